@@ -70,11 +70,11 @@ public final class XianjingAction extends Action
 				
 				SignalTask task = new SignalTask();
 				GameState gameState = GameState.getInstance();
-			    task.scene = (VillageScene) Group.findChildAt(gameState.rootGroup, gameState.sceneName, false);
+			    task.scene = (VillageScene) Group.findChildAt(gameState.screens, gameState.sceneName, false);
 				task.callback = actionB;
 				Text commandName = new Text("tmeffect_xianjing");				
 				// Loaded through the scene host's assets rather than the global GameState assets.
-				task.actor = task.scene.host.assets.load(commandName, null);
+				task.actor = task.scene.host.pakCache.getPakByName(commandName, null);
 				task.target = new Point2();
 				task.target.x = task.scene.mapView.left;
 				task.target.y = task.scene.mapView.top;

@@ -146,17 +146,20 @@ public final class GameState extends Actor {
       this.moreApps = new MoreAppsCache();
       this.guide = new GuideController();
       this.imageCache = new ImageLoader();
+      // before the land manager: its slot registry reads the keys
+      this.configKeys = new ConfigKeys();
       this.buildingsCache = new LandManager();
       this.massFight = new MassFight();
+      this.chat = new app.social.store.ObjectStore();
       this.clock = new GameClock();
       this.timeZoneOffset = DateTime.timezoneOffsetHours();
-      this.configKeys = new ConfigKeys();
       this.seeds = new JsonObject();
       this.sCodeState = new SCodeState();
       this.invite = new InviteCode();
       this.random = new LcgRandom();
       this.nameTable = new NameTable();
       this.rewardSchedule = new app.rewards.RewardSchedule();
+      this.escorts = new app.escort.data.EscortManager();
    }
 
    /**
@@ -168,6 +171,7 @@ public final class GameState extends Actor {
       this.seeds = tables;
       PakNames names = new PakNames();
       this.dungeonConfig.load(tables.getObject(names.dungeon));
+      this.bossState.load(tables.getObject(names.gboss));
    }
 
    /**
@@ -188,6 +192,24 @@ public final class GameState extends Actor {
       UiCache cache = new UiCache();
       cache.imageCache = this.imageCache;
       return cache;
+   }
+
+   /**
+    * The player's gold: attribute slot 0, the server's FBMoney (the costs paid in gold compare
+    * with it; addGold adds to it).
+    */
+   public int getGold() {
+      return this.player.attributes.get(0);
+   }
+
+   /**
+    * Closes every popup over the front scene (child 0 of screens), so the scene shows and takes
+    * input again; the bot tasks call it when a popup still blocks them after 30 ticks.
+    */
+   public void refreshDisplays() {
+      for (int i = this.screens.children.size() - 1; i > 0; i--) {
+         this.screens.removeChild((app.ui.Widget) this.screens.children.get(i), null);
+      }
    }
 
    /**
@@ -367,6 +389,8 @@ public final class GameState extends Actor {
 	public Text placeholder3 = new Text("$3");
 	// Which activities are open; quest rewards of type 10 switch them on.
 	public app.village.data2.ActivityConfig activityConfig = new app.village.data2.ActivityConfig();
+	// Draws the frame the guide tasks put around the control to press.
+	public app.bot.task.Highlighter highlighter = new app.bot.task.Highlighter();
 
 	/**
 	 * The player's level (the guide, the level goals and the level tables compare with it).
@@ -480,6 +504,17 @@ public final class GameState extends Actor {
 	public village.chat.model.ChatState chatState = new village.chat.model.ChatState();
 	// The village rank settings of the player card screen.
 	public village.state.VillageConfig villageConfig = new village.state.VillageConfig();
+	// Private messages: conversations, the message list, the page store and the new-chat count (made in create: its page store reads the game state).
+	public app.social.store.ObjectStore chat;
+	// The names the city list screen and the private message window take among the screens.
+	public Text rootId = new Text("cityScene");
+	public Text pmName = new Text("pmWindow");
+	// The city map: the nearby players (560/566 replies), the list's filter and the map options.
+	public app.config.ItemList nearby = new app.config.ItemList();
+	public app.pager.NearbyFilter filter = new app.pager.NearbyFilter();
+	public app.scene.state.MapOptions mapOptions = new app.scene.state.MapOptions();
+	// Set when the city map should reopen where it was left instead of on the player's position.
+	public boolean keepMapPosition;
 	// Part B
    // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
    public app.battle3.GameRecord gameRecord;
@@ -519,7 +554,7 @@ public final class GameState extends Actor {
    public app.gift.GiftCounter giftCounter;
    public m.aj.gift.GiftFormulaConfig formulaConfig;
    public app.pet.data2.PetManager petManager;
-   public com.game.artifact.ArtifactManager artifactManager;
+   public com.game.artifact.ArtifactManager artifacts;
    // The training options and the pet being trained.
    public app.pet.train.data.PetTrainData trainData;
    // Names (Widget.bounds) the pet screens and panels go by, so they can be found in the tree.
@@ -533,7 +568,7 @@ public final class GameState extends Actor {
       this.giftCounter = new app.gift.GiftCounter();
       this.formulaConfig = new m.aj.gift.GiftFormulaConfig();
       this.petManager = new app.pet.data2.PetManager();
-      this.artifactManager = new com.game.artifact.ArtifactManager();
+      this.artifacts = new com.game.artifact.ArtifactManager();
       this.trainData = new app.pet.train.data.PetTrainData();
    }
 	// Part G2
@@ -543,6 +578,15 @@ public final class GameState extends Actor {
 	public game.floor.data.FloorData floorData = new game.floor.data.FloorData();
 	// the name the map scene takes among the screens, so that its events find it again
 	public Text sceneName = new Text("mapScene");
+	// Part X2
+	// world activities: the world boss (enter/start replies fill it), the escort counters and
+	// npc rewards, mining, the magic space cells and npcs, and the trade runs
+	public app.boss.fight.BossState bossState = new app.boss.fight.BossState();
+	// (its constructor reads GameState.getInstance(), so it cannot be built while GameState is)
+	public app.escort.data.EscortManager escorts;
+	public m.bd.mine.MineData mineData = new m.bd.mine.MineData();
+	public m.au.magicspace.MagicSpaceData magicSpace = new m.au.magicspace.MagicSpaceData();
+	public app.trade.TradeState trade = new app.trade.TradeState();
 
 	// Part V
 	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.
@@ -576,6 +620,13 @@ public final class GameState extends Actor {
 	public app.exchange.ExchangeRate exchangeRate = new app.exchange.ExchangeRate();
 	public app.shop.product.ProductCatalog catalog = new app.shop.product.ProductCatalog();
 	public Text placeholder4 = new Text("$4");
+	// the login reward of the day (village2 scene) and the login reward days with the currency packs
+	public app.village.VillageData loginReward = new app.village.VillageData();
+	public app.shop.product.DailyLoginRewards loginRewards = new app.shop.product.DailyLoginRewards();
+	// the rewards waiting to be collected (collect screen; active while the list is up)
+	public m.bp.rewards.RewardList rewardState = new m.bp.rewards.RewardList();
+	// end of the daily targets' day (server seconds): the targets count while it is ahead
+	public int dayEndTime;
 
 	/**
 	 * The player's "yellow" points, which the exchange screen turns into gold (slot 18 of the
@@ -603,6 +654,15 @@ public final class GameState extends Actor {
 	public m.ay.meditation.MeditationData meditation = new m.ay.meditation.MeditationData();
 	public m.ad.fruit.FruitState fruitState = new m.ad.fruit.FruitState();
 	public app.lottery.model.LotteryState lottery = new app.lottery.model.LotteryState();
+	// The catch-the-cat event: lives, energy, keys, time windows and the board under way.
+	public game.catchcat.data.GameData gameData = new game.catchcat.data.GameData();
+	// The festival config's catch-the-cat and New Year greeting settings (RewardConfig.parse).
+	public app.catchcat.CatchCatConfig catchCatConfig = new app.catchcat.CatchCatConfig();
+	public app.newyear.BaiNianConfig baiNianConfig = new app.newyear.BaiNianConfig();
+	// The gacha: its three options, the free draws and the draw log (GachaPanel.loadGacha).
+	public app.gacha.GachaPanel gachaData = new app.gacha.GachaPanel();
+	// The God of Wealth reel: draws, costs, event length and its winners' history.
+	public game.village.FortuneData fortune = new game.village.FortuneData();
 
 	// Part Y2
 	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.
@@ -633,4 +693,17 @@ public final class GameState extends Actor {
 		this.pendingId = id;
 		this.pendingDialog = text;
 	}
+
+	// Part Y1
+	// The gem machine's fourteen slots, its counts and the records waiting to be shown.
+	public app.gem.slot.GemSlots gemSlots = new app.gem.slot.GemSlots();
+	// The gem tables and the player's gem bag.
+	public game.gem.GemInventory gems = new game.gem.GemInventory();
+	// Contract templates and the pets' owned contracts.
+	public game.contract.ContractManager contracts = new game.contract.ContractManager();
+	// Technologies, their levels and the one being upgraded.
+	public m.by.tech.TechTable techTable = new m.by.tech.TechTable();
+	// Part G1
+	// the treasure hunt: the map tables, the player's enter counts and sweeps, and the tile map walked now
+	public app.treasure.TreasureState treasure = new app.treasure.TreasureState();
 }

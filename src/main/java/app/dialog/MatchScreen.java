@@ -87,7 +87,7 @@ public final class MatchScreen extends Widget
         // Layout coordinates are shorts, so origins outside the short range would wrap.
         canvas.posX = (short) MatchScreen.originX(this);
         canvas.posY = (short) MatchScreen.originY(this);
-        canvas.alpha = Canvas2.blendColor(opacity, pointerState);
+        canvas.alpha = Canvas2.blend(opacity, pointerState);
         canvas.draw(g);
     }
 

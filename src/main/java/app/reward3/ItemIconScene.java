@@ -78,7 +78,7 @@ public final class ItemIconScene extends TileCell {
         Text base = new Text("tmicon");
         // The icon file name is "tmicon" followed by the map id.
         Text fileName = base.append(slot.item.id);
-        panel.effect = game.assets.load(fileName, null);
+        panel.effect = game.pakCache.getPakByName(fileName, null);
         // Hidden until draw() sees the icon stage loaded, so a half-loaded icon is never drawn.
         panel.visible = false;
         iconLoaded = false;
@@ -110,7 +110,7 @@ public final class ItemIconScene extends TileCell {
             // image, then switched back to 53.
             scene.resourceId = 52;
             IndexedElement slot2 = (IndexedElement) scene.runTasks().getChild(6);
-            if (game.treasure.clearedIds.indexOf(slot.item.id) >= 0) {
+            if (game.treasure.sweepQueue.indexOf(slot.item.id) >= 0) {
                 slot2.resourceIndex = 56;
             } else {
                 slot2.resourceIndex = 55;

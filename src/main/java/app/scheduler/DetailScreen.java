@@ -85,7 +85,7 @@ public final class DetailScreen extends TileCell {
         this.context.posY = (short) originY(this);
         this.context.width2 = (short) this.width;
         this.context.height2 = (short) this.height;
-        this.context.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.context.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // Rebuilds only when the pet, the slot kind, or the template revision changes. This keeps
         // text and animation setup out of the per-frame path.
@@ -116,7 +116,7 @@ public final class DetailScreen extends TileCell {
 
             // At 100 or more stars the star row is hidden and the counter too. Otherwise the
             // counter is hidden for status 1.
-            if (this.current.pet.getStars() < 100) {
+            if (this.current.pet.getStarLevel() < 100) {
                 this.counter.visible = MathUtil.notEqual(this.current.pet.status, 1);
             } else {
                 this.counter.visible = false;
@@ -208,21 +208,21 @@ public final class DetailScreen extends TileCell {
                 // category number minus 1. For example, level 105 shows as 4.
                 ui.setShiftedText(Text.valueOf(this.current.pet.template.rank - 1), '0');
             }
-            this.header.effect = game.effects.get(
-                    this.current.pet.template.typeId, null);
+            this.header.effect = game.pakCache.getPakByName(
+                    this.current.pet.template.id, null);
             // Kept hidden until draw sees the new animation loaded.
             this.header.visible = false;
 
             {
                 TiledImageLayer cc = (TiledImageLayer) this.context.findById(4);
                 cc.primary = game.petNames.get(
-                        this.current.pet.template.typeId);
+                        this.current.pet.template.id);
                 cc.secondary = game.rankNames.get(
                         this.current.pet.template.rank);
 
                 TextLayer ui = (TextLayer) this.context.findById(5);
                 {
-                    int q = this.current.pet.getStars();
+                    int q = this.current.pet.getStarLevel();
                     if (q < 100) {
                         // one star glyph per point
                         Text sb = new Text();

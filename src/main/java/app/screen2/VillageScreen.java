@@ -1,5 +1,6 @@
 package app.screen2;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 
 import app.dialog.PagedList;
@@ -65,7 +66,7 @@ public void addChild(Widget item, Action task) {
 @Override
 public void draw(Canvas2 $) {
     // Combines own and parent opacity so fades of the parent also reach this layout.
-    int alpha = Canvas2.scaleFactor(opacity, pointerState);
+    int alpha = Canvas2.blend(opacity, pointerState);
 	villageState.posX = (short) Widget.originX(this);
 	villageState.posY = (short) Widget.originY(this);
     villageState.alpha = alpha;
@@ -83,7 +84,7 @@ public void runTasks() {
 	        game.sound.play(0);
 	        FadeAction fadeAction = new FadeAction();
 	        FadeAction.start(fadeAction, this, true, 6, 255, 0);
-	        dialogs.show(this, fadeAction);
+	        DialogManager.show(this, fadeAction);
 		    break;
 		default:
 		    break;

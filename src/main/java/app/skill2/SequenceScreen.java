@@ -1,5 +1,6 @@
 package app.skill2;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.GameState;
 import app.layout2.LayoutNode;
@@ -29,7 +30,7 @@ public final class SequenceScreen extends Group {
     public LayoutNode layout;
 
     public SequenceScreen() {
-        game.guildInfo.load();
+        game.pakCache.pushLayer();
         this.uiCache = game.createUiCache();
     }
 
@@ -39,7 +40,7 @@ public final class SequenceScreen extends Group {
     public void draw(Canvas2 canvas) {
         this.layout.posX = (short) Widget.originX(this);
         this.layout.posY = (short) Widget.originY(this);
-        this.layout.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         this.layout.draw(canvas);
         drawChildren(this, canvas);
@@ -51,7 +52,7 @@ public final class SequenceScreen extends Group {
         int tag = this.layout.renderFrame();
         switch (tag) {
             case 7: {
-                game.audio.play(0);
+                game.sound.play(0);
                 FadeAction localAction3 = new FadeAction();
                 FadeAction.start(localAction3, this, true, 6, 255, 0);
                 DialogManager.show(this, localAction3);
@@ -199,7 +200,7 @@ public final class SequenceScreen extends Group {
         // `target` with null.
         this.uiCache.clear();
         updateChildren(this);
-        game.guildInfo.unload();
+        game.pakCache.popLayer();
         if (this.target != null) {
             this.target.onComplete(null);
         }

@@ -92,7 +92,7 @@ public final class MonthCardScene extends Widget
 			ad2 = ad1.formatWith(ad2);
 			break;
 		}
-		Product product = this.game.shop.currentProduct();
+		Product product = this.game.catalog.findCardProduct();
 		Text ad3 = Text.valueOf(product.fbMoney);
 		// The product's price and currency amount are placed into the text shown on panel child 8.
 		Text ad4 = ad2.replace((this.game.placeholder1), (product.price)).replace((this.game.placeholder2), ad3);
@@ -110,7 +110,7 @@ public final class MonthCardScene extends Widget
 	{
 		LayoutNode p = this.panel;
 		// Alpha is worked out each frame, so fades and pointer state show up at once.
-		int alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+		int alpha = Canvas2.blend(this.opacity, this.pointerState);
 		p.posX = (short) originX(this);
 		p.posY = (short) originY(this);
 		p.alpha = alpha;
@@ -126,14 +126,14 @@ public final class MonthCardScene extends Widget
 		switch(st)
 		{
 		case 0x2d:
-			this.game.audio.stopSound(0);
+			this.game.sound.play(0);
 			this.openPopup();
 			break;
 		case 0x36:
 			
 			{
-				this.game.audio.stopSound(0);
-				Product product = this.game.shop.currentProduct();
+				this.game.sound.play(0);
+				Product product = this.game.catalog.findCardProduct();
 				// Zones 0, 9 and 29 check the store and days left before buying; all other zones
 				// buy at once.
 				switch(this.game.zoneId)

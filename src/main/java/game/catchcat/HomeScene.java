@@ -26,8 +26,7 @@ import app.sprite.Sprite;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
-import game.catchcat.config.SceneConfig;
-import game.catchcat.data.Strings;
+import app.scene.SceneConfig;
 
 /**
  * Home screen of the catch-cat event. It shows lives and energy, the event and reward windows, and
@@ -45,6 +44,10 @@ public final class HomeScene extends Scene {
    public GroupElement tipButton;
    public GroupElement bonusButton;
    public GroupElement eventButton;
+   // The running state and the one queued for the next tick (-1: none); tapCount (reset by reply 10500).
+   public int state;
+   public int nextState = -1;
+   public int tapCount;
    public Sprite backgroundImage = null;
 
    @Override
@@ -106,9 +109,9 @@ public final class HomeScene extends Scene {
                this.eventButton.visible = false;
                this.bonusButton.visible = false;
                int now = game.clock.now();
-               // The event and bonus buttons appear only strictly inside the activeMin..activeMax
+               // The event and bonus buttons appear only strictly inside the catchStart..catchEnd
                // window. The bonus button also needs zero energy and at least one key.
-               if (now > game.gameData.activeMin && now < game.gameData.activeMax) {
+               if (now > game.catchCatConfig.catchStart && now < game.catchCatConfig.catchEnd) {
                   this.eventButton.visible = true;
                   if (game.gameData.energy == 0 && game.gameData.keys > 0) {
                      this.bonusButton.visible = true;
@@ -116,17 +119,17 @@ public final class HomeScene extends Scene {
                }
 
                this.tipButton.visible = false;
-               if (now > game.gameData.rewardMin && now < game.gameData.rewardMax) {
+               if (now > game.catchCatConfig.exchangeStart && now < game.catchCatConfig.exchangeEnd) {
                   this.tipButton.visible = true;
                }
 
                this.mainLayer.posX = (short)Widget.originX(this);
                this.mainLayer.posY = (short)Widget.originY(this);
-               this.mainLayer.alpha = Canvas2.colorOf(this.opacity, this.pointerState);
+               this.mainLayer.alpha = Canvas2.blend(this.opacity, this.pointerState);
                this.mainLayer.draw(canvas);
                this.overlayLayer.posX = (short)Widget.originX(this);
                this.overlayLayer.posY = (short)Widget.originY(this);
-               this.overlayLayer.alpha = Canvas2.colorOf(this.opacity, this.pointerState);
+               this.overlayLayer.alpha = Canvas2.blend(this.opacity, this.pointerState);
                this.overlayLayer.draw(canvas);
             default:
                Group.drawChildren(this, canvas);
@@ -145,7 +148,7 @@ public final class HomeScene extends Scene {
       if (!this.initialized) {
          this.initialized = true;
          game.uiCache.load();
-         this.stage = game.createLayout();
+         this.stage = game.createUiCache();
          this.stage.loadScreen(158, -1);
          this.mainLayer = this.stage.createView(158);
          this.mainLayer.width2 = (short)this.screenX;
@@ -164,52 +167,52 @@ public final class HomeScene extends Scene {
          this.overlayLayer.findById(10).visible = false;
          this.overlayLayer.findById(13).visible = false;
          this.villageLabel = (AnimatedLayer)this.mainLayer.findById(6);
-         this.villageLabel.name = game.gameData.petLabel;
+         this.villageLabel.name = game.catchCatConfig.desc;
          // Each date value is padded before parsing, then its month (0-based, hence + 1) and day
          // are substituted into the label's template keys.
-         DateValue date = DateValue.parse(Text.valueOf(game.gameData.activeMin).pad("000"));
+         DateValue date = DateValue.parse(Text.valueOf(game.catchCatConfig.catchStart).pad("000"));
          date.setTime(DateValue.now());
          Text result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.keyLevel, result);
          result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.keyLevelDay, result);
-         date = DateValue.parse(Text.valueOf(game.gameData.activeMax).pad("000"));
+         date = DateValue.parse(Text.valueOf(game.catchCatConfig.catchEnd).pad("000"));
          date.setTime(DateValue.now());
          result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.keyActiveLevel, result);
          result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.keyActiveDay, result);
-         date = DateValue.parse(Text.valueOf(game.gameData.rewardMin).pad("000"));
+         date = DateValue.parse(Text.valueOf(game.catchCatConfig.exchangeStart).pad("000"));
          date.setTime(DateValue.now());
          result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardLevel, result);
          result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardDay, result);
-         date = DateValue.parse(Text.valueOf(game.gameData.rewardMax).pad("000"));
+         date = DateValue.parse(Text.valueOf(game.catchCatConfig.exchangeEnd).pad("000"));
          date.setTime(DateValue.now());
          result = Text.valueOf(date.getMonthIndex() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardMaxLevel, result);
          result = Text.valueOf(date.getDayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardMaxDay, result);
          // playSeconds is shown in whole minutes, truncated.
-         result = Text.valueOf(game.gameData.playSeconds / 60);
+         result = Text.valueOf(game.catchCatConfig.duration / 60);
          this.villageLabel.name = this.villageLabel.name.replace(game.keyMinutes, result);
          Text placeholder = new Text("$A");
-         Text petName = game.names.get(game.gameData.petId);
+         Text petName = game.names.get(game.catchCatConfig.exchangePet);
          this.villageLabel.name = this.villageLabel.name.replace(placeholder, petName);
          // state 1 draws nothing until the info request's callback moves the scene on. The request
          // id is 10500.
          this.nextState = 1;
          VillageRewardHandler infoCallback = new VillageRewardHandler();
          infoCallback.petState = this;
-         SceneConfig config = game.sceneRegistry.config;
+         SceneConfig config = game.session.plantModule;
          GameState instance = GameState.getInstance();
          Text parcel = new Text("villagecp");
          Text service = new Text("mg_catchcat");
          Text method = new Text("getInfo");
          JsonObject payload = new JsonObject();
          AppState props = AppState.getInstance();
-         instance.sceneLauncher.launch(props.baseUrl, parcel, service, method, 10500, payload, false, true, true, infoCallback);
+         instance.session.send(props.baseUrl, parcel, service, method, 10500, payload, false, true, true, infoCallback);
       }
 
       Group.layoutChildren(this);
@@ -229,7 +232,7 @@ public final class HomeScene extends Scene {
                      // Starting a round costs energy. With none left it shows a message instead.
                      if (game.gameData.energy <= 0) {
                         game.sound.play(13);
-                        msgKey = Strings.getString(404802);
+                        msgKey = game.nameTable.nameOf(404802);
                         MatchScreen popup = new MatchScreen();
                         popup.castSpell(msgKey, 6, 1, null);
                      } else {
@@ -240,14 +243,14 @@ public final class HomeScene extends Scene {
                            CatchCatScreen screen = new CatchCatScreen();
                            screen.init();
                         } else {
-                           SceneConfig config = game.sceneRegistry.config;
+                           SceneConfig config = game.session.plantModule;
                            GameState instance = GameState.getInstance();
                            Text parcel = new Text("villagecp");
                            Text service = new Text("mg_catchcat");
                            Text method = new Text("catch");
                            JsonObject payload = new JsonObject();
                            AppState props = AppState.getInstance();
-                           instance.sceneLauncher.launch(props.baseUrl, parcel, service, method, 10502, payload, true, true, true, null);
+                           instance.session.send(props.baseUrl, parcel, service, method, 10502, payload, true, true, true, null);
                         }
                      }
                      break;
@@ -257,9 +260,9 @@ public final class HomeScene extends Scene {
                      if (game.gameData.keys > 0) {
                         game.sound.play(0);
                         Text levelName = Text.valueOf(game.gameData.levelId);
-                        msgKey = Strings.getString(404808).replace(game.keyLevel, levelName);
+                        msgKey = game.nameTable.nameOf(404808).replace(game.keyLevel, levelName);
                         GameDialog dialog = new GameDialog();
-                        Text title = Strings.getString(404813);
+                        Text title = game.nameTable.nameOf(404813);
                         VillageStepRunner callback = new VillageStepRunner();
                         callback.init(null, 2);
                         dialog.showWithListeners(title, msgKey, 6, callback, null);
@@ -270,7 +273,7 @@ public final class HomeScene extends Scene {
                      // An exchange needs lives, and it is allowed only once, while exchanged is 0.
                      // An empty inventory leads to the purchase flow instead of the request.
                      if (game.gameData.lives == 0) {
-                        msgKey = Strings.getString(404812);
+                        msgKey = game.nameTable.nameOf(404812);
                         MatchScreen popup = new MatchScreen();
                         popup.castSpell(msgKey, 6, 1, null);
                      } else if (game.gameData.exchanged == 0) {
@@ -280,7 +283,7 @@ public final class HomeScene extends Scene {
                         } else {
                            VillageRewardHandler callback = new VillageRewardHandler();
                            callback.petState = this;
-                           SceneConfig config = game.sceneRegistry.config;
+                           SceneConfig config = game.session.plantModule;
                            GameState instance = GameState.getInstance();
                            // The first two Text arguments here are named the other way round from
                            // the other calls. The values passed in each position match those
@@ -290,10 +293,10 @@ public final class HomeScene extends Scene {
                            Text method = new Text("exchange");
                            JsonObject payload = new JsonObject();
                            AppState props = AppState.getInstance();
-                           instance.sceneLauncher.launch(props.baseUrl, service, parcel, method, 10505, payload, true, true, true, callback);
+                           instance.session.send(props.baseUrl, service, parcel, method, 10505, payload, true, true, true, callback);
                         }
                      } else {
-                        msgKey = Strings.getString(404811);
+                        msgKey = game.nameTable.nameOf(404811);
                         MatchScreen popup = new MatchScreen();
                         popup.castSpell(msgKey, 6, 1, null);
                      }

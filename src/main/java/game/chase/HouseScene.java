@@ -86,7 +86,7 @@ public final class HouseScene extends Scene {
 	public LayoutNode				overlay;
 
 	public HouseScene() {
-		game.resources.beginScene();
+		game.pakCache.pushLayer();
 
 		style = game.sceneStyle;
 
@@ -162,8 +162,8 @@ public final class HouseScene extends Scene {
 		couple.pet = this;
 		couple.slot = curIndex;
 
-		couple.maleSprite = game.resources.load(selectedPet.kind.id, null);
-		couple.femaleSprite = game.resources.load(new Text("lovepetface"), null);
+		couple.maleSprite = game.pakCache.getPakByName(selectedPet.kind.id, null);
+		couple.femaleSprite = game.pakCache.getPakByName(new Text("lovepetface"), null);
 		couple.pointer = layer.computeRect(10);
 		couple.baseY = couple.pointer.y + couple.pointer.height;
 		couple.bounds14 = layer.computeRect(7);
@@ -283,7 +283,7 @@ public final class HouseScene extends Scene {
 			statusBar = layer.findById(53);
 
 			houseSprite = (NestedEffectLayer) layer.findById(7);
-			houseSprite.effect = game.resources.load(new Text("loveHouse"), null);
+			houseSprite.effect = game.pakCache.getPakByName(new Text("loveHouse"), null);
 			houseSprite.visible = false;
 
 			scrollX = playArea.x + (playArea.width >> 1) - (itemWidth >> 1);
@@ -1008,7 +1008,7 @@ public final class HouseScene extends Scene {
 	public final void update() {
 		sceneManager.clear();
 		Group.updateChildren(this);
-		game.resources.endScene();
+		game.pakCache.popLayer();
 
 		if (pendingScreen != null) {
 			pendingScreen.onComplete(null);

@@ -56,7 +56,7 @@ public final class HomeScreen extends Scene {
 
     public HomeScreen() {
         GameState instance = GameState.getInstance();
-        instance.resources.retain();
+        instance.pakCache.pushLayer();
         this.renderer = instance.createUiCache();
     }
 
@@ -108,7 +108,7 @@ public final class HomeScreen extends Scene {
 
         this.renderer.clear();
         Group.updateChildren(this);
-        game.resources.release();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class HomeScreen extends Scene {
     public final void draw(Canvas2 canvas) {
         this.stage.posX = (short)Widget.originX(this);
         this.stage.posY = (short)Widget.originY(this);
-        this.stage.alpha = Canvas2.mixAlpha(opacity, pointerState);
+        this.stage.alpha = Canvas2.blend(opacity, pointerState);
         if(this.timerLabel != null) {
             int clockTime = game.clock.now();
             ArenaEvent event = game.arenaEvent;
@@ -197,7 +197,7 @@ public final class HomeScreen extends Scene {
             this.timerLabel = (TiledImageLayer)this.stage.findById(12);
             this.infoPanel = (NestedEffectLayer)this.stage.findById(33);
             this.infoPanel.visible = false;
-            this.infoPanel.effect = game.resources.loadEffect(game.arenaEvent.backgroundName, null);
+            this.infoPanel.effect = game.pakCache.getPakByName(game.arenaEvent.backgroundName, null);
             ((AnimatedLayer)this.stage.findById(13)).visible = false;
         }
 

@@ -1,6 +1,7 @@
 package app.ability.view;
 
 import app.anim.FadeAction;
+import app.dialog.DialogManager;
 import app.config.GameState;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
@@ -51,7 +52,7 @@ public final class AbilityView extends Widget {
     public final void draw(Canvas2 ctx) {
         this.state.posX = (short)originX(this);
         this.state.posY = (short)originY(this);
-        this.state.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        this.state.alpha = Canvas2.blend(opacity, pointerState);
         this.backup.alpha = this.state.alpha;
 
         this.backup.draw(ctx);

@@ -240,7 +240,7 @@ public final class ArenaScreen extends Scene {
     public final void runTasks() {
         if (!initialized) {
             initialized = true;
-            game.effects.acquire();
+            game.pakCache.pushLayer();
             parentScene = game.activeScene;
             stage = game.createUiCache();
 
@@ -255,7 +255,7 @@ public final class ArenaScreen extends Scene {
             scene.setBounds(0, 0, screenX, screenY);
 
             mapView = (NestedEffectLayer) scene.findById(3);
-            mapView.effect = game.effects.load(522, null);
+            mapView.effect = game.pakCache.getPakById(522, null);
             mapView.visible = false;
 
             mapCanvas = scene.computeRect(3);
@@ -474,7 +474,7 @@ public final class ArenaScreen extends Scene {
                             FruitText.getText(183388).replace(
                                 game.placeholder0, Text.valueOf(cost));
 
-                        int budget = game.player.purse.amount(0);
+                        int budget = game.player.attributes.get(0);
                         if (cost > budget) {
                             dialog.showSimple(buyTitle,
                                 buyBody.append(TextLookup.textFor(236532)),
@@ -593,12 +593,12 @@ public final class ArenaScreen extends Scene {
 
         Text body = PetTemplates.findPet(330630)
             .replace(game.placeholder0, Text.valueOf(cost));
-        int budget = game.player.purse.amount(0);
+        int budget = game.player.attributes.get(0);
 
         if (cost > budget) {
             Text msg = body.append(TextLookup.textFor(236532));
             dialog.showSimple(title, msg, 3, null);
-            new MatchScreen().attack(msg, 6, 1, null);
+            new MatchScreen().castSpell(msg, 6, 1, null);
         } else {
             dialog.showWithListeners(title, body, 3, cb, null);
         }
@@ -619,7 +619,7 @@ public final class ArenaScreen extends Scene {
 
         if (arenaData.overFightTimes <= 0) {
             Text msg = NameLookup.getName(43158);
-            new MatchScreen().attack(msg, 6, 1, null);
+            new MatchScreen().castSpell(msg, 6, 1, null);
             return;
         }
 
@@ -732,7 +732,7 @@ public final class ArenaScreen extends Scene {
         game.rankBadge.show(game.arena.data.awardIndex);
         stage.clear();
         Group.updateChildren(this);
-        game.effects.release();
+        game.pakCache.popLayer();
     }
 
     @Override

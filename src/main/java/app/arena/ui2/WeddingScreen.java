@@ -126,7 +126,7 @@ public final class WeddingScreen extends Scene {
                 }
                 sprite.posX = (short) Widget.originX(this);
                 sprite.posY = (short) Widget.originY(this);
-                sprite.alpha = Canvas2.mixAlpha(opacity, pointerState);
+                sprite.alpha = Canvas2.blend(opacity, pointerState);
                 sprite.draw(canvas);
             }
             Group.drawChildren(this, canvas);
@@ -153,7 +153,7 @@ public final class WeddingScreen extends Scene {
         canvas.clear();
         Group.updateChildren(this);
         // This release pairs with the retain done on the first runTasks.
-        host.sprites.release();
+        host.pakCache.popLayer();
     }
 
     @Override
@@ -175,10 +175,10 @@ public final class WeddingScreen extends Scene {
             // Refresh timing uses clock units; a new request is sent once now passes nextTick,
             // with waitTicks added each time.
             nextTick = host.clock.now();
-            host.sprites.retain();
+            host.pakCache.pushLayer();
             canvas = host.createUiCache();
             Text name = new Text("bg_jiehun");
-            portrait = host.sprites.load(name, null);
+            portrait = host.pakCache.getPakByName(name, null);
             {
                 canvas.loadScreen(159, -1);
                 sprite = canvas.createView(159);
@@ -218,7 +218,7 @@ public final class WeddingScreen extends Scene {
         }
         Group.layoutChildren(this);
         // Input and refresh are paused while the root screen has pending tasks.
-        if (!Widget.hasPending(host.rootScreen)) {
+        if (!Widget.hasPending(host.screens)) {
             if (ready5) {
                 // Periodically refresh the wedding info
                 if (Input.isActive()) {

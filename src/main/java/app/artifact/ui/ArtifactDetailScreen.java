@@ -126,7 +126,7 @@ public final class ArtifactDetailScreen extends Widget {
 
     // VIP flag check: show VIP-only elements based on VIP reward state
     GroupElement vipGroup = (GroupElement) scene.findById(0xc);
-    int vipRewardIndex = text.player.stats.get(0xc);
+    int vipRewardIndex = text.player.attributes.get(0xc);
     VipRewardItem vipReward = (VipRewardItem) text.vipTable.rewards.get(vipRewardIndex);
     // VipRewardItem counter at index 0x17 controls VIP-level group visibility
     boolean vipFlag = vipReward.counters.get(0x17) == 0 ? false : true;
@@ -199,7 +199,7 @@ public final class ArtifactDetailScreen extends Widget {
 
     scene.posX = (short) Widget.originX(this);
     scene.posY = (short) Widget.originY(this);
-    scene.alpha = Canvas2.combineAlpha(opacity, pointerState);
+    scene.alpha = Canvas2.blend(opacity, pointerState);
 
     // show different UI based on mode
     if (mode != 0) // busy: show status label, hide the action buttons
@@ -222,7 +222,7 @@ public final class ArtifactDetailScreen extends Widget {
       primaryButton.visible = true;
       cancelButton.visible = true;
 
-      int vipRewardIndex = text.player.stats.get(0xc);
+      int vipRewardIndex = text.player.attributes.get(0xc);
       VipRewardItem vipReward = (VipRewardItem) text.vipTable.rewards.get(vipRewardIndex);
       // the safe upgrade button needs this VIP reward
       if (vipReward.artifactsProtect) {
@@ -307,23 +307,23 @@ public final class ArtifactDetailScreen extends Widget {
             Actor ref = StatUpgrade.sharedActor;
             Text rangeFormat = ArtifactText.get(460980);
             Text value = Text.valueOf(statDlg.game.artifactData.attackRange);
-            attackElem.image = rangeFormat.replace(statDlg.game.valueToken, value);
+            attackElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             TiledImageLayer defenseElem = (TiledImageLayer) statDlg.page.findById(8);
             value = Text.valueOf(statDlg.game.artifactData.defenseRange);
-            defenseElem.image = rangeFormat.replace(statDlg.game.valueToken, value);
+            defenseElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             TiledImageLayer hpElem = (TiledImageLayer) statDlg.page.findById(10);
             value = Text.valueOf(statDlg.game.artifactData.hpRange);
-            hpElem.image = rangeFormat.replace(statDlg.game.valueToken, value);
+            hpElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             TiledImageLayer attackBonusElem = (TiledImageLayer) statDlg.page.findById(7);
             rangeFormat = attackBonusElem.image;
             value = Text.valueOf(statDlg.game.artifactData.attackBonus);
-            attackBonusElem.image = rangeFormat.replace(statDlg.game.valueToken, value);
+            attackBonusElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             TiledImageLayer defenseBonusElem = (TiledImageLayer) statDlg.page.findById(9);
             value = Text.valueOf(statDlg.game.artifactData.defenseBonus);
-            defenseBonusElem.image = rangeFormat.replace(statDlg.game.valueToken, value);
+            defenseBonusElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             TiledImageLayer hpBonusElem = (TiledImageLayer) statDlg.page.findById(11);
             value = Text.valueOf(statDlg.game.artifactData.hpBonus);
-            hpBonusElem.image = rangeFormat.replace(statDlg.game.valueToken, value);
+            hpBonusElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             FadeAction fadeIn = new FadeAction();
             FadeAction.start(fadeIn, statDlg, false, 6, 0, 0xff);
             Widget.beginInteraction(statDlg, fadeIn, 0, 0, statDlg.screenX, statDlg.screenY);
@@ -385,7 +385,7 @@ public final class ArtifactDetailScreen extends Widget {
             h.setTarget(this, 3);
             Text msg = ArtifactText.get(460976);
             Text price = Text.valueOf(text.artifactData.safeUpgradeCost);
-            msg = msg.replace(text.valueToken, price);
+            msg = msg.replace(text.placeholder0, price);
             GameDialog dialog = new GameDialog();
             dialog.showWithListeners(text.lang.texts.safeUpgradeTitle, msg, 6, h, null);
           }
@@ -405,7 +405,7 @@ public final class ArtifactDetailScreen extends Widget {
             h.setTarget(this, 0);
             Text msg = ArtifactText.get(460971);
             Text price = Text.valueOf(text.artifactData.unlockCost);
-            msg = msg.replace(text.valueToken, price);
+            msg = msg.replace(text.placeholder0, price);
             GameDialog dialog = new GameDialog();
             dialog.showWithListeners(text.lang.texts.unlockTitle, msg, 6, h, null);
           }
@@ -439,7 +439,7 @@ public final class ArtifactDetailScreen extends Widget {
             h.setTarget(this, 2);
             Text msg = ArtifactText.get(460969);
             Text price = Text.valueOf(text.artifactData.refreshCost);
-            msg = msg.replace(text.valueToken, price);
+            msg = msg.replace(text.placeholder0, price);
             GameDialog dialog = new GameDialog();
             dialog.showWithListeners(text.lang.texts.refreshTitle, msg, 6, h, null);
           }
@@ -456,8 +456,8 @@ public final class ArtifactDetailScreen extends Widget {
   // ---- updateLabels: refresh all UI labels from current artifact state ----
   public final void updateLabels() {
     // read player resources
-    playerFood = text.player.stats.get(3);
-    playerWood = text.player.stats.get(7);
+    playerFood = text.player.attributes.get(3);
+    playerWood = text.player.attributes.get(7);
     // get current artifact level
     int currentLevel = artifact.getLevel();
 
@@ -631,7 +631,7 @@ public final class ArtifactDetailScreen extends Widget {
     Text sp =
         ArtifactText.get(460968);
     Text rateText = Text.valueOf(info.successRate);
-    levelUpElem.image = sp.replace(text.valueToken, rateText);
+    levelUpElem.image = sp.replace(text.placeholder0, rateText);
 
     TiledImageLayer hintElem = (TiledImageLayer) scene.findById(24);
     hintElem.image = ArtifactText.get(460977);
@@ -676,7 +676,7 @@ public final class ArtifactDetailScreen extends Widget {
     {
       if (this.safeMode == 1) {
         int safeCost = text.artifactData.safeUpgradeCost;
-        int balance = text.player.stats.get(0);
+        int balance = text.player.attributes.get(0);
         if (balance < safeCost) {
           MatchScreen dialog = new MatchScreen();
           dialog.castSpell(NameResolver.nameOf(22050), 6, 1, null);

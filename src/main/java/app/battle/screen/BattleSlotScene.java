@@ -109,7 +109,7 @@ public final class BattleSlotScene extends app.dialog.TileCell {
         this.layer.width2  = (short) this.screenX;
         this.layer.height2 = (short) this.screenY;
 
-        this.layer.alpha = app.mathutil.Canvas2.blendAlpha(opacity, this.pointerState);
+        this.layer.alpha = app.mathutil.Canvas2.blend(opacity, this.pointerState);
 
         // lastIndex caches what is shown: -1 for an empty slot, otherwise the pet id. onShow
         // reruns only when the item changes, so reused cells stay in sync.
@@ -168,7 +168,7 @@ public final class BattleSlotScene extends app.dialog.TileCell {
         this.layer.width2  = (short) this.screenX;
         this.layer.height2 = (short) this.screenY;
 
-        this.layer.alpha = app.mathutil.Canvas2.blendAlpha(opacity, this.pointerState);
+        this.layer.alpha = app.mathutil.Canvas2.blend(opacity, this.pointerState);
 
         // Only the frame and the effect are drawn in this mode; the labels are hidden.
         this.icon.visible        = false;
@@ -251,11 +251,11 @@ public final class BattleSlotScene extends app.dialog.TileCell {
             this.layer.resourceId = 5;
 
             // Rarity is 1-based, while the health label's glyph index starts at 0.
-            final Text iconIndex = Text.valueOf(target.template.rarity - 1);
+            final Text iconIndex = Text.valueOf(target.template.rank - 1);
             this.healthBar.setText(iconIndex);
 
             // The effect is replaced here; updateProgress places it once its sprite is ready.
-            this.progress.effect  = game.effects.load(this.target.template.artId, null);
+            this.progress.effect  = game.pakCache.getPakById(this.target.template.id, null);
 
             {
                 final Text level = Text.valueOf(this.target.getLevel());
@@ -266,7 +266,7 @@ public final class BattleSlotScene extends app.dialog.TileCell {
             {
                 {
                     // Evolution stage is 1-based and shown as a 0-based glyph.
-                    final Text level = Text.valueOf(this.target.template.evolution.stage - 1);
+                    final Text level = Text.valueOf(this.target.template.stage - 1);
                     this.levelLabel.setShiftedText(level, '0');
                 }
                 {

@@ -151,17 +151,17 @@ public final class BattleState extends TileCell {
         } else {
             id = this.state.stageData.index;
         }
-        this.gauge.effect = game.effects.getEffect(id, null);
+        this.gauge.effect = game.pakCache.getPakById(id, null);
         this.gauge.visible = false;
         TiledImageLayer avatar = (TiledImageLayer) this.view.findById(16);
         avatar.image = game.images.load(id);
         if (this.state.hasTeam()) {
             img.resourceIndex = 4;
-            avatar.originX = game.iconMapper.indexOf(this.state.team.iconId);
+            avatar.originX = game.iconMapper.indexOf(this.state.team.type);
             ((TiledImageLayer) this.view.findById(20)).image = Text.valueOf(1);
             NestedEffectLayer slotBadge = (NestedEffectLayer) this.view.findById(36);
             // The slot badge param is the slot minus 101, e.g. slot 103 gives 2.
-            int reputGold = state.team.slot - 101;
+            int reputGold = state.team.type - 101;
             slotBadge.effect.setParam(reputGold, 0);
             NestedEffectLayer rewardBadge = (NestedEffectLayer) this.view.findById(6);
             // The reward badge param is the reward count minus one.

@@ -68,8 +68,8 @@ public final class BossEffectTask extends Action {
         this.listener = listener;
         this.phase = sequence;
         app = GameState.getInstance();
-        scene = (VillageScene) Group.findChildAt(app.rootGroup, app.sceneIndex, false);
-        actor = scene.host.effects.load(new Text("tmeffect_qianxiBoss"), null);
+        scene = (VillageScene) Group.findChildAt(app.screens, app.sceneName, false);
+        actor = scene.host.pakCache.getPakByName(new Text("tmeffect_qianxiBoss"), null);
         this.centerX = centerY;
         this.centerY = centerX;
     }

@@ -86,14 +86,14 @@ public final class StarBurstTask extends Action {
                         int rx = game.random.nextInt(-10, 10) + x;
                         int ry = game.random.nextInt(-10, 10) + y;
                         TimedEffectTask particle = new TimedEffectTask();
-                        particle.init(null, game.effects.load(new Text("tmeffect_littlestar"), null), rx, ry, -1);
+                        particle.init(null, game.pakCache.getPakByName(new Text("tmeffect_littlestar"), null), rx, ry, -1);
                         Widget.addTask(scene, particle);
                     }
                     // Equality is required here: if duration were negative, step would start above
                     // it and this branch would never run.
                     if (step == duration) {
                         // move finished: update the map entry
-                        ItemEntry entry = (ItemEntry) game.cityView.map.entries.get(count);
+                        ItemEntry entry = (ItemEntry) game.treasure.grid.entries.getView(count);
                         // Copies the entry's Y into its X, exactly as the code is written.
                         entry.positionX = entry.positionY;
                         done = true;

@@ -42,18 +42,18 @@ public final class ShopTask extends Widget {
       // A highlight appears only once the step change has been applied. It is also held back while
       // this widget is detached or either root still has queued tasks, so it is never drawn over a
       // screen that is still changing.
-      if (this.height < 0 && !this.detached && !this.context.uiRoot.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
+      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !Widget.hasPending(this.context.screens)) {
          switch(this.width) {
             case 1:
                // Code 3004 is the building this sequence is about. The same code is checked in
                // steps 1 and 2 and when the sequence starts.
-               LandObject shop = this.context.buildingsCache.findByCode(3004);
+               LandObject shop = this.context.buildingsCache.findByType(3004);
                if (shop != null) {
                   return Group.getItemAt(this.context.screens, this.context.cityScreenId, shop.itemId);
                }
                break;
             case 2:
-               return Group.getItemAt(this.context.uiRoot, this.context.targetNodeName, 22);
+               return Group.getItemAt(this.context.screens, this.context.targetNodeName, 22);
             case 3:
                return Group.getItemAt(this.context.screens, this.context.villageNodeName, 13);
             case 4:
@@ -78,7 +78,7 @@ public final class ShopTask extends Widget {
    public final void update() {
       // When this runs, the listener passed to `StartShopTask` is told the sequence is complete.
       if (this.listener != null) {
-         this.listener.onComplete((Object)null);
+         this.listener.onComplete(null);
       }
 
    }
@@ -87,8 +87,8 @@ public final class ShopTask extends Widget {
    public final void draw(Canvas2 canvas) {
       Rect a = this.pickAction();
       if (a != null) {
-         int frame = Canvas2.frameIndexOf(this.frameTime, this.pointerState);
-         this.context.spriteRenderer.draw(canvas, a.x, a.y, a.width, a.height, frame);
+         int frame = Canvas2.blend(this.opacity, this.pointerState);
+         this.context.highlighter.drawFrame(canvas, a.x, a.y, a.width, a.height, frame);
       }
 
    }
@@ -105,7 +105,7 @@ public final class ShopTask extends Widget {
             case 0:
                // Step 0 centres the city view on the building once, on entry. If the building does
                // not exist, the whole sequence is dismissed.
-               LandObject shop = this.context.buildingsCache.findByCode(3004);
+               LandObject shop = this.context.buildingsCache.findByType(3004);
                if (shop != null) {
                   // The cast and call assume the city node is present whenever the building is
                   // found.
@@ -123,7 +123,7 @@ public final class ShopTask extends Widget {
             // Wait at least 3 frames so the camera move can settle. While any UI child is open,
             // stay on this step. At exactly frame 30 the displays are refreshed once.
             if (this.ticks > 2) {
-               if (this.context.uiRoot.children.size() > 0) {
+               if (this.context.screens.children.size() > 0) {
                   if (this.ticks == 30) {
                      this.context.refreshDisplays();
                   }
@@ -134,7 +134,7 @@ public final class ShopTask extends Widget {
             }
             break;
          case 1:
-            Widget homeOverlay = this.context.uiRoot.findChild(this.context.targetNodeName, true);
+            Widget homeOverlay = this.context.screens.findChild(this.context.targetNodeName, true);
             if (homeOverlay != null) {
                CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                // Test which building is under the centre of the overlay. For example, left 100
@@ -143,7 +143,7 @@ public final class ShopTask extends Widget {
                LandObject didntWork = scene.getBuildingAt(homeOverlay.left + homeOverlay.screenX / 2, homeOverlay.top + homeOverlay.screenY / 2);
                if (didntWork == null) {
                   this.height = 0;
-               } else if (didntWork.type.code == 3004) {
+               } else if (didntWork.type.id == 3004) {
                   this.height = 2;
                } else {
                   this.height = 0;
@@ -156,12 +156,12 @@ public final class ShopTask extends Widget {
             if (Group.findChildAt(this.context.screens, this.context.villageNodeName, true) != null) {
                this.height = 3;
             } else {
-               Widget overlay = this.context.uiRoot.findChild(this.context.targetNodeName, true);
+               Widget overlay = this.context.screens.findChild(this.context.targetNodeName, true);
                if (overlay != null) {
                   CityScene cityScene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                   if (cityScene != null) {
                      LandObject building = cityScene.getBuildingAt(overlay.left + overlay.screenX / 2, overlay.top + overlay.screenY / 2);
-                     if (building != null && building.type.code != 3004) {
+                     if (building != null && building.type.id != 3004) {
                         this.height = 0;
                      }
                   }
@@ -169,7 +169,7 @@ public final class ShopTask extends Widget {
             }
             break;
          case 3:
-            if (this.context.uiRoot.findChild(this.context.blockingPopupName, true) == null) {
+            if (this.context.screens.findChild(this.context.blockingPopupName, true) == null) {
                // Step 3 ends when stat 7 differs from `amount`, or when the blocking popup
                // appears.
                int current = this.context.profile.stats.get(7);

@@ -76,7 +76,7 @@ public final class VillageScreen extends TileCell {
                   int petId = this.petSlot.getPId();
                   // The lookup keys on the slot's pet id and needs an entry for it, or the get
                   // fails.
-                  int frame = this.game.petData.entries.get(petId).frameBase - 101;
+                  int frame = this.game.petData.petSlots.getPetById(petId).type - 101;
                   this.eggSprite.effect.setFrame(0, frame);
                }
 
@@ -125,7 +125,7 @@ public final class VillageScreen extends TileCell {
       this.hatchSprite = (NestedEffectLayer)this.renderer.findById(2);
       this.eggSprite = (NestedEffectLayer)this.renderer.findById(11);
       Text eggName = new Text("egg");
-      this.eggSprite.effect = this.game.effects.loadEffect(eggName, null);
+      this.eggSprite.effect = this.game.pakCache.getPakByName(eggName, null);
       this.eggSprite.loop = false;
       this.eggLabel = (TiledImageLayer)this.renderer.findById(12);
       this.renderer.resourceId = 7;

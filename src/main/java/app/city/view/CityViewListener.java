@@ -1,7 +1,7 @@
 package app.city.view;
 
 import app.action.GridTeleportAction;
-import app.city.treasure.action.Tile;
+import app.action.Action;
 import m.cc.b.editor.GridState;
 import m.cc.b.editor.InputScreen;
 
@@ -53,11 +53,11 @@ public final class CityViewListener extends Listener {
 		case 1:
 			GridState state_ = (GridState) result_;
 			int type_ = state_.level;
-			Tile s_ = this.owner.currentTile;
+			Action s_ = this.owner.currentTile;
 			// Changing the type builds a new tile and copies every field, sprites included, so its
 			// position and visuals carry over.
-			Tile t_ =
-					Tile.create(type_, s_.value);
+			Action t_ =
+					Action.create(type_, s_.value);
 			t_.owner = s_.owner;
 			t_.value = s_.value;
 			t_.cost = s_.cost;
@@ -65,7 +65,7 @@ public final class CityViewListener extends Listener {
 			t_.state = s_.state;
 			t_.target = s_.target;
 			t_.source = s_.source;
-			((ObjectList)this.owner.game.treasure.grid.rows.get(t_.range))
+			((ObjectList)this.owner.game.treasure.grid.tiles.get(t_.range))
 					.set(t_.cost, t_);
 			this.owner.currentTile = t_;
 			this.owner.currentTile.target.setFrame(this.owner.currentTile.type, 0);

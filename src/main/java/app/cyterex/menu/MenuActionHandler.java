@@ -37,18 +37,18 @@ public final class MenuActionHandler extends Listener {
          // any other index does nothing.
          switch(((HeatList)event).value) {
          case 1:
-            this.target.game.panels.openPanel(68, 1, true);
+            game.screens.setScene(68, 1, true);
             return;
          case 2:
             PetRoster roster = this.target.game.petData;
             ObjectList candidates = new ObjectList();
-            int count = roster.pets.pet.items.size();
+            int count = roster.pets.activePets.views.size();
 
             // Collects pets that are inactive and of grade 2 or lower; this list only decides
             // whether the form opens.
             for(int i = 0; i < count; ++i) {
-               Pet pet = (Pet)roster.pets.pet.get(i);
-               if(PetRoster.isInactive(pet) && pet.template.grade <= 2) {
+               Pet pet = (Pet)roster.pets.activePets.getView(i);
+               if(PetRoster.isInactive(pet) && pet.template.rank <= 2) {
                   candidates.add(pet);
                }
             }
@@ -100,11 +100,11 @@ public final class MenuActionHandler extends Listener {
 
             return;
          case 3:
-            this.target.game.panels.openPanel(65, 1, false);
+            game.screens.setScene(65, 1, false);
             return;
          case 4:
             // Opens the vein form only when the roster has pets, with no pet preselected.
-            if(this.target.game.petData.listPets().size() > 0) {
+            if(this.target.game.petData.getActivePets().size() > 0) {
                (new CyteRexForm()).openWith((Pet)null);
             } else {
                Text message = VeinTexts.getText(494063);

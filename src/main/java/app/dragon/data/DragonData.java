@@ -34,6 +34,8 @@ public final class DragonData extends Actor {
     public int shopRefreshFb;
     public int shopRefreshAddFb;
     public boolean pendingSave;
+    // Whether the door world intro has been shown (this run); the first visit shows it.
+    public boolean introPlayed;
 
     public DragonData() {
         items = new ObjectList();
@@ -150,7 +152,7 @@ public final class DragonData extends Actor {
                     key = Text.valueOf(v.id);
                     this.venations.add(v);
                 }
-                GfGuild g = new GfGuild();
+                EntryComparator g = new EntryComparator();
                 // Venations are sorted after all entries are added.
                 ViewSorter.sort(this.venations, g, false);
             }

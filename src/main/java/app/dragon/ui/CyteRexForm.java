@@ -73,7 +73,7 @@ public final class CyteRexForm extends Group {
 
 	@Override
 	public final void draw(Canvas2 arg1) {
-		int f = Canvas2.fit(opacity,pointerState);
+		int f = Canvas2.blend(opacity,pointerState);
 		layout.posX=(short) Widget.originX(this);
 		layout.posY=(short) Widget.originY(this);
 		layout.alpha = f;

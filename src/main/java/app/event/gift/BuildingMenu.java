@@ -1,5 +1,6 @@
 package app.event.gift;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.breeding.screen.BreedingScreen2;
 import app.layout2.LayoutNode;
@@ -22,8 +23,8 @@ public final class BuildingMenu extends Group {
     public LayoutNode scene;
 
     public BuildingMenu() {
-        game.guildInfo.init();
-        this.view = game.createCache();
+        game.pakCache.pushLayer();
+        this.view = game.createUiCache();
     }
 
     @Override
@@ -40,7 +41,7 @@ public final class BuildingMenu extends Group {
     public void update() {
         view.clear();
         Group.updateChildren(this);
-        game.guildInfo.release();
+        game.pakCache.popLayer();
         if (listener != null) {
             listener.onComplete(null);
         }
@@ -76,8 +77,8 @@ public final class BuildingMenu extends Group {
         Group.addChild(this, statsPanel, null);
         Widget.setBounds(statsPanel, statBounds.x, statBounds.y, statBounds.width, statBounds.height);
         TiledImageLayer nameLabel = (TiledImageLayer) scene.findById(39);
-        nameLabel.image = game.nameTable.nameOf(buildingInfo.template.nameId);
-        nameLabel.originX = game.metrics.getMetric(buildingInfo.template.originId);
+        nameLabel.image = game.nameTable.nameOf(buildingInfo.template.id);
+        nameLabel.originX = game.metrics.getMetric(buildingInfo.template.rank);
         int x = (screenX - scene.width2) / 2;
         int y = (screenY - scene.height2) / 2;
         scene.posX = (short) x;
@@ -91,7 +92,7 @@ public final class BuildingMenu extends Group {
     public void draw(Canvas2 g) {
         scene.posX = (short) Widget.originX(this);
         scene.posY = (short) Widget.originY(this);
-        scene.alpha = Canvas2.colorOf(opacity, pointerState);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
         scene.draw(g);
         Group.drawChildren(this, g);
     }
@@ -105,7 +106,7 @@ public final class BuildingMenu extends Group {
                 game.giftState.setState(0);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 6, 255, 0);
-                DialogManager.runFade(this, fade);
+                DialogManager.show(this, fade);
                 break;
             }
         }

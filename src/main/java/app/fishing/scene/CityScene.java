@@ -30,7 +30,7 @@ public final class CityScene extends Widget {
 		this.game = GameState.getInstance();
 		// Opens a resource scope that update() closes, so the two must stay paired over the
 		// scene's life.
-		this.game.resources.beginScope();
+		this.game.pakCache.pushLayer();
 		this.renderer = this.game.createUiCache();
 		this.renderer.loadScreen(136, -1);
 		this.layer = this.renderer.createView(136);
@@ -51,7 +51,7 @@ public final class CityScene extends Widget {
 	@Override
 	public final void update() {
 		this.renderer.clear();
-		this.game.resources.endScope();
+		this.game.pakCache.popLayer();
 	}
 
 	@Override
@@ -61,18 +61,18 @@ public final class CityScene extends Widget {
 
 	public final void showCity(Pet pet) {
 		HuntEntry hunt = pet.template;
-		int rank = hunt.category.rank;
+		int rank = hunt.rank;
 		int baseId = hunt.baseId;
 
 		villageSprite = (NestedEffectLayer) layer.findById(35);
-		villageSprite.effect = game.resources.getSprite(hunt.key, null);
+		villageSprite.effect = game.pakCache.getPakById(hunt.id, null);
 		// Kept hidden until draw() sees the sprite stage ready and fits it into slot 35.
 		villageSprite.visible = false;
 
 		AnimatedLayer cityName = (AnimatedLayer) layer.findById(42);
 		ColorPalette palette = game.mapView;
-		Text color = ColorPalette.getColorHex(hunt.grade);
-		cityName.name = game.nameTable.nameOf(hunt.key, color);
+		Text color = ColorPalette.getColorHex(hunt.rank);
+		cityName.name = game.nameTable.nameOf(hunt.id, color);
 
 		TextLayer lvlText = ((TextLayer) layer.findById(44));
 		int lvl = pet.getLevel();
@@ -82,7 +82,7 @@ public final class CityScene extends Widget {
 		TextLayer patternCont = (TextLayer) layer.findById(36);
 
 		// Grade and rank are shown one lower than stored, so a grade of 1 displays as 0.
-		starsCont.setShiftedText(Text.valueOf(hunt.grade - 1), '0');
+		starsCont.setShiftedText(Text.valueOf(hunt.rank - 1), '0');
 		starsReq.setShiftedText(Text.valueOf(rank - 1), '0');
 		// Base ids are shown offset by 101, so a base id of 103 displays as 2.
 		patternCont.setShiftedText(Text.valueOf(baseId - 101), '0');

@@ -9,7 +9,7 @@ import app.action.ui.ActionPanel;
 import app.anim.FadeAction;
 import app.arena.ranking.NameLookup;
 import app.arena.reward.ArenaRewardScreen;
-import app.camp.ui.VillagePanel;
+import app.scene7.VillagePanel;
 import app.city.ui.ActionHandler;
 import app.game.behavior.CityScene;
 import app.config.AppState;
@@ -19,7 +19,6 @@ import app.dialog.GameDialog;
 import app.dialog.ListView;
 import app.dialog.ScrollList;
 import app.widget.SliderView;
-import app.duel.net.DuelRequests;
 import app.reward.RewardLookup;
 import app.festival.FestivalAnimator;
 import app.festival.FestivalButtonHandler;
@@ -33,7 +32,7 @@ import app.battle.stage.StageStats;
 import app.exchange.ExchangeText;
 import app.village7.ExchangeScene;
 import app.village7.ExchangeSceneHandler;
-import app.fight.net.FightRequests;
+import app.request2.FightRequests;
 import app.model3.PlayerInfo;
 import village.flowerlog.FlowerLogActivity;
 import app.resource.StringTable;
@@ -56,6 +55,8 @@ import app.layout2.Label;
 import app.layout2.NameLabel;
 import app.layout2.NestedEffectLayer;
 import app.layout2.ProgressFrame;
+import app.layout2.TiledImageLayer;
+import app.layout2.LayoutNode;
 import app.lucky.wheel.LuckyWheelScreen;
 import app.mathutil.HeatList;
 import app.mathutil.DateTime;
@@ -66,12 +67,11 @@ import app.mathutil.UrlOpener;
 import app.mentor.MentorManager;
 import m.notice.ui.ServerNoticeForm;
 import app.payment2.PayManager;
-import app.pay.ui.channel.ChannelPayScreen;
+import app.scene.town.TownScene;
 import app.condition.QuestNode;
 import m.bx.quest.QuestComparator;
 import m.bx.quest.scene.QuestFinishScene;
 import m.bx.quest.scene.QuestProgressScene;
-import app.recharge.ui.RechargeScreen;
 import app.records.ui.RecordsScreen;
 import app.sdk.ForumSdkBridge;
 import app.settlement.view.SettlementScene;
@@ -93,7 +93,7 @@ import app.ui.Group;
 import app.ui.LayoutParams;
 import app.ui.Listener;
 import app.ui.Widget;
-import app.village.view.VillageScene;
+import app.scene.village.VillageScene;
 import app.session2.WeddingManager;
 import app.arena.ui2.WeddingPreviewScreen;
 import app.world.ui.map.WorldMapScreen;
@@ -131,10 +131,10 @@ public final class MessageHandler extends Listener {
                 this.instance.showTooltip(-1);
                 break;
             case 8:
-                if (this.instance.game.sdk.isReady()) {
-                    this.instance.game.sdk.openCenter();
+                if (this.instance.game.platform.isInitialized()) {
+                    this.instance.game.platform.enterPlatform();
                 } else {
-                    this.instance.game.toast = StringTable.getString(378775);
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 9:
@@ -184,7 +184,7 @@ public final class MessageHandler extends Listener {
                     questScene.list = new ScrollList();
                     questScene.list.scrollable = false;
                     ScrollList.init(questScene.list, false, quests, row, null);
-                    questScene.list.offset = 0;
+                    questScene.list.scrollPos = 0;
                     questScene.list.spacing = 0;
                 }
 
@@ -206,48 +206,48 @@ public final class MessageHandler extends Listener {
                 break;
             }
             case 23:
-                if (this.instance.game.sdk.isReady()) {
-                    this.instance.game.sdk.openCenter();
+                if (this.instance.game.platform.isInitialized()) {
+                    this.instance.game.platform.enterPlatform();
                 } else {
-                    this.instance.game.toast = StringTable.getString(378775);
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 24:
-                if (this.instance.game.sdk.isReady()) {
-                    this.instance.game.sdk.openCenter();
+                if (this.instance.game.platform.isInitialized()) {
+                    this.instance.game.platform.enterPlatform();
                 } else {
-                    this.instance.game.toast = StringTable.getString(378775);
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 25:
-                if (this.instance.game.sdk.isReady()) {
-                    this.instance.game.sdk.openCenter();
+                if (this.instance.game.platform.isInitialized()) {
+                    this.instance.game.platform.enterPlatform();
                 } else {
-                    this.instance.game.toast = StringTable.getString(378775);
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 26:
-                if (this.instance.game.sdk.isReady()) {
-                    this.instance.game.sdk.openCenter();
+                if (this.instance.game.platform.isInitialized()) {
+                    this.instance.game.platform.enterPlatform();
                 } else {
-                    this.instance.game.toast = StringTable.getString(378775);
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 29:
-                if (this.instance.game.sdk.isReady()) {
-                    this.instance.game.sdk.openSupport();
+                if (this.instance.game.platform.isInitialized()) {
+                    this.instance.game.platform.enterBBS();
                 } else {
-                    this.instance.game.toast = StringTable.getString(378775);
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 30:
-                if (!this.instance.game.sdk.isReady()) {
-                    this.instance.game.toast = StringTable.getString(378775);
+                if (!this.instance.game.platform.isInitialized()) {
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 31:
                 if (this.instance.game.channelCode == 12) {
-                    this.instance.game.sdk.openCenter();
+                    this.instance.game.platform.enterPlatform();
                 }
                 break;
             case 32:
@@ -275,13 +275,13 @@ public final class MessageHandler extends Listener {
                 this.instance.game.screens.setScene(42, 1, false);
                 break;
             case 38:
-                this.instance.game.sdk.openSupport();
+                this.instance.game.platform.enterBBS();
                 break;
             case 39:
-                if (this.instance.game.sdk.isReady()) {
-                    this.instance.game.sdk.openCenter();
+                if (this.instance.game.platform.isInitialized()) {
+                    this.instance.game.platform.enterPlatform();
                 } else {
-                    this.instance.game.toast = StringTable.getString(378775);
+                    this.instance.game.message = StringTable.getString(378775);
                 }
                 break;
             case 40:
@@ -293,7 +293,7 @@ public final class MessageHandler extends Listener {
             case 42: {
                 MenuClickListener clickListener = new MenuClickListener();
                 clickListener.menu = this.instance;
-                FightRequests fightRequests = this.instance.game.net.fight;
+                FightRequests fightRequests = this.instance.game.session.luckyModule;
                 FightRequests.requestFightInfo(clickListener);
                 break;
             }
@@ -335,27 +335,27 @@ public final class MessageHandler extends Listener {
                 break;
             case 1: {
                 ArenaRewardScreen rewardScreen = new ArenaRewardScreen();
-                rewardScreen.loader.load(88, -1);
-                rewardScreen.panel = rewardScreen.loader.inflate(88);
-                rewardScreen.panel.setBounds(0, 0, rewardScreen.screenX, rewardScreen.screenY);
-                rewardScreen.battleField = (NestedEffectLayer) rewardScreen.panel.getChild(10);
-                rewardScreen.effectBounds = rewardScreen.panel.getBounds(10);
-                rewardScreen.battleField.effect = rewardScreen.gameState.effects.create(522, null);
+                rewardScreen.timer.loadScreen(88, -1);
+                rewardScreen.stage = rewardScreen.timer.createView(88);
+                rewardScreen.stage.setBounds(0, 0, rewardScreen.screenX, rewardScreen.screenY);
+                rewardScreen.battleField = (NestedEffectLayer) rewardScreen.stage.findById(10);
+                rewardScreen.currentUnit = rewardScreen.stage.computeRect(10);
+                rewardScreen.battleField.effect = rewardScreen.gameRoot.pakCache.getPakById(522, null);
                 rewardScreen.battleField.visible = false;
                 rewardScreen.pendingDialog = null;
-                Text level = Text.valueOf(rewardScreen.gameState.player.stats.level);
-                Text rank = Text.valueOf(rewardScreen.gameState.player.stats.rank());
-                Text score = Text.valueOf(rewardScreen.gameState.player.stats.score());
-                ((AnimatedLayer) rewardScreen.panel.getChild(1)).name = NameLookup.getName(43157)
-                        .replace(rewardScreen.gameState.arg0, level)
-                        .replace(rewardScreen.gameState.arg1, rank)
-                        .replace(rewardScreen.gameState.arg2, score);
+                Text level = Text.valueOf(rewardScreen.gameRoot.player.stats.level);
+                Text rank = Text.valueOf(rewardScreen.gameRoot.player.stats.rank());
+                Text score = Text.valueOf(rewardScreen.gameRoot.player.stats.score());
+                ((AnimatedLayer) rewardScreen.stage.findById(1)).name = NameLookup.getName(43157)
+                        .replace(rewardScreen.gameRoot.placeholder0, level)
+                        .replace(rewardScreen.gameRoot.placeholder1, rank)
+                        .replace(rewardScreen.gameRoot.placeholder2, score);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, rewardScreen, false, 6, 0, 255);
                 Widget.beginInteraction(rewardScreen, fade,
-                        (rewardScreen.screenX - rewardScreen.panel.width2) / 2,
-                        (rewardScreen.screenY - rewardScreen.panel.height2) / 2,
-                        rewardScreen.panel.width2, rewardScreen.panel.height2);
+                        (rewardScreen.screenX - rewardScreen.stage.width2) / 2,
+                        (rewardScreen.screenY - rewardScreen.stage.height2) / 2,
+                        rewardScreen.stage.width2, rewardScreen.stage.height2);
                 break;
             }
             case 2:
@@ -380,7 +380,7 @@ public final class MessageHandler extends Listener {
                 ScrollList list = new ScrollList();
                 ScrollList.init(list, true, ladderScreen.game.ladder.entries, row, null);
                 list.spacing = 12;
-                list.offset = 0;
+                list.scrollPos = 0;
                 Widget.setBounds(list, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
                 Group.addChild(ladderScreen, list, null);
                 FadeAction fade = new FadeAction();
@@ -395,7 +395,7 @@ public final class MessageHandler extends Listener {
                 invasionScreen.game.invasion.reset();
                 invasionScreen.scene.load(96, -1);
                 invasionScreen.group = invasionScreen.scene.inflate(96);
-                invasionScreen.group.alignment = 0;
+                invasionScreen.group.resourceId = 0;
                 invasionScreen.group.setBounds(0, 0, invasionScreen.screenX, invasionScreen.screenY);
                 invasionScreen.iconBounds = invasionScreen.group.getBounds(2);
                 invasionScreen.barBounds = invasionScreen.group.getBounds(8);
@@ -433,7 +433,7 @@ public final class MessageHandler extends Listener {
                 row.setTemplate(row.loader.inflate(96), cellWidth);
                 invasionScreen.groupHolder = new ScrollList();
                 ScrollList.init(invasionScreen.groupHolder, true, rows, row, listListener);
-                invasionScreen.groupHolder.offset = 0;
+                invasionScreen.groupHolder.scrollPos = 0;
                 invasionScreen.groupHolder.spacing = 0;
                 Widget.setBounds(invasionScreen.groupHolder, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
                 Group.addChild(invasionScreen, invasionScreen.groupHolder, null);
@@ -468,22 +468,22 @@ public final class MessageHandler extends Listener {
                 break;
             case 10: {
                 BattleScene battleScene = new BattleScene();
-                battleScene.selected = null;
-                battleScene.loader.load(100, -1);
-                battleScene.root = battleScene.loader.inflate(100);
-                battleScene.root.alignment = 0;
-                battleScene.root.setBounds(0, 0, battleScene.screenX, battleScene.screenY);
-                battleScene.timer = ((Label) battleScene.root.getChild(22)).template;
-                battleScene.view = (Label) battleScene.root.getChild(23);
-                battleScene.cursor = RewardLookup.getItem(33152);
+                battleScene.listener = null;
+                battleScene.timer.loadScreen(100, -1);
+                battleScene.view = battleScene.timer.createView(100);
+                battleScene.view.resourceId = 0;
+                battleScene.view.setBounds(0, 0, battleScene.screenX, battleScene.screenY);
+                battleScene.formatter = ((TiledImageLayer) battleScene.view.findById(22)).image;
+                battleScene.infoPanel = (TiledImageLayer) battleScene.view.findById(23);
+                battleScene.rewardText = RewardLookup.getItem(33152);
                 // Any list left from an earlier build is removed first, so a rebuild never stacks
                 // two lists.
-                if (battleScene.listener != null) {
-                    Group.removeChild(battleScene, battleScene.listener, null);
-                    battleScene.listener = null;
+                if (battleScene.cursor != null) {
+                    Group.removeChild(battleScene, battleScene.cursor, null);
+                    battleScene.cursor = null;
                 }
 
-                Rect listBounds = battleScene.root.getBounds(3);
+                Rect listBounds = battleScene.view.computeRect(3);
                 ObjectList stages = new ObjectList();
                 int itemCount = battleScene.game.events.exchange.catalog.items.size();
                 for (int index = 0; index < itemCount; index++) {
@@ -491,13 +491,13 @@ public final class MessageHandler extends Listener {
                     BuildSlot item = battleScene.game.inventory.find(stats.itemId);
                     if (item != null) {
                         StageInfo info = new StageInfo();
-                        info.item = item;
+                        info.stageData = item;
                         info.required = stats.required;
                         info.owned = battleScene.game.inventory.count(item.id);
                         // A stage whose required count is already owned is still listed, but it is
                         // disabled.
                         if (info.owned >= stats.required) {
-                            info.enabled = false;
+                            info.isActive = false;
                         }
                         stages.add(info);
                     }
@@ -508,21 +508,21 @@ public final class MessageHandler extends Listener {
                 // list.
                 if (stages.size() > 0) {
                     BattleListener battleListener = new BattleListener();
-                    battleListener.screen = battleScene;
-                    battleListener.action = 1;
+                    battleListener.scene = battleScene;
+                    battleListener.eventType = 1;
                     BattleState row = new BattleState();
-                    row.loader = row.game.newLayoutLoader();
-                    row.loader.load(100, -1);
-                    row.setTemplate(row.loader.inflate(100));
-                    battleScene.listener = new ScrollList();
-                    ScrollList.init(battleScene.listener, true, stages, row, battleListener);
-                    battleScene.listener.spacing = 18;
-                    battleScene.listener.offset = 0;
-                    Widget.setBounds(battleScene.listener, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
-                    Group.addChild(battleScene, battleScene.listener, null);
-                    battleScene.listener.layoutItems();
-                    battleScene.listener.select(0);
-                    battleScene.current = (StageInfo) stages.get(0);
+                    row.timer = row.game.createUiCache();
+                    row.timer.loadScreen(100, -1);
+                    row.setTemplate(row.timer.createView(100));
+                    battleScene.cursor = new ScrollList();
+                    ScrollList.init(battleScene.cursor, true, stages, row, battleListener);
+                    battleScene.cursor.spacing = 18;
+                    battleScene.cursor.scrollPos = 0;
+                    Widget.setBounds(battleScene.cursor, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                    Group.addChild(battleScene, battleScene.cursor, null);
+                    battleScene.cursor.layoutItems();
+                    battleScene.cursor.setSelected(0);
+                    battleScene.state = (StageInfo) stages.get(0);
                 }
 
                 battleScene.refresh();
@@ -533,25 +533,25 @@ public final class MessageHandler extends Listener {
             }
             case 11: {
                 FestivalScreen festivalScreen = new FestivalScreen();
-                festivalScreen.selected = null;
-                festivalScreen.loader.load(103, -1);
-                festivalScreen.root = festivalScreen.loader.inflate(103);
-                festivalScreen.root.alignment = 0;
-                festivalScreen.root.width2 = (short) festivalScreen.screenX;
-                festivalScreen.root.height2 = (short) festivalScreen.screenY;
-                festivalScreen.titleLabel = (AnimatedLayer) festivalScreen.root.getChild(1);
-                festivalScreen.title = festivalScreen.titleLabel.name;
-                if (festivalScreen.listener != null) {
-                    Group.removeChild(festivalScreen, festivalScreen.listener, null);
-                    festivalScreen.listener = null;
+                festivalScreen.handler = null;
+                festivalScreen.timer.loadScreen(103, -1);
+                festivalScreen.layout = festivalScreen.timer.createView(103);
+                festivalScreen.layout.resourceId = 0;
+                festivalScreen.layout.width2 = (short) festivalScreen.screenX;
+                festivalScreen.layout.height2 = (short) festivalScreen.screenY;
+                festivalScreen.panel = (AnimatedLayer) festivalScreen.layout.findById(1);
+                festivalScreen.rewardText = festivalScreen.panel.name;
+                if (festivalScreen.bounds2 != null) {
+                    Group.removeChild(festivalScreen, festivalScreen.bounds2, null);
+                    festivalScreen.bounds2 = null;
                 }
 
-                Rect listBounds = festivalScreen.root.getBounds(3);
+                Rect listBounds = festivalScreen.layout.computeRect(3);
                 ObjectList jobs = new ObjectList();
                 BuildSlot item = festivalScreen.game.inventory.find(5027);
                 if (item != null) {
                     FestivalJob job = new FestivalJob();
-                    job.item = item;
+                    job.info = item;
                     // The job is disabled as soon as at least one of the item is owned.
                     if (festivalScreen.game.inventory.count(item.id) > 0) {
                         job.enabled = false;
@@ -562,21 +562,21 @@ public final class MessageHandler extends Listener {
                 // With no matching item the screen opens without a list, and current is never set.
                 if (jobs.size() > 0) {
                     FestivalButtonHandler buttonHandler = new FestivalButtonHandler();
-                    buttonHandler.screen = festivalScreen;
-                    buttonHandler.action = 1;
+                    buttonHandler.scene = festivalScreen;
+                    buttonHandler.state = 1;
                     FestivalAnimator row = new FestivalAnimator();
-                    row.loader = row.game.newLayoutLoader();
-                    row.loader.load(103, -1);
-                    row.setTemplate(row.loader.inflate(103));
-                    festivalScreen.listener = new ScrollList();
-                    ScrollList.init(festivalScreen.listener, true, jobs, row, buttonHandler);
-                    festivalScreen.listener.spacing = 18;
-                    festivalScreen.listener.offset = 0;
-                    Widget.setBounds(festivalScreen.listener, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
-                    Group.addChild(festivalScreen, festivalScreen.listener, null);
-                    festivalScreen.listener.layoutItems();
-                    festivalScreen.listener.select(0);
-                    festivalScreen.current = (FestivalJob) jobs.get(0);
+                    row.timer = row.game.createUiCache();
+                    row.timer.loadScreen(103, -1);
+                    row.setTemplate(row.timer.createView(103));
+                    festivalScreen.bounds2 = new ScrollList();
+                    ScrollList.init(festivalScreen.bounds2, true, jobs, row, buttonHandler);
+                    festivalScreen.bounds2.spacing = 18;
+                    festivalScreen.bounds2.scrollPos = 0;
+                    Widget.setBounds(festivalScreen.bounds2, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                    Group.addChild(festivalScreen, festivalScreen.bounds2, null);
+                    festivalScreen.bounds2.layoutItems();
+                    festivalScreen.bounds2.setSelected(0);
+                    festivalScreen.souvenir = (FestivalJob) jobs.get(0);
                 }
 
                 FadeAction fade = new FadeAction();
@@ -669,7 +669,7 @@ public final class MessageHandler extends Listener {
                 int centered = listBounds.width / 2 - (dayIndex * (list.spacing + row.screenX) + row.screenX / 2);
                 // Most negative offset allowed, which shows the end of the content flush with the
                 // right edge; it is positive when the content is narrower than the list.
-                int scroll = listBounds.width - list.contentLength;
+                int scroll = listBounds.width - list.contentSize;
                 // A positive centred offset would leave a gap before the first row, so the list
                 // starts at 0 instead.
                 if (centered > 0) {
@@ -678,7 +678,7 @@ public final class MessageHandler extends Listener {
                     scroll = centered;
                 }
                 // The list offset is kept in hundredths of a pixel, so -86 becomes -8600.
-                list.offset = scroll * 100;
+                list.scrollPos = scroll * 100;
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, signInScreen, false, 6, 0, 255);
                 Widget.beginInteraction(signInScreen, fade, 0, 0, signInScreen.screenX, signInScreen.screenY);
@@ -798,21 +798,21 @@ public final class MessageHandler extends Listener {
                 AppState appState = AppState.getInstance();
                 // The daily shop data is asked for only after the screen is shown; the dispatcher
                 // fills the screen in when the reply comes.
-                gameState.session.send(appState.gateway, module, controller, action, 8300, params, false, true, true, dispatcher);
+                gameState.session.send(appState.baseUrl, module, controller, action, 8300, params, false, true, true, dispatcher);
                 break;
             }
             case 27: {
                 AbilityView abilityView = new AbilityView();
-                abilityView.loader.load(118, -1);
-                abilityView.backdrop = abilityView.loader.inflate(118);
-                abilityView.backdrop.alignment = 3;
-                abilityView.backdrop.setBounds(0, 0, abilityView.screenX, abilityView.screenY);
-                abilityView.panel = abilityView.loader.inflate(118);
-                abilityView.panel.relayout();
-                Text description = abilityView.gameState.levelRush.description;
-                AnimatedLayer descriptionLayer = (AnimatedLayer) abilityView.panel.getChild(1);
+                abilityView.window.loadScreen(118, -1);
+                abilityView.backup = abilityView.window.createView(118);
+                abilityView.backup.resourceId = 3;
+                abilityView.backup.setBounds(0, 0, abilityView.screenX, abilityView.screenY);
+                abilityView.state = abilityView.window.createView(118);
+                abilityView.state.hasPendingTasks();
+                Text description = abilityView.game.levelRush.description;
+                AnimatedLayer descriptionLayer = (AnimatedLayer) abilityView.state.findById(1);
                 descriptionLayer.name = description;
-                Rect textBounds = abilityView.panel.getBounds(1);
+                Rect textBounds = abilityView.state.computeRect(1);
                 // resizes the panel to the measured size of the description
                 TextLayout textLayout = new TextLayout();
                 // The text is laid out inside the panel's text area so its real size can be
@@ -823,28 +823,27 @@ public final class MessageHandler extends Listener {
                 textLayout.layout();
                 // Only the text area changes size: the panel keeps the same margin around it and
                 // takes the measured width of the text.
-                abilityView.panel.width2 = (short) (abilityView.panel.width2 - textBounds.width + textLayout.width);
-                GroupNode panel = abilityView.panel;
+                abilityView.state.width2 = (short) (abilityView.state.width2 - textBounds.width + textLayout.width);
+                LayoutNode panel = abilityView.state;
                 // Height of the panel outside the text area, kept as a margin around the measured
                 // text height.
-                int margin = abilityView.panel.height2 - textBounds.height;
+                int margin = abilityView.state.height2 - textBounds.height;
                 panel.height2 = (short) (textLayout.height + margin);
-                Label timeLabel = (Label) abilityView.panel.getChild(4);
-                Text timeTemplate = AbilityConfig.getText(251557);
-                Text endTime = GameState.formatTime(abilityView.gameState.events.levelRushPeriod.endTime());
-                timeLabel.text = timeTemplate.replace(abilityView.gameState.arg0, endTime);
-                abilityView.statusLabel = (Label) abilityView.panel.getChild(2);
-                abilityView.statusTemplate = AbilityConfig.getText(251558);
-                abilityView.statusLabel.text = new Text();
+                TiledImageLayer timeLabel = (TiledImageLayer) abilityView.state.findById(4);
+                Text timeTemplate = AbilityLookup.lookupName(251557);
+                Text endTime = GameState.formatTime(abilityView.game.events.levelRushPeriod.endTime());
+                timeLabel.image = timeTemplate.replace(abilityView.game.placeholder0, endTime);
+                abilityView.label = (TiledImageLayer) abilityView.state.findById(2);
+                abilityView.title = AbilityLookup.lookupName(251558);
+                abilityView.label.image = new Text();
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, abilityView, false, 6, 0, 255);
                 Widget.beginInteraction(abilityView, fade,
-                        (abilityView.screenX - abilityView.panel.width2) / 2,
-                        (abilityView.screenY - abilityView.panel.height2) / 2,
-                        abilityView.panel.width2, abilityView.panel.height2);
+                        (abilityView.screenX - abilityView.state.width2) / 2,
+                        (abilityView.screenY - abilityView.state.height2) / 2,
+                        abilityView.state.width2, abilityView.state.height2);
                 AbilityEvent rankCallback = new AbilityEvent();
-                rankCallback.view = abilityView;
-                AbilityLookup abilityLookup = abilityView.gameState.net.activities;
+                rankCallback.owner = abilityView;
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text controller = new Text("activities");
@@ -853,7 +852,7 @@ public final class MessageHandler extends Listener {
                 AppState appState = AppState.getInstance();
                 // The rank is requested after the panel is shown; the callback writes it into the
                 // status label, which starts empty.
-                gameState.session.send(appState.gateway, module, controller, action, 8500, params, false, true, true, rankCallback);
+                gameState.session.send(appState.baseUrl, module, controller, action, 8500, params, false, true, true, rankCallback);
                 break;
             }
             case 28:
@@ -876,14 +875,14 @@ public final class MessageHandler extends Listener {
                     // These channels use the channel pay screen only when there are products to
                     // offer; with none they fall back to the recharge screen, as every other
                     // channel does.
-                    if (AppState.getInstance().payProducts.size() > 0) {
-                        new ChannelPayScreen().enter();
+                    if (AppState.getInstance().listCache.size() > 0) {
+                        new TownScene().enter();
                         break;
                     }
-                    new RechargeScreen().init();
+                    this.instance.game.screens.setScene(56, 1, false);
                     break;
                 default:
-                    new RechargeScreen().init();
+                    this.instance.game.screens.setScene(56, 1, false);
                     break;
                 }
                 break;
@@ -902,7 +901,7 @@ public final class MessageHandler extends Listener {
                 GameState gameState = GameState.getInstance();
                 int now = gameState.clock.now();
                 // time left of the three days after the account was created
-                int remaining = gameState.user.createdAt + 259200 - now;
+                int remaining = gameState.player.createdAt + 259200 - now;
                 if (remaining > 0) {
                     Text duration = Text.formatTime(remaining, 1, 3);
                     Text title = StringTable.getString(378776);
@@ -917,8 +916,8 @@ public final class MessageHandler extends Listener {
             case 39: {
                 MenuClickListener clickListener = new MenuClickListener();
                 clickListener.menu = this.instance;
-                DuelRequests duelRequests = this.instance.game.net.duel;
-                DuelRequests.requestJoin(clickListener, true);
+                game.village.fight.FightRequests duelRequests = this.instance.game.session.gearModule;
+                game.village.fight.FightRequests.requestJoin(clickListener, true);
                 break;
             }
             case 40:
@@ -939,7 +938,7 @@ public final class MessageHandler extends Listener {
             break;
         }
         case 9: {
-            PlayerProfile profile = this.instance.game.profiles.find(this.instance.game.user.id, this.instance.game.server.id);
+            PlayerProfile profile = this.instance.game.profiles.find(this.instance.game.player.userId, this.instance.game.server.id);
             ((NameLabel) this.instance.root.getChild(2)).text = profile.getName();
             break;
         }

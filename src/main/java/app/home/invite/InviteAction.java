@@ -39,7 +39,7 @@ public final class InviteAction extends TileCell {
 	 * newCell copies for each list row.
 	 */
 	public final void loadInvitePage() {
-		this.loader = engine.newUiCache();
+		this.loader = game.createUiCache();
 		this.loader.loadScreen(27, -1);
 		LayoutNode view = this.loader.createView(27);
 		this.setLayout(view);
@@ -94,7 +94,7 @@ public final class InviteAction extends TileCell {
 		this.pageState.posY = (short) Widget.originY(this);
 		this.pageState.width2 = (short) this.screenX;
 		this.pageState.height2 = (short) this.screenY;
-		this.pageState.alpha = Canvas2.combineAlpha(opacity, pointerState);
+		this.pageState.alpha = Canvas2.blend(opacity, pointerState);
 		this.pageState.draw(canvas);
 	}
 
@@ -133,7 +133,7 @@ public final class InviteAction extends TileCell {
 			case 54:
 				AppState config = AppState.getInstance();
 				// When blocked, only sound 13 plays and no prompt is shown.
-				if (config.itemStore.isBlocked()) {
+				if (config.itemStore.checkFull()) {
 					engine.audio.play(13);
 				} else {
 					engine.audio.play(0);

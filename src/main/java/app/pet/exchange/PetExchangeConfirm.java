@@ -99,7 +99,7 @@ public final class PetExchangeConfirm extends Group {
     public void draw(Canvas2 canvas) {
         view.posX = (short) originX(this);
         view.posY = (short) originY(this);
-        int alpha = Canvas2.computeSlot(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         view.alpha = alpha;
         // The camera is fitted to rect 35 once, on the first frame the pet view has pointer items.
         if (!petView.hovered && petView.pointerState.items.hasItems()) {
@@ -275,7 +275,7 @@ public final class PetExchangeConfirm extends Group {
         key.value = "isNew";
         CardInfo card1 = gs.petExchange.getExchangeItem(slot);
         // isNew is 1 when the target pet is not yet collected.
-        if (gs.petData.isCollected(card1.exchangePetId)) {
+        if (gs.petData.hasId(card1.exchangePetId)) {
             params.put(key, 0);
         } else {
             params.put(key, 1);

@@ -119,7 +119,7 @@ public final class DetailPanel extends Group {
 		int levelFrame = pet.template.minLevel - 101;
 		effectLayer.effect.setFrame(levelFrame, 0);
 		effectLayer = (NestedEffectLayer) this.layout.findById(58);
-		int gradeFrame = pet.template.grade.value - 1;
+		int gradeFrame = pet.template.rank - 1;
 		effectLayer.effect.setFrame(gradeFrame, 0);
 	}
 	@Override
@@ -128,7 +128,7 @@ public final class DetailPanel extends Group {
 		this.layout.posY = (short) Widget.originY(this);
 		this.layout.width2 = (short) this.screenX;
 		this.layout.height2 = (short) this.screenY;
-		this.layout.alpha = Canvas2.combineAlpha(this.opacity, this.pointerState);
+		this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.layout.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}

@@ -85,7 +85,7 @@ public final class ItemDetailScreen extends TileCell {
         this.screenState.posY = (short) Widget.originY(this);
         this.screenState.width2 = (short) this.screenX;
         this.screenState.height2 = (short) this.screenY;
-        this.screenState.alpha = Canvas2.blend(this.blendMode, this.opacity);
+        this.screenState.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // A recycled cell may have been handed a different pet since the last draw; comparing ids
         // reloads the labels and model only when the pet changed.
         if (this.itemId != this.shopItem.petId) {
@@ -128,7 +128,7 @@ public final class ItemDetailScreen extends TileCell {
         this.screenState.posY = (short) (centerY - this.screenY / 2);
         this.screenState.width2 = (short) this.screenX;
         this.screenState.height2 = (short) this.screenY;
-        this.screenState.alpha = Canvas2.blend(this.blendMode, this.opacity);
+        this.screenState.alpha = Canvas2.blend(this.opacity, this.pointerState);
         if (!this.avatar.visible) {
             if (this.avatar.effect.stage.isLoaded()) {
                 Rect bounds = this.screenState.computeRect(36);
@@ -201,10 +201,10 @@ public final class ItemDetailScreen extends TileCell {
         this.itemId = this.shopItem.petId;
         // Label values are offset to zero-based indexes: quality 1, attribute id 1 and class id
         // 101 each map to 0.
-        Text qualityText = Text.valueOf(this.shopItem.template.quality - 1);
+        Text qualityText = Text.valueOf(this.shopItem.template.rank - 1);
         this.levelLabel.setText(qualityText);
         this.avatar.visible = false;
-        this.avatar.effect = game.sprites.load(this.shopItem.template.modelName, null);
+        this.avatar.effect = game.pakCache.getPakByName(this.shopItem.template.modelName, null);
         this.priceLabel.size = -3;
         int starLevel = this.shopItem.getStarLevel();
         Text starText = game.starTexts.format(starLevel);
@@ -214,7 +214,7 @@ public final class ItemDetailScreen extends TileCell {
         this.stockLabel.setShiftedText(levelText, '0');
         Text attributeText = Text.valueOf(this.shopItem.template.attribute.id - 1);
         this.ratingLabel.setShiftedText(attributeText, '0');
-        Text classText = Text.valueOf(this.shopItem.template.classId - 101);
+        Text classText = Text.valueOf(this.shopItem.template.type - 101);
         this.slotLabel.setShiftedText(classText, '0');
     }
 

@@ -94,7 +94,7 @@ public final class PageController extends Group {
 			// Layout position is stored as short, so origins outside the short range wrap.
 			pageModel.posX = (short) Widget.originX(this);
 			pageModel.posY = (short) Widget.originY(this);
-			pageModel.alpha = Canvas2.combineAlpha(opacity, pointerState);
+			pageModel.alpha = Canvas2.blend(opacity, pointerState);
 			pageModel.draw(g);
 		}
 		Group.drawChildren(this, g);
@@ -112,7 +112,7 @@ public final class PageController extends Group {
 				FadeAction action = new FadeAction();
 				FadeAction.start(action, this, true, 6, 255, 0);
 				{
-					dialogManager.run(this, action);
+					this.container.removeChild(this, action);
 				}
 			}
 				break;
@@ -177,7 +177,7 @@ public final class PageController extends Group {
 								int count = list.size();
 								for (int pos = 0; pos < count; pos++) {
 									PlayerInfo info = (PlayerInfo) list.get(pos);
-									if (state.itemStore.find(info.userId) == null) {
+									if (state.itemStore.getRecord(info.userId) == null) {
 										adapter.add(info);
 									}
 								}

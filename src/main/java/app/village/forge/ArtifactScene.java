@@ -65,7 +65,7 @@ public final class ArtifactScene extends TileCell {
         // screenX and screenY hold the size copied from the layout in setLayout, not a position.
         layout.width2 = (short)(screenX);
         layout.height2 = (short)(screenY);
-        layout.alpha = Canvas2.combineAlpha(opacity, pointerState);
+        layout.alpha = Canvas2.blend(opacity, pointerState);
         layout.draw(canvas);
     }
     @Override
@@ -95,7 +95,7 @@ public final class ArtifactScene extends TileCell {
         iconLayer.image = game.names.get(recipe.forgeId);
         NestedEffectLayer effLayer = (NestedEffectLayer) layout.findById(4);
         Text key = Text.valueOf(recipe.forgeId);
-        effLayer.effect = game.effects.get(key, null);
+        effLayer.effect = game.pakCache.getPakByName(key, null);
     }
     @Override
     public final void onHide() {}

@@ -87,7 +87,7 @@ public final class VillageView extends Group {
         // moves the drawn layout with it.
         view.posX = (short) Widget.originX(this);
         view.posY = (short) Widget.originY(this);
-        view.alpha = Canvas2.blendAlpha(opacity, pointerState);
+        view.alpha = Canvas2.blend(opacity, pointerState);
         view.draw(canvas);
         Group.drawChildren(this, canvas);
     }
@@ -151,7 +151,7 @@ public final class VillageView extends Group {
                         // above handles that on the next pass.
                         case 24:
                             GameState state = GameState.getInstance();
-                            state.audio.play(0);
+                            state.sound.play(0);
                             Text userKey = Text.valueOf(state.player.userId);
                             {
                                 // Blocked users are keyed by the text form of their id, which is

@@ -36,10 +36,10 @@ public final class SpawnSequence extends Action {
             this.frameCount = 0;
             switch (this.phase) {
                 case 0: {
-                    // Phase 0 expects shardSlots to be non-empty.
-                    SkillSlot shard = (SkillSlot) this.scene.host.skillData.shardSlots.get(0);
-                    this.scene.shardData.assign(shard);
-                    this.scene.shardData.state = 2;
+                    // Phase 0 expects newSlots to be non-empty.
+                    SkillSlot shard = (SkillSlot) this.scene.host.skillData.newSlots.get(0);
+                    this.scene.shardData.copyFrom(shard);
+                    this.scene.shardData.tier = 2;
                     break;
                 }
                 case 1:
@@ -47,9 +47,9 @@ public final class SpawnSequence extends Action {
                     // Candidates are bufferC plus every pile slot marked tier 2, ordered by
                     // markSlotStates before the run search.
                     marked.add(this.scene.host.skillData.bufferC);
-                    int numSlots = this.scene.pileLayer.slots.size();
+                    int numSlots = this.scene.pileLayer.adapter.size();
                     for (int i = 0; i < numSlots; i++) {
-                        SkillSlot slot = (SkillSlot) this.scene.pileLayer.slots.get(i);
+                        SkillSlot slot = (SkillSlot) this.scene.pileLayer.adapter.get(i);
                         if (slot.tier == 2) {
                             marked.add(slot);
                         }
@@ -74,13 +74,13 @@ public final class SpawnSequence extends Action {
                         for (int i = base; i < end; i++) {
                             XunSkillSlotView view;
                             SkillSlot slot = (SkillSlot) marked.get(i);
-                            int index = this.scene.pileLayer.slots.indexOf(slot);
+                            int index = this.scene.pileLayer.adapter.indexOf(slot);
                             // A slot not found in the pile is expected to be in the hand; if it is
                             // in neither, index -1 makes get fail.
                             if (index >= 0) {
                                 view = (XunSkillSlotView) this.scene.pileLayer.children.get(index);
                             } else {
-                                index = this.scene.handLayer.slots.indexOf(slot);
+                                index = this.scene.handLayer.adapter.indexOf(slot);
                                 view = (XunSkillSlotView) this.scene.handLayer.children.get(index);
                             }
                             int sx = Widget.toLocalX(view, 0) + view.screenX / 2;
@@ -122,8 +122,8 @@ public final class SpawnSequence extends Action {
                         }
                         // Turns the shard id into a discard index by subtracting 9501 and dividing
                         // by the layer's divisor.
-                        int shardIndex = (this.scene.shardData.shardInfo.shardId - 9501) / this.scene.discardLayer.divisor;
-                        this.scene.discardLayer.selectedIndex = shardIndex;
+                        int shardIndex = (this.scene.shardData.info.skillId - 9501) / this.scene.discardLayer.pageSize;
+                        this.scene.discardLayer.pageIndex = shardIndex;
                     }
                     break;
             }
@@ -146,7 +146,7 @@ public final class SpawnSequence extends Action {
                 break;
             case 2: {
                 BlendAnimation blend = new BlendAnimation();
-                blend.setup(this.scene, this.scene.shardData.shardInfo.shardId);
+                blend.setup(this.scene, this.scene.shardData.info.skillId);
                 Widget.addTask(this.scene, blend);
                 this.nextPhase = 66;
                 break;

@@ -97,8 +97,8 @@ public final class QuestDetailScene extends Group
         TiledImageLayer featuredLayer = (TiledImageLayer)this.node.findById(6);
         // Layer 6 takes the pet name from the name table and its category name from the category
         // table.
-        featuredLayer.image = game.nameTable.getName(targetPet.template.nameId);
-        featuredLayer.originX = game.categoryTable.getName(targetPet.template.categoryId);
+        featuredLayer.image = game.nameTable.getName(targetPet.template.id);
+        featuredLayer.originX = game.categoryTable.getName(targetPet.template.rank);
         FadeAction fadeIn = new FadeAction();
         FadeAction.start(fadeIn, this, false, 6, 0, 255);
         Widget.beginInteraction(this, fadeIn, 0, 0, this.screenX, this.screenY);
@@ -109,7 +109,7 @@ public final class QuestDetailScene extends Group
     {
         this.node.posX = (short) Widget.originX(this);
         this.node.posY = (short) Widget.originY(this);
-        int alpha = Canvas2.combineAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         this.node.alpha = alpha;
         this.node.draw(canvas);
         Group.drawChildren(this, canvas);

@@ -8,7 +8,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import engine.util.Drawable;
+import app.mathutil.Rect;
 import app.mathutil.Text;
 
 import app.ui.Action;
@@ -28,7 +28,7 @@ public final class BattleScene extends Group
     public Listener callback;
     
     public BattleScene() {
-        this.vipReceiver = app.createCache();
+        this.vipReceiver = game.createUiCache();
     }
     
     /**
@@ -39,7 +39,7 @@ public final class BattleScene extends Group
         this.vipReceiver.clear();
         Group.updateChildren(this);
         if (this.callback != null) {
-            this.callback.onEvent(null);
+            this.callback.onComplete(null);
         }
     }
     
@@ -77,17 +77,17 @@ public final class BattleScene extends Group
         Group.layoutChildren(this);
         switch (this.node.renderFrame()) {
             case 33: {
-                app.sound.play(0);
+                game.sound.play(0);
                 this.dataSet.prevPage();
                 break;
             }
             case 34: {
-                app.sound.play(0);
+                game.sound.play(0);
                 this.dataSet.nextPage();
                 break;
             }
             case 44: {
-                app.sound.play(0);
+                game.sound.play(0);
                 final FadeAction fadeOut = new FadeAction();
                 FadeAction.start(fadeOut, this, true, 6, 255, 0);
                 screens.close(this, fadeOut);
@@ -104,7 +104,7 @@ public final class BattleScene extends Group
     public final void draw(final Canvas2 canvas) {
         this.node.posX = (short)Widget.originX(this);
         this.node.posY = (short)Widget.originY(this);
-        this.node.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.node.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // pageIndex counts from zero, so it is shown plus one.
         this.layout.setShiftedText(new Text("").append(this.dataSet.pageIndex + 1).append(":=:").append(this.dataSet.pageCount), '0');
         this.node.draw(canvas);
@@ -112,7 +112,7 @@ public final class BattleScene extends Group
     }
     
     @Override
-    public final Drawable findById(final int id) {
+    public final Rect findById(final int id) {
         return null;
     }
 }

@@ -91,7 +91,7 @@ public final class QuestFinishScene extends TileCell
         node.posY = (short) Widget.originY(this);
         node.width2 = (short) screenX;
         node.height2 = (short) screenY;
-        int alpha = Canvas2.combineAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         node.alpha = alpha;
         // For unfinished quests the group element is shown only once the quest has started;
         // groupElement is set in onShow, so it must run first.
@@ -161,7 +161,7 @@ public final class QuestFinishScene extends TileCell
                 for (int i = 0; i < rewardCount; i++)
                 {
                     QuestAction action = (QuestAction)currentQuest.rewards.get(i);
-                    if (action.type == 8 && GameState.getInstance().petData.storage.isFull())
+                    if (action.type == 8 && GameState.getInstance().petData.pets.isFull())
                     {
                         noActivities = false;
                         break;
@@ -208,7 +208,7 @@ public final class QuestFinishScene extends TileCell
                     int offY = 0 - questStart.screenY;
                     BoundsAction animAction = new BoundsAction();
                     BoundsAction.setup(animAction, questStart, false, 6, questStart.left, offY, questStart.screenX, questStart.screenY, questStart.left, questStart.top, questStart.screenX, questStart.screenY);
-                    Group.attachChild(GameState.getInstance().rootScreen, questStart, animAction);
+                    Group.attachChild(GameState.getInstance().screens, questStart, animAction);
                     launched = true;
                 }
                 // The held-back case only shows message 438910 and changes nothing else.
