@@ -138,7 +138,7 @@ public final class CouplePanel extends TileCell {
         ImageRef rank = WeddingManager.createRingList(this.proposal.rank);
         this.infoPanel.image = rank.getImage();
         Text w2 = TextLookup.lookup(340654);
-        Text title = w2.replace(game.tagName, NameResolver.nameOf(22118));
+        Text title = w2.replace(game.placeholder0, NameResolver.nameOf(22118));
         Text t2 = title.replace(game.tagCount, this.proposal.subtitle);
         this.caption.name = t2;
         int frame = this.state.renderFrame();

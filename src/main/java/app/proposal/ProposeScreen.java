@@ -64,7 +64,7 @@ public final class ProposeScreen extends Group {
         Text msg = TextLookup.lookup(340661);
         // Fills the name tag with the required amount and the count tag with the item's label, so
         // the tags' names do not match what they carry here.
-        Text obj = msg.replace(game.tagName, Text.valueOf(this.item.second));
+        Text obj = msg.replace(game.placeholder0, Text.valueOf(this.item.second));
         Text replace = obj.replace(game.tagCount, this.item.firstText);
         dlg2.showWithListeners(title, replace, 3, listener, null);
     }

@@ -386,7 +386,7 @@ public final class HouseScene extends Scene {
 
 							t1 = PetNames.get(431892);
 
-							t1 = t1.replace(game.token0, Text.valueOf(selectedPet.cost));
+							t1 = t1.replace(game.placeholder0, Text.valueOf(selectedPet.cost));
 
 							new GameDialog().showWithListeners(t, t1, 6, house, null);
 						} else {
@@ -773,7 +773,7 @@ public final class HouseScene extends Scene {
 			levelLayer = (TextLayer) layer.findById(47);
 
 			levelLayer.setShiftedText((
-					new Text("$0=$1").replace(game.token0, Text.valueOf(curIndex + 1))).replace(game.token1, Text.valueOf(pets.size())
+					new Text("$0=$1").replace(game.placeholder0, Text.valueOf(curIndex + 1))).replace(game.placeholder1, Text.valueOf(pets.size())
 			), '0');
 
 			nameLayer = (TiledImageLayer) layer.findById(61);
@@ -784,8 +784,8 @@ public final class HouseScene extends Scene {
 			Text endText = Text.formatTime((selectedPet.endTime % 86400) + (game.timeZoneHours * 3600), 1, 3);
 
 			nameLayer.image = (PetNames.get(431879)
-						.replace(game.token0, startText))
-						.replace(game.token1, endText);
+						.replace(game.placeholder0, startText))
+						.replace(game.placeholder1, endText);
 
 			((GroupElement) layer.findById(60)).hasStates = MathUtil.equal(selectedPet.fedAt, 0);
 			((GroupElement) layer.findById(55)).hasStates = MathUtil.equal(selectedPet.trainedAt, 0);
@@ -801,7 +801,7 @@ public final class HouseScene extends Scene {
 				numA = MathUtil.equal(selectedPet.trainedAt, 0)? new Text("5"): new Text("1");
 
 				feedLayer.name = ((PetNames.get(431884)
-						).replace(game.token0, numA));
+						).replace(game.placeholder0, numA));
 			} else {
 				feedLayer.visible = false;
 			}
@@ -856,7 +856,7 @@ public final class HouseScene extends Scene {
 				if (selectedPet.reward > 0) {
 					// Pet ids start at 20801, and each id selects a name at its offset from
 					// 431874.
-					vString = (PetNames.get(431889)).replace(game.token0, Text.valueOf(selectedPet.reward)).replace(game.token1, PetNames.get(431874 + (selectedPet.kind.id - 20801)));
+					vString = (PetNames.get(431889)).replace(game.placeholder0, Text.valueOf(selectedPet.reward)).replace(game.placeholder1, PetNames.get(431874 + (selectedPet.kind.id - 20801)));
 				} else {
 					vString = PetNames.get(431890);
 				}
@@ -875,8 +875,8 @@ public final class HouseScene extends Scene {
 
 				final Text s = Text.formatTime((selectedPet.rewardTime % 86400) + (game.timeZoneHours * 3600), 1, 3);
 				vString = (
-						vString.replace(game.token0, ok)
-				).replace(game.token1, s);
+						vString.replace(game.placeholder0, ok)
+				).replace(game.placeholder1, s);
 			}
 
 			vLayer.name = vString;

@@ -62,12 +62,12 @@ public final class WeddingMessageHandler extends BaseHandler {
                             if (reward.py > 0) {
                                 Text title = NameResolver.nameOf(22077);
                                 Text count = Text.valueOf(reward.py);
-                                lines.add(title.replace(screen.host.token1, count));
+                                lines.add(title.replace(screen.host.placeholder1, count));
                             }
                             if (reward.px > 0) {
                                 Text title = NameResolver.nameOf(22003);
                                 Text count = Text.valueOf(reward.px);
-                                lines.add(title.replace(screen.host.token1, count));
+                                lines.add(title.replace(screen.host.placeholder1, count));
                             }
                             if (lines.size() > 0) {
                                 queue.start(lines);
@@ -99,9 +99,9 @@ public final class WeddingMessageHandler extends BaseHandler {
                         Slot p = (Slot) screen.host.weddingManager.weddingSlots.get(screen.host.weddingManager.couple.height);
                         {
                             Text text = TextLookup.lookup(340695);
-                            Text joined1 = text.replace(screen.host.token1, screen.host.weddingManager.couple.nameText);
-                            Text joined2 = joined1.replace(screen.host.token2, screen.host.weddingManager.couple.infoText);
-                            Text joined3 = joined2.replace(screen.host.token3, p.text);
+                            Text joined1 = text.replace(screen.host.placeholder1, screen.host.weddingManager.couple.nameText);
+                            Text joined2 = joined1.replace(screen.host.placeholder2, screen.host.weddingManager.couple.infoText);
+                            Text joined3 = joined2.replace(screen.host.placeholder3, p.text);
                             screen.coupleLabel.image = joined3;
                         }
                         screen.nameLabel.image = screen.host.weddingManager.couple.nameText;
@@ -135,7 +135,7 @@ public final class WeddingMessageHandler extends BaseHandler {
                         {
                             Text levelText = TextLookup.lookup(340660);
                             Text level = Text.valueOf(screen.host.weddingManager.couple.state);
-                            levelText = levelText.replace(screen.host.token1, level);
+                            levelText = levelText.replace(screen.host.placeholder1, level);
                             screen.costLabel.image = levelText;
                         }
                         screen.topLines.clear();

@@ -50,7 +50,7 @@ public final class MentorResponseHandler extends BaseHandler {
                                     if (!this.screen.host.mentorManager.apprenticeRecords.contains(userId)) {
                                         MentorUserInfo info = new MentorUserInfo();
                                         info.load(user);
-                                        message = message.replace(this.screen.host.tag0, info.userName);
+                                        message = message.replace(this.screen.host.placeholder0, info.userName);
                                         found = true;
                                         break search;
                                     }
@@ -109,7 +109,7 @@ public final class MentorResponseHandler extends BaseHandler {
                             this.screen.host.player.mentorMorality += delta;
                             Text format = ConfigLookup.getConfigItem(367766);
                             Text amount = Text.valueOf(delta);
-                            Text notice = format.replace(this.screen.host.tag0, amount);
+                            Text notice = format.replace(this.screen.host.placeholder0, amount);
                             new MatchScreen().castSpell(notice, 6, 1, null);
                         }
                     }
@@ -144,7 +144,7 @@ public final class MentorResponseHandler extends BaseHandler {
                             this.screen.host.player.mentorMorality += delta;
                             Text format = ConfigLookup.getConfigItem(367766);
                             Text amount = Text.valueOf(delta);
-                            Text notice = format.replace(this.screen.host.tag0, amount);
+                            Text notice = format.replace(this.screen.host.placeholder0, amount);
                             new MatchScreen().castSpell(notice, 6, 1, null);
                         }
                     }

@@ -231,7 +231,7 @@ public final class MentorScene extends Group {
                         Text title = ConfigLookup.getConfigItem(367741);
                         // Tags 14, 33, 24 and 45 read selectedMentee, so those elements must only
                         // be tappable while a mentee is shown.
-                        Text message = ConfigLookup.getConfigItem(367737).replace(this.host.tag0, this.selectedMentee.apprentice.userName);
+                        Text message = ConfigLookup.getConfigItem(367737).replace(this.host.placeholder0, this.selectedMentee.apprentice.userName);
                         MentorActionHandler confirmHandler = new MentorActionHandler();
                         confirmHandler.configure(this, 1);
                         // Confirming runs MentorActionHandler action 1, which sends the disengage
@@ -368,7 +368,7 @@ public final class MentorScene extends Group {
         short savedResourceId = this.root.resourceId;
         this.root.resourceId = 5;
         TiledImageLayer tiledImageLayer = (TiledImageLayer) this.root.findById(48);
-        tiledImageLayer.image = ConfigLookup.getConfigItem(367736).replace(this.host.tag0, Text.valueOf(this.host.mentorManager.getMentorCount())).replace(this.host.tag1, Text.valueOf(this.host.player.mentorMorality));
+        tiledImageLayer.image = ConfigLookup.getConfigItem(367736).replace(this.host.placeholder0, Text.valueOf(this.host.mentorManager.getMentorCount())).replace(this.host.placeholder1, Text.valueOf(this.host.player.mentorMorality));
         IndexedElement indexedElement = (IndexedElement) this.root.findById(42);
         if (this.rect == null) {
             this.rect = this.root.computeRect(42);
@@ -425,7 +425,7 @@ public final class MentorScene extends Group {
             int clamp = MathUtil.clamp(this.selectedMentee.closeness - daysSince, 1, 10);
             placeIcon(this.mangHarvest, this.mangHarvestRect, clamp, 10);
             TextLayer textLayer = (TextLayer) this.root.findById(51);
-            Text replace = new Text("$0=$1").replace(this.host.tag0, Text.valueOf(clamp)).replace(this.host.tag1, Text.valueOf(10));
+            Text replace = new Text("$0=$1").replace(this.host.placeholder0, Text.valueOf(clamp)).replace(this.host.placeholder1, Text.valueOf(10));
             textLayer.setShiftedText(replace, '0');
             if (this.harvestTime == null) {
                 this.harvestTime = (TiledImageLayer) this.root.findById(16);
@@ -435,7 +435,7 @@ public final class MentorScene extends Group {
                 this.harvestTime.visible = true;
                 // The second value is how much closeness was lost, with the floor of 1 applied.
                 // For example, closeness 8 after 3 days gives 8 - max(1, 5) = 3.
-                this.harvestTime.image = ConfigLookup.getConfigItem(367764).replace(this.host.tag0, Text.valueOf(daysSince2)).replace(this.host.tag1, Text.valueOf(this.selectedMentee.closeness - MathUtil.max(1, this.selectedMentee.closeness - (daysSince2 * 1))));
+                this.harvestTime.image = ConfigLookup.getConfigItem(367764).replace(this.host.placeholder0, Text.valueOf(daysSince2)).replace(this.host.placeholder1, Text.valueOf(this.selectedMentee.closeness - MathUtil.max(1, this.selectedMentee.closeness - (daysSince2 * 1))));
             } else {
                 this.harvestTime.visible = false;
             }

@@ -226,7 +226,7 @@ public final class ProposeListItem extends TileCell {
         Text text = TextLookup.lookup(340654);
         Text timeStr = NameResolver.nameOf(22118);
         // The composed text is built here but never assigned to any widget.
-        text.append(this.host.firstPlaceholder, this.item.partnerName).append(this.host.secondPlaceholder, timeStr);
+        text.append(this.host.placeholder0, this.item.partnerName).append(this.host.placeholder1, timeStr);
     }
 
     public void addChild(ProposeHistoryForm form, LayoutNode layout) {
