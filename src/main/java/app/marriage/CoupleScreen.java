@@ -155,7 +155,7 @@ public final class CoupleScreen extends Group {
 	 */
 	private Text dayText(int time) {
 		Text s = new Text();
-		int days = TimeSpan.between(game.marriage.getCurrentTime(), time).getDays();
+		int days = TimeSpan.between(game.clock.now(), time).getDays();
 		if (days == 1) {
 			s = s.append(NameResolver.nameOf(22140));
 		} else {
@@ -290,7 +290,7 @@ public final class CoupleScreen extends Group {
 			game.sound.play(0);
 			// At 5 or more days since costId the plain prompt is used and slot stays 0. Before
 			// that, the prompt names coupleLevelSlot and the same value is sent as useFB.
-			int days = TimeSpan.between(game.marriage.getCurrentTime(), game.weddingManager.coupleInfo.costId).getDays();
+			int days = TimeSpan.between(game.clock.now(), game.weddingManager.coupleInfo.costId).getDays();
 			int slot = 0;
 			Text prompt = new Text();
 			if (days >= 5) {

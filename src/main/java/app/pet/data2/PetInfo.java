@@ -133,7 +133,7 @@ public final class PetInfo extends Actor {
 
                             // Not an else: if both ids match one entry, both sets of counters are
                             // filled.
-                            if (id == gs.couple.partner.id) {
+                            if (id == gs.weddingManager.coupleInfo.userId) {
                                 key.value = "fTimes";
                                 if (jmd.has(key)) {
                                     this.otherFeedTimes = jmd.getInt(key);
@@ -179,7 +179,7 @@ public final class PetInfo extends Actor {
                             this.rewardedByMe = true;
                         }
 
-                        if (id == gs.couple.partner.id) {
+                        if (id == gs.weddingManager.coupleInfo.userId) {
                             this.rewardedByPartner = true;
                         }
                     }
