@@ -1,5 +1,6 @@
 package app.activity;
 
+import app.sprite.Margin;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -90,10 +91,10 @@ public final class ActivityPanel extends Widget {
             // Only a container of 10000 gets the offset, which moves the effect down by half the
             // height of rect 10.
             if (h.effect.stage.isLoaded() && h.effect.scaleX == 10000) {
-                int right = h.effect.petData.right;
-                int bottom = h.effect.petData.bottom;
+                int right = ((Margin) h.effect.frameList.get(0)).right;
+                int bottom = ((Margin) h.effect.frameList.get(0)).bottom;
                 int halfHeight = rect.height >> 1;
-                h.effect.setOffset(0, halfHeight);
+                h.effect.setScreenXY(0, halfHeight);
             }
             this.battle.visible = true;
         }

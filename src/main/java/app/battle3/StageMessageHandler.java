@@ -78,7 +78,7 @@ public final class StageMessageHandler extends BaseHandler
 
 				NestedEffectLayer layer = (NestedEffectLayer)owner.uiGroup.findById(8);
 				// The battle reuses the area animation file already loaded into element 8.
-				owner.battle.image = Sprite.create(layer.effect.file);
+				owner.battle.image = Sprite.create(layer.effect.stage);
 				StageActionHandler handler = new StageActionHandler();
 				handler.bind(3, owner);
 				boolean vipActive = VipPanel.isActive();

@@ -228,7 +228,7 @@ public final class StageScene extends Scene
 			Sprite sprite = Sprite.create(file);
 			NestedEffectLayer layer = (NestedEffectLayer)uiGroup.findById(8);
 			layer.effect = sprite;
-			layer.effect.loop = 0x66ffffff;
+			layer.effect.lastFrame = 0x66ffffff;
 			Rect rect = uiGroup.computeRect(8);
 			// Rescales only a loaded sprite still at its default 10000 scale, so a scale set
 			// elsewhere is kept.

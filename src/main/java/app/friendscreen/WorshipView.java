@@ -224,7 +224,7 @@ public final class WorshipView extends Group {
         // As in the cell, the icon is set up once, after its atlas loads; refreshInfo hides it
         // again to redo this.
         if (!bgSprite.visible) {
-            if (bgSprite.effect.atlas.isLoaded()) {
+            if (bgSprite.effect.stage.isLoaded()) {
                 FriendData.applyFrame(host.friendData, bgSprite.effect);
                 GameState.adjustCameraDefault(bgSprite, anchor, 3);
                 bgSprite.visible = true;
@@ -232,7 +232,7 @@ public final class WorshipView extends Group {
         }
         NestedEffectLayer giftIcon = (NestedEffectLayer) scene.findById(31);
         if (!giftIcon.visible) {
-            if (giftIcon.effect.atlas.isLoaded()) {
+            if (giftIcon.effect.stage.isLoaded()) {
                 GameState.adjustCamera(giftIcon, scene.computeRect(31), 3);
                 giftIcon.visible = true;
             }

@@ -123,11 +123,11 @@ public final class MapManager extends Actor {
                 action.extra = row;
                 action.owner = grid;
                 action.target = Sprite.create(grid.pathFinder);
-                action.target.setAnimation(action.actionId, 0);
+                action.target.setFrame(action.actionId, 0);
                 action.pendingTarget = Sprite.create(grid.pathFinder);
                 // The pending sprite uses animation arg + 30. For example, roadType 2 selects
                 // animation 32.
-                action.pendingTarget.setAnimation(action.arg + 29 + 1, 0);
+                action.pendingTarget.setFrame(action.arg + 29 + 1, 0);
                 rowList.set(col, action);
             }
         }

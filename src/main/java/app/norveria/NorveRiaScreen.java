@@ -207,7 +207,7 @@ public final class NorveRiaScreen extends Scene {
 			effect.targetY = effect.originY + 40;
 			effect.sprite = GameState.getInstance().pakCache.getPakByName(pet.species.spriteName, null);
 			// 16777215 is 0xFFFFFF, full white RGB.
-			effect.sprite.color = 16777215;
+			effect.sprite.lastFrame = 16777215;
 			effect.onFinish = null;
 			Widget.addTask(this, effect);
 		}
@@ -258,7 +258,7 @@ public final class NorveRiaScreen extends Scene {
 			Text machineName = new Text("norveria");
 			game.pakCache.getPak(machineName);
 			this.machineSprite = game.pakCache.getPakByName(machineName, null);
-			this.machineSprite.setAnimation(1, 0);
+			this.machineSprite.setFrame(1, 0);
 			this.machineSprite.scaleX = 5000;
 			this.machineSprite.scaleY = 5000;
 			this.reelSprites = new ObjectList();

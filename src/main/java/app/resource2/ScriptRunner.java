@@ -206,11 +206,11 @@ public final class ScriptRunner extends Group {
                     levelLabel.setShiftedText(levelText, '0');
 
                     NestedEffectLayer preview = (NestedEffectLayer) dialog.frame.findById(35);
-                    preview.effect = Sprite.create(icon.file);
+                    preview.effect = Sprite.create(icon.stage);
                     // The preview plays the animation after the icon's, starting from the icon's
                     // current frame.
-                    int animation = icon.animation + 1;
-                    preview.effect.play(animation, icon.frameIndex);
+                    int animation = icon.animIndex + 1;
+                    preview.effect.setFrame(animation, icon.frameIndex);
                     preview.animated = false;
 
                     // current and next level texts

@@ -126,11 +126,11 @@ public final class DungeonScene extends Widget {
             Rect position = this.position;
             // An offsetY of 10000 means no offset has been set yet; the effect is then lowered by
             // half the frame height, e.g. 10 for a height of 20.
-            if (frame.effect.stage.isLoaded() && frame.effect.offsetY == 10000) {
-                int tileR = frame.effect.area.height;
-                int tileB = frame.effect.area.y;
+            if (frame.effect.stage.isLoaded() && frame.effect.scaleX == 10000) {
+                int tileR = frame.effect.bounds.height;
+                int tileB = frame.effect.bounds.y;
                 int halfHeight = position.height >> 1;
-                frame.effect.setOffset(0, halfHeight);
+                frame.effect.setScreenXY(0, halfHeight);
             }
             this.frame.visible = true;
         }

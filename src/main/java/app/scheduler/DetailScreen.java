@@ -108,7 +108,7 @@ public final class DetailScreen extends TileCell {
         case 0:
             // The header was hidden by refresh until the animation resource loads. The camera fit
             // is then applied once, and the layer is shown.
-            if (!this.header.visible && this.header.effect.resource.isLoaded()) {
+            if (!this.header.visible && this.header.effect.stage.isLoaded()) {
                 Rect r = this.context.computeRect(3);
                 GameState.adjustCamera(this.header, r, 3);
                 this.header.visible = true;

@@ -65,7 +65,7 @@ public final class SummaryScreen extends TileCell {
 
         switch (this.current.kind) {
         case 0:
-            if (!this.group.visible && this.group.effect.resource.isLoaded()) {
+            if (!this.group.visible && this.group.effect.stage.isLoaded()) {
                 Rect r = this.context.computeRect(16);
                 GameState.adjustCamera(this.group, r, 3);
                 this.group.visible = true;

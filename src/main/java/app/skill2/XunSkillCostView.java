@@ -102,16 +102,16 @@ public final class XunSkillCostView extends TileCell {
             this.labelNode.visible = true;
             if(this.skill.hasProgress()) {
                t = 225;
-               t2 = Canvas2.offsetFrame(this.labelNode.effect.frame, t);
+               t2 = Canvas2.offsetFrame(this.labelNode.effect.tick, t);
                t3 = Canvas2.wrapFrame(t2, t);
                f2 = Canvas2.alignFrame(t3, t);
-               this.labelNode.effect.frame = f2;
+               this.labelNode.effect.tick = f2;
             } else {
                t = 90;
-               t2 = Canvas2.offsetFrame(this.labelNode.effect.frame, t);
+               t2 = Canvas2.offsetFrame(this.labelNode.effect.tick, t);
                t3 = Canvas2.wrapFrame(t2, t);
                f2 = Canvas2.alignFrame(t3, t);
-               this.labelNode.effect.frame = f2;
+               this.labelNode.effect.tick = f2;
             }
          }
 

@@ -32,13 +32,13 @@ public final class CardPanel extends TileCell {
     private void applyBarLimits() {
         if (!leftBar.visible && leftBar.effect != null
                 && leftBar.effect.stage.isLoaded()) {
-            leftBar.effect.time = 7000;
-            leftBar.effect.duration = 7000;
+            leftBar.effect.scaleX = 7000;
+            leftBar.effect.scaleY = 7000;
             leftBar.visible = true;
         }
         if (!rightBar.visible && rightBar.effect.stage.isLoaded()) {
-            rightBar.effect.time = 5000;
-            rightBar.effect.duration = 5000;
+            rightBar.effect.scaleX = 5000;
+            rightBar.effect.scaleY = 5000;
             rightBar.visible = true;
         }
     }

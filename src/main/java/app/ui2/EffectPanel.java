@@ -79,13 +79,13 @@ public final class EffectPanel extends Group {
         Group.layoutChildren(this);
         if (!this.leftBar.visible && this.leftBar.effect != null
                 && this.leftBar.effect.stage.isLoaded()) {
-            this.leftBar.effect.time = 7000;
-            this.leftBar.effect.duration = 7000;
+            this.leftBar.effect.scaleX = 7000;
+            this.leftBar.effect.scaleY = 7000;
             this.leftBar.visible = true;
         }
         if (!this.rightBar.visible && this.rightBar.effect.stage.isLoaded()) {
-            this.rightBar.effect.time = 5000;
-            this.rightBar.effect.duration = 5000;
+            this.rightBar.effect.scaleX = 5000;
+            this.rightBar.effect.scaleY = 5000;
             this.rightBar.visible = true;
         }
         this.node.renderFrame();

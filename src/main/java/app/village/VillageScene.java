@@ -270,8 +270,8 @@ public final class VillageScene extends Group {
       // the same first delay.
       if(!this.eggPanel.started && this.eggPanel.effect.stage.isLoaded()) {
          this.eggPanel.effect.setFrame(3, 0);
-         this.eggPanel.effect.delay = 20000;
-         this.eggPanel.effect.period = 20000;
+         this.eggPanel.effect.scaleX = 20000;
+         this.eggPanel.effect.scaleY = 20000;
          this.eggPanel.started = true;
       }
 

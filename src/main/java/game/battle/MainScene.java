@@ -182,7 +182,7 @@ public final class MainScene extends Scene
         if(!progressBar.visible && progressBar.effect.stage.isLoaded())
         {
             progressBar.visible = true;
-            int i1 = MathUtil.max((screenX * 10000) / progressBar.effect.frameSize.width, (screenY * 10000) / progressBar.effect.frameSize.height);
+            int i1 = MathUtil.max((screenX * 10000) / progressBar.effect.bounds.width, (screenY * 10000) / progressBar.effect.bounds.height);
             progressBar.effect.scaleX = i1;
             progressBar.effect.scaleY = progressBar.effect.scaleX;
         }

@@ -643,7 +643,7 @@ public final class HouseScene extends Scene {
 
 			feed.sprite = LoadingScene.getInstance().resources.load(new Text("bengbeng"), null);
 
-			feed.sprite.reset(x, y, 0);
+			feed.sprite.setScreenPosition(x, y, 0);
 
 			feed.speed = FixedMath.fromInt(-3);
 			feed.accel = FixedMath.addScaled(0, 800);
@@ -929,8 +929,8 @@ public final class HouseScene extends Scene {
 				i2 = 0 - (ca.height / 3);
 
 				houseSprite.effect.setScreenXY(i, i2);
-				houseSprite.effect.duration = 5000;
-				houseSprite.effect.remaining = houseSprite.effect.duration;
+				houseSprite.effect.scaleX = 5000;
+				houseSprite.effect.scaleY = houseSprite.effect.scaleX;
 			}
 		}
 

@@ -105,15 +105,15 @@ public final class CityTask extends Widget {
 		label = sp.format(this.world.placeholder2, label);
 		this.sprite.name = label;
 		// The building effect is set up and played once; ready stops it repeating on later frames.
-		if (!this.building.ready && this.building.effect.extraFlags.size() > 0) {
+		if (!this.building.ready && this.building.effect.stage.isLoaded()) {
 			NestedEffectLayer effectLayer = this.building;
 			Rect rect = this.frame;
 			// Only effects with container 10000 are moved down by half the frame height, e.g.
 			// height 80 gives 40.
-			if (effectLayer.effect.extraFlags.size() > 0 && effectLayer.effect.scaleX == 10000) {
-				int top = effectLayer.effect.timing.top;
-				int h = effectLayer.effect.timing.height;
-				effectLayer.effect.setOffset(0, rect.height >> 1);
+			if (effectLayer.effect.stage.isLoaded() && effectLayer.effect.scaleX == 10000) {
+				int top = effectLayer.effect.bounds.y;
+				int h = effectLayer.effect.bounds.height;
+				effectLayer.effect.setScreenXY(0, rect.height >> 1);
 			}
 
 			this.building.effect.play(2);

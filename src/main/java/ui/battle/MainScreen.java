@@ -241,8 +241,8 @@ public final class MainScreen extends Scene {
             // Scale is in units of 1/10000. The larger of the two axis ratios is used so the image
             // covers the screen on both axes, for example 1280/640 and 720/480 give 20000.
             int scale1 = MathUtil.max(this.screenX * 10000 / this.battleView.effect.bounds.width, this.screenY * 10000 / this.battleView.effect.bounds.height);
-            this.battleView.effect.scale = scale1;
-            this.battleView.effect.baseScale = this.battleView.effect.scale;
+            this.battleView.effect.scaleX = scale1;
+            this.battleView.effect.scaleY = this.battleView.effect.scaleX;
          } else {
             canvas.fillRect(0, 0, this.screenX, this.screenY, 0xFF000000);
          }

@@ -1,5 +1,6 @@
 package village.ui;
 
+import app.sprite.Margin;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -121,8 +122,8 @@ public final class VillageScreen extends Widget
                     int x0;
                     int y0;
 
-                    x0 = nel.effect.frame.right;
-                    y0 = nel.effect.frame.bottom;
+                    x0 = ((Margin) nel.effect.frameList.get(0)).right;
+                    y0 = ((Margin) nel.effect.frameList.get(0)).bottom;
                     // Half the handle height; for example, a height of 41 gives 20 because the
                     // shift truncates.
                     int half = handle.height >> 1;

@@ -761,11 +761,11 @@ public final class ArenaScreen extends Scene {
         }
 
         // fit the map animation once it has loaded
-        if (!mapView.visible && mapView.effect.sprite.isLoaded()) {
+        if (!mapView.visible && mapView.effect.stage.isLoaded()) {
             mapView.visible = true;
             int offsetX = 0 - (mapCanvas.width / 8);
             int offsetY = mapCanvas.height / 2;
-            mapView.effect.setOffset(offsetX, offsetY);
+            mapView.effect.setScreenXY(offsetX, offsetY);
 
             int signalRatio = 10000 * mapCanvas.height
                 / mapView.effect.bounds.height;

@@ -77,7 +77,7 @@ public final class ArenaRewardScreen extends Widget {
                 int y = pw.effect.bounds.y;
                 int halfH = hs.height >> 1;
                 // Offset the effect by half the unit's height.
-                pw.effect.moveTo(0, halfH);
+                pw.effect.setScreenXY(0, halfH);
             }
         }
 

@@ -62,7 +62,7 @@ public final class BattleState extends TileCell {
         this.view.height2 = (short) this.screenY;
         this.view.alpha = Canvas2.pack(this.pointerMode, this.pointerState);
         // place the effect once it has content to show
-        if (!this.gauge.visible && this.gauge.effect.frames.hasItems()) {
+        if (!this.gauge.visible && this.gauge.effect.stage.isLoaded()) {
             Rect r = this.view.computeRect(17);
             GameState.adjustCamera(this.gauge, r, 3);
             this.gauge.visible = true;

@@ -45,7 +45,7 @@ extends TileCell {
         // Normal drawing is offset by the parent's left and top; highlighted drawing goes through
         // onLayout instead.
         if (!this.highlighted && this.slot.ready) {
-            this.slot.path.opacity = this.opacity;
+            this.slot.path.lastFrame = this.opacity;
             this.slot.path.drawOffset(canvas, this.container.left, this.container.top);
         }
     }
@@ -53,7 +53,7 @@ extends TileCell {
     @Override
     public final void onLayout(Canvas2 canvas, int x, int y) {
         if (this.highlighted && this.slot.ready) {
-            this.slot.path.opacity = this.opacity;
+            this.slot.path.lastFrame = this.opacity;
             // Translates the sprite's own position so it is drawn relative to (x, y).
             int localX = x - this.slot.path.screenX;
             int localY = y - this.slot.path.screenY;

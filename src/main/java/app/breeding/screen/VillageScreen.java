@@ -65,8 +65,8 @@ public final class VillageScreen extends TileCell {
       // Slot state is drawn only after the egg effect has finished playing; until then the egg
       // stays hidden.
       if(this.eggSprite.effect.stage.isLoaded()) {
-         this.eggSprite.effect.maxWidth = 4000;
-         this.eggSprite.effect.maxHeight = 4000;
+         this.eggSprite.effect.scaleX = 4000;
+         this.eggSprite.effect.scaleY = 4000;
          if(this.petSlot.isActive()) {
             if(this.petSlot.isBusy()) {
                this.eggSprite.visible = true;

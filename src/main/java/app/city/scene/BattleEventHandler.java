@@ -46,8 +46,8 @@ public final class BattleEventHandler extends Listener {
                     int startX = bounds.width / 2 + bounds.x;
                     // The flight starts at the centre of effect layer 19, lowered by the effect's
                     // anchorY, and moves horizontally to the panel's right edge.
-                    int startY = bounds.height / 2 + bounds.y + effectLayer.effect.anchorY;
-                    int size = effectLayer.effect.scale;
+                    int startY = bounds.height / 2 + bounds.y + effectLayer.effect.screenY;
+                    int size = effectLayer.effect.scaleX;
                     int endX = controller.left + controller.screenX;
 
                     BattleEventHandler arrival = new BattleEventHandler();

@@ -91,7 +91,7 @@ public final class CityActionListener extends Listener {
                             rect = buildScene.view.computeRect(30);
                         }
                         int x = rect.width / 2 + rect.x;
-                        int y = rect.height / 2 + rect.y + nestedEffectLayer.effect.fixedWidth;
+                        int y = rect.height / 2 + rect.y + nestedEffectLayer.effect.screenY;
                         int alphaEnd = nestedEffectLayer.effect.scaleX;
                         Rect slotRect = ((PetSprite)
                             ((BattleScene) scene.container).boardB.

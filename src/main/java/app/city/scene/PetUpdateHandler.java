@@ -134,7 +134,7 @@ public final class PetUpdateHandler extends BaseHandler {
                     int startX = rect2.x + rect2.width / 2;
                     // The start point is the centre of rect 19, moved down by the effect's
                     // fixedWidth.
-                    int startY = rect2.y + rect2.height / 2 + nestedEffectLayer.effect.fixedWidth;
+                    int startY = rect2.y + rect2.height / 2 + nestedEffectLayer.effect.screenY;
                     int alphaEnd = nestedEffectLayer.effect.scaleX;
                     int centerY = rect.y + rect.height / 2;
                     // The end Y adds half the sprite's own height to the target centre, so it

@@ -753,7 +753,7 @@ public final class ActionCallback extends Listener {
             Text diceEffect = new Text("shaizi");
             diceTask.actor = gameState.pakCache.getPakByName(
               diceEffect, null);
-            diceTask.actor.setPosition(originX, originY,
+            diceTask.actor.setScreenPosition(originX, originY,
               0);
             diceTask.started = false;
             // Fixed-point value of -3 used as the per-step movement of the die.

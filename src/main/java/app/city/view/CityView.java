@@ -443,8 +443,8 @@ public final class CityView extends Group {
 				Point2 p_ = this.tileToScreen(column_, row_);
 				app.action.Action tile_ =
 						(app.action.Action)tiles_.get(column_);
-				tile_.target.setPosition(p_.x, p_.y);
-				tile_.source.setPosition(p_.x, p_.y);
+				tile_.target.setScreenXY(p_.x, p_.y);
+				tile_.source.setScreenXY(p_.x, p_.y);
 			}
 		}
 	}

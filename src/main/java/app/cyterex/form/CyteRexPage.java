@@ -124,22 +124,22 @@ public final class CyteRexPage extends Group {
 			int effScaleY = (this.screenY * 10000) / this.veinSprite.effect.bounds.height;
 			int effScaleX = (this.screenX * 10000) / this.veinSprite.effect.bounds.width;
 
-			this.veinSprite.effect.current = MathUtil.max(effScaleY, effScaleX);
+			this.veinSprite.effect.scaleY = MathUtil.max(effScaleY, effScaleX);
 			// current and target are set equal so that no scale tween plays.
-			this.veinSprite.effect.target = this.veinSprite.effect.current;
+			this.veinSprite.effect.scaleX = this.veinSprite.effect.scaleY;
 		}
 
 		// Show the side effects once they have loaded
 		if (!this.leftSprite.visible && this.leftSprite.effect.stage.isLoaded()) {
 			this.leftSprite.visible = true;
-			this.leftSprite.effect.current = 7000; // 70%
-			this.leftSprite.effect.target = this.leftSprite.effect.current;
+			this.leftSprite.effect.scaleY = 7000; // 70%
+			this.leftSprite.effect.scaleX = this.leftSprite.effect.scaleY;
 		}
 
 		if (!this.rightSprite.visible && this.rightSprite.effect.stage.isLoaded()) {
 			this.rightSprite.visible = true;
-			this.rightSprite.effect.current = 7000; // 70%
-			this.rightSprite.effect.target = this.rightSprite.effect.current;
+			this.rightSprite.effect.scaleY = 7000; // 70%
+			this.rightSprite.effect.scaleX = this.rightSprite.effect.scaleY;
 		}
 
 		if (game.dragonData.enabled) {

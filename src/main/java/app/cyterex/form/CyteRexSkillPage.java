@@ -94,13 +94,13 @@ public final class CyteRexSkillPage extends TileCell {
 
 		if (!this.iconSprite.visible) {
 			if (this.iconSprite.effect.stage.isLoaded()) {
-				Margin padding = (Margin) this.iconSprite.effect.nodes.get(0);
+				Margin padding = (Margin) this.iconSprite.effect.frameList.get(0);
 
 				// skillEntry.level is used as a vertical position in units of 1/10000 of the free
 				// height. At 0 the icon sits at the top, and at 10000 it sits at the bottom.
 				int effOffsetY = ((this.screenY - padding.offsetX) * this.skillEntry.level) / 10000;
 				effOffsetY += (padding.offsetX / 2) - (this.screenY / 2);
-				this.iconSprite.effect.setOffset(0, effOffsetY);
+				this.iconSprite.effect.setScreenXY(0, effOffsetY);
 
 				this.iconSprite.visible = true;
 			}
@@ -137,11 +137,11 @@ public final class CyteRexSkillPage extends TileCell {
 			}
 
 			// Scale the marker to the icon width
-			this.levelSprite.effect.target = (this.iconSprite.effect.bounds.width * 10000) / 44;
-			this.levelSprite.effect.current = this.levelSprite.effect.target;
+			this.levelSprite.effect.scaleX = (this.iconSprite.effect.bounds.width * 10000) / 44;
+			this.levelSprite.effect.scaleY = this.levelSprite.effect.scaleX;
 
 			// Marker follows the icon's offset
-			this.levelSprite.effect.setOffset(this.iconSprite.effect.posX, this.iconSprite.effect.posY);
+			this.levelSprite.effect.setScreenXY(this.iconSprite.effect.screenX, this.iconSprite.effect.screenY);
 		}
 
 		this.skillTexture.draw(pg);
@@ -246,14 +246,14 @@ public final class CyteRexSkillPage extends TileCell {
 	 */
 	public final Rect currentBounds() {
 		if (this.iconSprite.effect.stage.isLoaded()) {
-			Margin padding = (Margin) this.iconSprite.effect.nodes.get(0);
+			Margin padding = (Margin) this.iconSprite.effect.frameList.get(0);
 
 			int ox = (short) Widget.originX(this);
 			int oy = (short) Widget.originY(this);
-			int x = (this.screenX / 2) + this.iconSprite.effect.posX - (padding.bottom / 2);
+			int x = (this.screenX / 2) + this.iconSprite.effect.screenX - (padding.bottom / 2);
 			x += ox;
 
-			int y = (this.screenY / 2) + this.iconSprite.effect.posY - (padding.offsetX / 2);
+			int y = (this.screenY / 2) + this.iconSprite.effect.screenY - (padding.offsetX / 2);
 			y += oy;
 
 			Rect area = new Rect();

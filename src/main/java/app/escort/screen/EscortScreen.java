@@ -165,7 +165,7 @@ public final class EscortScreen extends Scene {
         // The background is drawn only once its resource has loaded and mapRegionCopy holds its
         // bounds.
         if (this.escortActive) {
-            this.selectedEscort.alpha = drawAlpha;
+            this.selectedEscort.lastFrame = drawAlpha;
             if (this.mapRegion != null) {
                 // background scale follows the zoom level
                 int minScale = this.screenY * 10000 / this.mapRegionCopy.height;
@@ -176,7 +176,7 @@ public final class EscortScreen extends Scene {
                 // map centre.
                 int centerX = IntMath.round(this.screenX * 50 + (this.mapOffsetX - this.mapRegion.width * 50) / 2) / 100;
                 int centerY = IntMath.round(this.screenY * 50 + (this.mapOffsetY - this.mapRegion.height * 50) / 2) / 100;
-                this.selectedEscort.setCenter(centerX, centerY);
+                this.selectedEscort.setScreenXY(centerX, centerY);
             } else {
                 this.selectedEscort.scaleX = this.screenY * 10000 / this.mapRegionCopy.height;
                 this.selectedEscort.scaleY = this.selectedEscort.scaleX;

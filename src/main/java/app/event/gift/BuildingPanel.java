@@ -67,7 +67,7 @@ public final class BuildingPanel extends TileCell {
         scene.width2 = (short) screenX;
         scene.height2 = (short) screenY;
         scene.alpha = Canvas2.blend(opacity, pointerState);
-        if (buildingSprite != null && !buildingSprite.visible && buildingSprite.effect.animation.isPlaying()) {
+        if (buildingSprite != null && !buildingSprite.visible && buildingSprite.effect.stage.isLoaded()) {
             Rect bounds = scene.computeRect(2);
             GameState.adjustCamera(buildingSprite, bounds, 3);
             buildingSprite.visible = true;

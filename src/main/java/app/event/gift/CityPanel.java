@@ -122,10 +122,10 @@ public final class CityPanel extends TileCell {
             }
         }
         if (!currentBuilding.hasFirstStat() && firstStatPanel.buildingSprite.visible) {
-            firstStatPanel.buildingSprite.effect.tint = Canvas2.packColor(200, 128, 128, 128);
+            firstStatPanel.buildingSprite.effect.lastFrame = Canvas2.packColor(200, 128, 128, 128);
         }
         if (!currentBuilding.hasSecondStat() && secondStatPanel.buildingSprite.visible) {
-            secondStatPanel.buildingSprite.effect.tint = Canvas2.packColor(200, 128, 128, 128);
+            secondStatPanel.buildingSprite.effect.lastFrame = Canvas2.packColor(200, 128, 128, 128);
         }
         scene.draw(g);
         Group.drawChildren(this, g);

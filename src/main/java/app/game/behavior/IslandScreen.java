@@ -93,8 +93,8 @@ public final class IslandScreen extends Group {
 		
         Text bgKey = new Text("island");
         island.bg = island.game.pakCache.getPakByName(bgKey, island.game.atlasId);
-        island.bg.width = 20000;
-        island.bg.height = 20000;
+        island.bg.scaleX = 20000;
+        island.bg.scaleY = 20000;
         CityScene.placeSprite(island.bg, 1, 1);
         
         Text cloudKey = new Text("islandClound");

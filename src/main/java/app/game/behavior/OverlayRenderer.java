@@ -15,7 +15,7 @@ public final class OverlayRenderer extends ShopState {
     public final void update() {
         // The viewport's top and right fields are added as x and y offsets to the building sprite
         // position.
-        int x = this.building.sprite.left + this.viewport.top;
+        int x = this.building.sprite.screenX + this.viewport.top;
         int y = this.building.sprite.screenY + this.viewport.right;
         int w = this.building.sprite.width;
         renderer.draw(x, y, w);

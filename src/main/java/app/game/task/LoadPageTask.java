@@ -69,7 +69,7 @@ public final class LoadPageTask extends UnitAction {
         super.finished = false;
         this.context.uiManager.spritePool.reserve(1);
         super.moveSprite = this.context.uiManager.spritePool.take(1);
-        super.moveSprite.moveTo(super.posX, super.posY, 0);
+        super.moveSprite.setScreenPosition(super.posX, super.posY, 0);
         super.moveSprite.visible = false;
         return result;
     }

@@ -429,7 +429,7 @@ public final class MoveAction extends UnitAction
 							NestedEffectLayer bottomEffect=(NestedEffectLayer)upgradeSlot.actor.findById(9);
 							if (bottomEffect!=null&&bottomEffect.effect.stage.isLoaded())
 							{
-								int frame=bottomEffect.effect.sprite.frameList.size()-1;
+								int frame=bottomEffect.effect.frameList.size()-1;
 								bottomEffect.effect.setFrame(frame,0);
 							}
 						}
@@ -439,7 +439,7 @@ public final class MoveAction extends UnitAction
 							NestedEffectLayer bottomEffect=(NestedEffectLayer)targetSlot.actor.findById(9);
 							if (bottomEffect!=null&&bottomEffect.effect.stage.isLoaded())
 							{
-								int frame=bottomEffect.effect.sprite.frameList.size()-1;
+								int frame=bottomEffect.effect.frameList.size()-1;
 								bottomEffect.effect.setFrame(frame,0);
 							}
 						}

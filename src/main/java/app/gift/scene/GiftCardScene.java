@@ -79,7 +79,7 @@ public final class GiftCardScene extends TileCell {
         cardSprite.alpha = Canvas2.blend(opacity, pointerState);
 
         // Place the gift effect once
-        if (cardLayer != null && !cardLayer.placed && cardLayer.effect.image.isLoaded()) {
+        if (cardLayer != null && !cardLayer.placed && cardLayer.effect.stage.isLoaded()) {
             Rect rect = cardSprite.computeRect(2);
             GameState.adjustCamera(cardLayer, rect, 3);
             cardLayer.placed = true;

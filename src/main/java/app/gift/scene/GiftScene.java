@@ -79,7 +79,7 @@ public final class GiftScene extends Group {
         sceneBase.draw(canvas);
 
         // Place the gift effect once
-        if (giftTable != null && !giftTable.placed && giftTable.effect.image.isLoaded()) {
+        if (giftTable != null && !giftTable.placed && giftTable.effect.stage.isLoaded()) {
             Rect rect = sceneBase.computeRect(8);
             GameState.adjustCamera(giftTable, rect, 3);
             giftTable.placed = true;

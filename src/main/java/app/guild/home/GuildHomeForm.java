@@ -97,8 +97,8 @@ public final class GuildHomeForm extends Group {
 			if (guildView.effect.stage.isLoaded()) {
 				// Limits are set only once the source is ready, just before the view becomes
 				// visible.
-				guildView.effect.limitX = 1000 * 10;
-				guildView.effect.limitY = 1000 * 10;
+				guildView.effect.scaleX = 1000 * 10;
+				guildView.effect.scaleY = 1000 * 10;
 				guildView.visible = true;
 				guildView.effect.layer = 5;
 			} else {

@@ -79,7 +79,7 @@ extends ActorBehavior {
             sp.offsetY = FixedMath.fromInt(y);
             int feetX = bodySprite.screenX + sp.offsetX;
             int feetY = bodySprite.screenY + sp.offsetY;
-            int feetZ = bodySprite.z;
+            int feetZ = bodySprite.screenZ;
             sp.feetSprite.setFixedPosition(feetX, feetY, feetZ);
             sp.moveTarget = new Point2();
             this.petList.add(sp);
@@ -231,7 +231,7 @@ extends ActorBehavior {
                         ps.feetSprite.cycleFrame();
                         int posX = ps.bodySprite.screenX + ps.offsetX;
                         int posY = ps.bodySprite.screenY + ps.offsetY;
-                        int posZ = ps.bodySprite.z;
+                        int posZ = ps.bodySprite.screenZ;
                         ps.feetSprite.setFixedPosition(posX, posY, posZ);
                         // A new threshold is drawn every frame, so the idle time before wandering
                         // is random and not fixed at 40 to 80.
@@ -246,7 +246,7 @@ extends ActorBehavior {
                         ps.offsetY += ps.feetSprite.velY;
                         int posX = ps.bodySprite.screenX + ps.offsetX;
                         int posY = ps.bodySprite.screenY + ps.offsetY;
-                        int posZ = ps.bodySprite.z;
+                        int posZ = ps.bodySprite.screenZ;
                         ps.feetSprite.setFixedPosition(posX, posY, posZ);
                         int deltaX = ps.moveTarget.x - ps.offsetX;
                         int deltaY = ps.moveTarget.y - ps.offsetY;

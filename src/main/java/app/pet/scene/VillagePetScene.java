@@ -118,7 +118,7 @@ public final class VillagePetScene extends Scene {
 				// e.g. a 800x400 area gives dst (-100, 200).
 				dstX -= (this.bounds20.width / 8);
 				int dstY = this.bounds20.height / 2;
-				this.mapView.effect.setDst(dstX, dstY);
+				this.mapView.effect.setScreenXY(dstX, dstY);
 				// Scales are in units of 1/10000, e.g. a 400-high area over a 200-high effect
 				// gives 20000, double size.
 				int scaleH = this.bounds20.height * 10000;

@@ -87,8 +87,8 @@ public final class GuildScreen extends Group {
         // and plays, so this runs only once per screen.
         if (!this.startButton.visible) {
             if (this.startButton.effect.stage.isLoaded()) {
-                this.startButton.effect.enabled = 10000;
-                this.startButton.effect.clickable = 10000;
+                this.startButton.effect.scaleX = 10000;
+                this.startButton.effect.scaleY = 10000;
                 this.startButton.effect.setFrame(6, 0);
                 this.startButton.visible = true;
             } else {

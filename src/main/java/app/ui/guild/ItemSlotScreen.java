@@ -54,13 +54,13 @@ public final class ItemSlotScreen extends TileCell {
         // Effects become visible only after their pak is ready; countLabel needs a null check
         // because only high quality gems set its effect.
         if (!this.countLabel.visible && this.countLabel.effect != null && this.countLabel.effect.stage.isLoaded()) {
-            this.countLabel.effect.enabled = 5000;
-            this.countLabel.effect.clickable = 5000;
+            this.countLabel.effect.scaleX = 5000;
+            this.countLabel.effect.scaleY = 5000;
             this.countLabel.visible = true;
         }
         if (!this.levelLabel.visible && this.levelLabel.effect.stage.isLoaded()) {
-            this.levelLabel.effect.enabled = 5000;
-            this.levelLabel.effect.clickable = 5000;
+            this.levelLabel.effect.scaleX = 5000;
+            this.levelLabel.effect.scaleY = 5000;
             this.levelLabel.visible = true;
         }
     }

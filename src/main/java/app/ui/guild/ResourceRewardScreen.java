@@ -88,8 +88,8 @@ public final class ResourceRewardScreen extends TileCell {
             NestedEffectLayer effectLayer = (NestedEffectLayer) this.view.findById(7);
             if (effectLayer.effect.stage.isLoaded()) {
                 effectLayer.effect.setFrame(0, 0);
-                effectLayer.effect.enabled = 5000;
-                effectLayer.effect.clickable = effectLayer.effect.enabled;
+                effectLayer.effect.scaleX = 5000;
+                effectLayer.effect.scaleY = effectLayer.effect.scaleX;
                 effectLayer.visible = true;
                 this.rewardClaimed = true;
             }

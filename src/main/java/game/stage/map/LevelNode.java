@@ -56,11 +56,11 @@ public final class LevelNode extends TileCell {
             if (!this.levelLabel.visible && this.levelLabel.effect.stage.isLoaded()) {
                 this.levelLabel.visible = true;
                 if (this.level.hasProgress()) {
-                    int remainder = Canvas2.modWrap(this.levelLabel.effect.value, 225);
-                    this.levelLabel.effect.value = Canvas2.clampTop(Canvas2.divFloor(remainder, 225), 225);
+                    int remainder = Canvas2.modWrap(this.levelLabel.effect.tick, 225);
+                    this.levelLabel.effect.tick = Canvas2.clampTop(Canvas2.divFloor(remainder, 225), 225);
                 } else {
-                    int remainder = Canvas2.modWrap(this.levelLabel.effect.value, 100);
-                    this.levelLabel.effect.value = Canvas2.clampTop(Canvas2.divFloor(remainder, 100), 100);
+                    int remainder = Canvas2.modWrap(this.levelLabel.effect.tick, 100);
+                    this.levelLabel.effect.tick = Canvas2.clampTop(Canvas2.divFloor(remainder, 100), 100);
                 }
             }
             int maxLevel = game.skillData.lvExpEntries.size();
@@ -92,7 +92,7 @@ public final class LevelNode extends TileCell {
     public final void onLayout(Canvas2 canvas, int cellW, int cellH) {
         if (this.highlighted) {
             if (this.levelLabel.visible) {
-                this.levelLabel.effect.render(canvas, cellW, cellH);
+                this.levelLabel.effect.draw(canvas, cellW, cellH);
             } else if (this.levelLabel.effect.stage.isLoaded()) {
                 this.levelLabel.visible = true;
             }

@@ -74,8 +74,8 @@ public final class CastlePanel extends TileCell {
         // Draws the pet effect only while highlighted and once its sprite has loaded, so a
         // half-loaded effect is never drawn.
         if (highlighted && target != null && mapButton.effect.stage.isLoaded()) {
-            mapButton.effect.pointerState = this.pointerState;
-            mapButton.effect.drawAt(canvas, x, y);
+            mapButton.effect.lastFrame = this.pointerState;
+            mapButton.effect.draw(canvas, x, y);
         }
     }
 

@@ -91,8 +91,8 @@ public final class GuildPanel extends TileCell {
         if (!joinButton.visible) {
             if (joinButton.effect.stage.isLoaded()) {
                 joinButton.effect.activeChildren = 3;
-                joinButton.effect.enabled = 10000;
-                joinButton.effect.clickable = 10000;
+                joinButton.effect.scaleX = 10000;
+                joinButton.effect.scaleY = 10000;
                 joinButton.visible = true;
             }
             else {
