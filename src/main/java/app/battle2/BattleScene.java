@@ -341,7 +341,7 @@ public final class BattleScene extends Scene {
                   Text baseKey = PropKeys.baseKey();
                   if(effectData.has(baseKey)) {
                      // Base "A" selects side 0; any other value selects side 1.
-                     if(effectData.getText(baseKey).sameAs(new Text("A"))) {
+                     if(effectData.getText(baseKey).matches(new Text("A"))) {
                         params.baseIndex = 0;
                      } else {
                         params.baseIndex = 1;

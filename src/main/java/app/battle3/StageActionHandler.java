@@ -138,7 +138,7 @@ public final class StageActionHandler extends Listener
 				for(int i = 0; i < enemyCount; i++)
 				{
 					Text key = (Text)enemyKeys.get(i);
-					names = names.concat(((HeroStats)slot.item.enemies.get(key)).name).append("|");
+					names = names.append(((HeroStats)slot.item.enemies.get(key)).name).append("|");
 				}
 				((Platform2Layer)detail.layout.getElement(3)).text = names;
 

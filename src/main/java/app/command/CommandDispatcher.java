@@ -50,56 +50,56 @@ public final class CommandDispatcher
             case 0: 
                 {
                     instance.addGold(Integer.parseInt(text.value));
-                    Text message = NameResolver.nameOf(22083).format(instance.placeholder0, text);
+                    Text message = NameResolver.nameOf(22083).replace(instance.placeholder0, text);
                     new MatchScreen().attack(message, 1, localCloseCallback);
                     break;
                 }
             case 1: 
                 {
                     instance.addCoins(Integer.parseInt(text.value));
-                    Text message = NameResolver.nameOf(22068).format(instance.placeholder0, text);
+                    Text message = NameResolver.nameOf(22068).replace(instance.placeholder0, text);
                     new MatchScreen().build(message, 1, localCloseCallback);
                     break;
                 }
             case 2: 
                 {
                     instance.addSlot6(Integer.parseInt(text.value));
-                    Text message = NameResolver.nameOf(22077).format(instance.placeholder0, text);
+                    Text message = NameResolver.nameOf(22077).replace(instance.placeholder0, text);
                     new MatchScreen().retreat(message, 1, localCloseCallback);
                     break;
                 }
             case 3: 
                 {
                     instance.addSlot2(Integer.parseInt(text.value));
-                    Text message = NameResolver.nameOf(22010).format(instance.placeholder0, text);
+                    Text message = NameResolver.nameOf(22010).replace(instance.placeholder0, text);
                     new MatchScreen().harvest(message, 1, localCloseCallback);
                     break;
                 }
             case 4: 
                 {
                     instance.resetDailyData(Integer.parseInt(text.value));
-                    Text message = NameResolver.nameOf(22003).format(instance.placeholder0, text);
+                    Text message = NameResolver.nameOf(22003).replace(instance.placeholder0, text);
                     new MatchScreen().castSpell(message, 6, 1, localCloseCallback);
                     break;
                 }
             case 5: 
                 {
                     instance.addSlot4(Integer.parseInt(text.value));
-                    Text message = NameResolver.nameOf(22069).format(instance.placeholder0, text);
+                    Text message = NameResolver.nameOf(22069).replace(instance.placeholder0, text);
                     new MatchScreen().useItem(message, localCloseCallback);
                     break;
                 }
             case 6: 
                 {
                     instance.addSlot8(Integer.parseInt(text.value));
-                    Text message = NameResolver.nameOf(22134).format(instance.placeholder0, text);
+                    Text message = NameResolver.nameOf(22134).replace(instance.placeholder0, text);
                     new MatchScreen().castSpell(message, 6, 1, localCloseCallback);
                     break;
                 }
             case 7: 
                 {
                     instance.addTicket(Integer.parseInt(text.value));
-                    Text message = NameResolver.nameOf(22025).format(instance.placeholder0, text);
+                    Text message = NameResolver.nameOf(22025).replace(instance.placeholder0, text);
                     new MatchScreen().repair(message, 1, localCloseCallback);
                     break;
                 }
@@ -108,7 +108,7 @@ public final class CommandDispatcher
                     int parseInt = Integer.parseInt(text.value);
                     Text label = NameResolver.nameOf(22060);
                     Text name = instance.nameTable.nameOf(parseInt);
-                    Text message = label.format(instance.placeholder0, name);
+                    Text message = label.replace(instance.placeholder0, name);
                     new MatchScreen().castSpell(message, 6, 1, localCloseCallback);
                     break;
                 }
@@ -119,15 +119,15 @@ public final class CommandDispatcher
                     // Value has the form "id,amount", for example "501,3".
                     int parseInt = Integer.parseInt(((Text) values.get(0)).value);
                     Text name = instance.nameTable.nameOf(parseInt);
-                    Text withName = label.format(instance.placeholder1, name);
+                    Text withName = label.replace(instance.placeholder1, name);
                     Text amount = Text.valueOf(Integer.parseInt(((Text) values.get(1)).value));
-                    Text message = withName.format(instance.placeholder0, amount);
+                    Text message = withName.replace(instance.placeholder0, amount);
                     new MatchScreen().castSpell(message, 6, 1, localCloseCallback);
                     break;
                 }
             case 10: 
                 {
-                    Text message = NameResolver.nameOf(22057).format(instance.placeholder0, text);
+                    Text message = NameResolver.nameOf(22057).replace(instance.placeholder0, text);
                     new MatchScreen().castSpell(message, 6, 1, localCloseCallback);
                     break;
                 }
@@ -136,7 +136,7 @@ public final class CommandDispatcher
                     Text label = NameResolver.nameOf(22144);
                     int parseInt = Integer.parseInt(text.value);
                     Text name = instance.nameTable.nameOf(parseInt);
-                    Text message = label.format(instance.placeholder0, name);
+                    Text message = label.replace(instance.placeholder0, name);
                     new MatchScreen().castSpell(message, 6, 1, localCloseCallback);
                     break;
                 }
@@ -148,7 +148,7 @@ public final class CommandDispatcher
                     Text name = instance.nameTable.nameOf(parseInt);
                     // Value has the form "id,suffix"; the suffix text is appended after the
                     // formatted name.
-                    Text message = label.format(instance.placeholder0, name).concat((Text) values.get(1));
+                    Text message = label.replace(instance.placeholder0, name).concat((Text) values.get(1));
                     new MatchScreen().castSpell(message, 6, 1, localCloseCallback);
                     break;
                 }
@@ -156,10 +156,10 @@ public final class CommandDispatcher
                 {
                     Text label = NameResolver.nameOf(22060);
                     Text suffix = NameResolver.nameOf(22049);
-                    Text prefix = label.format(instance.placeholder0, suffix).append(" ");
+                    Text prefix = label.replace(instance.placeholder0, suffix).append(" ");
                     // Only the id before the first comma is used; the rest is ignored.
                     int parseInt = Integer.parseInt(((Text) text.split(',').get(0)).value);
-                    Text message = prefix.concat(instance.nameTable.nameOf(parseInt));
+                    Text message = prefix.append(instance.nameTable.nameOf(parseInt));
                     new MatchScreen().castSpell(message, 6, 1, localCloseCallback);
                     break;
                 }
@@ -168,7 +168,7 @@ public final class CommandDispatcher
                     int parseInt = Integer.parseInt(text.value);
                     Text label = NameResolver.nameOf(22060);
                     Text unit = NameResolver.nameOf(22147);
-                    Text message = label.format(instance.placeholder0, unit).append(parseInt);
+                    Text message = label.replace(instance.placeholder0, unit).append(parseInt);
                     new MatchScreen().castSpell(message, 6, 1, localCloseCallback);
                     PlayerInfo playerInfo = instance.playerInfo;
                     // The count is added after the message is queued; this is the only type that

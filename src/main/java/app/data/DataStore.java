@@ -18,6 +18,6 @@ public final class DataStore {
 	 * The server with this id, or null when the last login reply did not list it.
 	 */
 	public ServerInfo findServer(int serverId) {
-		return (ServerInfo) itemsById.getViewByKey(Text.fromInt(serverId));
+		return (ServerInfo) itemsById.getViewByKey(Text.valueOf(serverId));
 	}
 }

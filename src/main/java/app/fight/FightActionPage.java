@@ -147,7 +147,7 @@ public final class FightActionPage extends TileCell {
                     Text secondValue = Text.valueOf(report.secondScore);
                     // The body is the cost message, which stays empty while free watches remain,
                     // followed by the two scores filled into the detail format.
-                    Text body = message.concat(detailFormat.replace(page.host.placeholder0, firstValue).replace(page.host.placeholder1, secondValue));
+                    Text body = message.append(detailFormat.replace(page.host.placeholder0, firstValue).replace(page.host.placeholder1, secondValue));
                     if (canPay) {
                         dialog.showWithListener(title, body, 3, listener, null);
                         break;

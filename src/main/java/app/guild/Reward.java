@@ -114,7 +114,7 @@ public final class Reward extends Actor {
             int id = Integer.parseInt(type.value);
             // A numeric type is read as a whole int id into nameTable. A type such as "12a" would
             // fail to parse.
-            return gs.nameTable.nameOf(id).appendString("+").append(Text.valueOf(amount));
+            return gs.nameTable.nameOf(id).append("+").append(Text.valueOf(amount));
         }
         if (typeLower.matches(new Text("gold"))) {
             return out.append(

@@ -96,7 +96,7 @@ extends Group
         root.posX = (short)Widget.originX(this);
         root.posY = (short)Widget.originY(this);
         root.alpha = Canvas2.fitSize(areaWidth, areaHeight);
-        int count = pageOne.image.count();
+        int count = pageOne.image.length();
 
         // pageTwo shows only while pageOne's text is empty.
         if (count > 0)

@@ -211,6 +211,8 @@ public final class Text extends BaseRenderer {
 		return new Text(buf.toString());
 	}
 	public final Text copy() { return new Text(this.value); }
+	/** Writes this text and detail to the log, e.g. a condition that was not recognised. */
+	public final void log(Text detail) { System.out.println(this.value + detail.value); }
 	public static Text copy(Text source) { return new Text(source.value); }
 	public final boolean contains(Text part) { return this.value.indexOf(part.value) >= 0; }
 	/** Two Texts are equal when their strings are, so a Text can key a table. */

@@ -134,7 +134,7 @@ public final class ColorTextEffect extends TileCell {
          break;
       }
       // The name is wrapped in colour markup that is closed before the reward text.
-      Text v_ = new Text("`c0000ff").append(this.rewardRef.uName).appendRaw("`C").append(i_.buildRewardMessage());
+      Text v_ = new Text("`c0000ff").append(this.rewardRef.uName).append("`C").append(i_.buildRewardMessage());
       TextPager pager_ = new TextPager();
       pager_.setSize(this.screenX, this.screenY);
       pager_.setOptions(d_.speed, 0, 0, d_.frameWidth, d_.frameHeight, d_.frameCount, d_.direction, d_.frameStride);

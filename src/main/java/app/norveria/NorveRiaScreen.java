@@ -455,35 +455,35 @@ public final class NorveRiaScreen extends Scene {
                             Text tip = new Text();
                             switch(item.rewardType) {
                                 case 0: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22044));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22044));
                                     break;
                                 }
                                 case 1: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22110));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22110));
                                     break;
                                 }
                                 case 2: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22063));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22063));
                                     break;
                                 }
                                 case 3: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22058));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22058));
                                     break;
                                 }
                                 case 4: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22018));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22018));
                                     break;
                                 }
                                 case 5: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22100));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22100));
                                     break;
                                 }
                                 case 6: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22009));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22009));
                                     break;
                                 }
                                 case 7: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22121));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22121));
                                     break;
                                 }
                                 case 8: {

@@ -95,7 +95,7 @@ public final class ItemIconScene extends TileCell {
             // ahead of the pipe and the description starts three characters after it.
             int pipePos = name.indexOf(separator);
             Text nameOnly = name.substring(0, pipePos - 1);
-            Text otherOnly = name.tail(pipePos + 3);
+            Text otherOnly = name.substringFrom(pipePos + 3);
             AnimatedLayer nameElem = (AnimatedLayer) scene.findById(69);
             nameElem.name = nameOnly;
             AnimatedLayer desc = (AnimatedLayer) scene.findById(68);

@@ -155,7 +155,7 @@ public final class VillagePanel extends Group {
 				Text rankText = Text.valueOf(game.villageConfig.rank);
 				ratingTemplate = ratingTemplate.replace(game.placeholder3, rankText);
 				Text reservedText = Text
-						.fromInt(game.villageConfig.reserved);
+						.valueOf(game.villageConfig.reserved);
 				ratingBox.image = ratingTemplate.replace(game.placeholder4,
 						reservedText);
 				break;

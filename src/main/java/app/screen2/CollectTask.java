@@ -278,7 +278,7 @@ public void runTasks() {
                 // its message and no request is sent.
                 if (stuffCount > 0 && size < stuffCount) {
                 	msg = DataTable.lookupText(399799);
-                    msg = msg.format(game.placeholder0, Text.valueOf(stuffCount));
+                    msg = msg.replace(game.placeholder0, Text.valueOf(stuffCount));
                     new DinnerRewardEx().show(msg, 6, 1, null);
                 } else {
                     size = game.petData.pets.getActiveCount();

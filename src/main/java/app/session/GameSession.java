@@ -1138,7 +1138,7 @@ public final class GameSession extends Actor {
                             gameState.serverTime = respObj.getInt(field);
                             gameState.clock = new GameClock();
                             // server time is in seconds, the clock takes milliseconds
-                            Timestamp millis = Timestamp.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
+                            Timestamp millis = Timestamp.parse(Text.valueOf(gameState.serverTime).append(new Text("000")));
                             gameState.clock.set(millis);
                             gameState.localClock = new GameClock();
                             gameState.refreshTime();
@@ -1263,7 +1263,7 @@ public final class GameSession extends Actor {
                 }
                 if (resync) {
                     gameState.clock = new GameClock();
-                    Timestamp millis = Timestamp.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
+                    Timestamp millis = Timestamp.parse(Text.valueOf(gameState.serverTime).append(new Text("000")));
                     gameState.clock.set(millis);
                     gameState.localClock = new GameClock();
                 }
@@ -1551,7 +1551,7 @@ public final class GameSession extends Actor {
     public final Text nextRequestId() {
         GameState gameState = GameState.getInstance();
         Text text = new Text("|");
-        Text text2 = Text.valueOf(gameState.player.userId).concat(text).appendInt(gameState.serverTime).concat(text).appendInt(this.requestCounter);
+        Text text2 = Text.valueOf(gameState.player.userId).append(text).appendInt(gameState.serverTime).append(text).appendInt(this.requestCounter);
         ++this.requestCounter;
         return text2;
     }

@@ -262,7 +262,7 @@ public final class StepTask extends Listener {
                     Text costText = Text.valueOf(costTotal);
                     Text leftName = game.account.info.name;
                     Text rawMessage = SkillNames.getSkillName(58194);
-                    Text message = rawMessage.format(game.nameTable, costText);
+                    Text message = rawMessage.replace(game.placeholder0, costText);
                     GameDialog dlg = new GameDialog();
                     dlg.showWithListeners(leftName, message, 6, onConfirm, null);
                   } else {

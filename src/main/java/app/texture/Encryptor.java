@@ -15,7 +15,7 @@ public final class Encryptor {
     }
 
     public static Text encrypt(Text text) {
-        return new Text(new String(encrypt(Text.encodeUtf8(text.value)), java.nio.charset.StandardCharsets.US_ASCII));
+        return new Text(new String(encrypt(Text.toBytes(text.value)), java.nio.charset.StandardCharsets.US_ASCII));
     }
 
     public static byte[] decrypt(byte[] data) {
@@ -23,7 +23,7 @@ public final class Encryptor {
     }
 
     public static Text decrypt(Text text) {
-        return Text.decodeUtf8(decrypt(text.value.getBytes(java.nio.charset.StandardCharsets.US_ASCII)));
+        return Text.fromBytes(decrypt(text.value.getBytes(java.nio.charset.StandardCharsets.US_ASCII)));
     }
 
     /** Encrypted bytes as Text (they are ASCII). */

@@ -319,7 +319,7 @@ public final class TileMap extends Actor
         // tile qualifies, nothing is written, and that section's ";" is missing.
         for (int i = 0; i <= size - 1; i++)
         {
-            Text raw = s.appendText(((Action) moved.get(i)).getLabel());
+            Text raw = s.append(((Action) moved.get(i)).getLabel());
             Text separated = raw;
             if (i == size - 1)
                 separated = separated.append(";");

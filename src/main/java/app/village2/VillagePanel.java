@@ -140,7 +140,7 @@ public final class VillagePanel extends TileCell {
             this.icon.image = NameResolver.nameOf(22101);
         } else {
             Text word = Text.valueOf(this.rewards.lastDay + 1);
-            this.icon.image = this.formatter.format(game.placeholder, word);
+            this.icon.image = this.formatter.replace(game.placeholder0, word);
 
         }
         this.state.draw(canvas);

@@ -258,7 +258,7 @@ public final class ActionHandler extends Listener {
 									Text remainText = Text.formatTime(cellY, 1, 3);
 									// The remaining number goes into the message's first
 									// placeholder.
-									tmp = tmp.format(stage.placeholder0, remainText);
+									tmp = tmp.replace(stage.placeholder0, remainText);
 									MatchScreen dl = new MatchScreen();
 									dl.castSpell(tmp, 6, 1, null);
 								}

@@ -79,10 +79,10 @@ public Widget findChild(Text name, boolean immediate) {
          // Entry values are stored as text, so a non-numeric value throws NumberFormatException
          // here.
          int amount = Integer.parseInt(((Text)hv.entries.get(key)).value);
-         if(key.sameAs(game.taskBoard.yueLiKey)) {
+         if(key.matches(game.taskBoard.yueLiKey)) {
             Text value = Text.valueOf(amount);
             result = result.replace(game.placeholder1, value);
-         } else if(key.sameAs(game.taskBoard.goldKey)) {
+         } else if(key.matches(game.taskBoard.goldKey)) {
             Text value = Text.valueOf(amount);
             result = result.replace(game.placeholder0, value);
          }

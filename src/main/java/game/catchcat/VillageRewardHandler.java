@@ -36,7 +36,7 @@ public final class VillageRewardHandler extends BaseHandler {
                     textPrefix = textPrefix.replace(gameState.nameTag, name);
 
                     if (gameState.gameConfig.targetLevel > 0) {
-                        Text withLevel = textPrefix.concat(gameState.nameTable.nameOf(404810));
+                        Text withLevel = textPrefix.append(gameState.nameTable.nameOf(404810));
                         Text level = Text.valueOf(gameState.gameConfig.targetLevel);
                         textPrefix = withLevel.replace(gameState.valueTag, level);
                     }

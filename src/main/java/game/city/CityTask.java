@@ -98,11 +98,11 @@ public final class CityTask extends Widget {
 		int count = this.world.vars.store.getInt(14);
 		int countLeft = item.getCount2() - count;
 		Text i22 = Text.valueOf(valueMax);
-		Text sp = this.cost.format(this.world.placeholder0, i22);
+		Text sp = this.cost.replace(this.world.placeholder0, i22);
 		Text i23 = Text.valueOf(countMax);
-		sp = sp.format(this.world.placeholder1, i23);
+		sp = sp.replace(this.world.placeholder1, i23);
 		Text label = Text.valueOf(countLeft);
-		label = sp.format(this.world.placeholder2, label);
+		label = sp.replace(this.world.placeholder2, label);
 		this.sprite.name = label;
 		// The building effect is set up and played once; ready stops it repeating on later frames.
 		if (!this.building.ready && this.building.effect.stage.isLoaded()) {

@@ -356,7 +356,7 @@ public final class VillageSelectScreen extends Group {
                                     }
                                     colored = colored.append("");
                                     colored = colored.append(colorval);
-                                    colored = colored.concat(config.nameTable.nameOf(art.artifactId));
+                                    colored = colored.append(config.nameTable.nameOf(art.artifactId));
                                     colored = colored.append("");
                                     colored = colored.append(lvl);
                                     colored = colored.append("");
@@ -392,7 +392,7 @@ public final class VillageSelectScreen extends Group {
 
                                     Text colored = new Text();
                                     colored = colored.concat(GemInventory.gemColor(config.gemTable.get(gem.gemId).typeId));
-                                    colored = colored.concat(config.nameTable.nameOf(gem.gemId));
+                                    colored = colored.append(config.nameTable.nameOf(gem.gemId));
                                     colored = colored.append("");
                                     colored = colored.append(gem.level);
                                     colored = colored.append("");

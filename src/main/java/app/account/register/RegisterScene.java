@@ -155,13 +155,13 @@ public final class RegisterScene extends Group {
             switch (titleGroup.resourceIndex) {
                 case 5:
                     ((TiledImageLayer) view.findById(4)).image = username;
-                    ((TiledImageLayer) view.findById(5)).image = new Text().mask(storedPassword.getText(), '*');
+                    ((TiledImageLayer) view.findById(5)).image = new Text().repeat(storedPassword.length(), '*');
                     break;
 
                 case 10:
                     ((TiledImageLayer) view.findById(8)).image = account;
-                    ((TiledImageLayer) view.findById(9)).image = new Text().mask(password.getText(), '*');
-                    ((TiledImageLayer) view.findById(10)).image = new Text().mask(passwordConfirm.getText(), '*');
+                    ((TiledImageLayer) view.findById(9)).image = new Text().repeat(password.length(), '*');
+                    ((TiledImageLayer) view.findById(10)).image = new Text().repeat(passwordConfirm.length(), '*');
                     break;
             }
 

@@ -365,12 +365,12 @@ public final class ArenaScreen extends Scene {
                         Text nameStr;
                         Text tierStr = (rec.isAttacker
                                 ? timeStr.append(NameResolver.nameOf(22118))
-                                : timeStr.append("`cea4d00").concat(rec.attackerName).append("`C"))
+                                : timeStr.append("`cea4d00").append(rec.attackerName).append("`C"))
                             .concat(gs.texts.arena.separator);
 
                         if (rec.isAttacker) {
                             nameStr = tierStr.append("`cea4d00")
-                                .concat(rec.defenderName).append("`C");
+                                .append(rec.defenderName).append("`C");
                         } else {
                             nameStr = tierStr.append(NameResolver.nameOf(22118));
                         }
@@ -385,12 +385,12 @@ public final class ArenaScreen extends Scene {
                         // append rank-change indicator
                         if (rec.rankingOld > rec.ranking) {
                             nameStr = nameStr.append(" `c00b208")
-                                .appendNumber(rec.ranking).append("↑");
+                                .append(rec.ranking).append("↑");
                         } else if (rec.rankingOld < rec.ranking) {
                             nameStr = nameStr.append(" `cff0000")
-                                .appendNumber(rec.ranking).append("↓");
+                                .append(rec.ranking).append("↓");
                         } else {
-                            nameStr = nameStr.appendNumber(rec.ranking);
+                            nameStr = nameStr.append(rec.ranking);
                         }
 
                         slotLabel.name = nameStr;
@@ -439,9 +439,9 @@ public final class ArenaScreen extends Scene {
                     countText.value = "";
                 }
 
-                descLabel.image = descLabel.image.concat(countText);
+                descLabel.image = descLabel.image.append(countText);
                 if (timer != null) {
-                    descLabel.image = descLabel.image.concat(timer);
+                    descLabel.image = descLabel.image.append(timer);
                 }
 
                 // countdown-to-reset element

@@ -59,7 +59,7 @@ public final class ArtifactMessageHandler extends BaseHandler {
 				if (panel.text.playerData.canUpgrade) {
 					prefix = ArtifactText.get(460973);
 				}
-				Text result = prefix.plus(panel.text.nameTable.nameOf(panel.artifact.artifactId)).plus(new Text("+")).append(newLevel);
+				Text result = prefix.append(panel.text.nameTable.nameOf(panel.artifact.artifactId)).append(new Text("+")).append(newLevel);
 				Text shown = result;
 				// When canUpgrade is false the message is wrapped in "`cff0000" and "`C" color
 				// markers.

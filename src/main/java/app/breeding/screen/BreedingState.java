@@ -145,7 +145,7 @@ extends Scene {
                     task.setup(this, 10);
                     Text prefix = GameKeys.lookupString(64218);
                     Text costText = Text.valueOf(game.formats.time.duration(shortfall));
-                    Text message = prefix.format(game.placeholder, costText);
+                    Text message = prefix.replace(game.placeholder0, costText);
                     new GameDialog().showWithListeners(GameKeys.lookupString(64210), message, 6, task, null);
                 }
             }
@@ -156,7 +156,7 @@ extends Scene {
             // The unlock cost is indexed by the next slot to unlock.
             int index = game.village.findFreeSlot();
             Text costText = Text.valueOf(game.village.fbMoneyList.values[index]);
-            Text message = prefix.format(game.placeholder, costText);
+            Text message = prefix.replace(game.placeholder0, costText);
             new GameDialog().showWithListeners(GameKeys.lookupString(64211), message, 6, task, null);
         }
     }
@@ -270,7 +270,7 @@ extends Scene {
             TiledImageLayer image = (TiledImageLayer)this.hud.findById(3);
             this.statusText = GameKeys.lookupString(64217);
             Text countText = Text.valueOf(game.village.minPLevel);
-            this.statusText = this.statusText.format(game.placeholder, countText);
+            this.statusText = this.statusText.replace(game.placeholder0, countText);
             image.image = this.statusText;
             this.statusLabel = (TextLayer)this.hud.findById(31);
             this.statusLabel.size = -1;

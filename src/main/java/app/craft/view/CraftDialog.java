@@ -73,7 +73,7 @@ public final class CraftDialog extends TileCell {
         // Names for stage and level come from fixed text-table offsets, 50200 plus the stage and
         // 50211 plus the level.
         this.levelLabel.image = GameState.getInstance().nameTable.nameOf(this.recipes.outerIndex + 50200)
-            .concat(" ")
+            .append(" ")
             .append(GameState.getInstance().nameTable.nameOf(this.recipes.innerIndex + 50211));
 
         // With no step left the cost label and button are hidden, so a maxed recipe shows only its

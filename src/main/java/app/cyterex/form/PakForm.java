@@ -158,7 +158,7 @@ public final class PakForm extends TileCell {
          this.view.resourceId = 2;
          // The pack file name is the asset name with ".pak" added, for example "wolf" becomes
          // "wolf.pak".
-         Text pakName = Text.valueOf(this.data.hunt.id).concat(".pak");
+         Text pakName = Text.valueOf(this.data.hunt.id).append(".pak");
          SpriteFile file = new SpriteFile();
          file.loadWithListener(pakName, null);
          this.bitmapNode.effect = Sprite.create(file);

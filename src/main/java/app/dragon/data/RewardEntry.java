@@ -85,7 +85,7 @@ public final class RewardEntry extends Actor {
      * Throws if key is null or empty. parse leaves key null when args are empty.
      */
     public final boolean startsWithDigit() {
-        return Text.startsWithDigit(this.key.charAt(0));
+        return Text.isDigit(this.key.charAt(0));
     }
 
     public final Text describe() {
@@ -99,7 +99,7 @@ public final class RewardEntry extends Actor {
         // parse as an int.
         if (this.startsWithDigit()) {
             int lookupId = Integer.parseInt(this.key.value);
-            result = state.nameTable.nameOf(lookupId).appendStr("+").append(Text.valueOf(this.amount));
+            result = state.nameTable.nameOf(lookupId).append("+").append(Text.valueOf(this.amount));
         } else if (normalized.matches(new Text("gold"))) {
             result = result.append(new Text()
                     .append(NameResolver.nameOf(22044))

@@ -304,7 +304,7 @@ public final class PmWindow extends Group {
 					game.pendingAction=-1;
 					Text text=(Text) game.pendingText;
 					// Empty text is dropped; either way the window returns to mode 0.
-					if (text.size()>0) {
+					if (text.length()>0) {
 						Conversation conversation=this.target;
 						GameState state=GameState.getInstance();
 						HistoryLoadCallback callback=new HistoryLoadCallback();

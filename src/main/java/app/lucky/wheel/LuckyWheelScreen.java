@@ -317,7 +317,7 @@ public final class LuckyWheelScreen extends Group {
                             int exp = unit.exp;
                             Text header = NameResolver.nameOf(22122).append("\uff1a");
                             GemDefinition def = unit.getDefinition();
-                            Text name = GemInventory.gemColor(def.level).concat(def.getName());
+                            Text name = GemInventory.gemColor(def.level).append(def.getName());
                             Text title = name.append(" Lv.").append(level).append("|");
                             title = title.append("`cffffff");
                             title = title.append(header);
@@ -470,8 +470,8 @@ public final class LuckyWheelScreen extends Group {
                 if (spinEffect.tick >= targetAngle) {
                     nextState = STATE_INTERACTIVE;
                     Text prize = LevelStrings.formatGemCost(205432);
-                    prize = prize.concat(GemInventory.gemColor(selectedSlot.unit.getDefinition().level));
-                    prize = prize.concat(selectedSlot.unit.getDefinition().getName());
+                    prize = prize.append(GemInventory.gemColor(selectedSlot.unit.getDefinition().level));
+                    prize = prize.append(selectedSlot.unit.getDefinition().getName());
                     playEffect(prize);
                 } else if (spinSpeed <= 0) {
                     spinSpeed += 2000;

@@ -71,7 +71,7 @@ public final class ResultScreen extends BattleScreenBase {
          Text line = new Text();
          // Builds "exp +E  money +M", then adds the extra bonus and percentages only when
          // positive.
-         line = line.append(expLabel).append(" +").append(data.exp).append("  ").concat(moneyLabel).append(" +")
+         line = line.append(expLabel).append(" +").append(data.exp).append("  ").append(moneyLabel).append(" +")
                .append(data.money);
          if (data.extraBonus > 0) {
             line = line.append("`   ").append(extraLabel).append(" +").append(data.extraBonus);

@@ -314,7 +314,7 @@ public final class GuildDinnerScreen extends Scene {
                 for (int index = 0; index < guestCount; index++) {
                     // Guests are stored as player id texts, so the player's numeric id is turned
                     // into text before comparing.
-                    if (playerIdText.equalsText((Text) game.guild.guildDinner.userIds.get(index))) {
+                    if (playerIdText.matches((Text) game.guild.guildDinner.userIds.get(index))) {
                         guestIndex = index;
                         break;
                     }

@@ -118,7 +118,7 @@ public final class GuildSelector extends TileCell {
 	@Override
 	public final void runTasks() {
 		// Refreshes only when the bound key changes, so the name table is not queried every frame.
-		if (currentGuild.differsFrom(selectedGuild)) {
+		if (!currentGuild.matches(selectedGuild)) {
 			onShow();
 		}
 		layout.renderFrame();

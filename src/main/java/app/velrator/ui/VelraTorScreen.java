@@ -291,7 +291,7 @@ public final class VelraTorScreen extends Scene {
             VelraTorState info = game.guild.velraTor;
             // The phase is found by comparing text with the known phase names; a title that
             // matches none leaves the panels as they were.
-            if(game.guild.newKey.equalsText(info.state)) {
+            if(game.guild.newKey.matches(info.state)) {
                 this.mainPanel.ready = true;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;
@@ -299,7 +299,7 @@ public final class VelraTorScreen extends Scene {
                 this.fightPanel.ready = false;
                 this.mainPanel.needsRefresh = true;
                 this.titleBar.visible = false;
-            } else if(game.guild.enrollKey.equalsText(info.state)) {
+            } else if(game.guild.enrollKey.matches(info.state)) {
                 this.mainPanel.ready = true;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;
@@ -307,7 +307,7 @@ public final class VelraTorScreen extends Scene {
                 this.fightPanel.ready = false;
                 this.mainPanel.needsRefresh = true;
                 this.titleBar.visible = false;
-            } else if(game.guild.endEnrollKey.equalsText(info.state)) {
+            } else if(game.guild.endEnrollKey.matches(info.state)) {
                 this.mainPanel.ready = false;
                 this.fightPanel.ready = false;
                 this.titleBar.visible = false;
@@ -324,7 +324,7 @@ public final class VelraTorScreen extends Scene {
                     this.bgIcon.visible = false;
                 } 
 
-            } else if(game.guild.heatsKey.equalsText(info.state)) {
+            } else if(game.guild.heatsKey.matches(info.state)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.titleBar.visible = false;
@@ -342,7 +342,7 @@ public final class VelraTorScreen extends Scene {
                     this.fightPanel.pendingRefresh = true;
                 } 
 
-            } else if(game.guild.finalsKey.equalsText(info.state)) {
+            } else if(game.guild.finalsKey.matches(info.state)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.titleBar.visible = false;
@@ -358,7 +358,7 @@ public final class VelraTorScreen extends Scene {
                     this.fightPanel.pendingRefresh = true;
                 } 
 
-            } else if(game.guild.endKey.equalsText(info.state)) {
+            } else if(game.guild.endKey.matches(info.state)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;

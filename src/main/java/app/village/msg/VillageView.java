@@ -391,7 +391,7 @@ public final class VillageView extends Group {
                 // time, then the sender if there is one, with the user name after it on own cards
                 // and before it on others.
                 if (msg.reserved != 2) {
-                    Text header = new Text("[").append(GameState.formatMonthDayTime(msg.time)).concat("] ");
+                    Text header = new Text("[").append(GameState.formatMonthDayTime(msg.time)).append("] ");
                     if (msg.sender != null) {
                         header = header.append(msg.sender);
                     }

@@ -326,7 +326,7 @@ public final class PmSyncDispatcher
                                     GameState state = GameState.getInstance();
                                     // The prefix already includes the summary so far, so assigning
                                     // from it keeps the earlier parts.
-                                    Text prefix = summary.append( GameState.getInstance().nameTable.nameOf( 69225 ) ).concat( " " );
+                                    Text prefix = summary.append( GameState.getInstance().nameTable.nameOf( 69225 ) ).append( " " );
                                     int itemId = Integer.parseInt( amount.value );
                                     summary = prefix.append( state.itemNames.nameOf( itemId ) );
                                     break;
@@ -334,7 +334,7 @@ public final class PmSyncDispatcher
                                 case 12:
                                 {
                                     GameState state = GameState.getInstance();
-                                    Text prefix = summary.append( GameState.getInstance().nameTable.nameOf( 22146 ) ).concat( " " );
+                                    Text prefix = summary.append( GameState.getInstance().nameTable.nameOf( 22146 ) ).append( " " );
                                     ObjectList values = amount.split( ',' );
                                     int itemId = Integer.parseInt( ((Text)values.get( 0 )).value );
                                     // Type 12 shows the item name followed by "+value". The second
@@ -347,7 +347,7 @@ public final class PmSyncDispatcher
                                 case 13:
                                 {
                                     GameState state = GameState.getInstance();
-                                    Text prefix = GameState.getInstance().nameTable.nameOf( 22049 ).concat( " " );
+                                    Text prefix = GameState.getInstance().nameTable.nameOf( 22049 ).append( " " );
                                     int itemId = Integer.parseInt( ((Text)amount.split( ',' ).get( 0 )).value );
                                     // Type 13 reads only the first comma field, and the prefix is
                                     // appended to the existing summary.

@@ -149,7 +149,7 @@ public final class ServerNoticeForm extends Group {
                         // A positive end time shows a date range; otherwise a fixed label is
                         // shown.
                         if (notice.endTime > 0) {
-                            info = timePart.concat(GameState.formatMonthDay(notice.startTime)).append("-").concat(GameState.formatMonthDay(notice.endTime));
+                            info = timePart.append(GameState.formatMonthDay(notice.startTime)).append("-").append(GameState.formatMonthDay(notice.endTime));
                         } else {
                             info = timePart.append(NoticeKeys.lookupKey(481006));
                         }

@@ -143,14 +143,14 @@ public final class LoginScreen extends Group {
                 case 5:
                     // Page mode: show the page ids, the bottom one masked
                     ((TiledImageLayer) this.window.findById(4)).image = this.pageTop;
-                    ((TiledImageLayer) this.window.findById(5)).image = (new Text()).fill(this.pageBottom.getText(), '*');
+                    ((TiledImageLayer) this.window.findById(5)).image = (new Text()).repeat(this.pageBottom.length(), '*');
                     ((TiledImageLayer) this.window.findById(16)).image = StringTable.lookup(259578);
                     break;
                 case 10:
                     // Item mode: show the item ids, right and bonus masked
                     ((TiledImageLayer) this.window.findById(8)).image = this.leftItems;
-                    ((TiledImageLayer) this.window.findById(9)).image = (new Text()).fill(this.rightItems.getText(), '*');
-                    ((TiledImageLayer) this.window.findById(10)).image = (new Text()).fill(this.bonusItems.getText(), '*');
+                    ((TiledImageLayer) this.window.findById(9)).image = (new Text()).repeat(this.rightItems.length(), '*');
+                    ((TiledImageLayer) this.window.findById(10)).image = (new Text()).repeat(this.bonusItems.length(), '*');
                     ((TiledImageLayer) this.window.findById(17)).image = StringTable.lookup(259587);
                 default: break;
             }
