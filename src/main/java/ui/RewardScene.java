@@ -1,5 +1,6 @@
 package ui;
 
+import app.mathutil.SoundPlayer;
 import app.anim.FadeAction;
 import app.dialog.DialogManager;
 import app.dialog.ListView;
@@ -31,7 +32,7 @@ final public class RewardScene extends Group
 	public ListView listView = (ListView) RewardScene.placeholder;
 	public RewardScene()
 		{
-		host.sound.pause();
+		SoundPlayer.pauseAll();
 		this.uiCache = host.createUiCache();
 		this.itemList = new ObjectList();
 		// The list is padded to 21 entries; padding entries are null and draw as empty cells.
@@ -66,7 +67,7 @@ final public class RewardScene extends Group
 		this.uiCache.clear();
 		Group.updateChildren(this);
 		// Resumes the sound paused in the constructor.
-		host.sound.resume();
+		SoundPlayer.resumeAll();
 		if (this.listener != null)
 			this.listener.onComplete(null);
 		}

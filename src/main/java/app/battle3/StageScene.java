@@ -125,7 +125,7 @@ public final class StageScene extends Scene
 		root.clear();
 		Group.updateChildren(this);
 
-		game.sound.update();
+		game.pakCache.popLayer();
 	}
 
 	/**
@@ -202,7 +202,7 @@ public final class StageScene extends Scene
 
 			Platform2.open();
 			started = true;
-			game.sound.start();
+			game.pakCache.pushLayer();
 			shopState = game.shopState;
 
 			root = game.createUiCache();

@@ -41,16 +41,16 @@ public final class BossEffect extends Action {
   			if (sprite.advanceFrame())
   				done = true;
   			else if (duration > 0 && sprite.frameIndex == 12) {
-  				config.sound.a(52);
+  				config.sound.play(52);
   			}
   		}
   		else if (sprite.stage.isLoaded()) {
   			// Positive duration plays 54 at start; zero or less plays 52.
   			if (duration > 0) {
-  				config.sound.a(54);
+  				config.sound.play(54);
   			}
   			else {
-  				config.sound.a(52);
+  				config.sound.play(52);
   			}
   			sprite.setScreenXY(x, y);
   			started = true;

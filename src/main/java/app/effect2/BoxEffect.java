@@ -42,7 +42,7 @@ public final class BoxEffect extends Action {
   		else if (sprite.stage.isLoaded()) {
   			sprite.setScreenXY(x, y);
   			started = true;
-  			game.game.sound.a(58);
+  			game.game.sound.play(58);
   		}
   	}
   }

@@ -40,7 +40,7 @@ public final class DelayEffect extends Action {
   		else if (listener4.stage.isLoaded()) {
   			// Sound 57 plays once, when the sprite first becomes ready.
   			started = true;
-  			game.game.sound.a(57);
+  			game.game.sound.play(57);
   		}
   	}
   }

@@ -40,7 +40,7 @@ public final class SpriteEffect extends Action {
   	    // A negative soundId means silent.
   	    if (sound >= 0) {
   	      GameState config = GameState.getInstance();
-  	      config.sound.a(sound);
+  	      config.sound.play(sound);
   	    }
   			sprite.setScreenXY(x, y);
   			started = true;

@@ -1,7 +1,7 @@
 package app.model3;
 
 import engine.Actor;
-import app.mathutil.AudioPlayer;
+import app.mathutil.SoundPlayer;
 import app.mathutil.Text;
 
 public final class SoundManager extends Actor {
@@ -141,7 +141,20 @@ public final class SoundManager extends Actor {
                     break;
             }
 
-            AudioPlayer.play(path, volume);
+            SoundPlayer.playWithVolume(path, volume);
+        }
+    }
+
+    /**
+     * The sound toggle: turns music and effects on or off together. Turning off stops the music
+     * and forgets it, so the next playMusic starts it again.
+     */
+    public final void setEnabled(boolean enabled) {
+        this.musicOn = enabled;
+        this.effectOn = enabled;
+        if (!enabled) {
+            SoundPlayer.stopAll();
+            this.currentMusic = -1;
         }
     }
 
@@ -173,8 +186,8 @@ public final class SoundManager extends Actor {
                         path.value = "sound/snd_back_ratar.mp3";
                 }
 
-                AudioPlayer.stop();
-                AudioPlayer.playMusic(path);
+                SoundPlayer.stopAll();
+                SoundPlayer.play(path);
             }
         }
     }

@@ -40,7 +40,7 @@ public final class BattleState extends Scene {
 
    public BattleState() {
       this.cachePool = game.cachePool;
-      game.sound.begin();
+      game.pakCache.pushLayer();
       this.view = game.createUiCache();
    }
 
@@ -69,8 +69,8 @@ public final class BattleState extends Scene {
       // The layout cache is cleared every frame before the children update.
       this.view.clear();
       Group.updateChildren(this);
-      // Pairs with the audio begin in the constructor.
-      game.sound.end();
+      // Pairs with the layer push in the constructor.
+      game.pakCache.popLayer();
    }
 
    @Override

@@ -113,7 +113,7 @@ public final class FormationScreen extends Scene
 		if(!initialized) {
 			initialized = true;
 			settings = host.settings;
-			host.sound.prepare();
+			host.pakCache.pushLayer();
 			cache = host.createUiCache();
 			waiting = new ObjectList();
 			slots = new ObjectList();
@@ -373,7 +373,7 @@ public final class FormationScreen extends Scene
 		}
 		cache.clear();
 		Group.updateChildren(this);
-		host.sound.flush();
+		host.pakCache.popLayer();
 	}
 
 	@Override
