@@ -148,7 +148,7 @@ public final class CommandDispatcher
                     Text name = instance.nameTable.nameOf(parseInt);
                     // Value has the form "id,suffix"; the suffix text is appended after the
                     // formatted name.
-                    Text message = label.replace(instance.placeholder0, name).concat((Text) values.get(1));
+                    Text message = label.replace(instance.placeholder0, name).append((Text) values.get(1));
                     new MatchScreen().castSpell(message, 6, 1, localCloseCallback);
                     break;
                 }

@@ -148,7 +148,7 @@ public final class EffectStage extends TileCell {
             // is not reset and runTasks does nothing beyond rendering and counting frames.
             if (this.rewardNode.effect.stage.isLoaded()) {
                 this.rewardNode.effect.setFrame(0, 0);
-                this.rewardNode.shown = true;
+                this.rewardNode.visible = true;
                 this.started = true;
             }
         }

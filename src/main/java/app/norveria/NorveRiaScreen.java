@@ -270,7 +270,7 @@ public final class NorveRiaScreen extends Scene {
 				reel.effect = game.pakCache.getPakByName(machineName, null);
 				reel.effect.scaleX = 5000;
 				reel.effect.scaleY = 5000;
-				reel.autoAnimate = false;
+				reel.loop = false;
 				this.reelSprites.add(reel);
 				RewardItem item = (RewardItem) this.symbols.get(elementId - 7);
 				reel.effect.setFrame(item.rewardType);

@@ -211,7 +211,7 @@ public final class ScriptRunner extends Group {
                     // current frame.
                     int animation = icon.animIndex + 1;
                     preview.effect.setFrame(animation, icon.frameIndex);
-                    preview.animated = false;
+                    preview.loop = false;
 
                     // current and next level texts
                     ((TiledImageLayer) dialog.frame.findById(20)).image = cityData.levelName();

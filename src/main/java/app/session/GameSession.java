@@ -1551,7 +1551,7 @@ public final class GameSession extends Actor {
     public final Text nextRequestId() {
         GameState gameState = GameState.getInstance();
         Text text = new Text("|");
-        Text text2 = Text.valueOf(gameState.player.userId).append(text).appendInt(gameState.serverTime).append(text).appendInt(this.requestCounter);
+        Text text2 = Text.valueOf(gameState.player.userId).append(text).append(gameState.serverTime).append(text).append(this.requestCounter);
         ++this.requestCounter;
         return text2;
     }

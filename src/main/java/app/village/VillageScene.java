@@ -268,11 +268,11 @@ public final class VillageScene extends Group {
 
       // The egg effect starts once, after its animation is loaded, then replays every 20000 with
       // the same first delay.
-      if(!this.eggPanel.started && this.eggPanel.effect.stage.isLoaded()) {
+      if(!this.eggPanel.visible && this.eggPanel.effect.stage.isLoaded()) {
          this.eggPanel.effect.setFrame(3, 0);
          this.eggPanel.effect.scaleX = 20000;
          this.eggPanel.effect.scaleY = 20000;
-         this.eggPanel.started = true;
+         this.eggPanel.visible = true;
       }
 
       // Keeps the gem list pinned to area 2 at the layout's current size each frame.
@@ -330,7 +330,7 @@ public final class VillageScene extends Group {
       this.eggPanel = (NestedEffectLayer)this.sceneLayer.findById(5);
       Text effectName = new Text("showegg");
       this.eggPanel.effect = game.pakCache.getPakByName(effectName, null);
-      this.eggPanel.started = false;
+      this.eggPanel.visible = false;
       parts = ((Text)game.vipReward.entry.rewards.petRewards().get(0)).split(',');
       templateId = Integer.parseInt(((Text)parts.get(0)).value);
       int stars = Integer.parseInt(((Text)parts.get(1)).value);

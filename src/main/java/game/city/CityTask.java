@@ -105,7 +105,7 @@ public final class CityTask extends Widget {
 		label = sp.replace(this.world.placeholder2, label);
 		this.sprite.name = label;
 		// The building effect is set up and played once; ready stops it repeating on later frames.
-		if (!this.building.ready && this.building.effect.stage.isLoaded()) {
+		if (!this.building.visible && this.building.effect.stage.isLoaded()) {
 			NestedEffectLayer effectLayer = this.building;
 			Rect rect = this.frame;
 			// Only effects with container 10000 are moved down by half the frame height, e.g.
@@ -117,7 +117,7 @@ public final class CityTask extends Widget {
 			}
 
 			this.building.effect.play(2);
-			this.building.ready = true;
+			this.building.visible = true;
 		}
 
 		this.panel.draw(g);
@@ -205,7 +205,7 @@ public final class CityTask extends Widget {
 		this.building = (NestedEffectLayer) this.panel.findById(sID);
 		this.frame = this.panel.computeRect(sID);
 		this.building.effect = this.world.layoutFactory.build(505, null);
-		this.building.ready = false;
+		this.building.visible = false;
 		this.dialog = null;
 		this.sprite = (AnimatedLayer) this.panel.findById(4);
 		this.cost = GameState.getInstance().nameTable.nameOf(116294);

@@ -91,9 +91,9 @@ public final class PetSprite extends TileCell {
         node.alpha = Canvas2.blendAlpha(this.opacity, this.fadeLevel);
 
         // Start the show effect once, as soon as a pet is bound and its effect is ready.
-        if (!animation.enabled && slot.target != null
+        if (!animation.visible && slot.target != null
               && animation.effect.stage.isLoaded()) {
-            animation.enabled = true;
+            animation.visible = true;
             Rect rect = node.computeRect(0x13);
             GameState.adjustCamera(animation, rect, 0x20);
         }
@@ -168,7 +168,7 @@ public final class PetSprite extends TileCell {
         lastTarget = slot.target;
         // The effect is replaced only when a pet is present; an empty slot keeps the previous
         // effect but leaves it disabled.
-        this.animation.enabled = false;
+        this.animation.visible = false;
         node.resourceId = 0x11;
         if (slot.target != null) {
             animation.effect = host.pakCache.getPakById(slot.target.template.id, null);

@@ -79,10 +79,10 @@ public final class GiftCardScene extends TileCell {
         cardSprite.alpha = Canvas2.blend(opacity, pointerState);
 
         // Place the gift effect once
-        if (cardLayer != null && !cardLayer.placed && cardLayer.effect.stage.isLoaded()) {
+        if (cardLayer != null && !cardLayer.visible && cardLayer.effect.stage.isLoaded()) {
             Rect rect = cardSprite.computeRect(2);
             GameState.adjustCamera(cardLayer, rect, 3);
-            cardLayer.placed = true;
+            cardLayer.visible = true;
         }
 
         // Update quantity label from current item
@@ -187,7 +187,7 @@ public final class GiftCardScene extends TileCell {
                 Text effectName = Text.valueOf(selectedGift.index);
                 // The effect is loaded by the gift index given as text.
                 cardLayer.effect = game.pakCache.getPakByName(effectName, null);
-                cardLayer.placed = false;
+                cardLayer.visible = false;
             }
         }
     }

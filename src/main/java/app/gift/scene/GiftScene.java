@@ -79,10 +79,10 @@ public final class GiftScene extends Group {
         sceneBase.draw(canvas);
 
         // Place the gift effect once
-        if (giftTable != null && !giftTable.placed && giftTable.effect.stage.isLoaded()) {
+        if (giftTable != null && !giftTable.visible && giftTable.effect.stage.isLoaded()) {
             Rect rect = sceneBase.computeRect(8);
             GameState.adjustCamera(giftTable, rect, 3);
-            giftTable.placed = true;
+            giftTable.visible = true;
         }
         Group.drawChildren(this, canvas);
     }

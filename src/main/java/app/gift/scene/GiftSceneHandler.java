@@ -81,7 +81,7 @@ public final class GiftSceneHandler extends Listener {
                     limitNum.image = Text.valueOf(gs.giftLimit);
                     Text yellow = Text.valueOf(gs.gifter.selectedGift.index);
                     gs.giftTable.effect = gs.gifter.game.pakCache.getPakByName(yellow, null);
-                    gs.giftTable.placed = false;
+                    gs.giftTable.visible = false;
                     gs.giftName = (TiledImageLayer) gs.sceneBase.findById(0xB);
                     gs.priceFormat = GiftText.getText(49171);
                     PetGiftCounter selGift = gs.gifter.selectedGift;

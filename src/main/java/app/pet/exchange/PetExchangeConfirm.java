@@ -102,10 +102,10 @@ public final class PetExchangeConfirm extends Group {
         int alpha = Canvas2.blend(opacity, pointerState);
         view.alpha = alpha;
         // The camera is fitted to rect 35 once, on the first frame the pet view has pointer items.
-        if (!petView.hovered && petView.pointerState.items.hasItems()) {
+        if (!petView.visible && petView.effect.stage.isLoaded()) {
             Rect hxBox = view.computeRect(35);
             GameState.adjustCamera(petView, hxBox, 3);
-            petView.hovered = true;
+            petView.visible = true;
         }
 
         view.draw(canvas);
