@@ -330,7 +330,7 @@ public final class FriendPanel extends Scene {
     if (level > 1) {
       key = key.append("_").append(level);
     }
-    panelView.effect = game.textTable.get(key, null);
+    panelView.effect = game.pakCache.getPakByName(key, null);
     panelView.visible = false;
     Text name = game.friendData.current.name.replace(game.nameTag, game.friendData.current.name);
     titleLabel.image = name;

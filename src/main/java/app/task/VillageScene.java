@@ -103,7 +103,7 @@ public final class VillageScene extends Group {
       Rect area = this.layout.computeRect(rectId);
       TradeNpcConfig npcCfg = (TradeNpcConfig) this.game.trade.npcList.get(npcIndex);
       new Text();
-      Text label = this.game.texts.get(textId);
+      Text label = this.game.nameTable.nameOf(textId);
       Text message = this.offerTemplate.replace(this.game.placeholder0, label);
       // Same formula as selectTrade. Example: incomeBase 500 and incomeRatioMoney 120 give 600.
       Text amountText = Text.valueOf(this.game.trade.baseMoney * npcCfg.incomeRatioMoney / 100);
@@ -362,7 +362,7 @@ public final class VillageScene extends Group {
             break;
          }
 
-         iconView.image = this.game.texts.get(npcCfg.id);
+         iconView.image = this.game.nameTable.nameOf(npcCfg.id);
       }
 
       // The list adapter loads its own view of screen 91, separate from this scene's layout.
@@ -883,7 +883,7 @@ public final class VillageScene extends Group {
 
       int npcIndex = idx - 161;
       TradeNpcConfig npcCfg = (TradeNpcConfig) this.game.trade.npcList.get(npcIndex);
-      Text name = this.game.texts.get(idx);
+      Text name = this.game.nameTable.nameOf(idx);
       Text message = this.offerTemplate.replace(this.game.placeholder0, name);
       // Integer math truncates. Example: incomeBase 500 at ratio 120 gives 600, and repBase 7 at
       // ratio 50 gives 3. This matches showOffer so the label and the popup agree.

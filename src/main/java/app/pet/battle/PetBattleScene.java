@@ -59,10 +59,10 @@ extends ActorBehavior {
             sp.petData = petInfo;
             sp.game = GameState.getInstance();
             Text id = new Text("lovepetface");
-            sp.headSprite = sp.game.textTable.lookup(id, null);
+            sp.headSprite = sp.game.pakCache.getPakByName(id, null);
             sp.prevY = -1;
             Text id2 = new Text("zhangpeng");
-            sp.tailSprite = sp.game.textTable.lookup(id2, null);
+            sp.tailSprite = sp.game.pakCache.getPakByName(id2, null);
             sp.feetSprite = sp.game.textTable.lookup(petInfo.owner.id, sp.game.fallbackText);
             // Frame 0 of the backdrop gives the walkable box (left, width in bottom, top, height
             // in offsetY); spawn points are picked at random inside it.
