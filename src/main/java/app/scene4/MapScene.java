@@ -125,12 +125,12 @@ public final class MapScene extends Scene {
 			screen.mapLayer = screen.cityLayer.findById(4);
 
 			/* set the label on page 25, then restore the current page */
-			final short page = screen.cityLayer.page;
+			final short page = screen.cityLayer.resourceId;
 			// Page 25 is made current only long enough for currentPage() to reach its element 2;
 			// restoring the saved page keeps the visible page unchanged.
-			screen.cityLayer.page = 25;
-			((AnimatedLayer) screen.cityLayer.currentPage().findById(2)).name = PetTemplates.findPet(330639);
-			screen.cityLayer.page = page;
+			screen.cityLayer.resourceId = 25;
+			((AnimatedLayer) screen.cityLayer.findById(2)).name = PetTemplates.findPet(330639);
+			screen.cityLayer.resourceId = page;
 
 			screen.moneyLabel = (TiledImageLayer) screen.cityLayer.findById(8);
 			screen.defaultBgColor = screen.moneyLabel.originX;

@@ -189,7 +189,7 @@ public final class BattleState extends Scene {
                   this.hudState.layer.resourceId = 1;
                   this.hudState.layer.width2 = (short) this.hudState.screenX;
                   this.hudState.layer.height2 = (short) this.hudState.screenY;
-                  IndexedElement guildFrame = (IndexedElement) this.hudState.layer.getChildren().get(0);
+                  IndexedElement guildFrame = (IndexedElement) this.hudState.layer.runTasks().getChild(0);
                   if (this.hudState.game.visit.guild == null) {
                      // Frame 93 is used when there is no guild and 94 when there is one.
                      guildFrame.resourceIndex = 93;

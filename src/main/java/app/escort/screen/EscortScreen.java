@@ -444,8 +444,8 @@ public final class EscortScreen extends Scene {
                         menu.layout = menu.layers.createView(95);
                         menu.layout.width2 = (short) menu.screenX;
                         menu.layout.height2 = (short) menu.screenY;
-                        menu.priceLabel = (TiledImageLayer) menu.layout.getChild(12);
-                        menu.totalLabel = (TiledImageLayer) menu.layout.getChild(13);
+                        menu.priceLabel = (TiledImageLayer) menu.layout.findById(12);
+                        menu.totalLabel = (TiledImageLayer) menu.layout.findById(13);
                         menu.messageText = menu.priceLabel.image;
                         menu.costText = NpcLookup.getNpcRecord(134309);
                         int itemCount = menu.game.escorts.npcRewards.size();
@@ -453,13 +453,13 @@ public final class EscortScreen extends Scene {
                         // Menu children 6 onward are icons and 16 onward are names, one per
                         // citizen.
                         for (int index = 0; index < itemCount; index++) {
-                            NestedEffectLayer iconView = (NestedEffectLayer) menu.layout.getChild(index + 6);
+                            NestedEffectLayer iconView = (NestedEffectLayer) menu.layout.findById(index + 6);
                             NpcReward reward = (NpcReward) menu.game.escorts.npcRewards.get(index);
                             int iconOffset = reward.getPortraitOffset();
                             iconView.effect = menu.game.ui.load(iconOffset, null);
                             iconView.effect.scaleX = 2500;
                             iconView.effect.scaleY = 2500;
-                            TiledImageLayer nameView = (TiledImageLayer) menu.layout.getChild(index + 16);
+                            TiledImageLayer nameView = (TiledImageLayer) menu.layout.findById(index + 16);
                             Text nameText = reward.getNpcEntry();
                             nameView.image = nameText;
                         }

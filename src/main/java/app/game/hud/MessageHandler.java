@@ -940,7 +940,7 @@ public final class MessageHandler extends Listener {
         }
         case 9: {
             PlayerProfile profile = this.instance.game.profiles.find(this.instance.game.player.userId, this.instance.game.server.id);
-            ((NameLabel) this.instance.root.getChild(2)).text = profile.getName();
+            ((NameLabel) this.instance.root.findById(2)).text = profile.getName();
             break;
         }
         case 10: {

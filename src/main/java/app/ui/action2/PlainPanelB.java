@@ -33,7 +33,7 @@ public final class PlainPanelB extends BasePanel {
 
         // Assumes the first child is a TiledImageLayer; the cast throws if another type is there,
         // and get(0) fails if there are no children.
-        TiledImageLayer layer = (TiledImageLayer) widget.getChildren().get(0);
+        TiledImageLayer layer = (TiledImageLayer) widget.runTasks().getChild(0);
         Text text = GameTextLookupAlt.getText(0x87502);
         // The owner name is read once here, so a later rename will not show until the panel is
         // rebuilt.

@@ -31,7 +31,7 @@ public final class PlainPanelC extends BasePanel {
         screenY = widget.height2;
 
         // First child must be a TiledImageLayer, or the cast throws.
-        TiledImageLayer layer = (TiledImageLayer) widget.getChildren().get(0);
+        TiledImageLayer layer = (TiledImageLayer) widget.runTasks().getChild(0);
         AppState app = AppState.getInstance();
         // The picture id is a string and must parse as an int; a non-numeric id throws
         // NumberFormatException here.

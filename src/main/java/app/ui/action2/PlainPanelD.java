@@ -31,7 +31,7 @@ public final class PlainPanelD extends BasePanel {
         screenY = widget.height2;
 
         // First child must be a TiledImageLayer, or the cast throws.
-        TiledImageLayer layer = (TiledImageLayer) widget.getChildren().get(0);
+        TiledImageLayer layer = (TiledImageLayer) widget.runTasks().getChild(0);
         Text text = ConfigLookup.getConfigItem(0x59C77);
         // The title is read once, so a later change will not show until the panel is rebuilt.
         Text owner = Text.copy(state.profile.titleName);

@@ -31,7 +31,7 @@ public final class PlainPanelE extends BasePanel {
         screenY = widget.height2;
 
         // First child must be a TiledImageLayer, or the cast throws.
-        TiledImageLayer layer = (TiledImageLayer) widget.getChildren().get(0);
+        TiledImageLayer layer = (TiledImageLayer) widget.runTasks().getChild(0);
         Text text = GameTextLookupAlt.getText(0x8750F);
         // captionText is passed straight to format, with no Text.fromString wrapping as the owner
         // and title panels use.

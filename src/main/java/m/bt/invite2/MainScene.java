@@ -290,7 +290,7 @@ public final class MainScene extends Group {
           // alternate row backgrounds
           int rowCount = this.petTab.children.size();
           for (int row = 0; row < rowCount; row++) {
-            PanelLayer background = (PanelLayer) ((WidgetBase) this.petTab.children.get(row)).panel.elements().get(0);
+            PanelLayer background = (PanelLayer) ((WidgetBase) this.petTab.children.get(row)).panel.runTasks().getChild(0);
             if (row % 2 == 0) {
               background.resourceIndex = 41;
             } else {
@@ -320,7 +320,7 @@ public final class MainScene extends Group {
           addChild(this.mapTab, g, (Action) null);
           int rowCount = this.mapTab.children.size();
           for (int row = 0; row < rowCount; row++) {
-            PanelLayer background = (PanelLayer) ((WidgetBase) this.mapTab.children.get(row)).panel.elements().get(0);
+            PanelLayer background = (PanelLayer) ((WidgetBase) this.mapTab.children.get(row)).panel.runTasks().getChild(0);
             if (row % 2 == 0) {
               background.resourceIndex = 41;
             } else {
@@ -362,7 +362,7 @@ public final class MainScene extends Group {
           addChild(this.itemTab, t41, (Action) null);
           int rowCount = this.itemTab.children.size();
           for (int row = 0; row < rowCount; row++) {
-            PanelLayer background = (PanelLayer) ((WidgetBase) this.itemTab.children.get(row)).panel.elements().get(0);
+            PanelLayer background = (PanelLayer) ((WidgetBase) this.itemTab.children.get(row)).panel.runTasks().getChild(0);
             if (row % 2 == 0) {
               background.resourceIndex = 41;
             } else {
@@ -390,7 +390,7 @@ public final class MainScene extends Group {
           addChild(this.shopTab, op, (Action) null);
           int rowCount = this.shopTab.children.size();
           for (int row = 0; row < rowCount; row++) {
-            PanelLayer background = (PanelLayer) ((WidgetBase) this.shopTab.children.get(row)).panel.elements().get(0);
+            PanelLayer background = (PanelLayer) ((WidgetBase) this.shopTab.children.get(row)).panel.runTasks().getChild(0);
             if (row % 2 == 0) {
               background.resourceIndex = 41;
             } else {
@@ -422,7 +422,7 @@ public final class MainScene extends Group {
           addChild(this.settingsTab, qp, (Action) null);
           int rowCount = this.settingsTab.children.size();
           for (int row = 0; row < rowCount; row++) {
-            PanelLayer background = (PanelLayer) ((WidgetBase) this.settingsTab.children.get(row)).panel.elements().get(0);
+            PanelLayer background = (PanelLayer) ((WidgetBase) this.settingsTab.children.get(row)).panel.runTasks().getChild(0);
             if (row % 2 == 0) {
               background.resourceIndex = 41;
             } else {
@@ -463,7 +463,7 @@ public final class MainScene extends Group {
         // the odd background.
         int rowCount = this.inviteTab.children.size();
         for (int row = 0; row < rowCount; row++) {
-          PanelLayer background = (PanelLayer) ((WidgetBase) this.inviteTab.children.get(row)).panel.elements().get(0);
+          PanelLayer background = (PanelLayer) ((WidgetBase) this.inviteTab.children.get(row)).panel.runTasks().getChild(0);
           if (row % 2 == 0) {
             background.resourceIndex = 41;
           } else {
