@@ -161,7 +161,7 @@ public final class FestivalScreen extends Group {
         if (animator != null) {
             // The animator is closed once when the input flag is set, then dropped so it is not
             // closed again.
-            if (Input.isSet(134217728)) {
+            if (Input.isPressed(134217728)) {
                 animator.close();
                 animator = null;
             }

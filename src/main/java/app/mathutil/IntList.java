@@ -58,6 +58,10 @@ public final class IntList extends engine.BaseRenderer {
 		}
 	}
 
+	public final int get(int offset) {
+		return values[offset];
+	}
+
 	public final void setAt(int offset, int newVal) {
 		values[offset] = newVal;
 	}

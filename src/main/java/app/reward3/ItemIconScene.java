@@ -186,7 +186,7 @@ public final class ItemIconScene extends TileCell {
             }
         }
         // Pressing on the name area restarts its animation, probably the scrolling of a long name.
-        if (Input.hasFlag(134217728)) {
+        if (Input.isPressed(134217728)) {
             Rect dest = scene.computeRect(69);
             mark = Input.isInside(dest.x, dest.y, dest.width, dest.height);
         }

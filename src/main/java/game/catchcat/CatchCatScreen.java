@@ -435,7 +435,7 @@ public final class CatchCatScreen extends Group {
             }
             // Hit testing is only done while the cat is not moving. The first cell centre within
             // 15 pixels wins.
-            if (Input.hasEvent(134217728)) {
+            if (Input.isPressed(134217728)) {
                 Point2 touchPt = new Point2();
                 touchPt.x = Input.getX();
                 touchPt.y = Input.getY();

@@ -125,7 +125,7 @@ public final class BattleScene extends Group {
     public final void runTasks() {
         Group.layoutChildren(this);
         if (this.effect != null) {
-            if (Input.isFlagSet(134217728)) {
+            if (Input.isPressed(134217728)) {
                 this.effect.close();
                 this.effect = null;
             }

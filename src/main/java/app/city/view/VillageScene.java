@@ -119,7 +119,7 @@ public final class VillageScene extends Scene {
     }
 
     private boolean canAutoMove() {
-        return Input.isInputEnabled()
+        return Input.isEnabled()
                 && !Widget.hasPending(this)
                 && !waitingMove
                 && !pendingMove

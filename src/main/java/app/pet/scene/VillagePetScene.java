@@ -290,7 +290,7 @@ public final class VillagePetScene extends Scene {
 		}
 		
 		if(this.pending != null) {
-			if(Input.hasFlag(0x08000000) != false) {
+			if(Input.isPressed(0x08000000) != false) {
 				this.pending.close();
 				this.pending = null;
 			}

@@ -108,7 +108,7 @@ public final class TipPopup extends Group {
     public final void runTasks() {
         Group.layoutChildren(this);
         // A press outside the popup closes it.
-        if(Input.isFlagSet(0x8000000)) {
+        if(Input.isPressed(0x8000000)) {
             if(!Input.isInside(((short)Widget.originX(this)), ((short)Widget.originY(this)), this.screenX, this.screenY)) {
                 this.hide();
                 this.closed = true;

@@ -314,10 +314,10 @@ public final class ManorScene extends Scene {
 			ObjectList placedPets = new ObjectList();
 			// Each id in settlementData becomes an EntityState in the placed list, so the placed
 			// list starts in the same order as the ids.
-			int placedCount = this.manorData.settlementData.ids.length;
+			int placedCount = this.manorData.settlementData.values.length;
 
 			for (int i = 0; i < placedCount; i++) {
-				int petId = this.manorData.settlementData.ids[i];
+				int petId = this.manorData.settlementData.values[i];
 				Pet pet = this.game.petData.pets.findActivePet(petId);
 				EntityState state = new EntityState();
 				state.entity = pet;
