@@ -64,7 +64,7 @@ public final class MapManager extends Actor {
 
     public final PlayerStats findReward(int mapId, int cellId) {
         for (int i = 0; i < this.rewards.views.size(); ++i) {
-            PlayerStats reward = (PlayerStats) this.rewards.getAt(i);
+            PlayerStats reward = (PlayerStats) this.rewards.getView(i);
             if (reward.level == mapId && reward.score == cellId) {
                 return reward;
             }
@@ -220,14 +220,14 @@ public final class MapManager extends Actor {
                     mapLayout.areaId = findMapId(index);
                     mapLayout.styleId = index;
                     Text styleKey = Text.valueOf(mapLayout.styleId);
-                    this.mapInfos.put(mapLayout, styleKey);
+                    this.mapInfos.add(mapLayout, styleKey);
                 } else {
                     mapLayout = new MapLayout();
                     mapLayout.load((Text) this.presets.getViewByKey(presetKey));
                     mapLayout.areaId = findMapId(index);
                     mapLayout.styleId = index;
                     Text styleKey = Text.valueOf(mapLayout.styleId);
-                    this.mapInfos.put(mapLayout, styleKey);
+                    this.mapInfos.add(mapLayout, styleKey);
                 }
             }
 
@@ -270,7 +270,7 @@ public final class MapManager extends Actor {
                         // The MapId key is read from rewardDef even when rewardDef is null, so a
                         // null entry in the Map array fails here.
                         Text idKey = rewardDef.getText(key);
-                        this.mapInfos.put(mapLayout, idKey);
+                        this.mapInfos.add(mapLayout, idKey);
                     }
                 }
             }
@@ -314,13 +314,13 @@ public final class MapManager extends Actor {
                             namedCount.label = namedCount.label.trim();
                             namedCount.count = Integer.parseInt(((Text) parts.get(1)).value);
                             Text entryKey = Text.valueOf(entryIndex);
-                            stats.history.put(namedCount, entryKey);
+                            stats.history.add(namedCount, entryKey);
                         }
 
                         Text rewardKeyStr = Text.valueOf(stats.experience);
                         // Rewards are keyed by treasureId. A repeated treasureId goes to the same
                         // key in the put.
-                        this.rewards.put(stats, rewardKeyStr);
+                        this.rewards.add(stats, rewardKeyStr);
                     }
                 }
             }
@@ -336,7 +336,7 @@ public final class MapManager extends Actor {
         // Each reward for this map adds its score bonus times, so one id appears once per expected
         // copy.
         for (int i = 0; i < this.rewards.views.size(); ++i) {
-            PlayerStats reward = (PlayerStats) this.rewards.getAt(i);
+            PlayerStats reward = (PlayerStats) this.rewards.getView(i);
             if (reward.level == mapId) {
                 for (int j = 0; j < reward.bonus; ++j) {
                     treasureIds.add(reward.score);
@@ -422,7 +422,7 @@ public final class MapManager extends Actor {
                             }
 
                             Text stateKey = Text.valueOf(state.count);
-                            this.passedMaps.put(state, stateKey);
+                            this.passedMaps.add(state, stateKey);
                         }
 
                         return true;

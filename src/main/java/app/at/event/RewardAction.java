@@ -85,7 +85,7 @@ public final class RewardAction extends BaseAction {
 			// 拼接每条记录的名称与数量
 			Text tmpText;
 			for (int i = 0; i < recordCount; i++) {
-				NamedCount record = (NamedCount) stats.history.getItem(i);
+				NamedCount record = (NamedCount) stats.history.getView(i);
 				Text gold = new Text("gold");
 				boolean flag = record.label.matches(gold);
 

@@ -318,7 +318,7 @@ public final class VillageView extends Group {
         // blocked users.
         rewards.addAll(game.activity.rewards);
         // Drop messages from blocked users
-        if (game.activity.blockedMap.keys.size() > 0) {
+        if (game.activity.blockedMap.size() > 0) {
             int index = rewards.size();
             // The loop runs backwards so that removing an entry does not move the ones still to be
             // checked.

@@ -134,7 +134,7 @@ public final class VillageCpPage extends Group {
 
                 case RESPONSE_MY_CP: {
                     ObjectList rankList = new ObjectList();
-                    int j = mentorList.mentorRecords.records.size();
+                    int j = mentorList.mentorRecords.size();
                     MentorShipRecord mentorRecord = null;
                     // the record whose apprentice is the current player goes first
                     for (int i = 0; i < j; ++i) {
