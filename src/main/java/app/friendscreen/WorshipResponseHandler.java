@@ -83,7 +83,7 @@ public final class WorshipResponseHandler extends BaseHandler {
                 // The loop is bounded by the children count, but items is read at the same index,
                 // so both lists must stay in step.
                 for (int cnt = view.listDialog.children.size(); i < cnt; i++) {
-                    if (((FriendSlot)view.listDialog.items.get(i)).index == targetId) {
+                    if (((FriendSlot)view.listDialog.adapter.get(i)).index == targetId) {
                         ((FriendCell)view.listDialog.children.get(i)).onShow();
                         break;
                     }

@@ -361,10 +361,10 @@ public final class NorveRiaScreen extends Scene {
 					content.setScrollable(true);
 					dialog.pager = new PagedList();
 					PagedList.init(dialog.pager, true, titles, content, trigger);
-					dialog.pager.margin = 0;
+					dialog.pager.spacing = 0;
 					dialog.pager.layoutMode = 1;
-					dialog.pager.x = tabBounds.x;
-					dialog.pager.y = tabBounds.y;
+					dialog.pager.left = tabBounds.x;
+					dialog.pager.top = tabBounds.y;
 					dialog.pager.resizeToContent();
 					dialog.limit = dialog.pager.width;
 					dialog.pager.height = tabBounds.height;

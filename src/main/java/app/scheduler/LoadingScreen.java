@@ -102,9 +102,9 @@ public final class LoadingScreen extends Scene {
             this.engine = new PagedList();
             PagedList.init(this.engine, true, l, g, sl);
             this.engine.orientation = 1;
-            this.engine.x = r.x;
-            this.engine.y = r.y;
-            this.engine.pack();
+            this.engine.left = r.x;
+            this.engine.top = r.y;
+            this.engine.resizeToContent();
             // The packed tab width is kept so the bar can shrink to fit the layout but never grow
             // past it.
             this.originalLimit = this.engine.width;

@@ -389,7 +389,7 @@ public final class VillageChatScene extends Group {
    IntList values = this.lastValues;
    int mode = this.menuPanel.selectedIndex;
    int previous = values.values[mode];
-   int count = this.selectedPanel.items.size();
+   int count = this.selectedPanel.adapter.size();
    if(count != previous) {
     this.selectedPanel.scrollToEnd();
     IntList updated = this.lastValues;

@@ -133,11 +133,11 @@ public final class VillageTransitionScreen extends Widget {
       tabCell.setSelectable(true);
       scene.menuPanel = new PagedList();
       PagedList.init(scene.menuPanel,true,tabs,tabCell,handler);
-      scene.menuPanel.scrollOffset = 0;
+      scene.menuPanel.scrollPos = 0;
       scene.menuPanel.owner = 1;
-      scene.menuPanel.x = tabArea.x;
-      scene.menuPanel.y = tabArea.y;
-      scene.menuPanel.layout();
+      scene.menuPanel.left = tabArea.x;
+      scene.menuPanel.top = tabArea.y;
+      scene.menuPanel.resizeToContent();
       // The tab strip's natural width is stored in maxY before any clamping, so runTasks can
       // narrow the strip later without losing it.
       scene.maxY = scene.menuPanel.width;
