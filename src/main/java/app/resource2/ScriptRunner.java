@@ -190,7 +190,7 @@ public final class ScriptRunner extends Group {
                     cell.init(cell.timer.createView(35));
 
                     dialog.handler = new ScrollList();
-                    ScrollList.populate(dialog.handler, false, ranges, cell, callback);
+                    ScrollList.init(dialog.handler, false, ranges, cell, callback);
                     dialog.handler.offset = 0;
                     dialog.handler.selection = 0;
                     Group.addChild(dialog, dialog.handler, null);

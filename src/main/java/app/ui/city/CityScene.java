@@ -91,7 +91,7 @@ public final class CityScene extends Group {
             objectSprite.setup(objectSprite.uiCache.createView(23));
             cityScene.tabList = new ScrollList();
             Group.addChild(cityScene, cityScene.tabList, null);
-            ScrollList.setup(cityScene.tabList, true, objectList, objectSprite, citySceneClickHandler);
+            ScrollList.init(cityScene.tabList, true, objectList, objectSprite, citySceneClickHandler);
             cityScene.tabList.spacing = 0;
             cityScene.tabList.left = computeRect.x;
             cityScene.tabList.top = computeRect.y;
@@ -318,7 +318,7 @@ public final class CityScene extends Group {
                         buildingSprite.initMode(0);
                         this.friendList = new ScrollList();
                         this.friendList.horizontal = false;
-                        ScrollList.setup(this.friendList, false, this.sortedItems, buildingSprite, citySceneClickHandler);
+                        ScrollList.init(this.friendList, false, this.sortedItems, buildingSprite, citySceneClickHandler);
                         this.friendList.scrollPos = 0;
                         this.friendList.spacing = 3;
                         rebuildSort();
@@ -340,7 +340,7 @@ public final class CityScene extends Group {
                         buildingSprite2.initMode(1);
                         this.nearbyList = new ScrollList();
                         this.nearbyList.horizontal = false;
-                        ScrollList.setup(this.nearbyList, false, nearby, buildingSprite2, citySceneClickHandler2);
+                        ScrollList.init(this.nearbyList, false, nearby, buildingSprite2, citySceneClickHandler2);
                         this.nearbyList.scrollPos = 0;
                         this.nearbyList.spacing = 3;
                     }
@@ -367,7 +367,7 @@ public final class CityScene extends Group {
                         buildingSprite3.initMode(1);
                         this.resultList = new ScrollList();
                         this.resultList.horizontal = false;
-                        ScrollList.setup(this.resultList, false, objectList, buildingSprite3, citySceneClickHandler4);
+                        ScrollList.init(this.resultList, false, objectList, buildingSprite3, citySceneClickHandler4);
                         this.resultList.scrollPos = 0;
                         this.resultList.spacing = 3;
                     }

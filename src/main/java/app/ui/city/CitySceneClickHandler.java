@@ -76,7 +76,7 @@ public final class CitySceneClickHandler extends Listener {
                     pageListener.owner = pageController;
                     pageListener.mode = 0;
                     pageController.pageNode = new ScrollList();
-                    ScrollList.setup(pageController.pageNode, false, objectList, pageState, pageListener);
+                    ScrollList.init(pageController.pageNode, false, objectList, pageState, pageListener);
                     pageController.pageNode.selectedIndex = 0;
                     Group.addChild(pageController, pageController.pageNode, null);
                     Rect computeRect2 = pageController.pageModel.computeRect(2);
