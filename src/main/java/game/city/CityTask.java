@@ -1,5 +1,6 @@
 package game.city;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -93,9 +94,9 @@ public final class CityTask extends Widget {
 		VipPanel vip = this.world.vip;
 		int valueMax = VipPanel.getRewardCap();
 		int countMax = this.world.vip.computeVipValue();
-		int vipCount = this.world.vars.store.getInt(12);
+		int vipCount = this.world.player.attributes.get(12);
 		VipRewardItem item = (VipRewardItem) this.world.vip.vipItems.get(vipCount);
-		int count = this.world.vars.store.getInt(14);
+		int count = this.world.player.attributes.get(14);
 		int countLeft = item.getCount2() - count;
 		Text i22 = Text.valueOf(valueMax);
 		Text sp = this.cost.replace(this.world.placeholder0, i22);
@@ -133,9 +134,9 @@ public final class CityTask extends Widget {
 					ManorRequests manor = this.world.session.buildingModule;
 					ManorRequests.refreshManor();
 				} else {
-					int vipCount = this.world.vars.store.getInt(12);
+					int vipCount = this.world.player.attributes.get(12);
 					VipRewardItem item = (VipRewardItem) this.world.vip.vipItems.get(vipCount);
-					int count = this.world.vars.store.getInt(14);
+					int count = this.world.player.attributes.get(14);
 					int countLeft = item.getCount2() - count;
 					// Checks run in this order: uses left first, then gold; either failure sets
 					// hud mode 13 and changes nothing.
@@ -148,7 +149,7 @@ public final class CityTask extends Widget {
 
 					VipPanel vip = this.world.vip;
 					int valueMax = VipPanel.getRewardCap();
-					int gold = this.world.vars.store.getInt(0);
+					int gold = this.world.player.attributes.get(0);
 					if (valueMax > gold) {
 						this.world.hud.setMode(13);
 						MatchScreen dl = new MatchScreen();
@@ -159,7 +160,7 @@ public final class CityTask extends Widget {
 						// report sends the same countMax and valueMax.
 						count = count + 1;
 						int countMax = this.world.vip.computeVipValue();
-						this.world.vars.store.setInt(14, count);
+						this.world.player.attributes.set(14, count);
 						this.world.addCoins(countMax);
 						this.world.addGold(0 - valueMax);
 						PayUtil pay = this.world.session.eventModule;
@@ -185,7 +186,7 @@ public final class CityTask extends Widget {
 				this.world.hud.setMode(0);
 				FadeAction fade = new FadeAction();
 				FadeAction.start(fade, this, true, 6, 255, 0);
-				windowManager.dismiss(this, fade);
+				DialogManager.show(this, fade);
 		}
 
 	}
@@ -204,7 +205,7 @@ public final class CityTask extends Widget {
 		int sID = 10;
 		this.building = (NestedEffectLayer) this.panel.findById(sID);
 		this.frame = this.panel.computeRect(sID);
-		this.building.effect = this.world.layoutFactory.build(505, null);
+		this.building.effect = this.world.pakCache.getPakById(505, null);
 		this.building.visible = false;
 		this.dialog = null;
 		this.sprite = (AnimatedLayer) this.panel.findById(4);

@@ -21,7 +21,7 @@ import game.village.model.LandObject;
  */
 public final class CombatTask3 extends Widget{
 
-	public GameState client = (GameState) context;
+	public GameState client = game;
 	public Listener owner;
 	public int period;
 	public boolean trigger;
@@ -29,7 +29,7 @@ public final class CombatTask3 extends Widget{
 	
 	private Rect highlightRect() {
 		Rect r = null;
-		if (height < 0 && !detached && !client.dialogLayer.isBusy() &&
+		if (height < 0 && !detached && !client.screens.hasPendingTasks() &&
 				!hasPending(client.screens)) {
 		switch (width) {
 		case 1:
@@ -100,7 +100,7 @@ public final class CombatTask3 extends Widget{
 						period, endPoint.x);
 				int y = MathUtil.scaleBetween(idx, 0, startPoint.y, 
 						period, endPoint.y);
-				client.effects.pointer.color = Canvas2.applyAlpha(highlightColor, highlightAlpha);
+				client.effects.pointer.color = Canvas2.blend(opacity, pointerState);
 				client.effects.pointer.setFrame(4, 0);
 				client.effects.pointer.draw(g, x, y);
 				// Frame reset to 0 so other users of the shared pointer are unaffected.
@@ -110,9 +110,9 @@ public final class CombatTask3 extends Widget{
 			}
 		default:
 			if (r!= null) {
-				client.effects.drawHighlight(g, 
+				client.highlighter.drawFrame(g, 
 					r.x, r.y, r.width, r.height, 
-					Canvas2.applyAlpha(highlightColor, highlightAlpha));
+					Canvas2.blend(opacity, pointerState));
 			}
 		}
 	}
@@ -140,7 +140,7 @@ public final class CombatTask3 extends Widget{
 		case 0:
 			if (tick > 2) {
 				//wait till loaded
-				if (client.dialogLayer.pending.size() > 0) {
+				if (client.screens.children.size() > 0) {
 					if (tick == 30) {
 						client.refreshDisplays();
 					}
@@ -154,7 +154,7 @@ public final class CombatTask3 extends Widget{
 		 	 if (g != null) {
 		 	 	CityScene h = ((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 					true));
-		 	 	LandObject u = h.objectAt(g.left +
+		 	 	LandObject u = h.getObjectAt(g.left +
 					g.screenX/2, 
 					g.top + g.screenY/2);
 				if (u == null) {
@@ -179,7 +179,7 @@ public final class CombatTask3 extends Widget{
 			 		CityScene h = ((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 						true));
 			 		if (h != null) {
-					 	LandObject u = h.objectAt(g.left +
+					 	LandObject u = h.getObjectAt(g.left +
 						 	g.screenX/2, 
 						 		g.top + g.screenY/2);
 					 	if (u != null && u.type.id != 3006) {
