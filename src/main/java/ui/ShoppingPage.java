@@ -129,7 +129,7 @@ final public class ShoppingPage extends TileCell
 			Text selectedItemTime = Text.valueOf(currentRecord.shoppingDate).append("000");
 			DateTime date = DateTime.fromMillisString(selectedItemTime);
 			// getMonth is zero-based, so one is added; text reads like "3.15".
-			Text dateText = Text.valueOf(date.month() + 1).concat(".");
+			Text dateText = Text.valueOf(date.month() + 1).append(".");
 			int day = date.dayOfMonth();
 			((TiledImageLayer) this.pageData.findById(8)).image = dateText.append(day);
 			}

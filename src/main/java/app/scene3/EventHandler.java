@@ -133,10 +133,10 @@ public final class EventHandler extends BaseHandler {
                         state.clock = new GameClock();
                         // Appends three zeros to the formatted value text, so a value of 130
                         // becomes "130000" before it is parsed into the timeline.
-                        Timestamp timeline = Timestamp.parse(Text.format(values.asInt()).concat(new Text("000")));
+                        Timestamp timeline = Timestamp.parse(Text.valueOf(values.asInt()).append(new Text("000")));
                         state.clock.set(timeline);
                         state.localClock = new GameClock();
-                        Timestamp clock = Timestamp.parse(Text.format(timestamps.asInt()).concat(new Text("000")));
+                        Timestamp clock = Timestamp.parse(Text.valueOf(timestamps.asInt()).append(new Text("000")));
                         state.localClock.set(clock);
                         view2.pendingStep = 3;
                         return;

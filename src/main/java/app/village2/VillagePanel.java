@@ -86,27 +86,27 @@ public final class VillagePanel extends TileCell {
             total++;
             this.button.image = (Response) this.attribute.get(0);
             // Each part ends with "|", e.g. gold 5 and energy 2 give name 5|name 2|.
-            text = text.concat(NameResolver.nameOf(22044).append(" ").append(this.rewards.gold).append("|"));
+            text = text.append(NameResolver.nameOf(22044).append(" ").append(this.rewards.gold).append("|"));
         }
         if (this.rewards.diamonds > 0) {
             total++;
             this.button.image = (Response) this.attribute.get(2);
-            text = text.concat(NameResolver.nameOf(22063).append(" ").append(this.rewards.diamonds).append("|"));
+            text = text.append(NameResolver.nameOf(22063).append(" ").append(this.rewards.diamonds).append("|"));
         }
         if (this.rewards.energy > 0) {
             total++;
             this.button.image = (Response) this.attribute.get(1);
-            text = text.concat(NameResolver.nameOf(22110).append(" ").append(this.rewards.energy).append("|"));
+            text = text.append(NameResolver.nameOf(22110).append(" ").append(this.rewards.energy).append("|"));
         }
         if (this.rewards.tickets > 0) {
             total++;
             this.button.image = (Response) this.attribute.get(3);
-            text = text.concat(NameResolver.nameOf(22018).append(" ").append(this.rewards.tickets).append("|"));
+            text = text.append(NameResolver.nameOf(22018).append(" ").append(this.rewards.tickets).append("|"));
         }
         if (this.rewards.cards > 0) {
             total++;
             this.button.image = (Response) this.attribute.get(4);
-            text = text.concat(NameResolver.nameOf(22058).append(" ").append(this.rewards.cards).append("|"));
+            text = text.append(NameResolver.nameOf(22058).append(" ").append(this.rewards.cards).append("|"));
         }
         // Coins count toward the total but add no icon or text.
         if (this.rewards.coins > 0) {
@@ -115,7 +115,7 @@ public final class VillagePanel extends TileCell {
         if (this.rewards.keys > 0) {
             total++;
             this.button.image = (Response) this.attribute.get(5);
-            text = text.concat(NameResolver.nameOf(22046).append(" ").append(this.rewards.keys).append("|"));
+            text = text.append(NameResolver.nameOf(22046).append(" ").append(this.rewards.keys).append("|"));
         }
         // With two or more kinds the shared icon at index 6 replaces any single one.
         if (total > 1) {

@@ -154,7 +154,7 @@ public final class RewardSlotScene extends TileCell {
 					break;
 			}
 			// slotText is a template filled with the day's name.
-			this.slotButton.image = this.slotText.format(game.placeholder0, timeText);
+			this.slotButton.image = this.slotText.replace(game.placeholder0, timeText);
 		}
 		this.village.draw(canvas);
 	}

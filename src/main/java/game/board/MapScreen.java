@@ -49,13 +49,13 @@ extends Group {
         // Runs once: layer A's visibility acts as the started flag, so all four layers start in
         // order 0 to 3 together.
         if (!this.layerA.visible && this.layerA.effect.stage.isLoaded()) {
-            this.layerA.effect.start(0, 0);
+            this.layerA.effect.setFrame(0, 0);
             this.layerA.visible = true;
-            this.layerB.effect.start(1, 0);
+            this.layerB.effect.setFrame(1, 0);
             this.layerB.visible = true;
-            this.layerC.effect.start(2, 0);
+            this.layerC.effect.setFrame(2, 0);
             this.layerC.visible = true;
-            this.layerD.effect.start(3, 0);
+            this.layerD.effect.setFrame(3, 0);
             this.layerD.visible = true;
         }
         this.screenLayer.draw(g);

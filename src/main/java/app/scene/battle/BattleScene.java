@@ -121,7 +121,7 @@ public final class BattleScene extends Widget {
 		ProductCatalog cat = this.theme.catalog;
 		GameState g = GameState.getInstance();
 		// Appends ",userId,productId" to the key text on every call.
-		g.player.serverId.append(",").append(g.player.userId).append(",").concat(val.productId);
+		g.player.serverId.append(",").append(g.player.userId).append(",").append(val.productId);
 		switch (g.zoneId) {
 		case 0:
 		case 9:

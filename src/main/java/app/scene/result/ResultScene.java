@@ -116,7 +116,7 @@ public final class ResultScene extends Scene {
 			this.bonusBar.setShiftedText(txt, '0');
 		}
 		txt = Text.valueOf(game.player.attributes.get(0));
-		this.backdrop.image = this.font.format(game.placeholder0, txt);
+		this.backdrop.image = this.font.replace(game.placeholder0, txt);
 		this.page.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}

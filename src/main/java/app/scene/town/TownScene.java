@@ -114,7 +114,7 @@ public final class TownScene extends Group {
 		AnimatedLayer name = (AnimatedLayer)this.camera.findById(16);
 		Text n = game.player.userName;
 		Text amt = ShopText.lookup(78263);
-		name.name = amt.format(game.placeholder0, n);
+		name.name = amt.replace(game.placeholder0, n);
 		// Rect 13 of the layout gives the bounds of the purchase list added below.
 		Rect rect = this.camera.computeRect(13);
 		
