@@ -230,7 +230,7 @@ public final class ProjectileTask extends Widget {
             case 3: {
                 ManorScene screen = (ManorScene) Group.findChildAt(this.client.screens, this.client.manorScreenId, true);
                 // Back clears the active item instead of leaving the manor screen.
-                if (Input.isBackPressed()) {
+                if (Input.isPressed(131072)) {
                     Input.consume();
                     this.client.rootScreen.activeItem = null;
                 }
@@ -251,7 +251,7 @@ public final class ProjectileTask extends Widget {
             }
             case 4: {
                 ManorScene screen = (ManorScene) Group.findChildAt(this.client.screens, this.client.manorScreenId, true);
-                if (Input.isBackPressed()) {
+                if (Input.isPressed(131072)) {
                     Input.consume();
                     this.client.rootScreen.activeItem = null;
                 }

@@ -260,7 +260,7 @@ public final class StageController extends Group {
     }
     runChildTasks(this);
     // The back key closes the screen the same way as the close button.
-    if (Input.isBackPressed())
+    if (Input.isPressed(131072))
       submitTask();
   }
 
