@@ -302,7 +302,7 @@ public boolean hasPendingTasks() {
       TaskBoard taskBoard = game.taskBoard;
       Harvest prevReward = null;
       // Assumes there is at least one reward tier, because index -1 would fail here.
-      int lastRewardIdx = taskBoard.rewards.views.count() - 1;
+      int lastRewardIdx = taskBoard.rewards.views.size() - 1;
       Harvest lastReward = (Harvest)taskBoard.rewards.getView(lastRewardIdx);
       int lastRewardInterval = lastReward.interval;
       game.taskBoard.slots.size();
@@ -314,7 +314,7 @@ public boolean hasPendingTasks() {
       destBounds.height = this.bounds30.height;
       int barWidth = 0;
       if (lastRewardInterval > 0) {
-         int n = taskBoard.rewards.views.count();
+         int n = taskBoard.rewards.views.size();
          int i;
          // Find the highest reached reward tier and the tier after it
          for (i = n - 1; i >= 0; --i) {
@@ -371,7 +371,7 @@ public boolean hasPendingTasks() {
       int progress = game.taskBoard.getTotalScore();
       IndexedElement indexedText = (IndexedElement)this.group.runTasks().getChildById(16);
       TaskBoard taskBoard = game.taskBoard;
-      int lastIndex = taskBoard.rewards.views.count() - 1;
+      int lastIndex = taskBoard.rewards.views.size() - 1;
       Harvest lastReward = (Harvest)taskBoard.rewards.getView(lastIndex);
       // Three states: every tier claimed (17), a tier ready to claim with its reward text (16), or
       // the points still needed for the next tier (15).

@@ -77,7 +77,7 @@ public final class RewardAction extends BaseAction {
 
 			// The reward cell is chosen by floor and the path finder's level, not by actionId.
 			PlayerStats stats = scene.host.mapState.cellAt(scene.host.mapState.attributes.layout.currentFloor, scene.host.mapState.attributes.cursor.pathFinder.level);
-			int recordCount = stats.history.views.count();
+			int recordCount = stats.history.views.size();
 
 			AnimatedLayer decorLayer = (AnimatedLayer) scene.frame.findById(30);
 			Text title = new Text();

@@ -91,7 +91,7 @@ public final class EffectCardPanel extends TileCell {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = graphics.blendAlpha(this.opacity, this.pointerState);
+        this.view.alpha = graphics.blend(this.opacity, this.pointerState);
         // Rebuild the card when the shown gem changed since the last build
         if (this.item == null) {
             if (this.cachedType != -1) {
@@ -132,7 +132,7 @@ public final class EffectCardPanel extends TileCell {
         this.view.posY = (short) (y - this.screenY / 2);
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = graphics.blendAlpha(this.opacity, this.pointerState);
+        this.view.alpha = graphics.blend(this.opacity, this.pointerState);
         // Only the icon is hidden here; the effects still start through updateTimers.
         this.icon.visible = false;
         if (this.item != null) {

@@ -93,7 +93,7 @@ public final class ItemDetailPanel extends TileCell {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = graphics.blendAlpha(this.opacity, this.pointerState);
+        this.view.alpha = graphics.blend(this.opacity, this.pointerState);
         // item must be set before the first draw, or this dereference throws.
         if (this.cachedSlot != this.item.petId) {
             onShow();
@@ -130,7 +130,7 @@ public final class ItemDetailPanel extends TileCell {
         this.view.posY = (short) (y - this.screenY / 2);
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = graphics.blendAlpha(this.opacity, this.pointerState);
+        this.view.alpha = graphics.blend(this.opacity, this.pointerState);
         if (!this.priceLabel.visible) {
             if (this.priceLabel.effect.stage.isLoaded()) {
                 Rect bounds = this.view.computeRect(36);

@@ -108,7 +108,7 @@ public final class RewardPanel extends TileCell {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = graphics.blendAlpha(this.opacity, this.pointerState);
+        this.view.alpha = graphics.blend(this.opacity, this.pointerState);
         // The effect is started once; claimed stops the start from repeating and is set only after
         // the resource has loaded.
         if (this.reward.startsWithDigit() && !this.claimed) {

@@ -59,7 +59,7 @@ public final class MentorResponseHandler extends BaseHandler {
                     spell.castSpell(msg, 6, 1, null);
                 } else {
                     boolean next = false;
-                    int count = this.scene.game.mentorManager.apprenticeRecords.views.count();
+                    int count = this.scene.game.mentorManager.apprenticeRecords.views.size();
                     Text notice = ConfigLookup.getConfigItem(367761);
                     Text key = new Text();
                     key.value = "mentorUsers";
