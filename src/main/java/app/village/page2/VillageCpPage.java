@@ -1,5 +1,6 @@
 package app.village.page2;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -39,6 +40,9 @@ public final class VillageCpPage extends Group {
      */
     public UiCache scene = game.createUiCache();
     public MentorManager mentorList;
+    // State the next frame enters (-1: stay); REQUEST_MY_CP at the start sends the request.
+    public int pendingState;
+    public int currentState;
 
     public VillageCpPage() {
         this.mentorList = new MentorManager();
@@ -186,7 +190,7 @@ public final class VillageCpPage extends Group {
                         FadeAction read = new FadeAction();
 
                         FadeAction.start(read, this, true, 6, 255, 0);
-                        DialogManager.schedule(this, read);
+                        DialogManager.show(this, read);
 
                         Group.dispatchInput(this);
 

@@ -39,7 +39,7 @@ public final class ProposalPanel extends Widget {
 
     public ProposalPanel() {
         this.overlay = true;
-        this.frame = GameState.getInstance().createContainer();
+        this.frame = GameState.getInstance().createUiCache();
         this.frame.loadScreen(162, -1);
         this.container = this.frame.createView(162);
         this.container.resourceId = 7;
@@ -55,7 +55,7 @@ public final class ProposalPanel extends Widget {
         if (GameState.isNullOrEmpty(this.currentUserName)) {
             return;
         }
-        int alpha = Canvas2.blendAlpha(this.baseWidth, this.baseHeight);
+        int alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.container.posX = (short)Widget.originX(this);
         this.container.posY = (short)Widget.originY(this);
         this.container.alpha = alpha;
@@ -104,9 +104,9 @@ public final class ProposalPanel extends Widget {
         // A new notice is taken only after the current one has finished.
         if (this.currentItem == null) {
             WeddingManager weddingMgr = game.weddingManager;
-            if (weddingMgr.noticeQueue.size() > 0) {
-                nextItem = (RingMember)weddingMgr.noticeQueue.get(0);
-                weddingMgr.noticeQueue.removeAt(0);
+            if (weddingMgr.pendingList.size() > 0) {
+                nextItem = (RingMember)weddingMgr.pendingList.get(0);
+                weddingMgr.pendingList.removeAt(0);
             } else {
                 nextItem = null;
             }
@@ -171,7 +171,6 @@ public final class ProposalPanel extends Widget {
         return null;
     }
 
-    @Override
     public void dispose() {
     }
 }
