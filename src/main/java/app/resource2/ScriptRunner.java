@@ -190,7 +190,7 @@ public final class ScriptRunner extends Group {
                     cell.init(cell.timer.createView(35));
 
                     dialog.handler = new ScrollList();
-                    ScrollList.populate(dialog.handler, false, ranges, cell, callback);
+                    ScrollList.init(dialog.handler, false, ranges, cell, callback);
                     dialog.handler.offset = 0;
                     dialog.handler.selection = 0;
                     Group.addChild(dialog, dialog.handler, null);
@@ -206,12 +206,12 @@ public final class ScriptRunner extends Group {
                     levelLabel.setShiftedText(levelText, '0');
 
                     NestedEffectLayer preview = (NestedEffectLayer) dialog.frame.findById(35);
-                    preview.effect = Sprite.create(icon.file);
+                    preview.effect = Sprite.create(icon.stage);
                     // The preview plays the animation after the icon's, starting from the icon's
                     // current frame.
-                    int animation = icon.animation + 1;
-                    preview.effect.play(animation, icon.frameIndex);
-                    preview.animated = false;
+                    int animation = icon.animIndex + 1;
+                    preview.effect.setFrame(animation, icon.frameIndex);
+                    preview.loop = false;
 
                     // current and next level texts
                     ((TiledImageLayer) dialog.frame.findById(20)).image = cityData.levelName();

@@ -276,7 +276,7 @@ public void runTasks() {
                 // its message and no request is sent.
                 if (stuffCount > 0 && size < stuffCount) {
                 	msg = game.nameTable.nameOf(399799);
-                    msg = msg.format(game.placeholder0, Text.valueOf(stuffCount));
+                    msg = msg.replace(game.placeholder0, Text.valueOf(stuffCount));
                     new MatchScreen().castSpell(msg, 6, 1, null);
                 } else {
                     size = game.petData.pets.getActiveCount();

@@ -645,7 +645,7 @@ public final class HouseScene extends Scene {
 
 			feed.sprite = game.pakCache.getPakByName(new Text("bengbeng"), null);
 
-			feed.sprite.reset(x, y, 0);
+			feed.sprite.setScreenPosition(x, y, 0);
 
 			feed.windForce = FixedMath.fromInt(-3);
 			feed.accel = FixedMath.addScaled(0, 800);
@@ -931,8 +931,8 @@ public final class HouseScene extends Scene {
 				i2 = 0 - (ca.height / 3);
 
 				houseSprite.effect.setScreenXY(i, i2);
-				houseSprite.effect.duration = 5000;
-				houseSprite.effect.remaining = houseSprite.effect.duration;
+				houseSprite.effect.scaleX = 5000;
+				houseSprite.effect.scaleY = houseSprite.effect.scaleX;
 			}
 		}
 

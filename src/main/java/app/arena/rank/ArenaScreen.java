@@ -365,12 +365,12 @@ public final class ArenaScreen extends Scene {
                         Text nameStr;
                         Text tierStr = (rec.isAttacker
                                 ? timeStr.append(NameResolver.nameOf(22118))
-                                : timeStr.append("`cea4d00").concat(rec.attackerName).append("`C"))
+                                : timeStr.append("`cea4d00").append(rec.attackerName).append("`C"))
                             .concat(gs.texts.arena.separator);
 
                         if (rec.isAttacker) {
                             nameStr = tierStr.append("`cea4d00")
-                                .concat(rec.defenderName).append("`C");
+                                .append(rec.defenderName).append("`C");
                         } else {
                             nameStr = tierStr.append(NameResolver.nameOf(22118));
                         }
@@ -385,12 +385,12 @@ public final class ArenaScreen extends Scene {
                         // append rank-change indicator
                         if (rec.rankingOld > rec.ranking) {
                             nameStr = nameStr.append(" `c00b208")
-                                .appendNumber(rec.ranking).append("↑");
+                                .append(rec.ranking).append("↑");
                         } else if (rec.rankingOld < rec.ranking) {
                             nameStr = nameStr.append(" `cff0000")
-                                .appendNumber(rec.ranking).append("↓");
+                                .append(rec.ranking).append("↓");
                         } else {
-                            nameStr = nameStr.appendNumber(rec.ranking);
+                            nameStr = nameStr.append(rec.ranking);
                         }
 
                         slotLabel.name = nameStr;
@@ -439,9 +439,9 @@ public final class ArenaScreen extends Scene {
                     countText.value = "";
                 }
 
-                descLabel.image = descLabel.image.concat(countText);
+                descLabel.image = descLabel.image.append(countText);
                 if (timer != null) {
-                    descLabel.image = descLabel.image.concat(timer);
+                    descLabel.image = descLabel.image.append(timer);
                 }
 
                 // countdown-to-reset element
@@ -761,11 +761,11 @@ public final class ArenaScreen extends Scene {
         }
 
         // fit the map animation once it has loaded
-        if (!mapView.visible && mapView.effect.sprite.isLoaded()) {
+        if (!mapView.visible && mapView.effect.stage.isLoaded()) {
             mapView.visible = true;
             int offsetX = 0 - (mapCanvas.width / 8);
             int offsetY = mapCanvas.height / 2;
-            mapView.effect.setOffset(offsetX, offsetY);
+            mapView.effect.setScreenXY(offsetX, offsetY);
 
             int signalRatio = 10000 * mapCanvas.height
                 / mapView.effect.bounds.height;
