@@ -360,6 +360,8 @@ public final class GameState extends Actor {
    // it from eventData; and the user id the login scenes keep from it.
    public MapHolder login = new MapHolder();
    public Text userId;
+   // The account's active and linked flags the server-choice page shows.
+   public app.game.session.AccountFlags accountFlags = new app.game.session.AccountFlags();
 
 	// Part Q
 	// Text templates fill their numbered placeholders ("$0", "$1", ...) through Text.replace.

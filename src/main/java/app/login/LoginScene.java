@@ -188,7 +188,7 @@ public final class LoginScene extends Group {
                scrollButton = new LoginResponseHandler();
                scrollButton.scene = this;
                game.server.begin();
-               game.server.requests.send(scrollButton, 13, this.savedAccount, this.savedPassword);
+               app.account.login.AccountRequests.login(scrollButton, 13, this.savedAccount, this.savedPassword);
                break;
             case 3:
                if(this.response.resultCode == 22) {
@@ -222,7 +222,7 @@ public final class LoginScene extends Group {
                   scrollButton = new LoginResponseHandler();
                   scrollButton.scene = this;
                   game.server.begin();
-                  game.server.requests.send(scrollButton, this.newAccount, this.newPassword, this.gender, this.nation, 16);
+                  app.account.login.AccountRequests.register(scrollButton, this.newAccount, this.newPassword, this.gender, this.nation, 16);
                }
                break;
             case 14:

@@ -177,7 +177,7 @@ public final class LoginScene extends Scene {
                 }
                 if (ready) {
                     filterConfig = game.filterData;
-                    Text badData = Text.wrap(filterConfig.badFlagSet.store.load());
+                    Text badData = new Text(new String(filterConfig.badFlagSet.store.data, java.nio.charset.StandardCharsets.UTF_8));
                     int len = badData.length();
                     filterConfig.badFlagList = new ObjectList();
                     Text empty = new Text("");
@@ -188,7 +188,7 @@ public final class LoginScene extends Scene {
                         Text ch = badData.substring(i, i + 1);
                         filterConfig.badFlagList.add(ch);
                     }
-                    Text sensData = Text.wrap(filterConfig.sensitiveSet.store.load());
+                    Text sensData = new Text(new String(filterConfig.sensitiveSet.store.data, java.nio.charset.StandardCharsets.UTF_8));
                     // Sensitive words are separated by a backtick; consecutive backticks give
                     // whatever split yields for empty pieces.
                     filterConfig.sensitiveList = sensData.split('`');

@@ -55,6 +55,12 @@ public class PlatformBase extends BaseRenderer
     }
     
     /**
+     * Tells the channel the player has entered the game world; the plain platform has nothing to tell.
+     */
+    public void notifyEnterGame() {
+    }
+    
+    /**
      * Simulates a successful login by sending code 70 with a fixed user id and login type 2.
      */
     public void login() {

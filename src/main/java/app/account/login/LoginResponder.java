@@ -35,7 +35,7 @@ public final class LoginResponder extends BaseHandler {
                 MatchScreen toast = new MatchScreen();
                 toast.castSpell(message, 6, 1, null);
                 scene.nextMode = 0;
-                game.network.finish();
+                game.session.sendNextPending();
                 break;
             }
             case 16: {
@@ -43,7 +43,7 @@ public final class LoginResponder extends BaseHandler {
                 MatchScreen toast = new MatchScreen();
                 toast.castSpell(message, 6, 1, null);
                 scene.nextMode = 0;
-                game.network.finish();
+                game.session.sendNextPending();
                 break;
             }
         }
@@ -90,7 +90,7 @@ public final class LoginResponder extends BaseHandler {
                     scene.nextMode = 0;
                 }
 
-                game.network.finish();
+                game.session.sendNextPending();
                 break;
             }
 
@@ -116,7 +116,7 @@ public final class LoginResponder extends BaseHandler {
                     scene.nextMode = 0;
                 }
 
-                game.network.finish();
+                game.session.sendNextPending();
                 break;
             }
         }

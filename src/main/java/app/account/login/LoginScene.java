@@ -207,10 +207,10 @@ public final class LoginScene extends Group {
                 case 1:
                     LoginResponder responder = new LoginResponder();
                     responder.scene = this;
-                    game.network.prepare();
+                    game.session.initConnection();
                     // Type 13 is the login request. The responder reports back through
                     // scene.nextMode.
-                    game.network.client.send(responder, 13, username, storedPassword);
+                    app.account.login.AccountRequests.login(responder, 13, username, storedPassword);
                     break;
 
                 case 3:
@@ -267,10 +267,10 @@ public final class LoginScene extends Group {
 
                     LoginResponder registerResponder = new LoginResponder();
                     registerResponder.scene = this;
-                    game.network.prepare();
+                    game.session.initConnection();
                     // Type 16 is the registration request. On success the responder moves the
                     // scene to mode 1, which logs in with the new credentials.
-                    game.network.client.send(registerResponder, account, password, gender, region, 16);
+                    app.account.login.AccountRequests.register(registerResponder, account, password, gender, region, 16);
                     break;
             }
         }

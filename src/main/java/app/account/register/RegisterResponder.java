@@ -35,7 +35,7 @@ public final class RegisterResponder extends BaseHandler {
                 MatchScreen toast = new MatchScreen();
                 toast.castSpell(message, 6, 1, null);
                 scene.nextMode = 0;
-                game.network.finish();
+                game.session.sendNextPending();
                 break;
             }
             case 16: {
@@ -43,7 +43,7 @@ public final class RegisterResponder extends BaseHandler {
                 MatchScreen toast = new MatchScreen();
                 toast.castSpell(message, 6, 1, null);
                 scene.nextMode = 0;
-                game.network.finish();
+                game.session.sendNextPending();
                 break;
             }
         }
@@ -88,7 +88,7 @@ public final class RegisterResponder extends BaseHandler {
                     scene.nextMode = 0;
                 }
 
-                game.network.finish();
+                game.session.sendNextPending();
                 break;
             }
 
@@ -114,7 +114,7 @@ public final class RegisterResponder extends BaseHandler {
                     scene.nextMode = 0;
                 }
 
-                game.network.finish();
+                game.session.sendNextPending();
                 break;
             }
         }

@@ -219,10 +219,10 @@ public final class RegisterScene extends Group {
                 case 1:
                     RegisterResponder loginResponder = new RegisterResponder();
                     loginResponder.scene = this;
-                    game.network.prepare();
+                    game.session.initConnection();
                     // Type 13 is the login request. On success RegisterResponder saves the
                     // credentials and sets mode 3.
-                    game.network.client.send(loginResponder, 13, username, storedPassword);
+                    app.account.login.AccountRequests.login(loginResponder, 13, username, storedPassword);
                     break;
 
                 case 3:
@@ -278,8 +278,8 @@ public final class RegisterScene extends Group {
 
                     RegisterResponder registerResponder = new RegisterResponder();
                     registerResponder.scene = this;
-                    game.network.prepare();
-                    game.network.client.send(registerResponder, account, password, gender, region, 16);
+                    game.session.initConnection();
+                    app.account.login.AccountRequests.register(registerResponder, account, password, gender, region, 16);
                     break;
             }
         }

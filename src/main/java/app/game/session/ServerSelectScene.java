@@ -121,7 +121,7 @@ public final class ServerSelectScene extends Scene {
                     Text key = new Text("IsLogined");
                     boolean loggedIn;
                     // Platforms that cannot report login status count as logged in.
-                    if (game.platform.supports(key)) {
+                    if (game.platform.matchesAny(key)) {
                         loggedIn = game.platform.isLoggedIn();
                     } else {
                         loggedIn = true;
@@ -505,7 +505,7 @@ public final class ServerSelectScene extends Scene {
             GameView roleView = new GameView();
             roleView.setupScene(roleViewCb);
         } else {
-            if (roleCount != 0 && game.settings.loginMode == 1) {
+            if (roleCount != 0 && game.settings.saveLoginValue == 1) {
                 selectedServer = findActiveServer();
                 if (selectedServer != null) {
                     applyServerConfig();
@@ -533,9 +533,9 @@ public final class ServerSelectScene extends Scene {
                 // scene switches.
                 applyServerConfig();
                 Text key = new Text("EnterGameWithServerID");
-                if (game.platform.supports(key)) {
+                if (game.platform.matchesAny(key)) {
                     Text val = Text.valueOf(selectedServer.serverId);
-                    game.platform.setServerId(val);
+                    game.platform.enterGame(val);
                 }
                 game.screens.setScene(14, 0, true);
             }
@@ -575,7 +575,7 @@ public final class ServerSelectScene extends Scene {
         Text domain = selectedServer.url;
         Text idStr = Text.valueOf(selectedServer.serverId);
         app.cacheDir = idStr;
-        app.version = game.clientConfig.version;
+        app.version = app.mathutil.AppInfo.getInstance().versionCode;
         Text idStr2 = Text.valueOf(selectedServer.serverId);
         game.player.serverId = idStr2;
         Text apiPath = domain.append("/do.php");

@@ -68,7 +68,7 @@ public final class LogoutPage extends WidgetBase {
             switch (this.width) {
                 case 1:
                     // Entering state 1 resets the network once, before the wait below starts.
-                    gameState.network.reset();
+                    gameState.session.initConnection();
                     break;
                 default:
                     break;

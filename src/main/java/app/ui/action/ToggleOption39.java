@@ -11,7 +11,7 @@ import app.ui.Action;
 import app.ui.Widget;
 
 /**
- * Widget bound to data.flag39; group element 39 of the panel shows that flag's state.
+ * Widget bound to settings.renderOrnamental; group element 39 of the panel shows that flag's state.
  */
 public final class ToggleOption39 extends WidgetBase {
 
@@ -78,7 +78,8 @@ public final class ToggleOption39 extends WidgetBase {
             switch(frame) {
                 // Only a tap on frame 39 changes the flag; taps on any other frame do nothing.
                 case 39:
-                    (state = GameState.getInstance()).data.flag39 = MathUtil.halve(state.data.flag39);
+                    (state = GameState.getInstance()).settings.renderOrnamental = !state.settings.renderOrnamental;
+                    state.settings.save();
                     break;
             }
         }
@@ -101,6 +102,6 @@ public final class ToggleOption39 extends WidgetBase {
     {
         // Throws if element 39 is missing or is not a GroupElement.
         GameState state = GameState.getInstance();
-        ((GroupElement)this.panel.findById(39)).altStateActive = state.data.flag39;
+        ((GroupElement)this.panel.findById(39)).altStateActive = state.settings.renderOrnamental;
     }
 }

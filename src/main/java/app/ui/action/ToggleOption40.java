@@ -11,7 +11,7 @@ import app.ui.Action;
 import app.ui.Widget;
 
 /**
- * Widget bound to data.flag40; group element 40 of the panel shows that flag's state.
+ * Widget bound to settings.renderBackground; group element 40 of the panel shows that flag's state.
  */
 public final class ToggleOption40 extends WidgetBase {
 
@@ -78,7 +78,8 @@ public final class ToggleOption40 extends WidgetBase {
             switch(frame) {
                 // Only a tap on frame 40 changes the flag; taps on any other frame do nothing.
                 case 40:
-                    (state = GameState.getInstance()).data.flag40 = MathUtil.halve(state.data.flag40);
+                    (state = GameState.getInstance()).settings.renderBackground = !state.settings.renderBackground;
+                    state.settings.save();
                     break;
             }
         }
@@ -101,6 +102,6 @@ public final class ToggleOption40 extends WidgetBase {
     {
         // Throws if element 40 is missing or is not a GroupElement.
         GameState state = GameState.getInstance();
-        ((GroupElement)this.panel.findById(40)).altStateActive = state.data.flag40;
+        ((GroupElement)this.panel.findById(40)).altStateActive = state.settings.renderBackground;
     }
 }

@@ -11,7 +11,7 @@ import app.ui.Action;
 import app.ui.Widget;
 
 /**
- * Widget bound to data.flag41; group element 41 of the panel shows that flag's state.
+ * Widget bound to settings.remindTrade; group element 41 of the panel shows that flag's state.
  */
 public final class ToggleOption41 extends WidgetBase {
 
@@ -78,7 +78,8 @@ public final class ToggleOption41 extends WidgetBase {
             switch(frame) {
                 // Only a tap on frame 41 changes the flag; taps on any other frame do nothing.
                 case 41:
-                    (state = GameState.getInstance()).data.flag41 = MathUtil.halve(state.data.flag41);
+                    (state = GameState.getInstance()).settings.remindTrade = !state.settings.remindTrade;
+                    state.settings.save();
                     break;
             }
         }
@@ -101,6 +102,6 @@ public final class ToggleOption41 extends WidgetBase {
     {
         // Throws if element 41 is missing or is not a GroupElement.
         GameState state = GameState.getInstance();
-        ((GroupElement)this.panel.findById(41)).altStateActive = state.data.flag41;
+        ((GroupElement)this.panel.findById(41)).altStateActive = state.settings.remindTrade;
     }
 }

@@ -11,7 +11,7 @@ import app.ui.Action;
 import app.ui.Widget;
 
 /**
- * Widget bound to data.flag42; group element 42 of the panel shows that flag's state.
+ * Widget bound to settings.remindHunter; group element 42 of the panel shows that flag's state.
  */
 public final class ToggleOption42 extends WidgetBase {
 
@@ -78,7 +78,8 @@ public final class ToggleOption42 extends WidgetBase {
             switch(frame) {
                 // Only a tap on frame 42 changes the flag; taps on any other frame do nothing.
                 case 42:
-                    (state = GameState.getInstance()).data.flag42 = MathUtil.halve(state.data.flag42);
+                    (state = GameState.getInstance()).settings.remindHunter = !state.settings.remindHunter;
+                    state.settings.save();
                     break;
             }
         }
@@ -101,6 +102,6 @@ public final class ToggleOption42 extends WidgetBase {
     {
         // Throws if element 42 is missing or is not a GroupElement.
         GameState state = GameState.getInstance();
-        ((GroupElement)this.panel.findById(42)).altStateActive = state.data.flag42;
+        ((GroupElement)this.panel.findById(42)).altStateActive = state.settings.remindHunter;
     }
 }

@@ -11,7 +11,7 @@ import app.ui.Action;
 import app.ui.Widget;
 
 /**
- * Widget bound to data.flag44; group element 44 of the panel shows that flag's state.
+ * Widget bound to settings.remindThunder; group element 44 of the panel shows that flag's state.
  */
 public final class ToggleOption44 extends WidgetBase {
 
@@ -78,7 +78,8 @@ public final class ToggleOption44 extends WidgetBase {
             switch(frame) {
                 // Only a tap on frame 44 changes the flag; taps on any other frame do nothing.
                 case 44:
-                    (state = GameState.getInstance()).data.flag44 = MathUtil.halve(state.data.flag44);
+                    (state = GameState.getInstance()).settings.remindThunder = !state.settings.remindThunder;
+                    state.settings.save();
                     break;
             }
         }
@@ -101,6 +102,6 @@ public final class ToggleOption44 extends WidgetBase {
     {
         // Throws if element 44 is missing or is not a GroupElement.
         GameState state = GameState.getInstance();
-        ((GroupElement)this.panel.findById(44)).altStateActive = state.data.flag44;
+        ((GroupElement)this.panel.findById(44)).altStateActive = state.settings.remindThunder;
     }
 }

@@ -11,7 +11,7 @@ import app.ui.Action;
 import app.ui.Widget;
 
 /**
- * Widget bound to data.flag45; group element 45 of the panel shows that flag's state.
+ * Widget bound to settings.remindBuildUpgrade; group element 45 of the panel shows that flag's state.
  */
 public final class ToggleOption45 extends WidgetBase {
 
@@ -78,7 +78,8 @@ public final class ToggleOption45 extends WidgetBase {
             switch(frame) {
                 // Only a tap on frame 45 changes the flag; taps on any other frame do nothing.
                 case 45:
-                    (state = GameState.getInstance()).data.flag45 = MathUtil.halve(state.data.flag45);
+                    (state = GameState.getInstance()).settings.remindBuildUpgrade = !state.settings.remindBuildUpgrade;
+                    state.settings.save();
                     break;
             }
         }
@@ -101,6 +102,6 @@ public final class ToggleOption45 extends WidgetBase {
     {
         // Throws if element 45 is missing or is not a GroupElement.
         GameState state = GameState.getInstance();
-        ((GroupElement)this.panel.findById(45)).altStateActive = state.data.flag45;
+        ((GroupElement)this.panel.findById(45)).altStateActive = state.settings.remindBuildUpgrade;
     }
 }

@@ -11,7 +11,7 @@ import app.ui.Action;
 import app.ui.Widget;
 
 /**
- * Widget bound to data.flag46; group element 46 of the panel shows that flag's state.
+ * Widget bound to settings.remindBuildFinish; group element 46 of the panel shows that flag's state.
  */
 public final class ToggleOption46 extends WidgetBase {
 
@@ -78,7 +78,8 @@ public final class ToggleOption46 extends WidgetBase {
             switch(frame) {
                 // Only a tap on frame 46 changes the flag; taps on any other frame do nothing.
                 case 46:
-                    (state = GameState.getInstance()).data.flag46 = MathUtil.halve(state.data.flag46);
+                    (state = GameState.getInstance()).settings.remindBuildFinish = !state.settings.remindBuildFinish;
+                    state.settings.save();
                     break;
             }
         }
@@ -101,6 +102,6 @@ public final class ToggleOption46 extends WidgetBase {
     {
         // Throws if element 46 is missing or is not a GroupElement.
         GameState state = GameState.getInstance();
-        ((GroupElement)this.panel.findById(46)).altStateActive = state.data.flag46;
+        ((GroupElement)this.panel.findById(46)).altStateActive = state.settings.remindBuildFinish;
     }
 }

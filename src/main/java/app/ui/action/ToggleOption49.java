@@ -11,7 +11,7 @@ import app.ui.Action;
 import app.ui.Widget;
 
 /**
- * Widget bound to data.flag49; group element 49 of the panel shows that flag's state.
+ * Widget bound to settings.remindGrain; group element 49 of the panel shows that flag's state.
  */
 public final class ToggleOption49 extends WidgetBase {
 
@@ -78,7 +78,8 @@ public final class ToggleOption49 extends WidgetBase {
             switch(frame) {
                 // Only a tap on frame 49 changes the flag; taps on any other frame do nothing.
                 case 49:
-                    (state = GameState.getInstance()).data.flag49 = MathUtil.halve(state.data.flag49);
+                    (state = GameState.getInstance()).settings.remindGrain = !state.settings.remindGrain;
+                    state.settings.save();
                     break;
             }
         }
@@ -101,6 +102,6 @@ public final class ToggleOption49 extends WidgetBase {
     {
         // Throws if element 49 is missing or is not a GroupElement.
         GameState state = GameState.getInstance();
-        ((GroupElement)this.panel.findById(49)).altStateActive = state.data.flag49;
+        ((GroupElement)this.panel.findById(49)).altStateActive = state.settings.remindGrain;
     }
 }

@@ -11,7 +11,7 @@ import app.ui.Action;
 import app.ui.Widget;
 
 /**
- * Widget bound to data.flag50; group element 50 of the panel shows that flag's state.
+ * Widget bound to settings.remindMoney; group element 50 of the panel shows that flag's state.
  */
 public final class ToggleOption50 extends WidgetBase {
 
@@ -78,7 +78,8 @@ public final class ToggleOption50 extends WidgetBase {
             switch(frame) {
                 // Only a tap on frame 50 changes the flag; taps on any other frame do nothing.
                 case 50:
-                    (state = GameState.getInstance()).data.flag50 = MathUtil.halve(state.data.flag50);
+                    (state = GameState.getInstance()).settings.remindMoney = !state.settings.remindMoney;
+                    state.settings.save();
                     break;
             }
         }
@@ -101,6 +102,6 @@ public final class ToggleOption50 extends WidgetBase {
     {
         // Throws if element 50 is missing or is not a GroupElement.
         GameState state = GameState.getInstance();
-        ((GroupElement)this.panel.findById(50)).altStateActive = state.data.flag50;
+        ((GroupElement)this.panel.findById(50)).altStateActive = state.settings.remindMoney;
     }
 }

@@ -11,7 +11,7 @@ import app.ui.Action;
 import app.ui.Widget;
 
 /**
- * Widget bound to data.flag51; group element 51 of the panel shows that flag's state.
+ * Widget bound to settings.nightQuiet; group element 51 of the panel shows that flag's state.
  */
 public final class ToggleOption51 extends WidgetBase {
 
@@ -78,7 +78,8 @@ public final class ToggleOption51 extends WidgetBase {
             switch(frame) {
                 // Only a tap on frame 51 changes the flag; taps on any other frame do nothing.
                 case 51:
-                    (state = GameState.getInstance()).data.flag51 = MathUtil.halve(state.data.flag51);
+                    (state = GameState.getInstance()).settings.nightQuiet = !state.settings.nightQuiet;
+                    state.settings.save();
                     break;
             }
         }
@@ -101,6 +102,6 @@ public final class ToggleOption51 extends WidgetBase {
     {
         // Throws if element 51 is missing or is not a GroupElement.
         GameState state = GameState.getInstance();
-        ((GroupElement)this.panel.findById(51)).altStateActive = state.data.flag51;
+        ((GroupElement)this.panel.findById(51)).altStateActive = state.settings.nightQuiet;
     }
 }

@@ -40,7 +40,7 @@ public final class LoginResponseHandler extends BaseHandler {
                  ms.castSpell(msg, (int) data, 1, null);
                  this.screen.height = 0;
                  // Only the page login failure flushes the network here.
-                 this.session.network.flush();
+                 this.session.session.sendNextPending();
                  break;
             case 18:
                 // Item request failed: show the error message and return to idle
@@ -89,7 +89,7 @@ public final class LoginResponseHandler extends BaseHandler {
 
                 }
                 // The network is flushed after both success and failure of the page login.
-                this.session.network.flush();
+                this.session.session.sendNextPending();
                 break;
 
             case 18:

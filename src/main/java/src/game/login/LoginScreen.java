@@ -199,8 +199,8 @@ public final class LoginScreen extends Group {
                     LoginResponseHandler page_load_signal = new LoginResponseHandler();
                     page_load_signal.screen = this;
                     // The network is reset before the page login request is sent.
-                    game.network.reset();
-                    game.network.client.send(page_load_signal, 13, this.pageTop, this.pageBottom);
+                    game.session.initConnection();
+                    app.account.login.AccountRequests.login(page_load_signal, 13, this.pageTop, this.pageBottom);
                     break;
                 case 3:
                     // Link the account next
@@ -230,8 +230,8 @@ public final class LoginScreen extends Group {
                     }
                     LoginResponseHandler item_change_signal = new LoginResponseHandler();
                     item_change_signal.screen = this;
-                    game.network.reset();
-                    game.network.client.send(item_change_signal, leftItems, rightItems, difficulty, config, 16);
+                    game.session.initConnection();
+                    app.account.login.AccountRequests.register(item_change_signal, leftItems, rightItems, difficulty, config, 16);
                     break;
 
                 case 14:
@@ -276,7 +276,7 @@ public final class LoginScreen extends Group {
                     item_signal.screen = this;
                     // The request is sent with code 18, and the handler's case 18 reads its
                     // response.
-                    game.network.client.send(item_signal, leftItems, rightItems, difficulty, config, 18);
+                    app.account.login.AccountRequests.register(item_signal, leftItems, rightItems, difficulty, config, 18);
 
                     break;
 
@@ -289,8 +289,8 @@ public final class LoginScreen extends Group {
                     // Send the page login request
                     LoginResponseHandler submit_signal = new LoginResponseHandler();
                     submit_signal.screen = this;
-                    game.network.reset();
-                    game.network.client.send(submit_signal, 17, this.pageTop, this.pageBottom);
+                    game.session.initConnection();
+                    app.account.login.AccountRequests.login(submit_signal, 17, this.pageTop, this.pageBottom);
                     break;
 
                 case 20:

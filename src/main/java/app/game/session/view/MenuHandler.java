@@ -21,7 +21,7 @@ public final class MenuHandler extends BaseHandler {
 		case 20:
 			Text lookup = StringTable.lookup(259572);
 			new MatchScreen().castSpell(lookup, 6, 1, null);
-			gameState.network.reset();
+			gameState.session.sendNextPending();
 			break;
 		default:
 			break;
@@ -34,14 +34,14 @@ public final class MenuHandler extends BaseHandler {
 		case 22:
 			if (response.status == 0) {
 				view.showPopup();
-				gameState.network.reset();
+				gameState.session.sendNextPending();
 			} else if (response.status > 0) {
 				new MatchScreen().castSpell(response.message, 6, 1,
 					null);
 			} else {
 				new MatchScreen().castSpell(response.message, 6, 1,
 					null);
-				gameState.network.reset();
+				gameState.session.sendNextPending();
 			}
 			break;
 		default:

@@ -117,7 +117,7 @@ public final class LoginStateMachine extends Scene {
                         this.gameContext.sceneManager.reset();
                         // Sends command 13 carrying the two texts; the reply comes back to
                         // LoginResultHandler, which may move this machine to step 0.
-                        this.gameContext.sceneManager.dispatcher.send(lrh, 13, val, val2);
+                        app.account.login.AccountRequests.login(lrh, 13, val, val2);
                         break;
                     default:
                         break;
