@@ -42,6 +42,9 @@ public final class AppState extends Actor {
    public Text keyText;
    public Text titleText;
    public Text hintText;
+   // The forum address of the login reply ("Forum") and the resource host it names.
+   public Text mustLoad;
+   public Text resourceUrl;
    // The auth the login reply (syncLoginInsId) gives; signed requests carry it.
    public Text auth;
 

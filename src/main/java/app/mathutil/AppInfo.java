@@ -23,6 +23,19 @@ public final class AppInfo extends BaseRenderer {
 	public boolean ready = false;
 	public boolean active = false;
 	
+	private static Text token = null;
+	/**
+	 * The account token of the last login reply; null until one is set or after clearToken.
+	 */
+	public static Text getToken() {
+		return token;
+	}
+	public static void setToken(Text value) {
+		token = value;
+	}
+	public static void clearToken() {
+		token = null;
+	}
 	public static void setUrlPrefix(Text prefix) {
 		// The "ios/" segment is always appended after the given prefix.
 		ResourceBuffer.baseUrl = prefix.value + "ios/";

@@ -16,5 +16,14 @@ public final class VelnoLixResult extends Actor {
     public Text notifyUri;
     public Text refreshToken;
     public int scope;
+    // The channel-11 account of the login reply: its user id, name, open id, nickname, avatar,
+    // session key (cleared when the login is refused) and region.
+    public int userId;
+    public Text userName;
+    public int openId;
+    public Text nickname;
+    public Text avatar;
+    public Text sessionKey;
+    public Text region;
 
 }

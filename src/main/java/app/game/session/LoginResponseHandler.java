@@ -68,21 +68,21 @@ public final class LoginResponseHandler extends BaseHandler {
 					case 27: {
 						Text key = new Text("username");
 						if (buffer.has(key)) {
-							gameState.accountInfo.profile.userName = buffer.getText(key);
+							gameState.userName = buffer.getText(key);
 						}
 						break;
 					}
 					case 7: {
 						Text key = new Text("bpaccount");
 						if (buffer.has(key)) {
-							gameState.accountInfo.profile.userName = buffer.getText(key);
+							gameState.userName = buffer.getText(key);
 						}
 						break;
 					}
 					case 8: {
 						Text key = new Text("username");
 						if (buffer.has(key)) {
-							gameState.accountInfo.profile.userName = buffer.getText(key);
+							gameState.userName = buffer.getText(key);
 						}
 						Text tokenKey = new Text("access_token");
 						Text accessToken = buffer.has(tokenKey) ? buffer.getText(tokenKey) : null;
@@ -133,7 +133,7 @@ public final class LoginResponseHandler extends BaseHandler {
 					case 15: {
 						Text key = new Text("bpaccount");
 						if (buffer.has(key)) {
-							gameState.accountInfo.profile.userName = buffer.getText(key);
+							gameState.userName = buffer.getText(key);
 						}
 						break;
 					}
@@ -149,7 +149,7 @@ public final class LoginResponseHandler extends BaseHandler {
 						}
 						Text accountKey = new Text("bpaccount");
 						if (buffer.has(accountKey)) {
-							gameState.accountInfo.profile.userName = buffer.getText(accountKey);
+							gameState.userName = buffer.getText(accountKey);
 						}
 						break;
 					}
@@ -167,7 +167,7 @@ public final class LoginResponseHandler extends BaseHandler {
 					case 31: {
 						Text key = new Text("bpaccount");
 						if (buffer.has(key)) {
-							gameState.accountInfo.profile.userName = buffer.getText(key);
+							gameState.userName = buffer.getText(key);
 						}
 						break;
 					}

@@ -13,6 +13,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.UrlOpener;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
+import app.mathutil.AppInfo;
 import app.mathutil.SceneHooks;
 import app.mathutil.SystemId;
 import app.mathutil.Text;
@@ -575,7 +576,7 @@ public final class ServerSelectScene extends Scene {
         Text domain = selectedServer.url;
         Text idStr = Text.valueOf(selectedServer.serverId);
         app.cacheDir = idStr;
-        app.version = app.mathutil.AppInfo.getInstance().versionCode;
+        app.version = AppInfo.getInstance().versionCode;
         Text idStr2 = Text.valueOf(selectedServer.serverId);
         game.player.serverId = idStr2;
         Text apiPath = domain.append("/do.php");

@@ -11,7 +11,7 @@ import engine.Actor;
 import app.mathutil.AppInfo;
 import app.mathutil.Text;
 import app.net.ApiRequest;
-import app.session.net.NetContext;
+import app.session.signing.RequestSigner;
 import app.text.StringTable;
 import app.ui.Listener;
 
@@ -38,15 +38,15 @@ public final class GameMessageHandler extends Listener {
 			Text key = Text.valueOf(entry.width);
 			ServerInfo serverInfo = (ServerInfo) appState.dataStore.itemsById
 				.getViewByKey(key);
-			Text named = message.replaceAll(this.view.host.namePlaceholder,
+			Text named = message.replaceAll(this.view.host.placeholder0,
 				serverInfo.name);
 			Text text;
 			if (GameState.isNullOrEmpty(entry.title)) {
 				Text fallback = StringTable.lookup(259583);
-				text = named.replaceAll(this.view.host.titlePlaceholder,
+				text = named.replaceAll(this.view.host.placeholder1,
 					fallback);
 			} else {
-				text = named.replaceAll(this.view.host.titlePlaceholder,
+				text = named.replaceAll(this.view.host.placeholder1,
 					entry.title);
 			}
 			new GameDialog().showWithListeners(title, text, 6, handler,
@@ -57,19 +57,19 @@ public final class GameMessageHandler extends Listener {
 			MenuHandler resultHandler = new MenuHandler();
 			resultHandler.view = this.view;
 			GameState gameState = GameState.getInstance();
-			NetContext context = gameState.network.context;
+			RequestSigner context = gameState.session.signer;
 			int serverId = this.view.info.width;
 			int uid = this.view.info.kind;
 			GameState instance = GameState.getInstance();
 			ApiRequest request = new ApiRequest();
-			request.url = instance.network.serverUrl;
-			request.code = 22;
-			request.handler = resultHandler;
+			request.body = AppState.getInstance().baseUrl;
+			request.version = 22;
+			request.config = resultHandler;
 			Text module = new Text();
 			module.value = "giftbag";
 			Text action = new Text();
 			action.value = "";
-			request.setPath(module, action, Text.valueOf(context.random.nextInt(0, 65535)));
+			request.setParams(module, action, Text.valueOf(context.random.nextInt(0, 65535)));
 			request.params = new JsonObject();
 			Text actionKey = new Text();
 			actionKey.value = "";
@@ -88,10 +88,10 @@ public final class GameMessageHandler extends Listener {
 			DeviceInfo device = DeviceInfo.getInstance();
 			Text deviceKey = new Text();
 			deviceKey.value = "";
-			request.params.put(deviceKey, device.id);
+			request.params.put(deviceKey, device.uuid);
 			instance.session.signRequest(request);
 			instance.session.connection.send(request);
-			gameState.session.send();
+			gameState.session.sendNextPending();
 			break;
 		}
 		default:

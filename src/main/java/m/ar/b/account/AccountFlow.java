@@ -28,6 +28,10 @@ public final class AccountFlow extends Group {
 
     public UiCache assets;
     public LayoutNode screen;
+    // The state the next runTasks enters (-1: none queued) and the state being run; state 0
+    // is entered on the first frame.
+    public int pendingState = 0;
+    public int currentState = -1;
     public Scene stateMachine;
 
     public AccountFlow() {
@@ -103,7 +107,7 @@ public final class AccountFlow extends Group {
                     // Valid only after a command 70 set loginEvent and the success listener fired.
                     game.userId = game.login.event.userId;
                     game.loginPhase = 1;
-                    game.loginText.step = 2;
+                    game.settings.loginPassage = 2;
                     game.screens.setScene(13, 0, true);
                     break;
                 default:

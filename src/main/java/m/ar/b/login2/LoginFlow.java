@@ -28,6 +28,10 @@ public final class LoginFlow extends Group {
 
     public UiCache assets;
     public LayoutNode screen;
+    // The state the next runTasks enters (-1: none queued) and the state being run; state 0
+    // is entered on the first frame.
+    public int pendingState = 0;
+    public int currentState = -1;
     public Scene stateMachine;
 
     public LoginFlow() {
@@ -112,10 +116,10 @@ public final class LoginFlow extends Group {
                     // Only a withAccount value of 2 keeps the keep-login flag; every other value
                     // clears it.
                     if (game.login.event.loginType != 2) {
-                        game.keepLogin = false;
+                        game.settings.saveLoginValue = 0;
                     }
                     game.loginPhase = 1;
-                    game.loginText.step = 2;
+                    game.settings.loginPassage = 2;
                     game.screens.setScene(13, 0, true);
                     break;
                 default:

@@ -40,7 +40,7 @@ public final class LoginResultHandler extends BaseHandler {
                     // path, no secondary callback is fired here.
                     this.parent.lastArg = 0;
                 }
-                this.context.sceneManager.finish();
+                this.context.session.sendNextPending();
                 break;
             default:
                 break;
@@ -62,15 +62,15 @@ public final class LoginResultHandler extends BaseHandler {
                     gs.tempName = result.owner.getText(k);
                     k.value = "userInfo";
                     JsonObject uj = result.owner.getObject(k);
-                    this.context.petState.load(uj, false);
+                    this.context.player.loadFrom(uj, false);
                     k.value = "nation_ver";
                     if (result.owner.has(k)) {
-                        this.context.loginText.nationVersion = result.owner.getText(k);
+                        this.context.settings.nationVerValue = result.owner.getText(k);
                     }
                     k.value = "uid";
-                    this.context.petState.userId = result.owner.getInt(k);
+                    this.context.player.userId = result.owner.getInt(k);
 
-                    new Text("suc").append(",").append(this.context.petState.userId);
+                    new Text("suc").append(",").append(this.context.player.userId);
                     PlatformBase.release();
                 } else {
                     Text k = new Text("message");
@@ -88,7 +88,7 @@ public final class LoginResultHandler extends BaseHandler {
                     }
                 }
                 // Runs on both the success and failure paths of code 13.
-                this.context.sceneManager.finish();
+                this.context.session.sendNextPending();
                 break;
             default:
                 break;

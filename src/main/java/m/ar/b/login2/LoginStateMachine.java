@@ -109,12 +109,12 @@ public final class LoginStateMachine extends Scene {
                         ObjectList cm = (ObjectList) this.state.eventData;
                         Text val = (Text) cm.get(0);
                         Text val2 = (Text) cm.get(1);
-                        this.gameContext.loginText.title = val;
-                        this.gameContext.loginText.body = val2;
-                        this.gameContext.loginText.show();
+                        this.state.settings.lastUidValue = val;
+                        this.state.settings.lastPsdValue = val2;
+                        this.state.settings.save();
                         LoginResultHandler lrh = new LoginResultHandler();
                         lrh.parent = this;
-                        this.gameContext.sceneManager.reset();
+                        this.state.session.initConnection();
                         // Sends command 13 carrying the two texts; the reply comes back to
                         // LoginResultHandler, which may move this machine to step 0.
                         app.account.login.AccountRequests.login(lrh, 13, val, val2);
