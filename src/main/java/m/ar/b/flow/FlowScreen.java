@@ -27,6 +27,8 @@ public final class FlowScreen extends Group {
     /** Current login UI state. */
     public LayoutNode session;
     public Scene worker;
+    /** The requested state (-1: none); state 0 is entered on the first frame. */
+    public int status = 0;
     public UiCache loader = game.createUiCache();
 
     /** Reacts to the current state of the session node. */
@@ -110,13 +112,13 @@ public final class FlowScreen extends Group {
                 cancelListener.bind(this, 1);
                 worker = Scene.create();
                 worker.setCallbacks(okListener, cancelListener);
-                worker.start();
+                worker.hasPendingTasks();
             }   break;
             case 2:
                 // Authentication completed
                 game.userId = game.login.event.userId;
                 game.loginStage = 1;
-                game.uiState.stage = 2;
+                game.settings.loginPassage = 2;
                 game.screens.setScene(13, 0, true);
                 break;
             }
@@ -130,7 +132,7 @@ public final class FlowScreen extends Group {
             break;
         case 1:
             // Observe login result
-            worker.tick();
+            worker.onExit();
             handleState();
             break;
         }

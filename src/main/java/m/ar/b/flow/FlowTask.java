@@ -30,31 +30,31 @@ public final class FlowTask extends Scene {
     }
 
     @Override
-    public final boolean isSuccess() {
+    public final boolean update() {
         // True only after event 70 has been applied on a later tick.
         return MathUtil.equal(lastCode, 2);
     }
 
     @Override
-    public final boolean isFailure() {
+    public final boolean runTasks() {
         return MathUtil.equal(lastCode, 0);
     }
 
     @Override
-    public final void start() {
+    public final void hasPendingTasks() {
         // Deferred to the first `tick`, which then opens the panel exactly once.
         lastArg = 1;
     }
 
     @Override
-    public final void tick() {
+    public final void onExit() {
         // Phase 1: setup
         if (lastArg != -1) {
             lastCode = lastArg;
             lastArg = -1;
             switch (lastCode) {
             case 1:
-                state.panel.open();
+                state.platform.login();
                 break;
             }
         }

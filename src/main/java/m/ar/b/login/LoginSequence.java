@@ -24,17 +24,17 @@ public final class LoginSequence extends Scene {
     }
 
     @Override
-    public final boolean isComplete() {
+    public final boolean update() {
         return MathUtil.equal(this.lastCode, 2);
     }
 
     @Override
-    public final boolean isIdle() {
+    public final boolean runTasks() {
         return MathUtil.equal(this.lastCode, 0);
     }
 
     @Override
-    public final void start() {
+    public final void hasPendingTasks() {
         this.lastArg = 1;
     }
 

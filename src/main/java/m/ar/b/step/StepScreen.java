@@ -110,13 +110,13 @@ public final class StepScreen extends Group {
                 cancelListener.bind(this, 1);
                 worker = Scene.create();
                 worker.setCallbacks(okListener, cancelListener);
-                worker.start();
+                worker.hasPendingTasks();
             }   break;
             case 2:
                 // Authentication completed
                 game.userId = game.login.event.userId;
                 game.loginStage = 1;
-                game.uiState.stage = 2;
+                game.settings.loginPassage = 2;
                 game.screens.setScene(13, 0, true);
                 break;
             }
@@ -130,7 +130,7 @@ public final class StepScreen extends Group {
             break;
         case 1:
             // Observe login result
-            worker.tick();
+            worker.onExit();
             handleState();
             break;
         }
