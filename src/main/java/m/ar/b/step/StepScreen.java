@@ -28,6 +28,8 @@ public final class StepScreen extends Group {
     public LayoutNode session;
     public UiCache loader = game.createUiCache();
     public Scene worker = Scene.create();
+    /** The requested state (-1: none); state 0 is entered on the first frame. */
+    public int status = 0;
 
     /** Reacts to the current state of the session node. */
     private void handleState() {
