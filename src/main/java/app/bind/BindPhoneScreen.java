@@ -132,17 +132,17 @@ public final class BindPhoneScreen extends Group {
         // first resets the controller mode to 0.
         switch (this.layout.renderFrame()) {
         case 45:
-            host.uiController.setMode(0);
+            host.sound.play(0);
             showMenu();
             break;
         case 48:
-            host.uiController.setMode(0);
+            host.sound.play(0);
             this.actionType = 4;
             host.busy = false;
             new TextInputPlugin(0, false, this.serverInput.image);
             break;
         case 49:
-            host.uiController.setMode(0);
+            host.sound.play(0);
             boolean flag = true;
             // Validation runs in order and stops at the first failure, so only one message is
             // shown. First the code must equal the status field, then it must pass the form check,
@@ -168,23 +168,23 @@ public final class BindPhoneScreen extends Group {
                         this.phoneInput.image, null);
             } else {
                 // Mode 13 is set only when validation failed and no request was sent.
-                host.uiController.setMode(13);
+                host.sound.play(13);
             }
             break;
         case 51:
-            host.uiController.setMode(0);
+            host.sound.play(0);
             this.actionType = 5;
             host.busy = false;
             new TextInputPlugin(0, false, this.codeInput.image);
             break;
         case 53:
-            host.uiController.setMode(0);
+            host.sound.play(0);
             this.actionType = 2;
             host.busy = false;
             new TextInputPlugin(0, false, this.statusInput.image);
             break;
         case 60:
-            host.uiController.setMode(0);
+            host.sound.play(0);
             PhoneInputCallback callback = new PhoneInputCallback();
             callback.screen = this;
             callback.step = 0;

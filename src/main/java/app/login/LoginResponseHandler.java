@@ -29,13 +29,13 @@ public final class LoginResponseHandler extends BaseHandler {
             message = StringTable.lookup(259565);
             (new MatchScreen()).castSpell(message, 6, 1, null);
             this.scene.height = 0;
-            this.game.server.end();
+            this.game.session.sendNextPending();
             break;
          case 16:
             message = StringTable.lookup(259570);
             (new MatchScreen()).castSpell(message, 6, 1, null);
             this.scene.height = 0;
-            this.game.server.end();
+            this.game.session.sendNextPending();
       }
    }
 
@@ -72,7 +72,7 @@ public final class LoginResponseHandler extends BaseHandler {
                this.scene.height = 0;
             }
 
-            this.game.server.end();
+            this.game.session.sendNextPending();
             break;
          case 16:
             this.scene.response = (OwnerHolder)response;
@@ -91,7 +91,7 @@ public final class LoginResponseHandler extends BaseHandler {
                this.scene.height = 0;
             }
 
-            this.game.server.end();
+            this.game.session.sendNextPending();
       }
    }
 }

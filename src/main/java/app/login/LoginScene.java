@@ -187,7 +187,7 @@ public final class LoginScene extends Group {
             case 1:
                scrollButton = new LoginResponseHandler();
                scrollButton.scene = this;
-               game.server.begin();
+               game.session.initConnection();
                app.account.login.AccountRequests.login(scrollButton, 13, this.savedAccount, this.savedPassword);
                break;
             case 3:
@@ -221,7 +221,7 @@ public final class LoginScene extends Group {
                } else {
                   scrollButton = new LoginResponseHandler();
                   scrollButton.scene = this;
-                  game.server.begin();
+                  game.session.initConnection();
                   app.account.login.AccountRequests.register(scrollButton, this.newAccount, this.newPassword, this.gender, this.nation, 16);
                }
                break;

@@ -141,11 +141,11 @@ public final class ServerSelectScreen extends Group {
         }
         switch (this.layout.renderFrame()) {
         case 22:
-            host.uiController.setMode(0);
+            host.sound.play(0);
             this.logout();
             break;
         case 26: {
-            host.uiController.setMode(0);
+            host.sound.play(0);
             boolean flag = true;
             // The phone input holds the chosen server name, so it must not be empty.
             if (flag && this.phoneInput.image.length() <= 0) {
@@ -220,24 +220,24 @@ public final class ServerSelectScreen extends Group {
                 state.session.signRequest(request);
                 state.session.connection.send(request);
             } else {
-                host.uiController.setMode(13);
+                host.sound.play(13);
             }
             break;
         }
         case 28:
-            host.uiController.setMode(0);
+            host.sound.play(0);
             this.action = 1;
             host.busy = false;
             new TextInputPlugin(0, false, this.sCodeField.image);
             break;
         case 29:
-            host.uiController.setMode(0);
+            host.sound.play(0);
             this.action = 6;
             Text text10 = this.userInput.image;
             new TextInputPlugin(0, false, text10);
             break;
         case 30: {
-            host.uiController.setMode(0);
+            host.sound.play(0);
             host.session.beginBatch();
             ServerResponseHandler handler = new ServerResponseHandler();
             handler.screen = this;
@@ -271,7 +271,7 @@ public final class ServerSelectScreen extends Group {
             break;
         }
         case 37:
-            host.uiController.setMode(0);
+            host.sound.play(0);
             ServerSelectCallback callback1 = new ServerSelectCallback();
             callback1.setup(this, 3);
             ServerSelectCallback callback2 = new ServerSelectCallback();
@@ -295,7 +295,7 @@ public final class ServerSelectScreen extends Group {
                     ScreenMetrics.getScaledHeight());
             break;
         case 40:{
-            host.uiController.setMode(0);
+            host.sound.play(0);
             // find the selected server by name
             int count = this.serverList.size();
             ServerInfo info = null;
@@ -342,7 +342,7 @@ public final class ServerSelectScreen extends Group {
             }
             break;
         case 62:
-            host.uiController.setMode(0);
+            host.sound.play(0);
             ServerSelectCallback callback3 = new ServerSelectCallback();
             callback3.setup(this, 1);
             EditorScreen editor = new EditorScreen();

@@ -78,7 +78,7 @@ public final class ExitButton extends WidgetBase {
                 // A tap on frame 25 selects menu entry 0 first; the notice shows only when
                 // nickText is neither null nor empty.
                 case 25:
-                    (state = GameState.getInstance()).menuState.select(0);
+                    (state = GameState.getInstance()).sound.play(0);
                     if(GameState.isNullOrEmpty((appState = AppState.getInstance()).nickText)){
                         break;
                     }

@@ -84,7 +84,7 @@ public final class ProfileDialogButton extends WidgetBase {
             // listener.
             case 23: {
                GameState state = GameState.getInstance();
-               state.menuState.select(0);
+               state.sound.play(0);
                TextTable table = new TextTable();
                table.load(this, 7);
                // Logged-in players get the bind screen; everyone else falls through to the account

@@ -10,7 +10,7 @@ import app.ui.Action;
 import app.ui.Widget;
 
 /**
- * Unlike the other toggles, this one flips menuState.expanded, not a data flag; group element 38
+ * Unlike the other toggles, this one flips the sound effects (sound.effectOn), not a setting; group element 38
  * shows it.
  */
 public final class ToggleOption38 extends WidgetBase {
@@ -78,10 +78,10 @@ public final class ToggleOption38 extends WidgetBase {
                 // Each tap on frame 38 inverts expanded: true becomes false and false becomes
                 // true.
                 case 38:
-                    if((state = GameState.getInstance()).menuState.expanded){
-                        state.menuState.expanded = false;
+                    if((state = GameState.getInstance()).sound.effectOn){
+                        state.sound.effectOn = false;
                     } else {
-                        state.menuState.expanded = true;
+                        state.sound.effectOn = true;
                     }
                     break;
             }
@@ -105,6 +105,6 @@ public final class ToggleOption38 extends WidgetBase {
     {
         // Throws if element 38 is missing or is not a GroupElement.
         GameState state = GameState.getInstance();
-        ((GroupElement)this.panel.findById(38)).altStateActive = state.menuState.expanded;
+        ((GroupElement)this.panel.findById(38)).altStateActive = state.sound.effectOn;
     }
 }

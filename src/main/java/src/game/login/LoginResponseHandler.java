@@ -71,9 +71,9 @@ public final class LoginResponseHandler extends BaseHandler {
                     state.tempName = this.screen.authResponse.owner.getText(prop);
                     prop.value = "uid";
                     this.screen.userId = this.screen.authResponse.owner.getText(prop);
-                    this.session.pager.top = this.screen.pageTop;
-                    this.session.pager.bottom = this.screen.pageBottom;
-                    this.session.pager.refresh();
+                    this.session.settings.lastUidValue = this.screen.pageTop;
+                    this.session.settings.lastPsdValue = this.screen.pageBottom;
+                    this.session.settings.save();
                     // State 3 moves to 19 on the next frame, which starts a type 0 link with the
                     // stored id.
                     this.screen.height = 3;
@@ -103,12 +103,12 @@ public final class LoginResponseHandler extends BaseHandler {
                     prop.value = "uid";
                     this.screen.userId = this.screen.authResponse.owner.getText(prop);
                     // On item success, the pager stores the item ids in place of the page ids.
-                    this.session.pager.top = this.screen.leftItems;
-                    this.session.pager.bottom = this.screen.rightItems;
+                    this.session.settings.lastUidValue = this.screen.leftItems;
+                    this.session.settings.lastPsdValue = this.screen.rightItems;
 
                     this.session.pet.difficulty = (byte) this.screen.difficulty;
                     this.session.pet.country = this.screen.config;
-                    this.session.pager.refresh();
+                    this.session.settings.save();
                     // State 17 moves to 19 on the next frame, just as state 3 does.
                     this.screen.height = 17;
                 } else {

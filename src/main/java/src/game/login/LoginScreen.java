@@ -47,10 +47,10 @@ public final class LoginScreen extends Group {
     public UiCache gameState = game.createUiCache();
 
     // Top page id, sent with the page login request
-    public Text pageTop = game.pager.top;
+    public Text pageTop = game.settings.lastUidValue;
 
     // Bottom page id, sent with the page login request
-    public Text pageBottom = game.pager.bottom;
+    public Text pageBottom = game.settings.lastPsdValue;
 
     // Left item id, entered via text input
     public Text leftItems = new Text();
@@ -548,8 +548,8 @@ public final class LoginScreen extends Group {
      * Switches the pager to mode 2, shows the message and slides the dialog in.
      */
     public final void startLogin() {
-        game.pager.mode = 2;
-        game.pager.refresh();
+        game.settings.loginPassage = 2;
+        game.settings.save();
         Text msg = StringTable.lookup(259560);
         MatchScreen ms = new MatchScreen();
         byte data = 6;
