@@ -1,5 +1,6 @@
 package app.login;
 
+import app.dialog.DialogManager;
 import app.anim.BoundsAction;
 import app.device.DeviceInfo;
 import app.dialog.MatchScreen;

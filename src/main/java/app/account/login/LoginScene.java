@@ -1,5 +1,6 @@
 package app.account.login;
 
+import app.dialog.DialogManager;
 import app.anim.BoundsAction;
 import app.dialog.MatchScreen;
 import app.device.DeviceInfo;
@@ -258,7 +259,7 @@ public final class LoginScene extends Group {
                     }
 
                     if (errorMsg != null) {
-                        game.audio.play(13);
+                        game.sound.play(13);
                         MatchScreen tip = new MatchScreen();
                         tip.castSpell(errorMsg, 6, 1, null);
                         nextMode = 0;
@@ -353,7 +354,7 @@ public final class LoginScene extends Group {
                         nextMode = 6;
                         break;
                     case 6:
-                        game.audio.play(0);
+                        game.sound.play(0);
                         nextMode = 14;
                         break;
                     case 8:
@@ -375,19 +376,19 @@ public final class LoginScene extends Group {
                         setGender(1);
                         break;
                     case 13:
-                        game.audio.play(0);
+                        game.sound.play(0);
                         nextMode = 4;
                         break;
                     case 52:
-                        game.audio.play(0);
+                        game.sound.play(0);
                         nextMode = 1;
                         break;
                     case 53:
-                        game.audio.play(0);
+                        game.sound.play(0);
                         nextMode = 14;
                         break;
                     case 54:
-                        game.audio.play(0);
+                        game.sound.play(0);
                         nextMode = 7;
                         break;
                 }

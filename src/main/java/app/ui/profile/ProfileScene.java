@@ -1,5 +1,6 @@
 package app.ui.profile;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.api.UserApi;
 import app.config.AppState;

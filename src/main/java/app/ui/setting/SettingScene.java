@@ -1,5 +1,6 @@
 package app.ui.setting;
 
+import app.dialog.DialogManager;
 import app.achievement.ToggleGoal;
 import app.anim.FadeAction;
 import app.api.UserApi;

@@ -1,5 +1,6 @@
 package m.bt.invite2;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
@@ -158,7 +159,7 @@ public final class LoadingScene extends Group {
       // Render frame 4 means the stage animation has reached the point where the screen fades out
       // and hands over.
       case 4: {
-        game.audio.play(0);
+        game.sound.play(0);
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
         DialogManager.show(this, fade);

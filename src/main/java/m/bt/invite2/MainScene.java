@@ -1,5 +1,6 @@
 package m.bt.invite2;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.dialog.ItemCell;
@@ -139,7 +140,7 @@ public final class MainScene extends Group {
     layoutChildren(this);
     switch (this.stageFrame.renderFrame()) {
       case 8:
-        game.audio.play(0);
+        game.sound.play(0);
         this.showOverlay();
         break;
       default:

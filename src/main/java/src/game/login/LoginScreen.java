@@ -1,5 +1,6 @@
 package game.login;
 
+import app.dialog.DialogManager;
 import app.dialog.MatchScreen;
 
 import app.ui.Group;

@@ -32,7 +32,7 @@ public final class RegisterHandler extends BaseHandler {
                 MatchScreen dialog = new MatchScreen();
                 dialog.castSpell(message, 6, 1, null);
                 this.scene.nextPhase = 0; 
-                this.game.net.hideBusy();
+                this.game.session.sendNextPending();
                 break;
             }
             case 16: {
@@ -40,7 +40,7 @@ public final class RegisterHandler extends BaseHandler {
                 MatchScreen dialog = new MatchScreen();
                 dialog.castSpell(message, 6, 1, null);
                 this.scene.nextPhase = 0; 
-                this.game.net.hideBusy();
+                this.game.session.sendNextPending();
                 break;
             }
             default:
@@ -81,7 +81,7 @@ public final class RegisterHandler extends BaseHandler {
                     dialog.castSpell(message, 6, 1, null);
                     this.scene.nextPhase = 0; 
                 }
-                this.game.net.hideBusy();
+                this.game.session.sendNextPending();
                 break;
             case 16:
                 scene.reply = (OwnerHolder) r;
@@ -100,7 +100,7 @@ public final class RegisterHandler extends BaseHandler {
                     dialog.castSpell(message, 6, 1, null);
                     this.scene.nextPhase = 0; 
                 }
-                this.game.net.hideBusy();
+                this.game.session.sendNextPending();
                 break;
             default:
                 break;

@@ -155,8 +155,8 @@ public final class RegisterScene extends Group {
                 case 1: {
                     RegisterHandler handler = new RegisterHandler();
                     handler.scene = this;
-                    game.net.showBusy();
-                    game.net.api.login(handler, 13, this.account, this.password);
+                    game.session.initConnection();
+                    app.account.login.AccountRequests.login(handler, 13, this.account, this.password);
                     break;
                 }
                 case 3:
@@ -178,8 +178,8 @@ public final class RegisterScene extends Group {
                     }
                     RegisterHandler handler = new RegisterHandler();
                     handler.scene = this;
-                    game.net.showBusy();
-                    game.net.api.register(handler, this.nickname, this.repeatPassword, this.mode, this.channel, 16);
+                    game.session.initConnection();
+                    app.account.login.AccountRequests.register(handler, this.nickname, this.repeatPassword, this.mode, this.channel, 16);
                     break;
                 }
                 case 14: {

@@ -1,5 +1,6 @@
 package m.ar.b.ah.battle;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;

@@ -1,5 +1,6 @@
 package m.ar.b.ah.sprite;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.game.session.ServerInfo;
 import app.game.session.ServerSelectScene;
