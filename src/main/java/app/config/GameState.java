@@ -346,11 +346,9 @@ public final class GameState extends Actor {
 	public Text pendingError;
 
    // Part L
-   // Login and server choice: the login flag the server-choice scene clears when the platform
-   // reports no login, the notice shown before a role's server is entered, the invite data of
-   // the login reply, the location service started after login, and the login scene's pending
-   // step and dialog.
-   public int loginFlag;
+   // Login and server choice: the notice shown before a role's server is entered, the invite
+   // data of the login reply, the location service started after login, and the login scene's
+   // pending step and dialog. (The keep-login flag is settings.saveLoginValue.)
    public Text pendingNotice;
    public m.bt.invite.InviteInfo inviteInfo = new m.bt.invite.InviteInfo();
    public geo.location.LocationService locationService;

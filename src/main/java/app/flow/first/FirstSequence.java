@@ -55,7 +55,7 @@ extends Scene {
             lastArg = -1;
             switch (lastCode) {
                 case 1: {
-                    state.screenHost.start();
+                    state.platform.login();
                 }
             }
         }

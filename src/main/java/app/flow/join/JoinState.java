@@ -120,10 +120,10 @@ public final class JoinState extends Group {
           game.userId = game.login.event.userId;
           // loginFlag is cleared for every event type except 2. It is never set here.
           if(game.login.event.loginType != 2) {
-            game.loginFlag = false;
+            game.settings.saveLoginValue = 0;
           }
           game.connectState = 1;
-          game.view.mode = 2;
+          game.settings.loginPassage = 2;
           game.screens.setScene(13, 0, true);
           break;
 

@@ -123,7 +123,7 @@ public final class ResumeState extends Group {
           // fired.
           game.userId = game.login.event.userId;
           game.connectState = 1;
-          game.view.mode = 2;
+          game.settings.loginPassage = 2;
           game.screens.setScene(13, 0, true);
           break;
 

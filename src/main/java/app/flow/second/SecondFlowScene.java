@@ -114,10 +114,10 @@ extends Group {
                     // Auto login is kept only when the event's login type is 2; any other type
                     // turns it off.
                     if (game.login.event.loginType != 2) {
-                        game.autoLogin = false;
+                        game.settings.saveLoginValue = 0;
                     }
                     game.loginStage = 1;
-                    game.screenState.mode = 2;
+                    game.settings.loginPassage = 2;
                     game.screens.setScene(13, 0, true);
                 }
             }

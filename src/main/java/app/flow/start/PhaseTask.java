@@ -56,7 +56,7 @@ public final class PhaseTask extends Scene {
       this.lastArg = -1;
       switch(this.lastCode) {
         case 1:
-          this.state.platform.startLogin();
+          this.state.platform.login();
           break;
       }
     }

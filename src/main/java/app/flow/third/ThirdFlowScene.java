@@ -112,7 +112,7 @@ extends Group {
                     // event would throw here.
                     game.userId = game.login.event.userId;
                     game.loginStage = 1;
-                    game.screenState.mode = 2;
+                    game.settings.loginPassage = 2;
                     game.screens.setScene(13, 0, true);
                 }
             }

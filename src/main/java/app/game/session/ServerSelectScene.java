@@ -134,7 +134,7 @@ public final class ServerSelectScene extends Scene {
                     Text msg = StringTable.lookup(259581);
                     MatchScreen dialog = new MatchScreen();
                     dialog.castSpell(msg, 6, 1, null);
-                    game.loginFlag = 0;
+                    game.settings.saveLoginValue = 0;
                     // If not logged in, a message is shown, the login flag is cleared, and control
                     // returns to scene 2.
                     game.screens.setScene(2, 0, true);

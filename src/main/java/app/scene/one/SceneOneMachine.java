@@ -20,8 +20,8 @@ public final class SceneOneMachine extends Scene {
 
     @Override
     public void setCallbacks(Listener successCb, Listener failureCb) {
-        onSuccess = successCb;
-        onFailure = failureCb;
+        primary = successCb;
+        secondary = failureCb;
     }
 
     /** Returns true when the current state is 2. */
@@ -63,7 +63,7 @@ public final class SceneOneMachine extends Scene {
                         // The state switch is queued before the callback runs, so the owner sees
                         // success while this scene still reports state 1.
                         lastArg = 2;
-                        if (onSuccess != null) onSuccess.onComplete(null);
+                        if (primary != null) primary.onComplete(null);
                         break;
                     case 71: // LOGIN_FAILURE
                         state.login.event = null;
@@ -80,7 +80,7 @@ public final class SceneOneMachine extends Scene {
                                 break;
                         }
                         lastArg = 0;
-                        if (onFailure != null) onFailure.onComplete(null);
+                        if (secondary != null) secondary.onComplete(null);
                         break;
                 }
                 // Any event code, even one not handled above, is consumed here, so each event is

@@ -110,7 +110,7 @@ public final class SceneThreeTask extends Group {
                     // whatever the login type.
                     game.userId = game.login.event.userId;
                     game.loginStage = 1;
-                    game.settings.screen = 2;
+                    game.settings.loginPassage = 2;
                     game.screens.setScene(13, 0, true);
                     break;
                 default:

@@ -110,10 +110,10 @@ public final class SceneTwoTask extends Group {
                     // path guarantees before requesting state 2.
                     game.userId = game.login.event.userId;
                     if (game.login.event.loginType != 2) {
-                        game.sessionValid = false;
+                        game.settings.saveLoginValue = 0;
                     }
                     game.loginStage = 1;
-                    game.settings.screen = 2;
+                    game.settings.loginPassage = 2;
                     game.screens.setScene(13, 0, true);
                     break;
                 default:
