@@ -109,9 +109,9 @@ public final class VelnoLixScene extends Group {
                 case 2:
                     config = AppState.getInstance();
                     // The account stored by the task becomes the saved user for login mode 1.
-                    game.savedUser = config.gameData.bpAccount;
+                    game.userId = config.gameData.bpAccount;
                     game.loginStage = 1;
-                    game.gameView.nextScene = 2;
+                    game.settings.loginPassage = 2;
                     game.screens.setScene(13, 0, true);
                     break;
             }

@@ -80,7 +80,7 @@ public final class BootStep extends Scene {
                 // status message.
                 appState.paused = true;
                 this.state.loadState = 0;
-                this.state.statusText = StringTable.lookup(259593);
+                this.state.message = StringTable.lookup(259593);
                 break;
             }
             this.lastArg = 0;

@@ -28,16 +28,16 @@ public final class Scene extends Group {
    * In scene 9, idle state watches the hud and the event code directly.
    */
   private void updateStep() {
-    switch (game.sceneId) {
+    switch (game.zoneId) {
       case 9: {
         // Frame 2 resets the login data and refreshes the hud, which restarts the wait.
         if (view.renderFrame() == 2) {
           game.login.event = null;
           game.loginStage = 0;
-          game.hud.refresh();
+          game.platform.login();
         }
         // A ready hud with a stored event moves the scene to state 2 on the next tick.
-        if (game.hud.isReady() && game.login.event != null) nextState = 2;
+        if (game.platform.isLoggedIn() && game.login.event != null) nextState = 2;
         // This dereferences transition, which is null until state 1 has run since the last update
         // call.
         if (game.eventCode == 71 && transition.secondary != null) transition.secondary.onComplete(null);
@@ -80,7 +80,7 @@ public final class Scene extends Group {
           Text dialog = new Text("FindbackButton");
           GroupElement homeBtn = (GroupElement)view.findById(23);
           // Element 23 is hidden while the hud contains the "FindbackButton" text.
-          homeBtn.hidden = game.hud.contains(dialog);
+          homeBtn.hidden = game.platform.matchesAny(dialog);
           break;
         }
         case 1: {
@@ -88,7 +88,7 @@ public final class Scene extends Group {
           view.resourceId = 0x0;
           Text dialog = new Text("FindbackButton");
           GroupElement homeBtn = (GroupElement)view.findById(23);
-          homeBtn.hidden = game.hud.contains(dialog);
+          homeBtn.hidden = game.platform.matchesAny(dialog);
           // This overrides the previous line, so in state 1 element 23 is always shown.
           homeBtn.hidden = false;
           appState.enabled = false;
@@ -113,9 +113,9 @@ public final class Scene extends Group {
           // first.
           game.userId = game.login.event.userId;
           // Any login type other than 2 turns skipEnabled off.
-          if (game.login.event.loginType != 2) game.skipEnabled = false;
+          if (game.login.event.loginType != 2) game.settings.saveLoginValue = 0;
           game.loginStage = 1;
-          game.flow.nextAction = 2;
+          game.settings.loginPassage = 2;
           game.screens.setScene(13,0,true);
           break;
         }

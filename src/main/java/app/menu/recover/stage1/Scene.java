@@ -96,7 +96,7 @@ public final class Scene extends Group {
           // callback.
           game.userId = game.login.event.userId;
           game.loginStage = 1;
-          game.flow.nextAction = 2;
+          game.settings.loginPassage = 2;
           game.screens.setScene(13,0,true);
           break;
         }

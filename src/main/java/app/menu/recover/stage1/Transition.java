@@ -36,7 +36,7 @@ public final class Transition extends Scene {
       lastCode = lastArg;
       lastArg = -1;
       switch (lastCode) {
-        case 1: { game.hud.refresh(); break; }
+        case 1: { game.platform.login(); break; }
       }
     }
     switch (lastCode) {
@@ -66,7 +66,7 @@ public final class Transition extends Scene {
               case 2: {
                 appState.paused = true;
                 game.loginStage = 0;
-                game.statusText = StringTable.lookup(259593);
+                game.message = StringTable.lookup(259593);
                 break;
               }
             }

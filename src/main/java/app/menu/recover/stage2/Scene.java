@@ -88,7 +88,7 @@ public final class Scene extends Group {
           // This needs the event stored by the flow's success path, or it throws on null.
           game.userId = game.login.event.userId;
           game.loginStage = 1;
-          game.flow.nextAction = 2;
+          game.settings.loginPassage = 2;
           game.screens.setScene(13,0,true);
           break;
         }

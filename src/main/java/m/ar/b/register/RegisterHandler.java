@@ -61,16 +61,16 @@ public final class RegisterHandler extends BaseHandler {
                     av.tempName = this.scene.reply.owner.getText(key);
                     key.value = "userInfo";
                     JsonObject map = this.scene.reply.owner.getObject(key);
-                    this.game.user.load(map, false);
+                    this.game.player.loadFrom(map, false);
                     key.value = "nation_ver";
                     if (this.scene.reply.owner.has(key)) {
-                        this.game.settings.nationVersion = this.scene.reply.owner.getText(key);
+                        this.game.settings.nationVerValue = this.scene.reply.owner.getText(key);
                     }
                     key.value = "uid";
-                    this.game.user.uid = this.scene.reply.owner.getInt(key);
+                    this.game.player.userId = this.scene.reply.owner.getInt(key);
 
-                    this.game.settings.account = this.scene.account;
-                    this.game.settings.password = this.scene.password;
+                    this.game.settings.lastUidValue = this.scene.account;
+                    this.game.settings.lastPsdValue = this.scene.password;
                     this.game.settings.save();
 
                     this.scene.nextPhase = 3; 
@@ -88,8 +88,8 @@ public final class RegisterHandler extends BaseHandler {
                 if (this.scene.reply.code >= 0) {
                     this.scene.account = this.scene.nickname;
                     this.scene.password = this.scene.repeatPassword;
-                    this.game.settings.account = this.scene.nickname;
-                    this.game.settings.password = this.scene.repeatPassword;
+                    this.game.settings.lastUidValue = this.scene.nickname;
+                    this.game.settings.lastPsdValue = this.scene.repeatPassword;
                     this.game.user.mode = (byte) this.scene.mode;
                     this.game.user.channel = this.scene.channel;
                     this.game.settings.save();

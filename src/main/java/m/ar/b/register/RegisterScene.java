@@ -37,8 +37,8 @@ public final class RegisterScene extends Group {
 
     public RegisterScene() {
         this.loader = game.createUiCache();
-        this.account = game.settings.account;
-        this.password = game.settings.password;
+        this.account = game.settings.lastUidValue;
+        this.password = game.settings.lastPsdValue;
         this.nickname = new Text();
         this.repeatPassword = new Text();
         this.email = new Text();

@@ -110,7 +110,7 @@ public final class SaveTask extends Group {
                         game.loginOptionEnabled = false;
                     }
                     game.loginState = 1;
-                    game.settings.mode = 2;
+                    game.settings.loginPassage = 2;
                     game.screens.setScene(13, 0, true);
                     break;
                 }

@@ -108,7 +108,7 @@ public final class SyncTask extends Group {
                     // success.
                     game.userId = game.login.event.userId;
                     game.loginState = 1;
-                    game.settings.mode = 2;
+                    game.settings.loginPassage = 2;
                     game.screens.setScene(13, 0, true);
                     break;
                 }
