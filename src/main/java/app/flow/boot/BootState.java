@@ -78,7 +78,7 @@ public final class BootState extends Group {
           this.settings.resourceId = 0;
           appState.enabled = false;
           game.login.event = null;
-          game.loadState = 0;
+          game.loginPhase = 0;
           // Callback 0 requests state 2 and callback 1 requests state 0, so the scene's success
           // and failure results each route back into this flow.
           BootCallback cb0 = new BootCallback();
@@ -95,8 +95,8 @@ public final class BootState extends Group {
           // Reads the event stored by the scene before it fired callback 0; a null event here
           // would throw.
           game.userId = game.login.event.userId;
-          game.loadState = 1;
-          game.session.phase = 2;
+          game.loginPhase = 1;
+          game.settings.loginPassage = 2;
           game.screens.setScene(13, 0, true);
           break;
         default:

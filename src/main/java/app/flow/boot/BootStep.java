@@ -50,7 +50,7 @@ public final class BootStep extends Scene {
       switch (this.lastCode) {
         case 1:
           // Reloads assets once, on entry to state 1, and not on every tick.
-          this.state.assetLoader.reload();
+          this.state.platform.login();
           break;
       }
     }
@@ -73,13 +73,13 @@ public final class BootStep extends Scene {
             this.state.login.event = null;
             AppState appState = AppState.getInstance();
             appState.config = null;
-            switch (this.state.loadState) {
+            switch (this.state.loginPhase) {
               case 1:
               case 2:
                 // A half-finished load, state 1 or 2, is reset to 0 and shown as paused with a
                 // status message.
                 appState.paused = true;
-                this.state.loadState = 0;
+                this.state.loginPhase = 0;
                 this.state.message = StringTable.lookup(259593);
                 break;
             }

@@ -115,8 +115,8 @@ public final class MenuState extends Group {
           ((GroupElement) this.settings.findById(2)).visible = false;
           break;
         case 3:
-          game.session.phase = 1;
-          game.session.load();
+          game.settings.loginPassage = 1;
+          game.settings.save();
           // Requests state 6, which runs on the next tick, after the session load call has
           // returned.
           this.height = 6;
@@ -144,7 +144,7 @@ public final class MenuState extends Group {
         }
         // Resumes at the phase that was reached: 0 goes to menu, 1 to load, 2 to login step, 3 to
         // ad. Any other phase keeps state 0 and checks again on the next tick.
-        switch (game.session.phase) {
+        switch (game.settings.loginPassage) {
           case 0:
             this.height = 1;
             break;
@@ -166,16 +166,16 @@ public final class MenuState extends Group {
           case 2:
           case 17:
           case 21:
-            game.adPanel.setMode(0);
+            game.sound.play(0);
             this.height = 2;
             break;
           case 16:
           case 19:
-            game.adPanel.setMode(0);
+            game.sound.play(0);
             this.height = 3;
             break;
           case 18:
-            game.adPanel.setMode(0);
+            game.sound.play(0);
             this.height = 4;
             break;
           case 23:
@@ -192,8 +192,8 @@ public final class MenuState extends Group {
         // step result of 2 means success and 0 means back to menu.
         this.step.onExit();
         if (this.step.update()) {
-          game.session.phase = 2;
-          game.session.load();
+          game.settings.loginPassage = 2;
+          game.settings.save();
           this.height = 6;
         } else if (this.step.runTasks()) {
           this.height = 1;
@@ -206,8 +206,8 @@ public final class MenuState extends Group {
           case 50:
             LoginEvent login = (LoginEvent) game.eventData;
             game.login.event = login;
-            game.session.phase = 3;
-            game.session.load();
+            game.settings.loginPassage = 3;
+            game.settings.save();
             this.height = 6;
             break;
           case 51:
