@@ -59,7 +59,7 @@ public final class VelnoLixTask extends Scene {
                     }
                     break;
                 case 1:
-                    this.state.cacheManager.flush();
+                    this.state.platform.login();
                     break;
                 case 2:
                     if (this.primary != null) {

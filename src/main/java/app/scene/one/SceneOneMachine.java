@@ -49,7 +49,7 @@ public final class SceneOneMachine extends Scene {
             lastCode = lastArg;
             lastArg = -1;
             // The loader starts only when state 1 is entered, not on every poll.
-            if (lastCode == 1) state.loader.start();
+            if (lastCode == 1) state.platform.login();
         }
 
         switch (lastCode) {

@@ -141,7 +141,7 @@ public final class LoadTask extends Group {
                 height = 1;
                 break;
             case 23:
-                new ServerSelectScreen().show();
+                new ServerSelectScreen().initWidgets();
                 break;
         }
     }

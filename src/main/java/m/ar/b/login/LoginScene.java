@@ -73,13 +73,13 @@ public final class LoginScene extends Group {
                     this.sequence = Scene.create();
                     this.sequence.setCallbacks(handler, callback);
 
-                    this.sequence.start();
+                    this.sequence.hasPendingTasks();
                     break;
                 }
                 case 2:
                     game.userId = game.login.event.userId;
                     game.loginState = 1;
-                    game.settings.loginType = 2;
+                    game.settings.loginPassage = 2;
                     game.screens.setScene(13, 0, true);
                     break;
                 default:

@@ -107,7 +107,7 @@ public final class SaveTask extends Group {
                     // For any login type other than 2, loginOptionEnabled is switched off. Type 2
                     // leaves it as it was.
                     if (game.login.event.loginType != 2) {
-                        game.loginOptionEnabled = false;
+                        game.settings.saveLoginValue = 0;
                     }
                     game.loginState = 1;
                     game.settings.loginPassage = 2;
@@ -143,7 +143,7 @@ public final class SaveTask extends Group {
                 height = 1;
                 break;
             case 23:
-                new ServerSelectScreen().show();
+                new ServerSelectScreen().initWidgets();
                 break;
         }
     }

@@ -31,7 +31,7 @@ public final class SyncMachine extends Scene {
             lastArg = -1;
             switch (lastCode) {
                 case 1:
-                    state.platform.requestLogin();
+                    state.platform.login();
                     break;
             }
         }
