@@ -20,13 +20,13 @@ public final class ProfileInfoHandler extends app.session.BaseHandler {
 
     @Override
     public final void onResponse(Response response) {
-        int command = response.command;
+        int command = response.code;
         switch(command) {
             case 567: {
                 // A positive count is treated as a refusal: response.data is shown as the message
                 // and editing resumes in state 0.
-                if(response.count > 0) {
-                    new MatchScreen().castSpell(response.data, 6, 1, null);
+                if(response.status > 0) {
+                    new MatchScreen().castSpell(response.message, 6, 1, null);
                     this.screen.height = 0;
                 }
                 else {

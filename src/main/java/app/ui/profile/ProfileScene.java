@@ -66,7 +66,7 @@ public final class ProfileScene extends app.ui.Widget {
                 // The placeholder in this message is filled with 1, while the -2 case below fills
                 // it with 12.
                 Text count = Text.valueOf(1);
-                text = text.replace(game.userPlaceholder, count);
+                text = text.replace(game.placeholder0, count);
                 new MatchScreen().castSpell(text, 6, 1, null);
                 break;
             }
@@ -74,7 +74,7 @@ public final class ProfileScene extends app.ui.Widget {
                 GameState game = GameState.getInstance();
                 Text text = GameTextLookup.getText(554205);
                 Text count = Text.valueOf(12);
-                text = text.replace(game.userPlaceholder, count);
+                text = text.replace(game.placeholder0, count);
                 new MatchScreen().castSpell(text, 6, 1, null);
                 break;
             }
@@ -208,7 +208,7 @@ public final class ProfileScene extends app.ui.Widget {
                 case 2: {
                     // State 2 is set by the handlers once a name is accepted; the same Text object
                     // is stored, not a copy.
-                    this.game.playerInfo.userName = this.message;
+                    this.game.player.userName = this.message;
                     this.step = 1;
                     this.showDialog();
                     break;
@@ -228,16 +228,16 @@ public final class ProfileScene extends app.ui.Widget {
                         this.height = 1;
                         break;
                     case 44:
-                        this.game.dialogs.setState(0);
+                        this.game.sound.play(0);
                         this.showDialog();
                         break;
                     case 52:
                         if(ProfileScene.isValidName(this.message)) {
-                            this.game.dialogs.setState(0);
+                            this.game.sound.play(0);
                             // An unchanged name skips the request and only shows a notice;
                             // ProfileBackHandler then finishes with state 2 as if the name had
                             // been saved.
-                            if(!this.message.sameAs(this.game.playerInfo.userName)) {
+                            if(!this.message.sameAs(this.game.player.userName)) {
                                 ProfileInfoHandler handler = new ProfileInfoHandler();
                                 handler.screen = this;
                                 UserApi api = this.game.session.userApi;
@@ -254,7 +254,7 @@ public final class ProfileScene extends app.ui.Widget {
                                 int value = current.getCash();
                                 key.value = "level";
                                 payload.put(key, value);
-                                value = current.playerInfo.hidden ? 1 : 0;
+                                value = current.player.hidden ? 1 : 0;
                                 key.value = "isHide";
                                 payload.put(key, value);
                                 AppState appState = AppState.getInstance();
@@ -274,7 +274,7 @@ public final class ProfileScene extends app.ui.Widget {
                         }
                         // Repeats the setState(0) above, so the state is reset even when the name
                         // is rejected.
-                        this.game.dialogs.setState(0);
+                        this.game.sound.play(0);
                         break;
                     default:
                         break;

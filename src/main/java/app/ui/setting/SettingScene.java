@@ -142,16 +142,16 @@ public final class SettingScene extends Widget {
         // server, and then the scene closes.
         switch(this.page.renderFrame()) {
             case 11: {
-                this.game.dialogs.setState(0);
-                this.game.playerInfo.sex = 2;
+                this.game.sound.play(0);
+                this.game.player.sex = 2;
                 UserApi userApi = this.game.session.userApi;
                 UserApi.updateSex(2);
                 this.showDialog();
                 break;
             }
             case 12: {
-                this.game.dialogs.setState(0);
-                this.game.playerInfo.sex = 1;
+                this.game.sound.play(0);
+                this.game.player.sex = 1;
                 UserApi userApi = this.game.session.userApi;
                 UserApi.updateSex(1);
                 this.showDialog();

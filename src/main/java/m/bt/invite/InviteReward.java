@@ -68,9 +68,9 @@ public final class InviteReward extends Actor {
                 ObjectList parts = value.split(',');
                 int petId = Integer.parseInt(((Text) parts.get(0)).value);
                 Text petName = game.nameTable.nameOf(petId);
-                Text withName = template.replace(game.petNameKey, petName);
+                Text withName = template.replace(game.placeholder0, petName);
                 Text level = Text.valueOf(Integer.parseInt(((Text) parts.get(1)).value));
-                descr = descr.append(prefix.append(withName.replace(game.petLevelKey, level)));
+                descr = descr.append(prefix.append(withName.replace(game.placeholder1, level)));
             } else if (key.matches(new Text("diamond"))) {
                 descr = descr.append(new Text().append(NameResolver.nameOf(22063)).append("+").append((Text) this.rewardMap.get(key)));
             } else if (key.matches(new Text("food"))) {
