@@ -32,13 +32,13 @@ public final class AvatarUploadListener extends BaseHandler {
 				this.owner.game.catalog.send(sub);
 				this.owner.height = 0;
 			} else {
-				this.owner.game.effects.setMode(13);
+				this.owner.game.sound.play(13);
 				new MatchScreen().castSpell(GameTextLookup.getText(554223), 6, 1, null);
 			}
 			// Both outcomes drop the parser and flush the network, so the next upload builds a new
 			// parser.
-			this.owner.game.network.responseParser = null;
-			this.owner.game.network.flush();
+			this.owner.game.session.chatModule = null;
+			this.owner.game.session.sendNextPending();
 			this.owner.openPhotoPicker();
 		}
 	}

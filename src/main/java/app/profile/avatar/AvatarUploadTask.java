@@ -113,18 +113,18 @@ public final class AvatarUploadTask extends Widget {
 			int frame = this.view.renderFrame();
 			switch (frame) {
 				case 1:
-					this.game.effects.setMode(0);
+					this.game.sound.play(0);
 					AvatarUploadListener handler = new AvatarUploadListener();
 					handler.owner = this;
 					// A fresh parser is created per upload; its PostQueue is created and restarted
 					// only when the parser has none.
-					this.game.network.responseParser = new ResponseParser();
+					this.game.session.chatModule = new ResponseParser();
 					ResponseParser parser = this.game.session.chatModule;
 					if (parser.client == null) {
 						parser.client = new PostQueue();
 						parser.client.restart();
 					}
-					this.game.network.connect();
+					this.game.session.initConnection();
 					Response photo = this.selectedPhoto;
 					ByteReader reader = new ByteReader(photo.photoInfo.data.x);
 					ResponseParser parser2 = this.game.session.chatModule;
@@ -155,20 +155,20 @@ public final class AvatarUploadTask extends Widget {
 					parser2.client.enqueue(req);
 					break;
 				case 2:
-					this.game.effects.setMode(0);
+					this.game.sound.play(0);
 					Response.clear();
 					// Cases 2 and 3 both move to state 1 to await a picked photo, differing only
 					// in which Response method runs first.
 					this.height = 1;
 					break;
 				case 3:
-					this.game.effects.setMode(0);
+					this.game.sound.play(0);
 					Response.reset();
 					this.height = 1;
 					break;
 				default:
 					if (frame == 34) {
-						this.game.effects.setMode(0);
+						this.game.sound.play(0);
 						this.openPhotoPicker();
 					}
 					break;
