@@ -116,7 +116,7 @@ public final class BootState extends Group {
       default:
         break;
     }
-    commitChildren(this);
+    dispatchInput(this);
   }
 
   @Override

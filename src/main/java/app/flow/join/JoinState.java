@@ -78,7 +78,7 @@ public final class JoinState extends Group {
     this.session.posX = (short)Widget.originX(this);
     this.session.posY = (short)Widget.originY(this);
     session.alpha = Canvas2.alphaFor(this.surfaceWidth, this.pointerState);
-    LoadingScene.prepare(session);
+    LoadingScene.updateProgress(session);
     session.draw(g);
     Group.drawChildren(this, g);
   }

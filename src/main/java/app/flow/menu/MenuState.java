@@ -223,7 +223,7 @@ public final class MenuState extends Group {
       default:
         break;
     }
-    commitChildren(this);
+    dispatchInput(this);
   }
 
   @Override

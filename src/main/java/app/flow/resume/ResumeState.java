@@ -80,7 +80,7 @@ public final class ResumeState extends Group {
     // Alpha is taken from the surface width and pointer state on every draw, before the session
     // node is drawn.
     session.alpha = Canvas2.alphaFor(this.surfaceWidth, this.pointerState);
-    LoadingScene.prepare(session);
+    LoadingScene.updateProgress(session);
     session.draw(g);
     Group.drawChildren(this, g);
   }
