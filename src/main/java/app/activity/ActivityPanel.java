@@ -1,5 +1,6 @@
 package app.activity;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -64,11 +65,11 @@ public final class ActivityPanel extends Widget {
         VipPanel vipPanel = this.game.vip;
         int bonusLimit = VipPanel.getBonusLimit();
         VipPanel vipPanel1 = this.game.vip;
-        int rewardIndex = this.game.settings.store.get(12);
+        int rewardIndex = this.game.player.attributes.get(12);
         // The store slot 12 value picks which VIP reward item applies; slot 15 counts trades
         // already used against that item's getCount3() limit.
         VipRewardItem item = (VipRewardItem) this.game.vip.vipItems.get(rewardIndex);
-        int usedCount = this.game.settings.store.get(15);
+        int usedCount = this.game.player.attributes.get(15);
         // Can go negative if the stored count passes the limit; runTasks treats any value at or
         // below zero as no trades left.
         int remaining = item.getCount3() - usedCount;
@@ -120,9 +121,9 @@ public final class ActivityPanel extends Widget {
                     ManorRequests.refreshManor();
                     break;
                 }
-                int rewardIndex = this.game.settings.store.get(12);
+                int rewardIndex = this.game.player.attributes.get(12);
                 VipRewardItem item = (VipRewardItem) this.game.vip.vipItems.get(rewardIndex);
-                int usedCount = this.game.settings.store.get(15);
+                int usedCount = this.game.player.attributes.get(15);
                 // Checked before the gold cost, so a player with no trades left sees that message
                 // even without enough gold.
                 if (item.getCount3() - usedCount <= 0) {
@@ -134,7 +135,7 @@ public final class ActivityPanel extends Widget {
                 int bonusLimit = VipPanel.getBonusLimit();
                 // Store slot 0 is compared against the cost; a trade is refused when the cost is
                 // larger than it.
-                if (bonusLimit > this.game.settings.store.get(0)) {
+                if (bonusLimit > this.game.player.attributes.get(0)) {
                     this.game.sound.play(13);
                     new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
                     break;
@@ -144,7 +145,7 @@ public final class ActivityPanel extends Widget {
                 // The local copy is bumped and written back to slot 15, so the draw label and the
                 // limit check see the new count on the next frame.
                 usedCount++;
-                this.game.settings.store.set(15, usedCount);
+                this.game.player.attributes.set(15, usedCount);
                 this.game.addSlot4(40);
                 // Gold is taken by adding the negated cost; the server receives the same cost as
                 // "FBAmt" and 40 as "income".
@@ -172,7 +173,7 @@ public final class ActivityPanel extends Widget {
                 FadeAction fade = new FadeAction();
                 // Fades from 255 to 0 over 6 steps before the panel is dismissed.
                 FadeAction.start(fade, this, true, 6, 255, 0);
-                dialogs.dismiss(this, fade);
+                DialogManager.show(this, fade);
                 break;
             }
             default:
@@ -202,7 +203,7 @@ public final class ActivityPanel extends Widget {
         this.dialog = null;
         this.battle = (NestedEffectLayer) this.scene.findById(10);
         this.sprite = this.scene.computeRect(10);
-        this.battle.effect = this.game.layoutLoader.load(501, null);
+        this.battle.effect = this.game.pakCache.getPakById(501, null);
         // Kept hidden until draw has applied its offset.
         this.battle.visible = false;
         this.pageView = (AnimatedLayer) this.scene.findById(4);

@@ -91,7 +91,7 @@ public final class CityScreen extends Group {
 	public void draw(Canvas2 canvas){
 		// The combined alpha is copied onto the layout root each frame, so a fade on this screen
 		// or its parent reaches the drawn layout.
-		int alpha = Canvas2.combineAlpha(opacity, pointerState);
+		int alpha = Canvas2.blend(opacity, pointerState);
 		mapView.posX = (short)Widget.originX(this);
 		mapView.posY = (short)Widget.originY(this);
 		mapView.alpha = alpha;
@@ -138,24 +138,24 @@ public final class CityScreen extends Group {
 			// With no info entry for the own key, all four buttons keep their previous visibility.
 			GuildInfo guildInfo = (GuildInfo)host.guild.guildInfo.builds.get(host.guild.mainKey);
 			if(guildInfo != null){
-				if(host.guild.rules.requiredLevel <= guildInfo.level){
+				if(host.guild.sevenState.reqGuildLevel <= guildInfo.level){
 					armyButton.visible = true;
 				}else{
 					armyButton.visible = false;
 				}
-				if(host.guild.warUnlock.level <= guildInfo.level){
+				if(host.guild.dinnerState.reqGuildLevel <= guildInfo.level){
 					warButton.visible = true;
 				}else{
 					warButton.visible = false;
 				}
-				if(host.guild.scoutUnlock.level <= guildInfo.level){
+				if(host.guild.petState.reqGuildLevel <= guildInfo.level){
 					scoutButton.visible = true;
 				}else{
 					scoutButton.visible = false;
 				}
 				// A null trade unlock leaves the trade button visible, unlike the other three
 				// unlocks, which are read without a null check.
-				if(host.guild.tradeUnlock != null && host.guild.tradeUnlock.level > guildInfo.level){
+				if(host.guild.shopState != null && host.guild.shopState.reqGuildLevel > guildInfo.level){
 					tradeButton.visible = false;
 				}else{
 					tradeButton.visible = true;
@@ -290,7 +290,7 @@ public final class CityScreen extends Group {
 					Text popText = Text.valueOf(curPop);
 					// The replaces are chained, so each token must appear in the template for its
 					// value to show.
-					statsText = statsText.replace(host.firstToken, fameText).replace(host.secondToken, growthText).replace(host.thirdToken, popText);
+					statsText = statsText.replace(host.placeholder0, fameText).replace(host.placeholder1, growthText).replace(host.placeholder2, popText);
 					Rect rect = mapView.computeRect(28);
 					AnchorPanel tooltip = new AnchorPanel();
 					tooltip.place(statsText, rect.x, rect.y, rect.width, rect.height, 8, screenX);

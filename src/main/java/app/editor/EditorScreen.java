@@ -166,7 +166,7 @@ public final class EditorScreen extends Group {
     public void draw(final Canvas2 cnv) {
         page.posX = (short) Widget.originX(this);
         page.posY = (short) Widget.originY(this);
-        page.alpha = Canvas2.blendColor(opacity, pointerState);
+        page.alpha = Canvas2.blend(opacity, pointerState);
 
         view.image = buffer;
         // limit only changes toolbar state; capacity is what stops input. With limit 4 and

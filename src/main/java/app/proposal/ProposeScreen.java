@@ -38,7 +38,7 @@ public final class ProposeScreen extends Group {
     public ProposeScreen() {
         // Paired with the release in update(); every construction must reach update() once or the
         // resource count stays raised.
-        game.resources.acquire();
+        game.pakCache.pushLayer();
         this.context = game.createUiCache();
         this.text = new Text();
     }
@@ -64,7 +64,7 @@ public final class ProposeScreen extends Group {
         Text msg = TextLookup.lookup(340661);
         // Fills the name tag with the required amount and the count tag with the item's label, so
         // the tags' names do not match what they carry here.
-        Text obj = msg.replace(game.tagName, Text.valueOf(this.item.second));
+        Text obj = msg.replace(game.placeholder0, Text.valueOf(this.item.second));
         Text replace = obj.replace(game.tagCount, this.item.firstText);
         dlg2.showWithListeners(title, replace, 3, listener, null);
     }
@@ -92,7 +92,7 @@ public final class ProposeScreen extends Group {
         // released.
         this.context.clear();
         Group.updateChildren(this);
-        game.resources.release();
+        game.pakCache.popLayer();
         Listener listener = this.callback;
         if (listener != null) {
             listener.onComplete(null);

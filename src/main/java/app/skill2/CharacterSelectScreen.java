@@ -1,5 +1,6 @@
 package app.skill2;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;
@@ -27,7 +28,7 @@ public final class CharacterSelectScreen extends Group {
     public SkillEntry entry;
 
     public CharacterSelectScreen() {
-        game.guildInfo.load();
+        game.pakCache.pushLayer();
         this.uiCache = game.createUiCache();
     }
 
@@ -66,8 +67,8 @@ public final class CharacterSelectScreen extends Group {
         Group.addChild(this, character, null);
         Widget.setBounds(character, contentsCard.x, contentsCard.y, contentsCard.width, contentsCard.height);
 
-        ((AnimatedLayer) this.layout.findById(32)).name = state.info.name;
-        ((TiledImageLayer) this.layout.findById(31)).image = game.images.get(state.info.id);
+        ((AnimatedLayer) this.layout.findById(32)).name = game.nameTable.nameOf(state.info.skillId);
+        ((TiledImageLayer) this.layout.findById(31)).image = state.info.description;
 
         LayoutNode masterApplyRoot = this.layout.findById(44);
         // Node 44 is shown or hidden according to `masterApply`. Tag 44 is also the confirm case
@@ -86,7 +87,7 @@ public final class CharacterSelectScreen extends Group {
     public void draw(Canvas2 canvas) {
         this.layout.posX = (short) Widget.originX(this);
         this.layout.posY = (short) Widget.originY(this);
-        this.layout.alpha = Canvas2.computeAlpha(this.opacity, this.pointerState);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         this.layout.draw(canvas);
 
@@ -102,11 +103,11 @@ public final class CharacterSelectScreen extends Group {
         int tag = this.layout.renderFrame();
         switch (tag) {
             case 7: {
-                game.audio.play(0);
+                game.sound.play(0);
                 break;
             }
             case 44: {
-                game.audio.play(0);
+                game.sound.play(0);
                 if (this.next != null) {
                     // `next` receives the copied entry before the fade-out starts. Tag 7 closes
                     // the screen without calling it.
@@ -136,7 +137,7 @@ public final class CharacterSelectScreen extends Group {
         // so the two stay paired.
         this.uiCache.clear();
         updateChildren(this);
-        game.guildInfo.unload();
+        game.pakCache.popLayer();
         if (this.target != null) {
             // `target` is notified with null only after the cleanup above has run.
             this.target.onComplete(null);

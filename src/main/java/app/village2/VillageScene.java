@@ -1,6 +1,7 @@
 package app.village2;
 
 import app.anim.FadeAction;
+import app.dialog.DialogManager;
 import app.config.AppState;
 import app.config.GameState;
 import app.layout2.GroupElement;
@@ -13,7 +14,7 @@ import app.json.JsonObject;
 import app.rewards.TextLookup;
 import app.ui.Group;
 import app.ui.Listener;
-import app.ui.Task;
+import app.ui.Action;
 import app.ui.Widget;
 import app.village.VillageData;
 import app.payment2.PayUtil;
@@ -52,7 +53,7 @@ public final class VillageScene extends Group {
     }
 
     @Override
-    public void queueTask(Task task) {
+    public void queueTask(Action task) {
         Widget.addTask(this, task);
     }
 
@@ -62,7 +63,7 @@ public final class VillageScene extends Group {
     }
 
     @Override
-    public void addChild(Widget child, Task callback) {
+    public void addChild(Widget child, Action callback) {
         Group.addChild(this, child, callback);
     }
 
@@ -78,7 +79,7 @@ public final class VillageScene extends Group {
     @Override
     public void runTasks() {
         Group.layoutChildren(this);
-        VillageData data = game.village.get();
+        VillageData data = game.loginReward;
         // Once the reward is claimed the scene shows the claimed image.
         if (data.initialized) {
             this.scene.imageRef = TextLookup.get(456965);
@@ -121,14 +122,14 @@ public final class VillageScene extends Group {
                 FadeAction fade = new FadeAction();
                 // Fades out after the tap whether or not a reward was granted this time.
                 FadeAction.start(fade, this, true, 6, 255, 0);
-                this.dialogManager.show(this, fade);
+                DialogManager.show(this, fade);
                 break;
         }
         Group.dispatchInput(this);
     }
 
     @Override
-    public void removeChild(Widget child, Task callback) {
+    public void removeChild(Widget child, Action callback) {
         Group.removeChild(this, child, callback);
     }
 

@@ -34,7 +34,7 @@ public final class DialogTask2 extends Widget {
 
    // Area to highlight for the current step, or null when nothing should be highlighted
    private Rect pickAction() {
-      if (this.height < 0 && !this.detached && !this.context.uiRoot.hasPendingTasks() && !Widget.hasPending(this.context.screenRoot)) {
+      if (this.height < 0 && !this.detached && !this.context.screens.hasPendingTasks() && !Widget.hasPending(this.context.screens)) {
          switch(this.width) {
             case 1:
             default:
@@ -61,7 +61,7 @@ public final class DialogTask2 extends Widget {
    @Override
    public final void update() {
       if (this.listener != null) {
-         this.listener.onComplete((Object)null);
+         this.listener.onComplete(null);
       }
 
    }
@@ -70,8 +70,8 @@ public final class DialogTask2 extends Widget {
    public final void draw(Canvas2 canvas) {
       Rect a = this.pickAction();
       if (a != null) {
-         int frame = Canvas2.frameIndexOf(this.frameTime, this.pointerState);
-         this.context.spriteRenderer.draw(canvas, a.x, a.y, a.width, a.height, frame);
+         int frame = Canvas2.blend(this.opacity, this.pointerState);
+         this.context.highlighter.drawFrame(canvas, a.x, a.y, a.width, a.height, frame);
       }
 
    }
@@ -89,7 +89,7 @@ public final class DialogTask2 extends Widget {
          case 0:
             // Wait 3 frames. Hold while UI is open, refreshing once at frame 30.
             if (this.ticks > 2) {
-               if (this.context.uiRoot.children.size() > 0) {
+               if (this.context.screens.children.size() > 0) {
                   if (this.ticks == 30) {
                      this.context.refreshDisplays();
                   }
@@ -104,7 +104,7 @@ public final class DialogTask2 extends Widget {
             break;
          case 2:
             // The sequence ends as soon as any UI child opens or the inventory node is gone.
-            if (this.context.uiRoot.children.size() > 0) {
+            if (this.context.screens.children.size() > 0) {
                DialogManager.show(this, null);
             } else if (Group.findChildAt(this.context.screens, this.context.inventoryNodeName, true) == null) {
                DialogManager.show(this, null);

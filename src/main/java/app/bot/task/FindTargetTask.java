@@ -21,7 +21,7 @@ public final class FindTargetTask extends Widget{
 	/**
 	 * Overwritten by the constructor with GameState.getInstance().
 	 */
-	public GameState client = (GameState) context;
+	public GameState client = game;
 	public Listener owner;
 	public int slot;
 	public int itemId;
@@ -33,7 +33,7 @@ public final class FindTargetTask extends Widget{
 	 */
 	private Rect highlightRect() {
 		Rect r = null;
-		if (height < 0 && !detached && !client.dialogLayer.isBusy() &&
+		if (height < 0 && !detached && !client.screens.hasPendingTasks() &&
 				!hasPending(client.screens)) {
 		switch (width) {
 		case 1:
@@ -78,9 +78,9 @@ public final class FindTargetTask extends Widget{
 	public final void draw(Canvas2 g) {
 		Rect r = highlightRect();
 		if (r!= null) {
-			client.effects.drawHighlight(g, 
+			client.highlighter.drawFrame(g, 
 				r.x, r.y, r.width, r.height, 
-				Canvas2.applyAlpha(highlightColor, highlightAlpha));
+				Canvas2.blend(opacity, pointerState));
 		}
 	}
 
@@ -112,7 +112,7 @@ public final class FindTargetTask extends Widget{
 			// once, on frame 30, and keeps waiting.
 			if (step > 2) {
 				//wait till loaded
-				if (client.dialogLayer.pending.size() > 0) {
+				if (client.screens.children.size() > 0) {
 					if (step == 30) {
 						client.refreshDisplays();
 					}
@@ -128,7 +128,7 @@ public final class FindTargetTask extends Widget{
 					true));
 		 	 	// The building under the menu's centre tells us which building the open menu
 		 	 	// belongs to.
-		 	 	LandObject u = h.objectAt(g.left +
+		 	 	LandObject u = h.getObjectAt(g.left +
 					g.screenX/2, 
 					g.top + g.screenY/2);
 				if (u == null) {
@@ -155,7 +155,7 @@ public final class FindTargetTask extends Widget{
 			 		CityScene h = ((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
 						true));
 					if (h != null) {
-					 	LandObject u = h.objectAt(g.left +
+					 	LandObject u = h.getObjectAt(g.left +
 							g.screenX/2, 
 						 	g.top + g.screenY/2);
 					 	if (u != null && u.type.id != itemId){

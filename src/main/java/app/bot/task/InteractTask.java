@@ -18,6 +18,9 @@ import game.village.model.LandObject;
  * that building and a UI item, swallowing all other input.
  */
 public final class InteractTask extends Widget {
+	// The step asked for next (-1: none pending) and the step being shown
+	public int state;
+	public int arg;
 	public int ticks;
 	public Listener target;
 	public boolean retrying;
@@ -34,16 +37,16 @@ public final class InteractTask extends Widget {
 		Rect result = null;
 		// Nothing is highlighted while a step is being entered (state >= 0), while detached, or
 		// while either layer still has pending work.
-		if (state < 0 && !detached && !client.uiRoot.hasPending() && !hasPending(client.cityLayer)) {
+		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.screens)) {
 			switch (arg) {
 			case 1:
-				LandObject world = client.buildingsCache.find(3002);
+				LandObject world = client.buildingsCache.findByType(3002);
 				if (world != null) {
 					result = Group.getItemAt(client.screens, client.cityScreenId, world.itemId);
 				}
 				break;
 			case 2:
-				result = Group.getItemAt(client.uiRoot, client.uiName, 14);
+				result = Group.getItemAt(client.screens, client.uiName, 14);
 				break;
 			}
 		}
@@ -64,8 +67,8 @@ public final class InteractTask extends Widget {
 	public void draw(Canvas2 canvas) {
 		Rect action = buildAction();
 		if (action != null) {
-			var color = Canvas2.tint(frame, pointerState);
-			client.renderer.draw(canvas, action.x, action.y, action.width, action.height, color);
+			var color = Canvas2.blend(opacity, pointerState);
+			client.highlighter.drawFrame(canvas, action.x, action.y, action.width, action.height, color);
 		}
 	}
 
@@ -78,7 +81,7 @@ public final class InteractTask extends Widget {
 	public void update() {
 		var listener = target;
 		if (listener != null) {
-			listener.invoke(null);
+			listener.onComplete(null);
 		}
 	}
 
@@ -95,7 +98,7 @@ public final class InteractTask extends Widget {
 			case 0: {
 				var field = Group.findChildAt(client.screens, client.cityScreenId, true);
 				if (field != null) {
-					LandObject house = client.buildingsCache.find(3002);
+					LandObject house = client.buildingsCache.findByType(3002);
 					if (house != null) {
 						((CityScene) Group.findChildAt(client.screens, client.cityScreenId, true)).centerOn(house.posX, house.posY);
 						break;
@@ -112,7 +115,7 @@ public final class InteractTask extends Widget {
 			// Waits more than two ticks before checking; at exactly tick 30 the displays are
 			// refreshed once if the UI root still has children.
 			if (ticks > 2) {
-				if (client.uiRoot.children.size() <= 0) {
+				if (client.screens.children.size() <= 0) {
 					state = 1;
 				} else if (ticks == 30) {
 					client.refreshDisplays();
@@ -120,7 +123,7 @@ public final class InteractTask extends Widget {
 			}
 			break;
 		case 1: {
-			Widget visual = client.uiRoot.findChild(client.uiName, true);
+			Widget visual = client.screens.findChild(client.uiName, true);
 			if (visual != null) {
 				var layer = (CityScene) Group.findChildAt(client.screens, client.cityScreenId, true);
 				// Probes the building under the centre of the open UI widget to confirm the right

@@ -19,6 +19,9 @@ import game.village.model.LandObject;
  * the dialog.
  */
 public final class ObjectTask extends Widget {
+	// The step asked for next (-1: none pending) and the step being shown
+	public int state;
+	public int arg;
 	public int ticks;
 	public int buildingId;
 	public Listener task;
@@ -35,19 +38,19 @@ public final class ObjectTask extends Widget {
 	private Rect buildAction() {
 		Rect result = null;
 		// Highlighting is shown only while a step is active and neither layer has pending work.
-		if (state < 0 && !detached && !client.uiRoot.hasPending() && !hasPending(client.cityLayer)) {
+		if (state < 0 && !detached && !client.screens.hasPendingTasks() && !hasPending(client.screens)) {
 			switch (arg) {
 			case 1:
-				LandObject world = client.buildingsCache.find(buildingId);
+				LandObject world = client.buildingsCache.findByType(buildingId);
 				if (world != null) {
 					result = Group.getItemAt(client.screens, client.cityScreenId, world.itemId);
 				}
 				break;
 			case 2:
-				result = Group.getItemAt(client.uiRoot, client.uiName, 10);
+				result = Group.getItemAt(client.screens, client.uiName, 10);
 				break;
 			case 3:
-				result = Group.getItemAt(client.uiRoot, client.dialogName, 3);
+				result = Group.getItemAt(client.screens, client.dialogName, 3);
 				break;
 			}
 		}
@@ -68,8 +71,8 @@ public final class ObjectTask extends Widget {
 	public void draw(Canvas2 canvas) {
 		Rect action = buildAction();
 		if (action != null) {
-			var color = Canvas2.tint(frame, pointerState);
-			client.renderer.draw(canvas, action.x, action.y, action.width, action.height, color);
+			var color = Canvas2.blend(opacity, pointerState);
+			client.highlighter.drawFrame(canvas, action.x, action.y, action.width, action.height, color);
 		}
 	}
 
@@ -82,7 +85,7 @@ public final class ObjectTask extends Widget {
 	public void update() {
 		var listener = task;
 		if (listener != null) {
-			listener.invoke(null);
+			listener.onComplete(null);
 		}
 	}
 
@@ -99,7 +102,7 @@ public final class ObjectTask extends Widget {
 			case 0: {
 				// The cache entry is cast to CropInputStep; an entry of another type would throw
 				// here.
-				var cropStep = (CropInputStep) client.buildingsCache.find(buildingId);
+				var cropStep = (CropInputStep) client.buildingsCache.findByType(buildingId);
 				if (cropStep != null) {
 					((CityScene) Group.findChildAt(client.screens, client.cityScreenId, true)).centerOn(cropStep.posX, cropStep.posY);
 					// Continues only when crop data is present; otherwise, or when the building is
@@ -117,7 +120,7 @@ public final class ObjectTask extends Widget {
 		case 0: {
 			// Waits past tick 2 for the UI root to empty, refreshing displays once at tick 30.
 			if (ticks > 2) {
-				if (client.uiRoot.children.size() <= 0) {
+				if (client.screens.children.size() <= 0) {
 					state = 1;
 				} else if (ticks == 30) {
 					client.refreshDisplays();
@@ -133,7 +136,7 @@ public final class ObjectTask extends Widget {
 				if (action != null && action.state == 8) {
 					DialogManager.show(this, null);
 				}
-				Widget visual = client.uiRoot.findChild(client.uiName, true);
+				Widget visual = client.screens.findChild(client.uiName, true);
 				if (visual != null) {
 					// Centre of the open UI widget, used to check which building it belongs to.
 					var where = layer.getBuildingAt(visual.left + visual.screenX / 2, visual.top + visual.screenY / 2);
@@ -149,7 +152,7 @@ public final class ObjectTask extends Widget {
 			break;
 		}
 		case 2: {
-			Widget visual = client.uiRoot.findChild(client.uiName, true);
+			Widget visual = client.screens.findChild(client.uiName, true);
 			// The widget closing after the selection counts as the button press, moving to the
 			// dialog step.
 			if (visual == null) {
@@ -167,7 +170,7 @@ public final class ObjectTask extends Widget {
 		}
 		case 3:
 			// Closing the dialog ends the task.
-			if (client.uiRoot.findChild(client.dialogName, true) == null) {
+			if (client.screens.findChild(client.dialogName, true) == null) {
 				DialogManager.show(this, null);
 			}
 			break;

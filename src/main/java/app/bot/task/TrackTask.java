@@ -30,7 +30,7 @@ public final class TrackTask extends Widget {
 
     public TrackTask() {
         this.context = (GameState) Widget.defaultContext;
-        this.modal = true;
+        this.enabled = true;
         this.context = GameState.getInstance();
     }
 
@@ -41,7 +41,7 @@ public final class TrackTask extends Widget {
     private Rect findRect() {
         return (!this.detached && !this.context.screens.hasPendingTasks()
                        && !Widget.hasPending(this.context.screens) && this.delay <= 0)
-                       ? Group.getItemAt(this.context.rootScreen, this.target, this.targetX)
+                       ? Group.getItemAt(this.context.screens, this.target, this.targetX)
                        : null;
     }
 
@@ -71,7 +71,7 @@ public final class TrackTask extends Widget {
     public final void draw(Canvas2 gfx) {
         Rect r = this.findRect();
         if (r != null) {
-            int c = Canvas2.mixColors(this.hoverColor, this.pointerState);
+            int c = Canvas2.blend(this.opacity, this.pointerState);
             this.context.highlighter.drawFrame(gfx, r.x, r.y, r.width, r.height, c);
         }
     }

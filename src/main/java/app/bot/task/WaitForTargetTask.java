@@ -99,8 +99,8 @@ public final class WaitForTargetTask extends Widget
         Rect bounds = this.buildAction();
         if (bounds != null)
         {
-            int tint = Canvas2.blendColor(this.color, this.pointerState);
-            this.client.hudRenderer.drawRegion(
+            int tint = Canvas2.blend(this.opacity, this.pointerState);
+            this.client.highlighter.drawFrame(
                 canvas,
                 bounds.x,
                 bounds.y,

@@ -19,7 +19,7 @@ import game.village.model.LandObject;
  */
 public final class WaitTask2 extends Widget{
 
-	public GameState client = (GameState) context;
+	public GameState client = game;
 	public Listener owner;
 	public int itemId;
 	public boolean trigger;
@@ -28,7 +28,7 @@ public final class WaitTask2 extends Widget{
 		Rect r = null;
 		// A highlight appears only in state 1 and only when no transition or layer work is
 		// pending.
-		if (height < 0 && !detached && !client.dialogLayer.isBusy() &&
+		if (height < 0 && !detached && !client.screens.hasPendingTasks() &&
 				!hasPending(client.screens)) {
 		switch (width) {
 		case 1:
@@ -67,9 +67,9 @@ public final class WaitTask2 extends Widget{
 	public final void draw(Canvas2 g) {
 		Rect r = highlightRect();
 		if (r!= null) {
-			client.effects.drawHighlight(g, 
+			client.highlighter.drawFrame(g, 
 				r.x, r.y, r.width, r.height, 
-				Canvas2.applyAlpha(highlightColor, highlightAlpha));
+				Canvas2.blend(opacity, pointerState));
 		}
 	}
 
@@ -100,7 +100,7 @@ public final class WaitTask2 extends Widget{
 			// refreshed once, on frame 30.
 			if (step > 2) {
 				//wait till loaded
-				if (client.dialogLayer.pending.size() > 0) {
+				if (client.screens.children.size() > 0) {
 					if (step == 30) {
 						client.refreshDisplays();
 					}

@@ -84,7 +84,7 @@ public final class PakForm extends TileCell {
       this.view.posY = (short)Widget.originY(this);
       this.view.width2 = (short)this.screenX;
       this.view.height2 = (short)this.screenY;
-      this.view.alpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
+      this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
       // place the effect once its stage has finished loading
       if(this.data.active && !this.bitmapNode.visible && this.bitmapNode.effect.stage.isLoaded()) {
          Rect area = this.view.computeRect(2);
@@ -162,7 +162,7 @@ public final class PakForm extends TileCell {
          SpriteFile file = new SpriteFile();
          file.loadWithListener(pakName, null);
          this.bitmapNode.effect = Sprite.create(file);
-         this.image.name = this.game.nameTable.lookup(this.data.hunt.id);
+         this.image.name = this.game.nameTable.nameOf(this.data.hunt.id);
          this.loader = (TextLayer)this.view.findById(15);
          Text rankText = Text.valueOf(this.data.hunt.rank);
          // The rank text is given to setShiftedText with '0' as the second argument.

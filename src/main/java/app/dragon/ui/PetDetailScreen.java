@@ -65,7 +65,7 @@ public final class PetDetailScreen extends Group {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = graphics.blendAlpha(this.opacity, this.pointerState);
+        this.view.alpha = graphics.blend(this.opacity, this.pointerState);
         // Show the pet's effect once its resource has finished loading
         if (!this.levelLabel.visible && this.petInfo != null && this.levelLabel.effect.stage.isLoaded()) {
             Rect bounds = this.view.computeRect(36);
@@ -106,10 +106,10 @@ public final class PetDetailScreen extends Group {
         ((TextLayer) this.view.findById(37)).setShiftedText(Text.valueOf(data.template.rank), '0');
         // The effect loads asynchronously, so the label stays hidden until draw sees the resource
         // loaded.
-        this.levelLabel.effect = game.effects.load(data.template.id, null);
+        this.levelLabel.effect = game.pakCache.getPakById(data.template.id, null);
         this.levelLabel.visible = false;
         AnimatedLayer label = (AnimatedLayer) this.view.findById(10);
-        label.name = game.names.get(data.template.id).append(" Lv.").append(data.getLevel());
+        label.name = game.nameTable.nameOf(data.template.id).append(" Lv.").append(data.getLevel());
         label.frameWidth = game.rarityStyles.get(data.template.rank);
         ((TextLayer) this.view.findById(35)).setShiftedText(Text.valueOf(data.template.type - 101), '0');
         ((TextLayer) this.view.findById(11)).setShiftedText(Text.valueOf(data.template.rank - 1), '0');

@@ -161,7 +161,7 @@ public final class EscortScreen extends Scene {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int drawAlpha = Canvas2.mixAlpha(this.opacity, this.pointerState);
+        int drawAlpha = Canvas2.blend(this.opacity, this.pointerState);
         // The background is drawn only once its resource has loaded and mapRegionCopy holds its
         // bounds.
         if (this.escortActive) {
@@ -494,7 +494,7 @@ public final class EscortScreen extends Scene {
                             break;
                         }
 
-                        if (Input.hasTouchPan()) {
+                        if (Input.wasClicked()) {
                             // topmost icon first
                             for (int index = this.children.size() - 1; index >= 0; index--) {
                                 VillageView icon = (VillageView) this.children.get(index);
@@ -538,7 +538,7 @@ public final class EscortScreen extends Scene {
                                     Text formattedTitle = formattedProtect.format(villageHandler.game.textC, constantAidText);
                                     villageInfo.text = formattedTitle;
                                     TiledImageLayer appVersionLabel = (TiledImageLayer) villageHandler.config.findById(2);
-                                    if (targetRecord.ownerId == villageHandler.game.pet.playerId) {
+                                    if (targetRecord.ownerId == villageHandler.game.player.userId) {
                                         Text appVersionName = villageHandler.game.villageData.entry.ownerText;
                                         villageInfo.text = villageInfo.text.format(villageHandler.game.textD, appVersionName);
                                         Text hungerPoolValue = Text.valueOf(villageHandler.game.escorts.escortState.reputation);
@@ -598,7 +598,7 @@ public final class EscortScreen extends Scene {
 
                                     GroupElement escortButton = (GroupElement) villageHandler.config.findById(52);
                                     // A player cannot escort their own record.
-                                    if (villageHandler.game.pet.playerId == targetRecord.ownerId) {
+                                    if (villageHandler.game.player.userId == targetRecord.ownerId) {
                                         escortButton.visible = false;
                                     } else {
                                         escortButton.visible = true;

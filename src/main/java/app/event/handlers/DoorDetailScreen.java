@@ -94,7 +94,7 @@ public final class DoorDetailScreen extends TileCell {
         this.scene.posY = (short) Widget.originY(this);
         this.scene.width2 = (short) this.screenX;
         this.scene.height2 = (short) this.screenY;
-        this.scene.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.scene.draw(canvas);
     }
 
@@ -110,9 +110,9 @@ public final class DoorDetailScreen extends TileCell {
         TiledImageLayer mask = (TiledImageLayer) this.scene.findById(1);
         mask.visible = false;
         GroupElement group = (GroupElement) this.scene.findById(2);
-        if (this.doorData.value < game.player.currentDoor) {
+        if (this.doorData.value < game.dragonData.dunId) {
             group.visible = false;
-        } else if (this.doorData.value > game.player.currentDoor) {
+        } else if (this.doorData.value > game.dragonData.dunId) {
             group.visible = true;
             group.hasStates = false;
         }

@@ -67,12 +67,11 @@ import app.mathutil.UrlOpener;
 import app.mentor.MentorManager;
 import m.notice.ui.ServerNoticeForm;
 import app.payment2.PayManager;
-import app.pay.ui.channel.ChannelPayScreen;
+import app.scene.town.TownScene;
 import app.condition.QuestNode;
 import m.bx.quest.QuestComparator;
 import m.bx.quest.scene.QuestFinishScene;
 import m.bx.quest.scene.QuestProgressScene;
-import app.recharge.ui.RechargeScreen;
 import app.records.ui.RecordsScreen;
 import app.sdk.ForumSdkBridge;
 import app.settlement.view.SettlementScene;
@@ -876,14 +875,14 @@ public final class MessageHandler extends Listener {
                     // These channels use the channel pay screen only when there are products to
                     // offer; with none they fall back to the recharge screen, as every other
                     // channel does.
-                    if (AppState.getInstance().payProducts.size() > 0) {
-                        new ChannelPayScreen().enter();
+                    if (AppState.getInstance().listCache.size() > 0) {
+                        new TownScene().enter();
                         break;
                     }
-                    new RechargeScreen().init();
+                    this.instance.game.screens.setScene(56, 1, false);
                     break;
                 default:
-                    new RechargeScreen().init();
+                    this.instance.game.screens.setScene(56, 1, false);
                     break;
                 }
                 break;
@@ -902,7 +901,7 @@ public final class MessageHandler extends Listener {
                 GameState gameState = GameState.getInstance();
                 int now = gameState.clock.now();
                 // time left of the three days after the account was created
-                int remaining = gameState.user.createdAt + 259200 - now;
+                int remaining = gameState.player.createdAt + 259200 - now;
                 if (remaining > 0) {
                     Text duration = Text.formatTime(remaining, 1, 3);
                     Text title = StringTable.getString(378776);
@@ -939,7 +938,7 @@ public final class MessageHandler extends Listener {
             break;
         }
         case 9: {
-            PlayerProfile profile = this.instance.game.profiles.find(this.instance.game.user.id, this.instance.game.server.id);
+            PlayerProfile profile = this.instance.game.profiles.find(this.instance.game.player.userId, this.instance.game.server.id);
             ((NameLabel) this.instance.root.getChild(2)).text = profile.getName();
             break;
         }

@@ -70,7 +70,7 @@ public final class ShopEntryScreen extends TileCell {
         this.screenState.posY = (short) Widget.originY(this);
         this.screenState.width2 = (short) this.screenX;
         this.screenState.height2 = (short) this.screenY;
-        this.screenState.alpha = Canvas2.blend(this.blendMode, this.opacity);
+        this.screenState.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // The numeric-item intro is set up once, on the first frame its effect has loaded; until
         // then it stays pending and is retried each draw.
         if (this.shopEntry.isNumericType() && !this.introPlayed) {
@@ -202,7 +202,7 @@ public final class ShopEntryScreen extends TileCell {
         } else {
             if (this.shopEntry.isNumericType()) {
                 this.screenState.resourceId = 28;
-                ((NestedEffectLayer) this.screenState.findById(7)).effect = game.sprites.load(this.shopEntry.type, null);
+                ((NestedEffectLayer) this.screenState.findById(7)).effect = game.pakCache.getPakByName(this.shopEntry.type, null);
             } else {
                 this.screenState.resourceId = 27;
                 SpriteElement icon = (SpriteElement) this.screenState.findById(4);

@@ -1,5 +1,6 @@
 package app.ui.main;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.dialog.ListView;
 import app.layout2.LayoutNode;
@@ -34,7 +35,7 @@ public final class HomeScreen extends Group {
     private void init_primary() {
         // The sprite retain here is paired with the release in update, so the two must stay
         // balanced.
-        host.sprites.retain();
+        host.pakCache.pushLayer();
         canvas = host.createUiCache();
     }
 
@@ -44,7 +45,7 @@ public final class HomeScreen extends Group {
         Group.updateChildren(this);
         // This matches the retain in init_primary; calling update more than once releases more
         // than was retained.
-        host.sprites.release();
+        host.pakCache.popLayer();
         if (connection != null) {
             // A null argument tells the listener the screen closed without a selection.
             connection.onComplete(null);
@@ -59,7 +60,7 @@ public final class HomeScreen extends Group {
     @Override
     public final void draw(Canvas2 canvas) {
         // Combines the screen's own opacity with the inherited one before the layout is drawn.
-        int alpha = Canvas2.mixAlpha(opacity, pointerState);
+        int alpha = Canvas2.blend(opacity, pointerState);
         sprite.posX = (short) Widget.originX(this);
         sprite.posY = (short) Widget.originY(this);
         sprite.alpha = alpha;
@@ -104,7 +105,7 @@ public final class HomeScreen extends Group {
     public final void sendPacket(HeatList packet) {
         FadeAction h = new FadeAction();
         FadeAction.start(h, this, true, 6, 255, 0);
-        manager.remove(this, h);
+        DialogManager.show(this, h);
         if (connection != null) {
             connection.onComplete(packet);
         }

@@ -67,7 +67,7 @@ public final class EscortScene extends Widget {
     public final void draw(final Canvas2 canvas) {
         this.layout.posX = (short)originX(this);
         this.layout.posY = (short)originY(this);
-        this.layout.alpha = Canvas2.blendAlpha(this.opacity, this.pointerState);
+        this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.layout.draw(canvas);
     }
 
@@ -78,7 +78,7 @@ public final class EscortScene extends Widget {
                 if (this.game.isDataLoaded()) {
                     this.game.tracker.track(13);
                     final ManorRequests manorRequests = this.game.session.buildingModule;
-                    ManorRequests.refreshPurchase();
+                    ManorRequests.refreshManor();
                 } else {
                     this.game.tracker.track(0);
 
@@ -86,7 +86,7 @@ public final class EscortScene extends Widget {
                     final EscortManager escorts = this.game.escorts;
                     if (escorts.npcList != null) {
                         for (int index = escorts.npcList.size() - 1; index >= 0; index--) {
-                            if (((EscortRecord)escorts.npcList.get(index)).ownerId == escorts.game.petState.id) {
+                            if (((EscortRecord)escorts.npcList.get(index)).ownerId == escorts.game.player.userId) {
                                 escorts.npcList.removeAt(index);
                                 break;
                             }

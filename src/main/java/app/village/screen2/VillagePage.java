@@ -71,7 +71,7 @@ public final class VillagePage extends Group {
         Text count = Text.valueOf(game.chatState.hornCount);
         // The count is substituted into the owner template on every draw, so a changed hornCount
         // shows without rebuilding the page.
-        this.background.image = this.owner.replace(game.firstToken, count);
+        this.background.image = this.owner.replace(game.placeholder0, count);
         this.page.draw(canvas);
         Group.drawChildren(this, canvas);
     }
@@ -84,7 +84,7 @@ public final class VillagePage extends Group {
         switch(this.page.renderFrame()) {
             case 10:
                 // Button 10 closes the page with a fade-out
-                game.audio.play(0);
+                game.sound.play(0);
                 FadeAction fadeOut = new FadeAction();
                 // Fades from 255 to 0 over 6 steps; the page is closed with this action so removal
                 // follows the fade.

@@ -58,7 +58,7 @@ public final class WeddingScene extends Group {
 
 	@Override
 	public Widget findChild(Text name, boolean useDraw) {
-		return Group.findChild(this, name, useDraw);
+		return Group.findChildAt(this, name, useDraw);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public final class WeddingScene extends Group {
 		// update() clears the cache, unlocks input and then calls listener with a null actor, so a
 		// listener here must accept null.
 		uiCache.clear();
-		Group.update(this);
+		Group.updateChildren(this);
 		game.input.unlock();
 		if (listener != null)
 			listener.onComplete(null);
@@ -79,7 +79,7 @@ public final class WeddingScene extends Group {
 
 	@Override
 	public void queueTask(Action act) {
-		Widget.queueTask(this, act);
+		Widget.addTask(this, act);
 	}
 
 	@Override
@@ -89,17 +89,17 @@ public final class WeddingScene extends Group {
 
 	@Override
 	public void draw(Canvas2 g) {
-		int newAlpha = Canvas2.combineAlpha(opacity, pointerState);
+		int newAlpha = Canvas2.blend(opacity, pointerState);
 		layout.posX = (short) Widget.originX(this);
 		layout.posY = (short) Widget.originY(this);
 		layout.alpha = newAlpha;
 		layout.draw(g);
-		Group.draw(this, g);
+		Group.drawChildren(this, g);
 	}
 	
 	@Override
 	public void runTasks() {
-		Group.runTasks(this);
+		Group.layoutChildren(this); Group.dispatchInput(this);
 		// The labels are refreshed each frame, so changes to slotInfo or selectedIndex made by
 		// callbacks appear on the next frame without any redraw call.
 		if (active7) {
@@ -121,8 +121,8 @@ public final class WeddingScene extends Group {
 				panel.name=new Text();
 			}
 			if (slotInfo != null) {
-				Text namex2 = NameResolver.lookup(22096);
-				Text tos = NameResolver.lookup(22026);
+				Text namex2 = NameResolver.nameOf(22096);
+				Text tos = NameResolver.nameOf(22026);
 				Text custom=Text.valueOf(slotInfo.mode).append(tos).append(slotInfo.page).append(namex2);
 				dateLabel.image=custom;
 				// selectedIndex must be a valid index into slotInfo.items. A null entry means no
@@ -131,7 +131,7 @@ public final class WeddingScene extends Group {
 				if (flags!=null) {
 					// Only the end hour is shown, for example an end hour of 18 displays as
 					// "18:00".
-					Text ts = Text.valueOf(WeddingManager.timeOf(flags.code).endHour()).append(":00");
+					Text ts = Text.valueOf(WeddingManager.createRingList(flags.code).hour() + 1).append(":00");
 					if (!flags.enabled) {
 						Text valueOf=TextLookup.lookup(340647);
 						timeLabel.image=ts.append(valueOf);
@@ -194,13 +194,13 @@ public final class WeddingScene extends Group {
 						// reserving.
 						if (selected.value > balance) {
 							GameDialog fundsDialog = new GameDialog();
-							fundsDialog.show(game.resources.strings.tipTitle, NameResolver.lookup(22050), 3, null);
+							fundsDialog.show(game.resources.strings.tipTitle, NameResolver.nameOf(22050), 3, null);
 						} else {
 							Flags period = (Flags) slotInfo.items.get(selectedIndex);
 							if (period != null) {
 								if (period.enabled) {
-									int h = WeddingManager.timeOf(period.code).startHour();
-									int i1 = WeddingManager.timeOf(period.code).endHour();
+									int h = WeddingManager.createRingList(period.code).hour();
+									int i1 = WeddingManager.createRingList(period.code).hour() + 1;
 									Text startText = Text.valueOf(h);
 									Text endText = Text.valueOf(i1);
 									GameDialog confirmDialog = new GameDialog();
@@ -263,7 +263,7 @@ public final class WeddingScene extends Group {
 						screen3.view = screen3.sprite.computeRect(4);
 						FadeAction fadeaction = new FadeAction();
 						FadeAction.start(fadeaction, screen3, false, 6, 0, 255);
-						Widget.addTask(screen3, fadeaction, 0, 0, screen3.sprite.width2, screen3.sprite.height2);
+						Widget.beginInteraction(screen3, fadeaction, 0, 0, screen3.sprite.width2, screen3.sprite.height2);
 						HomeMessageHandler handler = new HomeMessageHandler();
 						handler.home = screen3;
 						WeddingRequests requests = screen3.game.session.weddingRequests;
@@ -286,7 +286,7 @@ public final class WeddingScene extends Group {
 
 	@Override
 	public boolean hasPendingTasks() {
-		return Widget.hasPendingTasks(this);
+		return Widget.hasPending(this);
 	}
 
 	/**

@@ -95,7 +95,7 @@ public final class MapScreen extends Scene {
     public final void draw(Canvas2 canvas) {
         scene.posX = (short) Widget.originX(this);
         scene.posY = (short) Widget.originY(this);
-        scene.alpha = Canvas2.computeAlpha(opacity, pointerState);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
         scene.draw(canvas);
         Group.drawChildren(this, canvas);
     }
@@ -190,11 +190,11 @@ public final class MapScreen extends Scene {
                             ObjectList rigList = new ObjectList();
                             // One slot per rig level: the equipped skill, or an empty or locked placeholder
                             for (int i = 0; i < 5; i++) {
-                                int count = game.skillData.roleSkillEntries.items.size();
+                                int count = game.skillData.roleSkillEntries.size();
                                 boolean found = false;
                                 for (int j = 0; j < count; j++) {
                                     SkillEntry entry = (SkillEntry) game.skillData
-                                            .roleSkillEntries.get(j);
+                                            .roleSkillEntries.getView(j);
                                     // The first match wins; a second skill with the same index is
                                     // left out of the rig list.
                                     if (entry.index - 1 == i) {
@@ -208,7 +208,7 @@ public final class MapScreen extends Scene {
                                     SkillEntry entry = new SkillEntry();
                                     HeatList heat = (HeatList) game.skillData
                                             .rigLvEntries
-                                            .get(Text.valueOf(i + 1));
+                                            .getViewByKey(Text.valueOf(i + 1));
                                     if (GameState.getInstance()
                                             .getCash() >= heat.value) {
                                         entry.pending = 2;
@@ -257,7 +257,7 @@ public final class MapScreen extends Scene {
                         switch (frameEvent) {
                             // Frame event 15 from the layout animation triggers a sound.
                             case 15: {
-                                game.audio.play(59, 1, true);
+                                game.sound.play(59, 1, true);
                                 break;
                             }
                         }

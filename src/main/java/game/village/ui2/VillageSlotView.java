@@ -158,7 +158,7 @@ public final class VillageSlotView extends TileCell {
      break;
    default: {
      TextureElement avatarImage;
-     if(this.request.userId == this.game.petState.userId) {
+     if(this.request.userId == this.game.player.userId) {
       this.layerNode.resourceId = 10;
       this.layerNode.renderFrame();
       avatarImage = (TextureElement) this.layerNode.findById(15);

@@ -39,7 +39,7 @@ public final class ProposalPanel extends Widget {
 
     public ProposalPanel() {
         this.overlay = true;
-        this.frame = GameState.getInstance().createContainer();
+        this.frame = GameState.getInstance().createUiCache();
         this.frame.loadScreen(162, -1);
         this.container = this.frame.createView(162);
         this.container.resourceId = 7;
@@ -55,7 +55,7 @@ public final class ProposalPanel extends Widget {
         if (GameState.isNullOrEmpty(this.currentUserName)) {
             return;
         }
-        int alpha = Canvas2.blendAlpha(this.baseWidth, this.baseHeight);
+        int alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.container.posX = (short)Widget.originX(this);
         this.container.posY = (short)Widget.originY(this);
         this.container.alpha = alpha;
@@ -104,9 +104,9 @@ public final class ProposalPanel extends Widget {
         // A new notice is taken only after the current one has finished.
         if (this.currentItem == null) {
             WeddingManager weddingMgr = game.weddingManager;
-            if (weddingMgr.noticeQueue.size() > 0) {
-                nextItem = (RingMember)weddingMgr.noticeQueue.get(0);
-                weddingMgr.noticeQueue.removeAt(0);
+            if (weddingMgr.pendingList.size() > 0) {
+                nextItem = (RingMember)weddingMgr.pendingList.get(0);
+                weddingMgr.pendingList.removeAt(0);
             } else {
                 nextItem = null;
             }
@@ -120,7 +120,7 @@ public final class ProposalPanel extends Widget {
                 } else if (this.currentItem.type.contains(weddingMgr.weddingType)) {
                     // Wedding notices are shown only while the coin count is below waitEnterTime;
                     // otherwise the notice is thrown away unseen.
-                    if (game.player.getCoins() < this.currentItem.waitEnterTime) {
+                    if (game.player.getMoney() < this.currentItem.waitEnterTime) {
                         this.textWidget.visible = true;
                         this.showLimit = 150;
                     } else {
@@ -142,7 +142,7 @@ public final class ProposalPanel extends Widget {
                 case 14: {
                     // The enter button acts only on a visible wedding notice that still meets the
                     // same coin condition used when it was queued.
-                    if (!this.textWidget.visible || this.currentItem == null || !this.currentItem.type.contains(weddingMgr.weddingType) || game.player.getCoins() >= this.currentItem.waitEnterTime) break;
+                    if (!this.textWidget.visible || this.currentItem == null || !this.currentItem.type.contains(weddingMgr.weddingType) || game.player.getMoney() >= this.currentItem.waitEnterTime) break;
                     WeddingScreen.openSubscreen(this.currentItem.chatId);
                     Input.consume();
                 }
@@ -171,7 +171,6 @@ public final class ProposalPanel extends Widget {
         return null;
     }
 
-    @Override
     public void dispose() {
     }
 }
