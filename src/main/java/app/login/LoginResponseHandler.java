@@ -46,7 +46,7 @@ public final class LoginResponseHandler extends BaseHandler {
       switch(response.code) {
          case 13:
             this.scene.response = (OwnerHolder)response;
-            if(this.scene.response.resultCode >= 0) {
+            if(this.scene.response.status >= 0) {
                tempString = new Text();
                tempString.value = ("auth");
                locals = AppState.getInstance();
@@ -76,7 +76,7 @@ public final class LoginResponseHandler extends BaseHandler {
             break;
          case 16:
             this.scene.response = (OwnerHolder)response;
-            if(this.scene.response.resultCode >= 0) {
+            if(this.scene.response.status >= 0) {
                this.scene.savedAccount = this.scene.newAccount;
                this.scene.savedPassword = this.scene.newPassword;
                this.game.settings.lastUidValue = this.scene.newAccount;

@@ -87,7 +87,7 @@ public final class LoginScene extends Group {
       Group.updateChildren(this);
       switch(this.width) {
          case 3:
-            if (this.response.resultCode == 22) {
+            if (this.response.status == 22) {
                new MatchScreen().castSpell(this.response.message, 6, 1, null);
             }
 
@@ -192,7 +192,7 @@ public final class LoginScene extends Group {
                app.account.login.AccountRequests.login(scrollButton, 13, this.savedAccount, this.savedPassword);
                break;
             case 3:
-               if(this.response.resultCode == 22) {
+               if(this.response.status == 22) {
                   new MatchScreen().castSpell(this.response.message, 6, 1, null);
                }
 
