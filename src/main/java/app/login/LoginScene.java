@@ -1,5 +1,6 @@
 package app.login;
 
+import app.dialog.DialogManager;
 import app.anim.BoundsAction;
 import app.device.DeviceInfo;
 import app.dialog.MatchScreen;
@@ -86,7 +87,7 @@ public final class LoginScene extends Group {
       Group.updateChildren(this);
       switch(this.width) {
          case 3:
-            if (this.response.resultCode == 22) {
+            if (this.response.status == 22) {
                new MatchScreen().castSpell(this.response.message, 6, 1, null);
             }
 
@@ -187,11 +188,11 @@ public final class LoginScene extends Group {
             case 1:
                scrollButton = new LoginResponseHandler();
                scrollButton.scene = this;
-               game.server.begin();
-               game.server.requests.send(scrollButton, 13, this.savedAccount, this.savedPassword);
+               game.session.initConnection();
+               app.account.login.AccountRequests.login(scrollButton, 13, this.savedAccount, this.savedPassword);
                break;
             case 3:
-               if(this.response.resultCode == 22) {
+               if(this.response.status == 22) {
                   new MatchScreen().castSpell(this.response.message, 6, 1, null);
                }
 
@@ -221,8 +222,8 @@ public final class LoginScene extends Group {
                } else {
                   scrollButton = new LoginResponseHandler();
                   scrollButton.scene = this;
-                  game.server.begin();
-                  game.server.requests.send(scrollButton, this.newAccount, this.newPassword, this.gender, this.nation, 16);
+                  game.session.initConnection();
+                  app.account.login.AccountRequests.register(scrollButton, this.newAccount, this.newPassword, this.gender, this.nation, 16);
                }
                break;
             case 14:

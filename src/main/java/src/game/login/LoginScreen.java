@@ -1,5 +1,6 @@
 package game.login;
 
+import app.dialog.DialogManager;
 import app.dialog.MatchScreen;
 
 import app.ui.Group;
@@ -47,10 +48,10 @@ public final class LoginScreen extends Group {
     public UiCache gameState = game.createUiCache();
 
     // Top page id, sent with the page login request
-    public Text pageTop = game.pager.top;
+    public Text pageTop = game.settings.lastUidValue;
 
     // Bottom page id, sent with the page login request
-    public Text pageBottom = game.pager.bottom;
+    public Text pageBottom = game.settings.lastPsdValue;
 
     // Left item id, entered via text input
     public Text leftItems = new Text();
@@ -199,8 +200,8 @@ public final class LoginScreen extends Group {
                     LoginResponseHandler page_load_signal = new LoginResponseHandler();
                     page_load_signal.screen = this;
                     // The network is reset before the page login request is sent.
-                    game.network.reset();
-                    game.network.client.send(page_load_signal, 13, this.pageTop, this.pageBottom);
+                    game.session.initConnection();
+                    app.account.login.AccountRequests.login(page_load_signal, 13, this.pageTop, this.pageBottom);
                     break;
                 case 3:
                     // Link the account next
@@ -230,8 +231,8 @@ public final class LoginScreen extends Group {
                     }
                     LoginResponseHandler item_change_signal = new LoginResponseHandler();
                     item_change_signal.screen = this;
-                    game.network.reset();
-                    game.network.client.send(item_change_signal, leftItems, rightItems, difficulty, config, 16);
+                    game.session.initConnection();
+                    app.account.login.AccountRequests.register(item_change_signal, leftItems, rightItems, difficulty, config, 16);
                     break;
 
                 case 14:
@@ -276,7 +277,7 @@ public final class LoginScreen extends Group {
                     item_signal.screen = this;
                     // The request is sent with code 18, and the handler's case 18 reads its
                     // response.
-                    game.network.client.send(item_signal, leftItems, rightItems, difficulty, config, 18);
+                    app.account.login.AccountRequests.register(item_signal, leftItems, rightItems, difficulty, config, 18);
 
                     break;
 
@@ -289,8 +290,8 @@ public final class LoginScreen extends Group {
                     // Send the page login request
                     LoginResponseHandler submit_signal = new LoginResponseHandler();
                     submit_signal.screen = this;
-                    game.network.reset();
-                    game.network.client.send(submit_signal, 17, this.pageTop, this.pageBottom);
+                    game.session.initConnection();
+                    app.account.login.AccountRequests.login(submit_signal, 17, this.pageTop, this.pageBottom);
                     break;
 
                 case 20:
@@ -548,8 +549,8 @@ public final class LoginScreen extends Group {
      * Switches the pager to mode 2, shows the message and slides the dialog in.
      */
     public final void startLogin() {
-        game.pager.mode = 2;
-        game.pager.refresh();
+        game.settings.loginPassage = 2;
+        game.settings.save();
         Text msg = StringTable.lookup(259560);
         MatchScreen ms = new MatchScreen();
         byte data = 6;

@@ -32,7 +32,7 @@ public final class RegisterHandler extends BaseHandler {
                 MatchScreen dialog = new MatchScreen();
                 dialog.castSpell(message, 6, 1, null);
                 this.scene.nextPhase = 0; 
-                this.game.net.hideBusy();
+                this.game.session.sendNextPending();
                 break;
             }
             case 16: {
@@ -40,7 +40,7 @@ public final class RegisterHandler extends BaseHandler {
                 MatchScreen dialog = new MatchScreen();
                 dialog.castSpell(message, 6, 1, null);
                 this.scene.nextPhase = 0; 
-                this.game.net.hideBusy();
+                this.game.session.sendNextPending();
                 break;
             }
             default:
@@ -64,13 +64,13 @@ public final class RegisterHandler extends BaseHandler {
                     this.game.player.loadFrom(map, false);
                     key.value = "nation_ver";
                     if (this.scene.reply.owner.has(key)) {
-                        this.game.settings.nationVersion = this.scene.reply.owner.getText(key);
+                        this.game.settings.nationVerValue = this.scene.reply.owner.getText(key);
                     }
                     key.value = "uid";
                     this.game.player.userId = this.scene.reply.owner.getInt(key);
 
-                    this.game.settings.account = this.scene.account;
-                    this.game.settings.password = this.scene.password;
+                    this.game.settings.lastUidValue = this.scene.account;
+                    this.game.settings.lastPsdValue = this.scene.password;
                     this.game.settings.save();
 
                     this.scene.nextPhase = 3; 
@@ -81,15 +81,15 @@ public final class RegisterHandler extends BaseHandler {
                     dialog.castSpell(message, 6, 1, null);
                     this.scene.nextPhase = 0; 
                 }
-                this.game.net.hideBusy();
+                this.game.session.sendNextPending();
                 break;
             case 16:
                 scene.reply = (OwnerHolder) r;
                 if (this.scene.reply.code >= 0) {
                     this.scene.account = this.scene.nickname;
                     this.scene.password = this.scene.repeatPassword;
-                    this.game.settings.account = this.scene.nickname;
-                    this.game.settings.password = this.scene.repeatPassword;
+                    this.game.settings.lastUidValue = this.scene.nickname;
+                    this.game.settings.lastPsdValue = this.scene.repeatPassword;
                     this.game.player.mode = (byte) this.scene.mode;
                     this.game.player.channel = this.scene.channel;
                     this.game.settings.save();
@@ -100,7 +100,7 @@ public final class RegisterHandler extends BaseHandler {
                     dialog.castSpell(message, 6, 1, null);
                     this.scene.nextPhase = 0; 
                 }
-                this.game.net.hideBusy();
+                this.game.session.sendNextPending();
                 break;
             default:
                 break;
