@@ -45,15 +45,15 @@ public final class TimedTween extends Action
 		int limit = duration * 2;
 
 		if(elapsed == duration){
-			game.host.gameData.mapState.cursor.path = game.host.gameData.mapState.cellAt(origin.labelOffset, origin.labelStep);
+			game.host.mapManager.grid.cursor.action = game.host.mapManager.grid.cellAt(origin.labelOffset, origin.labelStep);
 		} else if(elapsed >= limit){
 			this.done = true;
 		}
 
 		// Interpolates over 0..limit, not 0..duration; with duration 10 the cursor is halfway at
 		// frame 10 and at the target at frame 20.
-		game.host.gameData.mapState.cursor.x = MathUtil.scaleBetween(elapsed, 0, from.x, limit, to.x);
-		game.host.gameData.mapState.cursor.y = MathUtil.scaleBetween(elapsed, 0, from.y, limit, to.y);
+		game.host.mapManager.grid.cursor.x = MathUtil.scaleBetween(elapsed, 0, from.x, limit, to.x);
+		game.host.mapManager.grid.cursor.y = MathUtil.scaleBetween(elapsed, 0, from.y, limit, to.y);
 
 		// The callback fires on every frame the tween updates, not only on the last one.
 		if(callback != null){

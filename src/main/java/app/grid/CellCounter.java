@@ -93,7 +93,7 @@ public final class CellCounter extends Actor {
             entry = new CellRecord();
             GameState _gs3 = GameState.getInstance();
             Text idKey = Text.valueOf(modifierId);
-            entry.data = (PriceEntry) _gs3.cellData.priceTable.entries.getViewByKey(idKey);
+            entry.data = (PriceEntry) _gs3.mapManager.eventSink.entries.getViewByKey(idKey);
             this.counts.add(entry, key);
         }
         entry.count += xpRisk;

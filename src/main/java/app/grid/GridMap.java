@@ -89,7 +89,7 @@ public final class GridMap extends Actor {
                 BaseAction cell = (BaseAction) row.get(x);
                 // The flag picks whether action 1 or action 2 marks the current cell; with
                 // neither, cell 0,0 is returned.
-                if (_gs3.cellData.flag) {
+                if (_gs3.mapManager.forward) {
                     if (cell.actionId == 1) {
                         return cell;
                     }

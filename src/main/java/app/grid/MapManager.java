@@ -30,6 +30,12 @@ public final class MapManager extends Actor {
     public int treasureCycle;
     public int enterDateline;
     public int stage;
+    /** Floor the next map scene (20) opens on: set by the teleport, next-floor and back-one-area events. */
+    public int targetLevel;
+    /** True when targetLevel names an existing floor and the map scene should warp to it. */
+    public boolean warpPending;
+    /** True when the floor was entered going forward (start on the up stairs, cell action 1), false going back (down stairs, 2). */
+    public boolean forward = true;
 
     private void setEnterTimes(int value) {
         this.state.set(1, value);
@@ -64,7 +70,7 @@ public final class MapManager extends Actor {
 
     public final PlayerStats findReward(int mapId, int cellId) {
         for (int i = 0; i < this.rewards.views.size(); ++i) {
-            PlayerStats reward = (PlayerStats) this.rewards.getAt(i);
+            PlayerStats reward = (PlayerStats) this.rewards.getView(i);
             if (reward.level == mapId && reward.score == cellId) {
                 return reward;
             }
@@ -154,7 +160,7 @@ public final class MapManager extends Actor {
         grid.cursor = new Pointer();
         // The cursor is placed only after every cell and event exists, so getStartCell sees the
         // finished grid.
-        grid.cursor.action = grid.getStartCell();
+        grid.cursor.action = grid.findCurrentCell();
     }
 
     public final boolean loadLevel(JsonObject data) {
@@ -220,14 +226,14 @@ public final class MapManager extends Actor {
                     mapLayout.areaId = findMapId(index);
                     mapLayout.styleId = index;
                     Text styleKey = Text.valueOf(mapLayout.styleId);
-                    this.mapInfos.put(mapLayout, styleKey);
+                    this.mapInfos.add(mapLayout, styleKey);
                 } else {
                     mapLayout = new MapLayout();
                     mapLayout.load((Text) this.presets.getViewByKey(presetKey));
                     mapLayout.areaId = findMapId(index);
                     mapLayout.styleId = index;
                     Text styleKey = Text.valueOf(mapLayout.styleId);
-                    this.mapInfos.put(mapLayout, styleKey);
+                    this.mapInfos.add(mapLayout, styleKey);
                 }
             }
 
@@ -270,7 +276,7 @@ public final class MapManager extends Actor {
                         // The MapId key is read from rewardDef even when rewardDef is null, so a
                         // null entry in the Map array fails here.
                         Text idKey = rewardDef.getText(key);
-                        this.mapInfos.put(mapLayout, idKey);
+                        this.mapInfos.add(mapLayout, idKey);
                     }
                 }
             }
@@ -314,13 +320,13 @@ public final class MapManager extends Actor {
                             namedCount.label = namedCount.label.trim();
                             namedCount.count = Integer.parseInt(((Text) parts.get(1)).value);
                             Text entryKey = Text.valueOf(entryIndex);
-                            stats.history.put(namedCount, entryKey);
+                            stats.history.add(namedCount, entryKey);
                         }
 
                         Text rewardKeyStr = Text.valueOf(stats.experience);
                         // Rewards are keyed by treasureId. A repeated treasureId goes to the same
                         // key in the put.
-                        this.rewards.put(stats, rewardKeyStr);
+                        this.rewards.add(stats, rewardKeyStr);
                     }
                 }
             }
@@ -336,7 +342,7 @@ public final class MapManager extends Actor {
         // Each reward for this map adds its score bonus times, so one id appears once per expected
         // copy.
         for (int i = 0; i < this.rewards.views.size(); ++i) {
-            PlayerStats reward = (PlayerStats) this.rewards.getAt(i);
+            PlayerStats reward = (PlayerStats) this.rewards.getView(i);
             if (reward.level == mapId) {
                 for (int j = 0; j < reward.bonus; ++j) {
                     treasureIds.add(reward.score);
@@ -353,7 +359,7 @@ public final class MapManager extends Actor {
         for (int cellIndex = 0; cellIndex < totalCells; ++cellIndex) {
             int row = cellIndex / gridSize;
             int col = cellIndex % gridSize;
-            BaseAction cell = this.grid.getCell(row, col);
+            BaseAction cell = this.grid.cellAt(col, row);
             // Only cells with both a non-zero roadType arg and a non-zero actionId count toward
             // matching.
             if (cell.arg != 0 && cell.actionId != 0) {
@@ -399,7 +405,7 @@ public final class MapManager extends Actor {
             // passed, keyed by mapid.
             if (data.has(key)) {
                 Text file = data.getText(key);
-                Text decrypted = Text.valueOf(Encryptor.decrypt(file));
+                Text decrypted = Encryptor.decrypt(file);
                 JsonObject fileData = new JsonObject();
                 fileData.parse(decrypted);
                 key.value = "state";
@@ -422,7 +428,7 @@ public final class MapManager extends Actor {
                             }
 
                             Text stateKey = Text.valueOf(state.count);
-                            this.passedMaps.put(state, stateKey);
+                            this.passedMaps.add(state, stateKey);
                         }
 
                         return true;

@@ -54,7 +54,7 @@ public final class AreaResourceAction extends BaseAction {
         bs.step = 13;
         BossEffect effect = new BossEffect();
         effect.start(bs, 1);
-        BaseAction.tick(effect);
+        BaseAction.showOnScreen(effect);
     }
 
     @Override

@@ -38,13 +38,13 @@ public final class DecrementAreaAction extends BaseAction {
     @Override
     public void execute() {
         // At area 0 nothing changes and no event is scheduled.
-        if (SessionState.currentArea > 0) {
+        if (this.owner.layout.styleId > 0) {
             GameState state = GameState.getInstance();
-            state.act7State.areaIndex = SessionState.currentArea - 1;
+            state.mapManager.targetLevel = this.owner.layout.styleId - 1;
             // Clears the done flag so the earlier area is treated as unfinished.
-            state.act7State.areaDone = false;
+            state.mapManager.forward = false;
             // Schedules event 20 after the area index is set, so it sees the new area.
-            state.eventQueue.schedule(20, 1, false);
+            state.screens.setScene(20, 1, false);
         }
     }
 

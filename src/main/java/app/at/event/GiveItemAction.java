@@ -49,7 +49,7 @@ public final class GiveItemAction extends BaseAction {
         BossEffect effect = new BossEffect();
         // Started with no argument for the step beyond 0.
         effect.start(bs, 0);
-        BaseAction.tick(effect);
+        BaseAction.showOnScreen(effect);
     }
 
     @Override

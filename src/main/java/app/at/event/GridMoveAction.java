@@ -62,16 +62,16 @@ public final class GridMoveAction extends BaseAction {
 	@Override
 	public final void execute() {
 		GameState game = GameState.getInstance();
-		int floorCount = game.mapState.cells.layout.count();
+		int floorCount = game.mapManager.mapInfos.size();
 
 		// 不是最后一层时切换到下一层
 		int condition = floorCount - 1;
 		if (owner.layout.styleId < condition) {
-			game.mapState.selected = owner.layout.styleId + 1;
-			game.mapState.changed = true;
+			game.mapManager.targetLevel = owner.layout.styleId + 1;
+			game.mapManager.forward = true;
 			// Marks the map state changed before posting 0x14, so the changed floor is visible
 			// when the post is handled.
-			game.screens.postAction(0x14, 1, false);
+			game.screens.setScene(0x14, 1, false);
 		}
 	}
 

@@ -43,12 +43,12 @@ public final class ShowAreaItemAction extends BaseAction {
     public void execute() {
         GameState gs = GameState.getInstance();
         // The lookup key is the action id 26, not the step number.
-        PlayerStats stats = gs.mapManager.findReward(SessionState.currentArea, this.actionId);
+        PlayerStats stats = gs.mapManager.findReward(this.owner.layout.styleId, this.actionId);
         BattleState bs = new BattleState();
         bs.step = 31;
         BoxEffect effect = new BoxEffect();
         effect.start(bs, stats);
-        BaseAction.tick(effect);
+        BaseAction.showOnScreen(effect);
     }
 
     @Override

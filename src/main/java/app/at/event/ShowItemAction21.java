@@ -43,12 +43,12 @@ public final class ShowItemAction21 extends BaseAction {
     public void execute() {
         GameState gs = GameState.getInstance();
         // Stats are looked up by action id 19 in the current area.
-        PlayerStats stats = gs.mapManager.findReward(SessionState.currentArea, this.actionId);
+        PlayerStats stats = gs.mapManager.findReward(this.owner.layout.styleId, this.actionId);
         BattleState bs = new BattleState();
         bs.step = 21;
         BoxEffect effect = new BoxEffect();
         effect.start(bs, stats);
-        BaseAction.tick(effect);
+        BaseAction.showOnScreen(effect);
     }
 
     @Override

@@ -30,13 +30,13 @@ public final class TeleportAction extends EventAction
 	public final void execute()
 	{
 		GameState st = GameState.getInstance();
-		st.gameData.targetLevel = this.targetFloor;
+		st.mapManager.targetLevel = this.targetFloor;
 		// The warp flag is set only when the floor index is below cellsHigh; otherwise the target
 		// level is kept but the flag is cleared.
-		if(st.gameData.mapState.grid.cellsHigh > this.targetFloor){
-			st.gameData.warpPending = true;
+		if(st.mapManager.grid.cellsHigh > this.targetFloor){
+			st.mapManager.warpPending = true;
 		} else {
-			st.gameData.warpPending = false;
+			st.mapManager.warpPending = false;
 		}
 		st.screens.setScene(20, 1, false);
 	}
