@@ -140,7 +140,7 @@ public final class BattleScreen extends Group {
         final ImagePage entry = new ImagePage();
         entry.view = game.createUiCache();
         entry.view.loadScreen(134, -1);
-        entry.init(entry.view.createView(134));
+        entry.bindFrame(entry.view.createView(134));
         ScenePanelHandler menuPanel = new ScenePanelHandler();
         // Mode 0 marks the numbered menu; the type menu in runTasks uses mode 1.
         menuPanel.init(this, 0);
@@ -419,7 +419,7 @@ public final class BattleScreen extends Group {
                         GridPage entry = new GridPage();
                         entry.view = game.createUiCache();
                         entry.view.loadScreen(134, -1);
-                        entry.init(entry.view.createView(134));
+                        entry.bindFrame(entry.view.createView(134));
                         ScenePanelHandler menuPanel = new ScenePanelHandler();
                         menuPanel.init(this, 1);
                         new MenuScreen().openMenu(menuActions, inputBounds.x, inputBounds.y, inputBounds.width, inputBounds.height, entry, menuPanel);

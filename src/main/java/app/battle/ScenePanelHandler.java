@@ -66,20 +66,20 @@ public final class ScenePanelHandler extends Listener {
                 int selected = panel.value;
                 // A zero selection is applied only while the action's actionId is also 0;
                 // otherwise zero leaves the action untouched.
-                boolean refresh = selected != 0 || scene.action.actionId == 0;
+                boolean refresh = selected != 0 || scene.hoveredTile.actionId == 0;
                 if (refresh) {
-                    scene.action.arg = selected;
+                    scene.hoveredTile.arg = selected;
 
                     // The select id is the list index offset by 30, so index 0 selects 30 and
                     // index 5 selects 35.
                     int skillId = selected + 29 + 1;
-                    scene.action.pendingTarget.select(skillId, 0);
+                    scene.hoveredTile.pendingTarget.select(skillId, 0);
 
                     // These three cached values are recomputed after the action changes, so scene
                     // does not keep values computed for the old action.
-                    scene.initialValue = scene.host.world.battle.initialValue(0);
-                    scene.gridSize = scene.host.world.battle.gridSize();
-                    scene.lastIndex = scene.host.world.lastIndex(scene.host.world.battle.map.cells);
+                    scene.initialValue = scene.battleState.countOfType(0);
+                    scene.gridSize = scene.battleState.countOccupied();
+                    scene.playerCount = scene.host.mapManager.countTreasureRoads(scene.battleState.layout.styleId);
                 }
                 break;
             }
@@ -89,7 +89,7 @@ public final class ScenePanelHandler extends Listener {
 
                 // Mode 1: the action type changed, so the old action object is replaced by a new
                 // one of that type.
-                BaseAction old = scene.action;
+                BaseAction old = scene.hoveredTile;
 
                 // replace the action with one of the chosen type, keeping the old settings
                 BaseAction newAction = BaseAction.createAction(actionType, old.arg);
@@ -109,22 +109,22 @@ public final class ScenePanelHandler extends Listener {
 
                 // extra picks the group and delay is the slot within it, so the new action takes
                 // the old one's slot in the battle's group list.
-                ObjectList list = (ObjectList) scene.host.world.battle.groups.get(newAction.extra);
+                ObjectList list = (ObjectList) scene.battleState.cells.get(newAction.extra);
                 list.set(newAction.delay, newAction);
 
-                scene.action = newAction;
-                scene.action.target.select(scene.action.actionId, 0);
+                scene.hoveredTile = newAction;
+                scene.hoveredTile.target.select(scene.hoveredTile.actionId, 0);
 
                 // The cursor may still point at the replaced object; it is moved only if it
                 // pointed at the old action, so it never refers to an object that has left its
                 // group.
-                if (scene.host.world.battle.cursor.action == old) {
-                        scene.host.world.battle.cursor.action = newAction;
+                if (scene.battleState.cursor.action == old) {
+                        scene.battleState.cursor.action = newAction;
                 }
 
-                scene.initialValue = scene.host.world.battle.initialValue(0);
-                scene.gridSize = scene.host.world.battle.gridSize();
-                scene.lastIndex = scene.host.world.lastIndex(scene.host.world.battle.map.cells);
+                scene.initialValue = scene.battleState.countOfType(0);
+                scene.gridSize = scene.battleState.countOccupied();
+                scene.playerCount = scene.host.mapManager.countTreasureRoads(scene.battleState.layout.styleId);
 
                 // Some action types need more input, so a follow-up dialog is opened whose handler
                 // mode routes its result back into this switch.
@@ -147,15 +147,15 @@ public final class ScenePanelHandler extends Listener {
 
                         Rect rect = page.view.computeRect(5);
 
-                        ObjectList list2 = page.host.progress.areas.toList();
+                        ObjectList list2 = page.host.dungeonConfig.areas.values();
                         // The list starts on the last area; an empty area list would make this -1
                         // and the get calls below would fail.
                         int index = list2.size() - 1;
 
                         LevelPage listView = new LevelPage();
-                        listView.ticker = listView.host.newLoader();
+                        listView.ticker = listView.host.createUiCache();
                         listView.ticker.loadScreen(134, -1);
-                        listView.queueTask(listView.ticker.createView(134));
+                        listView.setCanvas(listView.ticker.createView(134));
 
                         page.sidebar = new ListView();
                         ListView.setup(page.sidebar, false, list2, listView, actionHandler);
@@ -172,7 +172,7 @@ public final class ScenePanelHandler extends Listener {
                         page.applyLevel(((MapArea) list2.get(index)).areaId);
 
                         MapArea selectedLevel = (MapArea) list2.get(index);
-                        page.pending.areaId = selectedLevel.areaId;
+                        page.pending.title = selectedLevel.areaId;
 
                         Widget.beginInteraction(page, null, (page.screenX - page.view.width2) / 2, (page.screenY - page.view.height2) / 2, page.view.width2, page.view.height2);
 
@@ -186,7 +186,7 @@ public final class ScenePanelHandler extends Listener {
 
                         // The area shown is never below 303, even if the current state's areaId is
                         // lower.
-                        int currentArea = MathUtil.max(303, scene.core.state.areaId);
+                        int currentArea = MathUtil.max(303, ((AreaResourceAction) scene.hoveredTile).areaId);
 
                         ChatPanel selectPanel = new ChatPanel();
                         selectPanel.listener = handler;
@@ -202,7 +202,7 @@ public final class ScenePanelHandler extends Listener {
                         selectHandler.mode = 1;
 
                         Text key = Text.valueOf(currentArea);
-                        MapArea map = (MapArea) selectPanel.host.data.areaTable.lookup(key);
+                        MapArea map = (MapArea) selectPanel.host.dungeonConfig.areas.get(key);
                         ObjectList subLevels = map.eliteStages.values();
 
                         int subLevelCount = subLevels.size();
@@ -212,9 +212,9 @@ public final class ScenePanelHandler extends Listener {
                             int index2 = subLevelCount - 1;
 
                             EventPage renderer = new EventPage();
-                            renderer.resources = renderer.host.newLoader();
+                            renderer.resources = renderer.host.createUiCache();
                             renderer.resources.loadScreen(134, -1);
-                            renderer.queueTask(renderer.resources.createView(134));
+                            renderer.setScreen(renderer.resources.createView(134));
 
                             selectPanel.view = new ListView();
                             ListView.setup(selectPanel.view, false, subLevels, renderer, selectHandler);
@@ -231,7 +231,7 @@ public final class ScenePanelHandler extends Listener {
                             DungeonStage stage = (DungeonStage) subLevels.get(index2);
                             // The model starts as the dungeonId of the last stage, parsed as an
                             // integer, so that id must hold only digits.
-                            selectPanel.model = Integer.parseInt(stage.dungeonId.value);
+                            selectPanel.selectedIndex = Integer.parseInt(stage.dungeonId.value);
                         }
 
                         Widget.beginInteraction(selectPanel, null, (selectPanel.screenX - selectPanel.screen.width2) / 2, (selectPanel.screenY - selectPanel.screen.height2) / 2, selectPanel.screen.width2, selectPanel.screen.height2);
@@ -258,9 +258,9 @@ public final class ScenePanelHandler extends Listener {
                         ObjectList options = dialog.host.events.current.commands.asList();
 
                         TextPage renderer2 = new TextPage();
-                        renderer2.resources = renderer2.host.newLoader();
+                        renderer2.resources = renderer2.host.createUiCache();
                         renderer2.resources.loadScreen(134, -1);
-                        renderer2.queueTask(renderer2.resources.createView(134));
+                        renderer2.setScreen(renderer2.resources.createView(134));
 
                         dialog.mainView = new ScrollList();
                         ScrollList.init(dialog.mainView, false, options, renderer2, contentHandler);
@@ -282,9 +282,9 @@ public final class ScenePanelHandler extends Listener {
                         menuItems.add(new Text("传送"));
 
                         ShortTextPage renderer3 = new ShortTextPage();
-                        renderer3.resources = renderer3.host.newLoader();
+                        renderer3.resources = renderer3.host.createUiCache();
                         renderer3.resources.loadScreen(134, -1);
-                        renderer3.queueTask(renderer3.resources.createView(134));
+                        renderer3.setScreen(renderer3.resources.createView(134));
 
                         dialog.subView = new ScrollList();
                         ScrollList.init(dialog.subView, false, menuItems, renderer3, dialogHandler);
@@ -301,7 +301,7 @@ public final class ScenePanelHandler extends Listener {
                     // Type 15 opens a map picker with handler mode 2, starting at the teleport
                     // action's current target.
                     case 15: {
-                        TeleportAction teleport = (TeleportAction) scene.action;
+                        TeleportAction teleport = (TeleportAction) scene.hoveredTile;
 
                         ScenePanelHandler handler = new ScenePanelHandler();
                         handler.init(scene, 2);
@@ -330,7 +330,7 @@ public final class ScenePanelHandler extends Listener {
             case 2: {
                 Point2 selection = (Point2) widget;
 
-                TeleportAction teleport = (TeleportAction) scene.action;
+                TeleportAction teleport = (TeleportAction) scene.hoveredTile;
                 teleport.targetX = selection.x;
                 teleport.targetY = selection.y;
                 break;
@@ -339,7 +339,7 @@ public final class ScenePanelHandler extends Listener {
                 PageInfo page = (PageInfo) widget;
                 // A null page, such as a closed dialog, leaves the reward action unchanged.
                 if (page != null) {
-                    ClaimRewardAction rewardAction = (ClaimRewardAction) scene.action;
+                    ClaimRewardAction rewardAction = (ClaimRewardAction) scene.hoveredTile;
                     // Both title and detail must hold integer text, or parseInt throws.
                     rewardAction.areaId = Integer.parseInt(page.title.value);
                     rewardAction.resId = Integer.parseInt(page.detail.value);
@@ -349,7 +349,7 @@ public final class ScenePanelHandler extends Listener {
             // Mode 4: the selector's value becomes the resource id of the action.
             case 4: {
                 HeatList selector = (HeatList) widget;
-                AreaResourceAction action = (AreaResourceAction) scene.action;
+                AreaResourceAction action = (AreaResourceAction) scene.hoveredTile;
                 action.resId = selector.value;
                 break;
             }
@@ -358,7 +358,7 @@ public final class ScenePanelHandler extends Listener {
                 // index 1.
                 ObjectList result = (ObjectList) widget;
 
-                DialogueAction action = (DialogueAction) scene.action;
+                DialogueAction action = (DialogueAction) scene.hoveredTile;
 
                 Text dialogue = (Text) result.get(0);
                 action.dialogue = dialogue;

@@ -64,11 +64,11 @@ public final class DialogHandler extends Listener {
             ObjectList slots = new ObjectList();
             // Builds a list entry for each party member, in roster order; with an empty roster the
             // list is empty.
-            int count = panel.host.session.party.roster.members.size();
+            int count = panel.host.mapManager.eventSink.entries.views.size();
 
             for(int i = 0; i < count; i++) {
                // The roster members must be PriceEntry, or the cast throws.
-               PriceEntry entry = (PriceEntry)panel.host.session.party.roster.members.get(i);
+               PriceEntry entry = (PriceEntry)panel.host.mapManager.eventSink.entries.views.get(i);
                SlotEntry slot = new SlotEntry();
                slot.cell = entry;
                slots.add(slot);
@@ -77,7 +77,7 @@ public final class DialogHandler extends Listener {
             ResultPanelState slotTemplate = new ResultPanelState();
             slotTemplate.layout = slotTemplate.host.createUiCache();
             slotTemplate.layout.loadScreen(134, -1);
-            slotTemplate.setScreen(slotTemplate.layout.createView(134));
+            slotTemplate.bindLayout(slotTemplate.layout.createView(134));
             panel.listener = new ScrollList();
             ScrollList.init(panel.listener, false, slots, slotTemplate, null);
             panel.listener.scrollPos = 0;
@@ -102,11 +102,11 @@ public final class DialogHandler extends Listener {
             PrizeHandler selectHandler = new PrizeHandler();
             selectHandler.screen = prizeScreen;
             selectHandler.kind = 1;
-            ObjectList prizes = prizeScreen.host.session.prize.items;
+            ObjectList prizes = prizeScreen.host.mapManager.mapInfos.views;
             PrizeState prizeTemplate = new PrizeState();
             prizeTemplate.layout = prizeTemplate.host.createUiCache();
             prizeTemplate.layout.loadScreen(134, -1);
-            prizeTemplate.setScreen(prizeTemplate.layout.createView(134));
+            prizeTemplate.bindLayout(prizeTemplate.layout.createView(134));
             prizeScreen.listener = new ListView();
             ListView.setup(prizeScreen.listener, false, prizes, prizeTemplate, selectHandler);
             ListView prizeList = prizeScreen.listener;

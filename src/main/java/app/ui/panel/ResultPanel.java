@@ -113,7 +113,7 @@ public final class ResultPanel extends Group {
     // Layout position is stored as short, so origins beyond the short range wrap.
     screenState.posX = (short) Widget.originX(this);
     screenState.posY = (short) Widget.originY(this);
-    screenState.alpha = Canvas2.e(pointerX, pointerState);
+    screenState.alpha = Canvas2.blend(opacity, pointerState);
     items.image = Text.valueOf(pendingCount);
     screenState.draw(canvas);
     Group.drawChildren(this, canvas);

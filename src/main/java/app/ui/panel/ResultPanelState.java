@@ -64,7 +64,7 @@ public final class ResultPanelState extends TileCell {
     screenState.posY = (short) Widget.originY(this);
     screenState.width2 = (short)screenX;
     screenState.height2 = (short)screenY;
-    screenState.alpha = Canvas2.e(pointerX, pointerState);
+    screenState.alpha = Canvas2.blend(opacity, pointerState);
     // Shows the row value held by the bound slot.
     items.image = Text.valueOf(slot.row);
     screenState.draw(canvas);

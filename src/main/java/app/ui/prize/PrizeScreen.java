@@ -77,7 +77,7 @@ public final class PrizeScreen extends Group {
   public final void draw(Canvas2 canvas) {
     screenState.posX = (short) Widget.originX(this);
     screenState.posY = (short) Widget.originY(this);
-    screenState.alpha = Canvas2.e(pointerX, pointerState);
+    screenState.alpha = Canvas2.blend(opacity, pointerState);
     screenState.draw(canvas);
     Group.drawChildren(this, canvas);
   }

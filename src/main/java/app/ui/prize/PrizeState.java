@@ -63,7 +63,7 @@ public final class PrizeState extends TileCell {
     screenState.posY = (short) Widget.originY(this);
     screenState.width2 = (short)screenX;
     screenState.height2 = (short)screenY;
-    screenState.alpha = Canvas2.e(pointerX, pointerState);
+    screenState.alpha = Canvas2.blend(opacity, pointerState);
     screenState.draw(canvas);
   }
 

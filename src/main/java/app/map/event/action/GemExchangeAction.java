@@ -54,7 +54,7 @@ public final class GemExchangeAction extends EventAction
 			item = Text.valueOf(entryId);
 			// An id that is missing from the catalog leaves cell.cell null, and getMessage will
 			// then fail.
-			cell.cell = (PriceEntry)st.gameData.inventory.catalog.get(item);
+			cell.cell = (PriceEntry)st.mapManager.eventSink.entries.getViewByKey(item);
 			cell.row = row;
 			this.tiles.add(cell);
 		}
