@@ -41,7 +41,7 @@ public final class EventScreen extends Group {
         // 构造时取一份 UI 快照。
         GameState state = GameState.getInstance();
         // Takes a UI snapshot level here; update pops it again, so the two must stay paired.
-        state.snapshots.push();
+        state.pakCache.pushLayer();
         this.view = state.createUiCache();
     }
 
@@ -64,7 +64,7 @@ public final class EventScreen extends Group {
         }
         this.view.clear();
         Group.updateChildren(this);
-        game.snapshots.pop();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -174,7 +174,7 @@ public final class EventScreen extends Group {
     private void closeWithFade() {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
-        parentGroup.removeChild(this, fade);
+        app.dialog.DialogManager.show(this, fade);
     }
 
     @Override

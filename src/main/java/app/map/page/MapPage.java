@@ -35,6 +35,10 @@ public final class MapPage extends Group {
     public int index;
     public int pending;
     public int lastPage;
+    // phase: 0 reads the buttons, 1 / 2 wait for the input box's count / index; nextPhase (-1 none)
+    // is the phase asked for this frame, taken over at the start of the next one.
+    public int phase;
+    public int nextPhase = -1;
 
     // listener 在 update 开头回传当前两个数值。
     public Listener listener;
@@ -42,7 +46,7 @@ public final class MapPage extends Group {
     public MapPage() {
         // Takes a UI snapshot level here; update pops it, so the two must stay paired.
         GameState state = GameState.getInstance();
-        state.snapshots.push();
+        state.pakCache.pushLayer();
         this.view = state.createUiCache();
     }
 
@@ -71,7 +75,7 @@ public final class MapPage extends Group {
         }
         this.view.clear();
         Group.updateChildren(this);
-        game.snapshots.pop();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -119,7 +123,7 @@ public final class MapPage extends Group {
                     break;
             }
         }
-        // Phase 0 reads buttons; phases 1 and 2 wait for game.inputResult for count and index.
+        // Phase 0 reads buttons; phases 1 and 2 wait for game.eventCode for count and index.
         // Until that result arrives, other buttons are ignored.
         switch (this.phase) {
             case 0:
@@ -130,7 +134,7 @@ public final class MapPage extends Group {
                         this.pending = 57;
                         FadeAction fade = new FadeAction();
                         FadeAction.start(fade, this, true, 6, 255, 0);
-                        parentGroup.removeChild(this, fade);
+                        app.dialog.DialogManager.show(this, fade);
                         break;
                     }
                     case 55:
@@ -144,27 +148,27 @@ public final class MapPage extends Group {
                 }
                 break;
             case 1:
-                switch (game.inputResult) {
+                switch (game.eventCode) {
                     case 8:
                         // The text is trimmed before parsing, so surrounding spaces in the input
                         // are accepted.
-                        this.count = Integer.parseInt(((Text) game.inputValue).trim().value);
+                        this.count = Integer.parseInt(((Text) game.eventData).trim().value);
                         // 确认后与取消一样回到按钮状态
                     case 9:
                         // inputResult is reset to -1 so the same result is not consumed again on
                         // the next frame.
-                        game.inputResult = -1;
+                        game.eventCode = -1;
                         this.nextPhase = 0;
                         break;
                 }
                 break;
             case 2:
-                switch (game.inputResult) {
+                switch (game.eventCode) {
                     case 8:
-                        this.index = Integer.parseInt(((Text) game.inputValue).trim().value);
+                        this.index = Integer.parseInt(((Text) game.eventData).trim().value);
                         // 确认后与取消一样回到按钮状态
                     case 9:
-                        game.inputResult = -1;
+                        game.eventCode = -1;
                         this.nextPhase = 0;
                         break;
                 }

@@ -39,7 +39,7 @@ public final class GameScreen extends Group {
      * update exactly once to keep the stack balanced.
      */
     public GameScreen() {
-        game.snapshots.push();
+        game.pakCache.pushLayer();
         view = game.createUiCache();
     }
 
@@ -47,7 +47,7 @@ public final class GameScreen extends Group {
         FadeAction fade = new FadeAction();
         // Fades from 255 to 0 over 6 steps, and the parent removes this screen once the fade ends.
         FadeAction.start(fade, this, true, 6, 255, 0);
-        parentGroup.removeChild(this, fade);
+        app.dialog.DialogManager.show(this, fade);
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class GameScreen extends Group {
         // 清 UI 快照、更新子部件，再按当前状态通知监听器。
         view.clear();
         Group.updateChildren(this);
-        game.snapshots.pop();
+        game.pakCache.popLayer();
         // Any other state, including the initial 0, closes without telling a listener.
         switch (state) {
             case 9:
@@ -136,10 +136,10 @@ public final class GameScreen extends Group {
                 game.sound.play(0);
                 // Owning item 603 takes priority over paying. Only without it is the price
                 // compared with the diamond balance.
-                if (game.player.items.count(603) > 0) {
+                if (game.mapManager.eventSink.getCount(603) > 0) {
                     this.state = 64;
                     showDialog();
-                } else if (game.player.items.price() <= game.diamonds()) {
+                } else if (game.mapManager.eventSink.computeTotal() <= game.getGold()) {
                     // Without a bonusListener the screen stays open and nothing else happens.
                     if (this.bonusListener != null) {
                         this.bonusListener.onComplete(null);

@@ -45,7 +45,7 @@ public final class ResultPanel extends Group {
   private void sendOpenMessage() {
     FadeAction ft = new FadeAction();
     FadeAction.start(ft, this, true, 6, 255, 0);
-    DialogManager.b(this, ft);
+    app.dialog.DialogManager.show(this, ft);
   }
 
   @Override
@@ -67,7 +67,7 @@ public final class ResultPanel extends Group {
   		case 57: {
   			// message: 1,count,selectedCount followed by id,quantity of every selected entry
   			Text msg = new Text().append(1).append(",").append(pendingCount);
-  			int count = listener.adapter.b();
+  			int count = listener.adapter.size();
   			// Counted first because the message carries the number of selected entries before
   			// their pairs; with none selected it ends at ",0".
   			int c = 0;
@@ -148,20 +148,20 @@ public final class ResultPanel extends Group {
       }
       break;
     case 1:
-    	switch (game.pendingEvent) {
+    	switch (game.eventCode) {
       // Event 8 carries text that must parse as an int; a non-numeric value throws
       // NumberFormatException.
       case 8: {
-      	Text item = (Text)game.pendingData;
-      	pendingCount = Integer.parseInt(item.d().a);
+      	Text item = (Text)game.eventData;
+      	pendingCount = Integer.parseInt(item.trim().value);
       	// Clearing the event marks it consumed so it is not handled again on the next frame.
-      	game.pendingEvent = -1;
+      	game.eventCode = -1;
         width = 0;
         break;
       }
       // Event 9 returns to mode 0 without changing the count.
       case 9:
-      	game.pendingEvent = -1;
+      	game.eventCode = -1;
         width = 0;
         break;
       }

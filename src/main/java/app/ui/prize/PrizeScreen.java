@@ -95,7 +95,7 @@ public final class PrizeScreen extends Group {
     case 62: {
 			FadeAction ft = new FadeAction();
 			FadeAction.start(ft, this, true, 6, 255, 0);
-    	DialogManager.b(this, ft);
+    	app.dialog.DialogManager.show(this, ft);
       break;
     }
     }
