@@ -33,18 +33,18 @@ public final class ChoiceHandler extends Listener {
       case 0:
          MapArea area = (MapArea)item;
          int areaId = Integer.parseInt(area.areaId.value);
-         Text areaName = this.scene.host.doorNames.get(areaId);
+         Text areaName = this.scene.host.nameTable.nameOf(areaId);
          // A door that has not been reached yet produces a message naming the previous door, which
          // must be cleared first.
          if(areaId > this.scene.host.floorData.doorIdMax) {
             // Relies on door ids being consecutive integers.
             areaId += -1;
-            Text previousName = this.scene.host.doorNames.get(areaId);
+            Text previousName = this.scene.host.nameTable.nameOf(areaId);
             Text message = TextLookup.textById(187397).replace(this.scene.host.placeholder1, previousName);
             message = message.replace(this.scene.host.placeholder2, areaName);
             (new MatchScreen()).castSpell(message, 6, 1, null);
             return;
-         } else if(this.scene.host.getLevel() >= area.level) {
+         } else if(this.scene.host.player.attributes.get(9) >= area.level) {
             ChoiceHandler confirm = new ChoiceHandler();
             confirm.setTarget(this.scene, 1);
             Text title = TextLookup.textById(187399).replace(this.scene.host.placeholder1, areaName);
@@ -61,7 +61,7 @@ public final class ChoiceHandler extends Listener {
          }
       case 1:
          // If a manor refresh is needed, entry is postponed until the refresh is done.
-         if(this.scene.host.needsManorRefresh()) {
+         if(this.scene.host.isDataLoaded()) {
             ManorRequests manor = this.scene.host.session.buildingModule;
             ManorRequests.refreshManor();
             return;

@@ -16,7 +16,7 @@ import app.ui.Widget;
 import game.dungeon.stage.DungeonStage;
 import game.dungeon.stage.MapArea;
 import game.floor.data.TextLookup;
-import language.TextTable;
+import app.mathutil.ScreenMetrics;
 
 /**
  * List cell for one floor (DungeonStage). It picks its frame by position and overlays the player
@@ -81,7 +81,7 @@ public final class FloorScene extends TileCell {
          canvas.save();
          // The marker is drawn above the cell, so it is clipped to the full screen rather than to
          // the cell.
-         canvas.clipRect(0, 0, TextTable.screenWidth(), TextTable.screenHeight());
+         canvas.clipRect(0, 0, ScreenMetrics.getScaledWidth(), ScreenMetrics.getScaledHeight());
          Rect anchor = this.view.computeRect(6);
          // Centres the marker horizontally on anchor rect 6 and places it directly above that
          // rect.
@@ -170,7 +170,7 @@ public final class FloorScene extends TileCell {
          this.anim.clear();
       }
 
-      Group.update(this);
+      Group.updateChildren(this);
    }
 
    public final void attach(LayoutNode node) {

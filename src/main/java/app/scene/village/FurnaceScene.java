@@ -89,12 +89,12 @@ public final class FurnaceScene extends TileCell {
    public final void onShow() {
       // areaId must be a decimal string, otherwise parseInt throws NumberFormatException.
       int areaId = Integer.parseInt(this.data.areaId.value);
-      Text areaName = this.host.doorNames.get(areaId);
+      Text areaName = this.host.nameTable.nameOf(areaId);
       // a door is locked until it is reached and the player level is high enough
       boolean locked = true;
       // Door ids up to doorIdMax count as reached. For example, with doorIdMax 401, door 402 stays
       // locked whatever the player's level.
-      if(areaId <= this.host.floorData.doorIdMax && this.host.getLevel() >= this.data.level) {
+      if(areaId <= this.host.floorData.doorIdMax && this.host.player.attributes.get(9) >= this.data.level) {
          locked = false;
       }
 
@@ -107,7 +107,7 @@ public final class FurnaceScene extends TileCell {
          suffix = TextLookup.textById(187398);
       } else {
          this.icon.visible = false;
-         suffix = this.host.emptyText;
+         suffix = new Text();
       }
 
       // The label template's three placeholders become the name, the level and either the locked
@@ -142,7 +142,7 @@ public final class FurnaceScene extends TileCell {
          this.anim.clear();
       }
 
-      Group.update(this);
+      Group.updateChildren(this);
    }
 
    /**

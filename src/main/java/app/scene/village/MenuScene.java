@@ -91,7 +91,7 @@ public final class MenuScene extends Group {
    @Override
    public final void update() {
       this.stage.clear();
-      Group.update(this);
+      Group.updateChildren(this);
       if(this.listener != null) {
          this.listener.onComplete(null);
       }

@@ -5,7 +5,7 @@ import game.dungeon.stage.DungeonStage;
 import game.dungeon.stage.MapArea;
 import game.dungeon.stage.Reward;
 import game.floor.data.FloorData;
-import app.village.data.VillageText;
+import game.floor.data.TextLookup;
 import game.scene.factory.SceneFactory;
 import m.cf.vip.VipPanel;
 import app.config.AppState;
@@ -70,7 +70,7 @@ public final class VillageScene extends Scene {
 
             background = (TiledImageLayer) clip.findById(0x00000003);
             infoLabel = (AnimatedLayer) clip.findById(0x00000005);
-            textFormat = VillageText.textById(187403);
+            textFormat = TextLookup.textById(187403);
             actionButton = (GroupElement) clip.findById(0x00000034);
             panel = (GroupElement) clip.findById(0x00000001);
             // origin and layoutTemplate are computed separately from the same rect id, so the list
@@ -85,7 +85,7 @@ public final class VillageScene extends Scene {
             FloorScene mapItemScene = new FloorScene();
             mapItemScene.anim = mapItemScene.game.createUiCache();
             mapItemScene.anim.loadScreen(0x00000066, -1);
-            mapItemScene.setLayout(mapItemScene.anim.createView(0x00000066));
+            mapItemScene.attach(mapItemScene.anim.createView(0x00000066));
 
             villageMap = new ScrollList();
             // The list starts on an empty ObjectList. refreshStage replaces the adapter with the
@@ -109,7 +109,7 @@ public final class VillageScene extends Scene {
                 if (game.session.getInfo().enabled) {
                     // An expired session plays a sound and refreshes the manor requests instead of
                     // sending the request.
-                    if (game.isSessionExpired()) {
+                    if (game.isDataLoaded()) {
                         game.sound.play(0x0000000D);
                         app.manor.net.ManorRequests.refreshManor();
                         break;
@@ -141,7 +141,7 @@ public final class VillageScene extends Scene {
                 break;
             }
             case 0x00000034: {
-                if (game.isSessionExpired()) {
+                if (game.isDataLoaded()) {
                     game.sound.play(0x0000000D);
                     app.manor.net.ManorRequests.refreshManor();
                     break;
@@ -198,7 +198,7 @@ public final class VillageScene extends Scene {
             villageMap.syncItems();
             villageMap.computeContentSize();
             background.image = game.nameTable.nameOf(doorId);
-            text = VillageText.textById(187402);
+            text = TextLookup.textById(187402);
             infoLabel.name = text.replace(game.placeholder1, background.image);
             actionButton.visible = false;
             panel.visible = false;
@@ -215,7 +215,7 @@ public final class VillageScene extends Scene {
             villageMap.adapter = nodeList;
             villageMap.syncItems();
             villageMap.computeContentSize();
-            background.image = game.nameTable.get(game.floorData.doorId);
+            background.image = game.nameTable.nameOf(game.floorData.doorId);
             data1 = game.floorData;
             Text lookupId = Text.valueOf(data1.floorId);
 
@@ -249,7 +249,7 @@ public final class VillageScene extends Scene {
                     panel.disabled = false;
                 }
             } else {
-                text = VillageText.textById(187404);
+                text = TextLookup.textById(187404);
                 infoLabel.name = text.replace(game.placeholder1, background.image);
                 actionButton.visible = false;
                 panel.visible = false;
@@ -342,7 +342,7 @@ public final class VillageScene extends Scene {
         clip.posX = (short) Widget.originX(this);
         clip.posY = (short) Widget.originY(this);
         // Layout alpha follows the scene's fade progress.
-        clip.alpha = Canvas2.blend(fadeTime, fadeDuration);
+        clip.alpha = Canvas2.blend(opacity, pointerState);
         clip.draw(dc);
         if (layoutPending) {
             // centre the list on the last entry at or above the current floor
@@ -447,7 +447,7 @@ public final class VillageScene extends Scene {
                     new ItemIdComparator(), false);
             group.clear();
             int count = nodeList.size();
-            int playerLevel = (villageScene).game.getPlayerLevel();
+            int playerLevel = (villageScene).game.player.attributes.get(9);
             int lastIndex = -1;
 
             // last door the player has reached and is high enough level for
@@ -478,11 +478,11 @@ public final class VillageScene extends Scene {
 
             ChoiceHandler choiceHandler = new ChoiceHandler();
             (choiceHandler).setTarget(villageScene, 0);
-            DoorItem source = new DoorItem();
-            (source).cache = (source).game.createUiCache();
-            (source).cache.load(0x00000066, -1);
-            (source).setLayout(
-                    (source).cache.getNode(0x00000066));
+            FurnaceScene source = new FurnaceScene();
+            (source).anim = (source).game.createUiCache();
+            (source).anim.loadScreen(0x00000066, -1);
+            (source).attach(
+                    (source).anim.createView(0x00000066));
             {
                 ScrollList list = new ScrollList();
                 (villageScene).dialog = list;

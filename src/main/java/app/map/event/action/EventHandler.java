@@ -36,13 +36,13 @@ public final class EventHandler extends Listener
 					// The event cell is cleared before the items are added, so a failure while
 					// adding still leaves the cell cleared.
 					mapCell.map.battleState
-						.nextCell(mapCell.map.battleState.cursor.index).owner
+						.nextCell(mapCell.map.battleState.cursor.index).cell
 						.setPending(false);
 					GameState state = GameState.getInstance();
 					int count = gem.tiles.size();
 					for(int i = 0; i < count; i++){
 						SlotEntry cell = (SlotEntry)gem.tiles.get(i);
-						state.gameData.inventory.add(cell.cell.entryId, cell.row);
+						state.mapManager.eventSink.addCount(cell.cell.entryId, cell.row);
 					}
 				} else {
 					MatchScreen screen = new MatchScreen();
@@ -54,8 +54,8 @@ public final class EventHandler extends Listener
 			case 2:
 				MapScene mapScene = EventAction.getGame();
 				BaseAction action = mapScene.map.battleState.nextCell(mapScene.map.battleState
-						.cursor.index).owner;
-				BaseAction.sendPacket(action);
+						.cursor.index).cell;
+				BaseAction.tick(action);
 				break;
 			default:
 				break;

@@ -65,7 +65,7 @@ public final class GemExchangeAction extends EventAction
 	{
 		MapScene mapScene = EventAction.getGame();
 		IdleAction action = (IdleAction)mapScene.map.battleState.nextCell(mapScene.map.battleState
-				.cursor.index).owner;
+				.cursor.index).cell;
 		Text params = action.getParams();
 		Text message = this.getMessage();
 		GameDialog dialog = new GameDialog();

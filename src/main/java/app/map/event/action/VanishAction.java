@@ -26,7 +26,7 @@ public final class VanishAction extends EventAction
 		MapScene mapScene = EventAction.getGame();
 		// The target is the cell after the cursor index, not the cell at the cursor.
 		BaseAction action = mapScene.map.battleState.nextCell(mapScene.map.battleState
-				.cursor.index).owner;
+				.cursor.index).cell;
 		action.setPending(false);
 	}
 
