@@ -6,20 +6,20 @@ import app.mathutil.Text;
 
 /**
  * A search node holding a link to another node and a cost split into two parts
- * ({@link #width} and {@link #height}).
+ * ({@link #cost} and {@link #estimate}).
  */
 public final class LabelNode extends Actor {
 
     /** The linked label node. */
     public LabelNode template;
-    /** Multiplier applied to the index in {@link #makeLabel}. */
+    /** Multiplier applied to the index in {@link #key}. */
     public int labelStep;
-    /** Offset added in {@link #makeLabel}. */
+    /** Offset added in {@link #key}. */
     public int labelOffset;
-    /** First part of the cost; summed with {@link #height} in {@link #totalSize}. */
-    public int width;
-    /** Second part of the cost; summed with {@link #width} in {@link #totalSize}. */
-    public int height;
+    /** Cost from the start (10 per step); summed with {@link #estimate} in {@link #score}. */
+    public int cost;
+    /** Estimated cost to the target; summed with {@link #cost} in {@link #score}. */
+    public int estimate;
 
     public LabelNode() { template = (LabelNode) Actor.NONE; }
 
@@ -31,7 +31,7 @@ public final class LabelNode extends Actor {
      * @param nextCost   last value
      * @return {@code (|targetCost - prevCost| + |nextCost - targetCost|) * 10}
      */
-    public static int calcPathCost(int prevCost, int targetCost, int nextCost) {
+    public static int heuristic(int prevCost, int targetCost, int nextCost) {
         // Each difference is taken as an absolute value, so the order of the three values changes
         // only which pairs are compared; for 3, 7, 4 the result is (4 + 3) * 10 = 70.
         int dx = MathUtil.abs(targetCost - prevCost);
@@ -39,16 +39,16 @@ public final class LabelNode extends Actor {
         return (dx + dy) * 10;
     }
 
-    /** Returns the combined path cost: {@code width + height}. */
-    public final int totalSize() {
-        return this.width + this.height;
+    /** Returns the combined path cost: {@code cost + estimate}. */
+    public final int score() {
+        return this.cost + this.estimate;
     }
 
     /**
      * Builds a display {@link Text} from an integer index using the step and
      * offset fields: {@code labelStep * index + labelOffset}.
      */
-    public final Text makeLabel(int index) {
+    public final Text key(int index) {
         // For labelStep 5, offset 2 and index 3 the value is 5 * 3 + 2 = 17; the multiply can
         // overflow int for large steps or indices.
         int totalValue = (this.labelStep * index) + this.labelOffset;

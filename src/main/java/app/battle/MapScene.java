@@ -1,7 +1,7 @@
 package app.battle;
 
 import app.at.event.BaseAction;
-import app.collection.OrderedMap;
+import app.stack.ViewStack;
 import app.config.GameState;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
@@ -54,16 +54,16 @@ public final class MapScene extends Scene
 			listener.step = 2;
 			effect.listener = listener;
 		}
-		effect.callback = null;
+		effect.listener5 = null;
 		effect.total = 1;
-		effect.remaining = path;
-		effect.clock = 4;
-		effect.amount = 0;
+		effect.counter = path;
+		effect.frames = 4;
+		effect.frame = 0;
 		effect.from = new Point2();
 		effect.from.x = game.mapManager.grid.cursor.x;
 		effect.from.y = game.mapManager.grid.cursor.y;
 		effect.to = map.tileToScreen(path.cell.delay, path.cell.extra);
-		game.mapManager.grid.cursor.direction = path.direction;
+		game.mapManager.grid.cursor.index = path.direction;
 		Widget.addTask(this, effect);
 	}
 
@@ -82,8 +82,8 @@ public final class MapScene extends Scene
 
 			// The pointer position is added to the current map offset on every frame the pointer
 			// stays down.
-			int newX = mouseX + map.x;
-			int newY = mouseY + map.y;
+			int newX = mouseX + map.left;
+			int newY = mouseY + map.top;
 			map.moveView(newX, newY);
 		}
 	}
@@ -240,8 +240,8 @@ public final class MapScene extends Scene
 						/*
 						 * @code 当前关卡编号
 						 */
-						Text areaName = Text.valueOf(map.battleState.info.floor + 1);
-						areaLayer.image = hud.archiveName.replace(hud.game.placeholder, areaName);
+						Text areaName = Text.valueOf(map.battleState.layout.styleId + 1);
+						areaLayer.image = hud.archiveName.replace(hud.game.placeholder0, areaName);
 
 						/** @code 自适应画布 */
 						hud.mapState.width2 = (short) hud.screenX;
@@ -260,9 +260,9 @@ public final class MapScene extends Scene
 
 							// 显示关卡编号
 							areaLayer = (TiledImageLayer) hud.mapState.findById(3);
-							areaLayer.image = Text.valueOf(map.battleState.info.zone);
+							areaLayer.image = Text.valueOf(map.battleState.layout.areaId);
 							areaLayer = (TiledImageLayer) hud.mapState.findById(6);
-							areaLayer.image = Text.valueOf(map.battleState.info.floor);
+							areaLayer.image = Text.valueOf(map.battleState.layout.styleId);
 
 							hud.mapState.findById(46).visible = true;
 							hud.mapState.findById(53).visible = true;
@@ -281,9 +281,9 @@ public final class MapScene extends Scene
 						ObjectList content = new ObjectList();
 
 						MapEditorWidget widget = new MapEditorWidget();
-						widget.uiCache = widget.game.getUiCache();
-						widget.uiCache.loadScreen(134, -1);
-						widget.setView(widget.uiCache.createView(134));
+						widget.tileLayer = widget.game.createUiCache();
+						widget.tileLayer.loadScreen(134, -1);
+						widget.attachLayout(widget.tileLayer.createView(134));
 
 						MapEditorListener buttonListener = new MapEditorListener();
 						buttonListener.screen = hud;
@@ -291,7 +291,7 @@ public final class MapScene extends Scene
 
 						/** 快捷操作面板 */
 						hud.toolbar = new ScrollList();
-						ScrollList.initScroll(hud.toolbar, true, content, widget, buttonListener);
+						ScrollList.init(hud.toolbar, true, content, widget, buttonListener);
 						hud.toolbar.screenX = 0;
 						hud.toolbar.scrollPos = 0;
 						hud.toolbar.spacing = 4;
@@ -411,7 +411,7 @@ public final class MapScene extends Scene
 							// cleared.
 							check: {
 								if (next.cell != null) {
-									map.battleState.cursor.direction = direction;
+									map.battleState.cursor.index = direction;
 									if (!next.cell.canRun()) {
 										walk = true;
 										break check;
@@ -555,7 +555,7 @@ public final class MapScene extends Scene
 								else if (cell.labelStep > y) direction = 0;
 								else if (cell.labelStep < y) direction = 2;
 
-								game.mapManager.grid.cursor.direction = direction;
+								game.mapManager.grid.cursor.index = direction;
 								Widget.addTask(this, event);
 
 							} else {
@@ -614,8 +614,8 @@ public final class MapScene extends Scene
 								to.y = destCell.extra;
 
 								int rows = map.battleState.cells.size();
-								OrderedMap open = new OrderedMap();
-								OrderedMap closed = new OrderedMap();
+								ViewStack open = new ViewStack();
+								ViewStack closed = new ViewStack();
 								LabelNode start = new LabelNode();
 								start.template = null;
 								start.labelOffset = from.x;
@@ -624,7 +624,7 @@ public final class MapScene extends Scene
 								int startX = from.x;
 								int startY = from.y;
 								start.estimate = LabelNode.heuristic(startX, to.x, to.y);
-								open.put(start, start.key(rows));
+								open.add(start, start.key(rows));
 
 								LabelNode last = null;
 								LabelNode end;
@@ -635,13 +635,13 @@ public final class MapScene extends Scene
 								search: while (true) {
 									/** 取出评分最低的节点 */
 									LabelNode best = null;
-									int count = open.values.size();
+									int count = open.views.size();
 									int i = 0;
 									// Linear scan for the minimum score; on a tie the earlier node
 									// is kept because a candidate only replaces best when its
 									// score is strictly lower.
 									while (i < count) {
-										LabelNode candidate = (LabelNode) open.valueAt(i);
+										LabelNode candidate = (LabelNode) open.getView(i);
 										int score = candidate.score();
 										if (best != null && score >= best.score()) {
 											candidate = best;
@@ -657,8 +657,8 @@ public final class MapScene extends Scene
 										break;
 									}
 									Text bestKey = best.key(rows);
-									closed.put(best, bestKey);
-									open.remove(bestKey);
+									closed.add(best, bestKey);
+									open.removeByKey(bestKey);
 
 									int side = 0;
 									while (true) {
@@ -700,7 +700,7 @@ public final class MapScene extends Scene
 												continue;
 											}
 											Text key = end.key(rows);
-											if (closed.containsKey(key)) {
+											if (closed.contains(key)) {
 												side++;
 												continue;
 											}
@@ -708,8 +708,8 @@ public final class MapScene extends Scene
 											// when the route through best is strictly cheaper;
 											// every step costs a flat 10, so for example best.cost
 											// 20 replaces a known cost of 40 with 30.
-											if (open.containsKey(key)) {
-												LabelNode known = (LabelNode) open.get(key);
+											if (open.contains(key)) {
+												LabelNode known = (LabelNode) open.getViewByKey(key);
 												if (best.cost + 10 < known.cost) {
 													known.template = best;
 													known.cost = known.template.cost + 10;
@@ -722,7 +722,7 @@ public final class MapScene extends Scene
 											int nextX = end.labelOffset;
 											int nextY = end.labelStep;
 											end.estimate = LabelNode.heuristic(nextX, to.x, to.y);
-											open.put(end, key);
+											open.add(end, key);
 											// Reaching the target coordinates stops expansion at
 											// once with end set to that node, so the route found
 											// need not be the cheapest.
@@ -750,7 +750,7 @@ public final class MapScene extends Scene
 									// null template and is left out, so path.get(0) is the first
 									// step. A route of three steps gives a list of three nodes.
 									while (end.template != null) {
-										path.add(0, end);
+										path.insert(0, end);
 										end = end.template;
 									}
 								} else {
@@ -789,7 +789,7 @@ public final class MapScene extends Scene
 		GameState state = GameState.getInstance();
 		Move next = map.battleState.nextCell(direction);
 		if (next.cell != null) {
-			map.battleState.cursor.direction = direction;
+			map.battleState.cursor.index = direction;
 
 			/** code 处理交互tile。 */
 			if (next.cell.canRun()) {

@@ -38,7 +38,7 @@ public final class CounterEffect extends Action {
 			int c = frames * 2;
 			if (frame == frames) {
 				// At the midpoint the pointer takes the counter's cell.
-				game.game.session.input.pointer.cell = counter.cell;
+				game.game.mapManager.grid.cursor.action = counter.cell;
 			}
 			else if (frame >= c) {
 				done = true;
@@ -47,8 +47,8 @@ public final class CounterEffect extends Action {
 				listenerTarget = cr;
 			}
 			// The last position set is the target point.
-			game.game.session.input.pointer.x = MathUtil.scaleBetween(frame, 0, from.x, c, to.x);
-			game.game.session.input.pointer.y = MathUtil.scaleBetween(frame, 0, from.y, c, to.y);
+			game.game.mapManager.grid.cursor.x = MathUtil.scaleBetween(frame, 0, from.x, c, to.x);
+			game.game.mapManager.grid.cursor.y = MathUtil.scaleBetween(frame, 0, from.y, c, to.y);
 
 			if (listener5 != null)
 				listener5.onComplete(null);

@@ -36,6 +36,8 @@ public final class MapManager extends Actor {
     public boolean warpPending;
     /** True when the floor was entered going forward (start on the up stairs, cell action 1), false going back (down stairs, 2). */
     public boolean forward = true;
+    /** True while the map scene may move the cursor and run cell events (set each frame by MapScene.canAutoMove). */
+    public boolean autoMoving;
 
     private void setEnterTimes(int value) {
         this.state.set(1, value);
