@@ -1,6 +1,7 @@
 package app.battle;
 
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
+import app.game.battle.BattleResult;
 import app.battle2.MatchInfo;
 import app.battle.hero.HeroStats;
 import game.dungeon.stage.DropItem;
@@ -34,7 +35,7 @@ import app.sprite.Sprite;
 import app.mathutil.LcgRandom;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
-import engine.util.Point;
+import app.mathutil.Point2;
 import app.mathutil.Rect;
 import app.mathutil.RenderContext;
 import app.mathutil.ScreenMetrics;
@@ -131,11 +132,11 @@ public final class BattleState extends Listener {
                 eventHandler.step = 11;
                 MapEditorScreen attack = startActor2.hud;
                 AttributeBonus bonusInfo = gameState.mapManager.grid.attributes;
-                Point p = new Point();
-                int size = attack.editorContext.owner.host.mapManager.grid.cellRecords.items.size();
+                Point2 p = new Point2();
+                int size = gameState.mapManager.grid.cellRecords.views.size();
                 // position of the bonus among the recorded ones, or the next free slot
                 int groupIndex = 0;
-                for (int i = 0; i < size && ((AttributeBonus) attack.editorContext.owner.host.mapManager.grid.cellRecords.get(i)).type != bonusInfo.type; i++) {
+                for (int i = 0; i < size && ((AttributeBonus) gameState.mapManager.grid.cellRecords.getView(i)).type != bonusInfo.type; i++) {
                     groupIndex++;
                 }
                 Rect rect = attack.mapState.computeRect(74);
@@ -150,16 +151,16 @@ public final class BattleState extends Listener {
                 // When the flying icon lands, the chained handler runs step 11, which stores the
                 // bonus.
                 shake.listener = eventHandler;
-                shake.mode = 0;
-                shake.iconType = type;
-                shake.fromX = x1;
-                shake.fromY = y1;
-                shake.toX = p.x;
-                shake.toY = p.y;
-                shake.scene = getPlayer();
-                shake.image = shake.scene.host.assets.load(new Text("tmeffect_bufficon"), null);
-                shake.frameCount = 15;
-                shake.frame = 0;
+                shake.startX = 0;
+                shake.startY = type;
+                shake.endX = x1;
+                shake.endY = y1;
+                shake.amplitude = p.x;
+                shake.amplitudeY = p.y;
+                shake.game = getPlayer();
+                shake.image = shake.game.host.assets.load(new Text("tmeffect_bufficon"), null);
+                shake.steps = 15;
+                shake.step = 0;
                 shake.init();
                 Widget.addTask(startActor2, shake);
                 return;
@@ -222,7 +223,7 @@ public final class BattleState extends Listener {
             case 17: {
                 BaseAction action = gameState.mapManager.grid.cellAt(((FightResultScreen) actor).rewardCount, ((FightResultScreen) actor).penaltyCount);
                 if (action.actionId == 11) {
-                    ((ClaimRewardAction) action).disabled = true;
+                    ((ClaimRewardAction) action).claimed = true;
                 }
                 gameState.mapManager.grid.selected = (FightResultScreen) actor;
                 return;
@@ -241,7 +242,7 @@ public final class BattleState extends Listener {
                 // position, so the cursor lands at the screen middle.
                 int offsetX = ScreenMetrics.getScreenWidth() / 2 - gameState.mapManager.grid.cursor.x;
                 int offsetY = ScreenMetrics.getScreenHeight() / 2 - gameState.mapManager.grid.cursor.y;
-                startActor6.map.setOffset(offsetX, offsetY);
+                startActor6.map.moveView(offsetX, offsetY);
                 return;
             }
             case 39: {
@@ -253,7 +254,7 @@ public final class BattleState extends Listener {
                 } else if (gameState.mapManager.grid.cursor.action.actionId == 10) {
                     ((AreaResourceAction) gameState.mapManager.grid.cursor.action).disabled = true;
                 } else if (gameState.mapManager.grid.cursor.action.actionId == 11) {
-                    ((ClaimRewardAction) gameState.mapManager.grid.cursor.action).disabled = true;
+                    ((ClaimRewardAction) gameState.mapManager.grid.cursor.action).claimed = true;
                 }
                 BattleState eventHandler3 = new BattleState();
                 eventHandler3.step = 7;
@@ -283,7 +284,7 @@ public final class BattleState extends Listener {
                 return;
             }
             case 44: {
-                Point targetPos = (Point) actor;
+                Point2 targetPos = (Point2) actor;
                 MapScene startActor9 = getPlayer();
                 // Index -1 detaches the cursor from a path node before it is pointed at the target
                 // cell.
@@ -292,7 +293,7 @@ public final class BattleState extends Listener {
                 BattleState eventHandler4 = new BattleState();
                 // When the camera move completes, step 45 runs the action at the new cell.
                 eventHandler4.step = 45;
-                Point tilePos = startActor9.map.getTile(targetPos.x, targetPos.y);
+                Point2 tilePos = startActor9.map.tileToScreen(targetPos.x, targetPos.y);
                 MoveEffect moveEffect = new MoveEffect();
                 moveEffect.start(eventHandler4, startActor9.map, startActor9.map.world, tilePos.x, tilePos.y);
                 Widget.addTask(startActor9, moveEffect);
@@ -411,29 +412,33 @@ public final class BattleState extends Listener {
         // The player's team slots are filled from the recorded attribute bonuses.
         teamData5.slotList.add(gameState.mapManager.grid.cellRecords.views);
         PetTeam enemyTeam = new PetTeam();
-        enemyTeam.slotIds = stage2.lineup;
+        enemyTeam.slotIds = stage2.spawnSlots;
         // An enemy lineup has 9 slots; ids of 0 or less mark empty slots.
         for (int ix = 0; ix < 9; ix++) {
-            int enemyId = enemyTeam.slotIds.get(ix);
+            int enemyId = enemyTeam.slotIds.getSlot(ix);
             if (enemyId > 0) {
                 Text enemy = Text.valueOf(enemyId);
                 HeroStats petValue = (HeroStats) stage2.enemies.get(enemy);
                 enemyTeam.petsById.put(enemy, petValue);
             }
         }
-        MatchInfo matchInfo = BattleSimulator.simulateBattle(teamData5, enemyTeam);
+        BattleResult fight = BattleSimulator.simulateBattle(teamData5, enemyTeam);
+        // The result screen reads the fight as a MatchInfo: the report and whether the player won.
+        MatchInfo matchInfo = new MatchInfo();
+        matchInfo.isOwn = fight.won;
+        matchInfo.data = fight.report;
         Reward reward = stage2.reward;
         ResultData result = new ResultData();
         result.bonuses = new RenderContext();
-        result.baseReward = reward.money;
-        result.bonusReward = reward.reputation;
-        result.score = reward.exp;
-        result.timeLeft = reward.prestige;
+        result.money = reward.money;
+        result.reputation = reward.reputation;
+        result.exp = reward.exp;
+        result.yueLi = reward.prestige;
         LcgRandom rand = GameState.getInstance().random;
         // A roll below diamondRate percent sets combo to 5. Each drop likewise rolls its chance
         // percent, and its count falls between minCount and maxCount inclusive.
         if (rand.nextInt(0, 100) < reward.diamondRate) {
-            result.combo = 5;
+            result.extraBonus = 5;
         }
         if (reward.drops != null) {
             int size = reward.drops.size();
@@ -445,7 +450,7 @@ public final class BattleState extends Listener {
             }
         }
         FightResultScreen fightResultScreen = new FightResultScreen();
-        fightResultScreen.matchInfo = matchInfo;
+        fightResultScreen.info = matchInfo;
         int totalExp = 1000;
         AttributeBonus buffInfo = (AttributeBonus) gameState.mapManager.grid.cellRecords.getViewByKey(Text.valueOf(2));
         if (buffInfo != null) {
@@ -457,9 +462,9 @@ public final class BattleState extends Listener {
         fightResultScreen.rewardCount = gameState.mapManager.grid.cursor.action.delay;
         fightResultScreen.penaltyCount = gameState.mapManager.grid.cursor.action.extra;
         fightResultScreen.pendingItems = teamData5.getSlots();
-        fightResultScreen.sprite = Sprite.create(gameState.mapManager.grid.pathFinder);
+        fightResultScreen.image = Sprite.create(gameState.mapManager.grid.pathFinder);
         if (gameState.mapManager.grid.pathFinder.isEmpty()) {
-            fightResultScreen.sprite.moveBy(29, 0);
+            fightResultScreen.image.moveBy(29, 0);
         }
         BattleState eventHandler = new BattleState();
         switch (key) {
@@ -476,7 +481,7 @@ public final class BattleState extends Listener {
                 break;
         }
 
-        boolean ready = fightResultScreen.matchInfo.isOwn;
+        boolean ready = fightResultScreen.info.isOwn;
         BattleSimulator.dispatchEvent(fightResultScreen, eventHandler, VipPanel.hasPendingReward());
 
         MapScene startActor3 = getPlayer();
