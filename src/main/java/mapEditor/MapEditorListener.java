@@ -29,20 +29,20 @@ public final class MapEditorListener extends Listener {
 
                         // At the first level the step down does nothing.
                         if (layerIndex >= 0) {
-                            screen.game.session.nextLevel = layerIndex;
-                            screen.game.session.levelAscending = false;
+                            screen.game.mapManager.targetLevel = layerIndex;
+                            screen.game.mapManager.forward = false;
                             screen.game.screens.setScene(20, 1, false);
                         }
                         return;
                     }
                     case 4: {
-                        int lastLevel = screen.game.session.campaign.levels.size() - 1;
+                        int lastLevel = screen.game.mapManager.mapInfos.size() - 1;
                         int layerIndex = screen.editorContext.map.battleState.layout.styleId + 1;
 
                         // At the last campaign level the step up does nothing.
                         if (layerIndex <= lastLevel) {
-                            screen.game.session.nextLevel = layerIndex;
-                            screen.game.session.levelAscending = true;
+                            screen.game.mapManager.targetLevel = layerIndex;
+                            screen.game.mapManager.forward = true;
                             screen.game.screens.setScene(20, 1, false);
                         }
                         return;

@@ -73,7 +73,7 @@ public final class MapEditorScreen extends Group {
 
     @Override
     public final Widget findChild(Text name, boolean is_allowed) {
-        return Group.findChild(this, name, is_allowed);
+        return Group.findChildAt(this, name, is_allowed);
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class MapEditorScreen extends Group {
         if (game.session.editing) {
             // Rebuilds the tile panel when the tile count no longer matches its list, e.g. after
             // tiles are added.
-            if (this.gridPanel != null && this.editorContext.map.battleState.tileSet.tiles.size() != this.gridPanel.adapter.size()) {
+            if (this.gridPanel != null && this.editorContext.map.battleState.cellRecords.views.size() != this.gridPanel.adapter.size()) {
                 openGridPanel();
             }
 
@@ -180,7 +180,7 @@ public final class MapEditorScreen extends Group {
                                 // row.
                                 BaseAction cell = grid_1.cellAt(col, row);
                                 Text cellKey = new Text();
-                                JsonObject cellJson = cell.toJson();
+                                JsonObject cellJson = cell.save();
                                 cellKey.value = "gridType";
                                 cellJson.put(cellKey, cell.actionId);
                                 cellKey.value = "roadType";
@@ -197,13 +197,13 @@ public final class MapEditorScreen extends Group {
                             TileAction event = (TileAction) grid_1.pendingEvents.get(j);
                             JsonObject eventJson = new JsonObject();
                             key.value = "args";
-                            eventJson.put(key, event.getArgs());
+                            eventJson.put(key, event.serialize());
                             elements_.add((Object) eventJson);
                         }
                         key.value = "mapEvent";
                         obj.put(key, elements_);
                         // The whole JSON text is encrypted as one string before saving.
-                        Text encrypted = Encryptor.encrypt(Text.copy(obj.toString()));
+                        Text encrypted = Encryptor.encrypt(new Text(obj.toString()));
                         grid_1.layout.save(encrypted);
                         Text message = new Text("地图编辑存档OK～");
                         new MatchScreen().castSpell(message, 6, 1, null);
@@ -211,9 +211,9 @@ public final class MapEditorScreen extends Group {
                     }
                     case 50:
                         game.sound.play(0);
-                        this.editorContext.map.editTerrain = MathUtil.invert(this.editorContext.map.editTerrain);
+                        this.editorContext.map.ready4 = MathUtil.invert(this.editorContext.map.ready4);
 
-                        if (this.editorContext.map.editTerrain) {
+                        if (this.editorContext.map.ready4) {
                             this.owner.imageRef = new Text("编辑地型");
                         } else {
                             this.owner.imageRef = new Text("编辑地貌");
@@ -270,7 +270,7 @@ public final class MapEditorScreen extends Group {
                         // The cursor has to be made again because the old cell objects have just
                         // been replaced.
                         grid.cursor.action = grid.findCurrentCell();
-                        this.editorContext.map.refresh();
+                        this.editorContext.map.refreshTiles();
                         break;
                     }
                     case 86:
@@ -338,7 +338,7 @@ public final class MapEditorScreen extends Group {
                 kind = MathUtil.greaterThan(game.mapManager.eventSink.getCount(607), 0);
 
                 // Debug mode turns on tools 4 to 7 whatever their variables hold.
-                if (game.session.debugMode) {
+                if (game.mapManager.enabled) {
                     kind = true;
                 }
 
@@ -349,7 +349,7 @@ public final class MapEditorScreen extends Group {
 
                 kind = MathUtil.greaterThan(game.mapManager.eventSink.getCount(608), 0);
 
-                if (game.session.debugMode) {
+                if (game.mapManager.enabled) {
                     kind = true;
                 }
 
@@ -360,7 +360,7 @@ public final class MapEditorScreen extends Group {
 
                 kind = MathUtil.greaterThan(game.mapManager.eventSink.getCount(609), 0);
 
-                if (game.session.debugMode) {
+                if (game.mapManager.enabled) {
                     kind = true;
                 }
 
@@ -371,7 +371,7 @@ public final class MapEditorScreen extends Group {
 
                 kind = MathUtil.greaterThan(game.mapManager.eventSink.getCount(610), 0);
 
-                if (game.session.debugMode) {
+                if (game.mapManager.enabled) {
                     kind = true;
                 }
 
@@ -479,14 +479,14 @@ public final class MapEditorScreen extends Group {
             this.gridPanel = null;
         }
         BattleState screen = new BattleState();
-        screen.command = 41;
+        screen.step = 41;
         Rect rect = this.mapState.computeRect(74);
         BattleStage dialog = new BattleStage();
-        dialog.bgm = dialog.game.createUiCache();
+        dialog.bgm = game.createUiCache();
         dialog.bgm.loadScreen(106, -1);
-        dialog.attachLayout(dialog.bgm.createView(106));
+        dialog.init(dialog.bgm.createView(106));
         this.gridPanel = new ScrollList();
-        ScrollList.init(gridPanel, true, this.editorContext.map.game.mapManager.grid.tileSet.tiles, dialog, screen);
+        ScrollList.init(gridPanel, true, this.editorContext.map.game.mapManager.grid.cellRecords.views, dialog, screen);
         this.gridPanel.scrollPos = 0;
         this.gridPanel.spacing = 0;
         Widget.setBounds(this.gridPanel, rect.x, rect.y, rect.width, rect.height);
@@ -508,7 +508,7 @@ public final class MapEditorScreen extends Group {
         EventScene dialog = new EventScene();
         dialog.view = dialog.game.createUiCache();
         dialog.view.loadScreen(134, -1);
-        dialog.attachLayout(dialog.view.createView(134));
+        dialog.setCanvas(dialog.view.createView(134));
         this.eventPanel = new ScrollList();
         ScrollList.init(eventPanel, false, this.editorContext.map.battleState.pendingEvents, dialog, handler);
         this.eventPanel.scrollPos = 0;

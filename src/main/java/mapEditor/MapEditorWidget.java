@@ -36,7 +36,7 @@ public final class MapEditorWidget extends TileCell {
 
     @Override
     public final Widget findChild(Text name, boolean is_allowed) {
-        return Group.findChild(this, name, is_allowed);
+        return Group.findChildAt(this, name, is_allowed);
     }
 
     @Override

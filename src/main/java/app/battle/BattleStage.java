@@ -71,7 +71,7 @@ public final class BattleStage extends TileCell {
         this.game.height2 = (short) this.screenY;
         // The layout is repositioned and resized from this cell on every draw, so the shared
         // layout follows scrolling.
-        this.game.alpha = Canvas2.packColor(this.tintR, this.tintL);
+        this.game.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // The effect plays once per show: onShow clears effectPlayed, and play waits until the
         // effect state is ready, so a cell shown before loading finishes still plays it later.
@@ -148,7 +148,7 @@ public final class BattleStage extends TileCell {
         this.effectPlayed = false;
         Text buffIcon = new Text("tmeffect_bufficon");
         // A fresh effect is fetched on every show and kept hidden until draw starts it.
-        this.buffEffect.effect = game.pakCache.getPakByName(buffIcon, null);
+        this.buffEffect.effect = Actor.game.pakCache.getPakByName(buffIcon, null);
         this.buffEffect.visible = false;
     }
 

@@ -39,7 +39,7 @@ public final class MapLayout extends Actor {
         // Text not wrapped in braces is encrypted
         boolean needsDecrypt = layoutStr != null && layoutStr.length() >= 0x2 && ('{' != layoutStr.charAt(0) || '}' != layoutStr.charAt(layoutStr.length() - 1));
         if (needsDecrypt) {
-            layoutStr = Text.valueOf(Encryptor.decrypt(layoutStr));
+            layoutStr = Encryptor.decrypt(layoutStr);
         }
         JsonObject data = new JsonObject();
         data.parse(layoutStr);
@@ -91,5 +91,16 @@ public final class MapLayout extends Actor {
                 this.mapEvents.add(args);
             }
         }
+    }
+
+    /**
+     * Keeps the editor's saved (encrypted) layout text as the preset of this layout's floor, so
+     * the next blank-level build (MapManager.loadLevel(null)) loads it instead of a blank grid.
+     */
+    public final void save(Text layoutText) {
+        app.grid.MapManager manager = app.config.GameState.getInstance().mapManager;
+        Text key = Text.valueOf(this.styleId);
+        manager.presets.removeByKey(key);
+        manager.presets.add(layoutText, key);
     }
 }

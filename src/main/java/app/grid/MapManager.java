@@ -25,7 +25,7 @@ public final class MapManager extends Actor {
     public GridMap grid;
     public ViewStack rewards = null;
     public ViewStack passedMaps = null;
-    public ViewStack presets = null;
+    public ViewStack presets = new ViewStack();
     public boolean enabled;
     public int treasureCycle;
     public int enterDateline;
@@ -155,7 +155,7 @@ public final class MapManager extends Actor {
                 tileAction.load(eventDef, grid);
             }
 
-            tileAction.init();
+            tileAction.apply();
             grid.pendingEvents.add(tileAction);
         }
 
