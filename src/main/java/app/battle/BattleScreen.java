@@ -291,22 +291,22 @@ public final class BattleScreen extends Group {
     public final Point2 clampView(int cameraX, int cameraY) {
         // A board narrower than its parent is centred; otherwise it can be scrolled up to 80
         // pixels past either edge (100 vertically).
-        if (this.screenX < this.parent.screenX) {
-            cameraX = (this.parent.screenX - this.screenX) / 2;
+        if (this.screenX < this.container.screenX) {
+            cameraX = (this.container.screenX - this.screenX) / 2;
         } else if (cameraX > 80) {
             cameraX = 80;
         } else {
-            int minOffsetX = this.parent.screenX - (this.screenX + 80);
+            int minOffsetX = this.container.screenX - (this.screenX + 80);
             if (cameraX < minOffsetX) {
                 cameraX = minOffsetX;
             }
         }
-        if (this.screenY < this.parent.screenY) {
-            cameraY = (this.parent.screenY - this.screenY) / 2;
+        if (this.screenY < this.container.screenY) {
+            cameraY = (this.container.screenY - this.screenY) / 2;
         } else if (cameraY > 100) {
             cameraY = 100;
         } else {
-            int minOffsetY = this.parent.screenY - (this.screenY + 100);
+            int minOffsetY = this.container.screenY - (this.screenY + 100);
             if (cameraY < minOffsetY) {
                 cameraY = minOffsetY;
             }

@@ -24,7 +24,6 @@ import app.grid.MapManager;
 import app.at.event.AreaResourceAction;
 import app.at.event.BaseAction;
 import app.at.event.ClaimRewardAction;
-import app.map.grid.event.CompositeAction;
 import app.at.event.GiveItemAction;
 import app.at.event.IdleAction;
 import m.cf.vip.VipPanel;
@@ -314,7 +313,11 @@ public final class BattleState extends Listener {
             }
             case 47: {
                 MapScene startActor11 = getPlayer();
-                ((CompositeAction) startActor11.map.layout.get(startActor11.map.layout.cursor.index).owner).getTarget().isReady();
+                // After the story dialogue, the faced dialogue cell's own event (if any) runs.
+                app.map.event.action.EventAction target = ((IdleAction) startActor11.map.battleState.nextCell(startActor11.map.battleState.cursor.index).cell).getTarget();
+                if (target != null) {
+                    target.execute();
+                }
                 return;
             }
             default:

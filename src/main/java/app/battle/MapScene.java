@@ -960,6 +960,16 @@ public final class MapScene extends Scene
 	public MapEditorScreen hud;
 	public ObjectList path = null;
 
+	/** True while the cursor still has path steps to walk. */
+	public final boolean isMoving() {
+		return path != null && path.size() > 0;
+	}
+
+	/** Drops the steps left, so the cursor stops on the cell it has reached. */
+	public final void stopMoving() {
+		path.clear();
+	}
+
 	/**
 	 * 是否可以处理地图上的移动与交互
 	 */

@@ -49,8 +49,8 @@ public final class DelayEffect extends Action {
   public final void draw(Canvas2 canvas) {
   	if (started) {
   		// Drawn at the pointer each frame, so the sprite follows it.
-  		int x = game.map.renderer.toScreenX(game.game.session.input.pointer.x);
-  		int y = game.map.renderer.toScreenY(game.game.session.input.pointer.y);
+  		int x = game.map.renderer.toScreenX(game.game.mapManager.grid.cursor.x);
+  		int y = game.map.renderer.toScreenY(game.game.mapManager.grid.cursor.y);
   		listener4.draw(canvas, x, y);
   	}
   }

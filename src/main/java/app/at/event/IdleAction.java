@@ -1,6 +1,6 @@
 package app.at.event;
 
-import app.at.battle.panel.view.PanelView;
+import app.map.event.action.EventAction;
 import app.json.JsonObject;
 import app.mathutil.Text;
 
@@ -34,9 +34,9 @@ public class IdleAction extends BaseAction {
 	}
 
 	/**
-	 * Returns null; callers must handle a missing panel view and missing params.
+	 * Returns null; callers must handle a missing target event and missing params.
 	 */
-	public PanelView getPanelView() {
+	public EventAction getTarget() {
 		return null;
 	}
 

@@ -77,7 +77,7 @@ public final class RewardAction extends BaseAction {
 
 			// The reward cell is chosen by floor and the path finder's level, not by actionId.
 			PlayerStats stats = scene.host.mapState.cellAt(scene.host.mapState.attributes.layout.currentFloor, scene.host.mapState.attributes.cursor.pathFinder.level);
-			int recordCount = stats.history.views.count();
+			int recordCount = stats.history.views.size();
 
 			AnimatedLayer decorLayer = (AnimatedLayer) scene.frame.findById(30);
 			Text title = new Text();
@@ -85,7 +85,7 @@ public final class RewardAction extends BaseAction {
 			// 拼接每条记录的名称与数量
 			Text tmpText;
 			for (int i = 0; i < recordCount; i++) {
-				NamedCount record = (NamedCount) stats.history.getItem(i);
+				NamedCount record = (NamedCount) stats.history.getView(i);
 				Text gold = new Text("gold");
 				boolean flag = record.label.matches(gold);
 
@@ -164,7 +164,7 @@ public final class RewardAction extends BaseAction {
 			// Journals the owner's floor only on the display path.
 			game.journal.record(owner.layout.styleId);
 		} else {
-			ManorRequests manorRequests = game.manorNet.manorRequests;
+			ManorRequests manorRequests = game.session.buildingModule;
 			ManorRequests.refreshManor();
 		}
 	}

@@ -23,7 +23,7 @@ public final class EventListener extends Listener {
                 this.owner.data = TileAction.create(index);
                 // A new action is bound to the player's current map; the event pages read its
                 // grid.
-                this.owner.data.map = this.owner.game.player.currentMap;
+                this.owner.data.map = this.owner.game.mapManager.grid;
                 this.owner.frame2 = EventFrame.createFrame(index);
                 this.owner.frame2.setOwner(this.owner);
                 this.owner.frame2.update();

@@ -91,7 +91,7 @@ public final class ShowerFrame extends EventFrame {
         // Any image other than "Hider" counts as Shower mode, so taps add to secondCells.
         boolean extra = !button.imageRef.matches(option1);
         Rect data2 = this.owner2.frame.computeRect(75);
-        int length = data.map.rows.size();
+        int length = data.map.cells.size();
         // The grid is square, with one cell per row of the map. For example, a width of 300 with
         // 10 rows gives 30-pixel cells.
         int cell = data2.width / length;
@@ -126,7 +126,7 @@ public final class ShowerFrame extends EventFrame {
     @Override
     public final void draw(Canvas2 canvas) {
         Rect data = this.owner2.frame.computeRect(75);
-        int size = this.owner2.data.map.rows.size();
+        int size = this.owner2.data.map.cells.size();
         int length = data.width / size;
         // The loop uses <= so that size+1 lines close the grid on both edges.
         for (int i = 0; i <= size; i++) {

@@ -3,6 +3,7 @@ package app.ui.page;
 import app.anim.FadeAction;
 import app.config.GameState;
 import app.dialog.ListView;
+import app.dialog.DialogManager;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
@@ -34,7 +35,7 @@ public final class MainPage extends Group {
     public MainPage() {
         GameState scene = GameState.getInstance();
         // Save data is reset before the snapshot is taken.
-        scene.saveData.reset();
+        scene.pakCache.pushLayer();
 
         clock = scene.createUiCache();
 
@@ -73,7 +74,7 @@ public final class MainPage extends Group {
 
 
         // Save data is written on every update, after the children have updated.
-        host.saveData.save();
+        host.pakCache.popLayer();
     }
 
     @Override
@@ -95,8 +96,8 @@ public final class MainPage extends Group {
         bounds.x -= left;
         bounds.y -= top;
 
-        MapArea currentPlanet = (MapArea) host.content.maps.getPak(planetId);
-        ObjectList stages = currentPlanet.normalStages.snapshot();
+        MapArea currentPlanet = (MapArea) host.dungeonConfig.areas.get(planetId);
+        ObjectList stages = currentPlanet.normalStages.values();
         // The last stage starts selected, and its id is the default detail.
         int selectedIndex = stages.size();
         if (selectedIndex > 0) {

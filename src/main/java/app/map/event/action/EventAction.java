@@ -66,6 +66,6 @@ public class EventAction extends Actor
 	public static MapScene getGame()
 	{
 		GameState state = GameState.getInstance();
-		return (MapScene)Group.findChildAt(state.screens, state.rootName, false);
+		return (MapScene)Group.findChildAt(state.screens, state.sceneName, false);
 	}
 }
