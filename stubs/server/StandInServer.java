@@ -256,6 +256,9 @@ public final class StandInServer {
         if ("villagecp".equals(module) && "furnace".equals(action)) {
             return answerFurnace(op, params, role, reply);
         }
+        if ("villagecp".equals(module) && "arena".equals(action) && "getuserfight".equals(op) && role != null) {
+            return answerUserFight(role, reply);
+        }
         // ==== end of Part G2 ====
         // ==== Part G1: treasure hunt (villagecp/treasure2) ====
         if ("villagecp".equals(module) && "treasure2".equals(action)) {
@@ -1901,6 +1904,33 @@ public final class StandInServer {
      * the highest beaten, is refused. autoFight (7201) climbs from the current floor to the door's
      * last floor and pays Money and Exp per floor climbed; with none left it is refused.
      */
+    /**
+     * getuserfight (2014): the role's own fight team as the key/door dungeon fights it (myFight:
+     * tech levels, and one pet per slot in slot order with its id and trained WuLi/JueJi/FaShu).
+     * The stand-in's team is the pets trained here (Part P1's state), in id order; none gives an
+     * empty team.
+     */
+    private JsonObject answerUserFight(Role role, JsonObject reply) {
+        PetsState st = petsByUid.get(role.uid);
+        JsonArray pets = new JsonArray();
+        if (st != null) {
+            for (Integer id : new java.util.TreeSet<Integer>(st.stats.keySet())) {
+                if (pets.items.size() >= 9) {
+                    break;
+                }
+                JsonObject pet = new JsonObject();
+                pet.put(new Text("mypId"), id);
+                putStats(pet, st.stats.get(id), "");
+                pets.add(pet);
+            }
+        }
+        JsonObject fight = new JsonObject();
+        fight.put(new Text("tech"), new JsonArray());
+        fight.put(new Text("pets"), pets);
+        reply.put(new Text("myFight"), fight);
+        return reply;
+    }
+
     private JsonObject answerFurnace(String op, JsonObject params, Role role, JsonObject reply) {
         int uid = role == null ? intParam(params, "uid") : role.uid;
         Furnace mine = furnaces.computeIfAbsent(uid, k -> new Furnace());
