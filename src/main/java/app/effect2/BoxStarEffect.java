@@ -51,8 +51,8 @@ public final class BoxStarEffect extends Action {
   		// This loop body runs exactly once.
   		for (int i = 0; i <= 0; i++) {
   			// Picks a point inside the box between its left/right and top/bottom edges.
-  			int x = game.game.grid.a(rect.x, rect.width);
-  			int y = game.game.grid.a(rect.y, rect.height);
+  			int x = game.game.random.nextInclusive(rect.x, rect.width);
+  			int y = game.game.random.nextInclusive(rect.y, rect.height);
   			
   			TimerEffect box = new TimerEffect();
   			box.listener = null;

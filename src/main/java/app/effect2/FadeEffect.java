@@ -34,13 +34,13 @@ public final class FadeEffect extends Action {
 
 			// frame runs 0..frames inclusive, so the last update uses alpha minAlpha.
 			int alpha = MathUtil.scaleBetween(frame, 0, maxAlpha, frames, minAlpha);
-			boxView.target.lastFrame = Canvas2.a(game.map.mainLayer.fixX, alpha);
+			boxView.target.lastFrame = Canvas2.setAlpha(game.map.mainLayer.alpha, alpha);
 			
 			frame++;
 			// Completion steps run once, after the final alpha is applied.
 			if (frame > frames) {
 				BaseAction.tick(boxView);
-				game.interactAt(game.map.battleState.view.tile);
+				game.interactAt(game.map.battleState.cursor.index);
 				done = true;
 			}
 		}

@@ -30,7 +30,7 @@ public final class ProgressEffect extends Action {
 
 			// Example: from 0 to 255 with 10 frames gives about 128 at frame 5.
 			int alpha = MathUtil.scaleBetween(frame, 0, fromValue, frames, toValue);
-			game.map.mainLayer.fixX = Canvas2.a(game.map.mainLayer.fixX, alpha);
+			game.map.mainLayer.alpha = Canvas2.setAlpha(game.map.mainLayer.alpha, alpha);
 			
 			frame++;
 			if (frame > frames) {

@@ -147,7 +147,7 @@ public final class RandomBuffAction extends BaseAction {
 		int tileW = 43;
 
 		Text effectName = new Text("tmeffect_qianxiBuffer");
-		effect.start(instance, game.effectLoader.loadEffect(effectName, null), halfWidth, halfHeight, tileW);
+		effect.start(instance, game.pakCache.getPakByName(effectName, null), halfWidth, halfHeight, tileW);
 
 		BaseAction.showOnScreen(effect);
 

@@ -83,7 +83,7 @@ public final class TeleportAction extends BaseAction {
 		effect.x = tx;
 		// 加载 "tmeffect_chuansong" 特效
 		Text effectName = new Text("tmeffect_chuansong");
-		effect.listener4 = instance.effectLoader.loadEffect(effectName, null);
+		effect.listener4 = instance.pakCache.getPakByName(effectName, null);
 
 		// The teleport effect is queued before the progress bar, so it runs first on the scene.
 		showOnScreen(effect);

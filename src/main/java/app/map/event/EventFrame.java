@@ -17,7 +17,7 @@ public class EventFrame extends Actor {
         EventFrame page;
         switch (eventKind) {
             case 0:
-                page = new DinnerState();
+                page = new GridPanel();
                 break;
             case 1:
                 page = new ShowerFrame();

@@ -1,9 +1,9 @@
 package app.map.event;
 
 import app.at.event.BaseAction;
-import app.layout2.GroupPanel;
-import app.layout2.ImageLayer;
-import app.layout2.LabelLayer;
+import app.layout2.GroupElement;
+import app.layout2.IndexedElement;
+import app.layout2.AnimatedLayer;
 import app.map.event.tile.LinkTile;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
@@ -22,7 +22,7 @@ public final class GridPanel extends EventFrame {
     @Override
     public void update() {
         // Element 81 is forced visible with image 15 on every refresh.
-        ImageLayer el = (ImageLayer) state.frame.findById(81);
+        IndexedElement el = (IndexedElement) state.frame.findById(81);
         el.visible = true;
         el.resourceIndex = 15;
 
@@ -58,7 +58,7 @@ public final class GridPanel extends EventFrame {
             }
         }
 
-        ((LabelLayer) state.frame.findById(77)).name = text;
+        ((AnimatedLayer) state.frame.findById(77)).name = text;
     }
 
     @Override
@@ -69,22 +69,22 @@ public final class GridPanel extends EventFrame {
 
         // The label of element 73 holds the current mode, either "Shower" or "Hider", and other
         // labels match neither branch.
-        GroupPanel toggle = (GroupPanel) state.frame.findById(73);
+        GroupElement toggle = (GroupElement) state.frame.findById(73);
         // 72 clears the current list, 73 switches between the two lists
         switch (key) {
             case 72:
                 // In Shower mode the removed list is cleared, in Hider mode the shown list.
-                if (toggle.imageRef.equalsText(Shower)) {
+                if (toggle.imageRef.matches(Shower)) {
                     tile.secondCells.clear();
-                } else if (toggle.imageRef.equalsText(Hider)) {
+                } else if (toggle.imageRef.matches(Hider)) {
                     tile.firstCells.clear();
                 }
                 update();
                 break;
             case 73:
-                if (toggle.imageRef.equalsText(Shower)) {
+                if (toggle.imageRef.matches(Shower)) {
                     toggle.imageRef = Hider;
-                } else if (toggle.imageRef.equalsText(Hider)) {
+                } else if (toggle.imageRef.matches(Hider)) {
                     toggle.imageRef = Shower;
                 }
                 update();
@@ -92,7 +92,7 @@ public final class GridPanel extends EventFrame {
         }
 
         // Any label other than "Hider" counts as adding to the removed list.
-        boolean isAdd = !toggle.imageRef.equalsText(Hider);
+        boolean isAdd = !toggle.imageRef.matches(Hider);
 
         Rect bounds = state.frame.computeRect(75);
         int count = tile.map.cells.size();
