@@ -1,5 +1,6 @@
 package app.battle;
 
+import engine.Actor;
 import app.anim.FadeAction;
 import app.at.event.BaseAction;
 import app.grid.AttributeBonus;
@@ -323,7 +324,7 @@ public final class BattleScreen extends Group {
         // A pending selection is consumed once and then cleared, so input is not dispatched on
         // that frame.
         if (this.battleState.selected != null) {
-            if (this.battleState.selected.option.enabled) {
+            if (this.battleState.selected.info.isOwn) {
                 GridMap grid = game.mapManager.grid;
             } else {
                 BattleState place = new BattleState();
@@ -346,7 +347,7 @@ public final class BattleScreen extends Group {
                 game.gridPage.hasStates = true;
                 AnimatedLayer plyHUD = (AnimatedLayer) game.frame.findById(35);
                 // The HUD name is formatted with the current event count.
-                plyHUD.name = plyHUD.name.format(game.textTable, Text.valueOf(game.mapManager.eventSink.count()));
+                plyHUD.name = plyHUD.name.replace(Actor.game.placeholder0, Text.valueOf(Actor.game.mapManager.eventSink.getCount(603)));
                 int x = (game.screenX - game.frame.width2) / 2;
                 int y = (game.screenY - game.frame.height2) / 2;
                 FadeAction fade = new FadeAction();
@@ -356,11 +357,11 @@ public final class BattleScreen extends Group {
             this.battleState.selected = null;
         } else {
             // In mode -1 the cursor snaps to its action's tile position.
-            if (this.battleState.cursor.mode == -1) {
+            if (this.battleState.cursor.index == -1) {
                 Point2 clamped = tileToScreen(
                         this.battleState.cursor.action.delay,
                         this.battleState.cursor.action.extra);
-                this.battleState.cursor.moveTo(clamped.x, clamped.y);
+                this.battleState.cursor.setCoords(clamped.x, clamped.y);
             }
             if (game.mapManager.enabled && Input.isPressed()) {
                 Point2 tilePos = screenToTile(Input.getX(), Input.getY());

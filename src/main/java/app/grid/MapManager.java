@@ -118,7 +118,7 @@ public final class MapManager extends Actor {
                 typeKey.value = "gridType";
                 int actionType = result.getInt(typeKey);
                 typeKey.value = "roadType";
-                BaseAction action = BaseAction.create(actionType, result.getInt(typeKey));
+                BaseAction action = BaseAction.createAction(actionType, result.getInt(typeKey));
                 Text paramKey = new Text();
                 paramKey.value = "gridType";
                 action.actionId = result.getInt(paramKey);
