@@ -1,5 +1,6 @@
 package app.marriage;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.arena.ranking.NameLookup;
 import app.battle2.TimeSpan;
@@ -23,7 +24,7 @@ import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.pet.data2.PetData;
+import app.pet.data2.PetTemplate;
 import app.pet.data2.PetInfo;
 import game.chase.HouseScene;
 import app.pet.net.PetNetwork;
@@ -50,6 +51,10 @@ public final class CoupleScreen extends Group {
 	public TiledImageLayer rightPanel;
 
 	public TiledImageLayer detailPanel;
+
+	public TiledImageLayer statsPanel;
+
+	public TiledImageLayer footerPanel;
 
 	public TiledImageLayer detailLabel;
 
@@ -121,9 +126,9 @@ public final class CoupleScreen extends Group {
 
 	public ObjectList itemList = null;
 
-	public ObjectList panelList = null;
+	public ObjectList buttonList = null;
 
-	public ObjectList ownedList = null;
+	public ObjectList panelList = null;
 
 	public ObjectList labelList = null;
 
@@ -150,7 +155,7 @@ public final class CoupleScreen extends Group {
 	 */
 	private Text dayText(int time) {
 		Text s = new Text();
-		int days = TimeSpan.between(game.marriage.getCurrentTime(), time).getDays();
+		int days = TimeSpan.between(game.clock.now(), time).getDays();
 		if (days == 1) {
 			s = s.append(NameResolver.nameOf(22140));
 		} else {
@@ -166,7 +171,7 @@ public final class CoupleScreen extends Group {
 	}
 
 	@Override
-	public Widget findChild(Text name, boolean recursive) { return Group.findChild(this, name, recursive); }
+	public Widget findChild(Text name, boolean recursive) { return Group.findChildAt(this, name, recursive); }
 
 	@Override
 	public Rect findById(int id) {
@@ -180,13 +185,13 @@ public final class CoupleScreen extends Group {
 	@Override
 	public void update() {
 		this.scene.clear();
-		Group.update(this);
+		Group.updateChildren(this);
 		game.assetCache.release();
 		if (this.listener != null) this.listener.onComplete(null);
 	}
 
 	@Override
-	public void queueTask(Action action) { Widget.queueTask(this, action); }
+	public void queueTask(Action action) { Widget.addTask(this, action); }
 
 	@Override
 	public void addChild(Widget child, Action action) { Group.addChild(this, child, action); }
@@ -198,12 +203,12 @@ public final class CoupleScreen extends Group {
 		this.layout.posY = (short)Widget.originY(this);
 		this.layout.alpha = alpha;
 		this.layout.draw(canvas);
-		Group.draw(this, canvas);
+		Group.drawChildren(this, canvas);
 	}
 
 	@Override
 	public void runTasks() {
-		Group.runTasks(this);
+		Group.layoutChildren(this); Group.dispatchInput(this);
 		// Pet icons are shown lazily. A hidden icon with no effect layers yet gets its effect
 		// positioned on rect 37 and started. A hidden icon that already has layers stays hidden.
 		int count = this.itemList.size();
@@ -222,7 +227,7 @@ public final class CoupleScreen extends Group {
 		}
 
 		// The state icon is visible only while stateValue equals 3.
-		this.stateIcon.visible = MathUtil.equal(game.weddingManager.coupleInfo.stateValue, 3);
+		this.stateIcon.visible = MathUtil.equal(game.weddingManager.coupleInfo.state, 3);
 
 		switch (this.layout.renderFrame()) {
 		case 5:
@@ -233,65 +238,65 @@ public final class CoupleScreen extends Group {
 		// sent only if that slot holds a pet.
 		case 19:
 			game.sound.play(0);
-			PetInfo pet0 = (PetInfo)this.petList.get(0);
+			PetTemplate pet0 = (PetTemplate)this.petList.get(0);
 			if (pet0 != null) {
 				CoupleResultHandler handler0 = new CoupleResultHandler();
 				handler0.owner = this;
 				PetNetwork network0 = game.session.worshipRecordModule;
-				PetNetwork.dispatchPetAction(handler0, pet0.id);
+				PetNetwork.requestPetInfo(handler0, pet0.id);
 			}
 			break;
 		case 20:
 			game.sound.play(0);
-			PetInfo pet1 = (PetInfo)this.petList.get(1);
+			PetTemplate pet1 = (PetTemplate)this.petList.get(1);
 			if (pet1 != null) {
 				CoupleResultHandler handler1 = new CoupleResultHandler();
 				handler1.owner = this;
 				PetNetwork network1 = game.session.worshipRecordModule;
-				PetNetwork.dispatchPetAction(handler1, pet1.id);
+				PetNetwork.requestPetInfo(handler1, pet1.id);
 			}
 			break;
 		case 21:
 			game.sound.play(0);
-			PetInfo pet2 = (PetInfo)this.petList.get(2);
+			PetTemplate pet2 = (PetTemplate)this.petList.get(2);
 			if (pet2 != null) {
 				CoupleResultHandler handler2 = new CoupleResultHandler();
 				handler2.owner = this;
 				PetNetwork network2 = game.session.worshipRecordModule;
-				PetNetwork.dispatchPetAction(handler2, pet2.id);
+				PetNetwork.requestPetInfo(handler2, pet2.id);
 			}
 			break;
 		case 23:
 			game.sound.play(0);
-			PetInfo pet3 = (PetInfo)this.petList.get(3);
+			PetTemplate pet3 = (PetTemplate)this.petList.get(3);
 			if (pet3 != null) {
 				CoupleResultHandler handler3 = new CoupleResultHandler();
 				handler3.owner = this;
 				PetNetwork network3 = game.session.worshipRecordModule;
-				PetNetwork.dispatchPetAction(handler3, pet3.id);
+				PetNetwork.requestPetInfo(handler3, pet3.id);
 			}
 			break;
 		case 24:
 			game.sound.play(0);
-			PetInfo pet4 = (PetInfo)this.petList.get(4);
+			PetTemplate pet4 = (PetTemplate)this.petList.get(4);
 			if (pet4 != null) {
 				CoupleResultHandler handler4 = new CoupleResultHandler();
 				handler4.owner = this;
 				PetNetwork network4 = game.session.worshipRecordModule;
-				PetNetwork.dispatchPetAction(handler4, pet4.id);
+				PetNetwork.requestPetInfo(handler4, pet4.id);
 			}
 			break;
 		case 27:
 			game.sound.play(0);
 			// At 5 or more days since costId the plain prompt is used and slot stays 0. Before
 			// that, the prompt names coupleLevelSlot and the same value is sent as useFB.
-			int days = TimeSpan.between(game.marriage.getCurrentTime(), game.weddingManager.coupleInfo.costId).getDays();
+			int days = TimeSpan.between(game.clock.now(), game.weddingManager.coupleInfo.costId).getDays();
 			int slot = 0;
 			Text prompt = new Text();
 			if (days >= 5) {
 				prompt = TextLookup.lookup(340649);
 			} else {
-				slot = game.weddingManager.coupleLevelSlot;
+				slot = game.weddingManager.divorceFb;
 				Text template = TextLookup.lookup(340651);
 				Text slotText = Text.valueOf(slot);
 				prompt = template.translate(game.locale, slotText);
@@ -306,10 +311,10 @@ public final class CoupleScreen extends Group {
 		// Codes 37 to 41 open the house screen for slot 0 to 4, but only for pets the player owns.
 		// The screen is faded out first.
 		case 37:
-			PetInfo detailPet0 = (PetInfo)this.petList.get(0);
+			PetTemplate detailPet0 = (PetTemplate)this.petList.get(0);
 			if (detailPet0 != null) {
 				Text petKey0 = Text.valueOf(detailPet0.id);
-				PetData owned0 = (PetData)game.petData.owned.get(petKey0);
+				PetInfo owned0 = (PetInfo)game.petManager.couplePets.getViewByKey(petKey0);
 				if (owned0 != null) {
 					this.showMainScreen();
 					game.sound.play(0);
@@ -319,10 +324,10 @@ public final class CoupleScreen extends Group {
 			}
 			break;
 		case 38:
-			PetInfo detailPet1 = (PetInfo)this.petList.get(1);
+			PetTemplate detailPet1 = (PetTemplate)this.petList.get(1);
 			if (detailPet1 != null) {
 				Text petKey1 = Text.valueOf(detailPet1.id);
-				PetData owned1 = (PetData)game.petData.owned.get(petKey1);
+				PetInfo owned1 = (PetInfo)game.petManager.couplePets.getViewByKey(petKey1);
 				if (owned1 != null) {
 					this.showMainScreen();
 					game.sound.play(0);
@@ -332,10 +337,10 @@ public final class CoupleScreen extends Group {
 			}
 			break;
 		case 39:
-			PetInfo detailPet2 = (PetInfo)this.petList.get(2);
+			PetTemplate detailPet2 = (PetTemplate)this.petList.get(2);
 			if (detailPet2 != null) {
 				Text petKey2 = Text.valueOf(detailPet2.id);
-				PetData owned2 = (PetData)game.petData.owned.get(petKey2);
+				PetInfo owned2 = (PetInfo)game.petManager.couplePets.getViewByKey(petKey2);
 				if (owned2 != null) {
 					this.showMainScreen();
 					game.sound.play(0);
@@ -345,10 +350,10 @@ public final class CoupleScreen extends Group {
 			}
 			break;
 		case 40:
-			PetInfo detailPet3 = (PetInfo)this.petList.get(3);
+			PetTemplate detailPet3 = (PetTemplate)this.petList.get(3);
 			if (detailPet3 != null) {
 				Text petKey3 = Text.valueOf(detailPet3.id);
-				PetData owned3 = (PetData)game.petData.owned.get(petKey3);
+				PetInfo owned3 = (PetInfo)game.petManager.couplePets.getViewByKey(petKey3);
 				if (owned3 != null) {
 					this.showMainScreen();
 					game.sound.play(0);
@@ -358,10 +363,10 @@ public final class CoupleScreen extends Group {
 			}
 			break;
 		case 41:
-			PetInfo detailPet4 = (PetInfo)this.petList.get(4);
+			PetTemplate detailPet4 = (PetTemplate)this.petList.get(4);
 			if (detailPet4 != null) {
 				Text petKey4 = Text.valueOf(detailPet4.id);
-				PetData owned4 = (PetData)game.petData.owned.get(petKey4);
+				PetInfo owned4 = (PetInfo)game.petManager.couplePets.getViewByKey(petKey4);
 				if (owned4 != null) {
 					this.showMainScreen();
 					game.sound.play(0);
@@ -379,12 +384,12 @@ public final class CoupleScreen extends Group {
 	public void removeChild(Widget child, Action action) { Group.removeChild(this, child, action); }
 
 	@Override
-	public boolean hasPendingTasks() { return Widget.hasPendingTasks(this); }
+	public boolean hasPendingTasks() { return Widget.hasPending(this); }
 
 	public void showMainScreen() {
 		FadeAction fadeOut = new FadeAction();
 		FadeAction.start(fadeOut, this, true, 6, 255, 0);
-		DialogManager.play(this, fadeOut);
+		DialogManager.show(this, fadeOut);
 	}
 
 	/**
@@ -401,10 +406,10 @@ public final class CoupleScreen extends Group {
 			this.titleLabel.image = game.petState.nameId;
 			this.dateLabel.image = this.dayText(game.petState.levelCap);
 
-			LookupResult partnerRing = game.textLookup.lookup(info.ringTypeId, game.itemTable.entries);
+			LookupResult partnerRing = game.textLookup.lookup(info.ring, game.itemTable.entries);
 			this.amountLabel.text = partnerRing.text();
 
-			this.countPanel.image = info.partnerId;
+			this.countPanel.image = info.userName;
 			this.costPanel.image = this.dayText(info.costId);
 
 			switch (info.modeIndex) {
@@ -424,7 +429,7 @@ public final class CoupleScreen extends Group {
 				this.thirdModeButton.visible = true;
 			}
 
-			Text ringItem = Text.valueOf(info.ringItemId);
+			Text ringItem = Text.valueOf(info.ring);
 			this.ringSprite.setSprite(ringItem);
 			this.ringSprite.visible = true;
 			this.statusLabel.visible = true;
@@ -453,19 +458,19 @@ public final class CoupleScreen extends Group {
 			bar.visible = MathUtil.greaterThan(gift, 0);
 			// The pet catalog is sorted in place, so slot order follows ColumnComparator. The
 			// number of slots comes from itemList, and petList must hold at least that many pets.
-			this.petList = game.petData.catalog.list;
+			this.petList = game.petManager.templates.views;
 			ViewSorter.sort(this.petList, new ColumnComparator(), false);
 			int count = this.itemList.size();
 
 			for (int i = 0; i < count; i++) {
-				PetInfo pet = (PetInfo)this.petList.get(i);
+				PetTemplate pet = (PetTemplate)this.petList.get(i);
 				TiledImageLayer levelLabel = (TiledImageLayer)this.itemList.get(i);
-				Text levelValue = Text.valueOf(pet.levelCap);
+				Text levelValue = Text.valueOf(pet.reqLevel);
 				levelLabel.image = this.itemIdText.translate(game.locale, levelValue);
 				Text petKey = Text.valueOf(pet.id);
-				PetData owned = (PetData)game.petData.owned.get(petKey);
-				GroupElement panel = (GroupElement)this.panelList.get(i);
-				TiledImageLayer ownedLabel = (TiledImageLayer)this.ownedList.get(i);
+				PetInfo owned = (PetInfo)game.petManager.couplePets.getViewByKey(petKey);
+				GroupElement panel = (GroupElement)this.buttonList.get(i);
+				TiledImageLayer ownedLabel = (TiledImageLayer)this.panelList.get(i);
 				// Icon effects are assigned only on the first refresh. Later refreshes leave a
 				// running effect untouched.
 				if (!this.initialized) {
@@ -479,7 +484,7 @@ public final class CoupleScreen extends Group {
 				// instead.
 				if (owned == null) {
 					ownedLabel.visible = false;
-					if (pet.levelCap <= info.levelCap) {
+					if (pet.reqLevel <= info.levelCap) {
 						panel.visible = true;
 						levelLabel.visible = false;
 					} else {

@@ -3,9 +3,9 @@ package game.chase;
 import engine.Actor;
 import app.anim.FadeAction;
 import app.anim2.FrameAnimation;
-import app.core.LoadingScene;
+import app.config.AppState;
 import app.config.NameResolver;
-import app.core.ServerConfig;
+import app.layout2.UiCache;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import app.dialog.PetDialog;
@@ -17,7 +17,6 @@ import app.layout2.IndexedElement;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
-import app.layout2.PetState;
 import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Canvas2;
@@ -56,7 +55,7 @@ public final class HouseScene extends Scene {
 	public int						selectedIndex;
 	public PetDialog				dialog		= (PetDialog) placeholder;
 
-	public PetState					sceneManager;
+	public UiCache					sceneManager;
 
 	public ObjectList				effects;
 
@@ -80,6 +79,9 @@ public final class HouseScene extends Scene {
 	public LayoutElement			statusBar;
 
 	public boolean					initialized;
+	// Mode the next frame enters (-1: stay); 0 at the start queries the pets.
+	public int						pendingMode;
+	public int						mode;
 	public LayoutNode				layer;
 	public LayoutNode				overlay;
 
@@ -88,7 +90,7 @@ public final class HouseScene extends Scene {
 
 		style = game.sceneStyle;
 
-		sceneManager = game.createLayoutManager();
+		sceneManager = game.createUiCache();
 		itemViews = new ObjectList();
 		effects = new ObjectList();
 	}
@@ -116,7 +118,7 @@ public final class HouseScene extends Scene {
 
 	@Override
 	public final Widget findChild(final Text name, boolean deep) {
-		return Group.findChild(this, name, deep);
+		return Group.findChildAt(this, name, deep);
 	}
 
 	@Override
@@ -145,7 +147,7 @@ public final class HouseScene extends Scene {
 				val = MathUtil.clamp(MathUtil.scaleBetween(value, 0, height, delta, area.width), height, area.width);
 			}
 
-			bar.layout(layer.width2, layer.height2, area.x, area.y, val, area.height);
+			bar.applyLayout(layer.width2, layer.height2, area.x, area.y, val, area.height);
 		}
 	}
 
@@ -157,14 +159,14 @@ public final class HouseScene extends Scene {
 
 		// load couple character
 		couple = new CoupleScene();
-		couple.scene = this;
+		couple.pet = this;
 		couple.slot = curIndex;
 
-		couple.petSprite = game.pakCache.getPakByName(selectedPet.kind.id, null);
-		couple.faceSprite = game.pakCache.getPakByName(new Text("lovepetface"), null);
-		couple.bounds = layer.computeRect(10);
-		couple.baseY = couple.bounds.y + couple.bounds.height;
-		couple.area = layer.computeRect(7);
+		couple.maleSprite = game.pakCache.getPakByName(selectedPet.kind.id, null);
+		couple.femaleSprite = game.pakCache.getPakByName(new Text("lovepetface"), null);
+		couple.pointer = layer.computeRect(10);
+		couple.baseY = couple.pointer.y + couple.pointer.height;
+		couple.bounds14 = layer.computeRect(7);
 
 		// ////////////////////////////////////////////////////////////////////////////////////////////////////////////
 		// check if the pre-loaded exists
@@ -257,14 +259,14 @@ public final class HouseScene extends Scene {
 		if (!initialized) {
 			initialized = true;
 
-			sceneManager.loadLayout(150, -1);
+			sceneManager.loadScreen(150, -1);
 
-			layer = sceneManager.getLayout(150);
+			layer = sceneManager.createView(150);
 			layer.resourceId = 0;
 			layer.setBounds(0, 0, screenX, screenY);
 
-			sceneManager.loadLayout(81, -1);
-			overlay = sceneManager.getLayout(81);
+			sceneManager.loadScreen(81, -1);
+			overlay = sceneManager.createView(81);
 
 			playArea = layer.computeRect(7);
 			// One item is half the play area plus 10, so neighbouring pets partly show at the
@@ -287,7 +289,7 @@ public final class HouseScene extends Scene {
 			scrollX = playArea.x + (playArea.width >> 1) - (itemWidth >> 1);
 		}
 
-		Group.beginUpdate(this);
+		Group.layoutChildren(this);
 
 		// Mode changes are queued in pendingMode, often from network callbacks, and applied here
 		// at the start of a frame.
@@ -302,7 +304,7 @@ public final class HouseScene extends Scene {
 					handler = new ResultHandler();
 					handler.scene = this;
 
-					PetNetwork.query(handler, true);
+					PetNetwork.requestMyPets(handler, true);
 					break;
 				}
 
@@ -310,7 +312,7 @@ public final class HouseScene extends Scene {
 					// pets is the shared list held by the pet manager and is not copied. Every
 					// index into it is only valid until the manager reloads, so a reload sends the
 					// scene back to mode 0 for a fresh query.
-					pets = game.petManager.data.pets;
+					pets = game.petManager.couplePets.views;
 
 					itemViews.clear();
 					effects.clear();
@@ -350,7 +352,7 @@ public final class HouseScene extends Scene {
 				Text t;
 
 				// Returns before Group.endUpdate, so beginUpdate on this frame is not paired.
-				if (game.petManager.needsReload()) {
+				if (game.petManager.canUnlock()) {
 					this.pendingMode = 0;
 					return;
 				}
@@ -369,7 +371,7 @@ public final class HouseScene extends Scene {
 							handler = new ResultHandler();
 							handler.scene = this;
 
-							PetNetwork.invite(handler, selectedPet.kind.id);
+							PetNetwork.requestFeedPet(handler, selectedPet.kind.id);
 
 						} else if (game.getGold() >= selectedPet.cost) {
 							// ask for confirmation before paying
@@ -384,7 +386,7 @@ public final class HouseScene extends Scene {
 
 							t1 = PetNames.get(431892);
 
-							t1 = t1.replace(game.token0, Text.valueOf(selectedPet.cost));
+							t1 = t1.replace(game.placeholder0, Text.valueOf(selectedPet.cost));
 
 							new GameDialog().showWithListeners(t, t1, 6, house, null);
 						} else {
@@ -398,7 +400,7 @@ public final class HouseScene extends Scene {
 					case 17: {
 						// The reward count is saved before the request so the 10104 response can
 						// show the amount claimed.
-						selectedPet.pendingReward = selectedPet.rewardCount;
+						selectedPet.pendingReward = selectedPet.reward;
 
 						ResultHandler h;
 						h = new ResultHandler();
@@ -407,7 +409,7 @@ public final class HouseScene extends Scene {
 						JsonObject params = new JsonObject();
 						params.put(new Text("pId"), selectedPet.kind.id);
 
-						LoadingScene.getInstance().netClient.send(ServerConfig.getInstance().baseUrl, new Text("user"), new Text("couple"), new Text("getReward"), 10104, params, true, true, true, h);
+						game.session.send(AppState.getInstance().baseUrl, new Text("user"), new Text("couple"), new Text("getReward"), 10104, params, true, true, true, h);
 						break;
 					}
 
@@ -423,7 +425,7 @@ public final class HouseScene extends Scene {
 							break;
 						}
 
-						switch (selectedPet.careStage) {
+						switch (selectedPet.status) {
 							case 0: {
 								t = PetNames.get(431883);
 								new MatchScreen().castSpell(t, 6, 1, null);
@@ -439,7 +441,7 @@ public final class HouseScene extends Scene {
 							default: {
 								// Keys 90 to 93 match care stages 2 to 5. For example, key 91 is
 								// accepted only when careStage is 3.
-								if (listKey - 90 != selectedPet.careStage - 2) {
+								if (listKey - 90 != selectedPet.status - 2) {
 									// 不是正确时期。。。
 									t = PetNames.get(431885);
 									new MatchScreen().castSpell(t, 6, 1, null);
@@ -451,7 +453,7 @@ public final class HouseScene extends Scene {
 									JsonObject params = new JsonObject();
 									params.put(new Text("pId"), selectedPet.kind.id);
 
-									LoadingScene.getInstance().netClient.send(ServerConfig.getInstance().baseUrl, new Text("user"), new Text("couple"), new Text("carePet"), 10103, params, true, true, true, cHandler);
+									game.session.send(AppState.getInstance().baseUrl, new Text("user"), new Text("couple"), new Text("carePet"), 10103, params, true, true, true, cHandler);
 								}
 								break;
 							}
@@ -534,7 +536,7 @@ public final class HouseScene extends Scene {
 					CoupleScene view1;
 					view1 = (CoupleScene) viewsList.get(i);
 
-					if (view1.removed) {
+					if (view1.done) {
 						// a view left of the origin shifts the rest
 						if (view1.x < 0) {
 							scrollX += itemWidth;
@@ -583,11 +585,11 @@ public final class HouseScene extends Scene {
 
 					// calculate the position
 					view1.x = scrollX + i * itemWidth + (itemWidth >> 1);
-					view1.petSprite.setPosition(view1.x, view1.baseY);
+					view1.maleSprite.setPosition(view1.x, view1.baseY);
 
 					// The face is drawn 20 px right of the pet anchor and one bounds height above
 					// it.
-					view1.faceSprite.setPosition(view1.petSprite.anchorX + 20, view1.petSprite.anchorY - view1.bounds.height);
+					view1.femaleSprite.setPosition(view1.maleSprite.anchorX + 20, view1.maleSprite.anchorY - view1.pointer.height);
 
 					view1.update();
 				}
@@ -616,7 +618,7 @@ public final class HouseScene extends Scene {
 			}
 		}
 
-		Group.endUpdate(this);
+		Group.dispatchInput(this);
 	}
 
 	public final void showBubbles(final int bubbleIndex, final int moneyDelta, final int x, final int y) {
@@ -636,16 +638,16 @@ public final class HouseScene extends Scene {
 			FeedEffect feed;
 			feed = new FeedEffect();
 
-			feed.kind = bubbleIndex;
+			feed.effectId = bubbleIndex;
 			feed.direction = frameMode;
 
-			feed.delay = i * 3 + 0;
+			feed.frameLimit = i * 3 + 0;
 
-			feed.sprite = LoadingScene.getInstance().resources.load(new Text("bengbeng"), null);
+			feed.sprite = game.pakCache.getPakByName(new Text("bengbeng"), null);
 
 			feed.sprite.reset(x, y, 0);
 
-			feed.speed = FixedMath.fromInt(-3);
+			feed.windForce = FixedMath.fromInt(-3);
 			feed.accel = FixedMath.addScaled(0, 800);
 			feed.update();
 
@@ -667,11 +669,11 @@ public final class HouseScene extends Scene {
 			FadeEffect fade;
 			fade = new FadeEffect();
 
-			fade.x = x;
+			fade.posX = x;
 
-			fade.y = y + 0;
-			fade.rise = 0;
-			fade.layer = layer;
+			fade.posY = y + 0;
+			fade.drift = 0;
+			fade.target = layer;
 
 			{
 				{
@@ -697,8 +699,8 @@ public final class HouseScene extends Scene {
 				}
 
 				fade.phase = 0;
-				fade.holdTime = 10;
-				fade.lifeTime = 20;
+				fade.slideEnd = 10;
+				fade.endFrame = 20;
 				fade.update();
 			}
 
@@ -770,8 +772,8 @@ public final class HouseScene extends Scene {
 
 			levelLayer = (TextLayer) layer.findById(47);
 
-			levelLayer.setText((
-					new Text("$0=$1").replace(game.token0, Text.valueOf(curIndex + 1))).replace(game.token1, Text.valueOf(pets.size())
+			levelLayer.setShiftedText((
+					new Text("$0=$1").replace(game.placeholder0, Text.valueOf(curIndex + 1))).replace(game.placeholder1, Text.valueOf(pets.size())
 			), '0');
 
 			nameLayer = (TiledImageLayer) layer.findById(61);
@@ -782,8 +784,8 @@ public final class HouseScene extends Scene {
 			Text endText = Text.formatTime((selectedPet.endTime % 86400) + (game.timeZoneHours * 3600), 1, 3);
 
 			nameLayer.image = (PetNames.get(431879)
-						.replace(game.token0, startText))
-						.replace(game.token1, endText);
+						.replace(game.placeholder0, startText))
+						.replace(game.placeholder1, endText);
 
 			((GroupElement) layer.findById(60)).hasStates = MathUtil.equal(selectedPet.fedAt, 0);
 			((GroupElement) layer.findById(55)).hasStates = MathUtil.equal(selectedPet.trainedAt, 0);
@@ -799,7 +801,7 @@ public final class HouseScene extends Scene {
 				numA = MathUtil.equal(selectedPet.trainedAt, 0)? new Text("5"): new Text("1");
 
 				feedLayer.name = ((PetNames.get(431884)
-						).replace(game.token0, numA));
+						).replace(game.placeholder0, numA));
 			} else {
 				feedLayer.visible = false;
 			}
@@ -851,10 +853,10 @@ public final class HouseScene extends Scene {
 			Text vString;
 
 			if (MathUtil.isReady(selectedPet.sendTime)) {
-				if (selectedPet.rewardCount > 0) {
+				if (selectedPet.reward > 0) {
 					// Pet ids start at 20801, and each id selects a name at its offset from
 					// 431874.
-					vString = (PetNames.get(431889)).replace(game.token0, Text.valueOf(selectedPet.rewardCount)).replace(game.token1, PetNames.get(431874 + (selectedPet.kind.id - 20801)));
+					vString = (PetNames.get(431889)).replace(game.placeholder0, Text.valueOf(selectedPet.reward)).replace(game.placeholder1, PetNames.get(431874 + (selectedPet.kind.id - 20801)));
 				} else {
 					vString = PetNames.get(431890);
 				}
@@ -873,27 +875,27 @@ public final class HouseScene extends Scene {
 
 				final Text s = Text.formatTime((selectedPet.rewardTime % 86400) + (game.timeZoneHours * 3600), 1, 3);
 				vString = (
-						vString.replace(game.token0, ok)
-				).replace(game.token1, s);
+						vString.replace(game.placeholder0, ok)
+				).replace(game.placeholder1, s);
 			}
 
 			vLayer.name = vString;
 
-			((GroupElement) layer.findById(17)).hasStates = PetManager.canClaimReward(selectedPet);
+			((GroupElement) layer.findById(17)).hasStates = PetManager.canReward(selectedPet);
 
 			// update player bars
-			((TextLayer) layer.findById(51)).setText(Text.valueOf(selectedPet.intimacy).append(":=:").append(100), '0');
-			((TextLayer) layer.findById(69)).setText(Text.valueOf(game.player.info.energy).append(":=:").append(game.player.info.maxEnergy), '0');
+			((TextLayer) layer.findById(51)).setShiftedText(Text.valueOf(selectedPet.intimacy).append(":=:").append(100), '0');
+			((TextLayer) layer.findById(69)).setShiftedText(Text.valueOf(game.player.info.energy).append(":=:").append(game.player.info.maxEnergy), '0');
 			((TextLayer) layer.findById(62)).setShiftedText(new Text(">:").append(selectedPet.level), '0');
 
 			// Bars are hidden when the value is 0. Otherwise the width is scaled from value/max to
 			// the area width, with at least the given minimum width.
 			placeBar(stockBar, feedArea, selectedPet.intimacy, 100, 12);
 			placeBar(partnerBar, bathArea, game.player.info.energy, game.player.info.maxEnergy, 12);
-			placeBar(statusBar, petArea, selectedPet.status, selectedPet.statusMax, 2);
+			placeBar(statusBar, petArea, selectedPet.exp, selectedPet.expMax, 2);
 
 			levelLayer = (TextLayer) layer.findById(63);
-			levelLayer.setText(new Text(">:").append(game.player.info.coins), '0');
+			levelLayer.setShiftedText(new Text(">:").append(game.player.info.coins), '0');
 			levelLayer.color = -1;
 		}
 	}
@@ -1004,7 +1006,7 @@ public final class HouseScene extends Scene {
 	 */
 	@Override
 	public final void update() {
-		sceneManager.release();
+		sceneManager.clear();
 		Group.updateChildren(this);
 		game.pakCache.popLayer();
 
@@ -1018,16 +1020,16 @@ public final class HouseScene extends Scene {
 	public final void createCopy() {
 		final MapScreen cp;
 		cp = new MapScreen();
-		cp.callback = null;
-		cp.layouts.loadLayout(150, -1);
-		cp.root = cp.layouts.getLayout(150);
-		cp.root.drawMode = 1;
-		cp.root.setArea(0, 0, cp.screenX, cp.screenY);
+		cp.controller = null;
+		cp.assets.loadScreen(150, -1);
+		cp.stage = cp.assets.createView(150);
+		cp.stage.resourceId = 1;
+		cp.stage.width2 = (short) cp.screenX; cp.stage.height2 = (short) cp.screenY;
 
 		final FadeAction act;
 		act = new FadeAction();
-		FadeAction.init(act, cp, false, 6, 0, 255);
+		FadeAction.start(act, cp, false, 6, 0, 255);
 
-		Widget.present(cp, act, 0, 0, cp.root.width, cp.root.height);
+		Widget.beginInteraction(cp, act, 0, 0, cp.stage.width2, cp.stage.height2);
 	}
 }

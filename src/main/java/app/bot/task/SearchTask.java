@@ -20,14 +20,14 @@ import game.village.model.LandObject;
  */
 public final class SearchTask extends Widget{
 
-	public GameState client = (GameState) context;
+	public GameState client = game;
 	public Listener owner;
 	public int itemId;
 	public boolean trigger;
 	
 	private Rect highlightRect() {
 		Rect r = null;
-		if (height < 0 && !detached && !client.dialogLayer.isBusy() &&
+		if (height < 0 && !detached && !client.screens.hasPendingTasks() &&
 				!hasPending(client.screens)) {
 		switch (width) {
 		case 1:
@@ -72,9 +72,9 @@ public final class SearchTask extends Widget{
 	public final void draw(Canvas2 g) {
 		Rect r = highlightRect();
 		if (r!= null) {
-			client.effects.drawHighlight(g, 
+			client.highlighter.drawFrame(g, 
 				r.x, r.y, r.width, r.height, 
-				Canvas2.applyAlpha(highlightColor, highlightAlpha));
+				Canvas2.blend(opacity, pointerState));
 		}
 	}
 
@@ -101,7 +101,7 @@ public final class SearchTask extends Widget{
 		case 0:
 			if (step > 2) {
 				//wait till loaded
-				if (client.dialogLayer.pending.size() > 0) {
+				if (client.screens.children.size() > 0) {
 					if (step == 30) {
 						client.refreshDisplays();
 					}
@@ -130,7 +130,7 @@ public final class SearchTask extends Widget{
 		 	 	Widget g = client.screens.findChild(client.buildingMenuId, true);
 		 		if (g != null) {
 
-		 	 		LandObject u = k.objectAt(g.left +
+		 	 		LandObject u = k.getObjectAt(g.left +
 					g.screenX/2, 
 					g.top + g.screenY/2);
 					if (u == null) {
@@ -165,7 +165,7 @@ public final class SearchTask extends Widget{
 		 			height = 3;
 		 			break;
 		 		};
-		 		LandObject u = k.objectAt(g.left +
+		 		LandObject u = k.getObjectAt(g.left +
 				g.screenX/2, 
 				g.top + g.screenY/2);
 		 		if (u != null && u.type.id != itemId) {
