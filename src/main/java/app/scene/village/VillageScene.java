@@ -232,9 +232,8 @@ public final class VillageScene extends Scene {
                         game.floorData.floorId % 100 - 1 + 1);
                 {
                     Text composed = textFormat.replace(game.placeholder1, floorNumber);
-                    Text refText = game.nameTable.get(
-                            dungeonStage.heroId,
-                            game.palette.defaultColor);
+                    Text refText = game.nameTable.nameOf(
+                            dungeonStage.heroId);
                     Text nameText = composed.replace(game.placeholder2, refText);
                     text = buildCountText(
                             dungeonStage.reward, false);
