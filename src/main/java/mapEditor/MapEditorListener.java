@@ -31,6 +31,7 @@ public final class MapEditorListener extends Listener {
                         if (layerIndex >= 0) {
                             screen.game.mapManager.targetLevel = layerIndex;
                             screen.game.mapManager.forward = false;
+                            screen.game.mapManager.warpPending = true;
                             screen.game.screens.setScene(20, 1, false);
                         }
                         return;
@@ -43,6 +44,7 @@ public final class MapEditorListener extends Listener {
                         if (layerIndex <= lastLevel) {
                             screen.game.mapManager.targetLevel = layerIndex;
                             screen.game.mapManager.forward = true;
+                            screen.game.mapManager.warpPending = true;
                             screen.game.screens.setScene(20, 1, false);
                         }
                         return;

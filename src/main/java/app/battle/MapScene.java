@@ -170,6 +170,13 @@ public final class MapScene extends Scene
 						sprites.height2 = (short) screenY;
 						sprites.resourceId = 1;
 
+						// A floor move (next/previous floor, teleport, editor step) asked for
+						// targetLevel: that floor's grid is built instead of keeping the old one.
+						if (game.mapManager.warpPending) {
+							game.mapManager.warpPending = false;
+							game.mapManager.stage = game.mapManager.targetLevel;
+							game.mapManager.grid = null;
+						}
 						if (game.mapManager.grid == null) {
 							if (game.mapManager.enabled) {
 								game.mapManager.loadGrid(game.mapManager.stage);

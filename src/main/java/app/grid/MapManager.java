@@ -30,9 +30,9 @@ public final class MapManager extends Actor {
     public int treasureCycle;
     public int enterDateline;
     public int stage;
-    /** Floor the next map scene (20) opens on: set by the teleport, next-floor and back-one-area events. */
+    /** Floor the next map scene (20) opens on (becomes stage there): set by the teleport, next-floor, back-one-area and editor step events. */
     public int targetLevel;
-    /** True when targetLevel names an existing floor and the map scene should warp to it. */
+    /** True when targetLevel names an existing floor and the map scene (state 0) should build it. */
     public boolean warpPending;
     /** True when the floor was entered going forward (start on the up stairs, cell action 1), false going back (down stairs, 2). */
     public boolean forward = true;

@@ -43,6 +43,7 @@ public final class DecrementAreaAction extends BaseAction {
             state.mapManager.targetLevel = this.owner.layout.styleId - 1;
             // Clears the done flag so the earlier area is treated as unfinished.
             state.mapManager.forward = false;
+            state.mapManager.warpPending = true;
             // Schedules event 20 after the area index is set, so it sees the new area.
             state.screens.setScene(20, 1, false);
         }

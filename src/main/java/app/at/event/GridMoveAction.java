@@ -69,6 +69,7 @@ public final class GridMoveAction extends BaseAction {
 		if (owner.layout.styleId < condition) {
 			game.mapManager.targetLevel = owner.layout.styleId + 1;
 			game.mapManager.forward = true;
+			game.mapManager.warpPending = true;
 			// Marks the map state changed before posting 0x14, so the changed floor is visible
 			// when the post is handled.
 			game.screens.setScene(0x14, 1, false);
