@@ -40,7 +40,7 @@ public final class BattleState extends Scene {
 
    public BattleState() {
       this.cachePool = game.cachePool;
-      game.sound.begin();
+      game.pakCache.pushLayer();
       this.view = game.createUiCache();
    }
 
@@ -69,8 +69,8 @@ public final class BattleState extends Scene {
       // The layout cache is cleared every frame before the children update.
       this.view.clear();
       Group.updateChildren(this);
-      // Pairs with the audio begin in the constructor.
-      game.sound.end();
+      // Pairs with the layer push in the constructor.
+      game.pakCache.popLayer();
    }
 
    @Override
@@ -189,7 +189,7 @@ public final class BattleState extends Scene {
                   this.hudState.layer.resourceId = 1;
                   this.hudState.layer.width2 = (short) this.hudState.screenX;
                   this.hudState.layer.height2 = (short) this.hudState.screenY;
-                  IndexedElement guildFrame = (IndexedElement) this.hudState.layer.getChildren().get(0);
+                  IndexedElement guildFrame = (IndexedElement) this.hudState.layer.runTasks().getChild(0);
                   if (this.hudState.game.visit.guild == null) {
                      // Frame 93 is used when there is no guild and 94 when there is one.
                      guildFrame.resourceIndex = 93;

@@ -165,7 +165,7 @@ public final class EscortScreen extends Scene {
         // The background is drawn only once its resource has loaded and mapRegionCopy holds its
         // bounds.
         if (this.escortActive) {
-            this.selectedEscort.alpha = drawAlpha;
+            this.selectedEscort.lastFrame = drawAlpha;
             if (this.mapRegion != null) {
                 // background scale follows the zoom level
                 int minScale = this.screenY * 10000 / this.mapRegionCopy.height;
@@ -176,7 +176,7 @@ public final class EscortScreen extends Scene {
                 // map centre.
                 int centerX = IntMath.round(this.screenX * 50 + (this.mapOffsetX - this.mapRegion.width * 50) / 2) / 100;
                 int centerY = IntMath.round(this.screenY * 50 + (this.mapOffsetY - this.mapRegion.height * 50) / 2) / 100;
-                this.selectedEscort.setCenter(centerX, centerY);
+                this.selectedEscort.setScreenXY(centerX, centerY);
             } else {
                 this.selectedEscort.scaleX = this.screenY * 10000 / this.mapRegionCopy.height;
                 this.selectedEscort.scaleY = this.selectedEscort.scaleX;
@@ -444,8 +444,8 @@ public final class EscortScreen extends Scene {
                         menu.layout = menu.layers.createView(95);
                         menu.layout.width2 = (short) menu.screenX;
                         menu.layout.height2 = (short) menu.screenY;
-                        menu.priceLabel = (TiledImageLayer) menu.layout.getChild(12);
-                        menu.totalLabel = (TiledImageLayer) menu.layout.getChild(13);
+                        menu.priceLabel = (TiledImageLayer) menu.layout.findById(12);
+                        menu.totalLabel = (TiledImageLayer) menu.layout.findById(13);
                         menu.messageText = menu.priceLabel.image;
                         menu.costText = NpcLookup.getNpcRecord(134309);
                         int itemCount = menu.game.escorts.npcRewards.size();
@@ -453,13 +453,13 @@ public final class EscortScreen extends Scene {
                         // Menu children 6 onward are icons and 16 onward are names, one per
                         // citizen.
                         for (int index = 0; index < itemCount; index++) {
-                            NestedEffectLayer iconView = (NestedEffectLayer) menu.layout.getChild(index + 6);
+                            NestedEffectLayer iconView = (NestedEffectLayer) menu.layout.findById(index + 6);
                             NpcReward reward = (NpcReward) menu.game.escorts.npcRewards.get(index);
                             int iconOffset = reward.getPortraitOffset();
                             iconView.effect = menu.game.ui.load(iconOffset, null);
                             iconView.effect.scaleX = 2500;
                             iconView.effect.scaleY = 2500;
-                            TiledImageLayer nameView = (TiledImageLayer) menu.layout.getChild(index + 16);
+                            TiledImageLayer nameView = (TiledImageLayer) menu.layout.findById(index + 16);
                             Text nameText = reward.getNpcEntry();
                             nameView.image = nameText;
                         }
