@@ -164,7 +164,7 @@ public final class RewardAction extends BaseAction {
 			// Journals the owner's floor only on the display path.
 			game.journal.record(owner.layout.styleId);
 		} else {
-			ManorRequests manorRequests = game.manorNet.manorRequests;
+			ManorRequests manorRequests = game.session.buildingModule;
 			ManorRequests.refreshManor();
 		}
 	}
