@@ -34,7 +34,7 @@ public final class ArtifactActionHandler2 extends Listener {
           ArtifactDetailScreen screen = owner;
           // unlockCost is checked against stat 0 before sending. If short, sound 13 plays, a
           // message is shown, and no request is sent.
-          int safeCost = screen.text.artifactData.unlockCost;
+          int safeCost = screen.text.artifacts.unlockPrice;
 
           int current = screen.text.player.attributes.get(0);
 
@@ -48,9 +48,9 @@ public final class ArtifactActionHandler2 extends Listener {
           // click sound
           screen.text.sound.play(0);
 
-          JoinApply task = new JoinApply();
+          ArtifactMessageHandler task = new ArtifactMessageHandler();
 
-          task.screen = screen;
+          task.listPanelRef = screen;
 
           ArtifactRequests botui = screen.text.session.cardModule;
 
@@ -81,7 +81,7 @@ public final class ArtifactActionHandler2 extends Listener {
           // refresh request
           ArtifactDetailScreen screen = owner;
           // The same balance check as unlock, but against refreshCost.
-          int safeCost = screen.text.artifactData.refreshCost;
+          int safeCost = screen.text.artifacts.refreshPrice;
 
           int current = screen.text.player.attributes.get(0);
 
@@ -95,9 +95,9 @@ public final class ArtifactActionHandler2 extends Listener {
           // click sound
           screen.text.sound.play(0);
 
-          JoinApply task = new JoinApply();
+          ArtifactMessageHandler task = new ArtifactMessageHandler();
 
-          task.screen = screen;
+          task.listPanelRef = screen;
 
           ArtifactRequests botui = screen.text.session.cardModule;
 

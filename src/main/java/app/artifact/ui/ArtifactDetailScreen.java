@@ -353,15 +353,15 @@ public final class ArtifactDetailScreen extends Widget {
                 if (levelStars > 0) {
                   artName = artName.append(new Text(" + ")).append(Text.valueOf(levelStars));
                 }
-                ArtifactLevel nextRow = parent.game.artifactData.level(levelStars);
-                if (nextRow.itemCount > 0) {
+                ArtifactLevel nextRow = parent.game.artifacts.getLevelConfig(levelStars);
+                if (nextRow.resolve > 0) {
                   artName =
                       artName.append(ArtifactText.get(460982));
                   artName =
                       artName
                           .concat(parent.game.names.get(0x384))
                           .concat(new Text("x"))
-                          .concat(Text.valueOf(nextRow.itemCount));
+                          .concat(Text.valueOf(nextRow.resolve));
                 }
                 GameDialog dialog = new GameDialog();
                 dialog.showWithListeners(ArtifactText.get(460975), artName, 6, str, null);
@@ -384,7 +384,7 @@ public final class ArtifactDetailScreen extends Widget {
             ArtifactActionHandler2 h = new ArtifactActionHandler2();
             h.setTarget(this, 3);
             Text msg = ArtifactText.get(460976);
-            Text price = Text.valueOf(text.artifactData.safeUpgradeCost);
+            Text price = Text.valueOf(text.artifacts.safePrice);
             msg = msg.replace(text.placeholder0, price);
             GameDialog dialog = new GameDialog();
             dialog.showWithListeners(text.lang.texts.safeUpgradeTitle, msg, 6, h, null);
@@ -404,7 +404,7 @@ public final class ArtifactDetailScreen extends Widget {
             ArtifactActionHandler2 h = new ArtifactActionHandler2();
             h.setTarget(this, 0);
             Text msg = ArtifactText.get(460971);
-            Text price = Text.valueOf(text.artifactData.unlockCost);
+            Text price = Text.valueOf(text.artifacts.unlockPrice);
             msg = msg.replace(text.placeholder0, price);
             GameDialog dialog = new GameDialog();
             dialog.showWithListeners(text.lang.texts.unlockTitle, msg, 6, h, null);
@@ -438,7 +438,7 @@ public final class ArtifactDetailScreen extends Widget {
             ArtifactActionHandler2 h = new ArtifactActionHandler2();
             h.setTarget(this, 2);
             Text msg = ArtifactText.get(460969);
-            Text price = Text.valueOf(text.artifactData.refreshCost);
+            Text price = Text.valueOf(text.artifacts.refreshPrice);
             msg = msg.replace(text.placeholder0, price);
             GameDialog dialog = new GameDialog();
             dialog.showWithListeners(text.lang.texts.refreshTitle, msg, 6, h, null);
@@ -473,7 +473,7 @@ public final class ArtifactDetailScreen extends Widget {
 
     // Costs, success rate and fallback all come from the row for the current level, not the
     // target.
-    ArtifactLevel info = text.artifactData.level(currentLevel);
+    ArtifactLevel info = text.artifacts.getLevelConfig(currentLevel);
 
     // ---- label: artifact name + level ----
     Text baseName = null;
@@ -487,7 +487,7 @@ public final class ArtifactDetailScreen extends Widget {
     }
 
     // text color for the current level
-    nameElem.originX = text.artifactData.levelColor(currentLevel);
+    nameElem.originX = text.artifacts.getColorForLevel(currentLevel);
 
     // ---- label: main attribute name ----
     TiledImageLayer mainAttrNameElem = (TiledImageLayer) scene.findById(28);
@@ -496,7 +496,7 @@ public final class ArtifactDetailScreen extends Widget {
 
     // ---- label: current main-attribute value ----
     TiledImageLayer mainAttrValElem = (TiledImageLayer) scene.findById(29);
-    mainAttrValElem.image = text.artifactData.attributeText(artifact.aId, currentLevel);
+    mainAttrValElem.image = text.artifacts.buildPriceText(artifact.aId, currentLevel);
     mainAttrValElem.originX = nameElem.originX;
 
     // ---- label: next-level main-attribute value ----
@@ -509,7 +509,7 @@ public final class ArtifactDetailScreen extends Widget {
       mainAttrNextValElem.visible = true;
       mainAttrArrowElem.visible = true;
       mainAttrNextBgElem.visible = true;
-      mainAttrNextValElem.image = text.artifactData.attributeText(artifact.aId, nextLevel);
+      mainAttrNextValElem.image = text.artifacts.buildPriceText(artifact.aId, nextLevel);
       mainAttrNextValElem.originX = nameElem.originX;
     } else // at 15 max: hide next-level info
     {
@@ -538,13 +538,13 @@ public final class ArtifactDetailScreen extends Widget {
       leftSubNameRef.image = text.names.get(artifact.secondAttrId);
       leftSubNameRef.originX = nameElem.originX;
       leftSubNameRef.visible = true;
-      leftSubValRef.image = text.artifactData.attributeText(artifact.secondAttrId, currentLevel);
+      leftSubValRef.image = text.artifacts.buildPriceText(artifact.secondAttrId, currentLevel);
       leftSubValRef.originX = nameElem.originX;
       if (currentLevel < 15) {
         leftSubNextRef.visible = false;
         leftSubArrowRef.visible = true;
         leftSubNextBgElem.visible = true;
-        leftSubNextRef.image = text.artifactData.attributeText(artifact.secondAttrId, nextLevel);
+        leftSubNextRef.image = text.artifacts.buildPriceText(artifact.secondAttrId, nextLevel);
         leftSubNextRef.originX = nameElem.originX;
         leftSubNextRef.visible = true;
       }
@@ -568,13 +568,13 @@ public final class ArtifactDetailScreen extends Widget {
       rightSubNameRef.image = text.names.get(artifact.thirdAttrId);
       rightSubNameRef.originX = nameElem.originX;
       rightSubNameRef.visible = true;
-      rightSubValRef.image = text.artifactData.attributeText(artifact.thirdAttrId, currentLevel);
+      rightSubValRef.image = text.artifacts.buildPriceText(artifact.thirdAttrId, currentLevel);
       rightSubValRef.originX = nameElem.originX;
       if (currentLevel < 15) {
         rightSubNextRef.visible = false;
         rightSubArrowRef.visible = true;
         rightSubNextBgElem.visible = true;
-        rightSubNextRef.image = text.artifactData.attributeText(artifact.thirdAttrId, nextLevel);
+        rightSubNextRef.image = text.artifacts.buildPriceText(artifact.thirdAttrId, nextLevel);
         rightSubNextRef.originX = nameElem.originX;
         rightSubNextRef.visible = true;
       }
@@ -584,7 +584,7 @@ public final class ArtifactDetailScreen extends Widget {
     Text slashText = new Text(" / ");
     // The first cost entry is the requirement checked against the count of item 0x384, which is
     // stored as playerGold.
-    AttributeEntry goldEntry = (AttributeEntry) info.costs.get(0);
+    AttributeEntry goldEntry = (AttributeEntry) info.stuff.get(0);
 
     this.requiredGold = goldEntry.attrValue;
 
@@ -601,7 +601,7 @@ public final class ArtifactDetailScreen extends Widget {
     }
 
     // ---- requirement: food ----
-    requiredFood = info.foodCost;
+    requiredFood = info.gold;
     TiledImageLayer foodElem = (TiledImageLayer) scene.findById(0x10);
     foodElem.image = Text.valueOf(this.requiredFood);
     foodElem.image = foodElem.image.append((slashText));
@@ -615,7 +615,7 @@ public final class ArtifactDetailScreen extends Widget {
     }
 
     // ---- requirement: wood ----
-    requiredWood = info.woodCost;
+    requiredWood = info.yueLi;
     TiledImageLayer woodElem = (TiledImageLayer) scene.findById(0xd);
     woodElem.image = Text.valueOf(this.requiredWood);
     woodElem.image = woodElem.image.append((slashText));
@@ -630,7 +630,7 @@ public final class ArtifactDetailScreen extends Widget {
     TiledImageLayer levelUpElem = (TiledImageLayer) scene.findById(23);
     Text sp =
         ArtifactText.get(460968);
-    Text rateText = Text.valueOf(info.successRate);
+    Text rateText = Text.valueOf(info.chances);
     levelUpElem.image = sp.replace(text.placeholder0, rateText);
 
     TiledImageLayer hintElem = (TiledImageLayer) scene.findById(24);
@@ -638,7 +638,7 @@ public final class ArtifactDetailScreen extends Widget {
     hintElem.visible = true;
     // A negative fallbackLevel selects one hint text. A fallback equal to the current level hides
     // the hint entirely.
-    if (info.fallbackLevel < 0) {
+    if (info.punish < 0) {
       baseName =
           ArtifactText.get(460985);
       hintElem.image = hintElem.image.append(baseName);
@@ -646,7 +646,7 @@ public final class ArtifactDetailScreen extends Widget {
       baseName =
           ArtifactText.get(460983);
       hintElem.image = hintElem.image.append(baseName);
-      if (info.fallbackLevel == currentLevel) {
+      if (info.punish == currentLevel) {
         hintElem.visible = false;
       }
     }
@@ -702,9 +702,9 @@ public final class ArtifactDetailScreen extends Widget {
         // Mode 1 hides the idle buttons in draw until the request's task changes it.
         mode = 1; // 1 is upgrading mode
 
-        JoinApply task = new JoinApply();
+        ArtifactMessageHandler task = new ArtifactMessageHandler();
 
-        task.screen = this;
+        task.listPanelRef = this;
 
         ArtifactRequests botui = text.session.cardModule;
 

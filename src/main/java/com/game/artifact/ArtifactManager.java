@@ -8,6 +8,7 @@ import app.stack.ViewStack;
 import engine.Actor;
 import app.json.JsonArray;
 import app.json.JsonObject;
+import app.village.data.ArtifactLevel;
 
 public final class ArtifactManager extends Actor {
     public int unlockPrice;
@@ -74,7 +75,7 @@ public final class ArtifactManager extends Actor {
     private int getArtifactField(int propertyId, int level) {
         int value = 0;
         if (level >= 0) {
-            JoinApply levelData = this.getLevelConfig(level);
+            ArtifactLevel levelData = this.getLevelConfig(level);
             switch (propertyId) {
                 case 50051: value = levelData.pg; break;
                 case 50052: value = levelData.pf; break;
@@ -228,7 +229,7 @@ public final class ArtifactManager extends Actor {
         int levelCount = arr.items.size();
         for (int i = 0; i < levelCount; i++) {
             entry = arr.getObject(i);
-            JoinApply level = new JoinApply();
+            ArtifactLevel level = new ArtifactLevel();
 
             key = new Text("aLevel");
             level.aLevel = entry.getInt(key);
@@ -359,9 +360,9 @@ public final class ArtifactManager extends Actor {
         return true;
     }
 
-    public final JoinApply getLevelConfig(int levelId) {
+    public final ArtifactLevel getLevelConfig(int levelId) {
         Text key = Text.valueOf(levelId);
-        return (JoinApply) this.levelTable.get(key);
+        return (ArtifactLevel) this.levelTable.get(key);
     }
 
     public final void remove(Artifact artifact) {
@@ -370,7 +371,7 @@ public final class ArtifactManager extends Actor {
 
     public final int getColorForLevel(int level) {
         Text key = Text.valueOf(level);
-        JoinApply levelData = (JoinApply) this.levelTable.get(key);
+        ArtifactLevel levelData = (ArtifactLevel) this.levelTable.get(key);
         // Throws if the level has no row; colors outside 1..6 fall back to opaque white.
         switch (levelData.color) {
             case 1: return 0xFF00B208;
