@@ -9,7 +9,7 @@ public final class OwnedContract extends HeroStatBonus {
 
     /** Sums the HP of every tier up to and including the owned one. */
     @Override
-    public final int totalHp() {
+    public final int getAttackBonus() {
         // Sums the hp of table rows 0 through the owned tier's index, so it relies on the table
         // being in upgrade order. Example: tier hp 10, 20, 30 and the owned tier at index 1 give
         // 30.
@@ -27,19 +27,19 @@ public final class OwnedContract extends HeroStatBonus {
     /**
      * This bonus only contributes HP; every other stat is fixed at zero.
      */
-    @Override public final int statB() { return 0; }
-    @Override public final int statC() { return 0; }
-    @Override public final int statD() { return 0; }
-    @Override public final int statE() { return 0; }
-    @Override public final int statF() { return 0; }
-    @Override public final int statG() { return 0; }
-    @Override public final int statH() { return 0; }
-    @Override public final int statI() { return 0; }
-    @Override public final int statJ() { return 0; }
-    @Override public final int statK() { return 0; }
-    @Override public final int statL() { return 0; }
-    @Override public final int statM() { return 0; }
-    @Override public final int statN() { return 0; }
-    @Override public final int statO() { return 0; }
-    @Override public final int statP() { return 0; }
+    @Override public final int getDefenseBonus() { return 0; }
+    @Override public final int getCritBonus() { return 0; }
+    @Override public final int getHitBonus() { return 0; }
+    @Override public final int getDodgeBonus() { return 0; }
+    @Override public final int getSpeedBonus() { return 0; }
+    @Override public final int getCritDamageBonus() { return 0; }
+    @Override public final int getHpBonus() { return 0; }
+    @Override public final int getMaxHpBonus() { return 0; }
+    @Override public final int getMagicAttackBonus() { return 0; }
+    @Override public final int getMagicDefenseBonus() { return 0; }
+    @Override public final int getPhysicalDefenseBonus() { return 0; }
+    @Override public final int getHealthBonus() { return 0; }
+    @Override public final int getArmorBonus() { return 0; }
+    @Override public final int getMpBonus() { return 0; }
+    @Override public final int getPowerBonus() { return 0; }
 }

@@ -15,7 +15,7 @@ import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import com.game.artifact.Artifact;
-import game.artifact.data.ArtifactLevel;
+import app.village.data.ArtifactLevel;
 import com.game.artifact.ArtifactManager;
 import game.contract.ContractTier;
 import game.gem.Gem;
@@ -331,7 +331,7 @@ public final class VillageSelectScreen extends Group {
                                     ArtifactManager artMgr = config.artifacts;
                                     Text levelKey = Text.valueOf(lvl);
                                     Text colorval;
-                                    switch (((ArtifactLevel) artMgr.levelTable.get(levelKey)).colorCode) {
+                                    switch (((ArtifactLevel) artMgr.levelTable.get(levelKey)).color) {
                                         case 1:
                                             colorval = new Text("");
                                             break;

@@ -44,7 +44,7 @@ public final class BadgeSlot
     @Override
     public final Widget findChild(Text text, boolean b)
     {
-        return Group.findChild(this, text, b);
+        return Group.findChildAt(this, text, b);
     }
     
     @Override

@@ -45,7 +45,7 @@ public final class ItemSlot
     @Override
     public final Widget findChild(Text text, boolean flag)
     {
-        return Group.findChild(this, text, flag);
+        return Group.findChildAt(this, text, flag);
     }
     
     @Override

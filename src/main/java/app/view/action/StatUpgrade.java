@@ -89,7 +89,7 @@ public final class StatUpgrade
     @Override
     public final Widget findChild(Text w, boolean back)
     {
-        return Group.findChild(this, w, back);
+        return Group.findChildAt(this, w, back);
     }
     
     @Override

@@ -12,7 +12,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.ui.Action;
 import app.ui.Widget;
-import ui.WidgetTree;
+import app.ui.Group;
 
 /**
  * List cell showing one forge recipe: its name and its effect.
@@ -23,7 +23,7 @@ public final class ArtifactScene extends TileCell {
     public UiCache cache;
 
     @Override
-    public final Widget findChild(Text name, boolean recursive) { return WidgetTree.findChildAt(this, name, recursive); }
+    public final Widget findChild(Text name, boolean recursive) { return Group.findChildAt(this, name, recursive); }
     @Override
     public final Rect findById(int index) { return null; }
     @Override
@@ -31,15 +31,15 @@ public final class ArtifactScene extends TileCell {
     @Override
     public final void setItem(Actor obj) { recipe = (ForgeRecipe) obj; }
     @Override
-    public final void addChild(Widget child, Action cb) { WidgetTree.addChild(this, child, cb); }
+    public final void addChild(Widget child, Action cb) { Group.addChild(this, child, cb); }
     @Override
-    public final void removeChild(Widget child, Action cb) { WidgetTree.removeChild(this, child, cb); }
+    public final void removeChild(Widget child, Action cb) { Group.removeChild(this, child, cb); }
     @Override
     public final void queueTask(Action t) { Widget.addTask(this, t); }
     @Override
     public final void runTasks() {
-        WidgetTree.layoutChildren(this);
-        WidgetTree.dispatchInput(this);
+        Group.layoutChildren(this);
+        Group.dispatchInput(this);
     }
     @Override
     public final boolean hasPendingTasks() { return Widget.hasPending(this); }
@@ -47,11 +47,11 @@ public final class ArtifactScene extends TileCell {
     public final void update() {
         // The cache is cleared on every update before the children update.
         if (cache != null) cache.clear();
-        WidgetTree.updateChildren(this);
+        Group.updateChildren(this);
     }
     @Override
     public final void draw(Canvas2 canvas) {
-        WidgetTree.drawChildren(this, canvas);
+        Group.drawChildren(this, canvas);
         // Toggle background state: default(2) or selected(3)
         if (selected) {
             layout.resourceId = 3;

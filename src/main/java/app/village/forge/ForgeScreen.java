@@ -26,7 +26,7 @@ import app.mathutil.Text;
 import app.scene.Scene;
 import app.ui.Action;
 import app.ui.Widget;
-import ui.WidgetTree;
+import app.ui.Group;
 
 /**
  * Forge screen: lists forge recipes and shows the selected recipe's cost,
@@ -55,7 +55,7 @@ public final class ForgeScreen extends Scene {
     public LayoutNode layout;
 
     @Override
-    public final Widget findChild(Text name, boolean dig) { return WidgetTree.findChildAt(this, name, dig); }
+    public final Widget findChild(Text name, boolean dig) { return Group.findChildAt(this, name, dig); }
     @Override
     public final Rect findById(int index) {
         return null;
@@ -114,10 +114,10 @@ public final class ForgeScreen extends Scene {
             if (forgeTree.adapter.size() > 0) {
                 forgeTree.selectedIndex = 0;
             }
-            WidgetTree.addChild(this, forgeTree, null);
+            Group.addChild(this, forgeTree, null);
             refresh();
         }
-        WidgetTree.layoutChildren(this);
+        Group.layoutChildren(this);
         if (!Widget.hasPending(this)) {
             switch (layout.renderFrame()) {
                 case 21: // Back button
@@ -177,7 +177,7 @@ public final class ForgeScreen extends Scene {
                     break;
             }
         }
-        WidgetTree.dispatchInput(this);
+        Group.dispatchInput(this);
     }
 
     /**
@@ -222,7 +222,7 @@ public final class ForgeScreen extends Scene {
     @Override
     public final void update() {
         screen.clear();
-        WidgetTree.updateChildren(this);
+        Group.updateChildren(this);
         game.pakCache.popLayer();
     }
 
@@ -262,7 +262,7 @@ public final class ForgeScreen extends Scene {
             // drawn.
             Widget.setBounds(forgeTree, title.x, title.y, title.width, title.height);
         }
-        WidgetTree.drawChildren(this, canvas);
+        Group.drawChildren(this, canvas);
     }
 
     // === Helpers ===
@@ -326,7 +326,7 @@ public final class ForgeScreen extends Scene {
     }
 
     @Override
-    public final void addChild(Widget child, Action cb) { WidgetTree.addChild(this, child, cb); }
+    public final void addChild(Widget child, Action cb) { Group.addChild(this, child, cb); }
 
     @Override
     public final void createCopy() {}
@@ -335,7 +335,7 @@ public final class ForgeScreen extends Scene {
     public final boolean hasPendingTasks() { return Widget.hasPending(this); }
 
     @Override
-    public final void removeChild(Widget node, Action cb) { WidgetTree.removeChild(this, node, cb); }
+    public final void removeChild(Widget node, Action cb) { Group.removeChild(this, node, cb); }
 
     @Override
     public final int isEnabled() {

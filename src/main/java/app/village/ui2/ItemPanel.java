@@ -89,7 +89,7 @@ public final class ItemPanel extends TileCell {
 
     @Override
     public final Widget findChild(Text text, boolean keep) {
-        return Group.findChild(this, text, keep);
+        return Group.findChildAt(this, text, keep);
     }
 
     @Override

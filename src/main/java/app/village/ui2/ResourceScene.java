@@ -71,7 +71,7 @@ public final class ResourceScene extends Scene {
 
     @Override
     public final Widget findChild(Text text, boolean keep) {
-        return Group.findChild(this, text, keep);
+        return Group.findChildAt(this, text, keep);
     }
 
     @Override

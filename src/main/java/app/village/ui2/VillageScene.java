@@ -53,7 +53,7 @@ public final class VillageScene extends Group {
 
     @Override
     public final Widget findChild(Text text, boolean keep) {
-        return Group.findChild(this, text, keep);
+        return Group.findChildAt(this, text, keep);
     }
 
     @Override

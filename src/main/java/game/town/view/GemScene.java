@@ -55,14 +55,14 @@ public final class GemScene extends Group
   @Override
   public final Widget findChild( Text name , boolean search )
   {
-    return Group.findChild( this , name , search );
+    return Group.findChildAt( this , name , search );
   }
 
   @Override
   public final void update()
   {
     animator.clear();
-    Group.update( this );
+    Group.updateChildren( this );
     game.guildInfo.save();
     if ( skipButton != null )
     {
@@ -125,7 +125,7 @@ public final class GemScene extends Group
   @Override
   public final void runTasks()
   {
-    Group.runTasks( this );
+    super.runTasks();
 
     // The cases are layout element ids returned by the frame that was rendered; they must match
     // this screen's layout.

@@ -26,7 +26,7 @@ public final class ItemSprite extends TileCell
   @Override
   public final Widget findChild( Text name , boolean search )
   {
-    return Group.findChild( this , name , search );
+    return Group.findChildAt( this , name , search );
   }
 
   @Override
@@ -115,7 +115,7 @@ public final class ItemSprite extends TileCell
     {
       layer.clear();
     }
-    Group.update( this );
+    Group.updateChildren( this );
   }
 
   @Override

@@ -33,7 +33,7 @@ public final class PlotSprite extends TileCell
   @Override
   public final Widget findChild( Text name , boolean search )
   {
-    return Group.findChild( this , name , search );
+    return Group.findChildAt( this , name , search );
   }
 
   @Override
@@ -49,7 +49,7 @@ public final class PlotSprite extends TileCell
     {
       layer.clear();
     }
-    Group.update( this );
+    Group.updateChildren( this );
   }
 
   @Override

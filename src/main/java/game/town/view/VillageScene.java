@@ -58,7 +58,7 @@ public final class VillageScene extends Group
   @Override
   public final Widget findChild( Text name , boolean search )
   {
-    return Group.findChild( this , name , search );
+    return Group.findChildAt( this , name , search );
   }
 
   @Override
@@ -66,7 +66,7 @@ public final class VillageScene extends Group
   {
     // The cache is cleared before children update, and guild info is saved after, on every frame.
     animator.clear();
-    Group.update( this );
+    Group.updateChildren( this );
     game.guildInfo.save();
     if ( skipButton != null )
     {
@@ -129,7 +129,7 @@ public final class VillageScene extends Group
   @Override
   public final void runTasks()
   {
-    Group.runTasks( this );
+    super.runTasks();
 
     // The cases are layout element ids returned by the frame that was rendered; they must match
     // this screen's layout.
