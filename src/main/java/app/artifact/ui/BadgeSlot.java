@@ -6,7 +6,7 @@ import app.dialog.TileCell;
 import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
-import engine.layout.PetState;
+import app.layout2.UiCache;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
@@ -23,7 +23,7 @@ import app.ui.Widget;
 public final class BadgeSlot
     extends TileCell
 {
-    public PetState root;
+    public UiCache root;
     
     public LayoutNode page;
     

@@ -6,7 +6,7 @@ import app.config.NameResolver;
 import dialog.ConfirmDialog;
 import app.dialog.MatchScreen;
 import app.layout2.LayoutNode;
-import engine.layout.PetState;
+import app.layout2.UiCache;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
@@ -35,11 +35,11 @@ public final class StatUpgrade
     
     public int statMax;
     
-    public PetState root;
+    public UiCache root;
     
     public StatUpgrade()
     {
-        root = game.getPetState();
+        root = game.createUiCache();
     }
     
     /**
