@@ -337,11 +337,11 @@ public final class ArtifactDetailScreen extends Widget {
               ArtifactScene parent = this.owner;
               Artifact detailArt = this.artifact;
               parent.selectedArtifact = detailArt;
-              // With none of item 0x384 held and a free gift claimable, a free gift is requested
+              // With none of item 0x384 held and no free slot for it (collectNames), the bag-full notice is shown
               // instead of showing the dialog. The screen closes in both branches.
-              if (parent.game.gifts.countOf(0x384) == 0 && parent.game.gifts.canClaim(null, false)) {
-                GiftCounter tracker = parent.game.gifts;
-                GiftCounter.requestFreeGift();
+              if (parent.game.giftCounter.getCount(0x384) == 0 && parent.game.giftCounter.collectNames(null, false)) {
+                GiftCounter tracker = parent.game.giftCounter;
+                GiftCounter.showNotice();
               } else {
                 ArtifactActionHandler str = new ArtifactActionHandler();
                 str.setScene(parent, 0);
@@ -588,7 +588,7 @@ public final class ArtifactDetailScreen extends Widget {
 
     this.requiredGold = goldEntry.attrValue;
 
-    this.playerGold = text.gifts.countOf(0x384);
+    this.playerGold = text.giftCounter.getCount(0x384);
     TiledImageLayer goldElem = (TiledImageLayer) scene.findById(11);
     goldElem.image = Text.valueOf(this.requiredGold);
     goldElem.image = goldElem.image.append((slashText));
@@ -668,7 +668,7 @@ public final class ArtifactDetailScreen extends Widget {
   public final void tryUpgrade() {
     // a success rate of 0 means this level cannot be upgraded
     int currentLevel = artifact.getLevel();
-    if (text.artifactData.level(currentLevel).successRate == 0) {
+    if (text.artifacts.getLevelConfig(currentLevel).chances == 0) {
       MatchScreen dialog = new MatchScreen();
       dialog.castSpell(ArtifactText.get(460966), 6, 1, null);
       confirming = false;

@@ -123,6 +123,6 @@ public final class ArtifactListScreen extends Group {
     }
     // Label 54 shows the current count of item 0x384.
     TiledImageLayer txt = (TiledImageLayer) frame.findById(54);
-    txt.image = Text.valueOf((game.gifts.countOf(0x384)));
+    txt.image = Text.valueOf((game.giftCounter.getCount(0x384)));
   }
 }

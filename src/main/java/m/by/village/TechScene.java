@@ -60,7 +60,7 @@ public final class TechScene extends TileCell
         // Level label, formatted from its template.
         final int level = this.tech.getLevel();
         final Text argStr = Text.valueOf(level);
-        this.label.image = this.labelText.format(this.game.formatContext, argStr);
+        this.label.image = this.labelText.replace(this.game.placeholder0, argStr);
 
         this.sceneNode.posX = (short)Widget.originX(this);
         this.sceneNode.posY = (short)Widget.originY(this);

@@ -354,15 +354,15 @@ public final class VillageScreen extends Scene
         this.levelLabel.image = Text.valueOf(liveLevel);
 
         final Text nameArg = this.game.itemNames.get(tech.tech.techId);
-        this.nameLabel.image = this.nameFormat.format(this.game.formatContext, nameArg);
+        this.nameLabel.image = this.nameFormat.replace(this.game.placeholder0, nameArg);
 
         final int currentLevel = tech.getLevel();
         final Text curArg = Text.valueOf(currentLevel);
-        this.currentLevelLabel.image = this.levelFormat.format(this.game.formatContext, curArg);
+        this.currentLevelLabel.image = this.levelFormat.replace(this.game.placeholder0, curArg);
 
         final int nextLevel = currentLevel + 1;
         final Text nxtArg = Text.valueOf(nextLevel);
-        this.nextLevelLabel.image = this.nextLevelFormat.format(this.game.formatContext, nxtArg);
+        this.nextLevelLabel.image = this.nextLevelFormat.replace(this.game.placeholder0, nxtArg);
         // Red when the next level exceeds the village level.
         if (nextLevel > this.game.getLevel())
         {
@@ -376,7 +376,7 @@ public final class VillageScreen extends Scene
 
         final int cost = tech.tech.getCost(currentLevel);
         final Text costArg = Text.valueOf(cost);
-        this.costLabel.image = this.costFormat.format(this.game.formatContext, costArg);
+        this.costLabel.image = this.costFormat.replace(this.game.placeholder0, costArg);
         // Red when the cost exceeds user stat slot 7.
         final int heldHp = this.game.player.attributes.get(7);
         if (cost > heldHp)
