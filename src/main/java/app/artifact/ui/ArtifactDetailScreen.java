@@ -346,7 +346,7 @@ public final class ArtifactDetailScreen extends Widget {
                 ArtifactActionHandler str = new ArtifactActionHandler();
                 str.setScene(parent, 0);
                 Text artName = ArtifactText.get(460970);
-                artName = artName.concat(parent.game.names.get(detailArt.artifactId));
+                artName = artName.concat(parent.game.nameTable.nameOf(detailArt.artifactId));
                 // The dialog text gets a " + level" suffix only above level 0, plus an item cost
                 // only when the row's itemCount is positive.
                 int levelStars = detailArt.getLevel();
@@ -359,7 +359,7 @@ public final class ArtifactDetailScreen extends Widget {
                       artName.append(ArtifactText.get(460982));
                   artName =
                       artName
-                          .concat(parent.game.names.get(0x384))
+                          .concat(parent.game.nameTable.nameOf(0x384))
                           .concat(new Text("x"))
                           .concat(Text.valueOf(nextRow.resolve));
                 }
@@ -478,7 +478,7 @@ public final class ArtifactDetailScreen extends Widget {
     // ---- label: artifact name + level ----
     Text baseName = null;
     TiledImageLayer nameElem = (TiledImageLayer) scene.findById(0x16);
-    nameElem.image = text.names.get(artifact.artifactId);
+    nameElem.image = text.nameTable.nameOf(artifact.artifactId);
     if (currentLevel > 0) {
       baseName = new Text("+");
       nameElem.image = nameElem.image.append(baseName);
@@ -491,7 +491,7 @@ public final class ArtifactDetailScreen extends Widget {
 
     // ---- label: main attribute name ----
     TiledImageLayer mainAttrNameElem = (TiledImageLayer) scene.findById(28);
-    mainAttrNameElem.image = text.names.get(artifact.aId);
+    mainAttrNameElem.image = text.nameTable.nameOf(artifact.aId);
     mainAttrNameElem.originX = nameElem.originX;
 
     // ---- label: current main-attribute value ----
@@ -533,18 +533,18 @@ public final class ArtifactDetailScreen extends Widget {
     TiledImageLayer leftSubNextRef = (TiledImageLayer) scene.findById(34);
     leftSubNextRef.visible = false;
     // an unlocked sub-attribute replaces the unlock button with its values
-    if (artifact.secondAttrId != 0) {
+    if (artifact.bId != 0) {
       leftSubNameElem.visible = false;
-      leftSubNameRef.image = text.names.get(artifact.secondAttrId);
+      leftSubNameRef.image = text.nameTable.nameOf(artifact.bId);
       leftSubNameRef.originX = nameElem.originX;
       leftSubNameRef.visible = true;
-      leftSubValRef.image = text.artifacts.buildPriceText(artifact.secondAttrId, currentLevel);
+      leftSubValRef.image = text.artifacts.buildPriceText(artifact.bId, currentLevel);
       leftSubValRef.originX = nameElem.originX;
       if (currentLevel < 15) {
         leftSubNextRef.visible = false;
         leftSubArrowRef.visible = true;
         leftSubNextBgElem.visible = true;
-        leftSubNextRef.image = text.artifacts.buildPriceText(artifact.secondAttrId, nextLevel);
+        leftSubNextRef.image = text.artifacts.buildPriceText(artifact.bId, nextLevel);
         leftSubNextRef.originX = nameElem.originX;
         leftSubNextRef.visible = true;
       }
@@ -563,18 +563,18 @@ public final class ArtifactDetailScreen extends Widget {
     rightSubValRef.image = new Text("????");
     TiledImageLayer rightSubNextRef = (TiledImageLayer) scene.findById(38);
     rightSubNextRef.visible = false;
-    if (artifact.thirdAttrId != 0) {
+    if (artifact.cId != 0) {
       rightSubNameElem.visible = false;
-      rightSubNameRef.image = text.names.get(artifact.thirdAttrId);
+      rightSubNameRef.image = text.nameTable.nameOf(artifact.cId);
       rightSubNameRef.originX = nameElem.originX;
       rightSubNameRef.visible = true;
-      rightSubValRef.image = text.artifacts.buildPriceText(artifact.thirdAttrId, currentLevel);
+      rightSubValRef.image = text.artifacts.buildPriceText(artifact.cId, currentLevel);
       rightSubValRef.originX = nameElem.originX;
       if (currentLevel < 15) {
         rightSubNextRef.visible = false;
         rightSubArrowRef.visible = true;
         rightSubNextBgElem.visible = true;
-        rightSubNextRef.image = text.artifacts.buildPriceText(artifact.thirdAttrId, nextLevel);
+        rightSubNextRef.image = text.artifacts.buildPriceText(artifact.cId, nextLevel);
         rightSubNextRef.originX = nameElem.originX;
         rightSubNextRef.visible = true;
       }

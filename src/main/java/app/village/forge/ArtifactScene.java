@@ -92,7 +92,7 @@ public final class ArtifactScene extends TileCell {
     @Override
     public final void onShow() {
         TiledImageLayer iconLayer = (TiledImageLayer) layout.findById(5);
-        iconLayer.image = game.names.get(recipe.forgeId);
+        iconLayer.image = game.nameTable.nameOf(recipe.forgeId);
         NestedEffectLayer effLayer = (NestedEffectLayer) layout.findById(4);
         Text key = Text.valueOf(recipe.forgeId);
         effLayer.effect = game.pakCache.getPakByName(key, null);

@@ -29,7 +29,7 @@ public final class ForgeCallback extends BaseHandler {
                 Text msg = LabelLookup.lookup(179380);
                 // Relies on case 7300 in ArtifactRequests having already set artifacts.current to
                 // the new artifact.
-                Text artName = scr.game.names.get(scr.game.artifacts.current.artifactId);
+                Text artName = scr.game.nameTable.nameOf(scr.game.artifacts.current.artifactId);
                 msg = msg.replace(scr.game.placeholder, artName);
                 dlg.castSpell(msg, 6, 1, null);
                 scr.refresh();

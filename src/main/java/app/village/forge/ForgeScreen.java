@@ -287,7 +287,7 @@ public final class ForgeScreen extends Scene {
             countLabel.visible = true;
 
             AttributeEntry entry = (AttributeEntry)selected.materials.get(materialIndex);
-            nameLabel.image = game.names.get(entry.attrId);
+            nameLabel.image = game.nameTable.nameOf(entry.attrId);
 
             int owned = game.inventory.count(entry.attrId);
             if (owned < entry.attrValue) {
@@ -360,7 +360,7 @@ public final class ForgeScreen extends Scene {
         totalCost = 0;
         selected = (ForgeRecipe)forgeTree.adapter.get(idx);
 
-        ((TiledImageLayer)layout.findById(18)).image = game.names.get(selected.forgeId);
+        ((TiledImageLayer)layout.findById(18)).image = game.nameTable.nameOf(selected.forgeId);
         NestedEffectLayer effectLayer = (NestedEffectLayer)layout.findById(3);
         effectLayer.effect = game.pakCache.getPakByName(Text.valueOf(selected.forgeId), null);
 

@@ -33,10 +33,10 @@ public final class CardDropHandler extends Listener {
 			// unequip: move the gem from the pet back into a free bag slot
 			Gem gem = (Gem)item;
 			TownScene owner = this.scene;
-			int count = owner.host.inventory.gems.slots.size();
+			int count = owner.host.gems.bag.slots.size();
 
 			for(int i = 0; i < count; ++i) {
-				if((Gem)owner.host.inventory.gems.slots.get(i) == null) {
+				if((Gem)owner.host.gems.bag.slots.get(i) == null) {
 					freeSlot = i;
 					break;
 				}
@@ -51,8 +51,8 @@ public final class CardDropHandler extends Listener {
 
 			GemActions actions = owner.host.session.signInModule;
 			GemActions.takeGem(gem.equippedGemId);
-			owner.host.inventory.gems.slots.set(freeSlot, gem);
-			owner.host.inventory.gems.overflow.remove(gem);
+			owner.host.gems.bag.slots.set(freeSlot, gem);
+			owner.host.gems.bag.overflow.remove(gem);
 			owner.panelLayer.cardGrid.itemSource.set(gem.index, (Object)null);
 			gem.ownerId = 0;
 			gem.index = 0;
@@ -86,9 +86,9 @@ public final class CardDropHandler extends Listener {
 					gem.index = freeSlot;
 					GemActions actions = owner.host.session.signInModule;
 					GemActions.equipGemToRig(gem.equippedGemId, owner.model.petId, freeSlot);
-					int bagIndex = owner.host.inventory.gems.slots.indexOf(gem);
-					owner.host.inventory.gems.slots.set(bagIndex, (Object)null);
-					owner.host.inventory.gems.overflow.add(gem);
+					int bagIndex = owner.host.gems.bag.slots.indexOf(gem);
+					owner.host.gems.bag.slots.set(bagIndex, (Object)null);
+					owner.host.gems.bag.overflow.add(gem);
 					owner.panelLayer.cardGrid.itemSource.set(freeSlot, gem);
 					owner.panelLayer.cardGrid.rebuildItems();
 					owner.buildingLayer.village.syncCells();
@@ -100,13 +100,13 @@ public final class CardDropHandler extends Listener {
 			// break a gem from the bag and add its experience
 			Gem gem = (Gem)item;
 			TownScene owner = this.scene;
-			int bagIndex = owner.host.inventory.gems.slots.indexOf(gem);
+			int bagIndex = owner.host.gems.bag.slots.indexOf(gem);
 			GemActions actions = owner.host.session.signInModule;
 			GemActions.applySolution(gem.equippedGemId);
-			owner.host.inventory.gems.slots.set(bagIndex, (Object)null);
+			owner.host.gems.bag.slots.set(bagIndex, (Object)null);
 			owner.buildingLayer.village.syncCells();
 			int exp = gem.totalExp();
-			GemBag bag = owner.host.inventory.gems;
+			GemBag bag = owner.host.gems.bag;
 			// Experience goes into the bag's counter. Particles fly from the bag cell (id =
 			// bagIndex + 1000) to element 26.
 			bag.count += exp;
@@ -131,11 +131,11 @@ public final class CardDropHandler extends Listener {
 			int slotIndex = owner.panelLayer.cardGrid.itemSource.indexOf(gem);
 			GemActions actions = owner.host.session.signInModule;
 			GemActions.applySolution(gem.equippedGemId);
-			owner.host.inventory.gems.overflow.remove(gem);
+			owner.host.gems.bag.overflow.remove(gem);
 			owner.panelLayer.cardGrid.itemSource.set(slotIndex, (Object)null);
 			owner.panelLayer.cardGrid.rebuildItems();
 			int exp = gem.totalExp();
-			GemBag bag = owner.host.inventory.gems;
+			GemBag bag = owner.host.gems.bag;
 			bag.count += exp;
 			Rect from = owner.panelLayer.getBounds(slotIndex + 1000);
 			Rect to = owner.buildingLayer.getBounds(26);

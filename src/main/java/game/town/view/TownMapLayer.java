@@ -83,7 +83,7 @@ public final class TownMapLayer extends Group {
 				this.cardGrid.detached = true;
 			}
 
-			GemBag bag = host.inventory.gems;
+			GemBag bag = host.gems.bag;
 			int petId = this.town.petId;
 			ObjectList items = new ObjectList();
 			items.setSize(8);

@@ -102,7 +102,7 @@ public final class TownScene extends ModeHandler {
 		PetTradeHandler select = new PetTradeHandler();
 		select.setup(1, pets);
 		pets.village = new GridView();
-		GridView.setup(pets.village, true, pets.host.inventory.gems.slots, cell, select);
+		GridView.setup(pets.village, true, pets.host.gems.bag.slots, cell, select);
 		pets.village.cellSpacingX = 1;
 		pets.village.cellSpacingY = 0;
 		pets.village.longClickListener = longClick;
@@ -113,7 +113,7 @@ public final class TownScene extends ModeHandler {
 		pets.nameLabel.size = -1;
 		pets.levelLabel = (TextLayer)pets.stats.findById(23);
 		pets.levelLabel.size = -1;
-		pets.code = pets.host.inventory.gems.count;
+		pets.code = pets.host.gems.bag.count;
 		LayoutElement badge = pets.stats.findById(24);
 		// The badge shows only when item 3012 is present.
 		if(pets.host.items.find(3012) != null) {

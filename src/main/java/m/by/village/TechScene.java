@@ -87,7 +87,7 @@ public final class TechScene extends TileCell
     {
         // Tech name for the bound entry.
         final TiledImageLayer techName = (TiledImageLayer)this.sceneNode.findById(7);
-        techName.image = this.game.itemNames.get(this.tech.tech.techId);
+        techName.image = this.game.nameTable.nameOf(this.tech.tech.techId);
 
         // Icon frame = tech id offset from 9801, capped at the last frame.
         final CenteredImageElement icon = (CenteredImageElement)this.sceneNode.findById(4);

@@ -353,7 +353,7 @@ public final class VillageScreen extends Scene
         final int liveLevel = this.game.player.attributes.get(7);
         this.levelLabel.image = Text.valueOf(liveLevel);
 
-        final Text nameArg = this.game.itemNames.get(tech.tech.techId);
+        final Text nameArg = this.game.nameTable.nameOf(tech.tech.techId);
         this.nameLabel.image = this.nameFormat.replace(this.game.placeholder0, nameArg);
 
         final int currentLevel = tech.getLevel();
