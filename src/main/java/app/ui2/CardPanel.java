@@ -77,7 +77,7 @@ public final class CardPanel extends TileCell {
         this.node.posY = (short) Widget.originY(this);
         this.node.width2 = (short) this.width;
         this.node.height2 = (short) this.height;
-        this.node.alpha = canvas.blendAlpha(this.opacity, this.fade);
+        this.node.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // rebuild the layers when the shown card has changed
         if (this.card == null) {
@@ -119,7 +119,7 @@ public final class CardPanel extends TileCell {
         this.node.posY = (short) (oy - this.height / 2);
         this.node.width2 = (short) this.width;
         this.node.height2 = (short) this.height;
-        this.node.alpha = canvas.blendAlpha(this.opacity, this.fade);
+        this.node.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.label.visible = false;
 
         if (this.card != null) {

@@ -69,7 +69,7 @@ public final class EffectPanel extends Group {
         this.node.posY = (short) Widget.originY(this);
         this.node.width2 = (short) this.width;
         this.node.height2 = (short) this.height;
-        this.node.alpha = canvas.blendAlpha(this.opacity, this.fade);
+        this.node.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.node.draw(canvas);
         Group.drawChildren(this, canvas);
     }

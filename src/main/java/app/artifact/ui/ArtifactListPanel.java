@@ -65,7 +65,7 @@ public final class ArtifactListPanel extends Group {
 	public final void draw(Canvas2 canvas) {
 		this.view.posX = (short) Widget.originX(this);
 		this.view.posY = (short) Widget.originY(this);
-		this.view.alpha = Canvas2.combineOpacity(this.opacity, this.fade);
+		this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.view.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}

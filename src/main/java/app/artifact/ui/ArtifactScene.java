@@ -67,7 +67,7 @@ public final class ArtifactScene extends ModeHandler {
 	public final void draw(Canvas2 canvas) {
 		this.artifactData.posX = (short) Widget.originX(this);
 		this.artifactData.posY = (short) Widget.originY(this);
-		this.artifactData.alpha = Canvas2.combineOpacity(this.opacity, this.fade);
+		this.artifactData.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.artifactData.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}

@@ -83,7 +83,7 @@ public final class BadgeSlot
         page.posY = (short)Widget.originY(this);
         page.width2 = (short)screenX;
         page.height2 = (short)screenY;
-        page.alpha = Canvas2.pack(tintA, tintB);
+        page.alpha = Canvas2.blend(opacity, pointerState);
         // Adjusts the camera only while a created sprite, not the page's own effect, is playing.
         if (text != null && text.effect != baseEffect && text.effect.stage.isLoaded())
         {
@@ -125,7 +125,7 @@ public final class BadgeSlot
         page.posY = (short)(y - screenY / 2);
         page.width2 = (short)screenX;
         page.height2 = (short)screenY;
-        page.alpha = Canvas2.pack(tintA, tintB);
+        page.alpha = Canvas2.blend(opacity, pointerState);
         text.visible = true;
         icon.visible = false;
         page.draw(canvas2);

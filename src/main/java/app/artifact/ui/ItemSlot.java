@@ -87,7 +87,7 @@ public final class ItemSlot
         page.posY = (short)Widget.originY(this);
         page.width2 = (short)screenX;
         page.height2 = (short)screenY;
-        page.alpha = Canvas2.pack(tintA, tintB);
+        page.alpha = Canvas2.blend(opacity, pointerState);
         // Only quality 2 shows a name and level, so only it is refreshed every frame; other
         // qualities keep what onShow set.
         if (data.quality == 2)
@@ -130,7 +130,7 @@ public final class ItemSlot
         page.posY = (short)(y - screenY / 2);
         page.width2 = (short)screenX;
         page.height2 = (short)screenY;
-        page.alpha = Canvas2.pack(tintA, tintB);
+        page.alpha = Canvas2.blend(opacity, pointerState);
         // This path always shows the effect layer and hides the label, whatever the quality.
         icon.visible = false;
         effectLayer.visible = true;

@@ -129,7 +129,7 @@ public final class StatUpgrade
     {
         page.posX = (short)Widget.originX(this);
         page.posY = (short)Widget.originY(this);
-        page.alpha = Canvas2.pack(tintA, tintB);
+        page.alpha = Canvas2.blend(opacity, pointerState);
         // Setting 900 holds the last bought tier's count, saved by BuyRefineRequest.
         int i = game.settings.get(900);
         Text t = Text.valueOf(i);

@@ -93,7 +93,7 @@ public final class GemScene extends Group
   {
     node.posX = ( short ) Widget.originX( this );
     node.posY = ( short ) Widget.originY( this );
-    node.alpha = Canvas2.packSize( scaleX , scaleY );
+    node.alpha = Canvas2.blend( opacity , pointerState );
 
     // 金币数字平滑变化
     int targetGold = game.profile.wallet.gold;

@@ -46,9 +46,9 @@ public final class ItemSprite extends TileCell
   {
     node.posX = ( short ) Widget.originX( this );
     node.posY = ( short ) Widget.originY( this );
-    node.width2 = ( short ) cellWidth;
-    node.height2 = ( short ) cellHeight;
-    node.alpha = Canvas2.packSize( scaleX , scaleY );
+    node.width2 = ( short ) screenX;
+    node.height2 = ( short ) screenY;
+    node.alpha = Canvas2.blend( opacity , pointerState );
     // Each draw overwrites the icon and badge; bonusIcon keeps its previous image when next is
     // null, so reused cells can show a stale bonus.
     icon.image = item.label;
@@ -144,8 +144,8 @@ public final class ItemSprite extends TileCell
     // screen 33.
     node.resourceId = 32;
     node.hasPendingTasks();
-    cellWidth = node.width2;
-    cellHeight = node.height2;
+    screenX = node.width2;
+    screenY = node.height2;
     icon = ( TiledImageLayer ) node.findById( 7 );
     badge = ( TiledImageLayer ) node.findById( 8 );
     bonusIcon = ( TiledImageLayer ) node.findById( 32 );

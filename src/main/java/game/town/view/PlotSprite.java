@@ -75,9 +75,9 @@ public final class PlotSprite extends TileCell
   {
     node.posX = ( short ) Widget.originX( this );
     node.posY = ( short ) Widget.originY( this );
-    node.width2 = ( short ) cellWidth;
-    node.height2 = ( short ) cellHeight;
-    node.alpha = Canvas2.packSize( scaleX , scaleY );
+    node.width2 = ( short ) screenX;
+    node.height2 = ( short ) screenY;
+    node.alpha = Canvas2.blend( opacity , pointerState );
 
     // 数据变化时刷新显示
     if ( plot == null )
@@ -91,7 +91,7 @@ public final class PlotSprite extends TileCell
         onShow();
       }
     }
-    else if ( lastX != plot.itemId )
+    else if ( lastX != plot.gemId )
     {
       onShow();
     }
@@ -134,11 +134,11 @@ public final class PlotSprite extends TileCell
   @Override
   public final void onLayout( Canvas2 gfx , int x , int y )
   {
-    node.posX = ( short ) ( x - cellWidth / 2 );
-    node.posY = ( short ) ( y - cellHeight / 2 );
-    node.width2 = ( short ) cellWidth;
-    node.height2 = ( short ) cellHeight;
-    node.alpha = Canvas2.packSize( scaleX , scaleY );
+    node.posX = ( short ) ( x - screenX / 2 );
+    node.posY = ( short ) ( y - screenY / 2 );
+    node.width2 = ( short ) screenX;
+    node.height2 = ( short ) screenY;
+    node.alpha = Canvas2.blend( opacity , pointerState );
 
     stateLabel.visible = false;
     if ( plot != null )
@@ -207,12 +207,12 @@ public final class PlotSprite extends TileCell
       return;
     }
 
-    lastX = plot.itemId;
+    lastX = plot.gemId;
     lastY = plot.level;
 
     // Quality kinds 4 to 6 share one label and add a background effect; unknown kinds fall back to
     // label 0.
-    switch ( plot.getQuality().kind )
+    switch ( plot.getDefinition().quality )
     {
       case 1:
         stateLabel.setShiftedText( Text.valueOf( 1 ) , '0' );
@@ -242,8 +242,8 @@ public final class PlotSprite extends TileCell
     }
     // The plant effect is loaded by item id and may be null; extendTimers dereferences it, but
     // only after the plot null check.
-    plantImage.effect = game.guildInfo.loadEffect( plot.itemId , null );
-    itemIcon.image = game.items.find( plot.itemId );
+    plantImage.effect = game.guildInfo.loadEffect( plot.gemId , null );
+    itemIcon.image = game.items.find( plot.gemId );
   }
 
   @Override
@@ -269,8 +269,8 @@ public final class PlotSprite extends TileCell
     node.hasPendingTasks();
     // The cell size is taken from the layout node, so the node's size decides how the grid spaces
     // cells.
-    cellWidth = node.width2;
-    cellHeight = node.height2;
+    screenX = node.width2;
+    screenY = node.height2;
     stateLabel = ( TextLayer ) node.findById( 11 );
     bgImage = ( NestedEffectLayer ) node.findById( 12 );
     plantImage = ( NestedEffectLayer ) node.findById( 13 );

@@ -41,12 +41,12 @@ public final class TweenEffect extends FrameAnimation
     }
     int oldStartX = this.startFrame;
     int oldEndX = this.endFrame;
-    int newScaleX = this.target.cellWidth;
-    int newScaleY = this.target.cellHeight;
+    int newScaleX = this.target.screenX;
+    int newScaleY = this.target.screenY;
     // Interpolates alpha between startFrame and endFrame and packs it as white ARGB into scaleY.
     int cColor = MathUtil.scaleBetween( this.frame , oldStartX , this.startAlpha ,
         oldEndX , this.endAlpha );
-    this.target.scaleY = Canvas2.packColor( cColor , 255 , 255 , 255 );
+    this.target.pointerState = Canvas2.packColor( cColor , 255 , 255 , 255 );
     // 按帧进度计算半径比例
     int ratio = MathUtil.scaleBetween( this.frame , oldStartX , 0 , oldEndX , 10000 );
     int curRadian = MathUtil.scaleBetween( this.frame , oldStartX , this.startAngle ,

@@ -97,7 +97,7 @@ public final class VillageScene extends Group
   {
     node.posX = ( short ) Widget.originX( this );
     node.posY = ( short ) Widget.originY( this );
-    node.alpha = Canvas2.packSize( scaleX , scaleY );
+    node.alpha = Canvas2.blend( opacity , pointerState );
 
     // 金币数字平滑变化
     int targetGold = game.profile.wallet.gold;
