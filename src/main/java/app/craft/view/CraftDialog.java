@@ -82,7 +82,7 @@ public final class CraftDialog extends TileCell {
         if (hasNext) {
             int count = this.recipes.current();
             Text text = Text.valueOf(count);
-            this.stageLabel.image = this.text.formatWith(game.textTable, text);
+            this.stageLabel.image = this.text.replace(game.placeholder0, text);
         }
         this.stageLabel.visible = hasNext;
         this.button.visible = hasNext;
@@ -125,14 +125,14 @@ public final class CraftDialog extends TileCell {
                 game.sound.play(13);
                 Text text = new Text("主角等级需要达到$0。");
                 Text text2 = Text.valueOf(this.recipes.recipe.level);
-                text = text.formatWith(game.textTable, text2);
+                text = text.replace(game.placeholder0, text2);
                 new MatchScreen().castSpell(text, 6, 1, null);
                 break;
             }
             boolean hasNext = this.recipes.hasNext();
             if (hasNext) {
                 int count = this.recipes.current();
-                int soul = game.pet.inventory.getCount(8);
+                int soul = game.player.attributes.get(8);
                 if (soul >= count) {
                     game.sound.play(0);
                     // Souls are deducted and the cursor advanced locally before the request is

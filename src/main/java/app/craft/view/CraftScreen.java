@@ -66,8 +66,8 @@ public final class CraftScreen extends Group {
         this.state.alpha = Canvas2.blend(opacity, pointerState);
 
         // Inventory slot 8 holds the soul count that appears in the header, re-read every frame.
-        Text soulCount = Text.valueOf(game.pet.inventory.getCount(8));
-        this.nameLabel.image = this.labelText.formatWith(game.textTable, soulCount);
+        Text soulCount = Text.valueOf(game.player.attributes.get(8));
+        this.nameLabel.image = this.labelText.replace(game.placeholder0, soulCount);
         this.state.draw(ctx);
         drawChildren(this, ctx);
     }

@@ -64,7 +64,7 @@ public final class StatUpgrade
         default: 
             break;
         }
-        int owned = game.pet.stats.get(0);
+        int owned = game.player.attributes.get(0);
         // Not enough owned: show a notice and skip the confirmation.
         if (statValue > owned)
         {

@@ -75,7 +75,7 @@ public final class MenuCallback extends Listener {
 
                 for (int i = 0; i < jmax; i++) {
                     OrbitingEffect orb = new OrbitingEffect();
-                    orb.start(sc.game.images.load(path, null), slotRect, targetRect, i);
+                    orb.start(sc.game.pakCache.getPakByName(path, null), slotRect, targetRect, i);
                     Widget.addTask(sc, orb);
                 }
 

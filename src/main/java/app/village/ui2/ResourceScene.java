@@ -102,7 +102,7 @@ public final class ResourceScene extends Scene {
 
         world.clear();
         Group.updateChildren(this);
-        game.images.release();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class ResourceScene extends Scene {
             initialized = true;
             game.hud.dirty = true;
             transition = game.sceneTransition;
-            game.images.retain();
+            game.pakCache.pushLayer();
             world = game.createUiCache();
             levelCosts = new IntList2();
             // Costs per level 0–4; buttons 200–204 pick the index.
@@ -435,7 +435,7 @@ public final class ResourceScene extends Scene {
                         break;
                     }
                     OrbitingEffect orb = new OrbitingEffect();
-                    orb.start(game.images.load(path, null), slotRect, targetRect, i);
+                    orb.start(game.pakCache.getPakByName(path, null), slotRect, targetRect, i);
                     Widget.addTask(this, orb);
                     i++;
                 }

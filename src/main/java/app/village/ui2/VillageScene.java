@@ -38,7 +38,7 @@ public final class VillageScene extends Group {
         transition = game.popupTransition;
         // This retain is paired with the release in update, so image references stay balanced
         // across the popup's life.
-        game.images.retain();
+        game.pakCache.pushLayer();
         world = game.createUiCache();
         pathList = new ObjectList();
     }
@@ -70,7 +70,7 @@ public final class VillageScene extends Group {
         // close listener is notified.
         world.clear();
         Group.updateChildren(this);
-        game.images.release();
+        game.pakCache.popLayer();
         if (onClose != null)
             onClose.onComplete(null);
     }

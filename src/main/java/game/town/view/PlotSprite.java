@@ -231,7 +231,7 @@ public final class PlotSprite extends TileCell
         // 高品质额外显示特效
         Text label = Text.valueOf( 4 );
         Text key = new Text( "baoshieffect" );
-        bgImage.effect = game.guildInfo.loadEffect( key , null );
+        bgImage.effect = game.pakCache.getPakByName( key , null );
         stateLabel.setShiftedText( label , '0' );
         break;
       }
@@ -242,7 +242,7 @@ public final class PlotSprite extends TileCell
     }
     // The plant effect is loaded by item id and may be null; extendTimers dereferences it, but
     // only after the plot null check.
-    plantImage.effect = game.guildInfo.loadEffect( plot.gemId , null );
+    plantImage.effect = game.pakCache.getPakById( plot.gemId , null );
     itemIcon.image = game.items.find( plot.gemId );
   }
 

@@ -50,7 +50,7 @@ public final class VillageScene extends Group
   {
     super();
     shop = game.shopState;
-    game.guildInfo.load();
+    game.pakCache.pushLayer();
     animator = game.createUiCache();
     timeline = new ObjectList();
   }
@@ -67,7 +67,7 @@ public final class VillageScene extends Group
     // The cache is cleared before children update, and guild info is saved after, on every frame.
     animator.clear();
     Group.updateChildren( this );
-    game.guildInfo.save();
+    game.pakCache.popLayer();
     if ( skipButton != null )
     {
       skipButton.onComplete( null );
@@ -161,7 +161,7 @@ public final class VillageScene extends Group
           listener.scene = this;
           Text title = GemText.gemText( 196417 );
           Text desc = GemText.gemText( 196416 );
-          Text tip = desc.format( game.textTable , Text.valueOf(
+          Text tip = desc.replace( game.placeholder0 , Text.valueOf(
               gem.totalExp() ) );
           GameDialog dlg = new GameDialog();
           dlg.showWithListeners( title , tip , 6 , listener , null );
@@ -187,7 +187,7 @@ public final class VillageScene extends Group
             // 金币不足
             game.sound.play( 13 );
             Text desc = GemText.gemText( 196419 );
-            Text msg = desc.format( game.textTable , Text.valueOf( cost ) );
+            Text msg = desc.replace( game.placeholder0 , Text.valueOf( cost ) );
             MatchScreen notice = new MatchScreen();
             notice.castSpell( msg , 6 , 1 , null );
           }
@@ -203,7 +203,7 @@ public final class VillageScene extends Group
             for ( int i = 0 ; i < count ; i++ )
             {
               OrbitingEffect effect = new OrbitingEffect();
-              Sprite sp = game.guildInfo.loadEffect( fxKey , null );
+              Sprite sp = game.pakCache.getPakByName( fxKey , null );
               effect.start( sp , src , tgt , i );
               Widget.addTask( game.screens , effect );
             }
