@@ -153,7 +153,7 @@ public final class CraftDialog extends TileCell {
                     }
 
                     if (created) {
-                        CraftEvents events = game.eventHub.craftEvents;
+                        CraftEvents events = game.session.seasonModule;
                         int skillId = this.recipes.recipe.skillId;
                         int stage = this.recipes.outerIndex;
                         int level = this.recipes.innerIndex;
@@ -169,9 +169,9 @@ public final class CraftDialog extends TileCell {
                         AppState appState = AppState.getInstance();
                         // Creation is sent with request code 7500 and later updates with 7501,
                         // each carrying the skill id, new stage, new level and souls spent.
-                        game.eventHub.sendRequest(appState.connection, module, category, command, 7500, params, true, true, true, null);
+                        game.session.send(appState.baseUrl, module, category, command, 7500, params, true, true, true, null);
                     } else {
-                        CraftEvents events = game.eventHub.craftEvents;
+                        CraftEvents events = game.session.seasonModule;
                         int skillId = this.recipes.recipe.skillId;
                         int stage = this.recipes.outerIndex;
                         int level = this.recipes.innerIndex;
@@ -185,7 +185,7 @@ public final class CraftDialog extends TileCell {
                         params.put(new Text("skillLevel"), level);
                         params.put(new Text("soul"), count);
                         AppState appState = AppState.getInstance();
-                        game.eventHub.sendRequest(appState.connection, module, category, command, 7501, params, true, true, true, null);
+                        game.session.send(appState.baseUrl, module, category, command, 7501, params, true, true, true, null);
                     }
                 } else {
                     game.sound.play(13);

@@ -39,7 +39,7 @@ public final class PetTradeHandler extends Listener {
             // NO_EQUIP
           } else if (finalSlot.card == null) {
             // EQUIP_EMPTY_SLOT
-            scene.host.net.gemActions.equipGemToRig(plotSprite.plot.equippedGemId, scene.pet.id, finalSlot.index);
+            scene.host.session.signInModule.equipGemToRig(plotSprite.plot.equippedGemId, scene.pet.id, finalSlot.index);
             plotSprite.plot.ownerId = scene.pet.id;
             plotSprite.plot.index = finalSlot.index;
             
@@ -51,7 +51,7 @@ public final class PetTradeHandler extends Listener {
             scene.buildingLayer.cardGrid.syncCells();
           } else {
             // EXCHANGE
-            scene.host.net.gemActions.exchangeGems(plotSprite.plot.equippedGemId, finalSlot.card.equippedGemId);
+            scene.host.session.signInModule.exchangeGems(plotSprite.plot.equippedGemId, finalSlot.card.equippedGemId);
             
             plotSprite.plot.ownerId = scene.pet.id;
             plotSprite.plot.index = finalSlot.index;

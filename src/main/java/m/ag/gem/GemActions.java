@@ -37,7 +37,7 @@ public final class GemActions
         key.value = "myGemId";
         params.put(key, gemId);
         AppState app = AppState.getInstance();
-        state.session.send(app.session, module, group, command, 9204, params, true, true, true, null);
+        state.session.send(app.baseUrl, module, group, command, 9204, params, true, true, true, null);
     }
 
     /**
@@ -56,7 +56,7 @@ public final class GemActions
         key.value = "myGemId2";
         params.put(key, gemIdx2);
         AppState app = AppState.getInstance();
-        state.session.send(app.session, module, group, command, 9208, params, true, true, true, null);
+        state.session.send(app.baseUrl, module, group, command, 9208, params, true, true, true, null);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class GemActions
         key.value = "index";
         params.put(key, index);
         AppState app = AppState.getInstance();
-        state.session.send(app.session, module, group, command, 9206, params, true, true, true, null);
+        state.session.send(app.baseUrl, module, group, command, 9206, params, true, true, true, null);
     }
 
     /**
@@ -95,7 +95,7 @@ public final class GemActions
         key.value = "myGemId";
         params.put(key, solutionId);
         AppState app = AppState.getInstance();
-        state.session.send(app.session, module, group, command, 9205, params, true, true, true, null);
+        state.session.send(app.baseUrl, module, group, command, 9205, params, true, true, true, null);
     }
 
     public static void takeGem(int gemId)
@@ -109,6 +109,6 @@ public final class GemActions
         key.value = "myGemId";
         params.put(key, gemId);
         AppState app = AppState.getInstance();
-        state.session.send(app.session, module, group, command, 9207, params, true, true, true, null);
+        state.session.send(app.baseUrl, module, group, command, 9207, params, true, true, true, null);
     }
 }
