@@ -182,7 +182,7 @@ public final class RecordHandler {
     * hasNpc means auto mode: the NPC id is sent only when it is false. Replies come back as
     * message 9401.
     */
-   public static void sendRecordRequest(int npcId, boolean hasNpc, boolean hasExtra) {
+   public static void sendRequest(int npcId, boolean hasNpc, boolean hasExtra) {
       GameState state = GameState.getInstance();
       Text route0 = new Text("villagecp");
       Text route1 = new Text("gem");
