@@ -13,6 +13,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
+import app.dialog.DialogManager;
 
 public final class CraftScreen extends Group {
     public Listener panel;

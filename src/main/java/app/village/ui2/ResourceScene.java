@@ -135,11 +135,11 @@ public final class ResourceScene extends Scene {
         mainLayer.alpha = Canvas2.blend(opacity, pointerState);
 
         // shown counters ease toward the current values
-        gold = MathUtil.approach(gold, game.player.inventory.gold, Integer.MAX_VALUE, 3);
+        gold = MathUtil.approach(gold, game.getGold(), Integer.MAX_VALUE, 3);
         Text goldText = Text.valueOf(gold);
         goldLabel.setShiftedText(goldText, '0');
 
-        int target = game.getFood();
+        int target = game.player.getMoney();
         food = MathUtil.approach(food, target, Integer.MAX_VALUE, 3);
         Text foodText = GameState.formatNumberShort(food);
         foodLabel.setShiftedText(foodText, '0');
@@ -184,10 +184,10 @@ public final class ResourceScene extends Scene {
             mainLayer.height2 = (short) height;
             goldLabel = (TextLayer) mainLayer.findById(10);
             goldLabel.maxChars = -1;
-            gold = game.player.inventory.gold;
+            gold = game.getGold();
             foodLabel = (TextLayer) mainLayer.findById(21);
             foodLabel.maxChars = -1;
-            food = game.getFood();
+            food = game.player.getMoney();
             GroupElement statsGroup = (GroupElement) mainLayer.findById(14);
             // The toggle shows the current value of the loaded flag, which is also sent with
             // requests.
@@ -328,7 +328,7 @@ public final class ResourceScene extends Scene {
                     break;
                 case 7: {
                     game.sound.play(0);
-                    int food = game.getFood();
+                    int food = game.player.getMoney();
                     int costIdx = 0;
                     GemSlots gems = game.gemSlots;
                     // highest level that has an entry, else the first

@@ -218,7 +218,7 @@ public final class VillageScreen extends Scene
             // Add a level-0 entry for every tech whose required level is
             // reached and that has no entry yet.
             final TechTable t = this.game.techTable;
-            final int villageLevel = GameState.getInstance().getLevel();
+            final int villageLevel = GameState.getInstance().player.getLevel();
             final int techCount = t.techDefs.views.size();
             int i = 0;
             for (; i < techCount; i++)
@@ -271,7 +271,7 @@ public final class VillageScreen extends Scene
                 // Upgrade button
                 case 13:
                 {
-                    final int villageLevel = this.game.getLevel();
+                    final int villageLevel = this.game.player.getLevel();
                     final int selIdx = this.upgradeQueue.selectedIndex;
                     // selectedIndex is used unchecked. With no rows this would read outside the
                     // adapter.
@@ -364,7 +364,7 @@ public final class VillageScreen extends Scene
         final Text nxtArg = Text.valueOf(nextLevel);
         this.nextLevelLabel.image = this.nextLevelFormat.replace(this.game.placeholder0, nxtArg);
         // Red when the next level exceeds the village level.
-        if (nextLevel > this.game.getLevel())
+        if (nextLevel > this.game.player.getLevel())
         {
             // originX carries the label colour in these two branches.
             this.nextLevelLabel.originX = -59392;
