@@ -181,7 +181,7 @@ public final class VillageScene extends Group {
         Rect gemSlot = view.computeRect(43);
         PlotSprite plotSprite = new PlotSprite();
         plotSprite.initNode();
-        plotSprite.setGem(gem);
+        plotSprite.setItem(gem);
         Group.addChild(this, plotSprite, null);
         Widget.setBounds(plotSprite, gemSlot.x, gemSlot.y, gemSlot.width, gemSlot.height);
         TiledImageLayer levelIcon = (TiledImageLayer) view.findById(24);

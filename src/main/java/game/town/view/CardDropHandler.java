@@ -110,8 +110,8 @@ public final class CardDropHandler extends Listener {
 			// Experience goes into the bag's counter. Particles fly from the bag cell (id =
 			// bagIndex + 1000) to element 26.
 			bag.count += exp;
-			Rect from = owner.buildingLayer.getBounds(bagIndex + 1000);
-			Rect to = owner.buildingLayer.getBounds(26);
+			Rect from = owner.buildingLayer.findById(bagIndex + 1000);
+			Rect to = owner.buildingLayer.findById(26);
 			Text effectName = new Text("baoshiposuixiaoguo");
 			// Five particles per digit of the gem's exp. For example, exp 350 gives 3 digits and
 			// 15 particles.
@@ -137,8 +137,8 @@ public final class CardDropHandler extends Listener {
 			int exp = gem.totalExp();
 			GemBag bag = owner.host.gems.bag;
 			bag.count += exp;
-			Rect from = owner.panelLayer.getBounds(slotIndex + 1000);
-			Rect to = owner.buildingLayer.getBounds(26);
+			Rect from = owner.panelLayer.findById(slotIndex + 1000);
+			Rect to = owner.buildingLayer.findById(26);
 			Text effectName = new Text("baoshiposuixiaoguo");
 			int particles = Text.valueOf(gem.exp).length() * 5;
 

@@ -37,7 +37,7 @@ public final class PetExchangeHandler extends Listener {
         TownScene scene = (TownScene) context.container;
         
         BuildingSlot fromSlot = (BuildingSlot) click.source;
-        PlotSprite plotSprite = (PlotSprite) scene.buildingLayer.cardGrid.getCellAt(click.x, click.y);
+        PlotSprite plotSprite = (PlotSprite) scene.buildingLayer.village.getCellAt(click.x, click.y);
         if (plotSprite != null) {
           if (plotSprite.plot == null) {
             // TAKE_BACK_FROM_MAP_EMPTY
@@ -49,13 +49,13 @@ public final class PetExchangeHandler extends Listener {
             scene.host.data.village.equipped.remove(fromSlot.card);
             scene.panelLayer.cardGrid.itemSource.set(fromSlot.index, (Object) null);
             
-            scene.buildingLayer.cardGrid.syncCells();
+            scene.buildingLayer.village.syncCells();
             scene.panelLayer.cardGrid.rebuildItems();
           } else {
             if (!scene.hasConflict(plotSprite.plot, fromSlot.card)) {
               // TAKE_BACK_FROM_MAP_EXCHANGE
               scene.host.session.signInModule.exchangeGems(plotSprite.plot.equippedGemId, fromSlot.card.equippedGemId);
-              plotSprite.plot.ownerId = scene.pet.id;
+              plotSprite.plot.ownerId = scene.model.petId;
               plotSprite.plot.index = fromSlot.index;
               fromSlot.card.ownerId = 0;
               fromSlot.card.index = 0;
@@ -64,7 +64,7 @@ public final class PetExchangeHandler extends Listener {
               scene.host.data.village.equipped.add(plotSprite.plot);
               scene.panelLayer.cardGrid.itemSource.set(fromSlot.index, plotSprite.plot);
               
-              scene.buildingLayer.cardGrid.syncCells();
+              scene.buildingLayer.village.syncCells();
               scene.panelLayer.cardGrid.rebuildItems();
             }
           }
@@ -73,7 +73,7 @@ public final class PetExchangeHandler extends Listener {
           if (toSlot != null && fromSlot != toSlot && !toSlot.isFull()) {
             if (toSlot.card == null) {
               // TAKE_BACK_FROM_PANEL_TO_EMPTY
-              scene.host.session.signInModule.equipGemToRig(fromSlot.card.equippedGemId, scene.pet.id, toSlot.index);
+              scene.host.session.signInModule.equipGemToRig(fromSlot.card.equippedGemId, scene.model.petId, toSlot.index);
               
               fromSlot.card.index = toSlot.index;
               scene.panelLayer.cardGrid.itemSource.swap(fromSlot.index, toSlot.index);
@@ -158,7 +158,7 @@ public final class PetExchangeHandler extends Listener {
           Rect counter_p = deliveryScene.node.computeRect(45);
           BuildingSlot slotCard = new BuildingSlot();
           slotCard.createScene();
-          slotCard.setGem(gem);
+          slotCard.setItem(gem);
           Group.addChild(deliveryScene, slotCard, null);
           Widget.setBounds(slotCard, counter_p.x, counter_p.y, counter_p.width, counter_p.height);
           

@@ -39,8 +39,8 @@ public final class PetTradeHandler extends Listener {
             // NO_EQUIP
           } else if (finalSlot.card == null) {
             // EQUIP_EMPTY_SLOT
-            scene.host.session.signInModule.equipGemToRig(plotSprite.plot.equippedGemId, scene.pet.id, finalSlot.index);
-            plotSprite.plot.ownerId = scene.pet.id;
+            scene.host.session.signInModule.equipGemToRig(plotSprite.plot.equippedGemId, scene.model.petId, finalSlot.index);
+            plotSprite.plot.ownerId = scene.model.petId;
             plotSprite.plot.index = finalSlot.index;
             
             scene.host.data.village.plots.set(plotSprite.index, (Object) null);
@@ -48,12 +48,12 @@ public final class PetTradeHandler extends Listener {
             scene.panelLayer.cardGrid.itemSource.set(finalSlot.index, plotSprite.plot);
             
             scene.panelLayer.cardGrid.rebuildItems();
-            scene.buildingLayer.cardGrid.syncCells();
+            scene.buildingLayer.village.syncCells();
           } else {
             // EXCHANGE
             scene.host.session.signInModule.exchangeGems(plotSprite.plot.equippedGemId, finalSlot.card.equippedGemId);
             
-            plotSprite.plot.ownerId = scene.pet.id;
+            plotSprite.plot.ownerId = scene.model.petId;
             plotSprite.plot.index = finalSlot.index;
             
             finalSlot.card.ownerId = 0;
@@ -65,13 +65,13 @@ public final class PetTradeHandler extends Listener {
             scene.panelLayer.cardGrid.itemSource.set(finalSlot.index, plotSprite.plot);
             
             scene.panelLayer.cardGrid.rebuildItems();
-            scene.buildingLayer.cardGrid.syncCells();
+            scene.buildingLayer.village.syncCells();
           }
         } else {
-          PlotSprite secondMapPlotSprite = (PlotSprite) scene.buildingLayer.cardGrid.getCellAt(click.x, click.y);
+          PlotSprite secondMapPlotSprite = (PlotSprite) scene.buildingLayer.village.getCellAt(click.x, click.y);
           if (secondMapPlotSprite != null && plotSprite != secondMapPlotSprite) {
-            scene.buildingLayer.cardGrid.adapter.move(plotSprite.index, secondMapPlotSprite.index);
-            scene.buildingLayer.cardGrid.syncCells();
+            scene.buildingLayer.village.adapter.move(plotSprite.index, secondMapPlotSprite.index);
+            scene.buildingLayer.village.syncCells();
           }
         }
         break;
@@ -128,7 +128,7 @@ public final class PetTradeHandler extends Listener {
           Rect counter_p = deliveryScene.node.computeRect(43);
           PlotSprite slotCard = new PlotSprite();
           slotCard.initNode();
-          slotCard.setGem(gem);
+          slotCard.setItem(gem);
           Group.addChild(deliveryScene, slotCard, null);
           Widget.setBounds(slotCard, counter_p.x, counter_p.y, counter_p.width, counter_p.height);
           
