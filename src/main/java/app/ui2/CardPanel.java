@@ -13,7 +13,7 @@ import app.stage.StageEntry;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
-import game.gem.GemInfo;
+import game.gem.GemDefinition;
 import engine.Actor;
 
 public final class CardPanel extends TileCell {
@@ -21,7 +21,7 @@ public final class CardPanel extends TileCell {
     public UiCache view;
     public LayoutNode node;
     public StageEntry data;
-    public GemInfo card;
+    public GemDefinition card;
     public TextLayer label;
     public NestedEffectLayer leftBar;
     public NestedEffectLayer rightBar;
@@ -224,7 +224,7 @@ public final class CardPanel extends TileCell {
             this.label.setShiftedText(title, '0');
         } else {
             this.cardId = this.card.id;
-            switch (this.card.grade) {
+            switch (this.card.quality) {
                 case 1:
                     title = Text.valueOf(1);
                     break;

@@ -16,12 +16,12 @@ import app.ui.Group;
 import app.ui.Widget;
 import app.village.ui2.ItemPanel;
 import game.gem.GemStat;
-import game.gem.GemInfo;
+import game.gem.GemDefinition;
 
 public final class EffectPanel extends Group {
     public UiCache view;
     public LayoutNode node;
-    public GemInfo card;
+    public GemDefinition card;
     public TextLayer title;
     public NestedEffectLayer leftBar;
     public NestedEffectLayer rightBar;
@@ -58,7 +58,7 @@ public final class EffectPanel extends Group {
         Group.addChild(this, child, action);
     }
 
-    public final void setCard(GemInfo newCard) {
+    public final void setCard(GemDefinition newCard) {
         this.card = newCard;
         this.hintHidden = false;
     }
@@ -147,7 +147,7 @@ public final class EffectPanel extends Group {
             this.leftBar.effect = null;
             this.rightBar.visible = false;
 
-            switch (this.card.grade) {
+            switch (this.card.quality) {
                 case 1:
                     title = Text.valueOf(1);
                     break;

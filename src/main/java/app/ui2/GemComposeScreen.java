@@ -206,7 +206,7 @@ public final class GemComposeScreen extends Scene
       gemPanelView.init();
       // Each panel starts with no definition and ready false, so nothing shows until a grid entry
       // is selected.
-      gemPanelView.updateChildren((GemDefinition)null);
+      gemPanelView.setCard((GemDefinition)null);
       gemPanelView.ready = false;
       Widget.setBounds(gemPanelView, itemRect.x, itemRect.y, itemRect.width, itemRect.height);
       Group.addChild(this, gemPanelView, null);
@@ -217,7 +217,7 @@ public final class GemComposeScreen extends Scene
       materialPanelView = new EffectPanel();
       materialPanel = materialPanelView;
       materialPanelView.init();
-      materialPanelView.updateChildren((GemDefinition)null);
+      materialPanelView.setCard((GemDefinition)null);
       materialPanelView.ready = false;
       Widget.setBounds(materialPanelView, itemRect.x, itemRect.y, itemRect.width, itemRect.height);
       Group.addChild(this, materialPanelView, null);
@@ -228,7 +228,7 @@ public final class GemComposeScreen extends Scene
       extraPanelView = new EffectPanel();
       extraPanel = extraPanelView;
       extraPanelView.init();
-      extraPanelView.updateChildren((GemDefinition)null);
+      extraPanelView.setCard((GemDefinition)null);
       extraPanelView.ready = false;
       Widget.setBounds(extraPanelView, itemRect.x, itemRect.y, itemRect.width, itemRect.height);
       Group.addChild(this, extraPanelView, null);
@@ -310,7 +310,7 @@ public final class GemComposeScreen extends Scene
     if(selectedGem != null)
     {
       GemDefinition previewDef = game.gems.getDefinition(selectedGem.buildTime);
-      gemPanel.updateChildren(previewDef);
+      gemPanel.setCard(previewDef);
       gemPanel.refreshEffects();
 
       requiredLevel = game.player.getLevel();
@@ -342,7 +342,7 @@ public final class GemComposeScreen extends Scene
       // material gem id and its row the count needed.
       spawnEntry = (GridPoint)selectedGem.spawns.get(primaryIndex);
       spawnDef = game.gems.getDefinition(spawnEntry.column);
-      materialPanel.updateChildren(spawnDef);
+      materialPanel.setCard(spawnDef);
       materialPanel.refreshEffects();
 
       // Counts owned gems of the material's id one by one; null slots in the inventory are
@@ -386,7 +386,7 @@ public final class GemComposeScreen extends Scene
       {
         GridPoint spawnExtra = (GridPoint)selectedGem.spawns.get(1);
         GemDefinition extraDef = game.gems.getDefinition(spawnExtra.column);
-        extraPanel.updateChildren(extraDef);
+        extraPanel.setCard(extraDef);
         extraPanel.refreshEffects();
 
         int extraCount = 0;

@@ -3,7 +3,7 @@ package m.by.command;
 import app.json.JsonObject;
 import app.mathutil.Text;
 import app.config.GameState;
-import session.Response;
+import app.session.Response;
 
 public final class CommandHandler
 {

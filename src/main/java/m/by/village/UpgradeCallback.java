@@ -3,7 +3,7 @@ package m.by.village;
 import app.mathutil.Text;
 import m.by.tech.TechLevel;
 import app.session.BaseHandler;
-import session.Response;
+import app.session.Response;
 
 public final class UpgradeCallback extends BaseHandler
 {
