@@ -3,7 +3,7 @@ package app.view.action;
 import app.anim.FadeAction;
 import app.artifact.text.ArtifactText;
 import app.config.NameResolver;
-import dialog.ConfirmDialog;
+import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
@@ -82,7 +82,7 @@ public final class StatUpgrade
             Text maxText = Text.valueOf(statMax);
             // The message gets the cost at delimiter and the count at altDelimiter.
             Text message = withValue.format(game.altDelimiter, maxText);
-            new ConfirmDialog().show(ArtifactText.get(460979), message, 6, request, null);
+            new GameDialog().showWithListeners(ArtifactText.get(460979), message, 6, request, null);
         }
     }
     

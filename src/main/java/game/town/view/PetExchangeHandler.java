@@ -1,8 +1,8 @@
 package game.town.view;
 
 import app.anim.FadeAction;
-import core.GameApp;
-import core.Session;
+import app.config.GameState;
+import app.config.AppState;
 import app.dialog.ClickEvent;
 import app.dialog.ScrollList;
 import engine.Actor;
@@ -83,7 +83,7 @@ public final class PetExchangeHandler extends Listener {
               // TAKE_BACK_FROM_PANEL_EXCHANGE
               int fromGemId = fromSlot.card.equippedGemId;
               int toGemId = toSlot.card.equippedGemId;
-              GameApp app = GameApp.getInstance();
+              GameState app = GameState.getInstance();
               Text module = new Text("villagecp");
               Text emptyText = new Text("");
               Text command = new Text("exchangeOnSamePet");
@@ -93,8 +93,8 @@ public final class PetExchangeHandler extends Listener {
               params.put(key, fromGemId);
               key.value = "";
               params.put(key, toGemId);
-              Session session = Session.get();
-              app.net.send(session.id, module, emptyText, command, 9209, params, true, true, true, null);
+              AppState session = AppState.getInstance();
+              app.session.send(session.baseUrl, module, emptyText, command, 9209, params, true, true, true, null);
               
               fromSlot.card.index = toSlot.index;
               toSlot.card.index = fromSlot.index;

@@ -15,7 +15,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.config.GameState;
 import app.config.NameResolver;
-import config.ServerConfig;
+import app.config.AppState;
 import app.dialog.ListView;
 import app.dialog.MatchScreen;
 import m.by.command.CommandHandler;
@@ -315,10 +315,10 @@ public final class VillageScreen extends Scene
                         final Text action = new Text("uptech");
                         final JsonObject params = new JsonObject();
                         params.put(new Text("id"), techId);
-                        final ServerConfig server = ServerConfig.getInstance();
+                        final AppState server = AppState.getInstance();
                         // The level is changed only when the response arrives, never here on the
                         // client.
-                        gameState.connection.sendRequest(server.host, module, group, action, 6200, params, true, true, true, cb);
+                        gameState.session.send(server.baseUrl, module, group, action, 6200, params, true, true, true, cb);
                         // Show the wait dialog while the request is running.
                         this.game.waitDialog.show(this.game.waitDialog.requestMessage, 1);
                     }
