@@ -184,95 +184,95 @@ public final class EffectPanel extends Group {
 
             this.effects.clear();
             list = new ObjectList();
-            if (this.card.firstBonus > 0) {
+            if (this.card.baseAttack > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.firstBonusName;
-                entry.current = new Text("+").append(this.card.firstBonus);
+                entry.current = new Text("+").append(this.card.baseAttack);
             }
-            if (this.card.secondBonus > 0) {
+            if (this.card.baseDefense > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.secondBonusName;
-                entry.current = new Text("+").append(this.card.secondBonus);
+                entry.current = new Text("+").append(this.card.baseDefense);
             }
-            if (this.card.thirdBonus > 0) {
+            if (this.card.baseMagic > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.thirdBonusName;
-                entry.current = new Text("+").append(this.card.thirdBonus);
+                entry.current = new Text("+").append(this.card.baseMagic);
             }
-            if (this.card.fourthBonus > 0) {
+            if (this.card.baseResist > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.fourthBonusName;
-                entry.current = new Text("+").append(this.card.fourthBonus);
+                entry.current = new Text("+").append(this.card.baseResist);
             }
-            if (this.card.fifthBonus > 0) {
+            if (this.card.baseSpeed > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.fifthBonusName;
-                entry.current = new Text("+").append(this.card.fifthBonus);
+                entry.current = new Text("+").append(this.card.baseSpeed);
             }
-            if (this.card.sixthBonus > 0) {
+            if (this.card.baseCritical > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.sixthBonusName;
-                entry.current = new Text("+").append(this.card.sixthBonus);
+                entry.current = new Text("+").append(this.card.baseCritical);
             }
-            if (this.card.seventhBonus > 0) {
+            if (this.card.baseEvasion > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.seventhBonusName;
-                entry.current = new Text("+").append(this.card.seventhBonus);
+                entry.current = new Text("+").append(this.card.baseEvasion);
             }
-            if (this.card.eighthBonus > 0) {
+            if (this.card.baseLuck > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.eighthBonusName;
-                entry.current = new Text("+").append(this.card.eighthBonus);
+                entry.current = new Text("+").append(this.card.baseLuck);
             }
-            if (this.card.ninthBonus > 0) {
+            if (this.card.baseWisdom > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.ninthBonusName;
-                entry.current = new Text("+").append(this.card.ninthBonus);
+                entry.current = new Text("+").append(this.card.baseWisdom);
             }
-            if (this.card.tenthBonus > 0) {
+            if (this.card.baseVitality > 0) {
                 GemStat entry2 = new GemStat();
                 list.add(entry2);
                 entry2.label = game.texts.labels.tenthBonusName;
-                entry2.current = new Text("+").append(this.card.tenthBonus);
+                entry2.current = new Text("+").append(this.card.baseVitality);
             }
-            if (this.card.eleventhBonus > 0) {
+            if (this.card.baseAccuracy > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.eleventhBonusName;
-                entry.current = new Text("+").append(this.card.eleventhBonus);
+                entry.current = new Text("+").append(this.card.baseAccuracy);
             }
-            if (this.card.twelfthBonus > 0) {
+            if (this.card.baseBlock > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.twelfthBonusName;
-                entry.current = new Text("+").append(this.card.twelfthBonus);
+                entry.current = new Text("+").append(this.card.baseBlock);
             }
-            if (this.card.thirteenthBonus > 0) {
+            if (this.card.baseCharm > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.thirteenthBonusName;
-                entry.current = new Text("+").append(this.card.thirteenthBonus);
+                entry.current = new Text("+").append(this.card.baseCharm);
             }
-            if (this.card.fourteenthBonus > 0) {
+            if (this.card.baseHp > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.fourteenthBonusName;
-                entry.current = new Text("+").append(this.card.fourteenthBonus);
+                entry.current = new Text("+").append(this.card.baseHp);
             }
-            if (this.card.treasureBonus > 0) {
+            if (this.card.baseStamina > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = TreasureNames.getNameById(536182);
-                entry.current = new Text("+").append(this.card.treasureBonus);
+                entry.current = new Text("+").append(this.card.baseStamina);
             }
             this.effects.addAll(list);
         }
