@@ -122,12 +122,12 @@ public final class ArtifactDetailScreen extends Widget {
     NestedEffectLayer iconElem = (NestedEffectLayer) scene.findById(0x2f);
     Text nameIndex = Text.valueOf(artifact.artifactId);
 
-    iconElem.effect = text.effectCache.get(nameIndex, null);
+    iconElem.effect = text.pakCache.getPakByName(nameIndex, null);
 
     // VIP flag check: show VIP-only elements based on VIP reward state
     GroupElement vipGroup = (GroupElement) scene.findById(0xc);
     int vipRewardIndex = text.player.attributes.get(0xc);
-    VipRewardItem vipReward = (VipRewardItem) text.vipTable.rewards.get(vipRewardIndex);
+    VipRewardItem vipReward = (VipRewardItem) text.vip.vipItems.get(vipRewardIndex);
     // VipRewardItem counter at index 0x17 controls VIP-level group visibility
     boolean vipFlag = vipReward.counters.get(0x17) == 0 ? false : true;
     LayoutElement vipLevelElem = scene.findById(0x30);

@@ -66,7 +66,7 @@ public final class MenuCallback extends Listener {
                 Gem gem = (Gem) slotList.get(selected);
 
                 Text path = new Text("baoshiposuixiaoguo");
-                Rect slotRect = sc.queueView.cellRect(sc.queueView.selectedIndex);
+                Rect slotRect = sc.queueView.findById(sc.queueView.selectedIndex);
                 int resId = 26;
                 Rect targetRect = sc.mainLayer.computeRect(resId);
 
@@ -116,7 +116,7 @@ public final class MenuCallback extends Listener {
                     Text gemText = GemText.gemText(196415);
                     ResourceScene.showMessage(gemText);
                 } else {
-                    Rect slotRect = sc.queueView.cellRect(sc.queueView.selectedIndex);
+                    Rect slotRect = sc.queueView.findById(sc.queueView.selectedIndex);
 
                     ResourceAnimation bagAnimation = new ResourceAnimation();
                     Text resId = new Text("baoshibeibao");

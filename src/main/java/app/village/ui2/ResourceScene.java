@@ -79,7 +79,7 @@ public final class ResourceScene extends Scene {
         if (id < 1000) return mainLayer.computeRect(id);
         id -= 1000;
         // Ids from 1000 upward index the queue cells; for example, 1002 is cell 2.
-        if (id <= queueView.cells.size() - 1) return queueView.cellRect(id);
+        if (id <= queueView.children.size() - 1) return queueView.findById(id);
         return null;
     }
 
@@ -197,7 +197,7 @@ public final class ResourceScene extends Scene {
             PlotSprite plotSprite = new PlotSprite();
             plotSprite.initNode();
             queueView = new ListView();
-            ListView.init(queueView, false, game.gemSlots.slots, plotSprite, listener);
+            ListView.setup(queueView, false, game.gemSlots.slots, plotSprite, listener);
             queueView.spacingX = 8;
             queueView.spacingY = 10;
             queueView.scrollOffset = 0;
@@ -309,7 +309,7 @@ public final class ResourceScene extends Scene {
                     // A full slot list is checked before the cost, which is paid from balance
                     // index 3.
                     if (game.gemSlots.isFull()) showMessage(StringLookup.nameOf(166375));
-                    else if (levelCosts.get(level) > game.wallet.balances.valueAt(3))
+                    else if (levelCosts.get(level) > game.player.getMoney())
                         showMessage(NameResolver.nameOf(22066));
                     else {
                         RecordHandler handler = game.server.villageHandler;
@@ -425,7 +425,7 @@ public final class ResourceScene extends Scene {
             ObjectList slotList = game.gemSlots.slots;
             Gem g = (Gem) slotList.get(j);
             if (g != null) {
-                Rect slotRect = queueView.cellRect(j);
+                Rect slotRect = queueView.findById(j);
                 // The orb count grows with the number of digits in exp, not with its size.
                 int jmax = Text.valueOf(g.exp).length() * 5;
                 int i = 0;
