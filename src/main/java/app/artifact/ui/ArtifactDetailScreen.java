@@ -675,7 +675,7 @@ public final class ArtifactDetailScreen extends Widget {
     } else // check if safe mode can be paid
     {
       if (this.safeMode == 1) {
-        int safeCost = text.artifactData.safeUpgradeCost;
+        int safeCost = text.artifacts.safePrice;
         int balance = text.player.attributes.get(0);
         if (balance < safeCost) {
           MatchScreen dialog = new MatchScreen();

@@ -103,9 +103,9 @@ public final class ArtifactListPanel extends Group {
 		this.pending.clear();
 		this.pending.setSize(6);
 		this.shownCount = 0;
-		int playerCount = game.playerData.artifacts.list.size();
+		int playerCount = game.artifacts.artifacts.views.size();
 		for (int j = 0; j < playerCount; j++) {
-			Artifact artifact = (Artifact) game.playerData.artifacts.get(j);
+			Artifact artifact = (Artifact) game.artifacts.artifacts.getView(j);
 			// At most six equipped artifacts are placed; more are ignored.
 			if (artifact.pId == this.owner.petId && this.shownCount < 6) {
 				artifact.quality = 2;
@@ -121,7 +121,7 @@ public final class ArtifactListPanel extends Group {
 			if (pendingArtifact == null) {
 				Artifact newArtifact = new Artifact();
 				int ownerLevel = this.owner.getLevel();
-				newArtifact.rarity = game.playerData.slotLimits.get(j2);
+				newArtifact.rarity = game.artifacts.needPetLevels.get(j2);
 				// A position whose required level is above the pet's level is locked, quality 1;
 				// otherwise it is empty, quality 0.
 				if (ownerLevel < newArtifact.rarity) {

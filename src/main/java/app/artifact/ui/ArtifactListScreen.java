@@ -109,9 +109,9 @@ public final class ArtifactListScreen extends Group {
     slots.clear();
     slots.setSize(12); // page capacity: 12 slots
     count = 0;
-    int total = game.artifactData.owned.items.size();
+    int total = game.artifacts.artifacts.views.size();
     for (int i = 0; i < total; i++) {
-      Artifact art = (Artifact) game.artifactData.owned.get(i);
+      Artifact art = (Artifact) game.artifacts.artifacts.getView(i);
       if (art.pId == 0) {
         // star is derived from the id. For example, artifactId 125 gives a star of 4.
         art.star = art.artifactId - 121;

@@ -37,17 +37,17 @@ public final class ArtifactMessageHandler extends BaseHandler {
 					panel.cooldownTicks = 0;
 				}
 				int newLevel = panel.artifact.getLevel();
-				panel.text.playerData.getLevelInfo(newLevel);
+				panel.text.artifacts.getLevelConfig(newLevel);
 				// When upgradeFlag is 1 a notice is shown, the artifact is removed from player
 				// data and the detail screen closes.
-				if (panel.text.playerData.upgradeFlag == 1) {
+				if (panel.text.artifacts.resultType == 1) {
 					MatchScreen notice = new MatchScreen();
 					Text template = ArtifactText.get(460974);
 					Text itemName = panel.text.nameTable.nameOf(900);
-					Text message = template.format(panel.text.formatter, itemName);
-					Text cost = Text.valueOf(panel.text.playerData.getLevelInfo(newLevel).cost);
-					notice.castSpell(message.format(panel.text.formatter, cost), 6, 1, null);
-					panel.text.playerData.remove(panel.artifact);
+					Text message = template.replace(panel.text.placeholder0, itemName);
+					Text cost = Text.valueOf(panel.text.artifacts.getLevelConfig(newLevel).resolve);
+					notice.castSpell(message.replace(panel.text.placeholder1, cost), 6, 1, null);
+					panel.text.artifacts.remove(panel.artifact);
 					FadeAction fadeAction = new FadeAction();
 					FadeAction.start(fadeAction, panel, true, 6, 255, 0);
 					panel.container.show(panel, fadeAction);
@@ -56,14 +56,14 @@ public final class ArtifactMessageHandler extends BaseHandler {
 				}
 				resultNotice = new MatchScreen();
 				Text prefix = ArtifactText.get(460978);
-				if (panel.text.playerData.canUpgrade) {
+				if (panel.text.artifacts.leveledUp) {
 					prefix = ArtifactText.get(460973);
 				}
 				Text result = prefix.append(panel.text.nameTable.nameOf(panel.artifact.artifactId)).append(new Text("+")).append(newLevel);
 				Text shown = result;
 				// When canUpgrade is false the message is wrapped in "`cff0000" and "`C" color
 				// markers.
-				if (!panel.text.playerData.canUpgrade) {
+				if (!panel.text.artifacts.leveledUp) {
 					Text colorStart = new Text("`cff0000");
 					Text colorEnd = new Text("`C");
 					shown = colorStart.append(result).append(colorEnd);
