@@ -36,7 +36,7 @@ public final class PetExchangeHandler extends Listener {
         ClickEvent click = (ClickEvent) actor;
         TownScene scene = (TownScene) context.container;
         
-        BuildingSlot fromSlot = (BuildingSlot) click.source;
+        BuildingSlot fromSlot = (BuildingSlot) click.target;
         PlotSprite plotSprite = (PlotSprite) scene.buildingLayer.village.getCellAt(click.x, click.y);
         if (plotSprite != null) {
           if (plotSprite.plot == null) {
@@ -45,8 +45,8 @@ public final class PetExchangeHandler extends Listener {
             
             fromSlot.card.ownerId = 0;
             fromSlot.card.index = 0;
-            scene.host.data.village.plots.set(plotSprite.index, fromSlot.card);
-            scene.host.data.village.equipped.remove(fromSlot.card);
+            scene.host.gems.bag.slots.set(plotSprite.index, fromSlot.card);
+            scene.host.gems.bag.overflow.remove(fromSlot.card);
             scene.panelLayer.cardGrid.itemSource.set(fromSlot.index, (Object) null);
             
             scene.buildingLayer.village.syncCells();
@@ -59,9 +59,9 @@ public final class PetExchangeHandler extends Listener {
               plotSprite.plot.index = fromSlot.index;
               fromSlot.card.ownerId = 0;
               fromSlot.card.index = 0;
-              scene.host.data.village.plots.set(plotSprite.index, fromSlot.card);
-              scene.host.data.village.equipped.remove(fromSlot.card);
-              scene.host.data.village.equipped.add(plotSprite.plot);
+              scene.host.gems.bag.slots.set(plotSprite.index, fromSlot.card);
+              scene.host.gems.bag.overflow.remove(fromSlot.card);
+              scene.host.gems.bag.overflow.add(plotSprite.plot);
               scene.panelLayer.cardGrid.itemSource.set(fromSlot.index, plotSprite.plot);
               
               scene.buildingLayer.village.syncCells();
@@ -69,7 +69,7 @@ public final class PetExchangeHandler extends Listener {
             }
           }
         } else {
-          BuildingSlot toSlot = (BuildingSlot) scene.panelLayer.cardGrid.getCellAt(click.x, click.y);
+          BuildingSlot toSlot = (BuildingSlot) scene.panelLayer.cardGrid.itemAt(click.x, click.y);
           if (toSlot != null && fromSlot != toSlot && !toSlot.isFull()) {
             if (toSlot.card == null) {
               // TAKE_BACK_FROM_PANEL_TO_EMPTY
@@ -171,7 +171,7 @@ public final class PetExchangeHandler extends Listener {
           deliveryScene.flyAnimation = deliveryScene.node.findById(54);
           
           // available GEMS
-          deliveryScene.displayedGems = deliveryScene.host.data.village.gemCount;
+          deliveryScene.displayedGems = deliveryScene.host.gems.bag.count;
           
           FadeAction fade = new FadeAction();
           FadeAction.start(fade, deliveryScene, false, 6, 0, 255);

@@ -32,8 +32,8 @@ public final class PetTradeHandler extends Listener {
         ClickEvent click = (ClickEvent) actor;
         TownScene scene = (TownScene) context.container;
         
-        PlotSprite plotSprite = (PlotSprite) click.source;
-        BuildingSlot finalSlot = (BuildingSlot) scene.panelLayer.cardGrid.getCellAt(click.x, click.y);
+        PlotSprite plotSprite = (PlotSprite) click.target;
+        BuildingSlot finalSlot = (BuildingSlot) scene.panelLayer.cardGrid.itemAt(click.x, click.y);
         if (finalSlot != null) {
           if (finalSlot.isFull() || scene.hasConflict(plotSprite.plot, finalSlot.card)) {
             // NO_EQUIP
@@ -43,8 +43,8 @@ public final class PetTradeHandler extends Listener {
             plotSprite.plot.ownerId = scene.model.petId;
             plotSprite.plot.index = finalSlot.index;
             
-            scene.host.data.village.plots.set(plotSprite.index, (Object) null);
-            scene.host.data.village.equipped.add(plotSprite.plot);
+            scene.host.gems.bag.slots.set(plotSprite.index, (Object) null);
+            scene.host.gems.bag.overflow.add(plotSprite.plot);
             scene.panelLayer.cardGrid.itemSource.set(finalSlot.index, plotSprite.plot);
             
             scene.panelLayer.cardGrid.rebuildItems();
@@ -59,9 +59,9 @@ public final class PetTradeHandler extends Listener {
             finalSlot.card.ownerId = 0;
             finalSlot.card.index = 0;
             
-            scene.host.data.village.plots.set(plotSprite.index, finalSlot.card);
-            scene.host.data.village.equipped.remove(finalSlot.card);
-            scene.host.data.village.equipped.add(plotSprite.plot);
+            scene.host.gems.bag.slots.set(plotSprite.index, finalSlot.card);
+            scene.host.gems.bag.overflow.remove(finalSlot.card);
+            scene.host.gems.bag.overflow.add(plotSprite.plot);
             scene.panelLayer.cardGrid.itemSource.set(finalSlot.index, plotSprite.plot);
             
             scene.panelLayer.cardGrid.rebuildItems();

@@ -94,7 +94,7 @@ public final class VillagePet extends Group {
     Text text = new Text("").append(village.pageIndex + 1).append(":=:").append(village.pageCount);
     nameLabel.setShiftedText(text, '0');
     
-    int gems = host.data.village.gemCount;
+    int gems = host.gems.bag.count;
     code = MathUtil.approach(code, gems, Integer.MAX_VALUE, 3);
     Text text2 = Text.valueOf(code);
     levelLabel.setShiftedText(text2, '0');
