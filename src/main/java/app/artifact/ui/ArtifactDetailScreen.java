@@ -223,7 +223,7 @@ public final class ArtifactDetailScreen extends Widget {
       cancelButton.visible = true;
 
       int vipRewardIndex = text.player.attributes.get(0xc);
-      VipRewardItem vipReward = (VipRewardItem) text.vipTable.rewards.get(vipRewardIndex);
+      VipRewardItem vipReward = (VipRewardItem) text.vip.vipItems.get(vipRewardIndex);
       // the safe upgrade button needs this VIP reward
       if (vipReward.artifactsProtect) {
         upgradeButton.visible = true;
@@ -346,7 +346,7 @@ public final class ArtifactDetailScreen extends Widget {
                 ArtifactActionHandler str = new ArtifactActionHandler();
                 str.setScene(parent, 0);
                 Text artName = ArtifactText.get(460970);
-                artName = artName.concat(parent.game.nameTable.nameOf(detailArt.artifactId));
+                artName = artName.append(parent.game.nameTable.nameOf(detailArt.artifactId));
                 // The dialog text gets a " + level" suffix only above level 0, plus an item cost
                 // only when the row's itemCount is positive.
                 int levelStars = detailArt.getLevel();
@@ -359,9 +359,9 @@ public final class ArtifactDetailScreen extends Widget {
                       artName.append(ArtifactText.get(460982));
                   artName =
                       artName
-                          .concat(parent.game.nameTable.nameOf(0x384))
-                          .concat(new Text("x"))
-                          .concat(Text.valueOf(nextRow.resolve));
+                          .append(parent.game.nameTable.nameOf(0x384))
+                          .append(new Text("x"))
+                          .append(Text.valueOf(nextRow.resolve));
                 }
                 GameDialog dialog = new GameDialog();
                 dialog.showWithListeners(ArtifactText.get(460975), artName, 6, str, null);

@@ -15,6 +15,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
+import app.dialog.DialogManager;
 
 /**
  * Panel offering three refine tiers; picking one checks the owned amount and asks for confirmation
@@ -78,10 +79,10 @@ public final class StatUpgrade
             request.mode = 2;
             Text template = ArtifactText.get(460984);
             Text valueText = Text.valueOf(statValue);
-            Text withValue = template.format(game.delimiter, valueText);
+            Text withValue = template.replace(game.placeholder0, valueText);
             Text maxText = Text.valueOf(statMax);
             // The message gets the cost at delimiter and the count at altDelimiter.
-            Text message = withValue.format(game.altDelimiter, maxText);
+            Text message = withValue.replace(game.placeholder1, maxText);
             new GameDialog().showWithListeners(ArtifactText.get(460979), message, 6, request, null);
         }
     }
@@ -163,7 +164,7 @@ public final class StatUpgrade
                 FadeAction fadeAction = new FadeAction();
                 // Fades this panel from alpha 255 down to 0 before the dialog manager removes it.
                 FadeAction.start(fadeAction, this, true, 6, 255, 0);
-                dialogManager.show(this, fadeAction);
+                DialogManager.show(this, fadeAction);
                 break;
             }
         default: 

@@ -53,7 +53,7 @@ public final class ArtifactRequests {
                 for (idx = 0; idx < len; idx++) {
                     tmp = (Text)keys.get(idx);
                     int value = otherThings.getInt(tmp);
-                    gs.inventory.put(tmp, value);
+                    gs.giftCounter.setCount(tmp, value);
                 }
                 break;
             }
@@ -128,7 +128,7 @@ public final class ArtifactRequests {
                 for (idx = 0; idx < artifactIndex; idx++) {
                     tmp = (Text)keys.get(idx);
                     int value = otherThings.getInt(tmp);
-                    gs.inventory.put(tmp, value);
+                    gs.giftCounter.setCount(tmp, value);
                 }
                 break;
             }
@@ -148,7 +148,7 @@ public final class ArtifactRequests {
                 for (idx = 0; idx < artifactIndex; idx++) {
                     tmp = (Text)keys.get(idx);
                     int value = otherThings.getInt(tmp);
-                    gs.inventory.put(tmp, value);
+                    gs.giftCounter.setCount(tmp, value);
                 }
                 break;
             }
@@ -162,7 +162,7 @@ public final class ArtifactRequests {
                 for (idx = 0; idx < artifactIndex; idx++) {
                     tmp = (Text)keys.get(idx);
                     int value = otherThings.getInt(tmp);
-                    gs.inventory.put(tmp, value);
+                    gs.giftCounter.setCount(tmp, value);
                 }
                 break;
             }
@@ -214,7 +214,7 @@ public final class ArtifactRequests {
         t4.value = "artifactsId";
         jspb.put(t4, artifactsId);
         AppState app = AppState.getInstance();
-        int id = app.sessionId;
+        Text id = app.baseUrl;
         gs.session.send(id, t1, t2, t3, 7300, jspb, true, true, true, handler);
     }
 
@@ -237,7 +237,7 @@ public final class ArtifactRequests {
         t4.value = "mypId";
         jspb.put(t4, pId);
         AppState app = AppState.getInstance();
-        int id = app.sessionId;
+        Text id = app.baseUrl;
         gs.session.send(id, t1, t2, t3, 7301, jspb, true, true, true, handler);
     }
 }

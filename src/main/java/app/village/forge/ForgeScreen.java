@@ -167,7 +167,7 @@ public final class ForgeScreen extends Scene {
                     int diamondRate = game.artifacts.diamondRate;
                     Text formatted = Text.valueOf(costAmount * diamondRate);
                     Text displayText = LabelLookup.lookup(179379);
-                    Text msg = displayText.replace(game.placeholder, formatted);
+                    Text msg = displayText.replace(game.placeholder0, formatted);
                     GameDialog dialog = new GameDialog();
                     dialog.showWithListeners(LabelLookup.lookup(179381), msg, 6, fc, null);
                     break;
@@ -191,11 +191,11 @@ public final class ForgeScreen extends Scene {
         // the table; forgeId 0x7B uses index 2.
         int tier = selected.forgeId - 0x79;
         int goldCost = game.artifacts.forgeCosts.get(tier);
-        if (game.gold() < goldCost) {
+        if (game.getGold() < goldCost) {
             // Not enough gold -- show popup
             MatchScreen dlg = new MatchScreen();
             dlg.castSpell(NameResolver.nameOf(22056), 6, 1, null);
-        } else if (game.user.stats.get(3) < selected.forgeLevel) {
+        } else if (game.player.attributes.get(3) < selected.forgeLevel) {
             // Level too low -- show popup
             MatchScreen dlg = new MatchScreen();
             dlg.castSpell(NameResolver.nameOf(22066), 6, 1, null);
@@ -289,7 +289,7 @@ public final class ForgeScreen extends Scene {
             AttributeEntry entry = (AttributeEntry)selected.materials.get(materialIndex);
             nameLabel.image = game.nameTable.nameOf(entry.attrId);
 
-            int owned = game.inventory.count(entry.attrId);
+            int owned = game.giftCounter.getCount(entry.attrId);
             if (owned < entry.attrValue) {
                 // Missing materials add to the diamond cost
                 totalCost = entry.attrValue - owned + totalCost;
@@ -367,8 +367,8 @@ public final class ForgeScreen extends Scene {
         equipId = selected.forgeId - 0x79;  // tier index
         tierVal = game.artifacts.forgeCosts.get(equipId);
         TiledImageLayer tierBarLayer = (TiledImageLayer)layout.findById(19);
-        tierBarLayer.image = LabelLookup.lookup(179382).replace(game.placeholder, Text.valueOf(tierVal));
-        if (game.gold() < tierVal) {
+        tierBarLayer.image = LabelLookup.lookup(179382).replace(game.placeholder0, Text.valueOf(tierVal));
+        if (game.getGold() < tierVal) {
             tierBarLayer.originX = -59392;
         } else {
             tierBarLayer.originX = -14397440;
@@ -395,7 +395,7 @@ public final class ForgeScreen extends Scene {
         // Stats index 12 is used as the VIP level index into vip.levels. The diamond button
         // appears only when that level's counter 22 is nonzero and some material is missing.
         idx = game.player.attributes.get(12);
-        propTab = (VipRewardItem)game.vip.levels.get(idx);
+        propTab = (VipRewardItem)game.vip.vipItems.get(idx);
         if (propTab.counters.get(22) != 0 && !allowed) {
             sufficient = true;
         } else {
