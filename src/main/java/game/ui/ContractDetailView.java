@@ -127,7 +127,7 @@ public final class ContractDetailView extends Group {
             markup = markup.replace(game.placeholder1, hpText);
             // Item slot 8 holds the soul balance that is compared against soulCost and spent by
             // addSlot8.
-            int slot8 = game.petState.items.count(0x8);
+            int slot8 = game.player.attributes.get(8);
             color = slot8 >= nextInfo.soulCost ? new Text("245000") : new Text("ff0000");
             markup = markup.replace(game.placeholder2, color);
             hpText = Text.valueOf(nextInfo.soulCost);
@@ -237,7 +237,7 @@ public final class ContractDetailView extends Group {
                         errMsg = app.config.NameResolver.nameOf(22075).replace(gs.placeholder0, levelStr);
                         new app.dialog.MatchScreen().castSpell(errMsg, 0x6, 0x1, null);
                         success = false;
-                    } else if (gs.petState.items.count(0x8) < tier.soulCost) {
+                    } else if (gs.player.attributes.get(8) < tier.soulCost) {
                         // Check soul balance
                         Text costStr = Text.valueOf(tier.soulCost);
                         errMsg = app.config.NameResolver.nameOf(22088).replace(gs.placeholder0, costStr);

@@ -6,6 +6,7 @@ import app.dialog.MatchScreen;
 import app.mathutil.Text;
 import app.session.BaseHandler;
 import app.session.Response;
+import app.dialog.DialogManager;
 
 /**
  * Routes artifact server replies by response code to the detail screen or the scene.
@@ -50,7 +51,7 @@ public final class ArtifactMessageHandler extends BaseHandler {
 					panel.text.artifacts.remove(panel.artifact);
 					FadeAction fadeAction = new FadeAction();
 					FadeAction.start(fadeAction, panel, true, 6, 255, 0);
-					panel.container.show(panel, fadeAction);
+					DialogManager.show(panel, fadeAction);
 					panel.owner.refresh();
 					return;
 				}

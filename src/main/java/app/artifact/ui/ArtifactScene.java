@@ -18,6 +18,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
 import com.game.artifact.Artifact;
+import app.dialog.DialogManager;
 
 /**
  * Artifact screen for one pet: a slot panel of owned artifacts and a list panel of the pet's six
@@ -82,7 +83,7 @@ public final class ArtifactScene extends ModeHandler {
 			if (screen != null && screen.modeHandler != this) {
 				FadeAction fadeAction = new FadeAction();
 				FadeAction.start(fadeAction, this, true, 6, 255, 0);
-				this.container.show(this, fadeAction);
+				DialogManager.show(this, fadeAction);
 				return;
 			}
 		}

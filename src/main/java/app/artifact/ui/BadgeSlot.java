@@ -215,7 +215,7 @@ public final class BadgeSlot
             page.resourceId = 11;
             Text aid = Text.valueOf(current.artifactId);
             text.visible = true;
-            text.effect = game.spriteFactory.create(aid, baseEffect);
+            text.effect = game.pakCache.getPakByName(aid, baseEffect);
         }
     }
 }

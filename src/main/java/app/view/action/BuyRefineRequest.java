@@ -29,7 +29,7 @@ public final class BuyRefineRequest
                 // Stores the count in setting 900 before sending, so the panel shows it even if
                 // the call fails.
                 owner.game.settings.set(900, owner.statMax);
-                ArtifactRequests localArtifactRequests = owner.game.serverApi.artifacts;
+                ArtifactRequests localArtifactRequests = owner.game.session.cardModule;
                 int j = owner.statMax;
                 GameState gs = GameState.getInstance();
                 Text t1 = new Text("villagecp");
@@ -41,7 +41,7 @@ public final class BuyRefineRequest
                 // The server receives the tier's count as "num".
                 json.put(key, j);
                 AppState instance = AppState.getInstance();
-                gs.serverApi.request(instance.baseUrl, t1, t2, t3, 7305, json, true, true, true, null);
+                gs.session.send(instance.baseUrl, t1, t2, t3, 7305, json, true, true, true, null);
                 break;
             }
         default: 

@@ -30,7 +30,7 @@ public final class ForgeCallback extends BaseHandler {
                 // Relies on case 7300 in ArtifactRequests having already set artifacts.current to
                 // the new artifact.
                 Text artName = scr.game.nameTable.nameOf(scr.game.artifacts.current.artifactId);
-                msg = msg.replace(scr.game.placeholder, artName);
+                msg = msg.replace(scr.game.placeholder0, artName);
                 dlg.castSpell(msg, 6, 1, null);
                 scr.refresh();
                 break;

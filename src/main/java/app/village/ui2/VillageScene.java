@@ -19,6 +19,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
+import app.dialog.DialogManager;
 
 /**
  * Popup that shows one gem's stats and offers build and cancel buttons; the caller calls
@@ -48,7 +49,7 @@ public final class VillageScene extends Group {
         // Fades from 255 to 0 over 6 steps, then the popup is dismissed with the fade as its exit
         // action.
         FadeAction.start(fade, this, true, 6, 255, 0);
-        popups.dismiss(this, fade);
+        DialogManager.show(this, fade);
     }
 
     @Override
