@@ -703,6 +703,10 @@ public final class GameState extends Actor {
 	public game.contract.ContractManager contracts = new game.contract.ContractManager();
 	// Technologies, their levels and the one being upgraded.
 	public m.by.tech.TechTable techTable = new m.by.tech.TechTable();
+	// Adds to the soul count (server slot 8), which crafting and contracts spend.
+	public void addSlot8(int amount) {
+		this.player.attributes.set(8, this.player.attributes.get(8) + amount);
+	}
 	// Part G1
 	// the treasure hunt: the map tables, the player's enter counts and sweeps, and the tile map walked now
 	public app.treasure.TreasureState treasure = new app.treasure.TreasureState();

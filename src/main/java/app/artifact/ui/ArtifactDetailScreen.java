@@ -304,7 +304,7 @@ public final class ArtifactDetailScreen extends Widget {
             statDlg.marker = (TiledImageLayer) statDlg.page.findById(3);
             statDlg.layout = ArtifactText.get(460986);
             TiledImageLayer attackElem = (TiledImageLayer) statDlg.page.findById(6);
-            Actor ref = StatUpgrade.sharedActor;
+            Actor ref = StatUpgrade.placeholder;
             Text rangeFormat = ArtifactText.get(460980);
             Text value = Text.valueOf(statDlg.game.artifactData.attackRange);
             attackElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);

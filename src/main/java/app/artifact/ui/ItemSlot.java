@@ -249,7 +249,7 @@ public final class ItemSlot
                 effectLayer.visible = true;
                 icon.visible = true;
                 Text id = Text.valueOf(data.artifactId);
-                effectLayer.effect = game.pakCache.getPakById(id, null);
+                effectLayer.effect = game.pakCache.getPakByName(id, null);
                 break;
             }
         default:
