@@ -4,6 +4,7 @@ import app.battle.scene.BattleScene;
 import app.config.GameState;
 import app.game.task.UnitAction;
 import app.layout2.LayoutNode;
+import app.layout2.UiCache;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
 import app.mathutil.ServerClock;
@@ -67,8 +68,10 @@ public final class CityScene extends app.ui.Group {
     public ServerClock turnState;
     public Sprite bg;
     public Sprite clouds;
-    public Sprite primaryActor;
-    public Sprite secondaryActor;
+    public LayoutNode primaryActor;
+    public LayoutNode secondaryActor;
+    // The scene's layout cache; its sprite bank holds the unit and the build/move animations
+    public UiCache actorManager;
 
     public CityScene() {
         this.gameState = GameState.getInstance();

@@ -35,8 +35,7 @@ public final class IslandScreen extends Group {
         island.secondaryListener = inputHandler2;
         // Set basic properties.
         island.viewport = island.game.viewport;
-        island.actorManager = island.game.getActorManager();
-        island.uiRoot = island.game.screens;
+        island.actorManager = island.game.createUiCache();
         island.width = 2400;
         island.height = 1200;
         island.camera = new Viewport();
@@ -71,30 +70,30 @@ public final class IslandScreen extends Group {
         PathController controller = island.controller;
         controller.pathfinder = island;
         // Slot 0 must be prepared before it is read, since the controller drives that unit.
-        island.actorManager.units.prepare(0);
-        controller.unit = island.actorManager.units.get(0);
+        island.actorManager.soundBank.ensureLoaded(0);
+        controller.unit = island.actorManager.soundBank.getFrame(0);
         // Put the cursor at tile (7, 4) and move the unit there.
         island.setCursor(7, 4);
         // The cursor has to be set first because the controller position is read back from it.
         island.controller.placeUnit(island.cursorX, island.cursorY);
 		
         island.grid = new ObjectList();
-        island.actorManager.load(81, -1);
-        island.primaryActor = island.actorManager.get(81);
+        island.actorManager.loadScreen(81, -1);
+        island.primaryActor = island.actorManager.createView(81);
 		
         Text bengAnimaKey = new Text("bengbeng");
         island.game.pakCache.getPak(bengAnimaKey);
 		
-        island.actorManager.load(75, -1);
-        island.secondaryActor = island.actorManager.get(75);
+        island.actorManager.loadScreen(75, -1);
+        island.secondaryActor = island.actorManager.createView(75);
 		
         island.influenceScanner = new InfluenceScanner();
         island.influenceScanner.scene = island;
 		
         Text bgKey = new Text("island");
-        island.bg = island.game.pakCache.getPakByName(bgKey, island.game.atlasId);
-        island.bg.width = 20000;
-        island.bg.height = 20000;
+        island.bg = island.game.pakCache.getPakByName(bgKey, null);
+        island.bg.bounds.width = 20000;
+        island.bg.bounds.height = 20000;
         CityScene.placeSprite(island.bg, 1, 1);
         
         Text cloudKey = new Text("islandClound");
@@ -218,12 +217,12 @@ public final class IslandScreen extends Group {
 
         // A view narrower than the root is centered; otherwise left is kept between root width
         // minus view width and zero.
-        if (this.width < this.root.width) {
-            this.left = (this.root.width - this.width) / 2;
+        if (this.width < this.game.screens.width) {
+            this.left = (this.game.screens.width - this.width) / 2;
         } else if (this.left > 0) {
             this.left = 0;
         } else {
-            int border = this.root.width - this.width;
+            int border = this.game.screens.width - this.width;
             if (this.left < border) {
                 this.left = border;
             }
@@ -231,12 +230,12 @@ public final class IslandScreen extends Group {
 
         // Same rule vertically: centered when shorter, else top is kept between root height minus
         // view height and zero.
-        if (this.height < this.root.height) {
-            this.top = (this.root.height - this.height) / 2;
+        if (this.height < this.game.screens.height) {
+            this.top = (this.game.screens.height - this.height) / 2;
         } else if (this.top > 0) {
             this.top = 0;
         } else {
-            int border = this.root.height - this.height;
+            int border = this.game.screens.height - this.height;
             if (this.top < border) {
                 this.top = border;
             }

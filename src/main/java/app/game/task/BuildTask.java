@@ -53,16 +53,16 @@ public final class BuildTask extends UnitAction
         // and 1 share the base sprite.
         if (index > 1) {
             Text name = Text.valueOf(build.type.id).append("_").append(index);
-            sprite = game.spriteFactory.createSprite(name, game.atlas);
+            sprite = game.pakCache.getPakByName(name, null);
         }
         else {
-            sprite = game.spriteFactory.createSprite(build.type.id, game.atlas);
+            sprite = game.pakCache.getPakById(build.type.id, null);
         }
         finished = false;
         // The marker animation is loaded and spawned here, so moveSprite is non-null for every
         // later state handler that sets its frame.
-        context.uiManager.animations.loadAnimation(1);
-        moveSprite = context.uiManager.animations.spawnAnimation(1);
+        context.actorManager.soundBank.ensureLoaded(1);
+        moveSprite = context.actorManager.soundBank.getFrame(1);
         moveSprite.setScreenPosition(posX, posY, 0);
         moveSprite.visible = false;
         return sprite;
@@ -132,10 +132,10 @@ public final class BuildTask extends UnitAction
             Sprite sprite;
             if (index > 1) {
                 Text name = Text.valueOf(build.type.id).append("_").append(index);
-                sprite = context.game.spriteFactory.createSprite(name, context.game.atlas);
+                sprite = context.game.pakCache.getPakByName(name, null);
             }
             else {
-                sprite = context.game.spriteFactory.createSprite(build.type.id, context.game.atlas);
+                sprite = context.game.pakCache.getPakById(build.type.id, null);
             }
             // The new sprite takes the old screen position so swapping levels does not move the
             // building.
@@ -149,7 +149,7 @@ public final class BuildTask extends UnitAction
                 if (moveSprite != null) {
                     if (moveSprite.visible) {
                         context.removeFromQueue(this);
-                        if (!Input.isInputLocked()) {
+                        if (!Input.isConsumed()) {
                             // The marker frame decides what a tap means: frame 3 harvests, frame 6
                             // moves to state 13, frame 4 confirms the step and places it on the
                             // path.
@@ -225,8 +225,8 @@ public final class BuildTask extends UnitAction
 
                             Text string
                              = BuildingNames.nameOf(141328);
-                            string = string.withParam(context.game.keyA, Text.valueOf(context.game.petData.pets.computeProgressTime(settlementStep, settlementStep.settlementData)));
-                            string = string.withParam(context.game.keyB, Text.valueOf(settlementStep.selectedIndex));
+                            string = string.withParam(context.game.placeholder0, Text.valueOf(context.game.petData.pets.computeProgressTime(settlementStep, settlementStep.settlementData)));
+                            string = string.withParam(context.game.placeholder1, Text.valueOf(settlementStep.selectedIndex));
                             Text title;
                             int id = settlementStep.type.id;
                             title = context.game.nameTable.nameOf(id);
@@ -344,7 +344,7 @@ public final class BuildTask extends UnitAction
                     key.value = "id";
                     params.put(key, build.itemId);
                     AppState appp = AppState.getInstance();
-                    String httpHost = appp.baseUrl;
+                    Text httpHost = appp.baseUrl;
                     game1.session.send(httpHost, pageName, parcelName, toastName, 1088, params, true, true, true, handler);
                     break;
                 case 12:
@@ -584,7 +584,7 @@ public final class BuildTask extends UnitAction
                     tracker.path = pet;
                     GameState game = GameState.getInstance();
                     tracker.rnd = game;
-                    tracker.sprite = game.spriteFactory.createSprite(pet.template.name, game.atlas);
+                    tracker.sprite = game.pakCache.getPakByName(pet.template.name, null);
                     tracker.sprite.scaleX = 6000;
                     tracker.sprite.scaleY = tracker.sprite.scaleX;
                     Margin frame = (Margin) sprite.frameList.get(pet.template.stage);

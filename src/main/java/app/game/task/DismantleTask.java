@@ -29,10 +29,10 @@ public final class DismantleTask extends UnitAction {
     public final Sprite createSprite(LandObject obj)
     {
         GameState game = GameState.getInstance();
-        Sprite sprite = game.spriteFactory.createSprite(obj.type.id, game.atlas);
+        Sprite sprite = game.pakCache.getPakById(obj.type.id, null);
         finished = false;
-        context.uiManager.animations.loadAnimation(1);
-        moveSprite = context.uiManager.animations.spawnAnimation(1);
+        context.actorManager.soundBank.ensureLoaded(1);
+        moveSprite = context.actorManager.soundBank.getFrame(1);
         moveSprite.setScreenPosition(posX, posY, 0);
         moveSprite.visible = false;
         return sprite;
@@ -75,7 +75,7 @@ public final class DismantleTask extends UnitAction {
                 if (moveSprite != null) {
                     if (moveSprite.visible) {
                         context.removeFromQueue(this);
-                        if (!Input.isInputLocked()) {
+                        if (!Input.isConsumed()) {
                             // Only marker frame 5 reacts to a tap, moving to state 5 to confirm
                             // the dismantle.
                             switch (moveSprite.animIndex) {
@@ -109,8 +109,8 @@ public final class DismantleTask extends UnitAction {
                             int id = passthrough.type.id;
                             title = context.game.nameTable.nameOf(id);
                             string = BuildingNames.nameOf(141331);
-                            string = string.withParam(context.game.keyA, Text.valueOf(passthrough.type.cost));
-                            string = string.withParam(context.game.keyB, Text.valueOf(passthrough.type.extraCost));
+                            string = string.withParam(context.game.placeholder0, Text.valueOf(passthrough.type.cost));
+                            string = string.withParam(context.game.placeholder1, Text.valueOf(passthrough.type.extraCost));
                             context.popup.init(title, string, actions, x, y, pause, attack, true, true);
                             context.firstTime = false;
                         }
@@ -169,7 +169,7 @@ public final class DismantleTask extends UnitAction {
                     key.value = "c";
                     params.put(key, 1);
                     AppState appp = AppState.getInstance();
-                    String httpHost = appp.baseUrl;
+                    Text httpHost = appp.baseUrl;
                     game1.session.send(httpHost, pageName, parcelName, toastName, 1082, params, true, true, false, handler);
                     int diff = 0 - build.type.cost;
                     context.game.addCoins(diff);

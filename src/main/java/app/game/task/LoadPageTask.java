@@ -67,8 +67,8 @@ public final class LoadPageTask extends UnitAction {
         // unit's position. Later states show it by setting a frame, so it must exist before stop()
         // first runs.
         super.finished = false;
-        this.context.uiManager.spritePool.reserve(1);
-        super.moveSprite = this.context.uiManager.spritePool.take(1);
+        this.context.actorManager.soundBank.ensureLoaded(1);
+        super.moveSprite = this.context.actorManager.soundBank.getFrame(1);
         super.moveSprite.moveTo(super.posX, super.posY, 0);
         super.moveSprite.visible = false;
         return result;

@@ -20,7 +20,7 @@ import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
-import engine.mathutil.TypeHolder;
+import app.mathutil.HeatList;
 import app.layout2.NestedEffectLayer;
 
 public final class MoveAction extends UnitAction
@@ -35,12 +35,12 @@ public final class MoveAction extends UnitAction
 	public final Sprite createSprite(LandObject order)
 	{
 		GameState game=GameState.getInstance();
-		Sprite sprite=game.spriteFactory.create(order.type.id,game.resources);
+		Sprite sprite=game.pakCache.getPakById(order.type.id,null);
 		this.finished=false;
 		// Slot 1 of the sprite layer is replaced, so any earlier sprite in that slot is dropped
 		// first.
-		this.context.uiManager.spriteLayer.remove(1);
-		this.moveSprite=this.context.uiManager.spriteLayer.add(1);
+		this.context.actorManager.soundBank.ensureLoaded(1);
+		this.moveSprite=this.context.actorManager.soundBank.getFrame(1);
 		this.moveSprite.setScreenPosition(this.posX,this.posY,0);
 		this.moveSprite.visible=false;
 		return sprite;
@@ -98,7 +98,7 @@ public final class MoveAction extends UnitAction
 				if (this.moveSprite!=null&&this.moveSprite.visible)
 				{
 					this.context.onUnitStopped(this);
-					if (!Input.isBusy())
+					if (!Input.isConsumed())
 					{
 						// Animation 2 harvests the crop and animation 4 confirms the order; any
 						// other animation ignores the tap.
@@ -179,25 +179,25 @@ public final class MoveAction extends UnitAction
 							if (this.context.popup==null)
 							{
 								ObjectList actions=new ObjectList();
-								TypeHolder developAction=new TypeHolder();
-								developAction.type=8;
+								HeatList developAction=new HeatList();
+								developAction.value=8;
 								actions.add(developAction);
 								// The upgrade (12) and target (36) entries are offered only when a
 								// manor cell is selected; the code below requires both of them.
 								if (this.context.game.manorCellId>0)
 								{
-									developAction=new TypeHolder();
-									developAction.type=12;
+									developAction=new HeatList();
+									developAction.value=12;
 									actions.add(developAction);
 								}
 								if (this.context.game.manorCellId>0)
 								{
-									developAction=new TypeHolder();
-									developAction.type=36;
+									developAction=new HeatList();
+									developAction.value=36;
 									actions.add(developAction);
 								}
-								developAction=new TypeHolder();
-								developAction.type=11;
+								developAction=new HeatList();
+								developAction.value=11;
 								actions.add(developAction);
 								ActionHandler onUpgrade=new ActionHandler();
 								onUpgrade.init(this.context,9);
@@ -207,7 +207,7 @@ public final class MoveAction extends UnitAction
 								int x=this.context.camera.toScreenX(this.posX);
 								int y=this.context.camera.toScreenY(this.posY);
 								int typeId=order.type.id;
-								Text desc=this.context.game.nameTable.lookup(typeId);
+								Text desc=this.context.game.nameTable.nameOf(typeId);
 								Text w=new Text();
 								this.context.popup.init(desc,w,actions,x,y,onCancel,onUpgrade,true,true);
 								this.context.firstTime=false;
@@ -217,7 +217,7 @@ public final class MoveAction extends UnitAction
 									TargetMarker upgradeSlot=this.context.popup.findUnit(12);
 									TargetMarker targetSlot=this.context.popup.findUnit(36);
 									int slotLevel=slot.level;
-									Text nextDesc=this.context.game.nameTable.lookup(slotLevel);
+									Text nextDesc=this.context.game.nameTable.nameOf(slotLevel);
 									upgradeSlot.setIcon(nextDesc);
 									// The slot sprite file is loaded asynchronously; state 7 shows
 									// its last frame once it has loaded.
@@ -247,11 +247,11 @@ public final class MoveAction extends UnitAction
 							if (this.context.popup==null)
 							{
 								ObjectList actions=new ObjectList();
-								TypeHolder developAction=new TypeHolder();
-								developAction.type=8;
+								HeatList developAction=new HeatList();
+								developAction.value=8;
 								actions.add(developAction);
-								developAction=new TypeHolder();
-								developAction.type=10;
+								developAction=new HeatList();
+								developAction.value=10;
 								actions.add(developAction);
 								ActionHandler onUpgrade=new ActionHandler();
 								onUpgrade.init(this.context,9);
@@ -261,7 +261,7 @@ public final class MoveAction extends UnitAction
 								int x=this.context.camera.toScreenX(this.posX);
 								int y=this.context.camera.toScreenY(this.posY);
 								int typeId=order.cropData.level;
-								Text desc=this.context.game.nameTable.lookup(typeId);
+								Text desc=this.context.game.nameTable.nameOf(typeId);
 								Text w=new Text();
 								this.context.popup.init(desc,w,actions,x,y,onCancel,onUpgrade,true,true);
 								this.context.firstTime=false;
@@ -361,7 +361,7 @@ public final class MoveAction extends UnitAction
 						}
 						else
 						{
-							this.auxSprite=this.context.game.spriteFactory.create(land.cropData.level,this.context.game.resources);
+							this.auxSprite=this.context.game.pakCache.getPakById(land.cropData.level,null);
 						}
 						break;
 					}
@@ -375,7 +375,7 @@ public final class MoveAction extends UnitAction
 						}
 						else
 						{
-							this.auxSprite=this.context.game.spriteFactory.create(land.cropData.level,this.context.game.resources);
+							this.auxSprite=this.context.game.pakCache.getPakById(land.cropData.level,null);
 						}
 						break;
 					}
@@ -461,7 +461,7 @@ public final class MoveAction extends UnitAction
 						this.auxSprite.setFrame(0,0);
 					}
 					int totalMs=land.cropData.size;
-					int now=this.context.game.clock.getTime();
+					int now=this.context.game.clock.now();
 					int elapsed=land.finishDate-now;
 					// Crop progress is figured the same way as in advance, but over the crop's own
 					// size.
@@ -516,7 +516,7 @@ public final class MoveAction extends UnitAction
 		{
 			target=1;
 		}
-		int now=this.context.game.clock.getTime();
+		int now=this.context.game.clock.now();
 		if (target==0)
 		{
 			if (!order.confirmed)

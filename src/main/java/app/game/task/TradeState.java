@@ -83,7 +83,7 @@ public final class TradeState extends UnitAction
 							int screenX = this.context.camera.toScreenX(this.sprite.screenX);
 							int screenY = this.context.camera.toScreenY(this.sprite.screenY);
 							int typeId = this.order.type.id;
-							Text title = this.context.game.nameTable.lookup(typeId);
+							Text title = this.context.game.nameTable.nameOf(typeId);
 							Text subtitle = new Text();
 							this.context.popup.init(title, subtitle, entries, screenX, screenY, secondAction, firstAction, true, true);
 							this.context.firstTime = false;

@@ -23,7 +23,7 @@ import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
 import app.mathutil.Text;
-import engine.mathutil.TypeHolder;
+import app.mathutil.HeatList;
 
 public class UnitAction extends Actor
 {
@@ -47,7 +47,7 @@ public class UnitAction extends Actor
 		// never overwrite it.
 		if (unit.context.isSelectedBuilding(unit))
 		{
-			Text desc=unit.context.game.nameTable.lookup(unit.order.type.id);
+			Text desc=unit.context.game.nameTable.nameOf(unit.order.type.id);
 			unit.context.popup.setIcon(desc);
 			TargetMarker marker=unit.context.popup.findUnit(10);
 			if (marker!=null)
@@ -95,7 +95,7 @@ public class UnitAction extends Actor
 	public static boolean advance(UnitAction unit)
 	{
 		boolean complete=true;
-		int now=unit.context.game.clock.getTime();
+		int now=unit.context.game.clock.now();
 		int maxLevel=unit.order.getMaxLevel();
 		int totalDuration=unit.order.getYield(maxLevel);
 		int elapsed=0;
@@ -134,21 +134,21 @@ public class UnitAction extends Actor
 	{
 		UnitAction unit;
 		// The order's kind selects the concrete action
-		switch (order.type.kind)
+		switch (order.type.type)
 		{
 			case 0:
 			{
-				unit=new BuildingAction();
+				unit=new BuildTask();
 				break;
 			}
 			case 1:
 			{
-				unit=new DecorationAction();
+				unit=new TradeState();
 				break;
 			}
 			case 2:
 			{
-				unit=new ProductionAction();
+				unit=new LoadPageTask();
 				break;
 			}
 			case 3:
@@ -158,7 +158,7 @@ public class UnitAction extends Actor
 			}
 			case 4:
 			{
-				unit=new ExpansionAction();
+				unit=new DismantleTask();
 				break;
 			}
 			default:
@@ -253,11 +253,11 @@ public class UnitAction extends Actor
 				unit.moveSprite.visible=false;
 			}
 			unit.context.game.goalTracker.refresh();
-			if (unit.order.type.kind==1)
+			if (unit.order.type.type==1)
 			{
 				unit.context.game.goalTracker.recount();
 			}
-			else if (unit.order.type.kind==0)
+			else if (unit.order.type.type==0)
 			{
 				GoalTracker tracker=unit.context.game.goalTracker;
 				int typeId=unit.order.type.id;
@@ -336,8 +336,8 @@ public class UnitAction extends Actor
 		if (unit.context.popup==null)
 		{
 			ObjectList actions=new ObjectList();
-			TypeHolder buildAction=new TypeHolder();
-			buildAction.type=10;
+			HeatList buildAction=new HeatList();
+			buildAction.value=10;
 			actions.add(buildAction);
 			ActionHandler onAction=new ActionHandler();
 			onAction.init(unit.context,9);
