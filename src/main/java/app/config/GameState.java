@@ -526,6 +526,9 @@ public final class GameState extends Actor {
 	public Text hudKey = new Text("hud");
 	// Whose island scene 4 shows
 	public app.game.behavior.Visit visit = new app.game.behavior.Visit();
+	// A command the island runs once it is built (the treasure map's close, the manor's "show on
+	// the island" with the building's tile); null when none.
+	public app.ui.Listener pendingCommand;
 
    // Part P1
    // Bag (knapsack) counts and the price of an extra slot; gift formulas; couple pets; artifacts.

@@ -1055,7 +1055,7 @@ public final class VillageScene extends Scene {
         game.treasure.mapFile = null;
         app.config.CommandHandler close = new app.config.CommandHandler();
         close.setMode(3);
-        game.payload = close;
+        game.pendingCommand = close;
         game.screens.setScene(4, 1, true);
     }
 

@@ -138,7 +138,7 @@ public final class GameScene extends Scene {
                 game.pendingScreen = -1;
             }
 
-            game.screens.history.clear();
+            game.screens.pending.clear();
             Platform2.pause(100);
             game.profile.refresh();
         }
@@ -185,17 +185,17 @@ public final class GameScene extends Scene {
                         int screenHeight = ScreenMetrics.getHeight();
                         // Anchors the child sprite to the bottom edge of the screen.
                         minimap.childSprite.posY = (short) (screenHeight - minimap.childSprite.height2);
-                        minimap.x = 0;
+                        minimap.left = 0;
                         // Starts just below the screen, and expand or collapse then sets its
                         // state.
-                        minimap.y = ScreenMetrics.getHeight();
+                        minimap.top = ScreenMetrics.getHeight();
                         minimap.width = minimap.mainSprite.width2;
                         minimap.height = minimap.mainSprite.height2;
                         Group.addChild(this, minimap, null);
                         if (minimap.game.expanded) {
-                            minimap.expand();
+                            minimap.fadeIn();
                         } else {
-                            minimap.collapse();
+                            minimap.fadeOut();
                         }
 
                         ActionHandler moveHandler = new ActionHandler();
@@ -223,7 +223,7 @@ public final class GameScene extends Scene {
                         targetDisplay.hud = (TextureElement) targetDisplay.scene.findById(2);
                         ItemGroup itemGroup = targetDisplay.gameState.avatars.resolve(targetDisplay.gameState.visit.player.avatarId, targetDisplay.hud.image);
                         targetDisplay.hud.image = itemGroup.getImage();
-                        targetDisplay.topBar = (TextLayer) targetDisplay.scene.findById(1);
+                        targetDisplay.input = (TextLayer) targetDisplay.scene.findById(1);
                         targetDisplay.bottomBar = (TiledImageLayer) targetDisplay.scene.findById(5);
                         targetDisplay.leftPanel = (GroupElement) targetDisplay.scene.findById(21);
                         targetDisplay.rightPanel = (GroupElement) targetDisplay.scene.findById(15);
@@ -250,6 +250,13 @@ public final class GameScene extends Scene {
                     }
 
                     nextPhase = 5;
+                    // A command stored for the island (the treasure map's close, the manor's
+                    // "show on the island") runs once the island is built.
+                    if (game.pendingCommand != null) {
+                        app.ui.Listener command = game.pendingCommand;
+                        game.pendingCommand = null;
+                        command.onComplete(null);
+                    }
             }
         }
 

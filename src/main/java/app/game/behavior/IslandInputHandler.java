@@ -83,8 +83,8 @@ public final class IslandInputHandler extends Listener {
                 int adjustY = (unitY - worldY) / 2;
                 screen.left -= adjustX;
                 screen.top -= adjustY;
-                screen.island.camera.offsetX = (unitX - worldX) / 2;
-                screen.island.camera.offsetY = (unitY - worldY) / 2;
+                screen.island.camera.offsetX = (byte) ((unitX - worldX) / 2);
+                screen.island.camera.offsetY = (byte) ((unitY - worldY) / 2);
                 screen.saveViewPosition();
                 break;
             }

@@ -132,7 +132,7 @@ public final class Viewport extends Actor {
                             // Draw each object only once, at its bottom-left cell
                             if (row == tx && col == bottom) {
                                 ObjectList deferred = new ObjectList();
-                                if (reservation.isReady()) {
+                                if (reservation.isInteractive()) {
                                     if (!reservation.finished && reservation.sprite.stage.isLoaded()) {
                                         reservation.finished = true;
                                     }
@@ -147,7 +147,7 @@ public final class Viewport extends Actor {
 
                                     int savedCameraX2 = reservation.context.camera.cameraX - reservation.context.camera.offsetX;
                                     int savedCameraY2 = reservation.context.camera.cameraY - reservation.context.camera.offsetY;
-                                    reservation.sprite.draw(layer, reservation.context.camera.originX, reservation.context.camera.originY, savedCameraX2, savedCameraY2, reservation.context.camera.zoomNum, reservation.context.camera.zoomDen);
+                                    reservation.sprite.drawScaled(layer, reservation.context.camera.originX, reservation.context.camera.originY, savedCameraX2, savedCameraY2, reservation.context.camera.zoomNum, reservation.context.camera.zoomDen);
                                     reservation.sprite.lastFrame = savedFrame;
                                     int visibleCount = reservation.layers.size();
                                     for (int index = 0; index < visibleCount; ++index) {
@@ -202,8 +202,8 @@ public final class Viewport extends Actor {
         int animatedCount = orderlist.size();
         for (int i = 0; i < animatedCount; ++i) {
             ActorBehavior animated = (ActorBehavior) orderlist.get(i);
-            if (!animated.isCulled(visibleRect)) {
-                animated.draw(layer, this.layerIndex);
+            if (animated.isTouching(visibleRect)) {
+                animated.render(layer, this.layerIndex);
             }
         }
     }
@@ -213,7 +213,7 @@ public final class Viewport extends Actor {
      * an edge that only touches counts as outside. Height screenZ lifts the box up the screen.
      */
     public static boolean overlapsView(Sprite visual, Rect rectA) {
-        return !visual.visible || visual.screenX + visual.frameList.x >= rectA.x + rectA.width || visual.screenX + visual.frameList.x + visual.frameList.width <= rectA.x || visual.screenY - visual.screenZ + visual.frameList.y >= rectA.y + rectA.height || visual.screenY - visual.screenZ + visual.frameList.y + visual.frameList.height <= rectA.y;
+        return !visual.visible || visual.screenX + visual.bounds.x >= rectA.x + rectA.width || visual.screenX + visual.bounds.x + visual.bounds.width <= rectA.x || visual.screenY - visual.screenZ + visual.bounds.y >= rectA.y + rectA.height || visual.screenY - visual.screenZ + visual.bounds.y + visual.bounds.height <= rectA.y;
     }
 
     /**
@@ -233,10 +233,10 @@ public final class Viewport extends Actor {
 
     public final Rect getBounds(Sprite visual) {
         Rect rectA = new Rect();
-        rectA.x = visual.frameList.x + visual.screenX;
-        rectA.y = visual.frameList.y + visual.screenY - visual.screenZ;
-        int right = rectA.x + visual.frameList.width;
-        int bottom = rectA.y + visual.frameList.height;
+        rectA.x = visual.bounds.x + visual.screenX;
+        rectA.y = visual.bounds.y + visual.screenY - visual.screenZ;
+        int right = rectA.x + visual.bounds.width;
+        int bottom = rectA.y + visual.bounds.height;
         rectA.x = this.toScreenX(rectA.x);
         rectA.y = this.toScreenY(rectA.y);
         right = this.toScreenX(right);
@@ -256,10 +256,10 @@ public final class Viewport extends Actor {
         int bottom;
 
         if (partIndex < 0) {
-            rectA.x = visual.screenX + visual.frameList.x;
-            rectA.y = visual.screenY + visual.frameList.y - visual.screenZ;
-            right = rectA.x + visual.frameList.width;
-            bottom = rectA.y + visual.frameList.height;
+            rectA.x = visual.screenX + visual.bounds.x;
+            rectA.y = visual.screenY + visual.bounds.y - visual.screenZ;
+            right = rectA.x + visual.bounds.width;
+            bottom = rectA.y + visual.bounds.height;
         } else {
             Margin margin = (Margin) visual.cellGrid.get(partIndex);
             rectA.x = margin.left + visual.screenX;
@@ -316,7 +316,7 @@ public final class Viewport extends Actor {
         if (visual.visible) {
             int drawX = this.cameraX - this.offsetX;
             int drawY = this.cameraY - this.offsetY;
-            visual.draw(canvas, this.originX, this.originY, drawX, drawY, this.zoomNum, this.zoomDen);
+            visual.drawScaled(canvas, this.originX, this.originY, drawX, drawY, this.zoomNum, this.zoomDen);
         }
     }
 
