@@ -6,7 +6,7 @@ import app.friendscreen.FriendEntry;
 import app.friendscreen.WorshipView;
 import game.tutorial.CenterViewAnimation;
 import app.game.behavior.effect.EffectTask;
-import app.game.behavior.unit.CropUnit;
+import app.game.task.MoveAction;
 import app.game.task.UnitAction;
 import app.manor.model.BuildingNames;
 import app.manor.model.ManorSlot;
@@ -36,11 +36,13 @@ import app.dialog.GameDialog;
 import app.dialog.ItemCell;
 import app.dialog.MatchScreen;
 import app.dialog.PagedList;
+import app.dialog.DialogManager;
+import app.ui.Group;
 import engine.Actor;
 import app.game.behavior.Effect;
 import app.json.JsonArray;
 import app.json.JsonObject;
-import engine.util.ActionEvent;
+import app.mathutil.HeatList;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
@@ -49,7 +51,7 @@ import app.mathutil.Rect;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
 import app.ui.Listener;
-import ui.Placement;
+import app.ui.Action;
 import app.ui.Widget;
 
 /**
@@ -64,16 +66,16 @@ public final class ActionHandler extends Listener {
     private void startBuild(ManorSlot slot) {
         // Coins are checked before gold, so a player short of both only sees the coin message
         // (22066). Nothing is sent or deducted unless both checks pass.
-        if (scene.host.inventory.items.get(3) < slot.start) {
+        if (scene.host.player.attributes.get(3) < slot.start) {
             scene.host.sound.play(13);
             new MatchScreen().castSpell(NameResolver.nameOf(22066), 6, 1, null);
-        } else if (scene.host.inventory.items.get(0) < slot.current) {
+        } else if (scene.host.player.attributes.get(0) < slot.current) {
             scene.host.sound.play(13);
             new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
         } else {
             // If no crop unit stands on the cursor tile, the request is skipped silently and no
             // cost is deducted.
-            CropUnit mover = (CropUnit) scene.getBuildingAtTile(scene.cursorX, scene.cursorY);
+            MoveAction mover = (MoveAction) scene.getBuildingAtTile(scene.cursorX, scene.cursorY);
             if (mover != null) {
                 CropInputStep crop = (CropInputStep) mover.order;
                 MessageHandler msgHandler = new MessageHandler();
@@ -138,13 +140,13 @@ public final class ActionHandler extends Listener {
     private boolean checkRequirement(BuildSlot slot) {
         if (!slot.locked) {
             if (slot.expReward > 0) {
-                if (scene.host.inventory.items.get(3) < slot.expReward) {
+                if (scene.host.player.attributes.get(3) < slot.expReward) {
                     scene.host.sound.play(13);
                     Text msg = NameResolver.nameOf(22066);
                     new MatchScreen().castSpell(msg, 6, 1, null);
                     return false;
                 }
-            } else if (slot.minLevel > 0 && scene.host.inventory.items.get(0) < slot.minLevel) {
+            } else if (slot.minLevel > 0 && scene.host.player.attributes.get(0) < slot.minLevel) {
                 Text msg = NameResolver.nameOf(22050);
                 new MatchScreen().castSpell(msg, 6, 1, null);
                 return false;
@@ -374,9 +376,9 @@ public final class ActionHandler extends Listener {
 
             case 9: {
                 // mode 9: an entry of the popup menu was chosen
-                ActionEvent evtMap = (ActionEvent) act;
+                HeatList evtMap = (HeatList) act;
                 GameState g = GameState.getInstance();
-                switch (evtMap.code) {
+                switch (evtMap.value) {
                     case 0: {
                         // move the selected building to the cursor tile
                         UnitAction selectedBuilding = scene.controller.tile;
@@ -677,7 +679,7 @@ public final class ActionHandler extends Listener {
                             // Needs enough cash for the unlock cost and enough coins for
                             // expReward; only then is the unit told to move to state 2.
                             if (g.getCash() >= selectedTable.type.unlockDay) {
-                                if (scene.host.inventory.items.get(3) < selectedTable.type.expReward) {
+                                if (scene.host.player.attributes.get(3) < selectedTable.type.expReward) {
                                     scene.host.sound.play(13);
                                     Text msg2 = NameResolver.nameOf(22066);
                                     new MatchScreen().castSpell(msg2, 6, 1, null);
@@ -772,14 +774,14 @@ public final class ActionHandler extends Listener {
                             // current data.
                             cUwi.host.buildingsCache.updateHarvestable();
                             cUwi.job.loadScreen(21, -1);
-                            cUwi.frame = cUwi.job.get(21);
-                            cUwi.frame.offset = 0;
+                            cUwi.frame = cUwi.job.createView(21);
+                            cUwi.frame.resourceId = 0;
                             cUwi.frame.hasPendingTasks();
                             cUwi.screenY = cUwi.frame.height2;
                             // The page is positioned so its bottom lines up with cY8, e.g. cY8 400
                             // and height 150 put its top at 250.
                             cUwi.top = cY8 - cUwi.screenY;
-                            cUwi.headerBounds = cUwi.frame.computeRect(9);
+                            cUwi.bounds29 = cUwi.frame.computeRect(9);
                             Rect cRb8 = cUwi.frame.computeRect(20);
                             CropStep cIc8 = new CropStep();
                             cIc8.bind(cUwi, 0);
@@ -789,7 +791,7 @@ public final class ActionHandler extends Listener {
                             ItemCell cVc8 = new ItemCell();
                             cVc8.init(true);
                             cUwi.config = new PagedList();
-                            PagedList.setup(cUwi.config, true, cIvs8, cVc8, cIc8);
+                            PagedList.init(cUwi.config, true, cIvs8, cVc8, cIc8);
                             cUwi.config.spacing = 1;
                             cUwi.config.scrollbarWidth = 0;
                             cUwi.config.left = cRb8.x;
@@ -797,7 +799,7 @@ public final class ActionHandler extends Listener {
                             cUwi.config.screenY = cRb8.height;
                             cUwi.config.scrollPos = 0;
                             cUwi.config.selectedIndex = 0;
-                            cUwi.addChild((Widget) cUwi.config, (Placement) null);
+                            cUwi.addChild((Widget) cUwi.config, (Action) null);
                             cUwi.host.buildingsCache.updateHarvestable();
                             cUwi.pending = null;
                             if (cUwi.current != null) {
@@ -805,20 +807,20 @@ public final class ActionHandler extends Listener {
                                 cUwi.current.update();
                                 cUwi.current = null;
                             }
-                            cUwi.layoutChildren();
+                            Group.layoutChildren(cUwi);
                             // The selection is read before resizing and restored after, since
                             // resizing the list may reset it.
                             int selectedIndex = cUwi.config.selectedIndex;
                             cUwi.config.resizeToContent();
                             cUwi.config.updateLayout();
-                            cUwi.limit = cUwi.config.itemCount;
+                            cUwi.limit = cUwi.config.contentSize;
                             cUwi.config.setSelected(selectedIndex);
                             BoundsAction cA8 = new BoundsAction();
                             // Slides the page from just below the screen bottom up to its final
                             // top, keeping the same width and height.
                             BoundsAction.start(cA8, cUwi, false, 6, cX8, ScreenMetrics.getScaledHeight(), cCw8, cUwi.screenY, cX8, cUwi.top, cCw8, cUwi.screenY);
                             cUwi.dirty = true;
-                            cUwi.host.transitions.start(cUwi, cA8);
+                            DialogManager.show(cUwi, cA8);
                         }
                         break;
 
@@ -962,13 +964,13 @@ public final class ActionHandler extends Listener {
                             }
                         }
                         int numBldgs = items2.size();
-                        int earnC = scene.host.getCoinCount();
+                        int earnC = scene.host.player.attributes.get(3);
                         // Total costs scale with the field count, e.g. 4 fields at start 50 need
                         // 200 coins. With no empty fields both costs are zero, the request is
                         // still sent and nothing is planted locally.
                         int reqCoins = slot.start * numBldgs;
                         if (earnC >= reqCoins) {
-                            int earnG = scene.host.getGold();
+                            int earnG = scene.host.player.attributes.get(0);
                             int reqGold = slot.current * numBldgs;
                             if (earnG >= reqGold) {
                                 MessageHandler ha = new MessageHandler();
@@ -1111,7 +1113,7 @@ public final class ActionHandler extends Listener {
                 // rate table, indexed by seconds left.
                 if (resultTime > 0) {
                     int instant = scene.host.buildingLimits.rateTable.get(resultTime);
-                    if (scene.host.inventory.items.get(0) >= instant) {
+                    if (scene.host.player.attributes.get(0) >= instant) {
                         MessageHandler msgHandler = new MessageHandler();
                         msgHandler.island = scene;
                         ManorRequests manorRequce = scene.host.session.buildingModule;
@@ -1142,7 +1144,7 @@ public final class ActionHandler extends Listener {
             }
 
             case 16:
-                switch (((ActionEvent) act).code) {
+                switch (((HeatList) act).value) {
                     case 1: {
                         // Both choices act on the unit of building type 3008 and assume it exists
                         // in the scene.
