@@ -529,6 +529,8 @@ public final class GameState extends Actor {
 	// A command the island runs once it is built (the treasure map's close, the manor's "show on
 	// the island" with the building's tile); null when none.
 	public app.ui.Listener pendingCommand;
+	// The crop table ("crop"): the seeds by crop id (ManorSlot.level).
+	public app.view.crop.CropPageList manorSlots = new app.view.crop.CropPageList();
 
    // Part P1
    // Bag (knapsack) counts and the price of an extra slot; gift formulas; couple pets; artifacts.

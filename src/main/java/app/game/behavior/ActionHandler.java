@@ -825,7 +825,7 @@ public final class ActionHandler extends Listener {
                         break;
 
                     case 12:
-                        startBuild(g.manorSlots.findById(g.currentSlotId));
+                        startBuild(g.manorSlots.findPage(g.currentSlotId));
                         break;
 
                     case 13:
@@ -949,7 +949,7 @@ public final class ActionHandler extends Listener {
 
                     case 36: {
                         // plant the current seed on every empty crop field at once
-                        ManorSlot slot = g.manorSlots.findById(g.currentSlotId);
+                        ManorSlot slot = g.manorSlots.findPage(g.currentSlotId);
                         // Only type 3 fields that are confirmed and still have no crop are
                         // planted.
                         int limitSz = scene.host.buildingsCache.cells.size();

@@ -225,8 +225,8 @@ public final class BuildTask extends UnitAction
 
                             Text string
                              = BuildingNames.nameOf(141328);
-                            string = string.withParam(context.game.placeholder0, Text.valueOf(context.game.petData.pets.computeProgressTime(settlementStep, settlementStep.settlementData)));
-                            string = string.withParam(context.game.placeholder1, Text.valueOf(settlementStep.selectedIndex));
+                            string = string.replace(context.game.placeholder0, Text.valueOf(context.game.petData.pets.calcPendingOutputWithBonus(settlementStep, settlementStep.settlementData)));
+                            string = string.replace(context.game.placeholder1, Text.valueOf(settlementStep.selectedIndex));
                             Text title;
                             int id = settlementStep.type.id;
                             title = context.game.nameTable.nameOf(id);
@@ -363,7 +363,7 @@ public final class BuildTask extends UnitAction
                     int exp = MathUtil.clamp(total - remaining, 0, total);
                     progress = MathUtil.scaleBetween(exp, 0, 0, total, 100);
                     applyOrder(this, remaining);
-                    int petTime = context.game.petData.pets.computeProgress(build);
+                    int petTime = context.game.petData.pets.calcPendingOutput(build);
                     if (petTime >= build.getTotal(build.progress) && moveSprite.animIndex != 3) {
                         chooseNextState();
                     }
@@ -386,7 +386,7 @@ public final class BuildTask extends UnitAction
                 case 9:
                 case 5: {
                     int level = build.progress;
-                    int petTime = context.game.petData.pets.computeProgress(build);
+                    int petTime = context.game.petData.pets.calcPendingOutput(build);
                     // When the pets' progress reaches the total for this level the state is
                     // re-chosen; with marker frame 3 showing, that waits until the marker is
                     // hidden.
@@ -448,7 +448,7 @@ public final class BuildTask extends UnitAction
             int level = build.progress;
             // A confirmed step goes to 4 when its progress meets the level total, to 9 with no
             // pets assigned, otherwise to 5.
-            if (context.game.petData.pets.computeProgress(build) >= build.getTotal(level)) {
+            if (context.game.petData.pets.calcPendingOutput(build) >= build.getTotal(level)) {
                 nextState = 4;
             }
             else if (build.settlementData.values.length == 0) {
@@ -470,7 +470,7 @@ public final class BuildTask extends UnitAction
             }
             else {
                 nextState = 11;
-                if (context.game.petData.pets.computeProgress(build) >= build.getTotal(tmp)) {
+                if (context.game.petData.pets.calcPendingOutput(build) >= build.getTotal(tmp)) {
                     moveSprite.visible = true;
                     moveSprite.setFrame(3, 0);
                 }

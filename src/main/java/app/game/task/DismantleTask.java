@@ -24,6 +24,8 @@ import app.mathutil.Text;
 public final class DismantleTask extends UnitAction {
 
     public int ticks;
+    // The state the dismantle was started or confirmed in
+    public int savedState;
 
     @Override
     public final Sprite createSprite(LandObject obj)
@@ -109,8 +111,8 @@ public final class DismantleTask extends UnitAction {
                             int id = passthrough.type.id;
                             title = context.game.nameTable.nameOf(id);
                             string = BuildingNames.nameOf(141331);
-                            string = string.withParam(context.game.placeholder0, Text.valueOf(passthrough.type.cost));
-                            string = string.withParam(context.game.placeholder1, Text.valueOf(passthrough.type.extraCost));
+                            string = string.replace(context.game.placeholder0, Text.valueOf(passthrough.type.cost));
+                            string = string.replace(context.game.placeholder1, Text.valueOf(passthrough.type.extraCost));
                             context.popup.init(title, string, actions, x, y, pause, attack, true, true);
                             context.firstTime = false;
                         }
@@ -214,7 +216,7 @@ public final class DismantleTask extends UnitAction {
                     httpHost = appp.baseUrl;
                     game1.session.send(httpHost, pageName, parcelName, toastName, 1083, params, true, true, false, handler);
                     nextState = 8;
-                    context.dirty = 1;
+                    context.dirty = true;
                     break;
                 case 8:
                     moveSprite.visible = false;

@@ -213,7 +213,7 @@ public final class MoveAction extends UnitAction
 								this.context.firstTime=false;
 								if (this.context.game.manorCellId>0)
 								{
-									ManorSlot slot=this.context.game.slotRegistry.slotAt(this.context.game.manorCellId);
+									ManorSlot slot=this.context.game.manorSlots.findPage(this.context.game.manorCellId);
 									TargetMarker upgradeSlot=this.context.popup.findUnit(12);
 									TargetMarker targetSlot=this.context.popup.findUnit(36);
 									int slotLevel=slot.level;

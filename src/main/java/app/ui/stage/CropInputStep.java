@@ -37,19 +37,19 @@ public final class CropInputStep extends LandObject {
         int i = json.getInt(text);
         // A negative index leaves cropData as it was, null unless set before.
         if (i >= 0)
-          this.cropData = gameState.manorSlots.get(i);
+          this.cropData = gameState.manorSlots.findPage(i);
       }  
       text.value = "inputcId";
       if (json.hasKey(text)) {
         int i = json.getInt(text);
         if (i >= 0)
-          this.cropData = gameState.manorSlots.get(i);
+          this.cropData = gameState.manorSlots.findPage(i);
       } 
       text.value = "cropID";
       if (json.hasKey(text)) {
         int i = json.getInt(text);
         if (i >= 0)
-          this.cropData = gameState.manorSlots.get(i);
+          this.cropData = gameState.manorSlots.findPage(i);
       } 
     } 
   }
