@@ -89,14 +89,14 @@ public final class MessageHandler extends BaseHandler {
                     key.value = "myWorship";
                     if (request.owner.has(key)) {
                         JsonObject data2 = request.owner.getObject(key);
-                        FriendData friend = this.game.worshipData;
+                        FriendData friend = this.game.friendData;
 
                         if (data2 != null) {
                             // A fresh FriendData replaces the previous current entry, sharing the
                             // parent's context, so nothing from the old one carries over.
-                            friend.current = new FriendData();
+                            friend.parentState = new FriendData();
                             friend.current.context = friend.context;
-                            friend.current.loadFromSave(data2);
+                            friend.parentState.loadFromSave(data2);
                         }
                     }
 

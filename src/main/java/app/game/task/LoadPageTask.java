@@ -4,6 +4,7 @@ import app.battle.scene.BattleScene;
 import app.battle.scene.TargetMarker;
 import app.config.GameState;
 import app.friend2.FriendData;
+import app.friendscreen.FriendEntry;
 import app.game.behavior.ActionHandler;
 import app.game.behavior.CityScene;
 import app.game.behavior.Effect;
@@ -39,17 +40,15 @@ public final class LoadPageTask extends UnitAction {
             // entry is selected so that slot.id can be read.
             case 3022:
                 if (this.context.playerMode == 0) {
-                    if (gameState.slotArea1.slot == null) {
-                        gameState.slotArea1.select(1);
-                        gameState.slotArea1.refresh();
-                        super.index = gameState.slotArea1.slot.id;
+                    if (gameState.friendData.current == null) {
+                        gameState.friendData.current = (FriendEntry) gameState.friendData.friendList.get(0);
+                        super.index = gameState.friendData.current.wLevel;
                     }
-                } else if (this.context.gameState.slotArea1.slotArea2.slot == null) {
-                    gameState.slotArea1.slotArea2.select(1);
-                    gameState.slotArea1.slotArea2.refresh();
+                } else if (this.context.gameState.friendData.parentState.current == null) {
+                    gameState.friendData.parentState.current = (FriendEntry) gameState.friendData.parentState.friendList.get(0);
                     // In the non-zero player mode this branch selects on slotArea2 but copies the
                     // index from slotArea1.slot.
-                    super.index = gameState.slotArea1.slot.id;
+                    super.index = gameState.friendData.current.wLevel;
                 }
                 break;
         }
@@ -59,9 +58,9 @@ public final class LoadPageTask extends UnitAction {
         if (super.index > 1) {
             // Variant sprites are looked up as "<typeId>_<index>"
             Text name = Text.valueOf(landObject.type.id).append("_").append(this.index);
-            result = gameState.spriteCache.load(name, gameState.palette);
+            result = gameState.pakCache.getPakByName(name, null);
         } else {
-            result = gameState.spriteCache.load(landObject.type.id, gameState.palette);
+            result = gameState.pakCache.getPakById(landObject.type.id, null);
         }
         // The move sprite is reserved and taken from the shared UI pool, then parked hidden at the
         // unit's position. Later states show it by setting a frame, so it must exist before stop()
@@ -69,7 +68,7 @@ public final class LoadPageTask extends UnitAction {
         super.finished = false;
         this.context.actorManager.soundBank.ensureLoaded(1);
         super.moveSprite = this.context.actorManager.soundBank.getFrame(1);
-        super.moveSprite.moveTo(super.posX, super.posY, 0);
+        super.moveSprite.setScreenPosition(super.posX, super.posY, 0);
         super.moveSprite.visible = false;
         return result;
     }
@@ -123,8 +122,8 @@ public final class LoadPageTask extends UnitAction {
             case 3022:
                 // For type 3022 the index follows the slot currently selected in the scene. When
                 // it changes, the sprite is reloaded and kept at the same screen position.
-                slotIndex = this.context.playerMode == 0 ? this.context.gameState.slotArea1.slot
-                        .id : this.context.gameState.slotArea1.slotArea2.slot.id;
+                slotIndex = this.context.playerMode == 0 ? this.context.gameState.friendData.current
+                        .wLevel : this.context.gameState.friendData.parentState.current.wLevel;
                 break;
         }
         if (slotIndex != super.index) {
@@ -132,9 +131,9 @@ public final class LoadPageTask extends UnitAction {
             Sprite replacement;
             if (super.index > 1) {
                 Text name = Text.valueOf(step.type.id).append("_").append(this.index);
-                replacement = this.context.gameState.spriteCache.load(name, this.context.gameState.palette);
+                replacement = this.context.gameState.pakCache.getPakByName(name, null);
             } else {
-                replacement = this.context.gameState.spriteCache.load(step.type.id, this.context.gameState.palette);
+                replacement = this.context.gameState.pakCache.getPakById(step.type.id, null);
             }
             replacement.setScreenXY(super.sprite.screenX, super.sprite.screenY);
             super.sprite = replacement;
@@ -162,7 +161,7 @@ public final class LoadPageTask extends UnitAction {
             if (this.canStart() && allowed) {
                 if (super.moveSprite != null && super.moveSprite.visible) {
                     this.context.handleTap(this);
-                    if (!Input.isLocked()) {
+                    if (!Input.isConsumed()) {
                         // The move sprite's animation index says which action bubble was tapped: 4
                         // confirms the order, 7 opens the village scene, and 9 grants an item.
                         // Nothing here runs while input is locked.
@@ -170,7 +169,7 @@ public final class LoadPageTask extends UnitAction {
                             case 4: {
                                 MessageHandler handler = new MessageHandler();
                                 handler.island = this.context;
-                                ManorRequests requests = this.context.gameState.manorData.requests;
+                                ManorRequests requests = this.context.gameState.session.buildingModule;
                                 // The order is marked confirmed before chooseNextState so that the
                                 // confirmed branch is chosen, which gives state 12 for most types.
                                 ManorRequests.createConfirm(handler, super.order);
@@ -178,7 +177,7 @@ public final class LoadPageTask extends UnitAction {
                                 super.order.confirmed = true;
                                 super.order.setLevel(1);
                                 this.chooseNextState();
-                                this.context.spawnBirds(2, super.order.type.code, super.posX,
+                                this.context.spawnBirds(2, super.order.type.cityId, super.posX,
                                         super.posY, 0, this.context, 6);
                                 break;
                             }
@@ -206,7 +205,7 @@ public final class LoadPageTask extends UnitAction {
                 if (super.nextState < 0) {
                     switch (super.state) {
                         case 7:
-                            UnitAction.finishAttack(this);
+                            UnitAction.initDisplay(this);
                             break;
                         case 12:
                         case 16:
@@ -404,10 +403,10 @@ public final class LoadPageTask extends UnitAction {
             switch (current.type.id) {
                 case 3022:
                     if (this.context.playerMode == 0) {
-                        FriendData.syncPosition(this.context.gameState.slotArea1,
+                        FriendData.syncPosition(this.context.gameState.friendData,
                                 super.sprite);
                     } else {
-                        FriendData.syncPosition(this.context.gameState.slotArea1.slotArea2,
+                        FriendData.syncPosition(this.context.gameState.friendData.parentState,
                                 super.sprite);
                     }
                     break;
@@ -436,7 +435,7 @@ public final class LoadPageTask extends UnitAction {
                     if (this.context.isSelectedBuilding(this)) {
                         switch (current.type.id) {
                             case 3001: {
-                                int now = this.context.gameState.timer.getElapsed();
+                                int now = this.context.gameState.clock.now();
                                 // remaining is the quota limit minus the elapsed time. Once it
                                 // reaches 0 or less, the label is cleared instead of showing a
                                 // time.
@@ -492,7 +491,7 @@ public final class LoadPageTask extends UnitAction {
                 case 16:
                     if (this.context.isSelectedBuilding(this)) {
                         TradeState trade = this.context.gameState.tradeState;
-                        int now = GameState.getInstance().timer.getElapsed();
+                        int now = GameState.getInstance().clock.now();
                         int remaining;
                         Text label = Text.formatTime(
                                 (remaining = trade.endDate - now) < 0 ? 0 : remaining, 1, 3);
@@ -508,7 +507,7 @@ public final class LoadPageTask extends UnitAction {
                     }
                     break;
                 case 19: {
-                    int now = this.context.gameState.timer.getElapsed();
+                    int now = this.context.gameState.clock.now();
                     // States 19 and 20 each wait for the scheduler to flip and then re-choose a
                     // state. 19 waits until it is ready, and 20 waits until it is not ready.
                     if (this.context.gameState.scheduler.isReady(now)) {
@@ -517,7 +516,7 @@ public final class LoadPageTask extends UnitAction {
                     break;
                 }
                 case 20: {
-                    int now = this.context.gameState.timer.getElapsed();
+                    int now = this.context.gameState.clock.now();
                     if (!this.context.gameState.scheduler.isReady(now)) {
                         this.chooseNextState();
                     }
@@ -553,9 +552,9 @@ public final class LoadPageTask extends UnitAction {
                 ParticleBehavior particles;
                 (particles = (ParticleBehavior) Effect.create(9)).target = this;
                 if (this.context.playerMode == 0) {
-                    particles.particleImage = this.context.gameState.slotArea1.slot;
+                    particles.particleImage = this.context.gameState.friendData.current;
                 } else {
-                    particles.particleImage = this.context.gameState.slotArea1.slotArea2.slot;
+                    particles.particleImage = this.context.gameState.friendData.parentState.current;
                 }
 
                 super.layers.add(particles);
@@ -587,7 +586,7 @@ public final class LoadPageTask extends UnitAction {
                 case 3013:
                     // For type 3013 in a player mode other than 0, nextState is left unchanged.
                     if (this.context.playerMode == 0) {
-                        int now = this.context.gameState.timer.getElapsed();
+                        int now = this.context.gameState.clock.now();
                         if (this.context.gameState.scheduler.isReady(now)) {
                             super.nextState = 20;
                         } else {
