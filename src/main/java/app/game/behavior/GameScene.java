@@ -229,23 +229,23 @@ public final class GameScene extends Scene {
                         targetDisplay.rightPanel = (GroupElement) targetDisplay.scene.findById(15);
                         targetDisplay.centerPanel = (GroupElement) targetDisplay.scene.findById(11);
                         targetDisplay.centerPanel.visible = targetDisplay.gameState.features.isEnabled();
-                        targetDisplay.layout = (TiledImageLayer) targetDisplay.scene.findById(7);
-                        targetDisplay.layout.image = playerInfo.getPortrait();
-                        targetDisplay.dialog = targetDisplay.scene.findById(21);
+                        targetDisplay.topBar = (TiledImageLayer) targetDisplay.scene.findById(7);
+                        targetDisplay.topBar.image = playerInfo.userName;
+                        targetDisplay.layout = targetDisplay.scene.computeRect(21);
                         ObjectList displayList = new ObjectList();
                         PanelScreen panelScreen = new PanelScreen();
-                        panelScreen.camera = panelScreen.gameState.newAssets();
+                        panelScreen.camera = game.createUiCache();
                         panelScreen.camera.loadScreen(18, -1);
-                        panelScreen.setScene(panelScreen.camera.createView(18));
+                        panelScreen.view = panelScreen.camera.createView(18);
                         CommandHandler commandHandler = new CommandHandler();
-                        commandHandler.owner = targetDisplay;
-                        commandHandler.commandId = 0;
-                        targetDisplay.scrollList = new ScrollList();
-                        ScrollList.init(targetDisplay.scrollList, true, displayList, panelScreen, commandHandler);
-                        targetDisplay.scrollList.width = 0;
-                        targetDisplay.scrollList.scrollOffset = 0;
-                        targetDisplay.scrollList.visibleRows = 4;
-                        Group.addChild(targetDisplay, targetDisplay.scrollList, null);
+                        commandHandler.screen = targetDisplay;
+                        commandHandler.mode = 0;
+                        targetDisplay.dialog = new ScrollList();
+                        ScrollList.init(targetDisplay.dialog, true, displayList, panelScreen, commandHandler);
+                        targetDisplay.dialog.width = 0;
+                        targetDisplay.dialog.scrollPos = 0;
+                        targetDisplay.dialog.visibleRows = 4;
+                        Group.addChild(targetDisplay, targetDisplay.dialog, null);
                         Group.addChild(this, targetDisplay, null);
                     }
 
