@@ -165,32 +165,32 @@ public final class MessageHandler extends Listener {
                 break;
             case 19: {
                 QuestProgressScene questScene = new QuestProgressScene();
-                questScene.selected = null;
-                questScene.loader.load(25, -1);
-                questScene.root = questScene.loader.inflate(25);
-                questScene.root.width2 = (short) questScene.screenX;
-                questScene.root.height2 = (short) questScene.screenY;
-                questScene.listBounds = questScene.root.getBounds(6);
+                questScene.listener = null;
+                questScene.uiCache.loadScreen(25, -1);
+                questScene.node = questScene.uiCache.createView(25);
+                questScene.node.width2 = (short) questScene.screenX;
+                questScene.node.height2 = (short) questScene.screenY;
+                questScene.rect = questScene.node.computeRect(6);
                 // The quest list is built only once; if one already exists it is reused without
                 // sorting again.
-                if (questScene.list == null) {
+                if (questScene.scrollList == null) {
                     ObjectList quests = questScene.game.questManager.quests;
                     // Quests are sorted in place before the list is built, so the rows show in the
                     // comparator's order.
                     ViewSorter.sort(quests, new QuestComparator(), false);
                     QuestFinishScene row = new QuestFinishScene();
-                    row.loader = row.game.newLayoutLoader();
-                    row.loader.load(25, -1);
-                    row.setTemplate(row.loader.inflate(25));
-                    questScene.list = new ScrollList();
-                    questScene.list.scrollable = false;
-                    ScrollList.init(questScene.list, false, quests, row, null);
-                    questScene.list.scrollPos = 0;
-                    questScene.list.spacing = 0;
+                    row.uiCache = row.game.createUiCache();
+                    row.uiCache.loadScreen(25, -1);
+                    row.attach(row.uiCache.createView(25));
+                    questScene.scrollList = new ScrollList();
+                    questScene.scrollList.scrollable = false;
+                    ScrollList.init(questScene.scrollList, false, quests, row, null);
+                    questScene.scrollList.scrollPos = 0;
+                    questScene.scrollList.spacing = 0;
                 }
 
-                questScene.content = questScene.list;
-                Group.addChild(questScene, questScene.content, null);
+                questScene.target = questScene.scrollList;
+                Group.addChild(questScene, questScene.target, null);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, questScene, false, 6, 0, 255);
                 Widget.beginInteraction(questScene, fade, 0, 0, questScene.screenX, questScene.screenY);
@@ -257,12 +257,12 @@ public final class MessageHandler extends Listener {
                 }
                 break;
             case 33: {
-                WeddingManager weddingManager = this.instance.game.wedding;
+                WeddingManager weddingManager = this.instance.game.weddingManager;
                 WeddingManager.showWeddingPanel();
                 break;
             }
             case 34: {
-                MentorManager mentorManager = this.instance.game.mentor;
+                MentorManager mentorManager = this.instance.game.mentorManager;
                 MentorManager.openMentorPanel();
                 break;
             }
@@ -953,12 +953,12 @@ public final class MessageHandler extends Listener {
 
             switch (command.id) {
             case 33: {
-                WeddingManager weddingManager = this.instance.game.wedding;
+                WeddingManager weddingManager = this.instance.game.weddingManager;
                 WeddingManager.showWeddingPanel();
                 break;
             }
             case 34: {
-                MentorManager mentorManager = this.instance.game.mentor;
+                MentorManager mentorManager = this.instance.game.mentorManager;
                 MentorManager.openMentorPanel();
                 break;
             }
