@@ -690,35 +690,35 @@ public final class MessageHandler extends Listener {
                 break;
             case 25: {
                 ExchangeScene exchangeScene = new ExchangeScene();
-                exchangeScene.selected = null;
-                exchangeScene.loader.load(115, -1);
-                exchangeScene.root = exchangeScene.loader.inflate(115);
-                exchangeScene.root.width2 = (short) exchangeScene.screenX;
-                exchangeScene.root.height2 = (short) exchangeScene.screenY;
-                exchangeScene.countLabel = (Label) exchangeScene.root.getChild(5);
-                exchangeScene.label = ExchangeText.getText(591299);
-                exchangeScene.sceneLabel = (Label) exchangeScene.root.getChild(7);
+                exchangeScene.listener = null;
+                exchangeScene.scene.loadScreen(115, -1);
+                exchangeScene.view = exchangeScene.scene.createView(115);
+                exchangeScene.view.width2 = (short) exchangeScene.screenX;
+                exchangeScene.view.height2 = (short) exchangeScene.screenY;
+                exchangeScene.totalLabel = (TiledImageLayer) exchangeScene.view.findById(5);
+                exchangeScene.totalFormat = ExchangeText.getText(591299);
+                exchangeScene.sceneLabel = (TiledImageLayer) exchangeScene.view.findById(7);
                 exchangeScene.itemName = ExchangeText.getText(591301);
-                Rect sliderBounds = exchangeScene.root.getBounds(4);
+                Rect sliderBounds = exchangeScene.view.computeRect(4);
                 ExchangeSceneHandler sliderHandler = new ExchangeSceneHandler();
-                sliderHandler.screen = exchangeScene;
-                sliderHandler.action = 0;
-                exchangeScene.slider = new SliderView();
-                int gold = exchangeScene.game.gold();
+                sliderHandler.exchangeScene = exchangeScene;
+                sliderHandler.kind = 0;
+                exchangeScene.scrollBase = new SliderView();
+                int gold = exchangeScene.game.getVillagePoints();
                 // With enough gold the slider runs from 1 to the most exchanges the gold can pay
                 // for and starts at that maximum; with 950 gold and a cost of 300 that is 3.
-                if (gold >= exchangeScene.game.exchangeRule.cost) {
-                    exchangeScene.exchangeCount = gold / exchangeScene.game.exchangeRule.cost;
-                    exchangeScene.slider.configure(1, exchangeScene.exchangeCount, exchangeScene.exchangeCount, exchangeScene.game.exchangeRule.cost, sliderHandler);
+                if (gold >= exchangeScene.game.exchangeRate.minAmt) {
+                    exchangeScene.amount = gold / exchangeScene.game.exchangeRate.minAmt;
+                    exchangeScene.scrollBase.init(1, exchangeScene.amount, exchangeScene.amount, exchangeScene.game.exchangeRate.minAmt, sliderHandler);
                 } else {
                     // Without enough gold the slider is pinned to a single exchange, so the count
                     // is never 0 and the range is never empty.
-                    exchangeScene.exchangeCount = 1;
-                    exchangeScene.slider.configure(exchangeScene.exchangeCount, exchangeScene.exchangeCount, exchangeScene.exchangeCount, exchangeScene.game.exchangeRule.cost, sliderHandler);
+                    exchangeScene.amount = 1;
+                    exchangeScene.scrollBase.init(exchangeScene.amount, exchangeScene.amount, exchangeScene.amount, exchangeScene.game.exchangeRate.minAmt, sliderHandler);
                 }
 
-                Widget.setBounds(exchangeScene.slider, sliderBounds.x, sliderBounds.y, sliderBounds.width, sliderBounds.height);
-                Group.addChild(exchangeScene, exchangeScene.slider, null);
+                Widget.setBounds(exchangeScene.scrollBase, sliderBounds.x, sliderBounds.y, sliderBounds.width, sliderBounds.height);
+                Group.addChild(exchangeScene, exchangeScene.scrollBase, null);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, exchangeScene, false, 6, 0, 255);
                 Widget.beginInteraction(exchangeScene, fade, 0, 0, exchangeScene.screenX, exchangeScene.screenY);
