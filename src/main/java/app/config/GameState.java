@@ -573,6 +573,8 @@ public final class GameState extends Actor {
 	public app.ladder.data.LadderInfo ladder = new app.ladder.data.LadderInfo();
 	// The arena (ranking, fights, award): its last reply's data.
 	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
+	// The cs fight: its status, enemies, reports and the challenge being set up.
+	public app.arena.model.ArenaData csFight = new app.arena.model.ArenaData();
 
 	// Part P2
 	// Pet radar and catching: the searched-pet settings, radar rules and scan results (1500s replies).

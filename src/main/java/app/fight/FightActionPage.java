@@ -120,7 +120,7 @@ public final class FightActionPage extends TileCell {
                     // Resets touch input and stores the report so the confirm listener with code 4
                     // can act on it.
                     page.host.touchInput.reset(0);
-                    page.host.csFight.report = report;
+                    page.host.csFight.fightReport = report;
                     GameDialog dialog = new GameDialog();
                     ListenerHolder listener = new ListenerHolder();
                     listener.attach(page, 4);
@@ -163,7 +163,7 @@ public final class FightActionPage extends TileCell {
                     FightReport report = this.enemy;
                     // Stored before the request so the response handler can match the fetched
                     // report to this row.
-                    page.host.csFight.report = report;
+                    page.host.csFight.fightReport = report;
                     FightResponseHandler handler = new FightResponseHandler();
                     handler.scene = page;
                     RequestSender sender = page.host.session.festivalModule;

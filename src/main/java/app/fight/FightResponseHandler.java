@@ -1,6 +1,6 @@
 package app.fight;
 
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import app.config.GameState;
 import app.dialog.GameDialog;
 import app.mathutil.Text;

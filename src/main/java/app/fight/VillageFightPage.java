@@ -14,7 +14,7 @@ import engine.layout.RichTextLabel;
 import engine.layout.TextLabel;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import engine.mathutil.DataList;
+import app.mathutil.ObjectList;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -22,7 +22,7 @@ import app.arena.model.CsFightInfo;
 import app.arena.model.Enemy;
 import game.arena.model.FightDataTexts;
 import app.request.RequestSender;
-import game.battle.match.Countdown;
+import app.battle2.TimeSpan;
 import m.village.CostTable;
 import m.av.pet.PetTemplates;
 import app.scene.Scene;
@@ -235,7 +235,7 @@ public final class VillageFightPage extends Scene {
                         Group.removeChild(this, enemyList, null);
                         enemyList = null;
                     }
-                    DataList enemies = info.enemies;
+                    ObjectList enemies = info.enemies;
                     // This prototype cell has its own cache and layout and is cloned through
                     // newCell for each row.
                     FightDetailPage detailCell = new FightDetailPage();
@@ -252,7 +252,7 @@ public final class VillageFightPage extends Scene {
                         Group.removeChild(this, reportList, null);
                         reportList = null;
                     }
-                    DataList reports = host.csFight.reports;
+                    ObjectList reports = host.csFight.reports;
                     FightActionPage actionCell = new FightActionPage();
                     actionCell.timer = actionCell.host.createUiCache();
                     actionCell.timer.loadScreen(156, -1);
@@ -265,10 +265,10 @@ public final class VillageFightPage extends Scene {
                     reportList.align = 2;
                     Group.addChild(this, reportList, null);
                     CsFightInfo current = info;
-                    int now = current.mode.clock.now();
+                    int now = current.config.clock.now();
                     // If the season end time has already passed, a summary dialog with the current
                     // and best scores opens with listener code 3.
-                    if (Countdown.between(current.endTime, now).seconds <= 0) {
+                    if (TimeSpan.between(current.endTime, now).seconds <= 0) {
                         GameDialog dialog = new GameDialog();
                         ListenerHolder listener = new ListenerHolder();
                         listener.attach(this, 3);
@@ -288,8 +288,8 @@ public final class VillageFightPage extends Scene {
             case 1: {
                 updateTitle();
                 CsFightInfo current = info;
-                int now = current.mode.clock.now();
-                Countdown remaining = Countdown.between(current.endTime, now);
+                int now = current.config.clock.now();
+                TimeSpan remaining = TimeSpan.between(current.endTime, now);
                 // Negative remaining time is clamped to 0 before it is formatted.
                 remaining.seconds = MathUtil.max(0, remaining.seconds);
                 Text remainingText = remaining.format(true);
@@ -299,8 +299,8 @@ public final class VillageFightPage extends Scene {
                     remainingLabel.text = remainingLabel.text.concat(remainingText);
                 }
                 CsFightInfo latest = info;
-                int latestNow = latest.mode.clock.now();
-                Countdown cooldown = Countdown.between(latest.cooldownEnd, latestNow);
+                int latestNow = latest.config.clock.now();
+                TimeSpan cooldown = TimeSpan.between(latest.cooldownEnd, latestNow);
                 Text cooldownText;
                 // The cooldown text exists only while time remains; the label and the clear button
                 // (18) are hidden whenever it is null or empty.

@@ -3,7 +3,7 @@ package app.ladder;
 import app.config.GameState;
 import app.dialog.MatchScreen;
 import app.holder.OwnerHolder;
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import app.json.JsonObject;
 import app.mathutil.Text;
 import app.session.BaseHandler;

@@ -4,7 +4,7 @@ import app.config.GameState;
 import app.json.JsonObject;
 import app.mathutil.Text;
 import app.arena.rank.GridPosition;
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import app.battle2.MatchInfo;
 import app.pet.team.PropKeys;
 import app.session.BaseHandler;

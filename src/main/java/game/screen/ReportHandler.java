@@ -1,6 +1,6 @@
 package game.screen;
 
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import app.holder.OwnerHolder;
 import app.json.JsonObject;
 import app.mathutil.Text;

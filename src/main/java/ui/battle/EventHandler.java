@@ -1,7 +1,7 @@
 package ui.battle;
 
 import app.arena.event.ArenaTexts;
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import app.json.JsonObject;
 import app.dialog.MatchScreen;
 import app.holder.OwnerHolder;

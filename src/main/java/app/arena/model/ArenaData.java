@@ -15,13 +15,16 @@ public final class ArenaData extends Actor
 {
     public PetTeam userFight;
     public PetTeam myFight;
-    public CsFightInfo csFight = new CsFightInfo();
+    public CsFightInfo info = new CsFightInfo();
     public ObjectList reports = null;
     public FightUser fightUser;
     public Enemy enemy;
     public CostSpec fbPrice;
     public JsonObject report;
     public FightReport fightReport;
+    // The cost level of the next challenge and the enemy picked for it.
+    public int costLevel;
+    public Enemy target;
 
     public ArenaData()
     {
@@ -48,14 +51,14 @@ public final class ArenaData extends Actor
         }
     }
 
-    public final void parseResponse(JsonObject root)
+    public final void handleResult(JsonObject root)
     {
         if (root != null) {
             Text key = new Text();
             key.value = "mycsfight";
             if (root.has(key)) {
                 JsonObject csObj = root.getObject(key);
-                CsFightInfo info = csFight;
+                CsFightInfo info = this.info;
                 // Fields update csFight in place, so values missing from the response keep their
                 // earlier values.
                 if (csObj != null) {
@@ -198,19 +201,19 @@ public final class ArenaData extends Actor
                             }
                             k.value = "fuName";
                             if (item.has(k)) {
-                                report.fuName = item.getText(k);
+                                report.opponentName = item.getText(k);
                             }
                             k.value = "revenged";
                             if (item.has(k)) {
-                                report.revenged = item.getInt(k);
+                                report.status = item.getInt(k);
                             }
                             k.value = "money";
                             if (item.has(k)) {
-                                report.money = item.getInt(k);
+                                report.power = item.getInt(k);
                             }
                             k.value = "reputation";
                             if (item.has(k)) {
-                                report.reputation = item.getInt(k);
+                                report.rating = item.getInt(k);
                             }
                             k.value = "exStone";
                             if (item.has(k)) {

@@ -16,6 +16,8 @@ public final class CsFightInfo extends Actor
     public int challengesLeft;
     public int watchesLeft;
     public int cooldownEnd;
+    // The price of one more watch once the free ones are used up.
+    public int watchCost;
 
     // ==== fields ====
     public int endTime;

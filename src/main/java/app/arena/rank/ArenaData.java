@@ -62,7 +62,7 @@ public final class ArenaData extends Actor {
     /** Days passed since the extra award date. */
     public final int getOverFightCount() {
         int now = gameState.clock.now();
-        return TimeSpan.between(extAwardDate, now).days();
+        return TimeSpan.between(extAwardDate, now).getDays();
     }
 
     public final Text getAwardMessage() {

@@ -4,7 +4,7 @@ import engine.Actor;
 import app.anim.FadeAction;
 import app.arena.model.TextLookup;
 import app.arena.ranking.NameLookup;
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import app.battle2.TimeSpan;
 import m.av.pet.PetTemplates;
 import app.config.AppState;
@@ -336,7 +336,7 @@ public final class ArenaScreen extends Scene {
                         Text timeStr = new Text();
                         GameState gs = GameState.getInstance();
                         TimeSpan gap = TimeSpan.between(gs.clock.now(), rec.dateline);
-                        int days = gap.days();
+                        int days = gap.getDays();
                         if (days > 0) {
                             timeStr = timeStr.append(days).append(NameLookup.getName(43160));
                         } else {

@@ -1,7 +1,7 @@
 package app.arena.rank;
 
 import app.arena.ranking.NameLookup;
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import app.battle2.report.BattleReport;
 import app.config.GameState;
 import app.dialog.GameDialog;

@@ -25,7 +25,7 @@ public final class FightRequests {
                 if(payload.has(key)) {
                     JsonObject data = payload.getObject(key);
                     if(data != null) {
-                        gameState.act7.applyData(data);
+                        gameState.massFight.loadTiming(data);
                     }
                 }
                 break;
@@ -34,7 +34,7 @@ public final class FightRequests {
                 if(payload.has(key)) {
                     JsonObject data = payload.getObject(key);
                     if(data != null) {
-                        gameState.act7.applyData(data);
+                        gameState.massFight.loadTiming(data);
                     }
                 }
                 break;
@@ -43,7 +43,7 @@ public final class FightRequests {
                 if(payload.has(key)) {
                     JsonObject data = payload.getObject(key);
                     if(data != null) {
-                        gameState.act7.applyData(data);
+                        gameState.massFight.loadTiming(data);
                     }
                 }
                 break;

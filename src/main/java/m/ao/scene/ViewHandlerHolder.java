@@ -5,7 +5,7 @@ import app.json.JsonObject;
 import app.mathutil.Text;
 import app.config.GameState;
 import app.dialog.MatchScreen;
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import app.ladder.LadderMainPanel;
 import app.ladder.LadderResultPanel;
 import app.session.BaseHandler;
