@@ -170,6 +170,8 @@ public final class GameState extends Actor {
       this.seeds = tables;
       PakNames names = new PakNames();
       this.dungeonConfig.load(tables.getObject(names.dungeon));
+      this.massFight.loadConfig(tables.getObject(names.newFight));
+      this.arenaEvent.loadFromJson(tables.getObject(names.masterFight));
    }
 
    /**

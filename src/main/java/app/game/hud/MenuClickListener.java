@@ -32,23 +32,23 @@ public final class MenuClickListener extends BaseHandler {
         switch (response.code) {
         case 10300: {
             // A state of -1 shows an alert instead of starting the event.
-            if (menu.game.mineBlocked.state == -1) {
+            if (menu.game.massFight.status == -1) {
                 final Text message = menu.game.texts.common.alertTitle;
                 Text item = MassFightUtil.getShopItem(424873);
                 new GameDialog().showWithListener(message, item, 6, null);
                 return;
             }
-            menu.game.mineBlocked.start();
+            menu.game.massFight.tryEnroll();
         }
             break;
         case 10800: {
-            if (menu.game.supplyLow.status == -1) {
+            if (menu.game.arenaEvent.status == -1) {
                 final Text message = menu.game.texts.common.alertTitle;
                 Text item = ArenaTexts.getText(354723);
                 new GameDialog().showWithListener(message, item, 6, null);
                 return;
             }
-            final ArenaEvent event = menu.game.supplyLow;
+            final ArenaEvent event = menu.game.arenaEvent;
             // A closed event ignores the tap silently.
             if (!event.open) {
                 return;
