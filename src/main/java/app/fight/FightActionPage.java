@@ -122,7 +122,7 @@ public final class FightActionPage extends TileCell {
                     page.host.touchInput.reset(0);
                     page.host.csFight.fightReport = report;
                     GameDialog dialog = new GameDialog();
-                    ListenerHolder listener = new ListenerHolder();
+                    VillageCommand listener = new VillageCommand();
                     listener.attach(page, 4);
                     Text title = FightDataTexts.textFor(236535);
                     Text message = new Text();

@@ -27,11 +27,13 @@ public final class FightResponseHandler extends BaseHandler {
 	public final void onResponse(Response resp) {
 		int cmd = resp.code;
 		GameState game = GameState.getInstance();
+		// The cs fight replies carry its status, enemies, reports and the fetched report.
+		game.csFight.handleResult((app.json.JsonObject) resp.payload);
 		switch (cmd) {
 		case 9507: {
-			if (resp.code == 0) {
-				app.io.models.BattleReport report = game.villageData.report;
-				app.battle2.data.BattleChart chart = FightDataParser.parseFightData(report, false);
+			if (resp.status == 0) {
+				app.json.JsonObject report = game.csFight.report;
+				app.village.page.VillagePainter chart = FightDataParser.parseFightData(report, false);
 				BattleSimulator.dispatchEvent(chart, null, true);
 			} else {
 				new GameDialog().showWithListener(new Text(""), resp.message, 3, null);
@@ -39,10 +41,10 @@ public final class FightResponseHandler extends BaseHandler {
 			break;
 		}
 		case 9502: {
-			if (resp.code == 0) {
+			if (resp.status == 0) {
 				// Store the enemy and switch the page state
 				scene.enemy = game.villageData.enemy;
-				scene.state = 1;
+				scene.pendingState = 1;
 			} else {
 				scene.dismissLoading();
 				new GameDialog().showWithListener(scene.game.texts.common.errorTitle, resp.message, 3,
@@ -51,8 +53,8 @@ public final class FightResponseHandler extends BaseHandler {
 			break;
 		}
 		case 9511: {
-			if (resp.code == 0) {
-				app.io.models.BattleReport rpt = game.villageData.report;
+			if (resp.status == 0) {
+				app.json.JsonObject rpt = game.csFight.report;
 				BattleSimulator.dispatchEvent(FightDataParser.parseFightData(rpt, true), null, true);
 			} else {
 				new GameDialog().showWithListener(new Text(""), resp.message, 3, null);
@@ -60,9 +62,9 @@ public final class FightResponseHandler extends BaseHandler {
 			break;
 		}
 		case 9512: {
-			if (resp.code == 0) {
-				app.io.models.BattleReport rpt = game.villageData.report;
-				app.battle2.data.BattleChart chart = FightDataParser.parseFightData(rpt, true);
+			if (resp.status == 0) {
+				app.json.JsonObject rpt = game.csFight.report;
+				app.village.page.VillagePainter chart = FightDataParser.parseFightData(rpt, true);
 				BattleSimulator.dispatchEvent(chart, null, true);
 			} else {
 				new GameDialog().showWithListener(new Text(""), resp.message, 3, null);
@@ -70,7 +72,7 @@ public final class FightResponseHandler extends BaseHandler {
 			break;
 		}
 		case 9504: {
-			if (resp.code == 0) {
+			if (resp.status == 0) {
 				if (retry) {
 					scene.refresh(game.villageData.defense);
 				}
@@ -81,7 +83,7 @@ public final class FightResponseHandler extends BaseHandler {
 			break;
 		}
 		case 9508: {
-			if (resp.code != 0) {
+			if (resp.status != 0) {
 				scene.dismissLoading();
 				new GameDialog().showWithListener(scene.game.texts.common.errorTitle, resp.message, 3,
 						null);

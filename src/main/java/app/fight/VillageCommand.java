@@ -16,7 +16,7 @@ public final class VillageCommand extends Listener {
 	public int step;
 	public VillageFightPage scene = (VillageFightPage) defaultRef;
 
-	public final void setup(VillageFightPage scene, int step) {
+	public final void attach(VillageFightPage scene, int step) {
 		this.scene = scene;
 		this.step = step;
 	}
@@ -54,7 +54,7 @@ public final class VillageCommand extends Listener {
 			app.fight.FightResponseHandler handler = new app.fight.FightResponseHandler();
 			handler.scene = page;
 			RequestSender sender = page.game.session.festivalModule;
-			int replayId = page.game.villageData.lastFight.id;
+			int replayId = page.game.csFight.fightReport.id;
 			GameState gs = GameState.getInstance();
 			JsonObject body = new JsonObject();
 			Text idKey = new Text();

@@ -56,7 +56,7 @@ public final class VillageFightPage extends Scene {
     {
         host.touchInput.reset(0);
         GameDialog dialog = new GameDialog();
-        ListenerHolder listener = new ListenerHolder();
+        VillageCommand listener = new VillageCommand();
         if (challenge) {
             listener.attach(this, 2);
         } else {
@@ -270,7 +270,7 @@ public final class VillageFightPage extends Scene {
                     // and best scores opens with listener code 3.
                     if (TimeSpan.between(current.endTime, now).seconds <= 0) {
                         GameDialog dialog = new GameDialog();
-                        ListenerHolder listener = new ListenerHolder();
+                        VillageCommand listener = new VillageCommand();
                         listener.attach(this, 3);
                         Text title = FightDataTexts.textFor(236530);
                         Text format = FightDataTexts.textFor(236527);

@@ -3,7 +3,7 @@ package app.pet.arena;
 import game.massfight.MassFight;
 import game.massfight.MassFightReward;
 import game.massfight.MassFightRoundResult;
-import app.massfight.model.MassFightText;
+import game.massfight.MassFightUtil;
 import app.config.GameState;
 import app.config.NameResolver;
 import engine.Actor;
@@ -234,7 +234,7 @@ public final class ArenaScene extends Scene {
                     int coinTotal = coinPair.values[0];
                     int gloryTotal = coinPair.values[1];
                     TiledImageLayer cl = (TiledImageLayer)this.battleScene.findById(11);
-                    npcId = MassFightText.get(424870);
+                    npcId = MassFightUtil.getShopItem(424870);
                     Text prefix = Text.valueOf(coinTotal);
                     npcId = npcId.replace(this.game.placeholder0, prefix);
                     prefix = Text.valueOf(gloryTotal);
@@ -242,7 +242,7 @@ public final class ArenaScene extends Scene {
                     cl.image = npcId;
                     cl.visible = true;
                     AnimatedLayer pl = (AnimatedLayer)this.battleScene.findById(13);
-                    npcId = MassFightText.get(424872);
+                    npcId = MassFightUtil.getShopItem(424872);
                     prefix = Text.valueOf(mf.periodNo);
                     npcId = npcId.replace(this.game.placeholder0, prefix);
                     pl.name = npcId;

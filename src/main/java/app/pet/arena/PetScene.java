@@ -2,7 +2,7 @@ package app.pet.arena;
 
 import game.massfight.MassFightReward;
 import game.massfight.MassFightRoundResult;
-import app.massfight.model.MassFightText;
+import game.massfight.MassFightUtil;
 import app.model3.PlayerInfo;
 import app.ui.menu2.TipPopup;
 import engine.Actor;
@@ -61,7 +61,7 @@ public final class PetScene extends TileCell {
             // has passed.
             int revealTime = this.game.massFight.computeNextShowTime();
             revealTime -= this.game.clock.now();
-            Text name = MassFightText.get(424850);
+            Text name = MassFightUtil.getShopItem(424850);
             Text prefix = Text.formatTime(revealTime, 1, 3);
             name = name.replace(this.game.placeholder0, prefix);
             // The status layer is looked up on every draw, so a copied layout always resolves its
@@ -195,13 +195,13 @@ public final class PetScene extends TileCell {
             // opponent name fills the second slot.
             if (this.pet.isNpc) {
                 pl = (AnimatedLayer)this.sceneData.findById(14);
-                name = MassFightText.get(424855);
+                name = MassFightUtil.getShopItem(424855);
                 key = Text.valueOf(this.pet.roundNo);
                 name = name.replace(this.game.placeholder0, key);
                 pl.name = name;
             } else {
                 pl = (AnimatedLayer)this.sceneData.findById(14);
-                name = MassFightText.get(424858);
+                name = MassFightUtil.getShopItem(424858);
                 key = Text.valueOf(this.pet.roundNo);
                 name = name.replace(this.game.placeholder0, key);
                 key = this.game.placeholder1;
@@ -211,7 +211,7 @@ public final class PetScene extends TileCell {
             }
 
             pl = (AnimatedLayer)this.sceneData.findById(15);
-            name = MassFightText.get(424854);
+            name = MassFightUtil.getShopItem(424854);
             // A win pays base reward times round number, e.g. gold 5 in round 3 gives 15; a loss
             // pays no gold.
             if (this.pet.won) {
@@ -220,11 +220,11 @@ public final class PetScene extends TileCell {
                 coin = r.gold * this.pet.roundNo;
                 glory = r.reputation * this.pet.roundNo;
                 key = new Text("`c029c1f");
-                value = MassFightText.get(424847);
+                value = MassFightUtil.getShopItem(424847);
                 name = name.replace(this.game.placeholder0, key).replace(this.game.placeholder1, value);
             } else {
                 key = new Text("`cff0000");
-                value = MassFightText.get(424868);
+                value = MassFightUtil.getShopItem(424868);
                 name = name.replace(this.game.placeholder0, key).replace(this.game.placeholder1, value);
                 // glory stays at its initial 0 on a loss, so both placeholders still get a number.
                 coin = 0;

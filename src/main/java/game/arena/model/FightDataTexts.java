@@ -1,4 +1,4 @@
-package app.arena.model;
+package game.arena.model;
 
 import engine.Actor;
 import app.config.GameState;
@@ -7,7 +7,7 @@ import app.mathutil.Text;
 /**
  * Looks up a text by id in the shared text table.
  */
-public final class TextLookup extends Actor
+public final class FightDataTexts extends Actor
 {
     // ==== behavior ====
 
