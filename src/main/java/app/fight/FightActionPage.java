@@ -10,8 +10,8 @@ import engine.Actor;
 import app.json.JsonObject;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
-import engine.layout.RichTextLabel;
-import engine.layout.TextLabel;
+import app.layout2.AnimatedLayer;
+import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
@@ -28,10 +28,10 @@ public final class FightActionPage extends TileCell {
 
     public UiCache timer;
     public LayoutNode state;
-    public RichTextLabel messageLabel;
+    public AnimatedLayer messageLabel;
     public FightReport enemy;
     public GroupElement fightButton;
-    public TextLabel reportButton;
+    public TiledImageLayer reportButton;
     public VillageFightPage controller;
 
     public FightActionPage() {
@@ -233,8 +233,8 @@ public final class FightActionPage extends TileCell {
         ready = true;
         state.resourceId = 1;
         state.hasPendingTasks();
-        messageLabel = (RichTextLabel) state.findById(12);
-        RichTextLabel label = messageLabel;
+        messageLabel = (AnimatedLayer) state.findById(12);
+        AnimatedLayer label = messageLabel;
         FightReport report = this.enemy;
         Text suffix = FightDataTexts.textFor(236538);
         // The header is the opponent name, a suffix and a "|" separator.
@@ -260,9 +260,9 @@ public final class FightActionPage extends TileCell {
         Text rewardPrefix = FightDataTexts.textFor(236539);
         // When power is not positive the rewards text is replaced by a fixed text, so a rating
         // alone is never shown.
-        label.text = hasPower ? head.append(rewardPrefix).append(rewards) : head.concat(FightDataTexts.textFor(236540));
+        label.name = hasPower ? head.append(rewardPrefix).append(rewards) : head.concat(FightDataTexts.textFor(236540));
         fightButton = (GroupElement) state.findById(10);
-        reportButton = (TextLabel) state.findById(8);
+        reportButton = (TiledImageLayer) state.findById(8);
         // Status 0 shows the fight button; any other status shows the report button instead.
         if (this.enemy.status == 0) {
             fightButton.visible = true;

@@ -6,7 +6,7 @@ import app.dialog.TileCell;
 import engine.Actor;
 import app.layout2.FillLayer;
 import app.layout2.LayoutNode;
-import engine.layout.TextLabel;
+import app.layout2.TiledImageLayer;
 import app.layout2.TextureElement;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
@@ -182,8 +182,8 @@ public final class FightDetailPage extends TileCell {
         // passed along to load.
         ImageRef avatar = host.images.load(this.fightInfo.uAvatar, nameLabel.image);
         nameLabel.image = avatar.get();
-        ((TextLabel) state.findById(7)).text = new Text("Lv.").append(this.fightInfo.level);
-        ((TextLabel) state.findById(2)).text = this.fightInfo.uName;
+        ((TiledImageLayer) state.findById(7)).image = new Text("Lv.").append(this.fightInfo.level);
+        ((TiledImageLayer) state.findById(2)).image = this.fightInfo.uName;
         // Even indices show the fight badge and odd ones the stone badge; exactly one is visible.
         if (this.fightInfo.index % 2 == 0) {
             fightBadge.visible = true;
@@ -192,23 +192,23 @@ public final class FightDetailPage extends TileCell {
             fightBadge.visible = false;
             stoneBadge.visible = true;
         }
-        TextLabel powerLabel = (TextLabel) state.findById(32);
-        powerLabel.text = NameResolver.nameOf(22044);
-        powerLabel.text = powerLabel.text.append(" ");
+        TiledImageLayer powerLabel = (TiledImageLayer) state.findById(32);
+        powerLabel.image = NameResolver.nameOf(22044);
+        powerLabel.image = powerLabel.image.append(" ");
         // Powers below 10000 are printed as is; 10000 and above are printed as whole ten-thousands
         // plus a unit, e.g. 123456 gives 12 and the unit.
         if (this.fightInfo.power < 10000) {
-            powerLabel.text = powerLabel.text.append(this.fightInfo.power);
+            powerLabel.image = powerLabel.image.append(this.fightInfo.power);
         } else {
             // large values are shown in units of ten thousand
             Text unit = NameResolver.nameOf(22092);
             int tenThousands = this.fightInfo.power / 10000;
-            powerLabel.text = powerLabel.text.append(tenThousands);
-            powerLabel.text = powerLabel.text.concat(unit);
+            powerLabel.image = powerLabel.image.append(tenThousands);
+            powerLabel.image = powerLabel.image.concat(unit);
         }
-        TextLabel ratingLabel = (TextLabel) state.findById(31);
-        ratingLabel.text = NameResolver.nameOf(22076);
-        ratingLabel.text = ratingLabel.text.append(" ");
-        ratingLabel.text = ratingLabel.text.append(this.fightInfo.rating);
+        TiledImageLayer ratingLabel = (TiledImageLayer) state.findById(31);
+        ratingLabel.image = NameResolver.nameOf(22076);
+        ratingLabel.image = ratingLabel.image.append(" ");
+        ratingLabel.image = ratingLabel.image.append(this.fightInfo.rating);
     }
 }

@@ -5,13 +5,13 @@ import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
-import app.layout2.TiledImageLayer;
+import app.dialog.ScrollList;
 import engine.Actor;
 import app.json.JsonObject;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
-import engine.layout.RichTextLabel;
-import engine.layout.TextLabel;
+import app.layout2.AnimatedLayer;
+import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
@@ -39,8 +39,8 @@ public final class VillageFightPage extends Scene {
 
     public LayoutNode layout;
     public UiCache cache;
-    public TiledImageLayer enemyList;
-    public TiledImageLayer reportList;
+    public ScrollList enemyList;
+    public ScrollList reportList;
     public Rect enemyBounds;
     public Rect reportBounds;
     public CsFightInfo info;
@@ -80,7 +80,7 @@ public final class VillageFightPage extends Scene {
 
     private void updateTitle()
     {
-        RichTextLabel titleLabel = (RichTextLabel) layout.findById(6);
+        AnimatedLayer titleLabel = (AnimatedLayer) layout.findById(6);
         Text format = FightDataTexts.textFor(236528);
         // Highlight template whose placeholder receives each score; it is applied separately to
         // the current and the best score.
@@ -90,7 +90,7 @@ public final class VillageFightPage extends Scene {
         Text partial = format.replace(host.placeholder0, currentText);
         Text bestValue = Text.valueOf(info.bestScore);
         Text bestText = highlight.replace(host.placeholder0, bestValue);
-        titleLabel.text = partial.replace(host.placeholder1, bestText);
+        titleLabel.name = partial.replace(host.placeholder1, bestText);
     }
 
     @Override
@@ -224,11 +224,11 @@ public final class VillageFightPage extends Scene {
                 case 1: {
                     ((GroupElement) layout.findById(28)).hasStates = true;
                     updateTitle();
-                    RichTextLabel countLabel = (RichTextLabel) layout.findById(13);
+                    AnimatedLayer countLabel = (AnimatedLayer) layout.findById(13);
                     Text countFormat = FightDataTexts.textFor(236541);
                     Text challengesText = Text.valueOf(info.challengesLeft);
                     Text watchesText = Text.valueOf(info.watchesLeft);
-                    countLabel.text = countFormat.replace(host.placeholder0, challengesText).replace(host.placeholder1, watchesText);
+                    countLabel.name = countFormat.replace(host.placeholder0, challengesText).replace(host.placeholder1, watchesText);
                     // The old list is removed before a new one is built so only one enemy list is
                     // ever attached.
                     if (enemyList != null) {
@@ -243,10 +243,10 @@ public final class VillageFightPage extends Scene {
                     detailCell.timer.loadScreen(156, -1);
                     detailCell.bind(detailCell.timer.createView(156));
                     detailCell.controller = this;
-                    enemyList = new TiledImageLayer();
-                    TiledImageLayer.init(enemyList, false, enemies, detailCell, null);
-                    enemyList.gap = 0;
-                    enemyList.align = 0;
+                    enemyList = new ScrollList();
+                    ScrollList.init(enemyList, false, enemies, detailCell, null);
+                    enemyList.scrollPos = 0;
+                    enemyList.spacing = 0;
                     Group.addChild(this, enemyList, null);
                     if (reportList != null) {
                         Group.removeChild(this, reportList, null);
@@ -258,11 +258,11 @@ public final class VillageFightPage extends Scene {
                     actionCell.timer.loadScreen(156, -1);
                     actionCell.bind(actionCell.timer.createView(156));
                     actionCell.controller = this;
-                    reportList = new TiledImageLayer();
-                    TiledImageLayer.init(reportList, false, reports, actionCell, null);
-                    reportList.gap = 0;
+                    reportList = new ScrollList();
+                    ScrollList.init(reportList, false, reports, actionCell, null);
+                    reportList.scrollPos = 0;
                     // The enemy list uses align 0 and the report list align 2.
-                    reportList.align = 2;
+                    reportList.spacing = 2;
                     Group.addChild(this, reportList, null);
                     CsFightInfo current = info;
                     int now = current.config.clock.now();
@@ -293,10 +293,10 @@ public final class VillageFightPage extends Scene {
                 // Negative remaining time is clamped to 0 before it is formatted.
                 remaining.seconds = MathUtil.max(0, remaining.seconds);
                 Text remainingText = remaining.format(true);
-                TextLabel remainingLabel = (TextLabel) layout.findById(24);
-                remainingLabel.text = FightDataTexts.textFor(236534);
+                TiledImageLayer remainingLabel = (TiledImageLayer) layout.findById(24);
+                remainingLabel.image = FightDataTexts.textFor(236534);
                 if (remainingText != null) {
-                    remainingLabel.text = remainingLabel.text.concat(remainingText);
+                    remainingLabel.image = remainingLabel.image.concat(remainingText);
                 }
                 CsFightInfo latest = info;
                 int latestNow = latest.config.clock.now();
@@ -309,7 +309,7 @@ public final class VillageFightPage extends Scene {
                 } else {
                     cooldownText = null;
                 }
-                TextLabel cooldownLabel = (TextLabel) layout.findById(14);
+                TiledImageLayer cooldownLabel = (TiledImageLayer) layout.findById(14);
                 GroupElement cooldownButton = (GroupElement) layout.findById(18);
                 if (GameState.isNullOrEmpty(cooldownText)) {
                     cooldownLabel.visible = false;
@@ -317,7 +317,7 @@ public final class VillageFightPage extends Scene {
                 } else {
                     cooldownLabel.visible = true;
                     cooldownButton.visible = true;
-                    cooldownLabel.text = FightDataTexts.textFor(236531).replace(host.placeholder0, cooldownText);
+                    cooldownLabel.image = FightDataTexts.textFor(236531).replace(host.placeholder0, cooldownText);
                 }
                 // Every branch dispatches input and returns, so the trailing dispatch runs only in
                 // states other than 1.
