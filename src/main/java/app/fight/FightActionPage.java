@@ -149,7 +149,7 @@ public final class FightActionPage extends TileCell {
                     // followed by the two scores filled into the detail format.
                     Text body = message.concat(detailFormat.replace(page.host.placeholder0, firstValue).replace(page.host.placeholder1, secondValue));
                     if (canPay) {
-                        dialog.showWithListener(title, body, 3, listener, null);
+                        dialog.showWithListeners(title, body, 3, listener, null);
                         break;
                     }
                     // The unpaid branch uses the overload without the trailing argument, so no

@@ -27,8 +27,9 @@ public final class FightResponseHandler extends BaseHandler {
 	public final void onResponse(Response resp) {
 		int cmd = resp.code;
 		GameState game = GameState.getInstance();
-		// The cs fight replies carry its status, enemies, reports and the fetched report.
+		// The cs fight replies carry its status, enemies, reports, the fetched report and the cooldown price.
 		game.csFight.handleResult((app.json.JsonObject) resp.payload);
+		game.csFight.parsePrice((app.json.JsonObject) resp.payload);
 		switch (cmd) {
 		case 9507: {
 			if (resp.status == 0) {

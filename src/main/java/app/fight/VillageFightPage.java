@@ -67,14 +67,14 @@ public final class VillageFightPage extends Scene {
         int rank = info.rank();
         CostTable costTable = host.tables.costTable;
         // Saved in the field because FightActionPage compares page.cost against the wallet.
-        cost = CostTable.computeCost(rank, host.csFight.costLevel);
+        cost = CostTable.computeCost(rank, host.csFight.fbPrice);
         int available = host.petState.wallet.amount(0);
         if (cost > available) {
             new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
         } else {
             Text format = PetTemplates.findPet(330630);
             Text costText = Text.valueOf(cost);
-            dialog.showWithListener(title, format.replace(host.placeholder0, costText), 3, listener, null);
+            dialog.showWithListeners(title, format.replace(host.placeholder0, costText), 3, listener, null);
         }
     }
 

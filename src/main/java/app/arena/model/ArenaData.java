@@ -22,8 +22,7 @@ public final class ArenaData extends Actor
     public CostSpec fbPrice;
     public JsonObject report;
     public FightReport fightReport;
-    // The cost level of the next challenge and the enemy picked for it.
-    public int costLevel;
+    // The enemy picked for the next challenge.
     public Enemy target;
 
     public ArenaData()
