@@ -2,7 +2,7 @@ package app.arena.rank;
 
 import engine.Actor;
 import app.anim.FadeAction;
-import app.arena.model.TextLookup;
+import game.arena.model.FightDataTexts;
 import app.arena.ranking.NameLookup;
 import app.game.battle.BattleSimulator;
 import app.battle2.TimeSpan;
@@ -340,12 +340,12 @@ public final class ArenaScreen extends Scene {
                         if (days > 0) {
                             timeStr = timeStr.append(days).append(NameLookup.getName(43160));
                         } else {
-                            int hours = gap.hours();
+                            int hours = gap.getHours();
                             if (hours > 0) {
                                 timeStr = timeStr.append(hours).append(
                                     NameLookup.getName(43161));
                             } else {
-                                int mins = gap.minutes();
+                                int mins = gap.getMinutes();
                                 if (mins > 0) {
                                     timeStr = timeStr.append(mins).append(
                                         NameLookup.getName(43162));
@@ -413,7 +413,7 @@ public final class ArenaScreen extends Scene {
                 ArenaData ad = arenaData;
                 int now = ad.gameState.clock.now();
                 TimeSpan ts = TimeSpan.between(ad.extAwardDate, now);
-                int passedDays = ts.days();
+                int passedDays = ts.getDays();
                 ts.seconds = MathUtil.max(0, ts.seconds);
 
                 if (passedDays <= 0) {
@@ -423,7 +423,7 @@ public final class ArenaScreen extends Scene {
                 // build fight-count description
                 TiledImageLayer descLabel =
                     (TiledImageLayer) scene.findById(25);
-                descLabel.image = TextLookup.textFor(236534);
+                descLabel.image = FightDataTexts.textFor(236534);
 
                 Text countText = new Text();
                 ArenaData ad2 = arenaData;
@@ -476,8 +476,8 @@ public final class ArenaScreen extends Scene {
 
                         int budget = game.player.purse.amount(0);
                         if (cost > budget) {
-                            dialog.showSimple(buyTitle,
-                                buyBody.append(TextLookup.textFor(236532)),
+                            dialog.showWithListener(buyTitle,
+                                buyBody.append(FightDataTexts.textFor(236532)),
                                 3, null);
                         } else {
                             dialog.showWithListeners(buyTitle,
@@ -596,9 +596,9 @@ public final class ArenaScreen extends Scene {
         int budget = game.player.purse.amount(0);
 
         if (cost > budget) {
-            Text msg = body.append(TextLookup.textFor(236532));
-            dialog.showSimple(title, msg, 3, null);
-            new MatchScreen().attack(msg, 6, 1, null);
+            Text msg = body.append(FightDataTexts.textFor(236532));
+            dialog.showWithListener(title, msg, 3, null);
+            new MatchScreen().castSpell(msg, 6, 1, null);
         } else {
             dialog.showWithListeners(title, body, 3, cb, null);
         }
@@ -619,7 +619,7 @@ public final class ArenaScreen extends Scene {
 
         if (arenaData.overFightTimes <= 0) {
             Text msg = NameLookup.getName(43158);
-            new MatchScreen().attack(msg, 6, 1, null);
+            new MatchScreen().castSpell(msg, 6, 1, null);
             return;
         }
 

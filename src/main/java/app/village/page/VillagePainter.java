@@ -1,7 +1,7 @@
 package app.village.page;
 
 import app.anim.FadeAction;
-import app.arena.model.TextLookup;
+import game.arena.model.FightDataTexts;
 import app.config.GameState;
 import app.layout2.AnimatedLayer;
 import app.mathutil.Text;
@@ -77,7 +77,7 @@ public final class VillagePainter extends SimpleScreen {
 		if (page.useSelected) {
 			GridPoint attr = page.selected;
 			GameState game = GameState.getInstance();
-			nameStr = TextLookup.textFor(236537).replace(game.placeholder0, Text.valueOf(attr.col))
+			nameStr = FightDataTexts.textFor(236537).replace(game.placeholder0, Text.valueOf(attr.col))
 					.replace(game.placeholder1, Text.valueOf(attr.row));
 		}
 		listPanel.name = nameStr;
