@@ -80,7 +80,7 @@ public final class ArenaTeamScreen extends TileCell {
     @Override
     public final void runTasks() { Group.layoutChildren(this); Group.dispatchInput(this); }
     @Override
-    public final void removeChild(Widget w, Action revInfo) { Group.removeChildAction(this, w, revInfo); }
+    public final void removeChild(Widget w, Action revInfo) { Group.removeChild(this, w, revInfo); }
     @Override
     public final boolean hasPendingTasks() { return Widget.hasPending(this); }
 

@@ -143,7 +143,7 @@ public final class ArenaTopRankScreen extends Group {
     }
 
     @Override
-    public final void removeChild(Widget w, Action revInfo) { Group.removeChildAction(this, w, revInfo); }
+    public final void removeChild(Widget w, Action revInfo) { Group.removeChild(this, w, revInfo); }
     @Override
     public final boolean hasPendingTasks() { return Widget.hasPending(this); }
 }

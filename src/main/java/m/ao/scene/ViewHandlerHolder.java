@@ -71,7 +71,7 @@ public final class ViewHandlerHolder
         OwnerHolder holder = (OwnerHolder)response;
         // Ladder data is applied before the optional reward and result keys are read, so both see
         // the updated ladder.
-        this.screen.host.ladder.apply(holder.owner);
+        this.screen.host.ladder.parse(holder.owner);
         Text key = new Text();
         key.value = "reward";
         if (holder.owner.has(key))

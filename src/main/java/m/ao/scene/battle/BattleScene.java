@@ -101,7 +101,7 @@ public final class BattleScene
   @Override
   public final void queueTask(Action action)
   {
-    Widget.postTask(this, action);
+    Widget.addTask(this, action);
   }
   
   @Override

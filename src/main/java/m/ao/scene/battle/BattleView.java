@@ -49,7 +49,7 @@ public final class BattleView
   @Override
   public final void queueTask(Action action)
   {
-    Widget.postTask(this, action);
+    Widget.addTask(this, action);
   }
   
   @Override

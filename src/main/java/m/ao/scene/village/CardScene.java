@@ -57,7 +57,7 @@ public final class CardScene
   @Override
   public final void queueTask(Action action)
   {
-    Widget.postTask(this, action);
+    Widget.addTask(this, action);
   }
   
   @Override
@@ -188,7 +188,7 @@ public final class CardScene
       ((TiledImageLayer)this.view.findById(18)).image = this.item.uName;
       // The result of getLevel() is used without a null check, so every opponent's ladderId must
       // resolve to a level.
-      LadderLevel ladderLevel = this.host.ladder.getLevel(this.item.ladderId);
+      LadderLevel ladderLevel = this.host.ladder.findLevelById(this.item.ladderId);
       ((TiledImageLayer)this.view.findById(19)).image = ladderLevel.label;
       // $0 is filled by the formatter with the win count.
       Text template = new Text("攻击取胜：$0");

@@ -66,7 +66,7 @@ public final class VillageScene
   @Override
   public final void queueTask(Action action)
   {
-    Widget.postTask(this, action);
+    Widget.addTask(this, action);
   }
   
   @Override
