@@ -302,9 +302,9 @@ public final class ArenaScreen extends Scene {
 
                     ObjectList fights = arenaData.fights;
                     VillageScene backdrop = new VillageScene();
-                    backdrop.uiCache = backdrop.game.createUiCache();
-                    backdrop.uiCache.load(44, -1);
-                    backdrop.setLayout(backdrop.uiCache.getLayout(44));
+                    backdrop.timer = backdrop.game.createUiCache();
+                    backdrop.timer.loadScreen(44, -1);
+                    backdrop.attachLayout(backdrop.timer.createView(44));
 
                     ArenaActionHandler cb = new ArenaActionHandler();
                     cb.init(this, 0);
