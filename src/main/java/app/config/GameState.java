@@ -159,6 +159,7 @@ public final class GameState extends Actor {
       this.random = new LcgRandom();
       this.nameTable = new NameTable();
       this.rewardSchedule = new app.rewards.RewardSchedule();
+      this.escorts = new app.escort.data.EscortManager();
    }
 
    /**
@@ -170,6 +171,7 @@ public final class GameState extends Actor {
       this.seeds = tables;
       PakNames names = new PakNames();
       this.dungeonConfig.load(tables.getObject(names.dungeon));
+      this.bossState.load(tables.getObject(names.gboss));
       this.massFight.loadConfig(tables.getObject(names.newFight));
       this.arenaEvent.loadFromJson(tables.getObject(names.masterFight));
    }
@@ -192,6 +194,24 @@ public final class GameState extends Actor {
       UiCache cache = new UiCache();
       cache.imageCache = this.imageCache;
       return cache;
+   }
+
+   /**
+    * The player's gold: attribute slot 0, the server's FBMoney (the costs paid in gold compare
+    * with it; addGold adds to it).
+    */
+   public int getGold() {
+      return this.player.attributes.get(0);
+   }
+
+   /**
+    * Closes every popup over the front scene (child 0 of screens), so the scene shows and takes
+    * input again; the bot tasks call it when a popup still blocks them after 30 ticks.
+    */
+   public void refreshDisplays() {
+      for (int i = this.screens.children.size() - 1; i > 0; i--) {
+         this.screens.removeChild((app.ui.Widget) this.screens.children.get(i), null);
+      }
    }
 
    /**
@@ -371,6 +391,8 @@ public final class GameState extends Actor {
 	public Text placeholder3 = new Text("$3");
 	// Which activities are open; quest rewards of type 10 switch them on.
 	public app.village.data2.ActivityConfig activityConfig = new app.village.data2.ActivityConfig();
+	// Draws the frame the guide tasks put around the control to press.
+	public app.bot.task.Highlighter highlighter = new app.bot.task.Highlighter();
 
 	/**
 	 * The player's level (the guide, the level goals and the level tables compare with it).
@@ -602,6 +624,13 @@ public final class GameState extends Actor {
 	public app.exchange.ExchangeRate exchangeRate = new app.exchange.ExchangeRate();
 	public app.shop.product.ProductCatalog catalog = new app.shop.product.ProductCatalog();
 	public Text placeholder4 = new Text("$4");
+	// the login reward of the day (village2 scene) and the login reward days with the currency packs
+	public app.village.VillageData loginReward = new app.village.VillageData();
+	public app.shop.product.DailyLoginRewards loginRewards = new app.shop.product.DailyLoginRewards();
+	// the rewards waiting to be collected (collect screen; active while the list is up)
+	public m.bp.rewards.RewardList rewardState = new m.bp.rewards.RewardList();
+	// end of the daily targets' day (server seconds): the targets count while it is ahead
+	public int dayEndTime;
 
 	/**
 	 * The player's "yellow" points, which the exchange screen turns into gold (slot 18 of the

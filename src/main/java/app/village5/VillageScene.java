@@ -1,5 +1,6 @@
 package app.village5;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -129,7 +130,7 @@ public final class VillageScene extends Group {
 				fade = new FadeAction();
 				// The popup fades out whether or not a claim was sent.
 				FadeAction.start(fade, this, true, 6, 255, 0);
-				this.container.show(this, fade);
+				DialogManager.show(this, fade);
 				break;
 		}
 		Group.dispatchInput(this);

@@ -474,7 +474,7 @@ public final class ArenaScreen extends Scene {
                             FruitText.getText(183388).replace(
                                 game.placeholder0, Text.valueOf(cost));
 
-                        int budget = game.player.purse.amount(0);
+                        int budget = game.player.attributes.get(0);
                         if (cost > budget) {
                             dialog.showWithListener(buyTitle,
                                 buyBody.append(FightDataTexts.textFor(236532)),
@@ -593,11 +593,16 @@ public final class ArenaScreen extends Scene {
 
         Text body = PetTemplates.findPet(330630)
             .replace(game.placeholder0, Text.valueOf(cost));
-        int budget = game.player.purse.amount(0);
+        int budget = game.player.attributes.get(0);
 
         if (cost > budget) {
+<<<<<<< HEAD
             Text msg = body.append(FightDataTexts.textFor(236532));
             dialog.showWithListener(title, msg, 3, null);
+=======
+            Text msg = body.append(TextLookup.textFor(236532));
+            dialog.showSimple(title, msg, 3, null);
+>>>>>>> main
             new MatchScreen().castSpell(msg, 6, 1, null);
         } else {
             dialog.showWithListeners(title, body, 3, cb, null);
