@@ -596,13 +596,8 @@ public final class ArenaScreen extends Scene {
         int budget = game.player.attributes.get(0);
 
         if (cost > budget) {
-<<<<<<< HEAD
             Text msg = body.append(FightDataTexts.textFor(236532));
             dialog.showWithListener(title, msg, 3, null);
-=======
-            Text msg = body.append(TextLookup.textFor(236532));
-            dialog.showSimple(title, msg, 3, null);
->>>>>>> main
             new MatchScreen().castSpell(msg, 6, 1, null);
         } else {
             dialog.showWithListeners(title, body, 3, cb, null);
