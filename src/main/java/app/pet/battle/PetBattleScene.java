@@ -59,11 +59,11 @@ extends ActorBehavior {
             sp.petData = petInfo;
             sp.game = GameState.getInstance();
             Text id = new Text("lovepetface");
-            sp.headSprite = sp.game.textTable.lookup(id, null);
+            sp.headSprite = sp.game.pakCache.getPakByName(id, null);
             sp.prevY = -1;
             Text id2 = new Text("zhangpeng");
-            sp.tailSprite = sp.game.textTable.lookup(id2, null);
-            sp.feetSprite = sp.game.textTable.lookup(petInfo.owner.id, sp.game.fallbackText);
+            sp.tailSprite = sp.game.pakCache.getPakByName(id2, null);
+            sp.feetSprite = sp.game.textTable.lookup(petInfo.kind.id, sp.game.fallbackText);
             // Frame 0 of the backdrop gives the walkable box (left, width in bottom, top, height
             // in offsetY); spawn points are picked at random inside it.
             Margin info = (Margin)bodySprite.frameList.get(0);
@@ -79,7 +79,7 @@ extends ActorBehavior {
             sp.offsetY = FixedMath.fromInt(y);
             int feetX = bodySprite.screenX + sp.offsetX;
             int feetY = bodySprite.screenY + sp.offsetY;
-            int feetZ = bodySprite.z;
+            int feetZ = bodySprite.screenZ;
             sp.feetSprite.setFixedPosition(feetX, feetY, feetZ);
             sp.moveTarget = new Point2();
             this.petList.add(sp);
@@ -211,7 +211,7 @@ extends ActorBehavior {
                             ps.feetSprite.setFrame(1, 0);
                             // The frame index comes from the owner id, e.g. id 20801 selects
                             // backdrop frame 2.
-                            int offset = ps.petData.owner.id + 2 - 20801;
+                            int offset = ps.petData.kind.id + 2 - 20801;
                             Margin info = (Margin)ps.bodySprite.frameList.get(offset);
                             int tailX = ps.bodySprite.screenX;
                             int tailY = ps.bodySprite.screenY;
@@ -231,7 +231,7 @@ extends ActorBehavior {
                         ps.feetSprite.cycleFrame();
                         int posX = ps.bodySprite.screenX + ps.offsetX;
                         int posY = ps.bodySprite.screenY + ps.offsetY;
-                        int posZ = ps.bodySprite.z;
+                        int posZ = ps.bodySprite.screenZ;
                         ps.feetSprite.setFixedPosition(posX, posY, posZ);
                         // A new threshold is drawn every frame, so the idle time before wandering
                         // is random and not fixed at 40 to 80.
@@ -246,7 +246,7 @@ extends ActorBehavior {
                         ps.offsetY += ps.feetSprite.velY;
                         int posX = ps.bodySprite.screenX + ps.offsetX;
                         int posY = ps.bodySprite.screenY + ps.offsetY;
-                        int posZ = ps.bodySprite.z;
+                        int posZ = ps.bodySprite.screenZ;
                         ps.feetSprite.setFixedPosition(posX, posY, posZ);
                         int deltaX = ps.moveTarget.x - ps.offsetX;
                         int deltaY = ps.moveTarget.y - ps.offsetY;
