@@ -135,7 +135,7 @@ public final class FightLayer extends Scene {
     public void draw(Canvas2 g) {
         this.view.posX = (short) Widget.originX(this);
         this.view.posY = (short) Widget.originY(this);
-        this.view.alpha = Canvas2.blendAlpha(this.opacity, this.layerAlpha);
+        this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
         int now = game.clock.now();
         if (this.timeLabel != null) {
             Text timeLabelText = ArenaTexts.getText(354703);

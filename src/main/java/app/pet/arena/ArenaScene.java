@@ -48,7 +48,7 @@ public final class ArenaScene extends Scene {
         GameState gi = GameState.getInstance();
         // The effect loader is prepared here and released in update, bracketing the scene's
         // lifetime.
-        gi.effectLoader.prepare();
+        gi.pakCache.pushLayer();
         this.scene = gi.createUiCache();
     }
 
@@ -61,7 +61,7 @@ public final class ArenaScene extends Scene {
 
         this.scene.clear();
         Group.updateChildren(this);
-        this.game.effectLoader.release();
+        this.game.pakCache.popLayer();
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class ArenaScene extends Scene {
     public final void draw(Canvas2 canvas) {
         this.battleScene.posX = (short)Widget.originX(this);
         this.battleScene.posY = (short)Widget.originY(this);
-        this.battleScene.alpha = Canvas2.alphaOf(this.fadeFrom, this.fadeTo);
+        this.battleScene.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // Scale the background effect to cover the screen once it has loaded
         if (!this.panel.visible && this.panel.effect.stage.isLoaded()) {
@@ -166,7 +166,7 @@ public final class ArenaScene extends Scene {
             this.panel = (NestedEffectLayer)this.battleScene.findById(33);
             this.panel.visible = false;
             // The background loads asynchronously; draw makes it visible once loading is done.
-            this.panel.effect = this.game.effectLoader.load(this.game.massFight.bgName, null);
+            this.panel.effect = this.game.pakCache.getPakByName(this.game.massFight.bgName, null);
         }
 
         Group.layoutChildren(this);

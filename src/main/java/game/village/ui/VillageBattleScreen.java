@@ -79,14 +79,14 @@ public final class VillageBattleScreen extends Scene {
             // The background panel stays hidden until its effect frames are ready; draw() then
             // shows and scales it.
             panel.visible = false;
-            panel.effect = game.pakCache.getPakById(game.act7.mapId, null);
+            panel.effect = game.pakCache.getPakByName(game.massFight.bgName, null);
         }
         int time = game.clock.now();
         int endTime = game.act7.endTime;
         // After endTime an enrolled player only hears a sound each tick, and layout and input
         // stop. Unenrolled players get no processing either.
         if(endTime - time < 0) {
-            if(game.act7.enrolled) {
+            if(game.massFight.enrolled) {
                 game.sound.play(0x36, 1, false);
                 return;
             }
@@ -198,7 +198,7 @@ public final class VillageBattleScreen extends Scene {
                 Text value = Text.formatTime(mark, 1, 3);
                 Text output = template.format(game.locale, value);
                 countLabel.image = output;
-                userLabel.hasStates = MathUtil.invert(game.act7.enrolled);
+                userLabel.hasStates = MathUtil.invert(game.massFight.enrolled);
             }
         }
 
@@ -220,7 +220,7 @@ public final class VillageBattleScreen extends Scene {
 
     public void refreshHeader() {
         TiledImageLayer nameLabel = (TiledImageLayer) battleScene.findById(0x4);
-        if(game.act7.enrolled) {
+        if(game.massFight.enrolled) {
             Text output = MassFightUtil.getShopItem(424860);
             nameLabel.image = output;
         } else {
@@ -268,7 +268,7 @@ public final class VillageBattleScreen extends Scene {
     @Override
     public void createCopy() {
         Text title = NameResolver.nameOf(22006);
-        Text body = game.act7.title;
+        Text body = game.massFight.description;
         GameDialog dialog = new GameDialog();
         dialog.showWithListener(title, body, 6, null);
     }

@@ -64,7 +64,7 @@ public final class VillageMainScreen extends Scene {
 
     public VillageMainScreen() {
         GameState state = GameState.getInstance();
-        state.screens.init();
+        state.pakCache.pushLayer();
         // The snapshot made here is cleared on every update. release in update pairs with the init
         // call above.
         this.stage = state.createUiCache();
@@ -84,7 +84,7 @@ public final class VillageMainScreen extends Scene {
     public final void update() {
         stage.clear();
         Group.updateChildren(this);
-        game.screens.release();
+        game.pakCache.popLayer();
     }
 
     @Override
