@@ -4,7 +4,7 @@ import app.anim.FadeAction;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import engine.mathutil.ShopState;
+import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.ui.Action;
 import app.ui.Group;
@@ -44,7 +44,7 @@ public final class BattleScene extends Group
     }
 
     @Override
-    public final ShopState findById(int i)
+    public final Rect findById(int i)
     {
         // This overlay offers no rectangle lookup by id, so callers always get null.
         return null;

@@ -14,7 +14,7 @@ import app.layout2.UiCache;
 import app.layout2.UiWindow;
 import app.mathutil.Canvas2;
 import app.mathutil.MathUtil;
-import engine.mathutil.ShopState;
+import app.mathutil.Rect;
 import app.mathutil.Text;
 import game.massfight.MassFight;
 import game.massfight.MassFightPeriod;
@@ -85,7 +85,7 @@ public final class MainScene extends Scene
     }
 
     @Override
-    public final ShopState findById(int i)
+    public final Rect findById(int i)
     {
         return layer.computeRect(i);
     }
@@ -520,7 +520,7 @@ public final class MainScene extends Scene
                 }
                 if(playerinfo1.userId != game.player.userId)
                 {
-                    ShopState shopstate = layer.computeRect(l1);
+                    Rect shopstate = layer.computeRect(l1);
                     TipPopup tippopup = new TipPopup();
                     tippopup.showAt(playerinfo1, shopstate.x, shopstate.y, shopstate.width, shopstate.height, 8);
                     tippopup.callback = null;
@@ -572,7 +572,7 @@ public final class MainScene extends Scene
                 // l3 is at most 15 in this range, so l3 >= 43 never holds and the anchor is always
                 // 8.
                 int anchor = l3 >= 43 ? 4 : popupAnchor;
-                ShopState shopstate3 = layer.computeRect(l1);
+                Rect shopstate3 = layer.computeRect(l1);
                 TipPopup tippopup3 = new TipPopup();
                 tippopup3.showAt(playerinfo2, shopstate3.x, shopstate3.y, shopstate3.width, shopstate3.height, anchor);
                 tippopup3.callback = null;

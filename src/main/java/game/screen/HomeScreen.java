@@ -253,7 +253,7 @@ public final class HomeScreen extends Scene {
                    // to 23.
                    GroupElement slot = (GroupElement)slotLayer.getChild(i + 8);
                    slot.visible = true;
-                   slot.active = true;
+                   slot.altStateActive = true;
                 }
 
                 this.stage.resourceId = 2;
@@ -378,8 +378,8 @@ public final class HomeScreen extends Scene {
                         // Names are filled even before the round resolves; the winner highlight is
                         // only set once it has.
                         if(list.resolved) {
-                            first.active = round.finished;
-                            second.active = MathUtil.invert(round.finished);
+                            first.altStateActive = round.finished;
+                            second.altStateActive = MathUtil.invert(round.finished);
                         }
 
                         first.label = round.leftName;
