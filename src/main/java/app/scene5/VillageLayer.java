@@ -61,7 +61,7 @@ public final class VillageLayer extends TileCell {
         this.canvas.posY = (short) Widget.originY(this);
         this.canvas.width2 = (short) this.screenX;
         this.canvas.height2 = (short) this.screenY;
-        this.canvas.alpha = Canvas2.blendAlpha(this.opacity, this.layerAlpha);
+        this.canvas.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.canvas.draw(g);
     }
 

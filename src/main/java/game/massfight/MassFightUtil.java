@@ -6,11 +6,10 @@ import app.mathutil.Text;
 
 public final class MassFightUtil extends Actor {
 	/**
-	 * Looks up a shop description by index. The range of index is set by the shop's descriptions
-	 * collection.
+	 * Looks up a mass fight text by its id in the shared text table.
 	 */
 	public static Text getShopItem(int index) {
 		GameState gameState = GameState.getInstance();
-		return gameState.shop.descriptions.get(index);
+		return gameState.nameTable.nameOf(index);
 	}
 }

@@ -53,7 +53,7 @@ public final class MainScreen extends Scene {
     */
    public MainScreen() {
       GameState state = GameState.getInstance();
-      state.loader.prepare();
+      state.pakCache.pushLayer();
       this.world = state.createUiCache();
    }
 

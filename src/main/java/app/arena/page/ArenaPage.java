@@ -1,6 +1,7 @@
 package app.arena.page;
 
 import app.anim.FadeAction;
+import app.dialog.DialogManager;
 import app.dialog.ScrollList;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
@@ -117,7 +118,7 @@ public final class ArenaPage extends Group {
                         FadeAction read = new FadeAction();
 
                         FadeAction.start(read, this, true, 6, 255, 0);
-                        DialogManager.schedule(this, read);
+                        DialogManager.show(this, read);
 
                         Group.dispatchInput(this);
 
@@ -149,8 +150,8 @@ public final class ArenaPage extends Group {
         this.frame = view;
         this.frame.resourceId = 9;
 
-        this.frame.width2 = (short)this.frameWidth;
-        this.frame.height2 = (short)this.frameHeight;
+        this.frame.width2 = (short)this.screenX;
+        this.frame.height2 = (short)this.screenY;
         // Element 22 gives the list bounds used in draw.
         this.pos = this.frame.computeRect(22);
         this.pendingState = REQUEST_RANKING;
@@ -158,7 +159,7 @@ public final class ArenaPage extends Group {
         FadeAction fade = new FadeAction();
 
         FadeAction.start(fade, this, false, 6, 0, 255);
-        Widget.beginInteraction(this, fade, 0, 0, frameWidth, frameHeight);
+        Widget.beginInteraction(this, fade, 0, 0, screenX, screenY);
     }
 
 

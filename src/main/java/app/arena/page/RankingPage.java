@@ -55,8 +55,8 @@ final public class RankingPage extends TileCell {
     public void draw(Canvas2 canvas) {
         frame.posX = (short) Widget.originX(this);
         frame.posY = (short) Widget.originY(this);
-        frame.width2 = (short) frameWidth;
-        frame.height2 = (short) frameHeight;
+        frame.width2 = (short) screenX;
+        frame.height2 = (short) screenY;
         frame.alpha = Canvas2.blend(opacity, pointerState);
 
         frame.draw(canvas);
@@ -77,8 +77,8 @@ final public class RankingPage extends TileCell {
         this.frame.resourceId = 2;
         LayoutNode root = ui;
         root.hasPendingTasks();
-        frameWidth = root.width2;
-        frameHeight = root.height2;
+        screenX = root.width2;
+        screenY = root.height2;
     }
 
     @Override

@@ -131,7 +131,7 @@ public final class ArenaTopRankScreen extends Group {
                 // Step 1, state 44 — start the fade action, then dispatch input.
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 6, 255, 0);
-                dialogs.push(this, fade);
+                app.dialog.DialogManager.show(this, fade);
                 Group.dispatchInput(this);
                 return;
             default:

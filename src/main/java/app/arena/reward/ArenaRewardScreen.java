@@ -131,7 +131,7 @@ public final class ArenaRewardScreen extends Widget {
             // Start the fade action on this screen.
             FadeAction fade = new FadeAction();
             FadeAction.start(fade, this, true, 6, 255, 0);
-            dialogs.push(this, fade);
+            app.dialog.DialogManager.show(this, fade);
             break;
         default:
             break;
