@@ -1,5 +1,6 @@
 package app.battle;
 
+import engine.Actor;
 import app.anim.FadeAction;
 import app.at.event.BaseAction;
 import app.grid.AttributeBonus;
@@ -140,7 +141,7 @@ public final class BattleScreen extends Group {
         final ImagePage entry = new ImagePage();
         entry.view = game.createUiCache();
         entry.view.loadScreen(134, -1);
-        entry.init(entry.view.createView(134));
+        entry.bindFrame(entry.view.createView(134));
         ScenePanelHandler menuPanel = new ScenePanelHandler();
         // Mode 0 marks the numbered menu; the type menu in runTasks uses mode 1.
         menuPanel.init(this, 0);
@@ -291,22 +292,22 @@ public final class BattleScreen extends Group {
     public final Point2 clampView(int cameraX, int cameraY) {
         // A board narrower than its parent is centred; otherwise it can be scrolled up to 80
         // pixels past either edge (100 vertically).
-        if (this.screenX < this.parent.screenX) {
-            cameraX = (this.parent.screenX - this.screenX) / 2;
+        if (this.screenX < this.container.screenX) {
+            cameraX = (this.container.screenX - this.screenX) / 2;
         } else if (cameraX > 80) {
             cameraX = 80;
         } else {
-            int minOffsetX = this.parent.screenX - (this.screenX + 80);
+            int minOffsetX = this.container.screenX - (this.screenX + 80);
             if (cameraX < minOffsetX) {
                 cameraX = minOffsetX;
             }
         }
-        if (this.screenY < this.parent.screenY) {
-            cameraY = (this.parent.screenY - this.screenY) / 2;
+        if (this.screenY < this.container.screenY) {
+            cameraY = (this.container.screenY - this.screenY) / 2;
         } else if (cameraY > 100) {
             cameraY = 100;
         } else {
-            int minOffsetY = this.parent.screenY - (this.screenY + 100);
+            int minOffsetY = this.container.screenY - (this.screenY + 100);
             if (cameraY < minOffsetY) {
                 cameraY = minOffsetY;
             }
@@ -323,7 +324,7 @@ public final class BattleScreen extends Group {
         // A pending selection is consumed once and then cleared, so input is not dispatched on
         // that frame.
         if (this.battleState.selected != null) {
-            if (this.battleState.selected.option.enabled) {
+            if (this.battleState.selected.info.isOwn) {
                 GridMap grid = game.mapManager.grid;
             } else {
                 BattleState place = new BattleState();
@@ -346,7 +347,7 @@ public final class BattleScreen extends Group {
                 game.gridPage.hasStates = true;
                 AnimatedLayer plyHUD = (AnimatedLayer) game.frame.findById(35);
                 // The HUD name is formatted with the current event count.
-                plyHUD.name = plyHUD.name.format(game.textTable, Text.valueOf(game.mapManager.eventSink.count()));
+                plyHUD.name = plyHUD.name.replace(Actor.game.placeholder0, Text.valueOf(Actor.game.mapManager.eventSink.getCount(603)));
                 int x = (game.screenX - game.frame.width2) / 2;
                 int y = (game.screenY - game.frame.height2) / 2;
                 FadeAction fade = new FadeAction();
@@ -356,11 +357,11 @@ public final class BattleScreen extends Group {
             this.battleState.selected = null;
         } else {
             // In mode -1 the cursor snaps to its action's tile position.
-            if (this.battleState.cursor.mode == -1) {
+            if (this.battleState.cursor.index == -1) {
                 Point2 clamped = tileToScreen(
                         this.battleState.cursor.action.delay,
                         this.battleState.cursor.action.extra);
-                this.battleState.cursor.moveTo(clamped.x, clamped.y);
+                this.battleState.cursor.setCoords(clamped.x, clamped.y);
             }
             if (game.mapManager.enabled && Input.isPressed()) {
                 Point2 tilePos = screenToTile(Input.getX(), Input.getY());
@@ -419,7 +420,7 @@ public final class BattleScreen extends Group {
                         GridPage entry = new GridPage();
                         entry.view = game.createUiCache();
                         entry.view.loadScreen(134, -1);
-                        entry.init(entry.view.createView(134));
+                        entry.bindFrame(entry.view.createView(134));
                         ScenePanelHandler menuPanel = new ScenePanelHandler();
                         menuPanel.init(this, 1);
                         new MenuScreen().openMenu(menuActions, inputBounds.x, inputBounds.y, inputBounds.width, inputBounds.height, entry, menuPanel);

@@ -368,11 +368,9 @@ public final class GameState extends Actor {
 	public Text pendingError;
 
    // Part L
-   // Login and server choice: the login flag the server-choice scene clears when the platform
-   // reports no login, the notice shown before a role's server is entered, the invite data of
-   // the login reply, the location service started after login, and the login scene's pending
-   // step and dialog.
-   public int loginFlag;
+   // Login and server choice: the notice shown before a role's server is entered, the invite
+   // data of the login reply, the location service started after login, and the login scene's
+   // pending step and dialog. (The keep-login flag is settings.saveLoginValue.)
    public Text pendingNotice;
    public m.bt.invite.InviteInfo inviteInfo = new m.bt.invite.InviteInfo();
    public geo.location.LocationService locationService;
@@ -382,6 +380,8 @@ public final class GameState extends Actor {
    // it from eventData; and the user id the login scenes keep from it.
    public MapHolder login = new MapHolder();
    public Text userId;
+   // The account's active and linked flags the server-choice page shows.
+   public app.game.session.AccountFlags accountFlags = new app.game.session.AccountFlags();
 
 	// Part Q
 	// Text templates fill their numbered placeholders ("$0", "$1", ...) through Text.replace.

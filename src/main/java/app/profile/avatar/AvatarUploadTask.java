@@ -118,13 +118,13 @@ public final class AvatarUploadTask extends Widget {
 					handler.owner = this;
 					// A fresh parser is created per upload; its PostQueue is created and restarted
 					// only when the parser has none.
-					this.game.network.responseParser = new ResponseParser();
+					this.game.session.chatModule = new ResponseParser();
 					ResponseParser parser = this.game.session.chatModule;
 					if (parser.client == null) {
 						parser.client = new PostQueue();
 						parser.client.restart();
 					}
-					this.game.network.connect();
+					this.game.session.initConnection();
 					Response photo = this.selectedPhoto;
 					ByteReader reader = new ByteReader(photo.photoInfo.data.x);
 					ResponseParser parser2 = this.game.session.chatModule;

@@ -1,5 +1,6 @@
 package m.bt.invite2;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;

@@ -1,5 +1,6 @@
 package m.bt.invite2;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.dialog.ItemCell;

@@ -28,6 +28,8 @@ public final class StepScreen extends Group {
     public LayoutNode session;
     public UiCache loader = game.createUiCache();
     public Scene worker = Scene.create();
+    /** The requested state (-1: none); state 0 is entered on the first frame. */
+    public int status = 0;
 
     /** Reacts to the current state of the session node. */
     private void handleState() {
@@ -110,13 +112,13 @@ public final class StepScreen extends Group {
                 cancelListener.bind(this, 1);
                 worker = Scene.create();
                 worker.setCallbacks(okListener, cancelListener);
-                worker.start();
+                worker.hasPendingTasks();
             }   break;
             case 2:
                 // Authentication completed
                 game.userId = game.login.event.userId;
                 game.loginStage = 1;
-                game.uiState.stage = 2;
+                game.settings.loginPassage = 2;
                 game.screens.setScene(13, 0, true);
                 break;
             }
@@ -130,7 +132,7 @@ public final class StepScreen extends Group {
             break;
         case 1:
             // Observe login result
-            worker.tick();
+            worker.onExit();
             handleState();
             break;
         }
