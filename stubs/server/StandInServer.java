@@ -256,6 +256,9 @@ public final class StandInServer {
         if ("villagecp".equals(module) && "furnace".equals(action)) {
             return answerFurnace(op, params, role, reply);
         }
+        if ("villagecp".equals(module) && "arena".equals(action) && "getuserfight".equals(op) && role != null) {
+            return answerUserFight(role, reply);
+        }
         // ==== end of Part G2 ====
         // ==== Part G1: treasure hunt (villagecp/treasure2) ====
         if ("villagecp".equals(module) && "treasure2".equals(action)) {
@@ -1901,6 +1904,33 @@ public final class StandInServer {
      * the highest beaten, is refused. autoFight (7201) climbs from the current floor to the door's
      * last floor and pays Money and Exp per floor climbed; with none left it is refused.
      */
+    /**
+     * getuserfight (2014): the role's own fight team as the key/door dungeon fights it (myFight:
+     * tech levels, and one pet per slot in slot order with its id and trained WuLi/JueJi/FaShu).
+     * The stand-in's team is the pets trained here (Part P1's state), in id order; none gives an
+     * empty team.
+     */
+    private JsonObject answerUserFight(Role role, JsonObject reply) {
+        PetsState st = petsByUid.get(role.uid);
+        JsonArray pets = new JsonArray();
+        if (st != null) {
+            for (Integer id : new java.util.TreeSet<Integer>(st.stats.keySet())) {
+                if (pets.items.size() >= 9) {
+                    break;
+                }
+                JsonObject pet = new JsonObject();
+                pet.put(new Text("mypId"), id);
+                putStats(pet, st.stats.get(id), "");
+                pets.add(pet);
+            }
+        }
+        JsonObject fight = new JsonObject();
+        fight.put(new Text("tech"), new JsonArray());
+        fight.put(new Text("pets"), pets);
+        reply.put(new Text("myFight"), fight);
+        return reply;
+    }
+
     private JsonObject answerFurnace(String op, JsonObject params, Role role, JsonObject reply) {
         int uid = role == null ? intParam(params, "uid") : role.uid;
         Furnace mine = furnaces.computeIfAbsent(uid, k -> new Furnace());
@@ -2377,7 +2407,17 @@ public final class StandInServer {
         int rewardStart = (int) (System.currentTimeMillis() / 1000L);
         int rewardDays;
         int lastRewardDay = -1;
+        // month card: bought only by recharge (refused here), so no card is ever active
+        int cardStart;
+        int cardEnd;
+        // daily targets: the day they were created for, the points reached, the rewards claimed
+        int targetDay = -1;
+        int rewardProgress;
+        final java.util.Map<String, Integer> targetProgress = new java.util.TreeMap<String, Integer>();
     }
+
+    /** Month card levels (mcard, 9100): the gold, reputation and mana a day of each level gives. */
+    private static final int[][] MONTH_CARD_LEVELS = { { 1, 20, 10, 10 }, { 2, 30, 15, 15 }, { 3, 40, 20, 20 } };
 
     /** Exchange rate of the stand-in: gold received per 100 points spent. */
     private static final int EXCHANGE_RATE = 100;
@@ -2426,6 +2466,57 @@ public final class StandInServer {
             info.put(new Text("days"), shop.rewardDays);
             info.put(new Text("startTime"), shop.rewardStart);
             reply.put(new Text("wreward"), info);
+        } else if ("mcard".equals(action)) {
+            // 9100 getInfo, 9101 buyMonth (real money: refused), 9102 getReward
+            if ("buyMonth".equals(op)) {
+                refuse(reply, "payment not available");
+                return;
+            }
+            if ("getReward".equals(op) && !(shop.cardStart <= now && now < shop.cardEnd)) {
+                refuse(reply, "no month card");
+                return;
+            }
+            JsonArray levels = new JsonArray();
+            for (int[] level : MONTH_CARD_LEVELS) {
+                JsonObject o = new JsonObject();
+                o.put(new Text("lv"), level[0]);
+                o.put(new Text("FBMoney"), level[1]);
+                o.put(new Text("rep"), level[2]);
+                o.put(new Text("mana"), level[3]);
+                levels.add(o);
+            }
+            reply.put(new Text("mcard"), levels);
+        } else if ("dailytarget".equals(action)) {
+            // 1091 create (a new day starts the targets over), 1092 update (progress of named
+            // targets), 1094 getReward (claims the rewards up to rewardProgress points)
+            int day = now / 86400;
+            if (day != shop.targetDay) {
+                shop.targetDay = day;
+                shop.rewardProgress = 0;
+                shop.targetProgress.clear();
+            }
+            if ("update".equals(op)) {
+                JsonObject items = params.getObject(new Text("items"));
+                ObjectList keys = items == null ? new ObjectList() : items.keys();
+                for (int i = 0; i < keys.size(); i++) {
+                    Text key = (Text) keys.get(i);
+                    shop.targetProgress.put(key.value, Math.max(0, items.getInt(key)));
+                }
+            } else if ("getReward".equals(op)) {
+                int progress = intParam(params, "rewardProgress");
+                if (progress <= shop.rewardProgress) {
+                    refuse(reply, "reward already claimed");
+                    return;
+                }
+                shop.rewardProgress = progress;
+            }
+            JsonObject info = new JsonObject();
+            for (Map.Entry<String, Integer> e : shop.targetProgress.entrySet()) {
+                info.put(new Text(e.getKey()), e.getValue());
+            }
+            info.put(new Text("rewardProgress"), shop.rewardProgress);
+            reply.put(new Text("dailytarget"), info);
+            reply.put(new Text("dayEndTime"), (day + 1) * 86400);
         }
     }
 

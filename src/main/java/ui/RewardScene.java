@@ -1,6 +1,7 @@
 package ui;
 
 import app.anim.FadeAction;
+import app.dialog.MatchScreen;
 import app.dialog.DialogManager;
 import app.dialog.ListView;
 import app.layout2.LayoutNode;
@@ -31,14 +32,14 @@ final public class RewardScene extends Group
 	public ListView listView = (ListView) RewardScene.placeholder;
 	public RewardScene()
 		{
-		host.sound.pause();
+		host.pakCache.pushLayer();
 		this.uiCache = host.createUiCache();
 		this.itemList = new ObjectList();
 		// The list is padded to 21 entries; padding entries are null and draw as empty cells.
 		this.itemList.setSize(21);
 		}
 	/**
-	 * Fades alpha from 255 to 0 over 6 ticks; update later resumes sound and notifies the
+	 * Fades alpha from 255 to 0 over 6 ticks; update later leaves the pak layer and notifies the
 	 * listener.
 	 */
 	private void buildPanel()
@@ -48,7 +49,7 @@ final public class RewardScene extends Group
 		int endAlpha = 0;
 		int durationTicks = 6;
 		FadeAction.start(action, this, true, durationTicks, startAlpha, endAlpha);
-		animator.run(this, action);
+		DialogManager.show(this, action);
 		}
 	@Override
 	final public Widget findChild(Text nameText, boolean hasDescendant)
@@ -65,8 +66,8 @@ final public class RewardScene extends Group
 		{
 		this.uiCache.clear();
 		Group.updateChildren(this);
-		// Resumes the sound paused in the constructor.
-		host.sound.resume();
+		// Leaves the pak layer the constructor opened.
+		host.pakCache.popLayer();
 		if (this.listener != null)
 			this.listener.onComplete(null);
 		}
@@ -105,7 +106,7 @@ final public class RewardScene extends Group
 					{
 					host.sound.play(13); // 已领取
 					Text message = Texts.getText(452960);
-		            new DialogManager().msg(message, 6, 1, null);
+		            new MatchScreen().castSpell(message, 6, 1, null);
 					break;
 					}
 				
@@ -116,7 +117,7 @@ final public class RewardScene extends Group
 					{
 					host.sound.play(13);
 					Text message = Texts.getText(452957);
-					new DialogManager().msg(message, 6, 1, null);
+					new MatchScreen().castSpell(message, 6, 1, null);
 					}
 				else
 					{
@@ -128,7 +129,7 @@ final public class RewardScene extends Group
 							{
 							host.sound.play(0);
 							Text reward = Texts.getText(452961).replace(host.placeholder0, Text.valueOf(totalReward));
-							new DialogManager().msg(reward, 1, null);
+							new MatchScreen().castSpell(reward, 6, 1, null);
 							host.rewardData.requestReward();
 							buildPanel();
 							}
@@ -136,7 +137,7 @@ final public class RewardScene extends Group
 							{
 							host.sound.play(13); // 无奖励可以签收
 							Text noReward = Texts.getText(452962);
-							new DialogManager().msg(noReward, 6, 1, null);
+							new MatchScreen().castSpell(noReward, 6, 1, null);
 							// A zero total is still marked claimed, so the player cannot retry
 							// later.
 							host.rewardData.requestReward();
@@ -147,7 +148,7 @@ final public class RewardScene extends Group
 						{
 						host.sound.play(13); // 还未到结算时间，不可签收
 						Text time = Texts.getText(452958);
-						new DialogManager().msg(time, 6, 1, null);
+						new MatchScreen().castSpell(time, 6, 1, null);
 						}
 					}
 				break;

@@ -159,6 +159,7 @@ public final class GameState extends Actor {
       this.random = new LcgRandom();
       this.nameTable = new NameTable();
       this.rewardSchedule = new app.rewards.RewardSchedule();
+      this.escorts = new app.escort.data.EscortManager();
    }
 
    /**
@@ -170,6 +171,9 @@ public final class GameState extends Actor {
       this.seeds = tables;
       PakNames names = new PakNames();
       this.dungeonConfig.load(tables.getObject(names.dungeon));
+      this.bossState.load(tables.getObject(names.gboss));
+      this.massFight.loadConfig(tables.getObject(names.newFight));
+      this.arenaEvent.loadFromJson(tables.getObject(names.masterFight));
    }
 
    /**
@@ -190,6 +194,24 @@ public final class GameState extends Actor {
       UiCache cache = new UiCache();
       cache.imageCache = this.imageCache;
       return cache;
+   }
+
+   /**
+    * The player's gold: attribute slot 0, the server's FBMoney (the costs paid in gold compare
+    * with it; addGold adds to it).
+    */
+   public int getGold() {
+      return this.player.attributes.get(0);
+   }
+
+   /**
+    * Closes every popup over the front scene (child 0 of screens), so the scene shows and takes
+    * input again; the bot tasks call it when a popup still blocks them after 30 ticks.
+    */
+   public void refreshDisplays() {
+      for (int i = this.screens.children.size() - 1; i > 0; i--) {
+         this.screens.removeChild((app.ui.Widget) this.screens.children.get(i), null);
+      }
    }
 
    /**
@@ -346,11 +368,9 @@ public final class GameState extends Actor {
 	public Text pendingError;
 
    // Part L
-   // Login and server choice: the login flag the server-choice scene clears when the platform
-   // reports no login, the notice shown before a role's server is entered, the invite data of
-   // the login reply, the location service started after login, and the login scene's pending
-   // step and dialog.
-   public int loginFlag;
+   // Login and server choice: the notice shown before a role's server is entered, the invite
+   // data of the login reply, the location service started after login, and the login scene's
+   // pending step and dialog. (The keep-login flag is settings.saveLoginValue.)
    public Text pendingNotice;
    public m.bt.invite.InviteInfo inviteInfo = new m.bt.invite.InviteInfo();
    public geo.location.LocationService locationService;
@@ -360,6 +380,8 @@ public final class GameState extends Actor {
    // it from eventData; and the user id the login scenes keep from it.
    public MapHolder login = new MapHolder();
    public Text userId;
+   // The account's active and linked flags the server-choice page shows.
+   public app.game.session.AccountFlags accountFlags = new app.game.session.AccountFlags();
 
 	// Part Q
 	// Text templates fill their numbered placeholders ("$0", "$1", ...) through Text.replace.
@@ -369,6 +391,8 @@ public final class GameState extends Actor {
 	public Text placeholder3 = new Text("$3");
 	// Which activities are open; quest rewards of type 10 switch them on.
 	public app.village.data2.ActivityConfig activityConfig = new app.village.data2.ActivityConfig();
+	// Draws the frame the guide tasks put around the control to press.
+	public app.bot.task.Highlighter highlighter = new app.bot.task.Highlighter();
 
 	/**
 	 * The player's level (the guide, the level goals and the level tables compare with it).
@@ -578,6 +602,8 @@ public final class GameState extends Actor {
 	public app.ladder.data.LadderInfo ladder = new app.ladder.data.LadderInfo();
 	// The arena (ranking, fights, award): its last reply's data.
 	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
+	// The cs fight: its status, enemies, reports and the challenge being set up.
+	public app.arena.model.ArenaData csFight = new app.arena.model.ArenaData();
 
 	// Part P2
 	// Pet radar and catching: the searched-pet settings, radar rules and scan results (1500s replies).
@@ -603,6 +629,13 @@ public final class GameState extends Actor {
 	public app.exchange.ExchangeRate exchangeRate = new app.exchange.ExchangeRate();
 	public app.shop.product.ProductCatalog catalog = new app.shop.product.ProductCatalog();
 	public Text placeholder4 = new Text("$4");
+	// the login reward of the day (village2 scene) and the login reward days with the currency packs
+	public app.village.VillageData loginReward = new app.village.VillageData();
+	public app.shop.product.DailyLoginRewards loginRewards = new app.shop.product.DailyLoginRewards();
+	// the rewards waiting to be collected (collect screen; active while the list is up)
+	public m.bp.rewards.RewardList rewardState = new m.bp.rewards.RewardList();
+	// end of the daily targets' day (server seconds): the targets count while it is ahead
+	public int dayEndTime;
 
 	/**
 	 * The player's "yellow" points, which the exchange screen turns into gold (slot 18 of the
@@ -630,6 +663,15 @@ public final class GameState extends Actor {
 	public m.ay.meditation.MeditationData meditation = new m.ay.meditation.MeditationData();
 	public m.ad.fruit.FruitState fruitState = new m.ad.fruit.FruitState();
 	public app.lottery.model.LotteryState lottery = new app.lottery.model.LotteryState();
+	// The catch-the-cat event: lives, energy, keys, time windows and the board under way.
+	public game.catchcat.data.GameData gameData = new game.catchcat.data.GameData();
+	// The festival config's catch-the-cat and New Year greeting settings (RewardConfig.parse).
+	public app.catchcat.CatchCatConfig catchCatConfig = new app.catchcat.CatchCatConfig();
+	public app.newyear.BaiNianConfig baiNianConfig = new app.newyear.BaiNianConfig();
+	// The gacha: its three options, the free draws and the draw log (GachaPanel.loadGacha).
+	public app.gacha.GachaPanel gachaData = new app.gacha.GachaPanel();
+	// The God of Wealth reel: draws, costs, event length and its winners' history.
+	public game.village.FortuneData fortune = new game.village.FortuneData();
 
 	// Part Y2
 	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.

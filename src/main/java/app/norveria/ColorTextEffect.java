@@ -1,6 +1,6 @@
 package app.norveria;
 
-import app.layout.PetState;
+import app.layout2.UiCache;
 import engine.Actor;
 import app.dialog.TileCell;
 import app.layout2.AnimatedLayer;
@@ -20,7 +20,7 @@ import m.ad.fruit.RewardItem;
  */
 public final class ColorTextEffect extends TileCell {
 
-   public PetState animation;
+   public UiCache animation;
    public LayoutNode frameSet;
    public FruitHistoryEntry rewardRef;
 
@@ -40,7 +40,7 @@ public final class ColorTextEffect extends TileCell {
    @Override
    public final void update() {
       if (this.animation != null) {
-         this.animation.update();
+         this.animation.clear();
       }
       Group.updateChildren(this);
    }
@@ -134,7 +134,7 @@ public final class ColorTextEffect extends TileCell {
          break;
       }
       // The name is wrapped in colour markup that is closed before the reward text.
-      Text v_ = new Text("`c0000ff").append(this.rewardRef.uName).appendRaw("`C").append(i_.buildRewardMessage());
+      Text v_ = new Text("`c0000ff").append(this.rewardRef.uName).append("`C").append(i_.buildRewardMessage());
       TextPager pager_ = new TextPager();
       pager_.setSize(this.screenX, this.screenY);
       pager_.setOptions(d_.speed, 0, 0, d_.frameWidth, d_.frameHeight, d_.frameCount, d_.direction, d_.frameStride);

@@ -10,7 +10,7 @@ import app.config.MoreAppsCache;
 import app.config.SeedVersion;
 import app.crash.CrashHandler;
 import app.device.DeviceInfo;
-import app.dialog.MessageDialog;
+import app.dialog.MatchScreen;
 import app.holder.ItemListHolder;
 import app.holder.OwnerHolder;
 import app.holder.KeyHolder;
@@ -200,7 +200,7 @@ public final class GameSession extends Actor {
     public static Text getPlatformTag() {
         GameState gameState = GameState.getInstance();
         Text text = null;
-        switch (gameState.channel) {
+        switch (gameState.zoneId) {
             case 0: {
                 text = new Text("HF");
                 break;
@@ -227,7 +227,7 @@ public final class GameSession extends Actor {
     public static Text getChannelTag() {
         GameState gameState = GameState.getInstance();
         Text text;
-        switch (gameState.channel) {
+        switch (gameState.zoneId) {
             case 0: {
                 switch (AppState.getInstance().config.loginType) {
                     case 1: {
@@ -407,7 +407,7 @@ public final class GameSession extends Actor {
     public static Text getPlatformPath() {
         GameState gameState = GameState.getInstance();
         Text text;
-        switch (gameState.channel) {
+        switch (gameState.zoneId) {
             case 0: {
                 switch (AppState.getInstance().config.loginType) {
                     case 1: {
@@ -734,7 +734,7 @@ public final class GameSession extends Actor {
                 switch (opcode) {
                     case 103: {
                         Text message = respObj.getText(new Text("message"));
-                        new MessageDialog().show(message, 6, 1, null);
+                        new MatchScreen().castSpell(message, 6, 1, null);
                         break;
                     }
                     default: {
@@ -1138,7 +1138,7 @@ public final class GameSession extends Actor {
                             gameState.serverTime = respObj.getInt(field);
                             gameState.clock = new GameClock();
                             // server time is in seconds, the clock takes milliseconds
-                            Timestamp millis = Timestamp.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
+                            Timestamp millis = Timestamp.parse(Text.valueOf(gameState.serverTime).append(new Text("000")));
                             gameState.clock.set(millis);
                             gameState.localClock = new GameClock();
                             gameState.refreshTime();
@@ -1263,7 +1263,7 @@ public final class GameSession extends Actor {
                 }
                 if (resync) {
                     gameState.clock = new GameClock();
-                    Timestamp millis = Timestamp.parse(Text.valueOf(gameState.serverTime).concat(new Text("000")));
+                    Timestamp millis = Timestamp.parse(Text.valueOf(gameState.serverTime).append(new Text("000")));
                     gameState.clock.set(millis);
                     gameState.localClock = new GameClock();
                 }
@@ -1534,11 +1534,11 @@ public final class GameSession extends Actor {
         GameState gameState = GameState.getInstance();
         if (useTestServer) {
             baseUrl = new Text("203.0.113.10/guc_new");
-        } else if (gameState.channel == 9) {
+        } else if (gameState.zoneId == 9) {
             baseUrl = new Text("app.game.example/guc_new");
-        } else if (gameState.channel == 28) {
+        } else if (gameState.zoneId == 28) {
             baseUrl = new Text("tw.game.example/guc_new");
-        } else if (gameState.channel == 29) {
+        } else if (gameState.zoneId == 29) {
             baseUrl = new Text("tw.game.example/guc_new");
         } else {
             baseUrl = new Text("main.game.example/guc_new");
@@ -1551,7 +1551,7 @@ public final class GameSession extends Actor {
     public final Text nextRequestId() {
         GameState gameState = GameState.getInstance();
         Text text = new Text("|");
-        Text text2 = Text.valueOf(gameState.player.userId).concat(text).appendInt(gameState.serverTime).concat(text).appendInt(this.requestCounter);
+        Text text2 = Text.valueOf(gameState.player.userId).append(text).append(gameState.serverTime).append(text).append(this.requestCounter);
         ++this.requestCounter;
         return text2;
     }

@@ -10,7 +10,7 @@ import app.scene3.LoadingScene;
 import app.scene3.Scene;
 import app.server.ServerSelectScreen;
 import app.ui.Group;
-import app.ui.Task;
+import app.ui.Action;
 import app.ui.Widget;
 
 /**
@@ -28,6 +28,9 @@ public final class StartupScene extends Group {
     /** Login sequence, created when step 1 starts. */
     public Scene sequence;
     public UiCache manager;
+    /** Step requested for the next tick (-1 when none), and the step running now. */
+    public int nextStep = -1;
+    public int currentStep;
 
     public StartupScene() {
         this.manager = game.createUiCache();
@@ -48,7 +51,7 @@ public final class StartupScene extends Group {
     }
 
     @Override
-    public void queueTask(Task task) {
+    public void queueTask(Action task) {
         Widget.addTask(this, task);
     }
 
@@ -58,7 +61,7 @@ public final class StartupScene extends Group {
     }
 
     @Override
-    public void addChild(Widget child, Task callback) {
+    public void addChild(Widget child, Action callback) {
         Group.addChild(this, child, callback);
     }
 
@@ -157,7 +160,7 @@ public final class StartupScene extends Group {
     }
 
     @Override
-    public void removeChild(Widget child, Task callback) {
+    public void removeChild(Widget child, Action callback) {
         Group.removeChild(this, child, callback);
     }
 

@@ -115,12 +115,12 @@ public final class TaskScene extends Group {
 
                     // Pick 9 random items for display
                     queue.clear();
-                    int dataCount = game.lotteryData.entries.size();
+                    int dataCount = game.lottery.entries.size();
                     for (int i = 0; i < 9; ++i) {
                         // between(0, dataCount) is used as an index into entries, so entries must
                         // not be empty; duplicates are allowed.
                         int randomIdx = game.random.nextInt(PHASE_START, dataCount);
-                        LotteryEntry entry = (LotteryEntry) game.lotteryData.entries.get(randomIdx);
+                        LotteryEntry entry = (LotteryEntry) game.lottery.entries.get(randomIdx);
                         ItemSlot item = new ItemSlot();
                         item.key = entry.influence;
                         item.count = entry.prizeType;
@@ -131,11 +131,11 @@ public final class TaskScene extends Group {
                 case PHASE_LOTTERY -> {
                     // Takes the oldest server result; results must be non-empty when this phase is
                     // requested, which ResultListener only does on code 4000.
-                    LotteryEntry head = (LotteryEntry) game.lotteryData.results.get(PHASE_START);
+                    LotteryEntry head = (LotteryEntry) game.lottery.drawnItems.get(PHASE_START);
                     currentItem.key = head.influence;
                     currentItem.cost = head.count;
                     currentItem.count = head.prizeType;
-                    game.lotteryData.results.remove(PHASE_START);
+                    game.lottery.drawnItems.remove(PHASE_START);
                     // Marks the picked slot so its cell switches to the revealed look on its next
                     // draw.
                     currentItem.ready = true;
@@ -151,7 +151,7 @@ public final class TaskScene extends Group {
                     // no popup is built.
                     if (currentItem.key.matches(key1)) {
                         game.addMoney(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22068).replace(game.placeholder, money);
+                        resourceName = NameResolver.nameOf(22068).replace(game.placeholder0, money);
                         // In auto mode the popup gets 0 instead of 1 in the second argument.
                         if (busy) {
                             popup.build(resourceName, PHASE_START, null);
@@ -163,7 +163,7 @@ public final class TaskScene extends Group {
                     Text key2 = new Text("goodsNum");
                     if (currentItem.key.matches(key2)) {
                         game.addGoods(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22010).replace(game.placeholder, money);
+                        resourceName = NameResolver.nameOf(22010).replace(game.placeholder0, money);
                         if (busy) {
                             popup.harvest(resourceName, PHASE_START, null);
                         } else {
@@ -174,7 +174,7 @@ public final class TaskScene extends Group {
                     Text key3 = new Text("FBMoney");
                     if (currentItem.key.matches(key3)) {
                         game.addFbMoney(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22083).replace(game.placeholder, money);
+                        resourceName = NameResolver.nameOf(22083).replace(game.placeholder0, money);
                         if (busy) {
                             popup.attack(resourceName, PHASE_START, null);
                         } else {
@@ -185,7 +185,7 @@ public final class TaskScene extends Group {
                     Text key4 = new Text("monBallNum");
                     if (currentItem.key.matches(key4)) {
                         game.addMonsterBalls(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22025).replace(game.placeholder, money);
+                        resourceName = NameResolver.nameOf(22025).replace(game.placeholder0, money);
                         if (busy) {
                             popup.repair(resourceName, PHASE_START, null);
                         } else {
@@ -196,7 +196,7 @@ public final class TaskScene extends Group {
                     Text key5 = new Text("reputation");
                     if (currentItem.key.matches(key5)) {
                         game.addReputation(currentItem.cost);
-                        resourceName = NameResolver.nameOf(22077).replace(game.placeholder, money);
+                        resourceName = NameResolver.nameOf(22077).replace(game.placeholder0, money);
                         if (busy) {
                             popup.retreat(resourceName, PHASE_START, null);
                         } else {
@@ -222,7 +222,7 @@ public final class TaskScene extends Group {
                 // Auto mode: while results remain, picks another slot every interval+1 frames;
                 // when results run out, auto mode ends and the screen waits for input.
                 if (busy) {
-                    if (game.lotteryData.results.size() > 0) {
+                    if (game.lottery.drawnItems.size() > 0) {
                         --counter;
                         if (counter < 0) {
                             int size = queue.size();
@@ -262,8 +262,8 @@ public final class TaskScene extends Group {
             // fades out over 6 steps before removal.
             case 1 -> {
                 game.sound.play(PHASE_START);
-                game.player.grant(game.lotteryData.reward, true);
-                game.lotteryData.reward = null;
+                game.player.loadFrom(game.lottery.lotteryInfo, true);
+                game.lottery.lotteryInfo = null;
                 game.statistics.add(game.statistics.lotteryDraws, earned);
                 FadeAction anim = new FadeAction();
                 FadeAction.start(anim, this, true, 6, 255, 0);
@@ -273,18 +273,18 @@ public final class TaskScene extends Group {
                 // Control 6 draws all remaining tries at once; only allowed from PHASE_START when
                 // not already in auto mode, and only if the VIP level's counter 15 is non-zero.
                 if (width == PHASE_START && !busy) {
-                    int vipLevel = game.player.stats.get(12);
+                    int vipLevel = game.player.attributes.get(12);
                     VipRewardItem vipData = (VipRewardItem) game.vipTable.levels.get(vipLevel);
                     int hasVip = vipData.counters.get(15) == 0 ? 0 : 1;
 
                     Text resourceName;
 
                     if (hasVip != 0) {
-                        if (game.lotteryData.reward != null) {
-                            game.player.grant(game.lotteryData.reward, true);
-                            game.lotteryData.reward = null;
+                        if (game.lottery.lotteryInfo != null) {
+                            game.player.loadFrom(game.lottery.lotteryInfo, true);
+                            game.lottery.lotteryInfo = null;
                         }
-                        int used = game.player.stats.get(16);
+                        int used = game.player.attributes.get(16);
                         // Tries left = level limit minus used; e.g. limit 10, used 3 gives 7, all
                         // sent in one request.
                         int leftCount = vipData.getCount4() - used;
@@ -330,9 +330,9 @@ public final class TaskScene extends Group {
                         game.sound.play(13);
                         game.requests.manor.refreshManor();
                     } else {
-                        int vipLevel = game.player.stats.get(12);
+                        int vipLevel = game.player.attributes.get(12);
                         VipRewardItem vipData = (VipRewardItem) game.vipTable.levels.get(vipLevel);
-                        int currentCount = game.player.stats.get(16);
+                        int currentCount = game.player.attributes.get(16);
                         int targetCount = vipData.getCount4();
 
                         if (currentCount < targetCount) {
@@ -360,7 +360,7 @@ public final class TaskScene extends Group {
     public final void draw(Canvas2 c) {
         Text text = Text.valueOf(remaining);
         // Redraws the remaining-count label each frame from the template text saved in setUp.
-        view.image = resource.replace(game.placeholder, text);
+        view.image = resource.replace(game.placeholder0, text);
 
         int alpha = Canvas2.blend(opacity, pointerState);
 
@@ -420,15 +420,15 @@ public final class TaskScene extends Group {
         // Saves the text holding the placeholder so draw can fill it in again each frame.
         resource = view.image;
 
-        int vipLevel = game.player.stats.get(12);
+        int vipLevel = game.player.attributes.get(12);
         VipRewardItem task = (VipRewardItem) game.vipTable.levels.get(vipLevel);
 
-        int completed = game.player.stats.get(16);
+        int completed = game.player.attributes.get(16);
         // Same formula as the check in control 7: level limit minus draws used.
         remaining = task.getCount4() - completed;
 
         Text text = Text.valueOf(remaining);
-        view.image = resource.replace(game.placeholder, text);
+        view.image = resource.replace(game.placeholder0, text);
 
         position = this.layout.computeRect(2);
 

@@ -2,9 +2,9 @@ package app.arena.rank;
 
 import engine.Actor;
 import app.anim.FadeAction;
-import app.arena.model.TextLookup;
+import game.arena.model.FightDataTexts;
 import app.arena.ranking.NameLookup;
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import app.battle2.TimeSpan;
 import m.av.pet.PetTemplates;
 import app.config.AppState;
@@ -302,9 +302,9 @@ public final class ArenaScreen extends Scene {
 
                     ObjectList fights = arenaData.fights;
                     VillageScene backdrop = new VillageScene();
-                    backdrop.uiCache = backdrop.game.createUiCache();
-                    backdrop.uiCache.load(44, -1);
-                    backdrop.setLayout(backdrop.uiCache.getLayout(44));
+                    backdrop.timer = backdrop.game.createUiCache();
+                    backdrop.timer.loadScreen(44, -1);
+                    backdrop.attachLayout(backdrop.timer.createView(44));
 
                     ArenaActionHandler cb = new ArenaActionHandler();
                     cb.init(this, 0);
@@ -336,16 +336,16 @@ public final class ArenaScreen extends Scene {
                         Text timeStr = new Text();
                         GameState gs = GameState.getInstance();
                         TimeSpan gap = TimeSpan.between(gs.clock.now(), rec.dateline);
-                        int days = gap.days();
+                        int days = gap.getDays();
                         if (days > 0) {
                             timeStr = timeStr.append(days).append(NameLookup.getName(43160));
                         } else {
-                            int hours = gap.hours();
+                            int hours = gap.getHours();
                             if (hours > 0) {
                                 timeStr = timeStr.append(hours).append(
                                     NameLookup.getName(43161));
                             } else {
-                                int mins = gap.minutes();
+                                int mins = gap.getMinutes();
                                 if (mins > 0) {
                                     timeStr = timeStr.append(mins).append(
                                         NameLookup.getName(43162));
@@ -365,12 +365,12 @@ public final class ArenaScreen extends Scene {
                         Text nameStr;
                         Text tierStr = (rec.isAttacker
                                 ? timeStr.append(NameResolver.nameOf(22118))
-                                : timeStr.append("`cea4d00").concat(rec.attackerName).append("`C"))
+                                : timeStr.append("`cea4d00").append(rec.attackerName).append("`C"))
                             .concat(gs.texts.arena.separator);
 
                         if (rec.isAttacker) {
                             nameStr = tierStr.append("`cea4d00")
-                                .concat(rec.defenderName).append("`C");
+                                .append(rec.defenderName).append("`C");
                         } else {
                             nameStr = tierStr.append(NameResolver.nameOf(22118));
                         }
@@ -385,12 +385,12 @@ public final class ArenaScreen extends Scene {
                         // append rank-change indicator
                         if (rec.rankingOld > rec.ranking) {
                             nameStr = nameStr.append(" `c00b208")
-                                .appendNumber(rec.ranking).append("↑");
+                                .append(rec.ranking).append("↑");
                         } else if (rec.rankingOld < rec.ranking) {
                             nameStr = nameStr.append(" `cff0000")
-                                .appendNumber(rec.ranking).append("↓");
+                                .append(rec.ranking).append("↓");
                         } else {
-                            nameStr = nameStr.appendNumber(rec.ranking);
+                            nameStr = nameStr.append(rec.ranking);
                         }
 
                         slotLabel.name = nameStr;
@@ -413,7 +413,7 @@ public final class ArenaScreen extends Scene {
                 ArenaData ad = arenaData;
                 int now = ad.gameState.clock.now();
                 TimeSpan ts = TimeSpan.between(ad.extAwardDate, now);
-                int passedDays = ts.days();
+                int passedDays = ts.getDays();
                 ts.seconds = MathUtil.max(0, ts.seconds);
 
                 if (passedDays <= 0) {
@@ -423,7 +423,7 @@ public final class ArenaScreen extends Scene {
                 // build fight-count description
                 TiledImageLayer descLabel =
                     (TiledImageLayer) scene.findById(25);
-                descLabel.image = TextLookup.textFor(236534);
+                descLabel.image = FightDataTexts.textFor(236534);
 
                 Text countText = new Text();
                 ArenaData ad2 = arenaData;
@@ -439,9 +439,9 @@ public final class ArenaScreen extends Scene {
                     countText.value = "";
                 }
 
-                descLabel.image = descLabel.image.concat(countText);
+                descLabel.image = descLabel.image.append(countText);
                 if (timer != null) {
-                    descLabel.image = descLabel.image.concat(timer);
+                    descLabel.image = descLabel.image.append(timer);
                 }
 
                 // countdown-to-reset element
@@ -474,10 +474,10 @@ public final class ArenaScreen extends Scene {
                             FruitText.getText(183388).replace(
                                 game.placeholder0, Text.valueOf(cost));
 
-                        int budget = game.player.purse.amount(0);
+                        int budget = game.player.attributes.get(0);
                         if (cost > budget) {
-                            dialog.showSimple(buyTitle,
-                                buyBody.append(TextLookup.textFor(236532)),
+                            dialog.showWithListener(buyTitle,
+                                buyBody.append(FightDataTexts.textFor(236532)),
                                 3, null);
                         } else {
                             dialog.showWithListeners(buyTitle,
@@ -593,12 +593,12 @@ public final class ArenaScreen extends Scene {
 
         Text body = PetTemplates.findPet(330630)
             .replace(game.placeholder0, Text.valueOf(cost));
-        int budget = game.player.purse.amount(0);
+        int budget = game.player.attributes.get(0);
 
         if (cost > budget) {
-            Text msg = body.append(TextLookup.textFor(236532));
-            dialog.showSimple(title, msg, 3, null);
-            new MatchScreen().attack(msg, 6, 1, null);
+            Text msg = body.append(FightDataTexts.textFor(236532));
+            dialog.showWithListener(title, msg, 3, null);
+            new MatchScreen().castSpell(msg, 6, 1, null);
         } else {
             dialog.showWithListeners(title, body, 3, cb, null);
         }
@@ -619,7 +619,7 @@ public final class ArenaScreen extends Scene {
 
         if (arenaData.overFightTimes <= 0) {
             Text msg = NameLookup.getName(43158);
-            new MatchScreen().attack(msg, 6, 1, null);
+            new MatchScreen().castSpell(msg, 6, 1, null);
             return;
         }
 
@@ -761,11 +761,11 @@ public final class ArenaScreen extends Scene {
         }
 
         // fit the map animation once it has loaded
-        if (!mapView.visible && mapView.effect.sprite.isLoaded()) {
+        if (!mapView.visible && mapView.effect.stage.isLoaded()) {
             mapView.visible = true;
             int offsetX = 0 - (mapCanvas.width / 8);
             int offsetY = mapCanvas.height / 2;
-            mapView.effect.setOffset(offsetX, offsetY);
+            mapView.effect.setScreenXY(offsetX, offsetY);
 
             int signalRatio = 10000 * mapCanvas.height
                 / mapView.effect.bounds.height;

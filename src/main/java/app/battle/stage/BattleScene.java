@@ -2,7 +2,7 @@ package app.battle.stage;
 
 import app.anim.FadeAction;
 import app.config.NameResolver;
-import app.core.DialogManager;
+import app.dialog.DialogManager;
 import app.config.GameState;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
@@ -125,7 +125,7 @@ public final class BattleScene extends Group {
     public final void runTasks() {
         Group.layoutChildren(this);
         if (this.effect != null) {
-            if (Input.isFlagSet(134217728)) {
+            if (Input.isPressed(134217728)) {
                 this.effect.close();
                 this.effect = null;
             }

@@ -158,11 +158,11 @@ public final class PakForm extends TileCell {
          this.view.resourceId = 2;
          // The pack file name is the asset name with ".pak" added, for example "wolf" becomes
          // "wolf.pak".
-         Text pakName = Text.valueOf(this.data.hunt.id).concat(".pak");
+         Text pakName = Text.valueOf(this.data.hunt.id).append(".pak");
          SpriteFile file = new SpriteFile();
          file.loadWithListener(pakName, null);
          this.bitmapNode.effect = Sprite.create(file);
-         this.image.name = this.game.nameTable.lookup(this.data.hunt.id);
+         this.image.name = this.game.nameTable.nameOf(this.data.hunt.id);
          this.loader = (TextLayer)this.view.findById(15);
          Text rankText = Text.valueOf(this.data.hunt.rank);
          // The rank text is given to setShiftedText with '0' as the second argument.

@@ -92,8 +92,8 @@ public final class IslandScreen extends Group {
 		
         Text bgKey = new Text("island");
         island.bg = island.game.pakCache.getPakByName(bgKey, null);
-        island.bg.bounds.width = 20000;
-        island.bg.bounds.height = 20000;
+        island.bg.scaleX = 20000;
+        island.bg.scaleY = 20000;
         CityScene.placeSprite(island.bg, 1, 1);
         
         Text cloudKey = new Text("islandClound");

@@ -13,6 +13,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.UrlOpener;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
+import app.mathutil.AppInfo;
 import app.mathutil.SceneHooks;
 import app.mathutil.SystemId;
 import app.mathutil.Text;
@@ -99,7 +100,7 @@ public final class ServerSelectScene extends Scene {
     @Override public final void runTasks() {
         if (!started) {
             started = true;
-            game.inputLock.lock();
+            game.pakCache.pushLayer();
             // currentStep -1 means no step is active until the first queued one is applied.
             currentStep = -1;
             stage = game.createUiCache();
@@ -121,7 +122,7 @@ public final class ServerSelectScene extends Scene {
                     Text key = new Text("IsLogined");
                     boolean loggedIn;
                     // Platforms that cannot report login status count as logged in.
-                    if (game.platform.supports(key)) {
+                    if (game.platform.matchesAny(key)) {
                         loggedIn = game.platform.isLoggedIn();
                     } else {
                         loggedIn = true;
@@ -133,7 +134,7 @@ public final class ServerSelectScene extends Scene {
                     Text msg = StringTable.lookup(259581);
                     MatchScreen dialog = new MatchScreen();
                     dialog.castSpell(msg, 6, 1, null);
-                    game.loginFlag = 0;
+                    game.settings.saveLoginValue = 0;
                     // If not logged in, a message is shown, the login flag is cleared, and control
                     // returns to scene 2.
                     game.screens.setScene(2, 0, true);
@@ -505,7 +506,7 @@ public final class ServerSelectScene extends Scene {
             GameView roleView = new GameView();
             roleView.setupScene(roleViewCb);
         } else {
-            if (roleCount != 0 && game.settings.loginMode == 1) {
+            if (roleCount != 0 && game.settings.saveLoginValue == 1) {
                 selectedServer = findActiveServer();
                 if (selectedServer != null) {
                     applyServerConfig();
@@ -533,9 +534,9 @@ public final class ServerSelectScene extends Scene {
                 // scene switches.
                 applyServerConfig();
                 Text key = new Text("EnterGameWithServerID");
-                if (game.platform.supports(key)) {
+                if (game.platform.matchesAny(key)) {
                     Text val = Text.valueOf(selectedServer.serverId);
-                    game.platform.setServerId(val);
+                    game.platform.enterGame(val);
                 }
                 game.screens.setScene(14, 0, true);
             }
@@ -575,7 +576,7 @@ public final class ServerSelectScene extends Scene {
         Text domain = selectedServer.url;
         Text idStr = Text.valueOf(selectedServer.serverId);
         app.cacheDir = idStr;
-        app.version = game.clientConfig.version;
+        app.version = AppInfo.getInstance().versionCode;
         Text idStr2 = Text.valueOf(selectedServer.serverId);
         game.player.serverId = idStr2;
         Text apiPath = domain.append("/do.php");
@@ -601,7 +602,7 @@ public final class ServerSelectScene extends Scene {
     @Override public final void update() {
         stage.clear();
         Group.updateChildren(this);
-        game.inputLock.unlock();
+        game.pakCache.popLayer();
     }
     @Override public final void addChild(Widget child, Action action) {
         Group.addChild(this, child, action);

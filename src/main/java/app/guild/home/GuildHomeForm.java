@@ -97,8 +97,8 @@ public final class GuildHomeForm extends Group {
 			if (guildView.effect.stage.isLoaded()) {
 				// Limits are set only once the source is ready, just before the view becomes
 				// visible.
-				guildView.effect.limitX = 1000 * 10;
-				guildView.effect.limitY = 1000 * 10;
+				guildView.effect.scaleX = 1000 * 10;
+				guildView.effect.scaleY = 1000 * 10;
 				guildView.visible = true;
 				guildView.effect.layer = 5;
 			} else {
@@ -119,7 +119,7 @@ public final class GuildHomeForm extends Group {
 				GuildInfo memberBuild = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.memKey);
 				if (memberBuild != null) {
 					// Strictly greater: gold exactly equal to the cost is treated as not enough.
-					if (game.player.getGold() > memberBuild.cost) {
+					if (game.getGold() > memberBuild.cost) {
 						requestGuildAction(0);
 					} else {
 						text = NameResolver.nameOf(22066);
@@ -130,7 +130,7 @@ public final class GuildHomeForm extends Group {
 				buildFb = self.buildFb;
 				// With buildFb of 3 and 2 items in the bag, the shortfall message is shown instead
 				// of the confirm dialog.
-				if (buildFb > game.player.bag.count(0)) {
+				if (buildFb > game.player.attributes.get(0)) {
 					text = NameResolver.nameOf(22050);
 					new MatchScreen().castSpell(text, 3 * 2, 1, null);
 				} else {
@@ -266,7 +266,7 @@ public final class GuildHomeForm extends Group {
 			}
 			levelLabel.image = costText;
 			// The emblem shows only while memState does not exceed the main build level.
-			boolean positive = MathUtil.lessOrEqual(game.guild.memState.value, mainBuild.level);
+			boolean positive = MathUtil.lessOrEqual(game.guild.memState.reqGuildLevel, mainBuild.level);
 			emblem.visible = positive;
 			int current = memberBuild.count;
 			int max = memberBuild.capacity;
@@ -284,7 +284,7 @@ public final class GuildHomeForm extends Group {
 	public final void openSubScreen() {
 		FadeAction fadeOut = new FadeAction();
 		FadeAction.start(fadeOut, this, true, 6, 255, 0);
-		DialogManager.close(this, fadeOut);
+		DialogManager.show(this, fadeOut);
 	}
 	
 }

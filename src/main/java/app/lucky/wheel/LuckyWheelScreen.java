@@ -65,6 +65,9 @@ public final class LuckyWheelScreen extends Group {
     public int targetAngle;
     public int spinAngle;
     public int spinSpeed;
+    // The running state and the one queued for the next tick (-1: none); the wheel starts idle.
+    public int state;
+    public int nextState = STATE_IDLE;
 
     public Rect wheelBounds;
 
@@ -314,7 +317,7 @@ public final class LuckyWheelScreen extends Group {
                             int exp = unit.exp;
                             Text header = NameResolver.nameOf(22122).append("\uff1a");
                             GemDefinition def = unit.getDefinition();
-                            Text name = GemInventory.gemColor(def.level).concat(def.getName());
+                            Text name = GemInventory.gemColor(def.level).append(def.getName());
                             Text title = name.append(" Lv.").append(level).append("|");
                             title = title.append("`cffffff");
                             title = title.append(header);
@@ -467,8 +470,8 @@ public final class LuckyWheelScreen extends Group {
                 if (spinEffect.tick >= targetAngle) {
                     nextState = STATE_INTERACTIVE;
                     Text prize = LevelStrings.formatGemCost(205432);
-                    prize = prize.concat(GemInventory.gemColor(selectedSlot.unit.getDefinition().level));
-                    prize = prize.concat(selectedSlot.unit.getDefinition().getName());
+                    prize = prize.append(GemInventory.gemColor(selectedSlot.unit.getDefinition().level));
+                    prize = prize.append(selectedSlot.unit.getDefinition().getName());
                     playEffect(prize);
                 } else if (spinSpeed <= 0) {
                     spinSpeed += 2000;
@@ -522,21 +525,21 @@ public final class LuckyWheelScreen extends Group {
         if (chanceLabel == null) {
             chanceLabel = LevelStrings.formatGemCost(205431);
         }
-        descLayer.name = chanceLabel.replace(game.placeholder, daysRemaining);
+        descLayer.name = chanceLabel.replace(game.placeholder0, daysRemaining);
 
         TiledImageLayer drawTimesLayer = (TiledImageLayer)view.findById(8);
         Text remaining = Text.valueOf(schedule.getDrawTimes() - schedule.drawTimes);
         if (remainingLabel == null) {
             remainingLabel = LevelStrings.formatGemCost(205430);
         }
-        drawTimesLayer.image = remainingLabel.replace(game.placeholder, remaining);
+        drawTimesLayer.image = remainingLabel.replace(game.placeholder0, remaining);
 
         TiledImageLayer costLayer = (TiledImageLayer)view.findById(32);
         Text costText = Text.valueOf(schedule.getFbPrice());
         if (costLabel == null) {
             costLabel = LevelStrings.formatGemCost(205433);
         }
-        costLayer.image = costLabel.replace(game.placeholder, costText);
+        costLayer.image = costLabel.replace(game.placeholder0, costText);
 
         AnimatedLayer detailLayer = (AnimatedLayer)view.findById(10);
         LevelEntry current = schedule.currentLevel();

@@ -3,7 +3,7 @@ package app.pet.arena;
 import game.massfight.MassFight;
 import game.massfight.MassFightReward;
 import game.massfight.MassFightRoundResult;
-import app.massfight.model.MassFightText;
+import game.massfight.MassFightUtil;
 import app.config.GameState;
 import app.config.NameResolver;
 import engine.Actor;
@@ -48,7 +48,7 @@ public final class ArenaScene extends Scene {
         GameState gi = GameState.getInstance();
         // The effect loader is prepared here and released in update, bracketing the scene's
         // lifetime.
-        gi.effectLoader.prepare();
+        gi.pakCache.pushLayer();
         this.scene = gi.createUiCache();
     }
 
@@ -61,7 +61,7 @@ public final class ArenaScene extends Scene {
 
         this.scene.clear();
         Group.updateChildren(this);
-        this.game.effectLoader.release();
+        this.game.pakCache.popLayer();
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class ArenaScene extends Scene {
     public final void draw(Canvas2 canvas) {
         this.battleScene.posX = (short)Widget.originX(this);
         this.battleScene.posY = (short)Widget.originY(this);
-        this.battleScene.alpha = Canvas2.alphaOf(this.fadeFrom, this.fadeTo);
+        this.battleScene.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // Scale the background effect to cover the screen once it has loaded
         if (!this.panel.visible && this.panel.effect.stage.isLoaded()) {
@@ -166,7 +166,7 @@ public final class ArenaScene extends Scene {
             this.panel = (NestedEffectLayer)this.battleScene.findById(33);
             this.panel.visible = false;
             // The background loads asynchronously; draw makes it visible once loading is done.
-            this.panel.effect = this.game.effectLoader.load(this.game.massFight.bgName, null);
+            this.panel.effect = this.game.pakCache.getPakByName(this.game.massFight.bgName, null);
         }
 
         Group.layoutChildren(this);
@@ -234,7 +234,7 @@ public final class ArenaScene extends Scene {
                     int coinTotal = coinPair.values[0];
                     int gloryTotal = coinPair.values[1];
                     TiledImageLayer cl = (TiledImageLayer)this.battleScene.findById(11);
-                    npcId = MassFightText.get(424870);
+                    npcId = MassFightUtil.getShopItem(424870);
                     Text prefix = Text.valueOf(coinTotal);
                     npcId = npcId.replace(this.game.placeholder0, prefix);
                     prefix = Text.valueOf(gloryTotal);
@@ -242,7 +242,7 @@ public final class ArenaScene extends Scene {
                     cl.image = npcId;
                     cl.visible = true;
                     AnimatedLayer pl = (AnimatedLayer)this.battleScene.findById(13);
-                    npcId = MassFightText.get(424872);
+                    npcId = MassFightUtil.getShopItem(424872);
                     prefix = Text.valueOf(mf.periodNo);
                     npcId = npcId.replace(this.game.placeholder0, prefix);
                     pl.name = npcId;

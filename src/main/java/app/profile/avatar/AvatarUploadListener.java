@@ -37,8 +37,8 @@ public final class AvatarUploadListener extends BaseHandler {
 			}
 			// Both outcomes drop the parser and flush the network, so the next upload builds a new
 			// parser.
-			this.owner.game.network.responseParser = null;
-			this.owner.game.network.flush();
+			this.owner.game.session.chatModule = null;
+			this.owner.game.session.sendNextPending();
 			this.owner.openPhotoPicker();
 		}
 	}

@@ -1,5 +1,6 @@
 package app.reward.screen;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -129,7 +130,7 @@ public final class RewardPage extends Group {
                         break;
                 }
 
-                notice.attack(message.replace(state.placeholder1, value), 6, 1, (Listener)null);
+                notice.castSpell(message.replace(state.placeholder1, value), 6, 1, (Listener)null);
                 // days is advanced and the sprite refreshed locally before request 9301 is sent,
                 // without waiting for the server.
                 game.rewardInfo.days = game.rewardInfo.days + 1;
@@ -145,7 +146,7 @@ public final class RewardPage extends Group {
                 FadeAction fadeOut = new FadeAction();
                 // Fades out from 255 to 0 over 6 steps and closes the page with it.
                 FadeAction.start(fadeOut, this, true, 6, 255, 0);
-                screenManager.close(this, fadeOut);
+                DialogManager.show(this, fadeOut);
                 break;
             }
             default:

@@ -4,6 +4,7 @@ import engine.Actor;
 import app.config.GameState;
 import app.config.AppState;
 import app.guild.GuildDetail;
+import app.guild.VelraTorState;
 import app.guild.ItemNames;
 import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
@@ -112,7 +113,7 @@ public final class VelraTorScreen extends Scene {
                 }
                 this.layout.posX = (short) Widget.originX(this);
                 this.layout.posY = (short) Widget.originY(this);
-                this.layout.alpha = Canvas2.blendAlpha(this.opacity, this.fadeOpacity);
+                this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
                 this.layout.draw(g);
             }
             Group.drawChildren(this, g);
@@ -218,7 +219,7 @@ public final class VelraTorScreen extends Scene {
             case 29:
                 // A positive guildId opens the guild home; otherwise the navigator is opened with
                 // (4, 1, true).
-                if(this.game.guild.member.guildId > 0) {
+                if(this.game.guild.guildInfo.guildId > 0) {
                     this.game.navigator.openGuildHome();
                     break;
                 }
@@ -268,9 +269,9 @@ public final class VelraTorScreen extends Scene {
             if(this.nextRefresh < now) {
                 if(this.hasGroup || this.hasGroupB) {
                     // Inside a group, only a match whose result is still 0 is polled again.
-                    if(this.game.guild.match != null && this.game.guild.match.result == 0) {
+                    if(this.game.guild.gReport != null && this.game.guild.gReport.win == 0) {
                         VelraTorHandler handler2 = new VelraTorHandler();
-                        GuildRequests.requestFightReport(this.game.guild.match.matchId, handler2, false);
+                        GuildRequests.requestFightReport(this.game.guild.gReport.id, handler2, false);
                     } 
                     this.scheduleRefresh();
                 } else {
@@ -287,10 +288,10 @@ public final class VelraTorScreen extends Scene {
         // first phase update.
         if(this.pendingUpdate) {
             this.enrolled = true;
-            GuildDetail info = game.guild.fightInfo;
+            VelraTorState info = game.guild.velraTor;
             // The phase is found by comparing text with the known phase names; a title that
             // matches none leaves the panels as they were.
-            if(game.guild.idlePhase.equalsText(info.title)) {
+            if(game.guild.newKey.matches(info.state)) {
                 this.mainPanel.ready = true;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;
@@ -298,7 +299,7 @@ public final class VelraTorScreen extends Scene {
                 this.fightPanel.ready = false;
                 this.mainPanel.needsRefresh = true;
                 this.titleBar.visible = false;
-            } else if(game.guild.enrollPhase.equalsText(info.title)) {
+            } else if(game.guild.enrollKey.matches(info.state)) {
                 this.mainPanel.ready = true;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;
@@ -306,7 +307,7 @@ public final class VelraTorScreen extends Scene {
                 this.fightPanel.ready = false;
                 this.mainPanel.needsRefresh = true;
                 this.titleBar.visible = false;
-            } else if(game.guild.heatPhase.equalsText(info.title)) {
+            } else if(game.guild.endEnrollKey.matches(info.state)) {
                 this.mainPanel.ready = false;
                 this.fightPanel.ready = false;
                 this.titleBar.visible = false;
@@ -323,7 +324,7 @@ public final class VelraTorScreen extends Scene {
                     this.bgIcon.visible = false;
                 } 
 
-            } else if(game.guild.fightPhase.equalsText(info.title)) {
+            } else if(game.guild.heatsKey.matches(info.state)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.titleBar.visible = false;
@@ -341,7 +342,7 @@ public final class VelraTorScreen extends Scene {
                     this.fightPanel.pendingRefresh = true;
                 } 
 
-            } else if(game.guild.finalPhase.equalsText(info.title)) {
+            } else if(game.guild.finalsKey.matches(info.state)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.titleBar.visible = false;
@@ -357,7 +358,7 @@ public final class VelraTorScreen extends Scene {
                     this.fightPanel.pendingRefresh = true;
                 } 
 
-            } else if(game.guild.closedPhase.equalsText(info.title)) {
+            } else if(game.guild.endKey.matches(info.state)) {
                 this.mainPanel.ready = false;
                 this.heatPanel.ready = false;
                 this.enrollPanel.ready = false;

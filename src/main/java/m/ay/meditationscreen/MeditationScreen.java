@@ -49,6 +49,9 @@ public final class MeditationScreen extends Scene {
   public Text titleText;
   public Text costText;
   public Text rewardText;
+  // The running state and the one queued for the next tick (-1: none).
+  public int currentState;
+  public int nextState = -1;
   public ObjectList slotImages = null;
   public ObjectList slotLabels = null;
   public ObjectList animation = null;
@@ -223,28 +226,28 @@ public final class MeditationScreen extends Scene {
       NestedEffectLayer layer10 = (NestedEffectLayer) meditationView.findById(10);
       layer10.effect = game.pakCache.getPakByName(assetKey, null);
       // The label effects use a fixed 5000 delay, because min and max are equal.
-      layer10.effect.minDelay = 5000;
-      layer10.effect.maxDelay = 5000;
+      layer10.effect.scaleX = 5000;
+      layer10.effect.scaleY = 5000;
       NestedEffectLayer layer11 = (NestedEffectLayer) meditationView.findById(11);
       layer11.effect = game.pakCache.getPakByName(assetKey, null);
-      layer11.effect.minDelay = 5000;
-      layer11.effect.maxDelay = 5000;
+      layer11.effect.scaleX = 5000;
+      layer11.effect.scaleY = 5000;
       NestedEffectLayer layer12 = (NestedEffectLayer) meditationView.findById(12);
       layer12.effect = game.pakCache.getPakByName(assetKey, null);
-      layer12.effect.minDelay = 5000;
-      layer12.effect.maxDelay = 5000;
+      layer12.effect.scaleX = 5000;
+      layer12.effect.scaleY = 5000;
       NestedEffectLayer layer14 = (NestedEffectLayer) meditationView.findById(14);
       layer14.effect = game.pakCache.getPakByName(assetKey, null);
-      layer14.effect.minDelay = 5000;
-      layer14.effect.maxDelay = 5000;
+      layer14.effect.scaleX = 5000;
+      layer14.effect.scaleY = 5000;
       NestedEffectLayer layer15 = (NestedEffectLayer) meditationView.findById(15);
       layer15.effect = game.pakCache.getPakByName(assetKey, null);
-      layer15.effect.minDelay = 5000;
-      layer15.effect.maxDelay = 5000;
+      layer15.effect.scaleX = 5000;
+      layer15.effect.scaleY = 5000;
       NestedEffectLayer layer16 = (NestedEffectLayer) meditationView.findById(16);
       layer16.effect = game.pakCache.getPakByName(assetKey, null);
-      layer16.effect.minDelay = 5000;
-      layer16.effect.maxDelay = 5000;
+      layer16.effect.scaleX = 5000;
+      layer16.effect.scaleY = 5000;
 
       slotLabels = new ObjectList();
       slotLabels.add(layer10);

@@ -50,7 +50,7 @@ public final class GuildPanel extends TileCell {
     public final void draw(Canvas2 canvas) {
         scene.posX = (short)Widget.originX(this);
         scene.posY = (short)Widget.originY(this);
-        scene.alpha = Canvas2.blendAlpha(this.pointerX, this.pointerState);
+        scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         scene.draw(canvas);
         Group.drawChildren(this, canvas);
     }
@@ -91,8 +91,8 @@ public final class GuildPanel extends TileCell {
         if (!joinButton.visible) {
             if (joinButton.effect.stage.isLoaded()) {
                 joinButton.effect.activeChildren = 3;
-                joinButton.effect.enabled = 10000;
-                joinButton.effect.clickable = 10000;
+                joinButton.effect.scaleX = 10000;
+                joinButton.effect.scaleY = 10000;
                 joinButton.visible = true;
             }
             else {
@@ -117,7 +117,7 @@ public final class GuildPanel extends TileCell {
                     if (guildInfo != null) {
                         // The comparison is strict, so coins equal to the cost are treated as not
                         // enough.
-                        if (game.player.getCoins() > guildInfo.cost) {
+                        if (game.player.getMoney() > guildInfo.cost) {
                             joinGuild(0);
                         }
                         else {
@@ -131,7 +131,7 @@ public final class GuildPanel extends TileCell {
                     // The currency path asks for confirmation first. The callback then calls
                     // joinGuild with the amount as the type, which marks the build as paid.
                     int consumeFb = member.buildFb;
-                    if (consumeFb > game.player.wallet.balance(0)) {
+                    if (consumeFb > game.player.attributes.get(0)) {
                         MatchScreen screen = new MatchScreen();
                         Text msg = NameResolver.nameOf(22050);
                         screen.castSpell(msg, 6, 1, null);
@@ -146,7 +146,7 @@ public final class GuildPanel extends TileCell {
                         callback.amount = consumeFb;
                         Text prompt = ItemNames.lookup(212484);
                         Text amountText = Text.valueOf(consumeFb);
-                        dialog.showWithListeners(title, prompt.replace(game.argToken1, amountText), 3, callback, null);
+                        dialog.showWithListeners(title, prompt.replace(game.placeholder0, amountText), 3, callback, null);
                     }
                 }
                 break;
@@ -213,7 +213,7 @@ public final class GuildPanel extends TileCell {
         // The label uses game.guild.guildInfo.guildLevel. This may differ from the cached current entry used
         // by refreshInfo.
         Text levelString = Text.valueOf(game.guild.guildInfo.guildLevel);
-        Text levelText = costTemplate.replace(game.argToken1, levelString);
+        Text levelText = costTemplate.replace(game.placeholder0, levelString);
         actionLabel.name = levelText;
         joinButton = (NestedEffectLayer)scene.findById(16);
         Text effectId = new Text("guild_new");
@@ -238,7 +238,7 @@ public final class GuildPanel extends TileCell {
             levelIcon.image = costA.append(guildIdText);
             Text rankValue = Text.valueOf(current.count);
             Text rankMax = Text.valueOf(current.capacity);
-            Text rankText = costB.replace(game.argToken1, rankValue).replace(game.argToken2, rankMax);
+            Text rankText = costB.replace(game.placeholder0, rankValue).replace(game.placeholder1, rankMax);
             rankIcon.image = rankText;
             GuildMember member = game.guild.getSelfMember();
             Text labelTemplate = ItemNames.lookup(212470);
@@ -249,19 +249,19 @@ public final class GuildPanel extends TileCell {
                 if (current.cost > 10000) {
                     Text amount = Text.valueOf(current.cost / 10000);
                     Text unit = NameResolver.nameOf(22092).append(NameResolver.nameOf(22044));
-                    value = labelTemplate.replace(game.argToken1, amount).replace(game.argToken2, unit);
+                    value = labelTemplate.replace(game.placeholder0, amount).replace(game.placeholder1, unit);
                 }
                 else {
                     Text amount = Text.valueOf(current.cost);
                     Text unit = NameResolver.nameOf(22044);
-                    value = labelTemplate.replace(game.argToken1, amount).replace(game.argToken2, unit);
+                    value = labelTemplate.replace(game.placeholder0, amount).replace(game.placeholder1, unit);
                 }
                 infoText.image = value;
             }
             else {
                 Text amount = Text.valueOf(member.buildFb);
                 Text unit = NameResolver.nameOf(22063);
-                Text value = labelTemplate.replace(game.argToken1, amount).replace(game.argToken2, unit);
+                Text value = labelTemplate.replace(game.placeholder0, amount).replace(game.placeholder1, unit);
                 infoText.image = value;
             }
             // The flag shows while the guild level has not passed the limit level. It needs the
