@@ -147,7 +147,7 @@ public final class ManorScene extends Scene {
 		Text text = LandNames.lookupName(69228);
 		Text usedText = Text.valueOf(used);
 		Text capacityText = Text.valueOf(capacity);
-		label.image = text.replace(this.game.placeholderA, usedText).replace(this.game.placeholderB, capacityText);
+		label.image = text.replace(this.game.placeholder0, usedText).replace(this.game.placeholder1, capacityText);
 	}
 	
 	@Override
@@ -167,9 +167,9 @@ public final class ManorScene extends Scene {
 		Text text = LandNames.lookupName(69243);
 		int pageSize = this.manorData.getMaxLevel();
 		Text capacityText = Text.valueOf(this.manorData.getTimes(pageSize));
-		text = text.replace(this.game.placeholderA, capacityText);
+		text = text.replace(this.game.placeholder0, capacityText);
 		Text flagsText = Text.valueOf(this.manorData.getTotal(pageSize));
-		((AnimatedLayer) this.stage.findById(13)).name = text.replace(this.game.placeholderB, flagsText);
+		((AnimatedLayer) this.stage.findById(13)).name = text.replace(this.game.placeholder1, flagsText);
 		AnimatedLayer hint = (AnimatedLayer) this.stage.findById(29);
 		int state = this.manorData.findState();
 		// Selection state 11 overrides the building state and hides button 34 whatever findState
@@ -197,11 +197,11 @@ public final class ManorScene extends Scene {
 			// kind 0; a missing level shows 0.
 			ParsedCell current = this.manorData.type.getSlot(MathUtil.max(0, level - 1));
 			Text idText = Text.valueOf(current == null ? 0 : current.id);
-			levelText = levelText.replace(this.game.placeholderC, idText);
+			levelText = levelText.replace(this.game.placeholder2, idText);
 			level--;
 			ParsedCell sameLevel = this.manorData.type.getSlot(MathUtil.max(0, level));
 			Text timeText = Text.valueOf(sameLevel != null ? sameLevel.buildTime : fallback);
-			hint.name = levelText.replace(this.game.placeholderD, timeText);
+			hint.name = levelText.replace(this.game.placeholder3, timeText);
 		}
 
 		int currentPageSize = this.manorData.getMaxLevel();
@@ -277,7 +277,7 @@ public final class ManorScene extends Scene {
 			this.started = true;
 			this.store = this.game.store;
 			this.game.sceneManager.runTasks();
-			this.view = this.game.createLayout();
+			this.view = this.game.createUiCache();
 			this.view.loadScreen(143, -1);
 			this.stage = this.view.createView(143);
 			this.stage.width2 = (short) this.screenX;
@@ -325,7 +325,7 @@ public final class ManorScene extends Scene {
 			}
 			
 			MoveController cellView = new MoveController();
-			cellView.timer = cellView.game.createLayout();
+			cellView.timer = cellView.game.createUiCache();
 			cellView.timer.loadScreen(143, -1);
 			cellView.setLayout(cellView.timer.createView(143));
 			
@@ -409,7 +409,7 @@ public final class ManorScene extends Scene {
 						}
 						case 1: {
 							this.game.sound.play(0);
-							this.game.uiState.openScreen(4, 1, true);
+							this.game.screens.setScene(4, 1, true);
 							Point2 target = new Point2();
 							target.x = this.manorData.posX;
 							target.y = this.manorData.posY;
@@ -448,7 +448,7 @@ public final class ManorScene extends Scene {
 			value = Text.valueOf(count);
 		}
 
-		Text text = LandNames.lookupName(69221).replace(this.game.placeholderB, value).replace(this.game.placeholderA, color);
+		Text text = LandNames.lookupName(69221).replace(this.game.placeholder1, value).replace(this.game.placeholder0, color);
 		((AnimatedLayer) this.stage.findById(27)).name = text;
 	}
 	
