@@ -79,7 +79,7 @@ public final class VillageScreen extends Widget
         // outside the short range.
         this.layout.posX = (short)originX(this);
         this.layout.posY = (short)originY(this);
-        this.layout.alpha = Canvas2.combine(opacity, fade);
+        this.layout.alpha = Canvas2.blend(opacity, fade);
 
         // cityInfo visibility is refreshed in runTasks each tick. When the pool is collectable,
         // the income label built in initLayout is shown; otherwise a countdown of free slots is
@@ -101,7 +101,7 @@ public final class VillageScreen extends Widget
             Text arg2 = Text.formatTime(free, 1, 3);
 
             // Replaces the placeholder in string 92271 with the formatted free count.
-            Text label = fmt.replace(this.gameData.placeholder, arg2);
+            Text label = fmt.replace(this.gameData.placeholder0, arg2);
 
             this.mapObjects.name = label;
         }
@@ -161,7 +161,7 @@ public final class VillageScreen extends Widget
                 // Fades opacity from 255 to 0 over 6 steps while the dialog closes.
                 FadeAction.start(fx, this, true, 6, 255, 0);
 
-                dialogManager.close(this, fx);
+                this.container.removeChild(this, fx);
 
                 break;
             }
@@ -211,9 +211,9 @@ public final class VillageScreen extends Widget
     }
 
     @Override
-    public final boolean isModal()
+    public final boolean hasPendingTasks()
     {
-        return checkModal(this);
+        return Widget.hasPending(this);
     }
 
     public final void initLayout()
@@ -244,12 +244,12 @@ public final class VillageScreen extends Widget
 
         this.mapObjects = (AnimatedLayer)this.layout.findById(5);
         // The income label is built once here and reused by draw while the pool is collectable.
-        this.tileImage = this.mapObjects.name.replace(data.placeholder, fmt);
+        this.tileImage = this.mapObjects.name.replace(data.placeholder0, fmt);
 
         Text fmt2 = Text.valueOf(data.buildingLimits.pool.slots.entries.length);
 
         AnimatedLayer al = (AnimatedLayer)this.layout.findById(4);
-        al.name = ResourceText.lookupText(92272).replace(data.placeholder, fmt2);
+        al.name = ResourceText.lookupText(92272).replace(data.placeholder0, fmt2);
 
         FadeAction fx = new FadeAction();
 
