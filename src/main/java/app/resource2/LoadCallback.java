@@ -69,7 +69,7 @@ public final class LoadCallback extends Listener {
                 PageLoader gh = owner;
 
                 // check if player has enough coins
-                int playerGold = gh.game.getCoins();
+                int playerGold = gh.game.player.getMoney();
                 // Cost equal to the player's coins is still accepted.
                 boolean paymentOk = gh.cost <= playerGold
                         ? true : false;

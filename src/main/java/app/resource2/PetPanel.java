@@ -78,12 +78,12 @@ public final class PetPanel extends Group {
       switch(this.frames.renderFrame()) {
       case 501:
       case 601:
-         game.audioPlayer.setChannel(0);
+         game.sound.play(0);
          this.owner.applyState(1);
          break;
       case 502:
       case 602:
-         game.audioPlayer.setChannel(0);
+         game.sound.play(0);
          if(this.owner.model.template.info.type == 6) {
             this.owner.applyState(7);
          } else if(this.owner.model.template.info.type == 5) {
@@ -94,22 +94,22 @@ public final class PetPanel extends Group {
          break;
       case 503:
       case 603:
-         game.audioPlayer.setChannel(0);
+         game.sound.play(0);
          this.owner.applyState(3);
          break;
       case 504:
       case 604:
-         game.audioPlayer.setChannel(0);
+         game.sound.play(0);
          this.owner.applyState(4);
          break;
       case 505:
       case 605:
-         game.audioPlayer.setChannel(0);
+         game.sound.play(0);
          this.owner.applyState(5);
          break;
       case 506:
       case 606:
-         game.audioPlayer.setChannel(0);
+         game.sound.play(0);
          this.owner.applyState(6);
       }
 

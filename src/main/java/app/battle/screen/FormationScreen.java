@@ -112,6 +112,7 @@ public final class FormationScreen extends Scene
 	{
 		if(!initialized) {
 			initialized = true;
+			bounds = host.formationName;
 			settings = host.settings;
 			host.sound.prepare();
 			cache = host.createUiCache();

@@ -111,7 +111,7 @@ public final class GiftScene extends Group {
                 GiftStuff gift = PetGiftCounter.getGiftStuff(gifter.selectedGift.index);
                 // Compute total = price × sell count
                 int money = giftValue * gift.price;
-                game.earn(money);
+                game.addCoins(money);
 
                 // Show the sale amount
                 Text placeholderName = TreasureNames.getNameById(536179);

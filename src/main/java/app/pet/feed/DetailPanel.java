@@ -59,7 +59,7 @@ public final class DetailPanel extends Group {
 		// All combat figures come from one battle view, so they agree with each other.
 		HeroCombatant combatant = pet.toBattleInfo();
 		TiledImageLayer field = (TiledImageLayer) this.layout.findById(38);
-		int minLevel = pet.template.minLevel;
+		int minLevel = pet.template.type;
 		field.image = host.imageTable.lookup(minLevel);
 		// The level comes from the pet itself, not from the battle view.
 		int level = pet.getLevel();
@@ -116,7 +116,7 @@ public final class DetailPanel extends Group {
 		NestedEffectLayer effectLayer = (NestedEffectLayer) this.layout.findById(57);
 		// The same frame mapping as the summary panel, on elements 57 and 58: minLevel 101 gives
 		// frame 0 and grade 1 gives frame 0.
-		int levelFrame = pet.template.minLevel - 101;
+		int levelFrame = pet.template.type - 101;
 		effectLayer.effect.setFrame(levelFrame, 0);
 		effectLayer = (NestedEffectLayer) this.layout.findById(58);
 		int gradeFrame = pet.template.rank - 1;

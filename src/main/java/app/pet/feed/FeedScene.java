@@ -311,7 +311,7 @@ public final class  FeedScene extends Group {
                 new MatchScreen().castSpell(spellText, 6, 1, null);
                 break;
             }
-            int playerLevel = game.getPlayerLevel();
+            int playerLevel = game.player.getLevel();
             int available = game.player.attributes.get(2);
             if (save.cdIsRed == 1) {
                 game.sound.play(13);
@@ -337,7 +337,7 @@ public final class  FeedScene extends Group {
                 int minLevel = value.getStat0();
                 int maxLevel = value.getStat2();
                 int amount = 0 - value.getStat1();
-                game.spend(amount);
+                game.addSlot2(amount);
 
                 int idx = game.clock.now();
                 // A zero cdEndTime means no cooldown is running, so timing starts from now.

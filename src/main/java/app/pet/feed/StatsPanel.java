@@ -87,11 +87,11 @@ public final class StatsPanel extends Group {
 		field = (TiledImageLayer) this.layout.findById(33);
 		field.image = Text.valueOf(magicDefense);
 		field = (TiledImageLayer) this.layout.findById(48);
-		int minLevel = this.unit.template.minLevel;
+		int minLevel = this.unit.template.type;
 		field.image = host.imageTable.lookup(minLevel);
 		NestedEffectLayer effectLayer = (NestedEffectLayer) this.layout.findById(56);
 		// Frames start at level 101: minLevel 101 gives frame 0 and 105 gives frame 4.
-		int levelFrame = this.unit.template.minLevel - 101;
+		int levelFrame = this.unit.template.type - 101;
 		effectLayer.effect.setFrame(levelFrame, 0);
 		effectLayer = (NestedEffectLayer) this.layout.findById(55);
 		// Grade values start at 1, so grade 1 gives frame 0.
