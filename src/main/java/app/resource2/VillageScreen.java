@@ -1,6 +1,6 @@
 package app.resource2;
 
-import app.TextTable;
+import app.mathutil.ScreenMetrics;
 import app.anim.BoundsAction;
 import app.anim.FadeAction;
 import app.battle.hero.EquipItem;
@@ -175,7 +175,7 @@ public final class VillageScreen extends ModeHandler {
             if(parser != null) {
                switch(parser.type) {
                case 183:
-                  final int width = TextTable.getWidth();
+                  final int width = ScreenMetrics.getWidth();
                   canvas.fillRect(0, 20, width, 20, 2130706432);
                   Canvas2.setFont(14);
                   final Text hint = game.getText(quest.description, false, null);

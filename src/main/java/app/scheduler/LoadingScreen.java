@@ -6,7 +6,7 @@ import app.model2.PetPool;
 import app.config.GameState;
 import app.dialog.GridView;
 import app.dialog.PagedList;
-import dialog.TabCell;
+import app.dialog.ItemCell;
 import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
@@ -96,15 +96,15 @@ public final class LoadingScreen extends Scene {
                     l.add(MessageLookup.getMessage(438901));
             }
 
-            TabCell g = new TabCell();
-            g.setAutoSize(true);
+            ItemCell g = new ItemCell();
+            g.init(true);
 
             this.engine = new PagedList();
             PagedList.init(this.engine, true, l, g, sl);
-            this.engine.orientation = 1;
-            this.engine.x = r.x;
-            this.engine.y = r.y;
-            this.engine.pack();
+            this.engine.horizontal = true;
+            this.engine.left = r.x;
+            this.engine.top = r.y;
+            this.engine.resizeToContent();
             // The packed tab width is kept so the bar can shrink to fit the layout but never grow
             // past it.
             this.originalLimit = this.engine.width;
@@ -161,7 +161,7 @@ public final class LoadingScreen extends Scene {
 
             // hide the storage tab once it is empty and not shown
             if (this.secondaryTask != this.activeTask && this.secondaryTask.adapter.size() <= 0)
-                this.engine.tabs.setSize(1);
+                this.engine.adapter.setSize(1);
         }
 
         {

@@ -106,14 +106,14 @@ public final class FormationClickHandler extends Listener
 					BattleSlotScene slot = (BattleSlotScene) parent.panel.getCellAt(click.x, click.y);
 					if (slot != null) {
 						if (!slot.isLocked()) {
-							BattleSlotScene source = (BattleSlotScene) click.source;
+							BattleSlotScene source = (BattleSlotScene) click.target;
 							parent.slots.swap(source.index, slot.index);
 							parent.panel.refresh();
 						}
 					}
 					return;
 				}
-				BattleSlotScene slot = (BattleSlotScene) click.source;
+				BattleSlotScene slot = (BattleSlotScene) click.target;
 				// The dragged grid pet is checked against the others while excluded itself, since
 				// it is being replaced.
 				if (parent.hasConflict(hint.target, slot.target)) {
@@ -192,7 +192,7 @@ public final class FormationClickHandler extends Listener
 				while (i >= 0) {
 					Pet other = (Pet) parent.slots.get(i);
 					if (other != null) {
-						if (other.template.category.group == pet.template.category.group) {
+						if (other.template.family == pet.template.family) {
 							break;
 						}
 					}
@@ -244,7 +244,7 @@ public final class FormationClickHandler extends Listener
 				if (slot.isLocked()) {
 					return;
 				}
-				BattleHeroPanel hint = (BattleHeroPanel) click.source;
+				BattleHeroPanel hint = (BattleHeroPanel) click.target;
 				if (parent.hasConflict(hint.target, slot.target)) {
 					MatchScreen message = new MatchScreen();
 					Text phrase = BattleStringTable.lookup(89270);

@@ -18,7 +18,7 @@ import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.mathutil.TextTable;
+import app.mathutil.ScreenMetrics;
 import app.model2.Pet;
 import app.pet.team.RuneSlots;
 import app.scene.Scene;
@@ -82,7 +82,7 @@ public final class FormationScreen extends Scene
 		while (i < count) {
 			Pet e = (Pet) slots.get(i);
 			if (e != b && e != null) {
-				if (e.template.category.group == a.template.category.group) {
+				if (e.template.family == a.template.family) {
 					outcome = true;
 					break;
 				}
@@ -276,8 +276,8 @@ public final class FormationScreen extends Scene
 	public final Rect findById(int id) {
 		// ids at or above 2000 are toolbar items and 1000..1999 are grid cells. Check the 2000
 		// range first, or toolbar ids would reach the panel.
-		if (id >= 2000) { return toolbar.getItem(id - 2000); }
-		if (id >= 1000) { return panel.getItem(id - 1000); }
+		if (id >= 2000) { return toolbar.findById(id - 2000); }
+		if (id >= 1000) { return panel.findById(id - 1000); }
 		return map.computeRect(id);
 	}
 
@@ -404,7 +404,7 @@ public final class FormationScreen extends Scene
 						switch (parser.type) {
 						case 65:
 							{
-								int wide = TextTable.width();
+								int wide = ScreenMetrics.getWidth();
 								canvas.fillRect(0, 20, wide, 20, 0x7f000000);
 								Canvas2.setFont(14);
 								canvas.drawText(host.replacePlaceholders(quest.description, false, null), -1, 0xff000000, 0, 20, wide, 20, 0, 3);

@@ -2,7 +2,7 @@ package app.city.scene;
 
 import app.config.AppState;
 import app.config.GameState;
-import app.dialog.CellGrid;
+import app.dialog.PanelView;
 import app.dialog.GameDialog;
 import app.json.JsonArray;
 import app.json.JsonObject;
@@ -61,7 +61,7 @@ public final class BattleController extends Group {
     public Pet board;
 
     /** Slot grid created by {@link #startIntro()}. */
-    public CellGrid intro;
+    public PanelView intro;
     public SpriteLayer hpBarA;
     public SpriteLayer hpBarB;
     public SpriteLayer hpBarC;
@@ -365,8 +365,8 @@ public final class BattleController extends Group {
             zones.add(rightZone);
         }
 
-        this.intro = new CellGrid();
-        CellGrid.init(this.intro, requests, sprite, handler, zones);
+        this.intro = new PanelView();
+        PanelView.setup(this.intro, requests, sprite, handler, zones);
         Group.addChild(this, this.intro, null);
 
         Widget.setBounds(this.intro, this.area.x, this.area.y, this.area.width, this.area.height);
