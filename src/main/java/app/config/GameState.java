@@ -561,6 +561,8 @@ public final class GameState extends Actor {
    public Text villageBounds = new Text("petMode");
    public Text petPanelBounds = new Text("petPanel");
    public Text shopConfig = new Text("villageSelect");
+   // The time left of the pets kept in storage.
+   public app.pet.PetTimers petTimers = new app.pet.PetTimers();
 
    {
       this.giftCounter = new app.gift.GiftCounter();

@@ -356,7 +356,7 @@ public final class FormationScreen extends Scene
 				}
 				k += 1;
 			}
-			FightRequests r = host.battleData.requests;
+			FightRequests r = host.session.fightRequests;
 			GameState state = GameState.getInstance();
 			Text type = new Text("villagecp");
 			Text name = new Text("formation");

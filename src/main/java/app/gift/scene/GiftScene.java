@@ -172,6 +172,6 @@ public final class GiftScene extends Group {
     public final void refreshCount() {
         // The price times the chosen count replaces token1 in the price format.
         Text amount = Text.valueOf(PetGiftCounter.getGiftStuff(gifter.selectedGift.index).price * giftValue);
-        giftName.image = priceFormat.replace(game.token1, amount);
+        giftName.image = priceFormat.replace(game.placeholder1, amount);
     }
 }

@@ -40,7 +40,7 @@ public final class GiftSceneHandler extends Listener {
                 price = vs.game.giftCounter.giftPrice;
             }
             Text priceText = Text.valueOf(price);
-            Text prompt = GiftText.getText(49173).replace(vs.game.token1, priceText);
+            Text prompt = GiftText.getText(49173).replace(vs.game.placeholder1, priceText);
             GameDialog d = new GameDialog();
             d.showWithListeners(GiftText.getText(49174), prompt, 0x06, cmd, null);
         } else {
@@ -88,7 +88,7 @@ public final class GiftSceneHandler extends Listener {
                     GiftStuff gStuff = PetGiftCounter.getGiftStuff(gs.gifter.selectedGift.index);
                     TiledImageLayer sell = (TiledImageLayer) gs.sceneBase.findById(0x12);
                     Text priceNum = Text.valueOf(gStuff.price);
-                    sell.image = GiftText.getText(49172).replace(gs.game.token1, priceNum);
+                    sell.image = GiftText.getText(49172).replace(gs.game.placeholder1, priceNum);
                     AnimatedLayer desc = (AnimatedLayer) gs.sceneBase.findById(0xC);
                     desc.name = gs.game.wrapText(gStuff.desc, true, gs.game.display.textWidth);
                     FadeAction action = new FadeAction();

@@ -551,7 +551,7 @@ public final class TrainingScene extends Group {
 			// Inventory slot 12 indexes the VIP reward list. The options screen opens only when
 			// that entry passes isCount27.
 			int stamina = this.game.player.attributes.get(12);
-			VipRewardItem rewardItem = (VipRewardItem) this.game.vipRewards.list.get(stamina);
+			VipRewardItem rewardItem = (VipRewardItem) this.game.vip.vipItems.get(stamina);
 			if (rewardItem.isCount27()) {
 				this.game.sound.play(0);
 				TrainingOptionsScene scene = new TrainingOptionsScene();
@@ -577,11 +577,11 @@ public final class TrainingScene extends Group {
 			} else {
 				this.game.sound.play(13);
 				Text message = PetCatalog.getTrainEntry(531147);
-				int max = this.game.vipRewards.list.size();
+				int max = this.game.vip.vipItems.size();
 				// Formats the message with the index of the first entry that passes isCount27. If
 				// none does, the message stays unformatted.
 				for (int i = 0; i < max; i++) {
-					rewardItem = (VipRewardItem) this.game.vipRewards.list.get(i);
+					rewardItem = (VipRewardItem) this.game.vip.vipItems.get(i);
 					if (rewardItem.isCount27()) {
 						Text key = Text.valueOf(i);
 						message = message.formatWith(this.game.textTable, key);
