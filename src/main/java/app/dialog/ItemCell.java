@@ -41,7 +41,7 @@ public final class ItemCell extends TileCell {
 	public int minWidth;
 
 	/** Wires {@code src} into this cell and takes its size as the cell size and minimum width. */
-	private void bindLayer(final LayoutNode src, final boolean expanded) {
+	public final void bindLayer(final LayoutNode src, final boolean expanded) {
 		// The cell size and minimum width come from the layout's authored size.
 		this.expanded = expanded;
 

@@ -229,12 +229,12 @@ public final class ScriptRunner extends Group {
                             new Text("+").concat(cityData.levelBonus());
                     cityData.color--;
 
-                    VipRewardItem vip = dialog.game.vipData.current();
+                    VipRewardItem vip = (VipRewardItem) dialog.game.vip.vipItems.get(dialog.game.player.attributes.get(12));
                     GroupElement button = (GroupElement) dialog.frame.findById(59);
                     // Privilege 17 of the current VIP level decides whether the
                     // pay-for-requirements button is shown; when shown it is disabled only while
                     // the requirements are unmet.
-                    if (vip.privileges.get(17) != 0) {
+                    if (vip.counters.get(17) != 0) {
                         button.visible = true;
                         if (formulaInfo.isMet()) {
                             button.disabled = false;

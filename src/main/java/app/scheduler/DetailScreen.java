@@ -208,7 +208,7 @@ public final class DetailScreen extends TileCell {
                 // category number minus 1. For example, level 105 shows as 4.
                 ui.setShiftedText(Text.valueOf(this.current.pet.template.rank - 1), '0');
             }
-            this.header.effect = game.pakCache.getPakByName(
+            this.header.effect = game.pakCache.getPakById(
                     this.current.pet.template.id, null);
             // Kept hidden until draw sees the new animation loaded.
             this.header.visible = false;

@@ -165,7 +165,7 @@ public final class SummaryScreen extends TileCell {
 
                 ((TextLayer) this.context.findById(15)).setShiftedText(Text.valueOf(this.current.pet.template.rank - 1), '0');
 
-                this.group.effect = game.pakCache.getPakByName(
+                this.group.effect = game.pakCache.getPakById(
                         this.current.pet.template.id, null);
                 this.group.visible = false;
 

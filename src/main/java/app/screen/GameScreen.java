@@ -587,7 +587,7 @@ public final class GameScreen extends Scene {
                 Text lvlString = Text.valueOf(this.currentModel.template.rank - 1);
                 countText.setShiftedText(lvlString, '0');
 
-                Text timerStr = Text.valueOf(this.currentModel.template.element.index - 1);
+                Text timerStr = Text.valueOf(this.currentModel.template.element - 1);
                 timerText.setShiftedText(timerStr, '0');
 
                 Text tStr = new Text();

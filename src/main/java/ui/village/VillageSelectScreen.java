@@ -3,6 +3,7 @@ package ui.village;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
+import app.dialog.DialogManager;
 import app.layout.AnchorPanel;
 import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;

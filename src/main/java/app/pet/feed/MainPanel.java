@@ -2,6 +2,7 @@ package app.pet.feed;
 
 import app.anim.BoundsAction;
 import app.anim.FadeAction;
+import app.dialog.ItemCell;
 import app.dialog.PagedList;
 import app.layout2.AnimatedLayer;
 import app.layout2.GroupElement;
@@ -27,17 +28,17 @@ import app.ui.Widget;
  * own side.
  */
 public final class MainPanel extends ModeHandler {
-	public FinalRecord topPanel;
+	public ActionMenuScene topPanel;
 	public LayoutNode layout;
-	public DinnerState bottomPanel;
+	public FeedScene bottomPanel;
 	public UiCache display;
 
 	public MainPanel() {
 		super();
 		// The panels start as the shared placeholder, so the null checks in setModel do not stop
 		// calls on it before prepare has run.
-		this.topPanel = (FinalRecord) MainPanel.placeholder;
-		this.bottomPanel = (DinnerState) MainPanel.placeholder;
+		this.topPanel = (ActionMenuScene) MainPanel.placeholder;
+		this.bottomPanel = (FeedScene) MainPanel.placeholder;
 		this.display = host.createUiCache();
 	}
 	@Override
@@ -65,20 +66,20 @@ public final class MainPanel extends ModeHandler {
 	public final void setModel(Pet pet) {
 		this.model = pet;
 		if (this.topPanel != null) {
-			FinalRecord top = this.topPanel;
-			top.pet = pet;
-			top.refreshItems();
-			top.updateLayout();
+			ActionMenuScene top = this.topPanel;
+			top.save = pet;
+			top.showActionMenu();
+			top.handleMenuChoice();
 		}
 		if (this.bottomPanel != null) {
-			DinnerState bottom = this.bottomPanel;
+			FeedScene bottom = this.bottomPanel;
 			// Pending work is cancelled before the pet changes, so it does not finish against the
 			// new pet.
-			if (bottom.pendingCount > 0) {
-				bottom.cancel(false, false);
+			if (bottom.pendingActions > 0) {
+				bottom.commitFeed(false, false);
 			}
-			bottom.pet = pet;
-			bottom.refresh();
+			bottom.save = pet;
+			bottom.syncAnimation();
 		}
 	}
 	@Override
@@ -93,67 +94,67 @@ public final class MainPanel extends ModeHandler {
 		Group.addChild(screen, this, null);
 		this.enabled = true;
 		Rect topArea = this.layout.computeRect(3);
-		this.topPanel = new FinalRecord();
-		FinalRecord top = this.topPanel;
-		top.pet = pet;
-		top.display.loadScreen(36, -1);
-		top.layout = top.display.createView(36);
-		top.layout.resourceId = 6;
-		top.layout.hasPendingTasks();
-		top.header = (TiledImageLayer) top.layout.getChild(2);
+		this.topPanel = new ActionMenuScene();
+		ActionMenuScene top = this.topPanel;
+		top.save = pet;
+		top.renderer.loadScreen(36, -1);
+		top.pet = top.renderer.createView(36);
+		top.pet.resourceId = 6;
+		top.pet.hasPendingTasks();
+		top.petData = (TiledImageLayer) top.pet.findById(2);
 		// The list is placed and sized from rect 6 of the top layout.
-		top.listArea = top.layout.computeRect(6);
-		FinalReportStep step = new FinalReportStep();
-		step.owner = top;
-		step.mode = 0;
+		top.actionSprite = top.pet.computeRect(6);
+		ActionMenuListener step = new ActionMenuListener();
+		step.scene = top;
+		step.actionType = 0;
 		ObjectList entries = new ObjectList();
-		GfGuild itemView = new GfGuild();
-		itemView.display = itemView.host.createSnapshot();
-		itemView.display.loadScreen(36, -1);
-		itemView.setLayout(itemView.display.createView(36), true);
-		top.list = new PagedList();
-		PagedList.init(top.list, true, entries, itemView, step);
-		top.list.spacing = 1;
-		top.list.left = top.listArea.x;
-		top.list.top = top.listArea.y;
+		ItemCell itemView = new ItemCell();
+		itemView.ring = itemView.host.createUiCache();
+		itemView.ring.loadScreen(36, -1);
+		itemView.bindLayer(itemView.ring.createView(36), true);
+		top.menu = new PagedList();
+		PagedList.init(top.menu, true, entries, itemView, step);
+		top.menu.spacing = 1;
+		top.menu.left = top.actionSprite.x;
+		top.menu.top = top.actionSprite.y;
 		// The list is resized to its content, then its height is set back to the list area's
 		// height.
-		top.list.resizeToContent();
-		top.list.screenY = top.listArea.height;
-		top.list.scrollPos = 0;
-		top.list.selectedIndex = 0;
-		Group.addChild(top, top.list, null);
-		top.refreshItems();
-		IndexedElement variant = (IndexedElement) top.layout.getChild(1);
+		top.menu.resizeToContent();
+		top.menu.screenY = top.actionSprite.height;
+		top.menu.scrollPos = 0;
+		top.menu.selectedIndex = 0;
+		Group.addChild(top, top.menu, null);
+		top.showActionMenu();
+		IndexedElement variant = (IndexedElement) top.pet.findById(1);
 		// measure the areas for both variants of element 1
 		variant.resourceIndex = 7;
-		top.titleArea = top.layout.computeRect(22);
+		top.feedSprite = top.pet.computeRect(22);
 		variant.resourceIndex = 8;
-		top.bodyArea = top.layout.computeRect(10);
-		top.updateLayout();
+		top.sleepSprite = top.pet.computeRect(10);
+		top.handleMenuChoice();
 		// The panel is centred in area 3 after updateLayout has fixed its size. Area 300 wide,
 		// panel 260 wide: x moves right by 20.
-		topArea.x += (topArea.width - top.layout.width2) / 2;
-		topArea.y += (topArea.height - top.layout.height2) / 2;
-		topArea.width = top.layout.width2;
-		topArea.height = top.layout.height2;
+		topArea.x += (topArea.width - top.pet.width2) / 2;
+		topArea.y += (topArea.height - top.pet.height2) / 2;
+		topArea.width = top.pet.width2;
+		topArea.height = top.pet.height2;
 		// slide in from the right
 		BoundsAction topSlide = new BoundsAction();
 		// Starts at x = screenX, off the right edge, and moves to the centred rect over 6 steps.
 		BoundsAction.start(topSlide, top, false, 6, top.screenX, topArea.y, topArea.width, topArea.height, topArea.x, topArea.y, topArea.width, topArea.height);
 		Group.addChild(this, top, topSlide);
 		Rect bottomArea = this.layout.computeRect(5);
-		this.bottomPanel = new DinnerState();
-		DinnerState bottom = this.bottomPanel;
-		bottom.pet = pet;
-		bottom.display.loadScreen(36, -1);
-		bottom.layout = bottom.display.createView(36);
-		bottom.layout.resourceId = 5;
-		bottom.layout.hasPendingTasks();
-		bottomArea.x += (bottomArea.width - bottom.layout.width2) / 2;
-		bottomArea.y += (bottomArea.height - bottom.layout.height2) / 2;
-		bottomArea.width = bottom.layout.width2;
-		bottomArea.height = bottom.layout.height2;
+		this.bottomPanel = new FeedScene();
+		FeedScene bottom = this.bottomPanel;
+		bottom.save = pet;
+		bottom.renderer.loadScreen(36, -1);
+		bottom.pet = bottom.renderer.createView(36);
+		bottom.pet.resourceId = 5;
+		bottom.pet.hasPendingTasks();
+		bottomArea.x += (bottomArea.width - bottom.pet.width2) / 2;
+		bottomArea.y += (bottomArea.height - bottom.pet.height2) / 2;
+		bottomArea.width = bottom.pet.width2;
+		bottomArea.height = bottom.pet.height2;
 		// slide in from the left
 		BoundsAction bottomSlide = new BoundsAction();
 		// Starts at x = -width, just off the left edge.
@@ -161,15 +162,15 @@ public final class MainPanel extends ModeHandler {
 		Group.addChild(this, bottom, bottomSlide);
 		// These layers are fetched after the panel is added. refresh uses them, so it must run
 		// last.
-		bottom.contentArea = bottom.layout.computeRect(7);
-		bottom.label = (TextLayer) bottom.layout.getChild(8);
-		bottom.animation = (AnimatedLayer) bottom.layout.getChild(9);
-		bottom.leftSprite = (SpriteLayer) bottom.layout.getChild(20);
-		bottom.centerSprite = (SpriteLayer) bottom.layout.getChild(7);
-		bottom.rightSprite = (SpriteLayer) bottom.layout.getChild(21);
-		bottom.valueImage = (TiledImageLayer) bottom.layout.getChild(19);
-		bottom.buttonGroup = (GroupElement) bottom.layout.getChild(23);
-		bottom.refresh();
+		bottom.bounds15 = bottom.pet.computeRect(7);
+		bottom.textView = (TextLayer) bottom.pet.findById(8);
+		bottom.label = (AnimatedLayer) bottom.pet.findById(9);
+		bottom.sprite = (SpriteLayer) bottom.pet.findById(20);
+		bottom.overlaySprite = (SpriteLayer) bottom.pet.findById(7);
+		bottom.countSprite = (SpriteLayer) bottom.pet.findById(21);
+		bottom.subtitle = (TiledImageLayer) bottom.pet.findById(19);
+		bottom.timer = (GroupElement) bottom.pet.findById(23);
+		bottom.syncAnimation();
 	}
 	@Override
 	public final void draw(Canvas2 canvas) {

@@ -138,7 +138,7 @@ public final class PetTrainScene extends ModeHandler {
         // Stat 12 picks the reward entry; it must be a valid index, and the entry must be a
         // VipRewardItem.
         int rewardIndex = sub.game.player.attributes.get(12);
-        VipRewardItem rewardItem = (VipRewardItem) sub.game.rewardList.entries.getAt(rewardIndex);
+        VipRewardItem rewardItem = (VipRewardItem) sub.game.vip.vipItems.get(rewardIndex);
         // Counters 12, 13 and 14 each unlock one row: its group, its label and its background.
         if ((rewardItem.counters.get(12) != 0 ? 1 : 0) != 0) {
             sub.statusRest.visible = true;
@@ -161,11 +161,11 @@ public final class PetTrainScene extends ModeHandler {
         sub.firstStatGauge = sub.layout.computeRect(8);
         sub.secondStatGauge = sub.layout.computeRect(9);
         sub.thirdStatGauge = sub.layout.computeRect(10);
-        sub.firstDeltaLabel = sub.layout.getChild(21);
+        sub.firstDeltaLabel = (TiledImageLayer) sub.layout.findById(21);
         // Child 23 fills the second delta and child 22 the third, so the ids do not follow the row
         // order.
-        sub.secondDeltaLabel = sub.layout.getChild(23);
-        sub.thirdDeltaLabel = sub.layout.getChild(22);
+        sub.secondDeltaLabel = (TiledImageLayer) sub.layout.findById(23);
+        sub.thirdDeltaLabel = (TiledImageLayer) sub.layout.findById(22);
         // Runs last, because initPet may read any of the fields set above.
         sub.initPet(pet);
     }
