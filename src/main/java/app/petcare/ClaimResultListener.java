@@ -5,7 +5,6 @@ import app.model2.Pet;
 import app.model2.PetPool;
 import app.session.BaseHandler;
 import app.session.Response;
-import app.session.response.ManorResultResponse;
 
 /**
  * Handles the server reply to a claim: on success it moves the pet from the reserve list to the
@@ -30,7 +29,7 @@ public final class ClaimResultListener extends BaseHandler {
             case 1076:
                 // A negative amount is treated as failure and changes nothing, so the scene stays
                 // in its current mode.
-                if (((ManorResultResponse) value).amount >= 0) {
+                if (value.status >= 0) {
                     manor.panel.clearA();
                     manor.panel.clearB();
                     manor.panel.clearC();

@@ -2,6 +2,7 @@ package app.resource2;
 
 import engine.Actor;
 import app.config.GameState;
+import app.village.image.ImageLookup;
 import app.dialog.TileCell;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
@@ -184,7 +185,7 @@ public final class PackLoader extends TileCell {
             // update script name
             TiledImageLayer scriptName =
                     (TiledImageLayer) frame.findById(23);
-            scriptName.image = game.imageLookup.lookupImage(info.from);
+            scriptName.image = ImageLookup.lookupImage(info.from);
         }
     }
 }

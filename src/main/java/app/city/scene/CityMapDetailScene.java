@@ -190,12 +190,12 @@ public final class CityMapDetailScene extends TileCell {
             bx = (TextLayer) (this.view.findById(
                 17));
             bx.setShiftedText(Text.valueOf(this.building.
-                                         template.slot -
+                                         template.type -
                                          101), '0');
             bx = (TextLayer) (this.view.
                                findById(16));
             bx.setShiftedText(Text.valueOf(this.building.
-                                         template.gifts.value -
+                                         template.element -
                                          1), '0');
             (this.view.findById(
                 10)).visible = this.building.isFormation();

@@ -7,6 +7,6 @@ import engine.Actor;
 public final class ImageLookup extends Actor {
    
     public static Text lookupImage(final int imageIndex) {
-        return GameState.getInstance().layoutCache.imageCache.getEntry(imageIndex);
+        return GameState.getInstance().nameTable.nameOf(imageIndex);
     }
 }

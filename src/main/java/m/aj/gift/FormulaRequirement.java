@@ -28,7 +28,7 @@ public final class FormulaRequirement extends Actor {
 	public final boolean isMet() {
 		GameState gs = GameState.getInstance();
 		// Slot 7 of the user data is compared with minLevel before any items are checked.
-		if (gs.userData.slots.get(7) >= minLevel) {
+		if (gs.player.attributes.get(7) >= minLevel) {
 			boolean result = true;
 			int c = requirements.map.size();
 			ObjectList keys = requirements.keys();

@@ -25,7 +25,7 @@ public final class VillageGiftHelper {
         Text field = new Text();
         field.value = "user"; JsonObject jsonUser = jo.getObject(field);
         GameState gameState = GameState.getInstance();
-        gameState.userData.load(jsonUser, false);
+        gameState.player.loadFrom(jsonUser, false);
         field.value = "giftStuff"; jsonUser = jo.getObject(field);
         if (jsonUser != null) {
         	ObjectList keys = jsonUser.keys();

@@ -77,7 +77,7 @@ public final class MoveTask extends Action {
         this.dx = scaleX;
         this.dy = scaleY;
         GameState state = GameState.getInstance();
-        effect = state.spriteFactory.create(path.template.id, null);
+        effect = state.pakCache.getPakById(path.template.id, null);
         // Ten steps are fixed here whatever the caller passes.
         steps = 10;
         stepIndex = 0;
