@@ -63,7 +63,7 @@ public final class PageLoader extends Group {
         ResultHandler g = new ResultHandler();
         g.owner = this;
         pageTable.color++;
-        VillageGiftHelper helper = game.village.giftHelper;
+        VillageGiftHelper helper = game.session.userModule;
         int petId = config.petId;
         EquipItem item = pageTable;
         FormulaRequirement info = pageInfo;
@@ -138,7 +138,7 @@ public final class PageLoader extends Group {
                     game.sound.play(13);
                     new Text();
 
-                    if (game.uiCache.resources.get(7)
+                    if (game.player.attributes.get(7)
                             < pageInfo.minLevel) {
                         showMessage(
                                 NameResolver.nameOf(22032));
@@ -165,7 +165,7 @@ public final class PageLoader extends Group {
                     GameState machine = GameState.getInstance();
 
                     int currentLevel =
-                            machine.uiCache.resources.get(7);
+                            machine.player.attributes.get(7);
                     int levelDiff =
                             info.minLevel - currentLevel;
                     // Missing levels are charged per level, e.g. minLevel 10 at level 7 with price

@@ -190,16 +190,16 @@ public final class ScriptRunner extends Group {
                     cell.init(cell.timer.createView(35));
 
                     dialog.handler = new ScrollList();
-                    ScrollList.populate(dialog.handler, false, ranges, cell, callback);
-                    dialog.handler.offset = 0;
-                    dialog.handler.selection = 0;
+                    ScrollList.init(dialog.handler, false, ranges, cell, callback);
+                    dialog.handler.scrollPos = 0;
+                    dialog.handler.selectedIndex = 0;
                     Group.addChild(dialog, dialog.handler, null);
                     Rect area = dialog.frame.computeRect(32);
                     Widget.setBounds(dialog.handler, area.x, area.y, area.width, area.height);
 
                     // Label text is the current value of resource 7 followed by the level the
                     // formula requires.
-                    Text levelText = Text.valueOf(dialog.game.uiCache.resources.get(7))
+                    Text levelText = Text.valueOf(dialog.game.player.attributes.get(7))
                             .append(":=:").appendInt(formulaInfo.minLevel);
                     TextLayer levelLabel = (TextLayer) dialog.frame.findById(57);
                     levelLabel.color = -1;
@@ -260,7 +260,7 @@ public final class ScriptRunner extends Group {
                 // The upgrade is allowed only when upgradeCost is at most resource 3, and only
                 // below the pet's maximum grade.
                 if (VillageScreen.upgradeCost(parent.cityData)
-                        <= parent.game.uiCache.resources.get(3)) {
+                        <= parent.game.player.attributes.get(3)) {
                     int maxGrade = parent.model.maxGrade();
                     if (parent.cityData.grade < maxGrade) {
                         parent.game.sound.play(0);

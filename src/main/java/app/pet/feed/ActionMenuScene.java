@@ -215,16 +215,16 @@ public final class  ActionMenuScene extends Group {
                 if (panel.list == null) {
                     panel.list = new ScrollPanel();
                     panel.list.focusable = false;
-                    ScrollPanel.setHorizontal(panel.list, false);
-                    panel.list.spacing = 0;
+                    ScrollPanel.setVertical(panel.list, true);
+                    panel.list.gap = 0;
                     panel.list.offsetX = 0;
                     panel.list.offsetY = 0;
-                    panel.list.scroll = 0;
+                    panel.list.scrollPos = 0;
                     Group.addChild(panel, panel.list, null);
                     Rect listBounds = panel.layout.computeRect(13);
                     Widget.setBounds(panel.list, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
                 }
-                panel.list.entries.clear();
+                panel.list.children.clear();
                 DragonStats stats = panel.game.dragonStats.lookup(panel.save.petId);
                 int length = panel.save.equipment.slots.itemIds.length;
                 for (int i = 0; i < length; i++) {
