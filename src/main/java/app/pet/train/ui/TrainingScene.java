@@ -396,7 +396,7 @@ public final class TrainingScene extends Group {
 				this.phase = 1;
 				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 1, this.busy);
-				this.game.stats.record(191);
+				this.game.guide.applyTrigger(191);
 				this.game.wallet.add(this.game.wallet.currencyId, 1);
 			}
 			break;
@@ -411,7 +411,7 @@ public final class TrainingScene extends Group {
 				this.phase = 1;
 				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 2, this.busy);
-				this.game.stats.record(192);
+				this.game.guide.applyTrigger(192);
 				this.game.wallet.add(this.game.wallet.currencyId, 1);
 			}
 			break;
@@ -426,7 +426,7 @@ public final class TrainingScene extends Group {
 				this.phase = 1;
 				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 3, this.busy);
-				this.game.stats.record(193);
+				this.game.guide.applyTrigger(193);
 				this.game.wallet.add(this.game.wallet.currencyId, 1);
 			}
 			break;
@@ -441,7 +441,7 @@ public final class TrainingScene extends Group {
 				this.phase = 1;
 				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 4, this.busy);
-				this.game.stats.record(194);
+				this.game.guide.applyTrigger(194);
 				this.game.wallet.add(this.game.wallet.currencyId, 1);
 			}
 			break;
@@ -456,7 +456,7 @@ public final class TrainingScene extends Group {
 				this.phase = 1;
 				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 5, this.busy);
-				this.game.stats.record(195);
+				this.game.guide.applyTrigger(195);
 				this.game.wallet.add(this.game.wallet.currencyId, 1);
 			}
 			break;
