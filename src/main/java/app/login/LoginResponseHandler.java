@@ -29,13 +29,13 @@ public final class LoginResponseHandler extends BaseHandler {
             message = StringTable.lookup(259565);
             (new MatchScreen()).castSpell(message, 6, 1, null);
             this.scene.height = 0;
-            this.game.server.end();
+            this.game.session.sendNextPending();
             break;
          case 16:
             message = StringTable.lookup(259570);
             (new MatchScreen()).castSpell(message, 6, 1, null);
             this.scene.height = 0;
-            this.game.server.end();
+            this.game.session.sendNextPending();
       }
    }
 
@@ -46,7 +46,7 @@ public final class LoginResponseHandler extends BaseHandler {
       switch(response.code) {
          case 13:
             this.scene.response = (OwnerHolder)response;
-            if(this.scene.response.resultCode >= 0) {
+            if(this.scene.response.status >= 0) {
                tempString = new Text();
                tempString.value = ("auth");
                locals = AppState.getInstance();
@@ -72,11 +72,11 @@ public final class LoginResponseHandler extends BaseHandler {
                this.scene.height = 0;
             }
 
-            this.game.server.end();
+            this.game.session.sendNextPending();
             break;
          case 16:
             this.scene.response = (OwnerHolder)response;
-            if(this.scene.response.resultCode >= 0) {
+            if(this.scene.response.status >= 0) {
                this.scene.savedAccount = this.scene.newAccount;
                this.scene.savedPassword = this.scene.newPassword;
                this.game.settings.lastUidValue = this.scene.newAccount;
@@ -91,7 +91,7 @@ public final class LoginResponseHandler extends BaseHandler {
                this.scene.height = 0;
             }
 
-            this.game.server.end();
+            this.game.session.sendNextPending();
       }
    }
 }

@@ -207,7 +207,7 @@ public final class NorveRiaScreen extends Scene {
 			effect.targetY = effect.originY + 40;
 			effect.sprite = GameState.getInstance().pakCache.getPakByName(pet.species.spriteName, null);
 			// 16777215 is 0xFFFFFF, full white RGB.
-			effect.sprite.color = 16777215;
+			effect.sprite.lastFrame = 16777215;
 			effect.onFinish = null;
 			Widget.addTask(this, effect);
 		}
@@ -258,7 +258,7 @@ public final class NorveRiaScreen extends Scene {
 			Text machineName = new Text("norveria");
 			game.pakCache.getPak(machineName);
 			this.machineSprite = game.pakCache.getPakByName(machineName, null);
-			this.machineSprite.setAnimation(1, 0);
+			this.machineSprite.setFrame(1, 0);
 			this.machineSprite.scaleX = 5000;
 			this.machineSprite.scaleY = 5000;
 			this.reelSprites = new ObjectList();
@@ -270,7 +270,7 @@ public final class NorveRiaScreen extends Scene {
 				reel.effect = game.pakCache.getPakByName(machineName, null);
 				reel.effect.scaleX = 5000;
 				reel.effect.scaleY = 5000;
-				reel.autoAnimate = false;
+				reel.loop = false;
 				this.reelSprites.add(reel);
 				RewardItem item = (RewardItem) this.symbols.get(elementId - 7);
 				reel.effect.setFrame(item.rewardType);
@@ -361,10 +361,10 @@ public final class NorveRiaScreen extends Scene {
 					content.setScrollable(true);
 					dialog.pager = new PagedList();
 					PagedList.init(dialog.pager, true, titles, content, trigger);
-					dialog.pager.margin = 0;
+					dialog.pager.spacing = 0;
 					dialog.pager.layoutMode = 1;
-					dialog.pager.x = tabBounds.x;
-					dialog.pager.y = tabBounds.y;
+					dialog.pager.left = tabBounds.x;
+					dialog.pager.top = tabBounds.y;
 					dialog.pager.resizeToContent();
 					dialog.limit = dialog.pager.width;
 					dialog.pager.height = tabBounds.height;
@@ -455,35 +455,35 @@ public final class NorveRiaScreen extends Scene {
                             Text tip = new Text();
                             switch(item.rewardType) {
                                 case 0: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22044));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22044));
                                     break;
                                 }
                                 case 1: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22110));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22110));
                                     break;
                                 }
                                 case 2: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22063));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22063));
                                     break;
                                 }
                                 case 3: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22058));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22058));
                                     break;
                                 }
                                 case 4: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22018));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22018));
                                     break;
                                 }
                                 case 5: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22100));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22100));
                                     break;
                                 }
                                 case 6: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22009));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22009));
                                     break;
                                 }
                                 case 7: {
-                                    tip = Text.valueOf(item.rewardNum).concat(NameResolver.nameOf(22121));
+                                    tip = Text.valueOf(item.rewardNum).append(NameResolver.nameOf(22121));
                                     break;
                                 }
                                 case 8: {

@@ -99,26 +99,26 @@ public final class CityTask extends Widget {
 		int count = this.world.player.attributes.get(14);
 		int countLeft = item.getCount2() - count;
 		Text i22 = Text.valueOf(valueMax);
-		Text sp = this.cost.format(this.world.placeholder0, i22);
+		Text sp = this.cost.replace(this.world.placeholder0, i22);
 		Text i23 = Text.valueOf(countMax);
-		sp = sp.format(this.world.placeholder1, i23);
+		sp = sp.replace(this.world.placeholder1, i23);
 		Text label = Text.valueOf(countLeft);
-		label = sp.format(this.world.placeholder2, label);
+		label = sp.replace(this.world.placeholder2, label);
 		this.sprite.name = label;
 		// The building effect is set up and played once; ready stops it repeating on later frames.
-		if (!this.building.ready && this.building.effect.extraFlags.size() > 0) {
+		if (!this.building.visible && this.building.effect.stage.isLoaded()) {
 			NestedEffectLayer effectLayer = this.building;
 			Rect rect = this.frame;
 			// Only effects with container 10000 are moved down by half the frame height, e.g.
 			// height 80 gives 40.
-			if (effectLayer.effect.extraFlags.size() > 0 && effectLayer.effect.scaleX == 10000) {
-				int top = effectLayer.effect.timing.top;
-				int h = effectLayer.effect.timing.height;
-				effectLayer.effect.setOffset(0, rect.height >> 1);
+			if (effectLayer.effect.stage.isLoaded() && effectLayer.effect.scaleX == 10000) {
+				int top = effectLayer.effect.bounds.y;
+				int h = effectLayer.effect.bounds.height;
+				effectLayer.effect.setScreenXY(0, rect.height >> 1);
 			}
 
 			this.building.effect.play(2);
-			this.building.ready = true;
+			this.building.visible = true;
 		}
 
 		this.panel.draw(g);
@@ -206,7 +206,7 @@ public final class CityTask extends Widget {
 		this.building = (NestedEffectLayer) this.panel.findById(sID);
 		this.frame = this.panel.computeRect(sID);
 		this.building.effect = this.world.pakCache.getPakById(505, null);
-		this.building.ready = false;
+		this.building.visible = false;
 		this.dialog = null;
 		this.sprite = (AnimatedLayer) this.panel.findById(4);
 		this.cost = GameState.getInstance().nameTable.nameOf(116294);

@@ -114,7 +114,7 @@ public final class FormationScreen extends Scene
 			initialized = true;
 			bounds = host.formationName;
 			settings = host.settings;
-			host.sound.prepare();
+			host.pakCache.pushLayer();
 			cache = host.createUiCache();
 			waiting = new ObjectList();
 			slots = new ObjectList();
@@ -374,7 +374,7 @@ public final class FormationScreen extends Scene
 		}
 		cache.clear();
 		Group.updateChildren(this);
-		host.sound.flush();
+		host.pakCache.popLayer();
 	}
 
 	@Override

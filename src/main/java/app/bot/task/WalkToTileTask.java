@@ -63,7 +63,7 @@ public final class WalkToTileTask extends Widget {
         if (this.height < 0 && !this.detached && !this.client.screens.hasPendingTasks() && !Widget.hasPending(this.client.screens)) {
             switch (this.width) {
                 case 1: {
-                    LandObject lv = this.client.buildingsCache.getAt(this.targetX, this.targetY);
+                    LandObject lv = this.client.buildingsCache.findAt(this.targetX, this.targetY);
                     if (lv != null) {
                         bounds = Group.getItemAt(this.client.screens, this.client.cityScreenId, lv.itemId);
                         // Doubles the object's rect around its centre; a 40x20 item at (100,50)
@@ -88,7 +88,7 @@ public final class WalkToTileTask extends Widget {
     public final void draw(Canvas2 canvas) {
         Rect r = this.computeBounds();
         if (r != null) {
-            int color = Canvas2.blendColor(frameColor, pointerState);
+            int color = Canvas2.blend(opacity, pointerState);
             this.client.highlighter.drawFrame(canvas, r.x, r.y, r.width, r.height, color);
         }
     }
@@ -123,7 +123,7 @@ public final class WalkToTileTask extends Widget {
                 // Waits a few ticks for the camera move; while overlays remain open it keeps
                 // waiting, and at tick 30 forces one display refresh.
                 if (this.elapsed > 2)
-                    if (this.client.popupLayer.overlays.count() > 0) {
+                    if (this.client.screens.children.size() > 0) {
                         if (this.elapsed == 30)
                             this.client.refreshDisplays();
                     } else

@@ -318,7 +318,7 @@ public final class VillageView extends Group {
         // blocked users.
         rewards.addAll(game.activity.rewards);
         // Drop messages from blocked users
-        if (game.activity.blockedMap.keys.size() > 0) {
+        if (game.activity.blockedMap.size() > 0) {
             int index = rewards.size();
             // The loop runs backwards so that removing an entry does not move the ones still to be
             // checked.
@@ -391,7 +391,7 @@ public final class VillageView extends Group {
                 // time, then the sender if there is one, with the user name after it on own cards
                 // and before it on others.
                 if (msg.reserved != 2) {
-                    Text header = new Text("[").append(GameState.formatMonthDayTime(msg.time)).concat("] ");
+                    Text header = new Text("[").append(GameState.formatMonthDayTime(msg.time)).append("] ");
                     if (msg.sender != null) {
                         header = header.append(msg.sender);
                     }

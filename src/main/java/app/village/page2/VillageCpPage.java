@@ -1,5 +1,6 @@
 package app.village.page2;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -39,6 +40,9 @@ public final class VillageCpPage extends Group {
      */
     public UiCache scene = game.createUiCache();
     public MentorManager mentorList;
+    // State the next frame enters (-1: stay); REQUEST_MY_CP at the start sends the request.
+    public int pendingState;
+    public int currentState;
 
     public VillageCpPage() {
         this.mentorList = new MentorManager();
@@ -134,7 +138,7 @@ public final class VillageCpPage extends Group {
 
                 case RESPONSE_MY_CP: {
                     ObjectList rankList = new ObjectList();
-                    int j = mentorList.mentorRecords.records.size();
+                    int j = mentorList.mentorRecords.size();
                     MentorShipRecord mentorRecord = null;
                     // the record whose apprentice is the current player goes first
                     for (int i = 0; i < j; ++i) {
@@ -186,7 +190,7 @@ public final class VillageCpPage extends Group {
                         FadeAction read = new FadeAction();
 
                         FadeAction.start(read, this, true, 6, 255, 0);
-                        DialogManager.schedule(this, read);
+                        DialogManager.show(this, read);
 
                         Group.dispatchInput(this);
 
