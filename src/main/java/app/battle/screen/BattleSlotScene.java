@@ -293,6 +293,6 @@ public final class BattleSlotScene extends app.dialog.TileCell {
             public final boolean isLocked() {
                 final int requiredValue = this.getLevelCost();
                 // A slot is locked while the player's rank is below the slot's cost.
-                return game.player.getRank() < requiredValue;
+                return game.player.getLevel() < requiredValue;
             }
 }

@@ -221,7 +221,7 @@ public final class BattleController extends Group {
                         Text title = LabelLookup.getLabel(438946);
                         BattleEventHandler handler = new BattleEventHandler();
                         handler.bind(this, 2);
-                        new GameDialog().show(title, warning, 6, handler, null);
+                        new GameDialog().showWithListeners(title, warning, 6, handler, null);
                     } else {
                         sendBattleRequest();
                     }

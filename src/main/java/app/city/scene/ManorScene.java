@@ -81,7 +81,7 @@ public final class ManorScene extends TileCell {
                 }
                 // The effect layer stays hidden until its effect finishes stepping; draw then
                 // positions it and makes it visible.
-                this.petData.effect = game.guildInfo.lookup(this.current.template.id, null);
+                this.petData.effect = game.pakCache.getPakById(this.current.template.id, null);
                 this.petData.visible = false;
                 {
                     TiledImageLayer petImage = (TiledImageLayer) this.layout.findById(29);

@@ -88,7 +88,7 @@ public final class PetSprite extends TileCell {
         node.posY = (short) Widget.originY(this);
         node.width2 = (short) this.screenX;
         node.height2 = (short) this.screenY;
-        node.alpha = Canvas2.blendAlpha(this.opacity, this.fadeLevel);
+        node.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // Start the show effect once, as soon as a pet is bound and its effect is ready.
         if (!animation.visible && slot.target != null
@@ -113,7 +113,7 @@ public final class PetSprite extends TileCell {
         node.posY = (short) (cy - this.screenY / 2);
         node.width2 = (short) this.screenX;
         node.height2 = (short) this.screenY;
-        node.alpha = Canvas2.blendAlpha(this.opacity, this.fadeLevel);
+        node.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         node.draw(g);
     }

@@ -37,7 +37,7 @@ public final class VillageScene extends Scene {
 	public final void update() {
 		this.ui.clear();
 		Group.updateChildren(this);
-		game.sceneLoader.release();
+		game.pakCache.popLayer();
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public final class VillageScene extends Scene {
 	public final void runTasks() {
 		if (!this.initialized) {
 			this.initialized = true;
-			game.sceneLoader.load();
+			game.pakCache.pushLayer();
 			this.ui = game.createUiCache();
 			this.ui.loadScreen(0x54, -1);
 			this.sprites = this.ui.createView(0x54);
