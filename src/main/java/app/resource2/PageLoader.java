@@ -4,6 +4,7 @@ import app.anim.FadeAction;
 import app.battle.hero.EquipItem;
 import app.config.GameState;
 import app.config.NameResolver;
+import app.dialog.DialogManager;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
@@ -239,6 +240,6 @@ public final class PageLoader extends Group {
         FadeAction anim = new FadeAction();
         // Fades from 255 to 0 over 6 steps as the dialog is handed to the host, which closes it.
         FadeAction.start(anim, this, true, 6, 255, 0);
-        host.show(this, anim);
+        DialogManager.show(this, anim);
     }
 }

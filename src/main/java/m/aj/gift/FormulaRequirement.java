@@ -37,7 +37,7 @@ public final class FormulaRequirement extends Actor {
 				Text value = (Text)requirements.get(key);
 				int stuffId = Integer.parseInt(key.value);
 				int reqAmount = Integer.parseInt(value.value);
-				int realAmount = gs.inventory.getCount(stuffId);
+				int realAmount = gs.giftCounter.getCount(stuffId);
 				if (realAmount < reqAmount) {
 					result = false;
 					break;

@@ -36,7 +36,7 @@ public final class VillageGiftHelper {
         		// Zero amounts are skipped; negative ones are still added.
         		if (val != 0) {
         			int id = Integer.parseInt(key.value);
-        			gameState.inventory.addStuff(id, val);
+        			gameState.giftCounter.changeCount(id, val);
         		}
         	}
         }
