@@ -29,7 +29,7 @@ public final class CityEventHandler extends BaseHandler {
          break;
       case 1500:
          // The village map is rebuilt only when there is at least one catch.
-         if (this.owner.game.radar.data.catches.entries.size() > 0) {
+         if (this.owner.game.catching.state.viewStack.size() > 0) {
             VillageMap village = new VillageMap();
             village.initVillage();
          }

@@ -133,7 +133,7 @@ public final class CityScreen extends Group {
    @Override
    public final void update() {
       LocationConfig.setEnabled(true);
-      game.radar.data.locationDenied = false;
+      game.mapOptions.locationDenied = false;
       if (this.battleScene != null) {
          UserApi.updateLocation();
          this.battleScene.setTracking(false);
@@ -211,7 +211,7 @@ public final class CityScreen extends Group {
     * Never negative: with cooldownEnd 1000 and now 1200 the result is 0, not -200.
     */
    public final int remainingCooldown(int now) {
-      int remaining = game.radar.data.cooldownEnd - now;
+      int remaining = game.catching.state.radarTime - now;
       return remaining < 0 ? 0 : remaining;
    }
 
@@ -253,7 +253,7 @@ public final class CityScreen extends Group {
       }
 
       Group.layoutChildren(this);
-      if (game.radar.data.cooldownActive) {
+      if (game.catching.state.expA) {
          this.menuLayer.hasStates = false;
       } else {
          this.menuLayer.hasStates = true;
@@ -264,7 +264,7 @@ public final class CityScreen extends Group {
       // The cooldown flag is cleared as soon as the server clock passes cooldownEnd, so the menu
       // stays disabled only while time is left.
       if (remaining <= 0) {
-         game.radar.data.cooldownActive = false;
+         game.catching.state.expA = false;
       }
 
       if (remaining > 0) {
@@ -275,7 +275,7 @@ public final class CityScreen extends Group {
 
       Text remainingText = Text.formatTime(remaining, 1, 3);
       this.moneyLabel.image = this.regionName.replace(game.textArg0, remainingText);
-      if (game.radar.data.cooldownActive) {
+      if (game.catching.state.expA) {
          // While the cooldown runs, the label takes this fixed value in place of its default
          // stored in defaultBgColor.
          this.moneyLabel.originX = -65536;
@@ -392,7 +392,7 @@ public final class CityScreen extends Group {
             // state 5 can prompt for settings.
             if (!LocationService.isLocationEnabled()) {
                LocationConfig.setEnabled(false);
-               game.radar.data.locationDenied = true;
+               game.mapOptions.locationDenied = true;
             }
          }
 
@@ -515,8 +515,8 @@ public final class CityScreen extends Group {
             menuListener.bind(this, 9);
             MenuScene menu = new MenuScene();
             menu.game = GameState.getInstance();
-            int nextLevel = menu.game.radar.data.level + 1;
-            RadarLevel next = menu.game.radar.data.levels.find(nextLevel);
+            int nextLevel = menu.game.catching.state.radarIndex + 1;
+            RadarLevel next = menu.game.catching.state.radarRules.getRule(nextLevel);
             // At the top radar level there is no next entry, so a notice is shown in place of the
             // upgrade menu.
             if (next == null) {
@@ -532,13 +532,13 @@ public final class CityScreen extends Group {
             menu.layer.frameWidth = (short)menu.screenX;
             menu.layer.frameHeight = (short)menu.screenY;
             menu.menu = menuListener;
-            RadarLevel current = menu.game.radar.data.levels.find(menu.game.radar.data.level);
+            RadarLevel current = menu.game.catching.state.radarRules.getRule(menu.game.catching.state.radarIndex);
             LabelElement label = (LabelElement)menu.layer.elementAt(1);
             Text template = PetTemplates.findPet(330618);
-            Text levelText = Text.valueOf(menu.game.radar.data.level);
+            Text levelText = Text.valueOf(menu.game.catching.state.radarIndex);
             Text message = template.replace(menu.game.textArg0, levelText);
-            int currentMin = current.minCount;
-            int currentMax = current.maxCount;
+            int currentMin = current.pLevelMin;
+            int currentMax = current.pLevelMax;
             Text currentRange = Text.valueOf(currentMin);
             // A level whose count is fixed shows one number, e.g. 3. Otherwise it shows a range
             // such as 3~5.
@@ -548,16 +548,16 @@ public final class CityScreen extends Group {
 
             message = message.replace(menu.game.textArg1, currentRange);
             message = message.replace(menu.game.textArg2, Text.valueOf(nextLevel));
-            int nextMin = next.minCount;
-            int nextMax = next.maxCount;
+            int nextMin = next.pLevelMin;
+            int nextMax = next.pLevelMax;
             Text nextRange = Text.valueOf(nextMin);
             if (nextMin != nextMax) {
                nextRange = nextRange.append("~").append(nextMax);
             }
 
             message = message.replace(menu.game.textArg3, nextRange);
-            message = message.replace(menu.game.textArg4, Text.valueOf(next.radius));
-            label.text = message.replace(menu.game.textArg5, Text.valueOf(next.duration));
+            message = message.replace(menu.game.textArg4, Text.valueOf(next.userLevel));
+            label.text = message.replace(menu.game.textArg5, Text.valueOf(next.fbPrice));
             FadeAction fade = new FadeAction();
             FadeAction.start(fade, menu, false, 6, 0, 255);
             Widget.beginInteraction(menu, fade, 0, 0, menu.screenX, menu.screenY);
@@ -705,9 +705,9 @@ public final class CityScreen extends Group {
          }
 
          // Asks once for the location settings when GPS is unavailable
-         if (game.mapOptions.online && !game.radar.data.locationPrompted) {
-            game.radar.data.locationPrompted = true;
-            boolean askForLocation = !LocationService.isLocationEnabled() || game.radar.data.locationDenied;
+         if (game.mapOptions.online && !game.mapOptions.locationPrompted) {
+            game.mapOptions.locationPrompted = true;
+            boolean askForLocation = !LocationService.isLocationEnabled() || game.mapOptions.locationDenied;
             if (askForLocation) {
                GameDialog dialog = new GameDialog();
                Text title = NameResolver.nameOf(22039);
@@ -803,13 +803,13 @@ public final class CityScreen extends Group {
    }
 
    public final void updateNextButton() {
-      int nextLevel = game.radar.data.level + 1;
-      if (game.radar.data.levels.find(nextLevel) == null) {
+      int nextLevel = game.catching.state.radarIndex + 1;
+      if (game.catching.state.radarRules.getRule(nextLevel) == null) {
          this.nextButtonLayer.hasStates = false;
       } else {
          this.nextButtonLayer.hasStates = true;
       }
-      Text levelText = Text.valueOf(game.radar.data.level);
+      Text levelText = Text.valueOf(game.catching.state.radarIndex);
       this.populationLabel.image = this.regionCode.replace(game.textArg0, levelText);
    }
 

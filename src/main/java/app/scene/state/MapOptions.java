@@ -11,6 +11,9 @@ import engine.Actor;
  */
 public final class MapOptions extends Actor {
 	public boolean online;
+	// Not saved: location found off at the map's start, and the one settings prompt already shown.
+	public boolean locationDenied;
+	public boolean locationPrompted;
 
 	public static Text getFileName() {
 		return new Text("mapOptions.sav");
