@@ -515,6 +515,8 @@ public final class GameState extends Actor {
 	public app.scene.state.MapOptions mapOptions = new app.scene.state.MapOptions();
 	// Set when the city map should reopen where it was left instead of on the player's position.
 	public boolean keepMapPosition;
+	// The sixth numbered placeholder ("$5"), after Part Q's placeholder0..3 and placeholder4.
+	public Text placeholder5 = new Text("$5");
 	// Part B
    // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
    public app.battle3.GameRecord gameRecord;

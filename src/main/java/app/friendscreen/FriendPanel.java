@@ -9,7 +9,7 @@ import app.friend2.FriendData;
 import app.friend2.WorshipStrings;
 import app.json.JsonObject;
 import app.layout.AnchorPanel;
-import app.layout2.BoxLayer;
+import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
 import app.layout2.SpriteLayer;
@@ -288,7 +288,7 @@ public final class FriendPanel extends Scene {
           Widget.setBounds(listDialog, box.x, box.y, box.width, box.height);
           Group.addChild(this, listDialog, null);
         }
-        BoxLayer emptyHint = (BoxLayer) layout.findById(28);
+        LayoutElement emptyHint = (LayoutElement) layout.findById(28);
         // Uses the raw count, so the hint stays hidden even if every ID was filtered out.
         if (count == 0) {
           emptyHint.visible = true;

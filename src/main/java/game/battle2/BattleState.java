@@ -5,7 +5,6 @@ import app.config.GameState;
 import app.layout2.IndexedElement;
 import app.layout2.LabelLayer;
 import app.layout2.LayoutNode;
-import app.layout2.TextElement;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
@@ -202,7 +201,7 @@ public final class BattleState extends Scene {
                   LabelLayer levelText = (LabelLayer) this.hudState.layer.findById(3);
                   // The shown level is the stored level minus one.
                   levelText.setText(Text.valueOf(this.hudState.game.visit.player.level - 1));
-                  TextElement cityName = (TextElement) this.hudState.layer.findById(1);
+                  TiledImageLayer cityName = (TiledImageLayer) this.hudState.layer.findById(1);
                   cityName.image = this.hudState.game.textTable.lookup(this.hudState.game.visit.player.location, this.hudState.game.shopState.mode).toImage();
                   LabelLayer guildLevel = (LabelLayer) this.hudState.layer.findById(11);
                   // Guild elements 11 and 2 are filled only when the layout has them; they read
@@ -211,7 +210,7 @@ public final class BattleState extends Scene {
                      guildLevel.setText(Text.valueOf(this.hudState.game.visit.guild.level - 1));
                   }
 
-                  TextElement guildName = (TextElement) this.hudState.layer.findById(2);
+                  TiledImageLayer guildName = (TiledImageLayer) this.hudState.layer.findById(2);
                   if (guildName != null) {
                      guildName.image = this.hudState.game.textTable.lookup(this.hudState.game.visit.guild.iconId, this.hudState.game.shopState.mode).toImage();
                   }

@@ -274,7 +274,7 @@ public final class CityScreen extends Group {
       }
 
       Text remainingText = Text.formatTime(remaining, 1, 3);
-      this.moneyLabel.image = this.regionName.replace(game.textArg0, remainingText);
+      this.moneyLabel.image = this.regionName.replace(game.placeholder0, remainingText);
       if (game.catching.state.expA) {
          // While the cooldown runs, the label takes this fixed value in place of its default
          // stored in defaultBgColor.
@@ -536,7 +536,7 @@ public final class CityScreen extends Group {
             LabelElement label = (LabelElement)menu.layer.elementAt(1);
             Text template = PetTemplates.findPet(330618);
             Text levelText = Text.valueOf(menu.game.catching.state.radarIndex);
-            Text message = template.replace(menu.game.textArg0, levelText);
+            Text message = template.replace(menu.game.placeholder0, levelText);
             int currentMin = current.pLevelMin;
             int currentMax = current.pLevelMax;
             Text currentRange = Text.valueOf(currentMin);
@@ -546,8 +546,8 @@ public final class CityScreen extends Group {
                currentRange = currentRange.append("~").append(currentMax);
             }
 
-            message = message.replace(menu.game.textArg1, currentRange);
-            message = message.replace(menu.game.textArg2, Text.valueOf(nextLevel));
+            message = message.replace(menu.game.placeholder1, currentRange);
+            message = message.replace(menu.game.placeholder2, Text.valueOf(nextLevel));
             int nextMin = next.pLevelMin;
             int nextMax = next.pLevelMax;
             Text nextRange = Text.valueOf(nextMin);
@@ -555,9 +555,9 @@ public final class CityScreen extends Group {
                nextRange = nextRange.append("~").append(nextMax);
             }
 
-            message = message.replace(menu.game.textArg3, nextRange);
-            message = message.replace(menu.game.textArg4, Text.valueOf(next.userLevel));
-            label.text = message.replace(menu.game.textArg5, Text.valueOf(next.fbPrice));
+            message = message.replace(menu.game.placeholder3, nextRange);
+            message = message.replace(menu.game.placeholder4, Text.valueOf(next.userLevel));
+            label.text = message.replace(menu.game.placeholder5, Text.valueOf(next.fbPrice));
             FadeAction fade = new FadeAction();
             FadeAction.start(fade, menu, false, 6, 0, 255);
             Widget.beginInteraction(menu, fade, 0, 0, menu.screenX, menu.screenY);
@@ -579,7 +579,7 @@ public final class CityScreen extends Group {
             int price = game.config.cooldownPrices.priceFor(cooldown);
             Text template = PetTemplates.findPet(330630);
             Text priceText = Text.valueOf(price);
-            priceText = template.replace(game.textArg0, priceText);
+            priceText = template.replace(game.placeholder0, priceText);
             Text title = PetTemplates.findPet(330622);
             (new GameDialog()).showWithListeners(title, priceText, 6, clearListener, null);
             pointerDown = false;
@@ -810,7 +810,7 @@ public final class CityScreen extends Group {
          this.nextButtonLayer.hasStates = true;
       }
       Text levelText = Text.valueOf(game.catching.state.radarIndex);
-      this.populationLabel.image = this.regionCode.replace(game.textArg0, levelText);
+      this.populationLabel.image = this.regionCode.replace(game.placeholder0, levelText);
    }
 
    public CityScreen() {

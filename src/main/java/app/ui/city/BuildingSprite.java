@@ -174,7 +174,7 @@ public final class BuildingSprite extends TileCell {
                         days--;
                         Text template = NameResolver.nameOf(22048);
                         Text count = Text.valueOf(days);
-                        tiledImageLayer2.image = template.formatWith(gameState.formatKey, count);
+                        tiledImageLayer2.image = template.formatWith(gameState.placeholder0, count);
                         break;
                     }
                 case 1:

@@ -210,9 +210,9 @@ public final class CityScene extends Group {
             Text text = GameTextLookup.getText(554234);
             AppState appState = AppState.getInstance();
             Text count = Text.valueOf(appState.itemStore.records.views.size());
-            Text withCount = text.formatWith(this.game.formatKey, count);
+            Text withCount = text.formatWith(this.game.placeholder0, count);
             Text capacity = Text.valueOf(appState.itemStore.size);
-            this.countLabel.image = withCount.formatWith(this.game.formatKey2, capacity);
+            this.countLabel.image = withCount.formatWith(this.game.placeholder1, capacity);
         }
         this.layout.draw(canvas);
         Group.drawChildren(this, canvas);

@@ -4,7 +4,7 @@ import app.anim.BoundsAction;
 import app.anim.FadeAction;
 import app.config.GameState;
 import app.dialog.PagedList;
-import app.dialog.TabCell;
+import app.dialog.ItemCell;
 import app.layout2.AnimatedLayer;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
@@ -129,8 +129,8 @@ public final class VillageTransitionScreen extends Widget {
       if(scene.game.village.info.id > 0) {
        tabs.add(scene.game.texts.labels.secondTab);
       }
-      TabCell tabCell = new TabCell();
-      tabCell.setSelectable(true);
+      ItemCell tabCell = new ItemCell();
+      tabCell.init(true);
       scene.menuPanel = new PagedList();
       PagedList.init(scene.menuPanel,true,tabs,tabCell,handler);
       scene.menuPanel.scrollOffset = 0;
