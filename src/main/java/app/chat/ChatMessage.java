@@ -40,7 +40,7 @@ public final class ChatMessage extends Actor {
 
         GameState game = GameState.getInstance();
         // A message from anyone but the current user is never sent; it is only marked state 0.
-        if (game.currentUser.userId != fromId) {
+        if (game.player.userId != fromId) {
             state = 0;
             return;
         }

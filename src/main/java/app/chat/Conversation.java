@@ -28,7 +28,7 @@ public final class Conversation extends Actor {
     public final Text getSaveFileName() {
         GameState gs = GameState.getInstance();
         Text name = new Text("user");
-        return name.append(gs.currentUser.userId).append("_").append(this.userId).append(".sav");
+        return name.append(gs.player.userId).append("_").append(this.userId).append(".sav");
     }
 
     /**
@@ -43,9 +43,9 @@ public final class Conversation extends Actor {
         }
 
         GameState gs = GameState.getInstance();
-        if (gs.currentUser.userId == this.userId) {
+        if (gs.player.userId == this.userId) {
             loadHistory();
-            this.profile = gs.currentUser;
+            this.profile = gs.player;
             onLoaded.onComplete(null);
             return;
         }

@@ -24,7 +24,7 @@ public final class ConversationManager extends Actor {
         GameState gs = GameState.getInstance();
         Text name = new Text("user");
         // For example, user 7 gives "user7.sav".
-        return name.append(gs.currentUser.userId).append(".sav");
+        return name.append(gs.player.userId).append(".sav");
     }
 
     /**

@@ -68,8 +68,8 @@ public final class PageItem extends TileCell {
 			((TiledImageLayer) view.findById(12)).image = Text.valueOf(GeoMath.distanceMeters(
 				game.locator.position.latitude,
 				game.locator.position.longitude,
-				page.position.latitude,
-				page.position.longitude)).append("m");
+				page.location.latitude,
+				page.location.longitude)).append("m");
 			iamgeLayer2.image = page.getServerName();
 			iamgeLayer.image = page.userName;
 			levelLayer.image = Text.valueOf(page.attributes.get(9));

@@ -20,7 +20,7 @@ public final class CityEventHandler extends BaseHandler {
       case 570:
          // A hidden player must not see anyone nearby, so the list is emptied instead of asking
          // again.
-         if (this.owner.game.player.locationHidden) {
+         if (this.owner.game.player.hidden) {
             this.owner.game.nearby.entries.clear();
             break;
          }

@@ -472,7 +472,7 @@ public final class CityScreen extends Group {
                   marker.link = new Point2();
                   // The player's own marker sits at the screen center, and others are kept at
                   // least 60px from every edge.
-                  if (marker.arrow.id == game.player.id) {
+                  if (marker.arrow.userId == game.player.userId) {
                      marker.link.x = this.screenX / 2;
                      marker.link.y = this.screenY / 2;
                   } else {
@@ -751,7 +751,7 @@ public final class CityScreen extends Group {
 
    public final void reportArea() {
       // With the player location hidden, nothing is sent at all.
-      if (!game.player.locationHidden) {
+      if (!game.player.hidden) {
          if (game.mapOptions.online) {
             ObjectList areas = new ObjectList();
             Rect screen = new Rect();

@@ -83,7 +83,7 @@ public final class BuildingSprite extends TileCell {
             }
             // The avatar is looked up on every draw, so an image that loads later appears without
             // rebinding.
-            ImageRef image = this.game.images.load(this.f.avatarKey, this.h.localeTag);
+            ImageRef image = this.game.images.load(this.f.avatar, this.h.localeTag);
             this.h.localeTag = image.get();
         } else if (-1 != this.i) {
             onShow();
@@ -150,7 +150,7 @@ public final class BuildingSprite extends TileCell {
         if (this.f != null) {
             this.i = this.f.userId;
             // Level 2 uses layout state 9, other levels 10; the empty cell uses 13.
-            if (this.f.level == 2) {
+            if (this.f.sex == 2) {
                 this.layout.resourceId = 9;
             } else {
                 this.layout.resourceId = 10;
@@ -184,7 +184,7 @@ public final class BuildingSprite extends TileCell {
                 default:
                     break;
             }
-            tiledImageLayer.image = this.f.nickname;
+            tiledImageLayer.image = this.f.userName;
             textLayer.digitCount = -1;
             // Attribute 9 is the same value the list is sorted by.
             textLayer.formatDigits(Text.valueOf(this.f.attributes.get(9)), '0');

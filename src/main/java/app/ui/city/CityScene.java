@@ -283,7 +283,7 @@ public final class CityScene extends Group {
             if (z) {
                 this.lastLocation.latitude = this.game.player.location.latitude;
                 this.lastLocation.longitude = this.game.player.location.longitude;
-                if (!this.game.player.locationHidden) {
+                if (!this.game.player.hidden) {
                     UserApi userApi = this.game.session.userApi;
                     UserApi.updateLocation((BaseHandler) null);
                 }

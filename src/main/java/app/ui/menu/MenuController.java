@@ -122,7 +122,7 @@ public final class MenuController extends Group {
 							}
 							{
 								ObjectList adapter = new ObjectList();
-								adapter.addAll(game.account.blacklist.entries);
+								adapter.addAll(game.activity.blockedMap.views);
 								MenuState delegate = new MenuState();
 								{
 									delegate.renderer = delegate.game.createUiCache();

@@ -27,7 +27,7 @@ public final class MenuEventHandler extends BaseHandler {
 					// duplicate entries.
 					owner.menuNode.adapter.clear();
 					{
-						owner.menuNode.adapter.addAll(owner.game.account.blacklist.entries);
+						owner.menuNode.adapter.addAll(owner.game.activity.blockedMap.views);
 					}
 				}
 			}

@@ -86,7 +86,7 @@ public final class JoinApply extends Listener {
                         JoinApply joinApply = new JoinApply();
                         joinApply.configure(this.tip, 2);
                         Text nameOf = NameResolver.nameOf(22106);
-                        Text formatWith = NameResolver.nameOf(22126).formatWith(gameState.placeholder0, this.tip.anchor.nickname);
+                        Text formatWith = NameResolver.nameOf(22126).formatWith(gameState.placeholder0, this.tip.anchor.userName);
                         new GameDialog().showWithListeners(nameOf, formatWith, 6, joinApply, null);
                         break;
                     }
@@ -102,16 +102,16 @@ public final class JoinApply extends Listener {
                     if (text.matches(this.tip.shareText)) {
                         GameState gameState2 = GameState.getInstance();
                         gameState2.closeOverlays();
-                        ((ProfilePanel) gameState2.screens.setScene(29, 1, false)).show(this.tip.anchor.accountId, this.tip.anchor.userId);
+                        ((ProfilePanel) gameState2.screens.setScene(29, 1, false)).show(this.tip.anchor.serverId, this.tip.anchor.userId);
                         break;
                     }
                     if (text.matches(this.tip.inviteText)) {
                         GameState gameState3 = GameState.getInstance();
                         // parseInt throws NumberFormatException when the account id text is not a
                         // decimal integer, so nothing after it runs and the popup stays open.
-                        int accountId = Integer.parseInt(this.tip.anchor.accountId.value);
+                        int accountId = Integer.parseInt(this.tip.anchor.serverId.value);
                         NameCardHandler nameCards = gameState3.session.nameCard;
-                        NameCardHandler.addBlacklist(this.tip.callback, accountId, this.tip.anchor.userId, this.tip.anchor.nickname);
+                        NameCardHandler.addBlacklist(this.tip.callback, accountId, this.tip.anchor.userId, this.tip.anchor.userName);
                         this.tip.hide();
                         break;
                     }
@@ -162,7 +162,7 @@ public final class JoinApply extends Listener {
                     ReportResponseHandler reportResponseHandler = new ReportResponseHandler();
                     reportResponseHandler.scene = tipPopup;
                     ReportApi reportApi = tipPopup.game.session.reports;
-                    ReportApi.submit(reportResponseHandler, tipPopup.anchor.userId, tipPopup.anchor.accountId);
+                    ReportApi.submit(reportResponseHandler, tipPopup.anchor.userId, tipPopup.anchor.serverId);
                     break;
                 }
             default:

@@ -100,7 +100,7 @@ public final class MentorInfoPage extends TileCell {
         switch(clickedId) {
             case 84: {
                 // when the current player is the apprentice, show the mentor instead
-                boolean card = MathUtil.equal(game.session.player.userId, this.mentor.apprentice.userId);
+                boolean card = MathUtil.equal(game.visit.player.userId, this.mentor.apprentice.userId);
                 PlayerInfo player = new PlayerInfo();
                 if (card) {
                     player.userId = this.mentor.mentor.userId;
@@ -172,7 +172,7 @@ public final class MentorInfoPage extends TileCell {
         root.hasPendingTasks();
         // The same card test is used for every field so avatar, name, label and status all
         // describe one person.
-        boolean card = MathUtil.equal(game.session.player.userId, mentor.apprentice.userId);
+        boolean card = MathUtil.equal(game.visit.player.userId, mentor.apprentice.userId);
         TextureElement ivAvatar = ((TextureElement) (this.frame.findById(84)));
 
         Text ava = card ? mentor.mentor.avatar : mentor.apprentice.avatar;

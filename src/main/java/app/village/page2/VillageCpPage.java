@@ -111,7 +111,7 @@ public final class VillageCpPage extends Group {
                     listener.page = this;
 
                     MentorActions actions = game.session.mentorActions;
-                    int userId = game.session.player.userId;
+                    int userId = game.visit.player.userId;
                     GameState state = GameState.getInstance();
 
                     Text cpPart = new Text("villagecp");
@@ -139,7 +139,7 @@ public final class VillageCpPage extends Group {
                     // the record whose apprentice is the current player goes first
                     for (int i = 0; i < j; ++i) {
                         MentorShipRecord info = (MentorShipRecord) mentorList.mentorRecords.getView(i);
-                        if (!MathUtil.equal(game.session.player.userId, info.apprentice.userId)) {
+                        if (!MathUtil.equal(game.visit.player.userId, info.apprentice.userId)) {
                             rankList.add(info);
                         } else {
                             mentorRecord = info;

@@ -96,7 +96,7 @@ public final class PmSyncDispatcher
                 Conversation conversation = gameContext.chat.conversations.getOrCreateConversation( fromUid );
                 GameState currentContext = GameState.getInstance();
                 ChatMessage chatMessage = new ChatMessage();
-                chatMessage.set( conversation.userId, currentContext.profile.id,
+                chatMessage.set( conversation.userId, currentContext.player.userId,
                                  ChatMessage.decode( message ), dateline, null );
                 conversation.receiveMessage( chatMessage );
                 // Sender ids are kept as Text so that indexOf can dedupe them. Several messages
@@ -301,7 +301,7 @@ public final class PmSyncDispatcher
                                 case 8:
                                 {
                                     int itemId = Integer.parseInt( amount.value );
-                                    summary = summary.append( GameState.getInstance().itemNames.nameOf( itemId ) );
+                                    summary = summary.append( GameState.getInstance().nameTable.nameOf( itemId ) );
                                     break;
                                 }
                                 case 9:
@@ -312,10 +312,10 @@ public final class PmSyncDispatcher
                                     // count tokens are replaced with the item name and count.
                                     ObjectList values = amount.split( ',' );
                                     int itemId = Integer.parseInt( ((Text)values.get( 0 )).value );
-                                    Text itemName = state.itemNames.nameOf( itemId );
-                                    Text withName = template.replace( state.nameToken, itemName );
+                                    Text itemName = state.nameTable.nameOf( itemId );
+                                    Text withName = template.replace( state.placeholder0, itemName );
                                     Text itemCount = Text.valueOf( Integer.parseInt( ((Text)values.get( 1 )).value ) );
-                                    summary = summary.append( withName.replace( state.countToken, itemCount ) );
+                                    summary = summary.append( withName.replace( state.placeholder1, itemCount ) );
                                     break;
                                 }
                                 case 10:
@@ -328,7 +328,7 @@ public final class PmSyncDispatcher
                                     // from it keeps the earlier parts.
                                     Text prefix = summary.append( GameState.getInstance().nameTable.nameOf( 69225 ) ).concat( " " );
                                     int itemId = Integer.parseInt( amount.value );
-                                    summary = prefix.append( state.itemNames.nameOf( itemId ) );
+                                    summary = prefix.append( state.nameTable.nameOf( itemId ) );
                                     break;
                                 }
                                 case 12:
@@ -339,7 +339,7 @@ public final class PmSyncDispatcher
                                     int itemId = Integer.parseInt( ((Text)values.get( 0 )).value );
                                     // Type 12 shows the item name followed by "+value". The second
                                     // value is appended as given.
-                                    summary = prefix.append( state.itemNames.nameOf( itemId ) )
+                                    summary = prefix.append( state.nameTable.nameOf( itemId ) )
                                                     .concat( "+" )
                                                     .append( (Text)values.get( 1 ) );
                                     break;
@@ -351,7 +351,7 @@ public final class PmSyncDispatcher
                                     int itemId = Integer.parseInt( ((Text)amount.split( ',' ).get( 0 )).value );
                                     // Type 13 reads only the first comma field, and the prefix is
                                     // appended to the existing summary.
-                                    summary = summary.append( prefix.append( state.itemNames.nameOf( itemId ) ) );
+                                    summary = summary.append( prefix.append( state.nameTable.nameOf( itemId ) ) );
                                     break;
                                 }
                                 case 14:
@@ -396,7 +396,7 @@ public final class PmSyncDispatcher
                     key.value = "args";
                     JsonObject args = csData.getObject( key );
                     CsMessage message = new CsMessage();
-                    message.set( args, type, createTime, endTime, gameContext.profile.id );
+                    message.set( args, type, createTime, endTime, gameContext.player.userId );
                     messages.add( message );
                 }
                 gameContext.csMessages.receive( messages );

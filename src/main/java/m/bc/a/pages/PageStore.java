@@ -58,7 +58,7 @@ extends Actor
     public final Text saveFileName()
     {
         // scrmsg_<user id>.sav
-        return new Text( "scrmsg_" ).concat( this.gameContext.profile.id )
+        return new Text( "scrmsg_" ).concat( this.gameContext.player.userId )
                                     .concat( ".sav" );
     }
 
