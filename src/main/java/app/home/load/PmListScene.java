@@ -190,7 +190,7 @@ public final class PmListScene extends TileCell {
 			contentLabel=(AnimatedLayer) canvas.findById(10);
 			textRect=canvas.computeRect(10);
 			bottomRect=canvas.computeRect(12);
-			Text name=game.chat.conversations.getById(model.fromUserId).getAvatar();
+			Text name=game.chat.conversations.getOrCreateConversation(model.fromUserId).getAvatar();
 			nameImage.image=game.labelCache.get(name,game.petConfig.typeId).getId();
 		}
 		timeLabel.image=GameState.formatTime(model.time);

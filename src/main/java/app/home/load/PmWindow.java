@@ -121,7 +121,7 @@ public final class PmWindow extends Group {
 			rect.height=ScreenMetrics.getScaledHeight();
 			r=rect;
 		}
-		this.target=game.chat.conversations.loadById(targetUserId);
+		this.target=game.chat.conversations.getOrCreateConversation(targetUserId);
 
 		ui.loadScreen(DIALOG_LAYOUT,-1);
 		LayoutNode view=ui.createView(DIALOG_LAYOUT);

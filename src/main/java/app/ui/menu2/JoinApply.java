@@ -146,7 +146,7 @@ public final class JoinApply extends Listener {
                     JsonObject jsonObject = new JsonObject();
                     Text text2 = new Text();
                     text2.value = "fuid";
-                    jsonObject.putInt(text2, friendId);
+                    jsonObject.put(text2, friendId);
                     AppState appState2 = AppState.getInstance();
                     // The reply goes to no handler here, so nothing undoes the local removal if
                     // the request fails.

@@ -285,9 +285,9 @@ public final class ChatNetwork
         Text t = new Text("lastId");
         // Sending both cursors asks the server only for messages after them. The initial -1 values
         // request from the start.
-        req.putInt(t, game.chatState.lastId);
+        req.put(t, game.chatState.lastId);
         t = new Text("lastCsId");
-        req.putInt(t, game.chatState.lastCsId);
+        req.put(t, game.chatState.lastCsId);
         AppState as = AppState.getInstance();
         // Request id 8800 is the poll; it uses different send flags from sendMessage.
         game.session.send(as.baseUrl, tName, tMethod, tParam, 8800, req, false, true, false, null);
@@ -304,9 +304,9 @@ public final class ChatNetwork
         Text t = new Text("lastId");
         // The cursors travel with the send so the reply can carry newer messages for
         // parseChatResponse.
-        req.putInt(t, game.chatState.lastId);
+        req.put(t, game.chatState.lastId);
         t = new Text("lastCsId");
-        req.putInt(t, game.chatState.lastCsId);
+        req.put(t, game.chatState.lastCsId);
         t = new Text("msg");
         req.put(t, message);
 
