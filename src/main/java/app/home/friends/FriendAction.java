@@ -128,7 +128,7 @@ public final class FriendAction extends TileCell {
 			// Sends the friend/rejectFriend request with fuid set to this user id. The
 			// RefreshHandler carries the same id into the response.
 			case 42:
-				engine.audio.play(0);
+				game.sound.play(0);
 				ChatHandler addAction = new ChatHandler();
 				int uid = this.pageModel.userId;
 				GameState game = GameState.getInstance();
@@ -151,9 +151,9 @@ public final class FriendAction extends TileCell {
 				// When the item store reports itself as blocked, only sound 13 plays and no accept
 				// request is sent.
 				if (config0.itemStore.checkFull()) {
-					engine.audio.play(13);
+					game.sound.play(13);
 				} else {
-					engine.audio.play(0);
+					game.sound.play(0);
 					SimpleMessage addAction0 = new SimpleMessage();
 					int uid0 = this.pageModel.userId;
 					GameState game0 = GameState.getInstance();

@@ -119,14 +119,14 @@ public final class InviteAction extends TileCell {
 		} else {
 			switch (state) {
 			case 1:
-				engine.audio.play(0);
+				game.sound.play(0);
 				Rect rect = this.pageState.computeRect(1);
 				TipPopup popup = new TipPopup();
 				// The popup is anchored to the on-screen rectangle of element 1.
 				popup.showAt(this.pageModel, rect.x, rect.y, rect.width, rect.height, 8);
 				break;
 			case 53:
-				engine.audio.play(0);
+				game.sound.play(0);
 				PlayerInfo info = this.pageModel;
 				PmWindow.open(null, info.userId, null);
 				break;
@@ -134,9 +134,9 @@ public final class InviteAction extends TileCell {
 				AppState config = AppState.getInstance();
 				// When blocked, only sound 13 plays and no prompt is shown.
 				if (config.itemStore.checkFull()) {
-					engine.audio.play(13);
+					game.sound.play(13);
 				} else {
-					engine.audio.play(0);
+					game.sound.play(0);
 					AddFriendPrompt addAction = new AddFriendPrompt();
 					PlayerInfo info0 = this.pageModel;
 					AddFriendPrompt.show(info0);

@@ -41,7 +41,7 @@ public final class InviteScreen extends Group {
 		this.pageInfo = this.pageState.computeRect(3);
 		this.friendList = (GroupElement) this.pageState.findById(2);
 		this.listView = (TiledImageLayer) this.pageState.findById(5);
-		ObjectList friends = engine.data.friends;
+		ObjectList friends = game.friendData.friendList;
 		InviteAction action = new InviteAction();
 		action.loadInvitePage();
 		this.loader2 = new ScrollList();
@@ -115,8 +115,8 @@ public final class InviteScreen extends Group {
 				this.height = 1;
 				break;
 			case 52:
-				engine.audio.play(0);
-				UserApi userApi = engine.network.userApi;
+				game.sound.play(0);
+				UserApi userApi = game.session.userApi;
 				UserApi.searchFriend(this.friendList.inputText);
 				this.pendingAccept = true;
 				break;

@@ -196,13 +196,13 @@ public final class HomeScreen extends TileCell {
 		// Id 52 is the delete button. It drops the cached save file, removes the conversation and
 		// saves the list. Input.reset then keeps the same press from reaching other widgets.
 		case 52:
-			engine.audio.play(0);
+			game.sound.play(0);
 			Conversation conv = this.pageModel;
 			Text fileName = conv.getSaveFileName();
 			if (ResourceBuffer.isCached(fileName)) {
 				ResourceBuffer.deleteCache(fileName);
 			}
-			ConversationManager mgr = engine.data.conversationManager;
+			ConversationManager mgr = game.chat.conversations;
 			Conversation conv2 = this.pageModel;
 			mgr.conversations.remove(conv2);
 			mgr.save();
