@@ -138,11 +138,11 @@ public final class ActionHandler extends Listener {
                 cardScreen.cardData.init(1, cardScreen.savedIndex, 1, 1, levelListener);
                 Widget.setBounds(cardScreen.cardData, sliderRect.x, sliderRect.y, sliderRect.width, sliderRect.height);
                 Group.add(cardScreen, cardScreen.cardData, null);
-                int x = (cardScreen.width - cardScreen.state.viewWidth) / 2;
-                int y = (cardScreen.height - cardScreen.state.viewHeight) / 2;
+                int x = (cardScreen.width - cardScreen.layoutNode.width2) / 2;
+                int y = (cardScreen.height - cardScreen.layoutNode.height2) / 2;
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, cardScreen, false, 6, 0, 255);
-                Widget.beginInteraction(cardScreen, fade, x, y, cardScreen.state.viewWidth, cardScreen.state.viewHeight);
+                Widget.beginInteraction(cardScreen, fade, x, y, cardScreen.layoutNode.width2, cardScreen.layoutNode.height2);
                 int cardId = cardScreen.cardId;
                 cardScreen.cardData.value = cardId;
                 break;
@@ -171,12 +171,12 @@ public final class ActionHandler extends Listener {
             case 8: {
                 CoupleScreen coupleScreen = new CoupleScreen();
                 coupleScreen.callback = null;
-                coupleScreen.state.prepare(162, -1);
-                coupleScreen.view = coupleScreen.state.loadView(162);
-                coupleScreen.view.layoutId = 3;
-                coupleScreen.view.viewWidth = (short) coupleScreen.width;
-                coupleScreen.view.viewHeight = (short) coupleScreen.height;
-                Rect listRect = coupleScreen.view.getRect(15);
+                coupleScreen.context.loadScreen(162, -1);
+                coupleScreen.state = coupleScreen.context.createView(162);
+                coupleScreen.state.resourceId = 3;
+                coupleScreen.state.width2 = (short) coupleScreen.width;
+                coupleScreen.state.height2 = (short) coupleScreen.height;
+                Rect listRect = coupleScreen.state.computeRect(15);
                 ObjectList pendingList = coupleScreen.game.lists.pendingList;
                 CouplePanel panel = new CouplePanel();
                 panel.context = panel.game.createContext();
@@ -190,7 +190,7 @@ public final class ActionHandler extends Listener {
                 Group.add(coupleScreen, coupleScreen.dialog, null);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, coupleScreen, false, 6, 0, 255);
-                Widget.beginInteraction(coupleScreen, fade, 0, 0, coupleScreen.view.viewWidth, coupleScreen.view.viewHeight);
+                Widget.beginInteraction(coupleScreen, fade, 0, 0, coupleScreen.state.width2, coupleScreen.state.height2);
                 CoupleResponseHandler responseHandler = new CoupleResponseHandler();
                 responseHandler.owner = coupleScreen;
                 WeddingRequests weddingRequests = coupleScreen.game.session.weddingRequests;

@@ -154,8 +154,8 @@ public final class GameScreen extends Group {
         if (!Widget.hasPending(this)) {
             switch (actionId) {
                 case 6: {
-                    game.uiQueue.show(0);
-                    game.selection.clear();
+                    game.sound.play(0);
+                    game.visit.player = null;
                     game.screens.setScene(5, 1, false);
                     game.resetRequested = true;
                     break;
@@ -183,8 +183,8 @@ public final class GameScreen extends Group {
                     break;
                 }
                 case 10: {
-                    game.uiQueue.show(0);
-                    game.selection.clear();
+                    game.sound.play(0);
+                    game.visit.player = null;
                     GameScene.applyPlayerSettings((PlayerInfo) null);
                     break;
                 }
@@ -206,17 +206,17 @@ public final class GameScreen extends Group {
                     break;
                 }
                 case 14: {
-                    game.uiQueue.show(0);
+                    game.sound.play(0);
                     CityScene.enter((ObjectList) null);
                     break;
                 }
                 case 15: {
-                    game.uiQueue.show(0);
+                    game.sound.play(0);
                     PmWindow.open(null, this.player.userId, null);
                     break;
                 }
                 case 16: {
-                    game.uiQueue.show(0);
+                    game.sound.play(0);
 
                     AppState state = AppState.getInstance();
                     int minLevel = game.configs.getConfig(3022).value;
@@ -237,7 +237,7 @@ public final class GameScreen extends Group {
                             continue;
                         }
 
-                        boolean isBlocked = game.relations.isBlocked(info.userId);
+                        boolean isBlocked = game.activity.blockedMap.contains(Text.valueOf(info.userId));
                         if (isBlocked) {
                             continue;
                         }
@@ -267,7 +267,7 @@ public final class GameScreen extends Group {
                     int selected = game.random.nextInt(0, optionsCount);
                     PlayerInfo playerInfo = (PlayerInfo) list.get(selected);
 
-                    game.selection.player = playerInfo;
+                    game.visit.player = playerInfo;
                     game.screens.setScene(4, 1, false);
 
                     break;
@@ -276,9 +276,9 @@ public final class GameScreen extends Group {
                     // A full store shows message 13 instead of the add-friend prompt.
                     boolean isFull = AppState.getInstance().itemStore.checkFull();
                     if (isFull) {
-                        game.uiQueue.show(13);
+                        game.sound.play(13);
                     } else {
-                        game.uiQueue.show(0);
+                        game.sound.play(0);
                         new AddFriendPrompt();
                         AddFriendPrompt.show(this.player);
                         break;
@@ -294,8 +294,8 @@ public final class GameScreen extends Group {
             boolean wasUpdated = false;
             boolean isDifferent = false;
 
-            if (game.selection != null && game.selection.player != null) {
-                int status = game.relations.statusOf(game.selection.player.userId);
+            if (game.visit.player != null) {
+                int status = game.relations.statusOf(game.visit.player.userId);
                 // Status -5 or 0 turns the first entry on; any other status turns it off.
                 switch (status) {
                     // Resetting the flag here makes the comparison below always report a change
@@ -326,10 +326,10 @@ public final class GameScreen extends Group {
             // village config, and rank is positive.
             if ((value < villageConfig.minValue) || (value > villageConfig.threshold)) {
                 wasUpdated = false;
-            } else if (gameState.selection.player == null) {
+            } else if (gameState.visit.player == null) {
                 wasUpdated = false;
             } else {
-                int friendId = gameState.selection.player.userId;
+                int friendId = gameState.visit.player.userId;
                 boolean isPremium = villageConfig.hasItem(friendId);
 
                 if (isPremium == false) {
