@@ -23,7 +23,7 @@ public final class CardSendHandler extends BaseHandler {
             case 9704: {
                 Text message = GameTextLookup.getText(554214);
                 Text v = Text.valueOf(owner.host.petState.count);
-                message = message.replace(owner.host.KEY_TARGET, v);
+                message = message.replace(owner.host.placeholder0, v);
                 MatchScreen screen = new MatchScreen();
                 screen.castSpell(message, 6, 1, null);
                 owner.showMenu();

@@ -1,5 +1,6 @@
 package ui.villagecard;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -37,7 +38,7 @@ public final class VillageCardScreen extends Group {
 
     public VillageCardScreen() {
         host.pakCache.pushLayer();
-        resources = host.getResources();
+        resources = host.createUiCache();
 
         cardId = 1;
         pendingId = -999;
@@ -82,18 +83,18 @@ public final class VillageCardScreen extends Group {
     public void draw(Canvas2 canvas) {
         layoutNode.posX = (short) Widget.originX(this);
         layoutNode.posY = (short) Widget.originY(this);
-        layoutNode.alpha = Canvas2.fitAlpha(pointer, pointerState);
+        layoutNode.alpha = Canvas2.blend(opacity, pointerState);
 
         Text names = Text.valueOf(cardId);
         Text prices = Text.valueOf(host.villageConfig.getCost(cardId));
-        Text titleText = cardName.replace(host.KEY_LEVEL, names).replace(host.KEY_COST, prices);
+        Text titleText = cardName.replace(host.placeholder0, names).replace(host.placeholder1, prices);
         titleView.image = titleText;
 
         Text field1 = Text.valueOf(cardId * host.villageConfig.growthA);
-        Text field = cardStats.replace(host.KEY_RATE, field1);
+        Text field = cardStats.replace(host.placeholder0, field1);
 
         Text field2 = Text.valueOf(cardId * host.villageConfig.growthB);
-        Text field4 = field.replace(host.KEY_PRICE, field2);
+        Text field4 = field.replace(host.placeholder1, field2);
 
         statsView.image = field4;
 

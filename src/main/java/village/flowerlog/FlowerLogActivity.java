@@ -1,5 +1,6 @@
 package village.flowerlog;
 
+import app.dialog.DialogManager;
 import app.dialog.ScrollList;
 
 import app.config.AppState;
@@ -47,7 +48,7 @@ public final class FlowerLogActivity extends Group {
     public FlowerLogActivity() {
         // Every push here is matched by the pop in update(), so a dialog that is created but never
         // updated leaves the modal stack one level deep.
-        game.modalStack.push();
+        game.pakCache.pushLayer();
         scene = game.createUiCache();
     }
 
@@ -77,7 +78,7 @@ public final class FlowerLogActivity extends Group {
         scene.clear();
         updateChildren(this);
         // Pops the modal level pushed in the constructor, before the callback runs.
-        game.modalStack.pop();
+        game.pakCache.popLayer();
         if(callback != null) {
             callback.onComplete(this);
         }
@@ -155,7 +156,7 @@ public final class FlowerLogActivity extends Group {
                     FlowerLogPage cell = new FlowerLogPage();
                     // The template cell gets its own UI cache and page; the list clones it via
                     // newCell() for each visible row.
-                    cell.scene = cell.context.createUiCache();
+                    cell.scene = cell.game.createUiCache();
                     cell.scene.loadScreen(148, -1);
                     cell.setPage(cell.scene.createView(148), handler);
                     //
@@ -315,6 +316,6 @@ public final class FlowerLogActivity extends Group {
         FadeAction action = new FadeAction();
         FadeAction.start(action, this, true, 6, 255, 0);
 
-        windowManager.close(this, action);
+        DialogManager.show(this, action);
     }
 }

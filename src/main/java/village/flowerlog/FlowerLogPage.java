@@ -168,12 +168,12 @@ public final class FlowerLogPage extends TileCell {
 
         // Fills the text template with the sender name and the count, then below fills in the
         // recipient.
-        Text x4 = GameTextLookup.getText(554228).replace(game.param1, data.userName).replace(game.param2, Text.valueOf(data.count));
+        Text x4 = GameTextLookup.getText(554228).replace(game.placeholder0, data.userName).replace(game.placeholder1, Text.valueOf(data.count));
 
         if(game.activity.matchesTarget()) {
-            c4.image = x4.replace(game.param3, NameResolver.nameOf(22118));
+            c4.image = x4.replace(game.placeholder2, NameResolver.nameOf(22118));
         } else {
-            c4.image = x4.replace(game.param3, game.activity.target.userName);
+            c4.image = x4.replace(game.placeholder2, game.activity.target.userName);
         }
 
         TiledImageLayer c5 = (TiledImageLayer)page.findById(72);

@@ -1,5 +1,6 @@
 package village.flowerrank;
 
+import app.dialog.DialogManager;
 import app.dialog.ScrollList;
 
 import app.config.AppState;
@@ -37,7 +38,7 @@ public final class FlowerRankActivity extends Group {
 
     public FlowerRankActivity() {
         // Matched by the pop in update().
-        game.modalStack.push();
+        game.pakCache.pushLayer();
         scene = game.createUiCache();
     }
 
@@ -62,7 +63,7 @@ public final class FlowerRankActivity extends Group {
     public void update() {
         scene.clear();
         updateChildren(this);
-        game.modalStack.pop();
+        game.pakCache.popLayer();
         if(callback != null) {
             callback.onComplete(this);
         }
@@ -122,7 +123,7 @@ public final class FlowerRankActivity extends Group {
                     ViewSorter.sort(items, new FlowerRankComparator(), false);
 
                     FlowerRankPage cell = new FlowerRankPage();
-                    cell.scene = cell.context.createUiCache();
+                    cell.scene = cell.game.createUiCache();
                     cell.scene.loadScreen(148, -1);
                     cell.setPage(cell.scene.createView(148));
                     //
@@ -150,7 +151,7 @@ public final class FlowerRankActivity extends Group {
                         FadeAction action = new FadeAction();
                         FadeAction.start(action, this, true, 6, 255, 0);
 
-                        windowManager.close(this, action);
+                        DialogManager.show(this, action);
                     }
                     break;
                     default:break;
