@@ -21,7 +21,7 @@ public final class AddFriendPrompt extends Actor {
         Text message = new Text("是否将$0加为好友？");
         // The $0 marker in the message is replaced with the player's name via
         // gameState.userPlaceholder.
-        message = message.replace(gameState.userPlaceholder, playerInfo.userName);
+        message = message.replace(gameState.placeholder0, playerInfo.userName);
 
         GameDialog dlg = new GameDialog();
         dlg.showWithListeners(title, message, 6, callback, null);

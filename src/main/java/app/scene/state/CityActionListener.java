@@ -38,7 +38,7 @@ public final class CityActionListener extends Listener {
          Text command = new Text("clearcd");
          JsonObject params = new JsonObject();
          AppState appState = AppState.getInstance();
-         game.session.send(appState.gameServer, module, action, command, 1502, params, true, true, true, null);
+         game.session.send(appState.baseUrl, module, action, command, 1502, params, true, true, true, null);
          break;
       }
       case 9:

@@ -36,7 +36,7 @@ public final class CityEventHandler extends BaseHandler {
          break;
       case 1503: {
          // The response carries its own listener as data, and a null listener is skipped.
-         Listener listener = (Listener)response.data;
+         Listener listener = (Listener)response.payload;
          if (listener != null) {
             listener.onComplete(null);
          }

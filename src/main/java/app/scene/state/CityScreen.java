@@ -791,7 +791,7 @@ public final class CityScreen extends Group {
 
             params.put(areaKey.value, new JsonArray(entries));
             AppState appState = AppState.getInstance();
-            game.session.send(appState.mapServer, module, action, command, 566, params, false, true, false, null);
+            game.session.send(appState.baseUrl, module, action, command, 566, params, false, true, false, null);
          } else {
             // In offline mode the list is emptied before the refetch, so stale markers are removed
             // in the next runTasks.

@@ -58,7 +58,7 @@ public final class JoinApply extends Listener {
                         break;
                     }
                     if (text.matches(this.tip.okText)) {
-                        this.tip.game.closeOverlays();
+                        this.tip.game.refreshDisplays();
                         GameScene.showFor(this.tip.anchor);
                         break;
                     }
@@ -101,7 +101,7 @@ public final class JoinApply extends Listener {
                     }
                     if (text.matches(this.tip.shareText)) {
                         GameState gameState2 = GameState.getInstance();
-                        gameState2.closeOverlays();
+                        gameState2.refreshDisplays();
                         ((ProfilePanel) gameState2.screens.setScene(29, 1, false)).show(this.tip.anchor.serverId, this.tip.anchor.userId);
                         break;
                     }
@@ -150,7 +150,7 @@ public final class JoinApply extends Listener {
                     AppState appState2 = AppState.getInstance();
                     // The reply goes to no handler here, so nothing undoes the local removal if
                     // the request fails.
-                    gameState.session.send(appState2.session, module, controller, action, 577, jsonObject, false, true, true, null);
+                    gameState.session.send(appState2.baseUrl, module, controller, action, 577, jsonObject, false, true, true, null);
                     this.tip.hide();
                     break;
                 }

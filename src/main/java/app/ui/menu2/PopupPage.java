@@ -66,7 +66,7 @@ public final class PopupPage extends app.dialog.TileCell {
         this.page.posY = ((short)Widget.originY(this));
         this.page.width2 = ((short)this.screenX);
         this.page.height2 = ((short)this.screenY);
-        this.page.alpha = Canvas2.alphaFor(this.pointerX, this.pointerState);
+        this.page.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.page.draw(canvas);
     }
 

@@ -34,11 +34,11 @@ public final class ReportResponseHandler extends BaseHandler {
                         case 0:
                             {
                                 TipPopup popup = this.scene;
-                                JsonObject data = result.data;
+                                JsonObject data = (JsonObject) result.payload;
                                 ReportData reportData = new ReportData();
                                 reportData.load(data.getObject(new Text("report")));
                                 popup.hide();
-                                popup.game.closeOverlays();
+                                popup.game.refreshDisplays();
                                 ReportScreen.show(reportData, null, VipPanel.current());
                                 return;
                             }

@@ -99,7 +99,7 @@ public final class TipPopup extends Group {
     public final void draw(Canvas2 canvas) {
         this.contentPage.posX = ((short)Widget.originX(this));
         this.contentPage.posY = ((short)Widget.originY(this));
-        this.contentPage.alpha = Canvas2.alphaFor(this.pointerX, this.pointerState);
+        this.contentPage.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.contentPage.draw(canvas);
         Group.drawChildren(this, canvas);
     }

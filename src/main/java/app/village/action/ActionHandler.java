@@ -201,7 +201,7 @@ public final class ActionHandler extends Listener {
                 Text command = new Text("getMyPropose");
                 JsonObject params = new JsonObject();
                 AppState appState = AppState.getInstance();
-                game.session.send(appState.client, module, controller, command, 9811, params, false, true, false, responseHandler);
+                game.session.send(appState.baseUrl, module, controller, command, 9811, params, false, true, false, responseHandler);
                 break;
             }
             case 9:
@@ -233,7 +233,7 @@ public final class ActionHandler extends Listener {
                 key.value = "";
                 params.put(key, userId);
                 AppState appState = AppState.getInstance();
-                game.session.send(appState.client, module, controller, command, 10007, params, true, true, true, handler);
+                game.session.send(appState.baseUrl, module, controller, command, 10007, params, true, true, true, handler);
                 break;
             }
             case 13: {

@@ -58,7 +58,7 @@ public final class VillageTransitionScreen extends Widget {
  
  @Override
  public final void draw(Canvas2 canvas) {
-  int blended = Canvas2.combineAlpha(opacity,opacityScale);
+  int blended = Canvas2.blend(opacity,pointerState);
   this.mainSprite.posX = (short) Widget.originX(this);
   this.mainSprite.posY = (short) Widget.originY(this);
   this.mainSprite.alpha = blended;
@@ -104,7 +104,7 @@ public final class VillageTransitionScreen extends Widget {
       scene.closeBtn = null;
       scene.listener1 = openListener;
       scene.listener2 = closeListener;
-      scene.game.gameState.chatHidden = true;
+      scene.game.chatState.chatHidden = true;
       scene.assets.loadScreen(137,-1);
       scene.worldIcon = scene.assets.createView(137);
       scene.worldIcon.resourceId = 2;
@@ -143,7 +143,7 @@ public final class VillageTransitionScreen extends Widget {
       scene.maxY = scene.menuPanel.width;
       scene.menuPanel.height = tabArea.height;
       scene.menuPanel.spacing = 0;
-      scene.menuPanel.selectedIndex = scene.game.gameState.selectedMode;
+      scene.menuPanel.selectedIndex = scene.game.chatState.selectedMode;
       Group.addChild(scene,scene.menuPanel,null);
       scene.showPanelForMode();
       FadeAction fade = new FadeAction();
