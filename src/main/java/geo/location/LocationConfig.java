@@ -121,7 +121,7 @@ public final class LocationConfig extends BaseRenderer
         enabled = enabledState;
     }
     
-    public static void setRunning(boolean state) {
+    public final void setRunning(boolean state) {
         running = state;
     }
     

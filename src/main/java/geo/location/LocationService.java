@@ -48,7 +48,7 @@ public final class LocationService extends BaseRenderer
      * With lookup enabled, succeeds if either GPS or network is on and then posts code 0;
      * otherwise reports ready and delivers a fixed point from a background thread.
      */
-    public final boolean requestLocation() {
+    public static boolean requestLocation() {
         boolean ready;
         if (LocationConfig.enabled) {
             GpsLocator locator = GpsLocator.getInstance();

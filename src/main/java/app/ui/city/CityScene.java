@@ -347,7 +347,7 @@ public final class CityScene extends Group {
                     this.currentList = this.nearbyList;
                     Group.addChild(this, this.currentList, null);
                     // Without location access the nearby tab asks to enable it
-                    if (!LocationService.isEnabled() || this.game.settings.privacy.hideLocation) {
+                    if (!LocationService.isLocationEnabled() || this.game.player.hidden) {
                         GameDialog gameDialog = new GameDialog();
                         Text text = GameTextLookup.getText(554198);
                         CitySceneClickHandler citySceneClickHandler3 = new CitySceneClickHandler();
