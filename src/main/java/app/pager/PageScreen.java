@@ -40,7 +40,7 @@ public final class PageScreen extends Group {
 	public int nextState = -1;
 
 	public PageScreen() {
-		painter = game.createCache();
+		painter = game.createUiCache();
 	}
 
 	/**

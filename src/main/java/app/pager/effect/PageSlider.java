@@ -37,9 +37,9 @@ public final class PageSlider extends Group {
 
 	public PageSlider() {
 		// Pushes a modal level that is popped in update.
-		game.modal.push();
+		game.pakCache.pushLayer();
 		bounds = game.screenBounds;
-		painter = game.createCache();
+		painter = game.createUiCache();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public final class PageSlider extends Group {
 		view.alpha = Canvas2.blend(opacity, pointerState);
 		// The label template's placeholder is replaced by the current minRating on every draw.
 		Text time = Text.valueOf(minRating);
-		Text text1 = labelText.replace(game.valuePlaceholder, time);
+		Text text1 = labelText.replace(game.placeholder0, time);
 		label.image = text1;
 		view.draw(g);
 		Group.drawChildren(this, g);
@@ -217,7 +217,7 @@ public final class PageSlider extends Group {
 		}
 		painter.clear();
 		Group.updateChildren(this);
-		game.modal.pop();
+		game.pakCache.popLayer();
 		if (changed) {
 			if (listener != null) {
 				listener.onComplete(null);

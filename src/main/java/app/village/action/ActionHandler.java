@@ -179,7 +179,7 @@ public final class ActionHandler extends Listener {
                 Rect listRect = coupleScreen.state.computeRect(15);
                 ObjectList pendingList = coupleScreen.game.lists.pendingList;
                 CouplePanel panel = new CouplePanel();
-                panel.context = panel.game.createContext();
+                panel.context = panel.game.createUiCache();
                 panel.context.loadScreen(162, -1);
                 panel.bind(coupleScreen, panel.context.createView(162));
                 coupleScreen.dialog = new ScrollList();
@@ -264,12 +264,12 @@ public final class ActionHandler extends Listener {
                     ProposeScreen proposeScreen = new ProposeScreen();
                     PlayerInfo player = proposeScreen.player = game.visit.player;
                     proposeScreen.callback = null;
-                    proposeScreen.resources.prepare(162, -1);
-                    proposeScreen.state = proposeScreen.resources.loadView(162);
+                    proposeScreen.context.loadScreen(162, -1);
+                    proposeScreen.state = proposeScreen.context.createView(162);
                     proposeScreen.state.resourceId = 0;
                     proposeScreen.state.width2 = (short) proposeScreen.width;
                     proposeScreen.state.height2 = (short) proposeScreen.height;
-                    proposeScreen.statusLayer = (AnimatedLayer) proposeScreen.state.findById(35);
+                    proposeScreen.panel = (AnimatedLayer) proposeScreen.state.findById(35);
                     ((TextureElement) proposeScreen.state.findById(40)).image = proposeScreen.game.imageCache.load(player.avatar, proposeScreen.game.assets.root).build();
                     TextLayer firstLabel = (TextLayer) proposeScreen.state.findById(33);
                     Pair firstOption = (Pair) proposeScreen.game.lists.proposeOptions.get(0);

@@ -1,5 +1,6 @@
 package app.village.menu;
 
+import app.dialog.DialogManager;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
@@ -25,7 +26,7 @@ public final class VillageMenuPage extends Group {
     }
 
     private void exitToMap() {
-        screenManager.close(this, (Action)null);
+        DialogManager.show(this, (Action)null);
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class VillageActionHandler extends Listener {
                 // stops.
                 if(cost > state.getGold()) {
                     MatchScreen notice = new MatchScreen();
-                    notice.attack(NameResolver.nameOf(22050), 6, 1, (Listener)null);
+                    notice.castSpell(NameResolver.nameOf(22050), 6, 1, (Listener)null);
                     break;
                 }
 

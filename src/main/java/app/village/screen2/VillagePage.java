@@ -1,5 +1,6 @@
 package app.village.screen2;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import engine.Actor;
 import app.dialog.ScrollList;
@@ -89,7 +90,7 @@ public final class VillagePage extends Group {
                 // Fades from 255 to 0 over 6 steps; the page is closed with this action so removal
                 // follows the fade.
                 FadeAction.start(fadeOut, this, true, 6, 255, 0);
-                screenManager.close(this, fadeOut);
+                DialogManager.show(this, fadeOut);
                 break;
             default:
                 break;

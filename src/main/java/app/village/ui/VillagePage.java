@@ -1,5 +1,6 @@
 package app.village.ui;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.api.UserApi;
 import app.model3.GameTextLookup;
@@ -165,7 +166,7 @@ public final class VillagePage extends Group {
                 this.game.sound.play(0);
                 local5 = new FadeAction();
                 FadeAction.start(local5, this, true, 6, 255, 0);
-                this.dialogManager.show(this, local5);
+                DialogManager.show(this, local5);
                 break;
             case 52:
                 this.game.sound.play(0);

@@ -163,7 +163,7 @@ public final class VillageChatScene extends Group {
  
  @Override
  public final void draw(Canvas2 canvas) {
-  int blended = Canvas2.combineAlpha(opacity,opacityScale);
+  int blended = Canvas2.blend(opacity,pointerState);
   this.worldIcon.posX = (short) Widget.originX(this);
   this.worldIcon.posY = (short) Widget.originY(this);
   this.worldIcon.alpha = blended;
@@ -283,15 +283,15 @@ public final class VillageChatScene extends Group {
         ChatMessage earlier = (ChatMessage) this.game.chatState.selfMessages.get(index);
         if(this.game.clock.now() - earlier.time < 10) {
          allowed = false;
-         new MatchScreen().initWithButtons(ChannelText.lookupText(94274),6,1,null);
+         new MatchScreen().castSpell(ChannelText.lookupText(94274),6,1,null);
         }else allowed = true;
        }else allowed = true;
        // A repeat of the last sent text is rejected, and so is text longer than 128 characters.
        // Both checks run before the rate limit result is looked at.
        if(this.pendingMessage.matches(this.lastMessageId)) {
-        new MatchScreen().initWithButtons(ChannelText.lookupText(94278),6,1,null);
+        new MatchScreen().castSpell(ChannelText.lookupText(94278),6,1,null);
        }else if(length > 128) {
-        new MatchScreen().initWithButtons(GameTextLookupAlt.lookupText(554238),6,1,null);
+        new MatchScreen().castSpell(GameTextLookupAlt.lookupText(554238),6,1,null);
        }else if(allowed) {
         switch(this.menuPanel.selectedIndex) {
          case 0: {
@@ -312,7 +312,7 @@ public final class VillageChatScene extends Group {
             // put copies the key.
             key.value = "msg";
             params.put(key,message);
-            AppState appState = AppState.instance();
+            AppState appState = AppState.getInstance();
             current.session.send(appState.baseUrl,module,controller,command,8801,params,true,true,true,null);
             break;
            }
