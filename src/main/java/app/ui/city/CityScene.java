@@ -399,7 +399,7 @@ public final class CityScene extends Group {
         if (z) {
             this.sortedItems.add((Object) null);
         }
-        if (this.game.partner.isActive()) {
+        if (this.game.weddingManager.coupleInfo.userId != 0) {
             int size2 = this.sortedItems.size();
             PlayerInfo playerInfo;
             // The backwards scan stops before index 0, so a partner already first is left where it
@@ -410,7 +410,7 @@ public final class CityScene extends Group {
                     return;
                 }
                 playerInfo = (PlayerInfo) this.sortedItems.get(size2);
-            } while (playerInfo == null || playerInfo.userId != this.game.partner.info.userId);
+            } while (playerInfo == null || playerInfo.userId != this.game.weddingManager.coupleInfo.userId);
             this.sortedItems.remove(playerInfo);
             this.sortedItems.insert(0, playerInfo);
         }

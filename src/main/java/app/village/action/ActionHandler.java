@@ -177,7 +177,7 @@ public final class ActionHandler extends Listener {
                 coupleScreen.state.width2 = (short) coupleScreen.width;
                 coupleScreen.state.height2 = (short) coupleScreen.height;
                 Rect listRect = coupleScreen.state.computeRect(15);
-                ObjectList pendingList = coupleScreen.game.lists.pendingList;
+                ObjectList pendingList = coupleScreen.game.weddingManager.pendingList;
                 CouplePanel panel = new CouplePanel();
                 panel.context = panel.game.createUiCache();
                 panel.context.loadScreen(162, -1);
@@ -195,7 +195,7 @@ public final class ActionHandler extends Listener {
                 responseHandler.owner = coupleScreen;
                 WeddingRequests weddingRequests = coupleScreen.game.session.weddingRequests;
                 GameState game = GameState.getInstance();
-                game.lists.pendingList.clear();
+                game.weddingManager.pendingList.clear();
                 Text module = new Text("user");
                 Text controller = new Text("couple");
                 Text command = new Text("getMyPropose");
@@ -257,7 +257,7 @@ public final class ActionHandler extends Listener {
                 } else if (game.settings.flag == 0) {
                     Text message = GameTextLookupAlt.getText(554235);
                     (new MatchScreen()).castSpell(message, 6, 1, null);
-                } else if (level < game.lists.requiredLevel) {
+                } else if (level < game.weddingManager.reqLv) {
                     Text message = GameTextLookupAlt.getText(554257);
                     (new MatchScreen()).castSpell(message, 6, 1, null);
                 } else {
@@ -272,24 +272,24 @@ public final class ActionHandler extends Listener {
                     proposeScreen.panel = (AnimatedLayer) proposeScreen.state.findById(35);
                     ((TextureElement) proposeScreen.state.findById(40)).image = proposeScreen.game.imageCache.load(player.avatar, proposeScreen.game.assets.root).build();
                     TextLayer firstLabel = (TextLayer) proposeScreen.state.findById(33);
-                    Pair firstOption = (Pair) proposeScreen.game.lists.proposeOptions.get(0);
+                    Pair firstOption = (Pair) proposeScreen.game.weddingManager.ringSlots.get(0);
                     firstLabel.setShiftedText(Text.valueOf(firstOption.second), '0');
                     ((TiledImageLayer) proposeScreen.state.findById(10)).image = firstOption.firstText;
                     TextLayer secondLabel = (TextLayer) proposeScreen.state.findById(3);
-                    Pair secondOption = (Pair) proposeScreen.game.lists.proposeOptions.get(1);
+                    Pair secondOption = (Pair) proposeScreen.game.weddingManager.ringSlots.get(1);
                     secondLabel.setShiftedText(Text.valueOf(secondOption.second), '0');
                     ((TiledImageLayer) proposeScreen.state.findById(8)).image = secondOption.firstText;
                     TextLayer thirdLabel = (TextLayer) proposeScreen.state.findById(2);
-                    Pair thirdOption = (Pair) proposeScreen.game.lists.proposeOptions.get(2);
+                    Pair thirdOption = (Pair) proposeScreen.game.weddingManager.ringSlots.get(2);
                     thirdLabel.setShiftedText(Text.valueOf(thirdOption.second), '0');
                     ((TiledImageLayer) proposeScreen.state.findById(7)).image = thirdOption.firstText;
                     FadeAction fade = new FadeAction();
                     FadeAction.start(fade, proposeScreen, false, 6, 0, 255);
                     Widget.beginInteraction(proposeScreen, fade, 0, 0, proposeScreen.state.width2, proposeScreen.state.height2);
                     ProposeResponseHandler responseHandler = new ProposeResponseHandler();
-                    responseHandler.urlPrefix = proposeScreen;
+                    responseHandler.owner = proposeScreen;
                     WeddingRequests weddingRequests = proposeScreen.game.session.weddingRequests;
-                    WeddingRequests.loadCoupleAttributes(responseHandler, true);
+                    WeddingRequests.requestCoupleInfo(responseHandler, true);
                 }
                 break;
             }

@@ -293,12 +293,12 @@ public final class BattleHud extends Group {
                && mentorMgr.getMentorCount() < 3) {
             // Offered unless an active record already has this player as apprentice
             int viewedId = viewedPlayer.userId;
-            int recordCount = mentorMgr.records.items.size();
+            int recordCount = mentorMgr.mentorRecords.views.size();
             showMentorButton = true;
             for (int index = 0; index < recordCount; index++) {
-               MentorShipRecord record = (MentorShipRecord) mentorMgr.records.get(index);
+               MentorShipRecord record = (MentorShipRecord) mentorMgr.mentorRecords.getView(index);
                // Status 1 marks an active record.
-               if (record.apprenticeId == viewedId && record.status == 1) {
+               if (record.apprenticeUid == viewedId && record.status == 1) {
                   showMentorButton = false;
                   break;
                }
@@ -330,11 +330,11 @@ public final class BattleHud extends Group {
          // Offered unless an active record already has this player as mentor
          MentorManager ownMentors = currentGameState.mentorManager;
          int targetId = targetPlayer.userId;
-         int recordCount = ownMentors.records.items.size();
+         int recordCount = ownMentors.mentorRecords.views.size();
          showApprenticeButton = true;
          for (int index = 0; index < recordCount; index++) {
-            MentorShipRecord record = (MentorShipRecord) ownMentors.records.get(index);
-            if (record.mentorId == targetId && record.status == 1) {
+            MentorShipRecord record = (MentorShipRecord) ownMentors.mentorRecords.getView(index);
+            if (record.mentorUid == targetId && record.status == 1) {
                showApprenticeButton = false;
                break;
             }
