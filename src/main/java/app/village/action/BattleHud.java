@@ -111,19 +111,19 @@ public final class BattleHud extends Group {
 
                AvatarUploadTask avatarPopup = new AvatarUploadTask();
                avatarPopup.onDone = handler;
-               avatarPopup.layer.loadScreen(11, -1);
-               avatarPopup.panel = avatarPopup.layer.createView(11);
-               avatarPopup.panel.resourceId = 0;
-               avatarPopup.panel.setBounds(0, 0, avatarPopup.screenX, avatarPopup.screenY);
+               avatarPopup.canvas.loadScreen(11, -1);
+               avatarPopup.view = avatarPopup.canvas.createView(11);
+               avatarPopup.view.resourceId = 0;
+               avatarPopup.view.setBounds(0, 0, avatarPopup.screenX, avatarPopup.screenY);
                avatarPopup.selectedPhoto = avatarPopup.scene.textTable.lookup(avatarPopup.scene.user.photoId, avatarPopup.scene.shopState.mode).toImage();
 
                FadeAction fadeIn = new FadeAction();
                // Fades from 0 to 255 over 6 steps.
                FadeAction.start(fadeIn, avatarPopup, false, 6, 0, 255);
                // Centers the popup; a 200-wide panel on a 480-wide screen gives x = 140.
-               int popupX = (avatarPopup.screenX - avatarPopup.panel.width2) / 2;
-               int popupY = (avatarPopup.screenY - avatarPopup.panel.height2) / 2;
-               Widget.showPopup(avatarPopup, fadeIn, popupX, popupY, avatarPopup.panel.width2, avatarPopup.panel.height2);
+               int popupX = (avatarPopup.screenX - avatarPopup.view.width2) / 2;
+               int popupY = (avatarPopup.screenY - avatarPopup.view.height2) / 2;
+               Widget.showPopup(avatarPopup, fadeIn, popupX, popupY, avatarPopup.view.width2, avatarPopup.view.height2);
             }
             break;
 
