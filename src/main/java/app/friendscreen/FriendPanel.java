@@ -59,7 +59,7 @@ public final class FriendPanel extends Scene {
 
   public FriendPanel() {
     game.textTable.load();
-    uiManager = game.createUi();
+    uiManager = game.createUiCache();
   }
 
   @Override
@@ -167,9 +167,9 @@ public final class FriendPanel extends Scene {
     // Remaining visits out of the visit limit.
     Text wFormat = WorshipStrings.getWorshipText(587297);
     Text remStr = Text.valueOf(game.friendData.getRemainingTimes());
-    Text wText = wFormat.replace(game.nameTag, remStr);
+    Text wText = wFormat.replace(game.placeholder0, remStr);
     Text wuStr = Text.valueOf(game.friendData.getFriendWorshipNum());
-    wText = wText.replace(game.levelTag, wuStr);
+    wText = wText.replace(game.placeholder1, wuStr);
     hintLabel.image = wText;
     layout.draw(canvas);
     Group.drawChildren(this, canvas);
@@ -236,7 +236,7 @@ public final class FriendPanel extends Scene {
         cmd.configure(this, 1);
 
         WorshipScene listener = new WorshipScene();
-        listener.resources = listener.game.createUi();
+        listener.resources = listener.game.createUiCache();
         listener.resources.loadScreen(146, -1);
         listener.init(listener.resources.createView(146), cmd);
 
@@ -279,7 +279,7 @@ public final class FriendPanel extends Scene {
           ViewSorter.sort(data, predicate, false);
           Rect box = layout.computeRect(12);
           FriendScreen screen = new FriendScreen();
-          screen.listUi = screen.game.createUi();
+          screen.listUi = screen.game.createUiCache();
           screen.listUi.loadScreen(146, -1);
           screen.init(screen.listUi.createView(146), cmd3, cmd2);
           listDialog = new PagedList();
@@ -332,7 +332,7 @@ public final class FriendPanel extends Scene {
     }
     panelView.effect = game.textTable.get(key, null);
     panelView.visible = false;
-    Text name = game.friendData.current.name.replace(game.nameTag, game.friendData.current.name);
+    Text name = game.friendData.current.name.replace(game.placeholder0, game.friendData.current.name);
     titleLabel.image = name;
     int currentExp = game.friendData.getWLevelExp();
     Text expText = Text.valueOf(currentExp).append(":=:").append(game.friendData.current.upLevelExp);
@@ -354,7 +354,7 @@ public final class FriendPanel extends Scene {
       scroller.setRect(layout.width2, layout.height2, src.x, src.y, width, src.height);
     }
     Text rateText = Text.valueOf(game.friendData.getDungeonExpRatio());
-    Text countText = countFormat.replace(game.nameTag, rateText);
+    Text countText = countFormat.replace(game.placeholder0, rateText);
     countLabel.image = countText;
   }
 

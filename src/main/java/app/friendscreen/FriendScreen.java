@@ -50,7 +50,7 @@ public final class FriendScreen extends TileCell {
       TiledImageLayer nameLayer = (TiledImageLayer) renderer.findById(18);
       nameLayer.image = item.userName;
 
-      Text costFmt = WorshipStrings.getWorshipText(587286).replace(game.nameTag, inspectCost);
+      Text costFmt = WorshipStrings.getWorshipText(587286).replace(game.placeholder0, inspectCost);
       TiledImageLayer costLayer = (TiledImageLayer) renderer.findById(19);
       costLayer.image = costFmt;
 

@@ -29,7 +29,7 @@ public final class WorshipCommand extends Listener {
             case 1: {
                 // While the host is busy, nothing is sent; the manor is refreshed instead.
                 if (panel.host.isBusy()) {
-                    panel.host.manor.requests.refreshManor();
+                    panel.host.session.manor.refreshManor();
                     break;
                 }
                 // Full friend list blocks worship before any cost check.
@@ -105,7 +105,7 @@ public final class WorshipCommand extends Listener {
             }
             case 3: {
                 if (panel.host.isBusy()) {
-                    panel.host.manor.requests.refreshManor();
+                    panel.host.session.manor.refreshManor();
                     break;
                 }
                 FriendSlot cellActor = (FriendSlot) source;

@@ -93,7 +93,7 @@ public final class WorshipResponseHandler extends BaseHandler {
             case 1101: {
                 // A busy engine discards the reply and refreshes the manor.
                 if (engine.isBusy()) {
-                    engine.manor.requests.refreshManor();
+                    game.session.manor.refreshManor();
                 } else if (response.status >= 0) {
                     OwnerHolder block2 = (OwnerHolder) response;
                     Text myWorshipKey = new Text();
@@ -118,7 +118,7 @@ public final class WorshipResponseHandler extends BaseHandler {
                         friendWorship.view = view;
                         // Chains the actual worship request using the friend ids the server
                         // returned.
-                        engine.manor.requests.worshipFriend(friendWorship, friendUid, serverId);
+                        game.session.manor.worshipFriend(friendWorship, friendUid, serverId);
                     } else {
                         Text callback = WorshipStrings.getWorshipText(587289);
                         MatchScreen dlg0 = new MatchScreen();

@@ -149,7 +149,7 @@ public final class WorshipScene extends TileCell {
         scene.posY = (short)Widget.originY(this);
         scene.width2 = (short)screenX;
         scene.height2 = (short)screenY;
-        scene.alpha = Canvas2.combineAlpha(pointerFlags, pointerState);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
         // Frame selection and placement happen once, on the first draw after the atlas finishes
         // loading. Hiding the sprite again forces a redraw setup.
         if (!bgSprite.visible) {

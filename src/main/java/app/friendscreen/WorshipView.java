@@ -92,7 +92,7 @@ public final class WorshipView extends Group {
             case 35: {
                 if (host.isBusy()) {
                     host.sound.play(13);
-                    host.manor.requests.refreshManor();
+                    host.session.manor.refreshManor();
                     break;
                 }
                 host.sound.play(0);
@@ -181,7 +181,7 @@ public final class WorshipView extends Group {
                     }
                     // Passing a null handler means the reply is not processed here; the local
                     // update above is what is shown.
-                    host.manor.requests.worshipFriend(null, host.visit.player.userId, host.visit.player.serverId);
+                    host.session.manor.worshipFriend(null, host.visit.player.userId, host.visit.player.serverId);
                     // refreshInfo runs again even after a level-up so the bar shows the reset
                     // experience.
                     refreshInfo();
@@ -220,7 +220,7 @@ public final class WorshipView extends Group {
     public void draw(Canvas2 g) {
         scene.posX = (short)Widget.originX(this);
         scene.posY = (short)Widget.originY(this);
-        scene.alpha = Canvas2.combineAlpha(pointerFlags, pointerState);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
         // As in the cell, the icon is set up once, after its atlas loads; refreshInfo hides it
         // again to redo this.
         if (!bgSprite.visible) {

@@ -102,7 +102,7 @@ public final class BattleState extends Scene {
       // screen; the origin is narrowed to short.
       this.scene.posX = (short) Widget.originX(this);
       this.scene.posY = (short) Widget.originY(this);
-      this.scene.alpha = Canvas2.blend(this.screenWidth, this.screenHeight);
+      this.scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
       // The layout is drawn before the children, so the HUD and info panel sit on top of it.
       this.scene.draw(g);
       Group.drawChildren(this, g);

@@ -62,7 +62,7 @@ public final class PanelSwitchTask extends BaseTask {
 	public final void draw(Canvas2 canvas) {
 		this.view.posX = (short) Widget.originX(this);
 		this.view.posY = (short) Widget.originY(this);
-		this.view.alpha = Canvas2.blend(this.alphaFrom, this.alphaTo);
+		this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.view.width2 = (short) this.screenX;
 		this.view.height2 = (short) this.screenY;
 		this.view.draw(canvas);

@@ -298,10 +298,10 @@ public final class PmWindow extends Group {
 			break;
 		case 1:
 			// Waits for the result of the text input opened on event 20.
-			switch (game.pendingAction) {
+			switch (game.eventCode) {
 			case 8:
 				{
-					game.pendingAction=-1;
+					game.eventCode=-1;
 					Text text=(Text) game.pendingText;
 					// Empty text is dropped; either way the window returns to mode 0.
 					if (text.size()>0) {
@@ -319,7 +319,7 @@ public final class PmWindow extends Group {
 				}
 				break;
 			case 9:
-				game.pendingAction=-1;
+				game.eventCode=-1;
 				height=0;
 				break;
 			default:

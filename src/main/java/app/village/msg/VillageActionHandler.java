@@ -51,7 +51,7 @@ public final class VillageActionHandler extends Listener {
                 VillageActionHandler next = new VillageActionHandler();
                 next.bind(owner, 2);
                 Text title = GameTextLookupAlt.getText(554252);
-                Text prompt = GameTextLookupAlt.getText(554240).replace(owner.game.nameToken, msg.userName);
+                Text prompt = GameTextLookupAlt.getText(554240).replace(owner.game.placeholder0, msg.userName);
                 new GameDialog().showWithListeners(title, prompt, 6, next, null);
                 break;
             }

@@ -170,10 +170,10 @@ public final class VillageView extends Group {
                 break;
             case 1:
                 // Wait for the text input to be confirmed (8) or cancelled (9)
-                switch (game.dialogResult) {
+                switch (game.eventCode) {
                     case 8: {
-                        game.dialogResult = -1;
-                        input = (Text) game.dialogValue;
+                        game.eventCode = -1;
+                        input = (Text) game.eventData;
                         // If the text returned is still the default prompt, it counts as empty, so
                         // it goes back to idle and nothing is sent.
                         if (input.matches(defaultInput)) {
@@ -196,7 +196,7 @@ public final class VillageView extends Group {
                         break;
                     }
                     case 9: {
-                        game.dialogResult = -1;
+                        game.eventCode = -1;
                         height = 0;
                         break;
                     }

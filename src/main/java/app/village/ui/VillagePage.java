@@ -181,7 +181,7 @@ public final class VillagePage extends Group {
         // Badge slots 0, 1 and 3 follow counters from game state; slots 2 and 4 never get a badge.
         this.setBadge(0, this.game.state.homeSlot.count);
         this.setBadge(1, this.game.state.badgeCount);
-        this.setBadge(3, this.game.state.pmList.unreadCount);
+        this.setBadge(3, this.game.chat.pmList.unreadCount);
         if (Input.isPressed()) {
             int local7 = this.game.clock.now();
             // A tap triggers at most one refresh per 60 clock units; nextRefresh is set before the
@@ -361,7 +361,7 @@ public final class VillagePage extends Group {
                         local17.setLayout(local17.loader.createView(56));
                         this.rankTab = new PagedList();
                         this.rankTab.clickable = false;
-                        PagedList.init(this.rankTab, false, this.game.state.pmList.items, local17, null);
+                        PagedList.init(this.rankTab, false, this.game.chat.pmList.items, local17, null);
                         this.rankTab.spacing = 2;
                     }
                     this.activePage = this.rankTab;

@@ -265,10 +265,10 @@ public final class VillageChatScene extends Group {
    case 1:
     // pendingType 8 carries the text the prompt returned. Type 9 is taken as a cancel. Any other
     // type keeps the scene waiting in state 1.
-    switch(this.game.pendingType) {
+    switch(this.game.eventCode) {
      case 8: {
-      this.game.pendingType = -1;
-      this.pendingMessage = (Text) this.game.pendingValue;
+      this.game.eventCode = -1;
+      this.pendingMessage = (Text) this.game.eventData;
       this.pendingMessage = this.pendingMessage.trim();
       int length = this.pendingMessage.length();
       if(length > 0) {
@@ -340,7 +340,7 @@ public final class VillageChatScene extends Group {
       break;
      }
      case 9:
-      this.game.pendingType = -1;
+      this.game.eventCode = -1;
       this.nextState = 0;
       break;
      default:

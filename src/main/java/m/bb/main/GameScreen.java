@@ -91,13 +91,13 @@ public final class GameScreen extends Group {
     public final void draw(Canvas2 canvas) {
         // Positions are narrowed to short, so screen coordinates outside the short range would
         // wrap.
-        scene.posX = (short) Widget.getX(this);
-        scene.posY = (short) Widget.getY(this);
-        scene.alpha = Canvas2.combineAlpha(this.opacity, this.inheritedOpacity);
+        scene.posX = (short) Widget.originX(this);
+        scene.posY = (short) Widget.originY(this);
+        scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         PlayerInfo player = this.player;
         // Attribute 9 is displayed as text here and also used as the level filter in the
         // random-pick action, so both places read the same attribute.
-        Text text = Text.valueOf(player.attributes.getAttribute(9));
+        Text text = Text.valueOf(player.attributes.get(9));
         Text name = player.userName;
 
         input.setShiftedText(text, (char) 48);
@@ -232,7 +232,7 @@ public final class GameScreen extends Group {
                             continue;
                         }
 
-                        int level = info.attributes.getAttribute(9);
+                        int level = info.attributes.get(9);
                         if (level <= minLevel) {
                             continue;
                         }

@@ -69,11 +69,11 @@ public final class PanelScreen extends TileCell {
         } else if (this.savedY != this.state.param) {
             onShow();
         }
-        view.posX = (short) Widget.getX(this);
-        view.posY = (short) Widget.getY(this);
+        view.posX = (short) Widget.originX(this);
+        view.posY = (short) Widget.originY(this);
         view.width2 = (short) this.width;
         view.height2 = (short) this.height;
-        view.alpha = Canvas2.combineAlpha(this.opacity, this.inheritedOpacity);
+        view.alpha = Canvas2.blend(this.opacity, this.pointerState);
         view.draw(canvas);
     }
 
