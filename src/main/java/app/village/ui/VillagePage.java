@@ -1,5 +1,6 @@
 package app.village.ui;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.api.UserApi;
 import app.model3.GameTextLookup;
@@ -165,7 +166,7 @@ public final class VillagePage extends Group {
                 this.game.sound.play(0);
                 local5 = new FadeAction();
                 FadeAction.start(local5, this, true, 6, 255, 0);
-                this.dialogManager.show(this, local5);
+                DialogManager.show(this, local5);
                 break;
             case 52:
                 this.game.sound.play(0);
@@ -180,7 +181,7 @@ public final class VillagePage extends Group {
         // Badge slots 0, 1 and 3 follow counters from game state; slots 2 and 4 never get a badge.
         this.setBadge(0, this.game.state.homeSlot.count);
         this.setBadge(1, this.game.state.badgeCount);
-        this.setBadge(3, this.game.state.pmList.unreadCount);
+        this.setBadge(3, this.game.chat.pmList.unreadCount);
         if (Input.isPressed()) {
             int local7 = this.game.clock.now();
             // A tap triggers at most one refresh per 60 clock units; nextRefresh is set before the
@@ -360,7 +361,7 @@ public final class VillagePage extends Group {
                         local17.setLayout(local17.loader.createView(56));
                         this.rankTab = new PagedList();
                         this.rankTab.clickable = false;
-                        PagedList.init(this.rankTab, false, this.game.state.pmList.items, local17, null);
+                        PagedList.init(this.rankTab, false, this.game.chat.pmList.items, local17, null);
                         this.rankTab.spacing = 2;
                     }
                     this.activePage = this.rankTab;
