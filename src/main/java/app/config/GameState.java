@@ -172,6 +172,8 @@ public final class GameState extends Actor {
       PakNames names = new PakNames();
       this.dungeonConfig.load(tables.getObject(names.dungeon));
       this.bossState.load(tables.getObject(names.gboss));
+      this.massFight.loadConfig(tables.getObject(names.newFight));
+      this.arenaEvent.loadFromJson(tables.getObject(names.masterFight));
    }
 
    /**
@@ -515,6 +517,8 @@ public final class GameState extends Actor {
 	public app.scene.state.MapOptions mapOptions = new app.scene.state.MapOptions();
 	// Set when the city map should reopen where it was left instead of on the player's position.
 	public boolean keepMapPosition;
+	// The sixth numbered placeholder ("$5"), after Part Q's placeholder0..3 and placeholder4.
+	public Text placeholder5 = new Text("$5");
 	// Part B
    // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
    public app.battle3.GameRecord gameRecord;
@@ -597,6 +601,8 @@ public final class GameState extends Actor {
 	public app.ladder.data.LadderInfo ladder = new app.ladder.data.LadderInfo();
 	// The arena (ranking, fights, award): its last reply's data.
 	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
+	// The cs fight: its status, enemies, reports and the challenge being set up.
+	public app.arena.model.ArenaData csFight = new app.arena.model.ArenaData();
 
 	// Part P2
 	// Pet radar and catching: the searched-pet settings, radar rules and scan results (1500s replies).

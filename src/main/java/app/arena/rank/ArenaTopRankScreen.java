@@ -131,7 +131,7 @@ public final class ArenaTopRankScreen extends Group {
                 // Step 1, state 44 — start the fade action, then dispatch input.
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 6, 255, 0);
-                dialogs.push(this, fade);
+                app.dialog.DialogManager.show(this, fade);
                 Group.dispatchInput(this);
                 return;
             default:
@@ -143,7 +143,7 @@ public final class ArenaTopRankScreen extends Group {
     }
 
     @Override
-    public final void removeChild(Widget w, Action revInfo) { Group.removeChildAction(this, w, revInfo); }
+    public final void removeChild(Widget w, Action revInfo) { Group.removeChild(this, w, revInfo); }
     @Override
     public final boolean hasPendingTasks() { return Widget.hasPending(this); }
 }
