@@ -69,7 +69,7 @@ public final class LoadCallback extends Listener {
                 PageLoader gh = owner;
 
                 // check if player has enough coins
-                int playerGold = gh.game.getCoins();
+                int playerGold = gh.game.player.getMoney();
                 // Cost equal to the player's coins is still accepted.
                 boolean paymentOk = gh.cost <= playerGold
                         ? true : false;
@@ -80,7 +80,7 @@ public final class LoadCallback extends Listener {
                     // Color is raised before the paid request (last argument 1) is sent, as in
                     // startLoad.
                     gh.pageTable.color++;
-                    VillageGiftHelper helper = gh.game.village.giftHelper;
+                    VillageGiftHelper helper = gh.game.session.userModule;
                     int petId = gh.config.petId;
                     EquipItem item = gh.pageTable;
                     RenderContext pending = gh.pending;

@@ -4,6 +4,7 @@ import app.anim.FadeAction;
 import app.battle.hero.EquipItem;
 import app.config.GameState;
 import app.config.NameResolver;
+import app.dialog.DialogManager;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
@@ -63,7 +64,7 @@ public final class PageLoader extends Group {
         ResultHandler g = new ResultHandler();
         g.owner = this;
         pageTable.color++;
-        VillageGiftHelper helper = game.village.giftHelper;
+        VillageGiftHelper helper = game.session.userModule;
         int petId = config.petId;
         EquipItem item = pageTable;
         FormulaRequirement info = pageInfo;
@@ -138,7 +139,7 @@ public final class PageLoader extends Group {
                     game.sound.play(13);
                     new Text();
 
-                    if (game.uiCache.resources.get(7)
+                    if (game.player.attributes.get(7)
                             < pageInfo.minLevel) {
                         showMessage(
                                 NameResolver.nameOf(22032));
@@ -165,7 +166,7 @@ public final class PageLoader extends Group {
                     GameState machine = GameState.getInstance();
 
                     int currentLevel =
-                            machine.uiCache.resources.get(7);
+                            machine.player.attributes.get(7);
                     int levelDiff =
                             info.minLevel - currentLevel;
                     // Missing levels are charged per level, e.g. minLevel 10 at level 7 with price
@@ -239,6 +240,6 @@ public final class PageLoader extends Group {
         FadeAction anim = new FadeAction();
         // Fades from 255 to 0 over 6 steps as the dialog is handed to the host, which closes it.
         FadeAction.start(anim, this, true, 6, 255, 0);
-        host.show(this, anim);
+        DialogManager.show(this, anim);
     }
 }

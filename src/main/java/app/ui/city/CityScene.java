@@ -210,9 +210,9 @@ public final class CityScene extends Group {
             Text text = GameTextLookup.getText(554234);
             AppState appState = AppState.getInstance();
             Text count = Text.valueOf(appState.itemStore.records.views.size());
-            Text withCount = text.formatWith(this.game.formatKey, count);
+            Text withCount = text.formatWith(this.game.placeholder0, count);
             Text capacity = Text.valueOf(appState.itemStore.size);
-            this.countLabel.image = withCount.formatWith(this.game.formatKey2, capacity);
+            this.countLabel.image = withCount.formatWith(this.game.placeholder1, capacity);
         }
         this.layout.draw(canvas);
         Group.drawChildren(this, canvas);
@@ -283,7 +283,7 @@ public final class CityScene extends Group {
             if (z) {
                 this.lastLocation.latitude = this.game.player.location.latitude;
                 this.lastLocation.longitude = this.game.player.location.longitude;
-                if (!this.game.player.locationHidden) {
+                if (!this.game.player.hidden) {
                     UserApi userApi = this.game.session.userApi;
                     UserApi.updateLocation((BaseHandler) null);
                 }
@@ -347,7 +347,7 @@ public final class CityScene extends Group {
                     this.currentList = this.nearbyList;
                     Group.addChild(this, this.currentList, null);
                     // Without location access the nearby tab asks to enable it
-                    if (!LocationService.isEnabled() || this.game.settings.privacy.hideLocation) {
+                    if (!LocationService.isLocationEnabled() || this.game.player.hidden) {
                         GameDialog gameDialog = new GameDialog();
                         Text text = GameTextLookup.getText(554198);
                         CitySceneClickHandler citySceneClickHandler3 = new CitySceneClickHandler();
@@ -399,7 +399,7 @@ public final class CityScene extends Group {
         if (z) {
             this.sortedItems.add((Object) null);
         }
-        if (this.game.partner.isActive()) {
+        if (this.game.weddingManager.coupleInfo.userId != 0) {
             int size2 = this.sortedItems.size();
             PlayerInfo playerInfo;
             // The backwards scan stops before index 0, so a partner already first is left where it
@@ -410,7 +410,7 @@ public final class CityScene extends Group {
                     return;
                 }
                 playerInfo = (PlayerInfo) this.sortedItems.get(size2);
-            } while (playerInfo == null || playerInfo.userId != this.game.partner.info.userId);
+            } while (playerInfo == null || playerInfo.userId != this.game.weddingManager.coupleInfo.userId);
             this.sortedItems.remove(playerInfo);
             this.sortedItems.insert(0, playerInfo);
         }
