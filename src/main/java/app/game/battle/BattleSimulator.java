@@ -2,6 +2,7 @@ package app.game.battle;
 
 import app.match.screen.BattleScreenBase;
 import app.battle2.BattleScene;
+import app.battle2.Skill;
 import app.game.battle.state.BattleState;
 import app.pet.team.DataUtil;
 import app.pet.team.Effect;
@@ -558,7 +559,7 @@ public final class BattleSimulator extends Actor {
                             int accuracy = active.accuracy;
                             int activeGearCount = active.gear.size();
                             for (int j = 0; j < activeGearCount; j++) {
-                                accuracy += ((Skill) active.gear.get(j)).getHitRate();
+                                accuracy += ((Skill) active.gear.get(j)).getAccuracy();
                             }
                             int activeGroupCount = active.skills.size();
                             for (int j = 0; j < activeGroupCount; j++) {

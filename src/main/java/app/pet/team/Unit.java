@@ -125,7 +125,7 @@ public final class Unit extends Actor {
         int gcount = this.gear.size();
         for (int i = 0; i < gcount; i++) {
             Skill skill = (Skill) this.gear.get(i);
-            int pct = skill.defPercent();
+            int pct = skill.getDefense();
             int delta = (value * pct) / 10000;
             value += delta;
         }
@@ -148,7 +148,7 @@ public final class Unit extends Actor {
         int gcount = this.gear.size();
         for (int i = 0; i < gcount; i++) {
             Skill skill = (Skill) this.gear.get(i);
-            int pct = skill.speedPercent();
+            int pct = skill.getSpeed();
             int delta = (value * pct) / 10000;
             value += delta;
         }
@@ -171,7 +171,7 @@ public final class Unit extends Actor {
         int gcount = this.gear.size();
         for (int i = 0; i < gcount; i++) {
             Skill skill = (Skill) this.gear.get(i);
-            int pct = skill.critPercent();
+            int pct = skill.getCritical();
             int delta = (value * pct) / 10000;
             value += delta;
         }
@@ -194,7 +194,7 @@ public final class Unit extends Actor {
         int gcount = this.gear.size();
         for (int i = 0; i < gcount; i++) {
             Skill skill = (Skill) this.gear.get(i);
-            int pct = skill.hitPercent();
+            int pct = skill.getAccuracy();
             int delta = (value * pct) / 10000;
             value += delta;
         }
@@ -217,7 +217,7 @@ public final class Unit extends Actor {
         int gcount = this.gear.size();
         for (int i = 0; i < gcount; i++) {
             Skill skill = (Skill) this.gear.get(i);
-            int pct = skill.dodgePercent();
+            int pct = skill.getDodge();
             int delta = (value * pct) / 10000;
             value += delta;
         }
@@ -244,7 +244,7 @@ public final class Unit extends Actor {
         int gcount = this.gear.size();
         for (int i = 0; i < gcount; i++) {
             Skill skill = (Skill) this.gear.get(i);
-            int rageBonus2 = skill.rageBonus();
+            int rageBonus2 = skill.getRegen();
             value = value + rageBonus2;
         }
         int sgroups = this.skills.size();
