@@ -5,12 +5,12 @@ import app.mathutil.IntList;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.layout2.GroupElement;
-import engine.layout.Platform2Layer;
+import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
-import app.dialog.GridView;
+import app.dialog.PagedList;
 import app.dialog.MatchScreen;
 import app.anim.FadeAction;
 import app.config.GameState;
@@ -19,7 +19,7 @@ import app.match.screen.ResultScreen;
 import app.battle.hero.HeroStats;
 import game.dungeon.stage.Reward;
 import game.dungeon.stage.DropItem;
-import app.game.battle.data.dungeon.StageDetail;
+import game.dungeon.stage.Reward;
 import app.pet.team.DataUtil;
 
 /**
@@ -72,7 +72,7 @@ public final class StageActionHandler extends Listener
 		{
 		case 0:
 			{
-				int teamLevel = gameState.petState.team.get(4);
+				int teamLevel = gameState.player.attributes.get(4);
 				ItemSlot slot = (ItemSlot)source;
 				IntList dropIds = new IntList();
 				int count = slot.item.reward.drops.size();
@@ -101,27 +101,27 @@ public final class StageActionHandler extends Listener
 			{
 				MapScene detail = new MapScene();
 				ItemSlot slot = (ItemSlot)source;
-				detail.scene = scene;
+				detail.battle = scene;
 				// Hard stages cost 10 energy, others 5.
 				if(slot.item.hard)
-					detail.energyCost = 10;
-				else detail.energyCost = 5;
+					detail.pageSize = 10;
+				else detail.pageSize = 5;
 				detail.pending = null;
-				detail.slot = slot;
-				detail.cache.load(47, -1);
-				detail.layout = detail.cache.getLayout(47);
-				detail.layout.width = (short)detail.screenWidth;
-				detail.layout.height = (short)detail.screenHeight;
+				detail.pending = slot;
+				detail.context.loadScreen(47, -1);
+				detail.board = detail.context.createView(47);
+				detail.board.width2 = (short)detail.screenX;
+				detail.board.height2 = (short)detail.screenY;
 
 				IntList slotCounts = new IntList();
 				slotCounts.resize(slot.item.enemies.map.size());
 				ObjectList enemyKeys = slot.item.enemies.keys();
 				DataUtil.sortIds(enemyKeys, true);
 				// Counts enemies per slot; a zero entry leaves its slot empty.
-				int slotCount = slot.item.spawnSlots.data.items.length;
+				int slotCount = slot.item.spawnSlots.slots.values.length;
 				for(int i = 0; i < slotCount; i++)
 				{
-					int enemy = slot.item.spawnSlots.get(i);
+					int enemy = slot.item.spawnSlots.getSlot(i);
 					if(enemy > 0)
 					{
 						// 下标0: 不占格子; 1: 格子0, 2: 格子1...
@@ -138,28 +138,28 @@ public final class StageActionHandler extends Listener
 				for(int i = 0; i < enemyCount; i++)
 				{
 					Text key = (Text)enemyKeys.get(i);
-					names = names.concat(((HeroStats)slot.item.enemies.get(key)).name).append("|");
+					names = names.append(((HeroStats)slot.item.enemies.get(key)).name).append("|");
 				}
-				((Platform2Layer)detail.layout.getElement(3)).text = names;
+				((TextLayer)detail.board.findById(3)).text = names;
 
-				TiledImageLayer icon = (TiledImageLayer)detail.layout.getElement(1);
-				int iconId = slot.item.iconId;
+				TiledImageLayer icon = (TiledImageLayer)detail.board.findById(1);
+				int iconId = slot.item.heroId;
 				icon.image = game.catalog.lookup(iconId);
 
 				{
-					Platform2Layer infoText = (Platform2Layer)detail.layout.getElement(25);
+					TextLayer infoText = (TextLayer)detail.board.findById(25);
 					Text header = ResourceLoader.loadSprite(150344).append("|");
-					StageDetail levelInfo = slot.item.info;
-					Text withLevel = header.concat(ResourceLoader.loadSprite(150360).append(levelInfo.level)).append("|");
-					StageDetail costInfo = slot.item.info;
-					Text withCost = withLevel.concat(ResourceLoader.loadSprite(150341).append(costInfo.cost)).append("|");
-					StageDetail detailInfo = slot.item.info;
-					Text lines = withCost.concat(ResourceLoader.loadSprite(150346).append(detailInfo.detail)).append("|");
-					if(slot.item.info.drops.size() > 0)
+					Reward levelInfo = slot.item.reward;
+					Text withLevel = header.append(ResourceLoader.loadSprite(150360).append(levelInfo.money)).append("|");
+					Reward costInfo = slot.item.reward;
+					Text withCost = withLevel.append(ResourceLoader.loadSprite(150341).append(costInfo.reputation)).append("|");
+					Reward detailInfo = slot.item.reward;
+					Text lines = withCost.append(ResourceLoader.loadSprite(150346).append(detailInfo.exp)).append("|");
+					if(slot.item.reward.drops.size() > 0)
 					{
-						StageDetail headerInfo = slot.item.info;
+						Reward headerInfo = slot.item.reward;
 						Text withDropHeader = lines.append(ResourceLoader.loadSprite(150351)).append("|");
-						StageDetail dropInfo = slot.item.info;
+						Reward dropInfo = slot.item.reward;
 						GameState current = GameState.getInstance();
 						// The drop names start with a colour prefix.
 						Text dropNames = new Text("`c0606c9");
@@ -167,45 +167,45 @@ public final class StageActionHandler extends Listener
 						for(int i = 0; i < dropCount; i++)
 						{
 							DropItem drop = (DropItem)dropInfo.drops.get(i);
-							dropNames = dropNames.concat(current.catalog.lookup(drop.itemId)).append(" ");
+							dropNames = dropNames.append(current.nameTable.nameOf(drop.itemId)).append(" ");
 						}
 						lines = withDropHeader.append(dropNames).append("|");
 					}
 					infoText.text = lines;
 				}
 
-				detail.listRect = detail.layout.getRect(4);
-				detail.grid = new GridView();
-				detail.items = new ObjectList();
-				DetailCell cell = new DetailCell();
-				cell.cache = cell.state.newUiCache();
-				cell.cache.load(47, -1);
-				cell.setLayout(cell.cache.getLayout(47));
-				GridView.init(detail.grid, false, detail.items, cell, null);
-				detail.grid.spacing = 0;
-				Group.addChild(detail, detail.grid, null);
+				detail.bounds31 = detail.board.computeRect(4);
+				detail.view = new PagedList();
+				detail.actions = new ObjectList();
+				ReportScene cell = new ReportScene();
+				cell.content = game.createUiCache();
+				cell.content.loadScreen(47, -1);
+				cell.setMapState(cell.content.createView(47));
+				PagedList.init(detail.view, false, detail.actions, cell, null);
+				detail.view.spacing = 0;
+				Group.addChild(detail, detail.view, null);
 
 				{
 					// Defaults to 5 tries; the target stage uses its remaining tries instead.
 					int tries = 5;
-					if(game.gameRecord.targetTries > 0 && Integer.parseInt(detail.slot.item.dungeonId.value) == game.gameRecord.targetStage)
+					if(game.gameRecord.targetTries > 0 && Integer.parseInt(detail.pending.item.dungeonId.value) == game.gameRecord.targetStage)
 					{
 						tries = game.gameRecord.targetTries;
 					}
-					detail.setTries(tries);
+					detail.setWave(tries);
 				}
 
-				detail.firstButton = (GroupElement)detail.layout.getElement(6);
-				detail.secondButton = (GroupElement)detail.layout.getElement(7);
+				detail.advanceTrigger = (GroupElement)detail.board.findById(6);
+				detail.retreatTrigger = (GroupElement)detail.board.findById(7);
 
 				FadeAction fade = new FadeAction();
 				FadeAction.start(fade, detail, false, 6, 0, 255);
-				Widget.beginInteraction(detail, fade, 0, 0, detail.screenWidth, detail.screenHeight);
+				Widget.beginInteraction(detail, fade, 0, 0, detail.screenX, detail.screenY);
 				break;
 			}
 		case 2:
 			{
-				int teamLevel = gameState.petState.team.get(4);
+				int teamLevel = gameState.player.attributes.get(4);
 				ItemSlot slot = (ItemSlot)source;
 				IntList dropIds = new IntList();
 				int count = slot.item.reward.drops.size();

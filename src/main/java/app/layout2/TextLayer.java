@@ -9,7 +9,7 @@ import app.resource.loader.ResourceBuffer;
  * Layer that draws a text with a chosen font, alignment and size.
  */
 public final class TextLayer extends LayoutElement {
-   Text text;
+   public Text text;
    public byte align;
    public byte fontIndex;
    public int size;
