@@ -169,8 +169,8 @@ public final class StageScene extends Scene
 			int blend = Canvas2.blend(opacity, pointerState);
 			uiGroup.posX = (short)Widget.originX(this);
 			uiGroup.posY = (short)Widget.originY(this);
-			// The combined alpha and tint are passed to the layout through width2.
-			uiGroup.width2 = blend;
+			// The combined alpha and tint are passed to the layout as its alpha.
+			uiGroup.alpha = blend;
 			uiGroup.draw(canvas);
 
 			// Panel bounds are reapplied every frame from rectangles 6 and 7 of the layout.
@@ -277,7 +277,7 @@ public final class StageScene extends Scene
 						{
 							// With less than 5 energy the hint falls back to the default place
 							// even when the cell exists.
-							if(game.energy() >= 5)
+							if(game.player.attributes.get(4) >= 5)
 							{
 								Rect rect = new Rect();
 								rect.x = cell.actor.posX;
@@ -350,7 +350,7 @@ public final class StageScene extends Scene
 		}
 
 		// Status is only redrawn when energy has changed since the last refresh.
-		if(game.energy() != lastLevel)
+		if(game.player.attributes.get(4) != lastLevel)
 		{
 			refreshStatus();
 		}
@@ -505,9 +505,9 @@ public final class StageScene extends Scene
 	public final void refreshStatus()
 	{
 		{
-			lastLevel = game.energy();
+			lastLevel = game.player.attributes.get(4);
 			TextLayer teamText = (TextLayer)uiGroup.findById(12);
-			teamText.setText(Text.valueOf(game.petState.team.get(4)), '/');
+			teamText.setText(Text.valueOf(game.player.attributes.get(4)), '/');
 		}
 
 		// 更新进度
@@ -536,7 +536,7 @@ public final class StageScene extends Scene
 				stars += position.column;
 			}
 			// Each configured stage can give 3 stars, so 8 stages give a maximum of 24.
-			maxStars = areaConfig.allStages.items.size() * 3;
+			maxStars = areaConfig.allStages.map.size() * 3;
 			progressText.setShiftedText(new Text().append(stars).append("/").append(maxStars), '/');
 		}
 
