@@ -261,9 +261,9 @@ public final class BattleScene extends Scene {
          battle.mapData.setScreenXY(centerX, centerY);
          battle.playerUnits = new ObjectList();
          battle.enemyUnits = new ObjectList();
-         JsonObject teams = fightData.getObject(PropKeys.teamsKey());
-         Text leftKey = PropKeys.leftTeamKey();
-         Text rightKey = PropKeys.rightTeamKey();
+         JsonObject teams = fightData.getObject(PropKeys.init());
+         Text leftKey = PropKeys.keyA();
+         Text rightKey = PropKeys.keyB();
          IntList leftSkills = BattleScreen.readSkillValues(true, fightData);
          battle.loadSkills(teams, leftKey, battle.playerUnits, leftSkills);
          IntList rightSkills = BattleScreen.readSkillValues(false, fightData);
@@ -294,9 +294,9 @@ public final class BattleScene extends Scene {
          }
 
          // This assumes the summary object is there; a reply without it throws.
-         battle.summary = fightData.getObject(PropKeys.summaryKey()).getValue(PropKeys.summaryValueKey());
+         battle.summary = fightData.getObject(PropKeys.result()).getValue(PropKeys.win());
          battle.turnOrder = new ObjectList();
-         JsonArray rounds = fightData.getArray(PropKeys.roundsKey());
+         JsonArray rounds = fightData.getArray(PropKeys.process());
          int roundCount = rounds.items.size();
 
          for(int roundIndex = 0; roundIndex < roundCount; ++roundIndex) {
@@ -517,11 +517,11 @@ public final class BattleScene extends Scene {
             rightX -= battle.rightTrack.addSlot(skillFile, rightX, trackY, countdown, countFile).width() + 1;
          }
 
-         Text teamsKey = PropKeys.teamsKey();
+         Text teamsKey = PropKeys.init();
          JsonObject teamsData = this.data.info.data.getObject(teamsKey);
          Text powerKey = PropKeys.powerKey();
-         Text leftTeamKey = PropKeys.leftTeamKey();
-         Text rightTeamKey = PropKeys.rightTeamKey();
+         Text leftTeamKey = PropKeys.keyA();
+         Text rightTeamKey = PropKeys.keyB();
          JsonObject leftTeam = teamsData.getObject(leftTeamKey);
          JsonObject rightTeam = teamsData.getObject(rightTeamKey);
          this.leftPower = leftTeam.getInt(powerKey);

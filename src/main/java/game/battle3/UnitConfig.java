@@ -34,17 +34,17 @@ public final class UnitConfig {
 
     public final void load(JsonObject json) {
         Text key;
-        this.nameKey = json.getText(PropKeys.nameKey());
-        this.level = json.getInt(PropKeys.levelKey());
-        this.modelId = json.getInt(PropKeys.modelIdKey());
+        this.nameKey = json.getText(PropKeys.name());
+        this.level = json.getInt(PropKeys.level());
+        this.modelId = json.getInt(PropKeys.resId());
         this.kind = json.getInt(PropKeys.kindKey());
-        key = PropKeys.hpMaxKey();
+        key = PropKeys.hpMax();
         if (json.has(key)) {
             this.hpMax = json.getInt(key);
         }
         // hpStart is copied after hpMax is read, so it is 0 when no hpMax is given.
         this.hpStart = this.hpMax;
-        key = PropKeys.bonusKey();
+        key = PropKeys.index();
         if (json.has(key)) {
             this.bonus = json.getInt(key);
         }
