@@ -54,7 +54,7 @@ public final class MapScene extends Group {
         // The timer is started here and advanced once per update; the scene relies on both
         // happening for its whole life.
         game.timer.start();
-        this.context = game.g();
+        this.context = game.createUiCache();
     }
 
     /**
@@ -65,31 +65,31 @@ public final class MapScene extends Group {
         PendingAction entry = new PendingAction();
         entry.action = result;
         // The number is taken before the append, so it is the list size plus one.
-        entry.count = this.actions.b();
+        entry.count = this.actions.size();
         entry.count++;
-        this.actions.a(entry);
+        this.actions.add(entry);
         // Refreshes the paged list after every append so each new result is shown.
-        this.view.f();
+        this.view.resizeToContent();
         return result;
     }
 
     private static void showMessage(Text message) {
-        new MatchScreen().a(message, 6, 1, null);
+        new MatchScreen().castSpell(message, 6, 1, null);
     }
 
     private static void showNotice() {
-        showMessage(ResourceLoader.a(150348));
+        showMessage(ResourceLoader.loadSprite(150348));
     }
 
     private void openDialog() {
         FadeAction fade = new FadeAction();
-        FadeAction.a(fade, this, true, 6, 255, 0);
-        DialogManager.b(this, fade);
+        FadeAction.start(fade, this, true, 6, 255, 0);
+        app.dialog.DialogManager.show(this, fade);
     }
 
     @Override
     public final Widget findChild(Text name, boolean recursive) {
-        return Group.a(this, name, recursive);
+        return Group.findChildAt(this, name, recursive);
     }
 
     @Override
@@ -103,33 +103,33 @@ public final class MapScene extends Group {
     @Override
     public final void update() {
         this.context.clear();
-        Group.a(this);
+        Group.updateChildren(this);
         game.timer.a();
-        if (this.overlay != null) this.overlay.a(null);
+        if (this.overlay != null) this.overlay.onComplete(null);
     }
 
     @Override
     public final void queueTask(Action action) {
-        Widget.c(this, action);
+        Widget.addTask(this, action);
     }
 
     @Override
     public final void addChild(Widget child, Action action) {
-        Group.a(this, child, action);
+        Group.addChild(this, child, action);
     }
 
     @Override
     public final void draw(Canvas2 canvas) {
         // One alpha is computed from R and L and shared by the board, so the board fades with this
         // scene.
-        int alpha = Canvas2.e(this.R, this.L);
-        this.board.posX = (short) Widget.c(this);
-        this.board.posY = (short) Widget.d(this);
+        int alpha = Canvas2.blend(this.opacity, this.pointerState);
+        this.board.posX = (short) Widget.originX(this);
+        this.board.posY = (short) Widget.originY(this);
         this.board.alpha = alpha;
         this.board.draw(canvas);
         // Lays the list out inside bounds31 on every draw, so the list follows any change to it.
-        Widget.a(this.view, this.bounds31.a, this.bounds31.b, this.bounds31.c, this.bounds31.r);
-        Group.a(this, canvas);
+        Widget.setBounds(this.view, this.bounds31.x, this.bounds31.y, this.bounds31.width, this.bounds31.height);
+        Group.drawChildren(this, canvas);
     }
 
     /**
@@ -138,15 +138,15 @@ public final class MapScene extends Group {
      */
     @Override
     public final void runTasks() {
-        Group.b(this);
+        Group.layoutChildren(this);
 
         if (game.debugMode) {
             boolean show;
 
             // With an empty list, the start button is only highlighted once Game.e() reaches five
             // times the wave count; until then, control 44 is.
-            if (this.view.V.b() <= 0) {
-                if (game.e() >= this.wave * 5) {
+            if (this.view.adapter.size() <= 0) {
+                if (game.player.attributes.get(4) >= this.wave * 5) {
                     Rect start = this.board.computeRect(9);
                     game.a(start, 16, null);
                     show = false;
@@ -175,7 +175,7 @@ public final class MapScene extends Group {
                     // Going back to selection resets the image on control 9.
                     GroupElement ge = (GroupElement) this.board.findById(9);
                     ge.imageRef = new Text();
-                    ge.imageRef = ResourceLoader.a(150365);
+                    ge.imageRef = ResourceLoader.loadSprite(150365);
                     break;
                 default:
                     break;
@@ -208,11 +208,11 @@ public final class MapScene extends Group {
                         // Collects the power values of every drop in the selected area; if
                         // teamChecker rejects them, a notice is shown and nothing starts.
                         IntList powers = new IntList();
-                        int count = slot.item.h.f.b();
+                        int count = slot.item.reward.drops.size();
 
                         for (int i = 0; i < count; i++) {
-                            DropItem item = (DropItem) slot.item.h.f.b(i);
-                            powers.b(item.b);
+                            DropItem item = (DropItem) slot.item.reward.drops.get(i);
+                            powers.add(item.itemId);
                         }
 
                         if (game.teamChecker.a(powers, true)) {
@@ -236,7 +236,7 @@ public final class MapScene extends Group {
                             this.height = 3;
                             this.spawnIndex = 0;
                             // Clears the entries of the previous run before new results come in.
-                            this.actions.a();
+                            this.actions.clear();
 
                             this.started = false;
                             this.queue = new ObjectList();
@@ -244,20 +244,20 @@ public final class MapScene extends Group {
                             // onLoad.
                             this.spawner = new RecordLoader();
                             this.spawner.scene = this;
-                            game.battleState.l.a(this.spawner, this.pending.item.a, this.wave, 1);
-                            ObjectList heroes = this.pending.item.a();
+                            game.battleState.l.a(this.spawner, this.pending.item.dungeonId, this.wave, 1);
+                            ObjectList heroes = this.pending.item.buildEnemyList();
                             game.squad.g();
                             // The area id is stored as text and parsed each time; text that is not
                             // a number throws NumberFormatException.
-                            game.squad.a(Integer.parseInt(this.pending.item.a.a), true);
+                            game.squad.a(Integer.parseInt(this.pending.item.dungeonId.value), true);
 
-                            int heroCount = heroes.b();
+                            int heroCount = heroes.size();
                             for (int i = 0; i < heroCount; i++) {
                                 HeroStatsBase hero = (HeroStatsBase) heroes.get(i);
                                 if (hero != null) {
                                     // Each hero slot that is not null is registered with the area
                                     // id and the wave count; null slots are skipped.
-                                    game.squad.a(Integer.parseInt(this.pending.item.a.a), hero.b, this.wave);
+                                    game.squad.a(Integer.parseInt(this.pending.item.dungeonId.value), hero.b, this.wave);
                                 }
                             }
                             game.squad.b();
@@ -269,15 +269,15 @@ public final class MapScene extends Group {
                     case 10: {
                         // The cost check uses the same profile value that setWave divides to find
                         // the maximum wave count.
-                        int maxMoney = game.profile.a.b(4);
+                        int maxMoney = game.player.attributes.get(4);
                         ItemSlot slot = this.pending;
 
                         IntList powers = new IntList();
-                        int count = slot.item.h.f.b();
+                        int count = slot.item.reward.drops.size();
 
                         for (int i = 0; i < count; i++) {
-                            DropItem item = (DropItem) slot.item.h.f.b(i);
-                            powers.b(item.b);
+                            DropItem item = (DropItem) slot.item.reward.drops.get(i);
+                            powers.add(item.itemId);
                         }
 
                         if (game.teamChecker.a(powers, true)) {
@@ -289,16 +289,16 @@ public final class MapScene extends Group {
                         if (maxMoney >= this.pageSize) {
                             game.sfx.a(0);
 
-                            this.battle.a(Integer.parseInt(this.pending.item.a.a), this.pending.item, this.pending.item.e);
+                            this.battle.startStage(Integer.parseInt(this.pending.item.dungeonId.value), this.pending.item, this.pending.item.hard);
                             {
                                 // While dungeonProgress.f is positive for this stage, the count is
                                 // set to one less than that value, but only when at least one wave
                                 // is already chosen.
                                 int max = this.wave;
-                                if (game.dungeonProgress.f > 0) {
-                                    int gId = Integer.parseInt(this.pending.item.a.a);
-                                    if (game.dungeonProgress.stageId == gId && max > 0) {
-                                        max = game.dungeonProgress.f - 1;
+                                if (game.gameRecord.targetTries > 0) {
+                                    int gId = Integer.parseInt(this.pending.item.dungeonId.value);
+                                    if (game.gameRecord.targetStage == gId && max > 0) {
+                                        max = game.gameRecord.targetTries - 1;
                                     }
                                 }
                                 this.setWave(max);
@@ -309,7 +309,7 @@ public final class MapScene extends Group {
                         }
 
                         game.sfx.a(13);
-                        new MatchScreen().a(ResourceLoader.a(150356), 6, 1, null);
+                        new MatchScreen().castSpell(ResourceLoader.loadSprite(150356), 6, 1, null);
                         break;
                     }
                     case 44: {
@@ -320,20 +320,20 @@ public final class MapScene extends Group {
                         // The panels are rebuilt only when either one holds fewer slots than its
                         // drop list has entries.
                         boolean rebuild = false;
-                        int count = sc.mapPanel.b.b();
-                        if (count < sc.stageInfo.stageDrops.a.size()) {
+                        int count = sc.mapPanel.adapter.size();
+                        if (count < sc.stageData.normalTiles.map.size()) {
                             rebuild = true;
                         }
 
                         if (!rebuild) {
-                            count = sc.sidePanel.b.b();
-                            if (count < sc.stageInfo.worldDrops.a.size()) {
+                            count = sc.sidePanel.adapter.size();
+                            if (count < sc.stageData.bonusTiles.map.size()) {
                                 rebuild = true;
                             }
                         }
 
                         if (rebuild) {
-                            sc.buildPanels();
+                            sc.rebuildPanels();
                         }
 
                         int prev = sc.areaInfo.mapId;
@@ -346,8 +346,8 @@ public final class MapScene extends Group {
                                 // For type 1, a map id that falls from positive to zero or below
                                 // resets f and refreshes the progress panel.
                                 if (prev > 0 && sc.areaInfo.mapId <= 0) {
-                                    sc.areaInfo.f = -1;
-                                    sc.areaInfo.f = -1;
+                                    sc.areaInfo.targetTries = -1;
+                                    sc.areaInfo.targetTries = -1;
                                     sc.game.progressPanel.d();
                                 }
                                 break;
@@ -355,12 +355,12 @@ public final class MapScene extends Group {
                                 break;
                         }
 
-                        count = sc.mapPanel.b.b();
+                        count = sc.mapPanel.adapter.size();
                         // Exactly the slots whose parsed id equals the current map id are
                         // unlocked; all others are locked.
                         for (int i = 0; i < count; i++) {
-                            ItemSlot slot = (ItemSlot) sc.mapPanel.b.b(i);
-                            int mapId = Integer.parseInt(slot.item.a.a);
+                            ItemSlot slot = (ItemSlot) sc.mapPanel.adapter.get(i);
+                            int mapId = Integer.parseInt(slot.item.dungeonId.value);
                             if (mapId == sc.areaInfo.mapId) {
                                 slot.unlocked = true;
                             } else {
@@ -368,10 +368,10 @@ public final class MapScene extends Group {
                             }
                         }
 
-                        count = sc.sidePanel.b.b();
+                        count = sc.sidePanel.adapter.size();
                         for (int i = 0; i < count; i++) {
-                            ItemSlot slot = (ItemSlot) sc.sidePanel.b.b(i);
-                            int mapId = Integer.parseInt(slot.item.a.a);
+                            ItemSlot slot = (ItemSlot) sc.sidePanel.adapter.get(i);
+                            int mapId = Integer.parseInt(slot.item.dungeonId.value);
                             if (mapId == sc.areaInfo.mapId) {
                                 slot.unlocked = true;
                             } else {
@@ -383,7 +383,7 @@ public final class MapScene extends Group {
                         break;
                     }
                     default: {
-                        GroupElement touched = this.board.b().a();
+                        GroupElement touched = this.board.runTasks().getFocusedItem();
 
                         if (touched == this.advanceTrigger) {
                             // A touch on the side arrows changes the wave count only when
@@ -428,7 +428,7 @@ public final class MapScene extends Group {
 
                 new Text();
                 ItemSlot slot = this.pending;
-                showMessage(ResourceLoader.a(150366));
+                showMessage(ResourceLoader.loadSprite(150366));
 
                 {
                     int nextWave = this.wave;
@@ -436,14 +436,14 @@ public final class MapScene extends Group {
                     // f counts the waves still left for the tracked stage. For example, with f of
                     // 10 and 4 waves run, f becomes 6 and the next count is 6. When f reaches 0 or
                     // less, it is set to -1 to mark that nothing is tracked.
-                    if (game.dungeonProgress.f != -1) {
-                        int gId = Integer.parseInt(slot.item.a.a);
-                        if (game.dungeonProgress.stageId == gId) {
-                            game.dungeonProgress.f -= this.wave;
-                            if (game.dungeonProgress.f > 0) {
-                                nextWave = game.dungeonProgress.f;
+                    if (game.gameRecord.targetTries != -1) {
+                        int gId = Integer.parseInt(slot.item.dungeonId.value);
+                        if (game.gameRecord.targetStage == gId) {
+                            game.gameRecord.targetTries -= this.wave;
+                            if (game.gameRecord.targetTries > 0) {
+                                nextWave = game.gameRecord.targetTries;
                             } else {
-                                game.dungeonProgress.f = -1;
+                                game.gameRecord.targetTries = -1;
                             }
                         }
                     }
@@ -485,25 +485,25 @@ public final class MapScene extends Group {
                 break;
         }
 
-        Group.c(this);
+        Group.dispatchInput(this);
     }
 
     public final void setWave(int stage) {
         // Clamps the value to the range from 0 to the number of waves the profile value can pay
         // for. For example, 100 with a pageSize of 30 gives a maximum of 3. A pageSize of 0 throws
         // ArithmeticException.
-        this.wave = MathUtil.clamp(stage, 0, game.profile.a.b(4) / this.pageSize);
+        this.wave = MathUtil.clamp(stage, 0, game.player.attributes.get(4) / this.pageSize);
         ((TiledImageLayer) this.board.findById(8)).image = Text.valueOf(this.wave);
     }
 
     @Override
     public final void removeChild(Widget child, Action a) {
-        Group.b(this, child, a);
+        Group.removeChild(this, child, a);
     }
 
     @Override
     public final boolean hasPendingTasks() {
-        return Widget.b(this);
+        return Widget.hasPending(this);
     }
 
 }
