@@ -148,7 +148,7 @@ public final class MapScene extends Group {
             if (this.view.adapter.size() <= 0) {
                 if (game.player.attributes.get(4) >= this.wave * 5) {
                     Rect start = this.board.computeRect(9);
-                    game.a(start, 16, null);
+                    game.openDrop(start, 16, null);
                     show = false;
                 } else {
                     show = true;
@@ -161,7 +161,7 @@ public final class MapScene extends Group {
 
             if (show) {
                 Rect target = this.board.computeRect(44);
-                game.a(target, 16, null);
+                game.openDrop(target, 16, null);
             }
         }
 
@@ -189,14 +189,14 @@ public final class MapScene extends Group {
             case 0:
                 switch (touchId) {
                     case 6:
-                        game.sfx.a(0);
+                        game.sound.play(0);
                         // setWave clamps the value, so repeated taps cannot push it past the range
                         // it allows.
                         this.wave++;
                         this.setWave(this.wave);
                         break;
                     case 7:
-                        game.sfx.a(0);
+                        game.sound.play(0);
                         this.wave--;
                         this.setWave(this.wave);
                         break;
@@ -216,14 +216,14 @@ public final class MapScene extends Group {
                         }
 
                         if (game.teamChecker.a(powers, true)) {
-                            game.sfx.a(13);
+                            game.sound.play(13);
                             showNotice();
                             break;
                         }
 
                         // A wave count of zero cannot start; only the error sound plays.
                         if (this.wave > 0) {
-                            game.sfx.a(0);
+                            game.sound.play(0);
                             // Hides controls 21 to 25 while the results run.
                             for (int i = 21; i <= 25; i++) {
                                 this.board.findById(i).visible = false;
@@ -263,7 +263,7 @@ public final class MapScene extends Group {
                             game.squad.b();
                             break;
                         }
-                        game.sfx.a(13);
+                        game.sound.play(13);
                         break;
                     }
                     case 10: {
@@ -281,13 +281,13 @@ public final class MapScene extends Group {
                         }
 
                         if (game.teamChecker.a(powers, true)) {
-                            game.sfx.a(13);
+                            game.sound.play(13);
                             showNotice();
                             break;
                         }
 
                         if (maxMoney >= this.pageSize) {
-                            game.sfx.a(0);
+                            game.sound.play(0);
 
                             this.battle.startStage(Integer.parseInt(this.pending.item.dungeonId.value), this.pending.item, this.pending.item.hard);
                             {
@@ -308,12 +308,12 @@ public final class MapScene extends Group {
                             break;
                         }
 
-                        game.sfx.a(13);
+                        game.sound.play(13);
                         new MatchScreen().castSpell(ResourceLoader.loadSprite(150356), 6, 1, null);
                         break;
                     }
                     case 44: {
-                        game.sfx.a(0);
+                        game.sound.play(0);
 
                         StageScene sc = this.battle;
 
@@ -388,14 +388,14 @@ public final class MapScene extends Group {
                         if (touched == this.advanceTrigger) {
                             // A touch on the side arrows changes the wave count only when
                             // Input.o() is true.
-                            if (Input.o()) {
+                            if (Input.tapDetected) {
                                 this.wave++;
                                 this.setWave(this.wave);
                             }
                             break;
                         }
 
-                        if (touched == this.retreatTrigger && Input.o()) {
+                        if (touched == this.retreatTrigger && Input.tapDetected) {
                             this.wave--;
                             this.setWave(this.wave);
                         }
@@ -460,20 +460,20 @@ public final class MapScene extends Group {
             }
             case 2:// waiting for a dialog result
             {
-                switch (game.dialogState) {
+                switch (game.eventCode) {
                     case 8: {
                         Text gif = (Text) game.eventData;
                         // The dialog text is parsed as the new wave count unless DataUtil.a
                         // rejects it. Either way, the scene returns to selection.
-                        if (!DataUtil.a(gif)) {
-                            game.dialogState = -1;
+                        if (!DataUtil.isEmptyText(gif)) {
+                            game.eventCode = -1;
                             this.setWave(Integer.parseInt(gif.value));
                         }
                         this.height = 0;
                         break;
                     }
                     case 9:
-                        game.dialogState = -1;
+                        game.eventCode = -1;
                         this.height = 0;
                         break;
                     default:
