@@ -25,11 +25,11 @@ public final class ReportScene extends TileCell {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        this.mapState.posX = (short) Widget.c((ReportScene) this);
-        this.mapState.posY = (short) Widget.d((ReportScene) this);
+        this.mapState.posX = (short) Widget.originX((ReportScene) this);
+        this.mapState.posY = (short) Widget.originY((ReportScene) this);
         this.mapState.width2 = (short) this.screenX;
         this.mapState.height2 = (short) this.screenY;
-        this.mapState.alpha = Canvas2.e(this.R, this.L);
+        this.mapState.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.mapState.draw(canvas);
     }
 
@@ -55,25 +55,25 @@ public final class ReportScene extends TileCell {
 
     @Override
     public final Widget findChild(Text name, boolean recursive) {
-        return Group.a((ReportScene) this, name, recursive);
+        return Group.findChildAt((ReportScene) this, name, recursive);
     }
 
     @Override
     public final void update() {
         UiCache cb = this.content;
         if (cb != null) cb.clear();
-        Group.a((ReportScene) this);
+        Group.updateChildren((ReportScene) this);
     }
 
     @Override
     public final void queueTask(Action action) {
-        Widget.c((ReportScene) this, action);
+        Widget.addTask((ReportScene) this, action);
     }
 
     @Override
     public final void runTasks() {
-        Group.b((ReportScene) this);
-        Group.c((ReportScene) this);
+        Group.layoutChildren((ReportScene) this);
+        Group.dispatchInput((ReportScene) this);
     }
 
     @Override
@@ -83,17 +83,17 @@ public final class ReportScene extends TileCell {
 
     @Override
     public final void addChild(Widget child, Action action) {
-        Group.a((ReportScene) this, child, action);
+        Group.addChild((ReportScene) this, child, action);
     }
 
     @Override
     public final boolean hasPendingTasks() {
-        return Widget.b((ReportScene) this);
+        return Widget.hasPending((ReportScene) this);
     }
 
     @Override
     public final void removeChild(Widget child, Action a) {
-        Group.b((ReportScene) this, child, a);
+        Group.removeChild((ReportScene) this, child, a);
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class ReportScene extends TileCell {
         Rect viewport = this.mapState.computeRect(5);
 
         if (this.pending != null) {
-            Text title = ResourceLoader.a(150367);
+            Text title = ResourceLoader.loadSprite(150367);
             // The title is filled with the currency label and the 1-based entry number.
             Text finalText = title.a(game.currencyLabel, Text.valueOf(this.pending.count));
 
