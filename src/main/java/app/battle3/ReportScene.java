@@ -128,21 +128,21 @@ public final class ReportScene extends TileCell {
         if (this.pending != null) {
             Text title = ResourceLoader.loadSprite(150367);
             // The title is filled with the currency label and the 1-based entry number.
-            Text finalText = title.a(game.currencyLabel, Text.valueOf(this.pending.count));
+            Text finalText = title.replace(game.currencyLabel, Text.valueOf(this.pending.count));
 
             ResultData result = this.pending.action;
             {
-                Text key1 = NameResolver.a(22063);
-                Text key2 = NameResolver.a(22122);
-                Text key3 = NameResolver.a(22044);
-                Text key4 = NameResolver.a(22100);
+                Text key1 = NameResolver.nameOf(22063);
+                Text key2 = NameResolver.nameOf(22122);
+                Text key3 = NameResolver.nameOf(22044);
+                Text key4 = NameResolver.nameOf(22100);
 
-                Text line = new Text().append("`c06a411").append(key2).append(" +").b(result.c).b(" ").a(key3).b(" +").b(result.a);
+                Text line = new Text().append("`c06a411").append(key2).append(" +").append(result.c).append(" ").append(key3).append(" +").append(result.a);
 
                 // Field f is added only when positive; d starts a new line in another colour.
-                if (result.f > 0) line = line.append(" ").append(key4).append(" +").b(result.f);
+                if (result.f > 0) line = line.append(" ").append(key4).append(" +").append(result.f);
 
-                if (result.d > 0) line = line.append("| ").append("`cf76f09").append(key1).append(" +").b(result.d);
+                if (result.d > 0) line = line.append("| ").append("`cf76f09").append(key1).append(" +").append(result.d);
 
                 if (result.e != null) {
                     int size = result.e.a.size();
@@ -177,20 +177,20 @@ public final class ReportScene extends TileCell {
             // A line break is added only when at least one of the two rates, g or h, is positive.
             if (hasRate) finalText = finalText.append("|");
 
-            if (result.g > 0) finalText = finalText.a(ResourceLoader.a(150368)).b(result.g).b("%");
+            if (result.g > 0) finalText = finalText.append(ResourceLoader.loadSprite(150368)).append(result.g).append("%");
 
-            if (result.h > 0) finalText = finalText.a(ResourceLoader.a(150369)).b(result.h).b("%");
+            if (result.h > 0) finalText = finalText.append(ResourceLoader.loadSprite(150369)).append(result.h).append("%");
 
             TextPager reader = new TextPager();
-            reader.a(this.screenX, this.screenY);
-            reader.a(panel.S, 0, 0, panel.N, panel.O, panel.P, panel.Q, panel.R);
-            reader.a(finalText);
+            reader.setSize(this.screenX, this.screenY);
+            reader.setOptions(panel.S, 0, 0, panel.N, panel.O, panel.P, panel.Q, panel.R);
+            reader.layoutText(finalText);
             reader.b();
 
             // The cell grows to the paged text height plus the layout's fixed space outside the
             // viewport. For example, with a text height of 120, a layout height of 200 and
             // viewport r of 80, the cell becomes 240 high.
-            this.screenY = reader.b + (this.mapState.height2 - viewport.r);
+            this.screenY = reader.b + (this.mapState.height2 - viewport.height);
             this.mapState.height2 = (short) this.screenY;
             panel.name = finalText;
         }
