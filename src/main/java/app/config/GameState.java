@@ -172,6 +172,8 @@ public final class GameState extends Actor {
       PakNames names = new PakNames();
       this.dungeonConfig.load(tables.getObject(names.dungeon));
       this.bossState.load(tables.getObject(names.gboss));
+      this.massFight.loadConfig(tables.getObject(names.newFight));
+      this.arenaEvent.loadFromJson(tables.getObject(names.masterFight));
    }
 
    /**
@@ -366,11 +368,9 @@ public final class GameState extends Actor {
 	public Text pendingError;
 
    // Part L
-   // Login and server choice: the login flag the server-choice scene clears when the platform
-   // reports no login, the notice shown before a role's server is entered, the invite data of
-   // the login reply, the location service started after login, and the login scene's pending
-   // step and dialog.
-   public int loginFlag;
+   // Login and server choice: the notice shown before a role's server is entered, the invite
+   // data of the login reply, the location service started after login, and the login scene's
+   // pending step and dialog. (The keep-login flag is settings.saveLoginValue.)
    public Text pendingNotice;
    public m.bt.invite.InviteInfo inviteInfo = new m.bt.invite.InviteInfo();
    public geo.location.LocationService locationService;
@@ -380,6 +380,8 @@ public final class GameState extends Actor {
    // it from eventData; and the user id the login scenes keep from it.
    public MapHolder login = new MapHolder();
    public Text userId;
+   // The account's active and linked flags the server-choice page shows.
+   public app.game.session.AccountFlags accountFlags = new app.game.session.AccountFlags();
 
 	// Part Q
 	// Text templates fill their numbered placeholders ("$0", "$1", ...) through Text.replace.
@@ -595,6 +597,8 @@ public final class GameState extends Actor {
 	public app.ladder.data.LadderInfo ladder = new app.ladder.data.LadderInfo();
 	// The arena (ranking, fights, award): its last reply's data.
 	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
+	// The cs fight: its status, enemies, reports and the challenge being set up.
+	public app.arena.model.ArenaData csFight = new app.arena.model.ArenaData();
 
 	// Part P2
 	// Pet radar and catching: the searched-pet settings, radar rules and scan results (1500s replies).

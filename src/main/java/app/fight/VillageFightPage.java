@@ -5,16 +5,16 @@ import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
-import app.layout2.TiledImageLayer;
+import app.dialog.ScrollList;
 import engine.Actor;
 import app.json.JsonObject;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
-import engine.layout.RichTextLabel;
-import engine.layout.TextLabel;
+import app.layout2.AnimatedLayer;
+import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import engine.mathutil.DataList;
+import app.mathutil.ObjectList;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -22,7 +22,7 @@ import app.arena.model.CsFightInfo;
 import app.arena.model.Enemy;
 import game.arena.model.FightDataTexts;
 import app.request.RequestSender;
-import game.battle.match.Countdown;
+import app.battle2.TimeSpan;
 import m.village.CostTable;
 import m.av.pet.PetTemplates;
 import app.scene.Scene;
@@ -39,8 +39,8 @@ public final class VillageFightPage extends Scene {
 
     public LayoutNode layout;
     public UiCache cache;
-    public TiledImageLayer enemyList;
-    public TiledImageLayer reportList;
+    public ScrollList enemyList;
+    public ScrollList reportList;
     public Rect enemyBounds;
     public Rect reportBounds;
     public CsFightInfo info;
@@ -56,7 +56,7 @@ public final class VillageFightPage extends Scene {
     {
         host.touchInput.reset(0);
         GameDialog dialog = new GameDialog();
-        ListenerHolder listener = new ListenerHolder();
+        VillageCommand listener = new VillageCommand();
         if (challenge) {
             listener.attach(this, 2);
         } else {
@@ -67,20 +67,20 @@ public final class VillageFightPage extends Scene {
         int rank = info.rank();
         CostTable costTable = host.tables.costTable;
         // Saved in the field because FightActionPage compares page.cost against the wallet.
-        cost = CostTable.computeCost(rank, host.csFight.costLevel);
+        cost = CostTable.computeCost(rank, host.csFight.fbPrice);
         int available = host.petState.wallet.amount(0);
         if (cost > available) {
             new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
         } else {
             Text format = PetTemplates.findPet(330630);
             Text costText = Text.valueOf(cost);
-            dialog.showWithListener(title, format.replace(host.placeholder0, costText), 3, listener, null);
+            dialog.showWithListeners(title, format.replace(host.placeholder0, costText), 3, listener, null);
         }
     }
 
     private void updateTitle()
     {
-        RichTextLabel titleLabel = (RichTextLabel) layout.findById(6);
+        AnimatedLayer titleLabel = (AnimatedLayer) layout.findById(6);
         Text format = FightDataTexts.textFor(236528);
         // Highlight template whose placeholder receives each score; it is applied separately to
         // the current and the best score.
@@ -90,7 +90,7 @@ public final class VillageFightPage extends Scene {
         Text partial = format.replace(host.placeholder0, currentText);
         Text bestValue = Text.valueOf(info.bestScore);
         Text bestText = highlight.replace(host.placeholder0, bestValue);
-        titleLabel.text = partial.replace(host.placeholder1, bestText);
+        titleLabel.name = partial.replace(host.placeholder1, bestText);
     }
 
     @Override
@@ -224,18 +224,18 @@ public final class VillageFightPage extends Scene {
                 case 1: {
                     ((GroupElement) layout.findById(28)).hasStates = true;
                     updateTitle();
-                    RichTextLabel countLabel = (RichTextLabel) layout.findById(13);
+                    AnimatedLayer countLabel = (AnimatedLayer) layout.findById(13);
                     Text countFormat = FightDataTexts.textFor(236541);
                     Text challengesText = Text.valueOf(info.challengesLeft);
                     Text watchesText = Text.valueOf(info.watchesLeft);
-                    countLabel.text = countFormat.replace(host.placeholder0, challengesText).replace(host.placeholder1, watchesText);
+                    countLabel.name = countFormat.replace(host.placeholder0, challengesText).replace(host.placeholder1, watchesText);
                     // The old list is removed before a new one is built so only one enemy list is
                     // ever attached.
                     if (enemyList != null) {
                         Group.removeChild(this, enemyList, null);
                         enemyList = null;
                     }
-                    DataList enemies = info.enemies;
+                    ObjectList enemies = info.enemies;
                     // This prototype cell has its own cache and layout and is cloned through
                     // newCell for each row.
                     FightDetailPage detailCell = new FightDetailPage();
@@ -243,34 +243,34 @@ public final class VillageFightPage extends Scene {
                     detailCell.timer.loadScreen(156, -1);
                     detailCell.bind(detailCell.timer.createView(156));
                     detailCell.controller = this;
-                    enemyList = new TiledImageLayer();
-                    TiledImageLayer.init(enemyList, false, enemies, detailCell, null);
-                    enemyList.gap = 0;
-                    enemyList.align = 0;
+                    enemyList = new ScrollList();
+                    ScrollList.init(enemyList, false, enemies, detailCell, null);
+                    enemyList.scrollPos = 0;
+                    enemyList.spacing = 0;
                     Group.addChild(this, enemyList, null);
                     if (reportList != null) {
                         Group.removeChild(this, reportList, null);
                         reportList = null;
                     }
-                    DataList reports = host.csFight.reports;
+                    ObjectList reports = host.csFight.reports;
                     FightActionPage actionCell = new FightActionPage();
                     actionCell.timer = actionCell.host.createUiCache();
                     actionCell.timer.loadScreen(156, -1);
                     actionCell.bind(actionCell.timer.createView(156));
                     actionCell.controller = this;
-                    reportList = new TiledImageLayer();
-                    TiledImageLayer.init(reportList, false, reports, actionCell, null);
-                    reportList.gap = 0;
+                    reportList = new ScrollList();
+                    ScrollList.init(reportList, false, reports, actionCell, null);
+                    reportList.scrollPos = 0;
                     // The enemy list uses align 0 and the report list align 2.
-                    reportList.align = 2;
+                    reportList.spacing = 2;
                     Group.addChild(this, reportList, null);
                     CsFightInfo current = info;
-                    int now = current.mode.clock.now();
+                    int now = current.config.clock.now();
                     // If the season end time has already passed, a summary dialog with the current
                     // and best scores opens with listener code 3.
-                    if (Countdown.between(current.endTime, now).seconds <= 0) {
+                    if (TimeSpan.between(current.endTime, now).seconds <= 0) {
                         GameDialog dialog = new GameDialog();
-                        ListenerHolder listener = new ListenerHolder();
+                        VillageCommand listener = new VillageCommand();
                         listener.attach(this, 3);
                         Text title = FightDataTexts.textFor(236530);
                         Text format = FightDataTexts.textFor(236527);
@@ -288,19 +288,19 @@ public final class VillageFightPage extends Scene {
             case 1: {
                 updateTitle();
                 CsFightInfo current = info;
-                int now = current.mode.clock.now();
-                Countdown remaining = Countdown.between(current.endTime, now);
+                int now = current.config.clock.now();
+                TimeSpan remaining = TimeSpan.between(current.endTime, now);
                 // Negative remaining time is clamped to 0 before it is formatted.
                 remaining.seconds = MathUtil.max(0, remaining.seconds);
                 Text remainingText = remaining.format(true);
-                TextLabel remainingLabel = (TextLabel) layout.findById(24);
-                remainingLabel.text = FightDataTexts.textFor(236534);
+                TiledImageLayer remainingLabel = (TiledImageLayer) layout.findById(24);
+                remainingLabel.image = FightDataTexts.textFor(236534);
                 if (remainingText != null) {
-                    remainingLabel.text = remainingLabel.text.concat(remainingText);
+                    remainingLabel.image = remainingLabel.image.concat(remainingText);
                 }
                 CsFightInfo latest = info;
-                int latestNow = latest.mode.clock.now();
-                Countdown cooldown = Countdown.between(latest.cooldownEnd, latestNow);
+                int latestNow = latest.config.clock.now();
+                TimeSpan cooldown = TimeSpan.between(latest.cooldownEnd, latestNow);
                 Text cooldownText;
                 // The cooldown text exists only while time remains; the label and the clear button
                 // (18) are hidden whenever it is null or empty.
@@ -309,7 +309,7 @@ public final class VillageFightPage extends Scene {
                 } else {
                     cooldownText = null;
                 }
-                TextLabel cooldownLabel = (TextLabel) layout.findById(14);
+                TiledImageLayer cooldownLabel = (TiledImageLayer) layout.findById(14);
                 GroupElement cooldownButton = (GroupElement) layout.findById(18);
                 if (GameState.isNullOrEmpty(cooldownText)) {
                     cooldownLabel.visible = false;
@@ -317,7 +317,7 @@ public final class VillageFightPage extends Scene {
                 } else {
                     cooldownLabel.visible = true;
                     cooldownButton.visible = true;
-                    cooldownLabel.text = FightDataTexts.textFor(236531).replace(host.placeholder0, cooldownText);
+                    cooldownLabel.image = FightDataTexts.textFor(236531).replace(host.placeholder0, cooldownText);
                 }
                 // Every branch dispatches input and returns, so the trailing dispatch runs only in
                 // states other than 1.

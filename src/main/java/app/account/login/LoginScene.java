@@ -1,5 +1,6 @@
 package app.account.login;
 
+import app.dialog.DialogManager;
 import app.anim.BoundsAction;
 import app.dialog.MatchScreen;
 import app.device.DeviceInfo;
@@ -154,12 +155,12 @@ public final class LoginScene extends Group {
             switch (titleGroup.resourceIndex) {
                 case 5:
                     ((TiledImageLayer) view.findById(4)).image = username;
-                    ((TiledImageLayer) view.findById(5)).image = new Text().mask(storedPassword.getText(), '*');
+                    ((TiledImageLayer) view.findById(5)).image = new Text().repeat(storedPassword.length(), '*');
                     break;
                 case 10:
                     ((TiledImageLayer) view.findById(8)).image = account;
-                    ((TiledImageLayer) view.findById(9)).image = new Text().mask(password.getText(), '*');
-                    ((TiledImageLayer) view.findById(10)).image = new Text().mask(passwordConfirm.getText(), '*');
+                    ((TiledImageLayer) view.findById(9)).image = new Text().repeat(password.length(), '*');
+                    ((TiledImageLayer) view.findById(10)).image = new Text().repeat(passwordConfirm.length(), '*');
                     break;
             }
 
@@ -207,10 +208,10 @@ public final class LoginScene extends Group {
                 case 1:
                     LoginResponder responder = new LoginResponder();
                     responder.scene = this;
-                    game.network.prepare();
+                    game.session.initConnection();
                     // Type 13 is the login request. The responder reports back through
                     // scene.nextMode.
-                    game.network.client.send(responder, 13, username, storedPassword);
+                    app.account.login.AccountRequests.login(responder, 13, username, storedPassword);
                     break;
 
                 case 3:
@@ -267,10 +268,10 @@ public final class LoginScene extends Group {
 
                     LoginResponder registerResponder = new LoginResponder();
                     registerResponder.scene = this;
-                    game.network.prepare();
+                    game.session.initConnection();
                     // Type 16 is the registration request. On success the responder moves the
                     // scene to mode 1, which logs in with the new credentials.
-                    game.network.client.send(registerResponder, account, password, gender, region, 16);
+                    app.account.login.AccountRequests.register(registerResponder, account, password, gender, region, 16);
                     break;
             }
         }

@@ -77,7 +77,7 @@ public final class ArenaRewardScreen extends Widget {
                 int y = pw.effect.bounds.y;
                 int halfH = hs.height >> 1;
                 // Offset the effect by half the unit's height.
-                pw.effect.moveTo(0, halfH);
+                pw.effect.setScreenXY(0, halfH);
             }
         }
 
@@ -131,7 +131,7 @@ public final class ArenaRewardScreen extends Widget {
             // Start the fade action on this screen.
             FadeAction fade = new FadeAction();
             FadeAction.start(fade, this, true, 6, 255, 0);
-            dialogs.push(this, fade);
+            app.dialog.DialogManager.show(this, fade);
             break;
         default:
             break;

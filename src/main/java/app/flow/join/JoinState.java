@@ -78,7 +78,7 @@ public final class JoinState extends Group {
     this.session.posX = (short)Widget.originX(this);
     this.session.posY = (short)Widget.originY(this);
     session.alpha = Canvas2.alphaFor(this.surfaceWidth, this.pointerState);
-    LoadingScene.prepare(session);
+    LoadingScene.updateProgress(session);
     session.draw(g);
     Group.drawChildren(this, g);
   }
@@ -120,10 +120,10 @@ public final class JoinState extends Group {
           game.userId = game.login.event.userId;
           // loginFlag is cleared for every event type except 2. It is never set here.
           if(game.login.event.loginType != 2) {
-            game.loginFlag = false;
+            game.settings.saveLoginValue = 0;
           }
           game.connectState = 1;
-          game.view.mode = 2;
+          game.settings.loginPassage = 2;
           game.screens.setScene(13, 0, true);
           break;
 

@@ -77,7 +77,7 @@ public final class PrizeScreen extends Group {
   public final void draw(Canvas2 canvas) {
     screenState.posX = (short) Widget.originX(this);
     screenState.posY = (short) Widget.originY(this);
-    screenState.alpha = Canvas2.e(pointerX, pointerState);
+    screenState.alpha = Canvas2.blend(opacity, pointerState);
     screenState.draw(canvas);
     Group.drawChildren(this, canvas);
   }
@@ -95,7 +95,7 @@ public final class PrizeScreen extends Group {
     case 62: {
 			FadeAction ft = new FadeAction();
 			FadeAction.start(ft, this, true, 6, 255, 0);
-    	DialogManager.b(this, ft);
+    	app.dialog.DialogManager.show(this, ft);
       break;
     }
     }

@@ -40,7 +40,7 @@ public final class LoginResultHandler extends BaseHandler {
                     // path, no secondary callback is fired here.
                     this.parent.lastArg = 0;
                 }
-                this.context.sceneManager.finish();
+                this.context.session.sendNextPending();
                 break;
             default:
                 break;
@@ -65,7 +65,7 @@ public final class LoginResultHandler extends BaseHandler {
                     this.context.player.loadFrom(uj, false);
                     k.value = "nation_ver";
                     if (result.owner.has(k)) {
-                        this.context.loginText.nationVersion = result.owner.getText(k);
+                        this.context.settings.nationVerValue = result.owner.getText(k);
                     }
                     k.value = "uid";
                     this.context.player.userId = result.owner.getInt(k);
@@ -88,7 +88,7 @@ public final class LoginResultHandler extends BaseHandler {
                     }
                 }
                 // Runs on both the success and failure paths of code 13.
-                this.context.sceneManager.finish();
+                this.context.session.sendNextPending();
                 break;
             default:
                 break;
