@@ -271,15 +271,15 @@ public final class BattleScene extends Scene {
          int slotCount = battle.playerUnits.size();
          // Both slot tables are sized from the player count. An enemy team larger than the player
          // team gets put calls past that size.
-         battle.reserveUnits.resize(slotCount);
-         battle.deadUnits.resize(slotCount);
+         battle.reserveUnits.setSize(slotCount);
+         battle.deadUnits.setSize(slotCount);
          int playerCount = battle.playerUnits.size();
 
          for(int playerIndex = 0; playerIndex < playerCount; ++playerIndex) {
             Fighter fighter = (Fighter)battle.playerUnits.get(playerIndex);
             if(fighter != null) {
                battle.placeUnit(fighter, 0, playerIndex);
-               battle.reserveUnits.put(playerIndex, fighter);
+               battle.reserveUnits.set(playerIndex, fighter);
             }
          }
 
@@ -289,12 +289,12 @@ public final class BattleScene extends Scene {
             Fighter fighter = (Fighter)battle.enemyUnits.get(enemyIndex);
             if(fighter != null) {
                battle.placeUnit(fighter, 1, enemyIndex);
-               battle.deadUnits.put(enemyIndex, fighter);
+               battle.deadUnits.set(enemyIndex, fighter);
             }
          }
 
          // This assumes the summary object is there; a reply without it throws.
-         battle.summary = fightData.getObject(PropKeys.result()).getValue(PropKeys.win());
+         battle.summary = fightData.getObject(PropKeys.result()).getBoolean(PropKeys.win());
          battle.turnOrder = new ObjectList();
          JsonArray rounds = fightData.getArray(PropKeys.process());
          int roundCount = rounds.items.size();
@@ -716,11 +716,11 @@ public final class BattleScene extends Scene {
                   }
                   battle.phase = 3;
                   battle.phaseTimer = 30;
-                  Group.finishUpdate(this);
+                  Group.dispatchInput(this);
                   return;
                }
                default:
-                  Group.finishUpdate(this);
+                  Group.dispatchInput(this);
                   return;
             }
          case 2:
@@ -733,7 +733,7 @@ public final class BattleScene extends Scene {
             break;
       }
 
-      Group.finishUpdate(this);
+      Group.dispatchInput(this);
    }
 
    @Override

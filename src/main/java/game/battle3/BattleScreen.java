@@ -811,4 +811,8 @@ public final class BattleScreen extends Actor {
     public boolean finished;
     public boolean paused;
     public boolean spawnBlocked;
+    // frames since the scene (re)started; BattleScene zeroes it on setup and replay
+    public int tick;
+    // the report's Result.Win: true when the left team won
+    public boolean summary;
 }
