@@ -73,7 +73,7 @@ public final class GameScreen extends TileCell {
         this.actor.posY = (short) Widget.originY(this);
         this.actor.width2 = (short) this.screenX;
         this.actor.height2 = (short) this.screenY;
-        this.actor.alpha = Canvas2.applyOpacity(this.opacity, this.tintColor);
+        this.actor.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // Rebuilds the cell when row, column or unlock state differ from those cached by the last
         // onShow, which handles reused cells.
         if (this.state != this.slotData.position.row || this.lastState != this.slotData.position.column || this.changed != this.slotData.unlocked) {

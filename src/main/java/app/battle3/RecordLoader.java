@@ -30,7 +30,7 @@ public final class RecordLoader extends BaseHandler {
 
         Text key = new Text("user");
         JsonObject user = h.owner.getObject(key);
-        state.u.a(user, true);
+        state.player.loadFrom(user, true);
 
         key.value = "record";
         JsonArray records = h.owner.getArray(key);
@@ -41,16 +41,16 @@ public final class RecordLoader extends BaseHandler {
 
             ResultData rd = new ResultData();
             Act7State.readResult(obj, rd);
-            map.queue.a(rd);
+            map.queue.add(rd);
         }
 
         StageScene battle = map.battle;
-        battle.l();
+        battle.refreshStatus();
 
         // Moving to state 1 starts showing results on the next tick.
         map.height = 1;
 
-        int mapId = Integer.parseInt(map.pending.item.a.a);
+        int mapId = Integer.parseInt(map.pending.item.dungeonId.value);
 
         // The result count is added to one of two counters, chosen by MapArea.a for this area id.
         if (MapArea.a(mapId)) {

@@ -121,7 +121,7 @@ public final class BattleScene extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int alpha = Canvas2.combineAlpha(opacity, fade);
+        int alpha = Canvas2.blend(opacity, pointerState);
 
         frame.posX = (short) Widget.originX(this);
         frame.posY = (short) Widget.originY(this);

@@ -118,7 +118,7 @@ public final class DungeonScene extends Widget {
     public final void draw(Canvas2 canvas) {
         sprite.posX = (short) Widget.originX(this);
         sprite.posY = (short) Widget.originY(this);
-        sprite.alpha = Canvas2.combineAlpha(opacity, fade);
+        sprite.alpha = Canvas2.blend(opacity, pointerState);
 
         // Place the effect once its atlas has loaded, then mark it visible.
         NestedEffectLayer frame = this.frame;

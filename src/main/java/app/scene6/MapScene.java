@@ -116,7 +116,7 @@ public final class MapScene extends TileCell {
         sprite.posY = (short) Widget.originY(this);
         sprite.width2 = (short) width;
         sprite.height2 = (short) height;
-        sprite.alpha = Canvas2.combineAlpha(opacity, fade);
+        sprite.alpha = Canvas2.blend(opacity, pointerState);
 
         switch (kind) {
             case 1:
