@@ -196,7 +196,7 @@ public final class BattleScene extends Group {
     public final void showPopup() {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
-        host.dismiss(this, fade);
+        app.dialog.DialogManager.show(this, fade);
     }
 
     /**

@@ -44,7 +44,7 @@ public final class DungeonScene extends Widget {
     private void showPopup() {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
-        host.dismiss(this, fade);
+        app.dialog.DialogManager.show(this, fade);
     }
 
     @Override
