@@ -138,11 +138,11 @@ public final class ActionHandler extends Listener {
                 cardScreen.cardData.init(1, cardScreen.savedIndex, 1, 1, levelListener);
                 Widget.setBounds(cardScreen.cardData, sliderRect.x, sliderRect.y, sliderRect.width, sliderRect.height);
                 Group.add(cardScreen, cardScreen.cardData, null);
-                int x = (cardScreen.width - cardScreen.state.viewWidth) / 2;
-                int y = (cardScreen.height - cardScreen.state.viewHeight) / 2;
+                int x = (cardScreen.width - cardScreen.layoutNode.width2) / 2;
+                int y = (cardScreen.height - cardScreen.layoutNode.height2) / 2;
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, cardScreen, false, 6, 0, 255);
-                Widget.beginInteraction(cardScreen, fade, x, y, cardScreen.state.viewWidth, cardScreen.state.viewHeight);
+                Widget.beginInteraction(cardScreen, fade, x, y, cardScreen.layoutNode.width2, cardScreen.layoutNode.height2);
                 int cardId = cardScreen.cardId;
                 cardScreen.cardData.value = cardId;
                 break;
@@ -171,15 +171,15 @@ public final class ActionHandler extends Listener {
             case 8: {
                 CoupleScreen coupleScreen = new CoupleScreen();
                 coupleScreen.callback = null;
-                coupleScreen.state.prepare(162, -1);
-                coupleScreen.view = coupleScreen.state.loadView(162);
-                coupleScreen.view.layoutId = 3;
-                coupleScreen.view.viewWidth = (short) coupleScreen.width;
-                coupleScreen.view.viewHeight = (short) coupleScreen.height;
-                Rect listRect = coupleScreen.view.getRect(15);
-                ObjectList pendingList = coupleScreen.game.lists.pendingList;
+                coupleScreen.context.loadScreen(162, -1);
+                coupleScreen.state = coupleScreen.context.createView(162);
+                coupleScreen.state.resourceId = 3;
+                coupleScreen.state.width2 = (short) coupleScreen.width;
+                coupleScreen.state.height2 = (short) coupleScreen.height;
+                Rect listRect = coupleScreen.state.computeRect(15);
+                ObjectList pendingList = coupleScreen.game.weddingManager.pendingList;
                 CouplePanel panel = new CouplePanel();
-                panel.context = panel.game.createContext();
+                panel.context = panel.game.createUiCache();
                 panel.context.loadScreen(162, -1);
                 panel.bind(coupleScreen, panel.context.createView(162));
                 coupleScreen.dialog = new ScrollList();
@@ -190,18 +190,18 @@ public final class ActionHandler extends Listener {
                 Group.add(coupleScreen, coupleScreen.dialog, null);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, coupleScreen, false, 6, 0, 255);
-                Widget.beginInteraction(coupleScreen, fade, 0, 0, coupleScreen.view.viewWidth, coupleScreen.view.viewHeight);
+                Widget.beginInteraction(coupleScreen, fade, 0, 0, coupleScreen.state.width2, coupleScreen.state.height2);
                 CoupleResponseHandler responseHandler = new CoupleResponseHandler();
                 responseHandler.owner = coupleScreen;
                 WeddingRequests weddingRequests = coupleScreen.game.session.weddingRequests;
                 GameState game = GameState.getInstance();
-                game.lists.pendingList.clear();
+                game.weddingManager.pendingList.clear();
                 Text module = new Text("user");
                 Text controller = new Text("couple");
                 Text command = new Text("getMyPropose");
                 JsonObject params = new JsonObject();
                 AppState appState = AppState.getInstance();
-                game.session.send(appState.client, module, controller, command, 9811, params, false, true, false, responseHandler);
+                game.session.send(appState.baseUrl, module, controller, command, 9811, params, false, true, false, responseHandler);
                 break;
             }
             case 9:
@@ -233,7 +233,7 @@ public final class ActionHandler extends Listener {
                 key.value = "";
                 params.put(key, userId);
                 AppState appState = AppState.getInstance();
-                game.session.send(appState.client, module, controller, command, 10007, params, true, true, true, handler);
+                game.session.send(appState.baseUrl, module, controller, command, 10007, params, true, true, true, handler);
                 break;
             }
             case 13: {
@@ -257,39 +257,39 @@ public final class ActionHandler extends Listener {
                 } else if (game.settings.flag == 0) {
                     Text message = GameTextLookupAlt.getText(554235);
                     (new MatchScreen()).castSpell(message, 6, 1, null);
-                } else if (level < game.lists.requiredLevel) {
+                } else if (level < game.weddingManager.reqLv) {
                     Text message = GameTextLookupAlt.getText(554257);
                     (new MatchScreen()).castSpell(message, 6, 1, null);
                 } else {
                     ProposeScreen proposeScreen = new ProposeScreen();
                     PlayerInfo player = proposeScreen.player = game.visit.player;
                     proposeScreen.callback = null;
-                    proposeScreen.resources.prepare(162, -1);
-                    proposeScreen.state = proposeScreen.resources.loadView(162);
+                    proposeScreen.context.loadScreen(162, -1);
+                    proposeScreen.state = proposeScreen.context.createView(162);
                     proposeScreen.state.resourceId = 0;
                     proposeScreen.state.width2 = (short) proposeScreen.width;
                     proposeScreen.state.height2 = (short) proposeScreen.height;
-                    proposeScreen.statusLayer = (AnimatedLayer) proposeScreen.state.findById(35);
+                    proposeScreen.panel = (AnimatedLayer) proposeScreen.state.findById(35);
                     ((TextureElement) proposeScreen.state.findById(40)).image = proposeScreen.game.imageCache.load(player.avatar, proposeScreen.game.assets.root).build();
                     TextLayer firstLabel = (TextLayer) proposeScreen.state.findById(33);
-                    Pair firstOption = (Pair) proposeScreen.game.lists.proposeOptions.get(0);
+                    Pair firstOption = (Pair) proposeScreen.game.weddingManager.ringSlots.get(0);
                     firstLabel.setShiftedText(Text.valueOf(firstOption.second), '0');
                     ((TiledImageLayer) proposeScreen.state.findById(10)).image = firstOption.firstText;
                     TextLayer secondLabel = (TextLayer) proposeScreen.state.findById(3);
-                    Pair secondOption = (Pair) proposeScreen.game.lists.proposeOptions.get(1);
+                    Pair secondOption = (Pair) proposeScreen.game.weddingManager.ringSlots.get(1);
                     secondLabel.setShiftedText(Text.valueOf(secondOption.second), '0');
                     ((TiledImageLayer) proposeScreen.state.findById(8)).image = secondOption.firstText;
                     TextLayer thirdLabel = (TextLayer) proposeScreen.state.findById(2);
-                    Pair thirdOption = (Pair) proposeScreen.game.lists.proposeOptions.get(2);
+                    Pair thirdOption = (Pair) proposeScreen.game.weddingManager.ringSlots.get(2);
                     thirdLabel.setShiftedText(Text.valueOf(thirdOption.second), '0');
                     ((TiledImageLayer) proposeScreen.state.findById(7)).image = thirdOption.firstText;
                     FadeAction fade = new FadeAction();
                     FadeAction.start(fade, proposeScreen, false, 6, 0, 255);
                     Widget.beginInteraction(proposeScreen, fade, 0, 0, proposeScreen.state.width2, proposeScreen.state.height2);
                     ProposeResponseHandler responseHandler = new ProposeResponseHandler();
-                    responseHandler.urlPrefix = proposeScreen;
+                    responseHandler.owner = proposeScreen;
                     WeddingRequests weddingRequests = proposeScreen.game.session.weddingRequests;
-                    WeddingRequests.loadCoupleAttributes(responseHandler, true);
+                    WeddingRequests.requestCoupleInfo(responseHandler, true);
                 }
                 break;
             }

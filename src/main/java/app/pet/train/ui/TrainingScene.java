@@ -396,7 +396,7 @@ public final class TrainingScene extends Group {
 				this.phase = 1;
 				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 1, this.busy);
-				this.game.stats.record(191);
+				this.game.guide.applyTrigger(191);
 				this.game.wallet.add(this.game.wallet.currencyId, 1);
 			}
 			break;
@@ -411,7 +411,7 @@ public final class TrainingScene extends Group {
 				this.phase = 1;
 				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 2, this.busy);
-				this.game.stats.record(192);
+				this.game.guide.applyTrigger(192);
 				this.game.wallet.add(this.game.wallet.currencyId, 1);
 			}
 			break;
@@ -426,7 +426,7 @@ public final class TrainingScene extends Group {
 				this.phase = 1;
 				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 3, this.busy);
-				this.game.stats.record(193);
+				this.game.guide.applyTrigger(193);
 				this.game.wallet.add(this.game.wallet.currencyId, 1);
 			}
 			break;
@@ -441,7 +441,7 @@ public final class TrainingScene extends Group {
 				this.phase = 1;
 				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 4, this.busy);
-				this.game.stats.record(194);
+				this.game.guide.applyTrigger(194);
 				this.game.wallet.add(this.game.wallet.currencyId, 1);
 			}
 			break;
@@ -456,7 +456,7 @@ public final class TrainingScene extends Group {
 				this.phase = 1;
 				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 5, this.busy);
-				this.game.stats.record(195);
+				this.game.guide.applyTrigger(195);
 				this.game.wallet.add(this.game.wallet.currencyId, 1);
 			}
 			break;
@@ -551,7 +551,7 @@ public final class TrainingScene extends Group {
 			// Inventory slot 12 indexes the VIP reward list. The options screen opens only when
 			// that entry passes isCount27.
 			int stamina = this.game.player.attributes.get(12);
-			VipRewardItem rewardItem = (VipRewardItem) this.game.vipRewards.list.get(stamina);
+			VipRewardItem rewardItem = (VipRewardItem) this.game.vip.vipItems.get(stamina);
 			if (rewardItem.isCount27()) {
 				this.game.sound.play(0);
 				TrainingOptionsScene scene = new TrainingOptionsScene();
@@ -577,11 +577,11 @@ public final class TrainingScene extends Group {
 			} else {
 				this.game.sound.play(13);
 				Text message = PetCatalog.getTrainEntry(531147);
-				int max = this.game.vipRewards.list.size();
+				int max = this.game.vip.vipItems.size();
 				// Formats the message with the index of the first entry that passes isCount27. If
 				// none does, the message stays unformatted.
 				for (int i = 0; i < max; i++) {
-					rewardItem = (VipRewardItem) this.game.vipRewards.list.get(i);
+					rewardItem = (VipRewardItem) this.game.vip.vipItems.get(i);
 					if (rewardItem.isCount27()) {
 						Text key = Text.valueOf(i);
 						message = message.formatWith(this.game.textTable, key);
