@@ -507,7 +507,7 @@ public final class StageScene extends Scene
 		{
 			lastLevel = game.player.attributes.get(4);
 			TextLayer teamText = (TextLayer)uiGroup.findById(12);
-			teamText.setText(Text.valueOf(game.player.attributes.get(4)), '/');
+			teamText.setShiftedText(Text.valueOf(game.player.attributes.get(4)), '/');
 		}
 
 		// 更新进度
