@@ -246,10 +246,10 @@ public final class MapScene extends Group {
                             this.spawner.scene = this;
                             game.battleState.l.a(this.spawner, this.pending.item.dungeonId, this.wave, 1);
                             ObjectList heroes = this.pending.item.buildEnemyList();
-                            game.squad.g();
+                            game.stageMap.clear();
                             // The area id is stored as text and parsed each time; text that is not
                             // a number throws NumberFormatException.
-                            game.squad.a(Integer.parseInt(this.pending.item.dungeonId.value), true);
+                            game.stageMap.setActive(Integer.parseInt(this.pending.item.dungeonId.value), true);
 
                             int heroCount = heroes.size();
                             for (int i = 0; i < heroCount; i++) {
@@ -257,10 +257,10 @@ public final class MapScene extends Group {
                                 if (hero != null) {
                                     // Each hero slot that is not null is registered with the area
                                     // id and the wave count; null slots are skipped.
-                                    game.squad.a(Integer.parseInt(this.pending.item.dungeonId.value), hero.b, this.wave);
+                                    game.stageMap.addCount(Integer.parseInt(this.pending.item.dungeonId.value), hero.configId, this.wave);
                                 }
                             }
-                            game.squad.b();
+                            game.stageMap.commit();
                             break;
                         }
                         game.sound.play(13);
@@ -339,10 +339,10 @@ public final class MapScene extends Group {
                         int prev = sc.areaInfo.mapId;
                         switch (sc.areaInfo.h) {
                             case 0:
-                                sc.areaInfo.mapId = sc.game.squad.a(sc.areaInfo.mapId);
+                                sc.areaInfo.mapId = sc.game.stageMap.tick(sc.areaInfo.mapId);
                                 break;
                             case 1:
-                                sc.areaInfo.mapId = sc.game.squad.a(sc.areaInfo.mapId);
+                                sc.areaInfo.mapId = sc.game.stageMap.tick(sc.areaInfo.mapId);
                                 // For type 1, a map id that falls from positive to zero or below
                                 // resets f and refreshes the progress panel.
                                 if (prev > 0 && sc.areaInfo.mapId <= 0) {
