@@ -336,16 +336,16 @@ public final class MapScene extends Group {
                             sc.rebuildPanels();
                         }
 
-                        int prev = sc.areaInfo.mapId;
+                        int prev = sc.areaInfo.targetStage;
                         switch (sc.areaInfo.h) {
                             case 0:
-                                sc.areaInfo.mapId = sc.game.stageMap.tick(sc.areaInfo.mapId);
+                                sc.areaInfo.targetStage = sc.game.stageMap.tick(sc.areaInfo.targetStage);
                                 break;
                             case 1:
-                                sc.areaInfo.mapId = sc.game.stageMap.tick(sc.areaInfo.mapId);
+                                sc.areaInfo.targetStage = sc.game.stageMap.tick(sc.areaInfo.targetStage);
                                 // For type 1, a map id that falls from positive to zero or below
                                 // resets f and refreshes the progress panel.
-                                if (prev > 0 && sc.areaInfo.mapId <= 0) {
+                                if (prev > 0 && sc.areaInfo.targetStage <= 0) {
                                     sc.areaInfo.targetTries = -1;
                                     sc.areaInfo.targetTries = -1;
                                     sc.game.progressPanel.d();
@@ -361,7 +361,7 @@ public final class MapScene extends Group {
                         for (int i = 0; i < count; i++) {
                             ItemSlot slot = (ItemSlot) sc.mapPanel.adapter.get(i);
                             int mapId = Integer.parseInt(slot.item.dungeonId.value);
-                            if (mapId == sc.areaInfo.mapId) {
+                            if (mapId == sc.areaInfo.targetStage) {
                                 slot.unlocked = true;
                             } else {
                                 slot.unlocked = false;
@@ -372,7 +372,7 @@ public final class MapScene extends Group {
                         for (int i = 0; i < count; i++) {
                             ItemSlot slot = (ItemSlot) sc.sidePanel.adapter.get(i);
                             int mapId = Integer.parseInt(slot.item.dungeonId.value);
-                            if (mapId == sc.areaInfo.mapId) {
+                            if (mapId == sc.areaInfo.targetStage) {
                                 slot.unlocked = true;
                             } else {
                                 slot.unlocked = false;
