@@ -37,12 +37,12 @@ public final class BattleScene extends Group {
     private final void showOverlay() {
         FadeAction fadeAct = new FadeAction();
         FadeAction.start(fadeAct, this, true, 6, 255, 0);
-        transitions.play(this, fadeAct);
+        app.dialog.DialogManager.show(this, fadeAct);
     }
 
     @Override
     public final Widget findChild(Text name, boolean is_allowed) {
-        return Group.findChild(this, name, is_allowed);
+        return Group.findChildAt(this, name, is_allowed);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class ActionNode extends Actor
 				case 2:
 					 {
 						Layout moveProps;
-						node.icon = node.cache.nameTable.get(node.unit.action.topIndex);
+						node.icon = node.cache.nameTable.nameOf(node.unit.action.topIndex);
 						node.layout = new Layout();
 						int scrWidth = ScreenMetrics.getScaledWidth();
 						if (node.unit.action.baseIndex != 0) {

@@ -95,7 +95,7 @@ public final class HeroCombatant extends HeroStatsBase {
 
     @Override
     public final Text getConfigKey() {
-        return this.game.nameTable.get(configId);
+        return this.game.nameTable.nameOf(configId);
     }
 
     @Override

@@ -32,7 +32,7 @@ public final class HeroStats extends HeroStatsBase {
     @Override
     public final Text getConfigKey() {
         GameState state = GameState.getInstance();
-        return state.nameTable.get(configId);
+        return state.nameTable.nameOf(configId);
     }
 
     /**

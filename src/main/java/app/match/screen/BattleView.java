@@ -35,7 +35,7 @@ public final class BattleView extends Group {
       FadeAction action= new FadeAction();
       // Fades from 255 to 0 over 6 steps before removing the view.
       FadeAction.start(action, this, true, 6, 255, 0);
-      transitions.play(this, action);
+      app.dialog.DialogManager.show(this, action);
    }
 
    @Override

@@ -32,7 +32,7 @@ public final class ReplayView extends Group {
    private void showResult() {
       FadeAction action=new FadeAction();
       FadeAction.start(action, this, true, 6, 255, 0);
-      transitions.play(this, action);
+      app.dialog.DialogManager.show(this, action);
    }
 
    @Override

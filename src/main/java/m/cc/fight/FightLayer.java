@@ -39,7 +39,7 @@ public final class FightLayer extends Group
     public void draw(Canvas2 canvas2)
     {
         // The alpha is read each frame so the stage follows the running fade.
-        int alpha = Canvas2.computeAlpha(refWidth, refHeight);
+        int alpha = Canvas2.blend(opacity, pointerState);
         stage.posX = (short) Widget.originX(this);
         stage.posY = (short) Widget.originY(this);
         stage.alpha = alpha;
