@@ -75,9 +75,9 @@ import m.bx.quest.scene.QuestProgressScene;
 import app.records.ui.RecordsScreen;
 import app.sdk.ForumSdkBridge;
 import app.settlement.view.SettlementScene;
-import app.shop.data.RewardText;
-import app.shop.net.ShopRequests;
-import events.EventDispatcher;
+import rewards.Texts;
+import app.trade.net.TradeProtocol;
+import ui.ShoppingPage;
 import ui.RewardButtonHandler;
 import ui.RewardMessageHandler;
 import ui.RewardScene;
@@ -164,32 +164,32 @@ public final class MessageHandler extends Listener {
                 break;
             case 19: {
                 QuestProgressScene questScene = new QuestProgressScene();
-                questScene.selected = null;
-                questScene.loader.load(25, -1);
-                questScene.root = questScene.loader.inflate(25);
-                questScene.root.width2 = (short) questScene.screenX;
-                questScene.root.height2 = (short) questScene.screenY;
-                questScene.listBounds = questScene.root.getBounds(6);
+                questScene.listener = null;
+                questScene.uiCache.loadScreen(25, -1);
+                questScene.node = questScene.uiCache.createView(25);
+                questScene.node.width2 = (short) questScene.screenX;
+                questScene.node.height2 = (short) questScene.screenY;
+                questScene.rect = questScene.node.computeRect(6);
                 // The quest list is built only once; if one already exists it is reused without
                 // sorting again.
-                if (questScene.list == null) {
+                if (questScene.scrollList == null) {
                     ObjectList quests = questScene.game.questManager.quests;
                     // Quests are sorted in place before the list is built, so the rows show in the
                     // comparator's order.
                     ViewSorter.sort(quests, new QuestComparator(), false);
                     QuestFinishScene row = new QuestFinishScene();
-                    row.loader = row.game.newLayoutLoader();
-                    row.loader.load(25, -1);
-                    row.setTemplate(row.loader.inflate(25));
-                    questScene.list = new ScrollList();
-                    questScene.list.scrollable = false;
-                    ScrollList.init(questScene.list, false, quests, row, null);
-                    questScene.list.scrollPos = 0;
-                    questScene.list.spacing = 0;
+                    row.uiCache = row.game.createUiCache();
+                    row.uiCache.loadScreen(25, -1);
+                    row.attach(row.uiCache.createView(25));
+                    questScene.scrollList = new ScrollList();
+                    questScene.scrollList.scrollable = false;
+                    ScrollList.init(questScene.scrollList, false, quests, row, null);
+                    questScene.scrollList.scrollPos = 0;
+                    questScene.scrollList.spacing = 0;
                 }
 
-                questScene.content = questScene.list;
-                Group.addChild(questScene, questScene.content, null);
+                questScene.target = questScene.scrollList;
+                Group.addChild(questScene, questScene.target, null);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, questScene, false, 6, 0, 255);
                 Widget.beginInteraction(questScene, fade, 0, 0, questScene.screenX, questScene.screenY);
@@ -256,12 +256,12 @@ public final class MessageHandler extends Listener {
                 }
                 break;
             case 33: {
-                WeddingManager weddingManager = this.instance.game.wedding;
+                WeddingManager weddingManager = this.instance.game.weddingManager;
                 WeddingManager.showWeddingPanel();
                 break;
             }
             case 34: {
-                MentorManager mentorManager = this.instance.game.mentor;
+                MentorManager mentorManager = this.instance.game.mentorManager;
                 MentorManager.openMentorPanel();
                 break;
             }
@@ -689,35 +689,35 @@ public final class MessageHandler extends Listener {
                 break;
             case 25: {
                 ExchangeScene exchangeScene = new ExchangeScene();
-                exchangeScene.selected = null;
-                exchangeScene.loader.load(115, -1);
-                exchangeScene.root = exchangeScene.loader.inflate(115);
-                exchangeScene.root.width2 = (short) exchangeScene.screenX;
-                exchangeScene.root.height2 = (short) exchangeScene.screenY;
-                exchangeScene.countLabel = (Label) exchangeScene.root.getChild(5);
-                exchangeScene.label = ExchangeText.getText(591299);
-                exchangeScene.sceneLabel = (Label) exchangeScene.root.getChild(7);
+                exchangeScene.listener = null;
+                exchangeScene.scene.loadScreen(115, -1);
+                exchangeScene.view = exchangeScene.scene.createView(115);
+                exchangeScene.view.width2 = (short) exchangeScene.screenX;
+                exchangeScene.view.height2 = (short) exchangeScene.screenY;
+                exchangeScene.totalLabel = (TiledImageLayer) exchangeScene.view.findById(5);
+                exchangeScene.totalFormat = ExchangeText.getText(591299);
+                exchangeScene.sceneLabel = (TiledImageLayer) exchangeScene.view.findById(7);
                 exchangeScene.itemName = ExchangeText.getText(591301);
-                Rect sliderBounds = exchangeScene.root.getBounds(4);
+                Rect sliderBounds = exchangeScene.view.computeRect(4);
                 ExchangeSceneHandler sliderHandler = new ExchangeSceneHandler();
-                sliderHandler.screen = exchangeScene;
-                sliderHandler.action = 0;
-                exchangeScene.slider = new SliderView();
-                int gold = exchangeScene.game.gold();
+                sliderHandler.exchangeScene = exchangeScene;
+                sliderHandler.kind = 0;
+                exchangeScene.scrollBase = new SliderView();
+                int gold = exchangeScene.game.getVillagePoints();
                 // With enough gold the slider runs from 1 to the most exchanges the gold can pay
                 // for and starts at that maximum; with 950 gold and a cost of 300 that is 3.
-                if (gold >= exchangeScene.game.exchangeRule.cost) {
-                    exchangeScene.exchangeCount = gold / exchangeScene.game.exchangeRule.cost;
-                    exchangeScene.slider.configure(1, exchangeScene.exchangeCount, exchangeScene.exchangeCount, exchangeScene.game.exchangeRule.cost, sliderHandler);
+                if (gold >= exchangeScene.game.exchangeRate.minAmt) {
+                    exchangeScene.amount = gold / exchangeScene.game.exchangeRate.minAmt;
+                    exchangeScene.scrollBase.init(1, exchangeScene.amount, exchangeScene.amount, exchangeScene.game.exchangeRate.minAmt, sliderHandler);
                 } else {
                     // Without enough gold the slider is pinned to a single exchange, so the count
                     // is never 0 and the range is never empty.
-                    exchangeScene.exchangeCount = 1;
-                    exchangeScene.slider.configure(exchangeScene.exchangeCount, exchangeScene.exchangeCount, exchangeScene.exchangeCount, exchangeScene.game.exchangeRule.cost, sliderHandler);
+                    exchangeScene.amount = 1;
+                    exchangeScene.scrollBase.init(exchangeScene.amount, exchangeScene.amount, exchangeScene.amount, exchangeScene.game.exchangeRate.minAmt, sliderHandler);
                 }
 
-                Widget.setBounds(exchangeScene.slider, sliderBounds.x, sliderBounds.y, sliderBounds.width, sliderBounds.height);
-                Group.addChild(exchangeScene, exchangeScene.slider, null);
+                Widget.setBounds(exchangeScene.scrollBase, sliderBounds.x, sliderBounds.y, sliderBounds.width, sliderBounds.height);
+                Group.addChild(exchangeScene, exchangeScene.scrollBase, null);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, exchangeScene, false, 6, 0, 255);
                 Widget.beginInteraction(exchangeScene, fade, 0, 0, exchangeScene.screenX, exchangeScene.screenY);
@@ -725,12 +725,12 @@ public final class MessageHandler extends Listener {
             }
             case 26: {
                 RewardScene rewardScene = new RewardScene();
-                rewardScene.selected = null;
-                rewardScene.loader.load(116, -1);
-                rewardScene.root = rewardScene.loader.inflate(116);
-                rewardScene.root.width2 = (short) rewardScene.screenX;
-                rewardScene.root.height2 = (short) rewardScene.screenY;
-                AnimatedLayer summary = (AnimatedLayer) rewardScene.root.getChild(4);
+                rewardScene.listener = null;
+                rewardScene.uiCache.loadScreen(116, -1);
+                rewardScene.node = rewardScene.uiCache.createView(116);
+                rewardScene.node.width2 = (short) rewardScene.screenX;
+                rewardScene.node.height2 = (short) rewardScene.screenY;
+                AnimatedLayer summary = (AnimatedLayer) rewardScene.node.findById(4);
                 // fills month and day of each shop period boundary into the summary text
                 Text template = rewardScene.game.dailyShop.template;
                 // The period start is given in seconds; appending "000" turns it into the
@@ -766,30 +766,30 @@ public final class MessageHandler extends Listener {
                 Text withEndMonth = withNextResetDay.replace(rewardScene.game.arg7, endMonth);
                 Text endDay = Text.valueOf(periodEnd.dayOfMonth());
                 summary.name = withEndMonth.replace(rewardScene.game.arg8, endDay);
-                rewardScene.statusLabel = (Label) rewardScene.root.getChild(2);
-                rewardScene.statusTemplate = RewardText.getText(452956);
-                rewardScene.statusLabel.text = new Text();
-                RewardButtonHandler buttonHandler = new RewardButtonHandler();
-                buttonHandler.loader = buttonHandler.game.newLayoutLoader();
-                buttonHandler.loader.load(116, -1);
-                buttonHandler.setTemplate(buttonHandler.loader.inflate(116));
-                RewardMessageHandler messageHandler = new RewardMessageHandler();
-                messageHandler.screen = rewardScene;
-                messageHandler.action = 0;
-                Rect gridBounds = rewardScene.root.getBounds(7);
-                rewardScene.grid = new ListView();
-                ListView.init(rewardScene.grid, false, rewardScene.items, buttonHandler, messageHandler);
-                Widget.setBounds(rewardScene.grid, gridBounds.x, gridBounds.y, gridBounds.width, gridBounds.height);
-                rewardScene.grid.scroll = 0;
-                rewardScene.grid.columns = 2;
-                rewardScene.grid.rows = 4;
-                Group.addChild(rewardScene, rewardScene.grid, null);
+                rewardScene.background = (TiledImageLayer) rewardScene.node.findById(2);
+                rewardScene.template = Texts.getText(452956);
+                rewardScene.background.image = new Text();
+                ShoppingPage buttonHandler = new ShoppingPage();
+                buttonHandler.view = buttonHandler.game.createUiCache();
+                buttonHandler.view.loadScreen(116, -1);
+                buttonHandler.setPageData(buttonHandler.view.createView(116));
+                RewardButtonHandler messageHandler = new RewardButtonHandler();
+                messageHandler.scene = rewardScene;
+                messageHandler.state = 0;
+                Rect gridBounds = rewardScene.node.computeRect(7);
+                rewardScene.listView = new ListView();
+                ListView.setup(rewardScene.listView, false, rewardScene.itemList, buttonHandler, messageHandler);
+                Widget.setBounds(rewardScene.listView, gridBounds.x, gridBounds.y, gridBounds.width, gridBounds.height);
+                rewardScene.listView.scrollOffset = 0;
+                rewardScene.listView.spacingX = 2;
+                rewardScene.listView.spacingY = 4;
+                Group.addChild(rewardScene, rewardScene.listView, null);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, rewardScene, false, 6, 0, 255);
                 Widget.beginInteraction(rewardScene, fade, 0, 0, rewardScene.screenX, rewardScene.screenY);
-                EventDispatcher dispatcher = new EventDispatcher();
-                dispatcher.screen = rewardScene;
-                ShopRequests shopRequests = rewardScene.game.net.shopping;
+                RewardMessageHandler dispatcher = new RewardMessageHandler();
+                dispatcher.scene = rewardScene;
+                TradeProtocol shopRequests = rewardScene.game.session.shopModule;
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text controller = new Text("shopping");
@@ -952,12 +952,12 @@ public final class MessageHandler extends Listener {
 
             switch (command.id) {
             case 33: {
-                WeddingManager weddingManager = this.instance.game.wedding;
+                WeddingManager weddingManager = this.instance.game.weddingManager;
                 WeddingManager.showWeddingPanel();
                 break;
             }
             case 34: {
-                MentorManager mentorManager = this.instance.game.mentor;
+                MentorManager mentorManager = this.instance.game.mentorManager;
                 MentorManager.openMentorPanel();
                 break;
             }
