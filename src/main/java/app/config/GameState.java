@@ -172,6 +172,8 @@ public final class GameState extends Actor {
       PakNames names = new PakNames();
       this.dungeonConfig.load(tables.getObject(names.dungeon));
       this.bossState.load(tables.getObject(names.gboss));
+      this.massFight.loadConfig(tables.getObject(names.newFight));
+      this.arenaEvent.loadFromJson(tables.getObject(names.masterFight));
    }
 
    /**
@@ -515,6 +517,8 @@ public final class GameState extends Actor {
 	public app.scene.state.MapOptions mapOptions = new app.scene.state.MapOptions();
 	// Set when the city map should reopen where it was left instead of on the player's position.
 	public boolean keepMapPosition;
+	// The sixth numbered placeholder ("$5"), after Part Q's placeholder0..3 and placeholder4.
+	public Text placeholder5 = new Text("$5");
 	// Part B
    // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
    public app.battle3.GameRecord gameRecord;
@@ -548,6 +552,11 @@ public final class GameState extends Actor {
 	public Text hudKey = new Text("hud");
 	// Whose island scene 4 shows
 	public app.game.behavior.Visit visit = new app.game.behavior.Visit();
+	// A command the island runs once it is built (the treasure map's close, the manor's "show on
+	// the island" with the building's tile); null when none.
+	public app.ui.Listener pendingCommand;
+	// The crop table ("crop"): the seeds by crop id (ManorSlot.level).
+	public app.view.crop.CropPageList manorSlots = new app.view.crop.CropPageList();
 
    // Part P1
    // Bag (knapsack) counts and the price of an extra slot; gift formulas; couple pets; artifacts.
@@ -563,6 +572,8 @@ public final class GameState extends Actor {
    public Text villageBounds = new Text("petMode");
    public Text petPanelBounds = new Text("petPanel");
    public Text shopConfig = new Text("villageSelect");
+   // The time left of the pets kept in storage.
+   public app.pet.PetTimers petTimers = new app.pet.PetTimers();
 
    {
       this.giftCounter = new app.gift.GiftCounter();
@@ -595,6 +606,8 @@ public final class GameState extends Actor {
 	public app.ladder.data.LadderInfo ladder = new app.ladder.data.LadderInfo();
 	// The arena (ranking, fights, award): its last reply's data.
 	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
+	// The cs fight: its status, enemies, reports and the challenge being set up.
+	public app.arena.model.ArenaData csFight = new app.arena.model.ArenaData();
 
 	// Part P2
 	// Pet radar and catching: the searched-pet settings, radar rules and scan results (1500s replies).

@@ -10,8 +10,8 @@ import engine.Actor;
 import app.json.JsonObject;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
-import engine.layout.RichTextLabel;
-import engine.layout.TextLabel;
+import app.layout2.AnimatedLayer;
+import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
@@ -28,10 +28,10 @@ public final class FightActionPage extends TileCell {
 
     public UiCache timer;
     public LayoutNode state;
-    public RichTextLabel messageLabel;
+    public AnimatedLayer messageLabel;
     public FightReport enemy;
     public GroupElement fightButton;
-    public TextLabel reportButton;
+    public TiledImageLayer reportButton;
     public VillageFightPage controller;
 
     public FightActionPage() {
@@ -120,9 +120,9 @@ public final class FightActionPage extends TileCell {
                     // Resets touch input and stores the report so the confirm listener with code 4
                     // can act on it.
                     page.host.touchInput.reset(0);
-                    page.host.csFight.report = report;
+                    page.host.csFight.fightReport = report;
                     GameDialog dialog = new GameDialog();
-                    ListenerHolder listener = new ListenerHolder();
+                    VillageCommand listener = new VillageCommand();
                     listener.attach(page, 4);
                     Text title = FightDataTexts.textFor(236535);
                     Text message = new Text();
@@ -149,7 +149,7 @@ public final class FightActionPage extends TileCell {
                     // followed by the two scores filled into the detail format.
                     Text body = message.append(detailFormat.replace(page.host.placeholder0, firstValue).replace(page.host.placeholder1, secondValue));
                     if (canPay) {
-                        dialog.showWithListener(title, body, 3, listener, null);
+                        dialog.showWithListeners(title, body, 3, listener, null);
                         break;
                     }
                     // The unpaid branch uses the overload without the trailing argument, so no
@@ -163,7 +163,7 @@ public final class FightActionPage extends TileCell {
                     FightReport report = this.enemy;
                     // Stored before the request so the response handler can match the fetched
                     // report to this row.
-                    page.host.csFight.report = report;
+                    page.host.csFight.fightReport = report;
                     FightResponseHandler handler = new FightResponseHandler();
                     handler.scene = page;
                     RequestSender sender = page.host.session.festivalModule;
@@ -233,8 +233,8 @@ public final class FightActionPage extends TileCell {
         ready = true;
         state.resourceId = 1;
         state.hasPendingTasks();
-        messageLabel = (RichTextLabel) state.findById(12);
-        RichTextLabel label = messageLabel;
+        messageLabel = (AnimatedLayer) state.findById(12);
+        AnimatedLayer label = messageLabel;
         FightReport report = this.enemy;
         Text suffix = FightDataTexts.textFor(236538);
         // The header is the opponent name, a suffix and a "|" separator.
@@ -260,9 +260,9 @@ public final class FightActionPage extends TileCell {
         Text rewardPrefix = FightDataTexts.textFor(236539);
         // When power is not positive the rewards text is replaced by a fixed text, so a rating
         // alone is never shown.
-        label.text = hasPower ? head.append(rewardPrefix).append(rewards) : head.concat(FightDataTexts.textFor(236540));
+        label.name = hasPower ? head.append(rewardPrefix).append(rewards) : head.concat(FightDataTexts.textFor(236540));
         fightButton = (GroupElement) state.findById(10);
-        reportButton = (TextLabel) state.findById(8);
+        reportButton = (TiledImageLayer) state.findById(8);
         // Status 0 shows the fight button; any other status shows the report button instead.
         if (this.enemy.status == 0) {
             fightButton.visible = true;

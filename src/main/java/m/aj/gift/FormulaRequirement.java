@@ -28,7 +28,7 @@ public final class FormulaRequirement extends Actor {
 	public final boolean isMet() {
 		GameState gs = GameState.getInstance();
 		// Slot 7 of the user data is compared with minLevel before any items are checked.
-		if (gs.userData.slots.get(7) >= minLevel) {
+		if (gs.player.attributes.get(7) >= minLevel) {
 			boolean result = true;
 			int c = requirements.map.size();
 			ObjectList keys = requirements.keys();
@@ -37,7 +37,7 @@ public final class FormulaRequirement extends Actor {
 				Text value = (Text)requirements.get(key);
 				int stuffId = Integer.parseInt(key.value);
 				int reqAmount = Integer.parseInt(value.value);
-				int realAmount = gs.inventory.getCount(stuffId);
+				int realAmount = gs.giftCounter.getCount(stuffId);
 				if (realAmount < reqAmount) {
 					result = false;
 					break;
