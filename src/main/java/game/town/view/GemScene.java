@@ -97,7 +97,7 @@ public final class GemScene extends Group
     node.alpha = Canvas2.blend( opacity , pointerState );
 
     // 金币数字平滑变化
-    int targetGold = game.profile.wallet.gold;
+    int targetGold = game.getGold();
     int step = 3;
     // Moves the shown gold toward the wallet value by at most step 3 each frame, so a jump from 0
     // to 30 takes ten frames.
@@ -178,7 +178,7 @@ public final class GemScene extends Group
         else
         {
           int cost = gem.expToNext();
-          if ( game.profile.wallet.gold < cost )
+          if ( game.getGold() < cost )
           {
             // 金币不足
             game.sound.play( 13 );
@@ -209,7 +209,7 @@ public final class GemScene extends Group
 
             // 更新数据
             int next = gem.expToNext();
-            game.profile.wallet.gold -= next;
+            game.addGold(-next);
             // expToNext is read again before the level is raised, so it still returns the same
             // value as the gold deduction.
             int addedExp = gem.expToNext();

@@ -101,7 +101,7 @@ public final class VillageScene extends Group
     node.alpha = Canvas2.blend( opacity , pointerState );
 
     // 金币数字平滑变化
-    int targetGold = game.profile.wallet.gold;
+    int targetGold = game.getGold();
     int step = 3;
     // Moves the shown gold toward the wallet value by at most step 3 each frame, so a jump from 0
     // to 30 takes ten frames.
@@ -183,7 +183,7 @@ public final class VillageScene extends Group
         else
         {
           int cost = gem.expToNext();
-          if ( game.profile.wallet.gold < cost )
+          if ( game.getGold() < cost )
           {
             // 金币不足
             game.sound.play( 13 );
@@ -215,7 +215,7 @@ public final class VillageScene extends Group
             // 更新数据
             int addedExp = gem.expToNext();
             // Gold and exp both change by the same cost, read once before the level is raised.
-            game.profile.wallet.gold -= addedExp;
+            game.addGold(-addedExp);
             gem.exp += addedExp;
             gem.level++;
             refreshTimeline();
