@@ -110,14 +110,14 @@ public final class PetExchangeHandler extends Listener {
         Gem gem = (Gem) actor;
         TownScene scene = (TownScene) context.container;
         if (gem != null) {
-          VillcardDeliveryButton cancelButton = new VillcardDeliveryButton();
+          CardDropHandler cancelButton = new CardDropHandler();
           cancelButton.configure(0, scene);
           
-          VillcardDeliveryButton skipButton = new VillcardDeliveryButton();
+          CardDropHandler skipButton = new CardDropHandler();
           skipButton.configure(3, scene);
           
           GemScene deliveryScene = new GemScene();
-          deliveryScene.plotData = gem;
+          deliveryScene.gem = gem;
           deliveryScene.cancelButton = cancelButton;
           deliveryScene.skipButton = skipButton;
           deliveryScene.confirmButton = null;
@@ -126,7 +126,7 @@ public final class PetExchangeHandler extends Listener {
           deliveryScene.node.resourceId = 28;
           deliveryScene.node.width2 = (short) deliveryScene.screenX;
           deliveryScene.node.height2 = (short) deliveryScene.screenY;
-          deliveryScene.onAdd();
+          deliveryScene.refreshTimeline();
           
           Rect itemRect = deliveryScene.node.computeRect(46);
           LayoutElement timeline_lp = deliveryScene.node.findById(31);

@@ -80,23 +80,23 @@ public final class PetTradeHandler extends Listener {
         Gem gem = (Gem) actor;
         TownScene scene = (TownScene) context.container;
         if (gem != null) {
-          VillcardDeliveryButton cancelButton = new VillcardDeliveryButton();
+          CardDropHandler cancelButton = new CardDropHandler();
           cancelButton.configure(1, scene);
           
-          VillcardDeliveryButton skipButton = new VillcardDeliveryButton();
+          CardDropHandler skipButton = new CardDropHandler();
           skipButton.configure(2, scene);
           
-          PlotGemScene deliveryScene = new PlotGemScene();
-          deliveryScene.plotData = gem;
+          VillageScene deliveryScene = new VillageScene();
+          deliveryScene.gem = gem;
           deliveryScene.cancelButton = cancelButton;
           deliveryScene.skipButton = skipButton;
           deliveryScene.confirmButton = null;
-          deliveryScene.animator.load(33, -1);
-          deliveryScene.node = deliveryScene.animator.getNode(33);
-          deliveryScene.node.layoutId = 30;
+          deliveryScene.animator.loadScreen(33, -1);
+          deliveryScene.node = deliveryScene.animator.createView(33);
+          deliveryScene.node.resourceId = 30;
           deliveryScene.node.width2 = (short) deliveryScene.screenX;
           deliveryScene.node.height2 = (short) deliveryScene.screenY;
-          deliveryScene.onAdd();
+          deliveryScene.refreshTimeline();
           
           Rect itemRect = deliveryScene.node.computeRect(41);
           LayoutElement timeline_lp = deliveryScene.node.findById(6);
