@@ -35,7 +35,7 @@ public final class ComposeClickListener extends Listener
         composeScreen = screen;
         handler = new ComposeResultHandler();
         handler.screen = composeScreen;
-        RewardApplier target = composeScreen.gameState.network.gemService;
+        RewardApplier target = composeScreen.game.session.hangoutModule;
         // The selected entry's buildTime is sent as the gem id, the same value the screen uses to
         // preview the result.
         int gemId = composeScreen.selectedGem.buildTime;

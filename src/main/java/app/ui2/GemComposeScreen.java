@@ -183,7 +183,7 @@ public final class GemComposeScreen extends Scene
       CardPanel cardPanel = new CardPanel();
       // The card panel loads its own copy of screen 160 through a separate cache, so the grid
       // cells get layouts apart from the screen's own.
-      cardPanel.view = cardPanel.gameState.createUiCache();
+      cardPanel.view = cardPanel.game.createUiCache();
       cardPanel.view.loadScreen(160, -1);
       LayoutNode cardLayout = cardPanel.view.createView(160);
       cardPanel.queueTask(cardLayout);

@@ -286,11 +286,11 @@ public final class ContractDetailView extends Group {
                         }
 
                         AppState appState = AppState.getInstance();
-                        app.dialog.DialogManager dlgs = settings.dialogs;
+                        app.session.GameSession dlgs = settings.session;
                         Text baseUrl = appState.baseUrl;
                         // Sends villagecp/contract/upLevel with contractId, mypId, soul and act.
                         // Code 0x1D4C is passed through unchanged.
-                        dlgs.request(baseUrl, head, action, sub, 0x1D4C, params, true, true, true, null);
+                        dlgs.send(baseUrl, head, action, sub, 0x1D4C, params, true, true, true, null);
                         success = true;
                     }
                 } else {

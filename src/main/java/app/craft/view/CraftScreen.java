@@ -116,12 +116,12 @@ public final class CraftScreen extends Group {
         ObjectList recipes = game.listData.table.items;
 
         CraftDialog adapter = new CraftDialog();
-        adapter.window = adapter.game.getUiCache();
+        adapter.window = adapter.game.createUiCache();
         adapter.window.loadScreen(107, -1);
         adapter.bindState(adapter.window.createView(107));
 
         ListView list = new ListView();
-        ListView.bindAdapter(list, false, recipes, adapter, null);
+        ListView.setup(list, false, recipes, adapter, null);
         list.spacingX = 12;
         list.spacingY = 4;
         Widget.setBounds(list, hitRect.x, hitRect.y, hitRect.width, hitRect.height);

@@ -255,7 +255,7 @@ public final class BuildingSlot extends TileCell {
 			Text title;
 			// Grades 4 to 6 share one frame and also add the front effect. Unknown grades fall
 			// back to frame 0.
-			switch(this.card.getDefinition().grade) {
+			switch(this.card.getDefinition().quality) {
 			case 1:
 				title = Text.valueOf(1);
 				break;
