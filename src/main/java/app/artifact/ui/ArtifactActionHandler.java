@@ -60,7 +60,7 @@ public final class ArtifactActionHandler extends Listener {
 			case 2:
 				ClickEvent event = (ClickEvent) sender;
 				ArtifactScene target = this.scene;
-				ItemSlot existing = (ItemSlot) target.listPanel.slots.getCellAt(event.row, event.col);
+				ItemSlot existing = (ItemSlot) target.listPanel.slots.getCellAt(event.x, event.y);
 				// Dropping onto a position needs a cell there whose quality isn't 1.
 				if (existing != null && existing.data.quality != 1) {
 					BadgeSlot listSlot = (BadgeSlot) event.target;
@@ -103,7 +103,7 @@ public final class ArtifactActionHandler extends Listener {
 			case 4:
 				ClickEvent event2 = (ClickEvent) sender;
 				ArtifactScene target2 = this.scene;
-				BadgeSlot targetSlot = (BadgeSlot) target2.slotPanel.dialogs.getCellAt(event2.row, event2.col);
+				BadgeSlot targetSlot = (BadgeSlot) target2.slotPanel.dialogs.getCellAt(event2.x, event2.y);
 				// Unequipping needs an empty owned slot to receive the artifact.
 				if (targetSlot != null && targetSlot.current == null) {
 					ItemSlot itemSlot = (ItemSlot) event2.target;

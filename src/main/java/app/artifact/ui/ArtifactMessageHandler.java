@@ -52,7 +52,7 @@ public final class ArtifactMessageHandler extends BaseHandler {
 					FadeAction fadeAction = new FadeAction();
 					FadeAction.start(fadeAction, panel, true, 6, 255, 0);
 					DialogManager.show(panel, fadeAction);
-					panel.owner.refresh();
+					panel.owner.refreshPanels();
 					return;
 				}
 				resultNotice = new MatchScreen();

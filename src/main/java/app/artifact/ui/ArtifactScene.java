@@ -156,7 +156,7 @@ public final class ArtifactScene extends ModeHandler {
 		slot.attach(view);
 		TiledImageLayer counter = (TiledImageLayer) slotScreen.frame.findById(54);
 		// The counter shows the value looked up for key 900.
-		int amount = slotScreen.game.offsetX.lookup(900);
+		int amount = slotScreen.game.giftCounter.getCount(900);
 		counter.image = Text.valueOf(amount);
 		slotScreen.dialogs = new GridView();
 		GridView.setup(slotScreen.dialogs, false, slotScreen.slots, slot, handlerA);
