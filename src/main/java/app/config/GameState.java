@@ -605,6 +605,8 @@ public final class GameState extends Actor {
 	public app.pet.data.PetExchangeData petExchange = new app.pet.data.PetExchangeData();
 	// Breeding: the village cells, their unlock prices and the breed tables.
 	public pets.VillageState village = new pets.VillageState();
+	// Pet succession: the minimum level, the level/contract/attribute carry-over and the costs of both modes.
+	public app.pet.model.SuccessionSlots succession = new app.pet.model.SuccessionSlots();
 
 	// Part $
 	// Shop, payment, VIP and daily rewards: the month card, the daily targets, the login reward

@@ -126,9 +126,9 @@ public final class PetGiftService {
             int lvl = source.getLevel();
             // Integer division: with perUnit 10, level 25 gives 2 units, and levels below perUnit
             // cost nothing.
-            int units = lvl / g.rates.perUnit;
-            gold = units * g.rates.goldRate;
-            silver = units * g.rates.silverRate;
+            int units = lvl / g.succession.sucM;
+            gold = units * g.succession.sucN;
+            silver = units * g.succession.sucO;
             // Both costs are deducted locally before the request is sent, and no refund is shown
             // if the request fails.
             g.addCoins(0 - gold);
@@ -136,8 +136,8 @@ public final class PetGiftService {
         } else if (mode == 1) {
             // The price scales with level.
             int lvl = source.getLevel();
-            int cycleSize = g.rates.cycleSize;
-            int cycleGold = g.rates.cycleGold;
+            int cycleSize = g.succession.fbM;
+            int cycleGold = g.succession.fbN;
             // Ceiling division: with cycleSize 10 and cycleGold 5, level 25 gives 3 cycles and
             // costs 15; level 0 costs 0.
             fbAmt = ((lvl + cycleSize - 1) / cycleSize) * cycleGold;

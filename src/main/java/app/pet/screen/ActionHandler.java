@@ -49,8 +49,8 @@ public final class ActionHandler extends Listener {
 				final int someLevel = this.target.leftPet.getLevel();
 				// Integer division rounds the level down to whole steps before multiplying.
 				// Example: level 25, step 10, 3 gold per step gives 6.
-				final int goldUnit = someLevel / gameState.tuning.stepSize * gameState.tuning.goldPerStep;
-				final int silverUnit = someLevel / gameState.tuning.stepSize * gameState.tuning.silverPerStep;
+				final int goldUnit = someLevel / gameState.succession.sucM * gameState.succession.sucN;
+				final int silverUnit = someLevel / gameState.succession.sucM * gameState.succession.sucO;
 				final int goldCount = gameState.inventory.items.getCount(3);
 				final int silverCount = gameState.inventory.items.getCount(7);
 				// The request is not sent while either item count is short; the warning dialog is
@@ -75,7 +75,7 @@ public final class ActionHandler extends Listener {
 				final int leftLevel = this.target.leftPet.getLevel();
 				// This is a rounded-up division. Example: level 25, unit 10 gives 3 units, and 3
 				// times costPerStep is required.
-				final int recommendUnit = (leftLevel + gameState.tuning.roundUnit - 1) / gameState.tuning.roundUnit * gameState.tuning.costPerStep;
+				final int recommendUnit = (leftLevel + gameState.succession.fbM - 1) / gameState.succession.fbM * gameState.succession.fbN;
 				final int recommendCount = gameState.inventory.items.getCount(0);
 				if(recommendCount < recommendUnit){
 					new MatchScreen().castSpell(NameResolver.nameOf(22050),6, 1, null);

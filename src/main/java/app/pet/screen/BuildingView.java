@@ -158,10 +158,10 @@ public final class BuildingView extends TileCell {
 		int adjustedLevel = item1.level;
 		switch (stage.mode){
 			case 0:
-				adjustedLevel = item1.level - game.tuning.levelPenaltyA;
+				adjustedLevel = item1.level - game.succession.sucGLevel;
 				break;
 			case 1:
-				adjustedLevel = item1.level - game.tuning.levelPenaltyB;
+				adjustedLevel = item1.level - game.succession.fbGLevel;
 				break;
 		}
 		// The floor never drops below 1. Example: source level 3 with penalty 5 gives -2, which
@@ -382,9 +382,9 @@ public final class BuildingView extends TileCell {
 				final int firstTemplateIndex = game.contractManager.getTemplateIndex(this.stage.first.petId);
 				final int remainder;
 				if(this.stage.mode == 0){
-					remainder = firstTemplateIndex - game.tuning.petOffsetA;
+					remainder = firstTemplateIndex - game.succession.sucContract;
 				}else{
-					remainder = firstTemplateIndex - game.tuning.petOffsetB;
+					remainder = firstTemplateIndex - game.succession.fbContract;
 				}
 				final int clamped = (remainder < 0)?0:remainder;
 				final int secondTemplateIndex = game.contractManager.getTemplateIndex(this.stage.second.petId);
@@ -403,9 +403,9 @@ public final class BuildingView extends TileCell {
 			// Mode 0 floors the shown level at a percentage of the source level; any other mode
 			// floors it at the source level minus an offset. Example: level 40 at 75% gives 30.
 			if(this.stage.mode == 0){
-				remainder = firstLevel * game.tuning.percentA / 100;
+				remainder = firstLevel * game.succession.sucPLevel / 100;
 			}else{
-				remainder = firstLevel - game.tuning.offsetB;
+				remainder = firstLevel - game.succession.fbPLevel;
 			}
 			final int secondLevel = this.stage.second.getLevel();
 			final int remainder2 = (secondLevel > remainder)?secondLevel:remainder;
@@ -426,17 +426,17 @@ public final class BuildingView extends TileCell {
 			} else {
 				setLevelRow(50051, 2, 16, 17);
 			}
-			final int goldBase = game.tuning.goldCostA;
-			final int silverBase = game.tuning.silverCostA;
-			final int foodBase = game.tuning.foodCostA;
+			final int goldBase = game.succession.sucWuLi;
+			final int silverBase = game.succession.sucJueJi;
+			final int foodBase = game.succession.sucFaShu;
 			final int goldRequired;
 			final int silverRequired;
 			final int healthRequired;
 			// Mode 1 uses the B cost rates; every other mode uses the A rates.
 			if(this.stage.mode == 1){
-				goldRequired = game.tuning.goldCostB;
-				silverRequired = game.tuning.silverCostB;
-				healthRequired = game.tuning.foodCostB;
+				goldRequired = game.succession.fbWuLi;
+				silverRequired = game.succession.fbJueJi;
+				healthRequired = game.succession.fbFaShu;
 			}else{
 				goldRequired = goldBase;
 				silverRequired = silverBase;

@@ -132,7 +132,7 @@ public final class PetSuccessionScreen extends Scene {
                     && this.rightPet.petId == p.petId) continue;
             if (mode == 1) {
                 // Needs the minimum level, no earlier succession and one gift at the minimum level.
-                int minLvl = game.rates.minLevel;
+                int minLvl = game.succession.gLevel;
                 if (p.getLevel() < minLvl || p.succession == 1) continue;
                 // A pet is skipped only when all seven gift slots are below minLvl; one qualifying
                 // slot is enough.
@@ -194,9 +194,9 @@ public final class PetSuccessionScreen extends Scene {
                 el.visible = true;
                 Text amt = Text
                         .fromInt(
-                                (this.leftPet.getLevel() + game.rates.cycleSize - 1)
-                                        / game.rates.cycleSize
-                                        * game.rates.cycleGold);
+                                (this.leftPet.getLevel() + game.succession.fbM - 1)
+                                        / game.succession.fbM
+                                        * game.succession.fbN);
                 el.imageRef = title.replace(game.placeholder0, amt);
             }
         }
@@ -323,9 +323,9 @@ public final class PetSuccessionScreen extends Scene {
                                 // These costs must match sendSuccessionRequest mode 0, or the
                                 // dialog will show a different price than the one charged.
                                 int factor = this.leftPet.getLevel()
-                                        / game.rates.perUnit;
-                                int gold = factor * game.rates.goldRate;
-                                int silver = factor * game.rates.silverRate;
+                                        / game.succession.sucM;
+                                int gold = factor * game.succession.sucN;
+                                int silver = factor * game.succession.sucO;
                                 Text msg1 = TextTable.getText(0x0007B10C);
                                 Text goldT = Text.valueOf(gold);
                                 Text msg2 = msg1.replace(game.placeholder0, goldT);
@@ -341,9 +341,9 @@ public final class PetSuccessionScreen extends Scene {
                             } else if (this.choiceMode == 1) {
                                 int amt = (this.leftPet
                                         .getLevel()
-                                        + game.rates.cycleSize - 1)
-                                        / game.rates.cycleSize
-                                        * game.rates.cycleGold;
+                                        + game.succession.fbM - 1)
+                                        / game.succession.fbM
+                                        * game.succession.fbN;
                                 Text msgA = TextTable.getText(0x0007B107);
                                 Text amtT = Text.valueOf(amt);
                                 Text msgB = msgA.replace(game.placeholder0, amtT);
