@@ -72,10 +72,10 @@ public final class Player extends Widget {
          break;
       case 52:
          // Radar upgrade: needs the next level's required level and gold
-         int nextLvl = this.game.catchData.radar.level + 1;
+         int nextLvl = this.game.catching.state.radarIndex + 1;
          // Reads the entry for the next level, so the table must hold an entry one above the
          // current level.
-         RadarLevel radarLevel = this.game.catchData.radar.levels.get(nextLvl);
+         RadarLevel radarLevel = this.game.catching.state.radarRules.getRule(nextLvl);
          int cash = this.game.getCash();
          // Both checks play the error sound and keep the panel open; only passing both sends the
          // request and closes it.

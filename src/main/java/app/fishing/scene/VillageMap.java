@@ -520,7 +520,7 @@ public final class VillageMap extends Group {
       Widget.addTask(this, sweep);
       // Cleared before the first fill, so every marker is built from the current scan results.
       this.markers.clear();
-      if(game.catchData.radar.scanResults.views.size() > 0) {
+      if(game.catching.state.viewStack.views.size() > 0) {
          this.refreshScanPoints();
          this.buildRoutes();
       } else {
@@ -557,15 +557,15 @@ public final class VillageMap extends Group {
       // Walks backwards so removeAt does not shift markers that have not been checked yet.
       for(index = this.markers.views.size() - 1; index >= 0; --index) {
          Text key = Text.valueOf(((ScanPoint)this.markers.views.get(index)).scanData.id);
-         if(!game.catchData.radar.scanResults.contains(key)) {
+         if(!game.catching.state.viewStack.contains(key)) {
             this.markers.removeAt(index);
          }
       }
 
-      index = game.catchData.radar.scanResults.views.size();
+      index = game.catching.state.viewStack.views.size();
 
       for(int i = 0; i < index; ++i) {
-         PetInfo info = (PetInfo)game.catchData.radar.scanResults.getView(i);
+         PetInfo info = (PetInfo)game.catching.state.viewStack.getView(i);
          Text key = Text.valueOf(info.id);
          // Markers are keyed by scan id, so existing ones keep their selected state and position.
          if(!this.markers.contains(key)) {
@@ -583,10 +583,10 @@ public final class VillageMap extends Group {
 
    public final void buildRoutes() {
       this.routeList.clear();
-      int length = game.catchData.radar.routes.ids.length;
+      int length = game.catching.state.intList.values.length;
 
       for(int i = 0; i < length; ++i) {
-         int huntId = game.catchData.radar.routes.get(i);
+         int huntId = game.catching.state.intList.get(i);
          HuntSceneParams params = new HuntSceneParams();
          params.hunt = game.petData.petSlots.getPetById(huntId);
          params.active = game.petData.isActive(huntId);
