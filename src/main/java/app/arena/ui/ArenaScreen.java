@@ -182,7 +182,7 @@ public final class ArenaScreen extends Scene
             items105 = new ObjectList();
             items106 = new ObjectList();
             items107 = new ObjectList();
-            ObjectList entries = game.hunts.table.entries.toList();
+            ObjectList entries = game.petData.petSlots.petsById.values();
             // Entries are sorted before being split, so every tab lists its entries in the same
             // relative order.
             ViewSorter.sort(entries, new RowColumnComparator(), false);
@@ -195,7 +195,7 @@ public final class ArenaScreen extends Scene
                     params.hunt = entry;
                     // The unlock state is captured once at load; FightListener opens only entries
                     // marked active.
-                    params.active = game.hunts.isUnlocked(params.hunt.id);
+                    params.active = game.petData.hasId(params.hunt.id);
                     allItems.add(params);
                     switch (params.hunt.type) {
                     case 101: items101.add(params); break;

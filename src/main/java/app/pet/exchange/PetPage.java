@@ -176,7 +176,7 @@ public final class PetPage extends TileCell {
                     petExchangeConfirm.view.width2 = (short)petExchangeConfirm.screenX;
                     petExchangeConfirm.view.height2 = (short)petExchangeConfirm.screenY;
                     final CardInfo card = petExchangeConfirm.game.petExchange.getExchangeItem(petId);
-                    final HuntEntry entry = petExchangeConfirm.game.hunts.entries.get(card.exchangePetId);
+                    final HuntEntry entry = petExchangeConfirm.game.petData.petSlots.getPetById(card.exchangePetId);
                     petExchangeConfirm.petView = (NestedEffectLayer)petExchangeConfirm.view.findById(35);
                     petExchangeConfirm.petView.effect = petExchangeConfirm.game.images.load(entry.id, null);
                     // The portrait is hidden until its image is ready.
@@ -188,7 +188,7 @@ public final class PetPage extends TileCell {
                     ((NestedEffectLayer)petExchangeConfirm.view.findById(45)).effect.setFrame(2, 0);
                     ((AnimatedLayer)petExchangeConfirm.view.findById(57)).name = PetTextLookup.get(411827).replace(petExchangeConfirm.game.placeholder0, petExchangeConfirm.game.nameTable.nameOf(element)).replace(petExchangeConfirm.game.placeholder1, petExchangeConfirm.game.nameTable.nameOf(category)).replace(petExchangeConfirm.game.placeholder2, new Text("`c").concat(petExchangeConfirm.game.palette.rankColor(card.starLevel)).appendNumber(petExchangeConfirm.game.hunts.records.calcBonus(entry, 1, card.starLevel)).append("`C")).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.power));
                     ((AnimatedLayer)petExchangeConfirm.view.findById(58)).name = PetTextLookup.get(411824).replace(petExchangeConfirm.game.placeholder0, Text.valueOf(entry.minAttack)).replace(petExchangeConfirm.game.placeholder1, Text.valueOf(entry.maxAttack)).replace(petExchangeConfirm.game.placeholder2, Text.valueOf(entry.minDefense)).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.maxDefense)).replace(petExchangeConfirm.game.placeholder4, petExchangeConfirm.game.nameTable.nameOf(entry.skillId));
-                    ((CenteredImageElement)petExchangeConfirm.view.findById(1)).visible = petExchangeConfirm.game.hunts.isMarked(entry.id);
+                    ((CenteredImageElement)petExchangeConfirm.view.findById(1)).visible = petExchangeConfirm.game.petData.hasId(entry.id);
                     final int owned = petExchangeConfirm.game.petExchange.getPetCount(petId);
                     int shown;
                     // The owned count is capped at the required count, so the label never shows
@@ -295,7 +295,7 @@ public final class PetPage extends TileCell {
         lastState = progress.petId;
         final CardInfo cardInfo = (CardInfo)this.game.petExchange.exchangeItems.getViewByKey(Text.valueOf(progress.petId));
         // Level digits are the hunt entry's rank minus 3.
-        levelLayer.setDigits(Text.valueOf(this.game.hunts.entries.get(cardInfo.exchangePetId).rank - 3), '0');
+        levelLayer.setDigits(Text.valueOf(this.game.petData.petSlots.getPetById(cardInfo.exchangePetId).rank - 3), '0');
         effectA.effect = this.game.images.load(cardInfo.exchangePetId, null);
         effectA.visible = false;
         // Rank-1 selects the zero-based frame for the card's rank.
