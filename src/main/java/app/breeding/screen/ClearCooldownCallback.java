@@ -20,7 +20,7 @@ public final class ClearCooldownCallback extends BaseHandler
             {
                 // Reads the currently selected cell at reply time, so a selection change before
                 // the reply queues the new cell instead.
-                PetSlot slot = (PetSlot)this.view.host.petStore.slots.get(this.view.bandView.selectedCell);
+                PetSlot slot = (PetSlot)this.view.host.village.slots.get(this.view.bandView.selectedCell);
                 BreedingState view = this.view;
                 view.queueTask(slot);
                 break;

@@ -95,8 +95,8 @@ public final class VillageActionTask extends Listener
             {
                 BreedingState view = this.view;
                 int ownedGold = view.host.player.attributes.get(0);
-                int selectedIndex = view.host.petStore.getSelectedIndex();
-                int index = view.host.petStore.costs.values[selectedIndex];
+                int selectedIndex = view.host.village.findFreeSlot();
+                int index = view.host.village.fbMoneyList.values[selectedIndex];
                 // Equality passes, so a cell whose cost equals the owned gold can be opened,
                 // leaving zero gold.
                 if (index <= ownedGold)
@@ -104,7 +104,7 @@ public final class VillageActionTask extends Listener
                     // Gold is deducted and the slot activated locally before the request is sent,
                     // so the display changes without waiting for a reply.
                     view.host.addGold(0 - index);
-                    PetSlot picker = (PetSlot)view.host.petStore.slots.get(selectedIndex);
+                    PetSlot picker = (PetSlot)view.host.village.slots.get(selectedIndex);
                     picker.setActive(true);
                     view.refreshList();
                     {
@@ -159,17 +159,17 @@ public final class VillageActionTask extends Listener
                     Text controller = new Text("breed");
                     Text action = new Text("breed");
                     JsonObject jsonObject = new JsonObject();
-                    int bandCount = gameState.petStore.slots.size();
+                    int bandCount = gameState.village.slots.size();
                     // Only the first active, idle band slot is used; the break after sending stops
                     // at one breed request per click.
                     for (int i = 0; i < bandCount; i++)
                     {
-                        PetSlot pSlot = (PetSlot)gameState.petStore.slots.get(i);
+                        PetSlot pSlot = (PetSlot)gameState.village.slots.get(i);
                         if (pSlot.isActive() && !pSlot.isBusy())
                         {
                             // The cooldown is started locally with baseTime added to the current
                             // clock before the server confirms it.
-                            pSlot.setCdEndTime(gameState.petStore.baseTime + now);
+                            pSlot.setCdEndTime(gameState.village.breedTime + now);
                             // One key object is reused for every entry
                             Text key = new Text("cellIndex");
                             // cellIndex is 1-based, so band slot i is sent as i + 1.
@@ -200,7 +200,7 @@ public final class VillageActionTask extends Listener
             {
                 BreedingState view = this.view;
                 int now = view.host.clock.now();
-                PetSlot slot = (PetSlot)view.host.petStore.slots.get(view.bandView.selectedCell);
+                PetSlot slot = (PetSlot)view.host.village.slots.get(view.bandView.selectedCell);
                 // Remaining cooldown; a slot already off cooldown gives zero or less and the click
                 // does nothing.
                 int cd = slot.getCdEndTime() - now;

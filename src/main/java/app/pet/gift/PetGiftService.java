@@ -33,9 +33,9 @@ public final class PetGiftService {
             case 6900: {
                 GameState g = GameState.getInstance();
                 int mypIdA = payload.getInt(new Text("mypId_A"));
-                Pet source = g.petStore.pets.findById(mypIdA);
+                Pet source = g.petData.pets.findActivePet(mypIdA);
                 int mypIdB = payload.getInt(new Text("mypId_B"));
-                Pet target = g.petStore.pets.findById(mypIdB);
+                Pet target = g.petData.pets.findActivePet(mypIdB);
                 // These flags are what loadCandidates reads to exclude pets from later lists.
                 source.succession = 1;
                 target.inherit = 1;
@@ -47,7 +47,7 @@ public final class PetGiftService {
                 int idx = levelB;
                 // The levels table is indexed by the new level itself, so its entry gives the
                 // experience needed to reach the next level.
-                int req = g.petStore.levels.get(idx).getUpgradeExp();
+                int req = g.petData.petSlots.getSlotAt(idx).getStat2();
                 target.setUpLevelExp(req);
                 // ContractId_B is optional.
                 Text cidKey = new Text("ContractId_B");

@@ -115,7 +115,7 @@ public final class PetSuccessionScreen extends Scene {
     private void loadCandidates(int mode) {
         this.mode = mode;
         this.candidates.clear();
-        ObjectList all = game.petStore.pets.collection.items;
+        ObjectList all = game.petData.pets.activePets.views;
         int n = all.size();
         for (int i = 0; i < n; i++) {
             Pet p = (Pet) all.get(i);
