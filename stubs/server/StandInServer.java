@@ -1965,8 +1965,8 @@ public final class StandInServer {
     // ---------------------------------------------------------------------------------------
     // Part P2: pet radar and catching (villagecp/catch2: getInfo, search, abandon, catch,
     // fastcatch, radaruplevel), breeding (villagecp/breed: opencell, breed, claim, abandon;
-    // clearcd needs only the user every reply carries) and pet fragments (villagecp/petfragment:
-    // decompose, exchange). A search places wild
+    // clearcd needs only the user every reply carries), pet fragments (villagecp/petfragment:
+    // decompose, exchange) and the pet shop (villagecp/tradepet2: buyPet, buyFestivePet, clearcd). A search places wild
     // pets around the player; whether a catch holds is this server's roll against the pet's
     // catch rate (per mille), and each try uses one ball.
     // ---------------------------------------------------------------------------------------
@@ -1983,6 +1983,9 @@ public final class StandInServer {
         /** Species ids seen so far, as the radar reports them. */
         final java.util.Set<Integer> seen = new java.util.TreeSet<Integer>();
         int openCells = 1;
+        /** The pet shop: when the next purchase may be made, and whether the festive pet is bought. */
+        int shopCdEnd;
+        boolean festiveBought;
         /** Species id to the fragments held. */
         final Map<Integer, Integer> fragments = new HashMap<Integer, Integer>();
     }
@@ -1991,6 +1994,11 @@ public final class StandInServer {
     private final java.util.Random catchRoll = new java.util.Random();
     /** Seconds a radar sweep takes before the next one. */
     private static final int RADAR_COOLDOWN = 600;
+    /** Seconds the pet shop waits between purchases (clearcd ends the wait). */
+    private static final int SHOP_COOLDOWN = 3600;
+    /** The species the festive pet is, and its stars. */
+    private static final int FESTIVE_PET = 107;
+    private static final int FESTIVE_STARS = 3;
     /** Fragments a decomposed pet gives and an exchanged pet costs. */
     private static final int FRAGMENTS_PER_PET = 10;
 
@@ -2108,6 +2116,30 @@ public final class StandInServer {
             } else if ("abandon".equals(op)) {
                 reply.put(new Text("pIdParent"), 0);
                 reply.put(new Text("pId"), 0);
+            }
+        } else if ("tradepet2".equals(a)) {
+            // the pet shop (1096 buyPet, 1121 buyFestivePet, 1109 clearcd); a bought pet comes as
+            // newPets, level 1, the festive one once per role
+            if ("buyPet".equals(op)) {
+                if (st.shopCdEnd > now) {
+                    refusePets(reply, "pet shop not ready");
+                    return;
+                }
+                st.shopCdEnd = now + SHOP_COOLDOWN;
+                JsonArray bought = new JsonArray();
+                bought.add(ownPet(st, new int[] {intParam(params, "pId"), 1, 1, 0, 0}, now));
+                reply.put(new Text("newPets"), bought);
+            } else if ("buyFestivePet".equals(op)) {
+                if (st.festiveBought) {
+                    refusePets(reply, "festive pet already bought");
+                    return;
+                }
+                st.festiveBought = true;
+                JsonArray bought = new JsonArray();
+                bought.add(ownPet(st, new int[] {FESTIVE_PET, 1, FESTIVE_STARS, 0, 0}, now));
+                reply.put(new Text("newPets"), bought);
+            } else if ("clearcd".equals(op)) {
+                st.shopCdEnd = 0;
             }
         } else if ("petfragment".equals(a)) {
             if ("decompose".equals(op)) {
