@@ -461,7 +461,7 @@ public final class PetSuccessionScreen extends Scene {
             this.leftPanel.posX = (short) x;
             int y = (int) Widget.originY(this);
             this.leftPanel.posY = (short) y;
-            int alpha = Canvas2.blend(fadeStart, fadeEnd);
+            int alpha = Canvas2.blend(this.opacity, this.pointerState);
             this.leftPanel.alpha = alpha;
             this.leftPanel.draw(c2);
 
@@ -473,7 +473,7 @@ public final class PetSuccessionScreen extends Scene {
             Rect boxB = this.rightPanel.computeRect(EL_RIGHT_PANEL);
             Widget.setBounds(this.rightScene, boxB.x, boxB.y,
                     boxB.width, boxB.height);
-            int alpha2 = Canvas2.blend(fadeStart, fadeEnd);
+            int alpha2 = Canvas2.blend(this.opacity, this.pointerState);
             this.rightPanel.alpha = alpha2;
             this.rightPanel.draw(c2);
 
@@ -481,7 +481,7 @@ public final class PetSuccessionScreen extends Scene {
             Widget.setBounds(this.effect,
                     gridRect.x, gridRect.y, gridRect.width, gridRect.height);
             this.updateInfoText();
-            int alpha3 = Canvas2.blend(fadeStart, fadeEnd);
+            int alpha3 = Canvas2.blend(this.opacity, this.pointerState);
             this.bottomPanel.alpha = alpha3;
             this.bottomPanel.draw(c2);
             Group.drawChildren(this, c2);
