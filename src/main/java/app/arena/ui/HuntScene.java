@@ -38,7 +38,7 @@ public final class HuntScene extends Group {
      * Acquires an effect bank hold that update() releases each frame.
      */
     public HuntScene() {
-        host.effectBank.acquire();
+        host.pakCache.pushLayer();
         drawer = host.createUiCache();
     }
 
@@ -56,7 +56,7 @@ public final class HuntScene extends Group {
     public void update() {
         drawer.clear();
         Group.updateChildren(this);
-        host.effectBank.release();
+        host.pakCache.popLayer();
     }
 
     @Override
@@ -142,18 +142,18 @@ public final class HuntScene extends Group {
             // three consecutive pet ids; only the slot matching the entry's index keeps looping
             int baseId = pet.template.id - (pet.template.index - 1);
             petSpriteA = (NestedEffectLayer) hunterSprite.findById(0x27);
-            petSpriteA.effect = state.effectBank.load(baseId, null);
+            petSpriteA.effect = state.pakCache.getPakById(baseId, null);
             // Kept hidden until draw() sees its stage loaded and positions it.
             petSpriteA.visible = false;
             ((AnimatedLayer) hunterSprite.findById(0x13)).name = state.nameTable.nameOf(baseId);
             baseId++;
             petSpriteB = (NestedEffectLayer) hunterSprite.findById(0x28);
-            petSpriteB.effect = state.effectBank.load(baseId, null);
+            petSpriteB.effect = state.pakCache.getPakById(baseId, null);
             petSpriteB.visible = false;
             ((AnimatedLayer) hunterSprite.findById(0x14)).name = state.nameTable.nameOf(baseId);
             baseId++;
             petSpriteC = (NestedEffectLayer) hunterSprite.findById(0x24);
-            petSpriteC.effect = state.effectBank.load(baseId, null);
+            petSpriteC.effect = state.pakCache.getPakById(baseId, null);
             petSpriteC.visible = false;
             ((AnimatedLayer) hunterSprite.findById(0x15)).name = state.nameTable.nameOf(baseId);
             // An index outside 1 to 3 leaves all three sprites looping.

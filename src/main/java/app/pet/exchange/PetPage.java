@@ -178,7 +178,7 @@ public final class PetPage extends TileCell {
                     final CardInfo card = petExchangeConfirm.game.petExchange.getExchangeItem(petId);
                     final HuntEntry entry = petExchangeConfirm.game.petData.petSlots.getPetById(card.exchangePetId);
                     petExchangeConfirm.petView = (NestedEffectLayer)petExchangeConfirm.view.findById(35);
-                    petExchangeConfirm.petView.effect = petExchangeConfirm.game.images.load(entry.id, null);
+                    petExchangeConfirm.petView.effect = petExchangeConfirm.game.pakCache.getPakById(entry.id, null);
                     // The portrait is hidden until its image is ready.
                     petExchangeConfirm.petView.visible = false;
                     ((AnimatedLayer)petExchangeConfirm.view.findById(42)).name = petExchangeConfirm.game.texts.coloredNameOf(entry.id, petExchangeConfirm.game.palette.rankColor(entry.rank));
@@ -296,7 +296,7 @@ public final class PetPage extends TileCell {
         final CardInfo cardInfo = (CardInfo)this.game.petExchange.exchangeItems.getViewByKey(Text.valueOf(progress.petId));
         // Level digits are the hunt entry's rank minus 3.
         levelLayer.setDigits(Text.valueOf(this.game.petData.petSlots.getPetById(cardInfo.exchangePetId).rank - 3), '0');
-        effectA.effect = this.game.images.load(cardInfo.exchangePetId, null);
+        effectA.effect = this.game.pakCache.getPakById(cardInfo.exchangePetId, null);
         effectA.visible = false;
         // Rank-1 selects the zero-based frame for the card's rank.
         effectB.effect.setFrame(cardInfo.starLevel - 1, 0);

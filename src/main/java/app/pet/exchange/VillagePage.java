@@ -206,7 +206,7 @@ public final class VillagePage extends TileCell {
     @Override
     public final void onShow() {
         lastState = pet.petId;
-        effectA.effect = this.game.images.load(pet.info.id, null);
+        effectA.effect = this.game.pakCache.getPakById(pet.info.id, null);
         effectA.visible = false;
         effectB.effect.setFrame(pet.quality() - 1, 0);
         ((TiledImageLayer)root.findById(8)).image = this.game.nameTable.nameOf(pet.info.id);

@@ -59,7 +59,7 @@ public final class BuildingView extends TileCell {
 
 	private void setInfo(final int nameId, final int dataIndex, final int nameLayerId, final int infoLayerId){
 		final AnimatedLayer nameLabel = (AnimatedLayer)layout.findById(nameLayerId);
-		nameLabel.name = game.nameResolver.nameOf(nameId);
+		nameLabel.name = game.nameTable.nameOf(nameId);
 		final EquipItem item = (EquipItem)DataUtil.getData(stage.first.petGifts,dataIndex);
 		final AnimatedLayer infoLabel = (AnimatedLayer)layout.findById(infoLayerId);
 		infoLabel.name = Text.valueOf(item.color)
@@ -141,7 +141,7 @@ public final class BuildingView extends TileCell {
 		final AnimatedLayer nameLabel = (AnimatedLayer)layout.findById(nameLayerId);
 		final EquipItem item1 = (EquipItem)DataUtil.getData(stage.first.petGifts,dataIndex);
 		final EquipItem item2 = (EquipItem)DataUtil.getData(stage.second.petGifts,dataIndex);
-		nameLabel.name = game.nameResolver.nameOf(nameId);
+		nameLabel.name = game.nameTable.nameOf(nameId);
 		final AnimatedLayer levelLabel = (AnimatedLayer)layout.findById(levelLayerId);
 		final Text firstColor = Text.valueOf(item1.color);
 		final Text secondColor;
@@ -316,9 +316,9 @@ public final class BuildingView extends TileCell {
 			// -101) before the shifted text is set.
 			final Text rankValue = Text.valueOf(this.stage.first.template.level - 1);
 			this.rankText.setShiftedText(rankValue,'0');
-			this.nestedLayer.effect = game.effectLoader.load(this.stage.first.template.id,null);
+			this.nestedLayer.effect = game.pakCache.getPakById(this.stage.first.template.id,null);
 			this.effectShown = false;
-			this.iconWidget.name = game.nameResolver.nameOf(this.stage.first.template.id);
+			this.iconWidget.name = game.nameTable.nameOf(this.stage.first.template.id);
 			this.levelText.name = new Text("Lv：");
 			final Text levelValue = Text.valueOf(this.stage.first.getLevel());
 			this.levelText.name = this.levelText.name.append(levelValue);
@@ -327,7 +327,7 @@ public final class BuildingView extends TileCell {
 			final Text scoreValue = Text.valueOf(this.stage.first.template.type - 101);
 			this.scoreText.setShiftedText(scoreValue,'0');
 			final AnimatedLayer nameLabel = (AnimatedLayer)this.layout.findById(9);
-			nameLabel.name = game.nameResolver.nameOf(this.stage.first.template.id);
+			nameLabel.name = game.nameTable.nameOf(this.stage.first.template.id);
 			final ColorPalette palette = game.palette;
 			final Text colorLabel = ColorPalette.getColorHex(this.stage.first.template.level);
 			nameLabel.name = this.formatPair(nameLabel.name,colorLabel);
@@ -361,15 +361,15 @@ public final class BuildingView extends TileCell {
 		}else{
 			final Text versionValue = Text.valueOf(this.stage.second.template.level - 1);
 			this.rankText.setShiftedText(versionValue,'0');
-			this.nestedLayer.effect = game.effectLoader.load(this.stage.second.template.id, null);
+			this.nestedLayer.effect = game.pakCache.getPakById(this.stage.second.template.id, null);
 			this.effectShown = false;
-			this.iconWidget.name = game.nameResolver.nameOf(this.stage.second.template.id);
+			this.iconWidget.name = game.nameTable.nameOf(this.stage.second.template.id);
 			final Text infoValue = Text.valueOf(this.stage.second.template.rank - 1);
 			this.gradeText.setShiftedText(infoValue,'0');
 			final Text infoValue2 = Text.valueOf(this.stage.second.template.type - 101);
 			this.scoreText.setShiftedText(infoValue2,'0');
 			final AnimatedLayer nameLabel = (AnimatedLayer)this.layout.findById(9);
-			nameLabel.name = game.nameResolver.nameOf(this.stage.second.template.id);
+			nameLabel.name = game.nameTable.nameOf(this.stage.second.template.id);
 			final ColorPalette colorPalette = game.palette;
 			final Text levelColor = ColorPalette.getColorHex(this.stage.second.template.level);
 			final Text hpColor = this.formatPair(nameLabel.name, levelColor);

@@ -202,11 +202,11 @@ public final class UnitView extends TileCell {
 		this.titleLabel.setShiftedText(levelValue,'0');
 		// The button is hidden until the newly loaded effect reports ready in updateButton.
 		this.actionButton.visible = false;
-		this.actionButton.effect = game.effectLoader.load(this.unitData.template.id, null);
+		this.actionButton.effect = game.pakCache.getPakById(this.unitData.template.id, null);
 		final int starLevel = this.unitData.getStarLevel();
 		final Text starText = game.starNames.format(starLevel);
 		this.costLabel.setShiftedText(starText,'0');
-		this.iconImage.image = game.nameResolver.nameOf(this.unitData.template.id);
+		this.iconImage.image = game.nameTable.nameOf(this.unitData.template.id);
 		final Text levelLabel = Text.valueOf(this.unitData.getLevel());
 		this.valueLabel.setShiftedText(levelLabel,'0');
 		final Text rankValue = Text.valueOf(this.unitData.template.rank-1);
