@@ -16,6 +16,6 @@ public final class PetProgress extends Actor {
     public int getProgress() {
         GameState gameState = GameState.getInstance();
         CardInfo cardInfo = (CardInfo) gameState.petExchange.exchangeItems.getViewByKey(Text.valueOf(petId));
-        return (bonus + gameState.player.level) * 10000 / cardInfo.exchangeNum;
+        return (bonus + gameState.player.getLevel()) * 10000 / cardInfo.exchangeNum;
     }
 }

@@ -29,7 +29,7 @@ public final class PetDecomposeAction extends Listener {
                 final VillagePage villagePage = this.page;
                 final PetCommandHandler handler = villagePage.game.session.bonusModule;
                 final int myPetId = villagePage.pet.petId;
-                final int speciesId = villagePage.pet.info.id;
+                final int speciesId = villagePage.pet.template.id;
                 final GameState gameState = GameState.getInstance();
                 final Text text = new Text("villagecp");
                 final Text text2 = new Text("petfragment");

@@ -147,7 +147,7 @@ public final class PetExchangeConfirm extends Group {
                 msg = msg.replace(game.valueTag, Text.valueOf(num1));
                 new MatchScreen().castSpell(msg, 6, 1, null);
             } else {
-                int level = game.player.level;
+                int level = game.player.getLevel();
                 // Player level counts as extra units. Example: 40 owned, level 25, exchangeNum 60:
                 // this completes the exchange.
                 total = total + level;
@@ -220,7 +220,7 @@ public final class PetExchangeConfirm extends Group {
             game.petExchange.addPetCount(slot, delta);
             effective = 0;
         } else {
-            int total = current + game.player.level;
+            int total = current + game.player.getLevel();
             if (total >= card.exchangeNum) {
                 // When level covers the gap, the count is set to zero instead of being reduced.
                 game.petExchange.setPetCount(slot, 0);

@@ -158,7 +158,7 @@ public final class PetExchangeScene extends Group {
         screenView.posY = (short) originY(this);
         screenView.alpha = alpha;
 
-        Text enemyTag = Text.valueOf(game.player.level);
+        Text enemyTag = Text.valueOf(game.player.getLevel());
         // The background image path has its name tag replaced with the player's level.
         layout.image = sessionId.replace(game.nameTag, enemyTag);
 

@@ -83,7 +83,7 @@ public final class VillagePage extends TileCell {
         root.width2 = (short)super.screenX;
         root.height2 = (short)super.screenY;
         root.alpha = Canvas2.clipArea(super.viewWidth, super.viewHeight);
-        levelLayer.setDigits(Text.valueOf(this.pet.info.rank - 1), '0');
+        levelLayer.setDigits(Text.valueOf(this.pet.template.rank - 1), '0');
         if (!effectA.visible && effectA.effect.stage.isLoaded()) {
             final Rect bounds = root.computeRect(18);
             GameState.adjustCamera(effectA, bounds, 3);
@@ -91,7 +91,7 @@ public final class VillagePage extends TileCell {
         }
         // Shows how many fragments the pet's species yields, looked up by the species id's text
         // key.
-        imageLayer.image = textA.replace(this.game.placeholder0, Text.valueOf(((SpeciesInfo)this.game.petCards.species.get(Text.valueOf(this.pet.info.id))).fragments));
+        imageLayer.image = textA.replace(this.game.placeholder0, Text.valueOf(((SpeciesInfo)this.game.petCards.species.get(Text.valueOf(this.pet.template.id))).fragments));
         // Blocking reasons are checked in this order: locked, in team, resting, assigned. The
         // first match hides the button and sets the explanatory text, so the order decides which
         // message appears.
@@ -164,7 +164,7 @@ public final class VillagePage extends TileCell {
                     // Step 0 is the only step PetDecomposeAction handles.
                     petDecomposeAction.step = 0;
                     new GameDialog().show(GameTextLookup.get(554198),
-                            PetTextLookup.get(411829).replace(this.game.placeholder0, this.game.nameTable.nameOf(this.pet.info.id)), 6, petDecomposeAction, null);
+                            PetTextLookup.get(411829).replace(this.game.placeholder0, this.game.nameTable.nameOf(this.pet.template.id)), 6, petDecomposeAction, null);
                     break;
                 }
             }
@@ -206,10 +206,10 @@ public final class VillagePage extends TileCell {
     @Override
     public final void onShow() {
         lastState = pet.petId;
-        effectA.effect = this.game.pakCache.getPakById(pet.info.id, null);
+        effectA.effect = this.game.pakCache.getPakById(pet.template.id, null);
         effectA.visible = false;
         effectB.effect.setFrame(pet.quality() - 1, 0);
-        ((TiledImageLayer)root.findById(8)).image = this.game.nameTable.nameOf(pet.info.id);
+        ((TiledImageLayer)root.findById(8)).image = this.game.nameTable.nameOf(pet.template.id);
         ((TextLayer)root.findById(7)).setDigits(Text.valueOf(pet.level()), '0');
     }
 
