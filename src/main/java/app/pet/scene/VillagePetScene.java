@@ -186,7 +186,7 @@ public final class VillagePetScene extends Scene {
 			}
 			Rect bnd = this.layout.computeRect(3);
 
-			PetCatalog catalog = game.guildPets.catalog;
+			PetCatalog catalog = game.petData.petSlots;
 			ObjectList obj = new ObjectList();
 			ObjectList keys = catalog.petsById.keys();
 			int cnt = catalog.petsById.map.size();
@@ -387,7 +387,7 @@ public final class VillagePetScene extends Scene {
 				Text problem2 = NameResolver.nameOf(22066);
 				message = problem2;
 			} else {
-				boolean blocked = game.guildPets.capacity.isFull();
+				boolean blocked = game.petData.pets.isFull();
 				if (blocked) {
 					// A full capacity has its own branch below that offers to buy more space
 					// instead of showing an error.
@@ -416,7 +416,7 @@ public final class VillagePetScene extends Scene {
 			params.put(key, id);
 			key.value = "isNew";
 			// isNew is 0 when the player already owns this pet id.
-			boolean holds = gs.guildPets.hasPet(id);
+			boolean holds = gs.petData.hasId(id);
 			if (holds) {
 				params.put(key, 0);
 			} else {
@@ -448,7 +448,7 @@ public final class VillagePetScene extends Scene {
 			Text problem = NameResolver.nameOf(22050);
 			message = problem;
 		} else {
-			boolean blocked = game.guildPets.capacity.isFull();
+			boolean blocked = game.petData.pets.isFull();
 			if (blocked) {
 				message = this.cannotBuyText;
 			} else {
