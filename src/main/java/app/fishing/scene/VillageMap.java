@@ -247,7 +247,7 @@ public final class VillageMap extends Group {
             // Catching needs an egg from wallet slot 5; without one another screen opens.
             if(game.player.attributes.get(5) > 0) {
                handler = new DialogHandler();
-               handler.scene = this;
+               handler.map = this;
                api = game.session.allianceModule;
                PetApi.requestCatch(handler, true, this.selectedMarker.scanData.id);
             } else {
@@ -257,14 +257,14 @@ public final class VillageMap extends Group {
          case 7:
             game.sound.play(0);
             handler = new DialogHandler();
-            handler.scene = this;
+            handler.map = this;
             api = game.session.allianceModule;
             PetApi.requestCatch(handler, false, this.selectedMarker.scanData.id);
             break;
          case 9:
             game.sound.play(0);
             handler = new DialogHandler();
-            handler.scene = this;
+            handler.map = this;
             api = game.session.allianceModule;
             int markerId = this.selectedMarker.scanData.id;
             GameState state = GameState.getInstance();
@@ -526,7 +526,7 @@ public final class VillageMap extends Group {
       } else {
          // No scan results yet: ask the server to search around the current location
          DialogHandler handler = new DialogHandler();
-         handler.scene = this;
+         handler.map = this;
          PetApi api = game.session.allianceModule;
          GameState state = GameState.getInstance();
          Text module = new Text("villagecp");

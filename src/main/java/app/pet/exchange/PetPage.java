@@ -184,7 +184,7 @@ public final class PetPage extends TileCell {
                     ((AnimatedLayer)petExchangeConfirm.view.findById(42)).name = petExchangeConfirm.game.texts.coloredNameOf(entry.id, petExchangeConfirm.game.palette.rankColor(entry.rank));
                     final int element = entry.element;
                     final int category = entry.category;
-                    ((TextLayer)petExchangeConfirm.view.findById(33)).setDigits(Text.valueOf(entry.rank - 1), '0');
+                    ((TextLayer)petExchangeConfirm.view.findById(33)).setShiftedText(Text.valueOf(entry.rank - 1), '0');
                     ((NestedEffectLayer)petExchangeConfirm.view.findById(45)).effect.setFrame(2, 0);
                     ((AnimatedLayer)petExchangeConfirm.view.findById(57)).name = PetTextLookup.get(411827).replace(petExchangeConfirm.game.placeholder0, petExchangeConfirm.game.nameTable.nameOf(element)).replace(petExchangeConfirm.game.placeholder1, petExchangeConfirm.game.nameTable.nameOf(category)).replace(petExchangeConfirm.game.placeholder2, new Text("`c").concat(petExchangeConfirm.game.palette.rankColor(card.starLevel)).appendNumber(petExchangeConfirm.game.hunts.records.calcBonus(entry, 1, card.starLevel)).append("`C")).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.power));
                     ((AnimatedLayer)petExchangeConfirm.view.findById(58)).name = PetTextLookup.get(411824).replace(petExchangeConfirm.game.placeholder0, Text.valueOf(entry.minAttack)).replace(petExchangeConfirm.game.placeholder1, Text.valueOf(entry.maxAttack)).replace(petExchangeConfirm.game.placeholder2, Text.valueOf(entry.minDefense)).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.maxDefense)).replace(petExchangeConfirm.game.placeholder4, petExchangeConfirm.game.nameTable.nameOf(entry.skillId));
@@ -224,8 +224,8 @@ public final class PetPage extends TileCell {
                         }
                     }
                     ((AnimatedLayer)petExchangeConfirm.view.findById(43)).name = text;
-                    ((TextLayer)petExchangeConfirm.view.findById(37)).setDigits(Text.valueOf(element - 1), '0');
-                    ((TextLayer)petExchangeConfirm.view.findById(36)).setDigits(Text.valueOf(category - 101), '0');
+                    ((TextLayer)petExchangeConfirm.view.findById(37)).setShiftedText(Text.valueOf(element - 1), '0');
+                    ((TextLayer)petExchangeConfirm.view.findById(36)).setShiftedText(Text.valueOf(category - 101), '0');
                     final int ownedNow = petExchangeConfirm.game.petExchange.getPetCount(petExchangeConfirm.slot);
                     final CardInfo currentCard = petExchangeConfirm.game.petExchange.getExchangeItem(petExchangeConfirm.slot);
                     final GroupElement groupElement = (GroupElement)petExchangeConfirm.view.findById(52);
@@ -295,7 +295,7 @@ public final class PetPage extends TileCell {
         lastState = progress.petId;
         final CardInfo cardInfo = (CardInfo)this.game.petExchange.exchangeItems.getViewByKey(Text.valueOf(progress.petId));
         // Level digits are the hunt entry's rank minus 3.
-        levelLayer.setDigits(Text.valueOf(this.game.petData.petSlots.getPetById(cardInfo.exchangePetId).rank - 3), '0');
+        levelLayer.setShiftedText(Text.valueOf(this.game.petData.petSlots.getPetById(cardInfo.exchangePetId).rank - 3), '0');
         effectA.effect = this.game.pakCache.getPakById(cardInfo.exchangePetId, null);
         effectA.visible = false;
         // Rank-1 selects the zero-based frame for the card's rank.

@@ -83,7 +83,7 @@ public final class VillagePage extends TileCell {
         root.width2 = (short)super.screenX;
         root.height2 = (short)super.screenY;
         root.alpha = Canvas2.clipArea(super.viewWidth, super.viewHeight);
-        levelLayer.setDigits(Text.valueOf(this.pet.template.rank - 1), '0');
+        levelLayer.setShiftedText(Text.valueOf(this.pet.template.rank - 1), '0');
         if (!effectA.visible && effectA.effect.stage.isLoaded()) {
             final Rect bounds = root.computeRect(18);
             GameState.adjustCamera(effectA, bounds, 3);
@@ -210,7 +210,7 @@ public final class VillagePage extends TileCell {
         effectA.visible = false;
         effectB.effect.setFrame(pet.quality() - 1, 0);
         ((TiledImageLayer)root.findById(8)).image = this.game.nameTable.nameOf(pet.template.id);
-        ((TextLayer)root.findById(7)).setDigits(Text.valueOf(pet.level()), '0');
+        ((TextLayer)root.findById(7)).setShiftedText(Text.valueOf(pet.level()), '0');
     }
 
 }
