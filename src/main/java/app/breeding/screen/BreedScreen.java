@@ -78,7 +78,7 @@ public final class BreedScreen extends TileCell {
       this.renderer.posY = (short)Widget.originY(this);
       this.renderer.width2 = (short)this.screenX;
       this.renderer.height2 = (short)this.screenY;
-      this.renderer.alpha = Canvas2.pack(this.opacity, this.color);
+      this.renderer.alpha = Canvas2.blend(this.opacity, this.pointerState);
       boolean hasChild;
       // The child id in cellIndex is the item looked up under the parent.
       if(this.game.village.hasBreedItem(this.entry.pId, this.entry.cellIndex)) {

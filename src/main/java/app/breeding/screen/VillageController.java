@@ -71,7 +71,7 @@ public final class VillageController extends Group {
    public final void draw(Canvas2 canvas) {
       this.renderer.posX = (short)Widget.originX(this);
       this.renderer.posY = (short)Widget.originY(this);
-      this.renderer.alpha = Canvas2.pack(this.opacity, this.color);
+      this.renderer.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.renderer.draw(canvas);
       Group.drawChildren(this, canvas);
    }

@@ -61,7 +61,7 @@ public final class VillageScreen extends TileCell {
       this.renderer.posY = (short)Widget.originY(this);
       this.renderer.width2 = (short)this.screenX;
       this.renderer.height2 = (short)this.screenY;
-      this.renderer.alpha = Canvas2.pack(this.opacity, this.color);
+      this.renderer.alpha = Canvas2.blend(this.opacity, this.pointerState);
       // Slot state is drawn only after the egg effect has finished playing; until then the egg
       // stays hidden.
       if(this.eggSprite.effect.stage.isLoaded()) {

@@ -99,7 +99,7 @@ public final class CityScene extends Widget {
 		layer.posY = (short) Widget.originY(this);
 		layer.width2 = (short) this.screenX;
 		layer.height2 = (short) this.screenY;
-		layer.alpha = Canvas2.blend(this.tintA, this.tintB);
+		layer.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		// Fit the sprite into its slot once it has finished loading
 		if (active6 && !villageSprite.visible && villageSprite.effect.stage.isLoaded()) {
 			Rect rect = this.layer.computeRect(35);

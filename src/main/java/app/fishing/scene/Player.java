@@ -60,7 +60,7 @@ public final class Player extends Widget {
    public final void draw(Canvas2 dc) {
       this.layer.posX = (short)Widget.originX(this);
       this.layer.posY = (short)Widget.originY(this);
-      this.layer.alpha = Canvas2.blend(this.tintA, this.tintB);
+      this.layer.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.layer.draw(dc);
    }
 

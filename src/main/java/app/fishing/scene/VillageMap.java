@@ -148,7 +148,7 @@ public final class VillageMap extends Group {
    }
 
    public final void draw(Canvas2 dc) {
-      int tint = Canvas2.blend(this.tintA, this.tintB);
+      int tint = Canvas2.blend(this.opacity, this.pointerState);
       this.villageLayer.posX = (short)Widget.originX(this);
       this.villageLayer.posY = (short)Widget.originY(this);
       this.villageLayer.alpha = tint;
