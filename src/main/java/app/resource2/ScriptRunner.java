@@ -191,15 +191,15 @@ public final class ScriptRunner extends Group {
 
                     dialog.handler = new ScrollList();
                     ScrollList.init(dialog.handler, false, ranges, cell, callback);
-                    dialog.handler.offset = 0;
-                    dialog.handler.selection = 0;
+                    dialog.handler.scrollPos = 0;
+                    dialog.handler.selectedIndex = 0;
                     Group.addChild(dialog, dialog.handler, null);
                     Rect area = dialog.frame.computeRect(32);
                     Widget.setBounds(dialog.handler, area.x, area.y, area.width, area.height);
 
                     // Label text is the current value of resource 7 followed by the level the
                     // formula requires.
-                    Text levelText = Text.valueOf(dialog.game.uiCache.resources.get(7))
+                    Text levelText = Text.valueOf(dialog.game.player.attributes.get(7))
                             .append(":=:").appendInt(formulaInfo.minLevel);
                     TextLayer levelLabel = (TextLayer) dialog.frame.findById(57);
                     levelLabel.color = -1;
@@ -229,12 +229,12 @@ public final class ScriptRunner extends Group {
                             new Text("+").concat(cityData.levelBonus());
                     cityData.color--;
 
-                    VipRewardItem vip = dialog.game.vipData.current();
+                    VipRewardItem vip = (VipRewardItem) dialog.game.vip.vipItems.get(dialog.game.player.attributes.get(12));
                     GroupElement button = (GroupElement) dialog.frame.findById(59);
                     // Privilege 17 of the current VIP level decides whether the
                     // pay-for-requirements button is shown; when shown it is disabled only while
                     // the requirements are unmet.
-                    if (vip.privileges.get(17) != 0) {
+                    if (vip.counters.get(17) != 0) {
                         button.visible = true;
                         if (formulaInfo.isMet()) {
                             button.disabled = false;
@@ -260,7 +260,7 @@ public final class ScriptRunner extends Group {
                 // The upgrade is allowed only when upgradeCost is at most resource 3, and only
                 // below the pet's maximum grade.
                 if (VillageScreen.upgradeCost(parent.cityData)
-                        <= parent.game.uiCache.resources.get(3)) {
+                        <= parent.game.player.attributes.get(3)) {
                     int maxGrade = parent.model.maxGrade();
                     if (parent.cityData.grade < maxGrade) {
                         parent.game.sound.play(0);
