@@ -501,9 +501,9 @@ public final class VillageMap extends Group {
       this.progressBar = (CenteredImageElement)this.mapLayer.findById(3);
       cityLabelText = PetTemplates.findPet(330629);
       FieldScene fs = new FieldScene();
-      fs.ticker = fs.gameState.createSnapshot();
-      fs.ticker.loadScreen(43, -1);
-      fs.setItem(fs.ticker.createView(43));
+      fs.uiCache = game.createUiCache();
+      fs.uiCache.loadScreen(43, -1);
+      fs.setItem(fs.uiCache.createView(43));
       ScrollList list = new ScrollList();
       ScrollList.init(list, false, this.routeList, fs, null);
       list.scrollPos = 0;

@@ -143,7 +143,7 @@ public final class PetExchangeConfirm extends Group {
                 int num1 = cardInfo.minNum;
                 Text msg = PetTextLookup.get(411831);
                 Text name = game.nameTable.nameOf(slot);
-                msg = msg.replace(game.nameTag, name);
+                msg = msg.replace(game.placeholder0, name);
                 msg = msg.replace(game.valueTag, Text.valueOf(num1));
                 new MatchScreen().castSpell(msg, 6, 1, null);
             } else {
@@ -190,7 +190,7 @@ public final class PetExchangeConfirm extends Group {
                             // The value tag gets the currency name and the name tag gets the cost;
                             // for an unknown buyType the currency is null.
                             msg = msg.replace(game.valueTag, currency);
-                            msg = msg.replace(game.nameTag, Text.valueOf(cost));
+                            msg = msg.replace(game.placeholder0, Text.valueOf(cost));
                             PetExchangeAction confirmListener = new PetExchangeAction();
                             confirmListener.init(this, PetExchangeAction.STATE_COMPLETE);
                             new GameDialog().showWithListeners(title, msg, 6, confirmListener, null);

@@ -160,7 +160,7 @@ public final class PetExchangeScene extends Group {
 
         Text enemyTag = Text.valueOf(game.player.getLevel());
         // The background image path has its name tag replaced with the player's level.
-        layout.image = sessionId.replace(game.nameTag, enemyTag);
+        layout.image = sessionId.replace(game.placeholder0, enemyTag);
 
         if (activeTask != null) {
             // The page counter is shown one-based, e.g. page index 0 of 3 reads "1:=:3".

@@ -53,7 +53,7 @@ public final class PetGiftService {
                 Text cidKey = new Text("ContractId_B");
                 if (payload.has(cidKey)) {
                     int cidx = payload.getInt(cidKey);
-                    ContractManager mgr = g.contractManager;
+                    ContractManager mgr = g.contracts;
                     // A contract id with no template (negative index) leaves the target's contract
                     // untouched.
                     int i = mgr.findTemplateIndex(cidx);

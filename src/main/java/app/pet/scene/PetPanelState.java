@@ -195,7 +195,7 @@ public final class PetPanelState extends TileCell {
                 this.widget.resourceId = 16;
                 // Starts an asynchronous effect load; the gauge stays hidden until draw sees the
                 // load finish.
-                this.gauge.effect = sGlobals.layoutLoader.loadScreen(this.slot.pet.template.id, null);
+                this.gauge.effect = sGlobals.pakCache.getPakById(this.slot.pet.template.id, null);
                 this.gauge.visible = false;
                 TiledImageLayer obj = (TiledImageLayer) this.widget.findById(4);
                 int imgRid = this.slot.pet.template.id;

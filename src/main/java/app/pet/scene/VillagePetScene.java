@@ -58,7 +58,7 @@ public final class VillagePetScene extends Scene {
 	public UiCache resourcePool;
 
 	public VillagePetScene() {
-		game.layoutLoader.prepare();
+		game.pakCache.pushLayer();
 		this.resourcePool = game.createUiCache();
 		this.cannotBuyText = MessageLookup.getMessage(438910);
 	}
@@ -84,7 +84,7 @@ public final class VillagePetScene extends Scene {
 	public final void update() {
 		this.resourcePool.clear();
 		Group.updateChildren(this);
-		game.layoutLoader.clear();
+		game.pakCache.popLayer();
 		if (this.listener != null) {
 			this.listener.onComplete((Actor)this);
 		}
@@ -178,7 +178,7 @@ public final class VillagePetScene extends Scene {
 			this.hintText = (TextLayer) this.layout.findById(23);
 			this.bounds20 = this.layout.computeRect(2);
 			this.mapView = (NestedEffectLayer) this.layout.findById(2);
-			this.mapView.effect = game.layoutLoader.loadScreen(521, null);
+			this.mapView.effect = game.pakCache.getPakById(521, null);
 			this.mapView.visible = false;
 			if (this.petDialog != null) {
 				Group.removeChild(this, this.petDialog, null);

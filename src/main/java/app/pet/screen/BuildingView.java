@@ -333,7 +333,7 @@ public final class BuildingView extends TileCell {
 			nameLabel.name = this.formatPair(nameLabel.name,colorLabel);
 			this.extraText.name = new Text();
 			if (game.config.petInfoEnabled) {
-				this.extraText.name = game.contractManager.getOwnerName(this.stage.first.petId);
+				this.extraText.name = game.contracts.getOwnerName(this.stage.first.petId);
 			}
 			setInfo(50057, 1, 14, 15);
 			setInfo(50052, 3, 18, 19);
@@ -379,7 +379,7 @@ public final class BuildingView extends TileCell {
 				// The contract index is floored at the source index minus the mode offset; a
 				// negative result is clamped to 0. The target's own index wins if it is higher.
 				// The result must be a valid contractTable key.
-				final int firstTemplateIndex = game.contractManager.getTemplateIndex(this.stage.first.petId);
+				final int firstTemplateIndex = game.contracts.getTemplateIndex(this.stage.first.petId);
 				final int remainder;
 				if(this.stage.mode == 0){
 					remainder = firstTemplateIndex - game.succession.sucContract;
@@ -387,9 +387,9 @@ public final class BuildingView extends TileCell {
 					remainder = firstTemplateIndex - game.succession.fbContract;
 				}
 				final int clamped = (remainder < 0)?0:remainder;
-				final int secondTemplateIndex = game.contractManager.getTemplateIndex(this.stage.second.petId);
+				final int secondTemplateIndex = game.contracts.getTemplateIndex(this.stage.second.petId);
 				final int remainder2 = (secondTemplateIndex > clamped)?secondTemplateIndex:clamped;
-				final ContractManager contractManager = game.contractManager;
+				final ContractManager contractManager = game.contracts;
 				final GameState gameState = GameState.getInstance();
 
 				final ContractTier tier = (ContractTier)contractManager.contractTable.getView(remainder2);
