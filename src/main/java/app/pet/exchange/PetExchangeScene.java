@@ -186,9 +186,9 @@ public final class PetExchangeScene extends Group {
                 if (replaceActiveTask(exchangeTask)) {
                     if (exchangeTask == null) {
                         PetPage adapter = new PetPage();
-                        adapter.view = adapter.game.createUiCache();
-                        adapter.view.loadScreen(114, -1);
-                        adapter.setPlayerRecord(adapter.view.createView(114));
+                        adapter.uiCache = adapter.game.createUiCache();
+                        adapter.uiCache.loadScreen(114, -1);
+                        adapter.setRoot(adapter.uiCache.createView(114));
                         exchangeTask = new GridView();
                         exchangeTask.clickable = false;
                         // The grid is bound to petEntries.views itself, so the filter and re-add
@@ -230,9 +230,9 @@ public final class PetExchangeScene extends Group {
                     if (fragmentTask == null) {
                         ObjectList initial1 = new ObjectList();
                         VillagePage adapter = new VillagePage();
-                        adapter.view = adapter.game.createUiCache();
-                        adapter.view.loadScreen(114, -1);
-                        adapter.setPlayerRecord(adapter.view.createView(114));
+                        adapter.uiCache = adapter.game.createUiCache();
+                        adapter.uiCache.loadScreen(114, -1);
+                        adapter.setRoot(adapter.uiCache.createView(114));
                         fragmentTask = new GridView();
                         fragmentTask.clickable = false;
                         GridView.setup(fragmentTask, true, initial1, adapter, null);
