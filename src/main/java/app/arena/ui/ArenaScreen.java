@@ -123,7 +123,7 @@ public final class ArenaScreen extends Scene
         // runTasks retains them once when loading.
         stage.clear();
         Group.updateChildren(this);
-        game.sharedResources.release();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -165,7 +165,7 @@ public final class ArenaScreen extends Scene
             Platform2.startLoading();
             loaded = true;
             // Matched by the release in update.
-            game.sharedResources.retain();
+            game.pakCache.pushLayer();
             stage = game.createUiCache();
             stage.loadScreen(104, -1);
             panel = stage.createView(104);

@@ -173,9 +173,9 @@ public final class HuntScene extends Group {
             }
         } else {
             Text petKey = Text.valueOf(hunt.id);
-            if (state.breedData.records.containsKey(petKey)) {
+            if (state.village.breedRecords.contains(petKey)) {
                 Rect breedBounds = hunterSprite.computeRect(9);
-                ObjectList numbers = ((PetBreedRecord) state.breedData.records.get(petKey)).childIds.values();
+                ObjectList numbers = ((PetBreedRecord) state.village.breedRecords.getViewByKey(petKey)).childIds.values();
                 ObjectList villageEntries = new ObjectList();
                 int count = numbers.size();
                 for (int i = 0; i < count; i++) {
