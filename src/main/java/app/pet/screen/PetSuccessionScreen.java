@@ -241,13 +241,13 @@ public final class PetSuccessionScreen extends Scene {
             // All three panels are views of layout 86; the resource ids set below pick the right
             // and bottom variants.
             this.leftPanel = this.uiCache.createView(86);
-            this.leftPanel.width2 = (short) canvasWidth;
-            this.leftPanel.height2 = (short) canvasHeight;
+            this.leftPanel.width2 = (short) this.screenX;
+            this.leftPanel.height2 = (short) this.screenY;
 
             this.rightPanel = this.uiCache.createView(86);
             this.rightPanel.resourceId = 0x0D;
-            this.rightPanel.width2 = (short) canvasWidth;
-            this.rightPanel.height2 = (short) canvasHeight;
+            this.rightPanel.width2 = (short) this.screenX;
+            this.rightPanel.height2 = (short) this.screenY;
 
             this.bottomPanel = this.uiCache.createView(86);
             this.bottomPanel.resourceId = 0x0E;
@@ -274,13 +274,13 @@ public final class PetSuccessionScreen extends Scene {
             this.rightState = new SelectionState();
             this.leftScene = new BuildingView();
             this.leftScene.initialize();
-            this.leftScene.setSelection(this.leftState);
+            this.leftScene.setItem(this.leftState);
             Group.addChild(this, this.leftScene, null);
             Rect l = this.rightPanel.computeRect(EL_LEFT_PANEL);
             Widget.setBounds(this.leftScene, l.x, l.y, l.width, l.height);
             this.rightScene = new BuildingView();
             this.rightScene.initialize();
-            this.rightScene.setSelection(this.rightState);
+            this.rightScene.setItem(this.rightState);
             Group.addChild(this, this.rightScene, null);
             Rect r = this.rightPanel.computeRect(EL_RIGHT_PANEL);
             Widget.setBounds(this.rightScene, r.x, r.y, r.width, r.height);
