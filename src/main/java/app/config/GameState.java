@@ -552,6 +552,11 @@ public final class GameState extends Actor {
 	public Text hudKey = new Text("hud");
 	// Whose island scene 4 shows
 	public app.game.behavior.Visit visit = new app.game.behavior.Visit();
+	// A command the island runs once it is built (the treasure map's close, the manor's "show on
+	// the island" with the building's tile); null when none.
+	public app.ui.Listener pendingCommand;
+	// The crop table ("crop"): the seeds by crop id (ManorSlot.level).
+	public app.view.crop.CropPageList manorSlots = new app.view.crop.CropPageList();
 
    // Part P1
    // Bag (knapsack) counts and the price of an extra slot; gift formulas; couple pets; artifacts.
