@@ -111,7 +111,7 @@ extends Scene {
                     ctrl.renderer.width2 = (short)ctrl.screenX;
                     ctrl.renderer.height2 = (short)ctrl.screenY;
                     int petId = petSlot.getPId();
-                    HuntEntry entry = ctrl.game.pets.templates.get(petId);
+                    HuntEntry entry = ctrl.game.petData.petSlots.getPetById(petId);
                     Pet pet = new Pet();
                     pet.template = entry;
                     pet.setLevel(1);
@@ -131,7 +131,7 @@ extends Scene {
                     TiledImageLayer image = (TiledImageLayer)ctrl.renderer.findById(39);
                     image.image = ctrl.game.nameTexts.forId(entry.id);
                     image.originX = ctrl.game.infoTexts.forId(entry.nameRes);
-                    ((CenteredImageElement)ctrl.renderer.findById(43)).visible = ctrl.game.pets.isFlagged(entry.id);
+                    ((CenteredImageElement)ctrl.renderer.findById(43)).visible = ctrl.game.petData.hasId(entry.id);
                     // Centres the popup on the controller's area.
                     int x = (ctrl.screenX - ctrl.renderer.width2) / 2;
                     int y = (ctrl.screenY - ctrl.renderer.height2) / 2;
@@ -400,7 +400,7 @@ extends Scene {
     }
 
     public final void refreshList() {
-        ObjectList pets = game.pets.owned.storage.list;
+        ObjectList pets = game.petData.pets.activePets.views;
         this.gridView.adapter.clear();
         int petCount = pets.size();
         for (int i = 0; i < petCount; ++i) {

@@ -51,8 +51,8 @@ public final class ActionHandler extends Listener {
 				// Example: level 25, step 10, 3 gold per step gives 6.
 				final int goldUnit = someLevel / gameState.succession.sucM * gameState.succession.sucN;
 				final int silverUnit = someLevel / gameState.succession.sucM * gameState.succession.sucO;
-				final int goldCount = gameState.inventory.items.getCount(3);
-				final int silverCount = gameState.inventory.items.getCount(7);
+				final int goldCount = gameState.player.attributes.get(3);
+				final int silverCount = gameState.player.attributes.get(7);
 				// The request is not sent while either item count is short; the warning dialog is
 				// shown instead.
 				if(goldCount < goldUnit){
@@ -76,7 +76,7 @@ public final class ActionHandler extends Listener {
 				// This is a rounded-up division. Example: level 25, unit 10 gives 3 units, and 3
 				// times costPerStep is required.
 				final int recommendUnit = (leftLevel + gameState.succession.fbM - 1) / gameState.succession.fbM * gameState.succession.fbN;
-				final int recommendCount = gameState.inventory.items.getCount(0);
+				final int recommendCount = gameState.player.attributes.get(0);
 				if(recommendCount < recommendUnit){
 					new MatchScreen().castSpell(NameResolver.nameOf(22050),6, 1, null);
 					return;
