@@ -251,10 +251,10 @@ public final class HuntScene extends Group {
                 host.sound.play(0);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 15, 0xff, 0);
-                dialogManager.startOn(this, fade);
+                app.dialog.DialogManager.show(this, fade);
                 BoundsAction bAction = new BoundsAction();
                 BoundsAction.start(bAction, this, false, 15, left, top, screenX, screenY, left, 0, screenX, screenY);
-                dialogManager.start(bAction);
+                Widget.addTask(this, bAction);
                 break;
             }
         }

@@ -162,7 +162,7 @@ public final class BreedingScreen extends Group {
 
       FadeAction fade = new FadeAction();
       FadeAction.start(fade, this, true, 6, 255, 0);
-      this.dialogManager.show(this, fade);
+      app.dialog.DialogManager.show(this, fade);
       Group.dispatchInput(this);
    }
 

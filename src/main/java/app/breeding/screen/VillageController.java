@@ -150,6 +150,6 @@ public final class VillageController extends Group {
    public final void showBreedMenu() {
       FadeAction fade = new FadeAction();
       FadeAction.start(fade, this, true, 6, 255, 0);
-      this.dialogManager.show(this, fade);
+      app.dialog.DialogManager.show(this, fade);
    }
 }

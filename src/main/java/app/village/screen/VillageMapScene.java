@@ -80,7 +80,7 @@ public final class VillageMapScene extends app.ui.Group {
             app.anim.FadeAction.init(fade, this,
                 true, 6,
                 255, 0);
-            dialogManager.dismiss(this, fade);
+            app.dialog.DialogManager.show(this, fade);
 
 
             break;
