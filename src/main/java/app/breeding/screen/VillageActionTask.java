@@ -56,7 +56,7 @@ public final class VillageActionTask extends Listener
                 // Only clicks left of the grid view's x position count as picker clicks; case 6
                 // handles the complementary range, so each position reaches exactly one of the two
                 // cases.
-                if (ev.x < view.gridView.x)
+                if (ev.x < view.gridView.left)
                 {
                     BreedingScreen2 picker = (BreedingScreen2)ev.target;
                     view.addSlot(picker.breed);
@@ -83,7 +83,7 @@ public final class VillageActionTask extends Listener
                 BreedingState view = this.view;
                 // Mirrors case 3: clicks at or right of gridView.x belong to placed walkers and
                 // remove the slot's pet.
-                if (ev.x >= view.gridView.x)
+                if (ev.x >= view.gridView.left)
                 {
                     BreedWalker walker = (BreedWalker)ev.target;
                     Pet pet = walker.slot.breed;

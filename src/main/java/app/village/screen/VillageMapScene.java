@@ -77,7 +77,7 @@ public final class VillageMapScene extends app.ui.Group {
             final app.anim.FadeAction fade = new app.anim.FadeAction();
             // Close fade: 6 steps from full opacity (255) down to 0. The scene is dismissed
             // through this fade rather than removed at once.
-            app.anim.FadeAction.init(fade, this,
+            app.anim.FadeAction.start(fade, this,
                 true, 6,
                 255, 0);
             app.dialog.DialogManager.show(this, fade);
