@@ -698,6 +698,29 @@ public final class GameState extends Actor {
 		this.pendingDialog = text;
 	}
 
+	// The touch highlight: set for one frame by whoever points at a box (GuildMember.draw consumes
+	// it); touchFrames counts the consecutive frames, pendingTouchMode picks the side of the hint.
+	public boolean touchPending;
+	public int touchFrames;
+	public Rect pendingTouch;
+	public int pendingTouchMode;
+	// The online-time counters (seconds), restored from and saved to getSaveFileName().
+	public int lastSync;
+	public int totalOnline;
+	public int lastAlert;
+	public int lastSavedAt;
+	// Stops the online-time count (set while the game is not playing).
+	public boolean syncLocked;
+	// True while the guide hints may be shown (GuildMember.runTasks sets it every tick).
+	public boolean guideReady;
+	// The meal-time run: running while it lasts, remaining its ticks left.
+	public ManorTimer manor = new ManorTimer();
+
+	// The file the online-time counters are kept in.
+	public Text getSaveFileName() {
+		return new Text("onlinetime");
+	}
+
 	// Part Y1
 	// The gem machine's fourteen slots, its counts and the records waiting to be shown.
 	public app.gem.slot.GemSlots gemSlots = new app.gem.slot.GemSlots();

@@ -30,6 +30,8 @@ import app.achievement.ItemCountGoal2;
 import quest.step.QuestStepParser;
 import app.script.runner.SecondTaskRunner;
 import app.tasks.TaskBoard;
+import app.guild.FightStep;
+import app.guild.GuildReportState;
 
 public final class GuildMember extends Group
 {
@@ -98,8 +100,7 @@ public final class GuildMember extends Group
 		// before it is read.
 		if (this.sprite == null)
 		{
-			game.spriteBank.prepare(7);
-			this.sprite = game.spriteBank.getSprite(7);
+			this.sprite = game.pakCache.getPakById(7, null);
 		}
 
 		if (game.manor.running)
@@ -247,7 +248,7 @@ public final class GuildMember extends Group
 						Text title = new Text("\u9632\u6c89\u8ff7");
 						Text template = new Text("\u60a8\u7d2f\u8ba1\u5728\u7ebf\u65f6\u95f4\u5df2\u6ee1$0\u5c0f\u65f6\u3002");
 						Text hours = Text.valueOf(report.totalOnline / 3600);
-						Text message = template.replacePlaceholder(report.userLabel, hours);
+						Text message = template.replacePlaceholder(report.placeholder0, hours);
 						new GameDialog().showSimple(title, message, null);
 						break;
 					}
@@ -427,7 +428,7 @@ public final class GuildMember extends Group
 						{
 							if (!game.battle.info.locked)
 							{
-								CityScreen cityScreen = (CityScreen) Group.findChildAt(game.screens, game.cityScreenName, true);
+								CityScreen cityScreen = (CityScreen) Group.findChildAt(game.screens, game.cityScreenId, true);
 								if (cityScreen != null)
 								{
 									Text text = game.nameTable.nameOf(22128);
@@ -537,7 +538,7 @@ public final class GuildMember extends Group
 						GameState report4 = GameState.getInstance();
 						if (report4.isDataLoaded())
 						{
-							ManorRequests requests = report4.manor.requests;
+							ManorRequests requests = report4.session.manor;
 							ManorRequests.refreshManor();
 						}
 						else
@@ -546,7 +547,7 @@ public final class GuildMember extends Group
 							// request goes out only once.
 							board1.progressLoaded = true;
 							int now = report4.clock.now();
-							ManorRequests requests = report4.manor.requests;
+							ManorRequests requests = report4.session.manor;
 							GameState report5 = GameState.getInstance();
 							Text villageCp = new Text("villagecp");
 							Text daily = new Text("dailytarget");
@@ -556,7 +557,7 @@ public final class GuildMember extends Group
 							opdate.value = "opdate";
 							json.put(opdate, now);
 							FightStep step = FightStep.getInstance();
-							report5.manor.sendRequest(step.token,
+							report5.session.send(step.token,
 								villageCp,
 								daily,
 								create,
@@ -578,7 +579,7 @@ public final class GuildMember extends Group
 					game.stage = 4;
 					game.refreshDisplays();
 					game.manor.remaining = 0;
-					game.rootGroup.showLayer(4, 1, true);
+					game.screens.showLayer(4, 1, true);
 					Text text = game.nameTable.nameOf(22090);
 					new MatchScreen().moveTo(text);
 					break;

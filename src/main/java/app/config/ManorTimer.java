@@ -1,0 +1,10 @@
+package app.config;
+
+// The manor's timed run (GuildMember draws its sprite and blocks input while it lasts).
+public final class ManorTimer
+{
+	// True while the run is on.
+	public boolean running;
+	// Ticks left; 0 when the run is over.
+	public int remaining;
+}
