@@ -721,6 +721,19 @@ public final class GameState extends Actor {
 		return new Text("onlinetime");
 	}
 
+	// The local reminders asked for when the game goes to the background: pairs of (time in
+	// seconds, text), in the order asked; Integer.MAX_VALUE as the time means "nothing to remind".
+	public ObjectList notifications = new ObjectList();
+
+	// Queues a reminder with this text at this time; times that never come are dropped.
+	public void scheduleNotification(int time, Text text) {
+		if (time == Integer.MAX_VALUE || text == null) {
+			return;
+		}
+		this.notifications.add(Integer.valueOf(time));
+		this.notifications.add(text);
+	}
+
 	// Part Y1
 	// The gem machine's fourteen slots, its counts and the records waiting to be shown.
 	public app.gem.slot.GemSlots gemSlots = new app.gem.slot.GemSlots();

@@ -248,7 +248,7 @@ public final class GuildMember extends Group
 						Text title = new Text("\u9632\u6c89\u8ff7");
 						Text template = new Text("\u60a8\u7d2f\u8ba1\u5728\u7ebf\u65f6\u95f4\u5df2\u6ee1$0\u5c0f\u65f6\u3002");
 						Text hours = Text.valueOf(report.totalOnline / 3600);
-						Text message = template.replacePlaceholder(report.placeholder0, hours);
+						Text message = template.replace(report.placeholder0, hours);
 						new GameDialog().showSimple(title, message, null);
 						break;
 					}
@@ -360,7 +360,7 @@ public final class GuildMember extends Group
 												// The zoom is reset to 0x64 first, so the
 												// screen-coordinate conversions below use the base
 												// zoom.
-												if (city.camera.zoom != city.camera.baseZoom)
+												if (city.camera.zoomNum != city.camera.zoomDen)
 												{
 													city.setZoom(0x64, 0x64);
 												}
@@ -373,8 +373,8 @@ public final class GuildMember extends Group
 												int offX = city.camera.toWorldX(camDx);
 												int offY = city.camera.toWorldY(camDy);
 												IslandScreen island = (IslandScreen) city.container;
-												island.viewX = halfWidth - offX - 0x32;
-												island.viewY = halfHeight - offY - 0xC8;
+												island.left = halfWidth - offX - 0x32;
+												island.top = halfHeight - offY - 0xC8;
 												Rect box = new Rect();
 												// The highlight box is 0x50 by 0x28 world units and
 												// centred on the unit. For example, a unit at (200,

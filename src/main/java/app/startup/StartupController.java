@@ -7,11 +7,9 @@ import billing.ProductInfo;
 import app.json.JsonObject;
 import geo.location.GeoPoint2;
 import geo.location.LocationBase;
-import app.mathutil.Accumulator;
 import app.mathutil.Canvas2;
 import app.mathutil.HeatList;
 import app.mathutil.Input;
-import app.mathutil.MathHelper;
 import app.mathutil.ObjectList;
 import app.mathutil.Scheduler;
 import app.mathutil.ScreenMetrics;
@@ -622,23 +620,7 @@ public final class StartupController implements ScreenHolder {
                     new MatchScreen().moveTo(pendingText);
                 }
             }
-            // derive the current game time from the last synced time
-            GameState target = s.game;
-            // gameTime = pendingTime + (now − syncTime). For example, with pendingTime 1000 and 30
-            // elapsed since sync, gameTime is 1030. Without a pendingTime it is a fresh
-            // Accumulator.
-            GameState source = s.game;
-            Accumulator pendingTime = s.game.pendingTime;
-            Accumulator gameTime;
-            if (pendingTime == null) {
-                gameTime = new Accumulator();
-            } else {
-                Accumulator now = new Accumulator();
-                gameTime = new Accumulator();
-                gameTime.set(pendingTime.value());
-                gameTime.add(MathHelper.difference(now.value(), source.syncTime.value()));
-            }
-            target.gameTime = gameTime;
+            // (game.clock runs on from the last synced time by itself: nothing to derive here)
             int cCount = s.game.cache.size();
             if (cCount > 0) {
                 // The cache is copied and cleared before loading, so items that load() adds to the
@@ -862,7 +844,7 @@ public final class StartupController implements ScreenHolder {
         }
         HuntStateSync hunts = game.huntState;
         GameState huntOwner = GameState.getInstance();
-        if (huntOwner.features.huntEnabled && huntOwner.loginPage.notifyHunt) {
+        if (huntOwner.features.huntEnabled && huntOwner.settings.remindHunter) {
             int earliest = Integer.MAX_VALUE;
             HuntEntry soonest = null;
             int entryCount = hunts.entries.size();
@@ -885,7 +867,7 @@ public final class StartupController implements ScreenHolder {
                 Text template = NameResolver.nameOf(64213);
                 int petId = soonest.petId();
                 Pet pet = huntOwner.petData.templates.byId(petId);
-                Text petName = huntOwner.names.lookup(pet.nameId);
+                Text petName = huntOwner.nameTable.nameOf(pet.nameId);
                 Text message = template.replace(huntOwner.userName, petName);
                 huntOwner.scheduleNotification(soonest.finishTime(), message);
             }
@@ -931,16 +913,16 @@ public final class StartupController implements ScreenHolder {
         // Land uses the village notify flag, not a separate one.
         if (landOwner.features.landEnabled && landOwner.loginPage.notifyVillage) {
             int earliest = Integer.MAX_VALUE;
-            int objectCount = lands.objects.size();
+            int objectCount = lands.cells.size();
             for (int i = 0; i < objectCount; i++) {
-                LandObject landObject = (LandObject) lands.objects.get(i);
+                LandObject landObject = (LandObject) lands.cells.get(i);
                 earliest = earliest > landObject.readyTime ? landObject.readyTime : earliest;
             }
             landOwner.scheduleNotification(earliest, NameResolver.nameOf(192408));
         }
         TradeState trade = game.trade;
         GameState tradeOwner = GameState.getInstance();
-        if (tradeOwner.features.tradeEnabled && tradeOwner.loginPage.notifyTrade) {
+        if (tradeOwner.features.tradeEnabled && tradeOwner.settings.remindTrade) {
             Text message = NameResolver.nameOf(527139);
             tradeOwner.scheduleNotification(trade.readyTime, message);
         }
