@@ -527,8 +527,8 @@ public final class StartupController implements ScreenHolder {
                                     s.game.loginPage.refresh();
                                     LoginResultHandler eventHandler = new LoginResultHandler();
                                     eventHandler.parent = null;
-                                    s.game.sceneManager.flush();
-                                    s.game.sceneManager.router.route(eventHandler, 13, title, subtitle);
+                                    s.game.session.sendNextPending();
+                                    app.account.login.AccountRequests.login(eventHandler, 13, title, subtitle);
                                 }
                             }
                             break;
@@ -875,10 +875,10 @@ public final class StartupController implements ScreenHolder {
         MagicSpaceData magicSpace = game.magicSpace;
         if (magicSpace.game.features.magicSpaceEnabled && magicSpace.game.loginPage.notifyMagicSpace) {
             int earliest = Integer.MAX_VALUE;
-            for (int i = 0; i < magicSpace.cellCount; i++) {
+            for (int i = 0; i < magicSpace.cells.size(); i++) {
                 CellSlot cell = (CellSlot) magicSpace.cells.get(i);
-                if (cell.readyTime < earliest) {
-                    earliest = cell.readyTime;
+                if (cell.cdEndTime < earliest) {
+                    earliest = cell.cdEndTime;
                 }
             }
             Text message = NameResolver.nameOf(326600);
@@ -894,11 +894,11 @@ public final class StartupController implements ScreenHolder {
         GameState petOwner = GameState.getInstance();
         if (petOwner.loginPage.notifyPets) {
             int earliest = Integer.MAX_VALUE;
-            ObjectList slots = roster.production.slots.entries;
+            ObjectList slots = game.village.slots;
             int slotCount = slots.size();
             for (int i = 0; i < slotCount; i++) {
                 PetSlot slot = (PetSlot) slots.get(i);
-                earliest = slot.isWorking() && slot.finishTime < earliest ? slot.finishTime : earliest;
+                earliest = slot.isBusy() && slot.getCdEndTime() < earliest ? slot.getCdEndTime() : earliest;
             }
             petOwner.scheduleNotification(earliest, NameResolver.nameOf(438905));
         }
@@ -906,7 +906,7 @@ public final class StartupController implements ScreenHolder {
         GameState villageOwner = GameState.getInstance();
         if (villageOwner.features.villageEnabled && villageOwner.loginPage.notifyVillage) {
             Text message = VillageText.noticeText();
-            villageOwner.scheduleNotification(village.readyTime, message);
+            villageOwner.scheduleNotification(village.breedTime, message);
         }
         LandManager lands = game.buildingsCache;
         GameState landOwner = GameState.getInstance();
