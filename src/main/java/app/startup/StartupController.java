@@ -522,9 +522,9 @@ public final class StartupController implements ScreenHolder {
                                     ObjectList screenPair = (ObjectList) s.game.eventData;
                                     Text title = (Text) screenPair.get(0);
                                     Text subtitle = (Text) screenPair.get(1);
-                                    s.game.loginPage.title = title;
-                                    s.game.loginPage.subtitle = subtitle;
-                                    s.game.loginPage.refresh();
+                                    s.game.settings.lastUidValue = title;
+                                    s.game.settings.lastPsdValue = subtitle;
+                                    s.game.settings.save();
                                     LoginResultHandler eventHandler = new LoginResultHandler();
                                     eventHandler.parent = null;
                                     s.game.session.sendNextPending();
@@ -916,7 +916,7 @@ public final class StartupController implements ScreenHolder {
             int objectCount = lands.cells.size();
             for (int i = 0; i < objectCount; i++) {
                 LandObject landObject = (LandObject) lands.cells.get(i);
-                earliest = earliest > landObject.readyTime ? landObject.readyTime : earliest;
+                earliest = earliest > landObject.finishDate ? landObject.finishDate : earliest;
             }
             landOwner.scheduleNotification(earliest, NameResolver.nameOf(192408));
         }
