@@ -873,7 +873,7 @@ public final class StartupController implements ScreenHolder {
             }
         }
         MagicSpaceData magicSpace = game.magicSpace;
-        if (magicSpace.game.features.magicSpaceEnabled && magicSpace.game.loginPage.notifyMagicSpace) {
+        if (magicSpace.game.features.magicSpaceEnabled && magicSpace.game.settings.remindMana) {
             int earliest = Integer.MAX_VALUE;
             for (int i = 0; i < magicSpace.cells.size(); i++) {
                 CellSlot cell = (CellSlot) magicSpace.cells.get(i);
@@ -884,15 +884,15 @@ public final class StartupController implements ScreenHolder {
             Text message = NameResolver.nameOf(326600);
             magicSpace.game.scheduleNotification(earliest, message);
         }
-        PlayerState playerState = game.playerData.state;
+        PlayerState playerState = game.catching.state;
         GameState playerOwner = GameState.getInstance();
-        if (playerOwner.loginPage.notifyPlayer) {
+        if (playerOwner.settings.remindThunder) {
             Text message = NameResolver.nameOf(330627);
-            playerOwner.scheduleNotification(playerState.readyTime, message);
+            playerOwner.scheduleNotification(playerState.radarTime, message);
         }
         PetRoster roster = game.petData;
         GameState petOwner = GameState.getInstance();
-        if (petOwner.loginPage.notifyPets) {
+        if (petOwner.settings.remindEgg) {
             int earliest = Integer.MAX_VALUE;
             ObjectList slots = game.village.slots;
             int slotCount = slots.size();
@@ -910,8 +910,8 @@ public final class StartupController implements ScreenHolder {
         }
         LandManager lands = game.buildingsCache;
         GameState landOwner = GameState.getInstance();
-        // Land uses the village notify flag, not a separate one.
-        if (landOwner.features.landEnabled && landOwner.loginPage.notifyVillage) {
+        // Land reminds when a building is finished (the build-finish reminder).
+        if (landOwner.features.landEnabled && landOwner.settings.remindBuildFinish) {
             int earliest = Integer.MAX_VALUE;
             int objectCount = lands.cells.size();
             for (int i = 0; i < objectCount; i++) {
