@@ -697,14 +697,19 @@ public final class GameState extends Actor {
 	public Text waitText;
 	// Replies and requests queued for the start-up loop, run once each on its next call.
 	public ObjectList cache = new ObjectList();
-	// The box a pending dialog points at; pendingId and pendingDialog (Part L) hold its id and text.
-	public Rect pendingDialogBox;
 
-	// Queues a dialog with this id and text over the given box, to be shown by the scene up next.
-	public void setPendingDialog(Rect box, int id, Text text) {
-		this.pendingDialogBox = box;
-		this.pendingId = id;
-		this.pendingDialog = text;
+	// Points the touch highlight at this box for the next frame, with the hint text on the side the
+	// mode names (4, 8, 16 or 32, see GuildMember.draw); callers ask again
+	// every tick while the hint should stay.
+	public void setPendingDialog(Rect box, int mode, Text text) {
+		this.pendingTouch = box;
+		this.pendingTouchMode = mode;
+		if (text == null) {
+			this.pendingPacket = null;
+		} else if (this.pendingPacket == null || this.pendingPacket.text != text) {
+			this.pendingPacket = new HintLabel(text);
+		}
+		this.touchPending = box != null;
 	}
 
 	// The touch highlight: set for one frame by whoever points at a box (GuildMember.draw consumes
@@ -713,6 +718,7 @@ public final class GameState extends Actor {
 	public int touchFrames;
 	public Rect pendingTouch;
 	public int pendingTouchMode;
+	public HintLabel pendingPacket;
 	// The online-time counters (seconds), restored from and saved to getSaveFileName().
 	public int lastSync;
 	public int totalOnline;
