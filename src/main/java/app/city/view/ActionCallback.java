@@ -592,7 +592,7 @@ public final class ActionCallback extends Listener {
           // Once the data is loaded, this shows message 13 and refreshes the manor instead of
           // opening the screen.
           if (gameState.isDataLoaded()) {
-            gameState.messages.show(13);
+            gameState.sound.play(13);
             ManorRequests.refreshManor();
           } else {
             Text manorTitle = new Text("villagecp");
@@ -649,7 +649,7 @@ public final class ActionCallback extends Listener {
             game.treasure.grid.findStartTile();
             VillageScene.openTreasureChest();
           } else {
-            game.messages.show(13);
+            game.sound.play(13);
             Text notice = NameResolver.nameOf(22050);
             new MatchScreen().castSpell(notice, 6, 1, null);
           }
@@ -700,7 +700,7 @@ public final class ActionCallback extends Listener {
             Text desc = TreasureNames.getNameById(536167);
             new MatchScreen().castSpell(desc, 6, 1, null);
           } else {
-            game.messages.show(13);
+            game.sound.play(13);
             Text notice = NameResolver.nameOf(22050);
             new MatchScreen().castSpell(notice, 6, 1, null);
           }

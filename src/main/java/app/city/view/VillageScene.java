@@ -89,7 +89,7 @@ public final class VillageScene extends Scene {
     public static void sendUseItem(int index) {
         GameState state = GameState.getInstance();
         if (state.isDataLoaded()) {
-            state.messages.showMessage(13);
+            state.sound.play(13);
             ManorRequests.refreshManor();
         } else {
             Text module = new Text("villagecp");
@@ -668,7 +668,7 @@ public final class VillageScene extends Scene {
                         switch (toolbarCommand) {
                             case 17:
                                 {
-                                    game.messages.showMessage(0);
+                                    game.sound.play(0);
                                     ActionCallback trialInfo = new ActionCallback();
                                     trialInfo.actionType = 35;
                                     Text innerText = TreasureNames.getNameById(536155);
@@ -705,11 +705,11 @@ public final class VillageScene extends Scene {
                                     case 3:
                                         {
                                             if (game.giftCounter.collectNames(null, false)) {
-                                                game.messages.showMessage(13);
+                                                game.sound.play(13);
                                                 GiftCounter.requestFreeGift();
                                                 break;
                                             }
-                                            game.messages.showMessage(0);
+                                            game.sound.play(0);
                                             ActionCallback trialInfo = new ActionCallback();
                                             trialInfo.actionType = 42;
                                             Point2 target = new Point2();
@@ -723,11 +723,11 @@ public final class VillageScene extends Scene {
                                     case 5:
                                         {
                                             if (game.giftCounter.collectNames(null, false)) {
-                                                game.messages.showMessage(13);
+                                                game.sound.play(13);
                                                 GiftCounter.requestFreeGift();
                                                 break;
                                             }
-                                            game.messages.showMessage(0);
+                                            game.sound.play(0);
                                             ActionCallback trialInfo = new ActionCallback();
                                             trialInfo.actionType = 4;
                                             DicePanel dicePanel = new DicePanel();
@@ -771,7 +771,7 @@ public final class VillageScene extends Scene {
                                         }
                                     case 6:
                                         {
-                                            game.messages.showMessage(0);
+                                            game.sound.play(0);
                                             int entryCount = game.treasure.grid.entries.views.size();
                                             boolean unfinished = false;
                                             for (int i = 0; i < entryCount; i++) {
@@ -807,7 +807,7 @@ public final class VillageScene extends Scene {
                                         }
                                     case 49:
                                         {
-                                            game.messages.showMessage(0);
+                                            game.sound.play(0);
                                             Text mapLevelNames = new Text();
                                             // The editor saves only when the start tile (type 1)
                                             // and the final chest (type 24) each occur exactly
@@ -877,7 +877,7 @@ public final class VillageScene extends Scene {
                                             break;
                                         }
                                     case 50:
-                                        game.messages.showMessage(0);
+                                        game.sound.play(0);
                                         // This toggles between editing terrain and editing
                                         // landform, and the label is updated to match.
                                         mapView.ready7 = MathUtil.invert(mapView.ready7);
@@ -928,7 +928,7 @@ public final class VillageScene extends Scene {
                                             break;
                                         }
                                     case 86:
-                                        game.messages.showMessage(0);
+                                        game.sound.play(0);
                                         // Setting `petsLoaded` makes `close` keep the grid for
                                         // this switch.
                                         petsLoaded = true;
@@ -936,7 +936,7 @@ public final class VillageScene extends Scene {
                                         break;
                                     case 88:
                                         {
-                                            game.messages.showMessage(0);
+                                            game.sound.play(0);
                                             ActionCallback boonData = new ActionCallback();
                                             boonData.actionType = 47;
                                             Text avatarName = TreasureNames.getNameById(536187);
@@ -1074,7 +1074,7 @@ public final class VillageScene extends Scene {
         boolean rush = mapView.level.flipped;
         GameState state = GameState.getInstance();
         if (state.isDataLoaded()) {
-            state.messages.showMessage(13);
+            state.sound.play(13);
             ManorRequests.refreshManor();
         } else {
             Text module = new Text("villagecp");
