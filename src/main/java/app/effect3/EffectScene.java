@@ -30,7 +30,7 @@ public final class EffectScene extends Group {
      */
     public EffectScene() {
         GameState service = GameState.getInstance();
-        service.uiCache.mark();
+        service.pakCache.pushLayer();
         this.resources = service.createUiCache();
     }
 
@@ -59,7 +59,7 @@ public final class EffectScene extends Group {
         // children still see cached entries during their update.
         this.resources.clear();
         Group.updateChildren(this);
-        this.game.uiCache.clear();
+        this.game.pakCache.popLayer();
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.layout2.NestedEffectLayer;
 import app.layout2.TextLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.ItemList;
+import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.sprite.Sprite;
@@ -228,9 +228,9 @@ public final class EffectStage extends TileCell {
                         if (this.rewardInfo.index >= 0) {
                             // A non-negative index loads a sprite by id; a negative one falls back
                             // to the generic reward icon.
-                            this.selectedSprite = this.game.uiCache.loadScreen(this.rewardInfo.index, null);
+                            this.selectedSprite = this.game.pakCache.getPakById(this.rewardInfo.index, null);
                         } else {
-                            this.selectedSprite = this.game.uiCache.loadScreen(this.iconName, null);
+                            this.selectedSprite = this.game.pakCache.getPakByName(this.iconName, null);
                         }
 
                         this.scene.resourceId = 38;
@@ -260,7 +260,7 @@ public final class EffectStage extends TileCell {
                         EffectScene owner = (EffectScene)this.parent.parent;
                         int slot = this.rewardInfo.slot;
                         int count = owner.battle.rewards.views.size();
-                        ItemList pool = new ItemList();
+                        ObjectList pool = new ObjectList();
                         Player matched = null;
 
                         // 与场景奖励键和序号一致的奖励固定放在本卡位，其余进入随机池
@@ -290,7 +290,7 @@ public final class EffectStage extends TileCell {
                             matched = card;
                         }
 
-                        ItemList cards = new ItemList();
+                        ObjectList cards = new ObjectList();
                         // Exactly five slots; the matched card takes this stage's slot, and if
                         // nothing matched that slot is filled from the pool like the others.
                         cards.setSize(5);
@@ -303,11 +303,11 @@ public final class EffectStage extends TileCell {
                                 // Each empty slot draws a random card from the pool without
                                 // replacement, so the pool must hold at least as many rewards as
                                 // there are empty slots.
-                                int pick = owner.game.rng.nextInt(0, remaining);
+                                int pick = owner.game.random.nextInt(0, remaining);
                                 Player drawn = (Player)pool.get(pick);
                                 drawn.slot = j;
                                 cards.set(j, drawn);
-                                pool.remove(pick);
+                                pool.removeAt(pick);
                             } else {
                                 // Only the pre-placed matched card is marked chosen; drawn cards
                                 // get their slot set instead.
@@ -324,8 +324,8 @@ public final class EffectStage extends TileCell {
 
                         // A free gift is requested only for basic rewards and only when the gift
                         // counter reports one ready.
-                        if (this.rewardInfo.index >= 0 && this.game.gifts.freeGiftReady(null, false)) {
-                            GiftCounter gifts = this.game.gifts;
+                        if (this.rewardInfo.index >= 0 && this.game.giftCounter.collectNames(null, false)) {
+                            GiftCounter gifts = this.game.giftCounter;
                             GiftCounter.requestFreeGift();
                         }
                     }
@@ -436,6 +436,6 @@ public final class EffectStage extends TileCell {
         // The box effect is reloaded on every show, and started is reset so draw waits again for
         // the new sprite to lock.
         Text effectTextId = new Text("tmeffect_xiaoBox");
-        this.rewardNode.effect = this.game.uiCache.loadScreen(effectTextId, null);
+        this.rewardNode.effect = this.game.pakCache.getPakByName(effectTextId, null);
     }
 }

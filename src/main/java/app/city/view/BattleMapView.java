@@ -22,10 +22,11 @@ public final class BattleMapView extends Actor {
     public short viewY;
     public int anchorX;
     public int anchorY;
-    public byte paddingLeft;
-    public byte paddingTop;
-    public byte paddingRight;
-    public byte paddingBottom;
+    // the screen shake (CityView): K amplitude, L total frames, M frames left, N axis (even: y, odd: x) and sign
+    public byte unusedK;
+    public byte unusedL;
+    public byte unusedM;
+    public byte unusedN;
     public byte dragX;
     public byte dragY;
     public CityView owner;
