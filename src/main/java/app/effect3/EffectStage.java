@@ -259,18 +259,18 @@ public final class EffectStage extends TileCell {
                     if (status == 19) {
                         EffectScene owner = (EffectScene)this.parent.parent;
                         int slot = this.rewardInfo.slot;
-                        int count = owner.battle.rewards.views.size();
+                        int count = owner.battle.children.views.size();
                         ObjectList pool = new ObjectList();
                         Player matched = null;
 
                         // 与场景奖励键和序号一致的奖励固定放在本卡位，其余进入随机池
                         for(int i = 0; i < count; ++i) {
-                            ResourceCost reward = (ResourceCost)owner.battle.rewards.getView(i);
+                            ResourceCost reward = (ResourceCost)owner.battle.children.getView(i);
                             Player card = new Player();
-                            card.shownAmount = owner.game.pet.current.shownAmount(reward.value);
-                            card.category = owner.battle.category;
+                            card.shownAmount = owner.game.treasure.grid.applyBonus(reward.value);
+                            card.category = owner.battle.colIndex;
                             card.name = reward.getDescription();
-                            card.stageId = owner.battle.stageId;
+                            card.stageId = owner.battle.rowIndex;
                             if (reward.isBasic()) {
                                 card.index = reward.getAmount();
                             } else {

@@ -11,7 +11,7 @@ import app.treasure.Stage;
 import app.treasure.TileMap;
 import app.action.SkillChoiceAction;
 import app.effect3.EffectCallback;
-import app.city.view.effect.EffectEntry;
+import app.effect3.Player;
 import app.effect3.EffectScene;
 import app.effect3.EffectStage;
 import m.cc.fight.FightScreen;
@@ -203,10 +203,10 @@ public final class BattleEventHandler extends BaseHandler {
                             final EffectScene effectScene = new EffectScene();
                             final Text sourceText = resourceCost.data;
                             final int sourceAmount = resourceCost.value;
-                            effectScene.listener = null;
-                            effectScene.content = stage;
-                            effectScene.sourceText = sourceText;
-                            effectScene.sourceAmount = sourceAmount;
+                            effectScene.sink = null;
+                            effectScene.battle = stage;
+                            effectScene.rewardKey = sourceText;
+                            effectScene.rewardIndex = sourceAmount;
                             effectScene.resources.loadScreen(106, -1);
                             effectScene.scene = effectScene.resources.createView(106);
                             effectScene.scene.resourceId = 35;
@@ -216,19 +216,19 @@ public final class BattleEventHandler extends BaseHandler {
                             final ObjectList list2 = new ObjectList();
                             for (int k = 0; k < count; k++) {
                                 final ResourceCost reward = (ResourceCost) stage.children.getView(k);
-                                final EffectEntry effectEntry = new EffectEntry();
+                                final Player effectEntry = new Player();
                                 // Row and column are crossed here on purpose: rowIndex takes the
                                 // stage's colIndex and colIndex takes its rowIndex.
-                                effectEntry.bonus = effectScene.game.treasure.grid.applyBonus(reward.value);
-                                effectEntry.rowIndex = stage.colIndex;
+                                effectEntry.shownAmount = effectScene.game.treasure.grid.applyBonus(reward.value);
+                                effectEntry.category = stage.colIndex;
                                 effectEntry.name = reward.getDescription();
-                                effectEntry.colIndex = stage.rowIndex;
+                                effectEntry.stageId = stage.rowIndex;
                                 if (reward.isBasic()) {
-                                    effectEntry.amount = reward.getAmount();
+                                    effectEntry.index = reward.getAmount();
                                 } else {
                                     // An amount of -1 marks a reward that is not basic and has no
                                     // count to show.
-                                    effectEntry.amount = -1;
+                                    effectEntry.index = -1;
                                 }
                                 list2.add(effectEntry);
                             }
@@ -239,9 +239,9 @@ public final class BattleEventHandler extends BaseHandler {
                             // because list2 shrinks by one on every draw.
                             for (int l = 0; l < 5; l++) {
                                 final int remaining = list2.size();
-                                final int nextInt = effectScene.game.rng.nextInt(0, remaining);
-                                final EffectEntry picked = (EffectEntry) list2.get(nextInt);
-                                picked.order = l;
+                                final int nextInt = effectScene.game.random.nextInt(0, remaining);
+                                final Player picked = (Player) list2.get(nextInt);
+                                picked.slot = l;
                                 list3.add(picked);
                                 list2.removeAt(nextInt);
                             }
@@ -292,18 +292,18 @@ public final class BattleEventHandler extends BaseHandler {
                         if (instance2.treasure.sweepQueue.indexOf(state.game.treasure.grid.level.id) >= 0 && previousRecord < 0) {
                             final GameScreen gameScreen = new GameScreen();
                             gameScreen.game.sound.play(47);
-                            gameScreen.choice = act8;
-                            gameScreen.resources.load(106, -1);
-                            gameScreen.scene = gameScreen.resources.getLayout(106);
-                            gameScreen.scene.resourceId = 47;
-                            gameScreen.scene.setBounds(0, 0, gameScreen.width, gameScreen.height);
-                            final NestedEffectLayer nestedEffectLayer = (NestedEffectLayer) gameScreen.scene.findById(7);
+                            gameScreen.menuScreen = act8;
+                            gameScreen.ticker.loadScreen(106, -1);
+                            gameScreen.view = gameScreen.ticker.createView(106);
+                            gameScreen.view.resourceId = 47;
+                            gameScreen.view.setBounds(0, 0, gameScreen.width, gameScreen.height);
+                            final NestedEffectLayer nestedEffectLayer = (NestedEffectLayer) gameScreen.view.findById(7);
                             nestedEffectLayer.visible = true;
                             final Text lightName = new Text("light");
                             nestedEffectLayer.effect = gameScreen.game.pakCache.getPakByName(lightName, null);
                             final Stage stage2 = gameScreen.game.treasure.findReward(gameScreen.game.treasure.grid.level.id, gameScreen.game.treasure.grid.cursor.tile.type);
                             final int count2 = stage2.children.views.size();
-                            final AnimatedLayer animatedLayer = (AnimatedLayer) gameScreen.scene.findById(30);
+                            final AnimatedLayer animatedLayer = (AnimatedLayer) gameScreen.view.findById(30);
                             Text rewardsText = new Text();
                             for (int n5 = 0; n5 < count2; n5++) {
                                 final ResourceCost reward = (ResourceCost) stage2.children.getView(n5);
@@ -314,19 +314,19 @@ public final class BattleEventHandler extends BaseHandler {
                             animatedLayer.name = rewardsText;
                             final FadeAction fadeAction2 = new FadeAction();
                             FadeAction.start(fadeAction2, gameScreen, false, 6, 0, 255);
-                            Widget.beginInteraction(gameScreen, fadeAction2, 0, 0, gameScreen.scene.width2, gameScreen.scene.height2);
+                            Widget.beginInteraction(gameScreen, fadeAction2, 0, 0, gameScreen.view.width2, gameScreen.view.height2);
                             break;
                         }
                         final GameScreen gameScreen2 = new GameScreen();
                         gameScreen2.game.sound.play(47);
-                        gameScreen2.choice = act8;
-                        gameScreen2.resources.load(106, -1);
-                        gameScreen2.scene = gameScreen2.resources.getLayout(106);
-                        gameScreen2.scene.resourceId = 48;
-                        gameScreen2.scene.setBounds(0, 0, gameScreen2.width, gameScreen2.height);
+                        gameScreen2.menuScreen = act8;
+                        gameScreen2.ticker.loadScreen(106, -1);
+                        gameScreen2.view = gameScreen2.ticker.createView(106);
+                        gameScreen2.view.resourceId = 48;
+                        gameScreen2.view.setBounds(0, 0, gameScreen2.width, gameScreen2.height);
                         final Stage stage3 = gameScreen2.game.treasure.findReward(gameScreen2.game.treasure.grid.level.id, gameScreen2.game.treasure.grid.cursor.tile.type);
                         final int count3 = stage3.children.views.size();
-                        final AnimatedLayer animatedLayer2 = (AnimatedLayer) gameScreen2.scene.findById(30);
+                        final AnimatedLayer animatedLayer2 = (AnimatedLayer) gameScreen2.view.findById(30);
                         Text rewardsText2 = new Text();
                         for (int n6 = 0; n6 < count3; n6++) {
                             final ResourceCost reward = (ResourceCost) stage3.children.getView(n6);
@@ -335,7 +335,7 @@ public final class BattleEventHandler extends BaseHandler {
                         animatedLayer2.name = rewardsText2;
                         final FadeAction fadeAction3 = new FadeAction();
                         FadeAction.start(fadeAction3, gameScreen2, false, 6, 0, 255);
-                        Widget.beginInteraction(gameScreen2, fadeAction3, 0, 0, gameScreen2.scene.width2, gameScreen2.scene.height2);
+                        Widget.beginInteraction(gameScreen2, fadeAction3, 0, 0, gameScreen2.view.width2, gameScreen2.view.height2);
                         break;
                     }
                     default:
