@@ -250,7 +250,7 @@ public final class BattleEventHandler extends BaseHandler {
                             final EffectCallback delegate = new EffectCallback();
                             delegate.bind(effectScene, 2);
                             final EffectStage headerView = new EffectStage();
-                            headerView.animator = headerView.game.createLoader();
+                            headerView.animator = headerView.game.createUiCache();
                             headerView.animator.loadScreen(106, -1);
                             headerView.initScene(headerView.animator.createView(106), dataSource, delegate);
                             effectScene.view = new ScrollList();

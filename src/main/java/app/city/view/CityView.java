@@ -126,7 +126,7 @@ public final class CityView extends Group {
 		// Replaces the default-name placeholder in the layer's label with the current level
 		// number.
 		layer_.name = layer_.name.replace(
-				screen_.game.defaultName, Text.valueOf(screen_.game.treasure.getLevelNumber()));
+				screen_.game.placeholder0, Text.valueOf(screen_.game.treasure.getLevelNumber()));
 		FadeAction fade_ = new FadeAction();
 		FadeAction.start(fade_, screen_, false, 6, 0, 255);
 		Widget.beginInteraction(screen_, fade_, 0, 0, screen_.view.width2, screen_.view.height2);
@@ -275,27 +275,27 @@ public final class CityView extends Group {
 	public final Point2 clampPosition(int absX, int absY) {
 		// A map narrower than the screen is centred; otherwise the offset is kept between a right
 		// margin of 80 and a left limit leaving 80 px past the map edge.
-		if (this.screenX < DialogManager.screenWidth) {
-			absX = (DialogManager.screenWidth - this.screenX) / 2;
+		if (this.screenX < ScreenMetrics.screenWidth) {
+			absX = (ScreenMetrics.screenWidth - this.screenX) / 2;
 		} else if (absX > 80) {
 			absX = 80;
 		} else {
 			int minX_ =
-					DialogManager.screenWidth
+					ScreenMetrics.screenWidth
 					- (this.screenX + 80);
 			if (absX < minX_) {
 				absX = minX_;
 			}
 		}
 		// Same rule vertically with a margin of 100.
-		if (this.screenY < DialogManager.screenHeight) {
-			absY = (DialogManager.screenHeight - this.screenY)
+		if (this.screenY < ScreenMetrics.screenHeight) {
+			absY = (ScreenMetrics.screenHeight - this.screenY)
 					/ 2;
 		} else if (absY > 100) {
 			absY = 100;
 		} else {
 			int minY_ =
-					DialogManager.screenHeight
+					ScreenMetrics.screenHeight
 					- (this.screenY + 100);
 			if (absY < minY_) {
 				absY = minY_;
@@ -392,7 +392,7 @@ public final class CityView extends Group {
 					GridMapScreen screen_ = new GridMapScreen();
 					screen_.ticker = screen_.game.createUiCache();
 					screen_.ticker.loadScreen(106, -1);
-					screen_.setLayout(screen_.ticker.createView(106));
+					screen_.bind(screen_.ticker.createView(106));
 					CityViewListener listener_ = new CityViewListener();
 					listener_.setup(this, 1);
 					new MenuScreen().openMenu(items_,
@@ -467,7 +467,7 @@ public final class CityView extends Group {
 		StyleScreen screen_ = new StyleScreen();
 		screen_.ticker = screen_.game.createUiCache();
 		screen_.ticker.loadScreen(106, -1);
-		screen_.setLayout(screen_.ticker.createView(106));
+		screen_.bind(screen_.ticker.createView(106));
 		CityViewListener listener_ = new CityViewListener();
 		listener_.setup(this, 0);
 		new MenuScreen().openMenu(items_,
