@@ -59,7 +59,7 @@ public final class EffectCallback extends Listener {
                 // width 40 gives startX 120, to the centre of toolbar child 17.
                 int startX = from.x + from.width / 2;
                 int startY = from.y + from.height / 2;
-                Rect to = ((TownScene)Group.findChildAt(this.owner.game.viewStack, this.owner.game.viewKey, false)).toolbar.computeRect(17);
+                Rect to = ((TownScene)Group.findChildAt(this.owner.game.screens, this.owner.game.sceneName, false)).toolbar.computeRect(17);
                 int endX = to.x + to.width / 2;
                 int top = to.y;
                 int endY = to.height / 2 + top;
@@ -71,9 +71,9 @@ public final class EffectCallback extends Listener {
                 task.endX = endX;
                 task.endY = endY;
                 task.actor = effect;
-                task.source = layer;
+                task.marker = layer;
                 GameState service = GameState.getInstance();
-                task.scene = (TownScene)Group.findChildAt(service.viewStack, service.viewKey, false);
+                task.scene = (TownScene)Group.findChildAt(service.screens, service.sceneName, false);
                 // A new sprite cloned from the layer's stage, frame and scale replaces the one
                 // assigned above, so the flying icon is separate from the card's own icon.
                 task.actor = Sprite.create(effect.stage);
@@ -84,7 +84,7 @@ public final class EffectCallback extends Listener {
                 task.step = 0;
                 // run() is called once right away so the first step happens before the task is
                 // queued on the owner.
-                task.run();
+                task.update();
                 Widget.addTask(this.owner, task);
         }
 

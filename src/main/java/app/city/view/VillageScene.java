@@ -44,7 +44,7 @@ import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
 import app.mathutil.Rect;
-import engine.mathutil.Screen;
+import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
 import app.sprite.Sprite;
 import app.texture.Encryptor;
@@ -131,15 +131,15 @@ public final class VillageScene extends Scene {
         if (Input.hasPointer()) {
             int pointerX = Input.getX();
             int pointerY = Input.getY();
-            int targetX = pointerX + mapView.cameraX;
-            int targetY = pointerY + mapView.cameraY;
+            int targetX = pointerX + mapView.left;
+            int targetY = pointerY + mapView.top;
             mapView.centerOn(targetX, targetY);
         }
     }
 
     @Override
     public final Widget findChild(Text name, boolean recursive) {
-        return Group.findChild(this, name, recursive);
+        return Group.findChildAt(this, name, recursive);
     }
 
     @Override
@@ -185,7 +185,7 @@ public final class VillageScene extends Scene {
                     int boostCount = game.treasure.getCounter(602);
                     cityLabel.image = Text.valueOf(boostCount);
                     if (nameLabel != null) {
-                        Text foundText = Text.valueOf(mapView.foundCount).append("/").append(mapView.totalCount);
+                        Text foundText = Text.valueOf(mapView.startX).append("/").append(mapView.height4);
                         nameLabel.image = foundText;
                         Text tileText = Text.valueOf(mapView.tileCount).append("/").append(mapView.sectionCount);
                         coordLabel.image = tileText;
@@ -497,7 +497,7 @@ public final class VillageScene extends Scene {
                                                 reward.owner = grid;
                                                 reward.target = Sprite.create(grid.stylePak);
                                                 reward.target.setFrame(reward.type, 0);
-                                                reward.source = Sprite.create(grid.stylePath);
+                                                reward.source = Sprite.create(grid.stylePak);
                                                 // Road frames are offset by one, so road type 0 uses
                                                 // frame 1.
                                                 int stageIndex = reward.value + 1;
@@ -534,9 +534,9 @@ public final class VillageScene extends Scene {
                             CityView mapViewRef = mapView;
                             // The cursor is placed at the screen position of its tile, then the
                             // camera is shifted so the cursor sits at the screen centre.
-                            Point2 screenPos = mapViewRef.convert(mapViewRef.level.cursor.tile.cost, mapViewRef.level.cursor.tile.range);
+                            Point2 screenPos = mapViewRef.tileToScreen(mapViewRef.level.cursor.tile.cost, mapViewRef.level.cursor.tile.range);
                             mapViewRef.level.cursor.setPosition(screenPos.x, screenPos.y);
-                            mapViewRef.centerOn(Screen.width() / 2 - mapViewRef.level.cursor.x, Screen.height() / 2 - mapViewRef.level.cursor.y);
+                            mapViewRef.centerOn(ScreenMetrics.screenWidth / 2 - mapViewRef.level.cursor.x, ScreenMetrics.screenHeight / 2 - mapViewRef.level.cursor.y);
 
                             DailyBoxStarTask positioner = new DailyBoxStarTask();
                             positioner.next = null;
@@ -564,7 +564,7 @@ public final class VillageScene extends Scene {
                             cityTitle.resourceId = 0;
                             GroupElement cityPanel = (GroupElement) cityTitle.findById(88);
                             // The panel with id 88 is shown only from player level 40 up.
-                            if (game.getPlayerLevel() >= 40) {
+                            if (game.player.attributes.get(9) >= 40) {
                                 cityPanel.visible = true;
                             } else {
                                 cityPanel.visible = false;
@@ -735,8 +735,8 @@ public final class VillageScene extends Scene {
                                             dicePanel.cache.loadScreen(106, -1);
                                             dicePanel.scene = dicePanel.cache.createView(106);
                                             dicePanel.scene.resourceId = 26;
-                                            int screenWidth = Screen.width();
-                                            int screenHeight = Screen.height();
+                                            int screenWidth = ScreenMetrics.screenWidth;
+                                            int screenHeight = ScreenMetrics.screenHeight;
                                             dicePanel.scene.setBounds(0, 0, screenWidth, screenHeight);
                                             Rect listBounds = dicePanel.scene.getBounds(13);
                                             ObjectList faces = new ObjectList();
