@@ -310,11 +310,11 @@ public final class ActionCallback extends Listener {
             Text amountText = Text.valueOf(MathUtil.abs(10));
             Text prefix = new Text("<=:");
             floatLabel.sprite.resourceId = 32;
-            floatLabel.label = (LabelLayer) floatLabel.sprite
+            floatLabel.effect = (LabelLayer) floatLabel.sprite
               .findById(16);
             Text labelText = prefix.append(amountText)
               .append(";");
-            floatLabel.label.setText(labelText);
+            floatLabel.effect.setText(labelText);
             floatLabel.sprite.hasPendingTasks();
             floatLabel.step = 0;
             floatLabel.endY = floatLabel.scene.mapView.viewport
@@ -376,16 +376,16 @@ public final class ActionCallback extends Listener {
             StarBurstTask sparkle = new StarBurstTask();
             sparkle.listener = null;
             sparkle.count = i;
-            sparkle.app = GameState.getInstance();
+            sparkle.game = GameState.getInstance();
             // Sparkles are spaced 90 apart from x = 40, so entries 0, 1 and 2 start at 40, 130 and
             // 220, and each moves 50 to the right.
-            sparkle.fromX = i * 90 + 40;
-            sparkle.fromY = 30;
-            sparkle.toX = sparkle.fromX + 50;
-            sparkle.toY = sparkle.fromY;
-            sparkle.startState = 0;
+            sparkle.startX = i * 90 + 40;
+            sparkle.startY = 30;
+            sparkle.endX = sparkle.startX + 50;
+            sparkle.endY = sparkle.startY;
+            sparkle.pendingPhase = 0;
             sparkle.scene = (VillageScene) Group.findChildAt(
-              sparkle.app.screens, sparkle.app.sceneName,
+              sparkle.game.screens, sparkle.game.sceneName,
               false);
             Text effectName = new Text(
               "tmeffect_bigstar");
