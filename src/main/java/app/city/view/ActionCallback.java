@@ -738,7 +738,7 @@ public final class ActionCallback extends Listener {
           diceTask.listener = storyCb;
           // A negative value means the die has to be rolled
           if (forcedValue < 0) {
-            diceTask.limit = scene.host.dice.roll(1, 6);
+            diceTask.limit = scene.host.random.nextInclusive(1, 6);
           } else {
             diceTask.limit = forcedValue;
           }
@@ -755,7 +755,7 @@ public final class ActionCallback extends Listener {
               diceEffect, null);
             diceTask.actor.setScreenPosition(originX, originY,
               0);
-            diceTask.started = false;
+            diceTask.moving = false;
             // Fixed-point value of -3 used as the per-step movement of the die.
             diceTask.moveDelta = FixedMath.fromInt(-3);
             diceTask.targetX = ScreenMetrics.getScaledWidth();
