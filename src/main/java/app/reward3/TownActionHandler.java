@@ -50,7 +50,7 @@ public final class TownActionHandler extends Listener {
                 // showed.
                 if (num > 0) {
                     num = owner.game.tables.prices.clearCost(num);
-                    if (owner.game.gold() < num) {
+                    if (owner.game.getGold() < num) {
                         Text text = NameResolver.nameOf(22050);
                         owner.game.sound.play(13);
                         MatchScreen d = new MatchScreen();
@@ -122,8 +122,8 @@ public final class TownActionHandler extends Listener {
 
                             Text text1 = owner.game.mapNames.get(owner.game.treasure.selectedId);
 
-                            text1 = message.replace(owner.game.token1, text1);
-                            text1 = text1.replace(owner.game.token2, Text.valueOf(count));
+                            text1 = message.replace(owner.game.placeholder0, text1);
+                            text1 = text1.replace(owner.game.placeholder1, Text.valueOf(count));
                             GameDialog tip = new GameDialog();
                             tip.showWithListener(title, text1, 6, cbTest, null);
 

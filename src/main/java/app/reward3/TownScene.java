@@ -106,7 +106,7 @@ public final class TownScene extends Group {
                     // The cost shown is worked out from the current cooldown, the same figure step
                     // 0 checks against gold.
                     Text numText = Text.valueOf(game.tables.prices.clearCost(pending));
-                    Text text = desc.replace(game.token1, numText);
+                    Text text = desc.replace(game.placeholder0, numText);
                     GameDialog tip = new GameDialog();
                     tip.showWithListener(title, text, 6, handler, null);
                 } else {
@@ -154,7 +154,7 @@ public final class TownScene extends Group {
         // Remaining uses are clamped to 0..limit, so a used count above the limit shows 0, not a
         // negative number.
         Text numText = Text.valueOf(MathUtil.clamp((total - use), 0, total));
-        numText = title.replace(game.token1, numText);
+        numText = title.replace(game.placeholder0, numText);
         timeLabel.image = numText;
         scene.draw(canvas);
         Group.drawChildren(this, canvas);
@@ -266,6 +266,6 @@ public final class TownScene extends Group {
     public final void openMenu() {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
-        dialogManager.close(this, fade);
+        app.dialog.DialogManager.show(this, fade);
     }
 }

@@ -40,7 +40,7 @@ public final class VillageScene extends Group {
         // Fades alpha from 255 down to 0 in steps of 6, so the close finishes after about 43
         // frames.
         FadeAction.start(fade, this, true, 6, 255, 0);
-        dialogManager.close(this, fade);
+        app.dialog.DialogManager.show(this, fade);
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class VillageScene extends Group {
                     int coins = game.treasure.entryCost();
                     // Gold is checked before anything changes, so a refusal leaves gold, state and
                     // the map flag untouched.
-                    if (coins > game.gold()) {
+                    if (coins > game.getGold()) {
                         game.sound.play(13);
                         Text text = NameResolver.nameOf(22050);
                         MatchScreen d = new MatchScreen();

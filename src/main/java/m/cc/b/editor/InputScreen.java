@@ -120,7 +120,7 @@ public final class InputScreen extends Group {
         pendingAction = 57;
         FadeAction effect = new FadeAction();
         FadeAction.start(effect, this, true, 6, 255, 0);
-        DialogManager.dismiss(this, effect);
+        app.dialog.DialogManager.show(this, effect);
         break;
       default:
       }

@@ -219,7 +219,7 @@ public final class MapSettingsScreen extends Group {
         game.stats.record(10, 1, false);
         FadeAction effect = new FadeAction();
         FadeAction.start(effect, this, true, 6, 255, 0);
-        DialogManager.dismiss(this, effect);
+        app.dialog.DialogManager.show(this, effect);
         break;
       default:
       }

@@ -33,7 +33,7 @@ public final class GameScreen extends Group {
   private void showDialog() {
     FadeAction effect = new FadeAction();
     FadeAction.start(effect, this, true, 6, 255, 0);
-    DialogManager.dismiss(this, effect);
+    app.dialog.DialogManager.show(this, effect);
   }
 
   @Override
