@@ -13,7 +13,7 @@ import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import engine.mathutil.ActorInfo;
+import app.mathutil.HeatList;
 import app.mathutil.Canvas2;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
@@ -62,7 +62,7 @@ public final class TownScene extends Group {
     public final void update() {
         if (pendingReward > 0) {
             if (onSelect != null) {
-                ActorInfo item = new ActorInfo();
+                HeatList item = new HeatList();
                 item.value = pendingReward;
                 onSelect.onComplete(item);
             }

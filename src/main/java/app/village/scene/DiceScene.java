@@ -5,7 +5,7 @@ import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
 import app.layout2.UiCache;
-import engine.mathutil.ActorInfo;
+import app.mathutil.HeatList;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -19,7 +19,7 @@ import app.ui.Widget;
  * List cell showing one die face for the ActorInfo it holds; it cannot be tapped.
  */
 public final class DiceScene extends TileCell {
-    public ActorInfo result;
+    public HeatList result;
     public LayoutNode scene;
     public UiCache display;
     public NestedEffectLayer panel;
@@ -48,7 +48,7 @@ public final class DiceScene extends TileCell {
 
     @Override
     public final void setItem(Actor item) {
-        result = (ActorInfo) item;
+        result = (HeatList) item;
     }
 
     @Override

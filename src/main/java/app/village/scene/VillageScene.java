@@ -7,7 +7,7 @@ import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
-import engine.mathutil.ActorInfo;
+import app.mathutil.HeatList;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -54,7 +54,7 @@ public final class VillageScene extends Group {
         // a choice never calls onFinish.
         if (coinCount > 0) {
             if (onFinish != null) {
-                ActorInfo item = new ActorInfo();
+                HeatList item = new HeatList();
                 item.value = coinCount;
                 onFinish.onComplete(item);
             }
@@ -73,7 +73,7 @@ public final class VillageScene extends Group {
 
         switch (act) {
             case 14: {
-                ActorInfo msgItem = new ActorInfo();
+                HeatList msgItem = new HeatList();
                 msgItem.value = script.selectedIndex;
                 // coinCount is one-based: selecting the first list entry (index 0) gives 1.
                 coinCount = script.selectedIndex + 1;
