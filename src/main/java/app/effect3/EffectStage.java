@@ -142,7 +142,7 @@ public final class EffectStage extends TileCell {
         this.scene.posY = (short)Widget.originY(this);
         this.scene.width2 = (short)this.width;
         this.scene.height2 = (short)this.height;
-        this.scene.alpha = Canvas2.scale(this.screenWidth, this.screenHeight);
+        this.scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         if (!this.started) {
             // The effect starts only once its sprite stage is locked; until then the first frame
             // is not reset and runTasks does nothing beyond rendering and counting frames.

@@ -202,7 +202,7 @@ public final class ItemIconScene extends TileCell {
         scene.posY = (short) Widget.originY(this);
         scene.width2 = (short) screenX;
         scene.height2 = (short) screenY;
-        scene.alpha = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
         if (!iconLoaded && panel.effect.stage.isLoaded()) {
             iconLoaded = true;
             panel.visible = true;

@@ -129,7 +129,7 @@ public final class TownScene extends Group {
     public final void draw(Canvas2 canvas) {
         scene.posX = (short) Widget.originX(this);
         scene.posY = (short) Widget.originY(this);
-        scene.alpha = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
         int total;
         // The count label and button only show while a cooldown is running and uses remain; with
         // zero remaining both stay hidden.

@@ -72,7 +72,7 @@ public final class BattleUnitView extends TileCell {
         this.scene.posY = (short) Widget.originY(this);
         this.scene.width2 = (short) this.width;
         this.scene.height2 = (short) this.height;
-        this.scene.alpha = Canvas2.blend(this.mazuiX, this.mazuiY);
+        this.scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // Once the sprite is showing, the layout switches between 40, used while positionX is 0,
         // and 39 on every frame. Until the effect resource loads, the sprite stays hidden.
         if (this.animating) {

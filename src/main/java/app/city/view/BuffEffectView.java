@@ -58,7 +58,7 @@ public final class BuffEffectView extends TileCell {
         this.scene.posY = (short) Widget.originY(this);
         this.scene.width2 = (short) this.width;
         this.scene.height2 = (short) this.height;
-        this.scene.alpha = Canvas2.blend(this.mazuiX, this.mazuiY);
+        this.scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // start the buff icon once its resource has finished loading
         if (!this.loaded && this.sprite.effect.stage.isLoaded()) {
             this.sprite.visible = true;

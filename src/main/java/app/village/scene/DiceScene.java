@@ -107,7 +107,7 @@ public final class DiceScene extends TileCell {
         scene.posY = (short) Widget.originY(this);
         scene.width2 = (short) screenX;
         scene.height2 = (short) screenY;
-        scene.alpha = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
         // once the dice sprite is loaded, show the face for the rolled value
         if (!loaded && panel.effect.stage.isLoaded()) {
             loaded = true;

@@ -122,7 +122,7 @@ public final class VillageScene extends Group {
     public final void draw(Canvas2 canvas) {
         scene.posX = (short) Widget.originX(this);
         scene.posY = (short) Widget.originY(this);
-        scene.alpha = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
         scene.draw(canvas);
         Group.drawChildren(this, canvas);
     }

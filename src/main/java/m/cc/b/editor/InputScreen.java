@@ -80,7 +80,7 @@ public final class InputScreen extends Group {
   public final void draw(Canvas2 canvas) {
     view.posX = (short) originX(this);
     view.posY = (short) originY(this);
-    int alpha = Canvas2.alphaOf(opacity, opacityMax);
+    int alpha = Canvas2.blend(opacity, pointerState);
     view.alpha = alpha;
     valueFieldA.image = Text.valueOf(valueA);
     valueFieldB.image = Text.valueOf(valueB);

@@ -92,7 +92,7 @@ public final class MapSettingsScreen extends Group {
   public final void draw(Canvas2 canvas) {
     view.posX = (short) originX(this);
     view.posY = (short) originY(this);
-    int alpha = Canvas2.alphaOf(opacity, opacityMax);
+    int alpha = Canvas2.blend(opacity, pointerState);
     view.alpha = alpha;
     sizeField.image = Text.valueOf(gridSize);
     rowsField.image = Text.valueOf(rows);

@@ -63,7 +63,7 @@ public final class StyleScreen extends TileCell {
     view.posY = (short) originY(this);
     view.width2 = (short) screenX;
     view.height2 = (short) screenY;
-    int fade = Canvas2.alphaOf(opacity, opacityMax);
+    int fade = Canvas2.blend(opacity, pointerState);
     view.alpha = fade;
     if (!loaded && stylePanel.effect.stage.isLoaded()) {
       loaded = true;

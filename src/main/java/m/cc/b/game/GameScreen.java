@@ -98,7 +98,7 @@ public final class GameScreen extends Group {
 
   @Override
   public final void draw(Canvas2 canvas) {
-    int fade = Canvas2.alphaOf(opacity, opacityMax);
+    int fade = Canvas2.blend(opacity, pointerState);
     view.posX = (short) Widget.originX(this);
     view.posY = (short) Widget.originY(this);
     view.alpha = fade;
