@@ -25,11 +25,19 @@ public final class MapManager extends Actor {
     public GridMap grid;
     public ViewStack rewards = null;
     public ViewStack passedMaps = null;
-    public ViewStack presets = null;
+    public ViewStack presets = new ViewStack();
     public boolean enabled;
     public int treasureCycle;
     public int enterDateline;
     public int stage;
+    /** Floor the next map scene (20) opens on (becomes stage there): set by the teleport, next-floor, back-one-area and editor step events. */
+    public int targetLevel;
+    /** True when targetLevel names an existing floor and the map scene (state 0) should build it. */
+    public boolean warpPending;
+    /** True when the floor was entered going forward (start on the up stairs, cell action 1), false going back (down stairs, 2). */
+    public boolean forward = true;
+    /** True while the map scene may move the cursor and run cell events (set each frame by MapScene.canAutoMove). */
+    public boolean autoMoving;
 
     private void setEnterTimes(int value) {
         this.state.set(1, value);
@@ -110,7 +118,7 @@ public final class MapManager extends Actor {
                 typeKey.value = "gridType";
                 int actionType = result.getInt(typeKey);
                 typeKey.value = "roadType";
-                BaseAction action = BaseAction.create(actionType, result.getInt(typeKey));
+                BaseAction action = BaseAction.createAction(actionType, result.getInt(typeKey));
                 Text paramKey = new Text();
                 paramKey.value = "gridType";
                 action.actionId = result.getInt(paramKey);
@@ -147,14 +155,14 @@ public final class MapManager extends Actor {
                 tileAction.load(eventDef, grid);
             }
 
-            tileAction.init();
+            tileAction.apply();
             grid.pendingEvents.add(tileAction);
         }
 
         grid.cursor = new Pointer();
         // The cursor is placed only after every cell and event exists, so getStartCell sees the
         // finished grid.
-        grid.cursor.action = grid.getStartCell();
+        grid.cursor.action = grid.findCurrentCell();
     }
 
     public final boolean loadLevel(JsonObject data) {
@@ -353,7 +361,7 @@ public final class MapManager extends Actor {
         for (int cellIndex = 0; cellIndex < totalCells; ++cellIndex) {
             int row = cellIndex / gridSize;
             int col = cellIndex % gridSize;
-            BaseAction cell = this.grid.getCell(row, col);
+            BaseAction cell = this.grid.cellAt(col, row);
             // Only cells with both a non-zero roadType arg and a non-zero actionId count toward
             // matching.
             if (cell.arg != 0 && cell.actionId != 0) {
@@ -399,7 +407,7 @@ public final class MapManager extends Actor {
             // passed, keyed by mapid.
             if (data.has(key)) {
                 Text file = data.getText(key);
-                Text decrypted = Text.valueOf(Encryptor.decrypt(file));
+                Text decrypted = Encryptor.decrypt(file);
                 JsonObject fileData = new JsonObject();
                 fileData.parse(decrypted);
                 key.value = "state";

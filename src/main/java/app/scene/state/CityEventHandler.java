@@ -20,7 +20,7 @@ public final class CityEventHandler extends BaseHandler {
       case 570:
          // A hidden player must not see anyone nearby, so the list is emptied instead of asking
          // again.
-         if (this.owner.game.player.locationHidden) {
+         if (this.owner.game.player.hidden) {
             this.owner.game.nearby.entries.clear();
             break;
          }
@@ -29,14 +29,14 @@ public final class CityEventHandler extends BaseHandler {
          break;
       case 1500:
          // The village map is rebuilt only when there is at least one catch.
-         if (this.owner.game.radar.data.catches.entries.size() > 0) {
+         if (this.owner.game.catching.state.viewStack.size() > 0) {
             VillageMap village = new VillageMap();
             village.initVillage();
          }
          break;
       case 1503: {
          // The response carries its own listener as data, and a null listener is skipped.
-         Listener listener = (Listener)response.data;
+         Listener listener = (Listener)response.payload;
          if (listener != null) {
             listener.onComplete(null);
          }
