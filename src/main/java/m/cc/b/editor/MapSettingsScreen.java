@@ -76,16 +76,16 @@ public final class MapSettingsScreen extends Group {
     ticker = state.createUiCache();
     // The values are clamped from below: rows to at least 80, cols to at least 40, height to at
     // least 303, while size and width are taken as stored.
-    gridSize = state.progress.map.rows.size();
-    rows = state.progress.map.settings.rows;
+    gridSize = state.treasure.grid.tiles.size();
+    rows = state.treasure.grid.level.rows;
     rows = MathUtil.max(80, rows);
-    cols = state.progress.map.settings.cols;
+    cols = state.treasure.grid.level.cols;
     cols = MathUtil.max(40, cols);
-    gridWidth = state.progress.map.settings.width;
-    gridHeight = state.progress.map.settings.height;
+    gridWidth = state.treasure.grid.level.width;
+    gridHeight = state.treasure.grid.level.height;
     gridHeight = MathUtil.max(303, gridHeight);
-    seed = state.progress.map.settings.seed;
-    pendingText = state.progress.map.settings.title;
+    seed = state.treasure.grid.level.seed;
+    pendingText = state.treasure.grid.level.title;
   }
   public int cols;
   @Override
@@ -156,7 +156,7 @@ public final class MapSettingsScreen extends Group {
         action = 3;
         break;
       case 42:
-        TileMap mapRef = game.progress.map;
+        TileMap mapRef = game.treasure.grid;
         // Rows are stored in height and cols in mines, so settings.rows gets rows and
         // settings.cols gets cols; gridHeight and seed are not written back.
         int cl = gridSize;
@@ -164,9 +164,9 @@ public final class MapSettingsScreen extends Group {
         int height = rows;
 
         int mines = cols;
-        mapRef.settings.width = width;
-        mapRef.settings.rows = height;
-        mapRef.settings.cols = mines;
+        mapRef.level.width = width;
+        mapRef.level.rows = height;
+        mapRef.level.cols = mines;
         ObjectList cwords = new ObjectList();
 
         cwords.setSize(cl);
@@ -200,18 +200,18 @@ public final class MapSettingsScreen extends Group {
           }
         }
         // keep the cells of the old grid that still fit
-        int se = MathUtil.min(mapRef.rows.size(), cl);
+        int se = MathUtil.min(mapRef.tiles.size(), cl);
         // The square overlap is used for both axes, so growing from 10 to 12 keeps the old 10 by
         // 10 block and shrinking to 8 keeps 8 by 8; the old cells replace the fresh ones,
         // including (0,0).
         for (int cy = 0; cy < se; ++cy) {
-          ObjectList rs = (ObjectList) mapRef.rows.get(cy);
+          ObjectList rs = (ObjectList) mapRef.tiles.get(cy);
           ObjectList rd = (ObjectList) cwords.get(cy);
           for (int cx = 0; cx < se; ++cx) {
             rd.set(cx, (MapCell) rs.get(cx));
           }
         }
-        mapRef.rows = cwords;
+        mapRef.tiles = cwords;
         // The cursor is rebuilt after the rows are swapped, since findStartTile looks at the new
         // grid.
         mapRef.cursor = new MapCursor();
