@@ -15,7 +15,6 @@ import app.sprite.Sprite;
 import app.config.GameState;
 import app.treasure.MapCursor;
 import app.treasure.TileMap;
-import m.cc.treasure.cell.MapCell;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -186,7 +185,7 @@ public final class MapSettingsScreen extends Group {
               value = 0;
               type = 0;
             }
-            MapCell cell = MapCell.create(type, value);
+            Action cell = Action.create(type, value);
             cell.type = type;
             cell.value = value;
             cell.cost = cx;
@@ -208,7 +207,7 @@ public final class MapSettingsScreen extends Group {
           ObjectList rs = (ObjectList) mapRef.tiles.get(cy);
           ObjectList rd = (ObjectList) cwords.get(cy);
           for (int cx = 0; cx < se; ++cx) {
-            rd.set(cx, (MapCell) rs.get(cx));
+            rd.set(cx, (Action) rs.get(cx));
           }
         }
         mapRef.tiles = cwords;
