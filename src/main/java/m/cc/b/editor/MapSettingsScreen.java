@@ -185,7 +185,7 @@ public final class MapSettingsScreen extends Group {
               value = 0;
               type = 0;
             }
-            Action cell = Action.create(type, value);
+            app.action.Action cell = app.action.Action.create(type, value);
             cell.type = type;
             cell.value = value;
             cell.cost = cx;
@@ -207,7 +207,7 @@ public final class MapSettingsScreen extends Group {
           ObjectList rs = (ObjectList) mapRef.tiles.get(cy);
           ObjectList rd = (ObjectList) cwords.get(cy);
           for (int cx = 0; cx < se; ++cx) {
-            rd.set(cx, (Action) rs.get(cx));
+            rd.set(cx, (app.action.Action) rs.get(cx));
           }
         }
         mapRef.tiles = cwords;
