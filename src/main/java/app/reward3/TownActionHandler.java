@@ -195,14 +195,14 @@ public final class TownActionHandler extends Listener {
             settings.view.hasPendingTasks();
             settings.colsField = (TiledImageLayer) settings.view.findById(36);
             settings.rowsField = (TiledImageLayer) settings.view.findById(40);
-            settings.minesField = (TiledImageLayer) settings.view.findById(41);
+            settings.sizeField = (TiledImageLayer) settings.view.findById(41);
             settings.widthField = (TiledImageLayer) settings.view.findById(39);
             settings.heightField = (TiledImageLayer) settings.view.findById(38);
             settings.seedField = (TiledImageLayer) settings.view.findById(46);
             settings.gridView = (AnimatedLayer) settings.view.findById(45);
             settings.unusedCount = settings.game.treasure.grid.level.id;
             settings.seed = settings.game.treasure.grid.level.seed;
-            settings.pendingText = settings.game.treasure.grid.level.label;
+            settings.pendingText = settings.game.treasure.grid.level.mapName;
             TiledImageLayer field = (TiledImageLayer) settings.view.findById(37);
             field.image = Text.valueOf(settings.unusedCount);
             Widget.beginInteraction(settings, null, (settings.screenX - settings.view.width2) / 2,

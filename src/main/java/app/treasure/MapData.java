@@ -22,6 +22,12 @@ public final class MapData extends Actor
     public int tileSize;
     public Text mapName;
     public ObjectList grid = null;
+    // the map editor's settings (MapSettingsScreen reads and writes them; seed also fills the town settings dialog)
+    public int rows;
+    public int cols;
+    public int width;
+    public int height;
+    public int seed;
 
     /**
      * Gives null outside gridWidth and gridHeight; these bounds come from the map file and are

@@ -84,7 +84,7 @@ public final class MapSettingsScreen extends Group {
     gridHeight = state.treasure.grid.level.height;
     gridHeight = MathUtil.max(303, gridHeight);
     seed = state.treasure.grid.level.seed;
-    pendingText = state.treasure.grid.level.title;
+    pendingText = state.treasure.grid.level.mapName;
   }
   public int cols;
   @Override
