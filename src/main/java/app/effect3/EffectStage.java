@@ -257,7 +257,7 @@ public final class EffectStage extends TileCell {
                     // Status 19 triggers the one-time deal of all five cards for the whole row
                     // from this stage.
                     if (status == 19) {
-                        EffectScene owner = (EffectScene)this.parent.parent;
+                        EffectScene owner = (EffectScene)this.container.container;
                         int slot = this.rewardInfo.slot;
                         int count = owner.battle.children.views.size();
                         ObjectList pool = new ObjectList();

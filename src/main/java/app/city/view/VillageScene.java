@@ -177,7 +177,7 @@ public final class VillageScene extends Scene {
             case 2:
                 {
                     ((GroupElement) cityTitle.findById(86)).visible = game.giftCounter.collectNames(null, false);
-                    int alpha = Canvas2.indexOf(posX, posY);
+                    int alpha = Canvas2.blend(opacity, pointerState);
                     Group.drawChildren(this, graphics);
                     cityTitle.alpha = alpha;
                     int moveCount = game.treasure.getCounter(601);
@@ -797,7 +797,7 @@ public final class VillageScene extends Scene {
                                                 Text titleText = TreasureNames.getNameById(536173);
                                                 Text templateText = TreasureNames.getNameById(536176);
                                                 Text costText = Text.valueOf(game.treasure.getResetCost());
-                                                Text messageText = templateText.replace(game.placeholder, costText);
+                                                Text messageText = templateText.replace(game.placeholder0, costText);
                                                 new GameDialog().showWithListeners(titleText, messageText, 6, purchase, null);
                                                 break;
                                             }
@@ -853,7 +853,7 @@ public final class VillageScene extends Scene {
                                                 // The encrypted file is loaded into the level
                                                 // locally first. It is sent to the server only when
                                                 // the editor is enabled.
-                                                Text mapFile = Encryptor.encrypt(Text.valueOf(mapJson.toText()));
+                                                Text mapFile = Encryptor.encrypt(mapJson.toText());
                                                 grid2.level.load(mapFile);
                                                 int mapId = mapView.game.treasure.grid.level.id;
                                                 GameState state = GameState.getInstance();
@@ -915,7 +915,7 @@ public final class VillageScene extends Scene {
                                                     tileAction.owner = grid;
                                                     tileAction.target = Sprite.create(grid.stylePak);
                                                     tileAction.target.setFrame(tileAction.type, 0);
-                                                    tileAction.source = Sprite.create(grid.stylePath);
+                                                    tileAction.source = Sprite.create(grid.stylePak);
                                                     int stageIndex = tileAction.value + 1;
                                                     tileAction.source.setFrame(stageIndex, 0);
                                                     row.set(gridX, tileAction);

@@ -65,7 +65,7 @@ public final class GridMapScreen extends TileCell {
     view.posY = (short) originY(this);
     view.width2 = (short) screenX;
     view.height2 = (short) screenY;
-    int fade = Canvas2.alphaOf(opacity, opacityMax);
+    int fade = Canvas2.blend(opacity, pointerState);
     view.alpha = fade;
     // The sprite file may load after the first draw, so the level frame is set once the resource
     // reports loaded and loaded is set, which blocks repeats.
