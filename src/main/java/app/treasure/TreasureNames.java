@@ -11,7 +11,7 @@ public final class TreasureNames extends engine.Actor
 	public static Text getNameById(int col)
 	{
 		GameState instance = GameState.getInstance();
-		Text menu = instance.strings.treasureNames.get(col);
+		Text menu = instance.nameTable.nameOf(col);
 		return menu;
 	}
 }
