@@ -261,8 +261,8 @@ public final class BuffAction extends Action {
 		// Replaces any earlier selected bonus on the owner.
 		owner.selectedBonus = new StatBonus();
 		StatBonus bonus = owner.selectedBonus;
-		bonus.row = this.row;
-		bonus.level = this.level;
+		bonus.statType = this.row;
+		bonus.value = this.level;
 		Text dialogText = buildText(row, level);
 		MatchScreen realMatch = new MatchScreen();
 		realMatch.castSpell(dialogText, 6, 1, null);

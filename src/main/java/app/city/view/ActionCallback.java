@@ -347,8 +347,8 @@ public final class ActionCallback extends Listener {
               CityView.showIntro();
             }
           } else {
-            owned.level--;
-            if (owned.level <= 0) {
+            owned.value--;
+            if (owned.value <= 0) {
               game.treasure.grid.bonusMap.remove(owned);
               // Rebuilding is needed because the bonus list shown in the scene has changed size.
               sceneRef.rebuild();
@@ -412,7 +412,7 @@ public final class ActionCallback extends Listener {
           for (int i = 0; i < bonusCount; i++) {
             StatBonus currentFx = (StatBonus) sceneAtTile.mapView.host.treasure.grid.bonusMap
               .getView(i);
-            if (currentFx.id == selectedMove.id) {
+            if (currentFx.statType == selectedMove.statType) {
               break;
             }
             slotIndex++;
@@ -428,7 +428,7 @@ public final class ActionCallback extends Listener {
           int originY = sceneAtTile.mapView.viewport
             .toScreenY(game.treasure.grid.cursor.y);
           TimedEffectTask iconFlight = new TimedEffectTask();
-          int soundId = game.treasure.grid.selectedBonus.id;
+          int soundId = game.treasure.grid.selectedBonus.statType;
           iconFlight.listener = doneCallback;
           iconFlight.animIndex = 0;
           iconFlight.soundId = soundId;
@@ -717,7 +717,7 @@ public final class ActionCallback extends Listener {
           bounds.y = (short) Widget.originY(card);
           bounds.width = (short) card.screenX;
           bounds.height = (short) card.screenY;
-          Text text = BuffAction.buildText(info.id, info.level);
+          Text text = BuffAction.buildText(info.statType, info.value);
           AnchorPanel infoCallout = new AnchorPanel();
           infoCallout.place(text, bounds.x, bounds.y, 0,
             bounds.height, 32, 200);
