@@ -288,7 +288,7 @@ public final class ActionCallback extends Listener {
           follow.init(arriveCB, vs.mapView, vs.mapView.viewport, 10,
             coord.x, coord.y, heat.value);
           Widget.addTask(vs, follow);
-          game.player.setFlag(601);
+          game.treasure.consumeCounter(601);
           break;
         }
         case 5 : {
@@ -628,7 +628,7 @@ public final class ActionCallback extends Listener {
           effectTask.init(doneCallback, game.pakCache.getPakByName(
             effectName, null), centerX, centerY, 56);
           Widget.addTask(addTargetScene, effectTask);
-          game.player.setFlag(602);
+          game.treasure.consumeCounter(602);
           break;
         }
         case 38 : {
@@ -638,7 +638,7 @@ public final class ActionCallback extends Listener {
           // and the notice is shown.
           if (bloodCost <= game.getGold()) {
             game.addGold(0 - bloodCost);
-            int flagValue = game.player.getFlag(602);
+            int flagValue = game.treasure.getConsumed(602);
             new Text("buyBlood:").append(602)
               .append(",").append(flagValue);
             // The flag set by case 37 is cleared before the map is rebuilt and the start tile is
@@ -678,7 +678,7 @@ public final class ActionCallback extends Listener {
           effectTask.init(doneCallback, game.pakCache.getPakByName(
             effectName, null), centerX, centerY, 56);
           Widget.addTask(gameScene, effectTask);
-          game.player.setFlag(603);
+          game.treasure.consumeCounter(603);
           break;
         }
         case 40 : {
@@ -686,7 +686,7 @@ public final class ActionCallback extends Listener {
           int reviveCost = game.player.getReviveCost();
           if (reviveCost <= game.getGold()) {
             game.addGold(0 - reviveCost);
-            int flagValue = game.player.getFlag(603);
+            int flagValue = game.treasure.getConsumed(603);
             new Text("buyRevive:").append(603)
               .append(",").append(flagValue);
             game.player.clearFlag(603);
