@@ -71,7 +71,7 @@ public final class VillageController extends Group {
    public final void draw(Canvas2 canvas) {
       this.renderer.posX = (short)Widget.originX(this);
       this.renderer.posY = (short)Widget.originY(this);
-      this.renderer.alpha = Canvas2.pack(this.opacity, this.color);
+      this.renderer.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.renderer.draw(canvas);
       Group.drawChildren(this, canvas);
    }
@@ -150,6 +150,6 @@ public final class VillageController extends Group {
    public final void showBreedMenu() {
       FadeAction fade = new FadeAction();
       FadeAction.start(fade, this, true, 6, 255, 0);
-      this.dialogManager.show(this, fade);
+      app.dialog.DialogManager.show(this, fade);
    }
 }
