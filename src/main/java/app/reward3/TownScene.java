@@ -13,7 +13,7 @@ import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import engine.mathutil.ActorInfo;
+import app.mathutil.HeatList;
 import app.mathutil.Canvas2;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
@@ -62,7 +62,7 @@ public final class TownScene extends Group {
     public final void update() {
         if (pendingReward > 0) {
             if (onSelect != null) {
-                ActorInfo item = new ActorInfo();
+                HeatList item = new HeatList();
                 item.value = pendingReward;
                 onSelect.onComplete(item);
             }
@@ -106,7 +106,7 @@ public final class TownScene extends Group {
                     // The cost shown is worked out from the current cooldown, the same figure step
                     // 0 checks against gold.
                     Text numText = Text.valueOf(game.tables.prices.clearCost(pending));
-                    Text text = desc.replace(game.token1, numText);
+                    Text text = desc.replace(game.placeholder0, numText);
                     GameDialog tip = new GameDialog();
                     tip.showWithListener(title, text, 6, handler, null);
                 } else {
@@ -129,7 +129,7 @@ public final class TownScene extends Group {
     public final void draw(Canvas2 canvas) {
         scene.posX = (short) Widget.originX(this);
         scene.posY = (short) Widget.originY(this);
-        scene.alpha = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
         int total;
         // The count label and button only show while a cooldown is running and uses remain; with
         // zero remaining both stay hidden.
@@ -154,7 +154,7 @@ public final class TownScene extends Group {
         // Remaining uses are clamped to 0..limit, so a used count above the limit shows 0, not a
         // negative number.
         Text numText = Text.valueOf(MathUtil.clamp((total - use), 0, total));
-        numText = title.replace(game.token1, numText);
+        numText = title.replace(game.placeholder0, numText);
         timeLabel.image = numText;
         scene.draw(canvas);
         Group.drawChildren(this, canvas);
@@ -266,6 +266,6 @@ public final class TownScene extends Group {
     public final void openMenu() {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
-        dialogManager.close(this, fade);
+        app.dialog.DialogManager.show(this, fade);
     }
 }

@@ -7,11 +7,9 @@ import billing.ProductInfo;
 import app.json.JsonObject;
 import geo.location.GeoPoint2;
 import geo.location.LocationBase;
-import app.mathutil.Accumulator;
 import app.mathutil.Canvas2;
 import app.mathutil.HeatList;
 import app.mathutil.Input;
-import app.mathutil.MathHelper;
 import app.mathutil.ObjectList;
 import app.mathutil.Scheduler;
 import app.mathutil.ScreenMetrics;
@@ -524,13 +522,13 @@ public final class StartupController implements ScreenHolder {
                                     ObjectList screenPair = (ObjectList) s.game.eventData;
                                     Text title = (Text) screenPair.get(0);
                                     Text subtitle = (Text) screenPair.get(1);
-                                    s.game.loginPage.title = title;
-                                    s.game.loginPage.subtitle = subtitle;
-                                    s.game.loginPage.refresh();
+                                    s.game.settings.lastUidValue = title;
+                                    s.game.settings.lastPsdValue = subtitle;
+                                    s.game.settings.save();
                                     LoginResultHandler eventHandler = new LoginResultHandler();
                                     eventHandler.parent = null;
-                                    s.game.sceneManager.flush();
-                                    s.game.sceneManager.router.route(eventHandler, 13, title, subtitle);
+                                    s.game.session.sendNextPending();
+                                    app.account.login.AccountRequests.login(eventHandler, 13, title, subtitle);
                                 }
                             }
                             break;
@@ -622,23 +620,7 @@ public final class StartupController implements ScreenHolder {
                     new MatchScreen().moveTo(pendingText);
                 }
             }
-            // derive the current game time from the last synced time
-            GameState target = s.game;
-            // gameTime = pendingTime + (now − syncTime). For example, with pendingTime 1000 and 30
-            // elapsed since sync, gameTime is 1030. Without a pendingTime it is a fresh
-            // Accumulator.
-            GameState source = s.game;
-            Accumulator pendingTime = s.game.pendingTime;
-            Accumulator gameTime;
-            if (pendingTime == null) {
-                gameTime = new Accumulator();
-            } else {
-                Accumulator now = new Accumulator();
-                gameTime = new Accumulator();
-                gameTime.set(pendingTime.value());
-                gameTime.add(MathHelper.difference(now.value(), source.syncTime.value()));
-            }
-            target.gameTime = gameTime;
+            // (game.clock runs on from the last synced time by itself: nothing to derive here)
             int cCount = s.game.cache.size();
             if (cCount > 0) {
                 // The cache is copied and cleared before loading, so items that load() adds to the
@@ -862,7 +844,7 @@ public final class StartupController implements ScreenHolder {
         }
         HuntStateSync hunts = game.huntState;
         GameState huntOwner = GameState.getInstance();
-        if (huntOwner.features.huntEnabled && huntOwner.loginPage.notifyHunt) {
+        if (huntOwner.features.huntEnabled && huntOwner.settings.remindHunter) {
             int earliest = Integer.MAX_VALUE;
             HuntEntry soonest = null;
             int entryCount = hunts.entries.size();
@@ -885,38 +867,38 @@ public final class StartupController implements ScreenHolder {
                 Text template = NameResolver.nameOf(64213);
                 int petId = soonest.petId();
                 Pet pet = huntOwner.petData.templates.byId(petId);
-                Text petName = huntOwner.names.lookup(pet.nameId);
+                Text petName = huntOwner.nameTable.nameOf(pet.nameId);
                 Text message = template.replace(huntOwner.userName, petName);
                 huntOwner.scheduleNotification(soonest.finishTime(), message);
             }
         }
         MagicSpaceData magicSpace = game.magicSpace;
-        if (magicSpace.game.features.magicSpaceEnabled && magicSpace.game.loginPage.notifyMagicSpace) {
+        if (magicSpace.game.features.magicSpaceEnabled && magicSpace.game.settings.remindMana) {
             int earliest = Integer.MAX_VALUE;
-            for (int i = 0; i < magicSpace.cellCount; i++) {
+            for (int i = 0; i < magicSpace.cells.size(); i++) {
                 CellSlot cell = (CellSlot) magicSpace.cells.get(i);
-                if (cell.readyTime < earliest) {
-                    earliest = cell.readyTime;
+                if (cell.cdEndTime < earliest) {
+                    earliest = cell.cdEndTime;
                 }
             }
             Text message = NameResolver.nameOf(326600);
             magicSpace.game.scheduleNotification(earliest, message);
         }
-        PlayerState playerState = game.playerData.state;
+        PlayerState playerState = game.catching.state;
         GameState playerOwner = GameState.getInstance();
-        if (playerOwner.loginPage.notifyPlayer) {
+        if (playerOwner.settings.remindThunder) {
             Text message = NameResolver.nameOf(330627);
-            playerOwner.scheduleNotification(playerState.readyTime, message);
+            playerOwner.scheduleNotification(playerState.radarTime, message);
         }
         PetRoster roster = game.petData;
         GameState petOwner = GameState.getInstance();
-        if (petOwner.loginPage.notifyPets) {
+        if (petOwner.settings.remindEgg) {
             int earliest = Integer.MAX_VALUE;
-            ObjectList slots = roster.production.slots.entries;
+            ObjectList slots = game.village.slots;
             int slotCount = slots.size();
             for (int i = 0; i < slotCount; i++) {
                 PetSlot slot = (PetSlot) slots.get(i);
-                earliest = slot.isWorking() && slot.finishTime < earliest ? slot.finishTime : earliest;
+                earliest = slot.isBusy() && slot.getCdEndTime() < earliest ? slot.getCdEndTime() : earliest;
             }
             petOwner.scheduleNotification(earliest, NameResolver.nameOf(438905));
         }
@@ -924,23 +906,23 @@ public final class StartupController implements ScreenHolder {
         GameState villageOwner = GameState.getInstance();
         if (villageOwner.features.villageEnabled && villageOwner.loginPage.notifyVillage) {
             Text message = VillageText.noticeText();
-            villageOwner.scheduleNotification(village.readyTime, message);
+            villageOwner.scheduleNotification(village.breedTime, message);
         }
         LandManager lands = game.buildingsCache;
         GameState landOwner = GameState.getInstance();
-        // Land uses the village notify flag, not a separate one.
-        if (landOwner.features.landEnabled && landOwner.loginPage.notifyVillage) {
+        // Land reminds when a building is finished (the build-finish reminder).
+        if (landOwner.features.landEnabled && landOwner.settings.remindBuildFinish) {
             int earliest = Integer.MAX_VALUE;
-            int objectCount = lands.objects.size();
+            int objectCount = lands.cells.size();
             for (int i = 0; i < objectCount; i++) {
-                LandObject landObject = (LandObject) lands.objects.get(i);
-                earliest = earliest > landObject.readyTime ? landObject.readyTime : earliest;
+                LandObject landObject = (LandObject) lands.cells.get(i);
+                earliest = earliest > landObject.finishDate ? landObject.finishDate : earliest;
             }
             landOwner.scheduleNotification(earliest, NameResolver.nameOf(192408));
         }
         TradeState trade = game.trade;
         GameState tradeOwner = GameState.getInstance();
-        if (tradeOwner.features.tradeEnabled && tradeOwner.loginPage.notifyTrade) {
+        if (tradeOwner.features.tradeEnabled && tradeOwner.settings.remindTrade) {
             Text message = NameResolver.nameOf(527139);
             tradeOwner.scheduleNotification(trade.readyTime, message);
         }

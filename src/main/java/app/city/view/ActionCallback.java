@@ -288,7 +288,7 @@ public final class ActionCallback extends Listener {
           follow.init(arriveCB, vs.mapView, vs.mapView.viewport, 10,
             coord.x, coord.y, heat.value);
           Widget.addTask(vs, follow);
-          game.player.setFlag(601);
+          game.treasure.consumeCounter(601);
           break;
         }
         case 5 : {
@@ -310,11 +310,11 @@ public final class ActionCallback extends Listener {
             Text amountText = Text.valueOf(MathUtil.abs(10));
             Text prefix = new Text("<=:");
             floatLabel.sprite.resourceId = 32;
-            floatLabel.label = (LabelLayer) floatLabel.sprite
+            floatLabel.effect = (LabelLayer) floatLabel.sprite
               .findById(16);
             Text labelText = prefix.append(amountText)
               .append(";");
-            floatLabel.label.setText(labelText);
+            floatLabel.effect.setText(labelText);
             floatLabel.sprite.hasPendingTasks();
             floatLabel.step = 0;
             floatLabel.endY = floatLabel.scene.mapView.viewport
@@ -347,8 +347,8 @@ public final class ActionCallback extends Listener {
               CityView.showIntro();
             }
           } else {
-            owned.level--;
-            if (owned.level <= 0) {
+            owned.value--;
+            if (owned.value <= 0) {
               game.treasure.grid.bonusMap.remove(owned);
               // Rebuilding is needed because the bonus list shown in the scene has changed size.
               sceneRef.rebuild();
@@ -376,16 +376,16 @@ public final class ActionCallback extends Listener {
             StarBurstTask sparkle = new StarBurstTask();
             sparkle.listener = null;
             sparkle.count = i;
-            sparkle.app = GameState.getInstance();
+            sparkle.game = GameState.getInstance();
             // Sparkles are spaced 90 apart from x = 40, so entries 0, 1 and 2 start at 40, 130 and
             // 220, and each moves 50 to the right.
-            sparkle.fromX = i * 90 + 40;
-            sparkle.fromY = 30;
-            sparkle.toX = sparkle.fromX + 50;
-            sparkle.toY = sparkle.fromY;
-            sparkle.startState = 0;
+            sparkle.startX = i * 90 + 40;
+            sparkle.startY = 30;
+            sparkle.endX = sparkle.startX + 50;
+            sparkle.endY = sparkle.startY;
+            sparkle.pendingPhase = 0;
             sparkle.scene = (VillageScene) Group.findChildAt(
-              sparkle.app.screens, sparkle.app.sceneName,
+              sparkle.game.screens, sparkle.game.sceneName,
               false);
             Text effectName = new Text(
               "tmeffect_bigstar");
@@ -412,7 +412,7 @@ public final class ActionCallback extends Listener {
           for (int i = 0; i < bonusCount; i++) {
             StatBonus currentFx = (StatBonus) sceneAtTile.mapView.host.treasure.grid.bonusMap
               .getView(i);
-            if (currentFx.id == selectedMove.id) {
+            if (currentFx.statType == selectedMove.statType) {
               break;
             }
             slotIndex++;
@@ -428,7 +428,7 @@ public final class ActionCallback extends Listener {
           int originY = sceneAtTile.mapView.viewport
             .toScreenY(game.treasure.grid.cursor.y);
           TimedEffectTask iconFlight = new TimedEffectTask();
-          int soundId = game.treasure.grid.selectedBonus.id;
+          int soundId = game.treasure.grid.selectedBonus.statType;
           iconFlight.listener = doneCallback;
           iconFlight.animIndex = 0;
           iconFlight.soundId = soundId;
@@ -592,7 +592,7 @@ public final class ActionCallback extends Listener {
           // Once the data is loaded, this shows message 13 and refreshes the manor instead of
           // opening the screen.
           if (gameState.isDataLoaded()) {
-            gameState.messages.show(13);
+            gameState.sound.play(13);
             ManorRequests.refreshManor();
           } else {
             Text manorTitle = new Text("villagecp");
@@ -628,7 +628,7 @@ public final class ActionCallback extends Listener {
           effectTask.init(doneCallback, game.pakCache.getPakByName(
             effectName, null), centerX, centerY, 56);
           Widget.addTask(addTargetScene, effectTask);
-          game.player.setFlag(602);
+          game.treasure.consumeCounter(602);
           break;
         }
         case 38 : {
@@ -638,7 +638,7 @@ public final class ActionCallback extends Listener {
           // and the notice is shown.
           if (bloodCost <= game.getGold()) {
             game.addGold(0 - bloodCost);
-            int flagValue = game.player.getFlag(602);
+            int flagValue = game.treasure.getConsumed(602);
             new Text("buyBlood:").append(602)
               .append(",").append(flagValue);
             // The flag set by case 37 is cleared before the map is rebuilt and the start tile is
@@ -649,7 +649,7 @@ public final class ActionCallback extends Listener {
             game.treasure.grid.findStartTile();
             VillageScene.openTreasureChest();
           } else {
-            game.messages.show(13);
+            game.sound.play(13);
             Text notice = NameResolver.nameOf(22050);
             new MatchScreen().castSpell(notice, 6, 1, null);
           }
@@ -678,7 +678,7 @@ public final class ActionCallback extends Listener {
           effectTask.init(doneCallback, game.pakCache.getPakByName(
             effectName, null), centerX, centerY, 56);
           Widget.addTask(gameScene, effectTask);
-          game.player.setFlag(603);
+          game.treasure.consumeCounter(603);
           break;
         }
         case 40 : {
@@ -686,7 +686,7 @@ public final class ActionCallback extends Listener {
           int reviveCost = game.player.getReviveCost();
           if (reviveCost <= game.getGold()) {
             game.addGold(0 - reviveCost);
-            int flagValue = game.player.getFlag(603);
+            int flagValue = game.treasure.getConsumed(603);
             new Text("buyRevive:").append(603)
               .append(",").append(flagValue);
             game.player.clearFlag(603);
@@ -700,7 +700,7 @@ public final class ActionCallback extends Listener {
             Text desc = TreasureNames.getNameById(536167);
             new MatchScreen().castSpell(desc, 6, 1, null);
           } else {
-            game.messages.show(13);
+            game.sound.play(13);
             Text notice = NameResolver.nameOf(22050);
             new MatchScreen().castSpell(notice, 6, 1, null);
           }
@@ -717,7 +717,7 @@ public final class ActionCallback extends Listener {
           bounds.y = (short) Widget.originY(card);
           bounds.width = (short) card.screenX;
           bounds.height = (short) card.screenY;
-          Text text = BuffAction.buildText(info.id, info.level);
+          Text text = BuffAction.buildText(info.statType, info.value);
           AnchorPanel infoCallout = new AnchorPanel();
           infoCallout.place(text, bounds.x, bounds.y, 0,
             bounds.height, 32, 200);
@@ -738,7 +738,7 @@ public final class ActionCallback extends Listener {
           diceTask.listener = storyCb;
           // A negative value means the die has to be rolled
           if (forcedValue < 0) {
-            diceTask.limit = scene.host.dice.roll(1, 6);
+            diceTask.limit = scene.host.random.nextInclusive(1, 6);
           } else {
             diceTask.limit = forcedValue;
           }
@@ -755,7 +755,7 @@ public final class ActionCallback extends Listener {
               diceEffect, null);
             diceTask.actor.setScreenPosition(originX, originY,
               0);
-            diceTask.started = false;
+            diceTask.moving = false;
             // Fixed-point value of -3 used as the per-step movement of the die.
             diceTask.moveDelta = FixedMath.fromInt(-3);
             diceTask.targetX = ScreenMetrics.getScaledWidth();

@@ -148,7 +148,7 @@ public final class VillageMap extends Group {
    }
 
    public final void draw(Canvas2 dc) {
-      int tint = Canvas2.blend(this.tintA, this.tintB);
+      int tint = Canvas2.blend(this.opacity, this.pointerState);
       this.villageLayer.posX = (short)Widget.originX(this);
       this.villageLayer.posY = (short)Widget.originY(this);
       this.villageLayer.alpha = tint;
@@ -247,7 +247,7 @@ public final class VillageMap extends Group {
             // Catching needs an egg from wallet slot 5; without one another screen opens.
             if(game.player.attributes.get(5) > 0) {
                handler = new DialogHandler();
-               handler.scene = this;
+               handler.map = this;
                api = game.session.allianceModule;
                PetApi.requestCatch(handler, true, this.selectedMarker.scanData.id);
             } else {
@@ -257,14 +257,14 @@ public final class VillageMap extends Group {
          case 7:
             game.sound.play(0);
             handler = new DialogHandler();
-            handler.scene = this;
+            handler.map = this;
             api = game.session.allianceModule;
             PetApi.requestCatch(handler, false, this.selectedMarker.scanData.id);
             break;
          case 9:
             game.sound.play(0);
             handler = new DialogHandler();
-            handler.scene = this;
+            handler.map = this;
             api = game.session.allianceModule;
             int markerId = this.selectedMarker.scanData.id;
             GameState state = GameState.getInstance();
@@ -501,9 +501,9 @@ public final class VillageMap extends Group {
       this.progressBar = (CenteredImageElement)this.mapLayer.findById(3);
       cityLabelText = PetTemplates.findPet(330629);
       FieldScene fs = new FieldScene();
-      fs.ticker = fs.gameState.createSnapshot();
-      fs.ticker.loadScreen(43, -1);
-      fs.setItem(fs.ticker.createView(43));
+      fs.uiCache = game.createUiCache();
+      fs.uiCache.loadScreen(43, -1);
+      fs.setItem(fs.uiCache.createView(43));
       ScrollList list = new ScrollList();
       ScrollList.init(list, false, this.routeList, fs, null);
       list.scrollPos = 0;
@@ -520,13 +520,13 @@ public final class VillageMap extends Group {
       Widget.addTask(this, sweep);
       // Cleared before the first fill, so every marker is built from the current scan results.
       this.markers.clear();
-      if(game.catchData.radar.scanResults.views.size() > 0) {
+      if(game.catching.state.viewStack.views.size() > 0) {
          this.refreshScanPoints();
          this.buildRoutes();
       } else {
          // No scan results yet: ask the server to search around the current location
          DialogHandler handler = new DialogHandler();
-         handler.scene = this;
+         handler.map = this;
          PetApi api = game.session.allianceModule;
          GameState state = GameState.getInstance();
          Text module = new Text("villagecp");
@@ -557,15 +557,15 @@ public final class VillageMap extends Group {
       // Walks backwards so removeAt does not shift markers that have not been checked yet.
       for(index = this.markers.views.size() - 1; index >= 0; --index) {
          Text key = Text.valueOf(((ScanPoint)this.markers.views.get(index)).scanData.id);
-         if(!game.catchData.radar.scanResults.contains(key)) {
+         if(!game.catching.state.viewStack.contains(key)) {
             this.markers.removeAt(index);
          }
       }
 
-      index = game.catchData.radar.scanResults.views.size();
+      index = game.catching.state.viewStack.views.size();
 
       for(int i = 0; i < index; ++i) {
-         PetInfo info = (PetInfo)game.catchData.radar.scanResults.getView(i);
+         PetInfo info = (PetInfo)game.catching.state.viewStack.getView(i);
          Text key = Text.valueOf(info.id);
          // Markers are keyed by scan id, so existing ones keep their selected state and position.
          if(!this.markers.contains(key)) {
@@ -583,10 +583,10 @@ public final class VillageMap extends Group {
 
    public final void buildRoutes() {
       this.routeList.clear();
-      int length = game.catchData.radar.routes.ids.length;
+      int length = game.catching.state.intList.values.length;
 
       for(int i = 0; i < length; ++i) {
-         int huntId = game.catchData.radar.routes.get(i);
+         int huntId = game.catching.state.intList.get(i);
          HuntSceneParams params = new HuntSceneParams();
          params.hunt = game.petData.petSlots.getPetById(huntId);
          params.active = game.petData.isActive(huntId);
