@@ -140,7 +140,7 @@ public final class CardPanel extends TileCell {
     @Override
     public final void setItem(Actor item) {
         this.data = (StageEntry) item;
-        this.card = game.gems.findInfo(this.data.buildTime);
+        this.card = game.gems.getDefinition(this.data.buildTime);
     }
 
     public final void bindLayout(LayoutNode layoutData) {

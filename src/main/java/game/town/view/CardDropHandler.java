@@ -120,7 +120,7 @@ public final class CardDropHandler extends Listener {
 			for(; position < particles; ++position) {
 				OrbitingEffect effect = new OrbitingEffect();
 				effect.start(owner.host.pakCache.getPakByName(effectName, null), from, to, position);
-				Widget.addTask(owner.host.overlay, effect);
+				Widget.addTask(owner.host.screens, effect);
 			}
 			break;
 		}
@@ -145,7 +145,7 @@ public final class CardDropHandler extends Listener {
 			for(int i = 0; i < particles; ++i) {
 				OrbitingEffect effect = new OrbitingEffect();
 				effect.start(owner.host.pakCache.getPakByName(effectName, null), from, to, i);
-				Widget.addTask(owner.host.overlay, effect);
+				Widget.addTask(owner.host.screens, effect);
 			}
 			break;
 		}
