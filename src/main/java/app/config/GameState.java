@@ -366,6 +366,13 @@ public final class GameState extends Actor {
 	public int connectState;
 	// Server error kept until it is shown; while set, replies are not dispatched.
 	public Text pendingError;
+	// Progress of the start: 2 once the loading scene has read the player's data, 3 after a login reply.
+	public int phase;
+
+	/** Sets dayEndTime to the end of the current server day (the next midnight in the game's zone). */
+	public void updateDayEndTime() {
+		this.dayEndTime = app.membercard.MonthCard.dayStart(this.clock.now(), this.timeZoneOffset) + 86400;
+	}
 
    // Part L
    // Login and server choice: the notice shown before a role's server is entered, the invite

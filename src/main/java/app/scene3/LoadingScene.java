@@ -1,6 +1,6 @@
 package app.scene3;
 
-import app.calendar.util.DateMath;
+import app.membercard.MonthCard;
 import app.condition.ConditionParser;
 import app.condition.GuideController;
 import app.condition.QuestNode;
@@ -892,7 +892,7 @@ public final class LoadingScene extends Scene {
 
                             Text prefix = new Text("pay");
 
-                            Text platformName = gameState.platform.getName();
+                            Text platformName = gameState.platform.getChannelName();
 
                             Text key = prefix.append(platformName).append("list");
 
@@ -1094,7 +1094,7 @@ public final class LoadingScene extends Scene {
                 break;
                 case 11: {
                     state = game;
-                    ConversationManager conv = state.chatHub.conversationManager;
+                    ConversationManager conv = state.chat.conversations;
                     Text data22 = ConversationManager.getFileName();
                     ResourceBuffer loader2 = new ResourceBuffer();
                     loader2.loadMode = 2;
@@ -1124,7 +1124,7 @@ public final class LoadingScene extends Scene {
                         conv.conversations.clear();
                     }
 
-                    PmList privates = state.chatHub.pmList;
+                    PmList privates = state.chat.pmList;
                     Text pmList = PmList.saveFileName();
                     ResourceBuffer loader = new ResourceBuffer();
                     loader.loadMode = 2;
@@ -1146,7 +1146,7 @@ public final class LoadingScene extends Scene {
                     }
 
                     privates.unreadCount = privates.items.size();
-                    PageStore pages = state.chatHub.pageStore;
+                    PageStore pages = state.chat.pageStore;
                     Text conversations = pages.saveFileName();
                     boolean hasBuddyFile = ResourceBuffer.isCached(conversations);
                     if (hasBuddyFile) {
@@ -1157,7 +1157,7 @@ public final class LoadingScene extends Scene {
                             Text content3 = loader3.readAdPayload();
                             JsonArray items3 = new JsonArray();
                             items3.parse(content3);
-                            int dayIndex = pages.gameContext.dayClock.getStoredIndex();
+                            int dayIndex = pages.gameContext.clock.now();
                             int count3 = items3.items.size();
 
                             for (int i = 0; i < count3; i++) {
@@ -1175,12 +1175,12 @@ public final class LoadingScene extends Scene {
                     app.paused = false;
 
                     MassFight fight = game.massFight;
-                    boolean shouldFight = fight.isEligible();
+                    boolean shouldFight = !fight.isIneligible();
                     if (shouldFight) {
                         MassFight massFight = game.massFight;
                         GameState gameState = GameState.getInstance();
-                        int currentDay = gameState.dayClock.getStoredIndex();
-                        int fightDay = DateMath.dayStart(massFight.time16, gameState.timeZoneOffset);
+                        int currentDay = gameState.clock.now();
+                        int fightDay = MonthCard.dayStart(massFight.time16, gameState.timeZoneOffset);
                         int endDay = massFight.end;
                         boolean active = currentDay >= fightDay && currentDay < endDay;
                         if (active) {
