@@ -1089,7 +1089,7 @@ public final class GameSession extends Actor {
                                 Text worshipKey = new Text("myWorship");
                                 if (respObj.has(worshipKey)) {
                                     JsonObject worshipObj = respObj.getObject(worshipKey);
-                                    gameState.worship.load(worshipObj);
+                                    gameState.friendData.loadFromSave(worshipObj);
                                     gameState.stats.record(gameState.stats.worshipStat, 1);
                                 }
                                 Text userKey = new Text("user");
@@ -1141,7 +1141,7 @@ public final class GameSession extends Actor {
                             Timestamp millis = Timestamp.parse(Text.valueOf(gameState.serverTime).append(new Text("000")));
                             gameState.clock.set(millis);
                             gameState.localClock = new GameClock();
-                            gameState.refreshTime();
+                            gameState.updateDayEndTime();
                             gameState.applyLogin(respObj);
                             gameState.phase = 3;
                             response = null;
@@ -1222,7 +1222,7 @@ public final class GameSession extends Actor {
                         Text worshipKey = new Text("myWorship");
                         if (respObj.has(worshipKey)) {
                             JsonObject worshipObj = respObj.getObject(worshipKey);
-                            gameState.worship.load(worshipObj);
+                            gameState.friendData.loadFromSave(worshipObj);
                         }
                     }
                     Text messageKey = new Text("message");
@@ -1464,7 +1464,7 @@ public final class GameSession extends Actor {
     public final void signRequest(ApiRequest request) {
         GameState gameState = GameState.getInstance();
         if (null == request.body) {
-            gameState.errorMessage = new Text("\u6307\u4ee4\u53d1\u751f\u9519\u8bef\u3002");
+            gameState.pendingError = new Text("\u6307\u4ee4\u53d1\u751f\u9519\u8bef\u3002");
         } else {
             if (request.body.matches(this.primaryHost)) {
                 request.encrypted = false;
@@ -1557,7 +1557,7 @@ public final class GameSession extends Actor {
     }
 
     public final void sendNextPending() {
-        if (null == this.pendingRequest && GameState.getInstance().errorMessage == null && this.requestQueue.size() > 0) {
+        if (null == this.pendingRequest && GameState.getInstance().pendingError == null && this.requestQueue.size() > 0) {
             this.pendingRequest = (Player) this.requestQueue.get(0);
             this.requestQueue.removeAt(0);
             this.pendingRequest.markSent();
