@@ -368,6 +368,8 @@ public final class GameState extends Actor {
 	public Text pendingError;
 	// Progress of the start: 2 once the loading scene has read the player's data, 3 after a login reply.
 	public int phase;
+	// Friend search results and the friend invites received (friend replies 517, 572).
+	public app.model3.FriendSearch friendSearch = new app.model3.FriendSearch();
 
 	/** Sets dayEndTime to the end of the current server day (the next midnight in the game's zone). */
 	public void updateDayEndTime() {

@@ -397,7 +397,7 @@ public final class GameSession extends Actor {
                 break;
             }
             default: {
-                text = gameState.channelInfo.getTag();
+                text = gameState.platform.getChannelName();
                 break;
             }
         }
@@ -415,7 +415,7 @@ public final class GameSession extends Actor {
                         break;
                     }
                     case 3: {
-                        text = gameState.accountInfo.profile.id;
+                        text = gameState.login.event.userId;
                         break;
                     }
                     default: {
@@ -445,11 +445,11 @@ public final class GameSession extends Actor {
                         break;
                     }
                     case 3: {
-                        text = gameState.accountInfo.profile.id;
+                        text = gameState.login.event.userId;
                         break;
                     }
                     default: {
-                        text = gameState.accountInfo.profile.id;
+                        text = gameState.login.event.userId;
                         break;
                     }
                 }
@@ -466,7 +466,7 @@ public final class GameSession extends Actor {
                         break;
                     }
                     default: {
-                        text = gameState.accountInfo.profile.id;
+                        text = gameState.login.event.userId;
                         break;
                     }
                 }
@@ -486,7 +486,7 @@ public final class GameSession extends Actor {
                 break;
             }
             default: {
-                text = gameState.accountInfo.profile.id;
+                text = gameState.login.event.userId;
                 break;
             }
         }
