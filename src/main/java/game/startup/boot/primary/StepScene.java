@@ -1,7 +1,7 @@
 package game.startup.boot.primary;
 
 import app.config.GameState;
-import dialog.AlertDialog;
+import app.dialog.GameDialog;
 import engine.Actor;
 import app.mathutil.Canvas2;
 import app.mathutil.Clock;
@@ -10,7 +10,7 @@ import app.mathutil.Text;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.net.DownloadWorker;
-import engine.platform.Platform;
+import platform.sdk.PlatformBase;
 import app.scene3.LoadingScene;
 import app.model3.SoundManager;
 import game.startup.text.StringTable;
@@ -101,16 +101,16 @@ public final class StepScene extends Scene
                  Text cancel = StringTable.lookupString(547193);
 
                  // Button 0 retries the check; button 1 is bound to status 1.
-                 new AlertDialog().start(OK, cancel, 6, onClick, onCancel);
+                 new GameDialog().showWithListeners(OK, cancel, 6, onClick, onCancel);
              }
          }
          break;
          case 1:
              stage.resourceId = 1;
-             Platform platform = game.platform;
+             PlatformBase platform = game.platform;
              // Initialization is started here and polled every frame in step 1 until it reports
              // done.
-             Platform.initialize();
+             PlatformBase.initialize();
              break;
          }
      }
