@@ -152,7 +152,7 @@ public final class EventHandler extends BaseHandler {
                 return;
             case 10900:
                 // The notice form is built only when reward items exist; step 1 is set either way.
-                if (view2.game.rewards.items.size() > 0) {
+                if (view2.game.noticeList.notices.size() > 0) {
                     m.notice.ui.ServerNoticeForm view4 = new m.notice.ui.ServerNoticeForm();
                     view4.setupNoticeView(false);
                 }

@@ -48,7 +48,7 @@ public final class SceneController extends Group {
     }
 
     private void clearDialog() {
-        DialogManager.close(this, null);
+        app.dialog.DialogManager.show(this, null);
     }
 
     @Override

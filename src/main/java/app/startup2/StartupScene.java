@@ -115,7 +115,7 @@ public final class StartupScene extends Group {
                     // Logged in: remember the user id and open the main menu dialog
                     game.userId = game.login.event.userId;
                     game.loginStage = 1;
-                    game.info.phase = 2;
+                    game.phase = 2;
                     game.screens.setScene(13, 0, true);
                     break;
             }

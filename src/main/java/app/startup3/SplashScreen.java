@@ -79,7 +79,7 @@ public final class SplashScreen extends Group {
             final FadeAction action1 = new FadeAction();
             // Fades this widget from 255 to 0 over 6 steps.
             FadeAction.start(action1, this, true, 6, 255, 0);
-            dialogManager.runAction(this, action1);
+            app.dialog.DialogManager.show(this, action1);
         }
             break;
         default:
