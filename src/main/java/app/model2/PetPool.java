@@ -215,6 +215,12 @@ public final class PetPool extends Actor {
         return (Pet) activePets.getViewByKey(key);
     }
 
+    /** The player's pet with this id, active or in reserve; null when there is none. */
+    public final Pet find(int petId) {
+        Pet pet = findActivePet(petId);
+        return pet != null ? pet : findReservePet(petId);
+    }
+
     public final Pet findReservePet(int petId) {
         Text key = Text.valueOf(petId);
         return (Pet) reservePets.getViewByKey(key);

@@ -953,7 +953,7 @@ public final class GameSession extends Actor {
                                         JsonObject petObj = pets.getObject(i);
                                         field.set("mypId");
                                         int petId = petObj.getInt(field);
-                                        gameState.petManager.pets.find(petId).update(petObj);
+                                        gameState.petData.pets.find(petId).readFields(petObj);
                                     }
                                 }
                             }
@@ -1029,7 +1029,7 @@ public final class GameSession extends Actor {
                                     JsonObject petObj = pets.getObject(i);
                                     field.set("mypId");
                                     int petId = petObj.getInt(field);
-                                    gameState.petManager.pets.find(petId).update(petObj);
+                                    gameState.petData.pets.find(petId).readFields(petObj);
                                 }
                             }
                             field.set("mybuildings");
@@ -1060,7 +1060,7 @@ public final class GameSession extends Actor {
                         case 1096: {
                             if (respObj.getInt(new Text("code")) >= 0) {
                                 GameState gameState = GameState.getInstance();
-                                PetPool pets = gameState.petManager.pets;
+                                PetPool pets = gameState.petData.pets;
                                 PetPool.addNewPets(respObj);
                                 Text userKey = new Text("user");
                                 if (respObj.has(userKey)) {
