@@ -28,6 +28,7 @@ import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;
 import app.mathutil.RecordStore;
 import app.mathutil.RemoteIcon;
+import game.gemfind.handler.RecordHandler;
 import app.settings2.Settings2;
 import app.mathutil.Text;
 import app.mathutil.GameClock;
@@ -1350,7 +1351,7 @@ public final class GameSession extends Actor {
                     } else if (opcode < 9400) {
                         response = app.reward.util.RewardUtil.showReward(respObj);
                     } else if (opcode < 9500) {
-                        response = game.gemfind.handler.RecordHandler.dispatch(opcode, respObj);
+                        response = RecordHandler.dispatch(opcode, respObj);
                     } else if (opcode < 9600) {
                         response = app.misc.SimpleResponseHandler.handle(respObj);
                     } else if (opcode < 9700) {
@@ -1435,7 +1436,7 @@ public final class GameSession extends Actor {
         if (operation != null) {
             params.put(new Text("op"), operation);
         }
-        params.putInt(new Text("uid"), gameState.player.userId);
+        params.put(new Text("uid"), gameState.player.userId);
         if (appendRid) {
             params.put(new Text("rid"), gameState.session.nextRequestId());
         }
