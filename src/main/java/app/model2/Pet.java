@@ -304,7 +304,7 @@ public final class Pet extends Actor {
     }
 
     public final void clearExpiredCd() {
-        int now = GameState.getInstance().dayTimer.currentDay();
+        int now = GameState.getInstance().clock.now();
         // A cooldown that has ended is reset to 0, and its red flag is cleared with it.
         if (cdEndTime <= now) {
             cdEndTime = 0;

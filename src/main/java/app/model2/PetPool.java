@@ -104,7 +104,7 @@ public final class PetPool extends Actor {
     // Output gathered since the last settlement, capped at the building's total.
     public final int calcPendingOutput(SettlementStep settlement) {
         GameState gs = GameState.getInstance();
-        int elapsed = gs.dayTimer.currentDay() - settlement.settlementDate;
+        int elapsed = gs.clock.now() - settlement.settlementDate;
         int rate = calcTotalYield(settlement.settlementData);
         int cap = settlement.getTotal(settlement.level);
         if (rate <= 0) {
@@ -157,7 +157,7 @@ public final class PetPool extends Actor {
             // for lack of room.
             while (isFull()) {
                 int newMax = getActiveCount() + 1;
-                gs.slotCaps.values.put(10, newMax);
+                gs.player.attributes.set(10, newMax);
             }
             Text key = Text.valueOf(pet.petId);
             activePets.add(pet, key);
@@ -207,7 +207,7 @@ public final class PetPool extends Actor {
 
     public final boolean isFull() {
         GameState gs = GameState.getInstance();
-        return getActiveCount() >= gs.slotCaps.values.get(10);
+        return getActiveCount() >= gs.player.attributes.get(10);
     }
 
     public final Pet findActivePet(int petId) {
@@ -247,7 +247,7 @@ public final class PetPool extends Actor {
     // Slots of the active list: the cap at key 10, as isFull reads it.
     public final int activeCapacity() {
         GameState gs = GameState.getInstance();
-        return gs.slotCaps.values.get(10);
+        return gs.player.attributes.get(10);
     }
 
     // Slots of the storage (reserve) list; the storage tab is offered only when this is positive.

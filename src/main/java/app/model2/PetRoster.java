@@ -56,7 +56,7 @@ public final class PetRoster extends Actor {
     public final int getFreeSlots() {
         GameState gs = GameState.getInstance();
         int used = pets.activePets.views.size();
-        return gs.slotCaps.values.get(10) - used;
+        return gs.player.attributes.get(10) - used;
     }
 
     public final boolean lacksId(int id) {

@@ -90,7 +90,7 @@ public final class ActivityConfig extends Actor {
             // Each step's money grows by fbStep starting from the player's spareFlag offset,
             // capped at fbMax; for example, base 10, step 5, offset 1 and max 20 over 3 steps
             // gives 15 + 20 + 20 = 55.
-            int val = this.fbMoney2 + (state.playerInfo.spareFlag + i) * this.fbStep;
+            int val = this.fbMoney2 + (state.player.spareFlag + i) * this.fbStep;
             if (val > this.fbMax) {
                 val = this.fbMax;
             }
@@ -147,7 +147,7 @@ public final class ActivityConfig extends Actor {
         boolean match = false;
         if (this.target != null) {
             // A null target never matches.
-            match = MathUtil.equal(this.target.userId, state.playerInfo.userId);
+            match = MathUtil.equal(this.target.userId, state.player.userId);
         }
         return match;
     }
