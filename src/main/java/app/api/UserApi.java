@@ -30,10 +30,10 @@ public final class UserApi {
 		final Text CTRL_TAG = new Text("user"), HANDLER_TAG= new Text("base"), ACTION_TAG = new Text("updateBaseInfo");
 		final int actionId = 569;
 		JsonObject jo = new JsonObject();
-		Text key = new Text(); key.value = "lat"; jo.put(key,game.currentUser.location.lat);
-		key.value = "lng"; jo.put(key, game.currentUser.location.lng);
+		Text key = new Text(); key.value = "lat"; jo.put(key,game.player.location.latitude);
+		key.value = "lng"; jo.put(key, game.player.location.longitude);
 		AppState state = AppState.getInstance();
-		game.requestQueue.send(state.localeTag, CTRL_TAG, HANDLER_TAG, ACTION_TAG,actionId, jo, false, true, false, null);
+		game.session.send(state.localeTag, CTRL_TAG, HANDLER_TAG, ACTION_TAG,actionId, jo, false, true, false, null);
 	}
 
 	public static void updateSex(int sex) {
@@ -43,7 +43,7 @@ public final class UserApi {
 		JsonObject jo = new JsonObject();
 		Text key = new Text(); key.value = "sex"; jo.put(key, sex);
 		AppState state = AppState.getInstance();
-		game.requestQueue.send(state.localeTag, CTRL_TAG, HANDLER_TAG, ACTION_TAG,actionId, jo, false, true, true, null);
+		game.session.send(state.localeTag, CTRL_TAG, HANDLER_TAG, ACTION_TAG,actionId, jo, false, true, true, null);
 	}
 
 	public static void fetchNearbyUsers(BaseHandler handler) {
@@ -53,9 +53,9 @@ public final class UserApi {
 		final int actionId = 560;
 		JsonObject jo = new JsonObject();
 		// Sent as one "lat,lng" string, e.g. lat 31 and lng 121 give "31,121".
-		jo.put (new Text("latlng"), (Text.valueOf(game.currentUser.location.lat).append(",").append(game.currentUser.location.lng)));
+		jo.put (new Text("latlng"), (Text.valueOf(game.player.location.latitude).append(",").append(game.player.location.longitude)));
 		AppState state = AppState.getInstance();
-		game.requestQueue.send(
+		game.session.send(
 				 state.localeTag,
 				 CTRL_TAG, HANDLER_TAG, ACTION_TAG,
 				 actionId, jo, false, true, true, handler
@@ -68,7 +68,7 @@ public final class UserApi {
 		JsonObject jo = new JsonObject();
 		Text key = new Text(); key.value = "fuids"; jo.put(key, targetUID);
 		AppState state = AppState.getInstance();
-		GameState.getInstance().requestQueue.send(
+		GameState.getInstance().session.send(
 			  state.localeTag, 
 			  CTRL_TAG, HANDLER_TAG, ACTION_TAG,
 			  actionId, jo, false, true, true, handler
@@ -82,21 +82,21 @@ public final class UserApi {
 	public static void linkBpAccount(BaseHandler handler,  int isConfirm, Text bpAccount) {
 		GameState game = GameState.getInstance();
 		Text CTRL_TAG = new Text("user"), HANDLER_TAG = new Text("base"), ACTION_TAG = new Text("linkbpaccount");
-		Text url = game.requestQueue.actionUrl;
+		Text url = AppState.getInstance().localeTag;
 		JsonObject jo = new JsonObject();
 		int actionId;
 		Text key = new Text();
 		key.value = "isconfirm"; jo.put(key, isConfirm);
 		key.value = "bp"; jo.put(key, GameSession.getPlatformTag());
 		key.value = "bpaccount"; jo.put(key, bpAccount);
-		key.value = "sid"; jo.put(key, game.currentUser.serverId);
+		key.value = "sid"; jo.put(key, game.player.serverId);
 		key.value= "velnolix"; jo.put(key, AppState.getInstance().tempName);
 		if(isConfirm == 1) {
 			actionId = 580;
 		} else {
 			actionId = 568;
 		}
-		game.requestQueue.send(url, CTRL_TAG, HANDLER_TAG, ACTION_TAG, actionId,
+		game.session.send(url, CTRL_TAG, HANDLER_TAG, ACTION_TAG, actionId,
 			  jo, false, true, true, handler
 		);
 	}
@@ -110,7 +110,7 @@ public final class UserApi {
 		JsonObject jo = new JsonObject();
 		Text k = new Text(); k.value = "name"; jo.put(k, key);
 		AppState state = AppState.getInstance();
-		game.requestQueue.send(
+		game.session.send(
 			  state.localeTag,
 			  CTRL_TAG, HANDLER_TAG, ACTION_TAG,
 			  actionId, jo, false, true, true, null);
@@ -123,7 +123,7 @@ public final class UserApi {
 
 		JsonObject jo = new JsonObject();
 		AppState state = AppState.getInstance();
-		game.requestQueue.send(
+		game.session.send(
 			  state.localeTag,  
 			  CTRL_TAG, HANDLER_TAG, ACTION_TAG,
 			  actionId, jo, false, true, true, null);
@@ -159,9 +159,9 @@ public final class UserApi {
 			if( user2.nation.length() <= 0 )
 				user2.nation.value = ("china");
 			key.value = "lat"; int lat = user.getInt(key);
-			user2.location.lat = lat;
+			user2.location.latitude = lat;
 			key.value = "lng"; int lng = user.getInt(key);
-			user2.location.lng = lng;
+			user2.location.longitude = lng;
 			users2.add(user2);
 		}
 		ItemList stack = game.nearby;
