@@ -31,11 +31,11 @@ public final class ResponseParser {
                if( jo.has(key) ) {
                   // The old avatar is released from the cache only when another owner holds it,
                   // then its buffer is deleted before the new name is stored.
-                  if( ((CachedResource) game.resourceCache.entries.get(game.currentUser.avatar)).ownerId != game.resourceOwner.id ) {
-                     game.resourceCache.release(game.currentUser.avatar);
+                  if( ((CachedResource) game.resourceCache.entries.get(game.player.avatar)).ownerId != game.resourceOwner.id ) {
+                     game.resourceCache.release(game.player.avatar);
                   }
-                  ResourceBuffer.deleteCache(game.currentUser.avatar);
-                  game.currentUser.avatar = jo.getText(key);
+                  ResourceBuffer.deleteCache(game.player.avatar);
+                  game.player.avatar = jo.getText(key);
                }
             }
          }

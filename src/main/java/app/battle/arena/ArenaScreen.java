@@ -27,6 +27,9 @@ public final class ArenaScreen extends Scene {
     public boolean started;
 
     public LayoutNode view;
+    // The state being run and the one to enter on the next frame (-1: none); state 0 runs first.
+    public int currentState;
+    public int pendingState;
 
     public UiCache stage;
 
@@ -153,7 +156,7 @@ public final class ArenaScreen extends Scene {
                 // Track 1 plays only when the platform reports initialized; until then this check
                 // repeats every tick.
                 if (game.platform.isInitialized()) {
-                    game.audioSystem.playTrack(1, 0, true);
+                    game.sound.playMusic(1);
                     break;
                 }
                 break;

@@ -27,6 +27,9 @@ public final class BattleScreen extends Scene {
     public boolean started;
 
     public LayoutNode view;
+    // The state being run and the one to enter on the next frame (-1: none); state 0 runs first.
+    public int currentState;
+    public int pendingState;
 
     public UiCache stage;
 
@@ -134,7 +137,7 @@ public final class BattleScreen extends Scene {
 
             this.view = this.stage.createView(9);
             // The view fills the whole screen from the origin.
-            this.view.setBounds(0, 0, this.screenWidth, this.screenHeight);
+            this.view.setBounds(0, 0, this.screenX, this.screenY);
 
             SoundManager soundManager = game.sound;
             Engine.prepare();
@@ -177,7 +180,7 @@ public final class BattleScreen extends Scene {
                 // Only when the platform reports initialized does this play track 1; until then
                 // the check repeats every tick.
                 if (game.platform.isInitialized()) {
-                    game.audioSystem.playTrack(1, 0, true);
+                    game.sound.playMusic(1);
                     break;
                 }
                 break;

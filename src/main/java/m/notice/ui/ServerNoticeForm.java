@@ -183,10 +183,10 @@ public final class ServerNoticeForm extends Group {
                 // dismisses the dialog.
                 switch (this.layout.renderFrame()) {
                     case 60: {
-                        this.game.soundPlayer.play(0);
+                        this.game.sound.play(0);
                         FadeAction fade = new FadeAction();
                         FadeAction.start(fade, this, true, 6, 255, 0);
-                        this.dialogManager.dismiss(this, fade);
+                        app.dialog.DialogManager.show(this, fade);
                         Group.dispatchInput(this);
                         return;
                     }
