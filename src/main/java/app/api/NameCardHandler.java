@@ -1,6 +1,6 @@
 package app.api;
 
-import app.config.FightStep;
+import app.config.AppState;
 import app.config.GameState;
 import app.holder.OwnerHolder;
 import app.json.JsonArray;
@@ -93,7 +93,7 @@ public final class NameCardHandler {
                 helper2.value = "myNameCard";
                 if (data.has(helper2)) {
                     JsonObject jsonobject = data.getObject(helper2);
-                    state.activity.listenBlacklist(jsonobject);
+                    state.activity.loadBlacklist(jsonobject);
                 }
             }
         }
@@ -109,7 +109,7 @@ public final class NameCardHandler {
                     GameState target = GameState.getInstance();
                     if (jsonobject != null) {
                         helper = new Text();
-                        target.activity.target.applyJson(jsonobject, false);
+                        target.activity.target.loadFrom(jsonobject, false);
                         // The full card reply replaces the message list. The 9701 and 9703
                         // branches only append to it, so pages accumulate on top of this first
                         // batch.
@@ -196,7 +196,7 @@ public final class NameCardHandler {
                         }
                         // Blacklist and fight data are read from the card object itself. 9710
                         // instead passes the whole reply to loadFight.
-                        entry.listenBlacklist(jsonobject);
+                        entry.loadBlacklist(jsonobject);
                         entry.loadFight(jsonobject);
 
                         // sourceConfig stays null unless "myCouple" is a non-null object. A
@@ -483,8 +483,8 @@ public final class NameCardHandler {
         // The key object is reused, so each put takes the key value set just before it.
         s.value = "uId2";
         jsonObject.put(s, targetId);
-        FightStep fightStep = FightStep.getInstance();
-        state.session.send(fightStep.stepUrl, task, mail, destination, 9708, jsonObject, true, true, true, callback);
+        Text stepUrl = AppState.getInstance().baseUrl;
+        state.session.send(stepUrl, task, mail, destination, 9708, jsonObject, true, true, true, callback);
     }
 
     /**
@@ -504,8 +504,8 @@ public final class NameCardHandler {
         jsonObject.put(s, targetId);
         s.value = "uName2";
         jsonObject.put(s, targetName);
-        FightStep fightStep = FightStep.getInstance();
-        state.session.send(fightStep.stepUrl, task, mail, destination, 9709, jsonObject, true, true, true, callback);
+        Text stepUrl = AppState.getInstance().baseUrl;
+        state.session.send(stepUrl, task, mail, destination, 9709, jsonObject, true, true, true, callback);
     }
 
     /**
@@ -524,8 +524,8 @@ public final class NameCardHandler {
         jsonObject.put(s, serverId);
         s.value = "uId2";
         jsonObject.put(s, uid);
-        FightStep fightStep = FightStep.getInstance();
-        state.session.send(fightStep.stepUrl, task, mail, destination, 9700, jsonObject, false, true, true, callback);
+        Text stepUrl = AppState.getInstance().baseUrl;
+        state.session.send(stepUrl, task, mail, destination, 9700, jsonObject, false, true, true, callback);
     }
 
     /**
@@ -548,7 +548,7 @@ public final class NameCardHandler {
         s.value = "lastId";
         // lastId is always sent as 0, so paging relies on the page number alone.
         jsonObject.put(s, 0);
-        FightStep fightStep = FightStep.getInstance();
-        state.session.send(fightStep.stepUrl, task, mail, destination, 9703, jsonObject, false, true, true, callback);
+        Text stepUrl = AppState.getInstance().baseUrl;
+        state.session.send(stepUrl, task, mail, destination, 9703, jsonObject, false, true, true, callback);
     }
 }
