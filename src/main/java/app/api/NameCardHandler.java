@@ -258,7 +258,7 @@ public final class NameCardHandler {
                             message.time = target.clock.now();
                             message.content = new Text("\u4ed6\u8981\u72c2\uff0c\u8ba9\u4ed6\u72c2\uff0c\u660e\u6708\u7167\u5927\u6c5f\uff5e");
                             Text key = Text.valueOf(i);
-                            entry.boardMessages.put(message, key);
+                            entry.boardMessages.add(message, key);
                         }
                         entry.rewards.clear();
                         entry.target = target.player;

@@ -72,6 +72,8 @@ public final class ActivityConfig extends Actor {
     public Text slotKey;
 
     public Text keyX;
+    // The visited card's message board, keyed by the message's index as text.
+    public ViewStack boardMessages = new ViewStack();
 
     public ActivityConfig() {
         this.rewards = new ObjectList();
