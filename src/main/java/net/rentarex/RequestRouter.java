@@ -28,11 +28,11 @@ public final class RequestRouter {
                 case 11200: {
                     // These branches call handle here, and again after the switch, so the payload
                     // is handled twice.
-                    state.dataHandler.handle(payload);
+                    state.dragonData.loadState(payload);
                     break;
                 }
                 case 11201: {
-                    state.dataHandler.handle(payload);
+                    state.dragonData.loadState(payload);
                     codeKey.value = "newPets";
                     if (payload.has(codeKey)) {
                         JsonArray array = payload.getArray(codeKey);
@@ -80,7 +80,7 @@ public final class RequestRouter {
                     break;
                 }
                 case 11202: {
-                    state.dataHandler.handle(payload);
+                    state.dragonData.loadState(payload);
                     break;
                 }
                 // This is the only case that returns early, wrapping the code and the raw payload.
@@ -93,15 +93,15 @@ public final class RequestRouter {
                     return holder;
                 }
                 case 11204: {
-                    state.dataHandler.handle(payload);
+                    state.dragonData.loadState(payload);
                     break;
                 }
                 case 11205: {
-                    state.dataHandler.handle(payload);
+                    state.dragonData.loadState(payload);
                     break;
                 }
                 case 11206: {
-                    state.dataHandler.refresh(payload);
+                    state.dragonData.loadVenationList(payload);
                     Text giftKey = new Text("myGiftStuff");
                     if (payload.has(giftKey)) {
                         JsonObject gifts = payload.getObject(giftKey);
@@ -152,7 +152,7 @@ public final class RequestRouter {
             }
         }
         // every response except 11203 also goes through the common handler
-        state.dataHandler.handle(payload);
+        state.dragonData.loadState(payload);
         return null;
     }
 }
