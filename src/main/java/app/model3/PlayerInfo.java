@@ -61,7 +61,7 @@ public final class PlayerInfo extends Actor {
 
     public final Text getServerName() {
         AppState app = AppState.getInstance();
-        ServerInfo serverInfo = (ServerInfo)app.dataStore.serverInfos.get(this.serverId);
+        ServerInfo serverInfo = (ServerInfo)app.dataStore.itemsById.getViewByKey(this.serverId);
 
         if (null != serverInfo)
             return serverInfo.name;
@@ -363,7 +363,7 @@ public final class PlayerInfo extends Actor {
 
     public final Text getNameWithServer() {
         AppState app = AppState.getInstance();
-        ServerInfo serverInfo = (ServerInfo)app.dataStore.serverInfos.get(this.serverId);
+        ServerInfo serverInfo = (ServerInfo)app.dataStore.itemsById.getViewByKey(this.serverId);
         Text ret = this.userName;
         if (null != serverInfo) {
             ret = ret.append(" - ");
@@ -375,7 +375,7 @@ public final class PlayerInfo extends Actor {
 
     public final Text getNameWithTitle() {
         AppState app = AppState.getInstance();
-        ServerInfo serverInfo = (ServerInfo)app.dataStore.serverInfos.get(this.serverId);
+        ServerInfo serverInfo = (ServerInfo)app.dataStore.itemsById.getViewByKey(this.serverId);
         Text ret = this.userName;
         if (null != serverInfo) {
             ret = ret.append("|　　");
