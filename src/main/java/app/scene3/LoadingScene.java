@@ -1003,11 +1003,11 @@ public final class LoadingScene extends Scene {
 
                     PetPool pool = state.petData.pets;
                     IntList bookIds = new IntList();
-                    values = pool.petBook.ids.data.length;
+                    values = pool.petBook.slots.values.length;
 
                     int configId;
                     for (int i = 0; i < values; i++) {
-                        configId = pool.petBook.get(i);
+                        configId = pool.petBook.slots.get(i);
 
                         Text petId = Text.valueOf(configId);
                         if (configId != 0 && !pool.activePets.contains(petId)) {
