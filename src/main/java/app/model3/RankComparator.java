@@ -20,11 +20,11 @@ public final class RankComparator extends ViewSorter {
         // The distance difference is an int subtraction, so it can overflow when the two distances
         // are very far apart.
         int diff = LocationConfig.distanceMeters(
-                this.player.playerInfo.location.posY, this.player.playerInfo.location.posX,
-                entryA.location.posY, entryA.location.posX) -
+                this.player.player.location.latitude, this.player.player.location.longitude,
+                entryA.location.latitude, entryA.location.longitude) -
                 LocationConfig.distanceMeters(
-                        this.player.playerInfo.location.posY, this.player.playerInfo.location.posX,
-                        entryB.location.posY, entryB.location.posX);
+                        this.player.player.location.latitude, this.player.player.location.longitude,
+                        entryB.location.latitude, entryB.location.longitude);
         // For equal distances, B minus A puts the higher attribute-9 value first.
         return diff == 0 ? entryB.attributes.get(9) - entryA.attributes.get(9) : diff;
     }

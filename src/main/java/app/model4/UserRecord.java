@@ -19,9 +19,9 @@ public final class UserRecord extends Actor {
 	public final Text buildLabel() {
 		GameState game = GameState.getInstance();
 		Text label = TextLookup.lookupText(0x1e1a4);
-		label = label.replace(game.nameToken, userName);
+		label = label.replace(game.placeholder0, userName);
 		Text rewardText = Text.valueOf(fbReward);
-		label = label.replace(game.valueToken, rewardText);
+		label = label.replace(game.placeholder1, rewardText);
 		return label;
 	}
 }
