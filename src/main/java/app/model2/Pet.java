@@ -242,7 +242,7 @@ public final class Pet extends Actor {
     }
 
     public final HeroCombatant toBattleInfo() {
-        TechTable techs = GameState.getInstance().techs;
+        TechTable techs = GameState.getInstance().techTable;
         GameState gs = GameState.getInstance();
         HeroCombatant info = new HeroCombatant();
         info.critExtra = getStarLevel();
@@ -264,14 +264,14 @@ public final class Pet extends Actor {
         RenderContext artCtx = gs.artifactStore.find(petId2);
         info.equippedItems.put(key1, artCtx);
         Text key2 = new Text("ContractInfo");
-        OwnedContract contract = gs.contractStore.find(petId2);
+        OwnedContract contract = gs.contracts.findOwnedContract(petId2);
         if (contract != null) {
             RenderContext cctx = new RenderContext();
             cctx.put(key2, contract);
             info.equippedItems.put(key2, cctx);
         }
         Text key3 = new Text("CyteRex");
-        DragonStats stats = gs.dragonStats.find(petId2);
+        DragonStats stats = (DragonStats) gs.dragonData.dragons.getViewByKey(Text.valueOf(petId2));
         if (stats != null) {
             RenderContext sctx = new RenderContext();
             sctx.put(key3, stats);
@@ -282,7 +282,7 @@ public final class Pet extends Actor {
             info.attackExtra += stats.magicAttack;
             info.defenseExtra += stats.ultimateAttack;
         }
-        RenderContext gctx = gs.gemStore.gems.find(petId2);
+        RenderContext gctx = gs.gems.bag.gemsOfType(petId2);
         Text key0 = new Text("gems");
         info.equippedItems.put(key0, gctx);
         info.refreshAttack();
@@ -314,7 +314,7 @@ public final class Pet extends Actor {
 
     public final boolean hasGems() {
         GameState gs = GameState.getInstance();
-        RenderContext list = gs.gemStore.gems.find(petId);
+        RenderContext list = gs.gems.bag.gemsOfType(petId);
         // Assumes the gem store returns a list for every pet id.
         return list.map.size() > 0;
     }
@@ -322,6 +322,6 @@ public final class Pet extends Actor {
     // A pet bound by a contract cannot be sent off.
     public final boolean hasContract() {
         GameState gs = GameState.getInstance();
-        return gs.contractStore.find(petId) != null;
+        return gs.contracts.findOwnedContract(petId) != null;
     }
 }
