@@ -68,11 +68,11 @@ public final class PetPool extends Actor {
             // pets reach the cap.
             gs.petData.pets.addPet(p, true, false);
             Text msg = BuildingNames.nameOf(141332);
-            msg = msg.replace(gs.costTag, Text.valueOf(p.getStarLevel()));
+            msg = msg.replace(gs.placeholder0, Text.valueOf(p.getStarLevel()));
             ColorPalette palette = gs.mapView;
             Text color = ColorPalette.getColorHex(p.template.colorId);
-            Text petName = gs.nameTable.find(p.template.id, color);
-            msg = msg.replace(gs.countTag, petName);
+            Text petName = gs.nameTable.getNameWithPrefix(p.template.id, color);
+            msg = msg.replace(gs.placeholder1, petName);
             messages.add(msg);
         }
         if (gs.petData.pets.isFull()) {

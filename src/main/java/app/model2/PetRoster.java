@@ -111,7 +111,7 @@ public final class PetRoster extends Actor {
         }
         // Nothing is sent when every template id is already known.
         if (newIds.values.length > 0) {
-            ManorRequests mr = GameState.getInstance().manor.requests;
+            ManorRequests mr = GameState.getInstance().session.manor;
             GameState gs = GameState.getInstance();
             Text cmd = new Text("manorcp");
             Text mod = new Text("pet");
@@ -131,7 +131,7 @@ public final class PetRoster extends Actor {
             }
             params.put(key, joined);
             AppState as = AppState.getInstance();
-            gs.manor.sendRequest(as.baseUrl, cmd, mod, act, 1111, params, true, true, true, null);
+            gs.session.send(as.baseUrl, cmd, mod, act, 1111, params, true, true, true, null);
         }
     }
 }
