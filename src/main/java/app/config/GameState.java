@@ -370,6 +370,8 @@ public final class GameState extends Actor {
 	public int phase;
 	// Friend search results and the friend invites received (friend replies 517, 572).
 	public app.model3.FriendSearch friendSearch = new app.model3.FriendSearch();
+	// The game's own id in the more-apps list and at the notice server (the list leaves it out).
+	public int appId;
 
 	/** Sets dayEndTime to the end of the current server day (the next midnight in the game's zone). */
 	public void updateDayEndTime() {
