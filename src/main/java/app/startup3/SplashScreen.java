@@ -37,7 +37,7 @@ public final class SplashScreen extends Group {
 
     @Override
     public final Widget findChild(Text key, boolean recursive) {
-        return findChild(this, key, recursive);
+        return Group.findChildAt(this, key, recursive);
     }
 
     @Override
