@@ -70,7 +70,7 @@ public final class StartupScene extends Group {
         this.state.posX = (short) Widget.originX(this);
         this.state.posY = (short) Widget.originY(this);
         // Alpha comes from the widget's point pair each frame.
-        this.state.alpha = Canvas2.point(this.pointX, this.pointY);
+        this.state.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // Progress is pushed into the layout before it is drawn, so the drawn frame shows the
         // current value.
         LoadingScene.updateProgress(this.state);
