@@ -90,9 +90,9 @@ public final class ServerResponseAction extends Action
                 // loader is released.
                 if (loader.responseHandler.size() > 0) {
                     SplashScreen d = new SplashScreen();
-                    d.parent = null;
+                    d.container = null;
                     d.resources.loadScreen(135, -1);
-                    d.view = d.resources.get(135);
+                    d.view = d.resources.createView(135);
                     d.view.width2 = (short) d.width;
                     d.view.height2 = (short) d.height;
 
