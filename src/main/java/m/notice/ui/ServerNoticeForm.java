@@ -207,7 +207,7 @@ public final class ServerNoticeForm extends Group {
      * isShow true first fetches the notices from the server; false shows the ones already loaded.
      */
     public final void setupNoticeView(boolean isShow) {
-        this.page = this.game.createSnapshot();
+        this.page = this.game.createUiCache();
         this.listener = null;
         this.page.loadScreen(169, -1);
         this.layout = this.page.createView(169);
