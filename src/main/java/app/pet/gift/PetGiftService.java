@@ -33,9 +33,9 @@ public final class PetGiftService {
             case 6900: {
                 GameState g = GameState.getInstance();
                 int mypIdA = payload.getInt(new Text("mypId_A"));
-                Pet source = g.petStore.pets.findById(mypIdA);
+                Pet source = g.petData.pets.findActivePet(mypIdA);
                 int mypIdB = payload.getInt(new Text("mypId_B"));
-                Pet target = g.petStore.pets.findById(mypIdB);
+                Pet target = g.petData.pets.findActivePet(mypIdB);
                 // These flags are what loadCandidates reads to exclude pets from later lists.
                 source.succession = 1;
                 target.inherit = 1;
@@ -47,13 +47,13 @@ public final class PetGiftService {
                 int idx = levelB;
                 // The levels table is indexed by the new level itself, so its entry gives the
                 // experience needed to reach the next level.
-                int req = g.petStore.levels.get(idx).getUpgradeExp();
+                int req = g.petData.petSlots.getSlotAt(idx).getStat2();
                 target.setUpLevelExp(req);
                 // ContractId_B is optional.
                 Text cidKey = new Text("ContractId_B");
                 if (payload.has(cidKey)) {
                     int cidx = payload.getInt(cidKey);
-                    ContractManager mgr = g.contractManager;
+                    ContractManager mgr = g.contracts;
                     // A contract id with no template (negative index) leaves the target's contract
                     // untouched.
                     int i = mgr.findTemplateIndex(cidx);
@@ -126,9 +126,9 @@ public final class PetGiftService {
             int lvl = source.getLevel();
             // Integer division: with perUnit 10, level 25 gives 2 units, and levels below perUnit
             // cost nothing.
-            int units = lvl / g.rates.perUnit;
-            gold = units * g.rates.goldRate;
-            silver = units * g.rates.silverRate;
+            int units = lvl / g.succession.sucM;
+            gold = units * g.succession.sucN;
+            silver = units * g.succession.sucO;
             // Both costs are deducted locally before the request is sent, and no refund is shown
             // if the request fails.
             g.addCoins(0 - gold);
@@ -136,8 +136,8 @@ public final class PetGiftService {
         } else if (mode == 1) {
             // The price scales with level.
             int lvl = source.getLevel();
-            int cycleSize = g.rates.cycleSize;
-            int cycleGold = g.rates.cycleGold;
+            int cycleSize = g.succession.fbM;
+            int cycleGold = g.succession.fbN;
             // Ceiling division: with cycleSize 10 and cycleGold 5, level 25 gives 3 cycles and
             // costs 15; level 0 costs 0.
             fbAmt = ((lvl + cycleSize - 1) / cycleSize) * cycleGold;
