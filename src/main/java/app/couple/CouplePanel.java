@@ -99,7 +99,7 @@ public final class CouplePanel extends TileCell {
         this.state.posY = (short) Widget.originY(this);
         this.state.width2 = (short) this.screenX;
         this.state.height2 = (short) this.screenY;
-        this.state.alpha = Canvas2.computeFlags(this.alphaLevel, this.pointerState);
+        this.state.alpha = Canvas2.computeFlags(this.opacity, this.pointerState);
         this.state.draw(canvas);
     }
 
@@ -139,7 +139,7 @@ public final class CouplePanel extends TileCell {
         this.infoPanel.image = rank.getImage();
         Text w2 = TextLookup.lookup(340654);
         Text title = w2.replace(game.placeholder0, NameResolver.nameOf(22118));
-        Text t2 = title.replace(game.tagCount, this.proposal.subtitle);
+        Text t2 = title.replace(game.placeholder0, this.proposal.subtitle);
         this.caption.name = t2;
         int frame = this.state.renderFrame();
         boolean ready = Input.isActive();

@@ -63,7 +63,7 @@ public final class CoupleScreen extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int flags = Canvas2.computeFlags(this.alphaLevel, this.pointerState);
+        int flags = Canvas2.computeFlags(this.opacity, this.pointerState);
         this.state.posX = (short) Widget.originX(this);
         this.state.posY = (short) Widget.originY(this);
         this.state.alpha = flags;
@@ -78,7 +78,7 @@ public final class CoupleScreen extends Group {
         // Router mode is reset before closing so the same frame does not fire again next pass.
         switch (frame) {
             case 43:
-                game.uiRouter.setMode(0);
+                game.sound.play(0);
                 openDialog();
                 break;
             default:

@@ -145,7 +145,7 @@ public final class CoupleScreen extends Group {
 	public Text timeText;
 
 	public CoupleScreen () {
-		game.assetCache.init();
+		game.pakCache.pushLayer();
 		this.scene = game.createUiCache();
 	}
 
@@ -186,7 +186,7 @@ public final class CoupleScreen extends Group {
 	public void update() {
 		this.scene.clear();
 		Group.updateChildren(this);
-		game.assetCache.release();
+		game.pakCache.popLayer();
 		if (this.listener != null) this.listener.onComplete(null);
 	}
 
@@ -476,7 +476,7 @@ public final class CoupleScreen extends Group {
 				if (!this.initialized) {
 					NestedEffectLayer icon = (NestedEffectLayer)this.labelList.get(i);
 					icon.visible = false;
-					icon.effect = game.assetCache.get(pet.id, null);
+					icon.effect = game.pakCache.getPakById(pet.id, null);
 				}
 
 				// An owned pet shows only its owned label. An unowned pet at or below the couple's

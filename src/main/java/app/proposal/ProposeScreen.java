@@ -47,7 +47,7 @@ public final class ProposeScreen extends Group {
         // idx is 0..2 and is used both here and by sendInvite on the same list, so the list must
         // hold at least three entries.
         this.item = (Pair) game.weddingManager.ringSlots.get(idx);
-        int count = game.playerStats.values.get(0);
+        int count = game.player.attributes.get(0);
         // required amount exceeds the player's current amount
         if (this.item.second > count) {
             GameDialog dlg = new GameDialog();
@@ -65,7 +65,7 @@ public final class ProposeScreen extends Group {
         // Fills the name tag with the required amount and the count tag with the item's label, so
         // the tags' names do not match what they carry here.
         Text obj = msg.replace(game.placeholder0, Text.valueOf(this.item.second));
-        Text replace = obj.replace(game.tagCount, this.item.firstText);
+        Text replace = obj.replace(game.placeholder0, this.item.firstText);
         dlg2.showWithListeners(title, replace, 3, listener, null);
     }
 
@@ -111,7 +111,7 @@ public final class ProposeScreen extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int flags = Canvas2.computeFlags(this.alphaLevel, this.pointerState);
+        int flags = Canvas2.computeFlags(this.opacity, this.pointerState);
         // The layout node stores positions as shorts, so origins outside the short range wrap
         // around.
         this.state.posX = (short) Widget.originX(this);
@@ -151,30 +151,30 @@ public final class ProposeScreen extends Group {
                     case 36:
                         // Resetting the router mode before each action keeps one tap from firing
                         // the same frame again.
-                        game.uiRouter.setMode(0);
+                        game.sound.play(0);
                         openDialog();
                         break;
                     case 37:
-                        game.uiRouter.setMode(0);
+                        game.sound.play(0);
                         proposeWithRing(0);
                         break;
                     case 38:
-                        game.uiRouter.setMode(0);
+                        game.sound.play(0);
                         proposeWithRing(1);
                         break;
                     case 39:
-                        game.uiRouter.setMode(0);
+                        game.sound.play(0);
                         proposeWithRing(2);
                         break;
                 }
                 break;
             case 4:
-                switch (game.menuResult) {
+                switch (game.eventCode) {
                     // Result 8 is a confirmed entry: the shared result is cleared to -1 first so
                     // it is consumed only once.
                     case 8:
-                        game.menuResult = -1;
-                        this.text = (Text) game.menuPayload;
+                        game.eventCode = -1;
+                        this.text = (Text) game.eventData;
                         Text text = this.text;
                         Text text2 = text.trim();
                         this.text = text2;
@@ -192,7 +192,7 @@ public final class ProposeScreen extends Group {
                     case 9:
                         // Result 9 cancels entry and clears any partly entered text, so the
                         // default message is used later.
-                        game.menuResult = -1;
+                        game.eventCode = -1;
                         this.height = 1;
                         this.text = new Text();
                         break;

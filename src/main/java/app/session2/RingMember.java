@@ -70,12 +70,12 @@ public final class RingMember extends Actor {
             // waitSize is used as an index into slots here, so it has to lie within the list's
             // range.
             Slot slot = (Slot) game.weddingManager.weddingSlots.get(waitSize);
-            result = formatTemplate.format(game.slotKey, slot.text);
+            result = formatTemplate.replace(game.placeholder0, slot.text);
         } else if (type.equals(game.weddingManager.divorceType)) {
             result = TextLookup.lookup(340694);
         }
-        result = result.format(game.nameKey1, userNameText);
-        result = result.format(game.nameKey2, userName2Text);
+        result = result.replace(game.placeholder1, userNameText);
+        result = result.replace(game.placeholder2, userName2Text);
         return result;
     }
 

@@ -198,7 +198,7 @@ public final class VillageScene extends Group {
                         // PM window
                         this.host.sound.play(0);
                         MentorShipRecord record = this.host.mentorManager.findMentor(true);
-                        new PmWindow().showAt(null, record.mentorUid, null, false);
+                        new PmWindow().show(null, record.mentorUid, null, false);
                         break;
                     }
                     case 35: {

@@ -53,7 +53,7 @@ public final class WeddingScreen extends Group {
 	 * init with one release.
 	 */
 	public WeddingScreen () {
-		game.assetCache.init();
+		game.pakCache.pushLayer();
 		this.scene = game.createUiCache();
 
 		this.message = new Text();
@@ -77,7 +77,7 @@ public final class WeddingScreen extends Group {
 	public void update() {
 		this.scene.clear();
 		Group.updateChildren(this);
-		game.assetCache.release();
+		game.pakCache.popLayer();
 		if (this.sceneListener != null) this.sceneListener.onComplete(null);
 	}
 
@@ -115,10 +115,10 @@ public final class WeddingScreen extends Group {
 		if (this.editing) {
 			// Result 8 means the input was confirmed and 9 means it was cancelled. Both reset
 			// dialogResult to -1 so the same result is not handled again on the next frame.
-			switch (game.dialogResult) {
+			switch (game.eventCode) {
 			case 8:
-				game.dialogResult = -1;
-				this.message = (Text)game.dialogValue;
+				game.eventCode = -1;
+				this.message = (Text)game.eventData;
 				// Descriptions longer than 100 characters are dropped and a toast is shown. The
 				// message is cleared, so the next edit starts empty.
 				if (this.message.length() > 100) {
@@ -144,7 +144,7 @@ public final class WeddingScreen extends Group {
 				this.editing = false;
 				break;
 			case 9:
-				game.dialogResult = -1;
+				game.eventCode = -1;
 				this.editing = false;
 				this.message = new Text();
 				break;

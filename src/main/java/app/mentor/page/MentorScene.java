@@ -67,7 +67,7 @@ public final class MentorScene extends Group {
      */
     public MentorScene() {
         GameState instance = GameState.getInstance();
-        instance.input.lock();
+        instance.pakCache.pushLayer();
         this.resources = instance.createUiCache();
         instance.settings.autoSave = false;
         this.needsInit = true;
@@ -115,7 +115,7 @@ public final class MentorScene extends Group {
         }
         this.resources.clear();
         Group.updateChildren(this);
-        this.host.input.reset();
+        this.host.pakCache.popLayer();
     }
 
     @Override
@@ -227,7 +227,7 @@ public final class MentorScene extends Group {
                 // element ids from the loaded layout.
                 switch (this.root.renderFrame()) {
                     case 14: {
-                        this.host.hud.setMode(0);
+                        this.host.sound.play(0);
                         Text title = ConfigLookup.getConfigItem(367741);
                         // Tags 14, 33, 24 and 45 read selectedMentee, so those elements must only
                         // be tappable while a mentee is shown.
@@ -268,22 +268,22 @@ public final class MentorScene extends Group {
                         break;
                     case 31:
                     case 34:
-                        this.host.hud.setMode(0);
+                        this.host.sound.play(0);
                         new ArenaPage().requestRanking();
                         break;
                     case 33:
-                        this.host.hud.setMode(0);
-                        new PmWindow().showAt(null, this.selectedMentee.apprentice.userId, null, false);
+                        this.host.sound.play(0);
+                        new PmWindow().show(null, this.selectedMentee.apprentice.userId, null, false);
                         break;
                     case 44: {
-                        this.host.hud.setMode(0);
+                        this.host.sound.play(0);
                         Text nameOf = NameResolver.nameOf(22006);
                         Text configItem2 = ConfigLookup.getConfigItem(367747);
                         new GameDialog().showWithListener(nameOf, configItem2, 6, null);
                         break;
                     }
                     case 45: {
-                        this.host.hud.setMode(0);
+                        this.host.sound.play(0);
                         MentorResponseHandler handler = new MentorResponseHandler();
                         handler.screen = this;
                         int menteeId = this.selectedMentee.id;
@@ -302,7 +302,7 @@ public final class MentorScene extends Group {
                         break;
                     }
                     case 53: {
-                        this.host.hud.setMode(0);
+                        this.host.sound.play(0);
                         FadeAction fadeAction = new FadeAction();
                         FadeAction.start(fadeAction, this, true, 6, 255, 0);
                         // Fades the screen out, then removes it from its parent with the fade as

@@ -20,7 +20,7 @@ public final class HomeMessageHandler extends BaseHandler {
 
     @Override
     public final void onResponse(Response response) {
-        int id = response.id;
+        int id = response.code;
         switch (id) {
             default:
                 break;

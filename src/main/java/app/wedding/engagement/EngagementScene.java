@@ -27,7 +27,7 @@ public final class EngagementScene extends Group {
 	public Rect bar;
 	
 	public EngagementScene() {
-		game.input.lock();
+		game.pakCache.pushLayer();
 		uiCache=game.createUiCache();
 	}
 
@@ -45,7 +45,7 @@ public final class EngagementScene extends Group {
 	public void update() {
 		uiCache.clear();
 		Group.updateChildren(this);
-		game.input.unlock();
+		game.pakCache.popLayer();
 		// update() passes null to the callback, which its listeners ignore.
 		if (callback != null)
 			callback.onComplete(null);

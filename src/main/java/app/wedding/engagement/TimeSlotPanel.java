@@ -95,15 +95,15 @@ public final class TimeSlotPanel extends TileCell {
 	public void runTasks() {
 		layout.renderFrame();
 		if (pending!=null) {
-			firstChoice.selected=selected;
+			firstChoice.visible=selected;
 			// Even rows light titleRow and odd rows light secondChoice, so the two stay mutually
 			// exclusive.
 			if (pending.rowIndex%2==0) {
-				titleRow.selected=true;
-				secondChoice.selected=false;
+				titleRow.visible=true;
+				secondChoice.visible=false;
 			} else {
-				titleRow.selected=false;
-				secondChoice.selected=true;
+				titleRow.visible=false;
+				secondChoice.visible=true;
 			}
 		}
 	}

@@ -52,7 +52,7 @@ public final class WeddingScene extends Group {
 
 	public WeddingScene() {
 		// Input is locked while the screen is built and unlocked again in update().
-		game.input.lock();
+		game.pakCache.pushLayer();
 		uiCache=game.createUiCache();
 	}
 
@@ -72,7 +72,7 @@ public final class WeddingScene extends Group {
 		// listener here must accept null.
 		uiCache.clear();
 		Group.updateChildren(this);
-		game.input.unlock();
+		game.pakCache.popLayer();
 		if (listener != null)
 			listener.onComplete(null);
 	}
@@ -189,7 +189,7 @@ public final class WeddingScene extends Group {
 						GameDialog noDayDialog = new GameDialog();
 						noDayDialog.show(game.resources.strings.tipTitle, TextLookup.lookup(340648), 3, null);
 					} else {
-						int balance = game.petState.wallet.balance(0);
+						int balance = game.player.attributes.get(0);
 						// This dereferences selected, so a tab must have been chosen before
 						// reserving.
 						if (selected.value > balance) {
@@ -211,7 +211,7 @@ public final class WeddingScene extends Group {
 									Text title = TextLookup.lookup(340664);
 									Text template = TextLookup.lookup(340663);
 									Text cost = Text.valueOf(selected.value);
-									confirmDialog.show(title, template.replace(game.costPlaceholder, cost).replace(game.startPlaceholder, startText).replace(game.endPlaceholder, endText).replace(game.namePlaceholder, selected.text), 3, reserveCallback, null);
+									confirmDialog.show(title, template.replace(game.placeholder0, cost).replace(game.placeholder1, startText).replace(game.placeholder2, endText).replace(game.placeholder3, selected.text), 3, reserveCallback, null);
 								} else {
 									GameDialog disabledDialog = new GameDialog();
 									disabledDialog.showWithListener(TextLookup.lookup(340652), TextLookup.lookup(340669), 3, null);

@@ -8,7 +8,7 @@ import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
 import app.mathutil.Rect;
-import app.mathutil.Sprite;
+import app.sprite.Sprite;
 import app.mathutil.Text;
 import app.reader.TextPager;
 import app.config.GameState;

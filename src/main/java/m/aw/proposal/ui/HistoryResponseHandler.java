@@ -18,7 +18,7 @@ public final class HistoryResponseHandler extends BaseHandler {
 
     @Override
     public void onResponse(Response resp) {
-        switch (resp.requestId) {
+        switch (resp.code) {
             case 9812: {
                 if (resp.status != 0) {
                     new GameDialog().showWithListener(this.historyForm.host.mainActivity.activity.activityContext, resp.message, 3, null);

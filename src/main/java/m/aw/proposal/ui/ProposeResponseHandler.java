@@ -20,7 +20,7 @@ public final class ProposeResponseHandler extends BaseHandler {
 
     @Override
     public void onResponse(Response resp) {
-        switch (resp.requestId) {
+        switch (resp.code) {
             case 9803: {
                 if (resp.status == 0) {
                     this.form.openHistoryForm();
