@@ -99,7 +99,7 @@ public final class CouplePanel extends TileCell {
         this.state.posY = (short) Widget.originY(this);
         this.state.width2 = (short) this.screenX;
         this.state.height2 = (short) this.screenY;
-        this.state.alpha = Canvas2.computeFlags(this.opacity, this.pointerState);
+        this.state.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.state.draw(canvas);
     }
 

@@ -63,7 +63,7 @@ public final class CoupleScreen extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int flags = Canvas2.computeFlags(this.opacity, this.pointerState);
+        int flags = Canvas2.blend(this.opacity, this.pointerState);
         this.state.posX = (short) Widget.originX(this);
         this.state.posY = (short) Widget.originY(this);
         this.state.alpha = flags;

@@ -111,7 +111,7 @@ public final class ProposeScreen extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int flags = Canvas2.computeFlags(this.opacity, this.pointerState);
+        int flags = Canvas2.blend(this.opacity, this.pointerState);
         // The layout node stores positions as shorts, so origins outside the short range wrap
         // around.
         this.state.posX = (short) Widget.originX(this);

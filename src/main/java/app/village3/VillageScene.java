@@ -205,7 +205,7 @@ public final class VillageScene extends Group {
                         this.host.sound.play(0);
                         Text bj = NameResolver.nameOf(22006);
                         Text msg = ConfigLookup.getConfigItem(367754);
-                        new GameDialog().showSimple(bj, msg, 6, null);
+                        new GameDialog().showWithListener(bj, msg, 6, null);
                         break;
                     }
                     case 47: {

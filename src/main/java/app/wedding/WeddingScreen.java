@@ -6,7 +6,7 @@ import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.PagedList;
 import app.dialog.MatchScreen;
-import app.input.TextInput;
+import app.core.TextInputPlugin;
 import app.json.JsonObject;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
@@ -164,7 +164,7 @@ public final class WeddingScreen extends Group {
 			// Code 23 opens the text input prefilled with the current message. Polling then starts
 			// on the next frame.
 			case 23:
-				TextInput.open(0, false, this.message);
+				new TextInputPlugin(0, false, this.message);
 				this.editing = true;
 				break;
 			default:

@@ -177,7 +177,7 @@ public final class WeddingScene extends Group {
 					GameDialog confirmDialog = new GameDialog();
 					WeddingReplyCallback cancelCallback = new WeddingReplyCallback();
 					cancelCallback.bind(this, 3);
-					confirmDialog.show(TextLookup.lookup(340664), TextLookup.lookup(340644), 3, cancelCallback, null);
+					confirmDialog.showWithListeners(TextLookup.lookup(340664), TextLookup.lookup(340644), 3, cancelCallback, null);
 				}
 				break;
 				// Event 14 is the reserve button. It checks in order: a day is chosen, the wallet
@@ -211,7 +211,7 @@ public final class WeddingScene extends Group {
 									Text title = TextLookup.lookup(340664);
 									Text template = TextLookup.lookup(340663);
 									Text cost = Text.valueOf(selected.value);
-									confirmDialog.show(title, template.replace(game.placeholder0, cost).replace(game.placeholder1, startText).replace(game.placeholder2, endText).replace(game.placeholder3, selected.text), 3, reserveCallback, null);
+									confirmDialog.showWithListeners(title, template.replace(game.placeholder0, cost).replace(game.placeholder1, startText).replace(game.placeholder2, endText).replace(game.placeholder3, selected.text), 3, reserveCallback, null);
 								} else {
 									GameDialog disabledDialog = new GameDialog();
 									disabledDialog.showWithListener(TextLookup.lookup(340652), TextLookup.lookup(340669), 3, null);

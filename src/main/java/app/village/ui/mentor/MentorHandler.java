@@ -26,8 +26,8 @@ public final class MentorHandler extends Listener {
         switch (this.step) {
             case 0:
             case 1:
-                this.owner.game.state.pmList.add(this.owner.request);
-                this.owner.game.state.pmList.save();
+                this.owner.game.chat.pmList.add(this.owner.request);
+                this.owner.game.chat.pmList.save();
                 break;
         }
     }

@@ -131,8 +131,8 @@ public final class MentorPage extends TileCell {
                 this.game.sound.play(0);
                 // Results 52 and 54 add the request to pmList and save it right away; result 53
                 // does so only after the server call for show type 2 or 3 completes.
-                this.game.state.pmList.add(this.request);
-                this.game.state.pmList.save();
+                this.game.chat.pmList.add(this.request);
+                this.game.chat.pmList.save();
                 break;
             case 53:
                 this.game.sound.play(0);
@@ -275,7 +275,7 @@ public final class MentorPage extends TileCell {
         local8.name = this.request.message;
         ((TiledImageLayer)this.layout.findById(4)).image = GameState.formatDateTime(this.request.dateline);
         ((CenteredImageElement)this.layout.findById(5)).visible = this.request.unread;
-        PmList local28 = this.game.state.pmList;
+        PmList local28 = this.game.chat.pmList;
         this.request.unread = false;
         local28.countUnread();
     }
