@@ -9,7 +9,7 @@ import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import app.home.load.PmWindow;
 import app.json.JsonObject;
-import app.layout2.ButtonElement;
+import app.layout2.GroupElement;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
@@ -162,7 +162,7 @@ public final class VillageScene extends Group {
                             key.value = "id";
                             params.put(key, id);
                             AppState appState = AppState.getInstance();
-                            gameState.session.send(appState.endpoint, module, controller, action, 10008, params, true, true, true, handler);
+                            gameState.session.send(appState.baseUrl, module, controller, action, 10008, params, true, true, true, handler);
                             break;
                         }
                         // Any positive cooldown blocks request 10005 and only shows a message.
@@ -186,7 +186,7 @@ public final class VillageScene extends Group {
                         AppState appState = AppState.getInstance();
                         // Request code 10005 must match the case in
                         // MentorResponseHandler.onResponse, which refreshes the UI on success.
-                        gameState.session.send(appState.endpoint, module, controller, action, 10005, params, true, true, true, handler);
+                        gameState.session.send(appState.baseUrl, module, controller, action, 10005, params, true, true, true, handler);
                         break;
                     }
                     case 15:
@@ -272,7 +272,7 @@ public final class VillageScene extends Group {
         layer.size = -1;
         boolean unlocked = MentorManager.isLevelUnlocked();
         if (!unlocked) {
-            ButtonElement scaleElement = (ButtonElement) this.ui.findById(0x0D);
+            GroupElement scaleElement = (GroupElement) this.ui.findById(0x0D);
             // The button is only active while the record is ready; the label then shows ready,
             // succeeded or the default text, checked in that order.
             scaleElement.hasStates = myRecord.isReady();
@@ -288,7 +288,7 @@ public final class VillageScene extends Group {
                 imgLayer.image = cfg3;
             }
         } else {
-            ButtonElement img = (ButtonElement) this.ui.findById(0x0D);
+            GroupElement img = (GroupElement) this.ui.findById(0x0D);
             img.hasStates = true;
             img.imageRef = ConfigLookup.getConfigItem(367752);
             ((TiledImageLayer) this.ui.findById(0x2E)).visible = false;

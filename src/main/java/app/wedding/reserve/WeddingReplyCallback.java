@@ -1,10 +1,10 @@
 package app.wedding.reserve;
 
 import engine.Actor;
-import app.base.IntMessage;
+import app.mathutil.HeatList;
 import app.mathutil.Text;
 import app.json.JsonObject;
-import config.AppState;
+import app.config.AppState;
 import app.config.GameState;
 import app.session2.Flags;
 import app.session2.Slot;
@@ -44,7 +44,7 @@ public final class WeddingReplyCallback extends Listener {
                 break;
             case 1:
                 if (a != null) {
-                    IntMessage message = (IntMessage) a;
+                    HeatList message = (HeatList) a;
                     owner.selectedIndex = message.value;
                 }
                 break;
@@ -69,8 +69,8 @@ public final class WeddingReplyCallback extends Listener {
                 jsonobject.put(text4, i1);
                 text4.value = "size";
                 jsonobject.put(text4, slot.size);
-                AppState appState = AppState.instance();
-                gamestate.session.send(appState.userId, text, text2, sTime, 9807, jsonobject, true, true, true, weddingmessagehandler);
+                AppState appState = AppState.getInstance();
+                gamestate.session.send(appState.baseUrl, text, text2, sTime, 9807, jsonobject, true, true, true, weddingmessagehandler);
                 break;
             }
             case 3: {
@@ -84,8 +84,8 @@ public final class WeddingReplyCallback extends Listener {
                 Text text2 = new Text("couple");
                 Text s2 = new Text("rmEngagement");
                 JsonObject params = new JsonObject();
-                AppState appState = AppState.instance();
-                gamestate.session.send(appState.userId, text, text2, s2, 9806, params, true, true, true, null);
+                AppState appState = AppState.getInstance();
+                gamestate.session.send(appState.baseUrl, text, text2, s2, 9806, params, true, true, true, null);
                 break;
             }
         }

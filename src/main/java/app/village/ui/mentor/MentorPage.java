@@ -1,10 +1,10 @@
 package app.village.ui.mentor;
 
 import app.mentor.actions.MentorActions;
-import app.social.mentor.ApprenticeListenerHolder;
+import app.net.handler.MentorListenerHolderA;
 import app.net.handler.MentorAcceptHandler;
 import app.net.handler.MentorDeleteHandler;
-import app.social.mentor.MentorListenerHolder;
+import app.net.handler.MentorListenerHolderB;
 import m.bc.a.pm.PmItem;
 import m.bc.a.pm.PmList;
 import engine.Actor;
@@ -140,7 +140,7 @@ public final class MentorPage extends TileCell {
                     case 2: {
                         MentorHandler local5 = new MentorHandler();
                         local5.configure(this, 0);
-                        MentorListenerHolder local6 = new MentorListenerHolder();
+                        MentorListenerHolderB local6 = new MentorListenerHolderB();
                         int local7 = this.request.sId;
                         int local8 = this.request.uId;
                         GameState local9 = GameState.getInstance();
@@ -162,7 +162,7 @@ public final class MentorPage extends TileCell {
                             local33.value = "uIdA";
                             local32.put(local33, local8);
                             AppState local38 = AppState.getInstance();
-                            local27.session.send(local38.dataStore, local29, local30, local31, 10009, local32, true, true, true, local21);
+                            local27.session.send(local38.baseUrl, local29, local30, local31, 10009, local32, true, true, true, local21);
                             Group.dispatchInput(this);
                             // Each branch calls dispatchInput before returning early, since the
                             // shared call at the end of the method is skipped.
@@ -175,7 +175,7 @@ public final class MentorPage extends TileCell {
                     case 3: {
                         MentorHandler local5 = new MentorHandler();
                         local5.configure(this, 1);
-                        ApprenticeListenerHolder local6 = new ApprenticeListenerHolder();
+                        MentorListenerHolderA local6 = new MentorListenerHolderA();
                         int local7 = this.request.sId;
                         int local8 = this.request.uId;
                         local6.listener = local5;
@@ -194,7 +194,7 @@ public final class MentorPage extends TileCell {
                         local33.value = "uIdM";
                         local32.put(local33, local8);
                         AppState local38 = AppState.getInstance();
-                        local27.session.send(local38.dataStore, local28, local30, local31, 10010, local32, true, true, true, local21);
+                        local27.session.send(local38.baseUrl, local28, local30, local31, 10010, local32, true, true, true, local21);
                         Group.dispatchInput(this);
                         return;
                     }
