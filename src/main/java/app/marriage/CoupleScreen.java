@@ -433,14 +433,14 @@ public final class CoupleScreen extends Group {
 			this.ringSprite.setSprite(ringItem);
 			this.ringSprite.visible = true;
 			this.statusLabel.visible = true;
-			Text ringDescription = WeddingManager.createRingList(info.coupleLevel).describe();
+			Text ringDescription = WeddingManager.createRingList(info.coupleLevel).dateString();
 			this.timeLabel.name = this.timeText.translate(game.locale, ringDescription);
 			this.timeLabel.visible = true;
 
-			Text giftText = Text.valueOf(game.weddingManager.coupleInfo.giftId).appendText(":=:").appendInt(game.weddingManager.coupleInfo.countValue);
+			Text giftText = Text.valueOf(game.weddingManager.coupleInfo.giftId).append(":=:").append(game.weddingManager.coupleInfo.countValue);
 			this.hintLabel.setShiftedText(giftText, '0');
 			this.hintLabel.visible = true;
-			Text levelText = (new Text(">:")).appendInt(game.weddingManager.coupleInfo.levelCap);
+			Text levelText = (new Text(">:")).append(game.weddingManager.coupleInfo.levelCap);
 			this.scoreLabel.setShiftedText(levelText, '0');
 			this.scoreLabel.visible = true;
 			LayoutElement bar = this.progressBar;

@@ -213,8 +213,8 @@ public final class WeddingScreen extends Group {
 		}
 
 		int ringLevel = WeddingManager.getRingLevel(game.weddingManager.coupleInfo.coupleLevel);
-		int levelCap = WeddingManager.createRingList(game.weddingManager.coupleInfo.coupleLevel).getLevelCap();
-		int countValue = WeddingManager.createRingList(game.weddingManager.coupleInfo.coupleLevel).getCountValue();
+		int levelCap = WeddingManager.createRingList(game.weddingManager.coupleInfo.coupleLevel).dayOfMonth();
+		int countValue = WeddingManager.createRingList(game.weddingManager.coupleInfo.coupleLevel).hour();
 
 		// The label is built as level, name 22026, cap, name 22096, count, then ":00".
 		Text levelText = Text.valueOf(ringLevel);

@@ -121,8 +121,8 @@ public final class ArenaMatchPage extends TileCell {
         //  根据两个时间构建文本表达
         DateTime dates = WeddingManager.createRingList(matchData.waitSendTime);
         DateTime dateTimes = WeddingManager.createRingList(matchData.waitEnterTime);
-        Text dateStr = dates.toText();
-        Text datetimeStr = dateTimes.toText();
+        Text dateStr = dates.timeString();
+        Text datetimeStr = dateTimes.timeString();
         // Example: names "A" and "B" with times T1 and T2 give "A&B|T1~T2".
         Text expr = matchData.userName.append("&").append(matchData.userName2).append("|").append(dateStr).append("~").append(datetimeStr);
         expressionLabel.name = expr;

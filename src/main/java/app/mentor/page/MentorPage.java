@@ -31,6 +31,9 @@ public final class MentorPage extends TileCell {
     public boolean mentorLinked;
 
     public int lastLevel;
+    // Size of the bound layout root, written to the frame on every draw.
+    public int frameWidth;
+    public int frameHeight;
 
     public MentorPage() {
 

@@ -464,8 +464,8 @@ public final class MentorScene extends Group {
             // With levelStart at 60 or above there are no levels left and the bar stays empty.
             int remainingLevels = (60 - this.selectedMentee.levelStart) * 10;
             Rect barRect = new Rect();
-            barRect.x = this.thanksRect.x + this.x;
-            barRect.y = this.thanksRect.y + this.y;
+            barRect.x = this.thanksRect.x + this.left;
+            barRect.y = this.thanksRect.y + this.top;
             barRect.width = this.thanksRect.width;
             barRect.height = this.thanksRect.height;
             int fillWidth;

@@ -62,7 +62,7 @@ public final class TimeSlotPanel extends TileCell {
 		layout.posY = (short) Widget.originY(this);
 		layout.width2 = (short) width;
 		layout.height2 = (short) height;
-		layout.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+		layout.alpha = Canvas2.blend(opacity, pointerState);
 		// Empty rows take layout position and size but draw nothing.
 		if (pending != null) {
 			layout.draw(g);

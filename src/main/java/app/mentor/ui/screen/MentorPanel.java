@@ -63,7 +63,7 @@ public final class MentorPanel extends TileCell {
         // Sizes the layout node to this cell's size on every draw, so the layout follows the cell.
         this.content.width2 = (short) this.screenX;
         this.content.height2 = (short) this.screenY;
-        this.content.alpha = Canvas2.computeAlpha(this.pointerX, this.pointerState);
+        this.content.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.content.draw(canvas);
     }
 

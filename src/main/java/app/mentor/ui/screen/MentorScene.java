@@ -77,7 +77,7 @@ public final class MentorScene extends Group {
     public final void draw(Canvas2 canvas) {
         this.sceneModel.posX = (short) Widget.originX(this);
         this.sceneModel.posY = (short) Widget.originY(this);
-        this.sceneModel.alpha = Canvas2.computeAlpha(this.pointerX, this.pointerState);
+        this.sceneModel.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.sceneModel.draw(canvas);
         Group.drawChildren(this, canvas);
     }
