@@ -267,7 +267,7 @@ public final class WeddingScreen extends Group {
 		this.hostQueue.add(game.weddingManager.coupleInfo.desc1);
 		this.guestQueue.clear();
 		this.guestQueue.add(game.weddingManager.coupleInfo.desc2);
-		this.hostPanel.refresh();
-		this.guestPanel.refresh();
+		this.hostPanel.syncItems();
+		this.guestPanel.syncItems();
 	}
 }

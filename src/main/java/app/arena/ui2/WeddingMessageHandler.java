@@ -163,7 +163,7 @@ public final class WeddingMessageHandler extends BaseHandler {
                     }
                     else {
                         // The screen closes before the dialog appears.
-                        screen.host.screens.closeTop();
+                        app.dialog.DialogManager.show(screen, null);
                         if (cancelable) {
                             Text title = TextLookup.lookup(340684);
                             Text message = TextLookup.lookup(340643);

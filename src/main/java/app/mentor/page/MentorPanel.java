@@ -137,7 +137,7 @@ public final class MentorPanel extends TileCell {
         this.ready = true;
         this.recordVersion = this.mentorRecord.uId;
         // The cell sits in a scroll list whose parent is the mentor scene
-        ((GroupElement) this.view.findById(1)).hasStates = MathUtil.greaterOrEqual(((MentorScene) this.container.parent).selectedMentee.getPendingReward(), this.mentorRecord.uId);
+        ((GroupElement) this.view.findById(1)).hasStates = MathUtil.greaterOrEqual(((MentorScene) this.container.container).selectedMentee.getPendingReward(), this.mentorRecord.uId);
         ((TiledImageLayer) this.view.findById(28)).image = Text.valueOf(this.mentorRecord.diamond);
         ((TextLayer) this.view.findById(3)).setShiftedText(Text.valueOf(this.mentorRecord.uId), '0');
     }

@@ -79,7 +79,7 @@ public final class MentorEventHandler extends BaseHandler {
                     MentorPage view = new MentorPage();
                     view.loader = view.game.createUiCache();
                     view.loader.loadScreen(147, -1);
-                    view.setContent(view.loader.createView(147));
+                    view.bindFrame(view.loader.createView(147));
                     scene.mentorPanel = new ScrollList();
                     ScrollList.init(scene.mentorPanel, false, adapter, view, listener);
                     scene.mentorPanel.scrollPos = 0;

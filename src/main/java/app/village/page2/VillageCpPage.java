@@ -160,7 +160,7 @@ public final class VillageCpPage extends Group {
                     // row.
                     MentorInfoPage proto = new MentorInfoPage();
 
-                    proto.scene = proto.U.getUiCache();
+                    proto.scene = proto.game.createUiCache();
                     proto.scene.loadScreen(148, -1);
                     LayoutNode item = proto.scene.createView(148);
 

@@ -29,7 +29,7 @@ public final class EngagementMessageHandler extends BaseHandler {
 					EngagementScene screen = this.owner;
 					// An existing list is removed first, so a repeated reply does not stack lists.
 					if (screen.dialog != null) {
-						screen.parent.removeChild(screen.dialog, null);
+						screen.removeChild(screen.dialog, null);
 						screen.dialog = null;
 					}
 					TimeSlotPanel timeslotpanel = new TimeSlotPanel();
@@ -42,19 +42,19 @@ public final class EngagementMessageHandler extends BaseHandler {
 					screen.dialog = new ListView();
 					ListView.setBounds(screen.dialog, screen.bar.x, screen.bar.y, screen.bar.width, screen.bar.height);
 					ListView.setup(screen.dialog, false, screen.game.weddingManager.weddingTimeSlots, timeslotpanel, engagementreplycallback);
-					screen.dialog.scrollY = 0;
-					screen.dialog.dragX = 0;
-					screen.dialog.dragY = 0;
+					screen.dialog.scrollOffset = 0;
+					screen.dialog.spacingX = 0;
+					screen.dialog.spacingY = 0;
 					Group.addChild(screen, screen.dialog, null);
-					screen.dialog.refresh();
+					screen.dialog.syncCells();
 					// Selection is cleared first and then set to the row whose page matches slot.
 					// If none matches, nothing stays selected.
-					screen.dialog.select(-1);
+					screen.dialog.selectIndex(-1);
 					if (screen.slot != null) {
 						int count = screen.game.weddingManager.weddingTimeSlots.size();
 						for (int i = 0; i < count; i++) {
 							if (((WeddingDay) screen.game.weddingManager.weddingTimeSlots.get(i)).page == screen.slot.page) {
-								screen.dialog.select(i);
+								screen.dialog.selectIndex(i);
 								break;
 							}
 						}
