@@ -40,7 +40,7 @@ extends ActorBehavior {
         ObjectList list;
         // Mode 0 shows the player's own pets; any other mode shows the pets held in sevenState.
         if (this.context.playerMode == 0) {
-            list = this.context.game.petManager.pets.list;
+            list = this.context.game.petManager.couplePets.views;
         } else {
             list = this.context.game.sevenState.data.list;
         }
@@ -104,7 +104,7 @@ extends ActorBehavior {
             if (this.context.playerMode == 0) {
                 // In mode 0 the actors are rebuilt whenever the pet count changes, so
                 // count-neutral edits do not rebuild.
-                int currentCount = this.context.game.petManager.pets.list.size();
+                int currentCount = this.context.game.petManager.couplePets.views.size();
                 if (this.lastPetCount != currentCount) {
                     this.createPetActors();
                     this.lastPetCount = currentCount;

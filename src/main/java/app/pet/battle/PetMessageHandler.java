@@ -1,7 +1,7 @@
 package app.pet.battle;
 
 import app.config.GameState;
-import app.dialog.DinnerRewardEx;
+import app.dialog.MatchScreen;
 import game.chase.HouseScene;
 import app.mathutil.Text;
 import app.pet.data2.PetNames;
@@ -31,9 +31,9 @@ extends BaseHandler {
                 scene.selectedPet = this.petSprite.petData;
             } else {
                 Text header = PetNames.get(431886);
-                DinnerRewardEx dialog = new DinnerRewardEx();
-                dialog.show(header, 6, 1, null);
-                game.petManager.pets.clear();
+                MatchScreen dialog = new MatchScreen();
+                dialog.castSpell(header, 6, 1, null);
+                game.petManager.couplePets.clear();
             }
         }
     }

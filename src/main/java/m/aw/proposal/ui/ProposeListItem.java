@@ -13,7 +13,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.mathutil.TimeZones;
+import app.mathutil.DateTime;
 import app.config.NameResolver;
 import config.assets.ImageRef;
 import app.dialog.TileCell;
@@ -187,8 +187,8 @@ public final class ProposeListItem extends TileCell {
                     form.infoLabel.image = imgRef.getImage();
                     Text avatarText = Text.valueOf(item.tick);
                     form.avatar.setText(avatarText);
-                    form.timeLabel.name = item.timeText;
-                    form.nameLabel.name = item.nameText;
+                    form.timeLabel.name = item.note;
+                    form.nameLabel.name = item.name;
                     FadeAction action2 = new FadeAction();
                     FadeAction.start(action2, form, false, 6, 0, 255);
                     Widget.beginInteraction(form, action2, 0, 0, form.frame.width2, form.frame.height2);
@@ -220,13 +220,13 @@ public final class ProposeListItem extends TileCell {
         this.headerWidget.image = imgRef.getImage();
         Text ringText = Text.valueOf(this.item.tick);
         this.avatar.setText(ringText);
-        TimeZones dateInfo = WeddingManager.toDate(this.item.proposeDate);
-        this.statusWidget.image = dateInfo.format();
-        Text timeText = this.item.timeText;
+        DateTime dateInfo = WeddingManager.createRingList(this.item.misses);
+        this.statusWidget.image = dateInfo.dateString();
+        Text timeText = this.item.note;
         Text text = TextLookup.lookup(340654);
         Text timeStr = NameResolver.nameOf(22118);
         // The composed text is built here but never assigned to any widget.
-        text.append(this.host.placeholder0, this.item.partnerName).append(this.host.placeholder1, timeStr);
+        text.replace(this.host.placeholder0, this.item.name).replace(this.host.placeholder1, timeStr);
     }
 
     public void addChild(ProposeHistoryForm form, LayoutNode layout) {
