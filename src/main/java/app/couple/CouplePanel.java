@@ -13,7 +13,7 @@ import app.layout2.TextureElement;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.ImageRef;
+import app.mathutil.DateTime;
 import app.mathutil.Input;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -135,8 +135,8 @@ public final class CouplePanel extends TileCell {
         tiledImageLayer.image = summary.status == 1 ? type.append(TextLookup.lookup(340685)) : summary.status == 2 ? type.append(TextLookup.lookup(340668)) : type.append(TextLookup.lookup(340686));
         // Rank, image and caption are rebuilt every frame, not only on a change, so their cost is
         // paid each pass.
-        ImageRef rank = WeddingManager.createRingList(this.proposal.rank);
-        this.infoPanel.image = rank.getImage();
+        DateTime rank = WeddingManager.createRingList(this.proposal.rank);
+        this.infoPanel.image = rank.dateString();
         Text w2 = TextLookup.lookup(340654);
         Text title = w2.replace(game.placeholder0, NameResolver.nameOf(22118));
         Text t2 = title.replace(game.placeholder0, this.proposal.subtitle);
