@@ -261,9 +261,9 @@ public final class BattleScene extends Scene {
          battle.mapData.setScreenXY(centerX, centerY);
          battle.playerUnits = new ObjectList();
          battle.enemyUnits = new ObjectList();
-         JsonObject teams = fightData.getObject(PropKeys.teamsKey());
-         Text leftKey = PropKeys.leftTeamKey();
-         Text rightKey = PropKeys.rightTeamKey();
+         JsonObject teams = fightData.getObject(PropKeys.init());
+         Text leftKey = PropKeys.keyA();
+         Text rightKey = PropKeys.keyB();
          IntList leftSkills = BattleScreen.readSkillValues(true, fightData);
          battle.loadSkills(teams, leftKey, battle.playerUnits, leftSkills);
          IntList rightSkills = BattleScreen.readSkillValues(false, fightData);
@@ -271,15 +271,15 @@ public final class BattleScene extends Scene {
          int slotCount = battle.playerUnits.size();
          // Both slot tables are sized from the player count. An enemy team larger than the player
          // team gets put calls past that size.
-         battle.reserveUnits.resize(slotCount);
-         battle.deadUnits.resize(slotCount);
+         battle.reserveUnits.setSize(slotCount);
+         battle.deadUnits.setSize(slotCount);
          int playerCount = battle.playerUnits.size();
 
          for(int playerIndex = 0; playerIndex < playerCount; ++playerIndex) {
             Fighter fighter = (Fighter)battle.playerUnits.get(playerIndex);
             if(fighter != null) {
                battle.placeUnit(fighter, 0, playerIndex);
-               battle.reserveUnits.put(playerIndex, fighter);
+               battle.reserveUnits.set(playerIndex, fighter);
             }
          }
 
@@ -289,14 +289,14 @@ public final class BattleScene extends Scene {
             Fighter fighter = (Fighter)battle.enemyUnits.get(enemyIndex);
             if(fighter != null) {
                battle.placeUnit(fighter, 1, enemyIndex);
-               battle.deadUnits.put(enemyIndex, fighter);
+               battle.deadUnits.set(enemyIndex, fighter);
             }
          }
 
          // This assumes the summary object is there; a reply without it throws.
-         battle.summary = fightData.getObject(PropKeys.summaryKey()).getValue(PropKeys.summaryValueKey());
+         battle.summary = fightData.getObject(PropKeys.result()).getBoolean(PropKeys.win());
          battle.turnOrder = new ObjectList();
-         JsonArray rounds = fightData.getArray(PropKeys.roundsKey());
+         JsonArray rounds = fightData.getArray(PropKeys.process());
          int roundCount = rounds.items.size();
 
          for(int roundIndex = 0; roundIndex < roundCount; ++roundIndex) {
@@ -517,11 +517,11 @@ public final class BattleScene extends Scene {
             rightX -= battle.rightTrack.addSlot(skillFile, rightX, trackY, countdown, countFile).width() + 1;
          }
 
-         Text teamsKey = PropKeys.teamsKey();
+         Text teamsKey = PropKeys.init();
          JsonObject teamsData = this.data.info.data.getObject(teamsKey);
          Text powerKey = PropKeys.powerKey();
-         Text leftTeamKey = PropKeys.leftTeamKey();
-         Text rightTeamKey = PropKeys.rightTeamKey();
+         Text leftTeamKey = PropKeys.keyA();
+         Text rightTeamKey = PropKeys.keyB();
          JsonObject leftTeam = teamsData.getObject(leftTeamKey);
          JsonObject rightTeam = teamsData.getObject(rightTeamKey);
          this.leftPower = leftTeam.getInt(powerKey);
@@ -716,11 +716,11 @@ public final class BattleScene extends Scene {
                   }
                   battle.phase = 3;
                   battle.phaseTimer = 30;
-                  Group.finishUpdate(this);
+                  Group.dispatchInput(this);
                   return;
                }
                default:
-                  Group.finishUpdate(this);
+                  Group.dispatchInput(this);
                   return;
             }
          case 2:
@@ -733,7 +733,7 @@ public final class BattleScene extends Scene {
             break;
       }
 
-      Group.finishUpdate(this);
+      Group.dispatchInput(this);
    }
 
    @Override

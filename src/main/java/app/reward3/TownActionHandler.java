@@ -50,7 +50,7 @@ public final class TownActionHandler extends Listener {
                 // showed.
                 if (num > 0) {
                     num = owner.game.tables.prices.clearCost(num);
-                    if (owner.game.gold() < num) {
+                    if (owner.game.getGold() < num) {
                         Text text = NameResolver.nameOf(22050);
                         owner.game.sound.play(13);
                         MatchScreen d = new MatchScreen();
@@ -122,8 +122,8 @@ public final class TownActionHandler extends Listener {
 
                             Text text1 = owner.game.mapNames.get(owner.game.treasure.selectedId);
 
-                            text1 = message.replace(owner.game.token1, text1);
-                            text1 = text1.replace(owner.game.token2, Text.valueOf(count));
+                            text1 = message.replace(owner.game.placeholder0, text1);
+                            text1 = text1.replace(owner.game.placeholder1, Text.valueOf(count));
                             GameDialog tip = new GameDialog();
                             tip.showWithListener(title, text1, 6, cbTest, null);
 
@@ -195,14 +195,14 @@ public final class TownActionHandler extends Listener {
             settings.view.hasPendingTasks();
             settings.colsField = (TiledImageLayer) settings.view.findById(36);
             settings.rowsField = (TiledImageLayer) settings.view.findById(40);
-            settings.minesField = (TiledImageLayer) settings.view.findById(41);
+            settings.sizeField = (TiledImageLayer) settings.view.findById(41);
             settings.widthField = (TiledImageLayer) settings.view.findById(39);
             settings.heightField = (TiledImageLayer) settings.view.findById(38);
             settings.seedField = (TiledImageLayer) settings.view.findById(46);
             settings.gridView = (AnimatedLayer) settings.view.findById(45);
             settings.unusedCount = settings.game.treasure.grid.level.id;
             settings.seed = settings.game.treasure.grid.level.seed;
-            settings.pendingText = settings.game.treasure.grid.level.label;
+            settings.pendingText = settings.game.treasure.grid.level.mapName;
             TiledImageLayer field = (TiledImageLayer) settings.view.findById(37);
             field.image = Text.valueOf(settings.unusedCount);
             Widget.beginInteraction(settings, null, (settings.screenX - settings.view.width2) / 2,

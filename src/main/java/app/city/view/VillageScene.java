@@ -44,7 +44,7 @@ import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
 import app.mathutil.Rect;
-import engine.mathutil.Screen;
+import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
 import app.sprite.Sprite;
 import app.texture.Encryptor;
@@ -89,7 +89,7 @@ public final class VillageScene extends Scene {
     public static void sendUseItem(int index) {
         GameState state = GameState.getInstance();
         if (state.isDataLoaded()) {
-            state.messages.showMessage(13);
+            state.sound.play(13);
             ManorRequests.refreshManor();
         } else {
             Text module = new Text("villagecp");
@@ -131,15 +131,15 @@ public final class VillageScene extends Scene {
         if (Input.hasPointer()) {
             int pointerX = Input.getX();
             int pointerY = Input.getY();
-            int targetX = pointerX + mapView.cameraX;
-            int targetY = pointerY + mapView.cameraY;
+            int targetX = pointerX + mapView.left;
+            int targetY = pointerY + mapView.top;
             mapView.centerOn(targetX, targetY);
         }
     }
 
     @Override
     public final Widget findChild(Text name, boolean recursive) {
-        return Group.findChild(this, name, recursive);
+        return Group.findChildAt(this, name, recursive);
     }
 
     @Override
@@ -177,7 +177,7 @@ public final class VillageScene extends Scene {
             case 2:
                 {
                     ((GroupElement) cityTitle.findById(86)).visible = game.giftCounter.collectNames(null, false);
-                    int alpha = Canvas2.indexOf(posX, posY);
+                    int alpha = Canvas2.blend(opacity, pointerState);
                     Group.drawChildren(this, graphics);
                     cityTitle.alpha = alpha;
                     int moveCount = game.treasure.getCounter(601);
@@ -185,7 +185,7 @@ public final class VillageScene extends Scene {
                     int boostCount = game.treasure.getCounter(602);
                     cityLabel.image = Text.valueOf(boostCount);
                     if (nameLabel != null) {
-                        Text foundText = Text.valueOf(mapView.foundCount).append("/").append(mapView.totalCount);
+                        Text foundText = Text.valueOf(mapView.startX).append("/").append(mapView.height4);
                         nameLabel.image = foundText;
                         Text tileText = Text.valueOf(mapView.tileCount).append("/").append(mapView.sectionCount);
                         coordLabel.image = tileText;
@@ -497,7 +497,7 @@ public final class VillageScene extends Scene {
                                                 reward.owner = grid;
                                                 reward.target = Sprite.create(grid.stylePak);
                                                 reward.target.setFrame(reward.type, 0);
-                                                reward.source = Sprite.create(grid.stylePath);
+                                                reward.source = Sprite.create(grid.stylePak);
                                                 // Road frames are offset by one, so road type 0 uses
                                                 // frame 1.
                                                 int stageIndex = reward.value + 1;
@@ -534,9 +534,9 @@ public final class VillageScene extends Scene {
                             CityView mapViewRef = mapView;
                             // The cursor is placed at the screen position of its tile, then the
                             // camera is shifted so the cursor sits at the screen centre.
-                            Point2 screenPos = mapViewRef.convert(mapViewRef.level.cursor.tile.cost, mapViewRef.level.cursor.tile.range);
+                            Point2 screenPos = mapViewRef.tileToScreen(mapViewRef.level.cursor.tile.cost, mapViewRef.level.cursor.tile.range);
                             mapViewRef.level.cursor.setPosition(screenPos.x, screenPos.y);
-                            mapViewRef.centerOn(Screen.width() / 2 - mapViewRef.level.cursor.x, Screen.height() / 2 - mapViewRef.level.cursor.y);
+                            mapViewRef.centerOn(ScreenMetrics.screenWidth / 2 - mapViewRef.level.cursor.x, ScreenMetrics.screenHeight / 2 - mapViewRef.level.cursor.y);
 
                             DailyBoxStarTask positioner = new DailyBoxStarTask();
                             positioner.next = null;
@@ -564,7 +564,7 @@ public final class VillageScene extends Scene {
                             cityTitle.resourceId = 0;
                             GroupElement cityPanel = (GroupElement) cityTitle.findById(88);
                             // The panel with id 88 is shown only from player level 40 up.
-                            if (game.getPlayerLevel() >= 40) {
+                            if (game.player.attributes.get(9) >= 40) {
                                 cityPanel.visible = true;
                             } else {
                                 cityPanel.visible = false;
@@ -668,7 +668,7 @@ public final class VillageScene extends Scene {
                         switch (toolbarCommand) {
                             case 17:
                                 {
-                                    game.messages.showMessage(0);
+                                    game.sound.play(0);
                                     ActionCallback trialInfo = new ActionCallback();
                                     trialInfo.actionType = 35;
                                     Text innerText = TreasureNames.getNameById(536155);
@@ -705,11 +705,11 @@ public final class VillageScene extends Scene {
                                     case 3:
                                         {
                                             if (game.giftCounter.collectNames(null, false)) {
-                                                game.messages.showMessage(13);
+                                                game.sound.play(13);
                                                 GiftCounter.requestFreeGift();
                                                 break;
                                             }
-                                            game.messages.showMessage(0);
+                                            game.sound.play(0);
                                             ActionCallback trialInfo = new ActionCallback();
                                             trialInfo.actionType = 42;
                                             Point2 target = new Point2();
@@ -723,11 +723,11 @@ public final class VillageScene extends Scene {
                                     case 5:
                                         {
                                             if (game.giftCounter.collectNames(null, false)) {
-                                                game.messages.showMessage(13);
+                                                game.sound.play(13);
                                                 GiftCounter.requestFreeGift();
                                                 break;
                                             }
-                                            game.messages.showMessage(0);
+                                            game.sound.play(0);
                                             ActionCallback trialInfo = new ActionCallback();
                                             trialInfo.actionType = 4;
                                             DicePanel dicePanel = new DicePanel();
@@ -735,8 +735,8 @@ public final class VillageScene extends Scene {
                                             dicePanel.cache.loadScreen(106, -1);
                                             dicePanel.scene = dicePanel.cache.createView(106);
                                             dicePanel.scene.resourceId = 26;
-                                            int screenWidth = Screen.width();
-                                            int screenHeight = Screen.height();
+                                            int screenWidth = ScreenMetrics.screenWidth;
+                                            int screenHeight = ScreenMetrics.screenHeight;
                                             dicePanel.scene.setBounds(0, 0, screenWidth, screenHeight);
                                             Rect listBounds = dicePanel.scene.getBounds(13);
                                             ObjectList faces = new ObjectList();
@@ -771,7 +771,7 @@ public final class VillageScene extends Scene {
                                         }
                                     case 6:
                                         {
-                                            game.messages.showMessage(0);
+                                            game.sound.play(0);
                                             int entryCount = game.treasure.grid.entries.views.size();
                                             boolean unfinished = false;
                                             for (int i = 0; i < entryCount; i++) {
@@ -797,7 +797,7 @@ public final class VillageScene extends Scene {
                                                 Text titleText = TreasureNames.getNameById(536173);
                                                 Text templateText = TreasureNames.getNameById(536176);
                                                 Text costText = Text.valueOf(game.treasure.getResetCost());
-                                                Text messageText = templateText.replace(game.placeholder, costText);
+                                                Text messageText = templateText.replace(game.placeholder0, costText);
                                                 new GameDialog().showWithListeners(titleText, messageText, 6, purchase, null);
                                                 break;
                                             }
@@ -807,7 +807,7 @@ public final class VillageScene extends Scene {
                                         }
                                     case 49:
                                         {
-                                            game.messages.showMessage(0);
+                                            game.sound.play(0);
                                             Text mapLevelNames = new Text();
                                             // The editor saves only when the start tile (type 1)
                                             // and the final chest (type 24) each occur exactly
@@ -853,7 +853,7 @@ public final class VillageScene extends Scene {
                                                 // The encrypted file is loaded into the level
                                                 // locally first. It is sent to the server only when
                                                 // the editor is enabled.
-                                                Text mapFile = Encryptor.encrypt(Text.valueOf(mapJson.toText()));
+                                                Text mapFile = Encryptor.encrypt(mapJson.toText());
                                                 grid2.level.load(mapFile);
                                                 int mapId = mapView.game.treasure.grid.level.id;
                                                 GameState state = GameState.getInstance();
@@ -877,7 +877,7 @@ public final class VillageScene extends Scene {
                                             break;
                                         }
                                     case 50:
-                                        game.messages.showMessage(0);
+                                        game.sound.play(0);
                                         // This toggles between editing terrain and editing
                                         // landform, and the label is updated to match.
                                         mapView.ready7 = MathUtil.invert(mapView.ready7);
@@ -915,7 +915,7 @@ public final class VillageScene extends Scene {
                                                     tileAction.owner = grid;
                                                     tileAction.target = Sprite.create(grid.stylePak);
                                                     tileAction.target.setFrame(tileAction.type, 0);
-                                                    tileAction.source = Sprite.create(grid.stylePath);
+                                                    tileAction.source = Sprite.create(grid.stylePak);
                                                     int stageIndex = tileAction.value + 1;
                                                     tileAction.source.setFrame(stageIndex, 0);
                                                     row.set(gridX, tileAction);
@@ -928,7 +928,7 @@ public final class VillageScene extends Scene {
                                             break;
                                         }
                                     case 86:
-                                        game.messages.showMessage(0);
+                                        game.sound.play(0);
                                         // Setting `petsLoaded` makes `close` keep the grid for
                                         // this switch.
                                         petsLoaded = true;
@@ -936,7 +936,7 @@ public final class VillageScene extends Scene {
                                         break;
                                     case 88:
                                         {
-                                            game.messages.showMessage(0);
+                                            game.sound.play(0);
                                             ActionCallback boonData = new ActionCallback();
                                             boonData.actionType = 47;
                                             Text avatarName = TreasureNames.getNameById(536187);
@@ -1074,7 +1074,7 @@ public final class VillageScene extends Scene {
         boolean rush = mapView.level.flipped;
         GameState state = GameState.getInstance();
         if (state.isDataLoaded()) {
-            state.messages.showMessage(13);
+            state.sound.play(13);
             ManorRequests.refreshManor();
         } else {
             Text module = new Text("villagecp");

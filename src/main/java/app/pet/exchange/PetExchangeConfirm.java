@@ -143,11 +143,11 @@ public final class PetExchangeConfirm extends Group {
                 int num1 = cardInfo.minNum;
                 Text msg = PetTextLookup.get(411831);
                 Text name = game.nameTable.nameOf(slot);
-                msg = msg.replace(game.nameTag, name);
+                msg = msg.replace(game.placeholder0, name);
                 msg = msg.replace(game.valueTag, Text.valueOf(num1));
                 new MatchScreen().castSpell(msg, 6, 1, null);
             } else {
-                int level = game.player.level;
+                int level = game.player.getLevel();
                 // Player level counts as extra units. Example: 40 owned, level 25, exchangeNum 60:
                 // this completes the exchange.
                 total = total + level;
@@ -190,7 +190,7 @@ public final class PetExchangeConfirm extends Group {
                             // The value tag gets the currency name and the name tag gets the cost;
                             // for an unknown buyType the currency is null.
                             msg = msg.replace(game.valueTag, currency);
-                            msg = msg.replace(game.nameTag, Text.valueOf(cost));
+                            msg = msg.replace(game.placeholder0, Text.valueOf(cost));
                             PetExchangeAction confirmListener = new PetExchangeAction();
                             confirmListener.init(this, PetExchangeAction.STATE_COMPLETE);
                             new GameDialog().showWithListeners(title, msg, 6, confirmListener, null);
@@ -220,7 +220,7 @@ public final class PetExchangeConfirm extends Group {
             game.petExchange.addPetCount(slot, delta);
             effective = 0;
         } else {
-            int total = current + game.player.level;
+            int total = current + game.player.getLevel();
             if (total >= card.exchangeNum) {
                 // When level covers the gap, the count is set to zero instead of being reduced.
                 game.petExchange.setPetCount(slot, 0);

@@ -59,7 +59,7 @@ public final class BuildingView extends TileCell {
 
 	private void setInfo(final int nameId, final int dataIndex, final int nameLayerId, final int infoLayerId){
 		final AnimatedLayer nameLabel = (AnimatedLayer)layout.findById(nameLayerId);
-		nameLabel.name = game.nameResolver.nameOf(nameId);
+		nameLabel.name = game.nameTable.nameOf(nameId);
 		final EquipItem item = (EquipItem)DataUtil.getData(stage.first.petGifts,dataIndex);
 		final AnimatedLayer infoLabel = (AnimatedLayer)layout.findById(infoLayerId);
 		infoLabel.name = Text.valueOf(item.color)
@@ -141,7 +141,7 @@ public final class BuildingView extends TileCell {
 		final AnimatedLayer nameLabel = (AnimatedLayer)layout.findById(nameLayerId);
 		final EquipItem item1 = (EquipItem)DataUtil.getData(stage.first.petGifts,dataIndex);
 		final EquipItem item2 = (EquipItem)DataUtil.getData(stage.second.petGifts,dataIndex);
-		nameLabel.name = game.nameResolver.nameOf(nameId);
+		nameLabel.name = game.nameTable.nameOf(nameId);
 		final AnimatedLayer levelLabel = (AnimatedLayer)layout.findById(levelLayerId);
 		final Text firstColor = Text.valueOf(item1.color);
 		final Text secondColor;
@@ -158,10 +158,10 @@ public final class BuildingView extends TileCell {
 		int adjustedLevel = item1.level;
 		switch (stage.mode){
 			case 0:
-				adjustedLevel = item1.level - game.tuning.levelPenaltyA;
+				adjustedLevel = item1.level - game.succession.sucGLevel;
 				break;
 			case 1:
-				adjustedLevel = item1.level - game.tuning.levelPenaltyB;
+				adjustedLevel = item1.level - game.succession.fbGLevel;
 				break;
 		}
 		// The floor never drops below 1. Example: source level 3 with penalty 5 gives -2, which
@@ -316,9 +316,9 @@ public final class BuildingView extends TileCell {
 			// -101) before the shifted text is set.
 			final Text rankValue = Text.valueOf(this.stage.first.template.level - 1);
 			this.rankText.setShiftedText(rankValue,'0');
-			this.nestedLayer.effect = game.effectLoader.load(this.stage.first.template.id,null);
+			this.nestedLayer.effect = game.pakCache.getPakById(this.stage.first.template.id,null);
 			this.effectShown = false;
-			this.iconWidget.name = game.nameResolver.nameOf(this.stage.first.template.id);
+			this.iconWidget.name = game.nameTable.nameOf(this.stage.first.template.id);
 			this.levelText.name = new Text("Lv：");
 			final Text levelValue = Text.valueOf(this.stage.first.getLevel());
 			this.levelText.name = this.levelText.name.append(levelValue);
@@ -327,13 +327,13 @@ public final class BuildingView extends TileCell {
 			final Text scoreValue = Text.valueOf(this.stage.first.template.type - 101);
 			this.scoreText.setShiftedText(scoreValue,'0');
 			final AnimatedLayer nameLabel = (AnimatedLayer)this.layout.findById(9);
-			nameLabel.name = game.nameResolver.nameOf(this.stage.first.template.id);
+			nameLabel.name = game.nameTable.nameOf(this.stage.first.template.id);
 			final ColorPalette palette = game.palette;
 			final Text colorLabel = ColorPalette.getColorHex(this.stage.first.template.level);
 			nameLabel.name = this.formatPair(nameLabel.name,colorLabel);
 			this.extraText.name = new Text();
 			if (game.config.petInfoEnabled) {
-				this.extraText.name = game.contractManager.getOwnerName(this.stage.first.petId);
+				this.extraText.name = game.contracts.getOwnerName(this.stage.first.petId);
 			}
 			setInfo(50057, 1, 14, 15);
 			setInfo(50052, 3, 18, 19);
@@ -361,15 +361,15 @@ public final class BuildingView extends TileCell {
 		}else{
 			final Text versionValue = Text.valueOf(this.stage.second.template.level - 1);
 			this.rankText.setShiftedText(versionValue,'0');
-			this.nestedLayer.effect = game.effectLoader.load(this.stage.second.template.id, null);
+			this.nestedLayer.effect = game.pakCache.getPakById(this.stage.second.template.id, null);
 			this.effectShown = false;
-			this.iconWidget.name = game.nameResolver.nameOf(this.stage.second.template.id);
+			this.iconWidget.name = game.nameTable.nameOf(this.stage.second.template.id);
 			final Text infoValue = Text.valueOf(this.stage.second.template.rank - 1);
 			this.gradeText.setShiftedText(infoValue,'0');
 			final Text infoValue2 = Text.valueOf(this.stage.second.template.type - 101);
 			this.scoreText.setShiftedText(infoValue2,'0');
 			final AnimatedLayer nameLabel = (AnimatedLayer)this.layout.findById(9);
-			nameLabel.name = game.nameResolver.nameOf(this.stage.second.template.id);
+			nameLabel.name = game.nameTable.nameOf(this.stage.second.template.id);
 			final ColorPalette colorPalette = game.palette;
 			final Text levelColor = ColorPalette.getColorHex(this.stage.second.template.level);
 			final Text hpColor = this.formatPair(nameLabel.name, levelColor);
@@ -379,17 +379,17 @@ public final class BuildingView extends TileCell {
 				// The contract index is floored at the source index minus the mode offset; a
 				// negative result is clamped to 0. The target's own index wins if it is higher.
 				// The result must be a valid contractTable key.
-				final int firstTemplateIndex = game.contractManager.getTemplateIndex(this.stage.first.petId);
+				final int firstTemplateIndex = game.contracts.getTemplateIndex(this.stage.first.petId);
 				final int remainder;
 				if(this.stage.mode == 0){
-					remainder = firstTemplateIndex - game.tuning.petOffsetA;
+					remainder = firstTemplateIndex - game.succession.sucContract;
 				}else{
-					remainder = firstTemplateIndex - game.tuning.petOffsetB;
+					remainder = firstTemplateIndex - game.succession.fbContract;
 				}
 				final int clamped = (remainder < 0)?0:remainder;
-				final int secondTemplateIndex = game.contractManager.getTemplateIndex(this.stage.second.petId);
+				final int secondTemplateIndex = game.contracts.getTemplateIndex(this.stage.second.petId);
 				final int remainder2 = (secondTemplateIndex > clamped)?secondTemplateIndex:clamped;
-				final ContractManager contractManager = game.contractManager;
+				final ContractManager contractManager = game.contracts;
 				final GameState gameState = GameState.getInstance();
 
 				final ContractTier tier = (ContractTier)contractManager.contractTable.getView(remainder2);
@@ -403,9 +403,9 @@ public final class BuildingView extends TileCell {
 			// Mode 0 floors the shown level at a percentage of the source level; any other mode
 			// floors it at the source level minus an offset. Example: level 40 at 75% gives 30.
 			if(this.stage.mode == 0){
-				remainder = firstLevel * game.tuning.percentA / 100;
+				remainder = firstLevel * game.succession.sucPLevel / 100;
 			}else{
-				remainder = firstLevel - game.tuning.offsetB;
+				remainder = firstLevel - game.succession.fbPLevel;
 			}
 			final int secondLevel = this.stage.second.getLevel();
 			final int remainder2 = (secondLevel > remainder)?secondLevel:remainder;
@@ -426,17 +426,17 @@ public final class BuildingView extends TileCell {
 			} else {
 				setLevelRow(50051, 2, 16, 17);
 			}
-			final int goldBase = game.tuning.goldCostA;
-			final int silverBase = game.tuning.silverCostA;
-			final int foodBase = game.tuning.foodCostA;
+			final int goldBase = game.succession.sucWuLi;
+			final int silverBase = game.succession.sucJueJi;
+			final int foodBase = game.succession.sucFaShu;
 			final int goldRequired;
 			final int silverRequired;
 			final int healthRequired;
 			// Mode 1 uses the B cost rates; every other mode uses the A rates.
 			if(this.stage.mode == 1){
-				goldRequired = game.tuning.goldCostB;
-				silverRequired = game.tuning.silverCostB;
-				healthRequired = game.tuning.foodCostB;
+				goldRequired = game.succession.fbWuLi;
+				silverRequired = game.succession.fbJueJi;
+				healthRequired = game.succession.fbFaShu;
 			}else{
 				goldRequired = goldBase;
 				silverRequired = silverBase;
