@@ -145,7 +145,7 @@ public final class CoupleScreen extends Group {
 	public Text timeText;
 
 	public CoupleScreen () {
-		game.assetCache.init();
+		game.pakCache.pushLayer();
 		this.scene = game.createUiCache();
 	}
 
@@ -186,7 +186,7 @@ public final class CoupleScreen extends Group {
 	public void update() {
 		this.scene.clear();
 		Group.updateChildren(this);
-		game.assetCache.release();
+		game.pakCache.popLayer();
 		if (this.listener != null) this.listener.onComplete(null);
 	}
 
@@ -433,14 +433,14 @@ public final class CoupleScreen extends Group {
 			this.ringSprite.setSprite(ringItem);
 			this.ringSprite.visible = true;
 			this.statusLabel.visible = true;
-			Text ringDescription = WeddingManager.createRingList(info.coupleLevel).describe();
+			Text ringDescription = WeddingManager.createRingList(info.coupleLevel).dateString();
 			this.timeLabel.name = this.timeText.translate(game.locale, ringDescription);
 			this.timeLabel.visible = true;
 
-			Text giftText = Text.valueOf(game.weddingManager.coupleInfo.giftId).appendText(":=:").appendInt(game.weddingManager.coupleInfo.countValue);
+			Text giftText = Text.valueOf(game.weddingManager.coupleInfo.giftId).append(":=:").append(game.weddingManager.coupleInfo.countValue);
 			this.hintLabel.setShiftedText(giftText, '0');
 			this.hintLabel.visible = true;
-			Text levelText = (new Text(">:")).appendInt(game.weddingManager.coupleInfo.levelCap);
+			Text levelText = (new Text(">:")).append(game.weddingManager.coupleInfo.levelCap);
 			this.scoreLabel.setShiftedText(levelText, '0');
 			this.scoreLabel.visible = true;
 			LayoutElement bar = this.progressBar;
@@ -476,7 +476,7 @@ public final class CoupleScreen extends Group {
 				if (!this.initialized) {
 					NestedEffectLayer icon = (NestedEffectLayer)this.labelList.get(i);
 					icon.visible = false;
-					icon.effect = game.assetCache.get(pet.id, null);
+					icon.effect = game.pakCache.getPakById(pet.id, null);
 				}
 
 				// An owned pet shows only its owned label. An unowned pet at or below the couple's
