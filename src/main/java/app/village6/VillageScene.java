@@ -49,7 +49,7 @@ public final class VillageScene extends Widget {
         element.scaleX = scale;
 
         GameState gs = game;
-        gs.music.play(103);
+        gs.sound.playMusic(103);
     }
 
     @Override
@@ -133,12 +133,12 @@ public final class VillageScene extends Widget {
                 switch (stateResult) {
                     case 1:
                         GameState gs = this.game;
-                        gs.music.play(0);
+                        gs.sound.play(0);
                         this.showDialog();
                         return;
                     case 2:
                         gs = this.game;
-                        gs.music.play(0);
+                        gs.sound.play(0);
                         gs = this.game;
                         Text villageKey = gs.villageState.key;
                         // With no stored key the scene asks for one by queueing state 1 for the

@@ -31,7 +31,7 @@ public final class AttackBehavior extends Effect {
       this.target = state;
       this.sprite = Sprite.create(state.sprite.stage);
       Text a2 = new Text("");
-      this.effect = state.context.game.spriteFactory.create(a2, null);
+      this.effect = state.context.game.pakCache.getPakByName(a2, null);
    }
 
    @Override

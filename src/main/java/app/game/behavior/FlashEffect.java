@@ -26,7 +26,7 @@ public final class FlashEffect extends Effect {
       }
       if (!upToDate) {
          this.frameId = id;
-         this.frame = this.target.context.game.spriteFactory.create(this.frameId, null);
+         this.frame = this.target.context.game.pakCache.getPakById(this.frameId, null);
       }
 
    }

@@ -55,7 +55,7 @@ public final class ParticleBehavior extends Effect {
 
          if (this.target.context.frameCount % 1 == 0) {
             for(int j = 0; j < 8; ++j) {
-               Sprite spark = this.target.context.game.spriteFactory.create(this.particleName, null);
+               Sprite spark = this.target.context.game.pakCache.getPakByName(this.particleName, null);
                this.particles.add(spark);
                Rect bounds = new Rect();
                bounds.x = this.target.posX + this.target.sprite.bounds.x;

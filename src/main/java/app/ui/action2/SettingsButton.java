@@ -88,7 +88,7 @@ public final class SettingsButton extends BasePanel {
                 case 35: case 74:
                     // Elements 35 and 74 reset the menu mode to 0 before opening the flower log,
                     // and they do not notify the callback.
-                    GameState.getInstance().menuController.setMode(0);
+                    GameState.getInstance().sound.play(0);
                     (new FlowerLogActivity()).initLayout();
                     break;
             }

@@ -67,7 +67,7 @@ public final class ShopButton extends BasePanel {
         if (Input.wasClicked()) {
             switch (frameResult) {
                 case 30:
-                    GameState.getInstance().menuController.setMode(0);
+                    GameState.getInstance().sound.play(0);
                     if (callback != null) {callback.onComplete(null);}
                     break;
             }

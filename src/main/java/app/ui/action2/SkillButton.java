@@ -67,7 +67,7 @@ public final class SkillButton extends BasePanel {
         if (Input.wasClicked()) {
             switch (frameResult) {
                 case 29:
-                    GameState.getInstance().menuController.setMode(0);
+                    GameState.getInstance().sound.play(0);
                     if (callback != null) {callback.onComplete(null);}
                     break;
             }

@@ -30,7 +30,7 @@ public final class InventoryScene extends Group {
    public Listener scene;
 
    public InventoryScene() {
-      game.spriteManager.init();
+      game.pakCache.pushLayer();
       this.animator = game.createUiCache();
    }
 
@@ -58,7 +58,7 @@ public final class InventoryScene extends Group {
       this.animator.clear();
       Group.updateChildren(this);
       // Releases the sprite manager initialised in the constructor.
-      game.spriteManager.release();
+      game.pakCache.popLayer();
       // The scene listener is cleared in enter, so it fires only if set after entering.
       if(this.scene != null) {
          this.scene.onComplete(null);
@@ -128,11 +128,11 @@ public final class InventoryScene extends Group {
       // the callback, then closes. Case 9 pushes models.
       switch (this.sprite.renderFrame()) {
          case 7:
-            game.audioPlayer.play(0);
+            game.sound.play(0);
             this.sendUpdate();
             break;
          case 8:
-            game.audioPlayer.play(0);
+            game.sound.play(0);
             if(this.callback != null) {
                this.callback.onComplete(this.entity);
             }
@@ -140,7 +140,7 @@ public final class InventoryScene extends Group {
             this.sendUpdate();
             break;
          case 9:
-            game.audioPlayer.play(0);
+            game.sound.play(0);
             ObjectList models = new ObjectList();
             // A positive battleId gathers every pet listed in that settlement; otherwise only this
             // pet is sent.

@@ -145,7 +145,7 @@ public final class ItemPanel extends TileCell {
       this.nameLabel.setShiftedText(name, '0');
       // The effect is hidden until the newly loaded effect is ready.
       this.effectLayer.visible = false;
-      this.effectLayer.effect = game.spriteManager.load(entity.template.id, (Sprite) null);
+      this.effectLayer.effect = game.pakCache.getPakById(entity.template.id, (Sprite) null);
       this.starLabel.size = -1;
       int starLevel = entity.getStarLevel();
       Text star = game.formatter.format(starLevel);

@@ -119,7 +119,7 @@ public final class MoveController extends TileCell {
          // On first run the sprite is loaded and both its start point and first target are picked
          // at random within the container's screenX by screenY extent.
          if(this.state.sprite == null) {
-            this.state.sprite = game.spriteManager.load(this.state.entity.template.id, (Sprite)null);
+            this.state.sprite = game.pakCache.getPakById(this.state.entity.template.id, (Sprite)null);
             int targetX = game.random.nextInt(0, this.container.screenX);
             int targetY = game.random.nextInt(0, this.container.screenY);
             this.state.sprite.setScreenXY(targetX, targetY);
