@@ -127,7 +127,7 @@ public final class VillageScreen extends Widget
                     // Half the handle height; for example, a height of 41 gives 20 because the
                     // shift truncates.
                     int half = handle.height >> 1;
-                    nel.effect.setOffset(0, half);
+                    nel.effect.setScreenXY(0, half);
                 }
 
                 this.cityView.visible = true;

@@ -199,11 +199,11 @@ public final class StageController extends Group {
           if (player.settings.index == this.targetId) {
             // The scroll position is kept at 100 times the pixel offset, so an entry sticking out
             // by 5 pixels scrolls by 500.
-            int overflow = player.x + player.screenX - this.activePanel.screenX;
+            int overflow = player.left + player.screenX - this.activePanel.screenX;
             if (overflow > 0) {
               this.activePanel.scrollPos -= overflow * 100;
-            } else if (player.x < 0) {
-              this.activePanel.scrollPos -= player.x * 100;
+            } else if (player.left < 0) {
+              this.activePanel.scrollPos -= player.left * 100;
             }
             rect = new Rect();
             rect.x = toLocalX(player, 0);
@@ -271,7 +271,7 @@ public final class StageController extends Group {
 
   public final void submitTask() {
     BoundsAction boundsAction = new BoundsAction();
-    BoundsAction.configure(boundsAction, this, true, 6, this.x, this.top, this.screenX, this.screenY, this.x, TextTable.nextId(), this.screenX, this.screenY);
+    BoundsAction.configure(boundsAction, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, TextTable.nextId(), this.screenX, this.screenY);
     DialogManager.show(boundsAction);
   }
 

@@ -92,7 +92,7 @@ public final class StageView extends Group {
       case 1:
         host.sound.play(0);
         boundsAction = new BoundsAction();
-        BoundsAction.configure(boundsAction, this, true, 6, this.x, this.top, this.screenX, this.screenY, this.x, TextTable.nextId(), this.screenX, this.screenY);
+        BoundsAction.configure(boundsAction, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, TextTable.nextId(), this.screenX, this.screenY);
         DialogManager.show(boundsAction);
         break;
     } 

@@ -37,7 +37,7 @@ public final class ManorActionHandler extends Listener {
 				ClickEvent gridEvent = (ClickEvent)actor;
 				// Long presses on the grid move only when left of the grid's x, and list long
 				// presses remove only at or right of it, so one side does not fire both.
-				if (gridEvent.x < this.owner.grid.x) {
+				if (gridEvent.x < this.owner.grid.left) {
 					this.owner.requestMove(((ItemPanel)gridEvent.source).entity);
 				}
 				break;
@@ -51,7 +51,7 @@ public final class ManorActionHandler extends Listener {
 				break;
 			case 6:
 				ClickEvent listEvent = (ClickEvent)actor;
-				if (listEvent.x >= this.owner.grid.x) {
+				if (listEvent.x >= this.owner.grid.left) {
 					MoveController controller = (MoveController) listEvent.source;
 					this.owner.requestRemove(controller.state.entity);
 				}
