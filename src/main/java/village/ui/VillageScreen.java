@@ -79,7 +79,7 @@ public final class VillageScreen extends Widget
         // outside the short range.
         this.layout.posX = (short)originX(this);
         this.layout.posY = (short)originY(this);
-        this.layout.alpha = Canvas2.blend(opacity, fade);
+        this.layout.alpha = Canvas2.blend(opacity, pointerState);
 
         // cityInfo visibility is refreshed in runTasks each tick. When the pool is collectable,
         // the income label built in initLayout is shown; otherwise a countdown of free slots is

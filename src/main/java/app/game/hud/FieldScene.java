@@ -37,7 +37,7 @@ public final class FieldScene extends Group {
 
     @Override
     public final Widget findChild(Text key, boolean recursive) {
-        return Group.findChild(this, key, recursive);
+        return Group.findChildAt(this, key, recursive);
     }
 
     @Override

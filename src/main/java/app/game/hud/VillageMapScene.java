@@ -120,7 +120,7 @@ public final class VillageMapScene extends TileCell {
 
     @Override
     public final Widget findChild(Text key, boolean recursive) {
-        return Group.findChild(this, key, recursive);
+        return Group.findChildAt(this, key, recursive);
     }
 
     @Override

@@ -111,7 +111,7 @@ public final class InventoryScene extends Group {
    public final void draw(Canvas2 canvas) {
       this.sprite.posX = (short)Widget.originX(this);
       this.sprite.posY = (short)Widget.originY(this);
-      this.sprite.alpha = Canvas2.blend(this.mode, this.pointerState);
+      this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.sprite.draw(canvas);
       Group.drawChildren(this, canvas);
    }

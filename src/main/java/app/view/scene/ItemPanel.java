@@ -104,7 +104,7 @@ public final class ItemPanel extends TileCell {
       this.sprite.posY = (short)Widget.originY(this);
       this.sprite.width2 = (short)this.screenX;
       this.sprite.height2 = (short)this.screenY;
-      this.sprite.alpha = Canvas2.blend(this.mode, this.pointerState);
+      this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
       // Labels are refilled lazily whenever the bound pet differs from the one last shown; the
       // initial -1 forces a fill on first draw.
       if (index2 != entity.petId) {
@@ -168,7 +168,7 @@ public final class ItemPanel extends TileCell {
       sprite.posY = (short)(y - screenY/2);
       sprite.width2 = (short)this.screenX;
       sprite.height2 = (short)this.screenY;
-      sprite.alpha = Canvas2.blend(this.mode, this.pointerState);
+      sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
       if (!effectLayer.visible) {
          if (effectLayer.effect.stage.isLoaded()) {
             Rect rect = this.sprite.computeRect(36);

@@ -89,7 +89,7 @@ public final class ManorScene extends Scene {
 
 	@Override
 	public final Widget findChild(Text name, boolean deep) {
-		return Group.findChild(this, name, deep);
+		return Group.findChildAt(this, name, deep);
 	}
 
 	@Override
