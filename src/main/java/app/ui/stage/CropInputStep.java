@@ -33,20 +33,20 @@ public final class CropInputStep extends LandObject {
       text.value = "i";
       // The three keys are read in order and each one present and non-negative overwrites the slot
       // picked by the one before, so "cropID" wins over "inputcId" and "i".
-      if (json.hasKey(text)) {
+      if (json.has(text)) {
         int i = json.getInt(text);
         // A negative index leaves cropData as it was, null unless set before.
         if (i >= 0)
           this.cropData = gameState.manorSlots.findPage(i);
       }  
       text.value = "inputcId";
-      if (json.hasKey(text)) {
+      if (json.has(text)) {
         int i = json.getInt(text);
         if (i >= 0)
           this.cropData = gameState.manorSlots.findPage(i);
       } 
       text.value = "cropID";
-      if (json.hasKey(text)) {
+      if (json.has(text)) {
         int i = json.getInt(text);
         if (i >= 0)
           this.cropData = gameState.manorSlots.findPage(i);

@@ -69,34 +69,34 @@ public final class SettlementStep extends LandObject {
       // present, so the long key wins. Note that "settlementMoney" fills totalInfluRatio and
       // "totalInfluRatio" fills selectedIndex.
       text.value = "p";
-      if (json.hasKey(text))
+      if (json.has(text))
         this.settlementDate = json.getInt(text); 
       text.value = "settlementDate";
-      if (json.hasKey(text))
+      if (json.has(text))
         this.settlementDate = json.getInt(text); 
       text.value = "q";
-      if (json.hasKey(text))
+      if (json.has(text))
         this.totalInfluRatio = json.getInt(text); 
       text.value = "settlementMoney";
-      if (json.hasKey(text))
+      if (json.has(text))
         this.totalInfluRatio = json.getInt(text); 
       text.value = "s";
-      if (json.hasKey(text))
+      if (json.has(text))
         this.selectedIndex = json.getInt(text); 
       text.value = "totalInfluRatio";
-      if (json.hasKey(text))
+      if (json.has(text))
         this.selectedIndex = json.getInt(text); 
       text.value = "moneyDelta";
-      if (json.hasKey(text))
+      if (json.has(text))
         this.moneyDelta = json.getInt(text); 
       text.value = "exTimes";
-      if (json.hasKey(text))
+      if (json.has(text))
         this.exTimes = json.getInt(text); 
       text.value = "exCost";
-      if (json.hasKey(text))
+      if (json.has(text))
         this.exCost = json.getInt(text); 
       text.value = "exOutputMoney";
-      if (json.hasKey(text))
+      if (json.has(text))
         this.exOutputMoney = json.getInt(text); 
     } 
   }
