@@ -62,7 +62,7 @@ public final class ParticleBehavior extends Effect {
                bounds.y = this.target.posY + this.target.sprite.bounds.y;
                bounds.width = bounds.x + this.target.sprite.bounds.width;
                bounds.height = bounds.y + this.target.sprite.bounds.height;
-               spark.setScreenXY(this.target.context.game.random.between(bounds.x, bounds.width), this.target.context.game.random.between(bounds.y, bounds.height));
+               spark.setScreenXY(this.target.context.game.random.nextInt(bounds.x, bounds.width), this.target.context.game.random.nextInt(bounds.y, bounds.height));
             }
          }
 

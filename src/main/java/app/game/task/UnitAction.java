@@ -270,7 +270,7 @@ public class UnitAction extends Actor
 					for (int j=0; j<count; j++)
 					{
 						ConditionParser goal=(ConditionParser)group.goals.get(j);
-						if (goal.type==210&&((PositionSlotGoal)goal).check(typeId))
+						if (goal.type==210&&((PositionSlotGoal)goal).tryAdvanceAt(typeId))
 						{
 							group.changed=true;
 						}
@@ -285,7 +285,7 @@ public class UnitAction extends Actor
 						ConditionParser goal=(ConditionParser)quest.goals.get(j);
 						if (goal.type==210)
 						{
-							((PositionSlotGoal)goal).check(typeId);
+							((PositionSlotGoal)goal).tryAdvanceAt(typeId);
 						}
 					}
 				}
@@ -297,7 +297,7 @@ public class UnitAction extends Actor
 					for (int j=0; j<count; j++)
 					{
 						ConditionParser goal=(ConditionParser)mission.goals.get(j);
-						if (goal.type==210&&((PositionSlotGoal)goal).check(typeId))
+						if (goal.type==210&&((PositionSlotGoal)goal).tryAdvanceAt(typeId))
 						{
 							changed=true;
 						}
