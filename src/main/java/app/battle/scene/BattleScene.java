@@ -229,7 +229,7 @@ public final class BattleScene extends Group {
 				if (condition != null) {
 					switch (condition.type) {
 					case 40:
-						CityScene citySceneNode = (CityScene) Group.findChildAt(this.game.root, this.game.sceneName,
+						CityScene citySceneNode = (CityScene) Group.findChildAt(this.game.screens, this.game.sceneName,
 								true);
 						if (citySceneNode != null) {
 							boolean canPlace = false;

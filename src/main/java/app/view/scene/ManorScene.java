@@ -96,7 +96,7 @@ public final class ManorScene extends Scene {
 	public final void update() {
 		this.view.clear();
 		Group.close(this);
-		this.game.sceneManager.release();
+		this.game.pakCache.popLayer();
 	}
 
 
@@ -276,7 +276,7 @@ public final class ManorScene extends Scene {
 		if (!this.started) {
 			this.started = true;
 			this.store = this.game.store;
-			this.game.sceneManager.runTasks();
+			this.game.pakCache.pushLayer();
 			this.view = this.game.createUiCache();
 			this.view.loadScreen(143, -1);
 			this.stage = this.view.createView(143);
