@@ -37,10 +37,10 @@ public final class BattleScene extends Group {
 	public UiCache layer;
 
 	public BattleScene() {
-		this.game.scheduler.start();
+		this.game.pakCache.pushLayer();
 		this.enabled = true;
 		this.bounds = this.game.defaultBounds;
-		this.layer = this.game.createLayer();
+		this.layer = this.game.createUiCache();
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public final class BattleScene extends Group {
 	public final void update() {
 		this.layer.clear();
 		Group.updateChildren(this);
-		this.game.scheduler.stop();
+		this.game.pakCache.popLayer();
 	}
 
 	public final void setPosition(int x, int y) {

@@ -95,7 +95,7 @@ public final class ManorScene extends Scene {
 	@Override
 	public final void update() {
 		this.view.clear();
-		Group.close(this);
+		Group.updateChildren(this);
 		this.game.pakCache.popLayer();
 	}
 
