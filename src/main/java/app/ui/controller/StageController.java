@@ -10,6 +10,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.mathutil.TextTable;
 import app.stack.ViewStack;
+import app.dialog.DialogManager;
 import app.dialog.ItemCell;
 import app.dialog.PagedList;
 import app.dialog.ScrollList;
@@ -59,7 +60,7 @@ public final class StageController extends Group {
 
   public StageController() {
     // The input batch begun here is ended in update.
-    host.inputQueue.begin();
+    host.pakCache.pushLayer();
     this.bounds = host.defaultBounds;
     this.timer = host.createUiCache();
   }
@@ -138,7 +139,7 @@ public final class StageController extends Group {
     // them.
     this.timer.clear();
     updateChildren(this);
-    host.inputQueue.end();
+    host.pakCache.popLayer();
     if (this.listener != null)
       this.listener.onComplete(null);
   }
@@ -258,7 +259,7 @@ public final class StageController extends Group {
       // The attached panel is placed at the anchor and sized to layout area 9 every frame.
       setBounds(this.activePanel, this.anchor.x, this.anchor.y, panelArea.width, panelArea.height);
     }
-    runChildTasks(this);
+    super.runTasks();
     // The back key closes the screen the same way as the close button.
     if (Input.isPressed(131072))
       submitTask();
