@@ -743,7 +743,7 @@ public final class ActionHandler extends Listener {
                             Text title1 = BuildingNames.nameOf(141338);
                             Text text1 = NameResolver.nameOf(22117);
                             Text cpText1 = Text.valueOf(g.buildingLimits.rateTable.get(remaining));
-                            Text body = text1.format(g.currency, cpText1);
+                            Text body = text1.replace(g.placeholder0, cpText1);
                             new GameDialog().showWithListeners(title1, body, 0, onUpdate, null);
                         }
                         break;

@@ -38,7 +38,7 @@ public final class PlainPanelB extends BasePanel {
         // The owner name is read once here, so a later rename will not show until the panel is
         // rebuilt.
         Text owner = Text.copy(state.profile.ownerName);
-        layer.image = text.format(state.font, owner);
+        layer.image = text.replace(state.placeholder0, owner);
     }
 
     @Override

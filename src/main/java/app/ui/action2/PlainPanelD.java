@@ -35,7 +35,7 @@ public final class PlainPanelD extends BasePanel {
         Text text = ConfigLookup.getConfigItem(0x59C77);
         // The title is read once, so a later change will not show until the panel is rebuilt.
         Text owner = Text.copy(state.profile.titleName);
-        layer.image = text.format(state.font, owner);
+        layer.image = text.replace(state.placeholder0, owner);
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class PlainPanelE extends BasePanel {
         Text text = GameTextLookupAlt.getText(0x8750F);
         // captionText is passed straight to format, with no Text.fromString wrapping as the owner
         // and title panels use.
-        layer.image = text.format(state.font, state.profile.captionText);
+        layer.image = text.replace(state.placeholder0, state.profile.captionText);
     }
 
     @Override
