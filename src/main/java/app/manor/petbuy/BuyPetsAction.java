@@ -26,7 +26,7 @@ public final class BuyPetsAction extends Actor {
         Text base = MessageLookup.getMessage(438916);
         // A non-null prefix is joined to the confirm text with a "|" separator.
         if (prefix != null) base = prefix.append("|").append(base);
-        Text body = base.replace(gs.costTag, Text.valueOf(cost));
+        Text body = base.replace(gs.placeholder0, Text.valueOf(cost));
         body = body.replace(gs.countTag, Text.valueOf(count));
         // Step 0 is the only state the callback handles; declining goes straight to onFailure
         // through the dialog.

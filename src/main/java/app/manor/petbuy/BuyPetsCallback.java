@@ -31,8 +31,8 @@ public final class BuyPetsCallback extends Listener {
                     gs.addGold(0 - cost);
                     // Key 10 of slotCaps is the active-pet cap that PetPool.isFull and
                     // PetRoster.getFreeSlots read.
-                    int newCount = gs.slotCaps.values.get(10) + action.count;
-                    gs.slotCaps.values.put(10, newCount);
+                    int newCount = gs.player.attributes.get(10) + action.count;
+                    gs.player.attributes.set(10, newCount);
                     // One purchase request per bought slot.
                     for (int i = 0; i < action.count; i++) {
                         ManorRequests mr = gs.session.buildingModule;
@@ -47,13 +47,13 @@ public final class BuyPetsCallback extends Listener {
                     Text msg = MessageLookup.getMessage(438930);
                     // The bought count is put in at the cost tag, so this message shows the number
                     // of slots, not a price.
-                    msg = msg.replace(gs.costTag, Text.valueOf(action.count));
+                    msg = msg.replace(gs.placeholder0, Text.valueOf(action.count));
                     new MatchScreen().castSpell(msg, 6, 1, null);
                     if (action.onSuccess != null) action.onSuccess.onComplete(null);
                 } else {
                     gs.sound.play(13);
                     Text msg = MessageLookup.getMessage(438920);
-                    msg = msg.replace(gs.costTag, Text.valueOf(cost));
+                    msg = msg.replace(gs.placeholder0, Text.valueOf(cost));
                     new MatchScreen().castSpell(msg, 6, 1, null);
                     if (action.onFailure != null) action.onFailure.onComplete(null);
                 }

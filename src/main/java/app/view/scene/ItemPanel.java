@@ -148,7 +148,7 @@ public final class ItemPanel extends TileCell {
       this.effectLayer.effect = game.pakCache.getPakById(entity.template.id, (Sprite) null);
       this.starLabel.size = -1;
       int starLevel = entity.getStarLevel();
-      Text star = game.formatter.format(starLevel);
+      Text star = Text.valueOf(starLevel);
       this.starLabel.setShiftedText(star, '0');
       this.image.image = game.images.load(entity.template.id);
       this.levelLabel.size = -1;

@@ -92,7 +92,7 @@ public final class MoveController extends TileCell {
       level.setShiftedText(new Text(">:").append(levelNumber), '0');
       TextLayer starLevel = (TextLayer)this.sprite.findById(45);
       int starNumber = this.state.entity.getStarLevel();
-      starLevel.setShiftedText(game.formatter.format(starNumber), '0');
+      starLevel.setShiftedText(Text.valueOf(starNumber), '0');
    }
 
    @Override
