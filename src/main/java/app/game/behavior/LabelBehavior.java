@@ -32,7 +32,7 @@ public final class LabelBehavior extends Effect {
          int settleCount = ((SettlementStep)this.target.order).selectedIndex;
          Text tmpl = BuildingNames.nameOf(141325);
          Text cnt = Text.valueOf(settleCount);
-         Text content = tmpl.format(state.locale, cnt);
+         Text content = tmpl.replace(state.placeholder0, cnt);
          int a9 = this.target.posX;
          int a11 = this.target.posY + 50;
          int a6 = this.target.context.viewport.toScreenX(a9);

@@ -7,6 +7,7 @@ import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
+import app.dialog.DialogManager;
 import app.mathutil.TextTable;
 import app.config.GameState;
 import game.village.model.BuildSlot;
@@ -92,8 +93,8 @@ public final class StageView extends Group {
       case 1:
         host.sound.play(0);
         boundsAction = new BoundsAction();
-        BoundsAction.configure(boundsAction, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, TextTable.nextId(), this.screenX, this.screenY);
-        DialogManager.show(boundsAction);
+        BoundsAction.start(boundsAction, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, TextTable.nextId(), this.screenX, this.screenY);
+        DialogManager.show(this, boundsAction);
         break;
     } 
   }

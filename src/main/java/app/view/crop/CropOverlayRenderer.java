@@ -171,7 +171,7 @@ public final class CropOverlayRenderer extends TileCell {
         AnimatedLayer text = (AnimatedLayer)frame.findById(2);
         Text txt = LandNames.lookupName(69223);
         Text label = Text.valueOf(page.rate);
-        txt = txt.format(game.dayLabel, label);
+        txt = txt.replace(game.placeholder0, label);
         text.direction = 36;
         Text s = new Text("s");
         Text m = new Text("m");
@@ -187,7 +187,7 @@ public final class CropOverlayRenderer extends TileCell {
             label = Text.valueOf(page.count / 60 / 60);
             label = label.append(h);
         }
-        text.name = txt.format(game.timeLabel, label);
+        text.name = txt.replace(game.placeholder1, label);
     }
     @Override
     public void onHide() {

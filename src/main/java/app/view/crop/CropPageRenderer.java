@@ -1,7 +1,7 @@
 package app.view.crop;
 
 import app.anim.BoundsAction;
-import app.core.DialogManager;
+import app.dialog.DialogManager;
 import app.config.GameState;
 import app.dialog.PagedList;
 import app.dialog.ScrollList;
@@ -126,8 +126,8 @@ public final class CropPageRenderer extends Group {
     public void render() {
         BoundsAction action = new BoundsAction();
         int captionId = TextTable.nextId();
-        BoundsAction.init(action, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, captionId, this.screenX, this.screenY);
-        DialogManager.show(action);
+        BoundsAction.start(action, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, captionId, this.screenX, this.screenY);
+        DialogManager.show(this, action);
     }
 
     @Override
