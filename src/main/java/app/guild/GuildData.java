@@ -1034,4 +1034,42 @@ public final class GuildData extends Actor
             }
         }
     }
+    // Guild notices already animated in the notice list (key and value the notice id as text).
+    public RenderContext seenNotices = new RenderContext();
+    // Raw fight data of the last guild-fight report, replayed by the fight screen.
+    public JsonObject fightData;
+    // Seconds without activity after which a village member counts as inactive.
+    public int inactiveSeconds;
+    // Level the pending village upgrade needs.
+    public int pendingLevel;
+    // Clock time of the last guild pet sync; set one unit back to force the next sync.
+    public int lastSyncTime;
+    // Guild ids whose village menu opens the town, home, hall, pet, castle or guild panel.
+    public java.util.Vector townIds = new java.util.Vector();
+    public java.util.Vector homeIds = new java.util.Vector();
+    public java.util.Vector hallIds = new java.util.Vector();
+    public java.util.Vector petIds = new java.util.Vector();
+    public java.util.Vector guild3Ids = new java.util.Vector();
+    public java.util.Vector guildUiIds = new java.util.Vector();
+    // The guild fight shown by the fight screens; its title is matched against the two sides.
+    public GuildDetail detail = new GuildDetail();
+    public Text attackSide = new Text();
+    public Text defenseSide = new Text();
+
+    /**
+     * The guild-fight schedule with its phase worked out from the state key: 0 new, 1 enrolling,
+     * 2 enrolling ended, 3 heats, 4 finals, 5 ended, -1 unknown.
+     */
+    public VelraTorState getSchedule()
+    {
+        final Text[] keys = { newKey, enrollKey, endEnrollKey, heatsKey, finalsKey, endKey };
+        velraTor.phase = -1;
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i] != null && keys[i].matches(velraTor.state)) {
+                velraTor.phase = i;
+                break;
+            }
+        }
+        return velraTor;
+    }
 }

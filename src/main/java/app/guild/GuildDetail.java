@@ -30,6 +30,10 @@ public final class GuildDetail extends Actor {
 	
 	public GuildLogList log = new GuildLogList();
 	
+	// Fight events (GuildEventInfo) and member records (HeatList) of the guild fight.
+	public ObjectList events = new ObjectList();
+	public ObjectList records = new ObjectList();
+	
 	public GuildDetail() {
 		joined = new ObjectList();
 		waiting = new ObjectList();

@@ -18,6 +18,8 @@ public final class VelraTorState extends Actor
     public boolean guildEnrolled;
     public boolean userEnrolled;
     public int alive;
+    // Schedule phase, set by GuildData.getSchedule.
+    public int phase;
     public ObjectList heats = new ObjectList();
     public ObjectList users = new ObjectList();
     public ObjectList finals = new ObjectList();

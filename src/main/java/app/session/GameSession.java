@@ -80,6 +80,8 @@ public final class GameSession extends Actor {
     public m.av.search.PetApi allianceModule;
     public app.escort.command.EscortCommands serverTimeModule;
     public app.gift.stuff.GiftStuffStub rewardModule;
+    // Guild-fight events by key (event key as text -> GuildEventInfo), read by the fight bracket.
+    public app.mathutil.RenderContext events = new app.mathutil.RenderContext();
     public app.pet.gift.PetGiftService tradeModule;
     public game.guild.GuildRequests giftModule;
     public m.au.netsync.ServerMessageHandler achievementModule;

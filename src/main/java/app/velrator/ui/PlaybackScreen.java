@@ -184,7 +184,7 @@ public final class PlaybackScreen extends Group
             adapter.init(style, 1);
 
             this.pageContainer = new ScrollList();
-            ScrollList.init(pageContainer, false, game.guild.fightInfo.events, session, adapter);
+            ScrollList.init(pageContainer, false, game.guild.detail.events, session, adapter);
             pageContainer.scrollPos = 0;
             pageContainer.spacing = 0;
             Widget.setBounds(pageContainer, bounds.x, bounds.y, bounds.width, bounds.height);
@@ -199,9 +199,9 @@ public final class PlaybackScreen extends Group
 
             // cell view
             final RouteWaypoint session = new RouteWaypoint();
-            session.loader = session.game.createUiCache();
-            session.loader.loadScreen(153, -1);
-            session.bind(session.loader.createView(153));
+            session.trackInfo = session.game.createUiCache();
+            session.trackInfo.loadScreen(153, -1);
+            session.bind(session.trackInfo.createView(153));
 
             // data source
             final VelraTorMessageHandler adapter = new VelraTorMessageHandler();
@@ -262,7 +262,7 @@ public final class PlaybackScreen extends Group
       // the end, so each data change causes one rebuild.
       if ((this.needsRefresh) && (initialized))
       {
-         final Text headerTitle = Text.valueOf(game.guild.fightInfo.events.size());
+         final Text headerTitle = Text.valueOf(game.guild.detail.events.size());
          // The header and counter templates get the current list sizes put into their first
          // placeholder, e.g. 3 events give the header text with param1 replaced by 3.
          headerView.image = titleText.replace(game.placeholder0, headerTitle);

@@ -221,7 +221,7 @@ public final class RouteTrack extends Group {
 		case 24:
 			// Enrolling is only sent when the current session status is 2; in any other status the
 			// tap does nothing.
-			if (2 == game.session.current().status) {
+			if (2 == game.guild.getSchedule().phase) {
 				game.popups.show(0);
 				var step = new FightStep();
 				var requests = game.guild.requests;
@@ -299,7 +299,7 @@ public final class RouteTrack extends Group {
 		// label, panel, marker and icon and shows every flag, so a slot that gets no data ends up
 		// blank with its flags shown.
 		if (dirty3 && initialized) {
-			var fightInfo = game.session.fightState;
+			var fightInfo = game.guild.detail;
 			leftPanel.visible = false;
 			leftPanelRight.visible = false;
 			midPanel.visible = false;
@@ -342,9 +342,9 @@ public final class RouteTrack extends Group {
 			headingFlag.visible = false;
 			// The heading image depends on whether the fight title belongs to the own guild or the
 			// other guild. If it belongs to neither, the image from the previous refill is kept.
-			if (game.session.ownGuild.contains(fightInfo.title)) {
+			if (game.guild.attackSide.matches(fightInfo.title)) {
 				distance.image = ItemNames.lookup(212440);
-			} else if (game.session.otherGuild.contains(fightInfo.title)) {
+			} else if (game.guild.defenseSide.matches(fightInfo.title)) {
 				distance.image = ItemNames.lookup(212443);
 			}
 			int roundCount = fightInfo.waiting.size();

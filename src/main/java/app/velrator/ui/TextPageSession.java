@@ -107,7 +107,7 @@ public final class TextPageSession extends TileCell
       Group.layoutChildren(this);
 
       // The labels are refreshed only when the bound notice's seq changes since the last onShow.
-      if (lastSeq != model.seq)
+      if (lastSeq != model.noticeId)
       {
          onShow();
       }
@@ -129,10 +129,10 @@ public final class TextPageSession extends TileCell
    {
       model = (GuildNotice) item;
 
-      final Text token = Text.valueOf(model.seq);
+      final Text token = Text.valueOf(model.noticeId);
       // seenNotices is keyed by the seq as text and is shared across cells, so a notice animates
       // in only once even when cells are reused.
-      final boolean seen = game.guild.seenNotices.containsKey(token);
+      final boolean seen = game.guild.seenNotices.hasKey(token);
 
       final boolean pending = Widget.hasPending(this);
       // If a task is still pending, no new animation starts and the height is left unchanged for
@@ -167,7 +167,7 @@ public final class TextPageSession extends TileCell
    @Override
    public final void onShow()
    {
-      lastSeq = model.seq;
+      lastSeq = model.noticeId;
       nameLabel.image = model.name;
       countLabel.image = model.countText;
       // A positive trend shows iconView and arrowView, a negative one shows hideView and dimView,
