@@ -1040,8 +1040,6 @@ public final class GuildData extends Actor
     public JsonObject fightData;
     // Seconds without activity after which a village member counts as inactive.
     public int inactiveSeconds;
-    // Level the pending village upgrade needs.
-    public int pendingLevel;
     // Clock time of the last guild pet sync; set one unit back to force the next sync.
     public int lastSyncTime;
     // Guild ids whose village menu opens the town, home, hall, pet, castle or guild panel.

@@ -14,4 +14,8 @@ public final class GuildEventInfo extends Actor {
 	public int startTime;
 	public int endTime;
 	public int status;
+	// Score and rank of the event's guild and the round it was fought in.
+	public int score;
+	public int rank;
+	public int round;
 }

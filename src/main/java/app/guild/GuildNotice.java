@@ -14,4 +14,7 @@ public final class GuildNotice extends Actor {
 	public int noticeType;
 	public int noticeTime;
 	public int readFlag;
+	// Count text shown beside the title and its trend: above 0 up, below 0 down, 0 none.
+	public Text countText = new Text();
+	public int trend;
 }

@@ -151,7 +151,7 @@ public final class GuildVillageScene extends Group {
     if (!this.inProgress) {
       // Stage 2 shows leave and dismiss; stage 1 shows member and dismiss; any other stage shows
       // member only.
-      int role = this.host.guild.getState().stage;
+      int role = this.host.guild.getSelfMember().pos;
       if (role == 2) {
         this.memberButton.visible = false;
         this.leaveButton.visible = true;
@@ -224,12 +224,12 @@ public final class GuildVillageScene extends Group {
           GameDialog gameDialog = new GameDialog();
           Text resServName = ItemNames.lookup(212435);
           Text contentServName = ItemNames.lookup(212442);
-          Text flexValue = Text.valueOf(this.host.guild.pendingLevel);
+          Text flexValue = Text.valueOf(this.host.guild.usurpFb);
           contentServName = contentServName.replace(this.host.placeholder0, flexValue);
           int remainingSpace = this.host.petState.table.get(0);
           // When pendingLevel exceeds the first petState table entry, only a notice is shown and
           // no request can be confirmed.
-          if (this.host.guild.pendingLevel > remainingSpace) {
+          if (this.host.guild.usurpFb > remainingSpace) {
             Text flexName = NameResolver.nameOf(22050);
             gameDialog.showWithListener(resServName, contentServName.append(flexName), 6, null);
             break;

@@ -159,7 +159,7 @@ public final class GuildScreen extends Group {
         GuildInfo target = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.memKey);
         // Joining your own guild is refused once one more member would reach capacity, e.g. count
         // 9 with capacity 10.
-        if (target.id == owner.id && target.count + 1 >= target.capacity) {
+        if (target.level == owner.level && target.count + 1 >= target.capacity) {
             new MatchScreen().castSpell(ItemNames.lookup(212450), 6, 1, null);
             return;
         }
@@ -204,7 +204,7 @@ public final class GuildScreen extends Group {
         this.tipLabel = (AnimatedLayer) this.frame.findById(5);
         this.tipFormat = ItemNames.lookup(212511);
         // The tip text shows the user's info id, filled in once here and not redrawn by refresh.
-        this.tipLabel.name = this.tipFormat.replace(this.host.placeholder0, Text.valueOf(this.host.guild.userInfo.id));
+        this.tipLabel.name = this.tipFormat.replace(this.host.placeholder0, Text.valueOf(this.host.guild.guildInfo.guildLevel));
         this.startButton = (NestedEffectLayer) this.frame.findById(1);
         this.startButton.effect = this.host.pakCache.getPakByName(new Text("guild_new"), null);
         this.startButton.effect.loops = 2;
@@ -221,7 +221,7 @@ public final class GuildScreen extends Group {
         GuildInfo own = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.mainKey);
         GuildInfo target = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.memKey);
         if (target != null) {
-            this.nameLabel.image = this.costFormat.format(Text.valueOf(target.id));
+            this.nameLabel.image = this.costFormat.format(Text.valueOf(target.level));
             this.descLabel.image = this.rewardFormat.replace(this.host.placeholder0, Text.valueOf(target.count)).replace(this.host.placeholder1, Text.valueOf(target.capacity));
             GuildMember myMember = this.host.guild.getSelfMember();
             Text fmt = ItemNames.lookup(212470);
@@ -235,7 +235,7 @@ public final class GuildScreen extends Group {
             } else {
                 this.fightCountLabel.image = fmt.replace(this.host.placeholder0, Text.valueOf(myMember.buildFb)).replace(this.host.placeholder1, NameResolver.nameOf(22063));
             }
-            this.actionButton.visible = MathUtil.lessOrEqual(this.host.guild.userInfo.id, own.id);
+            this.actionButton.visible = MathUtil.lessOrEqual(this.host.guild.guildInfo.guildLevel, own.level);
             // Fill width = count scaled over capacity across the rect width; capacity 0 gives
             // width 0, which avoids a division by zero.
             this.slotList.applyLayout(this.frame.width2, this.frame.height2, this.progressRect.x, this.progressRect.y, target.capacity > 0 ? MathUtil.scaleBetween(target.count, 0, 15, target.capacity, this.progressRect.width) : 0, this.progressRect.height);

@@ -39,6 +39,9 @@ public final class GuildShopScreen extends Scene {
     public TextLayer countLabel;
     public Reward selectedItem;
     public Sprite gaugePanel = null;
+    // Shown tab state; a handler sets pendingState (-1 none) and the next frame takes it over.
+    public int state;
+    public int pendingState = -1;
 
     public GuildShopScreen() {
         this.bounds = new Text("Subscreen_GuildShop");
@@ -169,7 +172,7 @@ public final class GuildShopScreen extends Scene {
                         petItems.addAll(game.guild.myGuildShop.regularItems);
                         ShopBuyCallback petCallback = new ShopBuyCallback();
                         petCallback.configure(this, 1);
-                        ShopItemCell petCell = new ShopItemCell();
+                        ShopEntryScreen petCell = new ShopEntryScreen();
                         petCell.window = petCell.game.createUiCache();
                         petCell.window.loadScreen(167, -1);
                         petCell.init(petCell.window.createView(167), petCallback);

@@ -22,6 +22,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
+import game.guild.GuildRequests;
 
 /**
  * Bracket view for a guild fight, built lazily from layout screen 153 and refilled from the
@@ -213,9 +214,8 @@ public final class RouteTrack extends Group {
 		// segment behind the label.
 		switch (sceneBuilder.renderFrame()) {
 		case 12: {
-			var step = new FightStep();
-			var requests = game.guild.requests;
-			requests.unenrollFight(step);
+			var step = new VelraTorHandler();
+			GuildRequests.unenrollFight(step);
 			break;
 		}
 		case 24:
@@ -223,9 +223,8 @@ public final class RouteTrack extends Group {
 			// tap does nothing.
 			if (2 == game.guild.getSchedule().phase) {
 				game.popups.show(0);
-				var step = new FightStep();
-				var requests = game.guild.requests;
-				requests.enrollFight(step);
+				var step = new VelraTorHandler();
+				GuildRequests.enrollFight(step);
 			}
 			break;
 		case 33:

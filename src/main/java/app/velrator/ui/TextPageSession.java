@@ -168,7 +168,7 @@ public final class TextPageSession extends TileCell
    public final void onShow()
    {
       lastSeq = model.noticeId;
-      nameLabel.image = model.name;
+      nameLabel.image = model.title;
       countLabel.image = model.countText;
       // A positive trend shows iconView and arrowView, a negative one shows hideView and dimView,
       // and zero hides all four.

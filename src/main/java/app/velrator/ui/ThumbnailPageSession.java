@@ -114,7 +114,7 @@ public final class ThumbnailPageSession extends TileCell
    public final void onShow()
    {
       // The template's three placeholders get name, score and rank in that order.
-      final Text session = timeText.replace(game.placeholder0, model.name);
+      final Text session = timeText.replace(game.placeholder0, model.eventName);
       final Text left = Text.valueOf(model.score);
       final Text right = Text.valueOf(model.rank);
       final Text text = session.replace(game.placeholder1, left).replace(game.placeholder2, right);
