@@ -121,6 +121,11 @@ public final class GuildMember extends Actor {
 		}
 	}
 
+	/** True when the member belongs to a guild (guild id above 0). */
+	public final boolean hasGuild() {
+		return guildId > 0;
+	}
+
 	/**
 	 * True only when some tag equals exactly "7", so "17" does not match.
 	 */

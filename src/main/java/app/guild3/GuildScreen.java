@@ -151,7 +151,7 @@ public final class GuildScreen extends Group {
 		// A request is refused only when both guilds are at the same level and adding one member
 		// would reach the member limit.
 		if(targetGuild.level != ownGuild.level){
-		}else if(targetGuild.memberCount + 1 < targetGuild.memMax){
+		}else if(targetGuild.memCount + 1 < targetGuild.memMax){
 		}else{
 			(new MatchScreen()).castSpell(ItemNames.lookup(212450), 6, 1, null);
 			return;
@@ -221,7 +221,7 @@ public final class GuildScreen extends Group {
 		}else{
 			Text valueText = Text.valueOf(joinGuild.level);
 			rankLabel.image = rankFormat.append(valueText);
-			valueText = Text.valueOf(joinGuild.memberCount);
+			valueText = Text.valueOf(joinGuild.memCount);
 			Text maxText = Text.valueOf(joinGuild.memMax);
 			valueText = memberFormat.replace(host.placeholder0, valueText).replace(host.placeholder1, maxText);
 			memberLabel.image = valueText;
@@ -258,7 +258,7 @@ public final class GuildScreen extends Group {
 			levelBar.visible = MathUtil.lessOrEqual(host.guild.sevenState.reqGuildLevel, guild.level);
 			LayoutElement element = memberBar;
 			Rect bounds = memberBounds;
-			int memberCount = joinGuild.memberCount;
+			int memberCount = joinGuild.memCount;
 			int maxMembers = joinGuild.memMax;
 			int barWidth = 0;
 			// A zero member limit leaves the bar width at 0 instead of scaling by zero.
