@@ -47,12 +47,12 @@ public final class GuildActionHandler extends Listener {
 				int level = row.value;
 				if (level == 0) {
 					boolean inRoster = false;
-					int entryCount = owner.game.guild.roster.rows.size();
+					int entryCount = owner.game.guild.myGuildAct7.userIds.size();
 					// The row list is scanned for the player's level; a match means the player is
 					// already listed and must pay the fee instead of joining directly.
 					for (int i = 0; i < entryCount; i++) {
-						HeatList entry = (HeatList) owner.game.guild.roster.rows.elementAt(i);
-						if (entry.value == owner.game.player.level) {
+						HeatList entry = (HeatList) owner.game.guild.myGuildAct7.userIds.get(i);
+						if (entry.value == owner.game.player.userId) {
 							inRoster = true;
 							break;
 						}
@@ -68,13 +68,13 @@ public final class GuildActionHandler extends Listener {
 						// Fee is compared with the first item count. Example: fee 500 with 300
 						// held shows the shortage message; with 500 held the confirm dialog
 						// appears.
-						if (owner.game.guild.slots.level > gold) {
+						if (owner.game.guild.sevenState.buyFb > gold) {
 							msg = ItemNames.lookup(212474);
-							Text countStr = Text.valueOf(owner.game.guild.slots.level);
+							Text countStr = Text.valueOf(owner.game.guild.sevenState.buyFb);
 							dlg.show(title, msg.replace(owner.game.placeholder0, countStr), 3, null);
 						} else {
 							msg = ItemNames.lookup(212497);
-							Text feeStr = Text.valueOf(owner.game.guild.slots.level);
+							Text feeStr = Text.valueOf(owner.game.guild.sevenState.buyFb);
 							dlg.showConfirm(title, msg.replace(owner.game.placeholder0, feeStr), 3, handler, null);
 						}
 					} else {
