@@ -552,6 +552,11 @@ public final class GameState extends Actor {
 	public Text hudKey = new Text("hud");
 	// Whose island scene 4 shows
 	public app.game.behavior.Visit visit = new app.game.behavior.Visit();
+	// A command the island runs once it is built (the treasure map's close, the manor's "show on
+	// the island" with the building's tile); null when none.
+	public app.ui.Listener pendingCommand;
+	// The crop table ("crop"): the seeds by crop id (ManorSlot.level).
+	public app.view.crop.CropPageList manorSlots = new app.view.crop.CropPageList();
 
    // Part P1
    // Bag (knapsack) counts and the price of an extra slot; gift formulas; couple pets; artifacts.
@@ -567,6 +572,8 @@ public final class GameState extends Actor {
    public Text villageBounds = new Text("petMode");
    public Text petPanelBounds = new Text("petPanel");
    public Text shopConfig = new Text("villageSelect");
+   // The time left of the pets kept in storage.
+   public app.pet.PetTimers petTimers = new app.pet.PetTimers();
 
    {
       this.giftCounter = new app.gift.GiftCounter();
@@ -611,6 +618,8 @@ public final class GameState extends Actor {
 	public app.pet.data.PetExchangeData petExchange = new app.pet.data.PetExchangeData();
 	// Breeding: the village cells, their unlock prices and the breed tables.
 	public pets.VillageState village = new pets.VillageState();
+	// Pet succession: the minimum level, the level/contract/attribute carry-over and the costs of both modes.
+	public app.pet.model.SuccessionSlots succession = new app.pet.model.SuccessionSlots();
 
 	// Part $
 	// Shop, payment, VIP and daily rewards: the month card, the daily targets, the login reward
@@ -690,14 +699,56 @@ public final class GameState extends Actor {
 	public Text waitText;
 	// Replies and requests queued for the start-up loop, run once each on its next call.
 	public ObjectList cache = new ObjectList();
-	// The box a pending dialog points at; pendingId and pendingDialog (Part L) hold its id and text.
-	public Rect pendingDialogBox;
 
-	// Queues a dialog with this id and text over the given box, to be shown by the scene up next.
-	public void setPendingDialog(Rect box, int id, Text text) {
-		this.pendingDialogBox = box;
-		this.pendingId = id;
-		this.pendingDialog = text;
+	// Points the touch highlight at this box for the next frame, with the hint text on the side the
+	// mode names (4, 8, 16 or 32, see GuildMember.draw); callers ask again
+	// every tick while the hint should stay.
+	public void setPendingDialog(Rect box, int mode, Text text) {
+		this.pendingTouch = box;
+		this.pendingTouchMode = mode;
+		if (text == null) {
+			this.pendingPacket = null;
+		} else if (this.pendingPacket == null || this.pendingPacket.text != text) {
+			this.pendingPacket = new HintLabel(text);
+		}
+		this.touchPending = box != null;
+	}
+
+	// The touch highlight: set for one frame by whoever points at a box (GuildMember.draw consumes
+	// it); touchFrames counts the consecutive frames, pendingTouchMode picks the side of the hint.
+	public boolean touchPending;
+	public int touchFrames;
+	public Rect pendingTouch;
+	public int pendingTouchMode;
+	public HintLabel pendingPacket;
+	// The online-time counters (seconds), restored from and saved to getSaveFileName().
+	public int lastSync;
+	public int totalOnline;
+	public int lastAlert;
+	public int lastSavedAt;
+	// Stops the online-time count (set while the game is not playing).
+	public boolean syncLocked;
+	// True while the guide hints may be shown (GuildMember.runTasks sets it every tick).
+	public boolean guideReady;
+	// The meal-time run: running while it lasts, remaining its ticks left.
+	public ManorTimer manor = new ManorTimer();
+
+	// The file the online-time counters are kept in.
+	public Text getSaveFileName() {
+		return new Text("onlinetime");
+	}
+
+	// The local reminders asked for when the game goes to the background: pairs of (time in
+	// seconds, text), in the order asked; Integer.MAX_VALUE as the time means "nothing to remind".
+	public ObjectList notifications = new ObjectList();
+
+	// Queues a reminder with this text at this time; times that never come are dropped.
+	public void scheduleNotification(int time, Text text) {
+		if (time == Integer.MAX_VALUE || text == null) {
+			return;
+		}
+		this.notifications.add(Integer.valueOf(time));
+		this.notifications.add(text);
 	}
 
 	// Part Y1

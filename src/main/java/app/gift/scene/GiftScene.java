@@ -111,7 +111,7 @@ public final class GiftScene extends Group {
                 GiftStuff gift = PetGiftCounter.getGiftStuff(gifter.selectedGift.index);
                 // Compute total = price × sell count
                 int money = giftValue * gift.price;
-                game.earn(money);
+                game.addCoins(money);
 
                 // Show the sale amount
                 Text placeholderName = TreasureNames.getNameById(536179);
@@ -172,6 +172,6 @@ public final class GiftScene extends Group {
     public final void refreshCount() {
         // The price times the chosen count replaces token1 in the price format.
         Text amount = Text.valueOf(PetGiftCounter.getGiftStuff(gifter.selectedGift.index).price * giftValue);
-        giftName.image = priceFormat.replace(game.token1, amount);
+        giftName.image = priceFormat.replace(game.placeholder1, amount);
     }
 }
