@@ -65,7 +65,7 @@ public final class GuildDinnerScreen extends Scene {
     public boolean guildInfoLoaded;
 
     public GuildDinnerScreen() {
-        screenName = new Text("Subscreen_GuildDinner");
+        bounds = new Text("Subscreen_GuildDinner");
     }
 
     @Override
@@ -289,9 +289,9 @@ public final class GuildDinnerScreen extends Scene {
                     // This assumes the host is a member of the player's guild. Otherwise guild is
                     // null and the next line fails.
                     var guild = (GuildMember) game.guild.guildInfo.members.get(guildIdText);
-                    var avatar = game.avatars.get(guild.avatarId, game.display.iconSize);
+                    var avatar = game.avatars.get(guild.avatar, game.display.iconSize);
                     guildIcon.image = avatar.getImage();
-                    guildNameText.name = guild.name;
+                    guildNameText.name = guild.userName;
                 }
                 var title = Text.valueOf(game.guild.guildDinner.userIds.size());
                 int eatTime = game.guild.guildDinner.endTime;

@@ -31,6 +31,8 @@ import game.guild.GuildRequests;
  */
 public final class RouteTrack extends Group {
 	public boolean dirty3;
+	// Screen the bracket belongs to.
+	public VelraTorScreen owner;
 	public TiledImageLayer leftLabel;
 	public TiledImageLayer leftDistanceLabel;
 	public TiledImageLayer midLabel;

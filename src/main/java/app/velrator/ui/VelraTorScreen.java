@@ -339,7 +339,7 @@ public final class VelraTorScreen extends Scene {
                     this.enrollPanel.ready = false;
                     this.bgIcon.visible = false;
                     this.fightPanel.ready = true;
-                    this.fightPanel.pendingRefresh = true;
+                    this.fightPanel.dirty3 = true;
                 } 
 
             } else if(game.guild.finalsKey.matches(info.state)) {
@@ -355,7 +355,7 @@ public final class VelraTorScreen extends Scene {
                     this.enrollPanel.ready = false;
                     this.bgIcon.visible = false;
                     this.fightPanel.ready = true;
-                    this.fightPanel.pendingRefresh = true;
+                    this.fightPanel.dirty3 = true;
                 } 
 
             } else if(game.guild.endKey.matches(info.state)) {
@@ -445,6 +445,6 @@ public final class VelraTorScreen extends Scene {
     }
 
     public VelraTorScreen() {
-        this.screenName = new Text("Subscreen_VelraTor");
+        this.bounds = new Text("Subscreen_VelraTor");
     }
 }
