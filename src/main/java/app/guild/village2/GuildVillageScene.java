@@ -412,7 +412,7 @@ public final class GuildVillageScene extends Group {
     this.descLabel.name = this.descText.replace(this.host.placeholder0, rawRank);
 
     this.items.clear();
-    ObjectList members = this.host.guild.guildInfo.members.toList();
+    ObjectList members = this.host.guild.guildInfo.members.values();
     this.items.addAll(members);
 
     MemberPosComparator ordering = new MemberPosComparator();
