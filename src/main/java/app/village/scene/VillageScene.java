@@ -7,7 +7,7 @@ import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
-import engine.mathutil.ActorInfo;
+import app.mathutil.HeatList;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -40,7 +40,7 @@ public final class VillageScene extends Group {
         // Fades alpha from 255 down to 0 in steps of 6, so the close finishes after about 43
         // frames.
         FadeAction.start(fade, this, true, 6, 255, 0);
-        dialogManager.close(this, fade);
+        app.dialog.DialogManager.show(this, fade);
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class VillageScene extends Group {
         // a choice never calls onFinish.
         if (coinCount > 0) {
             if (onFinish != null) {
-                ActorInfo item = new ActorInfo();
+                HeatList item = new HeatList();
                 item.value = coinCount;
                 onFinish.onComplete(item);
             }
@@ -73,7 +73,7 @@ public final class VillageScene extends Group {
 
         switch (act) {
             case 14: {
-                ActorInfo msgItem = new ActorInfo();
+                HeatList msgItem = new HeatList();
                 msgItem.value = script.selectedIndex;
                 // coinCount is one-based: selecting the first list entry (index 0) gives 1.
                 coinCount = script.selectedIndex + 1;
@@ -84,7 +84,7 @@ public final class VillageScene extends Group {
                     int coins = game.treasure.entryCost();
                     // Gold is checked before anything changes, so a refusal leaves gold, state and
                     // the map flag untouched.
-                    if (coins > game.gold()) {
+                    if (coins > game.getGold()) {
                         game.sound.play(13);
                         Text text = NameResolver.nameOf(22050);
                         MatchScreen d = new MatchScreen();
@@ -122,7 +122,7 @@ public final class VillageScene extends Group {
     public final void draw(Canvas2 canvas) {
         scene.posX = (short) Widget.originX(this);
         scene.posY = (short) Widget.originY(this);
-        scene.alpha = Canvas2.alphaMaskOf(canvasWidth, canvasHeight);
+        scene.alpha = Canvas2.blend(opacity, pointerState);
         scene.draw(canvas);
         Group.drawChildren(this, canvas);
     }

@@ -33,7 +33,7 @@ public final class GameScreen extends Group {
   private void showDialog() {
     FadeAction effect = new FadeAction();
     FadeAction.start(effect, this, true, 6, 255, 0);
-    DialogManager.dismiss(this, effect);
+    app.dialog.DialogManager.show(this, effect);
   }
 
   @Override
@@ -98,7 +98,7 @@ public final class GameScreen extends Group {
 
   @Override
   public final void draw(Canvas2 canvas) {
-    int fade = Canvas2.alphaOf(opacity, opacityMax);
+    int fade = Canvas2.blend(opacity, pointerState);
     view.posX = (short) Widget.originX(this);
     view.posY = (short) Widget.originY(this);
     view.alpha = fade;
