@@ -1,5 +1,6 @@
 package app.session;
 
+import events.EventDispatcher;
 import engine.Actor;
 import app.api.UserApi;
 import app.auth.AuthToken;
@@ -1330,7 +1331,7 @@ public final class GameSession extends Actor {
                     } else if (opcode < 8300) {
                         response = app.money.FbMoneyReward.applyReward(opcode, respObj);
                     } else if (opcode < 8400) {
-                        response = events.EventDispatcher.dispatch(opcode, respObj);
+                        response = EventDispatcher.dispatch(opcode, respObj);
                     } else if (opcode < 8500) {
                         response = app.lucky.message.PrizeMessageFactory.createMessage(opcode, respObj);
                     } else if (opcode < 8600) {
