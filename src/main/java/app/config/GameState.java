@@ -366,6 +366,17 @@ public final class GameState extends Actor {
 	public int connectState;
 	// Server error kept until it is shown; while set, replies are not dispatched.
 	public Text pendingError;
+	// Progress of the start: 2 once the loading scene has read the player's data, 3 after a login reply.
+	public int phase;
+	// Friend search results and the friend invites received (friend replies 517, 572).
+	public app.model3.FriendSearch friendSearch = new app.model3.FriendSearch();
+	// The game's own id in the more-apps list and at the notice server (the list leaves it out).
+	public int appId;
+
+	/** Sets dayEndTime to the end of the current server day (the next midnight in the game's zone). */
+	public void updateDayEndTime() {
+		this.dayEndTime = app.membercard.MonthCard.dayStart(this.clock.now(), this.timeZoneOffset) + 86400;
+	}
 
    // Part L
    // Login and server choice: the notice shown before a role's server is entered, the invite
@@ -760,6 +771,10 @@ public final class GameState extends Actor {
 	public game.contract.ContractManager contracts = new game.contract.ContractManager();
 	// Technologies, their levels and the one being upgraded.
 	public m.by.tech.TechTable techTable = new m.by.tech.TechTable();
+	// Adds to the soul count (server slot 8), which crafting and contracts spend.
+	public void addSlot8(int amount) {
+		this.player.attributes.set(8, this.player.attributes.get(8) + amount);
+	}
 	// Part G1
 	// the treasure hunt: the map tables, the player's enter counts and sweeps, and the tile map walked now
 	public app.treasure.TreasureState treasure = new app.treasure.TreasureState();

@@ -16,12 +16,12 @@ import app.ui.Group;
 import app.ui.Widget;
 import app.village.ui2.ItemPanel;
 import game.gem.GemStat;
-import game.gem.GemInfo;
+import game.gem.GemDefinition;
 
 public final class EffectPanel extends Group {
     public UiCache view;
     public LayoutNode node;
-    public GemInfo card;
+    public GemDefinition card;
     public TextLayer title;
     public NestedEffectLayer leftBar;
     public NestedEffectLayer rightBar;
@@ -58,7 +58,7 @@ public final class EffectPanel extends Group {
         Group.addChild(this, child, action);
     }
 
-    public final void setCard(GemInfo newCard) {
+    public final void setCard(GemDefinition newCard) {
         this.card = newCard;
         this.hintHidden = false;
     }
@@ -69,7 +69,7 @@ public final class EffectPanel extends Group {
         this.node.posY = (short) Widget.originY(this);
         this.node.width2 = (short) this.width;
         this.node.height2 = (short) this.height;
-        this.node.alpha = canvas.blendAlpha(this.opacity, this.fade);
+        this.node.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.node.draw(canvas);
         Group.drawChildren(this, canvas);
     }
@@ -147,7 +147,7 @@ public final class EffectPanel extends Group {
             this.leftBar.effect = null;
             this.rightBar.visible = false;
 
-            switch (this.card.grade) {
+            switch (this.card.quality) {
                 case 1:
                     title = Text.valueOf(1);
                     break;
@@ -184,95 +184,95 @@ public final class EffectPanel extends Group {
 
             this.effects.clear();
             list = new ObjectList();
-            if (this.card.firstBonus > 0) {
+            if (this.card.baseAttack > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.firstBonusName;
-                entry.current = new Text("+").append(this.card.firstBonus);
+                entry.current = new Text("+").append(this.card.baseAttack);
             }
-            if (this.card.secondBonus > 0) {
+            if (this.card.baseDefense > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.secondBonusName;
-                entry.current = new Text("+").append(this.card.secondBonus);
+                entry.current = new Text("+").append(this.card.baseDefense);
             }
-            if (this.card.thirdBonus > 0) {
+            if (this.card.baseMagic > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.thirdBonusName;
-                entry.current = new Text("+").append(this.card.thirdBonus);
+                entry.current = new Text("+").append(this.card.baseMagic);
             }
-            if (this.card.fourthBonus > 0) {
+            if (this.card.baseResist > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.fourthBonusName;
-                entry.current = new Text("+").append(this.card.fourthBonus);
+                entry.current = new Text("+").append(this.card.baseResist);
             }
-            if (this.card.fifthBonus > 0) {
+            if (this.card.baseSpeed > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.fifthBonusName;
-                entry.current = new Text("+").append(this.card.fifthBonus);
+                entry.current = new Text("+").append(this.card.baseSpeed);
             }
-            if (this.card.sixthBonus > 0) {
+            if (this.card.baseCritical > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.sixthBonusName;
-                entry.current = new Text("+").append(this.card.sixthBonus);
+                entry.current = new Text("+").append(this.card.baseCritical);
             }
-            if (this.card.seventhBonus > 0) {
+            if (this.card.baseEvasion > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.seventhBonusName;
-                entry.current = new Text("+").append(this.card.seventhBonus);
+                entry.current = new Text("+").append(this.card.baseEvasion);
             }
-            if (this.card.eighthBonus > 0) {
+            if (this.card.baseLuck > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.eighthBonusName;
-                entry.current = new Text("+").append(this.card.eighthBonus);
+                entry.current = new Text("+").append(this.card.baseLuck);
             }
-            if (this.card.ninthBonus > 0) {
+            if (this.card.baseWisdom > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.ninthBonusName;
-                entry.current = new Text("+").append(this.card.ninthBonus);
+                entry.current = new Text("+").append(this.card.baseWisdom);
             }
-            if (this.card.tenthBonus > 0) {
+            if (this.card.baseVitality > 0) {
                 GemStat entry2 = new GemStat();
                 list.add(entry2);
                 entry2.label = game.texts.labels.tenthBonusName;
-                entry2.current = new Text("+").append(this.card.tenthBonus);
+                entry2.current = new Text("+").append(this.card.baseVitality);
             }
-            if (this.card.eleventhBonus > 0) {
+            if (this.card.baseAccuracy > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.eleventhBonusName;
-                entry.current = new Text("+").append(this.card.eleventhBonus);
+                entry.current = new Text("+").append(this.card.baseAccuracy);
             }
-            if (this.card.twelfthBonus > 0) {
+            if (this.card.baseBlock > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.twelfthBonusName;
-                entry.current = new Text("+").append(this.card.twelfthBonus);
+                entry.current = new Text("+").append(this.card.baseBlock);
             }
-            if (this.card.thirteenthBonus > 0) {
+            if (this.card.baseCharm > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.thirteenthBonusName;
-                entry.current = new Text("+").append(this.card.thirteenthBonus);
+                entry.current = new Text("+").append(this.card.baseCharm);
             }
-            if (this.card.fourteenthBonus > 0) {
+            if (this.card.baseHp > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = game.texts.labels.fourteenthBonusName;
-                entry.current = new Text("+").append(this.card.fourteenthBonus);
+                entry.current = new Text("+").append(this.card.baseHp);
             }
-            if (this.card.treasureBonus > 0) {
+            if (this.card.baseStamina > 0) {
                 entry = new GemStat();
                 list.add(entry);
                 entry.label = TreasureNames.getNameById(536182);
-                entry.current = new Text("+").append(this.card.treasureBonus);
+                entry.current = new Text("+").append(this.card.baseStamina);
             }
             this.effects.addAll(list);
         }

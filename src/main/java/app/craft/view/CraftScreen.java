@@ -13,6 +13,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
+import app.dialog.DialogManager;
 
 public final class CraftScreen extends Group {
     public Listener panel;
@@ -66,8 +67,8 @@ public final class CraftScreen extends Group {
         this.state.alpha = Canvas2.blend(opacity, pointerState);
 
         // Inventory slot 8 holds the soul count that appears in the header, re-read every frame.
-        Text soulCount = Text.valueOf(game.pet.inventory.getCount(8));
-        this.nameLabel.image = this.labelText.formatWith(game.textTable, soulCount);
+        Text soulCount = Text.valueOf(game.player.attributes.get(8));
+        this.nameLabel.image = this.labelText.replace(game.placeholder0, soulCount);
         this.state.draw(ctx);
         drawChildren(this, ctx);
     }
@@ -115,12 +116,12 @@ public final class CraftScreen extends Group {
         ObjectList recipes = game.listData.table.items;
 
         CraftDialog adapter = new CraftDialog();
-        adapter.window = adapter.game.getUiCache();
+        adapter.window = adapter.game.createUiCache();
         adapter.window.loadScreen(107, -1);
         adapter.bindState(adapter.window.createView(107));
 
         ListView list = new ListView();
-        ListView.bindAdapter(list, false, recipes, adapter, null);
+        ListView.setup(list, false, recipes, adapter, null);
         list.spacingX = 12;
         list.spacingY = 4;
         Widget.setBounds(list, hitRect.x, hitRect.y, hitRect.width, hitRect.height);

@@ -20,6 +20,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
+import app.dialog.DialogManager;
 
 // --- 游戏场景 Screen ---
 
@@ -50,7 +51,7 @@ public final class VillageScene extends Group
   {
     super();
     shop = game.shopState;
-    game.guildInfo.load();
+    game.pakCache.pushLayer();
     animator = game.createUiCache();
     timeline = new ObjectList();
   }
@@ -58,7 +59,7 @@ public final class VillageScene extends Group
   @Override
   public final Widget findChild( Text name , boolean search )
   {
-    return Group.findChild( this , name , search );
+    return Group.findChildAt( this , name , search );
   }
 
   @Override
@@ -66,8 +67,8 @@ public final class VillageScene extends Group
   {
     // The cache is cleared before children update, and guild info is saved after, on every frame.
     animator.clear();
-    Group.update( this );
-    game.guildInfo.save();
+    Group.updateChildren( this );
+    game.pakCache.popLayer();
     if ( skipButton != null )
     {
       skipButton.onComplete( null );
@@ -97,10 +98,10 @@ public final class VillageScene extends Group
   {
     node.posX = ( short ) Widget.originX( this );
     node.posY = ( short ) Widget.originY( this );
-    node.alpha = Canvas2.packSize( scaleX , scaleY );
+    node.alpha = Canvas2.blend( opacity , pointerState );
 
     // 金币数字平滑变化
-    int targetGold = game.profile.wallet.gold;
+    int targetGold = game.getGold();
     int step = 3;
     // Moves the shown gold toward the wallet value by at most step 3 each frame, so a jump from 0
     // to 30 takes ten frames.
@@ -129,7 +130,7 @@ public final class VillageScene extends Group
   @Override
   public final void runTasks()
   {
-    Group.runTasks( this );
+    super.runTasks();
 
     // The cases are layout element ids returned by the frame that was rendered; they must match
     // this screen's layout.
@@ -161,7 +162,7 @@ public final class VillageScene extends Group
           listener.scene = this;
           Text title = GemText.gemText( 196417 );
           Text desc = GemText.gemText( 196416 );
-          Text tip = desc.format( game.textTable , Text.valueOf(
+          Text tip = desc.replace( game.placeholder0 , Text.valueOf(
               gem.totalExp() ) );
           GameDialog dlg = new GameDialog();
           dlg.showWithListeners( title , tip , 6 , listener , null );
@@ -182,12 +183,12 @@ public final class VillageScene extends Group
         else
         {
           int cost = gem.expToNext();
-          if ( game.profile.wallet.gold < cost )
+          if ( game.getGold() < cost )
           {
             // 金币不足
             game.sound.play( 13 );
             Text desc = GemText.gemText( 196419 );
-            Text msg = desc.format( game.textTable , Text.valueOf( cost ) );
+            Text msg = desc.replace( game.placeholder0 , Text.valueOf( cost ) );
             MatchScreen notice = new MatchScreen();
             notice.castSpell( msg , 6 , 1 , null );
           }
@@ -203,7 +204,7 @@ public final class VillageScene extends Group
             for ( int i = 0 ; i < count ; i++ )
             {
               OrbitingEffect effect = new OrbitingEffect();
-              Sprite sp = game.guildInfo.loadEffect( fxKey , null );
+              Sprite sp = game.pakCache.getPakByName( fxKey , null );
               effect.start( sp , src , tgt , i );
               Widget.addTask( game.screens , effect );
             }
@@ -214,7 +215,7 @@ public final class VillageScene extends Group
             // 更新数据
             int addedExp = gem.expToNext();
             // Gold and exp both change by the same cost, read once before the level is raised.
-            game.profile.wallet.gold -= addedExp;
+            game.addGold(-addedExp);
             gem.exp += addedExp;
             gem.level++;
             refreshTimeline();

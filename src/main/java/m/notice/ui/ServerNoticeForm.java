@@ -183,10 +183,10 @@ public final class ServerNoticeForm extends Group {
                 // dismisses the dialog.
                 switch (this.layout.renderFrame()) {
                     case 60: {
-                        this.game.soundPlayer.play(0);
+                        this.game.sound.play(0);
                         FadeAction fade = new FadeAction();
                         FadeAction.start(fade, this, true, 6, 255, 0);
-                        this.dialogManager.dismiss(this, fade);
+                        app.dialog.DialogManager.show(this, fade);
                         Group.dispatchInput(this);
                         return;
                     }
@@ -207,7 +207,7 @@ public final class ServerNoticeForm extends Group {
      * isShow true first fetches the notices from the server; false shows the ones already loaded.
      */
     public final void setupNoticeView(boolean isShow) {
-        this.page = this.game.createSnapshot();
+        this.page = this.game.createUiCache();
         this.listener = null;
         this.page.loadScreen(169, -1);
         this.layout = this.page.createView(169);
