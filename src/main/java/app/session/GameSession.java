@@ -1,5 +1,6 @@
 package app.session;
 
+import events.EventDispatcher;
 import engine.Actor;
 import app.api.UserApi;
 import app.auth.AuthToken;
@@ -81,6 +82,8 @@ public final class GameSession extends Actor {
     public m.av.search.PetApi allianceModule;
     public app.escort.command.EscortCommands serverTimeModule;
     public app.gift.stuff.GiftStuffStub rewardModule;
+    // Guild-fight events by key (event key as text -> GuildEventInfo), read by the fight bracket.
+    public app.mathutil.RenderContext events = new app.mathutil.RenderContext();
     public app.pet.gift.PetGiftService tradeModule;
     public game.guild.GuildRequests giftModule;
     public m.au.netsync.ServerMessageHandler achievementModule;
@@ -1329,7 +1332,7 @@ public final class GameSession extends Actor {
                     } else if (opcode < 8300) {
                         response = app.money.FbMoneyReward.applyReward(opcode, respObj);
                     } else if (opcode < 8400) {
-                        response = events.EventDispatcher.dispatch(opcode, respObj);
+                        response = EventDispatcher.dispatch(opcode, respObj);
                     } else if (opcode < 8500) {
                         response = app.lucky.message.PrizeMessageFactory.createMessage(opcode, respObj);
                     } else if (opcode < 8600) {
