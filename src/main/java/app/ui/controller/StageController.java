@@ -272,8 +272,8 @@ public final class StageController extends Group {
 
   public final void submitTask() {
     BoundsAction boundsAction = new BoundsAction();
-    BoundsAction.configure(boundsAction, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, TextTable.nextId(), this.screenX, this.screenY);
-    DialogManager.show(boundsAction);
+    BoundsAction.start(boundsAction, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, TextTable.nextId(), this.screenX, this.screenY);
+    DialogManager.show(this, boundsAction);
   }
 
   // Shows the panel of the selected tab, building it on first use
