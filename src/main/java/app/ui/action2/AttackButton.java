@@ -33,7 +33,7 @@ public final class AttackButton extends BasePanel {
         // cast throws.
         TiledImageLayer layer = (TiledImageLayer) widget.findById(50);
         Text text1 = GameTextLookupAlt.getText(554251);
-        Text text2 = game.player.orangeValue;
+        Text text2 = game.player.userName;
         layer.image = text1.render(game.resources, text2);
     }
 
@@ -80,7 +80,7 @@ public final class AttackButton extends BasePanel {
                         // server id, with the server id turned into text.
                         PlayerInfo info = new PlayerInfo();
                         info.userId = game.player.userId;
-                        info.userName = game.player.orangeValue;
+                        info.userName = game.player.userName;
                         info.serverId = Text.valueOf(game.player.serverIdNum);
                         Rect rect = widget.computeRect(50);
                         // The popup anchor uses half the element's width; for example, a rect 120

@@ -33,7 +33,7 @@ public final class BannerPanel extends BasePanel {
         // ClassCastException.
         TiledImageLayer layer = (TiledImageLayer) window.getChild(0);
         Text text1 = GameTextLookupAlt.getText(554236);
-        Text text2 = Text.valueOf(game.player.attributes.getLevel());
+        Text text2 = Text.valueOf(game.player.attributes.get(9));
         // The level is rendered once here, so a level change does not show until the panel is
         // rebuilt.
         layer.image = text1.render(game.resources, text2);

@@ -31,7 +31,7 @@ public final class FramePanel extends BasePanel {
         TiledImageLayer layer = (TiledImageLayer) window.getChild(0);
         // The avatar is assigned once; a later avatar change does not show until the panel is
         // rebuilt.
-        layer.image = game.player.avatarImage;
+        layer.image = game.player.avatar;
     }
 
     @Override

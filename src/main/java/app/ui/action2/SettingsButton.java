@@ -33,7 +33,7 @@ public final class SettingsButton extends BasePanel {
         // Child 1 must be an image layer and child 2 a group element, or the casts throw.
         TiledImageLayer layer = (TiledImageLayer) window.getChild(1);
         // The city number is rendered once, at construction.
-        layer.image = Text.valueOf(game.player.cityNumber);
+        layer.image = Text.valueOf(game.player.cityId);
         GroupElement group = (GroupElement) window.getChild(2);
         // the group stays visible only for existing players whose value 25 is set
         boolean isVisible;
