@@ -70,7 +70,7 @@ public final class ClosePanelA extends BasePanel {
         if (Input.isPressed()) {
             switch (selected) {
             case 0x20:
-                GameState.getInstance().dialogs.open(0);
+                GameState.getInstance().sound.play(0);
                 // Listener may be null; the dialog still opens.
                 if (listener != null) {
                     listener.onComplete(null);

@@ -64,7 +64,7 @@ public final class ClosePanelC extends BasePanel {
         if (Input.isPressed()) {
             switch (selected) {
             case 0x1D:
-                GameState.getInstance().dialogs.open(0);
+                GameState.getInstance().sound.play(0);
                 // Dialog 0 opens before the listener is called, and it opens even when the
                 // listener is null.
                 if (listener != null) {

@@ -64,7 +64,7 @@ public final class ClosePanelD extends BasePanel {
         if (Input.isPressed()) {
             switch (selected) {
             case 0x1E:
-                GameState.getInstance().dialogs.open(0);
+                GameState.getInstance().sound.play(0);
                 // Listener is optional; with none set, only dialog 0 opens.
                 if (listener != null) {
                     listener.onComplete(null);

@@ -69,7 +69,7 @@ public final class ClosePanelE extends BasePanel {
         if (Input.isPressed()) {
             switch (selected) {
             case 0x1D:
-                GameState.getInstance().dialogs.open(0);
+                GameState.getInstance().sound.play(0);
                 // Listener is optional; the dialog opens regardless.
                 if (listener != null) {
                     listener.onComplete(null);
