@@ -57,7 +57,7 @@ public final class XunSkillCostView extends TileCell {
          this.panel.clear();
       }
 
-      Group.update(this);
+      super.update();
    }
 
    @Override public void queueTask(Action action) {
@@ -159,7 +159,7 @@ public final class XunSkillCostView extends TileCell {
    }
 
    @Override public void runTasks() {
-      Group.runTasks(this);
+      super.runTasks();
       Group.dispatchInput(this);
    }
 

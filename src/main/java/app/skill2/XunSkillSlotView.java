@@ -57,7 +57,7 @@ public final class XunSkillSlotView extends TileCell {
          this.panel.clear();
       }
 
-      Group.update(this);
+      super.update();
    }
 
    @Override public void queueTask(Action action) {
@@ -122,7 +122,7 @@ public final class XunSkillSlotView extends TileCell {
    }
 
    @Override public void runTasks() {
-      Group.runTasks(this);
+      super.runTasks();
       // Node position is refreshed before the hit test, since runTasks can run before draw has
       // placed the node this frame.
       if(this.listener != null && Input.isPressed()) {

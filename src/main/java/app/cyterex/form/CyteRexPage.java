@@ -63,7 +63,7 @@ public final class CyteRexPage extends Group {
 
 	@Override
 	public final Widget findChild(Text name, boolean recursive) {
-		return Group.findChild(this, name, recursive);
+		return Group.findChildAt(this, name, recursive);
 	}
 
 	@Override

@@ -31,6 +31,24 @@ public final class DragonStats extends HeroStatBonus {
     public int passive2;
     public int passive3;
     public int passive4;
+    // Bonus values listed by the dragon bonus popup
+    public int bonus1;
+    public int bonus2;
+    public int bonus3;
+    public int bonus4;
+    public int bonus5;
+    public int bonus6;
+    public int bonus7;
+    public int bonus8;
+    public int bonus9;
+    public int bonus10;
+    public int bonus11;
+    public int bonus12;
+    public int bonus13;
+    public int bonus14;
+    public int bonus15;
+    public int bonus16;
+    public int bonus17;
 
     /**
      * Each getter returns the value read from the server for that stat.

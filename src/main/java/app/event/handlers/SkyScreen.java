@@ -95,7 +95,7 @@ public final class SkyScreen extends Group {
                 FadeAction fadeAction = new FadeAction();
                 FadeAction.start(fadeAction, this, true, 6, 255, 0);
                 DialogManager.show(this, fadeAction);
-                game.sound.play(4, 1, true);
+                game.sound.play(4);
                 break;
         }
         Group.dispatchInput(this);

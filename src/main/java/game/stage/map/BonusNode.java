@@ -204,7 +204,7 @@ public final class BonusNode extends TileCell {
 
     @Override
     public final Widget findChild(Text findBy, boolean canExchange) {
-        return Group.findChild(this, findBy, canExchange);
+        return Group.findChildAt(this, findBy, canExchange);
     }
 
     @Override

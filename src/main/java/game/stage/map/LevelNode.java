@@ -197,7 +197,7 @@ public final class LevelNode extends TileCell {
 
     @Override
     public final Widget findChild(Text findBy, boolean canExchange) {
-        return Group.findChild(this, findBy, canExchange);
+        return Group.findChildAt(this, findBy, canExchange);
     }
 
     @Override

@@ -257,7 +257,7 @@ public final class MapScreen extends Scene {
                         switch (frameEvent) {
                             // Frame event 15 from the layout animation triggers a sound.
                             case 15: {
-                                game.sound.play(59, 1, true);
+                                game.sound.play(59);
                                 break;
                             }
                         }
