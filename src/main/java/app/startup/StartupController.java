@@ -76,6 +76,8 @@ public final class StartupController implements ScreenHolder {
     static int margin = 40;
     static Actor gameEngine = null;
     static Engine engine = null;
+    // Set when the alternate (small-screen) layouts are used; screens pick their label ids by it
+    public static boolean useAltLayout;
 
     /**
      * Draws the current game screen, with a loading sprite laid over it once loading has lasted

@@ -1,7 +1,7 @@
 package app.event.handlers;
 
-import app.battle.reward.BattleReward;
-import app.battle2.BattleSimulator;
+import app.battle3.ResultData;
+import app.game.battle.BattleSimulator;
 import app.battle2.MatchInfo;
 import app.pet.team.PropKeys;
 import app.config.GameState;
@@ -65,7 +65,7 @@ public final class ReportEventHandler extends BaseHandler {
 							if(GameState.isNullOrEmpty(uAvatarB))uAvatarB=new Text("noavatar");
 							JsonObject result=report.getObject(PropKeys.result());
 							boolean won=result.getBoolean(PropKeys.win());
-							next.reward=new BattleReward();
+							next.reward=new ResultData();
 							Text prop=new Text();
 							prop.value="money";
 							// Money, reputation and score are copied only when present, so absent
@@ -85,9 +85,9 @@ public final class ReportEventHandler extends BaseHandler {
 							next.userLevel=uLvA;
 							next.opponentName=uNameB;
 							next.opponentLevel=uLvB;
-							next.report=new MatchInfo();
-							next.report.data=report;
-							next.report.won=won;
+							next.info=new MatchInfo();
+							next.info.data=report;
+							next.info.isOwn=won;
 							next.userAvatar=uAvatarA;
 							next.opponentAvatar=uAvatarB;
 							// The fromReport flag marks the battle as a replay of a stored report

@@ -2,11 +2,13 @@ package app.event.handlers;
 
 import app.anim.FadeAction;
 import app.arena.rank.GridPosition;
+import app.battle3.ResultData;
+import app.mathutil.Text;
 import app.dragon.data.TextLookup;
 import app.layout2.AnimatedLayer;
 import app.match.screen.BattleScreenBase;
 import app.match.screen.SimpleScreen;
-import app.startup.Startup;
+import app.startup.StartupController;
 import app.ui.Listener;
 import app.ui.Widget;
 
@@ -18,6 +20,17 @@ public final class VillageEntryState extends SimpleScreen {
     public int stepIndex;
     public GridPosition overlay;
     public boolean ready;
+    public int mode;
+    // Replay of a stored report (ReportEventHandler): both sides and the result
+    public ResultData reward;
+    public int score;
+    public Text userName;
+    public int userLevel;
+    public Text userAvatar;
+    public Text opponentName;
+    public int opponentLevel;
+    public Text opponentAvatar;
+    public boolean fromReport;
 
     public VillageEntryState() {
         this.mode = 0;
@@ -33,7 +46,7 @@ public final class VillageEntryState extends SimpleScreen {
         // The screen must be loaded into the cache before createView can build a view from it.
         screen.ui.loadScreen(54, -1);
         screen.scene = screen.ui.createView(54);
-        if (Startup.useAltLayout) {
+        if (StartupController.useAltLayout) {
         	screen.scene.resourceId = 4;
         }else{
         	screen.scene.resourceId = 5;
@@ -42,7 +55,7 @@ public final class VillageEntryState extends SimpleScreen {
         screen.scene.setBounds(0, 0, screen.screenX, screen.screenY);
         // Each layout has its own label element: id 4 in the alternate layout, id 8 in the default
         // one.
-        if (Startup.useAltLayout) {
+        if (StartupController.useAltLayout) {
         	AnimatedLayer titleLabel = (AnimatedLayer)screen.scene.findById(4);
             if (screen.game.dragonData.isUnlocked()) {
             	titleLabel.name = TextLookup.getText(494034);
