@@ -157,7 +157,7 @@ public final class CyteRexPage extends Group {
 		this.lowerDigits.setShiftedText(display, '0');
 
 		// Amount for the viewed dragon's item
-		int slot = game.dragonData.view.template.getLevel();
+		int slot = game.dragonData.view.template.level;
 		display = Text.valueOf(game.textTable.lookup(slot));
 		this.costDigits.setShiftedText(display, '0');
 
@@ -267,11 +267,11 @@ public final class CyteRexPage extends Group {
 			// Effects stay hidden until their load reports ready, and draw then reveals them.
 			this.veinSprite.visible = false;
 
-			this.leftSprite.effect = game.effectLoader.loadEffect(999, null);
+			this.leftSprite.effect = game.pakCache.getPakById(999, null);
 			this.leftSprite.visible = false;
 
-			int code = game.dragonData.view.template.getLevel();
-			this.rightSprite.effect = game.effectLoader.loadEffect(code, null);
+			int code = game.dragonData.view.template.level;
+			this.rightSprite.effect = game.pakCache.getPakById(code, null);
 			this.rightSprite.visible = false;
 
 			{
@@ -561,7 +561,7 @@ public final class CyteRexPage extends Group {
 		{
 			game.sound.play(0);
 			AnchorPanel toast;
-			int pb = game.dragonData.view.template.getLevel();
+			int pb = game.dragonData.view.template.level;
 			int amount = game.textTable.lookup(pb);
 			Rect bounds = this.tweenGroup.computeRect(25);
 			Text msg = game.nameTable.nameOf(pb).append(" ").append(amount);

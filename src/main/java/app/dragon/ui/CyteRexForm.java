@@ -66,9 +66,9 @@ public final class CyteRexForm extends Group {
 	public final void update() {
 		renderer.clear();
 		if(window!=null){
-			window.handle(null);
+			window.onComplete(null);
 		}
-		Group.close(this);
+		super.update();
 	}
 
 	@Override

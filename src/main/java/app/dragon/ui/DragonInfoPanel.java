@@ -45,7 +45,7 @@ public final class DragonInfoPanel extends Group {
 	}
 	private Text buildHpText(boolean str){
 		DragonEvolution evo=game.dragonData.getEvolution(cyteRex.template.id);
-		int r=game.getEnergy();
+		int r=game.player.attributes.get(4);
 		Text b = str?GameState.formatNumberShort(r):Text.valueOf(r);
 		Text hpS=new Text();
 		if(evo!=null){
@@ -105,7 +105,7 @@ public final class DragonInfoPanel extends Group {
 	}
 	@Override
 	public final Widget findChild(Text arg1, boolean arg2) {
-		return Group.findChild(this, arg1, arg2);
+		return Group.findChildAt(this, arg1, arg2);
 	}
 
 	@Override
@@ -117,9 +117,9 @@ public final class DragonInfoPanel extends Group {
 	public final void update() {
 		renderer.clear();
 		if(window!=null){
-			window.handle(null);
+			window.onComplete(null);
 		}
-		Group.close(this);
+		super.update();
 	}
 
 	@Override
@@ -176,14 +176,14 @@ public final class DragonInfoPanel extends Group {
 			detailSlot=layout.computeRect(4);
 			spriteA=(NestedEffectLayer)layout.findById(50);
 			spriteB=(NestedEffectLayer)layout.findById(51);
-			spriteA.effect=game.spriteCache.loadIcon(999, null);
+			spriteA.effect=game.pakCache.getPakById(999, null);
 			spriteA.visible=false;
 			int foodType=cyteRex.template.getFoodId();
-			spriteB.effect=game.spriteCache.loadIcon(foodType, null);
+			spriteB.effect=game.pakCache.getPakById(foodType, null);
 			spriteB.visible=false;
 			rebuildInfoPanel();
 		}
-		Group.runTasks(this);
+		super.runTasks();
         int frame=layout.renderFrame();
         Rect pos;
         AnchorPanel drawable;
@@ -230,7 +230,7 @@ public final class DragonInfoPanel extends Group {
         		DragonEvolution evo = game.dragonData.getEvolution(cyteRex.template.id);
         		if(cyteRex.template.stage<3){
         			if(cyteRex.getLevel()>=evo.petLevel){
-    	    			if(GameState.getInstance().getEnergy()>=evo.gold*10000){
+    	    			if(game.player.attributes.get(4)>=evo.gold*10000){
         	    			if(GameState.getInstance().inventory.count(999)>=evo.itemNum){
         	    				if(GameState.getInstance().inventory.count(cyteRex.template.getFoodId())>=evo.venationNum){
         	    					Player config = new Player();
@@ -254,13 +254,13 @@ public final class DragonInfoPanel extends Group {
         	    					Text q= TextLookup.getText(494060);
         	    					int foodId = cyteRex.template.getFoodId();
         	    					Text v = game.nameTable.nameOf(foodId);
-        	    					Text msg=q.replace(game.placeholder,v);
+        	    					Text msg=q.replace(game.placeholder0,v);
         	    					new MatchScreen().castSpell(msg, 6, 1, null);
         	    				}
         	    			}else{
         	    				Text q= TextLookup.getText(494060);
         	    				Text v = game.nameTable.nameOf(999);
-        	    				Text msg=q.replace(game.placeholder,v);
+        	    				Text msg=q.replace(game.placeholder0,v);
         	    				new MatchScreen().castSpell(msg, 6, 1, null);
         	    			}
     	    			}else{

@@ -294,7 +294,7 @@ public final class RewardPanel extends TileCell {
         Text countText = TextLookup.getText(494032);
         Text count = Text.valueOf(this.reward.extra);
         // The count replaces the placeholder in the looked-up text.
-        Text fullText = countText.replace(game.placeholder, count);
+        Text fullText = countText.replace(game.placeholder0, count);
         ((TiledImageLayer) this.view.findById(19)).image = fullText;
     }
 }

@@ -94,7 +94,7 @@ public final class MessageBoxTask extends Action {
         if (txt != null) {
             // The placeholder in the text is replaced by the message built from 0x20f before the
             // scene is set up.
-            text = text.replace(gameState.placeholder, msg527);
+            text = text.replace(gameState.placeholder0, msg527);
         }
         items = itemList;
     }
