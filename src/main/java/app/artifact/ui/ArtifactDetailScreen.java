@@ -122,12 +122,12 @@ public final class ArtifactDetailScreen extends Widget {
     NestedEffectLayer iconElem = (NestedEffectLayer) scene.findById(0x2f);
     Text nameIndex = Text.valueOf(artifact.artifactId);
 
-    iconElem.effect = text.effectCache.get(nameIndex, null);
+    iconElem.effect = text.pakCache.getPakByName(nameIndex, null);
 
     // VIP flag check: show VIP-only elements based on VIP reward state
     GroupElement vipGroup = (GroupElement) scene.findById(0xc);
     int vipRewardIndex = text.player.attributes.get(0xc);
-    VipRewardItem vipReward = (VipRewardItem) text.vipTable.rewards.get(vipRewardIndex);
+    VipRewardItem vipReward = (VipRewardItem) text.vip.vipItems.get(vipRewardIndex);
     // VipRewardItem counter at index 0x17 controls VIP-level group visibility
     boolean vipFlag = vipReward.counters.get(0x17) == 0 ? false : true;
     LayoutElement vipLevelElem = scene.findById(0x30);
@@ -223,7 +223,7 @@ public final class ArtifactDetailScreen extends Widget {
       cancelButton.visible = true;
 
       int vipRewardIndex = text.player.attributes.get(0xc);
-      VipRewardItem vipReward = (VipRewardItem) text.vipTable.rewards.get(vipRewardIndex);
+      VipRewardItem vipReward = (VipRewardItem) text.vip.vipItems.get(vipRewardIndex);
       // the safe upgrade button needs this VIP reward
       if (vipReward.artifactsProtect) {
         upgradeButton.visible = true;
@@ -304,7 +304,7 @@ public final class ArtifactDetailScreen extends Widget {
             statDlg.marker = (TiledImageLayer) statDlg.page.findById(3);
             statDlg.layout = ArtifactText.get(460986);
             TiledImageLayer attackElem = (TiledImageLayer) statDlg.page.findById(6);
-            Actor ref = StatUpgrade.sharedActor;
+            Actor ref = StatUpgrade.placeholder;
             Text rangeFormat = ArtifactText.get(460980);
             Text value = Text.valueOf(statDlg.game.artifactData.attackRange);
             attackElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
@@ -337,31 +337,31 @@ public final class ArtifactDetailScreen extends Widget {
               ArtifactScene parent = this.owner;
               Artifact detailArt = this.artifact;
               parent.selectedArtifact = detailArt;
-              // With none of item 0x384 held and a free gift claimable, a free gift is requested
+              // With none of item 0x384 held and no free slot for it (collectNames), the bag-full notice is shown
               // instead of showing the dialog. The screen closes in both branches.
-              if (parent.game.gifts.countOf(0x384) == 0 && parent.game.gifts.canClaim(null, false)) {
-                GiftCounter tracker = parent.game.gifts;
-                GiftCounter.requestFreeGift();
+              if (parent.game.giftCounter.getCount(0x384) == 0 && parent.game.giftCounter.collectNames(null, false)) {
+                GiftCounter tracker = parent.game.giftCounter;
+                GiftCounter.showNotice();
               } else {
                 ArtifactActionHandler str = new ArtifactActionHandler();
                 str.setScene(parent, 0);
                 Text artName = ArtifactText.get(460970);
-                artName = artName.concat(parent.game.names.get(detailArt.artifactId));
+                artName = artName.append(parent.game.nameTable.nameOf(detailArt.artifactId));
                 // The dialog text gets a " + level" suffix only above level 0, plus an item cost
                 // only when the row's itemCount is positive.
                 int levelStars = detailArt.getLevel();
                 if (levelStars > 0) {
                   artName = artName.append(new Text(" + ")).append(Text.valueOf(levelStars));
                 }
-                ArtifactLevel nextRow = parent.game.artifactData.level(levelStars);
-                if (nextRow.itemCount > 0) {
+                ArtifactLevel nextRow = parent.game.artifacts.getLevelConfig(levelStars);
+                if (nextRow.resolve > 0) {
                   artName =
                       artName.append(ArtifactText.get(460982));
                   artName =
                       artName
-                          .concat(parent.game.names.get(0x384))
-                          .concat(new Text("x"))
-                          .concat(Text.valueOf(nextRow.itemCount));
+                          .append(parent.game.nameTable.nameOf(0x384))
+                          .append(new Text("x"))
+                          .append(Text.valueOf(nextRow.resolve));
                 }
                 GameDialog dialog = new GameDialog();
                 dialog.showWithListeners(ArtifactText.get(460975), artName, 6, str, null);
@@ -384,7 +384,7 @@ public final class ArtifactDetailScreen extends Widget {
             ArtifactActionHandler2 h = new ArtifactActionHandler2();
             h.setTarget(this, 3);
             Text msg = ArtifactText.get(460976);
-            Text price = Text.valueOf(text.artifactData.safeUpgradeCost);
+            Text price = Text.valueOf(text.artifacts.safePrice);
             msg = msg.replace(text.placeholder0, price);
             GameDialog dialog = new GameDialog();
             dialog.showWithListeners(text.lang.texts.safeUpgradeTitle, msg, 6, h, null);
@@ -404,7 +404,7 @@ public final class ArtifactDetailScreen extends Widget {
             ArtifactActionHandler2 h = new ArtifactActionHandler2();
             h.setTarget(this, 0);
             Text msg = ArtifactText.get(460971);
-            Text price = Text.valueOf(text.artifactData.unlockCost);
+            Text price = Text.valueOf(text.artifacts.unlockPrice);
             msg = msg.replace(text.placeholder0, price);
             GameDialog dialog = new GameDialog();
             dialog.showWithListeners(text.lang.texts.unlockTitle, msg, 6, h, null);
@@ -438,7 +438,7 @@ public final class ArtifactDetailScreen extends Widget {
             ArtifactActionHandler2 h = new ArtifactActionHandler2();
             h.setTarget(this, 2);
             Text msg = ArtifactText.get(460969);
-            Text price = Text.valueOf(text.artifactData.refreshCost);
+            Text price = Text.valueOf(text.artifacts.refreshPrice);
             msg = msg.replace(text.placeholder0, price);
             GameDialog dialog = new GameDialog();
             dialog.showWithListeners(text.lang.texts.refreshTitle, msg, 6, h, null);
@@ -473,12 +473,12 @@ public final class ArtifactDetailScreen extends Widget {
 
     // Costs, success rate and fallback all come from the row for the current level, not the
     // target.
-    ArtifactLevel info = text.artifactData.level(currentLevel);
+    ArtifactLevel info = text.artifacts.getLevelConfig(currentLevel);
 
     // ---- label: artifact name + level ----
     Text baseName = null;
     TiledImageLayer nameElem = (TiledImageLayer) scene.findById(0x16);
-    nameElem.image = text.names.get(artifact.artifactId);
+    nameElem.image = text.nameTable.nameOf(artifact.artifactId);
     if (currentLevel > 0) {
       baseName = new Text("+");
       nameElem.image = nameElem.image.append(baseName);
@@ -487,16 +487,16 @@ public final class ArtifactDetailScreen extends Widget {
     }
 
     // text color for the current level
-    nameElem.originX = text.artifactData.levelColor(currentLevel);
+    nameElem.originX = text.artifacts.getColorForLevel(currentLevel);
 
     // ---- label: main attribute name ----
     TiledImageLayer mainAttrNameElem = (TiledImageLayer) scene.findById(28);
-    mainAttrNameElem.image = text.names.get(artifact.aId);
+    mainAttrNameElem.image = text.nameTable.nameOf(artifact.aId);
     mainAttrNameElem.originX = nameElem.originX;
 
     // ---- label: current main-attribute value ----
     TiledImageLayer mainAttrValElem = (TiledImageLayer) scene.findById(29);
-    mainAttrValElem.image = text.artifactData.attributeText(artifact.aId, currentLevel);
+    mainAttrValElem.image = text.artifacts.buildPriceText(artifact.aId, currentLevel);
     mainAttrValElem.originX = nameElem.originX;
 
     // ---- label: next-level main-attribute value ----
@@ -509,7 +509,7 @@ public final class ArtifactDetailScreen extends Widget {
       mainAttrNextValElem.visible = true;
       mainAttrArrowElem.visible = true;
       mainAttrNextBgElem.visible = true;
-      mainAttrNextValElem.image = text.artifactData.attributeText(artifact.aId, nextLevel);
+      mainAttrNextValElem.image = text.artifacts.buildPriceText(artifact.aId, nextLevel);
       mainAttrNextValElem.originX = nameElem.originX;
     } else // at 15 max: hide next-level info
     {
@@ -533,18 +533,18 @@ public final class ArtifactDetailScreen extends Widget {
     TiledImageLayer leftSubNextRef = (TiledImageLayer) scene.findById(34);
     leftSubNextRef.visible = false;
     // an unlocked sub-attribute replaces the unlock button with its values
-    if (artifact.secondAttrId != 0) {
+    if (artifact.bId != 0) {
       leftSubNameElem.visible = false;
-      leftSubNameRef.image = text.names.get(artifact.secondAttrId);
+      leftSubNameRef.image = text.nameTable.nameOf(artifact.bId);
       leftSubNameRef.originX = nameElem.originX;
       leftSubNameRef.visible = true;
-      leftSubValRef.image = text.artifactData.attributeText(artifact.secondAttrId, currentLevel);
+      leftSubValRef.image = text.artifacts.buildPriceText(artifact.bId, currentLevel);
       leftSubValRef.originX = nameElem.originX;
       if (currentLevel < 15) {
         leftSubNextRef.visible = false;
         leftSubArrowRef.visible = true;
         leftSubNextBgElem.visible = true;
-        leftSubNextRef.image = text.artifactData.attributeText(artifact.secondAttrId, nextLevel);
+        leftSubNextRef.image = text.artifacts.buildPriceText(artifact.bId, nextLevel);
         leftSubNextRef.originX = nameElem.originX;
         leftSubNextRef.visible = true;
       }
@@ -563,18 +563,18 @@ public final class ArtifactDetailScreen extends Widget {
     rightSubValRef.image = new Text("????");
     TiledImageLayer rightSubNextRef = (TiledImageLayer) scene.findById(38);
     rightSubNextRef.visible = false;
-    if (artifact.thirdAttrId != 0) {
+    if (artifact.cId != 0) {
       rightSubNameElem.visible = false;
-      rightSubNameRef.image = text.names.get(artifact.thirdAttrId);
+      rightSubNameRef.image = text.nameTable.nameOf(artifact.cId);
       rightSubNameRef.originX = nameElem.originX;
       rightSubNameRef.visible = true;
-      rightSubValRef.image = text.artifactData.attributeText(artifact.thirdAttrId, currentLevel);
+      rightSubValRef.image = text.artifacts.buildPriceText(artifact.cId, currentLevel);
       rightSubValRef.originX = nameElem.originX;
       if (currentLevel < 15) {
         rightSubNextRef.visible = false;
         rightSubArrowRef.visible = true;
         rightSubNextBgElem.visible = true;
-        rightSubNextRef.image = text.artifactData.attributeText(artifact.thirdAttrId, nextLevel);
+        rightSubNextRef.image = text.artifacts.buildPriceText(artifact.cId, nextLevel);
         rightSubNextRef.originX = nameElem.originX;
         rightSubNextRef.visible = true;
       }
@@ -584,11 +584,11 @@ public final class ArtifactDetailScreen extends Widget {
     Text slashText = new Text(" / ");
     // The first cost entry is the requirement checked against the count of item 0x384, which is
     // stored as playerGold.
-    AttributeEntry goldEntry = (AttributeEntry) info.costs.get(0);
+    AttributeEntry goldEntry = (AttributeEntry) info.stuff.get(0);
 
     this.requiredGold = goldEntry.attrValue;
 
-    this.playerGold = text.gifts.countOf(0x384);
+    this.playerGold = text.giftCounter.getCount(0x384);
     TiledImageLayer goldElem = (TiledImageLayer) scene.findById(11);
     goldElem.image = Text.valueOf(this.requiredGold);
     goldElem.image = goldElem.image.append((slashText));
@@ -601,7 +601,7 @@ public final class ArtifactDetailScreen extends Widget {
     }
 
     // ---- requirement: food ----
-    requiredFood = info.foodCost;
+    requiredFood = info.gold;
     TiledImageLayer foodElem = (TiledImageLayer) scene.findById(0x10);
     foodElem.image = Text.valueOf(this.requiredFood);
     foodElem.image = foodElem.image.append((slashText));
@@ -615,7 +615,7 @@ public final class ArtifactDetailScreen extends Widget {
     }
 
     // ---- requirement: wood ----
-    requiredWood = info.woodCost;
+    requiredWood = info.yueLi;
     TiledImageLayer woodElem = (TiledImageLayer) scene.findById(0xd);
     woodElem.image = Text.valueOf(this.requiredWood);
     woodElem.image = woodElem.image.append((slashText));
@@ -630,7 +630,7 @@ public final class ArtifactDetailScreen extends Widget {
     TiledImageLayer levelUpElem = (TiledImageLayer) scene.findById(23);
     Text sp =
         ArtifactText.get(460968);
-    Text rateText = Text.valueOf(info.successRate);
+    Text rateText = Text.valueOf(info.chances);
     levelUpElem.image = sp.replace(text.placeholder0, rateText);
 
     TiledImageLayer hintElem = (TiledImageLayer) scene.findById(24);
@@ -638,7 +638,7 @@ public final class ArtifactDetailScreen extends Widget {
     hintElem.visible = true;
     // A negative fallbackLevel selects one hint text. A fallback equal to the current level hides
     // the hint entirely.
-    if (info.fallbackLevel < 0) {
+    if (info.punish < 0) {
       baseName =
           ArtifactText.get(460985);
       hintElem.image = hintElem.image.append(baseName);
@@ -646,7 +646,7 @@ public final class ArtifactDetailScreen extends Widget {
       baseName =
           ArtifactText.get(460983);
       hintElem.image = hintElem.image.append(baseName);
-      if (info.fallbackLevel == currentLevel) {
+      if (info.punish == currentLevel) {
         hintElem.visible = false;
       }
     }
@@ -668,14 +668,14 @@ public final class ArtifactDetailScreen extends Widget {
   public final void tryUpgrade() {
     // a success rate of 0 means this level cannot be upgraded
     int currentLevel = artifact.getLevel();
-    if (text.artifactData.level(currentLevel).successRate == 0) {
+    if (text.artifacts.getLevelConfig(currentLevel).chances == 0) {
       MatchScreen dialog = new MatchScreen();
       dialog.castSpell(ArtifactText.get(460966), 6, 1, null);
       confirming = false;
     } else // check if safe mode can be paid
     {
       if (this.safeMode == 1) {
-        int safeCost = text.artifactData.safeUpgradeCost;
+        int safeCost = text.artifacts.safePrice;
         int balance = text.player.attributes.get(0);
         if (balance < safeCost) {
           MatchScreen dialog = new MatchScreen();
@@ -702,9 +702,9 @@ public final class ArtifactDetailScreen extends Widget {
         // Mode 1 hides the idle buttons in draw until the request's task changes it.
         mode = 1; // 1 is upgrading mode
 
-        JoinApply task = new JoinApply();
+        ArtifactMessageHandler task = new ArtifactMessageHandler();
 
-        task.screen = this;
+        task.listPanelRef = this;
 
         ArtifactRequests botui = text.session.cardModule;
 

@@ -18,6 +18,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
 import com.game.artifact.Artifact;
+import app.dialog.DialogManager;
 
 /**
  * Artifact screen for one pet: a slot panel of owned artifacts and a list panel of the pet's six
@@ -67,7 +68,7 @@ public final class ArtifactScene extends ModeHandler {
 	public final void draw(Canvas2 canvas) {
 		this.artifactData.posX = (short) Widget.originX(this);
 		this.artifactData.posY = (short) Widget.originY(this);
-		this.artifactData.alpha = Canvas2.combineOpacity(this.opacity, this.fade);
+		this.artifactData.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.artifactData.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}
@@ -82,7 +83,7 @@ public final class ArtifactScene extends ModeHandler {
 			if (screen != null && screen.modeHandler != this) {
 				FadeAction fadeAction = new FadeAction();
 				FadeAction.start(fadeAction, this, true, 6, 255, 0);
-				this.container.show(this, fadeAction);
+				DialogManager.show(this, fadeAction);
 				return;
 			}
 		}
@@ -155,7 +156,7 @@ public final class ArtifactScene extends ModeHandler {
 		slot.attach(view);
 		TiledImageLayer counter = (TiledImageLayer) slotScreen.frame.findById(54);
 		// The counter shows the value looked up for key 900.
-		int amount = slotScreen.game.offsetX.lookup(900);
+		int amount = slotScreen.game.giftCounter.getCount(900);
 		counter.image = Text.valueOf(amount);
 		slotScreen.dialogs = new GridView();
 		GridView.setup(slotScreen.dialogs, false, slotScreen.slots, slot, handlerA);

@@ -115,7 +115,7 @@ public final class PetSuccessionScreen extends Scene {
     private void loadCandidates(int mode) {
         this.mode = mode;
         this.candidates.clear();
-        ObjectList all = game.petStore.pets.collection.items;
+        ObjectList all = game.petData.pets.activePets.views;
         int n = all.size();
         for (int i = 0; i < n; i++) {
             Pet p = (Pet) all.get(i);
@@ -132,7 +132,7 @@ public final class PetSuccessionScreen extends Scene {
                     && this.rightPet.petId == p.petId) continue;
             if (mode == 1) {
                 // Needs the minimum level, no earlier succession and one gift at the minimum level.
-                int minLvl = game.rates.minLevel;
+                int minLvl = game.succession.gLevel;
                 if (p.getLevel() < minLvl || p.succession == 1) continue;
                 // A pet is skipped only when all seven gift slots are below minLvl; one qualifying
                 // slot is enough.
@@ -194,9 +194,9 @@ public final class PetSuccessionScreen extends Scene {
                 el.visible = true;
                 Text amt = Text
                         .fromInt(
-                                (this.leftPet.getLevel() + game.rates.cycleSize - 1)
-                                        / game.rates.cycleSize
-                                        * game.rates.cycleGold);
+                                (this.leftPet.getLevel() + game.succession.fbM - 1)
+                                        / game.succession.fbM
+                                        * game.succession.fbN);
                 el.imageRef = title.replace(game.placeholder0, amt);
             }
         }
@@ -241,13 +241,13 @@ public final class PetSuccessionScreen extends Scene {
             // All three panels are views of layout 86; the resource ids set below pick the right
             // and bottom variants.
             this.leftPanel = this.uiCache.createView(86);
-            this.leftPanel.width2 = (short) canvasWidth;
-            this.leftPanel.height2 = (short) canvasHeight;
+            this.leftPanel.width2 = (short) this.screenX;
+            this.leftPanel.height2 = (short) this.screenY;
 
             this.rightPanel = this.uiCache.createView(86);
             this.rightPanel.resourceId = 0x0D;
-            this.rightPanel.width2 = (short) canvasWidth;
-            this.rightPanel.height2 = (short) canvasHeight;
+            this.rightPanel.width2 = (short) this.screenX;
+            this.rightPanel.height2 = (short) this.screenY;
 
             this.bottomPanel = this.uiCache.createView(86);
             this.bottomPanel.resourceId = 0x0E;
@@ -274,13 +274,13 @@ public final class PetSuccessionScreen extends Scene {
             this.rightState = new SelectionState();
             this.leftScene = new BuildingView();
             this.leftScene.initialize();
-            this.leftScene.setSelection(this.leftState);
+            this.leftScene.setItem(this.leftState);
             Group.addChild(this, this.leftScene, null);
             Rect l = this.rightPanel.computeRect(EL_LEFT_PANEL);
             Widget.setBounds(this.leftScene, l.x, l.y, l.width, l.height);
             this.rightScene = new BuildingView();
             this.rightScene.initialize();
-            this.rightScene.setSelection(this.rightState);
+            this.rightScene.setItem(this.rightState);
             Group.addChild(this, this.rightScene, null);
             Rect r = this.rightPanel.computeRect(EL_RIGHT_PANEL);
             Widget.setBounds(this.rightScene, r.x, r.y, r.width, r.height);
@@ -323,9 +323,9 @@ public final class PetSuccessionScreen extends Scene {
                                 // These costs must match sendSuccessionRequest mode 0, or the
                                 // dialog will show a different price than the one charged.
                                 int factor = this.leftPet.getLevel()
-                                        / game.rates.perUnit;
-                                int gold = factor * game.rates.goldRate;
-                                int silver = factor * game.rates.silverRate;
+                                        / game.succession.sucM;
+                                int gold = factor * game.succession.sucN;
+                                int silver = factor * game.succession.sucO;
                                 Text msg1 = TextTable.getText(0x0007B10C);
                                 Text goldT = Text.valueOf(gold);
                                 Text msg2 = msg1.replace(game.placeholder0, goldT);
@@ -341,9 +341,9 @@ public final class PetSuccessionScreen extends Scene {
                             } else if (this.choiceMode == 1) {
                                 int amt = (this.leftPet
                                         .getLevel()
-                                        + game.rates.cycleSize - 1)
-                                        / game.rates.cycleSize
-                                        * game.rates.cycleGold;
+                                        + game.succession.fbM - 1)
+                                        / game.succession.fbM
+                                        * game.succession.fbN;
                                 Text msgA = TextTable.getText(0x0007B107);
                                 Text amtT = Text.valueOf(amt);
                                 Text msgB = msgA.replace(game.placeholder0, amtT);
@@ -461,7 +461,7 @@ public final class PetSuccessionScreen extends Scene {
             this.leftPanel.posX = (short) x;
             int y = (int) Widget.originY(this);
             this.leftPanel.posY = (short) y;
-            int alpha = Canvas2.blend(fadeStart, fadeEnd);
+            int alpha = Canvas2.blend(this.opacity, this.pointerState);
             this.leftPanel.alpha = alpha;
             this.leftPanel.draw(c2);
 
@@ -473,7 +473,7 @@ public final class PetSuccessionScreen extends Scene {
             Rect boxB = this.rightPanel.computeRect(EL_RIGHT_PANEL);
             Widget.setBounds(this.rightScene, boxB.x, boxB.y,
                     boxB.width, boxB.height);
-            int alpha2 = Canvas2.blend(fadeStart, fadeEnd);
+            int alpha2 = Canvas2.blend(this.opacity, this.pointerState);
             this.rightPanel.alpha = alpha2;
             this.rightPanel.draw(c2);
 
@@ -481,7 +481,7 @@ public final class PetSuccessionScreen extends Scene {
             Widget.setBounds(this.effect,
                     gridRect.x, gridRect.y, gridRect.width, gridRect.height);
             this.updateInfoText();
-            int alpha3 = Canvas2.blend(fadeStart, fadeEnd);
+            int alpha3 = Canvas2.blend(this.opacity, this.pointerState);
             this.bottomPanel.alpha = alpha3;
             this.bottomPanel.draw(c2);
             Group.drawChildren(this, c2);

@@ -66,7 +66,7 @@ public final class MenuCallback extends Listener {
                 Gem gem = (Gem) slotList.get(selected);
 
                 Text path = new Text("baoshiposuixiaoguo");
-                Rect slotRect = sc.queueView.cellRect(sc.queueView.selectedIndex);
+                Rect slotRect = sc.queueView.findById(sc.queueView.selectedIndex);
                 int resId = 26;
                 Rect targetRect = sc.mainLayer.computeRect(resId);
 
@@ -75,7 +75,7 @@ public final class MenuCallback extends Listener {
 
                 for (int i = 0; i < jmax; i++) {
                     OrbitingEffect orb = new OrbitingEffect();
-                    orb.start(sc.game.images.load(path, null), slotRect, targetRect, i);
+                    orb.start(sc.game.pakCache.getPakByName(path, null), slotRect, targetRect, i);
                     Widget.addTask(sc, orb);
                 }
 
@@ -109,14 +109,14 @@ public final class MenuCallback extends Listener {
             case 3:
             {
                 ResourceScene sc = scene;
-                boolean full = sc.game.player.inventory.isFull();
+                boolean full = sc.game.gems.bag.hasFreeSlot();
 
                 // Packing is refused when the player inventory is full.
                 if (full) {
                     Text gemText = GemText.gemText(196415);
                     ResourceScene.showMessage(gemText);
                 } else {
-                    Rect slotRect = sc.queueView.cellRect(sc.queueView.selectedIndex);
+                    Rect slotRect = sc.queueView.findById(sc.queueView.selectedIndex);
 
                     ResourceAnimation bagAnimation = new ResourceAnimation();
                     Text resId = new Text("baoshibeibao");

@@ -32,46 +32,46 @@ public final class PetTradeHandler extends Listener {
         ClickEvent click = (ClickEvent) actor;
         TownScene scene = (TownScene) context.container;
         
-        PlotSprite plotSprite = (PlotSprite) click.source;
-        BuildingSlot finalSlot = (BuildingSlot) scene.panelLayer.cardGrid.getCellAt(click.x, click.y);
+        PlotSprite plotSprite = (PlotSprite) click.target;
+        BuildingSlot finalSlot = (BuildingSlot) scene.panelLayer.cardGrid.itemAt(click.x, click.y);
         if (finalSlot != null) {
           if (finalSlot.isFull() || scene.hasConflict(plotSprite.plot, finalSlot.card)) {
             // NO_EQUIP
           } else if (finalSlot.card == null) {
             // EQUIP_EMPTY_SLOT
-            scene.host.net.gemActions.equipGemToRig(plotSprite.plot.equippedGemId, scene.pet.id, finalSlot.index);
-            plotSprite.plot.ownerId = scene.pet.id;
+            scene.host.session.signInModule.equipGemToRig(plotSprite.plot.equippedGemId, scene.model.petId, finalSlot.index);
+            plotSprite.plot.ownerId = scene.model.petId;
             plotSprite.plot.index = finalSlot.index;
             
-            scene.host.data.village.plots.set(plotSprite.index, (Object) null);
-            scene.host.data.village.equipped.add(plotSprite.plot);
+            scene.host.gems.bag.slots.set(plotSprite.index, (Object) null);
+            scene.host.gems.bag.overflow.add(plotSprite.plot);
             scene.panelLayer.cardGrid.itemSource.set(finalSlot.index, plotSprite.plot);
             
             scene.panelLayer.cardGrid.rebuildItems();
-            scene.buildingLayer.cardGrid.syncCells();
+            scene.buildingLayer.village.syncCells();
           } else {
             // EXCHANGE
-            scene.host.net.gemActions.exchangeGems(plotSprite.plot.equippedGemId, finalSlot.card.equippedGemId);
+            scene.host.session.signInModule.exchangeGems(plotSprite.plot.equippedGemId, finalSlot.card.equippedGemId);
             
-            plotSprite.plot.ownerId = scene.pet.id;
+            plotSprite.plot.ownerId = scene.model.petId;
             plotSprite.plot.index = finalSlot.index;
             
             finalSlot.card.ownerId = 0;
             finalSlot.card.index = 0;
             
-            scene.host.data.village.plots.set(plotSprite.index, finalSlot.card);
-            scene.host.data.village.equipped.remove(finalSlot.card);
-            scene.host.data.village.equipped.add(plotSprite.plot);
+            scene.host.gems.bag.slots.set(plotSprite.index, finalSlot.card);
+            scene.host.gems.bag.overflow.remove(finalSlot.card);
+            scene.host.gems.bag.overflow.add(plotSprite.plot);
             scene.panelLayer.cardGrid.itemSource.set(finalSlot.index, plotSprite.plot);
             
             scene.panelLayer.cardGrid.rebuildItems();
-            scene.buildingLayer.cardGrid.syncCells();
+            scene.buildingLayer.village.syncCells();
           }
         } else {
-          PlotSprite secondMapPlotSprite = (PlotSprite) scene.buildingLayer.cardGrid.getCellAt(click.x, click.y);
+          PlotSprite secondMapPlotSprite = (PlotSprite) scene.buildingLayer.village.getCellAt(click.x, click.y);
           if (secondMapPlotSprite != null && plotSprite != secondMapPlotSprite) {
-            scene.buildingLayer.cardGrid.adapter.move(plotSprite.index, secondMapPlotSprite.index);
-            scene.buildingLayer.cardGrid.syncCells();
+            scene.buildingLayer.village.adapter.move(plotSprite.index, secondMapPlotSprite.index);
+            scene.buildingLayer.village.syncCells();
           }
         }
         break;
@@ -80,23 +80,23 @@ public final class PetTradeHandler extends Listener {
         Gem gem = (Gem) actor;
         TownScene scene = (TownScene) context.container;
         if (gem != null) {
-          VillcardDeliveryButton cancelButton = new VillcardDeliveryButton();
+          CardDropHandler cancelButton = new CardDropHandler();
           cancelButton.configure(1, scene);
           
-          VillcardDeliveryButton skipButton = new VillcardDeliveryButton();
+          CardDropHandler skipButton = new CardDropHandler();
           skipButton.configure(2, scene);
           
-          PlotGemScene deliveryScene = new PlotGemScene();
-          deliveryScene.plotData = gem;
+          VillageScene deliveryScene = new VillageScene();
+          deliveryScene.gem = gem;
           deliveryScene.cancelButton = cancelButton;
           deliveryScene.skipButton = skipButton;
           deliveryScene.confirmButton = null;
-          deliveryScene.animator.load(33, -1);
-          deliveryScene.node = deliveryScene.animator.getNode(33);
-          deliveryScene.node.layoutId = 30;
+          deliveryScene.animator.loadScreen(33, -1);
+          deliveryScene.node = deliveryScene.animator.createView(33);
+          deliveryScene.node.resourceId = 30;
           deliveryScene.node.width2 = (short) deliveryScene.screenX;
           deliveryScene.node.height2 = (short) deliveryScene.screenY;
-          deliveryScene.onAdd();
+          deliveryScene.refreshTimeline();
           
           Rect itemRect = deliveryScene.node.computeRect(41);
           LayoutElement timeline_lp = deliveryScene.node.findById(6);
@@ -128,7 +128,7 @@ public final class PetTradeHandler extends Listener {
           Rect counter_p = deliveryScene.node.computeRect(43);
           PlotSprite slotCard = new PlotSprite();
           slotCard.initNode();
-          slotCard.setGem(gem);
+          slotCard.setItem(gem);
           Group.addChild(deliveryScene, slotCard, null);
           Widget.setBounds(slotCard, counter_p.x, counter_p.y, counter_p.width, counter_p.height);
           

@@ -15,7 +15,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.config.GameState;
 import app.config.NameResolver;
-import config.ServerConfig;
+import app.config.AppState;
 import app.dialog.ListView;
 import app.dialog.MatchScreen;
 import m.by.command.CommandHandler;
@@ -218,7 +218,7 @@ public final class VillageScreen extends Scene
             // Add a level-0 entry for every tech whose required level is
             // reached and that has no entry yet.
             final TechTable t = this.game.techTable;
-            final int villageLevel = GameState.getInstance().getLevel();
+            final int villageLevel = GameState.getInstance().player.getLevel();
             final int techCount = t.techDefs.views.size();
             int i = 0;
             for (; i < techCount; i++)
@@ -271,7 +271,7 @@ public final class VillageScreen extends Scene
                 // Upgrade button
                 case 13:
                 {
-                    final int villageLevel = this.game.getLevel();
+                    final int villageLevel = this.game.player.getLevel();
                     final int selIdx = this.upgradeQueue.selectedIndex;
                     // selectedIndex is used unchecked. With no rows this would read outside the
                     // adapter.
@@ -315,10 +315,10 @@ public final class VillageScreen extends Scene
                         final Text action = new Text("uptech");
                         final JsonObject params = new JsonObject();
                         params.put(new Text("id"), techId);
-                        final ServerConfig server = ServerConfig.getInstance();
+                        final AppState server = AppState.getInstance();
                         // The level is changed only when the response arrives, never here on the
                         // client.
-                        gameState.connection.sendRequest(server.host, module, group, action, 6200, params, true, true, true, cb);
+                        gameState.session.send(server.baseUrl, module, group, action, 6200, params, true, true, true, cb);
                         // Show the wait dialog while the request is running.
                         this.game.waitDialog.show(this.game.waitDialog.requestMessage, 1);
                     }
@@ -353,18 +353,18 @@ public final class VillageScreen extends Scene
         final int liveLevel = this.game.player.attributes.get(7);
         this.levelLabel.image = Text.valueOf(liveLevel);
 
-        final Text nameArg = this.game.itemNames.get(tech.tech.techId);
-        this.nameLabel.image = this.nameFormat.format(this.game.formatContext, nameArg);
+        final Text nameArg = this.game.nameTable.nameOf(tech.tech.techId);
+        this.nameLabel.image = this.nameFormat.replace(this.game.placeholder0, nameArg);
 
         final int currentLevel = tech.getLevel();
         final Text curArg = Text.valueOf(currentLevel);
-        this.currentLevelLabel.image = this.levelFormat.format(this.game.formatContext, curArg);
+        this.currentLevelLabel.image = this.levelFormat.replace(this.game.placeholder0, curArg);
 
         final int nextLevel = currentLevel + 1;
         final Text nxtArg = Text.valueOf(nextLevel);
-        this.nextLevelLabel.image = this.nextLevelFormat.format(this.game.formatContext, nxtArg);
+        this.nextLevelLabel.image = this.nextLevelFormat.replace(this.game.placeholder0, nxtArg);
         // Red when the next level exceeds the village level.
-        if (nextLevel > this.game.getLevel())
+        if (nextLevel > this.game.player.getLevel())
         {
             // originX carries the label colour in these two branches.
             this.nextLevelLabel.originX = -59392;
@@ -376,7 +376,7 @@ public final class VillageScreen extends Scene
 
         final int cost = tech.tech.getCost(currentLevel);
         final Text costArg = Text.valueOf(cost);
-        this.costLabel.image = this.costFormat.format(this.game.formatContext, costArg);
+        this.costLabel.image = this.costFormat.replace(this.game.placeholder0, costArg);
         // Red when the cost exceeds user stat slot 7.
         final int heldHp = this.game.player.attributes.get(7);
         if (cost > heldHp)
