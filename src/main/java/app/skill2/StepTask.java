@@ -477,7 +477,7 @@ public final class StepTask extends Listener {
           return;
         }
         case 34:
-          game.scheduler.schedule(60, 1, true);
+          game.sound.play(60);
           return;
         case 35:
           listener.screen.nextStep = 1;
