@@ -291,7 +291,7 @@ public final class CyteRexPage extends Group {
 
 				Widget target = this;
 				this.glowEffect = tab;
-				Group.addChild(target, this.glowEffect, null);
+				Group.addChild(this, this.glowEffect, null);
 			}
 
 			// Fill the requirement list and size it to its entries
