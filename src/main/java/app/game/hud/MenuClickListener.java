@@ -11,7 +11,7 @@ import app.arena.event.ArenaTexts;
 import app.request2.FightRequests;
 import game.massfight.MassFightUtil;
 import app.session.BaseHandler;
-import session.Response;
+import app.session.Response;
 
 /**
  * Handles HUD menu responses for the two event entries.
