@@ -51,9 +51,9 @@ public final class ActionHandler extends Listener {
 				MapCell cell = (MapCell)actor;
 				switch(cell.kind) {
 					case 0: {
-						cell.count = this.screen.village.countAdjacent(cell.row,cell.col);
+						cell.count = this.screen.village.distanceToNearest(cell.row,cell.col);
 						cell.kind = 2;
-						int adjacent = this.screen.village.countAdjacent(cell.row,cell.col);
+						int adjacent = this.screen.village.distanceToNearest(cell.row,cell.col);
 						Text message = MineItemLookup.get(399789);
 						GameState state = GameState.getInstance();
 						Text count = Text.valueOf(adjacent);
@@ -84,7 +84,7 @@ public final class ActionHandler extends Listener {
 						for(int slotIndex = 0; slotIndex < slotCount; slotIndex++)
 						{
 							MineSlot slot = (MineSlot)board.placements.get(slotIndex);
-							if(row == slot.row && col == slot.col)
+							if(row == slot.slotX && col == slot.slotY)
 							{
 								GameState state3 = GameState.getInstance();
 								Text itemName = state3.items.getName(slot.entry.mineId);
@@ -126,16 +126,16 @@ public final class ActionHandler extends Listener {
 			case 1: {
 				GameState t = GameState.getInstance();
 				MineEntry entry = this.screen.village.getTileAt(this.screen.village.cursor.row,this.screen.village.cursor.col);
-				int count = entry.count;
+				int count = entry.mineCount;
 				int amount = this.screen.host.mineData.doubleReward ? count * 2 : count;
-				t.bag.add(entry.itemId,amount);
+				t.bag.add(entry.mineId,amount);
 				Board board = this.screen.village;
 				int row = this.screen.village.cursor.row;
 				int col = this.screen.village.cursor.col;
 				int slotCount = board.placements.size();
 				for(; index<slotCount; index++) {
 					MineSlot slot = (MineSlot)board.placements.get(index);
-					if(slot.row == row && slot.col == col)
+					if(slot.slotX == row && slot.slotY == col)
 					{
 						board.placements.removeAt(index);
 						break;
@@ -159,7 +159,7 @@ public final class ActionHandler extends Listener {
 				MineShakeEffect shake = new MineShakeEffect();
 				shake.scene = next;
 				GameState t3 = GameState.getInstance();
-				Text spriteName = Text.valueOf(entry.itemId);
+				Text spriteName = Text.valueOf(entry.mineId);
 				shake.sprite = t3.pakCache.getPakByName(spriteName, null);
 				shake.x = screenX;
 				shake.y = screenY;

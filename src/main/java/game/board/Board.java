@@ -17,7 +17,7 @@ import m.bd.mine.MineSlot;
 public final class Board extends Actor
 {
 
-	public VillageScreen game = (VillageScreen) Board.currentScreen;
+	public VillageScreen screen = (VillageScreen) Board.currentScreen;
 
 	public MapSlot snapshot;
 
@@ -40,6 +40,11 @@ public final class Board extends Actor
 	// Dimensions (in pixels)
 	public int cellPixels = 80;
 	public int cellInset = 40;
+	/// Map scroll offset, copied from the screen each update
+	public int scrollX;
+	public int scrollY;
+	/// "row/col" keys of the cells already dug
+	public ObjectList dugCells = new ObjectList();
 
 	/// Board width (in pixels)
 	public final int getPixelWidth()
@@ -222,11 +227,11 @@ public final class Board extends Actor
 		MapCell cell;
 		MineSlot spot;
 
-		this.game = g;
+		this.screen = g;
 
 		// An empty boardData string generates a fresh board; otherwise it is parsed in the format
 		// written by serialize.
-		Text package_name = g.session.profile.boardData;
+		Text package_name = g.host.mineData.mapData;
 		Text mapTxt = new Text("mineSyle.pak");
 		this.pack = new SpriteFile();
 		this.pack.load(mapTxt);
@@ -241,7 +246,7 @@ public final class Board extends Actor
 			// Caps which entry ranks count as reachable for this player.
 			int max_rank = gs.player.buildings.getLevel(9);
 			ObjectList dips_available = new ObjectList();
-			dips_available.addAll(this.game.session.profile.mineEntries);
+			dips_available.addAll(this.screen.host.mineData.mineList);
 			MineEntry entry;
 
 			// Entries of rank 0 are always used
@@ -257,7 +262,7 @@ public final class Board extends Actor
 
 			// At or above fullPoolLevel all six picks come uniformly from every remaining entry;
 			// nextInt needs a non-empty list, so at least six entries in total are assumed.
-			if (max_rank >= this.game.session.profile.fullPoolLevel)
+			if (max_rank >= this.screen.host.mineData.freeLevel)
 			{
 				for (i = special_tiles.values.length; i < 6; ++i)
 				{
@@ -352,7 +357,7 @@ public final class Board extends Actor
 			{
 				spot = new MineSlot();
 				int mineId = special_tiles.values[i];
-				spot.entry = this.game.session.profile.getMineCost(mineId);
+				spot.entry = this.screen.host.mineData.findItem(mineId);
 				this.moves.set(i, spot);
 			}
 
@@ -456,7 +461,7 @@ public final class Board extends Actor
 				spot = new MineSlot();
 				spot.slotX = x;
 				spot.slotY = y;
-				spot.entry = g.session.profile.getMineCost(id);
+				spot.entry = g.host.mineData.findItem(id);
 				this.moves.set(k, spot);
 			}
 

@@ -99,14 +99,14 @@ public final class VillageScreen extends Group {
 		ActionHandler handler = new ActionHandler();
 		handler.setup(this, 0);
 		MineBlinkEffect blink = new MineBlinkEffect();
-		blink.scene = handler;
+		blink.listener = handler;
 		blink.delay = 5;
-		blink.sprite = cell;
+		blink.scene = cell;
 		GameState state = GameState.getInstance();
-		blink.screen = (VillageScreen)Group.find(state.desktop, state.mineScreenName, true);
+		blink.screen = this;
 		Text shovelName = new Text("mineSyle_chanzi");
 		blink.delay = 0;
-		blink.blinkSprite = state.pakCache.getPakByName(shovelName,null);
+		blink.sprite = state.pakCache.getPakByName(shovelName,null);
 		state.addGold(0 - state.mineData.getMinePrice());
 		MineEntry entry = blink.screen.village.getTileAt(cell.row, cell.col);
 		int count;

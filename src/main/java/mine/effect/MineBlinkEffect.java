@@ -21,7 +21,7 @@ public final class MineBlinkEffect extends Action {
 	public MapCell scene;
 	public int elapsed;
     public MineBlinkEffect(){
-    	sceneRef = (VillageScreen) unset;
+    	screen = (VillageScreen) unset;
     	sprite = null;
     }
 
@@ -32,7 +32,7 @@ public final class MineBlinkEffect extends Action {
 			if(started){
 				this.sprite.cycleFrame();
 				
-				if(!this.sceneRef.host.mineData.autoMine){
+				if(!this.screen.host.mineData.autoMine){
 					
 					// The count keeps rising during auto mining, so once auto mining stops the
 					// blink ends on the next update.
@@ -60,5 +60,5 @@ public final class MineBlinkEffect extends Action {
 		}
 	}
 
-	public VillageScreen sceneRef;
+	public VillageScreen screen;
 }
