@@ -157,7 +157,7 @@ public final class ActionHandler extends Listener {
 				int screenX = this.screen.shaker.toScreenX(position.x);
 				int screenY = this.screen.shaker.toScreenY(position.y) - 16;
 				MineShakeEffect shake = new MineShakeEffect();
-				shake.scene = next;
+				shake.listener = next;
 				GameState t3 = GameState.getInstance();
 				Text spriteName = Text.valueOf(entry.mineId);
 				shake.sprite = t3.pakCache.getPakByName(spriteName, null);
@@ -174,7 +174,7 @@ public final class ActionHandler extends Listener {
 				MineGrowEffect grow = new MineGrowEffect();
 				int startX = sprite.screenX;
 				int startY = sprite.screenY;
-				grow.scene = next;
+				grow.listener = next;
 				grow.x = startX;
 				grow.y = startY;
 				grow.targetX = 29;

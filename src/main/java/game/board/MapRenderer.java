@@ -33,6 +33,11 @@ extends Actor {
     public int backgroundColor;
     public int baseWidth;
     public int baseHeight;
+    /// Screen shake: frames left, amplitude, decay and the alternating direction sign
+    public int shakeFrames;
+    public int shakeAmplitude;
+    public int shakeDecay;
+    public byte shakeSign = 1;
     
     public MapRenderer() {
         this.mapState = (VillageScreen) MapRenderer.prototype;

@@ -222,12 +222,12 @@ public final class VillageScreen extends Group {
 	
 	@Override
 	public final void draw(Canvas2 g) {
-		this.shaker.width = (short)this.width;
-		this.shaker.height = (short)this.height;
-		this.shaker.offsetX = 0 - this.left;
-		this.shaker.offsetY = 0 - this.top;
+		this.shaker.baseWidth = this.width;
+		this.shaker.baseHeight = this.height;
+		this.shaker.mapWidth = 0 - this.left;
+		this.shaker.mapHeight = 0 - this.top;
 		if(this.centered) {
-			this.map.paint(g, 0, 0);
+			this.map.draw(g, 0, 0);
 		} else if(this.map.stage.isLoaded()) {
 			// scale the background once its image is ready
 			this.centered = true;
@@ -242,14 +242,14 @@ public final class VillageScreen extends Group {
 		if(renderer.shakeFrames > 0) {
 			int offset = MathUtil.scaleSigned(renderer.shakeAmplitude, renderer.shakeSign, renderer.shakeDecay, renderer.shakeFrames);
 			if(renderer.shakeSign % 2 == 0) {
-				renderer.paint(g, 0, offset);
+				renderer.drawTiles(g, 0, offset);
 			} else {
-				renderer.paint(g, offset, 0);
+				renderer.drawTiles(g, offset, 0);
 			}
 			renderer.shakeFrames--;
 			renderer.shakeSign = (byte)(0 - renderer.shakeSign);
 		} else {
-			renderer.paint(g, 0, 0);
+			renderer.drawTiles(g, 0, 0);
 		}
 		this.root.alpha = Graphics.applyAlpha(this.alpha, this.color);
 		this.doubleIcon.visible = this.host.mineData.doubleReward;
@@ -282,7 +282,7 @@ public final class VillageScreen extends Group {
 		
 	@Override
 	public final void runTasks() {
-		Group.beginUpdate(this);
+		Group.layoutChildren(this);
 		if(Input.isEnabled() && !this.host.screens.hasPendingTasks())
 		{
 			if(Input.isDragging())
@@ -481,12 +481,12 @@ public final class VillageScreen extends Group {
 				}
 			}
 		}
-		Group.endUpdate(this);
+		Group.dispatchInput(this);
 	}
 	
 	@Override
-	public final boolean isActive() {
-		return Widget.isActive(this);
+	public final boolean hasPendingTasks() {
+		return Widget.hasPending(this);
 	}
 	
 	public final void layoutCells() {
