@@ -205,8 +205,8 @@ public final class ActionHandler extends Listener {
 				MineData mineData = board.screen.host.mineData;
 				mineData.setMapIndex(mineData.getMapIndex() + 1);
 				board.screen.host.mineData.openDate = board.screen.host.clock.now();
-				board.screen.host.mineData.setMineTotal(0);
-				board.screen.host.mineData.setDigCount(0);
+				board.screen.host.mineData.setBonusCount(0);
+				board.screen.host.mineData.setCurrentMines(0);
 				board.screen.host.mineData.mapData = null;
 				int cost = 0 - board.screen.host.mineData.getResetMapFBPrice();
 				board.screen.host.addGold(cost);

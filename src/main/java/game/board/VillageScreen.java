@@ -65,7 +65,7 @@ public final class VillageScreen extends Group {
 		this.stockLabel = ((TiledImageLayer)this.root.findById(2));
 		this.levelLabel = ((TiledImageLayer)this.root.findById(5));
 		LayoutElement quickMineButton = this.root.findById(11);
-		if(!this.host.vipService.getInfo().quickMine) {
+		if(!this.host.vip.getCurrentItem().quickMine) {
 			quickMineButton.visible = false;
 		}
 		this.stockFormat = MineItemLookup.get(399795);
@@ -345,7 +345,7 @@ public final class VillageScreen extends Group {
 						break;
 					}
 					this.host.sound.play(0);
-					VipRewardItem vip = this.host.vipService.getInfo();
+					VipRewardItem vip = this.host.vip.getCurrentItem();
 					if(this.village.placements.size() > 0)
 					{
 						if(vip.quickMine)

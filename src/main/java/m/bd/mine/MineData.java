@@ -104,7 +104,7 @@ extends Actor {
      * Clamped at zero so a used count above the holder's limit never yields a negative remainder.
      */
     public final int getRemainingMineTimes() {
-        int remaining = GameState.getInstance().mineHolder.getInfo().getLimit() - this.getMineTimesUsed();
+        int remaining = GameState.getInstance().vip.getCurrentItem().getCount6() - this.getMineTimesUsed();
         if (remaining < 0) {
             remaining = 0;
         }
@@ -132,7 +132,7 @@ extends Actor {
      * getRemainingMineTimes.
      */
     public final boolean canMineMore() {
-        final int limit = GameState.getInstance().mineHolder.getInfo().getLimit();
+        final int limit = GameState.getInstance().vip.getCurrentItem().getCount6();
         return this.getMineTimesUsed() < limit;
     }
     
