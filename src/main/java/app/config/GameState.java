@@ -598,6 +598,8 @@ public final class GameState extends Actor {
 	public m.bd.mine.MineData mineData = new m.bd.mine.MineData();
 	public m.au.magicspace.MagicSpaceData magicSpace = new m.au.magicspace.MagicSpaceData();
 	public app.trade.TradeState trade = new app.trade.TradeState();
+	// the seventh numbered placeholder ("$6"): the escort village info text fills $0..$6
+	public Text placeholder6 = new Text("$6");
 
 	// Part V
 	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.

@@ -317,14 +317,14 @@ public final class EscortScreen extends Scene {
                 // shows the number of robs left.
                 if (this.game.escorts.escortState.escortDateline > checkTime) {
                     Text displayText = Text.formatTime(this.game.escorts.escortState.getRemainingTime(checkTime), 1, 3);
-                    this.infoLabel.image = this.hungerText.format(this.game.locale, displayText);
+                    this.infoLabel.image = this.hungerText.replace(this.game.placeholder0, displayText);
                     ((GroupElement) this.panel.findById(4)).visible = true;
                     this.infoLabel.visible = true;
                     this.hungerLabel.visible = false;
                 } else {
                     int displayValue = this.game.escorts.refreshConfig.robTimes - this.game.escorts.robTimes;
                     Text remainingText = Text.valueOf(displayValue);
-                    this.hungerLabel.image = this.thirstText.format(this.game.locale, remainingText);
+                    this.hungerLabel.image = this.thirstText.replace(this.game.placeholder0, remainingText);
                     ((GroupElement) this.panel.findById(4)).visible = false;
                     this.infoLabel.visible = false;
                     this.hungerLabel.visible = true;
@@ -336,13 +336,13 @@ public final class EscortScreen extends Scene {
                 boolean showBuff = manorId > 0 && tunnelCount > 0;
                 if (showBuff) {
                     Text tunnelText = Text.formatTime(tunnelCount, 1, 3);
-                    this.thirstLabel.image = this.fatigueText.format(this.game.locale, tunnelText);
+                    this.thirstLabel.image = this.fatigueText.replace(this.game.placeholder0, tunnelText);
                     ((GroupElement) this.panel.findById(3)).visible = true;
                     this.thirstLabel.visible = true;
                     this.fatigueLabel.visible = false;
                 } else {
                     Text tunnelText = Text.valueOf(manorId);
-                    this.fatigueLabel.image = this.moraleText.format(this.game.locale, tunnelText);
+                    this.fatigueLabel.image = this.moraleText.replace(this.game.placeholder0, tunnelText);
                     ((GroupElement) this.panel.findById(3)).visible = false;
                     this.thirstLabel.visible = false;
                     this.fatigueLabel.visible = true;
@@ -397,7 +397,7 @@ public final class EscortScreen extends Scene {
                         int availableMoney = this.game.buildingLimits.cost.costFor(timerText);
                         Text iconText = PetTemplates.findPet(330630);
                         Text costText = Text.valueOf(availableMoney);
-                        Text msgText = iconText.format(this.game.locale, costText);
+                        Text msgText = iconText.replace(this.game.placeholder0, costText);
                         GameDialog dialog = new GameDialog();
                         String clearTimeText = MessageLookup.getMessage(438918);
                         dialog.showWithListeners(clearTimeText, msgText, 6, clearTask, null);
@@ -420,7 +420,7 @@ public final class EscortScreen extends Scene {
                         int availableMoney = this.game.buildingLimits.cost.costAt(timerText);
                         Text iconText = PetTemplates.findPet(330630);
                         Text costText = Text.valueOf(availableMoney);
-                        Text msgText = iconText.format(this.game.locale, costText);
+                        Text msgText = iconText.replace(this.game.placeholder0, costText);
                         GameDialog dialog = new GameDialog();
                         String clearTimeText = MessageLookup.getMessage(438918);
                         dialog.showWithListeners(clearTimeText, msgText, 6, clearTask, null);
@@ -523,28 +523,28 @@ public final class EscortScreen extends Scene {
                                     villageHandler.session = (TextureElement) villageHandler.config.findById(15);
                                     TiledImageLayer skinGroupName = (TiledImageLayer) villageHandler.config.findById(3);
                                     Text entry = targetRecord.ownerName;
-                                    Text formatName = skinGroupName.image.format(villageHandler.game.locale, entry);
+                                    Text formatName = skinGroupName.image.replace(villageHandler.game.placeholder0, entry);
                                     skinGroupName.image = formatName;
                                     TextBlock villageInfo = (TextBlock) villageHandler.config.findById(1);
                                     Text constantProtectCount = Text.valueOf(targetRecord.ownerLevel);
                                     Text constantProtectText = NpcLookup.getNpcRecord(134313);
-                                    Text formattedCount = constantProtectText.format(villageHandler.game.locale, constantProtectCount);
+                                    Text formattedCount = constantProtectText.replace(villageHandler.game.placeholder0, constantProtectCount);
                                     Text currentProtectCount = targetRecord.npc.getNpcEntry();
-                                    Text formattedCurrent = formattedCount.format(villageHandler.game.textA, currentProtectCount);
+                                    Text formattedCurrent = formattedCount.replace(villageHandler.game.placeholder1, currentProtectCount);
                                     Text constantDefenseCount = Text.valueOf(targetRecord.robbedTimes);
-                                    Text formattedProtect = formattedCurrent.format(villageHandler.game.textB, constantDefenseCount);
+                                    Text formattedProtect = formattedCurrent.replace(villageHandler.game.placeholder2, constantDefenseCount);
                                     int constantAidCount = villageHandler.game.escorts.refreshConfig.robbedTimes;
                                     Text constantAidText = Text.valueOf(constantAidCount);
-                                    Text formattedTitle = formattedProtect.format(villageHandler.game.textC, constantAidText);
+                                    Text formattedTitle = formattedProtect.replace(villageHandler.game.placeholder3, constantAidText);
                                     villageInfo.text = formattedTitle;
                                     TiledImageLayer appVersionLabel = (TiledImageLayer) villageHandler.config.findById(2);
                                     if (targetRecord.ownerId == villageHandler.game.player.userId) {
                                         Text appVersionName = villageHandler.game.villageData.entry.ownerText;
-                                        villageInfo.text = villageInfo.text.format(villageHandler.game.textD, appVersionName);
+                                        villageInfo.text = villageInfo.text.replace(villageHandler.game.placeholder4, appVersionName);
                                         Text hungerPoolValue = Text.valueOf(villageHandler.game.escorts.escortState.reputation);
-                                        villageInfo.text = villageInfo.text.format(villageHandler.game.textE, hungerPoolValue);
+                                        villageInfo.text = villageInfo.text.replace(villageHandler.game.placeholder5, hungerPoolValue);
                                         Text thirstPoolValue = Text.valueOf(villageHandler.game.escorts.escortState.money);
-                                        villageInfo.text = villageInfo.text.format(villageHandler.game.textF, thirstPoolValue);
+                                        villageInfo.text = villageInfo.text.replace(villageHandler.game.placeholder6, thirstPoolValue);
                                         appVersionLabel.visible = false;
                                     } else {
                                         // rewards shrink by a percentage for every elapsed interval
@@ -586,13 +586,13 @@ public final class EscortScreen extends Scene {
                                         }
 
                                         Text seedName = villageHandler.game.villageData.entry.otherText;
-                                        villageInfo.text = villageInfo.text.format(villageHandler.game.textD, seedName);
+                                        villageInfo.text = villageInfo.text.replace(villageHandler.game.placeholder4, seedName);
                                         // The thirstPool projection is used for textE and the
                                         // moneyPool projection for textF.
                                         Text hungerText = Text.valueOf(thirstProjected);
-                                        villageInfo.text = villageInfo.text.format(villageHandler.game.textE, hungerText);
+                                        villageInfo.text = villageInfo.text.replace(villageHandler.game.placeholder5, hungerText);
                                         Text thirstText = Text.valueOf(hungerProjected);
-                                        villageInfo.text = villageInfo.text.format(villageHandler.game.textF, thirstText);
+                                        villageInfo.text = villageInfo.text.replace(villageHandler.game.placeholder6, thirstText);
                                         appVersionLabel.visible = true;
                                     }
 

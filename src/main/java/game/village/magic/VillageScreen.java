@@ -329,7 +329,7 @@ public final class VillageScreen extends Scene {
         // The price shown comes from cellPrices at the village's current cellIndex, which is the
         // same value case 5 of the handler checks against the wallet.
         Text price = Text.valueOf(this.game.magicSpace.cellFbMoney.values[this.game.magicSpace.magicLevel]);
-        Text cost = CellNames.cellKey(326601).format(this.game.formatKey, price).format(price);
+        Text cost = CellNames.cellKey(326601).replace(this.game.placeholder0, price).format(price);
         VillageActionHandler villageActionHandler = new VillageActionHandler();
         villageActionHandler.init(this, 5);
         new GameDialog().showWithListeners(CellNames.cellKey(326599), cost, 6, villageActionHandler, null);
@@ -348,7 +348,7 @@ public final class VillageScreen extends Scene {
         int amount = cellInfo.slot.cdEndTime - timeNow;
         Text cost = Text.valueOf(this.game.buildingLimits.table.costAt(amount));
 
-        Text text = PetTemplates.findPet(330630).format(this.game.formatKey, cost);
+        Text text = PetTemplates.findPet(330630).replace(this.game.placeholder0, cost);
 
         new GameDialog().showWithListeners(PetTemplates.findPet(330622), text, 6, villageActionHandler, null);
 
