@@ -344,7 +344,7 @@ public final class WorldBossPanel extends Scene {
     public final void update() {
         scene.clear();
         Group.updateChildren(this);
-        game.resourceLoader.endLoad();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -437,7 +437,7 @@ public final class WorldBossPanel extends Scene {
         // are set.
         if (!initialized) {
             initialized = true;
-            game.resourceLoader.beginLoad();
+            game.pakCache.pushLayer();
             scene = game.createLayerManager();
             scene.loadScreen(161, -1);
             backgroundLayer = scene.createView(161);
@@ -456,7 +456,7 @@ public final class WorldBossPanel extends Scene {
             effectLayer.width2 = (short) screenX;
             effectLayer.height2 = (short) screenY;
             Text backName = new Text("worldbossback");
-            backImage = game.resourceLoader.loadSprite(backName, null);
+            backImage = game.pakCache.getPakByName(backName, null);
             TiledImageLayer rewardLabelA = (TiledImageLayer) backgroundLayer.findById(16);
             rewardTextA = BossTextKeys.getBossText(583263);
             rewardLabelA.image = new Text();
@@ -598,14 +598,14 @@ public final class WorldBossPanel extends Scene {
                                     case 6:
                                         label = Text.valueOf(4);
                                         Text effectName = new Text("baoshieffect");
-                                        effectIcon.effect = game.resourceLoader.loadSprite(effectName, null);
+                                        effectIcon.effect = game.pakCache.getPakByName(effectName, null);
                                         break;
                                     default:
                                         label = Text.valueOf(0);
                                         break;
                                 }
                                 textLayer.setShiftedText(label, '0');
-                                itemIcon.effect = game.resourceLoader.loadItemSprite(game.bossState.gemId, null);
+                                itemIcon.effect = game.pakCache.getPakById(game.bossState.gemId, null);
                                 itemNameLabel.image = game.nameResolver.nameOf(game.bossState.gemId);
                             }
                         }

@@ -292,7 +292,7 @@ public final class VillageScene extends Group {
       session.session.send(appState.baseUrl, module, controller, action, 5500, params, false, true, true, null);
       this.background = (NestedEffectLayer) this.layout.findById(1);
       Text backgroundKey = new Text("bg_trade");
-      this.background.effect = this.game.resourceLoader.load(backgroundKey, null);
+      this.background.effect = this.game.pakCache.getPakByName(backgroundKey, null);
       this.startButton = (GroupElement) this.layout.findById(34);
       this.claimButton = (GroupElement) this.layout.findById(33);
       this.speedUpButton = (GroupElement) this.layout.findById(32);
@@ -325,7 +325,7 @@ public final class VillageScene extends Group {
          switch (idx) {
          case 0:
             this.slotEffect0 = (NestedEffectLayer) this.layout.findById(11);
-            this.slotEffect0.effect = this.game.resourceLoader.load(npcCfg.id, null);
+            this.slotEffect0.effect = this.game.pakCache.getPakById(npcCfg.id, null);
             // Each slot effect starts hidden; draw reveals it once its source is ready.
             this.slotEffect0.loop = false;
             this.slotEffect0.visible = false;
@@ -333,28 +333,28 @@ public final class VillageScene extends Group {
          case 1:
             iconView = (TiledImageLayer) this.layout.findById(17);
             this.slotEffect1 = (NestedEffectLayer) this.layout.findById(12);
-            this.slotEffect1.effect = this.game.resourceLoader.load(npcCfg.id, null);
+            this.slotEffect1.effect = this.game.pakCache.getPakById(npcCfg.id, null);
             this.slotEffect1.loop = false;
             this.slotEffect1.visible = false;
             break;
          case 2:
             iconView = (TiledImageLayer) this.layout.findById(18);
             this.slotEffect2 = (NestedEffectLayer) this.layout.findById(13);
-            this.slotEffect2.effect = this.game.resourceLoader.load(npcCfg.id, null);
+            this.slotEffect2.effect = this.game.pakCache.getPakById(npcCfg.id, null);
             this.slotEffect2.loop = false;
             this.slotEffect2.visible = false;
             break;
          case 3:
             iconView = (TiledImageLayer) this.layout.findById(19);
             this.slotEffect3 = (NestedEffectLayer) this.layout.findById(14);
-            this.slotEffect3.effect = this.game.resourceLoader.load(npcCfg.id, null);
+            this.slotEffect3.effect = this.game.pakCache.getPakById(npcCfg.id, null);
             this.slotEffect3.loop = false;
             this.slotEffect3.visible = false;
             break;
          case 4:
             iconView = (TiledImageLayer) this.layout.findById(20);
             this.slotEffect4 = (NestedEffectLayer) this.layout.findById(15);
-            this.slotEffect4.effect = this.game.resourceLoader.load(npcCfg.id, null);
+            this.slotEffect4.effect = this.game.pakCache.getPakById(npcCfg.id, null);
             this.slotEffect4.loop = false;
             this.slotEffect4.visible = false;
             break;
@@ -858,7 +858,7 @@ public final class VillageScene extends Group {
       }
 
       this.game.trade.npcBaseId = idx;
-      this.selectedEffect.effect = this.game.resourceLoader.load(this.game.trade.npcBaseId, null);
+      this.selectedEffect.effect = this.game.pakCache.getPakById(this.game.trade.npcBaseId, null);
       // The new effect stays hidden until draw sees its source ready, so a half-loaded effect is
       // never drawn.
       this.selectedEffect.visible = false;

@@ -91,7 +91,7 @@ public final class MineEventHandler extends BaseHandler {
                                 // The range is centred on the previous x, so each piece lands
                                 // within 20 pixels of the one before it and the spread can drift.
                                 x = view.host.random.nextInt(x - 20, x + 20);
-                                Sprite t = view.host.loader.load(me.mineId, null);
+                                Sprite t = view.host.pakCache.getPakById(me.mineId, null);
                                 mde.target = t;
                                 mde.direction = y;
                                 // Pieces from one tile are staggered by three ticks: with w = 10

@@ -39,7 +39,7 @@ public final class MineIntroScreen extends Scene {
     @Override
     public final void update() {
         Group.updateChildren(this);
-        this.host.loader.dispose();
+        this.host.pakCache.popLayer();
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class MineIntroScreen extends Scene {
         if (!started) {
             Platform2.lockInput();
             started = true;
-            this.host.loader.init();
+            this.host.pakCache.pushLayer();
 
             this.gameView = new VillageScreen();
             Group.addChild(this, gameView, null);
@@ -140,16 +140,16 @@ public final class MineIntroScreen extends Scene {
             w2.screenLayer.hasPendingTasks();
             w2.layerA = (NestedEffectLayer) w2.screenLayer.findById(9);
             Text uin = new Text("mineSyle_help");
-            w2.layerA.effect = w2.host.loader.load(uin, null);
+            w2.layerA.effect = w2.host.pakCache.getPakByName(uin, null);
             w2.layerA.visible = false;
             w2.layerB = (NestedEffectLayer) w2.screenLayer.findById(12);
-            w2.layerB.effect = w2.host.loader.load(uin, null);
+            w2.layerB.effect = w2.host.pakCache.getPakByName(uin, null);
             w2.layerB.visible = false;
             w2.layerC = (NestedEffectLayer) w2.screenLayer.findById(13);
-            w2.layerC.effect = w2.host.loader.load(uin, null);
+            w2.layerC.effect = w2.host.pakCache.getPakByName(uin, null);
             w2.layerC.visible = false;
             w2.layerD = (NestedEffectLayer) w2.screenLayer.findById(14);
-            w2.layerD.effect = w2.host.loader.load(uin, null);
+            w2.layerD.effect = w2.host.pakCache.getPakByName(uin, null);
             w2.layerD.visible = false;
 
             // centre the layer on the screen

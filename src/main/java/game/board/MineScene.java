@@ -34,7 +34,7 @@ public final class MineScene extends Group {
 
     public MineScene() {
         GameState game = GameState.getInstance();
-        game.loader.init();
+        game.pakCache.pushLayer();
         clock = game.createUiCache();
         period = -1;
     }
@@ -69,7 +69,7 @@ public final class MineScene extends Group {
         this.clock.clear();
 
         Group.updateChildren(this);
-        this.host.loader.dispose();
+        this.host.pakCache.popLayer();
     }
 
     @Override

@@ -61,7 +61,7 @@ public final class MineLightEffect extends Action {
 			Sprite n = null;
 			Text name = new Text("mineSyle_light");
 			this.delay = 0;
-			n = game.loader.load(name, null);
+			n = game.pakCache.getPakByName(name, null);
 			this.sprite = n;
 			this.x = x;
 			this.y = y;
