@@ -76,11 +76,11 @@ public final class EscortScene extends Widget {
         switch (this.layout.renderFrame()) {
             case 52: {
                 if (this.game.isDataLoaded()) {
-                    this.game.tracker.track(13);
+                    this.game.sound.play(13);
                     final ManorRequests manorRequests = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
-                    this.game.tracker.track(0);
+                    this.game.sound.play(0);
 
                     // drop the player's own escort from the list
                     final EscortManager escorts = this.game.escorts;

@@ -96,12 +96,12 @@ public final class VillageMenu extends Widget {
         switch (id) {
             case 52: {
                 if (this.game.isDataLoaded()) {
-                    this.game.tracker.track(13);
+                    this.game.sound.play(13);
                     final ManorRequests manorRequests = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
                     final int rent = this.game.getCash();
-                    this.game.tracker.track(0);
+                    this.game.sound.play(0);
 
                     final int now = this.game.clock.now();
                     final int npcId = this.game.escorts.escortState.npcId;
@@ -141,11 +141,11 @@ public final class VillageMenu extends Widget {
             }
             case 11: {
                 if (this.game.isDataLoaded()) {
-                    this.game.tracker.track(13);
+                    this.game.sound.play(13);
                     final ManorRequests manorRequests = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
-                    this.game.tracker.track(0);
+                    this.game.sound.play(0);
 
                     final VillageCallback callback = new VillageCallback();
                     callback.bind(this, 0);
@@ -164,16 +164,16 @@ public final class VillageMenu extends Widget {
                 break;
             }
             case 44:
-                this.game.tracker.track(0);
+                this.game.sound.play(0);
                 this.showDialog();
                 break;
             case 53: {
                 if (this.game.isDataLoaded()) {
-                    this.game.tracker.track(13);
+                    this.game.sound.play(13);
                     final ManorRequests manorRequests = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
-                    this.game.tracker.track(0);
+                    this.game.sound.play(0);
 
                     final Text title = NpcLookup.getNpcRecord(134320);
                     final Text vip = ((NpcReward)this.game.escorts.npcRewards.get(this.game.escorts.npcRewards.size() - 1)).getLabel();
