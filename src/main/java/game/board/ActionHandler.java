@@ -198,7 +198,7 @@ public final class ActionHandler extends Listener {
 			case 7: {
 				Board board = this.screen.village;
 				if (board.screen.host.isVisiting()) {
-					ManorRequests manor = board.screen.host.net.manor;
+					ManorRequests manor = board.screen.host.session.buildingModule;
 					ManorRequests.showVisitWarning();
 					break;
 				}
@@ -222,7 +222,7 @@ public final class ActionHandler extends Listener {
 				}
 
 				board.screen.host.mineData.mapData = board.serialize(0);
-				ReservedPlaceholder reserved = board.screen.host.net.reserved;
+				ReservedPlaceholder reserved = board.screen.host.session.raidModule;
 				boolean doubleReward = board.screen.host.mineData.doubleReward;
 				Text mapData = board.screen.host.mineData.mapData;
 				GameState state = GameState.getInstance();

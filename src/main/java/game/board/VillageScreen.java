@@ -122,7 +122,7 @@ public final class VillageScreen extends Group {
 		MineEventHandler eventHandler = new MineEventHandler();
 		eventHandler.screen = blink.screen;
 		Text mapData = blink.screen.village.serialize(1);
-		ReservedPlaceholder reserved = blink.screen.host.net.reserved;
+		ReservedPlaceholder reserved = blink.screen.host.session.raidModule;
 		GameState state2 = GameState.getInstance();
 		Text module = new Text("villagecp");
 		Text controller = new Text("mine");
