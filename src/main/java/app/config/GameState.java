@@ -600,6 +600,8 @@ public final class GameState extends Actor {
 	public app.trade.TradeState trade = new app.trade.TradeState();
 	// the seventh numbered placeholder ("$6"): the escort village info text fills $0..$6
 	public Text placeholder6 = new Text("$6");
+	// the name the mining screen takes among the screens, so that its effects find it again
+	public Text mineScreenName = new Text("mineScene");
 
 	// Part V
 	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.

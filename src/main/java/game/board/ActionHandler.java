@@ -182,7 +182,7 @@ public final class ActionHandler extends Listener {
 				grow.pivotX = sprite.pivotX;
 				grow.pivotY = sprite.pivotY;
 				GameState t4 = GameState.getInstance();
-				grow.screen = (VillageScreen) Group.find(t4.desktop,t4.mineScreenName,true);
+				grow.screen = (VillageScreen) Group.findChildAt(t4.screens,t4.mineScreenName,true);
 				grow.sprite = sprite;
 				grow.frames = 15;
 				grow.frame = 0;
@@ -192,7 +192,7 @@ public final class ActionHandler extends Listener {
 				break;
 			}
 			case 6: 
-				this.screen.host.desktop.openScreen(35, 1, false);
+				this.screen.host.screens.setScene(35, 1, false);
 				break;
 			//next
 			case 7: {

@@ -82,7 +82,7 @@ public final class MineEventHandler extends BaseHandler {
                             y = view.host.random.nextInt(0, 1) == 0 ? 4 : 8;
                             // Every piece flies to the centre of the item with id 86 in the root
                             // group.
-                            Rect rect = Group.getItemAt(view.host.rootGroup, view.host.rootName, 86);
+                            Rect rect = Group.getItemAt(view.host.screens, view.host.mineScreenName, 86);
                             int x2 = rect.x + rect.width / 2;
                             int y3 = rect.y + rect.height / 2;
                             // each piece starts near the previous one and alternates its direction

@@ -69,7 +69,7 @@ public final class VillageScreen extends Group {
 			quickMineButton.visible = false;
 		}
 		this.stockFormat = MineItemLookup.get(399795);
-		this.name = this.host.mineScreenName;
+		this.bounds = this.host.mineScreenName;
 		this.village = new Board();
 		this.village.setup(this);
 		this.layoutCells();
@@ -385,7 +385,7 @@ public final class VillageScreen extends Group {
 					break;
 				}
 				case 86: 
-					this.host.desktop.openScreen(35, 1, false);
+					this.host.screens.setScene(35, 1, false);
 					break;
 				default: 
 					break;

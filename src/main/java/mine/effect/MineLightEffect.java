@@ -56,7 +56,7 @@ public final class MineLightEffect extends Action {
 		GameState game = GameState.getInstance();
 		// Looks up the root child by name without recursion; the result is kept only as a
 		// reference.
-		this.sceneRef = (VillageScreen) Group.findChildAt(game.rootGroup, game.rootName, false);
+		this.sceneRef = (VillageScreen) Group.findChildAt(game.screens, game.mineScreenName, false);
 		{
 			Sprite n = null;
 			Text name = new Text("mineSyle_light");
