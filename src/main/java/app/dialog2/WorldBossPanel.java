@@ -131,7 +131,7 @@ public final class WorldBossPanel extends Scene {
             hpLabel.image = BossTextKeys.getBossText(583265);
         }
         TiledImageLayer levelLabel = (TiledImageLayer) backgroundLayer.findById(15);
-        levelLabel.image = game.nameResolver.nameOf(game.bossState.bossId);
+        levelLabel.image = game.nameTable.nameOf(game.bossState.bossId);
         Text levelPrefix = new Text("   Lv");
         levelLabel.image = levelLabel.image.append(levelPrefix);
         Text levelValue = Text.valueOf(game.bossState.bossLevel);
@@ -606,7 +606,7 @@ public final class WorldBossPanel extends Scene {
                                 }
                                 textLayer.setShiftedText(label, '0');
                                 itemIcon.effect = game.pakCache.getPakById(game.bossState.gemId, null);
-                                itemNameLabel.image = game.nameResolver.nameOf(game.bossState.gemId);
+                                itemNameLabel.image = game.nameTable.nameOf(game.bossState.gemId);
                             }
                         }
                         break;

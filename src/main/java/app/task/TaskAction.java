@@ -55,14 +55,14 @@ public final class TaskAction extends Listener
                     if (gs.wallet.items.get(0)< upKeep)
                     {
                         
-                        gs.messageBox.show(13);
+                        gs.sound.play(13);
 
                         MatchScreen scr = new MatchScreen();
                         scr.castSpell(NameResolver.nameOf(22050),6,1,null);
                        
                     } 
                     else  {
-                        gs.messageBox.show(0);
+                        gs.sound.play(0);
                        
                         TradeProtocol Tp = target.game.session.shopModule;
                         
@@ -96,7 +96,7 @@ public final class TaskAction extends Listener
                 if (gs.wallet.items.get(0) < cost)
                 {
                
-                    gs.messageBox.show(13);
+                    gs.sound.play(13);
 
                     MatchScreen scr = new MatchScreen();
                     scr.castSpell(NameResolver.nameOf(22050),6,1,null);
@@ -122,7 +122,7 @@ public final class TaskAction extends Listener
             {
                     if (gs.wallet.items.get(0)< gs.trade.fbPriceHighNpc)// not enough funds
                     {
-                        gs.messageBox.show(13);
+                        gs.sound.play(13);
                     
 
                         MatchScreen scr = new MatchScreen();

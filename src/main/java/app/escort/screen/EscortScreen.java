@@ -144,7 +144,7 @@ public final class EscortScreen extends Scene {
     @Override
     public final void update() {
         Group.updateChildren(this);
-        this.game.ui.closeScope();
+        this.game.pakCache.popLayer();
         this.view.clear();
         this.game.escorts.processions.clear();
     }
@@ -240,7 +240,7 @@ public final class EscortScreen extends Scene {
         if (!this.loaded) {
             Progress.reset();
             this.loaded = true;
-            this.game.ui.openScope();
+            this.game.pakCache.pushLayer();
             this.view = this.game.createUiCache();
             this.view.loadScreen(92, -1);
             this.panel = this.view.createView(92);
@@ -456,7 +456,7 @@ public final class EscortScreen extends Scene {
                             NestedEffectLayer iconView = (NestedEffectLayer) menu.layout.findById(index + 6);
                             NpcReward reward = (NpcReward) menu.game.escorts.npcRewards.get(index);
                             int iconOffset = reward.getPortraitOffset();
-                            iconView.effect = menu.game.ui.load(iconOffset, null);
+                            iconView.effect = menu.game.pakCache.getPakById(iconOffset, null);
                             iconView.effect.scaleX = 2500;
                             iconView.effect.scaleY = 2500;
                             TiledImageLayer nameView = (TiledImageLayer) menu.layout.findById(index + 16);
@@ -680,7 +680,7 @@ public final class EscortScreen extends Scene {
             view.game = GameState.getInstance();
             view.data = record;
             int iconOffset = record.npc.getPortraitOffset();
-            view.view = view.game.ui.load(iconOffset, null);
+            view.view = view.game.pakCache.getPakById(iconOffset, null);
             Group.addChild(this, view, null);
         }
     }

@@ -87,7 +87,7 @@ public final class VillageHandler extends Widget
         switch (this.config.renderFrame())
         {
             case 44:
-                this.game.messages.show(0);
+                this.game.sound.play(0);
                 this.showPanel();
                 break;
             case 52:
@@ -95,13 +95,13 @@ public final class VillageHandler extends Widget
                 // request is sent only when none applies.
                 if (this.game.isDataLoaded())
                 {
-                    this.game.messages.show(13);
+                    this.game.sound.play(13);
                     ManorRequests requests = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 }
                 else if (this.game.escorts.robTimes >= this.game.escorts.refreshConfig.robTimes)
                 {
-                    this.game.messages.show(13);
+                    this.game.sound.play(13);
                     Text record = NpcLookup.getNpcRecord(134312);
                     new MatchScreen().castSpell(record, 6, 1, null);
                 }
@@ -113,19 +113,19 @@ public final class VillageHandler extends Widget
                     // check is reached.
                     if (this.game.escorts.getRemainingCooldown(today_index) > 0)
                     {
-                        this.game.messages.show(13);
+                        this.game.sound.play(13);
                         Text record = NpcLookup.getNpcRecord(134306);
                         new MatchScreen().castSpell(record, 6, 1, null);
                     }
                     else if (this.scene.robbedTimes >= this.game.escorts.refreshConfig.robbedTimes)
                     {
-                        this.game.messages.show(13);
+                        this.game.sound.play(13);
                         Text record = NpcLookup.getNpcRecord(134318);
                         new MatchScreen().castSpell(record, 6, 1, null);
                     }
                     else
                     {
-                        this.game.messages.show(0);
+                        this.game.sound.play(0);
                         ReportCallback callback = new ReportCallback();
                         callback.owner = this;
                         int opdate = this.game.timer.getStoredIndex();

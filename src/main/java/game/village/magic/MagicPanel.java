@@ -73,7 +73,7 @@ public final class MagicPanel extends Group {
         final Text splitter = new Text("|");
         final Rect pos = this.layoutNode.computeRect(icon_id);
         final NpcEntry entry = (NpcEntry)game.magicSpace.npcs.get(npc_id);
-        final Text spell_text = game.nameResolver.nameOf(entry.npcId).append(splitter);
+        final Text spell_text = game.nameTable.nameOf(entry.npcId).append(splitter);
         final Text value_text = Text.valueOf(this.lookupSpellValue(item_id));
         final Text info_input = this.label.translate(game.textTable, value_text);
         final Text panel_text = spell_text.append(info_input);
@@ -343,7 +343,7 @@ public final class MagicPanel extends Group {
 
         {
             final TiledImageLayer bItem10 = (TiledImageLayer)this.layoutNode.findById(10);
-            final Text fullkey = game.nameResolver.nameOf(this.target.template.id);
+            final Text fullkey = game.nameTable.nameOf(this.target.template.id);
             bItem10.image = fullkey;
         }
         final int level_exp = this.target.getLevelExp();
@@ -369,7 +369,7 @@ public final class MagicPanel extends Group {
 
         {
             final TiledImageLayer bItem13 = (TiledImageLayer)this.layoutNode.findById(32);
-            final Text fullkey2 = game.nameResolver.nameOf(entry.npcId);
+            final Text fullkey2 = game.nameTable.nameOf(entry.npcId);
             final Text new_name = this.labelFont.translate(game.textTable, fullkey2);
             bItem13.image = new_name;
         }

@@ -193,7 +193,7 @@ public final class VillageNpc extends TileCell {
         final Text power_level = game.formatter.format(stars);
         this.countLabel.setShiftedText(power_level, '0');
         final Text fullkey = this.target.template.id;
-        final Text new_name = game.nameResolver.nameOf(fullkey);
+        final Text new_name = game.nameTable.nameOf(fullkey);
         this.nameText.image = new_name;
         final int power_level_i = this.target.getLevel();
         final Text power_level_2 = Text.valueOf(power_level_i);
