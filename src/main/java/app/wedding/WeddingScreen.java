@@ -6,7 +6,7 @@ import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.PagedList;
 import app.dialog.MatchScreen;
-import app.input.TextInput;
+import app.core.TextInputPlugin;
 import app.json.JsonObject;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
@@ -53,7 +53,7 @@ public final class WeddingScreen extends Group {
 	 * init with one release.
 	 */
 	public WeddingScreen () {
-		game.assetCache.init();
+		game.pakCache.pushLayer();
 		this.scene = game.createUiCache();
 
 		this.message = new Text();
@@ -77,7 +77,7 @@ public final class WeddingScreen extends Group {
 	public void update() {
 		this.scene.clear();
 		Group.updateChildren(this);
-		game.assetCache.release();
+		game.pakCache.popLayer();
 		if (this.sceneListener != null) this.sceneListener.onComplete(null);
 	}
 
@@ -115,10 +115,10 @@ public final class WeddingScreen extends Group {
 		if (this.editing) {
 			// Result 8 means the input was confirmed and 9 means it was cancelled. Both reset
 			// dialogResult to -1 so the same result is not handled again on the next frame.
-			switch (game.dialogResult) {
+			switch (game.eventCode) {
 			case 8:
-				game.dialogResult = -1;
-				this.message = (Text)game.dialogValue;
+				game.eventCode = -1;
+				this.message = (Text)game.eventData;
 				// Descriptions longer than 100 characters are dropped and a toast is shown. The
 				// message is cleared, so the next edit starts empty.
 				if (this.message.length() > 100) {
@@ -144,7 +144,7 @@ public final class WeddingScreen extends Group {
 				this.editing = false;
 				break;
 			case 9:
-				game.dialogResult = -1;
+				game.eventCode = -1;
 				this.editing = false;
 				this.message = new Text();
 				break;
@@ -164,7 +164,7 @@ public final class WeddingScreen extends Group {
 			// Code 23 opens the text input prefilled with the current message. Polling then starts
 			// on the next frame.
 			case 23:
-				TextInput.open(0, false, this.message);
+				new TextInputPlugin(0, false, this.message);
 				this.editing = true;
 				break;
 			default:
@@ -213,8 +213,8 @@ public final class WeddingScreen extends Group {
 		}
 
 		int ringLevel = WeddingManager.getRingLevel(game.weddingManager.coupleInfo.coupleLevel);
-		int levelCap = WeddingManager.createRingList(game.weddingManager.coupleInfo.coupleLevel).getLevelCap();
-		int countValue = WeddingManager.createRingList(game.weddingManager.coupleInfo.coupleLevel).getCountValue();
+		int levelCap = WeddingManager.createRingList(game.weddingManager.coupleInfo.coupleLevel).dayOfMonth();
+		int countValue = WeddingManager.createRingList(game.weddingManager.coupleInfo.coupleLevel).hour();
 
 		// The label is built as level, name 22026, cap, name 22096, count, then ":00".
 		Text levelText = Text.valueOf(ringLevel);
@@ -267,7 +267,7 @@ public final class WeddingScreen extends Group {
 		this.hostQueue.add(game.weddingManager.coupleInfo.desc1);
 		this.guestQueue.clear();
 		this.guestQueue.add(game.weddingManager.coupleInfo.desc2);
-		this.hostPanel.refresh();
-		this.guestPanel.refresh();
+		this.hostPanel.syncItems();
+		this.guestPanel.syncItems();
 	}
 }

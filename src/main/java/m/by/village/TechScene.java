@@ -60,7 +60,7 @@ public final class TechScene extends TileCell
         // Level label, formatted from its template.
         final int level = this.tech.getLevel();
         final Text argStr = Text.valueOf(level);
-        this.label.image = this.labelText.format(this.game.formatContext, argStr);
+        this.label.image = this.labelText.replace(this.game.placeholder0, argStr);
 
         this.sceneNode.posX = (short)Widget.originX(this);
         this.sceneNode.posY = (short)Widget.originY(this);
@@ -87,7 +87,7 @@ public final class TechScene extends TileCell
     {
         // Tech name for the bound entry.
         final TiledImageLayer techName = (TiledImageLayer)this.sceneNode.findById(7);
-        techName.image = this.game.itemNames.get(this.tech.tech.techId);
+        techName.image = this.game.nameTable.nameOf(this.tech.tech.techId);
 
         // Icon frame = tech id offset from 9801, capped at the last frame.
         final CenteredImageElement icon = (CenteredImageElement)this.sceneNode.findById(4);
