@@ -52,7 +52,7 @@ public final class TaskAction extends Listener
                     int upKeep = gs.buildingLimits.table.lookup(tLeft);
                     
                     // not enough in the first wallet item
-                    if (gs.wallet.items.get(0)< upKeep)
+                    if (gs.getGold()< upKeep)
                     {
                         
                         gs.sound.play(13);
@@ -93,7 +93,7 @@ public final class TaskAction extends Listener
                 int base = gs.trade.fbPrice;
                 // Cost grows linearly with count, e.g. base 10, count 3, rate 5 gives 25.
                 int cost = base + vCount * gs.trade.fbPriceSpan; 
-                if (gs.wallet.items.get(0) < cost)
+                if (gs.getGold() < cost)
                 {
                
                     gs.sound.play(13);
@@ -120,7 +120,7 @@ public final class TaskAction extends Listener
             }
             case 2:
             {
-                    if (gs.wallet.items.get(0)< gs.trade.fbPriceHighNpc)// not enough funds
+                    if (gs.getGold()< gs.trade.fbPriceHighNpc)// not enough funds
                     {
                         gs.sound.play(13);
                     

@@ -869,7 +869,7 @@ public final class VillageScene extends Group {
          ((GroupElement) this.layout.findById(35)).visible = false;
       } else {
          cell = (GroupElement) this.layout.findById(36);
-         int level = this.game.petState.slots.get(12);
+         int level = this.game.player.attributes.get(12);
          cell.visible = ((VipRewardItem) this.game.vipData.items.get(level)).counters.get(18) != 0;
          ((GroupElement) this.layout.findById(35)).visible = true;
       }

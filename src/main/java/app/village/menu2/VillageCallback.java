@@ -26,7 +26,7 @@ public final class VillageCallback extends Listener {
                 } else {
                     final int times = this.owner.game.escorts.refreshTimes;
                     final int cost = this.owner.game.escorts.refreshConfig.costFor(times);
-                    if (this.owner.game.petState.wallet.get(0) >= cost) {
+                    if (this.owner.game.getGold() >= cost) {
                         final VillageListener handler = new VillageListener();
                         handler.owner = this.owner;
 
@@ -45,7 +45,7 @@ public final class VillageCallback extends Listener {
                     ManorRequests.refreshManor();
                 } else {
                     final int cost = this.owner.game.escorts.refreshConfig.highNpcPrice;
-                    if (this.owner.game.petState.wallet.get(0) >= cost) {
+                    if (this.owner.game.getGold() >= cost) {
                         final VillageListener handler = new VillageListener();
                         handler.owner = this.owner;
 

@@ -38,7 +38,7 @@ public final class NpcRefreshAction extends Listener {
                 if (cash_refresh > refresh_max_cash) {
                     cash_refresh = refresh_max_cash;
                 }
-                final int user_cash_level = game_state.petState.store.getCount(0);
+                final int user_cash_level = game_state.getGold();
                 if (user_cash_level < cash_refresh) {
                     final Text fullkey = NameResolver.nameOf(22050);
                     final MatchScreen dialog = new MatchScreen();

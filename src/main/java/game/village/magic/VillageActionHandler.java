@@ -86,7 +86,7 @@ public final class VillageActionHandler extends Listener {
 
                     // Slot 0 of the wallet is the currency checked here; if it is too low a notice
                     // is shown and no request is sent.
-                    if (game.wallet.items.get(0) < costValue) {
+                    if (game.getGold() < costValue) {
                         new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
                     } else {
                         // The server takes the 1-based cell index.
@@ -117,7 +117,7 @@ public final class VillageActionHandler extends Listener {
                 } else {
                     int cellCost = game.magicSpace.cellFbMoney.values[game.magicSpace.magicLevel];
 
-                    if (game.wallet.items.get(0) < cellCost) {
+                    if (game.getGold() < cellCost) {
                         new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
                     } else {
                         ServerMessageHandler messages = game.session.achievementModule;

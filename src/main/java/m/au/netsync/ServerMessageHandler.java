@@ -28,7 +28,7 @@ public final class ServerMessageHandler
 		{
 			GameState context = GameState.getInstance();
 			JsonObject userJSON = content.getObject(new Text("user"));
-			context.userData.load(userJSON, true);
+			context.player.loadFrom(userJSON, true);
 
 			JsonObject myMagicJSON = content
 					.getObject(new Text("myMagicSpace"));
@@ -134,7 +134,7 @@ public final class ServerMessageHandler
 		{
 			GameState context = GameState.getInstance();
 			JsonObject userJSON = content.getObject(new Text("user"));
-			context.userData.load(userJSON, true);
+			context.player.loadFrom(userJSON, true);
 
 			JsonObject myMagicJSON = content
 					.getObject(new Text("myMagicSpace"));
@@ -151,7 +151,7 @@ public final class ServerMessageHandler
 		{
 			GameState context = GameState.getInstance();
 			JsonObject userJSON = content.getObject(new Text("user"));
-			context.userData.load(userJSON, true);
+			context.player.loadFrom(userJSON, true);
 
 			JsonObject myMagicJSON = content
 					.getObject(new Text("myMagicSpace"));
@@ -218,7 +218,7 @@ public final class ServerMessageHandler
 		{
 			GameState context = GameState.getInstance();
 			JsonObject user = content.getObject(new Text("user"));
-			context.userData.load(user, true);
+			context.player.loadFrom(user, true);
 
 			JsonArray petsJSON = content.getArray(new Text("mypets"));
 			// Only the first entry of mypets is applied. Its mypId must match a pet already held
