@@ -30,7 +30,7 @@ public final class MessageDialog extends Group {
     public Listener closeListener;
 
     public MessageDialog() {
-        game.guildInfo.init();
+        game.pakCache.pushLayer();
         assets = game.createUiCache();
     }
 
@@ -58,7 +58,7 @@ public final class MessageDialog extends Group {
 
         Group.updateChildren(this);
 
-        game.guildInfo.update();
+        game.pakCache.popLayer();
 
         // The close listener fires on every update while it is set, not once.
         if (closeListener != null) {

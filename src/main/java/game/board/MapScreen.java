@@ -29,7 +29,7 @@ extends Group {
      */
     public MapScreen() {
         final GameState gs = GameState.getInstance();
-        gs.guildInfo.retain();
+        gs.pakCache.pushLayer();
         this.viewport = gs.createUiCache();
     }
     
@@ -38,7 +38,7 @@ extends Group {
         // Snapshot is cleared before children update on each frame.
         this.viewport.clear();
         Group.updateChildren(this);
-        game.guildInfo.release();
+        game.pakCache.popLayer();
     }
     
     @Override

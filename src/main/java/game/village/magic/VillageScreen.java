@@ -44,7 +44,7 @@ public final class VillageScreen extends Scene {
         // The grid entry stays suppressed until clearSelection resets it, so one pet cannot start
         // a second placement while the cursor is shown.
         npc.suppressed = true;
-        this.cellCursor = this.game.spriteManager.createSprite(npc.target.data.id, null);
+        this.cellCursor = this.game.pakCache.getPakById(npc.target.data.id, null);
         // moved stays false until the cursor's stage finishes in draw, so the cursor is not drawn
         // before then.
         this.moved = false;
@@ -114,7 +114,7 @@ public final class VillageScreen extends Scene {
     public final void update() {
         this.scene.clear();
         Group.updateChildren(this);
-        this.game.spriteManager.update();
+        this.game.pakCache.popLayer();
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class VillageScreen extends Scene {
         // set to true before any widget is built.
         if (!this.initialized) {
             this.initialized = true;
-            this.game.spriteManager.init();
+            this.game.pakCache.pushLayer();
             this.scene = this.game.createUiCache();
             this.items = new ObjectList();
             this.scene.loadScreen(101, -1);
