@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import app.battle2.MatchInfo;
 import app.boss.fight.BossTextKeys;
 import app.config.GameState;

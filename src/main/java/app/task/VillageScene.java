@@ -1,5 +1,6 @@
 package app.task;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.condition.ConditionParser;
 import app.condition.GuideController;
@@ -239,7 +240,7 @@ public final class VillageScene extends Group {
    private void openPanel() {
       FadeAction fade = new FadeAction();
       FadeAction.start(fade, this, true, 6, 255, 0);
-      this.dialogManager.show(this, fade);
+      DialogManager.show(this, fade);
    }
 
    @Override

@@ -1,5 +1,6 @@
 package game.board;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
@@ -97,7 +98,7 @@ extends Group {
             case 10: {
                 final FadeAction fa = new FadeAction();
                 FadeAction.start(fa, this, true, 6, 255, 0);
-                dialogManager.attach(this, fa);
+                DialogManager.show(this, fa);
                 break;
             }
         }

@@ -1,6 +1,6 @@
 package app.village.handler;
 
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import app.match.screen.PlayerInfoScreen;
 import m.cf.vip.VipPanel;
 import app.json.JsonObject;

@@ -1,5 +1,6 @@
 package app.village.handler;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.manor.net.ManorRequests;
 import app.escort.data.EscortRecord;
@@ -169,7 +170,7 @@ public final class VillageHandler extends Widget
         FadeAction action = new FadeAction();
         // Fades from 0xFF to 0x00 over 6 steps before the dialog manager handles the widget.
         FadeAction.start(action, this, true, 6, 0xFF, 0x00);
-        this.dialogManager.open(this, action);
+        DialogManager.show(this, action);
     }
 
 }

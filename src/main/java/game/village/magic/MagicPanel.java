@@ -1,5 +1,6 @@
 package game.village.magic;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
