@@ -1,5 +1,6 @@
 package app.task;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.condition.ConditionParser;
 import app.condition.GuideController;
@@ -239,7 +240,7 @@ public final class VillageScene extends Group {
    private void openPanel() {
       FadeAction fade = new FadeAction();
       FadeAction.start(fade, this, true, 6, 255, 0);
-      this.dialogManager.show(this, fade);
+      DialogManager.show(this, fade);
    }
 
    @Override
@@ -292,7 +293,7 @@ public final class VillageScene extends Group {
       session.session.send(appState.baseUrl, module, controller, action, 5500, params, false, true, true, null);
       this.background = (NestedEffectLayer) this.layout.findById(1);
       Text backgroundKey = new Text("bg_trade");
-      this.background.effect = this.game.resourceLoader.load(backgroundKey, null);
+      this.background.effect = this.game.pakCache.getPakByName(backgroundKey, null);
       this.startButton = (GroupElement) this.layout.findById(34);
       this.claimButton = (GroupElement) this.layout.findById(33);
       this.speedUpButton = (GroupElement) this.layout.findById(32);
@@ -325,7 +326,7 @@ public final class VillageScene extends Group {
          switch (idx) {
          case 0:
             this.slotEffect0 = (NestedEffectLayer) this.layout.findById(11);
-            this.slotEffect0.effect = this.game.resourceLoader.load(npcCfg.id, null);
+            this.slotEffect0.effect = this.game.pakCache.getPakById(npcCfg.id, null);
             // Each slot effect starts hidden; draw reveals it once its source is ready.
             this.slotEffect0.loop = false;
             this.slotEffect0.visible = false;
@@ -333,28 +334,28 @@ public final class VillageScene extends Group {
          case 1:
             iconView = (TiledImageLayer) this.layout.findById(17);
             this.slotEffect1 = (NestedEffectLayer) this.layout.findById(12);
-            this.slotEffect1.effect = this.game.resourceLoader.load(npcCfg.id, null);
+            this.slotEffect1.effect = this.game.pakCache.getPakById(npcCfg.id, null);
             this.slotEffect1.loop = false;
             this.slotEffect1.visible = false;
             break;
          case 2:
             iconView = (TiledImageLayer) this.layout.findById(18);
             this.slotEffect2 = (NestedEffectLayer) this.layout.findById(13);
-            this.slotEffect2.effect = this.game.resourceLoader.load(npcCfg.id, null);
+            this.slotEffect2.effect = this.game.pakCache.getPakById(npcCfg.id, null);
             this.slotEffect2.loop = false;
             this.slotEffect2.visible = false;
             break;
          case 3:
             iconView = (TiledImageLayer) this.layout.findById(19);
             this.slotEffect3 = (NestedEffectLayer) this.layout.findById(14);
-            this.slotEffect3.effect = this.game.resourceLoader.load(npcCfg.id, null);
+            this.slotEffect3.effect = this.game.pakCache.getPakById(npcCfg.id, null);
             this.slotEffect3.loop = false;
             this.slotEffect3.visible = false;
             break;
          case 4:
             iconView = (TiledImageLayer) this.layout.findById(20);
             this.slotEffect4 = (NestedEffectLayer) this.layout.findById(15);
-            this.slotEffect4.effect = this.game.resourceLoader.load(npcCfg.id, null);
+            this.slotEffect4.effect = this.game.pakCache.getPakById(npcCfg.id, null);
             this.slotEffect4.loop = false;
             this.slotEffect4.visible = false;
             break;
@@ -858,7 +859,7 @@ public final class VillageScene extends Group {
       }
 
       this.game.trade.npcBaseId = idx;
-      this.selectedEffect.effect = this.game.resourceLoader.load(this.game.trade.npcBaseId, null);
+      this.selectedEffect.effect = this.game.pakCache.getPakById(this.game.trade.npcBaseId, null);
       // The new effect stays hidden until draw sees its source ready, so a half-loaded effect is
       // never drawn.
       this.selectedEffect.visible = false;
@@ -869,7 +870,7 @@ public final class VillageScene extends Group {
          ((GroupElement) this.layout.findById(35)).visible = false;
       } else {
          cell = (GroupElement) this.layout.findById(36);
-         int level = this.game.petState.slots.get(12);
+         int level = this.game.player.attributes.get(12);
          cell.visible = ((VipRewardItem) this.game.vipData.items.get(level)).counters.get(18) != 0;
          ((GroupElement) this.layout.findById(35)).visible = true;
       }

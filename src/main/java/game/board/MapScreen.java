@@ -1,5 +1,6 @@
 package game.board;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
@@ -29,7 +30,7 @@ extends Group {
      */
     public MapScreen() {
         final GameState gs = GameState.getInstance();
-        gs.guildInfo.retain();
+        gs.pakCache.pushLayer();
         this.viewport = gs.createUiCache();
     }
     
@@ -38,7 +39,7 @@ extends Group {
         // Snapshot is cleared before children update on each frame.
         this.viewport.clear();
         Group.updateChildren(this);
-        game.guildInfo.release();
+        game.pakCache.popLayer();
     }
     
     @Override
@@ -97,7 +98,7 @@ extends Group {
             case 10: {
                 final FadeAction fa = new FadeAction();
                 FadeAction.start(fa, this, true, 6, 255, 0);
-                dialogManager.attach(this, fa);
+                DialogManager.show(this, fa);
                 break;
             }
         }

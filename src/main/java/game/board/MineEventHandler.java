@@ -82,7 +82,7 @@ public final class MineEventHandler extends BaseHandler {
                             y = view.host.random.nextInt(0, 1) == 0 ? 4 : 8;
                             // Every piece flies to the centre of the item with id 86 in the root
                             // group.
-                            Rect rect = Group.getItemAt(view.host.rootGroup, view.host.rootName, 86);
+                            Rect rect = Group.getItemAt(view.host.screens, view.host.mineScreenName, 86);
                             int x2 = rect.x + rect.width / 2;
                             int y3 = rect.y + rect.height / 2;
                             // each piece starts near the previous one and alternates its direction
@@ -91,7 +91,7 @@ public final class MineEventHandler extends BaseHandler {
                                 // The range is centred on the previous x, so each piece lands
                                 // within 20 pixels of the one before it and the spread can drift.
                                 x = view.host.random.nextInt(x - 20, x + 20);
-                                Sprite t = view.host.loader.load(me.mineId, null);
+                                Sprite t = view.host.pakCache.getPakById(me.mineId, null);
                                 mde.target = t;
                                 mde.direction = y;
                                 // Pieces from one tile are staggered by three ticks: with w = 10
