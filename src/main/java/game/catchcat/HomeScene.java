@@ -66,7 +66,7 @@ public final class HomeScene extends Scene {
    @Override
    public final void update() {
       Group.updateChildren(this);
-      game.uiCache.clear();
+      game.pakCache.popLayer();
    }
 
    @Override
@@ -147,7 +147,7 @@ public final class HomeScene extends Scene {
       // resourceId 1), then fill in the label's placeholders.
       if (!this.initialized) {
          this.initialized = true;
-         game.uiCache.load();
+         game.pakCache.pushLayer();
          this.stage = game.createUiCache();
          this.stage.loadScreen(158, -1);
          this.mainLayer = this.stage.createView(158);
@@ -158,7 +158,7 @@ public final class HomeScene extends Scene {
          this.overlayLayer.width2 = (short)this.screenX;
          this.overlayLayer.height2 = (short)this.screenY;
          Text key = new Text("bg_zhuanian");
-         this.backgroundImage = game.uiCache.loadSprite(key, null);
+         this.backgroundImage = game.pakCache.getPakByName(key, null);
          this.titleText = (TextLayer)this.overlayLayer.findById(5);
          this.scoreText = (TextLayer)this.mainLayer.findById(4);
          this.eventButton = (GroupElement)this.mainLayer.findById(1);
@@ -321,10 +321,10 @@ public final class HomeScene extends Scene {
                      scene.root.findById(13).visible = false;
                      scene.cells = new ObjectList();
                      msgKey = new Text("bg_zhuanian");
-                     scene.backgroundSprite = game.uiCache.loadSprite(msgKey, null);
+                     scene.backgroundSprite = game.pakCache.getPakByName(msgKey, null);
                      msgKey = new Text("zhuanian");
-                     scene.boardSprite = game.uiCache.loadSprite(msgKey, null);
-                     scene.iconSprite = game.uiCache.loadSprite(10401, null);
+                     scene.boardSprite = game.pakCache.getPakByName(msgKey, null);
+                     scene.iconSprite = game.pakCache.getPakById(10401, null);
                      // initBoard needs cellWidth, cellHeight, cells, misses and iconSprite, so it
                      // must run after they are assigned.
                      scene.initBoard();

@@ -18,6 +18,8 @@ import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
 import m.cf.vip.VipRewardItem;
+import app.lottery.net.LotteryHandler;
+import app.manor.net.ManorRequests;
 
 /**
  * Lottery screen. Phase state uses two inherited fields: height holds a requested next phase
@@ -291,7 +293,7 @@ public final class TaskScene extends Group {
 
                         if (remaining > 0) {
                             if (game.needsManorRefresh()) {
-                                game.requests.manor.refreshManor();
+                                ManorRequests.refreshManor();
                             } else {
                                 game.sound.play(PHASE_START);
                                 // busy is set before startItem so startItem does not send its own
@@ -304,7 +306,7 @@ public final class TaskScene extends Group {
 
                                 ResultListener l = new ResultListener();
                                 l.scene = this;
-                                game.requests.lottery.sendDayLottery(l, leftCount);
+                                LotteryHandler.sendDayLottery(l, leftCount);
 
                                 // PHASE_LOTTERY_ALL has no case, so the screen stays idle until
                                 // the response requests PHASE_LOTTERY.
@@ -328,7 +330,7 @@ public final class TaskScene extends Group {
                 if (width == PHASE_SHOW_RESULT && !busy) {
                     if (game.needsManorRefresh()) {
                         game.sound.play(13);
-                        game.requests.manor.refreshManor();
+                        ManorRequests.refreshManor();
                     } else {
                         int vipLevel = game.player.attributes.get(12);
                         VipRewardItem vipData = (VipRewardItem) game.vipTable.levels.get(vipLevel);
@@ -389,11 +391,11 @@ public final class TaskScene extends Group {
 
         if (!busy) {
             if (game.needsManorRefresh()) {
-                game.requests.manor.refreshManor();
+                ManorRequests.refreshManor();
             } else {
                 ResultListener l = new ResultListener();
                 l.scene = this;
-                game.requests.lottery.sendDayLottery(l, 1);
+                LotteryHandler.sendDayLottery(l, 1);
             }
         }
     }

@@ -125,7 +125,7 @@ public final class VillageScene extends Group {
             kind = -1;
             switch (nextKind) {
             case 1:
-                var manager = game.network.controller;
+                var manager = game.session;
                 var inst = GameState.getInstance();
 
                 Text path = new Text("villagecp");
@@ -266,7 +266,7 @@ public final class VillageScene extends Group {
 
                 var rewardHandler = new RewardHandler();
                 rewardHandler.scene = this;
-                var manager = game.network.controller;
+                var manager = game.session;
                 var inst = GameState.getInstance();
                 Text villagecpText = new Text("villagecp");
                 Text caishenText = new Text("caishen");
