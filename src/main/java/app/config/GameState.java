@@ -678,6 +678,10 @@ public final class GameState extends Actor {
 	public app.gacha.GachaPanel gachaData = new app.gacha.GachaPanel();
 	// The God of Wealth reel: draws, costs, event length and its winners' history.
 	public game.village.FortuneData fortune = new game.village.FortuneData();
+	// The catch-the-cat label's numbered placeholders past placeholder5 ("$6".."$8").
+	public Text placeholder6 = new Text("$6");
+	public Text placeholder7 = new Text("$7");
+	public Text placeholder8 = new Text("$8");
 
 	// Part Y2
 	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.

@@ -185,8 +185,8 @@ public final class NorveRiaScreen extends Scene {
 		if(item.rewardType == 8) {
 			Pet pet = new Pet();
 			pet.load(entry.petData);
-			game.petCenter.petBox.put(pet, false, true);
-			game.petCenter.refresh();
+			game.petData.pets.addPet(pet, false, true);
+			game.view.refreshPets();
 			game.hud.updateIcons();
 			game.hud.updateCounters();
 			game.hud.updateLayout();

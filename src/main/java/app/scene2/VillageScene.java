@@ -2,7 +2,7 @@ package app.scene2;
 
 import engine.Actor;
 import app.anim.FadeAction;
-import app.anim2.FightStep;
+import app.config.AppState;
 import app.config.GameState;
 import app.dialog.GameDialog;
 import app.dialog.ItemCell;
@@ -182,15 +182,15 @@ public final class VillageScene extends Scene {
             context3.effect = game.pakCache.getPakById(0x203, null);
             context3.visible = false;
 
-            var host = game.server.villageHandler;
+            var host = game.session;
             var S = GameState.getInstance();
             var moduleName = new Text("villagecp");
             var gachaLabel = new Text("gacha");
             var calcEntry = new Text("getInfo");
             var params = new JsonObject();
-            var fightStep = FightStep.getInstance();
+            var fightStep = AppState.getInstance();
             // The info request is sent with an empty parameter object, under the fight step token.
-            S.session.send(fightStep.token, moduleName, gachaLabel, calcEntry, 8900, params, false, true, true, null);
+            S.session.send(fightStep.baseUrl, moduleName, gachaLabel, calcEntry, 8900, params, false, true, true, null);
         }
 
         Group.layoutChildren(this);

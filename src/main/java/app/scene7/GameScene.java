@@ -56,7 +56,7 @@ public final class GameScene extends TileCell {
         renderState.posY = (short) Widget.originY(this);
         renderState.width2 = (short)screenX;
         renderState.height2 = (short)screenY;
-        renderState.alpha = Canvas2.computeAlpha(alphaValue, alphaMax);
+        renderState.alpha = Canvas2.blend(opacity, pointerState);
 
         // refresh the layout when the activity state changed since the last onShow
         boolean bonusFlag = game.activity.isBonusOn();
@@ -119,7 +119,7 @@ public final class GameScene extends TileCell {
         // layout type fails at the cast.
         AnimatedLayer label = (AnimatedLayer)renderState.findById(83);
         Text template = VillageText.getText(53177);
-        label.name = template.format(game.nameTag, sceneData.userName);
+        label.name = template.replace(game.placeholder0, sceneData.userName);
         TextureElement av = (app.layout2.TextureElement)renderState.findById(84);
         av.image = game.avatarLoader.load(sceneData.avatar, game.avatarSizes.defaultSize).getImage();
     }

@@ -173,32 +173,32 @@ public final class HomeScene extends Scene {
          DateValue date = DateValue.parse(Text.valueOf(game.catchCatConfig.catchStart).pad("000"));
          date.setTime(DateValue.now());
          Text result = Text.valueOf(date.getMonthIndex() + 1);
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyLevel, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder0, result);
          result = Text.valueOf(date.getDayOfMonth());
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyLevelDay, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder1, result);
          date = DateValue.parse(Text.valueOf(game.catchCatConfig.catchEnd).pad("000"));
          date.setTime(DateValue.now());
          result = Text.valueOf(date.getMonthIndex() + 1);
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyActiveLevel, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder2, result);
          result = Text.valueOf(date.getDayOfMonth());
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyActiveDay, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder3, result);
          date = DateValue.parse(Text.valueOf(game.catchCatConfig.exchangeStart).pad("000"));
          date.setTime(DateValue.now());
          result = Text.valueOf(date.getMonthIndex() + 1);
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardLevel, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder4, result);
          result = Text.valueOf(date.getDayOfMonth());
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardDay, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder5, result);
          date = DateValue.parse(Text.valueOf(game.catchCatConfig.exchangeEnd).pad("000"));
          date.setTime(DateValue.now());
          result = Text.valueOf(date.getMonthIndex() + 1);
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardMaxLevel, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder6, result);
          result = Text.valueOf(date.getDayOfMonth());
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardMaxDay, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder7, result);
          // playSeconds is shown in whole minutes, truncated.
          result = Text.valueOf(game.catchCatConfig.duration / 60);
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyMinutes, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder8, result);
          Text placeholder = new Text("$A");
-         Text petName = game.names.get(game.catchCatConfig.exchangePet);
+         Text petName = game.nameTable.nameOf(game.catchCatConfig.exchangePet);
          this.villageLabel.name = this.villageLabel.name.replace(placeholder, petName);
          // state 1 draws nothing until the info request's callback moves the scene on. The request
          // id is 10500.
@@ -260,7 +260,7 @@ public final class HomeScene extends Scene {
                      if (game.gameData.keys > 0) {
                         game.sound.play(0);
                         Text levelName = Text.valueOf(game.gameData.levelId);
-                        msgKey = game.nameTable.nameOf(404808).replace(game.keyLevel, levelName);
+                        msgKey = game.nameTable.nameOf(404808).replace(game.placeholder0, levelName);
                         GameDialog dialog = new GameDialog();
                         Text title = game.nameTable.nameOf(404813);
                         VillageStepRunner callback = new VillageStepRunner();
