@@ -215,7 +215,7 @@ public final class BoardScene extends Group {
 
       this.root.posX = 0;
       this.root.posY = 0;
-      this.root.alpha = Canvas2.colorOf(this.viewWidth, this.viewHeight);
+      this.root.alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.root.draw(canvas);
       Group.drawChildren(this, canvas);
    }
@@ -297,7 +297,7 @@ public final class BoardScene extends Group {
                int count = nextCells.values.length;
                int next = -1;
                if (count > 0) {
-                  int pick = game.rng.nextInt(0, count);
+                  int pick = game.random.nextInt(0, count);
                   next = nextCells.values[pick];
                } else if (game.gameData.cellStates.values[this.lastPos] == 0) {
                   next = this.lastPos;
@@ -606,7 +606,7 @@ public final class BoardScene extends Group {
 
       // Retry until the wanted number of free cells has been blocked
       for(index = 0; index < this.misses; ++index) {
-         int idx = game.rng.nextInt(0, this.cellCount);
+         int idx = game.random.nextInt(0, this.cellCount);
          if (game.gameData.cellStates.values[idx] == 0) {
             game.gameData.cellStates.values[idx] = 1;
             addCell(idx, 0);

@@ -240,10 +240,10 @@ public final class CatchCatScreen extends Group {
         pathNodes = new ObjectList();
 
         Text bgId = new Text("bg_zhuanian");
-        bgSprite = game.spriteLoader.load(bgId, null);
+        bgSprite = game.pakCache.getPakByName(bgId, null);
         Text boardId = new Text("zhuanian");
-        boardSprite = game.spriteLoader.load(boardId, null);
-        catSprite = game.spriteLoader.loadById(10401, null);
+        boardSprite = game.pakCache.getPakByName(boardId, null);
+        catSprite = game.pakCache.getPakById(10401, null);
 
         initBoard();
 

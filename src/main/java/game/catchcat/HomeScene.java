@@ -309,7 +309,7 @@ public final class HomeScene extends Scene {
                      scene.cellWidth = 33;
                      scene.cellHeight = 21;
                      scene.misses = 20;
-                     scene.stage = game.createLayout();
+                     scene.stage = game.createUiCache();
                      scene.stage.loadScreen(158, -1);
                      scene.root = scene.stage.createView(158);
                      scene.root.resourceId = 1;
