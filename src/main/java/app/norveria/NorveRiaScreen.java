@@ -196,19 +196,19 @@ public final class NorveRiaScreen extends Scene {
 			animation.play(new Text("showegg"), 2, centerX, centerY);
 			Widget.addTask(this, animation);
 			FadeEffect effect = new FadeEffect();
-			effect.pet = pet;
+			effect.fruitRef = pet;
 			// Origin and target are screen centre and 40 px below it, e.g. 480x320 gives (240,160)
 			// to (240,200).
 			effect.originX = ScreenMetrics.getWidth();
 			effect.originX /= 2;
-			effect.originY = ScreenMetrics.getHeight();
-			effect.originY /= 2;
-			effect.targetX = effect.originX;
-			effect.targetY = effect.originY + 40;
-			effect.sprite = GameState.getInstance().pakCache.getPakByName(pet.species.spriteName, null);
+			effect.minAlpha = ScreenMetrics.getHeight();
+			effect.minAlpha /= 2;
+			effect.maxAlpha = effect.originX;
+			effect.targetAlpha = effect.minAlpha + 40;
+			effect.sprite = GameState.getInstance().pakCache.getPakByName(pet.template.name, null);
 			// 16777215 is 0xFFFFFF, full white RGB.
 			effect.sprite.lastFrame = 16777215;
-			effect.onFinish = null;
+			effect.listener = null;
 			Widget.addTask(this, effect);
 		}
 		else {
