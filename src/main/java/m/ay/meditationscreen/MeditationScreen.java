@@ -112,11 +112,11 @@ public final class MeditationScreen extends Scene {
 
   @Override
   public final void draw(Canvas2 canvas) {
-    meditationView.posX = (short) Widget.getX(this);
-    meditationView.posY = (short) Widget.getY(this);
+    meditationView.posX = (short) Widget.originX(this);
+    meditationView.posY = (short) Widget.originY(this);
     meditationView.alpha = Canvas2.blend(opacity, pointerState);
     meditationView.draw(canvas);
-    Group.paintChildren(this, canvas);
+    Group.drawChildren(this, canvas);
   }
 
   /**
@@ -154,9 +154,9 @@ public final class MeditationScreen extends Scene {
       flash.secondScreen = labelLayer;
       flash.lastValue = slotValue;
       flash.delay = delay;
-      flash.flags = 0;
-      flash.mode = 0;
-      flash.steps = 8;
+      flash.frame = 0;
+      flash.startFrame = 0;
+      flash.endFrame = 8;
       flash.startX = cartCenterX;
       flash.endX = slotCenterX;
       flash.startY = cartCenterY;
@@ -184,7 +184,7 @@ public final class MeditationScreen extends Scene {
       this.initialized = true;
       this.guildShop = game.guildShop;
       game.pakCache.pushLayer();
-      this.view = game.createUi();
+      this.view = game.createUiCache();
       this.animation = new ObjectList();
       view.loadScreen(105, -1);
       meditationView = view.createView(105);
@@ -313,10 +313,10 @@ public final class MeditationScreen extends Scene {
           FadeInEffect fadeIn = new FadeInEffect();
           fadeIn.screen = cartView;
           cartView.visible = false;
-          fadeIn.bounds11 = cartRect;
-          fadeIn.flags = 0;
-          fadeIn.mode = 0;
-          fadeIn.steps = 6;
+          fadeIn.bounds = cartRect;
+          fadeIn.frame = 0;
+          fadeIn.startFrame = 0;
+          fadeIn.endFrame = 6;
           Widget.addTask(this, fadeIn);
           break;
         }
@@ -337,11 +337,11 @@ public final class MeditationScreen extends Scene {
             delayEffect.screen = slotImage;
             // Stagger of 2, 6, 10 and so on frames, matching the 4-frame step of the slot flashes.
             delayEffect.delay = i * 4 + 2;
-            delayEffect.flags = 0;
-            delayEffect.mode = 0;
-            delayEffect.steps = 8;
+            delayEffect.frame = 0;
+            delayEffect.startFrame = 0;
+            delayEffect.endFrame = 8;
             if (i == slotCount - 1) {
-              delayEffect.nextEffect = null;
+              delayEffect.listener = null;
             }
             Widget.addTask(this, delayEffect);
           }
@@ -349,10 +349,10 @@ public final class MeditationScreen extends Scene {
           Rect cartRect = meditationView.computeRect(5);
           FadeOutEffect fadeOut = new FadeOutEffect();
           fadeOut.screen = cartView;
-          fadeOut.bounds12 = cartRect;
-          fadeOut.flags = 0;
-          fadeOut.mode = 0;
-          fadeOut.steps = 6;
+          fadeOut.bounds = cartRect;
+          fadeOut.frame = 0;
+          fadeOut.startFrame = 0;
+          fadeOut.endFrame = 6;
           Widget.addTask(this, fadeOut);
           refreshView();
           break;
