@@ -222,7 +222,7 @@ public final class FestivalAnimator extends TileCell {
         } else {
             resIndex = vt.info.index;
         }
-        animation.effect = game.spriteCache.load(resIndex, null);
+        animation.effect = game.pakCache.getPakById(resIndex, null);
 
         animation.visible = false;
         final TiledImageLayer icon = (TiledImageLayer) sprite.findById(7);

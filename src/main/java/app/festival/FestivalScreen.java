@@ -41,7 +41,7 @@ public final class FestivalScreen extends Group {
      */
     public FestivalScreen() {
         // Opens a sprite cache scope. update closes it with endScope.
-        game.spriteCache.beginScope();
+        game.pakCache.pushLayer();
         timer = game.createUiCache();
     }
 
@@ -88,7 +88,7 @@ public final class FestivalScreen extends Group {
         Group.updateChildren(this);
         // Ends the scope opened in the constructor. It then notifies the handler, which can read
         // this screen's state.
-        game.spriteCache.endScope();
+        game.pakCache.popLayer();
 
         if (handler != null) {
             handler.onComplete(this);

@@ -48,7 +48,7 @@ public final class BattleScene extends Group {
      * Effects are initialised here because update() advances them every frame.
      */
     public BattleScene() {
-        game.effects.init();
+        game.pakCache.pushLayer();
         this.timer = game.createUiCache();
     }
 
@@ -78,11 +78,11 @@ public final class BattleScene extends Group {
     @Override
     public final void update() {
         // Assumes the HUD is present under the HUD root; a missing HUD would throw here.
-        GameHud hud = (GameHud) Group.findChildAt(game.hudRoot, game.hudTag, true);
+        GameHud hud = (GameHud) Group.findChildAt(game.screens, game.hudName, true);
         hud.checkEventWindow();
         this.timer.clear();
         Group.updateChildren(this);
-        game.effects.update();
+        game.pakCache.popLayer();
         // The listener is notified every frame, not only once.
         if (this.listener != null) {
             this.listener.onComplete(this);
@@ -104,7 +104,7 @@ public final class BattleScene extends Group {
         // The layout view is re-positioned on every draw so it follows the widget if it moves.
         this.view.posX = (short) Widget.originX(this);
         this.view.posY = (short) Widget.originY(this);
-        this.view.alpha = Canvas2.pack(this.pointerMode, this.pointerState);
+        this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // Pads the remaining seconds to at least three digits, e.g. 7 becomes "007".
         Text timeStr = Text.formatTime(secondsLeft, 1, 3);
         timeStr = formatter.format(game.textTable, timeStr);
