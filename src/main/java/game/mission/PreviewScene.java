@@ -11,6 +11,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.ui.Action;
+import app.ui.Group;
 import app.ui.Widget;
 
 /**
@@ -24,7 +25,7 @@ public final class PreviewScene extends TileCell {
 
     @Override
     public final void addChild(Widget child, Action anim) {
-        group_addChild(this, child, anim);
+        Group.addChild(this, child, anim);
     }
 
     @Override
@@ -126,7 +127,7 @@ public final class PreviewScene extends TileCell {
 
     @Override
     public final void removeChild(Widget child, Action anim) {
-        group_removeChild(this, child, anim);
+        Group.removeChild(this, child, anim);
     }
 
     @Override
@@ -138,6 +139,6 @@ public final class PreviewScene extends TileCell {
 
     @Override
     public final Widget findChild(Text text, boolean b) {
-        return group_findChild(this, text, b);
+        return Group.findChildAt(this, text, b);
     }
 }

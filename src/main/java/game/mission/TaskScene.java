@@ -65,12 +65,12 @@ public final class TaskScene extends Group {
 
     @Override
     public final Widget findChild(Text text, boolean b) {
-        return group_findChild(this, text, b);
+        return Group.findChildAt(this, text, b);
     }
 
     @Override
     public final void addChild(Widget child, Action anim) {
-        group_addChild(this, child, anim);
+        Group.addChild(this, child, anim);
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class TaskScene extends Group {
                 case PHASE_START -> {
                     // Build item selection scene from queue
                     PreviewScene select = new PreviewScene();
-                    select.layoutFactory = select.game.newUiCache();
+                    select.layoutFactory = select.game.createUiCache();
                     // Uses the same screen 80 as this scene's own layout in setUp, through a
                     // separate cache owned by the cell template.
                     select.layoutFactory.loadScreen(80, -1);
@@ -113,7 +113,7 @@ public final class TaskScene extends Group {
                     subScene.spacingX = 4;
                     subScene.spacingY = 5;
 
-                    group_addChild(this, subScene, null);
+                    Group.addChild(this, subScene, null);
 
                     // Pick 9 random items for display
                     queue.clear();
@@ -402,7 +402,7 @@ public final class TaskScene extends Group {
 
     @Override
     public final void removeChild(Widget child, Action anim) {
-        group_removeChild(this, child, anim);
+        Group.removeChild(this, child, anim);
     }
 
     /**

@@ -182,7 +182,7 @@ public final class BattleScene extends Group {
                     // Only a stage without a team starts the action handler and closes the screen;
                     // with a team it only shows the tip.
                     if (!this.state.hasTeam()) {
-                        Widget field = Group.findChildAt(game.hudRoot, game.cityTag, true);
+                        Widget field = Group.findChildAt(game.screens, game.cityTag, true);
                         ActionHandler handler = new ActionHandler();
                         handler.init((CityScene) field, 6);
                         handler.onComplete(this.state.stageData);

@@ -60,7 +60,7 @@ public final class BattleState extends TileCell {
         this.view.posY = (short) Widget.originY(this);
         this.view.width2 = (short) this.screenX;
         this.view.height2 = (short) this.screenY;
-        this.view.alpha = Canvas2.pack(this.pointerMode, this.pointerState);
+        this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // place the effect once it has content to show
         if (!this.gauge.visible && this.gauge.effect.stage.isLoaded()) {
             Rect r = this.view.computeRect(17);
