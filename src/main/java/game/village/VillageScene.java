@@ -16,6 +16,7 @@ import app.mathutil.Text;
 import app.config.AppState;
 import app.config.GameState;
 import app.config.NameResolver;
+import app.dialog.DialogManager;
 import app.dialog.MatchScreen;
 import app.dialog.PagedList;
 import app.dialog.ScrollList;
@@ -47,7 +48,7 @@ public final class VillageScene extends Group {
 
     public VillageScene() {
         // Pushed here and popped in every update; the two must stay balanced.
-        game.sceneStack.push();
+        game.pakCache.pushLayer();
         anim = game.createUiCache();
         kind = 1;
     }
@@ -56,7 +57,7 @@ public final class VillageScene extends Group {
     public final void update() {
         anim.clear();
         Group.updateChildren(this);
-        game.sceneStack.pop();
+        game.pakCache.popLayer();
         if (dialog != null) {
             dialog.onComplete(null);
         }
@@ -198,7 +199,7 @@ public final class VillageScene extends Group {
                 var closing = new FadeAction();
                 // Fades out from 255 to 0 before the scene is dismissed.
                 FadeAction.start(closing, this, true, 6, 255, 0);
-                stage.dismiss(this, closing);
+                DialogManager.show(this, closing);
                 break;
             case 58:
                 int today = game.clock.today();
@@ -364,7 +365,7 @@ public final class VillageScene extends Group {
         }
 
         var cell = new ResultView();
-        cell.animation = cell.context.newUiCache();
+        cell.animation = game.createUiCache();
         cell.animation.loadScreen(112, -1);
         var node = cell.animation.createView(112);
         cell.bindLayout(node);
@@ -377,7 +378,7 @@ public final class VillageScene extends Group {
         Group.addChild(this, list, null);
         var frm = cityData.computeRect(5);
         var historyCell = new VillageView();
-        historyCell.animation = historyCell.context.newUiCache();
+        historyCell.animation = game.createUiCache();
         historyCell.animation.loadScreen(112, -1);
         node = historyCell.animation.createView(112);
         historyCell.bindLayout(node);
