@@ -634,7 +634,7 @@ public final class NorveRiaScreen extends Scene {
 			if(item.rewardType != 8 && item.rewardType != 9 && item.rewardType != 10 && item.rewardNum > 1) {
 				Rect bounds = ((LayoutElement) this.reelSprites.get(index)).boundsIn(this.view.posX, this.view.posY, this.view.width2, this.view.height2);
 				// -16777216 is 0xFF000000, opaque black.
-				canvas.drawText(Text.valueOf(item.rewardNum), -1, -16777216, bounds.x, bounds.y, bounds.width, bounds.height, 495, 33);
+				canvas.drawTextAligned(Text.valueOf(item.rewardNum), -1, -16777216, bounds.x, bounds.y, bounds.width, bounds.height, 495, 33);
 			}
 		}
 

@@ -52,7 +52,7 @@ public final class ResultView extends TileCell {
         int style = 0;
         // Font size is set globally, so it is set again before each cell's text.
         Canvas2.setFont(24);
-        canvas.drawText(Text.valueOf(leadingDigits), -1, style, sx, sy, screenX, screenY, 0, 3);
+        canvas.drawTextAligned(Text.valueOf(leadingDigits), -1, style, sx, sy, screenX, screenY, 0, 3);
         // At offset 0 only one digit is visible, so the second draw is skipped.
         if (trailingDigits != 0) {
             // the following digit scrolls in from above
@@ -62,7 +62,7 @@ public final class ResultView extends TileCell {
             if (next >= 10) {
                 next = 0;
             }
-            canvas.drawText(Text.valueOf(next), -1, style, sx, sy, screenX, screenY, 0, 3);
+            canvas.drawTextAligned(Text.valueOf(next), -1, style, sx, sy, screenX, screenY, 0, 3);
         }
     }
 

@@ -36,7 +36,7 @@ public final class VillageView extends TileCell {
         AnimatedLayer mapPanel = (AnimatedLayer) cityData.findById(6);
         TextPager tp = new TextPager();
         tp.setSize(screenX, screenY);
-        tp.setOptions(mapPanel.font, 0, 0, mapPanel.textColor, mapPanel.outlineColor, mapPanel.align, mapPanel.wrapWidth, mapPanel.lineGap);
+        tp.setOptions(mapPanel.speed, 0, 0, mapPanel.frameWidth, mapPanel.frameHeight, mapPanel.frameCount, mapPanel.direction, mapPanel.lineSpacing);
         tp.layoutText(text);
         tp.updateViewHeight();
         // resize the cell so the wrapped text fits
