@@ -273,7 +273,7 @@ public final class NorveRiaScreen extends Scene {
 				reel.loop = false;
 				this.reelSprites.add(reel);
 				RewardItem item = (RewardItem) this.symbols.get(elementId - 7);
-				reel.effect.setFrame(item.rewardType);
+				reel.effect.setFrame(item.rewardType, 0);
 				++elementId;
 			}
 
@@ -632,7 +632,7 @@ public final class NorveRiaScreen extends Scene {
 			// Amount labels are drawn only for countable rewards greater than 1. Types 8 to 10
 			// (pet, item, type 10) never get a number.
 			if(item.rewardType != 8 && item.rewardType != 9 && item.rewardType != 10 && item.rewardNum > 1) {
-				Rect bounds = ((LayoutElement) this.reelSprites.get(index)).boundsIn(this.view.posX, this.view.posY, this.view.width2, this.view.height2);
+				Rect bounds = ((LayoutElement) this.reelSprites.get(index)).computeBounds(this.view.posX, this.view.posY, this.view.width2, this.view.height2);
 				// -16777216 is 0xFF000000, opaque black.
 				canvas.drawTextAligned(Text.valueOf(item.rewardNum), -1, -16777216, bounds.x, bounds.y, bounds.width, bounds.height, 495, 33);
 			}
@@ -640,7 +640,7 @@ public final class NorveRiaScreen extends Scene {
 
 		// The machine sprite is drawn over the highlighted slot. reelIndex must stay below the
 		// number of reel slots.
-		int selectedId = ((LayoutElement) this.reelSprites.get(this.reelIndex)).getId();
+		int selectedId = ((LayoutElement) this.reelSprites.get(this.reelIndex)).getLayoutIndex();
 		Rect selected = this.view.computeRect(selectedId);
 		this.machineSprite.draw(canvas, selected.x, selected.y, selected.width, selected.height);
 		Group.drawChildren(this, canvas);
