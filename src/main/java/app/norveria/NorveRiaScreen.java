@@ -46,7 +46,7 @@ public final class NorveRiaScreen extends Scene {
 
 	@Override
 	public final Widget findChild(Text name, boolean recursive) {
-		return Group.findChild(this, name, recursive);
+		return Group.findChildAt(this, name, recursive);
 	}
 
 	/**
@@ -308,7 +308,7 @@ public final class NorveRiaScreen extends Scene {
 			Text action = new Text("getFruit");
 			JsonObject params = new JsonObject();
 			AppState appState = AppState.getInstance();
-			gameState.session.send(appState.endpoint, module, controller, action, 8000, params, false, true, true, listener);
+			gameState.session.send(appState.baseUrl, module, controller, action, 8000, params, false, true, true, listener);
 		}
 
 		Group.updateChildren(this);
@@ -415,7 +415,7 @@ public final class NorveRiaScreen extends Scene {
 						Text action = new Text("luckyDraw");
 						JsonObject params = new JsonObject();
 						Text key = new Text("uname");
-						params.put(key, gameState.player.name);
+						params.put(key, gameState.player.userName);
 						// The key Text is reused and only its value changes between puts, relying
 						// on put having taken each key as it was.
 						key.value = "opdate";
@@ -427,7 +427,7 @@ public final class NorveRiaScreen extends Scene {
 						key.value = "times";
 						params.put(key, times);
 						AppState appState = AppState.getInstance();
-						gameState.session.send(appState.endpoint, module, controller, action, 8001, params, true, true, true, listener);
+						gameState.session.send(appState.baseUrl, module, controller, action, 8001, params, true, true, true, listener);
 					}
 					else {
 						game.sound.play(13);
@@ -588,7 +588,7 @@ public final class NorveRiaScreen extends Scene {
 			game.sound.play(15);
 		}
 
-		Group.finishUpdate(this);
+		Group.updateChildren(this);
 	}
 
 	@Override
@@ -663,7 +663,7 @@ public final class NorveRiaScreen extends Scene {
 
     public final void refreshPrizeInfo() {
         Text pool = Text.valueOf(game.fruitState.prizesPool);
-        this.creditDisplay.setNumber(pool, '0');
+        this.creditDisplay.setShiftedText(pool, '0');
         Text prizeValue = Text.valueOf(game.fruitState.setNo);
         Text partial = this.betImageId.replace(game.placeholder0, prizeValue);
         Text prizeCount = Text.valueOf(game.fruitState.gameNo);
