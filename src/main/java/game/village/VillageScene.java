@@ -276,7 +276,7 @@ public final class VillageScene extends Group {
                 Text opdate = new Text("opdate");
                 jsonBody.put(opdate, today);
                 opdate.value = "uname";
-                jsonBody.put(opdate, inst.player.name);
+                jsonBody.put(opdate, inst.player.userName);
                 var appState = AppState.getInstance();
                 inst.session.send(appState.baseUrl, villagecpText, caishenText, getReward, 7901, jsonBody, true, true, false, rewardHandler);
                 break;
