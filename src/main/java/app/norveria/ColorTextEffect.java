@@ -137,7 +137,7 @@ public final class ColorTextEffect extends TileCell {
       Text v_ = new Text("`c0000ff").append(this.rewardRef.uName).append("`C").append(i_.buildRewardMessage());
       TextPager pager_ = new TextPager();
       pager_.setSize(this.screenX, this.screenY);
-      pager_.setOptions(d_.speed, 0, 0, d_.frameWidth, d_.frameHeight, d_.frameCount, d_.direction, d_.frameStride);
+      pager_.setOptions(d_.speed, 0, 0, d_.frameWidth, d_.frameHeight, d_.frameCount, d_.direction, d_.lineSpacing);
       pager_.layoutText(v_);
       pager_.updateViewHeight();
       // Height grows to the wrapped text plus the layout's margin around element 6.

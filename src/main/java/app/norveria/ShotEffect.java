@@ -141,7 +141,7 @@ public final class ShotEffect extends TileCell {
       Text v_ = FruitText.getText(183393).replace(game.placeholder0, Text.valueOf(this.rewardRef.setNo)).replace(game.placeholder1, Text.valueOf(this.rewardRef.gameNo)).replace(game.placeholder2, this.rewardRef.uName).replace(game.placeholder3, i_.buildRewardMessage());
       TextPager pager_ = new TextPager();
       pager_.setSize(this.screenX, this.screenY);
-      pager_.setOptions(d_.speed, 0, 0, d_.frameWidth, d_.frameHeight, d_.frameCount, d_.direction, d_.frameStride);
+      pager_.setOptions(d_.speed, 0, 0, d_.frameWidth, d_.frameHeight, d_.frameCount, d_.direction, d_.lineSpacing);
       pager_.layoutText(v_);
       pager_.updateViewHeight();
       // New height is the wrapped text height plus the layout's space around element 42.

@@ -135,7 +135,7 @@ public final class SkillEffect extends TileCell {
       Text v_ = FruitText.getText(183391).replace(game.placeholder0, Text.valueOf(this.rewardEntry.index + 1)).replace(game.placeholder1, i_.buildRewardMessage());
       TextPager pager_ = new TextPager();
       pager_.setSize(this.screenX, this.screenY);
-      pager_.setOptions(d_.speed, 0, 0, d_.frameWidth, d_.frameHeight, d_.frameCount, d_.direction, d_.frameStride);
+      pager_.setOptions(d_.speed, 0, 0, d_.frameWidth, d_.frameHeight, d_.frameCount, d_.direction, d_.lineSpacing);
       pager_.layoutText(v_);
       pager_.updateViewHeight();
       // Height grows to the wrapped text plus the layout's margin around element 38.

@@ -33,7 +33,7 @@ public final class VillagePanel extends Group {
 
 	public VillagePanel() {
 		GameState instance = GameState.getInstance();
-		instance.sceneLoader.load();
+		instance.pakCache.pushLayer();
 		this.ui = instance.createUiCache();
 		this.bounds = instance.viewport;
 	}
@@ -55,7 +55,7 @@ public final class VillagePanel extends Group {
 		}
 		this.ui.clear();
 		Group.updateChildren(this);
-		game.sceneLoader.release();
+		game.pakCache.popLayer();
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public final class VillageResponseHandler extends BaseHandler {
 				HongbaoLauncher hbHandler = new HongbaoLauncher();
 				GameState gstate = GameState.getInstance();
 				Text hongbao = new Text("hongbao");
-				hbHandler.fxLayer = gstate.sceneLoader.create(hongbao, null);
+				hbHandler.fxLayer = gstate.pakCache.getPakByName(hongbao, null);
 				hbHandler.started = false;
 				Widget.addTask(GameState.getInstance().screens, hbHandler);
 			}

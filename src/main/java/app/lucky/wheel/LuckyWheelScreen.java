@@ -12,6 +12,7 @@ import app.lucky.message.PrizeMessageFactory;
 import app.config.AppState;
 import app.config.GameState;
 import app.config.NameResolver;
+import app.dialog.DialogManager;
 import app.dialog.MatchScreen;
 import app.layout.AnchorPanel;
 import app.json.JsonObject;
@@ -98,7 +99,7 @@ public final class LuckyWheelScreen extends Group {
     private void openPrizeDialog() {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
-        screens.dismiss(this, fade);
+        DialogManager.show(this, fade);
     }
 
     // === UI helpers ===
