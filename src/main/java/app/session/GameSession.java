@@ -1,5 +1,6 @@
 package app.session;
 
+import events.EventDispatcher;
 import engine.Actor;
 import app.api.UserApi;
 import app.auth.AuthToken;
@@ -28,6 +29,7 @@ import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;
 import app.mathutil.RecordStore;
 import app.mathutil.RemoteIcon;
+import game.gemfind.handler.RecordHandler;
 import app.settings2.Settings2;
 import app.mathutil.Text;
 import app.mathutil.GameClock;
@@ -80,6 +82,8 @@ public final class GameSession extends Actor {
     public m.av.search.PetApi allianceModule;
     public app.escort.command.EscortCommands serverTimeModule;
     public app.gift.stuff.GiftStuffStub rewardModule;
+    // Guild-fight events by key (event key as text -> GuildEventInfo), read by the fight bracket.
+    public app.mathutil.RenderContext events = new app.mathutil.RenderContext();
     public app.pet.gift.PetGiftService tradeModule;
     public game.guild.GuildRequests giftModule;
     public m.au.netsync.ServerMessageHandler achievementModule;
@@ -397,7 +401,7 @@ public final class GameSession extends Actor {
                 break;
             }
             default: {
-                text = gameState.channelInfo.getTag();
+                text = gameState.platform.getChannelName();
                 break;
             }
         }
@@ -415,7 +419,7 @@ public final class GameSession extends Actor {
                         break;
                     }
                     case 3: {
-                        text = gameState.accountInfo.profile.id;
+                        text = gameState.login.event.userId;
                         break;
                     }
                     default: {
@@ -445,11 +449,11 @@ public final class GameSession extends Actor {
                         break;
                     }
                     case 3: {
-                        text = gameState.accountInfo.profile.id;
+                        text = gameState.login.event.userId;
                         break;
                     }
                     default: {
-                        text = gameState.accountInfo.profile.id;
+                        text = gameState.login.event.userId;
                         break;
                     }
                 }
@@ -466,7 +470,7 @@ public final class GameSession extends Actor {
                         break;
                     }
                     default: {
-                        text = gameState.accountInfo.profile.id;
+                        text = gameState.login.event.userId;
                         break;
                     }
                 }
@@ -486,7 +490,7 @@ public final class GameSession extends Actor {
                 break;
             }
             default: {
-                text = gameState.accountInfo.profile.id;
+                text = gameState.login.event.userId;
                 break;
             }
         }
@@ -953,7 +957,7 @@ public final class GameSession extends Actor {
                                         JsonObject petObj = pets.getObject(i);
                                         field.set("mypId");
                                         int petId = petObj.getInt(field);
-                                        gameState.petManager.pets.find(petId).update(petObj);
+                                        gameState.petData.pets.find(petId).readFields(petObj);
                                     }
                                 }
                             }
@@ -1029,7 +1033,7 @@ public final class GameSession extends Actor {
                                     JsonObject petObj = pets.getObject(i);
                                     field.set("mypId");
                                     int petId = petObj.getInt(field);
-                                    gameState.petManager.pets.find(petId).update(petObj);
+                                    gameState.petData.pets.find(petId).readFields(petObj);
                                 }
                             }
                             field.set("mybuildings");
@@ -1060,7 +1064,7 @@ public final class GameSession extends Actor {
                         case 1096: {
                             if (respObj.getInt(new Text("code")) >= 0) {
                                 GameState gameState = GameState.getInstance();
-                                PetPool pets = gameState.petManager.pets;
+                                PetPool pets = gameState.petData.pets;
                                 PetPool.addNewPets(respObj);
                                 Text userKey = new Text("user");
                                 if (respObj.has(userKey)) {
@@ -1089,7 +1093,7 @@ public final class GameSession extends Actor {
                                 Text worshipKey = new Text("myWorship");
                                 if (respObj.has(worshipKey)) {
                                     JsonObject worshipObj = respObj.getObject(worshipKey);
-                                    gameState.worship.load(worshipObj);
+                                    gameState.friendData.loadFromSave(worshipObj);
                                     gameState.stats.record(gameState.stats.worshipStat, 1);
                                 }
                                 Text userKey = new Text("user");
@@ -1141,7 +1145,7 @@ public final class GameSession extends Actor {
                             Timestamp millis = Timestamp.parse(Text.valueOf(gameState.serverTime).append(new Text("000")));
                             gameState.clock.set(millis);
                             gameState.localClock = new GameClock();
-                            gameState.refreshTime();
+                            gameState.updateDayEndTime();
                             gameState.applyLogin(respObj);
                             gameState.phase = 3;
                             response = null;
@@ -1222,7 +1226,7 @@ public final class GameSession extends Actor {
                         Text worshipKey = new Text("myWorship");
                         if (respObj.has(worshipKey)) {
                             JsonObject worshipObj = respObj.getObject(worshipKey);
-                            gameState.worship.load(worshipObj);
+                            gameState.friendData.loadFromSave(worshipObj);
                         }
                     }
                     Text messageKey = new Text("message");
@@ -1328,7 +1332,7 @@ public final class GameSession extends Actor {
                     } else if (opcode < 8300) {
                         response = app.money.FbMoneyReward.applyReward(opcode, respObj);
                     } else if (opcode < 8400) {
-                        response = events.EventDispatcher.dispatch(opcode, respObj);
+                        response = EventDispatcher.dispatch(opcode, respObj);
                     } else if (opcode < 8500) {
                         response = app.lucky.message.PrizeMessageFactory.createMessage(opcode, respObj);
                     } else if (opcode < 8600) {
@@ -1350,7 +1354,7 @@ public final class GameSession extends Actor {
                     } else if (opcode < 9400) {
                         response = app.reward.util.RewardUtil.showReward(respObj);
                     } else if (opcode < 9500) {
-                        response = game.gemfind.handler.RecordHandler.dispatch(opcode, respObj);
+                        response = RecordHandler.dispatch(opcode, respObj);
                     } else if (opcode < 9600) {
                         response = app.misc.SimpleResponseHandler.handle(respObj);
                     } else if (opcode < 9700) {
@@ -1435,7 +1439,7 @@ public final class GameSession extends Actor {
         if (operation != null) {
             params.put(new Text("op"), operation);
         }
-        params.putInt(new Text("uid"), gameState.player.userId);
+        params.put(new Text("uid"), gameState.player.userId);
         if (appendRid) {
             params.put(new Text("rid"), gameState.session.nextRequestId());
         }
@@ -1464,7 +1468,7 @@ public final class GameSession extends Actor {
     public final void signRequest(ApiRequest request) {
         GameState gameState = GameState.getInstance();
         if (null == request.body) {
-            gameState.errorMessage = new Text("\u6307\u4ee4\u53d1\u751f\u9519\u8bef\u3002");
+            gameState.pendingError = new Text("\u6307\u4ee4\u53d1\u751f\u9519\u8bef\u3002");
         } else {
             if (request.body.matches(this.primaryHost)) {
                 request.encrypted = false;
@@ -1557,7 +1561,7 @@ public final class GameSession extends Actor {
     }
 
     public final void sendNextPending() {
-        if (null == this.pendingRequest && GameState.getInstance().errorMessage == null && this.requestQueue.size() > 0) {
+        if (null == this.pendingRequest && GameState.getInstance().pendingError == null && this.requestQueue.size() > 0) {
             this.pendingRequest = (Player) this.requestQueue.get(0);
             this.requestQueue.removeAt(0);
             this.pendingRequest.markSent();

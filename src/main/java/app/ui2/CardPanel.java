@@ -13,7 +13,7 @@ import app.stage.StageEntry;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
-import game.gem.GemInfo;
+import game.gem.GemDefinition;
 import engine.Actor;
 
 public final class CardPanel extends TileCell {
@@ -21,7 +21,7 @@ public final class CardPanel extends TileCell {
     public UiCache view;
     public LayoutNode node;
     public StageEntry data;
-    public GemInfo card;
+    public GemDefinition card;
     public TextLayer label;
     public NestedEffectLayer leftBar;
     public NestedEffectLayer rightBar;
@@ -77,7 +77,7 @@ public final class CardPanel extends TileCell {
         this.node.posY = (short) Widget.originY(this);
         this.node.width2 = (short) this.width;
         this.node.height2 = (short) this.height;
-        this.node.alpha = canvas.blendAlpha(this.opacity, this.fade);
+        this.node.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // rebuild the layers when the shown card has changed
         if (this.card == null) {
@@ -119,7 +119,7 @@ public final class CardPanel extends TileCell {
         this.node.posY = (short) (oy - this.height / 2);
         this.node.width2 = (short) this.width;
         this.node.height2 = (short) this.height;
-        this.node.alpha = canvas.blendAlpha(this.opacity, this.fade);
+        this.node.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.label.visible = false;
 
         if (this.card != null) {
@@ -140,7 +140,7 @@ public final class CardPanel extends TileCell {
     @Override
     public final void setItem(Actor item) {
         this.data = (StageEntry) item;
-        this.card = game.gems.findInfo(this.data.buildTime);
+        this.card = game.gems.getDefinition(this.data.buildTime);
     }
 
     public final void bindLayout(LayoutNode layoutData) {
@@ -224,7 +224,7 @@ public final class CardPanel extends TileCell {
             this.label.setShiftedText(title, '0');
         } else {
             this.cardId = this.card.id;
-            switch (this.card.grade) {
+            switch (this.card.quality) {
                 case 1:
                     title = Text.valueOf(1);
                     break;

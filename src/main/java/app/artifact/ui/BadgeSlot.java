@@ -6,7 +6,7 @@ import app.dialog.TileCell;
 import engine.Actor;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
-import engine.layout.PetState;
+import app.layout2.UiCache;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
@@ -23,7 +23,7 @@ import app.ui.Widget;
 public final class BadgeSlot
     extends TileCell
 {
-    public PetState root;
+    public UiCache root;
     
     public LayoutNode page;
     
@@ -44,7 +44,7 @@ public final class BadgeSlot
     @Override
     public final Widget findChild(Text text, boolean b)
     {
-        return Group.findChild(this, text, b);
+        return Group.findChildAt(this, text, b);
     }
     
     @Override
@@ -83,7 +83,7 @@ public final class BadgeSlot
         page.posY = (short)Widget.originY(this);
         page.width2 = (short)screenX;
         page.height2 = (short)screenY;
-        page.alpha = Canvas2.pack(tintA, tintB);
+        page.alpha = Canvas2.blend(opacity, pointerState);
         // Adjusts the camera only while a created sprite, not the page's own effect, is playing.
         if (text != null && text.effect != baseEffect && text.effect.stage.isLoaded())
         {
@@ -125,7 +125,7 @@ public final class BadgeSlot
         page.posY = (short)(y - screenY / 2);
         page.width2 = (short)screenX;
         page.height2 = (short)screenY;
-        page.alpha = Canvas2.pack(tintA, tintB);
+        page.alpha = Canvas2.blend(opacity, pointerState);
         text.visible = true;
         icon.visible = false;
         page.draw(canvas2);
@@ -215,7 +215,7 @@ public final class BadgeSlot
             page.resourceId = 11;
             Text aid = Text.valueOf(current.artifactId);
             text.visible = true;
-            text.effect = game.spriteFactory.create(aid, baseEffect);
+            text.effect = game.pakCache.getPakByName(aid, baseEffect);
         }
     }
 }

@@ -3,10 +3,10 @@ package app.view.action;
 import app.anim.FadeAction;
 import app.artifact.text.ArtifactText;
 import app.config.NameResolver;
-import dialog.ConfirmDialog;
+import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import app.layout2.LayoutNode;
-import engine.layout.PetState;
+import app.layout2.UiCache;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
@@ -15,6 +15,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
+import app.dialog.DialogManager;
 
 /**
  * Panel offering three refine tiers; picking one checks the owned amount and asks for confirmation
@@ -35,11 +36,11 @@ public final class StatUpgrade
     
     public int statMax;
     
-    public PetState root;
+    public UiCache root;
     
     public StatUpgrade()
     {
-        root = game.getPetState();
+        root = game.createUiCache();
     }
     
     /**
@@ -64,7 +65,7 @@ public final class StatUpgrade
         default: 
             break;
         }
-        int owned = game.pet.stats.get(0);
+        int owned = game.player.attributes.get(0);
         // Not enough owned: show a notice and skip the confirmation.
         if (statValue > owned)
         {
@@ -78,18 +79,18 @@ public final class StatUpgrade
             request.mode = 2;
             Text template = ArtifactText.get(460984);
             Text valueText = Text.valueOf(statValue);
-            Text withValue = template.format(game.delimiter, valueText);
+            Text withValue = template.replace(game.placeholder0, valueText);
             Text maxText = Text.valueOf(statMax);
             // The message gets the cost at delimiter and the count at altDelimiter.
-            Text message = withValue.format(game.altDelimiter, maxText);
-            new ConfirmDialog().show(ArtifactText.get(460979), message, 6, request, null);
+            Text message = withValue.replace(game.placeholder1, maxText);
+            new GameDialog().showWithListeners(ArtifactText.get(460979), message, 6, request, null);
         }
     }
     
     @Override
     public final Widget findChild(Text w, boolean back)
     {
-        return Group.findChild(this, w, back);
+        return Group.findChildAt(this, w, back);
     }
     
     @Override
@@ -129,7 +130,7 @@ public final class StatUpgrade
     {
         page.posX = (short)Widget.originX(this);
         page.posY = (short)Widget.originY(this);
-        page.alpha = Canvas2.pack(tintA, tintB);
+        page.alpha = Canvas2.blend(opacity, pointerState);
         // Setting 900 holds the last bought tier's count, saved by BuyRefineRequest.
         int i = game.settings.get(900);
         Text t = Text.valueOf(i);
@@ -163,7 +164,7 @@ public final class StatUpgrade
                 FadeAction fadeAction = new FadeAction();
                 // Fades this panel from alpha 255 down to 0 before the dialog manager removes it.
                 FadeAction.start(fadeAction, this, true, 6, 255, 0);
-                dialogManager.show(this, fadeAction);
+                DialogManager.show(this, fadeAction);
                 break;
             }
         default: 

@@ -19,6 +19,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
+import app.dialog.DialogManager;
 
 /**
  * Popup that shows one gem's stats and offers build and cancel buttons; the caller calls
@@ -38,7 +39,7 @@ public final class VillageScene extends Group {
         transition = game.popupTransition;
         // This retain is paired with the release in update, so image references stay balanced
         // across the popup's life.
-        game.images.retain();
+        game.pakCache.pushLayer();
         world = game.createUiCache();
         pathList = new ObjectList();
     }
@@ -48,12 +49,12 @@ public final class VillageScene extends Group {
         // Fades from 255 to 0 over 6 steps, then the popup is dismissed with the fade as its exit
         // action.
         FadeAction.start(fade, this, true, 6, 255, 0);
-        popups.dismiss(this, fade);
+        DialogManager.show(this, fade);
     }
 
     @Override
     public final Widget findChild(Text text, boolean keep) {
-        return Group.findChild(this, text, keep);
+        return Group.findChildAt(this, text, keep);
     }
 
     @Override
@@ -70,7 +71,7 @@ public final class VillageScene extends Group {
         // close listener is notified.
         world.clear();
         Group.updateChildren(this);
-        game.images.release();
+        game.pakCache.popLayer();
         if (onClose != null)
             onClose.onComplete(null);
     }
@@ -181,7 +182,7 @@ public final class VillageScene extends Group {
         Rect gemSlot = view.computeRect(43);
         PlotSprite plotSprite = new PlotSprite();
         plotSprite.initNode();
-        plotSprite.setGem(gem);
+        plotSprite.setItem(gem);
         Group.addChild(this, plotSprite, null);
         Widget.setBounds(plotSprite, gemSlot.x, gemSlot.y, gemSlot.width, gemSlot.height);
         TiledImageLayer levelIcon = (TiledImageLayer) view.findById(24);

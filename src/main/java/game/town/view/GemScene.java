@@ -20,6 +20,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
+import app.dialog.DialogManager;
 
 // --- 游戏场景 Screen ---
 
@@ -47,7 +48,7 @@ public final class GemScene extends Group
     super();
     // Reads the guild info and takes the shared UI cache before any frame is drawn, because update
     // and draw use both.
-    game.guildInfo.load();
+    game.pakCache.pushLayer();
     animator = game.createUiCache();
     timeline = new ObjectList();
   }
@@ -55,15 +56,15 @@ public final class GemScene extends Group
   @Override
   public final Widget findChild( Text name , boolean search )
   {
-    return Group.findChild( this , name , search );
+    return Group.findChildAt( this , name , search );
   }
 
   @Override
   public final void update()
   {
     animator.clear();
-    Group.update( this );
-    game.guildInfo.save();
+    Group.updateChildren( this );
+    game.pakCache.popLayer();
     if ( skipButton != null )
     {
       skipButton.onComplete( null );
@@ -93,10 +94,10 @@ public final class GemScene extends Group
   {
     node.posX = ( short ) Widget.originX( this );
     node.posY = ( short ) Widget.originY( this );
-    node.alpha = Canvas2.packSize( scaleX , scaleY );
+    node.alpha = Canvas2.blend( opacity , pointerState );
 
     // 金币数字平滑变化
-    int targetGold = game.profile.wallet.gold;
+    int targetGold = game.getGold();
     int step = 3;
     // Moves the shown gold toward the wallet value by at most step 3 each frame, so a jump from 0
     // to 30 takes ten frames.
@@ -125,7 +126,7 @@ public final class GemScene extends Group
   @Override
   public final void runTasks()
   {
-    Group.runTasks( this );
+    super.runTasks();
 
     // The cases are layout element ids returned by the frame that was rendered; they must match
     // this screen's layout.
@@ -156,7 +157,7 @@ public final class GemScene extends Group
           listener.scene = this;
           Text title = GemText.gemText( 196417 );
           Text desc = GemText.gemText( 196416 );
-          Text tip = desc.format( game.textTable , Text.valueOf(
+          Text tip = desc.replace( game.placeholder0 , Text.valueOf(
               gem.totalExp() ) );
           GameDialog dlg = new GameDialog();
           dlg.showWithListeners( title , tip , 6 , listener , null );
@@ -177,12 +178,12 @@ public final class GemScene extends Group
         else
         {
           int cost = gem.expToNext();
-          if ( game.profile.wallet.gold < cost )
+          if ( game.getGold() < cost )
           {
             // 金币不足
             game.sound.play( 13 );
             Text desc = GemText.gemText( 196419 );
-            Text msg = desc.format( game.textTable , Text.valueOf( cost ) );
+            Text msg = desc.replace( game.placeholder0 , Text.valueOf( cost ) );
             MatchScreen notice = new MatchScreen();
             notice.castSpell( msg , 6 , 1 , null );
           }
@@ -198,7 +199,7 @@ public final class GemScene extends Group
             for ( int i = 0 ; i < count ; i++ )
             {
               OrbitingEffect effect = new OrbitingEffect();
-              Sprite sp = game.guildInfo.loadEffect( fxKey , null );
+              Sprite sp = game.pakCache.getPakByName( fxKey , null );
               effect.start( sp , src , tgt , i );
               Widget.addTask( game.screens , effect );
             }
@@ -208,7 +209,7 @@ public final class GemScene extends Group
 
             // 更新数据
             int next = gem.expToNext();
-            game.profile.wallet.gold -= next;
+            game.addGold(-next);
             // expToNext is read again before the level is raised, so it still returns the same
             // value as the gold deduction.
             int addedExp = gem.expToNext();
