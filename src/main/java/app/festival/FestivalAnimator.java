@@ -79,7 +79,7 @@ public final class FestivalAnimator extends TileCell {
         sprite.posY = (short) Widget.originY(this);
         sprite.width2 = (short) screenX;
         sprite.height2 = (short) screenY;
-        sprite.alpha = Canvas2.blend(tintColor, opacity);
+        sprite.alpha = Canvas2.blend(opacity, pointerState);
 
         // The effect is positioned only once, when its stage first becomes ready. onShow clears
         // visible so that it is positioned again after a new load.

@@ -118,7 +118,7 @@ public final class FestivalScreen extends Group {
     public final void draw(Canvas2 canvas) {
         layout.posX = (short) Widget.originX(this);
         layout.posY = (short) Widget.originY(this);
-        layout.alpha = Canvas2.blend(tintColor, opacity);
+        layout.alpha = Canvas2.blend(opacity, pointerState);
         // Formats remainingTime for substitution into the reward text. rewardText stays unchanged,
         // because each replace returns a new Text.
         final Text timeValue = Text.formatTime(remainingTime, 1, 3);
