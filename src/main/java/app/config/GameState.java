@@ -693,6 +693,8 @@ public final class GameState extends Actor {
 	public Text placeholder6 = new Text("$6");
 	public Text placeholder7 = new Text("$7");
 	public Text placeholder8 = new Text("$8");
+	// The player's own ranking (reply 8500, shown by the ability view).
+	public app.ability.data.RankingData rankingData = new app.ability.data.RankingData();
 
 	// Part Y2
 	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.
