@@ -19,7 +19,7 @@ public final class PrizeResultHandler extends BaseHandler {
     public PrizeResultHandler() {
         // Binds to the current handler context. The screen also sets this field directly after
         // creating the handler.
-        screen = (LuckyWheelScreen)BaseHandler.current;
+        screen = (LuckyWheelScreen)BaseHandler.EMPTY;
     }
 
     @Override
@@ -27,11 +27,11 @@ public final class PrizeResultHandler extends BaseHandler {
 
     @Override
     public final void onResponse(Response response) {
-        OwnerHolder msg = (OwnerHolder)response;
-        switch (msg.msgId) {
+        Response msg = response;
+        switch (response.code) {
             case 8400: { // prize draw result
                 LuckyWheelScreen s = screen;
-                JsonObject json = msg.owner;
+                JsonObject json = (JsonObject) msg.payload;
                 int segCount = s.schedule.getGems().values.length;
                 JsonObject gemData = json.getObject(new Text("gem"));
                 int wonGemId;
