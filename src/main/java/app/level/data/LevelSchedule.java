@@ -36,7 +36,7 @@ public final class LevelSchedule extends Actor
    * Days left on the current entry's dateline, counted from the creation day; it can go negative
    * once the dateline passes, and it is 0 when there is no entry.
    */
-  public final int getDaysLeft()
+  public final int getRemainingDays()
   {
     int createDay, today;
     LevelEntry l;
