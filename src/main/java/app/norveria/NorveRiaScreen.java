@@ -7,7 +7,7 @@ import app.config.NameResolver;
 import app.dialog.PagedList;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
-import dialog.TextListView;
+import app.dialog.ItemCell;
 import app.layout.AnchorPanel;
 import app.anim2.ResourceAnimation;
 import engine.Actor;
@@ -46,7 +46,7 @@ public final class NorveRiaScreen extends Scene {
 
 	@Override
 	public final Widget findChild(Text name, boolean recursive) {
-		return Group.findChild(this, name, recursive);
+		return Group.findChildAt(this, name, recursive);
 	}
 
 	/**
@@ -185,8 +185,8 @@ public final class NorveRiaScreen extends Scene {
 		if(item.rewardType == 8) {
 			Pet pet = new Pet();
 			pet.load(entry.petData);
-			game.petCenter.petBox.put(pet, false, true);
-			game.petCenter.refresh();
+			game.petData.pets.addPet(pet, false, true);
+			game.view.refreshPets();
 			game.hud.updateIcons();
 			game.hud.updateCounters();
 			game.hud.updateLayout();
@@ -196,19 +196,19 @@ public final class NorveRiaScreen extends Scene {
 			animation.play(new Text("showegg"), 2, centerX, centerY);
 			Widget.addTask(this, animation);
 			FadeEffect effect = new FadeEffect();
-			effect.pet = pet;
+			effect.fruitRef = pet;
 			// Origin and target are screen centre and 40 px below it, e.g. 480x320 gives (240,160)
 			// to (240,200).
 			effect.originX = ScreenMetrics.getWidth();
 			effect.originX /= 2;
-			effect.originY = ScreenMetrics.getHeight();
-			effect.originY /= 2;
-			effect.targetX = effect.originX;
-			effect.targetY = effect.originY + 40;
-			effect.sprite = GameState.getInstance().pakCache.getPakByName(pet.species.spriteName, null);
+			effect.minAlpha = ScreenMetrics.getHeight();
+			effect.minAlpha /= 2;
+			effect.maxAlpha = effect.originX;
+			effect.targetAlpha = effect.minAlpha + 40;
+			effect.sprite = GameState.getInstance().pakCache.getPakByName(pet.template.name, null);
 			// 16777215 is 0xFFFFFF, full white RGB.
 			effect.sprite.lastFrame = 16777215;
-			effect.onFinish = null;
+			effect.listener = null;
 			Widget.addTask(this, effect);
 		}
 		else {
@@ -273,7 +273,7 @@ public final class NorveRiaScreen extends Scene {
 				reel.loop = false;
 				this.reelSprites.add(reel);
 				RewardItem item = (RewardItem) this.symbols.get(elementId - 7);
-				reel.effect.setFrame(item.rewardType);
+				reel.effect.setFrame(item.rewardType, 0);
 				++elementId;
 			}
 
@@ -308,7 +308,7 @@ public final class NorveRiaScreen extends Scene {
 			Text action = new Text("getFruit");
 			JsonObject params = new JsonObject();
 			AppState appState = AppState.getInstance();
-			gameState.session.send(appState.endpoint, module, controller, action, 8000, params, false, true, true, listener);
+			gameState.session.send(appState.baseUrl, module, controller, action, 8000, params, false, true, true, listener);
 		}
 
 		Group.updateChildren(this);
@@ -357,8 +357,8 @@ public final class NorveRiaScreen extends Scene {
 					ObjectList titles = new ObjectList();
 					titles.add(FruitText.getText(183390));
 					titles.add(FruitText.getText(183387));
-					TextListView content = new TextListView();
-					content.setScrollable(true);
+					ItemCell content = new ItemCell();
+					content.init(true);
 					dialog.pager = new PagedList();
 					PagedList.init(dialog.pager, true, titles, content, trigger);
 					dialog.pager.spacing = 0;
@@ -415,7 +415,7 @@ public final class NorveRiaScreen extends Scene {
 						Text action = new Text("luckyDraw");
 						JsonObject params = new JsonObject();
 						Text key = new Text("uname");
-						params.put(key, gameState.player.name);
+						params.put(key, gameState.player.userName);
 						// The key Text is reused and only its value changes between puts, relying
 						// on put having taken each key as it was.
 						key.value = "opdate";
@@ -427,7 +427,7 @@ public final class NorveRiaScreen extends Scene {
 						key.value = "times";
 						params.put(key, times);
 						AppState appState = AppState.getInstance();
-						gameState.session.send(appState.endpoint, module, controller, action, 8001, params, true, true, true, listener);
+						gameState.session.send(appState.baseUrl, module, controller, action, 8001, params, true, true, true, listener);
 					}
 					else {
 						game.sound.play(13);
@@ -588,7 +588,7 @@ public final class NorveRiaScreen extends Scene {
 			game.sound.play(15);
 		}
 
-		Group.finishUpdate(this);
+		Group.updateChildren(this);
 	}
 
 	@Override
@@ -632,15 +632,15 @@ public final class NorveRiaScreen extends Scene {
 			// Amount labels are drawn only for countable rewards greater than 1. Types 8 to 10
 			// (pet, item, type 10) never get a number.
 			if(item.rewardType != 8 && item.rewardType != 9 && item.rewardType != 10 && item.rewardNum > 1) {
-				Rect bounds = ((LayoutElement) this.reelSprites.get(index)).boundsIn(this.view.posX, this.view.posY, this.view.width2, this.view.height2);
+				Rect bounds = ((LayoutElement) this.reelSprites.get(index)).computeBounds(this.view.posX, this.view.posY, this.view.width2, this.view.height2);
 				// -16777216 is 0xFF000000, opaque black.
-				canvas.drawText(Text.valueOf(item.rewardNum), -1, -16777216, bounds.x, bounds.y, bounds.width, bounds.height, 495, 33);
+				canvas.drawTextAligned(Text.valueOf(item.rewardNum), -1, -16777216, bounds.x, bounds.y, bounds.width, bounds.height, 495, 33);
 			}
 		}
 
 		// The machine sprite is drawn over the highlighted slot. reelIndex must stay below the
 		// number of reel slots.
-		int selectedId = ((LayoutElement) this.reelSprites.get(this.reelIndex)).getId();
+		int selectedId = ((LayoutElement) this.reelSprites.get(this.reelIndex)).getLayoutIndex();
 		Rect selected = this.view.computeRect(selectedId);
 		this.machineSprite.draw(canvas, selected.x, selected.y, selected.width, selected.height);
 		Group.drawChildren(this, canvas);
@@ -663,7 +663,7 @@ public final class NorveRiaScreen extends Scene {
 
     public final void refreshPrizeInfo() {
         Text pool = Text.valueOf(game.fruitState.prizesPool);
-        this.creditDisplay.setNumber(pool, '0');
+        this.creditDisplay.setShiftedText(pool, '0');
         Text prizeValue = Text.valueOf(game.fruitState.setNo);
         Text partial = this.betImageId.replace(game.placeholder0, prizeValue);
         Text prizeCount = Text.valueOf(game.fruitState.gameNo);
