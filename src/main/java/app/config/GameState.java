@@ -693,8 +693,7 @@ public final class GameState extends Actor {
 	public app.gacha.GachaPanel gachaData = new app.gacha.GachaPanel();
 	// The God of Wealth reel: draws, costs, event length and its winners' history.
 	public game.village.FortuneData fortune = new game.village.FortuneData();
-	// The catch-the-cat label's numbered placeholders past placeholder5 ("$6".."$8").
-	public Text placeholder6 = new Text("$6");
+	// The catch-the-cat label's numbered placeholders past placeholder6 ("$7", "$8").
 	public Text placeholder7 = new Text("$7");
 	public Text placeholder8 = new Text("$8");
 	// The player's own ranking (reply 8500, shown by the ability view).
