@@ -217,8 +217,8 @@ public final class PmWindow extends Group {
 					list.screenX=tipArea.width;
 				}
 				list.screenY=tipArea.height;
-				list.x=tipArea.x+tipArea.width-list.screenX-view.posX;
-				list.y=tipArea.y-view.posY;
+				list.left=tipArea.x+tipArea.width-list.screenX-view.posX;
+				list.top=tipArea.y-view.posY;
 				Group.addChild(this,list,null);
 			}
 		}

@@ -44,7 +44,7 @@ public final class CitySceneClickHandler extends Listener {
                         ScrollList list = (ScrollList) this.scene.currentList;
                         // Assumes the current list is a ScrollList and its selected index is the
                         // clicked cell.
-                        Widget widget = (Widget) list.cells.get(list.selectedIndex);
+                        Widget widget = (Widget) list.children.get(list.selectedIndex);
                         int offsetX = Widget.offsetX(widget, 0);
                         int offsetY = Widget.offsetY(widget, 0);
                         new TipPopup().showAt(playerInfo, offsetX, offsetY, widget.screenX, widget.screenY, 4);

@@ -184,7 +184,7 @@ public final class ActionHandler extends Listener {
                 panel.bind(coupleScreen, panel.context.createView(162));
                 coupleScreen.dialog = new ScrollList();
                 ScrollList.init(coupleScreen.dialog, false, pendingList, panel, null);
-                coupleScreen.dialog.scrollOffset = 0;
+                coupleScreen.dialog.scrollPos = 0;
                 coupleScreen.dialog.spacing = 2;
                 Widget.setBounds(coupleScreen.dialog, listRect.x, listRect.y, listRect.width, listRect.height);
                 Group.add(coupleScreen, coupleScreen.dialog, null);

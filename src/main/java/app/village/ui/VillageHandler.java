@@ -47,7 +47,7 @@ public final class VillageHandler extends Listener {
             case 2:
                 // Step 2 assumes homeTab already exists, which holds because only the home tab
                 // creates a step 1 handler.
-                this.owner.homeTab.selectedRow = -1;
+                this.owner.homeTab.selectedIndex = -1;
                 break;
             case 3: {
                 this.owner.game.state.notices.refresh();

@@ -122,7 +122,7 @@ public final class PanelScreen extends TileCell {
 
         // Type indexes the image list of element 29, so each command type needs an image at that
         // index.
-        Image r = (Image) view.owner.getFrames(29).getAt(this.state.type);
+        Image r = (Image) view.owner.getFrames(29).get(this.state.type);
 
         infoPanel.image = r;
         listPanel.image = r;

@@ -340,7 +340,7 @@ public final class PmSyncDispatcher
                                     // Type 12 shows the item name followed by "+value". The second
                                     // value is appended as given.
                                     summary = prefix.append( state.nameTable.nameOf( itemId ) )
-                                                    .concat( "+" )
+                                                    .append( "+" )
                                                     .append( (Text)values.get( 1 ) );
                                     break;
                                 }

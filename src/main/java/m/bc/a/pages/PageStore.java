@@ -58,8 +58,8 @@ extends Actor
     public final Text saveFileName()
     {
         // scrmsg_<user id>.sav
-        return new Text( "scrmsg_" ).concat( this.gameContext.player.userId )
-                                    .concat( ".sav" );
+        return new Text( "scrmsg_" ).append( this.gameContext.player.userId )
+                                    .append( ".sav" );
     }
 
     public final void saveEntries()

@@ -19,7 +19,7 @@ public final class PmList
     public static final Text saveFileName()
     {
         GameState gameContext = GameState.getInstance();
-        return new Text( "sysmsg_" ).concat( gameContext.player.userId ).concat( ".sav" );
+        return new Text( "sysmsg_" ).append( gameContext.player.userId ).append( ".sav" );
     }
 
     public int unreadCount = 0;
