@@ -86,7 +86,7 @@ public final class WorshipScene extends TileCell {
         costColor = 0xff1361aa;
 
         Text bgResPath = new Text("juanzengicon");
-        bgSprite.effect = host.images.load(bgResPath, null);
+        bgSprite.effect = host.pakCache.getPakByName(bgResPath, null);
         // Kept hidden until its atlas has loaded; draw reveals it.
         bgSprite.visible = false;
 
@@ -139,8 +139,8 @@ public final class WorshipScene extends TileCell {
     }
 
     @Override
-    public void queueTask(Widget child, Action delta) {
-        Group.queueChild(this, child, delta);
+    public void addChild(Widget child, Action delta) {
+        Group.addChild(this, child, delta);
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.Keys;
+import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -41,7 +41,7 @@ public final class WorshipView extends Group {
     public TextLayer countBar;
 
     public WorshipView() {
-        host.images.reset();
+        host.pakCache.pushLayer();
         resources = host.createResources();
     }
 
@@ -60,8 +60,8 @@ public final class WorshipView extends Group {
     }
 
     @Override
-    public void queueTask(Widget child, Action delta) {
-        Group.queueChild(this, child, delta);
+    public void addChild(Widget child, Action delta) {
+        Group.addChild(this, child, delta);
     }
 
     /**
@@ -82,7 +82,7 @@ public final class WorshipView extends Group {
         Group.layoutChildren(this);
         if (popup != null) {
             // Bit 27 of the key state closes any popup before the frame is handled.
-            if (Keys.isPressed(1 << 27)) {
+            if (Input.isPressed(1 << 27)) {
                 popup.close();
                 popup = null;
             }
@@ -252,7 +252,7 @@ public final class WorshipView extends Group {
         // Releasing the cached resources and images on update, before notifying the listener.
         resources.clear();
         Group.updateChildren(this);
-        host.images.clear();
+        host.pakCache.popLayer();
         if (listener != null) {
             listener.onComplete(this);
         }
@@ -285,7 +285,7 @@ public final class WorshipView extends Group {
 
         NestedEffectLayer giftIcon = (NestedEffectLayer) scene.findById(31);
         Text bgResPath = new Text("juanzengicon");
-        giftIcon.effect = host.images.load(bgResPath, null);
+        giftIcon.effect = host.pakCache.getPakByName(bgResPath, null);
         giftIcon.visible = false;
 
         Text buf = Text.valueOf(host.friendData.current.reputationFriend);
@@ -312,7 +312,7 @@ public final class WorshipView extends Group {
             imgPrefix = imgPrefix.append("_").append(wLevel);
 
         }
-        bgSprite.effect = host.images.load(imgPrefix, null);
+        bgSprite.effect = host.pakCache.getPakByName(imgPrefix, null);
         bgSprite.visible = false;
         Text levelName = host.friendData.current.name;
         titleSprite.image = levelName;
