@@ -30,7 +30,7 @@ public final class PageListener extends Listener {
 				// The actor must be a PlayerInfo, and the pager's selectedIndex must point at an
 				// existing cell.
 				PlayerInfo footprint = (PlayerInfo) actor;
-				Widget cell = (Widget) screen.pager.cells.get(screen.pager.selectedIndex);
+				Widget cell = (Widget) screen.pager.children.get(screen.pager.selectedIndex);
 				int x = Widget.toLocalX(cell, 0);
 				int y = Widget.toLocalY(cell, 0);
 				new TipPopup().showAt(footprint, x, y, cell.width, cell.height, 8);

@@ -60,7 +60,7 @@ public final class BuildingSprite extends TileCell {
 
     @Override
     public final void queueTask(Action action) {
-        Widget.updateTasks(this, action);
+        Widget.addTask(this, action);
     }
 
     @Override
@@ -174,7 +174,7 @@ public final class BuildingSprite extends TileCell {
                         days--;
                         Text template = NameResolver.nameOf(22048);
                         Text count = Text.valueOf(days);
-                        tiledImageLayer2.image = template.formatWith(gameState.placeholder0, count);
+                        tiledImageLayer2.image = template.replace(gameState.placeholder0, count);
                         break;
                     }
                 case 1:

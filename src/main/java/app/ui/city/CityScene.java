@@ -189,7 +189,7 @@ public final class CityScene extends Group {
 
     @Override
     public final void queueTask(Action action) {
-        Widget.updateTasks(this, action);
+        Widget.addTask(this, action);
     }
 
     @Override
@@ -210,9 +210,9 @@ public final class CityScene extends Group {
             Text text = GameTextLookup.getText(554234);
             AppState appState = AppState.getInstance();
             Text count = Text.valueOf(appState.itemStore.records.views.size());
-            Text withCount = text.formatWith(this.game.placeholder0, count);
+            Text withCount = text.replace(this.game.placeholder0, count);
             Text capacity = Text.valueOf(appState.itemStore.size);
-            this.countLabel.image = withCount.formatWith(this.game.placeholder1, capacity);
+            this.countLabel.image = withCount.replace(this.game.placeholder1, capacity);
         }
         this.layout.draw(canvas);
         Group.drawChildren(this, canvas);

@@ -44,7 +44,7 @@ public final class ObjectSprite extends TileCell {
 
     @Override
     public final void queueTask(Action action) {
-        Widget.updateTasks(this, action);
+        Widget.addTask(this, action);
     }
 
     @Override

@@ -86,7 +86,7 @@ public final class JoinApply extends Listener {
                         JoinApply joinApply = new JoinApply();
                         joinApply.configure(this.tip, 2);
                         Text nameOf = NameResolver.nameOf(22106);
-                        Text formatWith = NameResolver.nameOf(22126).formatWith(gameState.placeholder0, this.tip.anchor.userName);
+                        Text formatWith = NameResolver.nameOf(22126).replace(gameState.placeholder0, this.tip.anchor.userName);
                         new GameDialog().showWithListeners(nameOf, formatWith, 6, joinApply, null);
                         break;
                     }

@@ -3,6 +3,7 @@ package app.ui.menu2;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.dialog.ScrollList;
+import app.dialog.DialogManager;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;

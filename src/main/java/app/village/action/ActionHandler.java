@@ -137,7 +137,7 @@ public final class ActionHandler extends Listener {
                 cardScreen.cardData = new SliderView();
                 cardScreen.cardData.init(1, cardScreen.savedIndex, 1, 1, levelListener);
                 Widget.setBounds(cardScreen.cardData, sliderRect.x, sliderRect.y, sliderRect.width, sliderRect.height);
-                Group.add(cardScreen, cardScreen.cardData, null);
+                Group.addChild(cardScreen, cardScreen.cardData, null);
                 int x = (cardScreen.width - cardScreen.layoutNode.width2) / 2;
                 int y = (cardScreen.height - cardScreen.layoutNode.height2) / 2;
                 FadeAction fade = new FadeAction();
@@ -187,7 +187,7 @@ public final class ActionHandler extends Listener {
                 coupleScreen.dialog.scrollPos = 0;
                 coupleScreen.dialog.spacing = 2;
                 Widget.setBounds(coupleScreen.dialog, listRect.x, listRect.y, listRect.width, listRect.height);
-                Group.add(coupleScreen, coupleScreen.dialog, null);
+                Group.addChild(coupleScreen, coupleScreen.dialog, null);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, coupleScreen, false, 6, 0, 255);
                 Widget.beginInteraction(coupleScreen, fade, 0, 0, coupleScreen.state.width2, coupleScreen.state.height2);

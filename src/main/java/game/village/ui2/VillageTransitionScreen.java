@@ -84,7 +84,7 @@ public final class VillageTransitionScreen extends Widget {
       if(!Widget.hasPending(this)) {
        int screenHeight = ScreenMetrics.getHeight();
        // below the screen edge means hidden: slide back in
-       if(this.y >= screenHeight) {
+       if(this.top >= screenHeight) {
         this.fadeIn();
         break;
        }
@@ -157,7 +157,7 @@ public final class VillageTransitionScreen extends Widget {
    }
    int bottom = ScreenMetrics.getHeight();
    // Polls every 60 clock units, but only while the bar is visible and not sliding out.
-   if(this.y < bottom && Input.isActive()) {
+   if(this.top < bottom && Input.isActive()) {
     int now = this.game.clock.now();
     if(!this.fadeActive && this.nextUpdate < now) {
      ChatNetwork chat = this.game.session.chat;
@@ -170,7 +170,7 @@ public final class VillageTransitionScreen extends Widget {
  }
  
  @Override
- public final boolean isTappable() { return Widget.hasPending(this); }
+ public final boolean hasPendingTasks() { return Widget.hasPending(this); }
  
  /**
   * Slides the bar down until its top is at the screen bottom, then turns polling off.
@@ -180,7 +180,7 @@ public final class VillageTransitionScreen extends Widget {
   this.fadeActive = true;
   BoundsAction action = new BoundsAction();
   int targetY = ScreenMetrics.getHeight();
-  BoundsAction.start(action,this,false,6,this.x,this.y,this.width,this.height,this.x,targetY,this.width,this.height);
+  BoundsAction.start(action,this,false,6,this.left,this.top,this.width,this.height,this.left,targetY,this.width,this.height);
   Widget.addTask(this,action);
  }
  
@@ -190,7 +190,7 @@ public final class VillageTransitionScreen extends Widget {
   BoundsAction action = new BoundsAction();
   // The target puts the bar flush with the screen bottom.
   int targetY = ScreenMetrics.getHeight() - this.height;
-  BoundsAction.start(action,this,false,6,this.x,this.y,this.width,this.height,this.x,targetY,this.width,this.height);
+  BoundsAction.start(action,this,false,6,this.left,this.top,this.width,this.height,this.left,targetY,this.width,this.height);
   Widget.addTask(this,action);
  }
 }

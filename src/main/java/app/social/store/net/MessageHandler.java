@@ -6,7 +6,7 @@ import app.config.AppState;
 import app.config.GameState;
 import app.dialog.MatchScreen;
 import app.session.BaseHandler;
-import session.Response;
+import app.session.Response;
 import app.holder.ItemListHolder;
 
 public final class MessageHandler extends BaseHandler {
