@@ -291,7 +291,7 @@ public final class VillageChatScene extends Group {
        if(this.pendingMessage.matches(this.lastMessageId)) {
         new MatchScreen().castSpell(ChannelText.lookupText(94278),6,1,null);
        }else if(length > 128) {
-        new MatchScreen().castSpell(GameTextLookupAlt.lookupText(554238),6,1,null);
+        new MatchScreen().castSpell(GameTextLookupAlt.getText(554238),6,1,null);
        }else if(allowed) {
         switch(this.menuPanel.selectedIndex) {
          case 0: {
@@ -403,5 +403,5 @@ public final class VillageChatScene extends Group {
  public final void removeChild(Widget child,Action action) { Group.removeChild(this,child,action); }
  
  @Override
- public final boolean isTappable() { return Widget.hasPending(this); }
+ public final boolean hasPendingTasks() { return Widget.hasPending(this); }
 }
