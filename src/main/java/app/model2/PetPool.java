@@ -68,11 +68,11 @@ public final class PetPool extends Actor {
             // pets reach the cap.
             gs.petData.pets.addPet(p, true, false);
             Text msg = BuildingNames.nameOf(141332);
-            msg = msg.replace(gs.costTag, Text.valueOf(p.getStarLevel()));
+            msg = msg.replace(gs.placeholder0, Text.valueOf(p.getStarLevel()));
             ColorPalette palette = gs.mapView;
             Text color = ColorPalette.getColorHex(p.template.colorId);
-            Text petName = gs.nameTable.find(p.template.id, color);
-            msg = msg.replace(gs.countTag, petName);
+            Text petName = gs.nameTable.getNameWithPrefix(p.template.id, color);
+            msg = msg.replace(gs.placeholder1, petName);
             messages.add(msg);
         }
         if (gs.petData.pets.isFull()) {
@@ -104,7 +104,7 @@ public final class PetPool extends Actor {
     // Output gathered since the last settlement, capped at the building's total.
     public final int calcPendingOutput(SettlementStep settlement) {
         GameState gs = GameState.getInstance();
-        int elapsed = gs.dayTimer.currentDay() - settlement.settlementDate;
+        int elapsed = gs.clock.now() - settlement.settlementDate;
         int rate = calcTotalYield(settlement.settlementData);
         int cap = settlement.getTotal(settlement.level);
         if (rate <= 0) {
@@ -157,7 +157,7 @@ public final class PetPool extends Actor {
             // for lack of room.
             while (isFull()) {
                 int newMax = getActiveCount() + 1;
-                gs.slotCaps.values.put(10, newMax);
+                gs.player.attributes.set(10, newMax);
             }
             Text key = Text.valueOf(pet.petId);
             activePets.add(pet, key);
@@ -207,12 +207,18 @@ public final class PetPool extends Actor {
 
     public final boolean isFull() {
         GameState gs = GameState.getInstance();
-        return getActiveCount() >= gs.slotCaps.values.get(10);
+        return getActiveCount() >= gs.player.attributes.get(10);
     }
 
     public final Pet findActivePet(int petId) {
         Text key = Text.valueOf(petId);
         return (Pet) activePets.getViewByKey(key);
+    }
+
+    /** The player's pet with this id, active or in reserve; null when there is none. */
+    public final Pet find(int petId) {
+        Pet pet = findActivePet(petId);
+        return pet != null ? pet : findReservePet(petId);
     }
 
     public final Pet findReservePet(int petId) {
@@ -241,7 +247,7 @@ public final class PetPool extends Actor {
     // Slots of the active list: the cap at key 10, as isFull reads it.
     public final int activeCapacity() {
         GameState gs = GameState.getInstance();
-        return gs.slotCaps.values.get(10);
+        return gs.player.attributes.get(10);
     }
 
     // Slots of the storage (reserve) list; the storage tab is offered only when this is positive.

@@ -6,7 +6,7 @@ import engine.Actor;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
-import engine.layout.PetState;
+import app.layout2.UiCache;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
@@ -24,7 +24,7 @@ import app.ui.Widget;
 public final class ItemSlot
     extends TileCell
 {
-    public PetState root;
+    public UiCache root;
     
     public LayoutNode page;
     
@@ -45,7 +45,7 @@ public final class ItemSlot
     @Override
     public final Widget findChild(Text text, boolean flag)
     {
-        return Group.findChild(this, text, flag);
+        return Group.findChildAt(this, text, flag);
     }
     
     @Override
@@ -87,7 +87,7 @@ public final class ItemSlot
         page.posY = (short)Widget.originY(this);
         page.width2 = (short)screenX;
         page.height2 = (short)screenY;
-        page.alpha = Canvas2.pack(tintA, tintB);
+        page.alpha = Canvas2.blend(opacity, pointerState);
         // Only quality 2 shows a name and level, so only it is refreshed every frame; other
         // qualities keep what onShow set.
         if (data.quality == 2)
@@ -130,7 +130,7 @@ public final class ItemSlot
         page.posY = (short)(y - screenY / 2);
         page.width2 = (short)screenX;
         page.height2 = (short)screenY;
-        page.alpha = Canvas2.pack(tintA, tintB);
+        page.alpha = Canvas2.blend(opacity, pointerState);
         // This path always shows the effect layer and hides the label, whatever the quality.
         icon.visible = false;
         effectLayer.visible = true;
@@ -249,7 +249,7 @@ public final class ItemSlot
                 effectLayer.visible = true;
                 icon.visible = true;
                 Text id = Text.valueOf(data.artifactId);
-                effectLayer.effect = game.spriteFactory.create(id, null);
+                effectLayer.effect = game.pakCache.getPakByName(id, null);
                 break;
             }
         default:

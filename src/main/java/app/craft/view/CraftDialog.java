@@ -82,7 +82,7 @@ public final class CraftDialog extends TileCell {
         if (hasNext) {
             int count = this.recipes.current();
             Text text = Text.valueOf(count);
-            this.stageLabel.image = this.text.formatWith(game.textTable, text);
+            this.stageLabel.image = this.text.replace(game.placeholder0, text);
         }
         this.stageLabel.visible = hasNext;
         this.button.visible = hasNext;
@@ -125,19 +125,19 @@ public final class CraftDialog extends TileCell {
                 game.sound.play(13);
                 Text text = new Text("主角等级需要达到$0。");
                 Text text2 = Text.valueOf(this.recipes.recipe.level);
-                text = text.formatWith(game.textTable, text2);
+                text = text.replace(game.placeholder0, text2);
                 new MatchScreen().castSpell(text, 6, 1, null);
                 break;
             }
             boolean hasNext = this.recipes.hasNext();
             if (hasNext) {
                 int count = this.recipes.current();
-                int soul = game.pet.inventory.getCount(8);
+                int soul = game.player.attributes.get(8);
                 if (soul >= count) {
                     game.sound.play(0);
                     // Souls are deducted and the cursor advanced locally before the request is
                     // sent, so the request carries the new position.
-                    game.addSoul(-count);
+                    game.addSlot8(-count);
 
                     // The first purchase creates the skill entry, later ones update it.
                     boolean created = this.recipes.outerIndex == 0 && this.recipes.innerIndex == 0;
@@ -153,7 +153,7 @@ public final class CraftDialog extends TileCell {
                     }
 
                     if (created) {
-                        CraftEvents events = game.eventHub.craftEvents;
+                        CraftEvents events = game.session.seasonModule;
                         int skillId = this.recipes.recipe.skillId;
                         int stage = this.recipes.outerIndex;
                         int level = this.recipes.innerIndex;
@@ -169,9 +169,9 @@ public final class CraftDialog extends TileCell {
                         AppState appState = AppState.getInstance();
                         // Creation is sent with request code 7500 and later updates with 7501,
                         // each carrying the skill id, new stage, new level and souls spent.
-                        game.eventHub.sendRequest(appState.connection, module, category, command, 7500, params, true, true, true, null);
+                        game.session.send(appState.baseUrl, module, category, command, 7500, params, true, true, true, null);
                     } else {
-                        CraftEvents events = game.eventHub.craftEvents;
+                        CraftEvents events = game.session.seasonModule;
                         int skillId = this.recipes.recipe.skillId;
                         int stage = this.recipes.outerIndex;
                         int level = this.recipes.innerIndex;
@@ -185,7 +185,7 @@ public final class CraftDialog extends TileCell {
                         params.put(new Text("skillLevel"), level);
                         params.put(new Text("soul"), count);
                         AppState appState = AppState.getInstance();
-                        game.eventHub.sendRequest(appState.connection, module, category, command, 7501, params, true, true, true, null);
+                        game.session.send(appState.baseUrl, module, category, command, 7501, params, true, true, true, null);
                     }
                 } else {
                     game.sound.play(13);

@@ -26,7 +26,7 @@ import app.mathutil.Text;
 import app.scene.Scene;
 import app.ui.Action;
 import app.ui.Widget;
-import ui.WidgetTree;
+import app.ui.Group;
 
 /**
  * Forge screen: lists forge recipes and shows the selected recipe's cost,
@@ -55,7 +55,7 @@ public final class ForgeScreen extends Scene {
     public LayoutNode layout;
 
     @Override
-    public final Widget findChild(Text name, boolean dig) { return WidgetTree.findChildAt(this, name, dig); }
+    public final Widget findChild(Text name, boolean dig) { return Group.findChildAt(this, name, dig); }
     @Override
     public final Rect findById(int index) {
         return null;
@@ -114,10 +114,10 @@ public final class ForgeScreen extends Scene {
             if (forgeTree.adapter.size() > 0) {
                 forgeTree.selectedIndex = 0;
             }
-            WidgetTree.addChild(this, forgeTree, null);
+            Group.addChild(this, forgeTree, null);
             refresh();
         }
-        WidgetTree.layoutChildren(this);
+        Group.layoutChildren(this);
         if (!Widget.hasPending(this)) {
             switch (layout.renderFrame()) {
                 case 21: // Back button
@@ -167,7 +167,7 @@ public final class ForgeScreen extends Scene {
                     int diamondRate = game.artifacts.diamondRate;
                     Text formatted = Text.valueOf(costAmount * diamondRate);
                     Text displayText = LabelLookup.lookup(179379);
-                    Text msg = displayText.replace(game.placeholder, formatted);
+                    Text msg = displayText.replace(game.placeholder0, formatted);
                     GameDialog dialog = new GameDialog();
                     dialog.showWithListeners(LabelLookup.lookup(179381), msg, 6, fc, null);
                     break;
@@ -177,7 +177,7 @@ public final class ForgeScreen extends Scene {
                     break;
             }
         }
-        WidgetTree.dispatchInput(this);
+        Group.dispatchInput(this);
     }
 
     /**
@@ -191,11 +191,11 @@ public final class ForgeScreen extends Scene {
         // the table; forgeId 0x7B uses index 2.
         int tier = selected.forgeId - 0x79;
         int goldCost = game.artifacts.forgeCosts.get(tier);
-        if (game.gold() < goldCost) {
+        if (game.getGold() < goldCost) {
             // Not enough gold -- show popup
             MatchScreen dlg = new MatchScreen();
             dlg.castSpell(NameResolver.nameOf(22056), 6, 1, null);
-        } else if (game.user.stats.get(3) < selected.forgeLevel) {
+        } else if (game.player.attributes.get(3) < selected.forgeLevel) {
             // Level too low -- show popup
             MatchScreen dlg = new MatchScreen();
             dlg.castSpell(NameResolver.nameOf(22066), 6, 1, null);
@@ -222,7 +222,7 @@ public final class ForgeScreen extends Scene {
     @Override
     public final void update() {
         screen.clear();
-        WidgetTree.updateChildren(this);
+        Group.updateChildren(this);
         game.pakCache.popLayer();
     }
 
@@ -262,7 +262,7 @@ public final class ForgeScreen extends Scene {
             // drawn.
             Widget.setBounds(forgeTree, title.x, title.y, title.width, title.height);
         }
-        WidgetTree.drawChildren(this, canvas);
+        Group.drawChildren(this, canvas);
     }
 
     // === Helpers ===
@@ -287,9 +287,9 @@ public final class ForgeScreen extends Scene {
             countLabel.visible = true;
 
             AttributeEntry entry = (AttributeEntry)selected.materials.get(materialIndex);
-            nameLabel.image = game.names.get(entry.attrId);
+            nameLabel.image = game.nameTable.nameOf(entry.attrId);
 
-            int owned = game.inventory.count(entry.attrId);
+            int owned = game.giftCounter.getCount(entry.attrId);
             if (owned < entry.attrValue) {
                 // Missing materials add to the diamond cost
                 totalCost = entry.attrValue - owned + totalCost;
@@ -326,7 +326,7 @@ public final class ForgeScreen extends Scene {
     }
 
     @Override
-    public final void addChild(Widget child, Action cb) { WidgetTree.addChild(this, child, cb); }
+    public final void addChild(Widget child, Action cb) { Group.addChild(this, child, cb); }
 
     @Override
     public final void createCopy() {}
@@ -335,7 +335,7 @@ public final class ForgeScreen extends Scene {
     public final boolean hasPendingTasks() { return Widget.hasPending(this); }
 
     @Override
-    public final void removeChild(Widget node, Action cb) { WidgetTree.removeChild(this, node, cb); }
+    public final void removeChild(Widget node, Action cb) { Group.removeChild(this, node, cb); }
 
     @Override
     public final int isEnabled() {
@@ -360,15 +360,15 @@ public final class ForgeScreen extends Scene {
         totalCost = 0;
         selected = (ForgeRecipe)forgeTree.adapter.get(idx);
 
-        ((TiledImageLayer)layout.findById(18)).image = game.names.get(selected.forgeId);
+        ((TiledImageLayer)layout.findById(18)).image = game.nameTable.nameOf(selected.forgeId);
         NestedEffectLayer effectLayer = (NestedEffectLayer)layout.findById(3);
         effectLayer.effect = game.pakCache.getPakByName(Text.valueOf(selected.forgeId), null);
 
         equipId = selected.forgeId - 0x79;  // tier index
         tierVal = game.artifacts.forgeCosts.get(equipId);
         TiledImageLayer tierBarLayer = (TiledImageLayer)layout.findById(19);
-        tierBarLayer.image = LabelLookup.lookup(179382).replace(game.placeholder, Text.valueOf(tierVal));
-        if (game.gold() < tierVal) {
+        tierBarLayer.image = LabelLookup.lookup(179382).replace(game.placeholder0, Text.valueOf(tierVal));
+        if (game.getGold() < tierVal) {
             tierBarLayer.originX = -59392;
         } else {
             tierBarLayer.originX = -14397440;
@@ -395,7 +395,7 @@ public final class ForgeScreen extends Scene {
         // Stats index 12 is used as the VIP level index into vip.levels. The diamond button
         // appears only when that level's counter 22 is nonzero and some material is missing.
         idx = game.player.attributes.get(12);
-        propTab = (VipRewardItem)game.vip.levels.get(idx);
+        propTab = (VipRewardItem)game.vip.vipItems.get(idx);
         if (propTab.counters.get(22) != 0 && !allowed) {
             sufficient = true;
         } else {

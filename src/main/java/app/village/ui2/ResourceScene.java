@@ -71,7 +71,7 @@ public final class ResourceScene extends Scene {
 
     @Override
     public final Widget findChild(Text text, boolean keep) {
-        return Group.findChild(this, text, keep);
+        return Group.findChildAt(this, text, keep);
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class ResourceScene extends Scene {
         if (id < 1000) return mainLayer.computeRect(id);
         id -= 1000;
         // Ids from 1000 upward index the queue cells; for example, 1002 is cell 2.
-        if (id <= queueView.cells.size() - 1) return queueView.cellRect(id);
+        if (id <= queueView.children.size() - 1) return queueView.findById(id);
         return null;
     }
 
@@ -102,7 +102,7 @@ public final class ResourceScene extends Scene {
 
         world.clear();
         Group.updateChildren(this);
-        game.images.release();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -135,11 +135,11 @@ public final class ResourceScene extends Scene {
         mainLayer.alpha = Canvas2.blend(opacity, pointerState);
 
         // shown counters ease toward the current values
-        gold = MathUtil.approach(gold, game.player.inventory.gold, Integer.MAX_VALUE, 3);
+        gold = MathUtil.approach(gold, game.getGold(), Integer.MAX_VALUE, 3);
         Text goldText = Text.valueOf(gold);
         goldLabel.setShiftedText(goldText, '0');
 
-        int target = game.getFood();
+        int target = game.player.getMoney();
         food = MathUtil.approach(food, target, Integer.MAX_VALUE, 3);
         Text foodText = GameState.formatNumberShort(food);
         foodLabel.setShiftedText(foodText, '0');
@@ -169,7 +169,7 @@ public final class ResourceScene extends Scene {
             initialized = true;
             game.hud.dirty = true;
             transition = game.sceneTransition;
-            game.images.retain();
+            game.pakCache.pushLayer();
             world = game.createUiCache();
             levelCosts = new IntList2();
             // Costs per level 0–4; buttons 200–204 pick the index.
@@ -184,10 +184,10 @@ public final class ResourceScene extends Scene {
             mainLayer.height2 = (short) height;
             goldLabel = (TextLayer) mainLayer.findById(10);
             goldLabel.maxChars = -1;
-            gold = game.player.inventory.gold;
+            gold = game.getGold();
             foodLabel = (TextLayer) mainLayer.findById(21);
             foodLabel.maxChars = -1;
-            food = game.getFood();
+            food = game.player.getMoney();
             GroupElement statsGroup = (GroupElement) mainLayer.findById(14);
             // The toggle shows the current value of the loaded flag, which is also sent with
             // requests.
@@ -197,7 +197,7 @@ public final class ResourceScene extends Scene {
             PlotSprite plotSprite = new PlotSprite();
             plotSprite.initNode();
             queueView = new ListView();
-            ListView.init(queueView, false, game.gemSlots.slots, plotSprite, listener);
+            ListView.setup(queueView, false, game.gemSlots.slots, plotSprite, listener);
             queueView.spacingX = 8;
             queueView.spacingY = 10;
             queueView.scrollOffset = 0;
@@ -309,7 +309,7 @@ public final class ResourceScene extends Scene {
                     // A full slot list is checked before the cost, which is paid from balance
                     // index 3.
                     if (game.gemSlots.isFull()) showMessage(StringLookup.nameOf(166375));
-                    else if (levelCosts.get(level) > game.wallet.balances.valueAt(3))
+                    else if (levelCosts.get(level) > game.player.getMoney())
                         showMessage(NameResolver.nameOf(22066));
                     else {
                         RecordHandler handler = game.server.villageHandler;
@@ -328,7 +328,7 @@ public final class ResourceScene extends Scene {
                     break;
                 case 7: {
                     game.sound.play(0);
-                    int food = game.getFood();
+                    int food = game.player.getMoney();
                     int costIdx = 0;
                     GemSlots gems = game.gemSlots;
                     // highest level that has an entry, else the first
@@ -425,7 +425,7 @@ public final class ResourceScene extends Scene {
             ObjectList slotList = game.gemSlots.slots;
             Gem g = (Gem) slotList.get(j);
             if (g != null) {
-                Rect slotRect = queueView.cellRect(j);
+                Rect slotRect = queueView.findById(j);
                 // The orb count grows with the number of digits in exp, not with its size.
                 int jmax = Text.valueOf(g.exp).length() * 5;
                 int i = 0;
@@ -435,7 +435,7 @@ public final class ResourceScene extends Scene {
                         break;
                     }
                     OrbitingEffect orb = new OrbitingEffect();
-                    orb.start(game.images.load(path, null), slotRect, targetRect, i);
+                    orb.start(game.pakCache.getPakByName(path, null), slotRect, targetRect, i);
                     Widget.addTask(this, orb);
                     i++;
                 }

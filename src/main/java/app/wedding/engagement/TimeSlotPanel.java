@@ -62,7 +62,7 @@ public final class TimeSlotPanel extends TileCell {
 		layout.posY = (short) Widget.originY(this);
 		layout.width2 = (short) width;
 		layout.height2 = (short) height;
-		layout.alpha = Canvas2.combineAlpha(opacity, parentOpacity);
+		layout.alpha = Canvas2.blend(opacity, pointerState);
 		// Empty rows take layout position and size but draw nothing.
 		if (pending != null) {
 			layout.draw(g);
@@ -95,15 +95,15 @@ public final class TimeSlotPanel extends TileCell {
 	public void runTasks() {
 		layout.renderFrame();
 		if (pending!=null) {
-			firstChoice.selected=selected;
+			firstChoice.visible=selected;
 			// Even rows light titleRow and odd rows light secondChoice, so the two stay mutually
 			// exclusive.
 			if (pending.rowIndex%2==0) {
-				titleRow.selected=true;
-				secondChoice.selected=false;
+				titleRow.visible=true;
+				secondChoice.visible=false;
 			} else {
-				titleRow.selected=false;
-				secondChoice.selected=true;
+				titleRow.visible=false;
+				secondChoice.visible=true;
 			}
 		}
 	}

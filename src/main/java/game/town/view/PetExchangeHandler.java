@@ -1,8 +1,8 @@
 package game.town.view;
 
 import app.anim.FadeAction;
-import core.GameApp;
-import core.Session;
+import app.config.GameState;
+import app.config.AppState;
 import app.dialog.ClickEvent;
 import app.dialog.ScrollList;
 import engine.Actor;
@@ -36,44 +36,44 @@ public final class PetExchangeHandler extends Listener {
         ClickEvent click = (ClickEvent) actor;
         TownScene scene = (TownScene) context.container;
         
-        BuildingSlot fromSlot = (BuildingSlot) click.source;
-        PlotSprite plotSprite = (PlotSprite) scene.buildingLayer.cardGrid.getCellAt(click.x, click.y);
+        BuildingSlot fromSlot = (BuildingSlot) click.target;
+        PlotSprite plotSprite = (PlotSprite) scene.buildingLayer.village.getCellAt(click.x, click.y);
         if (plotSprite != null) {
           if (plotSprite.plot == null) {
             // TAKE_BACK_FROM_MAP_EMPTY
-            scene.host.net.gemActions.takeGem(fromSlot.card.equippedGemId);
+            scene.host.session.signInModule.takeGem(fromSlot.card.equippedGemId);
             
             fromSlot.card.ownerId = 0;
             fromSlot.card.index = 0;
-            scene.host.data.village.plots.set(plotSprite.index, fromSlot.card);
-            scene.host.data.village.equipped.remove(fromSlot.card);
+            scene.host.gems.bag.slots.set(plotSprite.index, fromSlot.card);
+            scene.host.gems.bag.overflow.remove(fromSlot.card);
             scene.panelLayer.cardGrid.itemSource.set(fromSlot.index, (Object) null);
             
-            scene.buildingLayer.cardGrid.syncCells();
+            scene.buildingLayer.village.syncCells();
             scene.panelLayer.cardGrid.rebuildItems();
           } else {
             if (!scene.hasConflict(plotSprite.plot, fromSlot.card)) {
               // TAKE_BACK_FROM_MAP_EXCHANGE
-              scene.host.net.gemActions.exchangeGems(plotSprite.plot.equippedGemId, fromSlot.card.equippedGemId);
-              plotSprite.plot.ownerId = scene.pet.id;
+              scene.host.session.signInModule.exchangeGems(plotSprite.plot.equippedGemId, fromSlot.card.equippedGemId);
+              plotSprite.plot.ownerId = scene.model.petId;
               plotSprite.plot.index = fromSlot.index;
               fromSlot.card.ownerId = 0;
               fromSlot.card.index = 0;
-              scene.host.data.village.plots.set(plotSprite.index, fromSlot.card);
-              scene.host.data.village.equipped.remove(fromSlot.card);
-              scene.host.data.village.equipped.add(plotSprite.plot);
+              scene.host.gems.bag.slots.set(plotSprite.index, fromSlot.card);
+              scene.host.gems.bag.overflow.remove(fromSlot.card);
+              scene.host.gems.bag.overflow.add(plotSprite.plot);
               scene.panelLayer.cardGrid.itemSource.set(fromSlot.index, plotSprite.plot);
               
-              scene.buildingLayer.cardGrid.syncCells();
+              scene.buildingLayer.village.syncCells();
               scene.panelLayer.cardGrid.rebuildItems();
             }
           }
         } else {
-          BuildingSlot toSlot = (BuildingSlot) scene.panelLayer.cardGrid.getCellAt(click.x, click.y);
+          BuildingSlot toSlot = (BuildingSlot) scene.panelLayer.cardGrid.itemAt(click.x, click.y);
           if (toSlot != null && fromSlot != toSlot && !toSlot.isFull()) {
             if (toSlot.card == null) {
               // TAKE_BACK_FROM_PANEL_TO_EMPTY
-              scene.host.net.gemActions.equipGemToRig(fromSlot.card.equippedGemId, scene.pet.id, toSlot.index);
+              scene.host.session.signInModule.equipGemToRig(fromSlot.card.equippedGemId, scene.model.petId, toSlot.index);
               
               fromSlot.card.index = toSlot.index;
               scene.panelLayer.cardGrid.itemSource.swap(fromSlot.index, toSlot.index);
@@ -83,7 +83,7 @@ public final class PetExchangeHandler extends Listener {
               // TAKE_BACK_FROM_PANEL_EXCHANGE
               int fromGemId = fromSlot.card.equippedGemId;
               int toGemId = toSlot.card.equippedGemId;
-              GameApp app = GameApp.getInstance();
+              GameState app = GameState.getInstance();
               Text module = new Text("villagecp");
               Text emptyText = new Text("");
               Text command = new Text("exchangeOnSamePet");
@@ -93,8 +93,8 @@ public final class PetExchangeHandler extends Listener {
               params.put(key, fromGemId);
               key.value = "";
               params.put(key, toGemId);
-              Session session = Session.get();
-              app.net.send(session.id, module, emptyText, command, 9209, params, true, true, true, null);
+              AppState session = AppState.getInstance();
+              app.session.send(session.baseUrl, module, emptyText, command, 9209, params, true, true, true, null);
               
               fromSlot.card.index = toSlot.index;
               toSlot.card.index = fromSlot.index;
@@ -110,14 +110,14 @@ public final class PetExchangeHandler extends Listener {
         Gem gem = (Gem) actor;
         TownScene scene = (TownScene) context.container;
         if (gem != null) {
-          VillcardDeliveryButton cancelButton = new VillcardDeliveryButton();
+          CardDropHandler cancelButton = new CardDropHandler();
           cancelButton.configure(0, scene);
           
-          VillcardDeliveryButton skipButton = new VillcardDeliveryButton();
+          CardDropHandler skipButton = new CardDropHandler();
           skipButton.configure(3, scene);
           
           GemScene deliveryScene = new GemScene();
-          deliveryScene.plotData = gem;
+          deliveryScene.gem = gem;
           deliveryScene.cancelButton = cancelButton;
           deliveryScene.skipButton = skipButton;
           deliveryScene.confirmButton = null;
@@ -126,7 +126,7 @@ public final class PetExchangeHandler extends Listener {
           deliveryScene.node.resourceId = 28;
           deliveryScene.node.width2 = (short) deliveryScene.screenX;
           deliveryScene.node.height2 = (short) deliveryScene.screenY;
-          deliveryScene.onAdd();
+          deliveryScene.refreshTimeline();
           
           Rect itemRect = deliveryScene.node.computeRect(46);
           LayoutElement timeline_lp = deliveryScene.node.findById(31);
@@ -158,7 +158,7 @@ public final class PetExchangeHandler extends Listener {
           Rect counter_p = deliveryScene.node.computeRect(45);
           BuildingSlot slotCard = new BuildingSlot();
           slotCard.createScene();
-          slotCard.setGem(gem);
+          slotCard.setItem(gem);
           Group.addChild(deliveryScene, slotCard, null);
           Widget.setBounds(slotCard, counter_p.x, counter_p.y, counter_p.width, counter_p.height);
           
@@ -171,7 +171,7 @@ public final class PetExchangeHandler extends Listener {
           deliveryScene.flyAnimation = deliveryScene.node.findById(54);
           
           // available GEMS
-          deliveryScene.displayedGems = deliveryScene.host.data.village.gemCount;
+          deliveryScene.displayedGems = deliveryScene.host.gems.bag.count;
           
           FadeAction fade = new FadeAction();
           FadeAction.start(fade, deliveryScene, false, 6, 0, 255);
