@@ -107,7 +107,7 @@ public final class CityScene extends Group {
             cityScene.top = cityScene.screenY;
             BoundsAction boundsAction = new BoundsAction();
             BoundsAction.start(boundsAction, cityScene, false, 6, cityScene.left, cityScene.top, cityScene.screenX, cityScene.screenY, cityScene.left, 0, cityScene.screenX, cityScene.screenY);
-            Widget.animate(cityScene, boundsAction, cityScene.left, cityScene.top, cityScene.layout.width2, cityScene.layout.height2);
+            Widget.beginTask(cityScene, boundsAction, cityScene.left, cityScene.top, cityScene.layout.width2, cityScene.layout.height2);
             cityScene.interactive = false;
         }
         // Inside this block list is never null, so only the else branch runs: it adds the third
