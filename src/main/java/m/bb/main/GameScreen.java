@@ -111,7 +111,7 @@ public final class GameScreen extends Group {
 
         // The scene is drawn before the child widgets, so children paint over it.
         scene.draw(canvas);
-        Group.onLayout(this, canvas);
+        Group.drawChildren(this, canvas);
     }
 
     @Override
@@ -174,7 +174,7 @@ public final class GameScreen extends Group {
                     if (offsetY < 28) offsetY = 28;
                     FadeAction act = new FadeAction();
                     // Fade from alpha 0 to 255 over 6 steps as the village scene opens.
-                    FadeAction.apply(act, view, false, 6, 0, 255);
+                    FadeAction.start(act, view, false, 6, 0, 255);
 
                     int frameWidth = view.background.width2;
                     int frameHeight = view.background.height2;

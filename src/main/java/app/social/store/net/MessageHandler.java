@@ -20,7 +20,7 @@ public final class MessageHandler extends BaseHandler {
     @Override
     public final void onResponse(Response response) {
         GameState state = GameState.getInstance();
-        switch (response.type) {
+        switch (response.code) {
             // Adds every received player to the item store; duplicate handling depends on the
             // store.
             case 561: {
@@ -56,8 +56,8 @@ public final class MessageHandler extends BaseHandler {
                     }
                 }
                 // Any items carried by the response are shown whatever the subtype.
-                if (response.itemList.size() > 0) {
-                    new MatchScreen().castSpell(response.itemList, 6, 1, null);
+                if (response.message.length() > 0) {
+                    new MatchScreen().castSpell(response.message, 6, 1, null);
                 }
                 break;
             }

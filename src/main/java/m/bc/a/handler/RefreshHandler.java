@@ -45,11 +45,11 @@ extends BaseHandler
             // The chat is marked read before the payload is checked, so it happens even when the
             // payload is empty.
             gameContext.chat.markRead( this.chatId );
-            if ( resp.payload.length() > 0 )
+            if ( resp.message.length() > 0 )
             {
                 // Only a non-empty payload opens a match screen.
                 MatchScreen sc = new MatchScreen();
-                sc.castSpell( resp.payload, 6, 1, null );
+                sc.castSpell( resp.message, 6, 1, null );
             }
         } break;
         default:
