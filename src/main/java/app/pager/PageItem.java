@@ -94,7 +94,7 @@ public final class PageItem extends TileCell {
 
 	@Override
 	public final Widget findChild(Text targetText, boolean includeHidden) {
-		return Group.findChild(this, targetText, includeHidden);
+		return Group.findChildAt(this, targetText, includeHidden);
 	}
 
 	@Override

@@ -302,7 +302,7 @@ public final class PageScreen extends Group {
 
 	@Override
 	public final Widget findChild(Text targetText, boolean includeHidden) {
-		return Group.findChild(this, targetText, includeHidden);
+		return Group.findChildAt(this, targetText, includeHidden);
 	}
 
 	@Override

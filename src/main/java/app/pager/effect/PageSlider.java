@@ -44,7 +44,7 @@ public final class PageSlider extends Group {
 
 	@Override
 	public final Widget findChild(Text targetText, boolean includeHidden) {
-		return Group.findChild(this, targetText, includeHidden);
+		return Group.findChildAt(this, targetText, includeHidden);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public final class PageSlider extends Group {
 		}
 		// The thumb is clamped to the track, and its position maps linearly onto 0..maxValue, e.g.
 		// halfway on a 100 max gives 50. The rating never goes below 1.
-		if ((Input.dragging) && (dragOffset != -999)) {
+		if ((Input.dragged) && (dragOffset != -999)) {
 			int pointerX = Input.getX() - left;
 			Rect thumbHit = view.computeRect(92);
 			int candidateX = pointerX + dragOffset;
