@@ -172,10 +172,10 @@ public final class PmListScene extends TileCell {
 			TiledImageLayer statusLabel=(TiledImageLayer) canvas.findById(13);
 			switch (model.state) {
 			case 2:
-				statusLabel.image=StringTable.get(386784);
+				statusLabel.image=StringTable.lookupText(386784);
 				break;
 			case 3:
-				statusLabel.image=StringTable.get(386781);
+				statusLabel.image=StringTable.lookupText(386781);
 				break;
 			default:
 				statusLabel.image=new Text();

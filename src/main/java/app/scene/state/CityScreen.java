@@ -170,7 +170,7 @@ public final class CityScreen extends Group {
    public final void draw(Canvas2 canvas) {
       this.cityLayer.posX = (short)Widget.originX(this);
       this.cityLayer.posY = (short)Widget.originY(this);
-      this.cityLayer.alpha = Canvas2.blendAlpha(this.opacity, this.alphaScale);
+      this.cityLayer.alpha = Canvas2.blend(this.opacity, this.pointerState);
       // In offline mode the layer is drawn once more beforehand with resource 24 under the
       // markers, and the resource is then put back to 0 for the normal pass below.
       if (!game.mapOptions.online) {

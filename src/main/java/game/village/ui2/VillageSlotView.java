@@ -63,7 +63,7 @@ public final class VillageSlotView extends TileCell {
   int top = Widget.originY(this);
   this.layerNode.posX = (short) left;
   this.layerNode.posY = (short) top;
-  this.layerNode.alpha = Canvas2.combineAlpha(opacity,opacityScale);
+  this.layerNode.alpha = Canvas2.blend(opacity,pointerState);
   this.layerNode.draw(canvas);
  }
  
