@@ -69,7 +69,7 @@ public final class LocationService extends BaseRenderer
         else {
             // The thread sends the fixed default point, so callers still get an answer when lookup
             // is disabled.
-            new LocationThread(this).start();
+            new LocationThread(null).start();
             ready = true;
         }
         return ready;

@@ -97,7 +97,7 @@ public final class PmScene extends TileCell {
 		final int BASE_ID=15;
 		{
 			int resourceId=BASE_ID+1;
-			this.canvas.resourceId=resourceId;
+			this.canvas.resourceId=(short)resourceId;
 			
 			int elementId=BASE_ID+8;
 			
@@ -112,14 +112,14 @@ public final class PmScene extends TileCell {
 				
 				// The resource is switched before the lookup, so the content element is taken from
 				// resource 15 rather than 16.
-				canvas.resourceId=resourceId2;
+				canvas.resourceId=(short)resourceId2;
 				
 				final CenteredImageElement imgField=(CenteredImageElement) canvas.findById(elementId2);
 				this.contentView=imgField;
 			}
 
 			resourceId=1+BASE_ID-3;
-			this.canvas.resourceId=resourceId;
+			this.canvas.resourceId=(short)resourceId;
 			// Loading the final resource before reading width2 and height2 makes the cell size
 			// match what is drawn.
 			this.canvas.hasPendingTasks();
