@@ -530,6 +530,8 @@ public final class GameState extends Actor {
 	public boolean keepMapPosition;
 	// The sixth numbered placeholder ("$5"), after Part Q's placeholder0..3 and placeholder4.
 	public Text placeholder5 = new Text("$5");
+	// The user ids the 573 friend replies (sub 13/29/34) keep, the latest last, each once.
+	public ObjectList blockList = new ObjectList();
 	// Part B
    // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
    public app.battle3.GameRecord gameRecord;
