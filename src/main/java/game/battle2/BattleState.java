@@ -37,6 +37,10 @@ public final class BattleState extends Scene {
    /** Cache that loads the screen layouts. */
    public UiCache view;
 
+   /** The queued command (-1 = none) and the one being run; update takes each once. */
+   public int pendingCommand = -1;
+   public int currentCommand;
+
    public BattleState() {
       this.cachePool = game.cachePool;
       game.pakCache.pushLayer();
