@@ -58,7 +58,7 @@ public final class VillageSlotView extends TileCell {
  public final void draw(Canvas2 canvas) {
   Group.drawChildren(this,canvas);
   // Cells get reused for different messages, so a change of id causes a rebuild before drawing.
-  if(this.request.messageId != this.lastId) this.rebuild();
+  if(this.request.messageId != this.lastId) this.onShow();
   int left = Widget.originX(this);
   int top = Widget.originY(this);
   this.layerNode.posX = (short) left;
@@ -73,7 +73,7 @@ public final class VillageSlotView extends TileCell {
  @Override
  public final void setItem(Actor item) {
   this.request = (ChatMessage) item;
-  this.rebuild();
+  this.onShow();
  }
  
  @Override
