@@ -230,7 +230,7 @@ public final class CityScene extends Group {
                 BoundsAction boundsAction = new BoundsAction();
                 int scaledHeight = ScreenMetrics.getScaledHeight();
                 BoundsAction.start(boundsAction, this, true, 6, left, top, screenX, screenY, left, scaledHeight, screenX, screenY);
-                this.animator.run(this, boundsAction);
+                Widget.addTask(this, boundsAction);
                 break;
             default:
                 break;
