@@ -10,6 +10,6 @@ public final class WorshipStrings extends Actor {
   // Returns the localized Text for the given text resource ID.
   public static Text getWorshipText(int textId) {
     GameState game = GameState.getInstance();
-    return game.textStore.table.get(textId);
+    return game.nameTable.nameOf(textId);
   }
 }

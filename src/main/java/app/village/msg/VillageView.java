@@ -144,7 +144,7 @@ public final class VillageView extends Group {
         switch (width) {
             case 0:
                 int hitId = view.renderFrame();
-                boolean released = Input.isReleased();
+                boolean released = Input.wasClicked();
                 if (released) {
                     switch (hitId) {
                         // Hit 24 is the send button. It only asks for state 1, and the switch
