@@ -88,7 +88,7 @@ public final class ActionHandler extends Listener {
                 break;
             }
             case 1:
-                (new PmWindow()).showAt(null, this.screen.game.visit.player.userId, null, false);
+                (new PmWindow()).show(null, this.screen.game.visit.player.userId, null, false);
                 break;
             case 2: {
                 GameState game = GameState.getInstance();
