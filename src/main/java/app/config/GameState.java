@@ -530,6 +530,8 @@ public final class GameState extends Actor {
 	public boolean keepMapPosition;
 	// The sixth numbered placeholder ("$5"), after Part Q's placeholder0..3 and placeholder4.
 	public Text placeholder5 = new Text("$5");
+	// The user ids the 573 friend replies (sub 13/29/34) keep, the latest last, each once.
+	public ObjectList blockList = new ObjectList();
 	// Part B
    // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
    public app.battle3.GameRecord gameRecord;
@@ -609,6 +611,10 @@ public final class GameState extends Actor {
 	public m.bd.mine.MineData mineData = new m.bd.mine.MineData();
 	public m.au.magicspace.MagicSpaceData magicSpace = new m.au.magicspace.MagicSpaceData();
 	public app.trade.TradeState trade = new app.trade.TradeState();
+	// the seventh numbered placeholder ("$6"): the escort village info text fills $0..$6
+	public Text placeholder6 = new Text("$6");
+	// the name the mining screen takes among the screens, so that its effects find it again
+	public Text mineScreenName = new Text("mineScene");
 
 	// Part V
 	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.
@@ -689,6 +695,11 @@ public final class GameState extends Actor {
 	public app.gacha.GachaPanel gachaData = new app.gacha.GachaPanel();
 	// The God of Wealth reel: draws, costs, event length and its winners' history.
 	public game.village.FortuneData fortune = new game.village.FortuneData();
+	// The catch-the-cat label's numbered placeholders past placeholder6 ("$7", "$8").
+	public Text placeholder7 = new Text("$7");
+	public Text placeholder8 = new Text("$8");
+	// The player's own ranking (reply 8500, shown by the ability view).
+	public app.ability.data.RankingData rankingData = new app.ability.data.RankingData();
 
 	// Part Y2
 	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.

@@ -52,17 +52,17 @@ public final class TaskAction extends Listener
                     int upKeep = gs.buildingLimits.table.lookup(tLeft);
                     
                     // not enough in the first wallet item
-                    if (gs.wallet.items.get(0)< upKeep)
+                    if (gs.getGold()< upKeep)
                     {
                         
-                        gs.messageBox.show(13);
+                        gs.sound.play(13);
 
                         MatchScreen scr = new MatchScreen();
                         scr.castSpell(NameResolver.nameOf(22050),6,1,null);
                        
                     } 
                     else  {
-                        gs.messageBox.show(0);
+                        gs.sound.play(0);
                        
                         TradeProtocol Tp = target.game.session.shopModule;
                         
@@ -93,10 +93,10 @@ public final class TaskAction extends Listener
                 int base = gs.trade.fbPrice;
                 // Cost grows linearly with count, e.g. base 10, count 3, rate 5 gives 25.
                 int cost = base + vCount * gs.trade.fbPriceSpan; 
-                if (gs.wallet.items.get(0) < cost)
+                if (gs.getGold() < cost)
                 {
                
-                    gs.messageBox.show(13);
+                    gs.sound.play(13);
 
                     MatchScreen scr = new MatchScreen();
                     scr.castSpell(NameResolver.nameOf(22050),6,1,null);
@@ -120,9 +120,9 @@ public final class TaskAction extends Listener
             }
             case 2:
             {
-                    if (gs.wallet.items.get(0)< gs.trade.fbPriceHighNpc)// not enough funds
+                    if (gs.getGold()< gs.trade.fbPriceHighNpc)// not enough funds
                     {
-                        gs.messageBox.show(13);
+                        gs.sound.play(13);
                     
 
                         MatchScreen scr = new MatchScreen();

@@ -66,7 +66,7 @@ public final class HomeScene extends Scene {
    @Override
    public final void update() {
       Group.updateChildren(this);
-      game.uiCache.clear();
+      game.pakCache.popLayer();
    }
 
    @Override
@@ -147,7 +147,7 @@ public final class HomeScene extends Scene {
       // resourceId 1), then fill in the label's placeholders.
       if (!this.initialized) {
          this.initialized = true;
-         game.uiCache.load();
+         game.pakCache.pushLayer();
          this.stage = game.createUiCache();
          this.stage.loadScreen(158, -1);
          this.mainLayer = this.stage.createView(158);
@@ -158,7 +158,7 @@ public final class HomeScene extends Scene {
          this.overlayLayer.width2 = (short)this.screenX;
          this.overlayLayer.height2 = (short)this.screenY;
          Text key = new Text("bg_zhuanian");
-         this.backgroundImage = game.uiCache.loadSprite(key, null);
+         this.backgroundImage = game.pakCache.getPakByName(key, null);
          this.titleText = (TextLayer)this.overlayLayer.findById(5);
          this.scoreText = (TextLayer)this.mainLayer.findById(4);
          this.eventButton = (GroupElement)this.mainLayer.findById(1);
@@ -173,32 +173,32 @@ public final class HomeScene extends Scene {
          DateValue date = DateValue.parse(Text.valueOf(game.catchCatConfig.catchStart).pad("000"));
          date.setTime(DateValue.now());
          Text result = Text.valueOf(date.getMonthIndex() + 1);
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyLevel, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder0, result);
          result = Text.valueOf(date.getDayOfMonth());
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyLevelDay, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder1, result);
          date = DateValue.parse(Text.valueOf(game.catchCatConfig.catchEnd).pad("000"));
          date.setTime(DateValue.now());
          result = Text.valueOf(date.getMonthIndex() + 1);
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyActiveLevel, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder2, result);
          result = Text.valueOf(date.getDayOfMonth());
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyActiveDay, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder3, result);
          date = DateValue.parse(Text.valueOf(game.catchCatConfig.exchangeStart).pad("000"));
          date.setTime(DateValue.now());
          result = Text.valueOf(date.getMonthIndex() + 1);
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardLevel, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder4, result);
          result = Text.valueOf(date.getDayOfMonth());
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardDay, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder5, result);
          date = DateValue.parse(Text.valueOf(game.catchCatConfig.exchangeEnd).pad("000"));
          date.setTime(DateValue.now());
          result = Text.valueOf(date.getMonthIndex() + 1);
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardMaxLevel, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder6, result);
          result = Text.valueOf(date.getDayOfMonth());
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyRewardMaxDay, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder7, result);
          // playSeconds is shown in whole minutes, truncated.
          result = Text.valueOf(game.catchCatConfig.duration / 60);
-         this.villageLabel.name = this.villageLabel.name.replace(game.keyMinutes, result);
+         this.villageLabel.name = this.villageLabel.name.replace(game.placeholder8, result);
          Text placeholder = new Text("$A");
-         Text petName = game.names.get(game.catchCatConfig.exchangePet);
+         Text petName = game.nameTable.nameOf(game.catchCatConfig.exchangePet);
          this.villageLabel.name = this.villageLabel.name.replace(placeholder, petName);
          // state 1 draws nothing until the info request's callback moves the scene on. The request
          // id is 10500.
@@ -260,7 +260,7 @@ public final class HomeScene extends Scene {
                      if (game.gameData.keys > 0) {
                         game.sound.play(0);
                         Text levelName = Text.valueOf(game.gameData.levelId);
-                        msgKey = game.nameTable.nameOf(404808).replace(game.keyLevel, levelName);
+                        msgKey = game.nameTable.nameOf(404808).replace(game.placeholder0, levelName);
                         GameDialog dialog = new GameDialog();
                         Text title = game.nameTable.nameOf(404813);
                         VillageStepRunner callback = new VillageStepRunner();
@@ -309,7 +309,7 @@ public final class HomeScene extends Scene {
                      scene.cellWidth = 33;
                      scene.cellHeight = 21;
                      scene.misses = 20;
-                     scene.stage = game.createLayout();
+                     scene.stage = game.createUiCache();
                      scene.stage.loadScreen(158, -1);
                      scene.root = scene.stage.createView(158);
                      scene.root.resourceId = 1;
@@ -321,10 +321,10 @@ public final class HomeScene extends Scene {
                      scene.root.findById(13).visible = false;
                      scene.cells = new ObjectList();
                      msgKey = new Text("bg_zhuanian");
-                     scene.backgroundSprite = game.uiCache.loadSprite(msgKey, null);
+                     scene.backgroundSprite = game.pakCache.getPakByName(msgKey, null);
                      msgKey = new Text("zhuanian");
-                     scene.boardSprite = game.uiCache.loadSprite(msgKey, null);
-                     scene.iconSprite = game.uiCache.loadSprite(10401, null);
+                     scene.boardSprite = game.pakCache.getPakByName(msgKey, null);
+                     scene.iconSprite = game.pakCache.getPakById(10401, null);
                      // initBoard needs cellWidth, cellHeight, cells, misses and iconSprite, so it
                      // must run after they are assigned.
                      scene.initBoard();
