@@ -15,6 +15,7 @@ import app.condition.QuestNode;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
+import app.sprite.Sprite;
 
 import app.ui.Action;
 import app.ui.Listener;
@@ -170,7 +171,7 @@ public final class DungeonScene extends Widget {
                 }
                 NestedEffectLayer frame = this.frame;
                 int effectKey = slotId;
-                Text effectName = null;
+                Sprite effectName = null;
                 frame.effect = game.pakCache.getPakById(effectKey, effectName);
                 this.frame.visible = false;
                 break;
@@ -182,7 +183,7 @@ public final class DungeonScene extends Widget {
                 }
                 NestedEffectLayer frame2 = this.frame;
                 int effectKey2 = slotId;
-                Text effectName2 = null;
+                Sprite effectName2 = null;
                 frame2.effect = game.pakCache.getPakById(effectKey2, effectName2);
                 this.frame.visible = false;
                 break;
