@@ -162,15 +162,15 @@ public final class BattleScreen extends Actor {
         int xx = this.canvas.grid.toScreenY(sprite.screenX);
         int yy = this.canvas.grid.toScreenY(sprite.screenY);
         new Text();
-        Text info = ResourceLoader.loadSprite(150370).replace(this.context.tokenName, unit.battleLink.nameKey);
-        info = info.replace(this.context.tokenLevel, Text.valueOf(unit.battleLink.level));
-        info = info.replace(this.context.tokenRace, this.context.labelTable.get(unit.animSet.type));
-        info = info.replace(this.context.tokenClass, this.context.labelTable.get(unit.battleLink.classId));
-        info = info.replace(this.context.tokenHp, Text.valueOf(unit.hp));
-        info = info.replace(this.context.tokenMaxHp, Text.valueOf(unit.battleLink.hpMax));
-        info = info.replace(this.context.tokenEnergy, Text.valueOf(unit.energy));
-        info = info.replace(this.context.tokenMaxEnergy, Text.valueOf(100));
-        info = info.replace(this.context.tokenPetName, PetLookup.getPetName(unit.battleLink.modelId));
+        Text info = ResourceLoader.loadSprite(150370).replace(this.context.placeholder0, unit.battleLink.nameKey);
+        info = info.replace(this.context.placeholder1, Text.valueOf(unit.battleLink.level));
+        info = info.replace(this.context.placeholder2, this.context.nameTable.nameOf(unit.animSet.type));
+        info = info.replace(this.context.placeholder3, this.context.nameTable.nameOf(unit.battleLink.classId));
+        info = info.replace(this.context.placeholder4, Text.valueOf(unit.hp));
+        info = info.replace(this.context.placeholder5, Text.valueOf(unit.battleLink.hpMax));
+        info = info.replace(this.context.placeholder6, Text.valueOf(unit.energy));
+        info = info.replace(this.context.placeholder7, Text.valueOf(100));
+        info = info.replace(this.context.placeholder8, PetLookup.getPetName(unit.battleLink.modelId));
         AnchorPanel panel = new AnchorPanel();
         // 面板放在精灵半高之上
         int offset = sprite.bounds.height;
