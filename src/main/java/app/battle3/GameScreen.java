@@ -187,7 +187,7 @@ public final class GameScreen extends TileCell {
         if (plainLayout == 0) {
             this.animation = (NestedEffectLayer) this.actor.findById(9);
             if (this.slotData.item.heroId > 0) {
-                this.animation.effect = game.effectTable.resolveEffect(this.slotData.item.heroId, null);
+                this.animation.effect = game.pakCache.getPakById(this.slotData.item.heroId, null);
                 this.animation.visible = false;
             }
         }

@@ -53,7 +53,7 @@ public final class MapScene extends Group {
     public MapScene() {
         // The timer is started here and advanced once per update; the scene relies on both
         // happening for its whole life.
-        game.timer.start();
+        game.pakCache.pushLayer();
         this.context = game.createUiCache();
     }
 
@@ -104,7 +104,7 @@ public final class MapScene extends Group {
     public final void update() {
         this.context.clear();
         Group.updateChildren(this);
-        game.timer.a();
+        game.pakCache.popLayer();
         if (this.overlay != null) this.overlay.onComplete(null);
     }
 
