@@ -159,7 +159,7 @@ public final class MapScene extends TileCell {
         switch (sprite.renderFrame()) {
             case 5:
                 game.sound.play(0);
-                ((BattleScene) game.root.findChild(game.sceneBounds, true)).showPopup();
+                ((BattleScene) game.screens.findChild(game.sceneBounds, true)).showPopup();
                 model.executeActions();
                 break;
             case 8:
