@@ -2,10 +2,8 @@ package app.flow.menu;
 
 import app.anim.BoundsAction;
 import app.scene3.Scene;
-import app.flow.scene.altlogin.AltLoginScene;
-import app.flow.scene.altregister.AltRegisterScene;
-import app.flow.scene.login.LoginScene;
-import app.flow.scene.register.RegisterScene;
+import app.login.LoginScene;
+import m.ar.b.register.RegisterScene;
 import app.loader.AppLoader;
 import app.config.GameState;
 import app.mathutil.MathUtil;
@@ -22,8 +20,8 @@ import app.ui.Widget;
 public final class MenuStep extends Scene {
   public RegisterScene registerScreen;
   public LoginScene loginScreen;
-  public AltRegisterScene altRegisterScreen;
-  public AltLoginScene altLoginScreen;
+  public app.account.register.RegisterScene altRegisterScreen;
+  public app.account.login.LoginScene altLoginScreen;
 
   public MenuStep() {
     this.state = GameState.getInstance();
@@ -71,11 +69,11 @@ public final class MenuStep extends Scene {
               // The screen size is read from width2/height2 only after the layout is created and
               // refreshed, so these calls must run before screenX and screenY are set.
               registerScene.loader.loadScreen(4, -1);
-              registerScene.panel = registerScene.loader.createView(4);
-              registerScene.panel.resourceId = 4;
-              registerScene.panel.hasPendingTasks();
-              registerScene.screenX = registerScene.panel.width2;
-              registerScene.screenY = registerScene.panel.height2;
+              registerScene.layout = registerScene.loader.createView(4);
+              registerScene.layout.resourceId = 4;
+              registerScene.layout.hasPendingTasks();
+              registerScene.screenX = registerScene.layout.width2;
+              registerScene.screenY = registerScene.layout.height2;
               BoundsAction step = new BoundsAction();
               // Centers the panel on the screen. For example, a scaled width of 800 and a panel
               // 400 wide give centerX = 200. Odd remainders are rounded toward zero.
@@ -88,17 +86,17 @@ public final class MenuStep extends Scene {
               break;
             }
             case 15: {
-              this.altLoginScreen = new AltLoginScene();
-              AltLoginScene altLoginScene = this.altLoginScreen;
-              altLoginScene.panel = null;
-              altLoginScene.secondPanel = null;
+              this.altLoginScreen = new app.account.login.LoginScene();
+              app.account.login.LoginScene altLoginScene = this.altLoginScreen;
+              altLoginScene.firstLayer = null;
+              altLoginScene.secondLayer = null;
               altLoginScene.height = 0;
-              altLoginScene.profile.loadScreen(4, -1);
-              altLoginScene.layout = altLoginScene.profile.createView(4);
-              altLoginScene.layout.resourceId = 4;
-              altLoginScene.layout.hasPendingTasks();
-              altLoginScene.screenX = altLoginScene.layout.width2;
-              altLoginScene.screenY = altLoginScene.layout.height2;
+              altLoginScene.store.loadScreen(4, -1);
+              altLoginScene.view = altLoginScene.store.createView(4);
+              altLoginScene.view.resourceId = 4;
+              altLoginScene.view.hasPendingTasks();
+              altLoginScene.screenX = altLoginScene.view.width2;
+              altLoginScene.screenY = altLoginScene.view.height2;
               BoundsAction step2 = new BoundsAction();
               int centerX = (ScreenMetrics.getScaledWidth() - altLoginScene.screenX) / 2;
               int centerY = (ScreenMetrics.getScaledHeight() - altLoginScene.screenY) / 2;
@@ -107,17 +105,17 @@ public final class MenuStep extends Scene {
               break;
             }
             case 26: {
-              this.altRegisterScreen = new AltRegisterScene();
-              AltRegisterScene altRegisterScene = this.altRegisterScreen;
-              altRegisterScene.panel = null;
-              altRegisterScene.secondPanel = null;
+              this.altRegisterScreen = new app.account.register.RegisterScene();
+              app.account.register.RegisterScene altRegisterScene = this.altRegisterScreen;
+              altRegisterScene.firstLayer = null;
+              altRegisterScene.secondLayer = null;
               altRegisterScene.height = 0;
-              altRegisterScene.profile.loadScreen(4, -1);
-              altRegisterScene.layout = altRegisterScene.profile.createView(4);
-              altRegisterScene.layout.resourceId = 4;
-              altRegisterScene.layout.hasPendingTasks();
-              altRegisterScene.screenX = altRegisterScene.layout.width2;
-              altRegisterScene.screenY = altRegisterScene.layout.height2;
+              altRegisterScene.store.loadScreen(4, -1);
+              altRegisterScene.view = altRegisterScene.store.createView(4);
+              altRegisterScene.view.resourceId = 4;
+              altRegisterScene.view.hasPendingTasks();
+              altRegisterScene.screenX = altRegisterScene.view.width2;
+              altRegisterScene.screenY = altRegisterScene.view.height2;
               BoundsAction step3 = new BoundsAction();
               int centerX = (ScreenMetrics.getScaledWidth() - altRegisterScene.screenX) / 2;
               int centerY = (ScreenMetrics.getScaledHeight() - altRegisterScene.screenY) / 2;
