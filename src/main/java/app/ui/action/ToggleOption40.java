@@ -63,7 +63,7 @@ public final class ToggleOption40 extends WidgetBase {
         // between frames take effect; size is cut to short.
         this.panel.posX = (short) Widget.originX(this);
         this.panel.posY = (short) Widget.originY(this);
-        this.panel.alpha = Canvas2.blend(this.tintR, this.tintL);
+        this.panel.alpha = Canvas2.blend(this.pointerState, this.opacity);
         this.panel.width2 = (short) this.screenX;
         this.panel.height2 = (short) this.screenY;
         this.panel.draw(canvas);
