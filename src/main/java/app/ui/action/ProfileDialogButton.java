@@ -92,21 +92,21 @@ public final class ProfileDialogButton extends WidgetBase {
                if(state.account.loggedIn){
                   // Set up the bind screen's layout and its layers before showing it
                   BindPhoneScreen bindScreen = new BindPhoneScreen();
-                  bindScreen.listener = table;
-                  bindScreen.screen.loadScreen(142, -1);
-                  bindScreen.panel = bindScreen.screen.createView(142);
-                  bindScreen.panel.resourceId = 4;
+                  bindScreen.callback = table;
+                  bindScreen.state.loadScreen(142, -1);
+                  bindScreen.layout = bindScreen.state.createView(142);
+                  bindScreen.layout.resourceId = 4;
                   // The layers are looked up after setBounds, so they belong to the sized
                   // resource-4 panel.
-                  bindScreen.panel.setBounds(0, 0, bindScreen.screenX, bindScreen.screenY);
-                  bindScreen.layer60 = (TiledImageLayer) bindScreen.panel.findById(60);
-                  bindScreen.layer59 = (TiledImageLayer) bindScreen.panel.findById(59);
-                  bindScreen.layer48 = (TiledImageLayer) bindScreen.panel.findById(48);
-                  bindScreen.layer51 = (TiledImageLayer) bindScreen.panel.findById(51);
-                  bindScreen.layer53 = (TiledImageLayer) bindScreen.panel.findById(53);
-                  bindScreen.layer47 = (TiledImageLayer) bindScreen.panel.findById(47);
-                  bindScreen.layer50 = (TiledImageLayer) bindScreen.panel.findById(50);
-                  bindScreen.layer52 = (TiledImageLayer) bindScreen.panel.findById(52);
+                  bindScreen.layout.setBounds(0, 0, bindScreen.screenX, bindScreen.screenY);
+                  bindScreen.phoneInput = (TiledImageLayer) bindScreen.layout.findById(60);
+                  bindScreen.nameInput = (TiledImageLayer) bindScreen.layout.findById(59);
+                  bindScreen.serverInput = (TiledImageLayer) bindScreen.layout.findById(48);
+                  bindScreen.codeInput = (TiledImageLayer) bindScreen.layout.findById(51);
+                  bindScreen.statusInput = (TiledImageLayer) bindScreen.layout.findById(53);
+                  bindScreen.roleInput = (TiledImageLayer) bindScreen.layout.findById(47);
+                  bindScreen.sCodeInput = (TiledImageLayer) bindScreen.layout.findById(50);
+                  bindScreen.tokenInput = (TiledImageLayer) bindScreen.layout.findById(52);
                   FadeAction fade = new FadeAction();
                   // Fades from 0 to 255 over 6 steps before the screen accepts interaction.
                   FadeAction.start(fade, bindScreen, false, 6, 0, 255);
