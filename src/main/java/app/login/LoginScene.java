@@ -450,10 +450,10 @@ public final class LoginScene extends Group {
       BoundsAction action = new BoundsAction();
       if(this.screenX > this.screenY) {
          final int scrollTop = 0 - this.screenY;
-         BoundsAction.init(action, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, scrollTop, this.screenX, this.screenY);
+         BoundsAction.start(action, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, scrollTop, this.screenX, this.screenY);
       } else {
          final int scrollTop = this.screenX;
-         BoundsAction.init(action, this, true, 6, this.left, this.top, this.screenX, this.screenY, scrollTop, this.top, this.screenX, this.screenY);
+         BoundsAction.start(action, this, true, 6, this.left, this.top, this.screenX, this.screenY, scrollTop, this.top, this.screenX, this.screenY);
       }
 
       DialogManager.show(this, action);

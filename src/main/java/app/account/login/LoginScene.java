@@ -54,7 +54,7 @@ public final class LoginScene extends Group {
     public int nextMode;
 
     public LoginScene() {
-        this.store = game.getUi();
+        this.store = game.createUiCache();
         this.username = game.settings.lastUidValue;
         this.storedPassword = game.settings.lastPsdValue;
         this.account = new Text();

@@ -56,7 +56,7 @@ public final class RegisterScene extends Group {
     public int nextMode;
 
     public RegisterScene() {
-        this.store = game.getUi();
+        this.store = game.createUiCache();
         this.username = game.settings.lastUidValue;
         this.storedPassword = game.settings.lastPsdValue;
         this.account = new Text();

@@ -81,7 +81,7 @@ public final class MenuStep extends Scene {
               int centerY = (ScreenMetrics.getScaledHeight() - registerScene.screenY) / 2;
               // Animates the panel from just above the top edge (y = -height) down to the centered
               // position, keeping its size the same.
-              BoundsAction.step(step, registerScene, false, 6, centerX, (-registerScene.screenY), registerScene.screenX, registerScene.screenY, centerX, centerY, registerScene.screenX, registerScene.screenY);
+              BoundsAction.start(step, registerScene, false, 6, centerX, (-registerScene.screenY), registerScene.screenX, registerScene.screenY, centerX, centerY, registerScene.screenX, registerScene.screenY);
               Widget.beginInteraction(registerScene, step, 0, 0, registerScene.screenX, registerScene.screenY);
               break;
             }
@@ -100,7 +100,7 @@ public final class MenuStep extends Scene {
               BoundsAction step2 = new BoundsAction();
               int centerX = (ScreenMetrics.getScaledWidth() - altLoginScene.screenX) / 2;
               int centerY = (ScreenMetrics.getScaledHeight() - altLoginScene.screenY) / 2;
-              BoundsAction.step(step2, altLoginScene, false, 6, centerX, (-altLoginScene.screenY), altLoginScene.screenX, altLoginScene.screenY, centerX, centerY, altLoginScene.screenX, altLoginScene.screenY);
+              BoundsAction.start(step2, altLoginScene, false, 6, centerX, (-altLoginScene.screenY), altLoginScene.screenX, altLoginScene.screenY, centerX, centerY, altLoginScene.screenX, altLoginScene.screenY);
               Widget.beginInteraction(altLoginScene, step2, 0, 0, altLoginScene.screenX, altLoginScene.screenY);
               break;
             }
@@ -119,7 +119,7 @@ public final class MenuStep extends Scene {
               BoundsAction step3 = new BoundsAction();
               int centerX = (ScreenMetrics.getScaledWidth() - altRegisterScene.screenX) / 2;
               int centerY = (ScreenMetrics.getScaledHeight() - altRegisterScene.screenY) / 2;
-              BoundsAction.step(step3, altRegisterScene, false, 6, centerX, (-altRegisterScene.screenY), altRegisterScene.screenX, altRegisterScene.screenY, centerX, centerY, altRegisterScene.screenX, altRegisterScene.screenY);
+              BoundsAction.start(step3, altRegisterScene, false, 6, centerX, (-altRegisterScene.screenY), altRegisterScene.screenX, altRegisterScene.screenY, centerX, centerY, altRegisterScene.screenX, altRegisterScene.screenY);
               Widget.beginInteraction(altRegisterScene, step3, 0, 0, altRegisterScene.screenX, altRegisterScene.screenY);
               break;
             }
@@ -156,11 +156,11 @@ public final class MenuStep extends Scene {
               int centerX = (ScreenMetrics.getScaledWidth() - loginScene.screenX) / 2;
               int centerY = (ScreenMetrics.getScaledHeight() - loginScene.screenY) / 2;
               if (loginScene.screenX > loginScene.screenY) {
-                BoundsAction.step(step4, loginScene, false, 6, centerX, (-loginScene.screenY), loginScene.screenX, loginScene.screenY, centerX, centerY, loginScene.screenX, loginScene.screenY);
+                BoundsAction.start(step4, loginScene, false, 6, centerX, (-loginScene.screenY), loginScene.screenX, loginScene.screenY, centerX, centerY, loginScene.screenX, loginScene.screenY);
               } else {
                 // In portrait the panel slides in from the right (x = width) to the origin and is
                 // not centered.
-                BoundsAction.step(step4, loginScene, false, 6, loginScene.screenX, 0, loginScene.screenX, loginScene.screenY, 0, 0, loginScene.screenX, loginScene.screenY);
+                BoundsAction.start(step4, loginScene, false, 6, loginScene.screenX, 0, loginScene.screenX, loginScene.screenY, 0, 0, loginScene.screenX, loginScene.screenY);
               }
               Widget.beginInteraction(loginScene, step4, 0, 0, loginScene.screenX, loginScene.screenY);
               break;

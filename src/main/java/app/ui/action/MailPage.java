@@ -52,7 +52,7 @@ public final class MailPage extends WidgetBase {
         // The panel is repositioned from the widget's origin each frame before drawing.
         this.panel.posX = (short) Widget.originX(this);
         this.panel.posY = (short) Widget.originY(this);
-        this.panel.alpha = Canvas2.pack(this.pivot, this.pointerState);
+        this.panel.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.panel.width2 = (short) this.screenX;
         this.panel.height2 = (short) this.screenY;
         this.panel.draw(canvas);
