@@ -52,7 +52,7 @@ public final class LoginScene extends Scene {
     public final void update() {
         stage.clear();
         Group.updateChildren(this);
-        game.loader.stop();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class LoginScene extends Scene {
         // one is entered.
         if (!started) {
             started = true;
-            game.loader.start();
+            game.pakCache.pushLayer();
             this.width = -1;
             stage = game.createUiCache();
             stage.loadScreen(2, -1);

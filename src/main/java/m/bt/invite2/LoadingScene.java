@@ -33,7 +33,7 @@ public final class LoadingScene extends Group {
   public UiCache timer;
 
   public LoadingScene() {
-    game.loader.start();
+    game.pakCache.pushLayer();
     this.timer = game.createUiCache();
     this.timer.loadScreen(17, -1);
   }
@@ -77,7 +77,7 @@ public final class LoadingScene extends Group {
     // cached is kept from this screen.
     cache.clear();
     updateChildren(this);
-    game.loader.stop();
+    game.pakCache.popLayer();
   }
 
   @Override
