@@ -77,7 +77,7 @@ public final class JoinState extends Group {
   public final void draw(Canvas2 g) {
     this.session.posX = (short)Widget.originX(this);
     this.session.posY = (short)Widget.originY(this);
-    session.alpha = Canvas2.alphaFor(this.surfaceWidth, this.pointerState);
+    session.alpha = Canvas2.blend(this.opacity, this.pointerState);
     LoadingScene.updateProgress(session);
     session.draw(g);
     Group.drawChildren(this, g);

@@ -79,7 +79,7 @@ public final class StartState extends Group {
     this.session.posY = (short)Widget.originY(this);
     // Alpha is taken from the surface width and pointer state on every draw, before the session
     // node is drawn.
-    session.alpha = Canvas2.alphaFor(this.surfaceWidth, this.pointerState);
+    session.alpha = Canvas2.blend(this.opacity, this.pointerState);
     LoadingScene.updateProgress(session);
     session.draw(g);
     Group.drawChildren(this, g);

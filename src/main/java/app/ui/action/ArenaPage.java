@@ -69,19 +69,19 @@ public final class ArenaPage extends WidgetBase {
                     // The screen is loaded and sized by hand here, so every field it draws with is
                     // set before the transition starts.
                     screen.height = 0;
-                    screen.snapshot.load(4, -1);
-                    screen.mainPanel = screen.snapshot.createPanel(4);
-                    screen.mainPanel.index = 4;
-                    screen.mainPanel.apply();
-                    screen.screenX = screen.mainPanel.offsetRightRatio;
-                    screen.screenY = screen.mainPanel.verticalAnchor;
+                    screen.gameState.loadScreen(4, -1);
+                    screen.window = screen.gameState.createView(4);
+                    screen.window.resourceId = 4;
+                    screen.window.hasPendingTasks();
+                    screen.screenX = screen.window.width2;
+                    screen.screenY = screen.window.height2;
                     BoundsAction bounds = new BoundsAction();
                     // slide in from above the screen to the centre
                     int x = (ScreenMetrics.getScaledWidth() - screen.screenX) / 2;
                     int y = (ScreenMetrics.getScaledHeight() - screen.screenY) / 2;
                     // Starts at y = -height, fully above the screen, and ends at the centred y
                     // with the same size.
-                    BoundsAction.transition(bounds, screen, false, 6, x,
+                    BoundsAction.start(bounds, screen, false, 6, x,
                         0 - screen.screenY, screen.screenX, screen.screenY, x, y,
                         screen.screenX, screen.screenY);
                     Widget.beginInteraction(screen, bounds, 0, 0, screen.screenX, screen.screenY);

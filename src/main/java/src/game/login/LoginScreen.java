@@ -11,7 +11,7 @@ import app.mathutil.Text;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
-import app.mathutil.DinnerReward;
+import app.mathutil.Canvas2;
 
 import app.layout2.GroupElement;
 import app.layout2.IndexedElement;
@@ -134,7 +134,7 @@ public final class LoginScreen extends Group {
     }
 
     @Override
-    public final void draw(DinnerReward renderer) {
+    public final void draw(Canvas2 renderer) {
         if (this.window != null) {
             // Mode element: 5 = page mode, 10 = item mode
             IndexedElement iconElem = (IndexedElement) this.window.findById(3);
@@ -157,7 +157,7 @@ public final class LoginScreen extends Group {
             }
 
             // Position the window and set its alpha
-            int alpha = DinnerReward.toFraction(this.screenX, this.pointerState);
+            int alpha = Canvas2.blend(this.opacity, this.pointerState);
             // The origin is narrowed to short, so positions outside the short range wrap.
             this.window.posX = (short) Widget.originX(this);
             this.window.posY = (short) Widget.originY(this);
@@ -171,7 +171,7 @@ public final class LoginScreen extends Group {
                 case 15:
                     Rect bounds = this.window.computeRect(3);
                     // The tint follows fadeAlpha, which moves in steps of 32 during the fades.
-                    int tint = DinnerReward.blend(-1, this.fadeAlpha);
+                    int tint = Canvas2.blend(-1, this.fadeAlpha);
                     this.window.owner.renderLayout(renderer, iconElem.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, tint);
                     break;
             }
