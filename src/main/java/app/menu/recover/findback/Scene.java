@@ -80,7 +80,7 @@ public final class Scene extends Group {
           Text dialog = new Text("FindbackButton");
           GroupElement homeBtn = (GroupElement)view.findById(23);
           // Element 23 is hidden while the hud contains the "FindbackButton" text.
-          homeBtn.hidden = game.platform.matchesAny(dialog);
+          homeBtn.visible = !game.platform.matchesAny(dialog);
           break;
         }
         case 1: {
@@ -88,9 +88,9 @@ public final class Scene extends Group {
           view.resourceId = 0x0;
           Text dialog = new Text("FindbackButton");
           GroupElement homeBtn = (GroupElement)view.findById(23);
-          homeBtn.hidden = game.platform.matchesAny(dialog);
+          homeBtn.visible = !game.platform.matchesAny(dialog);
           // This overrides the previous line, so in state 1 element 23 is always shown.
-          homeBtn.hidden = false;
+          homeBtn.visible = true;
           appState.enabled = false;
           // Stale login data is cleared so state 2 only reads an event set by the new flow.
           game.login.event = null;

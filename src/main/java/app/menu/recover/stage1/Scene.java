@@ -65,7 +65,7 @@ public final class Scene extends Group {
         case 0: {
           // Element 23 is shown again on entry to both state 0 and state 1.
           view.resourceId = 0x0;
-          ((GroupElement)view.findById(23)).hidden = false;
+          ((GroupElement)view.findById(23)).visible = true;
           break;
         }
         case 1: {
@@ -73,7 +73,7 @@ public final class Scene extends Group {
           // sees an event set by this flow.
           AppState appState = AppState.getInstance();
           view.resourceId = 0x0;
-          ((GroupElement)view.findById(23)).hidden = false;
+          ((GroupElement)view.findById(23)).visible = true;
           appState.enabled = false;
           game.login.event = null;
           game.loginStage = 0;
