@@ -158,7 +158,7 @@ public final class LoginScene extends Group {
                }
 
                scrollAlpha = Canvas2.setAlpha(-1, this.fadeAlpha);
-               this.layout.owner.render(ctx, groupEl.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, scrollAlpha);
+               this.layout.owner.draw(ctx, groupEl.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, scrollAlpha);
          }
       }
 

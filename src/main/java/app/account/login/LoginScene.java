@@ -177,7 +177,7 @@ public final class LoginScene extends Group {
                 case 15:
                     Rect saved = view.computeRect(3);
                     final int newAlpha = Canvas2.setAlpha(-1, fadeAlpha);
-                    view.owner.render(canvas, titleGroup.resourceIndex, saved.x, saved.y, saved.width, saved.height, newAlpha);
+                    view.owner.draw(canvas, titleGroup.resourceIndex, saved.x, saved.y, saved.width, saved.height, newAlpha);
                     break;
             }
         }

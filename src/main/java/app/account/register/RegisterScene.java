@@ -181,7 +181,7 @@ public final class RegisterScene extends Group {
                     Rect bounds = view.computeRect(3);
                     int screenW = Canvas2.setAlpha(-1, fadeAlpha);
 
-                    view.owner.render(canvas, titleGroup.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, screenW);
+                    view.owner.draw(canvas, titleGroup.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, screenW);
                     break;
             }
         }

@@ -172,7 +172,7 @@ public final class LoginScreen extends Group {
                     Rect bounds = this.window.computeRect(3);
                     // The tint follows fadeAlpha, which moves in steps of 32 during the fades.
                     int tint = Canvas2.blend(-1, this.fadeAlpha);
-                    this.window.owner.renderLayout(renderer, iconElem.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, tint);
+                    this.window.owner.draw(renderer, iconElem.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, tint);
                     break;
             }
         }
