@@ -193,7 +193,7 @@ public final class LoginScene extends Group {
     @Override
     public void runTasks() {
         Widget self = this;
-        Group.layoutChildren(self);
+        Group.layoutChildren(this);
         if (nextMode >= 0) {
             mode = nextMode;
             nextMode = -1;
@@ -470,7 +470,7 @@ public final class LoginScene extends Group {
         }
 
         Widget dummy = this;
-        Group.dispatchInput(dummy);
+        Group.dispatchInput(this);
     }
 
     @Override

@@ -207,7 +207,7 @@ public final class RegisterScene extends Group {
     @Override
     public void runTasks() {
         Widget self = this;
-        Group.layoutChildren(self);
+        Group.layoutChildren(this);
         if (nextMode >= 0) {
             mode = nextMode;
             nextMode = -1;
@@ -474,7 +474,7 @@ public final class RegisterScene extends Group {
         }
 
         Widget dummy = this;
-        Group.dispatchInput(dummy);
+        Group.dispatchInput(this);
     }
 
     /**
