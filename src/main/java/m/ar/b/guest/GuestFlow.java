@@ -68,7 +68,7 @@ public final class GuestFlow extends Group {
     public void draw(Canvas2 canvas) {
         this.screen.posX = (short) originX(this);
         this.screen.posY = (short) originY(this);
-        this.screen.alpha = Canvas2.getAlpha(this.opacity, this.pointerState);
+        this.screen.alpha = Canvas2.blend(this.opacity, this.pointerState);
         LoadingScene.updateProgress(this.screen);
         this.screen.draw(canvas);
         drawChildren(this, canvas);

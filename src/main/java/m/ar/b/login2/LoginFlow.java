@@ -73,7 +73,7 @@ public final class LoginFlow extends Group {
         this.screen.posY = (short) originY(this);
         // Alpha is recomputed from the view size on every draw, so a resize takes effect on the
         // next frame.
-        this.screen.alpha = Canvas2.getAlpha(this.opacity, this.pointerState);
+        this.screen.alpha = Canvas2.blend(this.opacity, this.pointerState);
         LoadingScene.updateProgress(this.screen);
         this.screen.draw(canvas);
         drawChildren(this, canvas);
