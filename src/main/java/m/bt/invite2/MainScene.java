@@ -6,8 +6,9 @@ import app.config.AppState;
 import app.dialog.ItemCell;
 import app.dialog.PagedList;
 import app.dialog.ScrollPanel;
+import static app.dialog.ScrollPanel.setVertical;
 import app.layout2.LayoutNode;
-import engine.layout.PanelLayer;
+import app.layout2.IndexedElement;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
@@ -291,7 +292,7 @@ public final class MainScene extends Group {
           // alternate row backgrounds
           int rowCount = this.petTab.children.size();
           for (int row = 0; row < rowCount; row++) {
-            PanelLayer background = (PanelLayer) ((WidgetBase) this.petTab.children.get(row)).panel.runTasks().getChild(0);
+            IndexedElement background = (IndexedElement) ((WidgetBase) this.petTab.children.get(row)).panel.runTasks().getChild(0);
             if (row % 2 == 0) {
               background.resourceIndex = 41;
             } else {
@@ -321,7 +322,7 @@ public final class MainScene extends Group {
           addChild(this.mapTab, g, (Action) null);
           int rowCount = this.mapTab.children.size();
           for (int row = 0; row < rowCount; row++) {
-            PanelLayer background = (PanelLayer) ((WidgetBase) this.mapTab.children.get(row)).panel.runTasks().getChild(0);
+            IndexedElement background = (IndexedElement) ((WidgetBase) this.mapTab.children.get(row)).panel.runTasks().getChild(0);
             if (row % 2 == 0) {
               background.resourceIndex = 41;
             } else {
@@ -363,7 +364,7 @@ public final class MainScene extends Group {
           addChild(this.itemTab, t41, (Action) null);
           int rowCount = this.itemTab.children.size();
           for (int row = 0; row < rowCount; row++) {
-            PanelLayer background = (PanelLayer) ((WidgetBase) this.itemTab.children.get(row)).panel.runTasks().getChild(0);
+            IndexedElement background = (IndexedElement) ((WidgetBase) this.itemTab.children.get(row)).panel.runTasks().getChild(0);
             if (row % 2 == 0) {
               background.resourceIndex = 41;
             } else {
@@ -391,7 +392,7 @@ public final class MainScene extends Group {
           addChild(this.shopTab, op, (Action) null);
           int rowCount = this.shopTab.children.size();
           for (int row = 0; row < rowCount; row++) {
-            PanelLayer background = (PanelLayer) ((WidgetBase) this.shopTab.children.get(row)).panel.runTasks().getChild(0);
+            IndexedElement background = (IndexedElement) ((WidgetBase) this.shopTab.children.get(row)).panel.runTasks().getChild(0);
             if (row % 2 == 0) {
               background.resourceIndex = 41;
             } else {
@@ -423,7 +424,7 @@ public final class MainScene extends Group {
           addChild(this.settingsTab, qp, (Action) null);
           int rowCount = this.settingsTab.children.size();
           for (int row = 0; row < rowCount; row++) {
-            PanelLayer background = (PanelLayer) ((WidgetBase) this.settingsTab.children.get(row)).panel.runTasks().getChild(0);
+            IndexedElement background = (IndexedElement) ((WidgetBase) this.settingsTab.children.get(row)).panel.runTasks().getChild(0);
             if (row % 2 == 0) {
               background.resourceIndex = 41;
             } else {
@@ -464,7 +465,7 @@ public final class MainScene extends Group {
         // the odd background.
         int rowCount = this.inviteTab.children.size();
         for (int row = 0; row < rowCount; row++) {
-          PanelLayer background = (PanelLayer) ((WidgetBase) this.inviteTab.children.get(row)).panel.runTasks().getChild(0);
+          IndexedElement background = (IndexedElement) ((WidgetBase) this.inviteTab.children.get(row)).panel.runTasks().getChild(0);
           if (row % 2 == 0) {
             background.resourceIndex = 41;
           } else {
