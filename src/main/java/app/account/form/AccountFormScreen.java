@@ -121,7 +121,7 @@ public final class AccountFormScreen extends Group {
                     FormResultListener resultListener = new FormResultListener();
                     resultListener.screen = this;
                     // Sends name, confirm and code; the reply is handled by FormResultListener.
-                    game.services.scodeChanger
+                    game.session.mapEventModule
                             .changeSCode(resultListener, game.emptyText,
                                     this.nameField.image, this.confirmField.image,
                                     this.codeField.image);
@@ -282,7 +282,7 @@ public final class AccountFormScreen extends Group {
             Text msg = TextLookup.lookupText(470991);
             Text fallback = Text.valueOf(6);
             // The placeholder in the message is replaced by the limit, here 6.
-            new MatchScreen().castSpell(msg.replace(state.placeholder, fallback), 6, 1, null);
+            new MatchScreen().castSpell(msg.replace(state.placeholder0, fallback), 6, 1, null);
             break;
         }
 
@@ -293,12 +293,12 @@ public final class AccountFormScreen extends Group {
                 valid = false;
                 Text msg = TextLookup.lookupText(470994);
                 Text fallback = Text.valueOf(6);
-                new MatchScreen().castSpell(msg.replace(state.placeholder, fallback), 6, 1, null);
+                new MatchScreen().castSpell(msg.replace(state.placeholder0, fallback), 6, 1, null);
             } else if (textLen > 18) {
                 valid = false;
                 Text msg = TextLookup.lookupText(470993);
                 Text fallback = Text.valueOf(18);
-                new MatchScreen().castSpell(msg.replace(state.placeholder, fallback), 6, 1, null);
+                new MatchScreen().castSpell(msg.replace(state.placeholder0, fallback), 6, 1, null);
             }
         }
 
