@@ -39,8 +39,8 @@ public final class BindResponseHandler extends BaseHandler {
                 new MatchScreen().castSpell(response.message, 6, 1, null);
                 // On failure, both the server and code fields are reset to the host fallback text,
                 // and the user has to enter them again.
-                this.screen.serverInput.image = this.screen.host.fallbackText;
-                this.screen.codeInput.image = this.screen.host.fallbackText;
+                this.screen.serverInput.image = this.screen.host.emptyText;
+                this.screen.codeInput.image = this.screen.host.emptyText;
             }
             break;
         }

@@ -393,6 +393,8 @@ public final class GameState extends Actor {
    public Text userId;
    // The account's active and linked flags the server-choice page shows.
    public app.game.session.AccountFlags accountFlags = new app.game.session.AccountFlags();
+   // The empty text a failed form request puts back into its fields.
+   public Text emptyText = new Text();
 
 	// Part Q
 	// Text templates fill their numbered placeholders ("$0", "$1", ...) through Text.replace.

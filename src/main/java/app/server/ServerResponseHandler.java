@@ -45,7 +45,7 @@ public final class ServerResponseHandler extends BaseHandler {
             new MatchScreen().castSpell(response.message, 6, 1, null);
             // Any failed status clears the sCode field with the fallback text, whichever request
             // failed.
-            screen.sCodeField.image = screen.host.fallbackText;
+            screen.sCodeField.image = screen.host.emptyText;
         } else {
             switch (response.code) {
             case 23:
