@@ -1,5 +1,6 @@
 package app.profile.avatar;
 
+import app.dialog.DialogManager;
 import app.api.ResponseParser;
 
 import app.anim.FadeAction;
@@ -187,6 +188,6 @@ public final class AvatarUploadTask extends Widget {
 	public final void openPhotoPicker() {
 		FadeAction fade = new FadeAction();
 		FadeAction.start(fade, this, true, 6, 255, 0);
-		this.dialogManager.queueFade(this, fade);
+		DialogManager.show(this, fade);
 	}
 }

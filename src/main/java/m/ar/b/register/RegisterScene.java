@@ -1,5 +1,6 @@
 package m.ar.b.register;
 
+import app.dialog.DialogManager;
 import app.anim.BoundsAction;
 
 import app.config.NameResolver;
@@ -409,8 +410,8 @@ public final class RegisterScene extends Group {
 
     public final void sendRequest() {
         BoundsAction action = new BoundsAction();
-        BoundsAction.setup(action, this, true, 6, this.x, this.top, this.screenX, this.screenY, this.x, 0 - this.screenY, this.screenX, this.screenY);
-        this.dialogManager.run(this, action);
+        BoundsAction.start(action, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, 0 - this.screenY, this.screenX, this.screenY);
+        DialogManager.show(this, action);
     }
 
 }
