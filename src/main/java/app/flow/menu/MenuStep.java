@@ -147,7 +147,7 @@ public final class MenuStep extends Scene {
                 Rect computeRect2 = loginScene.layout.computeRect(15);
                 // In portrait only x and width come from rect 15, and the other scroller bounds
                 // stay as they are.
-                loginScene.scroller.x = computeRect2.x;
+                loginScene.scroller.left = computeRect2.x;
                 loginScene.scroller.screenX = computeRect2.width;
               }
               loginScene.screenX = loginScene.layout.width2;
