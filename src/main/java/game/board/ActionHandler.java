@@ -51,9 +51,9 @@ public final class ActionHandler extends Listener {
 				MapCell cell = (MapCell)actor;
 				switch(cell.kind) {
 					case 0: {
-						cell.count = this.screen.village.countAdjacent(cell.row,cell.col);
+						cell.count = this.screen.village.distanceToNearest(cell.row,cell.col);
 						cell.kind = 2;
-						int adjacent = this.screen.village.countAdjacent(cell.row,cell.col);
+						int adjacent = this.screen.village.distanceToNearest(cell.row,cell.col);
 						Text message = MineItemLookup.get(399789);
 						GameState state = GameState.getInstance();
 						Text count = Text.valueOf(adjacent);
@@ -84,7 +84,7 @@ public final class ActionHandler extends Listener {
 						for(int slotIndex = 0; slotIndex < slotCount; slotIndex++)
 						{
 							MineSlot slot = (MineSlot)board.placements.get(slotIndex);
-							if(row == slot.row && col == slot.col)
+							if(row == slot.slotX && col == slot.slotY)
 							{
 								GameState state3 = GameState.getInstance();
 								Text itemName = state3.items.getName(slot.entry.mineId);
@@ -126,16 +126,16 @@ public final class ActionHandler extends Listener {
 			case 1: {
 				GameState t = GameState.getInstance();
 				MineEntry entry = this.screen.village.getTileAt(this.screen.village.cursor.row,this.screen.village.cursor.col);
-				int count = entry.count;
+				int count = entry.mineCount;
 				int amount = this.screen.host.mineData.doubleReward ? count * 2 : count;
-				t.bag.add(entry.itemId,amount);
+				t.bag.add(entry.mineId,amount);
 				Board board = this.screen.village;
 				int row = this.screen.village.cursor.row;
 				int col = this.screen.village.cursor.col;
 				int slotCount = board.placements.size();
 				for(; index<slotCount; index++) {
 					MineSlot slot = (MineSlot)board.placements.get(index);
-					if(slot.row == row && slot.col == col)
+					if(slot.slotX == row && slot.slotY == col)
 					{
 						board.placements.removeAt(index);
 						break;
@@ -157,9 +157,9 @@ public final class ActionHandler extends Listener {
 				int screenX = this.screen.shaker.toScreenX(position.x);
 				int screenY = this.screen.shaker.toScreenY(position.y) - 16;
 				MineShakeEffect shake = new MineShakeEffect();
-				shake.scene = next;
+				shake.listener = next;
 				GameState t3 = GameState.getInstance();
-				Text spriteName = Text.valueOf(entry.itemId);
+				Text spriteName = Text.valueOf(entry.mineId);
 				shake.sprite = t3.pakCache.getPakByName(spriteName, null);
 				shake.x = screenX;
 				shake.y = screenY;
@@ -174,7 +174,7 @@ public final class ActionHandler extends Listener {
 				MineGrowEffect grow = new MineGrowEffect();
 				int startX = sprite.screenX;
 				int startY = sprite.screenY;
-				grow.scene = next;
+				grow.listener = next;
 				grow.x = startX;
 				grow.y = startY;
 				grow.targetX = 29;
@@ -182,7 +182,7 @@ public final class ActionHandler extends Listener {
 				grow.pivotX = sprite.pivotX;
 				grow.pivotY = sprite.pivotY;
 				GameState t4 = GameState.getInstance();
-				grow.screen = (VillageScreen) Group.find(t4.desktop,t4.mineScreenName,true);
+				grow.screen = (VillageScreen) Group.findChildAt(t4.screens,t4.mineScreenName,true);
 				grow.sprite = sprite;
 				grow.frames = 15;
 				grow.frame = 0;
@@ -192,21 +192,21 @@ public final class ActionHandler extends Listener {
 				break;
 			}
 			case 6: 
-				this.screen.host.desktop.openScreen(35, 1, false);
+				this.screen.host.screens.setScene(35, 1, false);
 				break;
 			//next
 			case 7: {
 				Board board = this.screen.village;
 				if (board.screen.host.isVisiting()) {
-					ManorRequests manor = board.screen.host.net.manor;
+					ManorRequests manor = board.screen.host.session.buildingModule;
 					ManorRequests.showVisitWarning();
 					break;
 				}
 				MineData mineData = board.screen.host.mineData;
 				mineData.setMapIndex(mineData.getMapIndex() + 1);
 				board.screen.host.mineData.openDate = board.screen.host.clock.now();
-				board.screen.host.mineData.setMineTotal(0);
-				board.screen.host.mineData.setDigCount(0);
+				board.screen.host.mineData.setBonusCount(0);
+				board.screen.host.mineData.setCurrentMines(0);
 				board.screen.host.mineData.mapData = null;
 				int cost = 0 - board.screen.host.mineData.getResetMapFBPrice();
 				board.screen.host.addGold(cost);
@@ -222,7 +222,7 @@ public final class ActionHandler extends Listener {
 				}
 
 				board.screen.host.mineData.mapData = board.serialize(0);
-				ReservedPlaceholder reserved = board.screen.host.net.reserved;
+				ReservedPlaceholder reserved = board.screen.host.session.raidModule;
 				boolean doubleReward = board.screen.host.mineData.doubleReward;
 				Text mapData = board.screen.host.mineData.mapData;
 				GameState state = GameState.getInstance();

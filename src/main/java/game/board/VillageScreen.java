@@ -65,11 +65,11 @@ public final class VillageScreen extends Group {
 		this.stockLabel = ((TiledImageLayer)this.root.findById(2));
 		this.levelLabel = ((TiledImageLayer)this.root.findById(5));
 		LayoutElement quickMineButton = this.root.findById(11);
-		if(!this.host.vipService.getInfo().quickMine) {
+		if(!this.host.vip.getCurrentItem().quickMine) {
 			quickMineButton.visible = false;
 		}
 		this.stockFormat = MineItemLookup.get(399795);
-		this.name = this.host.mineScreenName;
+		this.bounds = this.host.mineScreenName;
 		this.village = new Board();
 		this.village.setup(this);
 		this.layoutCells();
@@ -99,14 +99,14 @@ public final class VillageScreen extends Group {
 		ActionHandler handler = new ActionHandler();
 		handler.setup(this, 0);
 		MineBlinkEffect blink = new MineBlinkEffect();
-		blink.scene = handler;
+		blink.listener = handler;
 		blink.delay = 5;
-		blink.sprite = cell;
+		blink.scene = cell;
 		GameState state = GameState.getInstance();
-		blink.screen = (VillageScreen)Group.find(state.desktop, state.mineScreenName, true);
+		blink.screen = this;
 		Text shovelName = new Text("mineSyle_chanzi");
 		blink.delay = 0;
-		blink.blinkSprite = state.pakCache.getPakByName(shovelName,null);
+		blink.sprite = state.pakCache.getPakByName(shovelName,null);
 		state.addGold(0 - state.mineData.getMinePrice());
 		MineEntry entry = blink.screen.village.getTileAt(cell.row, cell.col);
 		int count;
@@ -122,7 +122,7 @@ public final class VillageScreen extends Group {
 		MineEventHandler eventHandler = new MineEventHandler();
 		eventHandler.screen = blink.screen;
 		Text mapData = blink.screen.village.serialize(1);
-		ReservedPlaceholder reserved = blink.screen.host.net.reserved;
+		ReservedPlaceholder reserved = blink.screen.host.session.raidModule;
 		GameState state2 = GameState.getInstance();
 		Text module = new Text("villagecp");
 		Text controller = new Text("mine");
@@ -222,12 +222,12 @@ public final class VillageScreen extends Group {
 	
 	@Override
 	public final void draw(Canvas2 g) {
-		this.shaker.width = (short)this.width;
-		this.shaker.height = (short)this.height;
-		this.shaker.offsetX = 0 - this.left;
-		this.shaker.offsetY = 0 - this.top;
+		this.shaker.baseWidth = this.width;
+		this.shaker.baseHeight = this.height;
+		this.shaker.mapWidth = 0 - this.left;
+		this.shaker.mapHeight = 0 - this.top;
 		if(this.centered) {
-			this.map.paint(g, 0, 0);
+			this.map.draw(g, 0, 0);
 		} else if(this.map.stage.isLoaded()) {
 			// scale the background once its image is ready
 			this.centered = true;
@@ -242,14 +242,14 @@ public final class VillageScreen extends Group {
 		if(renderer.shakeFrames > 0) {
 			int offset = MathUtil.scaleSigned(renderer.shakeAmplitude, renderer.shakeSign, renderer.shakeDecay, renderer.shakeFrames);
 			if(renderer.shakeSign % 2 == 0) {
-				renderer.paint(g, 0, offset);
+				renderer.drawTiles(g, 0, offset);
 			} else {
-				renderer.paint(g, offset, 0);
+				renderer.drawTiles(g, offset, 0);
 			}
 			renderer.shakeFrames--;
 			renderer.shakeSign = (byte)(0 - renderer.shakeSign);
 		} else {
-			renderer.paint(g, 0, 0);
+			renderer.drawTiles(g, 0, 0);
 		}
 		this.root.alpha = Graphics.applyAlpha(this.alpha, this.color);
 		this.doubleIcon.visible = this.host.mineData.doubleReward;
@@ -282,7 +282,7 @@ public final class VillageScreen extends Group {
 		
 	@Override
 	public final void runTasks() {
-		Group.beginUpdate(this);
+		Group.layoutChildren(this);
 		if(Input.isEnabled() && !this.host.screens.hasPendingTasks())
 		{
 			if(Input.isDragging())
@@ -345,7 +345,7 @@ public final class VillageScreen extends Group {
 						break;
 					}
 					this.host.sound.play(0);
-					VipRewardItem vip = this.host.vipService.getInfo();
+					VipRewardItem vip = this.host.vip.getCurrentItem();
 					if(this.village.placements.size() > 0)
 					{
 						if(vip.quickMine)
@@ -385,7 +385,7 @@ public final class VillageScreen extends Group {
 					break;
 				}
 				case 86: 
-					this.host.desktop.openScreen(35, 1, false);
+					this.host.screens.setScene(35, 1, false);
 					break;
 				default: 
 					break;
@@ -481,12 +481,12 @@ public final class VillageScreen extends Group {
 				}
 			}
 		}
-		Group.endUpdate(this);
+		Group.dispatchInput(this);
 	}
 	
 	@Override
-	public final boolean isActive() {
-		return Widget.isActive(this);
+	public final boolean hasPendingTasks() {
+		return Widget.hasPending(this);
 	}
 	
 	public final void layoutCells() {

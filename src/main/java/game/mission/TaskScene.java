@@ -18,6 +18,8 @@ import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
 import m.cf.vip.VipRewardItem;
+import app.lottery.net.LotteryHandler;
+import app.manor.net.ManorRequests;
 
 /**
  * Lottery screen. Phase state uses two inherited fields: height holds a requested next phase
@@ -63,12 +65,12 @@ public final class TaskScene extends Group {
 
     @Override
     public final Widget findChild(Text text, boolean b) {
-        return group_findChild(this, text, b);
+        return Group.findChildAt(this, text, b);
     }
 
     @Override
     public final void addChild(Widget child, Action anim) {
-        group_addChild(this, child, anim);
+        Group.addChild(this, child, anim);
     }
 
     @Override
@@ -94,7 +96,7 @@ public final class TaskScene extends Group {
                 case PHASE_START -> {
                     // Build item selection scene from queue
                     PreviewScene select = new PreviewScene();
-                    select.layoutFactory = select.game.newUiCache();
+                    select.layoutFactory = select.game.createUiCache();
                     // Uses the same screen 80 as this scene's own layout in setUp, through a
                     // separate cache owned by the cell template.
                     select.layoutFactory.loadScreen(80, -1);
@@ -111,7 +113,7 @@ public final class TaskScene extends Group {
                     subScene.spacingX = 4;
                     subScene.spacingY = 5;
 
-                    group_addChild(this, subScene, null);
+                    Group.addChild(this, subScene, null);
 
                     // Pick 9 random items for display
                     queue.clear();
@@ -291,7 +293,7 @@ public final class TaskScene extends Group {
 
                         if (remaining > 0) {
                             if (game.needsManorRefresh()) {
-                                game.requests.manor.refreshManor();
+                                ManorRequests.refreshManor();
                             } else {
                                 game.sound.play(PHASE_START);
                                 // busy is set before startItem so startItem does not send its own
@@ -304,7 +306,7 @@ public final class TaskScene extends Group {
 
                                 ResultListener l = new ResultListener();
                                 l.scene = this;
-                                game.requests.lottery.sendDayLottery(l, leftCount);
+                                LotteryHandler.sendDayLottery(l, leftCount);
 
                                 // PHASE_LOTTERY_ALL has no case, so the screen stays idle until
                                 // the response requests PHASE_LOTTERY.
@@ -328,7 +330,7 @@ public final class TaskScene extends Group {
                 if (width == PHASE_SHOW_RESULT && !busy) {
                     if (game.needsManorRefresh()) {
                         game.sound.play(13);
-                        game.requests.manor.refreshManor();
+                        ManorRequests.refreshManor();
                     } else {
                         int vipLevel = game.player.attributes.get(12);
                         VipRewardItem vipData = (VipRewardItem) game.vipTable.levels.get(vipLevel);
@@ -389,18 +391,18 @@ public final class TaskScene extends Group {
 
         if (!busy) {
             if (game.needsManorRefresh()) {
-                game.requests.manor.refreshManor();
+                ManorRequests.refreshManor();
             } else {
                 ResultListener l = new ResultListener();
                 l.scene = this;
-                game.requests.lottery.sendDayLottery(l, 1);
+                LotteryHandler.sendDayLottery(l, 1);
             }
         }
     }
 
     @Override
     public final void removeChild(Widget child, Action anim) {
-        group_removeChild(this, child, anim);
+        Group.removeChild(this, child, anim);
     }
 
     /**

@@ -107,7 +107,7 @@ public final class CityScene extends Group {
             cityScene.top = cityScene.screenY;
             BoundsAction boundsAction = new BoundsAction();
             BoundsAction.start(boundsAction, cityScene, false, 6, cityScene.left, cityScene.top, cityScene.screenX, cityScene.screenY, cityScene.left, 0, cityScene.screenX, cityScene.screenY);
-            Widget.animate(cityScene, boundsAction, cityScene.left, cityScene.top, cityScene.layout.width2, cityScene.layout.height2);
+            Widget.beginTask(cityScene, boundsAction, cityScene.left, cityScene.top, cityScene.layout.width2, cityScene.layout.height2);
             cityScene.interactive = false;
         }
         // Inside this block list is never null, so only the else branch runs: it adds the third
@@ -189,7 +189,7 @@ public final class CityScene extends Group {
 
     @Override
     public final void queueTask(Action action) {
-        Widget.updateTasks(this, action);
+        Widget.addTask(this, action);
     }
 
     @Override
@@ -210,9 +210,9 @@ public final class CityScene extends Group {
             Text text = GameTextLookup.getText(554234);
             AppState appState = AppState.getInstance();
             Text count = Text.valueOf(appState.itemStore.records.views.size());
-            Text withCount = text.formatWith(this.game.placeholder0, count);
+            Text withCount = text.replace(this.game.placeholder0, count);
             Text capacity = Text.valueOf(appState.itemStore.size);
-            this.countLabel.image = withCount.formatWith(this.game.placeholder1, capacity);
+            this.countLabel.image = withCount.replace(this.game.placeholder1, capacity);
         }
         this.layout.draw(canvas);
         Group.drawChildren(this, canvas);
@@ -230,7 +230,7 @@ public final class CityScene extends Group {
                 BoundsAction boundsAction = new BoundsAction();
                 int scaledHeight = ScreenMetrics.getScaledHeight();
                 BoundsAction.start(boundsAction, this, true, 6, left, top, screenX, screenY, left, scaledHeight, screenX, screenY);
-                this.animator.run(this, boundsAction);
+                Widget.addTask(this, boundsAction);
                 break;
             default:
                 break;

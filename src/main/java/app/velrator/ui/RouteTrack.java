@@ -22,6 +22,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
+import game.guild.GuildRequests;
 
 /**
  * Bracket view for a guild fight, built lazily from layout screen 153 and refilled from the
@@ -30,6 +31,8 @@ import app.ui.Widget;
  */
 public final class RouteTrack extends Group {
 	public boolean dirty3;
+	// Screen the bracket belongs to.
+	public VelraTorScreen owner;
 	public TiledImageLayer leftLabel;
 	public TiledImageLayer leftDistanceLabel;
 	public TiledImageLayer midLabel;
@@ -213,19 +216,17 @@ public final class RouteTrack extends Group {
 		// segment behind the label.
 		switch (sceneBuilder.renderFrame()) {
 		case 12: {
-			var step = new FightStep();
-			var requests = game.guild.requests;
-			requests.unenrollFight(step);
+			var step = new VelraTorHandler();
+			GuildRequests.unenrollFight(step);
 			break;
 		}
 		case 24:
 			// Enrolling is only sent when the current session status is 2; in any other status the
 			// tap does nothing.
-			if (2 == game.session.current().status) {
+			if (2 == game.guild.getSchedule().phase) {
 				game.popups.show(0);
-				var step = new FightStep();
-				var requests = game.guild.requests;
-				requests.enrollFight(step);
+				var step = new VelraTorHandler();
+				GuildRequests.enrollFight(step);
 			}
 			break;
 		case 33:
@@ -299,7 +300,7 @@ public final class RouteTrack extends Group {
 		// label, panel, marker and icon and shows every flag, so a slot that gets no data ends up
 		// blank with its flags shown.
 		if (dirty3 && initialized) {
-			var fightInfo = game.session.fightState;
+			var fightInfo = game.guild.detail;
 			leftPanel.visible = false;
 			leftPanelRight.visible = false;
 			midPanel.visible = false;
@@ -342,9 +343,9 @@ public final class RouteTrack extends Group {
 			headingFlag.visible = false;
 			// The heading image depends on whether the fight title belongs to the own guild or the
 			// other guild. If it belongs to neither, the image from the previous refill is kept.
-			if (game.session.ownGuild.contains(fightInfo.title)) {
+			if (game.guild.attackSide.matches(fightInfo.title)) {
 				distance.image = ItemNames.lookup(212440);
-			} else if (game.session.otherGuild.contains(fightInfo.title)) {
+			} else if (game.guild.defenseSide.matches(fightInfo.title)) {
 				distance.image = ItemNames.lookup(212443);
 			}
 			int roundCount = fightInfo.waiting.size();
