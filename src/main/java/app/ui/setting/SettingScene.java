@@ -132,7 +132,7 @@ public final class SettingScene extends Widget {
     public final void draw(Canvas2 canvas) {
         this.page.posX = ((short)Widget.originX(this));
         this.page.posY = ((short)Widget.originY(this));
-        this.page.alpha = Canvas2.alphaFor(this.pointerX, this.pointerState);
+        this.page.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.page.draw(canvas);
     }
 
