@@ -79,7 +79,7 @@ public final class VillageScreen extends Widget
         // outside the short range.
         this.layout.posX = (short)originX(this);
         this.layout.posY = (short)originY(this);
-        this.layout.alpha = Canvas2.blend(opacity, fade);
+        this.layout.alpha = Canvas2.blend(opacity, pointerState);
 
         // cityInfo visibility is refreshed in runTasks each tick. When the pool is collectable,
         // the income label built in initLayout is shown; otherwise a countdown of free slots is
@@ -127,7 +127,7 @@ public final class VillageScreen extends Widget
                     // Half the handle height; for example, a height of 41 gives 20 because the
                     // shift truncates.
                     int half = handle.height >> 1;
-                    nel.effect.setOffset(0, half);
+                    nel.effect.setScreenXY(0, half);
                 }
 
                 this.cityView.visible = true;

@@ -55,14 +55,14 @@ public final class ParticleBehavior extends Effect {
 
          if (this.target.context.frameCount % 1 == 0) {
             for(int j = 0; j < 8; ++j) {
-               Sprite spark = this.target.context.game.spriteFactory.create(this.particleName, null);
+               Sprite spark = this.target.context.game.pakCache.getPakByName(this.particleName, null);
                this.particles.add(spark);
                Rect bounds = new Rect();
                bounds.x = this.target.posX + this.target.sprite.bounds.x;
                bounds.y = this.target.posY + this.target.sprite.bounds.y;
                bounds.width = bounds.x + this.target.sprite.bounds.width;
                bounds.height = bounds.y + this.target.sprite.bounds.height;
-               spark.setScreenXY(this.target.context.game.random.between(bounds.x, bounds.width), this.target.context.game.random.between(bounds.y, bounds.height));
+               spark.setScreenXY(this.target.context.game.random.nextInt(bounds.x, bounds.width), this.target.context.game.random.nextInt(bounds.y, bounds.height));
             }
          }
 

@@ -10,6 +10,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.mathutil.TextTable;
 import app.stack.ViewStack;
+import app.dialog.DialogManager;
 import app.dialog.ItemCell;
 import app.dialog.PagedList;
 import app.dialog.ScrollList;
@@ -59,7 +60,7 @@ public final class StageController extends Group {
 
   public StageController() {
     // The input batch begun here is ended in update.
-    host.inputQueue.begin();
+    host.pakCache.pushLayer();
     this.bounds = host.defaultBounds;
     this.timer = host.createUiCache();
   }
@@ -138,7 +139,7 @@ public final class StageController extends Group {
     // them.
     this.timer.clear();
     updateChildren(this);
-    host.inputQueue.end();
+    host.pakCache.popLayer();
     if (this.listener != null)
       this.listener.onComplete(null);
   }
@@ -199,11 +200,11 @@ public final class StageController extends Group {
           if (player.settings.index == this.targetId) {
             // The scroll position is kept at 100 times the pixel offset, so an entry sticking out
             // by 5 pixels scrolls by 500.
-            int overflow = player.x + player.screenX - this.activePanel.screenX;
+            int overflow = player.left + player.screenX - this.activePanel.screenX;
             if (overflow > 0) {
               this.activePanel.scrollPos -= overflow * 100;
-            } else if (player.x < 0) {
-              this.activePanel.scrollPos -= player.x * 100;
+            } else if (player.left < 0) {
+              this.activePanel.scrollPos -= player.left * 100;
             }
             rect = new Rect();
             rect.x = toLocalX(player, 0);
@@ -258,7 +259,7 @@ public final class StageController extends Group {
       // The attached panel is placed at the anchor and sized to layout area 9 every frame.
       setBounds(this.activePanel, this.anchor.x, this.anchor.y, panelArea.width, panelArea.height);
     }
-    runChildTasks(this);
+    super.runTasks();
     // The back key closes the screen the same way as the close button.
     if (Input.isPressed(131072))
       submitTask();
@@ -271,8 +272,8 @@ public final class StageController extends Group {
 
   public final void submitTask() {
     BoundsAction boundsAction = new BoundsAction();
-    BoundsAction.configure(boundsAction, this, true, 6, this.x, this.top, this.screenX, this.screenY, this.x, TextTable.nextId(), this.screenX, this.screenY);
-    DialogManager.show(boundsAction);
+    BoundsAction.start(boundsAction, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, TextTable.nextId(), this.screenX, this.screenY);
+    DialogManager.show(this, boundsAction);
   }
 
   // Shows the panel of the selected tab, building it on first use

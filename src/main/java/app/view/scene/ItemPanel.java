@@ -104,7 +104,7 @@ public final class ItemPanel extends TileCell {
       this.sprite.posY = (short)Widget.originY(this);
       this.sprite.width2 = (short)this.screenX;
       this.sprite.height2 = (short)this.screenY;
-      this.sprite.alpha = Canvas2.blend(this.mode, this.pointerState);
+      this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
       // Labels are refilled lazily whenever the bound pet differs from the one last shown; the
       // initial -1 forces a fill on first draw.
       if (index2 != entity.petId) {
@@ -145,10 +145,10 @@ public final class ItemPanel extends TileCell {
       this.nameLabel.setShiftedText(name, '0');
       // The effect is hidden until the newly loaded effect is ready.
       this.effectLayer.visible = false;
-      this.effectLayer.effect = game.spriteManager.load(entity.template.id, (Sprite) null);
+      this.effectLayer.effect = game.pakCache.getPakById(entity.template.id, (Sprite) null);
       this.starLabel.size = -1;
       int starLevel = entity.getStarLevel();
-      Text star = game.formatter.format(starLevel);
+      Text star = Text.valueOf(starLevel);
       this.starLabel.setShiftedText(star, '0');
       this.image.image = game.images.load(entity.template.id);
       this.levelLabel.size = -1;
@@ -168,7 +168,7 @@ public final class ItemPanel extends TileCell {
       sprite.posY = (short)(y - screenY/2);
       sprite.width2 = (short)this.screenX;
       sprite.height2 = (short)this.screenY;
-      sprite.alpha = Canvas2.blend(this.mode, this.pointerState);
+      sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
       if (!effectLayer.visible) {
          if (effectLayer.effect.stage.isLoaded()) {
             Rect rect = this.sprite.computeRect(36);

@@ -89,14 +89,14 @@ public final class ManorScene extends Scene {
 
 	@Override
 	public final Widget findChild(Text name, boolean deep) {
-		return Group.findChild(this, name, deep);
+		return Group.findChildAt(this, name, deep);
 	}
 
 	@Override
 	public final void update() {
 		this.view.clear();
-		Group.close(this);
-		this.game.sceneManager.release();
+		Group.updateChildren(this);
+		this.game.pakCache.popLayer();
 	}
 
 
@@ -276,7 +276,7 @@ public final class ManorScene extends Scene {
 		if (!this.started) {
 			this.started = true;
 			this.store = this.game.store;
-			this.game.sceneManager.runTasks();
+			this.game.pakCache.pushLayer();
 			this.view = this.game.createUiCache();
 			this.view.loadScreen(143, -1);
 			this.stage = this.view.createView(143);
