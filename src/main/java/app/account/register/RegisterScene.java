@@ -56,7 +56,7 @@ public final class RegisterScene extends Group {
     public int nextMode;
 
     public RegisterScene() {
-        this.store = game.getUi();
+        this.store = game.createUiCache();
         this.username = game.settings.lastUidValue;
         this.storedPassword = game.settings.lastPsdValue;
         this.account = new Text();
@@ -181,7 +181,7 @@ public final class RegisterScene extends Group {
                     Rect bounds = view.computeRect(3);
                     int screenW = Canvas2.setAlpha(-1, fadeAlpha);
 
-                    view.owner.render(canvas, titleGroup.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, screenW);
+                    view.owner.draw(canvas, titleGroup.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, screenW);
                     break;
             }
         }
@@ -207,7 +207,7 @@ public final class RegisterScene extends Group {
     @Override
     public void runTasks() {
         Widget self = this;
-        Group.layoutChildren(self);
+        Group.layoutChildren(this);
         if (nextMode >= 0) {
             mode = nextMode;
             nextMode = -1;
@@ -474,7 +474,7 @@ public final class RegisterScene extends Group {
         }
 
         Widget dummy = this;
-        Group.dispatchInput(dummy);
+        Group.dispatchInput(this);
     }
 
     /**
