@@ -3,6 +3,7 @@ package app.story;
 import app.anim.FadeAction;
 import app.battle.scene.BattleScene;
 import app.config.GameState;
+import app.dialog.DialogManager;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;

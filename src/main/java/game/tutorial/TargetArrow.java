@@ -156,7 +156,7 @@ public final class TargetArrow extends Action {
 		Text assetName = new Text("ziyuanjiantou");
 		// Loading is asynchronous as far as this class relies on it; update and draw do nothing
 		// until the stage reports ready.
-		arrowSprite = world.host.spriteLoader.load(assetName, null);
+		arrowSprite = world.host.pakCache.getPakByName(assetName, null);
 
 		// 2. Perform first update immediately
 		update();

@@ -321,7 +321,7 @@ public final class CombatTask extends Widget {
                 // Any pointer press in step 11 is consumed and clears the root screen's type.
                 if (Input.isPressed()) {
                     Input.consume();
-                    this.context.rootScreen.type = null;
+                    this.context.screens.type = null;
                 }
 
                 TownScene loc = (TownScene) Group.findChildAt(this.context.screens, this.context.townKey, true);

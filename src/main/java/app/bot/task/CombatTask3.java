@@ -58,7 +58,7 @@ public final class CombatTask3 extends Widget{
 			}
 			break;
 		case 6:
-			r = client.sceneLayer.menu.itemRect(10);
+			r = client.screens.menu.itemRect(10);
 			break;
 		}
 		} 
@@ -194,7 +194,7 @@ public final class CombatTask3 extends Widget{
 			// from filling the formation.
 			if (Input.isTapped()) {
 				Input.reset();
-				client.rootScreen.selected = null;
+				client.screens.selected = null;
 			}
 			if (((FormationScreen)Group.findChildAt(client.screens, client.formationScreenId, 
 				true)).countFilled() > 0) {

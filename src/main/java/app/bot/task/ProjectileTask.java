@@ -105,7 +105,7 @@ public final class ProjectileTask extends Widget {
                     break;
                 }
                 case 5: {
-                    bounds = this.client.sceneLayer.controls.getButtonBounds(10);
+                    bounds = this.client.screens.controls.getButtonBounds(10);
                     break;
                 }
             }
@@ -232,7 +232,7 @@ public final class ProjectileTask extends Widget {
                 // Back clears the active item instead of leaving the manor screen.
                 if (Input.isPressed(131072)) {
                     Input.consume();
-                    this.client.rootScreen.activeItem = null;
+                    this.client.screens.activeItem = null;
                 }
                 Rect r = this.computeBounds();
                 if (r != null) {
@@ -240,7 +240,7 @@ public final class ProjectileTask extends Widget {
                     // shared input handling below.
                     if (Input.isPressed(134217728) && !Input.isInside(r.x, r.y, r.width, r.height))
                         Input.consume();
-                    if (this.client.rootScreen.activeItem != null)
+                    if (this.client.screens.activeItem != null)
                         this.height = 4;
                 }
                 // Checked after the active-item test, so a filled queue moves to step 5 even when
@@ -253,11 +253,11 @@ public final class ProjectileTask extends Widget {
                 ManorScene screen = (ManorScene) Group.findChildAt(this.client.screens, this.client.manorScreenId, true);
                 if (Input.isPressed(131072)) {
                     Input.consume();
-                    this.client.rootScreen.activeItem = null;
+                    this.client.screens.activeItem = null;
                 }
                 // When the item is cleared: a filled queue goes on to step 5, an empty one goes
                 // back to pointing at the control.
-                if (this.client.rootScreen.activeItem == null)
+                if (this.client.screens.activeItem == null)
                     if (screen.manorData.queue.items.length > 0)
                         this.height = 5;
                     else

@@ -57,7 +57,7 @@ public final class ShopTask extends Widget {
             case 3:
                return Group.getItemAt(this.context.screens, this.context.villageNodeName, 13);
             case 4:
-               return this.context.screenRoot.modeHandler.getRect(10);
+               return this.context.screens.modeHandler.getRect(10);
          }
       }
 

@@ -58,7 +58,7 @@ public final class WaitForDropTask extends Widget {
          switch(state) {
          // Only state 2 gives a highlight; any other state falls through to return null.
          case 2:
-            highlight = this.context.root.slots.get(10);
+            highlight = this.context.screens.slots.get(10);
          default:
             return highlight;
          }

@@ -2,6 +2,7 @@ package app.story.fade;
 
 import app.anim.FadeAction;
 import app.config.GameState;
+import app.dialog.DialogManager;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
