@@ -28,7 +28,7 @@ public final class QuestDetailScene extends Group
     public QuestDetailScene()
     {
         // Pausing in the constructor must be paired with the resume in update.
-        game.pauseControl.pause();
+        game.pakCache.pushLayer();
         this.uiCache = game.createUiCache();
     }
 
@@ -50,7 +50,7 @@ public final class QuestDetailScene extends Group
         this.uiCache.clear();
         Group.updateChildren(this);
         // Resume comes before the listener so the callback runs with the game unpaused.
-        game.pauseControl.resume();
+        game.pakCache.popLayer();
         if (this.listener != null)
         {
             this.listener.onComplete(null);
@@ -97,7 +97,7 @@ public final class QuestDetailScene extends Group
         TiledImageLayer featuredLayer = (TiledImageLayer)this.node.findById(6);
         // Layer 6 takes the pet name from the name table and its category name from the category
         // table.
-        featuredLayer.image = game.nameTable.getName(targetPet.template.id);
+        featuredLayer.image = game.nameTable.nameOf(targetPet.template.id);
         featuredLayer.originX = game.categoryTable.getName(targetPet.template.rank);
         FadeAction fadeIn = new FadeAction();
         FadeAction.start(fadeIn, this, false, 6, 0, 255);
