@@ -54,7 +54,7 @@ public final class LoginScene extends Group {
     public int nextMode;
 
     public LoginScene() {
-        this.store = game.getUi();
+        this.store = game.createUiCache();
         this.username = game.settings.lastUidValue;
         this.storedPassword = game.settings.lastPsdValue;
         this.account = new Text();
@@ -177,7 +177,7 @@ public final class LoginScene extends Group {
                 case 15:
                     Rect saved = view.computeRect(3);
                     final int newAlpha = Canvas2.setAlpha(-1, fadeAlpha);
-                    view.owner.render(canvas, titleGroup.resourceIndex, saved.x, saved.y, saved.width, saved.height, newAlpha);
+                    view.owner.draw(canvas, titleGroup.resourceIndex, saved.x, saved.y, saved.width, saved.height, newAlpha);
                     break;
             }
         }
@@ -193,7 +193,7 @@ public final class LoginScene extends Group {
     @Override
     public void runTasks() {
         Widget self = this;
-        Group.layoutChildren(self);
+        Group.layoutChildren(this);
         if (nextMode >= 0) {
             mode = nextMode;
             nextMode = -1;
@@ -470,7 +470,7 @@ public final class LoginScene extends Group {
         }
 
         Widget dummy = this;
-        Group.dispatchInput(dummy);
+        Group.dispatchInput(this);
     }
 
     @Override
