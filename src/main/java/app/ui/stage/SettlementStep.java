@@ -133,9 +133,9 @@ public final class SettlementStep extends LandObject {
         // reported.
         if (k < parsedCell.id) {
           i = -2;
-        } else if (gameState.petState.resources.get(3) < parsedCell.row) {
+        } else if (gameState.player.attributes.get(3) < parsedCell.row) {
           i = -3;
-        } else if (gameState.petState.resources.get(0) < parsedCell.column) {
+        } else if (gameState.player.attributes.get(0) < parsedCell.column) {
           i = -4;
         } else {
           i = 1;
