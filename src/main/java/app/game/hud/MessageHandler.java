@@ -739,7 +739,7 @@ public final class MessageHandler extends Listener {
                 periodStart.setZone(DateTime.defaultZone());
                 // Month numbers are zero-based here, so 1 is added to show January as 1.
                 Text startMonth = Text.valueOf(periodStart.month() + 1);
-                Text withStartMonth = template.replace(rewardScene.game.arg0, startMonth);
+                Text withStartMonth = template.replace(rewardScene.game.placeholder0, startMonth);
                 Text startDay = Text.valueOf(periodStart.dayOfMonth());
                 Text withStartDay = withStartMonth.replace(rewardScene.game.arg1, startDay);
                 // One second is taken off the reset time so the date shown is the last day before
@@ -905,7 +905,7 @@ public final class MessageHandler extends Listener {
                 if (remaining > 0) {
                     Text duration = Text.formatTime(remaining, 1, 3);
                     Text title = StringTable.getString(378776);
-                    Text message = StringTable.getString(378774).replace(gameState.arg0, duration);
+                    Text message = StringTable.getString(378774).replace(gameState.placeholder0, duration);
                     new GameDialog().showWithListener(title, message, 6, null);
                 }
                 break;
