@@ -79,7 +79,7 @@ public final class VillageMenuHandler extends Listener {
               townPanel.spriteBounds = townPanel.background.layoutById(24);
               townPanel.effectLayer = (NestedEffectLayer) townPanel.background.findById(56);
               Text effectName = new Text("guild_new");
-              townPanel.effectLayer.effect = townPanel.host.effects.load(effectName, null);
+              townPanel.effectLayer.effect = townPanel.host.pakCache.getPakByName(effectName, null);
               townPanel.effectLayer.effect.playMode = 1;
               // The effect layer starts hidden and is shown later by the panel.
               townPanel.effectLayer.visible = false;
