@@ -79,7 +79,7 @@ public final class GuildActionHandler extends Listener {
 						}
 					} else {
 						GuildResultListener result = new GuildResultListener();
-						GameState.getInstance().guildRequests.requestBuild(
+						GameState.getInstance().session.giftModule.requestBuild(
 								AppState.getInstance().baseUrl,
 								new Text("villagecp"),
 								new Text("guild"),
@@ -100,7 +100,7 @@ public final class GuildActionHandler extends Listener {
 				// This local is never read; the request goes out the same way as case 1.
 				GuildSubscreen screen = owner;
 				GuildResultListener result = new GuildResultListener();
-				GameState.getInstance().guildRequests.requestBuild(
+				GameState.getInstance().session.giftModule.requestBuild(
 						AppState.getInstance().baseUrl,
 						new Text("villagecp"),
 						new Text("guild"),

@@ -61,7 +61,7 @@ public final class GuildScreen extends Group {
 			joinListener.onComplete(null);
 		}
 		// This release pairs with the retain in initScreen.
-		host.sprites.release();
+		host.pakCache.popLayer();
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public final class GuildScreen extends Group {
 
 	public void initScreen(){
 		// This retain is balanced by the release in update.
-		host.sprites.retain();
+		host.pakCache.pushLayer();
 		graphics = host.createUiCache();
 		joinListener = null;
 		graphics.loadScreen(155, -1);
@@ -200,7 +200,7 @@ public final class GuildScreen extends Group {
 		badge.name = badgeFormat.replace(host.placeholder0, valueText);
 		guildMap = (NestedEffectLayer)mapView.findById(7);
 		Text sfxName = new Text("guild_new");
-		guildMap.effect = host.sprites.load(sfxName, null);
+		guildMap.effect = host.pakCache.getPakByName(sfxName, null);
 		guildMap.effect.loopMode = 4;
 		guildMap.visible = false;
 		FadeAction fadeAction = new FadeAction();

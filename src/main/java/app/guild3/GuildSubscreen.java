@@ -52,7 +52,7 @@ public final class GuildSubscreen extends Scene {
 	public void update(){
 		graphics.clear();
 		Group.updateChildren(this);
-		host.sprites.release();
+		host.pakCache.popLayer();
 	}
 
 	@Override
@@ -123,11 +123,11 @@ public final class GuildSubscreen extends Scene {
 			refreshInterval = 15;
 			nextRefresh = host.clock.now();
 			nextRefresh = nextRefresh + refreshInterval;
-			host.sprites.retain();
+			host.pakCache.pushLayer();
 			Text bgName = new Text("bg_xukongliehen");
-			background = host.sprites.load(bgName, null);
+			background = host.pakCache.getPakByName(bgName, null);
 			Text subName = new Text("xukongliehen");
-			memberList = host.sprites.load(subName, null);
+			memberList = host.pakCache.getPakByName(subName, null);
 			graphics = host.createUiCache();
 			graphics.loadScreen(155, -1);
 			mapView = graphics.createView(155);
