@@ -71,7 +71,7 @@ public final class GuildActionHandler extends Listener {
 						if (owner.game.guild.sevenState.buyFb > gold) {
 							msg = ItemNames.lookup(212474);
 							Text countStr = Text.valueOf(owner.game.guild.sevenState.buyFb);
-							dlg.show(title, msg.replace(owner.game.placeholder0, countStr), 3, null);
+							dlg.showWithListener(title, msg.replace(owner.game.placeholder0, countStr), 3, null);
 						} else {
 							msg = ItemNames.lookup(212497);
 							Text feeStr = Text.valueOf(owner.game.guild.sevenState.buyFb);

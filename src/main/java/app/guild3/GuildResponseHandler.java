@@ -35,7 +35,7 @@ public final class GuildResponseHandler extends BaseHandler {
 				}else{
 					screen.openDialog();
 					GameDialog gameDialog = new GameDialog();
-					gameDialog.show(screen.host.assets.strings.errorTitle, response.message, 3, null);
+					gameDialog.showWithListener(screen.host.assets.strings.errorTitle, response.message, 3, null);
 				}
 			default:
 		}

@@ -36,7 +36,7 @@ public final class GuildResultListener extends BaseHandler {
 					} else {
 						state.messageBox.show(4, 1, true);
 						GameDialog dlg = new GameDialog();
-						dlg.show(state.platform.dialogs.title, response.message, 3, null);
+						dlg.showWithListener(state.platform.dialogs.title, response.message, 3, null);
 					}
 					break;
 				}
@@ -46,7 +46,7 @@ public final class GuildResultListener extends BaseHandler {
 					} else {
 						state.messageBox.show(4, 1, true);
 						GameDialog dlg = new GameDialog();
-						dlg.show(state.platform.dialogs.title, response.message, 3, null);
+						dlg.showWithListener(state.platform.dialogs.title, response.message, 3, null);
 					}
 					break;
 				}
@@ -56,7 +56,7 @@ public final class GuildResultListener extends BaseHandler {
 					} else {
 						state.messageBox.show(4, 1, true);
 						GameDialog dlg = new GameDialog();
-						dlg.show(state.platform.dialogs.title, response.message, 3, null);
+						dlg.showWithListener(state.platform.dialogs.title, response.message, 3, null);
 					}
 					break;
 				}

@@ -45,7 +45,7 @@ public final class GuildMessageListener extends BaseHandler {
 					// Close the screen and show the server message
 					screen.openDialog();
 					GameDialog dlg = new GameDialog();
-					dlg.show(screen.game.platform.dialogs.title, response.message, 3, null);
+					dlg.showWithListener(screen.game.platform.dialogs.title, response.message, 3, null);
 				}
 				break;
 			}
