@@ -184,7 +184,7 @@ public final class ShopEntryScreen extends TileCell {
             Widget.setBounds(detail, bounds.x, bounds.y, bounds.width, bounds.height);
             TiledImageLayer nameLayer = (TiledImageLayer) this.screenState.findById(8);
             int nameId = Integer.parseInt(this.shopEntry.petText.value);
-            nameLayer.image = game.names.nameOf(nameId);
+            nameLayer.image = game.nameTable.nameOf(nameId);
         } else if (this.shopEntry.hasGem()) {
             this.screenState.resourceId = 30;
             Rect bounds = this.screenState.computeRect(9);
@@ -198,7 +198,7 @@ public final class ShopEntryScreen extends TileCell {
             Widget.setBounds(gemCell, bounds.x, bounds.y, bounds.width, bounds.height);
             TiledImageLayer nameLayer = (TiledImageLayer) this.screenState.findById(8);
             int nameId = Integer.parseInt(this.shopEntry.gemText.value);
-            nameLayer.image = game.names.nameOf(nameId);
+            nameLayer.image = game.nameTable.nameOf(nameId);
         } else {
             if (this.shopEntry.isNumericType()) {
                 this.screenState.resourceId = 28;
