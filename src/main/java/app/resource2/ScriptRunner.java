@@ -200,7 +200,7 @@ public final class ScriptRunner extends Group {
                     // Label text is the current value of resource 7 followed by the level the
                     // formula requires.
                     Text levelText = Text.valueOf(dialog.game.player.attributes.get(7))
-                            .append(":=:").appendInt(formulaInfo.minLevel);
+                            .append(":=:").append(formulaInfo.minLevel);
                     TextLayer levelLabel = (TextLayer) dialog.frame.findById(57);
                     levelLabel.color = -1;
                     levelLabel.setShiftedText(levelText, '0');
