@@ -71,7 +71,7 @@ public final class GuildActionHandler extends Listener {
 						if (owner.game.guild.sevenState.buyFb > gold) {
 							msg = ItemNames.lookup(212474);
 							Text countStr = Text.valueOf(owner.game.guild.sevenState.buyFb);
-							dlg.show(title, msg.replace(owner.game.placeholder0, countStr), 3, null);
+							dlg.showWithListener(title, msg.replace(owner.game.placeholder0, countStr), 3, null);
 						} else {
 							msg = ItemNames.lookup(212497);
 							Text feeStr = Text.valueOf(owner.game.guild.sevenState.buyFb);
@@ -79,7 +79,7 @@ public final class GuildActionHandler extends Listener {
 						}
 					} else {
 						GuildResultListener result = new GuildResultListener();
-						GameState.getInstance().guildRequests.requestBuild(
+						GameState.getInstance().session.giftModule.requestBuild(
 								AppState.getInstance().baseUrl,
 								new Text("villagecp"),
 								new Text("guild"),
@@ -100,7 +100,7 @@ public final class GuildActionHandler extends Listener {
 				// This local is never read; the request goes out the same way as case 1.
 				GuildSubscreen screen = owner;
 				GuildResultListener result = new GuildResultListener();
-				GameState.getInstance().guildRequests.requestBuild(
+				GameState.getInstance().session.giftModule.requestBuild(
 						AppState.getInstance().baseUrl,
 						new Text("villagecp"),
 						new Text("guild"),
