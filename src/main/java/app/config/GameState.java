@@ -101,6 +101,8 @@ public final class GameState extends Actor {
    public InviteCode invite;
    // The game's texts and names by id (dialogs, labels, item and pet names).
    public NameTable nameTable;
+   // The game's named texts (app.config.text), read by field name.
+   public app.config.text.GameTexts texts = new app.config.text.GameTexts();
    // The game's random numbers (effects, positions, picks).
    public LcgRandom random;
    public GuideController guide;
@@ -200,6 +202,13 @@ public final class GameState extends Actor {
     * The player's gold: attribute slot 0, the server's FBMoney (the costs paid in gold compare
     * with it; addGold adds to it).
     */
+   // Set when the manor's data changed on the server: actions then refresh the manor instead.
+   public boolean manorStale;
+
+   public boolean isDataLoaded() {
+      return this.manorStale;
+   }
+
    public int getGold() {
       return this.player.attributes.get(0);
    }

@@ -23,7 +23,7 @@ public final class ArenaActionHandler extends Listener {
         switch (action) {
             case 0:
                 // challenge opponent
-                if (target.game.isBusy()) {
+                if (target.game.isDataLoaded()) {
                     ManorRequests.refreshManor();
                     return;
                 }

@@ -383,7 +383,7 @@ public final class EscortScreen extends Scene {
                     case 3: {
                         // While the game is busy, each button only plays a sound and refreshes the
                         // manor instead of acting.
-                        if (this.game.isBusy()) {
+                        if (this.game.isDataLoaded()) {
                             this.game.sound.play(13);
                             ManorRequests resetNet = this.game.session.buildingModule;
                             ManorRequests.refreshManor();
@@ -404,7 +404,7 @@ public final class EscortScreen extends Scene {
                         break;
                     }
                     case 4: {
-                        if (this.game.isBusy()) {
+                        if (this.game.isDataLoaded()) {
                             this.game.sound.play(13);
                             ManorRequests resetNet = this.game.session.buildingModule;
                             ManorRequests.refreshManor();
@@ -427,7 +427,7 @@ public final class EscortScreen extends Scene {
                         break;
                     }
                     case 52: {
-                        if (this.game.isBusy()) {
+                        if (this.game.isDataLoaded()) {
                             this.game.sound.play(13);
                             ManorRequests resetNet = this.game.session.buildingModule;
                             ManorRequests.refreshManor();

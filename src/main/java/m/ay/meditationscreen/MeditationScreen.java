@@ -369,7 +369,7 @@ public final class MeditationScreen extends Scene {
         switch (meditationView.renderFrame()) {
           case 8: {
             // While the game is busy a press only plays the error sound and refreshes the manor.
-            if (game.isBusy()) {
+            if (game.isDataLoaded()) {
               game.sound.play(13);
               ManorRequests manor = game.session.buildingModule;
               ManorRequests.refreshManor();
@@ -415,7 +415,7 @@ public final class MeditationScreen extends Scene {
       case 5:
         switch (meditationView.renderFrame()) {
           case 2: {
-            if (game.isBusy()) {
+            if (game.isDataLoaded()) {
               game.sound.play(13);
               ManorRequests manor = game.session.buildingModule;
               ManorRequests.refreshManor();
@@ -444,7 +444,7 @@ public final class MeditationScreen extends Scene {
             break;
           }
           case 7: {
-            if (game.isBusy()) {
+            if (game.isDataLoaded()) {
               game.sound.play(13);
               ManorRequests manor = game.session.buildingModule;
               ManorRequests.refreshManor();

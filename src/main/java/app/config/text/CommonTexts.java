@@ -1,0 +1,10 @@
+package app.config.text;
+
+import engine.Actor;
+import app.mathutil.Text;
+
+/**
+ * Texts shared by many dialogs (titles, buttons).
+ */
+public final class CommonTexts extends Actor {
+}
