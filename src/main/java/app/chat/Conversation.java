@@ -59,7 +59,7 @@ public final class Conversation extends Actor {
             return;
         }
 
-        PlayerInfo found = gs.playerStore.find(this.userId);
+        PlayerInfo found = gs.nearby.findById(this.userId);
         if (found != null) {
             loadHistory();
             this.profile = found;

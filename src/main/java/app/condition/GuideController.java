@@ -79,6 +79,10 @@ public final class GuideController extends Actor
 	// cached reference to game state
 	public GameState game = (GameState) shared;
 
+	// the step of the guide under way and the sub-step within it; screens that leave the guide's
+	// path set both back to 0
+	public GuideProgress progress = new GuideProgress();
+
 	public GuideController()
 	{
 		super();

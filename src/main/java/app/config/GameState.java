@@ -543,6 +543,8 @@ public final class GameState extends Actor {
 	public Text placeholder5 = new Text("$5");
 	// The user ids the 573 friend replies (sub 13/29/34) keep, the latest last, each once.
 	public ObjectList blockList = new ObjectList();
+	// The price of clearing the radar's cooldown early (city map).
+	public app.scene.state.CooldownPrices cooldownPrices = new app.scene.state.CooldownPrices();
 	// Part B
    // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
    public app.battle3.GameRecord gameRecord;
@@ -730,6 +732,8 @@ public final class GameState extends Actor {
 	// The logout wait: frames waited so far and the text shown meanwhile.
 	public int waitTimer;
 	public Text waitText;
+	// The name full-screen scenes go by among the screens (Widget.bounds).
+	public Text screenBounds = new Text("screen");
 	// Replies and requests queued for the start-up loop, run once each on its next call.
 	public ObjectList cache = new ObjectList();
 

@@ -58,7 +58,7 @@ public final class FriendPanel extends Scene {
   public int currentAction = -1;
 
   public FriendPanel() {
-    game.textTable.load();
+    game.pakCache.pushLayer();
     uiManager = game.createUiCache();
   }
 
@@ -84,7 +84,7 @@ public final class FriendPanel extends Scene {
   public final void update() {
     uiManager.clear();
     Group.updateChildren(this);
-    game.textTable.refresh();
+    game.pakCache.popLayer();
 
     if (closeHandler != null) {
       closeHandler.onComplete(this);
@@ -208,7 +208,7 @@ public final class FriendPanel extends Scene {
         break;
 
       case 0:
-        if (game.isReady()) {
+        if (game.isDataLoaded()) {
           ManorRequests mHandler = game.session.manor;
           ManorRequests.refreshManor();
         } else {
@@ -247,7 +247,7 @@ public final class FriendPanel extends Scene {
         Widget.setBounds(dialogHelper, dialogBound.x, dialogBound.y, dialogBound.width, dialogBound.height);
         Group.addChild(this, dialogHelper, null);
         ObjectList data = new ObjectList();
-        int count = game.friendData.vuIdsFrom.items.size();
+        int count = game.friendData.vuIdsFrom.map.size();
         boolean enable = false;
         // Shows the friend list only when someone has worshipped.
         if (count <= 0) {
@@ -351,7 +351,7 @@ public final class FriendPanel extends Scene {
     }
 
     if (scroller != null) {
-      scroller.setRect(layout.width2, layout.height2, src.x, src.y, width, src.height);
+      scroller.applyLayout(layout.width2, layout.height2, src.x, src.y, width, src.height);
     }
     Text rateText = Text.valueOf(game.friendData.getDungeonExpRatio());
     Text countText = countFormat.replace(game.placeholder0, rateText);

@@ -84,7 +84,7 @@ public final class WorshipResponseHandler extends BaseHandler {
                 // so both lists must stay in step.
                 for (int cnt = view.listDialog.children.size(); i < cnt; i++) {
                     if (((FriendSlot)view.listDialog.adapter.get(i)).index == targetId) {
-                        ((FriendCell)view.listDialog.children.get(i)).onShow();
+                        ((FriendScreen)view.listDialog.children.get(i)).onShow();
                         break;
                     }
                 }
@@ -92,7 +92,7 @@ public final class WorshipResponseHandler extends BaseHandler {
             }
             case 1101: {
                 // A busy engine discards the reply and refreshes the manor.
-                if (engine.isBusy()) {
+                if (engine.isDataLoaded()) {
                     game.session.manor.refreshManor();
                 } else if (response.status >= 0) {
                     OwnerHolder block2 = (OwnerHolder) response;

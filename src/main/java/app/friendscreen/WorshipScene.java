@@ -139,8 +139,8 @@ public final class WorshipScene extends TileCell {
     }
 
     @Override
-    public void queueTask(Widget child, Action delta) {
-        Group.queueChild(this, child, delta);
+    public void addChild(Widget child, Action delta) {
+        Group.addChild(this, child, delta);
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class WorshipView extends Group {
 
     public WorshipView() {
         host.pakCache.pushLayer();
-        resources = host.createResources();
+        resources = host.createUiCache();
     }
 
     @Override
@@ -60,8 +60,8 @@ public final class WorshipView extends Group {
     }
 
     @Override
-    public void queueTask(Widget child, Action delta) {
-        Group.queueChild(this, child, delta);
+    public void addChild(Widget child, Action delta) {
+        Group.addChild(this, child, delta);
     }
 
     /**
@@ -74,7 +74,7 @@ public final class WorshipView extends Group {
         int targetAlpha = 255;
 
         FadeAction.start(delta, this, active, mode, targetAlpha, 0);
-        dialogs.remove(this, delta);
+        container.removeChild(this, delta);
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class WorshipView extends Group {
         int clicked = scene.renderFrame();
         switch (clicked) {
             case 35: {
-                if (host.isBusy()) {
+                if (host.isDataLoaded()) {
                     host.sound.play(13);
                     host.session.manor.refreshManor();
                     break;
@@ -99,7 +99,7 @@ public final class WorshipView extends Group {
                 Text errorMessage = null;
                 // Every negative state maps to a message and blocks worship; any other value goes
                 // ahead.
-                int pvpEntryState = host.friends.checkWorshipState(host.visit.player.userId);
+                int pvpEntryState = host.friendData.checkEnterState(host.visit.player.userId);
                 switch (pvpEntryState) {
                     case -5: {
                         errorMessage = WorshipStrings.getWorshipText(587298);
@@ -225,8 +225,8 @@ public final class WorshipView extends Group {
         // again to redo this.
         if (!bgSprite.visible) {
             if (bgSprite.effect.stage.isLoaded()) {
-                FriendData.applyFrame(host.friendData, bgSprite.effect);
-                GameState.adjustCameraDefault(bgSprite, anchor, 3);
+                FriendData.syncPosition(host.friendData, bgSprite.effect);
+                GameState.adjustCamera(bgSprite, anchor, 3);
                 bgSprite.visible = true;
             }
         }
@@ -270,14 +270,14 @@ public final class WorshipView extends Group {
     public void open() {
         listener = null;
         resources.loadScreen(146, -1);
-        scene = resources.get(146);
+        scene = resources.createView(146);
         scene.resourceId = 1;
         scene.hasPendingTasks();
         anchor = scene.computeRect(30);
         bgSprite = (NestedEffectLayer) scene.findById(30);
         titleSprite = (TiledImageLayer) scene.findById(3);
         countBar = (TextLayer) scene.findById(33);
-        countBar.maxChars = -1;
+        countBar.size = -1;
         altAnchor = scene.computeRect(32);
         progress = (SpriteLayer) scene.findById(32);
 
@@ -318,7 +318,7 @@ public final class WorshipView extends Group {
         titleSprite.image = levelName;
         int wLevelExp = host.friendData.getWLevelExp();
         Text liveStat = Text.valueOf(wLevelExp).append(":=:").append(host.friendData.current.upLevelExp);
-        countBar.set(liveStat, '0');
+        countBar.setShiftedText(liveStat, '0');
         int upLevelExp = host.friendData.current.upLevelExp;
 
         Rect bar = altAnchor;
@@ -331,7 +331,7 @@ public final class WorshipView extends Group {
             worshipProgress = MathUtil.scaleBetween(wLevelExp, 0, 10, upLevelExp, bar.width);
         }
         if (progress != null) {
-            progress.setClip(scene.width2, scene.height2, bar.x, bar.y, worshipProgress, bar.height);
+            progress.applyLayout(scene.width2, scene.height2, bar.x, bar.y, worshipProgress, bar.height);
         }
     }
 

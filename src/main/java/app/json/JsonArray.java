@@ -14,6 +14,13 @@ public class JsonArray extends Actor {
 	public JsonArray() {
 	}
 
+	/** An array of the given values, in their order (each as add takes it). */
+	public JsonArray(java.util.Vector values) {
+		for (int i = 0; i < values.size(); i++) {
+			add(values.elementAt(i));
+		}
+	}
+
 	/**
 	 * Replaces the values with those of the JSON array in json; a malformed text throws
 	 * IllegalArgumentException.

@@ -58,6 +58,7 @@ public final class Input extends engine.BaseRenderer {
 		// New pointers are appended. The first element of v gives the position, so v must not be
 		// empty. lastTouch is set too, which makes this the press origin for drag checks.
 		pointerList.addAll(v);
+		pinchStartDistance = pointerList.size() >= 2 ? pointerSpread() : 0;
 		ObjectList oldPointerList = pointerList;
 
 		TaskQueue.flushPending();
@@ -326,4 +327,27 @@ public final class Input extends engine.BaseRenderer {
 		Input.releasedMask &= ~buttons;
 	}
 
+	// The spread of the first two pointers when the second one came down; 0 while fewer than two.
+	static int pinchStartDistance;
+
+	// The spread of the first two pointers, in pixels.
+	static int pointerSpread() {
+		Triple a = (Triple) pointerList.get(0);
+		Triple b = (Triple) pointerList.get(1);
+		return (int) Math.sqrt((double) (a.first - b.first) * (a.first - b.first) + (double) (a.second - b.second) * (a.second - b.second));
+	}
+
+	// True while two or more pointers are down.
+	public static final boolean isPinching() {
+		return Input.enabled && Input.active && pointerList.size() >= 2;
+	}
+
+	// The zoom of the pinch under way in ten-thousandths: 10000 while the spread is what it was when
+	// the second pointer came down, 20000 once it doubled.
+	public static final int pinchScale() {
+		if (pointerList.size() < 2 || pinchStartDistance <= 0) {
+			return 10000;
+		}
+		return pointerSpread() * 10000 / pinchStartDistance;
+	}
 }

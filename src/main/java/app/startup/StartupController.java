@@ -734,7 +734,7 @@ public final class StartupController implements ScreenHolder {
                                 // player is in phase 2 with app state above 24 and holds at least
                                 // one item of kind 12.
                                 if (24 < AppState.getInstance().state) {
-                                    if (s.game.serverInfo.items.countOf(12) <= 0) {
+                                    if (s.game.giftCounter.getCount(12) <= 0) {
                                         PlatformBase.clearCache();
                                     }
                                 } else {

@@ -27,6 +27,16 @@ public final class LocationConfig extends BaseRenderer
     public int accuracy;
     public int maxAge;
     public int sampleCount;
+    // The map's view on the screen (offset and size) and the point it was centred on last, in
+    // 1/100000 degrees.
+    public int offsetX;
+    public int offsetY;
+    public int viewWidth;
+    public int viewHeight;
+    public int centerLatitude;
+    public int centerLongitude;
+    // Whether the map takes touches itself (set while the city screen passes its input on).
+    public static boolean touchActive;
     
     static {
         running = false;
@@ -117,6 +127,10 @@ public final class LocationConfig extends BaseRenderer
         }
     }
     
+    public static void setTouchActive(boolean active) {
+        touchActive = active;
+    }
+
     public static void setEnabled(boolean enabledState) {
         enabled = enabledState;
     }

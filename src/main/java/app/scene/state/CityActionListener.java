@@ -21,7 +21,7 @@ public final class CityActionListener extends Listener {
       case 6: {
          CityScreen screen = this.owner;
          int remaining = screen.remainingCooldown(screen.game.clock.now());
-         int price = screen.game.config.cooldownPrices.priceFor(remaining);
+         int price = screen.game.cooldownPrices.priceFor(remaining);
          // The balance is checked on the client against the price as of the moment of confirming,
          // which can be lower than the price shown.
          if (screen.game.player.attributes.get(0) < price) {

@@ -8,7 +8,7 @@ import app.config.NameResolver;
 import app.dialog.GameDialog;
 import app.dialog.ListView;
 import app.dialog.MatchScreen;
-import app.fishing.scene.MenuScene;
+import app.fishing.scene.Player;
 import app.fishing.scene.VillageMap;
 import app.fishing.scene.catching.CatchScene;
 import app.game.hud.GameHud;
@@ -16,7 +16,7 @@ import app.json.JsonArray;
 import app.json.JsonObject;
 import app.layout2.GroupElement;
 import app.layout2.IndexedElement;
-import app.layout2.LabelElement;
+import app.layout2.TextLayer;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
@@ -92,13 +92,13 @@ public final class CityScreen extends Group {
    }
 
    private void selectAtTouch() {
-      int pressX = Widget.toParentX(this, Input.pressX());
-      int pressY = Widget.toParentY(this, Input.pressY());
+      int pressX = Widget.toParentX(this, Input.getLastTouchX());
+      int pressY = Widget.toParentY(this, Input.getLastTouchY());
       // Acts only when the press began inside this screen's bounds; the hit test then uses the
       // release point, so a drag that ends on a marker still selects it.
       if (Rect.contains(0, 0, this.screenX, this.screenY, pressX, pressY)) {
-         int releaseX = Widget.toParentX(this, Input.releaseX());
-         int releaseY = Widget.toParentY(this, Input.releaseY());
+         int releaseX = Widget.toParentX(this, Input.getX());
+         int releaseY = Widget.toParentY(this, Input.getY());
          ObjectList hits = new ObjectList();
          int markerCount = this.children.size();
 
@@ -198,7 +198,7 @@ public final class CityScreen extends Group {
          case 2:
             canvas.fillRect(0, (this.screenY - 32) / 2, this.screenX, 32, Integer.MIN_VALUE);
             Canvas2.setFont(16);
-            canvas.drawText(PetTemplates.findPet(330617), -1, 0, 0, 0, this.screenX, this.screenY, 0, 3);
+            canvas.drawTextAligned(PetTemplates.findPet(330617), -1, 0, 0, 0, this.screenX, this.screenY, 0, 3);
             break;
          default:
             break;
@@ -453,7 +453,7 @@ public final class CityScreen extends Group {
             this.battleScene.setPosition(currentPoint.latitude, currentPoint.longitude);
          }
 
-         (new CatchScene()).enter(this);
+         (new CatchScene()).setConfig(this);
          this.battlePending = true;
          this.height = 5;
          break;
@@ -513,7 +513,7 @@ public final class CityScreen extends Group {
             game.sound.play(0);
             CityActionListener menuListener = new CityActionListener();
             menuListener.bind(this, 9);
-            MenuScene menu = new MenuScene();
+            Player menu = new Player();
             menu.game = GameState.getInstance();
             int nextLevel = menu.game.catching.state.radarIndex + 1;
             RadarLevel next = menu.game.catching.state.radarRules.getRule(nextLevel);
@@ -526,14 +526,14 @@ public final class CityScreen extends Group {
                break;
             }
 
-            menu.renderer = menu.game.createSnapshot();
-            menu.renderer.load(67, -1);
-            menu.layer = menu.renderer.getLayout(67);
-            menu.layer.frameWidth = (short)menu.screenX;
-            menu.layer.frameHeight = (short)menu.screenY;
-            menu.menu = menuListener;
+            menu.renderer = menu.game.createUiCache();
+            menu.renderer.loadScreen(67, -1);
+            menu.layer = menu.renderer.createView(67);
+            menu.layer.width2 = (short)menu.screenX;
+            menu.layer.height2 = (short)menu.screenY;
+            menu.listener = menuListener;
             RadarLevel current = menu.game.catching.state.radarRules.getRule(menu.game.catching.state.radarIndex);
-            LabelElement label = (LabelElement)menu.layer.elementAt(1);
+            TextLayer label = (TextLayer)menu.layer.findById(1);
             Text template = PetTemplates.findPet(330618);
             Text levelText = Text.valueOf(menu.game.catching.state.radarIndex);
             Text message = template.replace(menu.game.placeholder0, levelText);
@@ -576,7 +576,7 @@ public final class CityScreen extends Group {
             int cooldown = this.remainingCooldown(game.clock.now());
             // The price follows the time still left on the cooldown. The listener checks the price
             // again when the player confirms.
-            int price = game.config.cooldownPrices.priceFor(cooldown);
+            int price = game.cooldownPrices.priceFor(cooldown);
             Text template = PetTemplates.findPet(330630);
             Text priceText = Text.valueOf(price);
             priceText = template.replace(game.placeholder0, priceText);
@@ -609,7 +609,7 @@ public final class CityScreen extends Group {
          case 12:
             // Entering catch state 4 needs at least one item of type 10; otherwise an error sound
             // and a notice are given.
-            boolean hasItem = game.profile.current().items.count(10) != 0;
+            boolean hasItem = game.giftCounter.getCount(10) != 0;
             if (hasItem) {
                game.sound.play(0);
                this.height = 4;
@@ -646,7 +646,7 @@ public final class CityScreen extends Group {
             Rect listBounds = pages.view.computeRect(6);
             Widget.setBounds(pages.pager, pages.touchPoint.x, pages.touchPoint.y, listBounds.width, listBounds.height);
             PageItem itemTemplate = new PageItem();
-            itemTemplate.painter = itemTemplate.game.createSnapshot();
+            itemTemplate.painter = itemTemplate.game.createUiCache();
             itemTemplate.painter.loadScreen(98, -1);
             itemTemplate.bind(itemTemplate.painter.createView(98), 0);
             PageListener pageListener = new PageListener();

@@ -229,7 +229,7 @@ public final class TipPopup extends Group {
             handler.configure(this, 0);
 
             PopupPage cell = new PopupPage();
-            cell.state = cell.game.createSnapshot();
+            cell.state = cell.game.createUiCache();
             cell.state.loadScreen(24, -1);
             LayoutNode cellPage = cell.state.createView(24);
             cell.setPage(cellPage);
