@@ -732,6 +732,8 @@ public final class GameState extends Actor {
 	// The logout wait: frames waited so far and the text shown meanwhile.
 	public int waitTimer;
 	public Text waitText;
+	// The pictures fetched by address (avatars, icons), shared by every view.
+	public app.config.image.ImageStore images = new app.config.image.ImageStore();
 	// The name full-screen scenes go by among the screens (Widget.bounds).
 	public Text screenBounds = new Text("screen");
 	// Replies and requests queued for the start-up loop, run once each on its next call.

@@ -224,7 +224,7 @@ public final class Response extends CachedResource {
 
 		boolean ok = false;
 		// 尝试从本地装载
-		if (!buffer.loadAsset(url)) {
+		if (!buffer.fetch(url)) {
 			// 从RMS缓存装载
 			if (!buffer.loadCached(url)) {
 				ok = false;

@@ -1,7 +1,7 @@
 package app.pager;
 
 import engine.Actor;
-import app.config.loader.ImageLoad;
+import app.config.image.ImageRef;
 import app.dialog.TileCell;
 import app.geo.GeoMath;
 import app.layout2.LayoutNode;
@@ -122,10 +122,10 @@ public final class PageItem extends TileCell {
 			}
 			// The current texture is passed back in, and the result replaces it each frame while
 			// the avatar loads.
-			ImageLoad state = game.images.request(
+			ImageRef state = game.images.request(
 				page.avatar,
-				slot.texture);
-			slot.texture = state.result();
+				slot.image);
+			slot.image = state.get();
 		} else if (-1 != pageIndex) {
 			onShow();
 		}

@@ -2,7 +2,7 @@ package app.home.friends;
 
 import app.config.AppState;
 import app.config.GameState;
-import app.config.image.ImageHandle;
+import app.config.image.ImageRef;
 import engine.Actor;
 import app.dialog.TileCell;
 import app.home.load.PmWindow;
@@ -71,7 +71,7 @@ public final class FriendAction extends TileCell {
 			this.lastLevel = this.pageModel.userId;
 			this.pageState.resourceId = 0;
 			TextureElement x = (TextureElement) this.pageState.findById(1);
-			ImageHandle output = engine.images.request(this.pageModel.avatar, x.image);
+			ImageRef output = game.images.request(this.pageModel.avatar, x.image);
 			x.image = output.get();
 			AnimatedLayer y = (AnimatedLayer) this.pageState.findById(2);
 			y.name = this.pageModel.getNameWithTitle();

@@ -1,7 +1,7 @@
 package app.home.invite;
 
 import app.config.AppState;
-import app.config.image.ImageHandle;
+import app.config.image.ImageRef;
 import engine.Actor;
 import app.dialog.TileCell;
 import app.friend.AddFriendPrompt;
@@ -75,7 +75,7 @@ public final class InviteAction extends TileCell {
 	public final void onShow() {
 		this.lastLevel = this.pageModel.userId;
 		TextureElement x = (TextureElement) this.pageState.findById(1);
-		ImageHandle output = engine.images.request(this.pageModel.avatar, x.image);
+		ImageRef output = game.images.request(this.pageModel.avatar, x.image);
 		x.image = output.get();
 		AnimatedLayer y = (AnimatedLayer) this.pageState.findById(2);
 		y.name = this.pageModel.getNameWithTitle();

@@ -117,7 +117,7 @@ public final class InviteScreen extends Group {
 			case 52:
 				game.sound.play(0);
 				UserApi userApi = game.session.userApi;
-				UserApi.searchFriend(this.friendList.inputText);
+				UserApi.searchFriend(this.searchText);
 				this.pendingAccept = true;
 				break;
 			default:
@@ -135,8 +135,8 @@ public final class InviteScreen extends Group {
 			case 8:
 				game.eventCode = -1;
 				Text key = ((Text) game.eventData).copy();
-				this.friendList.inputText = key;
-				Text text0 = this.friendList.inputText;
+				this.searchText = key;
+				Text text0 = this.searchText;
 				// The hint layer shows only while the search text is empty.
 				if (text0.length() > 0) {
 					this.listView.visible = false;
@@ -181,6 +181,8 @@ public final class InviteScreen extends Group {
 	public LayoutNode pageState;
 	public Rect pageInfo;
 	public GroupElement friendList;
+	// The text searched for, as last typed in the search box.
+	public Text searchText = new Text();
 	public TiledImageLayer listView;
 	public boolean pendingAccept;
 }

@@ -1,7 +1,7 @@
 package app.home.load;
 
 import app.config.GameState;
-import app.config.image.ImageHandle;
+import app.config.image.ImageRef;
 
 import app.chat.ChatMessage;
 import app.chat.Conversation;
@@ -146,12 +146,12 @@ public final class HomeScreen extends TileCell {
 		this.lastBusy = this.pageModel.hasNew;
 		this.lastLevel = this.pageModel.userId;
 		Text newTex = this.pageModel.getAvatar();
-		ImageHandle rec = engine.images.request(newTex, this.titleView.image);
+		ImageRef rec = game.images.request(newTex, this.titleView.image);
 		this.titleView.image = rec.get();
 		TiledImageLayer output = this.loadingText;
 		Conversation conv = this.pageModel;
 		// Shows placeholder text until the conversation's profile is present.
-		output.image = (conv.profile == null ? new Text("Loading...") : conv.profile.getTitle());
+		output.image = (conv.profile == null ? new Text("Loading...") : conv.profile.getNameWithServer());
 		this.busyView.visible = this.pageModel.hasNew;
 	}
 

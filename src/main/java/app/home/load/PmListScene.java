@@ -168,7 +168,7 @@ public final class PmListScene extends TileCell {
 			contentLabel=(AnimatedLayer) canvas.findById(7);
 			textRect=canvas.computeRect(7);
 			bottomRect=canvas.computeRect(11);
-			nameImage.image=game.labelCache.get(game.player.userName,game.petConfig.typeId).getId();
+			nameImage.image=game.images.request(game.player.avatar,nameImage.image).get();
 			TiledImageLayer statusLabel=(TiledImageLayer) canvas.findById(13);
 			switch (model.state) {
 			case 2:
@@ -191,9 +191,9 @@ public final class PmListScene extends TileCell {
 			textRect=canvas.computeRect(10);
 			bottomRect=canvas.computeRect(12);
 			Text name=game.chat.conversations.getOrCreateConversation(model.fromUserId).getAvatar();
-			nameImage.image=game.labelCache.get(name,game.petConfig.typeId).getId();
+			nameImage.image=game.images.request(name,nameImage.image).get();
 		}
-		timeLabel.image=GameState.formatTime(model.time);
+		timeLabel.image=GameState.formatTime(model.date);
 
 		final Text text=model.text;
 		final TextPager layout=new TextPager();
@@ -201,7 +201,7 @@ public final class PmListScene extends TileCell {
 		// text area.
 		layout.setSize(offsetX2-(canvas.width2-textRect.width),screenY);
 		layout.setOptions(contentLabel.speed,0,0,contentLabel.frameWidth,contentLabel.frameHeight,contentLabel.frameCount,
-				contentLabel.direction,contentLabel.loops);
+				contentLabel.direction,contentLabel.lineSpacing);
 		layout.layoutText(text);
 		layout.measureContentWidth();
 		layout.updateViewHeight();

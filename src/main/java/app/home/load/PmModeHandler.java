@@ -36,7 +36,7 @@ public final class PmModeHandler extends Listener {
 			switch (itemType) {
 			// Only item type 4 acts; it goes to the target's home, which needs a loaded profile.
 			case 4:
-				BattleState.relay(owner.target.profile.homeId,owner.target.profile.homeType);
+				BattleState.relay(owner.target.profile.serverId,owner.target.profile.userId);
 				return;
 			default:
 				return;

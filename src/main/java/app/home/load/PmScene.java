@@ -180,7 +180,7 @@ public final class PmScene extends TileCell {
 
 		final int SHEET_ID=12;
 		// The item type is used directly as the entry index in sheet 12.
-		Response entry=(Response) canvas.resources.getSheet(SHEET_ID).getEntry(model.value);
+		Response entry=(Response) canvas.owner.getFrames(SHEET_ID).get(model.value);
 
 		CenteredImageElement contentView1=contentView;
 		contentView1.image=entry;

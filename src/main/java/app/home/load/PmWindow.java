@@ -137,7 +137,7 @@ public final class PmWindow extends Group {
 		final int LIST_AREA=6;
 		this.anchorRect=view.computeRect(LIST_AREA);
 
-		ObjectList messages=target.history.messages;
+		ObjectList messages=target.messages.messages;
 		PmListScene cell=new PmListScene();
 		// Message bubbles may widen to two thirds of the list area.
 		int cellWidth=anchorRect.width*2/3;
@@ -185,7 +185,7 @@ public final class PmWindow extends Group {
 
 		if (target.profile!=null) {
 			// VIP level 2 shows resource 10 for the profile icon; every other level shows 11.
-			if (target.profile.vipLevel==2) {
+			if (target.profile.getVipLevel()==2) {
 				buttonGroup.resourceIndex=10;
 			} else {
 				buttonGroup.resourceIndex=11;
@@ -268,7 +268,7 @@ public final class PmWindow extends Group {
 					break;
 				}
 				if (Input.isPressed()) {
-					int time=game.timer.getTime();
+					int time=game.clock.now();
 					// The new-message check is throttled to once per 10 timer units, and only
 					// after the profile has loaded.
 					if (nextAllowedTime<time) {
@@ -364,11 +364,11 @@ public final class PmWindow extends Group {
 	public final void refreshLabels() {
 		final int NAME_LABEL=18;
 		TiledImageLayer nameLabel=(TiledImageLayer) canvas.findById(NAME_LABEL);
-		nameLabel.image=target.profile==null ? new Text("Loading...") : target.profile.displayName;
+		nameLabel.image=target.profile==null ? new Text("Loading...") : target.profile.userName;
 
 		final int SUBTITLE_LABEL=2;
 		TiledImageLayer titleLabel=(TiledImageLayer) canvas.findById(SUBTITLE_LABEL);
-		titleLabel.image=target.profile==null ? new Text("Loading...") : target.profile.getTitle();
+		titleLabel.image=target.profile==null ? new Text("Loading...") : target.profile.getServerName();
 
 		final int PROFILE_GROUP=20;
 		((GroupElement) canvas.findById(PROFILE_GROUP)).hasStates=MathUtil.isDifferentRef(target.profile,null);
@@ -376,11 +376,11 @@ public final class PmWindow extends Group {
 		final int AVATAR_IMAGE=19;
 		TextureElement imageField=(TextureElement) canvas.findById(AVATAR_IMAGE);
 		Text avatar=target.getAvatar();
-		imageField.image=game.labelCache.get(avatar,imageField.image).getId();
+		imageField.image=game.images.request(avatar,imageField.image).get();
 
 		if (target.profile!=null) {
 			final int UID_LABEL=17;
-			((TextLayer) canvas.findById(UID_LABEL)).setShiftedText(Text.valueOf(target.profile.getUid()),'0');
+			((TextLayer) canvas.findById(UID_LABEL)).setShiftedText(Text.valueOf(target.profile.userId),'0');
 		}
 	}
 }

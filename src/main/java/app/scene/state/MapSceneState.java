@@ -60,7 +60,7 @@ public final class MapSceneState extends Widget {
 		final TextureElement texture = (TextureElement) sprite.findById(3);
 
 		/* show the player's avatar in the sprite */
-		texture.image = context.textures.resolve(arrow.avatar, texture.image)
+		texture.image = context.images.request(arrow.avatar, texture.image)
 				.get();
 
 		/* place the sprite at this widget's origin */
