@@ -543,6 +543,9 @@ public final class GameState extends Actor {
 	public Text placeholder5 = new Text("$5");
 	// The user ids the 573 friend replies (sub 13/29/34) keep, the latest last, each once.
 	public ObjectList blockList = new ObjectList();
+	// The name the city map (CityScreen) goes by among the screens; the city list shows its second
+	// tab while the map is open.
+	public Text overlayId = new Text("cityMap");
 	// The price of clearing the radar's cooldown early (city map).
 	public app.scene.state.CooldownPrices cooldownPrices = new app.scene.state.CooldownPrices();
 	// Part B
@@ -734,6 +737,13 @@ public final class GameState extends Actor {
 	public Text waitText;
 	// The pictures fetched by address (avatars, icons), shared by every view.
 	public app.config.image.ImageStore images = new app.config.image.ImageStore();
+	// Frames run so far (GuildMember.runTasks counts them).
+	public int tick;
+	// The guide's hints wait while the scene history (timeline) is empty or deep, and while a popup
+	// stands in the storage or market group.
+	public ObjectList timeline = new ObjectList();
+	public app.ui.Group storageGroup = new app.ui.Group();
+	public app.ui.Group marketGroup = new app.ui.Group();
 	// The name full-screen scenes go by among the screens (Widget.bounds).
 	public Text screenBounds = new Text("screen");
 	// Replies and requests queued for the start-up loop, run once each on its next call.

@@ -187,10 +187,11 @@ public final class GuildMember extends Group
 	@Override
 	public final void runTasks()
 	{
+		game.tick++;
 		GameState report = game;
 		if (!report.syncLocked)
 		{
-			if (report.gameState == 2)
+			if (report.phase == 2)
 			{
 				// A lastSync of 0 means the counters have not been read yet this session. They are
 				// restored from the save file, and each int is read only if 4 bytes remain, so a
@@ -260,8 +261,8 @@ public final class GuildMember extends Group
 
 						Text title = new Text("\u9632\u6c89\u8ff7");
 						Text body = new Text("\u60a8\u7d2f\u8ba1\u5728\u7ebf\u65f6\u95f4\u5df2\u6ee13\u5c0f\u65f6\uff0c\u8bf7\u60a8\u4e0b\u7ebf\u4f11\u606f\uff0c\u505a\u9002\u5f53\u8eab\u4f53\u6d3b\u52a8\u3002");
-						GuildReportState reportState = new GuildReportState();
-						reportState.setType(0xB);
+						CommandHandler reportState = new CommandHandler();
+						reportState.setMode(0xB);
 
 						new GameDialog().showSimple(title, body, reportState);
 						break;
@@ -289,8 +290,8 @@ public final class GuildMember extends Group
 		GameState report2 = game;
 		// The guide becomes eligible only while the timeline holds 1 to 4 entries, storage is
 		// empty and the root has a single child.
-		if (report2.timeline.count() > 0
-				&& report2.timeline.count() < 5
+		if (report2.timeline.size() > 0
+				&& report2.timeline.size() < 5
 				&& report2.storageGroup.children.size() <= 0
 				&& report2.screens.children.size() == 1)
 		{
@@ -322,7 +323,7 @@ public final class GuildMember extends Group
 							// If fewer buildings of the goal type exist than maxCount, the hint
 							// points at the HUD. Otherwise it looks for a retreating unit of that
 							// type to focus on.
-							if (game.buildingsCache.countById(goal.typeId) < goal.maxCount)
+							if (game.buildingsCache.countWithKind(goal.typeId) < goal.maxCount)
 							{
 								GameHud hud = (GameHud) Group.findChildAt(game.screens, game.hudName, true);
 								if (hud != null && hud.sidePanel.ready)
@@ -354,7 +355,7 @@ public final class GuildMember extends Group
 											UnitAction unit = (UnitAction) row.get(unitCount);
 											if (unit != null
 													&& unit.order != null
-													&& unit.order.target.type == goalType
+													&& unit.order.type.index == goalType
 													&& unit.isRetreating())
 											{
 												// The zoom is reset to 0x64 first, so the
@@ -454,7 +455,7 @@ public final class GuildMember extends Group
 				}
 			}
 		}
-		if (game.gameState == 2)
+		if (game.phase == 2)
 		{
 			switch (game.stage)
 			{
@@ -502,7 +503,7 @@ public final class GuildMember extends Group
 							// Only one completed group is handled per call, because the loop
 							// breaks after it is removed. This avoids iterating a list that has
 							// just changed size.
-							guide.game.saver.flush();
+							guide.saveState();
 							guide.setEnabled(false);
 							guide.game.buildingsCache.dirty = false;
 							guide.groups.remove(step);
@@ -556,8 +557,8 @@ public final class GuildMember extends Group
 							Text opdate = new Text();
 							opdate.value = "opdate";
 							json.put(opdate, now);
-							FightStep step = FightStep.getInstance();
-							report5.session.send(step.token,
+							AppState step = AppState.getInstance();
+							report5.session.send(step.baseUrl,
 								villageCp,
 								daily,
 								create,
@@ -579,7 +580,7 @@ public final class GuildMember extends Group
 					game.stage = 4;
 					game.refreshDisplays();
 					game.manor.remaining = 0;
-					game.screens.showLayer(4, 1, true);
+					game.screens.setScene(4, 1, true);
 					Text text = game.nameTable.nameOf(22090);
 					new MatchScreen().moveTo(text);
 					break;

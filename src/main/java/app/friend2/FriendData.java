@@ -143,7 +143,7 @@ public final class FriendData extends Actor {
     GameState game = GameState.getInstance();
     // An empty user cache counts as unknown and gives -3.
     boolean known = !game.visit.isOwnVillage()
-        ? AppState.getInstance().itemStore.hasItem(game.visit.player.userId)
+        ? AppState.getInstance().itemStore.contains(game.visit.player.userId)
         : false;
     if (known == false) {
       return -3;

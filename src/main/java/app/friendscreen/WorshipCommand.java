@@ -33,7 +33,7 @@ public final class WorshipCommand extends Listener {
                     break;
                 }
                 // Full friend list blocks worship before any cost check.
-                if (panel.host.friends.count >= panel.host.friends.max) {
+                if (panel.host.friendData.getVuIdCount() >= panel.host.friendData.getFriendWorshipNum()) {
                     Text msg1 = WorshipStrings.getWorshipText(587290);
                     MatchScreen dlg0 = new MatchScreen();
                     dlg0.castSpell(msg1, 6, 1, null);
@@ -50,7 +50,7 @@ public final class WorshipCommand extends Listener {
                     dlg1.castSpell(loreStr, 6, 1, null);
                     detailCode = false;
                 }
-                if (worshipInfo.staminaCost > 0 && panel.host.stamina() < worshipInfo.staminaCost) {
+                if (worshipInfo.staminaCost > 0 && panel.host.getGold() < worshipInfo.staminaCost) {
                     Text loreStr = game.nameTable.nameOf(22050);
                     MatchScreen dlgFoot = new MatchScreen();
                     dlgFoot.castSpell(loreStr, 6, 1, null);

@@ -1,7 +1,7 @@
 package app.friendscreen;
 
 import app.anim2.ResourceAnimation;
-import app.bag.Inventory;
+import app.gift.GiftCounter;
 import app.config.GameState;
 import app.dialog.MatchScreen;
 import app.friend2.WorshipStrings;
@@ -34,7 +34,7 @@ public final class WorshipResponseHandler extends BaseHandler {
             case 1097: {
                 // Negative values are failures and change nothing.
                 if (response.status >= 0) {
-                    Inventory inventory = engine.bag.slots;
+                    GiftCounter inventory = engine.giftCounter;
                     OwnerHolder block = (OwnerHolder) response;
                     Text myWorship = new Text("myWorship");
                     if (block.owner.has(myWorship)) {
@@ -66,7 +66,7 @@ public final class WorshipResponseHandler extends BaseHandler {
                     }
                     // HUD coin display is updated after every successful reply, even when neither
                     // key is present.
-                    engine.hud.update(engine.hud.coinIcon, 1);
+                    ((app.game.hud.GameHud) app.ui.Group.findChildAt(engine.screens, engine.hudName, true)).refresh();
                 }
 
                 break;

@@ -139,8 +139,8 @@ public final class WorshipScene extends TileCell {
     }
 
     @Override
-    public void addChild(Widget child, Action delta) {
-        Group.addChild(this, child, delta);
+    public void removeChild(Widget child, Action delta) {
+        Group.removeChild(this, child, delta);
     }
 
     @Override

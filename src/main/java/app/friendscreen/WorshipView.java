@@ -60,8 +60,8 @@ public final class WorshipView extends Group {
     }
 
     @Override
-    public void addChild(Widget child, Action delta) {
-        Group.addChild(this, child, delta);
+    public void removeChild(Widget child, Action delta) {
+        Group.removeChild(this, child, delta);
     }
 
     /**

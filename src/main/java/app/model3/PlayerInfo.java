@@ -385,6 +385,11 @@ public final class PlayerInfo extends Actor {
         return ret;
     }
 
+    // The last login as month-day hour:minute, shown while it is less than three days ago.
+    public final Text statusText() {
+        return GameState.formatMonthDayTime(this.lastLogin);
+    }
+
     public final int getLevel() {
         return attributes.get(9);
     }

@@ -3,7 +3,7 @@ package app.pager;
 import engine.Actor;
 import app.config.image.ImageRef;
 import app.dialog.TileCell;
-import app.geo.GeoMath;
+import geo.location.LocationConfig;
 import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.layout2.TextureElement;
@@ -65,9 +65,9 @@ public final class PageItem extends TileCell {
 			TiledImageLayer levelLayer = (TiledImageLayer) view.findById(13);
 			TextLayer textLayer = (TextLayer) view.findById(2);
 			TiledImageLayer iamgeLayer2 = (TiledImageLayer) view.findById(14);
-			((TiledImageLayer) view.findById(12)).image = Text.valueOf(GeoMath.distanceMeters(
-				game.locator.position.latitude,
-				game.locator.position.longitude,
+			((TiledImageLayer) view.findById(12)).image = Text.valueOf(LocationConfig.distanceMeters(
+				game.player.location.latitude,
+				game.player.location.longitude,
 				page.location.latitude,
 				page.location.longitude)).append("m");
 			iamgeLayer2.image = page.getServerName();

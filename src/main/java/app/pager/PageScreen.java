@@ -125,7 +125,7 @@ public final class PageScreen extends Group {
 					// Old results are cleared before the request, so only the reply's players are
 					// listed. The handler moves the screen to state 1 on code 560.
 					game.nearby.entries.clear();
-					game.session.requests.wrapRequest(handler);
+					app.api.UserApi.fetchNearbyUsers(handler);
 					break;
 				default :
 					break;

@@ -233,7 +233,7 @@ public final class StartupController implements ScreenHolder {
                                     if (s.game.locationService != null) {
                                         s.game.locationService.sendLocationUpdate();
                                     }
-                                    s.game.serverInfo.location = (GeoPoint2) data;
+                                    s.game.player.location = (GeoPoint2) data;
                                 }
                             }
                             break;
@@ -301,7 +301,7 @@ public final class StartupController implements ScreenHolder {
                                     ProductInfo info = (ProductInfo) prods.get(i);
                                     CurrencyProduct currencyItem = (CurrencyProduct) catalog.products.getViewByKey(info.productId);
                                     if (currencyItem != null) {
-                                        currencyItem.title = info.title;
+                                        currencyItem.productName = info.title;
                                         currencyItem.description = (Text) info.description.split('\n').get(0);
                                         // Zone 29 keeps its catalog price. Every other zone takes
                                         // the store price.
@@ -410,10 +410,10 @@ public final class StartupController implements ScreenHolder {
                                                     // rebuilt game copies it, so the login screen (13)
                                                     // starts with the new user.
                                                     appState.config.userId = loginEvent.userId;
-                                                    s.game.account.config = appState.config;
-                                                    s.game.channelCode = appState.config.userId;
+                                                    s.game.login.event = appState.config;
+                                                    s.game.userId = appState.config.userId;
                                                     s.game.loginPhase = 1;
-                                                    s.game.loginPage.mode = 2;
+                                                    s.game.loginStage = 2;
                                                     s.game.screens.setScene(13, 0, true);
                                                 }
                                             } else {
@@ -470,10 +470,10 @@ public final class StartupController implements ScreenHolder {
                                                     GameState.resetInstance();
                                                     Scheduler.init();
                                                     s.game = GameState.getInstance();
-                                                    s.game.channelCode = appState.config.userId;
-                                                    s.game.account.config = appState.config;
+                                                    s.game.userId = appState.config.userId;
+                                                    s.game.login.event = appState.config;
                                                     s.game.loginPhase = 1;
-                                                    s.game.loginPage.mode = 2;
+                                                    s.game.loginStage = 2;
                                                     s.game.screens.setScene(13, 1, true);
                                                 } else {
                                                     appState.paused = true;
@@ -608,7 +608,7 @@ public final class StartupController implements ScreenHolder {
                                 appState.initialized = false;
                                 s.game.serverInfo.versionTag = appState.version;
                                 s.game.serverInfo.cacheRoot = appState.cacheDir;
-                                s.game.account.config = appState.config;
+                                s.game.login.event = appState.config;
                                 s.game.screens.setScene(13, 1, true);
                             }
                         }
@@ -926,7 +926,7 @@ public final class StartupController implements ScreenHolder {
         GameState tradeOwner = GameState.getInstance();
         if (tradeOwner.features.tradeEnabled && tradeOwner.settings.remindTrade) {
             Text message = NameResolver.nameOf(527139);
-            tradeOwner.scheduleNotification(trade.readyTime, message);
+            tradeOwner.scheduleNotification(trade.tradeTime, message);
         }
         // Fixed reminders are set 7 days (604800 s) and 15 days (1296000 s) after the current game
         // time.

@@ -734,6 +734,17 @@ public final class CityScreen extends Group {
 
    }
 
+   /**
+    * Moves the city map, when it is open, to this state (0 shows the map again); runTasks takes it
+    * on its next pass.
+    */
+   public static void setMode(int mode) {
+      CityScreen map = (CityScreen)Group.findChildAt(game.screens, game.overlayId, true);
+      if (map != null) {
+         map.height = mode;
+      }
+   }
+
    public final void setOnlineMode(boolean online) {
       // A mode change restarts the state machine from 0, while the HUD and touch layer are synced
       // on every call.
@@ -789,7 +800,7 @@ public final class CityScreen extends Group {
                entries.addElement(corners.get(i));
             }
 
-            params.put(areaKey.value, new JsonArray(entries));
+            params.put(areaKey, new JsonArray(entries));
             AppState appState = AppState.getInstance();
             game.session.send(appState.baseUrl, module, action, command, 566, params, false, true, false, null);
          } else {
@@ -814,7 +825,7 @@ public final class CityScreen extends Group {
    }
 
    public CityScreen() {
-      this.bounds = game.screenBounds;
+      this.bounds = game.overlayId;
       this.clock = game.createUiCache();
       this.pendingStep = -1;
       // the saved map options and list filter

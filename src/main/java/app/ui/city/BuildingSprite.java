@@ -5,7 +5,7 @@ import app.config.GameState;
 import app.config.NameResolver;
 import app.config.image.ImageRef;
 import app.dialog.TileCell;
-import app.geo.GameRules;
+import geo.location.LocationConfig;
 import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.layout2.TextureElement;
@@ -83,8 +83,8 @@ public final class BuildingSprite extends TileCell {
             }
             // The avatar is looked up on every draw, so an image that loads later appears without
             // rebinding.
-            ImageRef image = this.game.images.load(this.f.avatar, this.h.localeTag);
-            this.h.localeTag = image.get();
+            ImageRef image = this.game.images.request(this.f.avatar, this.h.image);
+            this.h.image = image.get();
         } else if (-1 != this.i) {
             onShow();
         }
@@ -179,15 +179,15 @@ public final class BuildingSprite extends TileCell {
                     }
                 case 1:
                     // Distance is shown with an "m" suffix.
-                    tiledImageLayer2.image = Text.valueOf(GameRules.distance(this.game.player.location.longitude, this.game.player.location.latitude, this.f.location.longitude, this.f.location.latitude)).append("m");
+                    tiledImageLayer2.image = Text.valueOf(LocationConfig.distanceMeters(this.game.player.location.latitude, this.game.player.location.longitude, this.f.location.latitude, this.f.location.longitude)).append("m");
                     break;
                 default:
                     break;
             }
             tiledImageLayer.image = this.f.userName;
-            textLayer.digitCount = -1;
+            textLayer.size = -1;
             // Attribute 9 is the same value the list is sorted by.
-            textLayer.formatDigits(Text.valueOf(this.f.attributes.get(9)), '0');
+            textLayer.setShiftedText(Text.valueOf(this.f.attributes.get(9)), '0');
         } else {
             this.i = -1;
             this.layout.resourceId = 13;

@@ -37,6 +37,8 @@ public final class CityScene extends Group {
     public ScrollList tabList;
     public ScrollList resultList;
     public ScrollList friendList;
+    // False while the panel slides in.
+    public boolean interactive = true;
     public ScrollList nearbyList;
     public Rect contentArea;
     public int tabListWidth;
@@ -226,7 +228,7 @@ public final class CityScene extends Group {
         int layoutIndex = this.layout.renderFrame();
         switch (layoutIndex) {
             case 1:
-                this.game.overlay.setMode(0);
+                app.scene.state.CityScreen.setMode(0);
                 BoundsAction boundsAction = new BoundsAction();
                 int scaledHeight = ScreenMetrics.getScaledHeight();
                 BoundsAction.start(boundsAction, this, true, 6, left, top, screenX, screenY, left, scaledHeight, screenX, screenY);
@@ -266,7 +268,7 @@ public final class CityScene extends Group {
         // In location mode 2 the server update is sent on the first tick and whenever latitude or
         // longitude changes, unless the player hides location; the stored point is updated either
         // way.
-        if (this.game.locationMode == 2) {
+        if (this.game.locationState == 2) {
             boolean z;
             if (this.lastLocation == null) {
                 this.lastLocation = new GeoPoint2();
@@ -285,7 +287,7 @@ public final class CityScene extends Group {
                 this.lastLocation.longitude = this.game.player.location.longitude;
                 if (!this.game.player.hidden) {
                     UserApi userApi = this.game.session.userApi;
-                    UserApi.updateLocation((BaseHandler) null);
+                    UserApi.updateLocation();
                 }
             }
         }

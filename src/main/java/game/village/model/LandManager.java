@@ -32,6 +32,8 @@ public final class LandManager extends Actor {
     public ObjectList events = null;
     public ObjectList cells = null;
     public int cursorIndex;
+    // Set while the touch highlight points into the island, so that it is drawn again.
+    public boolean dirty;
 
     public LandManager() {
         this.events = new ObjectList();
