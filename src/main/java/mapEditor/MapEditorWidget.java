@@ -108,7 +108,7 @@ public final class MapEditorWidget extends TileCell {
         this.lastKind = stateHolder.kind;
         this.lastValue = stateHolder.value;
         // kind indexes asset list 64, so every kind the screen adds (0 to 7) needs an entry there.
-        Response icon = (Response) this.widgetState.assets.list(64).get(stateHolder.kind);
+        Response icon = (Response) this.widgetState.owner.getFrames(64).get(stateHolder.kind);
         cursorView.image = icon;
         tileView.image = icon;
 

@@ -546,6 +546,8 @@ public final class GameState extends Actor {
 	// The name the city map (CityScreen) goes by among the screens; the city list shows its second
 	// tab while the map is open.
 	public Text overlayId = new Text("cityMap");
+	// The name another player's card (scene 29, game.battle2.BattleState) goes by among the screens.
+	public Text panelId = new Text("playerCard");
 	// The price of clearing the radar's cooldown early (city map).
 	public app.scene.state.CooldownPrices cooldownPrices = new app.scene.state.CooldownPrices();
 	// Part B

@@ -116,8 +116,8 @@ public final class ImagePicker extends BaseRenderer {
 		r.imageData = new ImageInfo();
 		r.imageData.imageData = new HLTexture(data);
 		// Keep source so the texture data stays available after use.
-		r.imageData.imageData.recycleSource = false;
-		r.code = 1;
+		r.imageData.imageData.recycle = false;
+		r.loaded = true;
 		r.loaded2 = true;
 		if (renderer != null) {
 			renderer.setState(27, r);

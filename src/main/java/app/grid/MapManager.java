@@ -90,7 +90,7 @@ public final class MapManager extends Actor {
         grid.mapName = new Text("mjgrid.pak");
         grid.pathFinder = new SpriteFile();
         SpriteFile pathFinder = grid.pathFinder;
-        pathFinder.load(grid.mapName);
+        pathFinder.loadResource(grid.mapName);
 
         grid.cells = new ObjectList();
         int cellCount = mapData.grids.size();

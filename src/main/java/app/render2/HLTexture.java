@@ -30,7 +30,7 @@ public final class HLTexture extends Actor
 	/** GL texture name; 0 until uploaded. */
 	public int textureId;
 	/** Drop the bitmap once it is uploaded. */
-	boolean recycle;
+	public boolean recycle;
 
 	/**
 	 * Decodes PNG or JPEG data; throws when the data is no image.

@@ -22,7 +22,7 @@ public final class BattleMessageListener extends BaseHandler {
          // user owns the guild, new private messages are also requested.
          case 9700:
             this.owner.pendingCommand = 1;
-            if (!this.owner.context.cfg.isEmpty()) {
+            if (this.owner.game.seeds.size() > 0) {
                if (this.owner.game.visit.guild != null) {
                   if (this.owner.game.visit.guild.ownerId == this.owner.game.player.userId) {
                      this.owner.game.session.pmSync.requestNewPm();

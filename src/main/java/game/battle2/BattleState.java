@@ -42,6 +42,7 @@ public final class BattleState extends Scene {
    public int currentCommand;
 
    public BattleState() {
+      this.bounds = game.panelId;
       this.cachePool = game.cachePool;
       game.pakCache.pushLayer();
       this.view = game.createUiCache();

@@ -9,6 +9,6 @@ public final class ResourceLoader extends Actor {
 	 * Looks up a sprite name by resource id in the shared game resources.
 	 */
 	public static Text loadSprite(int resId) {
-		return GameState.getInstance().resources.sprites.get(resId);
+		return GameState.getInstance().nameTable.nameOf(resId);
 	}
 }

@@ -62,7 +62,7 @@ public final class EventHandler extends BaseHandler {
                VillageScene rewardScene = this.owner;
                // Reward text is built only when "reward" is present and non-null. Otherwise the
                // timer shows nothing.
-               rewardText = VillageScene.buildCountText(reward, true).format(1).toText();
+               rewardText = VillageScene.buildCountText(reward, true);
             }
          }
 

@@ -132,7 +132,7 @@ public final class FloorScene extends TileCell {
          this.subView.resourceId = 13;
          this.subView.hasPendingTasks();
          TextureElement marker = (TextureElement)this.subView.findById(4);
-         marker.image = this.host.iconCache.resolve(this.host.player.iconId, marker.image).getImage();
+         marker.image = this.host.images.request(this.host.player.avatar, marker.image).get();
       } else {
          this.subView = null;
       }

@@ -201,31 +201,31 @@ public final class TipPopup extends Group {
                     // Share and invite are mutually exclusive when the panel is open: share for
                     // other players, invite for the panel's own player. With no panel, both
                     // appear.
-                    if(Group.findChildAt(game.rootWidget, game.panelId, true) == null) {
+                    if(Group.findChildAt(game.screens, game.panelId, true) == null) {
                         items.add(this.shareText);
                     }
-                    else if(game.playerState.info.userId != item.userId) {
+                    else if(game.visit.player.userId != item.userId) {
                         items.add(this.shareText);
                     }
                 }
                 else if(label.matches(this.inviteText)) {
-                    if(Group.findChildAt(game.rootWidget, game.panelId, true) == null) {
+                    if(Group.findChildAt(game.screens, game.panelId, true) == null) {
                         items.add(this.inviteText);
                     }
-                    else if(game.playerState.info.userId == item.userId) {
+                    else if(game.visit.player.userId == item.userId) {
                         items.add(this.inviteText);
                     }
                 }
             }
             // Labels from the render context are always appended after the filtered ones.
-            ObjectList extraButtons = this.pending.getButtons();
+            ObjectList extraButtons = this.pending.values();
             i = 0;
             int count = extraButtons.size();
             while(i < count) {
                 items.add((Text) extraButtons.get(i));
                 ++i;
             }
-            MenuClickHandler handler = new MenuClickHandler();
+            JoinApply handler = new JoinApply();
             handler.configure(this, 0);
 
             PopupPage cell = new PopupPage();

@@ -115,7 +115,7 @@ public final class BattleHud extends Group {
                avatarPopup.view = avatarPopup.canvas.createView(11);
                avatarPopup.view.resourceId = 0;
                avatarPopup.view.setBounds(0, 0, avatarPopup.screenX, avatarPopup.screenY);
-               avatarPopup.selectedPhoto = avatarPopup.scene.textTable.lookup(avatarPopup.scene.user.photoId, avatarPopup.scene.shopState.mode).toImage();
+               avatarPopup.selectedPhoto = game.images.request(game.player.avatar, avatarPopup.selectedPhoto).get();
 
                FadeAction fadeIn = new FadeAction();
                // Fades from 0 to 255 over 6 steps.
@@ -123,7 +123,7 @@ public final class BattleHud extends Group {
                // Centers the popup; a 200-wide panel on a 480-wide screen gives x = 140.
                int popupX = (avatarPopup.screenX - avatarPopup.view.width2) / 2;
                int popupY = (avatarPopup.screenY - avatarPopup.view.height2) / 2;
-               Widget.showPopup(avatarPopup, fadeIn, popupX, popupY, avatarPopup.view.width2, avatarPopup.view.height2);
+               Widget.beginInteraction(avatarPopup, fadeIn, popupX, popupY, avatarPopup.view.width2, avatarPopup.view.height2);
             }
             break;
 
@@ -135,8 +135,8 @@ public final class BattleHud extends Group {
                PlayerInfo guildLeader = new PlayerInfo();
                guildLeader.userId = gameState.visit.guild.ownerId;
                // The guild's fields are placed into player fields so TipPopup can show the leader.
-               guildLeader.cityId = gameState.visit.guild.name;
-               guildLeader.location = gameState.visit.guild.iconId;
+               guildLeader.userName = gameState.visit.guild.ownerName;
+               guildLeader.nation = gameState.visit.guild.guildName;
                guildLeader.serverId = Text.valueOf(gameState.visit.guild.guildId);
 
                GuildTipListener guildLeaderHandler = new GuildTipListener();
@@ -144,7 +144,7 @@ public final class BattleHud extends Group {
 
                Rect guildRect = this.layer.computeRect(2);
                TipPopup guildTip = new TipPopup();
-               guildTip.open(guildLeader, guildRect.x, guildRect.y, guildRect.width, guildRect.height, 8);
+               guildTip.showAt(guildLeader, guildRect.x, guildRect.y, guildRect.width, guildRect.height, 8);
                guildTip.callback = guildLeaderHandler;
             }
       }
@@ -263,8 +263,8 @@ public final class BattleHud extends Group {
       showMatchmaking = game.visit.player != null
                         && !game.visit.isOwnVillage()
                         && game.visit.guild == null
-                        && !game.cfg.isEmpty()
-                        && MathUtil.equal(game.visit.player.level, game.player.sex);
+                        && game.seeds.size() > 0
+                        && MathUtil.equal(game.visit.player.sex, game.player.sex);
 
       if (showMatchmaking) {
          ClosePanelD matchmakingBtn;
@@ -455,7 +455,7 @@ public final class BattleHud extends Group {
          chatButton.callback = chatHandler;
       }
 
-      if (game.visit.isOwnVillage() && !game.cfg.isEmpty()) {
+      if (game.visit.isOwnVillage() && game.seeds.size() > 0) {
 
          TradeButton bagButton;
          bagButton = new TradeButton();
@@ -466,7 +466,7 @@ public final class BattleHud extends Group {
          bagButton.callback = bagHandler;
       }
 
-      if (game.visit.isOwnVillage() && !game.cfg.isEmpty()) {
+      if (game.visit.isOwnVillage() && game.seeds.size() > 0) {
 
          AccessoryButton accessoryButton;
          accessoryButton = new AccessoryButton();

@@ -32,7 +32,7 @@ public final class CommandHandler extends Listener {
                         // integer.
                         int id = Integer.parseInt(screen.player.serverId.value);
                         VillageRequests r = screen.game.session.villageRequests;
-                        VillageRequests.request(handler, id, screen.player.userId);
+                        VillageRequests.sendRequestWithArgs(handler, id, screen.player.userId);
                         break;
                 }
                 break;

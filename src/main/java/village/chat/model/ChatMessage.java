@@ -48,7 +48,7 @@ public final class ChatMessage extends Actor
 
                 l = l.append("[");
 
-                ServerInfo server = (ServerInfo) as.dataStore.servers.find(k);
+                ServerInfo server = (ServerInfo) as.dataStore.itemsById.getViewByKey(k);
                 if (server != null)
                 {
                     l = l.append(server.name);
