@@ -210,7 +210,7 @@ public final class BattleScreen extends Group {
         } 
         if (this.centered) {
             this.map.draw(canvas, 0, 0);
-        } else if (this.battleState.pathFinder.isReady()) {
+        } else if (this.battleState.pathFinder.isLoaded()) {
             // Sizing runs once, on the first frame where the path finder is ready; until then
             // nothing is drawn as a backdrop.
             this.map.setFrame(29, 0);

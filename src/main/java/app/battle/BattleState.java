@@ -373,17 +373,17 @@ public final class BattleState extends Listener {
                 // is derived from the map seed.
                 if (teamData4.areaId > 0) {
                     Text eventStart3 = Text.valueOf(teamData4.areaId);
-                    MapArea mapValue7 = (MapArea) startActor4.host.bossConfig.areas.get(eventStart3);
+                    MapArea mapValue7 = (MapArea) startActor4.host.dungeonConfig.areas.get(eventStart3);
                     Text eventEnd3 = Text.valueOf(teamData4.resId);
                     stage2 = (DungeonStage) mapValue7.normalStages.get(eventEnd3);
                     break;
                 }
                 ObjectList listToSort7 = new ObjectList();
-                ObjectList listToSort8 = startActor4.host.bossConfig.areas.keys();
+                ObjectList listToSort8 = startActor4.host.dungeonConfig.areas.keys();
                 int listToSortCount = listToSort8.size();
                 for (int j = 0; j < listToSortCount; j++) {
                     Text eventStart4 = (Text) listToSort8.get(j);
-                    MapArea map2 = (MapArea) startActor4.host.bossConfig.areas.get(eventStart4);
+                    MapArea map2 = (MapArea) startActor4.host.dungeonConfig.areas.get(eventStart4);
                     if (map2.normalStages.map.size() > 0) {
                         listToSort7.add(map2);
                     }
@@ -466,7 +466,7 @@ public final class BattleState extends Listener {
         fightResultScreen.penaltyCount = gameState.mapManager.grid.cursor.action.extra;
         fightResultScreen.pendingItems = teamData5.getSlots();
         fightResultScreen.image = Sprite.create(gameState.mapManager.grid.pathFinder);
-        if (gameState.mapManager.grid.pathFinder.isEmpty()) {
+        if (!gameState.mapManager.grid.pathFinder.isLoaded()) {
             fightResultScreen.image.moveBy(29, 0);
         }
         BattleState eventHandler = new BattleState();

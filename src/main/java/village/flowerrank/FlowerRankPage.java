@@ -20,7 +20,7 @@ import app.layout2.LayoutNode;
 
 import app.ui.menu2.TipPopup;
 
-import config.text.TextResult;
+import app.config.image.ImageRef;
 
 import engine.Actor;
 
@@ -150,9 +150,9 @@ public final class FlowerRankPage extends TileCell {
 
         // The avatar image may still be loading; the loader callback is passed along for when it
         // arrives.
-        TextResult x = game.avatars.get(data.rewardIcon, game.loader.callback);
+        ImageRef x = game.images.request(data.rewardIcon, rankLabel.image);
 
-        rankLabel.image = x.getImage();
+        rankLabel.image = x.get();
 
         TiledImageLayer c2 = (TiledImageLayer)page.findById(83);
 

@@ -7,4 +7,7 @@ import app.mathutil.Text;
  * Short labels (attribute names, bonus names) shown beside values.
  */
 public final class TextLabels extends Actor {
+	public Text crossLabel = new Text();
+	public Text worldLabel = new Text();
+	public Text guildLabel = new Text();
 }

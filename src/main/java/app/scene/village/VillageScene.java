@@ -59,7 +59,7 @@ public final class VillageScene extends Scene {
         // only lay out children and handle clicks.
         if (!initialized) {
             initialized = true;
-            game.idleTimer.reset();
+            game.pakCache.pushLayer();
             stage = game.createUiCache();
             layoutPending = true;
             stage.loadScreen(0x00000066, -1);
@@ -245,7 +245,7 @@ public final class VillageScene extends Scene {
                 if (game.floorData.floorId >= game.floorData.savedFloorIdMax) {
                     actionButton.visible = true;
                     panel.visible = true;
-                    panel.disabled = false;
+                    panel.hasStates = true;
                 }
             } else {
                 text = TextLookup.textById(187404);
@@ -518,6 +518,6 @@ public final class VillageScene extends Scene {
         // The UI cache is cleared each update before children update.
         stage.clear();
         Group.updateChildren(this);
-        game.idleTimer.update();
+        game.pakCache.popLayer();
     }
 }

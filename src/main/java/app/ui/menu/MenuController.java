@@ -38,7 +38,7 @@ public final class MenuController extends Group {
 	public MenuController() {
 		// Paired with leave() in update; each controller must be updated exactly once, or the
 		// enter/leave count goes out of balance.
-		game.activity.enter();
+		game.pakCache.pushLayer();
 		renderer = game.createUiCache();
 	}
 
@@ -79,7 +79,7 @@ public final class MenuController extends Group {
 		renderer.clear();
 		Group.updateChildren(this);
 		{
-			game.activity.leave();
+			game.pakCache.popLayer();
 		}
 		if (listener != null) listener.onComplete(this);
 	}

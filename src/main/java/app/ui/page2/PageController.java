@@ -173,7 +173,7 @@ public final class PageController extends Group {
 								AppState state = AppState.getInstance();
 								// The list is filled once, when first built; players added to the
 								// item store later stay listed until the page is rebuilt.
-								ObjectList list = game.players.list(-1);
+								ObjectList list = game.nearby.sortedCopy(-1);
 								int count = list.size();
 								for (int pos = 0; pos < count; pos++) {
 									PlayerInfo info = (PlayerInfo) list.get(pos);

@@ -76,7 +76,7 @@ public final class VillageMenuPage extends Group {
             case 19:
                 // Button 19 sets tab 2 only when the account level is above 0, but the menu closes
                 // either way.
-                if(game.account.status.level > 0) {
+                if(game.player.getLevel() > 0) {
                     game.sound.play(0);
                     game.village.selectedTab = 2;
                 }

@@ -50,7 +50,7 @@ public final class VillageHandler extends Listener {
                 this.owner.homeTab.selectedIndex = -1;
                 break;
             case 3: {
-                this.owner.game.state.notices.refresh();
+                this.owner.game.friendSearch.invites.clear();
                 UserApi userApi = this.owner.game.session.userApi;
                 GameState local21 = GameState.getInstance();
                 Text local23 = new Text("user");

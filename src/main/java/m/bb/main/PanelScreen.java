@@ -7,7 +7,7 @@ import app.layout2.SpriteElement;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import core.util.Image;
+import app.mathutil.Response;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.dialog.TileCell;
@@ -103,7 +103,7 @@ public final class PanelScreen extends TileCell {
     }
 
     @Override
-    public final void onAction() {
+    public final void runTasks() {
         view.renderFrame();
     }
 
@@ -122,7 +122,7 @@ public final class PanelScreen extends TileCell {
 
         // Type indexes the image list of element 29, so each command type needs an image at that
         // index.
-        Image r = (Image) view.owner.getFrames(29).get(this.state.type);
+        Response r = (Response) view.owner.getFrames(29).get(this.state.type);
 
         infoPanel.image = r;
         listPanel.image = r;

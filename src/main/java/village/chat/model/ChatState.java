@@ -54,7 +54,7 @@ public final class ChatState extends Actor
             {
                 cnt -= 30;
 
-                this.messages.removeFirst(cnt);
+                this.messages.truncate(cnt);
             }
         }
     }
@@ -78,11 +78,11 @@ public final class ChatState extends Actor
         switch (channel)
         {
             case 0:
-                return game.strings.labels.crossLabel;
+                return game.texts.labels.crossLabel;
             case 1:
-                return game.strings.labels.worldLabel;
+                return game.texts.labels.worldLabel;
             case 2:
-                return game.strings.labels.guildLabel;
+                return game.texts.labels.guildLabel;
             case 3:
                 return RewardText.lookupText(485017);
             case 4:

@@ -34,7 +34,7 @@ public final class MessageHandler extends BaseHandler {
                 break;
             }
             case 573: {
-                switch (response.subType) {
+                switch (response.status) {
                     case 13:
                     case 29: {
                         // Removing before adding keeps at most one copy of the id and moves it to
