@@ -739,6 +739,12 @@ public final class GameState extends Actor {
 	public Text waitText;
 	// The pictures fetched by address (avatars, icons), shared by every view.
 	public app.config.image.ImageStore images = new app.config.image.ImageStore();
+	// The start's hand-over to the first screen, the modules open to the player, the reminders
+	// asked for, and the workshop (its production and free slots).
+	public StartInfo serverInfo = new StartInfo();
+	public Features features = new Features();
+	public ReminderOptions loginPage = new ReminderOptions();
+	public game.workshop.model.Workshop workshop = new game.workshop.model.Workshop();
 	// Frames run so far (GuildMember.runTasks counts them).
 	public int tick;
 	// The guide's hints wait while the scene history (timeline) is empty or deep, and while a popup

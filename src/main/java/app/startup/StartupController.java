@@ -28,7 +28,7 @@ import app.config.NameResolver;
 import app.dialog.MatchScreen;
 import m.ar.b.login2.LoginResultHandler;
 import app.dragon.DragonTextSource;
-import app.model2.HuntEntry;
+import app.hunt.state.HuntEntry;
 import app.hunt.state.HuntStateSync;
 import game.village.model.LandManager;
 import game.village.model.LandNames;
@@ -802,11 +802,11 @@ public final class StartupController implements ScreenHolder {
                 int remaining;
                 if (task.running && task.recipe.inputs.length > 0) {
                     int bonus = task.bonusPercent;
-                    int baseRate = timeSource.petData.production.ratePerHour(task.recipe);
+                    int baseRate = workshop.ratePerHour(task.recipe);
                     // Production rate with bonus applied. For example, bonus 20 with base 50 gives
                     // 20*50/100 + 50 = 60 per hour.
                     int rate = bonus * baseRate / 100 + baseRate;
-                    int missing = task.capacityAt(task.level) - timeSource.petData.production.storedAmount(task);
+                    int missing = task.capacityAt(task.level) - workshop.storedAmount(task);
                     // The time to fill the missing amount is split into whole hours plus a
                     // remainder to avoid overflow. For example, missing 130 at rate 60 gives
                     // 2*3600 + 10*3600/60 = 7800 s. A rate of 0 throws.
@@ -837,7 +837,7 @@ public final class StartupController implements ScreenHolder {
             }
             int slotCount = freeSlots.size();
             for (int i = 0; i < slotCount; i++) {
-                FreeTimeSlot slot = (FreeTimeSlot) freeSlots.get(i);
+                WorkshopItem slot = (WorkshopItem) freeSlots.get(i);
                 // Only slots that have an owner count. With none, the notification is scheduled at
                 // MAX_VALUE.
                 earliest = slot.owner != null && slot.readyTime < earliest ? slot.readyTime : earliest;
@@ -868,8 +868,8 @@ public final class StartupController implements ScreenHolder {
             if (soonest != null) {
                 Text template = NameResolver.nameOf(64213);
                 int petId = soonest.petId();
-                Pet pet = huntOwner.petData.templates.byId(petId);
-                Text petName = huntOwner.nameTable.nameOf(pet.nameId);
+                app.model2.HuntEntry pet = huntOwner.petData.petSlots.getPetById(petId);
+                Text petName = pet.name;
                 Text message = template.replace(huntOwner.userName, petName);
                 huntOwner.scheduleNotification(soonest.finishTime(), message);
             }

@@ -7,4 +7,5 @@ import app.mathutil.Text;
  * Messages and hints shown in dialogs and panels.
  */
 public final class TextStrings extends Actor {
+	public Text breedNotice = new Text();
 }

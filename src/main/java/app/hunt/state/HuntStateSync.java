@@ -16,6 +16,8 @@ public final class HuntStateSync extends Actor {
     public IntList2 slotValues;
     public IntList2 statusSlots;
     public IntList petList;
+    // The pets out hunting (HuntEntry), for the reminder of the soonest return.
+    public ObjectList entries = new ObjectList();
 
     /**
      * Missing keys leave the previous field values untouched, so a partial update only overwrites
