@@ -548,6 +548,12 @@ public final class GameState extends Actor {
 	public Text overlayId = new Text("cityMap");
 	// The name another player's card (scene 29, game.battle2.BattleState) goes by among the screens.
 	public Text panelId = new Text("playerCard");
+	// The sync poll's news: the flower log's unseen entries, the service messages and the pets'
+	// auto-feed timing; the device signal for a new private message.
+	public village.flowerlog.FlowerLogState flowers = new village.flowerlog.FlowerLogState();
+	public feature.support.model.CsMessageBox csMessages = new feature.support.model.CsMessageBox();
+	public m.bc.pm.AutoFeed feed = new m.bc.pm.AutoFeed();
+	public app.device.AlertSignal alert = new app.device.AlertSignal();
 	// The price of clearing the radar's cooldown early (city map).
 	public app.scene.state.CooldownPrices cooldownPrices = new app.scene.state.CooldownPrices();
 	// Part B

@@ -12,9 +12,9 @@ import m.bc.a.pages.PageEntry;
 import m.bc.a.pages.PageStore;
 import m.bc.a.pm.PmItem;
 import m.bc.a.pm.PmList;
-import feature.notice.view.NoticeBoard;
-import feature.reward.model.RewardBox;
-import feature.reward.model.RewardItem;
+import village.chat.service.ChatNetwork;
+import m.bp.rewards.RewardList;
+import m.bp.rewards.Reward;
 import feature.support.model.CsMessage;
 import app.session.Response;
 
@@ -96,7 +96,7 @@ public final class PmSyncDispatcher
                 Conversation conversation = gameContext.chat.conversations.getOrCreateConversation( fromUid );
                 GameState currentContext = GameState.getInstance();
                 ChatMessage chatMessage = new ChatMessage();
-                chatMessage.set( conversation.userId, currentContext.player.userId,
+                chatMessage.send( conversation.userId, currentContext.player.userId,
                                  ChatMessage.decode( message ), dateline, null );
                 conversation.receiveMessage( chatMessage );
                 // Sender ids are kept as Text so that indexOf can dedupe them. Several messages
@@ -216,18 +216,18 @@ public final class PmSyncDispatcher
             key.value = "reward";
             if ( contents.has( key ) && contents.getInt( key ) > 0 )
             {
-                gameContext.rewards.hasNew = true;
+                gameContext.rewardState.active = true;
             }
             key.value = "reward_entire";
             if ( contents.has( key ) )
             {
                 JsonArray rewardList = contents.getArray( key );
-                RewardBox rewards = gameContext.rewards;
+                RewardList rewards = gameContext.rewardState;
                 // Expired rewards are pruned backwards before new ones are appended, so indexes
                 // stay valid during removal.
                 for ( int i = rewards.items.size() - 1; i >= 0; i -- )
                 {
-                    if ( ((RewardItem)rewards.items.get( i )).isExpired() )
+                    if ( ((Reward)rewards.items.get( i )).isValid() )
                     {
                         rewards.items.removeAt( i );
                     }
@@ -240,26 +240,26 @@ public final class PmSyncDispatcher
                         for ( int i = 0; i < count; i ++ )
                         {
                             JsonObject rewardData = rewardList.getObject( i );
-                            RewardItem reward = new RewardItem();
+                            Reward reward = new Reward();
                             Text rewardKey = new Text( "rId" );
                             int rewardId = rewardData.getInt( rewardKey );
                             // The reward id is "e" followed by rId, for example rId 17 becomes
                             // e17.
                             reward.id = new Text( "e" );
-                            reward.id = reward.id.concat( rewardId );
+                            reward.id = reward.id.append( rewardId );
                             rewardKey.value = "reward";
                             // The reward string is parts separated by '|', each part
                             // "type:amount", for example "1:50000|8:301".
-                            reward.parts = rewardData.getText( rewardKey ).split( '|' );
+                            reward.rewardList = rewardData.getText( rewardKey ).split( '|' );
                             rewardKey.value = "rewardDesc";
                             reward.description = rewardData.getText( rewardKey );
                             // readable summary of all reward parts ( "type:amount" )
                             Text summary = new Text();
-                            int partCount = reward.parts.size();
+                            int partCount = reward.rewardList.size();
                             for ( int j = 0; j < partCount; j ++ )
                             {
-                                ObjectList fields = ((Text)reward.parts.get( j )).split( ':' );
-                                int rewardType = RewardItem.typeOf( (Text)fields.get( 0 ) );
+                                ObjectList fields = ((Text)reward.rewardList.get( j )).split( ':' );
+                                int rewardType = Integer.parseInt( ((Text)fields.get( 0 )).value );
                                 Text amount = (Text)fields.get( 1 );
                                 // Parts after the first are preceded by a separator.
                                 if ( summary.length() > 0 )
@@ -363,10 +363,10 @@ public final class PmSyncDispatcher
                             }
                             // The description becomes "description|summary". The same '|'
                             // separator is also used in the parts.
-                            reward.description = reward.description.concat( "|" );
+                            reward.description = reward.description.append( "|" );
                             reward.description = reward.description.append( summary );
                             rewardKey.value = "endDateline";
-                            reward.endDateline = rewardData.getInt( rewardKey );
+                            reward.dateline = rewardData.getInt( rewardKey );
                             rewards.items.add( reward );
                         }
                     }
@@ -406,8 +406,8 @@ public final class PmSyncDispatcher
             {
                 // The array size is read but not used. Only the refresh follows.
                 contents.getArray( key ).items.size();
-                NoticeBoard noticeBoard = gameContext.session.lsMessages;
-                NoticeBoard.refresh( null, false );
+                ChatNetwork noticeBoard = gameContext.session.chat;
+                ChatNetwork.requestMessages();
             }
             key.value = "mypets";
             if ( contents.has( key ) )
@@ -420,7 +420,7 @@ public final class PmSyncDispatcher
                     int petId = petData.getInt( new Text( "mypId" ) );
                     // Assumes every pet id already exists among owned pets. The server data
                     // updates it in place.
-                    gameContext.pets.owned.findById( petId ).update( petData );
+                    gameContext.petData.pets.find( petId ).readFields( petData );
                 }
             }
         } break;
