@@ -35,7 +35,6 @@ import app.ui.Group;
 import app.ui.Widget;
 import app.ui.menu.MenuController;
 import app.ui.profile.ProfileScene;
-import app.village.VillagePanel;
 import app.village.page2.VillageCpPage;
 import ui.villagecard.CardLevelListener;
 import ui.villagecard.VillageCardScreen;
@@ -43,7 +42,7 @@ import ui.village.VillageSelectScreen;
 import app.widget.SliderView;
 import app.proposal.ProposeResponseHandler;
 import m.aw.wedding.WeddingRequests;
-import app.config.data.ImageInfo;
+import app.config.image.ImageRef;
 
 public final class ActionHandler extends Listener {
     public int action;
@@ -65,7 +64,7 @@ public final class ActionHandler extends Listener {
                 if (this.screen.game.visit.villages.size() > 0) {
                     VillageSelectScreen selectScreen = new VillageSelectScreen();
                     selectScreen.villages = selectScreen.game.visit.villages;
-                    selectScreen.callback = null;
+                    selectScreen.listener = null;
                     selectScreen.resources.loadScreen(148, -1);
                     selectScreen.layoutNode = selectScreen.resources.createView(148);
                     selectScreen.layoutNode.resourceId = 80;
@@ -77,7 +76,7 @@ public final class ActionHandler extends Listener {
                     selectScreen.selectedVillage = (BattleState) selectScreen.villages.get(0);
                     selectScreen.rebuildPanels(selectScreen.selectedVillage.hero);
                     selectScreen.updateCounter();
-                    selectScreen.mode = 2;
+                    selectScreen.height = 2;
                     FadeAction fade = new FadeAction();
                     FadeAction.start(fade, selectScreen, false, 6, 0, 255);
                     Widget.beginInteraction(selectScreen, fade, x, y, selectScreen.layoutNode.width2, selectScreen.layoutNode.height2);
@@ -103,7 +102,7 @@ public final class ActionHandler extends Listener {
                 ResponseHandler handler = new ResponseHandler();
                 handler.screen = this.screen;
                 FightRequests fightRequests = this.screen.game.session.fightRequests;
-                FightRequests.requestFight(handler, this.screen.game.visit.player.userId, this.screen.game.visit.player.serverId);
+                FightRequests.requestCsFight(handler, this.screen.game.visit.player.userId, this.screen.game.visit.player.serverId);
                 break;
             }
             case 4:
@@ -133,7 +132,7 @@ public final class ActionHandler extends Listener {
                 Rect sliderRect = cardScreen.layoutNode.computeRect(45);
                 CardLevelListener levelListener = new CardLevelListener();
                 levelListener.owner = cardScreen;
-                levelListener.kind = 0;
+                levelListener.messageType = 0;
                 cardScreen.cardData = new SliderView();
                 cardScreen.cardData.init(1, cardScreen.savedIndex, 1, 1, levelListener);
                 Widget.setBounds(cardScreen.cardData, sliderRect.x, sliderRect.y, sliderRect.width, sliderRect.height);
@@ -166,7 +165,7 @@ public final class ActionHandler extends Listener {
                 break;
             }
             case 7:
-                ((VillagePanel) this.screen.container).refreshPanels();
+                ((game.battle2.BattleState) this.screen.container).refreshPanels();
                 break;
             case 8: {
                 CoupleScreen coupleScreen = new CoupleScreen();
@@ -208,7 +207,7 @@ public final class ActionHandler extends Listener {
                 (new ProposeHistoryForm()).rebuildView();
                 break;
             case 10:
-                ((VillagePanel) this.screen.container).refreshPanels();
+                ((game.battle2.BattleState) this.screen.container).refreshPanels();
                 break;
             case 11:
                 if (!AppState.getInstance().itemStore.hasItems()) {
@@ -270,7 +269,7 @@ public final class ActionHandler extends Listener {
                     proposeScreen.state.width2 = (short) proposeScreen.width;
                     proposeScreen.state.height2 = (short) proposeScreen.height;
                     proposeScreen.panel = (AnimatedLayer) proposeScreen.state.findById(35);
-                    ((TextureElement) proposeScreen.state.findById(40)).image = proposeScreen.game.imageCache.load(player.avatar, proposeScreen.game.assets.root).build();
+                    ((TextureElement) proposeScreen.state.findById(40)).image = proposeScreen.game.images.request(player.avatar, null).get();
                     TextLayer firstLabel = (TextLayer) proposeScreen.state.findById(33);
                     Pair firstOption = (Pair) proposeScreen.game.weddingManager.ringSlots.get(0);
                     firstLabel.setShiftedText(Text.valueOf(firstOption.second), '0');
@@ -299,7 +298,7 @@ public final class ActionHandler extends Listener {
                 GameState game = GameState.getInstance();
                 int serverId = Integer.parseInt(game.visit.player.serverId.value);
                 NameCardHandler nameCards = game.session.nameCard;
-                NameCardHandler.requestLogin(handler, serverId, game.visit.player.userId, game.visit.player.userName);
+                NameCardHandler.addBlacklist(handler, serverId, game.visit.player.userId, game.visit.player.userName);
                 break;
             }
             case 16: {
@@ -318,7 +317,7 @@ public final class ActionHandler extends Listener {
                 break;
             }
             case 18: {
-                ImageInfo info = this.screen.game.imageCache.load(this.screen.game.settings.avatar, this.screen.game.assets.root);
+                ImageRef info = this.screen.game.images.request(this.screen.game.player.avatar, null);
                 ((TextureElement) this.screen.layer.findById(1)).image = info.image;
                 break;
             }
@@ -336,8 +335,8 @@ public final class ActionHandler extends Listener {
             case 22: {
                 VillageCpPage page = new VillageCpPage();
                 page.listener = null;
-                page.resources.prepare(148, -1);
-                page.frame = page.resources.loadView(148);
+                page.scene.loadScreen(148, -1);
+                page.frame = page.scene.createView(148);
                 page.frame.resourceId = 88;
                 page.frame.width2 = (short) page.width;
                 page.frame.height2 = (short) page.height;
