@@ -10,4 +10,5 @@ public final class TextLabels extends Actor {
 	public Text crossLabel = new Text();
 	public Text worldLabel = new Text();
 	public Text guildLabel = new Text();
+	public Text secondTab = new Text();
 }

@@ -5,7 +5,7 @@ import app.config.AppState;
 import app.config.GameState;
 import app.dialog.MatchScreen;
 import app.dialog.PagedList;
-import app.input.TextInputPrompt;
+import app.core.TextInputPlugin;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
@@ -17,7 +17,7 @@ import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.request.RequestParams;
+import app.json.JsonObject;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -89,7 +89,7 @@ public final class VillageChatScene extends Group {
      if(this.primaryPanel == null) {
       ObjectList chatList = this.game.chatState.messages;
       VillageSlotView cell = new VillageSlotView();
-      cell.initView(ObjectList.cellWidth);
+      cell.initView(app.mathutil.ScreenMetrics.getScaledWidth());
       this.primaryPanel = new PagedList();
       this.primaryPanel.closed = false;
       PagedList.init(this.primaryPanel,false,chatList,cell,null);
@@ -107,7 +107,7 @@ public final class VillageChatScene extends Group {
      if(this.secondaryPanel == null) {
       ObjectList worldList = this.game.chatState.hornMessages;
       VillageSlotView cell = new VillageSlotView();
-      cell.initView(ObjectList.cellWidth);
+      cell.initView(app.mathutil.ScreenMetrics.getScaledWidth());
       this.secondaryPanel = new PagedList();
       this.secondaryPanel.closed = false;
       PagedList.init(this.secondaryPanel,false,worldList,cell,null);
@@ -210,7 +210,7 @@ public final class VillageChatScene extends Group {
       menu.page.resourceId = 11;
       menu.page.renderFrame();
       GroupElement extra = (GroupElement) menu.page.findById(19);
-      if(menu.game.village.info.id > 0) extra.visible = true;
+      if(menu.game.guild.guildInfo.guildId > 0) extra.visible = true;
       else {
        menu.page.height2 -= 35;
        extra.visible = false;
@@ -223,21 +223,21 @@ public final class VillageChatScene extends Group {
      }
       break;
      case 5:
-      TextInputPrompt.show(0,false,this.pendingMessage);
+      new TextInputPlugin(0,false,this.pendingMessage);
       this.nextState = 1;
       break;
      // Outside tab 0 this button does nothing. Inside it, the button opens text input if items are
      // pending, and the village page otherwise.
      case 21: if(this.selectedPanel != this.primaryPanel) break;
       if(this.game.chatState.hornCount > 0) {
-       TextInputPrompt.show(0,false,this.pendingMessage);
+       new TextInputPlugin(0,false,this.pendingMessage);
        this.nextState = 1;
        break;
       }
-      new VillagePage().open();
+      new VillagePage().build();
       break;
      case 22:
-      new VillagePage().open();
+      new VillagePage().build();
       break;
      default:
       break;
@@ -304,7 +304,7 @@ public final class VillageChatScene extends Group {
             Text module = new Text("villagecp");
             Text controller = new Text("chat");
             Text command = new Text("sendCsMsg");
-            RequestParams params = new RequestParams();
+            JsonObject params = new JsonObject();
             params.put(new Text("lastId"),current.chatState.lastId);
             Text key = new Text("lastCsId");
             params.put(key,current.chatState.lastCsId);
@@ -355,7 +355,7 @@ public final class VillageChatScene extends Group {
   switch(this.menuPanel.selectedIndex) {
    case 0:
     this.chatIcon.visible = true;
-    this.chatIcon.display = ChatState.channelName(this.game.chatState.channel);
+    this.chatIcon.imageRef = ChatState.channelName(this.game.chatState.channel);
     this.worldElement.visible = false;
     if(this.game.chatState.hornCount > 0) this.controlLabel.image = Text.valueOf(this.game.chatState.hornCount);
     else this.controlLabel.image = new Text("+");
@@ -371,7 +371,7 @@ public final class VillageChatScene extends Group {
     break;
    case 1:
     this.chatIcon.visible = false;
-    this.worldElement.display = ChatState.displayFor(2);
+    this.worldElement.imageRef = ChatState.channelName(2);
     this.worldElement.visible = true;
     this.messageLabel.visible = true;
     this.nameLabel.visible = false;

@@ -114,7 +114,6 @@ public final class VillageSlotView extends TileCell {
  @Override
  public final boolean isTappable() { return Widget.hasPending(this); }
  
- @Override
  public final boolean isSelectable() { return false; }
  
  @Override
@@ -173,17 +172,17 @@ public final class VillageSlotView extends TileCell {
       textArea = this.layerNode.computeRect(14);
       minArea = this.layerNode.computeRect(12);
      }
-     avatarImage.image = this.game.assetLoader.load(this.request.avatar,this.game.shopState.zone).get();
+     avatarImage.image = this.game.images.request(this.request.avatarUrl,avatarImage.image).get();
      line = this.request.formatLine();
      break;
    }
   }
   // wrap the text and grow the node to fit it
   textPager.setSize(this.slotIndex - (this.layerNode.width2 - textArea.width),this.height);
-  textPager.setStyle(textLayer.frameWidth,0,0,textLayer.frameHeight,textLayer.frameCount,textLayer.direction,textLayer.speed,textLayer.animation);
-  textPager.setText(line);
-  textPager.layout();
-  textPager.measure();
+  textPager.setOptions(textLayer.speed,0,0,textLayer.frameWidth,textLayer.frameHeight,textLayer.frameCount,textLayer.direction,textLayer.lineSpacing);
+  textPager.layoutText(line);
+  textPager.updateViewHeight();
+  textPager.measureContentWidth();
   // Width changes by the measured difference, which can be negative. Height only ever grows.
   int grow = textPager.contentWidth - textArea.width;
   this.layerNode.width2 = (short) (grow + this.layerNode.width2);

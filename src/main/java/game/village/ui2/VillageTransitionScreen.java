@@ -126,7 +126,7 @@ public final class VillageTransitionScreen extends Widget {
       tabs.add(ChannelText.lookupText(94273));
       // The second tab is only added for villages with a positive id. This keeps selectedIndex 1
       // out of reach without one.
-      if(scene.game.village.info.id > 0) {
+      if(scene.game.guild.guildInfo.guildId > 0) {
        tabs.add(scene.game.texts.labels.secondTab);
       }
       ItemCell tabCell = new ItemCell();
@@ -176,7 +176,7 @@ public final class VillageTransitionScreen extends Widget {
   * Slides the bar down until its top is at the screen bottom, then turns polling off.
   */
  public final void fadeOut() {
-  this.game.chatVisible = false;
+  this.game.chatState.chatHidden = true;
   this.fadeActive = true;
   BoundsAction action = new BoundsAction();
   int targetY = ScreenMetrics.getHeight();
@@ -185,7 +185,7 @@ public final class VillageTransitionScreen extends Widget {
  }
  
  public final void fadeIn() {
-  this.game.chatVisible = true;
+  this.game.chatState.chatHidden = false;
   this.fadeActive = false;
   BoundsAction action = new BoundsAction();
   // The target puts the bar flush with the screen bottom.
