@@ -43,7 +43,6 @@ public final class BattleState extends Scene {
 
    public BattleState() {
       this.bounds = game.panelId;
-      this.cachePool = game.cachePool;
       game.pakCache.pushLayer();
       this.view = game.createUiCache();
    }
@@ -173,7 +172,7 @@ public final class BattleState extends Scene {
                   this.infoState.view.resourceId = 2;
                   this.infoState.view.width2 = (short) this.infoState.screenX;
                   this.infoState.view.height2 = (short) this.infoState.screenY;
-                  this.infoState.bounds23 = this.infoState.view.computeRect(97);
+                  this.infoState.indicatorBounds = this.infoState.view.computeRect(97);
                   this.infoState.renderer = (IndexedElement) this.infoState.view.findById(97);
                   // Elements 97 and 98 start hidden; element 97's rect is kept in bounds23.
                   this.infoState.renderer.visible = false;
@@ -202,12 +201,12 @@ public final class BattleState extends Scene {
                   }
 
                   TiledImageLayer cityIcon = (TiledImageLayer) this.hudState.layer.findById(5);
-                  cityIcon.frameIndex = this.hudState.game.visit.player.cityId;
+                  cityIcon.frameIndex = (short) this.hudState.game.visit.player.cityId;
                   LabelLayer levelText = (LabelLayer) this.hudState.layer.findById(3);
                   // The shown level is the stored level minus one.
-                  levelText.setText(Text.valueOf(this.hudState.game.visit.player.level - 1));
+                  levelText.setText(Text.valueOf(this.hudState.game.visit.player.getLevel() - 1));
                   TiledImageLayer cityName = (TiledImageLayer) this.hudState.layer.findById(1);
-                  cityName.image = this.hudState.game.textTable.lookup(this.hudState.game.visit.player.location, this.hudState.game.shopState.mode).toImage();
+                  cityName.image = this.hudState.game.visit.player.nation;
                   LabelLayer guildLevel = (LabelLayer) this.hudState.layer.findById(11);
                   // Guild elements 11 and 2 are filled only when the layout has them; they read
                   // the session guild, which must then not be null.
@@ -217,7 +216,7 @@ public final class BattleState extends Scene {
 
                   TiledImageLayer guildName = (TiledImageLayer) this.hudState.layer.findById(2);
                   if (guildName != null) {
-                     guildName.image = this.hudState.game.textTable.lookup(this.hudState.game.visit.guild.iconId, this.hudState.game.shopState.mode).toImage();
+                     guildName.image = this.hudState.game.visit.guild.guildName;
                   }
 
                   Group.addChild(this, this.hudState, null);

@@ -33,6 +33,8 @@ public final class PanelSwitchTask extends BaseTask {
 	public int lastFrame;
 	public Listener onLeft;
 	public Listener onRight;
+	// The height the message card takes, at least its layout's (VillageView sizes it to the text).
+	public int maxHeight;
 
 	public PanelSwitchTask() {
 		this.enabled = true;
@@ -83,7 +85,7 @@ public final class PanelSwitchTask extends BaseTask {
 						info.userName = this.sprite.userName;
 						info.avatar = this.sprite.avatar;
 						info.serverId = Text.valueOf(this.sprite.serverId);
-						VillageView handler = (VillageView) this.dialogManager.instance;
+						VillageView handler = (VillageView) this.container.container;
 						MessageResultHandler msgHandler = new MessageResultHandler();
 						msgHandler.owner = handler;
 						Rect rect = this.view.computeRect(47);

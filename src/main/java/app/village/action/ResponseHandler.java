@@ -1,6 +1,6 @@
 package app.village.action;
 
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import app.config.GameState;
@@ -34,13 +34,13 @@ public final class ResponseHandler extends BaseHandler {
         switch(response.code) {
             case 2015: {
                 OwnerHolder holder = (OwnerHolder) response;
-                switch(holder.kind) {
+                switch(holder.status) {
                     case 0:
-                        Text report = holder.owner.getText(new Text("report"));
+                        JsonObject report = holder.owner.getObject(new Text("report"));
                         BattleSimulator.dispatchEvent(FightDataParser.parseFightData(report, false), null, true);
                         break;
                     default:
-                        (new MatchScreen()).castSpell(holder.text, 6, 1, null);
+                        (new MatchScreen()).castSpell(holder.message, 6, 1, null);
                 }
                 break;
             }
@@ -62,7 +62,7 @@ public final class ResponseHandler extends BaseHandler {
                     (new MatchScreen()).castSpell(error, 6, 1, null);
                 } else {
                     boolean notify = false;
-                    int knownCount = this.screen.game.mentorService.store.list.size();
+                    int knownCount = this.screen.game.mentorManager.apprenticeRecords.size();
                     Text message = ConfigLookup.getConfigItem(367761);
                     key.value = "mentorUsers";
                     if (holder.owner.has(key)) {
@@ -75,7 +75,7 @@ public final class ResponseHandler extends BaseHandler {
                                     key.value = "";
                                     if (user.has(key)) {
                                         Text userKey = user.getText(key);
-                                        if (!this.screen.game.mentorService.store.contains(userKey)) {
+                                        if (!this.screen.game.mentorManager.apprenticeRecords.contains(userKey)) {
                                             MentorUserInfo info = new MentorUserInfo();
                                             info.load(user);
                                             message = message.replace(this.screen.game.placeholder0, info.userName);
@@ -91,7 +91,7 @@ public final class ResponseHandler extends BaseHandler {
 
                     if (notify) {
                         (new MatchScreen()).castSpell(message, 6, 1, null);
-                        this.screen.game.mentorService.load(holder.owner, false);
+                        this.screen.game.mentorManager.applyMentorData(holder.owner, false);
                     } else {
                         message = ConfigLookup.getConfigItem(367755);
                         (new MatchScreen()).castSpell(message, 6, 1, null);

@@ -219,7 +219,7 @@ public final class VillageView extends Group {
                     // scrollPos looks to be kept at 100 times the pixel offset, so dividing gives
                     // pixels. For example, -5000 gives -50.
                     int scrolled = page.scrollPos / 100;
-                    int limit = page.maxHeight - page.contentSize;
+                    int limit = page.screenY - page.contentSize;
                     if (scrolled < limit) {
                         renderer.visible = true;
                         // pull is how far the content has been dragged past its end. With limit
@@ -405,10 +405,10 @@ public final class VillageView extends Group {
                     label.image = new Text("");
                 }
                 Text messageText = msg.message;
-                elem.image = state.imageCache.load(msg.avatar, state.resources.defaultImage).getImage();
+                elem.image = state.images.request(msg.avatar, elem.image).get();
                 TextPager text = new TextPager();
                 text.setSize(textArea.width, card.maxHeight);
-                text.setOptions(anim.speed, 0, 0, anim.frameWidth, anim.frameHeight, anim.frameCount, anim.direction, anim.mode);
+                text.setOptions(anim.speed, 0, 0, anim.frameWidth, anim.frameHeight, anim.frameCount, anim.direction, anim.lineSpacing);
                 text.layoutText(messageText);
                 text.updateViewHeight();
                 // The card grows by however much the laid-out text is taller than the text area in
