@@ -13,12 +13,12 @@ import app.mathutil.Rect;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
 import app.model3.GameTextLookup;
-import app.report.api.ReportApi;
+import app.fight.request.FightRequests;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
 import app.ui.city.CityScene;
-import app.ui.panel.profile.ProfilePanel;
+import game.battle2.BattleState;
 import app.friend.AddFriendPrompt;
 import app.home.load.PmWindow;
 
@@ -59,7 +59,7 @@ public final class JoinApply extends Listener {
                     }
                     if (text.matches(this.tip.okText)) {
                         this.tip.game.refreshDisplays();
-                        GameScene.showFor(this.tip.anchor);
+                        GameScene.applyPlayerSettings(this.tip.anchor);
                         break;
                     }
                     if (text.matches(this.tip.cancelText)) {
@@ -102,7 +102,7 @@ public final class JoinApply extends Listener {
                     if (text.matches(this.tip.shareText)) {
                         GameState gameState2 = GameState.getInstance();
                         gameState2.refreshDisplays();
-                        ((ProfilePanel) gameState2.screens.setScene(29, 1, false)).show(this.tip.anchor.serverId, this.tip.anchor.userId);
+                        BattleState.relay(this.tip.anchor.serverId, this.tip.anchor.userId);
                         break;
                     }
                     if (text.matches(this.tip.inviteText)) {
@@ -117,8 +117,8 @@ public final class JoinApply extends Listener {
                     }
                     // Any other label is looked up in the popup's extra action map; a key mapped
                     // to null still hides the popup.
-                    if (this.tip.scene.containsKey(text)) {
-                        Listener action = (Listener) this.tip.scene.get(text);
+                    if (this.tip.pending.hasKey(text)) {
+                        Listener action = (Listener) this.tip.pending.get(text);
                         if (action != null) {
                             action.onComplete(null);
                         }
@@ -132,7 +132,7 @@ public final class JoinApply extends Listener {
                     // sent, so the view updates without waiting for a reply.
                     AppState appState = AppState.getInstance();
                     Text friendKey = Text.valueOf(this.tip.anchor.userId);
-                    appState.itemStore.store.remove(friendKey);
+                    appState.itemStore.records.removeByKey(friendKey);
                     CityScene cityScene = (CityScene) Group.findChildAt(this.tip.game.screens, this.tip.game.rootId, true);
                     if (cityScene != null) {
                         cityScene.rebuildSort();
@@ -161,8 +161,8 @@ public final class JoinApply extends Listener {
                     TipPopup tipPopup = this.tip;
                     ReportResponseHandler reportResponseHandler = new ReportResponseHandler();
                     reportResponseHandler.scene = tipPopup;
-                    ReportApi reportApi = tipPopup.game.session.reports;
-                    ReportApi.submit(reportResponseHandler, tipPopup.anchor.userId, tipPopup.anchor.serverId);
+                    FightRequests reportApi = tipPopup.game.session.fightRequests;
+                    FightRequests.requestCsFight(reportResponseHandler, tipPopup.anchor.userId, tipPopup.anchor.serverId);
                     break;
                 }
             default:

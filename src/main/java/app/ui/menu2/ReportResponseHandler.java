@@ -4,8 +4,8 @@ import app.dialog.MatchScreen;
 import app.holder.OwnerHolder;
 import app.json.JsonObject;
 import app.mathutil.Text;
-import app.report.view.ReportScreen;
-import app.report.view.model.ReportData;
+import app.game.battle.BattleSimulator;
+import app.fight.FightDataParser;
 import app.session.BaseHandler;
 import app.session.Response;
 import m.cf.vip.VipPanel;
@@ -35,11 +35,10 @@ public final class ReportResponseHandler extends BaseHandler {
                             {
                                 TipPopup popup = this.scene;
                                 JsonObject data = (JsonObject) result.payload;
-                                ReportData reportData = new ReportData();
-                                reportData.load(data.getObject(new Text("report")));
+                                app.village.page.VillagePainter reportData = FightDataParser.parseFightData(data.getObject(new Text("report")), false);
                                 popup.hide();
                                 popup.game.refreshDisplays();
-                                ReportScreen.show(reportData, null, VipPanel.current());
+                                BattleSimulator.dispatchEvent(reportData, null, true);
                                 return;
                             }
                         default:

@@ -106,8 +106,6 @@ public final class ActionHandler extends Listener {
                 break;
             }
             case 4:
-                this.screen.game.viewState.player = this.screen.game.visit.player;
-                this.screen.game.screen();
                 this.screen.game.screens.setScene(4, 1, false);
                 break;
             case 5: {

@@ -41,7 +41,7 @@ public final class GameScreen extends Group {
         this.modal = true;
         // The timer cache is cleared at the start of every onUpdate, so it only holds values for
         // the current frame.
-        this.timer = game.newTimer();
+        this.timer = game.createUiCache();
         this.bounds = game.villageBounds;
     }
 
@@ -295,7 +295,7 @@ public final class GameScreen extends Group {
             boolean isDifferent = false;
 
             if (game.visit.player != null) {
-                int status = game.relations.statusOf(game.visit.player.userId);
+                int status = game.friendData.checkEnterState(game.visit.player.userId);
                 // Status -5 or 0 turns the first entry on; any other status turns it off.
                 switch (status) {
                     // Resetting the flag here makes the comparison below always report a change
@@ -355,7 +355,7 @@ public final class GameScreen extends Group {
                 if (wasBlocked) {
                     GameCommand n = new GameCommand();
                     n.type = 0;
-                    n.param = game.relations.selfId();
+                    n.param = game.player.userId;
                     adapter.add(n);
                 }
                 if (wasHighlighted) {
