@@ -148,7 +148,7 @@ public final class NameCardHandler {
                         // charm is used and the JSON field is ignored.
                         entry.countY = 0;
                         if (entry.matchesTarget()) {
-                            entry.countY = target.player.charm;
+                            entry.countY = target.player.mentorMorality;
                         } else {
                             helper.value = "mentorMorality";
                             if (jsonobject.has(helper)) {

@@ -381,6 +381,17 @@ public final class GameState extends Actor {
 	public app.model3.FriendSearch friendSearch = new app.model3.FriendSearch();
 	// The game's own id in the more-apps list and at the notice server (the list leaves it out).
 	public int appId;
+	// The player's action counts (friends worshipped, buildings built, pool income collected).
+	public app.model3.ActionStats stats = new app.model3.ActionStats();
+	// The level that unlocks more buildings, and whether a level-up plays its animation.
+	public app.model3.LevelUnlock levelData = new app.model3.LevelUnlock();
+	public boolean showLevelupAnim = true;
+	// The pet put up for trade; its dateline comes with the player's data.
+	public app.model2.Pet tradePet = new app.model2.Pet();
+	// The session context the start verifies (StartupState.verifySession); null until set.
+	public Text context;
+	// The status message over the screens.
+	public app.model3.StatusMessage messages = new app.model3.StatusMessage();
 
 	/** Sets dayEndTime to the end of the current server day (the next midnight in the game's zone). */
 	public void updateDayEndTime() {
@@ -581,6 +592,10 @@ public final class GameState extends Actor {
 	public app.ui.Listener pendingCommand;
 	// The crop table ("crop"): the seeds by crop id (ManorSlot.level).
 	public app.view.crop.CropPageList manorSlots = new app.view.crop.CropPageList();
+	// The village's limits and tables: building margin, settlement levels, the income pool, prices.
+	public m.village.VillageData buildingLimits = new m.village.VillageData();
+	// The harvest building's store.
+	public m.village.Harvest harvest = new m.village.Harvest();
 
    // Part P1
    // Bag (knapsack) counts and the price of an extra slot; gift formulas; couple pets; artifacts.

@@ -238,7 +238,7 @@ public final class PetPool extends Actor {
             Pet p = (Pet) activePets.getView(i);
             if (!p.isHabitat()) continue;
             if (p.template.id != typeId) continue;
-            Object building = gs.buildingsCache.find(p.battleId);
+            Object building = gs.buildingsCache.findById(p.battleId);
             if (building != null) working++;
         }
         return working;

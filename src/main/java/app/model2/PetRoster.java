@@ -77,7 +77,7 @@ public final class PetRoster extends Actor {
             Pet p = (Pet) pets.activePets.getView(i);
             if (p.template.id == type) {
                 if (p.battleId > 0) {
-                    Object b = gs.buildingsCache.find(p.battleId);
+                    Object b = gs.buildingsCache.findById(p.battleId);
                     if (b != null) {
                         Text key = Text.valueOf(p.battleId);
                         if (!result.contains(key)) {

@@ -8,6 +8,8 @@ import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.stack.ViewStack;
+import app.guild.GuildInfo;
+import app.guild.VelraTorState;
 
 /**
  * Activity settings and state loaded from several JSON sections: money steps, rewards, blacklist
@@ -230,7 +232,7 @@ public final class ActivityConfig extends Actor {
                                 // Null array elements are skipped.
                                 if (entry != null) {
                                     GuildInfo guild = new GuildInfo();
-                                    guild.load(entry);
+                                    guild.parse(entry);
                                     this.pets.add(guild);
                                 }
                             }

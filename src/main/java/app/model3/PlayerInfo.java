@@ -45,6 +45,10 @@ public final class PlayerInfo extends Actor {
     public int orangeValue;
     public RenderContext moduleStatus;
     public int pendingId;
+    // Flowers given today (the name card's "myflower" times) and the figure effect shown by the
+    // home building.
+    public int playTimes;
+    public int figureId;
     public PlayerInfo() {
         moduleStatus = null;
         pendingId    = -1;
@@ -405,5 +409,10 @@ public final class PlayerInfo extends Actor {
         Text str = new Text("gateclean");
 
         return moduleStatus.hasKey(str);
+    }
+
+    /** A player still at the first level. */
+    public final boolean isNewPlayer() {
+        return getLevel() <= 1;
     }
 }

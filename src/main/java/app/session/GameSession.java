@@ -28,7 +28,6 @@ import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;
 import app.mathutil.RecordStore;
-import app.mathutil.RemoteIcon;
 import game.gemfind.handler.RecordHandler;
 import app.settings2.Settings2;
 import app.mathutil.Text;
@@ -544,8 +543,8 @@ public final class GameSession extends Actor {
                                 entry.name0 = moreObj.getText(new Text("name0"));
                                 entry.name1 = moreObj.getText(new Text("name1"));
                                 entry.url = moreObj.getText(new Text("url"));
-                                entry.icon = new RemoteIcon();
-                                entry.icon.load(entry.iconUrl, currentState.imageLoader.cache);
+                                entry.imageLoader = new app.mathutil.Response();
+                                entry.imageLoader.initialize(entry.iconUrl, null);
                                 // the running game itself is not listed
                                 if (entry.appId != gameState.appId) {
                                     moreApps.apps.add(entry);
@@ -1044,7 +1043,7 @@ public final class GameSession extends Actor {
                                     JsonObject buildingObj = buildings.getObject(i);
                                     field.set("mybId");
                                     int buildingId = buildingObj.getInt(field);
-                                    gameState.buildings.find(buildingId).update(buildingObj);
+                                    gameState.buildingsCache.findById(buildingId).load(buildingObj);
                                 }
                             }
                             response = null;
@@ -1120,7 +1119,7 @@ public final class GameSession extends Actor {
                             break dispatch;
                         }
                         case 1107: {
-                            GameState.getInstance().activity.apply(respObj);
+                            GameState.getInstance().activity.loadReward(respObj);
                             response = null;
                             break dispatch;
                         }
@@ -1146,7 +1145,7 @@ public final class GameSession extends Actor {
                             gameState.clock.set(millis);
                             gameState.localClock = new GameClock();
                             gameState.updateDayEndTime();
-                            gameState.applyLogin(respObj);
+                            gameState.applyServerData(respObj);
                             gameState.phase = 3;
                             response = null;
                             break dispatch;
@@ -1450,7 +1449,7 @@ public final class GameSession extends Actor {
         this.sendNextPending();
         if (command != 1110) {
             GameState currentState = GameState.getInstance();
-            if (currentState.state == 2) {
+            if (currentState.connectState == 2) {
                 switch (currentState.phase) {
                     case 1: {
                         ManorRequests manorRequests = currentState.session.buildingModule;

@@ -26,6 +26,14 @@ public final class VillageData {
     public Counter counter;
     public DailyTimer dailyTimer;
     public LinearFormula linear;
+    // Free tiles kept around a building when it is placed.
+    public int margin;
+    // Highest settlement level.
+    public int count;
+    // The income pool, the gold price of finishing a timer, the price of manor pet slots.
+    public IncomePool pool = new IncomePool();
+    public RateTable rateTable = new RateTable();
+    public PriceTable costTable = new PriceTable();
 
     public VillageData() {
         this.progress = new ProgressCalc();

@@ -88,7 +88,7 @@ public final class VillageScreen extends Widget
             this.mapObjects.name = this.tileImage;
         else
         {
-            int used = this.gameData.indexStore.getStoredIndex();
+            int used = this.gameData.clock.now();
             // Free slots are the pool limit minus the stored index. For example, a limit of 10
             // with 12 used gives -2, which is clamped to 0 below.
             int free = this.gameData.buildingLimits.pool.limit - used;
@@ -175,10 +175,10 @@ public final class VillageScreen extends Widget
                 // method rolls it back if the send fails.
                 data.addSlot4(cap);
 
-                int pending = data.indexStore.getStoredIndex();
+                int pending = data.clock.now();
                 // The stored index is recorded as the mana operation date and sent as "opdate", so
                 // the client and request carry the same value.
-                data.player.manaOpDate = pending;
+                data.player.manaLastReceiveDate = pending;
 
                 PayUtil pu = data.session.eventModule;
 
@@ -203,7 +203,7 @@ public final class VillageScreen extends Widget
                 // Request id 6503 identifies this collect call.
                 gs.session.send(as.baseUrl, tName, tMethod, tParam, 6503, req2, true, true, true, null);
 
-                data.stats.add(data.stats.collectCount, 1);
+                data.stats.record(data.stats.collectCount, 1);
 
                 break;
             }

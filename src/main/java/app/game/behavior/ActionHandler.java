@@ -289,7 +289,7 @@ public final class ActionHandler extends Listener {
                         new MatchScreen().castSpell(msg, 6, 3, null);
                     } else {
                         LandManager buildings = GameState.getInstance().buildingsCache;
-                        Progress limitInfo = GameState.getInstance().buildingLimits.progressTable.get(menu.type);
+                        Progress limitInfo = GameState.getInstance().buildingLimits.progress.getProgress(menu.type);
                         int licenseValid;
                         // Two limits from the progress table: cost caps buildings of this kind
                         // (index) and count caps buildings of this type. Zero disables a limit.

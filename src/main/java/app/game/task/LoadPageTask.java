@@ -490,7 +490,7 @@ public final class LoadPageTask extends UnitAction {
                     break;
                 case 16:
                     if (this.context.isSelectedBuilding(this)) {
-                        TradeState trade = this.context.gameState.tradeState;
+                        TradeState trade = this.context.gameState.trade;
                         int now = GameState.getInstance().clock.now();
                         int remaining;
                         Text label = Text.formatTime(
@@ -498,7 +498,7 @@ public final class LoadPageTask extends UnitAction {
                         this.context.popup.setLabel(label);
                     }
 
-                    switch (this.context.gameState.tradeState.getStatus()) {
+                    switch (this.context.gameState.trade.getStatus()) {
                         case 1:
                             // Status 1 re-runs chooseNextState, which maps type 3008 to state 17.
                             this.chooseNextState();
@@ -572,7 +572,7 @@ public final class LoadPageTask extends UnitAction {
                 case 3008:
                     // For type 3008, trade status 0, 1 and 2 map to states 18, 17 and 16. Any
                     // other status leaves nextState unchanged.
-                    switch (this.context.gameState.tradeState.getStatus()) {
+                    switch (this.context.gameState.trade.getStatus()) {
                         case 0:
                             super.nextState = 18;
                             break;

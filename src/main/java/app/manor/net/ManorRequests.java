@@ -158,7 +158,7 @@ public final class ManorRequests extends Actor
         // The type index is zero-based locally and sent as one-based, so index 0 becomes 1.
         body.put(key, building.type.index + 1);
 
-        int opdate = game.timer.getStoredIndex();
+        int opdate = game.clock.now();
         key.value = "opdate";
         body.put(key, opdate);
 
@@ -177,7 +177,7 @@ public final class ManorRequests extends Actor
         JsonObject body = new JsonObject();
         key.value = "mybIds";
         body.put(key, mybIds);
-        int opdate = game.timer.getStoredIndex();
+        int opdate = game.clock.now();
         key.value = "opdate";
         body.put(key, opdate);
 
@@ -205,7 +205,7 @@ public final class ManorRequests extends Actor
         body.put(key, mybIds);
         key.value = "money";
         body.put(key, price);
-        int opdate = game.timer.getStoredIndex();
+        int opdate = game.clock.now();
         key.value = "opdate";
         body.put(key, opdate);
 

@@ -27,7 +27,7 @@ public final class BuyPetsAction extends Actor {
         // A non-null prefix is joined to the confirm text with a "|" separator.
         if (prefix != null) base = prefix.append("|").append(base);
         Text body = base.replace(gs.placeholder0, Text.valueOf(cost));
-        body = body.replace(gs.countTag, Text.valueOf(count));
+        body = body.replace(gs.placeholder1, Text.valueOf(count));
         // Step 0 is the only state the callback handles; declining goes straight to onFailure
         // through the dialog.
         BuyPetsCallback cb = new BuyPetsCallback();

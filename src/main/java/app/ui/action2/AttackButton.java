@@ -81,7 +81,7 @@ public final class AttackButton extends BasePanel {
                         PlayerInfo info = new PlayerInfo();
                         info.userId = game.player.userId;
                         info.userName = game.player.userName;
-                        info.serverId = Text.valueOf(game.player.serverIdNum);
+                        info.serverId = game.player.serverId;
                         Rect rect = widget.computeRect(50);
                         // The popup anchor uses half the element's width; for example, a rect 120
                         // wide anchors at 60.

@@ -15,23 +15,23 @@ public final class BuildingRequirements extends Actor {
     public boolean selected;
 
     public boolean hasFirstResource() {
-        return GameState.getInstance().petData.resources.count(this.resourceId) > 0;
+        return GameState.getInstance().petData.hasId(this.resourceId);
     }
 
     public boolean hasSecondResource() {
-        return GameState.getInstance().petData.resources.count(this.resourceAmount) > 0;
+        return GameState.getInstance().petData.hasId(this.resourceAmount);
     }
 
     public boolean hasFirstStat() {
-        return GameState.getInstance().giftCounter.getGiftCount(this.statId) >= this.statMinimum;
+        return GameState.getInstance().giftCounter.getCount(this.statId) >= this.statMinimum;
     }
 
     public boolean hasSecondStat() {
-        return GameState.getInstance().giftCounter.getGiftCount(this.secondStatId) >= this.secondStatMinimum;
+        return GameState.getInstance().giftCounter.getCount(this.secondStatId) >= this.secondStatMinimum;
     }
 
     public boolean hasCash() {
-        return GameState.getInstance().getCoinCount() >= this.cashRequired * 10000;
+        return GameState.getInstance().player.getMoney() >= this.cashRequired * 10000;
     }
 
     public boolean meetsAllRequirements() {

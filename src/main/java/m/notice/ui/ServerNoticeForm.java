@@ -8,7 +8,7 @@ import app.layout2.LayoutNode;
 import app.layout2.SpriteLayer;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import engine.mathutil.Bitmap;
+import app.mathutil.Response;
 import app.mathutil.Canvas2;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
@@ -132,8 +132,8 @@ public final class ServerNoticeForm extends Group {
                             cell.normalY = 5;
                             cell.selectedY = 6;
                             SpriteLayer sprite = (SpriteLayer)cell.layout.findById(2);
-                            Bitmap entry = sprite.bitmap;
-                            sprite.bitmap = gs.bitmapLoader.load(notice.image, entry).get();
+                            Response entry = sprite.bitmap;
+                            (sprite.bitmap = new Response()).initialize(notice.image, entry);
                         }
                         cell.layout.hasPendingTasks();
                         // The height before growing is kept so the final height never drops below
@@ -160,7 +160,7 @@ public final class ServerNoticeForm extends Group {
                         // Uses cell.screenY before it is set below, so this is the cell's starting
                         // value.
                         pager.setSize(imageArea.width, cell.screenY);
-                        pager.setOptions(name.speed, 0, 0, name.width, name.height, name.columns, name.shadowWidth, name.direction);
+                        pager.setOptions(name.speed, 0, 0, name.frameWidth, name.frameHeight, name.frameCount, name.direction, name.lineSpacing);
                         pager.layoutText(info);
                         pager.updateViewHeight();
                         // grow the cell when the text does not fit the text area
