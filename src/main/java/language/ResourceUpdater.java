@@ -23,7 +23,7 @@ public final class ResourceUpdater extends Actor{
 			ResourceBuffer sr = new ResourceBuffer();
 			sr.loadMode = 2;
 			sr.loadItem(versionFile);
-			savedVersion = sr.readString();
+			savedVersion = sr.readAd();
 		}
 
 		// No saved version means a first run, so the table is rebuilt from the network copy.

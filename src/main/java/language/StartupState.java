@@ -30,7 +30,7 @@ public final class StartupState extends Actor{
 		}
 		changed = (game.context == null)
 				|| (newContext == null)
-				|| (!game.context.equalsStr(newContext));
+				|| (!game.context.matches(newContext));
 		if (changed) {
 			game.context = newContext;
 		}

@@ -1,7 +1,7 @@
 package app.api;
 
 import app.config.GameState;
-import app.config.cache.CachedResource;
+import app.net.CachedResource;
 import app.json.JsonObject;
 import app.mathutil.LcgRandom;
 import app.mathutil.Text;
@@ -31,7 +31,7 @@ public final class ResponseParser {
                if( jo.has(key) ) {
                   // The old avatar is released from the cache only when another owner holds it,
                   // then its buffer is deleted before the new name is stored.
-                  if( ((CachedResource) game.resourceCache.entries.get(game.player.avatar)).ownerId != game.resourceOwner.id ) {
+                  if( game.resourceCache.heldByOther(game.player.avatar, game.player.userId) ) {
                      game.resourceCache.release(game.player.avatar);
                   }
                   ResourceBuffer.deleteCache(game.player.avatar);

@@ -193,7 +193,7 @@ public final class UserApi {
 			int remains = stack.entries.size();
 			if( remains > aggressiveTrimThreshold ) {
 				int trim_to = remains - aggressiveTrimThreshold;
-				stack.entries.shrinkBy( trim_to );
+				stack.entries.truncate( trim_to );
 			}
 			stack.entries.insertAll(0, nearest);
 		}

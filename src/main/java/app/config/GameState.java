@@ -392,6 +392,13 @@ public final class GameState extends Actor {
 	public Text context;
 	// The status message over the screens.
 	public app.model3.StatusMessage messages = new app.model3.StatusMessage();
+	// Events queued until the player has entered a server.
+	public app.model3.EventQueue eventQueue = new app.model3.EventQueue();
+	// What the pet screens show of the roster, and the item and pet templates.
+	public app.model2.PetViews view = new app.model2.PetViews();
+	public app.model2.TemplateCatalog catalogs = new app.model2.TemplateCatalog();
+	// Images loaded from the resource server by name (the avatars).
+	public app.net.ResourceCache resourceCache = new app.net.ResourceCache();
 
 	/** Sets dayEndTime to the end of the current server day (the next midnight in the game's zone). */
 	public void updateDayEndTime() {

@@ -24,6 +24,8 @@ public final class FriendData extends Actor {
   public FriendEntry current;
   public FriendData parentState;
   public int worshipTimes;
+  // Friend requests the player may still send today.
+  public int addFriendCount;
   public RenderContext vuIds;
   public RenderContext vuIdsFrom;
   public IntList2 counters;

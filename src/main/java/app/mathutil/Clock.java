@@ -21,4 +21,9 @@ public final class Clock extends BaseRenderer {
 	public final int minutes() { return (int)(this.millis / 60000L % 60L); }
 
 	public final int seconds() { return (int)(this.millis / 1000L % 60L); }
+
+	/** When update() last ran (ms); a screen calls it once it is loaded, so its load time is not taken for a frame's. */
+	public static long lastUpdate;
+
+	public static void update() { lastUpdate = System.currentTimeMillis(); }
 }

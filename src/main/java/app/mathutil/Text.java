@@ -224,4 +224,9 @@ public final class Text extends BaseRenderer {
 	public final int hashCode() {
 		return String.valueOf(this.value).hashCode();
 	}
+
+	/** The text URL-encoded over UTF-8, as the p field of a request is sent. */
+	public static Text encode(Text text) {
+		return new Text(java.net.URLEncoder.encode(text.value, java.nio.charset.StandardCharsets.UTF_8));
+	}
 }

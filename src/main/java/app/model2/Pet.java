@@ -161,7 +161,7 @@ public final class Pet extends Actor {
                 key = (Text) keys.get(i);
                 JsonObject giftJson = gifts.getObject(key);
                 EquipItem item = new EquipItem();
-                item.readFields(giftJson);
+                item.load(giftJson);
                 int slot = EquipItem.typeFromTag(key);
                 item.slotType = slot;
                 DataUtil.putData(petGifts, slot, item);
@@ -248,9 +248,9 @@ public final class Pet extends Actor {
         info.critExtra = getStarLevel();
         info.level = getLevel();
         info.extraFlag = petId;
-        info.baseId = template.id;
-        info.maxHp = info.getRecord().baseHp;
-        info.rank = template.rank;
+        info.configId = template.id;
+        info.currentHp = info.getRecord().baseHp;
+        info.category = template.rank;
         info.equipCatalog = petGifts;
         info.equippedItems = extras;
         info.hpExtra = getWuLi();
@@ -261,7 +261,7 @@ public final class Pet extends Actor {
         // A pet id of 0 is looked up as -1.
         int petId2 = this.petId;
         if (petId2 == 0) petId2 = -1;
-        RenderContext artCtx = gs.artifactStore.find(petId2);
+        RenderContext artCtx = gs.artifacts.getArtifactsByState(petId2);
         info.equippedItems.put(key1, artCtx);
         Text key2 = new Text("ContractInfo");
         OwnedContract contract = gs.contracts.findOwnedContract(petId2);

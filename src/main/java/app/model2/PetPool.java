@@ -69,7 +69,7 @@ public final class PetPool extends Actor {
             gs.petData.pets.addPet(p, true, false);
             Text msg = BuildingNames.nameOf(141332);
             msg = msg.replace(gs.placeholder0, Text.valueOf(p.getStarLevel()));
-            ColorPalette palette = gs.mapView;
+            ColorPalette palette = null;
             Text color = ColorPalette.getColorHex(p.template.colorId);
             Text petName = gs.nameTable.getNameWithPrefix(p.template.id, color);
             msg = msg.replace(gs.placeholder1, petName);
@@ -106,7 +106,7 @@ public final class PetPool extends Actor {
         GameState gs = GameState.getInstance();
         int elapsed = gs.clock.now() - settlement.settlementDate;
         int rate = calcTotalYield(settlement.settlementData);
-        int cap = settlement.getTotal(settlement.level);
+        int cap = settlement.getYield(settlement.progress);
         if (rate <= 0) {
             rate = 0;
         } else {

@@ -9,7 +9,6 @@ import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.stack.ViewStack;
 import app.guild.GuildInfo;
-import app.guild.VelraTorState;
 
 /**
  * Activity settings and state loaded from several JSON sections: money steps, rewards, blacklist
@@ -55,7 +54,7 @@ public final class ActivityConfig extends Actor {
 
     public ObjectList pets = null;
 
-    public VelraTorState sourceConfig;
+    public RankEntry sourceConfig;
 
     public int fbStepCount;
 

@@ -63,7 +63,7 @@ public final class RecordCache extends Actor {
             GameState state = GameState.getInstance();
 
             Text countStr = Text.valueOf(this.size);
-            Text message = GameTextLookup.getText(554225).format(state.displayName, countStr);
+            Text message = GameTextLookup.getText(554225).replace(state.placeholder0, state.player.userName).replace(state.placeholder1, countStr);
             new MatchScreen().castSpell(message, 6, 1, null);
             full = true;
         }

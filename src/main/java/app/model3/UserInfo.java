@@ -18,7 +18,7 @@ public final class UserInfo extends Actor {
     * Each key is copied only when present, so a missing key leaves the field's previous value
     * rather than resetting it to zero.
     */
-   @Override public final void parseFields(JsonObject d) {
+   public final void parseFields(JsonObject d) {
       int i;
       // One Text key is reused and retargeted before every lookup instead of allocating a key per
       // field.

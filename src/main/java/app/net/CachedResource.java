@@ -13,6 +13,8 @@ import app.resource.loader.ResourceBuffer;
 public class CachedResource extends BaseRenderer {
 
     public int priority = 2;
+    // The user the resource was loaded for.
+    public int ownerId;
     public Text resource;
     public boolean cacheable;
     public boolean loaded;

@@ -161,7 +161,7 @@ public final class DownloadQueue extends NetworkBase implements Runnable {
                   // The last two bytes of a .pak file hold its checksum
                   Checksum checksum = new Checksum();
                   checksum.update(buffer.data, buffer.data.length - 2);
-                  int calcChecksum = checksum.value;
+                  int calcChecksum = checksum.crc;
                   
                   buffer.position = buffer.data.length - 2;
                   int fileChecksum = buffer.readShort() & 0xFFFF;

@@ -51,7 +51,7 @@ import app.mathutil.RenderContext;
 import app.mathutil.RecordStore;
 import app.mathutil.Size;
 import app.mathutil.Rect;
-import engine.util.Refresher;
+import app.mathutil.Clock;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
 import app.scene.Scene;
@@ -201,7 +201,7 @@ public final class LoadingScene extends Scene {
             this.loadingPanel = this.view.createView(13);
             this.loadingPanel.setBounds(0, 0, this.screenX, this.screenY);
             SoundManager soundManager = game.sound;
-            Refresher.reset();
+            Clock.update();
 
         }
         if (this.pendingStep != -1) {

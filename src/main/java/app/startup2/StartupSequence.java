@@ -54,7 +54,7 @@ public final class StartupSequence extends Scene {
             this.lastArg = (-1);
             switch (this.lastCode) {
                 case 1:
-                    this.state.screen.refresh();
+                    this.state.platform.login();
                     break;
             }
         }

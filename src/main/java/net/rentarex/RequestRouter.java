@@ -57,7 +57,7 @@ public final class RequestRouter {
                                 JsonObject obj = array.getObject(i);
                                 Gem gem = new Gem();
                                 gem.readSave(obj);
-                                state.gems.add(gem);
+                                state.gems.bag.insertGem(gem);
                             }
                         }
                     }
@@ -73,7 +73,7 @@ public final class RequestRouter {
                                 // giftStuff keys are item ids as strings. A non-numeric key throws
                                 // and stops the loop part way.
                                 int itemId = Integer.parseInt(key.value);
-                                state.items.addItem(itemId, amount);
+                                state.giftCounter.changeCount(itemId, amount);
                             }
                         }
                     }
@@ -111,7 +111,7 @@ public final class RequestRouter {
                         for (int i = 0; i < count; i++) {
                             Text key = (Text)keys.get(i);
                             int amount = gifts.getInt(key);
-                            state.items.addItemByKey(key, amount);
+                            state.giftCounter.changeCount(Integer.parseInt(key.value), amount);
                         }
                     }
                     break;
@@ -125,7 +125,7 @@ public final class RequestRouter {
                         for (int i = 0; i < count; i++) {
                             Text key = (Text)keys.get(i);
                             int amount = gifts.getInt(key);
-                            state.items.addItemByKey(key, amount);
+                            state.giftCounter.changeCount(Integer.parseInt(key.value), amount);
                         }
                     }
                     myGift.value = "myPets";

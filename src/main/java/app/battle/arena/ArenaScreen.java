@@ -6,7 +6,7 @@ import app.dialog.GameDialog;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.Engine;
+import app.mathutil.Clock;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.model3.SoundManager;
@@ -68,7 +68,7 @@ public final class ArenaScreen extends Scene {
         // past this scene's update.
         this.stage.clear();
         Group.updateChildren(this);
-        game.guildInfo.clear();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class ArenaScreen extends Scene {
         if (!this.started) {
             this.started = true;
 
-            game.guildInfo.load();
+            game.pakCache.pushLayer();
 
             this.stage = game.createUiCache();
             // Screen id 9 must match the id passed to createView below.
@@ -116,7 +116,7 @@ public final class ArenaScreen extends Scene {
             this.view.setBounds(0, 0, this.screenX, this.screenY);
 
             SoundManager soundManager = game.sound;
-            Engine.prepare();
+            Clock.update();
         }
 
         // The value -1 means nothing is pending; clearing it keeps each state's entry code to a

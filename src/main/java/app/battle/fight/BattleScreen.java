@@ -6,7 +6,7 @@ import app.dialog.GameDialog;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.Engine;
+import app.mathutil.Clock;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.model3.SoundManager;
@@ -78,7 +78,7 @@ public final class BattleScreen extends Scene {
         // past this scene's update.
         stage.clear();
         Group.updateChildren(this);
-        game.guildInfo.clear();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class BattleScreen extends Scene {
         if (!this.started) {
             this.started = true;
 
-            game.guildInfo.load();
+            game.pakCache.pushLayer();
 
             this.stage = game.createUiCache();
             // The same id 9 is used to load the screen and create its view; changing one without
@@ -140,7 +140,7 @@ public final class BattleScreen extends Scene {
             this.view.setBounds(0, 0, this.screenX, this.screenY);
 
             SoundManager soundManager = game.sound;
-            Engine.prepare();
+            Clock.update();
         }
 
         // A pending state of -1 means no transition; it is reset here so each transition's entry

@@ -85,7 +85,7 @@ public final class NoticeProtocol {
                 }
             }
         }
-        gs.dispatcher.handle(json);
+        app.misc.SimpleResponseHandler.handle(json);
         return response;
     }
 

@@ -15,7 +15,7 @@ public final class NoticeResponseHandler extends BaseHandler {
 
     @Override
     public final void onResponse(Response response) {
-        switch (response.msgId) {
+        switch (response.code) {
             case 10900: {
                 // Sets the pending state to 1, so the form builds the list on its next runTasks.
                 this.form.height = 1;
