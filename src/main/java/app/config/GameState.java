@@ -603,6 +603,12 @@ public final class GameState extends Actor {
 	public m.village.VillageData buildingLimits = new m.village.VillageData();
 	// The harvest building's store.
 	public m.village.Harvest harvest = new m.village.Harvest();
+	// Names of the dungeon and field lists of the map.
+	public Text altView = new Text("dungeonScene");
+	public Text baseView = new Text("fieldScene");
+	// The map entries' highlights: the tutorial's and the holiday event's.
+	public app.game.hud.HudFlag tutorialFlag = new app.game.hud.HudFlag();
+	public app.game.hud.Holiday holiday = new app.game.hud.Holiday();
 
    // Part P1
    // Bag (knapsack) counts and the price of an extra slot; gift formulas; couple pets; artifacts.

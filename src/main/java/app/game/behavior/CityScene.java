@@ -7,7 +7,7 @@ import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
-import app.mathutil.ServerClock;
+import app.mathutil.GameClock;
 import app.mathutil.Size;
 import app.mathutil.Text;
 import app.sprite.Sprite;
@@ -65,7 +65,7 @@ public final class CityScene extends app.ui.Group {
     public LayoutNode skyDoor;
     public LandManager mapData;
     public LandManager currentMap;
-    public ServerClock turnState;
+    public GameClock turnState;
     public Sprite bg;
     public Sprite clouds;
     public LayoutNode primaryActor;

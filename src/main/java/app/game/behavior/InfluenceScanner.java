@@ -18,10 +18,10 @@ public final class InfluenceScanner extends Actor {
     public final int countInfluence(LandObject land, int mx, int my) {
         GameState state = GameState.getInstance();
         Size size = land.getSize(land.getMaxLevel());
-        int startX = mx - state.influenceArea.radius;
-        int startY = my - state.influenceArea.radius;
-        int endX = size.width + mx + state.influenceArea.radius;
-        int endY = size.height + my + state.influenceArea.radius;
+        int startX = mx - state.buildingLimits.margin;
+        int startY = my - state.buildingLimits.margin;
+        int endX = size.width + mx + state.buildingLimits.margin;
+        int endY = size.height + my + state.buildingLimits.margin;
 
         RenderContext seen = new RenderContext();
         int total = 0;
@@ -51,10 +51,10 @@ public final class InfluenceScanner extends Actor {
     public final RenderContext collectBuildings(LandObject land, int mx, int my) {
         GameState state = GameState.getInstance();
         Size size = land.getSize(land.getMaxLevel());
-        int startX = mx - state.influenceArea.radius;
-        int startY = my - state.influenceArea.radius;
-        int endX = size.width + mx + state.influenceArea.radius;
-        int endY = size.height + my + state.influenceArea.radius;
+        int startX = mx - state.buildingLimits.margin;
+        int startY = my - state.buildingLimits.margin;
+        int endX = size.width + mx + state.buildingLimits.margin;
+        int endY = size.height + my + state.buildingLimits.margin;
 
         RenderContext result = new RenderContext();
 

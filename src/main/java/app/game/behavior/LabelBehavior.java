@@ -38,7 +38,7 @@ public final class LabelBehavior extends Effect {
          int a6 = this.target.context.viewport.toScreenX(a9);
          int a13 = this.target.context.viewport.toScreenY(a11);
          Canvas2.setFont(11);
-         canvas.drawText(content, -16777216, -1, a6, a13, 0, 0, 32768, 3);
+         canvas.drawTextAligned(content, -16777216, -1, a6, a13, 0, 0, 32768, 3);
       }
 
    }

@@ -9,9 +9,9 @@ import app.game.task.UnitAction;
 import app.holder.OwnerHolder;
 import app.json.JsonArray;
 import app.json.JsonObject;
-import app.mathutil.LongNumber;
+import app.mathutil.Timestamp;
 import app.mathutil.MathUtil;
-import app.mathutil.ServerClock;
+import app.mathutil.GameClock;
 import app.mathutil.Text;
 import app.model2.Pet;
 import app.model3.UserCache;
@@ -57,7 +57,7 @@ public final class MessageHandler extends BaseHandler {
                     Text timeKey = new Text();
                     timeKey.value = "serverTime";
                     int timestamp = request.owner.getInt(timeKey);
-                    int currentDay = this.island.game.clock.getDay();
+                    int currentDay = this.island.game.clock.now();
 
                     // The clock is rebuilt when none exists yet or when the current day and the
                     // server value differ by more than one; otherwise the running clock is kept.
@@ -70,9 +70,9 @@ public final class MessageHandler extends BaseHandler {
                     if (needReset) {
                         // Appending "000" turns the seconds value into milliseconds as text, so
                         // 1700000000 becomes 1700000000000, which an int could not hold.
-                        LongNumber serverTime = LongNumber.parse(Text.valueOf(timestamp).append("000"));
-                        this.island.turnState = new ServerClock();
-                        this.island.turnState.setTime(serverTime);
+                        Timestamp serverTime = Timestamp.parse(Text.valueOf(timestamp).append("000"));
+                        this.island.turnState = new GameClock();
+                        this.island.turnState.set(serverTime);
                     }
 
                     key.value = "friendUser";

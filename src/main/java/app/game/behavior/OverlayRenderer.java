@@ -4,7 +4,7 @@ import app.config.GameState;
 import app.game.task.UnitAction;
 import app.sprite.Margin;
 
-public final class OverlayRenderer extends ShopState {
+public final class OverlayRenderer extends BaseActor {
 
     public Margin viewport;
     public UnitAction building = (UnitAction) NONE;
@@ -17,7 +17,7 @@ public final class OverlayRenderer extends ShopState {
         // position.
         int x = this.building.sprite.screenX + this.viewport.top;
         int y = this.building.sprite.screenY + this.viewport.right;
-        int w = this.building.sprite.width;
-        renderer.draw(x, y, w);
+        int w = this.building.sprite.screenZ;
+        this.sprite.setScreenPosition(x, y, w);
     }
 }

@@ -9,7 +9,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Size;
 import app.mathutil.Text;
-import engine.sprite.Collision;
+import app.sprite.SlotPanel;
 
 public final class TextBehavior extends Effect {
 
@@ -31,11 +31,11 @@ public final class TextBehavior extends Effect {
       GameState state = GameState.getInstance();
       // the second rectangle is widened by the touch margin on every side
       Rect bR = new Rect();
-      bR.x = bx - state.input.touchMargin;
-      bR.y = by - state.input.touchMargin;
-      bR.width = aB.width + (state.input.touchMargin << 1);
-      bR.height = (state.input.touchMargin << 1) + aB.height;
-      return Collision.overlaps(aR.x, aR.y, aR.width, aR.height, bR.x, bR.y, bR.width, bR.height);
+      bR.x = bx - state.buildingLimits.margin;
+      bR.y = by - state.buildingLimits.margin;
+      bR.width = aB.width + (state.buildingLimits.margin << 1);
+      bR.height = (state.buildingLimits.margin << 1) + aB.height;
+      return SlotPanel.intersects(aR.x, aR.y, aR.width, aR.height, bR.x, bR.y, bR.width, bR.height);
    }
 
    @Override
@@ -71,7 +71,7 @@ public final class TextBehavior extends Effect {
          int a4 = this.target.context.viewport.toScreenX(a3);
          int a10 = this.target.context.viewport.toScreenY(a8);
          Canvas2.setFont(11);
-         canvas.drawText(costText, -16777216, -1, a4, a10, 0, 0, 170, 3);
+         canvas.drawTextAligned(costText, -16777216, -1, a4, a10, 0, 0, 170, 3);
          UnitAction selected = this.target.context.selection.current;
          if (selected != null) {
             LandObject own = this.target.order;

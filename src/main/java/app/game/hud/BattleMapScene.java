@@ -6,7 +6,7 @@ import app.layout2.LayoutNode;
 import app.layout2.SpriteElement;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import core.mathutil.ImageFrame;
+import app.mathutil.Response;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.ScreenMetrics;
@@ -105,13 +105,13 @@ public final class BattleMapScene extends TileCell {
         layer.draw(canvas);
         canvas.save();
         // Clip to the dialog area unless this cell lies fully inside it
-        boolean topVisible = (top >= 0) && (top + screenY <= dialogManager.screenY);
+        boolean topVisible = (top >= 0) && (top + screenY <= container.screenY);
         if (topVisible) {
             canvas.clipRect(0, 0, ScreenMetrics.getScaledWidth(),
                     ScreenMetrics.getScaledHeight());
         } else {
-            canvas.clipRect(0, dialogManager.top, ScreenMetrics.getScaledWidth(),
-                    dialogManager.screenY);
+            canvas.clipRect(0, container.top, ScreenMetrics.getScaledWidth(),
+                    container.screenY);
         }
         renderer.drawAligned(canvas, x, y, screenX, screenY);
         // Restores the clip saved before so later drawing is unaffected.
@@ -192,7 +192,7 @@ public final class BattleMapScene extends TileCell {
         if (nid >= count) {
             nid = count - 1;
         }
-        listView.image = headerView.image = (ImageFrame) ol.get(nid);
+        listView.image = headerView.image = (Response) ol.get(nid);
     }
 
 }

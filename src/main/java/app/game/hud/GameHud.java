@@ -6,7 +6,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.CommandEvent;
+import app.mathutil.HeatList;
 import app.mathutil.Input;
 import app.mathutil.Rect;
 import app.scene.Scene;
@@ -116,8 +116,8 @@ public final class GameHud extends Scene {
         }
         int id = this.root.renderFrame();
         if (id > 0 && Input.wasClicked()) {
-            CommandEvent event = new CommandEvent();
-            event.id = id;
+            HeatList event = new HeatList();
+            event.value = id;
             this.commands.onComplete(event);
         }
     }

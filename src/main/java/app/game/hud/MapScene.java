@@ -7,7 +7,7 @@ import app.layout2.SpriteElement;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.HeatList;
-import core.mathutil.ImageFrame;
+import app.mathutil.Response;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.dialog.TileCell;
@@ -74,7 +74,7 @@ public final class MapScene extends TileCell {
     public final void onShow() {
         // Header and image element share one frame; the scene id must be a valid index into frame
         // list 6.
-        listView.image = headerView.image = (ImageFrame) layer.owner
+        listView.image = headerView.image = (Response) layer.owner
                 .getFrames(6).get(sceneNode.value);
         // The highlight is shown only for scenes 5 and 19 when their condition holds
         CenteredImageElement highlight = (CenteredImageElement) layer

@@ -7,7 +7,7 @@ import app.layout2.SpriteElement;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import core.mathutil.ImageFrame;
+import app.mathutil.Response;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.dialog.TileCell;
@@ -78,7 +78,7 @@ public final class ShopScene extends TileCell {
     public final void onShow() {
         mode = data.mode;
         // The mode must be a valid index into frame list 6.
-        listView.image = headerView.image = (ImageFrame) layer.owner
+        listView.image = headerView.image = (Response) layer.owner
                 .getFrames(6).get(data.mode);
         TiledImageLayer texts = (TiledImageLayer) layer.findById(8);
         // The text element is always made visible and given the item's text.

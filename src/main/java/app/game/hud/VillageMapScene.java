@@ -7,7 +7,7 @@ import app.layout2.SpriteElement;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.HeatList;
-import core.mathutil.ImageFrame;
+import app.mathutil.Response;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.dialog.TileCell;
@@ -73,7 +73,7 @@ public final class VillageMapScene extends TileCell {
         mode = sceneNode.value;
         // The same frame from frame list 26, chosen by scene id, goes to both the header and the
         // image element.
-        listView.image = headerView.image = (ImageFrame) layer.owner
+        listView.image = headerView.image = (Response) layer.owner
                 .getFrames(26).get(sceneNode.value);
     }
 

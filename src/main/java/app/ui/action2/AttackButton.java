@@ -34,7 +34,7 @@ public final class AttackButton extends BasePanel {
         TiledImageLayer layer = (TiledImageLayer) widget.findById(50);
         Text text1 = GameTextLookupAlt.getText(554251);
         Text text2 = game.player.userName;
-        layer.image = text1.render(game.resources, text2);
+        layer.image = text1.replace(game.placeholder0, text2);
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class BannerPanel extends BasePanel {
         Text text2 = Text.valueOf(game.player.attributes.get(9));
         // The level is rendered once here, so a level change does not show until the panel is
         // rebuilt.
-        layer.image = text1.render(game.resources, text2);
+        layer.image = text1.replace(game.placeholder0, text2);
     }
 
     @Override

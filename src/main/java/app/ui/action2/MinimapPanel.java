@@ -35,7 +35,7 @@ public final class MinimapPanel extends BasePanel {
         Text text2 = Text.valueOf(game.player.exStone);
         // The text is rendered once here, so later changes to exStone do not show until the panel
         // is rebuilt.
-        layer.image = text1.render(game.resources, text2);
+        layer.image = text1.replace(game.placeholder0, text2);
     }
 
     @Override

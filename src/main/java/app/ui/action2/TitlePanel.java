@@ -34,7 +34,7 @@ public final class TitlePanel extends BasePanel {
         // The text is rendered once here, so later changes to the value do not show until the
         // panel is rebuilt.
         layer.image = GameTextLookupAlt.getText(554248)
-                .render(game.resources, game.player.mentorMorality);
+                .replace(game.placeholder0, Text.valueOf(game.player.mentorMorality));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.ui.controller;
 
+import game.village.model.LandNames;
 import engine.Actor;
 import app.config.GameState;
 import app.config.GameState;
@@ -75,7 +76,7 @@ public final class PageRenderer extends TileCell {
         // Rebuilds every element from the current slot. draw calls this again whenever the slot
         // index changes, so it must reset all per-slot state.
         TiledImageLayer preview = (TiledImageLayer)frame.findById(16);
-        preview.image = (game.landNames.lookupName(settings.index));
+        preview.image = (LandNames.lookupName(settings.index));
         IndexedElement indexElement = (IndexedElement)frame.findById(3);
         TextLayer textLayer = (TextLayer)frame.findById(19);
         // A size of -1 is set before each text change, on both the unlocked and the locked path.
@@ -103,7 +104,7 @@ public final class PageRenderer extends TileCell {
         this.node.effect = savedValue;
         this.applied = false;
         // the slot's sprite is shown in draw once it has finished loading
-        this.pendingValue = game.pakCache.getPakById(settings.index, game.player);
+        this.pendingValue = game.pakCache.getPakById(settings.index, null);
         TiledImageLayer coin = (TiledImageLayer)frame.findById(2);
         // The coin shows only for locked slots. Modes 1 to 3 then hide it in every case.
         coin.visible = MathUtil.invert(settings.isUnlocked());

@@ -1,5 +1,6 @@
 package app.ui.controller;
 
+import game.village.model.LandNames;
 import engine.Actor;
 import app.config.GameState;
 import app.config.GameState;
@@ -51,7 +52,7 @@ public final class PageSlotRenderer extends TileCell {
     @Override
     public void onShow() {
         TiledImageLayer preview = (TiledImageLayer)frame.findById(16);
-        preview.image = (game.landNames.lookupName(settings.index));
+        preview.image = (LandNames.lookupName(settings.index));
         IndexedElement indexElement = (IndexedElement)frame.findById(3);
         TextLayer textLayer = (TextLayer)frame.findById(19);
         textLayer.size = -1;
@@ -90,7 +91,7 @@ public final class PageSlotRenderer extends TileCell {
         this.node.effect = savedValue;
         this.applied = false;
         // the slot's sprite is shown in draw once it has finished loading
-        this.pendingValue = game.pakCache.getPakById(settings.index, game.player);
+        this.pendingValue = game.pakCache.getPakById(settings.index, null);
         TiledImageLayer coin = (TiledImageLayer)frame.findById(2);
         coin.visible = MathUtil.invert(settings.isUnlocked());
         TextLayer label = (TextLayer)frame.findById(4);

@@ -8,7 +8,7 @@ import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.mathutil.TextTable;
+import app.mathutil.ScreenMetrics;
 import app.stack.ViewStack;
 import app.dialog.DialogManager;
 import app.dialog.ItemCell;
@@ -272,7 +272,7 @@ public final class StageController extends Group {
 
   public final void submitTask() {
     BoundsAction boundsAction = new BoundsAction();
-    BoundsAction.start(boundsAction, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, TextTable.nextId(), this.screenX, this.screenY);
+    BoundsAction.start(boundsAction, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, ScreenMetrics.getScaledHeight(), this.screenX, this.screenY);
     DialogManager.show(this, boundsAction);
   }
 

@@ -8,7 +8,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.dialog.DialogManager;
-import app.mathutil.TextTable;
+import app.mathutil.ScreenMetrics;
 import app.config.GameState;
 import game.village.model.BuildSlot;
 import app.ui.Action;
@@ -93,7 +93,7 @@ public final class StageView extends Group {
       case 1:
         host.sound.play(0);
         boundsAction = new BoundsAction();
-        BoundsAction.start(boundsAction, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, TextTable.nextId(), this.screenX, this.screenY);
+        BoundsAction.start(boundsAction, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, ScreenMetrics.getScaledHeight(), this.screenX, this.screenY);
         DialogManager.show(this, boundsAction);
         break;
     } 

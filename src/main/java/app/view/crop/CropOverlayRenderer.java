@@ -144,7 +144,7 @@ public final class CropOverlayRenderer extends TileCell {
     @Override
     public void onShow() {
         TiledImageLayer preview = (TiledImageLayer)frame.findById(16);
-        preview.image = game.landNames.lookupName(page.level);
+        preview.image = LandNames.lookupName(page.level);
         IndexedElement indexElement = (IndexedElement)frame.findById(3);
         TextLayer textLayer = (TextLayer)frame.findById(19);
         textLayer.size = -1;
@@ -167,7 +167,7 @@ public final class CropOverlayRenderer extends TileCell {
         }
         node.effect = overlay;
         applied = false;
-        cacheEntry = game.pakCache.getPakById(page.level, game.player);
+        cacheEntry = game.pakCache.getPakById(page.level, null);
         AnimatedLayer text = (AnimatedLayer)frame.findById(2);
         Text txt = LandNames.lookupName(69223);
         Text label = Text.valueOf(page.rate);

@@ -12,7 +12,7 @@ import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.mathutil.TextTable;
+import app.mathutil.ScreenMetrics;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -125,7 +125,7 @@ public final class CropPageRenderer extends Group {
 
     public void render() {
         BoundsAction action = new BoundsAction();
-        int captionId = TextTable.nextId();
+        int captionId = ScreenMetrics.getScaledHeight();
         BoundsAction.start(action, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, captionId, this.screenX, this.screenY);
         DialogManager.show(this, action);
     }
