@@ -609,6 +609,21 @@ public final class GameState extends Actor {
 	// The map entries' highlights: the tutorial's and the holiday event's.
 	public app.game.hud.HudFlag tutorialFlag = new app.game.hud.HudFlag();
 	public app.game.hud.Holiday holiday = new app.game.hud.Holiday();
+	// The HUD shown over the island (the last one built); null before.
+	public app.game.hud.GameHud hud;
+	// What was read of a visited player: the player, the island and the pets.
+	public app.model3.UserCache userCache = new app.model3.UserCache();
+	// The special buildings' state: items handed out, 3001's quota, 3007's item, 3013's timer.
+	public app.game.task.Inventory inventory = new app.game.task.Inventory();
+	public app.game.task.Quota quota = new app.game.task.Quota();
+	public app.game.task.Bag bag = new app.game.task.Bag();
+	public app.game.task.Scheduler scheduler = new app.game.task.Scheduler();
+	// The island's input mode, its posted events, the listeners waiting on the current action,
+	// and its tile size.
+	public app.game.task.UiMode uiMode = new app.game.task.UiMode();
+	public app.game.task.EventBus eventBus = new app.game.task.EventBus();
+	public app.game.task.TaskQueue taskQueue = new app.game.task.TaskQueue();
+	public app.game.task.TileGrid tileGrid = new app.game.task.TileGrid();
 
    // Part P1
    // Bag (knapsack) counts and the price of an extra slot; gift formulas; couple pets; artifacts.

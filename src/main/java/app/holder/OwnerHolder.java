@@ -11,4 +11,6 @@ public final class OwnerHolder extends Response
 	///////////////////////////// The fields of OwnerHolder /////////////////////////////////
 	// fields: owner
 	public JsonObject owner;
+	// The reply's type field (ManorRequests' replies).
+	public int type;
 }

@@ -106,7 +106,7 @@ public final class PetPool extends Actor {
         GameState gs = GameState.getInstance();
         int elapsed = gs.clock.now() - settlement.settlementDate;
         int rate = calcTotalYield(settlement.settlementData);
-        int cap = settlement.getYield(settlement.progress);
+        int cap = settlement.getTotal(settlement.progress);
         if (rate <= 0) {
             rate = 0;
         } else {

@@ -27,6 +27,8 @@ public final class GameSettings extends Actor {
     public boolean nightQuiet;
     public boolean remindMoney;
     public boolean remindGrain;
+    // Set once the home screen has stored the settings.
+    public boolean enabled;
     public boolean remindEgg;
     public boolean remindMana;
     public boolean remindBuildFinish;

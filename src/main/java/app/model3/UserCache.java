@@ -8,6 +8,8 @@ import game.village.model.LandManager;
 public final class UserCache {
    public PlayerInfo user;
    public LandManager location;
+   // The visited player's pets.
+   public PetCache pets = new PetCache();
    /**
     * Only usersById is read by getUser; clear() empties usersById and leaves usersByKey untouched.
     */

@@ -23,7 +23,7 @@ public final class BonusSchedule extends Actor {
         GameState gs = GameState.getInstance();
         int daysLeft = numDays;
         // Starting step is taken from rng slot 10 of the pet state.
-        int currentDay = gs.petState.rng.get(10);
+        int currentDay = gs.player.attributes.get(10);
         int result = 0;
         int d = 0;
         while (d < daysLeft) {

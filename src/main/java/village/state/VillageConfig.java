@@ -19,6 +19,8 @@ public final class VillageConfig extends Actor {
 	public int threshold;
 	public int reserved;
 	public int cropLevel;
+	// Whether the village's daily resets run.
+	public boolean enabled;
 
 	public VillageConfig() {
 		this.itemCounts = new ViewStack();

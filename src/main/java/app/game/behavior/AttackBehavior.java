@@ -39,18 +39,18 @@ public final class AttackBehavior extends Effect {
       if (this.active && this.sprite.stage.isLoaded()) {
          int a3 = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
          int a5 = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
-         int count = this.target.context.game.petManager.slots.size();
+         int count = this.target.context.game.village.slots.size();
 
          for(int i = 0; i < count; ++i) {
-            if (((PetSlot)this.target.context.game.petManager.slots.get(i)).isActive()) {
+            if (((PetSlot)this.target.context.game.village.slots.get(i)).isActive()) {
                Margin a9 = (Margin)this.target.sprite.frameList.get(i + 1);
                this.sprite.setFrame(1, 0);
                if (this.target.context.viewMode == 0) {
-                  PetSlot slot = (PetSlot)this.target.context.game.petManager.slots.get(i);
+                  PetSlot slot = (PetSlot)this.target.context.game.village.slots.get(i);
                   if (slot.isBusy()) {
                      if (this.attacking) {
-                        int petId = slot.getPetId();
-                        int frameIndex = this.target.context.game.petCatalog.table.get(petId).frameBase - 101;
+                        int petId = slot.getPId();
+                        int frameIndex = this.target.context.game.petData.petSlots.getPetById(petId).id - 101;
                         this.effect.setFrame(0, frameIndex);
                         int effectX = this.target.sprite.screenX + a9.left + a9.bottom / 2;
                         int frameTop = this.target.sprite.screenY + a9.top;

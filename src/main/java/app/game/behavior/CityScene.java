@@ -68,6 +68,10 @@ public final class CityScene extends app.ui.Group {
     public GameClock turnState;
     public Sprite bg;
     public Sprite clouds;
+    // The tile grid drawn under a building that is being placed, and the pak id of the flash
+    // shown on a building.
+    public Sprite gridSprite;
+    public int flashSpriteId = 161;
     public LayoutNode primaryActor;
     public LayoutNode secondaryActor;
     // The scene's layout cache; its sprite bank holds the unit and the build/move animations

@@ -20,7 +20,7 @@ public final class FlashEffect extends Effect {
 
    private void loadFrame() {
       boolean upToDate = true;
-      int id = this.target.context.game.effects.flashSpriteId;
+      int id = this.target.context.flashSpriteId;
       if (id != this.frameId || this.frame == null) {
          upToDate = false;
       }

@@ -25,7 +25,7 @@ public final class ForbiddenZoneChecker extends Actor {
         this.forbiddenZones = new ObjectList();
         ResourceBuffer buf = new ResourceBuffer();
         buf.position = 0;
-        if (buf.load(key)) {
+        if (buf.loadItem(key)) {
             short count = buf.readShort();
             this.forbiddenZones.setSize(count);
             for (int i = 0; i < count; i++) {

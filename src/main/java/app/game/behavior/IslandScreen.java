@@ -98,6 +98,7 @@ public final class IslandScreen extends Group {
         
         Text cloudKey = new Text("islandClound");
         island.clouds = island.game.pakCache.getPakByName(cloudKey, null);
+        island.gridSprite = island.game.pakCache.getPakByName(new Text("islandGrid"), null);
         
         island.selectedId = -1;
         island.loadState = 0;

@@ -24,10 +24,10 @@ public final class MapDrawer extends Effect {
    @Override
    public final void draw(Canvas2 canvas) {
       if (this.active) {
-         this.target.context.game.map.setPosition(this.target.posX, this.target.posY);
+         this.target.context.gridSprite.setScreenXY(this.target.posX, this.target.posY);
          int a2 = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
          int a3 = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
-         this.target.context.game.map.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, a2, a3, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
+         this.target.context.gridSprite.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, a2, a3, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
       }
 
    }

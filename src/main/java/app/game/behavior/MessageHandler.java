@@ -79,12 +79,12 @@ public final class MessageHandler extends BaseHandler {
                     if (request.owner.has(key)) {
                         JsonObject friendData = request.owner.getObject(key);
                         if (friendData != null) {
-                            state.userCache.friendMap.load(friendData, false);
+                            (state.userCache.user = new app.model3.PlayerInfo()).loadFrom(friendData, false);
                         }
                     }
                     // The scene points at the friend map even when no friendUser entry came, so it
                     // then shows whatever was loaded before.
-                    this.island.currentMap = state.userCache.friendMap;
+                    this.island.mapData = this.island.currentMap = (state.userCache.location = new LandManager());
 
                     key.value = "myWorship";
                     if (request.owner.has(key)) {
@@ -95,7 +95,7 @@ public final class MessageHandler extends BaseHandler {
                             // A fresh FriendData replaces the previous current entry, sharing the
                             // parent's context, so nothing from the old one carries over.
                             friend.parentState = new FriendData();
-                            friend.current.context = friend.context;
+                            friend.parentState.current = friend.current;
                             friend.parentState.loadFromSave(data2);
                         }
                     }
@@ -118,8 +118,8 @@ public final class MessageHandler extends BaseHandler {
                             pet.readFields(item);
                             // The template read from JSON is swapped for the catalog entry with
                             // the same id, so later code works with the shared template.
-                            pet.template = state4.catalog.petTemplates.get(pet.template.id);
-                            Text petKey = Text.valueOf(pet.id);
+                            pet.template = state4.petData.petSlots.getPetById(pet.template.id);
+                            Text petKey = Text.valueOf(pet.petId);
                             cache.pets.put(pet, petKey);
                         }
                     }
@@ -157,12 +157,12 @@ public final class MessageHandler extends BaseHandler {
                                         // A pet belongs to this building when its buildingId
                                         // equals the building's itemId; pets matching no building
                                         // are not listed anywhere.
-                                        if (owned.buildingId == create.itemId) {
-                                            create.settlementData.add(owned.id);
+                                        if (owned.battleId == create.itemId) {
+                                            create.settlementData.add(owned.petId);
                                         }
                                     }
 
-                                    scene.game.addBuilding(1, land);
+                                    scene.mapData.cells.add(land);
                                 }
                             }
                         }
@@ -264,10 +264,10 @@ public final class MessageHandler extends BaseHandler {
                                         LandManager groundMap = this.game.buildingsCache;
                                         int targetId = tile_1.order.type.id;
                                         // 由尾端往回檢查 cells，找到符合 id 的項目就移除
-                                        for (int i2 = groundMap.cells.size() - 1; i2 >= 0; i2--) {
-                                            CellRef info_1 = (CellRef) groundMap.cells.get(i2);
-                                            if (info_1.typeId == targetId) {
-                                                groundMap.cells.removeAt(i2);
+                                        for (int i2 = groundMap.events.size() - 1; i2 >= 0; i2--) {
+                                            CellRef info_1 = (CellRef) groundMap.events.get(i2);
+                                            if (info_1.buildingId == targetId) {
+                                                groundMap.events.removeAt(i2);
                                                 break;
                                             }
                                         }

@@ -36,7 +36,7 @@ public final class ParticleBehavior extends Effect {
    @Override
    public final void draw(Canvas2 canvas) {
       if (this.particleImage != null) {
-         if (this.particleImage.status == 6) {
+         if (this.particleImage.wLevel == 6) {
             this.active = true;
          } else {
             this.active = false;

@@ -51,7 +51,7 @@ public final class ShadowBehavior extends Effect {
          canvas.clipRect(a5, a10, fillWidth, this.owner.height);
          int a6 = (this.shadowImage.getWidth() - 2) / 2;
          int a8 = (this.shadowImage.getHeight() - 2) / 2;
-         canvas.drawRegion(this.shadowImage, a6, a8, 2, 2, a5, a10, this.owner.width, this.owner.height, -1);
+         canvas.drawNinePatch(this.shadowImage, a6, a8, 2, 2, a5, a10, this.owner.width, this.owner.height, -1);
          canvas.restore();
       }
 

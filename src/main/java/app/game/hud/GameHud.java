@@ -49,6 +49,7 @@ public final class GameHud extends Scene {
         this.bounds = this.game.hudKey;
         this.commands = new MessageHandler();
         this.commands.bind(this, 0);
+        this.game.hud = this;
     }
 
     /** Loads the HUD layout and sizes it to the screen; expanded shows the side buttons. */

@@ -574,7 +574,7 @@ public final class BuildTask extends UnitAction
                     pet = context.game.petData.pets.findActivePet(key);
                 }
                 else {
-                    pet = context.game.sevenState.findPet(key);
+                    pet = context.game.userCache.pets.find(key);
                 }
                 // Ids with no matching pet are skipped, so fewer trackers than ids may be created.
                 if (pet != null) {

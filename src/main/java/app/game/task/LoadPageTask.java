@@ -304,7 +304,7 @@ public final class LoadPageTask extends UnitAction {
                                 int screenX = this.context.camera.toScreenX(super.posX);
                                 int screenY = this.context.camera.toScreenY(super.posY);
                                 int buildingId = super.order.type.id;
-                                Text title = this.context.gameState.buildingTitles.titleOf(buildingId);
+                                Text title = super.order.type.nameText;
                                 Text subtitle = new Text();
                                 this.context.popup.init(title, subtitle,
                                         messages, screenX, screenY, otherHandler, handler,

@@ -225,7 +225,7 @@ public final class MoveAction extends UnitAction
 									targetSlot.setIcon(currentDesc);
 									Text filePath=Text.valueOf(slot.level).append(".pak");
 									SpriteFile file=new SpriteFile();
-									file.loadWithListener(filePath,this.context.game.resources);
+									file.loadWithListener(filePath,null);
 									NestedEffectLayer bottomEffect=(NestedEffectLayer)upgradeSlot.actor.findById(9);
 									if (bottomEffect!=null)
 									{

@@ -18,7 +18,7 @@ public final class TradeState extends UnitAction
 	public final Sprite createSprite(LandObject landObject)
 	{
 		GameState gameState = GameState.getInstance();
-		Sprite created = gameState.spriteFactory.create(landObject.type.id, gameState.state);
+		Sprite created = gameState.pakCache.getPakById(landObject.type.id, null);
 		// Each new sprite resets the finished flag, so a reused action starts unfinished.
 		this.finished = false;
 		return created;

@@ -12,6 +12,6 @@ public final class BuildingNames extends Actor
     public static Text nameOf(int id)
     {
         GameState game = GameState.getInstance();
-        return game.lookups.names.get(id);
+        return game.nameTable.nameOf(id);
     }
 }

@@ -15,6 +15,9 @@ public final class ManorSlot extends Actor
     public int slots;
     public int level;
     public int rate;
+    // What one harvest of the crop yields, and how long the crop grows (seconds).
+    public int seed;
+    public int size;
 
     public ManorSlot()
     {

@@ -190,7 +190,7 @@ public final class SettlementStep extends LandObject {
       ParsedCell parsedCell = super.type.getSlot(level - 2);
       if (parsedCell != null) {
         // exOutputMoney is added only for slot-backed levels, not for levels 0 and 1.
-        i = parsedCell.output + this.exOutputMoney;
+        i = parsedCell.capacity + this.exOutputMoney;
       } else {
         i = 0;
       } 
