@@ -624,6 +624,18 @@ public final class GameState extends Actor {
 	public app.game.task.EventBus eventBus = new app.game.task.EventBus();
 	public app.game.task.TaskQueue taskQueue = new app.game.task.TaskQueue();
 	public app.game.task.TileGrid tileGrid = new app.game.task.TileGrid();
+	// The island's background sound, the home scene's flags, and whether its minimap is expanded.
+	public app.game.behavior.Ambience ambience = new app.game.behavior.Ambience();
+	public app.game.behavior.ScreenFlags screenFlags = new app.game.behavior.ScreenFlags();
+	public boolean expanded = true;
+	// A scene asked for before the home scene opened (62 is dropped once it is open); -1 none.
+	public int pendingSceneId = -1;
+	// What the island's HUD panels show of the island's owner.
+	public app.game.behavior.IslandProfile profile = new app.game.behavior.IslandProfile();
+	// A popup shown over the home scene; the scene closes it once it runs. Null when none.
+	public app.ui.Widget popup;
+	// The features the server has switched on.
+	public app.model3.Features features = new app.model3.Features();
 
    // Part P1
    // Bag (knapsack) counts and the price of an extra slot; gift formulas; couple pets; artifacts.

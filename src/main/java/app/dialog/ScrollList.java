@@ -29,6 +29,8 @@ public final class ScrollList extends Group
     public boolean flinging;
     public boolean clamp;
     public int spacing = 0;
+    // Rows shown at once.
+    public int visibleRows;
     public int scrollPos;
     public int scrollVelocity;
     public TileCell owner;

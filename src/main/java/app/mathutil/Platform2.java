@@ -45,4 +45,18 @@ public final class Platform2 extends engine.BaseRenderer {
 		progress = -1;
 		setProgress(0);
 	}
+
+	/** Asks the VM to collect garbage; a scene calls it once its predecessor is released. */
+	public static void collect() {
+		System.gc();
+	}
+
+	/** Waits ms milliseconds on the calling thread. */
+	public static void pause(int ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
 }

@@ -222,8 +222,8 @@ public final class BattleScene extends Group {
 		Group.layoutChildren(this);
 		// While the active quest waits on condition 40 and the city cursor spot is placeable, a
 		// tap is dispatched at the marker for unit 1.
-		if (this.game.questsEnabled) {
-			QuestNode activeQuest = this.game.quests.getActive();
+		if (this.game.guide.enabled) {
+			QuestNode activeQuest = this.game.guide.firstIncomplete();
 			if (activeQuest != null) {
 				ConditionParser condition = activeQuest.firstUnmetCondition();
 				if (condition != null) {
@@ -233,14 +233,14 @@ public final class BattleScene extends Group {
 								true);
 						if (citySceneNode != null) {
 							boolean canPlace = false;
-							if (citySceneNode.controller.target != null) {
+							if (citySceneNode.controller.tile != null) {
 								canPlace = citySceneNode.canPlaceAt(citySceneNode.cursorX, citySceneNode.cursorY,
-										citySceneNode.controller.target.id);
+										citySceneNode.controller.tile.order);
 							}
 							if (canPlace) {
 								Rect rect = this.findById(1);
 								if (rect != null) {
-									this.game.dispatch(rect, 16, null);
+									this.game.setPendingDialog(rect, 16, null);
 								}
 							}
 						}

@@ -72,6 +72,8 @@ public final class CityScene extends app.ui.Group {
     // shown on a building.
     public Sprite gridSprite;
     public int flashSpriteId = 161;
+    // Heights a walking unit bobs through, one per frame of six.
+    public int[] bobHeights = {0, 1, 2, 3, 2, 1};
     public LayoutNode primaryActor;
     public LayoutNode secondaryActor;
     // The scene's layout cache; its sprite bank holds the unit and the build/move animations

@@ -3,7 +3,7 @@ package app.game.behavior;
 import engine.Actor;
 import app.config.AppState;
 import app.config.GameState;
-import app.config.items.ItemGroup;
+import app.mathutil.Response;
 import app.dialog.ScrollList;
 import app.game.hud.GameHud;
 import app.layout2.AnimatedLayer;
@@ -77,7 +77,7 @@ public final class GameScene extends Scene {
         Group.updateChildren(this);
         // Stops the ambience and clears the selection on every update.
         game.ambience.stop();
-        game.selection.target = null;
+        game.pressedCell = null;
     }
 
     @Override
@@ -130,12 +130,12 @@ public final class GameScene extends Scene {
             this.showOverlay = true;
             this.started = true;
             game.ambience.start();
-            openedAt = game.tick;
+            openedAt = game.clock.now();
             game.screenFlags.sceneReady = true;
-            game.sound.setChannel(1);
+            game.sound.playMusic(1);
             // A pending request for screen 62 is dropped, since this scene is now open.
-            if (game.pendingScreen == 62) {
-                game.pendingScreen = -1;
+            if (game.pendingSceneId == 62) {
+                game.pendingSceneId = -1;
             }
 
             game.screens.pending.clear();
@@ -148,7 +148,7 @@ public final class GameScene extends Scene {
         // press that closed it is not handled again.
         if (!suspended && game.popup != null) {
             Input.reset();
-            game.popup.close(null);
+            game.popup.container.removeChild(game.popup, null);
             game.popup = null;
         }
 
@@ -216,19 +216,19 @@ public final class GameScene extends Scene {
                         targetDisplay.scene.height2 = (short) targetDisplay.height;
                         // The element 16 panel is hidden when the inventory holds at most one
                         // item.
-                        if (AppState.getInstance().itemStore.inventory.items.size() <= 1) {
+                        if (AppState.getInstance().itemStore.records.size() <= 1) {
                             ((GroupElement) targetDisplay.scene.findById(16)).visible = false;
                         }
 
                         targetDisplay.hud = (TextureElement) targetDisplay.scene.findById(2);
-                        ItemGroup itemGroup = targetDisplay.gameState.avatars.resolve(targetDisplay.gameState.visit.player.avatarId, targetDisplay.hud.image);
-                        targetDisplay.hud.image = itemGroup.getImage();
+                        Response avatarImage = new Response(); avatarImage.initialize(game.visit.player.avatar, targetDisplay.hud.image);
+                        targetDisplay.hud.image = avatarImage;
                         targetDisplay.input = (TextLayer) targetDisplay.scene.findById(1);
                         targetDisplay.bottomBar = (TiledImageLayer) targetDisplay.scene.findById(5);
                         targetDisplay.leftPanel = (GroupElement) targetDisplay.scene.findById(21);
                         targetDisplay.rightPanel = (GroupElement) targetDisplay.scene.findById(15);
                         targetDisplay.centerPanel = (GroupElement) targetDisplay.scene.findById(11);
-                        targetDisplay.centerPanel.visible = targetDisplay.gameState.features.isEnabled();
+                        targetDisplay.centerPanel.visible = game.features.enabled;
                         targetDisplay.topBar = (TiledImageLayer) targetDisplay.scene.findById(7);
                         targetDisplay.topBar.image = playerInfo.userName;
                         targetDisplay.layout = targetDisplay.scene.computeRect(21);

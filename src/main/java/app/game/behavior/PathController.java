@@ -2,7 +2,7 @@ package app.game.behavior;
 
 import engine.Actor;
 import app.game.task.UnitAction;
-import app.game.text.Strings;
+import app.manor.model.BuildingNames;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
 import app.mathutil.HeatList;
@@ -57,7 +57,7 @@ public final class PathController extends Actor {
             LandObject objectData = tile.order;
             // This branch runs only when type is null, and it then reads type.id.
             if (objectData.type == null) {
-                objectData.type = pathfinder.gameState.catalog.find(objectData.type.id);
+                objectData.type = pathfinder.gameState.buildingsCache.findSlot(objectData.type.id);
             }
 
             Size size = objectData.getSize(objectData.getMaxLevel());
@@ -134,7 +134,7 @@ public final class PathController extends Actor {
             unit.spareY = 0;
             switch (unit.stepA) {
                 case 5:
-                    Text walkText = Strings.get(141321);
+                    Text walkText = BuildingNames.nameOf(141321);
                     this.pathfinder.showHint(true, walkText);
                     this.moveTowards(this.pathfinder.cursorX, this.pathfinder.cursorY);
                     break;
@@ -224,7 +224,7 @@ public final class PathController extends Actor {
                     // spareY counts frames, and its value mod 6 picks a bob height from the
                     // catalog table; the 10 is added to that height.
                     int spriteIndex = unit.spareY % 6;
-                    int v = this.pathfinder.gameState.catalog.offsets.values[spriteIndex] + 10;
+                    int v = this.pathfinder.bobHeights[spriteIndex] + 10;
                     tile.sprite.setScreenPosition(unit.screenX, unit.screenY, v);
                     tile.posX = unit.screenX;
                     tile.posY = unit.screenY;

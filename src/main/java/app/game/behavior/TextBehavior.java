@@ -72,7 +72,7 @@ public final class TextBehavior extends Effect {
          int a10 = this.target.context.viewport.toScreenY(a8);
          Canvas2.setFont(11);
          canvas.drawTextAligned(costText, -16777216, -1, a4, a10, 0, 0, 170, 3);
-         UnitAction selected = this.target.context.selection.current;
+         UnitAction selected = this.target.context.findBuildingById(this.target.context.selectedId);
          if (selected != null) {
             LandObject own = this.target.order;
             LandObject other = selected.order;

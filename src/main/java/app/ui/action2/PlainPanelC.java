@@ -35,7 +35,7 @@ public final class PlainPanelC extends BasePanel {
         AppState app = AppState.getInstance();
         // The picture id is a string and must parse as an int; a non-numeric id throws
         // NumberFormatException here.
-        layer.image = app.dataStore.get(Integer.parseInt(state.profile.info.picture.id)).image;
+        layer.image = state.profile.picture;
     }
 
     @Override

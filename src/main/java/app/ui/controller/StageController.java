@@ -221,7 +221,7 @@ public final class StageController extends Group {
         rect = findById(i);
       }
       if (rect != null)
-        host.highlight(rect, 16, null);
+        host.setPendingDialog(rect, 16, null);
     }
     int frame = this.data.renderFrame();
     // Input is consumed when the layout handled a press or has events, so widgets underneath do

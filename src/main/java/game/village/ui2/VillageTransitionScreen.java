@@ -35,6 +35,8 @@ public final class VillageTransitionScreen extends Widget {
  public Listener rightButtonListener;
  public int nextUpdate;
  public boolean fadeActive;
+ // Whether the home scene shows it now.
+ public boolean shown = true;
  public GameState game = (GameState) VillageTransitionScreen.EMPTY;
  public UiCache assets;
  

@@ -1,0 +1,27 @@
+package app.game.behavior;
+
+import app.config.GameState;
+import app.mathutil.Text;
+import app.model3.PlayerInfo;
+
+/**
+ * What the island's HUD panels show of the island's owner (the player, or the visited player):
+ * the name, the title, the picture and the caption.
+ */
+public final class IslandProfile {
+
+	public Text ownerName = new Text();
+	public Text titleName = new Text();
+	public Text picture = new Text();
+	public Text captionText = new Text();
+
+	/** Reads the owner's data again; the home scene calls it when it opens. */
+	public final void refresh() {
+		GameState game = GameState.getInstance();
+		PlayerInfo owner = game.visit.isOwnVillage() ? game.player : game.visit.player;
+		this.ownerName = owner.userName == null ? new Text() : owner.userName;
+		this.picture = owner.avatar == null ? new Text() : owner.avatar;
+		this.titleName = game.visit.title == null ? new Text() : game.visit.title;
+		this.captionText = owner.getServerName() == null ? new Text() : owner.getServerName();
+	}
+}
