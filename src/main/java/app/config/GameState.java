@@ -634,6 +634,10 @@ public final class GameState extends Actor {
 	public app.game.behavior.IslandProfile profile = new app.game.behavior.IslandProfile();
 	// A popup shown over the home scene; the scene closes it once it runs. Null when none.
 	public app.ui.Widget popup;
+	// The goals the island's actions advance.
+	public app.condition.GoalTracker goalTracker = new app.condition.GoalTracker();
+	// The festival souvenirs the player holds (their building indexes).
+	public app.reward.SouvenirState souvenirs = new app.reward.SouvenirState();
 	// The features the server has switched on.
 	public app.model3.Features features = new app.model3.Features();
 

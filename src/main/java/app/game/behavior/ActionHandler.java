@@ -40,6 +40,7 @@ import app.dialog.DialogManager;
 import app.ui.Group;
 import engine.Actor;
 import app.game.behavior.Effect;
+import app.sprite.Sprite;
 import app.json.JsonArray;
 import app.json.JsonObject;
 import app.mathutil.HeatList;
@@ -226,7 +227,7 @@ public final class ActionHandler extends Listener {
                         int wellCount = wells.size();
                         for (int i = 0; i < wellCount; i++) {
                             SettlementStep plot = (SettlementStep) wells.getView(i);
-                            plot.setSettlementMoney(scene.host.economy.yields.compute(plot));
+                            plot.setSettlementMoney(scene.host.petData.pets.calcPendingOutput(plot));
                             plot.settlementDate = scene.host.clock.now();
                             plot.setSelectedIndex(plot.selectedIndex - removed.order.type.quota);
                         }
@@ -318,7 +319,7 @@ public final class ActionHandler extends Listener {
                                     // When rules are enabled, the first rule coordinate where the
                                     // building fits is used and the camera is centered on it;
                                     // otherwise the building starts under the screen center.
-                                    if (cs.host.rulesEnabled) {
+                                    if (cs.host.buildingsCache.enabled) {
                                         int total = cs.host.buildingsCache.rules.size();
                                         for (int u = 0; u < total; u++) {
                                             coord = (Point2) cs.host.buildingsCache.rules.get(u);
@@ -486,7 +487,7 @@ public final class ActionHandler extends Listener {
                                         int dt = g.clock.now();
                                         if (targetLand.type.type == 1) {
                                             SettlementStep st4 = (SettlementStep) targetLand;
-                                            st4.setSettlementMoney(scene.host.economy.yields.compute(st4));
+                                            st4.setSettlementMoney(scene.host.petData.pets.calcPendingOutput(st4));
                                             st4.settlementDate = dt;
                                         }
                                         placed.order.active = true;
@@ -504,7 +505,7 @@ public final class ActionHandler extends Listener {
                                                 UnitAction found = scene.findBuildingById(itemId);
                                                 if (found != null && found.order.type.type == 1) {
                                                     SettlementStep plot = (SettlementStep) found.order;
-                                                    plot.setSettlementMoney(scene.host.economy.yields.compute(plot));
+                                                    plot.setSettlementMoney(scene.host.petData.pets.calcPendingOutput(plot));
                                                     plot.settlementDate = dt;
                                                     plot.setSelectedIndex(scene.influenceScanner.countInfluence(plot, plot.posX, plot.posY));
                                                 }
@@ -541,7 +542,7 @@ public final class ActionHandler extends Listener {
                                         if (selBcost.index == 5027) {
                                             openDateWindow = true;
                                         } else {
-                                            SouvenirState coll = scene.host.rewards.souvenirs;
+                                            SouvenirState coll = scene.host.souvenirs;
                                             Text indexText = Text.valueOf(selBcost.index);
                                             if (coll.items.contains(indexText)) {
                                                 openEventWindow = true;
@@ -574,7 +575,7 @@ public final class ActionHandler extends Listener {
                                         if (selBcost.index == 3022) {
                                             // Index 3022 selects the first friend entry; it
                                             // assumes the friend list is not empty.
-                                            scene.host.friends.selected = (FriendEntry) scene.host.friends.list.get(0);
+                                            scene.host.friendData.current = (FriendEntry) scene.host.friendData.friendList.get(0);
                                         }
                                         scene.nextStep = 1;
                                         scene.clearPopup();
@@ -812,7 +813,7 @@ public final class ActionHandler extends Listener {
                             // resizing the list may reset it.
                             int selectedIndex = cUwi.config.selectedIndex;
                             cUwi.config.resizeToContent();
-                            cUwi.config.updateLayout();
+                            Group.layoutChildren(cUwi.config);
                             cUwi.limit = cUwi.config.contentSize;
                             cUwi.config.setSelected(selectedIndex);
                             BoundsAction cA8 = new BoundsAction();
@@ -867,7 +868,7 @@ public final class ActionHandler extends Listener {
                         break;
 
                     case 20:
-                        if (g.options.featureOn) {
+                        if (g.features.enabled) {
                             g.screens.setScene(39, 1, false);
                         }
                         break;
@@ -1151,17 +1152,17 @@ public final class ActionHandler extends Listener {
                         UnitAction unit = scene.findBuildingByType(3008);
                         UnitAction.setLayerActive(unit, 8, false);
                         int figureId = scene.host.player.figureId;
-                        Effect effect = scene.host.pakCache.getPakById(figureId, null);
+                        Sprite effect = scene.host.pakCache.getPakById(figureId, null);
                         // The effect is placed 7 to the right of the unit at depth 40; the task is
                         // inserted at index 1 of the scene's task list.
-                        effect.setPosition(unit.posX + 7, unit.posY, 40);
+                        effect.setScreenPosition(unit.posX + 7, unit.posY, 40);
                         EffectTask task = new EffectTask();
                         CityScene parent = scene;
                         task.frame = 0;
                         task.game = GameState.getInstance();
                         task.scene = parent;
                         task.effect = effect;
-                        scene.tasks.add(1, task);
+                        scene.tasks.insert(1, task);
                         unit.chooseNextState();
                         return;
                     }
@@ -1176,7 +1177,7 @@ public final class ActionHandler extends Listener {
                 }
 
             case 17:
-                scene.host.tutorial.pendingStep = null;
+                scene.host.guide.pending = false;
                 break;
 
             default:

@@ -74,6 +74,8 @@ public final class CityScene extends app.ui.Group {
     public int flashSpriteId = 161;
     // Heights a walking unit bobs through, one per frame of six.
     public int[] bobHeights = {0, 1, 2, 3, 2, 1};
+    // The land objects placed on this island.
+    public app.model.land.LandRegistry landRegistry = new app.model.land.LandRegistry();
     public LayoutNode primaryActor;
     public LayoutNode secondaryActor;
     // The scene's layout cache; its sprite bank holds the unit and the build/move animations

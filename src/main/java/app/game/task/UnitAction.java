@@ -30,6 +30,8 @@ public class UnitAction extends Actor
 	public CityScene context;
 	public LandObject order;
 	public ObjectList commands;
+	// What the unit carries while it is being moved; cleared once it is placed.
+	public Actor attachment;
 	public boolean pending;
 	public int counter,progress,index;
 	public int state,nextState;
@@ -244,7 +246,7 @@ public class UnitAction extends Actor
 	public static void runStep(UnitAction unit)
 	{
 		// Removal happens only once the sprite's frame counter reports zero elapsed.
-		int delta=Canvas2.elapsed(unit.sprite.lastFrame);
+		int delta=unit.sprite.lastFrame;
 		// At zero the unit is removed together with its land object; otherwise the value drops by 20
 		if (delta==0)
 		{
@@ -323,12 +325,12 @@ public class UnitAction extends Actor
 				}
 			}
 			// The manor is updated only after the registry has changed.
-			GameState.getInstance().manor.update();
+			app.manor.net.ManorRequests.refreshManor();
 			return;
 		}
 		delta-=20;
 		delta=MathUtil.max(0,delta);
-		unit.sprite.lastFrame=Canvas2.advance(unit.sprite.lastFrame,delta);
+		unit.sprite.lastFrame=delta;
 	}
 	public static void initDisplay(UnitAction unit)
 	{
