@@ -26,6 +26,8 @@ public final class SlotList extends Group {
 	public Listener listener;
 	public ViewSorter sorter;
 	public TileCell dragged;
+	// Set once the cells have settled; until then each cell places itself.
+	public boolean ready;
 
 	public static void setup(SlotList list, ObjectList items, TileCell firstCell,
 			Listener clickListener, ViewSorter sorter) {

@@ -21,6 +21,8 @@ public final class LayoutNode extends BaseRenderer {
     public short posY;
     public short width2;
     public short height2;
+    // Alignment of the node on its screen (8 and 16 centre it); set by the screens that show it.
+    public int align;
     /**
      * Shared by all nodes; while false, renderFrame does no input work and returns 0.
      */

@@ -254,4 +254,16 @@ public final class PetPool extends Actor {
     public final int storageCapacity() {
         return extraCount;
     }
+
+    /** How many of petIds are active pets working in settlement's building. */
+    public final int findMatchingPets(SettlementStep settlement, IntList petIds) {
+        int count = 0;
+        for (int i = 0; i < petIds.values.length; i++) {
+            Pet pet = findActivePet(petIds.values[i]);
+            if (pet != null && pet.battleId == settlement.itemId) {
+                count++;
+            }
+        }
+        return count;
+    }
 }

@@ -171,7 +171,7 @@ public final class CropPageRenderer extends Group {
                 }
                 if (refresh) {
                     if (current == null) {
-                        ObjectList levels = game.store.objects;
+                        ObjectList levels = game.manorSlots.pages;
                         CropStep loop = new CropStep();
                         loop.bind(this, 1);
                         CropOverlayRenderer cache = new CropOverlayRenderer();

@@ -38,7 +38,7 @@ public final class ManorActionHandler extends Listener {
 				// Long presses on the grid move only when left of the grid's x, and list long
 				// presses remove only at or right of it, so one side does not fire both.
 				if (gridEvent.x < this.owner.grid.left) {
-					this.owner.requestMove(((ItemPanel)gridEvent.source).entity);
+					this.owner.requestMove(((ItemPanel)gridEvent.target).entity);
 				}
 				break;
 			case 4:
@@ -52,7 +52,7 @@ public final class ManorActionHandler extends Listener {
 			case 6:
 				ClickEvent listEvent = (ClickEvent)actor;
 				if (listEvent.x >= this.owner.grid.left) {
-					MoveController controller = (MoveController) listEvent.source;
+					MoveController controller = (MoveController) listEvent.target;
 					this.owner.requestRemove(controller.state.entity);
 				}
 				break;

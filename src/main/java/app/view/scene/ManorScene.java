@@ -2,10 +2,10 @@ package app.view.scene;
 
 import engine.Actor;
 import app.anim.FadeAction;
-import app.dialog.BaseDialog;
+import dialog.SlotList;
 import app.dialog.GameDialog;
 import app.dialog.GridView;
-import app.dialog.ListDialog;
+import app.view.crop.CropPageList;
 import app.dialog.MatchScreen;
 import app.json.JsonArray;
 import app.json.JsonObject;
@@ -57,8 +57,10 @@ public final class ManorScene extends Scene {
 	public UiCache view;
 	public LayoutNode stage;
 	public GridView grid=null;
-	public ListDialog buildTask=null;
-	public BaseDialog view2=null;
+	public SlotList buildTask=null;
+	public Widget view2=null;
+	// The crop table the scene was opened with.
+	public CropPageList store;
 	
 	public SettlementStep manorData;
 	public TextLayer infoLabel;
@@ -79,7 +81,7 @@ public final class ManorScene extends Scene {
 	public final Rect findById(int id) {
 		Rect rect = null;
 		if (id >= 2000) {
-			rect = this.grid.getCellRect(id - 2000);
+			rect = this.grid.findById(id - 2000);
 		} else if (id < 1000) {
 			rect = this.stage.computeRect(id);
 		}
@@ -275,7 +277,7 @@ public final class ManorScene extends Scene {
 		// state.
 		if (!this.started) {
 			this.started = true;
-			this.store = this.game.store;
+			this.store = this.game.manorSlots;
 			this.game.pakCache.pushLayer();
 			this.view = this.game.createUiCache();
 			this.view.loadScreen(143, -1);
@@ -335,11 +337,11 @@ public final class ManorScene extends Scene {
 			ManorActionHandler listLongClickHandler = new ManorActionHandler();
 			listLongClickHandler.bind(this, 6);
 			Rect listRect = this.stage.computeRect(33);
-			this.buildTask = new ListDialog();
+			this.buildTask = new SlotList();
 			YOrderComparator comparator = new YOrderComparator();
-			ListDialog.setup(this.buildTask, placedPets, cellView,
+			SlotList.setup(this.buildTask, placedPets, cellView,
 					removeHandler, comparator);
-			this.buildTask.callback = listLongClickHandler;
+			this.buildTask.listener = listLongClickHandler;
 			Widget.setBounds(this.buildTask, listRect.x, listRect.y, listRect.width, listRect.height);
 			Group.addChild(this, this.buildTask, null);
 			// The count taken here is the baseline that updateCounter compares against later.
@@ -393,18 +395,18 @@ public final class ManorScene extends Scene {
 							ManorActionHandler handler = new ManorActionHandler();
 							handler.bind(this, 11);
 							MallScreen mall = new MallScreen();
-							mall.land = this.manorData;
-							mall.listener = handler;
-							mall.layouts.load(143, -1);
-							mall.layout = mall.layouts.getLayout(143);
-							mall.layout.align = 24;
+							mall.panel = this.manorData;
+							mall.pendingTask = handler;
+							mall.state.loadScreen(143, -1);
+							mall.view = mall.state.createView(143);
+							mall.view.align = 24;
 							// Mode 11 on the mall's listener refreshes the buttons when the mall
 							// completes.
-							mall.layout.setArea(0, 0, mall.screenX, mall.screenY);
-							mall.build();
+							mall.view.setBounds(0, 0, mall.screenX, mall.screenY);
+							mall.updateHeader();
 							FadeAction fade = new FadeAction();
 							FadeAction.start(fade, mall, false, 6, 0, 255);
-							Widget.showAnimated(mall, fade, 0, 0, mall.layout.width, mall.layout.height);
+							Widget.showAnimated(mall, fade, 0, 0, mall.view.width2, mall.view.height2);
 							break;
 						}
 						case 1: {
@@ -466,14 +468,14 @@ public final class ManorScene extends Scene {
 			JoinApply dialog = new JoinApply();
 			dialog.setup(pet, handler);
 			TiledImageLayer costLabel = (TiledImageLayer) dialog.stage.findById(1);
-			int count = dialog.game.petData.pets.countOf(pet.template.id);
+			int count = dialog.game.petData.pets.countPetsOfType(pet.template.id);
 			// Move-in cost is count times spacing, so 2 pets with spacing 10 give 20; on take-out
 			// the cost uses count minus one, so a single pet shows no cost.
 			if (count > 0) {
 				costLabel.visible = true;
-				Text text = LandNames.lookupName(69250).replace(dialog.game.placeholderA, Text.valueOf(count));
-				text = text.replace(dialog.game.placeholderB, dialog.game.nameTable.nameOf(pet.template.id));
-				costLabel.image = text.replace(dialog.game.placeholderC, Text.valueOf((count + 0) * dialog.game.petData.config.spacing));
+				Text text = LandNames.lookupName(69250).replace(dialog.game.placeholder0, Text.valueOf(count));
+				text = text.replace(dialog.game.placeholder1, dialog.game.nameTable.nameOf(pet.template.id));
+				costLabel.image = text.replace(dialog.game.placeholder2, Text.valueOf((count + 0) * dialog.game.petData.config.spacing));
 			} else {
 				costLabel.visible = false;
 			}
@@ -486,12 +488,12 @@ public final class ManorScene extends Scene {
 			JoinApply dialog = new JoinApply();
 			dialog.setup(pet, handler);
 			TiledImageLayer costLabel = (TiledImageLayer) dialog.stage.findById(1);
-			int count = dialog.game.petData.pets.countOf(pet.template.id);
+			int count = dialog.game.petData.pets.countPetsOfType(pet.template.id);
 			if (count > 1) {
 				costLabel.visible = true;
-				Text text = LandNames.lookupName(69249).replace(dialog.game.placeholderA, Text.valueOf(count));
-				text = text.replace(dialog.game.placeholderB, dialog.game.nameTable.nameOf(pet.template.id));
-				costLabel.image = text.replace(dialog.game.placeholderC, Text.valueOf((count - 1) * dialog.game.petData.config.spacing));
+				Text text = LandNames.lookupName(69249).replace(dialog.game.placeholder0, Text.valueOf(count));
+				text = text.replace(dialog.game.placeholder1, dialog.game.nameTable.nameOf(pet.template.id));
+				costLabel.image = text.replace(dialog.game.placeholder2, Text.valueOf((count - 1) * dialog.game.petData.config.spacing));
 			} else {
 				costLabel.visible = false;
 			}
@@ -499,7 +501,7 @@ public final class ManorScene extends Scene {
 			GroupElement button = (GroupElement) dialog.stage.findById(8);
 			button.imageRef = LandNames.lookupName(69234);
 			GroupElement icon = (GroupElement) dialog.stage.findById(9);
-			icon.imageRef = dialog.game.resources.images.landImage;
+			icon.imageRef = this.manorData.type.iconText;
 		}
 
 		// Flushes input so the press that opened the dialog is not also handled by it.

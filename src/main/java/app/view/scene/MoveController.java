@@ -1,6 +1,6 @@
 package app.view.scene;
 
-import app.dialog.JoinApply;
+import dialog.SlotList;
 import app.dialog.TileCell;
 import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
@@ -115,7 +115,7 @@ public final class MoveController extends TileCell {
 
    @Override
    public final void runTasks() {
-      if(this.container == null || !((JoinApply)this.container).ready) {
+      if(this.container == null || !((SlotList)this.container).ready) {
          // On first run the sprite is loaded and both its start point and first target are picked
          // at random within the container's screenX by screenY extent.
          if(this.state.sprite == null) {
