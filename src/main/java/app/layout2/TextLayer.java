@@ -13,8 +13,6 @@ public final class TextLayer extends LayoutElement {
    public byte align;
    public byte fontIndex;
    public int size;
-   // Most characters shown; -1 for no limit.
-   public int limit;
 
    public TextLayer() {
       // Only the public constructor sets size to 1; the owner constructor leaves it 0.

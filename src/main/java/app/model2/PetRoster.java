@@ -19,6 +19,8 @@ public final class PetRoster extends Actor {
     public RenderContext idSet = null;
     public PetPool pets = new PetPool();
     public PetCatalog petSlots = new PetCatalog();
+    // Cost of moving one pet in or out of a manor building.
+    public int moveCost;
 
     public PetRoster() {
         pets = new PetPool();

@@ -226,7 +226,7 @@ public final class StageController extends Group {
     int frame = this.data.renderFrame();
     // Input is consumed when the layout handled a press or has events, so widgets underneath do
     // not also react.
-    if (frame > 0 || this.data.getEvents().size() > 0)
+    if (frame > 0 || this.data.runTasks().getFocusedItem() != null)
       Input.consume();
     switch (frame) {
       case 1:

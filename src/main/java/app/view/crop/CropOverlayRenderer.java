@@ -58,7 +58,7 @@ public final class CropOverlayRenderer extends TileCell {
                 applied = true;
                 node.effect = cacheEntry;
                 // show the last frame of the loaded strip
-                int stripOffset = node.effect.stage.bounds.size() - 1;
+                int stripOffset = node.effect.stage.maskData.size() - 1;
                 node.effect.setFrame(stripOffset, 0);
             }
         }

@@ -80,10 +80,10 @@ public final class CropPageRenderer extends Group {
     public void runTasks() {
         Group.layoutChildren(this);
         int action = this.frame.renderFrame();
-        ObjectList pendingTasks = this.frame.runTasks();
+        Object pendingTasks = this.frame.runTasks().getFocusedItem();
         // Input is consumed when the frame still has tasks queued or has reported an action, so
         // that widgets underneath do not also react.
-        if (pendingTasks.size() > 0) {
+        if (pendingTasks != null) {
             Input.consume();
         } else if (action > 0) {
             Input.consume();

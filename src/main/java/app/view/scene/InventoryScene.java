@@ -100,8 +100,8 @@ public final class InventoryScene extends Group {
       Group.addChild(this, statsView, null);
       Widget.setBounds(statsView, rect.x, rect.y, rect.width, rect.height);
       TiledImageLayer tiledImageLayer = (TiledImageLayer)this.sprite.findById(6);
-      tiledImageLayer.image = game.images.load(pet.template.id);
-      tiledImageLayer.originX = game.origins.load(pet.template.rank);
+      tiledImageLayer.image = game.nameTable.nameOf(pet.template.id);
+      tiledImageLayer.originX = pet.template.colorId;
       FadeAction task = new FadeAction();
       FadeAction.start(task, this, false, 6, 0, 255);
       Widget.beginInteraction(this, task, 0, 0, this.screenX, this.screenY);
@@ -145,7 +145,7 @@ public final class InventoryScene extends Group {
             // A positive battleId gathers every pet listed in that settlement; otherwise only this
             // pet is sent.
             if(this.entity.battleId > 0) {
-               final SettlementStep step = (SettlementStep)game.villageData.getSettlement(this.entity.battleId);
+               final SettlementStep step = (SettlementStep)game.buildingsCache.findById(this.entity.battleId);
                int total = step.settlementData.values.length;
 
                for(int i = 0; i < total; ++i) {

@@ -150,7 +150,7 @@ public final class ItemPanel extends TileCell {
       int starLevel = entity.getStarLevel();
       Text star = Text.valueOf(starLevel);
       this.starLabel.setShiftedText(star, '0');
-      this.image.image = game.images.load(entity.template.id);
+      this.image.image = game.nameTable.nameOf(entity.template.id);
       this.levelLabel.size = -1;
       Text level = Text.valueOf(entity.getLevel());
       this.levelLabel.setShiftedText(level, '0');

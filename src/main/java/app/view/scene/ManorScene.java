@@ -355,7 +355,7 @@ public final class ManorScene extends Scene {
 			// infoLabel is set only after the refresh calls, which do not read it; draw reads it
 			// every frame.
 			this.infoLabel = (TextLayer) this.stage.findById(31);
-			this.infoLabel.limit = -1;
+			this.infoLabel.size = -1;
 		}
 
 		Group.updateChildren(this);
@@ -406,7 +406,7 @@ public final class ManorScene extends Scene {
 							mall.updateHeader();
 							FadeAction fade = new FadeAction();
 							FadeAction.start(fade, mall, false, 6, 0, 255);
-							Widget.showAnimated(mall, fade, 0, 0, mall.view.width2, mall.view.height2);
+							Widget.beginInteraction(mall, fade, 0, 0, mall.view.width2, mall.view.height2);
 							break;
 						}
 						case 1: {
@@ -475,7 +475,7 @@ public final class ManorScene extends Scene {
 				costLabel.visible = true;
 				Text text = LandNames.lookupName(69250).replace(dialog.game.placeholder0, Text.valueOf(count));
 				text = text.replace(dialog.game.placeholder1, dialog.game.nameTable.nameOf(pet.template.id));
-				costLabel.image = text.replace(dialog.game.placeholder2, Text.valueOf((count + 0) * dialog.game.petData.config.spacing));
+				costLabel.image = text.replace(dialog.game.placeholder2, Text.valueOf((count + 0) * dialog.game.petData.moveCost));
 			} else {
 				costLabel.visible = false;
 			}
@@ -493,7 +493,7 @@ public final class ManorScene extends Scene {
 				costLabel.visible = true;
 				Text text = LandNames.lookupName(69249).replace(dialog.game.placeholder0, Text.valueOf(count));
 				text = text.replace(dialog.game.placeholder1, dialog.game.nameTable.nameOf(pet.template.id));
-				costLabel.image = text.replace(dialog.game.placeholder2, Text.valueOf((count - 1) * dialog.game.petData.config.spacing));
+				costLabel.image = text.replace(dialog.game.placeholder2, Text.valueOf((count - 1) * dialog.game.petData.moveCost));
 			} else {
 				costLabel.visible = false;
 			}
