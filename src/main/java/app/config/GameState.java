@@ -638,6 +638,14 @@ public final class GameState extends Actor {
 	public app.condition.GoalTracker goalTracker = new app.condition.GoalTracker();
 	// The festival souvenirs the player holds (their building indexes).
 	public app.reward.SouvenirState souvenirs = new app.reward.SouvenirState();
+	// The building being placed is shown under the negated id until the server answers; what the
+	// last finished building gave.
+	public int pendingBuildingId;
+	// 2 while the manor is being refreshed for a new day.
+	public int dayState;
+	// The key the server gave for entering the village (villagecp); null until asked for.
+	public Text villageAccessKey;
+	public app.game.behavior.BuildReward reward = new app.game.behavior.BuildReward();
 	// The features the server has switched on.
 	public app.model3.Features features = new app.model3.Features();
 

@@ -266,4 +266,21 @@ public final class PetPool extends Actor {
         }
         return count;
     }
+
+    /**
+     * The output pending in all of the player's settlements, read before a reply's user data
+     * replaces the figures it is counted from.
+     */
+    public static int calcPendingOutput(JsonObject reply) {
+        GameState gs = GameState.getInstance();
+        ObjectList cells = gs.buildingsCache.cells;
+        int total = 0;
+        for (int i = 0; i < cells.size(); i++) {
+            Object cell = cells.get(i);
+            if (cell instanceof SettlementStep) {
+                total += gs.petData.pets.calcPendingOutput((SettlementStep) cell);
+            }
+        }
+        return total;
+    }
 }

@@ -21,6 +21,7 @@ public final class SpriteManager extends BaseRenderer {
     public int maxLayer;
     public int layerLimit;
     public boolean reversed;
+    public ObjectList behaviors = new ObjectList();
 
     public SpriteManager() {
         state = 0;
@@ -143,5 +144,10 @@ public final class SpriteManager extends BaseRenderer {
                 return;
             }
         }
+    }
+
+    /** The free-moving behaviours (ActorBehavior) drawn above the grid. */
+    public final ObjectList getBehaviors() {
+        return this.behaviors;
     }
 }

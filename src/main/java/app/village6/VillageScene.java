@@ -35,7 +35,7 @@ public final class VillageScene extends Widget {
         view.loadScreen(16, -1);
         background = view.createView(16);
         background.hasPendingTasks();
-        camera = Response.create();
+        camera = new Response();
 
         Rect bounds = background.computeRect(4);
         SpriteElement element = (SpriteElement) background.findById(3);
@@ -112,7 +112,7 @@ public final class VillageScene extends Widget {
 
                     paramKey.value = "bp";
                     // Sends the channel tag as "bp" along with the village id.
-                    int bpId = GameSession.getChannelTag();
+                    Text bpId = GameSession.getChannelTag();
                     params.put(paramKey, bpId);
 
                     AppState app = AppState.getInstance();
@@ -140,7 +140,7 @@ public final class VillageScene extends Widget {
                         gs = this.game;
                         gs.sound.play(0);
                         gs = this.game;
-                        Text villageKey = gs.villageState.key;
+                        Text villageKey = gs.villageAccessKey;
                         // With no stored key the scene asks for one by queueing state 1 for the
                         // next runTasks.
                         if (villageKey != null) {
@@ -167,7 +167,7 @@ public final class VillageScene extends Widget {
      */
     public final void loadVillage() {
         GameState gs = this.game;
-        Text villageKey = gs.villageState.key;
+        Text villageKey = gs.villageAccessKey;
 
         Response picture = this.camera;
         CounterReset.resetCounter();
@@ -180,6 +180,6 @@ public final class VillageScene extends Widget {
     public final void showDialog() {
         FadeAction transition = new FadeAction();
         FadeAction.start(transition, this, true, 6, 255, 0);
-        screens.remove(this, transition);
+        this.game.screens.removeChild(this, transition);
     }
 }

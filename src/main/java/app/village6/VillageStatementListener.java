@@ -29,7 +29,7 @@ public final class VillageStatementListener extends BaseHandler {
                     this.village.showDialog();
                 } else {
                     KeyHolder result = (KeyHolder) response;
-                    this.game.villageState.key = result.key;
+                    this.game.villageAccessKey = result.key;
                     this.village.loadVillage();
                 }
                 break;

@@ -396,7 +396,7 @@ public final class MessageHandler extends BaseHandler {
                         }
                     }
                     // Resources are refreshed once after the whole list rather than per building.
-                    this.island.game.resourceBar.refresh(); //建設完成，更新資源
+                    this.island.game.hud.refresh(); //建設完成，更新資源
                 }
                 break;
             }

@@ -75,7 +75,7 @@ public final class AttackButton extends BasePanel {
                 case 50: {
                     GameState game = GameState.getInstance();
                     // only opens the popup for a user other than the current one
-                    if (game.player.userId != game.userInfo.userId) {
+                    if (game.player.userId != game.visit.player.userId) {
                         // The popup gets a fresh PlayerInfo holding only the user id, name and
                         // server id, with the server id turned into text.
                         PlayerInfo info = new PlayerInfo();

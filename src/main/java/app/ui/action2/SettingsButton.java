@@ -40,7 +40,7 @@ public final class SettingsButton extends BasePanel {
         if (game.player.isNewPlayer()) {
             isVisible = false;
         } else {
-            isVisible = game.dataStore.getData().values.getValue(25) != 0;
+            isVisible = game.player.attributes.get(25) != 0;
         }
         // The group is only ever hidden here; nothing in this class makes it visible again.
         if (!isVisible) {group.visible = false;}

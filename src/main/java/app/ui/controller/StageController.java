@@ -176,7 +176,7 @@ public final class StageController extends Group {
       Rect rect = null;
       int i;
       // Registry tiers 1 to 4 map to tabs 0 to 3; any other tier falls back to tab 0.
-      switch (host.buildingsCache.registry.getEntry(this.targetId).tier) {
+      switch (host.buildingsCache.registry.findType(this.targetId).type) {
         case 1:
           i = 0;
           break;
@@ -240,11 +240,11 @@ public final class StageController extends Group {
     int tabCount = this.mode.children.size();
     for (int i = 0; i < tabCount; i++) {
       ItemCell itemCell = (ItemCell)this.mode.children.get(i);
-      if (itemCell.label.matches(badgeKey)) {
+      if (itemCell.item.matches(badgeKey)) {
         if (eventCount > 0) {
-          itemCell.setBadge(Text.valueOf(eventCount));
+          itemCell.setSecondaryText(Text.valueOf(eventCount));
         } else {
-          itemCell.setBadge((Text)null);
+          itemCell.setSecondaryText((Text)null);
         }
       }
     }
@@ -395,10 +395,10 @@ public final class StageController extends Group {
             }
             PanelListener panelListener1 = new PanelListener();
             panelListener1.bind(this, 1);
-            GuildDinnerState guildDinnerState1 = new GuildDinnerState();
-            guildDinnerState1.uiCache = guildDinnerState1.host.createUiCache();
-            guildDinnerState1.uiCache.loadScreen(22, -1);
-            guildDinnerState1.attachView(guildDinnerState1.uiCache.createView(22), 4);
+            PageSlotRenderer guildDinnerState1 = new PageSlotRenderer();
+            guildDinnerState1.task = guildDinnerState1.host.createUiCache();
+            guildDinnerState1.task.loadScreen(22, -1);
+            guildDinnerState1.attach(guildDinnerState1.task.createView(22), 4);
             this.outputPanel = new ScrollList();
             this.outputPanel.clickable = false;
             ScrollList.init(this.outputPanel, true, objectList, guildDinnerState1, panelListener1);

@@ -69,7 +69,7 @@ public final class StageView extends Group {
     this.data.alpha = Canvas2.blend(this.opacity, this.pointerState);
     // Adjusts the camera once, the first time the effect list is empty
     if (!this.state.visible)
-      if (this.state.effect.list.isEmpty()) {
+      if (this.state.effect.stage.isLoaded()) {
         // Setting visible first makes the camera adjustment run only once.
         this.state.visible = true;
         Rect rect = this.data.computeRect(10);
