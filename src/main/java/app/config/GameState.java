@@ -793,6 +793,19 @@ public final class GameState extends Actor {
 	public game.contract.ContractManager contracts = new game.contract.ContractManager();
 	// Technologies, their levels and the one being upgraded.
 	public m.by.tech.TechTable techTable = new m.by.tech.TechTable();
+	// Gem compose: the recipes and the last compose's result (StageList: items, myGems, expDelta).
+	public app.stage.StageList composeInfo = new app.stage.StageList();
+	// The crafting recipes (CraftScreen lists their skills).
+	public app.craft.data.CraftRecipes craftRecipes = new app.craft.data.CraftRecipes();
+	// The gem find counters (reply 9401).
+	public app.gem.slot.FindProgress progress = new app.gem.slot.FindProgress();
+	// Names the gem and town scenes go by.
+	public Text townMapStyle = new Text("townMap");
+	public Text townSceneStyle = new Text("townScene");
+	public Text gemShopName = new Text("gemShop");
+	public Text popupTransition = new Text("gemPopup");
+	public Text sceneTransition = new Text("gemScene");
+	public Text screenBounds = new Text("screen");
 	// Adds to the soul count (server slot 8), which crafting and contracts spend.
 	public void addSlot8(int amount) {
 		this.player.attributes.set(8, this.player.attributes.get(8) + amount);

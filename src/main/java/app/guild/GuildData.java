@@ -597,7 +597,7 @@ public final class GuildData extends Actor
             // checks react only to a change between two updates. Example: listed then not listed
             // sets done. With done true, inactive then active sets hasReward. When the account
             // stays active across updates, nothing new is set.
-            state.active = gs.account.getState().isActive();
+            state.active = gs.accountFlags.active;
             if (state.done && !state.wasActive && state.active) {
                 state.hasReward = true;
             }

@@ -348,4 +348,17 @@ public final class GameSettings extends Actor {
         keyValue.writeTo(buffer);
         buffer.saveResource(this.saveFileName);
     }
+
+    // Part Y1: numbered values the screens keep while the game runs (900: the count of the last
+    // refine stones bought).
+    public java.util.HashMap<Integer, Integer> values = new java.util.HashMap<Integer, Integer>();
+
+    public final int get(int key) {
+        Integer value = this.values.get(key);
+        return value == null ? 0 : value.intValue();
+    }
+
+    public final void set(int key, int value) {
+        this.values.put(key, value);
+    }
 }

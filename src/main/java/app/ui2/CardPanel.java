@@ -28,6 +28,7 @@ public final class CardPanel extends TileCell {
     public TiledImageLayer icon;
     public TextLayer hint;
     public int cardId;
+    public boolean compact;
 
     private void applyBarLimits() {
         if (!leftBar.visible && leftBar.effect != null
@@ -248,7 +249,7 @@ public final class CardPanel extends TileCell {
             this.label.setShiftedText(title, '0');
 
             this.rightBar.effect = game.pakCache.getPakById(this.card.id, null);
-            this.icon.image = game.icons.get(this.card.id);
+            this.icon.image = game.nameTable.nameOf(this.card.id);
         }
     }
 }

@@ -46,12 +46,12 @@ public final class ComposeResultHandler extends BaseHandler
           toasts = new ObjectList();
           resultLine = TextLookup.lookup(201422);
           Text unit = s.placeholder0;
-          Text amount = s.composeInfo.resultName;
+          Text amount = s.composeInfo.myGems;
           resultLine = resultLine.replace(unit, amount);
           toasts.add(resultLine);
           // The bonus toast is added only when bonusCount is positive, so zero gives just the
           // result line.
-          int pendingCoins = s.composeInfo.bonusCount;
+          int pendingCoins = s.composeInfo.expDelta;
           ObjectList toastList = toasts;
           if(pendingCoins > 0)
           {

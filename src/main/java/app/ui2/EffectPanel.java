@@ -171,7 +171,7 @@ public final class EffectPanel extends Group {
             this.title.setShiftedText(title, '0');
 
             this.rightBar.effect = game.pakCache.getPakById(this.card.id, null);
-            this.icon.image = game.icons.get(this.card.id);
+            this.icon.image = game.nameTable.nameOf(this.card.id);
 
             if (this.hintHidden) {
                 this.hint.visible = false;

@@ -67,7 +67,7 @@ public final class GemComposeScreen extends Scene
     // The cache is cleared before the children update so no cached layout outlives the screen.
     builder.clear();
     Group.updateChildren(this);
-    game.screenTracker.onClose();
+    game.pakCache.popLayer();
   }
 
   @Override
@@ -161,7 +161,7 @@ public final class GemComposeScreen extends Scene
       // refreshSelection() and fills the panels.
       selectedIndex = -1;
       initialized = true;
-      game.screenTracker.onOpen();
+      game.pakCache.pushLayer();
       builder = game.createUiCache();
       builder.loadScreen(160, -1);
       layout = builder.createView(160);
@@ -186,12 +186,12 @@ public final class GemComposeScreen extends Scene
       cardPanel.view = cardPanel.game.createUiCache();
       cardPanel.view.loadScreen(160, -1);
       LayoutNode cardLayout = cardPanel.view.createView(160);
-      cardPanel.queueTask(cardLayout);
+      cardPanel.bindLayout(cardLayout);
 
       Rect gridRect = layout.computeRect(2);
       GridView gridView = new GridView();
       grid = gridView;
-      GridView.setup(gridView, true, game.composeInfo.entries, cardPanel, null);
+      GridView.setup(gridView, true, game.composeInfo.items, cardPanel, null);
       gridView.cellSpacingX = 3;
       gridView.cellSpacingY = 3;
       Widget.setBounds(gridView, gridRect.x, gridRect.y, gridRect.width, gridRect.height);
@@ -303,7 +303,7 @@ public final class GemComposeScreen extends Scene
     boolean canCompose;
 
     if(selectedIndex != -1)
-      selectedEntry = (StageEntry)game.composeInfo.entries.get(selectedIndex);
+      selectedEntry = (StageEntry)game.composeInfo.items.get(selectedIndex);
     else
       selectedEntry = null;
     selectedGem = selectedEntry;
@@ -348,11 +348,11 @@ public final class GemComposeScreen extends Scene
       // Counts owned gems of the material's id one by one; null slots in the inventory are
       // skipped.
       currentCount = 0;
-      recipeCount = game.gems.inventory.items.size();
+      recipeCount = game.gems.bag.slots.size();
       index = 0;
       while(index < recipeCount)
       {
-        Gem owned = (Gem)game.gems.inventory.items.get(index);
+        Gem owned = (Gem)game.gems.bag.slots.get(index);
         if(owned != null && owned.gemId == spawnDef.id)
           currentCount = currentCount + 1;
         index = index + 1;
@@ -390,11 +390,11 @@ public final class GemComposeScreen extends Scene
         extraPanel.refreshEffects();
 
         int extraCount = 0;
-        int extraEntries = game.gems.inventory.items.size();
+        int extraEntries = game.gems.bag.slots.size();
         int extraIndex = 0;
         while(extraIndex < extraEntries)
         {
-          Gem extraOwned = (Gem)game.gems.inventory.items.get(extraIndex);
+          Gem extraOwned = (Gem)game.gems.bag.slots.get(extraIndex);
           if(extraOwned != null && extraOwned.gemId == extraDef.id)
             extraCount = extraCount + 1;
           extraIndex = extraIndex + 1;

@@ -3,6 +3,7 @@ package game.gem;
 import engine.Actor;
 import app.config.GameState;
 import app.mathutil.Text;
+import app.mathutil.ObjectList;
 
 /**
  * One row of the gem table (GemInventory.typeMap, by gem id): its colour level, quality, the
@@ -44,6 +45,8 @@ public final class GemDefinition extends Actor {
     public int vitalityPerLevel;
     public int baseStamina;
     public int staminaPerLevel;
+    // The gem's tags; two gems sharing one may not be set on the same pet.
+    public ObjectList tags = new ObjectList();
 
     // The gem's name from the text table.
     public final Text getName() {

@@ -23,6 +23,7 @@ import game.contract.ContractManager;
 import game.contract.ContractTier;
 import game.contract.OwnedContract;
 import game.hint.Tooltip;
+import app.battle.hero.HeroCombatant;
 
 public final class ContractDetailView extends Group {
     /**
@@ -85,8 +86,8 @@ public final class ContractDetailView extends Group {
             soulNameLabel.image = ownerName;
 
             Pet heroA = contract;
-            Pet.BattleInfo heroAActor = heroA.toBattleInfo();
-            Text hpText = Text.valueOf(heroAActor.getValue());
+            HeroCombatant heroAActor = heroA.toBattleInfo();
+            Text hpText = Text.valueOf(heroAActor.getHp());
             ContractDetailView view = this;
             view.hpLabel.setShiftedText(hpText, '0');
         } else {
@@ -103,10 +104,10 @@ public final class ContractDetailView extends Group {
             view.hpCostLabel.setShiftedText(hpText, '0');
 
             Pet heroA = contract;
-            Pet.BattleInfo heroAActor = heroA.toBattleInfo();
+            HeroCombatant heroAActor = heroA.toBattleInfo();
             // The current HP comes from the pet's battle info. The next value is that plus the
             // next tier's hp. Example: 120 + 30 shows 150.
-            int owned = heroAActor.getValue();
+            int owned = heroAActor.getHp();
             hpText = Text.valueOf(owned);
             view = this;
             view.hpCurrentLabel.setShiftedText(hpText, '0');
@@ -258,7 +259,7 @@ public final class ContractDetailView extends Group {
                         gs.addSlot8(0 - tier.soulCost);
 
                         // Build action dispatch request for contract upgrade
-                        Tooltip tip = gs.dialogs.tooltip;
+                        Tooltip tip = gs.session.noticeModule;
 
                         int outContractId = owner.contractId;
                         int outMypId = owner.mypId;
@@ -303,7 +304,7 @@ public final class ContractDetailView extends Group {
                 if (success) {
                     // Success goes to flow state 0 and failure to 0xD. Each failure path has
                     // already shown its own message.
-                    game.flow.goTo(0);
+                    game.sound.play(0);
                     // Check if there's another tier available for this owner
                     ContractManager cb2 = game.contracts;
                     app.model2.Pet pAct3 = self.contract;
@@ -318,7 +319,7 @@ public final class ContractDetailView extends Group {
                         self.refreshStats();
                     }
                 } else {
-                    game.flow.goTo(0xD);
+                    game.sound.play(0xD);
                 }
 
                 break;

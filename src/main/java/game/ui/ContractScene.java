@@ -189,7 +189,7 @@ public final class ContractScene extends ModeHandler {
         // Once idle, fade out and leave the screen if another handler became active
         if (!Widget.hasPending(this)) {
             GameScreen screen = (GameScreen) container;
-            if (screen != null && screen.activeHandler != this) {
+            if (screen != null && screen.modeHandler != this) {
                 FadeAction fadeOut = new FadeAction();
                 // Fades alpha from 255 to 0 over 6 steps while being removed. Returning here skips
                 // input dispatch for the scene being closed.

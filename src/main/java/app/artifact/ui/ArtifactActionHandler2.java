@@ -129,7 +129,7 @@ public final class ArtifactActionHandler2 extends Listener {
             next.setTarget(panel, 4);
             Text msg = ArtifactText.get(460972);
             GameDialog dialog = new GameDialog();
-            dialog.showWithListeners(panel.text.lang.texts.safeUpgradeTitle, msg, 6, next, null);
+            dialog.showWithListeners(panel.text.texts.strings.safeUpgradeTitle, msg, 6, next, null);
             break;
           }
 

@@ -306,23 +306,23 @@ public final class ArtifactDetailScreen extends Widget {
             TiledImageLayer attackElem = (TiledImageLayer) statDlg.page.findById(6);
             Actor ref = StatUpgrade.placeholder;
             Text rangeFormat = ArtifactText.get(460980);
-            Text value = Text.valueOf(statDlg.game.artifactData.attackRange);
+            Text value = Text.valueOf(statDlg.game.artifacts.fbPrice0);
             attackElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             TiledImageLayer defenseElem = (TiledImageLayer) statDlg.page.findById(8);
-            value = Text.valueOf(statDlg.game.artifactData.defenseRange);
+            value = Text.valueOf(statDlg.game.artifacts.fbPrice1);
             defenseElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             TiledImageLayer hpElem = (TiledImageLayer) statDlg.page.findById(10);
-            value = Text.valueOf(statDlg.game.artifactData.hpRange);
+            value = Text.valueOf(statDlg.game.artifacts.fbPrice2);
             hpElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             TiledImageLayer attackBonusElem = (TiledImageLayer) statDlg.page.findById(7);
             rangeFormat = attackBonusElem.image;
-            value = Text.valueOf(statDlg.game.artifactData.attackBonus);
+            value = Text.valueOf(statDlg.game.artifacts.count0);
             attackBonusElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             TiledImageLayer defenseBonusElem = (TiledImageLayer) statDlg.page.findById(9);
-            value = Text.valueOf(statDlg.game.artifactData.defenseBonus);
+            value = Text.valueOf(statDlg.game.artifacts.count1);
             defenseBonusElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             TiledImageLayer hpBonusElem = (TiledImageLayer) statDlg.page.findById(11);
-            value = Text.valueOf(statDlg.game.artifactData.hpBonus);
+            value = Text.valueOf(statDlg.game.artifacts.count2);
             hpBonusElem.image = rangeFormat.replace(statDlg.game.placeholder0, value);
             FadeAction fadeIn = new FadeAction();
             FadeAction.start(fadeIn, statDlg, false, 6, 0, 0xff);
@@ -387,7 +387,7 @@ public final class ArtifactDetailScreen extends Widget {
             Text price = Text.valueOf(text.artifacts.safePrice);
             msg = msg.replace(text.placeholder0, price);
             GameDialog dialog = new GameDialog();
-            dialog.showWithListeners(text.lang.texts.safeUpgradeTitle, msg, 6, h, null);
+            dialog.showWithListeners(text.texts.strings.safeUpgradeTitle, msg, 6, h, null);
           }
           break;
         case 0x2a:
@@ -407,7 +407,7 @@ public final class ArtifactDetailScreen extends Widget {
             Text price = Text.valueOf(text.artifacts.unlockPrice);
             msg = msg.replace(text.placeholder0, price);
             GameDialog dialog = new GameDialog();
-            dialog.showWithListeners(text.lang.texts.unlockTitle, msg, 6, h, null);
+            dialog.showWithListeners(text.texts.strings.unlockTitle, msg, 6, h, null);
           }
           break;
         case 0x2b: // decrement upgrade level
@@ -441,7 +441,7 @@ public final class ArtifactDetailScreen extends Widget {
             Text price = Text.valueOf(text.artifacts.refreshPrice);
             msg = msg.replace(text.placeholder0, price);
             GameDialog dialog = new GameDialog();
-            dialog.showWithListeners(text.lang.texts.refreshTitle, msg, 6, h, null);
+            dialog.showWithListeners(text.texts.strings.refreshTitle, msg, 6, h, null);
           }
           break;
       }

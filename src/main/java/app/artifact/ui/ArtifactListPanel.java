@@ -1,6 +1,6 @@
 package app.artifact.ui;
 
-import app.dialog.ItemListView;
+import app.dialog.PanelView;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
@@ -19,7 +19,7 @@ import com.game.artifact.Artifact;
 public final class ArtifactListPanel extends Group {
 
 	public Rect category;
-	public ItemListView slots;
+	public PanelView slots;
 	public int shownCount;
 	public LayoutNode view;
 	public ObjectList pending;
@@ -28,7 +28,7 @@ public final class ArtifactListPanel extends Group {
 	public Pet owner;
 
 	public ArtifactListPanel() {
-		this.slots = (ItemListView) pn;
+		this.slots = (PanelView) pn;
 		this.pending = null;
 		this.reserved = null;
 		this.uiCache = game.createUiCache();

@@ -3,7 +3,7 @@ package app.artifact.ui;
 import app.anim.BoundsAction;
 import app.anim.FadeAction;
 import app.dialog.GridView;
-import app.dialog.ItemListView;
+import app.dialog.PanelView;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
@@ -153,7 +153,7 @@ public final class ArtifactScene extends ModeHandler {
 		slot.root = slot.game.createUiCache();
 		slot.root.loadScreen(32, -1);
 		LayoutNode view = slot.root.createView(32);
-		slot.attach(view);
+		slot.setPage(view);
 		TiledImageLayer counter = (TiledImageLayer) slotScreen.frame.findById(54);
 		// The counter shows the value looked up for key 900.
 		int amount = slotScreen.game.giftCounter.getCount(900);
@@ -205,9 +205,9 @@ public final class ArtifactScene extends ModeHandler {
 		slot2.root = slot2.game.createUiCache();
 		slot2.root.loadScreen(32, -1);
 		LayoutNode view2 = slot2.root.createView(32);
-		slot2.attach(view2);
-		itemPanel.slots = new ItemListView();
-		ItemListView.setup(itemPanel.slots, itemPanel.pending, slot2, handlerC, itemPanel.reserved);
+		slot2.setPage(view2);
+		itemPanel.slots = new PanelView();
+		PanelView.setup(itemPanel.slots, itemPanel.pending, slot2, handlerC, itemPanel.reserved);
 		itemPanel.slots.listener = handlerD;
 		Widget.setBounds(itemPanel.slots, itemPanel.category.x, itemPanel.category.y, itemPanel.category.width, itemPanel.category.height);
 		Group.addChild(itemPanel, itemPanel.slots, null);

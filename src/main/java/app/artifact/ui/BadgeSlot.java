@@ -58,7 +58,7 @@ public final class BadgeSlot
     {
         if (root != null)
         {
-            root.update();
+            root.clear();
         }
         Group.updateChildren(this);
     }
@@ -94,7 +94,7 @@ public final class BadgeSlot
         {
             icon.visible = false;
             // An empty cell hides the sprite but still draws the page frame.
-            if (empty)
+            if (current.artifactId == 0)
             {
                 text.visible = false;
             }
@@ -109,7 +109,7 @@ public final class BadgeSlot
                 {
                     Text containers = Text.valueOf(level);
                     icon.image = icon.image.append(containers);
-                    icon.originX = game.statTable.getOrigin(level);
+                    icon.originX = game.artifacts.getColorForLevel(level);
                     // Follows the sprite's visibility, which is true on this branch.
                     icon.visible = text.visible;
                 }

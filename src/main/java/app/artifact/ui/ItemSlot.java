@@ -60,7 +60,7 @@ public final class ItemSlot
         // root is never assigned here, so it may stay null.
         if (root != null)
         {
-            root.update();
+            root.clear();
         }
         Group.updateChildren(this);
     }
@@ -93,7 +93,7 @@ public final class ItemSlot
         if (data.quality == 2)
         {
             // An empty cell hides both layers but still draws the page frame.
-            if (empty)
+            if (data.artifactId == 0)
             {
                 effectLayer.visible = false;
                 icon.visible = false;
@@ -115,7 +115,7 @@ public final class ItemSlot
                 }
                 // The label origin comes from the level, so it changes as the level's digit count
                 // changes.
-                int origin = game.statTable.getOrigin(level);
+                int origin = game.artifacts.getColorForLevel(level);
                 icon.originX = origin;
             }
         }

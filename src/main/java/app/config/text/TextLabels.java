@@ -7,4 +7,19 @@ import app.mathutil.Text;
  * Short labels (attribute names, bonus names) shown beside values.
  */
 public final class TextLabels extends Actor {
+   // Part Y1: the gem compose bonuses' names
+   public Text firstBonusName = new Text();
+   public Text secondBonusName = new Text();
+   public Text thirdBonusName = new Text();
+   public Text fourthBonusName = new Text();
+   public Text fifthBonusName = new Text();
+   public Text sixthBonusName = new Text();
+   public Text seventhBonusName = new Text();
+   public Text eighthBonusName = new Text();
+   public Text ninthBonusName = new Text();
+   public Text tenthBonusName = new Text();
+   public Text eleventhBonusName = new Text();
+   public Text twelfthBonusName = new Text();
+   public Text thirteenthBonusName = new Text();
+   public Text fourteenthBonusName = new Text();
 }

@@ -7,4 +7,23 @@ import app.mathutil.Text;
  * Messages and hints shown in dialogs and panels.
  */
 public final class TextStrings extends Actor {
+   // Part Y1: gem attribute names, artifact dialog titles
+   public Text attackLabel = new Text();
+   public Text defenseLabel = new Text();
+   public Text magicLabel = new Text();
+   public Text resistLabel = new Text();
+   public Text speedLabel = new Text();
+   public Text criticalLabel = new Text();
+   public Text evasionLabel = new Text();
+   public Text luckLabel = new Text();
+   public Text wisdomLabel = new Text();
+   public Text vitalityLabel = new Text();
+   public Text accuracyLabel = new Text();
+   public Text blockLabel = new Text();
+   public Text charmLabel = new Text();
+   public Text hpLabel = new Text();
+   public Text safeUpgradeTitle = new Text();
+   public Text unlockTitle = new Text();
+   public Text refreshTitle = new Text();
+   public Text levelPrefix = new Text();
 }

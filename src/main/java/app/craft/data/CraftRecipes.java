@@ -43,7 +43,7 @@ public final class CraftRecipes extends Actor {
                 // "2:10|20|30", giving stage 2 and costs [10, 20, 30]. Malformed numbers make
                 // parseInt throw.
                 while (true) {
-                    Text key = stageKey.indexedKey(stageIndex);
+                    Text key = stageKey.append(stageIndex);
                     if (!obj.has(key)) {
                         break;
                     }

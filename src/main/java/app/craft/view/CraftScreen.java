@@ -113,7 +113,7 @@ public final class CraftScreen extends Group {
         Rect hitRect = this.state.computeRect(3);
         // Adapter cells and the list share layout screen 107, and each cell is a copy of the
         // adapter's tree.
-        ObjectList recipes = game.listData.table.items;
+        ObjectList recipes = game.craftRecipes.skills;
 
         CraftDialog adapter = new CraftDialog();
         adapter.window = adapter.game.createUiCache();

@@ -51,16 +51,16 @@ public final class StatUpgrade
         switch (tier)
         {
         case 1: 
-            statValue = game.statTable.level1Value;
-            statMax = game.statTable.level1Max;
+            statValue = game.artifacts.fbPrice0;
+            statMax = game.artifacts.count0;
             break;
         case 2: 
-            statValue = game.statTable.level2Value;
-            statMax = game.statTable.level2Max;
+            statValue = game.artifacts.fbPrice1;
+            statMax = game.artifacts.count1;
             break;
         case 3: 
-            statValue = game.statTable.level3Value;
-            statMax = game.statTable.level3Max;
+            statValue = game.artifacts.fbPrice2;
+            statMax = game.artifacts.count2;
             break;
         default: 
             break;
@@ -103,7 +103,7 @@ public final class StatUpgrade
     public final void update()
     {
         // root comes from the game in the constructor, so it is not null-checked as in the slots.
-        root.update();
+        root.clear();
         Group.updateChildren(this);
         Listener l = listener;
         if (l != null)
@@ -134,8 +134,8 @@ public final class StatUpgrade
         // Setting 900 holds the last bought tier's count, saved by BuyRefineRequest.
         int i = game.settings.get(900);
         Text t = Text.valueOf(i);
-        char c = game.delimiter;
-        Text sst = layout.format(c, t);
+        Text c = game.placeholder0;
+        Text sst = layout.replace(c, t);
         marker.image = sst;
         page.draw(canvas);
         Group.drawChildren(this, canvas);

@@ -375,7 +375,7 @@ public final class ForgeScreen extends Scene {
         }
 
         qualityIcon = (TiledImageLayer)layout.findById(20);
-        qualityIcon.image = game.lang.strings.levelPrefix;
+        qualityIcon.image = game.texts.strings.levelPrefix;
         qualityIcon.image = qualityIcon.image.append(selected.forgeLevel);
         if (game.player.attributes.get(3) < selected.forgeLevel) {
             qualityIcon.originX = -59392;

@@ -80,7 +80,7 @@ public final class MenuCallback extends Listener {
                 }
 
 
-                RecordHandler handler = sc.game.server.villageHandler;
+                RecordHandler handler = null;
 
 
                 int selectedIndex = sc.queueView.selectedIndex;
@@ -131,7 +131,7 @@ public final class MenuCallback extends Listener {
                     Widget.addTask(sc, bagAnimation);
 
 
-                    RecordHandler handler = sc.game.server.villageHandler;
+                    RecordHandler handler = null;
 
                     int selectedIndex = sc.queueView.selectedIndex;
                     {

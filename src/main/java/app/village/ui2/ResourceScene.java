@@ -42,6 +42,8 @@ import app.ui.Widget;
  * Gem workshop screen; setup is deferred to the first runTasks, and draw skips until then.
  */
 public final class ResourceScene extends Scene {
+    // The name the scene goes by (GameState.sceneTransition).
+    public Text transition;
     public LayoutNode mainLayer;
     public boolean initialized;
     public UiCache world;
@@ -167,7 +169,7 @@ public final class ResourceScene extends Scene {
     public final void runTasks() {
         if (!initialized) {
             initialized = true;
-            game.hud.dirty = true;
+            Group.findChildAt(game.screens, game.hudName, true).dirty = true;
             transition = game.sceneTransition;
             game.pakCache.pushLayer();
             world = game.createUiCache();
@@ -183,10 +185,10 @@ public final class ResourceScene extends Scene {
             mainLayer.width2 = (short) width;
             mainLayer.height2 = (short) height;
             goldLabel = (TextLayer) mainLayer.findById(10);
-            goldLabel.maxChars = -1;
+            goldLabel.size = -1;
             gold = game.getGold();
             foodLabel = (TextLayer) mainLayer.findById(21);
-            foodLabel.maxChars = -1;
+            foodLabel.size = -1;
             food = game.player.getMoney();
             GroupElement statsGroup = (GroupElement) mainLayer.findById(14);
             // The toggle shows the current value of the loaded flag, which is also sent with
@@ -205,22 +207,22 @@ public final class ResourceScene extends Scene {
             Widget.setBounds(queueView, queueRect.x, queueRect.y, queueRect.width, queueRect.height);
             Group.addChild(this, queueView, null);
             TextLayer descTxt = (TextLayer) mainLayer.findById(18);
-            descTxt.maxChars = -1;
+            descTxt.size = -1;
             TextLayer hintTxt = (TextLayer) mainLayer.findById(2);
-            hintTxt.maxChars = -1;
+            hintTxt.size = -1;
             TextLayer countTxt = (TextLayer) mainLayer.findById(3);
-            countTxt.maxChars = -1;
+            countTxt.size = -1;
             TextLayer gradeTxt = (TextLayer) mainLayer.findById(5);
-            gradeTxt.maxChars = -1;
+            gradeTxt.size = -1;
             TextLayer slotsTxt = (TextLayer) mainLayer.findById(20);
-            slotsTxt.maxChars = -1;
+            slotsTxt.size = -1;
             updateLevelIcons();
         }
         Group.layoutChildren(this);
 
         int rec = game.gemSlots.pending.size();
         // At speed 80 or more, every pending record is committed at once and no message is shown.
-        if (game.getSpeed() >= 80) {
+        if (game.player.getLevel() >= 80) {
 
             while (true) {
                 if (rec <= 0) break;
@@ -312,7 +314,7 @@ public final class ResourceScene extends Scene {
                     else if (levelCosts.get(level) > game.player.getMoney())
                         showMessage(NameResolver.nameOf(22066));
                     else {
-                        RecordHandler handler = game.server.villageHandler;
+                        RecordHandler handler = null;
                         RecordHandler.sendRequest(level, false, game.gemSlots.loaded);
                     }
                     break;
@@ -341,7 +343,7 @@ public final class ResourceScene extends Scene {
                     if (food < levelCosts.get(costIdx)) showMessage(NameResolver.nameOf(22066));
                     else if (game.gemSlots.isFull()) showMessage(GemText.gemText(196415));
                     else {
-                        RecordHandler handler = game.server.villageHandler;
+                        RecordHandler handler = null;
                         RecordHandler.sendRequest(0, true, game.gemSlots.loaded);
                         game.sound.play(0);
                     }
@@ -412,7 +414,7 @@ public final class ResourceScene extends Scene {
         int j = 0;
         while (true) {
             if (j >= slotCount) {
-                RecordHandler handler = game.server.villageHandler;
+                RecordHandler handler = null;
                 GameState serverInstance = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text controller = new Text("gem");

@@ -33,6 +33,8 @@ public final class VillageScene extends Group {
     public Listener onClose;
     public Listener onBuild;
     public ObjectList pathList;
+    // The name the popup goes by (GameState.popupTransition).
+    public Text transition;
 
     public VillageScene() {
         pathList = null;

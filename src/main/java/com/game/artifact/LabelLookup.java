@@ -10,6 +10,6 @@ public final class LabelLookup extends Actor {
 	 * Plain index into the shared label table held by GameState.
 	 */
 	public static Text lookup(int id) {
-	    return GameState.getInstance().resources.labels.get(id);
+	    return GameState.getInstance().nameTable.nameOf(id);
 	}
 }

@@ -189,7 +189,7 @@ public final class RecordHandler {
       Text route2 = new Text("findGem");
       JsonObject body = new JsonObject();
       Text key = new Text("opdate");
-      body.put(key, state.dayState.getValue());
+      body.put(key, state.clock.now());
       if (!hasNpc) {
          key.value = "NPC";
          body.put(key, npcId);

@@ -279,7 +279,7 @@ public final class BuildingSlot extends TileCell {
 
 			this.frame.setShiftedText(title, '0');
 			this.fxBack.effect = host.pakCache.getPakById(this.card.gemId, null);
-			this.icon.image = host.gemIcons.getIcon(this.card.gemId);
+			this.icon.image = host.nameTable.nameOf(this.card.gemId);
 		}
 
 	}

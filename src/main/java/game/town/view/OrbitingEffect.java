@@ -74,7 +74,7 @@ public final class OrbitingEffect extends Action
     final int my = FixedMath.toInt( this.posY );
     // The action ends only once the integer position falls inside the target rect; delay is stored
     // but never read here.
-    if ( this.target.containsPoint( mx , my ) )
+    if ( Rect.contains( this.target.x , this.target.y , this.target.width , this.target.height , mx , my ) )
     {
       this.done = true;
     }

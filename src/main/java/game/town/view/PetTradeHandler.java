@@ -141,7 +141,7 @@ public final class PetTradeHandler extends Listener {
           deliveryScene.flyAnimation = deliveryScene.node.findById(48);
           
           // available GEMS
-          deliveryScene.displayedGems = deliveryScene.host.data.village.gemCount;
+          deliveryScene.displayedGems = deliveryScene.host.gems.bag.count;
           
           FadeAction fade = new FadeAction();
           FadeAction.start(fade, deliveryScene, false, 6, 0, 255);

@@ -17,6 +17,8 @@ import app.ui.Widget;
 
 public final class PlotSprite extends TileCell
 {
+  // Set while the cell itself stands for the dragged gem: only the state label shows.
+  public boolean visible;
   public LayoutNode node;
   public NestedEffectLayer bgImage;
   public NestedEffectLayer plantImage;
@@ -243,7 +245,7 @@ public final class PlotSprite extends TileCell
     // The plant effect is loaded by item id and may be null; extendTimers dereferences it, but
     // only after the plot null check.
     plantImage.effect = game.pakCache.getPakById( plot.gemId , null );
-    itemIcon.image = game.items.find( plot.gemId );
+    itemIcon.image = game.nameTable.nameOf( plot.gemId );
   }
 
   @Override

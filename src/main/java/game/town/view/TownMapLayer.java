@@ -23,6 +23,8 @@ public final class TownMapLayer extends Group {
 	public Pet town;
 	public ItemList cardGrid = (ItemList)placeholder;
 	public UiCache scene;
+	// The name the layer goes by (GameState.townMapStyle).
+	public Text style;
 
 	public TownMapLayer() {
 		this.style = host.townMapStyle;

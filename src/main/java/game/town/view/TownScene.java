@@ -25,6 +25,8 @@ import game.gem.GemText;
  * Mode screen that pairs the gem-bag panel (buildingLayer) with the pet's slot grid (panelLayer).
  */
 public final class TownScene extends ModeHandler {
+	// The name the scene goes by (GameState.townSceneStyle).
+	public Text style;
 	public VillagePet buildingLayer = (VillagePet)placeholder;
 	public TownMapLayer panelLayer = (TownMapLayer)placeholder;
 
@@ -116,7 +118,7 @@ public final class TownScene extends ModeHandler {
 		pets.code = pets.host.gems.bag.count;
 		LayoutElement badge = pets.stats.findById(24);
 		// The badge shows only when item 3012 is present.
-		if(pets.host.items.find(3012) != null) {
+		if(pets.host.giftCounter.getCount(3012) > 0) {
 			badge.visible = true;
 		} else {
 			badge.visible = false;

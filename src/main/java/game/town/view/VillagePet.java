@@ -119,7 +119,7 @@ public final class VillagePet extends Group {
       case 24:
       case 25:
       {
-        host.renderer.setMode(0);
+        host.sound.play(0);
         int transition = action == 24 ? 47 : 36;
         host.screens.setScene(transition, 1, false);
         break;

@@ -26,6 +26,8 @@ import app.dialog.DialogManager;
 
 public final class VillageScene extends Group
 {
+  // The name the scene goes by (GameState.gemShopName).
+  public Text shop;
   public Listener skipButton;
   public Listener confirmButton;
   public Listener cancelButton;
@@ -50,7 +52,7 @@ public final class VillageScene extends Group
   public VillageScene()
   {
     super();
-    shop = game.shopState;
+    shop = game.gemShopName;
     game.pakCache.pushLayer();
     animator = game.createUiCache();
     timeline = new ObjectList();

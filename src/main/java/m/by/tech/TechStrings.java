@@ -12,6 +12,6 @@ public final class TechStrings extends Actor
      */
     public static Text lookupString(final int id)
     {
-        return GameState.getInstance().resources.strings.get(id);
+        return GameState.getInstance().nameTable.nameOf(id);
     }
 }
