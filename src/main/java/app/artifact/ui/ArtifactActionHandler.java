@@ -69,7 +69,7 @@ public final class ArtifactActionHandler extends Listener {
 						listSlot.current.quality = 2;
 						listSlot.current.star = existing.data.star;
 						listSlot.current.pId = target.model.petId;
-						target.listPanel.slots.store.put(existing.index, listSlot.current);
+						target.listPanel.slots.items.set(existing.index, listSlot.current);
 						// When the position was empty the source slot is cleared; otherwise the
 						// previous artifact is returned to it with no pet.
 						if (existing.data.quality == 0) {
@@ -111,7 +111,7 @@ public final class ArtifactActionHandler extends Listener {
 					Artifact emptyArtifact = new Artifact();
 					emptyArtifact.quality = 0;
 					emptyArtifact.star = itemSlot.data.star;
-					target2.listPanel.slots.store.put(emptyArtifact.star, emptyArtifact);
+					target2.listPanel.slots.items.set(emptyArtifact.star, emptyArtifact);
 					target2.slotPanel.dialogs.adapter.set(targetSlot.index, itemSlot.data);
 					itemSlot.data.pId = 0;
 					ArtifactMessageHandler handler3 = new ArtifactMessageHandler();

@@ -26,4 +26,5 @@ public final class TextStrings extends Actor {
    public Text unlockTitle = new Text();
    public Text refreshTitle = new Text();
    public Text levelPrefix = new Text();
+   public Text requestMessage = new Text();
 }

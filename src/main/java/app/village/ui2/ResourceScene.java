@@ -385,7 +385,7 @@ public final class ResourceScene extends Scene {
                 }
                 case 14: {
                     GroupElement g = (GroupElement) mainLayer.findById(14);
-                    boolean flag = game.account.getProfile().unlocks.valueAt(11) != 0;
+                    boolean flag = game.player.moduleStatus.hasKey(Text.valueOf(11));
                     if (flag) {
                         // Only a profile with unlock 11 may change the loaded flag; otherwise the
                         // toggle is reset.

@@ -70,7 +70,7 @@ public final class PetTradeHandler extends Listener {
         } else {
           PlotSprite secondMapPlotSprite = (PlotSprite) scene.buildingLayer.village.getCellAt(click.x, click.y);
           if (secondMapPlotSprite != null && plotSprite != secondMapPlotSprite) {
-            scene.buildingLayer.village.adapter.move(plotSprite.index, secondMapPlotSprite.index);
+            scene.buildingLayer.village.adapter.swap(plotSprite.index, secondMapPlotSprite.index);
             scene.buildingLayer.village.syncCells();
           }
         }

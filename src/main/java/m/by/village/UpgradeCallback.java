@@ -17,7 +17,7 @@ public final class UpgradeCallback extends BaseHandler
     {
         // On a tech upgrade response, apply the new level stored by the
         // command handler to the matching entry, then refresh the labels.
-        switch (resp.commandId)
+        switch (resp.code)
         {
             case 6200:
             {

@@ -49,7 +49,7 @@ public final class VillageScreen extends Scene
 
     public VillageScreen()
     {
-        this.host = this.game.mainHost;
+        this.host = this.game;
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class VillageScreen extends Scene
     {
         this.scene.clear();
         Group.updateChildren(this);
-        this.game.screenResources.release();
+        this.game.pakCache.popLayer();
     }
 
     @Override
@@ -171,7 +171,7 @@ public final class VillageScreen extends Scene
             // once and then set to -1.
             this.height = 0;
 
-            this.game.screenResources.acquire();
+            this.game.pakCache.pushLayer();
             this.scene = this.game.createUiCache();
             this.scene.loadScreen(78, -1);
             this.villageNode = this.scene.createView(78);
@@ -238,7 +238,7 @@ public final class VillageScreen extends Scene
             }
             final ObjectList techListSrc = t.techLevels.views;
             // The list shows techLevels.views directly, so entries added above appear as rows.
-            ListView.bind(this.upgradeQueue, false, techListSrc, prototype, stage);
+            ListView.setup(this.upgradeQueue, false, techListSrc, prototype, stage);
             this.upgradeQueue.spacingX = 2;
             this.upgradeQueue.spacingY = 2;
             this.upgradeQueue.syncCells();
@@ -320,7 +320,7 @@ public final class VillageScreen extends Scene
                         // client.
                         gameState.session.send(server.baseUrl, module, group, action, 6200, params, true, true, true, cb);
                         // Show the wait dialog while the request is running.
-                        this.game.waitDialog.show(this.game.waitDialog.requestMessage, 1);
+                        new app.dialog.MatchScreen().castSpell(this.game.texts.strings.requestMessage, 6, 1, null);
                     }
                     break;
                 }
