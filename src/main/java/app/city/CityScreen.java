@@ -120,7 +120,7 @@ public final class CityScreen extends Group {
 		goldLabel.setShiftedText(goldText, '0');
 		Text popText = GameState.formatNumberShort(host.player.resources.amount(6));
 		populationLabel.setShiftedText(popText, '0');
-		buildButton.indicator = host.assets.strings.cityIndicator;
+		buildButton.indicator = host.texts.strings.cityIndicator;
 		// The layout root is drawn before the children so child widgets render on top of it.
 		mapView.draw(canvas);
 		Group.drawChildren(this, canvas);
@@ -205,7 +205,7 @@ public final class CityScreen extends Group {
 				case 6: {
 					int amount = host.player.resources.amount(3);
 					Rect rect = mapView.computeRect(6);
-					Text hint = host.assets.strings.resourceHint.withValue(amount);
+					Text hint = host.texts.strings.resourceHint.replace(game.placeholder0, Text.valueOf(amount));
 					AnchorPanel tooltip = new AnchorPanel();
 					// The tooltip is anchored to the tapped element's rectangle and closes after
 					// 90 frames.
@@ -230,7 +230,7 @@ public final class CityScreen extends Group {
 				case 9: {
 					int amount = host.player.resources.amount(2);
 					Rect rect = mapView.computeRect(9);
-					Text hint = StringTable.getString(378772).withValue(amount);
+					Text hint = StringTable.getString(378772).replace(game.placeholder0, Text.valueOf(amount));
 					AnchorPanel tooltip = new AnchorPanel();
 					tooltip.place(hint, rect.x, rect.y, rect.width, rect.height, 8, screenX);
 					tooltip.closeCountdown = 90;

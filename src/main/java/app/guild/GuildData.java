@@ -127,7 +127,7 @@ public final class GuildData extends Actor
                 break;
             }
             case 2: {
-                noticeText = GameState.getInstance().resources.strings.guildText;
+                noticeText = GameState.getInstance().texts.strings.guildText;
                 break;
             }
             default: {

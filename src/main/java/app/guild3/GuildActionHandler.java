@@ -59,7 +59,7 @@ public final class GuildActionHandler extends Listener {
 					}
 					if (inRoster) {
 						// Player is in the roster: show the fee dialog
-						Text title = owner.game.platform.dialogs.title;
+						Text title = owner.game.texts.common.confirmTitle;
 						int gold = owner.game.player.attributes.get(0);
 						GameDialog dlg = new GameDialog();
 						Text msg;

@@ -23,19 +23,19 @@ public final class GuildResponseHandler extends BaseHandler {
 			// or 1 otherwise; on failure the screen closes and the server message appears in an
 			// error dialog.
 			case 7018:
-				if(response.code == 0){
+				if(response.status == 0){
 					screen.refreshInfo();
 					MatchScreen matchScreen = new MatchScreen();
 					Text msgText = ItemNames.lookup(212506);
 					if(isLeader){
-						matchScreen.castSpell(msgText.withValue(3), 6, 1, null);
+						matchScreen.castSpell(msgText.replace(game.placeholder0, Text.valueOf(3)), 6, 1, null);
 					}else{
-						matchScreen.castSpell(msgText.withValue(1), 6, 1, null);
+						matchScreen.castSpell(msgText.replace(game.placeholder0, Text.valueOf(1)), 6, 1, null);
 					}
 				}else{
 					screen.openDialog();
 					GameDialog gameDialog = new GameDialog();
-					gameDialog.showWithListener(screen.host.assets.strings.errorTitle, response.message, 3, null);
+					gameDialog.showWithListener(screen.host.texts.common.errorTitle, response.message, 3, null);
 				}
 			default:
 		}

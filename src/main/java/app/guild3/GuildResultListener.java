@@ -34,9 +34,9 @@ public final class GuildResultListener extends BaseHandler {
 					if (response.status == 0) {
 						subscreen.activate();
 					} else {
-						state.messageBox.show(4, 1, true);
+						state.screens.setScene(4, 1, true);
 						GameDialog dlg = new GameDialog();
-						dlg.showWithListener(state.platform.dialogs.title, response.message, 3, null);
+						dlg.showWithListener(state.texts.common.errorTitle, response.message, 3, null);
 					}
 					break;
 				}
@@ -44,9 +44,9 @@ public final class GuildResultListener extends BaseHandler {
 					if (response.status == 0) {
 						subscreen.activate();
 					} else {
-						state.messageBox.show(4, 1, true);
+						state.screens.setScene(4, 1, true);
 						GameDialog dlg = new GameDialog();
-						dlg.showWithListener(state.platform.dialogs.title, response.message, 3, null);
+						dlg.showWithListener(state.texts.common.errorTitle, response.message, 3, null);
 					}
 					break;
 				}
@@ -54,9 +54,9 @@ public final class GuildResultListener extends BaseHandler {
 					if (response.status == 0) {
 						subscreen.activate();
 					} else {
-						state.messageBox.show(4, 1, true);
+						state.screens.setScene(4, 1, true);
 						GameDialog dlg = new GameDialog();
-						dlg.showWithListener(state.platform.dialogs.title, response.message, 3, null);
+						dlg.showWithListener(state.texts.common.errorTitle, response.message, 3, null);
 					}
 					break;
 				}

@@ -113,7 +113,7 @@ public final class GuildScreen extends Group {
 					}
 
 					GameDialog confirmPopup = new GameDialog();
-					Text confirmMsg = host.assets.strings.confirmMessage;
+					Text confirmMsg = host.texts.strings.confirmMessage;
 					JoinCallback listener = new JoinCallback();
 					listener.screen = this;
 					listener.action = 3;

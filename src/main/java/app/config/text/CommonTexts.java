@@ -7,4 +7,10 @@ import app.mathutil.Text;
  * Texts shared by many dialogs (titles, buttons).
  */
 public final class CommonTexts extends Actor {
+   // Part D
+   public Text errorTitle = new Text();
+   public Text noticeTitle = new Text();
+   public Text confirmTitle = new Text();
+   public Text helpTitle = new Text();
+   public Text defaultTitle = new Text();
 }

@@ -22,4 +22,7 @@ public final class TextLabels extends Actor {
    public Text twelfthBonusName = new Text();
    public Text thirteenthBonusName = new Text();
    public Text fourteenthBonusName = new Text();
+   // Part D: guild shop images
+   public Text buyEnabledImage = new Text();
+   public Text soldOutImage = new Text();
 }

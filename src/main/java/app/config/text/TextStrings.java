@@ -27,4 +27,13 @@ public final class TextStrings extends Actor {
    public Text refreshTitle = new Text();
    public Text levelPrefix = new Text();
    public Text requestMessage = new Text();
+   // Part D: guild texts
+   public Text cityIndicator = new Text();
+   public Text confirmMessage = new Text();
+   public Text resourceHint = new Text();
+   public Text blockedTip = new Text();
+   public Text joinTip = new Text();
+   public Text iconMk = new Text();
+   public Text iconMl = new Text();
+   public Text guildText = new Text();
 }

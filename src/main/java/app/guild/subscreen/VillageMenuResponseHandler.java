@@ -26,7 +26,7 @@ public final class VillageMenuResponseHandler extends BaseHandler {
           scene.refreshButtons();
         } else {
           scene.stopMusic();
-          new GameDialog().showWithListener(scene.host.resources.table.errorTitle,
+          new GameDialog().showWithListener(scene.host.texts.common.errorTitle,
               response.message, 3, null);
         }
         break;
@@ -37,7 +37,7 @@ public final class VillageMenuResponseHandler extends BaseHandler {
           scene.refreshButtons();
         } else {
           scene.stopMusic();
-          new GameDialog().showWithListener(scene.host.resources.table.errorTitle,
+          new GameDialog().showWithListener(scene.host.texts.common.errorTitle,
               response.message, 3, null);
         }
         break;

@@ -25,7 +25,7 @@ public final class GuildActionResponseHandler extends BaseHandler {
           this.b.showDialog();
           this.b.host.screens.setScene(4, 1, true);
         } else {
-          new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.message, 3, null);
+          new GameDialog().showWithListener(this.b.host.texts.common.errorTitle, response.message, 3, null);
         }
         break;
       }
@@ -36,7 +36,7 @@ public final class GuildActionResponseHandler extends BaseHandler {
           this.b.populateList();
         } else {
           this.b.showDialog();
-          new GameDialog().showWithListener(b.host.resources.table.errorTitle, response.message, 3, null);
+          new GameDialog().showWithListener(b.host.texts.common.errorTitle, response.message, 3, null);
         }
         break;
       }
@@ -44,7 +44,7 @@ public final class GuildActionResponseHandler extends BaseHandler {
       case 7006: {
         if (response.status != 0) {
           this.b.showDialog();
-          new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.message, 3, null);
+          new GameDialog().showWithListener(this.b.host.texts.common.errorTitle, response.message, 3, null);
         }
         break;
       }
@@ -76,7 +76,7 @@ public final class GuildActionResponseHandler extends BaseHandler {
           this.b.host.screens.setScene(4, 1, true);
         } else {
           this.b.showDialog();
-          new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.message, 3, null);
+          new GameDialog().showWithListener(this.b.host.texts.common.errorTitle, response.message, 3, null);
         }
         break;
       }
@@ -87,7 +87,7 @@ public final class GuildActionResponseHandler extends BaseHandler {
           this.b.populateList();
         } else {
           this.b.showDialog();
-          new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.message, 3, null);
+          new GameDialog().showWithListener(this.b.host.texts.common.errorTitle, response.message, 3, null);
         }
         break;
       }
@@ -102,7 +102,7 @@ public final class GuildActionResponseHandler extends BaseHandler {
           this.b.populateList();
         } else {
           this.b.showDialog();
-          new GameDialog().showWithListener(this.b.host.resources.table.errorTitle, response.message, 3, null);
+          new GameDialog().showWithListener(this.b.host.texts.common.errorTitle, response.message, 3, null);
         }
         break;
       }

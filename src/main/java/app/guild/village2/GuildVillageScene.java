@@ -184,7 +184,7 @@ public final class GuildVillageScene extends Group {
         case 26: {
           this.host.uiController.setMode(0);
           GameDialog gameDialog = new GameDialog();
-          Text resServName = this.host.resources.table.iconMk;
+          Text resServName = this.host.texts.strings.iconMk;
           Text contentServName = ItemNames.lookup(212483);
           GuildActionHandler listeners = new GuildActionHandler();
           listeners.init(0, this, 1);
@@ -211,7 +211,7 @@ public final class GuildVillageScene extends Group {
         case 33: {
           this.host.uiController.setMode(0);
           GameDialog gameDialog = new GameDialog();
-          Text resServName = this.host.resources.table.iconMl;
+          Text resServName = this.host.texts.strings.iconMl;
           Text contentServName = ItemNames.lookup(212477);
           GuildActionHandler listeners = new GuildActionHandler();
           listeners.init(0, this, 3);

@@ -33,7 +33,7 @@ public final class GuildJoinHandler extends BaseHandler {
                 }
                 // On failure the panel closes before the error dialog is shown.
                 this.screen.showOverlay();
-                new GameDialog().showWithListener(this.screen.host.strings.table.errorTitle, response.message, 3, null);
+                new GameDialog().showWithListener(this.screen.host.texts.common.errorTitle, response.message, 3, null);
                 return;
             default:
                 return;

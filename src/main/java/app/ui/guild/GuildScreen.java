@@ -133,7 +133,7 @@ public final class GuildScreen extends Group {
                         break;
                     } else {
                         GameDialog dialog = new GameDialog();
-                        Text title = this.host.strings.table.defaultTitle;
+                        Text title = this.host.texts.common.defaultTitle;
                         new Text();
                         GuildBattleCallback cb = new GuildBattleCallback();
                         cb.owner = this;

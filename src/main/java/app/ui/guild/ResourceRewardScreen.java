@@ -251,17 +251,17 @@ public final class ResourceRewardScreen extends TileCell {
         }
         GroupElement tipGroup = (GroupElement) this.view.findById(6);
         tipGroup.hasStates = true;
-        tipGroup.imageRef = this.host.strings.table.joinTip;
+        tipGroup.imageRef = this.host.texts.strings.joinTip;
         // extraFlag picks which rule check applies; when the check passes, the tip switches to the
         // blocked text and its states are turned off.
         if (!this.reward.extraFlag) {
             if (this.host.guild.myGuildShop.isSoldOut(this.reward)) {
                 tipGroup.hasStates = false;
-                tipGroup.imageRef = this.host.strings.table.blockedTip;
+                tipGroup.imageRef = this.host.texts.strings.blockedTip;
             }
         } else if (this.host.guild.myGuildShop.isSpecialSoldOut(this.reward)) {
             tipGroup.hasStates = false;
-            tipGroup.imageRef = this.host.strings.table.blockedTip;
+            tipGroup.imageRef = this.host.texts.strings.blockedTip;
         }
         ((TiledImageLayer) this.view.findById(19)).image = ItemNames.lookup(212514).replace(this.host.placeholder0, Text.valueOf(this.reward.extra));
     }

@@ -256,17 +256,17 @@ public final class ShopEntryScreen extends TileCell {
 
         GroupElement buyButton = (GroupElement) this.screenState.findById(6);
         buyButton.hasStates = true;
-        buyButton.imageRef = game.resources.images.buyEnabledImage;
+        buyButton.imageRef = game.texts.labels.buyEnabledImage;
         // Regular and special entries are checked against different sold-out lists; a sold-out
         // button loses its pressed states.
         if (!this.shopEntry.extraFlag) {
             if (game.guild.myGuildShop.isSoldOut(this.shopEntry)) {
                 buyButton.hasStates = false;
-                buyButton.imageRef = game.resources.images.soldOutImage;
+                buyButton.imageRef = game.texts.labels.soldOutImage;
             }
         } else if (game.guild.myGuildShop.isSpecialSoldOut(this.shopEntry)) {
             buyButton.hasStates = false;
-            buyButton.imageRef = game.resources.images.soldOutImage;
+            buyButton.imageRef = game.texts.labels.soldOutImage;
         }
 
         Text priceFormat = ItemNames.lookup(212514);

@@ -40,12 +40,12 @@ public final class GuildMessageListener extends BaseHandler {
 					Text msg = ItemNames.lookup(212506);
 					MatchScreen popup = new MatchScreen();
 					// isOwner true, from a zero fee, shows segment 3; a paid fee shows segment 1.
-					popup.castSpell(isOwner ? msg.segment(3) : msg.segment(1), 6, 1, null);
+					popup.castSpell(isOwner ? msg.replace(game.placeholder0, Text.valueOf(3)) : msg.replace(game.placeholder0, Text.valueOf(1)), 6, 1, null);
 				} else {
 					// Close the screen and show the server message
 					screen.openDialog();
 					GameDialog dlg = new GameDialog();
-					dlg.showWithListener(screen.game.platform.dialogs.title, response.message, 3, null);
+					dlg.showWithListener(screen.game.texts.common.errorTitle, response.message, 3, null);
 				}
 				break;
 			}

@@ -167,7 +167,7 @@ public final class GuildScreen extends Group {
 					} else {
 						// Ask for confirmation of the fee
 						GameDialog dlg = new GameDialog();
-						Text dialogTitle = game.platform.dialogs.noticeTitle;
+						Text dialogTitle = game.texts.common.noticeTitle;
 						// This text is never used.
 						Text feeLabel = new Text();
 						GuildJoinHandler onClick = new GuildJoinHandler();

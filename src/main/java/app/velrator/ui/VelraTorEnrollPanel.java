@@ -167,10 +167,10 @@ public final class VelraTorEnrollPanel extends Group {
                     case -1:
                         // The same message template is used for both outcomes, with nameToken
                         // replaced by the winner's guild name.
-                        new GameDialog().showWithListener(game.strings.texts.noticeTitle, ItemNames.lookup(212490).replace(game.placeholder0, game.guild.gReport.guildName2), 3, null);
+                        new GameDialog().showWithListener(game.texts.common.noticeTitle, ItemNames.lookup(212490).replace(game.placeholder0, game.guild.gReport.guildName2), 3, null);
                         break;
                     case 1:
-                        new GameDialog().showWithListener(game.strings.texts.noticeTitle, ItemNames.lookup(212490).replace(game.placeholder0, game.guild.gReport.guildName1), 3, null);
+                        new GameDialog().showWithListener(game.texts.common.noticeTitle, ItemNames.lookup(212490).replace(game.placeholder0, game.guild.gReport.guildName1), 3, null);
                         break;
                     default:
                         break;

@@ -39,7 +39,7 @@ public final class VelraTorHandler extends BaseHandler {
                     }
                     // Every failed reply code shows the server's message in an error dialog and
                     // leaves the screen flags as they are.
-                    new GameDialog().showWithListener(screen.host.strings.table.errorTitle, response.message, 3, null);
+                    new GameDialog().showWithListener(screen.host.texts.common.errorTitle, response.message, 3, null);
                     return;
                 case 7028:
                     if (response.status == 0) {
@@ -53,7 +53,7 @@ public final class VelraTorHandler extends BaseHandler {
                         GuildRequests.requestEnrolledFight(new VelraTorHandler());
                         return;
                     }
-                    new GameDialog().showWithListener(screen.host.strings.table.errorTitle, response.message, 3, null);
+                    new GameDialog().showWithListener(screen.host.texts.common.errorTitle, response.message, 3, null);
                     return;
                 case 7029:
                     if (response.status == 0) {
@@ -64,7 +64,7 @@ public final class VelraTorHandler extends BaseHandler {
                     // Only a failed 7029 also refreshes the pet store before the error dialog
                     // appears.
                     screen.host.petStore.refresh();
-                    new GameDialog().showWithListener(screen.host.strings.table.errorTitle, response.message, 3, null);
+                    new GameDialog().showWithListener(screen.host.texts.common.errorTitle, response.message, 3, null);
                     return;
                 case 7030:
                     if (response.status == 0) {
@@ -72,7 +72,7 @@ public final class VelraTorHandler extends BaseHandler {
                         screen.pendingUpdate = true;
                         return;
                     }
-                    new GameDialog().showWithListener(screen.host.strings.table.errorTitle, response.message, 3, null);
+                    new GameDialog().showWithListener(screen.host.texts.common.errorTitle, response.message, 3, null);
                     return;
                 case 7031:
                     if (response.status == 0) {
@@ -81,13 +81,13 @@ public final class VelraTorHandler extends BaseHandler {
                         BattleSimulator.dispatchEvent(FightDataParser.parseFightData(screen.host.guild.fightData, false), null, true);
                         return;
                     }
-                    new GameDialog().showWithListener(screen.host.strings.table.errorTitle, response.message, 3, null);
+                    new GameDialog().showWithListener(screen.host.texts.common.errorTitle, response.message, 3, null);
                     return;
                 case 7032:
                     if (response.status == 0) {
                         return;
                     }
-                    new GameDialog().showWithListener(screen.host.strings.table.errorTitle, response.message, 3, null);
+                    new GameDialog().showWithListener(screen.host.texts.common.errorTitle, response.message, 3, null);
                     return;
                 default:
                     return;

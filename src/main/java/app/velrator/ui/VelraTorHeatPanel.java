@@ -140,10 +140,10 @@ public final class VelraTorHeatPanel extends Group {
             if(this.lastLevel != game.guild.velraTor.alive) {
                 switch(game.guild.velraTor.alive) {
                 case 0:
-                    new GameDialog().showWithListener(game.strings.texts.noticeTitle, ItemNames.lookup(212469), 3, null);
+                    new GameDialog().showWithListener(game.texts.common.noticeTitle, ItemNames.lookup(212469), 3, null);
                     break;
                 case 2:
-                    new GameDialog().showWithListener(game.strings.texts.noticeTitle, ItemNames.lookup(212436), 3, null);
+                    new GameDialog().showWithListener(game.texts.common.noticeTitle, ItemNames.lookup(212436), 3, null);
                     break;
                 default:
                     break;

@@ -423,7 +423,7 @@ public final class VelraTorScreen extends Scene {
 
     @Override
     public final void createCopy() {
-        Text helpTitle = this.game.strings.texts.helpTitle;
+        Text helpTitle = this.game.texts.common.helpTitle;
         new GameDialog().showWithListener(helpTitle, this.title, 6, null);
     }
 

@@ -138,7 +138,7 @@ public final class GuildPanel extends TileCell {
                     }
                     else {
                         GameDialog dialog = new GameDialog();
-                        Text title = game.res.texts.confirmTitle;
+                        Text title = game.texts.common.confirmTitle;
                         Text temp = new Text();
                         GuildActionCallback callback = new GuildActionCallback();
                         callback.panel = this;

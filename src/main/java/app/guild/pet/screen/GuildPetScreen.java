@@ -355,7 +355,7 @@ public final class GuildPetScreen extends Scene {
                         GuildNavigator.openGuildScreen(game.guild.guildInfo.guildId);
                         break;
                     } else {
-                        game.ui.showMessage(4, 1, true);
+                        game.screens.setScene(4, 1, true);
                         break;
                     }
             }

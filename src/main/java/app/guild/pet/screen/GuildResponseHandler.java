@@ -24,19 +24,19 @@ public final class GuildResponseHandler extends BaseHandler {
             case 7018:
                 // A code of 0 means success. The message's variant is picked by whether the build
                 // was free.
-                if (response.code == 0) {
+                if (response.status == 0) {
                     panel.refreshInfo();
                     new Text();
                     MatchScreen screen = new MatchScreen();
                     Text message = ItemNames.lookup(212506);
-                    screen.castSpell(isFree ? message.select(3) : message.select(1), 6, 1, null);
+                    screen.castSpell(isFree ? message.replace(game.placeholder0, Text.valueOf(3)) : message.replace(game.placeholder0, Text.valueOf(1)), 6, 1, null);
                 }
                 else {
                     // The panel is closed before the error dialog opens, so the dialog does not
                     // sit on a stale panel.
                     panel.showDialog();
                     GameDialog dialog = new GameDialog();
-                    Text title = panel.game.res.texts.errorTitle;
+                    Text title = panel.game.texts.common.errorTitle;
                     dialog.showWithListener(title, response.message, 3, null);
                 }
                 break;

@@ -71,7 +71,7 @@ public final class PetActionHandler extends Listener {
                 }
                 // If no free slot is found, an error dialog is shown and no request is sent.
                 if (notifyPlacement) {
-                    new GameDialog().showWithListener(screen.game.engine.strings.errorTitle, ItemNames.lookup(212449), 3, null);
+                    new GameDialog().showWithListener(screen.game.texts.common.errorTitle, ItemNames.lookup(212449), 3, null);
                     break;
                 }
                 break;

@@ -36,8 +36,8 @@ public final class PetResponseHandler extends BaseHandler {
                     if (messageConst.status != 0) {
                         // Every failure branch shows the message, then an error dialog with the
                         // server text.
-                        gameState.ui.showMessage(4, 1, true);
-                        new GameDialog().showWithListener(gameState.engine.strings.errorTitle, messageConst.message, 3, null);
+                        gameState.screens.setScene(4, 1, true);
+                        new GameDialog().showWithListener(gameState.texts.common.errorTitle, messageConst.message, 3, null);
                         screen.resetPanel();
                         break;
                     } else {
@@ -58,14 +58,14 @@ public final class PetResponseHandler extends BaseHandler {
                         new MatchScreen().castSpell(ItemNames.lookup(212475), 6, 1, null);
                         break;
                     } else {
-                        gameState.ui.showMessage(4, 1, true);
-                        new GameDialog().showWithListener(gameState.engine.strings.errorTitle, messageConst.message, 3, null);
+                        gameState.screens.setScene(4, 1, true);
+                        new GameDialog().showWithListener(gameState.texts.common.errorTitle, messageConst.message, 3, null);
                         break;
                     }
                 case 7025:
                     if (messageConst.status != 0) {
-                        gameState.ui.showMessage(4, 1, true);
-                        new GameDialog().showWithListener(gameState.engine.strings.errorTitle, messageConst.message, 3, null);
+                        gameState.screens.setScene(4, 1, true);
+                        new GameDialog().showWithListener(gameState.texts.common.errorTitle, messageConst.message, 3, null);
                         screen.resetPanel();
                         break;
                     } else {
@@ -77,8 +77,8 @@ public final class PetResponseHandler extends BaseHandler {
                     }
                 case 7026:
                     if (messageConst.status != 0) {
-                        gameState.ui.showMessage(4, 1, true);
-                        new GameDialog().showWithListener(gameState.engine.strings.errorTitle, messageConst.message, 3, null);
+                        gameState.screens.setScene(4, 1, true);
+                        new GameDialog().showWithListener(gameState.texts.common.errorTitle, messageConst.message, 3, null);
                         screen.resetPanel();
                         break;
                     } else {
