@@ -95,7 +95,7 @@ public final class CityScreen extends Group {
 		mapView.posX = (short)Widget.originX(this);
 		mapView.posY = (short)Widget.originY(this);
 		mapView.alpha = alpha;
-		int cityFame = host.player.resources.amount(1);
+		int cityFame = host.player.attributes.get(1);
 		int level = host.cityLevel();
 		int capacity = host.levelTable.capacityFor(level);
 		// The fame bar width scales resource 1 against the capacity for the current city level
@@ -110,15 +110,15 @@ public final class CityScreen extends Group {
 		Text woodText = Text.valueOf(level);
 		woodLabel.setShiftedText(woodText, '0');
 		// Resources 3 and 2 use the short number format; 0 and 4 are shown in full.
-		Text ironText = GameState.formatNumberShort(host.player.resources.amount(3));
+		Text ironText = GameState.formatNumberShort(host.player.attributes.get(3));
 		ironLabel.setShiftedText(ironText, '0');
-		Text stoneText = GameState.formatNumberShort(host.player.resources.amount(2));
+		Text stoneText = GameState.formatNumberShort(host.player.attributes.get(2));
 		stoneLabel.setShiftedText(stoneText, '0');
-		Text foodText = Text.valueOf(host.player.resources.amount(0));
+		Text foodText = Text.valueOf(host.player.attributes.get(0));
 		foodLabel.setShiftedText(foodText, '0');
-		Text goldText = Text.valueOf(host.player.resources.amount(4));
+		Text goldText = Text.valueOf(host.player.attributes.get(4));
 		goldLabel.setShiftedText(goldText, '0');
-		Text popText = GameState.formatNumberShort(host.player.resources.amount(6));
+		Text popText = GameState.formatNumberShort(host.player.attributes.get(6));
 		populationLabel.setShiftedText(popText, '0');
 		buildButton.indicator = host.texts.strings.cityIndicator;
 		// The layout root is drawn before the children so child widgets render on top of it.
@@ -203,7 +203,7 @@ public final class CityScreen extends Group {
 					Input.reset();
 					break;
 				case 6: {
-					int amount = host.player.resources.amount(3);
+					int amount = host.player.attributes.get(3);
 					Rect rect = mapView.computeRect(6);
 					Text hint = host.texts.strings.resourceHint.replace(game.placeholder0, Text.valueOf(amount));
 					AnchorPanel tooltip = new AnchorPanel();
@@ -228,7 +228,7 @@ public final class CityScreen extends Group {
 					Input.reset();
 					break;
 				case 9: {
-					int amount = host.player.resources.amount(2);
+					int amount = host.player.attributes.get(2);
 					Rect rect = mapView.computeRect(9);
 					Text hint = StringTable.getString(378772).replace(game.placeholder0, Text.valueOf(amount));
 					AnchorPanel tooltip = new AnchorPanel();
@@ -280,8 +280,8 @@ public final class CityScreen extends Group {
 				// The stats tooltip fills three tokens with fame, the capacity for the city level,
 				// and the current population from resource 6.
 				case 28: {
-					int fame = host.player.resources.amount(1);
-					int curPop = host.player.resources.amount(6);
+					int fame = host.player.attributes.get(1);
+					int curPop = host.player.attributes.get(6);
 					int maxPop = host.cityLevel();
 					int growth = host.levelTable.capacityFor(maxPop);
 					Text statsText = ItemNames.lookup(212502);

@@ -682,6 +682,8 @@ public final class GameState extends Actor {
 	// Part D
 	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
 	public app.guild.GuildData guild = new app.guild.GuildData();
+	// Where the guild world map was left (GuildWorldSubscreen), null until it is first shown.
+	public app.mathutil.Point2 savedViewport;
 
    // Part U
    /** Names the popups and screens go by, found again with findChild. */

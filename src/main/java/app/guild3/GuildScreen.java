@@ -106,7 +106,7 @@ public final class GuildScreen extends Group {
 				// confirmed by a dialog; otherwise it costs funds against the guild cost.
 				if(self.leftExpTimes <= 0){
 					int maxLevel = self.buildFb;
-					if(maxLevel > host.player.resources.amount(0)){
+					if(maxLevel > host.player.attributes.get(0)){
 						(new MatchScreen()).castSpell(NameResolver.nameOf(22050), 6, 1, null);
 						// This break leaves the switch, so the funds check below is skipped.
 						break;

@@ -195,7 +195,7 @@ public final class GuildListForm extends Group {
         }
         pageText = (TextLayer) layout.findById(67);
         joinButton = (GroupElement) layout.findById(10);
-        int petCount = game.pets.count();
+        int petCount = game.petData.pets.getActiveCount();
         // Visible only when the pet count reaches the threshold and MathUtil.canJoin allows it,
         // otherwise stays hidden.
         joinButton.visible = false;

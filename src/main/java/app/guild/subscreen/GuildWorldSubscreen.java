@@ -113,7 +113,7 @@ public final class GuildWorldSubscreen extends Scene
         layout.clear();
         disposePopup();
         Group.updateChildren(this);
-        game.spriteLoader.release();
+        game.pakCache.popLayer();
     }
 
     /**
@@ -453,7 +453,7 @@ public final class GuildWorldSubscreen extends Scene
             initialized = true;
             // Flushes the sprite loader before this screen loads its own sprites; exit releases
             // them again.
-            game.spriteLoader.flush();
+            game.pakCache.pushLayer();
             layout = game.createUiCache();
             layout.loadScreen(154, -1);
             viewport = layout.createView(154);
@@ -472,9 +472,9 @@ public final class GuildWorldSubscreen extends Scene
             homeIcons = ItemNames.lookup(212504);
             armyIcons = ItemNames.lookup(212510);
             Text guildNewName = new Text("guild_new");
-            guildBackdrop = game.spriteLoader.load(guildNewName, null);
+            guildBackdrop = game.pakCache.getPakByName(guildNewName, null);
             Text islandCloudName = new Text("islandClound");
-            islandScene = game.spriteLoader.load(islandCloudName);
+            islandScene = game.pakCache.getPak(islandCloudName);
             // With no saved state the player's own guild is shown, or the navigator moves on when
             // the player has no guild.
             if(state == null)

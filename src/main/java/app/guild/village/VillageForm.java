@@ -139,7 +139,7 @@ public final class VillageForm extends Widget {
             switch (width) {
                 case 1: {
                     // Starts text input for the name; the entered value is returned later through
-                    // game.pendingAction.
+                    // game.eventCode.
                     new TextInputPlugin(0, false, guildName);
                     break;
                 }
@@ -163,7 +163,7 @@ public final class VillageForm extends Widget {
                         if (validName) {
                             // The founding cost is checked on the client before sending; the
                             // server reply still decides the outcome.
-                            if (game.pets.total() < game.guild.createMoney) {
+                            if (game.player.getMoney() < game.guild.createMoney) {
                                 Text errorMsg = NameResolver.nameOf(22066);
                                 new MatchScreen().castSpell(errorMsg, 6, 1, null);
                             } else {
@@ -196,11 +196,11 @@ public final class VillageForm extends Widget {
             }
             case 1: {
                 // Inquiry state. Waiting for user input to handle.
-                switch (game.pendingAction) {
+                switch (game.eventCode) {
                     case 8: {
                         // We have user input.
-                        Text newName = (Text) game.pendingValue;
-                        game.pendingAction = -1;
+                        Text newName = (Text) game.eventData;
+                        game.eventCode = -1;
                         boolean validNewName = checkPurchase(newName);
                         // An invalid new name leaves the previous name and its label unchanged.
                         if (validNewName) {
@@ -211,7 +211,7 @@ public final class VillageForm extends Widget {
                         break;
                     }
                     case 9: {
-                        game.pendingAction = -1;
+                        game.eventCode = -1;
                         height = 0;
                         break;
                     }

@@ -182,7 +182,7 @@ public final class GuildVillageScene extends Group {
       // open().
       switch (this.background.renderFrame()) {
         case 26: {
-          this.host.uiController.setMode(0);
+          this.host.sound.play(0);
           GameDialog gameDialog = new GameDialog();
           Text resServName = this.host.texts.strings.iconMk;
           Text contentServName = ItemNames.lookup(212483);
@@ -193,12 +193,12 @@ public final class GuildVillageScene extends Group {
           break;
         }
         case 27: {
-          this.host.uiController.setMode(0);
+          this.host.sound.play(0);
           showDialog();
           break;
         }
         case 28: {
-          this.host.uiController.setMode(0);
+          this.host.sound.play(0);
           this.inProgress = true;
           if (this.noticeText == null) {
             this.noticeText = guildInfo.notice;
@@ -209,7 +209,7 @@ public final class GuildVillageScene extends Group {
           break;
         }
         case 33: {
-          this.host.uiController.setMode(0);
+          this.host.sound.play(0);
           GameDialog gameDialog = new GameDialog();
           Text resServName = this.host.texts.strings.iconMl;
           Text contentServName = ItemNames.lookup(212477);
@@ -220,7 +220,7 @@ public final class GuildVillageScene extends Group {
           break;
         }
         case 79: {
-          this.host.uiController.setMode(0);
+          this.host.sound.play(0);
           GameDialog gameDialog = new GameDialog();
           Text resServName = ItemNames.lookup(212435);
           Text contentServName = ItemNames.lookup(212442);
@@ -244,10 +244,10 @@ public final class GuildVillageScene extends Group {
           break;
       }
     } else {
-      switch (this.host.pendingAction) {
+      switch (this.host.eventCode) {
         case 8: {
           // pendingAction is reset to -1 first so the same input is not handled twice.
-          this.host.pendingAction = -1;
+          this.host.eventCode = -1;
           Text noticeText = (Text) this.host.pendingText;
           int textLength = noticeText.length();
           // Empty text sends nothing; text longer than 300 characters only shows a message;
@@ -283,7 +283,7 @@ public final class GuildVillageScene extends Group {
           break;
         }
         case 9: {
-          this.host.pendingAction = -1;
+          this.host.eventCode = -1;
           this.inProgress = false;
           this.noticeText = null;
           break;

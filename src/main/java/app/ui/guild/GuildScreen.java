@@ -118,7 +118,7 @@ public final class GuildScreen extends Group {
                     if (info != null) {
                         // The level must be strictly greater than the cost; an equal level is
                         // refused.
-                        if (this.host.pets.getLevel() > info.cost) {
+                        if (this.host.player.getLevel() > info.cost) {
                             requestFight(0);
                             break;
                         } else {
@@ -128,7 +128,7 @@ public final class GuildScreen extends Group {
                     }
                 } else {
                     int coins = member.buildFb;
-                    if (coins > this.host.pets.coins.getCount(0)) {
+                    if (coins > this.host.getGold()) {
                         new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
                         break;
                     } else {

@@ -40,7 +40,7 @@ public final class ShopBuyCallback extends Listener {
                 if (owner.game.guild.myGuildShop.points < reward.extra) {
                     error = ItemNames.lookup(212512);
                 } else if (reward.hasPet()) {
-                    if (owner.game.pets.storage.isFull()) {
+                    if (owner.game.petData.getFreeSlots() <= 0) {
                         error = MessageLookup.getMessage(438910);
                     } else {
                         error = null;

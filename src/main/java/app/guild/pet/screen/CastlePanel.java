@@ -138,7 +138,7 @@ public final class CastlePanel extends TileCell {
         }
         else {
             // The registry is keyed by the id text itself, not by the parsed number.
-            this.data = (Pet)game.pets.registry.entries.get(this.target);
+            this.data = (Pet)game.petData.pets.activePets.getViewByKey(this.target);
             // The effect is rebuilt only when the pet changes, so a reused cell does not reload it
             // every frame.
             if (currentId != petId) {

@@ -452,7 +452,7 @@ public final class GuildPetScreen extends Scene {
         // Any successful reload pushes the next held-input sync one interval forward.
         this.nextRefreshTime = game.clock.now();
         this.nextRefreshTime += this.refreshInterval;
-        ObjectList currentList = game.pets.store.list;
+        ObjectList currentList = game.petData.pets.activePets.views;
         // The roster is rebuilt from scratch, so each pet appears at most once.
         this.leftPetList.adapter.clear();
         int itemCount = currentList.size();

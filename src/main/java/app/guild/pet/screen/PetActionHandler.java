@@ -103,7 +103,7 @@ public final class PetActionHandler extends Listener {
                     // A drop outside the slot grid removes the pet only if it lands at or to the
                     // right of the roster's left edge.
                     if (dropEvent.x >= dropOwner.leftPetList.left) {
-                        dropOwner.removePetFromSlot((Pet) dropOwner.game.pets.store.find(((CastlePanel) dropEvent.target).target));
+                        dropOwner.removePetFromSlot((Pet) dropOwner.game.petData.pets.activePets.getViewByKey(((CastlePanel) dropEvent.target).target));
                         return;
                     }
                     return;
@@ -111,7 +111,7 @@ public final class PetActionHandler extends Listener {
                 GuildPetScreen dropPanel = dropOwner;
                 int currentSlot = -1;
                 if (dropSlot < dropPanel.game.guild.myGuildPet.pets.size()) {
-                    Pet pet2 = (Pet) dropPanel.game.pets.store.find(((CastlePanel) dropEvent.target).target);
+                    Pet pet2 = (Pet) dropPanel.game.petData.pets.activePets.getViewByKey(((CastlePanel) dropEvent.target).target);
                     for (int i2 = 0; i2 < dropPanel.game.guild.myGuildPet.pets.size(); i2++) {
                         Text slotEntry = (Text) dropPanel.game.guild.myGuildPet.pets.get(i2);
                         if (slotEntry != null) {
@@ -132,7 +132,7 @@ public final class PetActionHandler extends Listener {
                 return;
             case 7:
                 Text text = Text.valueOf(this.slot);
-                Pet pet3 = (Pet) this.screen.game.pets.store.find(text);
+                Pet pet3 = (Pet) this.screen.game.petData.pets.activePets.getViewByKey(text);
                 int now = this.screen.game.clock.now();
                 // A cooldown-clear request is sent only while the pet's cooldown end lies in the
                 // future.
