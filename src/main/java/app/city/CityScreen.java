@@ -247,7 +247,7 @@ public final class CityScreen extends Group {
 					break;
 				case 12:
 					host.sound.play(0);
-					BattleState.relay(host.player.relaySource, host.player.relayTarget);
+					BattleState.relay(host.player.serverId, host.player.userId);
 					Input.reset();
 					break;
 				case 14:

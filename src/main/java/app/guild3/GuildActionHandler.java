@@ -75,7 +75,7 @@ public final class GuildActionHandler extends Listener {
 						} else {
 							msg = ItemNames.lookup(212497);
 							Text feeStr = Text.valueOf(owner.game.guild.sevenState.buyFb);
-							dlg.showConfirm(title, msg.replace(owner.game.placeholder0, feeStr), 3, handler, null);
+							dlg.showWithListeners(title, msg.replace(owner.game.placeholder0, feeStr), 3, handler, null);
 						}
 					} else {
 						GuildResultListener result = new GuildResultListener();

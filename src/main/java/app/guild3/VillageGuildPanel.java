@@ -1,6 +1,6 @@
 package app.guild3;
 
-import app.config.text.NameEntry;
+import app.mathutil.Response;
 import app.dialog.TileCell;
 import app.guild.GuildMember;
 import app.layout2.LayoutNode;
@@ -180,8 +180,8 @@ public final class VillageGuildPanel extends TileCell {
 				upgradeButton.visible = true;
 				leaveButton.visible = false;
 				createButton.visible = false;
-				NameEntry entry = game.nameTable.lookup(member.guildId, game.locale.language);
-				upgradeButton.text = entry.value();
+				Response entry = game.loadAvatar(member.avatar);
+				upgradeButton.image = entry;
 			}
 			memberPanel.visible = false;
 			guestPanel.visible = false;

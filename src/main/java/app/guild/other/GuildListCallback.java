@@ -33,7 +33,7 @@ public final class GuildListCallback extends Listener {
 			owner.showDetail();
 			// Expects source to be the tapped GuildMember.
 			GuildMember member = (GuildMember) source;
-			BattleState.relay(owner.game.player.client, member.userId);
+			BattleState.relay(owner.game.player.serverId, member.userId);
 			break;
 		default: break;
 		}

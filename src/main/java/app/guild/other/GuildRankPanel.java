@@ -1,6 +1,6 @@
 package app.guild.other;
 
-import app.config.image.ImageEntry;
+import app.mathutil.Response;
 import engine.Actor;
 import app.dialog.TileCell;
 import app.guild.GuildData;
@@ -150,8 +150,8 @@ public final class GuildRankPanel extends TileCell {
 	public final void onShow() {
 		lastVersion = guildData.userId;
 		// The avatar is loaded at the current image quality setting each time the row is shown.
-		ImageEntry entry = game.images.load(guildData.avatar, game.settings.imageQuality);
-		listView.image = entry.getImage();
+		Response entry = game.loadAvatar(guildData.avatar);
+		listView.image = entry;
 		nameLabel.image = guildData.userName;
 		valueLabel.image = Text.valueOf(guildData.userLevel);
 		GuildData guild = game.guild;

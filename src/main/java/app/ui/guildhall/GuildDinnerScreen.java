@@ -142,7 +142,7 @@ public final class GuildDinnerScreen extends Scene {
         msg = ItemNames.lookup(212439);
         var str = Text.valueOf(game.guild.dinnerState.fb);
         msg = msg.replace(game.placeholder1, str);
-        dialog.showConfirm(title, msg, 3, cb, null);
+        dialog.showWithListeners(title, msg, 3, cb, null);
     }
 
     public Sprite villageView = null;
@@ -289,8 +289,8 @@ public final class GuildDinnerScreen extends Scene {
                     // This assumes the host is a member of the player's guild. Otherwise guild is
                     // null and the next line fails.
                     var guild = (GuildMember) game.guild.guildInfo.members.get(guildIdText);
-                    var avatar = game.avatars.get(guild.avatar, game.display.iconSize);
-                    guildIcon.image = avatar.getImage();
+                    var avatar = game.loadAvatar(guild.avatar);
+                    guildIcon.image = avatar;
                     guildNameText.name = guild.userName;
                 }
                 var title = Text.valueOf(game.guild.guildDinner.userIds.size());

@@ -176,7 +176,7 @@ public final class GuildScreen extends Group {
 						onClick.guildLevel = feeGold;
 						Text msgTemplate = ItemNames.lookup(212484);
 						Text feeStr = Text.valueOf(feeGold);
-						dlg.showConfirm(dialogTitle, msgTemplate.replace(game.placeholder0, feeStr), 3, onClick, null);
+						dlg.showWithListeners(dialogTitle, msgTemplate.replace(game.placeholder0, feeStr), 3, onClick, null);
 					}
 				}
 				break;

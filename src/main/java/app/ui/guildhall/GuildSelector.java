@@ -1,6 +1,6 @@
 package app.ui.guildhall;
 
-import app.config.text.NameEntry;
+import app.mathutil.Response;
 import app.dialog.TileCell;
 import app.guild.GuildMember;
 import app.mathutil.Canvas2;
@@ -189,8 +189,8 @@ public final class GuildSelector extends TileCell {
 			GuildMember member = (GuildMember) game.guild.guildInfo.members.get(selectedGuild);
 			// Keys without a member entry keep the old label text but still count as shown.
 			if (member != null) {
-				NameEntry listName = game.nameTable.lookup(member.guildId, game.locale.language);
-				nameLabel.text = listName.value();
+				Response listName = game.loadAvatar(member.avatar);
+				nameLabel.image = listName;
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import engine.mathutil.DataEntry;
+import app.mathutil.DateTime;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -81,10 +81,10 @@ public final class PlaybackScreen extends Group
       {
          loader.clear();
       }
-      Group.disposeChildren(this);
+      Group.updateChildren(this);
       if (listener != null)
       {
-         listener.setTarget(null);
+         listener = null;
       }
    }
 
@@ -208,7 +208,7 @@ public final class PlaybackScreen extends Group
             adapter.init(style, 2);
 
             this.pageView = new ListView();
-            ListView.init(pageView, false, game.guild.detail.records, session, adapter);
+            ListView.setup(pageView, false, game.guild.detail.records, session, adapter);
             pageView.scrollOffset = 0;
             pageView.spacingX = 0;
             pageView.spacingY = 0;
@@ -242,7 +242,7 @@ public final class PlaybackScreen extends Group
             if (hasPendingTasks)
             {
                // The loading dialog is shown before the request goes out.
-               game.loadingDialog.show(0);
+               game.sound.play(0);
                final VelraTorHandler handler = new VelraTorHandler();
                final GuildRequests rpc = game.session.giftModule;
                GuildRequests.enrollFight(handler);
@@ -278,30 +278,30 @@ public final class PlaybackScreen extends Group
          {
             statusLabel.visible = true;
             final Text session = ItemNames.lookup(212455);
-            final DataEntry text1 = WeddingManager.createRingList(card.total);
-            final Text entryName = text1.getName();
+            final DateTime text1 = WeddingManager.createRingList(card.total);
+            final Text entryName = text1.dateString();
             final Text message = session.replace(game.placeholder0, entryName);
             this.errorLabel.image = message;
             nextButton.image = ItemNames.lookup(212447);
 
-            final DataEntry text2 = WeddingManager.createRingList(card.total);
-            final Text buttonName = text2.getName();
+            final DateTime text2 = WeddingManager.createRingList(card.total);
+            final Text buttonName = text2.dateString();
             prevButton.image = buttonName;
          }
          else if (game.guild.defenseSide.matches(card.title))
          {
             errorLabel.visible = true;
             final Text session = ItemNames.lookup(212459);
-            final DataEntry text1 = WeddingManager.createRingList(card.limit);
-            final Text entryName = text1.getName();
+            final DateTime text1 = WeddingManager.createRingList(card.limit);
+            final Text entryName = text1.dateString();
             final Text message = session.replace(game.placeholder0, entryName);
             this.errorLabel.image = message;
             statusLabel.visible = false;
 
             nextButton.image = ItemNames.lookup(212437);
 
-            final DataEntry text2 = WeddingManager.createRingList(card.limit);
-            final Text buttonName = text2.getName();
+            final DateTime text2 = WeddingManager.createRingList(card.limit);
+            final Text buttonName = text2.dateString();
             prevButton.image = buttonName;
          }
          else
@@ -367,8 +367,8 @@ public final class PlaybackScreen extends Group
 
             // Level, value and type are all taken from card.count for the playButton text.
             final int limitDivision = WeddingManager.getRingLevel(card.count);
-            final int halfValue = WeddingManager.createRingList(card.count).getValue();
-            final int id = WeddingManager.createRingList(card.count).getType();
+            final int halfValue = WeddingManager.createRingList(card.count).dayOfMonth();
+            final int id = WeddingManager.createRingList(card.count).dayOfWeek();
 
             final Text levelText = Text.valueOf(limitDivision);
             final Text valueText = Text.valueOf(halfValue);

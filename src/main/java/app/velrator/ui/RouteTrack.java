@@ -71,7 +71,7 @@ public final class RouteTrack extends Group {
 	 */
 	public RouteTrack() {
 		segmentCache = null;
-		stopPresenter = (FightPage) defaultPage;
+		stopPresenter = new FightPage();
 	}
 
 	public int leftStopId;
@@ -224,7 +224,7 @@ public final class RouteTrack extends Group {
 			// Enrolling is only sent when the current session status is 2; in any other status the
 			// tap does nothing.
 			if (2 == game.guild.getSchedule().phase) {
-				game.popups.show(0);
+				game.sound.play(0);
 				var step = new VelraTorHandler();
 				GuildRequests.enrollFight(step);
 			}

@@ -91,18 +91,18 @@ public final class RouteWaypoint extends TileCell {
 		// keeps its earlier text and avatar. waypointIndex is then left unchanged, so runTasks
 		// looks the member up again on every frame.
 		var key = Text.valueOf(mapView.value);
-		var member = (GuildMember) game.session.guildState.members.get(key);
+		var member = (GuildMember) game.guild.guildInfo.members.get(key);
 		if (member != null) {
 			waypointIndex = member.userId;
 			// The label starts from the template text captured in bind, not from the current name,
 			// so repeated calls do not stack the substitutions. The unitA placeholder is replaced
 			// with the name, then unitB with the level.
-			var label = waypointKey.format(game.unitA, member.userName);
+			var label = waypointKey.replace(game.placeholder0, member.userName);
 			var level = Text.valueOf(member.userLevel);
-			label = label.format(game.unitB, level);
+			label = label.replace(game.placeholder1, level);
 			geoPoint.name = label;
-			var avatar = game.language.lookup(member.avatar, game.settings.locale);
-			routeLabel.image = avatar.get();
+			var avatar = game.loadAvatar(member.avatar);
+			routeLabel.image = avatar;
 		}
 	}
 

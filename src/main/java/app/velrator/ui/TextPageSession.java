@@ -53,7 +53,7 @@ public final class TextPageSession extends TileCell
       {
          loader.clear();
       }
-      Group.disposeChildren(this);
+      Group.updateChildren(this);
    }
 
    @Override

@@ -50,7 +50,7 @@ public final class ThumbnailPageSession extends TileCell
       {
          loader.clear();
       }
-      Group.disposeChildren(this);
+      Group.updateChildren(this);
    }
 
    @Override

@@ -1,6 +1,6 @@
 package app.velrator.ui;
 
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import app.config.GameState;
 import app.fight.FightDataParser;
 import app.mathutil.Text;
@@ -63,7 +63,7 @@ public final class VelraTorHandler extends BaseHandler {
                     }
                     // Only a failed 7029 also refreshes the pet store before the error dialog
                     // appears.
-                    screen.host.petStore.refresh();
+                    screen.host.petData.dirty = true;
                     new GameDialog().showWithListener(screen.host.texts.common.errorTitle, response.message, 3, null);
                     return;
                 case 7030:

@@ -35,7 +35,7 @@ public final class VelraTorMessageHandler extends Listener {
         case 2: {
             HeatList message = (HeatList)data;
             // Messages sent by the user themselves are not relayed.
-            if(message.value != this.owner.game.player.userId) BattleState.relay(this.owner.game.player.channel, message.value);
+            if(message.value != this.owner.game.player.userId) BattleState.relay(this.owner.game.player.serverId, message.value);
             break;
         }
         case 3: {
