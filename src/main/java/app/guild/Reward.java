@@ -152,11 +152,11 @@ public final class Reward extends Actor {
                         NameResolver
                             .nameOf(22139)
                             .replace(
-                                gs.petNameTag,
+                                gs.placeholder0,
                                 gs
                                     .nameTable.nameOf(Integer.parseInt(petText.value))
                             )
-                            .replace(gs.petLevelTag, Text.valueOf(petLevel))
+                            .replace(gs.placeholder1, Text.valueOf(petLevel))
                     );
             return out.append(base);
         }

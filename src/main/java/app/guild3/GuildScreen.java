@@ -91,7 +91,7 @@ public final class GuildScreen extends Group {
 			if(guildMap.effect.stage.isLoaded()){
 				guildMap.effect.scaleX = 6000;
 				guildMap.effect.scaleY = 6000;
-				guildMap.effect.loopMode = 4;
+				guildMap.effect.setDirection(4);
 				guildMap.visible = true;
 			}else{
 				guildMap.visible = false;
@@ -201,7 +201,7 @@ public final class GuildScreen extends Group {
 		guildMap = (NestedEffectLayer)mapView.findById(7);
 		Text sfxName = new Text("guild_new");
 		guildMap.effect = host.pakCache.getPakByName(sfxName, null);
-		guildMap.effect.loopMode = 4;
+		guildMap.effect.setDirection(4);
 		guildMap.visible = false;
 		FadeAction fadeAction = new FadeAction();
 		FadeAction.start(fadeAction, this, false, 6, 0, 255);

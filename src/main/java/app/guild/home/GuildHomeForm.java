@@ -100,7 +100,7 @@ public final class GuildHomeForm extends Group {
 				guildView.effect.scaleX = 1000 * 10;
 				guildView.effect.scaleY = 1000 * 10;
 				guildView.visible = true;
-				guildView.effect.layer = 5;
+				guildView.effect.setDirection(5);
 			} else {
 				guildView.visible = false;
 			}
@@ -217,7 +217,7 @@ public final class GuildHomeForm extends Group {
 		guildView = (NestedEffectLayer) (frame.findById(55));
 		Text name = new Text("guild_new");
 		guildView.effect = game.pakCache.getPakByName(name, null);
-		guildView.effect.layer = 5;
+		guildView.effect.setDirection(5);
 		// Stays hidden until runTasks sees the effect resource is ready.
 		guildView.visible = false;
 		FadeAction fadeIn = new FadeAction();

@@ -105,11 +105,11 @@ public final class GuildScreen extends Group {
         // renderFrame reports the tapped element; 29 closes the panel and 31 starts a fight.
         switch (this.frame.renderFrame()) {
             case 29:
-                this.host.loading.setBlocked(0);
+                this.host.sound.play(0);
                 showOverlay();
                 break;
             case 31:
-                this.host.loading.setBlocked(0);
+                this.host.sound.play(0);
                 GuildMember member = this.host.guild.getSelfMember();
                 // With exp times left the fight is paid by level against the guild cost; otherwise
                 // it costs buildFb coins and needs a confirm dialog.
@@ -207,7 +207,7 @@ public final class GuildScreen extends Group {
         this.tipLabel.name = this.tipFormat.replace(this.host.placeholder0, Text.valueOf(this.host.guild.guildInfo.guildLevel));
         this.startButton = (NestedEffectLayer) this.frame.findById(1);
         this.startButton.effect = this.host.pakCache.getPakByName(new Text("guild_new"), null);
-        this.startButton.effect.loops = 2;
+        this.startButton.effect.setDirection(2);
         this.startButton.visible = false;
         FadeAction action = new FadeAction();
         FadeAction.start(action, this, false, 6, 0, 255);
@@ -221,14 +221,14 @@ public final class GuildScreen extends Group {
         GuildInfo own = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.mainKey);
         GuildInfo target = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.memKey);
         if (target != null) {
-            this.nameLabel.image = this.costFormat.format(Text.valueOf(target.level));
+            this.nameLabel.image = this.costFormat.replace(this.host.placeholder0, Text.valueOf(target.level));
             this.descLabel.image = this.rewardFormat.replace(this.host.placeholder0, Text.valueOf(target.count)).replace(this.host.placeholder1, Text.valueOf(target.capacity));
             GuildMember myMember = this.host.guild.getSelfMember();
             Text fmt = ItemNames.lookup(212470);
             if (myMember.leftExpTimes > 0) {
                 // large costs are shown in units of 10000
                 if (target.cost > 10000) {
-                    this.fightCountLabel.image = fmt.replace(this.host.placeholder0, Text.valueOf(target.cost / 10000)).replace(this.host.placeholder1, NameResolver.nameOf(22092).format(NameResolver.nameOf(22044)));
+                    this.fightCountLabel.image = fmt.replace(this.host.placeholder0, Text.valueOf(target.cost / 10000)).replace(this.host.placeholder1, NameResolver.nameOf(22092).replace(this.host.placeholder0, NameResolver.nameOf(22044)));
                 } else {
                     this.fightCountLabel.image = fmt.replace(this.host.placeholder0, Text.valueOf(target.cost)).replace(this.host.placeholder1, NameResolver.nameOf(22044));
                 }

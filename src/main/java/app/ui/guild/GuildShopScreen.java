@@ -216,7 +216,7 @@ public final class GuildShopScreen extends Scene {
                             game.sound.play(0);
                             // The refresh is confirmed by dialog only when the currency covers the
                             // cost; otherwise a notice is shown and no request is sent.
-                            if (game.getCurrency() >= game.guild.shopState.fb) {
+                            if (game.getGold() >= game.guild.shopState.fb) {
                                 ShopBuyCallback refreshCallback = new ShopBuyCallback();
                                 refreshCallback.configure(this, 2);
                                 Text title = ItemNames.lookup(212522);

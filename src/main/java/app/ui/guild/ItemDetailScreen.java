@@ -94,7 +94,7 @@ public final class ItemDetailScreen extends TileCell {
 
         // The portrait is hidden while dragging and shown again on the first frame after its stage
         // has loaded.
-        if (!this.dragging) {
+        if (game.draggedCell != this) {
             if (!this.avatar.visible) {
                 // The camera is fitted to the slot only once the model has loaded, since the
                 // bounds fit needs the loaded stage.
@@ -204,15 +204,15 @@ public final class ItemDetailScreen extends TileCell {
         Text qualityText = Text.valueOf(this.shopItem.template.rank - 1);
         this.levelLabel.setText(qualityText);
         this.avatar.visible = false;
-        this.avatar.effect = game.pakCache.getPakByName(this.shopItem.template.modelName, null);
+        this.avatar.effect = game.pakCache.getPakById(this.shopItem.template.id, null);
         this.priceLabel.size = -3;
         int starLevel = this.shopItem.getStarLevel();
-        Text starText = game.starTexts.format(starLevel);
+        Text starText = game.starText(starLevel);
         this.priceLabel.setShiftedText(starText, '0');
         this.stockLabel.size = -1;
         Text levelText = Text.valueOf(this.shopItem.getLevel());
         this.stockLabel.setShiftedText(levelText, '0');
-        Text attributeText = Text.valueOf(this.shopItem.template.attribute.id - 1);
+        Text attributeText = Text.valueOf(this.shopItem.template.element - 1);
         this.ratingLabel.setShiftedText(attributeText, '0');
         Text classText = Text.valueOf(this.shopItem.template.type - 101);
         this.slotLabel.setShiftedText(classText, '0');

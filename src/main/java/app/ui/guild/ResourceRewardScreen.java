@@ -174,16 +174,16 @@ public final class ResourceRewardScreen extends TileCell {
             Pet p = new Pet();
             // petText and gemText must hold decimal integers, or parseInt throws
             // NumberFormatException.
-            p.template = this.host.gemTable.templates.lookup(Integer.parseInt(this.reward.petText.value));
+            p.template = this.host.petData.petSlots.getPetById(Integer.parseInt(this.reward.petText.value));
             p.setStarLevel(this.reward.petLevel);
             p.setLevel(1);
-            DinnerState slot = new DinnerState();
-            slot.initPanel();
+            ItemDetailScreen slot = new ItemDetailScreen();
+            slot.open();
             slot.setItem(p);
             Group.addChild(this, slot, null);
             Widget.setBounds(slot, bounds.x, bounds.y, bounds.width, bounds.height);
             iconLayer = (TiledImageLayer) this.view.findById(8);
-            iconLayer.image = this.host.imageLoader.loadImage(Integer.parseInt(this.reward.petText.value));
+            iconLayer.image = this.host.nameTable.nameOf(Integer.parseInt(this.reward.petText.value));
         } else if (this.reward.hasGem()) {
             this.view.resourceId = 35;
             Rect bounds = this.view.computeRect(9);
@@ -197,7 +197,7 @@ public final class ResourceRewardScreen extends TileCell {
             Group.addChild(this, slot2, null);
             Widget.setBounds(slot2, bounds.x, bounds.y, bounds.width, bounds.height);
             iconLayer = (TiledImageLayer) this.view.findById(8);
-            iconLayer.image = this.host.imageLoader.loadImage(Integer.parseInt(this.reward.gemText.value));
+            iconLayer.image = this.host.nameTable.nameOf(Integer.parseInt(this.reward.gemText.value));
         } else {
             if (this.reward.isNumericType()) {
                 this.view.resourceId = 33;
@@ -208,7 +208,7 @@ public final class ResourceRewardScreen extends TileCell {
                 icon.visible = true;
                 ObjectList res2 = this.view.owner.getFrames(25);
                 Text key = new Text();
-                Text normalizedType = this.reward.type.normalized();
+                Text normalizedType = this.reward.type.toLowerCase();
                 // pick the resource icon by reward type
                 key.value = "gold";
                 if (key.matches(normalizedType)) {
@@ -247,7 +247,7 @@ public final class ResourceRewardScreen extends TileCell {
                     }
                 }
             }
-            ((TiledImageLayer) this.view.findById(8)).image = this.reward.getDisplayName();
+            ((TiledImageLayer) this.view.findById(8)).image = this.reward.describe();
         }
         GroupElement tipGroup = (GroupElement) this.view.findById(6);
         tipGroup.hasStates = true;

@@ -46,7 +46,7 @@ public final class ShopBuyCallback extends Listener {
                         error = null;
                     }
                 } else if (reward.hasGem()) {
-                    if (owner.game.gems.storage.isFull()) {
+                    if (!owner.game.gems.bag.hasFreeSlot()) {
                         error = GemText.gemText(196415);
                     } else {
                         error = null;
@@ -55,7 +55,7 @@ public final class ShopBuyCallback extends Listener {
                     IntList items = new IntList();
                     // A numeric reward's type must parse as an integer item id.
                     items.add(Integer.parseInt(reward.type.value));
-                    if (owner.game.bag.wouldOverflow(items, false)) {
+                    if (owner.game.giftCounter.collectNames(items, false)) {
                         error = GiftText.getText(49170);
                     } else {
                         error = null;

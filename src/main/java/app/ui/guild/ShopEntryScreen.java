@@ -172,7 +172,7 @@ public final class ShopEntryScreen extends TileCell {
             Pet pet = new Pet();
             // The pet text must parse as an integer, or parseInt throws NumberFormatException.
             int templateId = Integer.parseInt(this.shopEntry.petText.value);
-            pet.template = game.pets.templates.get(templateId);
+            pet.template = game.petData.petSlots.getPetById(templateId);
             pet.setStarLevel(this.shopEntry.petLevel);
             pet.setLevel(1);
             // The preview is a child widget placed over rect 9 of the layout; a pet preview is
@@ -191,8 +191,8 @@ public final class ShopEntryScreen extends TileCell {
             Gem gem = new Gem();
             gem.level = 1;
             gem.gemId = Integer.parseInt(this.shopEntry.gemText.value);
-            Player gemCell = new Player();
-            gemCell.open();
+            ItemSlotScreen gemCell = new ItemSlotScreen();
+            gemCell.initPanel();
             gemCell.setItem(gem);
             Group.addChild(this, gemCell, null);
             Widget.setBounds(gemCell, bounds.x, bounds.y, bounds.width, bounds.height);

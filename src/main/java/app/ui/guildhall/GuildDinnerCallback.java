@@ -1,6 +1,6 @@
 package app.ui.guildhall;
 
-import app.social.ui.profile.popup.PlayerProfilePopup;
+import game.battle2.BattleState;
 import app.config.AppState;
 import app.config.GameState;
 import engine.Actor;
@@ -31,7 +31,7 @@ public final class GuildDinnerCallback extends Listener {
                     // Guest entries are numeric id texts. A non-numeric value throws
                     // NumberFormatException.
                     int parseInt = Integer.parseInt(memberId.value);
-                    PlayerProfilePopup.show(owner.game.player.serverId, parseInt);
+                    BattleState.relay(owner.game.player.serverId, parseInt);
                     break;
                 }
             case 2:

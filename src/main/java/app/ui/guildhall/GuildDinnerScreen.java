@@ -152,7 +152,7 @@ public final class GuildDinnerScreen extends Scene {
 
     @Override
     public final Widget findChild(Text name, boolean recursive) {
-        return Group.findChild(this, name, recursive);
+        return Group.findChildAt(this, name, recursive);
     }
 
     @Override
@@ -197,8 +197,8 @@ public final class GuildDinnerScreen extends Scene {
     public final void runTasks() {
         if (!initialized) {
             initialized = true;
-            var villageCp = game.backgroundCache;
-            villageCp.prepare();
+            var villageCp = game.pakCache;
+            villageCp.pushLayer();
             refreshInterval = 15;
             // The time is taken in the same clock units as refreshInterval, so a refresh happens
             // once per 15 units.
@@ -234,7 +234,7 @@ public final class GuildDinnerScreen extends Scene {
             dinnerDialog = new GridView();
             GridView.setup(dinnerDialog, true, game.guild.guildDinner.userIds, builder, generator);
             dinnerDialog.columns = 3;
-            dinnerDialog.spacing = 0;
+            dinnerDialog.cellSpacingX = 0;
             Widget.setBounds(dinnerDialog, bounds.x, bounds.y, bounds.width, bounds.height);
             Group.addChild(this, dinnerDialog, null);
             // The grid stays inactive until the dinner info shows a dinner is running.
@@ -378,7 +378,7 @@ public final class GuildDinnerScreen extends Scene {
     public final void update() {
         stage.clear();
         Group.updateChildren(this);
-        game.backgroundCache.release();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -400,7 +400,7 @@ public final class GuildDinnerScreen extends Scene {
             // draw top panel
             panel.posX = (short) Widget.originX(this);
             panel.posY = (short) Widget.originY(this);
-            panel.alpha = Canvas2.fadeAlpha(fadeTime, fadeDuration);
+            panel.alpha = Canvas2.blend(opacity, pointerState);
             panel.draw(g);
         }
         Group.drawChildren(this, g);

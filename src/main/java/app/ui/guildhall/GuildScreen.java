@@ -19,7 +19,7 @@ import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.layout2.AnimatedLayer;
 import app.layout2.GroupElement;
-import app.layout2.LabelElement;
+import app.layout2.NestedEffectLayer;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
 import app.layout2.SpriteLayer;
@@ -41,12 +41,12 @@ public final class GuildScreen extends Group {
 	public TiledImageLayer contributionLabel;
 	public Text memberCountFormat;
 	public Text contributionFormat;
-	public AnimatedLayer headerLabel;
+	public NestedEffectLayer headerLabel;
 	public Listener actionHandler;
 	public SpriteLayer progressBar;
 	public Rect progressFrame;
 	public TiledImageLayer levelLabel;
-	public LabelElement guildIcon;
+	public AnimatedLayer guildIcon;
 	public Text headerFormat;
 	public GroupElement donateToggle;
 
@@ -121,11 +121,11 @@ public final class GuildScreen extends Group {
 		// again on each layout pass.
 		if (!headerLabel.visible) {
 			// Show the header animation once it is loaded
-			if (headerLabel.animation.resource.isLoaded()) {
-				headerLabel.animation.scaleX = 10000;
-				headerLabel.animation.scaleY = 10000;
+			if (headerLabel.effect.stage.isLoaded()) {
+				headerLabel.effect.scaleX = 10000;
+				headerLabel.effect.scaleY = 10000;
 				headerLabel.visible = true;
-				headerLabel.animation.colorIndex = 2;
+				headerLabel.effect.setDirection(2);
 			} else {
 				headerLabel.visible = false;
 			}
@@ -230,18 +230,18 @@ public final class GuildScreen extends Group {
 		contributionFormat = ItemNames.lookup(212480);
 		levelLabel = (TiledImageLayer) layout.findById(3);
 		progressBar = (SpriteLayer) layout.findById(2);
-		progressFrame = layout.findById(2);
+		progressFrame = layout.computeRect(2);
 		donateToggle = (GroupElement) layout.findById(31);
-		guildIcon = (LabelElement) layout.findById(5);
+		guildIcon = (AnimatedLayer) layout.findById(5);
 		headerFormat = ItemNames.lookup(212465);
 		Text levelStr = Text.valueOf(game.guild.guildInfo.guildLevel);
-		guildIcon.caption = headerFormat.replace(game.placeholder0, levelStr);
-		headerLabel = (AnimatedLayer) layout.findById(1);
+		guildIcon.name = headerFormat.replace(game.placeholder0, levelStr);
+		headerLabel = (NestedEffectLayer) layout.findById(1);
 		Text headerKey = new Text("guild_new");
 		// Loading may finish later; layoutChildren() reveals the header once the resource reports
 		// loaded.
-		headerLabel.animation = game.pakCache.getPakByName(headerKey, null);
-		headerLabel.animation.colorIndex = 2;
+		headerLabel.effect = game.pakCache.getPakByName(headerKey, null);
+		headerLabel.effect.setDirection(2);
 		headerLabel.visible = false;
 		// Create fade-in animation action
 		FadeAction fadeAnim = new FadeAction();
@@ -263,7 +263,7 @@ public final class GuildScreen extends Group {
 		// The selected record is dereferenced below without a check.
 		if (current != null) {
 			Text memberCountVal = Text.valueOf(current.level);
-			memberCountLabel.image = memberCountFormat.fill(memberCountVal);
+			memberCountLabel.image = memberCountFormat.replace(game.placeholder0, memberCountVal);
 			Text contribExp = Text.valueOf(current.count);
 			Text contribNeeded = Text.valueOf(current.capacity);
 			Text contribText = contributionFormat.replace(game.placeholder0, contribExp);
@@ -280,7 +280,7 @@ public final class GuildScreen extends Group {
 					Text costInUnits = Text.valueOf(current.cost / 10000);
 					Text costLabel = NameResolver.nameOf(22044);
 					Text costUnit = NameResolver.nameOf(22092);
-					costUnit = costUnit.fill(costLabel);
+					costUnit = costUnit.replace(game.placeholder0, costLabel);
 					levelText = levelTemplate.replace(game.placeholder0, costInUnits);
 					levelText = levelText.replace(game.placeholder1, costUnit);
 				} else {
@@ -305,7 +305,7 @@ public final class GuildScreen extends Group {
 			// Width scales count over max into the frame width; a max of 0 or less gives an empty
 			// bar, avoiding division by zero.
 			int barWidth = guildLevel > 0 ? MathUtil.scaleBetween(memberCount, 0, 15, guildLevel, frame.width) : 0;
-			bar.render(layout.width2, layout.height2, frame.x, frame.y, barWidth, frame.style);
+			bar.applyLayout(layout.width2, layout.height2, frame.x, frame.y, barWidth, frame.height);
 			bar.visible = MathUtil.greaterThan(memberCount, 0);
 		}
 	}

@@ -136,7 +136,7 @@ public final class BuildingPanel extends TileCell {
 
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
-        root.removeChild(this, fade);
+        app.dialog.DialogManager.show(this, fade);
         Group.dispatchInput(this);
     }
 

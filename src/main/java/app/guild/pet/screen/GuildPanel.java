@@ -90,7 +90,7 @@ public final class GuildPanel extends TileCell {
         // for this layer.
         if (!joinButton.visible) {
             if (joinButton.effect.stage.isLoaded()) {
-                joinButton.effect.activeChildren = 3;
+                joinButton.effect.setDirection(3);
                 joinButton.effect.scaleX = 10000;
                 joinButton.effect.scaleY = 10000;
                 joinButton.visible = true;
@@ -218,7 +218,7 @@ public final class GuildPanel extends TileCell {
         joinButton = (NestedEffectLayer)scene.findById(16);
         Text effectId = new Text("guild_new");
         joinButton.effect = game.pakCache.getPakByName(effectId, null);
-        joinButton.effect.activeChildren = 3;
+        joinButton.effect.setDirection(3);
         joinButton.visible = false;
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, false, 6, 0, 255);
@@ -283,7 +283,7 @@ public final class GuildPanel extends TileCell {
     public final void showDialog() {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
-        root.removeChild(this, fade);
+        app.dialog.DialogManager.show(this, fade);
     }
 
     public GuildPanel()

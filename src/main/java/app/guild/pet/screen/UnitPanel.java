@@ -53,15 +53,15 @@ public final class UnitPanel extends TileCell {
         progressButton.effect = game.pakCache.getPakById(target.template.id, null);
         statText.size = -1;
         int starLevel = target.getStarLevel();
-        Text statString = game.starTexts.forLevel(starLevel);
+        Text statString = game.starText(starLevel);
         statText.setShiftedText(statString, '0');
-        badge.image = game.petIcons.get(target.template.id);
+        badge.image = target.template.name;
         // The frame is chosen by rank.
-        badge.originX = game.frameIcons.get(target.template.rank);
+        badge.originX = game.mapView.getColor(target.template.rank);
         costText.size = -1;
         Text costString = Text.valueOf(target.getLevel());
         costText.setShiftedText(costString, '0');
-        Text timeString = Text.valueOf(target.template.race.index - 1);
+        Text timeString = Text.valueOf(target.template.element - 1);
         timeText.setShiftedText(timeString, '0');
         Text countString = Text.valueOf(target.template.type - 101);
         countText.setShiftedText(countString, '0');
