@@ -4,7 +4,7 @@ import app.dialog.GameDialog;
 import app.config.AppState;
 import app.config.GameState;
 import app.guild.ItemNames;
-import app.velrator.FightInfo;
+import game.battle2.BattleState;
 import app.json.JsonObject;
 import app.mathutil.Text;
 import app.mathutil.HeatList;
@@ -79,7 +79,7 @@ public final class GuildActionHandler extends Listener {
 						}
 					} else {
 						GuildResultListener result = new GuildResultListener();
-						GameState.getInstance().session.giftModule.requestBuild(
+						GameState.getInstance().session.send(
 								AppState.getInstance().baseUrl,
 								new Text("villagecp"),
 								new Text("guild"),
@@ -92,7 +92,7 @@ public final class GuildActionHandler extends Listener {
 					}
 				} else if (level > 1) {
 					// Level 1 rows fall through without any action.
-					FightInfo.enroll(owner.game.player.accountId, level);
+					BattleState.relay(owner.game.player.serverId, level);
 				}
 				break;
 			}
@@ -100,7 +100,7 @@ public final class GuildActionHandler extends Listener {
 				// This local is never read; the request goes out the same way as case 1.
 				GuildSubscreen screen = owner;
 				GuildResultListener result = new GuildResultListener();
-				GameState.getInstance().session.giftModule.requestBuild(
+				GameState.getInstance().session.send(
 						AppState.getInstance().baseUrl,
 						new Text("villagecp"),
 						new Text("guild"),

@@ -155,11 +155,11 @@ public final class GuildSubscreen extends Scene {
 
 		Group.layoutChildren(this);
 		// Everything below pauses while any popup is pending.
-		if(!Widget.hasPending(host.popupLayer)){
+		if(!Widget.hasPending(host.screens)){
 			if(active2){
 				if(!waiting){
 					panel.ready = true;
-					if(Input.isIdle()){
+					if(!Input.isPressed()){
 						int now = host.clock.now();
 						// Info is re-requested at most once per 15 clock units, and only when
 						// input is idle.

@@ -899,7 +899,7 @@ public final class GuildWorldSubscreen extends Scene
 
     public final void stopMusic()
     {
-        game.navigator.hide();
+        game.screens.setScene(4, 1, true);
     }
 
 }

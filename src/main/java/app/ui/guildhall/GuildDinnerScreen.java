@@ -205,7 +205,7 @@ public final class GuildDinnerScreen extends Scene {
             nextRefreshTime = game.clock.now();
             nextRefreshTime += refreshInterval;
             var resName = new Text("bg_yanhuiting");
-            var sprite = villageCp.load(resName, null);
+            var sprite = villageCp.getPakByName(resName, null);
             villageView = sprite;
             stage = game.createUiCache();
             stage.loadScreen(151, -1);

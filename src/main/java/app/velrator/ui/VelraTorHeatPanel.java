@@ -98,9 +98,9 @@ public final class VelraTorHeatPanel extends Group {
             final int cellWidth = listRect.width;
             // The template cell gets its own UiCache; PagedList makes the other rows from it
             // through newCell.
-            cell.rootNode = cell.Game.createUiCache();
-            cell.rootNode.load(153, -1);
-            final LayoutNode cellLayout = cell.rootNode.getLayout(153);
+            cell.rootNode = cell.game.createUiCache();
+            cell.rootNode.loadScreen(153, -1);
+            final LayoutNode cellLayout = cell.rootNode.createView(153);
             cell.slot = cellWidth;
             cell.init(cellLayout, cellWidth);
             final VelraTorMessageHandler listener = new VelraTorMessageHandler();

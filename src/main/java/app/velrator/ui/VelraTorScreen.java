@@ -202,7 +202,7 @@ public final class VelraTorScreen extends Scene {
 
         // Layout buttons are ignored while the overlay has pending tasks or before the first phase
         // update.
-        if(!Widget.hasPending(this.game.overlay) && this.enrolled) {
+        if(!Widget.hasPending(this.game.screens) && this.enrolled) {
             switch(this.layout.renderFrame()) {
             case 28: {
                 this.game.sound.play(0);
@@ -220,7 +220,7 @@ public final class VelraTorScreen extends Scene {
                 // A positive guildId opens the guild home; otherwise the navigator is opened with
                 // (4, 1, true).
                 if(this.game.guild.guildInfo.guildId > 0) {
-                    this.game.navigator.openGuildHome();
+                    app.guild2.GuildNavigator.openGuildScreen(this.game.guild.guildInfo.guildId);
                     break;
                 }
                 this.game.screens.setScene(4, 1, true);
@@ -262,7 +262,7 @@ public final class VelraTorScreen extends Scene {
         } 
 
         // periodic refresh while the app is in front
-        if(Input.isForeground()) {
+        if(Input.isEnabled()) {
             int now = this.game.clock.now();
             // Refreshes run only once nextRefresh has passed, and each branch schedules the next
             // one.
