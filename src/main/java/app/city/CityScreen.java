@@ -96,7 +96,7 @@ public final class CityScreen extends Group {
 		mapView.posY = (short)Widget.originY(this);
 		mapView.alpha = alpha;
 		int cityFame = host.player.attributes.get(1);
-		int level = host.cityLevel();
+		int level = host.player.getLevel();
 		int capacity = host.levelTable.capacityFor(level);
 		// The fame bar width scales resource 1 against the capacity for the current city level
 		// onto the width of bounds4, so its length follows the fame-to-capacity ratio.
@@ -120,7 +120,7 @@ public final class CityScreen extends Group {
 		goldLabel.setShiftedText(goldText, '0');
 		Text popText = GameState.formatNumberShort(host.player.attributes.get(6));
 		populationLabel.setShiftedText(popText, '0');
-		buildButton.indicator = host.texts.strings.cityIndicator;
+		buildButton.imageRef = host.texts.strings.cityIndicator;
 		// The layout root is drawn before the children so child widgets render on top of it.
 		mapView.draw(canvas);
 		Group.drawChildren(this, canvas);
@@ -269,7 +269,7 @@ public final class CityScreen extends Group {
 				case 26:
 				case 38:
 					host.sound.play(0);
-					ProductCatalog.purchaseFlow();
+					ProductCatalog.openShop();
 					Input.reset();
 					break;
 				case 27:
@@ -282,7 +282,7 @@ public final class CityScreen extends Group {
 				case 28: {
 					int fame = host.player.attributes.get(1);
 					int curPop = host.player.attributes.get(6);
-					int maxPop = host.cityLevel();
+					int maxPop = host.player.getLevel();
 					int growth = host.levelTable.capacityFor(maxPop);
 					Text statsText = ItemNames.lookup(212502);
 					Text fameText = Text.valueOf(fame);

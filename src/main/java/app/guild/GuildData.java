@@ -777,7 +777,7 @@ public final class GuildData extends Actor
                 final int id = petObj.getInt(text);
                 // Every entry must carry "mypId", and getById must find that pet; the result is
                 // used without a null check.
-                gs.petData.pets.findActivePet(id).parse(petObj);
+                gs.petData.pets.findActivePet(id).readFields(petObj);
             }
         }
         text.value = "velraTor";
@@ -1020,14 +1020,14 @@ public final class GuildData extends Actor
         if (getMyGuid) {
             // The padding only runs when the current account entry exists. Without it, the pet
             // list keeps the server's length.
-            final Player el = (Player)gs.account.data.entries.get(gs.account.currentKey);
+            final GuildInfo el = (GuildInfo)this.guildInfo.builds.get(this.petKey);
             if (el != null) {
                 // k is the count before resizing, so only slots from k up to petSlots - 1 are
                 // filled. Example: 2 pets and 5 slots set slots 4, 3 and 2 to "0".
                 final int k = this.myGuildPet.pets.size();
-                this.myGuildPet.pets.setSize(el.petSlots);
+                this.myGuildPet.pets.setSize(el.petMax);
                 // fill the new slots with empty pet ids
-                for (int i = el.petSlots - 1; i >= k; --i) {
+                for (int i = el.petMax - 1; i >= k; --i) {
                     final Text petIdText2 = new Text("0");
                     this.myGuildPet.pets.set(i, petIdText2);
                 }

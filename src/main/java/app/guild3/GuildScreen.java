@@ -131,7 +131,7 @@ public final class GuildScreen extends Group {
 				}
 
 				// Funds must be strictly greater than the cost; equal funds are refused.
-				if(host.player.funds() > guild.cost){
+				if(host.player.getMoney() > guild.cost){
 					this.requestJoin(0);
 				}else{
 					(new MatchScreen()).castSpell(NameResolver.nameOf(22066), 6, 1, null);

@@ -55,7 +55,7 @@ public final class GuildRequests {
                             int n = arr.items.size();
                             for (int i = 0; i < n; i++) {
                                 Gem g = new Gem();
-                                g.parse(arr.getObject(i));
+                                g.readSave(arr.getObject(i));
                                 gs.gems.addGem(g);
                             }
                         }
@@ -72,7 +72,7 @@ public final class GuildRequests {
                                 // Gift keys are item ids stored as strings. A key that is not
                                 // numeric throws an exception.
                                 int id = Integer.parseInt(k.value);
-                                gs.items.addItem(id, v);
+                                gs.giftCounter.changeCount(id, v);
                             }
                         }
                     }

@@ -1,5 +1,6 @@
 package app.guild.village2;
 
+import app.guild.other.GuildRankPanel;
 import app.anim.FadeAction;
 import app.battle2.TimeSpan;
 import app.config.AppState;
@@ -226,7 +227,7 @@ public final class GuildVillageScene extends Group {
           Text contentServName = ItemNames.lookup(212442);
           Text flexValue = Text.valueOf(this.host.guild.usurpFb);
           contentServName = contentServName.replace(this.host.placeholder0, flexValue);
-          int remainingSpace = this.host.petState.table.get(0);
+          int remainingSpace = this.host.player.attributes.get(0);
           // When pendingLevel exceeds the first petState table entry, only a notice is shown and
           // no request can be confirmed.
           if (this.host.guild.usurpFb > remainingSpace) {
@@ -442,10 +443,10 @@ public final class GuildVillageScene extends Group {
           this.toggleOn.visible = true;
           this.toggleOff.visible = false;
           if (this.memberView == null) {
-            GuildInfoPanel memberPanel = new GuildInfoPanel();
-            memberPanel.root = memberPanel.host.createUiCache();
-            memberPanel.root.loadScreen(154, -1);
-            memberPanel.init(memberPanel.root.createView(154), this);
+            GuildRankPanel memberPanel = new GuildRankPanel();
+            memberPanel.window = memberPanel.host.createUiCache();
+            memberPanel.window.loadScreen(154, -1);
+            memberPanel.setLayout(memberPanel.window.createView(154));
             this.memberView = new PagedList();
             this.memberView.pooled = false;
             GuildActionHandler listeners = new GuildActionHandler();

@@ -118,7 +118,7 @@ public final class GuildScreen extends Group {
                     if (info != null) {
                         // The level must be strictly greater than the cost; an equal level is
                         // refused.
-                        if (this.host.player.getLevel() > info.cost) {
+                        if (this.host.player.getMoney() > info.cost) {
                             requestFight(0);
                             break;
                         } else {

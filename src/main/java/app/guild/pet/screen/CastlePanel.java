@@ -45,7 +45,7 @@ public final class CastlePanel extends TileCell {
      * Starts as the shared placeholder; setupScene replaces it, and newCell passes it on to every
      * copy.
      */
-    public DinnerRewardEx handler = (DinnerRewardEx) CastlePanel.placeholder;
+    public GuildPetScreen handler = (GuildPetScreen) CastlePanel.placeholder;
     /**
      * Starts at -1 so the first positive pet id always differs and builds the pet's effect.
      */
@@ -102,7 +102,7 @@ public final class CastlePanel extends TileCell {
      * Builds the cell from screen 152, resource 6, and binds the layers by element id. The ids
      * must match that resource's layout or the casts fail.
      */
-    public final void setupScene(DinnerRewardEx handler) {
+    public final void setupScene(GuildPetScreen handler) {
         this.handler = handler;
         view = game.createUiCache();
         view.loadScreen(152, -1);
@@ -215,18 +215,18 @@ public final class CastlePanel extends TileCell {
                             Text label = NameResolver.nameOf(22093);
                             Text amount = Text.valueOf(remainingSeconds());
                             Text text = label.replace(game.placeholder0, amount);
-                            DinnerReward reward = new DinnerReward();
-                            reward.init(handler, 7);
+                            PetActionHandler reward = new PetActionHandler();
+                            reward.setTarget(handler, 7);
                             // The pet id is stored on the reward so that the handler acts on this
                             // pet once the dialog is confirmed.
-                            reward.petId = data.petId;
+                            reward.slot = data.petId;
                             new GameDialog().showWithListeners(title, text, 0, reward, null);
                         }
                     }
                     break;
 
                 case 11:
-                    handler.onSelect(this.data);
+                    handler.onPetClicked(this.data);
                     break;
             }
         }
@@ -238,7 +238,7 @@ public final class CastlePanel extends TileCell {
      */
     private int remainingSeconds() {
         int now = game.clock.now();
-        int left = MathUtil.clamp(0, data.cdEndTime - now);
+        int left = MathUtil.max(0, data.cdEndTime - now);
         return game.rules.speedUp.costOf(left);
     }
 

@@ -147,7 +147,7 @@ public final class GuildPetScreen extends Scene {
     public final void update() {
         uiCache.clear();
         Group.updateChildren(this);
-        game.tasks.update();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -171,11 +171,11 @@ public final class GuildPetScreen extends Scene {
         if (gridView.adapter.indexOf(pet) >= 0) {
             PetActionHandler petActionHandler = new PetActionHandler();
             petActionHandler.setTarget(this, 2);
-            new BuildingPanel().showBuilding((Actor) pet, (Actor) petActionHandler);
+            new BuildingPanel().showBuilding(pet, petActionHandler);
         } else {
             PetActionHandler petActionHandler2 = new PetActionHandler();
             petActionHandler2.setTarget(this, 5);
-            new BuildingPanel().showBuilding((Actor) pet, (Actor) petActionHandler2);
+            new BuildingPanel().showBuilding(pet, petActionHandler2);
         }
         // This resets input so the click that opened the panel is not handled again by this
         // screen.
@@ -227,7 +227,7 @@ public final class GuildPetScreen extends Scene {
             // interval.
             this.refreshInterval = 60;
             this.nextRefreshTime = game.clock.now();
-            game.tasks.runTasks();
+            game.pakCache.pushLayer();
             this.uiCache = game.createUiCache();
             // The screen resources must be loaded before createView can build layout 152.
             this.uiCache.loadScreen(152, -1);
@@ -323,7 +323,7 @@ public final class GuildPetScreen extends Scene {
             this.slotTwoField.setShiftedText(rightPageText, '0');
             this.slotTwoField.visible = true;
             new Text();
-            int countValue = game.stats.values.getInt(2);
+            int countValue = game.player.attributes.get(2);
             Text countText;
             // Values above 10000 are shown in units of 10000 with a ';' suffix. For example, 25000
             // shows as "2;" because the division truncates.
@@ -426,7 +426,7 @@ public final class GuildPetScreen extends Scene {
             // The amount is linear in guild level, for example level 3 with step 5 and offset 10
             // gives 25.
             Text amount = Text.valueOf((guildInfo.level * game.guild.rank.step) + game.guild.rank.offset);
-            Text message = template.format(game.locale, amount);
+            Text message = template.replace(game.placeholder0, amount);
             new GameDialog().showWithListener(title, message, 6, null);
         }
     }
@@ -489,6 +489,6 @@ public final class GuildPetScreen extends Scene {
      * Resets the game UI state.
      */
     public final void resetPanel() {
-        game.ui.reset();
+        Input.reset();
     }
 }
