@@ -212,7 +212,7 @@ public final class GuildListForm extends Group {
         settingsLayout.listForm = this;
         settingsLayout.bindLayout(guildInfoLayout);
         ScrollList scrollList = new ScrollList();
-        scrollList.init(false, game.guild.guildList, settingsLayout, null);
+        ScrollList.init(scrollList, false, game.guild.guildList, settingsLayout, null);
         scrollList.scrollPos = 0;
         scrollList.spacing = 0;
         Widget.setBounds(scrollList, bounds.x, bounds.y, bounds.width, bounds.height);

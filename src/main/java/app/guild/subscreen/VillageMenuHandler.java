@@ -60,7 +60,7 @@ public final class VillageMenuHandler extends Listener {
               TownPanel townPanel = new TownPanel();
               // Effects are reset before the panel's own effect is loaded, so only this panel's
               // effects remain.
-              townPanel.host.effects.reset();
+              townPanel.host.pakCache.pushLayer();
               townPanel.cache = townPanel.host.createUiCache();
               townPanel.handler = null;
               townPanel.cache.loadScreen(154, -1);
@@ -76,11 +76,11 @@ public final class VillageMenuHandler extends Listener {
               townPanel.infoFormat = ItemNames.lookup(212480);
               townPanel.extraLayer = (TiledImageLayer) townPanel.background.findById(46);
               townPanel.spriteLayer = (SpriteLayer) townPanel.background.findById(24);
-              townPanel.spriteBounds = townPanel.background.layoutById(24);
+              townPanel.spriteBounds = townPanel.background.computeRect(24);
               townPanel.effectLayer = (NestedEffectLayer) townPanel.background.findById(56);
               Text effectName = new Text("guild_new");
               townPanel.effectLayer.effect = townPanel.host.pakCache.getPakByName(effectName, null);
-              townPanel.effectLayer.effect.playMode = 1;
+              townPanel.effectLayer.effect.setDirection(1);
               // The effect layer starts hidden and is shown later by the panel.
               townPanel.effectLayer.visible = false;
               FadeAction fade = new FadeAction();
