@@ -4,13 +4,13 @@ import engine.Actor;
 import app.battle.scene.BattleScene;
 import app.city.CityScreen;
 import app.config.NameResolver;
-import app.config.assets.ImageSource;
+import app.layout2.TextureElement;
 import app.guild.GuildInfo;
 import app.guild.GuildInfo2;
 import app.guild.ItemNames;
 import game.guild.GuildRequests;
 import app.layout2.GroupElement;
-import app.layout2.ImageLayer;
+import app.layout2.TextureElement;
 import app.layout2.IndexedElement;
 import app.layout2.LayoutNode;
 import app.layout2.SpriteLayer;
@@ -205,7 +205,7 @@ public final class GuildWorldSubscreen extends Scene
                 Text disabled = new Text();
                 VillageMenuHandler holdHandler = new VillageMenuHandler();
                 holdHandler.init(this, buildInfo, 2);
-                popup.start(focused, disabled, actionList, px, py, holdHandler, responseHandler, false, false);
+                popup.init(focused, disabled, actionList, px, py, holdHandler, responseHandler, false, false);
             }
         }
     }
@@ -267,7 +267,7 @@ public final class GuildWorldSubscreen extends Scene
             int screenWidth = ScreenMetrics.getScaledWidth();
             int screenHeight = ScreenMetrics.getScaledHeight();
             int displayMode = 0;
-            if(game.display.isLarge)
+            if(!ScreenMetrics.lowResolution)
             {
                 displayMode = 1;
                 // Both branches set the same value, so any large display uses the island mode.
@@ -287,16 +287,16 @@ public final class GuildWorldSubscreen extends Scene
                     // first frame.
                     ByteReader layerIndices = (ByteReader)islandScene.maskData.get(0);
                     byte mainLayer = layerIndices.bytes[0];
-                    SpritePart mainPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(mainLayer)).frames.get(0)).get(0);
+                    SpritePart mainPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(mainLayer)).directionFrames.get(0)).get(0);
                     mainIsland = (Response)islandScene.imageRefs.get(mainPart.imageIndex);
                     byte leftLayer = layerIndices.bytes[1];
-                    SpritePart leftPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(leftLayer)).frames.get(0)).get(0);
+                    SpritePart leftPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(leftLayer)).directionFrames.get(0)).get(0);
                     leftIsland = (Response)islandScene.imageRefs.get(leftPart.imageIndex);
                     byte rightLayer = layerIndices.bytes[3];
-                    SpritePart rightPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(rightLayer)).frames.get(0)).get(0);
+                    SpritePart rightPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(rightLayer)).directionFrames.get(0)).get(0);
                     rightIsland = (Response)islandScene.imageRefs.get(rightPart.imageIndex);
                     byte topLayer = layerIndices.bytes[5];
-                    SpritePart topPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(topLayer)).frames.get(0)).get(0);
+                    SpritePart topPart = (SpritePart)((ObjectList)((DirectionSet)islandScene.layers.get(topLayer)).directionFrames.get(0)).get(0);
                     topIsland = (Response)islandScene.imageRefs.get(topPart.imageIndex);
                 }
                 // Scale factors passed to drawImage are in 1/10000 units
@@ -426,9 +426,9 @@ public final class GuildWorldSubscreen extends Scene
             Group.drawChildren(this, g);
         } else
         {
-            Canvas2.setStyle(14);
+            Canvas2.setFont(14);
             // Shown until the backdrop size is known.
-            g.drawText(NameResolver.nameOf(22012), -1, 0, 0, 0, screenX, screenY, 0, 40);
+            g.drawTextAligned(NameResolver.nameOf(22012), -1, 0, 0, 0, screenX, screenY, 0, 40);
         }
     }
 
@@ -458,7 +458,7 @@ public final class GuildWorldSubscreen extends Scene
             layout.loadScreen(154, -1);
             viewport = layout.createView(154);
             // Clears the viewport flags right after it is created.
-            viewport.flags = 0;
+            viewport.resourceId = 0;
             btnTrade = (TiledImageLayer)viewport.findById(25);
             btnBuild = (TiledImageLayer)viewport.findById(36);
             btnRaid = (TiledImageLayer)viewport.findById(37);
@@ -516,9 +516,9 @@ public final class GuildWorldSubscreen extends Scene
             // Sizes the map view to the world map's screen values.
             worldMap.mapView.width2 = (short)worldMap.screenX;
             worldMap.mapView.height2 = (short)worldMap.screenY;
-            worldMap.panel = (ImageLayer)worldMap.mapView.findById(2);
-            ImageSource tileImage = worldMap.game.imageCache.lookup(worldMap.game.uiCache.source, worldMap.panel.image);
-            worldMap.panel.image = tileImage.getValue();
+            worldMap.panel = (TextureElement)worldMap.mapView.findById(2);
+            Response tileImage = worldMap.game.imageCache.acquire(worldMap.panel.image.cacheKey >> 16, worldMap.panel.image.cacheKey & 0xFFFF, true);
+            worldMap.panel.image = tileImage;
             worldMap.tileGrid = (SpriteLayer)worldMap.mapView.findById(17);
             worldMap.bounds4 = worldMap.mapView.computeRect(17);
             worldMap.woodLabel = (TextLayer)worldMap.mapView.findById(1);
@@ -843,7 +843,7 @@ public final class GuildWorldSubscreen extends Scene
             GuildInfo buildBuilding = (GuildInfo)guildData.builds.get(game.guild.mainKey);
             if(buildBuilding != null)
             {
-                btnBuild.image = hallIcons.get(buildBuilding.count);
+                btnBuild.image = hallIcons.replace(game.placeholder0, Text.valueOf(buildBuilding.count));
                 btnBuild.visible = true;
             } else
             {
@@ -852,7 +852,7 @@ public final class GuildWorldSubscreen extends Scene
             buildBuilding = (GuildInfo)guildData.builds.get(game.guild.sevenKey);
             if(buildBuilding != null)
             {
-                btnTrade.image = raidIcons.get(buildBuilding.count);
+                btnTrade.image = raidIcons.replace(game.placeholder0, Text.valueOf(buildBuilding.count));
                 btnTrade.visible = true;
             } else
             {
@@ -861,7 +861,7 @@ public final class GuildWorldSubscreen extends Scene
             buildBuilding = (GuildInfo)guildData.builds.get(game.guild.petKey);
             if(buildBuilding != null)
             {
-                btnRaid.image = tradeIcons.get(buildBuilding.count);
+                btnRaid.image = tradeIcons.replace(game.placeholder0, Text.valueOf(buildBuilding.count));
                 btnRaid.visible = true;
             } else
             {
@@ -870,7 +870,7 @@ public final class GuildWorldSubscreen extends Scene
             buildBuilding = (GuildInfo)guildData.builds.get(game.guild.shopKey);
             if(buildBuilding != null)
             {
-                btnDefense.image = shopIcons.get(buildBuilding.count);
+                btnDefense.image = shopIcons.replace(game.placeholder0, Text.valueOf(buildBuilding.count));
                 btnDefense.visible = true;
             } else
             {
@@ -879,7 +879,7 @@ public final class GuildWorldSubscreen extends Scene
             buildBuilding = (GuildInfo)guildData.builds.get(game.guild.memKey);
             if(buildBuilding != null)
             {
-                btnShop.image = homeIcons.get(buildBuilding.count);
+                btnShop.image = homeIcons.replace(game.placeholder0, Text.valueOf(buildBuilding.count));
                 btnShop.visible = true;
             } else
             {
@@ -888,7 +888,7 @@ public final class GuildWorldSubscreen extends Scene
             buildBuilding = (GuildInfo)guildData.builds.get(game.guild.dinnerKey);
             if(buildBuilding != null)
             {
-                btnVisit.image = armyIcons.get(buildBuilding.count);
+                btnVisit.image = armyIcons.replace(game.placeholder0, Text.valueOf(buildBuilding.count));
                 btnVisit.visible = true;
             } else
             {
