@@ -807,7 +807,6 @@ public final class GameState extends Actor {
 	public Text gemShopName = new Text("gemShop");
 	public Text popupTransition = new Text("gemPopup");
 	public Text sceneTransition = new Text("gemScene");
-	public Text screenBounds = new Text("screen");
 	// Adds to the soul count (server slot 8), which crafting and contracts spend.
 	public void addSlot8(int amount) {
 		this.player.attributes.set(8, this.player.attributes.get(8) + amount);
