@@ -25,7 +25,7 @@ public final class ItemCountGoal extends ConditionParser {
     @Override
     public final boolean isMet() {
         // Read live on every check, so the result follows that counter.
-        int itemCount = this.game.records.counters.valueAt(6);
+        int itemCount = this.game.player.attributes.get(6);
         return itemCount >= this.target;
     }
 
@@ -38,7 +38,7 @@ public final class ItemCountGoal extends ConditionParser {
     public final Text getRaw() {
         Text tmpText = ConfigStringLookup.lookupConfig(518089);
         // Only the current count is shown, not target.
-        Text tmpText2 = Text.valueOf(this.game.records.counters.valueAt(6));
+        Text tmpText2 = Text.valueOf(this.game.player.attributes.get(6));
         return tmpText.replace(this.game.placeholder0, tmpText2);
     }
 }

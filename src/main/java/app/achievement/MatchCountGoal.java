@@ -50,7 +50,7 @@ public final class MatchCountGoal extends ConditionParser {
     private int countMatching() {
         int count = 0;
         // The list is taken once; counting walks that snapshot.
-        ObjectList gems = this.game.heatList.getAll();
+        ObjectList gems = this.game.gems.collectGems();
         int size = gems.size();
         for (int i = 0; i < size; i++) {
             Gem gem = (Gem) gems.get(i);
@@ -59,7 +59,7 @@ public final class MatchCountGoal extends ConditionParser {
                 if (gem.level >= this.minValue)
                     count++;
             } else {
-                if (gem.getDefinition().typeId == this.typeId
+                if (gem.getDefinition().id == this.typeId
                         && gem.level >= this.minValue)
                     count++;
             }

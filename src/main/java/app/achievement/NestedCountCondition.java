@@ -39,7 +39,7 @@ public final class NestedCountCondition extends ConditionParser {
          Pet pet = (Pet)pets.get(i);
          int level = pet.getLevel();
          if (level >= this.minValue) {
-            ObjectList attributes = pet.petGifts.listItems();
+            ObjectList attributes = pet.petGifts.values();
             int attrCount = attributes.size();
             int satisfiedAttrs = 0;
 

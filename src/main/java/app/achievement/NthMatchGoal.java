@@ -43,12 +43,12 @@ public final class NthMatchGoal extends ConditionParser {
      */
     private int countMatching() {
         int count = 0;
-        ObjectList gems = this.game.heatList.getAll();
+        ObjectList gems = this.game.gems.collectGems();
         int size = gems.size();
         for (int i = 0; i < size; i++) {
             Gem gem = (Gem) gems.get(i);
             // Only the group matters here; gem level is not checked.
-            if (gem.getDefinition().group == this.typeId)
+            if (gem.getDefinition().id == this.typeId)
                 count++;
         }
         // With required 3 and 5 matching gems, the count reported is 3.

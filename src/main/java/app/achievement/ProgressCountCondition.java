@@ -36,7 +36,7 @@ public final class ProgressCountCondition extends ConditionParser {
 
       for(int i = 0; i < petCount; ++i) {
          Pet pet = (Pet)pets.get(i);
-         ObjectList attributes = pet.petGifts.listItems();
+         ObjectList attributes = pet.petGifts.values();
          int attrCount = attributes.size();
          int satisfiedAttrs = 0;
 

@@ -34,7 +34,7 @@ public final class RankGoal extends ConditionParser {
     public final boolean isMet() {
         GameState gameState = GameState.getInstance();
         // Status slot 7 holds the rank; the goal is met once it reaches minRank.
-        return gameState.petState.statuses.get(7) >= this.minRank;
+        return gameState.player.attributes.get(7) >= this.minRank;
     }
 
     @Override

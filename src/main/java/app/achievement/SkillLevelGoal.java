@@ -24,7 +24,7 @@ public final class SkillLevelGoal extends ConditionParser {
     public final boolean isMet() {
         GameState game = GameState.getInstance();
         // Read live on each check; nothing is persisted.
-        int skillLevel = game.records.counters.valueAt(12);
+        int skillLevel = game.player.attributes.get(12);
         return skillLevel >= this.target;
     }
 

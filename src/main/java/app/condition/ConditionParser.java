@@ -49,6 +49,7 @@ import engine.Actor;
 import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
+import app.model2.MessageLookup;
 
 /**
  * 解析完成条件字串，并新建对应的条件实例。
@@ -77,7 +78,7 @@ public class ConditionParser extends Actor{
             // The key goes through first() before matching, and the no-argument branch does the
             // same with the whole condition. Keys are therefore compared in whatever form first()
             // returns, not as raw text.
-            Text key = segs.get(0).first();
+            Text key = segs.get(0).trim();
 
             Text arg = segs.get(1);
             // A single Text probe is reused. Its value is overwritten before each comparison, so
@@ -507,13 +508,13 @@ public class ConditionParser extends Actor{
                                                                                                                                         FlagGoal2 goal = new FlagGoal2();
                                                                                                                                         // The argument is a name, not a number. It is passed
                                                                                                                                         // through first() and looked up in ActivityConfig.
-                                                                                                                                        Text name = arg.first();
+                                                                                                                                        Text name = arg.trim();
 
                                                                                                                                         goal.flagIndex = ActivityConfig.findActivityIndex(name);
                                                                                                                                         // An index of zero or below is logged, but the goal
                                                                                                                                         // is still returned with that index.
                                                                                                                                         if (goal.flagIndex <= 0) {
-                                                                                                                                            Strings.get(518114).log(name);
+                                                                                                                                            MessageLookup.getMessage(518114).log(name);
                                                                                                                                         }
 
                                                                                                                                         model = goal;
@@ -600,7 +601,7 @@ public class ConditionParser extends Actor{
             }
         } else {
             // 没有参数的条件
-            Text key = condition.first();
+            Text key = condition.trim();
             // Keys without an argument map straight to fixed subclasses. No fields are set on
             // them.
             Text probe = new Text("avatar");

@@ -82,6 +82,11 @@ public final class LayoutNode extends BaseRenderer {
         return screen;
     }
 
+    /** The node's own rectangle on screen. */
+    public final Rect getBounds() {
+        return new Rect(posX, posY, width2, height2);
+    }
+
     public final Rect computeRect(int flags) {
         UiWindow screen = (UiWindow) owner.screens.get(resourceId);
         return screen.findHit(flags, posX, posY, width2, height2);

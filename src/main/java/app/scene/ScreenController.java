@@ -90,6 +90,9 @@ public final class ScreenController extends Group
 	public GroupElement prevButton;
 	public GroupElement nextButton;
 	public GroupElement skipButton;
+	// The item the player holds over the screens (a crop or building being placed); a tap elsewhere
+	// or back drops it.
+	public Widget activeItem;
 
 	// constructor: Create a new ScreenController and initialize members
 	public ScreenController( )

@@ -284,7 +284,7 @@ public void runTasks() {
                         msg = MessageLookup.getMessage(438906);
                         new MatchScreen().castSpell(msg, 6, 1, null);
                     } else {
-                        size = game.gems.items.size();
+                        size = game.gems.count;
                         if (molCount > 0 && size < molCount) {
                         	msg = GemText.gemText(196415);
                             new MatchScreen().castSpell(msg, 6, 1, null);

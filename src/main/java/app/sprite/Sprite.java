@@ -48,6 +48,8 @@ public final class Sprite extends BaseRenderer {
     public int extraValue;
     public boolean visible;
     public int spareY;
+    // ARGB tint a caller sets before drawing (-1: none)
+    public int color = -1;
 
     public Sprite() {
         this.bounds = new Rect();

@@ -388,7 +388,7 @@ public final class VillageScene extends Group
 		// The original text is kept as the exp template, and the scroller shows the default text
 		// until exp is known.
 		this.headerText = this.scroller.image;
-		this.scroller.image = this.host.defaultText;
+		this.scroller.image = this.host.emptyText;
 		this.footer = (AnimatedLayer)this.panel.findById(6);
 		this.header = (AnimatedLayer)this.panel.findById(13);
 		this.tilesheet = (GroupElement)this.panel.findById(52);
@@ -556,7 +556,7 @@ public final class VillageScene extends Group
 		}
 		else
 		{
-			this.scroller.image = this.host.defaultText;
+			this.scroller.image = this.host.emptyText;
 		}
 		Rect panelSlot = this.panel.computeRect(7);	// exp bar fill, laid out relative to panel rect 7
 		LayoutElement fill = this.tileLayer;

@@ -16,8 +16,8 @@ import app.mathutil.Text;
 import app.scene.village.VillageScene;
 import app.scene8.ActorBehavior;
 import app.scene8.ActorSlots;
-import app.scene8.CityActionHandler;
-import app.scene8.CityScene;
+import app.game.behavior.CityScene;
+
 import app.scene8.MarketBehavior;
 import app.screen.GameScreen;
 import app.screen.GameSnapshot;
@@ -27,7 +27,7 @@ import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
 import app.village.VillageLauncher;
-import app.worship.WorshipScene;
+
 import game.city.CityTask;
 import game.mission.TaskScene;
 import m.cf.vip.VipRewardItem;
@@ -211,8 +211,8 @@ public final class ActionHandler extends Listener {
 						case 12:
 							if (stage.activityConfig.activityToggleF) {
 								target.showMenu();
-								CityScene ts15 = (CityScene) Group.findChildAt(stage.screens, stage.screenKey, true);
-								CityActionHandler h = new CityActionHandler();
+								CityScene ts15 = (CityScene) Group.findChildAt(stage.screens, stage.cityScreenId, true);
+								app.game.behavior.ActionHandler h = new app.game.behavior.ActionHandler();
 								h.init(ts15, 16);
 								new VillageScene().initialize(h);
 							} else {
@@ -269,7 +269,7 @@ public final class ActionHandler extends Listener {
 						case 16:
 							// Search the last behaviour in each slot list first; the first market
 							// behaviour (priority 1) whose actor has offsetX 0 ends both loops.
-							CityScene ts2 = (CityScene) Group.findChildAt(stage.screens, stage.screenKey, true);
+							CityScene ts2 = (CityScene) Group.findChildAt(stage.screens, stage.cityScreenId, true);
 							ActorSlots si = ts2.spriteManager;
 							int slotCount = si.slots.size();
 
@@ -342,8 +342,8 @@ public final class ActionHandler extends Listener {
 							if (stage.activityConfig.activityToggleU) {
 								// Both worship cases need a current friend; with none, only a
 								// message is shown.
-								if (stage.friend.current != null) {
-									FriendData friend = stage.friend;
+								if (stage.friendData.current != null) {
+									FriendData friend = stage.friendData;
 									int value = friend.wTimes;
 									// A negative remaining count is clamped to 0, so anything at
 									// or past worshipTimes shows the no-times message.
@@ -371,10 +371,10 @@ public final class ActionHandler extends Listener {
 							break;
 						case 20:
 							if (stage.activityConfig.activityToggleU) {
-								if (stage.friend.current != null) {
-									if (stage.friend.getRemainingTimes() > 0) {
+								if (stage.friendData.current != null) {
+									if (stage.friendData.getRemainingTimes() > 0) {
 										target.showMenu();
-										WorshipScene.enter((ObjectList) null);
+										stage.screens.setScene(30, 1, false);
 									} else {
 										Text tmp = WorshipStrings.getWorshipText(587298);
 										MatchScreen dl = new MatchScreen();

@@ -21,7 +21,7 @@ public final class AnimationLauncher extends QuestAction {
         worker.listener = target;
         worker.context.screens.addChild(worker, null);
         // Read after the task is added; set before its first tick.
-        worker.amount = worker.context.settings.values.get(7);
+        worker.amount = worker.context.player.attributes.get(7);
     }
     @Override
     public final Text describe() {

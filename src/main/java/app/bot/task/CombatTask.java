@@ -164,12 +164,12 @@ public final class CombatTask extends Widget {
                     int x = MathUtil.scaleBetween(s, 0, this.from.x, this.range, this.to.x);
                     int y = MathUtil.scaleBetween(s, 0, this.from.y, this.range, this.to.y);
                     int c = Canvas2.blend(this.opacity, this.pointerState);
-                    this.context.highlighter.pulse.color = c;
+                    this.context.highlighter.pointerSprite.color = c;
                     // The pulse step is restored to 0 after drawing, so the shared highlighter is
                     // left unchanged.
-                    this.context.highlighter.pulse.setStep(4, 0);
-                    this.context.highlighter.pulse.draw(gfx, x, y);
-                    this.context.highlighter.pulse.setStep(0, 0);
+                    this.context.highlighter.pointerSprite.setFrame(4, 0);
+                    this.context.highlighter.pointerSprite.draw(gfx, x, y);
+                    this.context.highlighter.pointerSprite.setFrame(0, 0);
                     break;
                 }
                 // without both points, fall back to the frame highlight
@@ -321,7 +321,7 @@ public final class CombatTask extends Widget {
                 // Any pointer press in step 11 is consumed and clears the root screen's type.
                 if (Input.isPressed()) {
                     Input.consume();
-                    this.context.screens.type = null;
+                    this.context.screens.activeItem = null;
                 }
 
                 TownScene loc = (TownScene) Group.findChildAt(this.context.screens, this.context.townKey, true);

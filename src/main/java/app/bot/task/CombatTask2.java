@@ -98,7 +98,7 @@ public final class CombatTask2 extends Widget {
             case 0:
                // Stat 3 is recorded on entering step 0. Step 5 compares against this value, so it
                // must be taken before any change happens.
-               this.startLevel = this.context.profile.stats.get(3);
+               this.startLevel = this.context.player.attributes.get(3);
                break;
          }
       }
@@ -145,7 +145,7 @@ public final class CombatTask2 extends Widget {
             } else if (this.context.screens.findChild(this.context.overlayNodeName, true) != null) {
                DialogManager.show(this, null);
             } else {
-               int currentLevel = this.context.profile.stats.get(3);
+               int currentLevel = this.context.player.attributes.get(3);
                if (this.startLevel != currentLevel) {
                   this.height = 6;
                }

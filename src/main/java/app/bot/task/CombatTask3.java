@@ -58,7 +58,7 @@ public final class CombatTask3 extends Widget{
 			}
 			break;
 		case 6:
-			r = client.screens.menu.itemRect(10);
+			r = client.screens.layer.computeRect(10);
 			break;
 		}
 		} 
@@ -75,7 +75,7 @@ public final class CombatTask3 extends Widget{
 	}
 
 	@Override
-	public final void onDetach() {
+	public final void update() {
 		if (owner != null) {
 			owner.onComplete(null);
 		}
@@ -100,11 +100,11 @@ public final class CombatTask3 extends Widget{
 						period, endPoint.x);
 				int y = MathUtil.scaleBetween(idx, 0, startPoint.y, 
 						period, endPoint.y);
-				client.effects.pointer.color = Canvas2.blend(opacity, pointerState);
-				client.effects.pointer.setFrame(4, 0);
-				client.effects.pointer.draw(g, x, y);
+				client.highlighter.pointerSprite.color = Canvas2.blend(opacity, pointerState);
+				client.highlighter.pointerSprite.setFrame(4, 0);
+				client.highlighter.pointerSprite.draw(g, x, y);
 				// Frame reset to 0 so other users of the shared pointer are unaffected.
-				client.effects.pointer.setFrame(0, 0);
+				client.highlighter.pointerSprite.setFrame(0, 0);
 				
 				break;
 			}
@@ -194,7 +194,7 @@ public final class CombatTask3 extends Widget{
 			// from filling the formation.
 			if (Input.isTapped()) {
 				Input.reset();
-				client.screens.selected = null;
+				client.screens.activeItem = null;
 			}
 			if (((FormationScreen)Group.findChildAt(client.screens, client.formationScreenId, 
 				true)).countFilled() > 0) {

@@ -38,7 +38,7 @@ public final class DelayedStartTask extends QuestAction {
 	}
 
 	@Override
-	public final Text getDescription() {
+	public final Text describe() {
 		return null;
 	}
 

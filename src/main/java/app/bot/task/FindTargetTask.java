@@ -61,7 +61,7 @@ public final class FindTargetTask extends Widget{
 	}
 
 	@Override
-	public final void onDetach() {
+	public final void update() {
 		// Completing the owner on detach means every removeChild path, including the early exits,
 		// finishes the quest step exactly once.
 		if (owner != null) {

@@ -113,7 +113,7 @@ public final class FindTargetTask2 extends Widget {
     */
    @Override
    public final void runTasks() {
-      runPendingTasks(this);
+      updateTasks(this);
       // Apply a requested state once: it becomes current, the request is cleared to -1 and the
       // tick counter restarts.
       if (this.height >= 0) {

@@ -9,6 +9,8 @@ import engine.Actor;
 public final class Highlighter extends Actor {
 	// Frame line width in pixels
 	public int lineWidth = 3;
+	// The pointer drawn over a highlighted spot (frame 4 while shown)
+	public app.sprite.Sprite pointerSprite;
 
 	public void drawFrame(Canvas2 g, int x, int y, int width, int height, int color) {
 		g.strokeRect(x, y, width, height, this.lineWidth, color);

@@ -160,7 +160,7 @@ public final class InteractTask2 extends Widget {
          case 3:
             // At player level 0 the sequence stays on step 3 until the panel closes, then ends.
             // Any other level moves on to step 4.
-            if (this.context.player.level == 0) {
+            if (this.context.player.getLevel() == 0) {
                Widget openPanel = this.context.screens.findChild(this.context.boostNodeName, true);
                if (openPanel == null) {
                   DialogManager.show(this, null);

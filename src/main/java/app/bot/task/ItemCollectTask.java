@@ -97,7 +97,7 @@ public final class ItemCollectTask extends Widget
                     bounds = Group.getItemAt(this.client.screens, this.client.dialogId, 3);
                     break;
                 case 10:
-                    bounds = this.client.screens.panel.getRect(10);
+                    bounds = this.client.screens.layer.computeRect(10);
                     break;
                 default:
                     break;

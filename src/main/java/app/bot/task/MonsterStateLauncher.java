@@ -20,7 +20,7 @@ public final class MonsterStateLauncher extends QuestAction {
         worker.target = target;
         worker.client.screens.addChild(worker, null);
         // Set after the task is added; it stays unread until the task's first tick.
-        worker.index = worker.client.settings.values.get(7);
+        worker.index = worker.client.player.attributes.get(7);
     }
     @Override
     public final Text describe() {

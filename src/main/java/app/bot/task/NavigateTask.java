@@ -93,7 +93,7 @@ public final class NavigateTask extends Widget {
 
    @Override
    public final void runTasks() {
-      runPendingTasks(this);
+      updateTasks(this);
       if (this.height >= 0) {
          this.width = this.height;
          this.height = -1;

@@ -23,7 +23,7 @@ public final class OpeningTask extends QuestAction {
 	}
 
 	@Override
-	public final Text getDescription() {
+	public final Text describe() {
 		return null;
 	}
 

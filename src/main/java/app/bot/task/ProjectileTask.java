@@ -105,7 +105,7 @@ public final class ProjectileTask extends Widget {
                     break;
                 }
                 case 5: {
-                    bounds = this.client.screens.controls.getButtonBounds(10);
+                    bounds = this.client.screens.layer.computeRect(10);
                     break;
                 }
             }

@@ -106,10 +106,10 @@ public final class QuestProgressTask extends Widget
                     break;
                 // Steps 8 and 9 both point at the same panel rectangle.
                 case 8:
-                    bounds = this.client.screens.panel.getRect(10);
+                    bounds = this.client.screens.layer.computeRect(10);
                     break;
                 case 9:
-                    bounds = this.client.screens.panel.getRect(10);
+                    bounds = this.client.screens.layer.computeRect(10);
                     break;
                 default:
                     break;

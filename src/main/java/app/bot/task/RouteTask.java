@@ -24,7 +24,7 @@ public final class RouteTask extends QuestAction {
 	}
 
 	@Override
-	public final Text getDescription() {
+	public final Text describe() {
 		return null;
 	}
 	

@@ -57,7 +57,7 @@ public final class ShopTask extends Widget {
             case 3:
                return Group.getItemAt(this.context.screens, this.context.villageNodeName, 13);
             case 4:
-               return this.context.screens.modeHandler.getRect(10);
+               return this.context.screens.layer.computeRect(10);
          }
       }
 
@@ -172,7 +172,7 @@ public final class ShopTask extends Widget {
             if (this.context.screens.findChild(this.context.blockingPopupName, true) == null) {
                // Step 3 ends when stat 7 differs from `amount`, or when the blocking popup
                // appears.
-               int current = this.context.profile.stats.get(7);
+               int current = this.context.player.attributes.get(7);
                if (this.amount != current) {
                   this.height = 4;
                }

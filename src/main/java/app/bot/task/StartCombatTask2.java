@@ -22,7 +22,7 @@ public final class StartCombatTask2 extends QuestAction {
 	}
 
 	@Override
-	public final Text getDescription() {
+	public final Text describe() {
 		return null;
 	}
 

@@ -58,7 +58,7 @@ public final class WaitForDropTask extends Widget {
          switch(state) {
          // Only state 2 gives a highlight; any other state falls through to return null.
          case 2:
-            highlight = this.context.screens.slots.get(10);
+            highlight = this.context.screens.layer.computeRect(10);
          default:
             return highlight;
          }
@@ -84,7 +84,7 @@ public final class WaitForDropTask extends Widget {
 
    @Override
    public final void runTasks() {
-      runPendingTasks(this);
+      updateTasks(this);
       if (this.height >= 0) {
          this.width = this.height;
          this.height = -1;

@@ -93,7 +93,7 @@ public static Response handleRewardAction(int code, JsonObject data) {
 	                JsonObject localObject = localJsonArray3.getObject(n);
 	                gem = new Gem();
 	                gem.readSave(localObject);
-	                localGameState.gems.add(gem);
+	                localGameState.gems.addGem(gem);
 	            }
 	        }
 	    	text.value = "myStuff";

@@ -37,7 +37,7 @@ public final class PetRewardHandler
                         final JsonObject entry = gems.getObject(i);
                         final Gem gem = new Gem();
                         gem.load(entry);
-                        instance.gemBag.add(gem);
+                        instance.gems.addGem(gem);
                     }
                 }
                 result = null;

@@ -175,7 +175,7 @@ public final class VipScene extends TileCell
                     // Stops at the first blocking type, so only one warning is shown per tap.
                     for (int size = vipData.rewardList.size(), i = 0; i < size; ++i) {
                         final int type = Reward.getRewardType((Text)((Text)vipData.rewardList.get(i)).split(':').get(0));
-                        if (type == 8 && instance.gemBag.slots.isFull()) {
+                        if (type == 8 && !instance.gems.bag.hasFreeSlot()) {
                             final Text message = GemText.gemText(196415);
                             ok = false;
                             new MatchScreen().castSpell(message, 6, 1, null);
