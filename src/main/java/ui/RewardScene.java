@@ -84,7 +84,7 @@ final public class RewardScene extends Group
 	@Override
 	final public void draw(Canvas2 canvas)
 		{
-		final int alpha = Canvas2.computeAlpha(super.scale, super.pointerState);
+		final int alpha = Canvas2.blend(this.opacity, this.pointerState);
 		// --- this element is a single view node
 		this.node.posX = (short) Widget.originX(this);
 		this.node.posY = (short) Widget.originY(this);

@@ -63,7 +63,7 @@ final public class ShoppingPage extends TileCell
 		// Size comes from the layout node's width2 and height2 set in setPageData.
 		this.pageData.width2 = (short) this.screenX;
 		this.pageData.height2 = (short) this.screenY;
-		this.pageData.alpha = Canvas2.computeAlpha(super.scale, super.pointerState);
+		this.pageData.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.pageData.draw(canvas);
 		}
 	@Override

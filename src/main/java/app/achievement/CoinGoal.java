@@ -40,7 +40,7 @@ public final class CoinGoal extends ConditionParser {
     @Override
     public final boolean isMet() {
         // Read live from pet state; nothing is saved by this goal.
-        return this.game.petState.coinTotal >= this.required;
+        return this.game.player.attributes.get(3) >= this.required;
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class CoinGoal extends ConditionParser {
     public final Text getRaw() {
         Text text = ConfigStringLookup.lookupConfig(518084);
         // The current total can be shown above required, since it is not clamped.
-        Text current = Text.valueOf(this.game.petState.coinTotal);
+        Text current = Text.valueOf(this.game.player.attributes.get(3));
         Text req = Text.valueOf(this.required);
         text = text.replace(this.game.placeholder1, current);
         text = text.replace(this.game.placeholder2, req);

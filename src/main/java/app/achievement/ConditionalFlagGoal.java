@@ -21,7 +21,7 @@ public final class ConditionalFlagGoal extends ConditionParser {
     public final boolean isMet() {
         GameState game = GameState.getInstance();
         // Read live on each check.
-        return game.eventState.finished;
+        return game.storyFinished;
     }
 
     @Override

@@ -4,7 +4,7 @@ import app.condition.ConditionParser;
 import app.condition.ConfigStringLookup;
 import app.json.JsonObject;
 import app.mathutil.Text;
-import common.mathutil.TimeUtil;
+
 import app.config.GameState;
 
 /**
@@ -105,8 +105,8 @@ public final class DateGoal extends ConditionParser {
             return false;
         }
         GameState gameState = GameState.getInstance();
-        int now = TimeUtil.now();
-        int dayEnd = gameState.dayClock.getDayEndTime();
+        int now = gameState.clock.now();
+        int dayEnd = gameState.dayEndTime;
         // The shifted time is turned into a day index; for example a total of 172800 seconds gives
         // day 2.
         int currentDay = (dayEnd + now * 3600) / 86400;

@@ -80,7 +80,7 @@ public final class PositionSlotGoal extends ConditionParser {
     public final Text getRaw() {
         Text tmpText = ConfigStringLookup.lookupConfig(518104);
         // A negative slot shows the generic name; otherwise the name of that map slot.
-        Text slotName = this.slot < 0 ? LandNames.lookupName(69238) : this.game.nameTable.textForMap(this.slot, this.game.mapView.context);
+        Text slotName = this.slot < 0 ? LandNames.lookupName(69238) : this.game.nameTable.getName(this.slot, this.game.mapView.context);
         return tmpText.replace(this.game.placeholder0, slotName).append(" ").append(this.progress).append("/").append(this.capacity);
     }
 }

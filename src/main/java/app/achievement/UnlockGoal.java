@@ -29,7 +29,7 @@ public final class UnlockGoal extends ConditionParser {
     public final boolean isMet() {
         GameState gameState = GameState.getInstance();
         // Nothing is saved by this goal; the answer reflects the pet state at each call.
-        return gameState.petState.isUnlocked();
+        return gameState.petData.pets.getActiveCount() > 0;
     }
 
     @Override

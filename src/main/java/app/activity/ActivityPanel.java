@@ -44,7 +44,7 @@ public final class ActivityPanel extends Widget {
         // Trades made while the panel was open are recorded in one call at update time, not one by
         // one.
         if (this.tradeCount > 0) {
-            this.game.timers.record(this.game.timers.interval, this.tradeCount);
+            this.game.taskBoard.addProgress(this.game.taskBoard.sendTradeKey, this.tradeCount);
         }
         // The snapshot cache is cleared before the listener is told the panel is done.
         this.manager.clear();
@@ -62,7 +62,7 @@ public final class ActivityPanel extends Widget {
     public final void draw(Canvas2 canvas) {
         this.scene.posX = (short) Widget.originX(this);
         this.scene.posY = (short) Widget.originY(this);
-        this.scene.alpha = Canvas2.computeAlpha(fadeFrame, fadeFrames);
+        this.scene.alpha = Canvas2.blend(this.opacity, this.pointerState);
         VipPanel vipPanel = this.game.vip;
         int bonusLimit = VipPanel.getBonusLimit();
         VipPanel vipPanel1 = this.game.vip;

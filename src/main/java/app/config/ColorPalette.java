@@ -18,6 +18,12 @@ public final class ColorPalette {
    public Text hintColor = new Text("ffff00");
    public Text darkGreenColor = new Text("245000");
    public Text redColor = new Text("ff0000");
+   // Name colours inside quest, goal and story texts: item names, map names, the player's name.
+   public Text language = new Text("ffff00");
+   public Text locale = new Text("ffff00");
+   public Text context = new Text("ffff00");
+   public Text userName = new Text("00ff00");
+   public Text userInfo = new Text("00ff00");
 
    /**
     * Levels 1 to 5 map to hex strings; any other level gives black.

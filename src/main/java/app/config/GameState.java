@@ -415,6 +415,29 @@ public final class GameState extends Actor {
 	public app.village.data2.ActivityConfig activityConfig = new app.village.data2.ActivityConfig();
 	// Draws the frame the guide tasks put around the control to press.
 	public app.bot.task.Highlighter highlighter = new app.bot.task.Highlighter();
+	// Colours of names and marks inside texts: pet and item names by rank, the player's name.
+	public ColorPalette mapView = new ColorPalette();
+	// Set once the story event of goal 700 has been played through.
+	public boolean storyFinished;
+	// The crop a sold field held, kept from the old order before the reply overwrites it.
+	public int selectedCrop;
+
+	/**
+	 * Puts the player's name in place of placeholder0; with colored and a colour, the name is
+	 * wrapped in the `c colour ... `C markup.
+	 */
+	public Text replaceUserPlaceholders(Text text, boolean colored, Text color) {
+		Text name = this.player.userName == null ? new Text() : this.player.userName;
+		if (colored && color != null) {
+			name = new Text("`c").append(color).append(name).append("`C");
+		}
+		return text.replace(this.placeholder0, name);
+	}
+
+	// Adds to the YueLi count (server slot 7): rewards of kind 4 and the daily targets' YueLi.
+	public void resetDailyData(int amount) {
+		this.addAttribute(7, amount);
+	}
 
 	/**
 	 * The player's level (the guide, the level goals and the level tables compare with it).
@@ -668,6 +691,10 @@ public final class GameState extends Actor {
 	public app.shop.product.DailyLoginRewards loginRewards = new app.shop.product.DailyLoginRewards();
 	// the rewards waiting to be collected (collect screen; active while the list is up)
 	public m.bp.rewards.RewardList rewardState = new m.bp.rewards.RewardList();
+	// Counts by stat index the reward replies set (the collect screen counts the empty ones).
+	public app.mathutil.IntList2 stats = new app.mathutil.IntList2();
+	// The monthly shopping reward's days: its start and the end of its claiming.
+	public events.EventSchedule schedule = new events.EventSchedule();
 	// end of the daily targets' day (server seconds): the targets count while it is ahead
 	public int dayEndTime;
 

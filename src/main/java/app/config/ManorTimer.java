@@ -7,4 +7,14 @@ public final class ManorTimer
 	public boolean running;
 	// Ticks left; 0 when the run is over.
 	public int remaining;
+
+	// The guide opens the run for its harvest steps and closes it when they are done.
+	public void open() {
+		this.running = true;
+	}
+
+	public void close() {
+		this.running = false;
+		this.remaining = 0;
+	}
 }

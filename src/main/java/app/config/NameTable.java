@@ -16,7 +16,7 @@ public final class NameTable extends Actor {
       return !this.nameMap.hasKey(key)?new Text("Unkown"):(Text)this.nameMap.get(key);
    }
 
-   public final Text getNameWithPrefix(int id, Text prefix) {
+   public final Text getName(int id, Text prefix) {
       Text key = Text.valueOf(id);
       Text result;
       if(!this.nameMap.hasKey(key)) {

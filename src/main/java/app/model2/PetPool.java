@@ -71,7 +71,7 @@ public final class PetPool extends Actor {
             msg = msg.replace(gs.placeholder0, Text.valueOf(p.getStarLevel()));
             ColorPalette palette = gs.mapView;
             Text color = ColorPalette.getColorHex(p.template.colorId);
-            Text petName = gs.nameTable.getNameWithPrefix(p.template.id, color);
+            Text petName = gs.nameTable.getName(p.template.id, color);
             msg = msg.replace(gs.placeholder1, petName);
             messages.add(msg);
         }

@@ -406,7 +406,7 @@ public final class PayManager {
                 g = GameState.getInstance();
                 Text payUrl = new Text("pay_");
                 Text finishUrl = new Text("finishpay");
-                Text channel = g.platform.getChannel();
+                Text channel = g.platform.getChannelName();
                 finishUrl = finishUrl.append(channel);
                 payUrl = payUrl.append(channel.toLowerCase());
                 g.session.send(AppState.getInstance().baseUrl, new Text("villagecp"),

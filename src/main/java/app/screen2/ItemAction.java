@@ -77,7 +77,7 @@ public void onComplete(Actor a) {
             image.image = zScreen.game.nameTable.lookup(item.index);
             zScreen.pending = item.index;
             zScreen.state = (NestedEffectLayer) zScreen.data.findById(10);
-            zScreen.state.effect = zScreen.game.guildInfo.effectFor(item.index, zScreen.game.palette);
+            zScreen.state.effect = zScreen.game.guildInfo.effectFor(item.index, zScreen.game.mapView);
             zScreen.state.visible = false;
             image = (TiledImageLayer) zScreen.data.findById(6);
             // The lock image shows only when the slot is not unlocked.

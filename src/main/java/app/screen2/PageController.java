@@ -41,7 +41,7 @@ extends TileCell
     @Override
     public Widget findChild(Text query, boolean lookupLocal)
     {
-        return Group.findChild(this, query, lookupLocal);
+        return Group.findChildAt(this, query, lookupLocal);
     }
 
     @Override
@@ -83,7 +83,7 @@ extends TileCell
         root.posY = (short)Widget.originY(this);
         root.width2 = (short)screenX;
         root.height2 = (short)screenY;
-        root.alpha = Canvas2.fitSize(areaWidth, areaHeight);
+        root.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // The effect node is only revealed lazily here, once its effect has frames and neither the
         // icon nor the effect is shown yet; the camera is then fitted to the rect of node 10,
         // which is the effect node itself.

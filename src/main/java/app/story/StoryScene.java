@@ -161,7 +161,7 @@ public final class StoryScene extends Widget {
 
 	@Override
 	public final void runTasks() {
-		Widget scene = Group.findScreen(game.sceneType, game.sceneId, true);
+		Widget scene = Group.findChildAt(game.screens, game.targetName, true);
 		if (scene != null) {
 			((BattleScene) scene).sendState();
 			Input.reset();

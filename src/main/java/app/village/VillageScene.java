@@ -101,7 +101,7 @@ public final class VillageScene extends Group {
     */
    @Override
    public final void draw(Canvas2 canvas) {
-      int alpha = Canvas2.alphaAt(fadeFrame, fadeFrames);
+      int alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.sceneLayer.posX = (short)Widget.originX(this);
       this.sceneLayer.posY = (short)Widget.originY(this);
       this.sceneLayer.alpha = alpha;

@@ -76,7 +76,7 @@ public final class VillagePanel extends TileCell {
         this.state.posY = (short) Widget.originY(this);
         this.state.width2 = (short) this.screenX;
         this.state.height2 = (short) this.screenY;
-        this.state.alpha = Canvas2.point(this.pointX, this.pointY);
+        this.state.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         // Counts the reward kinds present; each present kind sets the icon, so with one kind its
         // own icon stays.

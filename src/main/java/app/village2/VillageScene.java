@@ -71,7 +71,7 @@ public final class VillageScene extends Group {
     public void draw(Canvas2 canvas) {
         this.state.posX = (short) Widget.originX(this);
         this.state.posY = (short) Widget.originY(this);
-        this.state.alpha = Canvas2.point(this.pointX, this.pointY);
+        this.state.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.state.draw(canvas);
         Group.drawChildren(this, canvas);
     }

@@ -351,7 +351,7 @@ public final class VillageScene extends Group
 				platform.value = ("17173");
 				break;
 			default:
-				platform = g.platform.defaultCode();
+				platform = g.platform.getChannelName();
 				break;
 			}
 			p.put(key, platform);

@@ -79,7 +79,7 @@ public final class RewardSlotScene extends TileCell {
 		this.village.posY = (short) Widget.originY(this);
 		this.village.width2 = (short) this.screenX;
 		this.village.height2 = (short) this.screenY;
-		this.village.alpha = Canvas2.combineOpacity(this.opacity, this.fade);
+		this.village.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		// The first positive reward field chooses the icon and number; slotItems holds icons in
 		// the order amount, wood, food, iron, jade.
 		if (this.bonusInfo.amount > 0) {

@@ -71,7 +71,7 @@ public final class VillageScene extends Group {
 		// fades.
 		this.layout.posX = (short) Widget.originX(this);
 		this.layout.posY = (short) Widget.originY(this);
-		this.layout.alpha = Canvas2.combineOpacity(this.opacity, this.fade);
+		this.layout.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.layout.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}

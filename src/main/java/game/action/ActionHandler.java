@@ -76,7 +76,7 @@ public final class ActionHandler extends Listener {
 				RewardSlot slot7 = (RewardSlot) slot;
 				GameState stage = GameState.getInstance();
 				// Slot taps do nothing at all while mission.pending is zero or below.
-				if (stage.mission.pending > 0) {
+				if (stage.taskBoard.progressLoaded) {
 					switch (slot7.slotIndex) {
 						case 0:
 							// Store key 12 selects the current VIP reward item; key 16 holds the

@@ -69,7 +69,7 @@ public final class CityTask extends Widget {
 		// Only records mission progress if at least one exchange went through while the popup was
 		// open.
 		if (this.count > 0) {
-			this.world.mission.advance(this.world.mission.limit, this.count);
+			this.world.taskBoard.addProgress(this.world.taskBoard.goldTradeKey, this.count);
 		}
 
 		this.cityData.clear();

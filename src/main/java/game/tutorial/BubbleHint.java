@@ -78,8 +78,8 @@ public final class BubbleHint extends Action {
                         // The tile map call is used here as a random pick between the two
                         // fixed-point bounds, giving a vertical speed of 20 to 25 and a sideways
                         // speed of 1 to 3.
-                        int z = gs.tileMap.getTile(minZ, maxZ);
-                        int dx = gs.tileMap.getTile(minX, maxX);
+                        int z = gs.random.nextInt(minZ, maxZ);
+                        int dx = gs.random.nextInt(minX, maxX);
 
                         /* mirror the sideways velocity */
                         if (direction == 4)

@@ -65,7 +65,7 @@ public final class MyBuildingsHandler extends BaseHandler {
                         /* update the settlement */
                         UnitAction unit2 = scene2.findBuildingById(docId);
                         if (unit2 != null) {
-                            scene2.host.pathFinder.setMode(5);
+                            scene2.host.sound.play(5);
                             SettlementStep order = (SettlementStep) unit2.order;
                             order.load(tile);
                             scene2.host.bottomBar.addValue(scene2.host.bottomBar.count, 1);
@@ -110,7 +110,7 @@ public final class MyBuildingsHandler extends BaseHandler {
                             // The selected crop is taken from the old order data, before the
                             // response overwrites it.
                             unit.order.load(building);
-                            scene.host.pathFinder.setMode(8);
+                            scene.host.sound.play(8);
 
                             int level = unit.order.goodsDelta;
                             scene.spawnBirds(1, level, unit.posX, unit.posY, 0, scene, 6);

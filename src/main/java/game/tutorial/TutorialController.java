@@ -130,7 +130,7 @@ import app.ui.stage.SettlementStep;
                                 handler3.controller = this;
                                 // The handler moves the controller to phase 3 when the response
                                 // arrives; until then phase 2 does nothing per frame.
-                                world.host.manor.service.collectMaturing(handler3, done, true);
+                                world.host.session.buildingModule.collectMaturing(handler3, done, true);
                             }
                             else
                                 nextPhase = 3;
@@ -174,7 +174,7 @@ import app.ui.stage.SettlementStep;
                             if (saleIds.items.size() > 0) {
                                 MyBuildingsHandler handler = new MyBuildingsHandler();
                                 handler.controller = this;
-                                world.host.manor.service.collectMoney(handler, saleIds, rejectCount, true);
+                                world.host.session.buildingModule.collectMoney(handler, saleIds, rejectCount, true);
                             }
                             else
                                 nextPhase = 8;
@@ -230,7 +230,7 @@ import app.ui.stage.SettlementStep;
 
                         // Only once no manor request is pending can the bottom bar be handed back
                         // and the manor closed.
-                        if (world.host.manor.pendingCount() <= 0) {
+                        if (world.host.session.getPendingCount() <= 0) {
                             done = true;
 
                             /* re-activate */

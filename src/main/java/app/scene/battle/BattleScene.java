@@ -63,10 +63,10 @@ public final class BattleScene extends Widget {
 		case 0:
 		case 9:
 		case 29:
-			switch (this.theme.battleStep) {
+			switch (this.theme.eventCode) {
 			case 13: {
 				// Reset to -1 first, so the queued purchases are sent only once.
-				this.theme.battleStep = -1;
+				this.theme.eventCode = -1;
 				
 				AppState g = AppState.getInstance();
 				ObjectList lst = new ObjectList();
@@ -99,8 +99,8 @@ public final class BattleScene extends Widget {
 			case -2:
 				// Step -2 opens the popup only when pendingRound is 13; otherwise it keeps
 				// waiting.
-				if (this.theme.pendingRound != 13) return;
-				this.theme.battleStep = -1;
+				if (this.theme.eventSubType != 13) return;
+				this.theme.eventCode = -1;
 				this.openPopup();
 				return;
 			default:
@@ -167,7 +167,7 @@ public final class BattleScene extends Widget {
 			default:
 			}
 			ord.productCount = 1;
-			g.payment.pay(ord);
+			g.platform.pay(ord);
 		}
 		Widget.beginInteraction(this, null, 0, 0, this.width, this.height);
 	}

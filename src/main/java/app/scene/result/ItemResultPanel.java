@@ -27,7 +27,7 @@ public final class ItemResultPanel extends TileCell {
 
 	@Override
 	public final Widget findChild(Text name, boolean mode) {
-		return Group.findChild(this, name, mode);
+		return Group.findChildAt(this, name, mode);
 	}
 	
 	@Override

@@ -32,7 +32,7 @@ public final class ResultPanel extends TileCell {
 
 	@Override
 	public final Widget findChild(Text name, boolean mode) {
-		return Group.findChild(this, name, mode);
+		return Group.findChildAt(this, name, mode);
 	}
 	
 	@Override

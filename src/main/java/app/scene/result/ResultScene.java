@@ -52,7 +52,7 @@ public final class ResultScene extends Scene {
 	
 	@Override
 	public final Widget findChild(Text name, boolean mode) {
-		return Group.findChild(this, name, mode);
+		return Group.findChildAt(this, name, mode);
 	}
 	
 	@Override
@@ -82,7 +82,7 @@ public final class ResultScene extends Scene {
 		if (!this.initialized) return;
 		this.page.posX = (short)Widget.originX(this);
 		this.page.posY = (short)Widget.originY(this);
-		this.page.alpha = Canvas2.blend(this.viewWidth, this.viewHeight);
+		this.page.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		// Value 12 is the current level; the next level's item decides the progress bar.
 		int old = game.player.attributes.get(12);
 		Text txt;

@@ -31,7 +31,7 @@ public final class TownScene extends Group {
 	
 	@Override
 	public final Widget findChild(Text name, boolean mode) {
-		return Group.findChild(this, name, mode);
+		return Group.findChildAt(this, name, mode);
 	}
 	
 	@Override

@@ -45,7 +45,7 @@ public final class ProductCatalog extends Actor {
                 Text key = new Text("IsLogined");
                 // A missing IsLogined key counts as logged in and opens scene 56; only a stored
                 // false shows notice 378775.
-                if (state.platform.supports(key) ? state.platform.isLoggedIn() : true) {
+                if (state.platform.matchesAny(key) ? state.platform.isLoggedIn() : true) {
                     state.screens.setScene(56, 1, false);
                     break;
                 }

@@ -127,7 +127,7 @@ public final class MallScreen extends Group {
             case 26: {
                 host.sound.playMusic(0);
                 int price = panel.exCost;
-                int credits = host.petState.limit;
+                int credits = host.getGold();
                 // An equal cost and limit still buys; only a cost strictly above the limit opens
                 // the confirmation.
                 if (price > credits) {
@@ -153,7 +153,7 @@ public final class MallScreen extends Group {
                 host.sound.playMusic(0);
 
                 int price = panel.exCost;
-                int credits = host.petState.limit;
+                int credits = host.getGold();
 
                 if (price > credits) {
                     openPurchaseConfirm();
@@ -197,12 +197,12 @@ public final class MallScreen extends Group {
         header = header.replace(host.placeholder1, label2);
 
         Text curren = new Text();
-        int limit = host.petState.limit;
+        int limit = host.getGold();
         if (exCost > limit) {
             // Colour markup opens only when over the limit, but the closing `C is always appended.
             curren = curren.append("`C`cff0000");
         }
-        Text currentNum =  curren.append(host.petState.limit).
+        Text currentNum =  curren.append(host.getGold()).
                 append(" / ").
                 append(exCost).append("`C");
 

@@ -24,8 +24,8 @@ public final class PurchaseConfirmListener extends Listener {
             case 1: {
                 // When logged in, the session is ended before request 57 is sent; otherwise only a
                 // message is shown.
-                if (screen.host.account.loggedIn) {
-                    screen.host.logout();
+                if (screen.host.platform.isLoggedIn()) {
+                    screen.host.platform.logout();
                     GameState state = GameState.getInstance();
 
                     state.screens.setScene(57,1,false);

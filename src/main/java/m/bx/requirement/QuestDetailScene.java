@@ -98,7 +98,7 @@ public final class QuestDetailScene extends Group
         // Layer 6 takes the pet name from the name table and its category name from the category
         // table.
         featuredLayer.image = game.nameTable.nameOf(targetPet.template.id);
-        featuredLayer.originX = game.categoryTable.getName(targetPet.template.rank);
+        featuredLayer.originX = game.mapView.getColor(targetPet.template.rank);
         FadeAction fadeIn = new FadeAction();
         FadeAction.start(fadeIn, this, false, 6, 0, 255);
         Widget.beginInteraction(this, fadeIn, 0, 0, this.screenX, this.screenY);
