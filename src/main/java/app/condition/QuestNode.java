@@ -2,7 +2,7 @@ package app.condition;
 
 import app.pet.team.DataUtil;
 import app.battle3.GameRecord;
-import app.battle.core.stage.EnemyConfig;
+import app.battle.hero.HeroStats;
 import game.dungeon.stage.DungeonStage;
 import app.game.behavior.CityScene;
 import app.achievement.ItemCountGoal2;
@@ -96,7 +96,7 @@ public final class QuestNode extends Actor {
     Text dialog = json.getText(new Text("dialog"));
     if(dialog.length() > 0) {
       TextRequirement requirement = new TextRequirement();
-      requirement.value = dialog;
+      requirement.text = dialog;
       // The opening dialog always comes first in dialogSteps, ahead of any enable entry.
       this.dialogSteps.add(requirement);
     }
@@ -115,7 +115,7 @@ public final class QuestNode extends Actor {
     Text dialogEnd = json.getText(new Text("dialogEnd"));
     if(dialogEnd.length() > 0) {
       TextRequirement requirement = new TextRequirement();
-      requirement.value = dialogEnd;
+      requirement.text = dialogEnd;
       // The closing dialog is the first reward step, so it precedes item rewards.
       this.rewardSteps.add(requirement);
     }
@@ -140,7 +140,7 @@ public final class QuestNode extends Actor {
       // A "tm:" prefix means a timed activity; the three prefix characters are cut before parsing
       // and it always goes to the rewards.
       if(enable.startsWith(new Text("tm:"))) {
-        ActivityRequirement timed = ActivityRequirement.parse(enable.substringFrom(3));
+        ActivityRequirement timed = ActivityRequirement.fromText(enable.substringFrom(3));
         this.rewardSteps.add(timed);
       }
       else {
@@ -151,7 +151,7 @@ public final class QuestNode extends Actor {
           enableOnReward = 0;
         }
 
-        SkillRequirement skill = SkillRequirement.parse((Text)parts.get(0));
+        SkillRequirement skill = SkillRequirement.fromText((Text)parts.get(0));
         if(skill != null) {
           if(enableOnReward != 0) {
             this.rewardSteps.add(skill);
@@ -287,10 +287,10 @@ public final class QuestNode extends Actor {
       QuestAction action = (QuestAction)this.dialogSteps.get(i);
       // Types 10 and 11 are the enable entries added by load; other dialog steps are skipped here.
       if(action.type == 10) {
-        ((SkillRequirement)action).apply();
+        ((SkillRequirement)action).unlock();
       }
       else if(action.type == 11) {
-        ((ActivityRequirement)action).apply();
+        ((ActivityRequirement)action).markUnlocked();
       }
     }
   }
@@ -313,12 +313,12 @@ public final class QuestNode extends Actor {
         case 50:
         case 110:
         case 160:
-          if(this.game.activity.recordToggle && !link.isMet()) {
+          if(this.game.activityConfig.activityToggleE && !link.isMet()) {
             return true;
           }
           break;
         case 65:
-          if(this.game.activity.screen25Toggle && !link.isMet()) {
+          if(this.game.activityConfig.activityToggleG && !link.isMet()) {
             return true;
           }
           break;
@@ -329,7 +329,7 @@ public final class QuestNode extends Actor {
           break;
         case 90:
         case 100:
-          if(this.game.activity.screen36Toggle && !link.isMet()) {
+          if(this.game.activityConfig.activityToggleJ && !link.isMet()) {
             return true;
           }
           break;
@@ -341,7 +341,7 @@ public final class QuestNode extends Actor {
           break;
         case 183:
         case 186:
-          if(this.game.activity.screen21Toggle && !link.isMet()) {
+          if(this.game.activityConfig.activityToggleM && !link.isMet()) {
             return true;
           }
           break;
@@ -477,17 +477,17 @@ public final class QuestNode extends Actor {
           int j;
           for(j = 0; j < keyCount; ++j) {
             Text enemyKey = (Text)keys.get(j);
-            if(((EnemyConfig)stage.enemies.get(enemyKey)).type == enemyType) {
+            if(((HeroStats)stage.enemies.get(enemyKey)).category == enemyType) {
               enemyIds.add(Integer.parseInt(enemyKey.value));
             }
           }
 
           // Counts spawn slots holding an enemy of the wanted type; a slot equal to several ids
           // counts more than once.
-          int slotCount = stage.spawnSlots.values.values.length;
+          int slotCount = stage.spawnSlots.slots.values.length;
           int matches = 0;
           for(j = 0; j < slotCount; ++j) {
-            int slotEnemy = stage.spawnSlots.get(j);
+            int slotEnemy = stage.spawnSlots.getSlot(j);
             int idCount = enemyIds.values.length;
             int idIndex;
             for(idIndex = 0; idIndex < idCount; ++idIndex) {
@@ -499,7 +499,7 @@ public final class QuestNode extends Actor {
 
           if(matches > 0) {
             // runs needed to cover the remaining count, rounded up
-            int runs = (goal.required - goal.total + matches - 1) / matches;
+            int runs = (goal.required - goal.totalCount + matches - 1) / matches;
             this.game.gameRecord.start(goal.typeId, runs);
           }
 

@@ -195,6 +195,11 @@ public final class MatchScreen extends Widget
         issueOrder(true,dest,6,0,3,null);
     }
 
+    // The power reward's popup: icon 1, then the callback.
+    public final void moveTo(Text dest, Listener cb) {
+        issueOrder(false,dest,6,1,1,cb);
+    }
+
     public final void attack(Text tname, int dmg, Listener cb) {
         issueOrder(false,tname,6,5,dmg,cb);
     }

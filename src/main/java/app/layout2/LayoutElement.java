@@ -30,6 +30,8 @@ public class LayoutElement extends BaseRenderer {
     boolean horizontalAnchor;
     boolean verticalAnchor;
     public boolean visible = true;
+    // Marked as the current pick (today's reward, the quest with an action waiting).
+    public boolean hovered;
     int layoutIndex;
     public byte alignFlags;
     byte extraFlags = 0;

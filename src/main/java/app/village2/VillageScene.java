@@ -93,12 +93,12 @@ public final class VillageScene extends Group {
                 if (!data.initialized) {
                     // The time is read before the grant so the report carries the claim time.
                     int now = game.clock.now();
-                    game.setCoins(data.coins);
-                    game.setGold(data.gold);
+                    game.addCoins(data.coins);
+                    game.addGold(data.gold);
                     game.setDiamonds(data.diamonds);
-                    game.setEnergy(data.energy);
+                    game.addSlot4(data.energy);
                     game.setKeys(data.keys);
-                    game.setTickets(data.tickets);
+                    game.addTicket(data.tickets);
                     game.setCards(data.cards);
                     // Marked before the request, so a second tap never grants again even if the
                     // request fails.

@@ -74,8 +74,8 @@ public final class CombatTask3 extends Widget{
 		return null;
 	}
 
-	@Override
-	public final void update() {
+	// Tells the owner the step is over.
+	public final void onDetach() {
 		if (owner != null) {
 			owner.onComplete(null);
 		}

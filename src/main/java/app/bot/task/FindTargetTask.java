@@ -60,8 +60,8 @@ public final class FindTargetTask extends Widget{
 		return null;
 	}
 
-	@Override
-	public final void update() {
+	// Tells the owner the step is over.
+	public final void onDetach() {
 		// Completing the owner on detach means every removeChild path, including the early exits,
 		// finishes the quest step exactly once.
 		if (owner != null) {

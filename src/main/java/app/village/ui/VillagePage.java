@@ -234,6 +234,12 @@ public final class VillagePage extends Group {
      * Builds the layout from screen 26, creates the five-entry tab list with p0 preselected, shows
      * that tab, and fades in from 0 to 255. Any previous listener is cleared first.
      */
+    /** Shows tab p0 and puts the page over the screens. */
+    public final void open(int p0) {
+        this.showTab(p0);
+        this.game.screens.addChild(this, null);
+    }
+
     public final void showTab(int p0) {
         this.listener = null;
         this.uiCache.loadScreen(26, -1);

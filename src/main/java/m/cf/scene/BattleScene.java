@@ -1,5 +1,6 @@
 package m.cf.scene;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 
 import app.dialog.GridView;
@@ -90,7 +91,7 @@ public final class BattleScene extends Group
                 game.sound.play(0);
                 final FadeAction fadeOut = new FadeAction();
                 FadeAction.start(fadeOut, this, true, 6, 255, 0);
-                screens.close(this, fadeOut);
+                DialogManager.show(this, fadeOut);
                 break;
             }
             default: {

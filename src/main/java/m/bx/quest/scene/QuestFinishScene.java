@@ -46,7 +46,7 @@ public final class QuestFinishScene extends TileCell
         TiledImageLayer headerLayer = (TiledImageLayer)node.findById(7);
         headerLayer.image = quest.name;
         AnimatedLayer descLayer = (AnimatedLayer)node.findById(4);
-        descLayer.name = game.formatText(quest.desc, false, null);
+        descLayer.name = game.replaceUserPlaceholders(quest.desc, false, null);
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class QuestFinishScene extends TileCell
                     // grow the banner when the title needs more lines
                     TextPager measurePager = new TextPager();
                     measurePager.setSize(bounds1.width, bounds1.height);
-                    measurePager.setOptions(titleLayer.speed, 0, 0, titleLayer.frameWidth, titleLayer.frameHeight, titleLayer.frameCount, 6, titleLayer.style);
+                    measurePager.setOptions(titleLayer.speed, 0, 0, titleLayer.frameWidth, titleLayer.frameHeight, titleLayer.frameCount, 6, titleLayer.lineSpacing);
                     measurePager.layoutText(title);
                     measurePager.updateViewHeight();
                     // When the measured title is taller than its box, the banner grows by the
@@ -207,8 +207,8 @@ public final class QuestFinishScene extends TileCell
                     // The banner starts just above the screen edge and slides down to top 4.
                     int offY = 0 - questStart.screenY;
                     BoundsAction animAction = new BoundsAction();
-                    BoundsAction.setup(animAction, questStart, false, 6, questStart.left, offY, questStart.screenX, questStart.screenY, questStart.left, questStart.top, questStart.screenX, questStart.screenY);
-                    Group.attachChild(GameState.getInstance().screens, questStart, animAction);
+                    BoundsAction.start(animAction, questStart, false, 6, questStart.left, offY, questStart.screenX, questStart.screenY, questStart.left, questStart.top, questStart.screenX, questStart.screenY);
+                    Group.addChild(GameState.getInstance().screens, questStart, animAction);
                     launched = true;
                 }
                 // The held-back case only shows message 438910 and changes nothing else.
@@ -250,7 +250,7 @@ public final class QuestFinishScene extends TileCell
             TiledImageLayer headerLayer = (TiledImageLayer)node.findById(9);
             headerLayer.image = this.quest.name;
             AnimatedLayer titleLayer = (AnimatedLayer)node.findById(10);
-            titleLayer.name = game.formatText(this.quest.desc, false, null);
+            titleLayer.name = game.replaceUserPlaceholders(this.quest.desc, false, null);
             AnimatedLayer descLayer = (AnimatedLayer)node.findById(8);
             Quest questData = this.quest;
             Text separator = new Text("|");

@@ -81,7 +81,7 @@ public final class QuestStartScene extends Widget
             // The target top is minus the banner height, so the banner ends fully above the screen
             // edge.
             int targetY = 0 - this.screenY;
-            BoundsAction.setup(ba, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, targetY, this.screenX, this.screenY);
+            BoundsAction.start(ba, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, targetY, this.screenX, this.screenY);
             container.removeChild(this, ba);
             // The listener is told right after the exit animation is queued, not once it ends.
             if (this.listener != null)
