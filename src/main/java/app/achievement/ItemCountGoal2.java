@@ -63,7 +63,7 @@ public final class ItemCountGoal2 extends ConditionParser {
                 if (building.getMaxLevel() >= this.threshold)
                     count++;
             } else {
-                if (building.type.typeId == this.typeId
+                if (building.type.index == this.typeId
                         && building.getMaxLevel() >= this.threshold)
                     count++;
             }

@@ -37,7 +37,7 @@ public final class PositionSlotGoal extends ConditionParser {
             for (int i = 0; i < size; ++i) {
                 LandObject land = (LandObject)list.get(i);
                 // Only buildings whose kind is 0 are considered.
-                if (land.type.kind != 0) continue;
+                if (land.type.type != 0) continue;
                 // With a wildcard slot, any kind-0 building keeps the goal unmet.
                 if (this.slot < 0) {
                     return false;

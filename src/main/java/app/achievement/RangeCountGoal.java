@@ -60,12 +60,12 @@ public final class RangeCountGoal extends ConditionParser {
             if (this.typeId < 0) {
                 // Without a type filter only types 2000 to 2999 count, e.g. 2500 counts and 3000
                 // does not.
-                int objectType = object.type.typeId;
+                int objectType = object.type.index;
                 if (objectType >= 2000 && objectType < 3000
                         && object.getMaxLevel() >= this.minValue)
                     count++;
             } else {
-                if (object.type.typeId == this.typeId
+                if (object.type.index == this.typeId
                         && object.getMaxLevel() >= this.minValue)
                     count++;
             }

@@ -8,7 +8,7 @@ import app.config.GameState;
 import app.session.BaseHandler;
 import app.session.Response;
 
-import app.mathutil.DeviceInfo;
+import app.mathutil.OrderIdGenerator;
 import app.mathutil.Text;
 
 import billing.BillingBridge;
@@ -90,7 +90,7 @@ public final class PaymentHandler
 		Text a = new Text("buyMonth");
 		JsonObject p = new JsonObject();
 		p.put(new Text("platform"), new Text("ios"));
-		p.put(new Text("bid"), DeviceInfo.getBid());
+		p.put(new Text("bid"), OrderIdGenerator.newId());
 		p.put(new Text("receipt"), id.payload);
 		p.put(new Text("payAmt"), payAmt);
 		p.put(new Text("currency"), currency);

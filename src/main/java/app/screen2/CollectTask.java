@@ -27,7 +27,7 @@ import app.ui.Widget;
 
 import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
-import core.util.Platform;
+import app.mathutil.Platform2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.mathutil.MathUtil;
@@ -230,7 +230,7 @@ public void runTasks() {
     }
     int commandId = sprite.renderFrame();
     // Taps are handled only while the platform reports ready.
-    if (Platform.isReady())
+    if (!Platform2.isLoading())
         switch (commandId) {
         case 58:
             {

@@ -15,9 +15,9 @@ import app.layout2.TiledImageLayer;
 
 import app.ui.Widget;
 
-import game.backpack.screen.BackpackScreenEx;
+import app.village.ui2.VillageScene;
 import game.gem.Gem;
-import game.mining.model.MiningSlot;
+import game.village.model.BuildSlot;
 import app.ui.controller.StageView;
 import app.model2.Pet;
 import m.bx.requirement.QuestDetailScene;
@@ -56,13 +56,13 @@ public void onComplete(Actor a) {
             Gem mol = new Gem();
             mol.initType(gem);
             mol.level = 1;
-            new BackpackScreenEx().setupBuilding(mol, null, null);
+            new VillageScene().setupBuilding(mol, null, null);
             break;
         case 11://"build"
             int itemId = Integer.parseInt(((Text)parts.get(1)).value);
             // Build values name a slot in the buildings store, whose index picks the name, effect
             // and quota shown.
-            MiningSlot item = owner.game.buildingsCache.store.getSlot(itemId);
+            BuildSlot item = owner.game.buildingsCache.findSlot(itemId);
             StageView zScreen = new StageView();
             zScreen.panel = item;
             zScreen.stage = 4;

@@ -111,7 +111,7 @@ import app.ui.stage.SettlementStep;
                                     UnitAction building = (UnitAction) row2.get(colCount2);
 
                                     if (building != null && building.order != null) {
-                                        switch (building.order.type.kind) {
+                                        switch (building.order.type.type) {
                                             case 3:
                                                 CropInputStep cActor = (CropInputStep) building.order;
 
@@ -150,7 +150,7 @@ import app.ui.stage.SettlementStep;
                                 while (--colCount >= 0) {
                                     UnitAction building = (UnitAction) row.get(colCount);
                                     if (building != null && building.order != null) {
-                                        switch (building.order.type.kind) {
+                                        switch (building.order.type.type) {
 
                                             case 1:
                                                 SettlementStep sActor = (SettlementStep) building.order;
