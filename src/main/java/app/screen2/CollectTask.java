@@ -270,7 +270,7 @@ public void runTasks() {
                         break;
                     }
                 }
-                int size = game.stats.size();
+                int size = game.stats.values.length;
                 Text msg;
                 // The checks run in order stuff, pets, gems, artifacts; the first that fails shows
                 // its message and no request is sent.
@@ -299,7 +299,7 @@ public void runTasks() {
                                 // separator with code 8602; others by their full numeric id with
                                 // 8601.
                                 if (r.isValid()) {
-                                    int id = Integer.parseInt(r.id.part(1).value);
+                                    int id = Integer.parseInt(((Text)r.id.split(':').get(1)).value);
                                     
                                     VillageRewards vr = game.session.guildWarModule;
                                 	Text nameText = new Text("villagecp");

@@ -88,7 +88,7 @@ public void onComplete(Actor a) {
                 // as "+15%".
                 Text percent = new Text("%");
                 image.image = new Text("+");
-                image.image = image.image.appendInt(item.quota);
+                image.image = image.image.append(item.quota);
                 image.image = image.image.append(percent);
                 break;
                 default:

@@ -207,7 +207,7 @@ public final class StoryScene extends Widget {
 					// The page key must be numeric here; it names both the ".pak" file and the
 					// name-table entry, so a non-numeric key throws.
 					int nameId = Integer.parseInt(current.key.value);
-					portrait.image = game.nameTable.getSprite(nameId);
+					portrait.image = game.nameTable.nameOf(nameId);
 					break;
 				}
 				case 3: {
@@ -275,7 +275,7 @@ public final class StoryScene extends Widget {
 			case 2: {
 				// Steps the layout id forward one per frame, never past the last entry, until it
 				// reaches the text-box layout (21 or 12).
-				if (timeline.resourceId < timeline.owner.posX.size() - 1) {
+				if (timeline.resourceId < timeline.owner.screens.size() - 1) {
 					timeline.resourceId++;
 				}
 				if (timeline.resourceId == 21) {
@@ -293,7 +293,7 @@ public final class StoryScene extends Widget {
 					// it move to the next page.
 					boolean advance = Input.isPressed(0x8000000) && !textBox.scrollForward();
 					if (advance) { advance(); }
-					boolean visible = Input.isPointerOver();
+					boolean visible = Input.isActive();
 					cursor.visible = visible;
 				} else {
 					cursor.visible = false;

@@ -89,7 +89,7 @@ public final class MonthCardScene extends Widget
 			break;
 			
 		default:
-			ad2 = ad1.formatWith(ad2);
+			ad2 = ad1.replace(this.game.placeholder0, ad2);
 			break;
 		}
 		Product product = this.game.catalog.findCardProduct();
@@ -158,7 +158,7 @@ public final class MonthCardScene extends Widget
 						if(days >= 180)
 						{
 							GameDialog dlg = new GameDialog();
-							Text ad1 = this.game.gameData.player.playerName;
+							Text ad1 = this.game.player.userName;
 							Text ad2 = StringTable.getText(416835);
 							dlg.showWithListener(ad1, ad2, 6, null);
 							return;

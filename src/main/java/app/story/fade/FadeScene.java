@@ -97,7 +97,7 @@ public FadeScene() {
 				FadeAction.start(fade, this, true, 6, 255, 0);
 				DialogManager.show(this, fade);
 			}
-			visibility.visible = Input.isPointerOver();
+			visibility.visible = Input.isActive();
 		} else {
 			visibility.visible = false;
 		}
