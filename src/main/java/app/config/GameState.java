@@ -697,8 +697,6 @@ public final class GameState extends Actor {
 	public events.EventSchedule schedule = new events.EventSchedule();
 	// The last gem reward: the gem's name and the experience it brought (RewardApplier).
 	public app.stage.StageList stageList = new app.stage.StageList();
-	// Shows the ads the result and town screens ask for (a stand-in: no ad service here).
-	public ads.AdManager adManager = new ads.AdManager();
 	// end of the daily targets' day (server seconds): the targets count while it is ahead
 	public int dayEndTime;
 

@@ -217,7 +217,7 @@ public final class ResultScene extends Scene {
 		Group.layoutChildren(this);
 		switch (this.page.renderFrame()) {
 		case 26: {
-			game.adManager.showAd(0);
+			ads.AdShower.showAd();
 			BattleScene sc = new BattleScene();
 			sc.callback = null;
 			sc.vipReceiver.loadScreen(63, -1);

@@ -78,7 +78,7 @@ public final class TownScene extends Group {
 		// fall through to input dispatch.
 		switch (this.camera.renderFrame()) {
 		case 46: {				
-			game.adManager.showAd(0);
+			ads.AdShower.showAd();
 			FadeAction t = new FadeAction();
 			// Fades alpha from 255 to 0 in 6 steps, the reverse of the fade-in at the end of
 			// enter.
