@@ -13,7 +13,7 @@ import app.model2.MessageLookup;
 import app.model2.Pet;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
-import app.scene.village.VillageScene;
+import app.task.VillageScene;
 import app.scene8.ActorBehavior;
 import app.scene8.ActorSlots;
 import app.game.behavior.CityScene;
@@ -26,14 +26,14 @@ import app.tasks.TaskNames;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
-import app.village.VillageLauncher;
+
 
 import game.city.CityTask;
 import game.mission.TaskScene;
 import m.cf.vip.VipRewardItem;
 import m.village.Harvest;
 import engine.Actor;
-import village.ui.BuildingScreen;
+
 
 /**
  * Runs one of two click responses chosen by actionId: 1 handles a tapped reward slot, 3 shows a
@@ -246,7 +246,7 @@ public final class ActionHandler extends Listener {
 								// max 100 and elapsed 130 gives -30, shown as 0.
 								if (stage.buildingLimits.limit.isFull()) {
 									target.showMenu();
-									new BuildingScreen().initLayout();
+									new village.ui.VillageScreen().initLayout();
 								} else {
 									int cellX = stage.clock.elapsed();
 									int cellY = stage.buildingLimits.limit.max - cellX;
@@ -416,7 +416,7 @@ public final class ActionHandler extends Listener {
 						case 24:
 							if (stage.activityConfig.activityToggleW) {
 								target.showMenu();
-								VillageLauncher.openVillage();
+								stage.screens.setScene(39, 1, false);
 							} else {
 								showSpendWarning();
 							}
@@ -432,8 +432,8 @@ public final class ActionHandler extends Listener {
 				TileCell tmp = (TileCell) target.banner.children.get(harvest.amount);
 				int x = Widget.originX(tmp);
 				int y = Widget.originY(tmp);
-				int wrap = target.group.screenHeight * 2 / 3;
-				Text msg = this.target.harvestText(harvest);
+				int wrap = app.mathutil.ScreenMetrics.screenHeight * 2 / 3;
+				Text msg = this.target.buildRewardParams(harvest);
 				AnchorPanel p = new AnchorPanel();
 				p.place(msg, x, y, 44, tmp.width, 16, wrap);
 				// The tooltip closes itself after a countdown of 90.
