@@ -7,6 +7,8 @@ import app.mathutil.Text;
  * Messages and hints shown in dialogs and panels.
  */
 public final class TextStrings extends Actor {
+   public Text conditionLabel = new Text();
+   public Text emptyText = new Text();
    // Part Y1: gem attribute names, artifact dialog titles
    public Text attackLabel = new Text();
    public Text defenseLabel = new Text();
