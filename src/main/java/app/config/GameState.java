@@ -433,6 +433,29 @@ public final class GameState extends Actor {
 	public app.village.data2.ActivityConfig activityConfig = new app.village.data2.ActivityConfig();
 	// Draws the frame the guide tasks put around the control to press.
 	public app.bot.task.Highlighter highlighter = new app.bot.task.Highlighter();
+	// Colours of names and marks inside texts: pet and item names by rank, the player's name.
+	public ColorPalette mapView = new ColorPalette();
+	// Set once the story event of goal 700 has been played through.
+	public boolean storyFinished;
+	// The crop a sold field held, kept from the old order before the reply overwrites it.
+	public int selectedCrop;
+
+	/**
+	 * Puts the player's name in place of placeholder0; with colored and a colour, the name is
+	 * wrapped in the `c colour ... `C markup.
+	 */
+	public Text replaceUserPlaceholders(Text text, boolean colored, Text color) {
+		Text name = this.player.userName == null ? new Text() : this.player.userName;
+		if (colored && color != null) {
+			name = new Text("`c").append(color).append(name).append("`C");
+		}
+		return text.replace(this.placeholder0, name);
+	}
+
+	// Adds to the YueLi count (server slot 7): rewards of kind 4 and the daily targets' YueLi.
+	public void resetDailyData(int amount) {
+		this.addAttribute(7, amount);
+	}
 
 	/**
 	 * The player's level (the guide, the level goals and the level tables compare with it).
@@ -735,6 +758,12 @@ public final class GameState extends Actor {
 	public app.shop.product.DailyLoginRewards loginRewards = new app.shop.product.DailyLoginRewards();
 	// the rewards waiting to be collected (collect screen; active while the list is up)
 	public m.bp.rewards.RewardList rewardState = new m.bp.rewards.RewardList();
+	// Counts by stat index the reward replies set (the collect screen counts the empty ones).
+	public app.mathutil.IntList2 stats = new app.mathutil.IntList2();
+	// The monthly shopping reward's days: its start and the end of its claiming.
+	public events.EventSchedule schedule = new events.EventSchedule();
+	// The last gem reward: the gem's name and the experience it brought (RewardApplier).
+	public app.stage.StageList stageList = new app.stage.StageList();
 	// end of the daily targets' day (server seconds): the targets count while it is ahead
 	public int dayEndTime;
 
@@ -749,6 +778,8 @@ public final class GameState extends Actor {
 	// Part D
 	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
 	public app.guild.GuildData guild = new app.guild.GuildData();
+	// Where the guild world map was left (GuildWorldSubscreen), null until it is first shown.
+	public app.mathutil.Point2 savedViewport;
 
    // Part U
    /** Names the popups and screens go by, found again with findChild. */
@@ -860,6 +891,18 @@ public final class GameState extends Actor {
 	public game.contract.ContractManager contracts = new game.contract.ContractManager();
 	// Technologies, their levels and the one being upgraded.
 	public m.by.tech.TechTable techTable = new m.by.tech.TechTable();
+	// Gem compose: the recipes and the last compose's result (StageList: items, myGems, expDelta).
+	public app.stage.StageList composeInfo = new app.stage.StageList();
+	// The crafting recipes (CraftScreen lists their skills).
+	public app.craft.data.CraftRecipes craftRecipes = new app.craft.data.CraftRecipes();
+	// The gem find counters (reply 9401).
+	public app.gem.slot.FindProgress progress = new app.gem.slot.FindProgress();
+	// Names the gem and town scenes go by.
+	public Text townMapStyle = new Text("townMap");
+	public Text townSceneStyle = new Text("townScene");
+	public Text gemShopName = new Text("gemShop");
+	public Text popupTransition = new Text("gemPopup");
+	public Text sceneTransition = new Text("gemScene");
 	// Adds to the soul count (server slot 8), which crafting and contracts spend.
 	public void addSlot8(int amount) {
 		this.player.attributes.set(8, this.player.attributes.get(8) + amount);

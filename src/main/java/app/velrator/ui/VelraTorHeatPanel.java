@@ -98,9 +98,9 @@ public final class VelraTorHeatPanel extends Group {
             final int cellWidth = listRect.width;
             // The template cell gets its own UiCache; PagedList makes the other rows from it
             // through newCell.
-            cell.rootNode = cell.Game.createUiCache();
-            cell.rootNode.load(153, -1);
-            final LayoutNode cellLayout = cell.rootNode.getLayout(153);
+            cell.rootNode = cell.game.createUiCache();
+            cell.rootNode.loadScreen(153, -1);
+            final LayoutNode cellLayout = cell.rootNode.createView(153);
             cell.slot = cellWidth;
             cell.init(cellLayout, cellWidth);
             final VelraTorMessageHandler listener = new VelraTorMessageHandler();
@@ -140,10 +140,10 @@ public final class VelraTorHeatPanel extends Group {
             if(this.lastLevel != game.guild.velraTor.alive) {
                 switch(game.guild.velraTor.alive) {
                 case 0:
-                    new GameDialog().showWithListener(game.strings.texts.noticeTitle, ItemNames.lookup(212469), 3, null);
+                    new GameDialog().showWithListener(game.texts.common.noticeTitle, ItemNames.lookup(212469), 3, null);
                     break;
                 case 2:
-                    new GameDialog().showWithListener(game.strings.texts.noticeTitle, ItemNames.lookup(212436), 3, null);
+                    new GameDialog().showWithListener(game.texts.common.noticeTitle, ItemNames.lookup(212436), 3, null);
                     break;
                 default:
                     break;
