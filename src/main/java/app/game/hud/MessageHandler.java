@@ -10,7 +10,7 @@ import app.anim.FadeAction;
 import app.arena.ranking.NameLookup;
 import app.arena.reward.ArenaRewardScreen;
 import app.scene7.VillagePanel;
-import app.city.ui.ActionHandler;
+import app.game.behavior.ActionHandler;
 import app.game.behavior.CityScene;
 import app.config.AppState;
 import app.config.GameState;
@@ -173,7 +173,7 @@ public final class MessageHandler extends Listener {
                 // The quest list is built only once; if one already exists it is reused without
                 // sorting again.
                 if (questScene.scrollList == null) {
-                    ObjectList quests = questScene.game.questManager.quests;
+                    ObjectList quests = questScene.game.guide.entries;
                     // Quests are sorted in place before the list is built, so the rows show in the
                     // comparator's order.
                     ViewSorter.sort(quests, new QuestComparator(), false);
@@ -182,7 +182,7 @@ public final class MessageHandler extends Listener {
                     row.uiCache.loadScreen(25, -1);
                     row.attach(row.uiCache.createView(25));
                     questScene.scrollList = new ScrollList();
-                    questScene.scrollList.scrollable = false;
+                    questScene.scrollList.clickable = false;
                     ScrollList.init(questScene.scrollList, false, quests, row, null);
                     questScene.scrollList.scrollPos = 0;
                     questScene.scrollList.spacing = 0;
@@ -319,7 +319,7 @@ public final class MessageHandler extends Listener {
             }
 
             QuestNode quest = (QuestNode) event;
-            gameState.questManager.select(quest);
+            gameState.guide.showEntry(quest);
             break;
         }
         case 2: {
@@ -343,9 +343,9 @@ public final class MessageHandler extends Listener {
                 rewardScreen.battleField.effect = rewardScreen.gameRoot.pakCache.getPakById(522, null);
                 rewardScreen.battleField.visible = false;
                 rewardScreen.pendingDialog = null;
-                Text level = Text.valueOf(rewardScreen.gameRoot.player.stats.level);
-                Text rank = Text.valueOf(rewardScreen.gameRoot.player.stats.rank());
-                Text score = Text.valueOf(rewardScreen.gameRoot.player.stats.score());
+                Text level = Text.valueOf(rewardScreen.gameRoot.player.getLevel());
+                Text rank = Text.valueOf(rewardScreen.gameRoot.player.getReputation());
+                Text score = Text.valueOf(rewardScreen.gameRoot.player.fightForce);
                 ((AnimatedLayer) rewardScreen.stage.findById(1)).name = NameLookup.getName(43157)
                         .replace(rewardScreen.gameRoot.placeholder0, level)
                         .replace(rewardScreen.gameRoot.placeholder1, rank)
@@ -457,7 +457,7 @@ public final class MessageHandler extends Listener {
                 this.instance.game.screens.setScene(41, 1, false);
                 break;
             case 8: {
-                CityScene city = (CityScene) Group.lookup(this.instance.game.screens, this.instance.game.currentScreen, true);
+                CityScene city = (CityScene) this.instance.game.currentScreen;
                 ActionHandler handler = new ActionHandler();
                 handler.init(city, 16);
                 new ActionPanel().initialize(handler);
@@ -488,15 +488,15 @@ public final class MessageHandler extends Listener {
                 int itemCount = battleScene.game.events.exchange.catalog.items.size();
                 for (int index = 0; index < itemCount; index++) {
                     StageStats stats = (StageStats) battleScene.game.events.exchange.catalog.get(index);
-                    BuildSlot item = battleScene.game.inventory.find(stats.itemId);
+                    BuildSlot item = battleScene.game.buildingsCache.findSlot(stats.levelA);
                     if (item != null) {
                         StageInfo info = new StageInfo();
                         info.stageData = item;
-                        info.required = stats.required;
-                        info.owned = battleScene.game.inventory.count(item.id);
+                        info.costA = stats.levelB;
+                        info.costB = battleScene.game.inventory.count(item.id);
                         // A stage whose required count is already owned is still listed, but it is
                         // disabled.
-                        if (info.owned >= stats.required) {
+                        if (info.costB >= stats.levelB) {
                             info.isActive = false;
                         }
                         stages.add(info);
@@ -513,7 +513,7 @@ public final class MessageHandler extends Listener {
                     BattleState row = new BattleState();
                     row.timer = row.game.createUiCache();
                     row.timer.loadScreen(100, -1);
-                    row.setTemplate(row.timer.createView(100));
+                    row.attach(row.timer.createView(100));
                     battleScene.cursor = new ScrollList();
                     ScrollList.init(battleScene.cursor, true, stages, row, battleListener);
                     battleScene.cursor.spacing = 18;
@@ -525,7 +525,7 @@ public final class MessageHandler extends Listener {
                     battleScene.state = (StageInfo) stages.get(0);
                 }
 
-                battleScene.refresh();
+                battleScene.refreshLabels();
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, battleScene, false, 6, 0, 255);
                 Widget.beginInteraction(battleScene, fade, 0, 0, battleScene.screenX, battleScene.screenY);
@@ -548,7 +548,7 @@ public final class MessageHandler extends Listener {
 
                 Rect listBounds = festivalScreen.layout.computeRect(3);
                 ObjectList jobs = new ObjectList();
-                BuildSlot item = festivalScreen.game.inventory.find(5027);
+                BuildSlot item = festivalScreen.game.buildingsCache.findSlot(5027);
                 if (item != null) {
                     FestivalJob job = new FestivalJob();
                     job.info = item;
@@ -567,7 +567,7 @@ public final class MessageHandler extends Listener {
                     FestivalAnimator row = new FestivalAnimator();
                     row.timer = row.game.createUiCache();
                     row.timer.loadScreen(103, -1);
-                    row.setTemplate(row.timer.createView(103));
+                    row.bind(row.timer.createView(103));
                     festivalScreen.bounds2 = new ScrollList();
                     ScrollList.init(festivalScreen.bounds2, true, jobs, row, buttonHandler);
                     festivalScreen.bounds2.spacing = 18;
@@ -605,7 +605,7 @@ public final class MessageHandler extends Listener {
                 this.instance.game.screens.setScene(26, 1, false);
                 break;
             case 18:
-                ((CityScene) Group.lookup(this.instance.game.screens, this.instance.game.currentScreen, true)).openMenu();
+                ((CityScene) this.instance.game.currentScreen).openMenu();
                 break;
             case 19:
                 this.instance.game.screens.setScene(40, 1, false);
@@ -741,31 +741,31 @@ public final class MessageHandler extends Listener {
                 Text startMonth = Text.valueOf(periodStart.month() + 1);
                 Text withStartMonth = template.replace(rewardScene.game.placeholder0, startMonth);
                 Text startDay = Text.valueOf(periodStart.dayOfMonth());
-                Text withStartDay = withStartMonth.replace(rewardScene.game.arg1, startDay);
+                Text withStartDay = withStartMonth.replace(rewardScene.game.placeholder1, startDay);
                 // One second is taken off the reset time so the date shown is the last day before
                 // the reset, not the day the reset happens.
                 DateTime lastReset = DateTime.fromMillis(Text.valueOf(rewardScene.game.dailyShop.resetTime - 1).append("000"));
                 lastReset.setZone(DateTime.defaultZone());
                 Text lastResetMonth = Text.valueOf(lastReset.month() + 1);
-                Text withLastResetMonth = withStartDay.replace(rewardScene.game.arg2, lastResetMonth);
+                Text withLastResetMonth = withStartDay.replace(rewardScene.game.placeholder2, lastResetMonth);
                 Text lastResetDay = Text.valueOf(lastReset.dayOfMonth());
-                Text withLastResetDay = withLastResetMonth.replace(rewardScene.game.arg3, lastResetDay);
+                Text withLastResetDay = withLastResetMonth.replace(rewardScene.game.placeholder3, lastResetDay);
                 Text count = Text.valueOf(rewardScene.game.dailyShop.count);
-                Text withCount = withLastResetDay.replace(rewardScene.game.arg4, count);
+                Text withCount = withLastResetDay.replace(rewardScene.game.placeholder4, count);
                 DateTime nextReset = DateTime.fromMillis(Text.valueOf(rewardScene.game.dailyShop.resetTime).append("000"));
                 nextReset.setZone(DateTime.defaultZone());
                 Text nextResetMonth = Text.valueOf(nextReset.month() + 1);
-                Text withNextResetMonth = withCount.replace(rewardScene.game.arg5, nextResetMonth);
+                Text withNextResetMonth = withCount.replace(rewardScene.game.placeholder5, nextResetMonth);
                 Text nextResetDay = Text.valueOf(nextReset.dayOfMonth());
-                Text withNextResetDay = withNextResetMonth.replace(rewardScene.game.arg6, nextResetDay);
+                Text withNextResetDay = withNextResetMonth.replace(rewardScene.game.placeholder6, nextResetDay);
                 // One second is taken off the end for the same reason: the end is exclusive, so
                 // the last day shown is the last day inside the period.
                 DateTime periodEnd = DateTime.fromMillis(Text.valueOf(rewardScene.game.events.period.end() - 1).append("000"));
                 periodEnd.setZone(DateTime.defaultZone());
                 Text endMonth = Text.valueOf(periodEnd.month() + 1);
-                Text withEndMonth = withNextResetDay.replace(rewardScene.game.arg7, endMonth);
+                Text withEndMonth = withNextResetDay.replace(rewardScene.game.placeholder7, endMonth);
                 Text endDay = Text.valueOf(periodEnd.dayOfMonth());
-                summary.name = withEndMonth.replace(rewardScene.game.arg8, endDay);
+                summary.name = withEndMonth.replace(rewardScene.game.placeholder8, endDay);
                 rewardScene.background = (TiledImageLayer) rewardScene.node.findById(2);
                 rewardScene.template = Texts.getText(452956);
                 rewardScene.background.image = new Text();
@@ -901,7 +901,7 @@ public final class MessageHandler extends Listener {
                 GameState gameState = GameState.getInstance();
                 int now = gameState.clock.now();
                 // time left of the three days after the account was created
-                int remaining = gameState.player.createdAt + 259200 - now;
+                int remaining = gameState.player.registerDate + 259200 - now;
                 if (remaining > 0) {
                     Text duration = Text.formatTime(remaining, 1, 3);
                     Text title = StringTable.getString(378776);
@@ -917,7 +917,7 @@ public final class MessageHandler extends Listener {
                 MenuClickListener clickListener = new MenuClickListener();
                 clickListener.menu = this.instance;
                 game.village.fight.FightRequests duelRequests = this.instance.game.session.gearModule;
-                game.village.fight.FightRequests.requestJoin(clickListener, true);
+                duelRequests.requestJoin(clickListener, true);
                 break;
             }
             case 40:
@@ -938,19 +938,19 @@ public final class MessageHandler extends Listener {
             break;
         }
         case 9: {
-            PlayerProfile profile = this.instance.game.profiles.find(this.instance.game.player.userId, this.instance.game.server.id);
-            ((NameLabel) this.instance.root.findById(2)).text = profile.getName();
+            Text profile = this.instance.game.player.getNameWithServer();
+            ((TiledImageLayer) this.instance.root.findById(2)).image = profile;
             break;
         }
         case 10: {
-            HudCommandEvent command = (HudCommandEvent) event;
-            this.instance.lastCommand = command.id;
+            HeatList command = (HeatList) event;
+            this.instance.lastCommand = command.value;
             // Command 0 leaves the message box open; any higher id closes it before acting.
-            if (command.id > 0 && this.instance.messageBox != null) {
+            if (command.value > 0 && this.instance.messageBox != null) {
                 this.instance.messageBox.onComplete(null);
             }
 
-            switch (command.id) {
+            switch (command.value) {
             case 33: {
                 WeddingManager weddingManager = this.instance.game.weddingManager;
                 WeddingManager.showWeddingPanel();
