@@ -668,6 +668,12 @@ public final class GameState extends Actor {
 	public int dayState;
 	// The key the server gave for entering the village (villagecp); null until asked for.
 	public Text villageAccessKey;
+	// What the HUD's menu opens: the mail list position, the festival's daily shop, the timed
+	// events and the level rush.
+	public app.game.hud.MailBox mail = new app.game.hud.MailBox();
+	public app.game.hud.DailyShop dailyShop = new app.game.hud.DailyShop();
+	public app.game.hud.GameEvents events = new app.game.hud.GameEvents();
+	public app.game.hud.LevelRush levelRush = new app.game.hud.LevelRush();
 	public app.game.behavior.BuildReward reward = new app.game.behavior.BuildReward();
 	// The features the server has switched on.
 	public app.model3.Features features = new app.model3.Features();

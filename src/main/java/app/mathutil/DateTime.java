@@ -120,4 +120,10 @@ public final class DateTime extends BaseRenderer {
 		text = text.append(new Text(tail));
 		return text;
 	}
+
+	/** The device's time zone. */
+	public static TimeZone defaultZone() { return TimeZone.getDefault(); }
+
+	/** Reads the fields in zone from now on. */
+	public final void setZone(TimeZone zone) { calendar.setTimeZone(zone); }
 }

@@ -14,7 +14,7 @@ import app.game.behavior.ActionHandler;
 import app.game.behavior.CityScene;
 import app.config.AppState;
 import app.config.GameState;
-import app.config.profile.PlayerProfile;
+import app.layout2.TiledImageLayer;
 import app.dialog.GameDialog;
 import app.dialog.ListView;
 import app.dialog.ScrollList;
@@ -52,7 +52,7 @@ import app.layout2.Frame;
 import app.layout2.FrameView;
 import app.layout2.GroupNode;
 import app.layout2.Label;
-import app.layout2.NameLabel;
+import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
 import app.layout2.ProgressFrame;
 import app.layout2.TiledImageLayer;
@@ -735,7 +735,7 @@ public final class MessageHandler extends Listener {
                 Text template = rewardScene.game.dailyShop.template;
                 // The period start is given in seconds; appending "000" turns it into the
                 // millisecond text that fromMillis reads.
-                DateTime periodStart = DateTime.fromMillis(Text.valueOf(rewardScene.game.events.period.start()).append("000"));
+                DateTime periodStart = DateTime.fromMillisString(Text.valueOf(rewardScene.game.events.period.start()).append("000"));
                 periodStart.setZone(DateTime.defaultZone());
                 // Month numbers are zero-based here, so 1 is added to show January as 1.
                 Text startMonth = Text.valueOf(periodStart.month() + 1);
@@ -744,7 +744,7 @@ public final class MessageHandler extends Listener {
                 Text withStartDay = withStartMonth.replace(rewardScene.game.placeholder1, startDay);
                 // One second is taken off the reset time so the date shown is the last day before
                 // the reset, not the day the reset happens.
-                DateTime lastReset = DateTime.fromMillis(Text.valueOf(rewardScene.game.dailyShop.resetTime - 1).append("000"));
+                DateTime lastReset = DateTime.fromMillisString(Text.valueOf(rewardScene.game.dailyShop.resetTime - 1).append("000"));
                 lastReset.setZone(DateTime.defaultZone());
                 Text lastResetMonth = Text.valueOf(lastReset.month() + 1);
                 Text withLastResetMonth = withStartDay.replace(rewardScene.game.placeholder2, lastResetMonth);
@@ -752,7 +752,7 @@ public final class MessageHandler extends Listener {
                 Text withLastResetDay = withLastResetMonth.replace(rewardScene.game.placeholder3, lastResetDay);
                 Text count = Text.valueOf(rewardScene.game.dailyShop.count);
                 Text withCount = withLastResetDay.replace(rewardScene.game.placeholder4, count);
-                DateTime nextReset = DateTime.fromMillis(Text.valueOf(rewardScene.game.dailyShop.resetTime).append("000"));
+                DateTime nextReset = DateTime.fromMillisString(Text.valueOf(rewardScene.game.dailyShop.resetTime).append("000"));
                 nextReset.setZone(DateTime.defaultZone());
                 Text nextResetMonth = Text.valueOf(nextReset.month() + 1);
                 Text withNextResetMonth = withCount.replace(rewardScene.game.placeholder5, nextResetMonth);
@@ -760,7 +760,7 @@ public final class MessageHandler extends Listener {
                 Text withNextResetDay = withNextResetMonth.replace(rewardScene.game.placeholder6, nextResetDay);
                 // One second is taken off the end for the same reason: the end is exclusive, so
                 // the last day shown is the last day inside the period.
-                DateTime periodEnd = DateTime.fromMillis(Text.valueOf(rewardScene.game.events.period.end() - 1).append("000"));
+                DateTime periodEnd = DateTime.fromMillisString(Text.valueOf(rewardScene.game.events.period.end() - 1).append("000"));
                 periodEnd.setZone(DateTime.defaultZone());
                 Text endMonth = Text.valueOf(periodEnd.month() + 1);
                 Text withEndMonth = withNextResetDay.replace(rewardScene.game.placeholder7, endMonth);
@@ -831,7 +831,7 @@ public final class MessageHandler extends Listener {
                 panel.height2 = (short) (textLayout.height + margin);
                 TiledImageLayer timeLabel = (TiledImageLayer) abilityView.state.findById(4);
                 Text timeTemplate = AbilityLookup.lookupName(251557);
-                Text endTime = GameState.formatTime(abilityView.game.events.levelRushPeriod.endTime());
+                Text endTime = GameState.formatTime(abilityView.game.events.levelRushPeriod.end());
                 timeLabel.image = timeTemplate.replace(abilityView.game.placeholder0, endTime);
                 abilityView.label = (TiledImageLayer) abilityView.state.findById(2);
                 abilityView.title = AbilityLookup.lookupName(251558);

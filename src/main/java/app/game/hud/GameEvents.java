@@ -1,0 +1,27 @@
+package app.game.hud;
+
+import app.mathutil.ObjectList;
+import engine.Actor;
+
+/**
+ * The timed events the HUD opens: the festival (its period and the exchange catalog of
+ * StageStats) and the level rush.
+ */
+public final class GameEvents {
+
+    public EventPeriod period = new EventPeriod();
+    public EventPeriod levelRushPeriod = new EventPeriod();
+    public Exchange exchange = new Exchange();
+
+    public static final class Exchange {
+        public Catalog catalog = new Catalog();
+    }
+
+    public static final class Catalog {
+        public ObjectList items = new ObjectList();
+
+        public final Actor get(int index) {
+            return this.items.get(index);
+        }
+    }
+}
