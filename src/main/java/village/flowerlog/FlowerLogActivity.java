@@ -42,6 +42,8 @@ public final class FlowerLogActivity extends Group {
     public ScrollList overlay;
     public Listener callback;
     public boolean reset;
+    // The list shown first (2: the flowers the player received).
+    public int tab;
     public UiCache scene;
     public TiledImageLayer label;
 

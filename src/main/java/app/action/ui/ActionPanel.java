@@ -19,7 +19,7 @@ import app.ui.Widget;
  */
 public final class ActionPanel extends Group {
 	// The action panel layout.
-	public static final int LAYOUT = 153;
+	public static final int LAYOUT = 186;
 
 	public UiCache cache;
 	public LayoutNode stage;

@@ -17,7 +17,7 @@ import app.ui.Widget;
  */
 public final class ExtraMenu extends Group {
 	// The menu layout.
-	public static final int LAYOUT = 146;
+	public static final int LAYOUT = 179;
 
 	public UiCache cache;
 	public LayoutNode stage;

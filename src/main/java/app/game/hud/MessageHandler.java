@@ -86,7 +86,7 @@ import app.signin.ui.SignInRow;
 import app.signin.ui.SignInScreen;
 import app.stack.ViewSorter;
 import game.mission.TaskScene;
-import app.text.TextLayout;
+import app.reader.TextPager;
 import app.tower.ui.TowerScreen;
 import app.screen2.VillageScreen;
 import app.ui.Group;
@@ -814,21 +814,21 @@ public final class MessageHandler extends Listener {
                 descriptionLayer.name = description;
                 Rect textBounds = abilityView.state.computeRect(1);
                 // resizes the panel to the measured size of the description
-                TextLayout textLayout = new TextLayout();
+                TextPager textLayout = new TextPager();
                 // The text is laid out inside the panel's text area so its real size can be
                 // measured.
-                textLayout.setArea(textBounds.width, textBounds.height);
-                textLayout.setStyle(descriptionLayer.font, 0, 0, descriptionLayer.color, descriptionLayer.outlineColor, descriptionLayer.shadowColor, 6, descriptionLayer.lineGap);
-                textLayout.setText(description);
-                textLayout.layout();
+                textLayout.setSize(textBounds.width, textBounds.height);
+                textLayout.setOptions(descriptionLayer.speed, 0, 0, descriptionLayer.frameWidth, descriptionLayer.frameHeight, descriptionLayer.frameCount, 6, descriptionLayer.lineSpacing);
+                textLayout.layoutText(description);
+                textLayout.measureContentWidth(); textLayout.updateViewHeight();
                 // Only the text area changes size: the panel keeps the same margin around it and
                 // takes the measured width of the text.
-                abilityView.state.width2 = (short) (abilityView.state.width2 - textBounds.width + textLayout.width);
+                abilityView.state.width2 = (short) (abilityView.state.width2 - textBounds.width + textLayout.contentWidth);
                 LayoutNode panel = abilityView.state;
                 // Height of the panel outside the text area, kept as a margin around the measured
                 // text height.
                 int margin = abilityView.state.height2 - textBounds.height;
-                panel.height2 = (short) (textLayout.height + margin);
+                panel.height2 = (short) (textLayout.viewHeight + margin);
                 TiledImageLayer timeLabel = (TiledImageLayer) abilityView.state.findById(4);
                 Text timeTemplate = AbilityLookup.lookupName(251557);
                 Text endTime = GameState.formatTime(abilityView.game.events.levelRushPeriod.end());
@@ -887,14 +887,14 @@ public final class MessageHandler extends Listener {
                 }
                 break;
             case 35:
-                new LuckyWheelScreen().open();
+                new LuckyWheelScreen().loadWheel();
                 break;
             case 36: {
                 FlowerLogActivity flowerLog = new FlowerLogActivity();
                 flowerLog.initLayout();
                 flowerLog.reset = true;
                 flowerLog.tab = 2;
-                flowerLog.game.flower.state = new PlayerInfo();
+                flowerLog.game.activity.target = new PlayerInfo();
                 break;
             }
             case 37: {
@@ -911,7 +911,7 @@ public final class MessageHandler extends Listener {
                 break;
             }
             case 38:
-                GameState.getInstance().wedding.refresh();
+                GameState.getInstance().weddingManager.dispatchNextAction();
                 break;
             case 39: {
                 MenuClickListener clickListener = new MenuClickListener();

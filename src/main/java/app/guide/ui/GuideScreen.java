@@ -16,7 +16,7 @@ import app.ui.Widget;
  */
 public final class GuideScreen extends Group {
 	// The guide layout.
-	public static final int LAYOUT = 151;
+	public static final int LAYOUT = 184;
 
 	public UiCache cache;
 	public LayoutNode stage;

@@ -19,7 +19,7 @@ import app.ui.Widget;
  */
 public final class ChoicePrompt extends Group {
 	// The prompt layout.
-	public static final int LAYOUT = 145;
+	public static final int LAYOUT = 178;
 
 	public UiCache cache;
 	public LayoutNode stage;

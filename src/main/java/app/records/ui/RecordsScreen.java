@@ -16,7 +16,7 @@ import app.ui.Widget;
  */
 public final class RecordsScreen extends Group {
 	// The records layout.
-	public static final int LAYOUT = 148;
+	public static final int LAYOUT = 181;
 
 	public UiCache cache;
 	public LayoutNode stage;

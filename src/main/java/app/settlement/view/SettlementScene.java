@@ -16,7 +16,7 @@ import app.ui.Widget;
  */
 public final class SettlementScene extends Group {
 	// The settlement layout.
-	public static final int LAYOUT = 152;
+	public static final int LAYOUT = 185;
 
 	public UiCache cache;
 	public LayoutNode stage;

@@ -16,7 +16,7 @@ import app.ui.Widget;
  */
 public final class TowerScreen extends Group {
 	// The tower layout.
-	public static final int LAYOUT = 150;
+	public static final int LAYOUT = 183;
 
 	public UiCache cache;
 	public LayoutNode stage;

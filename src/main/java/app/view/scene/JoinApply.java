@@ -19,7 +19,7 @@ import app.ui.Widget;
  */
 public final class JoinApply extends Group {
 	// The dialog's layout in the manor's layout file.
-	public static final int LAYOUT = 144;
+	public static final int LAYOUT = 177;
 
 	public UiCache cache;
 	public LayoutNode stage;

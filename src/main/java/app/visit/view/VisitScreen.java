@@ -17,7 +17,7 @@ import app.ui.Widget;
  */
 public final class VisitScreen extends Group {
 	// The screen layout.
-	public static final int LAYOUT = 147;
+	public static final int LAYOUT = 180;
 
 	public UiCache cache;
 	public LayoutNode stage;

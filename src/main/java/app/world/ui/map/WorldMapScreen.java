@@ -17,7 +17,7 @@ import app.ui.Widget;
  */
 public final class WorldMapScreen extends Group {
 	// The world map layout.
-	public static final int LAYOUT = 149;
+	public static final int LAYOUT = 182;
 
 	public UiCache cache;
 	public LayoutNode stage;
