@@ -48,13 +48,13 @@ import app.json.JsonObject;
 import app.ladder.ui.LadderRow;
 import app.ladder.ui.LadderScreen;
 import app.layout2.AnimatedLayer;
-import app.layout2.Frame;
-import app.layout2.FrameView;
-import app.layout2.GroupNode;
-import app.layout2.Label;
+import app.layout2.LayoutElement;
+import app.layout2.LayoutNode;
+import app.layout2.LayoutNode;
+import app.layout2.TiledImageLayer;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
-import app.layout2.ProgressFrame;
+import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.LayoutNode;
 import app.lucky.wheel.LuckyWheelScreen;
@@ -90,7 +90,7 @@ import app.reader.TextPager;
 import app.tower.ui.TowerScreen;
 import app.screen2.VillageScreen;
 import app.ui.Group;
-import app.ui.LayoutParams;
+import app.ui.Action;
 import app.ui.Listener;
 import app.ui.Widget;
 import app.scene.village.VillageScene;
@@ -366,19 +366,19 @@ public final class MessageHandler extends Listener {
                 break;
             case 4: {
                 LadderScreen ladderScreen = new LadderScreen();
-                ladderScreen.manager.load(69, -1);
-                ladderScreen.state = ladderScreen.manager.inflate(69);
+                ladderScreen.manager.loadScreen(69, -1);
+                ladderScreen.state = ladderScreen.manager.createView(69);
                 ladderScreen.state.width2 = (short) ladderScreen.screenX;
                 ladderScreen.state.height2 = (short) ladderScreen.screenY;
-                ladderScreen.scene = (FrameView) ladderScreen.state.getChild(52);
+                ladderScreen.scene = ladderScreen.state.findById(52);
                 ladderScreen.listener = null;
-                Rect listBounds = ladderScreen.state.getBounds(2);
+                Rect listBounds = ladderScreen.state.computeRect(2);
                 LadderRow row = new LadderRow();
-                row.loader = row.game.newLayoutLoader();
-                row.loader.load(69, -1);
-                row.setTemplate(row.loader.inflate(69));
+                row.loader = row.game.createUiCache();
+                row.loader.loadScreen(69, -1);
+                row.setTemplate(row.loader.createView(69));
                 ScrollList list = new ScrollList();
-                ScrollList.init(list, true, ladderScreen.game.ladder.entries, row, null);
+                ScrollList.init(list, true, ladderScreen.game.ladder.levels, row, null);
                 list.spacing = 12;
                 list.scrollPos = 0;
                 Widget.setBounds(list, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
@@ -393,23 +393,23 @@ public final class MessageHandler extends Listener {
                 invasionScreen.focus = null;
                 invasionScreen.lastSelection = invasionScreen.game.invasion.selected;
                 invasionScreen.game.invasion.reset();
-                invasionScreen.scene.load(96, -1);
-                invasionScreen.group = invasionScreen.scene.inflate(96);
+                invasionScreen.scene.loadScreen(96, -1);
+                invasionScreen.group = invasionScreen.scene.createView(96);
                 invasionScreen.group.resourceId = 0;
                 invasionScreen.group.setBounds(0, 0, invasionScreen.screenX, invasionScreen.screenY);
-                invasionScreen.iconBounds = invasionScreen.group.getBounds(2);
-                invasionScreen.barBounds = invasionScreen.group.getBounds(8);
-                invasionScreen.label = (NestedEffectLayer) invasionScreen.group.getChild(8);
-                invasionScreen.label.effect = invasionScreen.game.effects.create(501, null);
+                invasionScreen.iconBounds = invasionScreen.group.computeRect(2);
+                invasionScreen.barBounds = invasionScreen.group.computeRect(8);
+                invasionScreen.label = (NestedEffectLayer) invasionScreen.group.findById(8);
+                invasionScreen.label.effect = invasionScreen.game.pakCache.getPakById(501, null);
                 invasionScreen.label.visible = false;
-                invasionScreen.bounds30 = invasionScreen.group.getBounds(7);
-                Rect frameBounds = invasionScreen.group.getBounds(5);
+                invasionScreen.bounds30 = invasionScreen.group.computeRect(7);
+                Rect frameBounds = invasionScreen.group.computeRect(5);
                 // Width the frame has beyond the progress area; it is added back once the area has
                 // been cut to whole cells, so the frame keeps its margin.
                 int frameExtra = frameBounds.width - invasionScreen.bounds30.width;
-                invasionScreen.progressLabel = (Label) invasionScreen.group.getChild(11);
+                invasionScreen.progressLabel = (TiledImageLayer) invasionScreen.group.findById(11);
                 invasionScreen.updateProgress();
-                Rect listBounds = invasionScreen.group.getBounds(21);
+                Rect listBounds = invasionScreen.group.computeRect(21);
                 ObjectList rows = invasionScreen.game.invasion.board.rows;
                 int rowCount = rows.size();
                 // the list is cut to a whole number of equally wide cells
@@ -419,18 +419,18 @@ public final class MessageHandler extends Listener {
                 // The list starts half a cell to the right, so each row lines up with the centre
                 // of its cell.
                 listBounds.x = invasionScreen.bounds30.x + cellWidth / 2;
-                Frame frame = (ProgressFrame) invasionScreen.group.getChild(5);
+                LayoutElement frame = invasionScreen.group.findById(5);
                 // The frame follows the cut width plus its margin, so it shrinks by the same
                 // amount as the progress area.
                 int frameWidth = invasionScreen.bounds30.width + frameExtra;
-                frame.resize(invasionScreen.group.width2, invasionScreen.group.height2,
+                frame.applyLayout(invasionScreen.group.width2, invasionScreen.group.height2,
                         frameBounds.x, frameBounds.y, frameWidth, frameBounds.height);
                 InvasionListListener listListener = new InvasionListListener();
                 listListener.bind(invasionScreen, 3);
                 InvasionRow row = new InvasionRow();
-                row.loader = row.game.newLayoutLoader();
-                row.loader.load(96, -1);
-                row.setTemplate(row.loader.inflate(96), cellWidth);
+                row.loader = row.game.createUiCache();
+                row.loader.loadScreen(96, -1);
+                row.setTemplate(row.loader.createView(96), cellWidth);
                 invasionScreen.groupHolder = new ScrollList();
                 ScrollList.init(invasionScreen.groupHolder, true, rows, row, listListener);
                 invasionScreen.groupHolder.scrollPos = 0;
@@ -446,7 +446,7 @@ public final class MessageHandler extends Listener {
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, invasionScreen, false, 6, 0, 255);
                 Widget.beginInteraction(invasionScreen, fade, left, top, invasionScreen.group.width2, invasionScreen.group.height2);
-                PayManager payManager = invasionScreen.game.net.pay;
+                PayManager payManager = invasionScreen.game.session.itemModule;
                 PayManager.startChannelPay();
                 break;
             }
@@ -623,22 +623,22 @@ public final class MessageHandler extends Listener {
                 break;
             case 23: {
                 SignInScreen signInScreen = new SignInScreen();
-                signInScreen.loader.load(68, -1);
-                signInScreen.root = signInScreen.loader.inflate(68);
+                signInScreen.loader.loadScreen(68, -1);
+                signInScreen.root = signInScreen.loader.createView(68);
                 signInScreen.root.width2 = (short) signInScreen.screenX;
                 signInScreen.root.height2 = (short) signInScreen.screenY;
-                signInScreen.frame = (FrameView) signInScreen.root.getChild(52);
+                signInScreen.frame = signInScreen.root.findById(52);
                 signInScreen.listener = null;
-                Rect listBounds = signInScreen.root.getBounds(2);
+                Rect listBounds = signInScreen.root.computeRect(2);
                 SignInRow row = new SignInRow();
-                row.loader = row.game.newLayoutLoader();
-                row.loader.load(68, -1);
-                row.setTemplate(row.loader.inflate(68));
+                row.loader = row.game.createUiCache();
+                row.loader.loadScreen(68, -1);
+                row.setTemplate(row.loader.createView(68));
                 ScrollList list = new ScrollList();
                 ScrollList.init(list, true, signInScreen.game.signIn.rewards, row, null);
                 list.spacing = 12;
                 Widget.setBounds(list, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
-                signInScreen.addChild((Widget) list, (LayoutParams) null);
+                signInScreen.addChild((Widget) list, (Action) null);
                 list.layoutItems();
                 SignInData signIn = signInScreen.game.signIn;
                 int now = signIn.game.clock.now();
