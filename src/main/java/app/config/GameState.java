@@ -381,7 +381,9 @@ public final class GameState extends Actor {
 	public app.model3.FriendSearch friendSearch = new app.model3.FriendSearch();
 	// The game's own id in the more-apps list and at the notice server (the list leaves it out).
 	public int appId;
-	// The player's action counts (friends worshipped, buildings built, pool income collected).
+	// Counts by stat index: the player's action counts (friends worshipped, buildings built, pool
+	// income collected) and the counts the reward replies set (the collect screen counts the
+	// empty ones).
 	public app.model3.ActionStats stats = new app.model3.ActionStats();
 	// The level that unlocks more buildings, and whether a level-up plays its animation.
 	public app.model3.LevelUnlock levelData = new app.model3.LevelUnlock();
@@ -767,8 +769,6 @@ public final class GameState extends Actor {
 	public app.shop.product.DailyLoginRewards loginRewards = new app.shop.product.DailyLoginRewards();
 	// the rewards waiting to be collected (collect screen; active while the list is up)
 	public m.bp.rewards.RewardList rewardState = new m.bp.rewards.RewardList();
-	// Counts by stat index the reward replies set (the collect screen counts the empty ones).
-	public app.mathutil.IntList2 stats = new app.mathutil.IntList2();
 	// The monthly shopping reward's days: its start and the end of its claiming.
 	public events.EventSchedule schedule = new events.EventSchedule();
 	// The last gem reward: the gem's name and the experience it brought (RewardApplier).

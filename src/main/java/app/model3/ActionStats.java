@@ -1,10 +1,8 @@
 package app.model3;
 
-import app.mathutil.IntList;
-
 /**
- * Counts of the player's actions this session, by stat id (worshipping friends, buildings
- * built, pool income collected).
+ * Counts by stat index: the player's actions this session (worshipping friends, buildings built,
+ * pool income collected) and the counts the reward replies set.
  */
 public final class ActionStats {
 
@@ -12,15 +10,23 @@ public final class ActionStats {
     public int buildingStat = 1;
     public int collectCount = 2;
 
-    public IntList values = new IntList(3);
+    public int[] values = new int[3];
 
     /** Adds amount to the count of stat. */
     public final void record(int stat, int amount) {
-        if (stat >= this.values.values.length) this.values.resize(stat + 1);
-        this.values.values[stat] += amount;
+        set(stat, get(stat) + amount);
+    }
+
+    public final void set(int stat, int value) {
+        if (stat >= this.values.length) {
+            int[] grown = new int[stat + 1];
+            System.arraycopy(this.values, 0, grown, 0, this.values.length);
+            this.values = grown;
+        }
+        this.values[stat] = value;
     }
 
     public final int get(int stat) {
-        return stat < this.values.values.length ? this.values.values[stat] : 0;
+        return stat < this.values.length ? this.values[stat] : 0;
     }
 }
