@@ -648,6 +648,8 @@ public final class GameState extends Actor {
 	public pets.VillageState village = new pets.VillageState();
 	// Pet succession: the minimum level, the level/contract/attribute carry-over and the costs of both modes.
 	public app.pet.model.SuccessionSlots succession = new app.pet.model.SuccessionSlots();
+	// Colours by rank/level: the rank colour of names, frames and labels.
+	public ColorPalette palette = new ColorPalette();
 
 	// Part $
 	// Shop, payment, VIP and daily rewards: the month card, the daily targets, the login reward

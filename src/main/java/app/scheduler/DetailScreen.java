@@ -64,7 +64,7 @@ public final class DetailScreen extends TileCell {
     public final void update() {
         if (this.ticker != null)
             this.ticker.clear();
-        Group.disposeChildren(this);
+        Group.updateChildren(this);
     }
 
     @Override
@@ -215,9 +215,9 @@ public final class DetailScreen extends TileCell {
 
             {
                 TiledImageLayer cc = (TiledImageLayer) this.context.findById(4);
-                cc.primary = game.petNames.get(
+                cc.image = game.nameTable.nameOf(
                         this.current.pet.template.id);
-                cc.secondary = game.rankNames.get(
+                cc.originX = game.palette.getColor(
                         this.current.pet.template.rank);
 
                 TextLayer ui = (TextLayer) this.context.findById(5);

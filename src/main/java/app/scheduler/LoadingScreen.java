@@ -235,7 +235,7 @@ public final class LoadingScreen extends Scene {
             this.secondaryTask.dispose();
         }
         this.timer.clear();
-        Group.disposeChildren(this);
+        Group.updateChildren(this);
         this.game.pakCache.popLayer();
     }
 

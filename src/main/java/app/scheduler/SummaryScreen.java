@@ -35,7 +35,7 @@ public final class SummaryScreen extends TileCell {
     public final void update() {
         if (this.ticker != null)
             this.ticker.clear();
-        Group.disposeChildren(this);
+        Group.updateChildren(this);
     }
 
     @Override
@@ -171,9 +171,9 @@ public final class SummaryScreen extends TileCell {
 
                 {
                     TiledImageLayer cc = (TiledImageLayer) this.context.findById(17);
-                    cc.primary = game.petNames.get(
+                    cc.image = game.nameTable.nameOf(
                             this.current.pet.template.id);
-                    cc.secondary = game.rankNames.get(
+                    cc.originX = game.palette.getColor(
                             this.current.pet.template.rank);
 
                     TextLayer ui = (TextLayer) this.context.findById(21);

@@ -579,8 +579,8 @@ public final class GameScreen extends Scene {
             
             if (this.currentModel != null) {
                 
-                headerView.image = game.icons.get(this.currentModel.template.id);
-                headerView.originX = game.gradeFrames.get(this.currentModel.template.rank);
+                headerView.image = game.nameTable.nameOf(this.currentModel.template.id);
+                headerView.originX = game.palette.getColor(this.currentModel.template.rank);
 
                 // Grade and element are shown one less than stored, drawn with shifted digits
                 // starting at '0'.

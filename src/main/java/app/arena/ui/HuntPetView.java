@@ -79,7 +79,7 @@ public final class HuntPetView extends TileCell {
         // The widget size is pushed into the layout so resizing the cell resizes the sprite.
         sprite.width2 = (short) screenX;
         sprite.height2 = (short) screenY;
-        sprite.alpha = Canvas2.computeAlpha(viewport, pointerState);
+        sprite.alpha = Canvas2.blend(this.opacity, pointerState);
         // place the pet image once its sprite has finished loading
         if (params.active && !petImage.visible && petImage.effect.stage.isLoaded()) {
             Rect pos = sprite.computeRect(2);
@@ -157,7 +157,7 @@ public final class HuntPetView extends TileCell {
             SpriteFile file = new SpriteFile();
             file.loadWithListener(path, null);
             petImage.effect = Sprite.create(file);
-            petFrame.name = host.nameTable.get(params.hunt.id);
+            petFrame.name = host.nameTable.nameOf(params.hunt.id);
             textBox = (TextLayer) sprite.findById(0x0f);
             Text nameText = Text.valueOf(params.hunt.id);
             // The name id is passed as digit text rather than as a looked-up string.

@@ -19,7 +19,7 @@ import app.mathutil.Text;
 import app.model2.HuntEntry;
 import app.model2.Pet;
 import app.model2.PetRoster;
-import app.model2.PetText;
+import app.pet.data.PetTextLookup;
 import app.pet.feed.StatsPanel;
 import app.ui.Action;
 import app.ui.Group;
@@ -123,13 +123,13 @@ public final class HuntScene extends Group {
         } else {
             levelLayer.originX = 0xffff0000;
         }
-        ((TiledImageLayer) statsPanel.layout.findById(0x35)).image = statsPanel.host.nameTable.get(hunt.element);
+        ((TiledImageLayer) statsPanel.layout.findById(0x35)).image = statsPanel.host.nameTable.nameOf(hunt.element);
         ((TiledImageLayer) statsPanel.layout.findById(0x23)).image = Text.valueOf(hunt.attack);
         ((TiledImageLayer) statsPanel.layout.findById(0x22)).image = Text.valueOf(hunt.defense);
-        ((TiledImageLayer) statsPanel.layout.findById(0x20)).image = PetText.get(hunt.rank);
+        ((TiledImageLayer) statsPanel.layout.findById(0x20)).image = PetTextLookup.get(hunt.rank);
         ((TiledImageLayer) statsPanel.layout.findById(0x21)).image = Text.valueOf(hunt.speed);
         TiledImageLayer typeLayer = (TiledImageLayer) statsPanel.layout.findById(0x30);
-        typeLayer.image = statsPanel.host.nameTable.get(hunt.type);
+        typeLayer.image = statsPanel.host.nameTable.nameOf(hunt.type);
         NestedEffectLayer ratingA = (NestedEffectLayer) statsPanel.layout.findById(0x38);
         // Frame index is offset from rowId, so rowId 0x65 selects frame 0; element is 1-based, so
         // element 1 selects frame 0.
@@ -204,7 +204,7 @@ public final class HuntScene extends Group {
         }
         TiledImageLayer nameLayer = (TiledImageLayer) hunterSprite.findById(3);
         Text nameArg = Text.valueOf(hunt.textId);
-        nameLayer.image = HuntTextBase.getText(233526).format(state.textContext, nameArg);
+        nameLayer.image = HuntTextBase.getText(233526).replace(state.placeholder0, nameArg);
         screenX = hunterSprite.width2;
         screenY = hunterSprite.height2;
         FadeAction fadeAction = new FadeAction();
@@ -219,7 +219,7 @@ public final class HuntScene extends Group {
         // drawn by it.
         hunterSprite.posX = (short) Widget.originX(this);
         hunterSprite.posY = (short) Widget.originY(this);
-        hunterSprite.alpha = Canvas2.computeAlpha(viewport, pointerState);
+        hunterSprite.alpha = Canvas2.blend(this.opacity, pointerState);
         // Each sprite is revealed and placed only once, on the first frame its stage has loaded;
         // the visible flag stops repeats.
         if (petSpriteA != null && !petSpriteA.visible && petSpriteA.effect.stage.isLoaded()) {

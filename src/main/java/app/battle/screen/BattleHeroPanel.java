@@ -211,7 +211,7 @@ public final class BattleHeroPanel extends app.dialog.TileCell {
             final Text level = game.starTexts.get(starLevel);
             nameLabel.setShiftedText(level, '0');
         }
-        frame.image = game.artwork.get(target.template.id);
+        frame.image = game.nameTable.nameOf(target.template.id);
         {
             final Text level = Text.valueOf(this.target.getLevel());
             statusLabel.setShiftedText(level, '0');

@@ -66,8 +66,8 @@ public final class FormationClickHandler extends Listener
 					Group.addChild(card, panel, null);
 					Widget.setBounds(panel, box.x, box.y, box.width, box.height);
 					TiledImageLayer marker = (TiledImageLayer) card.layer.findById(42);
-					marker.image = card.host.images.get(pet.template.id);
-					marker.originX = card.host.textures.get(pet.template.rank);
+					marker.image = card.host.nameTable.nameOf(pet.template.id);
+					marker.originX = card.host.palette.getColor(pet.template.rank);
 					FadeAction fade = new FadeAction();
 					FadeAction.start(fade, card, false, +6, 0, 0xff);
 					Widget.beginInteraction(card, fade,0,0,card.screenX,card.screenY);
@@ -169,8 +169,8 @@ public final class FormationClickHandler extends Listener
 				Group.addChild(card, panel, null);
 				Widget.setBounds(panel, box.x, box.y, box.width, box.height);
 				TiledImageLayer marker = (TiledImageLayer) card.layer.findById(39);
-				marker.image = card.host.images.get(pet.template.id);
-				marker.originX = card.host.textures.get(pet.template.rank);
+				marker.image = card.host.nameTable.nameOf(pet.template.id);
+				marker.originX = card.host.palette.getColor(pet.template.rank);
 				FadeAction fade = new FadeAction();
 				FadeAction.start(fade, card, false, +6, 0, 0xff);
 				Widget.beginInteraction(card, fade,0,0,card.screenX,card.screenY);

@@ -119,8 +119,8 @@ public final class BreedingScreen extends Group {
       }
 
       TiledImageLayer portrait = (TiledImageLayer)this.renderer.findById(6);
-      portrait.image = this.game.imageTable.get(pet.template.id);
-      portrait.originX = this.game.spriteTable.get(pet.template.rank);
+      portrait.image = this.game.nameTable.nameOf(pet.template.id);
+      portrait.originX = this.game.palette.getColor(pet.template.rank);
       // Centers the dialog; a layout wider than the screen gives a negative offset.
       int left = (this.screenX - this.renderer.width2) / 2;
       int top = (this.screenY - this.renderer.height2) / 2;

@@ -204,7 +204,7 @@ extends TileCell {
         int starLevel = this.breed.getStarLevel();
         Text ageText = game.formatter.starText(starLevel);
         this.ageLabel.setShiftedText(ageText, '0');
-        this.nameText.image = game.nameTexts.forId(this.breed.template.id);
+        this.nameText.image = game.nameTable.nameOf(this.breed.template.id);
         this.healthLabel.size = -1;
         Text healthText = Text.valueOf(this.breed.getLevel());
         this.healthLabel.setShiftedText(healthText, '0');

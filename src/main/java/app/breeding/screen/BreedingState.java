@@ -129,7 +129,7 @@ extends Scene {
                     Group.addChild(ctrl, panel, null);
                     Widget.setBounds(panel, rect2.x, rect2.y, rect2.width, rect2.height);
                     TiledImageLayer image = (TiledImageLayer)ctrl.renderer.findById(39);
-                    image.image = ctrl.game.nameTexts.forId(entry.id);
+                    image.image = ctrl.game.nameTable.nameOf(entry.id);
                     image.originX = ctrl.game.infoTexts.forId(entry.nameRes);
                     ((CenteredImageElement)ctrl.renderer.findById(43)).visible = ctrl.game.petData.hasId(entry.id);
                     // Centres the popup on the controller's area.

@@ -347,9 +347,9 @@ public final class VillageMap extends Group {
                      Text text = cityLabel.replace(game.placeholder0, rankName);
                      Text baseName = game.nameTable.nameOf(baseId);
                      text = text.replace(game.placeholder1, baseName);
-                     int power = game.petData.stats.calcPower(hunt, marker.scanData.pLevel, marker.scanData.starLevel);
+                     int power = game.petData.pets.calcYieldAtLevel(hunt, marker.scanData.pLevel, marker.scanData.starLevel);
                      Text colored = new Text("`c");
-                     ColorPalette palette = game.mapView;
+                     ColorPalette palette = game.palette;
                      colored = colored.append(ColorPalette.getColorHex(marker.scanData.starLevel)).append(power).append("`C");
                      text = text.replace(game.placeholder2, colored);
                      Text catchRateText = Text.valueOf(marker.scanData.getCatchRate());

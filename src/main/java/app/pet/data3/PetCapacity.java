@@ -15,7 +15,7 @@ public final class PetCapacity extends Actor {
 	 */
 	public final int getRemaining() {
 		GameState gs = GameState.getInstance();
-		int current = gs.petCount.getUsedCount();
+		int current = gs.petData.pets.getActiveCount();
 		return limit - current;
 	}
 

@@ -170,7 +170,7 @@ public final class PetExchangeConfirm extends Group {
                             // gives cost 150.
                             int num5 = num1 - num3;
                             int cost = num5 * cardInfo.psPrice;
-                            Text title = game.textLookup.labels.defaultTitle;
+                            Text title = game.texts.labels.defaultTitle;
                             Text msg = PetTextLookup.get(411830);
                             Text currency;
                             switch (cardInfo.buyType) {
@@ -242,7 +242,7 @@ public final class PetExchangeConfirm extends Group {
                         break;
                     }
                     case 2: {
-                        int diamond = game.getStoredIndex();
+                        int diamond = game.getVillagePoints();
                         if (diamond < cost) {
                             msg = NameResolver.nameOf(22017);
                             new MatchScreen().castSpell(msg, 6, 1, null);

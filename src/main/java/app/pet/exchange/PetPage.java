@@ -5,6 +5,7 @@ import app.model2.HuntEntry;
 import engine.Actor;
 import app.anim.FadeAction;
 import app.config.GameState;
+import app.config.ColorPalette;
 import app.layout2.AnimatedLayer;
 import app.layout2.CenteredImageElement;
 import app.layout2.GroupElement;
@@ -45,7 +46,7 @@ public final class PetPage extends TileCell {
 
     @Override
     public final Widget findChild(Text text, boolean deep) {
-        return Group.findChild(this, text, deep);
+        return Group.findChildAt(this, text, deep);
     }
 
     @Override
@@ -58,7 +59,7 @@ public final class PetPage extends TileCell {
         if (uiCache != null) {
             uiCache.clear();
         }
-        Group.update(this);
+        Group.updateChildren(this);
     }
 
     @Override
@@ -78,13 +79,13 @@ public final class PetPage extends TileCell {
         if (lastState != progress.petId) {
             onShow();
         }
-        final int screenX = Widget.screenX(this);
-        final int screenY = Widget.screenY(this);
+        final int screenX = Widget.originX(this);
+        final int screenY = Widget.originY(this);
         root.posX = (short)screenX;
         root.posY = (short)screenY;
         root.width2 = (short)super.screenX;
         root.height2 = (short)super.screenY;
-        root.alpha = Canvas2.clipArea(super.viewWidth, super.viewHeight);
+        root.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // The card is looked up by the petId's text key. A missing entry gives a null card, which
         // is then dereferenced below.
         final CardInfo cardInfo = (CardInfo)this.game.petExchange.exchangeItems.getViewByKey(Text.valueOf(this.progress.petId));
@@ -106,7 +107,7 @@ public final class PetPage extends TileCell {
                 // In mode 0 the exchange button appears only when bonus plus the player's
                 // fragments reach the required count. For example, bonus 4 plus 5 fragments
                 // against 10 required keeps it hidden.
-                if (this.progress.bonus + this.game.player.fragments < cardInfo.exchangeNum) {
+                if (this.progress.bonus + this.game.player.uniFrag < cardInfo.exchangeNum) {
                     groupElement.visible = false;
                     break;
                 }
@@ -172,7 +173,7 @@ public final class PetPage extends TileCell {
                     // dialog's screen size.
                     petExchangeConfirm.ui.loadScreen(114, -1);
                     petExchangeConfirm.view = petExchangeConfirm.ui.createView(114);
-                    petExchangeConfirm.view.anchor = 0;
+                    petExchangeConfirm.view.resourceId = 0;
                     petExchangeConfirm.view.width2 = (short)petExchangeConfirm.screenX;
                     petExchangeConfirm.view.height2 = (short)petExchangeConfirm.screenY;
                     final CardInfo card = petExchangeConfirm.game.petExchange.getExchangeItem(petId);
@@ -181,13 +182,13 @@ public final class PetPage extends TileCell {
                     petExchangeConfirm.petView.effect = petExchangeConfirm.game.pakCache.getPakById(entry.id, null);
                     // The portrait is hidden until its image is ready.
                     petExchangeConfirm.petView.visible = false;
-                    ((AnimatedLayer)petExchangeConfirm.view.findById(42)).name = petExchangeConfirm.game.texts.coloredNameOf(entry.id, petExchangeConfirm.game.palette.rankColor(entry.rank));
+                    ((AnimatedLayer)petExchangeConfirm.view.findById(42)).name = new Text("`c").append(ColorPalette.getColorHex(entry.rank)).append(petExchangeConfirm.game.nameTable.nameOf(entry.id)).append("`C");
                     final int element = entry.element;
-                    final int category = entry.category;
+                    final int category = entry.type;
                     ((TextLayer)petExchangeConfirm.view.findById(33)).setShiftedText(Text.valueOf(entry.rank - 1), '0');
                     ((NestedEffectLayer)petExchangeConfirm.view.findById(45)).effect.setFrame(2, 0);
-                    ((AnimatedLayer)petExchangeConfirm.view.findById(57)).name = PetTextLookup.get(411827).replace(petExchangeConfirm.game.placeholder0, petExchangeConfirm.game.nameTable.nameOf(element)).replace(petExchangeConfirm.game.placeholder1, petExchangeConfirm.game.nameTable.nameOf(category)).replace(petExchangeConfirm.game.placeholder2, new Text("`c").concat(petExchangeConfirm.game.palette.rankColor(card.starLevel)).appendNumber(petExchangeConfirm.game.hunts.records.calcBonus(entry, 1, card.starLevel)).append("`C")).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.power));
-                    ((AnimatedLayer)petExchangeConfirm.view.findById(58)).name = PetTextLookup.get(411824).replace(petExchangeConfirm.game.placeholder0, Text.valueOf(entry.minAttack)).replace(petExchangeConfirm.game.placeholder1, Text.valueOf(entry.maxAttack)).replace(petExchangeConfirm.game.placeholder2, Text.valueOf(entry.minDefense)).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.maxDefense)).replace(petExchangeConfirm.game.placeholder4, petExchangeConfirm.game.nameTable.nameOf(entry.skillId));
+                    ((AnimatedLayer)petExchangeConfirm.view.findById(57)).name = PetTextLookup.get(411827).replace(petExchangeConfirm.game.placeholder0, petExchangeConfirm.game.nameTable.nameOf(element)).replace(petExchangeConfirm.game.placeholder1, petExchangeConfirm.game.nameTable.nameOf(category)).replace(petExchangeConfirm.game.placeholder2, new Text("`c").append(ColorPalette.getColorHex(card.starLevel)).append(petExchangeConfirm.game.petData.pets.calcYieldAtLevel(entry, 1, card.starLevel)).append("`C")).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.power));
+                    ((AnimatedLayer)petExchangeConfirm.view.findById(58)).name = PetTextLookup.get(411824).replace(petExchangeConfirm.game.placeholder0, Text.valueOf(entry.minAttack)).replace(petExchangeConfirm.game.placeholder1, Text.valueOf(entry.maxAttack)).replace(petExchangeConfirm.game.placeholder2, Text.valueOf(entry.minDefense)).replace(petExchangeConfirm.game.placeholder3, Text.valueOf(entry.maxDefense)).replace(petExchangeConfirm.game.placeholder4, petExchangeConfirm.game.nameTable.nameOf(entry.baseSkill));
                     ((CenteredImageElement)petExchangeConfirm.view.findById(1)).visible = petExchangeConfirm.game.petData.hasId(entry.id);
                     final int owned = petExchangeConfirm.game.petExchange.getPetCount(petId);
                     int shown;
@@ -216,7 +217,7 @@ public final class PetPage extends TileCell {
                         final Text fragmentText = PetTextLookup.get(411816);
                         // The fragment cost is wrapped in red colour codes when the player holds
                         // fewer fragments than the shortfall.
-                        if (shortfall <= petExchangeConfirm.game.player.fragments) {
+                        if (shortfall <= petExchangeConfirm.game.player.uniFrag) {
                             text = text.append("|\u3000").append(fragmentText).append("X").append(shortfall);
                         }
                         else {
@@ -232,10 +233,10 @@ public final class PetPage extends TileCell {
                     // The confirm label reads OK when enough are owned or when the card is in mode
                     // 0. Otherwise it uses an alternate text.
                     if (ownedNow >= currentCard.exchangeNum) {
-                        groupElement.imageRef = petExchangeConfirm.game.uiTexts.common.okLabel;
+                        groupElement.imageRef = petExchangeConfirm.game.texts.common.okLabel;
                     }
                     else if (currentCard.buyType == 0) {
-                        groupElement.imageRef = petExchangeConfirm.game.uiTexts.common.okLabel;
+                        groupElement.imageRef = petExchangeConfirm.game.texts.common.okLabel;
                     }
                     else {
                         groupElement.imageRef = PetTextLookup.get(411823);

@@ -19,7 +19,7 @@ import app.dialog.TileCell;
 import app.model2.Pet;
 import app.model3.GameTextLookup;
 import app.pet.data.PetTextLookup;
-import app.pet.data.SpeciesInfo;
+import app.pet.data.FragmentEntry;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
@@ -43,7 +43,7 @@ public final class VillagePage extends TileCell {
 
     @Override
     public final Widget findChild(Text text, boolean deep) {
-        return Group.findChild(this, text, deep);
+        return Group.findChildAt(this, text, deep);
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class VillagePage extends TileCell {
         if (uiCache != null) {
             uiCache.clear();
         }
-        Group.update(this);
+        Group.updateChildren(this);
     }
 
     @Override
@@ -76,13 +76,13 @@ public final class VillagePage extends TileCell {
         if (lastState != pet.petId) {
             onShow();
         }
-        final int screenX = Widget.screenX(this);
-        final int screenY = Widget.screenY(this);
+        final int screenX = Widget.originX(this);
+        final int screenY = Widget.originY(this);
         root.posX = (short)screenX;
         root.posY = (short)screenY;
         root.width2 = (short)super.screenX;
         root.height2 = (short)super.screenY;
-        root.alpha = Canvas2.clipArea(super.viewWidth, super.viewHeight);
+        root.alpha = Canvas2.blend(this.opacity, this.pointerState);
         levelLayer.setShiftedText(Text.valueOf(this.pet.template.rank - 1), '0');
         if (!effectA.visible && effectA.effect.stage.isLoaded()) {
             final Rect bounds = root.computeRect(18);
@@ -91,19 +91,19 @@ public final class VillagePage extends TileCell {
         }
         // Shows how many fragments the pet's species yields, looked up by the species id's text
         // key.
-        imageLayer.image = textA.replace(this.game.placeholder0, Text.valueOf(((SpeciesInfo)this.game.petCards.species.get(Text.valueOf(this.pet.template.id))).fragments));
+        imageLayer.image = textA.replace(this.game.placeholder0, Text.valueOf(((FragmentEntry)this.game.petExchange.fragmentEntries.getViewByKey(Text.valueOf(this.pet.template.id))).fragmentCount));
         // Blocking reasons are checked in this order: locked, in team, resting, assigned. The
         // first match hides the button and sets the explanatory text, so the order decides which
         // message appears.
-        if (this.pet.isLocked()) {
+        if (this.pet.hasContract()) {
             groupElement.visible = false;
             animLayer.name = PetTextLookup.get(411821);
         }
-        else if (this.pet.isInTeam()) {
+        else if (this.pet.isFormation()) {
             groupElement.visible = false;
             animLayer.name = PetTextLookup.get(411822);
         }
-        else if (this.pet.isResting()) {
+        else if (this.pet.isHabitat()) {
             groupElement.visible = false;
             animLayer.name = PetTextLookup.get(411833);
         }
@@ -163,7 +163,7 @@ public final class VillagePage extends TileCell {
                     petDecomposeAction.page = this;
                     // Step 0 is the only step PetDecomposeAction handles.
                     petDecomposeAction.step = 0;
-                    new GameDialog().show(GameTextLookup.get(554198),
+                    new GameDialog().show(GameTextLookup.getText(554198),
                             PetTextLookup.get(411829).replace(this.game.placeholder0, this.game.nameTable.nameOf(this.pet.template.id)), 6, petDecomposeAction, null);
                     break;
                 }
@@ -208,9 +208,9 @@ public final class VillagePage extends TileCell {
         lastState = pet.petId;
         effectA.effect = this.game.pakCache.getPakById(pet.template.id, null);
         effectA.visible = false;
-        effectB.effect.setFrame(pet.quality() - 1, 0);
+        effectB.effect.setFrame(pet.template.rank - 1, 0);
         ((TiledImageLayer)root.findById(8)).image = this.game.nameTable.nameOf(pet.template.id);
-        ((TextLayer)root.findById(7)).setShiftedText(Text.valueOf(pet.level()), '0');
+        ((TextLayer)root.findById(7)).setShiftedText(Text.valueOf(pet.getLevel()), '0');
     }
 
 }

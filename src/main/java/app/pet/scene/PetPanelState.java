@@ -105,11 +105,11 @@ public final class PetPanelState extends TileCell {
                 TiledImageLayer img = (TiledImageLayer) this.widget.findById(12);
                 GameState sGlobals = this.game;
                 Text format = RewardLookup.getItem(33155);
-                int current = sGlobals.petCount.getUsedCount();
-                if (sGlobals.vipInfo.card.isActive()) {
+                int current = sGlobals.clock.now();
+                if (sGlobals.monthCard.isActive()) {
                     // The displayed countdown is the expire time minus the used count, clamped at
                     // zero so it never shows a negative value.
-                    int t = sGlobals.vipInfo.card.getExpireTime() - current;
+                    int t = sGlobals.monthCard.endTime - current;
                     if (t < 0) {
                         t = 0;
                     }
@@ -152,7 +152,7 @@ public final class PetPanelState extends TileCell {
     }
 
     @Override
-    public void reset() {
+    public void runTasks() {
         this.widget.renderFrame();
     }
 
@@ -201,7 +201,7 @@ public final class PetPanelState extends TileCell {
                 int imgRid = this.slot.pet.template.id;
                 obj.image = sGlobals.nameTable.nameOf(imgRid);
                 int breedId = this.slot.pet.template.rank;
-                obj.originX = sGlobals.breedColors.getColor(breedId);
+                obj.originX = sGlobals.palette.getColor(breedId);
                 TextLayer label = (TextLayer) this.widget.findById(13);
                 // Template values are shifted to zero-based indexes before display, e.g. breed 3
                 // shows as 2 and code 105 as 4.

@@ -17,7 +17,7 @@ import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import engine.core.Transform;
+
 import app.json.JsonObject;
 import app.layout2.IndexedElement;
 import app.layout2.LayoutNode;
@@ -125,7 +125,7 @@ public final class VillagePetScene extends Scene {
 				scaleH /= this.mapView.effect.bounds.height;
 				int scaleW = this.bounds20.width * 10000;
 				scaleW /= this.mapView.effect.bounds.width;
-				Transform.setScale(scaleH, scaleW);
+				this.mapView.effect.scaleX = scaleW; this.mapView.effect.scaleY = scaleH;
 			}
 		}
 		Text format = new Text("$0=$1");
@@ -169,7 +169,7 @@ public final class VillagePetScene extends Scene {
 			this.layout = this.resourcePool.createView(145);
 			this.layout.resourceId = 0;
 			this.layout.setBounds(0, 0, this.screenX, this.screenY);
-			int slotData = 15;
+			short slotData = 15;
 			// findById appears to depend on resourceId, so it is briefly switched to 15 to reach
 			// the timer label and then restored to 0.
 			this.layout.resourceId = slotData;
@@ -202,7 +202,7 @@ public final class VillagePetScene extends Scene {
 			ViewSorter.sort(obj, new PetLevelComparator(), false);
 
 			// An active VIP card shows one pet fewer because it adds the festive slot.
-			int maxShown = game.vipInfo.card.isActive() ? 5 : 6;
+			int maxShown = game.monthCard.isActive() ? 5 : 6;
 
 			int playerLevel = game.player.getLevel();
 			ObjectList slots = new ObjectList();
@@ -212,7 +212,7 @@ public final class VillagePetScene extends Scene {
 				HuntEntry item = (HuntEntry) obj.get(i);
 				Pet p = new Pet();
 				p.template = item;
-				p.expire(1);
+				p.setLevel(1);
 				sl = new PetSlot();
 				sl.pet = p;
 				boolean result = game.guildPets.isAvailable(p.template.id);
@@ -228,7 +228,7 @@ public final class VillagePetScene extends Scene {
 					}
 				}
 			}
-			if(game.vipInfo.card.isActive()) {
+			if(game.monthCard.isActive()) {
 				sl = new PetSlot();
 				sl.pet = null;
 				sl.available = true;
@@ -247,7 +247,7 @@ public final class VillagePetScene extends Scene {
 			GridView.setup(this.petDialog, true, slots, pps, handler);
 			Widget.setBounds(this.petDialog, bnd.x, bnd.y, bnd.width, bnd.height);
 			Group.addChild(this, this.petDialog, null);
-			this.petDialog.refresh();
+			this.petDialog.syncCells();
 
 			// select the first pet above the player's level, or the last slot if none
 			int currentLevel = game.player.getLevel();
@@ -276,7 +276,7 @@ public final class VillagePetScene extends Scene {
 			refreshPetImage();
 		}
 		
-		Group.processChildren(this);
+		Group.layoutChildren(this);
 		
 		// A positive value means a purchase cooldown is still running.
 		this.remainingTime = game.pendingPet.getPendingId();
