@@ -598,6 +598,8 @@ public final class GameState extends Actor {
    public Text shopConfig = new Text("villageSelect");
    // The time left of the pets kept in storage.
    public app.pet.PetTimers petTimers = new app.pet.PetTimers();
+   // Pet care limits: claim price, feed cooldown and the gold price of clearing a cooldown.
+   public app.pet.PetLimits buildingLimits = new app.pet.PetLimits();
 
    {
       this.giftCounter = new app.gift.GiftCounter();
@@ -650,6 +652,13 @@ public final class GameState extends Actor {
 	public app.pet.model.SuccessionSlots succession = new app.pet.model.SuccessionSlots();
 	// Colours by rank/level: the rank colour of names, frames and labels.
 	public ColorPalette palette = new ColorPalette();
+	// The pet shop's refresh cooldown and price, and the usage events the pet screens report.
+	public app.pet.scene.PetShopState pendingPet = new app.pet.scene.PetShopState();
+	public app.pet.scene.UsageLog reportUser = new app.pet.scene.UsageLog();
+	// Adds to the player's "yellow" points (slot 18), which the fragment exchange spends.
+	public void addToSlot18(int amount) {
+		this.player.attributes.set(18, this.player.attributes.get(18) + amount);
+	}
 
 	// Part $
 	// Shop, payment, VIP and daily rewards: the month card, the daily targets, the login reward

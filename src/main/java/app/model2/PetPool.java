@@ -254,4 +254,16 @@ public final class PetPool extends Actor {
     public final int storageCapacity() {
         return extraCount;
     }
+    // True while the pet list holds a pet whose species is not yet in the roster's idSet (the
+    // ones PetRoster.submitNewPets sends).
+    public final boolean hasNewPets() {
+        PetRoster roster = GameState.getInstance().petData;
+        for (int i = 0; i < activePets.views.size(); i++) {
+            if (!roster.hasId(((Pet) activePets.getView(i)).template.id)) return true;
+        }
+        for (int i = 0; i < reservePets.views.size(); i++) {
+            if (!roster.hasId(((Pet) reservePets.getView(i)).template.id)) return true;
+        }
+        return false;
+    }
 }

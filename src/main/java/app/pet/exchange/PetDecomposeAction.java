@@ -39,7 +39,7 @@ public final class PetDecomposeAction extends Listener {
                 // read from the page when the action completes, not when it was created.
                 params.put(new Text("mypId"), myPetId);
                 params.put(new Text("pId"), speciesId);
-                final AppState appState = AppState.current();
+                final AppState appState = AppState.getInstance();
                 gameState.session.send(appState.baseUrl, text, text2, text3, 8101, params, true, true, true, null);
                 break;
             }

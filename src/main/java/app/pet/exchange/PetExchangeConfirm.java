@@ -1,5 +1,6 @@
 package app.pet.exchange;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -59,7 +60,7 @@ public final class PetExchangeConfirm extends Group {
         ui.clear();
         Group.updateChildren(this);
         // The list cache is flushed after the children update, before the controller callback.
-        game.listCache.flush();
+        game.pakCache.popLayer();
         if (controller != null) {
             controller.onComplete(null);
         }
@@ -118,7 +119,7 @@ public final class PetExchangeConfirm extends Group {
     }
 
     public PetExchangeConfirm() {
-        game.listCache.reset();
+        game.pakCache.pushLayer();
         ui = game.createUiCache();
     }
 
@@ -144,7 +145,7 @@ public final class PetExchangeConfirm extends Group {
                 Text msg = PetTextLookup.get(411831);
                 Text name = game.nameTable.nameOf(slot);
                 msg = msg.replace(game.placeholder0, name);
-                msg = msg.replace(game.valueTag, Text.valueOf(num1));
+                msg = msg.replace(game.placeholder0, Text.valueOf(num1));
                 new MatchScreen().castSpell(msg, 6, 1, null);
             } else {
                 int level = game.player.getLevel();
@@ -189,7 +190,7 @@ public final class PetExchangeConfirm extends Group {
                             }
                             // The value tag gets the currency name and the name tag gets the cost;
                             // for an unknown buyType the currency is null.
-                            msg = msg.replace(game.valueTag, currency);
+                            msg = msg.replace(game.placeholder0, currency);
                             msg = msg.replace(game.placeholder0, Text.valueOf(cost));
                             PetExchangeAction confirmListener = new PetExchangeAction();
                             confirmListener.init(this, PetExchangeAction.STATE_COMPLETE);

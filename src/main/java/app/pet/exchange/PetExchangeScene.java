@@ -1,5 +1,6 @@
 package app.pet.exchange;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.GameState;
 import app.dialog.GameDialog;

@@ -163,7 +163,7 @@ public final class VillagePage extends TileCell {
                     petDecomposeAction.page = this;
                     // Step 0 is the only step PetDecomposeAction handles.
                     petDecomposeAction.step = 0;
-                    new GameDialog().show(GameTextLookup.getText(554198),
+                    new GameDialog().showWithListeners(GameTextLookup.getText(554198),
                             PetTextLookup.get(411829).replace(this.game.placeholder0, this.game.nameTable.nameOf(this.pet.template.id)), 6, petDecomposeAction, null);
                     break;
                 }

@@ -218,9 +218,9 @@ public final class PetPanelState extends TileCell {
 
                 this.widget.findById(11).visible = this.slot.available;
                 TiledImageLayer limitLabel = (TiledImageLayer) this.widget.findById(6);
-                int recLv = sGlobals.buildingLimits.levelTable.getLimit(this.slot.pet.template.level);
+                int recLv = this.slot.pet.template.level;
                 limitLabel.image = Text.valueOf(recLv);
-                int limit = sGlobals.getPetLimit();
+                int limit = sGlobals.player.getLevel();
                 // Red (0xFFFF0000, written as -65536) marks a requirement the player does not yet
                 // meet.
                 if (recLv > limit) {

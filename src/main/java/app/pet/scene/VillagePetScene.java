@@ -215,7 +215,7 @@ public final class VillagePetScene extends Scene {
 				p.setLevel(1);
 				sl = new PetSlot();
 				sl.pet = p;
-				boolean result = game.guildPets.isAvailable(p.template.id);
+				boolean result = game.petData.lacksId(p.template.id);
 				sl.available = result;
 				// Pets at or below the player's level are always listed; the first pet above that
 				// level only stops the loop once maxShown is reached.
@@ -381,8 +381,8 @@ public final class VillagePetScene extends Scene {
 			Pet p = this.selected.pet;
 			HuntEntry template = p.template;
 			int level = template.level;
-			int requiredLimit = game.buildingLimits.levelTable.getLimit(level);
-			int limit = game.getPetLimit();
+			int requiredLimit = level;
+			int limit = game.player.getLevel();
 			if (requiredLimit > limit) {
 				Text problem2 = NameResolver.nameOf(22066);
 				message = problem2;
