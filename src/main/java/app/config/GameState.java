@@ -596,6 +596,7 @@ public final class GameState extends Actor {
    public Text villageBounds = new Text("petMode");
    public Text petPanelBounds = new Text("petPanel");
    public Text shopConfig = new Text("villageSelect");
+   public Text screenBounds = new Text("fullScreen");
    // The time left of the pets kept in storage.
    public app.pet.PetTimers petTimers = new app.pet.PetTimers();
    // Pet care limits: claim price, feed cooldown and the gold price of clearing a cooldown.

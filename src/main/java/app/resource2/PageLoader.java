@@ -45,7 +45,7 @@ public final class PageLoader extends Group {
     public RenderContext pending = null;
 
     public PageLoader() {
-        game.progress.reset();
+        game.pakCache.pushLayer();
         timer = game.createUiCache();
     }
 
@@ -87,7 +87,7 @@ public final class PageLoader extends Group {
         timer.clear();
         Group.updateChildren(this);
         // Closes the progress that the constructor reset.
-        game.progress.finish();
+        game.pakCache.popLayer();
 
         if (listener != null) {
             HeatList newActor = new HeatList();

@@ -133,7 +133,7 @@ public final class CityActionListener extends Listener {
                 message = LabelLookup.getLabel(438940);
             } else if (petRequest.target.hasContract()) {
                 message = LabelLookup.getLabel(438938);
-            } else if (state.inventory.countOf(petRequest.target.petId) > 0) {
+            } else if (state.giftCounter.getCount(petRequest.target.petId) > 0) {
                 message = LabelLookup.getLabel(438948);
             } else {
                 message = null;

@@ -217,7 +217,7 @@ public final class CityMapScene extends Group {
                 if (petRequest.target.isHabitat() || petRequest.target.isFormation() ||
                     petRequest.target.hasContract()) {
                     hidden = true;
-                } else if (this.game.inventory.countOf(petRequest.target.petId) > 0) {
+                } else if (this.game.giftCounter.getCount(petRequest.target.petId) > 0) {
                     hidden = true;
                 }
                 if (hidden) {
