@@ -419,7 +419,7 @@ public final class LoadingScreen extends Scene {
                         int sz = src.size();
                         // For example, a limit of 5 with 2 pets gives 2 pet slots, 3 empty slots,
                         // and 1 purchase slot.
-                        int limit = this.game.settings.limits.get(10);
+                        int limit = this.game.player.attributes.get(10);
                         int count = limit + 1;
 
                         p = new ObjectList();

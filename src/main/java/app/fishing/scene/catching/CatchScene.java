@@ -345,7 +345,7 @@ public final class CatchScene extends Group
                     AppState appState = AppState.getInstance();
                     // Response code 1506 is handled by CatchHandler, which builds the result list
                     // on this scene.
-                    state.session.post(appState.baseUrl, module, action, method, 1506, query, true, true, true, handler);
+                    state.session.send(appState.baseUrl, module, action, method, 1506, query, true, true, true, handler);
                     game.tracker.record(game.tracker.catchEvent, this.catchCount);
                     // Switching to index 3 starts result display; it waits until the handler sets
                     // battle.

@@ -12,6 +12,6 @@ public final class PetCatalog extends Actor {
      */
     public static Text getTrainEntry(int index) {
         GameState gameState = GameState.getInstance();
-        return gameState.petCatalogHolder.catalog.getTrainEntry(index);
+        return gameState.nameTable.nameOf(index);
     }
 }
