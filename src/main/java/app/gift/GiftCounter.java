@@ -35,6 +35,8 @@ public final class GiftCounter extends Actor {
     public int giftPrice; // base price of an extra slot
     public int giftStep;  // price increment per extra slot
     public int giftMax;   // price cap
+    // the bag's item kinds (GiftStuff) by the decimal text of their id
+    public app.mathutil.RenderContext stuffs = new app.mathutil.RenderContext();
 
     public GiftCounter() {
         counterStack = null;

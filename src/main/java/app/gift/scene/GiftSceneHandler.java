@@ -75,7 +75,7 @@ public final class GiftSceneHandler extends Listener {
 
                     TiledImageLayer icon = (TiledImageLayer) gs.sceneBase.findById(10);
                     // Gift name
-                    icon.image = gs.game.giftNames.get(gs.gifter.selectedGift.index);
+                    icon.image = gs.game.nameTable.nameOf(gs.gifter.selectedGift.index);
                     gs.giftTable = (NestedEffectLayer) gs.sceneBase.findById(8);
                     TiledImageLayer limitNum = (TiledImageLayer) gs.sceneBase.findById(9);
                     limitNum.image = Text.valueOf(gs.giftLimit);

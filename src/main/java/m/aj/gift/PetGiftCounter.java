@@ -26,7 +26,7 @@ public final class PetGiftCounter extends Actor {
 	public static GiftStuff getGiftStuff(int giftType) {
 		GameState gameState = GameState.getInstance();
 		Text key = Text.valueOf(giftType) ;
-		return (GiftStuff) gameState.inventory.stuffs.get(key);
+		return (GiftStuff) gameState.giftCounter.stuffs.get(key);
 	}
 	
 	public final int getCount() {
