@@ -601,6 +601,22 @@ public final class GameState extends Actor {
    public app.pet.PetTimers petTimers = new app.pet.PetTimers();
    // Pet care limits: claim price, feed cooldown and the gold price of clearing a cooldown.
    public app.pet.PetLimits buildingLimits = new app.pet.PetLimits();
+   // A pet's stars as the star labels draw them: one '0' glyph a star (set with setShiftedText).
+   public Text starText(int stars) {
+      Text text = new Text();
+      for (int i = 0; i < stars; i++) {
+         text = text.append("0");
+      }
+      return text;
+   }
+   // Quest and story texts with the user placeholder ("$0") filled with the given name when fill
+   // is set and a name is given; otherwise the text as it is.
+   public Text replaceUserPlaceholders(Text text, boolean fill, Text name) {
+      if (!fill || name == null || text == null) {
+         return text;
+      }
+      return text.replace(this.placeholder0, name);
+   }
 
    {
       this.giftCounter = new app.gift.GiftCounter();

@@ -84,9 +84,9 @@ public final class PetPanel extends Group {
       case 502:
       case 602:
          game.sound.play(0);
-         if(this.owner.model.template.info.type == 6) {
+         if(this.owner.model.template.type == 106) {
             this.owner.applyState(7);
-         } else if(this.owner.model.template.info.type == 5) {
+         } else if(this.owner.model.template.type == 105) {
             this.owner.applyState(7);
          } else {
             this.owner.applyState(2);
@@ -155,7 +155,7 @@ public final class PetPanel extends Group {
             }
             case 2 -> {
                // Pet types 5 and 6 show slot 7 in this place instead.
-               skip = owner.model.template.info.type == 6 || owner.model.template.info.type == 5;
+               skip = owner.model.template.type == 106 || owner.model.template.type == 105;
 
                label = (TiledImageLayer)frames.findById(602);
                marker = (CenteredImageElement)frames.findById(502);
@@ -181,7 +181,7 @@ public final class PetPanel extends Group {
                marker = (CenteredImageElement)frames.findById(506);
             }
             case 7 -> {
-               skip = !(owner.model.template.info.type == 6 || owner.model.template.info.type == 5);
+               skip = !(owner.model.template.type == 106 || owner.model.template.type == 105);
 
                label = (TiledImageLayer)frames.findById(602);
                marker = (CenteredImageElement)frames.findById(502);

@@ -202,7 +202,7 @@ public final class ScriptRunner extends Group {
                     Text levelText = Text.valueOf(dialog.game.player.attributes.get(7))
                             .append(":=:").append(formulaInfo.minLevel);
                     TextLayer levelLabel = (TextLayer) dialog.frame.findById(57);
-                    levelLabel.color = -1;
+                    levelLabel.size = -1;
                     levelLabel.setShiftedText(levelText, '0');
 
                     NestedEffectLayer preview = (NestedEffectLayer) dialog.frame.findById(35);
@@ -214,19 +214,19 @@ public final class ScriptRunner extends Group {
                     preview.loop = false;
 
                     // current and next level texts
-                    ((TiledImageLayer) dialog.frame.findById(20)).image = cityData.levelName();
+                    ((TiledImageLayer) dialog.frame.findById(20)).image = cityData.getIconKey();
                     // levelName and levelBonus read cityData.color, so color is raised by one to
                     // read the next-level value and lowered straight after; each increment must
                     // keep its matching decrement or the slot's level stays changed.
                     cityData.color++;
-                    ((TiledImageLayer) dialog.frame.findById(38)).image = cityData.levelName();
+                    ((TiledImageLayer) dialog.frame.findById(38)).image = cityData.getIconKey();
                     cityData.color--;
-                    ((TiledImageLayer) dialog.frame.findById(21)).image = cityData.slotName();
+                    ((TiledImageLayer) dialog.frame.findById(21)).image = cityData.getTemplateKey();
                     ((TiledImageLayer) dialog.frame.findById(22)).image =
-                            new Text("+").concat(cityData.levelBonus());
+                            new Text("+").append(cityData.getTagKey());
                     cityData.color++;
                     ((TiledImageLayer) dialog.frame.findById(39)).image =
-                            new Text("+").concat(cityData.levelBonus());
+                            new Text("+").append(cityData.getTagKey());
                     cityData.color--;
 
                     VipRewardItem vip = (VipRewardItem) dialog.game.vip.vipItems.get(dialog.game.player.attributes.get(12));
@@ -237,9 +237,9 @@ public final class ScriptRunner extends Group {
                     if (vip.counters.get(17) != 0) {
                         button.visible = true;
                         if (formulaInfo.isMet()) {
-                            button.disabled = false;
+                            button.hasStates = true;
                         } else {
-                            button.disabled = true;
+                            button.hasStates = false;
                         }
                     } else {
                         button.visible = false;
@@ -259,33 +259,33 @@ public final class ScriptRunner extends Group {
                 VillageScreen parent = state;
                 // The upgrade is allowed only when upgradeCost is at most resource 3, and only
                 // below the pet's maximum grade.
-                if (VillageScreen.upgradeCost(parent.cityData)
+                if (VillageScreen.levelOf(parent.cityData)
                         <= parent.game.player.attributes.get(3)) {
-                    int maxGrade = parent.model.maxGrade();
-                    if (parent.cityData.grade < maxGrade) {
+                    int maxGrade = parent.model.getLevel();
+                    if (parent.cityData.level < maxGrade) {
                         parent.game.sound.play(0);
                         // The price is read before grade is raised, because upgradeCost depends on
                         // the current grade.
-                        int price = VillageScreen.upgradeCost(parent.cityData);
-                        parent.cityData.grade++;
-                        parent.frame.renderFrame();
+                        int price = VillageScreen.levelOf(parent.cityData);
+                        parent.cityData.level++;
+                        parent.bottomPanel.refreshSlots();
                         // Coins are taken away by adding the negated price.
                         parent.game.addCoins(0 - price);
-                        parent.showDetails(parent.selectedItem);
-                        parent.upgradeCount++;
+                        parent.applyState(parent.state);
+                        parent.pendingGift++;
                         break;
                     }
                     // Enough resources but already at the maximum grade: error sound and the
                     // max-grade message.
                     parent.game.sound.play(13);
                     new Text();
-                    VillageScreen.showMessage(ImageLookup.lookupImage(524133));
+                    VillageScreen.playSound(ImageLookup.lookupImage(524133));
                     break;
                 }
                 // Not enough resources: error sound and a message.
                 parent.game.sound.play(13);
                 new Text();
-                VillageScreen.showMessage(NameResolver.nameOf(22066));
+                VillageScreen.playSound(NameResolver.nameOf(22066));
                 break;
             }
 

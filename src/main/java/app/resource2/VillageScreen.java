@@ -4,7 +4,7 @@ import app.mathutil.ScreenMetrics;
 import app.anim.BoundsAction;
 import app.anim.FadeAction;
 import app.battle.hero.EquipItem;
-import app.battle.hero.HeroTemplate;
+import app.battle.hero.UnitRecord;
 import app.condition.ConditionParser;
 import app.condition.QuestNode;
 import app.config.AppState;
@@ -168,8 +168,8 @@ public final class VillageScreen extends ModeHandler {
    @Override
     public final void draw(final Canvas2 canvas) {
       Group.drawChildren(this, canvas);
-      if(game.hintEnabled) {
-         final QuestNode quest = game.questState.currentQuest();
+      if(game.guideReady) {
+         final QuestNode quest = game.guide.firstIncomplete();
          if(quest != null) {
             final ConditionParser parser = quest.firstUnmetCondition();
             if(parser != null) {
@@ -178,8 +178,8 @@ public final class VillageScreen extends ModeHandler {
                   final int width = ScreenMetrics.getWidth();
                   canvas.fillRect(0, 20, width, 20, 2130706432);
                   Canvas2.setFont(14);
-                  final Text hint = game.getText(quest.description, false, null);
-                  canvas.drawText(hint, 0xFFFFFFFF, -16777216, 0, 20, width, 20, 0, 3);
+                  final Text hint = game.replaceUserPlaceholders(quest.description, false, null);
+                  canvas.drawTextAligned(hint, 0xFFFFFFFF, -16777216, 0, 20, width, 20, 0, 3);
                   break;
                default:
                }
@@ -222,9 +222,9 @@ public final class VillageScreen extends ModeHandler {
       switch(slot) {
       case 2:
       case 7:
-         if(this.model.template.info.type == 6) {
+         if(this.model.template.type == 106) {
             slot = 7;
-         } else if(this.model.template.info.type == 5) {
+         } else if(this.model.template.type == 105) {
             slot = 7;
          } else {
             slot = 2;
@@ -247,9 +247,9 @@ public final class VillageScreen extends ModeHandler {
             0);
 
       byte secondSlot;
-      if(panel.owner.model.template.info.type == 6) {
+      if(panel.owner.model.template.type == 106) {
          secondSlot = 7;
-      } else if(panel.owner.model.template.info.type == 5) {
+      } else if(panel.owner.model.template.type == 105) {
          secondSlot = 7;
       } else {
          secondSlot = 2;
@@ -297,25 +297,25 @@ public final class VillageScreen extends ModeHandler {
       levelEffect.effect.setFrame(topColor - 1, slot - 1);
       switch(slot) {
       case 1:
-         stateIcon.image = top.game.layoutCache.images.stateIcon1;
+         stateIcon.image = top.game.texts.labels.hpLabel;
          break;
       case 2:
-         stateIcon.image = top.game.layoutCache.images.stateIcon2;
+         stateIcon.image = top.game.texts.labels.normalAttackLabel;
          break;
       case 3:
-         stateIcon.image = top.game.layoutCache.images.stateIcon3;
+         stateIcon.image = top.game.texts.labels.normalDefenseLabel;
          break;
       case 4:
-         stateIcon.image = top.game.layoutCache.images.stateIcon4;
+         stateIcon.image = top.game.texts.labels.skillAttackLabel;
          break;
       case 5:
-         stateIcon.image = top.game.layoutCache.images.stateIcon5;
+         stateIcon.image = top.game.texts.labels.skillDefenseLabel;
          break;
       case 6:
-         stateIcon.image = top.game.layoutCache.images.stateIcon6;
+         stateIcon.image = top.game.texts.labels.magicDefenseLabel;
          break;
       case 7:
-         stateIcon.image = top.game.layoutCache.images.stateIcon7;
+         stateIcon.image = top.game.texts.labels.magicAttackLabel;
       }
 
       levelLabel.image = Text.valueOf(top.state.cityData.level);
@@ -329,9 +329,9 @@ public final class VillageScreen extends ModeHandler {
       costLabel.image = Text.valueOf(levelOf(top.state.cityData));
       ((TiledImageLayer)top.frame.findById(11)).image = top.state.cityData.getIconKey();
       GroupElement upgradeGroup = (GroupElement)top.frame.findById(17);
-      HeroTemplate nextTemplate = top.game.unitTable.find(top.state.cityData.color + 1);
+      UnitRecord nextTemplate = top.game.colorStats.getColorStats(top.state.cityData.color + 1);
       upgradeGroup.hasStates = false;
-      if(nextTemplate != null && top.state.model.getLevel() >= nextTemplate.requiredLevel) {
+      if(nextTemplate != null && top.state.model.getLevel() >= nextTemplate.level) {
          upgradeGroup.hasStates = true;
       }
 
@@ -390,7 +390,7 @@ public final class VillageScreen extends ModeHandler {
          params.put(key, gifts);
          AppState appState = AppState.getInstance();
          gameState.session.send(appState.baseUrl, host, pathPrefix, queryPrefix, 6301, params, true, true, true, null);
-         gameState.cityPanel.setState(gameState.cityPanel.state, pending);
+         gameState.taskBoard.addProgress(gameState.taskBoard.upPetGiftKey, pending);
          pendingGift = 0;
          lastLevel = game.player.attributes.get(3);
       }

@@ -208,7 +208,7 @@ public final class BattleHeroPanel extends app.dialog.TileCell {
 
         {
             final int starLevel = this.target.getStarLevel();
-            final Text level = game.starTexts.get(starLevel);
+            final Text level = game.starText(starLevel);
             nameLabel.setShiftedText(level, '0');
         }
         frame.image = game.nameTable.nameOf(target.template.id);

@@ -4,7 +4,7 @@ import engine.Actor;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.placement.PlacementManager;
+import app.pet.team.RuneSlots;
 import app.ui.Action;
 import app.ui.Widget;
 
@@ -63,7 +63,7 @@ public final class BattleSlotScene extends app.dialog.TileCell {
         if (this.progress.effect.stage.isLoaded()) {
             // The effect is only positioned and shown after its sprite has loaded. Until then it
             // stays hidden and the check repeats on the next frame.
-            this.progress.effect.setState(2);
+            this.progress.effect.setFrame(2, 0);
 
             final app.mathutil.Rect rect = this.layer.computeRect(11);
             app.config.GameState.adjustCamera(progress, rect, 3);
@@ -78,8 +78,8 @@ public final class BattleSlotScene extends app.dialog.TileCell {
         // The rank requirement depends on this cell's slot index, mapped through the formation
         // screen.
         final int level = FormationScreen.indexForSlot(index);
-        final PlacementManager manager = game.tables.formation.placement;
-        return PlacementManager.defaultValue(level);
+        final RuneSlots manager = game.petData.pets.petBook;
+        return RuneSlots.defaultValue(level);
     }
 
     @Override public final Widget findChild(Text name, boolean recursive) {
@@ -271,7 +271,7 @@ public final class BattleSlotScene extends app.dialog.TileCell {
                 }
                 {
                     final int starLevel = this.target.getStarLevel();
-                    final Text level = game.starTexts.get(starLevel);
+                    final Text level = game.starText(starLevel);
                     this.timerLabel.setShiftedText(level, '0');
                 }
             }

@@ -38,6 +38,8 @@ public final class FormationScreen extends Scene
 	public ObjectList slots = null;
 	public PanelView panel = (PanelView) placeholder;
 	public GridView toolbar = (GridView) placeholder;
+	// The game settings, taken when the screen is first laid out.
+	public app.model3.GameSettings settings;
 
 	// Maps a saved formation position to its grid cell.
 	public static int slotForIndex(int index) {
@@ -394,10 +396,10 @@ public final class FormationScreen extends Scene
 			sprite.setShiftedText(text, '0');
 			map.draw(canvas);
 			Group.drawChildren(this, canvas);
-			// Debug-only overlay showing the current quest description when its first unmet
+			// The guide's hint: the current quest's description when its first unmet
 			// condition has type 65.
-			if (host.debug) {
-				QuestNode quest = host.quests.current();
+			if (host.guideReady) {
+				QuestNode quest = host.guide.firstIncomplete();
 				if (quest != null) {
 					ConditionParser parser = quest.firstUnmetCondition();
 					if (parser != null) {
@@ -407,7 +409,7 @@ public final class FormationScreen extends Scene
 								int wide = ScreenMetrics.getWidth();
 								canvas.fillRect(0, 20, wide, 20, 0x7f000000);
 								Canvas2.setFont(14);
-								canvas.drawText(host.replacePlaceholders(quest.description, false, null), -1, 0xff000000, 0, 20, wide, 20, 0, 3);
+								canvas.drawTextAligned(host.replaceUserPlaceholders(quest.description, false, null), -1, 0xff000000, 0, 20, wide, 20, 0, 3);
 							}
 							break;
 						}

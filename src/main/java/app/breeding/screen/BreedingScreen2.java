@@ -202,7 +202,7 @@ extends TileCell {
         this.creatureSprite.effect = game.pakCache.getPakById(this.breed.template.id, null);
         this.ageLabel.size = -1;
         int starLevel = this.breed.getStarLevel();
-        Text ageText = game.formatter.starText(starLevel);
+        Text ageText = game.starText(starLevel);
         this.ageLabel.setShiftedText(ageText, '0');
         this.nameText.image = game.nameTable.nameOf(this.breed.template.id);
         this.healthLabel.size = -1;

@@ -204,7 +204,7 @@ public final class UnitView extends TileCell {
 		this.actionButton.visible = false;
 		this.actionButton.effect = game.pakCache.getPakById(this.unitData.template.id, null);
 		final int starLevel = this.unitData.getStarLevel();
-		final Text starText = game.starNames.format(starLevel);
+		final Text starText = game.starText(starLevel);
 		this.costLabel.setShiftedText(starText,'0');
 		this.iconImage.image = game.nameTable.nameOf(this.unitData.template.id);
 		final Text levelLabel = Text.valueOf(this.unitData.getLevel());

@@ -397,7 +397,7 @@ public final class TrainingScene extends Group {
 				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 1, this.busy);
 				this.game.guide.applyTrigger(191);
-				this.game.wallet.add(this.game.wallet.currencyId, 1);
+				this.game.taskBoard.addProgress(this.game.taskBoard.trainKey, 1);
 			}
 			break;
 		case 2:
@@ -412,7 +412,7 @@ public final class TrainingScene extends Group {
 				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 2, this.busy);
 				this.game.guide.applyTrigger(192);
-				this.game.wallet.add(this.game.wallet.currencyId, 1);
+				this.game.taskBoard.addProgress(this.game.taskBoard.trainKey, 1);
 			}
 			break;
 		case 3:
@@ -427,7 +427,7 @@ public final class TrainingScene extends Group {
 				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 3, this.busy);
 				this.game.guide.applyTrigger(193);
-				this.game.wallet.add(this.game.wallet.currencyId, 1);
+				this.game.taskBoard.addProgress(this.game.taskBoard.trainKey, 1);
 			}
 			break;
 		case 4:
@@ -442,7 +442,7 @@ public final class TrainingScene extends Group {
 				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 4, this.busy);
 				this.game.guide.applyTrigger(194);
-				this.game.wallet.add(this.game.wallet.currencyId, 1);
+				this.game.taskBoard.addProgress(this.game.taskBoard.trainKey, 1);
 			}
 			break;
 		case 5:
@@ -457,7 +457,7 @@ public final class TrainingScene extends Group {
 				PetTrainActions actions = this.game.session.mailModule;
 				PetTrainActions.sendAutoTrain(listener, 5, this.busy);
 				this.game.guide.applyTrigger(195);
-				this.game.wallet.add(this.game.wallet.currencyId, 1);
+				this.game.taskBoard.addProgress(this.game.taskBoard.trainKey, 1);
 			}
 			break;
 		}
