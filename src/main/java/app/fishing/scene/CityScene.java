@@ -62,7 +62,7 @@ public final class CityScene extends Widget {
 	public final void showCity(Pet pet) {
 		HuntEntry hunt = pet.template;
 		int rank = hunt.rank;
-		int baseId = hunt.baseId;
+		int baseId = hunt.type;
 
 		villageSprite = (NestedEffectLayer) layer.findById(35);
 		villageSprite.effect = game.pakCache.getPakById(hunt.id, null);
@@ -72,7 +72,7 @@ public final class CityScene extends Widget {
 		AnimatedLayer cityName = (AnimatedLayer) layer.findById(42);
 		ColorPalette palette = game.palette;
 		Text color = ColorPalette.getColorHex(hunt.rank);
-		cityName.name = game.nameTable.nameOf(hunt.id, color);
+		cityName.name = game.nameTable.getNameWithPrefix(hunt.id, color);
 
 		TextLayer lvlText = ((TextLayer) layer.findById(44));
 		int lvl = pet.getLevel();

@@ -27,7 +27,7 @@ public final class VillageHandler extends Listener
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, target, true, 6, 255, 0);
                 // The fade is passed to removeChild so removal waits for the fade-out to finish.
-                target.parent.removeChild(target, fade);
+                target.container.removeChild(target, fade);
                 break;
             }
             default:

@@ -72,7 +72,7 @@ public final class VillageMap extends Group {
       // Only fades once every marker has been removed, so a map with markers left keeps sweeping.
       if(this.markers.views.size() <= 0) {
          VillageHandler handler = new VillageHandler();
-         handler.scene = this;
+         handler.map = this;
          handler.mode = 0;
          ColorFadeAnimation fade = new ColorFadeAnimation();
          fade.start(this.eggSprite.effect, 255, 0);
@@ -121,7 +121,7 @@ public final class VillageMap extends Group {
    public final void update() {
       // Restores the music saved in initVillage().
       game.sound.playMusic(this.savedMode);
-      game.navigation.notifyChange(game.navigation.current, 1);
+      game.taskBoard.addProgress(game.taskBoard.hunterPetKey, 1);
       if(this.villageScene != null) {
          // The city scene's own update closes its resource scope, before this map closes its own
          // below.
@@ -187,13 +187,13 @@ public final class VillageMap extends Group {
 
          this.mapLayer.draw(dc);
          if(this.villageScene != null) {
-            this.villageScene.visible = true;
+            this.villageScene.active6 = true;
             // The card takes the popup's value as its tint, so both fade together.
-            this.villageScene.tintB = this.mapLayer.alpha;
+            this.villageScene.opacity = this.mapLayer.alpha;
             this.villageScene.draw(dc);
          }
       } else if(this.villageScene != null) {
-         this.villageScene.visible = false;
+         this.villageScene.active6 = false;
       }
 
       Group.drawChildren(this, dc);
@@ -205,13 +205,13 @@ public final class VillageMap extends Group {
       ConditionParser cond;
       Rect rect;
       questHint: {
-         if(game.questsEnabled) {
-            quest = game.questLog.current();
+         if(game.guideReady) {
+            quest = game.guide.firstIncomplete();
             if(quest == null) {
                break questHint;
             }
 
-            cond = quest.condition();
+            cond = quest.firstUnmetCondition();
             if(cond == null) {
                break questHint;
             }
@@ -226,12 +226,12 @@ public final class VillageMap extends Group {
                if(this.mapLayer.alpha == 16777215) {
                   rect = this.findById(1000);
                   if(rect != null) {
-                     game.showPointer(rect, 16, null);
+                     game.setPendingDialog(rect, 16, null);
                   }
                } else {
                   rect = this.findById(7);
                   if(rect != null) {
-                     game.showPointer(rect, 16, null);
+                     game.setPendingDialog(rect, 16, null);
                   }
                }
             }
@@ -341,7 +341,7 @@ public final class VillageMap extends Group {
                      }
 
                      int rank = hunt.rank;
-                     int baseId = hunt.baseId;
+                     int baseId = hunt.type;
                      Text cityLabel = this.cityLabelText;
                      Text rankName = game.nameTable.nameOf(rank);
                      Text text = cityLabel.replace(game.placeholder0, rankName);
@@ -359,7 +359,7 @@ public final class VillageMap extends Group {
                      this.titleText.name = text;
                      Text petKey = Text.valueOf(marker.scanData.pId);
                      // The progress bar is shown only for pets not yet in the collection.
-                     if(game.petData.collection.contains(petKey)) {
+                     if(game.petData.idSet.hasKey(petKey)) {
                         this.progressBar.visible = false;
                      } else {
                         this.progressBar.visible = true;
@@ -508,7 +508,7 @@ public final class VillageMap extends Group {
       ScrollList.init(list, false, this.routeList, fs, null);
       list.scrollPos = 0;
       list.spacing = 0;
-      list.padding = 0;
+      list.selectedIndex = 0;
       Rect area = this.villageLayer.computeRect(18);
       Widget.setBounds(list, area.x, area.y, area.width, area.height);
       Group.addChild(this, list, null);
@@ -535,10 +535,10 @@ public final class VillageMap extends Group {
          JsonObject params = new JsonObject();
          params.put(new Text("lat"), state.player.location.latitude);
          params.put(new Text("lng"), state.player.location.longitude);
-         if (state.questsEnabled) {
-            QuestNode questNode = state.questLog.current();
+         if (state.guideReady) {
+            QuestNode questNode = state.guide.firstIncomplete();
             if (questNode != null) {
-               ConditionParser condition = questNode.condition();
+               ConditionParser condition = questNode.firstUnmetCondition();
                // A quest condition of type 180 narrows the search to the item it requires.
                if (condition != null && condition.type == 180) {
                   ItemCountCondition itemCondition = (ItemCountCondition)condition;
@@ -589,7 +589,7 @@ public final class VillageMap extends Group {
          int huntId = game.catching.state.intList.get(i);
          HuntSceneParams params = new HuntSceneParams();
          params.hunt = game.petData.petSlots.getPetById(huntId);
-         params.active = game.petData.isActive(huntId);
+         params.active = game.petData.hasId(huntId);
          this.routeList.add(params);
       }
 

@@ -33,7 +33,7 @@ public final class CatchHandler extends BaseHandler
         CatchScene target = this.scene;
         GroupList groups = data.petLists;
         // The lock is released in CatchScene once every group has been added to the list.
-        target.game.session.lock();
+        target.game.session.beginBatch();
         target.groups = groups;
 
         // The list starts empty; CatchScene fills it from groups one entry at a time.

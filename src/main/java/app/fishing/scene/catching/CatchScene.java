@@ -183,7 +183,7 @@ public final class CatchScene extends Group
         this.root.alpha = Canvas2.blend(this.opacity, this.pointerState);
         switch (this.panel.resourceIndex) {
             case 2: {
-                Text villageCount = Text.valueOf(game.player.items.count(5));
+                Text villageCount = Text.valueOf(game.player.attributes.get(5));
                 // The village count is substituted into the first token of the times format.
                 this.villageText.image = this.timesFormat.replace(game.placeholder0, villageCount);
                 this.timesText.image = Text.valueOf(this.catchCount);
@@ -295,7 +295,7 @@ public final class CatchScene extends Group
                 // Requests are only sent when at least one catch is chosen.
                 if (this.catchCount > 0) {
                     game.sound.play(0);
-                    input.reset();
+                    Input.reset();
                     CatchHandler handler = new CatchHandler();
                     handler.scene = this;
                     PetApi petApi = game.session.allianceModule;
@@ -346,7 +346,7 @@ public final class CatchScene extends Group
                     // Response code 1506 is handled by CatchHandler, which builds the result list
                     // on this scene.
                     state.session.send(appState.baseUrl, module, action, method, 1506, query, true, true, true, handler);
-                    game.tracker.record(game.tracker.catchEvent, this.catchCount);
+                    game.taskBoard.addProgress(game.taskBoard.catchPetKey, this.catchCount);
                     // Switching to index 3 starts result display; it waits until the handler sets
                     // battle.
                     this.panel.resourceIndex = 3;
@@ -397,7 +397,7 @@ public final class CatchScene extends Group
 
                     if(this.hitFlag)
                     {
-                        ((AnimatedLayer)this.root.findById(3)).animation.advance();
+                        ((AnimatedLayer)this.root.findById(3)).animation.scrollForward();
                     }
 
                     int shown = this.battle.adapter.size();
@@ -461,9 +461,9 @@ public final class CatchScene extends Group
                                         // CatchEntry, so this cast does not match what was added.
                                         CatchEntry entry = (CatchEntry)caught.get(index);
                                         Text line = PetTemplates.findPet(330613);
-                                        Text number = Text.valueOf(entry.info.row);
+                                        Text number = Text.valueOf(entry.info.pLevel);
                                         line = line.replace(game.placeholder0, number);
-                                        number = Text.valueOf(entry.info.column);
+                                        number = Text.valueOf(entry.info.starLevel);
                                         result = result.append(line.replace(game.placeholder1, number).append(entry.getLabel()));
                                     }
                                 }
@@ -473,7 +473,7 @@ public final class CatchScene extends Group
                                 }
 
                                 ((AnimatedLayer)this.root.findById(3)).name = result;
-                                game.session.unlock();
+                                game.session.endBatch();
                                 Text message = PetTemplates.findPet(330619);
                                 new MatchScreen().issueOrder(false, message, 6, 1, 1, null);
                             }

@@ -95,7 +95,7 @@ public final class ResultScene extends TileCell
         this.node.posY = (short)Widget.originY(this);
         this.node.width2 = (short)this.screenX;
         this.node.height2 = (short)this.screenY;
-        this.node.alpha = Canvas2.blend(this.opacity, this.parentOpacity);
+        this.node.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // Rebuilds the text only when the bound group changes, since onShow also changes the cell
         // height.
         if (this.lastShown != this.current) {
@@ -144,9 +144,9 @@ public final class ResultScene extends TileCell
         for (int index = 0; index < entryCount; index++) {
             CatchEntry entry = (CatchEntry)this.current.items.get(index);
             Text line = PetTemplates.findPet(330603);
-            Text number = Text.valueOf(entry.info.row);
+            Text number = Text.valueOf(entry.info.pLevel);
             line = line.replace(game.placeholder4, number);
-            number = Text.valueOf(entry.info.column);
+            number = Text.valueOf(entry.info.starLevel);
             line = line.replace(game.placeholder0, number);
             int colorId = GameState.getInstance().petData.petSlots.getPetById(entry.info.pId).colorId;
             ColorPalette palette = game.palette;
@@ -156,7 +156,7 @@ public final class ResultScene extends TileCell
             line = line.replace(game.placeholder1, coloredName);
             Text detail = Text.valueOf(entry.info.getCatchRate());
             line = line.replace(game.placeholder2, detail);
-            detail = Text.valueOf(entry.info.rank);
+            detail = Text.valueOf(entry.info.catchRate);
 
             text = text.append(line.replace(game.placeholder3, detail));
             // Labels: not new, new and rare, or new only.
@@ -182,7 +182,7 @@ public final class ResultScene extends TileCell
         AnimatedLayer label = (AnimatedLayer)this.node.findById(5);
         TextPager pager = new TextPager();
         pager.setSize(this.screenX, this.screenY);
-        pager.setOptions(label.speed, 0, 0, label.frameWidth, label.frameHeight, label.frameCount, label.direction, label.layoutFlags);
+        pager.setOptions(label.speed, 0, 0, label.frameWidth, label.frameHeight, label.frameCount, label.direction, label.lineSpacing);
         pager.layoutText(text);
         pager.updateViewHeight();
         // Height is the layout's fixed part plus the text height. Example: layout 100, text area
