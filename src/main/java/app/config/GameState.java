@@ -601,6 +601,8 @@ public final class GameState extends Actor {
    public app.pet.PetTimers petTimers = new app.pet.PetTimers();
    // Pet care limits: claim price, feed cooldown and the gold price of clearing a cooldown.
    public app.pet.PetLimits buildingLimits = new app.pet.PetLimits();
+   // Experience rules of strengthening (feeding pets to a pet).
+   public app.pet.FeedConfig feedConfig = new app.pet.FeedConfig();
    // A pet's stars as the star labels draw them: one '0' glyph a star (set with setShiftedText).
    public Text starText(int stars) {
       Text text = new Text();

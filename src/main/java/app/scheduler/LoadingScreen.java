@@ -44,7 +44,7 @@ public final class LoadingScreen extends Scene {
     public LoadingScreen() {
         // Paired with release in dispose, so animations stay available while the scene is open.
         this.game.pakCache.pushLayer();
-        this.skin = this.game.defaultSkin;
+        this.bounds = this.game.defaultBounds;
 
         this.timer = this.game.createUiCache();
     }

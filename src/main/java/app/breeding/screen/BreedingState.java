@@ -189,7 +189,7 @@ extends Scene {
         // initialized is set.
         if (!this.initialized) {
             this.initialized = true;
-            this.style = game.defaultStyle;
+            this.bounds = game.defaultBounds;
             game.pakCache.pushLayer();
             this.ui = game.createUiCache();
             this.ui.loadScreen(0x6D, -1);

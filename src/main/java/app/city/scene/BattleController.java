@@ -81,7 +81,7 @@ public final class BattleController extends Group {
     public Group group = (Group) UNSET;
 
     public BattleController() {
-        this.style = host.panelSkin;
+        this.bounds = host.petPanelBounds;
         skin = host.createUiCache();
     }
 
@@ -135,7 +135,7 @@ public final class BattleController extends Group {
             fill = MathUtil.scaleBetween(levelExp, 0, 10, upLevelExp, bar.width);
         }
         if (this.hpBarB != null) {
-            this.hpBarB.setRegion(this.node.width2, this.node.height2, bar.x, bar.y, fill, bar.height);
+            this.hpBarB.applyLayout(this.node.width2, this.node.height2, bar.x, bar.y, fill, bar.height);
         }
 
         BattleScene scene = (BattleScene) container;
@@ -158,29 +158,29 @@ public final class BattleController extends Group {
             // With no level gain, bar A alone shows the preview; with a gain, bar A is drawn full
             // and bar C shows the progress in the new level.
             if (targetLevel <= level) {
-                this.hpBarA.enabled = true;
-                this.hpBarC.enabled = false;
-                this.hpBarA.setRegion(node.width2, node.height2, bar.x, bar.y, previewFill, bar.height);
+                this.hpBarA.visible = true;
+                this.hpBarC.visible = false;
+                this.hpBarA.applyLayout(node.width2, node.height2, bar.x, bar.y, previewFill, bar.height);
             } else {
                 // Level-up: the first bar is full, the second shows the new level's progress.
-                this.hpBarA.enabled = true;
-                this.hpBarA.setRegion(node.width2, node.height2, bar.x, bar.y, bar.width, bar.height);
-                this.hpBarC.enabled = true;
-                this.hpBarC.setRegion(node.width2, node.height2, bar.x, bar.y, previewFill, bar.height);
+                this.hpBarA.visible = true;
+                this.hpBarA.applyLayout(node.width2, node.height2, bar.x, bar.y, bar.width, bar.height);
+                this.hpBarC.visible = true;
+                this.hpBarC.applyLayout(node.width2, node.height2, bar.x, bar.y, previewFill, bar.height);
             }
         } else {
             Group.findChildAt(host.screens, host.petScreenId, true);
-            this.hpBarC.enabled = false;
-            this.hpBarA.enabled = false;
+            this.hpBarC.visible = false;
+            this.hpBarA.visible = false;
         }
 
-        if (this.hpBarC.enabled) {
+        if (this.hpBarC.visible) {
             // The alpha follows shakeTick from 0 to 10, so both preview bars pulse between
             // transparent and opaque.
             int alpha = MathUtil.scaleBetween(this.shakeTick, 0, 0, 10, 255);
             this.hpBarC.colorIndex = Canvas2.setAlpha(this.hpBarC.colorIndex, alpha);
         }
-        if (this.hpBarA.enabled) {
+        if (this.hpBarA.visible) {
             int alpha = MathUtil.scaleBetween(this.shakeTick, 0, 0, 10, 255);
             this.hpBarA.colorIndex = Canvas2.setAlpha(this.hpBarC.colorIndex, alpha);
         }

@@ -46,7 +46,7 @@ public final class BattleScene extends ModeHandler {
     public LayoutNode node;
 
     public BattleScene() {
-        this.style = host.battleSkin;
+        this.bounds = host.villageBounds;
         skin = host.createUiCache();
         // setSize(6) fixes the slot count; every loop over occupied walks all six entries and
         // skips nulls.

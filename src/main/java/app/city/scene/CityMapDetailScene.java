@@ -176,8 +176,8 @@ public final class CityMapDetailScene extends TileCell {
                 ( (TiledImageLayer) (this.view.
                                      findById(4)));
             sprite.image =
-                this.game.imageTable.load(this.building.template.id);
-            sprite.originX = this.game.originTable.load(this.building.template.index);
+                this.game.nameTable.nameOf(this.building.template.id);
+            sprite.originX = this.game.palette.getColor(this.building.template.index);
             bx = (TextLayer) (this.view.findById(
                 26));
             Text replace = new Text();

@@ -77,7 +77,7 @@ public final class HeaderPanel extends Widget {
 		// The pager is sized to the text area's width; screenY is the widget's height before this
 		// call.
 		pager.setSize(textArea.width, this.screenY);
-		pager.setOptions(textLayer.speed, 0, 0, textLayer.frameWidth, textLayer.frameHeight, textLayer.frameCount, textLayer.direction, textLayer.lineGap);
+		pager.setOptions(textLayer.speed, 0, 0, textLayer.frameWidth, textLayer.frameHeight, textLayer.frameCount, textLayer.direction, textLayer.lineSpacing);
 		pager.layoutText(caption);
 		pager.updateViewHeight();
 		// grow the layout when the wrapped text is taller than its area

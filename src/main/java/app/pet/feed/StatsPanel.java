@@ -59,7 +59,7 @@ public final class StatsPanel extends Group {
 		this.layout.hasPendingTasks();
 		// The battle view is taken once, and every combat figure below is read from it.
 		HeroCombatant combatant = this.unit.toBattleInfo();
-		int attack = combatant.getAttack();
+		int attack = combatant.getAttackValue();
 		TiledImageLayer field = (TiledImageLayer) this.layout.findById(37);
 		field.image = Text.valueOf(attack);
 		field = (TiledImageLayer) this.layout.findById(54);
@@ -71,10 +71,10 @@ public final class StatsPanel extends Group {
 		} else {
 			field.originX = -65536;
 		}
-		int typeValue = combatant.getTypeInfo().value;
+		int typeValue = combatant.getRecord().category;
 		field = (TiledImageLayer) this.layout.findById(53);
-		field.image = host.imageTable.lookup(typeValue);
-		int maxHp = combatant.getMaxHp();
+		field.image = host.nameTable.nameOf(typeValue);
+		int maxHp = combatant.getHp();
 		field = (TiledImageLayer) this.layout.findById(35);
 		field.image = Text.valueOf(maxHp);
 		int physicalDefense = combatant.getPhysicalDefense();
@@ -88,7 +88,7 @@ public final class StatsPanel extends Group {
 		field.image = Text.valueOf(magicDefense);
 		field = (TiledImageLayer) this.layout.findById(48);
 		int minLevel = this.unit.template.type;
-		field.image = host.imageTable.lookup(minLevel);
+		field.image = host.nameTable.nameOf(minLevel);
 		NestedEffectLayer effectLayer = (NestedEffectLayer) this.layout.findById(56);
 		// Frames start at level 101: minLevel 101 gives frame 0 and 105 gives frame 4.
 		int levelFrame = this.unit.template.type - 101;

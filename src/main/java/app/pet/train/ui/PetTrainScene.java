@@ -32,7 +32,7 @@ public final class PetTrainScene extends ModeHandler {
     public UiCache loader = game.createUiCache();
 
     public PetTrainScene() {
-        this.skin = game.panelSkin;
+        this.bounds = game.villageBounds;
     }
 
     @Override
