@@ -603,6 +603,8 @@ public final class GameState extends Actor {
    public app.pet.PetLimits buildingLimits = new app.pet.PetLimits();
    // Experience rules of strengthening (feeding pets to a pet).
    public app.pet.FeedConfig feedConfig = new app.pet.FeedConfig();
+   // The HUD last built (it sets itself here); actions that change its figures refresh it.
+   public app.game.hud.GameHud hud;
    // A pet's stars as the star labels draw them: one '0' glyph a star (set with setShiftedText).
    public Text starText(int stars) {
       Text text = new Text();

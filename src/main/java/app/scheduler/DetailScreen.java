@@ -117,15 +117,15 @@ public final class DetailScreen extends TileCell {
             // At 100 or more stars the star row is hidden and the counter too. Otherwise the
             // counter is hidden for status 1.
             if (this.current.pet.getStarLevel() < 100) {
-                this.counter.visible = MathUtil.notEqual(this.current.pet.status, 1);
+                this.counter.visible = MathUtil.notEqual(this.current.pet.cdIsRed, 1);
             } else {
                 this.counter.visible = false;
             }
 
             // The value is rewritten every frame, so it is not covered by the refresh checks
             // above.
-            this.label.setShiftedText(Text.valueOf(this.current.pet.getValue()), '0');
-            this.label.digitStyle = -1;
+            this.label.setShiftedText(Text.valueOf(this.current.pet.getLevel()), '0');
+            this.label.size = -1;
             break;
         default:
             break;
@@ -231,20 +231,20 @@ public final class DetailScreen extends TileCell {
                         for (int i = 0; i < q; i++)
                             sb = sb.append("0");
                         ui.setShiftedText(sb, '0');
-                        ui.digitStyle = -2;
+                        ui.size = -2;
                     } else {
                         ui.visible = false;
                     }
                 }
-                ((TextLayer) this.context.findById(7)).setShiftedText(Text.valueOf(this.current.pet.template.level - 101), '0');
+                ((TextLayer) this.context.findById(7)).setShiftedText(Text.valueOf(this.current.pet.template.type - 101), '0');
             }
 
             {
                 TextLayer ui = (TextLayer) this.context.findById(2);
-                ui.setShiftedText(Text.valueOf(this.current.pet.template.category.number - 1), '0');
+                ui.setShiftedText(Text.valueOf(this.current.pet.template.element - 1), '0');
             }
 
-            this.context.findById(8).visible = this.current.pet.hasBadge();
+            this.context.findById(8).visible = this.current.pet.isFormation();
             break;
         case 1:
             this.context.resourceId = 2;

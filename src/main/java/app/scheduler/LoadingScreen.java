@@ -143,7 +143,7 @@ public final class LoadingScreen extends Scene {
                 break;
             }
         }
-        if (this.secondaryContext.getEvents().size() > 0) {
+        if (this.secondaryContext.runTasks().getFocusedItem() != null) {
             Input.reset();
         }
 

@@ -186,21 +186,21 @@ public final class SummaryScreen extends TileCell {
                     for (int i = 0; i < q; i++)
                         sb = sb.append("0");
                     ui.setShiftedText(sb, '0');
-                    ui.digitStyle = -2;
+                    ui.size = -2;
                 }
 
                 {
                     TextLayer ui = (TextLayer) this.context.findById(18);
                     // The same offsets as DetailScreen: level minus 101, category number minus 1,
                     // rank minus 1.
-                    ui.setShiftedText(Text.valueOf(this.current.pet.template.level - 101), '0');
+                    ui.setShiftedText(Text.valueOf(this.current.pet.template.type - 101), '0');
 
                     ui = (TextLayer) this.context.findById(20);
-                    ui.setShiftedText(Text.valueOf(this.current.pet.template.category.number - 1), '0');
+                    ui.setShiftedText(Text.valueOf(this.current.pet.template.element - 1), '0');
 
                     ui = (TextLayer) this.context.findById(19);
-                    ui.setShiftedText(Text.valueOf(this.current.pet.getValue()), '0');
-                    ui.digitStyle = -1;
+                    ui.setShiftedText(Text.valueOf(this.current.pet.getLevel()), '0');
+                    ui.size = -1;
                 }
 
                 {

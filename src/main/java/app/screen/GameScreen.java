@@ -104,6 +104,21 @@ public final class GameScreen extends Scene {
         }
     }
 
+    /**
+     * Drops the pets that are no longer kept (fed to another pet, decomposed, sold) from the
+     * carousel's list.
+     */
+    public final void refreshModels() {
+        ObjectList kept = game.petData.pets.activePets.views;
+        ObjectList stored = game.petData.pets.reservePets.views;
+        for (int i = this.modelList.size() - 1; i >= 0; i--) {
+            Object model = this.modelList.get(i);
+            if (kept.indexOf(model) < 0 && stored.indexOf(model) < 0) {
+                this.modelList.removeAt(i);
+            }
+        }
+    }
+
     public static GameScreen getInstance() {
         GameState state = GameState.getInstance();
         return (GameScreen) Group.findChildAt(state.screens, state.petScreenId, true);
@@ -346,7 +361,7 @@ public final class GameScreen extends Scene {
     public final void update() {
         this.display.clear();
         Group.updateChildren(this);
-        game.effects.update();
+        game.pakCache.popLayer();
     }
 
     @Override
@@ -356,9 +371,9 @@ public final class GameScreen extends Scene {
         if (!this.initialized) {
             this.initialized = true;
 
-            game.view.dirty = true;
+            game.screens.dirty = true;
 
-            game.effects.reset();
+            game.pakCache.pushLayer();
             this.width = 0;
             this.height = 0;
 

@@ -99,7 +99,7 @@ public final class BattleEventHandler extends Listener {
                 for (int i = 0; i < 5; i++) {
                     OrbitingEffect orbiting = new OrbitingEffect();
                     orbiting.start(owner.host.pakCache.getPakByName(effectName, null), startRect, targetRect, i);
-                    Widget.addTask(owner.host.effectLayer, orbiting);
+                    Widget.addTask(owner.host.screens, orbiting);
                 }
                 break;
             }

@@ -198,7 +198,7 @@ public final class BattleScene extends ModeHandler {
         labels.add(MessageLookup.getMessage(438932));
         // The second list entry is added only when candidate pets exist, so the list has one or
         // two rows.
-        if (map.host.petData.candidates.size() > 0) {
+        if (map.host.petData.pets.reservePets.views.size() > 0) {
             labels.add(MessageLookup.getMessage(438901));
         }
         ItemCell itemCell = new ItemCell();

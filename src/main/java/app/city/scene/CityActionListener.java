@@ -43,7 +43,7 @@ public final class CityActionListener extends Listener {
             PlacementRequest petRequest = (PlacementRequest) actor;
             // On the build tab, a player without flag 9 gets only a message and no placement.
             if (this.scene.modeController.selectedIndex == 1 &&
-                MathUtil.invert(state.playerState.getPlayer().flags.get(
+                MathUtil.invert(((m.cf.vip.VipRewardItem) state.vip.vipItems.get(state.player.attributes.get(12))).counters.get(
                     9) != 0)) {
                 state.sound.play(13);
                 Text message = LabelLookup.getLabel(438941);
@@ -54,7 +54,7 @@ public final class CityActionListener extends Listener {
                 CityMapScene owner = this.scene;
                 BattleScene battleScene = (BattleScene) owner.container;
                 // -1 when the slot cost is above the player's cash; 0 starts the placement.
-                switch (battleScene.costEntry(battleScene.costIndexOf(petRequest.target)).values[1]
+                switch (battleScene.locate(battleScene.totalScore(petRequest.target)).values[1]
                         > owner.game.getCash() ? -1 : 0) {
                 case 0: {
                     BattleScene target = (BattleScene) this.scene.container;

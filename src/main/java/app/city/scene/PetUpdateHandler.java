@@ -72,7 +72,7 @@ public final class PetUpdateHandler extends BaseHandler {
                         // first building, so the count is taken first.
                         key.value = "mybId";
                         int buildingId = buildingJson.getInt(key);
-                        this.controller.game.buildings.get(buildingId).load(buildingJson);
+                        this.controller.game.buildingsCache.findById(buildingId).load(buildingJson);
                     }
                 }
                 GameScreen screen = GameScreen.getInstance();
@@ -113,8 +113,8 @@ public final class PetUpdateHandler extends BaseHandler {
                 }
                 // Setting the gauge to its own value with the second argument 1 re-applies the
                 // current reading.
-                this.controller.game.gauge.setValue(this.controller.game.gauge.value, 1);
-                this.controller.game.taskRunner.refresh();
+                this.controller.game.taskBoard.addProgress(this.controller.game.taskBoard.strengthenPetKey, 1);
+                this.controller.game.hud.refresh();
                 BattleScene battleScene = (BattleScene) this.controller.container;
                 BattleScene targetScene = (BattleScene) this.controller.container;
                 Rect rect = this.controller.node.computeRect(9);
@@ -171,7 +171,7 @@ public final class PetUpdateHandler extends BaseHandler {
                 }
                 // Occupied slots are cleared only after every orbit has read its pet from them.
                 battleScene.clearOccupied();
-                screen.itemList.refresh();
+                screen.refreshModels();
                 // The selection is found again because deletions above may have moved or removed
                 // the current model.
                 screen.selectedIndex = screen.modelList.indexOf(screen.currentModel);

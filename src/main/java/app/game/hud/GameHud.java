@@ -49,6 +49,8 @@ public final class GameHud extends Scene {
         this.bounds = this.game.hudKey;
         this.commands = new MessageHandler();
         this.commands.bind(this, 0);
+        // The game state keeps the HUD so that actions can ask it to re-read its figures.
+        this.game.hud = this;
     }
 
     /** Loads the HUD layout and sizes it to the screen; expanded shows the side buttons. */

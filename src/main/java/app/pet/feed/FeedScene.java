@@ -373,7 +373,7 @@ public final class  FeedScene extends Group {
                 game.hud.refresh();
 
 
-                game.sound.play(game.audio.soundId, 1);
+                game.taskBoard.addProgress(game.taskBoard.feedPetKey, 1);
                 syncAnimation();
                 // spawn the food effect
                 Rect r = pet.computeRect(24);
