@@ -49,9 +49,9 @@ public final class LoadCallback extends Listener {
                         // The record level comes from giftLevel in hundreds, e.g. 1203 gives level
                         // 12.
                         rec.level = giftLevel / 100;
-                        rec.game.battleData.rewardIndex = giftLevel;
+                        rec.targetStage = giftLevel;
                         rec.status = 2;
-                        rec.game.battleKit.launch(7, 1, false);
+                        rec.game.screens.setScene(7, 1, false);
                     }
                     return;
                 } else {

@@ -207,7 +207,7 @@ public final class PageLoader extends Group {
                     Text text = ImageLookup.lookupImage(524130);
 
                     Text template = Text.valueOf(cost);
-                    text = text.format(game.nameTemplate, template);
+                    text = text.replace(game.placeholder0, template);
 
                     LoadCallback callback = new LoadCallback();
                     // Step 2 makes the confirmation dialog check coins against cost and then send

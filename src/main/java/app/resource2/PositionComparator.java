@@ -10,8 +10,8 @@ public final class PositionComparator extends ViewSorter {
       GameState gameState = GameState.getInstance();
       final Range rangeA = (Range)first;
       final Range rangeB = (Range)second;
-      final int aIndex = gameState.zoneLookup.indexOf(rangeA.from);
-      final int bIndex = gameState.zoneLookup.indexOf(rangeB.from);
+      final int aIndex = gameState.giftCounter.getCount(rangeA.from);
+      final int bIndex = gameState.giftCounter.getCount(rangeB.from);
       return aIndex - rangeA.to - (bIndex - rangeB.to);
    }
 }

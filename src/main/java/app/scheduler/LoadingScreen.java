@@ -143,7 +143,7 @@ public final class LoadingScreen extends Scene {
                 break;
             }
         }
-        if (this.secondaryContext.runTasks().getFocusedItem() != null) {
+        if (this.secondaryContext.runTasks().getValue() > 0) {
             Input.reset();
         }
 
@@ -229,10 +229,10 @@ public final class LoadingScreen extends Scene {
         this.game.petData.pets.savedTab = this.engine.selectedIndex;
         this.game.petData.pets.savedPage = this.activeTask.pageIndex;
         if (this.primaryTask != null) {
-            this.primaryTask.dispose();
+            this.primaryTask.update();
         }
         if (this.secondaryTask != null) {
-            this.secondaryTask.dispose();
+            this.secondaryTask.update();
         }
         this.timer.clear();
         Group.updateChildren(this);
@@ -254,7 +254,7 @@ public final class LoadingScreen extends Scene {
             ss1 = ss1.replace(this.game.placeholder0, ss1z);
 
             Text ss2 = Text.valueOf(
-                    this.activeTask.extraLimit);
+                    this.activeTask.pageCount);
             ss1 = ss1.replace(this.game.placeholder1, ss2);
 
             this.statusLabel.setShiftedText(ss1, '0');
@@ -379,9 +379,9 @@ public final class LoadingScreen extends Scene {
 
                     g = new GridView();
                     this.secondaryTask = g;
-                    g.wrap = false;
+                    g.clickable = false;
                     GridView.setup(g, true, l2, cell, sb);
-                    g.margin = 0;
+                    g.scrollOffset = 0;
                     g.columns = 3;
                     g.pageSize = 12;
                 }
@@ -404,9 +404,9 @@ public final class LoadingScreen extends Scene {
                         cell.init();
 
                         this.primaryTask = new GridView();
-                        this.primaryTask.wrap = false;
+                        this.primaryTask.clickable = false;
                         GridView.setup(this.primaryTask, true, l, cell, sb);
-                        this.primaryTask.margin = 0;
+                        this.primaryTask.scrollOffset = 0;
                         this.primaryTask.columns = 3;
                         this.primaryTask.pageSize = 12;
                     }

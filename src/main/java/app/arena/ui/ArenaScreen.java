@@ -523,7 +523,7 @@ public final class ArenaScreen extends Scene
         // The selector is placed one row down per tab, using rect 13's height as the row step from
         // the top of the tab area.
         int y2 = r.y + tabRect.height * stoneLevel;
-        tabSelector.setRegion(panel.width2, panel.height2, tabRect.x, y2,
+        tabSelector.applyLayout(panel.width2, panel.height2, tabRect.x, y2,
             tabRect.width, tabRect.height);
 
         // Show index text for a selected category, otherwise the default label

@@ -137,7 +137,7 @@ public final class BreedScreen extends TileCell {
    public final void onShow() {
       // cellIndex here is a child id read from config and must be a key in the pet entries.
       HuntEntry template = this.game.petData.petSlots.getPetById(this.entry.cellIndex);
-      Text text = Text.valueOf(template.frames.count - 1);
+      Text text = Text.valueOf(template.rank - 1);
       this.petSprite.setShiftedText(text, '0');
       // Applies the same 101 offset that the village cell uses for frames.
       text = Text.valueOf(template.type - 101);

@@ -195,7 +195,7 @@ extends TileCell {
     public final void onShow() {
         // Recorded first so draw does not call onShow again for the same pet.
         this.loadedBreedId = this.breed.petId;
-        Text sizeText = Text.valueOf(this.breed.template.nameRes);
+        Text sizeText = Text.valueOf(this.breed.template.rank - 1);
         this.sizeLabel.setShiftedText(sizeText, '0');
         // Hidden until the newly requested sprite's stage reports loaded in draw or onLayout.
         this.creatureSprite.visible = false;
@@ -209,7 +209,7 @@ extends TileCell {
         Text healthText = Text.valueOf(this.breed.getLevel());
         this.healthLabel.setShiftedText(healthText, '0');
         // The speed label shows growth.cap minus one, e.g. a cap of 10 shows 9.
-        Text speedText = Text.valueOf(this.breed.template.growth.cap - 1);
+        Text speedText = Text.valueOf(this.breed.template.element - 1);
         this.speedLabel.setShiftedText(speedText, '0');
         // The power label shows baseValue minus 101, e.g. 150 shows 49.
         Text powerText = Text.valueOf(this.breed.template.type - 101);

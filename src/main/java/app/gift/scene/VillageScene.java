@@ -88,7 +88,7 @@ public final class VillageScene extends Scene {
 					this.layout.width, this.layout.height);
 			this.buildGrid();
 			((TiledImageLayer) this.sprites.findById(4)).image = Text.valueOf(game.player.attributes.get(7));
-			((TiledImageLayer) this.sprites.findById(6)).image = Text.valueOf(game.pet.label);
+			((TiledImageLayer) this.sprites.findById(6)).image = Text.valueOf(game.player.attributes.get(8));
 		}
 		Group.layoutChildren(this);
 		if (!Widget.hasPending(this)) {
@@ -152,7 +152,7 @@ public final class VillageScene extends Scene {
 	public final void buildGrid() {
 		this.cells.clear();
 		ObjectList sortedList = new ObjectList();
-		sortedList.add(game.stageData.list.items);
+		sortedList.addAll(game.giftCounter.selectedGifts.views);
 		ViewSorter.sort(sortedList, new GiftComparator(), false);
 		final int realCount = sortedList.size();
 		final int slotCount = game.player.attributes.get(0x11);
