@@ -107,7 +107,7 @@ public final class VillagePage extends TileCell {
             groupElement.visible = false;
             animLayer.name = PetTextLookup.get(411833);
         }
-        else if (this.game.assignments.countFor(this.pet.petId) > 0) {
+        else if (this.game.giftCounter.getCount(this.pet.petId) > 0) {
             groupElement.visible = false;
             animLayer.name = PetTextLookup.get(411832);
         }

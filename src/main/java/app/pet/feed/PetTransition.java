@@ -105,7 +105,7 @@ public final class  PetTransition extends TileCell {
         if (resumed) {
             // widen the cell to fit the measured text
             new Canvas2();
-            Canvas2.select(sprite.frameIndex);
+            Canvas2.setFont(sprite.frameIndex);
             int width = Canvas2.measureText(result);
             Rect r = pet.computeRect(69);
             screenX = pet.width2 + width - r.width;

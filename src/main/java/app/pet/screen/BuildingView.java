@@ -86,12 +86,12 @@ public final class BuildingView extends TileCell {
 		}else{
 			colored = Text.valueOf(actualValue);
 		}
-		wuliLabel.name = label.join(game.valueSeparator, colored);
+		wuliLabel.name = label.replace(game.placeholder0, colored);
 	}
 
 	private void setValueText(final int value, final int layerId, final Text label){
 		final AnimatedLayer label2 = (AnimatedLayer)layout.findById(layerId);
-		label2.name = label.join(game.valueSeparator, Text.valueOf(value));
+		label2.name = label.replace(game.placeholder0, Text.valueOf(value));
 	}
 
 	private void bindLayout(final LayoutNode node) {
@@ -332,7 +332,7 @@ public final class BuildingView extends TileCell {
 			final Text colorLabel = ColorPalette.getColorHex(this.stage.first.template.level);
 			nameLabel.name = this.formatPair(nameLabel.name,colorLabel);
 			this.extraText.name = new Text();
-			if (game.config.petInfoEnabled) {
+			if (this.stage.first.hasContract()) {
 				this.extraText.name = game.contracts.getOwnerName(this.stage.first.petId);
 			}
 			setInfo(50057, 1, 14, 15);
@@ -375,7 +375,7 @@ public final class BuildingView extends TileCell {
 			final Text hpColor = this.formatPair(nameLabel.name, levelColor);
 			nameLabel.name = hpColor;
 			this.extraText.name = new Text();
-			if(game.config.petInfoEnabled){
+			if(this.stage.first.hasContract() || this.stage.second.hasContract()){
 				// The contract index is floored at the source index minus the mode offset; a
 				// negative result is clamped to 0. The target's own index wins if it is higher.
 				// The result must be a valid contractTable key.

@@ -23,7 +23,7 @@ import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import core.util.Tile;
+import app.mathutil.Input;
 
 import app.dialog.GameDialog;
 import app.dialog.GridView;
@@ -181,9 +181,9 @@ public final class PetSuccessionScreen extends Scene {
             leftMain.visible = false;
             leftStripe.visible = false;
             // The price label is shown only while VIP counter 21 is set.
-            int unitIdx = game.unitTable.index
+            int unitIdx = game.player.attributes
                     .get(KEY_SELF);
-            VipRewardItem info = (VipRewardItem) game.vipList.items
+            VipRewardItem info = (VipRewardItem) game.vip.vipItems
                     .get(unitIdx);
             // VIP entry looked up through KEY_SELF; the toggle label appears only while counter 21
             // is non-zero.
@@ -193,7 +193,7 @@ public final class PetSuccessionScreen extends Scene {
                         .findById(EL_MODE_TOGGLE);
                 el.visible = true;
                 Text amt = Text
-                        .fromInt(
+                        .valueOf(
                                 (this.leftPet.getLevel() + game.succession.fbM - 1)
                                         / game.succession.fbM
                                         * game.succession.fbN);
@@ -233,7 +233,7 @@ public final class PetSuccessionScreen extends Scene {
         // One-time setup on the first frame: the loader is begun here and ended in update().
         if (!this.initialized) {
             this.initialized = true;
-            game.loader.begin();
+            game.pakCache.pushLayer();
             this.uiCache = game.createUiCache();
 
             // All three panels come from layout 86.
@@ -291,7 +291,7 @@ public final class PetSuccessionScreen extends Scene {
             UnitView v = new UnitView();
             v.dialog = v.host.createUiCache();
             v.dialog.loadScreen(86, -1);
-            v.setLayout(v.dialog.createView(86));
+            v.bindLayout(v.dialog.createView(86));
             GridView gv = new GridView();
             // The grid is given the same candidates list object that loadCandidates clears and
             // refills, so it must never be reassigned.
@@ -379,7 +379,7 @@ public final class PetSuccessionScreen extends Scene {
             } else {
                 switch (this.phase) {
                     case 1:
-                        Tile.step();
+                        Input.reset();
                         this.bottomPanel.posX -= this.scrollStep;
                         // The slide clamps at endX so the last step never overshoots.
                         if (this.bottomPanel.posX < this.endX) {
@@ -389,7 +389,7 @@ public final class PetSuccessionScreen extends Scene {
                         }
                         break;
                     case 2:
-                        Tile.step();
+                        Input.reset();
                         this.bottomPanel.posX += this.scrollStep;
                         if (this.bottomPanel.posX > this.startX) {
                             this.bottomPanel
@@ -398,7 +398,7 @@ public final class PetSuccessionScreen extends Scene {
                         }
                         break;
                     case 3: {
-                        Tile.step();
+                        Input.reset();
                         this.bottomPanel.posX -= this.scrollStep;
                         this.rightPanel.posX -= this.scrollStep;
                         if (this.bottomPanel.posX < this.endX) {
@@ -413,7 +413,7 @@ public final class PetSuccessionScreen extends Scene {
                         break;
                     }
                     case 4:
-                        Tile.step();
+                        Input.reset();
                         this.bottomPanel.posX += this.scrollStep;
                         this.rightPanel.posX += this.scrollStep;
                         if (this.bottomPanel.posX > this.startX) {
@@ -498,7 +498,7 @@ public final class PetSuccessionScreen extends Scene {
     @Override public final void setContent(Actor a) { }
     @Override public final void createCopy() { }
     @Override public final Rect findById(int id) { return null; }
-    @Override public final void update() { this.uiCache.clear(); Group.updateChildren(this); game.loader.end(); }
+    @Override public final void update() { this.uiCache.clear(); Group.updateChildren(this); game.pakCache.popLayer(); }
     @Override public final void queueTask(Action t) { Widget.addTask(this, t); }
     @Override public final void removeChild(Widget w, Action e) { Group.removeChild(this, w, e); }
     @Override public final void addChild(Widget w, Action e) { Group.addChild(this, w, e); }

@@ -54,7 +54,7 @@ public final class TrainingOptionsScene extends Group {
 	}
 
 	public TrainingOptionsScene() {
-		this.game.progress.reset();
+		this.bounds = this.game.defaultBounds;
 		this.loader = this.game.createUiCache();
 	}
 

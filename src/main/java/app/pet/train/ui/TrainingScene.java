@@ -584,7 +584,7 @@ public final class TrainingScene extends Group {
 					rewardItem = (VipRewardItem) this.game.vip.vipItems.get(i);
 					if (rewardItem.isCount27()) {
 						Text key = Text.valueOf(i);
-						message = message.formatWith(this.game.textTable, key);
+						message = message.replace(this.game.placeholder0, key);
 						break;
 					}
 				}

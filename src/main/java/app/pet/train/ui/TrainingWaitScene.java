@@ -53,7 +53,7 @@ public final class TrainingWaitScene extends Group {
 	}
 
 	public TrainingWaitScene() {
-		this.game.progress.reset();
+		this.bounds = this.game.defaultBounds;
 		this.loader = this.game.createUiCache();
 	}
 
@@ -70,7 +70,7 @@ public final class TrainingWaitScene extends Group {
 			this.waitIndicator.visible = false;
 		}
 		Text arg = Text.valueOf(this.trainingScene.trainCount);
-		this.progressLabel.image = this.progressText.formatWith(this.game.textTable, arg);
+		this.progressLabel.image = this.progressText.replace(this.game.placeholder0, arg);
 		this.ui.draw(canvas);
 		Group.drawChildren(this, canvas);
 	}

@@ -26,7 +26,7 @@ public final class ActionHandler extends Listener {
             case 0: {
                 Command command = (Command) source;
                 GameState state = GameState.getInstance();
-                state.fadeController.begin(0);
+                state.sound.play(0);
                 // The tapped entry's type becomes the host's new mode, so type 7 leads to the
                 // single-entry list in Panel.
                 panel.host.changeMode(command.type);

@@ -33,7 +33,7 @@ public final class Panel extends Group {
     public boolean started;
 
     public Panel() {
-        bounds = game.screenArea;
+        bounds = game.screenBounds;
         enabled = true;
         layout = game.createUiCache();
         first = true;
@@ -84,7 +84,7 @@ public final class Panel extends Group {
                     first = false;
                 }
 
-                boolean wants = game.options.menuEnabled;
+                boolean wants = game.activityConfig.activityToggleJ;
                 if (wants != showMenu) {
                     showMenu = wants;
                     changed = true;
@@ -96,19 +96,19 @@ public final class Panel extends Group {
                     changed = true;
                 }
 
-                boolean shadow = game.options.shadowEnabled;
+                boolean shadow = game.activityConfig.activityToggleA;
                 if (shadow != showShadow) {
                     showShadow = shadow;
                     changed = true;
                 }
 
-                boolean label = game.options.labelEnabled;
+                boolean label = game.activityConfig.activityToggleC;
                 if (label != showLabel) {
                     showLabel = label;
                     changed = true;
                 }
 
-                boolean b3 = game.options.helpEnabled;
+                boolean b3 = game.activityConfig.activityFlagC;
                 if (b3 != showHelp) {
                     showHelp = b3;
                     changed = true;
@@ -122,7 +122,7 @@ public final class Panel extends Group {
                     changed = true;
                 }
 
-                boolean b5 = game.options.badgeEnabled;
+                boolean b5 = game.activityConfig.activityToggleZ;
                 if (b5 != showBadge) {
                     showBadge = b5;
                     changed = true;
