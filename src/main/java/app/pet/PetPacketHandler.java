@@ -35,7 +35,7 @@ public final class PetPacketHandler {
                JsonObject gemJson = gems.getObject(index);
                Gem gem = new Gem();
                gem.readSave(gemJson);
-               state.gems.add(gem);
+               state.gems.addGem(gem);
             }
          }
       // Case 9000 falls through here, so it also returns null after merging the new pet and gems

@@ -79,7 +79,7 @@ public final class BreedingScreen extends Group {
       Rect bounds = this.renderer.computeRect(10);
       BreedingScreen2 header = new BreedingScreen2();
       header.load();
-      header.setPet(pet);
+      header.setItem(pet);
       Group.addChild(this, header, null);
       Widget.setBounds(header, bounds.x, bounds.y, bounds.width, bounds.height);
       bounds = this.renderer.computeRect(17);

@@ -130,7 +130,7 @@ extends Scene {
                     Widget.setBounds(panel, rect2.x, rect2.y, rect2.width, rect2.height);
                     TiledImageLayer image = (TiledImageLayer)ctrl.renderer.findById(39);
                     image.image = ctrl.game.nameTable.nameOf(entry.id);
-                    image.originX = ctrl.game.infoTexts.forId(entry.nameRes);
+                    image.originX = ctrl.game.palette.getColor(entry.rank);
                     ((CenteredImageElement)ctrl.renderer.findById(43)).visible = ctrl.game.petData.hasId(entry.id);
                     // Centres the popup on the controller's area.
                     int x = (ctrl.screenX - ctrl.renderer.width2) / 2;
@@ -144,7 +144,7 @@ extends Scene {
                     VillageActionTask task = new VillageActionTask();
                     task.setup(this, 10);
                     Text prefix = GameKeys.lookupString(64218);
-                    Text costText = Text.valueOf(game.formats.time.duration(shortfall));
+                    Text costText = Text.valueOf(game.buildingLimits.priceTable.getCost(shortfall));
                     Text message = prefix.replace(game.placeholder0, costText);
                     new GameDialog().showWithListeners(GameKeys.lookupString(64210), message, 6, task, null);
                 }
@@ -203,7 +203,7 @@ extends Scene {
             VillageScreen village = new VillageScreen();
             village.scene = village.game.createUiCache();
             village.scene.loadScreen(0x6D, -1);
-            village.bindLayout(village.scene.createView(0x6D));
+            village.bind(village.scene.createView(0x6D));
             VillageActionTask task8 = new VillageActionTask();
             task8.setup(this, 8);
             Rect rect1 = this.hud.computeRect(0x20);

@@ -22,7 +22,7 @@ public final class ClearCooldownCallback extends BaseHandler
                 // the reply queues the new cell instead.
                 PetSlot slot = (PetSlot)this.view.host.village.slots.get(this.view.bandView.selectedCell);
                 BreedingState view = this.view;
-                view.queueTask(slot);
+                view.onPetSlotSelected(slot);
                 break;
             }
         }

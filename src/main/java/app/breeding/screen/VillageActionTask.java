@@ -137,7 +137,7 @@ public final class VillageActionTask extends Listener
             case 8:
             {
                 PetSlot slot = (PetSlot)source;
-                this.view.queueTask(slot);
+                this.view.onPetSlotSelected(slot);
                 break;
             }
             case 9:

@@ -94,7 +94,7 @@ public final class VillageController extends Group {
             this.game.sound.play(0);
             // The slot is freed locally before the server replies.
             this.selectedPet.setBusy(false);
-            int now = this.game.player.getCount();
+            int now = this.game.clock.now();
             PetActionHandler handler = this.game.session.questModule;
             int cellIndex = this.selectedPet.cellIndex;
             GameState gameState = GameState.getInstance();

@@ -80,7 +80,7 @@ public final class VillageScreen extends TileCell {
                   this.eggSprite.effect.setFrame(0, frame);
                }
 
-               int now = this.game.player.getCount();
+               int now = this.game.clock.now();
                int remaining = this.petSlot.getCdEndTime() - now;
                // At or past the end time the hatch marker shows and the label switches from
                // seconds left to a fixed string.

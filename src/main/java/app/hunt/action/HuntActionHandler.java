@@ -53,7 +53,7 @@ public final class HuntActionHandler {
                     // A non-pet result records the id as owned and always reports level 1 with 3
                     // stars.
                     petId = sub.getInt(new Text("id"));
-                    state.petOwnership.markOwned(petId, 1);
+                    state.petData.idSet.put(Text.valueOf(petId), Text.valueOf(petId));
                     level = 1;
                     stars = 3;
                 }

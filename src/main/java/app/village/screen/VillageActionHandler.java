@@ -38,10 +38,10 @@ public final class VillageActionHandler extends app.ui.Listener {
             // The secondary value is the cost, compared against player value 0. When it equals the
             // player's total it is still allowed.
             if (goldEarned > goldHas) {
-                app.dialog.DinnerRewardEx notice = new app.dialog.DinnerRewardEx();
+                app.dialog.MatchScreen notice = new app.dialog.MatchScreen();
 
                 Text notEnoughGold = app.config.NameResolver.nameOf(22050);
-                notice.show(notEnoughGold, 6, 1, null);
+                notice.castSpell(notEnoughGold, 6, 1, null);
             } else {
 
                 // The confirmation dialog calls back with action 2, which applies the exchange.
@@ -62,8 +62,8 @@ public final class VillageActionHandler extends app.ui.Listener {
                 final Text text = text2a.replace(C.placeholder1, amountText);
 
 
-                final app.dialog.FinalReportStep dialog = new app.dialog.FinalReportStep();
-                dialog.show(titleText, text, 6, cb1, null);
+                final app.dialog.GameDialog dialog = new app.dialog.GameDialog();
+                dialog.showWithListeners(titleText, text, 6, cb1, null);
             }
             break;
         } // end case 1

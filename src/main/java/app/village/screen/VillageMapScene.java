@@ -120,7 +120,7 @@ public final class VillageMapScene extends app.ui.Group {
             // Element 2 of the layout only supplies the list's bounds; the list itself is a
             // separate widget.
             final app.mathutil.Rect tempRect = worldObject.computeRect(2);
-            final app.mathutil.ObjectList items = game.villageInfo.options;
+            final app.mathutil.ObjectList items = game.loginRewards.packs;
 
 
             final VillageActionHandler actionHandler = new VillageActionHandler();
@@ -156,7 +156,7 @@ public final class VillageMapScene extends app.ui.Group {
 
         final app.anim.FadeAction fade = new app.anim.FadeAction();
         // Open fade: 6 steps from 0 up to 255, the reverse of the close fade.
-        app.anim.FadeAction.init(fade, this,
+        app.anim.FadeAction.start(fade, this,
             false, 6,
             0, 255);
 
