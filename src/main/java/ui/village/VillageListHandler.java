@@ -22,7 +22,7 @@ public final class VillageListHandler extends BaseHandler {
     public void onResponse(Response response) {
         switch (response.code) {
             case 9710:
-                screen.villages = screen.host.villageConfig.villages;
+                screen.villages = screen.host.visit.villages;
 
                 if (screen.villages.size() == 0) {
                     screen.height = 1;

@@ -27,7 +27,7 @@ import app.pet.feed.DetailPanel;
 import app.view.scene.ItemPanel;
 import app.model3.BattleState;
 import app.model3.GameTextLookup;
-import game.village.net.CardService;
+import app.reward2.RewardApplier;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -52,7 +52,7 @@ public final class VillageSelectScreen extends Group {
     public VillageSelectScreen() {
         host.pakCache.pushLayer();
         this.bounds = host.shopConfig;
-        resources = host.getResources();
+        resources = host.createUiCache();
     }
 
     // Moves the selection by step, wrapping around and skipping entries without a hero.
@@ -149,7 +149,7 @@ public final class VillageSelectScreen extends Group {
         Rect r = layoutNode.computeRect(43);
         ItemPanel tmp = new ItemPanel();
         tmp.createSprite();
-        tmp.setPet(selectedVillage.hero);
+        tmp.setItem(selectedVillage.hero);
 
         addChild(this, tmp, null);
         Widget.setBounds(tmp, r.x, r.y, r.width, r.height);
@@ -182,9 +182,9 @@ public final class VillageSelectScreen extends Group {
         ((TiledImageLayer) tmp2.layout.findById(16)).image = Text.valueOf(pj);
         int bs = v.bs;
         ((TiledImageLayer) tmp2.layout.findById(18)).image = Text.valueOf(bs);
-        int templateLevel = v.hero.template.info.nameId;
+        int templateLevel = v.hero.template.rank;
         ((TiledImageLayer) tmp2.layout.findById(51)).image = tmp2.host.nameTable.nameOf(templateLevel);
-        int icon = v.hero.template.info.iconId;
+        int icon = PetLookup.getPetPower(v.hero);
         ((TiledImageLayer) tmp2.layout.findById(52)).image = PetLookup.getPetName(icon);
         int hp = v.hp;
         ((TiledImageLayer) tmp2.layout.findById(46)).image = Text.valueOf(hp);
@@ -214,7 +214,7 @@ public final class VillageSelectScreen extends Group {
         sprite.effect.setFrame(v1, 0);
 
         NestedEffectLayer sprite2 = (NestedEffectLayer) tmp2.layout.findById(58);
-        int v2 = v.hero.template.info.nameId - 1;
+        int v2 = v.hero.template.rank - 1;
         sprite2.effect.setFrame(v2, 0);
 
         addChild(this, tmp2, null);
@@ -226,16 +226,16 @@ public final class VillageSelectScreen extends Group {
         BattleState current = selectedVillage;
         GameState config = GameState.getInstance();
         Text title;
-        if (current.titleId > 0) {
-            title = config.nameTable.nameOf(current.titleId);
+        if (current.contractId > 0) {
+            title = config.nameTable.nameOf(current.contractId);
         } else {
             // Without an own title the first tier's name is shown.
-            ContractTier tier = (ContractTier) config.contractTable.tiers.get(0);
-            title = config.nameTable.nameOf(tier.nameId);
+            ContractTier tier = (ContractTier) config.contracts.contractTable.getView(0);
+            title = config.nameTable.nameOf(tier.contractId);
         }
         titleView.image = title;
         nameLayer.image = host.nameTable.nameOf(hero.template.id);
-        nameLayer.image = host.descTable.textOf(hero.template.descId);
+        nameLayer.image = host.nameTable.nameOf(hero.template.descId);
     }
 
     @Override
@@ -260,9 +260,9 @@ public final class VillageSelectScreen extends Group {
                 case 0: {
                     VillageListHandler listener = new VillageListHandler();
                     listener.screen = this;
-                    CardService cardHandler = host.api.cardHandler;
-                    Text name = host.villageConfig.info.name;
-                    int id = host.villageConfig.info.id;
+                    RewardApplier cardHandler = host.session.hangoutModule;
+                    Text name = host.visit.player.userName;
+                    int id = host.visit.player.userId;
                     GameState config = GameState.getInstance();
                     Text module = new Text("");
                     Text page = new Text("");
@@ -274,7 +274,7 @@ public final class VillageSelectScreen extends Group {
                     key.value = "";
                     params.put(key, id);
                     AppState app = AppState.getInstance();
-                    config.api.request(app.baseUrl, module, page, command, 9710, params, false, true, true, listener);
+                    config.session.send(app.baseUrl, module, page, command, 9710, params, false, true, true, listener);
                     break;
                 }
 
@@ -392,7 +392,7 @@ public final class VillageSelectScreen extends Group {
                                     Gem gem = (Gem) v.gems.get(i);
 
                                     Text colored = new Text();
-                                    colored = colored.concat(GemInventory.gemColor(config.gemTable.get(gem.gemId).typeId));
+                                    colored = colored.append(GemInventory.gemColor(config.gems.getDefinition(gem.gemId).quality));
                                     colored = colored.append(config.nameTable.nameOf(gem.gemId));
                                     colored = colored.append("");
                                     colored = colored.append(gem.level);

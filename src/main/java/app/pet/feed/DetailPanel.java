@@ -86,7 +86,7 @@ public final class DetailPanel extends Group {
 		int luck = combatant.getMorale();
 		field = (TiledImageLayer) this.layout.findById(18);
 		field.image = Text.valueOf(luck);
-		int typeValue = combatant.getRecord().category;
+		int typeValue = pet.template.rank;
 		field = (TiledImageLayer) this.layout.findById(51);
 		field.image = host.nameTable.nameOf(typeValue);
 		int power = PetLookup.getPetPower(pet);

@@ -71,7 +71,7 @@ public final class StatsPanel extends Group {
 		} else {
 			field.originX = -65536;
 		}
-		int typeValue = combatant.getRecord().category;
+		int typeValue = this.unit.template.rank;
 		field = (TiledImageLayer) this.layout.findById(53);
 		field.image = host.nameTable.nameOf(typeValue);
 		int maxHp = combatant.getHp();
