@@ -30,9 +30,7 @@ public final class ClaimResultListener extends BaseHandler {
                 // A negative amount is treated as failure and changes nothing, so the scene stays
                 // in its current mode.
                 if (value.status >= 0) {
-                    manor.panel.clearA();
-                    manor.panel.clearB();
-                    manor.panel.clearC();
+                    manor.hud.refresh();
 
                     PetPool pool = this.manor.petData.pets;
                     Pet pet = this.scene.location;

@@ -31,6 +31,9 @@ public final class DragonStats extends HeroStatBonus {
     public int passive2;
     public int passive3;
     public int passive4;
+    // Item ids of the passive skills whose levels passive1..4 hold, in slot order; the pet menu's
+    // dragon list shows one row each. No reply read so far carries them, so the list stays empty.
+    public int[] skillIds = new int[0];
     // Bonus values listed by the dragon bonus popup
     public int bonus1;
     public int bonus2;

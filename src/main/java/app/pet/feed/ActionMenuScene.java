@@ -81,7 +81,7 @@ public final class  ActionMenuScene extends Group {
         pet.alpha = Canvas2.blend(this.opacity, this.pointerState);
 
         int idx = save.petId;
-        int level = game.petConfig.texts.lookup(idx, true);
+        int level = game.petData.pets.calcPetYield(idx, true);
         Text text = Text.valueOf(level);
         int stars = save.getStarLevel();
 
@@ -133,7 +133,7 @@ public final class  ActionMenuScene extends Group {
         ObjectList menuOptions=new ObjectList();
         message = MessageLookup.getMessage(438914);
         menuOptions.add(message);
-        if (game.settings.enabled){
+        if (game.activityConfig.activityToggleM){
             message = MessageLookup.getMessage(438921);
             menuOptions.add(message);
         }
@@ -225,25 +225,25 @@ public final class  ActionMenuScene extends Group {
                     Widget.setBounds(panel.list, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
                 }
                 panel.list.children.clear();
-                DragonStats stats = panel.game.dragonStats.lookup(panel.save.petId);
-                int length = panel.save.equipment.slots.itemIds.length;
+                DragonStats stats = panel.game.dragonData.getOrCreateDragon(panel.save.petId);
+                int length = stats.skillIds.length;
                 for (int i = 0; i < length; i++) {
-                    ItemRecord item = PetLookup.getItemRecord(panel.save.equipment.slots.itemIds[i]);
-                    SlotEntry entry = new SlotEntry();
+                    ItemRecord item = PetLookup.getItemRecord(stats.skillIds[i]);
+                    HeaderPanel entry = new HeaderPanel();
                     // Only the first four equipment slots get stats. Later slots are still added
                     // to the list, but their entries are not set up.
                     switch (i) {
                     case 0:
-                        entry.setup(i, item, stats.firstSlot);
+                        entry.buildHeader(i, item, stats.passive1);
                         break;
                     case 1:
-                        entry.setup(i, item, stats.secondSlot);
+                        entry.buildHeader(i, item, stats.passive2);
                         break;
                     case 2:
-                        entry.setup(i, item, stats.thirdSlot);
+                        entry.buildHeader(i, item, stats.passive3);
                         break;
                     case 3:
-                        entry.setup(i, item, stats.fourthSlot);
+                        entry.buildHeader(i, item, stats.passive4);
                         break;
                     default:
                     }
