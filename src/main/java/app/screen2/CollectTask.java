@@ -27,7 +27,7 @@ import app.ui.Widget;
 
 import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
-import core.util.Platform;
+import app.mathutil.Platform2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.mathutil.MathUtil;
@@ -230,7 +230,7 @@ public void runTasks() {
     }
     int commandId = sprite.renderFrame();
     // Taps are handled only while the platform reports ready.
-    if (Platform.isReady())
+    if (!Platform2.isLoading())
         switch (commandId) {
         case 58:
             {
@@ -270,7 +270,7 @@ public void runTasks() {
                         break;
                     }
                 }
-                int size = game.stats.size();
+                int size = game.stats.values.length;
                 Text msg;
                 // The checks run in order stuff, pets, gems, artifacts; the first that fails shows
                 // its message and no request is sent.
@@ -284,7 +284,7 @@ public void runTasks() {
                         msg = MessageLookup.getMessage(438906);
                         new MatchScreen().castSpell(msg, 6, 1, null);
                     } else {
-                        size = game.gems.items.size();
+                        size = game.gems.count;
                         if (molCount > 0 && size < molCount) {
                         	msg = GemText.gemText(196415);
                             new MatchScreen().castSpell(msg, 6, 1, null);
@@ -299,7 +299,7 @@ public void runTasks() {
                                 // separator with code 8602; others by their full numeric id with
                                 // 8601.
                                 if (r.isValid()) {
-                                    int id = Integer.parseInt(r.id.part(1).value);
+                                    int id = Integer.parseInt(((Text)r.id.split(':').get(1)).value);
                                     
                                     VillageRewards vr = game.session.guildWarModule;
                                 	Text nameText = new Text("villagecp");

@@ -71,7 +71,7 @@ public final class VillageScene extends Group {
     public void draw(Canvas2 canvas) {
         this.state.posX = (short) Widget.originX(this);
         this.state.posY = (short) Widget.originY(this);
-        this.state.alpha = Canvas2.point(this.pointX, this.pointY);
+        this.state.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.state.draw(canvas);
         Group.drawChildren(this, canvas);
     }
@@ -93,12 +93,12 @@ public final class VillageScene extends Group {
                 if (!data.initialized) {
                     // The time is read before the grant so the report carries the claim time.
                     int now = game.clock.now();
-                    game.setCoins(data.coins);
-                    game.setGold(data.gold);
+                    game.addCoins(data.coins);
+                    game.addGold(data.gold);
                     game.setDiamonds(data.diamonds);
-                    game.setEnergy(data.energy);
+                    game.addSlot4(data.energy);
                     game.setKeys(data.keys);
-                    game.setTickets(data.tickets);
+                    game.addTicket(data.tickets);
                     game.setCards(data.cards);
                     // Marked before the request, so a second tap never grants again even if the
                     // request fails.
