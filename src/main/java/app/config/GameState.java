@@ -636,14 +636,6 @@ public final class GameState extends Actor {
       }
       return text;
    }
-   // Quest and story texts with the user placeholder ("$0") filled with the given name when fill
-   // is set and a name is given; otherwise the text as it is.
-   public Text replaceUserPlaceholders(Text text, boolean fill, Text name) {
-      if (!fill || name == null || text == null) {
-         return text;
-      }
-      return text.replace(this.placeholder0, name);
-   }
 
    {
       this.giftCounter = new app.gift.GiftCounter();

@@ -72,7 +72,7 @@ public final class CityScene extends Widget {
 		AnimatedLayer cityName = (AnimatedLayer) layer.findById(42);
 		ColorPalette palette = game.palette;
 		Text color = ColorPalette.getColorHex(hunt.rank);
-		cityName.name = game.nameTable.getNameWithPrefix(hunt.id, color);
+		cityName.name = game.nameTable.getName(hunt.id, color);
 
 		TextLayer lvlText = ((TextLayer) layer.findById(44));
 		int lvl = pet.getLevel();

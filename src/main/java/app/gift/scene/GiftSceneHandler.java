@@ -90,7 +90,7 @@ public final class GiftSceneHandler extends Listener {
                     Text priceNum = Text.valueOf(gStuff.price);
                     sell.image = GiftText.getText(49172).replace(gs.game.placeholder1, priceNum);
                     AnimatedLayer desc = (AnimatedLayer) gs.sceneBase.findById(0xC);
-                    desc.name = gs.game.replaceUserPlaceholders(gStuff.desc, true, gs.game.player.userName);
+                    desc.name = gs.game.replaceUserPlaceholders(gStuff.desc, true, null);
                     FadeAction action = new FadeAction();
                     // Fades in from 0 to 255 while the scene is centered on the sprite size.
                     FadeAction.start(action, gs, false, 0x06, 0, 255);
