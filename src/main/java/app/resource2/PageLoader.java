@@ -45,7 +45,7 @@ public final class PageLoader extends Group {
     public RenderContext pending = null;
 
     public PageLoader() {
-        game.progress.reset();
+        game.pakCache.pushLayer();
         timer = game.createUiCache();
     }
 
@@ -87,7 +87,7 @@ public final class PageLoader extends Group {
         timer.clear();
         Group.updateChildren(this);
         // Closes the progress that the constructor reset.
-        game.progress.finish();
+        game.pakCache.popLayer();
 
         if (listener != null) {
             HeatList newActor = new HeatList();
@@ -207,7 +207,7 @@ public final class PageLoader extends Group {
                     Text text = ImageLookup.lookupImage(524130);
 
                     Text template = Text.valueOf(cost);
-                    text = text.format(game.nameTemplate, template);
+                    text = text.replace(game.placeholder0, template);
 
                     LoadCallback callback = new LoadCallback();
                     // Step 2 makes the confirmation dialog check coins against cost and then send

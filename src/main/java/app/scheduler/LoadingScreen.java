@@ -44,7 +44,7 @@ public final class LoadingScreen extends Scene {
     public LoadingScreen() {
         // Paired with release in dispose, so animations stay available while the scene is open.
         this.game.pakCache.pushLayer();
-        this.skin = this.game.defaultSkin;
+        this.bounds = this.game.defaultBounds;
 
         this.timer = this.game.createUiCache();
     }
@@ -143,7 +143,7 @@ public final class LoadingScreen extends Scene {
                 break;
             }
         }
-        if (this.secondaryContext.getEvents().size() > 0) {
+        if (this.secondaryContext.runTasks().getValue() > 0) {
             Input.reset();
         }
 
@@ -229,13 +229,13 @@ public final class LoadingScreen extends Scene {
         this.game.petData.pets.savedTab = this.engine.selectedIndex;
         this.game.petData.pets.savedPage = this.activeTask.pageIndex;
         if (this.primaryTask != null) {
-            this.primaryTask.dispose();
+            this.primaryTask.update();
         }
         if (this.secondaryTask != null) {
-            this.secondaryTask.dispose();
+            this.secondaryTask.update();
         }
         this.timer.clear();
-        Group.disposeChildren(this);
+        Group.updateChildren(this);
         this.game.pakCache.popLayer();
     }
 
@@ -254,7 +254,7 @@ public final class LoadingScreen extends Scene {
             ss1 = ss1.replace(this.game.placeholder0, ss1z);
 
             Text ss2 = Text.valueOf(
-                    this.activeTask.extraLimit);
+                    this.activeTask.pageCount);
             ss1 = ss1.replace(this.game.placeholder1, ss2);
 
             this.statusLabel.setShiftedText(ss1, '0');
@@ -379,9 +379,9 @@ public final class LoadingScreen extends Scene {
 
                     g = new GridView();
                     this.secondaryTask = g;
-                    g.wrap = false;
+                    g.clickable = false;
                     GridView.setup(g, true, l2, cell, sb);
-                    g.margin = 0;
+                    g.scrollOffset = 0;
                     g.columns = 3;
                     g.pageSize = 12;
                 }
@@ -404,9 +404,9 @@ public final class LoadingScreen extends Scene {
                         cell.init();
 
                         this.primaryTask = new GridView();
-                        this.primaryTask.wrap = false;
+                        this.primaryTask.clickable = false;
                         GridView.setup(this.primaryTask, true, l, cell, sb);
-                        this.primaryTask.margin = 0;
+                        this.primaryTask.scrollOffset = 0;
                         this.primaryTask.columns = 3;
                         this.primaryTask.pageSize = 12;
                     }
@@ -419,7 +419,7 @@ public final class LoadingScreen extends Scene {
                         int sz = src.size();
                         // For example, a limit of 5 with 2 pets gives 2 pet slots, 3 empty slots,
                         // and 1 purchase slot.
-                        int limit = this.game.settings.limits.get(10);
+                        int limit = this.game.player.attributes.get(10);
                         int count = limit + 1;
 
                         p = new ObjectList();
