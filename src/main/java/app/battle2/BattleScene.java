@@ -245,10 +245,10 @@ public final class BattleScene extends Scene {
          battle.canvas.offsetY = lastFrame.offsetX * 9000 / 10000;
          battle.canvas.offsetX = battle.screenWidth * battle.canvas.offsetY / battle.screenHeight;
          battle.canvas.initGrid();
-         battle.canvas.grid.setSize(battle.screenHeight, battle.canvas.offsetY);
-         battle.canvas.grid.setPosition(battle.canvas.offsetX, battle.canvas.offsetY);
+         battle.canvas.grid.setScale(battle.screenHeight, battle.canvas.offsetY);
+         battle.canvas.grid.setContentSize(battle.canvas.offsetX, battle.canvas.offsetY);
          // The grid is centred horizontally by halving the space left over after scaling.
-         int gridX = (battle.screenWidth - battle.canvas.offsetX * battle.canvas.grid.width / battle.canvas.grid.height) / 2;
+         int gridX = (battle.screenWidth - battle.canvas.offsetX * battle.canvas.grid.scaleNum / battle.canvas.grid.scaleDen) / 2;
          battle.canvas.grid.setOriginX(gridX);
          battle.canvas.addSprite(3, battle.hero);
          int centerX = battle.canvas.offsetX / 2;
@@ -331,14 +331,14 @@ public final class BattleScene extends Scene {
                yValue = roundData.getInt(yValueKey);
             }
 
-            Text effectKey = PropKeys.effectKey();
+            Text effectKey = PropKeys.keyActor();
             int skillType = -1;
             JsonObject effectData = roundData.getObject(effectKey);
             if(effectData != null) {
                round.action = new EffectParams();
                EffectParams params = round.action;
                if(effectData != null) {
-                  Text baseKey = PropKeys.baseKey();
+                  Text baseKey = PropKeys.side();
                   if(effectData.has(baseKey)) {
                      // Base "A" selects side 0; any other value selects side 1.
                      if(effectData.getText(baseKey).matches(new Text("A"))) {
@@ -348,7 +348,7 @@ public final class BattleScene extends Scene {
                      }
                   }
 
-                  Text spriteKey = PropKeys.spriteKey();
+                  Text spriteKey = PropKeys.index();
                   if(effectData.has(spriteKey)) {
                      params.spriteIndex = effectData.getInt(spriteKey);
                   }
@@ -436,7 +436,7 @@ public final class BattleScene extends Scene {
                      }
                   }
 
-                  Text topKey = PropKeys.topKey();
+                  Text topKey = PropKeys.jueZhaoId();
                   if(effectData.has(topKey)) {
                      params.topIndex = effectData.getInt(topKey);
                   }
@@ -458,7 +458,7 @@ public final class BattleScene extends Scene {
                skillType = round.action.topIndex;
             }
 
-            JsonArray skillsData = roundData.getArray(PropKeys.skillsKey());
+            JsonArray skillsData = roundData.getArray(PropKeys.target());
             round.targets = new ObjectList();
             if(skillsData != null) {
                int skillCount = skillsData.items.size();

@@ -12,6 +12,9 @@ public final class SessionState extends Actor {
 	/** True while a blocking download runs. */
 	public boolean busy;
 
+	/** The battle's side layout: 1 when the player's side is drawn on the right. */
+	public static int mode;
+
 	public static SessionState getSystem() {
 		if (system == null) {
 			system = new SessionState();

@@ -48,4 +48,8 @@ public final class HuntEntry extends Actor {
     public int moveType;
     public int row;
     public int column;
+    // The fight's view of the species: the drawing scale (10000 is 1.0) and the combat base
+    // values a fighter of this kind starts from.
+    public int scale = 10000;
+    public app.battle.hero.HeroRecord record = new app.battle.hero.HeroRecord();
 }

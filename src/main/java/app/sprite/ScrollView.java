@@ -226,6 +226,15 @@ public final class ScrollView extends BaseRenderer {
 	 * @param dx the horizontal distance to scroll by
 	 */
 	public final void scrollBy(int dx) {
+		setScroll(this.scrollX + dx);
+	}
+
+	/**
+	 * Scrolls the view horizontally to x, kept within the scrollable range.
+	 * @param x the new horizontal scroll position
+	 */
+	public final void setScroll(int x) {
+		int dx = x - this.scrollX;
 		int newScrollX = this.scrollX + dx;
 		int newScrollY = this.scrollY + 0;
 		if (newScrollX <= 0) {

@@ -1,7 +1,6 @@
 package battle.action;
 
 import app.core.SessionState;
-import app.core.SkillBook;
 import app.mathutil.Canvas2;
 import app.mathutil.Point2;
 import app.mathutil.ScreenMetrics;
@@ -47,7 +46,7 @@ public final class BattleState extends ActionNode {
                     // 阶段11: 创建Sprite并加入屏幕
                     this.cache.tracker.mark(44);
                     // 创建Sprite
-                    this.sprite = BattleScreen.createSprite(this.effects);
+                    this.sprite = BattleScreen.loadScaledSprite(this.effects);
                     // The spawn point comes from the battle map's screen coordinates.
                     Point2 screenPoint = new Point2();
                     screenPoint.x = battle.mapData.screenX;
@@ -75,7 +74,7 @@ public final class BattleState extends ActionNode {
                     // Fixed-point scale with 10000 as 1.0, taken from the view's aspect ratio; a
                     // 2000x1000 view gives 20000, double size. Zero view height would divide by
                     // zero.
-                    this.sprite.scaleX = this.battle.canvas.view.width * 10000 / this.battle.canvas.view.height;
+                    this.sprite.scaleX = this.battle.canvas.grid.scaleNum * 10000 / this.battle.canvas.grid.scaleDen;
                     this.sprite.scaleY = this.sprite.scaleX;
 
                     // 创建Layout动画
@@ -157,7 +156,7 @@ public final class BattleState extends ActionNode {
                     SlotEntry slot;
 
                     // 判断英雄是否放大招
-                    boolean isUltimate = SkillBook.size() > 0 && ((SkillData) SkillBook.get(0)).zValue == 1;
+                    boolean isUltimate = this.unit.kind == 1;
 
                     if (isUltimate) {
                         if (SessionState.mode == 0) {

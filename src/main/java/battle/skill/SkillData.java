@@ -98,6 +98,9 @@ public class SkillData extends Actor
 	public boolean hasRate;
 
 	public int stanceId;
+	// 0 drops the fighter's head effect after its hit, and restarts its animation
+	public int mValue;
+	public int nValue;
 
 	/** clone data for spawning duplicate fighter */
 	public UnitConfig fenShen;

@@ -168,7 +168,7 @@ public final class BattleScreen extends Actor {
         info = info.replace(this.context.placeholder3, this.context.nameTable.nameOf(unit.battleLink.classId));
         info = info.replace(this.context.placeholder4, Text.valueOf(unit.hp));
         info = info.replace(this.context.placeholder5, Text.valueOf(unit.battleLink.hpMax));
-        info = info.replace(this.context.placeholder6, Text.valueOf(unit.energy));
+        info = info.replace(this.context.placeholder6, Text.valueOf(unit.level));
         info = info.replace(this.context.placeholder7, Text.valueOf(100));
         info = info.replace(this.context.placeholder8, PetLookup.getPetName(unit.battleLink.modelId));
         AnchorPanel panel = new AnchorPanel();
@@ -460,15 +460,15 @@ public final class BattleScreen extends Actor {
                     break;
                 }
 
-                // For an acting unit, hasLimit is its slot index on its own side, and the unit
+                // For an acting unit, spriteIndex is its slot index on its own side, and the unit
                 // receives the step plus its targets.
                 if (this.currentAction != null) {
                     boolean flag = this.currentAction.baseIndex == 0;
                     Fighter info;
                     if (flag) {
-                        info = (Fighter) playerUnits.get(this.currentAction.hasLimit);
+                        info = (Fighter) playerUnits.get(this.currentAction.spriteIndex);
                     } else {
-                        info = (Fighter) this.enemyUnits.get(this.currentAction.hasLimit);
+                        info = (Fighter) this.enemyUnits.get(this.currentAction.spriteIndex);
                     }
                     info.isSwitching = false;
                     ObjectList members = new ObjectList();
@@ -516,7 +516,7 @@ public final class BattleScreen extends Actor {
                             target.partner = info;
                         }
 
-                        if (entry.template.attackType == 5) {
+                        if (entry.moveType == 5) {
                             info.stage = 10;
                         } else {
                             info.stage = 2;

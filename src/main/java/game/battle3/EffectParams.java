@@ -19,4 +19,14 @@ public final class EffectParams extends Actor {
     public int glowIndex = -1;
     public boolean visible = false;
     public int overlayIndex = -1;
+    // Read by the fight views: the skill's cooldown, the level it leaves
+    // (-1 keeps the current one), an extra effect (-1 for none) and the cast/hold/lock/remove
+    // flags of its phases; a report's effect does not carry them, so they keep these defaults.
+    public int cooldown;
+    public int limit = -1;
+    public int extra = -1;
+    public int castFlag;
+    public int holdFlag;
+    public int lockFlag;
+    public int removeFlag;
 }

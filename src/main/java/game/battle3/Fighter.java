@@ -279,7 +279,7 @@ public final class Fighter extends Actor {
         case 9:
             break;
         default:
-            int barX = this.screen.canvas.camera.toScreenAlt(this.sprite.screenX);
+            int barX = this.screen.canvas.grid.toScreenX(this.sprite.screenX);
             int groundY = this.getGroundY();
             this.uiFrame.posX = (short) (barX - this.uiFrame.width2 / 2);
             this.uiFrame.posY = (short) (groundY - this.uiFrame.height2);
@@ -301,7 +301,7 @@ public final class Fighter extends Actor {
                 left = bar1.x;
                 centerX = bar1.width / 2 + left;
                 centerY = bar1.y + bar1.height / 2;
-                canvas.drawImage(this.uiHealthBar.image, centerX, centerY, 0, 10000, 10000, color);
+                canvas.drawImage(this.uiHealthBar.image, centerX, centerY, 0, false, 10000, 10000, color);
                 canvas.restore();
             }
             Rect bar2 = this.uiFrame.computeRect(3);
@@ -313,10 +313,10 @@ public final class Fighter extends Actor {
             left = bar2.x;
             centerX = bar2.width / 2 + left;
             centerY = bar2.y + bar2.height / 2;
-            canvas.drawImage(this.uiRageBar.image, centerX, centerY, 0, 10000, 10000, color);
+            canvas.drawImage(this.uiRageBar.image, centerX, centerY, 0, false, 10000, 10000, color);
             canvas.restore();
             if (this.damageSprite != null) {
-                Canvas2.setFlag(16);
+                Canvas2.setFont(16);
                 canvas.drawText(this.damageSprite, this.damageX, groundY, -65536, -1, 495);
             }
         }
@@ -638,26 +638,26 @@ public final class Fighter extends Actor {
             case 5: {
                 this.sprite.setFrame(0, 0);
                 this.syncEffects();
-                this.damageSprite = PetLookup.getPetName(this.skillState.action.petId);
+                this.damageSprite = PetLookup.getPetName(this.skillState.action.soundIndex);
                 int sign;
                 if (this.skillState.action.baseIndex == 0) {
                     sign = 1;
                 } else {
                     sign = -1;
                 }
-                this.damageX = this.screen.canvas.camera.toScreenAlt(this.sprite.screenX) + sign * 15;
+                this.damageX = this.screen.canvas.grid.toScreenX(this.sprite.screenX) + sign * 15;
                 if (sign < 0) {
                     int textW = Canvas2.measureText(this.damageSprite);
                     this.damageX -= textW;
                 }
-                if (this.skillState.action.batiIndex > 0 && this.skillState.action.batiIndex <= 6) {
+                if (this.skillState.action.hitIndex > 0 && this.skillState.action.hitIndex <= 6) {
                     Text prefix = new Text();
                     prefix.value = "bati";
-                    Text batiName = prefix.withIndex(this.skillState.action.batiIndex);
+                    Text batiName = prefix.withIndex(this.skillState.action.hitIndex);
                     BattleScreen screenRef = this.screen;
                     this.pendingEffect = BattleScreen.loadSpriteFile(batiName);
                 }
-                Text petName = Text.forId(this.skillState.action.petId);
+                Text petName = Text.forId(this.skillState.action.soundIndex);
                 BattleScreen screenRef = this.screen;
                 this.stepEffect = BattleScreen.loadSpriteFile(petName);
                 break;
@@ -954,12 +954,12 @@ public final class Fighter extends Actor {
             case 0:
                 if (this.waitFrames > 0) {
                     --this.waitFrames;
-                } else if (this.stepEffect.advanceFrame()) {
+                } else if (this.stepEffect.isLoaded()) {
                     this.nextPhase = 1;
                     // The inner range check repeats the lower bound. Without it, only the body
                     // scaling and headSprite are applied for a non-positive index.
-                    if (this.skillState.action.holdFlag == 1 && this.skillState.action.batiIndex <= 6) {
-                        if (this.skillState.action.batiIndex > 0 && this.skillState.action.batiIndex <= 6) {
+                    if (this.skillState.action.holdFlag == 1 && this.skillState.action.hitIndex <= 6) {
+                        if (this.skillState.action.hitIndex > 0 && this.skillState.action.hitIndex <= 6) {
                             if (this.mpBarSprite != null) {
                                 this.screen.canvas.remove(this.mpBarSprite);
                                 this.mpBarSprite = null;
@@ -1141,10 +1141,10 @@ public final class Fighter extends Actor {
                         }
                     }
 
-                    // applyFlag applies value as the new absolute hp, which may start the
+                    // visible applies layerIndex as the new absolute hp, which may start the
                     // fade-out.
-                    if (this.skillState.action.applyFlag) {
-                        this.applyHpChange(this.skillState.action.value);
+                    if (this.skillState.action.visible) {
+                        this.applyHpChange(this.skillState.action.layerIndex);
                     }
 
                     // This runs on every branch of the phase-3 end, including the clone, guard and
@@ -1164,7 +1164,7 @@ public final class Fighter extends Actor {
                     fs.battleLink = this.actionData.fenShen;
                     // index is zeroed on the shared config before applying it, so the clone starts
                     // from that setting.
-                    fs.battleLink.index = 0;
+                    fs.battleLink.bonus = 0;
                     fs.battleLink.applyTo(fs);
                     fs.animSet = fs.battleLink.getModel();
                     fs.isClone = true;

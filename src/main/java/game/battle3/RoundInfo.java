@@ -16,4 +16,17 @@ public final class RoundInfo extends Actor {
     public int rSkillBuff;
     public EffectParams action;
     public ObjectList targets;
+    // set to 1 once the left (player) or right (enemy) side has played its part of the entry
+    public int leftDone;
+    public int rightDone;
+
+    // a skill cast's targets play their hit (stage 11), others their plain reaction
+    public boolean isSuccess() {
+        return this.kind == 1;
+    }
+
+    // the entry is over once both sides have played their part
+    public boolean hasEnded() {
+        return this.leftDone == 1 && this.rightDone == 1;
+    }
 }

@@ -19,6 +19,8 @@ public final class UnitConfig {
     public int scale;
     public int hpMax;
     public int hpStart;
+    // the unit's class, named in its info panel
+    public int classId;
 
     public final HuntEntry getModel() {
         return GameState.getInstance().petData.petSlots.getPetById(this.modelId);
@@ -59,7 +61,7 @@ public final class UnitConfig {
             // Without a scale key the model's scale is used; this needs modelId already loaded and
             // present in the archive.
             HuntEntry huntEntry = getModel();
-            this.scale = huntEntry.info.scale;
+            this.scale = huntEntry.scale;
         }
     }
 }

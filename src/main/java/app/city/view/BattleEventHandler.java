@@ -126,7 +126,7 @@ public final class BattleEventHandler extends BaseHandler {
                     final IntList list = new IntList();
                     final Text teamKey = PropKeys.teamKey();
                     final Text listKey = PropKeys.listKey();
-                    PropKeys.idKey();
+                    PropKeys.id();
                     final Text valueKey = PropKeys.valueKey();
                     // Builds one entry per team slot: -1 for an empty slot, otherwise the member's
                     // value, with 0 raised to 1. For example, values [0, missing, 4] become [1,

@@ -50,7 +50,7 @@ public final class BattleSimulator extends Actor {
 
         // Every skill lookup below reads this stats table, keyed by a unit's school. A school
         // missing from the table makes getObject fail mid-battle.
-        battleData2.stats = GameState.getInstance().data.stats.table;
+        battleData2.stats = GameState.getInstance().seeds.getObject(new app.config.PakNames().skill);
         battleData2.playerGroup = new Squad();
         battleData2.playerGroup.title = PropKeys.keyA();
         for (int i = 0; i < units1.size(); i++) {
@@ -186,7 +186,7 @@ public final class BattleSimulator extends Actor {
                         // example, value 5 with hpMax 2000 takes off 100 HP. Several burn groups
                         // stack, and the log keeps only the last HP.
                         if (effect.type == 4) {
-                            Text burnHpKey = PropKeys.keyBurnHp();
+                            Text burnHpKey = PropKeys.dotZhongDu();
                             active.hp = active.hp - effect.value * active.hpMax / 100;
                             actorChanges.put(burnHpKey, active.hp);
                         }
@@ -347,7 +347,7 @@ public final class BattleSimulator extends Actor {
                     // caster is credited once with that maximum, not with the sum over all
                     // targets.
                     JsonArray targetResults = new JsonArray();
-                    Text targetsKey = PropKeys.keyTargets();
+                    Text targetsKey = PropKeys.target();
                     ObjectList targets = new ObjectList();
 
                     // 带有类型 3 效果时攻击己方随机单位
@@ -391,10 +391,10 @@ public final class BattleSimulator extends Actor {
                         // matched against keySideA, the same key used as the player side's title.
                         Text targetType = battleData2.stats.getObject(school).getText(targetTypeKey);
                         Text selfType = PropKeys.keyA();
-                        Text allEnemiesType = PropKeys.targetAllEnemies();
-                        Text allAlliesType = PropKeys.targetAllAllies();
-                        Text rowType = PropKeys.targetRow();
-                        Text columnType = PropKeys.targetColumn();
+                        Text allEnemiesType = PropKeys.bAll();
+                        Text allAlliesType = PropKeys.aAll();
+                        Text rowType = PropKeys.bx();
+                        Text columnType = PropKeys.by();
                         Text backType = new Text("BBack");
                         boolean isSelf = targetType.matches(selfType);
                         boolean isAllEnemies = targetType.matches(allEnemiesType);
@@ -526,8 +526,8 @@ public final class BattleSimulator extends Actor {
                         hitResult.put(positionKey, position);
                         Text dodgeKey = PropKeys.shanBi();
                         Text rageKey = PropKeys.qiShi();
-                        PropKeys.keyStatus();
-                        Text healKey = PropKeys.keyHeal();
+                        PropKeys.state();
+                        Text healKey = PropKeys.recovery();
                         Text hpKey = PropKeys.hp();
                         Text critKey = PropKeys.baoJi();
                         Text blockKey = PropKeys.gedang();
@@ -536,7 +536,7 @@ public final class BattleSimulator extends Actor {
                         // 闪避判定：防守方闪避对攻击方命中
                         boolean dodged;
                         if (active.squad != target.squad) {
-                            int dodge = target.dodge;
+                            int dodge = target.dodgeBase;
                             int gearCount = target.gear.size();
                             for (int j = 0; j < gearCount; j++) {
                                 dodge += ((Skill) target.gear.get(j)).getDodge();
@@ -556,7 +556,7 @@ public final class BattleSimulator extends Actor {
                                 }
                             }
                             int dodgeValue = MathUtil.max(0, dodge);
-                            int accuracy = active.accuracy;
+                            int accuracy = active.hitBase;
                             int activeGearCount = active.gear.size();
                             for (int j = 0; j < activeGearCount; j++) {
                                 accuracy += ((Skill) active.gear.get(j)).getAccuracy();

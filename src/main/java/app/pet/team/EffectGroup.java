@@ -15,4 +15,6 @@ public final class EffectGroup extends Actor {
 
     public int count;
     public ObjectList effects = null;
+    // the school whose skill added the group (the simulator replaces a school's older group)
+    public int type;
 }

@@ -225,4 +225,168 @@ public final class PropKeys {
     public static Text baoJi() {
         return new Text("BaoJi");
     }
+
+    // Report rounds (BattleScene): the round's y value and the acting unit's sprite and effects.
+
+    public static Text yValueKey() {
+        return new Text("Y");
+    }
+
+    public static Text animKey() {
+        return new Text("Anim");
+    }
+
+    public static Text reservedKey() {
+        return new Text("Reserved");
+    }
+
+    public static Text hitKey() {
+        return new Text("Hit");
+    }
+
+    public static Text shadowKey() {
+        return new Text("Shadow");
+    }
+
+    public static Text glowKey() {
+        return new Text("Glow");
+    }
+
+    public static Text hitType1Key() {
+        return new Text("Hit1");
+    }
+
+    public static Text hitType2Key() {
+        return new Text("Hit2");
+    }
+
+    public static Text hitType3Key() {
+        return new Text("Hit3");
+    }
+
+    public static Text hitType4Key() {
+        return new Text("Hit4");
+    }
+
+    public static Text hitType5Key() {
+        return new Text("Hit5");
+    }
+
+    public static Text hitType6Key() {
+        return new Text("Hit6");
+    }
+
+    public static Text hitType100Key() {
+        return new Text("Hit100");
+    }
+
+    public static Text hitType101Key() {
+        return new Text("Hit101");
+    }
+
+    public static Text bottomKey() {
+        return new Text("Bottom");
+    }
+
+    public static Text overlayKey() {
+        return new Text("Overlay");
+    }
+
+    public static Text powerKey() {
+        return new Text("Power");
+    }
+
+    public static Text fxKey() {
+        return new Text("Fx");
+    }
+
+    public static Text layerKey() {
+        return new Text("Layer");
+    }
+
+    // The fight simulator (BattleSimulator): the acting unit's changes, buffs, a school's target type and effect keys.
+
+    public static Text keyActor() {
+        return new Text("Actor");
+    }
+
+    public static Text keyBuffs() {
+        return new Text("Buffs");
+    }
+
+    public static Text keyTargetType() {
+        return new Text("TargetType");
+    }
+
+    public static Text keyEffect1() {
+        return new Text("Effect1");
+    }
+
+    public static Text keyEffect2() {
+        return new Text("Effect2");
+    }
+
+    public static Text keyEffect3() {
+        return new Text("Effect3");
+    }
+
+    public static Text keyEffect4() {
+        return new Text("Effect4");
+    }
+
+    public static Text keyEffect5() {
+        return new Text("Effect5");
+    }
+
+    public static Text keyEffect6() {
+        return new Text("Effect6");
+    }
+
+    public static Text keyEffect7() {
+        return new Text("Effect7");
+    }
+
+    public static Text keyEffect8() {
+        return new Text("Effect8");
+    }
+
+    public static Text keyEffect13() {
+        return new Text("Effect13");
+    }
+
+    public static Text keyEffect21() {
+        return new Text("Effect21");
+    }
+
+    public static Text keyEffect24() {
+        return new Text("Effect24");
+    }
+
+    // Battle events (BattleEventHandler): the team list and each member's value.
+
+    public static Text teamKey() {
+        return new Text("Team");
+    }
+
+    public static Text listKey() {
+        return new Text("List");
+    }
+
+    public static Text valueKey() {
+        return new Text("Value");
+    }
+
+    // Report units (UnitConfig): the unit's kind, extra value and drawing scale.
+
+    public static Text kindKey() {
+        return new Text("Kind");
+    }
+
+    public static Text extraKey() {
+        return new Text("Extra");
+    }
+
+    public static Text scaleKey() {
+        return new Text("Scale");
+    }
 }

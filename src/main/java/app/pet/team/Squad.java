@@ -13,6 +13,8 @@ public final class Squad extends Actor {
     public Text title;
     public int order;
     public int cursor;
+    // the team's total power, written into the report's group header
+    public int power;
 
     public ObjectList members = null;
 

@@ -45,6 +45,14 @@ public final class Unit extends Actor {
     public ObjectList skills = null;
     public Squad squad;
     public ObjectList gear = null;
+    // The fight simulator's reads: the school (the key of its skill config in the stats table), the
+    // role (2 gains rage on a crit, 3 on a block), the attack form (2 can't be blocked), the hp at
+    // the start and the block base.
+    public int school;
+    public int role;
+    public int formation;
+    public int hpMax;
+    public int evasion;
 
     public Unit() {
         // The squad starts as the shared EMPTY placeholder, so it is never null before one is

@@ -160,6 +160,10 @@ public final class BattleState extends Actor {
             unit.rageBase = hero.getToughness();
             unit.speedBase = hero.getLevel();
             unit.gauge = MathUtil.min(100, hero.getMorale());
+            unit.hpMax = unit.hpBase;
+            unit.evasion = hero.getBlock();
+            unit.school = hero.profession;
+            unit.role = hero.category;
             if (slotList != null && i < slotList.size() && slotList.get(i) != null) {
                 unit.gear = (ObjectList) slotList.get(i);
             }
@@ -172,6 +176,7 @@ public final class BattleState extends Actor {
     public static JsonObject encodeGroup(Squad squad) {
         JsonObject group = new JsonObject();
         group.put(PropKeys.name(), squad.title);
+        group.put(PropKeys.powerKey(), squad.power);
         JsonArray members = new JsonArray();
         int count = squad.members.size();
         for (int i = 0; i < count; i++) {
