@@ -545,20 +545,20 @@ public final class BattleScene extends Scene {
             leftLevel.image = leftLevel.image.append(simple.level);
             Text leftPowerFormat = TextTable.getText(150352);
             Text leftPowerValue = Text.valueOf(this.leftPower);
-            leftPowerLabel.image = leftPowerFormat.format(game.locale, leftPowerValue);
+            leftPowerLabel.image = leftPowerFormat.replace(game.placeholder0, leftPowerValue);
             rightName.image = simple.caption;
             rightLevel.image = new Text("Lv.");
             rightLevel.image = rightLevel.image.append(simple.count);
             Text rightPowerFormat = TextTable.getText(150352);
             Text rightPowerValue = Text.valueOf(this.rightPower);
-            rightPowerLabel.image = rightPowerFormat.format(game.locale, rightPowerValue);
+            rightPowerLabel.image = rightPowerFormat.replace(game.placeholder0, rightPowerValue);
          } else {
             leftName.image = this.data.name;
             leftLevel.image = new Text("Lv.");
             leftLevel.image = leftLevel.image.append(this.data.level);
             Text leftPowerFormat = TextTable.getText(150352);
             Text leftPowerValue = Text.valueOf(this.leftPower);
-            leftPowerLabel.image = leftPowerFormat.format(game.locale, leftPowerValue);
+            leftPowerLabel.image = leftPowerFormat.replace(game.placeholder0, leftPowerValue);
             rightName.image = TextTable.getText(150350);
             rightName.visible = false;
             rightLevel.image = new Text("Lv.");
@@ -566,7 +566,7 @@ public final class BattleScene extends Scene {
             rightLevel.visible = false;
             Text rightPowerFormat = TextTable.getText(150352);
             Text rightPowerValue = Text.valueOf(0);
-            rightPowerLabel.image = rightPowerFormat.format(game.locale, rightPowerValue);
+            rightPowerLabel.image = rightPowerFormat.replace(game.placeholder0, rightPowerValue);
             rightPowerLabel.visible = false;
             this.rightNode.visible = false;
          }

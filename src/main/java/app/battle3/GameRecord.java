@@ -59,10 +59,10 @@ public final class GameRecord extends MatchUnit {
         // A flag of 1 applies the friends multiplier and uses one remaining count, clamped at
         // zero.
         if (obj.getInt(key) == 1) {
-            data.bonusPercent = game.friends.getMultiplier();
-            --game.friends.remainingCount;
-            if (game.friends.remainingCount < 0) {
-                game.friends.remainingCount = 0;
+            data.bonusPercent = game.friendData.getDungeonExpRatio();
+            --game.friendData.dunExpTimes;
+            if (game.friendData.dunExpTimes < 0) {
+                game.friendData.dunExpTimes = 0;
             }
         }
         key.value = "giftStuff";
@@ -78,10 +78,10 @@ public final class GameRecord extends MatchUnit {
                 Text childValue = gift.getText(childKey);
                 gifts.put(childKey, childValue);
                 // Gift keys and values must be decimal integers, or parseInt throws partway
-                // through, leaving earlier entries already written to rewardMap.
+                // through, leaving earlier entries already added to the bag.
                 int id = Integer.parseInt(childKey.value);
                 int value = Integer.parseInt(childValue.value);
-                game.rewardMap.put(id, value);
+                game.giftCounter.changeCount(id, value);
             }
         }
         data.bonuses = gifts;
@@ -94,7 +94,7 @@ public final class GameRecord extends MatchUnit {
             this.rewardIndex = this.game.rewardTable.indexOf(tableRow);
             this.index = index;
             this.status = 1;
-            this.game.sound.play(7, 1, false);
+            this.game.sound.play(7);
         }
     }
 }

@@ -246,10 +246,10 @@ public final class MapScene extends Group {
                             this.spawner.scene = this;
                             game.battleState.l.a(this.spawner, this.pending.item.dungeonId, this.wave, 1);
                             ObjectList heroes = this.pending.item.buildEnemyList();
-                            game.stageMap.clear();
+                            game.guide.clearLayersOfType40();
                             // The area id is stored as text and parsed each time; text that is not
                             // a number throws NumberFormatException.
-                            game.stageMap.setActive(Integer.parseInt(this.pending.item.dungeonId.value), true);
+                            game.guide.setFocus(Integer.parseInt(this.pending.item.dungeonId.value), true);
 
                             int heroCount = heroes.size();
                             for (int i = 0; i < heroCount; i++) {
@@ -257,10 +257,10 @@ public final class MapScene extends Group {
                                 if (hero != null) {
                                     // Each hero slot that is not null is registered with the area
                                     // id and the wave count; null slots are skipped.
-                                    game.stageMap.addCount(Integer.parseInt(this.pending.item.dungeonId.value), hero.configId, this.wave);
+                                    game.guide.handleInput(Integer.parseInt(this.pending.item.dungeonId.value), hero.configId, this.wave);
                                 }
                             }
-                            game.stageMap.commit();
+                            game.guide.saveState();
                             break;
                         }
                         game.sound.play(13);
@@ -339,10 +339,10 @@ public final class MapScene extends Group {
                         int prev = sc.areaInfo.targetStage;
                         switch (sc.areaInfo.h) {
                             case 0:
-                                sc.areaInfo.targetStage = sc.game.stageMap.tick(sc.areaInfo.targetStage);
+                                sc.areaInfo.targetStage = sc.game.guide.findTargetStep(sc.areaInfo.targetStage);
                                 break;
                             case 1:
-                                sc.areaInfo.targetStage = sc.game.stageMap.tick(sc.areaInfo.targetStage);
+                                sc.areaInfo.targetStage = sc.game.guide.findTargetStep(sc.areaInfo.targetStage);
                                 // For type 1, a map id that falls from positive to zero or below
                                 // resets f and refreshes the progress panel.
                                 if (prev > 0 && sc.areaInfo.targetStage <= 0) {

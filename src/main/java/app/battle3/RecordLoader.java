@@ -40,7 +40,7 @@ public final class RecordLoader extends BaseHandler {
             JsonObject obj = records.getObject(i);
 
             ResultData rd = new ResultData();
-            Act7State.readResult(obj, rd);
+            GameRecord.read(obj, rd);
             map.queue.add(rd);
         }
 
@@ -52,11 +52,11 @@ public final class RecordLoader extends BaseHandler {
 
         int mapId = Integer.parseInt(map.pending.item.dungeonId.value);
 
-        // The result count is added to one of two counters, chosen by MapArea.a for this area id.
-        if (MapArea.a(mapId)) {
-            state.Y.a(state.Y.h, count);
+        // The result count is added to one of two counters, chosen by MapArea.isEliteId for this area id.
+        if (MapArea.isEliteId(mapId)) {
+            state.taskBoard.addProgress(state.taskBoard.dungeonHighKey, count);
         } else {
-            state.Y.a(state.Y.normalArea, count);
+            state.taskBoard.addProgress(state.taskBoard.dungeonKey, count);
         }
     }
 

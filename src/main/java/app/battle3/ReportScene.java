@@ -128,7 +128,7 @@ public final class ReportScene extends TileCell {
         if (this.pending != null) {
             Text title = ResourceLoader.loadSprite(150367);
             // The title is filled with the currency label and the 1-based entry number.
-            Text finalText = title.replace(game.currencyLabel, Text.valueOf(this.pending.count));
+            Text finalText = title.replace(game.placeholder0, Text.valueOf(this.pending.count));
 
             ResultData result = this.pending.action;
             {
@@ -137,27 +137,27 @@ public final class ReportScene extends TileCell {
                 Text key3 = NameResolver.nameOf(22044);
                 Text key4 = NameResolver.nameOf(22100);
 
-                Text line = new Text().append("`c06a411").append(key2).append(" +").append(result.c).append(" ").append(key3).append(" +").append(result.a);
+                Text line = new Text().append("`c06a411").append(key2).append(" +").append(result.exp).append(" ").append(key3).append(" +").append(result.money);
 
-                // Field f is added only when positive; d starts a new line in another colour.
-                if (result.f > 0) line = line.append(" ").append(key4).append(" +").append(result.f);
+                // The extra bonus is added only when positive; yueLi starts a new line in another colour.
+                if (result.extraBonus > 0) line = line.append(" ").append(key4).append(" +").append(result.extraBonus);
 
-                if (result.d > 0) line = line.append("| ").append("`cf76f09").append(key1).append(" +").append(result.d);
+                if (result.yueLi > 0) line = line.append("| ").append("`cf76f09").append(key1).append(" +").append(result.yueLi);
 
-                if (result.e != null) {
-                    int size = result.e.a.size();
+                if (result.bonuses != null) {
+                    int size = result.bonuses.map.size();
 
-                    // Each key in the map is a numeric id, looked up through GameState.N to get
+                    // Each key in the map is a numeric id, looked up through NameResolver to get
                     // its name; a key that is not a number throws NumberFormatException.
                     if (size > 0) {
                         line = line.append("| ").append("`c0606c9");
-                        ObjectList keys = result.e.b();
+                        ObjectList keys = result.bonuses.keys();
 
                         for (int i = 0; i < size; i++) {
                             Text key = (Text) keys.get(i);
-                            Text value = (Text) result.e.a(key);
+                            Text value = (Text) result.bonuses.get(key.value);
                             GameState state = GameState.getInstance();
-                            key = state.N.a(Integer.parseInt(key.value));
+                            key = NameResolver.nameOf(Integer.parseInt(key.value));
                             line = line.append(key).append("+").append(value).append(" ");
                         }
                     }
@@ -168,29 +168,29 @@ public final class ReportScene extends TileCell {
 
             boolean hasRate = false;
 
-            if (result.g > 0) {
+            if (result.extraPercent > 0) {
                 hasRate = true;
-            } else if (result.h > 0) {
+            } else if (result.bonusPercent > 0) {
                 hasRate = true;
             }
 
-            // A line break is added only when at least one of the two rates, g or h, is positive.
+            // A line break is added only when at least one of the two rates is positive.
             if (hasRate) finalText = finalText.append("|");
 
-            if (result.g > 0) finalText = finalText.append(ResourceLoader.loadSprite(150368)).append(result.g).append("%");
+            if (result.extraPercent > 0) finalText = finalText.append(ResourceLoader.loadSprite(150368)).append(result.extraPercent).append("%");
 
-            if (result.h > 0) finalText = finalText.append(ResourceLoader.loadSprite(150369)).append(result.h).append("%");
+            if (result.bonusPercent > 0) finalText = finalText.append(ResourceLoader.loadSprite(150369)).append(result.bonusPercent).append("%");
 
             TextPager reader = new TextPager();
             reader.setSize(this.screenX, this.screenY);
-            reader.setOptions(panel.S, 0, 0, panel.N, panel.O, panel.P, panel.Q, panel.R);
+            reader.setOptions(panel.speed, 0, 0, panel.frameWidth, panel.frameHeight, panel.frameCount, panel.direction, panel.lineSpacing);
             reader.layoutText(finalText);
-            reader.b();
+            reader.updateViewHeight();
 
             // The cell grows to the paged text height plus the layout's fixed space outside the
             // viewport. For example, with a text height of 120, a layout height of 200 and
             // viewport r of 80, the cell becomes 240 high.
-            this.screenY = reader.b + (this.mapState.height2 - viewport.height);
+            this.screenY = reader.viewHeight + (this.mapState.height2 - viewport.height);
             this.mapState.height2 = (short) this.screenY;
             panel.name = finalText;
         }

@@ -81,7 +81,7 @@ public final class StageActionHandler extends Listener
 					dropIds.add(((DropItem)slot.item.reward.drops.get(i)).itemId);
 				}
 				// Fights are refused when storage cannot take the stage's drops.
-				boolean blocked = gameState.storage.isFull(dropIds, true);
+				boolean blocked = gameState.giftCounter.collectNames(dropIds, true);
 				// Normal stages need team level 5, bonus stages 10.
 				if(teamLevel < 5)
 				{
@@ -213,7 +213,7 @@ public final class StageActionHandler extends Listener
 				{
 					dropIds.add(((DropItem)slot.item.reward.drops.get(i)).itemId);
 				}
-				boolean blocked = gameState.storage.isFull(dropIds, true);
+				boolean blocked = gameState.giftCounter.collectNames(dropIds, true);
 				if(teamLevel < 10)
 				{
 					new MatchScreen().castSpell(levelMessage, 6, 1, null);
@@ -232,22 +232,22 @@ public final class StageActionHandler extends Listener
 		case 3: // fight finished
 			{
 				ResultScreen result = (ResultScreen)source;
-				gameState.stageMap.setActive(result.stageId, result.info.isOwn);
+				gameState.guide.setFocus(result.stageId, result.info.isOwn);
 				if(result.info.isOwn)
 				{
-					gameState.stageMap.clear();
+					gameState.guide.clearLayersOfType40();
 					int count = result.medal.size();
 					for(int i = 0; i < count; i++)
 					{
 						DropItem reward = (DropItem)result.medal.get(i);
-						if(reward != null) gameState.stageMap.addCount(result.stageId, reward.itemId, 1);
+						if(reward != null) gameState.guide.handleInput(result.stageId, reward.itemId, 1);
 					}
 				}
-				gameState.stageMap.commit();
+				gameState.guide.saveState();
 
 				GameRecord record = gameState.gameRecord;
 				int previousTarget = record.targetStage;
-				record.targetStage = gameState.stageMap.tick(record.targetStage);
+				record.targetStage = gameState.guide.findTargetStep(record.targetStage);
 				// When the target is just reached, tries are reset and the HUD is notified.
 				if(previousTarget > 0 && record.targetStage <= 0)
 				{

@@ -61,11 +61,11 @@ public final class StageMessageHandler extends BaseHandler
 					scene.battle.stars = json.getInt(key);
 					if(MapArea.isEliteId(scene.battle.stageId))
 					{
-						gameState.progress.apply(gameState.progress.highRank, size);
+						gameState.taskBoard.addProgress(gameState.taskBoard.dungeonHighKey, size);
 					}
 					else
 					{
-						gameState.progress.apply(gameState.progress.lowRank, size);
+						gameState.taskBoard.addProgress(gameState.taskBoard.dungeonKey, size);
 					}
 				}
 
@@ -87,11 +87,11 @@ public final class StageMessageHandler extends BaseHandler
 			break;
 		case 2016: // area star reward
 			{
-				Text dialogTitle = game.dialogHost.strings.dialogTitle;
+				Text dialogTitle = game.texts.strings.dialogTitle;
 				Text template = ResourceLoader.loadSprite(150349);
 				// The reward amount shown is fixed at 200.
 				Text amount = Text.valueOf(200);
-				Text message = template.format(game.currencyName, amount);
+				Text message = template.replace(game.placeholder0, amount);
 				(new GameDialog()).showWithListener(dialogTitle, message, 6, null);
 				scene.stageData.cleared = true;
 				scene.refreshStatus();

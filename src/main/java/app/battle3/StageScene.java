@@ -259,12 +259,12 @@ public final class StageScene extends Scene
 		Group.updateChildren(this);
 
 		// The hint is only placed while no popup is open.
-		if(game.hintsEnabled)
+		if(game.guideReady)
 		{
 			if(game.popupList.children.size() <= 0)
 			{
 				// point at the target stage's cell, or at the default place when it can't be shown
-				int target = game.stageMap.tick(areaInfo.targetStage);
+				int target = game.guide.findTargetStep(areaInfo.targetStage);
 				boolean showDefault = true;
 				if(target > 0)
 				{
@@ -302,14 +302,14 @@ public final class StageScene extends Scene
 			}
 		}
 
-		game.stageMap.tick(areaInfo.targetStage);
+		game.guide.findTargetStep(areaInfo.targetStage);
 		// Click ids come from layout 50: 1 and 5 show info dialogs, 2 opens the activity panel, 4
 		// claims the area star reward.
 		switch(uiGroup.renderFrame())
 		{
 		case 1:
 			{
-				Text dialogTitle = game.dialogHost.strings.dialogTitle;
+				Text dialogTitle = game.texts.strings.dialogTitle;
 				Text message = ResourceLoader.loadSprite(150342);
 				GameDialog dialog = new GameDialog();
 				dialog.showWithListener(dialogTitle, message, 6, null);
@@ -341,7 +341,7 @@ public final class StageScene extends Scene
 			}
 		case 5:
 			{
-				Text dialogTitle = game.dialogHost.strings.dialogTitle;
+				Text dialogTitle = game.texts.strings.dialogTitle;
 				Text message = ResourceLoader.loadSprite(150359);
 				GameDialog dialog = new GameDialog();
 				dialog.showWithListener(dialogTitle, message, 6, null);

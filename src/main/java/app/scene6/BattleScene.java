@@ -137,7 +137,7 @@ public final class BattleScene extends Group {
         if (normalPanel != null) {
             // Only the normal panel is searched for a hint, and only when hints are on; the first
             // quest with a pending action gets the dialog, so at most one hint per pass.
-            if (game.hintsEnabled) {
+            if (game.guideReady) {
                 int count = normalPanel.children.size();
 
                 if (count > 0) {

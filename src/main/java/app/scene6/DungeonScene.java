@@ -141,7 +141,7 @@ public final class DungeonScene extends Widget {
 
     @Override
     public final void runTasks() {
-        if (game.hintsEnabled) {
+        if (game.guideReady) {
             if (petData.hasPendingAction()) {
                 Text text = ConfigStringLookup.lookupConfig(518119);
                 Rect rect = findById(7);

@@ -653,11 +653,11 @@ public final class Fighter extends Actor {
                 if (this.skillState.action.hitIndex > 0 && this.skillState.action.hitIndex <= 6) {
                     Text prefix = new Text();
                     prefix.value = "bati";
-                    Text batiName = prefix.withIndex(this.skillState.action.hitIndex);
+                    Text batiName = prefix.append(this.skillState.action.hitIndex);
                     BattleScreen screenRef = this.screen;
                     this.pendingEffect = BattleScreen.loadSpriteFile(batiName);
                 }
-                Text petName = Text.forId(this.skillState.action.soundIndex);
+                Text petName = Text.valueOf(this.skillState.action.soundIndex);
                 BattleScreen screenRef = this.screen;
                 this.stepEffect = BattleScreen.loadSpriteFile(petName);
                 break;

@@ -235,25 +235,25 @@ public final class EquipItem extends HeroStatBonus {
         Text label = new Text();
         switch (this.slotType) {
         case 1:
-            label = state.uiText.labels.hpLabel;
+            label = state.texts.labels.hpLabel;
             break;
         case 2:
-            label = state.uiText.labels.normalAttackLabel;
+            label = state.texts.labels.normalAttackLabel;
             break;
         case 3:
-            label = state.uiText.labels.normalDefenseLabel;
+            label = state.texts.labels.normalDefenseLabel;
             break;
         case 4:
-            label = state.uiText.labels.skillAttackLabel;
+            label = state.texts.labels.skillAttackLabel;
             break;
         case 5:
-            label = state.uiText.labels.skillDefenseLabel;
+            label = state.texts.labels.skillDefenseLabel;
             break;
         case 6:
-            label = state.uiText.labels.magicDefenseLabel;
+            label = state.texts.labels.magicDefenseLabel;
             break;
         case 7:
-            label = state.uiText.labels.magicAttackLabel;
+            label = state.texts.labels.magicAttackLabel;
             break;
         default:
             break;

@@ -7,4 +7,6 @@ import app.mathutil.Text;
  * Messages and hints shown in dialogs and panels.
  */
 public final class TextStrings extends Actor {
+	// Part B
+	public Text dialogTitle = new Text();
 }

@@ -71,7 +71,7 @@ public final class FightScreen extends PlayerInfoScreen
         if (info.isOwn)
         {
             Text name = Text.valueOf(fightId);
-            Text title = TreasureNames.getNameById(536184).format(scene.game.locale,
+            Text title = TreasureNames.getNameById(536184).replace(scene.game.placeholder0,
                     name);
             ((AnimatedLayer) scene.stage.findById(58)).name = title;
         }
