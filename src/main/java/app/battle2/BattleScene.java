@@ -14,8 +14,8 @@ import app.match.screen.ResultScreen;
 import app.match.screen.SimpleScreen;
 import app.mathutil.Canvas2;
 import app.mathutil.IntList;
-import app.mathutil.LoadingScreen;
-import app.mathutil.MusicPlayer;
+import app.mathutil.Platform2;
+import app.mathutil.SoundPlayer;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.RenderContext;
@@ -56,6 +56,8 @@ public final class BattleScene extends Scene {
    public boolean skipAllowed;
    public GroupElement skipButton;
    public boolean initialized; // 是否初始化
+   // the screen that was current when the battle opened
+   public Actor screen;
    // current step and a pending one (-1 for none), which JoinApply also requests; step 0 runs first
    public int step;
    public int nextStep;
@@ -165,16 +167,16 @@ public final class BattleScene extends Scene {
       // then state, sceneGraph and the nodes are null, so draw must not run before the first
       // update.
       if(!this.initialized) {
-         LoadingScreen.begin();
+         Platform2.startLoading();
          this.initialized = true;
          this.active = true;
          game.fightMode.enter();
          this.screen = game.currentScreen;
-         this.renderer = game.createRenderer();
+         this.renderer = game.createUiCache();
          // The current music id is saved before the music is stopped so dispose can bring it back.
          this.bgmId = game.sound.currentMusic;
          SoundManager sound = game.sound;
-         MusicPlayer.stop();
+         SoundPlayer.stopAll();
          this.screen = game.defaultScreen;
          this.renderer.loadScreen(53, -1);
          this.sceneGraph = this.renderer.createView(53);
@@ -575,7 +577,7 @@ public final class BattleScene extends Scene {
          this.skipButton = (GroupElement)this.sceneGraph.findById(1);
          // The skip button stays hidden until step 1 starts.
          this.skipButton.visible = false;
-         LoadingScreen.setProgress(100);
+         Platform2.setProgress(100);
       }
 
       Group.updateChildren(this);

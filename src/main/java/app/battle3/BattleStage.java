@@ -131,7 +131,7 @@ public final class BattleStage extends Scene {
                             Text stageKey = Text.valueOf(i + 301);
                             int idx = Integer.parseInt(((MapArea) game.dungeonConfig.areas.get(stageKey)).areaId.value);
                             Text label = game.nameTable.nameOf(idx);
-                            canvas.drawText(label, -1, -16777216, cx, cy, 1, 1, 495, 3);
+                            canvas.drawTextAligned(label, -1, -16777216, cx, cy, 1, 1, 495, 3);
                             i++;
                         }
                         Canvas2.setFont(flags);
@@ -166,7 +166,7 @@ public final class BattleStage extends Scene {
 
             case 0:
                 {
-                    Platform2.collectGarbage();
+                    Platform2.startLoading();
                     this.started = true;
                     this.units = new ObjectList();
                     Text base = new Text();
@@ -188,7 +188,7 @@ public final class BattleStage extends Scene {
                     }
                     game.loading.show();
                     this.style = game.stageStyle;
-                    Platform2.sleep(100);
+                    Platform2.setProgress(100);
                 }
                 break;
 

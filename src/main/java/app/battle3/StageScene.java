@@ -200,7 +200,7 @@ public final class StageScene extends Scene
 		{
 			waitFrames = 200;
 
-			Platform2.open();
+			Platform2.startLoading();
 			started = true;
 			game.pakCache.pushLayer();
 			shopState = game.shopState;
@@ -253,7 +253,7 @@ public final class StageScene extends Scene
 
 			game.ads.show(6);
 
-			Platform2.setDelay(100);
+			Platform2.setProgress(100);
 		}
 
 		Group.updateChildren(this);

@@ -179,7 +179,7 @@ public final class SlotManager extends Actor {
                 slot.shadow.draw(canvas, 0, 0);
             }
             if (slot.highlighted) {
-                canvas.drawImage(ResourceLoader.loadSprite(150357), -65536, 0, slot.mainSprite.screenX - 15, slot.mainSprite.screenY - 15, 30, 30, 495, 3);
+                canvas.drawTextAligned(ResourceLoader.loadSprite(150357), -65536, 0, slot.mainSprite.screenX - 15, slot.mainSprite.screenY - 15, 30, 30, 495, 3);
             }
         }
     }
