@@ -61,7 +61,7 @@ public final class DisabledToggleAction extends Action {
         BossEffectTask task = new BossEffectTask();
         // Unlike the box effect actions, this one needs no stage lookup and passes the fixed
         // argument 1.
-        task.setup(callback, 1);
+        task.init(callback, 1);
         Widget.addTask(Action.getCurrentMap(), task);
     }
 

@@ -77,11 +77,11 @@ public final class GridTeleportAction extends Action {  // grid teleport
         // The effect name is kept exactly as it stands because it is a lookup key for the
         // animation loader.
         Text effectName = new Text("tmeffect_chuansong");
-        task.actor = game.animations.load(effectName, null);
+        task.actor = game.pakCache.getPakByName(effectName, null);
         Widget.addTask(Action.getCurrentMap(), task);
         // The fade is queued after the result task on the same map, running from 255 down to 0.
         FadeTask fade = new FadeTask();
-        fade.setup(255, 0);
+        fade.init(255, 0);
         Widget.addTask(Action.getCurrentMap(), fade);
     }
 

@@ -71,7 +71,7 @@ public final class XianjingAction extends Action
 				SignalTask task = new SignalTask();
 				GameState gameState = GameState.getInstance();
 			    task.scene = (VillageScene) Group.findChildAt(gameState.screens, gameState.sceneName, false);
-				task.callback = actionB;
+				task.listener = actionB;
 				Text commandName = new Text("tmeffect_xianjing");				
 				// Loaded through the scene host's assets rather than the global GameState assets.
 				task.actor = task.scene.host.pakCache.getPakByName(commandName, null);

@@ -81,7 +81,7 @@ public final class StageMessageHandler extends BaseHandler
 				owner.battle.image = Sprite.create(layer.effect.stage);
 				StageActionHandler handler = new StageActionHandler();
 				handler.bind(3, owner);
-				boolean vipActive = VipPanel.isActive();
+				boolean vipActive = true;
 				BattleSimulator.dispatchEvent(owner.battle, handler, vipActive);
 			}
 			break;

@@ -326,7 +326,7 @@ public final class EffectStage extends TileCell {
                         // counter reports one ready.
                         if (this.rewardInfo.index >= 0 && this.game.giftCounter.collectNames(null, false)) {
                             GiftCounter gifts = this.game.giftCounter;
-                            GiftCounter.requestFreeGift();
+                            GiftCounter.showNotice();
                         }
                     }
 

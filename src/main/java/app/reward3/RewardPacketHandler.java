@@ -100,7 +100,7 @@ public final class RewardPacketHandler extends BaseHandler {
                         GameDialog showTreasureDialog = new GameDialog();
                         // The dialog is shown even when every entry was skipped, in which case s
                         // is still the empty Text.
-                        showTreasureDialog.showSimple(str, s, 6, null);
+                        showTreasureDialog.showWithListener(str, s, 6, null);
                     }
                 }
 

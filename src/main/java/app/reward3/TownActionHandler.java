@@ -49,7 +49,7 @@ public final class TownActionHandler extends Listener {
                 // Nothing happens with no cooldown; the gold check uses the same cost the dialog
                 // showed.
                 if (num > 0) {
-                    num = owner.game.tables.prices.clearCost(num);
+                    num = owner.game.treasure.clearCost(num);
                     if (owner.game.getGold() < num) {
                         Text text = NameResolver.nameOf(22050);
                         owner.game.sound.play(13);
@@ -125,7 +125,7 @@ public final class TownActionHandler extends Listener {
                             text1 = message.replace(owner.game.placeholder0, text1);
                             text1 = text1.replace(owner.game.placeholder1, Text.valueOf(count));
                             GameDialog tip = new GameDialog();
-                            tip.showWithListener(title, text1, 6, cbTest, null);
+                            tip.showWithListeners(title, text1, 6, cbTest, null);
 
                         } else cbTest.onComplete(null);
                         return;

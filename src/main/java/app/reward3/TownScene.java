@@ -105,10 +105,10 @@ public final class TownScene extends Group {
                     Text desc = NameResolver.nameOf(22093);
                     // The cost shown is worked out from the current cooldown, the same figure step
                     // 0 checks against gold.
-                    Text numText = Text.valueOf(game.tables.prices.clearCost(pending));
+                    Text numText = Text.valueOf(game.treasure.clearCost(pending));
                     Text text = desc.replace(game.placeholder0, numText);
                     GameDialog tip = new GameDialog();
-                    tip.showWithListener(title, text, 6, handler, null);
+                    tip.showWithListeners(title, text, 6, handler, null);
                 } else {
                     game.sound.play(13);
                     ManorRequests world = game.session.buildingModule;

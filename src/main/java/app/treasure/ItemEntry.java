@@ -19,10 +19,10 @@ public final class ItemEntry extends Actor
     {
         // Both positions start from the same attack value; applyScale later replaces positionX
         // with positionY.
-        this.positionX = hero.getAttack();
-        this.positionY = hero.getAttack();
+        this.positionX = hero.getAttackValue();
+        this.positionY = hero.getAttackValue();
         // Written out as the entry's weight in serializeEntries.
         this.weight    = hero.extraFlag;
-        this.image     = GameState.getInstance().petData.petSlots.getPetById(hero.petId);
+        this.image     = GameState.getInstance().petData.petSlots.getPetById(hero.configId);
     }
 }

@@ -32,6 +32,8 @@ public final class TreasureState extends engine.Actor
 	// the town screen's map editing switch, and the server time the last hunt began
 	public boolean editMode;
 	public int startTime;
+	// gold per started hour of cooldown that clearing it costs
+	public int clearCdCost;
 
 	public TreasureState()
 	{
@@ -154,6 +156,9 @@ public final class TreasureState extends engine.Actor
 
 			key.value = "treasureCycle";
 			this.treasureCycle = config.getInt(key);
+
+			key.value = "clearcd_cost";
+			this.clearCdCost = config.getInt(key);
 
 			key.value = "Map";
 			boolean check = config.has(key);
@@ -806,6 +811,11 @@ public final class TreasureState extends engine.Actor
 	{
 		int left = this.startTime + this.treasureCycle - GameState.getInstance().clock.now();
 		return left > 0 ? left : 0;
+	}
+	/** The gold that clears this many seconds of cooldown: clearCdCost per started hour. */
+	public final int clearCost(int seconds)
+	{
+		return (seconds + 3599) / 3600 * this.clearCdCost;
 	}
 	/** Picks a map and builds its tile map, as the map editor opens it. */
 	public final void select(int mapId)

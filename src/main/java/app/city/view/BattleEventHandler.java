@@ -1,7 +1,7 @@
 package app.city.view;
 
 import app.anim.FadeAction;
-import app.battle2.BattleSimulator;
+import app.game.battle.BattleSimulator;
 import app.battle2.MatchInfo;
 import app.pet.team.PetTeam;
 import app.pet.team.PropKeys;
@@ -70,7 +70,7 @@ public final class BattleEventHandler extends BaseHandler {
                     of.value = "changeExp";
                     if (user.has(of)) {
                         final int changeExp = user.getInt(of);
-                        state.game.addExp(changeExp);
+                        state.game.tryLevelUp(changeExp);
                     }
                 }
                 // record index before the result is applied, used to detect a first clear
@@ -88,7 +88,7 @@ public final class BattleEventHandler extends BaseHandler {
                     // Only basic rewards go straight into the inventory. Others are only shown.
                     if (resourceCost.isBasic()) {
                         final int amount = resourceCost.getAmount();
-                        instance2.inventory.add(amount, resourceCost.value);
+                        instance2.giftCounter.changeCount(amount, resourceCost.value);
                     }
                 } else {
                     resourceCost = null;
@@ -174,7 +174,7 @@ public final class BattleEventHandler extends BaseHandler {
                     } else {
                         // With nothing pending, the fight is simulated, and the scene is flagged
                         // so that pets reload and a move follows.
-                        BattleSimulator.dispatchEvent(viewController, act7, VipPanel.current());
+                        BattleSimulator.dispatchEvent(viewController, act7, true);
                         final VillageScene scene = update();
                         scene.petsLoaded = true;
                         scene.pendingMove = true;
@@ -256,7 +256,7 @@ public final class BattleEventHandler extends BaseHandler {
                             effectScene.view = new ScrollList();
                             ScrollList.init(effectScene.view, true, list3, headerView, null);
                             effectScene.view.spacing = 0;
-                            effectScene.view.offset = 0;
+                            effectScene.view.scrollPos = 0;
                             Widget.setBounds(effectScene.view, computeRect.x, computeRect.y, computeRect.width, computeRect.height);
                             Group.addChild(effectScene, effectScene.view, null);
                             final FadeAction fadeAction = new FadeAction();

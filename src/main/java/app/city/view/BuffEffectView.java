@@ -63,7 +63,7 @@ public final class BuffEffectView extends TileCell {
         if (!this.loaded && this.sprite.effect.stage.isLoaded()) {
             this.sprite.visible = true;
             this.loaded = true;
-            this.sprite.effect.setAnimation(0, this.unit.statType);
+            this.sprite.effect.setFrame(0, this.unit.statType);
         }
         this.scene.draw(canvas2);
     }

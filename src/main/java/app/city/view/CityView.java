@@ -126,7 +126,7 @@ public final class CityView extends Group {
 		// Replaces the default-name placeholder in the layer's label with the current level
 		// number.
 		layer_.name = layer_.name.replace(
-				screen_.game.placeholder0, Text.valueOf(screen_.game.treasure.getLevelNumber()));
+				screen_.game.placeholder0, Text.valueOf(screen_.game.treasure.grid.level.level));
 		FadeAction fade_ = new FadeAction();
 		FadeAction.start(fade_, screen_, false, 6, 0, 255);
 		Widget.beginInteraction(screen_, fade_, 0, 0, screen_.view.width2, screen_.view.height2);
@@ -450,9 +450,9 @@ public final class CityView extends Group {
 	}
 	// Opens the style picker for the selected tile.
 	private void runDialog() {
-		// The last bounds entry is excluded, so the picker lists one style fewer than the pack
+		// The last frame entry is excluded, so the picker lists one style fewer than the pack
 		// holds.
-		int count_ = this.level.stylePak.bounds.size() - 1;
+		int count_ = this.level.stylePak.frames.size() - 1;
 		ObjectList items_ = new ObjectList();
 		for (int index_ = 0; index_ < count_; index_++) {
 			HeatList entry_ = new HeatList();

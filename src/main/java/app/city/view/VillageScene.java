@@ -12,8 +12,7 @@ import app.treasure.TreasureState;
 import app.action.Action;
 import app.action.BuffAction;
 import app.action.SkillChoiceAction;
-import app.city.view.dice.DiceItemView;
-import app.city.view.dice.DicePanel;
+import app.village.scene.DiceScene;
 import app.battle.task.DailyBoxStarTask;
 import app.battle.task.FollowTask;
 import app.fight.hero.catalog.HeroCatalog;
@@ -706,7 +705,7 @@ public final class VillageScene extends Scene {
                                         {
                                             if (game.giftCounter.collectNames(null, false)) {
                                                 game.sound.play(13);
-                                                GiftCounter.requestFreeGift();
+                                                GiftCounter.showNotice();
                                                 break;
                                             }
                                             game.sound.play(0);
@@ -724,49 +723,49 @@ public final class VillageScene extends Scene {
                                         {
                                             if (game.giftCounter.collectNames(null, false)) {
                                                 game.sound.play(13);
-                                                GiftCounter.requestFreeGift();
+                                                GiftCounter.showNotice();
                                                 break;
                                             }
                                             game.sound.play(0);
                                             ActionCallback trialInfo = new ActionCallback();
                                             trialInfo.actionType = 4;
-                                            DicePanel dicePanel = new DicePanel();
+                                            app.village.scene.VillageScene dicePanel = new app.village.scene.VillageScene();
                                             dicePanel.onFinish = trialInfo;
-                                            dicePanel.cache.loadScreen(106, -1);
-                                            dicePanel.scene = dicePanel.cache.createView(106);
+                                            dicePanel.display.loadScreen(106, -1);
+                                            dicePanel.scene = dicePanel.display.createView(106);
                                             dicePanel.scene.resourceId = 26;
                                             int screenWidth = ScreenMetrics.screenWidth;
                                             int screenHeight = ScreenMetrics.screenHeight;
                                             dicePanel.scene.setBounds(0, 0, screenWidth, screenHeight);
-                                            Rect listBounds = dicePanel.scene.getBounds(13);
+                                            Rect listBounds = dicePanel.scene.computeRect(13);
                                             ObjectList faces = new ObjectList();
                                             for (int i = 0; i < 6; i++) {
                                                 HeatList face = new HeatList();
                                                 face.value = i + 1;
                                                 faces.add(face);
                                             }
-                                            DiceItemView itemView = new DiceItemView();
-                                            itemView.cache = itemView.game.newUiCache();
-                                            itemView.cache.loadScreen(106, -1);
-                                            itemView.setContent(itemView.cache.createView(106));
-                                            dicePanel.panel = new ScrollList();
-                                            ScrollList.init(dicePanel.panel, true, faces, itemView, null);
-                                            dicePanel.panel.scrollPos = 0;
-                                            dicePanel.panel.spacing = 0;
-                                            Widget.setBounds(dicePanel.panel, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
-                                            Group.addChild(dicePanel, dicePanel.panel, null);
-                                            dicePanel.panel.selectedIndex = 0;
+                                            DiceScene itemView = new DiceScene();
+                                            itemView.display = game.createUiCache();
+                                            itemView.display.loadScreen(106, -1);
+                                            itemView.setScene(itemView.display.createView(106));
+                                            dicePanel.script = new ScrollList();
+                                            ScrollList.init(dicePanel.script, true, faces, itemView, null);
+                                            dicePanel.script.scrollPos = 0;
+                                            dicePanel.script.spacing = 0;
+                                            Widget.setBounds(dicePanel.script, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                                            Group.addChild(dicePanel, dicePanel.script, null);
+                                            dicePanel.script.selectedIndex = 0;
                                             TiledImageLayer hintLabel = (TiledImageLayer) dicePanel.scene.findById(67);
                                             dicePanel.coinCount = dicePanel.game.treasure.getCounter(601);
                                             if (dicePanel.coinCount <= 0) {
                                                 Text waitText = Text.valueOf(dicePanel.game.treasure.getRefreshTime());
-                                                hintLabel.image = TreasureNames.getNameById(536189).replace(dicePanel.game.placeholder, waitText);
+                                                hintLabel.image = TreasureNames.getNameById(536189).replace(dicePanel.game.placeholder0, waitText);
                                             } else {
                                                 hintLabel.image = TreasureNames.getNameById(536175);
                                             }
                                             FadeAction diceFadeAction = new FadeAction();
                                             FadeAction.start(diceFadeAction, dicePanel, false, 6, 0, 255);
-                                            Widget.open(dicePanel, diceFadeAction, (dicePanel.sceneWidth - dicePanel.scene.width2) / 2, (dicePanel.sceneHeight - dicePanel.scene.height2) / 2, dicePanel.scene.width2, dicePanel.scene.height2);
+                                            Widget.beginInteraction(dicePanel, diceFadeAction, (screenWidth - dicePanel.scene.width2) / 2, (screenHeight - dicePanel.scene.height2) / 2, dicePanel.scene.width2, dicePanel.scene.height2);
                                             break;
                                         }
                                     case 6:
@@ -962,7 +961,7 @@ public final class VillageScene extends Scene {
                             if (canAutoMove()) {
                                 if (game.giftCounter.collectNames(null, false)) {
                                     mapView.level.flipped = false;
-                                    GiftCounter.requestFreeGift();
+                                    GiftCounter.showNotice();
                                 } else {
                                     ActionCallback trialInfo = new ActionCallback();
                                     trialInfo.actionType = 42;

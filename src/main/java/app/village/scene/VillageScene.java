@@ -81,7 +81,7 @@ public final class VillageScene extends Group {
                 // With no tickets the entry is paid in gold; with tickets it is entered free and
                 // gold is untouched.
                 if (ticketCount <= 0) {
-                    int coins = game.treasure.entryCost();
+                    int coins = game.treasure.getFirstCost();
                     // Gold is checked before anything changes, so a refusal leaves gold, state and
                     // the map flag untouched.
                     if (coins > game.getGold()) {
@@ -94,13 +94,13 @@ public final class VillageScene extends Group {
                         // Gold is taken only after the check passes, and before the state change
                         // and the map start.
                         game.addGold(0 - coins);
-                        game.treasure.setState(601);
-                        game.treasure.map.started = true;
+                        game.treasure.addCounter(601);
+                        game.treasure.startTime = game.clock.now();
                         enterMap();
                     }
                 } else {
                     game.sound.play(0);
-                    game.treasure.map.started = true;
+                    game.treasure.startTime = game.clock.now();
                     enterMap();
                 }
                 break;

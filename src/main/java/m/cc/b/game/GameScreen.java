@@ -137,7 +137,7 @@ public final class GameScreen extends Group {
       game.sound.play(0);
       // If progress entry 603 is non-zero the editor path wins and price and balance are never
       // checked.
-      if (game.progress.count(603) > 0)
+      if (game.treasure.getCounter(603) > 0)
       {
         levelState = 64;
         showDialog();
@@ -145,7 +145,7 @@ public final class GameScreen extends Group {
       }
       // A price equal to the balance is accepted; the shop listener runs right away, not at
       // teardown.
-      if (game.progress.price() <= game.balance())
+      if (game.treasure.getThirdCost() <= game.getGold())
       {
         if (shopScreen != null)
         {
