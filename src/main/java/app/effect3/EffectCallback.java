@@ -53,13 +53,13 @@ public final class EffectCallback extends Listener {
                     ++found;
                 }
 
-                ((LayoutElement)this.owner.scene.findById(21)).shown = true;
+                ((LayoutElement)this.owner.scene.findById(21)).visible = true;
                 Rect from = ((EffectStage)this.owner.view.children.get(found)).scene.computeRect(24);
                 // The flight runs from the centre of the card's child 24, for example x 100 with
                 // width 40 gives startX 120, to the centre of toolbar child 17.
                 int startX = from.x + from.width / 2;
                 int startY = from.y + from.height / 2;
-                Rect to = ((TownScene)Group.findChildAt(this.owner.game.screens, this.owner.game.sceneName, false)).toolbar.computeRect(17);
+                Rect to = ((TownScene)Group.findChildAt(this.owner.game.screens, this.owner.game.sceneName, false)).scene.computeRect(17);
                 int endX = to.x + to.width / 2;
                 int top = to.y;
                 int endY = to.height / 2 + top;
@@ -77,7 +77,7 @@ public final class EffectCallback extends Listener {
                 // A new sprite cloned from the layer's stage, frame and scale replaces the one
                 // assigned above, so the flying icon is separate from the card's own icon.
                 task.actor = Sprite.create(effect.stage);
-                task.actor.setFrame(effect.tileRows, effect.cellRows);
+                task.actor.setFrame(effect.animIndex, effect.frameIndex);
                 task.actor.scaleX = effect.scaleX;
                 task.actor.scaleY = effect.scaleY;
                 task.duration = 15;

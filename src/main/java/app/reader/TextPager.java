@@ -109,6 +109,10 @@ public final class TextPager extends BaseRenderer {
 		// which must be non-zero.
 		return viewHeight / lineHeight;
 	}
+	/** Scrolls back to the first line. */
+	public final void restart() {
+		this.scrollOffset = 0;
+	}
 	public final void resetDefaults() {
 		scrollMode = 1;
 		configure(20, 0, 0, -1, 0xff003c3a, 0, 6, 16);

@@ -87,10 +87,10 @@ public final class ItemIconScene extends TileCell {
             // Stored so draw() can notice a later unlock change and call onShow again.
             unlocked = game.treasure.isUnlocked(slot.item.id);
 
-            ((TiledImageLayer) scene.findById(70)).image = game.mapNames.get(slot.item.id);
+            ((TiledImageLayer) scene.findById(70)).image = game.nameTable.nameOf(slot.item.id);
             // the label holds two parts separated by "|"
             Text separator = new Text("|");
-            Text name = slot.item.label;
+            Text name = slot.item.mapName;
             // The label has to contain the separator; the name ends just before the character
             // ahead of the pipe and the description starts three characters after it.
             int pipePos = name.indexOf(separator);

@@ -10,8 +10,8 @@ public final class RewardComparator extends ViewSorter {
     @Override
     public final int compare(Actor o1, Actor o2) {
         ItemSlot sv = (ItemSlot)o1;
-        // Subtracting o1 from o2 puts larger children values first; the subtraction can overflow
+        // Subtracting o1 from o2 puts higher levels first; the subtraction can overflow
         // if the values are far apart in sign.
-        return ((ItemSlot)o2).item.children - sv.item.children;
+        return ((ItemSlot)o2).item.level - sv.item.level;
     }
 }

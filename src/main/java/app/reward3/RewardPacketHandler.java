@@ -19,7 +19,7 @@ import app.treasure.TreasureNames;
  * 同时根据 "MyTreasure" 和 "user" 数据更新宝藏与经验。</p>
  */
 public final class RewardPacketHandler extends BaseHandler {
-    public RewardScene target = (RewardScene)RewardPacketHandler.sharedOwner;
+    public TownScene target = (TownScene)RewardPacketHandler.sharedOwner;
 
     @Override
     public final void onError(int mode) {
@@ -92,7 +92,7 @@ public final class RewardPacketHandler extends BaseHandler {
                             // Only basic rewards update the gift counter, keyed by getAmount() and
                             // increased by the merged value.
                             if (o.isBasic()) {
-                                this.target.game.gifts.changeCount(o.getAmount(), o.value);
+                                this.target.game.giftCounter.changeCount(o.getAmount(), o.value);
                             }
                         }
 
@@ -108,7 +108,7 @@ public final class RewardPacketHandler extends BaseHandler {
                 keys.value = "MyTreasure";
                 if (response.owner.has(keys)) {
                     JsonObject obj = response.owner.getObject(keys);
-                    this.target.game.pet.load(obj);
+                    this.target.game.treasure.loadProgress(obj);
                 }
 
                 keys.value = "user";
@@ -123,9 +123,9 @@ public final class RewardPacketHandler extends BaseHandler {
                     }
                 }
 
-                // The current pet is cleared on every 1118 response, including ones without reward
+                // The current map is cleared on every 1118 response, including ones without reward
                 // data.
-                this.target.game.pet.current = null;
+                this.target.game.treasure.grid = null;
                 break;
             default:
         }

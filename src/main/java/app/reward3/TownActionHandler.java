@@ -120,7 +120,7 @@ public final class TownActionHandler extends Listener {
                             Text title = TreasureNames.getNameById(536162);
                             Text message = TreasureNames.getNameById(536159);
 
-                            Text text1 = owner.game.mapNames.get(owner.game.treasure.selectedId);
+                            Text text1 = owner.game.nameTable.nameOf(owner.game.treasure.selectedId);
 
                             text1 = message.replace(owner.game.placeholder0, text1);
                             text1 = text1.replace(owner.game.placeholder1, Text.valueOf(count));

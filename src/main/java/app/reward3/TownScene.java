@@ -204,13 +204,13 @@ public final class TownScene extends Group {
         // unselected.
         for (index = 0; index < total; index++) {
             item = (MapData) game.treasure.mapData.getView(index);
-            ActivityState sp = game.activity.state;
+            ActivityState sp = game.activityConfig.activityState;
             int id = item.id;
-            int count2 = sp.openMaps.values.length;
+            int count2 = sp.data.values.length;
             boolean find = false;
 
             for (int i = 0; i < count2; i++) {
-                int d = sp.openMaps.get(i);
+                int d = sp.data.get(i);
                 if (d == id) {
                     find = true;
                     break;
@@ -242,9 +242,9 @@ public final class TownScene extends Group {
 
         grid = new ScrollList();
         ScrollList.init(grid, true, list, iconScene, null);
-        grid.firstIndex = 0;
+        grid.scrollPos = 0;
         grid.spacing = 6;
-        grid.refresh();
+        grid.resizeToContent();
         // Grid width is limited to the bounds of element 43 and centred: width 300 in 400 gives an
         // offset of 50.
         total = grid.screenX;

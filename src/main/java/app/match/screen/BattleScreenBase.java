@@ -40,7 +40,7 @@ public class BattleScreenBase extends Actor {
     */
    public static Text buildRewardTitle() {
       GameState inst= GameState.getInstance();
-      ActivityConfig activity = inst.activity;
+      ActivityConfig activity = inst.activityConfig;
       IntList actList= new IntList();
       PetTeam team= PetTeam.createFromGame();
       // Result unused; the team is still built from game state.
