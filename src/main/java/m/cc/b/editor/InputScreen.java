@@ -1,7 +1,7 @@
 package m.cc.b.editor;
 
 import app.anim.FadeAction;
-import app.input.TextInput;
+import app.core.TextInputPlugin;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
@@ -100,7 +100,7 @@ public final class InputScreen extends Group {
       switch (state) {
       case 1:
       case 2:
-        TextInput.open(1, true, Text.valueOf(selectedValue));
+        new TextInputPlugin(1, true, Text.valueOf(selectedValue));
         break;
       default:
       }

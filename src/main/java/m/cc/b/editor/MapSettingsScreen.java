@@ -1,7 +1,7 @@
 package m.cc.b.editor;
 
 import app.anim.FadeAction;
-import app.input.TextInput;
+import app.core.TextInputPlugin;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
@@ -126,7 +126,7 @@ public final class MapSettingsScreen extends Group {
       case 7:
         // States 1 to 7 all open the same input; state 6 (seed) and 7 (title) have no button in
         // state 0 here.
-        TextInput.open(1, true, Text.valueOf(selected));
+        new TextInputPlugin(1, true, Text.valueOf(selected));
         break;
       default:
       }
