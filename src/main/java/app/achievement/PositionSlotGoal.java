@@ -37,7 +37,7 @@ public final class PositionSlotGoal extends ConditionParser {
             for (int i = 0; i < size; ++i) {
                 LandObject land = (LandObject)list.get(i);
                 // Only buildings whose kind is 0 are considered.
-                if (land.type.kind != 0) continue;
+                if (land.type.type != 0) continue;
                 // With a wildcard slot, any kind-0 building keeps the goal unmet.
                 if (this.slot < 0) {
                     return false;
@@ -80,7 +80,7 @@ public final class PositionSlotGoal extends ConditionParser {
     public final Text getRaw() {
         Text tmpText = ConfigStringLookup.lookupConfig(518104);
         // A negative slot shows the generic name; otherwise the name of that map slot.
-        Text slotName = this.slot < 0 ? LandNames.lookupName(69238) : this.game.nameTable.textForMap(this.slot, this.game.mapView.context);
+        Text slotName = this.slot < 0 ? LandNames.lookupName(69238) : this.game.nameTable.getName(this.slot, this.game.mapView.context);
         return tmpText.replace(this.game.placeholder0, slotName).append(" ").append(this.progress).append("/").append(this.capacity);
     }
 }

@@ -9,4 +9,6 @@ import app.mathutil.Text;
 public final class TextStrings extends Actor {
 	// Part B
 	public Text dialogTitle = new Text();
+   public Text conditionLabel = new Text();
+   public Text emptyText = new Text();
 }
