@@ -18,6 +18,7 @@ import app.pet.team.DataUtil;
 import app.res.loader.ResourceLoader;
 import app.ui.Action;
 import app.ui.Group;
+import app.game.hud.GameHud;
 import app.ui.Listener;
 import app.ui.Widget;
 import app.battle.hero.HeroStatsBase;
@@ -39,7 +40,7 @@ public final class MapScene extends Group {
 
     // Results are shown one every SPAWN_INTERVAL ticks
     private static final int SPAWN_INTERVAL = 15;
-    // From this value of Game.c() on, all results are shown at once
+    // From this player level on, all results are shown at once
     private static final int INSTANT_SPAWN_LEVEL = 80;
 
     public boolean started;
@@ -140,7 +141,7 @@ public final class MapScene extends Group {
     public final void runTasks() {
         Group.layoutChildren(this);
 
-        if (game.debugMode) {
+        if (game.guideReady) {
             boolean show;
 
             // With an empty list, the start button is only highlighted once Game.e() reaches five
@@ -148,7 +149,7 @@ public final class MapScene extends Group {
             if (this.view.adapter.size() <= 0) {
                 if (game.player.attributes.get(4) >= this.wave * 5) {
                     Rect start = this.board.computeRect(9);
-                    game.openDrop(start, 16, null);
+                    game.setPendingDialog(start, 16, null);
                     show = false;
                 } else {
                     show = true;
@@ -161,7 +162,7 @@ public final class MapScene extends Group {
 
             if (show) {
                 Rect target = this.board.computeRect(44);
-                game.openDrop(target, 16, null);
+                game.setPendingDialog(target, 16, null);
             }
         }
 
@@ -215,7 +216,7 @@ public final class MapScene extends Group {
                             powers.add(item.itemId);
                         }
 
-                        if (game.teamChecker.a(powers, true)) {
+                        if (game.giftCounter.collectNames(powers, true)) {
                             game.sound.play(13);
                             showNotice();
                             break;
@@ -228,7 +229,7 @@ public final class MapScene extends Group {
                             for (int i = 21; i <= 25; i++) {
                                 this.board.findById(i).visible = false;
                             }
-                            game.battleState.e();
+                            Input.flush();
 
                             // Resets the result playback. height 3 matches no state, so the scene
                             // stays idle until the loader sets height to 1.
@@ -244,7 +245,7 @@ public final class MapScene extends Group {
                             // onLoad.
                             this.spawner = new RecordLoader();
                             this.spawner.scene = this;
-                            game.battleState.l.a(this.spawner, this.pending.item.dungeonId, this.wave, 1);
+                            app.fight.request.FightRequests.requestDungeonUpdate(this.spawner, this.pending.item.dungeonId, this.wave, 1);
                             ObjectList heroes = this.pending.item.buildEnemyList();
                             game.guide.clearLayersOfType40();
                             // The area id is stored as text and parsed each time; text that is not
@@ -280,7 +281,7 @@ public final class MapScene extends Group {
                             powers.add(item.itemId);
                         }
 
-                        if (game.teamChecker.a(powers, true)) {
+                        if (game.giftCounter.collectNames(powers, true)) {
                             game.sound.play(13);
                             showNotice();
                             break;
@@ -337,7 +338,7 @@ public final class MapScene extends Group {
                         }
 
                         int prev = sc.areaInfo.targetStage;
-                        switch (sc.areaInfo.h) {
+                        switch (sc.areaInfo.status) {
                             case 0:
                                 sc.areaInfo.targetStage = sc.game.guide.findTargetStep(sc.areaInfo.targetStage);
                                 break;
@@ -348,7 +349,7 @@ public final class MapScene extends Group {
                                 if (prev > 0 && sc.areaInfo.targetStage <= 0) {
                                     sc.areaInfo.targetTries = -1;
                                     sc.areaInfo.targetTries = -1;
-                                    sc.game.progressPanel.d();
+                                    ((GameHud) Group.findChildAt(sc.game.screens, sc.game.hudName, true)).refresh();
                                 }
                                 break;
                             default:
@@ -407,7 +408,7 @@ public final class MapScene extends Group {
             {
                 // At or above INSTANT_SPAWN_LEVEL, every remaining result is added in one tick and
                 // the timed loop below is skipped.
-                if (game.c() >= INSTANT_SPAWN_LEVEL) {
+                if (game.player.getLevel() >= INSTANT_SPAWN_LEVEL) {
                     // The loop runs up to wave, so queue needs at least wave entries.
                     while (this.spawnIndex < this.wave) {
                         this.updateTasks((ResultData) this.queue.get(this.spawnIndex));
@@ -454,7 +455,7 @@ public final class MapScene extends Group {
                 {
                     // Returns to selection on the next tick.
                     this.height = 0;
-                    game.battleState.f();
+                    Input.flush();
                 }
                 break;
             }

@@ -8,6 +8,7 @@ import app.layout2.GroupElement;
 import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.ui.Group;
+import app.game.hud.GameHud;
 import app.ui.Listener;
 import app.ui.Widget;
 import app.dialog.PagedList;
@@ -252,7 +253,7 @@ public final class StageActionHandler extends Listener
 				if(previousTarget > 0 && record.targetStage <= 0)
 				{
 					record.targetTries = -1;
-					gameState.hud.notify(4, 1, true);
+					((GameHud) Group.findChildAt(gameState.screens, gameState.hudName, true)).refresh();
 				}
 				break;
 			}

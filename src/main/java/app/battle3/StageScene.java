@@ -3,6 +3,7 @@ package app.battle3;
 import app.scene.Scene;
 import app.ui.Action;
 import app.ui.Group;
+import app.game.hud.GameHud;
 import app.ui.Widget;
 import engine.Actor;
 import app.mathutil.Canvas2;
@@ -251,7 +252,7 @@ public final class StageScene extends Scene
 			// Needs the layout and stageData set above; it also fails if stageData was missing.
 			refreshStatus();
 
-			game.ads.show(6);
+			game.adManager.showAd(6);
 
 			Platform2.setProgress(100);
 		}
@@ -284,7 +285,7 @@ public final class StageScene extends Scene
 								rect.y = cell.actor.posY;
 								rect.width = cell.actor.width2;
 								rect.height = cell.actor.height2;
-								game.openDrop(rect, 16, null);
+								game.setPendingDialog(rect, 16, null);
 								showDefault = false;
 								break search;
 							}
@@ -296,8 +297,8 @@ public final class StageScene extends Scene
 				}
 				if(showDefault)
 				{
-					Rect rect = game.hud.layout.getRect(10);
-					game.openDrop(rect, 16, null);
+					Rect rect = ((GameHud) Group.findChildAt(game.screens, game.hudName, true)).root.computeRect(10);
+					game.setPendingDialog(rect, 16, null);
 				}
 			}
 		}
