@@ -155,10 +155,10 @@ public final class BattleScene extends Scene {
    public final void update() {
       // The music that was playing before the battle, saved in update, is restored on exit.
       game.sound.playMusic(this.bgmId);
-      game.plot.close();
+      game.guide.checkPending();
       this.renderer.clear();
       Group.updateChildren(this);
-      game.fightMode.leave();
+      game.guide.setEnabled(true);
    }
 
    @Override
@@ -170,7 +170,7 @@ public final class BattleScene extends Scene {
          Platform2.startLoading();
          this.initialized = true;
          this.active = true;
-         game.fightMode.enter();
+         game.guide.setEnabled(false);
          this.screen = game.currentScreen;
          this.renderer = game.createUiCache();
          // The current music id is saved before the music is stopped so dispose can bring it back.
@@ -597,7 +597,7 @@ public final class BattleScene extends Scene {
                   JoinApply callback = new JoinApply();
                   callback.configure(1, this);
                   this.state.spawnBlocked = true;
-                  game.plot.play(dungeon.plotId, false, callback);
+                  game.guide.findNextTarget(dungeon.plotId, false, callback);
                   break;
                }
                this.nextStep = 1;
@@ -617,7 +617,7 @@ public final class BattleScene extends Scene {
                   if(dungeon.info.isOwn) {
                      JoinApply callback = new JoinApply();
                      callback.configure(2, this);
-                     game.plot.play(dungeon.plotId, true, callback);
+                     game.guide.findNextTarget(dungeon.plotId, true, callback);
                      break;
                   }
                   this.nextStep = 3;

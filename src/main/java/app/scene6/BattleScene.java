@@ -42,10 +42,10 @@ public final class BattleScene extends Group {
 
         // The same message shows whether the quest book is not yet initialized or initialized but
         // not refreshed; the timer resets to 0 either way.
-        if (!game.questBook.initialized) {
+        if (!game.guide.initialized) {
             game.messageTimer = 0;
             game.message = ConfigStringLookup.lookupConfig(518108);
-        } else if (!game.questBook.refreshed) {
+        } else if (!game.guide.enabled) {
             game.messageTimer = 0;
             game.message = ConfigStringLookup.lookupConfig(518108);
         }
@@ -208,13 +208,13 @@ public final class BattleScene extends Group {
             case 0:
                 if (releaseFocus(normalPanel)) {
                     if (normalPanel == null) {
-                        ObjectList normalItems = game.questBook.normalQuests;
+                        ObjectList normalItems = game.guide.entries;
                         MapScene map = new MapScene();
                         // The value passed to load becomes the cell kind used by MapScene: 2 for
                         // normal, 1 for rare, 4 for special.
                         map.load(2);
                         normalPanel = new ScrollList();
-                        normalPanel.autoScroll = false;
+                        normalPanel.clamp = false;
                         ScrollList.init(normalPanel, false, normalItems, map, null);
                         normalPanel.scrollPos = 0;
                         normalPanel.spacing = 2;
@@ -226,11 +226,11 @@ public final class BattleScene extends Group {
             case 1:
                 if (releaseFocus(rarePanel)) {
                     if (rarePanel == null) {
-                        ObjectList rareItems = game.questBook.rareQuests;
+                        ObjectList rareItems = game.guide.activeEntries;
                         MapScene map = new MapScene();
                         map.load(1);
                         rarePanel = new ScrollList();
-                        rarePanel.autoScroll = false;
+                        rarePanel.clamp = false;
                         ScrollList.init(rarePanel, false, rareItems, map, null);
                         rarePanel.scrollPos = 0;
                         rarePanel.spacing = 2;
@@ -242,11 +242,11 @@ public final class BattleScene extends Group {
             case 2:
                 if (releaseFocus(specialPanel)) {
                     if (specialPanel == null) {
-                        ObjectList specialItems = game.questBook.specialQuests;
+                        ObjectList specialItems = game.guide.pausedEntries;
                         MapScene map = new MapScene();
                         map.load(4);
                         specialPanel = new ScrollList();
-                        specialPanel.autoScroll = false;
+                        specialPanel.clamp = false;
                         ScrollList.init(specialPanel, false, specialItems, map, null);
                         specialPanel.scrollPos = 0;
                         specialPanel.spacing = 2;

@@ -11,7 +11,7 @@ import app.condition.QuestNode;
 import engine.Actor;
 
 import app.mathutil.Canvas2;
-import engine.util.Image;
+import app.mathutil.Response;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
@@ -164,7 +164,7 @@ public final class MapScene extends TileCell {
                 break;
             case 8:
                 game.sound.play(0);
-                game.questBook.select(model);
+                game.guide.showEntry(model);
                 break;
             default:
                 break;
@@ -263,13 +263,13 @@ public final class MapScene extends TileCell {
         int index = model.npcId - 501;
         int count = list.size();
         // Indexes past the end fall back to the last image.
-        spriteElement.image = (Image) list.get(index >= count ? count - 1 : index);
+        spriteElement.image = (Response) list.get(index >= count ? count - 1 : index);
 
         TiledImageLayer tiled = (TiledImageLayer) sprite.findById(7);
         switch (kind) {
             case 1:
             case 2:
-                tiled.image = game.npcNames.get(model.npcId);
+                tiled.image = game.nameTable.nameOf(model.npcId);
                 break;
             case 4:
                 tiled.image = Text.valueOf(model.missionId);

@@ -394,10 +394,10 @@ public final class BattleScreen extends Actor {
                     this.queueIndex++;
                     if (this.currentStep.action.baseIndex == 0) {
                         this.leftPanel.resetById(this.currentStep.action.topIndex, this.currentStep.action.cooldown);
-                        this.leftTrack.findByKey(this.currentStep.action.topIndex).enabled = false;
+                        this.leftTrack.findByKey(this.currentStep.action.topIndex).highlighted = false;
                     } else {
                         this.rightPanel.resetById(this.currentStep.action.topIndex, this.currentStep.action.cooldown);
-                        this.rightTrack.findByKey(this.currentStep.action.topIndex).enabled = false;
+                        this.rightTrack.findByKey(this.currentStep.action.topIndex).highlighted = false;
                     }
                 }
 

@@ -31,4 +31,9 @@ public final class SlotEntry extends Actor {
     public final int halfWidth() {
         return badge.bounds.width / 2;
     }
+
+    // the badge's width, which the tracks step by when they lay out their slots
+    public final int width() {
+        return badge.bounds.width;
+    }
 }
