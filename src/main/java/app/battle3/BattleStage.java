@@ -343,7 +343,7 @@ public final class BattleStage extends Scene {
                         while (si2 < scount2) {
                             SpriteLayout tapTest = (SpriteLayout) this.squads.get(si2);
                             Rect bounds2 = tapTest.layoutIn(this.map);
-                            boolean hit = bounds2.contains(mx, my);
+                            boolean hit = Rect.contains(bounds2.x, bounds2.y, bounds2.width, bounds2.height, mx, my);
                             if (hit) {
                                 game.sound.play(0);
                                 GameRecord selected = this.player;

@@ -145,7 +145,7 @@ public final class StageActionHandler extends Listener
 
 				TiledImageLayer icon = (TiledImageLayer)detail.board.findById(1);
 				int iconId = slot.item.heroId;
-				icon.image = game.catalog.lookup(iconId);
+				icon.image = game.nameTable.nameOf(iconId);
 
 				{
 					TextLayer infoText = (TextLayer)detail.board.findById(25);

@@ -247,7 +247,7 @@ public final class StageScene extends Scene
 			TiledImageLayer icon = (TiledImageLayer)uiGroup.findById(3);
 			// The asset id must be a decimal number or parseInt throws.
 			int assetId = Integer.parseInt(areaConfig.areaId.value);
-			icon.image = game.catalog.lookup(assetId);
+			icon.image = game.nameTable.nameOf(assetId);
 
 			// Needs the layout and stageData set above; it also fails if stageData was missing.
 			refreshStatus();
@@ -262,7 +262,7 @@ public final class StageScene extends Scene
 		// The hint is only placed while no popup is open.
 		if(game.guideReady)
 		{
-			if(game.popupList.children.size() <= 0)
+			if(game.screens.children.size() <= 1)
 			{
 				// point at the target stage's cell, or at the default place when it can't be shown
 				int target = game.guide.findTargetStep(areaInfo.targetStage);
@@ -318,7 +318,7 @@ public final class StageScene extends Scene
 			}
 		case 2:
 			{
-				new ActivityPanel().show();
+				new ActivityPanel().initialize();
 				break;
 			}
 		case 4:

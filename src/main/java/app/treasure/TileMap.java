@@ -46,6 +46,10 @@ public final class TileMap extends Actor
     public ViewStack       bonusMap = null;
 
     public Text pendingText;
+    // the next move is made with a die roll (sent with the move request)
+    public boolean useDice;
+    // set while a won tile's reward waits to be announced instead of replaying the fight
+    public boolean pending;
 
     /** Returns the opposite direction; other values pass through unchanged. */
     public static int rotateDirection(int direction)
@@ -210,7 +214,7 @@ public final class TileMap extends Actor
         this.cursor.tile = this.findStartTile();
         this.entries = new ViewStack();
 
-        ObjectList members = PetTeam.createFromGame().getMembers();
+        ObjectList members = PetTeam.createFromGame().getSlots();
         int n = members.size();
         for (int i = 0; i < n; i++)
         {

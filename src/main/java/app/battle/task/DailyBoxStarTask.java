@@ -7,7 +7,6 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.sprite.Margin;
 import app.sprite.Sprite;
-import app.treasure.box.BoxHolder;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
@@ -18,7 +17,7 @@ import app.ui.Widget;
  * at a random point inside the target's box on every update.
  */
 public final class DailyBoxStarTask extends Action {
-    public BoxHolder owner;
+    public app.action.Action owner;
     public VillageScene scene = (VillageScene) placeholder;
     public Sprite actor = null;
 
@@ -35,20 +34,20 @@ public final class DailyBoxStarTask extends Action {
         if (done) return;
         // Stays idle until the target's owner is ready; the task never finishes by itself once it
         // is running.
-        if (!owner.target.owner.isReady()) return;
-        Margin margin = (Margin) owner.target.children.get(1);
-        int x = margin.baseX;
-        int ox = margin.baseY;
+        if (!owner.target.stage.isLoaded()) return;
+        Margin margin = (Margin) owner.target.frameList.get(1);
+        int x = margin.left;
+        int ox = margin.top;
         // Here width and height hold the right and bottom screen edges, not sizes, because range()
         // takes the lower and upper bounds.
         Rect frame = new Rect();
-        frame.x = owner.target.baseX + x;
-        frame.y = owner.target.baseY + ox;
+        frame.x = owner.target.screenX + x;
+        frame.y = owner.target.screenY + ox;
         // The margin offset is added in map space and then converted to screen space.
         frame.x = scene.mapView.viewport.toScreenX(frame.x);
         frame.y = scene.mapView.viewport.toScreenY(frame.y);
-        frame.width = frame.x + margin.width;
-        frame.height = frame.y + margin.height;
+        frame.width = frame.x + margin.bottom;
+        frame.height = frame.y + margin.offsetX;
         // The loop body runs exactly once, so one star is spawned per update.
         for (int i = 0; i <= 0; i++) {
             int fx = scene.host.random.nextInt(frame.x, frame.width);

@@ -40,8 +40,8 @@ public final class SignalTask extends Action {
             }
             // The effect is placed at the screen position of the pawn's marker sprite, after the
             // view has moved for this frame.
-            int actorX = scene.mapView.viewport.toScreenX(scene.host.treasure.grid.cursor.tile.sprite.screenX);
-            int actorY = scene.mapView.viewport.toScreenY(scene.host.treasure.grid.cursor.tile.sprite.screenY);
+            int actorX = scene.mapView.viewport.toScreenX(scene.host.treasure.grid.cursor.tile.target.screenX);
+            int actorY = scene.mapView.viewport.toScreenY(scene.host.treasure.grid.cursor.tile.target.screenY);
             actor.setScreenXY(actorX, actorY);
         } else {
             if (actor.stage.isLoaded()) {

@@ -21,6 +21,10 @@ public final class TimedEffectTask extends Action {
     public int animIndex;          // animation row index to play on startup
     public int x, y;               // screen position
     public int soundId;            // game sound id to play on startup (-1 = silent)
+    // a flight: from the start to the end point in duration steps (step counts them); 0 stays put
+    public int fromX, fromY, toX, toY;
+    public int duration;
+    public int step;
 
     public TimedEffectTask() {
     }
@@ -35,7 +39,10 @@ public final class TimedEffectTask extends Action {
         Input.consume();
 
         if (started) {
-            if (actor.advanceFrame()) {
+            if (step < duration) {
+                step++;
+                actor.setScreenXY(fromX + (toX - fromX) * step / duration, fromY + (toY - fromY) * step / duration);
+            } else if (actor.advanceFrame()) {
                 done = true;
             }
         } else {
@@ -65,6 +72,12 @@ public final class TimedEffectTask extends Action {
         scene = (VillageScene) Group.findChildAt(game.screens, game.sceneName, false);
         this.x = x;
         this.y = y;
+    }
+
+    /** Starts a flight at its start point. */
+    public final void start() {
+        this.x = fromX;
+        this.y = fromY;
     }
 
     @Override

@@ -393,7 +393,7 @@ public final class ActionCallback extends Listener {
               .getPakByName(effectName, null);
             sparkle.step = 10;
             sparkle.duration = 0;
-            sparkle.start();
+            sparkle.elapsed = 0;
             Widget.addTask(sceneBase, sparkle);
           }
           break;
@@ -633,7 +633,7 @@ public final class ActionCallback extends Listener {
         }
         case 38 : {
           getScene();
-          int bloodCost = game.player.getBloodCost();
+          int bloodCost = game.treasure.getSecondCost();
           // Buying is allowed only when the cost does not exceed gold. Otherwise gold is untouched
           // and the notice is shown.
           if (bloodCost <= game.getGold()) {
@@ -643,9 +643,9 @@ public final class ActionCallback extends Listener {
               .append(",").append(flagValue);
             // The flag set by case 37 is cleared before the map is rebuilt and the start tile is
             // searched again.
-            game.player.clearFlag(602);
+            game.treasure.addCounter(602);
             game.treasure.grid.buildReachable();
-            VillageScene.closeMapWithDialog(1);
+            VillageScene.sendUseItem(1);
             game.treasure.grid.findStartTile();
             VillageScene.openTreasureChest();
           } else {
@@ -683,15 +683,15 @@ public final class ActionCallback extends Listener {
         }
         case 40 : {
           getScene();
-          int reviveCost = game.player.getReviveCost();
+          int reviveCost = game.treasure.getThirdCost();
           if (reviveCost <= game.getGold()) {
             game.addGold(0 - reviveCost);
             int flagValue = game.treasure.getConsumed(603);
             new Text("buyRevive:").append(603)
               .append(",").append(flagValue);
-            game.player.clearFlag(603);
+            game.treasure.addCounter(603);
             game.treasure.grid.buildReachable();
-            VillageScene.closeMapWithDialog(0);
+            VillageScene.sendUseItem(0);
             game.treasure.grid.findStartTile();
             // Runs case 39 synchronously with no payload, since that case reads only game state.
             ActionCallback reviveCallback = new ActionCallback();
@@ -709,8 +709,8 @@ public final class ActionCallback extends Listener {
         case 41 : {
           StatBonus info = (StatBonus) payload;
           VillageScene gameOptions = getScene();
-          Player card = (Player) gameOptions.rewardDialog.children
-            .get(gameOptions.rewardDialog.index);
+          BuffEffectView card = (BuffEffectView) gameOptions.rewardDialog.children
+            .get(gameOptions.rewardDialog.selectedIndex);
           Rect bounds = new Rect();
           // Casting to short truncates values outside the short range.
           bounds.x = (short) Widget.originX(card);
@@ -744,7 +744,7 @@ public final class ActionCallback extends Listener {
           }
           HeatList rollValue = new HeatList();
           rollValue.value = diceTask.limit;
-          diceTask.heat = rollValue;
+          diceTask.listenerTarget = rollValue;
           GameState gameState = GameState.getInstance();
           // When the map is flipped, no dice effect is loaded and the task only moves on.
           if (gameState.treasure.grid.flipped) {
@@ -762,7 +762,7 @@ public final class ActionCallback extends Listener {
             diceTask.targetX /= 2;
             diceTask.targetY = ScreenMetrics.getScaledHeight();
             diceTask.targetY /= 2;
-            diceTask.start();
+            diceTask.pendingPhase = 0;
           }
           Widget.addTask(scene, diceTask);
           break;
@@ -802,7 +802,7 @@ public final class ActionCallback extends Listener {
           Widget.addTask(scene, follow);
           FadeTask fadeIn = new FadeTask();
           // Fades from 0 to 255 while the view follows the new tile.
-          fadeIn.start(0, 255);
+          fadeIn.init(0, 255);
           Widget.addTask(scene, fadeIn);
           break;
         }

@@ -15,7 +15,7 @@ import app.action.SkillChoiceAction;
 import app.village.scene.DiceScene;
 import app.battle.task.DailyBoxStarTask;
 import app.battle.task.FollowTask;
-import app.fight.hero.catalog.HeroCatalog;
+import app.pet.team.PetTeam;
 import app.battle.hero.HeroCombatant;
 import app.fight.request.FightRequests;
 import app.gift.GiftCounter;
@@ -23,7 +23,7 @@ import app.manor.net.ManorRequests;
 import app.stack.ViewStack;
 import app.config.AppState;
 import app.config.GameState;
-import config.PlayerInfo;
+import app.model3.PlayerInfo;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
@@ -123,11 +123,11 @@ public final class VillageScene extends Scene {
                 && !waitingMove
                 && !pendingMove
                 && game.session.getPendingCount() <= 0
-                && game.requests.cooldown <= 0;
+                && game.session.batchDepth <= 0;
     }
 
     private void followCursor() {
-        if (Input.hasPointer()) {
+        if (Input.pointerList.size() > 0) {
             int pointerX = Input.getX();
             int pointerY = Input.getY();
             int targetX = pointerX + mapView.left;
@@ -212,7 +212,7 @@ public final class VillageScene extends Scene {
                         {
                             Platform2.startLoading();
                             bounds = game.sceneName;
-                            game.platform.acquire();
+                            game.platform.clearCache();
                             background = game.createUiCache();
                             background.loadScreen(106, -1);
                             cityTitle = background.createView(106);
@@ -252,14 +252,14 @@ public final class VillageScene extends Scene {
                                         // reads tokens 6, 7 and 8.
                                         ObjectList positionEntries = positionsSection.split(',');
                                         grid.entries = new ViewStack();
-                                        ObjectList heroes = HeroCatalog.getInstance().list();
+                                        ObjectList heroes = PetTeam.createFromGame().getSlots();
                                         int heroCount = heroes.size();
                                         for (int i = 0; i < heroCount; i++) {
                                             HeroCombatant hero = (HeroCombatant) heroes.get(i);
                                             if (hero != null) {
                                                 ItemEntry entry = new ItemEntry();
                                                 entry.loadFrom(hero);
-                                                Text keyText = Text.valueOf(entry.source.id);
+                                                Text keyText = Text.valueOf(entry.image.id);
                                                 grid.entries.add(entry, keyText);
                                             }
                                         }
@@ -279,7 +279,7 @@ public final class VillageScene extends Scene {
                                         }
 
                                         // The saved entries are only kept while they still line up with the current heroes.
-                                        ObjectList listeners = HeroCatalog.getInstance().list();
+                                        ObjectList listeners = PetTeam.createFromGame().getSlots();
                                         int listenerCount = listeners.size();
                                         int entryIndex = 0;
                                         int listenerIndex = 0;
@@ -319,7 +319,7 @@ public final class VillageScene extends Scene {
                                                     ItemEntry entry = new ItemEntry();
                                                     entry.loadFrom(hero);
                                                     entry.index = i;
-                                                    Text keyText = Text.valueOf(entry.source.id);
+                                                    Text keyText = Text.valueOf(entry.image.id);
                                                     grid.entries.add(entry, keyText);
                                                 }
                                             }
@@ -380,7 +380,7 @@ public final class VillageScene extends Scene {
 
                                         int levelRowCount = Integer.parseInt(levelRowSection.value);
                                         grid.level = gameState.treasure.getLevel(levelRowCount);
-                                        grid.layoutTiles();
+                                        grid.loadPakFiles();
 
                                         ObjectList sectionEntries = actionsSection.split(',');
                                         int sectionCount = sectionEntries.size();
@@ -538,7 +538,7 @@ public final class VillageScene extends Scene {
                             mapViewRef.centerOn(ScreenMetrics.screenWidth / 2 - mapViewRef.level.cursor.x, ScreenMetrics.screenHeight / 2 - mapViewRef.level.cursor.y);
 
                             DailyBoxStarTask positioner = new DailyBoxStarTask();
-                            positioner.next = null;
+                            positioner.listener = null;
                             GameState state = GameState.getInstance();
                             positioner.scene = (VillageScene) Group.findChildAt(state.screens, state.sceneName, false);
                             TileMap treasureGrid = state.treasure.grid;
@@ -557,7 +557,7 @@ public final class VillageScene extends Scene {
                                     }
                                 }
                             }
-                            positioner.tile = finalChest;
+                            positioner.owner = finalChest;
                             Widget.addTask(mapView, positioner);
 
                             cityTitle.resourceId = 0;
@@ -570,10 +570,10 @@ public final class VillageScene extends Scene {
                             }
 
                             Rect dialogFrame = cityTitle.computeRect(1);
-                            PlayerInfoScreenScene entryView = new PlayerInfoScreenScene();
-                            entryView.cache = entryView.game.newUiCache();
-                            entryView.cache.loadScreen(106, -1);
-                            entryView.setContent(entryView.cache.createView(106));
+                            BattleUnitView entryView = new BattleUnitView();
+                            entryView.animation = game.createUiCache();
+                            entryView.animation.loadScreen(106, -1);
+                            entryView.setScene(entryView.animation.createView(106));
                             confirmDialog = new ScrollList();
                             ScrollList.init(confirmDialog, true, mapView.game.treasure.grid.entries.views, entryView, null);
                             confirmDialog.scrollPos = 0;
@@ -715,7 +715,7 @@ public final class VillageScene extends Scene {
                                             target.x = mapView.game.treasure.grid.cursor.x;
                                             target.y = mapView.game.treasure.grid.cursor.y;
                                             FollowTask task = new FollowTask();
-                                            task.start(trialInfo, mapView, mapView.startX, 10, target.x, target.y, -1);
+                                            task.init(trialInfo, mapView, mapView.startX, 10, target.x, target.y, -1);
                                             Widget.addTask(this, task);
                                             break;
                                         }
@@ -758,7 +758,7 @@ public final class VillageScene extends Scene {
                                             TiledImageLayer hintLabel = (TiledImageLayer) dicePanel.scene.findById(67);
                                             dicePanel.coinCount = dicePanel.game.treasure.getCounter(601);
                                             if (dicePanel.coinCount <= 0) {
-                                                Text waitText = Text.valueOf(dicePanel.game.treasure.getRefreshTime());
+                                                Text waitText = Text.valueOf(dicePanel.game.treasure.getRemaining());
                                                 hintLabel.image = TreasureNames.getNameById(536189).replace(dicePanel.game.placeholder0, waitText);
                                             } else {
                                                 hintLabel.image = TreasureNames.getNameById(536175);
@@ -775,7 +775,7 @@ public final class VillageScene extends Scene {
                                             boolean unfinished = false;
                                             for (int i = 0; i < entryCount; i++) {
                                                 ItemEntry entry = (ItemEntry) game.treasure.grid.entries.getView(i);
-                                                int targetX = entry.targetX;
+                                                int targetX = entry.positionY;
                                                 // Any entry not yet at its target x means the run is
                                                 // unfinished.
                                                 if (entry.positionX != targetX) {
@@ -795,7 +795,7 @@ public final class VillageScene extends Scene {
                                                 purchase.actionType = 38;
                                                 Text titleText = TreasureNames.getNameById(536173);
                                                 Text templateText = TreasureNames.getNameById(536176);
-                                                Text costText = Text.valueOf(game.treasure.getResetCost());
+                                                Text costText = Text.valueOf(game.treasure.getSecondCost());
                                                 Text messageText = templateText.replace(game.placeholder0, costText);
                                                 new GameDialog().showWithListeners(titleText, messageText, 6, purchase, null);
                                                 break;
@@ -856,7 +856,7 @@ public final class VillageScene extends Scene {
                                                 grid2.level.load(mapFile);
                                                 int mapId = mapView.game.treasure.grid.level.id;
                                                 GameState state = GameState.getInstance();
-                                                if (state.editorEnabled) {
+                                                if (state.treasure.editMode) {
                                                     Text module = new Text("villagecp");
                                                     Text service = new Text("treasure2");
                                                     Text requestName = new Text("updatMapSeed");
@@ -969,7 +969,7 @@ public final class VillageScene extends Scene {
                                     target.x = mapView.game.treasure.grid.cursor.x;
                                     target.y = mapView.game.treasure.grid.cursor.y;
                                     FollowTask task = new FollowTask();
-                                    task.start(trialInfo, mapView, mapView.startX, 10, target.x, target.y, 1);
+                                    task.init(trialInfo, mapView, mapView.startX, 10, target.x, target.y, 1);
                                     Widget.addTask(this, task);
                                 }
                             }
@@ -1037,10 +1037,10 @@ public final class VillageScene extends Scene {
         ActionCallback act = new ActionCallback();
         act.actionType = 41;
         Rect bounds = cityTitle.computeRect(2);
-        LevelCallback rewardForm = new LevelCallback();
-        rewardForm.cache = rewardForm.game.newUiCache();
-        rewardForm.cache.loadScreen(106, -1);
-        rewardForm.setContent(rewardForm.cache.createView(106));
+        BuffEffectView rewardForm = new BuffEffectView();
+        rewardForm.animation = game.createUiCache();
+        rewardForm.animation.loadScreen(106, -1);
+        rewardForm.setScene(rewardForm.animation.createView(106));
         rewardDialog = new ScrollList();
         ScrollList.init(rewardDialog, true, mapView.game.treasure.grid.bonusMap.views, rewardForm, act);
         rewardDialog.scrollPos = 0;

@@ -166,7 +166,7 @@ public final class RewardCell extends TileCell {
          if(this.entry.amount == 800) {
             nameLayer.image= NameResolver.nameOf(22100);
          } else {
-            nameLayer.image= host.itemNames.get(this.entry.amount);
+            nameLayer.image= host.nameTable.nameOf(this.entry.amount);
          }
       }
 
