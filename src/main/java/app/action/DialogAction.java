@@ -55,7 +55,7 @@ public final class DialogAction extends Action
 	public void execute()
 	{
 		// Clears the owner's cursor selection before the dialog opens.
-		owner.cursor.index = -1;
+		owner.cursor.cursorDirection = -1;
 		Text dialogText = TreasureNames.getNameById(536160);
 		
 		GameState.getInstance();

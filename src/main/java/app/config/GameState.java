@@ -577,6 +577,11 @@ public final class GameState extends Actor {
       dungeonConfig = new DungeonConfig();
       colorStats = new m.aj.gift.ColorStatsConfig();
    }
+   // the name the quest list takes among the screens, and the frames the game's message has shown
+   public Text sceneBounds = new Text("questList");
+   public int messageTimer;
+   // the images fetched by name (the battle's avatars)
+   public app.config.assets.TextureCache textures = new app.config.assets.TextureCache();
 
 	// Part R
 	// Marriage: proposals, couple, rings and wedding times.

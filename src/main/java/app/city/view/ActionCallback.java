@@ -351,7 +351,7 @@ public final class ActionCallback extends Listener {
             if (owned.value <= 0) {
               game.treasure.grid.bonusMap.remove(owned);
               // Rebuilding is needed because the bonus list shown in the scene has changed size.
-              sceneRef.rebuild();
+              sceneRef.showRewardDialog();
             }
           }
           sceneRef.update();
@@ -455,7 +455,7 @@ public final class ActionCallback extends Listener {
           // Applied before selectedBonus is cleared below, because applySelectedBonus runs while
           // it is still set.
           game.treasure.grid.addOrUpdateBonus();
-          newScene.rebuild();
+          newScene.showRewardDialog();
           game.treasure.grid.selectedBonus = null;
           newScene.update();
           break;
@@ -586,8 +586,8 @@ public final class ActionCallback extends Listener {
         }
         case 35 : {
           VillageScene notNull = getScene();
-          JoinApply screenRef = new JoinApply();
-          screenRef.scene = notNull;
+          BattleEventHandler screenRef = new BattleEventHandler();
+          screenRef.state = notNull;
           GameState gameState = GameState.getInstance();
           // Once the data is loaded, this shows message 13 and refreshes the manor instead of
           // opening the screen.
@@ -600,7 +600,7 @@ public final class ActionCallback extends Listener {
             Text exit = new Text("exit");
             JsonObject contentBlock = new JsonObject();
             AppState appState = AppState.getInstance();
-            gameState.manor.openScreen(appState.baseUrl,
+            gameState.session.send(appState.baseUrl,
               manorTitle, contentName, exit, 1117, contentBlock,
               true, true, true, screenRef);
           }
@@ -819,7 +819,7 @@ public final class ActionCallback extends Listener {
         }
         case 47 : {
           VillageScene riverZone = getScene();
-          int keyCount = riverZone.host.shop.getSlot().inventory.getCount(24);
+          int keyCount = riverZone.host.giftCounter.getCount(24);
           // Item 24 must be in the slot inventory. Without it, only a notice is shown and the
           // level is not flipped.
           if (keyCount == 0) {
@@ -833,7 +833,7 @@ public final class ActionCallback extends Listener {
         }
         case 48 : {
           VillageScene scene = getScene();
-          scene.dismiss();
+          scene.closeMapWithDialog();
           break;
         }
         // Types 12 and 46 have no handler and are treated like unknown types.

@@ -201,6 +201,6 @@ public final class BattleUnitView extends TileCell {
         else {
             textureElement.visible = true;
         }
-        ((TiledImageLayer) this.scene.findById(25)).image = this.game.nameTable.lookup(this.unit.image.name);
+        ((TiledImageLayer) this.scene.findById(25)).image = this.unit.image.name;
     }
 }

@@ -715,7 +715,7 @@ public final class VillageScene extends Scene {
                                             target.x = mapView.game.treasure.grid.cursor.x;
                                             target.y = mapView.game.treasure.grid.cursor.y;
                                             FollowTask task = new FollowTask();
-                                            task.init(trialInfo, mapView, mapView.startX, 10, target.x, target.y, -1);
+                                            task.init(trialInfo, mapView, mapView.viewport, 10, target.x, target.y, -1);
                                             Widget.addTask(this, task);
                                             break;
                                         }
@@ -969,7 +969,7 @@ public final class VillageScene extends Scene {
                                     target.x = mapView.game.treasure.grid.cursor.x;
                                     target.y = mapView.game.treasure.grid.cursor.y;
                                     FollowTask task = new FollowTask();
-                                    task.init(trialInfo, mapView, mapView.startX, 10, target.x, target.y, 1);
+                                    task.init(trialInfo, mapView, mapView.viewport, 10, target.x, target.y, 1);
                                     Widget.addTask(this, task);
                                 }
                             }
