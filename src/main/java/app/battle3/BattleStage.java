@@ -79,7 +79,7 @@ public final class BattleStage extends Scene {
     @Override
     public void update() {
         Group.updateChildren(this);
-        game.loading.update();
+        Platform2.getProgress();
     }
 
     @Override
@@ -166,7 +166,7 @@ public final class BattleStage extends Scene {
 
             case 0:
                 {
-                    Platform2.startLoading();
+                    System.gc();
                     this.started = true;
                     this.units = new ObjectList();
                     Text base = new Text();
@@ -186,7 +186,7 @@ public final class BattleStage extends Scene {
                         this.units.add(sp);
                         i++;
                     }
-                    game.loading.show();
+                    Platform2.startLoading();
                     this.style = game.stageStyle;
                     Platform2.setProgress(100);
                 }

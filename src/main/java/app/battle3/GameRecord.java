@@ -91,7 +91,7 @@ public final class GameRecord extends MatchUnit {
         // Non-positive rows are ignored; level is the row's hundreds, e.g. 305 gives level 3.
         if (tableRow > 0) {
             this.level = tableRow / 100;
-            this.rewardIndex = this.game.rewardTable.indexOf(tableRow);
+            this.rewardIndex = this.game.dungeonConfig.indexOf(tableRow);
             this.index = index;
             this.status = 1;
             this.game.sound.play(7);

@@ -204,7 +204,7 @@ public final class StageScene extends Scene
 			Platform2.startLoading();
 			started = true;
 			game.pakCache.pushLayer();
-			shopState = game.shopState;
+			bounds = game.stageSceneName;
 
 			root = game.createUiCache();
 			// Layout 50 is the area screen; its elements 1, 3, 4, 5, 8, 12 and 18 are cast to

@@ -582,6 +582,11 @@ public final class GameState extends Actor {
    public int messageTimer;
    // the images fetched by name (the battle's avatars)
    public app.config.assets.TextureCache textures = new app.config.assets.TextureCache();
+   // the fight resource tables (data/fightres.pak); null until a fight screen loads them
+   public ConfigHolder fightData;
+   // the name the area screen takes among the screens, and the campaign map's backdrop style
+   public Text stageSceneName = new Text("stageScene");
+   public int stageStyle;
 
 	// Part R
 	// Marriage: proposals, couple, rings and wedding times.

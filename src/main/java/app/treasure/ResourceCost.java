@@ -59,6 +59,14 @@ public final class ResourceCost extends Actor
     }
 
     /**
+     * True while the reward still gives something (a positive amount).
+     */
+    public final boolean isActive()
+    {
+        return this.value > 0;
+    }
+
+    /**
      * True only when the key is none of the nine named resources.
      */
     public final boolean isBasic()

@@ -112,7 +112,7 @@ public final class HeroStats extends HeroStatsBase {
         // This depends on configId having been set by loadBase above.
         typeRef = getConfigKey();
         GameState state = GameState.getInstance();
-        ResourceLoader loader = state.fightData.loader;
+        app.config.ConfigHolder loader = state.fightData;
 
         // Category comes from the pet record with the same config id
         int eid = configId;

@@ -18,12 +18,12 @@ public final class ResourceLoader extends Actor {
         resourceList = new ObjectList();
         ObjectList list;
         ResourceTable table;
-        (table = new ResourceTable()).load(new Text("data/fightres.pak"));
+        (table = new ResourceTable()).loadAd(new Text("data/fightres.pak"));
         int count = table.size();
 
         Text entry;
         for (int i = 0; i < count; ++i) {
-            entry = Text.valueOf(table.getResource(i).getData());
+            entry = Text.fromBytes(table.getEntry(i).bytes);
             list = this.resourceList;
             list.add(entry);
         }

@@ -63,6 +63,19 @@ public final class DungeonConfig extends Actor {
     }
 
     /**
+     * The place of this stage id among ids, or -1.
+     */
+    public final int indexOf(int stageId) {
+        Text id = Text.valueOf(stageId);
+        for (int i = 0; i < this.ids.size(); i++) {
+            if (id.matches((Text) this.ids.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * The stage with this id, or null.
      */
     public final DungeonStage get(int stageId) {
