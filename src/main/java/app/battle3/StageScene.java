@@ -252,7 +252,7 @@ public final class StageScene extends Scene
 			// Needs the layout and stageData set above; it also fails if stageData was missing.
 			refreshStatus();
 
-			game.adManager.showAd(6);
+			ads.AdShower.showAd();
 
 			Platform2.setProgress(100);
 		}
