@@ -587,6 +587,8 @@ public final class GameState extends Actor {
    // the name the area screen takes among the screens, and the campaign map's backdrop style
    public Text stageSceneName = new Text("stageScene");
    public int stageStyle;
+   // the steps waiting to run one after another (a battle's listener may queue the next)
+   public TaskQueue taskQueue = new TaskQueue();
 
 	// Part R
 	// Marriage: proposals, couple, rings and wedding times.

@@ -44,7 +44,7 @@ public final class BattleState extends ActionNode {
             switch (phase) {
                 case 11: { // 出现
                     // 阶段11: 创建Sprite并加入屏幕
-                    this.cache.tracker.mark(44);
+                    this.cache.guide.applyTrigger(44);
                     // 创建Sprite
                     this.sprite = BattleScreen.loadScaledSprite(this.effects);
                     // The spawn point comes from the battle map's screen coordinates.

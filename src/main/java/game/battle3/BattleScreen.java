@@ -699,7 +699,8 @@ public final class BattleScreen extends Actor {
         // 设置图片槽位
         TiledImageLayer tiled = (TiledImageLayer) unit.uiFrame.findById(5);
         tiled.image = unit.battleLink.nameKey;
-        tiled.originX = this.context.iconTable.get(unit.animSet.type);
+        // the class icon: class codes 101 to 107 are its frames 0 to 6
+        tiled.originX = unit.animSet.type - 101;
 
         // 查找其他槽位
         unit.uiHealthBar = (CenteredImageElement) unit.uiFrame.findById(2);

@@ -215,7 +215,7 @@ public final class MapSettingsScreen extends Group {
         // grid.
         mapRef.cursor = new MapCursor();
         mapRef.cursor.tile = mapRef.findStartTile();
-        game.stats.record(10, 1, false);
+        game.guide.handleInput(10, 0, 1);
         FadeAction effect = new FadeAction();
         FadeAction.start(effect, this, true, 6, 255, 0);
         app.dialog.DialogManager.show(this, effect);
