@@ -9,11 +9,20 @@ import app.ui.Listener;
  * returns to): each is a state and the listener called with it when its turn comes.
  */
 public final class TaskQueue extends Actor {
-   // the waiting steps, the next first; each is an Actor[] of { state, listener }
+   // the waiting steps, the next first
    public ObjectList tasks = new ObjectList();
 
+   // one waiting step
+   static final class Task extends Actor {
+      Actor state;
+      Listener listener;
+   }
+
    public final void enqueue(Actor state, Listener listener) {
-      this.tasks.add(new Actor[] { state, listener });
+      Task task = new Task();
+      task.state = state;
+      task.listener = listener;
+      this.tasks.add(task);
    }
 
    /**
@@ -21,11 +30,11 @@ public final class TaskQueue extends Actor {
     */
    public final void runNext() {
       if(this.tasks.size() > 0) {
-         Actor[] task = (Actor[])this.tasks.get(0);
+         Task task = (Task)this.tasks.get(0);
          this.tasks.removeAt(0);
-         Listener listener = task[1] != null ? (Listener)task[1] : task[0] instanceof Listener ? (Listener)task[0] : null;
+         Listener listener = task.listener != null ? task.listener : task.state instanceof Listener ? (Listener)task.state : null;
          if(listener != null) {
-            listener.onComplete(task[0]);
+            listener.onComplete(task.state);
          }
       }
    }
