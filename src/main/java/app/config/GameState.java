@@ -582,7 +582,7 @@ public final class GameState extends Actor {
    public int messageTimer;
    // the images fetched by name (the battle's avatars)
    public app.config.assets.TextureCache textures = new app.config.assets.TextureCache();
-   // the fight resource tables (data/fightres.pak); null until a fight screen loads them
+   // the fight resource tables (data/fightres.pak); the start does not load them (HeroStats only names them)
    public ConfigHolder fightData;
    // the name the area screen takes among the screens, and the campaign map's backdrop style
    public Text stageSceneName = new Text("stageScene");
