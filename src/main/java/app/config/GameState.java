@@ -723,6 +723,8 @@ public final class GameState extends Actor {
 	// Part D
 	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
 	public app.guild.GuildData guild = new app.guild.GuildData();
+	// Where the guild world map was left (GuildWorldSubscreen), null until it is first shown.
+	public app.mathutil.Point2 savedViewport;
 
    // Part U
    /** Names the popups and screens go by, found again with findChild. */
@@ -834,6 +836,18 @@ public final class GameState extends Actor {
 	public game.contract.ContractManager contracts = new game.contract.ContractManager();
 	// Technologies, their levels and the one being upgraded.
 	public m.by.tech.TechTable techTable = new m.by.tech.TechTable();
+	// Gem compose: the recipes and the last compose's result (StageList: items, myGems, expDelta).
+	public app.stage.StageList composeInfo = new app.stage.StageList();
+	// The crafting recipes (CraftScreen lists their skills).
+	public app.craft.data.CraftRecipes craftRecipes = new app.craft.data.CraftRecipes();
+	// The gem find counters (reply 9401).
+	public app.gem.slot.FindProgress progress = new app.gem.slot.FindProgress();
+	// Names the gem and town scenes go by.
+	public Text townMapStyle = new Text("townMap");
+	public Text townSceneStyle = new Text("townScene");
+	public Text gemShopName = new Text("gemShop");
+	public Text popupTransition = new Text("gemPopup");
+	public Text sceneTransition = new Text("gemScene");
 	// Adds to the soul count (server slot 8), which crafting and contracts spend.
 	public void addSlot8(int amount) {
 		this.player.attributes.set(8, this.player.attributes.get(8) + amount);
