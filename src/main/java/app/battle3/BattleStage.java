@@ -79,7 +79,7 @@ public final class BattleStage extends Scene {
     @Override
     public void update() {
         Group.updateChildren(this);
-        game.loading.update();
+        Platform2.getProgress();
     }
 
     @Override
@@ -131,7 +131,7 @@ public final class BattleStage extends Scene {
                             Text stageKey = Text.valueOf(i + 301);
                             int idx = Integer.parseInt(((MapArea) game.dungeonConfig.areas.get(stageKey)).areaId.value);
                             Text label = game.nameTable.nameOf(idx);
-                            canvas.drawText(label, -1, -16777216, cx, cy, 1, 1, 495, 3);
+                            canvas.drawTextAligned(label, -1, -16777216, cx, cy, 1, 1, 495, 3);
                             i++;
                         }
                         Canvas2.setFont(flags);
@@ -166,7 +166,7 @@ public final class BattleStage extends Scene {
 
             case 0:
                 {
-                    Platform2.collectGarbage();
+                    System.gc();
                     this.started = true;
                     this.units = new ObjectList();
                     Text base = new Text();
@@ -186,9 +186,9 @@ public final class BattleStage extends Scene {
                         this.units.add(sp);
                         i++;
                     }
-                    game.loading.show();
+                    Platform2.startLoading();
                     this.style = game.stageStyle;
-                    Platform2.sleep(100);
+                    Platform2.setProgress(100);
                 }
                 break;
 
@@ -343,7 +343,7 @@ public final class BattleStage extends Scene {
                         while (si2 < scount2) {
                             SpriteLayout tapTest = (SpriteLayout) this.squads.get(si2);
                             Rect bounds2 = tapTest.layoutIn(this.map);
-                            boolean hit = bounds2.contains(mx, my);
+                            boolean hit = Rect.contains(bounds2.x, bounds2.y, bounds2.width, bounds2.height, mx, my);
                             if (hit) {
                                 game.sound.play(0);
                                 GameRecord selected = this.player;

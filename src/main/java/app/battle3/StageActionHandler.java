@@ -8,6 +8,7 @@ import app.layout2.GroupElement;
 import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.ui.Group;
+import app.game.hud.GameHud;
 import app.ui.Listener;
 import app.ui.Widget;
 import app.dialog.PagedList;
@@ -81,7 +82,7 @@ public final class StageActionHandler extends Listener
 					dropIds.add(((DropItem)slot.item.reward.drops.get(i)).itemId);
 				}
 				// Fights are refused when storage cannot take the stage's drops.
-				boolean blocked = gameState.storage.isFull(dropIds, true);
+				boolean blocked = gameState.giftCounter.collectNames(dropIds, true);
 				// Normal stages need team level 5, bonus stages 10.
 				if(teamLevel < 5)
 				{
@@ -144,7 +145,7 @@ public final class StageActionHandler extends Listener
 
 				TiledImageLayer icon = (TiledImageLayer)detail.board.findById(1);
 				int iconId = slot.item.heroId;
-				icon.image = game.catalog.lookup(iconId);
+				icon.image = game.nameTable.nameOf(iconId);
 
 				{
 					TextLayer infoText = (TextLayer)detail.board.findById(25);
@@ -213,7 +214,7 @@ public final class StageActionHandler extends Listener
 				{
 					dropIds.add(((DropItem)slot.item.reward.drops.get(i)).itemId);
 				}
-				boolean blocked = gameState.storage.isFull(dropIds, true);
+				boolean blocked = gameState.giftCounter.collectNames(dropIds, true);
 				if(teamLevel < 10)
 				{
 					new MatchScreen().castSpell(levelMessage, 6, 1, null);
@@ -232,27 +233,27 @@ public final class StageActionHandler extends Listener
 		case 3: // fight finished
 			{
 				ResultScreen result = (ResultScreen)source;
-				gameState.stageMap.setActive(result.stageId, result.info.isOwn);
+				gameState.guide.setFocus(result.stageId, result.info.isOwn);
 				if(result.info.isOwn)
 				{
-					gameState.stageMap.clear();
+					gameState.guide.clearLayersOfType40();
 					int count = result.medal.size();
 					for(int i = 0; i < count; i++)
 					{
 						DropItem reward = (DropItem)result.medal.get(i);
-						if(reward != null) gameState.stageMap.addCount(result.stageId, reward.itemId, 1);
+						if(reward != null) gameState.guide.handleInput(result.stageId, reward.itemId, 1);
 					}
 				}
-				gameState.stageMap.commit();
+				gameState.guide.saveState();
 
 				GameRecord record = gameState.gameRecord;
 				int previousTarget = record.targetStage;
-				record.targetStage = gameState.stageMap.tick(record.targetStage);
+				record.targetStage = gameState.guide.findTargetStep(record.targetStage);
 				// When the target is just reached, tries are reset and the HUD is notified.
 				if(previousTarget > 0 && record.targetStage <= 0)
 				{
 					record.targetTries = -1;
-					gameState.hud.notify(4, 1, true);
+					((GameHud) Group.findChildAt(gameState.screens, gameState.hudName, true)).refresh();
 				}
 				break;
 			}

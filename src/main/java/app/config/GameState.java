@@ -577,6 +577,18 @@ public final class GameState extends Actor {
       dungeonConfig = new DungeonConfig();
       colorStats = new m.aj.gift.ColorStatsConfig();
    }
+   // the name the quest list takes among the screens, and the frames the game's message has shown
+   public Text sceneBounds = new Text("questList");
+   public int messageTimer;
+   // the images fetched by name (the battle's avatars)
+   public app.config.assets.TextureCache textures = new app.config.assets.TextureCache();
+   // the fight resource tables (data/fightres.pak); the start does not load them (HeroStats only names them)
+   public ConfigHolder fightData;
+   // the name the area screen takes among the screens, and the campaign map's backdrop style
+   public Text stageSceneName = new Text("stageScene");
+   public int stageStyle;
+   // the steps waiting to run one after another (a battle's listener may queue the next)
+   public TaskQueue taskQueue = new TaskQueue();
 
 	// Part R
 	// Marriage: proposals, couple, rings and wedding times.
