@@ -35,11 +35,4 @@ public final class TextLabels extends Actor {
    public Text soldOutImage = new Text();
    public Text defaultTitle = new Text();
    // Names of the seven pet gift slots (HP, PG, PF, JG, JF, FF, FG), shown over the gift panel.
-   public Text hpLabel = new Text();
-   public Text normalAttackLabel = new Text();
-   public Text normalDefenseLabel = new Text();
-   public Text skillAttackLabel = new Text();
-   public Text skillDefenseLabel = new Text();
-   public Text magicDefenseLabel = new Text();
-   public Text magicAttackLabel = new Text();
 }
