@@ -111,4 +111,15 @@ public final class MathUtil {
 		default: return new Rect(x, y, w, h);
 		}
 	}
+
+	private static final java.util.Random RANDOM = new java.util.Random();
+
+	/** A random number from 0 to bound, both included (bound may be negative). */
+	public static int randomBelow(int bound) { return randomBetween(0, bound); }
+
+	/** A random number between a and b, both included, in either order: (0, -200) gives -200..0. */
+	public static int randomBetween(int a, int b) {
+		int lo = Math.min(a, b);
+		return lo + RANDOM.nextInt(Math.abs(b - a) + 1);
+	}
 }

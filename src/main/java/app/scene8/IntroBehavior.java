@@ -5,7 +5,7 @@ import app.game.behavior.CityScene;
 import app.game.behavior.Viewport;
 import app.mathutil.Canvas2;
 import app.mathutil.MathUtil;
-import app.mathutil.PetState;
+import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.sprite.Sprite;
 
@@ -44,7 +44,7 @@ public final class IntroBehavior extends ActorBehavior
 				{
 				case 1:
 				{
-					this.actor.velX = (short)PetState.randomBelow(1);
+					this.actor.velX = (short)MathUtil.randomBelow(1);
 					this.actor.velY = 0;
 				}
 				break;

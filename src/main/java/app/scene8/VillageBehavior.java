@@ -12,7 +12,7 @@ import app.manor.net.ManorRequests;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
-import app.mathutil.PetState;
+import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.model3.PlayerInfo;
@@ -126,7 +126,7 @@ public final class VillageBehavior extends ActorBehavior
 			{
 				// Each tick adds a random step up to -200 to the depth; once it drops below 0 it
 				// is clamped to 0 and the actor goes to step 1.
-				short depthDelta = (short)PetState.randomBetween(0, -200);
+				short depthDelta = (short)MathUtil.randomBetween(0, -200);
 				this.actor.velZ += depthDelta;
 				if(this.actor.velZ < 0)
 				{
@@ -169,7 +169,7 @@ public final class VillageBehavior extends ActorBehavior
 				boolean hit = this.checkHit();
 				if(!hit)
 				{
-					short depthDelta = (short)PetState.randomBetween(0, 200);
+					short depthDelta = (short)MathUtil.randomBetween(0, 200);
 					this.actor.velZ += depthDelta;
 					this.actor.stepWithDepth();
 					if(this.actor.screenZ > 200)

@@ -16,7 +16,7 @@ public final class AbilityEvent extends BaseHandler {
         switch (event.code) {
         case 8500: {
             Text rankingNumber = Text.valueOf(this.owner.game.rankingData.rankingId);
-            this.owner.label.image = this.owner.title.formatWith(this.owner.game.textTable, rankingNumber);
+            this.owner.label.image = this.owner.title.replace(this.owner.game.placeholder0, rankingNumber);
             break;
         }
         }

@@ -107,7 +107,7 @@ public final class BattleScene extends Group {
         this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // Pads the remaining seconds to at least three digits, e.g. 7 becomes "007".
         Text timeStr = Text.formatTime(secondsLeft, 1, 3);
-        timeStr = formatter.format(game.textTable, timeStr);
+        timeStr = formatter.replace(game.placeholder0, timeStr);
         this.infoPanel.image = timeStr;
         view.draw(g);
         // The cursor list is fitted to layout rect 3, converted from view coordinates to
@@ -238,7 +238,7 @@ public final class BattleScene extends Group {
             } else {
                 label.originX = 0xFFFF0000;
             }
-            Text cstStr = this.timeText.format(game.textTable, costText);
+            Text cstStr = this.timeText.replace(game.placeholder0, costText);
             label.image = cstStr;
             label = (TiledImageLayer) view.findById(12);
             if (this.costText == null) {
@@ -252,7 +252,7 @@ public final class BattleScene extends Group {
             } else {
                 label.originX = 0xFFFF0000;
             }
-            cstStr = this.costText.format(game.textTable, costText);
+            cstStr = this.costText.replace(game.placeholder0, costText);
             label.image = cstStr;
         } else {
             sprite.resourceIndex = 10;
@@ -267,7 +267,7 @@ public final class BattleScene extends Group {
             } else {
                 label.originX = 0xFFFF0000;
             }
-            Text cstStr = this.rewardText.format(game.textTable, costText);
+            Text cstStr = this.rewardText.replace(game.placeholder0, costText);
             label.image = cstStr;
         }
 

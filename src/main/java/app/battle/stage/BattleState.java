@@ -172,13 +172,13 @@ public final class BattleState extends TileCell {
             Text stageNumber = Text.valueOf(state.stageData.quota);
             TiledImageLayer label = (TiledImageLayer) this.view.findById(4);
             // Formats the quota into "+$0%", e.g. quota 15 gives "+15%".
-            label.image = new Text("+$0%").format(game.textTable, stageNumber);
+            label.image = new Text("+$0%").replace(game.placeholder0, stageNumber);
             label = (TiledImageLayer) this.view.findById(5);
             Text clearFmt = RewardLookup.getItem(33153);
             stageNumber = Text.valueOf(state.costA);
-            clearFmt = clearFmt.format(game.textTable, stageNumber);
+            clearFmt = clearFmt.replace(game.placeholder0, stageNumber);
             Text tableB = Text.valueOf(state.costB);
-            label.image = clearFmt.format(game.textTableB, tableB);
+            label.image = clearFmt.replace(game.placeholder1, tableB);
         }
     }
 

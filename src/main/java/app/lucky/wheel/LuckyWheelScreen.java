@@ -274,7 +274,7 @@ public final class LuckyWheelScreen extends Group {
             nextState = -1;
             switch (state) {
                 case STATE_IDLE:
-                    game.network.beginWait();
+                    app.mathutil.Platform2.startLoading();
                     break;
             }
         }
@@ -293,7 +293,7 @@ public final class LuckyWheelScreen extends Group {
                 // when the wait indicator ends.
                 if (effectLayer.effect.stage.isLoaded()) {
                     nextState = STATE_INTERACTIVE;
-                    game.network.endWait();
+                    app.mathutil.Platform2.setProgress(100);
                 }
                 break;
 
@@ -324,7 +324,7 @@ public final class LuckyWheelScreen extends Group {
                             title = title.append(header);
                             title = title.append(exp).append("/");
                             GemDefinition def2 = unit.getDefinition();
-                            IntList attrs = unit.game.gemBag.expTable(def2.level);
+                            IntList attrs = unit.game.gems.findLevelTable(def2.level);
                             // If the gem's level is at or beyond the end of the experience table,
                             // the maximum shown stays 0.
                             int maxExp = 0;
@@ -339,64 +339,64 @@ public final class LuckyWheelScreen extends Group {
                             body = body.append("`cff0000");
                             Text attrDesc = new Text();
                             GemDefinition attrDef = unit.getDefinition();
-                            if (attrDef.hpBonus > 0) {
-                                int hp = unit.getHp();
-                                attrDesc = attrDesc.concat(unit.game.texts.labels.hpLabel).append("+").appendInt(hp).append("|");
+                            if (attrDef.baseHp > 0) {
+                                int hp = unit.getAttackBonus();
+                                attrDesc = attrDesc.append(unit.game.texts.labels.hpLabel).append("+").append(hp).append("|");
                             }
-                            if (attrDef.mpBonus > 0) {
-                                int mp = unit.getMp();
-                                attrDesc = attrDesc.concat(unit.game.texts.labels.mpLabel).append("+").appendInt(mp).append("|");
+                            if (attrDef.baseAttack > 0) {
+                                int mp = unit.getDefenseBonus();
+                                attrDesc = attrDesc.append(unit.game.texts.labels.mpLabel).append("+").append(mp).append("|");
                             }
-                            if (attrDef.atkBonus > 0) {
-                                int atk = unit.getAtk();
-                                attrDesc = attrDesc.concat(unit.game.texts.labels.atkLabel).append("+").appendInt(atk).append("|");
+                            if (attrDef.baseDefense > 0) {
+                                int atk = unit.getDodgeBonus();
+                                attrDesc = attrDesc.append(unit.game.texts.labels.atkLabel).append("+").append(atk).append("|");
                             }
-                            if (attrDef.defBonus > 0) {
-                                int def2v = unit.getDef();
-                                attrDesc = attrDesc.concat(unit.game.texts.labels.defLabel).append("+").appendInt(def2v).append("|");
+                            if (attrDef.baseMagic > 0) {
+                                int def2v = unit.getCritBonus();
+                                attrDesc = attrDesc.append(unit.game.texts.labels.defLabel).append("+").append(def2v).append("|");
                             }
-                            if (attrDef.speedBonus > 0) {
-                                int speed = unit.getSpeed();
-                                attrDesc = attrDesc.concat(unit.game.texts.labels.speedLabel).append("+").appendInt(speed).append("|");
+                            if (attrDef.baseResist > 0) {
+                                int speed = unit.getSpeedBonus();
+                                attrDesc = attrDesc.append(unit.game.texts.labels.speedLabel).append("+").append(speed).append("|");
                             }
-                            if (attrDef.defRateBonus > 0) {
-                                int defRate = unit.getDefRate();
-                                attrDesc = attrDesc.concat(unit.game.texts.labels.defRateLabel).append("+").appendInt(defRate).append("|");
+                            if (attrDef.baseSpeed > 0) {
+                                int defRate = unit.getHitBonus();
+                                attrDesc = attrDesc.append(unit.game.texts.labels.defRateLabel).append("+").append(defRate).append("|");
                             }
-                            if (attrDef.evasionBonus > 0) {
-                                int evasion = unit.getEvasion();
-                                attrDesc = attrDesc.concat(unit.game.texts.labels.evasionLabel).append("+").appendInt(evasion).append("|");
+                            if (attrDef.baseCritical > 0) {
+                                int evasion = unit.getCritDamageBonus();
+                                attrDesc = attrDesc.append(unit.game.texts.labels.evasionLabel).append("+").append(evasion).append("|");
                             }
-                            if (attrDef.hpRegenBonus > 0) {
-                                int hpRegen = unit.getHpRegen();
-                                attrDesc = attrDesc.concat(unit.game.texts.labels.hpRegenLabel).append("+").appendInt(hpRegen).append("|");
+                            if (attrDef.baseEvasion > 0) {
+                                int hpRegen = unit.getHpBonus();
+                                attrDesc = attrDesc.append(unit.game.texts.labels.hpRegenLabel).append("+").append(hpRegen).append("|");
                             }
-                            if (attrDef.hpPctBonus > 0) {
-                                int hpPct = unit.getHpPct();
-                                attrDesc = attrDesc.concat(unit.game.texts.labels.hpPctLabel).append("+").appendInt(hpPct).append("|");
+                            if (attrDef.baseAccuracy > 0) {
+                                int hpPct = unit.getMaxHpBonus();
+                                attrDesc = attrDesc.append(unit.game.texts.labels.hpPctLabel).append("+").append(hpPct).append("|");
                             }
-                            if (attrDef.critDmgBonus > 0) {
-                                int critDmg = unit.getCritDmg();
-                                attrDesc = attrDesc.concat(unit.game.texts.labels.critDmgLabel).append("+").appendInt(critDmg).append("|");
+                            if (attrDef.baseBlock > 0) {
+                                int critDmg = unit.getMagicAttackBonus();
+                                attrDesc = attrDesc.append(unit.game.texts.labels.critDmgLabel).append("+").append(critDmg).append("|");
                             }
-                            if (attrDef.critChanceBonus > 0) {
-                                int critChance = unit.getCritChance();
-                                attrDesc = attrDesc.concat(unit.game.texts.labels.critChanceLabel).append("+").appendInt(critChance).append("|");
+                            if (attrDef.baseLuck > 0) {
+                                int critChance = unit.getMagicDefenseBonus();
+                                attrDesc = attrDesc.append(unit.game.texts.labels.critChanceLabel).append("+").append(critChance).append("|");
                             }
-                            if (attrDef.critResBonus > 0) {
-                                int critRes = unit.getCritRes();
-                                attrDesc = attrDesc.concat(unit.game.texts.labels.critResLabel).append("+").appendInt(critRes).append("|");
+                            if (attrDef.baseCharm > 0) {
+                                int critRes = unit.getPhysicalDefenseBonus();
+                                attrDesc = attrDesc.append(unit.game.texts.labels.critResLabel).append("+").append(critRes).append("|");
                             }
-                            if (attrDef.mpPctBonus > 0) {
-                                int mpPct = unit.getMpPct();
-                                attrDesc = attrDesc.concat(unit.game.texts.labels.mpPctLabel).append("+").appendInt(mpPct).append("|");
+                            if (attrDef.baseWisdom > 0) {
+                                int mpPct = unit.getHealthBonus();
+                                attrDesc = attrDesc.append(unit.game.texts.labels.mpPctLabel).append("+").append(mpPct).append("|");
                             }
-                            if (attrDef.eleResBonus > 0) {
-                                int eleRes = unit.getEleRes();
-                                attrDesc = attrDesc.concat(unit.game.texts.labels.eleResLabel).append("+").appendInt(eleRes).append("|");
+                            if (attrDef.baseVitality > 0) {
+                                int eleRes = unit.getArmorBonus();
+                                attrDesc = attrDesc.append(unit.game.texts.labels.eleResLabel).append("+").append(eleRes).append("|");
                             }
-                            if (attrDef.eleBoostBonus > 0) {
-                                int eleBoost = unit.getEleBoost();
+                            if (attrDef.baseStamina > 0) {
+                                int eleBoost = unit.getMpBonus();
                                 attrDesc = attrDesc.append(GemText.gemText(196421)).append("+").append(eleBoost).append("|");
                             }
                             // Drops the trailing "|" separator, but only when at least one
@@ -424,8 +424,8 @@ public final class LuckyWheelScreen extends Group {
                         openPrizeDialog();
                         break;
                     case 58: // spin button
-                        boolean isFull = game.gemBag.storage.isFull();
-                        int coins = game.getBalance();
+                        boolean isFull = !game.gems.bag.hasFreeSlot();
+                        int coins = game.getGold();
                         int remDraws = schedule.getDrawTimes() - schedule.drawTimes;
                         int remDays = schedule.getRemainingDays();
                         int cost = schedule.getFbPrice();
@@ -450,7 +450,7 @@ public final class LuckyWheelScreen extends Group {
                             Text resType = new Text("gem");
                             Text shopName = new Text("luckyDraw");
                             JsonObject json = new JsonObject();
-                            json.put(new Text("opdate"), gameState.clock.currentDate());
+                            json.put(new Text("opdate"), gameState.clock.now());
                             AppState appState = AppState.getInstance();
                             // The result arrives through PrizeResultHandler under message ID 8400.
                             // That handler switches the screen to the spinning state.

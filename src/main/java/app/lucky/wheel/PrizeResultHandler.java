@@ -40,7 +40,7 @@ public final class PrizeResultHandler extends BaseHandler {
                     // A missing "gem" object leaves wonGemId at 0. Nothing is added to the bag in
                     // that case, and a slot is selected only if one has gem ID 0.
                     gem.readSave(gemData);
-                    s.game.gemBag.add(gem);
+                    s.game.gems.addGem(gem);
                     wonGemId = gem.gemId;
                 } else {
                     wonGemId = 0;

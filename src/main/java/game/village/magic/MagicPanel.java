@@ -11,7 +11,7 @@ import app.json.JsonObject;
 import app.layout.AnchorPanel;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
-import app.layout2.PetState;
+import app.layout2.UiCache;
 import app.layout2.SpriteLayer;
 import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
@@ -42,11 +42,11 @@ public final class MagicPanel extends Group {
     public Text labelFont;
     public MagicMenu menu;
     public LayoutNode layoutNode;
-    public PetState scene;
+    public UiCache scene;
 
     public MagicPanel() {
         game.pakCache.pushLayer();
-        this.scene = game.createPetState();
+        this.scene = game.createUiCache();
     }
 
     private IntList findSpellSlot(final int magic_id, final int village_exp) {
@@ -76,7 +76,7 @@ public final class MagicPanel extends Group {
         final NpcEntry entry = (NpcEntry)game.magicSpace.npcs.get(npc_id);
         final Text spell_text = game.nameTable.nameOf(entry.npcId).append(splitter);
         final Text value_text = Text.valueOf(this.lookupSpellValue(item_id));
-        final Text info_input = this.label.translate(game.textTable, value_text);
+        final Text info_input = this.label.replace(game.placeholder0, value_text);
         final Text panel_text = spell_text.append(info_input);
         final AnchorPanel dialog = new AnchorPanel();
         dialog.place(panel_text, pos.x, pos.y, pos.width, pos.height, 16, this.screenX);
@@ -131,7 +131,7 @@ public final class MagicPanel extends Group {
 
     @Override
     public final void update() {
-        this.scene.update();
+        this.scene.clear();
         Group.updateChildren(this);
         game.pakCache.popLayer();
     }
@@ -230,7 +230,7 @@ public final class MagicPanel extends Group {
                         cash_refresh = refresh_max_cash;
                     }
                     final Text fullkey = Text.valueOf(cash_refresh);
-                    final Text message = CellNames.cellKey(326595).translate(game.textTable, fullkey);
+                    final Text message = CellNames.cellKey(326595).replace(game.placeholder0, fullkey);
                     final GameDialog listen_dialog = new GameDialog();
                     listen_dialog.showWithListeners(game.resources.strings.dialogIcon, message, 6, listener, null);
                 }
@@ -371,7 +371,7 @@ public final class MagicPanel extends Group {
         {
             final TiledImageLayer bItem13 = (TiledImageLayer)this.layoutNode.findById(32);
             final Text fullkey2 = game.nameTable.nameOf(entry.npcId);
-            final Text new_name = this.labelFont.translate(game.textTable, fullkey2);
+            final Text new_name = this.labelFont.replace(game.placeholder0, fullkey2);
             bItem13.image = new_name;
         }
         final int spell_value = this.lookupSpellValue(game.magicSpace.npcId);
@@ -379,7 +379,7 @@ public final class MagicPanel extends Group {
         {
             final TiledImageLayer bItem14 = (TiledImageLayer)this.layoutNode.findById(33);
             final Text over_text = Text.valueOf(spell_value);
-            final Text new_name2 = this.label.translate(game.textTable, over_text);
+            final Text new_name2 = this.label.replace(game.placeholder0, over_text);
             bItem14.image = new_name2;
         }
 

@@ -5,7 +5,7 @@ import app.config.GameState;
 import app.dialog.TileCell;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
-import app.layout2.PetState;
+import app.layout2.UiCache;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Canvas2;
 import app.mathutil.FixedMath;
@@ -25,7 +25,7 @@ public final class SpellAuraSprite extends TileCell {
     public TiledImageLayer timerLabel;
     public int state;
     public int particleCount;
-    public PetState scene;
+    public UiCache scene;
 
     private Text formatRemainingTime(final int now_time) {
         final int time_left = this.slot.cdEndTime - now_time;
@@ -73,7 +73,7 @@ public final class SpellAuraSprite extends TileCell {
     @Override
     public final void update() {
         if (this.scene != null) {
-            this.scene.update();
+            this.scene.clear();
         }
         Group.updateChildren(this);
     }

@@ -5,7 +5,7 @@ import app.config.GameState;
 import app.dialog.TileCell;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
-import app.layout2.PetState;
+import app.layout2.UiCache;
 import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Canvas2;
@@ -28,7 +28,7 @@ public final class VillageNpc extends TileCell {
     public int lastTypeId;
     public NestedEffectLayer effectSprite;
     public boolean suppressed;
-    public PetState scene;
+    public UiCache scene;
 
     private void bindLayout(final LayoutNode layout_node) {
         this.sprite = layout_node;
@@ -73,7 +73,7 @@ public final class VillageNpc extends TileCell {
     @Override
     public final void update() {
         if (this.scene != null) {
-            this.scene.update();
+            this.scene.clear();
         }
         Group.updateChildren(this);
     }
@@ -206,8 +206,8 @@ public final class VillageNpc extends TileCell {
     }
 
     public final void createScene() {
-        (this.scene = game.createPetState()).init(101, -1);
-        final LayoutNode new_sprite = this.scene.getLayout(101);
+        (this.scene = game.createUiCache()).loadScreen(101, -1);
+        final LayoutNode new_sprite = this.scene.createView(101);
         this.bindLayout(new_sprite);
     }
 }

@@ -571,7 +571,7 @@ public final class MeditationScreen extends Scene {
 
   public final void refreshView() {
     Text level = Text.valueOf(game.player.attributes.get(8));
-    titleLabel.image = titleText.replace(game.textTable, level);
+    titleLabel.image = titleText.replace(game.placeholder0, level);
 
     MeditationData meditation = game.meditation;
     // Clamped at 0 because changeTimes can go past the free allowance.
@@ -579,9 +579,9 @@ public final class MeditationScreen extends Scene {
     int freeChangesLeft = remainingChanges < 0 ? 0 : remainingChanges;
     // No clamp here, so this count can become negative.
     Text timesLeft = Text.valueOf(game.meditation.freeChangeTimes - game.meditation.meditationTimes);
-    Text scratch = costText.replace(game.textTable, timesLeft);
+    Text scratch = costText.replace(game.placeholder0, timesLeft);
     Text changesLeft = Text.valueOf(freeChangesLeft);
-    slotLabel.name = scratch.replace(game.textTableAlt, changesLeft);
+    slotLabel.name = scratch.replace(game.placeholder1, changesLeft);
 
     switch (game.meditation.countFreeSlots()) {
       case 2:
@@ -610,7 +610,7 @@ public final class MeditationScreen extends Scene {
       int cost = game.meditation.getCurrentCost();
       if (cost > 0) {
         Text costValue = Text.valueOf(cost);
-        messageLabel.imageRef = rewardText.replace(game.textTable, costValue);
+        messageLabel.imageRef = rewardText.replace(game.placeholder0, costValue);
       } else {
         messageLabel.imageRef = TextLookup.getText(361729);
       }
