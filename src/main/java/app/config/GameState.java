@@ -626,6 +626,8 @@ public final class GameState extends Actor {
 	public Text placeholder6 = new Text("$6");
 	// the name the mining screen takes among the screens, so that its effects find it again
 	public Text mineScreenName = new Text("mineScene");
+	// the price of clearing an escort, rob, magic cell or trade cooldown at once
+	public app.escort.data.CooldownPrice cooldownPrice = new app.escort.data.CooldownPrice();
 
 	// Part V
 	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.
@@ -711,6 +713,8 @@ public final class GameState extends Actor {
 	public Text placeholder8 = new Text("$8");
 	// The player's own ranking (reply 8500, shown by the ability view).
 	public app.ability.data.RankingData rankingData = new app.ability.data.RankingData();
+	// The lucky wheel's schedule: its levels, draws and the gems of the current level.
+	public app.level.data.LevelSchedule luckySchedule = new app.level.data.LevelSchedule();
 
 	// Part Y2
 	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.

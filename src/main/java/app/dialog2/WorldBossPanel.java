@@ -438,7 +438,7 @@ public final class WorldBossPanel extends Scene {
         if (!initialized) {
             initialized = true;
             game.pakCache.pushLayer();
-            scene = game.createLayerManager();
+            scene = game.createUiCache();
             scene.loadScreen(161, -1);
             backgroundLayer = scene.createView(161);
             backgroundLayer.width2 = (short) screenX;
@@ -546,7 +546,7 @@ public final class WorldBossPanel extends Scene {
                         Text currentHpText = Text.valueOf(game.bossState.topMoney);
                         info2.name = info2.name.replace(game.placeholder1, currentHpText);
                         TiledImageLayer nameLabel = (TiledImageLayer) uiLayer.findById(47);
-                        nameLabel.image = game.textBundle.table.newline;
+                        nameLabel.image = game.texts.strings.newline;
                         TextLayer textLayer = (TextLayer) uiLayer.findById(23);
                         NestedEffectLayer effectIcon = (NestedEffectLayer) uiLayer.findById(24);
                         NestedEffectLayer itemIcon = (NestedEffectLayer) uiLayer.findById(25);

@@ -123,10 +123,10 @@ public final class FestivalScreen extends Group {
         // because each replace returns a new Text.
         final Text timeValue = Text.formatTime(remainingTime, 1, 3);
 
-        Text s = rewardText.replace(game.timeToken, timeValue);
+        Text s = rewardText.replace(game.placeholder1, timeValue);
         final Text levelText = Text.valueOf(souvenir.info.minLevel);
 
-        final int playerLevel = game.getLevel();
+        final int playerLevel = game.player.getLevel();
         Text colorText = new Text();
         // The colour is grey when the player level meets souvenir.info.minLevel, and red
         // otherwise.
@@ -135,7 +135,7 @@ public final class FestivalScreen extends Group {
         } else {
             colorText.value = "ff0000";
         }
-        s = s.replace(game.colorToken, colorText);
+        s = s.replace(game.placeholder2, colorText);
         s = s.replace(game.placeholder0, levelText);
         panel.name = s;
         layout.draw(canvas);
@@ -189,7 +189,7 @@ public final class FestivalScreen extends Group {
                     ms.castSpell(text, 6, 1, null);
                 } else if (souvenir.enabled) {
                     Text err = new Text();
-                    final int heart = game.getHearts();
+                    final int heart = game.player.attributes.get(8);
                     if (souvenir.hasJob()) {
                         // For a job entry, the failures are heart cost, fewer than 100000 silver
                         // and full storage. They are joined with '|', so every failing reason is
@@ -197,7 +197,7 @@ public final class FestivalScreen extends Group {
                         if (souvenir.job.heartCost > heart) {
                             err = err.append(NameResolver.nameOf(22014));
                         }
-                        final int silver = game.getSilver();
+                        final int silver = game.player.getMoney();
                         if (silver < 100000) {
                             if (err.length() > 0) {
                                 err = err.append("|");
@@ -212,7 +212,7 @@ public final class FestivalScreen extends Group {
                         }
                     } else {
                         // An entry without a job checks only the minimum level.
-                        final int souLevel = game.getLevel();
+                        final int souLevel = game.player.getLevel();
                         if (souLevel < souvenir.info.minLevel) {
                             err = err.append(NameResolver.nameOf(22050));
                         }

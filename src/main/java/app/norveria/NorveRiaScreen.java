@@ -140,27 +140,27 @@ public final class NorveRiaScreen extends Scene {
                 break;
             }
             case 1: {
-                gameState.addDiamonds(item.rewardNum);
+                gameState.tryLevelUp(item.rewardNum);
                 break;
             }
             case 2: {
-                gameState.addCash(item.rewardNum);
+                gameState.addCoins(item.rewardNum);
                 break;
             }
             case 3: {
-                gameState.addWood(item.rewardNum);
+                gameState.addSlot2(item.rewardNum);
                 break;
             }
             case 4: {
-                gameState.addStone(item.rewardNum);
+                gameState.addGold(item.rewardNum);
                 break;
             }
             case 5: {
-                gameState.addIron(item.rewardNum);
+                gameState.addSlot4(item.rewardNum);
                 break;
             }
             case 6: {
-                gameState.addExperience(item.rewardNum);
+                gameState.addSlot6(item.rewardNum);
                 break;
             }
             case 7: {
@@ -622,7 +622,7 @@ public final class NorveRiaScreen extends Scene {
 		int remaining = game.schedule.current.getEndTime() - now;
 		Text remainingText = Text.formatTime(remaining < 0 ? 0 : remaining, 1, 3);
 		this.counterDisplay.name = this.collectImageId.replace(game.placeholder1, remainingText);
-		Text balance = Text.valueOf(game.getBalance());
+		Text balance = Text.valueOf(game.getGold());
 		this.balanceDisplay.image = this.bonusImageId.replace(game.placeholder0, balance);
 		this.view.draw(canvas);
 		Canvas2.setFont(9);

@@ -33,7 +33,7 @@ public final class ResultListener extends BaseHandler {
 				// Charges one bet price per result returned, as a negative cash delta, e.g. 20
 				// results at 50 each gives -1000.
 				int cost = 0 - count * this.screen.game.fruitState.fbPrice;
-				this.screen.game.addCash(cost);
+				this.screen.game.addGold(cost);
 				this.screen.nextState = 3;
 			}
 			else {

@@ -178,7 +178,7 @@ public final class VillagePanel extends Group {
 					break;
 				case 0x23:
 					Text posterText = VillageText.getText(0xcfbd);
-					Text winTitle = game.textData.texts.timeoutText;
+					Text winTitle = game.texts.strings.timeoutText;
 					Text minStr = GameState.formatMonthDay(game.villageConfig.minValue);
 					posterText = posterText.replace(game.placeholder0, minStr);
 					Text midStr = GameState.formatMonthDay(game.villageConfig.threshold);
@@ -195,7 +195,7 @@ public final class VillagePanel extends Group {
 				case 3:
 					int cropLvl = game.villageConfig.cropLevel;
 					if (cropLvl == 0) {
-						Text noticeTitle = game.textData.texts.noticeText;
+						Text noticeTitle = game.texts.strings.noticeText;
 						Text noticeBody = VillageText.getText(0xcfb7);
 						GameDialog dlgPage = new GameDialog();
 						dlgPage.showWithListener(noticeTitle, noticeBody, 0x06, null);

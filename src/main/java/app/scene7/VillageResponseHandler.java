@@ -46,7 +46,7 @@ public final class VillageResponseHandler extends BaseHandler {
 				handler1.owner = me;
 				handler1.command = 0;
 				GameScene item = new GameScene();
-				item.view = item.game.createSnapshot();
+				item.view = item.game.createUiCache();
 				item.view.loadScreen(0xA4, -1);
 				item.setUp(item.view.createView(0xA4), handler1);
 				me.battle = new ScrollList();
@@ -142,7 +142,7 @@ public final class VillageResponseHandler extends BaseHandler {
 						}
 					}
 				}
-				Text noticeTitle = this.owner.game.textData.texts.noticeText;
+				Text noticeTitle = this.owner.game.texts.strings.noticeText;
 				GameDialog notice = new GameDialog();
 				notice.showWithListener(noticeTitle, noticeText, 0x06, null);
 			}

@@ -155,10 +155,10 @@ public final class VillageScene extends Group {
       case 2: {
          this.claimButton.visible = true;
          this.titleLabel.visible = true;
-         Text readyTitle = this.game.locale.strings.tradeReadyTitle;
+         Text readyTitle = this.game.texts.strings.tradeReadyTitle;
          this.titleLabel.image = readyTitle;
          this.hintLabel.visible = true;
-         Text readyHint = this.game.locale.strings.tradeReadyHint;
+         Text readyHint = this.game.texts.strings.tradeReadyHint;
          this.hintLabel.image = readyHint;
          this.rewardCaption.visible = true;
          this.countCaption.visible = true;
@@ -215,7 +215,7 @@ public final class VillageScene extends Group {
          this.countLabel.image = Text.valueOf(listed);
          if (listed <= 0) {
             this.emptyIcon.visible = true;
-            Text emptyHint = this.game.locale.strings.tradeEmptyHint;
+            Text emptyHint = this.game.texts.strings.tradeEmptyHint;
             this.emptyIcon.name = emptyHint;
             break;
          }
@@ -617,7 +617,7 @@ public final class VillageScene extends Group {
             // Example: baseAmount 10, perUnit 3 and unitScale 5 give a price of 25.
             Text cost = Text.valueOf(this.game.trade.fbPrice + this.game.trade.refreshNpcTimes * this.game.trade.fbPriceSpan);
             Text message = TradeStrings.getText(527140).replace(this.game.placeholder0, cost);
-            new GameDialog().show(this.game.locale.strings.tradeBuyTitle, message, 6, confirm, null);
+            new GameDialog().show(this.game.texts.strings.tradeBuyTitle, message, 6, confirm, null);
             break;
          }
          case 36: {
@@ -679,9 +679,9 @@ public final class VillageScene extends Group {
             confirm.setup(this, 0);
             int current = this.game.clock.now();
             int remaining = this.game.trade.endDate - current;
-            Text cost = Text.valueOf(this.game.buildingLimits.timeTable.remaining(remaining));
+            Text cost = Text.valueOf(this.game.cooldownPrice.costAt(remaining));
             Text message = TradeStrings.getText(527137).replace(this.game.placeholder0, cost);
-            new GameDialog().show(this.game.locale.strings.tradeSpeedUpTitle, message, 6, confirm, null);
+            new GameDialog().show(this.game.texts.strings.tradeSpeedUpTitle, message, 6, confirm, null);
             break;
          }
          case 44:

@@ -197,7 +197,7 @@ public final class ActionHandler extends Listener {
 			//next
 			case 7: {
 				Board board = this.screen.village;
-				if (board.screen.host.isVisiting()) {
+				if (!board.screen.host.visit.isOwnVillage()) {
 					ManorRequests manor = board.screen.host.session.buildingModule;
 					ManorRequests.showVisitWarning();
 					break;

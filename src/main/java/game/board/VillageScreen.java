@@ -53,7 +53,7 @@ public final class VillageScreen extends Group {
 	
 	public VillageScreen() {
 		this.host.pakCache.pushLayer();
-		this.stage = this.host.createLayoutLoader();
+		this.stage = this.host.createUiCache();
 		this.stage.loadScreen(108, -1);
 		this.root = this.stage.createView(108);
 		this.root.width2 = (short)this.width;
@@ -296,7 +296,7 @@ public final class VillageScreen extends Group {
 			{
 				case 3:
 				{
-					if(this.host.isVisiting())
+					if(!this.host.visit.isOwnVillage())
 					{
 						this.host.sound.play(13);
 						ManorRequests manor = this.host.session.buildingModule;
@@ -337,7 +337,7 @@ public final class VillageScreen extends Group {
 				}
 				case 11:
 				{
-					if(this.host.isVisiting())
+					if(!this.host.visit.isOwnVillage())
 					{
 						this.host.sound.play(13);
 						ManorRequests manor = this.host.session.buildingModule;
@@ -439,7 +439,7 @@ public final class VillageScreen extends Group {
 				}
 				if(diggable)
 				{
-					if(this.host.isVisiting())
+					if(!this.host.visit.isOwnVillage())
 					{
 						ManorRequests manor = this.host.session.buildingModule;
 						ManorRequests.showVisitWarning();

@@ -33,12 +33,12 @@ public final class VillageRewardHandler extends BaseHandler {
                     Text name = gameState.nameTable.nameOf(gameState.gameConfig.targetId);
                     // The name placeholder is replaced by the target's name; the level suffix is
                     // appended only for a positive target level.
-                    textPrefix = textPrefix.replace(gameState.nameTag, name);
+                    textPrefix = textPrefix.replace(gameState.placeholder0, name);
 
                     if (gameState.gameConfig.targetLevel > 0) {
                         Text withLevel = textPrefix.append(gameState.nameTable.nameOf(404810));
                         Text level = Text.valueOf(gameState.gameConfig.targetLevel);
-                        textPrefix = withLevel.replace(gameState.valueTag, level);
+                        textPrefix = withLevel.replace(gameState.placeholder1, level);
                     }
                     new MatchScreen().castSpell(textPrefix, 6, 3, null);
                 }

@@ -152,7 +152,7 @@ public final class TaskScene extends Group {
                     // At most one key is expected to match; if none does, nothing is granted and
                     // no popup is built.
                     if (currentItem.key.matches(key1)) {
-                        game.addMoney(currentItem.cost);
+                        game.addCoins(currentItem.cost);
                         resourceName = NameResolver.nameOf(22068).replace(game.placeholder0, money);
                         // In auto mode the popup gets 0 instead of 1 in the second argument.
                         if (busy) {
@@ -164,7 +164,7 @@ public final class TaskScene extends Group {
 
                     Text key2 = new Text("goodsNum");
                     if (currentItem.key.matches(key2)) {
-                        game.addGoods(currentItem.cost);
+                        game.addSlot2(currentItem.cost);
                         resourceName = NameResolver.nameOf(22010).replace(game.placeholder0, money);
                         if (busy) {
                             popup.harvest(resourceName, PHASE_START, null);
@@ -175,7 +175,7 @@ public final class TaskScene extends Group {
 
                     Text key3 = new Text("FBMoney");
                     if (currentItem.key.matches(key3)) {
-                        game.addFbMoney(currentItem.cost);
+                        game.addGold(currentItem.cost);
                         resourceName = NameResolver.nameOf(22083).replace(game.placeholder0, money);
                         if (busy) {
                             popup.attack(resourceName, PHASE_START, null);
@@ -186,7 +186,7 @@ public final class TaskScene extends Group {
 
                     Text key4 = new Text("monBallNum");
                     if (currentItem.key.matches(key4)) {
-                        game.addMonsterBalls(currentItem.cost);
+                        game.addTicket(currentItem.cost);
                         resourceName = NameResolver.nameOf(22025).replace(game.placeholder0, money);
                         if (busy) {
                             popup.repair(resourceName, PHASE_START, null);
@@ -197,7 +197,7 @@ public final class TaskScene extends Group {
 
                     Text key5 = new Text("reputation");
                     if (currentItem.key.matches(key5)) {
-                        game.addReputation(currentItem.cost);
+                        game.addSlot6(currentItem.cost);
                         resourceName = NameResolver.nameOf(22077).replace(game.placeholder0, money);
                         if (busy) {
                             popup.retreat(resourceName, PHASE_START, null);

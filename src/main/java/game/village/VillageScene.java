@@ -223,7 +223,7 @@ public final class VillageScene extends Group {
 
                 int idx = game.fortune.drawsUsed % 4;
                 int cost = game.fortune.costTable.values[idx];
-                if (game.getCoins() < cost) {
+                if (game.player.getMoney() < cost) {
                     game.sound.play(13);
                     var require = NameResolver.nameOf(22050);
                     new MatchScreen().castSpell(require, 6, 1, null);

@@ -165,7 +165,7 @@ public final class BattleScene extends Group {
                 // An empty message means the entry checks passed; a non-empty one is the reason
                 // for refusal.
                 Text msg = new Text();
-                game.getStamina();
+                game.player.attributes.get(4);
                 // Without a team, entry needs at least minLevel gold.
                 if (!this.state.hasTeam()) {
                     int coins = game.getGold();
@@ -230,7 +230,7 @@ public final class BattleScene extends Group {
                 this.timeText = RewardLookup.getItem(33151);
             }
             Text costText = Text.valueOf(state.team.staminaCost);
-            int stamina = game.getStamina();
+            int stamina = game.player.attributes.get(4);
             // The label turns red (0xFFFF0000) when the player cannot afford the cost, otherwise
             // okColor.
             if (state.team.staminaCost <= stamina) {
@@ -246,7 +246,7 @@ public final class BattleScene extends Group {
             }
             // The coin cost with a team is fixed at 100000.
             costText = Text.valueOf(100000);
-            int coins = game.getCoins();
+            int coins = game.player.getMoney();
             if (100000 <= coins) {
                 label.originX = this.okColor;
             } else {

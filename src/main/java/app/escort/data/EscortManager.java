@@ -112,7 +112,7 @@ public final class EscortManager extends Actor
             escortState.ownerName = game.player.userName;
             escortState.ownerAvatar = game.player.avatar;
             escortState.ownerId = game.player.userId;
-            int i = game.getLevel();
+            int i = game.player.getLevel();
             escortState.ownerLevel = i;
             Text refreshTimesKey = new Text("refreshNPCTimes");
             if (jsonobject.has(refreshTimesKey))

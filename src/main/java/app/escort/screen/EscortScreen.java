@@ -394,7 +394,7 @@ public final class EscortScreen extends Scene {
                         // Mode 1 clears the rob cooldown, priced by costFor on getTimeLeft.
                         clearTask.setup(this, 1);
                         int timerText = this.getTimeLeft(this.game.clock.now());
-                        int availableMoney = this.game.buildingLimits.cost.costFor(timerText);
+                        int availableMoney = this.game.cooldownPrice.costAt(timerText);
                         Text iconText = PetTemplates.findPet(330630);
                         Text costText = Text.valueOf(availableMoney);
                         Text msgText = iconText.replace(this.game.placeholder0, costText);
@@ -417,7 +417,7 @@ public final class EscortScreen extends Scene {
                         clearTask.setup(this, 0);
                         int currentTime = this.game.clock.now();
                         int timerText = this.game.escorts.escortState.getRemainingTime(currentTime);
-                        int availableMoney = this.game.buildingLimits.cost.costAt(timerText);
+                        int availableMoney = this.game.cooldownPrice.costAt(timerText);
                         Text iconText = PetTemplates.findPet(330630);
                         Text costText = Text.valueOf(availableMoney);
                         Text msgText = iconText.replace(this.game.placeholder0, costText);
@@ -549,7 +549,7 @@ public final class EscortScreen extends Scene {
                                     } else {
                                         // rewards shrink by a percentage for every elapsed interval
                                         GameState gameState = GameState.getInstance();
-                                        int coins = gameState.getCoinCount();
+                                        int coins = gameState.clock.now();
                                         RefreshConfig refreshConfig = gameState.escorts.refreshConfig;
                                         int loadedAt = targetRecord.ownerLevel;
                                         int moneyPool = targetRecord.money * refreshConfig.baseProfitRate / 100;
@@ -568,7 +568,7 @@ public final class EscortScreen extends Scene {
                                         }
 
                                         GameState gameState2 = GameState.getInstance();
-                                        int coins2 = gameState2.getCoinCount();
+                                        int coins2 = gameState2.clock.now();
                                         RefreshConfig refreshConfig2 = gameState2.escorts.refreshConfig;
                                         int loadedAt2 = targetRecord.ownerLevel;
                                         int moneyPool2 = targetRecord.reputation * refreshConfig2.baseProfitRate / 100;

@@ -29,6 +29,12 @@ public final class ManorRequests extends Actor
         this.requests = new ObjectList();
     }
 
+    /** Tells the player that the action is not allowed on a visited island. */
+    public static void showVisitWarning()
+    {
+        new app.dialog.MatchScreen().castSpell(GameState.getInstance().texts.strings.visitWarning, 6, 1, null);
+    }
+
     public static void refreshManor()
     {
         GameState game = GameState.getInstance();

@@ -89,8 +89,8 @@ public final class MagicPanel extends Group {
         int result = 0;
         for (int item_count = game.magicSpace.items.size(), item_index = 0; item_index < item_count; ++item_index) {
             final ItemRecord item_rec = (ItemRecord)game.magicSpace.items.get(item_index);
-            if (cash >= item_rec.minLevel) {
-                if (cash > item_rec.maxLevel) {
+            if (cash >= item_rec.levelStart) {
+                if (cash > item_rec.levelEnd) {
                     continue;
                 }
                 switch (item_id_i) {
@@ -98,19 +98,19 @@ public final class MagicPanel extends Group {
                         result = 0;
                         break;
                     case 166:
-                        result = item_rec.value1;
+                        result = item_rec.exp1;
                         break;
                     case 167:
-                        result = item_rec.value2;
+                        result = item_rec.exp2;
                         break;
                     case 168:
-                        result = item_rec.value3;
+                        result = item_rec.exp3;
                         break;
                     case 169:
-                        result = item_rec.value4;
+                        result = item_rec.exp4;
                         break;
                     case 170:
-                        result = item_rec.value5;
+                        result = item_rec.exp5;
                         break;
                 }
                 return result;
@@ -232,7 +232,7 @@ public final class MagicPanel extends Group {
                     final Text fullkey = Text.valueOf(cash_refresh);
                     final Text message = CellNames.cellKey(326595).replace(game.placeholder0, fullkey);
                     final GameDialog listen_dialog = new GameDialog();
-                    listen_dialog.showWithListeners(game.resources.strings.dialogIcon, message, 6, listener, null);
+                    listen_dialog.showWithListeners(game.texts.strings.dialogIcon, message, 6, listener, null);
                 }
                 break;
             }
@@ -258,7 +258,7 @@ public final class MagicPanel extends Group {
                 final IntList result = this.findSpellSlot(this.target.petId, next_buy);
                 final int pet_level = result.values[0];
                 final int[] slot_values = result.values;
-                if (pet_level > game.buildingLimits.max) {
+                if (pet_level > game.magicSpace.maxLevel) {
                     final Text menu_text = MessageLookup.getMessage(438912);
                     new MatchScreen().castSpell(menu_text, 6, 1, null);
                     return;

@@ -25,6 +25,8 @@ public final class MagicSpaceData extends Actor
 	public ObjectList npcs = null;
 	public ObjectList cells = null;
 	public int magicLevel = 1;
+	// the highest level the Items rows cover; pets above it can gain no magic experience
+	public int maxLevel;
 	public int npcId = 166;
 	public int refNpcTimes = 0;
 	public int cdTime;
@@ -100,6 +102,7 @@ public final class MagicSpaceData extends Actor
 			itemData.exp4 = itemJson.getInt(new Text("exp4"));
 			itemData.exp5 = itemJson.getInt(new Text("exp5"));
 			items.add(itemData);
+			maxLevel = Math.max(maxLevel, itemData.levelEnd);
 		}
 		// Each NPC entry keeps its Id and probability as given. Nothing here sums or normalises
 		// the probabilities.

@@ -423,7 +423,7 @@ public final class MeditationScreen extends Scene {
             }
             int cost = game.meditation.getCurrentCost();
             // A free change (cost 0) always proceeds, whatever the coin balance.
-            if (cost > 0 && cost > game.getCoins()) {
+            if (cost > 0 && cost > game.player.getMoney()) {
               game.sound.play(13);
               Text message = NameResolver.nameOf(22050);
               new MatchScreen().castSpell(message, 6, 1, null);
