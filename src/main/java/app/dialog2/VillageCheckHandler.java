@@ -41,8 +41,8 @@ public final class VillageCheckHandler extends Listener {
 
       // Compares against the count of item 0; when remaining is negative, needed is negative too
       // and this branch always runs.
-      if (game.userState.items.getCount(0) >= needed) {
-        game.toast.show(0);
+      if (game.giftCounter.getCount(0) >= needed) {
+        game.sound.play(0);
 
         // Resources confirmed; send the request.
         BossPacketHandler handler = game.session.fightModule;
@@ -57,7 +57,7 @@ public final class VillageCheckHandler extends Listener {
         // class.
         gameState.session.send(app.baseUrl, villageCp, gboss, clearCd, 10203, body, true, true, true, null);
       } else {
-        game.toast.show(13);
+        game.sound.play(13);
 
         // Not enough resources; show the message.
         Text param = NameResolver.nameOf(22050);

@@ -860,7 +860,7 @@ public final class WorldBossPanel extends Scene {
                 maxWait = game.bossState.bossRandVipTime * 30;
             }
             if (!game.bossState.recentlyLeft) {
-                turnLimit = game.rng.range(30, maxWait);
+                turnLimit = game.random.nextInt(30, maxWait);
             }
             nextMode = 4;
             showPrepareState();

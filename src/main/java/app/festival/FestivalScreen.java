@@ -204,7 +204,7 @@ public final class FestivalScreen extends Group {
                             }
                             err = err.append(NameResolver.nameOf(22066));
                         }
-                        if (game.storage.slots.isFull()) {
+                        if (game.giftCounter.getRemaining() <= 0) {
                             if (err.length() > 0) {
                                 err = err.append("|");
                             }

@@ -168,7 +168,7 @@ public final class NorveRiaScreen extends Scene {
                 break;
             }
             case 9: {
-	            gameState.bag.addItem(item.rewardNum, 1);
+	            gameState.giftCounter.changeCount(item.rewardNum, 1);
 	            break;
             }
             case 10: {
@@ -186,10 +186,8 @@ public final class NorveRiaScreen extends Scene {
 			Pet pet = new Pet();
 			pet.load(entry.petData);
 			game.petData.pets.addPet(pet, false, true);
-			game.view.refreshPets();
-			game.hud.updateIcons();
-			game.hud.updateCounters();
-			game.hud.updateLayout();
+			game.petData.dirty = true;
+			((app.game.hud.GameHud) Group.findChildAt(game.screens, game.hudName, true)).refresh();
 			int centerX = ScreenMetrics.getWidth() / 2;
 			int centerY = ScreenMetrics.getHeight() / 2;
 			ResourceAnimation animation = new ResourceAnimation();
@@ -495,7 +493,7 @@ public final class NorveRiaScreen extends Scene {
                                     break;
                                 }
                                 case 9: {
-                                    tip = gameState.items.nameOf(item.rewardNum);
+                                    tip = gameState.nameTable.nameOf(item.rewardNum);
                                     break;
                                 }
                                 case 10: {

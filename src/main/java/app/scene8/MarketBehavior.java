@@ -189,7 +189,7 @@ public final class MarketBehavior extends ActorBehavior
 					int birdY = this.actor.screenY + anchor.top;
 					this.scene.spawnBirds(0, amount, birdX, birdY, this.actor.screenZ, this.scene, 5);
 					this.game.sound.play(5);
-					this.game.secondaryListener.update(this.game.secondaryListener.pendingCount, 1);
+					this.game.taskBoard.addProgress(this.game.taskBoard.acceptTradeKey, 1);
 				}
 				break;
 				default:

@@ -95,7 +95,7 @@ public final class VillageBehavior extends ActorBehavior
 				break;
 				case 2:
 				{
-					this.scene.game.soundPlayer.play(5);
+					this.scene.game.sound.play(5);
 					TradeResultHandler handler = new TradeResultHandler();
 					handler.owner = this;
 					ManorRequests manorRequests = this.scene.game.session.manor;

@@ -552,7 +552,7 @@ public final class VillageScene extends Group {
             params.put(key, session.player.userId);
             AppState requestState = AppState.getInstance();
             session.session.send(requestState.baseUrl, module, controller, action, 5501, params, true, true, true, null);
-            this.game.inventory.add(this.game.inventory.slot, 1);
+            this.game.taskBoard.addProgress(this.game.taskBoard.sendTradeKey, 1);
             GuideController guide = this.game.guide;
             // Lists are walked from the end. A node is marked started only when a type-260 goal
             // reports that it advanced.
@@ -871,7 +871,7 @@ public final class VillageScene extends Group {
       } else {
          cell = (GroupElement) this.layout.findById(36);
          int level = this.game.player.attributes.get(12);
-         cell.visible = ((VipRewardItem) this.game.vipData.items.get(level)).counters.get(18) != 0;
+         cell.visible = ((VipRewardItem) this.game.vip.vipItems.get(level)).counters.get(18) != 0;
          ((GroupElement) this.layout.findById(35)).visible = true;
       }
 

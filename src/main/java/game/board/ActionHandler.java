@@ -87,7 +87,7 @@ public final class ActionHandler extends Listener {
 							if(row == slot.slotX && col == slot.slotY)
 							{
 								GameState state3 = GameState.getInstance();
-								Text itemName = state3.items.getName(slot.entry.mineId);
+								Text itemName = state3.nameTable.nameOf(slot.entry.mineId);
 								MineData mineData = board.screen.host.mineData;
 								int itemId = slot.entry.mineId;
 								int rewardCount = mineData.mineList.size();
@@ -128,7 +128,7 @@ public final class ActionHandler extends Listener {
 				MineEntry entry = this.screen.village.getTileAt(this.screen.village.cursor.row,this.screen.village.cursor.col);
 				int count = entry.mineCount;
 				int amount = this.screen.host.mineData.doubleReward ? count * 2 : count;
-				t.bag.add(entry.mineId,amount);
+				t.giftCounter.changeCount(entry.mineId,amount);
 				Board board = this.screen.village;
 				int row = this.screen.village.cursor.row;
 				int col = this.screen.village.cursor.col;

@@ -121,7 +121,7 @@ public final class MineEventHandler extends BaseHandler {
                     if (screen.host.mineData.dataLoaded) {
                         num *= 2;
                     }
-                    game.inventory.addItem(ms.entry.mineId, num);
+                    game.giftCounter.changeCount(ms.entry.mineId, num);
                 }
                 {
                     Text text = new Text();

@@ -446,7 +446,7 @@ public final class VillageScreen extends Group {
 					}
 					else if(this.village.placements.size() > 0)
 					{
-						if(this.host.bag.isFull(null, false))
+						if(this.host.giftCounter.collectNames(null, false))
 						{
 							ActionHandler handler = new ActionHandler();
 							handler.setup(this,6);
@@ -509,13 +509,13 @@ public final class VillageScreen extends Group {
 	}
 	
 	public final void quickMine() {
-		int freeSlots = this.host.bag.getFreeSlots();
+		int freeSlots = this.host.giftCounter.getRemaining();
 		int slotCount = this.village.placements.size();
 		int newItems = 0;
 		int index = 0;
 		while(index < slotCount) {
 			MineSlot slot = (MineSlot)this.village.placements.get(index);
-			if(this.host.bag.count(slot.entry.mineId) == 0) {
+			if(this.host.giftCounter.getCount(slot.entry.mineId) == 0) {
 				newItems++;
 			}
 			index++;

@@ -277,7 +277,7 @@ public final class HomeScene extends Scene {
                         MatchScreen popup = new MatchScreen();
                         popup.castSpell(msgKey, 6, 1, null);
                      } else if (game.gameData.exchanged == 0) {
-                        if (game.playerData.inventory.isEmpty()) {
+                        if (game.petData.getFreeSlots() <= 0) {
                            BuyPetsAction purchase = new BuyPetsAction();
                            purchase.startBuy(1, MessageLookup.getMessage(438910), null, null);
                         } else {

@@ -266,7 +266,7 @@ public final class TaskScene extends Group {
                 game.sound.play(PHASE_START);
                 game.player.loadFrom(game.lottery.lotteryInfo, true);
                 game.lottery.lotteryInfo = null;
-                game.statistics.add(game.statistics.lotteryDraws, earned);
+                game.taskBoard.addProgress(game.taskBoard.dayLotteryKey, earned);
                 FadeAction anim = new FadeAction();
                 FadeAction.start(anim, this, true, 6, 255, 0);
                 container.removeChild(this, anim);
@@ -276,7 +276,7 @@ public final class TaskScene extends Group {
                 // not already in auto mode, and only if the VIP level's counter 15 is non-zero.
                 if (width == PHASE_START && !busy) {
                     int vipLevel = game.player.attributes.get(12);
-                    VipRewardItem vipData = (VipRewardItem) game.vipTable.levels.get(vipLevel);
+                    VipRewardItem vipData = (VipRewardItem) game.vip.vipItems.get(vipLevel);
                     int hasVip = vipData.counters.get(15) == 0 ? 0 : 1;
 
                     Text resourceName;
@@ -292,7 +292,7 @@ public final class TaskScene extends Group {
                         int leftCount = vipData.getCount4() - used;
 
                         if (remaining > 0) {
-                            if (game.needsManorRefresh()) {
+                            if (game.isDataLoaded()) {
                                 ManorRequests.refreshManor();
                             } else {
                                 game.sound.play(PHASE_START);
@@ -328,12 +328,12 @@ public final class TaskScene extends Group {
                 // Control 7 starts another round after a manual draw, only while used tries stay
                 // below the level limit.
                 if (width == PHASE_SHOW_RESULT && !busy) {
-                    if (game.needsManorRefresh()) {
+                    if (game.isDataLoaded()) {
                         game.sound.play(13);
                         ManorRequests.refreshManor();
                     } else {
                         int vipLevel = game.player.attributes.get(12);
-                        VipRewardItem vipData = (VipRewardItem) game.vipTable.levels.get(vipLevel);
+                        VipRewardItem vipData = (VipRewardItem) game.vip.vipItems.get(vipLevel);
                         int currentCount = game.player.attributes.get(16);
                         int targetCount = vipData.getCount4();
 
@@ -390,7 +390,7 @@ public final class TaskScene extends Group {
         --remaining;
 
         if (!busy) {
-            if (game.needsManorRefresh()) {
+            if (game.isDataLoaded()) {
                 ManorRequests.refreshManor();
             } else {
                 ResultListener l = new ResultListener();
@@ -423,7 +423,7 @@ public final class TaskScene extends Group {
         resource = view.image;
 
         int vipLevel = game.player.attributes.get(12);
-        VipRewardItem task = (VipRewardItem) game.vipTable.levels.get(vipLevel);
+        VipRewardItem task = (VipRewardItem) game.vip.vipItems.get(vipLevel);
 
         int completed = game.player.attributes.get(16);
         // Same formula as the check in control 7: level limit minus draws used.

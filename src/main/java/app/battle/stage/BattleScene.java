@@ -142,7 +142,7 @@ public final class BattleScene extends Group {
         switch (view.renderFrame()) {
             case 44:
                 // Đóng
-                game.tips.show(0);
+                game.sound.play(0);
                 showPopup();
                 break;
             case 52: {
@@ -178,7 +178,7 @@ public final class BattleScene extends Group {
                     msg = null;
                 }
                 if (msg == null) {
-                    game.tips.show(10);
+                    game.sound.play(10);
                     // Only a stage without a team starts the action handler and closes the screen;
                     // with a team it only shows the tip.
                     if (!this.state.hasTeam()) {

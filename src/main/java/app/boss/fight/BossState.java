@@ -179,7 +179,7 @@ public final class BossState extends Actor
         int serverTime = g.clock.now();
         // Midnight of the current day index in server seconds, shifted back by the zone offset in
         // hours; e.g. day 2, offset 8 gives 172800 - 28800 = 144000.
-        int todayZoneTime = g.getDayIndex(serverTime) * 86400 - g.timeZoneOffset * 3600;
+        int todayZoneTime = app.membercard.MonthCard.toDayIndex(serverTime) * 86400 - g.timeZoneOffset * 3600;
         int length = this.timeSlots.size();
 
         int bossState = 0;

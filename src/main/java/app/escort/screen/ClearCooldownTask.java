@@ -52,7 +52,7 @@ public final class ClearCooldownTask extends Listener {
                     // Nothing is sent once the cooldown has already ended.
                     if (remainingTime > 0) {
                         coins = escortScreen.game.cooldownPrice.costAt(remainingTime);
-                        int coinCount = escortScreen.game.pet.counts.get(0);
+                        int coinCount = escortScreen.game.getGold();
                         // When there are too few coins, the shortage screen opens and no request
                         // is made.
                         if (coinCount < coins) {
@@ -84,7 +84,7 @@ public final class ClearCooldownTask extends Listener {
                     int remainingTime = escortScreen.getTimeLeft(now);
                     if (remainingTime > 0) {
                         coins = escortScreen.game.cooldownPrice.costAt(remainingTime);
-                        int coinCount = escortScreen.game.pet.counts.get(0);
+                        int coinCount = escortScreen.game.getGold();
                         if (coinCount < coins) {
                             MatchScreen matchScreen = new MatchScreen();
                             Text speedUpName = NameResolver.nameOf(22050);

@@ -42,7 +42,7 @@ public final class ReportCallback extends BaseHandler
                 this.owner.showPanel();
                 BattleSimulator.dispatchEvent(screen, null, VipPanel.hasPendingReward());
                 // Each successful rob report adds one progress step to the current daily task.
-                this.owner.game.dailyTasks.addProgress(this.owner.game.dailyTasks.taskId, 1);
+                this.owner.game.taskBoard.addProgress(this.owner.game.taskBoard.interceptKey, 1);
                 break;
         }
     }

@@ -108,7 +108,7 @@ public final class VillageHandler extends Widget
                 }
                 else
                 {
-                    int today_index = this.game.timer.getStoredIndex();
+                    int today_index = this.game.clock.now();
 
                     // Pending escorts for the stored day index block a rob before the robbed-times
                     // check is reached.
@@ -129,7 +129,7 @@ public final class VillageHandler extends Widget
                         this.game.sound.play(0);
                         ReportCallback callback = new ReportCallback();
                         callback.owner = this;
-                        int opdate = this.game.timer.getStoredIndex();
+                        int opdate = this.game.clock.now();
 
                         // Day and count are updated before the request is sent, so a failed
                         // request still consumes one attempt locally.

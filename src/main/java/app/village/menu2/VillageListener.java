@@ -12,7 +12,7 @@ public final class VillageListener extends BaseHandler {
         switch (resp.code) {
             case 6602: {
                 final GameState app = GameState.getInstance();
-                app.shop.setCount(app.shop.count, 1);
+                app.taskBoard.addProgress(app.taskBoard.escortKey, 1);
                 break;
             }
             default:

@@ -43,7 +43,7 @@ public final class VillageMenu extends Widget {
         final GroupElement mainBtn = (GroupElement)this.layout.findById(11);
         mainBtn.visible = main;
 
-        final VipRewardItem vip = this.game.vip.getVip();
+        final VipRewardItem vip = this.game.vip.getCurrentItem();
         final GroupElement buyBtn = (GroupElement)this.layout.findById(53);
         final boolean canBuy = (vip.counters.get(19) == 0 ? 0 : 1) != 0;
         if (canBuy) {
