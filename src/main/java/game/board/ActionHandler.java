@@ -22,8 +22,8 @@ import m.bd.mine.MineEntry;
 import m.bd.mine.MineItemLookup;
 import m.bd.mine.MineSlot;
 import m.bd.reserved.ReservedPlaceholder;
-import mine.effect.MineGrowEffect;
-import game.board.view.effect.MineRewardEffect;
+import mine.effect.MineShakeEffect;
+import mine.effect.MineLightEffect;
 import mine.effect.MineShakeEffect;
 
 public final class ActionHandler extends Listener {
@@ -71,8 +71,8 @@ public final class ActionHandler extends Listener {
 						int screenX = this.screen.shaker.toScreenX(position.x);
 						int screenY = this.screen.shaker.toScreenY(position.y);
 						MineEntry entry = this.screen.village.getTileAt(cell.row,cell.col);
-						MineRewardEffect reward = new MineRewardEffect();
-						reward.start(next, screenX, screenY, entry);
+						MineLightEffect reward = new MineLightEffect();
+						reward.init(next, screenX, screenY, entry);
 						this.screen.host.screens.queueTask(reward);
 						cell.kind = 2;
 						Text title = MineItemLookup.get(399790);
@@ -171,23 +171,22 @@ public final class ActionHandler extends Listener {
 				ActionHandler next = new ActionHandler();
 				next.setup(this.screen,1);
 				int targetY = ScreenMetrics.getHeight() - 30;
-				MineGrowEffect grow = new MineGrowEffect();
+				MineShakeEffect grow = new MineShakeEffect();
 				int startX = sprite.screenX;
 				int startY = sprite.screenY;
 				grow.listener = next;
-				grow.x = startX;
-				grow.y = startY;
-				grow.targetX = 29;
-				grow.targetY = targetY;
-				grow.pivotX = sprite.pivotX;
-				grow.pivotY = sprite.pivotY;
+				grow.rangeX = startX;
+				grow.rangeY = startY;
+				grow.x = 29;
+				grow.y = targetY;
+				grow.startX = sprite.animIndex;
+				grow.startY = sprite.frameIndex;
 				GameState t4 = GameState.getInstance();
-				grow.screen = (VillageScreen) Group.findChildAt(t4.screens,t4.mineScreenName,true);
+				grow.sceneRef = (VillageScreen) Group.findChildAt(t4.screens,t4.mineScreenName,true);
 				grow.sprite = sprite;
 				grow.frames = 15;
 				grow.frame = 0;
-				grow.autoRemove = true;
-				grow.start();
+				grow.wrap = true;
 				this.screen.host.screens.queueTask(grow);
 				break;
 			}

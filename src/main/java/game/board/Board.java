@@ -234,7 +234,7 @@ public final class Board extends Actor
 		Text package_name = g.host.mineData.mapData;
 		Text mapTxt = new Text("mineSyle.pak");
 		this.pack = new SpriteFile();
-		this.pack.load(mapTxt);
+		this.pack.loadResource(mapTxt);
 
 		if (GameState.isNullOrEmpty(package_name))
 		{
@@ -244,7 +244,7 @@ public final class Board extends Actor
 			IntList special_tiles = new IntList();
 			GameState gs = GameState.getInstance();
 			// Caps which entry ranks count as reachable for this player.
-			int max_rank = gs.player.buildings.getLevel(9);
+			int max_rank = gs.player.attributes.get(9);
 			ObjectList dips_available = new ObjectList();
 			dips_available.addAll(this.screen.host.mineData.mineList);
 			MineEntry entry;

@@ -140,13 +140,13 @@ extends Actor {
                     switch (cell.kind) {
                         case 2: {
                             if (cell.count > 0) {
-                                final Point2 screenPos = this.mapState.tileToScreen(cell.row, cell.col);
+                                final Point2 screenPos = this.mapState.cellPosition(cell.row, cell.col);
                                 final int tx2 = this.toScreenX(screenPos.x);
                                 // The count label sits 15 pixels above the tile's screen point.
                                 final int ty2 = this.toScreenY(screenPos.y) - 15;
                                 final Text text = Text.valueOf(cell.count);
                                 Canvas2.setFont(14);
-                                g.drawText(text, -1, -16777216, tx2, ty2, 1, 1, 0, 3);
+                                g.drawTextAligned(text, -1, -16777216, tx2, ty2, 1, 1, 0, 3);
                                 break;
                             }
                             break;

@@ -62,7 +62,7 @@ public final class MineEventHandler extends BaseHandler {
                         MineEntry me = screen.village.getTileAt(j, i);
                         if (me != null) {
                             cell.kind = 2;
-                            Point2 xy = screen.tileToScreen(cell.row, cell.col);
+                            Point2 xy = screen.cellPosition(cell.row, cell.col);
                             int x = screen.shaker.toScreenX(xy.x);
                             int ax = screen.shaker.toScreenY(xy.y);
                             {

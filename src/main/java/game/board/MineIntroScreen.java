@@ -66,7 +66,7 @@ public final class MineIntroScreen extends Scene {
         // Runs only once. Input stays locked until the view is built and positioned, and
         // unlock(100) then releases it.
         if (!started) {
-            Platform2.lockInput();
+            Platform2.startLoading();
             started = true;
             this.host.pakCache.pushLayer();
 
@@ -76,7 +76,7 @@ public final class MineIntroScreen extends Scene {
             {
                 {
                     VillageScreen w2 = this.gameView;
-                    Point2 pt = w2.tileToScreen(
+                    Point2 pt = w2.cellPosition(
                             w2.village.snapshot.cell.row, w2.village.snapshot.cell.col);
                     {
                         // centre the view on the focused slot
@@ -85,11 +85,11 @@ public final class MineIntroScreen extends Scene {
                         // The offset is half the screen minus the slot point. For example, on a
                         // 480 x 320 scaled screen a slot at (300, 200) gives an offset of (-60,
                         // -40), which puts it at the centre.
-                        w2.setScrollOffset(ScreenMetrics.getScaledWidth() / 2 - w2.village.snapshot.rowIndex,
+                        w2.scrollTo(ScreenMetrics.getScaledWidth() / 2 - w2.village.snapshot.rowIndex,
                                 ScreenMetrics.getScaledHeight() / 2 - w2.village.snapshot.colIndex);
                     }
                 }
-                Platform2.unlockInput(100);
+                Platform2.setProgress(100);
             }
         }
         Group.layoutChildren(this);

@@ -44,7 +44,7 @@ public final class MineScene extends Group {
         // Fades this panel from 255 down to 0 over 6 steps. For the paid button, update then
         // reports completion while period stays 8.
         FadeAction.start(fa, this, true, 6, 255, 0);
-        container.addAction(this, fa);
+        container.removeChild(this, fa);
     }
 
     @Override

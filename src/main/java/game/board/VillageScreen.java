@@ -251,7 +251,7 @@ public final class VillageScreen extends Group {
 		} else {
 			renderer.drawTiles(g, 0, 0);
 		}
-		this.root.alpha = Graphics.applyAlpha(this.alpha, this.color);
+		this.root.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.doubleIcon.visible = this.host.mineData.doubleReward;
 		int remaining = this.village.placements.size();
 		int total = this.host.mineData.getMineNumMax();
@@ -268,7 +268,7 @@ public final class VillageScreen extends Group {
 		}
 		int level = this.host.mineData.getMapIndex();
 		this.levelLabel.image = Text.valueOf(level);
-		this.root.paint(g);
+		this.root.draw(g);
 		Group.drawChildren(this, g);
 	}
 	
@@ -306,24 +306,13 @@ public final class VillageScreen extends Group {
 					this.host.sound.play(0);
 					ActionHandler handler = new ActionHandler();
 					handler.setup(this,7);
-					MatchScreen dialog = new MatchScreen();
-					dialog.listener = handler;
-					dialog.loader.load(108,-1);
-					dialog.layout = dialog.loader.getLayout(108);
-					dialog.layout.anchor = 23;
-					dialog.layout.relayout();
-					dialog.messageLabel = (AnimatedLayer)dialog.layout.getElement(7);
+					GameDialog dialog = new GameDialog();
 					Text format = MineItemLookup.get(399796);
-					Text cost = Text.valueOf(dialog.host.mineData.getResetMapFBPrice());
-					Text message = format.replace(dialog.host.placeholder0,cost);
-					Text level = Text.valueOf(dialog.host.mineData.getMapIndex());
-					message = message.replace(dialog.host.placeholder1,level);
-					dialog.messageLabel.text = message;
-					int left = (dialog.width - dialog.layout.width) / 2;
-					int top = (dialog.height - dialog.layout.height) / 2;
-					FadeAction fade = new FadeAction();
-					FadeAction.init(fade, dialog, false, 6, 0, 255);
-					Widget.show(dialog, fade, left, top, dialog.layout.width, dialog.layout.height);
+					Text cost = Text.valueOf(this.host.mineData.getResetMapFBPrice());
+					Text message = format.replace(this.host.placeholder0,cost);
+					Text level = Text.valueOf(this.host.mineData.getMapIndex());
+					message = message.replace(this.host.placeholder1,level);
+					dialog.showWithListeners(new Text(), message, 6, handler, null);
 					break;
 				}
 				case 4:
@@ -501,7 +490,7 @@ public final class VillageScreen extends Group {
 			col = 0;
 			while(col < size) {
 				position = this.cellPosition(col,row);
-				((MapCell) line.get(col)).node.setPosition(position.x,position.y);
+				((MapCell) line.get(col)).sprite.setScreenXY(position.x,position.y);
 				col++;
 			}
 			row++;

@@ -23,7 +23,7 @@ public final class MineGrowEffect extends Action {
 			if(!this.done){
 				Input.consume();
 				if(started){
-					int lastAi = Canvas2.unpackFrame(this.sprite.lastFrame);
+					int lastAi = Canvas2.getAlpha(this.sprite.lastFrame);
 					lastAi += 25;
 					this.sprite.lastFrame = Canvas2.setAlpha(this.sprite.lastFrame, lastAi);
 					this.sprite.scaleX += 1000;

@@ -49,8 +49,8 @@ public final class VillageView extends Widget {
         final Margin margin = (Margin)this.view.frameList.get(1);
         final int textY = this.view.screenY + (this.view.scaleX * margin.top) / 10000;
 
-        Canvas2.setMode(11);
-        canvas.drawText(
+        Canvas2.setFont(11);
+        canvas.drawTextAligned(
                 this.game.player.userName,
                 -16777216,
                 -1,
@@ -89,7 +89,7 @@ public final class VillageView extends Widget {
         if (this.data.ownerId == this.game.player.userId) {
             new EscortScene().start();
         }
-        this.container.open(this, null);
+        this.container.removeChild(this, null);
     }
 
     @Override

@@ -107,7 +107,7 @@ public final class EscortScene extends Widget {
 
                     final FadeAction fade = new FadeAction();
                     FadeAction.start(fade, this, true, 6, 255, 0);
-                    this.container.open(this, fade);
+                    this.container.removeChild(this, fade);
                 }
                 break;
             }

@@ -56,7 +56,7 @@ public final class VillageMenu extends Widget {
     private void showDialog() {
         final FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
-        this.container.open(this, fade);
+        this.container.removeChild(this, fade);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package m.au.netsync;
 
+import game.village.model.LandObject;
 import app.config.GameState;
 
 import app.json.JsonArray;
@@ -225,7 +226,7 @@ public final class ServerMessageHandler
 			// in petData.
 			JsonObject pet = petsJSON.getObject(0);
 			int petId = pet.getInt(new Text("mypId"));
-			context.petData.pets.findActivePet(petId).update(pet);
+			context.petData.pets.findActivePet(petId).readFields(pet);
 
 			Text mybuildings = new Text("mybuildings");
 			// The buildings list is optional. Each mybId listed must already exist in
@@ -238,7 +239,7 @@ public final class ServerMessageHandler
 				{
 					JsonObject buildJSON = buildsJSON.getObject(i);
 					int buldId = buildJSON.getInt(new Text("mybId"));
-					context.buildingsCache.findById(buldId).update(buildJSON);
+					LandObject.loadProps(context.buildingsCache.findById(buldId), buildJSON);
 				}
 			}
 			JsonObject myMagicJSON = content
