@@ -16,6 +16,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
+import app.dialog.DialogManager;
 
 /**
  * Modal two-button dialog drawn from screen layout 161, with fades on open and close.
@@ -86,13 +87,13 @@ public final class MessageDialog extends Group {
             if (rank > 0) {
                 banner.visible = true;
                 Text text = Text.valueOf(rank);
-                banner.name = ResourceLoader.loadSprite(150354).create(game.zoneCache, text);
+                banner.name = ResourceLoader.loadSprite(150354).replace(game.placeholder0, text);
             }
         }
         // The background effect is shown only in settings mode 1.
         bg.visible = false;
         GameState gs = GameState.getInstance();
-        if (gs.settings.mode == 1) {
+        if (gs.settings.renderBackground) {
             bg.visible = true;
             Text pal = new Text("light");
             bg.effect = gs.pakCache.getPakByName(pal, null);
@@ -102,7 +103,7 @@ public final class MessageDialog extends Group {
         if (guildIconId > 0) {
             icon.visible = true;
             Text text = Text.valueOf(guildIconId);
-            icon.name = ResourceLoader.loadSprite(150361).create(gs.zoneCache, text);
+            icon.name = ResourceLoader.loadSprite(150361).replace(gs.placeholder0, text);
         }
     }
 
@@ -150,7 +151,7 @@ public final class MessageDialog extends Group {
     @Override
     public final void draw(Canvas2 canvas) {
         // The fade level sets the whole scene's alpha on each draw.
-        int alpha = Canvas2.measure(opacity, fadeRange);
+        int alpha = Canvas2.blend(opacity, pointerState);
         scene.posX = (short)Widget.originX(this);
         scene.posY = (short)Widget.originY(this);
         scene.alpha = alpha;

@@ -28,7 +28,7 @@ public final class VillageMessageHandler extends BaseHandler {
     // Refresh the rank text and the panel state.
     case 10200:
       // Reuses the boss mode as the lookup key into the text table for the rank text.
-      owner.rankList.text = owner.game.textTable.get(owner.game.bossState.topNum, null);
+      owner.rankList.effect = owner.game.pakCache.getPakById(owner.game.bossState.topNum, null);
       owner.updateStateForRank();
       break;
 
@@ -74,7 +74,7 @@ public final class VillageMessageHandler extends BaseHandler {
         boolean isWin = battleData.getObject(PropKeys.result()).getBoolean(PropKeys.win());
         // The stored win flag is from side A's view, so it is inverted when side A is another
         // user.
-        if (uId1 != game.userState.userId) {
+        if (uId1 != game.player.userId) {
           if (isWin) {
             isWin = false;
           } else {
@@ -84,13 +84,13 @@ public final class VillageMessageHandler extends BaseHandler {
 
         params.name = uName1;
         params.level = uLv1;
-        params.matchInfo = new MatchInfo();
-        params.matchInfo.data = battleData;
-        params.matchInfo.isOwn = isWin;
+        params.info = new MatchInfo();
+        params.info.data = battleData;
+        params.info.isOwn = isWin;
         params.avatar = uAvatar1;
         params.image = panel1.backImage;
         // This overwrites data with the same battleData object read above.
-        params.matchInfo.data = panel1.game.bossState.report;
+        params.info.data = panel1.game.bossState.report;
         params.iconIndex = panel1.game.bossState.damage;
         BattleSimulator.dispatchEvent(params, null, true);
       }

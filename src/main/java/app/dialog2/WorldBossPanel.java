@@ -583,7 +583,7 @@ public final class WorldBossPanel extends Scene {
                                 // Categories 1 to 3 each get their own label. Categories 4 to 6
                                 // share label 4 and also load an extra effect sprite, and anything
                                 // else gets 0.
-                                switch (game.items.findItem(game.bossState.gemId).category) {
+                                switch (game.gems.getDefinition(game.bossState.gemId).quality) {
                                     case 1:
                                         label = Text.valueOf(1);
                                         break;

@@ -229,7 +229,7 @@ public final class FestivalScreen extends Group {
                             final CityScene city = (CityScene) Group.findChildAt(game.screens, game.cityTag, true);
                             final ActionHandler actionHandler = new ActionHandler();
                             actionHandler.init(city, 6);
-                            actionHandler.checkRequirement(souvenir.info);
+                            actionHandler.onComplete(souvenir.info);
                             showDialog();
                         }
                     } else {

@@ -271,4 +271,24 @@ public final class ImageLoader extends engine.BaseRenderer {
       }
     }
   }
+
+  /** The avatar pictures asked for so far, by address; each is downloaded once. */
+  public java.util.HashMap<String, app.config.image.ImageRef> avatars = new java.util.HashMap<>();
+
+  /**
+   * The picture at the given address (a player's avatar): fallback until it has been downloaded.
+   * An empty address gives the fallback for good.
+   */
+  public final app.config.image.ImageRef fetch(Text url, Response fallback) {
+    app.config.image.ImageRef ref = this.avatars.get(url == null ? "" : url.value);
+    if (ref == null) {
+      ref = new app.config.image.ImageRef(url, fallback);
+      if (url != null && url.value.startsWith("http")) {
+        ref.start();
+      }
+      this.avatars.put(url == null ? "" : url.value, ref);
+    }
+    ref.fallback = fallback;
+    return ref;
+  }
 }

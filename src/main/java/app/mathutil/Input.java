@@ -243,6 +243,9 @@ public final class Input extends engine.BaseRenderer {
 				Input.flicked = false;
 			}
 		}
+		// A pinch compares the distance of the first two pointers with the frame before.
+		pinchPrevDistance = pointerList.size() >= 2 ? pinchDistance : 0;
+		pinchDistance = pointerList.size() >= 2 ? pointerDistance() : 0;
 		// 距上次按下已超过500毫秒
 		Input.tapDetected = System.currentTimeMillis() -
 				eventTimeMillis >= 500L;
@@ -326,4 +329,24 @@ public final class Input extends engine.BaseRenderer {
 		Input.releasedMask &= ~buttons;
 	}
 
+	// The distance of the first two pointers at this flush and at the flush before; 0 when fewer
+	// than two pointers were down.
+	static int pinchDistance;
+	static int pinchPrevDistance;
+
+	static int pointerDistance() {
+		Triple a = (Triple) pointerList.get(0);
+		Triple b = (Triple) pointerList.get(1);
+		return (int) Math.hypot(a.first - b.first, a.second - b.second);
+	}
+
+	/** True while two pointers are down and moved apart or together since the last frame. */
+	public static final boolean hasZoom() {
+		return pinchPrevDistance > 0 && pinchDistance > 0 && pinchDistance != pinchPrevDistance;
+	}
+
+	/** The pinch's scale since the last frame in 1/10000: 10000 unchanged, 20000 twice as wide. */
+	public static final int zoomDelta() {
+		return pinchPrevDistance > 0 ? (int) ((long) pinchDistance * 10000 / pinchPrevDistance) : 10000;
+	}
 }

@@ -102,7 +102,7 @@ public final class CharacterActor extends Group {
          break;
       // Result 44 from the frame starts a fade of this panel via dialogManager.
       case 44:
-         game.ads.setMode(0);
+         game.sound.play(0);
          FadeAction task = new FadeAction();
          FadeAction.start(task, this, true, 6, 255, 0);
          DialogManager.show(this, task);

@@ -140,7 +140,7 @@ public final class NorveRiaScreen extends Scene {
                 break;
             }
             case 1: {
-                gameState.tryLevelUp(item.rewardNum);
+                gameState.addSlot2(item.rewardNum);
                 break;
             }
             case 2: {
@@ -148,19 +148,19 @@ public final class NorveRiaScreen extends Scene {
                 break;
             }
             case 3: {
-                gameState.addSlot2(item.rewardNum);
+                gameState.addSlot6(item.rewardNum);
                 break;
             }
             case 4: {
-                gameState.addGold(item.rewardNum);
+                gameState.addTicket(item.rewardNum);
                 break;
             }
             case 5: {
-                gameState.addSlot4(item.rewardNum);
+                gameState.player.attributes.set(7, gameState.player.attributes.get(7) + item.rewardNum);
                 break;
             }
             case 6: {
-                gameState.addSlot6(item.rewardNum);
+                gameState.player.attributes.set(8, gameState.player.attributes.get(8) + item.rewardNum);
                 break;
             }
             case 7: {

@@ -59,13 +59,13 @@ public final class GameScene extends TileCell {
         renderState.alpha = Canvas2.blend(opacity, pointerState);
 
         // refresh the layout when the activity state changed since the last onShow
-        boolean bonusFlag = game.activity.isBonusOn();
+        boolean bonusFlag = game.villageConfig.isInSecondRange();
         if (bonusFlagCached != bonusFlag) {
             // onShow re-reads both flags, so one rebuild brings both cached values up to date; the
             // join check is skipped on that frame.
             onShow();
         } else {
-            boolean joined = game.activity.isJoined(sceneData.userId);
+            boolean joined = game.villageConfig.hasItem(sceneData.userId);
             if (poolFlagCached != joined) onShow();
         }
 
@@ -98,8 +98,8 @@ public final class GameScene extends TileCell {
 
     @Override
     public void onShow() {
-        poolFlagCached = game.activity.isJoined(sceneData.userId);
-        bonusFlagCached = game.activity.isBonusOn();
+        poolFlagCached = game.villageConfig.hasItem(sceneData.userId);
+        bonusFlagCached = game.villageConfig.isInSecondRange();
         // Element 1 is hidden while the player is joined; otherwise it is shown, and it uses
         // states only when the bonus is off and bonusState is non-zero.
         GroupElement bg = (app.layout2.GroupElement)renderState.findById(1);
@@ -109,7 +109,7 @@ public final class GameScene extends TileCell {
             bg.visible = true;
             if (bonusFlagCached) {
                 bg.hasStates = false;
-            } else if (game.activity.bonusState == 0) {
+            } else if (game.villageConfig.rank == 0) {
                 bg.hasStates = false;
             } else {
                 bg.hasStates = true;
@@ -121,7 +121,7 @@ public final class GameScene extends TileCell {
         Text template = VillageText.getText(53177);
         label.name = template.replace(game.placeholder0, sceneData.userName);
         TextureElement av = (app.layout2.TextureElement)renderState.findById(84);
-        av.image = game.avatarLoader.load(sceneData.avatar, game.avatarSizes.defaultSize).getImage();
+        av.image = game.imageCache.fetch(sceneData.avatar, av.image).getImage();
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class VillagePanel extends Group {
 		GameState instance = GameState.getInstance();
 		instance.pakCache.pushLayer();
 		this.ui = instance.createUiCache();
-		this.bounds = instance.viewport;
+		this.bounds = instance.greetingPanelName;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import app.condition.QuestNode;
 import m.bx.quest.Quest;
 import app.config.AppState;
 import app.config.GameState;
-import app.config.image.ImageResult;
+import app.config.image.ImageRef;
 import app.game.behavior.CityScene;
 import app.game.behavior.Viewport;
 import app.json.JsonObject;
@@ -104,7 +104,7 @@ public final class MarketBehavior extends ActorBehavior
 						key.value = "c";
 						params.put(key, 1);
 						AppState appState = AppState.getInstance();
-						requestState.baseUrl.send(appState.baseUrl, category, section, action, 5502, params, true, true, false, amountHandler);
+						requestState.session.send(appState.baseUrl, category, section, action, 5502, params, true, true, false, amountHandler);
 						gameState.addCoins(income);
 						GuideController guide = gameState.guide;
 						// Guide entries are walked from last to first; once the index goes below
@@ -271,8 +271,8 @@ public final class MarketBehavior extends ActorBehavior
 			this.actor.lastFrame = savedColor;
 			if(this.tradeRequest != null)
 			{
-				PlayerInfo playerInfo = AppState.getInstance().itemStore.find(this.tradeRequest.fuId);
-				ImageResult playerAvatar = this.game.imageCache.fetch(playerInfo.avatar, this.sprite.image);
+				PlayerInfo playerInfo = AppState.getInstance().itemStore.getRecord(this.tradeRequest.fuId);
+				ImageRef playerAvatar = this.game.imageCache.fetch(playerInfo.avatar, this.sprite.image);
 				this.sprite.image = playerAvatar.getImage();
 				this.frame.image = playerInfo.userName;
 			}

@@ -2,7 +2,7 @@ package app.scene8;
 
 import app.config.AppState;
 import app.config.GameState;
-import app.config.image.ImageResult;
+import app.config.image.ImageRef;
 import app.game.behavior.CityScene;
 import app.game.behavior.Viewport;
 import app.json.JsonObject;
@@ -107,7 +107,7 @@ public final class VillageBehavior extends ActorBehavior
 					AppState appState = AppState.getInstance();
 					// The reply comes back as code 1095 to TradeResultHandler, which moves the
 					// actor on to step 4; until then step 2 only spawns birds.
-					gameState.baseUrl.send(appState.baseUrl, category, section, action, 1095, params, true, true, false, handler);
+					gameState.session.send(appState.baseUrl, category, section, action, 1095, params, true, true, false, handler);
 				}
 				break;
 				case 3:
@@ -206,8 +206,8 @@ public final class VillageBehavior extends ActorBehavior
 		// An offsetX of 0 means no player, so no avatar or name is drawn.
 		if(this.offsetX != 0)
 		{
-			PlayerInfo playerInfo = AppState.getInstance().itemStore.find(this.offsetX);
-			ImageResult playerAvatar = this.game.imageCache.fetch(playerInfo.avatar, this.sprite.image);
+			PlayerInfo playerInfo = AppState.getInstance().itemStore.getRecord(this.offsetX);
+			ImageRef playerAvatar = this.game.imageCache.fetch(playerInfo.avatar, this.sprite.image);
 			this.sprite.image = playerAvatar.getImage();
 			this.overlay.image = playerInfo.userName;
 		}

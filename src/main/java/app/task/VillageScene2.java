@@ -4,7 +4,7 @@ import engine.Actor;
 import app.dialog.TileCell;
 
 import app.config.AppState;
-import app.config.media.ImageRef;
+import app.config.image.ImageRef;
 
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
@@ -151,12 +151,12 @@ public final class VillageScene2 extends TileCell {
         // The text must hold a decimal integer; anything else throws NumberFormatException out of
         // draw.
         int petId = Integer.parseInt(this.petData.value);
-        PlayerInfo info = appState.itemStore.getItem(petId);
+        PlayerInfo info = appState.itemStore.getRecord(petId);
         if (info != null) {
             // The current image is passed along with the avatar id, presumably as the fallback
             // while the avatar resolves.
-            ImageRef avatarRef = game.imageSource.resolve(info.avatar, this.titleView.image);
-            this.titleView.image = avatarRef.get();
+            ImageRef avatarRef = game.imageCache.fetch(info.avatar, this.titleView.image);
+            this.titleView.image = avatarRef.getImage();
             this.infoView.image = info.userName;
             return;
         }

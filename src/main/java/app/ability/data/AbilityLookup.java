@@ -9,6 +9,6 @@ public final class AbilityLookup extends Actor {
      * Resolves an ability id to its display name from the shared game state.
      */
     public static Text lookupName(int id) {
-        return GameState.getInstance().abilities.names.lookup(id);
+        return GameState.getInstance().nameTable.nameOf(id);
     }
 }

@@ -17,4 +17,6 @@ public final class TextStrings extends Actor {
 	public Text noticeText = new Text();
 	public Text dialogIcon = new Text();
 	public Text newline = new Text();
+	public Text escortOwnerText = new Text();
+	public Text escortOtherText = new Text();
 }

@@ -11,6 +11,6 @@ public final class NpcLookup extends Actor
      */
     public static Text getNpcRecord(int i)
     {
-        return GameState.getInstance().dataStore.npcTexts.get(i);
+        return GameState.getInstance().nameTable.nameOf(i);
     }
 }

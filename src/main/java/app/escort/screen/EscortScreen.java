@@ -18,7 +18,7 @@ import app.json.JsonObject;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
-import app.layout2.TextBlock;
+import app.layout2.TextLayer;
 import app.layout2.TextureElement;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
@@ -27,10 +27,9 @@ import app.manor.net.ManorRequests;
 
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
-import app.mathutil.IntMath;
+import app.mathutil.Platform2;
 import app.mathutil.ObjectList;
 import app.mathutil.MathUtil;
-import app.mathutil.Progress;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 
@@ -174,8 +173,8 @@ public final class EscortScreen extends Scene {
                 this.selectedEscort.scaleY = this.selectedEscort.scaleX;
                 // Converts the offset from hundredths to pixels, halving the deviation from the
                 // map centre.
-                int centerX = IntMath.round(this.screenX * 50 + (this.mapOffsetX - this.mapRegion.width * 50) / 2) / 100;
-                int centerY = IntMath.round(this.screenY * 50 + (this.mapOffsetY - this.mapRegion.height * 50) / 2) / 100;
+                int centerX = (this.screenX * 50 + (this.mapOffsetX - this.mapRegion.width * 50) / 2) / 100;
+                int centerY = (this.screenY * 50 + (this.mapOffsetY - this.mapRegion.height * 50) / 2) / 100;
                 this.selectedEscort.setScreenXY(centerX, centerY);
             } else {
                 this.selectedEscort.scaleX = this.screenY * 10000 / this.mapRegionCopy.height;
@@ -238,7 +237,7 @@ public final class EscortScreen extends Scene {
         // One-time setup on the first frame: load the layout, then request the procession list and
         // the player's escort.
         if (!this.loaded) {
-            Progress.reset();
+            Platform2.startLoading();
             this.loaded = true;
             this.game.pakCache.pushLayer();
             this.view = this.game.createUiCache();
@@ -252,7 +251,7 @@ public final class EscortScreen extends Scene {
             this.mapOffsetY = this.mapRegion.height * 50;
             this.backButton = (GroupElement) this.panel.findById(52);
             Text proctortag = new Text("escortBack");
-            this.selectedEscort = this.game.ui.findChild(proctortag, null);
+            this.selectedEscort = this.game.pakCache.getPakByName(proctortag, null);
             EscortCommands net = this.game.session.serverTimeModule;
             GameState gameState = GameState.getInstance();
             // Clearing processions first makes state 0 wait for the new 6603 reply rather than use
@@ -277,7 +276,7 @@ public final class EscortScreen extends Scene {
             this.zoomLevel = 10000;
             // Entering state 0 happens on the following pass through the pendingState handling.
             this.pendingState = 0;
-            Progress.set(100);
+            Platform2.setProgress(100);
         }
 
         Group.layoutChildren(this);
@@ -350,7 +349,7 @@ public final class EscortScreen extends Scene {
 
                 // The back button is shown only with no battle pending, no cooldown running and
                 // robs remaining.
-                boolean drag = this.game.battle.pending.count() <= 0;
+                boolean drag = !this.game.screens.hasPendingTasks();
                 if (drag) {
                     this.backButton.visible = true;
                     int recheckTime = this.game.clock.now();
@@ -399,7 +398,7 @@ public final class EscortScreen extends Scene {
                         Text costText = Text.valueOf(availableMoney);
                         Text msgText = iconText.replace(this.game.placeholder0, costText);
                         GameDialog dialog = new GameDialog();
-                        String clearTimeText = MessageLookup.getMessage(438918);
+                        Text clearTimeText = MessageLookup.getMessage(438918);
                         dialog.showWithListeners(clearTimeText, msgText, 6, clearTask, null);
                         break;
                     }
@@ -422,7 +421,7 @@ public final class EscortScreen extends Scene {
                         Text costText = Text.valueOf(availableMoney);
                         Text msgText = iconText.replace(this.game.placeholder0, costText);
                         GameDialog dialog = new GameDialog();
-                        String clearTimeText = MessageLookup.getMessage(438918);
+                        Text clearTimeText = MessageLookup.getMessage(438918);
                         dialog.showWithListeners(clearTimeText, msgText, 6, clearTask, null);
                         break;
                     }
@@ -525,7 +524,7 @@ public final class EscortScreen extends Scene {
                                     Text entry = targetRecord.ownerName;
                                     Text formatName = skinGroupName.image.replace(villageHandler.game.placeholder0, entry);
                                     skinGroupName.image = formatName;
-                                    TextBlock villageInfo = (TextBlock) villageHandler.config.findById(1);
+                                    TextLayer villageInfo = (TextLayer) villageHandler.config.findById(1);
                                     Text constantProtectCount = Text.valueOf(targetRecord.ownerLevel);
                                     Text constantProtectText = NpcLookup.getNpcRecord(134313);
                                     Text formattedCount = constantProtectText.replace(villageHandler.game.placeholder0, constantProtectCount);
@@ -539,7 +538,7 @@ public final class EscortScreen extends Scene {
                                     villageInfo.text = formattedTitle;
                                     TiledImageLayer appVersionLabel = (TiledImageLayer) villageHandler.config.findById(2);
                                     if (targetRecord.ownerId == villageHandler.game.player.userId) {
-                                        Text appVersionName = villageHandler.game.villageData.entry.ownerText;
+                                        Text appVersionName = villageHandler.game.texts.strings.escortOwnerText;
                                         villageInfo.text = villageInfo.text.replace(villageHandler.game.placeholder4, appVersionName);
                                         Text hungerPoolValue = Text.valueOf(villageHandler.game.escorts.escortState.reputation);
                                         villageInfo.text = villageInfo.text.replace(villageHandler.game.placeholder5, hungerPoolValue);
@@ -585,7 +584,7 @@ public final class EscortScreen extends Scene {
                                             thirstProjected = 0;
                                         }
 
-                                        Text seedName = villageHandler.game.villageData.entry.otherText;
+                                        Text seedName = villageHandler.game.texts.strings.escortOtherText;
                                         villageInfo.text = villageInfo.text.replace(villageHandler.game.placeholder4, seedName);
                                         // The thirstPool projection is used for textE and the
                                         // moneyPool projection for textF.

@@ -131,11 +131,11 @@ public final class LotteryHandler {
       key.value = "lastLogin";
       snapshot.put(key, player.lastLogin);
       key.value = "addFriendNum";
-      snapshot.put(key, current.friends.addedCount);
+      snapshot.put(key, current.friendData.addFriendCount);
       key.value = "serverId";
       snapshot.put(key, player.serverId);
       key.value = "radarLevel";
-      snapshot.put(key, current.radar.state.level);
+      snapshot.put(key, current.catching.state.radarIndex);
       key.value = "monBallNum";
       snapshot.put(key, player.attributes.get(5));
       key.value = "vipLevel";
@@ -169,7 +169,7 @@ public final class LotteryHandler {
       key.value = "soul";
       snapshot.put(key, player.attributes.get(8));
       key.value = "tradePetDateline";
-      snapshot.put(key, current.trade.deadline);
+      snapshot.put(key, current.tradePet.dateline);
       key.value = "Yellow";
       snapshot.put(key, player.attributes.get(18));
       key.value = "expDelta";

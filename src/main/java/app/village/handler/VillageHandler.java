@@ -8,7 +8,7 @@ import app.escort.data.NpcLookup;
 import village.request2.VillageRequests;
 import app.config.AppState;
 import app.config.GameState;
-import config.entry.ConfigEntry;
+import app.config.image.ImageRef;
 import app.json.JsonObject;
 import app.layout2.LayoutNode;
 import app.layout2.TextureElement;
@@ -75,7 +75,7 @@ public final class VillageHandler extends Widget
         this.config.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // The image is re-resolved from the owner's avatar every draw, so it follows avatar
         // changes without a separate refresh.
-        ConfigEntry entry = this.game.configs.lookup(this.scene.ownerAvatar, this.session.image);
+        ImageRef entry = this.game.imageCache.fetch(this.scene.ownerAvatar, this.session.image);
         this.session.image = entry.getImage();
         this.config.draw(g);
     }

@@ -176,7 +176,7 @@ public final class VillageMenu extends Widget {
                     this.game.sound.play(0);
 
                     final Text title = NpcLookup.getNpcRecord(134320);
-                    final Text vip = ((NpcReward)this.game.escorts.npcRewards.get(this.game.escorts.npcRewards.size() - 1)).getLabel();
+                    final Text vip = ((NpcReward)this.game.escorts.npcRewards.get(this.game.escorts.npcRewards.size() - 1)).getNpcEntry();
                     final Text titleText = title.replace(this.game.placeholder0, vip);
                     final Text bodyTemplate = NpcLookup.getNpcRecord(134311);
                     final Text body = bodyTemplate.replace(this.game.placeholder1, vip);

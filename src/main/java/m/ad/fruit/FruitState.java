@@ -100,7 +100,7 @@ public final class FruitState extends Actor {
             k_2.value = "rewardItem";
             // Reuses the key variable to hold the normalized reward name; an unknown name leaves
             // rewardType at its default 0, the same as "gold".
-            k_2 = obj.getText(k_2).normalize();
+            k_2 = obj.getText(k_2).trim().toLowerCase();
             if (k_2.matches(new Text("gold"))) {
                i2.rewardType = 0;
             } else if (k_2.matches(new Text("food"))) {
