@@ -41,7 +41,7 @@ public final class VillageCheckHandler extends Listener {
 
       // Compares against the count of item 0; when remaining is negative, needed is negative too
       // and this branch always runs.
-      if (game.giftCounter.getCount(0) >= needed) {
+      if (game.getGold() >= needed) {
         game.sound.play(0);
 
         // Resources confirmed; send the request.

@@ -431,7 +431,7 @@ public final class CatchCatScreen extends Group {
         Group.layoutChildren(this);
         if (!animating) {
             if (hintSprite != null) {
-                game.showHint(hintSprite, 16, hintText);
+                game.setPendingDialog(hintSprite, 16, hintText);
             }
             // Hit testing is only done while the cat is not moving. The first cell centre within
             // 15 pixels wins.

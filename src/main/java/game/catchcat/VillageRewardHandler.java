@@ -28,16 +28,16 @@ public final class VillageRewardHandler extends BaseHandler {
             case 10505: {
                 GameState gameState = GameState.getInstance();
                 // A target id of 0 means there is no target, so no message is shown.
-                if (gameState.gameConfig.targetId != 0) {
+                if (gameState.catchCatConfig.exchangePet != 0) {
                     Text textPrefix = gameState.nameTable.nameOf(404801);
-                    Text name = gameState.nameTable.nameOf(gameState.gameConfig.targetId);
+                    Text name = gameState.nameTable.nameOf(gameState.catchCatConfig.exchangePet);
                     // The name placeholder is replaced by the target's name; the level suffix is
                     // appended only for a positive target level.
                     textPrefix = textPrefix.replace(gameState.placeholder0, name);
 
-                    if (gameState.gameConfig.targetLevel > 0) {
+                    if (gameState.petData.petSlots.getPetById(gameState.catchCatConfig.exchangePet).rank - 3 > 0) {
                         Text withLevel = textPrefix.append(gameState.nameTable.nameOf(404810));
-                        Text level = Text.valueOf(gameState.gameConfig.targetLevel);
+                        Text level = Text.valueOf(gameState.petData.petSlots.getPetById(gameState.catchCatConfig.exchangePet).rank - 3);
                         textPrefix = withLevel.replace(gameState.placeholder1, level);
                     }
                     new MatchScreen().castSpell(textPrefix, 6, 3, null);

@@ -70,7 +70,7 @@ public final class VillageStepRunner extends Listener {
                 int requiredItems = gameState.catchCatConfig.timesFbPrice;
                 // Item slot 0 must hold at least costLimit items; with fewer, an error sound and
                 // message are shown and no request is sent.
-                if (gameState.giftCounter.getCount(0) < requiredItems) {
+                if (gameState.getGold() < requiredItems) {
                     gameState.sound.play(13);
                     Text glitchMsg = NameResolver.nameOf(22050);
                     new MatchScreen().castSpell(glitchMsg, 6, 1, null);

@@ -68,8 +68,8 @@ public final class VillageScene extends Group {
         cityData.posX = (short) Widget.originX(this);
         cityData.posY = (short) Widget.originY(this);
         cityData.alpha = Canvas2.blend(pointerState, opacity);
-        int remaining = game.clock.today();
-        int cap = game.player.startDay + game.fortune.durationDays;
+        int remaining = app.membercard.MonthCard.toDayIndex(game.clock.now());
+        int cap = app.membercard.MonthCard.toDayIndex(game.player.registerDate) + game.fortune.durationDays;
         // Days left in the event, clamped at 0 for display.
         remaining = cap - remaining;
         if (remaining < 0) {
@@ -202,8 +202,8 @@ public final class VillageScene extends Group {
                 DialogManager.show(this, closing);
                 break;
             case 58:
-                int today = game.clock.today();
-                int cap = game.player.startDay + game.fortune.durationDays;
+                int today = app.membercard.MonthCard.toDayIndex(game.clock.now());
+                int cap = app.membercard.MonthCard.toDayIndex(game.player.registerDate) + game.fortune.durationDays;
                 int remaining = cap - today;
                 // Checks run in order: event over, no draws left, too few coins; each shows a
                 // message and stays idle.

@@ -154,19 +154,19 @@ public final class BattleState extends TileCell {
         this.gauge.effect = game.pakCache.getPakById(id, null);
         this.gauge.visible = false;
         TiledImageLayer avatar = (TiledImageLayer) this.view.findById(16);
-        avatar.image = game.images.load(id);
+        avatar.image = game.nameTable.nameOf(id);
         if (this.state.hasTeam()) {
             img.resourceIndex = 4;
-            avatar.originX = game.iconMapper.indexOf(this.state.team.type);
+            avatar.originX = new app.config.ColorPalette().getColor(this.state.team.rank);
             ((TiledImageLayer) this.view.findById(20)).image = Text.valueOf(1);
             NestedEffectLayer slotBadge = (NestedEffectLayer) this.view.findById(36);
             // The slot badge param is the slot minus 101, e.g. slot 103 gives 2.
             int reputGold = state.team.type - 101;
-            slotBadge.effect.setParam(reputGold, 0);
+            slotBadge.effect.setFrame(reputGold, 0);
             NestedEffectLayer rewardBadge = (NestedEffectLayer) this.view.findById(6);
             // The reward badge param is the reward count minus one.
-            int reward = state.team.rewards.count - 1;
-            rewardBadge.effect.setParam(reward, 0);
+            int reward = state.team.amount - 1;
+            rewardBadge.effect.setFrame(reward, 0);
         } else {
             img.resourceIndex = 3;
             Text stageNumber = Text.valueOf(state.stageData.quota);

@@ -182,7 +182,6 @@ public final class MeditationScreen extends Scene {
     // One-time setup, done lazily on the first tick rather than in a constructor.
     if (!this.initialized) {
       this.initialized = true;
-      this.guildShop = game.guildShop;
       game.pakCache.pushLayer();
       this.view = game.createUiCache();
       this.animation = new ObjectList();
@@ -326,7 +325,7 @@ public final class MeditationScreen extends Scene {
         case 7:
           // Starts the flash effects that animateSlots stored for the 7401 reply, then empties the
           // list so they do not run twice.
-          this.sceneStack.addAll(this.animation);
+          this.tasks.addAll(this.animation);
           this.animation.clear();
           break;
         case 8: {
@@ -469,7 +468,7 @@ public final class MeditationScreen extends Scene {
                   state.addCoins(change.amount);
                   break;
                 case 2:
-                  state.resetDailyData(change.amount);
+                  state.addSlot4(change.amount);
                   break;
                 case 3:
                   state.addSlot6(change.amount);
