@@ -184,14 +184,14 @@ public final class NorveRiaScreen extends Scene {
 		this.reelIndex = this.symbols.indexOf(item);
 		if(item.rewardType == 8) {
 			Pet pet = new Pet();
-			pet.load(entry.petData);
+			pet.load(entry.newPets);
 			game.petData.pets.addPet(pet, false, true);
 			game.petData.dirty = true;
 			((app.game.hud.GameHud) Group.findChildAt(game.screens, game.hudName, true)).refresh();
 			int centerX = ScreenMetrics.getWidth() / 2;
 			int centerY = ScreenMetrics.getHeight() / 2;
 			ResourceAnimation animation = new ResourceAnimation();
-			animation.play(new Text("showegg"), 2, centerX, centerY);
+			animation.init(new Text("showegg"), 2, centerX, centerY);
 			Widget.addTask(this, animation);
 			FadeEffect effect = new FadeEffect();
 			effect.fruitRef = pet;
@@ -210,7 +210,7 @@ public final class NorveRiaScreen extends Scene {
 			Widget.addTask(this, effect);
 		}
 		else {
-			Text message = item.describe();
+			Text message = item.buildRewardMessage();
 			MatchScreen dialog = new MatchScreen();
 			dialog.castSpell(message, 6, dialogMode, null);
 		}
@@ -292,7 +292,6 @@ public final class NorveRiaScreen extends Scene {
 			ObjectList entries = new ObjectList();
 			PagedList.init(this.reelGame, false, entries, panel, null);
 			this.reelGame.scrollPos = 0;
-			this.reelGame.layoutMode = 2;
 			Widget.setBounds(this.reelGame, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
 			Group.addChild(this, this.reelGame, null);
 			// Requests the current fruit event (id 8000). Its reply refreshes the prize info
@@ -344,7 +343,6 @@ public final class NorveRiaScreen extends Scene {
 					dialog.stateMachine = null;
 					dialog.uiCache.loadScreen(110, -1);
 					dialog.frameSet = dialog.uiCache.createView(110);
-					dialog.frameSet.alignment = 9;
 					dialog.frameSet.width2 = ((short)dialog.width);
 					dialog.frameSet.height2 = ((short)dialog.height);
 					dialog.origin = dialog.frameSet.computeRect(48);
@@ -360,7 +358,6 @@ public final class NorveRiaScreen extends Scene {
 					dialog.pager = new PagedList();
 					PagedList.init(dialog.pager, true, titles, content, trigger);
 					dialog.pager.spacing = 0;
-					dialog.pager.layoutMode = 1;
 					dialog.pager.left = tabBounds.x;
 					dialog.pager.top = tabBounds.y;
 					dialog.pager.resizeToContent();
@@ -372,7 +369,7 @@ public final class NorveRiaScreen extends Scene {
 					dialog.updateState();
 					FadeAction fade = new FadeAction();
 					FadeAction.start(fade, dialog, false, 6, 0, 255);
-					Widget.show(dialog, fade, 0, 0, dialog.width, dialog.height);
+					Widget.beginInteraction(dialog, fade, 0, 0, dialog.width, dialog.height);
 				}
 				else if(clickedId == 29) {
 					this.betLevel = 1;
@@ -438,8 +435,7 @@ public final class NorveRiaScreen extends Scene {
 					game.sound.play(0);
 					Text info = FruitText.getText(183386);
 					GameDialog dialog = new GameDialog();
-					int infoPage = game.fruitEvent.infoPage;
-					dialog.show(info, infoPage, 6, null);
+					dialog.showWithListener(info, game.fruitState.desc, 6, null);
 				}
 				else if(Input.isPressed()) {
                     // Ids 7..26 are the reel slots, mapped to symbols by clickedId - 7 as in
@@ -507,7 +503,7 @@ public final class NorveRiaScreen extends Scene {
                             AnchorPanel panel = new AnchorPanel();
                             panel.place(tip, bounds.x, bounds.y, bounds.width, bounds.height, 16, this.width);
                             // The tooltip stays for 90 ticks.
-                            panel.duration = 90;
+                            panel.closeCountdown = 90;
 	                    }
                     }
 				}
@@ -614,10 +610,10 @@ public final class NorveRiaScreen extends Scene {
 		this.view.posX = ((short)Widget.originX(this));
 		this.view.posY = ((short)Widget.originY(this));
 		// The layout is drawn at this widget's absolute position with the fade alpha applied.
-		this.view.alpha = Canvas2.alphaFor(fadeStep, fadeSteps);
+		this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		int now = game.clock.now();
 		// The time left is clamped at 0 once the schedule has ended.
-		int remaining = game.schedule.current.getEndTime() - now;
+		int remaining = game.fruitState.endTime - now;
 		Text remainingText = Text.formatTime(remaining < 0 ? 0 : remaining, 1, 3);
 		this.counterDisplay.name = this.collectImageId.replace(game.placeholder1, remainingText);
 		Text balance = Text.valueOf(game.getGold());
@@ -640,7 +636,7 @@ public final class NorveRiaScreen extends Scene {
 		// number of reel slots.
 		int selectedId = ((LayoutElement) this.reelSprites.get(this.reelIndex)).getLayoutIndex();
 		Rect selected = this.view.computeRect(selectedId);
-		this.machineSprite.draw(canvas, selected.x, selected.y, selected.width, selected.height);
+		this.machineSprite.draw(canvas, selected.x, selected.y);
 		Group.drawChildren(this, canvas);
 	}
 

@@ -159,7 +159,7 @@ public final class VillageScene extends Scene {
 
             var drawItem = game.gachaData;
             var scrollList = new ScrollList();
-            ScrollList.init(scrollList, true, drawItem.items, listItem, null);
+            ScrollList.init(scrollList, true, drawItem.gachaEntries, listItem, null);
             scrollList.scrollPos = 0;
             scrollList.spacing = 20;
             scrollList.scrollbarWidth = 0;
@@ -221,8 +221,8 @@ public final class VillageScene extends Scene {
                     step.scene = drawItem;
                     step.state = 0;
                     var labels = new ObjectList();
-                    labels.add(drawItem.gameState.texts.strings.exchangeItemLabel);
-                    labels.add(drawItem.gameState.texts.strings.exchangePetLabel);
+                    labels.add(game.texts.strings.exchangeItemLabel);
+                    labels.add(game.texts.strings.exchangePetLabel);
                     var cell = new ItemCell();
                     cell.init(true);
                     drawItem.stateData = new PagedList();

@@ -19,7 +19,7 @@ import app.config.GameState;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
-import dialog.popup.AppLog;
+import app.layout.AnchorPanel;
 import app.mathutil.Canvas2;
 import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
@@ -92,7 +92,7 @@ public final class VillageScene extends Group {
    public UiCache cache;
 
    public VillageScene() {
-      this.style = this.game.defaultStyle;
+      this.bounds = this.game.tradeSceneName;
       this.cache = this.game.createUiCache();
    }
 
@@ -112,8 +112,8 @@ public final class VillageScene extends Group {
       int repBase = this.game.trade.baseReputation;
       Text repText = Text.valueOf(npcCfg.incomeRatioRep * repBase / 100);
       message = message.replace(this.game.placeholder2, repText);
-      AppLog dialog = new AppLog();
-      dialog.show(message, area.x, area.y, area.width, area.height, 16, this.screenX);
+      AnchorPanel dialog = new AnchorPanel();
+      dialog.place(message, area.x, area.y, area.width, area.height, 16, this.screenX);
       // The popup closes by itself after 90 ticks of its countdown.
       dialog.closeCountdown = 90;
    }
@@ -384,7 +384,7 @@ public final class VillageScene extends Group {
       FadeAction fade = new FadeAction();
       // Fades in from 0 to 255. openPanel runs the reverse, from 255 to 0.
       FadeAction.start(fade, this, false, 6, 0, 255);
-      Widget.beginTransition(this, fade, 0, 0, this.screenX, this.screenY);
+      Widget.beginInteraction(this, fade, 0, 0, this.screenX, this.screenY);
    }
 
    @Override
@@ -437,7 +437,7 @@ public final class VillageScene extends Group {
       GameState.adjustCamera(this.selectedEffect, this.selectedRect, 3);
       // The layout alpha comes from the hit test each frame, so it follows the current pointer
       // state.
-      int alpha = Canvas2.hitTest(this.touchX, this.pointerState);
+      int alpha = Canvas2.blend(this.opacity, this.pointerState);
       this.layout.posX = (short) Widget.originX(this);
       this.layout.posY = (short) Widget.originY(this);
       this.layout.alpha = alpha;
@@ -499,7 +499,7 @@ public final class VillageScene extends Group {
             this.height = 1;
             AppState appState = AppState.getInstance();
             ObjectList owned = new ObjectList();
-            owned.addAll(appState.social.friends.list);
+            owned.addAll(appState.itemStore.records.views);
             ViewSorter.sort(owned, new IndexComparator(), true);
             int ownedCount = owned.size();
             Text separator = new Text(":");
@@ -617,7 +617,7 @@ public final class VillageScene extends Group {
             // Example: baseAmount 10, perUnit 3 and unitScale 5 give a price of 25.
             Text cost = Text.valueOf(this.game.trade.fbPrice + this.game.trade.refreshNpcTimes * this.game.trade.fbPriceSpan);
             Text message = TradeStrings.getText(527140).replace(this.game.placeholder0, cost);
-            new GameDialog().show(this.game.texts.strings.tradeBuyTitle, message, 6, confirm, null);
+            new GameDialog().showWithListeners(this.game.texts.strings.tradeBuyTitle, message, 6, confirm, null);
             break;
          }
          case 36: {
@@ -625,7 +625,7 @@ public final class VillageScene extends Group {
             confirm.setup(this, 2);
             Text amount = Text.valueOf(this.game.trade.fbPriceHighNpc);
             Text message = TradeStrings.getText(527142).replace(this.game.placeholder0, amount);
-            new GameDialog().show(TradeStrings.getText(527135), message, 6, confirm, null);
+            new GameDialog().showWithListeners(TradeStrings.getText(527135), message, 6, confirm, null);
             break;
          }
          case 44:
@@ -681,7 +681,7 @@ public final class VillageScene extends Group {
             int remaining = this.game.trade.endDate - current;
             Text cost = Text.valueOf(this.game.cooldownPrice.costAt(remaining));
             Text message = TradeStrings.getText(527137).replace(this.game.placeholder0, cost);
-            new GameDialog().show(this.game.texts.strings.tradeSpeedUpTitle, message, 6, confirm, null);
+            new GameDialog().showWithListeners(this.game.texts.strings.tradeSpeedUpTitle, message, 6, confirm, null);
             break;
          }
          case 44:

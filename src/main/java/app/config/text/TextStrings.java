@@ -19,4 +19,7 @@ public final class TextStrings extends Actor {
 	public Text newline = new Text();
 	public Text escortOwnerText = new Text();
 	public Text escortOtherText = new Text();
+	public Text exchangeItemLabel = new Text();
+	public Text exchangePetLabel = new Text();
+	public Text gachaInfoTitle = new Text();
 }

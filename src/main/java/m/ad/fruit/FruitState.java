@@ -26,6 +26,8 @@ public final class FruitState extends Actor {
    public ViewStack rewardSeq;
    public int fbPrice;
    public Text desc;
+   /** Server time when the fruit event ends (its screen counts down to it); 0 until known. */
+   public int endTime;
 
    public ObjectList fruits;
    public ObjectList history;
