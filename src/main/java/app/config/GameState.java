@@ -626,6 +626,8 @@ public final class GameState extends Actor {
 	public Text placeholder6 = new Text("$6");
 	// the name the mining screen takes among the screens, so that its effects find it again
 	public Text mineScreenName = new Text("mineScene");
+	// the pets' records that requests changing a pet send along (magic space experience)
+	public app.records.RecordTable recordTable = new app.records.RecordTable();
 	// the name the trade run scene takes among the screens
 	public Text tradeSceneName = new Text("tradeScene");
 	// the price of clearing an escort, rob, magic cell or trade cooldown at once

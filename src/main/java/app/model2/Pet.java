@@ -24,6 +24,8 @@ public final class Pet extends Actor {
     public int dateline;
     public int battleId;
     public int petId;
+    // The record of this pet in the game state's record table (0: none).
+    public int recordId;
     public int cdEndTime;
     public int statusFlags;
     public int cdIsRed;

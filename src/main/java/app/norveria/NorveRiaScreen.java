@@ -184,7 +184,7 @@ public final class NorveRiaScreen extends Scene {
 		this.reelIndex = this.symbols.indexOf(item);
 		if(item.rewardType == 8) {
 			Pet pet = new Pet();
-			pet.load(entry.newPets);
+			pet.readFields(entry.newPets);
 			game.petData.pets.addPet(pet, false, true);
 			game.petData.dirty = true;
 			((app.game.hud.GameHud) Group.findChildAt(game.screens, game.hudName, true)).refresh();

@@ -25,7 +25,7 @@ import app.model2.MessageLookup;
 import app.model2.Pet;
 import app.records.RecordEntry;
 import app.records.RecordTable;
-import app.stack.ViewList;
+import app.stack.ViewStack;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
@@ -40,7 +40,7 @@ public final class MagicPanel extends Group {
     public int magicIndex;
     public Text label;
     public Text labelFont;
-    public MagicMenu menu;
+    public VillageScreen menu;
     public LayoutNode layoutNode;
     public UiCache scene;
 
@@ -57,7 +57,7 @@ public final class MagicPanel extends Group {
         int exp = level + village_exp;
         // carry the experience over as many levels as it pays for
         while (true) {
-            final int cost = game.petData.magicTable.get(level_index).getCost();
+            final int cost = Math.max(1, magic_pet.getUpLevelExp());
             if (exp < cost) {
                 break;
             }
@@ -243,7 +243,7 @@ public final class MagicPanel extends Group {
                 FadeAction fadeIn = new FadeAction();
                 FadeAction.start(fadeIn, this, true, 6, 255, 0);
                 DialogManager.show(this, fadeIn);
-                this.menu.onPanelClosed();
+                this.menu.clearSelection();
                 break;
             }
 
@@ -282,7 +282,7 @@ public final class MagicPanel extends Group {
                     final Text local_text = CellNames.cellKey(326602);
                     message = message.append(local_text).append(Text.valueOf(pet_level));
                     final int pet_new_level = this.target.getLevel();
-                    this.target.setUpLevelExp(game.petData.magicTable.get(pet_new_level).getCost());
+                    // The experience for the next level comes with the 7102 reply's pet data.
                 }
                 dialog.castSpell(message, 6, 1, null);
                 game.magicSpace.npcId = 166;
@@ -302,7 +302,7 @@ public final class MagicPanel extends Group {
                 final Pet pet = game_state.petData.pets.findActivePet(pet_id);
                 final RecordEntry entry = game_state.recordTable.findEntry(pet.recordId);
                 if (entry != null) {
-                    final ViewList entry_values = game_state.recordTable.collect(entry, entry.params, entry.options);
+                    final ViewStack entry_values = game_state.recordTable.collect(entry, entry.params, entry.options);
                     final RecordTable record_table = game_state.recordTable;
                     final JsonObject entry_data = RecordTable.toJson(entry.kind, entry_values);
                     final JsonArray entry_list = new JsonArray();
@@ -317,7 +317,7 @@ public final class MagicPanel extends Group {
                 final FadeAction fadeOut = new FadeAction();
                 FadeAction.start(fadeOut, this, true, 6, 255, 0);
                 DialogManager.show(this, fadeOut);
-                this.menu.onPanelClosed();
+                this.menu.clearSelection();
                 break;
             }
         }
@@ -360,7 +360,7 @@ public final class MagicPanel extends Group {
             final LayoutNode bItem11 = this.layoutNode;
             final int width2 = bItem11.width2;
             final LayoutNode bItem12 = this.layoutNode;
-            bItem8.setBounds(width2, bItem12.height2, this.bounds9.x, this.bounds9.y, wide, this.bounds9.height);
+            bItem8.applyLayout(width2, bItem12.height2, this.bounds9.x, this.bounds9.y, wide, this.bounds9.height);
         }
         final Text text_level = Text.valueOf(level_exp);
         final Text text_exp = text_level.append(":=:").append(up_level_exp);

@@ -45,7 +45,7 @@ public final class NpcRefreshAction extends Listener {
                     dialog.castSpell(fullkey, 6, 1, null);
                     break;
                 }
-                final FinalRecord record = new FinalRecord();
+                final VillageDialogListener record = new VillageDialogListener();
                 record.panel = this.owner;
                 final ServerMessageHandler msg_handler = game_state.session.achievementModule;
                 final GameState game_2 = GameState.getInstance();
@@ -54,7 +54,7 @@ public final class NpcRefreshAction extends Listener {
                 final Text refreshNpc = new Text("refreshNPC");
                 final JsonObject query_data = new JsonObject();
                 final AppState game_state_instance = AppState.getInstance();
-                final String site_url = game_state_instance.baseUrl;
+                final Text site_url = game_state_instance.baseUrl;
                 game_2.session.send(site_url, villageCp, magicSpace, refreshNpc, 7101, query_data, true, true, true, record);
                 break;
             }

@@ -187,12 +187,12 @@ public final class VillageNpc extends TileCell {
         final Text level = Text.valueOf(this.target.template.level);
         this.levelLabel.setShiftedText(level, '0');
         this.effectSprite.visible = false;
-        final Text sprite_id = this.target.template.id;
-        this.effectSprite.effect = game.pakCache.getPakByName(sprite_id, null);
+        final int sprite_id = this.target.template.id;
+        this.effectSprite.effect = game.pakCache.getPakById(sprite_id, null);
         final int stars = this.target.getStarLevel();
-        final Text power_level = game.formatter.format(stars);
+        final Text power_level = Text.valueOf(stars);
         this.countLabel.setShiftedText(power_level, '0');
-        final Text fullkey = this.target.template.id;
+        final int fullkey = this.target.template.id;
         final Text new_name = game.nameTable.nameOf(fullkey);
         this.nameText.image = new_name;
         final int power_level_i = this.target.getLevel();

@@ -4,7 +4,7 @@ import engine.Actor;
 import app.anim.FadeAction;
 import app.dialog.GameDialog;
 import app.dialog.GridView;
-import app.dialog.WalkerView;
+import app.dialog.PanelView;
 import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
@@ -36,7 +36,7 @@ public final class VillageScreen extends Scene {
     public TextLayer mapObject;
     public boolean moved;
     public ObjectList items = null;
-    public WalkerView walker = (WalkerView) VillageScreen.EMPTY;
+    public PanelView walker = (PanelView) VillageScreen.EMPTY;
     public GridView villager = (GridView) VillageScreen.EMPTY;
     public Sprite cellCursor = null;
 
@@ -44,7 +44,7 @@ public final class VillageScreen extends Scene {
         // The grid entry stays suppressed until clearSelection resets it, so one pet cannot start
         // a second placement while the cursor is shown.
         npc.suppressed = true;
-        this.cellCursor = this.game.pakCache.getPakById(npc.target.data.id, null);
+        this.cellCursor = this.game.pakCache.getPakById(npc.target.template.id, null);
         // moved stays false until the cursor's stage finishes in draw, so the cursor is not drawn
         // before then.
         this.moved = false;
@@ -135,7 +135,7 @@ public final class VillageScreen extends Scene {
             this.sprite = this.scene.createView(101);
             this.sprite.width2 = (short) this.screenX;
             this.sprite.height2 = (short) this.screenY;
-            pets = this.game.petData.petStore.pets.items;
+            pets = this.game.petData.pets.activePets.views;
             // The grid works on a copy of the pet list, so sorting it leaves the store's own list
             // in its original order.
             this.items.clear();
@@ -143,7 +143,7 @@ public final class VillageScreen extends Scene {
             for (int i = 0; i < petCount; i++) {
                 this.items.add((Pet) pets.get(i));
             }
-            DinnerState selection = new DinnerState();
+            MagicItemComparator selection = new MagicItemComparator();
             ViewSorter.sort(this.items, selection, false);
             VillageNpc filler = new VillageNpc();
             filler.createScene();
@@ -168,7 +168,7 @@ public final class VillageScreen extends Scene {
             SpellAuraSprite responseComponent = new SpellAuraSprite();
             responseComponent.scene = responseComponent.game.createUiCache();
             responseComponent.scene.loadScreen(101, -1);
-            responseComponent.attachView(responseComponent.scene.createView(101));
+            responseComponent.bindLayout(responseComponent.scene.createView(101));
             // slot rectangles, made relative to the walker area
             ObjectList slots = new ObjectList();
             Rect entry = this.sprite.computeRect(46);
@@ -209,8 +209,8 @@ public final class VillageScreen extends Scene {
             entry9.x -= expected.x;
             entry9.y -= expected.y;
             slots.add(entry9);
-            this.walker = new WalkerView();
-            WalkerView.setup(this.walker, this.game.magicSpace.cells, responseComponent, villageActionHandler, slots);
+            this.walker = new PanelView();
+            PanelView.setup(this.walker, this.game.magicSpace.cells, responseComponent, villageActionHandler, slots);
             Widget.setBounds(this.walker, expected.x, expected.y, expected.width, expected.height);
             Group.addChild(this, this.walker, null);
             this.mapObject = (TextLayer) this.sprite.findById(31);
@@ -312,9 +312,9 @@ public final class VillageScreen extends Scene {
                     this.moved = true;
                     this.cellCursor.visible = true;
                     VillageNpc npc = (VillageNpc) this.villager.children.get(this.villager.selectedIndex);
-                    this.cellCursor.scaleX = npc.effectSprite.lastFrame.scaleX;
+                    this.cellCursor.scaleX = npc.effectSprite.effect.scaleX;
                     // scaleX is copied to both axes, so the cursor scales evenly.
-                    this.cellCursor.scaleY = npc.effectSprite.lastFrame.scaleX;
+                    this.cellCursor.scaleY = npc.effectSprite.effect.scaleX;
                 }
 
                 if (this.moved) {
@@ -329,7 +329,7 @@ public final class VillageScreen extends Scene {
         // The price shown comes from cellPrices at the village's current cellIndex, which is the
         // same value case 5 of the handler checks against the wallet.
         Text price = Text.valueOf(this.game.magicSpace.cellFbMoney.values[this.game.magicSpace.magicLevel]);
-        Text cost = CellNames.cellKey(326601).replace(this.game.placeholder0, price).format(price);
+        Text cost = CellNames.cellKey(326601).replace(this.game.placeholder0, price);
         VillageActionHandler villageActionHandler = new VillageActionHandler();
         villageActionHandler.init(this, 5);
         new GameDialog().showWithListeners(CellNames.cellKey(326599), cost, 6, villageActionHandler, null);
