@@ -42,6 +42,8 @@ public final class BoardScene extends Group {
     * it stays within 0..20.
     */
    public int misses;
+   /** 1 when the last board was won (the cat trapped), 0 when the cat escaped. */
+   public int reward;
    public int catPos;
    /**
     * The cell the cat left on its last move. pickFarthest never offers it, so the cat does not
@@ -108,6 +110,7 @@ public final class BoardScene extends Group {
             // start with more blocked cells.
             if (onEdge) {
                ++this.misses;
+               this.reward = 0;
                if (this.misses > 20) {
                   this.misses = 20;
                }
@@ -305,6 +308,7 @@ public final class BoardScene extends Group {
                   // The cat is trapped, which is a win. Lowering misses makes the next board start
                   // with fewer blocked cells.
                   --this.misses;
+                  this.reward = 1;
                   if (this.misses < 0) {
                      this.misses = 0;
                   }

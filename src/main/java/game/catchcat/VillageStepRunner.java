@@ -1,5 +1,6 @@
 package game.catchcat;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -24,7 +25,7 @@ public final class VillageStepRunner extends Listener {
 
     public int mode;
     public CatchCatScreen villageStep = (CatchCatScreen) VillageStepRunner.EMPTY;
-    public VillageScreen petStep = (VillageScreen) VillageStepRunner.EMPTY;
+    public BoardScene petStep = (BoardScene) VillageStepRunner.EMPTY;
     public BoardScene exchangeStep = (BoardScene) VillageStepRunner.EMPTY;
 
     @Override
@@ -35,13 +36,13 @@ public final class VillageStepRunner extends Listener {
                 villageStep.advanceStage();
                 break;
             case STATE_PET_REWARD: {
-                VillageScreen dim = petStep;
+                BoardScene dim = petStep;
                 // The map name label (id 5) is refreshed before the end request is sent, so the
                 // screen shows it while the fade runs.
-                Text mapName = Text.valueOf(dim.Game.gameConfig.nameKey);
+                Text mapName = Text.valueOf(dim.game.gameData.levelId);
                 TextLayer textLayer = (TextLayer) dim.root.findById(5);
                 textLayer.setShiftedText(mapName, '0');
-                SceneConfig sc = dim.Game.sceneManager.sceneConfig;
+                SceneConfig sc = dim.game.session.plantModule;
                 // The reward value is sent as "win" in the end request; it is read at completion
                 // time, not when the runner was created.
                 int win = dim.reward;
@@ -62,7 +63,7 @@ public final class VillageStepRunner extends Listener {
                 // Fades this screen from alpha 255 down to 0 over a duration of 1, then hands the
                 // fade to the dialog manager.
                 FadeAction.start(fa, dim, true, 1, 255, 0);
-                dim.DialogManager.show(dim, fa);
+                DialogManager.show(dim, fa);
                 break;
             }
             case STATE_BUY_TIMES: {
