@@ -7,6 +7,8 @@ import app.mathutil.Text;
  * Messages and hints shown in dialogs and panels.
  */
 public final class TextStrings extends Actor {
+   public Text conditionLabel = new Text();
+   public Text emptyText = new Text();
 	public Text visitWarning = new Text();
 	public Text tradeReadyTitle = new Text();
 	public Text tradeReadyHint = new Text();
