@@ -229,7 +229,7 @@ public final class FestivalAnimator extends TileCell {
         icon.image = game.nameTable.nameOf(resIndex);
         if (task.hasJob()) {
             r.resourceIndex = 4;
-            icon.originX = new app.config.ColorPalette().getColor(task.job.rank);
+            icon.originX = game.mapView.getColor(task.job.rank);
             final TiledImageLayer countLabel = (TiledImageLayer) sprite.findById(20);
             countLabel.image = Text.valueOf(1);
             final NestedEffectLayer decor = (NestedEffectLayer) sprite.findById(36);

@@ -72,7 +72,7 @@ public final class FadeEffect extends FrameAnimation {
       // At frame 80 show the notification message
       if (this.frame3 == 80) {
          final GameState state = GameState.getInstance();
-         Text color_ = FruitText.getText(183384).replace(state.placeholder0, Text.valueOf(this.fruitRef.getStarLevel())).replace(state.placeholder1, state.nameTable.getNameWithPrefix(this.fruitRef.template.id, app.config.ColorPalette.getColorHex(this.fruitRef.template.rank)));
+         Text color_ = FruitText.getText(183384).replace(state.placeholder0, Text.valueOf(this.fruitRef.getStarLevel())).replace(state.placeholder1, state.nameTable.getName(this.fruitRef.template.id, state.mapView.getColorHex(this.fruitRef.template.rank)));
          new MatchScreen().castSpell(color_, 6, 1, null);
       }
 

@@ -157,7 +157,7 @@ public final class BattleState extends TileCell {
         avatar.image = game.nameTable.nameOf(id);
         if (this.state.hasTeam()) {
             img.resourceIndex = 4;
-            avatar.originX = new app.config.ColorPalette().getColor(this.state.team.rank);
+            avatar.originX = game.mapView.getColor(this.state.team.rank);
             ((TiledImageLayer) this.view.findById(20)).image = Text.valueOf(1);
             NestedEffectLayer slotBadge = (NestedEffectLayer) this.view.findById(36);
             // The slot badge param is the slot minus 101, e.g. slot 103 gives 2.
