@@ -4,7 +4,7 @@ import app.dialog.GameDialog;
 import app.config.AppState;
 import app.config.GameState;
 import app.guild.ItemNames;
-import app.velrator.FightInfo;
+import game.battle2.BattleState;
 import app.json.JsonObject;
 import app.mathutil.Text;
 import app.mathutil.HeatList;
@@ -59,7 +59,7 @@ public final class GuildActionHandler extends Listener {
 					}
 					if (inRoster) {
 						// Player is in the roster: show the fee dialog
-						Text title = owner.game.platform.dialogs.title;
+						Text title = owner.game.texts.common.confirmTitle;
 						int gold = owner.game.player.attributes.get(0);
 						GameDialog dlg = new GameDialog();
 						Text msg;
@@ -75,11 +75,11 @@ public final class GuildActionHandler extends Listener {
 						} else {
 							msg = ItemNames.lookup(212497);
 							Text feeStr = Text.valueOf(owner.game.guild.sevenState.buyFb);
-							dlg.showConfirm(title, msg.replace(owner.game.placeholder0, feeStr), 3, handler, null);
+							dlg.showWithListeners(title, msg.replace(owner.game.placeholder0, feeStr), 3, handler, null);
 						}
 					} else {
 						GuildResultListener result = new GuildResultListener();
-						GameState.getInstance().session.giftModule.requestBuild(
+						GameState.getInstance().session.send(
 								AppState.getInstance().baseUrl,
 								new Text("villagecp"),
 								new Text("guild"),
@@ -92,7 +92,7 @@ public final class GuildActionHandler extends Listener {
 					}
 				} else if (level > 1) {
 					// Level 1 rows fall through without any action.
-					FightInfo.enroll(owner.game.player.accountId, level);
+					BattleState.relay(owner.game.player.serverId, level);
 				}
 				break;
 			}
@@ -100,7 +100,7 @@ public final class GuildActionHandler extends Listener {
 				// This local is never read; the request goes out the same way as case 1.
 				GuildSubscreen screen = owner;
 				GuildResultListener result = new GuildResultListener();
-				GameState.getInstance().session.giftModule.requestBuild(
+				GameState.getInstance().session.send(
 						AppState.getInstance().baseUrl,
 						new Text("villagecp"),
 						new Text("guild"),

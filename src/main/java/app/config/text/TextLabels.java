@@ -7,18 +7,22 @@ import app.mathutil.Text;
  * Short labels (attribute names, bonus names) shown beside values.
  */
 public final class TextLabels extends Actor {
-	public Text hpLabel = new Text();
-	public Text mpLabel = new Text();
-	public Text atkLabel = new Text();
-	public Text defLabel = new Text();
-	public Text speedLabel = new Text();
-	public Text defRateLabel = new Text();
-	public Text evasionLabel = new Text();
-	public Text hpRegenLabel = new Text();
-	public Text hpPctLabel = new Text();
-	public Text critDmgLabel = new Text();
-	public Text critChanceLabel = new Text();
-	public Text critResLabel = new Text();
-	public Text mpPctLabel = new Text();
-	public Text eleResLabel = new Text();
+   // Part Y1: the gem compose bonuses' names
+   public Text firstBonusName = new Text();
+   public Text secondBonusName = new Text();
+   public Text thirdBonusName = new Text();
+   public Text fourthBonusName = new Text();
+   public Text fifthBonusName = new Text();
+   public Text sixthBonusName = new Text();
+   public Text seventhBonusName = new Text();
+   public Text eighthBonusName = new Text();
+   public Text ninthBonusName = new Text();
+   public Text tenthBonusName = new Text();
+   public Text eleventhBonusName = new Text();
+   public Text twelfthBonusName = new Text();
+   public Text thirteenthBonusName = new Text();
+   public Text fourteenthBonusName = new Text();
+   // Part D: guild shop images
+   public Text buyEnabledImage = new Text();
+   public Text soldOutImage = new Text();
 }

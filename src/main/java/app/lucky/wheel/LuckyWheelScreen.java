@@ -341,59 +341,59 @@ public final class LuckyWheelScreen extends Group {
                             GemDefinition attrDef = unit.getDefinition();
                             if (attrDef.baseHp > 0) {
                                 int hp = unit.getAttackBonus();
-                                attrDesc = attrDesc.append(unit.game.texts.labels.hpLabel).append("+").append(hp).append("|");
+                                attrDesc = attrDesc.append(unit.game.texts.strings.hpLabel).append("+").append(hp).append("|");
                             }
                             if (attrDef.baseAttack > 0) {
                                 int mp = unit.getDefenseBonus();
-                                attrDesc = attrDesc.append(unit.game.texts.labels.mpLabel).append("+").append(mp).append("|");
+                                attrDesc = attrDesc.append(unit.game.texts.strings.attackLabel).append("+").append(mp).append("|");
                             }
                             if (attrDef.baseDefense > 0) {
                                 int atk = unit.getDodgeBonus();
-                                attrDesc = attrDesc.append(unit.game.texts.labels.atkLabel).append("+").append(atk).append("|");
+                                attrDesc = attrDesc.append(unit.game.texts.strings.defenseLabel).append("+").append(atk).append("|");
                             }
                             if (attrDef.baseMagic > 0) {
                                 int def2v = unit.getCritBonus();
-                                attrDesc = attrDesc.append(unit.game.texts.labels.defLabel).append("+").append(def2v).append("|");
+                                attrDesc = attrDesc.append(unit.game.texts.strings.magicLabel).append("+").append(def2v).append("|");
                             }
                             if (attrDef.baseResist > 0) {
                                 int speed = unit.getSpeedBonus();
-                                attrDesc = attrDesc.append(unit.game.texts.labels.speedLabel).append("+").append(speed).append("|");
+                                attrDesc = attrDesc.append(unit.game.texts.strings.resistLabel).append("+").append(speed).append("|");
                             }
                             if (attrDef.baseSpeed > 0) {
                                 int defRate = unit.getHitBonus();
-                                attrDesc = attrDesc.append(unit.game.texts.labels.defRateLabel).append("+").append(defRate).append("|");
+                                attrDesc = attrDesc.append(unit.game.texts.strings.speedLabel).append("+").append(defRate).append("|");
                             }
                             if (attrDef.baseCritical > 0) {
                                 int evasion = unit.getCritDamageBonus();
-                                attrDesc = attrDesc.append(unit.game.texts.labels.evasionLabel).append("+").append(evasion).append("|");
+                                attrDesc = attrDesc.append(unit.game.texts.strings.criticalLabel).append("+").append(evasion).append("|");
                             }
                             if (attrDef.baseEvasion > 0) {
                                 int hpRegen = unit.getHpBonus();
-                                attrDesc = attrDesc.append(unit.game.texts.labels.hpRegenLabel).append("+").append(hpRegen).append("|");
+                                attrDesc = attrDesc.append(unit.game.texts.strings.evasionLabel).append("+").append(hpRegen).append("|");
                             }
                             if (attrDef.baseAccuracy > 0) {
                                 int hpPct = unit.getMaxHpBonus();
-                                attrDesc = attrDesc.append(unit.game.texts.labels.hpPctLabel).append("+").append(hpPct).append("|");
+                                attrDesc = attrDesc.append(unit.game.texts.strings.accuracyLabel).append("+").append(hpPct).append("|");
                             }
                             if (attrDef.baseBlock > 0) {
                                 int critDmg = unit.getMagicAttackBonus();
-                                attrDesc = attrDesc.append(unit.game.texts.labels.critDmgLabel).append("+").append(critDmg).append("|");
+                                attrDesc = attrDesc.append(unit.game.texts.strings.blockLabel).append("+").append(critDmg).append("|");
                             }
                             if (attrDef.baseLuck > 0) {
                                 int critChance = unit.getMagicDefenseBonus();
-                                attrDesc = attrDesc.append(unit.game.texts.labels.critChanceLabel).append("+").append(critChance).append("|");
+                                attrDesc = attrDesc.append(unit.game.texts.strings.luckLabel).append("+").append(critChance).append("|");
                             }
                             if (attrDef.baseCharm > 0) {
                                 int critRes = unit.getPhysicalDefenseBonus();
-                                attrDesc = attrDesc.append(unit.game.texts.labels.critResLabel).append("+").append(critRes).append("|");
+                                attrDesc = attrDesc.append(unit.game.texts.strings.charmLabel).append("+").append(critRes).append("|");
                             }
                             if (attrDef.baseWisdom > 0) {
                                 int mpPct = unit.getHealthBonus();
-                                attrDesc = attrDesc.append(unit.game.texts.labels.mpPctLabel).append("+").append(mpPct).append("|");
+                                attrDesc = attrDesc.append(unit.game.texts.strings.wisdomLabel).append("+").append(mpPct).append("|");
                             }
                             if (attrDef.baseVitality > 0) {
                                 int eleRes = unit.getArmorBonus();
-                                attrDesc = attrDesc.append(unit.game.texts.labels.eleResLabel).append("+").append(eleRes).append("|");
+                                attrDesc = attrDesc.append(unit.game.texts.strings.vitalityLabel).append("+").append(eleRes).append("|");
                             }
                             if (attrDef.baseStamina > 0) {
                                 int eleBoost = unit.getMpBonus();
