@@ -577,6 +577,18 @@ public final class GameState extends Actor {
       dungeonConfig = new DungeonConfig();
       colorStats = new m.aj.gift.ColorStatsConfig();
    }
+   // the name the quest list takes among the screens, and the frames the game's message has shown
+   public Text sceneBounds = new Text("questList");
+   public int messageTimer;
+   // the images fetched by name (the battle's avatars)
+   public app.config.assets.TextureCache textures = new app.config.assets.TextureCache();
+   // the fight resource tables (data/fightres.pak); the start does not load them (HeroStats only names them)
+   public ConfigHolder fightData;
+   // the name the area screen takes among the screens, and the campaign map's backdrop style
+   public Text stageSceneName = new Text("stageScene");
+   public int stageStyle;
+   // the steps waiting to run one after another (a battle's listener may queue the next)
+   public TaskQueue taskQueue = new TaskQueue();
 
 	// Part R
 	// Marriage: proposals, couple, rings and wedding times.
@@ -619,8 +631,23 @@ public final class GameState extends Actor {
    public Text villageBounds = new Text("petMode");
    public Text petPanelBounds = new Text("petPanel");
    public Text shopConfig = new Text("villageSelect");
+   public Text screenBounds = new Text("fullScreen");
    // The time left of the pets kept in storage.
    public app.pet.PetTimers petTimers = new app.pet.PetTimers();
+   // Pet care limits: claim price, feed cooldown and the gold price of clearing a cooldown.
+   public app.pet.PetLimits buildingLimits = new app.pet.PetLimits();
+   // Experience rules of strengthening (feeding pets to a pet).
+   public app.pet.FeedConfig feedConfig = new app.pet.FeedConfig();
+   // The HUD last built (it sets itself here); actions that change its figures refresh it.
+   public app.game.hud.GameHud hud;
+   // A pet's stars as the star labels draw them: one '0' glyph a star (set with setShiftedText).
+   public Text starText(int stars) {
+      Text text = new Text();
+      for (int i = 0; i < stars; i++) {
+         text = text.append("0");
+      }
+      return text;
+   }
 
    {
       this.giftCounter = new app.gift.GiftCounter();
@@ -677,6 +704,15 @@ public final class GameState extends Actor {
 	public pets.VillageState village = new pets.VillageState();
 	// Pet succession: the minimum level, the level/contract/attribute carry-over and the costs of both modes.
 	public app.pet.model.SuccessionSlots succession = new app.pet.model.SuccessionSlots();
+	// Colours by rank/level: the rank colour of names, frames and labels.
+	public ColorPalette palette = new ColorPalette();
+	// The pet shop's refresh cooldown and price, and the usage events the pet screens report.
+	public app.pet.scene.PetShopState pendingPet = new app.pet.scene.PetShopState();
+	public app.pet.scene.UsageLog reportUser = new app.pet.scene.UsageLog();
+	// Adds to the player's "yellow" points (slot 18), which the fragment exchange spends.
+	public void addToSlot18(int amount) {
+		this.player.attributes.set(18, this.player.attributes.get(18) + amount);
+	}
 
 	// Part $
 	// Shop, payment, VIP and daily rewards: the month card, the daily targets, the login reward

@@ -49,7 +49,7 @@ public final class TownActionHandler extends Listener {
                 // Nothing happens with no cooldown; the gold check uses the same cost the dialog
                 // showed.
                 if (num > 0) {
-                    num = owner.game.tables.prices.clearCost(num);
+                    num = owner.game.treasure.clearCost(num);
                     if (owner.game.getGold() < num) {
                         Text text = NameResolver.nameOf(22050);
                         owner.game.sound.play(13);
@@ -120,12 +120,12 @@ public final class TownActionHandler extends Listener {
                             Text title = TreasureNames.getNameById(536162);
                             Text message = TreasureNames.getNameById(536159);
 
-                            Text text1 = owner.game.mapNames.get(owner.game.treasure.selectedId);
+                            Text text1 = owner.game.nameTable.nameOf(owner.game.treasure.selectedId);
 
                             text1 = message.replace(owner.game.placeholder0, text1);
                             text1 = text1.replace(owner.game.placeholder1, Text.valueOf(count));
                             GameDialog tip = new GameDialog();
-                            tip.showWithListener(title, text1, 6, cbTest, null);
+                            tip.showWithListeners(title, text1, 6, cbTest, null);
 
                         } else cbTest.onComplete(null);
                         return;

@@ -12,11 +12,10 @@ import app.treasure.TreasureState;
 import app.action.Action;
 import app.action.BuffAction;
 import app.action.SkillChoiceAction;
-import app.city.view.dice.DiceItemView;
-import app.city.view.dice.DicePanel;
+import app.village.scene.DiceScene;
 import app.battle.task.DailyBoxStarTask;
 import app.battle.task.FollowTask;
-import app.fight.hero.catalog.HeroCatalog;
+import app.pet.team.PetTeam;
 import app.battle.hero.HeroCombatant;
 import app.fight.request.FightRequests;
 import app.gift.GiftCounter;
@@ -24,7 +23,7 @@ import app.manor.net.ManorRequests;
 import app.stack.ViewStack;
 import app.config.AppState;
 import app.config.GameState;
-import config.PlayerInfo;
+import app.model3.PlayerInfo;
 import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
@@ -124,11 +123,11 @@ public final class VillageScene extends Scene {
                 && !waitingMove
                 && !pendingMove
                 && game.session.getPendingCount() <= 0
-                && game.requests.cooldown <= 0;
+                && game.session.batchDepth <= 0;
     }
 
     private void followCursor() {
-        if (Input.hasPointer()) {
+        if (Input.pointerList.size() > 0) {
             int pointerX = Input.getX();
             int pointerY = Input.getY();
             int targetX = pointerX + mapView.left;
@@ -213,7 +212,7 @@ public final class VillageScene extends Scene {
                         {
                             Platform2.startLoading();
                             bounds = game.sceneName;
-                            game.platform.acquire();
+                            game.platform.clearCache();
                             background = game.createUiCache();
                             background.loadScreen(106, -1);
                             cityTitle = background.createView(106);
@@ -253,14 +252,14 @@ public final class VillageScene extends Scene {
                                         // reads tokens 6, 7 and 8.
                                         ObjectList positionEntries = positionsSection.split(',');
                                         grid.entries = new ViewStack();
-                                        ObjectList heroes = HeroCatalog.getInstance().list();
+                                        ObjectList heroes = PetTeam.createFromGame().getSlots();
                                         int heroCount = heroes.size();
                                         for (int i = 0; i < heroCount; i++) {
                                             HeroCombatant hero = (HeroCombatant) heroes.get(i);
                                             if (hero != null) {
                                                 ItemEntry entry = new ItemEntry();
                                                 entry.loadFrom(hero);
-                                                Text keyText = Text.valueOf(entry.source.id);
+                                                Text keyText = Text.valueOf(entry.image.id);
                                                 grid.entries.add(entry, keyText);
                                             }
                                         }
@@ -280,7 +279,7 @@ public final class VillageScene extends Scene {
                                         }
 
                                         // The saved entries are only kept while they still line up with the current heroes.
-                                        ObjectList listeners = HeroCatalog.getInstance().list();
+                                        ObjectList listeners = PetTeam.createFromGame().getSlots();
                                         int listenerCount = listeners.size();
                                         int entryIndex = 0;
                                         int listenerIndex = 0;
@@ -320,7 +319,7 @@ public final class VillageScene extends Scene {
                                                     ItemEntry entry = new ItemEntry();
                                                     entry.loadFrom(hero);
                                                     entry.index = i;
-                                                    Text keyText = Text.valueOf(entry.source.id);
+                                                    Text keyText = Text.valueOf(entry.image.id);
                                                     grid.entries.add(entry, keyText);
                                                 }
                                             }
@@ -381,7 +380,7 @@ public final class VillageScene extends Scene {
 
                                         int levelRowCount = Integer.parseInt(levelRowSection.value);
                                         grid.level = gameState.treasure.getLevel(levelRowCount);
-                                        grid.layoutTiles();
+                                        grid.loadPakFiles();
 
                                         ObjectList sectionEntries = actionsSection.split(',');
                                         int sectionCount = sectionEntries.size();
@@ -539,7 +538,7 @@ public final class VillageScene extends Scene {
                             mapViewRef.centerOn(ScreenMetrics.screenWidth / 2 - mapViewRef.level.cursor.x, ScreenMetrics.screenHeight / 2 - mapViewRef.level.cursor.y);
 
                             DailyBoxStarTask positioner = new DailyBoxStarTask();
-                            positioner.next = null;
+                            positioner.listener = null;
                             GameState state = GameState.getInstance();
                             positioner.scene = (VillageScene) Group.findChildAt(state.screens, state.sceneName, false);
                             TileMap treasureGrid = state.treasure.grid;
@@ -558,7 +557,7 @@ public final class VillageScene extends Scene {
                                     }
                                 }
                             }
-                            positioner.tile = finalChest;
+                            positioner.owner = finalChest;
                             Widget.addTask(mapView, positioner);
 
                             cityTitle.resourceId = 0;
@@ -571,10 +570,10 @@ public final class VillageScene extends Scene {
                             }
 
                             Rect dialogFrame = cityTitle.computeRect(1);
-                            PlayerInfoScreenScene entryView = new PlayerInfoScreenScene();
-                            entryView.cache = entryView.game.newUiCache();
-                            entryView.cache.loadScreen(106, -1);
-                            entryView.setContent(entryView.cache.createView(106));
+                            BattleUnitView entryView = new BattleUnitView();
+                            entryView.animation = game.createUiCache();
+                            entryView.animation.loadScreen(106, -1);
+                            entryView.setScene(entryView.animation.createView(106));
                             confirmDialog = new ScrollList();
                             ScrollList.init(confirmDialog, true, mapView.game.treasure.grid.entries.views, entryView, null);
                             confirmDialog.scrollPos = 0;
@@ -706,7 +705,7 @@ public final class VillageScene extends Scene {
                                         {
                                             if (game.giftCounter.collectNames(null, false)) {
                                                 game.sound.play(13);
-                                                GiftCounter.requestFreeGift();
+                                                GiftCounter.showNotice();
                                                 break;
                                             }
                                             game.sound.play(0);
@@ -716,7 +715,7 @@ public final class VillageScene extends Scene {
                                             target.x = mapView.game.treasure.grid.cursor.x;
                                             target.y = mapView.game.treasure.grid.cursor.y;
                                             FollowTask task = new FollowTask();
-                                            task.start(trialInfo, mapView, mapView.startX, 10, target.x, target.y, -1);
+                                            task.init(trialInfo, mapView, mapView.viewport, 10, target.x, target.y, -1);
                                             Widget.addTask(this, task);
                                             break;
                                         }
@@ -724,49 +723,49 @@ public final class VillageScene extends Scene {
                                         {
                                             if (game.giftCounter.collectNames(null, false)) {
                                                 game.sound.play(13);
-                                                GiftCounter.requestFreeGift();
+                                                GiftCounter.showNotice();
                                                 break;
                                             }
                                             game.sound.play(0);
                                             ActionCallback trialInfo = new ActionCallback();
                                             trialInfo.actionType = 4;
-                                            DicePanel dicePanel = new DicePanel();
+                                            app.village.scene.VillageScene dicePanel = new app.village.scene.VillageScene();
                                             dicePanel.onFinish = trialInfo;
-                                            dicePanel.cache.loadScreen(106, -1);
-                                            dicePanel.scene = dicePanel.cache.createView(106);
+                                            dicePanel.display.loadScreen(106, -1);
+                                            dicePanel.scene = dicePanel.display.createView(106);
                                             dicePanel.scene.resourceId = 26;
                                             int screenWidth = ScreenMetrics.screenWidth;
                                             int screenHeight = ScreenMetrics.screenHeight;
                                             dicePanel.scene.setBounds(0, 0, screenWidth, screenHeight);
-                                            Rect listBounds = dicePanel.scene.getBounds(13);
+                                            Rect listBounds = dicePanel.scene.computeRect(13);
                                             ObjectList faces = new ObjectList();
                                             for (int i = 0; i < 6; i++) {
                                                 HeatList face = new HeatList();
                                                 face.value = i + 1;
                                                 faces.add(face);
                                             }
-                                            DiceItemView itemView = new DiceItemView();
-                                            itemView.cache = itemView.game.newUiCache();
-                                            itemView.cache.loadScreen(106, -1);
-                                            itemView.setContent(itemView.cache.createView(106));
-                                            dicePanel.panel = new ScrollList();
-                                            ScrollList.init(dicePanel.panel, true, faces, itemView, null);
-                                            dicePanel.panel.scrollPos = 0;
-                                            dicePanel.panel.spacing = 0;
-                                            Widget.setBounds(dicePanel.panel, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
-                                            Group.addChild(dicePanel, dicePanel.panel, null);
-                                            dicePanel.panel.selectedIndex = 0;
+                                            DiceScene itemView = new DiceScene();
+                                            itemView.display = game.createUiCache();
+                                            itemView.display.loadScreen(106, -1);
+                                            itemView.setScene(itemView.display.createView(106));
+                                            dicePanel.script = new ScrollList();
+                                            ScrollList.init(dicePanel.script, true, faces, itemView, null);
+                                            dicePanel.script.scrollPos = 0;
+                                            dicePanel.script.spacing = 0;
+                                            Widget.setBounds(dicePanel.script, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                                            Group.addChild(dicePanel, dicePanel.script, null);
+                                            dicePanel.script.selectedIndex = 0;
                                             TiledImageLayer hintLabel = (TiledImageLayer) dicePanel.scene.findById(67);
                                             dicePanel.coinCount = dicePanel.game.treasure.getCounter(601);
                                             if (dicePanel.coinCount <= 0) {
-                                                Text waitText = Text.valueOf(dicePanel.game.treasure.getRefreshTime());
-                                                hintLabel.image = TreasureNames.getNameById(536189).replace(dicePanel.game.placeholder, waitText);
+                                                Text waitText = Text.valueOf(dicePanel.game.treasure.getRemaining());
+                                                hintLabel.image = TreasureNames.getNameById(536189).replace(dicePanel.game.placeholder0, waitText);
                                             } else {
                                                 hintLabel.image = TreasureNames.getNameById(536175);
                                             }
                                             FadeAction diceFadeAction = new FadeAction();
                                             FadeAction.start(diceFadeAction, dicePanel, false, 6, 0, 255);
-                                            Widget.open(dicePanel, diceFadeAction, (dicePanel.sceneWidth - dicePanel.scene.width2) / 2, (dicePanel.sceneHeight - dicePanel.scene.height2) / 2, dicePanel.scene.width2, dicePanel.scene.height2);
+                                            Widget.beginInteraction(dicePanel, diceFadeAction, (screenWidth - dicePanel.scene.width2) / 2, (screenHeight - dicePanel.scene.height2) / 2, dicePanel.scene.width2, dicePanel.scene.height2);
                                             break;
                                         }
                                     case 6:
@@ -776,7 +775,7 @@ public final class VillageScene extends Scene {
                                             boolean unfinished = false;
                                             for (int i = 0; i < entryCount; i++) {
                                                 ItemEntry entry = (ItemEntry) game.treasure.grid.entries.getView(i);
-                                                int targetX = entry.targetX;
+                                                int targetX = entry.positionY;
                                                 // Any entry not yet at its target x means the run is
                                                 // unfinished.
                                                 if (entry.positionX != targetX) {
@@ -796,7 +795,7 @@ public final class VillageScene extends Scene {
                                                 purchase.actionType = 38;
                                                 Text titleText = TreasureNames.getNameById(536173);
                                                 Text templateText = TreasureNames.getNameById(536176);
-                                                Text costText = Text.valueOf(game.treasure.getResetCost());
+                                                Text costText = Text.valueOf(game.treasure.getSecondCost());
                                                 Text messageText = templateText.replace(game.placeholder0, costText);
                                                 new GameDialog().showWithListeners(titleText, messageText, 6, purchase, null);
                                                 break;
@@ -857,7 +856,7 @@ public final class VillageScene extends Scene {
                                                 grid2.level.load(mapFile);
                                                 int mapId = mapView.game.treasure.grid.level.id;
                                                 GameState state = GameState.getInstance();
-                                                if (state.editorEnabled) {
+                                                if (state.treasure.editMode) {
                                                     Text module = new Text("villagecp");
                                                     Text service = new Text("treasure2");
                                                     Text requestName = new Text("updatMapSeed");
@@ -962,7 +961,7 @@ public final class VillageScene extends Scene {
                             if (canAutoMove()) {
                                 if (game.giftCounter.collectNames(null, false)) {
                                     mapView.level.flipped = false;
-                                    GiftCounter.requestFreeGift();
+                                    GiftCounter.showNotice();
                                 } else {
                                     ActionCallback trialInfo = new ActionCallback();
                                     trialInfo.actionType = 42;
@@ -970,7 +969,7 @@ public final class VillageScene extends Scene {
                                     target.x = mapView.game.treasure.grid.cursor.x;
                                     target.y = mapView.game.treasure.grid.cursor.y;
                                     FollowTask task = new FollowTask();
-                                    task.start(trialInfo, mapView, mapView.startX, 10, target.x, target.y, 1);
+                                    task.init(trialInfo, mapView, mapView.viewport, 10, target.x, target.y, 1);
                                     Widget.addTask(this, task);
                                 }
                             }
@@ -1038,10 +1037,10 @@ public final class VillageScene extends Scene {
         ActionCallback act = new ActionCallback();
         act.actionType = 41;
         Rect bounds = cityTitle.computeRect(2);
-        LevelCallback rewardForm = new LevelCallback();
-        rewardForm.cache = rewardForm.game.newUiCache();
-        rewardForm.cache.loadScreen(106, -1);
-        rewardForm.setContent(rewardForm.cache.createView(106));
+        BuffEffectView rewardForm = new BuffEffectView();
+        rewardForm.animation = game.createUiCache();
+        rewardForm.animation.loadScreen(106, -1);
+        rewardForm.setScene(rewardForm.animation.createView(106));
         rewardDialog = new ScrollList();
         ScrollList.init(rewardDialog, true, mapView.game.treasure.grid.bonusMap.views, rewardForm, act);
         rewardDialog.scrollPos = 0;

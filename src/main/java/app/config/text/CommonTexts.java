@@ -13,4 +13,5 @@ public final class CommonTexts extends Actor {
    public Text confirmTitle = new Text();
    public Text helpTitle = new Text();
    public Text defaultTitle = new Text();
+   public Text okLabel = new Text();
 }

@@ -7,6 +7,14 @@ import app.mathutil.Text;
  * Short labels (attribute names, bonus names) shown beside values.
  */
 public final class TextLabels extends Actor {
+	// Part B
+	public Text hpLabel = new Text();
+	public Text normalAttackLabel = new Text();
+	public Text normalDefenseLabel = new Text();
+	public Text skillAttackLabel = new Text();
+	public Text skillDefenseLabel = new Text();
+	public Text magicDefenseLabel = new Text();
+	public Text magicAttackLabel = new Text();
    // Part Y1: the gem compose bonuses' names
    public Text firstBonusName = new Text();
    public Text secondBonusName = new Text();
@@ -25,4 +33,6 @@ public final class TextLabels extends Actor {
    // Part D: guild shop images
    public Text buyEnabledImage = new Text();
    public Text soldOutImage = new Text();
+   public Text defaultTitle = new Text();
+   // Names of the seven pet gift slots (HP, PG, PF, JG, JF, FF, FG), shown over the gift panel.
 }
