@@ -676,6 +676,12 @@ public final class GameState extends Actor {
 	public Text placeholder6 = new Text("$6");
 	// the name the mining screen takes among the screens, so that its effects find it again
 	public Text mineScreenName = new Text("mineScene");
+	// the pets' records that requests changing a pet send along (magic space experience)
+	public app.records.RecordTable recordTable = new app.records.RecordTable();
+	// the name the trade run scene takes among the screens
+	public Text tradeSceneName = new Text("tradeScene");
+	// the price of clearing an escort, rob, magic cell or trade cooldown at once
+	public app.escort.data.CooldownPrice cooldownPrice = new app.escort.data.CooldownPrice();
 
 	// Part V
 	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.
@@ -778,6 +784,12 @@ public final class GameState extends Actor {
 	public Text placeholder8 = new Text("$8");
 	// The player's own ranking (reply 8500, shown by the ability view).
 	public app.ability.data.RankingData rankingData = new app.ability.data.RankingData();
+	// The item-exchange event: its catalog and end time.
+	public app.battle.stage.ExchangeEvent exchangeEvent = new app.battle.stage.ExchangeEvent();
+	// The name the New Year greeting panel takes among the screens.
+	public Text greetingPanelName = new Text("greetingPanel");
+	// The lucky wheel's schedule: its levels, draws and the gems of the current level.
+	public app.level.data.LevelSchedule luckySchedule = new app.level.data.LevelSchedule();
 
 	// Part Y2
 	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.

@@ -107,7 +107,7 @@ public final class BattleScene extends Group {
         this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // Pads the remaining seconds to at least three digits, e.g. 7 becomes "007".
         Text timeStr = Text.formatTime(secondsLeft, 1, 3);
-        timeStr = formatter.format(game.textTable, timeStr);
+        timeStr = formatter.replace(game.placeholder0, timeStr);
         this.infoPanel.image = timeStr;
         view.draw(g);
         // The cursor list is fitted to layout rect 3, converted from view coordinates to
@@ -133,7 +133,7 @@ public final class BattleScene extends Group {
         // Remaining time is the battle end time minus the clock, clamped at zero so the label
         // never goes negative.
         int tick = game.clock.now();
-        this.secondsLeft = game.battle.info.endTime - tick;
+        this.secondsLeft = game.exchangeEvent.endTime - tick;
         if (this.secondsLeft < 0) {
             this.secondsLeft = 0;
         }
@@ -142,7 +142,7 @@ public final class BattleScene extends Group {
         switch (view.renderFrame()) {
             case 44:
                 // Đóng
-                game.tips.show(0);
+                game.sound.play(0);
                 showPopup();
                 break;
             case 52: {
@@ -165,7 +165,7 @@ public final class BattleScene extends Group {
                 // An empty message means the entry checks passed; a non-empty one is the reason
                 // for refusal.
                 Text msg = new Text();
-                game.getStamina();
+                game.player.attributes.get(4);
                 // Without a team, entry needs at least minLevel gold.
                 if (!this.state.hasTeam()) {
                     int coins = game.getGold();
@@ -178,7 +178,7 @@ public final class BattleScene extends Group {
                     msg = null;
                 }
                 if (msg == null) {
-                    game.tips.show(10);
+                    game.sound.play(10);
                     // Only a stage without a team starts the action handler and closes the screen;
                     // with a team it only shows the tip.
                     if (!this.state.hasTeam()) {
@@ -230,7 +230,7 @@ public final class BattleScene extends Group {
                 this.timeText = RewardLookup.getItem(33151);
             }
             Text costText = Text.valueOf(state.team.staminaCost);
-            int stamina = game.getStamina();
+            int stamina = game.player.attributes.get(4);
             // The label turns red (0xFFFF0000) when the player cannot afford the cost, otherwise
             // okColor.
             if (state.team.staminaCost <= stamina) {
@@ -238,7 +238,7 @@ public final class BattleScene extends Group {
             } else {
                 label.originX = 0xFFFF0000;
             }
-            Text cstStr = this.timeText.format(game.textTable, costText);
+            Text cstStr = this.timeText.replace(game.placeholder0, costText);
             label.image = cstStr;
             label = (TiledImageLayer) view.findById(12);
             if (this.costText == null) {
@@ -246,13 +246,13 @@ public final class BattleScene extends Group {
             }
             // The coin cost with a team is fixed at 100000.
             costText = Text.valueOf(100000);
-            int coins = game.getCoins();
+            int coins = game.player.getMoney();
             if (100000 <= coins) {
                 label.originX = this.okColor;
             } else {
                 label.originX = 0xFFFF0000;
             }
-            cstStr = this.costText.format(game.textTable, costText);
+            cstStr = this.costText.replace(game.placeholder0, costText);
             label.image = cstStr;
         } else {
             sprite.resourceIndex = 10;
@@ -267,7 +267,7 @@ public final class BattleScene extends Group {
             } else {
                 label.originX = 0xFFFF0000;
             }
-            Text cstStr = this.rewardText.format(game.textTable, costText);
+            Text cstStr = this.rewardText.replace(game.placeholder0, costText);
             label.image = cstStr;
         }
 

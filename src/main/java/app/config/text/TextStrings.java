@@ -40,4 +40,19 @@ public final class TextStrings extends Actor {
    public Text iconMk = new Text();
    public Text iconMl = new Text();
    public Text guildText = new Text();
+	public Text visitWarning = new Text();
+	public Text tradeReadyTitle = new Text();
+	public Text tradeReadyHint = new Text();
+	public Text tradeEmptyHint = new Text();
+	public Text tradeBuyTitle = new Text();
+	public Text tradeSpeedUpTitle = new Text();
+	public Text timeoutText = new Text();
+	public Text noticeText = new Text();
+	public Text dialogIcon = new Text();
+	public Text newline = new Text();
+	public Text escortOwnerText = new Text();
+	public Text escortOtherText = new Text();
+	public Text exchangeItemLabel = new Text();
+	public Text exchangePetLabel = new Text();
+	public Text gachaInfoTitle = new Text();
 }

@@ -8,7 +8,7 @@ import app.escort.data.NpcLookup;
 import village.request2.VillageRequests;
 import app.config.AppState;
 import app.config.GameState;
-import config.entry.ConfigEntry;
+import app.config.image.ImageRef;
 import app.json.JsonObject;
 import app.layout2.LayoutNode;
 import app.layout2.TextureElement;
@@ -75,7 +75,7 @@ public final class VillageHandler extends Widget
         this.config.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // The image is re-resolved from the owner's avatar every draw, so it follows avatar
         // changes without a separate refresh.
-        ConfigEntry entry = this.game.configs.lookup(this.scene.ownerAvatar, this.session.image);
+        ImageRef entry = this.game.imageCache.fetch(this.scene.ownerAvatar, this.session.image);
         this.session.image = entry.getImage();
         this.config.draw(g);
     }
@@ -108,7 +108,7 @@ public final class VillageHandler extends Widget
                 }
                 else
                 {
-                    int today_index = this.game.timer.getStoredIndex();
+                    int today_index = this.game.clock.now();
 
                     // Pending escorts for the stored day index block a rob before the robbed-times
                     // check is reached.
@@ -129,7 +129,7 @@ public final class VillageHandler extends Widget
                         this.game.sound.play(0);
                         ReportCallback callback = new ReportCallback();
                         callback.owner = this;
-                        int opdate = this.game.timer.getStoredIndex();
+                        int opdate = this.game.clock.now();
 
                         // Day and count are updated before the request is sent, so a failed
                         // request still consumes one attempt locally.

@@ -182,7 +182,6 @@ public final class MeditationScreen extends Scene {
     // One-time setup, done lazily on the first tick rather than in a constructor.
     if (!this.initialized) {
       this.initialized = true;
-      this.guildShop = game.guildShop;
       game.pakCache.pushLayer();
       this.view = game.createUiCache();
       this.animation = new ObjectList();
@@ -326,7 +325,7 @@ public final class MeditationScreen extends Scene {
         case 7:
           // Starts the flash effects that animateSlots stored for the 7401 reply, then empties the
           // list so they do not run twice.
-          this.sceneStack.addAll(this.animation);
+          this.tasks.addAll(this.animation);
           this.animation.clear();
           break;
         case 8: {
@@ -423,7 +422,7 @@ public final class MeditationScreen extends Scene {
             }
             int cost = game.meditation.getCurrentCost();
             // A free change (cost 0) always proceeds, whatever the coin balance.
-            if (cost > 0 && cost > game.getCoins()) {
+            if (cost > 0 && cost > game.player.getMoney()) {
               game.sound.play(13);
               Text message = NameResolver.nameOf(22050);
               new MatchScreen().castSpell(message, 6, 1, null);
@@ -469,7 +468,7 @@ public final class MeditationScreen extends Scene {
                   state.addCoins(change.amount);
                   break;
                 case 2:
-                  state.resetDailyData(change.amount);
+                  state.addSlot4(change.amount);
                   break;
                 case 3:
                   state.addSlot6(change.amount);
@@ -571,7 +570,7 @@ public final class MeditationScreen extends Scene {
 
   public final void refreshView() {
     Text level = Text.valueOf(game.player.attributes.get(8));
-    titleLabel.image = titleText.replace(game.textTable, level);
+    titleLabel.image = titleText.replace(game.placeholder0, level);
 
     MeditationData meditation = game.meditation;
     // Clamped at 0 because changeTimes can go past the free allowance.
@@ -579,9 +578,9 @@ public final class MeditationScreen extends Scene {
     int freeChangesLeft = remainingChanges < 0 ? 0 : remainingChanges;
     // No clamp here, so this count can become negative.
     Text timesLeft = Text.valueOf(game.meditation.freeChangeTimes - game.meditation.meditationTimes);
-    Text scratch = costText.replace(game.textTable, timesLeft);
+    Text scratch = costText.replace(game.placeholder0, timesLeft);
     Text changesLeft = Text.valueOf(freeChangesLeft);
-    slotLabel.name = scratch.replace(game.textTableAlt, changesLeft);
+    slotLabel.name = scratch.replace(game.placeholder1, changesLeft);
 
     switch (game.meditation.countFreeSlots()) {
       case 2:
@@ -610,7 +609,7 @@ public final class MeditationScreen extends Scene {
       int cost = game.meditation.getCurrentCost();
       if (cost > 0) {
         Text costValue = Text.valueOf(cost);
-        messageLabel.imageRef = rewardText.replace(game.textTable, costValue);
+        messageLabel.imageRef = rewardText.replace(game.placeholder0, costValue);
       } else {
         messageLabel.imageRef = TextLookup.getText(361729);
       }
