@@ -54,7 +54,7 @@ public class StartGame {
 				tap(taps, frame);
 				view.renderer.onDrawFrame(gl);
 				shadowOf(Looper.getMainLooper()).idle();
-				ScreenController screens = GameState.getInstance().screenSwitcher;
+				ScreenController screens = GameState.getInstance().screens;
 				Object scene = screens.children.size() > 0 ? screens.children.get(0) : null;
 				if (scene != shownScene) {
 					shownScene = scene;
