@@ -597,6 +597,18 @@ public final class GameState extends Actor {
       dungeonConfig = new DungeonConfig();
       colorStats = new m.aj.gift.ColorStatsConfig();
    }
+   // the name the quest list takes among the screens, and the frames the game's message has shown
+   public Text sceneBounds = new Text("questList");
+   public int messageTimer;
+   // the images fetched by name (the battle's avatars)
+   public app.config.assets.TextureCache textures = new app.config.assets.TextureCache();
+   // the fight resource tables (data/fightres.pak); the start does not load them (HeroStats only names them)
+   public ConfigHolder fightData;
+   // the name the area screen takes among the screens, and the campaign map's backdrop style
+   public Text stageSceneName = new Text("stageScene");
+   public int stageStyle;
+   // the steps waiting to run one after another (a battle's listener may queue the next)
+   public TaskQueue taskQueue = new TaskQueue();
 
 	// Part R
 	// Marriage: proposals, couple, rings and wedding times.
@@ -624,7 +636,8 @@ public final class GameState extends Actor {
 	public app.ui.Listener pendingCommand;
 	// The crop table ("crop"): the seeds by crop id (ManorSlot.level).
 	public app.view.crop.CropPageList manorSlots = new app.view.crop.CropPageList();
-	// The village's limits and tables: building margin, settlement levels, the income pool, prices.
+	// The village's limits and tables: building margin, settlement levels, the income pool, prices,
+	// and the pets' care limits.
 	public m.village.VillageData buildingLimits = new m.village.VillageData();
 	// The harvest building's store.
 	public m.village.Harvest harvest = new m.village.Harvest();
@@ -634,8 +647,6 @@ public final class GameState extends Actor {
 	// The map entries' highlights: the tutorial's and the holiday event's.
 	public app.game.hud.HudFlag tutorialFlag = new app.game.hud.HudFlag();
 	public app.game.hud.Holiday holiday = new app.game.hud.Holiday();
-	// The HUD shown over the island (the last one built); null before.
-	public app.game.hud.GameHud hud;
 	// What was read of a visited player: the player, the island and the pets.
 	public app.model3.UserCache userCache = new app.model3.UserCache();
 	// The special buildings' state: items handed out, 3001's quota, 3007's item, 3013's timer.
@@ -643,11 +654,9 @@ public final class GameState extends Actor {
 	public app.game.task.Quota quota = new app.game.task.Quota();
 	public app.game.task.Bag bag = new app.game.task.Bag();
 	public app.game.task.Scheduler scheduler = new app.game.task.Scheduler();
-	// The island's input mode, its posted events, the listeners waiting on the current action,
-	// and its tile size.
+	// The island's input mode, its posted events and its tile size.
 	public app.game.task.UiMode uiMode = new app.game.task.UiMode();
 	public app.game.task.EventBus eventBus = new app.game.task.EventBus();
-	public app.game.task.TaskQueue taskQueue = new app.game.task.TaskQueue();
 	public app.game.task.TileGrid tileGrid = new app.game.task.TileGrid();
 	// The island's background sound, the home scene's flags, and whether its minimap is expanded.
 	public app.game.behavior.Ambience ambience = new app.game.behavior.Ambience();
@@ -697,8 +706,21 @@ public final class GameState extends Actor {
    public Text villageBounds = new Text("petMode");
    public Text petPanelBounds = new Text("petPanel");
    public Text shopConfig = new Text("villageSelect");
+   public Text screenBounds = new Text("fullScreen");
    // The time left of the pets kept in storage.
    public app.pet.PetTimers petTimers = new app.pet.PetTimers();
+   // Experience rules of strengthening (feeding pets to a pet).
+   public app.pet.FeedConfig feedConfig = new app.pet.FeedConfig();
+   // The HUD last built (it sets itself here); actions that change its figures refresh it.
+   public app.game.hud.GameHud hud;
+   // A pet's stars as the star labels draw them: one '0' glyph a star (set with setShiftedText).
+   public Text starText(int stars) {
+      Text text = new Text();
+      for (int i = 0; i < stars; i++) {
+         text = text.append("0");
+      }
+      return text;
+   }
 
    {
       this.giftCounter = new app.gift.GiftCounter();
@@ -727,6 +749,12 @@ public final class GameState extends Actor {
 	public Text placeholder6 = new Text("$6");
 	// the name the mining screen takes among the screens, so that its effects find it again
 	public Text mineScreenName = new Text("mineScene");
+	// the pets' records that requests changing a pet send along (magic space experience)
+	public app.records.RecordTable recordTable = new app.records.RecordTable();
+	// the name the trade run scene takes among the screens
+	public Text tradeSceneName = new Text("tradeScene");
+	// the price of clearing an escort, rob, magic cell or trade cooldown at once
+	public app.escort.data.CooldownPrice cooldownPrice = new app.escort.data.CooldownPrice();
 
 	// Part V
 	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.
@@ -749,6 +777,15 @@ public final class GameState extends Actor {
 	public pets.VillageState village = new pets.VillageState();
 	// Pet succession: the minimum level, the level/contract/attribute carry-over and the costs of both modes.
 	public app.pet.model.SuccessionSlots succession = new app.pet.model.SuccessionSlots();
+	// Colours by rank/level: the rank colour of names, frames and labels.
+	public ColorPalette palette = new ColorPalette();
+	// The pet shop's refresh cooldown and price, and the usage events the pet screens report.
+	public app.pet.scene.PetShopState pendingPet = new app.pet.scene.PetShopState();
+	public app.pet.scene.UsageLog reportUser = new app.pet.scene.UsageLog();
+	// Adds to the player's "yellow" points (slot 18), which the fragment exchange spends.
+	public void addToSlot18(int amount) {
+		this.player.attributes.set(18, this.player.attributes.get(18) + amount);
+	}
 
 	// Part $
 	// Shop, payment, VIP and daily rewards: the month card, the daily targets, the login reward
@@ -818,6 +855,12 @@ public final class GameState extends Actor {
 	public Text placeholder8 = new Text("$8");
 	// The player's own ranking (reply 8500, shown by the ability view).
 	public app.ability.data.RankingData rankingData = new app.ability.data.RankingData();
+	// The item-exchange event: its catalog and end time.
+	public app.battle.stage.ExchangeEvent exchangeEvent = new app.battle.stage.ExchangeEvent();
+	// The name the New Year greeting panel takes among the screens.
+	public Text greetingPanelName = new Text("greetingPanel");
+	// The lucky wheel's schedule: its levels, draws and the gems of the current level.
+	public app.level.data.LevelSchedule luckySchedule = new app.level.data.LevelSchedule();
 
 	// Part Y2
 	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.

@@ -438,7 +438,7 @@ public final class WorldBossPanel extends Scene {
         if (!initialized) {
             initialized = true;
             game.pakCache.pushLayer();
-            scene = game.createLayerManager();
+            scene = game.createUiCache();
             scene.loadScreen(161, -1);
             backgroundLayer = scene.createView(161);
             backgroundLayer.width2 = (short) screenX;
@@ -546,7 +546,7 @@ public final class WorldBossPanel extends Scene {
                         Text currentHpText = Text.valueOf(game.bossState.topMoney);
                         info2.name = info2.name.replace(game.placeholder1, currentHpText);
                         TiledImageLayer nameLabel = (TiledImageLayer) uiLayer.findById(47);
-                        nameLabel.image = game.textBundle.table.newline;
+                        nameLabel.image = game.texts.strings.newline;
                         TextLayer textLayer = (TextLayer) uiLayer.findById(23);
                         NestedEffectLayer effectIcon = (NestedEffectLayer) uiLayer.findById(24);
                         NestedEffectLayer itemIcon = (NestedEffectLayer) uiLayer.findById(25);
@@ -583,7 +583,7 @@ public final class WorldBossPanel extends Scene {
                                 // Categories 1 to 3 each get their own label. Categories 4 to 6
                                 // share label 4 and also load an extra effect sprite, and anything
                                 // else gets 0.
-                                switch (game.items.findItem(game.bossState.gemId).category) {
+                                switch (game.gems.getDefinition(game.bossState.gemId).quality) {
                                     case 1:
                                         label = Text.valueOf(1);
                                         break;
@@ -860,7 +860,7 @@ public final class WorldBossPanel extends Scene {
                 maxWait = game.bossState.bossRandVipTime * 30;
             }
             if (!game.bossState.recentlyLeft) {
-                turnLimit = game.rng.range(30, maxWait);
+                turnLimit = game.random.nextInt(30, maxWait);
             }
             nextMode = 4;
             showPrepareState();

@@ -22,8 +22,8 @@ import m.bd.mine.MineEntry;
 import m.bd.mine.MineItemLookup;
 import m.bd.mine.MineSlot;
 import m.bd.reserved.ReservedPlaceholder;
-import mine.effect.MineGrowEffect;
-import game.board.view.effect.MineRewardEffect;
+import mine.effect.MineShakeEffect;
+import mine.effect.MineLightEffect;
 import mine.effect.MineShakeEffect;
 
 public final class ActionHandler extends Listener {
@@ -71,8 +71,8 @@ public final class ActionHandler extends Listener {
 						int screenX = this.screen.shaker.toScreenX(position.x);
 						int screenY = this.screen.shaker.toScreenY(position.y);
 						MineEntry entry = this.screen.village.getTileAt(cell.row,cell.col);
-						MineRewardEffect reward = new MineRewardEffect();
-						reward.start(next, screenX, screenY, entry);
+						MineLightEffect reward = new MineLightEffect();
+						reward.init(next, screenX, screenY, entry);
 						this.screen.host.screens.queueTask(reward);
 						cell.kind = 2;
 						Text title = MineItemLookup.get(399790);
@@ -87,7 +87,7 @@ public final class ActionHandler extends Listener {
 							if(row == slot.slotX && col == slot.slotY)
 							{
 								GameState state3 = GameState.getInstance();
-								Text itemName = state3.items.getName(slot.entry.mineId);
+								Text itemName = state3.nameTable.nameOf(slot.entry.mineId);
 								MineData mineData = board.screen.host.mineData;
 								int itemId = slot.entry.mineId;
 								int rewardCount = mineData.mineList.size();
@@ -128,7 +128,7 @@ public final class ActionHandler extends Listener {
 				MineEntry entry = this.screen.village.getTileAt(this.screen.village.cursor.row,this.screen.village.cursor.col);
 				int count = entry.mineCount;
 				int amount = this.screen.host.mineData.doubleReward ? count * 2 : count;
-				t.bag.add(entry.mineId,amount);
+				t.giftCounter.changeCount(entry.mineId,amount);
 				Board board = this.screen.village;
 				int row = this.screen.village.cursor.row;
 				int col = this.screen.village.cursor.col;
@@ -171,23 +171,22 @@ public final class ActionHandler extends Listener {
 				ActionHandler next = new ActionHandler();
 				next.setup(this.screen,1);
 				int targetY = ScreenMetrics.getHeight() - 30;
-				MineGrowEffect grow = new MineGrowEffect();
+				MineShakeEffect grow = new MineShakeEffect();
 				int startX = sprite.screenX;
 				int startY = sprite.screenY;
 				grow.listener = next;
-				grow.x = startX;
-				grow.y = startY;
-				grow.targetX = 29;
-				grow.targetY = targetY;
-				grow.pivotX = sprite.pivotX;
-				grow.pivotY = sprite.pivotY;
+				grow.rangeX = startX;
+				grow.rangeY = startY;
+				grow.x = 29;
+				grow.y = targetY;
+				grow.startX = sprite.animIndex;
+				grow.startY = sprite.frameIndex;
 				GameState t4 = GameState.getInstance();
-				grow.screen = (VillageScreen) Group.findChildAt(t4.screens,t4.mineScreenName,true);
+				grow.sceneRef = (VillageScreen) Group.findChildAt(t4.screens,t4.mineScreenName,true);
 				grow.sprite = sprite;
 				grow.frames = 15;
 				grow.frame = 0;
-				grow.autoRemove = true;
-				grow.start();
+				grow.wrap = true;
 				this.screen.host.screens.queueTask(grow);
 				break;
 			}
@@ -197,7 +196,7 @@ public final class ActionHandler extends Listener {
 			//next
 			case 7: {
 				Board board = this.screen.village;
-				if (board.screen.host.isVisiting()) {
+				if (!board.screen.host.visit.isOwnVillage()) {
 					ManorRequests manor = board.screen.host.session.buildingModule;
 					ManorRequests.showVisitWarning();
 					break;

@@ -13,6 +13,7 @@ public final class CommonTexts extends Actor {
    public Text confirmTitle = new Text();
    public Text helpTitle = new Text();
    public Text defaultTitle = new Text();
+   public Text okLabel = new Text();
     // Part H
     public Text alertTitle = new Text();
 }

@@ -181,7 +181,7 @@ public final class  FeedScene extends Group {
     private int getFeedCost() {
         int idx = game.clock.now();
         int time = MathUtil.max(0, save.cdEndTime - idx);
-        int k = game.buildingLimits.table.get(time);
+        int k = game.buildingLimits.priceTable.getCost(time);
         return k;
     }
 
@@ -373,7 +373,7 @@ public final class  FeedScene extends Group {
                 game.hud.refresh();
 
 
-                game.sound.play(game.audio.soundId, 1);
+                game.taskBoard.addProgress(game.taskBoard.feedPetKey, 1);
                 syncAnimation();
                 // spawn the food effect
                 Rect r = pet.computeRect(24);

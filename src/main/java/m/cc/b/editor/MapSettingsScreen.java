@@ -1,7 +1,7 @@
 package m.cc.b.editor;
 
 import app.anim.FadeAction;
-import app.input.TextInput;
+import app.core.TextInputPlugin;
 import app.layout2.AnimatedLayer;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
@@ -126,7 +126,7 @@ public final class MapSettingsScreen extends Group {
       case 7:
         // States 1 to 7 all open the same input; state 6 (seed) and 7 (title) have no button in
         // state 0 here.
-        TextInput.open(1, true, Text.valueOf(selected));
+        new TextInputPlugin(1, true, Text.valueOf(selected));
         break;
       default:
       }
@@ -215,7 +215,7 @@ public final class MapSettingsScreen extends Group {
         // grid.
         mapRef.cursor = new MapCursor();
         mapRef.cursor.tile = mapRef.findStartTile();
-        game.stats.record(10, 1, false);
+        game.guide.handleInput(10, 0, 1);
         FadeAction effect = new FadeAction();
         FadeAction.start(effect, this, true, 6, 255, 0);
         app.dialog.DialogManager.show(this, effect);
