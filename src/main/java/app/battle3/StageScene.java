@@ -3,6 +3,7 @@ package app.battle3;
 import app.scene.Scene;
 import app.ui.Action;
 import app.ui.Group;
+import app.game.hud.GameHud;
 import app.ui.Widget;
 import engine.Actor;
 import app.mathutil.Canvas2;
@@ -200,10 +201,10 @@ public final class StageScene extends Scene
 		{
 			waitFrames = 200;
 
-			Platform2.open();
+			Platform2.startLoading();
 			started = true;
 			game.pakCache.pushLayer();
-			shopState = game.shopState;
+			bounds = game.stageSceneName;
 
 			root = game.createUiCache();
 			// Layout 50 is the area screen; its elements 1, 3, 4, 5, 8, 12 and 18 are cast to
@@ -246,25 +247,25 @@ public final class StageScene extends Scene
 			TiledImageLayer icon = (TiledImageLayer)uiGroup.findById(3);
 			// The asset id must be a decimal number or parseInt throws.
 			int assetId = Integer.parseInt(areaConfig.areaId.value);
-			icon.image = game.catalog.lookup(assetId);
+			icon.image = game.nameTable.nameOf(assetId);
 
 			// Needs the layout and stageData set above; it also fails if stageData was missing.
 			refreshStatus();
 
-			game.ads.show(6);
+			ads.AdShower.showAd();
 
-			Platform2.setDelay(100);
+			Platform2.setProgress(100);
 		}
 
 		Group.updateChildren(this);
 
 		// The hint is only placed while no popup is open.
-		if(game.hintsEnabled)
+		if(game.guideReady)
 		{
-			if(game.popupList.children.size() <= 0)
+			if(game.screens.children.size() <= 1)
 			{
 				// point at the target stage's cell, or at the default place when it can't be shown
-				int target = game.stageMap.tick(areaInfo.targetStage);
+				int target = game.guide.findTargetStep(areaInfo.targetStage);
 				boolean showDefault = true;
 				if(target > 0)
 				{
@@ -284,7 +285,7 @@ public final class StageScene extends Scene
 								rect.y = cell.actor.posY;
 								rect.width = cell.actor.width2;
 								rect.height = cell.actor.height2;
-								game.openDrop(rect, 16, null);
+								game.setPendingDialog(rect, 16, null);
 								showDefault = false;
 								break search;
 							}
@@ -296,20 +297,20 @@ public final class StageScene extends Scene
 				}
 				if(showDefault)
 				{
-					Rect rect = game.hud.layout.getRect(10);
-					game.openDrop(rect, 16, null);
+					Rect rect = ((GameHud) Group.findChildAt(game.screens, game.hudName, true)).root.computeRect(10);
+					game.setPendingDialog(rect, 16, null);
 				}
 			}
 		}
 
-		game.stageMap.tick(areaInfo.targetStage);
+		game.guide.findTargetStep(areaInfo.targetStage);
 		// Click ids come from layout 50: 1 and 5 show info dialogs, 2 opens the activity panel, 4
 		// claims the area star reward.
 		switch(uiGroup.renderFrame())
 		{
 		case 1:
 			{
-				Text dialogTitle = game.dialogHost.strings.dialogTitle;
+				Text dialogTitle = game.texts.strings.dialogTitle;
 				Text message = ResourceLoader.loadSprite(150342);
 				GameDialog dialog = new GameDialog();
 				dialog.showWithListener(dialogTitle, message, 6, null);
@@ -317,7 +318,7 @@ public final class StageScene extends Scene
 			}
 		case 2:
 			{
-				new ActivityPanel().show();
+				new ActivityPanel().initialize();
 				break;
 			}
 		case 4:
@@ -341,7 +342,7 @@ public final class StageScene extends Scene
 			}
 		case 5:
 			{
-				Text dialogTitle = game.dialogHost.strings.dialogTitle;
+				Text dialogTitle = game.texts.strings.dialogTitle;
 				Text message = ResourceLoader.loadSprite(150359);
 				GameDialog dialog = new GameDialog();
 				dialog.showWithListener(dialogTitle, message, 6, null);

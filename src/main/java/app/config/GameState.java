@@ -381,6 +381,26 @@ public final class GameState extends Actor {
 	public app.model3.FriendSearch friendSearch = new app.model3.FriendSearch();
 	// The game's own id in the more-apps list and at the notice server (the list leaves it out).
 	public int appId;
+	// Counts by stat index: the player's action counts (friends worshipped, buildings built, pool
+	// income collected) and the counts the reward replies set (the collect screen counts the
+	// empty ones).
+	public app.model3.ActionStats stats = new app.model3.ActionStats();
+	// The level that unlocks more buildings, and whether a level-up plays its animation.
+	public app.model3.LevelUnlock levelData = new app.model3.LevelUnlock();
+	public boolean showLevelupAnim = true;
+	// The pet put up for trade; its dateline comes with the player's data.
+	public app.model2.Pet tradePet = new app.model2.Pet();
+	// The session context the start verifies (StartupState.verifySession); null until set.
+	public Text context;
+	// The status message over the screens.
+	public app.model3.StatusMessage messages = new app.model3.StatusMessage();
+	// Events queued until the player has entered a server.
+	public app.model3.EventQueue eventQueue = new app.model3.EventQueue();
+	// What the pet screens show of the roster, and the item and pet templates.
+	public app.model2.PetViews view = new app.model2.PetViews();
+	public app.model2.TemplateCatalog catalogs = new app.model2.TemplateCatalog();
+	// Images loaded from the resource server by name (the avatars).
+	public app.net.ResourceCache resourceCache = new app.net.ResourceCache();
 
 	/** Sets dayEndTime to the end of the current server day (the next midnight in the game's zone). */
 	public void updateDayEndTime() {
@@ -415,6 +435,29 @@ public final class GameState extends Actor {
 	public app.village.data2.ActivityConfig activityConfig = new app.village.data2.ActivityConfig();
 	// Draws the frame the guide tasks put around the control to press.
 	public app.bot.task.Highlighter highlighter = new app.bot.task.Highlighter();
+	// Colours of names and marks inside texts: pet and item names by rank, the player's name.
+	public ColorPalette mapView = new ColorPalette();
+	// Set once the story event of goal 700 has been played through.
+	public boolean storyFinished;
+	// The crop a sold field held, kept from the old order before the reply overwrites it.
+	public int selectedCrop;
+
+	/**
+	 * Puts the player's name in place of placeholder0; with colored and a colour, the name is
+	 * wrapped in the `c colour ... `C markup.
+	 */
+	public Text replaceUserPlaceholders(Text text, boolean colored, Text color) {
+		Text name = this.player.userName == null ? new Text() : this.player.userName;
+		if (colored && color != null) {
+			name = new Text("`c").append(color).append(name).append("`C");
+		}
+		return text.replace(this.placeholder0, name);
+	}
+
+	// Adds to the YueLi count (server slot 7): rewards of kind 4 and the daily targets' YueLi.
+	public void resetDailyData(int amount) {
+		this.addAttribute(7, amount);
+	}
 
 	/**
 	 * The player's level (the guide, the level goals and the level tables compare with it).
@@ -567,6 +610,18 @@ public final class GameState extends Actor {
       dungeonConfig = new DungeonConfig();
       colorStats = new m.aj.gift.ColorStatsConfig();
    }
+   // the name the quest list takes among the screens, and the frames the game's message has shown
+   public Text sceneBounds = new Text("questList");
+   public int messageTimer;
+   // the images fetched by name (the battle's avatars)
+   public app.config.assets.TextureCache textures = new app.config.assets.TextureCache();
+   // the fight resource tables (data/fightres.pak); the start does not load them (HeroStats only names them)
+   public ConfigHolder fightData;
+   // the name the area screen takes among the screens, and the campaign map's backdrop style
+   public Text stageSceneName = new Text("stageScene");
+   public int stageStyle;
+   // the steps waiting to run one after another (a battle's listener may queue the next)
+   public TaskQueue taskQueue = new TaskQueue();
 
 	// Part R
 	// Marriage: proposals, couple, rings and wedding times.
@@ -594,6 +649,61 @@ public final class GameState extends Actor {
 	public app.ui.Listener pendingCommand;
 	// The crop table ("crop"): the seeds by crop id (ManorSlot.level).
 	public app.view.crop.CropPageList manorSlots = new app.view.crop.CropPageList();
+	// The village's limits and tables: building margin, settlement levels, the income pool, prices,
+	// and the pets' care limits.
+	public m.village.VillageData buildingLimits = new m.village.VillageData();
+	// The harvest building's store.
+	public m.village.Harvest harvest = new m.village.Harvest();
+	// Names of the dungeon and field lists of the map.
+	public Text altView = new Text("dungeonScene");
+	public Text baseView = new Text("fieldScene");
+	// The map entries' highlights: the tutorial's and the holiday event's.
+	public app.game.hud.HudFlag tutorialFlag = new app.game.hud.HudFlag();
+	public app.game.hud.Holiday holiday = new app.game.hud.Holiday();
+	// What was read of a visited player: the player, the island and the pets.
+	public app.model3.UserCache userCache = new app.model3.UserCache();
+	// The special buildings' state: items handed out, 3001's quota, 3007's item, 3013's timer.
+	public app.game.task.Inventory inventory = new app.game.task.Inventory();
+	public app.game.task.Quota quota = new app.game.task.Quota();
+	public app.game.task.Bag bag = new app.game.task.Bag();
+	public app.game.task.Scheduler scheduler = new app.game.task.Scheduler();
+	// The island's input mode, its posted events and its tile size.
+	public app.game.task.UiMode uiMode = new app.game.task.UiMode();
+	public app.game.task.EventBus eventBus = new app.game.task.EventBus();
+	public app.game.task.TileGrid tileGrid = new app.game.task.TileGrid();
+	// The island's background sound, the home scene's flags, and whether its minimap is expanded.
+	public app.game.behavior.Ambience ambience = new app.game.behavior.Ambience();
+	public app.game.behavior.ScreenFlags screenFlags = new app.game.behavior.ScreenFlags();
+	public boolean expanded = true;
+	// A scene asked for before the home scene opened (62 is dropped once it is open); -1 none.
+	public int pendingSceneId = -1;
+	// What the island's HUD panels show of the island's owner.
+	public app.game.behavior.IslandProfile profile = new app.game.behavior.IslandProfile();
+	// A popup shown over the home scene; the scene closes it once it runs. Null when none.
+	public app.ui.Widget popup;
+	// The goals the island's actions advance.
+	public app.condition.GoalTracker goalTracker = new app.condition.GoalTracker();
+	// The festival souvenirs the player holds (their building indexes).
+	public app.reward.SouvenirState souvenirs = new app.reward.SouvenirState();
+	// The building being placed is shown under the negated id until the server answers; what the
+	// last finished building gave.
+	public int pendingBuildingId;
+	// 2 while the manor is being refreshed for a new day.
+	public int dayState;
+	// The key the server gave for entering the village (villagecp); null until asked for.
+	public Text villageAccessKey;
+	// What the HUD's menu opens: the mail list position, the festival's daily shop, the timed
+	// events and the level rush.
+	public app.game.hud.MailBox mail = new app.game.hud.MailBox();
+	public app.game.hud.DailyShop dailyShop = new app.game.hud.DailyShop();
+	public app.game.hud.GameEvents events = new app.game.hud.GameEvents();
+	public app.game.hud.LevelRush levelRush = new app.game.hud.LevelRush();
+	// The invasion board and the sign-in calendar the HUD opens.
+	public app.invasion.ui.InvasionBoard invasion = new app.invasion.ui.InvasionBoard();
+	public app.signin.data.SignInData signIn = new app.signin.data.SignInData();
+	public app.game.behavior.BuildReward reward = new app.game.behavior.BuildReward();
+	// The features the server has switched on.
+	public app.model3.Features features = new app.model3.Features();
 
    // Part P1
    // Bag (knapsack) counts and the price of an extra slot; gift formulas; couple pets; artifacts.
@@ -609,8 +719,21 @@ public final class GameState extends Actor {
    public Text villageBounds = new Text("petMode");
    public Text petPanelBounds = new Text("petPanel");
    public Text shopConfig = new Text("villageSelect");
+   public Text screenBounds = new Text("fullScreen");
    // The time left of the pets kept in storage.
    public app.pet.PetTimers petTimers = new app.pet.PetTimers();
+   // Experience rules of strengthening (feeding pets to a pet).
+   public app.pet.FeedConfig feedConfig = new app.pet.FeedConfig();
+   // The HUD last built (it sets itself here); actions that change its figures refresh it.
+   public app.game.hud.GameHud hud;
+   // A pet's stars as the star labels draw them: one '0' glyph a star (set with setShiftedText).
+   public Text starText(int stars) {
+      Text text = new Text();
+      for (int i = 0; i < stars; i++) {
+         text = text.append("0");
+      }
+      return text;
+   }
 
    {
       this.giftCounter = new app.gift.GiftCounter();
@@ -639,6 +762,12 @@ public final class GameState extends Actor {
 	public Text placeholder6 = new Text("$6");
 	// the name the mining screen takes among the screens, so that its effects find it again
 	public Text mineScreenName = new Text("mineScene");
+	// the pets' records that requests changing a pet send along (magic space experience)
+	public app.records.RecordTable recordTable = new app.records.RecordTable();
+	// the name the trade run scene takes among the screens
+	public Text tradeSceneName = new Text("tradeScene");
+	// the price of clearing an escort, rob, magic cell or trade cooldown at once
+	public app.escort.data.CooldownPrice cooldownPrice = new app.escort.data.CooldownPrice();
 
 	// Part V
 	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.
@@ -661,6 +790,15 @@ public final class GameState extends Actor {
 	public pets.VillageState village = new pets.VillageState();
 	// Pet succession: the minimum level, the level/contract/attribute carry-over and the costs of both modes.
 	public app.pet.model.SuccessionSlots succession = new app.pet.model.SuccessionSlots();
+	// Colours by rank/level: the rank colour of names, frames and labels.
+	public ColorPalette palette = new ColorPalette();
+	// The pet shop's refresh cooldown and price, and the usage events the pet screens report.
+	public app.pet.scene.PetShopState pendingPet = new app.pet.scene.PetShopState();
+	public app.pet.scene.UsageLog reportUser = new app.pet.scene.UsageLog();
+	// Adds to the player's "yellow" points (slot 18), which the fragment exchange spends.
+	public void addToSlot18(int amount) {
+		this.player.attributes.set(18, this.player.attributes.get(18) + amount);
+	}
 
 	// Part $
 	// Shop, payment, VIP and daily rewards: the month card, the daily targets, the login reward
@@ -681,6 +819,10 @@ public final class GameState extends Actor {
 	public app.shop.product.DailyLoginRewards loginRewards = new app.shop.product.DailyLoginRewards();
 	// the rewards waiting to be collected (collect screen; active while the list is up)
 	public m.bp.rewards.RewardList rewardState = new m.bp.rewards.RewardList();
+	// The monthly shopping reward's days: its start and the end of its claiming.
+	public events.EventSchedule schedule = new events.EventSchedule();
+	// The last gem reward: the gem's name and the experience it brought (RewardApplier).
+	public app.stage.StageList stageList = new app.stage.StageList();
 	// end of the daily targets' day (server seconds): the targets count while it is ahead
 	public int dayEndTime;
 
@@ -695,6 +837,8 @@ public final class GameState extends Actor {
 	// Part D
 	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
 	public app.guild.GuildData guild = new app.guild.GuildData();
+	// Where the guild world map was left (GuildWorldSubscreen), null until it is first shown.
+	public app.mathutil.Point2 savedViewport;
 
    // Part U
    /** Names the popups and screens go by, found again with findChild. */
@@ -724,6 +868,12 @@ public final class GameState extends Actor {
 	public Text placeholder8 = new Text("$8");
 	// The player's own ranking (reply 8500, shown by the ability view).
 	public app.ability.data.RankingData rankingData = new app.ability.data.RankingData();
+	// The item-exchange event: its catalog and end time.
+	public app.battle.stage.ExchangeEvent exchangeEvent = new app.battle.stage.ExchangeEvent();
+	// The name the New Year greeting panel takes among the screens.
+	public Text greetingPanelName = new Text("greetingPanel");
+	// The lucky wheel's schedule: its levels, draws and the gems of the current level.
+	public app.level.data.LevelSchedule luckySchedule = new app.level.data.LevelSchedule();
 
 	// Part Y2
 	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.
@@ -743,8 +893,6 @@ public final class GameState extends Actor {
 	// The logout wait: frames waited so far and the text shown meanwhile.
 	public int waitTimer;
 	public Text waitText;
-	// The pictures fetched by address (avatars, icons), shared by every view.
-	public app.config.image.ImageStore images = new app.config.image.ImageStore();
 	// The start's hand-over to the first screen, the modules open to the player, the reminders
 	// asked for, and the workshop (its production and free slots).
 	public StartInfo serverInfo = new StartInfo();
@@ -823,6 +971,18 @@ public final class GameState extends Actor {
 	public game.contract.ContractManager contracts = new game.contract.ContractManager();
 	// Technologies, their levels and the one being upgraded.
 	public m.by.tech.TechTable techTable = new m.by.tech.TechTable();
+	// Gem compose: the recipes and the last compose's result (StageList: items, myGems, expDelta).
+	public app.stage.StageList composeInfo = new app.stage.StageList();
+	// The crafting recipes (CraftScreen lists their skills).
+	public app.craft.data.CraftRecipes craftRecipes = new app.craft.data.CraftRecipes();
+	// The gem find counters (reply 9401).
+	public app.gem.slot.FindProgress progress = new app.gem.slot.FindProgress();
+	// Names the gem and town scenes go by.
+	public Text townMapStyle = new Text("townMap");
+	public Text townSceneStyle = new Text("townScene");
+	public Text gemShopName = new Text("gemShop");
+	public Text popupTransition = new Text("gemPopup");
+	public Text sceneTransition = new Text("gemScene");
 	// Adds to the soul count (server slot 8), which crafting and contracts spend.
 	public void addSlot8(int amount) {
 		this.player.attributes.set(8, this.player.attributes.get(8) + amount);

@@ -58,7 +58,6 @@ public final class Input extends engine.BaseRenderer {
 		// New pointers are appended. The first element of v gives the position, so v must not be
 		// empty. lastTouch is set too, which makes this the press origin for drag checks.
 		pointerList.addAll(v);
-		pinchStartDistance = pointerList.size() >= 2 ? pointerSpread() : 0;
 		ObjectList oldPointerList = pointerList;
 
 		TaskQueue.flushPending();
@@ -244,6 +243,9 @@ public final class Input extends engine.BaseRenderer {
 				Input.flicked = false;
 			}
 		}
+		// A pinch compares the distance of the first two pointers with the frame before.
+		pinchPrevDistance = pointerList.size() >= 2 ? pinchDistance : 0;
+		pinchDistance = pointerList.size() >= 2 ? pointerDistance() : 0;
 		// 距上次按下已超过500毫秒
 		Input.tapDetected = System.currentTimeMillis() -
 				eventTimeMillis >= 500L;
@@ -327,27 +329,24 @@ public final class Input extends engine.BaseRenderer {
 		Input.releasedMask &= ~buttons;
 	}
 
-	// The spread of the first two pointers when the second one came down; 0 while fewer than two.
-	static int pinchStartDistance;
+	// The distance of the first two pointers at this flush and at the flush before; 0 when fewer
+	// than two pointers were down.
+	static int pinchDistance;
+	static int pinchPrevDistance;
 
-	// The spread of the first two pointers, in pixels.
-	static int pointerSpread() {
+	static int pointerDistance() {
 		Triple a = (Triple) pointerList.get(0);
 		Triple b = (Triple) pointerList.get(1);
-		return (int) Math.sqrt((double) (a.first - b.first) * (a.first - b.first) + (double) (a.second - b.second) * (a.second - b.second));
+		return (int) Math.hypot(a.first - b.first, a.second - b.second);
 	}
 
-	// True while two or more pointers are down.
-	public static final boolean isPinching() {
-		return Input.enabled && Input.active && pointerList.size() >= 2;
+	/** True while two pointers are down and moved apart or together since the last frame. */
+	public static final boolean hasZoom() {
+		return pinchPrevDistance > 0 && pinchDistance > 0 && pinchDistance != pinchPrevDistance;
 	}
 
-	// The zoom of the pinch under way in ten-thousandths: 10000 while the spread is what it was when
-	// the second pointer came down, 20000 once it doubled.
-	public static final int pinchScale() {
-		if (pointerList.size() < 2 || pinchStartDistance <= 0) {
-			return 10000;
-		}
-		return pointerSpread() * 10000 / pinchStartDistance;
+	/** The pinch's scale since the last frame in 1/10000: 10000 unchanged, 20000 twice as wide. */
+	public static final int zoomDelta() {
+		return pinchPrevDistance > 0 ? (int) ((long) pinchDistance * 10000 / pinchPrevDistance) : 10000;
 	}
 }

@@ -69,9 +69,9 @@ public final class PetPool extends Actor {
             gs.petData.pets.addPet(p, true, false);
             Text msg = BuildingNames.nameOf(141332);
             msg = msg.replace(gs.placeholder0, Text.valueOf(p.getStarLevel()));
-            ColorPalette palette = gs.mapView;
+            ColorPalette palette = null;
             Text color = ColorPalette.getColorHex(p.template.colorId);
-            Text petName = gs.nameTable.getNameWithPrefix(p.template.id, color);
+            Text petName = gs.nameTable.getName(p.template.id, color);
             msg = msg.replace(gs.placeholder1, petName);
             messages.add(msg);
         }
@@ -106,7 +106,7 @@ public final class PetPool extends Actor {
         GameState gs = GameState.getInstance();
         int elapsed = gs.clock.now() - settlement.settlementDate;
         int rate = calcTotalYield(settlement.settlementData);
-        int cap = settlement.getTotal(settlement.level);
+        int cap = settlement.getTotal(settlement.progress);
         if (rate <= 0) {
             rate = 0;
         } else {
@@ -238,7 +238,7 @@ public final class PetPool extends Actor {
             Pet p = (Pet) activePets.getView(i);
             if (!p.isHabitat()) continue;
             if (p.template.id != typeId) continue;
-            Object building = gs.buildingsCache.find(p.battleId);
+            Object building = gs.buildingsCache.findById(p.battleId);
             if (building != null) working++;
         }
         return working;
@@ -253,5 +253,47 @@ public final class PetPool extends Actor {
     // Slots of the storage (reserve) list; the storage tab is offered only when this is positive.
     public final int storageCapacity() {
         return extraCount;
+    }
+
+    /** How many of petIds are active pets working in settlement's building. */
+    public final int findMatchingPets(SettlementStep settlement, IntList petIds) {
+        int count = 0;
+        for (int i = 0; i < petIds.values.length; i++) {
+            Pet pet = findActivePet(petIds.values[i]);
+            if (pet != null && pet.battleId == settlement.itemId) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The output pending in all of the player's settlements, read before a reply's user data
+     * replaces the figures it is counted from.
+     */
+    public static int calcPendingOutput(JsonObject reply) {
+        GameState gs = GameState.getInstance();
+        ObjectList cells = gs.buildingsCache.cells;
+        int total = 0;
+        for (int i = 0; i < cells.size(); i++) {
+            Object cell = cells.get(i);
+            if (cell instanceof SettlementStep) {
+                total += gs.petData.pets.calcPendingOutput((SettlementStep) cell);
+            }
+        }
+        return total;
+    }
+
+    // True while the pet list holds a pet whose species is not yet in the roster's idSet (the
+    // ones PetRoster.submitNewPets sends).
+    public final boolean hasNewPets() {
+        PetRoster roster = GameState.getInstance().petData;
+        for (int i = 0; i < activePets.views.size(); i++) {
+            if (!roster.hasId(((Pet) activePets.getView(i)).template.id)) return true;
+        }
+        for (int i = 0; i < reservePets.views.size(); i++) {
+            if (!roster.hasId(((Pet) reservePets.getView(i)).template.id)) return true;
+        }
+        return false;
     }
 }

@@ -8,6 +8,7 @@ import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.stack.ViewStack;
+import app.guild.GuildInfo;
 
 /**
  * Activity settings and state loaded from several JSON sections: money steps, rewards, blacklist
@@ -53,7 +54,7 @@ public final class ActivityConfig extends Actor {
 
     public ObjectList pets = null;
 
-    public VelraTorState sourceConfig;
+    public RankEntry sourceConfig;
 
     public int fbStepCount;
 
@@ -230,7 +231,7 @@ public final class ActivityConfig extends Actor {
                                 // Null array elements are skipped.
                                 if (entry != null) {
                                     GuildInfo guild = new GuildInfo();
-                                    guild.load(entry);
+                                    guild.parse(entry);
                                     this.pets.add(guild);
                                 }
                             }

@@ -122,10 +122,10 @@ public final class PageItem extends TileCell {
 			}
 			// The current texture is passed back in, and the result replaces it each frame while
 			// the avatar loads.
-			ImageRef state = game.images.request(
+			ImageRef state = game.imageCache.fetch(
 				page.avatar,
 				slot.image);
-			slot.image = state.get();
+			slot.image = state.getImage();
 		} else if (-1 != pageIndex) {
 			onShow();
 		}

@@ -15,9 +15,9 @@ import app.layout2.TiledImageLayer;
 
 import app.ui.Widget;
 
-import game.backpack.screen.BackpackScreenEx;
+import app.village.ui2.VillageScene;
 import game.gem.Gem;
-import game.mining.model.MiningSlot;
+import game.village.model.BuildSlot;
 import app.ui.controller.StageView;
 import app.model2.Pet;
 import m.bx.requirement.QuestDetailScene;
@@ -56,13 +56,13 @@ public void onComplete(Actor a) {
             Gem mol = new Gem();
             mol.initType(gem);
             mol.level = 1;
-            new BackpackScreenEx().setupBuilding(mol, null, null);
+            new VillageScene().setupBuilding(mol, null, null);
             break;
         case 11://"build"
             int itemId = Integer.parseInt(((Text)parts.get(1)).value);
             // Build values name a slot in the buildings store, whose index picks the name, effect
             // and quota shown.
-            MiningSlot item = owner.game.buildingsCache.store.getSlot(itemId);
+            BuildSlot item = owner.game.buildingsCache.findSlot(itemId);
             StageView zScreen = new StageView();
             zScreen.panel = item;
             zScreen.stage = 4;
@@ -77,7 +77,7 @@ public void onComplete(Actor a) {
             image.image = zScreen.game.nameTable.lookup(item.index);
             zScreen.pending = item.index;
             zScreen.state = (NestedEffectLayer) zScreen.data.findById(10);
-            zScreen.state.effect = zScreen.game.guildInfo.effectFor(item.index, zScreen.game.palette);
+            zScreen.state.effect = zScreen.game.guildInfo.effectFor(item.index, zScreen.game.mapView);
             zScreen.state.visible = false;
             image = (TiledImageLayer) zScreen.data.findById(6);
             // The lock image shows only when the slot is not unlocked.
@@ -88,7 +88,7 @@ public void onComplete(Actor a) {
                 // as "+15%".
                 Text percent = new Text("%");
                 image.image = new Text("+");
-                image.image = image.image.appendInt(item.quota);
+                image.image = image.image.append(item.quota);
                 image.image = image.image.append(percent);
                 break;
                 default:

@@ -150,9 +150,9 @@ public final class FlowerRankPage extends TileCell {
 
         // The avatar image may still be loading; the loader callback is passed along for when it
         // arrives.
-        ImageRef x = game.images.request(data.rewardIcon, rankLabel.image);
+        ImageRef x = game.imageCache.fetch(data.rewardIcon, rankLabel.image);
 
-        rankLabel.image = x.get();
+        rankLabel.image = x.getImage();
 
         TiledImageLayer c2 = (TiledImageLayer)page.findById(83);
 

@@ -11,4 +11,32 @@ public final class TextLabels extends Actor {
 	public Text worldLabel = new Text();
 	public Text guildLabel = new Text();
 	public Text secondTab = new Text();
+	// Part B
+	public Text hpLabel = new Text();
+	public Text normalAttackLabel = new Text();
+	public Text normalDefenseLabel = new Text();
+	public Text skillAttackLabel = new Text();
+	public Text skillDefenseLabel = new Text();
+	public Text magicDefenseLabel = new Text();
+	public Text magicAttackLabel = new Text();
+   // Part Y1: the gem compose bonuses' names
+   public Text firstBonusName = new Text();
+   public Text secondBonusName = new Text();
+   public Text thirdBonusName = new Text();
+   public Text fourthBonusName = new Text();
+   public Text fifthBonusName = new Text();
+   public Text sixthBonusName = new Text();
+   public Text seventhBonusName = new Text();
+   public Text eighthBonusName = new Text();
+   public Text ninthBonusName = new Text();
+   public Text tenthBonusName = new Text();
+   public Text eleventhBonusName = new Text();
+   public Text twelfthBonusName = new Text();
+   public Text thirteenthBonusName = new Text();
+   public Text fourteenthBonusName = new Text();
+   // Part D: guild shop images
+   public Text buyEnabledImage = new Text();
+   public Text soldOutImage = new Text();
+   public Text defaultTitle = new Text();
+   // Names of the seven pet gift slots (HP, PG, PF, JG, JF, FF, FG), shown over the gift panel.
 }

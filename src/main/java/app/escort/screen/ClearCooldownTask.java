@@ -51,8 +51,8 @@ public final class ClearCooldownTask extends Listener {
                     int remainingTime = escortScreen.game.escorts.escortState.getRemainingTime(now);
                     // Nothing is sent once the cooldown has already ended.
                     if (remainingTime > 0) {
-                        coins = escortScreen.game.buildingLimits.cost.costAt(remainingTime);
-                        int coinCount = escortScreen.game.pet.counts.get(0);
+                        coins = escortScreen.game.cooldownPrice.costAt(remainingTime);
+                        int coinCount = escortScreen.game.getGold();
                         // When there are too few coins, the shortage screen opens and no request
                         // is made.
                         if (coinCount < coins) {
@@ -83,8 +83,8 @@ public final class ClearCooldownTask extends Listener {
                     int now = escortScreen.game.clock.now();
                     int remainingTime = escortScreen.getTimeLeft(now);
                     if (remainingTime > 0) {
-                        coins = escortScreen.game.buildingLimits.cost.costFor(remainingTime);
-                        int coinCount = escortScreen.game.pet.counts.get(0);
+                        coins = escortScreen.game.cooldownPrice.costAt(remainingTime);
+                        int coinCount = escortScreen.game.getGold();
                         if (coinCount < coins) {
                             MatchScreen matchScreen = new MatchScreen();
                             Text speedUpName = NameResolver.nameOf(22050);

@@ -6,7 +6,7 @@ import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
-import app.mathutil.CommandEvent;
+import app.mathutil.HeatList;
 import app.mathutil.Input;
 import app.mathutil.Rect;
 import app.scene.Scene;
@@ -49,6 +49,8 @@ public final class GameHud extends Scene {
         this.bounds = this.game.hudKey;
         this.commands = new MessageHandler();
         this.commands.bind(this, 0);
+        // The game state keeps the HUD so that actions can ask it to re-read its figures.
+        this.game.hud = this;
     }
 
     /** Loads the HUD layout and sizes it to the screen; expanded shows the side buttons. */
@@ -116,8 +118,8 @@ public final class GameHud extends Scene {
         }
         int id = this.root.renderFrame();
         if (id > 0 && Input.wasClicked()) {
-            CommandEvent event = new CommandEvent();
-            event.id = id;
+            HeatList event = new HeatList();
+            event.value = id;
             this.commands.onComplete(event);
         }
     }

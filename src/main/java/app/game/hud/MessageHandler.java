@@ -10,11 +10,11 @@ import app.anim.FadeAction;
 import app.arena.ranking.NameLookup;
 import app.arena.reward.ArenaRewardScreen;
 import app.scene7.VillagePanel;
-import app.city.ui.ActionHandler;
+import app.game.behavior.ActionHandler;
 import app.game.behavior.CityScene;
 import app.config.AppState;
 import app.config.GameState;
-import app.config.profile.PlayerProfile;
+import app.layout2.TiledImageLayer;
 import app.dialog.GameDialog;
 import app.dialog.ListView;
 import app.dialog.ScrollList;
@@ -48,13 +48,13 @@ import app.json.JsonObject;
 import app.ladder.ui.LadderRow;
 import app.ladder.ui.LadderScreen;
 import app.layout2.AnimatedLayer;
-import app.layout2.Frame;
-import app.layout2.FrameView;
-import app.layout2.GroupNode;
-import app.layout2.Label;
-import app.layout2.NameLabel;
+import app.layout2.LayoutElement;
+import app.layout2.LayoutNode;
+import app.layout2.LayoutNode;
+import app.layout2.TiledImageLayer;
+import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
-import app.layout2.ProgressFrame;
+import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.LayoutNode;
 import app.lucky.wheel.LuckyWheelScreen;
@@ -86,11 +86,11 @@ import app.signin.ui.SignInRow;
 import app.signin.ui.SignInScreen;
 import app.stack.ViewSorter;
 import game.mission.TaskScene;
-import app.text.TextLayout;
+import app.reader.TextPager;
 import app.tower.ui.TowerScreen;
 import app.screen2.VillageScreen;
 import app.ui.Group;
-import app.ui.LayoutParams;
+import app.ui.Action;
 import app.ui.Listener;
 import app.ui.Widget;
 import app.scene.village.VillageScene;
@@ -173,7 +173,7 @@ public final class MessageHandler extends Listener {
                 // The quest list is built only once; if one already exists it is reused without
                 // sorting again.
                 if (questScene.scrollList == null) {
-                    ObjectList quests = questScene.game.questManager.quests;
+                    ObjectList quests = questScene.game.guide.entries;
                     // Quests are sorted in place before the list is built, so the rows show in the
                     // comparator's order.
                     ViewSorter.sort(quests, new QuestComparator(), false);
@@ -182,7 +182,7 @@ public final class MessageHandler extends Listener {
                     row.uiCache.loadScreen(25, -1);
                     row.attach(row.uiCache.createView(25));
                     questScene.scrollList = new ScrollList();
-                    questScene.scrollList.scrollable = false;
+                    questScene.scrollList.clickable = false;
                     ScrollList.init(questScene.scrollList, false, quests, row, null);
                     questScene.scrollList.scrollPos = 0;
                     questScene.scrollList.spacing = 0;
@@ -319,7 +319,7 @@ public final class MessageHandler extends Listener {
             }
 
             QuestNode quest = (QuestNode) event;
-            gameState.questManager.select(quest);
+            gameState.guide.showEntry(quest);
             break;
         }
         case 2: {
@@ -343,9 +343,9 @@ public final class MessageHandler extends Listener {
                 rewardScreen.battleField.effect = rewardScreen.gameRoot.pakCache.getPakById(522, null);
                 rewardScreen.battleField.visible = false;
                 rewardScreen.pendingDialog = null;
-                Text level = Text.valueOf(rewardScreen.gameRoot.player.stats.level);
-                Text rank = Text.valueOf(rewardScreen.gameRoot.player.stats.rank());
-                Text score = Text.valueOf(rewardScreen.gameRoot.player.stats.score());
+                Text level = Text.valueOf(rewardScreen.gameRoot.player.getLevel());
+                Text rank = Text.valueOf(rewardScreen.gameRoot.player.getReputation());
+                Text score = Text.valueOf(rewardScreen.gameRoot.player.fightForce);
                 ((AnimatedLayer) rewardScreen.stage.findById(1)).name = NameLookup.getName(43157)
                         .replace(rewardScreen.gameRoot.placeholder0, level)
                         .replace(rewardScreen.gameRoot.placeholder1, rank)
@@ -366,19 +366,19 @@ public final class MessageHandler extends Listener {
                 break;
             case 4: {
                 LadderScreen ladderScreen = new LadderScreen();
-                ladderScreen.manager.load(69, -1);
-                ladderScreen.state = ladderScreen.manager.inflate(69);
+                ladderScreen.manager.loadScreen(69, -1);
+                ladderScreen.state = ladderScreen.manager.createView(69);
                 ladderScreen.state.width2 = (short) ladderScreen.screenX;
                 ladderScreen.state.height2 = (short) ladderScreen.screenY;
-                ladderScreen.scene = (FrameView) ladderScreen.state.getChild(52);
+                ladderScreen.scene = ladderScreen.state.findById(52);
                 ladderScreen.listener = null;
-                Rect listBounds = ladderScreen.state.getBounds(2);
+                Rect listBounds = ladderScreen.state.computeRect(2);
                 LadderRow row = new LadderRow();
-                row.loader = row.game.newLayoutLoader();
-                row.loader.load(69, -1);
-                row.setTemplate(row.loader.inflate(69));
+                row.loader = row.game.createUiCache();
+                row.loader.loadScreen(69, -1);
+                row.setTemplate(row.loader.createView(69));
                 ScrollList list = new ScrollList();
-                ScrollList.init(list, true, ladderScreen.game.ladder.entries, row, null);
+                ScrollList.init(list, true, ladderScreen.game.ladder.levels, row, null);
                 list.spacing = 12;
                 list.scrollPos = 0;
                 Widget.setBounds(list, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
@@ -393,23 +393,23 @@ public final class MessageHandler extends Listener {
                 invasionScreen.focus = null;
                 invasionScreen.lastSelection = invasionScreen.game.invasion.selected;
                 invasionScreen.game.invasion.reset();
-                invasionScreen.scene.load(96, -1);
-                invasionScreen.group = invasionScreen.scene.inflate(96);
+                invasionScreen.scene.loadScreen(96, -1);
+                invasionScreen.group = invasionScreen.scene.createView(96);
                 invasionScreen.group.resourceId = 0;
                 invasionScreen.group.setBounds(0, 0, invasionScreen.screenX, invasionScreen.screenY);
-                invasionScreen.iconBounds = invasionScreen.group.getBounds(2);
-                invasionScreen.barBounds = invasionScreen.group.getBounds(8);
-                invasionScreen.label = (NestedEffectLayer) invasionScreen.group.getChild(8);
-                invasionScreen.label.effect = invasionScreen.game.effects.create(501, null);
+                invasionScreen.iconBounds = invasionScreen.group.computeRect(2);
+                invasionScreen.barBounds = invasionScreen.group.computeRect(8);
+                invasionScreen.label = (NestedEffectLayer) invasionScreen.group.findById(8);
+                invasionScreen.label.effect = invasionScreen.game.pakCache.getPakById(501, null);
                 invasionScreen.label.visible = false;
-                invasionScreen.bounds30 = invasionScreen.group.getBounds(7);
-                Rect frameBounds = invasionScreen.group.getBounds(5);
+                invasionScreen.bounds30 = invasionScreen.group.computeRect(7);
+                Rect frameBounds = invasionScreen.group.computeRect(5);
                 // Width the frame has beyond the progress area; it is added back once the area has
                 // been cut to whole cells, so the frame keeps its margin.
                 int frameExtra = frameBounds.width - invasionScreen.bounds30.width;
-                invasionScreen.progressLabel = (Label) invasionScreen.group.getChild(11);
+                invasionScreen.progressLabel = (TiledImageLayer) invasionScreen.group.findById(11);
                 invasionScreen.updateProgress();
-                Rect listBounds = invasionScreen.group.getBounds(21);
+                Rect listBounds = invasionScreen.group.computeRect(21);
                 ObjectList rows = invasionScreen.game.invasion.board.rows;
                 int rowCount = rows.size();
                 // the list is cut to a whole number of equally wide cells
@@ -419,18 +419,18 @@ public final class MessageHandler extends Listener {
                 // The list starts half a cell to the right, so each row lines up with the centre
                 // of its cell.
                 listBounds.x = invasionScreen.bounds30.x + cellWidth / 2;
-                Frame frame = (ProgressFrame) invasionScreen.group.getChild(5);
+                LayoutElement frame = invasionScreen.group.findById(5);
                 // The frame follows the cut width plus its margin, so it shrinks by the same
                 // amount as the progress area.
                 int frameWidth = invasionScreen.bounds30.width + frameExtra;
-                frame.resize(invasionScreen.group.width2, invasionScreen.group.height2,
+                frame.applyLayout(invasionScreen.group.width2, invasionScreen.group.height2,
                         frameBounds.x, frameBounds.y, frameWidth, frameBounds.height);
                 InvasionListListener listListener = new InvasionListListener();
                 listListener.bind(invasionScreen, 3);
                 InvasionRow row = new InvasionRow();
-                row.loader = row.game.newLayoutLoader();
-                row.loader.load(96, -1);
-                row.setTemplate(row.loader.inflate(96), cellWidth);
+                row.loader = row.game.createUiCache();
+                row.loader.loadScreen(96, -1);
+                row.setTemplate(row.loader.createView(96), cellWidth);
                 invasionScreen.groupHolder = new ScrollList();
                 ScrollList.init(invasionScreen.groupHolder, true, rows, row, listListener);
                 invasionScreen.groupHolder.scrollPos = 0;
@@ -446,7 +446,7 @@ public final class MessageHandler extends Listener {
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, invasionScreen, false, 6, 0, 255);
                 Widget.beginInteraction(invasionScreen, fade, left, top, invasionScreen.group.width2, invasionScreen.group.height2);
-                PayManager payManager = invasionScreen.game.net.pay;
+                PayManager payManager = invasionScreen.game.session.itemModule;
                 PayManager.startChannelPay();
                 break;
             }
@@ -457,7 +457,7 @@ public final class MessageHandler extends Listener {
                 this.instance.game.screens.setScene(41, 1, false);
                 break;
             case 8: {
-                CityScene city = (CityScene) Group.lookup(this.instance.game.screens, this.instance.game.currentScreen, true);
+                CityScene city = (CityScene) this.instance.game.currentScreen;
                 ActionHandler handler = new ActionHandler();
                 handler.init(city, 16);
                 new ActionPanel().initialize(handler);
@@ -488,15 +488,15 @@ public final class MessageHandler extends Listener {
                 int itemCount = battleScene.game.events.exchange.catalog.items.size();
                 for (int index = 0; index < itemCount; index++) {
                     StageStats stats = (StageStats) battleScene.game.events.exchange.catalog.get(index);
-                    BuildSlot item = battleScene.game.inventory.find(stats.itemId);
+                    BuildSlot item = battleScene.game.buildingsCache.findSlot(stats.levelA);
                     if (item != null) {
                         StageInfo info = new StageInfo();
                         info.stageData = item;
-                        info.required = stats.required;
-                        info.owned = battleScene.game.inventory.count(item.id);
+                        info.costA = stats.levelB;
+                        info.costB = battleScene.game.inventory.count(item.id);
                         // A stage whose required count is already owned is still listed, but it is
                         // disabled.
-                        if (info.owned >= stats.required) {
+                        if (info.costB >= stats.levelB) {
                             info.isActive = false;
                         }
                         stages.add(info);
@@ -513,7 +513,7 @@ public final class MessageHandler extends Listener {
                     BattleState row = new BattleState();
                     row.timer = row.game.createUiCache();
                     row.timer.loadScreen(100, -1);
-                    row.setTemplate(row.timer.createView(100));
+                    row.attach(row.timer.createView(100));
                     battleScene.cursor = new ScrollList();
                     ScrollList.init(battleScene.cursor, true, stages, row, battleListener);
                     battleScene.cursor.spacing = 18;
@@ -525,7 +525,7 @@ public final class MessageHandler extends Listener {
                     battleScene.state = (StageInfo) stages.get(0);
                 }
 
-                battleScene.refresh();
+                battleScene.refreshLabels();
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, battleScene, false, 6, 0, 255);
                 Widget.beginInteraction(battleScene, fade, 0, 0, battleScene.screenX, battleScene.screenY);
@@ -548,7 +548,7 @@ public final class MessageHandler extends Listener {
 
                 Rect listBounds = festivalScreen.layout.computeRect(3);
                 ObjectList jobs = new ObjectList();
-                BuildSlot item = festivalScreen.game.inventory.find(5027);
+                BuildSlot item = festivalScreen.game.buildingsCache.findSlot(5027);
                 if (item != null) {
                     FestivalJob job = new FestivalJob();
                     job.info = item;
@@ -567,7 +567,7 @@ public final class MessageHandler extends Listener {
                     FestivalAnimator row = new FestivalAnimator();
                     row.timer = row.game.createUiCache();
                     row.timer.loadScreen(103, -1);
-                    row.setTemplate(row.timer.createView(103));
+                    row.bind(row.timer.createView(103));
                     festivalScreen.bounds2 = new ScrollList();
                     ScrollList.init(festivalScreen.bounds2, true, jobs, row, buttonHandler);
                     festivalScreen.bounds2.spacing = 18;
@@ -605,7 +605,7 @@ public final class MessageHandler extends Listener {
                 this.instance.game.screens.setScene(26, 1, false);
                 break;
             case 18:
-                ((CityScene) Group.lookup(this.instance.game.screens, this.instance.game.currentScreen, true)).openMenu();
+                ((CityScene) this.instance.game.currentScreen).openMenu();
                 break;
             case 19:
                 this.instance.game.screens.setScene(40, 1, false);
@@ -623,22 +623,22 @@ public final class MessageHandler extends Listener {
                 break;
             case 23: {
                 SignInScreen signInScreen = new SignInScreen();
-                signInScreen.loader.load(68, -1);
-                signInScreen.root = signInScreen.loader.inflate(68);
+                signInScreen.loader.loadScreen(68, -1);
+                signInScreen.root = signInScreen.loader.createView(68);
                 signInScreen.root.width2 = (short) signInScreen.screenX;
                 signInScreen.root.height2 = (short) signInScreen.screenY;
-                signInScreen.frame = (FrameView) signInScreen.root.getChild(52);
+                signInScreen.frame = signInScreen.root.findById(52);
                 signInScreen.listener = null;
-                Rect listBounds = signInScreen.root.getBounds(2);
+                Rect listBounds = signInScreen.root.computeRect(2);
                 SignInRow row = new SignInRow();
-                row.loader = row.game.newLayoutLoader();
-                row.loader.load(68, -1);
-                row.setTemplate(row.loader.inflate(68));
+                row.loader = row.game.createUiCache();
+                row.loader.loadScreen(68, -1);
+                row.setTemplate(row.loader.createView(68));
                 ScrollList list = new ScrollList();
                 ScrollList.init(list, true, signInScreen.game.signIn.rewards, row, null);
                 list.spacing = 12;
                 Widget.setBounds(list, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
-                signInScreen.addChild((Widget) list, (LayoutParams) null);
+                signInScreen.addChild((Widget) list, (Action) null);
                 list.layoutItems();
                 SignInData signIn = signInScreen.game.signIn;
                 int now = signIn.game.clock.now();
@@ -735,37 +735,37 @@ public final class MessageHandler extends Listener {
                 Text template = rewardScene.game.dailyShop.template;
                 // The period start is given in seconds; appending "000" turns it into the
                 // millisecond text that fromMillis reads.
-                DateTime periodStart = DateTime.fromMillis(Text.valueOf(rewardScene.game.events.period.start()).append("000"));
+                DateTime periodStart = DateTime.fromMillisString(Text.valueOf(rewardScene.game.events.period.start()).append("000"));
                 periodStart.setZone(DateTime.defaultZone());
                 // Month numbers are zero-based here, so 1 is added to show January as 1.
                 Text startMonth = Text.valueOf(periodStart.month() + 1);
                 Text withStartMonth = template.replace(rewardScene.game.placeholder0, startMonth);
                 Text startDay = Text.valueOf(periodStart.dayOfMonth());
-                Text withStartDay = withStartMonth.replace(rewardScene.game.arg1, startDay);
+                Text withStartDay = withStartMonth.replace(rewardScene.game.placeholder1, startDay);
                 // One second is taken off the reset time so the date shown is the last day before
                 // the reset, not the day the reset happens.
-                DateTime lastReset = DateTime.fromMillis(Text.valueOf(rewardScene.game.dailyShop.resetTime - 1).append("000"));
+                DateTime lastReset = DateTime.fromMillisString(Text.valueOf(rewardScene.game.dailyShop.resetTime - 1).append("000"));
                 lastReset.setZone(DateTime.defaultZone());
                 Text lastResetMonth = Text.valueOf(lastReset.month() + 1);
-                Text withLastResetMonth = withStartDay.replace(rewardScene.game.arg2, lastResetMonth);
+                Text withLastResetMonth = withStartDay.replace(rewardScene.game.placeholder2, lastResetMonth);
                 Text lastResetDay = Text.valueOf(lastReset.dayOfMonth());
-                Text withLastResetDay = withLastResetMonth.replace(rewardScene.game.arg3, lastResetDay);
+                Text withLastResetDay = withLastResetMonth.replace(rewardScene.game.placeholder3, lastResetDay);
                 Text count = Text.valueOf(rewardScene.game.dailyShop.count);
-                Text withCount = withLastResetDay.replace(rewardScene.game.arg4, count);
-                DateTime nextReset = DateTime.fromMillis(Text.valueOf(rewardScene.game.dailyShop.resetTime).append("000"));
+                Text withCount = withLastResetDay.replace(rewardScene.game.placeholder4, count);
+                DateTime nextReset = DateTime.fromMillisString(Text.valueOf(rewardScene.game.dailyShop.resetTime).append("000"));
                 nextReset.setZone(DateTime.defaultZone());
                 Text nextResetMonth = Text.valueOf(nextReset.month() + 1);
-                Text withNextResetMonth = withCount.replace(rewardScene.game.arg5, nextResetMonth);
+                Text withNextResetMonth = withCount.replace(rewardScene.game.placeholder5, nextResetMonth);
                 Text nextResetDay = Text.valueOf(nextReset.dayOfMonth());
-                Text withNextResetDay = withNextResetMonth.replace(rewardScene.game.arg6, nextResetDay);
+                Text withNextResetDay = withNextResetMonth.replace(rewardScene.game.placeholder6, nextResetDay);
                 // One second is taken off the end for the same reason: the end is exclusive, so
                 // the last day shown is the last day inside the period.
-                DateTime periodEnd = DateTime.fromMillis(Text.valueOf(rewardScene.game.events.period.end() - 1).append("000"));
+                DateTime periodEnd = DateTime.fromMillisString(Text.valueOf(rewardScene.game.events.period.end() - 1).append("000"));
                 periodEnd.setZone(DateTime.defaultZone());
                 Text endMonth = Text.valueOf(periodEnd.month() + 1);
-                Text withEndMonth = withNextResetDay.replace(rewardScene.game.arg7, endMonth);
+                Text withEndMonth = withNextResetDay.replace(rewardScene.game.placeholder7, endMonth);
                 Text endDay = Text.valueOf(periodEnd.dayOfMonth());
-                summary.name = withEndMonth.replace(rewardScene.game.arg8, endDay);
+                summary.name = withEndMonth.replace(rewardScene.game.placeholder8, endDay);
                 rewardScene.background = (TiledImageLayer) rewardScene.node.findById(2);
                 rewardScene.template = Texts.getText(452956);
                 rewardScene.background.image = new Text();
@@ -814,24 +814,24 @@ public final class MessageHandler extends Listener {
                 descriptionLayer.name = description;
                 Rect textBounds = abilityView.state.computeRect(1);
                 // resizes the panel to the measured size of the description
-                TextLayout textLayout = new TextLayout();
+                TextPager textLayout = new TextPager();
                 // The text is laid out inside the panel's text area so its real size can be
                 // measured.
-                textLayout.setArea(textBounds.width, textBounds.height);
-                textLayout.setStyle(descriptionLayer.font, 0, 0, descriptionLayer.color, descriptionLayer.outlineColor, descriptionLayer.shadowColor, 6, descriptionLayer.lineGap);
-                textLayout.setText(description);
-                textLayout.layout();
+                textLayout.setSize(textBounds.width, textBounds.height);
+                textLayout.setOptions(descriptionLayer.speed, 0, 0, descriptionLayer.frameWidth, descriptionLayer.frameHeight, descriptionLayer.frameCount, 6, descriptionLayer.lineSpacing);
+                textLayout.layoutText(description);
+                textLayout.measureContentWidth(); textLayout.updateViewHeight();
                 // Only the text area changes size: the panel keeps the same margin around it and
                 // takes the measured width of the text.
-                abilityView.state.width2 = (short) (abilityView.state.width2 - textBounds.width + textLayout.width);
+                abilityView.state.width2 = (short) (abilityView.state.width2 - textBounds.width + textLayout.contentWidth);
                 LayoutNode panel = abilityView.state;
                 // Height of the panel outside the text area, kept as a margin around the measured
                 // text height.
                 int margin = abilityView.state.height2 - textBounds.height;
-                panel.height2 = (short) (textLayout.height + margin);
+                panel.height2 = (short) (textLayout.viewHeight + margin);
                 TiledImageLayer timeLabel = (TiledImageLayer) abilityView.state.findById(4);
                 Text timeTemplate = AbilityLookup.lookupName(251557);
-                Text endTime = GameState.formatTime(abilityView.game.events.levelRushPeriod.endTime());
+                Text endTime = GameState.formatTime(abilityView.game.events.levelRushPeriod.end());
                 timeLabel.image = timeTemplate.replace(abilityView.game.placeholder0, endTime);
                 abilityView.label = (TiledImageLayer) abilityView.state.findById(2);
                 abilityView.title = AbilityLookup.lookupName(251558);
@@ -887,21 +887,21 @@ public final class MessageHandler extends Listener {
                 }
                 break;
             case 35:
-                new LuckyWheelScreen().open();
+                new LuckyWheelScreen().loadWheel();
                 break;
             case 36: {
                 FlowerLogActivity flowerLog = new FlowerLogActivity();
                 flowerLog.initLayout();
                 flowerLog.reset = true;
                 flowerLog.tab = 2;
-                flowerLog.game.flower.state = new PlayerInfo();
+                flowerLog.game.activity.target = new PlayerInfo();
                 break;
             }
             case 37: {
                 GameState gameState = GameState.getInstance();
                 int now = gameState.clock.now();
                 // time left of the three days after the account was created
-                int remaining = gameState.player.createdAt + 259200 - now;
+                int remaining = gameState.player.registerDate + 259200 - now;
                 if (remaining > 0) {
                     Text duration = Text.formatTime(remaining, 1, 3);
                     Text title = StringTable.getString(378776);
@@ -911,13 +911,13 @@ public final class MessageHandler extends Listener {
                 break;
             }
             case 38:
-                GameState.getInstance().wedding.refresh();
+                GameState.getInstance().weddingManager.dispatchNextAction();
                 break;
             case 39: {
                 MenuClickListener clickListener = new MenuClickListener();
                 clickListener.menu = this.instance;
                 game.village.fight.FightRequests duelRequests = this.instance.game.session.gearModule;
-                game.village.fight.FightRequests.requestJoin(clickListener, true);
+                duelRequests.requestJoin(clickListener, true);
                 break;
             }
             case 40:
@@ -938,19 +938,19 @@ public final class MessageHandler extends Listener {
             break;
         }
         case 9: {
-            PlayerProfile profile = this.instance.game.profiles.find(this.instance.game.player.userId, this.instance.game.server.id);
-            ((NameLabel) this.instance.root.findById(2)).text = profile.getName();
+            Text profile = this.instance.game.player.getNameWithServer();
+            ((TiledImageLayer) this.instance.root.findById(2)).image = profile;
             break;
         }
         case 10: {
-            HudCommandEvent command = (HudCommandEvent) event;
-            this.instance.lastCommand = command.id;
+            HeatList command = (HeatList) event;
+            this.instance.lastCommand = command.value;
             // Command 0 leaves the message box open; any higher id closes it before acting.
-            if (command.id > 0 && this.instance.messageBox != null) {
+            if (command.value > 0 && this.instance.messageBox != null) {
                 this.instance.messageBox.onComplete(null);
             }
 
-            switch (command.id) {
+            switch (command.value) {
             case 33: {
                 WeddingManager weddingManager = this.instance.game.weddingManager;
                 WeddingManager.showWeddingPanel();

@@ -75,7 +75,7 @@ public final class GiftSceneHandler extends Listener {
 
                     TiledImageLayer icon = (TiledImageLayer) gs.sceneBase.findById(10);
                     // Gift name
-                    icon.image = gs.game.giftNames.get(gs.gifter.selectedGift.index);
+                    icon.image = gs.game.nameTable.nameOf(gs.gifter.selectedGift.index);
                     gs.giftTable = (NestedEffectLayer) gs.sceneBase.findById(8);
                     TiledImageLayer limitNum = (TiledImageLayer) gs.sceneBase.findById(9);
                     limitNum.image = Text.valueOf(gs.giftLimit);
@@ -90,7 +90,7 @@ public final class GiftSceneHandler extends Listener {
                     Text priceNum = Text.valueOf(gStuff.price);
                     sell.image = GiftText.getText(49172).replace(gs.game.placeholder1, priceNum);
                     AnimatedLayer desc = (AnimatedLayer) gs.sceneBase.findById(0xC);
-                    desc.name = gs.game.wrapText(gStuff.desc, true, gs.game.display.textWidth);
+                    desc.name = gs.game.replaceUserPlaceholders(gStuff.desc, true, null);
                     FadeAction action = new FadeAction();
                     // Fades in from 0 to 255 while the scene is centered on the sprite size.
                     FadeAction.start(action, gs, false, 0x06, 0, 255);

@@ -1,5 +1,6 @@
 package app.guild.village2;
 
+import app.guild.other.GuildRankPanel;
 import app.anim.FadeAction;
 import app.battle2.TimeSpan;
 import app.config.AppState;
@@ -182,9 +183,9 @@ public final class GuildVillageScene extends Group {
       // open().
       switch (this.background.renderFrame()) {
         case 26: {
-          this.host.uiController.setMode(0);
+          this.host.sound.play(0);
           GameDialog gameDialog = new GameDialog();
-          Text resServName = this.host.resources.table.iconMk;
+          Text resServName = this.host.texts.strings.iconMk;
           Text contentServName = ItemNames.lookup(212483);
           GuildActionHandler listeners = new GuildActionHandler();
           listeners.init(0, this, 1);
@@ -193,12 +194,12 @@ public final class GuildVillageScene extends Group {
           break;
         }
         case 27: {
-          this.host.uiController.setMode(0);
+          this.host.sound.play(0);
           showDialog();
           break;
         }
         case 28: {
-          this.host.uiController.setMode(0);
+          this.host.sound.play(0);
           this.inProgress = true;
           if (this.noticeText == null) {
             this.noticeText = guildInfo.notice;
@@ -209,9 +210,9 @@ public final class GuildVillageScene extends Group {
           break;
         }
         case 33: {
-          this.host.uiController.setMode(0);
+          this.host.sound.play(0);
           GameDialog gameDialog = new GameDialog();
-          Text resServName = this.host.resources.table.iconMl;
+          Text resServName = this.host.texts.strings.iconMl;
           Text contentServName = ItemNames.lookup(212477);
           GuildActionHandler listeners = new GuildActionHandler();
           listeners.init(0, this, 3);
@@ -220,13 +221,13 @@ public final class GuildVillageScene extends Group {
           break;
         }
         case 79: {
-          this.host.uiController.setMode(0);
+          this.host.sound.play(0);
           GameDialog gameDialog = new GameDialog();
           Text resServName = ItemNames.lookup(212435);
           Text contentServName = ItemNames.lookup(212442);
           Text flexValue = Text.valueOf(this.host.guild.usurpFb);
           contentServName = contentServName.replace(this.host.placeholder0, flexValue);
-          int remainingSpace = this.host.petState.table.get(0);
+          int remainingSpace = this.host.player.attributes.get(0);
           // When pendingLevel exceeds the first petState table entry, only a notice is shown and
           // no request can be confirmed.
           if (this.host.guild.usurpFb > remainingSpace) {
@@ -244,10 +245,10 @@ public final class GuildVillageScene extends Group {
           break;
       }
     } else {
-      switch (this.host.pendingAction) {
+      switch (this.host.eventCode) {
         case 8: {
           // pendingAction is reset to -1 first so the same input is not handled twice.
-          this.host.pendingAction = -1;
+          this.host.eventCode = -1;
           Text noticeText = (Text) this.host.pendingText;
           int textLength = noticeText.length();
           // Empty text sends nothing; text longer than 300 characters only shows a message;
@@ -283,7 +284,7 @@ public final class GuildVillageScene extends Group {
           break;
         }
         case 9: {
-          this.host.pendingAction = -1;
+          this.host.eventCode = -1;
           this.inProgress = false;
           this.noticeText = null;
           break;
@@ -442,10 +443,10 @@ public final class GuildVillageScene extends Group {
           this.toggleOn.visible = true;
           this.toggleOff.visible = false;
           if (this.memberView == null) {
-            GuildInfoPanel memberPanel = new GuildInfoPanel();
-            memberPanel.root = memberPanel.host.createUiCache();
-            memberPanel.root.loadScreen(154, -1);
-            memberPanel.init(memberPanel.root.createView(154), this);
+            GuildRankPanel memberPanel = new GuildRankPanel();
+            memberPanel.window = memberPanel.host.createUiCache();
+            memberPanel.window.loadScreen(154, -1);
+            memberPanel.setLayout(memberPanel.window.createView(154));
             this.memberView = new PagedList();
             this.memberView.pooled = false;
             GuildActionHandler listeners = new GuildActionHandler();

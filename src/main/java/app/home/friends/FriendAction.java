@@ -71,8 +71,8 @@ public final class FriendAction extends TileCell {
 			this.lastLevel = this.pageModel.userId;
 			this.pageState.resourceId = 0;
 			TextureElement x = (TextureElement) this.pageState.findById(1);
-			ImageRef output = game.images.request(this.pageModel.avatar, x.image);
-			x.image = output.get();
+			ImageRef output = game.imageCache.fetch(this.pageModel.avatar, x.image);
+			x.image = output.getImage();
 			AnimatedLayer y = (AnimatedLayer) this.pageState.findById(2);
 			y.name = this.pageModel.getNameWithTitle();
 			ObjectList genderList = this.pageState.owner.getFrames(8);

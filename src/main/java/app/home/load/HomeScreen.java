@@ -146,8 +146,8 @@ public final class HomeScreen extends TileCell {
 		this.lastBusy = this.pageModel.hasNew;
 		this.lastLevel = this.pageModel.userId;
 		Text newTex = this.pageModel.getAvatar();
-		ImageRef rec = game.images.request(newTex, this.titleView.image);
-		this.titleView.image = rec.get();
+		ImageRef rec = game.imageCache.fetch(newTex, this.titleView.image);
+		this.titleView.image = rec.getImage();
 		TiledImageLayer output = this.loadingText;
 		Conversation conv = this.pageModel;
 		// Shows placeholder text until the conversation's profile is present.

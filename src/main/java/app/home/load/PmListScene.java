@@ -168,7 +168,7 @@ public final class PmListScene extends TileCell {
 			contentLabel=(AnimatedLayer) canvas.findById(7);
 			textRect=canvas.computeRect(7);
 			bottomRect=canvas.computeRect(11);
-			nameImage.image=game.images.request(game.player.avatar,nameImage.image).get();
+			nameImage.image=game.imageCache.fetch(game.player.avatar,nameImage.image).getImage();
 			TiledImageLayer statusLabel=(TiledImageLayer) canvas.findById(13);
 			switch (model.state) {
 			case 2:
@@ -191,7 +191,7 @@ public final class PmListScene extends TileCell {
 			textRect=canvas.computeRect(10);
 			bottomRect=canvas.computeRect(12);
 			Text name=game.chat.conversations.getOrCreateConversation(model.fromUserId).getAvatar();
-			nameImage.image=game.images.request(name,nameImage.image).get();
+			nameImage.image=game.imageCache.fetch(name,nameImage.image).getImage();
 		}
 		timeLabel.image=GameState.formatTime(model.date);
 

@@ -376,7 +376,7 @@ public final class PmWindow extends Group {
 		final int AVATAR_IMAGE=19;
 		TextureElement imageField=(TextureElement) canvas.findById(AVATAR_IMAGE);
 		Text avatar=target.getAvatar();
-		imageField.image=game.images.request(avatar,imageField.image).get();
+		imageField.image=game.imageCache.fetch(avatar,imageField.image).getImage();
 
 		if (target.profile!=null) {
 			final int UID_LABEL=17;

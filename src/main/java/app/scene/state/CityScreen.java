@@ -687,10 +687,10 @@ public final class CityScreen extends Group {
                if (Input.wasClicked()) {
                   this.selectAtTouch();
                }
-            } else if (Input.isPinching()) {
+            } else if (Input.hasZoom()) {
                // A pinch scale of 10000 means no zoom, so only a real zoom schedules an area
                // refresh.
-               if (Input.pinchScale() != 10000) {
+               if (Input.zoomDelta() != 10000) {
                   this.pendingStep = 60;
                }
             } else if (Input.isDragging()) {

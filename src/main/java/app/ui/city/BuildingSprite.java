@@ -83,8 +83,8 @@ public final class BuildingSprite extends TileCell {
             }
             // The avatar is looked up on every draw, so an image that loads later appears without
             // rebinding.
-            ImageRef image = this.game.images.request(this.f.avatar, this.h.image);
-            this.h.image = image.get();
+            ImageRef image = this.game.imageCache.fetch(this.f.avatar, this.h.image);
+            this.h.image = image.getImage();
         } else if (-1 != this.i) {
             onShow();
         }

@@ -12,7 +12,7 @@ import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.mathutil.TextTable;
+import app.mathutil.ScreenMetrics;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -80,10 +80,10 @@ public final class CropPageRenderer extends Group {
     public void runTasks() {
         Group.layoutChildren(this);
         int action = this.frame.renderFrame();
-        ObjectList pendingTasks = this.frame.runTasks();
+        Object pendingTasks = this.frame.runTasks().getFocusedItem();
         // Input is consumed when the frame still has tasks queued or has reported an action, so
         // that widgets underneath do not also react.
-        if (pendingTasks.size() > 0) {
+        if (pendingTasks != null) {
             Input.consume();
         } else if (action > 0) {
             Input.consume();
@@ -125,7 +125,7 @@ public final class CropPageRenderer extends Group {
 
     public void render() {
         BoundsAction action = new BoundsAction();
-        int captionId = TextTable.nextId();
+        int captionId = ScreenMetrics.getScaledHeight();
         BoundsAction.start(action, this, true, 6, this.left, this.top, this.screenX, this.screenY, this.left, captionId, this.screenX, this.screenY);
         DialogManager.show(this, action);
     }
@@ -171,7 +171,7 @@ public final class CropPageRenderer extends Group {
                 }
                 if (refresh) {
                     if (current == null) {
-                        ObjectList levels = game.store.objects;
+                        ObjectList levels = game.manorSlots.pages;
                         CropStep loop = new CropStep();
                         loop.bind(this, 1);
                         CropOverlayRenderer cache = new CropOverlayRenderer();

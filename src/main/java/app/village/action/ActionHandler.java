@@ -267,7 +267,7 @@ public final class ActionHandler extends Listener {
                     proposeScreen.state.width2 = (short) proposeScreen.width;
                     proposeScreen.state.height2 = (short) proposeScreen.height;
                     proposeScreen.panel = (AnimatedLayer) proposeScreen.state.findById(35);
-                    ((TextureElement) proposeScreen.state.findById(40)).image = proposeScreen.game.images.request(player.avatar, null).get();
+                    ((TextureElement) proposeScreen.state.findById(40)).image = proposeScreen.game.imageCache.fetch(player.avatar, null).getImage();
                     TextLayer firstLabel = (TextLayer) proposeScreen.state.findById(33);
                     Pair firstOption = (Pair) proposeScreen.game.weddingManager.ringSlots.get(0);
                     firstLabel.setShiftedText(Text.valueOf(firstOption.second), '0');
@@ -315,8 +315,8 @@ public final class ActionHandler extends Listener {
                 break;
             }
             case 18: {
-                ImageRef info = this.screen.game.images.request(this.screen.game.player.avatar, null);
-                ((TextureElement) this.screen.layer.findById(1)).image = info.image;
+                ImageRef info = this.screen.game.imageCache.fetch(this.screen.game.player.avatar, null);
+                ((TextureElement) this.screen.layer.findById(1)).image = info.getImage();
                 break;
             }
             case 19:

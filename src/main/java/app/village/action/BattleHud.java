@@ -115,7 +115,7 @@ public final class BattleHud extends Group {
                avatarPopup.view = avatarPopup.canvas.createView(11);
                avatarPopup.view.resourceId = 0;
                avatarPopup.view.setBounds(0, 0, avatarPopup.screenX, avatarPopup.screenY);
-               avatarPopup.selectedPhoto = game.images.request(game.player.avatar, avatarPopup.selectedPhoto).get();
+               avatarPopup.selectedPhoto = game.imageCache.fetch(game.player.avatar, avatarPopup.selectedPhoto).getImage();
 
                FadeAction fadeIn = new FadeAction();
                // Fades from 0 to 255 over 6 steps.

@@ -405,7 +405,7 @@ public final class VillageView extends Group {
                     label.image = new Text("");
                 }
                 Text messageText = msg.message;
-                elem.image = state.images.request(msg.avatar, elem.image).get();
+                elem.image = state.imageCache.fetch(msg.avatar, elem.image).getImage();
                 TextPager text = new TextPager();
                 text.setSize(textArea.width, card.maxHeight);
                 text.setOptions(anim.speed, 0, 0, anim.frameWidth, anim.frameHeight, anim.frameCount, anim.direction, anim.lineSpacing);

@@ -172,7 +172,7 @@ public final class VillageSlotView extends TileCell {
       textArea = this.layerNode.computeRect(14);
       minArea = this.layerNode.computeRect(12);
      }
-     avatarImage.image = this.game.images.request(this.request.avatarUrl,avatarImage.image).get();
+     avatarImage.image = this.game.imageCache.fetch(this.request.avatarUrl,avatarImage.image).getImage();
      line = this.request.formatLine();
      break;
    }
