@@ -893,10 +893,9 @@ public final class GameState extends Actor {
 	// The logout wait: frames waited so far and the text shown meanwhile.
 	public int waitTimer;
 	public Text waitText;
-	// The start's hand-over to the first screen, the modules open to the player, the reminders
-	// asked for, and the workshop (its production and free slots).
+	// The start's hand-over to the first screen, the reminders asked for, and the workshop (its
+	// production and free slots).
 	public StartInfo serverInfo = new StartInfo();
-	public Features features = new Features();
 	public ReminderOptions loginPage = new ReminderOptions();
 	public game.workshop.model.Workshop workshop = new game.workshop.model.Workshop();
 	// Frames run so far (GuildMember.runTasks counts them).
@@ -906,8 +905,6 @@ public final class GameState extends Actor {
 	public ObjectList timeline = new ObjectList();
 	public app.ui.Group storageGroup = new app.ui.Group();
 	public app.ui.Group marketGroup = new app.ui.Group();
-	// The name full-screen scenes go by among the screens (Widget.bounds).
-	public Text screenBounds = new Text("screen");
 	// Replies and requests queued for the start-up loop, run once each on its next call.
 	public ObjectList cache = new ObjectList();
 

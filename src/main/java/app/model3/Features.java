@@ -7,4 +7,11 @@ public final class Features {
 
     // The visit screen's centre panel and the HUD's feature entry.
     public boolean enabled;
+    // The modules whose reminders the start asks for when the game goes to the background; open
+    // unless the server says otherwise.
+    public boolean huntEnabled = true;
+    public boolean magicSpaceEnabled = true;
+    public boolean villageEnabled = true;
+    public boolean landEnabled = true;
+    public boolean tradeEnabled = true;
 }
