@@ -82,7 +82,7 @@ public final class CyteRexEffect extends Widget {
                             Text format = TextLookup.getText(494060);
                             int itemId = 999;
                             Text itemName = state.nameTable.nameOf(itemId);
-                            Text res      = format.format( state.playerText, itemName);
+                            Text res      = format.replace( state.placeholder0, itemName);
 
                             new MatchScreen().castSpell(res,6,1,null);
                             break;
@@ -93,7 +93,7 @@ public final class CyteRexEffect extends Widget {
                             Text format = TextLookup.getText(494060);
                             int petId = state.dragonData.player.pet.getId();
                             Text petName = state.nameTable.nameOf(petId);
-                            Text res     = format.format( state.playerText, petName);
+                            Text res     = format.replace( state.placeholder0, petName);
 
                             new MatchScreen().castSpell(res,6,1,null);
                             break;

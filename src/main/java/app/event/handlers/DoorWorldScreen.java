@@ -137,7 +137,7 @@ public final class DoorWorldScreen extends Scene {
         }
         Text template = TextLookup.getText(494035);
         Text zoneText = Text.valueOf(game.player.zoneId);
-        Text formatted = template.formatWith(game.localeTag, zoneText);
+        Text formatted = template.replace(game.placeholder0, zoneText);
         this.titleLabel.image = formatted;
         this.scene.draw(canvas);
         Group.drawChildren(this, canvas);

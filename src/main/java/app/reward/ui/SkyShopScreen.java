@@ -226,7 +226,7 @@ public final class SkyShopScreen extends Scene {
                                 Text title = ItemNames.lookup(212522);
                                 Text template = TextLookup.getText(494029);
                                 Text costText = Text.valueOf(cost);
-                                Text message = template.format(game.locale, costText);
+                                Text message = template.replace(game.placeholder0, costText);
                                 GameDialog confirmDialog = new GameDialog();
                                 confirmDialog.showWithListeners(title, message, 6, confirmHandler, null);
                             } else {

@@ -125,13 +125,13 @@ public final class LadderEntryPanel extends TileCell {
             
             var tb = new Text("攻击取胜：$0");
             Text attackSuccess = Text.valueOf(current.attackTimes);
-            Text attackText = tb.format(game.playerLabel, attackSuccess);
+            Text attackText = tb.replace(game.placeholder0, attackSuccess);
             TiledImageLayer attackView = (TiledImageLayer) sprite.findById(20);
             attackView.image = attackText;
             
             var td = new Text("防御取胜：$0");
             Text defenseSuccess = Text.valueOf(current.defenseTimes);
-            Text defenseText = td.format(game.playerLabel, defenseSuccess);
+            Text defenseText = td.replace(game.placeholder0, defenseSuccess);
             TiledImageLayer defenseView = (TiledImageLayer) sprite.findById(21);
             defenseView.image = defenseText;
 

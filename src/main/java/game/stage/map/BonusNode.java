@@ -188,7 +188,7 @@ public final class BonusNode extends TileCell {
                 HeatList rigEntry = (HeatList) game.skillData.rigLvEntries
                         .getViewByKey(Text.valueOf(this.level.index));
                 Text costText = Text.valueOf(rigEntry.value);
-                lockText.image = format.format(game.numberFormat, costText);
+                lockText.image = format.replace(game.placeholder0, costText);
                 break;
             }
             case 4:

@@ -46,7 +46,7 @@ public final class FightReplyHandler extends BaseHandler {
                     Text title = MassFightUtil.getShopItem(424864);
                     Text template = MassFightUtil.getShopItem(424849);
                     Text value = Text.valueOf(battle.game.act7.nickName);
-                    Text body = template.format(battle.game.locale, value);
+                    Text body = template.replace(battle.game.placeholder0, value);
                     GameDialog dialog = new GameDialog();
                     dialog.showWithListener(title, body, 6, null);
                     battle.refreshHeader();

@@ -109,13 +109,13 @@ public final class VillageBattleScreen extends Scene {
                         refreshHeader();
                         Text template = MassFightUtil.getShopItem(424856);
                         Text value = Text.valueOf(game.act7.guildName);
-                        Text result = template.format(game.locale, value);
+                        Text result = template.replace(game.placeholder0, value);
                         AnimatedLayer guildLabel = (AnimatedLayer) battleScene.findById(1);
                         guildLabel.name = result;
 
                         Text startTemplate = MassFightUtil.getShopItem(424869);
                         Text startValue = GameState.formatMonthDayTime(endTime);
-                        Text startResult = startTemplate.format(game.locale, startValue);
+                        Text startResult = startTemplate.replace(game.placeholder0, startValue);
                         TiledImageLayer startLabel = (TiledImageLayer) battleScene.findById(5);
                         startLabel.image = startResult;
                         timeLabel = (TiledImageLayer) battleScene.findById(6);
@@ -181,7 +181,7 @@ public final class VillageBattleScreen extends Scene {
             Text template = MassFightUtil.getShopItem(424853);
             // The remaining time is clamped at 0, so the label never shows a negative value.
             Text value = Text.formatTime(MathUtil.max(0, game.act7.endTime - time), 1, 3);
-            Text output = template.format(game.locale, value);
+            Text output = template.replace(game.placeholder0, value);
             timeLabel.image = output;
         }
         if(countLabel != null) {
@@ -196,7 +196,7 @@ public final class VillageBattleScreen extends Scene {
             } else {
                 Text template = MassFightUtil.getShopItem(424865);
                 Text value = Text.formatTime(mark, 1, 3);
-                Text output = template.format(game.locale, value);
+                Text output = template.replace(game.placeholder0, value);
                 countLabel.image = output;
                 userLabel.hasStates = MathUtil.invert(game.massFight.enrolled);
             }
@@ -226,7 +226,7 @@ public final class VillageBattleScreen extends Scene {
         } else {
             Text template = MassFightUtil.getShopItem(424846);
             Text value = Text.valueOf(game.act7.nickName);
-            Text result = template.format(game.locale, value);
+            Text result = template.replace(game.placeholder0, value);
             nameLabel.image = result;
         }
     }

@@ -75,12 +75,12 @@ public final class VillageScene extends TileCell {
         TiledImageLayer goldLabel = (TiledImageLayer) scene.findById(9);
         Text goldTemplate = MassFightUtil.getShopItem(424863);
         Text goldValue = Text.valueOf(dataHolder.gold);
-        goldLabel.image = goldTemplate.format(game.locale, goldValue);
+        goldLabel.image = goldTemplate.replace(game.placeholder0, goldValue);
 
         TiledImageLayer reputationLabel = (TiledImageLayer) scene.findById(8);
         Text reputationTemplate = MassFightUtil.getShopItem(424848);
         Text reputationValue = Text.valueOf(dataHolder.reputation);
-        reputationLabel.image = reputationTemplate.format(game.locale, reputationValue);
+        reputationLabel.image = reputationTemplate.replace(game.placeholder0, reputationValue);
 
         LabelLayer rankLabel = (LabelLayer) scene.findById(51);
         // The displayed rank is one less than the entry's no field, e.g. no 3 shows 2.

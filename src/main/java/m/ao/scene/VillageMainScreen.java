@@ -135,7 +135,7 @@ public final class VillageMainScreen extends Scene {
 
         Text ticketTemplate = NameLookup.getName(43159);
         Text ticketValue = Text.valueOf(game.ladder.ticketCount);
-        Text ticketText = ticketTemplate.format(game.locale, ticketValue);
+        Text ticketText = ticketTemplate.replace(game.placeholder0, ticketValue);
         goldText.name = ticketText;
 
         // pendingCount and revengeCount are filled in by refreshCounters, which runs only under
@@ -152,7 +152,7 @@ public final class VillageMainScreen extends Scene {
         if (revengeCount > 0) {
             Text reviveTemplate = LadderTexts.getText(241555);
             Text reviveTime = Text.formatTime(revengeCount, 1, 3);
-            Text reviveText = reviveTemplate.format(game.locale, reviveTime);
+            Text reviveText = reviveTemplate.replace(game.placeholder0, reviveTime);
             reviveLabel.name = reviveText;
             reviveLabel.visible = true;
             reviveOverlay.visible = true;
@@ -389,8 +389,8 @@ public final class VillageMainScreen extends Scene {
                                 Text dialogTitle = NameLookup.getName(43156);
                                 Text textTemplate = LadderTexts.getText(241546);
                                 Text costValue = Text.valueOf(game.ladder.goldCost);
-                                Text text = textTemplate.format(
-                                        game.locale, costValue);
+                                Text text = textTemplate.replace(
+                                        game.placeholder0, costValue);
 
                                 GameDialog dialog = new GameDialog();
                                 dialog.showWithListeners(dialogTitle, text, 6,
@@ -517,7 +517,7 @@ public final class VillageMainScreen extends Scene {
         Text dialogTitle = PetTemplates.findPet(330622);
         Text textTemplate = PetTemplates.findPet(330630);
         Text costStr = Text.valueOf(cost);
-        Text text = textTemplate.format(game.locale, costStr);
+        Text text = textTemplate.replace(game.placeholder0, costStr);
 
         GameDialog dialog = new GameDialog();
         dialog.showWithListeners(dialogTitle, text, 6, callback, null);

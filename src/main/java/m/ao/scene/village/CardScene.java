@@ -193,11 +193,11 @@ public final class CardScene
       // $0 is filled by the formatter with the win count.
       Text template = new Text("攻击取胜：$0");
       Text value = Text.valueOf(this.item.attackTimes);
-      text = template.format(this.host.formatter, value);
+      text = template.replace(this.host.placeholder0, value);
       ((TiledImageLayer)this.view.findById(20)).image = text;
       template = new Text("防御取胜：$0");
       value = Text.valueOf(this.item.defenseTimes);
-      text = template.format(this.host.formatter, value);
+      text = template.replace(this.host.placeholder0, value);
       ((TiledImageLayer)this.view.findById(21)).image = text;
       value = Text.valueOf(this.item.kind);
       TextLayer kindLayer = (TextLayer)this.view.findById(17);
