@@ -135,7 +135,7 @@ public final class FightActionPage extends TileCell {
                         Text costText = costFormat.replace(page.host.placeholder0, costValue);
                         int available = page.host.petState.wallet.amount(0);
                         if (page.cost > available) {
-                            message = costText.concat(FightDataTexts.textFor(236532));
+                            message = costText.append(FightDataTexts.textFor(236532));
                             new MatchScreen().castSpell(message, 6, 1, null);
                             canPay = false;
                         } else {
@@ -238,7 +238,7 @@ public final class FightActionPage extends TileCell {
         FightReport report = this.enemy;
         Text suffix = FightDataTexts.textFor(236538);
         // The header is the opponent name, a suffix and a "|" separator.
-        Text head = new Text().concat(report.opponentName).concat(suffix).append("|");
+        Text head = new Text().append(report.opponentName).append(suffix).append("|");
         Text rewards = new Text();
         boolean hasPower;
         if (report.power > 0) {
@@ -255,12 +255,12 @@ public final class FightActionPage extends TileCell {
                 rewards = rewards.append("\uff0c");
             }
             Text unit = NameResolver.nameOf(22076);
-            rewards = rewards.append(report.rating).concat(unit);
+            rewards = rewards.append(report.rating).append(unit);
         }
         Text rewardPrefix = FightDataTexts.textFor(236539);
         // When power is not positive the rewards text is replaced by a fixed text, so a rating
         // alone is never shown.
-        label.name = hasPower ? head.append(rewardPrefix).append(rewards) : head.concat(FightDataTexts.textFor(236540));
+        label.name = hasPower ? head.append(rewardPrefix).append(rewards) : head.append(FightDataTexts.textFor(236540));
         fightButton = (GroupElement) state.findById(10);
         reportButton = (TiledImageLayer) state.findById(8);
         // Status 0 shows the fight button; any other status shows the report button instead.

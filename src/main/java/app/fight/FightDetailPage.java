@@ -204,7 +204,7 @@ public final class FightDetailPage extends TileCell {
             Text unit = NameResolver.nameOf(22092);
             int tenThousands = this.fightInfo.power / 10000;
             powerLabel.image = powerLabel.image.append(tenThousands);
-            powerLabel.image = powerLabel.image.concat(unit);
+            powerLabel.image = powerLabel.image.append(unit);
         }
         TiledImageLayer ratingLabel = (TiledImageLayer) state.findById(31);
         ratingLabel.image = NameResolver.nameOf(22076);

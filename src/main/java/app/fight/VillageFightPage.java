@@ -296,7 +296,7 @@ public final class VillageFightPage extends Scene {
                 TiledImageLayer remainingLabel = (TiledImageLayer) layout.findById(24);
                 remainingLabel.image = FightDataTexts.textFor(236534);
                 if (remainingText != null) {
-                    remainingLabel.image = remainingLabel.image.concat(remainingText);
+                    remainingLabel.image = remainingLabel.image.append(remainingText);
                 }
                 CsFightInfo latest = info;
                 int latestNow = latest.config.clock.now();

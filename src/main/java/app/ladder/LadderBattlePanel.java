@@ -41,7 +41,7 @@ public final class LadderBattlePanel extends Group {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
 
-        owner.show(this, fade);
+        app.dialog.DialogManager.show(this, fade);
     }
 
     @Override

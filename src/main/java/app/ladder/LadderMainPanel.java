@@ -294,6 +294,6 @@ public final class LadderMainPanel extends Group {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
 
-        owner.show(this, fade);
+        app.dialog.DialogManager.show(this, fade);
     }
 }

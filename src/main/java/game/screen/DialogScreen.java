@@ -43,7 +43,7 @@ public final class DialogScreen extends Group {
     private void openDialog() {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
-        animator.play(this, fade);
+        app.dialog.DialogManager.show(this, fade);
     }
 
     @Override

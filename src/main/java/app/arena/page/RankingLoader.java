@@ -67,7 +67,7 @@ public final class RankingLoader extends BaseHandler {
             // existing list keeps the one passed at init.
             if (arena.packet == null) {
                 RankingPage proto = new RankingPage();
-                proto.scene = proto.U.getUiCache();
+                proto.scene = proto.game.createUiCache();
                 proto.scene.loadScreen(46, -1);
                 LayoutNode item = proto.scene.createView(46);
                 proto.bindFrame(item);

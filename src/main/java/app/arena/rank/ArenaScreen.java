@@ -366,7 +366,7 @@ public final class ArenaScreen extends Scene {
                         Text tierStr = (rec.isAttacker
                                 ? timeStr.append(NameResolver.nameOf(22118))
                                 : timeStr.append("`cea4d00").append(rec.attackerName).append("`C"))
-                            .concat(gs.texts.arena.separator);
+                            .append(gs.texts.common.separator);
 
                         if (rec.isAttacker) {
                             nameStr = tierStr.append("`cea4d00")

@@ -63,7 +63,7 @@ public final class VillageHandler extends BaseHandler {
             if (response.status == 10001) {
                GameDialog dialog = new GameDialog();
                new Text();
-               dialog.show(NameLookup.getText(43168), 6, 2, null);
+               dialog.show(NameLookup.getName(43168), 6, 2, null);
                this.view.onReply(holder);
                break;
             }

@@ -137,7 +137,7 @@ public final class VillageScene extends TileCell {
       TiledImageLayer layer = (TiledImageLayer)this.context.findById(2);
       layer.image = this.packet.title;
       layer = (TiledImageLayer)this.context.findById(31);
-      layer.image = this.game.textTable.labels.countLabel;
+      layer.image = this.game.texts.labels.countLabel;
       // The count reads as label, full-width colon, flags; for example a flags value of 3 ends in
       // "：3".
       layer.image = layer.image.append("：");

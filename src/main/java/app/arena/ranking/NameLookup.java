@@ -10,6 +10,6 @@ import engine.Actor;
 public final class NameLookup extends Actor {
 
     public static Text getName(int entryId) {
-        return GameState.getInstance().nameData.names.get(entryId);
+        return GameState.getInstance().nameTable.nameOf(entryId);
     }
 }

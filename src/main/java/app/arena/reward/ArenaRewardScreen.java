@@ -1,5 +1,6 @@
 package app.arena.reward;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.arena.rank.ArenaData;
 import app.config.AppState;
@@ -131,7 +132,7 @@ public final class ArenaRewardScreen extends Widget {
             // Start the fade action on this screen.
             FadeAction fade = new FadeAction();
             FadeAction.start(fade, this, true, 6, 255, 0);
-            app.dialog.DialogManager.show(this, fade);
+            DialogManager.show(this, fade);
             break;
         default:
             break;

@@ -7,4 +7,6 @@ import app.mathutil.Text;
  * Short labels (attribute names, bonus names) shown beside values.
  */
 public final class TextLabels extends Actor {
+	// Part V
+	public Text countLabel = new Text();
 }

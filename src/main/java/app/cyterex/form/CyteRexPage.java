@@ -362,123 +362,123 @@ public final class CyteRexPage extends Group {
 			popup.pet = card;
 
 			// Collect the non-zero bonuses of the dragon
-			DragonStats stats = popup.Game.dragonData.getOrCreateDragon(popup.pet.petId);
+			DragonStats stats = popup.game.dragonData.getOrCreateDragon(popup.pet.petId);
 			ObjectList bonuses = new ObjectList();
 			if (stats.bonus1 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel1;
+				entry.key = popup.game.texts.strings.bonusLabel1;
 				entry.value = Text.valueOf(stats.bonus1);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus2 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel2;
+				entry.key = popup.game.texts.strings.bonusLabel2;
 				entry.value = Text.valueOf(stats.bonus2);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus3 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel3;
+				entry.key = popup.game.texts.strings.bonusLabel3;
 				entry.value = Text.valueOf(stats.bonus3);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus4 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel4;
+				entry.key = popup.game.texts.strings.bonusLabel4;
 				entry.value = Text.valueOf(stats.bonus4);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus5 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel5;
+				entry.key = popup.game.texts.strings.bonusLabel5;
 				entry.value = Text.valueOf(stats.bonus5);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus6 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel6;
+				entry.key = popup.game.texts.strings.bonusLabel6;
 				entry.value = Text.valueOf(stats.bonus6);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus7 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel7;
+				entry.key = popup.game.texts.strings.bonusLabel7;
 				entry.value = Text.valueOf(stats.bonus7);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus8 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel8;
+				entry.key = popup.game.texts.strings.bonusLabel8;
 				entry.value = Text.valueOf(stats.bonus8);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus9 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel9;
+				entry.key = popup.game.texts.strings.bonusLabel9;
 				entry.value = Text.valueOf(stats.bonus9);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus10 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel10;
+				entry.key = popup.game.texts.strings.bonusLabel10;
 				entry.value = Text.valueOf(stats.bonus10);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus11 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel11;
+				entry.key = popup.game.texts.strings.bonusLabel11;
 				entry.value = Text.valueOf(stats.bonus11);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus12 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel12;
+				entry.key = popup.game.texts.strings.bonusLabel12;
 				entry.value = Text.valueOf(stats.bonus12);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus13 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel13;
+				entry.key = popup.game.texts.strings.bonusLabel13;
 				entry.value = Text.valueOf(stats.bonus13);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus14 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel14;
+				entry.key = popup.game.texts.strings.bonusLabel14;
 				entry.value = Text.valueOf(stats.bonus14);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus15 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel15;
+				entry.key = popup.game.texts.strings.bonusLabel15;
 				entry.value = Text.valueOf(stats.bonus15);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus16 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel16;
+				entry.key = popup.game.texts.strings.bonusLabel16;
 				entry.value = Text.valueOf(stats.bonus16);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus17 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel17;
+				entry.key = popup.game.texts.strings.bonusLabel17;
 				entry.value = Text.valueOf(stats.bonus17);
 				bonuses.add(entry);
 			}
@@ -487,7 +487,7 @@ public final class CyteRexPage extends Group {
 			if (count != 0) {
 				// The back button is hidden while the popup is open, because draw shows the back
 				// button only while dragonData.enabled is true.
-				popup.Game.dragonData.enabled = false;
+				popup.game.dragonData.enabled = false;
 				popup.cache.loadScreen(174, -1);
 				popup.layout = popup.cache.createView(174);
 				popup.layout.resourceId = 21;
@@ -536,7 +536,7 @@ public final class CyteRexPage extends Group {
 
 			Rect bounds = this.tweenGroup.computeRect(27);
 
-			Text msg = game.resources.strings.petCountLabel.append(pb);
+			Text msg = game.texts.strings.petCountLabel.append(pb);
 			AnchorPanel toast = new AnchorPanel();
 			toast.place(msg, bounds.x, bounds.y, bounds.width, bounds.height, 32, this.screenX);
 			// Countdown in frames before the toast closes.
@@ -617,12 +617,12 @@ public final class CyteRexPage extends Group {
 			// Without a stored ultimate skill, fall back to the pet's own gift
 			if (rec.ultimateSkillId == 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = game.resources.strings.ultimateSkillLabel;
+				entry.key = game.texts.strings.ultimateSkillLabel;
 				entry.value = PetLookup.getPetName(this.skill.template.petGifts.giftId);
 				list.add(entry);
 			} else {
 				ShopEntry entry = new ShopEntry();
-				entry.key = game.resources.strings.ultimateSkillLabel;
+				entry.key = game.texts.strings.ultimateSkillLabel;
 				entry.value = PetLookup.getPetName(rec.ultimateSkillId);
 				list.add(entry);
 			}

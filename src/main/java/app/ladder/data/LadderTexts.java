@@ -7,6 +7,6 @@ import app.mathutil.Text;
 public final class LadderTexts extends Actor {
 	public static Text getText(int type) {
 		GameState gs = GameState.getInstance();
-		return gs.texts.lookup.get(type);
+		return gs.nameTable.nameOf(type);
 	}
 }

@@ -31,7 +31,7 @@ public final class VillageScene extends Group {
 	private void openPopup() {
 		FadeAction fade = new FadeAction();
 		FadeAction.start(fade, this, true, 6, 255, 0);
-		animator.play(this, fade);
+		app.dialog.DialogManager.show(this, fade);
 	}
 
 	// --- Behavior ---

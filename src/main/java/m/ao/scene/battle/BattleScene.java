@@ -133,7 +133,7 @@ public final class BattleScene
       this.host.sound.play(0);
       FadeAction fade = new FadeAction();
       FadeAction.start(fade, this, true, 6, 255, 0);
-      dialogManager.show(this, fade);
+      app.dialog.DialogManager.show(this, fade);
       break;
     }
     Rect rect = this.view.computeRect(48);
