@@ -54,7 +54,7 @@ public final class FightRequests {
       AppState app = AppState.getInstance();
       // 2014 is the request id that comes back with the reply; the arena request sends an empty
       // parameter object.
-      game.netRequester.send(app.baseUrl, module, controller, action, 2014, params, false, true, true, handler);
+      game.session.send(app.baseUrl, module, controller, action, 2014, params, false, true, true, handler);
    }
 
    public static void requestCsFight(BaseHandler handler, int opponentId, Text opponentServerId) {
@@ -77,7 +77,7 @@ public final class FightRequests {
       }
 
       AppState app = AppState.getInstance();
-      game.netRequester.send(app.baseUrl, module, controller, action, 2015, params, false, true, true, handler);
+      game.session.send(app.baseUrl, module, controller, action, 2015, params, false, true, true, handler);
    }
 
    /**
@@ -100,6 +100,6 @@ public final class FightRequests {
       AppState app = AppState.getInstance();
       // This is the only request here that passes true as the first flag; the other two pass
       // false.
-      game.netRequester.send(app.baseUrl, module, controller, action, 2007, params, true, true, true, handler);
+      game.session.send(app.baseUrl, module, controller, action, 2007, params, true, true, true, handler);
    }
 }

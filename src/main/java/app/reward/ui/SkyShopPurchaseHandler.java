@@ -91,7 +91,7 @@ public final class SkyShopPurchaseHandler extends Listener {
                 Text itemText = entry.hasPet() ? new Text("pet").append(":").append(entry.petId)
                         : entry.hasGem() ? new Text("gem").append(":").append(entry.gemId)
                         : entry.key.append(":").append(entry.amount);
-                RequestRouter router = game.network.router;
+                RequestRouter router = game.session.exchangeModule;
                 boolean esp = entry.flag;
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");
@@ -113,7 +113,7 @@ public final class SkyShopPurchaseHandler extends Listener {
             }
             case 2: {
                 SkyShopResultHandler handler = new SkyShopResultHandler();
-                RequestRouter router = game.network.router;
+                RequestRouter router = game.session.exchangeModule;
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text controller = new Text("dragon");

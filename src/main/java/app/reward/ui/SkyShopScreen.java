@@ -168,7 +168,7 @@ public final class SkyShopScreen extends Scene {
                     // SkyShopResultHandler queue state 1.
                     case 0:
                         SkyShopResultHandler handler = new SkyShopResultHandler();
-                        RequestRouter router = game.network.router;
+                        RequestRouter router = game.session.exchangeModule;
                         GameState gameState = GameState.getInstance();
                         Text module = new Text("villagecp");
                         Text controller = new Text("dragon");

@@ -99,7 +99,7 @@ public final class LadderScreen extends Group {
                 case 1: {
                     LadderRankHandler rankHandler = new LadderRankHandler();
                     rankHandler.screen = this;
-                    var ladderApi = game.network.ladderApi;
+                    var ladderApi = game.session.lotteryModule;
                     GameState gameState = GameState.getInstance();
                     Text module = new Text("villagecp");
                     Text action = new Text("ladder");

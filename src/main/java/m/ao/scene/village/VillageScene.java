@@ -7,10 +7,10 @@ import app.mathutil.Canvas2;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import config.Account;
+import app.config.AppState;
 import app.config.GameState;
 import app.dialog.ScrollList;
-import game.ladder.api.LadderApi;
+import village.request.VillageRequests;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -112,15 +112,15 @@ public final class VillageScene
       case 1: 
         RankingHandler handler = new RankingHandler();
         handler.owner = this;
-        LadderApi ladderApi = this.host.network.ladderApi;
+        VillageRequests ladderApi = this.host.session.lotteryModule;
         GameState gameState = GameState.getInstance();
         Text service = new Text("villagecp");
         Text category = new Text("ladder");
         Text command = new Text("topFriend");
-        Account account = Account.getInstance();
+        AppState account = AppState.getInstance();
         JsonObject params = new JsonObject();
         // Response code 11108 must match the case in RankingHandler.
-        gameState.session.send(account.id, service, category, command, 11108, params, false, true, true, handler);
+        gameState.session.send(account.baseUrl, service, category, command, 11108, params, false, true, true, handler);
         break;
       case 2: 
         // The list is built once; later rankings refresh the same pending list in place.
@@ -144,7 +144,7 @@ public final class VillageScene
     switch (this.width)
     {
     case 0: 
-      if (!dialogManager.isOpen()) {
+      if (!Widget.hasPending(this)) {
         // The ranking is requested only after no dialog is open.
         this.height = 1;
       }
