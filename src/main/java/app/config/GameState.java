@@ -176,6 +176,7 @@ public final class GameState extends Actor {
       this.bossState.load(tables.getObject(names.gboss));
       this.massFight.loadConfig(tables.getObject(names.newFight));
       this.arenaEvent.loadFromJson(tables.getObject(names.masterFight));
+      this.rankingCache.loadRankings(tables.getObject(names.arenaAward));
    }
 
    /**
@@ -636,6 +637,10 @@ public final class GameState extends Actor {
 	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
 	// The cs fight: its status, enemies, reports and the challenge being set up.
 	public app.arena.model.ArenaData csFight = new app.arena.model.ArenaData();
+	// Images loaded by name (avatars, winners' pictures), each loaded once.
+	public app.config.image.ImageStore images = new app.config.image.ImageStore();
+	// The arena award table ("ArenaAward" seed): money and reputation by rank.
+	public app.arena.ranking.RankingCache rankingCache = new app.arena.ranking.RankingCache();
 
 	// Part P2
 	// Pet radar and catching: the searched-pet settings, radar rules and scan results (1500s replies).
@@ -717,6 +722,8 @@ public final class GameState extends Actor {
 	public app.dragon.data.DragonData dragonData = new app.dragon.data.DragonData();
 	// Role skills and the rig: skill infos, level and rig tables, the player's slots and pool.
 	public app.skill.SkillData skillData = new app.skill.SkillData();
+	// The name the rig panel goes by (Widget.bounds), so the level nodes in it can tell.
+	public Text rigPanelName = new Text("rigPanel");
 
 	// Part E
 	// Set by the first text-input event (type 8); later ones go through the word filter.

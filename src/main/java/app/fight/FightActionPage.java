@@ -117,9 +117,9 @@ public final class FightActionPage extends TileCell {
                 case 10: {
                     VillageFightPage page = this.controller;
                     FightReport report = this.enemy;
-                    // Resets touch input and stores the report so the confirm listener with code 4
+                    // Plays the click and stores the report so the confirm listener with code 4
                     // can act on it.
-                    page.host.touchInput.reset(0);
+                    page.host.sound.play(0);
                     page.host.csFight.fightReport = report;
                     GameDialog dialog = new GameDialog();
                     VillageCommand listener = new VillageCommand();
@@ -133,7 +133,7 @@ public final class FightActionPage extends TileCell {
                         Text costFormat = FightDataTexts.textFor(236536);
                         Text costValue = Text.valueOf(page.host.csFight.info.watchCost);
                         Text costText = costFormat.replace(page.host.placeholder0, costValue);
-                        int available = page.host.petState.wallet.amount(0);
+                        int available = page.host.getGold();
                         if (page.cost > available) {
                             message = costText.append(FightDataTexts.textFor(236532));
                             new MatchScreen().castSpell(message, 6, 1, null);

@@ -1,7 +1,7 @@
 package app.fight;
 
 import app.config.NameResolver;
-import config.image.ImageRef;
+import app.config.image.ImageRef;
 import app.dialog.TileCell;
 import engine.Actor;
 import app.layout2.FillLayer;

@@ -44,7 +44,7 @@ public final class FightResponseHandler extends BaseHandler {
 		case 9502: {
 			if (resp.status == 0) {
 				// Store the enemy and switch the page state
-				scene.enemy = game.villageData.enemy;
+				scene.enemy = game.csFight.enemy;
 				scene.pendingState = 1;
 			} else {
 				scene.dismissLoading();
@@ -75,7 +75,7 @@ public final class FightResponseHandler extends BaseHandler {
 		case 9504: {
 			if (resp.status == 0) {
 				if (retry) {
-					scene.refresh(game.villageData.defense);
+					scene.setup(game.csFight.target);
 				}
 			} else {
 				new GameDialog().showWithListener(scene.game.texts.common.errorTitle, resp.message, 3,

@@ -54,7 +54,7 @@ public final class VillageFightPage extends Scene {
      */
     private void sendFight(boolean challenge)
     {
-        host.touchInput.reset(0);
+        host.sound.play(0);
         GameDialog dialog = new GameDialog();
         VillageCommand listener = new VillageCommand();
         if (challenge) {
@@ -68,7 +68,7 @@ public final class VillageFightPage extends Scene {
         CostTable costTable = host.tables.costTable;
         // Saved in the field because FightActionPage compares page.cost against the wallet.
         cost = CostTable.computeCost(rank, host.csFight.fbPrice);
-        int available = host.petState.wallet.amount(0);
+        int available = host.getGold();
         if (cost > available) {
             new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
         } else {
@@ -110,7 +110,7 @@ public final class VillageFightPage extends Scene {
     {
         cache.clear();
         Group.updateChildren(this);
-        host.popups.update();
+        host.pakCache.popLayer();
     }
 
     @Override
@@ -188,7 +188,7 @@ public final class VillageFightPage extends Scene {
         // 11 are captured for the two lists.
         if (!initialized) {
             initialized = true;
-            host.popups.runTasks();
+            host.pakCache.pushLayer();
             cache = host.createUiCache();
             info = host.csFight.info;
             cache.loadScreen(156, -1);
@@ -327,7 +327,7 @@ public final class VillageFightPage extends Scene {
                         Group.dispatchInput(this);
                         return;
                     case 28:
-                        host.touchInput.reset(0);
+                        host.sound.play(0);
                         openDialog();
                         Group.dispatchInput(this);
                         return;

@@ -106,11 +106,11 @@ public final class LadderMainPanel extends Group {
             pendingMode = -1;
             switch (currentMode) {
                 case 0: {
-                    int size = host.playerState.ladder.opponents.size();
+                    int size = host.ladder.detail.history.size();
                     opponents.clear();
                     opponents.setSize(size);
                     for (int i = 0; i < size; ++i) {
-                        BattleState hold = (BattleState) host.playerState.ladder.opponents.get(i);
+                        BattleState hold = (BattleState) host.ladder.detail.history.get(i);
                         // Server order is remapped to grid slots; each run of three cells is then
                         // linked, so the list length is expected to be a multiple of three.
                         int index = FormationScreen.slotForIndex(i);
@@ -171,7 +171,7 @@ public final class LadderMainPanel extends Group {
                         Group.addChild(this, leftPanel, null);
                     }
                     leftPanel.adapter.clear();
-                    leftPanel.adapter.add(host.playerState.items.gold);
+                    leftPanel.adapter.add(host.ladder.rewardLists.gold);
 
                     if (rightPanel == null) {
                         Rect r2 = uiRoot.computeRect(40);
@@ -186,20 +186,20 @@ public final class LadderMainPanel extends Group {
                         Group.addChild(this, rightPanel, null);
                     }
                     rightPanel.adapter.clear();
-                    rightPanel.adapter.add(host.playerState.items.exStone);
+                    rightPanel.adapter.add(host.ladder.rewardLists.exStone);
 
                     TextureElement sprite = (TextureElement) uiRoot.findById(14);
-                    sprite.image = host.rewardFormatter.format(host.playerState.ladder.rewardPool, sprite.image).build();
+                    sprite.image = host.images.load(host.ladder.detail.rewardPool, sprite.image).get();
 
-                    ((TiledImageLayer) uiRoot.findById(15)).image = host.playerState.ladder.image;
+                    ((TiledImageLayer) uiRoot.findById(15)).image = host.ladder.detail.avatar;
 
-                    ((TiledImageLayer) uiRoot.findById(13)).image = Text.valueOf(host.playerState.ladder.rank);
+                    ((TiledImageLayer) uiRoot.findById(13)).image = Text.valueOf(host.ladder.detail.rank);
 
                     TextLayer text = (TextLayer) uiRoot.findById(33);
                     text.size = -1;
-                    text.setShiftedText(Text.valueOf(host.playerState.getInfo().maxEnergy), '0');
+                    text.setShiftedText(Text.valueOf(host.ladder.maxCount), '0');
 
-                    Text power = Text.valueOf(host.playerState.ladder.power);
+                    Text power = Text.valueOf(host.ladder.detail.points);
                     text = (TextLayer) uiRoot.findById(88);
                     text.size = -1;
                     text.setShiftedText(power, '0');
@@ -227,8 +227,8 @@ public final class LadderMainPanel extends Group {
                         LadderPacketHandler handler = new LadderPacketHandler();
                         handler.panel = this;
                         VillageRequests requests = host.session.lotteryModule;
-                        int targetId = host.playerState.ladder.targetId;
-                        int targetSlot = host.playerState.ladder.targetSlot;
+                        int targetId = host.ladder.detail.targetId;
+                        int targetSlot = host.ladder.detail.targetSlot;
                         GameState state = GameState.getInstance();
                         Text module = new Text("villagecp");
                         Text controller = new Text("ladder");
@@ -241,9 +241,9 @@ public final class LadderMainPanel extends Group {
                         key.value = "oppsId";
                         params.put(key, targetSlot);
                         // isNPC is sent only when the player state holds an NPC flag.
-                        if (state.playerState.npcFlag != null) {
+                        if (state.ladder.npcFlag != null) {
                             key.value = "isNPC";
-                            params.put(key, state.playerState.npcFlag);
+                            params.put(key, state.ladder.npcFlag);
                         }
                         state.session.send(config.baseUrl, module, controller, action, 11102, params, true, true, true, handler);
                         break;
@@ -252,8 +252,8 @@ public final class LadderMainPanel extends Group {
                         host.sound.play(0);
                         // A search needs at least one ticket and full energy; otherwise the
                         // matching message is shown and the mode stays unchanged.
-                        if (host.playerState.ticketCount > 0) {
-                            if (host.getEnergy() >= host.playerState.getInfo().maxEnergy) {
+                        if (host.ladder.ticketCount > 0) {
+                            if (host.ladder.stamina >= host.ladder.maxCount) {
                                 pendingMode = 1;
                             } else {
                                 Text text = NameResolver.nameOf(22066);

@@ -1,6 +1,6 @@
 package app.ladder;
 
-import app.CellItem;
+import app.model2.Pet;
 import engine.Actor;
 import app.battle.screen.FormationScreen;
 import app.config.GameState;
@@ -24,7 +24,7 @@ public final class LadderOpponentPanel extends TileCell {
 
     // ====== 对象引用 ======
 
-    public Actor target;
+    public Pet target;
 
     public LayoutNode view;
 
@@ -85,7 +85,7 @@ public final class LadderOpponentPanel extends TileCell {
      */
     private int getRankValue() {
         int slot = FormationScreen.indexForSlot(index);
-        RuneSlots runeSlots = host.dataRoot.holder.runeSlots;
+        RuneSlots runeSlots = host.petData.pets.petBook;
         return RuneSlots.defaultValue(slot);
     }
 
@@ -135,7 +135,7 @@ public final class LadderOpponentPanel extends TileCell {
                 onShow();
             }
         } else {
-            if (cachedData != target.id) {
+            if (cachedData != target.petId) {
                 onShow();
             }
         }
@@ -204,8 +204,8 @@ public final class LadderOpponentPanel extends TileCell {
     }
 
     @Override
-    public final void setItem(CellItem item) {
-        target = (Actor) item;
+    public final void setItem(Actor item) {
+        target = (Pet) item;
     }
 
     /**
@@ -252,7 +252,7 @@ public final class LadderOpponentPanel extends TileCell {
     }
 
     @Override
-    public final CellItem getItem() {
+    public final Actor getItem() {
         return target;
     }
 
@@ -288,7 +288,7 @@ public final class LadderOpponentPanel extends TileCell {
             int index = getRankValue();
             // If the slot's rank value is above the pet count, layout 6 shows the number, e.g.
             // value 4 with 3 pets shows ">:4"; otherwise layout 7 is used.
-            if (host.petState.getPetCount() < index) {
+            if (host.petData.getActivePets().size() < index) {
                 view.resourceId = 6;
 
                 Text s = Text.valueOf(index);
@@ -298,7 +298,7 @@ public final class LadderOpponentPanel extends TileCell {
                 view.resourceId = 7;
             }
         } else {
-            cachedData = target.id;
+            cachedData = target.petId;
 
             view.resourceId = 5;
 
@@ -307,17 +307,17 @@ public final class LadderOpponentPanel extends TileCell {
             Text a = Text.valueOf(target.template.maxLevel - 1);
             healthBar.setText(a);
 
-            effectLayer.effect = host.pakCache.getPakByName(target.template.icon, null);
+            effectLayer.effect = host.pakCache.getPakById(target.template.id, null);
 
             a = Text.valueOf(target.getLevel());
             Text s = new Text(">:").append(a);
             label4.setShiftedText(s, (char) 48);
 
-            a = Text.valueOf(target.template.rankInfo.maxRank - 1);
+            a = Text.valueOf(target.template.rank - 1);
             label5.setShiftedText(a, (char) 48);
 
             int l = target.getStarLevel();
-            a = host.numbers.formatNumber(l);
+            a = Text.valueOf(l);
             label6.setShiftedText(a, (char) 48);
         }
     }

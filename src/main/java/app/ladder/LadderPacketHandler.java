@@ -44,13 +44,13 @@ public final class LadderPacketHandler extends BaseHandler {
                 if (response.status == 0) {
                     // Server state is applied before rewards and results, so the result screen
                     // shows updated values.
-                    panel.host.playerState.applyServerData(ret.owner);
+                    panel.host.ladder.parse(ret.owner);
                     Text t = new Text();
                     t.value = "reward";
                     if (ret.owner.has(t)) {
                         JsonObject obj = ret.owner.getObject(t);
                         if (obj != null) {
-                            panel.host.playerState.items.parse(obj);
+                            panel.host.ladder.rewardLists.parse(obj);
                         }
                     }
 

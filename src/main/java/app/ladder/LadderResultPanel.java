@@ -66,7 +66,7 @@ public final class LadderResultPanel extends SimpleScreen {
         Text text = new Text("");
         Text text1;
         if (hasResult) {
-            ItemList itemList = panel.host.playerState.items;
+            ItemList itemList = panel.host.ladder.rewardLists;
             Text text2 = new Text();
             // Builds one line of reward deltas joined by two spaces, skipping zero amounts; e.g.
             // gold +50 and mana -3 become "<gold>+50  <mana>-3".

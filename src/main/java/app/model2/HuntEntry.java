@@ -1,6 +1,7 @@
 package app.model2;
 
 import engine.Actor;
+import app.mathutil.IntList;
 import app.mathutil.Text;
 
 /**
@@ -48,4 +49,13 @@ public final class HuntEntry extends Actor {
     public int moveType;
     public int row;
     public int column;
+    // Dragons: the item fed to evolve it (its venation material), its own gifts and the skill ids
+    // of its four passive slots.
+    public int foodId;
+    public app.dragon.data.DragonGifts petGifts = new app.dragon.data.DragonGifts();
+    public IntList extras = new IntList();
+
+    public final int getFoodId() {
+        return this.foodId;
+    }
 }

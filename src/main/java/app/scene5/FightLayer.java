@@ -226,7 +226,7 @@ public final class FightLayer extends Scene {
                         updateTimeLabel();
                         ArenaEvent event = game.arenaEvent;
                         GameState state = GameState.getInstance();
-                        int lvl = state.profile.getLevel();
+                        int lvl = state.player.getLevel();
                         ObjectList mg = event.massGroups;
                         int n = mg.size();
                         // level group of the player, null if none fits
@@ -242,9 +242,9 @@ public final class FightLayer extends Scene {
                         Text periodNo = Text.valueOf(game.arenaEvent.periodNo);
                         titleText = titleText.replace(game.placeholder0, periodNo);
                         periodNo = Text.valueOf(g.minLv);
-                        titleText = titleText.replace(game.keyMin, periodNo);
+                        titleText = titleText.replace(game.placeholder1, periodNo);
                         periodNo = Text.valueOf(g.maxLv);
-                        titleText = titleText.replace(game.keyMax, periodNo);
+                        titleText = titleText.replace(game.placeholder2, periodNo);
                         AnimatedLayer shape = (AnimatedLayer) this.view.findById(1);
                         shape.name = titleText;
                         titleText = ArenaTexts.getText(354719);

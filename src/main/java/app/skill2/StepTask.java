@@ -49,7 +49,7 @@ public final class StepTask extends Listener {
     for (;;) {
       switch (listener.action) {
         case 0: {
-          game.clientTimer.start(0);
+          game.sound.play(0);
           SkillEntry card = (SkillEntry) sender;
           CharacterSelectScreen selectScreen = new CharacterSelectScreen();
           selectScreen.loadState(card, false);
@@ -59,7 +59,7 @@ public final class StepTask extends Listener {
           SkillSlot slotView = (SkillSlot) sender;
           switch (listener.screen.mode) {
             case 6:
-              game.clientTimer.start(0);
+              game.sound.play(0);
               // Tier 4 marks a slot as picked. A second tap restores the tier stored for that hand
               // position in actionQueue, and a first tap marks it.
               if (slotView.tier == 4) {
@@ -70,7 +70,7 @@ public final class StepTask extends Listener {
               }
               return;
             case 8: {
-              game.clientTimer.start(0);
+              game.sound.play(0);
               ObjectList eligible = listener.screen.collectDiscardable();
               int eligibleCount = eligible.size();
               // Tapping an already marked slot sends it to the server as an "out" request keyed by
@@ -118,7 +118,7 @@ public final class StepTask extends Listener {
               // Only tier 3 slots can trigger an exchange, and nothing is sent when the tapped
               // slot lies in no completable run.
               if (slotView.tier == 3) {
-                game.clientTimer.start(0);
+                game.sound.play(0);
                 SkillData rules = game.skillData;
                 IntList available = SkillData.findCompletableRuns(listener.screen.handLayer.adapter);
                 int slotIndex = listener.screen.handLayer.adapter.indexOf(slotView);
@@ -170,7 +170,7 @@ public final class StepTask extends Listener {
               // Tier 6 slots come in adjacent pairs, marked by action 95. The rank m among tier 6
               // slots tells whether the tapped one is the first or the second of its pair.
               if (slotView.tier == 6) {
-                game.clientTimer.start(0);
+                game.sound.play(0);
                 listener.screen.shardData = slotView;
                 int m = -1;
                 int n = listener.screen.handLayer.adapter.size();
@@ -230,7 +230,7 @@ public final class StepTask extends Listener {
           SkillSlot slotView = (SkillSlot) sender;
           switch (listener.screen.mode) {
             case 11:
-              game.clientTimer.start(0);
+              game.sound.play(0);
               if (slotView.tier == 0) {
                 listener.screen.shardData = slotView;
                 // With buyHdlTimes at 0 no price applies and no confirm dialog is shown. Action 31
@@ -260,7 +260,7 @@ public final class StepTask extends Listener {
                     dialogTask.setup(listener.screen, 31);
                     StepTask onConfirm = dialogTask;
                     Text costText = Text.valueOf(costTotal);
-                    Text leftName = game.account.info.name;
+                    Text leftName = game.userName;
                     Text rawMessage = SkillNames.getSkillName(58194);
                     Text message = rawMessage.replace(game.placeholder0, costText);
                     GameDialog dlg = new GameDialog();

@@ -318,7 +318,7 @@ public final class MainScene extends Scene
                         textureelement2.visible = true;
                         // Assumes the final has at least one report; otherwise text1 stays null
                         // and is passed on as the avatar.
-                        textureelement2.image = game.images.load(text1, game.imageConfig.format).get();
+                        textureelement2.image = game.images.load(text1, textureelement2.image).get();
                         TiledImageLayer tiledimagelayer2 = (TiledImageLayer)layer.findById(34);
                         tiledimagelayer2.visible = true;
                         tiledimagelayer2.image = text2;

@@ -294,7 +294,7 @@ public final class HomeScreen extends Scene {
                         this.stage.resourceId = 2;
                         TextureElement winnerTexture = (TextureElement)this.stage.findById(16);
                         winnerTexture.visible = true;
-                        winnerTexture.texture = game.imageLoader.load(winnerImage, game.imageConfig.defaults).getImage();
+                        winnerTexture.image = game.images.load(winnerImage, winnerTexture.image).get();
                         TiledImageLayer winnerName = (TiledImageLayer)this.stage.findById(34);
                         winnerName.visible = true;
                         winnerName.image = winnerLabel;

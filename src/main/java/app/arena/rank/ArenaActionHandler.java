@@ -43,7 +43,7 @@ public final class ArenaActionHandler extends Listener {
                 h.view = s;
                 int limit = s.arenaData.addedFightTimes;
                 s.cost = s.game.buildingLimits.extraFight.price * (limit + 1);
-                s.game.changeGold(-s.cost);
+                s.game.addGold(-s.cost);
                 int price = s.cost;
                 GameState gs = GameState.getInstance();
                 JsonObject params = new JsonObject();

@@ -657,7 +657,7 @@ public final class ArenaScreen extends Scene {
 
         int rank = arenaData.getCurrentRank();
         cost = game.buildingLimits.cooldownPrices.priceFor(rank);
-        game.changeGold(-cost);
+        game.addGold(-cost);
 
         GameState gs = GameState.getInstance();
         JsonObject params = new JsonObject();

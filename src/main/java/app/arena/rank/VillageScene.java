@@ -61,8 +61,8 @@ public final class VillageScene extends TileCell {
       this.context.alpha = Canvas2.blend(this.opacity, this.pointerState);
       // The message text is used as the image key; the previous image id is passed along and
       // replaced by the one returned.
-      ImageRef image = this.game.resources.loadImage(this.packet.message, this.renderer.image);
-      this.renderer.image = image.getId();
+      ImageRef image = this.game.images.load(this.packet.message, this.renderer.image);
+      this.renderer.image = image.get();
       this.context.draw(canvas);
    }
 

@@ -93,13 +93,13 @@ public final class ArenaRewardScreen extends Widget {
         switch (frame) {
         case 8:
             // State 8 — claim arena reward: send "awardarena" to the server.
-            gameRoot.hud.setState(0);
+            gameRoot.sound.play(0);
             int addAmt = gameRoot.arena.data.getAwardRank();
             int addReputation = gameRoot.arena.data.getAwardCount();
 
             ArenaData data = gameRoot.arena.data;
-            data.game.addReputation(addReputation);
-            data.game.addMoney(addAmt);
+            data.game.addSlot6(addReputation);
+            data.game.addCoins(addAmt);
             data.game.player.refresh();
 
             data.isAward = 0;

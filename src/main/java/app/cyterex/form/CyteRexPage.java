@@ -151,7 +151,7 @@ public final class CyteRexPage extends Group {
 		}
 
 		// Counters: displayed coins and the amount of item 999
-		Text display = GameState.formatNumberShort(game.getDisplayedCoins());
+		Text display = GameState.formatNumberShort(game.player.getMoney());
 		this.upperDigits.setShiftedText(display, '0');
 		display = Text.valueOf(game.textTable.lookup(999));
 		this.lowerDigits.setShiftedText(display, '0');
@@ -205,21 +205,21 @@ public final class CyteRexPage extends Group {
 
 				// Type name for this page
 				Text text = (this.level == 0) ? TextLookup.getText(494039) : TextLookup.getText(494040);
-				msg = msg.replace(game.tokenLevel, text);
+				msg = msg.replace(game.placeholder0, text);
 
 				// Page number
 				text = Text.valueOf((selected - 1) / 10 + 1);
-				msg = msg.replace(game.tokenPage, text);
+				msg = msg.replace(game.placeholder1, text);
 
 				// Slot number
 				text = Text.valueOf((selected - 1) % 10 + 1);
-				this.descriptionText.image = msg.replace(game.tokenSlot, text);
+				this.descriptionText.image = msg.replace(game.placeholder2, text);
 			} else {
 				Text msg = TextLookup.getText(494069);
 
 				// Type name for this page
 				Text text = (this.level == 0) ? TextLookup.getText(494039) : TextLookup.getText(494040);
-				this.descriptionText.image = msg.replace(game.tokenLevel, text);
+				this.descriptionText.image = msg.replace(game.placeholder0, text);
 			}
 		} else {
 			this.descriptionText.visible = false;
@@ -524,7 +524,7 @@ public final class CyteRexPage extends Group {
 
 				FadeAction fade = new FadeAction();
 				FadeAction.start(fade, popup, false, 6, 0, 255);
-				GameState.getInstance().popups.push(popup, fade);
+				GameState.getInstance().screens.addChild(popup, fade);
 			}
 		}
 			break;
@@ -532,7 +532,7 @@ public final class CyteRexPage extends Group {
 		case 27:
 		{
 			game.sound.play(0);
-			int pb = game.petState.getCount();
+			int pb = game.petData.getActivePets().size();
 
 			Rect bounds = this.tweenGroup.computeRect(27);
 

@@ -123,9 +123,9 @@ public final class RewardEntry extends Actor {
                     .append(NameResolver.nameOf(22015))
                     .append(" ")
                     .append(NameResolver.nameOf(22139)
-                            .replace(state.userTag,
+                            .replace(state.placeholder0,
                                     state.nameTable.nameOf(Integer.parseInt(this.petId.value)))
-                            .replace(state.petTag,
+                            .replace(state.placeholder1,
                                     Text.valueOf(this.petLevel))));
         } else if (normalized.matches(new Text("diamond"))) {
             result = result.append(new Text()

@@ -30,54 +30,54 @@ public final class TaskRewardText extends Actor {
         if (text.matches(key = new Text("PF"))) {
             // The label is taken straight from shared attribute data, so how appendStr treats that
             // shared Text decides whether the label itself changes.
-            name = state.data.attrs.pfAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.pfAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("FF"))) {
-            name = state.data.attrs.ffAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.ffAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("MingZhong"))) {
-            name = state.data.attrs.hitAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.hitAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("JG"))) {
-            name = state.data.attrs.jgAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.jgAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("FG"))) {
-            name = state.data.attrs.fgAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.fgAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("BaoJi"))) {
-            name = state.data.attrs.baojiAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.baojiAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("PoJi"))) {
-            name = state.data.attrs.pojiAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.pojiAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("BiSha"))) {
-            name = state.data.attrs.bishaAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.bishaAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("JF"))) {
-            name = state.data.attrs.jfAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.jfAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("RenXing"))) {
-            name = state.data.attrs.renxingAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.renxingAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("ShanBi"))) {
-            name = state.data.attrs.shanbiAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.shanbiAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("GeDang"))) {
-            name = state.data.attrs.gedangAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.gedangAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("HP"))) {
-            name = state.data.attrs.hpAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.hpAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("HP"))) {
-            name = state.data.attrs.hpAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.hpAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("JueZhao"))) {
             // the label is read but the result comes from the name lookup below
-            Text jueZhaoLabel = state.data.attrs.jueZhaoAttr;
+            Text jueZhaoLabel = state.texts.labels.jueZhaoAttr;
             // This local level hides the level field. Here it is the dragon's max level, not the
             // reward's own level.
-            int level = state.dataHandler.dragon.info.levelInfo.maxLevel;
+            int level = state.dragonData.view.template.maxLevel;
             // With max level 10 and amount 2, the lookup index is 11.
             name = PetLookup.getPetName(level - 1 + amount);
         } else if (text.matches(key = new Text("WuLi"))) {
-            name = state.data.attrs.wuLiAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.wuLiAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("JueJi"))) {
-            name = state.data.attrs.jueJiAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.jueJiAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("FaShu"))) {
-            name = state.data.attrs.faShuAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.faShuAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("PG"))) {
-            name = state.data.attrs.pgAttr.appendStr("+").appendInt(amount);
+            name = state.texts.labels.pgAttr.append("+").append(amount);
         } else if (text.matches(key = new Text("BeiDong"))) {
             // amount is taken as a 1-based skill slot, so amount 1 reads skillIds[0]. A zero
             // amount, or one past the array length, throws.
             int skillIndex = amount - 1;
-            int[] skillIds = state.dataHandler.dragon.info.skills.skillIds;
+            DragonStats dragon = state.dragonData.getOrCreateDragon(state.dragonData.view.petId); int[] skillIds = {dragon.passive1, dragon.passive2, dragon.passive3, dragon.passive4};
             int skillId = skillIds[skillIndex];
             Text skillName = PetLookup.getItemName(skillId);
             // Only this branch uses the level field, shown after " Lv.".

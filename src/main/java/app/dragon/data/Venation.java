@@ -28,21 +28,21 @@ public final class Venation extends Actor {
         GameState gs = GameState.getInstance();
         int itemId = 999;
         // Item 999 is the one counted against itemNum.
-        int count = gs.wallet.count(itemId);
+        int count = gs.giftCounter.getCount(itemId);
         return count >= this.itemNum;
     }
 
     public final boolean hasEnoughGold() {
         // gold is stored in units of 10000 coins; example: gold 3 needs 30000 coins. Large values
         // overflow int.
-        return GameState.getInstance().getCoinCount() >= this.gold * 10000;
+        return GameState.getInstance().player.getMoney() >= this.gold * 10000;
     }
 
     public final boolean hasEnoughMaterial() {
         GameState gs = GameState.getInstance();
         // The material counted is the one set on the hero's pet.
-        int matId = gs.hero.pet.material.getId();
-        int count = gs.wallet.count(matId);
+        int matId = gs.dragonData.view.template.getFoodId();
+        int count = gs.giftCounter.getCount(matId);
         return count >= this.venationNum;
     }
 }

@@ -61,7 +61,7 @@ public final class DragonInfoPanel extends Group {
 	}
 	private Text buildGoldText(boolean str){
 		DragonEvolution evo=game.dragonData.getEvolution(cyteRex.template.id);
-		int count = game.inventory.count(999);
+		int count = game.giftCounter.getCount(999);
 		Text cS=str?GameState.formatNumberShort(count):Text.valueOf(count);
 		Text res=new Text();
 		if(evo!=null){
@@ -77,7 +77,7 @@ public final class DragonInfoPanel extends Group {
 	private Text buildFoodText(boolean str){
 		DragonEvolution evo=game.dragonData.getEvolution(cyteRex.template.id);
 		int energyType = cyteRex.template.getFoodId();
-		int energy = game.inventory.count(energyType);
+		int energy = game.giftCounter.getCount(energyType);
 		Text enS=str?GameState.formatNumberShort(energy):Text.valueOf(energy);
 		Text res=new Text();
 		if(evo!=null){
@@ -231,8 +231,8 @@ public final class DragonInfoPanel extends Group {
         		if(cyteRex.template.stage<3){
         			if(cyteRex.getLevel()>=evo.petLevel){
     	    			if(game.player.attributes.get(4)>=evo.gold*10000){
-        	    			if(GameState.getInstance().inventory.count(999)>=evo.itemNum){
-        	    				if(GameState.getInstance().inventory.count(cyteRex.template.getFoodId())>=evo.venationNum){
+        	    			if(GameState.getInstance().giftCounter.getCount(999)>=evo.itemNum){
+        	    				if(GameState.getInstance().giftCounter.getCount(cyteRex.template.getFoodId())>=evo.venationNum){
         	    					Player config = new Player();
         	    	    			config.owner=(CyteRexForm) container;
         	    	    			RequestRouter router = game.session.exchangeModule;

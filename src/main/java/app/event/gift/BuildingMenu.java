@@ -103,7 +103,7 @@ public final class BuildingMenu extends Group {
         int cmd = scene.renderFrame();
         switch (cmd) {
             case 42: {
-                game.giftState.setState(0);
+                game.sound.play(0);
                 FadeAction fade = new FadeAction();
                 FadeAction.start(fade, this, true, 6, 255, 0);
                 DialogManager.show(this, fade);

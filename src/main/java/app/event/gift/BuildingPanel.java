@@ -132,7 +132,7 @@ public final class BuildingPanel extends TileCell {
         if (building == null) {
             return;
         }
-        shownLevel = game.giftCounter.getGiftCount(building.index);
+        shownLevel = game.giftCounter.getCount(building.index);
         scene.resourceId = 21;
         buildingSprite = (NestedEffectLayer) scene.findById(2);
         TiledImageLayer levelLabel = (TiledImageLayer) scene.findById(32);
@@ -154,7 +154,7 @@ public final class BuildingPanel extends TileCell {
         if (shownBuilding != building) {
             return true;
         }
-        int level = game.giftCounter.getGiftCount(building.index);
+        int level = game.giftCounter.getCount(building.index);
         return shownLevel != level;
     }
 }

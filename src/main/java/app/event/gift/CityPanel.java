@@ -329,7 +329,7 @@ public final class CityPanel extends TileCell {
         } else {
             costLabel.value = "";
         }
-        Text currentCoins = GameState.formatNumberShort(game.getCoinCount());
+        Text currentCoins = GameState.formatNumberShort(game.player.getMoney());
         Text requiredCoins = GameState.formatNumberShort(currentBuilding.cashRequired * 10000);
         Text cost = costLabel.append(currentCoins).append("").append(requiredCoins);
         AnimatedLayer costText = (AnimatedLayer) scene.findById(43);

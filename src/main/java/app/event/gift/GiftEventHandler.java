@@ -55,7 +55,7 @@ public final class GiftEventHandler extends BaseHandler
                 {
                     Text itemKey = (Text)keys.get(j);
                     int k = giftStuff.getInt(itemKey);
-                    gameState.giftStock.put(itemKey, k);
+                    gameState.giftCounter.setCount(itemKey, k);
                     j++;
                 }
             }

@@ -158,7 +158,7 @@ public final class DoorDetailScreen extends TileCell {
         // Frame 2 is a door selection. It records a reward, then passes doorData to onSelect.
         switch (this.scene.renderFrame()) {
             case 2:
-                game.rewards.add(0);
+                game.sound.play(0);
                 if (this.onSelect != null) {
                     this.onSelect.onComplete(this.doorData);
                 }

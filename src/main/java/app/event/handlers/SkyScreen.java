@@ -91,7 +91,7 @@ public final class SkyScreen extends Group {
             // Frame 14 records a reward, fades the overlay out and plays a sound. No other frame
             // does anything here.
             case 14:
-                game.rewards.add(0);
+                game.sound.play(0);
                 FadeAction fadeAction = new FadeAction();
                 FadeAction.start(fadeAction, this, true, 6, 255, 0);
                 DialogManager.show(this, fadeAction);

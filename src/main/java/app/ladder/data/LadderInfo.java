@@ -48,6 +48,8 @@ public final class LadderInfo extends Actor {
 	public boolean needsInit;
 	// Set while a ladder fight's result is awaited.
 	public boolean busy;
+	// Sent with an attack as isNPC when the opponent found is not a player.
+	public Text npcFlag;
 
 	public LadderInfo() {
 		this.levels = null;

@@ -16,6 +16,10 @@ public final class LadderPlayer extends Actor {
 	public Text avatar;
 	public ObjectList history;
 	public ObjectList recent;
+	// The opponent the attack goes to (user and server id) and the image of its reward pool.
+	public int targetId;
+	public int targetSlot;
+	public Text rewardPool;
 
 	// --- Constructor ---
 	public LadderPlayer() {

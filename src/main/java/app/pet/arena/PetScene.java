@@ -230,7 +230,7 @@ public final class PetScene extends TileCell {
                 coin = 0;
             }
 
-            name = name.replace(this.game.thirdArg, Text.valueOf(coin)).replace(this.game.fourthArg, Text.valueOf(glory));
+            name = name.replace(this.game.placeholder2, Text.valueOf(coin)).replace(this.game.placeholder3, Text.valueOf(glory));
             pl.name = name;
         }
     }

@@ -48,7 +48,7 @@ public final class SkyShopPurchaseHandler extends Listener {
                 Text error;
                 // The checks run in order and the first one that applies decides. A null error
                 // means the request is sent.
-                if (game.pet.petCount < entry.extra) {
+                if (game.petData.getActivePets().size() < entry.extra) {
                     error = TextLookup.getText(494030);
                 } else if (entry.hasPet()) {
                     if (game.guildPet.member.isLeader()) {
@@ -67,7 +67,7 @@ public final class SkyShopPurchaseHandler extends Listener {
                     // Integer.parseInt throws NumberFormatException if the key is not made up
                     // wholly of digits. startsWithDigit checks only the start.
                     itemIds.add(Integer.parseInt(entry.key.value));
-                    if (game.inventory.hasItems(itemIds, false)) {
+                    if (game.giftCounter.collectNames(itemIds, false)) {
                         error = GiftText.getText(49170);
                     } else {
                         error = null;

@@ -105,7 +105,7 @@ public final class SkyShopScreen extends Scene {
             // follows petCount without any event.
             skyPanel.alpha = Canvas2.blend(opacity, pointerState);
             DigitLayer petCounter = (DigitLayer) skyPanel.findById(30);
-            petCounter.setShiftedText(GameState.formatNumberShort(game.pet.petCount), '0');
+            petCounter.setShiftedText(GameState.formatNumberShort(game.petData.getActivePets().size()), '0');
             skyPanel.draw(g);
         }
 
@@ -189,7 +189,7 @@ public final class SkyShopScreen extends Scene {
                         // The grid fills the bounds of element 14 of the same layout.
                         Rect gridBounds = this.skyPanel.computeRect(14);
                         ObjectList items = new ObjectList();
-                        items.add(game.guildCfg.items);
+                        items.add(game.dragonData.items);
                         SkyShopPurchaseHandler purchaseHandler = new SkyShopPurchaseHandler();
                         // Mode 1 handles buying the tapped cell.
                         purchaseHandler.configure(this, 1);
@@ -214,11 +214,11 @@ public final class SkyShopScreen extends Scene {
                         case 18:
                             game.sound.play(0);
                             int gold = game.getGold();
-                            int baseCost = game.guildCfg.baseCost;
+                            int baseCost = game.dragonData.shopRefreshFb;
                             // The refresh cost is unitCost * unitCount + baseCost. For example, 50
                             // * 3 + 100 = 250. The confirm dialog appears only when gold is at
                             // least the cost; otherwise a toast is shown.
-                            int cost = game.guildCfg.unitCost * game.guildCfg.unitCount + baseCost;
+                            int cost = game.dragonData.shopRefreshAddFb * game.dragonData.refreshTimes + baseCost;
                             if (gold >= cost) {
                                 SkyShopPurchaseHandler confirmHandler = new SkyShopPurchaseHandler();
                                 // Mode 2 sends refreshShop once the dialog is confirmed.
@@ -239,7 +239,7 @@ public final class SkyShopScreen extends Scene {
                         // Tapping the pet counter shows a tip anchored to the counter's bounds.
                         case 30:
                             game.sound.play(0);
-                            int petCount = game.pet.petCount;
+                            int petCount = game.petData.getActivePets().size();
                             Rect counterBounds = this.skyPanel.computeRect(30);
                             Text counterText = NameResolver.nameOf(22147).append(" ").append(petCount);
                             AnchorPanel tip = new AnchorPanel();
@@ -250,7 +250,7 @@ public final class SkyShopScreen extends Scene {
 
                         case 86:
                             game.sound.play(0);
-                            game.hud.showMessage(35, 1, false);
+                            game.screens.setScene(35, 1, false);
                     }
             }
         }

@@ -58,8 +58,8 @@ public final class BattleResultScreen extends Group {
 
     @Override
     public final void update() {
-        // Closing pops this screen and clears its cache before notifying the handler.
-        game.screenStack.pop();
+        // Closing updates the children and clears its cache before notifying the handler.
+        Group.updateChildren(this);
         layer.clear();
         if (handler != null) {
             handler.onComplete(null);

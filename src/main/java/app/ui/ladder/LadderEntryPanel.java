@@ -108,7 +108,7 @@ public final class LadderEntryPanel extends TileCell {
             currentRankText.setShiftedText(rankText, '0');
 
             TextureElement userAvatarView = (TextureElement) sprite.findById(82);
-            userAvatarView.image = game.iconTable.lookup(current.uAvatar, userAvatarView.image).get();
+            userAvatarView.image = game.images.load(current.uAvatar, userAvatarView.image).get();
 
             // Set user level
             var userLevelText = new Text("Lv.").append(current.level);

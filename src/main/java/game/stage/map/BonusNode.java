@@ -67,7 +67,7 @@ public final class BonusNode extends TileCell {
             this.scene.posX = (short) (cellW - this.sceneWidth / 2);
             // Vertical position follows the touch only outside the rig panel
             if (this.container != null
-                    && this.container.bounds != game.skillData.listKey) {
+                    && this.container.bounds != game.rigPanelName) {
                 this.scene.posY = (short) (cellH - this.sceneHeight / 2);
             }
             this.scene.width2 = (short) sceneWidth;

@@ -80,7 +80,7 @@ public final class MapScreen extends Scene {
 
     @Override
     public final void createCopy() {
-        Text title = game.config.settings.serverUrl;
+        Text title = game.texts.common.promptText;
         Text message = SkillNames.getSkillName(58184);
         new GameDialog().showWithListener(
                 title, message, 6, null);
@@ -240,7 +240,7 @@ public final class MapScreen extends Scene {
                             // The rig panel's scroll limit is set to listKey; BonusNode compares
                             // its container bounds against this same value to tell that it sits
                             // inside the rig panel.
-                            secondPanel.scrollLimit = game.skillData.listKey;
+                            secondPanel.bounds = game.rigPanelName;
                             break;
                         }
                     }

@@ -45,7 +45,7 @@ public final class FightReplyHandler extends BaseHandler {
                 } else if(code == 0) {
                     Text title = MassFightUtil.getShopItem(424864);
                     Text template = MassFightUtil.getShopItem(424849);
-                    Text value = Text.valueOf(battle.game.act7.nickName);
+                    Text value = Text.valueOf(battle.game.massFight.roundNo);
                     Text body = template.replace(battle.game.placeholder0, value);
                     GameDialog dialog = new GameDialog();
                     dialog.showWithListener(title, body, 6, null);

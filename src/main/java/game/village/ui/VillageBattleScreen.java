@@ -82,12 +82,12 @@ public final class VillageBattleScreen extends Scene {
             panel.effect = game.pakCache.getPakByName(game.massFight.bgName, null);
         }
         int time = game.clock.now();
-        int endTime = game.act7.endTime;
+        int endTime = game.massFight.end;
         // After endTime an enrolled player only hears a sound each tick, and layout and input
         // stop. Unenrolled players get no processing either.
         if(endTime - time < 0) {
             if(game.massFight.enrolled) {
-                game.sound.play(0x36, 1, false);
+                game.screens.setScene(0x36, 1, false);
                 return;
             }
         } else {
@@ -108,7 +108,7 @@ public final class VillageBattleScreen extends Scene {
                     case 1:
                         refreshHeader();
                         Text template = MassFightUtil.getShopItem(424856);
-                        Text value = Text.valueOf(game.act7.guildName);
+                        Text value = Text.valueOf(game.massFight.enrollNum);
                         Text result = template.replace(game.placeholder0, value);
                         AnimatedLayer guildLabel = (AnimatedLayer) battleScene.findById(1);
                         guildLabel.name = result;
@@ -124,7 +124,7 @@ public final class VillageBattleScreen extends Scene {
                         ObjectList list = new ObjectList();
                         // This assumes act7.members holds at least three MassFightReward entries.
                         for(int i=0; i < 3; i++) {
-                            MassFightReward entry = (MassFightReward) game.act7.members.get(i);
+                            MassFightReward entry = (MassFightReward) game.massFight.noGroups.views.get(i);
                             list.add(entry);
                         }
                         // The first two entries change places before display.
@@ -180,13 +180,13 @@ public final class VillageBattleScreen extends Scene {
         if(timeLabel != null) {
             Text template = MassFightUtil.getShopItem(424853);
             // The remaining time is clamped at 0, so the label never shows a negative value.
-            Text value = Text.formatTime(MathUtil.max(0, game.act7.endTime - time), 1, 3);
+            Text value = Text.formatTime(MathUtil.max(0, game.massFight.end - time), 1, 3);
             Text output = template.replace(game.placeholder0, value);
             timeLabel.image = output;
         }
         if(countLabel != null) {
             GroupElement userLabel = (GroupElement) battleScene.findById(2);
-            int mark = game.act7.startTime - time;
+            int mark = game.massFight.massStart - time;
             // Once startTime has passed, element 2 loses its state styling. Before that, the
             // styling depends on the inverse of enrolled.
             if(mark < 0) {
@@ -225,7 +225,7 @@ public final class VillageBattleScreen extends Scene {
             nameLabel.image = output;
         } else {
             Text template = MassFightUtil.getShopItem(424846);
-            Text value = Text.valueOf(game.act7.nickName);
+            Text value = Text.valueOf(game.massFight.roundNo);
             Text result = template.replace(game.placeholder0, value);
             nameLabel.image = result;
         }

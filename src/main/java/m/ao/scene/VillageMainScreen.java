@@ -477,7 +477,7 @@ public final class VillageMainScreen extends Scene {
         if (game.ladder.ticketCount > 0) {
             if (pendingCount <= 0) {
                 // currentLevel can be null here, unlike in draw, which checks it.
-                if (game.getPoints() >= game.ladder.currentLevel().maxPoints) {
+                if (game.ladder.currentPoints >= game.ladder.currentLevel().maxPoints) {
                     ViewHandlerHolder handler = new ViewHandlerHolder();
                     handler.screen = this;
                     VillageRequests requests = game.session.lotteryModule;

@@ -1,6 +1,6 @@
 package m.ao.scene;
 
-import config.image.ImageLoader;
+import app.config.image.ImageRef;
 import engine.Actor;
 import app.sprite.SlotPanel;
 import app.layout2.GroupElement;
@@ -214,7 +214,7 @@ public final class VillageScreen extends TileCell {
         scene.hasPendingTasks();
         // The avatar image is loaded through the loader with the current image as a fallback, then
         // replaced by the loaded result.
-        ImageLoader loader = game.images.load(entry.fuAvatar, ladderTitle.image);
+        ImageRef loader = game.images.load(entry.fuAvatar, ladderTitle.image);
         ladderTitle.image = loader.get();
 
         TiledImageLayer nameTile = (TiledImageLayer) scene.findById(11);

@@ -78,7 +78,7 @@ public final class BattleScene
   @Override
   public final void update()
   {
-    this.host.timer.tick();
+    this.stage.clear();
     if (this.battleView != null) {
       this.battleView.update();
     }

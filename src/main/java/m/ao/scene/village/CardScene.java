@@ -182,7 +182,7 @@ public final class CardScene
       text = Text.valueOf(this.item.extra + 1);
       ((TextLayer)this.view.findById(84)).setShiftedText(text, '0');
       TextureElement avatar = (TextureElement)this.view.findById(82);
-      avatar.image = this.host.assets.load(this.item.uAvatar, avatar.image).build();
+      avatar.image = this.host.images.load(this.item.uAvatar, avatar.image).get();
       text = new Text("Lv.").append(this.item.level);
       ((TiledImageLayer)this.view.findById(85)).image = text;
       ((TiledImageLayer)this.view.findById(18)).image = this.item.uName;

@@ -1,0 +1,12 @@
+package app.dragon.data;
+
+import engine.Actor;
+
+/**
+ * A dragon species' own gifts: the gift shown as its ultimate skill until one is learned, and the
+ * venation skill its venations level.
+ */
+public final class DragonGifts extends Actor {
+    public int giftId;
+    public int skillId;
+}
