@@ -44,6 +44,8 @@ public final class VillageFightPage extends Scene {
     public Rect enemyBounds;
     public Rect reportBounds;
     public CsFightInfo info;
+    // The enemy of the last fight2 reply, shown in the fight confirmation.
+    public Enemy enemy;
     public int cost;
     public boolean initialized;
 
@@ -65,7 +67,7 @@ public final class VillageFightPage extends Scene {
         Text title = PetTemplates.findPet(330622);
         new Text();
         int rank = info.rank();
-        CostTable costTable = host.tables.costTable;
+        CostTable costTable = new CostTable();
         // Saved in the field because FightActionPage compares page.cost against the wallet.
         cost = CostTable.computeCost(rank, host.csFight.fbPrice);
         int available = host.getGold();
@@ -416,5 +418,13 @@ public final class VillageFightPage extends Scene {
     public final void openDialog()
     {
         host.screens.setScene(4, 1, true);
+    }
+
+    /**
+     * A request failed: the page leaves its waiting state and rebuilds its lists.
+     */
+    public final void dismissLoading()
+    {
+        pendingState = 0;
     }
 }

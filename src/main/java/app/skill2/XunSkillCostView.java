@@ -102,15 +102,15 @@ public final class XunSkillCostView extends TileCell {
             this.labelNode.visible = true;
             if(this.skill.hasProgress()) {
                t = 225;
-               t2 = Canvas2.offsetFrame(this.labelNode.effect.tick, t);
-               t3 = Canvas2.wrapFrame(t2, t);
-               f2 = Canvas2.alignFrame(t3, t);
+               t2 = this.labelNode.effect.tick % t;
+               t3 = (t2 + t) % t;
+               f2 = MathUtil.min(t3, t);
                this.labelNode.effect.tick = f2;
             } else {
                t = 90;
-               t2 = Canvas2.offsetFrame(this.labelNode.effect.tick, t);
-               t3 = Canvas2.wrapFrame(t2, t);
-               f2 = Canvas2.alignFrame(t3, t);
+               t2 = this.labelNode.effect.tick % t;
+               t3 = (t2 + t) % t;
+               f2 = MathUtil.min(t3, t);
                this.labelNode.effect.tick = f2;
             }
          }

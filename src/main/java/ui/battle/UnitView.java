@@ -35,7 +35,7 @@ public final class UnitView extends TileCell {
 
    @Override
    public final Widget findChild(Text name, boolean recursive) {
-      return Group.findChild(this, name, recursive);
+      return Group.findChildAt(this, name, recursive);
    }
 
    @Override

@@ -19,6 +19,8 @@ final public class RankingPage extends TileCell {
     public RankingEntry entry;
     public UiCache scene;
     public LayoutNode frame;
+    // Set while the cell is on screen (onShow, onHide).
+    public boolean shown;
 
     public RankingPage() {
     }

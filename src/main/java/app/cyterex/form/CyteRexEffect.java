@@ -49,7 +49,7 @@ public final class CyteRexEffect extends Widget {
         {
             // The frame returned here tells which part of the popup confirm acts on.
             int frame = this.frontSprite.renderFrame();
-            if( Input.isCancelPressed() )
+            if( Input.isPressed(131072) )
             {
                 this.sendResult();
             } else
@@ -60,7 +60,7 @@ public final class CyteRexEffect extends Widget {
                     this.sendResult();
                 }
             } else
-            if( Input.isConfirmPressed() )
+            if( Input.isReleased(134217728) )
             {
                 switch( frame )
                 {

@@ -226,12 +226,12 @@ public final class CyteRexPage extends Group {
 		}
 
 		// Draw the layout clipped to this page
-		g.begin();
+		g.save();
 		// The clip uses the same origin that was written to the layout above, so nothing draws
 		// outside the page.
 		g.setClip(this.tweenGroup.posX, this.tweenGroup.posY, this.screenX, this.screenY);
 		this.tweenGroup.draw(g);
-		g.end();
+		g.restore();
 
 		// Child widgets are drawn on top
 		Group.drawChildren(this, g);

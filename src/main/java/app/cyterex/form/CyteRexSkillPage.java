@@ -34,7 +34,7 @@ public final class CyteRexSkillPage extends TileCell {
 
 	@Override
 	public final Widget findChild(Text name, boolean recursive) {
-		return Group.findChild(this, name, recursive);
+		return Group.findChildAt(this, name, recursive);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public final class CyteRexSprite extends TileCell {
         int y2 = sprite.posY + 20 + vein.second * (this.screenY-40) / 10000;
 
         // Both ends come from adjacent records, so y2 may be above y1 when the level falls.
-        canvas.drawRect(sprite.posX, y1, sprite.posX+sprite.width2, y2, -1);
+        canvas.drawLine(sprite.posX, y1, sprite.posX+sprite.width2, y2, -1);
     }
 
     @Override

@@ -169,7 +169,7 @@ public final class ScrollForm extends TileCell {
       if(this.selected != this.shownSelected) {
          // Layout 6 is the selected state and layout 7 the unselected one; the height follows the
          // chosen layout.
-         this.view.resourceId = this.selected?6:7;
+         this.view.resourceId = (short) (this.selected?6:7);
          this.view.hasPendingTasks();
          this.screenY = this.view.height2;
          this.updateChild();

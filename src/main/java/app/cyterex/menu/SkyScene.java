@@ -304,7 +304,7 @@ public final class SkyScene extends Scene {
 
                         Sprite item = (Sprite) this.skyItems.get(index);
                         Margin frame = (Margin) item.frameList.get(0);
-                        if (Input.inBounds(item.screenX + frame.left, item.screenY + frame.top, frame.bottom, frame.offsetX)) {
+                        if (Input.isInside(item.screenX + frame.left, item.screenY + frame.top, frame.bottom, frame.offsetX)) {
                             if (this.hoveredIndex != index) {
                                 this.hoveredIndex = index;
                                 Margin popupFrame = (Margin) item.frameList.get(0);

@@ -50,7 +50,7 @@ public final class CyteRexForm extends Group {
 	}
 	@Override
 	public final Widget findChild(Text name, boolean recurse) {
-		return Group.findChild(this, name, recurse);
+		return Group.findChildAt(this, name, recurse);
 	}
 	@Override
 	public final void addChild(Widget widget, Action action) {
@@ -83,7 +83,7 @@ public final class CyteRexForm extends Group {
 
 	@Override
 	public final void runTasks() {
-		Group.runTasks(this);
+		Group.layoutChildren(this);
 		switch(nextState){
 			case -1:
 				break;

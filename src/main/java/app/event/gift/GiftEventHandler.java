@@ -34,10 +34,10 @@ public final class GiftEventHandler extends BaseHandler
 
         case 11000:
             OwnerHolder ownerHolder = (OwnerHolder)response;
-            PetPool pool = player.scene.petModule.petPool;
+            PetPool pool = gameState.petData.pets;
             // An invalid owner only shows a notice; the gift stock below is still copied and state
             // still reset.
-            if (!PetPool.validate(ownerHolder.owner))
+            if (!PetPool.addNewPets(ownerHolder.owner))
             {
                 Text message = TextLookup.getText(127301);
                 (new MatchScreen()).castSpell(message, 6, 1, null);
@@ -60,13 +60,13 @@ public final class GiftEventHandler extends BaseHandler
                 }
             }
             // Reset runs whether or not the reply carried gift data.
-            player.state = 0;
+            player.nextState = 0;
             return;
         }
     }
 
     public GiftEventHandler()
     {
-        player = (CityScreen)GiftEventHandler.context;
+        player = (CityScreen)GiftEventHandler.placeholder;
     }
 }

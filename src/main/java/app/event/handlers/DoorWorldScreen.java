@@ -56,7 +56,7 @@ public final class DoorWorldScreen extends Scene {
         this.ui = state.createUiCache();
         // -1 means no door is selected.
         this.selectedIndex = -1;
-        this.name = DoorWorldScreen.createSubScreenId();
+        this.bounds = DoorWorldScreen.createSubScreenId();
     }
 
     public static Text createSubScreenId() {
@@ -136,7 +136,7 @@ public final class DoorWorldScreen extends Scene {
                 break;
         }
         Text template = TextLookup.getText(494035);
-        Text zoneText = Text.valueOf(game.player.zoneId);
+        Text zoneText = Text.valueOf(game.dragonData.dunId);
         Text formatted = template.replace(game.placeholder0, zoneText);
         this.titleLabel.image = formatted;
         this.scene.draw(canvas);

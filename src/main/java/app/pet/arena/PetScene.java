@@ -138,7 +138,7 @@ public final class PetScene extends TileCell {
             // Only a pointer tap opens the player tip; the case then falls through to the default
             // break.
             case 14:
-                if (Input.hasPointer()) {
+                if (Input.isReleased(134217728)) {
                     PlayerInfo player = new PlayerInfo();
                     // Assumes a result is bound: a null row has no title to tap while it shows the
                     // countdown resource.

@@ -65,7 +65,7 @@ public final class RewardPanel extends TileCell {
         int event = this.view.renderFrame();
         // A tap is acted on only when the view reports event 6 on input release; with no listener
         // set, the tap is ignored.
-        if (Input.isReleased()) {
+        if (Input.isReleased(134217728)) {
             switch (event) {
                 case 6:
                     if (this.listener != null) {

@@ -43,7 +43,7 @@ public final class VillagePainter extends SimpleScreen {
 		VillagePainter page = this;
 		Text nameStr = new Text("");
 		AnimatedLayer listPanel;
-		if (page.info.reversed) {
+		if (page.info.isOwn) {
 			if (page.slotA == handler.game.player.userId) {
 				handler.renderer.resourceId = 6;
 				listPanel = (AnimatedLayer) handler.renderer.findById(4);

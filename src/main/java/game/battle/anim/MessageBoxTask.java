@@ -75,7 +75,7 @@ public final class MessageBoxTask extends Action {
                 // The dialog is shown again each frame until a key press takes the first box off
                 // the list.
                 appState.showDialog(bounds25, 0, null);
-                if (Input.isKeyPressed()) {
+                if (Input.isReleased(134217728)) {
                     items.removeAt(0);
                     // Asking for phase 1 again loads the next box, or ends the task when the list
                     // is empty.

@@ -56,11 +56,11 @@ public final class LevelNode extends TileCell {
             if (!this.levelLabel.visible && this.levelLabel.effect.stage.isLoaded()) {
                 this.levelLabel.visible = true;
                 if (this.level.hasProgress()) {
-                    int remainder = Canvas2.modWrap(this.levelLabel.effect.tick, 225);
-                    this.levelLabel.effect.tick = Canvas2.clampTop(Canvas2.divFloor(remainder, 225), 225);
+                    int remainder = (this.levelLabel.effect.tick % 225 + 225) % 225;
+                    this.levelLabel.effect.tick = MathUtil.min(remainder, 225);
                 } else {
-                    int remainder = Canvas2.modWrap(this.levelLabel.effect.tick, 100);
-                    this.levelLabel.effect.tick = Canvas2.clampTop(Canvas2.divFloor(remainder, 100), 100);
+                    int remainder = (this.levelLabel.effect.tick % 100 + 100) % 100;
+                    this.levelLabel.effect.tick = MathUtil.min(remainder, 100);
                 }
             }
             int maxLevel = game.skillData.lvExpEntries.size();
@@ -175,7 +175,7 @@ public final class LevelNode extends TileCell {
         current = MathUtil.min(current, max);
         int width;
         if (max > 0) {
-            int raw = MathUtil.adjustByAltFlags(current, 0, 0, max, targetRect.width);
+            int raw = MathUtil.scaleBetween(current, 0, 0, max, targetRect.width);
             width = MathUtil.clamp(raw, 2, targetRect.width);
         } else {
             width = 0;

@@ -56,7 +56,7 @@ public final class ViewHandlerHolder
         // Fades alpha from 0 to 255 while the panel opens; the panel is then started at the origin
         // with the view's own size.
         FadeAction.start(fade, panel, false, 6, 0, 255);
-        Widget.beginInteraction(panel, fade, 0, 0, panel.uiRoot.width, panel.uiRoot.height);
+        Widget.beginInteraction(panel, fade, 0, 0, panel.uiRoot.width2, panel.uiRoot.height2);
       }
       else
       {

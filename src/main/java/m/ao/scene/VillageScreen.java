@@ -118,7 +118,7 @@ public final class VillageScreen extends TileCell {
         // that onShow shows or hides.
         int clickId = scene.renderFrame();
 
-        if (Input.isReleased()) {
+        if (Input.isReleased(134217728)) {
             switch (clickId) {
                 case 87:
                     if (listener != null) {
@@ -146,18 +146,18 @@ public final class VillageScreen extends TileCell {
                 VillageActionCallback callback = new VillageActionCallback();
                 // The cast needs the cell's grandparent to be a VillageMainScreen. Mode 2 then
                 // reads the list's selected index, not this cell's entry.
-                callback.configure((VillageMainScreen) container.parent, 2);
+                callback.configure((VillageMainScreen) container.container, 2);
 
                 Text actionText = game.texts.common.viewReportText;
-                tip.pending.add(actionText, callback);
+                tip.pending.put(actionText, callback);
 
                 PlayerInfo info = new PlayerInfo();
                 // cityId is passed as the user id and wave as the display name, the same fields
                 // the revenge request sends as oppuId and oppsId.
                 info.userId = entry.cityId;
-                info.avatarUrl = entry.fuName;
+                info.userName = entry.fuName;
                 info.avatar = entry.fuAvatar;
-                info.displayName = Text.valueOf(entry.wave);
+                info.serverId = Text.valueOf(entry.wave);
 
                 Rect frame = scene.computeRect(9);
                 ObjectList buttons = new ObjectList();

@@ -113,7 +113,7 @@ public final class BattleScene
   @Override
   public final void draw(Canvas2 canvas)
   {
-    int flags = Canvas2.computeFlags(this.opacity, this.pointerState);
+    int flags = Canvas2.blend(this.opacity, this.pointerState);
     this.view.posX = ((short)Widget.originX(this));
     this.view.posY = ((short)Widget.originY(this));
     this.view.alpha = flags;

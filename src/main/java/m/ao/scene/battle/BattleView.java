@@ -68,7 +68,7 @@ public final class BattleView
     this.view.posY = ((short)Widget.originY(this));
     this.view.width2 = ((short)this.screenX);
     this.view.height2 = ((short)this.screenY);
-    this.view.alpha = Canvas2.computeFlags(this.opacity, this.pointerState);
+    this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
     this.view.draw(canvas);
   }
   
@@ -85,7 +85,7 @@ public final class BattleView
     {
       // Widen the cell so the whole label fits, but never below its initial width.
       new Canvas2();
-      Canvas2.setFrame(label.frameIndex);
+      Canvas2.setFont(label.frameIndex);
       int textWidth = Canvas2.measureText(this.item);
       Rect rect = this.view.computeRect(70);
       // The cell width is the text width plus the frame's margin outside the label slot; for

@@ -74,7 +74,7 @@ public final class CardScene
     this.view.posY = ((short)Widget.originY(this));
     this.view.width2 = ((short)this.screenX);
     this.view.height2 = ((short)this.screenY);
-    this.view.alpha = Canvas2.computeFlags(this.opacity, this.pointerState);
+    this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
     this.view.draw(canvas);
   }
   
