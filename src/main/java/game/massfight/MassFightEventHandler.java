@@ -17,7 +17,7 @@ public final class MassFightEventHandler extends BaseHandler {
 	public final void onResponse(Response response) {
 		switch (response.code) {
 		case 10300:
-			GameState.getInstance().massFightView.refresh();
+			GameState.getInstance().screens.setScene(53, 1, false);
 			break;
 
 		default:

@@ -12,7 +12,7 @@ public final class ArenaRefreshHandler extends BaseHandler {
             // body.
             case 10800: {
                 GameState game = GameState.getInstance();
-                game.arenaView.refresh();
+                game.screens.setScene(62, 1, false);
                 break;
             }
         }

@@ -20,6 +20,8 @@ public final class ArenaData extends Actor {
     public ObjectList     opponents = null;
     public int            isAward;
     public int            overFightTimes;
+    // Fights bought since the arena was last loaded (reply 2012).
+    public int            boughtFights;
 
     public ArenaData() {
         gameState    = GameState.getInstance();
@@ -81,6 +83,6 @@ public final class ArenaData extends Actor {
         if (overFightTimes < 0) {
             return 0;
         }
-        return gameState.buildingLimits.arenaFightLimit - overFightTimes + addedFightTimes;
+        return game.arenaLimits.arenaFightLimit - overFightTimes + addedFightTimes;
     }
 }

@@ -56,6 +56,8 @@ public final class ArenaScreen extends Scene {
     public Text              cachedIcon;
     public int               cost;
     public boolean           initialized;
+    // The scene that was up when the arena opened.
+    public Actor             parentScene;
 
     @Override
     public final void createCopy() {
@@ -464,7 +466,7 @@ public final class ArenaScreen extends Scene {
                 switch (elapsed) {
                     case 34: { // buy an extra fight
                         game.sound.play(0);
-                        cost = game.buildingLimits.extraFight.price * (arenaData.addedFightTimes + 1);
+                        cost = game.arenaLimits.extraFightPrice * (arenaData.addedFightTimes + 1);
                         GameDialog dialog = new GameDialog();
                         ArenaActionHandler buyHandler = new ArenaActionHandler();
                         buyHandler.init(this, 2);
@@ -589,7 +591,7 @@ public final class ArenaScreen extends Scene {
 
         Text title = PetTemplates.findPet(330622);
         int rank = arenaData.getCurrentRank();
-        cost = game.buildingLimits.cooldownPrices.priceFor(rank);
+        cost = game.arenaLimits.cooldownPrice(rank);
 
         Text body = PetTemplates.findPet(330630)
             .replace(game.placeholder0, Text.valueOf(cost));
@@ -656,7 +658,7 @@ public final class ArenaScreen extends Scene {
         handler.pending = useItemAllowed;
 
         int rank = arenaData.getCurrentRank();
-        cost = game.buildingLimits.cooldownPrices.priceFor(rank);
+        cost = game.arenaLimits.cooldownPrice(rank);
         game.addGold(-cost);
 
         GameState gs = GameState.getInstance();
@@ -684,7 +686,7 @@ public final class ArenaScreen extends Scene {
         slotLabel.name = lockText.replace(game.placeholder0, Text.valueOf(arenaData.overFightTimes));
 
         GroupElement group = (GroupElement) scene.findById(34);
-        int lockState = game.session.current().features.get(7);
+        int lockState = arenaData.getCurrentRank();
         if (lockState != 0) {
             group.visible = true;
         } else {
@@ -747,7 +749,7 @@ public final class ArenaScreen extends Scene {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        int alpha = Canvas2.fadeAlpha(fadeTime, fadeDuration);
+        int alpha = Canvas2.blend(opacity, pointerState);
 
         scene.posX  = (short) Widget.originX(this);
         scene.posY  = (short) Widget.originY(this);

@@ -5,11 +5,13 @@ import app.game.battle.BattleSimulator;
 import app.battle2.report.BattleReport;
 import app.config.GameState;
 import app.dialog.GameDialog;
+import app.dialog.MatchScreen;
+import app.game.battle.BattleResult;
 import app.holder.OwnerHolder;
 import app.json.JsonObject;
 import app.mathutil.Text;
 import m.bx.quest.Quest;
-import app.quest.QuestCondition;
+import app.condition.ConditionParser;
 import app.quest.QuestManager;
 import app.quest.achievement.Achievement;
 import app.quest.daily.task.DailyTask;
@@ -39,13 +41,13 @@ public final class VillageHandler extends BaseHandler {
          break;
       case 2004: {
          ArenaScreen screen = this.view;
-         // The flag is read before the reply is applied, so a pending request re-selects the
-         // current entry once the refresh succeeds.
+         // The flag is read before the reply is applied, so a pending challenge is sent again
+         // once the cooldown is cleared.
          boolean wasPending = this.pending;
          if (holder.status >= 0) {
-            screen.info.lastUpdate = screen.game.clock.now();
+            screen.arenaData.cdEndTime = screen.game.clock.now();
             if (wasPending) {
-               screen.select(screen.selected);
+               screen.challenge(screen.pendingOpponent);
             }
          } else {
             new GameDialog().showWithListener(new Text(""), holder.message, 3, null);
@@ -63,7 +65,7 @@ public final class VillageHandler extends BaseHandler {
             if (response.status == 10001) {
                GameDialog dialog = new GameDialog();
                new Text();
-               dialog.show(NameLookup.getName(43168), 6, 2, null);
+               new MatchScreen().castSpell(NameLookup.getName(43168), 6, 2, null);
                this.view.onReply(holder);
                break;
             }
@@ -75,23 +77,23 @@ public final class VillageHandler extends BaseHandler {
             GameState game = GameState.getInstance();
             // Rank and score are applied before playback so the battle view and later listeners
             // see the updated values.
-            game.setRank(report.result.rank);
-            game.addScore(report.result.score);
-            boolean enabled = game.options.current().isEnabled();
+            game.arena.data.awardRanking = report.result.rank;
+            game.addSlot6(report.result.score);
+            boolean enabled = game.player.getVipLevel() > 0;
             // Playback is forced on while the game reports itself active at the current time;
             // otherwise the current options setting decides.
-            BattleSimulator.play(report, null, game.isActiveAt(game.clock.now()) ? true : enabled);
+            BattleSimulator.dispatchEvent(report, null, game.monthCard.isActive() ? true : enabled);
             this.view.onReply(holder);
             QuestManager manager = this.view.game.questManager;
-            boolean won = report.outcome.won;
+            boolean won = report.result.won;
 
             // goals of type 10 follow the battle outcome
             for (int i = manager.quests.size() - 1; i >= 0; i--) {
                Quest quest = (Quest)manager.quests.get(i);
                int count = quest.conditions.size();
                for (int j = 0; j < count; j++) {
-                  QuestCondition condition = (QuestCondition)quest.conditions.get(j);
-                  if (condition.type == 10 && ((ToggleableCountGoal)condition).toggle(won)) {
+                  ConditionParser condition = (ConditionParser)quest.conditions.get(j);
+                  if (condition.type == 10 && ((ToggleableCountGoal)condition).advanceOptional(won)) {
                      quest.updated = true;
                   }
                }
@@ -103,9 +105,9 @@ public final class VillageHandler extends BaseHandler {
                DailyTask task = (DailyTask)manager.dailyTasks.get(i);
                int count = task.conditions.size();
                for (int j = 0; j < count; j++) {
-                  QuestCondition condition = (QuestCondition)task.conditions.get(j);
+                  ConditionParser condition = (ConditionParser)task.conditions.get(j);
                   if (condition.type == 10) {
-                     ((ToggleableCountGoal)condition).toggle(won);
+                     ((ToggleableCountGoal)condition).advanceOptional(won);
                   }
                }
             }
@@ -115,8 +117,8 @@ public final class VillageHandler extends BaseHandler {
                int count = achievement.conditions.size();
                boolean reached = false;
                for (int j = 0; j < count; j++) {
-                  QuestCondition condition = (QuestCondition)achievement.conditions.get(j);
-                  if (condition.type == 10 && ((ToggleableCountGoal)condition).toggle(won)) {
+                  ConditionParser condition = (ConditionParser)achievement.conditions.get(j);
+                  if (condition.type == 10 && ((ToggleableCountGoal)condition).advanceOptional(won)) {
                      reached = true;
                   }
                }
@@ -128,31 +130,31 @@ public final class VillageHandler extends BaseHandler {
                }
             }
 
-            // One event is posted after all three lists are processed, not once per changed goal.
-            game.events.post(game.events.questUpdated, 1);
+            // The changed quests are saved once, after all three lists are processed, not once per changed goal.
+            manager.saveUpdated();
          }
          break;
       case 2012: {
          ArenaScreen screen = this.view;
          if (holder.status >= 0) {
-            ArenaInfo info = screen.info;
+            ArenaData info = screen.arenaData;
             // Both counters are raised locally only on a successful reply, so a failed challenge
             // does not use up a daily attempt.
-            ++info.challengeCount;
-            ++info.dailyCount;
-            screen.refreshView();
+            ++info.addedFightTimes;
+            ++info.boughtFights;
+            screen.updateCooldownUi();
          }
          break;
       }
       case 2013: {
          ArenaScreen screen = this.view;
          JsonObject data = holder.owner;
-         ResourceInfo resource = screen.resource;
+         ResourceInfo resource = screen.selectedRecord;
          Text fileKey = new Text();
          fileKey.value = "file";
-         // The resource is stored before it is loaded; loadResource reads it from screen.resource.
-         resource.fileData = data.getObject(fileKey);
-         ArenaScreen.loadResource(screen.resource);
+         // The resource is stored before it is loaded; openChallengeDialog shows the record with it.
+         resource.fightFile = data.getObject(fileKey);
+         ArenaScreen.openChallengeDialog(screen.selectedRecord);
          break;
       }
       default:

@@ -28,4 +28,6 @@ public final class TextLabels extends Actor {
 	public Text renxingAttr = new Text();
 	public Text shanbiAttr = new Text();
 	public Text wuLiAttr = new Text();
+	public Text claimButton = new Text();
+	public Text claimedButton = new Text();
 }

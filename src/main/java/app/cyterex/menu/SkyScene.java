@@ -170,23 +170,23 @@ public final class SkyScene extends Scene {
                     // background frame used as its anchor and the texts in SkyDetailScreen.
                     Sprite nullItem = game.pakCache.getPakByName(pakName, null);
                     // Each item gets a random render mode drawn from range(0, 128).
-                    nullItem.renderMode = (byte) game.random.nextInt(0, 128);
+                    nullItem.tick = (byte) game.random.nextInt(0, 128);
                     this.skyItems.add(nullItem);
                     pakName.value = "sky_shop";
                     Sprite shopItem = game.pakCache.getPakByName(pakName, null);
-                    shopItem.renderMode = (byte) game.random.nextInt(0, 128);
+                    shopItem.tick = (byte) game.random.nextInt(0, 128);
                     this.skyItems.add(shopItem);
                     pakName.value = "sky_baizhanting";
                     Sprite battleHallItem = game.pakCache.getPakByName(pakName, null);
-                    battleHallItem.renderMode = (byte) game.random.nextInt(0, 128);
+                    battleHallItem.tick = (byte) game.random.nextInt(0, 128);
                     this.skyItems.add(battleHallItem);
                     pakName.value = "sky_clone";
                     Sprite cloneItem = game.pakCache.getPakByName(pakName, null);
-                    cloneItem.renderMode = (byte) game.random.nextInt(0, 128);
+                    cloneItem.tick = (byte) game.random.nextInt(0, 128);
                     this.skyItems.add(cloneItem);
                     pakName.value = "sky_dragon";
                     Sprite dragonItem = game.pakCache.getPakByName(pakName, null);
-                    dragonItem.renderMode = (byte) game.random.nextInt(0, 128);
+                    dragonItem.tick = (byte) game.random.nextInt(0, 128);
                     this.skyItems.add(dragonItem);
                     int count = this.skyItems.size();
                     this.itemStates = new IntList();

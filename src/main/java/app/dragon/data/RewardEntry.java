@@ -94,7 +94,7 @@ public final class RewardEntry extends Actor {
 
         // Named keys are matched on the normalized key, while the digit test and number parse use
         // the raw key.
-        Text normalized = this.key.normalize();
+        Text normalized = this.key.toLowerCase();
         // A key starting with a digit is read as an id in the name table. The whole key must then
         // parse as an int.
         if (this.startsWithDigit()) {

@@ -10,4 +10,7 @@ import app.json.JsonObject;
 public final class BattleResult extends Actor {
     public JsonObject report;
     public boolean won;
+    // An arena fight's report also gives the ranking it left and the score it earned.
+    public int rank;
+    public int score;
 }

@@ -54,7 +54,7 @@ public final class PetScene extends TileCell {
         this.sceneData.posY = (short)Widget.originY(this);
         this.sceneData.width2 = (short)this.screenX;
         this.sceneData.height2 = (short)this.screenY;
-        this.sceneData.alpha = Canvas2.alphaOf(this.fadeFrom, this.fadeTo);
+        this.sceneData.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // Countdown until the next round while no result is shown in this cell
         if (this.pet == null && !this.game.massFight.hasThreeLosses() && !this.game.massFight.canEnterFinal()) {
             // Seconds left are the next show time minus now; this goes negative once the show time

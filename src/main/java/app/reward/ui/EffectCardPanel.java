@@ -214,7 +214,7 @@ public final class EffectCardPanel extends TileCell {
         Text iconName;
         // Categories 1 to 3 map directly to icon frames, 4 to 6 share frame 4 plus the glow, and
         // any other category uses frame 0.
-        switch (this.item.getDefinition().category) {
+        switch (this.item.getDefinition().quality) {
             case 1:
                 iconName = Text.valueOf(1);
                 break;

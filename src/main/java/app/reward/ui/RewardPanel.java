@@ -3,7 +3,7 @@ package app.reward.ui;
 import engine.Actor;
 import app.dialog.TileCell;
 import app.dragon.data.RewardEntry;
-import app.dragon.data.RewardLog;
+import app.dragon.data.DragonData;
 import app.dragon.data.TextLookup;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
@@ -114,7 +114,7 @@ public final class RewardPanel extends TileCell {
         if (this.reward.startsWithDigit() && !this.claimed) {
             NestedEffectLayer effectDisplay = (NestedEffectLayer) this.view.findById(7);
             if (effectDisplay.effect.stage.isLoaded()) {
-                effectDisplay.effect.hasFlag(0, 0);
+                effectDisplay.effect.setFrame(0, 0);
                 effectDisplay.effect.scaleX = 10000;
                 effectDisplay.effect.scaleY = effectDisplay.effect.scaleX;
                 effectDisplay.visible = true;
@@ -211,7 +211,7 @@ public final class RewardPanel extends TileCell {
                 icon.visible = true;
                 ObjectList frames = this.view.owner.getFrames(25);
                 Text temp = new Text();
-                Text key = this.reward.key.normalized();
+                Text key = this.reward.key.toLowerCase();
                 // Pick the currency icon frame by reward key
                 temp.value = "gold";
                 if (temp.matches(key)) {
@@ -256,11 +256,11 @@ public final class RewardPanel extends TileCell {
         }
         GroupElement progressLayer = (GroupElement) this.view.findById(6);
         progressLayer.hasStates = true;
-        progressLayer.imageRef = game.resources.images.claimButton;
+        progressLayer.imageRef = game.texts.labels.claimButton;
         // Grey out the button when an equal reward is already in the log
-        RewardLog rewardLog = game.rewardLog;
+        ObjectList rewardLog = game.dragonData.itemsHad;
         RewardEntry current = this.reward;
-        int index = rewardLog.entries.size();
+        int index = rewardLog.size();
         boolean alreadyClaimed;
         while (true) {
             index--;
@@ -268,7 +268,7 @@ public final class RewardPanel extends TileCell {
                 alreadyClaimed = false;
                 break;
             }
-            RewardEntry entry = (RewardEntry) rewardLog.entries.get(index);
+            RewardEntry entry = (RewardEntry) rewardLog.get(index);
             boolean same;
             if (entry.key.matches(current.key)) {
                 if (entry.hasPet()) {
@@ -276,7 +276,7 @@ public final class RewardPanel extends TileCell {
                 } else if (entry.hasGem()) {
                     same = entry.gemId.matches(current.gemId);
                 } else {
-                    same = entry.code == current.code;
+                    same = entry.amount == current.amount;
                 }
             } else {
                 same = false;
@@ -289,7 +289,7 @@ public final class RewardPanel extends TileCell {
         if (alreadyClaimed) {
             // Turning off hasStates keeps the claimed button from reacting to presses.
             progressLayer.hasStates = false;
-            progressLayer.imageRef = game.resources.images.claimedButton;
+            progressLayer.imageRef = game.texts.labels.claimedButton;
         }
         Text countText = TextLookup.getText(494032);
         Text count = Text.valueOf(this.reward.extra);

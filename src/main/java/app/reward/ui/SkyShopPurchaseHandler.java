@@ -6,7 +6,7 @@ import app.mathutil.IntList;
 import app.mathutil.Text;
 import app.config.AppState;
 import app.config.GameState;
-import dialog.ToastDialog;
+import app.dialog.MatchScreen;
 import app.dragon.data.RewardEntry;
 import app.dragon.data.TextLookup;
 import net.rentarex.RequestRouter;
@@ -77,8 +77,8 @@ public final class SkyShopPurchaseHandler extends Listener {
                 }
 
                 if (error != null) {
-                    ToastDialog toast = new ToastDialog();
-                    toast.show(error, 6, 1, null);
+                    MatchScreen toast = new MatchScreen();
+                    toast.castSpell(error, 6, 1, null);
                     break;
                 }
 

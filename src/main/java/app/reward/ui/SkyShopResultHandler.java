@@ -2,7 +2,7 @@ package app.reward.ui;
 
 import app.mathutil.Text;
 import app.config.GameState;
-import dialog.ToastDialog;
+import app.dialog.MatchScreen;
 import app.dragon.data.RewardEntry;
 import app.session.BaseHandler;
 import app.session.Response;
@@ -36,8 +36,8 @@ public final class SkyShopResultHandler extends BaseHandler {
                     // Relies on pendingItem having been set by the purchase handler before the
                     // request went out.
                     Text message = boughtItem.describe();
-                    ToastDialog toast = new ToastDialog();
-                    toast.show(message, 6, 1, null);
+                    MatchScreen toast = new MatchScreen();
+                    toast.castSpell(message, 6, 1, null);
                     // falls through: a purchase reloads the grid like a refresh
                 case 11202:
                     screen.pendingState = 1;

@@ -2,7 +2,7 @@ package app.reward.ui;
 
 import engine.Actor;
 import app.json.JsonObject;
-import app.layout2.DigitLayer;
+import app.layout2.TextLayer;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
@@ -15,7 +15,7 @@ import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.GameDialog;
 import app.dialog.GridView;
-import dialog.ToastDialog;
+import app.dialog.MatchScreen;
 import app.layout.AnchorPanel;
 import app.dragon.data.RewardEntry;
 import app.dragon.data.TextLookup;
@@ -104,7 +104,7 @@ public final class SkyShopScreen extends Scene {
             // Element 30 of layout 173 is the pet counter. It is refreshed on every draw, so it
             // follows petCount without any event.
             skyPanel.alpha = Canvas2.blend(opacity, pointerState);
-            DigitLayer petCounter = (DigitLayer) skyPanel.findById(30);
+            TextLayer petCounter = (TextLayer) skyPanel.findById(30);
             petCounter.setShiftedText(GameState.formatNumberShort(game.petData.getActivePets().size()), '0');
             skyPanel.draw(g);
         }
@@ -231,8 +231,8 @@ public final class SkyShopScreen extends Scene {
                                 confirmDialog.showWithListeners(title, message, 6, confirmHandler, null);
                             } else {
                                 Text notEnough = NameResolver.nameOf(22050);
-                                ToastDialog toast = new ToastDialog();
-                                toast.show(notEnough, 6, 1, null);
+                                MatchScreen toast = new MatchScreen();
+                                toast.castSpell(notEnough, 6, 1, null);
                             }
                             break;
 

@@ -25,6 +25,8 @@ public final class Quest extends Actor
     public ObjectList rewards = null;      // QuestAction entries
     public boolean started;
     public boolean finished;
+    // Set when a goal changed and the progress has not been sent yet (QuestManager.saveUpdated).
+    public boolean updated;
 
     public Quest()
     {
