@@ -142,7 +142,7 @@ public final class ChargePanel extends TileCell {
 
         // The frame index comes straight from item.type, so the sheet needs a frame for every type
         // in use.
-        Response icon = (Response)state.resources.getSheet(41).getFrame(item.type);
+        Response icon = game.imageCache.acquire(41, item.type, false);
         TextureElement el = (TextureElement)state.findById(37);
         el.image = icon;
 

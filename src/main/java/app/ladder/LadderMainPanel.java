@@ -5,10 +5,10 @@ import app.arena.ranking.NameLookup;
 import app.battle.screen.FormationScreen;
 import app.config.GameState;
 import app.config.NameResolver;
-import app.config.ServerConfig;
+import app.config.AppState;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
-import app.editor.EditorView;
+import app.dialog.PanelView;
 import app.json.JsonObject;
 import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
@@ -45,7 +45,7 @@ public final class LadderMainPanel extends Group {
 
     public Listener mainUi;
 
-    public EditorView map = null;
+    public PanelView map = null;
 
     public ObjectList opponents = null;
 
@@ -112,7 +112,7 @@ public final class LadderMainPanel extends Group {
                     for (int i = 0; i < size; ++i) {
                         BattleState hold = (BattleState) host.ladder.detail.history.get(i);
                         // Server order is remapped to grid slots; each run of three cells is then
-                        // linked, so the list length is expected to be a multiple of three.
+                        // mirrored (its ends swapped), so the list length is expected to be a multiple of three.
                         int index = FormationScreen.slotForIndex(i);
                         if (hold == null) {
                             opponents.set(index, null);
@@ -121,7 +121,7 @@ public final class LadderMainPanel extends Group {
                         }
                     }
                     for (int i = 0; i < size; i += 3) {
-                        opponents.link(i, i + 2);
+                        opponents.swap(i, i + 2);
                     }
 
                     // 格位数据相关。
@@ -149,20 +149,20 @@ public final class LadderMainPanel extends Group {
                     // replace their contents.
                     if (map == null) {
                         ObjectList list = new ObjectList();
-                        map = new EditorView();
-                        EditorView.init(map, list, ui, null, anchors);
+                        map = new PanelView();
+                        PanelView.setup(map, list, ui, null, anchors);
                         Widget.setBounds(map, rect.x, rect.y, rect.width, rect.height);
                         Group.addChild(this, map, null);
                     }
-                    map.grid.clear();
-                    map.grid.addAll(opponents);
+                    map.items.clear();
+                    map.items.addAll(opponents);
 
                     // 左右界面相关。
                     if (leftPanel == null) {
                         Rect r2 = uiRoot.computeRect(39);
                         ObjectList list = new ObjectList();
-                        DinnerState s = new DinnerState();
-                        s.initialize();
+                        ChargePanel s = new ChargePanel();
+                        s.init();
                         leftPanel = new ScrollList();
                         ScrollList.init(leftPanel, false, list, s, null);
                         leftPanel.scrollPos = 0;
@@ -176,8 +176,8 @@ public final class LadderMainPanel extends Group {
                     if (rightPanel == null) {
                         Rect r2 = uiRoot.computeRect(40);
                         ObjectList list = new ObjectList();
-                        DinnerState s = new DinnerState();
-                        s.initialize();
+                        ChargePanel s = new ChargePanel();
+                        s.init();
                         rightPanel = new ScrollList();
                         ScrollList.init(rightPanel, false, list, s, null);
                         rightPanel.scrollPos = 0;
@@ -233,7 +233,7 @@ public final class LadderMainPanel extends Group {
                         Text module = new Text("villagecp");
                         Text controller = new Text("ladder");
                         Text action = new Text("attack");
-                        ServerConfig config = ServerConfig.getInstance();
+                        AppState config = AppState.getInstance();
                         JsonObject params = new JsonObject();
                         Text key = new Text();
                         key.value = "oppuId";

@@ -166,7 +166,7 @@ public final class LadderOpponentPanel extends TileCell {
             label6.visible = true;
 
             // The pulse drives only the RGB channels; the tint's own alpha stays at 255.
-            healthBar.tint = Canvas2.packColor(255, alpha, alpha, alpha);
+            healthBar.color = Canvas2.packColor(255, alpha, alpha, alpha);
         }
 
         // A highlighted cell always hides the effect layer, even if updateLevelIcon just made it

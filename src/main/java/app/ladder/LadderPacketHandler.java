@@ -64,7 +64,7 @@ public final class LadderPacketHandler extends BaseHandler {
                             // The result screen is dispatched first, and then the ladder panel
                             // fades out.
                             BattleSimulator.dispatchEvent(p, null, true);
-                            state.battleFlags.suspended = false;
+                            state.ladder.busy = false;
                             panel.showBattle();
                         }
                     }

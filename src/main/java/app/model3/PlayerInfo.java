@@ -45,6 +45,8 @@ public final class PlayerInfo extends Actor {
     public int orangeValue;
     public RenderContext moduleStatus;
     public int pendingId;
+    // Set while the player is inside a door-world dungeon fight.
+    public boolean inDungeon;
     public PlayerInfo() {
         moduleStatus = null;
         pendingId    = -1;

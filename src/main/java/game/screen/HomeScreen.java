@@ -382,8 +382,8 @@ public final class HomeScreen extends Scene {
                             second.altStateActive = MathUtil.invert(round.finished);
                         }
 
-                        first.label = round.leftName;
-                        second.label = round.leftAvatar;
+                        first.imageRef = round.leftName;
+                        second.imageRef = round.leftAvatar;
                     }
                 }
 

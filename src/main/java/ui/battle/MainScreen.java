@@ -98,7 +98,7 @@ public final class MainScreen extends Scene {
                   UnitView cellTemplate = new UnitView();
                   // The cell template renders through its own cache, so it does not clear the
                   // screen's world snapshot.
-                  cellTemplate.renderer = cellTemplate.context.createRenderer();
+                  cellTemplate.renderer = cellTemplate.game.createUiCache();
                   cellTemplate.renderer.loadScreen(168, -1);
                   cellTemplate.setState(cellTemplate.renderer.createView(168));
                   this.battle = new ScrollList();

@@ -100,10 +100,10 @@ public final class ArenaRewardScreen extends Widget {
             ArenaData data = gameRoot.arena.data;
             data.game.addSlot6(addReputation);
             data.game.addCoins(addAmt);
-            data.game.player.refresh();
+            data.game.rankBadge.show(0);
 
             data.isAward = 0;
-            data.game.player.setAwardRanking(data.awardIndex);
+            data.awardRanking = data.awardIndex;
             FightRequests fightRequests = data.game.session.fightRequests;
 
             int awardIdx = data.awardIndex;
@@ -118,7 +118,7 @@ public final class ArenaRewardScreen extends Widget {
             params.put(k, addReputation);
             k.value = "awardRanking";
             params.put(k, awardIdx);
-            params.put(new Text("opdate"), gameState.clock.currentDate());
+            params.put(new Text("opdate"), gameState.clock.now());
             AppState app = AppState.getInstance();
 
             gameState.session.send(

@@ -206,7 +206,7 @@ public final class LadderInfo extends Actor {
 							JsonObject entry = entries.getObject(i);
 							if (entry != null) {
 								BattleState state = new BattleState();
-								state.parse(entry);
+								state.parseFields(entry);
 								player.history.add(state);
 							} else {
 								player.history.add((Object) null);

@@ -65,7 +65,7 @@ public final class MessageBoxTask extends Action {
 
         switch (phase) {
             case 0:
-                if (layout.state == 8) {
+                if (layout.width == 8) {
                     nextPhase = 1;
                 }
                 break;
@@ -74,7 +74,7 @@ public final class MessageBoxTask extends Action {
 
                 // The dialog is shown again each frame until a key press takes the first box off
                 // the list.
-                appState.showDialog(bounds25, 0, null);
+                appState.setPendingDialog(bounds25, 0, null);
                 if (Input.isReleased(134217728)) {
                     items.removeAt(0);
                     // Asking for phase 1 again loads the next box, or ends the task when the list
@@ -102,7 +102,7 @@ public final class MessageBoxTask extends Action {
     @Override
     public final void draw(Canvas2 g) {
         if (bounds25 != null) {
-            GameState.getInstance().dialogFrame.draw(g, bounds25.x, bounds25.y, bounds25.width, bounds25.height, -1);
+            GameState.getInstance().highlighter.drawFrame(g, bounds25.x, bounds25.y, bounds25.width, bounds25.height, -1);
         }
     }
 }

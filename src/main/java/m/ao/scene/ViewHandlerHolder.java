@@ -78,7 +78,7 @@ public final class ViewHandlerHolder
         {
           JsonObject reward = holder.owner.getObject(key);
           if (reward != null) {
-            this.screen.host.ladder.rewards.add(reward);
+            this.screen.host.ladder.rewardLists.parse(reward);
           }
         }
         // The same key object is reused for the second lookup, so its text must be changed before

@@ -499,7 +499,7 @@ public final class VillageMainScreen extends Scene {
 
     public final void refreshCounters() {
         // Remaining times, never below zero
-        int serverDate = game.clock.dayIndex();
+        int serverDate = game.clock.now();
         pendingCount = game.ladder.cooldownEnd - serverDate;
         pendingCount = MathUtil.max(0, pendingCount);
         revengeCount = game.ladder.revengeEnd - serverDate;
