@@ -3,6 +3,7 @@ package app.skill2;
 import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.layout2.AnimatedLayer;
+import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
@@ -58,10 +59,10 @@ public final class CharacterSelectScreen extends Group {
         // below is placed in it.
         Rect contentsCard = this.layout.computeRect(29);
 
-        JoinApply character = new JoinApply();
-        character.begin();
-        character.setEntry(this.entry);
-        character.end();
+        XunSkillCostView character = new XunSkillCostView();
+        character.initPanel();
+        character.setItem(this.entry);
+        character.onShow();
         // The child is attached first and positioned afterwards, at the card rect's position and
         // size.
         Group.addChild(this, character, null);
@@ -70,7 +71,7 @@ public final class CharacterSelectScreen extends Group {
         ((AnimatedLayer) this.layout.findById(32)).name = game.nameTable.nameOf(state.info.skillId);
         ((TiledImageLayer) this.layout.findById(31)).image = state.info.description;
 
-        LayoutNode masterApplyRoot = this.layout.findById(44);
+        LayoutElement masterApplyRoot = this.layout.findById(44);
         // Node 44 is shown or hidden according to `masterApply`. Tag 44 is also the confirm case
         // handled in `runTasks`.
         masterApplyRoot.visible = masterApply;

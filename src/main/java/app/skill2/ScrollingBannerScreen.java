@@ -49,9 +49,9 @@ public final class ScrollingBannerScreen extends TileCell {
         }
 
         if (this.active) {
-            // The pulse runs only when the value equals `game.settings.mode`, which is the upper
+            // The pulse runs only when the value equals `game.skillData.energyMax`, which is the upper
             // bound that `onShow` clamps to.
-            if (this.offset == game.settings.mode) {
+            if (this.offset == game.skillData.energyMax) {
                 switch (this.mode) {
                     case 0: {
                         // Brightness moves 10 per frame between 100 and 255. Going down from 255,
@@ -104,7 +104,7 @@ public final class ScrollingBannerScreen extends TileCell {
                     if (this.active) {
                         // Only states 1, 3 and 4 notify `target`. Every other state, like an
                         // inactive bar, shows message 58200 instead.
-                        switch (game.settings.state) {
+                        switch (game.skillData.status) {
                             case 1:
                             case 3:
                             case 4: {
@@ -168,11 +168,11 @@ public final class ScrollingBannerScreen extends TileCell {
         this.previousOffset = this.offset;
         // `previousOffset` keeps the unclamped value. If clamping changes `offset`, `draw` sees a
         // difference and calls this once more.
-        this.offset = MathUtil.clamp(this.offset, 0, game.settings.mode);
+        this.offset = MathUtil.clamp(this.offset, 0, game.skillData.energyMax);
 
         // The value in the range 0 to mode is mapped onto a height in the range 0 to
         // `bounds.height`.
-        int newHeight = MathUtil.scaleBetween(this.offset, 0, 0, game.settings.mode, this.bounds.height);
+        int newHeight = MathUtil.scaleBetween(this.offset, 0, 0, game.skillData.energyMax, this.bounds.height);
         // The bar is anchored at the bottom. For example, with y=10, height=50 and newHeight=20,
         // newY is 40, so the bar grows upward.
         int newY = (this.bounds.y + this.bounds.height) - newHeight;

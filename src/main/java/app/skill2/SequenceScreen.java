@@ -140,12 +140,12 @@ public final class SequenceScreen extends Group {
                     bounds.width = 46;
                     bounds.height = this.bounds.height;
                     SkillEntry entry = new SkillEntry();
-                    entry.info = GameState.getInstance().settings.findSkill(9501);
+                    entry.info = GameState.getInstance().skillData.getSkillInfo(9501);
                     entry.level = 1;
-                    JoinApply child5 = new JoinApply();
-                    child5.begin();
-                    child5.setEntry(entry);
-                    child5.end();
+                    XunSkillCostView child5 = new XunSkillCostView();
+                    child5.initPanel();
+                    child5.setItem(entry);
+                    child5.onShow();
                     Group.addChild(this, child5, null);
                     Widget.setBounds(child5, bounds.x, bounds.y, bounds.width, bounds.height);
 

@@ -28,7 +28,7 @@ public final class SliderScreen extends TileCell {
 
     public int offset;
     public int previousOffset;
-    public Act7State items;
+    public XunSkillSlotView items;
     // 마지막으로 반영한 슬롯. 바뀌면 다시 배치한다.
     public SkillSlot selectedSlot;
 
@@ -50,7 +50,7 @@ public final class SliderScreen extends TileCell {
             onShow();
         }
         // A different slot also triggers relayout, even if `offset` is unchanged.
-        if (this.selectedSlot != this.items.slot) {
+        if (this.selectedSlot != this.items.skill) {
             onShow();
         }
         this.layout.draw(canvas);
@@ -69,7 +69,7 @@ public final class SliderScreen extends TileCell {
                 int py = Input.getY();
 
                 if (Rect.contains(this.layout.posX, this.layout.posY, this.layout.width2, this.layout.height2, px, py)) {
-                    SkillSlot slice = this.items.slot;
+                    SkillSlot slice = this.items.skill;
                     this.target.onComplete(slice);
                 }
             }
@@ -92,18 +92,18 @@ public final class SliderScreen extends TileCell {
     @Override
     public void setItem(Actor data) {
         if (data != null) {
-            this.items.slot = (SkillSlot) data;
+            this.items.skill = (SkillSlot) data;
         } else {
             // A null item becomes an empty tier-0 slot, so `getItem` never returns null after
             // `setItem`.
-            this.items.slot = new SkillSlot();
-            this.items.slot.tier = 0;
+            this.items.skill = new SkillSlot();
+            this.items.skill.tier = 0;
         }
     }
 
     @Override
     public Actor getItem() {
-        return this.items.slot;
+        return this.items.skill;
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class SliderScreen extends TileCell {
         // `selectedSlot` is updated only when `offset` is greater than 0. With 0, `draw` returns
         // early anyway.
         if (this.offset > 0) {
-            this.selectedSlot = this.items.slot;
+            this.selectedSlot = this.items.skill;
             this.items.onShow();
         }
     }
@@ -163,8 +163,8 @@ public final class SliderScreen extends TileCell {
         this.layout.hasPendingTasks();
         this.bounds = this.layout.computeRect(23);
 
-        this.items = new Act7State();
-        this.items.init();
+        this.items = new XunSkillSlotView();
+        this.items.initPanel();
         Group.addChild(this, this.items, null);
 
         this.screenX = this.layout.width2;

@@ -116,7 +116,7 @@ public final class XunSkillCostView extends TileCell {
          }
 
          // The cap is read every frame, so a cap change affects the bar without a reload.
-         int cap = game.playerData.levelInfo.cap.get();
+         int cap = game.skillData.lvExpEntries.size();
 
          LayoutElement layoutSlot;
          layoutSlot = node.findById(17);

@@ -91,7 +91,7 @@ public final class CyteRexEffect extends Widget {
                         if( this.venation.hasEnoughMaterial() == false )
                         {
                             Text format = TextLookup.getText(494060);
-                            int petId = state.dragonData.player.pet.getId();
+                            int petId = state.dragonData.view.template.getFoodId();
                             Text petName = state.nameTable.nameOf(petId);
                             Text res     = format.replace( state.placeholder0, petName);
 

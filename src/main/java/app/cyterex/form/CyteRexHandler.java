@@ -12,7 +12,7 @@ import app.dragon.data.TextLookup;
 import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.layout2.GroupElement;
-import app.mathutil.GuildPetState;
+import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
@@ -121,7 +121,7 @@ public final class CyteRexHandler extends Listener {
                         if( v.venationNum > 0 )
                         {
                             Text num = new Text();
-                            int petId = state.dragonData.player.pet.getId();
+                            int petId = state.dragonData.view.template.getFoodId();
                             Text petName = state.nameTable.nameOf(petId);
                             if( v.hasEnoughMaterial() )
                                 num.value = "`c00ff00";
@@ -186,7 +186,7 @@ public final class CyteRexHandler extends Listener {
                     // The pager takes its text settings from the effect layer so the measured size
                     // matches what that layer renders.
                     vertScroller.setSize(200 - ( this.scene.effect.frontSprite.width2 - this.scene.effect.bounds22.width),this.scene. effect.screenY);
-                    vertScroller.setOptions(ef.speed, 0,0, ef.frameWidth, ef.frameHeight, ef.frameCount, ef.direction, ef.frameDelay);
+                    vertScroller.setOptions(ef.speed, 0,0, ef.frameWidth, ef.frameHeight, ef.frameCount, ef.direction, ef.lineSpacing);
 
                     vertScroller.layoutText(t);
                     vertScroller.updateViewHeight();
@@ -254,7 +254,7 @@ public final class CyteRexHandler extends Listener {
                     FadeAction fade = new FadeAction();
                     // Fades in from alpha 0 to 0xff.
                     FadeAction.start(fade, this.scene.effect,false,6, 0, 0xff );
-                    state.effectQueue.addEffect(this.scene.effect ,fade );
+                    state.screens.addChild(this.scene.effect ,fade );
 
                     // Number of frames the popup stays open without input.
                     this.scene.effect.countdown = 90;
@@ -263,7 +263,7 @@ public final class CyteRexHandler extends Listener {
             break;
             case 1:
             {
-                boolean isBeiDong = GuildPetState.checkFlag(this.scene.mode, 0);
+                boolean isBeiDong = MathUtil.notEqual(this.scene.mode, 0);
 
                 ClickHandler handle = new ClickHandler();
                 RequestRouter router = this.scene.game.session.exchangeModule;

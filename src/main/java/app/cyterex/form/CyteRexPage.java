@@ -153,12 +153,12 @@ public final class CyteRexPage extends Group {
 		// Counters: displayed coins and the amount of item 999
 		Text display = GameState.formatNumberShort(game.player.getMoney());
 		this.upperDigits.setShiftedText(display, '0');
-		display = Text.valueOf(game.textTable.lookup(999));
+		display = Text.valueOf(game.giftCounter.getCount(999));
 		this.lowerDigits.setShiftedText(display, '0');
 
 		// Amount for the viewed dragon's item
 		int slot = game.dragonData.view.template.level;
-		display = Text.valueOf(game.textTable.lookup(slot));
+		display = Text.valueOf(game.giftCounter.getCount(slot));
 		this.costDigits.setShiftedText(display, '0');
 
 		DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.petId);
@@ -275,11 +275,11 @@ public final class CyteRexPage extends Group {
 			this.rightSprite.visible = false;
 
 			{
-				Act7State data = new Act7State();
+				PanelForm data = new PanelForm();
 				data.init();
 				// Row height from the list style. layoutRequirements sizes the list with it, so it
 				// must be set first.
-				this.baseSpacing = data.metrics.cellHeight;
+				this.baseSpacing = data.screenY;
 
 				ObjectList entries = new ObjectList();
 				ListView tab = new ListView();
@@ -301,7 +301,7 @@ public final class CyteRexPage extends Group {
 			// rebuilt each time.
 			if (this.bgSprite == null) {
 				this.bgSprite = new ScrollPanel();
-				this.bgSprite.scrollable = false;
+				this.bgSprite.moving = false;
 				ScrollPanel.setVertical(this.bgSprite, true);
 				this.bgSprite.scrollPos = 0;
 				this.bgSprite.marginTop = 0;
@@ -317,11 +317,11 @@ public final class CyteRexPage extends Group {
 			this.bgSprite.children.clear();
 
 			// Add the entry strip
-			GfGuild pg = new GfGuild();
+			CyteRexScene pg = new CyteRexScene();
 			Pet card = this.skill;
 			int oplevel = this.level;
-			pg.pet = card;
-			pg.level = oplevel;
+			pg.playerMap = card;
+			pg.mode = oplevel;
 
 			Group.addChild(this.bgSprite, pg, null);
 			pg.enabled = true;
@@ -493,7 +493,7 @@ public final class CyteRexPage extends Group {
 				popup.layout.resourceId = 21;
 				popup.layout.hasPendingTasks();
 
-				Act7State data = new Act7State();
+				PanelForm data = new PanelForm();
 				data.init();
 				popup.bonusList = new ListView();
 				ListView.init(popup.bonusList, true, bonuses, data, null);
@@ -508,15 +508,15 @@ public final class CyteRexPage extends Group {
 				// The height has one spacing per row plus a trailing spacing.
 				int columns = (count + 9 - 1) / 9;
 				int rows = MathUtil.min(count, 9);
-				int listWidth = columns * data.metrics.cellWidth;
-				int listHeight = rows * (data.metrics.cellHeight + popup.bonusList.spacingY) + popup.bonusList.spacingY;
+				int listWidth = columns * data.screenX;
+				int listHeight = rows * (data.screenY + popup.bonusList.spacingY) + popup.bonusList.spacingY;
 				int marginX = margin.x;
 				int marginY = margin.y;
 				Widget.setBounds(popup.bonusList, marginX, marginY, listWidth, listHeight);
 
 				// Align the popup's right edge with the button area
-				popup.x = left + width - margin.x * 2 - listWidth;
-				popup.y = top;
+				popup.left = left + width - margin.x * 2 - listWidth;
+				popup.top = top;
 				popup.screenX = margin.x * 2 + listWidth;
 				popup.screenY = listHeight + margin.y * 2;
 				popup.layout.width2 = (short) popup.screenX;
@@ -547,7 +547,7 @@ public final class CyteRexPage extends Group {
 		case 28:
 		{
 			game.sound.play(0);
-			int amount = game.textTable.lookup(999);
+			int amount = game.giftCounter.getCount(999);
 			Rect clip = this.tweenGroup.computeRect(28);
 
 			Text msg = game.nameTable.nameOf(999).append(" ").append(amount);
@@ -562,7 +562,7 @@ public final class CyteRexPage extends Group {
 			game.sound.play(0);
 			AnchorPanel toast;
 			int pb = game.dragonData.view.template.level;
-			int amount = game.textTable.lookup(pb);
+			int amount = game.giftCounter.getCount(pb);
 			Rect bounds = this.tweenGroup.computeRect(25);
 			Text msg = game.nameTable.nameOf(pb).append(" ").append(amount);
 			toast = new AnchorPanel();

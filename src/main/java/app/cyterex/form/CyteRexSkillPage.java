@@ -75,7 +75,7 @@ public final class CyteRexSkillPage extends TileCell {
 
 		// Position in the list, zero-based. Limit is a one-based entry number, so comparisons use
 		// index + 1.
-		int index = ((ScrollList) this.DialogManager).adapter.getPosition(this.skillEntry);
+		int index = ((ScrollList) this.container).adapter.indexOf(this.skillEntry);
 
 		TaskRewardText setting = this.skillEntry.venation.getSkill(game.dragonData.view.template.petGifts.skillId);
 		// Entries whose skill text contains either marker use the special frame.

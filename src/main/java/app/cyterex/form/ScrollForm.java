@@ -70,11 +70,11 @@ public final class ScrollForm extends TileCell {
          if(this.replaceActive(this.pageForm)) {
             if(this.pageForm == null) {
                QueueEntry entry = new QueueEntry();
-               entry.page = this.page;
+               entry.pet = this.page;
                entry.kind = 0;
                DetailScreen detail = new DetailScreen();
-               detail.bind(entry);
-               detail.start();
+               detail.setItem(entry);
+               detail.init();
                Group.addChild(this, detail, null);
                detail.enabled = true;
                detail.onShow();

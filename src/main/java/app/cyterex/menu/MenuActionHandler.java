@@ -4,11 +4,10 @@ import engine.Actor;
 import app.anim.FadeAction;
 import app.dialog.MatchScreen;
 import app.dialog.PagedList;
-import app.dragon.data.VeinTexts;
+import app.dragon.data.TextLookup;
 import app.cyterex.form.CyteRexForm;
 import app.cyterex.form.ScrollForm;
 import app.dragon.ui.ItemSelectHandler;
-import app.cyterex.pets.PetListForm;
 import app.mathutil.HeatList;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
@@ -56,7 +55,7 @@ public final class MenuActionHandler extends Listener {
             // The form is built only when at least one candidate exists; otherwise a message is
             // shown instead.
             if(candidates.size() > 0) {
-               PetListForm form = new PetListForm();
+               app.dragon.ui.CyteRexForm form = new app.dragon.ui.CyteRexForm();
                form.frameCount = 0;
                form.window = null;
                form.renderer.loadScreen(176, -1);
@@ -72,21 +71,21 @@ public final class MenuActionHandler extends Listener {
                ObjectList pets = form.game.petData.listPets();
                ScrollForm cell = new ScrollForm();
                cell.init();
-               form.cyteRex = new PagedList();
-               PagedList.init(form.cyteRex, false, pets, cell, handler);
-               form.cyteRex.scrollbarWidth = 0;
-               form.cyteRex.spacing = 1;
-               form.cyteRex.left = form.slotB.x;
-               form.cyteRex.top = form.slotB.y;
+               form.list = new PagedList();
+               PagedList.init(form.list, false, pets, cell, handler);
+               form.list.scrollbarWidth = 0;
+               form.list.spacing = 1;
+               form.list.left = form.slotB.x;
+               form.list.top = form.slotB.y;
                // Height comes from the content and width from slotB, so resizeToContent must run
                // before screenX is set.
-               form.cyteRex.resizeToContent();
-               form.cyteRex.screenX = form.slotB.width;
-               form.cyteRex.scrollPos = 0;
-               form.cyteRex.selectedIndex = 0;
+               form.list.resizeToContent();
+               form.list.screenX = form.slotB.width;
+               form.list.scrollPos = 0;
+               form.list.selectedIndex = 0;
                // Keeps the natural list height before it is added to the form.
-               form.levelCache = form.cyteRex.screenY;
-               Group.addChild(form, form.cyteRex, null);
+               form.levelCache = form.list.screenY;
+               Group.addChild(form, form.list, null);
                // Centres the layout on screen, for example (800 - 600) / 2 = 100.
                int x = (form.screenX - form.layout.width2) / 2;
                int y = (form.screenY - form.layout.height2) / 2;
@@ -94,7 +93,7 @@ public final class MenuActionHandler extends Listener {
                FadeAction.start(fade, form, false, 6, 0, 255);
                Widget.beginInteraction(form, fade, x, y, form.layout.width2, form.layout.height2);
             } else {
-               Text message = VeinTexts.getText(494062);
+               Text message = TextLookup.getText(494062);
                (new MatchScreen()).castSpell(message, 6, 1, null);
             }
 
@@ -107,7 +106,7 @@ public final class MenuActionHandler extends Listener {
             if(this.target.game.petData.getActivePets().size() > 0) {
                (new CyteRexForm()).openWith((Pet)null);
             } else {
-               Text message = VeinTexts.getText(494063);
+               Text message = TextLookup.getText(494063);
                (new MatchScreen()).castSpell(message, 6, 1, null);
             }
          // Case 4 falls through into default, which only returns.

@@ -178,7 +178,7 @@ public final class CityPanel extends TileCell {
             int py28 = Input.getY();
             if (SlotPanel.contains(r28.x, r28.y, r28.width, r28.height, px28, py28)) {
                 HuntScene huntScene = new HuntScene();
-                huntScene.buildScene(resourceSlot.entry.pet.template);
+                huntScene.buildScene(resourceSlot.current.pet.template);
             }
             Rect r27 = scene.computeRect(28);
             int px27 = Input.getX();
@@ -268,8 +268,8 @@ public final class CityPanel extends TileCell {
         resourceEntry.pet = resourceInfo;
         resourceEntry.kind = 0;
         resourceSlot = new DetailScreen();
-        resourceSlot.setEntry(resourceEntry);
-        resourceSlot.start();
+        resourceSlot.setItem(resourceEntry);
+        resourceSlot.init();
         Group.addChild(this, resourceSlot, null);
         resourceSlot.enabled = true;
         resourceSlot.onShow();

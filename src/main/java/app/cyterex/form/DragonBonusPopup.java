@@ -18,14 +18,14 @@ import app.ui.Widget;
  * Group that draws one layout view, snapshots the UI cache on creation and closes itself on a key
  * press.
  */
-public final class SideForm extends Group {
-   public LayoutNode view;
-   public Pet page;
-   public ListView panel;
+public final class DragonBonusPopup extends Group {
+   public LayoutNode layout;
+   public Pet pet;
+   public ListView bonusList;
    public UiCache cache;
    public int index;
 
-   public SideForm() {
+   public DragonBonusPopup() {
       // Starts disabled, and index -1 means nothing is chosen yet.
       this.enabled = false;
       this.cache = GameState.getInstance().createUiCache();
@@ -63,10 +63,10 @@ public final class SideForm extends Group {
    public final void draw(Canvas2 canvas) {
       int alpha = Canvas2.blend(this.opacity, this.pointerState);
       // The view position is cast to short, so origins beyond the short range wrap around.
-      this.view.posX = (short)Widget.originX(this);
-      this.view.posY = (short)Widget.originY(this);
-      this.view.alpha = alpha;
-      this.view.draw(canvas);
+      this.layout.posX = (short)Widget.originX(this);
+      this.layout.posY = (short)Widget.originY(this);
+      this.layout.alpha = alpha;
+      this.layout.draw(canvas);
       Group.drawChildren(this, canvas);
    }
 
