@@ -69,14 +69,14 @@ public final class PulseEffect extends ActorBehavior {
 
 		case 1:
 			if (this.host.playerMode == 0 && Input.isPressed()) {
-				Rect spriteBounds = this.host.camera.getSpriteRect(this.primary, 0);
+				Rect spriteBounds = this.host.camera.getPartBounds(this.primary, 0);
 				// Taps only count in player mode 0 and inside the primary sprite; the event chosen
-				// depends on auto mode.
+				// depends on whether the sky is unlocked.
 				if (Input.isInside(spriteBounds.x, spriteBounds.y, spriteBounds.width, spriteBounds.height)) {
-					if (this.host.game.settings.isAutoMode()) {
-						this.host.game.root.sendEvent(67, 1, true);
+					if (this.host.game.dragonData.isUnlocked()) {
+						this.host.game.screens.setScene(67, 1, true);
 					} else {
-						this.host.game.root.sendEvent(69, 1, true);
+						this.host.game.screens.setScene(69, 1, true);
 					}
 				}
 			}
@@ -92,7 +92,7 @@ public final class PulseEffect extends ActorBehavior {
 			if (alphaOverride != -1) {
 				this.primary.lastFrame = Canvas2.blend(lastFrame, alphaOverride);
 			}
-			this.host.camera.drawSprite(canvas, this.primary);
+			this.host.camera.drawObject(canvas, this.primary);
 			// The second sprite's alpha swings between 50 and 255 in steps of 5
 			int alpha = Canvas2.getAlpha(this.secondary.lastFrame);
 			if (this.rising) {
@@ -117,7 +117,7 @@ public final class PulseEffect extends ActorBehavior {
 			} else {
 				this.rising = true;
 			}
-			this.host.camera.drawSprite(canvas, this.secondary);
+			this.host.camera.drawObject(canvas, this.secondary);
 		}
 	}
 

@@ -283,7 +283,7 @@ public final class CyteRexPage extends Group {
 
 				ObjectList entries = new ObjectList();
 				ListView tab = new ListView();
-				ListView.init(tab, false, entries, data, null);
+				ListView.setup(tab, false, entries, data, null);
 
 				tab.spacingX = 0;
 				tab.spacingY = 2;
@@ -496,7 +496,7 @@ public final class CyteRexPage extends Group {
 				PanelForm data = new PanelForm();
 				data.init();
 				popup.bonusList = new ListView();
-				ListView.init(popup.bonusList, true, bonuses, data, null);
+				ListView.setup(popup.bonusList, true, bonuses, data, null);
 				popup.bonusList.spacingX = 0;
 				popup.bonusList.spacingY = 2;
 				popup.bonusList.scrollOffset = 0;

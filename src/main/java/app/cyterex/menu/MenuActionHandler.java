@@ -68,7 +68,7 @@ public final class MenuActionHandler extends Listener {
                handler.handler = form;
                handler.eventType = 1;
                // The list shows every pet from listPets, not just the candidates gathered above.
-               ObjectList pets = form.game.petData.listPets();
+               ObjectList pets = form.game.petData.getActivePets();
                ScrollForm cell = new ScrollForm();
                cell.init();
                form.list = new PagedList();

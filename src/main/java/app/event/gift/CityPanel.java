@@ -109,16 +109,16 @@ public final class CityPanel extends TileCell {
         // requirements that are not met are shown greyed out
         if (!currentBuilding.hasFirstResource()) {
             Text zero = Text.valueOf(0);
-            firstCostView.countLabel.setText(zero, '0');
-            if (firstCostView.icon.visible) {
-                firstCostView.icon.effect.tint = Canvas2.packColor(200, 128, 128, 128);
+            firstCostView.textBox.setShiftedText(zero, '0');
+            if (firstCostView.petImage.visible) {
+                firstCostView.petImage.effect.lastFrame = Canvas2.packColor(200, 128, 128, 128);
             }
         }
         if (!currentBuilding.hasSecondResource()) {
             Text zero = Text.valueOf(0);
-            secondCostView.countLabel.setText(zero, '0');
-            if (secondCostView.icon.visible) {
-                secondCostView.icon.effect.tint = Canvas2.packColor(200, 128, 128, 128);
+            secondCostView.textBox.setShiftedText(zero, '0');
+            if (secondCostView.petImage.visible) {
+                secondCostView.petImage.effect.lastFrame = Canvas2.packColor(200, 128, 128, 128);
             }
         }
         if (!currentBuilding.hasFirstStat() && firstStatPanel.buildingSprite.visible) {
@@ -281,7 +281,7 @@ public final class CityPanel extends TileCell {
         int id1 = currentBuilding.resourceId;
         firstCostParams.hunt = game.petData.petSlots.getPetById(id1);
         firstCostView = new HuntPetView();
-        firstCostView.setParams(firstCostParams);
+        firstCostView.setItem(firstCostParams);
         firstCostView.setup();
         Group.addChild(this, firstCostView, null);
         firstCostView.enabled = true;
@@ -294,7 +294,7 @@ public final class CityPanel extends TileCell {
         int id2 = currentBuilding.resourceAmount;
         secondCostParams.hunt = game.petData.petSlots.getPetById(id2);
         secondCostView = new HuntPetView();
-        secondCostView.setParams(secondCostParams);
+        secondCostView.setItem(secondCostParams);
         secondCostView.setup();
         Group.addChild(this, secondCostView, null);
         secondCostView.enabled = true;

@@ -333,6 +333,13 @@ public final class Viewport extends Actor {
     }
 
     /**
+     * A length in world units as it shows on the screen, at the current zoom.
+     */
+    public final int toScale(int worldLength) {
+        return worldLength * this.zoomNum / this.zoomDen;
+    }
+
+    /**
      * The inverse of toScreenX, apart from that rounding; zoomNum must not be zero.
      */
     public final int toWorldX(int screenX) {
