@@ -14,8 +14,8 @@ import app.match.screen.ResultScreen;
 import app.match.screen.SimpleScreen;
 import app.mathutil.Canvas2;
 import app.mathutil.IntList;
-import app.mathutil.LoadingScreen;
-import app.mathutil.MusicPlayer;
+import app.mathutil.Platform2;
+import app.mathutil.SoundPlayer;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.RenderContext;
@@ -56,6 +56,8 @@ public final class BattleScene extends Scene {
    public boolean skipAllowed;
    public GroupElement skipButton;
    public boolean initialized; // 是否初始化
+   // the screen that was current when the battle opened
+   public Actor screen;
    // current step and a pending one (-1 for none), which JoinApply also requests; step 0 runs first
    public int step;
    public int nextStep;
@@ -153,10 +155,10 @@ public final class BattleScene extends Scene {
    public final void update() {
       // The music that was playing before the battle, saved in update, is restored on exit.
       game.sound.playMusic(this.bgmId);
-      game.plot.close();
+      game.guide.checkPending();
       this.renderer.clear();
       Group.updateChildren(this);
-      game.fightMode.leave();
+      game.guide.setEnabled(true);
    }
 
    @Override
@@ -165,16 +167,16 @@ public final class BattleScene extends Scene {
       // then state, sceneGraph and the nodes are null, so draw must not run before the first
       // update.
       if(!this.initialized) {
-         LoadingScreen.begin();
+         Platform2.startLoading();
          this.initialized = true;
          this.active = true;
-         game.fightMode.enter();
+         game.guide.setEnabled(false);
          this.screen = game.currentScreen;
-         this.renderer = game.createRenderer();
+         this.renderer = game.createUiCache();
          // The current music id is saved before the music is stopped so dispose can bring it back.
          this.bgmId = game.sound.currentMusic;
          SoundManager sound = game.sound;
-         MusicPlayer.stop();
+         SoundPlayer.stopAll();
          this.screen = game.defaultScreen;
          this.renderer.loadScreen(53, -1);
          this.sceneGraph = this.renderer.createView(53);
@@ -245,10 +247,10 @@ public final class BattleScene extends Scene {
          battle.canvas.offsetY = lastFrame.offsetX * 9000 / 10000;
          battle.canvas.offsetX = battle.screenWidth * battle.canvas.offsetY / battle.screenHeight;
          battle.canvas.initGrid();
-         battle.canvas.grid.setSize(battle.screenHeight, battle.canvas.offsetY);
-         battle.canvas.grid.setPosition(battle.canvas.offsetX, battle.canvas.offsetY);
+         battle.canvas.grid.setScale(battle.screenHeight, battle.canvas.offsetY);
+         battle.canvas.grid.setContentSize(battle.canvas.offsetX, battle.canvas.offsetY);
          // The grid is centred horizontally by halving the space left over after scaling.
-         int gridX = (battle.screenWidth - battle.canvas.offsetX * battle.canvas.grid.width / battle.canvas.grid.height) / 2;
+         int gridX = (battle.screenWidth - battle.canvas.offsetX * battle.canvas.grid.scaleNum / battle.canvas.grid.scaleDen) / 2;
          battle.canvas.grid.setOriginX(gridX);
          battle.canvas.addSprite(3, battle.hero);
          int centerX = battle.canvas.offsetX / 2;
@@ -331,14 +333,14 @@ public final class BattleScene extends Scene {
                yValue = roundData.getInt(yValueKey);
             }
 
-            Text effectKey = PropKeys.effectKey();
+            Text effectKey = PropKeys.keyActor();
             int skillType = -1;
             JsonObject effectData = roundData.getObject(effectKey);
             if(effectData != null) {
                round.action = new EffectParams();
                EffectParams params = round.action;
                if(effectData != null) {
-                  Text baseKey = PropKeys.baseKey();
+                  Text baseKey = PropKeys.side();
                   if(effectData.has(baseKey)) {
                      // Base "A" selects side 0; any other value selects side 1.
                      if(effectData.getText(baseKey).matches(new Text("A"))) {
@@ -348,7 +350,7 @@ public final class BattleScene extends Scene {
                      }
                   }
 
-                  Text spriteKey = PropKeys.spriteKey();
+                  Text spriteKey = PropKeys.index();
                   if(effectData.has(spriteKey)) {
                      params.spriteIndex = effectData.getInt(spriteKey);
                   }
@@ -436,7 +438,7 @@ public final class BattleScene extends Scene {
                      }
                   }
 
-                  Text topKey = PropKeys.topKey();
+                  Text topKey = PropKeys.jueZhaoId();
                   if(effectData.has(topKey)) {
                      params.topIndex = effectData.getInt(topKey);
                   }
@@ -458,7 +460,7 @@ public final class BattleScene extends Scene {
                skillType = round.action.topIndex;
             }
 
-            JsonArray skillsData = roundData.getArray(PropKeys.skillsKey());
+            JsonArray skillsData = roundData.getArray(PropKeys.target());
             round.targets = new ObjectList();
             if(skillsData != null) {
                int skillCount = skillsData.items.size();
@@ -545,20 +547,20 @@ public final class BattleScene extends Scene {
             leftLevel.image = leftLevel.image.append(simple.level);
             Text leftPowerFormat = TextTable.getText(150352);
             Text leftPowerValue = Text.valueOf(this.leftPower);
-            leftPowerLabel.image = leftPowerFormat.format(game.locale, leftPowerValue);
+            leftPowerLabel.image = leftPowerFormat.replace(game.placeholder0, leftPowerValue);
             rightName.image = simple.caption;
             rightLevel.image = new Text("Lv.");
             rightLevel.image = rightLevel.image.append(simple.count);
             Text rightPowerFormat = TextTable.getText(150352);
             Text rightPowerValue = Text.valueOf(this.rightPower);
-            rightPowerLabel.image = rightPowerFormat.format(game.locale, rightPowerValue);
+            rightPowerLabel.image = rightPowerFormat.replace(game.placeholder0, rightPowerValue);
          } else {
             leftName.image = this.data.name;
             leftLevel.image = new Text("Lv.");
             leftLevel.image = leftLevel.image.append(this.data.level);
             Text leftPowerFormat = TextTable.getText(150352);
             Text leftPowerValue = Text.valueOf(this.leftPower);
-            leftPowerLabel.image = leftPowerFormat.format(game.locale, leftPowerValue);
+            leftPowerLabel.image = leftPowerFormat.replace(game.placeholder0, leftPowerValue);
             rightName.image = TextTable.getText(150350);
             rightName.visible = false;
             rightLevel.image = new Text("Lv.");
@@ -566,7 +568,7 @@ public final class BattleScene extends Scene {
             rightLevel.visible = false;
             Text rightPowerFormat = TextTable.getText(150352);
             Text rightPowerValue = Text.valueOf(0);
-            rightPowerLabel.image = rightPowerFormat.format(game.locale, rightPowerValue);
+            rightPowerLabel.image = rightPowerFormat.replace(game.placeholder0, rightPowerValue);
             rightPowerLabel.visible = false;
             this.rightNode.visible = false;
          }
@@ -575,7 +577,7 @@ public final class BattleScene extends Scene {
          this.skipButton = (GroupElement)this.sceneGraph.findById(1);
          // The skip button stays hidden until step 1 starts.
          this.skipButton.visible = false;
-         LoadingScreen.setProgress(100);
+         Platform2.setProgress(100);
       }
 
       Group.updateChildren(this);
@@ -595,7 +597,7 @@ public final class BattleScene extends Scene {
                   JoinApply callback = new JoinApply();
                   callback.configure(1, this);
                   this.state.spawnBlocked = true;
-                  game.plot.play(dungeon.plotId, false, callback);
+                  game.guide.findNextTarget(dungeon.plotId, false, callback);
                   break;
                }
                this.nextStep = 1;
@@ -615,7 +617,7 @@ public final class BattleScene extends Scene {
                   if(dungeon.info.isOwn) {
                      JoinApply callback = new JoinApply();
                      callback.configure(2, this);
-                     game.plot.play(dungeon.plotId, true, callback);
+                     game.guide.findNextTarget(dungeon.plotId, true, callback);
                      break;
                   }
                   this.nextStep = 3;

@@ -416,6 +416,29 @@ public final class GameState extends Actor {
 	public app.village.data2.ActivityConfig activityConfig = new app.village.data2.ActivityConfig();
 	// Draws the frame the guide tasks put around the control to press.
 	public app.bot.task.Highlighter highlighter = new app.bot.task.Highlighter();
+	// Colours of names and marks inside texts: pet and item names by rank, the player's name.
+	public ColorPalette mapView = new ColorPalette();
+	// Set once the story event of goal 700 has been played through.
+	public boolean storyFinished;
+	// The crop a sold field held, kept from the old order before the reply overwrites it.
+	public int selectedCrop;
+
+	/**
+	 * Puts the player's name in place of placeholder0; with colored and a colour, the name is
+	 * wrapped in the `c colour ... `C markup.
+	 */
+	public Text replaceUserPlaceholders(Text text, boolean colored, Text color) {
+		Text name = this.player.userName == null ? new Text() : this.player.userName;
+		if (colored && color != null) {
+			name = new Text("`c").append(color).append(name).append("`C");
+		}
+		return text.replace(this.placeholder0, name);
+	}
+
+	// Adds to the YueLi count (server slot 7): rewards of kind 4 and the daily targets' YueLi.
+	public void resetDailyData(int amount) {
+		this.addAttribute(7, amount);
+	}
 
 	/**
 	 * The player's level (the guide, the level goals and the level tables compare with it).
@@ -555,6 +578,18 @@ public final class GameState extends Actor {
       dungeonConfig = new DungeonConfig();
       colorStats = new m.aj.gift.ColorStatsConfig();
    }
+   // the name the quest list takes among the screens, and the frames the game's message has shown
+   public Text sceneBounds = new Text("questList");
+   public int messageTimer;
+   // the images fetched by name (the battle's avatars)
+   public app.config.assets.TextureCache textures = new app.config.assets.TextureCache();
+   // the fight resource tables (data/fightres.pak); the start does not load them (HeroStats only names them)
+   public ConfigHolder fightData;
+   // the name the area screen takes among the screens, and the campaign map's backdrop style
+   public Text stageSceneName = new Text("stageScene");
+   public int stageStyle;
+   // the steps waiting to run one after another (a battle's listener may queue the next)
+   public TaskQueue taskQueue = new TaskQueue();
 
 	// Part R
 	// Marriage: proposals, couple, rings and wedding times.
@@ -597,8 +632,23 @@ public final class GameState extends Actor {
    public Text villageBounds = new Text("petMode");
    public Text petPanelBounds = new Text("petPanel");
    public Text shopConfig = new Text("villageSelect");
+   public Text screenBounds = new Text("fullScreen");
    // The time left of the pets kept in storage.
    public app.pet.PetTimers petTimers = new app.pet.PetTimers();
+   // Pet care limits: claim price, feed cooldown and the gold price of clearing a cooldown.
+   public app.pet.PetLimits buildingLimits = new app.pet.PetLimits();
+   // Experience rules of strengthening (feeding pets to a pet).
+   public app.pet.FeedConfig feedConfig = new app.pet.FeedConfig();
+   // The HUD last built (it sets itself here); actions that change its figures refresh it.
+   public app.game.hud.GameHud hud;
+   // A pet's stars as the star labels draw them: one '0' glyph a star (set with setShiftedText).
+   public Text starText(int stars) {
+      Text text = new Text();
+      for (int i = 0; i < stars; i++) {
+         text = text.append("0");
+      }
+      return text;
+   }
 
    {
       this.giftCounter = new app.gift.GiftCounter();
@@ -627,6 +677,12 @@ public final class GameState extends Actor {
 	public Text placeholder6 = new Text("$6");
 	// the name the mining screen takes among the screens, so that its effects find it again
 	public Text mineScreenName = new Text("mineScene");
+	// the pets' records that requests changing a pet send along (magic space experience)
+	public app.records.RecordTable recordTable = new app.records.RecordTable();
+	// the name the trade run scene takes among the screens
+	public Text tradeSceneName = new Text("tradeScene");
+	// the price of clearing an escort, rob, magic cell or trade cooldown at once
+	public app.escort.data.CooldownPrice cooldownPrice = new app.escort.data.CooldownPrice();
 
 	// Part V
 	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.
@@ -637,8 +693,6 @@ public final class GameState extends Actor {
 	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
 	// The cs fight: its status, enemies, reports and the challenge being set up.
 	public app.arena.model.ArenaData csFight = new app.arena.model.ArenaData();
-	// Images loaded by name (avatars, winners' pictures), each loaded once.
-	public app.config.image.ImageStore images = new app.config.image.ImageStore();
 	// The arena award table ("ArenaAward" seed): money and reputation by rank.
 	public app.arena.ranking.RankingCache rankingCache = new app.arena.ranking.RankingCache();
 	// The arena's fight limit and prices, and the award mark it leaves for the HUD.
@@ -658,6 +712,15 @@ public final class GameState extends Actor {
 	public pets.VillageState village = new pets.VillageState();
 	// Pet succession: the minimum level, the level/contract/attribute carry-over and the costs of both modes.
 	public app.pet.model.SuccessionSlots succession = new app.pet.model.SuccessionSlots();
+	// Colours by rank/level: the rank colour of names, frames and labels.
+	public ColorPalette palette = new ColorPalette();
+	// The pet shop's refresh cooldown and price, and the usage events the pet screens report.
+	public app.pet.scene.PetShopState pendingPet = new app.pet.scene.PetShopState();
+	public app.pet.scene.UsageLog reportUser = new app.pet.scene.UsageLog();
+	// Adds to the player's "yellow" points (slot 18), which the fragment exchange spends.
+	public void addToSlot18(int amount) {
+		this.player.attributes.set(18, this.player.attributes.get(18) + amount);
+	}
 
 	// Part $
 	// Shop, payment, VIP and daily rewards: the month card, the daily targets, the login reward
@@ -678,6 +741,12 @@ public final class GameState extends Actor {
 	public app.shop.product.DailyLoginRewards loginRewards = new app.shop.product.DailyLoginRewards();
 	// the rewards waiting to be collected (collect screen; active while the list is up)
 	public m.bp.rewards.RewardList rewardState = new m.bp.rewards.RewardList();
+	// Counts by stat index the reward replies set (the collect screen counts the empty ones).
+	public app.mathutil.IntList2 stats = new app.mathutil.IntList2();
+	// The monthly shopping reward's days: its start and the end of its claiming.
+	public events.EventSchedule schedule = new events.EventSchedule();
+	// The last gem reward: the gem's name and the experience it brought (RewardApplier).
+	public app.stage.StageList stageList = new app.stage.StageList();
 	// end of the daily targets' day (server seconds): the targets count while it is ahead
 	public int dayEndTime;
 
@@ -692,6 +761,8 @@ public final class GameState extends Actor {
 	// Part D
 	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
 	public app.guild.GuildData guild = new app.guild.GuildData();
+	// Where the guild world map was left (GuildWorldSubscreen), null until it is first shown.
+	public app.mathutil.Point2 savedViewport;
 
    // Part U
    /** Names the popups and screens go by, found again with findChild. */
@@ -721,6 +792,12 @@ public final class GameState extends Actor {
 	public Text placeholder8 = new Text("$8");
 	// The player's own ranking (reply 8500, shown by the ability view).
 	public app.ability.data.RankingData rankingData = new app.ability.data.RankingData();
+	// The item-exchange event: its catalog and end time.
+	public app.battle.stage.ExchangeEvent exchangeEvent = new app.battle.stage.ExchangeEvent();
+	// The name the New Year greeting panel takes among the screens.
+	public Text greetingPanelName = new Text("greetingPanel");
+	// The lucky wheel's schedule: its levels, draws and the gems of the current level.
+	public app.level.data.LevelSchedule luckySchedule = new app.level.data.LevelSchedule();
 
 	// Part Y2
 	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.
@@ -805,6 +882,18 @@ public final class GameState extends Actor {
 	public game.contract.ContractManager contracts = new game.contract.ContractManager();
 	// Technologies, their levels and the one being upgraded.
 	public m.by.tech.TechTable techTable = new m.by.tech.TechTable();
+	// Gem compose: the recipes and the last compose's result (StageList: items, myGems, expDelta).
+	public app.stage.StageList composeInfo = new app.stage.StageList();
+	// The crafting recipes (CraftScreen lists their skills).
+	public app.craft.data.CraftRecipes craftRecipes = new app.craft.data.CraftRecipes();
+	// The gem find counters (reply 9401).
+	public app.gem.slot.FindProgress progress = new app.gem.slot.FindProgress();
+	// Names the gem and town scenes go by.
+	public Text townMapStyle = new Text("townMap");
+	public Text townSceneStyle = new Text("townScene");
+	public Text gemShopName = new Text("gemShop");
+	public Text popupTransition = new Text("gemPopup");
+	public Text sceneTransition = new Text("gemScene");
 	// Adds to the soul count (server slot 8), which crafting and contracts spend.
 	public void addSlot8(int amount) {
 		this.player.attributes.set(8, this.player.attributes.get(8) + amount);

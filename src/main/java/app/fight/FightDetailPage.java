@@ -180,8 +180,8 @@ public final class FightDetailPage extends TileCell {
         nameLabel = (TextureElement) state.findById(9);
         // The avatar image is resolved from the enemy's avatar key, with the label's current image
         // passed along to load.
-        ImageRef avatar = host.images.load(this.fightInfo.uAvatar, nameLabel.image);
-        nameLabel.image = avatar.get();
+        ImageRef avatar = host.imageCache.fetch(this.fightInfo.uAvatar, nameLabel.image);
+        nameLabel.image = avatar.getImage();
         ((TiledImageLayer) state.findById(7)).image = new Text("Lv.").append(this.fightInfo.level);
         ((TiledImageLayer) state.findById(2)).image = this.fightInfo.uName;
         // Even indices show the fight badge and odd ones the stone badge; exactly one is visible.

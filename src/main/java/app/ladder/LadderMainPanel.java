@@ -189,7 +189,7 @@ public final class LadderMainPanel extends Group {
                     rightPanel.adapter.add(host.ladder.rewardLists.exStone);
 
                     TextureElement sprite = (TextureElement) uiRoot.findById(14);
-                    sprite.image = host.images.load(host.ladder.detail.rewardPool, sprite.image).get();
+                    sprite.image = host.imageCache.fetch(host.ladder.detail.rewardPool, sprite.image).getImage();
 
                     ((TiledImageLayer) uiRoot.findById(15)).image = host.ladder.detail.avatar;
 

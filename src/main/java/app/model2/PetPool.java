@@ -71,7 +71,7 @@ public final class PetPool extends Actor {
             msg = msg.replace(gs.placeholder0, Text.valueOf(p.getStarLevel()));
             ColorPalette palette = gs.mapView;
             Text color = ColorPalette.getColorHex(p.template.colorId);
-            Text petName = gs.nameTable.getNameWithPrefix(p.template.id, color);
+            Text petName = gs.nameTable.getName(p.template.id, color);
             msg = msg.replace(gs.placeholder1, petName);
             messages.add(msg);
         }
@@ -253,5 +253,17 @@ public final class PetPool extends Actor {
     // Slots of the storage (reserve) list; the storage tab is offered only when this is positive.
     public final int storageCapacity() {
         return extraCount;
+    }
+    // True while the pet list holds a pet whose species is not yet in the roster's idSet (the
+    // ones PetRoster.submitNewPets sends).
+    public final boolean hasNewPets() {
+        PetRoster roster = GameState.getInstance().petData;
+        for (int i = 0; i < activePets.views.size(); i++) {
+            if (!roster.hasId(((Pet) activePets.getView(i)).template.id)) return true;
+        }
+        for (int i = 0; i < reservePets.views.size(); i++) {
+            if (!roster.hasId(((Pet) reservePets.getView(i)).template.id)) return true;
+        }
+        return false;
     }
 }

@@ -13,11 +13,11 @@ import app.model2.MessageLookup;
 import app.model2.Pet;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
-import app.scene.village.VillageScene;
+import app.task.VillageScene;
 import app.scene8.ActorBehavior;
 import app.scene8.ActorSlots;
-import app.scene8.CityActionHandler;
-import app.scene8.CityScene;
+import app.game.behavior.CityScene;
+
 import app.scene8.MarketBehavior;
 import app.screen.GameScreen;
 import app.screen.GameSnapshot;
@@ -26,14 +26,14 @@ import app.tasks.TaskNames;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
-import app.village.VillageLauncher;
-import app.worship.WorshipScene;
+
+
 import game.city.CityTask;
 import game.mission.TaskScene;
 import m.cf.vip.VipRewardItem;
 import m.village.Harvest;
 import engine.Actor;
-import village.ui.BuildingScreen;
+
 
 /**
  * Runs one of two click responses chosen by actionId: 1 handles a tapped reward slot, 3 shows a
@@ -76,7 +76,7 @@ public final class ActionHandler extends Listener {
 				RewardSlot slot7 = (RewardSlot) slot;
 				GameState stage = GameState.getInstance();
 				// Slot taps do nothing at all while mission.pending is zero or below.
-				if (stage.mission.pending > 0) {
+				if (stage.taskBoard.progressLoaded) {
 					switch (slot7.slotIndex) {
 						case 0:
 							// Store key 12 selects the current VIP reward item; key 16 holds the
@@ -211,8 +211,8 @@ public final class ActionHandler extends Listener {
 						case 12:
 							if (stage.activityConfig.activityToggleF) {
 								target.showMenu();
-								CityScene ts15 = (CityScene) Group.findChildAt(stage.screens, stage.screenKey, true);
-								CityActionHandler h = new CityActionHandler();
+								CityScene ts15 = (CityScene) Group.findChildAt(stage.screens, stage.cityScreenId, true);
+								app.game.behavior.ActionHandler h = new app.game.behavior.ActionHandler();
 								h.init(ts15, 16);
 								new VillageScene().initialize(h);
 							} else {
@@ -246,7 +246,7 @@ public final class ActionHandler extends Listener {
 								// max 100 and elapsed 130 gives -30, shown as 0.
 								if (stage.buildingLimits.limit.isFull()) {
 									target.showMenu();
-									new BuildingScreen().initLayout();
+									new village.ui.VillageScreen().initLayout();
 								} else {
 									int cellX = stage.clock.elapsed();
 									int cellY = stage.buildingLimits.limit.max - cellX;
@@ -269,7 +269,7 @@ public final class ActionHandler extends Listener {
 						case 16:
 							// Search the last behaviour in each slot list first; the first market
 							// behaviour (priority 1) whose actor has offsetX 0 ends both loops.
-							CityScene ts2 = (CityScene) Group.findChildAt(stage.screens, stage.screenKey, true);
+							CityScene ts2 = (CityScene) Group.findChildAt(stage.screens, stage.cityScreenId, true);
 							ActorSlots si = ts2.spriteManager;
 							int slotCount = si.slots.size();
 
@@ -342,8 +342,8 @@ public final class ActionHandler extends Listener {
 							if (stage.activityConfig.activityToggleU) {
 								// Both worship cases need a current friend; with none, only a
 								// message is shown.
-								if (stage.friend.current != null) {
-									FriendData friend = stage.friend;
+								if (stage.friendData.current != null) {
+									FriendData friend = stage.friendData;
 									int value = friend.wTimes;
 									// A negative remaining count is clamped to 0, so anything at
 									// or past worshipTimes shows the no-times message.
@@ -371,10 +371,10 @@ public final class ActionHandler extends Listener {
 							break;
 						case 20:
 							if (stage.activityConfig.activityToggleU) {
-								if (stage.friend.current != null) {
-									if (stage.friend.getRemainingTimes() > 0) {
+								if (stage.friendData.current != null) {
+									if (stage.friendData.getRemainingTimes() > 0) {
 										target.showMenu();
-										WorshipScene.enter((ObjectList) null);
+										stage.screens.setScene(30, 1, false);
 									} else {
 										Text tmp = WorshipStrings.getWorshipText(587298);
 										MatchScreen dl = new MatchScreen();
@@ -416,7 +416,7 @@ public final class ActionHandler extends Listener {
 						case 24:
 							if (stage.activityConfig.activityToggleW) {
 								target.showMenu();
-								VillageLauncher.openVillage();
+								stage.screens.setScene(39, 1, false);
 							} else {
 								showSpendWarning();
 							}
@@ -432,8 +432,8 @@ public final class ActionHandler extends Listener {
 				TileCell tmp = (TileCell) target.banner.children.get(harvest.amount);
 				int x = Widget.originX(tmp);
 				int y = Widget.originY(tmp);
-				int wrap = target.group.screenHeight * 2 / 3;
-				Text msg = this.target.harvestText(harvest);
+				int wrap = app.mathutil.ScreenMetrics.screenHeight * 2 / 3;
+				Text msg = this.target.buildRewardParams(harvest);
 				AnchorPanel p = new AnchorPanel();
 				p.place(msg, x, y, 44, tmp.width, 16, wrap);
 				// The tooltip closes itself after a countdown of 90.

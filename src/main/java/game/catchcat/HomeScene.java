@@ -14,7 +14,7 @@ import app.layout2.TextLayer;
 import app.layout2.UiCache;
 import app.manor.petbuy.BuyPetsAction;
 import app.mathutil.Canvas2;
-import app.mathutil.DateValue;
+import app.mathutil.DateTime;
 import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
@@ -170,29 +170,25 @@ public final class HomeScene extends Scene {
          this.villageLabel.name = game.catchCatConfig.desc;
          // Each date value is padded before parsing, then its month (0-based, hence + 1) and day
          // are substituted into the label's template keys.
-         DateValue date = DateValue.parse(Text.valueOf(game.catchCatConfig.catchStart).pad("000"));
-         date.setTime(DateValue.now());
-         Text result = Text.valueOf(date.getMonthIndex() + 1);
+         DateTime date = DateTime.fromMillisString(Text.valueOf(game.catchCatConfig.catchStart).append("000"));
+         Text result = Text.valueOf(date.month() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.placeholder0, result);
-         result = Text.valueOf(date.getDayOfMonth());
+         result = Text.valueOf(date.dayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.placeholder1, result);
-         date = DateValue.parse(Text.valueOf(game.catchCatConfig.catchEnd).pad("000"));
-         date.setTime(DateValue.now());
-         result = Text.valueOf(date.getMonthIndex() + 1);
+         date = DateTime.fromMillisString(Text.valueOf(game.catchCatConfig.catchEnd).append("000"));
+         result = Text.valueOf(date.month() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.placeholder2, result);
-         result = Text.valueOf(date.getDayOfMonth());
+         result = Text.valueOf(date.dayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.placeholder3, result);
-         date = DateValue.parse(Text.valueOf(game.catchCatConfig.exchangeStart).pad("000"));
-         date.setTime(DateValue.now());
-         result = Text.valueOf(date.getMonthIndex() + 1);
+         date = DateTime.fromMillisString(Text.valueOf(game.catchCatConfig.exchangeStart).append("000"));
+         result = Text.valueOf(date.month() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.placeholder4, result);
-         result = Text.valueOf(date.getDayOfMonth());
+         result = Text.valueOf(date.dayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.placeholder5, result);
-         date = DateValue.parse(Text.valueOf(game.catchCatConfig.exchangeEnd).pad("000"));
-         date.setTime(DateValue.now());
-         result = Text.valueOf(date.getMonthIndex() + 1);
+         date = DateTime.fromMillisString(Text.valueOf(game.catchCatConfig.exchangeEnd).append("000"));
+         result = Text.valueOf(date.month() + 1);
          this.villageLabel.name = this.villageLabel.name.replace(game.placeholder6, result);
-         result = Text.valueOf(date.getDayOfMonth());
+         result = Text.valueOf(date.dayOfMonth());
          this.villageLabel.name = this.villageLabel.name.replace(game.placeholder7, result);
          // playSeconds is shown in whole minutes, truncated.
          result = Text.valueOf(game.catchCatConfig.duration / 60);
@@ -277,7 +273,7 @@ public final class HomeScene extends Scene {
                         MatchScreen popup = new MatchScreen();
                         popup.castSpell(msgKey, 6, 1, null);
                      } else if (game.gameData.exchanged == 0) {
-                        if (game.playerData.inventory.isEmpty()) {
+                        if (game.petData.getFreeSlots() <= 0) {
                            BuyPetsAction purchase = new BuyPetsAction();
                            purchase.startBuy(1, MessageLookup.getMessage(438910), null, null);
                         } else {

@@ -294,7 +294,7 @@ public final class HomeScreen extends Scene {
                         this.stage.resourceId = 2;
                         TextureElement winnerTexture = (TextureElement)this.stage.findById(16);
                         winnerTexture.visible = true;
-                        winnerTexture.image = game.images.load(winnerImage, winnerTexture.image).get();
+                        winnerTexture.image = game.imageCache.fetch(winnerImage, winnerTexture.image).getImage();
                         TiledImageLayer winnerName = (TiledImageLayer)this.stage.findById(34);
                         winnerName.visible = true;
                         winnerName.image = winnerLabel;

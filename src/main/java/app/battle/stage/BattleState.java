@@ -154,31 +154,31 @@ public final class BattleState extends TileCell {
         this.gauge.effect = game.pakCache.getPakById(id, null);
         this.gauge.visible = false;
         TiledImageLayer avatar = (TiledImageLayer) this.view.findById(16);
-        avatar.image = game.images.load(id);
+        avatar.image = game.nameTable.nameOf(id);
         if (this.state.hasTeam()) {
             img.resourceIndex = 4;
-            avatar.originX = game.iconMapper.indexOf(this.state.team.type);
+            avatar.originX = game.mapView.getColor(this.state.team.rank);
             ((TiledImageLayer) this.view.findById(20)).image = Text.valueOf(1);
             NestedEffectLayer slotBadge = (NestedEffectLayer) this.view.findById(36);
             // The slot badge param is the slot minus 101, e.g. slot 103 gives 2.
             int reputGold = state.team.type - 101;
-            slotBadge.effect.setParam(reputGold, 0);
+            slotBadge.effect.setFrame(reputGold, 0);
             NestedEffectLayer rewardBadge = (NestedEffectLayer) this.view.findById(6);
             // The reward badge param is the reward count minus one.
-            int reward = state.team.rewards.count - 1;
-            rewardBadge.effect.setParam(reward, 0);
+            int reward = state.team.amount - 1;
+            rewardBadge.effect.setFrame(reward, 0);
         } else {
             img.resourceIndex = 3;
             Text stageNumber = Text.valueOf(state.stageData.quota);
             TiledImageLayer label = (TiledImageLayer) this.view.findById(4);
             // Formats the quota into "+$0%", e.g. quota 15 gives "+15%".
-            label.image = new Text("+$0%").format(game.textTable, stageNumber);
+            label.image = new Text("+$0%").replace(game.placeholder0, stageNumber);
             label = (TiledImageLayer) this.view.findById(5);
             Text clearFmt = RewardLookup.getItem(33153);
             stageNumber = Text.valueOf(state.costA);
-            clearFmt = clearFmt.format(game.textTable, stageNumber);
+            clearFmt = clearFmt.replace(game.placeholder0, stageNumber);
             Text tableB = Text.valueOf(state.costB);
-            label.image = clearFmt.format(game.textTableB, tableB);
+            label.image = clearFmt.replace(game.placeholder1, tableB);
         }
     }
 

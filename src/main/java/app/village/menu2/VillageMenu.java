@@ -43,7 +43,7 @@ public final class VillageMenu extends Widget {
         final GroupElement mainBtn = (GroupElement)this.layout.findById(11);
         mainBtn.visible = main;
 
-        final VipRewardItem vip = this.game.vip.getVip();
+        final VipRewardItem vip = this.game.vip.getCurrentItem();
         final GroupElement buyBtn = (GroupElement)this.layout.findById(53);
         final boolean canBuy = (vip.counters.get(19) == 0 ? 0 : 1) != 0;
         if (canBuy) {
@@ -56,7 +56,7 @@ public final class VillageMenu extends Widget {
     private void showDialog() {
         final FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
-        this.container.open(this, fade);
+        this.container.removeChild(this, fade);
     }
 
     @Override
@@ -176,7 +176,7 @@ public final class VillageMenu extends Widget {
                     this.game.sound.play(0);
 
                     final Text title = NpcLookup.getNpcRecord(134320);
-                    final Text vip = ((NpcReward)this.game.escorts.npcRewards.get(this.game.escorts.npcRewards.size() - 1)).getLabel();
+                    final Text vip = ((NpcReward)this.game.escorts.npcRewards.get(this.game.escorts.npcRewards.size() - 1)).getNpcEntry();
                     final Text titleText = title.replace(this.game.placeholder0, vip);
                     final Text bodyTemplate = NpcLookup.getNpcRecord(134311);
                     final Text body = bodyTemplate.replace(this.game.placeholder1, vip);

@@ -11,7 +11,7 @@ import app.json.JsonObject;
 import app.layout.AnchorPanel;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
-import app.layout2.PetState;
+import app.layout2.UiCache;
 import app.layout2.SpriteLayer;
 import app.layout2.TextLayer;
 import app.layout2.TiledImageLayer;
@@ -25,7 +25,7 @@ import app.model2.MessageLookup;
 import app.model2.Pet;
 import app.records.RecordEntry;
 import app.records.RecordTable;
-import app.stack.ViewList;
+import app.stack.ViewStack;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
@@ -40,13 +40,13 @@ public final class MagicPanel extends Group {
     public int magicIndex;
     public Text label;
     public Text labelFont;
-    public MagicMenu menu;
+    public VillageScreen menu;
     public LayoutNode layoutNode;
-    public PetState scene;
+    public UiCache scene;
 
     public MagicPanel() {
         game.pakCache.pushLayer();
-        this.scene = game.createPetState();
+        this.scene = game.createUiCache();
     }
 
     private IntList findSpellSlot(final int magic_id, final int village_exp) {
@@ -57,7 +57,7 @@ public final class MagicPanel extends Group {
         int exp = level + village_exp;
         // carry the experience over as many levels as it pays for
         while (true) {
-            final int cost = game.petData.magicTable.get(level_index).getCost();
+            final int cost = Math.max(1, magic_pet.getUpLevelExp());
             if (exp < cost) {
                 break;
             }
@@ -76,7 +76,7 @@ public final class MagicPanel extends Group {
         final NpcEntry entry = (NpcEntry)game.magicSpace.npcs.get(npc_id);
         final Text spell_text = game.nameTable.nameOf(entry.npcId).append(splitter);
         final Text value_text = Text.valueOf(this.lookupSpellValue(item_id));
-        final Text info_input = this.label.translate(game.textTable, value_text);
+        final Text info_input = this.label.replace(game.placeholder0, value_text);
         final Text panel_text = spell_text.append(info_input);
         final AnchorPanel dialog = new AnchorPanel();
         dialog.place(panel_text, pos.x, pos.y, pos.width, pos.height, 16, this.screenX);
@@ -89,8 +89,8 @@ public final class MagicPanel extends Group {
         int result = 0;
         for (int item_count = game.magicSpace.items.size(), item_index = 0; item_index < item_count; ++item_index) {
             final ItemRecord item_rec = (ItemRecord)game.magicSpace.items.get(item_index);
-            if (cash >= item_rec.minLevel) {
-                if (cash > item_rec.maxLevel) {
+            if (cash >= item_rec.levelStart) {
+                if (cash > item_rec.levelEnd) {
                     continue;
                 }
                 switch (item_id_i) {
@@ -98,19 +98,19 @@ public final class MagicPanel extends Group {
                         result = 0;
                         break;
                     case 166:
-                        result = item_rec.value1;
+                        result = item_rec.exp1;
                         break;
                     case 167:
-                        result = item_rec.value2;
+                        result = item_rec.exp2;
                         break;
                     case 168:
-                        result = item_rec.value3;
+                        result = item_rec.exp3;
                         break;
                     case 169:
-                        result = item_rec.value4;
+                        result = item_rec.exp4;
                         break;
                     case 170:
-                        result = item_rec.value5;
+                        result = item_rec.exp5;
                         break;
                 }
                 return result;
@@ -131,7 +131,7 @@ public final class MagicPanel extends Group {
 
     @Override
     public final void update() {
-        this.scene.update();
+        this.scene.clear();
         Group.updateChildren(this);
         game.pakCache.popLayer();
     }
@@ -230,9 +230,9 @@ public final class MagicPanel extends Group {
                         cash_refresh = refresh_max_cash;
                     }
                     final Text fullkey = Text.valueOf(cash_refresh);
-                    final Text message = CellNames.cellKey(326595).translate(game.textTable, fullkey);
+                    final Text message = CellNames.cellKey(326595).replace(game.placeholder0, fullkey);
                     final GameDialog listen_dialog = new GameDialog();
-                    listen_dialog.showWithListeners(game.resources.strings.dialogIcon, message, 6, listener, null);
+                    listen_dialog.showWithListeners(game.texts.strings.dialogIcon, message, 6, listener, null);
                 }
                 break;
             }
@@ -243,7 +243,7 @@ public final class MagicPanel extends Group {
                 FadeAction fadeIn = new FadeAction();
                 FadeAction.start(fadeIn, this, true, 6, 255, 0);
                 DialogManager.show(this, fadeIn);
-                this.menu.onPanelClosed();
+                this.menu.clearSelection();
                 break;
             }
 
@@ -258,7 +258,7 @@ public final class MagicPanel extends Group {
                 final IntList result = this.findSpellSlot(this.target.petId, next_buy);
                 final int pet_level = result.values[0];
                 final int[] slot_values = result.values;
-                if (pet_level > game.buildingLimits.max) {
+                if (pet_level > game.magicSpace.maxLevel) {
                     final Text menu_text = MessageLookup.getMessage(438912);
                     new MatchScreen().castSpell(menu_text, 6, 1, null);
                     return;
@@ -282,7 +282,7 @@ public final class MagicPanel extends Group {
                     final Text local_text = CellNames.cellKey(326602);
                     message = message.append(local_text).append(Text.valueOf(pet_level));
                     final int pet_new_level = this.target.getLevel();
-                    this.target.setUpLevelExp(game.petData.magicTable.get(pet_new_level).getCost());
+                    // The experience for the next level comes with the 7102 reply's pet data.
                 }
                 dialog.castSpell(message, 6, 1, null);
                 game.magicSpace.npcId = 166;
@@ -302,7 +302,7 @@ public final class MagicPanel extends Group {
                 final Pet pet = game_state.petData.pets.findActivePet(pet_id);
                 final RecordEntry entry = game_state.recordTable.findEntry(pet.recordId);
                 if (entry != null) {
-                    final ViewList entry_values = game_state.recordTable.collect(entry, entry.params, entry.options);
+                    final ViewStack entry_values = game_state.recordTable.collect(entry, entry.params, entry.options);
                     final RecordTable record_table = game_state.recordTable;
                     final JsonObject entry_data = RecordTable.toJson(entry.kind, entry_values);
                     final JsonArray entry_list = new JsonArray();
@@ -312,12 +312,12 @@ public final class MagicPanel extends Group {
                 }
                 final AppState app_state = AppState.getInstance();
                 game_state.session.send(app_state.baseUrl, villageCp, magicSpace, addExp, 7102, query_data, true, true, true, null);
-                game.tracker.count(game.tracker.magicExpEvent, 1);
-                game.hud.refresh();
+                game.taskBoard.addProgress(game.taskBoard.magicspaceKey, 1);
+                ((app.game.hud.GameHud) Group.findChildAt(game.screens, game.hudName, true)).refresh();
                 final FadeAction fadeOut = new FadeAction();
                 FadeAction.start(fadeOut, this, true, 6, 255, 0);
                 DialogManager.show(this, fadeOut);
-                this.menu.onPanelClosed();
+                this.menu.clearSelection();
                 break;
             }
         }
@@ -360,7 +360,7 @@ public final class MagicPanel extends Group {
             final LayoutNode bItem11 = this.layoutNode;
             final int width2 = bItem11.width2;
             final LayoutNode bItem12 = this.layoutNode;
-            bItem8.setBounds(width2, bItem12.height2, this.bounds9.x, this.bounds9.y, wide, this.bounds9.height);
+            bItem8.applyLayout(width2, bItem12.height2, this.bounds9.x, this.bounds9.y, wide, this.bounds9.height);
         }
         final Text text_level = Text.valueOf(level_exp);
         final Text text_exp = text_level.append(":=:").append(up_level_exp);
@@ -371,7 +371,7 @@ public final class MagicPanel extends Group {
         {
             final TiledImageLayer bItem13 = (TiledImageLayer)this.layoutNode.findById(32);
             final Text fullkey2 = game.nameTable.nameOf(entry.npcId);
-            final Text new_name = this.labelFont.translate(game.textTable, fullkey2);
+            final Text new_name = this.labelFont.replace(game.placeholder0, fullkey2);
             bItem13.image = new_name;
         }
         final int spell_value = this.lookupSpellValue(game.magicSpace.npcId);
@@ -379,7 +379,7 @@ public final class MagicPanel extends Group {
         {
             final TiledImageLayer bItem14 = (TiledImageLayer)this.layoutNode.findById(33);
             final Text over_text = Text.valueOf(spell_value);
-            final Text new_name2 = this.label.translate(game.textTable, over_text);
+            final Text new_name2 = this.label.replace(game.placeholder0, over_text);
             bItem14.image = new_name2;
         }
 

@@ -214,8 +214,8 @@ public final class VillageScreen extends TileCell {
         scene.hasPendingTasks();
         // The avatar image is loaded through the loader with the current image as a fallback, then
         // replaced by the loaded result.
-        ImageRef loader = game.images.load(entry.fuAvatar, ladderTitle.image);
-        ladderTitle.image = loader.get();
+        ImageRef loader = game.imageCache.fetch(entry.fuAvatar, ladderTitle.image);
+        ladderTitle.image = loader.getImage();
 
         TiledImageLayer nameTile = (TiledImageLayer) scene.findById(11);
         nameTile.image = entry.fuName;
