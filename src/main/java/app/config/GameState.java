@@ -806,6 +806,9 @@ public final class GameState extends Actor {
 	public app.skill.SkillData skillData = new app.skill.SkillData();
 	// The name the rig panel goes by (Widget.bounds), so the level nodes in it can tell.
 	public Text rigPanelName = new Text("rigPanel");
+	// The gift city's buildings and what each needs (BuildingLoader.loadBuildings; the seed table
+	// that feeds it is not named in the code yet).
+	public app.village.data.BuildingLoader buildingLoader = new app.village.data.BuildingLoader();
 
 	// Part E
 	// Set by the first text-input event (type 8); later ones go through the word filter.

@@ -233,8 +233,8 @@ public final class DragonInfoPanel extends Group {
     	    			if(game.player.attributes.get(4)>=evo.gold*10000){
         	    			if(GameState.getInstance().giftCounter.getCount(999)>=evo.itemNum){
         	    				if(GameState.getInstance().giftCounter.getCount(cyteRex.template.getFoodId())>=evo.venationNum){
-        	    					Player config = new Player();
-        	    	    			config.owner=(CyteRexForm) container;
+        	    					ClickHandler config = new ClickHandler();
+        	    	    			config.screen=(CyteRexForm) container;
         	    	    			RequestRouter router = game.session.exchangeModule;
         	    	    			int petId = cyteRex.petId;
         	    	    			GameState state = GameState.getInstance();
@@ -334,7 +334,7 @@ public final class DragonInfoPanel extends Group {
 				// The next stage's template is taken to have the id that follows the current one.
 				int id = cyteRex.template.id+1;
 				f=new Pet();
-				f.template=game.petTemplates.table.find(id);
+				f.template=game.petData.petSlots.getPetById(id);
 				f.setLevel(cyteRex.getLevel());
 			}
 			infoB.populate(f);

@@ -68,7 +68,7 @@ public final class BuildingMenu extends Group {
         Rect breedBounds = scene.computeRect(41);
         BreedingScreen2 breedScreen = new BreedingScreen2();
         breedScreen.load();
-        breedScreen.setPet(buildingInfo);
+        breedScreen.setItem(buildingInfo);
         Group.addChild(this, breedScreen, null);
         Widget.setBounds(breedScreen, breedBounds.x, breedBounds.y, breedBounds.width, breedBounds.height);
         Rect statBounds = scene.computeRect(40);
@@ -78,7 +78,7 @@ public final class BuildingMenu extends Group {
         Widget.setBounds(statsPanel, statBounds.x, statBounds.y, statBounds.width, statBounds.height);
         TiledImageLayer nameLabel = (TiledImageLayer) scene.findById(39);
         nameLabel.image = game.nameTable.nameOf(buildingInfo.template.id);
-        nameLabel.originX = game.metrics.getMetric(buildingInfo.template.rank);
+        nameLabel.originX = game.palette.getColor(buildingInfo.template.rank);
         int x = (screenX - scene.width2) / 2;
         int y = (screenY - scene.height2) / 2;
         scene.posX = (short) x;

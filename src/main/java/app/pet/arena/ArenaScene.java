@@ -22,7 +22,7 @@ import app.dialog.GameDialog;
 import app.dialog.ScrollList;
 import app.scene.Scene;
 import app.ui.Action;
-import ui.Callback;
+import app.ui.Listener;
 import app.ui.Group;
 import app.ui.Widget;
 
@@ -40,7 +40,7 @@ public final class ArenaScene extends Scene {
     public int lastWave;
     public ScrollList battle;
     public LayoutNode battleScene;
-    public Callback callback;
+    public Listener callback;
     public UiCache scene;
     public boolean loaded;
 

@@ -190,7 +190,7 @@ public final class ItemDetailPanel extends TileCell {
         this.priceLabel.visible = false;
         this.priceLabel.effect = game.pakCache.getPakById(this.item.template.id, null);
         this.nameLabel.size = -3;
-        this.nameLabel.setShiftedText(game.starTexts.get(this.item.getStarLevel()), '0');
+        this.nameLabel.setShiftedText(Text.valueOf(this.item.getStarLevel()), '0');
         this.levelLabel.size = -1;
         this.levelLabel.setShiftedText(Text.valueOf(this.item.getLevel()), '0');
         this.statLabel.setShiftedText(Text.valueOf(this.item.template.rank - 1), '0');

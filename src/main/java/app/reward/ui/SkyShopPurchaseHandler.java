@@ -51,13 +51,13 @@ public final class SkyShopPurchaseHandler extends Listener {
                 if (game.petData.getActivePets().size() < entry.extra) {
                     error = TextLookup.getText(494030);
                 } else if (entry.hasPet()) {
-                    if (game.guildPet.member.isLeader()) {
+                    if (game.petData.getFreeSlots() <= 0) {
                         error = MessageLookup.getMessage(438910);
                     } else {
                         error = null;
                     }
                 } else if (entry.hasGem()) {
-                    if (game.gemWallet.balance.isEnough()) {
+                    if (!game.gems.bag.hasFreeSlot()) {
                         error = GemText.gemText(196415);
                     } else {
                         error = null;

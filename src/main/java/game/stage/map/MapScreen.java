@@ -131,7 +131,7 @@ public final class MapScreen extends Scene {
             scene.setBounds(0, 0, screenX, screenY);
             TextLayer detail = (TextLayer) scene.findById(ID_DETAIL);
             // Shows the stage one lower than the stored value, so a stage of 1 displays as 0.
-            detail.setShiftedText(Text.valueOf(game.pet.stage - 1), '0');
+            detail.setShiftedText(Text.valueOf(game.skillData.times - 1), '0');
             initialized = true;
         } else {
             // State changes and per-frame work wait until no widget tasks are pending; input is
