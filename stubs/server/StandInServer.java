@@ -1432,9 +1432,12 @@ public final class StandInServer {
                 record.put(new Text("ranking"), arenaRanking.indexOf(me) + 1);
                 record.put(new Text("rankingOld"), myRanking);
                 me.history.add(0, record);
-                // the battle report's own keys are the battle engine's (BattleReport.parse): the
-                // outcome shows in the ranking and the history of the next getmyarena
-                reply.put(new Text("result"), new JsonObject());
+                // the fight's report (BattleReport.parse): the ranking it left and its outcome; the
+                // outcome also shows in the ranking and the history of the next getmyarena
+                JsonObject result = new JsonObject();
+                result.put(new Text("ranking"), arenaRanking.indexOf(me) + 1);
+                result.put(new Text("Win"), won);
+                reply.put(new Text("result"), result);
             } else if ("clearcd".equals(op)) {
                 me.cooldownEnd = 0;
             } else if ("buy".equals(op)) {

@@ -155,7 +155,7 @@ public final class DoorDetailScreen extends TileCell {
 
     @Override
     public void runTasks() {
-        // Frame 2 is a door selection. It records a reward, then passes doorData to onSelect.
+        // Frame 2 is a door selection. It plays the click, then passes doorData to onSelect.
         switch (this.scene.renderFrame()) {
             case 2:
                 game.sound.play(0);

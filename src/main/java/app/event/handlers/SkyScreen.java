@@ -88,7 +88,7 @@ public final class SkyScreen extends Group {
         switch (this.scene.renderFrame()) {
             default:
                 break;
-            // Frame 14 records a reward, fades the overlay out and plays a sound. No other frame
+            // Frame 14 plays the click, fades the overlay out and plays a sound. No other frame
             // does anything here.
             case 14:
                 game.sound.play(0);
