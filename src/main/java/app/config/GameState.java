@@ -176,6 +176,7 @@ public final class GameState extends Actor {
       this.bossState.load(tables.getObject(names.gboss));
       this.massFight.loadConfig(tables.getObject(names.newFight));
       this.arenaEvent.loadFromJson(tables.getObject(names.masterFight));
+      this.rankingCache.loadRankings(tables.getObject(names.arenaAward));
    }
 
    /**
@@ -765,6 +766,13 @@ public final class GameState extends Actor {
 	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
 	// The cs fight: its status, enemies, reports and the challenge being set up.
 	public app.arena.model.ArenaData csFight = new app.arena.model.ArenaData();
+	// The arena award table ("ArenaAward" seed): money and reputation by rank.
+	public app.arena.ranking.RankingCache rankingCache = new app.arena.ranking.RankingCache();
+	// The arena's fight limit and prices, and the award mark it leaves for the HUD.
+	public app.arena.rank.ArenaLimits arenaLimits = new app.arena.rank.ArenaLimits();
+	public app.arena.rank.RankBadge rankBadge = new app.arena.rank.RankBadge();
+	// Quests, daily tasks and achievements, whose goals the arena fights advance.
+	public app.quest.QuestManager questManager = new app.quest.QuestManager();
 
 	// Part P2
 	// Pet radar and catching: the searched-pet settings, radar rules and scan results (1500s replies).
@@ -867,6 +875,11 @@ public final class GameState extends Actor {
 	public app.dragon.data.DragonData dragonData = new app.dragon.data.DragonData();
 	// Role skills and the rig: skill infos, level and rig tables, the player's slots and pool.
 	public app.skill.SkillData skillData = new app.skill.SkillData();
+	// The name the rig panel goes by (Widget.bounds), so the level nodes in it can tell.
+	public Text rigPanelName = new Text("rigPanel");
+	// The gift city's buildings and what each needs (BuildingLoader.loadBuildings; the seed table
+	// that feeds it is not named in the code yet).
+	public app.village.data.BuildingLoader buildingLoader = new app.village.data.BuildingLoader();
 
 	// Part E
 	// Set by the first text-input event (type 8); later ones go through the word filter.

@@ -1,7 +1,7 @@
 package app.fight;
 
 import app.config.NameResolver;
-import config.image.ImageRef;
+import app.config.image.ImageRef;
 import app.dialog.TileCell;
 import engine.Actor;
 import app.layout2.FillLayer;
@@ -180,8 +180,8 @@ public final class FightDetailPage extends TileCell {
         nameLabel = (TextureElement) state.findById(9);
         // The avatar image is resolved from the enemy's avatar key, with the label's current image
         // passed along to load.
-        ImageRef avatar = host.images.load(this.fightInfo.uAvatar, nameLabel.image);
-        nameLabel.image = avatar.get();
+        ImageRef avatar = host.imageCache.fetch(this.fightInfo.uAvatar, nameLabel.image);
+        nameLabel.image = avatar.getImage();
         ((TiledImageLayer) state.findById(7)).image = new Text("Lv.").append(this.fightInfo.level);
         ((TiledImageLayer) state.findById(2)).image = this.fightInfo.uName;
         // Even indices show the fight badge and odd ones the stone badge; exactly one is visible.
@@ -204,7 +204,7 @@ public final class FightDetailPage extends TileCell {
             Text unit = NameResolver.nameOf(22092);
             int tenThousands = this.fightInfo.power / 10000;
             powerLabel.image = powerLabel.image.append(tenThousands);
-            powerLabel.image = powerLabel.image.concat(unit);
+            powerLabel.image = powerLabel.image.append(unit);
         }
         TiledImageLayer ratingLabel = (TiledImageLayer) state.findById(31);
         ratingLabel.image = NameResolver.nameOf(22076);

@@ -44,6 +44,8 @@ public final class VillageFightPage extends Scene {
     public Rect enemyBounds;
     public Rect reportBounds;
     public CsFightInfo info;
+    // The enemy of the last fight2 reply, shown in the fight confirmation.
+    public Enemy enemy;
     public int cost;
     public boolean initialized;
 
@@ -54,7 +56,7 @@ public final class VillageFightPage extends Scene {
      */
     private void sendFight(boolean challenge)
     {
-        host.touchInput.reset(0);
+        host.sound.play(0);
         GameDialog dialog = new GameDialog();
         VillageCommand listener = new VillageCommand();
         if (challenge) {
@@ -65,10 +67,10 @@ public final class VillageFightPage extends Scene {
         Text title = PetTemplates.findPet(330622);
         new Text();
         int rank = info.rank();
-        CostTable costTable = host.tables.costTable;
+        CostTable costTable = new CostTable();
         // Saved in the field because FightActionPage compares page.cost against the wallet.
         cost = CostTable.computeCost(rank, host.csFight.fbPrice);
-        int available = host.petState.wallet.amount(0);
+        int available = host.getGold();
         if (cost > available) {
             new MatchScreen().castSpell(NameResolver.nameOf(22050), 6, 1, null);
         } else {
@@ -110,7 +112,7 @@ public final class VillageFightPage extends Scene {
     {
         cache.clear();
         Group.updateChildren(this);
-        host.popups.update();
+        host.pakCache.popLayer();
     }
 
     @Override
@@ -188,7 +190,7 @@ public final class VillageFightPage extends Scene {
         // 11 are captured for the two lists.
         if (!initialized) {
             initialized = true;
-            host.popups.runTasks();
+            host.pakCache.pushLayer();
             cache = host.createUiCache();
             info = host.csFight.info;
             cache.loadScreen(156, -1);
@@ -296,7 +298,7 @@ public final class VillageFightPage extends Scene {
                 TiledImageLayer remainingLabel = (TiledImageLayer) layout.findById(24);
                 remainingLabel.image = FightDataTexts.textFor(236534);
                 if (remainingText != null) {
-                    remainingLabel.image = remainingLabel.image.concat(remainingText);
+                    remainingLabel.image = remainingLabel.image.append(remainingText);
                 }
                 CsFightInfo latest = info;
                 int latestNow = latest.config.clock.now();
@@ -327,7 +329,7 @@ public final class VillageFightPage extends Scene {
                         Group.dispatchInput(this);
                         return;
                     case 28:
-                        host.touchInput.reset(0);
+                        host.sound.play(0);
                         openDialog();
                         Group.dispatchInput(this);
                         return;
@@ -416,5 +418,13 @@ public final class VillageFightPage extends Scene {
     public final void openDialog()
     {
         host.screens.setScene(4, 1, true);
+    }
+
+    /**
+     * A request failed: the page leaves its waiting state and rebuilds its lists.
+     */
+    public final void dismissLoading()
+    {
+        pendingState = 0;
     }
 }

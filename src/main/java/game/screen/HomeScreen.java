@@ -294,7 +294,7 @@ public final class HomeScreen extends Scene {
                         this.stage.resourceId = 2;
                         TextureElement winnerTexture = (TextureElement)this.stage.findById(16);
                         winnerTexture.visible = true;
-                        winnerTexture.texture = game.imageLoader.load(winnerImage, game.imageConfig.defaults).getImage();
+                        winnerTexture.image = game.imageCache.fetch(winnerImage, winnerTexture.image).getImage();
                         TiledImageLayer winnerName = (TiledImageLayer)this.stage.findById(34);
                         winnerName.visible = true;
                         winnerName.image = winnerLabel;
@@ -382,8 +382,8 @@ public final class HomeScreen extends Scene {
                             second.altStateActive = MathUtil.invert(round.finished);
                         }
 
-                        first.label = round.leftName;
-                        second.label = round.leftAvatar;
+                        first.imageRef = round.leftName;
+                        second.imageRef = round.leftAvatar;
                     }
                 }
 

@@ -49,7 +49,7 @@ public final class CyteRexEffect extends Widget {
         {
             // The frame returned here tells which part of the popup confirm acts on.
             int frame = this.frontSprite.renderFrame();
-            if( Input.isCancelPressed() )
+            if( Input.isPressed(131072) )
             {
                 this.sendResult();
             } else
@@ -60,7 +60,7 @@ public final class CyteRexEffect extends Widget {
                     this.sendResult();
                 }
             } else
-            if( Input.isConfirmPressed() )
+            if( Input.isReleased(134217728) )
             {
                 switch( frame )
                 {
@@ -82,7 +82,7 @@ public final class CyteRexEffect extends Widget {
                             Text format = TextLookup.getText(494060);
                             int itemId = 999;
                             Text itemName = state.nameTable.nameOf(itemId);
-                            Text res      = format.format( state.playerText, itemName);
+                            Text res      = format.replace( state.placeholder0, itemName);
 
                             new MatchScreen().castSpell(res,6,1,null);
                             break;
@@ -91,9 +91,9 @@ public final class CyteRexEffect extends Widget {
                         if( this.venation.hasEnoughMaterial() == false )
                         {
                             Text format = TextLookup.getText(494060);
-                            int petId = state.dragonData.player.pet.getId();
+                            int petId = state.dragonData.view.template.getFoodId();
                             Text petName = state.nameTable.nameOf(petId);
-                            Text res     = format.format( state.playerText, petName);
+                            Text res     = format.replace( state.placeholder0, petName);
 
                             new MatchScreen().castSpell(res,6,1,null);
                             break;

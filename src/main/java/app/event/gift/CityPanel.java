@@ -109,16 +109,16 @@ public final class CityPanel extends TileCell {
         // requirements that are not met are shown greyed out
         if (!currentBuilding.hasFirstResource()) {
             Text zero = Text.valueOf(0);
-            firstCostView.countLabel.setText(zero, '0');
-            if (firstCostView.icon.visible) {
-                firstCostView.icon.effect.tint = Canvas2.packColor(200, 128, 128, 128);
+            firstCostView.textBox.setShiftedText(zero, '0');
+            if (firstCostView.petImage.visible) {
+                firstCostView.petImage.effect.lastFrame = Canvas2.packColor(200, 128, 128, 128);
             }
         }
         if (!currentBuilding.hasSecondResource()) {
             Text zero = Text.valueOf(0);
-            secondCostView.countLabel.setText(zero, '0');
-            if (secondCostView.icon.visible) {
-                secondCostView.icon.effect.tint = Canvas2.packColor(200, 128, 128, 128);
+            secondCostView.textBox.setShiftedText(zero, '0');
+            if (secondCostView.petImage.visible) {
+                secondCostView.petImage.effect.lastFrame = Canvas2.packColor(200, 128, 128, 128);
             }
         }
         if (!currentBuilding.hasFirstStat() && firstStatPanel.buildingSprite.visible) {
@@ -178,7 +178,7 @@ public final class CityPanel extends TileCell {
             int py28 = Input.getY();
             if (SlotPanel.contains(r28.x, r28.y, r28.width, r28.height, px28, py28)) {
                 HuntScene huntScene = new HuntScene();
-                huntScene.buildScene(resourceSlot.entry.pet.template);
+                huntScene.buildScene(resourceSlot.current.pet.template);
             }
             Rect r27 = scene.computeRect(28);
             int px27 = Input.getX();
@@ -268,8 +268,8 @@ public final class CityPanel extends TileCell {
         resourceEntry.pet = resourceInfo;
         resourceEntry.kind = 0;
         resourceSlot = new DetailScreen();
-        resourceSlot.setEntry(resourceEntry);
-        resourceSlot.start();
+        resourceSlot.setItem(resourceEntry);
+        resourceSlot.init();
         Group.addChild(this, resourceSlot, null);
         resourceSlot.enabled = true;
         resourceSlot.onShow();
@@ -281,7 +281,7 @@ public final class CityPanel extends TileCell {
         int id1 = currentBuilding.resourceId;
         firstCostParams.hunt = game.petData.petSlots.getPetById(id1);
         firstCostView = new HuntPetView();
-        firstCostView.setParams(firstCostParams);
+        firstCostView.setItem(firstCostParams);
         firstCostView.setup();
         Group.addChild(this, firstCostView, null);
         firstCostView.enabled = true;
@@ -294,7 +294,7 @@ public final class CityPanel extends TileCell {
         int id2 = currentBuilding.resourceAmount;
         secondCostParams.hunt = game.petData.petSlots.getPetById(id2);
         secondCostView = new HuntPetView();
-        secondCostView.setParams(secondCostParams);
+        secondCostView.setItem(secondCostParams);
         secondCostView.setup();
         Group.addChild(this, secondCostView, null);
         secondCostView.enabled = true;
@@ -329,7 +329,7 @@ public final class CityPanel extends TileCell {
         } else {
             costLabel.value = "";
         }
-        Text currentCoins = GameState.formatNumberShort(game.getCoinCount());
+        Text currentCoins = GameState.formatNumberShort(game.player.getMoney());
         Text requiredCoins = GameState.formatNumberShort(currentBuilding.cashRequired * 10000);
         Text cost = costLabel.append(currentCoins).append("").append(requiredCoins);
         AnimatedLayer costText = (AnimatedLayer) scene.findById(43);

@@ -48,6 +48,8 @@ public final class LadderInfo extends Actor {
 	public boolean needsInit;
 	// Set while a ladder fight's result is awaited.
 	public boolean busy;
+	// Sent with an attack as isNPC when the opponent found is not a player.
+	public Text npcFlag;
 
 	public LadderInfo() {
 		this.levels = null;
@@ -204,7 +206,7 @@ public final class LadderInfo extends Actor {
 							JsonObject entry = entries.getObject(i);
 							if (entry != null) {
 								BattleState state = new BattleState();
-								state.parse(entry);
+								state.parseFields(entry);
 								player.history.add(state);
 							} else {
 								player.history.add((Object) null);

@@ -135,7 +135,7 @@ public final class VillageMainScreen extends Scene {
 
         Text ticketTemplate = NameLookup.getName(43159);
         Text ticketValue = Text.valueOf(game.ladder.ticketCount);
-        Text ticketText = ticketTemplate.format(game.locale, ticketValue);
+        Text ticketText = ticketTemplate.replace(game.placeholder0, ticketValue);
         goldText.name = ticketText;
 
         // pendingCount and revengeCount are filled in by refreshCounters, which runs only under
@@ -152,7 +152,7 @@ public final class VillageMainScreen extends Scene {
         if (revengeCount > 0) {
             Text reviveTemplate = LadderTexts.getText(241555);
             Text reviveTime = Text.formatTime(revengeCount, 1, 3);
-            Text reviveText = reviveTemplate.format(game.locale, reviveTime);
+            Text reviveText = reviveTemplate.replace(game.placeholder0, reviveTime);
             reviveLabel.name = reviveText;
             reviveLabel.visible = true;
             reviveOverlay.visible = true;
@@ -389,8 +389,8 @@ public final class VillageMainScreen extends Scene {
                                 Text dialogTitle = NameLookup.getName(43156);
                                 Text textTemplate = LadderTexts.getText(241546);
                                 Text costValue = Text.valueOf(game.ladder.goldCost);
-                                Text text = textTemplate.format(
-                                        game.locale, costValue);
+                                Text text = textTemplate.replace(
+                                        game.placeholder0, costValue);
 
                                 GameDialog dialog = new GameDialog();
                                 dialog.showWithListeners(dialogTitle, text, 6,
@@ -477,7 +477,7 @@ public final class VillageMainScreen extends Scene {
         if (game.ladder.ticketCount > 0) {
             if (pendingCount <= 0) {
                 // currentLevel can be null here, unlike in draw, which checks it.
-                if (game.getPoints() >= game.ladder.currentLevel().maxPoints) {
+                if (game.ladder.currentPoints >= game.ladder.currentLevel().maxPoints) {
                     ViewHandlerHolder handler = new ViewHandlerHolder();
                     handler.screen = this;
                     VillageRequests requests = game.session.lotteryModule;
@@ -499,7 +499,7 @@ public final class VillageMainScreen extends Scene {
 
     public final void refreshCounters() {
         // Remaining times, never below zero
-        int serverDate = game.clock.dayIndex();
+        int serverDate = game.clock.now();
         pendingCount = game.ladder.cooldownEnd - serverDate;
         pendingCount = MathUtil.max(0, pendingCount);
         revengeCount = game.ladder.revengeEnd - serverDate;
@@ -517,7 +517,7 @@ public final class VillageMainScreen extends Scene {
         Text dialogTitle = PetTemplates.findPet(330622);
         Text textTemplate = PetTemplates.findPet(330630);
         Text costStr = Text.valueOf(cost);
-        Text text = textTemplate.format(game.locale, costStr);
+        Text text = textTemplate.replace(game.placeholder0, costStr);
 
         GameDialog dialog = new GameDialog();
         dialog.showWithListeners(dialogTitle, text, 6, callback, null);

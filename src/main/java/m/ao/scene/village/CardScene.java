@@ -74,7 +74,7 @@ public final class CardScene
     this.view.posY = ((short)Widget.originY(this));
     this.view.width2 = ((short)this.screenX);
     this.view.height2 = ((short)this.screenY);
-    this.view.alpha = Canvas2.computeFlags(this.opacity, this.pointerState);
+    this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
     this.view.draw(canvas);
   }
   
@@ -182,7 +182,7 @@ public final class CardScene
       text = Text.valueOf(this.item.extra + 1);
       ((TextLayer)this.view.findById(84)).setShiftedText(text, '0');
       TextureElement avatar = (TextureElement)this.view.findById(82);
-      avatar.image = this.host.assets.load(this.item.uAvatar, avatar.image).build();
+      avatar.image = this.host.imageCache.fetch(this.item.uAvatar, avatar.image).getImage();
       text = new Text("Lv.").append(this.item.level);
       ((TiledImageLayer)this.view.findById(85)).image = text;
       ((TiledImageLayer)this.view.findById(18)).image = this.item.uName;
@@ -193,11 +193,11 @@ public final class CardScene
       // $0 is filled by the formatter with the win count.
       Text template = new Text("攻击取胜：$0");
       Text value = Text.valueOf(this.item.attackTimes);
-      text = template.format(this.host.formatter, value);
+      text = template.replace(this.host.placeholder0, value);
       ((TiledImageLayer)this.view.findById(20)).image = text;
       template = new Text("防御取胜：$0");
       value = Text.valueOf(this.item.defenseTimes);
-      text = template.format(this.host.formatter, value);
+      text = template.replace(this.host.placeholder0, value);
       ((TiledImageLayer)this.view.findById(21)).image = text;
       value = Text.valueOf(this.item.kind);
       TextLayer kindLayer = (TextLayer)this.view.findById(17);
