@@ -177,6 +177,7 @@ public final class GameState extends Actor {
       this.massFight.loadConfig(tables.getObject(names.newFight));
       this.arenaEvent.loadFromJson(tables.getObject(names.masterFight));
       this.rankingCache.loadRankings(tables.getObject(names.arenaAward));
+      this.levelTable.load(tables.getObject(names.userUpLevel));
    }
 
    /**
@@ -832,6 +833,8 @@ public final class GameState extends Actor {
 	// Part D
 	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
 	public app.guild.GuildData guild = new app.guild.GuildData();
+	// The fame each city level holds (seed UserUpLevel).
+	public LevelTable levelTable = new LevelTable();
 	// Where the guild world map was left (GuildWorldSubscreen), null until it is first shown.
 	public app.mathutil.Point2 savedViewport;
 
