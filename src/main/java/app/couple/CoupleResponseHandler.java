@@ -29,7 +29,7 @@ public final class CoupleResponseHandler extends BaseHandler {
                     break;
                 }
                 GameDialog dlg = new GameDialog();
-                dlg.showWithListener(game.dialogs.strings.failText, resp.message, 3, null);
+                dlg.showWithListener(game.texts.strings.failText, resp.message, 3, null);
                 break;
             default:
                 break;

@@ -29,7 +29,7 @@ public final class CoupleResultHandler extends BaseHandler {
 			}
 			this.owner.showMainScreen();
 			GameDialog failDialog = new GameDialog();
-			failDialog.show(this.owner.game.appStrings.strings.errorTitle, response.message, 3, null);
+			failDialog.showWithListener(this.owner.game.texts.strings.errorTitle, response.message, 3, null);
 			break;
 		// The divorce reply closes the screen in both cases. On success it shows fixed text
 		// 340683, and on failure it shows the server's data.
@@ -37,12 +37,12 @@ public final class CoupleResultHandler extends BaseHandler {
 			if (response.status == 0) {
 				this.owner.showMainScreen();
 				GameDialog doneDialog = new GameDialog();
-				doneDialog.show(this.owner.game.appStrings.strings.errorTitle, TextLookup.lookup(340683), 3, null);
+				doneDialog.showWithListener(this.owner.game.texts.strings.errorTitle, TextLookup.lookup(340683), 3, null);
 				break;
 			}
 			this.owner.showMainScreen();
 			GameDialog divorceDialog = new GameDialog();
-			divorceDialog.show(this.owner.game.appStrings.strings.errorTitle, response.message, 3, null);
+			divorceDialog.showWithListener(this.owner.game.texts.strings.errorTitle, response.message, 3, null);
 			break;
 		case 10100:
 			if (response.status == 0) {
@@ -51,7 +51,7 @@ public final class CoupleResultHandler extends BaseHandler {
 			}
 			this.owner.showMainScreen();
 			GameDialog errorDialog = new GameDialog();
-			errorDialog.show(this.owner.game.appStrings.strings.errorTitle, response.message, 3, null);
+			errorDialog.showWithListener(this.owner.game.texts.strings.errorTitle, response.message, 3, null);
 			break;
 		}
 	}

@@ -299,14 +299,14 @@ public final class CoupleScreen extends Group {
 				slot = game.weddingManager.divorceFb;
 				Text template = TextLookup.lookup(340651);
 				Text slotText = Text.valueOf(slot);
-				prompt = template.translate(game.locale, slotText);
+				prompt = template.replace(game.placeholder0, slotText);
 			}
 			GameDialog dialog = new GameDialog();
 			CoupleCallback callback = new CoupleCallback();
 			callback.screen = this;
 			callback.type = 2;
 			callback.value = slot;
-			dialog.showWithListener(game.appStrings.strings.confirmTitle, prompt, 3, callback, null);
+			dialog.showWithListeners(game.texts.strings.confirmTitle, prompt, 3, callback, null);
 			break;
 		// Codes 37 to 41 open the house screen for slot 0 to 4, but only for pets the player owns.
 		// The screen is faded out first.
@@ -434,7 +434,7 @@ public final class CoupleScreen extends Group {
 			this.ringSprite.visible = true;
 			this.statusLabel.visible = true;
 			Text ringDescription = WeddingManager.createRingList(info.coupleLevel).dateString();
-			this.timeLabel.name = this.timeText.translate(game.locale, ringDescription);
+			this.timeLabel.name = this.timeText.replace(game.placeholder0, ringDescription);
 			this.timeLabel.visible = true;
 
 			Text giftText = Text.valueOf(game.weddingManager.coupleInfo.giftId).append(":=:").append(game.weddingManager.coupleInfo.countValue);
@@ -466,7 +466,7 @@ public final class CoupleScreen extends Group {
 				PetTemplate pet = (PetTemplate)this.petList.get(i);
 				TiledImageLayer levelLabel = (TiledImageLayer)this.itemList.get(i);
 				Text levelValue = Text.valueOf(pet.reqLevel);
-				levelLabel.image = this.itemIdText.translate(game.locale, levelValue);
+				levelLabel.image = this.itemIdText.replace(game.placeholder0, levelValue);
 				Text petKey = Text.valueOf(pet.id);
 				PetInfo owned = (PetInfo)game.petManager.couplePets.getViewByKey(petKey);
 				GroupElement panel = (GroupElement)this.buttonList.get(i);

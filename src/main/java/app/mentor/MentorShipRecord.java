@@ -108,7 +108,7 @@ public final class MentorShipRecord extends Actor {
     // Sums each level after levelLast up to the apprentice level, capped at maxLevel. levelLast 10
     // and level 13 give 11+12+13 = 36; the sum is 0 if nothing is past levelLast.
     int start = levelLast + 1;
-    int cap = gameState.levelSettings.maxLevel;
+    int cap = gameState.mentorManager.apprenticeLevelMax;
     int apprLevel = apprentice.level;
     int end = MathUtil.min(cap, apprLevel);
     for (int i = start; i <= end; i++) {

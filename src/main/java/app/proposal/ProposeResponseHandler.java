@@ -26,7 +26,7 @@ public final class ProposeResponseHandler extends BaseHandler {
                     return;
                 }
                 GameDialog dlg = new GameDialog();
-                dlg.showWithListener(game.dialogs.strings.failText, resp.message, 3, null);
+                dlg.showWithListener(game.texts.strings.failText, resp.message, 3, null);
                 return;
             case 9805:
                 if (resp.status == 0) {
@@ -36,7 +36,7 @@ public final class ProposeResponseHandler extends BaseHandler {
                     return;
                 }
                 GameDialog dlg2 = new GameDialog();
-                dlg2.showWithListener(game.dialogs.strings.failText, resp.message, 3, null);
+                dlg2.showWithListener(game.texts.strings.failText, resp.message, 3, null);
                 return;
             default:
                 return;

@@ -51,7 +51,7 @@ public final class ProposeScreen extends Group {
         // required amount exceeds the player's current amount
         if (this.item.second > count) {
             GameDialog dlg = new GameDialog();
-            dlg.showWithListener(game.dialogs.strings.titleText, NameResolver.nameOf(22050), 3, null);
+            dlg.showWithListener(game.texts.strings.titleText, NameResolver.nameOf(22050), 3, null);
             return;
         }
         GameDialog dlg2 = new GameDialog();
@@ -60,7 +60,7 @@ public final class ProposeScreen extends Group {
         ProposeSender listener = new ProposeSender();
         listener.owner = this;
         listener.step = 1;
-        Text title = game.dialogs.strings.titleText;
+        Text title = game.texts.strings.titleText;
         Text msg = TextLookup.lookup(340661);
         // Fills the name tag with the required amount and the count tag with the item's label, so
         // the tags' names do not match what they carry here.
@@ -72,7 +72,7 @@ public final class ProposeScreen extends Group {
     private void sendInvite(int row) {
         Pair entry = (Pair) game.weddingManager.ringSlots.get(row);
         GameDialog dlg = new GameDialog();
-        dlg.showWithListener(game.dialogs.strings.noPartnerText, entry.secondText, 3, null);
+        dlg.showWithListener(game.texts.strings.noPartnerText, entry.secondText, 3, null);
     }
 
     @Override

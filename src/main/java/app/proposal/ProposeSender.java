@@ -26,7 +26,7 @@ public final class ProposeSender extends Listener {
                 ProposeScreen screen = this.owner;
                 Text msg0 = screen.text;
                 // the player's own text, or a default message
-                Text msg = msg0.length() > 0 ? screen.text : (game.playerStats.kind == 2 ? TextLookup.lookup(340656) : TextLookup.lookup(340642)).replace(game.placeholder0, game.playerStats.region);
+                Text msg = msg0.length() > 0 ? screen.text : (game.activity.target.sex == 2 ? TextLookup.lookup(340656) : TextLookup.lookup(340642)).replace(game.placeholder0, game.activity.target.userName);
                 ProposeResponseHandler handler = new ProposeResponseHandler();
                 handler.owner = screen;
                 WeddingRequests req = game.session.weddingRequests;

@@ -97,7 +97,7 @@ public final class MessageHandler extends BaseHandler {
 					// if it fails the layout is never loaded.
 					if (!dlg.game.weddingManager.isActive()) {
 						GameDialog dlg2 = new GameDialog();
-						dlg2.showWithListener(dlg.game.resources.strings.noticeText, TextLookup.lookup(340666), 3, null);
+						dlg2.showWithListener(dlg.game.texts.strings.noticeText, TextLookup.lookup(340666), 3, null);
 						return;
 					}
 					// bind the layout and its child elements

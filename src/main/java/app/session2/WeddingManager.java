@@ -82,7 +82,7 @@ public final class WeddingManager extends Actor
     public static boolean isWeddingTime() 
     {
         GameState game = GameState.getInstance();
-        return MathUtil.greaterOrEqual(game.pet.getIndex(), game.dayInfo.weddingTime);
+        return MathUtil.greaterOrEqual(game.clock.now(), game.weddingManager.weddingStartTime);
     }
 
     public WeddingManager() 
@@ -166,8 +166,8 @@ public final class WeddingManager extends Actor
         }
         // tmp
         Text tmpText = jsonArr.toText();
-        goblinInstance.saveData.savedJson = tmpText;
-        goblinInstance.saveData.save();
+        goblinInstance.settings.weddingSaveValue = tmpText;
+        goblinInstance.settings.save();
     }
 
     private boolean removeExpiredRings() 
@@ -486,7 +486,7 @@ public final class WeddingManager extends Actor
         {
             this.loaded = true;
             // saveData
-            Text ringTxt = goblinInstance.saveData.savedJson;
+            Text ringTxt = goblinInstance.settings.weddingSaveValue;
             if(!GameState.isNullOrEmpty(ringTxt)) 
             {
                 // JsonArray
@@ -1086,7 +1086,7 @@ public final class WeddingManager extends Actor
         // reset coupleId
         coupleInfo.coupleId = 0;
         // Clears the whole state store, not only wedding entries.
-        goblinInstance.state.store.clear();
+        this.ringRecords.clear();
     }
 
     public final ObjectList collectMyRings()

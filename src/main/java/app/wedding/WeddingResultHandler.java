@@ -33,7 +33,7 @@ public final class WeddingResultHandler extends BaseHandler {
 				break;
 			}
 			GameDialog dialog = new GameDialog();
-			dialog.show(this.owner.game.appStrings.strings.errorTitle, response.message, 3, null);
+			dialog.showWithListener(this.owner.game.texts.strings.errorTitle, response.message, 3, null);
 			break;
 		}
 	}

@@ -84,7 +84,7 @@ public final class WeddingMessageHandler extends BaseHandler {
                         screen.nextTick = now + screen.waitTicks;
                     }
                     else {
-                        new GameDialog().showWithListener(state.resources.strings.errorTitle, response.message, 3, null);
+                        new GameDialog().showWithListener(state.texts.strings.errorTitle, response.message, 3, null);
                     }
                     break;
                 // 9816 is the wedding details result. Success fills every label; failure closes
@@ -170,7 +170,7 @@ public final class WeddingMessageHandler extends BaseHandler {
                             new GameDialog().showWithListener(title, message, 6, null);
                         }
                         else {
-                            new GameDialog().showWithListener(state.resources.strings.errorTitle, response.message, 3, null);
+                            new GameDialog().showWithListener(state.texts.strings.errorTitle, response.message, 3, null);
                         }
                     }
                     break;

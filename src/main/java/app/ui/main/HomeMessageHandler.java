@@ -72,7 +72,7 @@ public final class HomeMessageHandler extends BaseHandler {
             }
         }
         else {
-            new GameDialog().showWithListener(home.host.resources.strings.errorTitle, response.message, 3, null);
+            new GameDialog().showWithListener(home.host.texts.strings.errorTitle, response.message, 3, null);
             // Sends a null result so the listener sees a close with no selection.
             home.sendPacket(null);
         }

@@ -269,7 +269,7 @@ public final class ProfileScene extends app.ui.Widget {
                                 backHandler.step = 0;
                                 Text title = GameTextLookup.getText(554219);
                                 Text body = GameTextLookup.getText(554213);
-                                new GameDialog().showWithListener(title, body, 6, backHandler, null);
+                                new GameDialog().showWithListeners(title, body, 6, backHandler, null);
                             }
                         }
                         // Repeats the setState(0) above, so the state is reset even when the name

@@ -60,7 +60,7 @@ public final class EngagementMessageHandler extends BaseHandler {
 						}
 					}
 				} else {
-					new GameDialog().show(owner.game.resources.strings.noticeTitle, msg.message, 3, null);
+					new GameDialog().showWithListener(owner.game.texts.strings.noticeTitle, msg.message, 3, null);
 					// On failure the picker closes with null, so the previous day is kept.
 					owner.close((WeddingDay) null);
 				}

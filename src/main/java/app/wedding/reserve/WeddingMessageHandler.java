@@ -32,14 +32,14 @@ public final class WeddingMessageHandler extends BaseHandler {
                     if (screen.game.weddingManager.couple.reservationCount > 0) {
                         screen.close();
                         new ReservationInfoScreen().show();
-                        new GameDialog().show(screen.game.resources.strings.noticeTitle, TextLookup.lookup(340662), 3, null);
+                        new GameDialog().showWithListener(screen.game.texts.strings.noticeTitle, TextLookup.lookup(340662), 3, null);
                         return;
                     }
                     // Only a coupled player without a reservation gets an active screen.
                     screen.active7 = true;
                 } else {
                     screen.close();
-                    new GameDialog().show(screen.game.resources.strings.noticeTitle, TextLookup.lookup(340681), 3, null);
+                    new GameDialog().showWithListener(screen.game.texts.strings.noticeTitle, TextLookup.lookup(340681), 3, null);
                 }
                 return;
             }
@@ -47,10 +47,10 @@ public final class WeddingMessageHandler extends BaseHandler {
                 // Status 0 means success. On any other status the server message is shown. The
                 // screen closes in both cases.
                 if (res.status == 0) {
-                    new GameDialog().show(owner.game.resources.strings.noticeTitle, TextLookup.lookup(340665), 3, null);
+                    new GameDialog().showWithListener(owner.game.texts.strings.noticeTitle, TextLookup.lookup(340665), 3, null);
                     owner.close();
                 } else {
-                    new GameDialog().show(owner.game.resources.strings.noticeTitle, res.message, 3, null);
+                    new GameDialog().showWithListener(owner.game.texts.strings.noticeTitle, res.message, 3, null);
                     owner.close();
                 }
                 return;

@@ -187,14 +187,14 @@ public final class WeddingScene extends Group {
 					game.sound.play(0);
 					if (slotInfo == null) {
 						GameDialog noDayDialog = new GameDialog();
-						noDayDialog.show(game.resources.strings.tipTitle, TextLookup.lookup(340648), 3, null);
+						noDayDialog.showWithListener(game.texts.strings.tipTitle, TextLookup.lookup(340648), 3, null);
 					} else {
 						int balance = game.player.attributes.get(0);
 						// This dereferences selected, so a tab must have been chosen before
 						// reserving.
 						if (selected.value > balance) {
 							GameDialog fundsDialog = new GameDialog();
-							fundsDialog.show(game.resources.strings.tipTitle, NameResolver.nameOf(22050), 3, null);
+							fundsDialog.showWithListener(game.texts.strings.tipTitle, NameResolver.nameOf(22050), 3, null);
 						} else {
 							Flags period = (Flags) slotInfo.items.get(selectedIndex);
 							if (period != null) {

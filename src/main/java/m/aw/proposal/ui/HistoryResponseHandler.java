@@ -21,7 +21,7 @@ public final class HistoryResponseHandler extends BaseHandler {
         switch (resp.code) {
             case 9812: {
                 if (resp.status != 0) {
-                    new GameDialog().showWithListener(this.historyForm.host.mainActivity.activity.activityContext, resp.message, 3, null);
+                    new GameDialog().showWithListener(this.historyForm.host.texts.strings.noticeTitle, resp.message, 3, null);
                     break;
                 }
                 // The reply can arrive after the list has been removed; syncItems is then skipped.
@@ -31,17 +31,17 @@ public final class HistoryResponseHandler extends BaseHandler {
             }
             case 9803: {
                 if (resp.status == 0) {
-                    new GameDialog().showWithListener(this.historyForm.host.mainActivity.activity.activityContext, TextLookup.lookup(340657), 3, null);
+                    new GameDialog().showWithListener(this.historyForm.host.texts.strings.noticeTitle, TextLookup.lookup(340657), 3, null);
                     // After an accept succeeds, the message is shown and the history form closes.
                     this.historyForm.openHistoryForm();
                     break;
                 }
-                new GameDialog().showWithListener(this.historyForm.host.mainActivity.activity.activityContext, resp.message, 3, null);
+                new GameDialog().showWithListener(this.historyForm.host.texts.strings.noticeTitle, resp.message, 3, null);
                 break;
             }
             case 9804: {
                 if (resp.status == 0) break;
-                new GameDialog().showWithListener(this.historyForm.host.mainActivity.activity.activityContext, resp.message, 3, null);
+                new GameDialog().showWithListener(this.historyForm.host.texts.strings.noticeTitle, resp.message, 3, null);
             }
         }
     }

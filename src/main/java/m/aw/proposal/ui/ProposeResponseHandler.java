@@ -30,11 +30,11 @@ public final class ProposeResponseHandler extends BaseHandler {
                     if (historyForm != null) {
                         historyForm.openHistoryForm();
                     }
-                    new GameDialog().showWithListener(this.form.host.mainActivity.activity.activityContext, TextLookup.lookup(340657), 3, null);
+                    new GameDialog().showWithListener(this.form.host.texts.strings.noticeTitle, TextLookup.lookup(340657), 3, null);
                     this.form.openHistoryForm();
                     break;
                 }
-                new GameDialog().showWithListener(this.form.host.mainActivity.activity.activityContext, resp.message, 3, null);
+                new GameDialog().showWithListener(this.form.host.texts.strings.noticeTitle, resp.message, 3, null);
                 break;
             }
             case 9804: {
@@ -50,7 +50,7 @@ public final class ProposeResponseHandler extends BaseHandler {
                     historyForm.host.session.weddingRequests.requestBeProposes(histHandler);
                     break;
                 }
-                new GameDialog().showWithListener(this.form.host.mainActivity.activity.activityContext, resp.message, 3, null);
+                new GameDialog().showWithListener(this.form.host.texts.strings.noticeTitle, resp.message, 3, null);
                 break;
             }
         }
