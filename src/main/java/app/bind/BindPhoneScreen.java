@@ -138,7 +138,7 @@ public final class BindPhoneScreen extends Group {
         case 48:
             host.sound.play(0);
             this.actionType = 4;
-            host.busy = false;
+            host.inputDone = false;
             new TextInputPlugin(0, false, this.serverInput.image);
             break;
         case 49:
@@ -174,13 +174,13 @@ public final class BindPhoneScreen extends Group {
         case 51:
             host.sound.play(0);
             this.actionType = 5;
-            host.busy = false;
+            host.inputDone = false;
             new TextInputPlugin(0, false, this.codeInput.image);
             break;
         case 53:
             host.sound.play(0);
             this.actionType = 2;
-            host.busy = false;
+            host.inputDone = false;
             new TextInputPlugin(0, false, this.statusInput.image);
             break;
         case 60:
@@ -191,7 +191,7 @@ public final class BindPhoneScreen extends Group {
             EditorScreen editor = new EditorScreen();
             // The phone editor writes its result through PhoneInputCallback with step 0, which
             // sets phoneInput.
-            editor.open(new Text("\u8f93\u5165\u624b\u673a\u53f7"), this.phoneInput.image, host.config.x, host.config.y, callback);
+            editor.open(new Text("\u8f93\u5165\u624b\u673a\u53f7"), this.phoneInput.image, host.profile.editorMode, host.profile.editorLimit, callback);
             break;
         }
         Group.dispatchInput(this);

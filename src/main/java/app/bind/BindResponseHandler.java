@@ -28,9 +28,9 @@ public final class BindResponseHandler extends BaseHandler {
 
                 // The login is saved with the verified code before the saved and bound flags are
                 // set.
-                state.netClient.saveLogin(ctx.codeInput.image, ctx.host.config.accountId);
-                ctx.host.config.saved = true;
-                ctx.host.config.bound = true;
+                state.netClient.updateRole(ctx.codeInput.image, true);
+                ctx.host.profile.saved = true;
+                ctx.host.profile.bound = true;
 
                 Text text = TextLookup.lookupText(470992);
                 new MatchScreen().castSpell(text, 6, 1, null);

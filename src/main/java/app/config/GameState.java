@@ -404,6 +404,10 @@ public final class GameState extends Actor {
    public app.game.session.AccountFlags accountFlags = new app.game.session.AccountFlags();
    // The empty text a failed form request puts back into its fields.
    public Text emptyText = new Text();
+   // The account of the account form and the phone binding (app.account.form.AccountProfile).
+   public app.account.form.AccountProfile profile = new app.account.form.AccountProfile();
+   // Cleared when a text input opens.
+   public boolean inputDone;
 
 	// Part Q
 	// Text templates fill their numbered placeholders ("$0", "$1", ...) through Text.replace.
@@ -560,6 +564,21 @@ public final class GameState extends Actor {
 	public app.session2.WeddingManager weddingManager = new app.session2.WeddingManager();
 	// Mentors and apprentices of the player.
 	public app.mentor.MentorManager mentorManager = new app.mentor.MentorManager();
+	// The avatar shown for players without one (made on first use).
+	public AvatarAsset defaultAvatar;
+
+	/**
+	 * A player's avatar image by its file name; the default avatar when the player has none.
+	 */
+	public app.mathutil.Response loadAvatar(Text name) {
+		if(isNullOrEmpty(name)) {
+			if(this.defaultAvatar == null) {
+				this.defaultAvatar = new AvatarAsset();
+			}
+			return this.defaultAvatar.avatarImage;
+		}
+		return app.mathutil.Response.create(name);
+	}
 
 	// Part H
 	// Where the own island's view was left, null until it is first shown.

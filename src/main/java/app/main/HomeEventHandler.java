@@ -38,11 +38,11 @@ extends BaseHandler
                 // the home screen again.
                 if (code == 0)
                 {
-                    owner.host.settings.dirty = owner.menu.altStateActive;
+                    owner.host.sCodeState.remembered = owner.menu.altStateActive;
                     AppState stateObj = AppState.getInstance();
-                    stateObj.netClient.apply(owner.pageOne.image, owner.host.settings.dirty);
-                    owner.host.settings.enabled = true;
-                    owner.host.settings.locked = true;
+                    stateObj.netClient.updateRole(owner.pageOne.image, owner.host.sCodeState.remembered);
+                    owner.host.sCodeState.active = true;
+                    owner.host.sCodeState.verified = true;
                     Text message = TextLookup.lookupText(470995);
                     MatchScreen dialogObj = new MatchScreen();
                     dialogObj.castSpell(message, 6, 1, null);
@@ -54,7 +54,7 @@ extends BaseHandler
                     MatchScreen dialogObj = new MatchScreen();
                     dialogObj.castSpell(event.message, 6, 1, null);
                     // On failure pageOne is reset before the user can try again.
-                    owner.pageOne.image = owner.host.cursorY;
+                    owner.pageOne.image = owner.host.emptyText;
                 }
 
                 break;

@@ -34,10 +34,10 @@ extends Group
     {
         boolean proceed = true;
         GameState gameState = GameState.getInstance();
-        if ((gameState.settings.enabled) && (gameState.settings.dirty == false) && (gameState.settings.locked == false))
+        if ((gameState.sCodeState.active) && (gameState.sCodeState.remembered == false) && (gameState.sCodeState.verified == false))
         {
             // Always passes false here, since dirty was just checked to be false.
-            new HomeScreen().enter(gameState.settings.dirty);
+            new HomeScreen().enter(gameState.sCodeState.remembered);
             proceed = false;
         }
 

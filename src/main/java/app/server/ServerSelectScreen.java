@@ -149,7 +149,7 @@ public final class ServerSelectScreen extends Group {
             boolean flag = true;
             // The phone input holds the chosen server name, so it must not be empty.
             if (flag && this.phoneInput.image.length() <= 0) {
-                Text text2 = host.profileStore.cache.placeholderText;
+                Text text2 = host.texts.strings.placeholderText;
                 new MatchScreen().castSpell(text2, 6, 1, null);
                 flag = false;
             }
@@ -227,7 +227,7 @@ public final class ServerSelectScreen extends Group {
         case 28:
             host.sound.play(0);
             this.action = 1;
-            host.busy = false;
+            host.inputDone = false;
             new TextInputPlugin(0, false, this.sCodeField.image);
             break;
         case 29:
@@ -346,7 +346,7 @@ public final class ServerSelectScreen extends Group {
             ServerSelectCallback callback3 = new ServerSelectCallback();
             callback3.setup(this, 1);
             EditorScreen editor = new EditorScreen();
-            editor.open(new Text("\u8f93\u5165\u624b\u673a\u53f7"), this.phoneField.image, host.config.x, host.config.y, callback3);
+            editor.open(new Text("\u8f93\u5165\u624b\u673a\u53f7"), this.phoneField.image, host.profile.editorMode, host.profile.editorLimit, callback3);
             break;
         }
         Group.dispatchInput(this);
@@ -389,7 +389,7 @@ public final class ServerSelectScreen extends Group {
         DialogManager.show(this, action);
         Text text = new Text("Logout");
         // The screen stack is cleared only if it contains the "Logout" entry.
-        if (host.screenStack.contains(text))
-            host.screenStack.clear();
+        if (host.platform.matchesAny(text))
+            host.platform.logout();
     }
 }

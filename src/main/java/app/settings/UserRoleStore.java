@@ -38,7 +38,7 @@ extends Actor
     public void updateRole(Text role, boolean save)
     {
         GameState game = GameState.getInstance();
-        game.settings.code = role;
+        game.savedSCode = role;
 
         if (save)
         {

@@ -254,7 +254,7 @@ public final class VillageScene extends Group {
         // type, so a layout mismatch fails with a cast error.
         GameState state = this.host;
         MentorShipRecord myRecord = state.mentorManager.findMentor(true);
-        ((TextureElement) this.ui.findById(0x0B)).image = this.host.iconLoader.load(myRecord.mentor.pendingId, this.host.iconSet.values).get();
+        ((TextureElement) this.ui.findById(0x0B)).image = this.host.loadAvatar(myRecord.mentor.avatar);
         ((TiledImageLayer) this.ui.findById(0x08)).image = myRecord.mentor.userName;
         AppState appState = AppState.getInstance();
         ((TiledImageLayer) this.ui.findById(0x09)).image = appState.dataStore.lookup(myRecord.mentor.cityId).icon;

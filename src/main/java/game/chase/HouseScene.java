@@ -780,8 +780,8 @@ public final class HouseScene extends Scene {
 
 			// Server times are wrapped to seconds within a day, then shifted by the game's
 			// timezone offset.
-			Text startText = Text.formatTime((selectedPet.startTime % 86400) + (game.timeZoneHours * 3600), 1, 3);
-			Text endText = Text.formatTime((selectedPet.endTime % 86400) + (game.timeZoneHours * 3600), 1, 3);
+			Text startText = Text.formatTime((selectedPet.startTime % 86400) + (game.timeZoneOffset * 3600), 1, 3);
+			Text endText = Text.formatTime((selectedPet.endTime % 86400) + (game.timeZoneOffset * 3600), 1, 3);
 
 			nameLayer.image = (PetNames.get(431879)
 						.replace(game.placeholder0, startText))
@@ -867,13 +867,13 @@ public final class HouseScene extends Scene {
 
 				ok = new Text();
 
-				if (selectedPet.rewardTime > game.currentTime) {
+				if (selectedPet.rewardTime > game.clock.now()) {
 					ok = PetNames.get(431887);
 				} else {
 					ok.value = " ";
 				}
 
-				final Text s = Text.formatTime((selectedPet.rewardTime % 86400) + (game.timeZoneHours * 3600), 1, 3);
+				final Text s = Text.formatTime((selectedPet.rewardTime % 86400) + (game.timeZoneOffset * 3600), 1, 3);
 				vString = (
 						vString.replace(game.placeholder0, ok)
 				).replace(game.placeholder1, s);

@@ -15,4 +15,5 @@ public final class TextStrings extends Actor {
    public Text noticeTitle = new Text();
    public Text tipTitle = new Text();
    public Text titleText = new Text();
+   public Text placeholderText = new Text();
 }

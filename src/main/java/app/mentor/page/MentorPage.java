@@ -214,7 +214,7 @@ public final class MentorPage extends TileCell {
             // Elements are looked up under resource 38 first, then again under 39, so both the
             // selected and unselected looks show the same name and server.
             frame.resourceId = 38;
-            ((TextureElement) (frame.findById(11))).image = game.imageLoader.load(mentor.apprentice.avatar, game.assets.store).build();
+            ((TextureElement) (frame.findById(11))).image = game.loadAvatar(mentor.apprentice.avatar);
 
             TextLayer tvRank = ((TextLayer) (frame.findById(12)));
             // The rank text is prefixed before being passed with '0' to setShiftedText; size -1 is

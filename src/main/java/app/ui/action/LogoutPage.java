@@ -103,14 +103,14 @@ public final class LogoutPage extends WidgetBase {
                     return;
                 }
                 Text logoutKey = new Text("Logout");
-                if (gameState.flags.containsKey(logoutKey)) {
+                if (gameState.platform.matchesAny(logoutKey)) {
                     // The flags are cleared only when a logout flag is present.
-                    gameState.flags.clear();
+                    gameState.platform.logout();
                 }
                 AppState appState = AppState.getInstance();
                 // Pauses the app and sends the login flow back to its first step.
                 appState.paused = true;
-                gameState.loginStep = 0;
+                gameState.loginState = 0;
                 gameState.message = StringTable.lookup(259593);
                 break;
             }

@@ -68,12 +68,12 @@ public final class OptionPage extends WidgetBase {
             switch (state) {
                 case 37: {
                     GameState gameState = GameState.getInstance();
-                    if (gameState.optionState.enabled) {
-                        gameState.optionState.enabled = false;
+                    if (gameState.sCodeState.remembered) {
+                        gameState.sCodeState.remembered = false;
                         AppState appState = AppState.getInstance();
                         // Only switching off is saved here; switching on happens through the home
                         // screen.
-                        appState.netClient.save(gameState.optionState.value, gameState.optionState.enabled);
+                        appState.netClient.updateRole(gameState.sCodeState.code, gameState.sCodeState.remembered);
                     } else {
                         HomeScreen homeScreen = new HomeScreen();
                         homeScreen.enter(true);
@@ -86,7 +86,7 @@ public final class OptionPage extends WidgetBase {
         // overwritten mid-press.
         if (!Input.isHeld(134217728)) {
             GameState gameState = GameState.getInstance();
-            this.optionPanel.altStateActive = gameState.optionState.enabled;
+            this.optionPanel.altStateActive = gameState.sCodeState.remembered;
         }
     }
 

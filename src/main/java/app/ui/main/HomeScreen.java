@@ -85,7 +85,7 @@ public final class HomeScreen extends Group {
         // the close control.
         int frame = sprite.renderFrame();
         // The close control only responds when the profile level is above zero.
-        if (host.profile.level > 0) {
+        if (host.player.getLevel() > 0) {
             switch (frame) {
                 case 5:
                     host.sound.play(0);

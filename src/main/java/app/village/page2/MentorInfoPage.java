@@ -178,7 +178,7 @@ public final class MentorInfoPage extends TileCell {
         TextureElement ivAvatar = ((TextureElement) (this.frame.findById(84)));
 
         Text ava = card ? mentor.mentor.avatar : mentor.apprentice.avatar;
-        ivAvatar.image = game.imageLoader.load(ava, game.assets.store).build();
+        ivAvatar.image = game.loadAvatar(ava);
         TiledImageLayer tvPlayerName = ((TiledImageLayer) (this.frame.findById(85)));
 
         if (card) {

@@ -269,7 +269,7 @@ public final class MainScene extends Group {
           ToggleOption38 pt38 = new ToggleOption38();
           addChild(this.petTab, pt38, (Action) null);
           Text logoutKey = new Text("Logout");
-          if (game.features.contains(logoutKey)) {
+          if (game.platform.matchesAny(logoutKey)) {
             if (game.session.loginType == 1) {
               ArenaPage guide = new ArenaPage();
               addChild(this.petTab, guide, (Action) null);
@@ -279,7 +279,7 @@ public final class MainScene extends Group {
             }
           }
 
-          switch (game.currentMode) {
+          switch (game.zoneId) {
             case 28: {
               ExitButton eb = new ExitButton();
               addChild(this.petTab, eb, (Action) null);

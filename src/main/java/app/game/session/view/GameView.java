@@ -25,7 +25,7 @@ public final class GameView extends Group {
 	public RoleEntry info;
 
 	public GameView() {
-		host.guildInfo.load();
+		host.pakCache.pushLayer();
 		surface = host.createUiCache();
 	}
 
@@ -43,7 +43,7 @@ public final class GameView extends Group {
 	public final void update() {
 		surface.clear();
 		Group.updateChildren(this);
-		host.guildInfo.poll();
+		host.pakCache.popLayer();
 		Listener listener = this.listener;
 		if (listener != null) {
 			listener.onComplete(null);

@@ -146,7 +146,7 @@ public final class MentorPanel extends TileCell {
     @Override
     public final void onShow() {
         TextureElement element = (TextureElement) this.content.findById(2);
-        element.image = game.imageLoader.load(this.member.avatar, game.defaultAvatar.texture).build();
+        element.image = game.loadAvatar(this.member.avatar);
         TiledImageLayer imageLayer = (TiledImageLayer) this.content.findById(1);
         imageLayer.image = this.member.userName;
         AppState appState = AppState.getInstance();

@@ -36,7 +36,7 @@ public final class ProposalDetailForm extends Group {
 
     public ProposalDetailForm() {
         // The load here is paired with the save in dispose().
-        this.host.guildInfo.load();
+        this.host.pakCache.pushLayer();
         this.container7 = this.host.createUiCache();
     }
 
@@ -45,7 +45,7 @@ public final class ProposalDetailForm extends Group {
         // Runs before the children are disposed and before the close listener fires.
         this.container7.clear();
         Group.updateChildren(this);
-        this.host.guildInfo.save();
+        this.host.pakCache.popLayer();
         if (this.closeListener != null) {
             this.closeListener.onComplete(null);
         }

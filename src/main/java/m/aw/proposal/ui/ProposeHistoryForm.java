@@ -24,7 +24,7 @@ public final class ProposeHistoryForm extends Group {
     public Listener closeListener;
 
     public ProposeHistoryForm() {
-        this.host.guildInfo.load();
+        this.host.pakCache.pushLayer();
         this.container8 = this.host.createUiCache();
         this.bounds = new Text("BeProposesHistoryForm");
     }
@@ -33,7 +33,7 @@ public final class ProposeHistoryForm extends Group {
     public void update() {
         this.container8.clear();
         Group.updateChildren(this);
-        this.host.guildInfo.save();
+        this.host.pakCache.popLayer();
         if (this.closeListener != null) {
             this.closeListener.onComplete(null);
         }

@@ -15,7 +15,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.mathutil.DateTime;
 import app.config.NameResolver;
-import config.assets.ImageRef;
+import app.mathutil.Response;
 import app.dialog.TileCell;
 import app.session2.Pair;
 import app.session2.StatsBlock;
@@ -183,8 +183,8 @@ public final class ProposeListItem extends TileCell {
                     // The ring slot is looked up by the item's tick.
                     Pair rollEntry = (Pair)form.host.weddingManager.ringSlots.get(item.tick);
                     form.actionButton.image = rollEntry.firstText;
-                    ImageRef imgRef = form.host.imageCache.load(item.iconKey, form.host.resources.root);
-                    form.infoLabel.image = imgRef.getImage();
+                    Response imgRef = form.host.loadAvatar(item.tag);
+                    form.infoLabel.image = imgRef;
                     Text avatarText = Text.valueOf(item.tick);
                     form.avatar.setText(avatarText);
                     form.timeLabel.name = item.note;
@@ -216,8 +216,8 @@ public final class ProposeListItem extends TileCell {
         this.shown = true;
         // Stores the id so update() rebinds only when the item changes.
         this.lastItemId = this.item.hits;
-        ImageRef imgRef = this.host.imageCache.load(this.item.iconKey, this.host.resources.root);
-        this.headerWidget.image = imgRef.getImage();
+        Response imgRef = this.host.loadAvatar(this.item.tag);
+        this.headerWidget.image = imgRef;
         Text ringText = Text.valueOf(this.item.tick);
         this.avatar.setText(ringText);
         DateTime dateInfo = WeddingManager.createRingList(this.item.misses);

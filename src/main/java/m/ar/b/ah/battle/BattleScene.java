@@ -93,7 +93,7 @@ public final class BattleScene extends Group {
         playerSprite = (TiledImageLayer) engine.findById(41);
         enemySprite = (TiledImageLayer) engine.findById(27);
 
-        ((AnimatedLayer) engine.findById(1)).name = game.profile.name;
+        ((AnimatedLayer) engine.findById(1)).name = game.player.userName;
 
         FadeAction action = new FadeAction();
         // Fade-in runs the reverse of openDialog, from 0 up to 255 over 6 steps.
