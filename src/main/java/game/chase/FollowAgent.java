@@ -96,8 +96,8 @@ public final class FollowAgent extends TileCell {
 		// The sprite is created lazily on the first run, with its start and target both random
 		// within the container size.
 		if (agent.position == null) {
-			agent.position = game.manager
-				.createSprite(agent.body.owner.items, null);
+			agent.position = game.pakCache
+				.getPakByName(Text.valueOf(agent.body.kind.id), null);
 			int randX = game.random.nextInt(0, container.screenX);
 			int randY = game.random.nextInt(0, container.screenY);
 			agent.position.setScreenXY(randX, randY);

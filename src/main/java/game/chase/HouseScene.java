@@ -162,7 +162,7 @@ public final class HouseScene extends Scene {
 		couple.pet = this;
 		couple.slot = curIndex;
 
-		couple.maleSprite = game.pakCache.getPakByName(selectedPet.kind.id, null);
+		couple.maleSprite = game.pakCache.getPakByName(Text.valueOf(selectedPet.kind.id), null);
 		couple.femaleSprite = game.pakCache.getPakByName(new Text("lovepetface"), null);
 		couple.pointer = layer.computeRect(10);
 		couple.baseY = couple.pointer.y + couple.pointer.height;

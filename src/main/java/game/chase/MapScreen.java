@@ -27,7 +27,7 @@ public final class MapScreen extends Group {
 		// The shared manager is reset before the snapshot, so the snapshot is taken of the cleared
 		// state.
 		GameState gameState = GameState.getInstance();
-		gameState.manager.reset();
+		gameState.pakCache.pushLayer();
 		this.assets = gameState.createUiCache();
 	}
 
@@ -49,7 +49,7 @@ public final class MapScreen extends Group {
 		// cache.
 		assets.clear();
 		Group.updateChildren(this);
-		game.manager.update();
+		game.pakCache.popLayer();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public final class HomeScreen extends Group {
     public HomeScreen() {
         // Paired with the leave() call in update(), so every constructed screen is expected to
         // reach update() exactly once.
-        game.activityTracker.enter();
+        game.pakCache.pushLayer();
         // This cache is cleared in update(), so anything loaded into it lives only as long as this
         // screen.
         this.resources = game.createUiCache();
@@ -65,7 +65,7 @@ public final class HomeScreen extends Group {
         // this screen's resources.
         this.resources.clear();
         Group.updateChildren(this);
-        game.activityTracker.leave();
+        game.pakCache.popLayer();
         if (this.onBackListener != null) {
             this.onBackListener.onComplete(null);
         }

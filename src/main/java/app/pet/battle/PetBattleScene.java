@@ -63,7 +63,7 @@ extends ActorBehavior {
             sp.prevY = -1;
             Text id2 = new Text("zhangpeng");
             sp.tailSprite = sp.game.pakCache.getPakByName(id2, null);
-            sp.feetSprite = sp.game.textTable.lookup(petInfo.kind.id, sp.game.fallbackText);
+            sp.feetSprite = sp.game.pakCache.getPakByName(Text.valueOf(petInfo.kind.id), null);
             // Frame 0 of the backdrop gives the walkable box (left, width in bottom, top, height
             // in offsetY); spawn points are picked at random inside it.
             Margin info = (Margin)bodySprite.frameList.get(0);

@@ -26,8 +26,8 @@ extends BaseHandler {
             // With a wedding record, the pooled house scene opens with the tapped pet. Otherwise a
             // dialog is shown and the pet list is cleared, which makes the scene rebuild its
             // actors.
-            if (game.weddingManager.record.count > 0) {
-                HouseScene scene = (HouseScene)game.objectPool.obtain(45, 1, false);
+            if (game.weddingManager.hasProposal()) {
+                HouseScene scene = (HouseScene)game.screens.setScene(45, 1, false);
                 scene.selectedPet = this.petSprite.petData;
             } else {
                 Text header = PetNames.get(431886);

@@ -126,7 +126,7 @@ public final class GemPetPage extends WidgetBase {
                 Text timerPrefix = RewardText.lookupText(485023);
                 // Fills the timer text with the player's remaining time, formatted for the current
                 // locale.
-                Text formatted = timerPrefix.format(gameState.locale, gameState.player.timeLeft);
+                Text formatted = timerPrefix.replace(gameState.placeholder0, gameState.player.timeLeft);
                 TiledImageLayer timerLayer = (TiledImageLayer) this.panel.findById(9);
                 timerLayer.image = formatted;
                 // Builds the progress text, for example current 3 and max 10 give "3 / 10".
@@ -135,7 +135,7 @@ public final class GemPetPage extends WidgetBase {
                 progressLayer.image = slash;
                 Text headerText = RewardText.lookupText(485024);
                 Text playerName = Text.valueOf(gameState.player.name);
-                Text combined = headerText.format(gameState.locale, playerName);
+                Text combined = headerText.replace(gameState.placeholder0, playerName);
                 AnimatedLayer headerLayer = (AnimatedLayer) this.panel.findById(1);
                 headerLayer.name = combined;
                 break;
@@ -149,12 +149,12 @@ public final class GemPetPage extends WidgetBase {
                     // colour the count red until the target is reached
                     countVal = new Text("`cff0000").append(countVal).append("`C");
                 }
-                Text formattedCount = counterText.format(gameState.locale, countVal);
+                Text formattedCount = counterText.replace(gameState.placeholder0, countVal);
                 AnimatedLayer counterLayer = (AnimatedLayer) this.panel.findById(9);
                 counterLayer.name = formattedCount;
                 Text taskLabel = RewardText.lookupText(485026);
                 Text taskDesc = this.player.getDescription();
-                Text formattedTask = taskLabel.format(gameState.locale, taskDesc);
+                Text formattedTask = taskLabel.replace(gameState.placeholder0, taskDesc);
                 AnimatedLayer headerLayer = (AnimatedLayer) this.panel.findById(1);
                 headerLayer.name = formattedTask;
                 GroupElement slot = (GroupElement) this.panel.findById(28);

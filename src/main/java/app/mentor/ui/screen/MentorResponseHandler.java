@@ -79,7 +79,7 @@ public final class MentorResponseHandler extends BaseHandler {
                                         if (!this.scene.game.mentorManager.apprenticeRecords.contains(mentorId)) {
                                             MentorUserInfo info = new MentorUserInfo();
                                             info.load(mentorObj);
-                                            notice.format(this.scene.game.messageTemplate, info.userName);
+                                            notice = notice.replace(this.scene.game.placeholder0, info.userName);
                                             next = true;
                                             break loop;
                                         }

@@ -146,7 +146,7 @@ public final class MentorPage extends TileCell {
                         GameState local9 = GameState.getInstance();
                         // If find(true) returns something, the agree request is skipped and the
                         // handler runs directly, so the item is still added and saved.
-                        if (local9.mentorQuery.find(true) == null) {
+                        if (local9.mentorManager.findMentor(true) == null) {
                             local6.listener = local5;
                             MentorAcceptHandler local21 = new MentorAcceptHandler();
                             local21.mentorHolder = local6;

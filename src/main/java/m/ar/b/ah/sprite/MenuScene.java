@@ -46,7 +46,7 @@ public final class MenuScene extends Group {
         this.sound = (ServerSelectScene) MenuScene.placeholder;
 
         // The lock is taken when the scene is built and released in update().
-        game.loadingLock.lock();
+        game.pakCache.pushLayer();
         this.view = game.createUiCache();
     }
 
@@ -66,7 +66,7 @@ public final class MenuScene extends Group {
         Group.updateChildren(this);
         // Unlocks on every update while the constructor locks only once. How many unlocks this
         // lock tolerates is decided by its type.
-        game.loadingLock.unlock();
+        game.pakCache.popLayer();
         // The handler is told only after an entry has been chosen. It is called again on every
         // later update.
         if (handler != null && selected != null) {
