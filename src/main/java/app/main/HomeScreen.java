@@ -95,7 +95,7 @@ extends Group
         LayoutNode root = state;
         root.posX = (short)Widget.originX(this);
         root.posY = (short)Widget.originY(this);
-        root.alpha = Canvas2.fitSize(areaWidth, areaHeight);
+        root.alpha = Canvas2.blend(opacity, pointerState);
         int count = pageOne.image.length();
 
         // pageTwo shows only while pageOne's text is empty.

@@ -365,7 +365,7 @@ public final class HouseScene extends Scene {
 
 						// A cost of zero sends the invite straight away. A priced invite needs
 						// enough gold and a confirmation through HouseCallback with action 2.
-						if (selectedPet.cost == 0) {
+						if (selectedPet.myFailedFeeds == 0) {
 							ResultHandler handler;
 
 							handler = new ResultHandler();
@@ -373,7 +373,7 @@ public final class HouseScene extends Scene {
 
 							PetNetwork.requestFeedPet(handler, selectedPet.kind.id);
 
-						} else if (game.getGold() >= selectedPet.cost) {
+						} else if (game.getGold() >= selectedPet.myFailedFeeds) {
 							// ask for confirmation before paying
 							HouseCallback house;
 							Text t1;
@@ -386,7 +386,7 @@ public final class HouseScene extends Scene {
 
 							t1 = PetNames.get(431892);
 
-							t1 = t1.replace(game.placeholder0, Text.valueOf(selectedPet.cost));
+							t1 = t1.replace(game.placeholder0, Text.valueOf(selectedPet.myFailedFeeds));
 
 							new GameDialog().showWithListeners(t, t1, 6, house, null);
 						} else {
@@ -585,11 +585,11 @@ public final class HouseScene extends Scene {
 
 					// calculate the position
 					view1.x = scrollX + i * itemWidth + (itemWidth >> 1);
-					view1.maleSprite.setPosition(view1.x, view1.baseY);
+					view1.maleSprite.setScreenXY(view1.x, view1.baseY);
 
 					// The face is drawn 20 px right of the pet anchor and one bounds height above
 					// it.
-					view1.femaleSprite.setPosition(view1.maleSprite.anchorX + 20, view1.maleSprite.anchorY - view1.pointer.height);
+					view1.femaleSprite.setScreenXY(view1.maleSprite.screenX + 20, view1.maleSprite.screenY - view1.pointer.height);
 
 					view1.update();
 				}
@@ -678,7 +678,7 @@ public final class HouseScene extends Scene {
 			{
 				{
 					layer.hasPendingTasks();
-					ObjectList frames = layer.source.frames(1);
+					ObjectList frames = layer.owner.getFrames(1);
 					((CenteredImageElement) layer.findById(2)).image = (Response) frames.get(bubbleIndex);
 				}
 
@@ -695,7 +695,7 @@ public final class HouseScene extends Scene {
 					bl.setShiftedText(sd, '0');
 
 					// widen the layer by one digit width per character
-					layer.width2 = (short) ((((Response) layer.source.frames(2).get(0)).getWidth() + 1) * t1 + layer.width2);
+					layer.width2 = (short) ((((Response) layer.owner.getFrames(2).get(0)).getWidth() + 1) * t1 + layer.width2);
 				}
 
 				fade.phase = 0;
@@ -781,24 +781,24 @@ public final class HouseScene extends Scene {
 			// Server times are wrapped to seconds within a day, then shifted by the game's
 			// timezone offset.
 			Text startText = Text.formatTime((selectedPet.startTime % 86400) + (game.timeZoneOffset * 3600), 1, 3);
-			Text endText = Text.formatTime((selectedPet.endTime % 86400) + (game.timeZoneOffset * 3600), 1, 3);
+			Text endText = Text.formatTime((selectedPet.feedEndTime % 86400) + (game.timeZoneOffset * 3600), 1, 3);
 
 			nameLayer.image = (PetNames.get(431879)
 						.replace(game.placeholder0, startText))
 						.replace(game.placeholder1, endText);
 
-			((GroupElement) layer.findById(60)).hasStates = MathUtil.equal(selectedPet.fedAt, 0);
-			((GroupElement) layer.findById(55)).hasStates = MathUtil.equal(selectedPet.trainedAt, 0);
+			((GroupElement) layer.findById(60)).hasStates = MathUtil.equal(selectedPet.myFeedTimes, 0);
+			((GroupElement) layer.findById(55)).hasStates = MathUtil.equal(selectedPet.otherFeedTimes, 0);
 
 			AnimatedLayer feedLayer;
 			feedLayer = (AnimatedLayer) layer.findById(49);
 
-			if (MathUtil.equal(selectedPet.fedAt, 0)) {
+			if (MathUtil.equal(selectedPet.myFeedTimes, 0)) {
 				feedLayer.visible = true;
 
 				Text numA;
 
-				numA = MathUtil.equal(selectedPet.trainedAt, 0)? new Text("5"): new Text("1");
+				numA = MathUtil.equal(selectedPet.otherFeedTimes, 0)? new Text("5"): new Text("1");
 
 				feedLayer.name = ((PetNames.get(431884)
 						).replace(game.placeholder0, numA));
@@ -813,15 +813,15 @@ public final class HouseScene extends Scene {
 			IndexedElement costLayer;
 			costLayer = (IndexedElement) layer.findById(48);
 
-			if (selectedPet.cost == 0) {
-				costLayer.frameIndex = 23;
+			if (selectedPet.myFailedFeeds == 0) {
+				costLayer.resourceIndex = 23;
 			} else {
-				costLayer.frameIndex = 24;
+				costLayer.resourceIndex = 24;
 			}
 
 			nameLayer = (TiledImageLayer) layer.findById(1);
 
-			if (selectedPet.cost == 0 && !MathUtil.isMaxed(selectedPet.intimacy)) {
+			if (selectedPet.myFailedFeeds == 0 && !selectedPet.intimacy >= 100) {
 				nameLayer.image = PetNames.get(431881);
 			} else {
 				nameLayer.image = PetNames.get(431894);
@@ -833,11 +833,11 @@ public final class HouseScene extends Scene {
 
 			// A banquet can only be held between startTime and endTime, and only once intimacy is
 			// maxed or the pet is free.
-			if (currentMinutes >= selectedPet.startTime && currentMinutes < selectedPet.endTime) {
-				if (MathUtil.isMaxed(selectedPet.intimacy)) {
+			if (currentMinutes >= selectedPet.startTime && currentMinutes < selectedPet.feedEndTime) {
+				if (selectedPet.intimacy >= 100) {
 					banquetLayer.hasStates = true;
 				} else {
-					if (selectedPet.cost == 0) {
+					if (selectedPet.myFailedFeeds == 0) {
 						banquetLayer.hasStates = true;
 					} else {
 						banquetLayer.hasStates = false;
@@ -852,7 +852,7 @@ public final class HouseScene extends Scene {
 
 			Text vString;
 
-			if (MathUtil.isReady(selectedPet.sendTime)) {
+			if (MathUtil.isReady(selectedPet.returnTime)) {
 				if (selectedPet.reward > 0) {
 					// Pet ids start at 20801, and each id selects a name at its offset from
 					// 431874.
@@ -867,13 +867,13 @@ public final class HouseScene extends Scene {
 
 				ok = new Text();
 
-				if (selectedPet.rewardTime > game.clock.now()) {
+				if (selectedPet.returnTime > game.clock.now()) {
 					ok = PetNames.get(431887);
 				} else {
 					ok.value = " ";
 				}
 
-				final Text s = Text.formatTime((selectedPet.rewardTime % 86400) + (game.timeZoneOffset * 3600), 1, 3);
+				final Text s = Text.formatTime((selectedPet.returnTime % 86400) + (game.timeZoneOffset * 3600), 1, 3);
 				vString = (
 						vString.replace(game.placeholder0, ok)
 				).replace(game.placeholder1, s);
@@ -885,17 +885,17 @@ public final class HouseScene extends Scene {
 
 			// update player bars
 			((TextLayer) layer.findById(51)).setShiftedText(Text.valueOf(selectedPet.intimacy).append(":=:").append(100), '0');
-			((TextLayer) layer.findById(69)).setShiftedText(Text.valueOf(game.player.info.energy).append(":=:").append(game.player.info.maxEnergy), '0');
+			((TextLayer) layer.findById(69)).setShiftedText(Text.valueOf(game.player.attributes.get(4)).append(":=:").append(game.player.attributes.get(19)), '0');
 			((TextLayer) layer.findById(62)).setShiftedText(new Text(">:").append(selectedPet.level), '0');
 
 			// Bars are hidden when the value is 0. Otherwise the width is scaled from value/max to
 			// the area width, with at least the given minimum width.
 			placeBar(stockBar, feedArea, selectedPet.intimacy, 100, 12);
-			placeBar(partnerBar, bathArea, game.player.info.energy, game.player.info.maxEnergy, 12);
+			placeBar(partnerBar, bathArea, game.player.attributes.get(4), game.player.attributes.get(19), 12);
 			placeBar(statusBar, petArea, selectedPet.exp, selectedPet.expMax, 2);
 
 			levelLayer = (TextLayer) layer.findById(63);
-			levelLayer.setShiftedText(new Text(">:").append(game.player.info.coins), '0');
+			levelLayer.setShiftedText(new Text(">:").append(game.getGold()), '0');
 			levelLayer.color = -1;
 		}
 	}
@@ -916,7 +916,7 @@ public final class HouseScene extends Scene {
 
 		layer.posX = (short) Widget.originX(this);
 		layer.posY = (short) Widget.originY(this);
-		layer.alpha = Canvas2.clipRect(width, height);
+		layer.alpha = Canvas2.blend(opacity, pointerState);
 
 		// The house animation stays hidden until its image has loaded, then starts once with a
 		// 5000 duration.

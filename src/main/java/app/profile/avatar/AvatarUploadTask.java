@@ -73,7 +73,7 @@ public final class AvatarUploadTask extends Widget {
 	public final void draw(Canvas2 canvas) {
 		this.view.posX = (short) Widget.originX(this);
 		this.view.posY = (short) Widget.originY(this);
-		this.view.alpha = Canvas2.blend(this.alphaFrom, this.alphaTo);
+		this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.view.draw(canvas);
 	}
 

@@ -68,7 +68,7 @@ public final class SceneTwoTask extends Group {
         layout.posY = (short) Widget.originY(this);
         // Alpha is recomputed every frame from local and parent alpha, so a fading parent fades
         // this layout too.
-        layout.alpha = Canvas2.blend(localAlpha, pointerState);
+        layout.alpha = Canvas2.blend(opacity, pointerState);
         LoadingScene.updateProgress(layout);
         layout.draw(canvas);
         Group.drawChildren(this, canvas);
