@@ -564,6 +564,8 @@ public final class GameState extends Actor {
 	public app.session2.WeddingManager weddingManager = new app.session2.WeddingManager();
 	// Mentors and apprentices of the player.
 	public app.mentor.MentorManager mentorManager = new app.mentor.MentorManager();
+	// The couple pets of the visited player's island (no visit reply fills it yet).
+	public ObjectList visitedCouplePets = new ObjectList();
 	// The avatar shown for players without one (made on first use).
 	public AvatarAsset defaultAvatar;
 

@@ -1,7 +1,7 @@
 package game.chase;
 
 import engine.Actor;
-import dialog.DialogState;
+import app.dialog.PetDialog;
 import app.dialog.TileCell;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
@@ -90,7 +90,7 @@ public final class FollowAgent extends TileCell {
 	@Override
 	public final void runTasks() {
 		// A ready dialog container freezes the agent, and tick does not advance either.
-		if (container != null && ((DialogState) container).ready) {
+		if (container != null && ((PetDialog) container).ready) {
 			return;
 		}
 		// The sprite is created lazily on the first run, with its start and target both random

@@ -88,8 +88,6 @@ public final class HouseScene extends Scene {
 	public HouseScene() {
 		game.pakCache.pushLayer();
 
-		style = game.sceneStyle;
-
 		sceneManager = game.createUiCache();
 		itemViews = new ObjectList();
 		effects = new ObjectList();
@@ -742,7 +740,7 @@ public final class HouseScene extends Scene {
 				// //////////////////////////////////////////////////////////////////////////////////////////////////////////
 
 				dialog.items.clear(); // 清空临时列表
-				dialog.items.add(lists);
+				dialog.items.addAll(lists);
 			} else {
 				// clear the loaded views and rebuild the current one
 				itemViews.clear();
@@ -821,7 +819,7 @@ public final class HouseScene extends Scene {
 
 			nameLayer = (TiledImageLayer) layer.findById(1);
 
-			if (selectedPet.myFailedFeeds == 0 && !selectedPet.intimacy >= 100) {
+			if (selectedPet.myFailedFeeds == 0 && selectedPet.intimacy < 100) {
 				nameLayer.image = PetNames.get(431881);
 			} else {
 				nameLayer.image = PetNames.get(431894);
@@ -852,7 +850,7 @@ public final class HouseScene extends Scene {
 
 			Text vString;
 
-			if (MathUtil.isReady(selectedPet.returnTime)) {
+			if (selectedPet.returnTime <= game.clock.now()) {
 				if (selectedPet.reward > 0) {
 					// Pet ids start at 20801, and each id selects a name at its offset from
 					// 431874.

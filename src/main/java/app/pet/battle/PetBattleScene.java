@@ -42,7 +42,7 @@ extends ActorBehavior {
         if (this.context.playerMode == 0) {
             list = this.context.game.petManager.couplePets.views;
         } else {
-            list = this.context.game.sevenState.data.list;
+            list = this.context.game.visitedCouplePets;
         }
         // Rebuilds every actor from scratch, so state such as wandering position is lost on every
         // rebuild.
@@ -217,7 +217,7 @@ extends ActorBehavior {
                             int tailY = ps.bodySprite.screenY;
                             int tx = tailX + info.left + info.bottom / 2;
                             int ty = tailY + info.top + info.offsetY / 2;
-                            ps.tailSprite.setScreenPosition(tx, ty);
+                            ps.tailSprite.setScreenXY(tx, ty);
                         }
                     }
                 }
@@ -280,7 +280,7 @@ extends ActorBehavior {
                 int headOffsetY = ps.prevY;
                 // The head sits targetY minus 40 above the feet, where targetY is the head height
                 // plus 20.
-                ps.headSprite.setScreenPosition(headScreenX, headScreenY - headOffsetY + 40);
+                ps.headSprite.setScreenXY(headScreenX, headScreenY - headOffsetY + 40);
                 PetManager pm = ps.game.petManager;
                 PetManager.updateState(ps.petData);
                 ps.headSprite.setFrame(ps.petData.stateCode, ps.petData.stateParam);
@@ -342,27 +342,27 @@ extends ActorBehavior {
         if (overlap != -1) {
             this.backdrop.lastFrame = Canvas2.setAlpha(savedStyle, overlap);
         }
-        this.context.camera.draw(canvas, this.backdrop);
+        this.context.camera.drawObject(canvas, this.backdrop);
         int listSize = this.petList.size();
         int i = 0;
         while (i < listSize) {
             PetSprite sp = (PetSprite)this.petList.get(i);
-            int cy = sp.scene.camera.y - sp.scene.camera.offsetY;
-            int cz = sp.scene.camera.z - sp.scene.camera.offsetZ;
+            int cy = sp.scene.camera.cameraX - sp.scene.camera.offsetX;
+            int cz = sp.scene.camera.cameraY - sp.scene.camera.offsetY;
             if (sp.feetSprite.visible) {
                 // Feet and head follow the backdrop's alpha so they fade in with it; the tail
                 // keeps its own alpha.
                 int feetAlpha = Canvas2.getAlpha(sp.bodySprite.lastFrame);
                 sp.feetSprite.lastFrame = Canvas2.setAlpha(sp.feetSprite.lastFrame, feetAlpha);
-                sp.feetSprite.draw(canvas, sp.scene.camera.originX, sp.scene.camera.originY, cy, cz, sp.scene.camera.viewWidth, sp.scene.camera.viewHeight);
+                sp.feetSprite.drawScaled(canvas, sp.scene.camera.originX, sp.scene.camera.originY, cy, cz, sp.scene.camera.zoomNum, sp.scene.camera.zoomDen);
             }
             if (sp.headSprite.visible) {
                 int headAlpha = Canvas2.getAlpha(sp.bodySprite.lastFrame);
                 sp.headSprite.lastFrame = Canvas2.setAlpha(sp.headSprite.lastFrame, headAlpha);
-                sp.headSprite.draw(canvas, sp.scene.camera.originX, sp.scene.camera.originY, cy, cz, sp.scene.camera.viewWidth, sp.scene.camera.viewHeight);
+                sp.headSprite.drawScaled(canvas, sp.scene.camera.originX, sp.scene.camera.originY, cy, cz, sp.scene.camera.zoomNum, sp.scene.camera.zoomDen);
             }
             if (sp.tailSprite.visible) {
-                sp.tailSprite.draw(canvas, sp.scene.camera.originX, sp.scene.camera.originY, cy, cz, sp.scene.camera.viewWidth, sp.scene.camera.viewHeight);
+                sp.tailSprite.drawScaled(canvas, sp.scene.camera.originX, sp.scene.camera.originY, cy, cz, sp.scene.camera.zoomNum, sp.scene.camera.zoomDen);
             }
             ++i;
         }
