@@ -2,7 +2,7 @@ package app.loader;
 
 import app.dialog.ScrollList;
 import app.mathutil.Canvas2;
-import app.mathutil.KeyValueReader;
+import app.mathutil.RecordStore;
 import app.mathutil.Rect;
 import app.mathutil.Response;
 import app.mathutil.Text;
@@ -13,9 +13,8 @@ import app.ui.Group;
 import app.ui.Widget;
 import app.json.JsonObject;
 import app.resource.loader.ResourceBuffer;
-import app.session.SessionInfo;
-import app.session.GuildInfo;
-import app.session.ReportUser;
+import app.config.GameState;
+import app.config.MoreAppsCache;
 
 /**
  * Screen listing cached app entries in a scroll list, then sending a request to the network layer.
@@ -31,31 +30,30 @@ public final class AppLoader extends Group {
 		// The screen is loaded before createView so the view for id 3 can be built from it.
 		renderer.handler.loadScreen(3, -1);
 		renderer.attachLayout(renderer.handler.createView(3));
-		ScrollList.init(source, false, game.guildInfo.list, renderer, handler);
+		ScrollList.init(source, false, game.moreApps.apps, renderer, handler);
 		Group.addChild(this, source, null);
-		GuildInfo guild = game.guildInfo;
-		guild.list.update();
+		MoreAppsCache guild = game.moreApps;
+		guild.apps.clear();
 		// Load the cached entries, skipping the one whose id matches the current user
-		if (ResourceBuffer.isCached(guild.cacheKey)) {
+		if (ResourceBuffer.isCached(guild.file)) {
 			ResourceBuffer bytes = new ResourceBuffer();
 			bytes.loadMode = 2;
-			if (bytes.loadItem(guild.cacheKey)) {
-				ReportUser info = ReportUser.getInstance();
-				KeyValueReader dict = new KeyValueReader();
-				dict.parse(bytes);
-				guild.version = dict.readString(new Text("ver"));
-				int count = dict.readInt(new Text("count"));
+			if (bytes.loadItem(guild.file)) {
+				GameState info = game;
+				RecordStore dict = new RecordStore();
+				dict.readFrom(bytes);
+				guild.version = dict.getString(new Text("ver"));
+				int count = dict.getInt(new Text("count"));
 				// Keys are indexed, so count 3 reads appid_0 through appid_2; an entry matching
 				// the current user id is skipped.
 				for (int i = 0; i < count; ++i) {
-					int appId = dict.readInt(new Text("appid_").append(i));
-					if (appId != info.userId) {
-						Text iconUrl = dict.readString(new Text("iconURL_").append(i));
-						Text name0 = dict.readString(new Text("name0_").append(i));
-						Text name1 = dict.readString(new Text("name1_").append(i));
-						Text url = dict.readString(new Text("url_").append(i));
+					int appId = dict.getInt(new Text("appid_").append(i));
+					if (appId != info.appId) {
+						Text iconUrl = dict.getString(new Text("iconURL_").append(i));
+						Text name0 = dict.getString(new Text("name0_").append(i));
+						Text name1 = dict.getString(new Text("name1_").append(i));
+						Text url = dict.getString(new Text("url_").append(i));
 						AppEntry app = new AppEntry();
-						ReportUser reportUser = ReportUser.getInstance();
 						app.appId = appId;
 						app.iconUrl = iconUrl;
 						app.name0 = name0;
@@ -63,17 +61,17 @@ public final class AppLoader extends Group {
 						app.url = url;
 						app.imageLoader = new Response();
 						// The icon starts loading now so it can be ready when the cell is drawn.
-						app.imageLoader.load(iconUrl, reportUser.imageSource.provider);
-						guild.list.queueTask(app);
+						app.imageLoader.resource = iconUrl;
+						app.imageLoader.load();
+						guild.apps.add(app);
 					}
 				}
 			}
 		}
 		// Build a request with an empty "op" parameter and hand it to the network layer
-		SessionInfo session = game.net.session;
-		ReportUser parent = ReportUser.getInstance();
+		GameState session = game;
 		ApiRequest request = new ApiRequest();
-		request.body = parent.net.defaultBody;
+		request.body = game.session.actionUrl;
 		request.version = 11;
 		request.config = null;
 		Text first = new Text();
@@ -81,15 +79,15 @@ public final class AppLoader extends Group {
 		Text second = new Text();
 		second.value = "";
 		// The third parameter is a random number from 0 to 65535 taken from the session store.
-		Text third = Text.valueOf(session.store.nextInt(0, 65535));
+		Text third = Text.valueOf(session.random.nextInt(0, 65535));
 		request.setParams(first, second, third);
 		request.params = new JsonObject();
 		first = new Text();
 		first.value = "op";
 		second = new Text("");
 		request.params.put(first, second);
-		parent.net.send(request);
-		parent.net.sender.send(request);
+		game.session.signRequest(request);
+		game.session.connection.send(request);
 	}
 	@Override
 	public final Widget findChild(Text name, boolean continueSearch) {
