@@ -145,6 +145,14 @@ public final class Text extends BaseRenderer {
 		return new Text(new StringBuilder(String.valueOf(this.value)).append(String.valueOf(value)).toString());
 	}
 	public final Text trim() {return new Text(this.value.trim());}
+	// The key without its trailing number, e.g. "pet_2" and "pet2" give "pet".
+	public final Text baseName() {
+		int end = this.value.length();
+		while (end > 0 && (Character.isDigit(this.value.charAt(end - 1)) || this.value.charAt(end - 1) == '_')) {
+			end--;
+		}
+		return new Text(this.value.substring(0, end));
+	}
 	public final ByteReader toByteBuf() { return toByteBufOf(this);}
 	public final Text toLowerCase() {return new Text(this.value.toLowerCase());}
 	public final boolean startsWith(Text prefix) { return this.value.startsWith(prefix.value);}

@@ -85,7 +85,7 @@ public final class ArenaPage extends WidgetBase {
                         0 - screen.screenY, screen.screenX, screen.screenY, x, y,
                         screen.screenX, screen.screenY);
                     Widget.beginInteraction(screen, bounds, 0, 0, screen.screenX, screen.screenY);
-                    ((MainScene) this.container.parent).showOverlay();
+                    ((MainScene) this.container.container).showOverlay();
                     break;
             }
         }

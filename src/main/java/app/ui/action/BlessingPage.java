@@ -63,7 +63,7 @@ public final class BlessingPage extends WidgetBase {
             switch (state) {
                 case 43:
                     GameState gameState = GameState.getInstance();
-                    gameState.dungeon.dungeonConfig = MathUtil.halve(gameState.dungeon.dungeonConfig);
+                    gameState.settings.renderOrnamental = MathUtil.invert(gameState.settings.renderOrnamental);
                     break;
             }
         }
@@ -83,6 +83,6 @@ public final class BlessingPage extends WidgetBase {
         GameState gameState = GameState.getInstance();
         GroupElement optionPanel = (GroupElement) this.panel.findById(43);
         // dungeonConfig is read as the on/off state of element 43.
-        optionPanel.altStateActive = gameState.dungeon.dungeonConfig;
+        optionPanel.altStateActive = gameState.settings.renderOrnamental;
     }
 }

@@ -75,8 +75,8 @@ public final class CommandHandler extends Listener {
                 // table are dropped.
                 ResourceBuffer.clearCache(new Text(".pak"));
                 GameState gs = GameState.getInstance();
-                ResourceBuffer.deleteCache(gs.saveFiles.mainFile);
-                ResourceBuffer.deleteCache(gs.saveFiles.backupFile);
+                ResourceBuffer.deleteCache(gs.configKeys.fileName);
+                ResourceBuffer.deleteCache(gs.saveNames.seedVersionFile);
                 Language dc = gs.language;
                 // Nulling the table and zeroing the version forces the language data to be loaded
                 // again rather than reused.
@@ -95,34 +95,34 @@ public final class CommandHandler extends Listener {
                 // Each conversation's own cache entry is removed before the list entry and the
                 // in-memory list are cleared.
                 for (; index < count; index++) {
-                    ResourceBuffer.deleteCache(((Conversation) conversationManager.conversations.get(index)).getCacheKey());
+                    ResourceBuffer.deleteCache(((Conversation) conversationManager.conversations.get(index)).getSaveFileName());
                 }
 
-                ResourceBuffer.deleteCache(ConversationManager.getListCacheKey());
+                ResourceBuffer.deleteCache(ConversationManager.getFileName());
                 // Cleared after the loop, since the loop reads cache keys from these
                 // conversations.
                 conversationManager.conversations.clear();
 
                 PmList pmList = gs3.chat.pmList;
-                ResourceBuffer.deleteCache(PmList.getPmCacheKey());
-                pmList.messages.clear();
+                ResourceBuffer.deleteCache(PmList.saveFileName());
+                pmList.items.clear();
 
                 PageStore pages = gs3.chat.pageStore;
-                ResourceBuffer.deleteCache(pages.getStoreCacheKey());
-                pages.pages.clear();
+                ResourceBuffer.deleteCache(pages.saveFileName());
+                pages.entries.clear();
                 return;
             case 5:
                 GameState gs4 = GameState.getInstance();
                 GameSettings settings = gs4.settings;
-                ResourceBuffer.deleteCache(settings.cacheFile);
-                settings.reset();
+                ResourceBuffer.deleteCache(settings.saveFileName);
+                gs4.settings = new GameSettings();
                 return;
             case 6:
                 ResourceBuffer.clearCache(new Text(".png"));
                 ResourceBuffer.clearCache(new Text(".jpg"));
                 return;
             case 7:
-                ((ProfileDialogButton) this.scene).activate();
+                ((ProfileDialogButton) this.scene).refresh();
                 return;
             case 8:
                 GemPetPage page = (GemPetPage) this.scene;

@@ -4,7 +4,7 @@ import app.config.AppState;
 import app.config.GameState;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
-import app.mathutil.NoticeUtil;
+import app.dialog.MatchScreen;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.ui.Action;
@@ -83,7 +83,7 @@ public final class ExitButton extends WidgetBase {
                         break;
                     }
 
-                    NoticeUtil.show(appState.nickText);
+                    new MatchScreen().castSpell(appState.nickText, 6, 1, null);
                     break;
             }
         }

@@ -83,7 +83,7 @@ public final class GemPetPage extends WidgetBase {
                     // A gem reward is blocked while gems cannot be used, and a pet reward while a
                     // pet is held; each case shows a message and returns before the listener runs.
                     if (this.player.rewardMap.hasKey(gemKey)) {
-                        if (gameState.gems.check.canUse()) {
+                        if (!gameState.gems.bag.hasFreeSlot()) {
                             Text spellName = GemText.gemText(196415);
                             MatchScreen screen = new MatchScreen();
                             screen.castSpell(spellName, 6, 1, null);
@@ -93,7 +93,7 @@ public final class GemPetPage extends WidgetBase {
                         }
                     } else {
                         Text petKey = new Text("pet");
-                        if (this.player.rewardMap.hasKey(petKey) && gameState.petData.pets.hasPet()) {
+                        if (this.player.rewardMap.hasKey(petKey) && gameState.petData.pets.isFull()) {
                             Text spellName = MessageLookup.getMessage(438910);
                             MatchScreen screen = new MatchScreen();
                             screen.castSpell(spellName, 6, 1, null);
@@ -126,15 +126,15 @@ public final class GemPetPage extends WidgetBase {
                 Text timerPrefix = RewardText.lookupText(485023);
                 // Fills the timer text with the player's remaining time, formatted for the current
                 // locale.
-                Text formatted = timerPrefix.replace(gameState.placeholder0, gameState.player.timeLeft);
+                Text formatted = timerPrefix.replace(gameState.placeholder0, gameState.inviteInfo.inviCode);
                 TiledImageLayer timerLayer = (TiledImageLayer) this.panel.findById(9);
                 timerLayer.image = formatted;
                 // Builds the progress text, for example current 3 and max 10 give "3 / 10".
-                Text slash = Text.valueOf(gameState.player.currentValue).append(" / ").append(gameState.player.maxValue);
+                Text slash = Text.valueOf(gameState.inviteInfo.succNum).append(" / ").append(gameState.inviteInfo.maxNum);
                 TiledImageLayer progressLayer = (TiledImageLayer) this.panel.findById(11);
                 progressLayer.image = slash;
                 Text headerText = RewardText.lookupText(485024);
-                Text playerName = Text.valueOf(gameState.player.name);
+                Text playerName = Text.valueOf(gameState.inviteInfo.level);
                 Text combined = headerText.replace(gameState.placeholder0, playerName);
                 AnimatedLayer headerLayer = (AnimatedLayer) this.panel.findById(1);
                 headerLayer.name = combined;
@@ -162,7 +162,7 @@ public final class GemPetPage extends WidgetBase {
                 // slots holds one digit per reward; getIndex() picks the digit, and any non-zero
                 // digit hides the slot. An index beyond the string or a non-digit character
                 // throws.
-                Text slotChar = gameState.player.slots.substring(slotValue, slotValue + 1);
+                Text slotChar = gameState.inviteInfo.rewardStatus.substring(slotValue, slotValue + 1);
                 int slotVal = Integer.parseInt(slotChar.value);
                 boolean filled = slotVal != 0;
                 if (filled) {

@@ -85,11 +85,11 @@ public final class ProfileDialogButton extends WidgetBase {
             case 23: {
                GameState state = GameState.getInstance();
                state.sound.play(0);
-               TextTable table = new TextTable();
-               table.load(this, 7);
+               CommandHandler table = new CommandHandler();
+               table.bind(this, 7);
                // Logged-in players get the bind screen; everyone else falls through to the account
                // form.
-               if(state.account.loggedIn){
+               if(state.accountFlags.active){
                   // Set up the bind screen's layout and its layers before showing it
                   BindPhoneScreen bindScreen = new BindPhoneScreen();
                   bindScreen.callback = table;
@@ -142,8 +142,8 @@ public final class ProfileDialogButton extends WidgetBase {
       }
 
       GameState state = GameState.getInstance();
-      if(state.account.loggedIn){
-         layer.name = this.text.format(state.playerName, state.account.accountIndex);
+      if(state.accountFlags.active){
+         layer.name = this.text.replace(state.placeholder0, state.userName);
       } else {
          // Logged out shows an empty name, but the template stays in text for the next login.
          layer.name = new Text("");

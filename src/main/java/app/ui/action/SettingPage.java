@@ -2,7 +2,7 @@ package app.ui.action;
 
 import app.config.GameState;
 import app.layout2.GroupElement;
-import engine.util.Audio;
+import app.mathutil.SoundPlayer;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.Rect;
@@ -67,7 +67,7 @@ public final class SettingPage extends WidgetBase {
                     GameState gameState = GameState.getInstance();
                     SoundManager sm = gameState.sound;
                     if (sm.musicOn) {
-                        Audio.stop();
+                        SoundPlayer.stopAll();
                         sm.musicOn = false;
                         // -1 clears the current track, so the playMusic(1) call in the other
                         // branch is never skipped as already playing.

@@ -149,7 +149,7 @@ public final class InviteInfo extends Actor {
                     JsonObject obj = jsonArray.getObject(i);
                     Gem gem = new Gem();
                     gem.readSave(obj);
-                    GameState.getInstance().gems.add(gem);
+                    GameState.getInstance().gems.addGem(gem);
                 }
             }
         }
