@@ -13,6 +13,8 @@ public final class MentorUserInfo extends Actor {
   public int level;
   public int mentorMorality;
   public int lastLogin;
+  public int nation;
+  public Text fightForce;
 
   /**
    * Only keys present in the JSON overwrite fields, so a partial update keeps earlier values. A
@@ -37,6 +39,10 @@ public final class MentorUserInfo extends Actor {
       if (data.has(prop)) level = data.getInt(prop);
       prop.value = "lastLogin";
       if (data.has(prop)) lastLogin = data.getInt(prop);
+      prop.value = "nation";
+      if (data.has(prop)) nation = data.getInt(prop);
+      prop.value = "fightForce";
+      if (data.has(prop)) fightForce = data.getText(prop);
     }
   }
 }

@@ -1,5 +1,6 @@
 package app.village3;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.arena.page.ArenaPage;
 import app.config.AppState;
@@ -50,10 +51,9 @@ public final class VillageScene extends Group {
         // The loader is reset and a fresh UiCache snapshot taken here, so enter must run after
         // construction before draw or runTasks touch ui.
         GameState state = GameState.getInstance();
-        state.sceneLoader.reset();
+        state.pakCache.pushLayer();
         UiCache uiManager = state.createUiCache();
         this.manager = uiManager;
-        state.options.skipIntro = false;
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class VillageScene extends Group {
         // state does not leak into the next frame.
         this.manager.clear();
         Group.updateChildren(this);
-        this.host.sceneLoader.clear();
+        this.host.pakCache.popLayer();
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class VillageScene extends Group {
         this.ui.posX = originX;
         short originY = (short) Widget.originY(this);
         this.ui.posY = originY;
-        this.ui.alpha = Canvas2.scaleAlpha(this.designWidth, this.designHeight);
+        this.ui.alpha = Canvas2.blend(this.opacity, this.pointerState);
         this.ui.draw(canvas);
         Group.drawChildren(this, canvas);
     }
@@ -125,12 +125,12 @@ public final class VillageScene extends Group {
                         // mentor portrait: tip popup
                         MentorShipRecord record = this.host.mentorManager.findMentor(true);
                         PlayerInfo playerInfo = new PlayerInfo();
-                        int id = record.mentor.pendingId;
+                        Text id = record.mentor.avatar;
                         Text userName = record.mentor.userName;
                         playerInfo.userId = record.mentorUid;
                         playerInfo.userName = userName;
                         playerInfo.avatar = id;
-                        Text str = Text.valueOf(record.mentor.cityId);
+                        Text str = Text.valueOf(record.mentor.serverId);
                         playerInfo.serverId = str;
                         // Popup is anchored to the bounds of element 0x0B, the same element whose
                         // image refreshUi sets.
@@ -166,7 +166,7 @@ public final class VillageScene extends Group {
                             break;
                         }
                         // Any positive cooldown blocks request 10005 and only shows a message.
-                        if (this.host.player.cooldown > 0) {
+                        if (this.host.mentorManager.endTime > this.host.clock.now()) {
                             Text msg = ConfigLookup.getConfigItem(367753);
                             new MatchScreen().castSpell(msg, 6, 1, null);
                             break;
@@ -257,7 +257,7 @@ public final class VillageScene extends Group {
         ((TextureElement) this.ui.findById(0x0B)).image = this.host.loadAvatar(myRecord.mentor.avatar);
         ((TiledImageLayer) this.ui.findById(0x08)).image = myRecord.mentor.userName;
         AppState appState = AppState.getInstance();
-        ((TiledImageLayer) this.ui.findById(0x09)).image = appState.dataStore.lookup(myRecord.mentor.cityId).icon;
+        ((TiledImageLayer) this.ui.findById(0x09)).image = appState.dataStore.findServer(myRecord.mentor.serverId).name;
         Text msgByIdx = ConfigLookup.getConfigItem(367735);
         Text nationStr = Text.valueOf(myRecord.mentor.nation);
         Text replaced = msgByIdx.replace(this.host.placeholder0, nationStr);
@@ -381,6 +381,6 @@ public final class VillageScene extends Group {
         FadeAction fade = new FadeAction();
         // Reverse of the enter fade, 255 down to 0, handed to the dialog manager with this scene.
         FadeAction.start(fade, this, true, 6, 255, 0);
-        this.dialogManager.show(this, fade);
+        DialogManager.show(this, fade);
     }
 }

@@ -109,7 +109,7 @@ public final class WeddingState extends TileCell {
 			TextPager pager = new TextPager();
 
 			pager.setSize(this.screenX, this.screenY);
-			pager.setOptions(this.widget.speed, 0, 0, this.widget.frameWidth, this.widget.frameHeight, this.widget.frameCount, this.widget.direction, this.widget.margin);
+			pager.setOptions(this.widget.speed, 0, 0, this.widget.frameWidth, this.widget.frameHeight, this.widget.frameCount, this.widget.direction, this.widget.lineSpacing);
 			pager.layoutText(this.message);
 			pager.updateViewHeight();
 			this.screenY = pager.viewHeight;

@@ -107,7 +107,7 @@ public final class WeddingSubScreen extends TileCell {
             // Fit the cell height to the wrapped text, at least 20
             TextPager s = new TextPager();
             s.setSize(screenX, screenY);
-            s.setOptions(panel.speed, 0, 0, panel.frameWidth, panel.frameHeight, panel.frameCount, panel.direction, panel.spacing);
+            s.setOptions(panel.speed, 0, 0, panel.frameWidth, panel.frameHeight, panel.frameCount, panel.direction, panel.lineSpacing);
             s.layoutText(text);
             s.updateViewHeight();
             screenY = s.viewHeight;

@@ -219,7 +219,7 @@ public final class MentorPage extends TileCell {
             TextLayer tvRank = ((TextLayer) (frame.findById(12)));
             // The rank text is prefixed before being passed with '0' to setShiftedText; size -1 is
             // set afterwards.
-            tvRank.setShiftedText(new Text(">:").append(mentor.apprentice.rankText), '0');
+            tvRank.setShiftedText(new Text(">:").append(mentor.apprentice.level), '0');
             tvRank.size = -1;
 
             TiledImageLayer ivAvatar2 = ((TiledImageLayer) (frame.findById(20)));
@@ -227,7 +227,7 @@ public final class MentorPage extends TileCell {
             AppState state2 = AppState.getInstance();
 
             TiledImageLayer tvServerName2 = ((TiledImageLayer) (frame.findById(25)));
-            tvServerName2.image = state2.dataStore.find(mentor.apprentice.serverId).icon;
+            tvServerName2.image = state2.dataStore.findServer(mentor.apprentice.serverId).name;
 
             // the same texts are set again for the second frame resource
             frame.resourceId = 39;
@@ -236,7 +236,7 @@ public final class MentorPage extends TileCell {
 
             AppState state1 = AppState.getInstance();
             TiledImageLayer el2 = ((TiledImageLayer) frame.findById(25));
-            el2.image = state1.dataStore.find(mentor.apprentice.serverId).icon;
+            el2.image = state1.dataStore.findServer(mentor.apprentice.serverId).name;
         }
     }
 

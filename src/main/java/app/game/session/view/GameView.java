@@ -68,7 +68,7 @@ public final class GameView extends Group {
 		pager.setSize(rect.width, rect.height);
 		pager.setOptions(anim.speed, 0, 0, anim.frameWidth,
 			anim.frameHeight, anim.frameCount, anim.direction,
-			anim.frameSpacing);
+			anim.lineSpacing);
 		pager.layoutText(this.host.defaultName);
 		pager.updateViewHeight();
 		anim.layout(this.layout.width2, this.layout.height2, rect.x,

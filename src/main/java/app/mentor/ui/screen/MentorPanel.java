@@ -151,7 +151,7 @@ public final class MentorPanel extends TileCell {
         imageLayer.image = this.member.userName;
         AppState appState = AppState.getInstance();
         TiledImageLayer serverLayer = (TiledImageLayer) this.content.findById(3);
-        serverLayer.image = appState.dataStore.get(this.member.serverId).texture;
+        serverLayer.image = appState.dataStore.findServer(this.member.serverId).name;
         ((TextLayer) this.content.findById(36)).setShiftedText(Text.valueOf(this.member.sex - 1), '0');
         closeButton = (GroupElement) this.content.findById(4);
     }

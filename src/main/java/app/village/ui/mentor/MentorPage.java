@@ -131,7 +131,7 @@ public final class MentorPage extends TileCell {
                 this.game.sound.play(0);
                 // Results 52 and 54 add the request to pmList and save it right away; result 53
                 // does so only after the server call for show type 2 or 3 completes.
-                this.game.chat.pmList.add(this.request);
+                this.game.chat.pmList.items.add(this.request);
                 this.game.chat.pmList.save();
                 break;
             case 53:
@@ -263,7 +263,7 @@ public final class MentorPage extends TileCell {
         AnimatedLayer local8 = (AnimatedLayer)this.layout.findById(3);
         TextPager local9 = new TextPager();
         local9.setSize(local5.width, local5.height);
-        local9.setOptions(local8.speed, 0, 0, local8.frameWidth, local8.frameHeight, local8.frameCount, local8.direction, local8.frameDelay);
+        local9.setOptions(local8.speed, 0, 0, local8.frameWidth, local8.frameHeight, local8.frameCount, local8.direction, local8.lineSpacing);
         local9.layoutText(this.request.message);
         local9.updateViewHeight();
         // For example, if the text needs 50 units and rect 3 is 30 tall, the row grows by 20.
