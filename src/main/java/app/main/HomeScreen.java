@@ -1,5 +1,7 @@
 package app.main;
 
+import app.scode.SCodeChanger;
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.config.GameState;
@@ -55,7 +57,7 @@ extends Group
     @Override
     public Widget findChild(Text query, boolean searchGroups)
     {
-        return Group.findChild(this, query, searchGroups);
+        return Group.findChildAt(this, query, searchGroups);
     }
 
     @Override
@@ -132,7 +134,7 @@ extends Group
                 host.eventCode = -1;
                 Text message = (Text)host.eventData;
                 message = message.copy();
-                pageOne.image = message.toImage();
+                pageOne.image = message;
                 break;
             }
         }
@@ -141,7 +143,7 @@ extends Group
         {
             case 12:
             {
-                host.screenManager.setMode(0);
+                host.sound.play(0);
 
                 // In the alt state a confirmation dialog comes first, but only on the first try;
                 // its callback then opens the request. Frame 56 resets this so the dialog is shown
@@ -177,7 +179,7 @@ extends Group
 
             case 7:
             {
-                host.screenManager.setMode(0);
+                host.sound.play(0);
                 showSettings();
                 break;
             }
@@ -190,8 +192,8 @@ extends Group
 
             case 41:
             {
-                host.screenManager.setMode(0);
-                host.loading = false;
+                host.sound.play(0);
+                host.inputDone = false;
                 new TextInputPlugin(0, false, pageOne.image);
                 break;
             }
@@ -216,7 +218,7 @@ extends Group
     {
         FadeAction menuAction = new FadeAction();
         FadeAction.start(menuAction, this, true, 6, 255, 0);
-        dialogManager.showFade(this, menuAction);
+        DialogManager.show(this, menuAction);
     }
 
     public void openDialog()
@@ -226,8 +228,8 @@ extends Group
         AppState stateObj = AppState.getInstance();
         // Throws NumberFormatException if the stored server id text is not numeric.
         int targetId = Integer.parseInt(host.player.serverId.value);
-        ServerInfo info = stateObj.dataStore.getServer(targetId);
-        host.network.roleCodeService.send(eventHandler, stateObj.localeTag, info.serverId, host.player.userName, pageOne.image);
+        ServerInfo info = stateObj.dataStore.findServer(targetId);
+        SCodeChanger.validateSCode(eventHandler, stateObj.localeTag, info.serverId, host.player.userName, pageOne.image);
     }
 
     /**

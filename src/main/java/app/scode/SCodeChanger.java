@@ -41,4 +41,18 @@ public final class SCodeChanger
         Text locale = stateObj.localeTag;
         gameState.session.send(locale, service, area, grant, 9900, params, true, true, true, handler);
     }
+
+    /**
+     * Sends a vaildateSCode request (24): checks the security code of the player's role on the
+     * server sid.
+     */
+    public static void validateSCode(BaseHandler handler, Text locale, int serverId, Text userName, Text code)
+    {
+        GameState gameState = GameState.getInstance();
+        JsonObject params = new JsonObject();
+        params.put(new Text("sid"), serverId);
+        params.put(new Text("uName"), userName);
+        params.put(new Text("sCode"), code);
+        gameState.session.send(locale, new Text("user"), new Text("base"), new Text("vaildateSCode"), 24, params, true, true, true, handler);
+    }
 }

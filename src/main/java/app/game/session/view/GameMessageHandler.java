@@ -38,15 +38,15 @@ public final class GameMessageHandler extends Listener {
 			Text key = Text.valueOf(entry.width);
 			ServerInfo serverInfo = (ServerInfo) appState.dataStore.itemsById
 				.getViewByKey(key);
-			Text named = message.replaceAll(this.view.host.placeholder0,
+			Text named = message.replace(this.view.host.placeholder0,
 				serverInfo.name);
 			Text text;
 			if (GameState.isNullOrEmpty(entry.title)) {
 				Text fallback = StringTable.lookup(259583);
-				text = named.replaceAll(this.view.host.placeholder1,
+				text = named.replace(this.view.host.placeholder1,
 					fallback);
 			} else {
-				text = named.replaceAll(this.view.host.placeholder1,
+				text = named.replace(this.view.host.placeholder1,
 					entry.title);
 			}
 			new GameDialog().showWithListeners(title, text, 6, handler,

@@ -1,5 +1,6 @@
 package app.game.session.view;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.config.AppState;
 import app.dialog.ScrollList;
@@ -153,7 +154,7 @@ public final class GameView extends Group {
 	public final void showPopup() {
 		FadeAction action = new FadeAction();
 		FadeAction.start(action, this, true, 6, 255, 0);
-		dialogManager.show(this, action);
+		DialogManager.show(this, action);
 	}
 
 	public UiCache surface;
