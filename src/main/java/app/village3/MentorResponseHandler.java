@@ -92,7 +92,7 @@ public final class MentorResponseHandler extends BaseHandler {
                 GameState state = this.owner.host;
                 // World state is reset too before the dialog; unlike 10006, no server code is
                 // read.
-                state.worldState.reset();
+                state.manorStale = true;
                 this.owner.showDialog();
                 break;
         }

@@ -48,7 +48,7 @@ public final class RewardClaimer extends BaseHandler {
                 } else {
                     //  失败时同样更新，并显示错误信息
                     game.host.weddingManager.markRingDone(groupIndex);
-                    new GameDialog().showWithListener(game.world.texts.ui.alertTitle, msg.message, 3, null);
+                    new GameDialog().showWithListener(game.host.texts.strings.errorTitle, msg.message, 3, null);
                 }
                 break;
             }

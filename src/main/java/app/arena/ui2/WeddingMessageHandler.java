@@ -2,9 +2,8 @@ package app.arena.ui2;
 
 import app.config.GameState;
 import app.config.NameResolver;
-import app.config.text.Formatter;
+import app.mathutil.DateTime;
 import app.dialog.GameDialog;
-import app.mathutil.Entry;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.request.queue.RequestQueue;
@@ -106,25 +105,23 @@ public final class WeddingMessageHandler extends BaseHandler {
                         }
                         screen.nameLabel.image = screen.host.weddingManager.couple.nameText;
                         screen.rankLabel.image = screen.host.weddingManager.couple.infoText;
-                        Text image;
+                        app.mathutil.Response image;
                         {
-                            Formatter f = screen.host.textFormats.create(screen.host.weddingManager.couple.avatarImage, screen.host.settings.language);
-                            image = f.format();
+                            image = screen.host.loadAvatar(screen.host.weddingManager.couple.avatarImage);
                             screen.leftButton.image = image;
                         }
                         {
-                            Formatter f = screen.host.textFormats.create(screen.host.weddingManager.couple.defaultImage, screen.host.settings.language);
-                            image = f.format();
+                            image = screen.host.loadAvatar(screen.host.weddingManager.couple.defaultImage);
                             screen.rightButton.image = image;
                         }
-                        Entry entry1;
-                        Entry entry2;
+                        DateTime entry1;
+                        DateTime entry2;
                         {
                             entry1 = WeddingManager.createRingList(screen.host.weddingManager.couple.y);
                             entry2 = WeddingManager.createRingList(screen.host.weddingManager.couple.width);
                         }
-                        Text startText = entry1.toText();
-                        Text endText = entry2.toText();
+                        Text startText = entry1.dateString();
+                        Text endText = entry2.dateString();
                         {
                             Text text = TextLookup.lookup(340680);
                             Text joined1 = text.append(startText);

@@ -16,4 +16,6 @@ public final class TextStrings extends Actor {
    public Text tipTitle = new Text();
    public Text titleText = new Text();
    public Text placeholderText = new Text();
+   public Text defaultName = new Text();
+   public Text defaultImage = new Text();
 }

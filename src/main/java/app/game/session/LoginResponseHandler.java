@@ -88,7 +88,7 @@ public final class LoginResponseHandler extends BaseHandler {
 						Text accessToken = buffer.has(tokenKey) ? buffer.getText(tokenKey) : null;
 						Text infoKey = new Text("info");
 						Text info = buffer.has(infoKey) ? buffer.getText(infoKey) : null;
-						gameState.loginSdk.setCredentials(accessToken, info);
+						gameState.platform.updateLoginInfo(accessToken, info);
 						break;
 					}
 					case 11: {
@@ -216,7 +216,7 @@ public final class LoginResponseHandler extends BaseHandler {
 					}
 				}
 
-				GameState.applySettings();
+				gameState.settings.save();
 
 				if (24 < appState.state && gameState.noticeLoader == null) {
 					gameState.noticeLoader = new NoticeLoader();

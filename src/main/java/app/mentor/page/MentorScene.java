@@ -69,7 +69,6 @@ public final class MentorScene extends Group {
         GameState instance = GameState.getInstance();
         instance.pakCache.pushLayer();
         this.resources = instance.createUiCache();
-        instance.settings.autoSave = false;
         this.needsInit = true;
     }
 
@@ -413,7 +412,7 @@ public final class MentorScene extends Group {
                 }
             } else {
                 this.flag.image = ConfigLookup.getConfigItem(367759);
-                this.button.imageRef = this.host.village.config.defaultImage;
+                this.button.imageRef = this.host.texts.strings.defaultImage;
             }
             if (this.mangHarvest == null) {
                 this.mangHarvest = this.root.findById(52);

@@ -116,7 +116,7 @@ public final class GameLayer extends TileCell {
 	public final void onShow() {
 		Text buildServerLabel = ServerSelectScene.buildServerLabel(
 			AppState.getInstance().dataStore
-				.getItem(this.info.width),
+				.findServer(this.info.width),
 			this.info, false);
 		((AnimatedLayer) this.layout.findById(13)).name = buildServerLabel;
 	}

@@ -64,15 +64,15 @@ public final class GameView extends Group {
 		this.layout.hasPendingTasks();
 		Rect rect = this.layout.computeRect(7);
 		AnimatedLayer anim = (AnimatedLayer) this.layout.findById(7);
-		anim.name = this.host.defaultName;
+		anim.name = this.host.texts.strings.defaultName;
 		TextPager pager = new TextPager();
 		pager.setSize(rect.width, rect.height);
 		pager.setOptions(anim.speed, 0, 0, anim.frameWidth,
 			anim.frameHeight, anim.frameCount, anim.direction,
 			anim.lineSpacing);
-		pager.layoutText(this.host.defaultName);
+		pager.layoutText(this.host.texts.strings.defaultName);
 		pager.updateViewHeight();
-		anim.layout(this.layout.width2, this.layout.height2, rect.x,
+		anim.applyLayout(this.layout.width2, this.layout.height2, rect.x,
 			rect.y, pager.contentWidth, pager.viewHeight);
 		int newY = pager.viewHeight + rect.y + 1;
 		Rect rect2 = this.layout.computeRect(8);
@@ -80,13 +80,13 @@ public final class GameView extends Group {
 			.findById(8);
 		int height = (this.layout.height2 - newY) - 12;
 
-		indexedElement.layoutBounds(this.layout.width2, this.layout.height2,
+		indexedElement.applyLayout(this.layout.width2, this.layout.height2,
 			rect2.x, newY, rect2.width, height);
 		AppState appState = AppState.getInstance();
 		if (appState.dataStore.items.size() == 0) {
 			RoleEntry item = new RoleEntry();
-			item.width = Integer.parseInt(this.host.petState.info.id);
-			item.kind = this.host.petState.kind;
+			item.width = Integer.parseInt(this.host.player.serverId.value);
+			item.kind = this.host.player.userId;
 			item.title = StringTable.lookup(259582);
 			appState.dataStore.items.add(item);
 		}
@@ -100,7 +100,7 @@ public final class GameView extends Group {
 		this.popup = new ScrollList();
 		ScrollList.init(this.popup, false, appState.dataStore.items, cell, handler);
 		this.popup.spacing = 1;
-		this.popup.scrollOffset = 0;
+		this.popup.scrollPos = 0;
 		Widget.setBounds(this.popup, rect3.x, rect3.y, rect3.width,
 			rect3.height);
 		Group.addChild(this, this.popup, null);
@@ -131,7 +131,7 @@ public final class GameView extends Group {
 	public final void runTasks() {
 		switch (this.layout.renderFrame()) {
 		case 30:
-			host.adController.setState(0);
+			host.sound.play(0);
 			this.showPopup();
 			break;
 		default:
