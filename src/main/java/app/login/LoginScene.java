@@ -272,7 +272,7 @@ public final class LoginScene extends Group {
       if(canScroll ? Input.isPressed() : canScroll) {
          Widget.toParentX(this, Input.getX());
          Widget.toParentY(this, Input.getY());
-         int scrollDelta = Input.getDelta();
+         int scrollDelta = Input.getDragDy();
          this.layout.posY = (short)(scrollDelta + this.layout.posY);
       } else {
          if(this.layout.posY > 0) {
@@ -288,8 +288,8 @@ public final class LoginScene extends Group {
 
          if(this.scroller != null && this.screenX <= this.screenY) {
             Rect scrollerRect = this.layout.computeRect(15);
-            this.scroller.content.refresh();
-            this.scroller.screenY = this.scroller.content.screenY;
+            this.scroller.source.update();
+            this.scroller.screenY = this.scroller.source.contentSize;
             int extraHeight = this.scroller.screenY - scrollerRect.height;
             this.layout.height2 = (short)(extraHeight + this.layout.height2);
             if(this.screenY > this.layout.height2) {

@@ -101,7 +101,7 @@ public final class ServerResponseHandler extends BaseHandler {
                 SubScreen sub = new SubScreen();
                 sub.resources = sub.host.createUiCache();
                 sub.resources.loadScreen(142, -1);
-                sub.setLayout(sub.resources.createView(142));
+                sub.setView(sub.resources.createView(142));
                 HomeActionHandler handler = new HomeActionHandler();
                 handler.screen = page;
                 handler.action = 1;

@@ -188,7 +188,7 @@ public final class ServerSelectScreen extends Group {
                 ApiRequest request = new ApiRequest();
                 // The validation request goes to the selected server's own URL, while the list and
                 // role requests use the session's actionUrl.
-                request.body = text6.resolve("/do.php");
+                request.body = text6.append("/do.php");
                 request.version = 24;
                 request.config = handler;
                 Text userKey = new Text();

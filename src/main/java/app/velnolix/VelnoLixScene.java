@@ -74,7 +74,7 @@ public final class VelnoLixScene extends Group {
     public final void draw(Canvas2 canvas) {
         this.view.posX = (short) Widget.originX(this);
         this.view.posY = (short) Widget.originY(this);
-        this.view.alpha = Canvas2.blendAlpha(this.pointer, this.pointerState);
+        this.view.alpha = Canvas2.blend(this.opacity, this.pointerState);
         LoadingScene.updateProgress(this.view);
         this.view.draw(canvas);
         Group.drawChildren(this, canvas);

@@ -75,10 +75,10 @@ public final class AccountFormScreen extends Group {
                 Text fieldText = ((Text) game.eventData).copy();
                 switch (this.pendingTarget) {
                     case 1:
-                        this.nameField.image = fieldText.normalize();
+                        this.nameField.image = fieldText.trim();
                         break;
                     case 2:
-                        this.passwordField.image = fieldText.normalize();
+                        this.passwordField.image = fieldText.trim();
                         break;
                     case 3:
                         // Code text is stored as entered, unlike name and password, which are

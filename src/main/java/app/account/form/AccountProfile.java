@@ -4,14 +4,11 @@ import engine.Actor;
 import app.mathutil.Text;
 
 /**
- * The account being set up on the account form and the phone binding: the key its login is saved
- * under, whether it changed and must be saved, whether it is saved and bound to a phone,
- * the number editor's digit limit and capacity, and the name being entered.
+ * The account's phone binding and the number editor's digit limit and capacity used by the
+ * account form and the binding: whether the login is saved and bound to a phone, and the name
+ * being entered.
  */
 public final class AccountProfile extends Actor {
-    public Text accountKey = new Text();
-    public boolean updated;
-    public boolean saveRequired;
     public boolean saved;
     public boolean bound;
     public int editorMode = 11;

@@ -30,11 +30,11 @@ public final class FormResultListener extends BaseHandler {
                 }
                 // On success the name is stored with the account key, the profile is flagged for
                 // saving, and the screen fades out.
-                AppState.getInstance().accountStore.save(
+                AppState.getInstance().netClient.updateRole(
                         this.screen.nameField.image,
-                        this.screen.game.profile.accountKey);
-                this.screen.game.profile.updated = true;
-                this.screen.game.profile.saveRequired = true;
+                        this.screen.game.sCodeState.remembered);
+                this.screen.game.sCodeState.active = true;
+                this.screen.game.sCodeState.verified = true;
                 Text successMsg = TextLookup.lookupText(471000);
                 new MatchScreen().castSpell(successMsg, 6, 1, null);
                 this.screen.showLoginDialog();

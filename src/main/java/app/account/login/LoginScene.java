@@ -491,11 +491,11 @@ public final class LoginScene extends Group {
         BoundsAction transition = new BoundsAction();
         Widget modal = this;
         int duration = 6;
-        int startX = x;
+        int startX = this.left;
         int top = this.top;
         int left = this.left;
         int endWidth = height;
-        int startY = x;
+        int startY = this.left;
         int startWidth = 0 - height;
         BoundsAction.start(transition, modal, true, duration, startX, top, left, endWidth, startY, startWidth, left, endWidth);
         DialogManager.show(this, transition);

@@ -91,7 +91,7 @@ public final class EngagementScene extends Group {
 		handler.owner = this;
 		WeddingRequests requests = game.session.weddingRequests;
 		// The list is built only when the 9808 reply arrives.
-		WeddingRequests.fetchSchedule(handler);
+		WeddingRequests.requestWeddingTimes(handler);
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public final class TimeSlotPanel extends TileCell {
 			firstChoice.visible=selected;
 			// Even rows light titleRow and odd rows light secondChoice, so the two stay mutually
 			// exclusive.
-			if (pending.rowIndex%2==0) {
+			if (pending.page%2==0) {
 				titleRow.visible=true;
 				secondChoice.visible=false;
 			} else {

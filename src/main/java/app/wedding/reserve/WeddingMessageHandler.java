@@ -2,7 +2,7 @@ package app.wedding.reserve;
 
 import app.dialog.GameDialog;
 import app.session2.TextLookup;
-import game.wedding.ui.info.ReservationInfoScreen;
+import app.wedding.WeddingScreen;
 import app.session.BaseHandler;
 import app.session.Response;
 
@@ -26,12 +26,12 @@ public final class WeddingMessageHandler extends BaseHandler {
         switch (res.code) {
             case 9805: {
                 WeddingScene screen = owner;
-                if (screen.game.weddingManager.isCoupled()) {
+                if (screen.game.weddingManager.hasProposal()) {
                     // A couple that already holds a reservation is sent to the reservation info
                     // screen instead.
-                    if (screen.game.weddingManager.couple.reservationCount > 0) {
+                    if (screen.game.weddingManager.coupleInfo.weddingState > 0) {
                         screen.close();
-                        new ReservationInfoScreen().show();
+                        new WeddingScreen().buildLayout();
                         new GameDialog().showWithListener(screen.game.texts.strings.noticeTitle, TextLookup.lookup(340662), 3, null);
                         return;
                     }

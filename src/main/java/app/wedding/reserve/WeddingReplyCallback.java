@@ -68,7 +68,7 @@ public final class WeddingReplyCallback extends Listener {
                 // "size" for the second key.
                 jsonobject.put(text4, i1);
                 text4.value = "size";
-                jsonobject.put(text4, slot.size);
+                jsonobject.put(text4, slot.index);
                 AppState appState = AppState.getInstance();
                 gamestate.session.send(appState.baseUrl, text, text2, sTime, 9807, jsonobject, true, true, true, weddingmessagehandler);
                 break;

@@ -267,7 +267,7 @@ public final class WeddingScene extends Group {
 						HomeMessageHandler handler = new HomeMessageHandler();
 						handler.home = screen3;
 						WeddingRequests requests = screen3.game.session.weddingRequests;
-						WeddingRequests.fetchSchedule(handler);
+						WeddingRequests.requestWeddingTimes(handler);
 					}
 					break;
 				case 37:

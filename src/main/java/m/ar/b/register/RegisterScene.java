@@ -127,7 +127,7 @@ public final class RegisterScene extends Group {
                 case 15: {
                     Rect bounds = this.layout.computeRect(3);
                     int color = Canvas2.setAlpha(-1, fadeAlpha);
-                    this.layout.owner.drawHighlight(g, node.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, color);
+                    this.layout.owner.draw(g, node.resourceIndex, bounds.x, bounds.y, bounds.width, bounds.height, color);
                     break;
                 }
                 default:
