@@ -2,7 +2,6 @@ package app.couple;
 
 import engine.Actor;
 import app.config.NameResolver;
-import app.config.region.RegionEntry;
 import app.config.GameState;
 import app.dialog.TileCell;
 import app.layout2.AnimatedLayer;
@@ -132,7 +131,7 @@ public final class CouplePanel extends TileCell {
         Text type = new Text();
         // Status 1 and 2 get their own labels; every other status, including 0, falls back to the
         // third.
-        tiledImageLayer.image = summary.status == 1 ? type.append(TextLookup.lookup(340685)) : summary.status == 2 ? type.append(TextLookup.lookup(340668)) : type.append(TextLookup.lookup(340686));
+        tiledImageLayer.image = summary.startX == 1 ? type.append(TextLookup.lookup(340685)) : summary.startX == 2 ? type.append(TextLookup.lookup(340668)) : type.append(TextLookup.lookup(340686));
         // Rank, image and caption are rebuilt every frame, not only on a change, so their cost is
         // paid each pass.
         DateTime rank = WeddingManager.createRingList(this.proposal.rank);
@@ -202,8 +201,7 @@ public final class CouplePanel extends TileCell {
         this.lastId = this.proposal.count;
         // The badge is loaded for the entry's footer in the current locale on every change of
         // item, not every frame.
-        RegionEntry region = game.pakCache.getPakByName(this.proposal.footer, game.locale.code);
-        this.badge.image = region.getImage();
+        this.badge.image = game.loadAvatar(this.proposal.footer);
         Text name = Text.valueOf(this.proposal.startY);
         LabelLayer labelLayer = this.nameLabel;
         labelLayer.setText(name);

@@ -115,7 +115,7 @@ public final class MessageHandler extends BaseHandler {
 					dlg.firstModeButton = (GroupElement)dlg.layout.findById(30);
 					dlg.secondModeButton = (GroupElement)dlg.layout.findById(31);
 					dlg.thirdModeButton = (GroupElement)dlg.layout.findById(32);
-					dlg.titleLabel = (LabelLayer)dlg.layout.findById(22);
+					dlg.titleLabel = (TiledImageLayer)dlg.layout.findById(22);
 					dlg.statusLabel = (TextureElement)dlg.layout.findById(36);
 					dlg.dateLabel = (TiledImageLayer)dlg.layout.findById(7);
 					dlg.detailLabel = (TiledImageLayer)dlg.layout.findById(8);
@@ -140,7 +140,7 @@ public final class MessageHandler extends BaseHandler {
 					dlg.labelD = (NestedEffectLayer)dlg.layout.findById(40);
 					dlg.labelE = (NestedEffectLayer)dlg.layout.findById(41);
 					dlg.hintLabel = (TextLayer)dlg.layout.findById(11);
-					dlg.progressBar = (SpriteLayer)dlg.layout.findById(12);
+					dlg.progressBar = (LabelLayer)dlg.layout.findById(12);
 					dlg.scoreLabel = (TextLayer)dlg.layout.findById(13);
 					dlg.timeLabel = (AnimatedLayer)dlg.layout.findById(6);
 					dlg.countPanel = (TiledImageLayer)dlg.layout.findById(25);

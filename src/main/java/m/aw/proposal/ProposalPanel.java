@@ -8,7 +8,7 @@ import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
 import app.mathutil.Rect;
-import app.sprite.Sprite;
+import app.mathutil.Response;
 import app.mathutil.Text;
 import app.reader.TextPager;
 import app.config.GameState;
@@ -31,14 +31,14 @@ public final class ProposalPanel extends Widget {
     public int showLimit;
     public int elapsed;
     public int alpha;
-    public Sprite avatarImage;
+    public Response avatarImage;
     public Text currentUserName;
     public TextPager avatarPanel;
     public Point2 position;
     public RingMember currentItem;
 
     public ProposalPanel() {
-        this.overlay = true;
+        this.enabled = true;
         this.frame = GameState.getInstance().createUiCache();
         this.frame.loadScreen(162, -1);
         this.container = this.frame.createView(162);
@@ -61,7 +61,7 @@ public final class ProposalPanel extends Widget {
         this.container.alpha = alpha;
         this.container.width2 = (short)this.screenX;
         this.container.height2 = (short)this.screenY;
-        g.clipRect(this.container.posX, this.container.posY, this.container.width2, this.container.height2, Integer.MIN_VALUE);
+        g.fillRect(this.container.posX, this.container.posY, this.container.width2, this.container.height2, Integer.MIN_VALUE);
         this.container.draw(g);
         // The text layout and its position are built once per notice and reused until the notice
         // ends.
@@ -81,7 +81,7 @@ public final class ProposalPanel extends Widget {
         if (this.avatarImage != null) {
             // Scale is 300000 divided by the sprite duration; a duration of 0 would throw on the
             // division.
-            int imgScale = 300000 / this.avatarImage.getDuration();
+            int imgScale = 300000 / this.avatarImage.getWidth();
             int imgX = this.position.x - 15 - 5;
             int imgY = this.position.y + this.screenY / 2;
             g.drawImage(this.avatarImage, imgX, imgY, 0, false, imgScale, imgScale, -1);
@@ -116,7 +116,7 @@ public final class ProposalPanel extends Widget {
                 // 60 draws by default; wedding notices that show the enter button get 150.
                 this.showLimit = 60;
                 if (this.currentItem.type.contains(weddingMgr.proposeType)) {
-                    this.avatarImage = (Sprite)this.imageSet.get(this.currentItem.ring);
+                    this.avatarImage = (Response)this.imageSet.get(this.currentItem.ring);
                 } else if (this.currentItem.type.contains(weddingMgr.weddingType)) {
                     // Wedding notices are shown only while the coin count is below waitEnterTime;
                     // otherwise the notice is thrown away unseen.
