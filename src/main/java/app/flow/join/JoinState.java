@@ -130,7 +130,7 @@ public final class JoinState extends Group {
         case 0:
           this.session.resourceId = 0;
           // After a failure, node 23 is shown as not hovered. Node 23 must exist in the session.
-          this.session.findById(23).hovered = false;
+          this.session.findById(23).visible = false;
           break;
       }
     }

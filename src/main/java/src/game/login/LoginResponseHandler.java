@@ -106,8 +106,8 @@ public final class LoginResponseHandler extends BaseHandler {
                     this.session.settings.lastUidValue = this.screen.leftItems;
                     this.session.settings.lastPsdValue = this.screen.rightItems;
 
-                    this.session.pet.difficulty = (byte) this.screen.difficulty;
-                    this.session.pet.country = this.screen.config;
+                    this.session.player.sex = (byte) this.screen.difficulty;
+                    this.session.player.nation = this.screen.config;
                     this.session.settings.save();
                     // State 17 moves to 19 on the next frame, just as state 3 does.
                     this.screen.height = 17;

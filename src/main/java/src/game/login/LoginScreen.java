@@ -192,7 +192,7 @@ public final class LoginScreen extends Group {
 
             switch(this.width) {
                 case 0:
-                    ((IndexedElement) this.window.findById(3)).hovered = true;
+                    ((IndexedElement) this.window.findById(3)).visible = true;
                     break;
 
                 case 1:
@@ -237,7 +237,7 @@ public final class LoginScreen extends Group {
 
                 case 14:
                     // Start fading out: disable hover and reset alpha
-                    ((IndexedElement) this.window.findById(3)).hovered = false;
+                    ((IndexedElement) this.window.findById(3)).visible = false;
                     this.fadeAlpha = 255;
                     break;
 
@@ -247,7 +247,7 @@ public final class LoginScreen extends Group {
                     switch(elem.resourceIndex) {
                         case 5:
                             elem.resourceIndex = 10;
-                            this.setDifficulty(game.pet.difficulty);
+                            this.setDifficulty(game.player.sex);
                             break;
                         case 10:
                             elem.resourceIndex = 5;
@@ -261,7 +261,7 @@ public final class LoginScreen extends Group {
 
                     if(difficulty <= 0) {
                         invalid_msg = StringTable.lookup(259561);
-                    } else if (!this.bonusItems.matchesAny(rightItems)) {
+                    } else if (!this.bonusItems.matches(rightItems)) {
                         invalid_msg = StringTable.lookup(259561);
                     }
                     if (invalid_msg != null) {
@@ -296,7 +296,7 @@ public final class LoginScreen extends Group {
 
                 case 20:
                     // Link the account (type 1)
-                    int casino = game.pet.linkState;
+                    int casino = game.settings.loginPassage;
                     LoginResponseHandler casino_signal = new LoginResponseHandler();
                     casino_signal.screen = this;
                     UserApi casino_api = game.session.userApi;
@@ -305,7 +305,7 @@ public final class LoginScreen extends Group {
 
                 case 19:
                     // Link the account (type 0)
-                    int again = game.pet.linkState;
+                    int again = game.settings.loginPassage;
                     LoginResponseHandler again_signal = new LoginResponseHandler();
                     again_signal.screen = this;
                     UserApi again_api = game.session.userApi;
@@ -360,7 +360,7 @@ public final class LoginScreen extends Group {
             switch(this.width) {
                 case 0:
                     // Buttons react only on the frame they are touched, not while held.
-                    if (Input.isTouchedThisFrame()) {
+                    if (Input.isPressed()) {
                         switch (action) {
                             // Edit the top page id
                             case 4:

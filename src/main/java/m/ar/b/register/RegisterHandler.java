@@ -90,8 +90,8 @@ public final class RegisterHandler extends BaseHandler {
                     this.scene.password = this.scene.repeatPassword;
                     this.game.settings.lastUidValue = this.scene.nickname;
                     this.game.settings.lastPsdValue = this.scene.repeatPassword;
-                    this.game.player.mode = (byte) this.scene.mode;
-                    this.game.player.channel = this.scene.channel;
+                    this.game.player.sex = (byte) this.scene.mode;
+                    this.game.player.nation = this.scene.channel;
                     this.game.settings.save();
                     this.scene.nextPhase = 1; 
                 } else {

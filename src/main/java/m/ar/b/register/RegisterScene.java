@@ -151,7 +151,7 @@ public final class RegisterScene extends Group {
             this.nextPhase = -1; 
             switch (this.phase) {
                 case 0:
-                    ((IndexedElement) this.layout.findById(3)).active = true;
+                    ((IndexedElement) this.layout.findById(3)).visible = true;
                     break;
                 case 1: {
                     RegisterHandler handler = new RegisterHandler();
@@ -185,7 +185,7 @@ public final class RegisterScene extends Group {
                 }
                 case 14: {
                     IndexedElement node = (IndexedElement) this.layout.findById(3);
-                    node.active = false;
+                    node.visible = false;
                     fadeAlpha = 255;
                     break;
                 }
@@ -194,7 +194,7 @@ public final class RegisterScene extends Group {
                     switch (node.resourceIndex) {
                         case 5: {
                             node.resourceIndex = 10;
-                            this.setMode(game.player.mode);
+                            this.setMode(game.player.sex);
                             break;
                         }
                         case 10: {

@@ -41,7 +41,7 @@ public final class BattleScene extends Group {
         // Fades from 255 down to 0 over 6 steps. The dismiss call receives the fade so the scene
         // can go away after it finishes.
         FadeAction.start(action, this, true, 6, 255, 0);
-        DialogManager.dismiss(this, action);
+        DialogManager.show(this, action);
     }
 
     @Override

@@ -147,6 +147,6 @@ public final class MenuScene extends Group {
     public final void openDialog() {
         FadeAction action = new FadeAction();
         FadeAction.start(action, this, true, 6, 255, 0);
-        DialogManager.dismiss(this, action);
+        DialogManager.show(this, action);
     }
 }
