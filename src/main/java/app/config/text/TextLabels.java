@@ -7,4 +7,5 @@ import app.mathutil.Text;
  * Short labels (attribute names, bonus names) shown beside values.
  */
 public final class TextLabels extends Actor {
+   public Text inviteTab = new Text();
 }

@@ -61,7 +61,7 @@ public final class HomeMessageHandler extends BaseHandler {
             screen.scene = new ListView();
             {
                 ListView.setBounds(screen.scene, screen.view.x, screen.view.y, screen.view.width, screen.view.height);
-                ListView.init(screen.scene, false, screen.panel.items, panel, listener);
+                ListView.setup(screen.scene, false, screen.panel.items, panel, listener);
                 screen.scene.scrollOffset = 0;
                 screen.scene.spacingX = 0;
                 screen.scene.spacingY = 0;

@@ -9,7 +9,7 @@ import app.dialog.GameDialog;
 import app.dialog.MatchScreen;
 import app.json.JsonObject;
 import app.layout2.GroupElement;
-import app.layout2.LabelElement;
+import app.layout2.TextLayer;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
@@ -29,8 +29,8 @@ import app.ui.Widget;
 public final class ProfileScene extends app.ui.Widget {
     public LayoutNode page;
     public Listener listener;
-    public LabelElement cancelButton;
-    public LabelElement confirmButton;
+    public TextLayer cancelButton;
+    public TextLayer confirmButton;
     public GameState game;
     public UiCache state;
     public Text message;
@@ -162,8 +162,8 @@ public final class ProfileScene extends app.ui.Widget {
         this.page.height2 = ((short)this.screenY);
         // Ids 7 and 5 are the same ids runTasks reacts to from renderFrame; both are cast to
         // LabelElement.
-        this.cancelButton = (LabelElement) this.page.findById(7);
-        this.confirmButton = (LabelElement) this.page.findById(5);
+        this.cancelButton = (TextLayer) this.page.findById(7);
+        this.confirmButton = (TextLayer) this.page.findById(5);
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, false, 6, 0, 255);
         Widget.beginInteraction(this, fade, 0, 0, this.screenX, this.screenY);
@@ -237,7 +237,7 @@ public final class ProfileScene extends app.ui.Widget {
                             // An unchanged name skips the request and only shows a notice;
                             // ProfileBackHandler then finishes with state 2 as if the name had
                             // been saved.
-                            if(!this.message.sameAs(this.game.player.userName)) {
+                            if(!this.message.matches(this.game.player.userName)) {
                                 ProfileInfoHandler handler = new ProfileInfoHandler();
                                 handler.screen = this;
                                 UserApi api = this.game.session.userApi;

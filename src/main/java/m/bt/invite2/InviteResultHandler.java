@@ -20,7 +20,7 @@ public final class InviteResultHandler extends BaseHandler {
             // request.
             case 10700:
                 scene.selectTab();
-                scene.host.player.inviteRewarded = true;
+                scene.host.inviteInfo.hasInvite = true;
                 break;
             default:
                 break;

@@ -82,7 +82,7 @@ public final class MainScene extends Group {
 
   @Override
   public final void update() {
-    game.session.refresh();
+    this.uiCache.clear();
     if (this.petTab != null) {
       updateChildren(this.petTab);
     }
@@ -192,7 +192,7 @@ public final class MainScene extends Group {
     ObjectList labels = new ObjectList();
     labels.add(RewardText.lookupText(485017));
     labels.add(RewardText.lookupText(485009));
-    if (AppState.getInstance().active && game.featureFlags.petEnabled) {
+    if (AppState.getInstance().active) {
       labels.add(RewardText.lookupText(485010));
     }
 
@@ -270,7 +270,7 @@ public final class MainScene extends Group {
           addChild(this.petTab, pt38, (Action) null);
           Text logoutKey = new Text("Logout");
           if (game.platform.matchesAny(logoutKey)) {
-            if (game.session.loginType == 1) {
+            if (game.login.event.loginType == 1) {
               ArenaPage guide = new ArenaPage();
               addChild(this.petTab, guide, (Action) null);
             } else {
@@ -436,7 +436,7 @@ public final class MainScene extends Group {
         this.activeTab = this.settingsTab;
         addChild(this, this.activeTab, (Action) null);
       }
-    } else if (selectedLabel.equalsText(game.texts.labels.inviteTab) && this.switchTab(this.inviteTab)) {
+    } else if (selectedLabel.matches(game.texts.labels.inviteTab) && this.switchTab(this.inviteTab)) {
       if (this.inviteTab == null) {
         this.inviteTab = new ScrollPanel();
         this.inviteTab.clickable = false;

@@ -20,14 +20,14 @@ public final class VillageInviteButton extends Listener {
     public final void onComplete(Actor actor) {
         switch (step) {
             case 0:
-                Text tabList = (Text) scene.tabs.tabList.get(scene.tabs.key);
+                Text tabList = (Text) scene.tabList.adapter.get(scene.tabList.selectedIndex);
                 // The invite tab is offered only when the feature flag is listed in the current
                 // tab list; otherwise the default tab is selected.
-                if (tabList.contains(scene.host.settings.data.featureFlag)) {
+                if (tabList.matches(scene.host.texts.labels.inviteTab)) {
 
                     // Once the invite reward has been granted, no request is sent and the normal
                     // tab is selected instead.
-                    if (!scene.host.player.inviteRewarded) {
+                    if (!scene.host.inviteInfo.hasInvite) {
                         boolean switched = scene.switchTab(scene.inviteTab);
                         // The request goes out only if the scene actually moved to the invite tab,
                         // so a failed switch sends nothing.
