@@ -408,6 +408,8 @@ public final class GameState extends Actor {
    public app.account.form.AccountProfile profile = new app.account.form.AccountProfile();
    // Cleared when a text input opens.
    public boolean inputDone;
+   // The photo the player last uploaded as avatar (the avatar screen's upload result).
+   public app.mathutil.Response avatarPhoto;
 
 	// Part Q
 	// Text templates fill their numbered placeholders ("$0", "$1", ...) through Text.replace.

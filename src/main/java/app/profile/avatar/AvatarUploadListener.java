@@ -7,7 +7,6 @@ import app.model3.GameTextLookup;
 import app.session.BaseHandler;
 import app.session.Response;
 
-import app.config.request.PhotoSubmit;
 
 /**
  * Receives the avatar upload result and acts only on responses whose code is 6000.
@@ -25,11 +24,7 @@ public final class AvatarUploadListener extends BaseHandler {
 			// A non-negative result records the photo against the current pet and returns the
 			// owner to state 0; a negative result shows text 554223 in a match screen.
 			if (response.status >= 0) {
-				this.owner.game.hud.hide();
-				PhotoSubmit sub = new PhotoSubmit();
-				sub.setPhoto(this.owner.selectedPhoto);
-				sub.petId = this.owner.game.player.userId;
-				this.owner.game.catalog.send(sub);
+				this.owner.game.avatarPhoto = this.owner.selectedPhoto;
 				this.owner.height = 0;
 			} else {
 				this.owner.game.sound.play(13);

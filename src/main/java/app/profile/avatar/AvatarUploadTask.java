@@ -34,7 +34,7 @@ import app.json.JsonObject;
  * width is the current state and height a pending state, with -1 meaning none.
  */
 public final class AvatarUploadTask extends Widget {
-	public GameState game = (GameState) AvatarUploadTask.context;
+	public GameState game = (GameState) AvatarUploadTask.placeholder;
 	public UiCache canvas;
 	public LayoutNode view;
 	public Response selectedPhoto;
@@ -110,7 +110,7 @@ public final class AvatarUploadTask extends Widget {
 			}
 		} else {
 			((GroupElement) this.view.findById(1)).hasStates = MathUtil.isDifferentRef(
-				this.game.catalog.lookup(this.game.player.userId, this.game.shop.shopId).resolve(), this.selectedPhoto);
+				this.game.avatarPhoto, this.selectedPhoto);
 			int frame = this.view.renderFrame();
 			switch (frame) {
 				case 1:
@@ -127,7 +127,7 @@ public final class AvatarUploadTask extends Widget {
 					}
 					this.game.session.initConnection();
 					Response photo = this.selectedPhoto;
-					ByteReader reader = new ByteReader(photo.photoInfo.data.x);
+					ByteReader reader = new ByteReader(photo.imageData.imageData.bytes);
 					ResponseParser parser2 = this.game.session.chatModule;
 					AppState appState = AppState.getInstance();
 					GameState gs = GameState.getInstance();
@@ -152,19 +152,19 @@ public final class AvatarUploadTask extends Widget {
 					Text fieldUid = new Text();
 					fieldUid.value = "uid";
 					req.params.put(fieldUid, gs.player.userId);
-					gs.session.send(req);
+					gs.session.signRequest(req);
 					parser2.client.enqueue(req);
 					break;
 				case 2:
 					this.game.sound.play(0);
-					Response.clear();
+					Response.flushRequests();
 					// Cases 2 and 3 both move to state 1 to await a picked photo, differing only
 					// in which Response method runs first.
 					this.height = 1;
 					break;
 				case 3:
 					this.game.sound.play(0);
-					Response.reset();
+					Response.flushAll();
 					this.height = 1;
 					break;
 				default:
