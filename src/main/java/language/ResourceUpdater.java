@@ -99,15 +99,24 @@ public final class ResourceUpdater extends Actor{
 
 	}
 
-	public ObjectList list = null;
+	public ObjectList names = null;
 
 	public RenderContext resources = null;
 
 	public ResourceBuffer archive;
 
-	public int version;
-	public int flags;
-	public CachedResource listener;
+	public int count;
+	public int index;
+	public CachedResource current;
+
+	// Starts the download of the listed files again: brings the resource table up to date, and
+	// no file is done yet.
+	public final void reset() {
+		this.index = 0;
+		this.count = 0;
+		this.current = null;
+		this.updateResources();
+	}
 
 	public static Text versionFile() {
 		return new Text("resversion.sav");

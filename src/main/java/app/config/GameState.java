@@ -410,6 +410,8 @@ public final class GameState extends Actor {
    public boolean inputDone;
    // The photo the player last uploaded as avatar (the avatar screen's upload result).
    public app.mathutil.Response avatarPhoto;
+   // The resource files the loading scene downloads (the resource table and the progress).
+   public language.ResourceUpdater localeLoader = new language.ResourceUpdater();
 
 	// Part Q
 	// Text templates fill their numbered placeholders ("$0", "$1", ...) through Text.replace.

@@ -18,7 +18,7 @@ import app.resource.loader.ResourceBuffer;
 import app.ui.Listener;
 import m.bt.invite2.LoadingScene;
 import app.ui.Widget;
-import language.Language;
+import language.ResourceUpdater;
 
 /**
  * Runs one of several commands chosen by the code passed to bind; scene is cast to a different
@@ -77,15 +77,15 @@ public final class CommandHandler extends Listener {
                 GameState gs = GameState.getInstance();
                 ResourceBuffer.deleteCache(gs.configKeys.fileName);
                 ResourceBuffer.deleteCache(gs.saveNames.seedVersionFile);
-                Language dc = gs.language;
+                ResourceUpdater dc = gs.localeLoader;
                 // Nulling the table and zeroing the version forces the language data to be loaded
                 // again rather than reused.
-                dc.table = null;
-                dc.version = 0;
-                ResourceBuffer.deleteCache(Language.getCacheFile());
+                dc.resources = null;
+                dc.count = 0;
+                ResourceBuffer.deleteCache(ResourceUpdater.versionFile());
                 // The file is rewound only if one is open; a null file is left as is.
-                if (dc.file != null) {
-                    dc.file.position = 0;
+                if (dc.archive != null) {
+                    dc.archive.position = 0;
                 }
                 return;
             case 4:

@@ -14,7 +14,7 @@ import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import language.LocaleLoader;
+import language.ResourceUpdater;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
@@ -104,14 +104,14 @@ public final class LoadingScene extends Group {
   @Override
   public final void runTasks() {
     layoutChildren(this);
-    LocaleLoader ll = game.localeLoader;
+    ResourceUpdater ll = game.localeLoader;
 
     // The download list is built only once, when names is null. It skips files that already have a
     // cached copy, so count may be 0 and the loader finishes at once.
     if (ll.names == null) {
       ll.reset();
       ll.names = new ObjectList();
-      ObjectList names = LocaleLoader.readIndex(LocaleLoader.localePath()).keys();
+      ObjectList names = ll.resources.keys();
       int total = names.size();
 
       for (int i = 0; i < total; ++i) {
