@@ -86,7 +86,7 @@ public final class LoginScene extends Scene {
                     view.resourceId = 9;
                     TiledImageLayer layer = (TiledImageLayer) view.runTasks().getChildById(3);
                     layer.image = StringTable.lookup(259573);
-                    game.dialogs.open();
+                    game.session.beginBatch();
                     // Step 0 chains straight into step 1 on the next pass rather than calling it
                     // here.
                     this.height = 1;

@@ -766,7 +766,7 @@ public final class HouseScene extends Scene {
 			levelLayer = (TextLayer) layer.findById(62);
 
 			levelLayer.setShiftedText(new Text(">:").append(selectedPet.level), '0');
-			levelLayer.color = -1;
+			levelLayer.size = -1;
 
 			levelLayer = (TextLayer) layer.findById(47);
 
@@ -894,7 +894,7 @@ public final class HouseScene extends Scene {
 
 			levelLayer = (TextLayer) layer.findById(63);
 			levelLayer.setShiftedText(new Text(">:").append(game.getGold()), '0');
-			levelLayer.color = -1;
+			levelLayer.size = -1;
 		}
 	}
 

@@ -21,7 +21,8 @@ import app.session2.Pair;
 import app.session2.StatsBlock;
 import app.session2.TextLookup;
 import app.session2.WeddingManager;
-import game.social.player.info.view.PlayerInfoScreen;
+import app.model3.PlayerInfo;
+import app.ui.menu2.TipPopup;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
@@ -162,7 +163,7 @@ public final class ProposeListItem extends TileCell {
                 case 13: {
                     // Closes the history form before opening the partner's profile.
                     this.historyForm.openHistoryForm();
-                    PlayerInfoScreen.open(Text.valueOf(this.item.partnerId), this.item.partnerServer);
+                    this.openPartner();
                     break;
                 }
                 case 11: {
@@ -244,5 +245,16 @@ public final class ProposeListItem extends TileCell {
         this.thumb = (AnimatedLayer)this.frame.findById(19);
         this.statusWidget = (TiledImageLayer)this.frame.findById(28);
         this.textWidget = (GroupElement)this.frame.findById(11);
+    }
+
+    // The partner's player tip (the proposer of this row), placed on the row's name button.
+    private void openPartner() {
+        PlayerInfo player = new PlayerInfo();
+        player.userId = this.item.total;
+        player.userName = this.item.name;
+        player.avatar = this.item.tag;
+        player.serverId = Text.valueOf(this.item.retries);
+        Rect rect = this.frame.computeRect(13);
+        new TipPopup().showAt(player, rect.x, rect.y, rect.width, rect.height, 4);
     }
 }
