@@ -6,7 +6,6 @@ import app.arena.ranking.NameLookup;
 import app.battle2.TimeSpan;
 import app.config.GameState;
 import app.config.NameResolver;
-import app.config.lookup.LookupResult;
 import app.dialog.GameDialog;
 import app.layout2.AnimatedLayer;
 import app.layout2.GroupElement;
@@ -209,16 +208,16 @@ public final class CoupleScreen extends Group {
 	@Override
 	public void runTasks() {
 		Group.layoutChildren(this); Group.dispatchInput(this);
-		// Pet icons are shown lazily. A hidden icon with no effect layers yet gets its effect
-		// positioned on rect 37 and started. A hidden icon that already has layers stays hidden.
+		// Pet icons are shown lazily. A hidden icon whose sprite has loaded gets its effect
+		// positioned on rect 37 and started; until then it stays hidden.
 		int count = this.itemList.size();
 
 		for (int i = 0; i < count; i++) {
 			NestedEffectLayer icon = (NestedEffectLayer)this.labelList.get(i);
 			if (!icon.visible) {
-				if (icon.effect.layers.isEmpty()) {
+				if (icon.effect.stage.isLoaded()) {
 					GameState.adjustCamera(icon, this.layout.computeRect(37), 3);
-					icon.effect.start(-13);
+					icon.effect.setFrame(0, 0);
 					icon.visible = true;
 				} else {
 					icon.visible = false;
@@ -400,14 +399,12 @@ public final class CoupleScreen extends Group {
 		if (game.weddingManager.hasProposal()) {
 			CoupleInfo info = game.weddingManager.coupleInfo;
 
-			LookupResult ownRing = game.textLookup.lookup(game.petState.ringId, game.itemTable.entries);
-			this.nameLabel.text = ownRing.text();
+			this.nameLabel.image = game.loadAvatar(game.player.avatar);
 
-			this.titleLabel.image = game.petState.nameId;
-			this.dateLabel.image = this.dayText(game.petState.levelCap);
+			this.titleLabel.image = game.player.userName;
+			this.dateLabel.image = this.dayText(game.player.registerDate);
 
-			LookupResult partnerRing = game.textLookup.lookup(info.ring, game.itemTable.entries);
-			this.amountLabel.text = partnerRing.text();
+			this.amountLabel.image = game.loadAvatar(info.avatar);
 
 			this.countPanel.image = info.userName;
 			this.costPanel.image = this.dayText(info.costId);
@@ -430,7 +427,7 @@ public final class CoupleScreen extends Group {
 			}
 
 			Text ringItem = Text.valueOf(info.ring);
-			this.ringSprite.setSprite(ringItem);
+			this.ringSprite.bitmap = (app.mathutil.Response) this.layout.owner.getFrames(6).get(info.ring);
 			this.ringSprite.visible = true;
 			this.statusLabel.visible = true;
 			Text ringDescription = WeddingManager.createRingList(info.coupleLevel).dateString();
