@@ -405,7 +405,7 @@ public final class GameState extends Actor {
    // The empty text a failed form request puts back into its fields.
    public Text emptyText = new Text();
    // The account of the account form and the phone binding (app.account.form.AccountProfile).
-   public app.account.form.AccountProfile profile = new app.account.form.AccountProfile();
+   public app.account.form.AccountProfile accountProfile = new app.account.form.AccountProfile();
    // Cleared when a text input opens.
    public boolean inputDone;
    // The photo the player last uploaded as avatar (the avatar screen's upload result).
