@@ -91,7 +91,7 @@ public final class GuildScreen extends Group {
 			if(guildMap.effect.stage.isLoaded()){
 				guildMap.effect.scaleX = 6000;
 				guildMap.effect.scaleY = 6000;
-				guildMap.effect.loopMode = 4;
+				guildMap.effect.setDirection(4);
 				guildMap.visible = true;
 			}else{
 				guildMap.visible = false;
@@ -106,14 +106,14 @@ public final class GuildScreen extends Group {
 				// confirmed by a dialog; otherwise it costs funds against the guild cost.
 				if(self.leftExpTimes <= 0){
 					int maxLevel = self.buildFb;
-					if(maxLevel > host.player.resources.amount(0)){
+					if(maxLevel > host.player.attributes.get(0)){
 						(new MatchScreen()).castSpell(NameResolver.nameOf(22050), 6, 1, null);
 						// This break leaves the switch, so the funds check below is skipped.
 						break;
 					}
 
 					GameDialog confirmPopup = new GameDialog();
-					Text confirmMsg = host.assets.strings.confirmMessage;
+					Text confirmMsg = host.texts.strings.confirmMessage;
 					JoinCallback listener = new JoinCallback();
 					listener.screen = this;
 					listener.action = 3;
@@ -131,7 +131,7 @@ public final class GuildScreen extends Group {
 				}
 
 				// Funds must be strictly greater than the cost; equal funds are refused.
-				if(host.player.funds() > guild.cost){
+				if(host.player.getMoney() > guild.cost){
 					this.requestJoin(0);
 				}else{
 					(new MatchScreen()).castSpell(NameResolver.nameOf(22066), 6, 1, null);
@@ -201,7 +201,7 @@ public final class GuildScreen extends Group {
 		guildMap = (NestedEffectLayer)mapView.findById(7);
 		Text sfxName = new Text("guild_new");
 		guildMap.effect = host.pakCache.getPakByName(sfxName, null);
-		guildMap.effect.loopMode = 4;
+		guildMap.effect.setDirection(4);
 		guildMap.visible = false;
 		FadeAction fadeAction = new FadeAction();
 		FadeAction.start(fadeAction, this, false, 6, 0, 255);

@@ -21,6 +21,8 @@ public final class LayoutNode extends BaseRenderer {
     public short posY;
     public short width2;
     public short height2;
+    // Alignment of the node on its screen (8 and 16 centre it); set by the screens that show it.
+    public int align;
     /**
      * Shared by all nodes; while false, renderFrame does no input work and returns 0.
      */
@@ -80,6 +82,11 @@ public final class LayoutNode extends BaseRenderer {
     public final UiWindow runTasks() {
         UiWindow screen = (UiWindow) owner.screens.get(resourceId);
         return screen;
+    }
+
+    /** The node's own rectangle on screen. */
+    public final Rect getBounds() {
+        return new Rect(posX, posY, width2, height2);
     }
 
     public final Rect computeRect(int flags) {

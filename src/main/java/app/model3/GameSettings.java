@@ -27,6 +27,8 @@ public final class GameSettings extends Actor {
     public boolean nightQuiet;
     public boolean remindMoney;
     public boolean remindGrain;
+    // Set once the home screen has stored the settings.
+    public boolean enabled;
     public boolean remindEgg;
     public boolean remindMana;
     public boolean remindBuildFinish;
@@ -347,5 +349,18 @@ public final class GameSettings extends Actor {
         buffer.loadMode = 2;
         keyValue.writeTo(buffer);
         buffer.saveResource(this.saveFileName);
+    }
+
+    // Part Y1: numbered values the screens keep while the game runs (900: the count of the last
+    // refine stones bought).
+    public java.util.HashMap<Integer, Integer> values = new java.util.HashMap<Integer, Integer>();
+
+    public final int get(int key) {
+        Integer value = this.values.get(key);
+        return value == null ? 0 : value.intValue();
+    }
+
+    public final void set(int key, int value) {
+        this.values.put(key, value);
     }
 }

@@ -2,7 +2,7 @@ package app.scene8;
 
 import app.config.AppState;
 import app.config.GameState;
-import app.config.image.ImageResult;
+import app.config.image.ImageRef;
 import app.game.behavior.CityScene;
 import app.game.behavior.Viewport;
 import app.json.JsonObject;
@@ -12,7 +12,7 @@ import app.manor.net.ManorRequests;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
 import app.mathutil.MathUtil;
-import app.mathutil.PetState;
+import app.mathutil.MathUtil;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.model3.PlayerInfo;
@@ -95,7 +95,7 @@ public final class VillageBehavior extends ActorBehavior
 				break;
 				case 2:
 				{
-					this.scene.game.soundPlayer.play(5);
+					this.scene.game.sound.play(5);
 					TradeResultHandler handler = new TradeResultHandler();
 					handler.owner = this;
 					ManorRequests manorRequests = this.scene.game.session.manor;
@@ -107,7 +107,7 @@ public final class VillageBehavior extends ActorBehavior
 					AppState appState = AppState.getInstance();
 					// The reply comes back as code 1095 to TradeResultHandler, which moves the
 					// actor on to step 4; until then step 2 only spawns birds.
-					gameState.baseUrl.send(appState.baseUrl, category, section, action, 1095, params, true, true, false, handler);
+					gameState.session.send(appState.baseUrl, category, section, action, 1095, params, true, true, false, handler);
 				}
 				break;
 				case 3:
@@ -126,7 +126,7 @@ public final class VillageBehavior extends ActorBehavior
 			{
 				// Each tick adds a random step up to -200 to the depth; once it drops below 0 it
 				// is clamped to 0 and the actor goes to step 1.
-				short depthDelta = (short)PetState.randomBetween(0, -200);
+				short depthDelta = (short)MathUtil.randomBetween(0, -200);
 				this.actor.velZ += depthDelta;
 				if(this.actor.velZ < 0)
 				{
@@ -169,7 +169,7 @@ public final class VillageBehavior extends ActorBehavior
 				boolean hit = this.checkHit();
 				if(!hit)
 				{
-					short depthDelta = (short)PetState.randomBetween(0, 200);
+					short depthDelta = (short)MathUtil.randomBetween(0, 200);
 					this.actor.velZ += depthDelta;
 					this.actor.stepWithDepth();
 					if(this.actor.screenZ > 200)
@@ -206,8 +206,8 @@ public final class VillageBehavior extends ActorBehavior
 		// An offsetX of 0 means no player, so no avatar or name is drawn.
 		if(this.offsetX != 0)
 		{
-			PlayerInfo playerInfo = AppState.getInstance().itemStore.find(this.offsetX);
-			ImageResult playerAvatar = this.game.imageCache.fetch(playerInfo.avatar, this.sprite.image);
+			PlayerInfo playerInfo = AppState.getInstance().itemStore.getRecord(this.offsetX);
+			ImageRef playerAvatar = this.game.imageCache.fetch(playerInfo.avatar, this.sprite.image);
 			this.sprite.image = playerAvatar.getImage();
 			this.overlay.image = playerInfo.userName;
 		}

@@ -208,10 +208,10 @@ public final class BattleHeroPanel extends app.dialog.TileCell {
 
         {
             final int starLevel = this.target.getStarLevel();
-            final Text level = game.starTexts.get(starLevel);
+            final Text level = game.starText(starLevel);
             nameLabel.setShiftedText(level, '0');
         }
-        frame.image = game.artwork.get(target.template.id);
+        frame.image = game.nameTable.nameOf(target.template.id);
         {
             final Text level = Text.valueOf(this.target.getLevel());
             statusLabel.setShiftedText(level, '0');

@@ -7,15 +7,63 @@ import app.mathutil.Text;
  * Messages and hints shown in dialogs and panels.
  */
 public final class TextStrings extends Actor {
-   public Text confirmTitle = new Text();
-   public Text errorTitle = new Text();
-   public Text failText = new Text();
-   public Text noPartnerText = new Text();
-   public Text noticeText = new Text();
-   public Text noticeTitle = new Text();
-   public Text tipTitle = new Text();
-   public Text titleText = new Text();
-   public Text placeholderText = new Text();
-   public Text defaultName = new Text();
-   public Text defaultImage = new Text();
+	// Part B
+	public Text dialogTitle = new Text();
+	public Text conditionLabel = new Text();
+	public Text emptyText = new Text();
+   // Part Y1: gem attribute names, artifact dialog titles
+	public Text attackLabel = new Text();
+	public Text defenseLabel = new Text();
+	public Text magicLabel = new Text();
+	public Text resistLabel = new Text();
+	public Text speedLabel = new Text();
+	public Text criticalLabel = new Text();
+	public Text evasionLabel = new Text();
+	public Text luckLabel = new Text();
+	public Text wisdomLabel = new Text();
+	public Text vitalityLabel = new Text();
+	public Text accuracyLabel = new Text();
+	public Text blockLabel = new Text();
+	public Text charmLabel = new Text();
+	public Text hpLabel = new Text();
+	public Text safeUpgradeTitle = new Text();
+	public Text unlockTitle = new Text();
+	public Text refreshTitle = new Text();
+	public Text levelPrefix = new Text();
+	public Text requestMessage = new Text();
+   // Part D: guild texts
+	public Text cityIndicator = new Text();
+	public Text confirmMessage = new Text();
+	public Text resourceHint = new Text();
+	public Text blockedTip = new Text();
+	public Text joinTip = new Text();
+	public Text iconMk = new Text();
+	public Text iconMl = new Text();
+	public Text guildText = new Text();
+	public Text visitWarning = new Text();
+	public Text tradeReadyTitle = new Text();
+	public Text tradeReadyHint = new Text();
+	public Text tradeEmptyHint = new Text();
+	public Text tradeBuyTitle = new Text();
+	public Text tradeSpeedUpTitle = new Text();
+	public Text timeoutText = new Text();
+	public Text noticeText = new Text();
+	public Text dialogIcon = new Text();
+	public Text newline = new Text();
+	public Text escortOwnerText = new Text();
+	public Text escortOtherText = new Text();
+	public Text exchangeItemLabel = new Text();
+	public Text exchangePetLabel = new Text();
+	public Text gachaInfoTitle = new Text();
+	// Parts R and L: dialog titles, the server choice hint and the role and mentor views' texts
+	public Text confirmTitle = new Text();
+	public Text errorTitle = new Text();
+	public Text failText = new Text();
+	public Text noPartnerText = new Text();
+	public Text noticeTitle = new Text();
+	public Text tipTitle = new Text();
+	public Text titleText = new Text();
+	public Text placeholderText = new Text();
+	public Text defaultName = new Text();
+	public Text defaultImage = new Text();
 }
