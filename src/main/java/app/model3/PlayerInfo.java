@@ -49,6 +49,8 @@ public final class PlayerInfo extends Actor {
     // home building.
     public int playTimes;
     public int figureId;
+    // Set while the player is inside a door-world dungeon fight.
+    public boolean inDungeon;
     public PlayerInfo() {
         moduleStatus = null;
         pendingId    = -1;

@@ -61,8 +61,8 @@ public final class VillageScene extends TileCell {
       this.context.alpha = Canvas2.blend(this.opacity, this.pointerState);
       // The message text is used as the image key; the previous image id is passed along and
       // replaced by the one returned.
-      ImageRef image = this.game.resources.loadImage(this.packet.message, this.renderer.image);
-      this.renderer.image = image.getId();
+      ImageRef image = this.game.imageCache.fetch(this.packet.message, this.renderer.image);
+      this.renderer.image = image.getImage();
       this.context.draw(canvas);
    }
 
@@ -137,7 +137,7 @@ public final class VillageScene extends TileCell {
       TiledImageLayer layer = (TiledImageLayer)this.context.findById(2);
       layer.image = this.packet.title;
       layer = (TiledImageLayer)this.context.findById(31);
-      layer.image = this.game.textTable.labels.countLabel;
+      layer.image = this.game.texts.labels.countLabel;
       // The count reads as label, full-width colon, flags; for example a flags value of 3 ends in
       // "：3".
       layer.image = layer.image.append("：");

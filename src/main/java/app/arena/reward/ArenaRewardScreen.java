@@ -1,5 +1,6 @@
 package app.arena.reward;
 
+import app.dialog.DialogManager;
 import app.anim.FadeAction;
 import app.arena.rank.ArenaData;
 import app.config.AppState;
@@ -92,17 +93,17 @@ public final class ArenaRewardScreen extends Widget {
         switch (frame) {
         case 8:
             // State 8 — claim arena reward: send "awardarena" to the server.
-            gameRoot.hud.setState(0);
+            gameRoot.sound.play(0);
             int addAmt = gameRoot.arena.data.getAwardRank();
             int addReputation = gameRoot.arena.data.getAwardCount();
 
             ArenaData data = gameRoot.arena.data;
-            data.game.addReputation(addReputation);
-            data.game.addMoney(addAmt);
-            data.game.player.refresh();
+            data.game.addSlot6(addReputation);
+            data.game.addCoins(addAmt);
+            data.game.rankBadge.show(0);
 
             data.isAward = 0;
-            data.game.player.setAwardRanking(data.awardIndex);
+            data.awardRanking = data.awardIndex;
             FightRequests fightRequests = data.game.session.fightRequests;
 
             int awardIdx = data.awardIndex;
@@ -117,7 +118,7 @@ public final class ArenaRewardScreen extends Widget {
             params.put(k, addReputation);
             k.value = "awardRanking";
             params.put(k, awardIdx);
-            params.put(new Text("opdate"), gameState.clock.currentDate());
+            params.put(new Text("opdate"), gameState.clock.now());
             AppState app = AppState.getInstance();
 
             gameState.session.send(
@@ -131,7 +132,7 @@ public final class ArenaRewardScreen extends Widget {
             // Start the fade action on this screen.
             FadeAction fade = new FadeAction();
             FadeAction.start(fade, this, true, 6, 255, 0);
-            app.dialog.DialogManager.show(this, fade);
+            DialogManager.show(this, fade);
             break;
         default:
             break;

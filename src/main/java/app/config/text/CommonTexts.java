@@ -7,6 +7,11 @@ import app.mathutil.Text;
  * Texts shared by many dialogs (titles, buttons).
  */
 public final class CommonTexts extends Actor {
+	// Part V
+	public Text promptText = new Text();
+	public Text kingdomText = new Text();
+	public Text viewReportText = new Text();
+	public Text separator = new Text();
    // Part D
    public Text errorTitle = new Text();
    public Text noticeTitle = new Text();

@@ -6,7 +6,7 @@ import app.mathutil.IntList;
 import app.mathutil.Text;
 import app.config.AppState;
 import app.config.GameState;
-import dialog.ToastDialog;
+import app.dialog.MatchScreen;
 import app.dragon.data.RewardEntry;
 import app.dragon.data.TextLookup;
 import net.rentarex.RequestRouter;
@@ -48,16 +48,16 @@ public final class SkyShopPurchaseHandler extends Listener {
                 Text error;
                 // The checks run in order and the first one that applies decides. A null error
                 // means the request is sent.
-                if (game.pet.petCount < entry.extra) {
+                if (game.petData.getActivePets().size() < entry.extra) {
                     error = TextLookup.getText(494030);
                 } else if (entry.hasPet()) {
-                    if (game.guildPet.member.isLeader()) {
+                    if (game.petData.getFreeSlots() <= 0) {
                         error = MessageLookup.getMessage(438910);
                     } else {
                         error = null;
                     }
                 } else if (entry.hasGem()) {
-                    if (game.gemWallet.balance.isEnough()) {
+                    if (!game.gems.bag.hasFreeSlot()) {
                         error = GemText.gemText(196415);
                     } else {
                         error = null;
@@ -67,7 +67,7 @@ public final class SkyShopPurchaseHandler extends Listener {
                     // Integer.parseInt throws NumberFormatException if the key is not made up
                     // wholly of digits. startsWithDigit checks only the start.
                     itemIds.add(Integer.parseInt(entry.key.value));
-                    if (game.inventory.hasItems(itemIds, false)) {
+                    if (game.giftCounter.collectNames(itemIds, false)) {
                         error = GiftText.getText(49170);
                     } else {
                         error = null;
@@ -77,8 +77,8 @@ public final class SkyShopPurchaseHandler extends Listener {
                 }
 
                 if (error != null) {
-                    ToastDialog toast = new ToastDialog();
-                    toast.show(error, 6, 1, null);
+                    MatchScreen toast = new MatchScreen();
+                    toast.castSpell(error, 6, 1, null);
                     break;
                 }
 
@@ -91,7 +91,7 @@ public final class SkyShopPurchaseHandler extends Listener {
                 Text itemText = entry.hasPet() ? new Text("pet").append(":").append(entry.petId)
                         : entry.hasGem() ? new Text("gem").append(":").append(entry.gemId)
                         : entry.key.append(":").append(entry.amount);
-                RequestRouter router = game.network.router;
+                RequestRouter router = game.session.exchangeModule;
                 boolean esp = entry.flag;
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");
@@ -113,7 +113,7 @@ public final class SkyShopPurchaseHandler extends Listener {
             }
             case 2: {
                 SkyShopResultHandler handler = new SkyShopResultHandler();
-                RequestRouter router = game.network.router;
+                RequestRouter router = game.session.exchangeModule;
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text controller = new Text("dragon");

@@ -78,7 +78,7 @@ public final class BattleScene
   @Override
   public final void update()
   {
-    this.host.timer.tick();
+    this.stage.clear();
     if (this.battleView != null) {
       this.battleView.update();
     }
@@ -113,7 +113,7 @@ public final class BattleScene
   @Override
   public final void draw(Canvas2 canvas)
   {
-    int flags = Canvas2.computeFlags(this.opacity, this.pointerState);
+    int flags = Canvas2.blend(this.opacity, this.pointerState);
     this.view.posX = ((short)Widget.originX(this));
     this.view.posY = ((short)Widget.originY(this));
     this.view.alpha = flags;
@@ -133,7 +133,7 @@ public final class BattleScene
       this.host.sound.play(0);
       FadeAction fade = new FadeAction();
       FadeAction.start(fade, this, true, 6, 255, 0);
-      dialogManager.show(this, fade);
+      app.dialog.DialogManager.show(this, fade);
       break;
     }
     Rect rect = this.view.computeRect(48);
