@@ -426,6 +426,14 @@ public final class GameState extends Actor {
    public app.game.session.AccountFlags accountFlags = new app.game.session.AccountFlags();
    // The empty text a failed form request puts back into its fields.
    public Text emptyText = new Text();
+   // The account of the account form and the phone binding (app.account.form.AccountProfile).
+   public app.account.form.AccountProfile accountProfile = new app.account.form.AccountProfile();
+   // Cleared when a text input opens.
+   public boolean inputDone;
+   // The photo the player last uploaded as avatar (the avatar screen's upload result).
+   public app.mathutil.Response avatarPhoto;
+   // The resource files the loading scene downloads (the resource table and the progress).
+   public language.ResourceUpdater localeLoader = new language.ResourceUpdater();
 
 	// Part Q
 	// Text templates fill their numbered placeholders ("$0", "$1", ...) through Text.replace.
@@ -617,6 +625,23 @@ public final class GameState extends Actor {
 	public app.session2.WeddingManager weddingManager = new app.session2.WeddingManager();
 	// Mentors and apprentices of the player.
 	public app.mentor.MentorManager mentorManager = new app.mentor.MentorManager();
+	// The couple pets of the visited player's island (no visit reply fills it yet).
+	public ObjectList visitedCouplePets = new ObjectList();
+	// The avatar shown for players without one (made on first use).
+	public AvatarAsset defaultAvatar;
+
+	/**
+	 * A player's avatar image by its file name; the default avatar when the player has none.
+	 */
+	public app.mathutil.Response loadAvatar(Text name) {
+		if(isNullOrEmpty(name)) {
+			if(this.defaultAvatar == null) {
+				this.defaultAvatar = new AvatarAsset();
+			}
+			return this.defaultAvatar.avatarImage;
+		}
+		return app.mathutil.Response.create(name);
+	}
 
 	// Part H
 	// Where the own island's view was left, null until it is first shown.

@@ -58,4 +58,6 @@ public final class TextLabels extends Actor {
    public Text soldOutImage = new Text();
    public Text defaultTitle = new Text();
    // Names of the seven pet gift slots (HP, PG, PF, JG, JF, FF, FG), shown over the gift panel.
+   // Part L: the system menu's invite tab
+   public Text inviteTab = new Text();
 }
