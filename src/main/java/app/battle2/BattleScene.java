@@ -1,6 +1,6 @@
 package app.battle2;
 
-import app.config.assets.Picture;
+import app.config.image.ImageRef;
 import engine.Actor;
 import app.json.JsonArray;
 import app.json.JsonObject;
@@ -134,19 +134,19 @@ public final class BattleScene extends Scene {
       if(this.data.kind == 0) {
          SimpleScreen simple = (SimpleScreen)this.data;
          if(simple.avatar != null) {
-            Picture picture = game.textures.load(simple.avatar, this.leftNode.image);
-            this.leftNode.image = picture.toImage();
+            ImageRef picture = game.imageCache.fetch(simple.avatar, this.leftNode.image);
+            this.leftNode.image = picture.getImage();
          }
 
          if(simple.subtitle != null) {
-            Picture picture = game.textures.load(simple.subtitle, this.rightNode.image);
-            this.rightNode.image = picture.toImage();
+            ImageRef picture = game.imageCache.fetch(simple.subtitle, this.rightNode.image);
+            this.rightNode.image = picture.getImage();
          }
       } else {
          BattleScreenBase base = this.data;
          if(base.avatar != null) {
-            Picture picture = game.textures.load(base.avatar, this.leftNode.image);
-            this.leftNode.image = picture.toImage();
+            ImageRef picture = game.imageCache.fetch(base.avatar, this.leftNode.image);
+            this.leftNode.image = picture.getImage();
          }
       }
    }

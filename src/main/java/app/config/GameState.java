@@ -610,8 +610,6 @@ public final class GameState extends Actor {
    // the name the quest list takes among the screens, and the frames the game's message has shown
    public Text sceneBounds = new Text("questList");
    public int messageTimer;
-   // the images fetched by name (the battle's avatars)
-   public app.config.assets.TextureCache textures = new app.config.assets.TextureCache();
    // the fight resource tables (data/fightres.pak); the start does not load them (HeroStats only names them)
    public ConfigHolder fightData;
    // the name the area screen takes among the screens, and the campaign map's backdrop style
@@ -640,7 +638,7 @@ public final class GameState extends Actor {
 			}
 			return this.defaultAvatar.avatarImage;
 		}
-		return app.mathutil.Response.create(name);
+		return this.imageCache.fetch(name, this.defaultAvatar == null ? null : this.defaultAvatar.avatarImage).getImage();
 	}
 
 	// Part H

@@ -280,15 +280,12 @@ public final class ImageLoader extends engine.BaseRenderer {
    * An empty address gives the fallback for good.
    */
   public final app.config.image.ImageRef fetch(Text url, Response fallback) {
-    app.config.image.ImageRef ref = this.avatars.get(url == null ? "" : url.value);
+    String key = url == null ? "" : url.value;
+    app.config.image.ImageRef ref = this.avatars.get(key);
     if (ref == null) {
-      ref = new app.config.image.ImageRef(url, fallback);
-      if (url != null && url.value.startsWith("http")) {
-        ref.start();
-      }
-      this.avatars.put(url == null ? "" : url.value, ref);
+      ref = new app.config.image.ImageRef(url == null ? new Text("") : url, fallback);
+      this.avatars.put(key, ref);
     }
-    ref.fallback = fallback;
     return ref;
   }
 }

@@ -75,7 +75,7 @@ public final class CityView extends Group {
 		this.menu.resourceId = 2;
 		this.menu.hasPendingTasks();
 		TextureElement texture_ = (TextureElement)this.menu.findById(4);
-		texture_.image = game.textures.load(game.player.avatar, texture_.image).toImage();
+		texture_.image = game.imageCache.fetch(game.player.avatar, texture_.image).getImage();
 		this.ambientSound = (NestedEffectLayer)this.menu.findById(29);
 		Text name = new Text("tmeffect_jinzhongzhao");
 		this.ambientSound.effect = game.pakCache.getPakByName(name, null);

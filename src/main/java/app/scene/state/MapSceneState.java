@@ -60,8 +60,8 @@ public final class MapSceneState extends Widget {
 		final TextureElement texture = (TextureElement) sprite.findById(3);
 
 		/* show the player's avatar in the sprite */
-		texture.image = context.textures.resolve(arrow.avatar, texture.image)
-				.get();
+		texture.image = context.imageCache.fetch(arrow.avatar, texture.image)
+				.getImage();
 
 		/* place the sprite at this widget's origin */
 		sprite.posX = (short) Widget.originX(this);
