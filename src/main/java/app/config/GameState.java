@@ -176,6 +176,8 @@ public final class GameState extends Actor {
       this.bossState.load(tables.getObject(names.gboss));
       this.massFight.loadConfig(tables.getObject(names.newFight));
       this.arenaEvent.loadFromJson(tables.getObject(names.masterFight));
+      this.rankingCache.loadRankings(tables.getObject(names.arenaAward));
+      this.levelTable.load(tables.getObject(names.userUpLevel));
    }
 
    /**
@@ -424,6 +426,14 @@ public final class GameState extends Actor {
    public app.game.session.AccountFlags accountFlags = new app.game.session.AccountFlags();
    // The empty text a failed form request puts back into its fields.
    public Text emptyText = new Text();
+   // The account of the account form and the phone binding (app.account.form.AccountProfile).
+   public app.account.form.AccountProfile accountProfile = new app.account.form.AccountProfile();
+   // Cleared when a text input opens.
+   public boolean inputDone;
+   // The photo the player last uploaded as avatar (the avatar screen's upload result).
+   public app.mathutil.Response avatarPhoto;
+   // The resource files the loading scene downloads (the resource table and the progress).
+   public language.ResourceUpdater localeLoader = new language.ResourceUpdater();
 
 	// Part Q
 	// Text templates fill their numbered placeholders ("$0", "$1", ...) through Text.replace.
@@ -613,8 +623,6 @@ public final class GameState extends Actor {
    // the name the quest list takes among the screens, and the frames the game's message has shown
    public Text sceneBounds = new Text("questList");
    public int messageTimer;
-   // the images fetched by name (the battle's avatars)
-   public app.config.assets.TextureCache textures = new app.config.assets.TextureCache();
    // the fight resource tables (data/fightres.pak); the start does not load them (HeroStats only names them)
    public ConfigHolder fightData;
    // the name the area screen takes among the screens, and the campaign map's backdrop style
@@ -628,6 +636,23 @@ public final class GameState extends Actor {
 	public app.session2.WeddingManager weddingManager = new app.session2.WeddingManager();
 	// Mentors and apprentices of the player.
 	public app.mentor.MentorManager mentorManager = new app.mentor.MentorManager();
+	// The couple pets of the visited player's island (no visit reply fills it yet).
+	public ObjectList visitedCouplePets = new ObjectList();
+	// The avatar shown for players without one (made on first use).
+	public AvatarAsset defaultAvatar;
+
+	/**
+	 * A player's avatar image by its file name; the default avatar when the player has none.
+	 */
+	public app.mathutil.Response loadAvatar(Text name) {
+		if(isNullOrEmpty(name)) {
+			if(this.defaultAvatar == null) {
+				this.defaultAvatar = new AvatarAsset();
+			}
+			return this.defaultAvatar.avatarImage;
+		}
+		return this.imageCache.fetch(name, this.defaultAvatar == null ? null : this.defaultAvatar.avatarImage).getImage();
+	}
 
 	// Part H
 	// Where the own island's view was left, null until it is first shown.
@@ -778,6 +803,13 @@ public final class GameState extends Actor {
 	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
 	// The cs fight: its status, enemies, reports and the challenge being set up.
 	public app.arena.model.ArenaData csFight = new app.arena.model.ArenaData();
+	// The arena award table ("ArenaAward" seed): money and reputation by rank.
+	public app.arena.ranking.RankingCache rankingCache = new app.arena.ranking.RankingCache();
+	// The arena's fight limit and prices, and the award mark it leaves for the HUD.
+	public app.arena.rank.ArenaLimits arenaLimits = new app.arena.rank.ArenaLimits();
+	public app.arena.rank.RankBadge rankBadge = new app.arena.rank.RankBadge();
+	// Quests, daily tasks and achievements, whose goals the arena fights advance.
+	public app.quest.QuestManager questManager = new app.quest.QuestManager();
 
 	// Part P2
 	// Pet radar and catching: the searched-pet settings, radar rules and scan results (1500s replies).
@@ -837,6 +869,8 @@ public final class GameState extends Actor {
 	// Part D
 	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
 	public app.guild.GuildData guild = new app.guild.GuildData();
+	// The fame each city level holds (seed UserUpLevel).
+	public LevelTable levelTable = new LevelTable();
 	// Where the guild world map was left (GuildWorldSubscreen), null until it is first shown.
 	public app.mathutil.Point2 savedViewport;
 
@@ -880,6 +914,11 @@ public final class GameState extends Actor {
 	public app.dragon.data.DragonData dragonData = new app.dragon.data.DragonData();
 	// Role skills and the rig: skill infos, level and rig tables, the player's slots and pool.
 	public app.skill.SkillData skillData = new app.skill.SkillData();
+	// The name the rig panel goes by (Widget.bounds), so the level nodes in it can tell.
+	public Text rigPanelName = new Text("rigPanel");
+	// The gift city's buildings and what each needs (BuildingLoader.loadBuildings; the seed table
+	// that feeds it is not named in the code yet).
+	public app.village.data.BuildingLoader buildingLoader = new app.village.data.BuildingLoader();
 
 	// Part E
 	// Set by the first text-input event (type 8); later ones go through the word filter.

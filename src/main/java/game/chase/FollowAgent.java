@@ -1,7 +1,7 @@
 package game.chase;
 
 import engine.Actor;
-import dialog.DialogState;
+import app.dialog.PetDialog;
 import app.dialog.TileCell;
 import app.mathutil.Canvas2;
 import app.mathutil.Rect;
@@ -90,14 +90,14 @@ public final class FollowAgent extends TileCell {
 	@Override
 	public final void runTasks() {
 		// A ready dialog container freezes the agent, and tick does not advance either.
-		if (container != null && ((DialogState) container).ready) {
+		if (container != null && ((PetDialog) container).ready) {
 			return;
 		}
 		// The sprite is created lazily on the first run, with its start and target both random
 		// within the container size.
 		if (agent.position == null) {
-			agent.position = game.manager
-				.createSprite(agent.body.owner.items, null);
+			agent.position = game.pakCache
+				.getPakByName(Text.valueOf(agent.body.kind.id), null);
 			int randX = game.random.nextInt(0, container.screenX);
 			int randY = game.random.nextInt(0, container.screenY);
 			agent.position.setScreenXY(randX, randY);

@@ -8,6 +8,11 @@ import app.mathutil.Text;
  */
 public final class CommonTexts extends Actor {
 	public Text dialogTitle = new Text();
+	// Part V
+	public Text promptText = new Text();
+	public Text kingdomText = new Text();
+	public Text viewReportText = new Text();
+	public Text separator = new Text();
    // Part D
    public Text errorTitle = new Text();
    public Text noticeTitle = new Text();

@@ -151,14 +151,14 @@ public final class CyteRexPage extends Group {
 		}
 
 		// Counters: displayed coins and the amount of item 999
-		Text display = GameState.formatNumberShort(game.getDisplayedCoins());
+		Text display = GameState.formatNumberShort(game.player.getMoney());
 		this.upperDigits.setShiftedText(display, '0');
-		display = Text.valueOf(game.textTable.lookup(999));
+		display = Text.valueOf(game.giftCounter.getCount(999));
 		this.lowerDigits.setShiftedText(display, '0');
 
 		// Amount for the viewed dragon's item
 		int slot = game.dragonData.view.template.level;
-		display = Text.valueOf(game.textTable.lookup(slot));
+		display = Text.valueOf(game.giftCounter.getCount(slot));
 		this.costDigits.setShiftedText(display, '0');
 
 		DragonStats rec = game.dragonData.getOrCreateDragon(game.dragonData.view.petId);
@@ -205,33 +205,33 @@ public final class CyteRexPage extends Group {
 
 				// Type name for this page
 				Text text = (this.level == 0) ? TextLookup.getText(494039) : TextLookup.getText(494040);
-				msg = msg.replace(game.tokenLevel, text);
+				msg = msg.replace(game.placeholder0, text);
 
 				// Page number
 				text = Text.valueOf((selected - 1) / 10 + 1);
-				msg = msg.replace(game.tokenPage, text);
+				msg = msg.replace(game.placeholder1, text);
 
 				// Slot number
 				text = Text.valueOf((selected - 1) % 10 + 1);
-				this.descriptionText.image = msg.replace(game.tokenSlot, text);
+				this.descriptionText.image = msg.replace(game.placeholder2, text);
 			} else {
 				Text msg = TextLookup.getText(494069);
 
 				// Type name for this page
 				Text text = (this.level == 0) ? TextLookup.getText(494039) : TextLookup.getText(494040);
-				this.descriptionText.image = msg.replace(game.tokenLevel, text);
+				this.descriptionText.image = msg.replace(game.placeholder0, text);
 			}
 		} else {
 			this.descriptionText.visible = false;
 		}
 
 		// Draw the layout clipped to this page
-		g.begin();
+		g.save();
 		// The clip uses the same origin that was written to the layout above, so nothing draws
 		// outside the page.
 		g.setClip(this.tweenGroup.posX, this.tweenGroup.posY, this.screenX, this.screenY);
 		this.tweenGroup.draw(g);
-		g.end();
+		g.restore();
 
 		// Child widgets are drawn on top
 		Group.drawChildren(this, g);
@@ -275,15 +275,15 @@ public final class CyteRexPage extends Group {
 			this.rightSprite.visible = false;
 
 			{
-				Act7State data = new Act7State();
+				PanelForm data = new PanelForm();
 				data.init();
 				// Row height from the list style. layoutRequirements sizes the list with it, so it
 				// must be set first.
-				this.baseSpacing = data.metrics.cellHeight;
+				this.baseSpacing = data.screenY;
 
 				ObjectList entries = new ObjectList();
 				ListView tab = new ListView();
-				ListView.init(tab, false, entries, data, null);
+				ListView.setup(tab, false, entries, data, null);
 
 				tab.spacingX = 0;
 				tab.spacingY = 2;
@@ -301,7 +301,7 @@ public final class CyteRexPage extends Group {
 			// rebuilt each time.
 			if (this.bgSprite == null) {
 				this.bgSprite = new ScrollPanel();
-				this.bgSprite.scrollable = false;
+				this.bgSprite.moving = false;
 				ScrollPanel.setVertical(this.bgSprite, true);
 				this.bgSprite.scrollPos = 0;
 				this.bgSprite.marginTop = 0;
@@ -317,11 +317,11 @@ public final class CyteRexPage extends Group {
 			this.bgSprite.children.clear();
 
 			// Add the entry strip
-			GfGuild pg = new GfGuild();
+			CyteRexScene pg = new CyteRexScene();
 			Pet card = this.skill;
 			int oplevel = this.level;
-			pg.pet = card;
-			pg.level = oplevel;
+			pg.playerMap = card;
+			pg.mode = oplevel;
 
 			Group.addChild(this.bgSprite, pg, null);
 			pg.enabled = true;
@@ -362,123 +362,123 @@ public final class CyteRexPage extends Group {
 			popup.pet = card;
 
 			// Collect the non-zero bonuses of the dragon
-			DragonStats stats = popup.Game.dragonData.getOrCreateDragon(popup.pet.petId);
+			DragonStats stats = popup.game.dragonData.getOrCreateDragon(popup.pet.petId);
 			ObjectList bonuses = new ObjectList();
 			if (stats.bonus1 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel1;
+				entry.key = popup.game.texts.strings.bonusLabel1;
 				entry.value = Text.valueOf(stats.bonus1);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus2 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel2;
+				entry.key = popup.game.texts.strings.bonusLabel2;
 				entry.value = Text.valueOf(stats.bonus2);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus3 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel3;
+				entry.key = popup.game.texts.strings.bonusLabel3;
 				entry.value = Text.valueOf(stats.bonus3);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus4 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel4;
+				entry.key = popup.game.texts.strings.bonusLabel4;
 				entry.value = Text.valueOf(stats.bonus4);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus5 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel5;
+				entry.key = popup.game.texts.strings.bonusLabel5;
 				entry.value = Text.valueOf(stats.bonus5);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus6 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel6;
+				entry.key = popup.game.texts.strings.bonusLabel6;
 				entry.value = Text.valueOf(stats.bonus6);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus7 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel7;
+				entry.key = popup.game.texts.strings.bonusLabel7;
 				entry.value = Text.valueOf(stats.bonus7);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus8 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel8;
+				entry.key = popup.game.texts.strings.bonusLabel8;
 				entry.value = Text.valueOf(stats.bonus8);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus9 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel9;
+				entry.key = popup.game.texts.strings.bonusLabel9;
 				entry.value = Text.valueOf(stats.bonus9);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus10 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel10;
+				entry.key = popup.game.texts.strings.bonusLabel10;
 				entry.value = Text.valueOf(stats.bonus10);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus11 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel11;
+				entry.key = popup.game.texts.strings.bonusLabel11;
 				entry.value = Text.valueOf(stats.bonus11);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus12 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel12;
+				entry.key = popup.game.texts.strings.bonusLabel12;
 				entry.value = Text.valueOf(stats.bonus12);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus13 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel13;
+				entry.key = popup.game.texts.strings.bonusLabel13;
 				entry.value = Text.valueOf(stats.bonus13);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus14 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel14;
+				entry.key = popup.game.texts.strings.bonusLabel14;
 				entry.value = Text.valueOf(stats.bonus14);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus15 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel15;
+				entry.key = popup.game.texts.strings.bonusLabel15;
 				entry.value = Text.valueOf(stats.bonus15);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus16 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel16;
+				entry.key = popup.game.texts.strings.bonusLabel16;
 				entry.value = Text.valueOf(stats.bonus16);
 				bonuses.add(entry);
 			}
 
 			if (stats.bonus17 > 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = popup.Game.resources.strings.bonusLabel17;
+				entry.key = popup.game.texts.strings.bonusLabel17;
 				entry.value = Text.valueOf(stats.bonus17);
 				bonuses.add(entry);
 			}
@@ -487,16 +487,16 @@ public final class CyteRexPage extends Group {
 			if (count != 0) {
 				// The back button is hidden while the popup is open, because draw shows the back
 				// button only while dragonData.enabled is true.
-				popup.Game.dragonData.enabled = false;
+				popup.game.dragonData.enabled = false;
 				popup.cache.loadScreen(174, -1);
 				popup.layout = popup.cache.createView(174);
 				popup.layout.resourceId = 21;
 				popup.layout.hasPendingTasks();
 
-				Act7State data = new Act7State();
+				PanelForm data = new PanelForm();
 				data.init();
 				popup.bonusList = new ListView();
-				ListView.init(popup.bonusList, true, bonuses, data, null);
+				ListView.setup(popup.bonusList, true, bonuses, data, null);
 				popup.bonusList.spacingX = 0;
 				popup.bonusList.spacingY = 2;
 				popup.bonusList.scrollOffset = 0;
@@ -508,15 +508,15 @@ public final class CyteRexPage extends Group {
 				// The height has one spacing per row plus a trailing spacing.
 				int columns = (count + 9 - 1) / 9;
 				int rows = MathUtil.min(count, 9);
-				int listWidth = columns * data.metrics.cellWidth;
-				int listHeight = rows * (data.metrics.cellHeight + popup.bonusList.spacingY) + popup.bonusList.spacingY;
+				int listWidth = columns * data.screenX;
+				int listHeight = rows * (data.screenY + popup.bonusList.spacingY) + popup.bonusList.spacingY;
 				int marginX = margin.x;
 				int marginY = margin.y;
 				Widget.setBounds(popup.bonusList, marginX, marginY, listWidth, listHeight);
 
 				// Align the popup's right edge with the button area
-				popup.x = left + width - margin.x * 2 - listWidth;
-				popup.y = top;
+				popup.left = left + width - margin.x * 2 - listWidth;
+				popup.top = top;
 				popup.screenX = margin.x * 2 + listWidth;
 				popup.screenY = listHeight + margin.y * 2;
 				popup.layout.width2 = (short) popup.screenX;
@@ -524,7 +524,7 @@ public final class CyteRexPage extends Group {
 
 				FadeAction fade = new FadeAction();
 				FadeAction.start(fade, popup, false, 6, 0, 255);
-				GameState.getInstance().popups.push(popup, fade);
+				GameState.getInstance().screens.addChild(popup, fade);
 			}
 		}
 			break;
@@ -532,11 +532,11 @@ public final class CyteRexPage extends Group {
 		case 27:
 		{
 			game.sound.play(0);
-			int pb = game.petState.getCount();
+			int pb = game.petData.getActivePets().size();
 
 			Rect bounds = this.tweenGroup.computeRect(27);
 
-			Text msg = game.resources.strings.petCountLabel.append(pb);
+			Text msg = game.texts.strings.petCountLabel.append(pb);
 			AnchorPanel toast = new AnchorPanel();
 			toast.place(msg, bounds.x, bounds.y, bounds.width, bounds.height, 32, this.screenX);
 			// Countdown in frames before the toast closes.
@@ -547,7 +547,7 @@ public final class CyteRexPage extends Group {
 		case 28:
 		{
 			game.sound.play(0);
-			int amount = game.textTable.lookup(999);
+			int amount = game.giftCounter.getCount(999);
 			Rect clip = this.tweenGroup.computeRect(28);
 
 			Text msg = game.nameTable.nameOf(999).append(" ").append(amount);
@@ -562,7 +562,7 @@ public final class CyteRexPage extends Group {
 			game.sound.play(0);
 			AnchorPanel toast;
 			int pb = game.dragonData.view.template.level;
-			int amount = game.textTable.lookup(pb);
+			int amount = game.giftCounter.getCount(pb);
 			Rect bounds = this.tweenGroup.computeRect(25);
 			Text msg = game.nameTable.nameOf(pb).append(" ").append(amount);
 			toast = new AnchorPanel();
@@ -617,12 +617,12 @@ public final class CyteRexPage extends Group {
 			// Without a stored ultimate skill, fall back to the pet's own gift
 			if (rec.ultimateSkillId == 0) {
 				ShopEntry entry = new ShopEntry();
-				entry.key = game.resources.strings.ultimateSkillLabel;
+				entry.key = game.texts.strings.ultimateSkillLabel;
 				entry.value = PetLookup.getPetName(this.skill.template.petGifts.giftId);
 				list.add(entry);
 			} else {
 				ShopEntry entry = new ShopEntry();
-				entry.key = game.resources.strings.ultimateSkillLabel;
+				entry.key = game.texts.strings.ultimateSkillLabel;
 				entry.value = PetLookup.getPetName(rec.ultimateSkillId);
 				list.add(entry);
 			}

@@ -54,7 +54,7 @@ public final class PetScene extends TileCell {
         this.sceneData.posY = (short)Widget.originY(this);
         this.sceneData.width2 = (short)this.screenX;
         this.sceneData.height2 = (short)this.screenY;
-        this.sceneData.alpha = Canvas2.alphaOf(this.fadeFrom, this.fadeTo);
+        this.sceneData.alpha = Canvas2.blend(this.opacity, this.pointerState);
         // Countdown until the next round while no result is shown in this cell
         if (this.pet == null && !this.game.massFight.hasThreeLosses() && !this.game.massFight.canEnterFinal()) {
             // Seconds left are the next show time minus now; this goes negative once the show time
@@ -138,7 +138,7 @@ public final class PetScene extends TileCell {
             // Only a pointer tap opens the player tip; the case then falls through to the default
             // break.
             case 14:
-                if (Input.hasPointer()) {
+                if (Input.isReleased(134217728)) {
                     PlayerInfo player = new PlayerInfo();
                     // Assumes a result is bound: a null row has no title to tap while it shows the
                     // countdown resource.
@@ -230,7 +230,7 @@ public final class PetScene extends TileCell {
                 coin = 0;
             }
 
-            name = name.replace(this.game.thirdArg, Text.valueOf(coin)).replace(this.game.fourthArg, Text.valueOf(glory));
+            name = name.replace(this.game.placeholder2, Text.valueOf(coin)).replace(this.game.placeholder3, Text.valueOf(glory));
             pl.name = name;
         }
     }

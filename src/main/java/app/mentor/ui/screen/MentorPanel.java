@@ -146,12 +146,12 @@ public final class MentorPanel extends TileCell {
     @Override
     public final void onShow() {
         TextureElement element = (TextureElement) this.content.findById(2);
-        element.image = game.imageLoader.load(this.member.avatar, game.defaultAvatar.texture).build();
+        element.image = game.loadAvatar(this.member.avatar);
         TiledImageLayer imageLayer = (TiledImageLayer) this.content.findById(1);
         imageLayer.image = this.member.userName;
         AppState appState = AppState.getInstance();
         TiledImageLayer serverLayer = (TiledImageLayer) this.content.findById(3);
-        serverLayer.image = appState.dataStore.get(this.member.serverId).texture;
+        serverLayer.image = appState.dataStore.findServer(this.member.serverId).name;
         ((TextLayer) this.content.findById(36)).setShiftedText(Text.valueOf(this.member.sex - 1), '0');
         closeButton = (GroupElement) this.content.findById(4);
     }
