@@ -52,8 +52,6 @@ public final class GameSettings extends Actor {
     public Text nightQuietKey;
     public Text gpsKey;
     public boolean gpsEnabled;
-    // Whether the daily targets count down (their progress is fetched once a day starts).
-    public boolean enabled = true;
     public Text searchSexKey;
     public int searchSex;
     public Text searchLevelKey;
