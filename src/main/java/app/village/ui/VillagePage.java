@@ -179,8 +179,8 @@ public final class VillagePage extends Group {
                 break;
         }
         // Badge slots 0, 1 and 3 follow counters from game state; slots 2 and 4 never get a badge.
-        this.setBadge(0, this.game.state.homeSlot.count);
-        this.setBadge(1, this.game.state.badgeCount);
+        this.setBadge(0, this.game.chat.conversations.unreadCount);
+        this.setBadge(1, this.game.friendSearch.inviteBadge);
         this.setBadge(3, this.game.chat.pmList.unreadCount);
         if (Input.isPressed()) {
             int local7 = this.game.clock.now();
@@ -216,7 +216,7 @@ public final class VillagePage extends Group {
                 case 1:
                     // The panel shows only on tab 1 and only when there are at least two notices,
                     // for example two notices show it and one hides it.
-                    if (this.game.state.notices.size() < 2) {
+                    if (this.game.friendSearch.invites.size() < 2) {
                         this.panel.visible = false;
                     } else {
                         this.panel.visible = true;
@@ -305,7 +305,7 @@ public final class VillagePage extends Group {
             case 0:
                 if (this.replaceActivePage(this.homeTab)) {
                     if (this.homeTab == null) {
-                        ObjectList local13 = this.game.state.homeSlot.items;
+                        ObjectList local13 = this.game.chat.conversations.conversations;
                         VillageHandler local14 = new VillageHandler();
                         local14.configure(this, 1);
                         HomeScreen local12 = new HomeScreen();
@@ -334,7 +334,7 @@ public final class VillagePage extends Group {
                         local12.setLayout(local12.loader.createView(62));
                         this.shopTab = new ScrollList();
                         this.shopTab.clickable = false;
-                        ScrollList.init(this.shopTab, false, this.game.state.notices, local12, null);
+                        ScrollList.init(this.shopTab, false, this.game.friendSearch.invites, local12, null);
                         this.shopTab.spacing = 2;
                         UserApi userApi = this.game.session.userApi;
                         UserApi.fetchFriendInvites();
@@ -387,18 +387,18 @@ public final class VillagePage extends Group {
                         local10.canvas = local10.ui.createView(132);
                         local10.canvas.hasPendingTasks();
                         local10.screenY = local10.canvas.height2;
-                        local10.listBounds = local10.canvas.computeRect(3);
+                        local10.list = local10.canvas.computeRect(3);
                         local10.titleLabel = (TiledImageLayer)local10.canvas.findById(6);
-                        ObjectList local20 = local10.game.store.logEntries;
+                        ObjectList local20 = local10.game.catalog.entries;
                         ShopScene local21 = new ShopScene();
-                        local21.loader = local21.game.createUiCache();
-                        local21.loader.loadScreen(132, -1);
-                        local21.setLayout(local21.loader.createView(132));
-                        local10.pageHost = new ScrollList();
-                        Group.addChild(local10, local10.pageHost, null);
-                        ScrollList.init(local10.pageHost, false, local20, local21, null);
-                        local10.pageHost.spacing = 2;
-                        local10.pageHost.scrollOffset = 0;
+                        local21.ui = local21.game.createUiCache();
+                        local21.ui.loadScreen(132, -1);
+                        local21.setLayout(local21.ui.createView(132));
+                        local10.pager = new ScrollList();
+                        Group.addChild(local10, local10.pager, null);
+                        ScrollList.init(local10.pager, false, local20, local21, null);
+                        local10.pager.spacing = 2;
+                        local10.pager.scrollOffset = 0;
                         // start of the current day in local time, as seconds
                         local10.beginTime = ((local10.game.clock.now() + local10.game.timeZoneOffset * 3600) / 86400 * 24 - local10.game.timeZoneOffset) * 3600;
                         local10.maxTime = local10.beginTime;
