@@ -160,9 +160,9 @@ public final class MapScene extends Scene
 				switch (state) {
 					/** @code 初始化地图 */
 					case 0: {
-						Platform2.clearInput();
+						Input.reset();
 						this.bounds = game.sceneName;
-						game.platform.reload();
+						game.platform.initialize();
 						world = game.createUiCache();
 						world.loadScreen(134, -1);
 						sprites = world.createView(134);
@@ -983,8 +983,8 @@ public final class MapScene extends Scene
 	public final boolean canAutoMove() {
 		// All conditions must hold. A pending network request or a queued task blocks movement
 		// even while input is available.
-		return Input.isAvailable() && 			!Widget.hasPending(this)
-		&& !exiting && !paused2 && game.taskQueue.items.size() <= 0
+		return Input.enabled && Input.active && 			!Widget.hasPending(this)
+		&& !exiting && !paused2 && game.taskQueue.tasks.size() <= 0
 		&& game.session.getPendingCount() <= 0;
 	}
 

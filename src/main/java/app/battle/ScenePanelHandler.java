@@ -73,7 +73,7 @@ public final class ScenePanelHandler extends Listener {
                     // The select id is the list index offset by 30, so index 0 selects 30 and
                     // index 5 selects 35.
                     int skillId = selected + 29 + 1;
-                    scene.hoveredTile.pendingTarget.select(skillId, 0);
+                    scene.hoveredTile.pendingTarget.setFrame(skillId, 0);
 
                     // These three cached values are recomputed after the action changes, so scene
                     // does not keep values computed for the old action.
@@ -113,7 +113,7 @@ public final class ScenePanelHandler extends Listener {
                 list.set(newAction.delay, newAction);
 
                 scene.hoveredTile = newAction;
-                scene.hoveredTile.target.select(scene.hoveredTile.actionId, 0);
+                scene.hoveredTile.target.setFrame(scene.hoveredTile.actionId, 0);
 
                 // The cursor may still point at the replaced object; it is moved only if it
                 // pointed at the old action, so it never refers to an object that has left its

@@ -66,17 +66,17 @@ public final class RewardAction extends BaseAction {
 			battle.step = 0x23;
 
 			GameScreen scene = new GameScreen();
-			scene.host.signals.emit(47);
+			scene.host.guide.applyTrigger(47);
 
 			scene.showListener = battle;
 
 			scene.view.loadScreen(134, -1);
 			scene.frame = scene.view.createView(134);
-			scene.frame.frameDelay = 25;             // 0x19
-			scene.frame.reset();
+			scene.frame.resourceId = 25;             // 0x19
+			scene.frame.hasPendingTasks();
 
 			// The reward cell is chosen by floor and the path finder's level, not by actionId.
-			PlayerStats stats = scene.host.mapState.cellAt(scene.host.mapState.attributes.layout.currentFloor, scene.host.mapState.attributes.cursor.pathFinder.level);
+			PlayerStats stats = scene.host.mapManager.findReward(scene.host.mapManager.grid.layout.level, this.index);
 			int recordCount = stats.history.views.size();
 
 			AnimatedLayer decorLayer = (AnimatedLayer) scene.frame.findById(30);

@@ -393,12 +393,12 @@ public final class VillagePage extends Group {
                         ShopScene local21 = new ShopScene();
                         local21.ui = local21.game.createUiCache();
                         local21.ui.loadScreen(132, -1);
-                        local21.setLayout(local21.ui.createView(132));
+                        local21.attachCanvas(local21.ui.createView(132));
                         local10.pager = new ScrollList();
                         Group.addChild(local10, local10.pager, null);
                         ScrollList.init(local10.pager, false, local20, local21, null);
                         local10.pager.spacing = 2;
-                        local10.pager.scrollOffset = 0;
+                        local10.pager.scrollPos = 0;
                         // start of the current day in local time, as seconds
                         local10.beginTime = ((local10.game.clock.now() + local10.game.timeZoneOffset * 3600) / 86400 * 24 - local10.game.timeZoneOffset) * 3600;
                         local10.maxTime = local10.beginTime;
