@@ -22,7 +22,7 @@ public final class CardSendHandler extends BaseHandler {
 
             case 9704: {
                 Text message = GameTextLookup.getText(554214);
-                Text v = Text.valueOf(owner.host.petState.count);
+                Text v = Text.valueOf(owner.cardId);
                 message = message.replace(owner.host.placeholder0, v);
                 MatchScreen screen = new MatchScreen();
                 screen.castSpell(message, 6, 1, null);

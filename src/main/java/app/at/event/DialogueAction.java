@@ -61,7 +61,7 @@ public final class DialogueAction extends IdleAction {
             BattleState bs = new BattleState();
             bs.step = 47;
             // The dialogue field is a key into the text store, not the text shown.
-            Text text = (Text) GameState.getInstance().texts.store.entries.lookup(this.dialogue);
+            Text text = (Text) GameState.getInstance().nameTable.nameMap.get(this.dialogue);
             StoryScene scene = new StoryScene();
             scene.setup(text, bs);
         } else if (this.event != null) {
