@@ -60,6 +60,13 @@ public class ObjectList<T extends Actor> extends engine.Actor {
 		items.addAll(otherList.items);
 	}
 
+	/** A new list holding the same items, in the same order. */
+	public final ObjectList copy() {
+		ObjectList list = new ObjectList();
+		list.addAll(this);
+		return list;
+	}
+
 	/** Replaces the contents with those of otherList. */
 	public final void setItems(ObjectList otherList) {
 		items.clear();

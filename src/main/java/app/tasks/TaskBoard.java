@@ -124,19 +124,19 @@ public final class TaskBoard extends Actor {
             } else if (slot.itemName.matches(this.goldTradeKey)) {
                 slot.setProgress(game.player.attributes.get(14));
             } else if (slot.itemName.matches(this.arenaKey)) {
-                slot.setProgress(game.arena.arenaState.getCount());
+                slot.setProgress(game.arena.data == null ? 0 : game.arena.data.overFightTimes);
             } else if (slot.itemName.matches(this.manaTradeKey)) {
                 slot.setProgress(game.player.attributes.get(15));
             } else if (slot.itemName.matches(this.worshipKey)) {
-                slot.setProgress(game.guild.guildPoints);
+                slot.setProgress(game.friendData.worshipTimes);
             } else if (slot.itemName.matches(this.lookupKey)) {
-                slot.setProgress(game.guild.getGuildCoins());
+                slot.setProgress(game.friendData.getVuIdCount());
             } else if (slot.itemName.matches(this.escortKey)) {
                 slot.setProgress(game.escorts.escortTimes);
             } else if (slot.itemName.matches(this.interceptKey)) {
                 slot.setProgress(game.escorts.robTimes);
             } else if (slot.itemName.matches(this.furnaceKey)) {
-                if (game.dailyState.flag == 0) {
+                if (game.floorData.floorId == 0) {
                     slot.setProgress(0);
                 } else {
                     slot.setProgress(1);
@@ -278,19 +278,19 @@ public final class TaskBoard extends Actor {
                 } else if (slot.itemName.matches(this.goldTradeKey)) {
                     slot.setProgress(game.player.attributes.get(14));
                 } else if (slot.itemName.matches(this.arenaKey)) {
-                    slot.setProgress(game.arena.arenaState.getCount());
+                    slot.setProgress(game.arena.data == null ? 0 : game.arena.data.overFightTimes);
                 } else if (slot.itemName.matches(this.manaTradeKey)) {
                     slot.setProgress(game.player.attributes.get(15));
                 } else if (slot.itemName.matches(this.worshipKey)) {
-                    slot.setProgress(game.guild.guildPoints);
+                    slot.setProgress(game.friendData.worshipTimes);
                 } else if (slot.itemName.matches(this.lookupKey)) {
-                    slot.setProgress(game.guild.getGuildCoins());
+                    slot.setProgress(game.friendData.getVuIdCount());
                 } else if (slot.itemName.matches(this.escortKey)) {
                     slot.setProgress(game.escorts.escortTimes);
                 } else if (slot.itemName.matches(this.interceptKey)) {
                     slot.setProgress(game.escorts.robTimes);
                 } else if (slot.itemName.matches(this.furnaceKey)) {
-                    if (game.dailyState.flag == 0) {
+                    if (game.floorData.floorId == 0) {
                         slot.setProgress(0);
                     } else {
                         slot.setProgress(1);

@@ -131,7 +131,7 @@ public final class BankTask extends Widget {
 			var village = (VillageMap) client.screens.findChild(client.villageName, true);
 			if (village.selectedMarker != null) {
 				// Holding item 5 chooses button 6; otherwise button 7.
-				if (client.player.inventory.count(5) > 0) {
+				if (client.giftCounter.getCount(5) > 0) {
 					state = 5;
 				} else {
 					state = 6;
@@ -148,7 +148,7 @@ public final class BankTask extends Widget {
 			break;
 		case 7: {
 			// Waits for the task timer cooldown to run out before choosing the next marker.
-			if (client.taskTimer.cooldown <= 0) {
+			if (client.catching.state.radarTime <= client.clock.now()) {
 				var village = (VillageMap) client.screens.findChild(client.villageName, true);
 				// A missing view or no markers left ends the task.
 				if (village == null || village.markers.views.size() <= 0) {

@@ -8,7 +8,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.pet.team.DataUtil;
 import app.battle.hero.EquipItem;
-import app.resource2.ResourceScreen;
+import app.resource2.VillageScreen;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -171,7 +171,7 @@ public final class BankTask2 extends Widget {
             }
             break;
          case 7:
-            ResourceScreen selectedScreen = (ResourceScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
+            VillageScreen selectedScreen = (VillageScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
             // Step 7 waits until the resource screen shows the region that was asked for. The cast
             // assumes that screen is still open.
             if (selectedScreen.state == this.regionY) {
@@ -179,10 +179,10 @@ public final class BankTask2 extends Widget {
             }
             break;
          case 8:
-            ResourceScreen upgradeScreen = (ResourceScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
+            VillageScreen upgradeScreen = (VillageScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
             // Each of the three checks below can end this upgrade round. They all lead to the same
             // step, so their order does not matter.
-            EquipItem upgradeItem = (EquipItem)DataUtil.findItem(upgradeScreen.villageInfo.kind, upgradeScreen.state);
+            EquipItem upgradeItem = upgradeScreen.cityData;
             if (!upgradeScreen.isAffordable()) {
                this.height = 13;
             }
@@ -196,7 +196,7 @@ public final class BankTask2 extends Widget {
             }
             break;
          case 13:
-            ResourceScreen nextScreen = (ResourceScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
+            VillageScreen nextScreen = (VillageScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
             // Step 13 moves on when the screen state is either 2 or 7.
             if (nextScreen.state == 2) {
                this.height = 14;
@@ -205,8 +205,8 @@ public final class BankTask2 extends Widget {
             }
             break;
          case 14:
-            ResourceScreen retryScreen = (ResourceScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
-            EquipItem retryItem = (EquipItem)DataUtil.findItem(retryScreen.villageInfo.kind, retryScreen.state);
+            VillageScreen retryScreen = (VillageScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
+            EquipItem retryItem = retryScreen.cityData;
             if (!retryScreen.isAffordable()) {
                this.height = 15;
             }
@@ -220,14 +220,14 @@ public final class BankTask2 extends Widget {
             }
             break;
          case 15:
-            ResourceScreen lastScreen = (ResourceScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
+            VillageScreen lastScreen = (VillageScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
             if (lastScreen.state == 3) {
                this.height = 16;
             }
             break;
          case 16:
-            ResourceScreen finalScreen = (ResourceScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
-            EquipItem finalItem = (EquipItem)DataUtil.findItem(finalScreen.villageInfo.kind, finalScreen.state);
+            VillageScreen finalScreen = (VillageScreen)Group.findChildAt(this.context.screens, this.context.resourceNodeName, true);
+            EquipItem finalItem = finalScreen.cityData;
             // The non-short-circuit `|` evaluates all three checks. Any one of them being true
             // ends the sequence.
             boolean finished = !finalScreen.isAffordable() | finalItem.level >= this.level | this.context.screens.findChild(this.context.blockingPopupName, true) != null;

@@ -226,7 +226,7 @@ public final class ClickQuestTask extends Widget
                 {
                     int tier = StageController.tierOf(this.targetId);
                     // Advances only once the building panel has switched to the target's tier.
-                    if (controller.mode.tier == tier)
+                    if (controller.mode.selectedIndex == tier)
                     {
                         this.height = 4;
                     }

@@ -119,7 +119,7 @@ public final class CombatTask extends Widget {
                 break;
 
             case 16:
-                r = this.context.stage.layout.getRect(10);
+                r = this.context.screens.layer.computeRect(10);
                 break;
         }
         return r;
@@ -272,9 +272,9 @@ public final class CombatTask extends Widget {
                 } else if (this.count == 1) {
                     this.depth = 5;
                 } else {
-                    boolean occupied = this.context.gemState.slots.getSlot(0) != null;
+                    boolean occupied = this.context.gemSlots.slots.get(0) != null;
                     if (!occupied) {
-                        occupied = this.context.gemState.slots.getSlot(1) != null;
+                        occupied = this.context.gemSlots.slots.get(1) != null;
                     }
                     if (occupied) {
                         this.depth = 5;
@@ -295,7 +295,7 @@ public final class CombatTask extends Widget {
                     this.depth = 6;
                 }
 
-                if (this.context.gemState.slots.getSlot(0) == null) {
+                if (this.context.gemSlots.slots.get(0) == null) {
                     this.depth = 0xA;
                 }
                 break;
@@ -329,8 +329,8 @@ public final class CombatTask extends Widget {
                     int n = 0;
                     // Counts town slots that have a card and are not full; one is enough to move
                     // to step 16.
-                    for (int i = 0; i < loc.panelLayer.content.children.size(); i++) {
-                        BuildingSlot c = (BuildingSlot) loc.panelLayer.content.children.get(i);
+                    for (int i = 0; i < loc.panelLayer.cardGrid.children.size(); i++) {
+                        BuildingSlot c = (BuildingSlot) loc.panelLayer.cardGrid.children.get(i);
                         if (c.card != null && !c.isFull()) {
                             n++;
                         }

@@ -30,9 +30,9 @@ public final class DelayedStartTask extends QuestAction {
 		done = true;
 		target = l;
 		final ClickQuestTask cq = new ClickQuestTask();
-		cq.targetX = targetX;
-		cq.targetY = targetY;
-		cq.targetZ = targetZ;
+		cq.targetId = targetX;
+		cq.targetX = targetY;
+		cq.targetY = targetZ;
 		cq.callback = l;
 		cq.client.screens.addChild(cq, null);
 	}

@@ -28,7 +28,7 @@ public final class IntTaskLauncher extends QuestAction {
 		var action = new WalkToTileTask();
 		action.targetX = targetX;
 		action.targetY = targetY;
-		action.task = target;
+		action.target = target;
 		action.client.screens.addChild(action, null);
 	}
 }

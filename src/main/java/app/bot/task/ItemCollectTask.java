@@ -143,7 +143,7 @@ public final class ItemCollectTask extends Widget
                     GameScreen screen = GameScreen.getInstance();
                     if (screen != null)
                     {
-                        this.lastValue = screen.currentModel.getValue();
+                        this.lastValue = screen.currentModel.getLevelExp();
                     }
                     break;
                 default:
@@ -209,12 +209,12 @@ public final class ItemCollectTask extends Widget
                     if (feedWidget != null)
                     {
                         FeedScene scene = (FeedScene)feedWidget;
-                        int used = scene.save.getCount();
-                        int value = scene.save.getValue();
+                        int used = scene.save.getLevel();
+                        int value = scene.save.getLevelExp();
 
                         // Decisions wait until the player has no pending count, so results that
                         // have not arrived yet are not judged.
-                        if (this.client.player.pendingCount <= 0)
+                        if (scene.pendingActions <= 0)
                         {
                             // Step 6 stops only once used exceeds limit, while step 7 stops at
                             // used >= limit. With limit 3, step 6 continues at 3 but step 7 stops.
@@ -226,7 +226,7 @@ public final class ItemCollectTask extends Widget
                             {
                                 this.height = 7;
                             }
-                            else if (scene.save.state == 1)
+                            else if (scene.save.cdIsRed == 1)
                             {
                                 this.height = 8;
                             }
@@ -247,10 +247,10 @@ public final class ItemCollectTask extends Widget
                     if (feedWidget != null)
                     {
                         FeedScene scene = (FeedScene)feedWidget;
-                        int used = scene.save.getCount();
-                        int value = scene.save.getValue();
+                        int used = scene.save.getLevel();
+                        int value = scene.save.getLevelExp();
 
-                        if (this.client.player.pendingCount <= 0)
+                        if (scene.pendingActions <= 0)
                         {
                             if (used >= this.limit)
                             {
@@ -260,7 +260,7 @@ public final class ItemCollectTask extends Widget
                             {
                                 this.height = 7;
                             }
-                            else if (scene.save.state == 1)
+                            else if (scene.save.cdIsRed == 1)
                             {
                                 this.height = 8;
                             }

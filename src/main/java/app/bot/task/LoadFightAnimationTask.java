@@ -62,21 +62,21 @@ public final class LoadFightAnimationTask extends Widget {
                 case 0: {
                     Text path = new Text("data/fightanimate.pak");
                     ResourceTable loader = new ResourceTable();
-                    loader.load(path);
+                    loader.loadAd(path);
                     // Only the package's first entry is read, and it is parsed as JSON match data.
-                    Text content = Text.valueOf(loader.getEntry(0));
+                    Text content = Text.fromByteBuf(loader.getEntry(0));
                     JsonObject json = new JsonObject();
                     json.parse(content);
                     GridPosition grid = new GridPosition();
                     ResultScreen animation = new ResultScreen();
                     animation.economy = grid;
                     // Playback is not saved as a result and cannot be skipped.
-                    animation.recordResult = false;
+                    animation.interactive = false;
                     MatchInfo event = new MatchInfo();
                     event.isOwn = true;
                     event.data = json;
-                    animation.allowSkip = false;
-                    animation.match = event;
+                    animation.enabled = false;
+                    animation.info = event;
                     BattleSimulator.dispatchEvent(animation, null, true);
                     break;
                 }

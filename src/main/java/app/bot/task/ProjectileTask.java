@@ -167,7 +167,7 @@ public final class ProjectileTask extends Widget {
                     SettlementStep settlement1 = (SettlementStep) this.client.buildingsCache.findByType(this.tileId);
                     if (settlement1 != null) {
                         CityScene screen = (CityScene) Group.findChildAt(this.client.screens, this.client.cityScreenId, true);
-                        screen.centerOn(settlement1.tileX, settlement1.tileY);
+                        screen.centerOn(settlement1.posX, settlement1.posY);
                         // The task continues only for a found settlement with at least one entry;
                         // otherwise it is removed.
                         if (settlement1.settlementData.values.length <= 0)
@@ -245,7 +245,7 @@ public final class ProjectileTask extends Widget {
                 }
                 // Checked after the active-item test, so a filled queue moves to step 5 even when
                 // step 4 was also set.
-                if (screen.manorData.queue.items.length > 0)
+                if (screen.manorData.settlementData.values.length > 0)
                     this.height = 5;
                 break;
             }
@@ -258,7 +258,7 @@ public final class ProjectileTask extends Widget {
                 // When the item is cleared: a filled queue goes on to step 5, an empty one goes
                 // back to pointing at the control.
                 if (this.client.screens.activeItem == null)
-                    if (screen.manorData.queue.items.length > 0)
+                    if (screen.manorData.settlementData.values.length > 0)
                         this.height = 5;
                     else
                         this.height = 3;

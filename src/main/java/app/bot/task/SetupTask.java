@@ -28,7 +28,7 @@ public final class SetupTask extends QuestAction {
         existing.context.screens.addChild(existing, null);
         // Phase is set after enqueueing, so it is assigned before the task's first runTasks only
         // if the queue does not run synchronously.
-        existing.phase = existing.context.registry.table.get(7);
+        existing.phase = existing.context.player.attributes.get(7);
 
     }
 

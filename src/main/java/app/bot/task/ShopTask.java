@@ -11,7 +11,7 @@ import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
-import app.village.VillageScreen;
+import m.by.village.VillageScreen;
 import game.village.model.LandObject;
 
 /**

@@ -24,7 +24,6 @@ public final class StartTask extends QuestAction {
         this.done = true;
         this.target = _target;
         Act7State existing = new Act7State();
-        existing.listener = _target;
-        existing.game.taskQueue.enqueue(existing, null);
+        existing.game.taskQueue.enqueue(existing, _target);
     }
 }
