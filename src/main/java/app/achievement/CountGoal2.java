@@ -40,7 +40,7 @@ public final class CountGoal2 extends ConditionParser {
     @Override
     public final boolean isMet() {
         // Read live on each call, so progress can drop if the counter falls.
-        return this.game.petData.petBag.counter.getValue() >= this.required;
+        return this.game.petData.pets.getActiveCount() >= this.required;
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class CountGoal2 extends ConditionParser {
      */
     @Override
     public final Text getRaw() {
-        int current = this.game.petData.petBag.counter.getValue();
+        int current = this.game.petData.pets.getActiveCount();
         Text text = ConfigStringLookup.lookupConfig(518086);
         // Numbers are appended straight after the label with no separator, e.g. label + "5/10".
         text = text.append(current);

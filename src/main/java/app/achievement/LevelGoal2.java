@@ -38,7 +38,7 @@ public final class LevelGoal2 extends ConditionParser {
      */
     private int countItems() {
         // Counts every entry in the store regardless of its contents.
-        int count = AppState.getInstance().itemStore.items.entries.size();
+        int count = AppState.getInstance().itemStore.records.views.size();
         // Capped so the label never shows more than requiredLevel.
         if (count > this.requiredLevel)
             count = this.requiredLevel;

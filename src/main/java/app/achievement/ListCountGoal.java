@@ -49,9 +49,9 @@ public final class ListCountGoal extends ConditionParser {
      */
     private int countMatching() {
         int count = 0;
-        int size = this.game.petData.petBag.pets.items.size();
+        int size = this.game.petData.pets.activePets.views.size();
         for (int i = 0; i < size; i++) {
-            Pet pet = (Pet) this.game.petData.petBag.pets.get(i);
+            Pet pet = (Pet) this.game.petData.pets.activePets.getView(i);
             // A negative typeId accepts any pet template.
             if (this.typeId < 0) {
                 if (pet.getLevel() >= this.minValue)

@@ -20,7 +20,7 @@ public final class ListSizeCondition extends ConditionParser {
    }
 
    private int countEntries() {
-      int actual = this.game.petData.archive.items.size();
+      int actual = this.game.petData.idSet.map.size();
       // Capping keeps the shown progress at requiredSize or below, e.g. 12 entries of 10 shows 10
       // of 10.
       if (actual > this.requiredSize) {

@@ -36,7 +36,7 @@ public final class LocationGoal extends ConditionParser {
             ObjectList groups = game.guide.archivedGroups;
             int size = groups.size();
             for (int i = 0; i < size; ++i) {
-                if (((QuestStepParser)groups.get(i)).id == this.classifyId) {
+                if (((QuestStepParser)groups.get(i)).mId == this.classifyId) {
                     return true;
                 }
             }

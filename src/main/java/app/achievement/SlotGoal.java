@@ -74,7 +74,7 @@ public final class SlotGoal extends ConditionParser {
             return -1;
         GiftCounter giftCounter = this.game.giftCounter;
         // findMatchingGift is static; the local giftCounter is not used for the call.
-        return GiftCounter.findMatchingGift(this.slotId);
+        return GiftCounter.findTileForItem(this.slotId);
     }
 
     @Override

@@ -24,6 +24,19 @@ public final class ActorSlots extends Actor
 
    }
 
+   /**
+    * Every behavior of every slot, slot 0 first, each slot in the order its behaviors were added.
+    */
+   public final ObjectList getBehaviors()
+   {
+      ObjectList all = new ObjectList();
+      for(int index = 0; index < this.slots.size(); ++index)
+      {
+         all.addAll((ObjectList)this.slots.get(index));
+      }
+      return all;
+   }
+
    public final ObjectList getSlot1()
    {
       return (ObjectList)this.slots.get(1);

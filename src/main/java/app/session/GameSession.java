@@ -1591,6 +1591,11 @@ public final class GameSession extends Actor {
         --this.batchDepth;
     }
 
+    /** Drops the requests still waiting to be sent; the one in flight keeps its reply. */
+    public final void clear() {
+        this.requestQueue.clear();
+    }
+
     public final int getPendingCount() {
         int n = this.requestQueue.size();
         return null != this.pendingRequest ? n + 1 : n;

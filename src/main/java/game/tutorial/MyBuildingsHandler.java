@@ -68,9 +68,9 @@ public final class MyBuildingsHandler extends BaseHandler {
                             scene2.host.sound.play(5);
                             SettlementStep order = (SettlementStep) unit2.order;
                             order.load(tile);
-                            scene2.host.bottomBar.addValue(scene2.host.bottomBar.count, 1);
+                            scene2.host.hud.refresh();
 
-                            int plan = order.level;
+                            int plan = order.progress;
                             scene2.spawnBirds(0, plan, unit2.posX, unit2.posY, 0, scene2, 6);
 
                             unit2.chooseNextState();
@@ -106,7 +106,7 @@ public final class MyBuildingsHandler extends BaseHandler {
 
                         if (unit != null) {
                             CropInputStep sellStep = (CropInputStep) unit.order;
-                            scene.host.selectedCrop = sellStep.cropData.id;
+                            scene.host.selectedCrop = sellStep.cropData.level;
                             // The selected crop is taken from the old order data, before the
                             // response overwrites it.
                             unit.order.load(building);

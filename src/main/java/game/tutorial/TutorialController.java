@@ -154,7 +154,7 @@ import app.ui.stage.SettlementStep;
 
                                             case 1:
                                                 SettlementStep sActor = (SettlementStep) building.order;
-                                                int price = world.host.economy.calculator.yieldOf(sActor);
+                                                int price = world.host.petData.pets.calcPendingOutput(sActor);
 
                                                 /* only if the yield is more than 20 */
                                                 if (price > 20) {
@@ -234,8 +234,8 @@ import app.ui.stage.SettlementStep;
                             done = true;
 
                             /* re-activate */
-                            world.host.bottomBar.locked = true;
-                            world.host.bottomBar.refresh();
+                            world.host.hud.enabled = true;
+                            world.host.hud.refresh();
                             world.host.manor.close();
                         }
 
@@ -254,7 +254,7 @@ import app.ui.stage.SettlementStep;
         public final void start(CityScene world) {
             this.world = world;
             // The bottom bar stays locked out until phase 8 sets it back.
-            world.host.bottomBar.locked = false;
+            world.host.hud.enabled = false;
             world.host.manor.open();
             nextPhase = 1;
             // Calling update at once makes phase 1 collect its actors in this same frame.

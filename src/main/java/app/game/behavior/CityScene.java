@@ -11,7 +11,7 @@ import app.mathutil.ServerClock;
 import app.mathutil.Size;
 import app.mathutil.Text;
 import app.sprite.Sprite;
-import app.sprite.SpriteManager;
+import app.scene8.ActorSlots;
 import game.village.model.LandManager;
 import game.village.model.LandObject;
 
@@ -60,7 +60,7 @@ public final class CityScene extends app.ui.Group {
     public IslandInputHandler secondaryListener;
     public BattleScene popup;
     public GameState gameState;
-    public SpriteManager spriteManager;
+    public ActorSlots spriteManager = new ActorSlots();
     public LayoutNode hud;
     public LayoutNode skyDoor;
     public LandManager mapData;

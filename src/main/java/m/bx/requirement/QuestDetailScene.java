@@ -85,7 +85,7 @@ public final class QuestDetailScene extends Group
         Rect displayRect = this.node.computeRect(10);
         ItemPanel headerPanel = new ItemPanel();
         headerPanel.createSprite();
-        headerPanel.setPet(targetPet);
+        headerPanel.setItem(targetPet);
         Group.addChild(this, headerPanel, null);
         // Each panel is attached before its bounds are set.
         Widget.setBounds(headerPanel, displayRect.x, displayRect.y, displayRect.width, displayRect.height);
