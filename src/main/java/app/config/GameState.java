@@ -176,6 +176,7 @@ public final class GameState extends Actor {
       this.bossState.load(tables.getObject(names.gboss));
       this.massFight.loadConfig(tables.getObject(names.newFight));
       this.arenaEvent.loadFromJson(tables.getObject(names.masterFight));
+      this.rankingCache.loadRankings(tables.getObject(names.arenaAward));
    }
 
    /**
@@ -381,6 +382,26 @@ public final class GameState extends Actor {
 	public app.model3.FriendSearch friendSearch = new app.model3.FriendSearch();
 	// The game's own id in the more-apps list and at the notice server (the list leaves it out).
 	public int appId;
+	// Counts by stat index: the player's action counts (friends worshipped, buildings built, pool
+	// income collected) and the counts the reward replies set (the collect screen counts the
+	// empty ones).
+	public app.model3.ActionStats stats = new app.model3.ActionStats();
+	// The level that unlocks more buildings, and whether a level-up plays its animation.
+	public app.model3.LevelUnlock levelData = new app.model3.LevelUnlock();
+	public boolean showLevelupAnim = true;
+	// The pet put up for trade; its dateline comes with the player's data.
+	public app.model2.Pet tradePet = new app.model2.Pet();
+	// The session context the start verifies (StartupState.verifySession); null until set.
+	public Text context;
+	// The status message over the screens.
+	public app.model3.StatusMessage messages = new app.model3.StatusMessage();
+	// Events queued until the player has entered a server.
+	public app.model3.EventQueue eventQueue = new app.model3.EventQueue();
+	// What the pet screens show of the roster, and the item and pet templates.
+	public app.model2.PetViews view = new app.model2.PetViews();
+	public app.model2.TemplateCatalog catalogs = new app.model2.TemplateCatalog();
+	// Images loaded from the resource server by name (the avatars).
+	public app.net.ResourceCache resourceCache = new app.net.ResourceCache();
 
 	/** Sets dayEndTime to the end of the current server day (the next midnight in the game's zone). */
 	public void updateDayEndTime() {
@@ -616,6 +637,61 @@ public final class GameState extends Actor {
 	public app.ui.Listener pendingCommand;
 	// The crop table ("crop"): the seeds by crop id (ManorSlot.level).
 	public app.view.crop.CropPageList manorSlots = new app.view.crop.CropPageList();
+	// The village's limits and tables: building margin, settlement levels, the income pool, prices,
+	// and the pets' care limits.
+	public m.village.VillageData buildingLimits = new m.village.VillageData();
+	// The harvest building's store.
+	public m.village.Harvest harvest = new m.village.Harvest();
+	// Names of the dungeon and field lists of the map.
+	public Text altView = new Text("dungeonScene");
+	public Text baseView = new Text("fieldScene");
+	// The map entries' highlights: the tutorial's and the holiday event's.
+	public app.game.hud.HudFlag tutorialFlag = new app.game.hud.HudFlag();
+	public app.game.hud.Holiday holiday = new app.game.hud.Holiday();
+	// What was read of a visited player: the player, the island and the pets.
+	public app.model3.UserCache userCache = new app.model3.UserCache();
+	// The special buildings' state: items handed out, 3001's quota, 3007's item, 3013's timer.
+	public app.game.task.Inventory inventory = new app.game.task.Inventory();
+	public app.game.task.Quota quota = new app.game.task.Quota();
+	public app.game.task.Bag bag = new app.game.task.Bag();
+	public app.game.task.Scheduler scheduler = new app.game.task.Scheduler();
+	// The island's input mode, its posted events and its tile size.
+	public app.game.task.UiMode uiMode = new app.game.task.UiMode();
+	public app.game.task.EventBus eventBus = new app.game.task.EventBus();
+	public app.game.task.TileGrid tileGrid = new app.game.task.TileGrid();
+	// The island's background sound, the home scene's flags, and whether its minimap is expanded.
+	public app.game.behavior.Ambience ambience = new app.game.behavior.Ambience();
+	public app.game.behavior.ScreenFlags screenFlags = new app.game.behavior.ScreenFlags();
+	public boolean expanded = true;
+	// A scene asked for before the home scene opened (62 is dropped once it is open); -1 none.
+	public int pendingSceneId = -1;
+	// What the island's HUD panels show of the island's owner.
+	public app.game.behavior.IslandProfile profile = new app.game.behavior.IslandProfile();
+	// A popup shown over the home scene; the scene closes it once it runs. Null when none.
+	public app.ui.Widget popup;
+	// The goals the island's actions advance.
+	public app.condition.GoalTracker goalTracker = new app.condition.GoalTracker();
+	// The festival souvenirs the player holds (their building indexes).
+	public app.reward.SouvenirState souvenirs = new app.reward.SouvenirState();
+	// The building being placed is shown under the negated id until the server answers; what the
+	// last finished building gave.
+	public int pendingBuildingId;
+	// 2 while the manor is being refreshed for a new day.
+	public int dayState;
+	// The key the server gave for entering the village (villagecp); null until asked for.
+	public Text villageAccessKey;
+	// What the HUD's menu opens: the mail list position, the festival's daily shop, the timed
+	// events and the level rush.
+	public app.game.hud.MailBox mail = new app.game.hud.MailBox();
+	public app.game.hud.DailyShop dailyShop = new app.game.hud.DailyShop();
+	public app.game.hud.GameEvents events = new app.game.hud.GameEvents();
+	public app.game.hud.LevelRush levelRush = new app.game.hud.LevelRush();
+	// The invasion board and the sign-in calendar the HUD opens.
+	public app.invasion.ui.InvasionBoard invasion = new app.invasion.ui.InvasionBoard();
+	public app.signin.data.SignInData signIn = new app.signin.data.SignInData();
+	public app.game.behavior.BuildReward reward = new app.game.behavior.BuildReward();
+	// The features the server has switched on.
+	public app.model3.Features features = new app.model3.Features();
 
    // Part P1
    // Bag (knapsack) counts and the price of an extra slot; gift formulas; couple pets; artifacts.
@@ -634,8 +710,6 @@ public final class GameState extends Actor {
    public Text screenBounds = new Text("fullScreen");
    // The time left of the pets kept in storage.
    public app.pet.PetTimers petTimers = new app.pet.PetTimers();
-   // Pet care limits: claim price, feed cooldown and the gold price of clearing a cooldown.
-   public app.pet.PetLimits buildingLimits = new app.pet.PetLimits();
    // Experience rules of strengthening (feeding pets to a pet).
    public app.pet.FeedConfig feedConfig = new app.pet.FeedConfig();
    // The HUD last built (it sets itself here); actions that change its figures refresh it.
@@ -692,6 +766,13 @@ public final class GameState extends Actor {
 	public app.arena.rank.ArenaHolder arena = new app.arena.rank.ArenaHolder();
 	// The cs fight: its status, enemies, reports and the challenge being set up.
 	public app.arena.model.ArenaData csFight = new app.arena.model.ArenaData();
+	// The arena award table ("ArenaAward" seed): money and reputation by rank.
+	public app.arena.ranking.RankingCache rankingCache = new app.arena.ranking.RankingCache();
+	// The arena's fight limit and prices, and the award mark it leaves for the HUD.
+	public app.arena.rank.ArenaLimits arenaLimits = new app.arena.rank.ArenaLimits();
+	public app.arena.rank.RankBadge rankBadge = new app.arena.rank.RankBadge();
+	// Quests, daily tasks and achievements, whose goals the arena fights advance.
+	public app.quest.QuestManager questManager = new app.quest.QuestManager();
 
 	// Part P2
 	// Pet radar and catching: the searched-pet settings, radar rules and scan results (1500s replies).
@@ -733,8 +814,6 @@ public final class GameState extends Actor {
 	public app.shop.product.DailyLoginRewards loginRewards = new app.shop.product.DailyLoginRewards();
 	// the rewards waiting to be collected (collect screen; active while the list is up)
 	public m.bp.rewards.RewardList rewardState = new m.bp.rewards.RewardList();
-	// Counts by stat index the reward replies set (the collect screen counts the empty ones).
-	public app.mathutil.IntList2 stats = new app.mathutil.IntList2();
 	// The monthly shopping reward's days: its start and the end of its claiming.
 	public events.EventSchedule schedule = new events.EventSchedule();
 	// The last gem reward: the gem's name and the experience it brought (RewardApplier).
@@ -796,6 +875,11 @@ public final class GameState extends Actor {
 	public app.dragon.data.DragonData dragonData = new app.dragon.data.DragonData();
 	// Role skills and the rig: skill infos, level and rig tables, the player's slots and pool.
 	public app.skill.SkillData skillData = new app.skill.SkillData();
+	// The name the rig panel goes by (Widget.bounds), so the level nodes in it can tell.
+	public Text rigPanelName = new Text("rigPanel");
+	// The gift city's buildings and what each needs (BuildingLoader.loadBuildings; the seed table
+	// that feeds it is not named in the code yet).
+	public app.village.data.BuildingLoader buildingLoader = new app.village.data.BuildingLoader();
 
 	// Part E
 	// Set by the first text-input event (type 8); later ones go through the word filter.

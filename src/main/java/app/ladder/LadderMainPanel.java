@@ -5,10 +5,10 @@ import app.arena.ranking.NameLookup;
 import app.battle.screen.FormationScreen;
 import app.config.GameState;
 import app.config.NameResolver;
-import app.config.ServerConfig;
+import app.config.AppState;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
-import app.editor.EditorView;
+import app.dialog.PanelView;
 import app.json.JsonObject;
 import app.layout2.LayoutNode;
 import app.layout2.TextLayer;
@@ -45,7 +45,7 @@ public final class LadderMainPanel extends Group {
 
     public Listener mainUi;
 
-    public EditorView map = null;
+    public PanelView map = null;
 
     public ObjectList opponents = null;
 
@@ -106,13 +106,13 @@ public final class LadderMainPanel extends Group {
             pendingMode = -1;
             switch (currentMode) {
                 case 0: {
-                    int size = host.playerState.ladder.opponents.size();
+                    int size = host.ladder.detail.history.size();
                     opponents.clear();
                     opponents.setSize(size);
                     for (int i = 0; i < size; ++i) {
-                        BattleState hold = (BattleState) host.playerState.ladder.opponents.get(i);
+                        BattleState hold = (BattleState) host.ladder.detail.history.get(i);
                         // Server order is remapped to grid slots; each run of three cells is then
-                        // linked, so the list length is expected to be a multiple of three.
+                        // mirrored (its ends swapped), so the list length is expected to be a multiple of three.
                         int index = FormationScreen.slotForIndex(i);
                         if (hold == null) {
                             opponents.set(index, null);
@@ -121,7 +121,7 @@ public final class LadderMainPanel extends Group {
                         }
                     }
                     for (int i = 0; i < size; i += 3) {
-                        opponents.link(i, i + 2);
+                        opponents.swap(i, i + 2);
                     }
 
                     // 格位数据相关。
@@ -149,20 +149,20 @@ public final class LadderMainPanel extends Group {
                     // replace their contents.
                     if (map == null) {
                         ObjectList list = new ObjectList();
-                        map = new EditorView();
-                        EditorView.init(map, list, ui, null, anchors);
+                        map = new PanelView();
+                        PanelView.setup(map, list, ui, null, anchors);
                         Widget.setBounds(map, rect.x, rect.y, rect.width, rect.height);
                         Group.addChild(this, map, null);
                     }
-                    map.grid.clear();
-                    map.grid.addAll(opponents);
+                    map.items.clear();
+                    map.items.addAll(opponents);
 
                     // 左右界面相关。
                     if (leftPanel == null) {
                         Rect r2 = uiRoot.computeRect(39);
                         ObjectList list = new ObjectList();
-                        DinnerState s = new DinnerState();
-                        s.initialize();
+                        ChargePanel s = new ChargePanel();
+                        s.init();
                         leftPanel = new ScrollList();
                         ScrollList.init(leftPanel, false, list, s, null);
                         leftPanel.scrollPos = 0;
@@ -171,13 +171,13 @@ public final class LadderMainPanel extends Group {
                         Group.addChild(this, leftPanel, null);
                     }
                     leftPanel.adapter.clear();
-                    leftPanel.adapter.add(host.playerState.items.gold);
+                    leftPanel.adapter.add(host.ladder.rewardLists.gold);
 
                     if (rightPanel == null) {
                         Rect r2 = uiRoot.computeRect(40);
                         ObjectList list = new ObjectList();
-                        DinnerState s = new DinnerState();
-                        s.initialize();
+                        ChargePanel s = new ChargePanel();
+                        s.init();
                         rightPanel = new ScrollList();
                         ScrollList.init(rightPanel, false, list, s, null);
                         rightPanel.scrollPos = 0;
@@ -186,20 +186,20 @@ public final class LadderMainPanel extends Group {
                         Group.addChild(this, rightPanel, null);
                     }
                     rightPanel.adapter.clear();
-                    rightPanel.adapter.add(host.playerState.items.exStone);
+                    rightPanel.adapter.add(host.ladder.rewardLists.exStone);
 
                     TextureElement sprite = (TextureElement) uiRoot.findById(14);
-                    sprite.image = host.rewardFormatter.format(host.playerState.ladder.rewardPool, sprite.image).build();
+                    sprite.image = host.imageCache.fetch(host.ladder.detail.rewardPool, sprite.image).getImage();
 
-                    ((TiledImageLayer) uiRoot.findById(15)).image = host.playerState.ladder.image;
+                    ((TiledImageLayer) uiRoot.findById(15)).image = host.ladder.detail.avatar;
 
-                    ((TiledImageLayer) uiRoot.findById(13)).image = Text.valueOf(host.playerState.ladder.rank);
+                    ((TiledImageLayer) uiRoot.findById(13)).image = Text.valueOf(host.ladder.detail.rank);
 
                     TextLayer text = (TextLayer) uiRoot.findById(33);
                     text.size = -1;
-                    text.setShiftedText(Text.valueOf(host.playerState.getInfo().maxEnergy), '0');
+                    text.setShiftedText(Text.valueOf(host.ladder.maxCount), '0');
 
-                    Text power = Text.valueOf(host.playerState.ladder.power);
+                    Text power = Text.valueOf(host.ladder.detail.points);
                     text = (TextLayer) uiRoot.findById(88);
                     text.size = -1;
                     text.setShiftedText(power, '0');
@@ -227,13 +227,13 @@ public final class LadderMainPanel extends Group {
                         LadderPacketHandler handler = new LadderPacketHandler();
                         handler.panel = this;
                         VillageRequests requests = host.session.lotteryModule;
-                        int targetId = host.playerState.ladder.targetId;
-                        int targetSlot = host.playerState.ladder.targetSlot;
+                        int targetId = host.ladder.detail.targetId;
+                        int targetSlot = host.ladder.detail.targetSlot;
                         GameState state = GameState.getInstance();
                         Text module = new Text("villagecp");
                         Text controller = new Text("ladder");
                         Text action = new Text("attack");
-                        ServerConfig config = ServerConfig.getInstance();
+                        AppState config = AppState.getInstance();
                         JsonObject params = new JsonObject();
                         Text key = new Text();
                         key.value = "oppuId";
@@ -241,9 +241,9 @@ public final class LadderMainPanel extends Group {
                         key.value = "oppsId";
                         params.put(key, targetSlot);
                         // isNPC is sent only when the player state holds an NPC flag.
-                        if (state.playerState.npcFlag != null) {
+                        if (state.ladder.npcFlag != null) {
                             key.value = "isNPC";
-                            params.put(key, state.playerState.npcFlag);
+                            params.put(key, state.ladder.npcFlag);
                         }
                         state.session.send(config.baseUrl, module, controller, action, 11102, params, true, true, true, handler);
                         break;
@@ -252,8 +252,8 @@ public final class LadderMainPanel extends Group {
                         host.sound.play(0);
                         // A search needs at least one ticket and full energy; otherwise the
                         // matching message is shown and the mode stays unchanged.
-                        if (host.playerState.ticketCount > 0) {
-                            if (host.getEnergy() >= host.playerState.getInfo().maxEnergy) {
+                        if (host.ladder.ticketCount > 0) {
+                            if (host.ladder.stamina >= host.ladder.maxCount) {
                                 pendingMode = 1;
                             } else {
                                 Text text = NameResolver.nameOf(22066);
@@ -294,6 +294,6 @@ public final class LadderMainPanel extends Group {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
 
-        owner.show(this, fade);
+        app.dialog.DialogManager.show(this, fade);
     }
 }

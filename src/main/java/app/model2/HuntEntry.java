@@ -1,6 +1,7 @@
 package app.model2;
 
 import engine.Actor;
+import app.mathutil.IntList;
 import app.mathutil.Text;
 
 /**
@@ -48,6 +49,15 @@ public final class HuntEntry extends Actor {
     public int moveType;
     public int row;
     public int column;
+    // Dragons: the item fed to evolve it (its venation material), its own gifts and the skill ids
+    // of its four passive slots.
+    public int foodId;
+    public app.dragon.data.DragonGifts petGifts = new app.dragon.data.DragonGifts();
+    public IntList extras = new IntList();
+
+    public final int getFoodId() {
+        return this.foodId;
+    }
     // The fight's view of the species: the drawing scale (10000 is 1.0) and the combat base
     // values a fighter of this kind starts from.
     public int scale = 10000;

@@ -19,6 +19,8 @@ public final class PetRoster extends Actor {
     public RenderContext idSet = null;
     public PetPool pets = new PetPool();
     public PetCatalog petSlots = new PetCatalog();
+    // Cost of moving one pet in or out of a manor building.
+    public int moveCost;
 
     public PetRoster() {
         pets = new PetPool();
@@ -77,7 +79,7 @@ public final class PetRoster extends Actor {
             Pet p = (Pet) pets.activePets.getView(i);
             if (p.template.id == type) {
                 if (p.battleId > 0) {
-                    Object b = gs.buildingsCache.find(p.battleId);
+                    Object b = gs.buildingsCache.findById(p.battleId);
                     if (b != null) {
                         Text key = Text.valueOf(p.battleId);
                         if (!result.contains(key)) {

@@ -26,6 +26,22 @@ public final class VillageData {
     public Counter counter;
     public DailyTimer dailyTimer;
     public LinearFormula linear;
+    // Free tiles kept around a building when it is placed.
+    public int margin;
+    // Highest settlement level.
+    public int count;
+    // The income pool, the gold price of finishing a timer, the price of manor pet slots.
+    public IncomePool pool = new IncomePool();
+    public RateTable rateTable = new RateTable();
+    public PriceTable costTable = new PriceTable();
+    // The pets' care limits: the gold price of a claim, the feed cooldown (seconds added per
+    // feed, and the cooldown at which feeding stops), the highest level a pet is fed to, and the
+    // gold price of clearing a cooldown by the time left.
+    public int cost = 10;
+    public int gainPerTick = 600;
+    public int cooldown = 3600;
+    public int maxLevel = 100;
+    public app.pet.CostTable priceTable = new app.pet.CostTable();
 
     public VillageData() {
         this.progress = new ProgressCalc();
@@ -45,5 +61,12 @@ public final class VillageData {
         // Example: dateline 1000, endTime 600, now 1500 gives 100.
         int elapsed = pet.dateline + this.endTime - now;
         return MathUtil.max(elapsed, 0);
+    }
+
+    /**
+     * The claim level of a pet: its star level less one, so a one-star pet claims at level 0.
+     */
+    public final int indexOf(Pet pet) {
+        return pet.getStarLevel() - 1;
     }
 }

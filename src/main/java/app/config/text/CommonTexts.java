@@ -7,6 +7,11 @@ import app.mathutil.Text;
  * Texts shared by many dialogs (titles, buttons).
  */
 public final class CommonTexts extends Actor {
+	// Part V
+	public Text promptText = new Text();
+	public Text kingdomText = new Text();
+	public Text viewReportText = new Text();
+	public Text separator = new Text();
    // Part D
    public Text errorTitle = new Text();
    public Text noticeTitle = new Text();
@@ -14,4 +19,6 @@ public final class CommonTexts extends Actor {
    public Text helpTitle = new Text();
    public Text defaultTitle = new Text();
    public Text okLabel = new Text();
+    // Part H
+    public Text alertTitle = new Text();
 }

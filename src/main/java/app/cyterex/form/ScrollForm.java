@@ -70,11 +70,11 @@ public final class ScrollForm extends TileCell {
          if(this.replaceActive(this.pageForm)) {
             if(this.pageForm == null) {
                QueueEntry entry = new QueueEntry();
-               entry.page = this.page;
+               entry.pet = this.page;
                entry.kind = 0;
                DetailScreen detail = new DetailScreen();
-               detail.bind(entry);
-               detail.start();
+               detail.setItem(entry);
+               detail.init();
                Group.addChild(this, detail, null);
                detail.enabled = true;
                detail.onShow();
@@ -169,7 +169,7 @@ public final class ScrollForm extends TileCell {
       if(this.selected != this.shownSelected) {
          // Layout 6 is the selected state and layout 7 the unselected one; the height follows the
          // chosen layout.
-         this.view.resourceId = this.selected?6:7;
+         this.view.resourceId = (short) (this.selected?6:7);
          this.view.hasPendingTasks();
          this.screenY = this.view.height2;
          this.updateChild();

@@ -7,7 +7,7 @@ import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
-import app.mathutil.ServerClock;
+import app.mathutil.GameClock;
 import app.mathutil.Size;
 import app.mathutil.Text;
 import app.sprite.Sprite;
@@ -65,9 +65,17 @@ public final class CityScene extends app.ui.Group {
     public LayoutNode skyDoor;
     public LandManager mapData;
     public LandManager currentMap;
-    public ServerClock turnState;
+    public GameClock turnState;
     public Sprite bg;
     public Sprite clouds;
+    // The tile grid drawn under a building that is being placed, and the pak id of the flash
+    // shown on a building.
+    public Sprite gridSprite;
+    public int flashSpriteId = 161;
+    // Heights a walking unit bobs through, one per frame of six.
+    public int[] bobHeights = {0, 1, 2, 3, 2, 1};
+    // The land objects placed on this island.
+    public app.model.land.LandRegistry landRegistry = new app.model.land.LandRegistry();
     public LayoutNode primaryActor;
     public LayoutNode secondaryActor;
     // The scene's layout cache; its sprite bank holds the unit and the build/move animations

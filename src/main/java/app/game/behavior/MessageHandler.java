@@ -9,9 +9,9 @@ import app.game.task.UnitAction;
 import app.holder.OwnerHolder;
 import app.json.JsonArray;
 import app.json.JsonObject;
-import app.mathutil.LongNumber;
+import app.mathutil.Timestamp;
 import app.mathutil.MathUtil;
-import app.mathutil.ServerClock;
+import app.mathutil.GameClock;
 import app.mathutil.Text;
 import app.model2.Pet;
 import app.model3.UserCache;
@@ -57,7 +57,7 @@ public final class MessageHandler extends BaseHandler {
                     Text timeKey = new Text();
                     timeKey.value = "serverTime";
                     int timestamp = request.owner.getInt(timeKey);
-                    int currentDay = this.island.game.clock.getDay();
+                    int currentDay = this.island.game.clock.now();
 
                     // The clock is rebuilt when none exists yet or when the current day and the
                     // server value differ by more than one; otherwise the running clock is kept.
@@ -70,21 +70,21 @@ public final class MessageHandler extends BaseHandler {
                     if (needReset) {
                         // Appending "000" turns the seconds value into milliseconds as text, so
                         // 1700000000 becomes 1700000000000, which an int could not hold.
-                        LongNumber serverTime = LongNumber.parse(Text.valueOf(timestamp).append("000"));
-                        this.island.turnState = new ServerClock();
-                        this.island.turnState.setTime(serverTime);
+                        Timestamp serverTime = Timestamp.parse(Text.valueOf(timestamp).append("000"));
+                        this.island.turnState = new GameClock();
+                        this.island.turnState.set(serverTime);
                     }
 
                     key.value = "friendUser";
                     if (request.owner.has(key)) {
                         JsonObject friendData = request.owner.getObject(key);
                         if (friendData != null) {
-                            state.userCache.friendMap.load(friendData, false);
+                            (state.userCache.user = new app.model3.PlayerInfo()).loadFrom(friendData, false);
                         }
                     }
                     // The scene points at the friend map even when no friendUser entry came, so it
                     // then shows whatever was loaded before.
-                    this.island.currentMap = state.userCache.friendMap;
+                    this.island.mapData = this.island.currentMap = (state.userCache.location = new LandManager());
 
                     key.value = "myWorship";
                     if (request.owner.has(key)) {
@@ -95,7 +95,7 @@ public final class MessageHandler extends BaseHandler {
                             // A fresh FriendData replaces the previous current entry, sharing the
                             // parent's context, so nothing from the old one carries over.
                             friend.parentState = new FriendData();
-                            friend.current.context = friend.context;
+                            friend.parentState.current = friend.current;
                             friend.parentState.loadFromSave(data2);
                         }
                     }
@@ -118,8 +118,8 @@ public final class MessageHandler extends BaseHandler {
                             pet.readFields(item);
                             // The template read from JSON is swapped for the catalog entry with
                             // the same id, so later code works with the shared template.
-                            pet.template = state4.catalog.petTemplates.get(pet.template.id);
-                            Text petKey = Text.valueOf(pet.id);
+                            pet.template = state4.petData.petSlots.getPetById(pet.template.id);
+                            Text petKey = Text.valueOf(pet.petId);
                             cache.pets.put(pet, petKey);
                         }
                     }
@@ -157,12 +157,12 @@ public final class MessageHandler extends BaseHandler {
                                         // A pet belongs to this building when its buildingId
                                         // equals the building's itemId; pets matching no building
                                         // are not listed anywhere.
-                                        if (owned.buildingId == create.itemId) {
-                                            create.settlementData.add(owned.id);
+                                        if (owned.battleId == create.itemId) {
+                                            create.settlementData.add(owned.petId);
                                         }
                                     }
 
-                                    scene.game.addBuilding(1, land);
+                                    scene.mapData.cells.add(land);
                                 }
                             }
                         }
@@ -264,10 +264,10 @@ public final class MessageHandler extends BaseHandler {
                                         LandManager groundMap = this.game.buildingsCache;
                                         int targetId = tile_1.order.type.id;
                                         // 由尾端往回檢查 cells，找到符合 id 的項目就移除
-                                        for (int i2 = groundMap.cells.size() - 1; i2 >= 0; i2--) {
-                                            CellRef info_1 = (CellRef) groundMap.cells.get(i2);
-                                            if (info_1.typeId == targetId) {
-                                                groundMap.cells.removeAt(i2);
+                                        for (int i2 = groundMap.events.size() - 1; i2 >= 0; i2--) {
+                                            CellRef info_1 = (CellRef) groundMap.events.get(i2);
+                                            if (info_1.buildingId == targetId) {
+                                                groundMap.events.removeAt(i2);
                                                 break;
                                             }
                                         }
@@ -396,7 +396,7 @@ public final class MessageHandler extends BaseHandler {
                         }
                     }
                     // Resources are refreshed once after the whole list rather than per building.
-                    this.island.game.resourceBar.refresh(); //建設完成，更新資源
+                    this.island.game.hud.refresh(); //建設完成，更新資源
                 }
                 break;
             }

@@ -2,7 +2,7 @@ package app.reward.ui;
 
 import engine.Actor;
 import app.json.JsonObject;
-import app.layout2.DigitLayer;
+import app.layout2.TextLayer;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
@@ -15,7 +15,7 @@ import app.config.GameState;
 import app.config.NameResolver;
 import app.dialog.GameDialog;
 import app.dialog.GridView;
-import dialog.ToastDialog;
+import app.dialog.MatchScreen;
 import app.layout.AnchorPanel;
 import app.dragon.data.RewardEntry;
 import app.dragon.data.TextLookup;
@@ -104,8 +104,8 @@ public final class SkyShopScreen extends Scene {
             // Element 30 of layout 173 is the pet counter. It is refreshed on every draw, so it
             // follows petCount without any event.
             skyPanel.alpha = Canvas2.blend(opacity, pointerState);
-            DigitLayer petCounter = (DigitLayer) skyPanel.findById(30);
-            petCounter.setShiftedText(GameState.formatNumberShort(game.pet.petCount), '0');
+            TextLayer petCounter = (TextLayer) skyPanel.findById(30);
+            petCounter.setShiftedText(GameState.formatNumberShort(game.petData.getActivePets().size()), '0');
             skyPanel.draw(g);
         }
 
@@ -168,7 +168,7 @@ public final class SkyShopScreen extends Scene {
                     // SkyShopResultHandler queue state 1.
                     case 0:
                         SkyShopResultHandler handler = new SkyShopResultHandler();
-                        RequestRouter router = game.network.router;
+                        RequestRouter router = game.session.exchangeModule;
                         GameState gameState = GameState.getInstance();
                         Text module = new Text("villagecp");
                         Text controller = new Text("dragon");
@@ -189,7 +189,7 @@ public final class SkyShopScreen extends Scene {
                         // The grid fills the bounds of element 14 of the same layout.
                         Rect gridBounds = this.skyPanel.computeRect(14);
                         ObjectList items = new ObjectList();
-                        items.add(game.guildCfg.items);
+                        items.add(game.dragonData.items);
                         SkyShopPurchaseHandler purchaseHandler = new SkyShopPurchaseHandler();
                         // Mode 1 handles buying the tapped cell.
                         purchaseHandler.configure(this, 1);
@@ -214,11 +214,11 @@ public final class SkyShopScreen extends Scene {
                         case 18:
                             game.sound.play(0);
                             int gold = game.getGold();
-                            int baseCost = game.guildCfg.baseCost;
+                            int baseCost = game.dragonData.shopRefreshFb;
                             // The refresh cost is unitCost * unitCount + baseCost. For example, 50
                             // * 3 + 100 = 250. The confirm dialog appears only when gold is at
                             // least the cost; otherwise a toast is shown.
-                            int cost = game.guildCfg.unitCost * game.guildCfg.unitCount + baseCost;
+                            int cost = game.dragonData.shopRefreshAddFb * game.dragonData.refreshTimes + baseCost;
                             if (gold >= cost) {
                                 SkyShopPurchaseHandler confirmHandler = new SkyShopPurchaseHandler();
                                 // Mode 2 sends refreshShop once the dialog is confirmed.
@@ -226,20 +226,20 @@ public final class SkyShopScreen extends Scene {
                                 Text title = ItemNames.lookup(212522);
                                 Text template = TextLookup.getText(494029);
                                 Text costText = Text.valueOf(cost);
-                                Text message = template.format(game.locale, costText);
+                                Text message = template.replace(game.placeholder0, costText);
                                 GameDialog confirmDialog = new GameDialog();
                                 confirmDialog.showWithListeners(title, message, 6, confirmHandler, null);
                             } else {
                                 Text notEnough = NameResolver.nameOf(22050);
-                                ToastDialog toast = new ToastDialog();
-                                toast.show(notEnough, 6, 1, null);
+                                MatchScreen toast = new MatchScreen();
+                                toast.castSpell(notEnough, 6, 1, null);
                             }
                             break;
 
                         // Tapping the pet counter shows a tip anchored to the counter's bounds.
                         case 30:
                             game.sound.play(0);
-                            int petCount = game.pet.petCount;
+                            int petCount = game.petData.getActivePets().size();
                             Rect counterBounds = this.skyPanel.computeRect(30);
                             Text counterText = NameResolver.nameOf(22147).append(" ").append(petCount);
                             AnchorPanel tip = new AnchorPanel();
@@ -250,7 +250,7 @@ public final class SkyShopScreen extends Scene {
 
                         case 86:
                             game.sound.play(0);
-                            game.hud.showMessage(35, 1, false);
+                            game.screens.setScene(35, 1, false);
                     }
             }
         }

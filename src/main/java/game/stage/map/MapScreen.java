@@ -80,7 +80,7 @@ public final class MapScreen extends Scene {
 
     @Override
     public final void createCopy() {
-        Text title = game.config.settings.serverUrl;
+        Text title = game.texts.common.promptText;
         Text message = SkillNames.getSkillName(58184);
         new GameDialog().showWithListener(
                 title, message, 6, null);
@@ -131,7 +131,7 @@ public final class MapScreen extends Scene {
             scene.setBounds(0, 0, screenX, screenY);
             TextLayer detail = (TextLayer) scene.findById(ID_DETAIL);
             // Shows the stage one lower than the stored value, so a stage of 1 displays as 0.
-            detail.setShiftedText(Text.valueOf(game.pet.stage - 1), '0');
+            detail.setShiftedText(Text.valueOf(game.skillData.times - 1), '0');
             initialized = true;
         } else {
             // State changes and per-frame work wait until no widget tasks are pending; input is
@@ -240,7 +240,7 @@ public final class MapScreen extends Scene {
                             // The rig panel's scroll limit is set to listKey; BonusNode compares
                             // its container bounds against this same value to tell that it sits
                             // inside the rig panel.
-                            secondPanel.scrollLimit = game.skillData.listKey;
+                            secondPanel.bounds = game.rigPanelName;
                             break;
                         }
                     }

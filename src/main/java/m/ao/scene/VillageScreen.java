@@ -1,6 +1,6 @@
 package m.ao.scene;
 
-import config.image.ImageLoader;
+import app.config.image.ImageRef;
 import engine.Actor;
 import app.sprite.SlotPanel;
 import app.layout2.GroupElement;
@@ -118,7 +118,7 @@ public final class VillageScreen extends TileCell {
         // that onShow shows or hides.
         int clickId = scene.renderFrame();
 
-        if (Input.isReleased()) {
+        if (Input.isReleased(134217728)) {
             switch (clickId) {
                 case 87:
                     if (listener != null) {
@@ -146,18 +146,18 @@ public final class VillageScreen extends TileCell {
                 VillageActionCallback callback = new VillageActionCallback();
                 // The cast needs the cell's grandparent to be a VillageMainScreen. Mode 2 then
                 // reads the list's selected index, not this cell's entry.
-                callback.configure((VillageMainScreen) container.parent, 2);
+                callback.configure((VillageMainScreen) container.container, 2);
 
                 Text actionText = game.texts.common.viewReportText;
-                tip.pending.add(actionText, callback);
+                tip.pending.put(actionText, callback);
 
                 PlayerInfo info = new PlayerInfo();
                 // cityId is passed as the user id and wave as the display name, the same fields
                 // the revenge request sends as oppuId and oppsId.
                 info.userId = entry.cityId;
-                info.avatarUrl = entry.fuName;
+                info.userName = entry.fuName;
                 info.avatar = entry.fuAvatar;
-                info.displayName = Text.valueOf(entry.wave);
+                info.serverId = Text.valueOf(entry.wave);
 
                 Rect frame = scene.computeRect(9);
                 ObjectList buttons = new ObjectList();
@@ -214,8 +214,8 @@ public final class VillageScreen extends TileCell {
         scene.hasPendingTasks();
         // The avatar image is loaded through the loader with the current image as a fallback, then
         // replaced by the loaded result.
-        ImageLoader loader = game.images.load(entry.fuAvatar, ladderTitle.image);
-        ladderTitle.image = loader.get();
+        ImageRef loader = game.imageCache.fetch(entry.fuAvatar, ladderTitle.image);
+        ladderTitle.image = loader.getImage();
 
         TiledImageLayer nameTile = (TiledImageLayer) scene.findById(11);
         nameTile.image = entry.fuName;
