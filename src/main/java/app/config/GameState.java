@@ -828,6 +828,9 @@ public final class GameState extends Actor {
 	public int getVillagePoints() {
 		return this.player.attributes.get(18);
 	}
+	// The mall's maturing purchase: the buy limit and the result count its header and reply show.
+	public int mallBuyLimit;
+	public int mallResultCount;
 
 	// Part D
 	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.

@@ -105,7 +105,7 @@ public final class ActionHandler extends Listener {
 						case 3:
 							// An empty pet list shows the build warning before the startup check
 							// runs, so no pet screen opens with nothing to show.
-							if (stage.petData.store.holder.items.size() > 0) {
+							if (stage.petData.pets.activePets.views.size() > 0) {
 								if (HomeScreen.checkStartup()) {
 									target.showMenu();
 									// Startup is checked a second time after showMenu, so the
@@ -184,7 +184,7 @@ public final class ActionHandler extends Listener {
 									target.showMenu();
 									// The pet list is copied before it goes to the snapshot, so
 									// the screen gets its own list.
-									ObjectList tmp = stage.petData.store.holder.items;
+									ObjectList tmp = stage.petData.pets.activePets.views;
 									ObjectList pets = new ObjectList();
 									pets.addAll(tmp);
 									// get(0) with no size check: this branch, unlike 13 and 18,
@@ -221,7 +221,7 @@ public final class ActionHandler extends Listener {
 							break;
 						case 13:
 							if (stage.activityConfig.activityToggleC) {
-								if (stage.petData.store.holder.items.size() > 0) {
+								if (stage.petData.pets.activePets.views.size() > 0) {
 									if (HomeScreen.checkStartup()) {
 										target.showMenu();
 										GameScreen screen = (GameScreen) stage.screens.setScene(21, 1, false);
@@ -244,12 +244,12 @@ public final class ActionHandler extends Listener {
 							if (stage.activityConfig.activityToggleP) {
 								// When isFull is false the remaining amount is shown instead, e.g.
 								// max 100 and elapsed 130 gives -30, shown as 0.
-								if (stage.buildingLimits.limit.isFull()) {
+								if (stage.buildingLimits.pool.isCollectable()) {
 									target.showMenu();
 									new village.ui.VillageScreen().initLayout();
 								} else {
-									int cellX = stage.clock.elapsed();
-									int cellY = stage.buildingLimits.limit.max - cellX;
+									int cellX = stage.clock.now();
+									int cellY = stage.buildingLimits.pool.limit - cellX;
 									if (cellY < 0) {
 										cellY = 0;
 									}
@@ -285,7 +285,7 @@ public final class ActionHandler extends Listener {
 											// Only priority 1 is cast to MarketBehavior; other
 											// priorities are passed over.
 											MarketBehavior mb = (MarketBehavior) beh;
-											if (mb.actor.offsetX == 0) {
+											if (mb.actor.stepA == 0) {
 												isItem = true;
 											}
 									}
@@ -319,10 +319,10 @@ public final class ActionHandler extends Listener {
 							break;
 						case 18:
 							if (stage.activityConfig.activityToggleA) {
-								if (stage.petData.store.holder.items.size() > 0) {
+								if (stage.petData.pets.activePets.views.size() > 0) {
 									if (HomeScreen.checkStartup()) {
 										target.showMenu();
-										ObjectList tmp = stage.petData.store.holder.items;
+										ObjectList tmp = stage.petData.pets.activePets.views;
 										ObjectList pets = new ObjectList();
 										pets.addAll(tmp);
 										Pet arg4 = (Pet) pets.get(0);

@@ -67,7 +67,7 @@ public void draw(Canvas2 surface) {
          // The icon frame is clamped to 0 through 24, so an out-of-range value shows an end frame
          // instead of an invalid one.
          int frame = MathUtil.clamp(this.village.slotIndex, 0, 24);
-         this.label.effect.setFrame(frame);
+         this.label.effect.setFrameIndex(frame);
          this.label.visible = true;
       }
 

@@ -12,7 +12,6 @@ import app.layout2.IndexedElement;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
 import app.layout2.NestedEffectLayer;
-import app.layout2.ProgressBarElement;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.manor.net.ManorRequests;
@@ -55,7 +54,7 @@ public final class VillageScreen extends Group {
     * is paired with this acquire.
     */
    public VillageScreen() {
-      this.cursorImage = this.placeholder;
+      this.cursorImage = (Widget)this.placeholder;
       game.pakCache.pushLayer();
       this.scene = game.createUiCache();
    }
@@ -140,7 +139,7 @@ public void draw(Canvas2 surface) {
       // visible flag marks that the setup is done.
       if(!this.button.visible && this.button.effect.stage.isLoaded()) {
          this.button.visible = true;
-         this.button.effect.setMode(2);
+         this.button.effect.setDirection(2);
          this.button.effect.setScreenXY(MathUtil.abs(this.button.effect.bounds.x) - this.barBounds.width / 2, this.barBounds.height / 2);
          // The scale is fixed-point with 10000 meaning 1.0. For example, a bar 40 high and an
          // effect 80 high give a scale of 5000, which is half size. X uses the same scale so the
@@ -360,7 +359,7 @@ public boolean hasPendingTasks() {
       sourceBounds.y = this.group.posY;
       sourceBounds.width = this.group.width2;
       sourceBounds.height = this.group.height2;
-      LayoutElement barLayer = (ProgressBarElement)this.group.findById(7);
+      LayoutElement barLayer = this.group.findById(7);
       // The bar's layout is given relative to the group origin.
       int offsetX = destBounds.x - sourceBounds.x;
       int offsetY = destBounds.y - sourceBounds.y;
@@ -425,7 +424,7 @@ public boolean hasPendingTasks() {
       DailyTargetPanel template = new DailyTargetPanel();
       template.scene = game.createUiCache();
       template.scene.loadScreen(96, -1);
-      template.queueTask(template.scene.loadAction(96));
+      template.setup(template.scene.createView(96));
       this.overlay = new ScrollList();
       ScrollList overlay = this.overlay;
       ScrollList.init(overlay, false, itemList, template, itemCallback);

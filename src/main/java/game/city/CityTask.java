@@ -117,7 +117,7 @@ public final class CityTask extends Widget {
 				effectLayer.effect.setScreenXY(0, rect.height >> 1);
 			}
 
-			this.building.effect.play(2);
+			this.building.effect.setDirection(2);
 			this.building.visible = true;
 		}
 
@@ -130,7 +130,7 @@ public final class CityTask extends Widget {
 			case 8:
 				// With data loaded, the manor is refreshed and no exchange happens.
 				if (this.world.isDataLoaded()) {
-					this.world.hud.setMode(13);
+					this.world.sound.play(13);
 					ManorRequests manor = this.world.session.buildingModule;
 					ManorRequests.refreshManor();
 				} else {
@@ -139,9 +139,9 @@ public final class CityTask extends Widget {
 					int count = this.world.player.attributes.get(14);
 					int countLeft = item.getCount2() - count;
 					// Checks run in this order: uses left first, then gold; either failure sets
-					// hud mode 13 and changes nothing.
+					// sound 13 and changes nothing.
 					if (countLeft <= 0) {
-						this.world.hud.setMode(13);
+						this.world.sound.play(13);
 						MatchScreen dl = new MatchScreen();
 						dl.castSpell(NameResolver.nameOf(22073), 6, 1, null);
 						break;
@@ -151,11 +151,11 @@ public final class CityTask extends Widget {
 					int valueMax = VipPanel.getRewardCap();
 					int gold = this.world.player.attributes.get(0);
 					if (valueMax > gold) {
-						this.world.hud.setMode(13);
+						this.world.sound.play(13);
 						MatchScreen dl = new MatchScreen();
 						dl.castSpell(NameResolver.nameOf(22066), 6, 1, null);
 					} else {
-						this.world.hud.setMode(0);
+						this.world.sound.play(0);
 						// The use count is stored before coins and gold change, and the trade
 						// report sends the same countMax and valueMax.
 						count = count + 1;
@@ -183,7 +183,7 @@ public final class CityTask extends Widget {
 				}
 				break;
 			case 9:
-				this.world.hud.setMode(0);
+				this.world.sound.play(0);
 				FadeAction fade = new FadeAction();
 				FadeAction.start(fade, this, true, 6, 255, 0);
 				DialogManager.show(this, fade);

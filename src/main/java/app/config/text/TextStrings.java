@@ -75,4 +75,5 @@ public final class TextStrings extends Actor {
 	public Text exchangeItemLabel = new Text();
 	public Text exchangePetLabel = new Text();
 	public Text gachaInfoTitle = new Text();
+	public Text headerTemplate = new Text();
 }

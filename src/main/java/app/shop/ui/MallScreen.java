@@ -139,7 +139,7 @@ public final class MallScreen extends Group {
 
                     ManorRequests manor = host.session.buildingModule;
 
-                    Text name = panel.collectText;
+                    Text name = Text.valueOf(panel.itemId);
 
                     // Cases 26 and 24 differ only in this flag: true here, false in case 24.
                     manor.collectMaturing(
@@ -164,7 +164,7 @@ public final class MallScreen extends Group {
 
                     ManorRequests manor = host.session.buildingModule;
 
-                    Text name = panel.collectText;
+                    Text name = Text.valueOf(panel.itemId);
 
                     manor.collectMaturing(
                             handler, name, false);
@@ -182,17 +182,17 @@ public final class MallScreen extends Group {
     // Rebuilds the header text; the current/needed part turns red when the cost exceeds the limit.
     public final void updateHeader() {
 
-        Text template = host.ui.headerTemplate;
+        Text template = host.texts.strings.headerTemplate;
 
         // Child 25 is cast to AnimatedLayer; another widget type there throws ClassCastException.
         AnimatedLayer titleLayer = (AnimatedLayer) view.findById(25);
 
-        int cost = panel.getTotal(panel.selectedItem);
+        int cost = panel.getTotal(panel.progress);
         int exCost = panel.exCost;
         Text name = Text.valueOf(cost);
         Text header = template.replace(host.placeholder0, name);
 
-        Text label2 = Text.valueOf(host.textTable.buyLimit);
+        Text label2 = Text.valueOf(host.mallBuyLimit);
 
         header = header.replace(host.placeholder1, label2);
 
@@ -211,7 +211,7 @@ public final class MallScreen extends Group {
 
         header = header.replace(host.placeholder2, currentNum);
 
-        Text need = Text.valueOf(host.textTable.resultCount);
+        Text need = Text.valueOf(host.mallResultCount);
 
         header = header.replace(host.placeholder3, need);
 

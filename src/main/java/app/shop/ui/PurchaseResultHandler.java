@@ -59,7 +59,7 @@ public final class PurchaseResultHandler extends BaseHandler {
                     // A count of exactly 1 shows the limit message; any other count, including 0,
                     // shows the count with the item total.
                     if (times == 1) {
-                        Text msg = Text.valueOf(screen.host.textTable.buyLimit);
+                        Text msg = Text.valueOf(screen.host.mallBuyLimit);
                         Text total = LandNames.lookupName(69231);
                         total = total.replace(screen.host.placeholder1, msg);
 
@@ -71,7 +71,7 @@ public final class PurchaseResultHandler extends BaseHandler {
                         Text msg = LandNames.lookupName(69241);
                         Text count1 = Text.valueOf(times);
                         msg = msg.replace(hub.placeholder1, count1);
-                        Text name = Text.valueOf(screen.panel.getTotal(screen.panel.selectedItem));
+                        Text name = Text.valueOf(screen.panel.getTotal(screen.panel.progress));
                         Text body = msg.replace(hub.placeholder0, name);
                         new GameDialog().showWithListener(total, body, 6, null);
                     }
