@@ -831,6 +831,8 @@ public final class GameState extends Actor {
 	// The mall's maturing purchase: the buy limit and the result count its header and reply show.
 	public int mallBuyLimit;
 	public int mallResultCount;
+	// Zones 9 and 29 list the month card in the mall only while this is set.
+	public boolean monthCardListed;
 
 	// Part D
 	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.

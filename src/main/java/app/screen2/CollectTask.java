@@ -203,7 +203,7 @@ public void runTasks() {
                 pageView.view = pageView.game.createUiCache();
                 pageView.view.loadScreen(119, -1);
                 LayoutNode layout = pageView.view.createView(119);
-                pageView.init(layout);
+                pageView.bind(layout);
                 boolean row = true;
                 ObjectList b2 = reward.rewardList;
                 this.progressBar = new ScrollList();

@@ -18,6 +18,7 @@ import app.ui.Widget;
 import app.village.ui2.VillageScene;
 import game.gem.Gem;
 import game.village.model.BuildSlot;
+import game.village.model.LandNames;
 import app.ui.controller.StageView;
 import app.model2.Pet;
 import m.bx.requirement.QuestDetailScene;
@@ -74,10 +75,10 @@ public void onComplete(Actor a) {
             zScreen.screenX = zScreen.data.width2;
             zScreen.screenY = zScreen.data.height2;
             TiledImageLayer image = (TiledImageLayer) zScreen.data.findById(18);
-            image.image = zScreen.game.nameTable.lookup(item.index);
+            image.image = LandNames.lookupName(item.index);
             zScreen.pending = item.index;
             zScreen.state = (NestedEffectLayer) zScreen.data.findById(10);
-            zScreen.state.effect = zScreen.game.guildInfo.effectFor(item.index, zScreen.game.mapView);
+            zScreen.state.effect = zScreen.game.pakCache.getPakById(item.index, null);
             zScreen.state.visible = false;
             image = (TiledImageLayer) zScreen.data.findById(6);
             // The lock image shows only when the slot is not unlocked.

@@ -37,7 +37,7 @@ public Widget findChild(Text text, boolean allowBounds) {
 }
 public VillageScreen() {
 	super();
-    game.guildInfo.init();
+    game.pakCache.pushLayer();
 	this.renderer = game.createUiCache();
 }
 @Override
@@ -49,7 +49,7 @@ public void update() {
     // The UI cache is cleared before children update so this frame starts from an empty cache.
     renderer.clear();
 	Group.updateChildren(this);
-    game.guildInfo.update();
+    game.pakCache.popLayer();
     // A set popup listener is fired on every update while it stays set.
     if (popup != null) {
     	popup.onComplete(null);
@@ -120,7 +120,7 @@ public void enterVillage() {
 
     boolean row = false;
     PagedList it = new PagedList();
-    it.autoSelect = false;
+    it.pooled = false;
     // The list shares Game.rewardState.items, so rewards removed by cells or by the 8600 reply
     // drop out of it.
     PagedList.init(it, row, game.rewardState.items, rt, null);

@@ -74,7 +74,7 @@ public final class VillageScene extends Group {
    @Override
    public final void update() {
       if(this.pet != null) {
-         this.pet.dispose();
+         this.pet.update();
       }
 
       this.sceneBuilder.clear();
@@ -114,7 +114,7 @@ public final class VillageScene extends Group {
       Group.layoutChildren(this);
       switch(this.sceneLayer.renderFrame()) {
       case 44:
-         game.screen.change(0);
+         game.sound.play(0);
          this.showCityHud();
          break;
       case 52: {
@@ -148,7 +148,7 @@ public final class VillageScene extends Group {
             Text message = LabelLookup.getLabel(438936);
             (new MatchScreen()).castSpell(message, 6, 1, null);
             canReceive = false;
-         } else if(gemCount > 0 && gemCount > state.gems.items.size()) {
+         } else if(gemCount > 0 && gemCount > state.gems.bag.countEmpty()) {
             Text message = GemText.gemText(196415);
             (new MatchScreen()).castSpell(message, 6, 1, null);
             canReceive = false;
@@ -249,20 +249,20 @@ public final class VillageScene extends Group {
             reward.rewardReady = true;
          }
 
-         // When receiving is refused, screen 13 is shown and the scene stays open; otherwise it
+         // When receiving is refused, sound 13 plays and the scene stays open; otherwise it
          // fades out to the city.
          if(canReceive) {
-            game.screen.change(0);
+            game.sound.play(0);
             this.showCityHud();
          } else {
-            game.screen.change(13);
+            game.sound.play(13);
          }
          break;
       }
       // The buy button goes through the product purchase flow before the scene closes.
       case 53:
-         game.screen.change(0);
-         ProductCatalog.purchaseFlow();
+         game.sound.play(0);
+         ProductCatalog.openShop();
          this.showCityHud();
       }
 

@@ -89,17 +89,17 @@ public final class VillageScene extends Group {
             // Frame 52 is the tap; the reward is granted only while data.initialized is false, so
             // repeated taps grant it once.
             case 52:
-                game.rewards.setIndex(0);
+                game.sound.play(0);
                 if (!data.initialized) {
                     // The time is read before the grant so the report carries the claim time.
                     int now = game.clock.now();
                     game.addCoins(data.coins);
                     game.addGold(data.gold);
-                    game.setDiamonds(data.diamonds);
+                    game.addSlot2(data.diamonds);
                     game.addSlot4(data.energy);
-                    game.setKeys(data.keys);
+                    game.tryLevelUp(data.keys);
                     game.addTicket(data.tickets);
-                    game.setCards(data.cards);
+                    game.addSlot6(data.cards);
                     // Marked before the request, so a second tap never grants again even if the
                     // request fails.
                     data.initialized = true;

@@ -500,7 +500,7 @@ public final class VillageScene extends Group
 					}
 				}
 			}
-			this.popup.items = cells;
+			this.popup.adapter = cells;
 		}
 		Text ad1;
 		Text ad2;

@@ -88,7 +88,7 @@ public final class VillageScene extends Group {
 		// Frame 52 is the point where the popup claims and then fades out.
 		switch (this.layout.renderFrame()) {
 			case 52:
-				game.dailyBonus.setValue(0);
+				game.sound.play(0);
 				if (!entry.claimed) {
 					ClaimResultHandler handler = new ClaimResultHandler();
 					handler.scene = this;

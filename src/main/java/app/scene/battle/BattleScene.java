@@ -144,9 +144,9 @@ public final class BattleScene extends Widget {
 			ord.serverName = g.player.getServerName();
 			switch (g.zoneId) {
 			case 11:
-				ord.accessToken = g0.gameData.token;
-				ord.platformUserId = g0.gameData.uid;
-				ord.notifyUrl = g0.gameData.callbackUrl;
+				ord.accessToken = g0.gameData.accessToken;
+				ord.platformUserId = g0.gameData.accountId;
+				ord.notifyUrl = g0.gameData.notifyUri;
 				break;
 			case 16:
 				ord.notifyUrl = g0.hintText;
@@ -156,9 +156,8 @@ public final class BattleScene extends Widget {
 				ord.appSecret = g0.titleText;
 				break;
 			case 5: {
-				// Account kind 0 uses text 78262 as the party name; other kinds use the account's
-				// default name.
-				Text partyName = g.account.info.kind == 0 ? ShopText.lookup(78262) : g.account.info.defaultName;
+				// Without a guild, text 78262 is the party name; in a guild, the guild's name is.
+				Text partyName = g.guild.guildInfo == null ? ShopText.lookup(78262) : g.guild.guildInfo.guildName;
 				ord.fbMoney = g.player.attributes.get(0);
 				ord.gamerVip = g.player.getVipLevel();
 				ord.userLevel = g.player.getLevel();

@@ -94,7 +94,7 @@ public final class ResultScene extends Scene {
 		// hidden.
 		if (old >= top) {
 			this.titleLabel.resourceIndex = 19;
-			this.statBar.drawAt(this.width, this.height, this.layout.x, this.layout.y, this.layout.width, this.layout.height);
+			this.statBar.applyLayout(this.width, this.height, this.layout.x, this.layout.y, this.layout.width, this.layout.height);
 			this.expBar.visible = false;
 			this.iconBar.visible = false;
 		} else {
@@ -109,7 +109,7 @@ public final class ResultScene extends Scene {
 			// Bar width scales cur against scale2; for example cur 50 of 100 on a 200-wide rect
 			// gives about 100.
 			int barWidth = MathUtil.scaleBetween(cur, 0, 12, scale2, this.layout.width);
-			this.statBar.drawAt(this.width, this.height, this.layout.x, this.layout.y, barWidth, this.layout.height);
+			this.statBar.applyLayout(this.width, this.height, this.layout.x, this.layout.y, barWidth, this.layout.height);
 			txt = Text.valueOf(scale2 - cur);
 			this.scoreBar.setShiftedText(txt, '0');
 			txt = Text.valueOf(old);
@@ -159,7 +159,7 @@ public final class ResultScene extends Scene {
 			ObjectList list = new ObjectList();
 			{
 				// Type 0 products are always listed; zones 9 and 29 also list type 1 products
-				// while mapView is enabled, and other zones skip non-zero types.
+				// while monthCardListed is set, and other zones skip non-zero types.
 				int cnt = cat.products.size();
 				for (int i = 0; i < cnt; ++i) {
 					Product val = (Product)cat.products.getView(i);
@@ -170,7 +170,7 @@ public final class ResultScene extends Scene {
 						case 9:
 						case 29: {
 							if (val.type != 1) continue;
-							if (!g.mapView.enabled) continue;
+							if (!g.monthCardListed) continue;
 						} list.add(val); break;
 						}
 					}
@@ -240,7 +240,7 @@ public final class ResultScene extends Scene {
 			g.bindSceneState(g.scene.createView(63));
 			Rect rc = sc.node.computeRect(31);
 			sc.dataSet = new GridView();
-			GridView.init(sc.dataSet, true, list, g, null);
+			GridView.setup(sc.dataSet, true, list, g, null);
 			sc.dataSet.cellSpacingX = 0;
 			sc.dataSet.cellSpacingY = 0;
 			Widget.setBounds(sc.dataSet, rc.x, rc.y, rc.width, rc.height);
@@ -257,7 +257,7 @@ public final class ResultScene extends Scene {
 		// Only when no payments are pending and the gauge has passed idleTicks; then the next
 		// attempt waits 5 more gauge units.
 		if (game.session.getPendingCount() > 0) return;
-		int val = game.gauge.getValue();
+		int val = game.clock.now();
 		if (this.idleTicks > val) return;
 		this.idleTicks = val + 5;
 		PayManager p = game.session.itemModule;

@@ -60,10 +60,10 @@ public final class DailyLoginRewards extends Actor {
                 VillageCounters pack = new VillageCounters();
                 Text key = new Text("num");
                 int num = json.getInt(key);
-                pack.counts.set(0, num);
+                pack.stats.set(0, num);
                 key.value = "FBPrice";
                 int price = json.getInt(key);
-                pack.counts.set(1, price);
+                pack.stats.set(1, price);
                 // Inserting at 0 leaves the packs in reverse of the array order.
                 packs.insert(0, pack);
             }

@@ -115,7 +115,7 @@ public static Response handleRewardAction(int code, JsonObject data) {
 	    	text.value = "mybuildingsStore";
 	        if (data.has(text)) {
 	            localJsonArray2 = data.getArray(text);
-	            localGameState.buildingsCache.load(localJsonArray2, false);
+	            localGameState.buildingsCache.loadCells(localJsonArray2, false);
 	        }
 	    	text.value = "myArtifacts";
 	        if (data.has(text)) {

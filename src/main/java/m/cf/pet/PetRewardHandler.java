@@ -27,7 +27,7 @@ public final class PetRewardHandler
                     // lookup reads inside that object, not the top level.
                     data = data.getObject(key);
                     final Pet pet = new Pet();
-                    pet.load(data);
+                    pet.readFields(data);
                     instance.petData.pets.addPet(pet, true, false);
                 }
                 key.value = "gems";
@@ -36,7 +36,7 @@ public final class PetRewardHandler
                     for (int size = gems.items.size(), i = 0; i < size; ++i) {
                         final JsonObject entry = gems.getObject(i);
                         final Gem gem = new Gem();
-                        gem.load(entry);
+                        gem.readSave(entry);
                         instance.gems.addGem(gem);
                     }
                 }

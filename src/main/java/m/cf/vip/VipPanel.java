@@ -83,7 +83,9 @@ public final class VipPanel extends Actor
      */
     public static boolean hasPendingReward() {
         final GameState instance = GameState.getInstance();
-        return instance.dailyBonus.current().isClaimable() || instance.canClaim(instance.vipBonus.current());
+        app.dailybonus.RewardEntry today = instance.rewardSchedule.findTodaysEntry();
+        // The VIP reward counts once its level entry is loaded and it was not received yet.
+        return today != null && !today.claimed || instance.vipReward.entry != null && !instance.vipReward.rewardReady;
     }
     
     /**
