@@ -177,6 +177,7 @@ public final class GameState extends Actor {
       this.massFight.loadConfig(tables.getObject(names.newFight));
       this.arenaEvent.loadFromJson(tables.getObject(names.masterFight));
       this.rankingCache.loadRankings(tables.getObject(names.arenaAward));
+      this.levelTable.load(tables.getObject(names.userUpLevel));
    }
 
    /**
@@ -425,6 +426,14 @@ public final class GameState extends Actor {
    public app.game.session.AccountFlags accountFlags = new app.game.session.AccountFlags();
    // The empty text a failed form request puts back into its fields.
    public Text emptyText = new Text();
+   // The account of the account form and the phone binding (app.account.form.AccountProfile).
+   public app.account.form.AccountProfile accountProfile = new app.account.form.AccountProfile();
+   // Cleared when a text input opens.
+   public boolean inputDone;
+   // The photo the player last uploaded as avatar (the avatar screen's upload result).
+   public app.mathutil.Response avatarPhoto;
+   // The resource files the loading scene downloads (the resource table and the progress).
+   public language.ResourceUpdater localeLoader = new language.ResourceUpdater();
 
 	// Part Q
 	// Text templates fill their numbered placeholders ("$0", "$1", ...) through Text.replace.
@@ -601,8 +610,6 @@ public final class GameState extends Actor {
    // the name the quest list takes among the screens, and the frames the game's message has shown
    public Text sceneBounds = new Text("questList");
    public int messageTimer;
-   // the images fetched by name (the battle's avatars)
-   public app.config.assets.TextureCache textures = new app.config.assets.TextureCache();
    // the fight resource tables (data/fightres.pak); the start does not load them (HeroStats only names them)
    public ConfigHolder fightData;
    // the name the area screen takes among the screens, and the campaign map's backdrop style
@@ -616,6 +623,23 @@ public final class GameState extends Actor {
 	public app.session2.WeddingManager weddingManager = new app.session2.WeddingManager();
 	// Mentors and apprentices of the player.
 	public app.mentor.MentorManager mentorManager = new app.mentor.MentorManager();
+	// The couple pets of the visited player's island (no visit reply fills it yet).
+	public ObjectList visitedCouplePets = new ObjectList();
+	// The avatar shown for players without one (made on first use).
+	public AvatarAsset defaultAvatar;
+
+	/**
+	 * A player's avatar image by its file name; the default avatar when the player has none.
+	 */
+	public app.mathutil.Response loadAvatar(Text name) {
+		if(isNullOrEmpty(name)) {
+			if(this.defaultAvatar == null) {
+				this.defaultAvatar = new AvatarAsset();
+			}
+			return this.defaultAvatar.avatarImage;
+		}
+		return this.imageCache.fetch(name, this.defaultAvatar == null ? null : this.defaultAvatar.avatarImage).getImage();
+	}
 
 	// Part H
 	// Where the own island's view was left, null until it is first shown.
@@ -837,6 +861,8 @@ public final class GameState extends Actor {
 	// Part D
 	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
 	public app.guild.GuildData guild = new app.guild.GuildData();
+	// The fame each city level holds (seed UserUpLevel).
+	public LevelTable levelTable = new LevelTable();
 	// Where the guild world map was left (GuildWorldSubscreen), null until it is first shown.
 	public app.mathutil.Point2 savedViewport;
 

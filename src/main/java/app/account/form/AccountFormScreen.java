@@ -75,10 +75,10 @@ public final class AccountFormScreen extends Group {
                 Text fieldText = ((Text) game.eventData).copy();
                 switch (this.pendingTarget) {
                     case 1:
-                        this.nameField.image = fieldText.normalize();
+                        this.nameField.image = fieldText.trim();
                         break;
                     case 2:
-                        this.passwordField.image = fieldText.normalize();
+                        this.passwordField.image = fieldText.trim();
                         break;
                     case 3:
                         // Code text is stored as entered, unlike name and password, which are
@@ -147,8 +147,8 @@ public final class AccountFormScreen extends Group {
                 // Index 2 makes the handler write the editor result into confirmField.
                 handler.fieldIndex = 2;
                 new EditorScreen().open(TextLookup.lookupText(470990),
-                        this.confirmField.image, game.profile.editorMode,
-                        game.profile.editorLimit, handler);
+                        this.confirmField.image, game.accountProfile.editorMode,
+                        game.accountProfile.editorLimit, handler);
                 break;
             }
             case 20:

@@ -2,9 +2,8 @@ package app.arena.ui2;
 
 import app.config.GameState;
 import app.config.NameResolver;
-import app.config.text.Formatter;
+import app.mathutil.DateTime;
 import app.dialog.GameDialog;
-import app.mathutil.Entry;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.request.queue.RequestQueue;
@@ -84,7 +83,7 @@ public final class WeddingMessageHandler extends BaseHandler {
                         screen.nextTick = now + screen.waitTicks;
                     }
                     else {
-                        new GameDialog().showWithListener(state.resources.strings.errorTitle, response.message, 3, null);
+                        new GameDialog().showWithListener(state.texts.strings.errorTitle, response.message, 3, null);
                     }
                     break;
                 // 9816 is the wedding details result. Success fills every label; failure closes
@@ -106,25 +105,23 @@ public final class WeddingMessageHandler extends BaseHandler {
                         }
                         screen.nameLabel.image = screen.host.weddingManager.couple.nameText;
                         screen.rankLabel.image = screen.host.weddingManager.couple.infoText;
-                        Text image;
+                        app.mathutil.Response image;
                         {
-                            Formatter f = screen.host.textFormats.create(screen.host.weddingManager.couple.avatarImage, screen.host.settings.language);
-                            image = f.format();
+                            image = screen.host.loadAvatar(screen.host.weddingManager.couple.avatarImage);
                             screen.leftButton.image = image;
                         }
                         {
-                            Formatter f = screen.host.textFormats.create(screen.host.weddingManager.couple.defaultImage, screen.host.settings.language);
-                            image = f.format();
+                            image = screen.host.loadAvatar(screen.host.weddingManager.couple.defaultImage);
                             screen.rightButton.image = image;
                         }
-                        Entry entry1;
-                        Entry entry2;
+                        DateTime entry1;
+                        DateTime entry2;
                         {
                             entry1 = WeddingManager.createRingList(screen.host.weddingManager.couple.y);
                             entry2 = WeddingManager.createRingList(screen.host.weddingManager.couple.width);
                         }
-                        Text startText = entry1.toText();
-                        Text endText = entry2.toText();
+                        Text startText = entry1.dateString();
+                        Text endText = entry2.dateString();
                         {
                             Text text = TextLookup.lookup(340680);
                             Text joined1 = text.append(startText);
@@ -170,7 +167,7 @@ public final class WeddingMessageHandler extends BaseHandler {
                             new GameDialog().showWithListener(title, message, 6, null);
                         }
                         else {
-                            new GameDialog().showWithListener(state.resources.strings.errorTitle, response.message, 3, null);
+                            new GameDialog().showWithListener(state.texts.strings.errorTitle, response.message, 3, null);
                         }
                     }
                     break;

@@ -15,13 +15,14 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.mathutil.DateTime;
 import app.config.NameResolver;
-import config.assets.ImageRef;
+import app.mathutil.Response;
 import app.dialog.TileCell;
 import app.session2.Pair;
 import app.session2.StatsBlock;
 import app.session2.TextLookup;
 import app.session2.WeddingManager;
-import game.social.player.info.view.PlayerInfoScreen;
+import app.model3.PlayerInfo;
+import app.ui.menu2.TipPopup;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Widget;
@@ -162,7 +163,7 @@ public final class ProposeListItem extends TileCell {
                 case 13: {
                     // Closes the history form before opening the partner's profile.
                     this.historyForm.openHistoryForm();
-                    PlayerInfoScreen.open(Text.valueOf(this.item.partnerId), this.item.partnerServer);
+                    this.openPartner();
                     break;
                 }
                 case 11: {
@@ -183,8 +184,8 @@ public final class ProposeListItem extends TileCell {
                     // The ring slot is looked up by the item's tick.
                     Pair rollEntry = (Pair)form.host.weddingManager.ringSlots.get(item.tick);
                     form.actionButton.image = rollEntry.firstText;
-                    ImageRef imgRef = form.host.imageCache.load(item.iconKey, form.host.resources.root);
-                    form.infoLabel.image = imgRef.getImage();
+                    Response imgRef = form.host.loadAvatar(item.tag);
+                    form.infoLabel.image = imgRef;
                     Text avatarText = Text.valueOf(item.tick);
                     form.avatar.setText(avatarText);
                     form.timeLabel.name = item.note;
@@ -216,8 +217,8 @@ public final class ProposeListItem extends TileCell {
         this.shown = true;
         // Stores the id so update() rebinds only when the item changes.
         this.lastItemId = this.item.hits;
-        ImageRef imgRef = this.host.imageCache.load(this.item.iconKey, this.host.resources.root);
-        this.headerWidget.image = imgRef.getImage();
+        Response imgRef = this.host.loadAvatar(this.item.tag);
+        this.headerWidget.image = imgRef;
         Text ringText = Text.valueOf(this.item.tick);
         this.avatar.setText(ringText);
         DateTime dateInfo = WeddingManager.createRingList(this.item.misses);
@@ -244,5 +245,16 @@ public final class ProposeListItem extends TileCell {
         this.thumb = (AnimatedLayer)this.frame.findById(19);
         this.statusWidget = (TiledImageLayer)this.frame.findById(28);
         this.textWidget = (GroupElement)this.frame.findById(11);
+    }
+
+    // The partner's player tip (the proposer of this row), placed on the row's name button.
+    private void openPartner() {
+        PlayerInfo player = new PlayerInfo();
+        player.userId = this.item.total;
+        player.userName = this.item.name;
+        player.avatar = this.item.tag;
+        player.serverId = Text.valueOf(this.item.retries);
+        Rect rect = this.frame.computeRect(13);
+        new TipPopup().showAt(player, rect.x, rect.y, rect.width, rect.height, 4);
     }
 }

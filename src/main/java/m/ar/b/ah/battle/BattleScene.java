@@ -41,7 +41,7 @@ public final class BattleScene extends Group {
         // Fades from 255 down to 0 over 6 steps. The dismiss call receives the fade so the scene
         // can go away after it finishes.
         FadeAction.start(action, this, true, 6, 255, 0);
-        DialogManager.dismiss(this, action);
+        DialogManager.show(this, action);
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class BattleScene extends Group {
         playerSprite = (TiledImageLayer) engine.findById(41);
         enemySprite = (TiledImageLayer) engine.findById(27);
 
-        ((AnimatedLayer) engine.findById(1)).name = game.profile.name;
+        ((AnimatedLayer) engine.findById(1)).name = game.player.userName;
 
         FadeAction action = new FadeAction();
         // Fade-in runs the reverse of openDialog, from 0 up to 255 over 6 steps.
@@ -138,7 +138,7 @@ public final class BattleScene extends Group {
                 Text text = (Text) game.eventData;
                 text = text.trim();
                 playerSprite.image = text.copy();
-                game.profile.draftName = playerSprite.image;
+                game.accountProfile.draftName = playerSprite.image;
                 break;
             case 9:
                 game.eventCode = -1;
@@ -159,7 +159,7 @@ public final class BattleScene extends Group {
                 break;
             case 7:
                 game.sound.play(0);
-                game.profile.draftName = null;
+                game.accountProfile.draftName = null;
                 state = layerId;
                 openDialog();
                 break;
