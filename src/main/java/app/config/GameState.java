@@ -596,6 +596,19 @@ public final class GameState extends Actor {
 	public Text placeholder5 = new Text("$5");
 	// The user ids the 573 friend replies (sub 13/29/34) keep, the latest last, each once.
 	public ObjectList blockList = new ObjectList();
+	// The name the city map (CityScreen) goes by among the screens; the city list shows its second
+	// tab while the map is open.
+	public Text overlayId = new Text("cityMap");
+	// The name another player's card (scene 29, game.battle2.BattleState) goes by among the screens.
+	public Text panelId = new Text("playerCard");
+	// The sync poll's news: the flower log's unseen entries, the service messages and the pets'
+	// auto-feed timing; the device signal for a new private message.
+	public village.flowerlog.FlowerLogState flowers = new village.flowerlog.FlowerLogState();
+	public feature.support.model.CsMessageBox csMessages = new feature.support.model.CsMessageBox();
+	public m.bc.pm.AutoFeed feed = new m.bc.pm.AutoFeed();
+	public app.device.AlertSignal alert = new app.device.AlertSignal();
+	// The price of clearing the radar's cooldown early (city map).
+	public app.scene.state.CooldownPrices cooldownPrices = new app.scene.state.CooldownPrices();
 	// Part B
    // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
    public app.battle3.GameRecord gameRecord;
@@ -924,6 +937,18 @@ public final class GameState extends Actor {
 	// The logout wait: frames waited so far and the text shown meanwhile.
 	public int waitTimer;
 	public Text waitText;
+	// The start's hand-over to the first screen, the reminders asked for, and the workshop (its
+	// production and free slots).
+	public StartInfo serverInfo = new StartInfo();
+	public ReminderOptions loginPage = new ReminderOptions();
+	public game.workshop.model.Workshop workshop = new game.workshop.model.Workshop();
+	// Frames run so far (GuildMember.runTasks counts them).
+	public int tick;
+	// The guide's hints wait while the scene history (timeline) is empty or deep, and while a popup
+	// stands in the storage or market group.
+	public ObjectList timeline = new ObjectList();
+	public app.ui.Group storageGroup = new app.ui.Group();
+	public app.ui.Group marketGroup = new app.ui.Group();
 	// Replies and requests queued for the start-up loop, run once each on its next call.
 	public ObjectList cache = new ObjectList();
 

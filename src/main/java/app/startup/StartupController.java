@@ -28,7 +28,7 @@ import app.config.NameResolver;
 import app.dialog.MatchScreen;
 import m.ar.b.login2.LoginResultHandler;
 import app.dragon.DragonTextSource;
-import app.model2.HuntEntry;
+import app.hunt.state.HuntEntry;
 import app.hunt.state.HuntStateSync;
 import game.village.model.LandManager;
 import game.village.model.LandNames;
@@ -233,7 +233,7 @@ public final class StartupController implements ScreenHolder {
                                     if (s.game.locationService != null) {
                                         s.game.locationService.sendLocationUpdate();
                                     }
-                                    s.game.serverInfo.location = (GeoPoint2) data;
+                                    s.game.player.location = (GeoPoint2) data;
                                 }
                             }
                             break;
@@ -301,7 +301,7 @@ public final class StartupController implements ScreenHolder {
                                     ProductInfo info = (ProductInfo) prods.get(i);
                                     CurrencyProduct currencyItem = (CurrencyProduct) catalog.products.getViewByKey(info.productId);
                                     if (currencyItem != null) {
-                                        currencyItem.title = info.title;
+                                        currencyItem.productName = info.title;
                                         currencyItem.description = (Text) info.description.split('\n').get(0);
                                         // Zone 29 keeps its catalog price. Every other zone takes
                                         // the store price.
@@ -410,10 +410,10 @@ public final class StartupController implements ScreenHolder {
                                                     // rebuilt game copies it, so the login screen (13)
                                                     // starts with the new user.
                                                     appState.config.userId = loginEvent.userId;
-                                                    s.game.account.config = appState.config;
-                                                    s.game.channelCode = appState.config.userId;
+                                                    s.game.login.event = appState.config;
+                                                    s.game.userId = appState.config.userId;
                                                     s.game.loginPhase = 1;
-                                                    s.game.loginPage.mode = 2;
+                                                    s.game.loginStage = 2;
                                                     s.game.screens.setScene(13, 0, true);
                                                 }
                                             } else {
@@ -470,10 +470,10 @@ public final class StartupController implements ScreenHolder {
                                                     GameState.resetInstance();
                                                     Scheduler.init();
                                                     s.game = GameState.getInstance();
-                                                    s.game.channelCode = appState.config.userId;
-                                                    s.game.account.config = appState.config;
+                                                    s.game.userId = appState.config.userId;
+                                                    s.game.login.event = appState.config;
                                                     s.game.loginPhase = 1;
-                                                    s.game.loginPage.mode = 2;
+                                                    s.game.loginStage = 2;
                                                     s.game.screens.setScene(13, 1, true);
                                                 } else {
                                                     appState.paused = true;
@@ -608,7 +608,7 @@ public final class StartupController implements ScreenHolder {
                                 appState.initialized = false;
                                 s.game.serverInfo.versionTag = appState.version;
                                 s.game.serverInfo.cacheRoot = appState.cacheDir;
-                                s.game.account.config = appState.config;
+                                s.game.login.event = appState.config;
                                 s.game.screens.setScene(13, 1, true);
                             }
                         }
@@ -734,7 +734,7 @@ public final class StartupController implements ScreenHolder {
                                 // player is in phase 2 with app state above 24 and holds at least
                                 // one item of kind 12.
                                 if (24 < AppState.getInstance().state) {
-                                    if (s.game.serverInfo.items.countOf(12) <= 0) {
+                                    if (s.game.giftCounter.getCount(12) <= 0) {
                                         PlatformBase.clearCache();
                                     }
                                 } else {
@@ -802,11 +802,11 @@ public final class StartupController implements ScreenHolder {
                 int remaining;
                 if (task.running && task.recipe.inputs.length > 0) {
                     int bonus = task.bonusPercent;
-                    int baseRate = timeSource.petData.production.ratePerHour(task.recipe);
+                    int baseRate = workshop.ratePerHour(task.recipe);
                     // Production rate with bonus applied. For example, bonus 20 with base 50 gives
                     // 20*50/100 + 50 = 60 per hour.
                     int rate = bonus * baseRate / 100 + baseRate;
-                    int missing = task.capacityAt(task.level) - timeSource.petData.production.storedAmount(task);
+                    int missing = task.capacityAt(task.level) - workshop.storedAmount(task);
                     // The time to fill the missing amount is split into whole hours plus a
                     // remainder to avoid overflow. For example, missing 130 at rate 60 gives
                     // 2*3600 + 10*3600/60 = 7800 s. A rate of 0 throws.
@@ -837,7 +837,7 @@ public final class StartupController implements ScreenHolder {
             }
             int slotCount = freeSlots.size();
             for (int i = 0; i < slotCount; i++) {
-                FreeTimeSlot slot = (FreeTimeSlot) freeSlots.get(i);
+                WorkshopItem slot = (WorkshopItem) freeSlots.get(i);
                 // Only slots that have an owner count. With none, the notification is scheduled at
                 // MAX_VALUE.
                 earliest = slot.owner != null && slot.readyTime < earliest ? slot.readyTime : earliest;
@@ -868,8 +868,8 @@ public final class StartupController implements ScreenHolder {
             if (soonest != null) {
                 Text template = NameResolver.nameOf(64213);
                 int petId = soonest.petId();
-                Pet pet = huntOwner.petData.templates.byId(petId);
-                Text petName = huntOwner.nameTable.nameOf(pet.nameId);
+                app.model2.HuntEntry pet = huntOwner.petData.petSlots.getPetById(petId);
+                Text petName = pet.name;
                 Text message = template.replace(huntOwner.userName, petName);
                 huntOwner.scheduleNotification(soonest.finishTime(), message);
             }
@@ -926,7 +926,7 @@ public final class StartupController implements ScreenHolder {
         GameState tradeOwner = GameState.getInstance();
         if (tradeOwner.features.tradeEnabled && tradeOwner.settings.remindTrade) {
             Text message = NameResolver.nameOf(527139);
-            tradeOwner.scheduleNotification(trade.readyTime, message);
+            tradeOwner.scheduleNotification(trade.tradeTime, message);
         }
         // Fixed reminders are set 7 days (604800 s) and 15 days (1296000 s) after the current game
         // time.

@@ -7,6 +7,7 @@ import app.mathutil.Text;
  * Texts shared by many dialogs (titles, buttons).
  */
 public final class CommonTexts extends Actor {
+	public Text dialogTitle = new Text();
 	// Part V
 	public Text promptText = new Text();
 	public Text kingdomText = new Text();

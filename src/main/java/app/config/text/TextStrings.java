@@ -7,6 +7,7 @@ import app.mathutil.Text;
  * Messages and hints shown in dialogs and panels.
  */
 public final class TextStrings extends Actor {
+	public Text breedNotice = new Text();
 	// Part Y2
 	public Text petCountLabel = new Text();
 	public Text ultimateSkillLabel = new Text();
