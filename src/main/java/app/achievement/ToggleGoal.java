@@ -24,7 +24,7 @@ public final class ToggleGoal extends ConditionParser {
     public final boolean isMet() {
         GameState game = GameState.getInstance();
         // An enabled setting satisfies the goal even if done is false.
-        if (game.settings.gpsEnabled) {
+        if (game.settings.enabled) {
             return true;
         }
         return this.done;
