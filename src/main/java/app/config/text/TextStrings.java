@@ -87,4 +87,5 @@ public final class TextStrings extends Actor {
 	public Text placeholderText = new Text();
 	public Text defaultName = new Text();
 	public Text defaultImage = new Text();
+	public Text headerTemplate = new Text();
 }
