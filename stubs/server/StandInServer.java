@@ -214,7 +214,9 @@ public final class StandInServer {
                 role.serverId = params.has(new Text("sid")) ? params.getText(new Text("sid")).value : "1";
                 role.name = "player" + role.uid;
                 rolesByAccount.put(account, role);
+                registerDates.put(role.uid, (int) (System.currentTimeMillis() / 1000L));
             }
+            lastLogins.put(role.uid, (int) (System.currentTimeMillis() / 1000L));
             String auth = "auth" + role.uid + "x" + Long.toHexString(System.nanoTime());
             rolesByAuth.put(auth, role);
             reply.put(new Text("auth"), new Text(auth));
@@ -301,7 +303,7 @@ public final class StandInServer {
                 try {
                     String name = ((Text) field.get(new PakNames())).value;
                     if (!name.endsWith(".pak")) {
-                        reply.put(new Text(name), new JsonObject());
+                        reply.put(new Text(name), seedTable(name));
                     }
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
@@ -329,13 +331,17 @@ public final class StandInServer {
             // ==== Part P2: pet radar and catching (catch2), breeding (breed), fragments (petfragment) ====
             answerPetCatch(module, action, op, params, role, reply);
             if ("getMyUserBaseInfo".equals(op)) {
-                reply.put(new Text("userBase"), userBase(role));
+                reply.put(new Text("userBase"), playerData(role));
                 reply.put(new Text("friends"), new JsonArray());
                 JsonObject seed = new JsonObject();
                 seed.put(new Text("MaxNum"), 50);
                 reply.put(new Text("FriendsSeed"), seed);
             }
             answerHome(form.get("m"), form.get("a"), op, params, role, reply);
+            if ("manor".equals(module) && "index".equals(action) && !"refreshByDay".equals(op)) {
+                // the player data of the loading screen (1000), read by GameState.applyServerData
+                reply.put(new Text("user"), playerData(role));
+            }
             campaign(op, params, role, reply);
             // ==== Part Y1: gems, artifacts, technology, contracts, crafting ====
             answerGear(module, action, op, params, role, reply);
@@ -344,6 +350,60 @@ public final class StandInServer {
         answerSocial(module, action, op, params, role, reply);
         return reply;
     }
+
+    // ---- start chain: the player data the login (15) and the loading screen (1000) carry, and
+    // the seed tables (1006) in their plainest form ------------------------------------------
+    // The stand-in's own start values of a new role; it keeps no amounts, so each login and
+    // loading screen gives the role these again.
+    static final int START_MONEY = 5000;
+    static final int START_GOLD = 100;
+    static final int START_MANA = 100;
+    static final int START_POPULATION_MAX = 10;
+    static final int START_STUFF_MAX = 50;
+    static final int START_BALLS = 5;
+    /** uid to the time the role was made and the time of its last login (syncLoginInsId). */
+    private final Map<Integer, Integer> registerDates = new HashMap<Integer, Integer>();
+    private final Map<Integer, Integer> lastLogins = new HashMap<Integer, Integer>();
+
+    /** The role's base with the amounts and dates PlayerInfo.loadFrom reads. */
+    private JsonObject playerData(Role role) {
+        JsonObject user = userBase(role);
+        user.put(new Text("levelExp"), 0);
+        user.put(new Text("money"), START_MONEY);
+        user.put(new Text("FBMoney"), START_GOLD);
+        user.put(new Text("goodsNum"), 0);
+        user.put(new Text("mana"), START_MANA);
+        user.put(new Text("manaMax"), START_MANA);
+        user.put(new Text("populationNumMax"), START_POPULATION_MAX);
+        user.put(new Text("stuffNumMax"), START_STUFF_MAX);
+        user.put(new Text("monBallNum"), START_BALLS);
+        user.put(new Text("reputation"), 0);
+        user.put(new Text("vipLevel"), 0);
+        user.put(new Text("vipExp"), 0);
+        user.put(new Text("sex"), 0);
+        user.put(new Text("uAvatar"), new Text(""));
+        user.put(new Text("isHide"), 0);
+        Integer registered = registerDates.get(role.uid);
+        Integer lastLogin = lastLogins.get(role.uid);
+        user.put(new Text("registerDate"), registered == null ? 0 : registered);
+        user.put(new Text("lastLogin"), lastLogin == null ? 0 : lastLogin);
+        return user;
+    }
+
+    /**
+     * One seed table, empty: an object, except where GameState.loadSeeds reads lists without a
+     * check (Dungeon: DungeonConfig.load reads dungeonEnemy, dungeon and dungeonArea).
+     */
+    private static JsonObject seedTable(String name) {
+        JsonObject table = new JsonObject();
+        if ("Dungeon".equals(name)) {
+            table.put(new Text("dungeonEnemy"), new JsonArray());
+            table.put(new Text("dungeon"), new JsonArray());
+            table.put(new Text("dungeonArea"), new JsonArray());
+        }
+        return table;
+    }
+    // ---- end of start chain ----------------------------------------------------------------
 
     // ==== Part Q: quests and the guide ====
     /** Per uid: the missions finished (finishMission, 5001..5003), with the rewards the client applied. */
