@@ -225,6 +225,13 @@ public final class StandInServer {
         }
         String module = form.get("m");
         String action = form.get("a") == null ? "" : form.get("a");
+        // ---- start chain: the "more apps" list (11, app.loader.AppLoader: m, a and op blank);
+        // no other apps stand beside this server, so the list is empty ----
+        if (module.length() == 0 && action.length() == 0 && op.length() == 0) {
+            reply.put(new Text("ver"), new Text(MORE_APPS_VERSION));
+            reply.put(new Text("more"), new JsonArray());
+            return reply;
+        }
         if ("villagecp".equals(module) && "notice".equals(action) && "getAllNotice".equals(op)) {
             // notice board (10900): the notices whose time window holds now
             JsonObject open = new JsonObject();
@@ -361,6 +368,8 @@ public final class StandInServer {
     static final int START_POPULATION_MAX = 10;
     static final int START_STUFF_MAX = 50;
     static final int START_BALLS = 5;
+    /** Version of the (empty) more-apps list; a client holding another version saves this one. */
+    static final String MORE_APPS_VERSION = "1";
     /** uid to the time the role was made and the time of its last login (syncLoginInsId). */
     private final Map<Integer, Integer> registerDates = new HashMap<Integer, Integer>();
     private final Map<Integer, Integer> lastLogins = new HashMap<Integer, Integer>();
