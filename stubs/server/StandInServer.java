@@ -232,6 +232,10 @@ public final class StandInServer {
             reply.put(new Text("more"), new JsonArray());
             return reply;
         }
+        // ---- start chain: the account gateway's own login (13, 17) and register (16, 18) ----
+        if ("user".equals(module) && ("login".equals(action) || "register".equals(action))) {
+            return answerAccount(action, params, reply);
+        }
         if ("villagecp".equals(module) && "notice".equals(action) && "getAllNotice".equals(op)) {
             // notice board (10900): the notices whose time window holds now
             JsonObject open = new JsonObject();
@@ -373,6 +377,61 @@ public final class StandInServer {
     /** uid to the time the role was made and the time of its last login (syncLoginInsId). */
     private final Map<Integer, Integer> registerDates = new HashMap<Integer, Integer>();
     private final Map<Integer, Integer> lastLogins = new HashMap<Integer, Integer>();
+
+    /** One account of the gateway's own login: its id, password and what registering gave. */
+    static final class Account {
+        int id;
+        String password;
+        int gender;
+        String region;
+    }
+
+    private final Map<String, Account> accounts = new HashMap<String, Account>();
+
+    /**
+     * user/register keeps a new account (a name already taken is refused); user/login checks the
+     * password and answers what the login handlers read: auth, uid and userInfo. The uid is the
+     * account's id, which the client then sends as bpaccount for its role.
+     */
+    private JsonObject answerAccount(String action, JsonObject params, JsonObject reply) {
+        String name = text(params, "account").trim();
+        String password = text(params, "password");
+        Account account = accounts.get(name);
+        if ("register".equals(action)) {
+            if (name.length() == 0 || password.length() == 0) {
+                return refuseAccount(reply, "account and password are needed");
+            }
+            if (account != null) {
+                return refuseAccount(reply, "account name taken");
+            }
+            account = new Account();
+            account.id = nextUid++;
+            account.password = password;
+            account.gender = intParam(params, "gender", 0);
+            account.region = text(params, "region");
+            accounts.put(name, account);
+            return reply;
+        }
+        if (account == null || !account.password.equals(password)) {
+            return refuseAccount(reply, "wrong account or password");
+        }
+        reply.put(new Text("auth"), new Text("acct" + account.id + "x" + Long.toHexString(System.nanoTime())));
+        reply.put(new Text("uid"), account.id);
+        JsonObject info = new JsonObject();
+        info.put(new Text("uId"), account.id);
+        info.put(new Text("uName"), new Text(name));
+        info.put(new Text("sex"), account.gender);
+        info.put(new Text("nation"), new Text(account.region));
+        reply.put(new Text("userInfo"), info);
+        return reply;
+    }
+
+    /** A refused login or registration: a negative code, which the login handlers show. */
+    private static JsonObject refuseAccount(JsonObject reply, String message) {
+        reply.put(new Text("code"), -1);
+        reply.put(new Text("message"), new Text(message));
+        return reply;
+    }
 
     /** The role's base with the amounts and dates PlayerInfo.loadFrom reads. */
     private JsonObject playerData(Role role) {
