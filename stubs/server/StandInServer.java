@@ -448,7 +448,6 @@ public final class StandInServer {
         user.put(new Text("reputation"), 0);
         user.put(new Text("vipLevel"), 0);
         user.put(new Text("vipExp"), 0);
-        user.put(new Text("sex"), 0);
         user.put(new Text("uAvatar"), new Text(""));
         user.put(new Text("isHide"), 0);
         Integer registered = registerDates.get(role.uid);
