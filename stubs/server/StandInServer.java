@@ -24,8 +24,8 @@ import app.mathutil.Text;
 import app.texture.Encryptor;
 
 /**
- * Stand-in for the game's servers, which cannot be had: the account gateway (server and role
- * list, login), the game server's do.php and the resource file host. It is not a rebuilt game
+ * Stand-in for the game's servers, which cannot be had: the account gateway (register and
+ * login, server and role list, role login), the game server's do.php and the resource file host. It is not a rebuilt game
  * server. A POST is told apart by m, a and params.op and answered from the request and a small
  * state kept here (accounts, their roles, auth tokens); every reply carries code, message,
  * serverTime and, once logged in, user. The loading screen's requests are answered too: the notice
