@@ -24,8 +24,8 @@ import app.mathutil.Text;
 import app.texture.Encryptor;
 
 /**
- * Stand-in for the game's servers, which cannot be had: the account gateway (server and role
- * list, login), the game server's do.php and the resource file host. It is not a rebuilt game
+ * Stand-in for the game's servers, which cannot be had: the account gateway (register and
+ * login, server and role list, role login), the game server's do.php and the resource file host. It is not a rebuilt game
  * server. A POST is told apart by m, a and params.op and answered from the request and a small
  * state kept here (accounts, their roles, auth tokens); every reply carries code, message,
  * serverTime and, once logged in, user. The loading screen's requests are answered too: the notice
@@ -214,7 +214,9 @@ public final class StandInServer {
                 role.serverId = params.has(new Text("sid")) ? params.getText(new Text("sid")).value : "1";
                 role.name = "player" + role.uid;
                 rolesByAccount.put(account, role);
+                registerDates.put(role.uid, (int) (System.currentTimeMillis() / 1000L));
             }
+            lastLogins.put(role.uid, (int) (System.currentTimeMillis() / 1000L));
             String auth = "auth" + role.uid + "x" + Long.toHexString(System.nanoTime());
             rolesByAuth.put(auth, role);
             reply.put(new Text("auth"), new Text(auth));
@@ -223,6 +225,17 @@ public final class StandInServer {
         }
         String module = form.get("m");
         String action = form.get("a") == null ? "" : form.get("a");
+        // ---- start chain: the "more apps" list (11, app.loader.AppLoader: m, a and op blank);
+        // no other apps stand beside this server, so the list is empty ----
+        if (module.length() == 0 && action.length() == 0 && op.length() == 0) {
+            reply.put(new Text("ver"), new Text(MORE_APPS_VERSION));
+            reply.put(new Text("more"), new JsonArray());
+            return reply;
+        }
+        // ---- start chain: the account gateway's own login (13, 17) and register (16, 18) ----
+        if ("user".equals(module) && ("login".equals(action) || "register".equals(action))) {
+            return answerAccount(action, params, reply);
+        }
         if ("villagecp".equals(module) && "notice".equals(action) && "getAllNotice".equals(op)) {
             // notice board (10900): the notices whose time window holds now
             JsonObject open = new JsonObject();
@@ -301,7 +314,7 @@ public final class StandInServer {
                 try {
                     String name = ((Text) field.get(new PakNames())).value;
                     if (!name.endsWith(".pak")) {
-                        reply.put(new Text(name), new JsonObject());
+                        reply.put(new Text(name), seedTable(name));
                     }
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
@@ -329,13 +342,17 @@ public final class StandInServer {
             // ==== Part P2: pet radar and catching (catch2), breeding (breed), fragments (petfragment) ====
             answerPetCatch(module, action, op, params, role, reply);
             if ("getMyUserBaseInfo".equals(op)) {
-                reply.put(new Text("userBase"), userBase(role));
+                reply.put(new Text("userBase"), playerData(role));
                 reply.put(new Text("friends"), new JsonArray());
                 JsonObject seed = new JsonObject();
                 seed.put(new Text("MaxNum"), 50);
                 reply.put(new Text("FriendsSeed"), seed);
             }
             answerHome(form.get("m"), form.get("a"), op, params, role, reply);
+            if ("manor".equals(module) && "index".equals(action) && !"refreshByDay".equals(op)) {
+                // the player data of the loading screen (1000), read by GameState.applyServerData
+                reply.put(new Text("user"), playerData(role));
+            }
             campaign(op, params, role, reply);
             // ==== Part Y1: gems, artifacts, technology, contracts, crafting ====
             answerGear(module, action, op, params, role, reply);
@@ -344,6 +361,116 @@ public final class StandInServer {
         answerSocial(module, action, op, params, role, reply);
         return reply;
     }
+
+    // ---- start chain: the player data the login (15) and the loading screen (1000) carry, and
+    // the seed tables (1006) in their plainest form ------------------------------------------
+    // The stand-in's own start values of a new role; it keeps no amounts, so each login and
+    // loading screen gives the role these again.
+    static final int START_MONEY = 5000;
+    static final int START_GOLD = 100;
+    static final int START_MANA = 100;
+    static final int START_POPULATION_MAX = 10;
+    static final int START_STUFF_MAX = 50;
+    static final int START_BALLS = 5;
+    /** Version of the (empty) more-apps list; a client holding another version saves this one. */
+    static final String MORE_APPS_VERSION = "1";
+    /** uid to the time the role was made and the time of its last login (syncLoginInsId). */
+    private final Map<Integer, Integer> registerDates = new HashMap<Integer, Integer>();
+    private final Map<Integer, Integer> lastLogins = new HashMap<Integer, Integer>();
+
+    /** One account of the gateway's own login: its id, password and what registering gave. */
+    static final class Account {
+        int id;
+        String password;
+        int gender;
+        String region;
+    }
+
+    private final Map<String, Account> accounts = new HashMap<String, Account>();
+
+    /**
+     * user/register keeps a new account (a name already taken is refused); user/login checks the
+     * password and answers what the login handlers read: auth, uid and userInfo. The uid is the
+     * account's id, which the client then sends as bpaccount for its role.
+     */
+    private JsonObject answerAccount(String action, JsonObject params, JsonObject reply) {
+        String name = text(params, "account").trim();
+        String password = text(params, "password");
+        Account account = accounts.get(name);
+        if ("register".equals(action)) {
+            if (name.length() == 0 || password.length() == 0) {
+                return refuseAccount(reply, "account and password are needed");
+            }
+            if (account != null) {
+                return refuseAccount(reply, "account name taken");
+            }
+            account = new Account();
+            account.id = nextUid++;
+            account.password = password;
+            account.gender = intParam(params, "gender", 0);
+            account.region = text(params, "region");
+            accounts.put(name, account);
+            return reply;
+        }
+        if (account == null || !account.password.equals(password)) {
+            return refuseAccount(reply, "wrong account or password");
+        }
+        reply.put(new Text("auth"), new Text("acct" + account.id + "x" + Long.toHexString(System.nanoTime())));
+        reply.put(new Text("uid"), account.id);
+        JsonObject info = new JsonObject();
+        info.put(new Text("uId"), account.id);
+        info.put(new Text("uName"), new Text(name));
+        info.put(new Text("sex"), account.gender);
+        info.put(new Text("nation"), new Text(account.region));
+        reply.put(new Text("userInfo"), info);
+        return reply;
+    }
+
+    /** A refused login or registration: a negative code, which the login handlers show. */
+    private static JsonObject refuseAccount(JsonObject reply, String message) {
+        reply.put(new Text("code"), -1);
+        reply.put(new Text("message"), new Text(message));
+        return reply;
+    }
+
+    /** The role's base with the amounts and dates PlayerInfo.loadFrom reads. */
+    private JsonObject playerData(Role role) {
+        JsonObject user = userBase(role);
+        user.put(new Text("levelExp"), 0);
+        user.put(new Text("money"), START_MONEY);
+        user.put(new Text("FBMoney"), START_GOLD);
+        user.put(new Text("goodsNum"), 0);
+        user.put(new Text("mana"), START_MANA);
+        user.put(new Text("manaMax"), START_MANA);
+        user.put(new Text("populationNumMax"), START_POPULATION_MAX);
+        user.put(new Text("stuffNumMax"), START_STUFF_MAX);
+        user.put(new Text("monBallNum"), START_BALLS);
+        user.put(new Text("reputation"), 0);
+        user.put(new Text("vipLevel"), 0);
+        user.put(new Text("vipExp"), 0);
+        user.put(new Text("uAvatar"), new Text(""));
+        user.put(new Text("isHide"), 0);
+        Integer registered = registerDates.get(role.uid);
+        Integer lastLogin = lastLogins.get(role.uid);
+        user.put(new Text("registerDate"), registered == null ? 0 : registered);
+        user.put(new Text("lastLogin"), lastLogin == null ? 0 : lastLogin);
+        return user;
+    }
+
+    /**
+     * One seed table, empty: an object, except where GameState.loadSeeds reads lists without a
+     * check (Dungeon: DungeonConfig.load reads dungeonEnemy, dungeon and dungeonArea).
+     */
+    private static JsonObject seedTable(String name) {
+        JsonObject table = new JsonObject();
+        if ("Dungeon".equals(name)) {
+            table.put(new Text("dungeonEnemy"), new JsonArray());
+            table.put(new Text("dungeon"), new JsonArray());
+            table.put(new Text("dungeonArea"), new JsonArray());
+        }
+        return table;
+    }
+    // ---- end of start chain ----------------------------------------------------------------
 
     // ==== Part Q: quests and the guide ====
     /** Per uid: the missions finished (finishMission, 5001..5003), with the rewards the client applied. */
