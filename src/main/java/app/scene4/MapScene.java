@@ -2,7 +2,7 @@ package app.scene4;
 
 import engine.Actor;
 import app.mathutil.Canvas2;
-import base.core.GuildInfo;
+import app.mathutil.Platform2;
 import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.layout2.AnimatedLayer;
@@ -55,7 +55,7 @@ public final class MapScene extends Scene {
 	@Override
 	public final void update() {
 		Group.updateChildren(this);
-		client.assets.update();
+		game.pakCache.popLayer();
 	}
 
 	@Override
@@ -92,15 +92,15 @@ public final class MapScene extends Scene {
 		// One-time setup; started is set at once so later runs skip straight to layout, guidance
 		// and input.
 		if (!started) {
-			GuildInfo.prepare();
+			Platform2.collect();
 
 			started = true;
 
-			skin = client.defaultSkin;
+			bounds = game.defaultBounds;
 
-			client.assets.load();
+			game.pakCache.pushLayer();
 
-			client.quests.shown = true;
+			game.guide.viewVisible = true;
 
 			// Mode 1 makes a non-empty event list open the city scene.
 			final EventTask task = new EventTask();
@@ -119,7 +119,7 @@ public final class MapScene extends Scene {
 			screen.cityLayer.posX = (short) screen.left;
 			screen.cityLayer.posY = (short) screen.top;
 			final Text arrowName = new Text("locationArrow");
-			screen.arrowImage = screen.client.assets.find(arrowName, null);
+			screen.touchHandler = game.pakCache.getPakByName(arrowName, null);
 			screen.touchLayer = (TextureElement) screen.cityLayer.findById(3);
 			screen.alertLayer = (GroupElement) screen.cityLayer.findById(11);
 			screen.mapLayer = screen.cityLayer.findById(4);
@@ -161,26 +161,26 @@ public final class MapScene extends Scene {
 			// The HUD is added after the screen, so it is a later child than the screen.
 			Group.addChild(this, hud, null);
 
-			client.input.setMode(2);
+			game.sound.playMusic(2);
 
-			GuildInfo.send(100);
+			Platform2.pause(100);
 		}
 
 		Group.layoutChildren(this);
 
 		// With guidance on, the scene focuses marker 10 unless the current quest's condition has
 		// type 180 or an overlay is open.
-		if (client.guideEnabled) {
+		if (game.guideReady) {
 			/* a quest condition of type 180 suppresses the marker */
-			final QuestNode quest = client.quests.current();
+			final QuestNode quest = game.guide.firstIncomplete();
 			// A missing quest or condition counts as not special.
-			final ConditionParser condition = quest != null ? quest.condition() : null;
+			final ConditionParser condition = quest != null ? quest.firstUnmetCondition() : null;
 			final boolean special = condition != null && condition.type == 180;
 
-			if (!special && client.overlay.stack.size() <= 0) {
-				final Rect marker = client.map.markers.get(10);
+			if (!special && game.marketGroup.children.size() <= 0) {
+				final Rect marker = ((CityScreen) Group.findChildAt(this, game.overlayId, false)).findById(10);
 				if (marker != null)
-					client.focus(marker, 16, null);
+					game.setPendingDialog(marker, 16, null);
 			}
 		}
 

@@ -14,7 +14,7 @@ import app.json.JsonObject;
 import app.layout2.LayoutNode;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
-import game.village.net.CardService;
+import app.api.NameCardHandler;
 import app.ui.Action;
 import app.ui.Group;
 import app.ui.Listener;
@@ -86,14 +86,14 @@ public final class VillageCardScreen extends Group {
         layoutNode.alpha = Canvas2.blend(opacity, pointerState);
 
         Text names = Text.valueOf(cardId);
-        Text prices = Text.valueOf(host.villageConfig.getCost(cardId));
+        Text prices = Text.valueOf(host.activity.sumMoney(cardId));
         Text titleText = cardName.replace(host.placeholder0, names).replace(host.placeholder1, prices);
         titleView.image = titleText;
 
-        Text field1 = Text.valueOf(cardId * host.villageConfig.growthA);
+        Text field1 = Text.valueOf(cardId * host.activity.manaReward);
         Text field = cardStats.replace(host.placeholder0, field1);
 
-        Text field2 = Text.valueOf(cardId * host.villageConfig.growthB);
+        Text field2 = Text.valueOf(cardId * host.activity.reputationReward);
         Text field4 = field.replace(host.placeholder1, field2);
 
         statsView.image = field4;
@@ -113,7 +113,7 @@ public final class VillageCardScreen extends Group {
 
             case 58: {
                 if (cardId > 0) {
-                    int cost = host.villageConfig.getCost(cardId);
+                    int cost = host.activity.sumMoney(cardId);
                     if (host.getGold() < cost) {
                         Text insufficient = NameResolver.nameOf(22050);
                         new MatchScreen().castSpell(insufficient, 6, 1, null);
@@ -121,9 +121,9 @@ public final class VillageCardScreen extends Group {
                         CardSendHandler sendHandler = new CardSendHandler();
                         sendHandler.owner = this;
                         host.sound.play(0);
-                        CardService cardHandler = host.api.cardHandler;
-                        Text name = host.villageConfig.info.name;
-                        int id = host.villageConfig.info.id;
+                        NameCardHandler cardHandler = host.session.nameCard;
+                        Text name = host.activity.target.userName;
+                        int id = host.activity.target.userId;
                         int count = cardId;
                         GameState config = GameState.getInstance();
                         Text module = new Text("villagecp");

@@ -44,7 +44,7 @@ public final class FlowerLogListener extends BaseHandler {
 
                 Text x1 = GameTextLookup.getText(554203);
 
-                Text reward_count = Text.valueOf(owner.context.player.rewardCount);
+                Text reward_count = Text.valueOf(owner.game.player.reputationDelta);
                 x1 = x1.replace(owner.game.placeholder0, reward_count);
 
                 // The message uses rewardCount from the player object at the time the response

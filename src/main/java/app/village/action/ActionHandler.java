@@ -243,9 +243,9 @@ public final class ActionHandler extends Listener {
             }
             case 14: {
                 GameState game = GameState.getInstance();
-                game.gameState.start(0);
+                game.sound.play(0);
                 int level = game.visit.player.getLevel();
-                if (!game.map.unlocked) {
+                if (!game.platform.isLoggedIn()) {
                     Text message = NameResolver.nameOf(22035);
                     (new MatchScreen()).castSpell(message, 6, 1, null);
                 } else if (game.visit.player.sex == 0) {

@@ -91,7 +91,7 @@ public final class VillageChatScene extends Group {
       VillageSlotView cell = new VillageSlotView();
       cell.initView(app.mathutil.ScreenMetrics.getScaledWidth());
       this.primaryPanel = new PagedList();
-      this.primaryPanel.closed = false;
+      this.primaryPanel.pooled = false;
       PagedList.init(this.primaryPanel,false,chatList,cell,null);
       this.primaryPanel.spacing = 0;
       this.primaryPanel.owner = 4;
@@ -109,7 +109,7 @@ public final class VillageChatScene extends Group {
       VillageSlotView cell = new VillageSlotView();
       cell.initView(app.mathutil.ScreenMetrics.getScaledWidth());
       this.secondaryPanel = new PagedList();
-      this.secondaryPanel.closed = false;
+      this.secondaryPanel.pooled = false;
       PagedList.init(this.secondaryPanel,false,worldList,cell,null);
       this.secondaryPanel.spacing = 0;
       this.secondaryPanel.owner = 2;
@@ -187,7 +187,7 @@ public final class VillageChatScene extends Group {
     int touched = this.worldIcon.renderFrame();
     if(Input.wasClicked() && !Widget.hasPending(this)) switch(touched) {
      case 3: {
-      this.game.screenMode.setMode(0);
+      this.game.messages.setMode(0);
       this.game.chatState.reset();
       if(this.listener2 != null) this.listener2.onComplete(null);
       this.game.chatState.chatHidden = false;
@@ -200,7 +200,7 @@ public final class VillageChatScene extends Group {
      // The village menu is only offered on tab 0. When the village id is not positive, the
      // optional entry is hidden and the popup is made 35 units shorter.
      case 18: if(this.menuPanel.selectedIndex == 0) {
-      this.game.screenMode.setMode(0);
+      this.game.messages.setMode(0);
       VillageMenuPage menu = new VillageMenuPage();
       int menuX = this.boundsB.x;
       int menuY = this.boundsB.y;

@@ -66,7 +66,7 @@ public final class VillageTransitionScreen extends Widget {
   this.mainSprite.alpha = blended;
   this.mainSprite.draw(canvas);
   // The portrait text is taken from the cursor every frame.
-  this.portrait.name = this.game.gameState.cursor;
+  this.portrait.name = this.game.chatState.chatLog;
   if(this.portrait.tick != null) this.portrait.tick.update();
   this.childSprite.alpha = blended;
   this.childSprite.draw(canvas);

@@ -38,7 +38,7 @@ import app.ui.Widget;
 public final class GameScreen extends Group {
 
     public GameScreen() {
-        this.modal = true;
+        this.dirty = true;
         // The timer cache is cleared at the start of every onUpdate, so it only holds values for
         // the current frame.
         this.timer = game.createUiCache();
@@ -157,7 +157,7 @@ public final class GameScreen extends Group {
                     game.sound.play(0);
                     game.visit.player = null;
                     game.screens.setScene(5, 1, false);
-                    game.resetRequested = true;
+                    game.keepMapPosition = true;
                     break;
                 }
                 case 9: {
