@@ -171,10 +171,10 @@ public final class TipPopup extends Group {
                 label = (Text) buttons.get(i);
                 if(label.matches(this.titleText)) {
                     // Players in itemStore get noticeText in place of titleText, except the
-                    // guide's current player while the guide is enabled.
+                    // card's player while the player card is open.
                     if(appState.itemStore.contains(item.userId)) {
-                        if(game.guideSettings.isEnabled()) {
-                            if(game.guideSettings.current.userId != item.userId) {
+                        if(Group.findChildAt(game.screens, game.panelId, true) != null) {
+                            if(game.visit.player.userId != item.userId) {
                                 items.add(this.noticeText);
                             }
                         }

@@ -251,7 +251,7 @@ public final class ActionHandler extends Listener {
                 } else if (game.visit.player.sex == 0) {
                     Text message = GameTextLookupAlt.getText(554253);
                     (new MatchScreen()).castSpell(message, 6, 1, null);
-                } else if (game.settings.flag == 0) {
+                } else if (game.player.sex == 0) {
                     Text message = GameTextLookupAlt.getText(554235);
                     (new MatchScreen()).castSpell(message, 6, 1, null);
                 } else if (level < game.weddingManager.reqLv) {
@@ -320,7 +320,7 @@ public final class ActionHandler extends Listener {
                 break;
             }
             case 19:
-                if (this.screen.game.account.isReady()) {
+                if (this.screen.game.visit.isOwnVillage()) {
                     ActionHandler closeHandler = new ActionHandler();
                     closeHandler.configure(this.screen, 20);
                     (new ProfileScene()).open(closeHandler);

@@ -94,7 +94,7 @@ public final class VillageChatScene extends Group {
       this.primaryPanel.pooled = false;
       PagedList.init(this.primaryPanel,false,chatList,cell,null);
       this.primaryPanel.spacing = 0;
-      this.primaryPanel.owner = 4;
+      this.primaryPanel.scrollbarWidth = 4;
      }
      // The mode is saved in game state so the next scene opens on the same tab.
      this.game.chatState.selectedMode = this.menuPanel.selectedIndex;
@@ -112,7 +112,7 @@ public final class VillageChatScene extends Group {
       this.secondaryPanel.pooled = false;
       PagedList.init(this.secondaryPanel,false,worldList,cell,null);
       this.secondaryPanel.spacing = 0;
-      this.secondaryPanel.owner = 2;
+      this.secondaryPanel.scrollbarWidth = 2;
      }
      this.game.chatState.selectedMode = this.menuPanel.selectedIndex;
      this.selectedPanel = this.secondaryPanel;

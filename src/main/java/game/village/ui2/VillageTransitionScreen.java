@@ -65,9 +65,9 @@ public final class VillageTransitionScreen extends Widget {
   this.mainSprite.posY = (short) Widget.originY(this);
   this.mainSprite.alpha = blended;
   this.mainSprite.draw(canvas);
-  // The portrait text is taken from the cursor every frame.
+  // The portrait text is taken from the chat log every frame.
   this.portrait.name = this.game.chatState.chatLog;
-  if(this.portrait.tick != null) this.portrait.tick.update();
+  if(this.portrait.animation != null) this.portrait.animation.scrollForward();
   this.childSprite.alpha = blended;
   this.childSprite.draw(canvas);
  }
@@ -136,7 +136,7 @@ public final class VillageTransitionScreen extends Widget {
       scene.menuPanel = new PagedList();
       PagedList.init(scene.menuPanel,true,tabs,tabCell,handler);
       scene.menuPanel.scrollPos = 0;
-      scene.menuPanel.owner = 1;
+      scene.menuPanel.scrollbarWidth = 1;
       scene.menuPanel.left = tabArea.x;
       scene.menuPanel.top = tabArea.y;
       scene.menuPanel.resizeToContent();

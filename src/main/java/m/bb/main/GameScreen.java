@@ -219,7 +219,7 @@ public final class GameScreen extends Group {
                     game.sound.play(0);
 
                     AppState state = AppState.getInstance();
-                    int minLevel = game.configs.getConfig(3022).value;
+                    int minLevel = game.buildingsCache.findSlot(3022).minLevel;
 
                     ObjectList list = new ObjectList();
                     // Candidates exclude the shown player, players whose attribute 9 is at or
@@ -320,8 +320,8 @@ public final class GameScreen extends Group {
             VillageConfig villageConfig = game.villageConfig;
             GameState gameState = GameState.getInstance();
 
-            int value = gameState.budget.count();
-            // The second entry is shown only while the budget count lies within
+            int value = gameState.clock.now();
+            // The second entry is shown only while the server clock lies within
             // minValue..threshold inclusive, a player is selected, that player has no item in the
             // village config, and rank is positive.
             if ((value < villageConfig.minValue) || (value > villageConfig.threshold)) {
