@@ -382,9 +382,9 @@ public final class BattleHud extends Group {
 
       boolean showSkillButton;
 
-      // The skill button shows only with an empty session and a usable role.
+      // The skill button shows only on the own island, for a player with a server.
       if (game.visit.isOwnVillage()) {
-         showSkillButton = GameState.canUse(game.player.roleId);
+         showSkillButton = !GameState.isNullOrEmpty(game.player.serverId);
       } else {
          showSkillButton = false;
       }
