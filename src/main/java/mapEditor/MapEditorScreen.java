@@ -102,7 +102,7 @@ public final class MapEditorScreen extends Group {
         this.mapState.posX = (short) Widget.originX(this);
         this.mapState.posY = (short) Widget.originY(this);
         this.mapState.alpha = Canvas2.blend(opacity, pointerState);
-        ((GroupElement) this.mapState.findById(86)).visible = game.overlay.isActive(null, false);
+        ((GroupElement) this.mapState.findById(86)).visible = game.giftCounter.collectNames(null, false);
         this.mapState.draw(canvas);
         Group.drawChildren(this, canvas);
     }
@@ -112,18 +112,18 @@ public final class MapEditorScreen extends Group {
         Group.layoutChildren(this);
 
         // the preview is shown only while the grid has an image
-        if (this.editorContext.map.game.mapManager.grid.previewImage != null) {
+        if (this.editorContext.map.game.mapManager.grid.selectedKey != null) {
             // The image is copied only when the preview turns visible; a new preview image that
             // arrives while it is visible is not picked up.
             if (!this.mapView.visible) {
                 this.mapView.visible = true;
-                this.mapWidget.image = this.editorContext.map.game.mapManager.grid.previewImage;
+                this.mapWidget.image = this.editorContext.map.game.mapManager.grid.selectedKey;
             }
         } else if (this.mapView.visible) {
             this.mapView.visible = false;
         }
 
-        if (game.session.editing) {
+        if (Input.isActive()) {
             // Rebuilds the tile panel when the tile count no longer matches its list, e.g. after
             // tiles are added.
             if (this.gridPanel != null && this.editorContext.map.battleState.cellRecords.views.size() != this.gridPanel.adapter.size()) {
@@ -134,7 +134,7 @@ public final class MapEditorScreen extends Group {
             boolean consumed = firedId > 0;
 
             // Presses on layout items also use up the input, even when no id fired this frame.
-            if (!consumed && this.mapState.pressedItems().size() > 0) {
+            if (!consumed && this.mapState.runTasks().getFocusedItem() != null) {
                 consumed = true;
             }
 
@@ -149,7 +149,7 @@ public final class MapEditorScreen extends Group {
                     case 46: {
                         EventHandler handler = new EventHandler();
                         handler.setup(this.editorContext, 2);
-                        new EventScreen().onTransition(handler, null);
+                        new EventScreen().setup(handler, null);
                         break;
                     }
                     case 49: {

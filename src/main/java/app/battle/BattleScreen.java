@@ -90,7 +90,7 @@ public final class BattleScreen extends Group {
         this.mainLayer.resourceId = 3;
         this.mainLayer.hasPendingTasks();
         TextureElement bg = (TextureElement) this.mainLayer.findById(4);
-        bg.image = game.assets.load(game.petState.id, bg.image).build();
+        bg.image = game.imageCache.fetch(game.player.avatar, bg.image).getImage();
         this.introEffect = (NestedEffectLayer) this.mainLayer.findById(29);
         Text effectId = new Text("tmeffect_jinzhongzhao");
         this.introEffect.effect = game.pakCache.getPakByName(effectId, null);
@@ -124,9 +124,9 @@ public final class BattleScreen extends Group {
      * Opens a menu at the pointer position listing numbered entries.
      */
     private void openMenu() {
-        // The entry count is the path finder's right bound minus 30; when that is zero or negative
-        // the menu has no entries.
-        final int itemCount = this.battleState.pathFinder.bounds.getRight() - 29 - 1;
+        // The entry count is the path finder's animation count minus 30; when that is zero or
+        // negative the menu has no entries.
+        final int itemCount = this.battleState.pathFinder.maskData.size() - 29 - 1;
         final ObjectList menuActions = new ObjectList();
         for (int i = 0; i < itemCount; i++) {
             HeatList item = new HeatList();

@@ -29,7 +29,7 @@ import app.at.event.IdleAction;
 import m.cf.vip.VipPanel;
 import app.layout.AnchorPanel;
 import engine.Actor;
-import engine.sound.SoundScreen;
+import app.action.BuffAction;
 import app.sprite.Sprite;
 import app.mathutil.LcgRandom;
 import app.mathutil.MathUtil;
@@ -93,8 +93,8 @@ public final class BattleState extends Listener {
                     gameState.mapManager.grid.cursor.action.execute();
                 }
                 BaseAction.tick(gameState.mapManager.grid.cursor.action);
-                // Resets the path index once the cursor action has been handled.
-                startActor.path.setIndex(0);
+                // Drops the walked node from the front of the path once the cursor action has been handled.
+                startActor.path.removeAt(0);
                 return;
             }
             case 6:
@@ -143,8 +143,8 @@ public final class BattleState extends Listener {
                 // height 40 and slot 2, the target centre x is 100 + 80 + 20 = 200.
                 p.y = rect.y + (rect.height / 2);
                 p.x = (rect.x + (groupIndex * rect.height)) + (rect.height / 2);
-                int x1 = startActor2.map.world.worldX(gameState.mapManager.grid.cursor.x);
-                int y1 = startActor2.map.world.worldY(gameState.mapManager.grid.cursor.y);
+                int x1 = startActor2.map.renderer.toScreenX(gameState.mapManager.grid.cursor.x);
+                int y1 = startActor2.map.renderer.toScreenY(gameState.mapManager.grid.cursor.y);
                 ShakeEffect shake = new ShakeEffect();
                 int type = gameState.mapManager.grid.attributes.type;
                 // When the flying icon lands, the chained handler runs step 11, which stores the
@@ -157,10 +157,10 @@ public final class BattleState extends Listener {
                 shake.amplitude = p.x;
                 shake.amplitudeY = p.y;
                 shake.game = getPlayer();
-                shake.image = shake.game.host.assets.load(new Text("tmeffect_bufficon"), null);
+                shake.sprite = shake.game.host.pakCache.getPakByName(new Text("tmeffect_bufficon"), null);
                 shake.steps = 15;
                 shake.step = 0;
-                shake.init();
+                shake.loop = true;
                 Widget.addTask(startActor2, shake);
                 return;
             }
@@ -186,7 +186,7 @@ public final class BattleState extends Listener {
                     temp.extra = current.extra;
                     break;
                 }
-                startActor3.hud.hideMenu();
+                startActor3.hud.openGridPanel();
                 // Clears the pending bonus only after it has been copied, since the copy above
                 // reads from it.
                 gameState.mapManager.grid.attributes = null;
@@ -231,7 +231,7 @@ public final class BattleState extends Listener {
                 MapManager mapManager = gameState.mapManager;
                 // Stops the map music before the scene change so it does not carry over into the
                 // next scene.
-                SoundScreen.stop(GameState.getInstance().mapManager.music);
+                gameState.sound.stopMusic();
                 gameState.screens.setScene(4, 1, true);
                 return;
             }
@@ -268,7 +268,7 @@ public final class BattleState extends Listener {
             case 41: {
                 AttributeBonus buffInfo2 = (AttributeBonus) actor;
                 MapScene startActor8 = getPlayer();
-                Act7State indicator2 = (Act7State) startActor8.hud.gridPanel.children.get(startActor8.hud.gridPanel.index);
+                BattleStage indicator2 = (BattleStage) startActor8.hud.gridPanel.children.get(startActor8.hud.gridPanel.selectedIndex);
                 Rect r2 = new Rect();
                 // The rect is narrowed to short; it marks where the bonus text appears, at the
                 // current grid panel child.
@@ -276,10 +276,10 @@ public final class BattleState extends Listener {
                 r2.y = (short) Widget.originY(indicator2);
                 r2.width = (short) indicator2.screenX;
                 r2.height = (short) indicator2.screenY;
-                Text text = IdleAction.bonusText(buffInfo2.type, buffInfo2.value);
+                Text text = BuffAction.buildText(buffInfo2.type, buffInfo2.value);
                 AnchorPanel anchorText2 = new AnchorPanel();
                 anchorText2.place(text, r2.x, r2.y, 0, r2.height, 32, 200);
-                anchorText2.duration = 90;
+                anchorText2.closeCountdown = 90;
                 return;
             }
             case 44: {
@@ -294,7 +294,7 @@ public final class BattleState extends Listener {
                 eventHandler4.step = 45;
                 Point2 tilePos = startActor9.map.tileToScreen(targetPos.x, targetPos.y);
                 MoveEffect moveEffect = new MoveEffect();
-                moveEffect.start(eventHandler4, startActor9.map, startActor9.map.world, tilePos.x, tilePos.y);
+                moveEffect.start(eventHandler4, startActor9.map, startActor9.map.renderer, tilePos.x, tilePos.y);
                 Widget.addTask(startActor9, moveEffect);
                 ProgressEffect snapEffect = new ProgressEffect();
                 // Fades 0 to 255 alongside the move.

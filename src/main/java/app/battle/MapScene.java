@@ -578,7 +578,7 @@ public final class MapScene extends Scene
 						switch (result) {
 							/** code 退出关卡 */
 							case 17: {
-								game.uiState.setMode(0);
+								game.sound.play(0);
 								BattleState listener = new BattleState();
 								listener.step = 35;
 

@@ -237,8 +237,9 @@ public final class ScenePanelHandler extends Listener {
                         Widget.beginInteraction(selectPanel, null, (selectPanel.screenX - selectPanel.screen.width2) / 2, (selectPanel.screenY - selectPanel.screen.height2) / 2, selectPanel.screen.width2, selectPanel.screen.height2);
                         break;
                     }
-                    // Type 12 opens a dialogue editor with handler mode 5: one list of the current
-                    // event's commands and one fixed menu of three text choices.
+                    // Type 12 opens a dialogue editor with handler mode 5: one list of the text
+                    // store's keys (DialogueAction shows the text under its key) and one fixed menu
+                    // of three text choices.
                     case 12: {
                         ScenePanelHandler handler = new ScenePanelHandler();
                         handler.init(scene, 5);
@@ -255,7 +256,7 @@ public final class ScenePanelHandler extends Listener {
                         DialogHandler contentHandler = new DialogHandler();
                         contentHandler.setOwner(dialog, 1);
 
-                        ObjectList options = dialog.host.events.current.commands.asList();
+                        ObjectList options = dialog.host.nameTable.nameMap.keys();
 
                         TextPage renderer2 = new TextPage();
                         renderer2.resources = renderer2.host.createUiCache();

@@ -2,13 +2,15 @@ package app.model3;
 
 /**
  * Counts by stat index: the player's actions this session (worshipping friends, buildings built,
- * pool income collected) and the counts the reward replies set.
+ * pool income collected, furnace doors entered) and the counts the reward replies set.
  */
 public final class ActionStats {
 
     public int worshipStat = 0;
     public int buildingStat = 1;
     public int collectCount = 2;
+    // Doors of the furnace floors entered.
+    public int furnaceEntries = 3;
 
     public int[] values = new int[3];
 

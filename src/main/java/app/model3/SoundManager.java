@@ -158,6 +158,15 @@ public final class SoundManager extends Actor {
         }
     }
 
+    /**
+     * Stops the music that plays and forgets it, so the next playMusic starts its track again
+     * (the dungeon map stops its music before it returns to the island).
+     */
+    public final void stopMusic() {
+        SoundPlayer.stopAll();
+        this.currentMusic = -1;
+    }
+
     public final void playMusic(int musicId) {
         if (musicId != this.currentMusic) {
             this.currentMusic = musicId;

@@ -72,7 +72,7 @@ public final class ChoiceHandler extends Listener {
             this.scene.host.floorData.floorId = this.scene.host.floorData.doorId * 100 + 1;
             SceneFactory factory = this.scene.host.session.mailboxModule;
             SceneFactory.enterVillage(null);
-            this.scene.host.stats.add(this.scene.host.stats.furnaceEntries, 1);
+            this.scene.host.stats.record(this.scene.host.stats.furnaceEntries, 1);
             this.scene.openMenu();
             VillageScene.openVillage();
             return;

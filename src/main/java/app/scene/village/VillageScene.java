@@ -106,7 +106,7 @@ public final class VillageScene extends Scene {
         // action button.
         switch (clip.renderFrame()) {
             case 0x00000001: {
-                if (game.session.getInfo().enabled) {
+                if (game.settings.enabled) {
                     // An expired session plays a sound and refreshes the manor requests instead of
                     // sending the request.
                     if (game.isDataLoaded()) {
