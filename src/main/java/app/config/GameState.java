@@ -926,6 +926,9 @@ public final class GameState extends Actor {
 	public app.village.data.BuildingLoader buildingLoader = new app.village.data.BuildingLoader();
 
 	// Part E
+	// Set while the guide may not point at the city screen (its city hint then waits); nothing
+	// sets it yet.
+	public boolean cityHintLocked;
 	// Set by the first text-input event (type 8); later ones go through the word filter.
 	public boolean eventFlag;
 	// Spares the current screen for one frame (GuildMember.update consumes it).

@@ -427,7 +427,7 @@ public final class GuildMember extends Group
 						}
 						else
 						{
-							if (!game.battle.info.locked)
+							if (!game.cityHintLocked)
 							{
 								CityScreen cityScreen = (CityScreen) Group.findChildAt(game.screens, game.cityScreenId, true);
 								if (cityScreen != null)

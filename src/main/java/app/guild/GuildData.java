@@ -183,6 +183,17 @@ public final class GuildData extends Actor
      * map, a blank GuildMember is returned. That blank member is not added to the map, so changes
      * to it are not kept.
      */
+    /**
+     * Called by the shop every frame before it shows the points. The shop replies already keep
+     * myGuildShop.points up to date, so there is nothing to recompute here.
+     */
+    public final void refresh() {
+    }
+
+    // The pet house's growth per guild level (amount = level * step + offset); no reply fills it
+    // yet, so both stay 0.
+    public GuildRank rank = new GuildRank();
+
     public final GuildMember getSelfMember() {
         final Text userId = Text.valueOf(GameState.getInstance().player.userId);
         GuildMember member = null;
