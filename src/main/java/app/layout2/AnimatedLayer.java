@@ -18,6 +18,9 @@ public final class AnimatedLayer extends LayoutElement {
    public short lineSpacing;
    public short speed;
    public TextPager animation;
+   // The look its screen picks: the blacklist menu sets the sign of its entry count. Drawing does
+   // not read it yet.
+   public int displayMode;
    Text lastName = new Text();
 
    public AnimatedLayer() {

@@ -162,7 +162,7 @@ public final class RewardAction extends BaseAction {
 			Widget.beginInteraction(scene, enterAction, localX, localY, scene.frame.width2, scene.frame.height2);
 
 			// Journals the owner's floor only on the display path.
-			game.journal.record(owner.layout.styleId);
+			game.reportUser.logEvent(owner.layout.styleId);
 		} else {
 			ManorRequests manorRequests = game.session.buildingModule;
 			ManorRequests.refreshManor();

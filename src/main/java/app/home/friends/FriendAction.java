@@ -151,9 +151,9 @@ public final class FriendAction extends TileCell {
 				// When the item store reports itself as blocked, only sound 13 plays and no accept
 				// request is sent.
 				if (config0.itemStore.checkFull()) {
-					game.sound.play(13);
+					GameState.getInstance().sound.play(13);
 				} else {
-					game.sound.play(0);
+					GameState.getInstance().sound.play(0);
 					SimpleMessage addAction0 = new SimpleMessage();
 					int uid0 = this.pageModel.userId;
 					GameState game0 = GameState.getInstance();
