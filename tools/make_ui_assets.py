@@ -1,0 +1,711 @@
+#!/usr/bin/env python3
+"""Writes the plainest working layout files src/main/assets/ui<N>.ui for every N the game loads.
+
+It scans the Java sources for UiCache.loadScreen(N, ..) / createView(N), the windows a view shows
+(`.resourceId = r`), and the elements looked up in them (`findById(k)`, `computeRect(k)`, with the
+cast at each lookup giving the element class), then writes each file in the byte order of
+app/layout2 (UiCache.loadScreen, UiFile.load, UiWindow.load, the readLayout of each element).
+Elements that draw images use the placeholder image bank written beside them (pak120_*).
+`--check` only reads the written files back, following the Java readers byte for byte.
+See tools/ASSETS.md.
+"""
+import math
+import os
+import re
+import struct
+import sys
+import zlib
+from collections import Counter, defaultdict
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+SRC = os.path.join(ROOT, 'src', 'main', 'java')
+OUT = os.path.join(ROOT, 'src', 'main', 'assets')
+
+# Element class -> type byte (UiWindow.load's switch).
+TYPES = {'LayoutElement': 0, 'FillLayer': 1, 'StrokedRectLayer': 2, 'EdgeLineLayer': 3,
+         'CenteredImageElement': 4, 'PlainImageElement': 5, 'TextLayer': 6, 'NestedEffectLayer': 7,
+         'IndexedElement': 9, 'GroupElement': 10, 'TiledImageLayer': 11, 'SpriteElement': 12,
+         'TextureElement': 13, 'LabelLayer': 14, 'AnimatedLayer': 19, 'SpriteLayer': 20}
+IMAGE_TYPES = {4, 5, 12, 13, 20}      # acquire an image of a bank while reading
+FONT_TYPES = {6, 14}                  # draw with the images of a frame of the file
+BANK = 120                            # placeholder image bank (pak120_inf.dat, pak120_tex0.png)
+BANK_TILES = 16                       # enough for digits shifted by '0' or '/'
+TILE = 16
+WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
+WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
+BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
+FONT_SIZE = 14
+
+
+# ---------------------------------------------------------------- scanning the Java sources
+
+STRIP = re.compile(r'//[^\n]*|/\*.*?\*/|"(?:\\.|[^"\\\n])*"|\'(?:\\.|[^\'\\\n])*\'', re.S)
+DECL = re.compile(r'\b((?:[a-z]\w*\.)*[A-Z]\w*)(?:\s*<[^<>;(){}]*>)?((?:\s*\[\s*\])*)\s+(\w+)\s*(?=[=;,)\[])')
+EXPR = r'[\w$]+(?:\s*\[[^\[\]]*\])*(?:\s*\.\s*[\w$]+(?:\s*\[[^\[\]]*\])*)*'
+LOOKUP = re.compile(r'(' + EXPR + r')\s*\.\s*(findById|computeRect)\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
+POSITIONAL = re.compile(r'(' + EXPR + r')\s*\.\s*runTasks\s*\(\s*\)\s*\.\s*getChild\s*\(([^()]*)\)')
+CREATE = re.compile(r'(' + EXPR + r')\s*=\s*(?:\(\s*LayoutNode\s*\)\s*)?' + EXPR + r'\s*\.\s*createView\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
+CREATE_ANY = re.compile(r'\.\s*createView\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
+LOAD = re.compile(r'\.\s*loadScreen\s*\(([^,()]*(?:\([^()]*\)[^,()]*)*),')
+RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*(==|=(?!=))\s*([^;&|?)]+)')
+RESIDX = re.compile(r'(' + EXPR + r')\s*\.\s*resourceIndex\s*=(?!=)\s*([^;]+);')
+ALIAS = re.compile(r'(' + EXPR + r')\s*=\s*(' + EXPR + r')\s*(?:\.\s*createCopy\s*\(\s*\))?\s*;')
+CAST_BEFORE = re.compile(r'\(\s*(\w+)\s*\)\s*\(?\s*$')
+CONST = re.compile(r'\bstatic\s+final\s+(?:int|short|byte)\s+(\w+)\s*=\s*([^;]+);')
+IDX_VAR = re.compile(r'\b(\w+)\s*=\s*\(\s*IndexedElement\s*\)\s*(' + EXPR + r')\s*\.\s*findById\s*\(([^()]*)\)')
+
+
+class Src:
+    def __init__(self, key, text):
+        self.key = key
+        self.text = STRIP.sub(lambda m: m.group(0) if m.group(0)[0] == "'" else
+                              ('""' if m.group(0)[0] == '"' else re.sub(r'[^\n]', ' ', m.group(0))), text)
+        m = re.search(r'^\s*package\s+([\w.]+)\s*;', self.text, re.M)
+        self.package = m.group(1) if m else ''
+        self.imports = {}
+        self.wild = []
+        for im in re.findall(r'^\s*import\s+([\w.]+(?:\.\*)?)\s*;', self.text, re.M):
+            if im.endswith('.*'):
+                self.wild.append(im[:-2])
+            else:
+                self.imports[im.rsplit('.', 1)[1]] = im
+        m = re.search(r'\bclass\s+\w+(?:\s*<[^{]*?>)?\s+extends\s+([\w.]+)', self.text)
+        self.extends = m.group(1) if m else None
+        self.decls = defaultdict(set)
+        for t, arr, name in DECL.findall(self.text):
+            if t in ('return', 'new', 'else', 'throw', 'case', 'package', 'import'):
+                continue
+            self.decls[name].add(t.rsplit('.', 1)[-1] if t.rsplit('.', 1)[-1] == 'LayoutNode' else t)
+        self.consts = {}
+        for name, val in CONST.findall(self.text):
+            self.consts[name] = val
+
+
+class Scan:
+    def __init__(self):
+        self.srcs = {}
+        for d, _, files in os.walk(SRC):
+            for f in files:
+                if f.endswith('.java'):
+                    p = os.path.join(d, f)
+                    key = os.path.relpath(p, SRC)[:-5].replace(os.sep, '/')
+                    with open(p, encoding='utf-8', errors='replace') as fh:
+                        self.srcs[key] = Src(key, fh.read())
+        self.by_simple = defaultdict(list)
+        for k in self.srcs:
+            self.by_simple[k.rsplit('/', 1)[-1]].append(k)
+        self.consts = {}
+        for s in self.srcs.values():
+            for n, v in s.consts.items():
+                self.consts.setdefault(n, v)
+        # union-find over view slots (class key, field or local name)
+        self.parent = {}
+        self.files = defaultdict(set)       # slot -> layout files N
+        self.windows = defaultdict(set)     # slot -> windows
+        self.lookups = defaultdict(list)    # slot -> [(layoutIndex, element type or None)]
+        self.positional = defaultdict(list) # slot -> [(child position, type)]
+        self.nested = defaultdict(set)      # slot -> windows shown by its IndexedElements
+        self.loaded = set()                 # every N passed to loadScreen/createView
+        self.src_loads = defaultdict(set)   # source file -> N it loads
+        self.src_slots = defaultdict(set)   # source file -> slots it creates
+        self.unattributed = []              # lookups whose view could not be found
+        self.unresolved_args = 0
+        self.src_nested = defaultdict(set)  # source file -> resourceIndex values
+
+    # -- slots
+    def find(self, s):
+        self.parent.setdefault(s, s)
+        while self.parent[s] != s:
+            self.parent[s] = self.parent[self.parent[s]]
+            s = self.parent[s]
+        return s
+
+    def union(self, a, b):
+        a, b = self.find(a), self.find(b)
+        if a != b:
+            self.parent[b] = a
+
+    # -- values
+    def value(self, expr, src):
+        e = re.sub(r'\(\s*(?:short|byte|int|char)\s*\)', '', expr).strip()
+        for _ in range(3):
+            e = re.sub(r'\b([A-Za-z_]\w*(?:\.[A-Za-z_]\w*)*)\b',
+                       lambda m: src.consts.get(m.group(1).rsplit('.', 1)[-1],
+                                                self.consts.get(m.group(1).rsplit('.', 1)[-1], m.group(1))), e)
+        if not re.fullmatch(r'[\s0-9a-fA-FxX+\-*/()<>|&]+', e) or re.search(r'[g-wyzG-WYZ]', e):
+            return None
+        try:
+            v = eval(e.replace('/', '//'), {'__builtins__': {}})
+        except Exception:
+            return None
+        return v if isinstance(v, int) and -32768 <= v <= 65535 else None
+
+    # -- types
+    def resolve_type(self, t, src):
+        t = t.strip()
+        if '.' in t:
+            k = t.replace('.', '/')
+            if k in self.srcs:
+                return k
+            t = t.rsplit('.', 1)[1]
+        if t in src.imports:
+            k = src.imports[t].replace('.', '/')
+            return k if k in self.srcs else None
+        k = (src.package.replace('.', '/') + '/' + t).lstrip('/')
+        if k in self.srcs:
+            return k
+        for w in src.wild:
+            k = w.replace('.', '/') + '/' + t
+            if k in self.srcs:
+                return k
+        cands = self.by_simple.get(t, [])
+        return cands[0] if len(cands) == 1 else None
+
+    def field(self, cls, name, depth=0):
+        """(declaring class, type string) of field `name` in cls or its superclasses."""
+        s = self.srcs.get(cls)
+        if s is None or depth > 8:
+            return None
+        if name in s.decls:
+            ts = s.decls[name]
+            return cls, ('LayoutNode' if 'LayoutNode' in ts else sorted(ts)[0])
+        if s.extends:
+            sup = self.resolve_type(s.extends, s)
+            if sup:
+                return self.field(sup, name, depth + 1)
+        return None
+
+    def slot(self, expr, src):
+        """The view slot an expression names, or None if it is no LayoutNode or can't be told."""
+        toks = [re.sub(r'\s*\[.*', '', t).strip() for t in re.split(r'\s*\.\s*(?![^\[]*\])', expr)]
+        toks = [t for t in toks if t]
+        if not toks:
+            return None
+        cls = src.key
+        if toks[0] == 'this':
+            toks = toks[1:]
+            if not toks:
+                return None
+            f = self.field(cls, toks[0])
+        else:
+            f = self.field(cls, toks[0])
+            if f is None:
+                k = self.resolve_type(toks[0], src) if toks[0][:1].isupper() else None
+                if k is None:
+                    return self.fallback(toks[-1])
+                cls, toks = k, toks[1:]
+                if not toks:
+                    return None
+                f = self.field(cls, toks[0])
+        for i, t in enumerate(toks):
+            if i > 0:
+                f = self.field(cls, t)
+            if f is None:
+                return self.fallback(toks[-1])
+            decl, typ = f
+            if i == len(toks) - 1:
+                return (decl, t) if typ == 'LayoutNode' else False
+            nxt = self.resolve_type(typ, self.srcs[decl])
+            if nxt is None:
+                return self.fallback(toks[-1])
+            cls = nxt
+        return None
+
+    def fallback(self, name):
+        """A LayoutNode field of that name declared in exactly one class."""
+        if not hasattr(self, 'node_names'):
+            self.node_names = defaultdict(list)
+            for k, s in self.srcs.items():
+                for n, ts in s.decls.items():
+                    if 'LayoutNode' in ts:
+                        self.node_names[n].append(k)
+        hits = self.node_names.get(name, [])
+        return (hits[0], name) if len(hits) == 1 else None
+
+    # -- the scan
+    def run(self):
+        for key, src in self.srcs.items():
+            t = src.text
+            if 'loadScreen' not in t and 'createView' not in t and 'findById' not in t \
+                    and 'computeRect' not in t and 'resourceId' not in t and 'getChild' not in t:
+                continue
+            for m in LOAD.finditer(t):
+                n = self.value(m.group(1), src)
+                if n is not None:
+                    self.loaded.add(n)
+                    self.src_loads[key].add(n)
+            for m in CREATE_ANY.finditer(t):
+                n = self.value(m.group(1), src)
+                if n is not None:
+                    self.loaded.add(n)
+                    self.src_loads[key].add(n)
+            for m in CREATE.finditer(t):
+                n = self.value(m.group(2), src)
+                s = self.slot(m.group(1), src)
+                if s and n is not None:
+                    self.files[self.find(s)].add(n)
+                    self.src_slots[key].add(s)
+            for m in ALIAS.finditer(t):
+                a, b = self.slot(m.group(1), src), self.slot(m.group(2), src)
+                if a and b:
+                    self.union(a, b)
+        # windows and lookups once the slots are joined
+        for key, src in self.srcs.items():
+            t = src.text
+            for m in RESID.finditer(t):
+                s = self.slot(m.group(1), src)
+                v = self.value(m.group(3), src)
+                if s and v is not None and 0 <= v < 4096:
+                    self.windows[self.find(s)].add(v)
+            for m in RESIDX.finditer(t):
+                v = self.value(m.group(2), src)
+                if v is not None and 0 <= v < 4096:
+                    self.src_nested[key].add(v)
+            for m in IDX_VAR.finditer(t):
+                s = self.slot(m.group(2), src)
+                if s:
+                    for m2 in re.finditer(r'\b' + re.escape(m.group(1)) + r'\s*\.\s*resourceIndex\s*=(?!=)\s*([^;]+);', t):
+                        v = self.value(m2.group(1), src)
+                        if v is not None and 0 <= v < 4096:
+                            self.nested[self.find(s)].add(v)
+            for m in LOOKUP.finditer(t):
+                cast = CAST_BEFORE.search(t[max(0, m.start() - 60):m.start()])
+                typ = cast.group(1) if cast else None
+                if typ is not None and typ not in TYPES:
+                    typ = None
+                k = self.value(m.group(3), src)
+                s = self.slot(m.group(1), src)
+                if k is None:
+                    if s or typ:
+                        self.unresolved_args += 1
+                    continue
+                if s:
+                    self.lookups[self.find(s)].append((k, typ))
+                elif typ is not None or s is None and (self.src_loads.get(key) or self.src_slots.get(key)):
+                    # a cast to an element class, or a view of unknown type in a file that loads
+                    self.unattributed.append((key, m.group(1), k, typ))
+            for m in POSITIONAL.finditer(t):
+                cast = CAST_BEFORE.search(t[max(0, m.start() - 60):m.start()])
+                p = self.value(m.group(2), src)
+                s = self.slot(m.group(1), src)
+                if cast and cast.group(1) in TYPES and p is not None and s:
+                    self.positional[self.find(s)].append((p, cast.group(1)))
+        # a lookup whose view can't be told goes to every view its file creates, else to the
+        # layout files its file loads
+        for key, expr, k, typ in self.unattributed[:]:
+            slots = {self.find(s) for s in self.src_slots.get(key, ())}
+            if slots:
+                for s in slots:
+                    self.lookups[s].append((k, typ))
+                self.unattributed.remove((key, expr, k, typ))
+            elif self.src_loads.get(key):
+                s = (key, '*')
+                self.files[self.find(s)].update(self.src_loads[key])
+                self.lookups[self.find(s)].append((k, typ))
+                self.unattributed.remove((key, expr, k, typ))
+        # slots whose layout file is not known: take the files their class loads
+        for s in list(self.lookups):
+            r = self.find(s)
+            if not self.files[r]:
+                cls = s[0]
+                if self.src_loads.get(cls):
+                    self.files[r].update(self.src_loads[cls])
+        return self
+
+    def layouts(self):
+        """N -> {window: {layoutIndex: Counter(types)}}, N -> positional, N -> nested windows."""
+        out = {n: defaultdict(dict) for n in self.loaded}
+        pos = defaultdict(lambda: defaultdict(dict))
+        nested = defaultdict(set)
+        roots = {self.find(s) for s in list(self.parent) + list(self.files) + list(self.lookups)}
+        for r in roots:
+            files = self.files[r]
+            wins = self.windows[r] or {0}
+            for n in files:
+                self.loaded.add(n)
+                out.setdefault(n, defaultdict(dict))
+                for w in wins:
+                    els = out[n][w]
+                    for k, typ in self.lookups[r]:
+                        els.setdefault(k, Counter())[typ] += 1
+                    for p, typ in self.positional[r]:
+                        pos[n][w][p] = typ
+                nested[n].update(self.nested[r])
+        for key, vals in self.src_nested.items():
+            for n in self.src_loads.get(key, ()):
+                nested[n].update(vals)
+        return out, pos, nested
+
+
+# ---------------------------------------------------------------- writing
+
+def u8(v):
+    return struct.pack('>B', v & 0xFF)
+
+
+def s16(v):
+    return struct.pack('>H', v & 0xFFFF)
+
+
+def s32(v):
+    return struct.pack('>I', v & 0xFFFFFFFF)
+
+
+def text(s):
+    b = s.encode('utf-8')
+    return s16(len(b)) + b
+
+
+def argb(c):
+    return bytes([(c >> 24) & 0xFF, (c >> 16) & 0xFF, (c >> 8) & 0xFF, c & 0xFF])
+
+
+def anchored(x, y, w, h):
+    # flags 0x11: both axes anchored, absolute; align 0; x, width, y, height
+    return u8(0x11) + u8(0) + s16(x) + s16(w) + s16(y) + s16(h)
+
+
+def stretched():
+    # flags 0: both axes stretched with insets 0, i.e. the element fills its parent
+    return u8(0) + s16(0) + s16(0) + s16(0) + s16(0)
+
+
+def element(typ, index, layout, pos, up, down, empty):
+    b = u8(typ) + u8(1) + s32(index) + layout
+    if typ == 0:
+        pass
+    elif typ == 1:
+        b += argb(0xFF404040)
+    elif typ in (2, 3):
+        b += argb(WHITE) + u8(1)
+    elif typ == 4:
+        b += u8(BANK) + s16(0) + u8(0) + u8(0)
+    elif typ == 5:
+        b += u8(BANK) + s16(0) + u8(0)
+    elif typ == 6:
+        b += text('') + u8(0) + u8(0)
+    elif typ == 7:
+        b += s16(0) + u8(0) + u8(0)
+    elif typ == 9:
+        b += s16(empty)
+    elif typ == 10:
+        # link kind 0, push button, has states, no key flags; windows: default/state1 (pressed)/
+        # state2/state3 (stateless), state4/5 equal to the default so nothing more is drawn;
+        # keypad links all point at the button itself
+        b += u8(0) + u8(0) + u8(1) + s32(0)
+        b += s16(up) + s16(down) + s16(up) + s16(down) + s16(up) + s16(up)
+        b += s16(pos) * 4
+        b += text(str(index)) + u8(0) + u8(3) + s16(FONT_SIZE)
+        b += (argb(WHITE) + argb(BLACK)) * 4
+    elif typ == 11:
+        b += text('') + u8(0) + u8(2) + s16(FONT_SIZE) + argb(WHITE) + argb(BLACK) + u8(0)
+    elif typ == 12:
+        b += u8(BANK) + s16(0) + u8(0) + u8(0)
+    elif typ == 13:
+        b += u8(BANK) + s16(0) + u8(0) + u8(0)
+    elif typ == 14:
+        b += text('') + u8(0) + u8(0) + u8(0) + u8(0)
+    elif typ == 19:
+        b += text('') + u8(0) + u8(0) + s16(FONT_SIZE) + argb(WHITE) + argb(BLACK) + s16(-1)
+    elif typ == 20:
+        b += u8(BANK) + s16(0) + u8(0) + s16(0) + s16(0) + s16(TILE) + s16(TILE)
+    else:
+        raise ValueError(typ)
+    return b
+
+
+def choose(counter):
+    specific = Counter({t: c for t, c in counter.items() if t not in (None, 'LayoutElement')})
+    if not specific:
+        return 0, False
+    top = specific.most_common()
+    return TYPES[top[0][0]], len(top) > 1
+
+
+def window(w, h, elements):
+    return u8(0) + s16(w) + s16(h) + s16(len(elements)) + b''.join(elements)
+
+
+def build(n, wins, pos, nested):
+    """Bytes of ui<n>.ui and the list of type conflicts."""
+    conflicts = []
+    top = max(list(wins) + list(pos) + list(nested) + [0])
+    up, down, empty = top + 1, top + 2, top + 3
+    needs_font = False
+    screens = []
+    for w in range(top + 1):
+        plan = []
+        for p, cls in sorted(pos.get(w, {}).items()):
+            plan.append((900 + p, TYPES[cls]))
+        while len(plan) < len(pos.get(w, {})):
+            plan.append((900 + len(plan), 0))
+        for k, counter in sorted(wins.get(w, {}).items()):
+            typ, clash = choose(counter)
+            if clash:
+                conflicts.append((n, w, k, dict(counter)))
+            plan.append((k, typ))
+        count = len(plan)
+        els = []
+        if count:
+            cols = max(1, math.ceil(math.sqrt(count * WIDTH / HEIGHT)))
+            rows = math.ceil(count / cols)
+            cw, ch = WIDTH // cols, HEIGHT // rows
+            for i, (k, typ) in enumerate(plan):
+                x, y = (i % cols) * cw, (i // cols) * ch
+                els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty))
+                needs_font |= typ in FONT_TYPES
+        screens.append(window(WIDTH, HEIGHT, els))
+    fill = lambda c: u8(1) + u8(1) + s32(-1) + stretched() + argb(c)
+    screens.append(window(80, 32, [fill(BUTTON_UP)]))
+    screens.append(window(80, 32, [fill(BUTTON_DOWN)]))
+    screens.append(window(WIDTH, HEIGHT, []))
+    head = u8(0)
+    if needs_font:
+        # one frame: images 0..BANK_TILES-1 of the placeholder bank, as one run
+        head = u8(1) + u8(BANK) + u8(BANK_TILES) + s16(0) + u8(BANK_TILES)
+    return head + s16(len(screens)) + b''.join(screens), conflicts
+
+
+def png(w, h, rgb):
+    raw = b''.join(b'\x00' + bytes(rgb) * w for _ in range(h))
+    chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xFFFFFFFF)
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+
+
+def bank_info():
+    b = s16(1) + s16(TILE) + s16(TILE) + s16(BANK_TILES)
+    for _ in range(BANK_TILES):
+        b += s16(0) + u8(1) + s16(0) + s16(0) + s16(TILE) + s16(TILE)
+    return b
+
+
+# ---------------------------------------------------------------- reading back (the Java order)
+
+class Reader:
+    def __init__(self, data, name):
+        self.d, self.p, self.name = data, 0, name
+
+    def take(self, n):
+        if self.p + n > len(self.d):
+            raise ValueError('%s: read past the end at %d' % (self.name, self.p))
+        b = self.d[self.p:self.p + n]
+        self.p += n
+        return b
+
+    def byte(self):
+        return struct.unpack('>b', self.take(1))[0]
+
+    def short(self):
+        return struct.unpack('>h', self.take(2))[0]
+
+    def ushort(self):
+        return struct.unpack('>H', self.take(2))[0]
+
+    def int(self):
+        return struct.unpack('>i', self.take(4))[0]
+
+    def text(self):
+        n = self.short()
+        return self.take(n).decode('utf-8') if n > 0 else ''
+
+
+def read_layout(r):
+    flags = r.byte() & 0xFF
+    if flags & 0x11:
+        r.byte()                                # align, only when an axis is anchored
+    for anchor in (flags & 1, flags & 16):
+        r.short()                               # offset, or left/top inset
+        r.ushort() if anchor else r.short()     # size, or right/bottom inset
+
+
+def read_ui(data, name, banks):
+    r = Reader(data, name)
+    frames = r.byte()
+    for _ in range(max(frames, 0)):
+        bank, count = r.byte(), r.byte()
+        got = 0
+        while got < count:
+            first, run = r.short(), r.byte()
+            for i in range(run):
+                if first + i >= banks.get(bank, 0):
+                    raise ValueError('%s: image %d of bank %d missing' % (name, first + i, bank))
+            got += max(run, 0)
+    screens = r.short()
+    kinds = []
+    for _ in range(screens):
+        t = r.byte()
+        if t == 1:
+            for _ in range(r.short()):
+                r.byte(); r.byte(); r.short()
+            kinds.append(None)
+            continue
+        if t != 0:
+            kinds.append(None)
+            continue
+        r.short(); r.short()
+        els = []
+        for _ in range(r.short()):
+            typ = r.byte()
+            if typ not in TYPES.values():
+                raise ValueError('%s: element type %d' % (name, typ))
+            r.byte(); idx = r.int()
+            read_layout(r)
+            info = {'type': typ, 'index': idx}
+            if typ == 1:
+                r.take(4)
+            elif typ in (2, 3):
+                r.take(5)
+            elif typ == 4:
+                info['image'] = (r.byte(), r.short()); r.byte(); r.byte()
+            elif typ == 5:
+                info['image'] = (r.byte(), r.short()); r.byte()
+            elif typ == 6:
+                r.text(); r.byte(); info['font'] = r.byte()
+            elif typ == 7:
+                info['sprite'] = r.short(); r.byte(); r.byte()
+            elif typ == 9:
+                info['windows'] = [r.ushort()]
+            elif typ == 10:
+                r.byte(); r.byte(); r.byte(); r.int()
+                info['windows'] = [r.ushort() for _ in range(6)]
+                info['links'] = [r.ushort() for _ in range(4)]
+                r.text(); r.byte(); r.byte(); r.short(); r.take(32)
+            elif typ in (11, 19):
+                r.text(); r.byte(); r.byte(); r.short(); r.take(8)
+                if typ == 19:
+                    r.short()
+                elif r.byte() & 2:
+                    r.short()
+            elif typ == 12:
+                info['image'] = (r.byte(), r.short())
+                f = r.byte()
+                for bit, size in ((1, 4), (4, 4), (8, 4), (16, 1), (32, 1), (64, 1), (128, 1)):
+                    if f & bit:
+                        r.take(size)
+                f = r.byte()
+                for bit, size in ((1, 2), (2, 1), (4, 1)):
+                    if f & bit:
+                        r.take(size)
+            elif typ == 13:
+                info['image'] = (r.byte(), r.short())
+                f = r.byte()
+                for bit, size in ((1, 1), (8, 1), (16, 1), (32, 1), (64, 1), (128, 2)):
+                    if f & bit:
+                        r.take(size)
+                f = r.byte()
+                for bit, size in ((1, 1), (2, 1)):
+                    if f & bit:
+                        r.take(size)
+            elif typ == 14:
+                r.text(); r.byte(); info['font'] = r.byte()
+                f = r.byte()
+                for bit, size in ((1, 1), (2, 4), (4, 4), (8, 1), (16, 1), (32, 1), (64, 1), (128, 2)):
+                    if f & bit:
+                        r.take(size)
+                f = r.byte()
+                for bit, size in ((1, 1), (2, 1)):
+                    if f & bit:
+                        r.take(size)
+            elif typ == 20:
+                info['image'] = (r.byte(), r.short())
+                f = r.byte()
+                for bit, size in ((1, 1), (2, 1), (4, 1), (8, 1), (16, 2), (32, 1), (64, 1)):
+                    if f & bit:
+                        r.take(size)
+                r.take(8)
+            els.append(info)
+        kinds.append(els)
+    if r.p != len(data):
+        raise ValueError('%s: %d bytes left over' % (name, len(data) - r.p))
+    # references the Java code follows: windows of buttons and nested elements, fonts, images
+    for els in kinds:
+        for pos, e in enumerate(els or ()):
+            for w in e.get('windows', ()):
+                if w >= screens or kinds[w] is None:
+                    raise ValueError('%s: element %d points at window %d' % (name, e['index'], w))
+                if e['type'] == 10 and any(x['type'] in (9, 10) for x in kinds[w]):
+                    raise ValueError('%s: button window %d nests again' % (name, w))
+            for l in e.get('links', ()):
+                if l >= len(els):
+                    raise ValueError('%s: link %d outside the window' % (name, l))
+            if 'font' in e and e['font'] >= frames:
+                raise ValueError('%s: font frame %d missing' % (name, e['font']))
+            if 'image' in e and e['image'][1] >= banks.get(e['image'][0], 0):
+                raise ValueError('%s: image %s missing' % (name, e['image']))
+    return kinds
+
+
+def read_bank(data, name):
+    r = Reader(data, name)
+    textures = [(r.short(), r.short()) for _ in range(r.short())]
+    tiles = r.short()
+    for _ in range(tiles):
+        t = r.short(); r.byte(); r.short(); r.short(); r.short(); r.short()
+        if t >= len(textures):
+            raise ValueError('%s: texture %d missing' % (name, t))
+    if r.p != len(data):
+        raise ValueError('%s: %d bytes left over' % (name, len(data) - r.p))
+    return len(textures), tiles
+
+
+def check():
+    banks = {}
+    for f in sorted(os.listdir(OUT)):
+        m = re.fullmatch(r'pak(\d+)_inf\.dat', f)
+        if m:
+            with open(os.path.join(OUT, f), 'rb') as fh:
+                textures, tiles = read_bank(fh.read(), f)
+            for i in range(textures):
+                if not os.path.exists(os.path.join(OUT, 'pak%s_tex%d.png' % (m.group(1), i))):
+                    raise ValueError('%s: atlas %d missing' % (f, i))
+            banks[int(m.group(1))] = tiles
+    n = size = 0
+    for f in sorted(os.listdir(OUT)):
+        if re.fullmatch(r'ui\d+\.ui', f):
+            with open(os.path.join(OUT, f), 'rb') as fh:
+                data = fh.read()
+            read_ui(data, f, banks)
+            n += 1
+            size += len(data)
+    print('checked %d layout files (%d bytes) and %d image banks: every byte read' % (n, size, len(banks)))
+
+
+def main():
+    if '--check' in sys.argv:
+        check()
+        return
+    scan = Scan().run()
+    layouts, pos, nested = scan.layouts()
+    os.makedirs(OUT, exist_ok=True)
+    for f in os.listdir(OUT):
+        if re.fullmatch(r'ui\d+\.ui', f):
+            os.remove(os.path.join(OUT, f))
+    conflicts = []
+    elements = 0
+    for n in sorted(layouts):
+        if n < 0:
+            continue
+        data, c = build(n, layouts[n], pos.get(n, {}), nested.get(n, set()))
+        conflicts += c
+        elements += sum(len(v) for v in layouts[n].values())
+        with open(os.path.join(OUT, 'ui%d.ui' % n), 'wb') as fh:
+            fh.write(data)
+    with open(os.path.join(OUT, 'pak%d_inf.dat' % BANK), 'wb') as fh:
+        fh.write(bank_info())
+    with open(os.path.join(OUT, 'pak%d_tex0.png' % BANK), 'wb') as fh:
+        fh.write(png(TILE, TILE, (0xE0, 0x80, 0x20)))
+    print('wrote %d layout files, %d looked-up elements' % (len([n for n in layouts if n >= 0]), elements))
+    print('type conflicts (most frequent cast taken): %d' % len(conflicts))
+    for c in conflicts:
+        print('  ui%d window %d element %d: %s' % c)
+    print('lookups whose view was not found: %d; lookups with a computed id: %d'
+          % (len(scan.unattributed), scan.unresolved_args))
+    if '-v' in sys.argv:
+        for u in scan.unattributed:
+            print('  %s: %s.findById(%d) as %s' % u)
+    check()
+
+
+if __name__ == '__main__':
+    main()
