@@ -41,7 +41,7 @@ FONT_SIZE = 14
 
 STRIP = re.compile(r'//[^\n]*|/\*.*?\*/|"(?:\\.|[^"\\\n])*"|\'(?:\\.|[^\'\\\n])*\'', re.S)
 DECL = re.compile(r'\b((?:[a-z]\w*\.)*[A-Z]\w*)(?:\s*<[^<>;(){}]*>)?((?:\s*\[\s*\])*)\s+(\w+)\s*(?=[=;,)\[])')
-EXPR = r'[\w$]+(?:\s*\[[^\[\]]*\])*(?:\s*\.\s*[\w$]+(?:\s*\[[^\[\]]*\])*)*'
+EXPR = r'(?<![\w$])[\w$]+(?:\s*\[[^\[\]]*\])*(?:\s*\.\s*[\w$]+(?:\s*\[[^\[\]]*\])*)*'
 LOOKUP = re.compile(r'(' + EXPR + r')\s*\.\s*(findById|computeRect)\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
 POSITIONAL = re.compile(r'(' + EXPR + r')\s*\.\s*runTasks\s*\(\s*\)\s*\.\s*getChild\s*\(([^()]*)\)')
 CREATE = re.compile(r'(' + EXPR + r')\s*=\s*(?:\(\s*LayoutNode\s*\)\s*)?' + EXPR + r'\s*\.\s*createView\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
@@ -51,7 +51,8 @@ RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*(==|=(?!=))\s*([^;&|?)]
 RESIDX = re.compile(r'(' + EXPR + r')\s*\.\s*resourceIndex\s*=(?!=)\s*([^;]+);')
 ALIAS = re.compile(r'(' + EXPR + r')\s*=\s*(' + EXPR + r')\s*(?:\.\s*createCopy\s*\(\s*\))?\s*;')
 CAST_BEFORE = re.compile(r'\(\s*(\w+)\s*\)\s*\(?\s*$')
-CONST = re.compile(r'\bstatic\s+final\s+(?:int|short|byte)\s+(\w+)\s*=\s*([^;]+);')
+DELEGATE = re.compile(r'\bfindById\s*\(\s*(?:final\s+)?int\s+(\w+)\s*\)\s*\{([^{}]*)\}')
+CONST = re.compile(r'\bfinal\s+(?:int|short|byte)\s+(\w+)\s*=\s*([^;]+);')
 IDX_VAR = re.compile(r'\b(\w+)\s*=\s*\(\s*IndexedElement\s*\)\s*(' + EXPR + r')\s*\.\s*findById\s*\(([^()]*)\)')
 
 
@@ -140,6 +141,26 @@ class Scan:
             return None
         return v if isinstance(v, int) and -32768 <= v <= 65535 else None
 
+    def values(self, expr, src, text, pos):
+        """The value, or the values over the enclosing for loop when the id counts with it."""
+        v = self.value(expr, src)
+        if v is not None:
+            return [v]
+        names = set(re.findall(r'\b[A-Za-z_]\w*\b', expr)) - {'short', 'byte', 'int', 'char'}
+        if len(names) != 1:
+            return []
+        var = names.pop()
+        loops = list(re.finditer(r'for\s*\(\s*(?:int|short|byte)\s+' + var + r'\s*=\s*([^;]+);\s*' + var
+                                 + r'\s*(<=?)\s*([^;]+);', text[max(0, pos - 3000):pos]))
+        if not loops:
+            return []
+        a, op, b = loops[-1].groups()
+        a, b = self.value(a, src), self.value(b, src)
+        if a is None or b is None or not 0 < b + (op == '<=') - a <= 64:
+            return []
+        out = [self.value(re.sub(r'\b' + var + r'\b', str(i), expr), src) for i in range(a, b + (op == '<='))]
+        return [x for x in out if x is not None]
+
     # -- types
     def resolve_type(self, t, src):
         t = t.strip()
@@ -204,7 +225,10 @@ class Scan:
                 return self.fallback(toks[-1])
             decl, typ = f
             if i == len(toks) - 1:
-                return (decl, t) if typ == 'LayoutNode' else False
+                if typ == 'LayoutNode':
+                    return decl, t
+                self.last_class = self.resolve_type(typ, self.srcs[decl])
+                return False
             nxt = self.resolve_type(typ, self.srcs[decl])
             if nxt is None:
                 return self.fallback(toks[-1])
@@ -249,6 +273,14 @@ class Scan:
                 a, b = self.slot(m.group(1), src), self.slot(m.group(2), src)
                 if a and b:
                     self.union(a, b)
+        # widgets whose findById(id) returns view.computeRect(id)
+        self.delegates = {}
+        for key, src in self.srcs.items():
+            for m in DELEGATE.finditer(src.text):
+                r = re.search(r'return\s+(' + EXPR + r')\s*\.\s*computeRect\s*\(\s*' + m.group(1) + r'\s*\)', m.group(2))
+                s = self.slot(r.group(1), src) if r else None
+                if s:
+                    self.delegates[key] = s
         # windows and lookups once the slots are joined
         for key, src in self.srcs.items():
             t = src.text
@@ -273,14 +305,20 @@ class Scan:
                 typ = cast.group(1) if cast else None
                 if typ is not None and typ not in TYPES:
                     typ = None
-                k = self.value(m.group(3), src)
+                self.last_class = None
                 s = self.slot(m.group(1), src)
-                if k is None:
+                if s is False and m.group(2) == 'findById' and self.last_class in self.delegates:
+                    # a widget's findById(id) that answers with its view's computeRect(id)
+                    s = self.delegates[self.last_class]
+                ks = self.values(m.group(3), src, t, m.start())
+                if not ks:
                     if s or typ:
                         self.unresolved_args += 1
                     continue
+                k = ks[0]
                 if s:
-                    self.lookups[self.find(s)].append((k, typ))
+                    for k in ks:
+                        self.lookups[self.find(s)].append((k, typ))
                 elif typ is not None or s is None and (self.src_loads.get(key) or self.src_slots.get(key)):
                     # a cast to an element class, or a view of unknown type in a file that loads
                     self.unattributed.append((key, m.group(1), k, typ))
