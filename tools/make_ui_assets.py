@@ -43,6 +43,7 @@ STRIP = re.compile(r'//[^\n]*|/\*.*?\*/|"(?:\\.|[^"\\\n])*"|\'(?:\\.|[^\'\\\n])*
 DECL = re.compile(r'\b((?:[a-z]\w*\.)*[A-Z]\w*)(?:\s*<[^<>;(){}]*>)?((?:\s*\[\s*\])*)\s+(\w+)\s*(?=[=;,)\[])')
 EXPR = r'(?<![\w$])[\w$]+(?:\s*\[[^\[\]]*\])*(?:\s*\.\s*[\w$]+(?:\s*\[[^\[\]]*\])*)*'
 LOOKUP = re.compile(r'(' + EXPR + r')\s*\.\s*(findById|computeRect)\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
+FRAMES = re.compile(r'(' + EXPR + r')\s*\.\s*owner\s*\.\s*getFrames\s*\(([^()]*)\)')
 POSITIONAL = re.compile(r'(' + EXPR + r')\s*\.\s*runTasks\s*\(\s*\)\s*\.\s*getChild\s*\(([^()]*)\)')
 CREATE = re.compile(r'(' + EXPR + r')\s*=\s*(?:\(\s*LayoutNode\s*\)\s*)?' + EXPR + r'\s*\.\s*createView\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
 CREATE_ANY = re.compile(r'\.\s*createView\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
@@ -106,6 +107,7 @@ class Scan:
         self.lookups = defaultdict(list)    # slot -> [(layoutIndex, element type or None)]
         self.positional = defaultdict(list) # slot -> [(child position, type)]
         self.nested = defaultdict(set)      # slot -> windows shown by its IndexedElements
+        self.frames = defaultdict(int)      # slot -> image frames the code reads itself
         self.loaded = set()                 # every N passed to loadScreen/createView
         self.src_loads = defaultdict(set)   # source file -> N it loads
         self.src_slots = defaultdict(set)   # source file -> slots it creates
@@ -322,6 +324,12 @@ class Scan:
                 elif typ is not None or s is None and (self.src_loads.get(key) or self.src_slots.get(key)):
                     # a cast to an element class, or a view of unknown type in a file that loads
                     self.unattributed.append((key, m.group(1), k, typ))
+            for m in FRAMES.finditer(t):
+                s = self.slot(m.group(1), src)
+                f = self.value(m.group(2), src)
+                if s and f is not None and 0 <= f < 128:
+                    r = self.find(s)
+                    self.frames[r] = max(self.frames[r], f + 1)
             for m in POSITIONAL.finditer(t):
                 cast = CAST_BEFORE.search(t[max(0, m.start() - 60):m.start()])
                 p = self.value(m.group(2), src)
@@ -355,6 +363,7 @@ class Scan:
         out = {n: defaultdict(dict) for n in self.loaded}
         pos = defaultdict(lambda: defaultdict(dict))
         nested = defaultdict(set)
+        frames = defaultdict(int)
         roots = {self.find(s) for s in list(self.parent) + list(self.files) + list(self.lookups)}
         for r in roots:
             files = self.files[r]
@@ -369,10 +378,11 @@ class Scan:
                     for p, typ in self.positional[r]:
                         pos[n][w][p] = typ
                 nested[n].update(self.nested[r])
+                frames[n] = max(frames[n], self.frames[r])
         for key, vals in self.src_nested.items():
             for n in self.src_loads.get(key, ()):
                 nested[n].update(vals)
-        return out, pos, nested
+        return out, pos, nested, frames
 
 
 # ---------------------------------------------------------------- writing
@@ -464,7 +474,7 @@ def window(w, h, elements):
     return u8(0) + s16(w) + s16(h) + s16(len(elements)) + b''.join(elements)
 
 
-def build(n, wins, pos, nested):
+def build(n, wins, pos, nested, frames=0):
     """Bytes of ui<n>.ui and the list of type conflicts."""
     conflicts = []
     top = max(list(wins) + list(pos) + list(nested) + [0])
@@ -497,10 +507,10 @@ def build(n, wins, pos, nested):
     screens.append(window(80, 32, [fill(BUTTON_UP)]))
     screens.append(window(80, 32, [fill(BUTTON_DOWN)]))
     screens.append(window(WIDTH, HEIGHT, []))
-    head = u8(0)
-    if needs_font:
-        # one frame: images 0..BANK_TILES-1 of the placeholder bank, as one run
-        head = u8(1) + u8(BANK) + u8(BANK_TILES) + s16(0) + u8(BANK_TILES)
+    # each frame: images 0..BANK_TILES-1 of the placeholder bank, as one run; frames are needed
+    # by the number fonts of TextLayer/LabelLayer (frame 0) and where the code reads getFrames(f)
+    frames = max(frames, 1 if needs_font else 0)
+    head = u8(frames) + (u8(BANK) + u8(BANK_TILES) + s16(0) + u8(BANK_TILES)) * frames
     return head + s16(len(screens)) + b''.join(screens), conflicts
 
 
@@ -714,7 +724,7 @@ def main():
         check()
         return
     scan = Scan().run()
-    layouts, pos, nested = scan.layouts()
+    layouts, pos, nested, frames = scan.layouts()
     os.makedirs(OUT, exist_ok=True)
     for f in os.listdir(OUT):
         if re.fullmatch(r'ui\d+\.ui', f):
@@ -724,7 +734,7 @@ def main():
     for n in sorted(layouts):
         if n < 0:
             continue
-        data, c = build(n, layouts[n], pos.get(n, {}), nested.get(n, set()))
+        data, c = build(n, layouts[n], pos.get(n, {}), nested.get(n, set()), frames.get(n, 0))
         conflicts += c
         elements += sum(len(v) for v in layouts[n].values())
         with open(os.path.join(OUT, 'ui%d.ui' % n), 'wb') as fh:
@@ -733,6 +743,10 @@ def main():
         fh.write(bank_info())
     with open(os.path.join(OUT, 'pak%d_tex0.png' % BANK), 'wb') as fh:
         fh.write(png(TILE, TILE, (0xE0, 0x80, 0x20)))
+    # the chat filter lists app/login2/LoginScene step 6 waits for: plain UTF-8, characters to
+    # strip and words separated by '`'; empty lists filter nothing
+    for name in ('badflags.pak', 'sensitivewordsII.pak'):
+        open(os.path.join(OUT, name), 'wb').close()
     print('wrote %d layout files, %d looked-up elements' % (len([n for n in layouts if n >= 0]), elements))
     print('type conflicts (most frequent cast taken): %d' % len(conflicts))
     for c in conflicts:
