@@ -44,17 +44,33 @@ DECL = re.compile(r'\b((?:[a-z]\w*\.)*[A-Z]\w*)(?:\s*<[^<>;(){}]*>)?((?:\s*\[\s*
 EXPR = r'(?<![\w$])[\w$]+(?:\s*\[[^\[\]]*\])*(?:\s*\.\s*[\w$]+(?:\s*\[[^\[\]]*\])*)*'
 LOOKUP = re.compile(r'(' + EXPR + r')\s*\.\s*(findById|computeRect)\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
 FRAMES = re.compile(r'(' + EXPR + r')\s*\.\s*owner\s*\.\s*getFrames\s*\(([^()]*)\)')
+NODE_METHOD = re.compile(r'\b(\w+)\s*\(\s*(?:final\s+)?LayoutNode\s+(\w+)\s*\)\s*(?:throws[^{;]*)?\{')
+WINDOW_VAR = re.compile(r'\b(\w+)\s*=\s*(' + EXPR + r')\s*\.\s*runTasks\s*\(\s*\)\s*;')
+CHILD_AT = r'\(\s*(\w+)\s*\)\s*\(?\s*%s\s*\.\s*getChild\s*\(([^()]*)\)'
 POSITIONAL = re.compile(r'(' + EXPR + r')\s*\.\s*runTasks\s*\(\s*\)\s*\.\s*getChild\s*\(([^()]*)\)')
 CREATE = re.compile(r'(' + EXPR + r')\s*=\s*(?:\(\s*LayoutNode\s*\)\s*)?' + EXPR + r'\s*\.\s*createView\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
 CREATE_ANY = re.compile(r'\.\s*createView\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
 LOAD = re.compile(r'\.\s*loadScreen\s*\(([^,()]*(?:\([^()]*\)[^,()]*)*),')
-RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*(==|=(?!=))\s*([^;&|?)]+)')
+RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*(==|=(?!=)|<=?)\s*([^;&|?)]+)')
 RESIDX = re.compile(r'(' + EXPR + r')\s*\.\s*resourceIndex\s*=(?!=)\s*([^;]+);')
 ALIAS = re.compile(r'(' + EXPR + r')\s*=\s*(' + EXPR + r')\s*(?:\.\s*createCopy\s*\(\s*\))?\s*;')
 CAST_BEFORE = re.compile(r'\(\s*(\w+)\s*\)\s*\(?\s*$')
 DELEGATE = re.compile(r'\bfindById\s*\(\s*(?:final\s+)?int\s+(\w+)\s*\)\s*\{([^{}]*)\}')
 CONST = re.compile(r'\bfinal\s+(?:int|short|byte)\s+(\w+)\s*=\s*([^;]+);')
 IDX_VAR = re.compile(r'\b(\w+)\s*=\s*\(\s*IndexedElement\s*\)\s*(' + EXPR + r')\s*\.\s*findById\s*\(([^()]*)\)')
+
+
+def block(text, i):
+    """The text of the brace block that opens at text[i]."""
+    depth = 0
+    for j in range(i, len(text)):
+        if text[j] == '{':
+            depth += 1
+        elif text[j] == '}':
+            depth -= 1
+            if depth == 0:
+                return text[i:j + 1]
+    return text[i:]
 
 
 class Src:
@@ -290,7 +306,8 @@ class Scan:
                 s = self.slot(m.group(1), src)
                 v = self.value(m.group(3), src)
                 if s and v is not None and 0 <= v < 4096:
-                    self.windows[self.find(s)].add(v)
+                    # a bound (resourceId < 6, then ++resourceId) lets it count up to the bound
+                    self.windows[self.find(s)].update(range(v + 1) if m.group(2)[0] == '<' else [v])
             for m in RESIDX.finditer(t):
                 v = self.value(m.group(2), src)
                 if v is not None and 0 <= v < 4096:
@@ -330,12 +347,51 @@ class Scan:
                 if s and f is not None and 0 <= f < 128:
                     r = self.find(s)
                     self.frames[r] = max(self.frames[r], f + 1)
+            # UiWindow w = view.runTasks(); ... (Type) w.getChild(p)
+            for m in WINDOW_VAR.finditer(t):
+                s = self.slot(m.group(2), src)
+                if not s:
+                    continue
+                for m2 in re.finditer(CHILD_AT % re.escape(m.group(1)), t[m.end():m.end() + 4000]):
+                    p = self.value(m2.group(2), src)
+                    if m2.group(1) in TYPES and p is not None and 0 <= p < 64:
+                        self.positional[self.find(s)].append((p, m2.group(1)))
             for m in POSITIONAL.finditer(t):
                 cast = CAST_BEFORE.search(t[max(0, m.start() - 60):m.start()])
                 p = self.value(m.group(2), src)
                 s = self.slot(m.group(1), src)
                 if cast and cast.group(1) in TYPES and p is not None and s:
                     self.positional[self.find(s)].append((p, cast.group(1)))
+        # methods taking a LayoutNode (LoadingScene.updateProgress(view), ...): what they need of
+        # their parameter's window goes to the view of every call
+        needs = {}
+        for key, src in self.srcs.items():
+            for m in NODE_METHOD.finditer(src.text):
+                body = block(src.text, m.end() - 1)
+                par = re.escape(m.group(2))
+                pos, look = [], []
+                for m2 in re.finditer(r'\b(\w+)\s*=\s*' + par + r'\s*\.\s*runTasks\s*\(\s*\)', body):
+                    for m3 in re.finditer(CHILD_AT % re.escape(m2.group(1)), body):
+                        pos.append((m3.group(1), m3.group(2)))
+                for m3 in re.finditer(CHILD_AT % (par + r'\s*\.\s*runTasks\s*\(\s*\)'), body):
+                    pos.append((m3.group(1), m3.group(2)))
+                for m3 in re.finditer(r'(?:\(\s*(\w+)\s*\)\s*\(?\s*)?\b' + par + r'\s*\.\s*(?:findById|computeRect)\s*\(([^()]*)\)', body):
+                    look.append((m3.group(1), m3.group(2)))
+                pos = [(t_, self.value(v, src)) for t_, v in pos if t_ in TYPES]
+                look = [(t_ if t_ in TYPES else None, self.value(v, src)) for t_, v in look]
+                pos = [(v, t_) for t_, v in pos if v is not None and 0 <= v < 64]
+                look = [(v, t_) for t_, v in look if v is not None]
+                if pos or look:
+                    needs[m.group(1)] = (pos, look)
+        if needs:
+            call = re.compile(r'\b(' + '|'.join(map(re.escape, needs)) + r')\s*\(\s*(' + EXPR + r')\s*\)')
+            for key, src in self.srcs.items():
+                for m in call.finditer(src.text):
+                    s = self.slot(m.group(2), src)
+                    if s:
+                        pos, look = needs[m.group(1)]
+                        self.positional[self.find(s)].extend(pos)
+                        self.lookups[self.find(s)].extend(look)
         # a lookup whose view can't be told goes to every view its file creates, else to the
         # layout files its file loads
         for key, expr, k, typ in self.unattributed[:]:
@@ -375,8 +431,8 @@ class Scan:
                     els = out[n][w]
                     for k, typ in self.lookups[r]:
                         els.setdefault(k, Counter())[typ] += 1
-                    for p, typ in self.positional[r]:
-                        pos[n][w][p] = typ
+                for p, typ in self.positional[r]:
+                    pos[n]['*'][p] = typ     # whichever window the view shows
                 nested[n].update(self.nested[r])
                 frames[n] = max(frames[n], self.frames[r])
         for key, vals in self.src_nested.items():
@@ -477,16 +533,16 @@ def window(w, h, elements):
 def build(n, wins, pos, nested, frames=0):
     """Bytes of ui<n>.ui and the list of type conflicts."""
     conflicts = []
-    top = max(list(wins) + list(pos) + list(nested) + [0])
+    top = max(list(wins) + [w for w in pos if w != '*'] + list(nested) + [0])
     up, down, empty = top + 1, top + 2, top + 3
     needs_font = False
     screens = []
     for w in range(top + 1):
         plan = []
-        for p, cls in sorted(pos.get(w, {}).items()):
-            plan.append((900 + p, TYPES[cls]))
-        while len(plan) < len(pos.get(w, {})):
-            plan.append((900 + len(plan), 0))
+        # elements the code reaches by child position come first, in their positions
+        at = pos.get('*', {})
+        for p in range(max(at) + 1 if at else 0):
+            plan.append((900 + p, TYPES[at[p]] if p in at else 0))
         for k, counter in sorted(wins.get(w, {}).items()):
             typ, clash = choose(counter)
             if clash:
