@@ -102,8 +102,9 @@ class Src:
 class Scan:
     def __init__(self):
         self.srcs = {}
-        for d, _, files in os.walk(SRC):
-            for f in files:
+        for d, dirs, files in os.walk(SRC):
+            dirs.sort()
+            for f in sorted(files):
                 if f.endswith('.java'):
                     p = os.path.join(d, f)
                     key = os.path.relpath(p, SRC)[:-5].replace(os.sep, '/')
@@ -421,7 +422,7 @@ class Scan:
         nested = defaultdict(set)
         frames = defaultdict(int)
         roots = {self.find(s) for s in list(self.parent) + list(self.files) + list(self.lookups)}
-        for r in roots:
+        for r in sorted(roots):
             files = self.files[r]
             wins = self.windows[r] or {0}
             for n in files:
@@ -522,7 +523,7 @@ def choose(counter):
     specific = Counter({t: c for t, c in counter.items() if t not in (None, 'LayoutElement')})
     if not specific:
         return 0, False
-    top = specific.most_common()
+    top = sorted(specific.items(), key=lambda tc: (-tc[1], tc[0]))
     return TYPES[top[0][0]], len(top) > 1
 
 
@@ -582,6 +583,44 @@ def bank_info():
     for _ in range(BANK_TILES):
         b += s16(0) + u8(1) + s16(0) + s16(0) + s16(TILE) + s16(TILE)
     return b
+
+
+def table(entries):
+    """A .pak container (ResourceTable.parseStream): count, count+1 offsets, the entries with every
+    byte stored plus 2*count+1."""
+    sec = 2 * len(entries) + 1
+    offs, at = [], 0
+    for e in entries:
+        offs.append(at)
+        at += len(e)
+    offs.append(at)
+    body = b''.join(bytes((x + sec) & 0xFF for x in e) for e in entries)
+    return s16(len(entries)) + b''.join(s32(o) for o in offs) + body
+
+
+def bits(*widths):
+    """A BitLayout with one group per field: total bits, one field (target index, width)."""
+    return u8(len(widths)) + b''.join(u8(w) + u8(1) + u8(i) + u8(w) for i, w in enumerate(widths))
+
+
+def sprite_pak(rgb):
+    """The plainest sprite pak (SpriteFile.loadFromReader): one animation of one frame that draws
+    one solid TILE x TILE image."""
+    # SpriteHeader: count, paramA (part count is one byte), paramB..E (part fields are 8 bits),
+    # paramF, paramG (layer part x, y are 16 bits), paramH, paramI (mask counts and bytes are one
+    # byte), paramJ..paramAA unused; then sections A (image runs), B (counts), C (frame parts),
+    # D (layers), E (layer parts)
+    header = u8(1) + bytes([1, 8, 8, 8, 8, 16, 16, 1, 1]) + bytes(18)
+    header += bits(8, 8, 8) + bits(*[8] * 10) + bits(*[8] * 7) + bits(8, 8) + bits(8, 16, 16, 8)
+    # counts: flags, trackCount, trackFlags, blockCount, extraCount, extraLayerCount, frameCount 1,
+    # imageCount 1, layerCount 1, maskCount 1
+    data = bytes([0, 0, 0, 0, 0, 0, 1, 1, 1, 1])
+    data += u8(1) + bytes([0, 0, 0, TILE, TILE, 0, 0])    # frame 0: one part, its box
+    data += bytes([0, 0, 1])                              # images: bank 0, from 0, one
+    data += bytes([0, 1]) + u8(0) + s16(0) + s16(0) + u8(0)  # layer 0: one part, image 0 at 0,0
+    data += u8(1) + u8(0)                                 # animation 0: one frame, layer 0
+    tiles = s16(1) + s16(TILE) + s16(TILE) + s16(1) + s16(0) + u8(1) + s16(0) * 2 + s16(TILE) * 2
+    return table([header, data, tiles, png(TILE, TILE, rgb)])
 
 
 # ---------------------------------------------------------------- reading back (the Java order)
@@ -753,6 +792,82 @@ def read_bank(data, name):
     return len(textures), tiles
 
 
+def read_table(data, name):
+    r = Reader(data, name)
+    count = r.short()
+    offs = [r.int() for _ in range(count + 1)]
+    sec = 2 * count + 1
+    entries = [bytes((x - sec) & 0xFF for x in r.take(offs[i + 1] - offs[i])) for i in range(count)]
+    if r.p != len(data):
+        raise ValueError('%s: %d bytes left over' % (name, len(data) - r.p))
+    return entries
+
+
+def read_sprite_pak(data, name):
+    """SpriteHeader.read, SpriteFile.loadFromReader and parseData, for a header of version 0."""
+    ent = read_table(data, name)
+    h = Reader(ent[0], name + ' header')
+    count = h.byte()
+    if count < 0:
+        raise ValueError('%s: versioned header' % name)
+    params = [h.byte() for _ in range(27)]
+    sections = []
+    for _ in range(5):
+        groups = []
+        for _ in range(h.take(1)[0]):
+            total, n = h.byte(), h.byte()
+            size = 0 if total <= 0 else 1 if total <= 8 else 2 if total <= 16 else 4
+            groups.append((size, [(h.byte(), h.byte()) for _ in range(n)]))
+        sections.append(groups)
+    if h.p != len(ent[0]):
+        raise ValueError('%s: header has %d bytes left over' % (name, len(ent[0]) - h.p))
+    d = Reader(ent[2], name + ' tiles')
+    textures = [(d.short(), d.short()) for _ in range(d.short())]
+    tiles = d.short()
+    for _ in range(tiles):
+        if not 0 <= d.short() < len(textures):
+            raise ValueError('%s: texture index' % name)
+        d.take(9)
+    if d.p != len(ent[2]) or len(ent) != 3 + len(textures):
+        raise ValueError('%s: tile table or atlas images do not match' % name)
+    b = Reader(ent[1], name + ' data')
+    value = lambda size: {0: 0, 1: lambda: b.take(1)[0], 2: b.ushort, 4: b.int}[size]() if size else 0
+
+    def fields(section, n):
+        out = [0] * n
+        for size, fs in sections[section]:
+            v, pos = value(size), 0
+            for target, width in fs:
+                if 0 <= target < n:
+                    out[target] = (v >> pos) & ((1 << width) - 1) if width < 32 else v
+                pos += width
+        return out
+    flags, _, _, _, _, _, frames, images, layers, masks = fields(1, 10)
+    for _ in range(frames):
+        parts = value(params[0])
+        if parts < 1 and flags | 2:
+            raise ValueError('%s: a frame needs a part' % name)
+        for _ in range(parts):
+            fields(2, 7)
+    k = 0
+    while k < images:
+        bank, first, run = fields(0, 3)
+        if first + run > tiles or run <= 0:
+            raise ValueError('%s: image run outside the tiles' % name)
+        k += run
+    for _ in range(layers):
+        _, n = fields(3, 2)
+        for _ in range(n):
+            if fields(4, 4)[0] >= images:
+                raise ValueError('%s: layer part image' % name)
+    for _ in range(masks):
+        for _ in range(value(params[7])):
+            if value(params[8]) >= layers:
+                raise ValueError('%s: mask names a missing layer' % name)
+    if b.p != len(ent[1]):
+        raise ValueError('%s: data has %d bytes left over' % (name, len(ent[1]) - b.p))
+
+
 def check():
     banks = {}
     for f in sorted(os.listdir(OUT)):
@@ -772,7 +887,13 @@ def check():
             read_ui(data, f, banks)
             n += 1
             size += len(data)
-    print('checked %d layout files (%d bytes) and %d image banks: every byte read' % (n, size, len(banks)))
+    paks = 0
+    for f in ('downloading.pak',):
+        with open(os.path.join(OUT, f), 'rb') as fh:
+            read_sprite_pak(fh.read(), f)
+        paks += 1
+    print('checked %d layout files (%d bytes), %d image banks and %d sprite paks: every byte read'
+          % (n, size, len(banks), paks))
 
 
 def main():
@@ -799,6 +920,9 @@ def main():
         fh.write(bank_info())
     with open(os.path.join(OUT, 'pak%d_tex0.png' % BANK), 'wb') as fh:
         fh.write(png(TILE, TILE, (0xE0, 0x80, 0x20)))
+    # the loading animation StartupController draws after 180 frames of loading
+    with open(os.path.join(OUT, 'downloading.pak'), 'wb') as fh:
+        fh.write(sprite_pak((0x30, 0x90, 0x30)))
     # the chat filter lists app/login2/LoginScene step 6 waits for: plain UTF-8, characters to
     # strip and words separated by '`'; empty lists filter nothing
     for name in ('badflags.pak', 'sensitivewordsII.pak'):
