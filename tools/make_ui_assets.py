@@ -603,24 +603,32 @@ def bits(*widths):
     return u8(len(widths)) + b''.join(u8(w) + u8(1) + u8(i) + u8(w) for i, w in enumerate(widths))
 
 
-def sprite_pak(rgb):
-    """The plainest sprite pak (SpriteFile.loadFromReader): one animation of one frame that draws
-    one solid TILE x TILE image."""
-    # SpriteHeader: count, paramA (part count is one byte), paramB..E (part fields are 8 bits),
-    # paramF, paramG (layer part x, y are 16 bits), paramH, paramI (mask counts and bytes are one
-    # byte), paramJ..paramAA unused; then sections A (image runs), B (counts), C (frame parts),
-    # D (layers), E (layer parts)
-    header = u8(1) + bytes([1, 8, 8, 8, 8, 16, 16, 1, 1]) + bytes(18)
-    header += bits(8, 8, 8) + bits(*[8] * 10) + bits(*[8] * 7) + bits(8, 8) + bits(8, 16, 16, 8)
+def sprite_header(count):
+    """SpriteHeader: count, paramA (a frame's part count is one byte), paramB..E (part fields are
+    8 bits), paramF, paramG (layer part x, y are 16 bits), paramH, paramI (mask counts and bytes are
+    one byte), paramJ..paramAA unused; then the bit layouts of sections A (image runs), B (counts),
+    C (frame parts), D (layers), E (layer parts), one group per field."""
+    header = u8(count) + bytes([1, 8, 8, 8, 8, 16, 16, 1, 1]) + bytes(18)
+    return header + bits(8, 8, 8) + bits(*[8] * 10) + bits(*[8] * 7) + bits(8, 8) + bits(8, 16, 16, 8)
+
+
+def sprite_data(bank):
+    """SpriteFile.parseData: one animation of one frame drawing image 0 of `bank` at 0,0."""
     # counts: flags, trackCount, trackFlags, blockCount, extraCount, extraLayerCount, frameCount 1,
     # imageCount 1, layerCount 1, maskCount 1
     data = bytes([0, 0, 0, 0, 0, 0, 1, 1, 1, 1])
     data += u8(1) + bytes([0, 0, 0, TILE, TILE, 0, 0])    # frame 0: one part, its box
-    data += bytes([0, 0, 1])                              # images: bank 0, from 0, one
+    data += bytes([bank, 0, 1])                           # images: bank, from 0, one
     data += bytes([0, 1]) + u8(0) + s16(0) + s16(0) + u8(0)  # layer 0: one part, image 0 at 0,0
     data += u8(1) + u8(0)                                 # animation 0: one frame, layer 0
+    return data
+
+
+def sprite_pak(rgb):
+    """The plainest sprite pak (SpriteFile.loadFromReader): header, data, its own tile table and
+    atlas; the data's images are bank 0, the pak's own pool."""
     tiles = s16(1) + s16(TILE) + s16(TILE) + s16(1) + s16(0) + u8(1) + s16(0) * 2 + s16(TILE) * 2
-    return table([header, data, tiles, png(TILE, TILE, rgb)])
+    return table([sprite_header(1), sprite_data(0), tiles, png(TILE, TILE, rgb)])
 
 
 # ---------------------------------------------------------------- reading back (the Java order)
@@ -803,10 +811,8 @@ def read_table(data, name):
     return entries
 
 
-def read_sprite_pak(data, name):
-    """SpriteHeader.read, SpriteFile.loadFromReader and parseData, for a header of version 0."""
-    ent = read_table(data, name)
-    h = Reader(ent[0], name + ' header')
+def read_sprite_header(data, name):
+    h = Reader(data, name + ' header')
     count = h.byte()
     if count < 0:
         raise ValueError('%s: versioned header' % name)
@@ -819,8 +825,15 @@ def read_sprite_pak(data, name):
             size = 0 if total <= 0 else 1 if total <= 8 else 2 if total <= 16 else 4
             groups.append((size, [(h.byte(), h.byte()) for _ in range(n)]))
         sections.append(groups)
-    if h.p != len(ent[0]):
-        raise ValueError('%s: header has %d bytes left over' % (name, len(ent[0]) - h.p))
+    if h.p != len(data):
+        raise ValueError('%s: header has %d bytes left over' % (name, len(data) - h.p))
+    return count, params, sections
+
+
+def read_sprite_pak(data, name):
+    """SpriteHeader.read, SpriteFile.loadFromReader and parseData, for a header of version 0."""
+    ent = read_table(data, name)
+    count, params, sections = read_sprite_header(ent[0], name)
     d = Reader(ent[2], name + ' tiles')
     textures = [(d.short(), d.short()) for _ in range(d.short())]
     tiles = d.short()
@@ -830,7 +843,11 @@ def read_sprite_pak(data, name):
         d.take(9)
     if d.p != len(ent[2]) or len(ent) != 3 + len(textures):
         raise ValueError('%s: tile table or atlas images do not match' % name)
-    b = Reader(ent[1], name + ' data')
+    read_sprite_data(ent[1], name, params, sections, {0: tiles})
+
+
+def read_sprite_data(data, name, params, sections, banks):
+    b = Reader(data, name + ' data')
     value = lambda size: {0: 0, 1: lambda: b.take(1)[0], 2: b.ushort, 4: b.int}[size]() if size else 0
 
     def fields(section, n):
@@ -852,7 +869,7 @@ def read_sprite_pak(data, name):
     k = 0
     while k < images:
         bank, first, run = fields(0, 3)
-        if first + run > tiles or run <= 0:
+        if first + run > banks.get(bank, 0) or run <= 0:
             raise ValueError('%s: image run outside the tiles' % name)
         k += run
     for _ in range(layers):
@@ -864,8 +881,8 @@ def read_sprite_pak(data, name):
         for _ in range(value(params[7])):
             if value(params[8]) >= layers:
                 raise ValueError('%s: mask names a missing layer' % name)
-    if b.p != len(ent[1]):
-        raise ValueError('%s: data has %d bytes left over' % (name, len(ent[1]) - b.p))
+    if b.p != len(data):
+        raise ValueError('%s: data has %d bytes left over' % (name, len(data) - b.p))
 
 
 def check():
@@ -891,6 +908,13 @@ def check():
     for f in ('downloading.pak',):
         with open(os.path.join(OUT, f), 'rb') as fh:
             read_sprite_pak(fh.read(), f)
+        paks += 1
+    # the sprite bank of spriteload.cfg (SpriteBank) and its sprites spt<i>.spt (ensureLoaded)
+    with open(os.path.join(OUT, 'spriteload.cfg'), 'rb') as fh:
+        count, params, sections = read_sprite_header(fh.read(), 'spriteload.cfg')
+    for i in range(count):
+        with open(os.path.join(OUT, 'spt%d.spt' % i), 'rb') as fh:
+            read_sprite_data(fh.read(), 'spt%d.spt' % i, params, sections, banks)
         paks += 1
     print('checked %d layout files (%d bytes), %d image banks and %d sprite paks: every byte read'
           % (n, size, len(banks), paks))
@@ -923,6 +947,12 @@ def main():
     # the loading animation StartupController draws after 180 frames of loading
     with open(os.path.join(OUT, 'downloading.pak'), 'wb') as fh:
         fh.write(sprite_pak((0x30, 0x90, 0x30)))
+    # the sprite bank (SpriteBank: SpriteManager's, and the one NestedEffectLayer (type 7) reads
+    # sprite 0 of): one sprite, drawing image 0 of the placeholder bank
+    with open(os.path.join(OUT, 'spriteload.cfg'), 'wb') as fh:
+        fh.write(sprite_header(1))
+    with open(os.path.join(OUT, 'spt0.spt'), 'wb') as fh:
+        fh.write(sprite_data(BANK))
     # the chat filter lists app/login2/LoginScene step 6 waits for: plain UTF-8, characters to
     # strip and words separated by '`'; empty lists filter nothing
     for name in ('badflags.pak', 'sensitivewordsII.pak'):
