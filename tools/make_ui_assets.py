@@ -51,7 +51,7 @@ POSITIONAL = re.compile(r'(' + EXPR + r')\s*\.\s*runTasks\s*\(\s*\)\s*\.\s*getCh
 CREATE = re.compile(r'(' + EXPR + r')\s*=\s*(?:\(\s*LayoutNode\s*\)\s*)?' + EXPR + r'\s*\.\s*createView\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
 CREATE_ANY = re.compile(r'\.\s*createView\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
 LOAD = re.compile(r'\.\s*loadScreen\s*\(([^,()]*(?:\([^()]*\)[^,()]*)*),')
-RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*(==|=(?!=)|<=?)\s*([^;&|?)]+)')
+RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*(==|=(?!=)|<=?)\s*((?:\(\s*\w+\s*\)\s*)?[^;&|?)]+)')
 RESIDX = re.compile(r'(' + EXPR + r')\s*\.\s*resourceIndex\s*=(?!=)\s*([^;]+);')
 ALIAS = re.compile(r'(' + EXPR + r')\s*=\s*(' + EXPR + r')\s*(?:\.\s*createCopy\s*\(\s*\))?\s*;')
 CAST_BEFORE = re.compile(r'\(\s*(\w+)\s*\)\s*\(?\s*$')
@@ -73,6 +73,40 @@ def block(text, i):
     return text[i:]
 
 
+PARAMS = re.compile(r'\b(\w+)\s*\(([^()]*\bLayoutNode\s+\w+[^()]*)\)\s*(?:throws[^{;]*)?\{')
+
+
+def closing(text, i):
+    """Length from text[i] (an opening parenthesis) to its closing one, exclusive."""
+    depth = 0
+    for j in range(i, min(len(text), i + 2000)):
+        if text[j] == '(':
+            depth += 1
+        elif text[j] == ')':
+            depth -= 1
+            if depth == 0:
+                return j - i - 1
+    return 0
+
+
+def split_args(text):
+    """The top-level comma-separated parts of an argument or parameter list."""
+    out, depth, cur = [], 0, ''
+    for ch in text:
+        if ch in '([{<' and not (ch == '<' and depth == 0 and cur.strip() and not cur.strip()[-1:].isalnum()):
+            depth += 1 if ch != '<' else 0
+        if ch in ')]}':
+            depth -= 1
+        if ch == ',' and depth == 0:
+            out.append(cur)
+            cur = ''
+        else:
+            cur += ch
+    if cur.strip() or out:
+        out.append(cur)
+    return [a.strip() for a in out]
+
+
 class Src:
     def __init__(self, key, text):
         self.key = key
@@ -90,13 +124,23 @@ class Src:
         m = re.search(r'\bclass\s+\w+(?:\s*<[^{]*?>)?\s+extends\s+([\w.]+)', self.text)
         self.extends = m.group(1) if m else None
         self.decls = defaultdict(set)
-        for t, arr, name in DECL.findall(self.text):
+        self.decl_pos = defaultdict(list)
+        for m in DECL.finditer(self.text):
+            t, name = m.group(1), m.group(3)
             if t in ('return', 'new', 'else', 'throw', 'case', 'package', 'import'):
                 continue
-            self.decls[name].add(t.rsplit('.', 1)[-1] if t.rsplit('.', 1)[-1] == 'LayoutNode' else t)
+            t = 'LayoutNode' if t.rsplit('.', 1)[-1] == 'LayoutNode' else t
+            self.decls[name].add(t)
+            self.decl_pos[name].append((m.start(), t))
+
         self.consts = {}
         for name, val in CONST.findall(self.text):
             self.consts[name] = val
+
+    def decl_at(self, name, pos):
+        """The type of the last declaration of name before pos (a local hides the others)."""
+        before = [t for p, t in self.decl_pos.get(name, ()) if p < pos]
+        return before[-1] if before else None
 
 
 class Scan:
@@ -144,6 +188,77 @@ class Scan:
         a, b = self.find(a), self.find(b)
         if a != b:
             self.parent[b] = a
+            for d in (self.files, self.windows, self.nested):
+                if b in d:
+                    d[a] |= d.pop(b)
+            for d in (self.lookups, self.positional):
+                if b in d:
+                    d[a] += d.pop(b)
+            if b in self.frames:
+                self.frames[a] = max(self.frames[a], self.frames.pop(b))
+
+    def expr_class(self, expr, src, pos=None):
+        """The class an expression's value has, as far as the declarations tell."""
+        e = expr.strip()
+        if e in ('', 'this'):
+            return src.key
+        if e == 'super':
+            return self.resolve_type(src.extends, src) if src.extends else None
+        if '.' not in e and e not in src.decls and e[:1].isupper():
+            return self.resolve_type(e, src)
+        self.last_class = None
+        if self.slot(e, src, pos) is False:
+            return self.last_class
+        return None
+
+    def methods(self, cls, name, arity, depth=0):
+        """(class, [(index, parameter)]) of the LayoutNode parameters of cls.name/arity, or of
+        the nearest superclass that has it."""
+        found = self.node_params.get((cls, name, arity))
+        if found is not None or depth > 8 or cls not in self.srcs:
+            return found
+        s = self.srcs[cls]
+        sup = self.resolve_type(s.extends, s) if s.extends else None
+        return self.methods(sup, name, arity, depth + 1) if sup else None
+
+    def link_parameters(self):
+        """A view handed to a method is the same slot as the method's LayoutNode parameter."""
+        self.node_params = {}
+        for key, src in self.srcs.items():
+            for m in PARAMS.finditer(src.text):
+                params = split_args(m.group(2))
+                nodes = [(i, p.split()[-1]) for i, p in enumerate(params)
+                         if re.search(r'\bLayoutNode\s+\w+$', p.strip())]
+                if nodes:
+                    self.node_params[(key, m.group(1), len(params))] = (key, nodes)
+        names = {n for _, n, _ in self.node_params}
+        if not names:
+            return
+        call = re.compile(r'(?:(' + EXPR + r')\s*\.\s*)?\b(' + '|'.join(map(re.escape, sorted(names))) + r')\s*\(')
+        for key, src in self.srcs.items():
+            t = src.text
+            for m in call.finditer(t):
+                # skip the declarations themselves
+                if re.search(r'(?:\bvoid|\w[\w<>\[\]]*)\s+$', t[max(0, m.start() - 40):m.start()]) and not m.group(1):
+                    continue
+                args = split_args(t[m.end():m.end() + closing(t, m.end() - 1)])
+                cls = self.expr_class(m.group(1) or '', src, m.start())
+                target = self.methods(cls, m.group(2), len(args)) if cls else None
+                if not target:
+                    continue
+                mcls, nodes = target
+                for i, p in nodes:
+                    arg = args[i].strip()
+                    made = re.fullmatch(EXPR + r'\s*\.\s*createView\s*\((.*)\)', arg)
+                    if made:
+                        n = self.value(made.group(1), src)
+                        if n is not None:
+                            self.files[self.find((mcls, p))].add(n)
+                        continue
+                    arg = re.sub(r'\s*\.\s*createCopy\s*\(\s*\)$', '', arg)
+                    a = self.slot(arg, src, m.start()) if re.fullmatch(EXPR, arg) else None
+                    if a:
+                        self.union((mcls, p), a)
 
     # -- values
     def value(self, expr, src):
@@ -215,7 +330,7 @@ class Scan:
                 return self.field(sup, name, depth + 1)
         return None
 
-    def slot(self, expr, src):
+    def slot(self, expr, src, pos=None):
         """The view slot an expression names, or None if it is no LayoutNode or can't be told."""
         toks = [re.sub(r'\s*\[.*', '', t).strip() for t in re.split(r'\s*\.\s*(?![^\[]*\])', expr)]
         toks = [t for t in toks if t]
@@ -229,6 +344,10 @@ class Scan:
             f = self.field(cls, toks[0])
         else:
             f = self.field(cls, toks[0])
+            if f is not None and pos is not None and len(src.decls.get(toks[0], ())) > 1:
+                t = src.decl_at(toks[0], pos)
+                if t:
+                    f = (cls, t)
             if f is None:
                 k = self.resolve_type(toks[0], src) if toks[0][:1].isupper() else None
                 if k is None:
@@ -284,12 +403,12 @@ class Scan:
                     self.src_loads[key].add(n)
             for m in CREATE.finditer(t):
                 n = self.value(m.group(2), src)
-                s = self.slot(m.group(1), src)
+                s = self.slot(m.group(1), src, m.start())
                 if s and n is not None:
                     self.files[self.find(s)].add(n)
                     self.src_slots[key].add(s)
             for m in ALIAS.finditer(t):
-                a, b = self.slot(m.group(1), src), self.slot(m.group(2), src)
+                a, b = self.slot(m.group(1), src, m.start()), self.slot(m.group(2), src, m.start())
                 if a and b:
                     self.union(a, b)
         # widgets whose findById(id) returns view.computeRect(id)
@@ -300,11 +419,12 @@ class Scan:
                 s = self.slot(r.group(1), src) if r else None
                 if s:
                     self.delegates[key] = s
+        self.link_parameters()
         # windows and lookups once the slots are joined
         for key, src in self.srcs.items():
             t = src.text
             for m in RESID.finditer(t):
-                s = self.slot(m.group(1), src)
+                s = self.slot(m.group(1), src, m.start())
                 v = self.value(m.group(3), src)
                 if s and v is not None and 0 <= v < 4096:
                     # a bound (resourceId < 6, then ++resourceId) lets it count up to the bound
@@ -314,7 +434,7 @@ class Scan:
                 if v is not None and 0 <= v < 4096:
                     self.src_nested[key].add(v)
             for m in IDX_VAR.finditer(t):
-                s = self.slot(m.group(2), src)
+                s = self.slot(m.group(2), src, m.start())
                 if s:
                     for m2 in re.finditer(r'\b' + re.escape(m.group(1)) + r'\s*\.\s*resourceIndex\s*=(?!=)\s*([^;]+);', t):
                         v = self.value(m2.group(1), src)
@@ -326,7 +446,7 @@ class Scan:
                 if typ is not None and typ not in TYPES:
                     typ = None
                 self.last_class = None
-                s = self.slot(m.group(1), src)
+                s = self.slot(m.group(1), src, m.start())
                 if s is False and m.group(2) == 'findById' and self.last_class in self.delegates:
                     # a widget's findById(id) that answers with its view's computeRect(id)
                     s = self.delegates[self.last_class]
@@ -343,14 +463,14 @@ class Scan:
                     # a cast to an element class, or a view of unknown type in a file that loads
                     self.unattributed.append((key, m.group(1), k, typ))
             for m in FRAMES.finditer(t):
-                s = self.slot(m.group(1), src)
+                s = self.slot(m.group(1), src, m.start())
                 f = self.value(m.group(2), src)
                 if s and f is not None and 0 <= f < 128:
                     r = self.find(s)
                     self.frames[r] = max(self.frames[r], f + 1)
             # UiWindow w = view.runTasks(); ... (Type) w.getChild(p)
             for m in WINDOW_VAR.finditer(t):
-                s = self.slot(m.group(2), src)
+                s = self.slot(m.group(2), src, m.start())
                 if not s:
                     continue
                 for m2 in re.finditer(CHILD_AT % re.escape(m.group(1)), t[m.end():m.end() + 4000]):
@@ -360,7 +480,7 @@ class Scan:
             for m in POSITIONAL.finditer(t):
                 cast = CAST_BEFORE.search(t[max(0, m.start() - 60):m.start()])
                 p = self.value(m.group(2), src)
-                s = self.slot(m.group(1), src)
+                s = self.slot(m.group(1), src, m.start())
                 if cast and cast.group(1) in TYPES and p is not None and s:
                     self.positional[self.find(s)].append((p, cast.group(1)))
         # methods taking a LayoutNode (LoadingScene.updateProgress(view), ...): what they need of
@@ -388,7 +508,7 @@ class Scan:
             call = re.compile(r'\b(' + '|'.join(map(re.escape, needs)) + r')\s*\(\s*(' + EXPR + r')\s*\)')
             for key, src in self.srcs.items():
                 for m in call.finditer(src.text):
-                    s = self.slot(m.group(2), src)
+                    s = self.slot(m.group(2), src, m.start())
                     if s:
                         pos, look = needs[m.group(1)]
                         self.positional[self.find(s)].extend(pos)
