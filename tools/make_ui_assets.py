@@ -44,7 +44,6 @@ DECL = re.compile(r'\b((?:[a-z]\w*\.)*[A-Z]\w*)(?:\s*<[^<>;(){}]*>)?((?:\s*\[\s*
 EXPR = r'(?<![\w$])[\w$]+(?:\s*\[[^\[\]]*\])*(?:\s*\.\s*[\w$]+(?:\s*\[[^\[\]]*\])*)*'
 LOOKUP = re.compile(r'(' + EXPR + r')\s*\.\s*(findById|computeRect)\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
 FRAMES = re.compile(r'(' + EXPR + r')\s*\.\s*owner\s*\.\s*getFrames\s*\(([^()]*)\)')
-NODE_METHOD = re.compile(r'\b(\w+)\s*\(\s*(?:final\s+)?LayoutNode\s+(\w+)\s*\)\s*(?:throws[^{;]*)?\{')
 WINDOW_VAR = re.compile(r'\b(\w+)\s*=\s*(' + EXPR + r')\s*\.\s*runTasks\s*\(\s*\)\s*;')
 CHILD_AT = r'\(\s*(\w+)\s*\)\s*\(?\s*%s\s*\.\s*getChild\s*\(([^()]*)\)'
 POSITIONAL = re.compile(r'(' + EXPR + r')\s*\.\s*runTasks\s*\(\s*\)\s*\.\s*getChild\s*\(([^()]*)\)')
@@ -137,6 +136,11 @@ class Src:
         for name, val in CONST.findall(self.text):
             self.consts[name] = val
 
+    def scoped(self, name, pos):
+        """name for its first declaration (the field, as a rule), name#i for the i-th."""
+        i = len([p for p, _ in self.decl_pos.get(name, ()) if p < pos]) - 1
+        return name if i <= 0 else '%s#%d' % (name, i)
+
     def decl_at(self, name, pos):
         """The type of the last declaration of name before pos (a local hides the others)."""
         before = [t for p, t in self.decl_pos.get(name, ()) if p < pos]
@@ -224,10 +228,11 @@ class Scan:
     def link_parameters(self):
         """A view handed to a method is the same slot as the method's LayoutNode parameter."""
         self.node_params = {}
+        self.edges = []     # (parameter, argument): what the method needs of its view goes to the argument
         for key, src in self.srcs.items():
             for m in PARAMS.finditer(src.text):
                 params = split_args(m.group(2))
-                nodes = [(i, p.split()[-1]) for i, p in enumerate(params)
+                nodes = [(i, src.scoped(p.split()[-1], m.end())) for i, p in enumerate(params)
                          if re.search(r'\bLayoutNode\s+\w+$', p.strip())]
                 if nodes:
                     self.node_params[(key, m.group(1), len(params))] = (key, nodes)
@@ -258,7 +263,7 @@ class Scan:
                     arg = re.sub(r'\s*\.\s*createCopy\s*\(\s*\)$', '', arg)
                     a = self.slot(arg, src, m.start()) if re.fullmatch(EXPR, arg) else None
                     if a:
-                        self.union((mcls, p), a)
+                        self.edges.append(((mcls, p), a))
 
     # -- values
     def value(self, expr, src):
@@ -337,7 +342,8 @@ class Scan:
         if not toks:
             return None
         cls = src.key
-        if toks[0] == 'this':
+        this = toks[0] == 'this'
+        if this:
             toks = toks[1:]
             if not toks:
                 return None
@@ -364,6 +370,9 @@ class Scan:
             decl, typ = f
             if i == len(toks) - 1:
                 if typ == 'LayoutNode':
+                    if len(toks) == 1 and not this and pos is not None and decl == src.key:
+                        # a local or parameter that shares its name with other declarations
+                        return decl, src.scoped(t, pos)
                     return decl, t
                 self.last_class = self.resolve_type(typ, self.srcs[decl])
                 return False
@@ -483,36 +492,6 @@ class Scan:
                 s = self.slot(m.group(1), src, m.start())
                 if cast and cast.group(1) in TYPES and p is not None and s:
                     self.positional[self.find(s)].append((p, cast.group(1)))
-        # methods taking a LayoutNode (LoadingScene.updateProgress(view), ...): what they need of
-        # their parameter's window goes to the view of every call
-        needs = {}
-        for key, src in self.srcs.items():
-            for m in NODE_METHOD.finditer(src.text):
-                body = block(src.text, m.end() - 1)
-                par = re.escape(m.group(2))
-                pos, look = [], []
-                for m2 in re.finditer(r'\b(\w+)\s*=\s*' + par + r'\s*\.\s*runTasks\s*\(\s*\)', body):
-                    for m3 in re.finditer(CHILD_AT % re.escape(m2.group(1)), body):
-                        pos.append((m3.group(1), m3.group(2)))
-                for m3 in re.finditer(CHILD_AT % (par + r'\s*\.\s*runTasks\s*\(\s*\)'), body):
-                    pos.append((m3.group(1), m3.group(2)))
-                for m3 in re.finditer(r'(?:\(\s*(\w+)\s*\)\s*\(?\s*)?\b' + par + r'\s*\.\s*(?:findById|computeRect)\s*\(([^()]*)\)', body):
-                    look.append((m3.group(1), m3.group(2)))
-                pos = [(t_, self.value(v, src)) for t_, v in pos if t_ in TYPES]
-                look = [(t_ if t_ in TYPES else None, self.value(v, src)) for t_, v in look]
-                pos = [(v, t_) for t_, v in pos if v is not None and 0 <= v < 64]
-                look = [(v, t_) for t_, v in look if v is not None]
-                if pos or look:
-                    needs[m.group(1)] = (pos, look)
-        if needs:
-            call = re.compile(r'\b(' + '|'.join(map(re.escape, needs)) + r')\s*\(\s*(' + EXPR + r')\s*\)')
-            for key, src in self.srcs.items():
-                for m in call.finditer(src.text):
-                    s = self.slot(m.group(2), src, m.start())
-                    if s:
-                        pos, look = needs[m.group(1)]
-                        self.positional[self.find(s)].extend(pos)
-                        self.lookups[self.find(s)].extend(look)
         # a lookup whose view can't be told goes to every view its file creates, else to the
         # layout files its file loads
         for key, expr, k, typ in self.unattributed[:]:
@@ -542,6 +521,24 @@ class Scan:
         nested = defaultdict(set)
         frames = defaultdict(int)
         roots = {self.find(s) for s in list(self.parent) + list(self.files) + list(self.lookups)}
+        into = defaultdict(set)
+        for p, a in getattr(self, 'edges', ()):
+            if self.find(p) != self.find(a):
+                into[self.find(a)].add(self.find(p))
+        for r in sorted(roots):
+            # this view's own needs, and those of every method parameter it is handed to
+            todo, seen = [r], {r}
+            while todo:
+                for q in into.get(todo.pop(), ()):
+                    if q not in seen:
+                        seen.add(q)
+                        todo.append(q)
+            for q in seen - {r}:
+                self.windows[r] |= self.windows[q]
+                self.lookups[r] = self.lookups[r] + self.lookups[q]
+                self.positional[r] = self.positional[r] + self.positional[q]
+                self.nested[r] |= self.nested[q]
+                self.frames[r] = max(self.frames[r], self.frames[q])
         for r in sorted(roots):
             files = self.files[r]
             wins = self.windows[r] or {0}
