@@ -539,6 +539,12 @@ class Scan:
                 self.positional[r] = self.positional[r] + self.positional[q]
                 self.nested[r] |= self.nested[q]
                 self.frames[r] = max(self.frames[r], self.frames[q])
+        covered = set()
+        for r in sorted(roots):
+            if self.files[r]:
+                covered |= {self.find(p) for p, a in getattr(self, 'edges', ()) if self.find(a) == r}
+        self.lost = sum(len(self.lookups[r]) for r in roots if self.lookups[r] and not self.files[r]
+                        and r not in covered)
         for r in sorted(roots):
             files = self.files[r]
             wins = self.windows[r] or {0}
@@ -1078,8 +1084,8 @@ def main():
     print('type conflicts (most frequent cast taken): %d' % len(conflicts))
     for c in conflicts:
         print('  ui%d window %d element %d: %s' % c)
-    print('lookups whose view was not found: %d; lookups with a computed id: %d'
-          % (len(scan.unattributed), scan.unresolved_args))
+    print('lookups whose view was not found: %d; on views whose layout file was not found: %d; '
+          'with an id computed at run time: %d' % (len(scan.unattributed), scan.lost, scan.unresolved_args))
     if '-v' in sys.argv:
         for u in scan.unattributed:
             print('  %s: %s.findById(%d) as %s' % u)
