@@ -55,6 +55,8 @@ RESIDX = re.compile(r'(' + EXPR + r')\s*\.\s*resourceIndex\s*=(?!=)\s*([^;]+);')
 ALIAS = re.compile(r'(' + EXPR + r')\s*=\s*(' + EXPR + r')\s*(?:\.\s*createCopy\s*\(\s*\))?\s*;')
 CAST_BEFORE = re.compile(r'\(\s*(\w+)\s*\)\s*\(?\s*$')
 DELEGATE = re.compile(r'\bfindById\s*\(\s*(?:final\s+)?int\s+(\w+)\s*\)\s*\{([^{}]*)\}')
+SET_RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*=(?!=)\s*([^;]+);')
+SWITCH = re.compile(r'\bswitch\s*\(\s*(' + EXPR + r')\s*\.\s*resourceId\s*\)\s*\{')
 CONST = re.compile(r'\bfinal\s+(?:int|short|byte)\s+(\w+)\s*=\s*([^;]+);')
 IDX_VAR = re.compile(r'\b(\w+)\s*=\s*\(\s*IndexedElement\s*\)\s*(' + EXPR + r')\s*\.\s*findById\s*\(([^()]*)\)')
 
@@ -300,6 +302,33 @@ class Scan:
         out = [self.value(re.sub(r'\b' + var + r'\b', str(i), expr), src) for i in range(a, b + (op == '<='))]
         return [x for x in out if x is not None]
 
+    def case_window(self, text, pos, slot, src):
+        """The window a lookup is made for when it sits under `case r:` of a
+        `switch (view.resourceId)` on the same view, else None."""
+        before = text[max(0, pos - 6000):pos]
+        for m in reversed(list(SWITCH.finditer(before))):
+            rest = before[m.end():]
+            if rest.count('{') - rest.count('}') < 0:
+                continue        # that switch is closed already
+            if self.slot(m.group(1), src, pos - len(before) + m.start()) != slot:
+                return None
+            cases = list(re.finditer(r'\bcase\s+([^:]+):', rest))
+            return self.value(cases[-1].group(1), src) if cases else None
+        return None
+
+    def set_window(self, text, pos, slot, src):
+        """The window a lookup is made for when `view.resourceId = r;` comes before it in the same
+        block (no block closes in between), else None."""
+        before = text[max(0, pos - 1500):pos]
+        for m in reversed(list(SET_RESID.finditer(before))):
+            between = before[m.end():]
+            if between.count('}') > between.count('{'):
+                return None
+            if self.slot(m.group(1), src, pos - len(before) + m.start()) == slot:
+                v = self.value(m.group(2), src)
+                return v if v is not None and 0 <= v < 4096 else None
+        return None
+
     # -- types
     def resolve_type(self, t, src):
         t = t.strip()
@@ -466,8 +495,11 @@ class Scan:
                     continue
                 k = ks[0]
                 if s:
+                    w = self.case_window(t, m.start(), s, src)
+                    if w is None:
+                        w = self.set_window(t, m.start(), s, src)
                     for k in ks:
-                        self.lookups[self.find(s)].append((k, typ))
+                        self.lookups[self.find(s)].append((k, typ) if w is None else (k, typ, w))
                 elif typ is not None or s is None and (self.src_loads.get(key) or self.src_slots.get(key)):
                     # a cast to an element class, or a view of unknown type in a file that loads
                     self.unattributed.append((key, m.group(1), k, typ))
@@ -551,10 +583,10 @@ class Scan:
             for n in files:
                 self.loaded.add(n)
                 out.setdefault(n, defaultdict(dict))
-                for w in wins:
-                    els = out[n][w]
-                    for k, typ in self.lookups[r]:
-                        els.setdefault(k, Counter())[typ] += 1
+                for look in self.lookups[r]:
+                    # (id, type) for whichever window the view shows, (id, type, window) for one
+                    for w in (wins if len(look) == 2 else [look[2]]):
+                        out[n][w].setdefault(look[0], Counter())[look[1]] += 1
                 for p, typ in self.positional[r]:
                     pos[n]['*'][p] = typ     # whichever window the view shows
                 nested[n].update(self.nested[r])
