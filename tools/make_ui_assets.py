@@ -35,6 +35,8 @@ WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start'
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14
+SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0, 0xD0, 0x20)),
+               ('bengbeng.pak', (0xC0, 0x40, 0xC0))]
 
 
 # ---------------------------------------------------------------- scanning the Java sources
@@ -1060,7 +1062,7 @@ def check():
             n += 1
             size += len(data)
     paks = 0
-    for f in ('downloading.pak',):
+    for f, _ in SPRITE_PAKS:
         with open(os.path.join(OUT, f), 'rb') as fh:
             read_sprite_pak(fh.read(), f)
         paks += 1
@@ -1099,9 +1101,12 @@ def main():
         fh.write(bank_info())
     with open(os.path.join(OUT, 'pak%d_tex0.png' % BANK), 'wb') as fh:
         fh.write(png(TILE, TILE, (0xE0, 0x80, 0x20)))
-    # the loading animation StartupController draws after 180 frames of loading
-    with open(os.path.join(OUT, 'downloading.pak'), 'wb') as fh:
-        fh.write(sprite_pak((0x30, 0x90, 0x30)))
+    # sprite paks loaded at once, not in the background: the loading animation StartupController
+    # draws after 180 frames of loading, the guide arrow GameState's GuideController loads at
+    # start, and the animation the home island (IslandScreen) loads through PakCache.getPak
+    for name, rgb in SPRITE_PAKS:
+        with open(os.path.join(OUT, name), 'wb') as fh:
+            fh.write(sprite_pak(rgb))
     # the sprite bank (SpriteBank: SpriteManager's, and the one NestedEffectLayer (type 7) reads
     # sprite 0 of): one sprite, drawing image 0 of the placeholder bank
     with open(os.path.join(OUT, 'spriteload.cfg'), 'wb') as fh:
