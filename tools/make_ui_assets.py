@@ -59,6 +59,7 @@ CAST_BEFORE = re.compile(r'\(\s*(\w+)\s*\)\s*\(?\s*$')
 DELEGATE = re.compile(r'\bfindById\s*\(\s*(?:final\s+)?int\s+(\w+)\s*\)\s*\{([^{}]*)\}')
 SET_RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*=(?!=)\s*([^;]+);')
 SWITCH = re.compile(r'\bswitch\s*\(\s*(' + EXPR + r')\s*\.\s*resourceId\s*\)\s*\{')
+VAR = re.compile(r'\bvar\s+(\w+)\s*=\s*(?:\(\s*([\w.]+)\s*\)|new\s+([\w.]+)\s*\()')
 CONST = re.compile(r'\bfinal\s+(?:int|short|byte)\s+(\w+)\s*=\s*([^;]+);')
 IDX_VAR = re.compile(r'\b(\w+)\s*=\s*\(\s*IndexedElement\s*\)\s*(' + EXPR + r')\s*\.\s*findById\s*\(([^()]*)\)')
 
@@ -136,6 +137,12 @@ class Src:
             self.decls[name].add(t)
             self.decl_pos[name].append((m.start(), t))
 
+        for m in VAR.finditer(self.text):
+            t = m.group(2) or m.group(3)
+            self.decls[m.group(1)].add(t)
+            self.decl_pos[m.group(1)].append((m.start(), t))
+        for v in self.decl_pos.values():
+            v.sort()
         self.consts = {}
         for name, val in CONST.findall(self.text):
             self.consts[name] = val
