@@ -6,7 +6,8 @@ It scans the Java sources for UiCache.loadScreen(N, ..) / createView(N), the win
 cast at each lookup giving the element class), then writes each file in the byte order of
 app/layout2 (UiCache.loadScreen, UiFile.load, UiWindow.load, the readLayout of each element).
 Elements that draw images use the placeholder image bank written beside them (pak120_*).
-`--check` only reads the written files back, following the Java readers byte for byte.
+`--check` only reads the written files back, following the Java readers byte for byte;
+`--map N` prints where each element of ui<N>.ui lies.
 See tools/ASSETS.md.
 """
 import math
@@ -829,9 +830,11 @@ def read_layout(r):
     flags = r.byte() & 0xFF
     if flags & 0x11:
         r.byte()                                # align, only when an axis is anchored
+    out = []
     for anchor in (flags & 1, flags & 16):
-        r.short()                               # offset, or left/top inset
-        r.ushort() if anchor else r.short()     # size, or right/bottom inset
+        out.append(r.short())                   # offset, or left/top inset
+        out.append(r.ushort() if anchor else r.short())  # size, or right/bottom inset
+    return out
 
 
 def read_ui(data, name, banks):
@@ -865,8 +868,8 @@ def read_ui(data, name, banks):
             if typ not in TYPES.values():
                 raise ValueError('%s: element type %d' % (name, typ))
             r.byte(); idx = r.int()
-            read_layout(r)
-            info = {'type': typ, 'index': idx}
+            x, w, y, h = read_layout(r)
+            info = {'type': typ, 'index': idx, 'rect': (x, y, w, h)}
             if typ == 1:
                 r.take(4)
             elif typ in (2, 3):
@@ -1087,6 +1090,17 @@ def check():
 def main():
     if '--check' in sys.argv:
         check()
+        return
+    if '--map' in sys.argv:
+        # where each element of ui<N>.ui lies, in design pixels (the start's taps are twice these)
+        n = sys.argv[sys.argv.index('--map') + 1]
+        with open(os.path.join(OUT, 'ui%s.ui' % n), 'rb') as fh:
+            kinds = read_ui(fh.read(), n, {BANK: BANK_TILES})
+        names = {v: k for k, v in TYPES.items()}
+        for w, els in enumerate(kinds):
+            for e in [e for e in els or () if e['index'] >= 0]:
+                print('window %d element %d %s at x=%d y=%d w=%d h=%d'
+                      % ((w, e['index'], names[e['type']]) + e['rect']))
         return
     scan = Scan().run()
     layouts, pos, nested, frames = scan.layouts()
