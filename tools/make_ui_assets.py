@@ -489,8 +489,11 @@ class Scan:
                         if v is not None and 0 <= v < 4096:
                             self.nested[self.find(s)].add(v)
             for m in LOOKUP.finditer(t):
-                cast = CAST_BEFORE.search(t[max(0, m.start() - 60):m.start()])
+                before = t[max(0, m.start() - 160):m.start()]
+                cast = CAST_BEFORE.search(before)
                 typ = cast.group(1) if cast else None
+                # the name the element is kept under (okButton = (GroupElement) ...) is its caption
+                named = re.search(r'([A-Za-z_]\w*)\s*=\s*\(?\s*$', before[:cast.start()] if cast else before)
                 if typ is not None and typ not in TYPES:
                     typ = None
                 self.last_class = None
@@ -509,7 +512,7 @@ class Scan:
                     if w is None:
                         w = self.set_window(t, m.start(), s, src)
                     for k in ks:
-                        self.lookups[self.find(s)].append((k, typ) if w is None else (k, typ, w))
+                        self.lookups[self.find(s)].append((k, typ, w, named.group(1) if named else None))
                 elif typ is not None or s is None and (self.src_loads.get(key) or self.src_slots.get(key)):
                     # a cast to an element class, or a view of unknown type in a file that loads
                     self.unattributed.append((key, m.group(1), k, typ))
@@ -540,12 +543,12 @@ class Scan:
             slots = {self.find(s) for s in self.src_slots.get(key, ())}
             if slots:
                 for s in slots:
-                    self.lookups[s].append((k, typ))
+                    self.lookups[s].append((k, typ, None, None))
                 self.unattributed.remove((key, expr, k, typ))
             elif self.src_loads.get(key):
                 s = (key, '*')
                 self.files[self.find(s)].update(self.src_loads[key])
-                self.lookups[self.find(s)].append((k, typ))
+                self.lookups[self.find(s)].append((k, typ, None, None))
                 self.unattributed.remove((key, expr, k, typ))
         # slots whose layout file is not known: take the files their class loads
         for s in list(self.lookups):
@@ -585,6 +588,7 @@ class Scan:
         for r in sorted(roots):
             if self.files[r]:
                 covered |= {self.find(p) for p, a in getattr(self, 'edges', ()) if self.find(a) == r}
+        self.captions = defaultdict(Counter)
         self.lost = sum(len(self.lookups[r]) for r in roots if self.lookups[r] and not self.files[r]
                         and r not in covered)
         for r in sorted(roots):
@@ -593,10 +597,12 @@ class Scan:
             for n in files:
                 self.loaded.add(n)
                 out.setdefault(n, defaultdict(dict))
-                for look in self.lookups[r]:
-                    # (id, type) for whichever window the view shows, (id, type, window) for one
-                    for w in (wins if len(look) == 2 else [look[2]]):
-                        out[n][w].setdefault(look[0], Counter())[look[1]] += 1
+                for k, typ, win, name in self.lookups[r]:
+                    # win None: whichever window the view shows
+                    for w in (wins if win is None else [win]):
+                        out[n][w].setdefault(k, Counter())[typ] += 1
+                        if name:
+                            self.captions[(n, w, k)][name] += 1
                 for p, typ in self.positional[r]:
                     pos[n]['*'][p] = typ     # whichever window the view shows
                 nested[n].update(self.nested[r])
@@ -640,7 +646,7 @@ def stretched():
     return u8(0) + s16(0) + s16(0) + s16(0) + s16(0)
 
 
-def element(typ, index, layout, pos, up, down, empty):
+def element(typ, index, layout, pos, up, down, empty, word=''):
     b = u8(typ) + u8(1) + s32(index) + layout
     if typ == 0:
         pass
@@ -665,7 +671,7 @@ def element(typ, index, layout, pos, up, down, empty):
         b += u8(0) + u8(0) + u8(1) + s32(0)
         b += s16(up) + s16(down) + s16(up) + s16(down) + s16(up) + s16(up)
         b += s16(pos) * 4
-        b += text(str(index)) + u8(0) + u8(3) + s16(FONT_SIZE)
+        b += text(word or str(index)) + u8(0) + u8(3) + s16(FONT_SIZE)
         b += (argb(WHITE) + argb(BLACK)) * 4
     elif typ == 11:
         b += text('') + u8(0) + u8(2) + s16(FONT_SIZE) + argb(WHITE) + argb(BLACK) + u8(0)
@@ -696,7 +702,20 @@ def window(w, h, elements):
     return u8(0) + s16(w) + s16(h) + s16(len(elements)) + b''.join(elements)
 
 
-def build(n, wins, pos, nested, frames=0):
+STOP_WORDS = {'btn', 'button', 'group', 'this', 'layer', 'element', 'elem', 'el', 'view', 'node',
+              'item', 'ge', 'g', 'tmp', 'temp', 'var', 'obj', 'result', 'found', 'target'}
+
+
+def caption(name, k):
+    """A button's word: the name the code keeps it under, in words (okButton -> ok), else its id."""
+    if not name:
+        return str(k)
+    words = re.findall(r'[A-Z]?[a-z]+|[A-Z]+(?![a-z])|\d+', name)
+    words = [w.lower() for w in words if w.lower() not in STOP_WORDS]
+    return ' '.join(words[:3]) if any(not w.isdigit() for w in words) else str(k)
+
+
+def build(n, wins, pos, nested, frames=0, captions=None):
     """Bytes of ui<n>.ui and the list of type conflicts."""
     conflicts = []
     top = max(list(wins) + [w for w in pos if w != '*'] + list(nested) + [0])
@@ -715,6 +734,10 @@ def build(n, wins, pos, nested, frames=0):
                 conflicts.append((n, w, k, dict(counter)))
             plan.append((k, typ))
         count = len(plan)
+        names = {}
+        for k, _ in plan:
+            c = (captions or {}).get((n, w, k))
+            names[k] = caption(sorted(c.items(), key=lambda nc: (-nc[1], nc[0]))[0][0] if c else None, k)
         els = []
         if count:
             cols = max(1, math.ceil(math.sqrt(count * WIDTH / HEIGHT)))
@@ -722,7 +745,8 @@ def build(n, wins, pos, nested, frames=0):
             cw, ch = WIDTH // cols, HEIGHT // rows
             for i, (k, typ) in enumerate(plan):
                 x, y = (i % cols) * cw, (i // cols) * ch
-                els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty))
+                els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
+                                   names[k]))
                 needs_font |= typ in FONT_TYPES
         screens.append(window(WIDTH, HEIGHT, els))
     fill = lambda c: u8(1) + u8(1) + s32(-1) + stretched() + argb(c)
@@ -888,7 +912,7 @@ def read_ui(data, name, banks):
                 r.byte(); r.byte(); r.byte(); r.int()
                 info['windows'] = [r.ushort() for _ in range(6)]
                 info['links'] = [r.ushort() for _ in range(4)]
-                r.text(); r.byte(); r.byte(); r.short(); r.take(32)
+                info['caption'] = r.text(); r.byte(); r.byte(); r.short(); r.take(32)
             elif typ in (11, 19):
                 r.text(); r.byte(); r.byte(); r.short(); r.take(8)
                 if typ == 19:
@@ -1099,8 +1123,8 @@ def main():
         names = {v: k for k, v in TYPES.items()}
         for w, els in enumerate(kinds):
             for e in [e for e in els or () if e['index'] >= 0]:
-                print('window %d element %d %s at x=%d y=%d w=%d h=%d'
-                      % ((w, e['index'], names[e['type']]) + e['rect']))
+                print('window %d element %d %s at x=%d y=%d w=%d h=%d %s'
+                      % ((w, e['index'], names[e['type']]) + e['rect'] + (e.get('caption', ''),)))
         return
     scan = Scan().run()
     layouts, pos, nested, frames = scan.layouts()
@@ -1113,7 +1137,8 @@ def main():
     for n in sorted(layouts):
         if n < 0:
             continue
-        data, c = build(n, layouts[n], pos.get(n, {}), nested.get(n, set()), frames.get(n, 0))
+        data, c = build(n, layouts[n], pos.get(n, {}), nested.get(n, set()), frames.get(n, 0),
+                         scan.captions)
         conflicts += c
         elements += sum(len(v) for v in layouts[n].values())
         with open(os.path.join(OUT, 'ui%d.ui' % n), 'wb') as fh:
