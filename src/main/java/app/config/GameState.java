@@ -40,6 +40,14 @@ import platform.sdk.PlatformBase;
 public final class GameState extends Actor {
    public static GameState instance;
 
+   // Published and its core parts built (create) before the parts' fields below, so the parts
+   // they create find the game state and its core instead of building a second one.
+   {
+      instance = this;
+      game = this;
+      create();
+   }
+
    // The session with the game server (requests, replies, module handlers).
    public GameSession session;
    // The screen switcher; it is also the root group that is drawn each frame.
@@ -119,7 +127,6 @@ public final class GameState extends Actor {
       if(instance == null) {
          instance = new GameState();
          game = instance;
-         instance.create();
       }
 
       return instance;
@@ -135,6 +142,8 @@ public final class GameState extends Actor {
    }
 
    private void create() {
+      // the channel's platform adapter, handed over by HLApplication at start
+      this.platform = PlatformBase.getInstance();
       this.screens = new ScreenController();
       this.session = new GameSession();
       this.pakCache = new PakCache();
