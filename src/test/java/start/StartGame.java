@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import app.config.GameState;
+import app.scene.Scene;
 import app.scene.ScreenController;
 import engine.BaseRenderer;
 import java.io.File;
@@ -55,10 +56,12 @@ public class StartGame {
 				view.renderer.onDrawFrame(gl);
 				shadowOf(Looper.getMainLooper()).idle();
 				ScreenController screens = GameState.getInstance().screens;
-				Object scene = screens.children.size() > 0 ? screens.children.get(0) : null;
+				// the newest scene is the last child (the one it replaces stays until its transition ends)
+				int count = screens.children.size();
+				Object scene = count > 0 ? screens.children.get(count - 1) : null;
 				if (scene != shownScene) {
 					shownScene = scene;
-					shown = screens.currentType;
+					shown = scene instanceof Scene ? ((Scene) scene).index : -1;
 					System.out.println("frame " + frame + ": scene #" + shown + " "
 							+ (scene == null ? "none" : scene.getClass().getName()));
 				}

@@ -380,8 +380,6 @@ public final class GameState extends Actor {
 	public m.notice.model.NoticeList noticeList = new m.notice.model.NoticeList();
 	// Loader of the start's notice list; set once a login reply asks for it.
 	public app.startup3.NoticeLoader noticeLoader;
-	// Login screens start at their second step when set.
-	public boolean quickStart;
 	// Connection state of the pending-request queue; 2 takes the server time from replies.
 	public int connectState;
 	// Server error kept until it is shown; while set, replies are not dispatched.

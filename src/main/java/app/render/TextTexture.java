@@ -44,7 +44,7 @@ public final class TextTexture extends Actor
 		if ( out != null )
 		{
 			out.lastUsed = Clock.currentSeconds();
-			out.texture.imageData.imageData.textureId = textureId;			
+			out.texture.imageData.handle = textureId;			
 		}
 		else
 		{
@@ -109,7 +109,7 @@ public final class TextTexture extends Actor
 	        final HLTexture texture = new HLTexture(scratch, true);
 	        final Response response = new Response();
 	        response.imageData = new ImageInfo();
-	        response.imageData.imageData.textureId = textureId;
+	        response.imageData.handle = textureId;
 	        
 	        response.imageData.imageData = texture;
 	        _out.texture = response;

@@ -2,6 +2,7 @@ package app.scene3;
 
 import app.model3.SoundManager;
 import app.config.GameState;
+import config.Settings;
 import engine.Actor;
 import app.render.TextTexture;
 import app.mathutil.Canvas2;
@@ -68,7 +69,7 @@ public final class SceneLoader extends Scene {
             // The cache and pending text are reset before the zone screen is built, so the new
             // screen starts without leftovers from the prior zone.
             TextTexture.clearCache();
-            game.pendingText = new Text();
+            Settings.getInstance().pendingText = new Text();
             // These zone ids must stay in step with Scene.create, which picks the matching scene
             // class; both send zone 13 and unknown ids to the findback branch.
             switch (game.zoneId) {
@@ -98,7 +99,7 @@ public final class SceneLoader extends Scene {
                         view.view.setBounds(0, 0, view.width, view.height);
                         // With quick start set, the view begins at step 1 rather than 0; only
                         // zones 1, 10, 2, 6, 7, 12, 18, 28 and 29 honour this flag.
-                        if (game.quickStart) {
+                        if (Settings.getInstance().quickStart) {
                             view.nextState = 1;
                         } else {
                             view.nextState = 0;
@@ -116,7 +117,7 @@ public final class SceneLoader extends Scene {
                         view.model = view.clock.createView(2);
                         view.model.resourceId = 0;
                         view.model.setBounds(0, 0, view.width, view.height);
-                        if (game.quickStart) {
+                        if (Settings.getInstance().quickStart) {
                             view.height = 1;
                         } else {
                             view.height = 0;
@@ -153,7 +154,7 @@ public final class SceneLoader extends Scene {
                         view.layout = view.loader.createView(2);
                         view.layout.resourceId = 0;
                         view.layout.setBounds(0, 0, view.width, view.height);
-                        if (game.quickStart) {
+                        if (Settings.getInstance().quickStart) {
                             view.nextPhase = 1;
                         } else {
                             view.nextPhase = 0;
@@ -168,7 +169,7 @@ public final class SceneLoader extends Scene {
                         view.model = view.clock.createView(2);
                         view.model.resourceId = 0;
                         view.model.setBounds(0, 0, view.width, view.height);
-                        if (game.quickStart) {
+                        if (Settings.getInstance().quickStart) {
                             view.height = 1;
                         } else {
                             view.height = 0;
@@ -206,7 +207,7 @@ public final class SceneLoader extends Scene {
                         view.session = view.resources.createView(2);
                         view.session.resourceId = 1;
                         view.session.setBounds(0, 0, view.width, view.height);
-                        if (game.quickStart) {
+                        if (Settings.getInstance().quickStart) {
                             view.height = 1;
                         } else {
                             view.height = 0;
@@ -265,7 +266,7 @@ public final class SceneLoader extends Scene {
                         view.session = view.helper.createView(2);
                         view.session.resourceId = 0;
                         view.session.setBounds(0, 0, view.width, view.height);
-                        if (game.quickStart) {
+                        if (Settings.getInstance().quickStart) {
                             view.pendingStep = 1;
                         } else {
                             view.pendingStep = 0;
@@ -369,7 +370,7 @@ public final class SceneLoader extends Scene {
                         view.session = view.helper.createView(2);
                         view.session.resourceId = 0;
                         view.session.setBounds(0, 0, view.width, view.height);
-                        if (game.quickStart) {
+                        if (Settings.getInstance().quickStart) {
                             view.pendingStep = 1;
                         } else {
                             view.pendingStep = 0;
