@@ -33,7 +33,7 @@ public final class AppState extends Actor {
    public int retryCount;
    public Text localeTag;
    public int state;
-   public LoginEvent config;
+   public LoginEvent config = new LoginEvent();
    public VelnoLixResult gameData;
    public UserRoleStore netClient;
    public Text localeName;
