@@ -1,0 +1,117 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import app.config.GameState;
+import app.layout2.LayoutNode;
+import app.mathutil.Rect;
+import app.scene.Scene;
+import app.scene.ScreenController;
+import app.startup.StartupController;
+import engine.BaseRenderer;
+import java.io.File;
+import java.lang.reflect.Field;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import server.StandInServer;
+import stubs.gl.StubGL10;
+import zenlavia.wom.GameSurfaceView;
+import zenlavia.wom.MainActivity;
+
+/**
+ * Starts the game the way Android starts it (HLApplication, then MainActivity) with the stand-in
+ * server on a free local port, and plays the GL thread's part: onSurfaceCreated, onSurfaceChanged,
+ * then onDrawFrame for each frame, on a stand-in GL10. Taps go through the activity's touch layout
+ * (GameTouchLayout). Used by the start harness and by the job tests.
+ */
+public final class GameDriver {
+	public static final int WIDTH = 960, HEIGHT = 640;
+	// the layouts are made for 480x320; the surface is twice that
+	public static final int SCALE = 2;
+
+	public final StandInServer server;
+	public int frame;
+	private final GameSurfaceView view;
+	private final StubGL10 gl = new StubGL10();
+
+	public GameDriver() throws Exception {
+		this.server = new StandInServer(0, new File("src/main/assets"));
+		this.server.start();
+		System.setProperty("server.host", this.server.host());
+		// Android grants the manifest's permissions at install; Robolectric does not.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				"android.permission.READ_PHONE_STATE", "android.permission.ACCESS_COARSE_LOCATION");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		this.view = (GameSurfaceView) BaseRenderer.getGLSurfaceView();
+		this.view.renderer.onSurfaceCreated(this.gl, null);
+		this.view.renderer.onSurfaceChanged(this.gl, WIDTH, HEIGHT);
+	}
+
+	/** Draws n frames. */
+	public void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			this.view.renderer.onDrawFrame(this.gl);
+			shadowOf(Looper.getMainLooper()).idle();
+			this.frame++;
+		}
+	}
+
+	public GameState game() {
+		return GameState.getInstance();
+	}
+
+	/** The newest scene (the one it replaces stays until its transition ends), or null. */
+	public Scene scene() {
+		ScreenController screens = GameState.instance == null ? null : GameState.instance.screens;
+		int count = screens == null ? 0 : screens.children.size();
+		Object last = count > 0 ? screens.children.get(count - 1) : null;
+		return last instanceof Scene ? (Scene) last : null;
+	}
+
+	/** Draws frames until scene id is the newest scene; false if it did not come within max frames. */
+	public boolean waitForScene(int id, int max) {
+		for (int i = 0; i < max; i++) {
+			Scene scene = scene();
+			if (scene != null && scene.index == id) {
+				return true;
+			}
+			frames(1);
+		}
+		return false;
+	}
+
+	/** A press and a release at the surface pixel x, y, then two frames to let the game see them. */
+	public void tap(float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			BaseRenderer.layout.dispatchTouchEvent(event);
+			event.recycle();
+			frames(1);
+		}
+	}
+
+	/** Taps the centre of element id of a shown layout. */
+	public void tapElement(LayoutNode node, int id) {
+		Rect r = node.computeRect(id);
+		tap((r.x + r.width / 2f) * SCALE, (r.y + r.height / 2f) * SCALE);
+	}
+
+	/** Stops the game's loop thread and the server, and drops the game's singletons for the next start. */
+	public void stop() throws Exception {
+		Field stopped = GameSurfaceView.class.getDeclaredField("stopped");
+		stopped.setAccessible(true);
+		stopped.setBoolean(this.view, true);
+		synchronized (this.view.renderer.lock) {
+			this.view.renderer.lock.notifyAll();
+		}
+		this.server.stop();
+		GameState.instance = null;
+		engine.Actor.game = null;
+		StartupController.state = null;
+	}
+}
