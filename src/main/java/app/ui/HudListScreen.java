@@ -13,51 +13,51 @@ import app.mathutil.Rect;
  */
 public abstract class HudListScreen extends Group {
 
-	public Listener listener;
+    public Listener listener;
 
-	/** The screen's layouts. */
-	protected abstract UiCache layouts();
+    /** The screen's layouts. */
+    protected abstract UiCache layouts();
 
-	/** The layout shown. */
-	protected abstract LayoutNode shown();
+    /** The layout shown. */
+    protected abstract LayoutNode shown();
 
-	private void close() {
-		this.game.sound.play(0);
-		FadeAction fade = new FadeAction();
-		FadeAction.start(fade, this, true, 6, 255, 0);
-		this.container.removeChild(this, fade);
-		if (this.listener != null) {
-			this.listener.onComplete(this);
-		}
-	}
+    private void close() {
+        this.game.sound.play(0);
+        FadeAction fade = new FadeAction();
+        FadeAction.start(fade, this, true, 6, 255, 0);
+        this.container.removeChild(this, fade);
+        if (this.listener != null) {
+            this.listener.onComplete(this);
+        }
+    }
 
-	/** Any button of the layout closes the screen. */
-	@Override
-	public void runTasks() {
-		Group.layoutChildren(this);
-		if (shown().renderFrame() > 0) {
-			close();
-		}
-	}
+    /** Any button of the layout closes the screen. */
+    @Override
+    public void runTasks() {
+        Group.layoutChildren(this);
+        if (shown().renderFrame() > 0) {
+            close();
+        }
+    }
 
-	@Override
-	public final void draw(Canvas2 canvas) {
-		LayoutNode shown = shown();
-		shown.posX = (short) Widget.originX(this);
-		shown.posY = (short) Widget.originY(this);
-		shown.alpha = Canvas2.blend(this.opacity, this.pointerState);
-		shown.draw(canvas);
-		Group.drawChildren(this, canvas);
-	}
+    @Override
+    public final void draw(Canvas2 canvas) {
+        LayoutNode shown = shown();
+        shown.posX = (short) Widget.originX(this);
+        shown.posY = (short) Widget.originY(this);
+        shown.alpha = Canvas2.blend(this.opacity, this.pointerState);
+        shown.draw(canvas);
+        Group.drawChildren(this, canvas);
+    }
 
-	@Override
-	public final void update() {
-		layouts().clear();
-		Group.updateChildren(this);
-	}
+    @Override
+    public final void update() {
+        layouts().clear();
+        Group.updateChildren(this);
+    }
 
-	@Override
-	public final Rect findById(int id) {
-		return shown().computeRect(id);
-	}
+    @Override
+    public final Rect findById(int id) {
+        return shown().computeRect(id);
+    }
 }

@@ -12,55 +12,55 @@ import app.mathutil.Rect;
  * stage and calls fadeIn; by default any button closes it and goes to closed.
  */
 public abstract class LayoutScreen extends Group {
-	public UiCache cache;
-	public LayoutNode stage;
+    public UiCache cache;
+    public LayoutNode stage;
 
-	/** Shows the loaded layout over the screens, fading in. */
-	protected final void fadeIn() {
-		FadeAction fade = new FadeAction();
-		FadeAction.start(fade, this, false, 6, 0, 255);
-		Widget.beginInteraction(this, fade, 0, 0, this.screenX, this.screenY);
-		this.stage.setBounds(0, 0, this.screenX, this.screenY);
-		Input.flush();
-	}
+    /** Shows the loaded layout over the screens, fading in. */
+    protected final void fadeIn() {
+        FadeAction fade = new FadeAction();
+        FadeAction.start(fade, this, false, 6, 0, 255);
+        Widget.beginInteraction(this, fade, 0, 0, this.screenX, this.screenY);
+        this.stage.setBounds(0, 0, this.screenX, this.screenY);
+        Input.flush();
+    }
 
-	protected final void close() {
-		this.game.sound.play(0);
-		FadeAction fade = new FadeAction();
-		FadeAction.start(fade, this, true, 6, 255, 0);
-		this.container.removeChild(this, fade);
-	}
+    protected final void close() {
+        this.game.sound.play(0);
+        FadeAction fade = new FadeAction();
+        FadeAction.start(fade, this, true, 6, 255, 0);
+        this.container.removeChild(this, fade);
+    }
 
-	@Override
-	public void runTasks() {
-		int pressed = this.stage.renderFrame();
-		if (pressed > 0) {
-			close();
-			closed(pressed);
-		}
-	}
+    @Override
+    public void runTasks() {
+        int pressed = this.stage.renderFrame();
+        if (pressed > 0) {
+            close();
+            closed(pressed);
+        }
+    }
 
-	/** What button pressed does once it closed the screen: nothing here. */
-	protected void closed(int pressed) {
-	}
+    /** What button pressed does once it closed the screen: nothing here. */
+    protected void closed(int pressed) {
+    }
 
-	@Override
-	public final void draw(Canvas2 canvas) {
-		this.stage.posX = (short) Widget.originX(this);
-		this.stage.posY = (short) Widget.originY(this);
-		this.stage.alpha = Canvas2.blend(this.opacity, this.pointerState);
-		this.stage.draw(canvas);
-		Group.drawChildren(this, canvas);
-	}
+    @Override
+    public final void draw(Canvas2 canvas) {
+        this.stage.posX = (short) Widget.originX(this);
+        this.stage.posY = (short) Widget.originY(this);
+        this.stage.alpha = Canvas2.blend(this.opacity, this.pointerState);
+        this.stage.draw(canvas);
+        Group.drawChildren(this, canvas);
+    }
 
-	@Override
-	public final void update() {
-		this.cache.clear();
-		Group.updateChildren(this);
-	}
+    @Override
+    public final void update() {
+        this.cache.clear();
+        Group.updateChildren(this);
+    }
 
-	@Override
-	public final Rect findById(int id) {
-		return this.stage.computeRect(id);
-	}
+    @Override
+    public final Rect findById(int id) {
+        return this.stage.computeRect(id);
+    }
 }
