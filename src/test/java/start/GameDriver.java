@@ -113,5 +113,6 @@ public final class GameDriver {
 		GameState.instance = null;
 		engine.Actor.game = null;
 		StartupController.state = null;
+		BaseRenderer.renderer = null;
 	}
 }
