@@ -63,6 +63,9 @@ SWITCH = re.compile(r'\bswitch\s*\(\s*(' + EXPR + r')\s*\.\s*resourceId\s*\)\s*\
 VAR = re.compile(r'\bvar\s+(\w+)\s*=\s*(?:\(\s*([\w.]+)\s*\)|new\s+([\w.]+)\s*\()')
 CONST = re.compile(r'\bfinal\s+(?:int|short|byte)\s+(\w+)\s*=\s*([^;]+);')
 IDX_VAR = re.compile(r'\b(\w+)\s*=\s*\(\s*IndexedElement\s*\)\s*(' + EXPR + r')\s*\.\s*findById\s*\(([^()]*)\)')
+PRESS = re.compile(r'(' + EXPR + r')\s*\.\s*renderFrame\s*\(\s*\)')
+CASE = re.compile(r'\bcase\s+([^:;{}]+?)\s*(?::(?!:)|->)')
+COMPARED = r'((?:\(\s*\w+\s*\)\s*)?-?[\w.]+(?:\s*[+\-]\s*[\w.]+)?)'
 
 
 def block(text, i):
@@ -190,6 +193,7 @@ class Scan:
         self.src_slots = defaultdict(set)   # source file -> slots it creates
         self.unattributed = []              # lookups whose view could not be found
         self.unresolved_args = 0
+        self.presses = 0                    # pressed values found (buttons the code reacts to)
         self.src_nested = defaultdict(set)  # source file -> resourceIndex values
 
     # -- slots
@@ -311,6 +315,59 @@ class Scan:
             return []
         out = [self.value(re.sub(r'\b' + var + r'\b', str(i), expr), src) for i in range(a, b + (op == '<='))]
         return [x for x in out if x is not None]
+
+    def cases(self, text, i, src):
+        """(label expression, position) of the cases of the switch whose block opens at text[i],
+        not those of switches nested in it."""
+        body, out, depth = block(text, i), [], 0
+        marks = {m.start(): m for m in CASE.finditer(body)}
+        for j, ch in enumerate(body):
+            depth += ch == '{'
+            depth -= ch == '}'
+            if depth == 1 and j in marks:
+                out += [(e, i + j) for e in split_args(marks[j].group(1))]
+        return out
+
+    def pressed(self, t, m, src):
+        """(value, constant name, position) of each value the code compares the result of
+        view.renderFrame() at m with: the cases of a switch on it, `== c`, `!= c`, also where the
+        result is kept in a local or a field first (within the local's block, or the class)."""
+        exprs = []
+        before, after = t[max(0, m.start() - 200):m.start()], t[m.end():m.end() + 200]
+        opened = re.match(r'\s*\)\s*\{', after)
+        if re.search(r'\bswitch\s*\(\s*$', before) and opened:
+            exprs += self.cases(t, m.end() + opened.end() - 1, src)
+        c = re.match(r'\s*[!=]=\s*' + COMPARED, after) or re.search(COMPARED + r'\s*[!=]=\s*$', before)
+        if c:
+            exprs.append((c.group(1), m.start()))
+        kept = re.search(r'(?<![\w.])(this\s*\.\s*)?(\w+)\s*=\s*(?:\(\s*\w+\s*\)\s*)?$', before)
+        if kept and kept.group(2) not in ('return', 'case'):
+            name = kept.group(2)
+            # a local: the block of its nearest declaration that holds this call; a field: the file
+            start, end = 0, len(t)
+            if not kept.group(1):
+                decls = re.finditer(r'\b(?:int|short|byte|long|var)\s+' + name + r'\s*(?=[=;,)])', t[:m.start()])
+                for d in reversed(list(decls)):
+                    depth, j = 0, d.start()
+                    while j > 0 and depth >= 0:
+                        j -= 1
+                        depth += (t[j] == '}') - (t[j] == '{')
+                    if depth < 0 and j + len(block(t, j)) > m.start():
+                        start, end = j, j + len(block(t, j))
+                        break
+            text = t[start:end]
+            var = r'(?:\bthis\s*\.\s*|(?<![\w.]))' + re.escape(name) + r'\b'
+            for s in re.finditer(r'\bswitch\s*\(\s*' + var + r'\s*\)\s*\{', text):
+                exprs += self.cases(t, start + s.end() - 1, src)
+            for s in re.finditer(var + r'\s*[!=]=\s*' + COMPARED + '|' + COMPARED + r'\s*[!=]=\s*' + var, text):
+                exprs.append((s.group(1) or s.group(2), start + s.start()))
+        out = []
+        for e, at in exprs:
+            named = e.strip().rsplit('.', 1)[-1]
+            for v in self.values(e, src, t, at):
+                if 0 < v:
+                    out.append((v, named if re.fullmatch(r'[A-Za-z_]\w*', named) else None, at))
+        return out
 
     def case_window(self, text, pos, slot, src):
         """The window a lookup is made for when it sits under `case r:` of a
@@ -437,7 +494,8 @@ class Scan:
         for key, src in self.srcs.items():
             t = src.text
             if 'loadScreen' not in t and 'createView' not in t and 'findById' not in t \
-                    and 'computeRect' not in t and 'resourceId' not in t and 'getChild' not in t:
+                    and 'computeRect' not in t and 'resourceId' not in t and 'getChild' not in t \
+                    and 'renderFrame' not in t:
                 continue
             for m in LOAD.finditer(t):
                 n = self.value(m.group(1), src)
@@ -516,6 +574,21 @@ class Scan:
                 elif typ is not None or s is None and (self.src_loads.get(key) or self.src_slots.get(key)):
                     # a cast to an element class, or a view of unknown type in a file that loads
                     self.unattributed.append((key, m.group(1), k, typ))
+            # buttons: the values the code compares view.renderFrame() with (the layoutIndex of the
+            # pressed element), in the window the view shows where it is called or compared
+            for m in PRESS.finditer(t):
+                s = self.slot(m.group(1), src, m.start())
+                if not s:
+                    continue
+                for k, name, at in self.pressed(t, m, src):
+                    w = None
+                    for p in (at, m.start()):
+                        if w is None:
+                            w = self.case_window(t, p, s, src)
+                        if w is None:
+                            w = self.set_window(t, p, s, src)
+                    self.lookups[self.find(s)].append((k, 'press', w, name))
+                    self.presses += 1
             for m in FRAMES.finditer(t):
                 s = self.slot(m.group(1), src, m.start())
                 f = self.value(m.group(2), src)
@@ -691,9 +764,10 @@ def element(typ, index, layout, pos, up, down, empty, word=''):
 
 
 def choose(counter):
-    specific = Counter({t: c for t, c in counter.items() if t not in (None, 'LayoutElement')})
+    specific = Counter({t: c for t, c in counter.items() if t not in (None, 'LayoutElement', 'press')})
     if not specific:
-        return 0, False
+        # an element the code only presses is a button
+        return (TYPES['GroupElement'] if 'press' in counter else 0), False
     top = sorted(specific.items(), key=lambda tc: (-tc[1], tc[0]))
     return TYPES[top[0][0]], len(top) > 1
 
@@ -1164,6 +1238,7 @@ def main():
     for name in ('badflags.pak', 'sensitivewordsII.pak'):
         open(os.path.join(OUT, name), 'wb').close()
     print('wrote %d layout files, %d looked-up elements' % (len([n for n in layouts if n >= 0]), elements))
+    print('pressed values (renderFrame() results the code compares): %d' % scan.presses)
     print('type conflicts (most frequent cast taken): %d' % len(conflicts))
     for c in conflicts:
         print('  ui%d window %d element %d: %s' % c)
