@@ -45,6 +45,9 @@ public final class GameDriver {
 		// Android grants the manifest's permissions at install; Robolectric does not.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				"android.permission.READ_PHONE_STATE", "android.permission.ACCESS_COARSE_LOCATION");
+		// a device has an id; Robolectric's has none
+		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		this.view = (GameSurfaceView) BaseRenderer.getGLSurfaceView();
 		this.view.renderer.onSurfaceCreated(this.gl, null);
