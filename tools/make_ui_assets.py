@@ -120,6 +120,9 @@ class Src:
         self.key = key
         self.text = STRIP.sub(lambda m: m.group(0) if m.group(0)[0] == "'" else
                               ('""' if m.group(0)[0] == '"' else re.sub(r'[^\n]', ' ', m.group(0))), text)
+        # view.runTasks().getChildById(k) is the same lookup as view.findById(k) (LayoutNode.findById)
+        self.text = re.sub(r'\.\s*runTasks\s*\(\s*\)\s*\.\s*getChildById\s*\(',
+                           lambda m: '.findById(' + ' ' * (len(m.group(0)) - 10), self.text)
         m = re.search(r'^\s*package\s+([\w.]+)\s*;', self.text, re.M)
         self.package = m.group(1) if m else ''
         self.imports = {}

@@ -35,6 +35,8 @@ public final class GameDriver {
 
 	public final StandInServer server;
 	public int frame;
+	// what stopped the game's own threads (the loop thread): frames() fails with it
+	private volatile Throwable failure;
 	private final GameSurfaceView view;
 	private final StubGL10 gl = new StubGL10();
 
@@ -49,6 +51,12 @@ public final class GameDriver {
 		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		Robolectric.buildActivity(MainActivity.class).setup();
+		// The game's crash reporter (set by HLApplication) sends reports to a server; a test wants
+		// the failure itself.
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+			error.printStackTrace();
+			this.failure = error;
+		});
 		this.view = (GameSurfaceView) BaseRenderer.getGLSurfaceView();
 		this.view.renderer.onSurfaceCreated(this.gl, null);
 		this.view.renderer.onSurfaceChanged(this.gl, WIDTH, HEIGHT);
@@ -57,9 +65,23 @@ public final class GameDriver {
 	/** Draws n frames. */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
+			// the renderer waits for the loop thread's frame: with that thread gone it would wait for good
+			if (this.failure != null || !loopThread().isAlive()) {
+				throw new AssertionError("the game's loop thread stopped at frame " + this.frame, this.failure);
+			}
 			this.view.renderer.onDrawFrame(this.gl);
 			shadowOf(Looper.getMainLooper()).idle();
 			this.frame++;
+		}
+	}
+
+	private Thread loopThread() {
+		try {
+			Field field = GameSurfaceView.class.getDeclaredField("loopThread");
+			field.setAccessible(true);
+			return (Thread) field.get(this.view);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
