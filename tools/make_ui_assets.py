@@ -673,6 +673,10 @@ class Scan:
             for n in files:
                 self.loaded.add(n)
                 out.setdefault(n, defaultdict(dict))
+                if self.positional[r]:
+                    # elements reached by child position stand in every window the view shows
+                    for w in wins:
+                        out[n][w]
                 for k, typ, win, name in self.lookups[r]:
                     # win None: whichever window the view shows
                     for w in (wins if win is None else [win]):
