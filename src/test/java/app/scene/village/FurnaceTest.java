@@ -1,0 +1,44 @@
+package app.scene.village;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.holder.OwnerHolder;
+import app.json.JsonObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Job 21, furnace floors. The player reaches the floors (#39) through menu 14 on the home island,
+ * which cannot be reached yet (the login scene #14 stops, see the report), so this test opens #39
+ * through the game's own switcher from the login menu (#2) and hands the scene's handler the reply
+ * of its auto-fight button (7201) the way the session does: the floor the server climbed to
+ * becomes the floor the scene counts up to, and the climb's reward is shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FurnaceTest {
+
+	@Test
+	public void autoFightClimbsToTheServersFloor() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			VillageScene scene = (VillageScene) d.game().screens.setScene(39, 1, false);
+			d.game().floorData.floorId = 40101;
+			EventHandler handler = new EventHandler();
+			handler.owner = scene;
+			OwnerHolder reply = new OwnerHolder();
+			reply.code = 7201;
+			reply.owner = new JsonObject("{\"code\":0,\"reward\":{\"Money\":90,\"Exp\":900},"
+					+ "\"myFurnace\":{\"doorId\":401,\"floorId\":40110,\"doorIdMax\":402,\"floorIdMax\":40110}}");
+			int tasks = scene.tasks == null ? 0 : scene.tasks.size();
+			handler.onResponse(reply);
+			assertEquals(40110, d.game().floorData.floorCount);
+			assertTrue(scene.tasks.size() > tasks);
+		} finally {
+			d.stop();
+		}
+	}
+}
