@@ -250,6 +250,14 @@ public final class StandInServer {
             reply.put(new Text("notice"), open);
             return reply;
         }
+        // the game server's requests carry the fixed auth key (Settings2.key) and the role's uid
+        if (role == null && params.has(new Text("uid"))) {
+            for (Role r : rolesByAccount.values()) {
+                if (r.uid == params.getInt(new Text("uid"))) {
+                    role = r;
+                }
+            }
+        }
         // ==== Part $: shop, recharge, VIP, exchange and daily rewards (villagecp) ====
         if ("villagecp".equals(module) && role != null) {
             answerShop(action, op, params, role, reply);
@@ -327,13 +335,6 @@ public final class StandInServer {
             reply.put(new Text("SeedVersion"), new Text(seedVersion));
         }
         // server time (villagecp/user getServerTime, 1120) is the serverTime every reply carries
-        if (role == null && params.has(new Text("uid"))) {
-            for (Role r : rolesByAccount.values()) {
-                if (r.uid == params.getInt(new Text("uid"))) {
-                    role = r;
-                }
-            }
-        }
         // Part V: arena, arena event (mfight), mass fight (newfight) and ladder
         answerPvp(module.trim(), action, op, params, role, reply);
         if (role != null) {

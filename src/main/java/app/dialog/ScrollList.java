@@ -459,7 +459,7 @@ public final class ScrollList extends Group
                 }
                 // Cells at indexes from numFiles up are dropped; clickable ones get an update
                 // first.
-                children.truncate(numFiles);
+                children.setSize(numFiles);
             }
 
             for (int i = 0; i < numFiles; ++i) {

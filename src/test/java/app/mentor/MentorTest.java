@@ -1,0 +1,44 @@
+package app.mentor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.mathutil.Text;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+import start.JobLogin;
+
+/**
+ * Job 29 (mentor). The player opens it with HUD 34 on the home island, which calls
+ * MentorManager.openMentorPanel(); the home island cannot be reached yet (the server choice #13
+ * stays empty), so the test logs in and makes the HUD's call.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MentorTest {
+	@Test
+	public void searchForMentorsShowsTheMentorScene() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JobLogin.login(d, "mentor-test");
+			MentorManager.openMentorPanel();
+			Object scene = null;
+			for (int i = 0; i < 200 && scene == null; i++) {
+				d.frames(1);
+				for (int c = 0; c < d.game().screens.children.size(); c++) {
+					if (d.game().screens.children.get(c) instanceof app.mentor.page.MentorScene) {
+						scene = d.game().screens.children.get(c);
+					}
+				}
+			}
+			assertNotNull("the mentor scene opens on the search reply", scene);
+			// the search reply's users are kept by uid; the stand-in lists the player itself
+			Text uid = Text.valueOf(d.game().player.userId);
+			assertTrue(d.game().mentorManager.apprenticeRecords.contains(uid));
+		} finally {
+			d.stop();
+		}
+	}
+}
