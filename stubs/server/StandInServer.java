@@ -449,6 +449,8 @@ public final class StandInServer {
         user.put(new Text("reputation"), 0);
         user.put(new Text("vipLevel"), 0);
         user.put(new Text("vipExp"), 0);
+        // the points the gold exchange spends (Part $'s shop state)
+        user.put(new Text("Yellow"), shopStates.containsKey(role.uid) ? shopStates.get(role.uid).yellow : new ShopState().yellow);
         user.put(new Text("uAvatar"), new Text(""));
         user.put(new Text("isHide"), 0);
         Integer registered = registerDates.get(role.uid);
@@ -464,6 +466,13 @@ public final class StandInServer {
      */
     private static JsonObject seedTable(String name) {
         JsonObject table = new JsonObject();
+        if ("Yellow".equals(name)) {
+            // the gold exchange (app.exchange.ExchangeRate): points per exchange and gold per 100 points
+            JsonObject exchange = new JsonObject();
+            exchange.put(new Text("MinAmt"), EXCHANGE_MIN_POINTS);
+            exchange.put(new Text("Rate"), EXCHANGE_RATE);
+            table.put(new Text("ExchangeFB"), exchange);
+        }
         if ("Dungeon".equals(name)) {
             table.put(new Text("dungeonEnemy"), new JsonArray());
             table.put(new Text("dungeon"), new JsonArray());
@@ -2584,6 +2593,8 @@ public final class StandInServer {
 
     /** Exchange rate of the stand-in: gold received per 100 points spent. */
     private static final int EXCHANGE_RATE = 100;
+    /** Points one exchange spends (the seed table Yellow's ExchangeFB MinAmt). */
+    private static final int EXCHANGE_MIN_POINTS = 100;
     private final Map<Integer, ShopState> shopStates = new HashMap<Integer, ShopState>();
 
     private void answerShop(String action, String op, JsonObject params, Role role, JsonObject reply) {

@@ -5,20 +5,26 @@ import app.json.JsonObject;
 import app.mathutil.Text;
 
 /**
- * Logs a role in through the game's own login request (syncLoginInsId, 14: its reply handler keeps
- * the auth and the role's uid) and points the game server at the stand-in as the server choice (#13)
- * would; the server list there cannot be filled yet (README), so the job tests start here.
+ * Logs a role in through the game's own requests: the login (syncLoginInsId, 14: its reply keeps
+ * the auth and the uid), the player's data (getMyUserBaseInfo, 15) and the seed tables the loading
+ * screen asks for (1006); the game server is pointed at the stand-in as the server choice (#13)
+ * would. The server list there cannot be filled yet (README), so the job tests start here.
  */
 public final class JobLogin {
 	public static void login(GameDriver d, String account) {
 		JsonObject params = new JsonObject();
 		params.put(new Text("bpaccount"), new Text(account));
 		params.put(new Text("sid"), new Text("1"));
-		d.game().session.send(d.game().session.actionUrl, new Text("user"), new Text("base"),
-				new Text("syncLoginInsId"), 14, params, false, true, false, null);
+		Text url = d.game().session.actionUrl;
+		d.game().session.send(url, new Text("user"), new Text("base"), new Text("syncLoginInsId"), 14, params, false, true, false, null);
 		for (int i = 0; i < 200 && AppState.getInstance().auth == null; i++) {
 			d.frames(1);
 		}
-		AppState.getInstance().baseUrl = d.game().session.actionUrl;
+		AppState.getInstance().baseUrl = url;
+		d.game().session.send(url, new Text("user"), new Text("base"), new Text("getMyUserBaseInfo"), 15, new JsonObject(), false, true, false, null);
+		d.game().session.send(url, new Text("manor"), new Text(""), new Text(""), 1006, new JsonObject(), false, true, false, null);
+		for (int i = 0; i < 300 && (d.game().seeds == null || d.game().session.getPendingCount() > 0); i++) {
+			d.frames(1);
+		}
 	}
 }

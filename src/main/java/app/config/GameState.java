@@ -187,6 +187,7 @@ public final class GameState extends Actor {
       this.arenaEvent.loadFromJson(tables.getObject(names.masterFight));
       this.rankingCache.loadRankings(tables.getObject(names.arenaAward));
       this.levelTable.load(tables.getObject(names.userUpLevel));
+      this.exchangeRate.load(tables.getObject(names.yellow));
    }
 
    /**

@@ -1,0 +1,52 @@
+package app.village7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import app.game.hud.GameHud;
+import app.game.hud.MessageHandler;
+import app.mathutil.HeatList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+import start.JobLogin;
+
+/**
+ * Job 30 (shop, recharge, VIP and exchange): exchanging points for gold. The player opens the
+ * exchange with item 25 of the HUD's function menu (MessageHandler in mode 2) on the home island;
+ * the home island cannot be reached yet (the server choice #13 stays empty), so the test logs in,
+ * and gives the menu's event to the HUD's handler. The confirm button (58) does not answer a tap
+ * yet, so the exchange request itself is left out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeTest {
+	@Test
+	public void exchangeOpensWithThePlayersPointsAndTheSeedRate() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JobLogin.login(d, "exchange-test");
+			int points = d.game().getVillagePoints();
+			MessageHandler menu = new MessageHandler();
+			menu.bind(new GameHud(), 2);
+			HeatList item = new HeatList();
+			item.value = 25;
+			menu.onComplete(item);
+			d.frames(10);
+			ExchangeScene exchange = null;
+			for (int i = 0; i < d.game().screens.children.size(); i++) {
+				if (d.game().screens.children.get(i) instanceof ExchangeScene) {
+					exchange = (ExchangeScene) d.game().screens.children.get(i);
+				}
+			}
+			assertNotNull("menu 25 opens the exchange", exchange);
+			// the rate comes from the seed table Yellow, the points from the player's data; the
+			// slider starts at the most exchanges the points pay for
+			assertEquals(1000, points);
+			assertEquals(points / d.game().exchangeRate.minAmt, exchange.amount);
+		} finally {
+			d.stop();
+		}
+	}
+}
