@@ -473,6 +473,19 @@ public final class StandInServer {
             exchange.put(new Text("Rate"), EXCHANGE_RATE);
             table.put(new Text("ExchangeFB"), exchange);
         }
+        if ("couple".equals(name)) {
+            // marriage (app.session2.WeddingManager.parseSaveData): the level asked for and the
+            // three wedding kinds with their gold prices
+            table.put(new Text("reqLv"), 1);
+            JsonArray prices = new JsonArray();
+            JsonArray kinds = new JsonArray();
+            for (int i = 0; i < 3; i++) {
+                prices.add(100 * (i + 1));
+                kinds.add(new Text("wedding" + (i + 1)));
+            }
+            table.put(new Text("weddingFBs"), prices);
+            table.put(new Text("weddingNames"), kinds);
+        }
         if ("Dungeon".equals(name)) {
             table.put(new Text("dungeonEnemy"), new JsonArray());
             table.put(new Text("dungeon"), new JsonArray());

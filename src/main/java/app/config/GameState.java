@@ -188,6 +188,7 @@ public final class GameState extends Actor {
       this.rankingCache.loadRankings(tables.getObject(names.arenaAward));
       this.levelTable.load(tables.getObject(names.userUpLevel));
       this.exchangeRate.load(tables.getObject(names.yellow));
+      this.weddingManager.parseSaveData(tables.getObject(names.couple));
    }
 
    /**
