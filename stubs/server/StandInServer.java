@@ -2608,6 +2608,9 @@ public final class StandInServer {
     private static final int EXCHANGE_RATE = 100;
     /** Points one exchange spends (the seed table Yellow's ExchangeFB MinAmt). */
     private static final int EXCHANGE_MIN_POINTS = 100;
+    /** The login reward of each day: its kind and amount. */
+    private static final String[][] LOGIN_REWARDS = {{"money", "1000"}, {"FBMoney", "10"}, {"reputation", "50"},
+            {"money", "2000"}, {"FBMoney", "20"}, {"reputation", "100"}, {"FBMoney", "50"}};
     private final Map<Integer, ShopState> shopStates = new HashMap<Integer, ShopState>();
 
     private void answerShop(String action, String op, JsonObject params, Role role, JsonObject reply) {
@@ -2649,10 +2652,21 @@ public final class StandInServer {
                 shop.lastRewardDay = day;
                 shop.rewardDays++;
             }
+            // the reward of each day (app.reward.data.RewardInfo.parseRewards: money, FBMoney or
+            // reputation) under wreward, and the role's claimed days under mywreward
+            JsonArray rewards = new JsonArray();
+            for (String[] reward : LOGIN_REWARDS) {
+                JsonObject o = new JsonObject();
+                o.put(new Text(reward[0]), Integer.parseInt(reward[1]));
+                rewards.add(o);
+            }
+            JsonObject list = new JsonObject();
+            list.put(new Text("rewards"), rewards);
+            reply.put(new Text("wreward"), list);
             JsonObject info = new JsonObject();
             info.put(new Text("days"), shop.rewardDays);
             info.put(new Text("startTime"), shop.rewardStart);
-            reply.put(new Text("wreward"), info);
+            reply.put(new Text("mywreward"), info);
         } else if ("mcard".equals(action)) {
             // 9100 getInfo, 9101 buyMonth (real money: refused), 9102 getReward
             if ("buyMonth".equals(op)) {
