@@ -1236,6 +1236,10 @@ def main():
         fh.write(sprite_header(1))
     with open(os.path.join(OUT, 'spt0.spt'), 'wb') as fh:
         fh.write(sprite_data(BANK))
+    # the bank's sprite names, comma-separated by index (SpriteBank reads them at once; a missing
+    # file is fetched from the server, which blocks the frame)
+    with open(os.path.join(OUT, 'spritenames.txt'), 'wb') as fh:
+        fh.write(b'sprite0')
     # the chat filter lists app/login2/LoginScene step 6 waits for: plain UTF-8, characters to
     # strip and words separated by '`'; empty lists filter nothing
     for name in ('badflags.pak', 'sensitivewordsII.pak'):

@@ -116,6 +116,8 @@ public final class GameState extends Actor {
    public GuideController guide;
    // The images the screens' layouts draw, shared by every layout cache.
    public ImageLoader imageCache;
+   // The sprite bank the layouts' effect layers load from (UiCache.soundBank), made on first use.
+   public app.sprite.SpriteBank spriteBank;
    public LandManager buildingsCache;
    public MassFight massFight;
 
@@ -208,6 +210,11 @@ public final class GameState extends Actor {
    public UiCache createUiCache() {
       UiCache cache = new UiCache();
       cache.imageCache = this.imageCache;
+      if (this.spriteBank == null) {
+         this.spriteBank = new app.sprite.SpriteBank();
+         this.spriteBank.pool = this.imageCache;
+      }
+      cache.soundBank = this.spriteBank;
       return cache;
    }
 
