@@ -17,7 +17,7 @@ public final class JobLogin {
 		params.put(new Text("sid"), new Text("1"));
 		Text url = d.game().session.actionUrl;
 		d.game().session.send(url, new Text("user"), new Text("base"), new Text("syncLoginInsId"), 14, params, false, true, false, null);
-		for (int i = 0; i < 200 && AppState.getInstance().auth == null; i++) {
+		for (int i = 0; i < 200 && d.game().player.userId == 0; i++) {
 			d.frames(1);
 		}
 		AppState.getInstance().baseUrl = url;

@@ -2,8 +2,12 @@ package app.guild2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import app.guild.list.GuildListForm;
+import app.session.BaseHandler;
+import app.session.Response;
+import game.guild.GuildRequests;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +42,40 @@ public class GuildTest {
 			assertNotNull("no guild: the guild list opens", list);
 			assertEquals(0, d.game().guild.guildInfo.guildId);
 			assertEquals(0, d.game().guild.guildPage);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** A refused request (negative code): the message is kept as the pending error, the queue is dropped and no handler runs. */
+	@Test
+	public void joinRefusedKeepsTheMessageAndDropsTheQueue() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JobLogin.login(d, "guild-join-test");
+			final int[] answered = new int[1];
+			BaseHandler handler = new BaseHandler() {
+				@Override
+				public void onResponse(Response response) {
+					answered[0]++;
+				}
+
+				@Override
+				public void onError(int deltaMs) {
+				}
+			};
+			// no guild 99 stands on the server
+			GuildRequests.requestJoin(99, handler);
+			GuildRequests.requestGuild(handler, false);
+			for (int i = 0; i < 200 && d.game().pendingError == null; i++) {
+				d.frames(1);
+			}
+			d.frames(10);
+			assertTrue(d.game().pendingError.value.startsWith("no such guild"));
+			// neither the join nor the guild request queued behind it is answered
+			assertEquals(0, answered[0]);
+			assertEquals(0, d.game().session.getPendingCount());
 		} finally {
 			d.stop();
 		}
