@@ -250,6 +250,14 @@ public final class StandInServer {
             reply.put(new Text("notice"), open);
             return reply;
         }
+        // the game server's requests carry the fixed auth key (Settings2.key) and the role's uid
+        if (role == null && params.has(new Text("uid"))) {
+            for (Role r : rolesByAccount.values()) {
+                if (r.uid == params.getInt(new Text("uid"))) {
+                    role = r;
+                }
+            }
+        }
         // ==== Part $: shop, recharge, VIP, exchange and daily rewards (villagecp) ====
         if ("villagecp".equals(module) && role != null) {
             answerShop(action, op, params, role, reply);
@@ -327,13 +335,6 @@ public final class StandInServer {
             reply.put(new Text("SeedVersion"), new Text(seedVersion));
         }
         // server time (villagecp/user getServerTime, 1120) is the serverTime every reply carries
-        if (role == null && params.has(new Text("uid"))) {
-            for (Role r : rolesByAccount.values()) {
-                if (r.uid == params.getInt(new Text("uid"))) {
-                    role = r;
-                }
-            }
-        }
         // Part V: arena, arena event (mfight), mass fight (newfight) and ladder
         answerPvp(module.trim(), action, op, params, role, reply);
         if (role != null) {
@@ -448,6 +449,8 @@ public final class StandInServer {
         user.put(new Text("reputation"), 0);
         user.put(new Text("vipLevel"), 0);
         user.put(new Text("vipExp"), 0);
+        // the points the gold exchange spends (Part $'s shop state)
+        user.put(new Text("Yellow"), shopStates.containsKey(role.uid) ? shopStates.get(role.uid).yellow : new ShopState().yellow);
         user.put(new Text("uAvatar"), new Text(""));
         user.put(new Text("isHide"), 0);
         Integer registered = registerDates.get(role.uid);
@@ -463,6 +466,26 @@ public final class StandInServer {
      */
     private static JsonObject seedTable(String name) {
         JsonObject table = new JsonObject();
+        if ("Yellow".equals(name)) {
+            // the gold exchange (app.exchange.ExchangeRate): points per exchange and gold per 100 points
+            JsonObject exchange = new JsonObject();
+            exchange.put(new Text("MinAmt"), EXCHANGE_MIN_POINTS);
+            exchange.put(new Text("Rate"), EXCHANGE_RATE);
+            table.put(new Text("ExchangeFB"), exchange);
+        }
+        if ("couple".equals(name)) {
+            // marriage (app.session2.WeddingManager.parseSaveData): the level asked for and the
+            // three wedding kinds with their gold prices
+            table.put(new Text("reqLv"), 1);
+            JsonArray prices = new JsonArray();
+            JsonArray kinds = new JsonArray();
+            for (int i = 0; i < 3; i++) {
+                prices.add(100 * (i + 1));
+                kinds.add(new Text("wedding" + (i + 1)));
+            }
+            table.put(new Text("weddingFBs"), prices);
+            table.put(new Text("weddingNames"), kinds);
+        }
         if ("Dungeon".equals(name)) {
             table.put(new Text("dungeonEnemy"), new JsonArray());
             table.put(new Text("dungeon"), new JsonArray());
@@ -2583,6 +2606,11 @@ public final class StandInServer {
 
     /** Exchange rate of the stand-in: gold received per 100 points spent. */
     private static final int EXCHANGE_RATE = 100;
+    /** Points one exchange spends (the seed table Yellow's ExchangeFB MinAmt). */
+    private static final int EXCHANGE_MIN_POINTS = 100;
+    /** The login reward of each day: its kind and amount. */
+    private static final String[][] LOGIN_REWARDS = {{"money", "1000"}, {"FBMoney", "10"}, {"reputation", "50"},
+            {"money", "2000"}, {"FBMoney", "20"}, {"reputation", "100"}, {"FBMoney", "50"}};
     private final Map<Integer, ShopState> shopStates = new HashMap<Integer, ShopState>();
 
     private void answerShop(String action, String op, JsonObject params, Role role, JsonObject reply) {
@@ -2624,10 +2652,21 @@ public final class StandInServer {
                 shop.lastRewardDay = day;
                 shop.rewardDays++;
             }
+            // the reward of each day (app.reward.data.RewardInfo.parseRewards: money, FBMoney or
+            // reputation) under wreward, and the role's claimed days under mywreward
+            JsonArray rewards = new JsonArray();
+            for (String[] reward : LOGIN_REWARDS) {
+                JsonObject o = new JsonObject();
+                o.put(new Text(reward[0]), Integer.parseInt(reward[1]));
+                rewards.add(o);
+            }
+            JsonObject list = new JsonObject();
+            list.put(new Text("rewards"), rewards);
+            reply.put(new Text("wreward"), list);
             JsonObject info = new JsonObject();
             info.put(new Text("days"), shop.rewardDays);
             info.put(new Text("startTime"), shop.rewardStart);
-            reply.put(new Text("wreward"), info);
+            reply.put(new Text("mywreward"), info);
         } else if ("mcard".equals(action)) {
             // 9100 getInfo, 9101 buyMonth (real money: refused), 9102 getReward
             if ("buyMonth".equals(op)) {

@@ -1,0 +1,83 @@
+package app.guild2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.guild.list.GuildListForm;
+import app.session.BaseHandler;
+import app.session.Response;
+import game.guild.GuildRequests;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+import start.JobLogin;
+
+/**
+ * Job 27 (guild): a player without a guild opens the guild list. The player opens it with HUD 35 on
+ * the home island, which calls GuildNavigator.openGuildScreen(guild id); the home island cannot be
+ * reached yet (the server choice #13 stays empty), so the test logs in and makes the HUD's call.
+ * The guild data reply (7007) has no guild, so GuildPacketHandler opens the list, which asks for
+ * its first page (7009).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuildTest {
+	@Test
+	public void playerWithoutGuildGetsTheGuildList() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JobLogin.login(d, "guild-test");
+			GuildNavigator.openGuildScreen(d.game().guild.guildInfo.guildId);
+			GuildListForm list = null;
+			for (int i = 0; i < 200 && (list == null || d.game().session.getPendingCount() > 0); i++) {
+				d.frames(1);
+				for (int c = 0; c < d.game().screens.children.size(); c++) {
+					if (d.game().screens.children.get(c) instanceof GuildListForm) {
+						list = (GuildListForm) d.game().screens.children.get(c);
+					}
+				}
+			}
+			assertNotNull("no guild: the guild list opens", list);
+			assertEquals(0, d.game().guild.guildInfo.guildId);
+			assertEquals(0, d.game().guild.guildPage);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** A refused request (negative code): the message is kept as the pending error, the queue is dropped and no handler runs. */
+	@Test
+	public void joinRefusedKeepsTheMessageAndDropsTheQueue() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JobLogin.login(d, "guild-join-test");
+			final int[] answered = new int[1];
+			BaseHandler handler = new BaseHandler() {
+				@Override
+				public void onResponse(Response response) {
+					answered[0]++;
+				}
+
+				@Override
+				public void onError(int deltaMs) {
+				}
+			};
+			// no guild 99 stands on the server
+			GuildRequests.requestJoin(99, handler);
+			GuildRequests.requestGuild(handler, false);
+			for (int i = 0; i < 200 && d.game().pendingError == null; i++) {
+				d.frames(1);
+			}
+			d.frames(10);
+			assertTrue(d.game().pendingError.value.startsWith("no such guild"));
+			// neither the join nor the guild request queued behind it is answered
+			assertEquals(0, answered[0]);
+			assertEquals(0, d.game().session.getPendingCount());
+		} finally {
+			d.stop();
+		}
+	}
+}
