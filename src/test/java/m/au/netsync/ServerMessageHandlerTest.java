@@ -1,0 +1,37 @@
+package m.au.netsync;
+
+import static org.junit.Assert.assertEquals;
+
+import app.json.JsonObject;
+import m.au.magicspace.CellSlot;
+import m.au.magicspace.MagicSpaceData;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Magic space (job 37): the magic space reply (7100). The scene (#26, HUD menu 17 or a building
+ * menu) opens through the game's switcher, but the stand-in server has no answer for
+ * villagecp/magicspace2 yet and no start path logs a role in; so this test hands the reply to the
+ * handler the session calls and reads the cells back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerMessageHandlerTest {
+
+	@Test
+	public void magicLevelIsTheHighestOpenCell() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			ServerMessageHandler.handle(7100, new JsonObject(
+					"{\"user\":{},\"myMagicSpace\":{\"cell1\":1,\"cell2\":0,\"cell4\":1}}"));
+			MagicSpaceData magic = d.game().magicSpace;
+			assertEquals(4, magic.magicLevel);
+			assertEquals(0, ((CellSlot) magic.cells.get(1)).cellFlag);
+			assertEquals(1, ((CellSlot) magic.cells.get(3)).cellFlag);
+		} finally {
+			d.stop();
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package m.ay.meditationaction;
+
+import static org.junit.Assert.assertEquals;
+
+import app.json.JsonObject;
+import m.ay.meditation.MeditationData;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Lucky draws (job 32), meditation: the meditate (7400) and change (7401) replies. The meditation
+ * scene (#40, HUD menu 19) opens through the game's switcher, but its requests need a logged-in
+ * role, which no start path gives yet; so this test hands the replies to the handler the session
+ * calls and reads the slots back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeditationPacketHandlerTest {
+
+	@Test
+	public void changeReplyMarksTheSlotsThatHeldAValue() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			MeditationPacketHandler.handleAction(7400, new JsonObject(
+					"{\"myMeditation\":{\"meditationTimes\":1,\"changeTimes\":0,\"file\":\"0|2|0|3\"}}"));
+			MeditationPacketHandler.handleAction(7401, new JsonObject(
+					"{\"user\":{},\"myMeditation\":{\"changeTimes\":1,\"file\":\"0|1|0|2\"}}"));
+			MeditationData meditation = d.game().meditation;
+			assertEquals(1, meditation.meditationTimes);
+			assertEquals(1, meditation.changeTimes);
+			assertEquals(2, meditation.slots.get(3));
+			// slots 1 and 3 held a value before the change
+			assertEquals(2, meditation.fileIndices.values.length);
+		} finally {
+			d.stop();
+		}
+	}
+}
