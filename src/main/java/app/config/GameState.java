@@ -116,6 +116,8 @@ public final class GameState extends Actor {
    public GuideController guide;
    // The images the screens' layouts draw, shared by every layout cache.
    public ImageLoader imageCache;
+   // The sprites the layouts' effect elements draw, shared by every layout cache.
+   public app.sprite.SpriteBank layoutSprites;
    public LandManager buildingsCache;
    public MassFight massFight;
 
@@ -206,6 +208,11 @@ public final class GameState extends Actor {
    public UiCache createUiCache() {
       UiCache cache = new UiCache();
       cache.imageCache = this.imageCache;
+      if (this.layoutSprites == null) {
+         this.layoutSprites = new app.sprite.SpriteBank();
+         this.layoutSprites.pool = this.imageCache;
+      }
+      cache.soundBank = this.layoutSprites;
       return cache;
    }
 

@@ -1,0 +1,50 @@
+package app.village.forge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.mathutil.Text;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Job 40, artifacts and forge: the forge (#28). The player opens it with building menu 29 on the
+ * home island; the start chain does not reach the island yet (ServerSelectScene.runTasks reads
+ * AppState.config, still null), so the test opens #28 through the game's switcher. Without a login
+ * the stand-in has no role to forge for, so its forge reply (7300) goes to the game's own reply
+ * router, as the stand-in writes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForgeReplyTest {
+	@Test
+	public void aForgedArtifactJoinsTheArtifacts() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.game().screens.setScene(28, 1, false);
+			assertTrue(d.waitForScene(28, 100));
+			d.frames(10);
+			JsonObject artifact = new JsonObject();
+			artifact.put(new Text("myartifactsId"), 7);
+			artifact.put(new Text("artifactsId"), 3);
+			artifact.put(new Text("AId"), 1);
+			artifact.put(new Text("artifactsLevel"), 0);
+			artifact.put(new Text("mypId"), 0);
+			JsonArray list = new JsonArray();
+			list.add(artifact);
+			JsonObject reply = new JsonObject();
+			reply.put(new Text("user"), new JsonObject());
+			reply.put(new Text("myArtifacts"), list);
+			reply.put(new Text("myGiftStuff"), new JsonObject());
+			d.game().session.dispatchResponse(7300, reply);
+			assertEquals(7, d.game().artifacts.current.ownArtifactId);
+			assertEquals(3, d.game().artifacts.current.artifactId);
+		} finally {
+			d.stop();
+		}
+	}
+}
