@@ -118,8 +118,6 @@ public final class GameState extends Actor {
    public ImageLoader imageCache;
    // The sprite bank the layouts' effect layers load from (UiCache.soundBank), made on first use.
    public app.sprite.SpriteBank spriteBank;
-   // The sprites the layouts' effect elements draw, shared by every layout cache.
-   public app.sprite.SpriteBank layoutSprites;
    public LandManager buildingsCache;
    public MassFight massFight;
 
@@ -217,11 +215,6 @@ public final class GameState extends Actor {
          this.spriteBank.pool = this.imageCache;
       }
       cache.soundBank = this.spriteBank;
-      if (this.layoutSprites == null) {
-         this.layoutSprites = new app.sprite.SpriteBank();
-         this.layoutSprites.pool = this.imageCache;
-      }
-      cache.soundBank = this.layoutSprites;
       return cache;
    }
 
