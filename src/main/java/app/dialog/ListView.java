@@ -517,7 +517,7 @@ public final class ListView extends Group {
 					}
 				}
 
-				children.truncate(numItems);
+				children.setSize(numItems);
 			}
 
 			for (int i = 0; i < numItems; i++) {
