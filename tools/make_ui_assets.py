@@ -45,7 +45,7 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
 STRIP = re.compile(r'//[^\n]*|/\*.*?\*/|"(?:\\.|[^"\\\n])*"|\'(?:\\.|[^\'\\\n])*\'', re.S)
 DECL = re.compile(r'\b((?:[a-z]\w*\.)*[A-Z]\w*)(?:\s*<[^<>;(){}]*>)?((?:\s*\[\s*\])*)\s+(\w+)\s*(?=[=;,)\[])')
 EXPR = r'(?<![\w$])[\w$]+(?:\s*\[[^\[\]]*\])*(?:\s*\.\s*[\w$]+(?:\s*\[[^\[\]]*\])*)*'
-LOOKUP = re.compile(r'(' + EXPR + r')\s*\.\s*(findById|computeRect)\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
+LOOKUP = re.compile(r'(' + EXPR + r')\s*\.\s*(?:runTasks\s*\(\s*\)\s*\.\s*)?(findById|computeRect|getChildById)\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
 FRAMES = re.compile(r'(' + EXPR + r')\s*\.\s*owner\s*\.\s*getFrames\s*\(([^()]*)\)')
 WINDOW_VAR = re.compile(r'\b(\w+)\s*=\s*(' + EXPR + r')\s*\.\s*runTasks\s*\(\s*\)\s*;')
 CHILD_AT = r'\(\s*(\w+)\s*\)\s*\(?\s*%s\s*\.\s*getChild\s*\(([^()]*)\)'
