@@ -120,6 +120,9 @@ class Src:
         self.key = key
         self.text = STRIP.sub(lambda m: m.group(0) if m.group(0)[0] == "'" else
                               ('""' if m.group(0)[0] == '"' else re.sub(r'[^\n]', ' ', m.group(0))), text)
+        # view.runTasks().getChildById(k) is the same lookup as view.findById(k) (LayoutNode.findById)
+        self.text = re.sub(r'\.\s*runTasks\s*\(\s*\)\s*\.\s*getChildById\s*\(',
+                           lambda m: '.findById(' + ' ' * (len(m.group(0)) - 10), self.text)
         m = re.search(r'^\s*package\s+([\w.]+)\s*;', self.text, re.M)
         self.package = m.group(1) if m else ''
         self.imports = {}
@@ -670,6 +673,10 @@ class Scan:
             for n in files:
                 self.loaded.add(n)
                 out.setdefault(n, defaultdict(dict))
+                if self.positional[r]:
+                    # elements reached by child position stand in every window the view shows
+                    for w in wins:
+                        out[n][w]
                 for k, typ, win, name in self.lookups[r]:
                     # win None: whichever window the view shows
                     for w in (wins if win is None else [win]):
@@ -1233,6 +1240,10 @@ def main():
         fh.write(sprite_header(1))
     with open(os.path.join(OUT, 'spt0.spt'), 'wb') as fh:
         fh.write(sprite_data(BANK))
+    # the bank's sprite names, comma-separated by index (SpriteBank reads them at once; a missing
+    # file is fetched from the server, which blocks the frame)
+    with open(os.path.join(OUT, 'spritenames.txt'), 'wb') as fh:
+        fh.write(b'sprite0')
     # the chat filter lists app/login2/LoginScene step 6 waits for: plain UTF-8, characters to
     # strip and words separated by '`'; empty lists filter nothing
     for name in ('badflags.pak', 'sensitivewordsII.pak'):

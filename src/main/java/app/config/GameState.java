@@ -116,6 +116,10 @@ public final class GameState extends Actor {
    public GuideController guide;
    // The images the screens' layouts draw, shared by every layout cache.
    public ImageLoader imageCache;
+   // The sprite bank the layouts' effect layers load from (UiCache.soundBank), made on first use.
+   public app.sprite.SpriteBank spriteBank;
+   // The sprites the layouts' effect elements draw, shared by every layout cache.
+   public app.sprite.SpriteBank layoutSprites;
    public LandManager buildingsCache;
    public MassFight massFight;
 
@@ -187,6 +191,8 @@ public final class GameState extends Actor {
       this.arenaEvent.loadFromJson(tables.getObject(names.masterFight));
       this.rankingCache.loadRankings(tables.getObject(names.arenaAward));
       this.levelTable.load(tables.getObject(names.userUpLevel));
+      this.exchangeRate.load(tables.getObject(names.yellow));
+      this.weddingManager.parseSaveData(tables.getObject(names.couple));
    }
 
    /**
@@ -206,6 +212,16 @@ public final class GameState extends Actor {
    public UiCache createUiCache() {
       UiCache cache = new UiCache();
       cache.imageCache = this.imageCache;
+      if (this.spriteBank == null) {
+         this.spriteBank = new app.sprite.SpriteBank();
+         this.spriteBank.pool = this.imageCache;
+      }
+      cache.soundBank = this.spriteBank;
+      if (this.layoutSprites == null) {
+         this.layoutSprites = new app.sprite.SpriteBank();
+         this.layoutSprites.pool = this.imageCache;
+      }
+      cache.soundBank = this.layoutSprites;
       return cache;
    }
 
