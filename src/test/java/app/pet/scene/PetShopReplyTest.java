@@ -1,0 +1,40 @@
+package app.pet.scene;
+
+import static org.junit.Assert.assertEquals;
+
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.mathutil.Text;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Job 18, pet shop (#44, menu 9): the buy reply (1096) of VillagePetScene.buyPet. The shop's list
+ * and a bought pet need the pet species catalog (PetCatalog.petsById), which nothing fills yet, so
+ * only the refused purchase is tested: a reply with a code below 0 adds none of the pets it lists.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PetShopReplyTest {
+	@Test
+	public void aRefusedPurchaseAddsNoPet() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JsonObject pet = new JsonObject();
+			pet.put(new Text("mypId"), 900001);
+			pet.put(new Text("pId"), 101);
+			JsonArray pets = new JsonArray();
+			pets.add(pet);
+			JsonObject reply = new JsonObject();
+			reply.put(new Text("code"), -1);
+			reply.put(new Text("message"), new Text("pet shop not ready"));
+			reply.put(new Text("newPets"), pets);
+			d.game().session.dispatchResponse(1096, reply);
+			assertEquals(0, d.game().petData.pets.getActiveCount());
+		} finally {
+			d.stop();
+		}
+	}
+}
