@@ -838,8 +838,6 @@ public final class GameState extends Actor {
 	public pets.VillageState village = new pets.VillageState();
 	// Pet succession: the minimum level, the level/contract/attribute carry-over and the costs of both modes.
 	public app.pet.model.SuccessionSlots succession = new app.pet.model.SuccessionSlots();
-	// Colours by rank/level: the rank colour of names, frames and labels.
-	public ColorPalette palette = new ColorPalette();
 	// The pet shop's refresh cooldown and price, and the usage events the pet screens report.
 	public app.pet.scene.PetShopState pendingPet = new app.pet.scene.PetShopState();
 	public app.pet.scene.UsageLog reportUser = new app.pet.scene.UsageLog();

@@ -72,7 +72,7 @@ public final class PetFace extends Group {
         Text message = MessageLookup.getMessage(438900);
         Text body = message.replace(game.placeholder0, amount);
         this.image.image = body;
-        this.image.originX = game.palette.getColor(id);
+        this.image.originX = game.mapView.getColor(id);
         this.layer.draw(canvas);
         Group.drawChildren(this, canvas);
     }

@@ -217,7 +217,7 @@ public final class DetailScreen extends TileCell {
                 TiledImageLayer cc = (TiledImageLayer) this.context.findById(4);
                 cc.image = game.nameTable.nameOf(
                         this.current.pet.template.id);
-                cc.originX = game.palette.getColor(
+                cc.originX = game.mapView.getColor(
                         this.current.pet.template.rank);
 
                 TextLayer ui = (TextLayer) this.context.findById(5);

@@ -173,7 +173,7 @@ public final class SummaryScreen extends TileCell {
                     TiledImageLayer cc = (TiledImageLayer) this.context.findById(17);
                     cc.image = game.nameTable.nameOf(
                             this.current.pet.template.id);
-                    cc.originX = game.palette.getColor(
+                    cc.originX = game.mapView.getColor(
                             this.current.pet.template.rank);
 
                     TextLayer ui = (TextLayer) this.context.findById(21);

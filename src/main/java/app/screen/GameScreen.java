@@ -595,7 +595,7 @@ public final class GameScreen extends Scene {
             if (this.currentModel != null) {
                 
                 headerView.image = game.nameTable.nameOf(this.currentModel.template.id);
-                headerView.originX = game.palette.getColor(this.currentModel.template.rank);
+                headerView.originX = game.mapView.getColor(this.currentModel.template.rank);
 
                 // Grade and element are shown one less than stored, drawn with shifted digits
                 // starting at '0'.

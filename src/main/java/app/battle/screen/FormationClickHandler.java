@@ -67,7 +67,7 @@ public final class FormationClickHandler extends Listener
 					Widget.setBounds(panel, box.x, box.y, box.width, box.height);
 					TiledImageLayer marker = (TiledImageLayer) card.layer.findById(42);
 					marker.image = card.host.nameTable.nameOf(pet.template.id);
-					marker.originX = card.host.palette.getColor(pet.template.rank);
+					marker.originX = card.host.mapView.getColor(pet.template.rank);
 					FadeAction fade = new FadeAction();
 					FadeAction.start(fade, card, false, +6, 0, 0xff);
 					Widget.beginInteraction(card, fade,0,0,card.screenX,card.screenY);
@@ -170,7 +170,7 @@ public final class FormationClickHandler extends Listener
 				Widget.setBounds(panel, box.x, box.y, box.width, box.height);
 				TiledImageLayer marker = (TiledImageLayer) card.layer.findById(39);
 				marker.image = card.host.nameTable.nameOf(pet.template.id);
-				marker.originX = card.host.palette.getColor(pet.template.rank);
+				marker.originX = card.host.mapView.getColor(pet.template.rank);
 				FadeAction fade = new FadeAction();
 				FadeAction.start(fade, card, false, +6, 0, 0xff);
 				Widget.beginInteraction(card, fade,0,0,card.screenX,card.screenY);

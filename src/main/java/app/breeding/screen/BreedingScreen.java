@@ -120,7 +120,7 @@ public final class BreedingScreen extends Group {
 
       TiledImageLayer portrait = (TiledImageLayer)this.renderer.findById(6);
       portrait.image = this.game.nameTable.nameOf(pet.template.id);
-      portrait.originX = this.game.palette.getColor(pet.template.rank);
+      portrait.originX = this.game.mapView.getColor(pet.template.rank);
       // Centers the dialog; a layout wider than the screen gives a negative offset.
       int left = (this.screenX - this.renderer.width2) / 2;
       int top = (this.screenY - this.renderer.height2) / 2;

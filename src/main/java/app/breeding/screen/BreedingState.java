@@ -130,7 +130,7 @@ extends Scene {
                     Widget.setBounds(panel, rect2.x, rect2.y, rect2.width, rect2.height);
                     TiledImageLayer image = (TiledImageLayer)ctrl.renderer.findById(39);
                     image.image = ctrl.game.nameTable.nameOf(entry.id);
-                    image.originX = ctrl.game.palette.getColor(entry.rank);
+                    image.originX = ctrl.game.mapView.getColor(entry.rank);
                     ((CenteredImageElement)ctrl.renderer.findById(43)).visible = ctrl.game.petData.hasId(entry.id);
                     // Centres the popup on the controller's area.
                     int x = (ctrl.screenX - ctrl.renderer.width2) / 2;

@@ -177,7 +177,7 @@ public final class CityMapDetailScene extends TileCell {
                                      findById(4)));
             sprite.image =
                 this.game.nameTable.nameOf(this.building.template.id);
-            sprite.originX = this.game.palette.getColor(this.building.template.index);
+            sprite.originX = this.game.mapView.getColor(this.building.template.index);
             bx = (TextLayer) (this.view.findById(
                 26));
             Text replace = new Text();

@@ -87,7 +87,7 @@ public final class ManorScene extends TileCell {
                     TiledImageLayer petImage = (TiledImageLayer) this.layout.findById(29);
                     int imageId = this.current.template.id;
                     petImage.image = game.nameTable.nameOf(imageId);
-                    petImage.originX = game.palette.getColor(this.current.template.rank);
+                    petImage.originX = game.mapView.getColor(this.current.template.rank);
                 }
                 {
                     TextLayer petStars = (TextLayer) this.layout.findById(21);

@@ -110,7 +110,7 @@ public final class PetDetailScreen extends Group {
         this.levelLabel.visible = false;
         AnimatedLayer label = (AnimatedLayer) this.view.findById(10);
         label.name = game.nameTable.nameOf(data.template.id).append(" Lv.").append(data.getLevel());
-        label.frameWidth = game.palette.getColor(data.template.rank);
+        label.frameWidth = game.mapView.getColor(data.template.rank);
         ((TextLayer) this.view.findById(35)).setShiftedText(Text.valueOf(data.template.type - 101), '0');
         ((TextLayer) this.view.findById(11)).setShiftedText(Text.valueOf(data.template.rank - 1), '0');
         ((AnimatedLayer) this.view.findById(38)).name = Text.valueOf(data.template.attack);

@@ -78,7 +78,7 @@ public final class BuildingMenu extends Group {
         Widget.setBounds(statsPanel, statBounds.x, statBounds.y, statBounds.width, statBounds.height);
         TiledImageLayer nameLabel = (TiledImageLayer) scene.findById(39);
         nameLabel.image = game.nameTable.nameOf(buildingInfo.template.id);
-        nameLabel.originX = game.palette.getColor(buildingInfo.template.rank);
+        nameLabel.originX = game.mapView.getColor(buildingInfo.template.rank);
         int x = (screenX - scene.width2) / 2;
         int y = (screenY - scene.height2) / 2;
         scene.posX = (short) x;

@@ -70,7 +70,7 @@ public final class CityScene extends Widget {
 		villageSprite.visible = false;
 
 		AnimatedLayer cityName = (AnimatedLayer) layer.findById(42);
-		ColorPalette palette = game.palette;
+		ColorPalette palette = game.mapView;
 		Text color = ColorPalette.getColorHex(hunt.rank);
 		cityName.name = game.nameTable.getName(hunt.id, color);
 

@@ -349,7 +349,7 @@ public final class VillageMap extends Group {
                      text = text.replace(game.placeholder1, baseName);
                      int power = game.petData.pets.calcYieldAtLevel(hunt, marker.scanData.pLevel, marker.scanData.starLevel);
                      Text colored = new Text("`c");
-                     ColorPalette palette = game.palette;
+                     ColorPalette palette = game.mapView;
                      colored = colored.append(ColorPalette.getColorHex(marker.scanData.starLevel)).append(power).append("`C");
                      text = text.replace(game.placeholder2, colored);
                      Text catchRateText = Text.valueOf(marker.scanData.getCatchRate());

@@ -88,7 +88,7 @@ public final class  ActionMenuScene extends Group {
         Text message = MessageLookup.getMessage(438900);
         message = message.replace(game.placeholder1, text);
         petData.image = message;
-        petData.originX = game.palette.getColor(stars);
+        petData.originX = game.mapView.getColor(stars);
         pet.draw(canvas);
 
         Group.drawChildren(this, canvas);

@@ -201,7 +201,7 @@ public final class PetPanelState extends TileCell {
                 int imgRid = this.slot.pet.template.id;
                 obj.image = sGlobals.nameTable.nameOf(imgRid);
                 int breedId = this.slot.pet.template.rank;
-                obj.originX = sGlobals.palette.getColor(breedId);
+                obj.originX = sGlobals.mapView.getColor(breedId);
                 TextLayer label = (TextLayer) this.widget.findById(13);
                 // Template values are shifted to zero-based indexes before display, e.g. breed 3
                 // shows as 2 and code 105 as 4.

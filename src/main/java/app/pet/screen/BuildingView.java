@@ -328,7 +328,7 @@ public final class BuildingView extends TileCell {
 			this.scoreText.setShiftedText(scoreValue,'0');
 			final AnimatedLayer nameLabel = (AnimatedLayer)this.layout.findById(9);
 			nameLabel.name = game.nameTable.nameOf(this.stage.first.template.id);
-			final ColorPalette palette = game.palette;
+			final ColorPalette palette = game.mapView;
 			final Text colorLabel = ColorPalette.getColorHex(this.stage.first.template.level);
 			nameLabel.name = this.formatPair(nameLabel.name,colorLabel);
 			this.extraText.name = new Text();
@@ -370,7 +370,7 @@ public final class BuildingView extends TileCell {
 			this.scoreText.setShiftedText(infoValue2,'0');
 			final AnimatedLayer nameLabel = (AnimatedLayer)this.layout.findById(9);
 			nameLabel.name = game.nameTable.nameOf(this.stage.second.template.id);
-			final ColorPalette colorPalette = game.palette;
+			final ColorPalette colorPalette = game.mapView;
 			final Text levelColor = ColorPalette.getColorHex(this.stage.second.template.level);
 			final Text hpColor = this.formatPair(nameLabel.name, levelColor);
 			nameLabel.name = hpColor;

@@ -149,7 +149,7 @@ public final class ResultScene extends TileCell
             number = Text.valueOf(entry.info.starLevel);
             line = line.replace(game.placeholder0, number);
             int colorId = GameState.getInstance().petData.petSlots.getPetById(entry.info.pId).colorId;
-            ColorPalette palette = game.palette;
+            ColorPalette palette = game.mapView;
             Text color = ColorPalette.getColorHex(colorId);
             // name wrapped in colour markup
             Text coloredName = new Text("`c").append(color).append(entry.getLabel()).append("`C");
