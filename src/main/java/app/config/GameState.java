@@ -807,8 +807,6 @@ public final class GameState extends Actor {
 	public app.records.RecordTable recordTable = new app.records.RecordTable();
 	// the name the trade run scene takes among the screens
 	public Text tradeSceneName = new Text("tradeScene");
-	// the price of clearing an escort, rob, magic cell or trade cooldown at once
-	public app.escort.data.CooldownPrice cooldownPrice = new app.escort.data.CooldownPrice();
 
 	// Part V
 	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.

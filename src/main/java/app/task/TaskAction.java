@@ -49,7 +49,7 @@ public final class TaskAction extends Listener
                     // lastCollect minus now, so this is negative once the last collect lies in the
                     // past; the table lookup receives that value as is.
                     int tLeft = lastT - n;
-                    int upKeep = gs.cooldownPrice.costAt(tLeft);
+                    int upKeep = gs.cooldownPrices.priceFor(tLeft);
                     
                     // not enough in the first wallet item
                     if (gs.getGold()< upKeep)

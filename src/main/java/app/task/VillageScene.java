@@ -679,7 +679,7 @@ public final class VillageScene extends Group {
             confirm.setup(this, 0);
             int current = this.game.clock.now();
             int remaining = this.game.trade.endDate - current;
-            Text cost = Text.valueOf(this.game.cooldownPrice.costAt(remaining));
+            Text cost = Text.valueOf(this.game.cooldownPrices.priceFor(remaining));
             Text message = TradeStrings.getText(527137).replace(this.game.placeholder0, cost);
             new GameDialog().showWithListeners(this.game.texts.strings.tradeSpeedUpTitle, message, 6, confirm, null);
             break;

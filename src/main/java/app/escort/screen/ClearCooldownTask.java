@@ -51,7 +51,7 @@ public final class ClearCooldownTask extends Listener {
                     int remainingTime = escortScreen.game.escorts.escortState.getRemainingTime(now);
                     // Nothing is sent once the cooldown has already ended.
                     if (remainingTime > 0) {
-                        coins = escortScreen.game.cooldownPrice.costAt(remainingTime);
+                        coins = escortScreen.game.cooldownPrices.priceFor(remainingTime);
                         int coinCount = escortScreen.game.getGold();
                         // When there are too few coins, the shortage screen opens and no request
                         // is made.
@@ -83,7 +83,7 @@ public final class ClearCooldownTask extends Listener {
                     int now = escortScreen.game.clock.now();
                     int remainingTime = escortScreen.getTimeLeft(now);
                     if (remainingTime > 0) {
-                        coins = escortScreen.game.cooldownPrice.costAt(remainingTime);
+                        coins = escortScreen.game.cooldownPrices.priceFor(remainingTime);
                         int coinCount = escortScreen.game.getGold();
                         if (coinCount < coins) {
                             MatchScreen matchScreen = new MatchScreen();

@@ -393,7 +393,7 @@ public final class EscortScreen extends Scene {
                         // Mode 1 clears the rob cooldown, priced by costFor on getTimeLeft.
                         clearTask.setup(this, 1);
                         int timerText = this.getTimeLeft(this.game.clock.now());
-                        int availableMoney = this.game.cooldownPrice.costAt(timerText);
+                        int availableMoney = this.game.cooldownPrices.priceFor(timerText);
                         Text iconText = PetTemplates.findPet(330630);
                         Text costText = Text.valueOf(availableMoney);
                         Text msgText = iconText.replace(this.game.placeholder0, costText);
@@ -416,7 +416,7 @@ public final class EscortScreen extends Scene {
                         clearTask.setup(this, 0);
                         int currentTime = this.game.clock.now();
                         int timerText = this.game.escorts.escortState.getRemainingTime(currentTime);
-                        int availableMoney = this.game.cooldownPrice.costAt(timerText);
+                        int availableMoney = this.game.cooldownPrices.priceFor(timerText);
                         Text iconText = PetTemplates.findPet(330630);
                         Text costText = Text.valueOf(availableMoney);
                         Text msgText = iconText.replace(this.game.placeholder0, costText);

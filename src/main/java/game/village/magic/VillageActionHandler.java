@@ -82,7 +82,7 @@ public final class VillageActionHandler extends Listener {
                     int timeDiff = targetCell.slot.cdEndTime - timeNow;
                     // The cost is worked out again at confirm time, so it follows the time that
                     // passed while the dialog was open.
-                    int costValue = game.cooldownPrice.costAt(timeDiff);
+                    int costValue = game.cooldownPrices.priceFor(timeDiff);
 
                     // Slot 0 of the wallet is the currency checked here; if it is too low a notice
                     // is shown and no request is sent.

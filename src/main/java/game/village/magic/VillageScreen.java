@@ -346,7 +346,7 @@ public final class VillageScreen extends Scene {
         // Time left until the cell's cost time, from which the cost table gives the price; case 4
         // of the handler works this out again when the player confirms.
         int amount = cellInfo.slot.cdEndTime - timeNow;
-        Text cost = Text.valueOf(this.game.cooldownPrice.costAt(amount));
+        Text cost = Text.valueOf(this.game.cooldownPrices.priceFor(amount));
 
         Text text = PetTemplates.findPet(330630).replace(this.game.placeholder0, cost);
 
