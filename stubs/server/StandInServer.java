@@ -466,6 +466,9 @@ public final class StandInServer {
      */
     private static JsonObject seedTable(String name) {
         JsonObject table = new JsonObject();
+        if ("pet".equals(name) || "petLevel".equals(name)) {
+            return petSeed(name);
+        }
         if ("Yellow".equals(name)) {
             // the gold exchange (app.exchange.ExchangeRate): points per exchange and gold per 100 points
             JsonObject exchange = new JsonObject();
@@ -2018,6 +2021,69 @@ public final class StandInServer {
                 reply.put(new Text("pId"), params.getInt(new Text("pId")));
             }
         }
+    }
+
+    /** The first and last species id of the stand-in's catalog; the class code (type) of each is its id. */
+    static final int FIRST_SPECIES = 101;
+    static final int LAST_SPECIES = 107;
+    /** Pet levels the level table lists (the species' maxLevel is one more). */
+    static final int PET_LEVELS = 60;
+
+    /**
+     * The seed tables the pet catalog reads (PetCatalog.load): pet, one species per class code 101
+     * to 107 under the HuntEntry names; petLevel, per level the exp a fed pet gives (10 x level),
+     * the food a feed takes (level) and the exp to the next level (100 x level), the yield
+     * percentage per star level and the per-level and crowding percentages.
+     */
+    static JsonObject petSeed(String name) {
+        JsonObject table = new JsonObject();
+        if ("pet".equals(name)) {
+            for (int id = FIRST_SPECIES; id <= LAST_SPECIES; id++) {
+                int i = id - FIRST_SPECIES;
+                JsonObject e = new JsonObject();
+                e.put(new Text("name"), new Text("pet " + id));
+                e.put(new Text("level"), 1);
+                e.put(new Text("rank"), 1 + i % 6);
+                e.put(new Text("type"), id);
+                e.put(new Text("element"), 1 + i % 5);
+                e.put(new Text("status"), 2);
+                e.put(new Text("index"), 1);
+                e.put(new Text("stage"), 1);
+                e.put(new Text("maxLevel"), PET_LEVELS + 1);
+                e.put(new Text("health"), 100 + 10 * i);
+                e.put(new Text("attack"), 20 + i);
+                e.put(new Text("defense"), 10 + i);
+                e.put(new Text("speed"), 10 + i);
+                e.put(new Text("luck"), 5);
+                e.put(new Text("power"), 100);
+                e.put(new Text("baseStat"), 10);
+                e.put(new Text("colorId"), 1 + i % 6);
+                e.put(new Text("code"), 100);
+                e.put(new Text("family"), 1 + i / 3);
+                e.put(new Text("breed"), 1);
+                e.put(new Text("row"), i / 4);
+                e.put(new Text("column"), i % 4);
+                table.put(Text.valueOf(id), e);
+            }
+        } else {
+            JsonArray levels = new JsonArray();
+            for (int level = 1; level <= PET_LEVELS; level++) {
+                JsonArray row = new JsonArray();
+                row.add(10 * level);
+                row.add(level);
+                row.add(100 * level);
+                levels.add(row);
+            }
+            table.put(new Text("levels"), levels);
+            JsonArray stars = new JsonArray();
+            for (int star = 0; star <= 10; star++) {
+                stars.add(100 + 20 * Math.max(0, star - 1));
+            }
+            table.put(new Text("starFactors"), stars);
+            table.put(new Text("perLevel"), 10);
+            table.put(new Text("crowding"), 10);
+        }
+        return table;
     }
 
     private static void putStats(JsonObject obj, int[] values, String suffix) {
