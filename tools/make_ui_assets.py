@@ -835,8 +835,9 @@ def build(n, wins, pos, nested, frames=0, captions=None):
     screens.append(window(80, 32, [fill(BUTTON_DOWN)]))
     screens.append(window(WIDTH, HEIGHT, []))
     # each frame: images 0..BANK_TILES-1 of the placeholder bank, as one run; frames are needed
-    # by the number fonts of TextLayer/LabelLayer (frame 0) and where the code reads getFrames(f)
-    frames = max(frames, 1 if needs_font else 0)
+    # by the number fonts of TextLayer/LabelLayer (frame 0) and where the code reads getFrames(f);
+    # every file has one at least, as a copy of a view (UiFile.copy: ItemCell.newCell) copies them
+    frames = max(frames, 1)
     head = u8(frames) + (u8(BANK) + u8(BANK_TILES) + s16(0) + u8(BANK_TILES)) * frames
     return head + s16(len(screens)) + b''.join(screens), conflicts
 

@@ -323,6 +323,9 @@ public final class StandInServer {
                     String name = ((Text) field.get(new PakNames())).value;
                     if (!name.endsWith(".pak")) {
                         reply.put(new Text(name), seedTable(name));
+                        if ("Train".equals(name)) {
+                            reply.put(new Text(name), trainSeed());
+                        }
                     }
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
@@ -466,7 +469,7 @@ public final class StandInServer {
      */
     private static JsonObject seedTable(String name) {
         JsonObject table = new JsonObject();
-        if ("pet".equals(name) || "petLevel".equals(name)) {
+        if ("pet".equals(name) || "petLevel".equals(name) || "Skill".equals(name)) {
             return petSeed(name);
         }
         if ("Yellow".equals(name)) {
@@ -2028,16 +2031,25 @@ public final class StandInServer {
     static final int LAST_SPECIES = 107;
     /** Pet levels the level table lists (the species' maxLevel is one more). */
     static final int PET_LEVELS = 60;
+    /** A species' base skill id is SKILL_BASE + its id. */
+    static final int SKILL_BASE = 1000;
 
     /**
      * The seed tables the pet catalog reads (PetCatalog.load): pet, one species per class code 101
      * to 107 under the HuntEntry names; petLevel, per level the exp a fed pet gives (10 x level),
      * the food a feed takes (level) and the exp to the next level (100 x level), the yield
-     * percentage per star level and the per-level and crowding percentages.
+     * percentage per star level and the per-level and crowding percentages; Skill, each species'
+     * base skill (SKILL_BASE + species id) with its Name.
      */
     static JsonObject petSeed(String name) {
         JsonObject table = new JsonObject();
-        if ("pet".equals(name)) {
+        if ("Skill".equals(name)) {
+            for (int id = FIRST_SPECIES; id <= LAST_SPECIES; id++) {
+                JsonObject skill = new JsonObject();
+                skill.put(new Text("Name"), new Text("skill " + (SKILL_BASE + id)));
+                table.put(Text.valueOf(SKILL_BASE + id), skill);
+            }
+        } else if ("pet".equals(name)) {
             for (int id = FIRST_SPECIES; id <= LAST_SPECIES; id++) {
                 int i = id - FIRST_SPECIES;
                 JsonObject e = new JsonObject();
@@ -2056,6 +2068,7 @@ public final class StandInServer {
                 e.put(new Text("speed"), 10 + i);
                 e.put(new Text("luck"), 5);
                 e.put(new Text("power"), 100);
+                e.put(new Text("baseSkill"), SKILL_BASE + id);
                 e.put(new Text("baseStat"), 10);
                 e.put(new Text("colorId"), 1 + i % 6);
                 e.put(new Text("code"), 100);
@@ -2084,6 +2097,24 @@ public final class StandInServer {
             table.put(new Text("crowding"), 10);
         }
         return table;
+    }
+
+    /**
+     * The seed table Train (PetTrainData.parseTrainList), a list: the five kinds of training
+     * 191..195 with their gold price (the first is paid in money by the client), the least value
+     * a stat keeps and a name.
+     */
+    static JsonArray trainSeed() {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < 5; i++) {
+            JsonObject kind = new JsonObject();
+            kind.put(new Text("trainId"), 191 + i);
+            kind.put(new Text("FBPrice"), i == 0 ? 0 : 2 * i);
+            kind.put(new Text("valueMin"), 0);
+            kind.put(new Text("name"), new Text("training " + (i + 1)));
+            list.add(kind);
+        }
+        return list;
     }
 
     private static void putStats(JsonObject obj, int[] values, String suffix) {

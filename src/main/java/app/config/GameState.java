@@ -192,6 +192,11 @@ public final class GameState extends Actor {
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
       this.petData.petSlots.load(tables.getObject(names.pet), tables.getObject(names.petLevel));
+      this.catalogs.load(tables.getObject(names.skill));
+      this.vip.loadVipItems(tables.getArray(names.vipLevel));
+      if (tables.getArray(names.train) != null) {
+         this.trainData.parseTrainList(tables.getArray(names.train));
+      }
    }
 
    /**

@@ -20,7 +20,7 @@ public final class PetLookup extends Actor {
 
     public static int getPetPower(Pet pet) {
         GameState gs = GameState.getInstance();
-        DragonStats stats = (DragonStats) gs.dragonData.dragons.getViewByKey(app.mathutil.Text.valueOf(pet.petId));
+        DragonStats stats = gs.dragonData.getOrCreateDragon(pet.petId);
         // An ultimate skill id of 0 means none, so the template's base skill is returned instead.
         if (stats.ultimateSkillId == 0) {
             return pet.template.baseSkill;

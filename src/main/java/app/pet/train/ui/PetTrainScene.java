@@ -161,11 +161,11 @@ public final class PetTrainScene extends ModeHandler {
         sub.firstStatGauge = sub.layout.computeRect(8);
         sub.secondStatGauge = sub.layout.computeRect(9);
         sub.thirdStatGauge = sub.layout.computeRect(10);
-        sub.firstDeltaLabel = (TiledImageLayer) sub.layout.findById(21);
+        sub.firstDeltaLabel = (TiledImageLayer) sub.layout.runTasks().getChild(21);
         // Child 23 fills the second delta and child 22 the third, so the ids do not follow the row
         // order.
-        sub.secondDeltaLabel = (TiledImageLayer) sub.layout.findById(23);
-        sub.thirdDeltaLabel = (TiledImageLayer) sub.layout.findById(22);
+        sub.secondDeltaLabel = (TiledImageLayer) sub.layout.runTasks().getChild(23);
+        sub.thirdDeltaLabel = (TiledImageLayer) sub.layout.runTasks().getChild(22);
         // Runs last, because initPet may read any of the fields set above.
         sub.initPet(pet);
     }

@@ -1,0 +1,50 @@
+package start;
+
+import app.config.AppState;
+import app.json.JsonObject;
+import app.mathutil.Text;
+import app.model2.Pet;
+
+/**
+ * Gives the logged-in role a pet the way the pet shop (#44, VillagePetScene.buyPet) does: the buy
+ * request (tradepet2 buyPet, 1096), whose reply adds the pet through PetPool.addNewPets, then the
+ * shop's paid cooldown reset (clearcd, 1109) so that another pet can be bought; then it waits until
+ * the notices of the new pet have closed.
+ */
+public final class JobPets {
+	public static Pet buyPet(GameDriver d, int species) {
+		int before = d.game().petData.pets.getActiveCount();
+		JsonObject params = new JsonObject();
+		params.put(new Text("pId"), species);
+		params.put(new Text("isNew"), d.game().petData.hasId(species) ? 0 : 1);
+		Text url = AppState.getInstance().baseUrl;
+		d.game().session.send(url, new Text("villagecp"), new Text("tradepet2"), new Text("buyPet"), 1096, params, true, true, true, null);
+		d.game().session.send(url, new Text("villagecp"), new Text("tradepet2"), new Text("clearcd"), 1109, new JsonObject(), true, true, true, null);
+		for (int i = 0; i < 300 && (d.game().petData.pets.getActiveCount() == before || d.game().session.getPendingCount() > 0); i++) {
+			d.frames(1);
+		}
+		// the notice of the new pet closes by itself; a scene switch under it would leave it in front
+		for (int i = 0; i < 600 && d.game().screens.children.size() > 1; i++) {
+			d.frames(1);
+		}
+		return (Pet) d.game().petData.pets.activePets.getView(before);
+	}
+
+	/**
+	 * Draws a frame, then waits until the game's loop thread has stepped and waits for the next
+	 * frame, so that a call the test makes for a button does not run beside the loop's own step
+	 * (on the device the buttons' calls run on that thread).
+	 */
+	public static void settle(GameDriver d) throws InterruptedException {
+		d.frames(1);
+		zenlavia.wom.GameSurfaceView view = (zenlavia.wom.GameSurfaceView) engine.BaseRenderer.getGLSurfaceView();
+		for (int i = 0; i < 2000; i++) {
+			synchronized (view.renderer.lock) {
+				if (view.renderer.frameReady) {
+					return;
+				}
+			}
+			Thread.sleep(1);
+		}
+	}
+}
