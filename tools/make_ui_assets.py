@@ -378,7 +378,12 @@ class Scan:
         before = text[max(0, pos - 6000):pos]
         for m in reversed(list(SWITCH.finditer(before))):
             rest = before[m.end():]
-            if rest.count('{') - rest.count('}') < 0:
+            depth = 1
+            for ch in rest:
+                depth += (ch == '{') - (ch == '}')
+                if depth == 0:
+                    break
+            if depth == 0:
                 continue        # that switch is closed already
             if self.slot(m.group(1), src, pos - len(before) + m.start()) != slot:
                 return None

@@ -109,14 +109,18 @@ public final class GameDriver {
 		return false;
 	}
 
-	/** A press and a release at the surface pixel x, y, then two frames to let the game see them. */
+	/**
+	 * A press and a release at the surface pixel x, y, each followed by three frames: the loop
+	 * thread takes the touches in at its own time (Input.flush), and a press that arrived with its
+	 * release in one flush would not be a press. Three frames hold at least two flushes.
+	 */
 	public void tap(float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
 			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 			BaseRenderer.layout.dispatchTouchEvent(event);
 			event.recycle();
-			frames(1);
+			frames(3);
 		}
 	}
 

@@ -1,0 +1,84 @@
+package app.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.flow.menu.MenuState;
+import app.flow.menu.MenuStep;
+import app.mathutil.Text;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Job 2, login, account and server. The start reaches the login menu (#2, app/flow/menu/MenuState
+ * for the default channel); the player taps its account button (17), which opens the account
+ * panel (app/login/LoginScene through MenuStep). The panel's own fields and buttons cannot be
+ * tapped here: a layout reports a pressed element on the frame the finger goes down
+ * (LayoutNode.renderFrame), while the panel takes it only together with a finished click
+ * (LoginScene.runTasks, Input.wasClicked), which needs the release in the same frame. So the test
+ * fills the fields as the game's text input does and requests what the register button (54) and
+ * the login button (52) request (LoginScene.height 7 and 1). Registering keeps the account at the
+ * gateway (16) and logs in with it at once (13): the account and password are kept in the game's
+ * settings and the menu goes on to the server choice (#13), whose server list stays empty (its
+ * reply keys are empty strings in the source), so the test ends there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Test
+	public void registeringAnAccountLogsInAndKeepsIt() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			LoginScene panel = openAccountPanel(d);
+			panel.newAccount = new Text("quest-acc");
+			panel.newPassword = new Text("secret");
+			panel.newPasswordConfirm = new Text("secret");
+			panel.gender = 2;
+			panel.height = 7;
+			assertTrue("the server choice did not come", d.waitForScene(13, 300));
+			assertEquals("quest-acc", d.game().settings.lastUidValue.value);
+			assertEquals("secret", d.game().settings.lastPsdValue.value);
+			assertEquals(2, d.game().settings.loginPassage);
+			assertEquals(2, d.game().player.sex);
+			assertTrue(d.game().player.userId > 0);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** The login button (52) with an account the gateway does not know: refused, nothing kept. */
+	@Test
+	public void anUnknownAccountIsRefused() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			LoginScene panel = openAccountPanel(d);
+			panel.savedAccount = new Text("nobody");
+			panel.savedPassword = new Text("wrong");
+			panel.height = 1;
+			for (int i = 0; i < 300 && panel.response == null; i++) {
+				d.frames(1);
+			}
+			d.frames(2);
+			assertTrue(panel.response.status < 0);
+			assertEquals(0, panel.width);
+			assertEquals(0, d.game().settings.lastUidValue.length());
+			assertEquals(0, d.game().player.userId);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** Boot to the login menu (#2) and tap its account button. */
+	private static LoginScene openAccountPanel(GameDriver d) {
+		assertTrue(d.waitForScene(2, 60));
+		d.frames(5);
+		MenuState menu = (MenuState) d.scene().children.get(0);
+		d.tapElement(menu.settings, 17);
+		d.frames(10);
+		LoginScene panel = ((MenuStep) menu.step).loginScreen;
+		assertTrue("the account panel did not open", panel != null);
+		return panel;
+	}
+}
