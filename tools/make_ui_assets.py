@@ -37,7 +37,10 @@ WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14
 SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0, 0xD0, 0x20)),
-               ('bengbeng.pak', (0xC0, 0x40, 0xC0))]
+               ('bengbeng.pak', (0xC0, 0x40, 0xC0)),
+               # the guide's mission giver (npcId 502 of GuideController's fallback mission): the
+               # quest popup (app/scene6/DungeonScene) loads the giver's pak at once
+               ('502.pak', (0x40, 0x80, 0xE0))]
 
 
 # ---------------------------------------------------------------- scanning the Java sources

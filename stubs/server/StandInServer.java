@@ -486,6 +486,9 @@ public final class StandInServer {
             table.put(new Text("weddingFBs"), prices);
             table.put(new Text("weddingNames"), kinds);
         }
+        if ("Mission".equals(name)) {
+            return missionTable();
+        }
         if ("Dungeon".equals(name)) {
             table.put(new Text("dungeonEnemy"), new JsonArray());
             table.put(new Text("dungeon"), new JsonArray());
@@ -496,6 +499,30 @@ public final class StandInServer {
     // ---- end of start chain ----------------------------------------------------------------
 
     // ==== Part Q: quests and the guide ====
+    /**
+     * The guide's missions (seed table "Mission", read by GuideController.loadMissions through
+     * QuestNode.load): a first mission open at once, and a second one whose parent is the first
+     * (a bare mission id is met once that mission is finished). Conditions "lv:n" (the player's
+     * level), rewards "gold:n" (money) and "exp:n".
+     */
+    private static JsonObject missionTable() {
+        JsonObject table = new JsonObject();
+        String[][] missions = {{"1001", "", "lv:1", "gold:100"}, {"1002", "1001", "lv:1", "exp:50"}};
+        for (String[] m : missions) {
+            JsonObject mission = new JsonObject();
+            mission.put(new Text("mId"), Integer.parseInt(m[0]));
+            mission.put(new Text("npcId"), 502);
+            mission.put(new Text("desc"), new Text("mission " + m[0]));
+            for (String key : new String[] {"Dundialog", "DunDialogEnd", "dialog", "dialogEnd", "enable"}) {
+                mission.put(new Text(key), new Text(""));
+            }
+            mission.put(new Text("parent"), new Text(m[1]));
+            mission.put(new Text("condition"), new Text(m[2]));
+            mission.put(new Text("reward"), new Text(m[3]));
+            table.put(new Text(m[0]), mission);
+        }
+        return table;
+    }
     /** Per uid: the missions finished (finishMission, 5001..5003), with the rewards the client applied. */
     private final Map<Integer, JsonObject> finishedMissions = new HashMap<Integer, JsonObject>();
     /** Per uid: the saved guide entry states (updateMission, 5000: isView and mFile per mission id). */
@@ -545,9 +572,8 @@ public final class StandInServer {
             reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown mission request"));
         }
-        if (role != null) {
-            reply.put(new Text("user"), userBase(role));
-        }
+        // no player data: the stand-in keeps no amounts, and its start amounts would undo the
+        // rewards the client has just applied
         return reply;
     }
     // ==== end of Part Q ====

@@ -1095,4 +1095,21 @@ public final class GuideController extends Actor
 			}
 		return null;
 	}
+
+	// loadMissions -- reads the guide's missions from the "Mission" seed table (one object per
+	// mission, by id, in the form QuestNode.load reads); each waits for its parent conditions
+	// among the active entries, and those already met move on at once
+	public final void loadMissions(JsonObject table)
+	{
+		if (table == null)
+			return;
+		ObjectList ids = table.keys();
+		for (int i = 0; i < ids.size(); i++)
+		{
+			QuestNode node = new QuestNode();
+			node.load(table.getObject((Text) ids.get(i)));
+			this.activeEntries.add(node);
+		}
+		this.updateEntries();
+	}
 }

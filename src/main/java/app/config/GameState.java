@@ -191,6 +191,7 @@ public final class GameState extends Actor {
       this.levelTable.load(tables.getObject(names.userUpLevel));
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
+      this.guide.loadMissions(tables.getObject(names.mission));
    }
 
    /**
