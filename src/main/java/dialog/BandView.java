@@ -38,7 +38,7 @@ public final class BandView extends Group {
 	public void syncCells() {
 		int count = Math.min(adapter.size(), rects.size());
 		if (children.size() > count) {
-			children.truncate(count);
+			children.setSize(count);
 		}
 		for (int i = 0; i < count; i++) {
 			Actor item = (Actor) adapter.get(i);

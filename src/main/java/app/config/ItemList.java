@@ -39,7 +39,7 @@ public final class ItemList extends Actor {
       comparator.player = game;
       ViewSorter.sort(sorted, comparator, false);
       if(limit >= 0 && sorted.size() > limit) {
-         sorted.truncate(limit);
+         sorted.setSize(limit);
       }
 
       return sorted;

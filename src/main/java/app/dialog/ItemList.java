@@ -281,7 +281,7 @@ public final class ItemList extends Group {
 				}
 			}
 
-			children.truncate(newTotal);
+			children.setSize(newTotal);
 		}
 
 		for (int i = 0; i < newTotal; i++) {

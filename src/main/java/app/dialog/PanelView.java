@@ -64,7 +64,7 @@ public final class PanelView extends Group {
 		}
 		int numItems = items.size();
 		if (children.size() > numItems) {
-			children.truncate(numItems);
+			children.setSize(numItems);
 		}
 		for (int i = 0; i < numItems; ++i) {
 			Actor item = (Actor) items.get(i);

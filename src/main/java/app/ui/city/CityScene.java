@@ -121,7 +121,7 @@ public final class CityScene extends Group {
                     cityScene.tabList.selectedIndex = 0;
                 }
                 if (tabCount > 2) {
-                    cityScene.tabList.adapter.truncate(2);
+                    cityScene.tabList.adapter.setSize(2);
                     cityScene.tabList.resizeToContent();
                 }
             } else {
