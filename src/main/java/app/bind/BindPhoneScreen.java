@@ -191,7 +191,7 @@ public final class BindPhoneScreen extends Group {
             EditorScreen editor = new EditorScreen();
             // The phone editor writes its result through PhoneInputCallback with step 0, which
             // sets phoneInput.
-            editor.open(new Text("\u8f93\u5165\u624b\u673a\u53f7"), this.phoneInput.image, host.accountProfile.editorMode, host.accountProfile.editorLimit, callback);
+            editor.open(new Text("\u8f93\u5165\u624b\u673a\u53f7"), this.phoneInput.image, host.profile.editorMode, host.profile.editorLimit, callback);
             break;
         }
         Group.dispatchInput(this);

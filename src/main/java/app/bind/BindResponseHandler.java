@@ -29,8 +29,8 @@ public final class BindResponseHandler extends BaseHandler {
                 // The login is saved with the verified code before the saved and bound flags are
                 // set.
                 state.netClient.updateRole(ctx.codeInput.image, true);
-                ctx.host.accountProfile.saved = true;
-                ctx.host.accountProfile.bound = true;
+                ctx.host.accountFlags.active = true;
+                ctx.host.accountFlags.linked = true;
 
                 Text text = TextLookup.lookupText(470992);
                 new MatchScreen().castSpell(text, 6, 1, null);

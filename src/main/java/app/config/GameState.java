@@ -442,8 +442,6 @@ public final class GameState extends Actor {
    public app.game.session.AccountFlags accountFlags = new app.game.session.AccountFlags();
    // The empty text a failed form request puts back into its fields.
    public Text emptyText = new Text();
-   // The account of the account form and the phone binding (app.account.form.AccountProfile).
-   public app.account.form.AccountProfile accountProfile = new app.account.form.AccountProfile();
    // Cleared when a text input opens.
    public boolean inputDone;
    // The photo the player last uploaded as avatar (the avatar screen's upload result).

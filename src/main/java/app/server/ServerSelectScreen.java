@@ -346,7 +346,7 @@ public final class ServerSelectScreen extends Group {
             ServerSelectCallback callback3 = new ServerSelectCallback();
             callback3.setup(this, 1);
             EditorScreen editor = new EditorScreen();
-            editor.open(new Text("\u8f93\u5165\u624b\u673a\u53f7"), this.phoneField.image, host.accountProfile.editorMode, host.accountProfile.editorLimit, callback3);
+            editor.open(new Text("\u8f93\u5165\u624b\u673a\u53f7"), this.phoneField.image, host.profile.editorMode, host.profile.editorLimit, callback3);
             break;
         }
         Group.dispatchInput(this);

@@ -147,8 +147,8 @@ public final class AccountFormScreen extends Group {
                 // Index 2 makes the handler write the editor result into confirmField.
                 handler.fieldIndex = 2;
                 new EditorScreen().open(TextLookup.lookupText(470990),
-                        this.confirmField.image, game.accountProfile.editorMode,
-                        game.accountProfile.editorLimit, handler);
+                        this.confirmField.image, game.profile.editorMode,
+                        game.profile.editorLimit, handler);
                 break;
             }
             case 20:

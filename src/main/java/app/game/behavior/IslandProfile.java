@@ -14,6 +14,10 @@ public final class IslandProfile {
 	public Text titleName = new Text();
 	public Text picture = new Text();
 	public Text captionText = new Text();
+	// The number editor's mode and digit limit (account form, phone binding) and the name being entered.
+	public int editorMode = 11;
+	public int editorLimit = 11;
+	public Text draftName;
 
 	/** Reads the owner's data again; the home scene calls it when it opens. */
 	public final void refresh() {

@@ -138,7 +138,7 @@ public final class BattleScene extends Group {
                 Text text = (Text) game.eventData;
                 text = text.trim();
                 playerSprite.image = text.copy();
-                game.accountProfile.draftName = playerSprite.image;
+                game.profile.draftName = playerSprite.image;
                 break;
             case 9:
                 game.eventCode = -1;
@@ -159,7 +159,7 @@ public final class BattleScene extends Group {
                 break;
             case 7:
                 game.sound.play(0);
-                game.accountProfile.draftName = null;
+                game.profile.draftName = null;
                 state = layerId;
                 openDialog();
                 break;
