@@ -917,8 +917,6 @@ public final class GameState extends Actor {
 	public Text placeholder8 = new Text("$8");
 	// The player's own ranking (reply 8500, shown by the ability view).
 	public app.ability.data.RankingData rankingData = new app.ability.data.RankingData();
-	// The item-exchange event: its catalog and end time.
-	public app.battle.stage.ExchangeEvent exchangeEvent = new app.battle.stage.ExchangeEvent();
 	// The name the New Year greeting panel takes among the screens.
 	public Text greetingPanelName = new Text("greetingPanel");
 	// The lucky wheel's schedule: its levels, draws and the gems of the current level.

@@ -133,7 +133,7 @@ public final class BattleScene extends Group {
         // Remaining time is the battle end time minus the clock, clamped at zero so the label
         // never goes negative.
         int tick = game.clock.now();
-        this.secondsLeft = game.exchangeEvent.endTime - tick;
+        this.secondsLeft = game.events.exchange.endTime - tick;
         if (this.secondsLeft < 0) {
             this.secondsLeft = 0;
         }

@@ -15,6 +15,8 @@ public final class GameEvents {
 
     public static final class Exchange {
         public Catalog catalog = new Catalog();
+        // The server time at which the item-exchange event ends (its screen counts down to it).
+        public int endTime;
     }
 
     public static final class Catalog {
