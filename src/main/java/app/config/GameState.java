@@ -817,8 +817,7 @@ public final class GameState extends Actor {
 	public app.arena.model.ArenaData csFight = new app.arena.model.ArenaData();
 	// The arena award table ("ArenaAward" seed): money and reputation by rank.
 	public app.arena.ranking.RankingCache rankingCache = new app.arena.ranking.RankingCache();
-	// The arena's fight limit and prices, and the award mark it leaves for the HUD.
-	public app.arena.rank.ArenaLimits arenaLimits = new app.arena.rank.ArenaLimits();
+	// The award mark the arena leaves for the HUD.
 	public app.arena.rank.RankBadge rankBadge = new app.arena.rank.RankBadge();
 	// Quests, daily tasks and achievements, whose goals the arena fights advance.
 	public app.quest.QuestManager questManager = new app.quest.QuestManager();

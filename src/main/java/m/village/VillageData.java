@@ -42,6 +42,11 @@ public final class VillageData {
     public int cooldown = 3600;
     public int maxLevel = 100;
     public app.pet.CostTable priceTable = new app.pet.CostTable();
+    // The arena: free fights a day, the price of a bought fight (the n-th costs n times it) and
+    // the price of clearing its cooldown (ArenaScreen passes the rank).
+    public int arenaFightLimit;
+    public app.pet.CostTable extraFight = new app.pet.CostTable();
+    public app.scene.state.CooldownPrices cooldownPrices = new app.scene.state.CooldownPrices();
 
     public VillageData() {
         this.progress = new ProgressCalc();

@@ -42,7 +42,7 @@ public final class ArenaActionHandler extends Listener {
                 VillageHandler h = new VillageHandler();
                 h.view = s;
                 int limit = s.arenaData.addedFightTimes;
-                s.cost = s.game.arenaLimits.extraFightPrice * (limit + 1);
+                s.cost = s.game.buildingLimits.extraFight.price * (limit + 1);
                 s.game.addGold(-s.cost);
                 int price = s.cost;
                 GameState gs = GameState.getInstance();

@@ -83,6 +83,6 @@ public final class ArenaData extends Actor {
         if (overFightTimes < 0) {
             return 0;
         }
-        return game.arenaLimits.arenaFightLimit - overFightTimes + addedFightTimes;
+        return gameState.buildingLimits.arenaFightLimit - overFightTimes + addedFightTimes;
     }
 }

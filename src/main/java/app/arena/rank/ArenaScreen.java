@@ -466,7 +466,7 @@ public final class ArenaScreen extends Scene {
                 switch (elapsed) {
                     case 34: { // buy an extra fight
                         game.sound.play(0);
-                        cost = game.arenaLimits.extraFightPrice * (arenaData.addedFightTimes + 1);
+                        cost = game.buildingLimits.extraFight.price * (arenaData.addedFightTimes + 1);
                         GameDialog dialog = new GameDialog();
                         ArenaActionHandler buyHandler = new ArenaActionHandler();
                         buyHandler.init(this, 2);
@@ -591,7 +591,7 @@ public final class ArenaScreen extends Scene {
 
         Text title = PetTemplates.findPet(330622);
         int rank = arenaData.getCurrentRank();
-        cost = game.arenaLimits.cooldownPrice(rank);
+        cost = game.buildingLimits.cooldownPrices.priceFor(rank);
 
         Text body = PetTemplates.findPet(330630)
             .replace(game.placeholder0, Text.valueOf(cost));
@@ -658,7 +658,7 @@ public final class ArenaScreen extends Scene {
         handler.pending = useItemAllowed;
 
         int rank = arenaData.getCurrentRank();
-        cost = game.arenaLimits.cooldownPrice(rank);
+        cost = game.buildingLimits.cooldownPrices.priceFor(rank);
         game.addGold(-cost);
 
         GameState gs = GameState.getInstance();
