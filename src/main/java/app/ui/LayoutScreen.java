@@ -15,6 +15,15 @@ public abstract class LayoutScreen extends Group {
     public UiCache cache;
     public LayoutNode stage;
 
+    /** The screen's layouts and the layout shown: cache and stage unless the subclass keeps them elsewhere. */
+    protected UiCache layouts() {
+        return this.cache;
+    }
+
+    protected LayoutNode shown() {
+        return this.stage;
+    }
+
     /** Shows the loaded layout over the screens, fading in. */
     protected final void fadeIn() {
         FadeAction fade = new FadeAction();
@@ -33,7 +42,8 @@ public abstract class LayoutScreen extends Group {
 
     @Override
     public void runTasks() {
-        int pressed = this.stage.renderFrame();
+        Group.layoutChildren(this);
+        int pressed = shown().renderFrame();
         if (pressed > 0) {
             close();
             closed(pressed);
@@ -46,21 +56,22 @@ public abstract class LayoutScreen extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        this.stage.posX = (short) Widget.originX(this);
-        this.stage.posY = (short) Widget.originY(this);
-        this.stage.alpha = Canvas2.blend(this.opacity, this.pointerState);
-        this.stage.draw(canvas);
+        LayoutNode shown = shown();
+        shown.posX = (short) Widget.originX(this);
+        shown.posY = (short) Widget.originY(this);
+        shown.alpha = Canvas2.blend(this.opacity, this.pointerState);
+        shown.draw(canvas);
         Group.drawChildren(this, canvas);
     }
 
     @Override
     public final void update() {
-        this.cache.clear();
+        layouts().clear();
         Group.updateChildren(this);
     }
 
     @Override
     public final Rect findById(int id) {
-        return this.stage.computeRect(id);
+        return shown().computeRect(id);
     }
 }

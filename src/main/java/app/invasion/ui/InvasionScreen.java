@@ -5,7 +5,7 @@ import app.layout2.LayoutNode;
 import app.layout2.UiCache;
 import app.mathutil.Rect;
 import app.mathutil.Text;
-import app.ui.HudListScreen;
+import app.ui.LayoutScreen;
 import app.ui.Widget;
 import app.dialog.ScrollList;
 import app.layout2.NestedEffectLayer;
@@ -15,7 +15,10 @@ import app.mathutil.ObjectList;
  * The invasion board the HUD opens (layout 96): a row of cells along the progress bar, one a row
  * of the board; the cell picked is the board's selection. Any other button closes it.
  */
-public final class InvasionScreen extends HudListScreen {
+public final class InvasionScreen extends LayoutScreen {
+
+	// Told once the screen has closed.
+	public app.ui.Listener listener;
 
 	// The screen's layouts, the layout shown and its frame element.
 	public UiCache scene = this.game.createUiCache();
@@ -58,5 +61,12 @@ public final class InvasionScreen extends HudListScreen {
 	/** The effect over the bar shows while a row is selected. */
 	public final void refreshButtons() {
 		this.label.visible = this.game.invasion.selected >= 0;
+	}
+
+	@Override
+	protected final void closed(int pressed) {
+		if (this.listener != null) {
+			this.listener.onComplete(this);
+		}
 	}
 }

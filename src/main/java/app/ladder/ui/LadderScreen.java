@@ -3,12 +3,15 @@ package app.ladder.ui;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
-import app.ui.HudListScreen;
+import app.ui.LayoutScreen;
 /**
  * The ladder list the HUD opens (layout 69): the HUD builds its list of LadderRow; any button
  * of the layout closes it.
  */
-public final class LadderScreen extends HudListScreen {
+public final class LadderScreen extends LayoutScreen {
+
+	// Told once the screen has closed.
+	public app.ui.Listener listener;
 
 	// The screen's layouts, the layout shown and its frame element.
 	public UiCache manager = this.game.createUiCache();
@@ -23,5 +26,12 @@ public final class LadderScreen extends HudListScreen {
 	@Override
 	protected final LayoutNode shown() {
 		return this.state;
+	}
+
+	@Override
+	protected final void closed(int pressed) {
+		if (this.listener != null) {
+			this.listener.onComplete(this);
+		}
 	}
 }
