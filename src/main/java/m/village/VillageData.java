@@ -45,7 +45,7 @@ public final class VillageData {
     // The arena: free fights a day, the price of a bought fight (the n-th costs n times it) and
     // the price of clearing its cooldown (ArenaScreen passes the rank).
     public int arenaFightLimit;
-    public app.pet.CostTable extraFight = new app.pet.CostTable();
+    public app.grid.PriceEntry extraFight = new app.grid.PriceEntry();
     public app.scene.state.CooldownPrices cooldownPrices = new app.scene.state.CooldownPrices();
 
     public VillageData() {
