@@ -41,7 +41,7 @@ public final class VillageData {
     public int gainPerTick = 600;
     public int cooldown = 3600;
     public int maxLevel = 100;
-    public app.pet.CostTable priceTable = new app.pet.CostTable();
+    public app.scene.state.CooldownPrices priceTable = new app.scene.state.CooldownPrices();
     // The arena: free fights a day, the price of a bought fight (the n-th costs n times it) and
     // the price of clearing its cooldown (ArenaScreen passes the rank).
     public int arenaFightLimit;

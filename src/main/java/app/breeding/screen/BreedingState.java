@@ -144,7 +144,7 @@ extends Scene {
                     VillageActionTask task = new VillageActionTask();
                     task.setup(this, 10);
                     Text prefix = GameKeys.lookupString(64218);
-                    Text costText = Text.valueOf(game.buildingLimits.priceTable.getCost(shortfall));
+                    Text costText = Text.valueOf(game.buildingLimits.priceTable.priceFor(shortfall));
                     Text message = prefix.replace(game.placeholder0, costText);
                     new GameDialog().showWithListeners(GameKeys.lookupString(64210), message, 6, task, null);
                 }

@@ -209,7 +209,7 @@ public final class VillageActionTask extends Listener
                     int ownedGold = view.host.player.attributes.get(0);
                     // The price depends on the remaining time cd, so clearing costs more the
                     // longer the wait that is left.
-                    int cost = view.host.buildingLimits.priceTable.getCost(cd);
+                    int cost = view.host.buildingLimits.priceTable.priceFor(cd);
                     if (cost <= ownedGold)
                     {
                         view.host.addGold(0 - cost);

@@ -47,7 +47,7 @@ public final class PetActionHandler extends Listener {
                 // open.
                 int remainingTime = this.scene.game.pendingPet.getPendingId();
                 if(remainingTime > 0) {
-                    int gold = this.scene.game.buildingLimits.priceTable.getCost(remainingTime);
+                    int gold = this.scene.game.buildingLimits.priceTable.priceFor(remainingTime);
                     int haveGold = this.scene.game.player.attributes.get(0);
                     if (haveGold >= gold) {
                         ManorRequests requests = this.scene.game.session.buildingModule;

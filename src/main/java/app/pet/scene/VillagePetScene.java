@@ -318,7 +318,7 @@ public final class VillagePetScene extends Scene {
 			petH2.setTarget(this, 2);
 			Text title = PetText.getText(448952);
 			Text description = PetText.getText(448951);
-			Text countVal = Text.valueOf(game.buildingLimits.priceTable.getCost(this.remainingTime));
+			Text countVal = Text.valueOf(game.buildingLimits.priceTable.priceFor(this.remainingTime));
 			Text description2 = description.replace(game.placeholder0, countVal);
 			GameDialog gd = new GameDialog();
 			gd.showWithListeners(title, description2, 6, petH2, null);

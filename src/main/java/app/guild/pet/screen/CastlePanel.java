@@ -239,7 +239,7 @@ public final class CastlePanel extends TileCell {
     private int remainingSeconds() {
         int now = game.clock.now();
         int left = MathUtil.max(0, data.cdEndTime - now);
-        return game.buildingLimits.priceTable.getCost(left);
+        return game.buildingLimits.priceTable.priceFor(left);
     }
 
     public CastlePanel() {
