@@ -1,13 +1,10 @@
 package app.scene.state;
 
-import app.json.JsonObject;
-import app.mathutil.Text;
-import app.resource.loader.ResourceBuffer;
 import engine.Actor;
 
 /**
  * The city map's options: online shows the real map with the nearby players (off: the plain city
- * list). Kept in a save file between sessions.
+ * list). Kept with the settings (GameSettings.gpsEnabled).
  */
 public final class MapOptions extends Actor {
 	public boolean online;
@@ -15,27 +12,13 @@ public final class MapOptions extends Actor {
 	public boolean locationDenied;
 	public boolean locationPrompted;
 
-	public static Text getFileName() {
-		return new Text("mapOptions.sav");
-	}
-
-	/** Reads the saved options; without a save file they stay as they are. */
+	/** Takes the option from the settings (GameSettings.gpsEnabled, the real-GPS map). */
 	public final void load() {
-		ResourceBuffer file = new ResourceBuffer();
-		file.loadMode = 2;
-		if (!file.loadItem(getFileName())) return;
-		JsonObject json = new JsonObject();
-		json.parse(file.readAdPayload());
-		Text key = new Text("online");
-		if (json.has(key)) this.online = json.getBoolean(key);
+		this.online = game.settings.gpsEnabled;
 	}
 
 	public final void save() {
-		JsonObject json = new JsonObject();
-		json.put(new Text("online"), this.online);
-		ResourceBuffer file = new ResourceBuffer();
-		file.loadMode = 2;
-		file.writeAd(json.toText());
-		file.saveResource(getFileName());
+		game.settings.gpsEnabled = this.online;
+		game.settings.save();
 	}
 }
