@@ -759,8 +759,6 @@ public final class GameState extends Actor {
    public Text petPanelBounds = new Text("petPanel");
    public Text shopConfig = new Text("villageSelect");
    public Text screenBounds = new Text("fullScreen");
-   // The time left of the pets kept in storage.
-   public app.pet.PetTimers petTimers = new app.pet.PetTimers();
    // Experience rules of strengthening (feeding pets to a pet).
    public app.pet.FeedConfig feedConfig = new app.pet.FeedConfig();
    // The HUD last built (it sets itself here); actions that change its figures refresh it.

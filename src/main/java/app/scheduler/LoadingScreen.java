@@ -87,7 +87,7 @@ public final class LoadingScreen extends Scene {
                 // drop stored pets whose time has run out
                 for (int i = mc.reservePets.views.size() - 1; i >= 0; i--) {
                     Pet pt = (Pet) mc.reservePets.getView(i);
-                    if (gs.petTimers.remaining(pt) <= 0)
+                    if (gs.buildingLimits.remainingTime(pt) <= 0)
                         mc.removeReservePet(pt.petId);
                 }
 
@@ -152,7 +152,7 @@ public final class LoadingScreen extends Scene {
             // open.
             for (int i = this.secondaryTask.adapter.size() - 1; i >= 0; i = (int) (i - 1)) {
                 QueueEntry le = (QueueEntry) this.secondaryTask.adapter.get(i);
-                if (this.game.petTimers.remaining(le.pet) <= 0) {
+                if (this.game.buildingLimits.remainingTime(le.pet) <= 0) {
                     this.game.petData.pets.removeReservePet(le.pet.petId);
                     this.secondaryTask.adapter.removeAt(i);
                     continue;

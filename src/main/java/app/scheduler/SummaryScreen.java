@@ -77,7 +77,7 @@ public final class SummaryScreen extends TileCell {
 
         // The timer text is updated every frame while time remains. At a negative value the last
         // text stays.
-        int d = game.petTimers.remaining(this.current.pet);
+        int d = game.buildingLimits.remainingTime(this.current.pet);
         if (d >= 0) {
             this.detailLabel.primary = Text.formatTime(d, 1, 3);
         }
@@ -204,7 +204,7 @@ public final class SummaryScreen extends TileCell {
                 }
 
                 {
-                    int d = game.petTimers.remaining(this.current.pet);
+                    int d = game.buildingLimits.remainingTime(this.current.pet);
                     if (d >= 0) {
                         this.detailLabel.primary = Text.formatTime(d, 1, 3);
                     }
