@@ -151,6 +151,8 @@ public final class GameState extends Actor {
       this.pakCache = new PakCache();
       this.sound = new SoundManager();
       this.settings = new GameSettings();
+      // the player's saved settings (login, sound, reminders, nearby filter), written by save()
+      this.settings.load();
       this.player = new PlayerInfo();
       this.petData = new PetRoster();
       this.saveNames = new SaveNames();

@@ -444,7 +444,7 @@ public final class VillagePetScene extends Scene {
 	public final void buyFestivePet() {
 		Text message = new Text();
 		// The festive pet skips the level and cooldown checks and only checks gold and capacity.
-		if (game.pendingPet.cost > game.player.attributes.get(0)) {
+		if (game.pendingPet.cost > game.getGold()) {
 			Text problem = NameResolver.nameOf(22050);
 			message = problem;
 		} else {
