@@ -7,16 +7,21 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import app.config.GameState;
+import app.game.behavior.GameScene;
 import app.layout2.LayoutNode;
 import app.mathutil.Rect;
 import app.scene.Scene;
 import app.scene.ScreenController;
 import app.startup.StartupController;
+import app.ui.Group;
+import app.ui.Widget;
 import engine.BaseRenderer;
 import java.io.File;
 import java.lang.reflect.Field;
+import m.notice.ui.ServerNoticeForm;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import server.StandInServer;
 import stubs.gl.StubGL10;
 import zenlavia.wom.GameSurfaceView;
@@ -37,7 +42,7 @@ public final class GameDriver {
 	public int frame;
 	// what stopped the game's own threads (the loop thread): frames() fails with it
 	private volatile Throwable failure;
-	private final GameSurfaceView view;
+	private GameSurfaceView view;
 	private final StubGL10 gl = new StubGL10();
 
 	public GameDriver() throws Exception {
@@ -50,12 +55,20 @@ public final class GameDriver {
 		// a device has an id; Robolectric's has none
 		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		// a device plays the music files; Robolectric's player refuses a data source it has no info for
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		Robolectric.buildActivity(MainActivity.class).setup();
 		// The game's crash reporter (set by HLApplication) sends reports to a server; a test wants
 		// the failure itself.
 		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
 			error.printStackTrace();
 			this.failure = error;
+			// the renderer may be waiting for the frame the loop thread never ends
+			if (this.view != null) {
+				synchronized (this.view.renderer.lock) {
+					this.view.renderer.lock.notifyAll();
+				}
+			}
 		});
 		this.view = (GameSurfaceView) BaseRenderer.getGLSurfaceView();
 		this.view.renderer.onSurfaceCreated(this.gl, null);
@@ -107,6 +120,29 @@ public final class GameDriver {
 			frames(1);
 		}
 		return false;
+	}
+
+	/**
+	 * Reaches the home island (#4) the way a role's login does: JobLogin logs the role in, then the
+	 * loading scene #3 opens through the game's own switcher as the role login #14 opens it (the
+	 * server list on #13 stays empty, README); the notice board the loading scene shows is closed
+	 * through its own close button (60), and the island waits for the player's data.
+	 */
+	public void toHome() {
+		JobLogin.login(this, "acc");
+		game().screens.setScene(3, 0, true);
+		for (int i = 0; i < 1500; i++) {
+			Scene scene = scene();
+			if (scene instanceof GameScene && ((GameScene) scene).phase == 5) {
+				return;
+			}
+			Widget form = Group.findChildAt(game().screens, ServerNoticeForm.formName(), true);
+			if (form instanceof ServerNoticeForm && ((ServerNoticeForm) form).width == 1 && !form.hasPendingTasks()) {
+				tapElement(((ServerNoticeForm) form).layout, 60);
+			}
+			frames(1);
+		}
+		throw new AssertionError("the home island #4 did not open; the newest scene is " + scene());
 	}
 
 	/** A press and a release at the surface pixel x, y, then two frames to let the game see them. */

@@ -149,6 +149,8 @@ public final class GameState extends Actor {
       this.screens = new ScreenController();
       this.session = new GameSession();
       this.pakCache = new PakCache();
+      // the base layer: the home island (#4) loads its paks without a layer of its own
+      this.pakCache.pushLayer();
       this.sound = new SoundManager();
       this.settings = new GameSettings();
       this.player = new PlayerInfo();
