@@ -506,11 +506,14 @@ public final class StandInServer {
      * The guide's missions (seed table "Mission", read by GuideController.loadMissions through
      * QuestNode.load): a first mission open at once, and a second one whose parent is the first
      * (a bare mission id is met once that mission is finished). Conditions "lv:n" (the player's
-     * level), rewards "gold:n" (money) and "exp:n".
+     * level), rewards "gold:n" (money) and "exp:n". Ids 60000..60999 are guide step groups
+     * (QuestStepParser.readFields): their "parent" holds both the groups they wait for and the
+     * goals that end them; 60201 follows 60200.
      */
     private static JsonObject missionTable() {
         JsonObject table = new JsonObject();
-        String[][] missions = {{"1001", "", "lv:1", "gold:100"}, {"1002", "1001", "lv:1", "exp:50"}};
+        String[][] missions = {{"1001", "", "lv:1", "gold:100"}, {"1002", "1001", "lv:1", "exp:50"},
+                {"60200", "lv:1", "", ""}, {"60201", "60200;lv:1", "", ""}};
         for (String[] m : missions) {
             JsonObject mission = new JsonObject();
             mission.put(new Text("mId"), Integer.parseInt(m[0]));

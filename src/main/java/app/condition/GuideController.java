@@ -1097,8 +1097,9 @@ public final class GuideController extends Actor
 	}
 
 	// loadMissions -- reads the guide's missions from the "Mission" seed table (one object per
-	// mission, by id, in the form QuestNode.load reads); each waits for its parent conditions
-	// among the active entries, and those already met move on at once
+	// mission, by id): ids below 60000 are mission entries (QuestNode.load), ids from 60000 to
+	// 60999 guide step groups (QuestStepParser.readFields), the ranges LocationGoal looks them up
+	// in; each waits for its parent conditions, and those already met move on at once
 	public final void loadMissions(JsonObject table)
 	{
 		if (table == null)
@@ -1106,10 +1107,22 @@ public final class GuideController extends Actor
 		ObjectList ids = table.keys();
 		for (int i = 0; i < ids.size(); i++)
 		{
-			QuestNode node = new QuestNode();
-			node.load(table.getObject((Text) ids.get(i)));
-			this.activeEntries.add(node);
+			JsonObject mission = table.getObject((Text) ids.get(i));
+			int id = mission.getInt(new Text("mId"));
+			if (id >= 60000 && id < 61000)
+			{
+				QuestStepParser group = new QuestStepParser();
+				group.readFields(mission);
+				this.pendingGroups.add(group);
+			}
+			else if (id < 60000)
+			{
+				QuestNode node = new QuestNode();
+				node.load(mission);
+				this.activeEntries.add(node);
+			}
 		}
 		this.updateEntries();
+		this.moveCompletedGroups();
 	}
 }
