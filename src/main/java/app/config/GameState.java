@@ -66,7 +66,8 @@ public final class GameState extends Actor {
    public int channelCode;
    // Login progress as the start's platform events see it: 0 none, 1 logging in.
    public int loginPhase;
-   // Set when the state must be rebuilt; shown once the new state is up.
+   // Set when the state must be rebuilt (a logout, or a request the server refused: then no reply
+   // is dispatched and no request sent); shown once the new state is up.
    public Text pendingText;
    // Last platform event handed to the game, -1 once handled: its type (8 text input submitted,
    // the text in eventData; 9 cancelled; -2 an event without data, its type in eventSubType).
@@ -392,8 +393,6 @@ public final class GameState extends Actor {
 	public app.startup3.NoticeLoader noticeLoader;
 	// Connection state of the pending-request queue; 2 takes the server time from replies.
 	public int connectState;
-	// Server error kept until it is shown; while set, replies are not dispatched.
-	public Text pendingError;
 	// Progress of the start: 2 once the loading scene has read the player's data, 3 after a login reply.
 	public int phase;
 	// Friend search results and the friend invites received (friend replies 517, 572).
@@ -627,7 +626,8 @@ public final class GameState extends Actor {
 	// The price of clearing the radar's cooldown early (city map).
 	public app.scene.state.CooldownPrices cooldownPrices = new app.scene.state.CooldownPrices();
 	// Part B
-   // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
+   // campaign progress (areas, stage stars, target stage); made with the state (its constructor
+   // reads the state's text table and sound)
    public app.battle3.GameRecord gameRecord;
    // campaign tables from the dungeon seed: enemies, stages and areas
    public DungeonConfig dungeonConfig;
@@ -636,6 +636,7 @@ public final class GameState extends Actor {
    {
       dungeonConfig = new DungeonConfig();
       colorStats = new m.aj.gift.ColorStatsConfig();
+      gameRecord = new app.battle3.GameRecord();
    }
    // the name the quest list takes among the screens, and the frames the game's message has shown
    public Text sceneBounds = new Text("questList");

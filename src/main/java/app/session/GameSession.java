@@ -1467,7 +1467,7 @@ public final class GameSession extends Actor {
     public final void signRequest(ApiRequest request) {
         GameState gameState = GameState.getInstance();
         if (null == request.body) {
-            gameState.pendingError = new Text("\u6307\u4ee4\u53d1\u751f\u9519\u8bef\u3002");
+            gameState.pendingText = new Text("\u6307\u4ee4\u53d1\u751f\u9519\u8bef\u3002");
         } else {
             if (request.body.matches(this.primaryHost)) {
                 request.encrypted = false;
@@ -1560,7 +1560,7 @@ public final class GameSession extends Actor {
     }
 
     public final void sendNextPending() {
-        if (null == this.pendingRequest && GameState.getInstance().pendingError == null && this.requestQueue.size() > 0) {
+        if (null == this.pendingRequest && GameState.getInstance().pendingText == null && this.requestQueue.size() > 0) {
             this.pendingRequest = (Player) this.requestQueue.get(0);
             this.requestQueue.removeAt(0);
             this.pendingRequest.markSent();

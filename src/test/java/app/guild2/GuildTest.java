@@ -2,9 +2,15 @@ package app.guild2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.config.GameState;
+import app.dialog.MatchScreen;
 import app.guild.list.GuildListForm;
+import app.json.JsonObject;
+import app.layout2.AnimatedLayer;
+import app.mathutil.Text;
 import app.session.BaseHandler;
 import app.session.Response;
 import game.guild.GuildRequests;
@@ -47,13 +53,21 @@ public class GuildTest {
 		}
 	}
 
-	/** A refused request (negative code): the message is kept as the pending error, the queue is dropped and no handler runs. */
+	/**
+	 * A refused request (negative code): no handler runs and the queue behind it is dropped; the
+	 * message is kept as the game's pending text, and the start's next step
+	 * (StartupController.processQueue) rebuilds the game state, shows the message and sends the
+	 * player back to the start; the new state's session sends again. (The test reads the state
+	 * right after the rebuild: here the start screen it reopens (#1) moves on at once, before the
+	 * message's toast has gone.)
+	 */
 	@Test
-	public void joinRefusedKeepsTheMessageAndDropsTheQueue() throws Exception {
+	public void refusedJoinShowsTheMessageAndTheNextRequestGoesOut() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
 			JobLogin.login(d, "guild-join-test");
+			GameState before = d.game();
 			final int[] answered = new int[1];
 			BaseHandler handler = new BaseHandler() {
 				@Override
@@ -68,14 +82,27 @@ public class GuildTest {
 			// no guild 99 stands on the server
 			GuildRequests.requestJoin(99, handler);
 			GuildRequests.requestGuild(handler, false);
-			for (int i = 0; i < 200 && d.game().pendingError == null; i++) {
+			for (int i = 0; i < 200 && d.game() == before; i++) {
 				d.frames(1);
 			}
-			d.frames(10);
-			assertTrue(d.game().pendingError.value.startsWith("no such guild"));
 			// neither the join nor the guild request queued behind it is answered
 			assertEquals(0, answered[0]);
-			assertEquals(0, d.game().session.getPendingCount());
+			assertTrue("the game state is rebuilt", d.game() != before);
+			assertNull(d.game().pendingText);
+			boolean shown = false;
+			for (int c = 0; c < d.game().screens.children.size(); c++) {
+				Object child = d.game().screens.children.get(c);
+				if (child instanceof MatchScreen) {
+					AnimatedLayer text = (AnimatedLayer) ((MatchScreen) child).canvas.findById(1);
+					shown |= text.name.value.startsWith("no such guild");
+				}
+			}
+			assertTrue("the server's message is shown", shown);
+			// the next request goes out at once instead of waiting behind the error
+			d.game().session.send(d.game().session.actionUrl, new Text("user"), new Text("base"), new Text("getMyUserBaseInfo"),
+					15, new JsonObject(), false, true, false, null);
+			assertNotNull(d.game().session.pendingRequest);
+			assertEquals(15, d.game().session.pendingRequest.command);
 		} finally {
 			d.stop();
 		}

@@ -148,7 +148,7 @@ public final class ServerResponseAction extends Action
                 }
 
                 // While an earlier error is pending, successful results are not dispatched.
-                if(gs.pendingError == null) {
+                if(gs.pendingText == null) {
                     Response reply = gs.session.dispatchResponse(lm.command, jsonObject);
                     if(lm.handler != null) {
                         // A callback always receives a Response; one carrying just the request
@@ -172,7 +172,7 @@ public final class ServerResponseAction extends Action
 
                 gs.connectState = 0;
                 // The stored error is the server message followed by the resolved text for 22000.
-                gs.pendingError = message.append(errorText);
+                gs.pendingText = message.append(errorText);
             }
 
             // The slot is freed and the next queued request is sent after both success and
