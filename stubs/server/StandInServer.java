@@ -508,12 +508,12 @@ public final class StandInServer {
      * (a bare mission id is met once that mission is finished). Conditions "lv:n" (the player's
      * level), rewards "gold:n" (money) and "exp:n". Ids 60000..60999 are guide step groups
      * (QuestStepParser.readFields): their "parent" holds both the groups they wait for and the
-     * goals that end them; 60201 follows 60200.
+     * goals that end them ("dungeon:n": the PvE stage n won); 60201 follows 60200.
      */
     private static JsonObject missionTable() {
         JsonObject table = new JsonObject();
         String[][] missions = {{"1001", "", "lv:1", "gold:100"}, {"1002", "1001", "lv:1", "exp:50"},
-                {"60200", "lv:1", "", ""}, {"60201", "60200;lv:1", "", ""}};
+                {"60200", "dungeon:101", "", ""}, {"60201", "60200;lv:1", "", ""}};
         for (String[] m : missions) {
             JsonObject mission = new JsonObject();
             mission.put(new Text("mId"), Integer.parseInt(m[0]));

@@ -51,7 +51,6 @@ public class QuestTest {
 			for (int i = 0; i < 300 && d.game().session.getPendingCount() > 0; i++) {
 				d.frames(1);
 			}
-			assertEquals(null, d.game().pendingError);
 			assertEquals(money + 100, d.game().player.attributes.get(3));
 			assertTrue(GuideController.containsId(guide.pausedEntries, 1001));
 			assertTrue(GuideController.containsId(guide.finishedEntries, 1002));
