@@ -50,6 +50,7 @@ DECL = re.compile(r'\b((?:[a-z]\w*\.)*[A-Z]\w*)(?:\s*<[^<>;(){}]*>)?((?:\s*\[\s*
 EXPR = r'(?<![\w$])[\w$]+(?:\s*\[[^\[\]]*\])*(?:\s*\.\s*[\w$]+(?:\s*\[[^\[\]]*\])*)*'
 LOOKUP = re.compile(r'(' + EXPR + r')\s*\.\s*(?:runTasks\s*\(\s*\)\s*\.\s*)?(findById|computeRect|getChildById)\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
 FRAMES = re.compile(r'(' + EXPR + r')\s*\.\s*owner\s*\.\s*getFrames\s*\(([^()]*)\)')
+COPIED = re.compile(r'(' + EXPR + r')\s*\.\s*createCopy\s*\(\s*\)')
 WINDOW_VAR = re.compile(r'\b(\w+)\s*=\s*(' + EXPR + r')\s*\.\s*runTasks\s*\(\s*\)\s*;')
 CHILD_AT = r'\(\s*(\w+)\s*\)\s*\(?\s*%s\s*\.\s*getChild\s*\(([^()]*)\)'
 POSITIONAL = re.compile(r'(' + EXPR + r')\s*\.\s*runTasks\s*\(\s*\)\s*\.\s*getChild\s*\(([^()]*)\)')
@@ -606,6 +607,13 @@ class Scan:
                 if s and f is not None and 0 <= f < 128:
                     r = self.find(s)
                     self.frames[r] = max(self.frames[r], f + 1)
+            # a copied view (LayoutNode.createCopy -> UiFile.copy) copies the file's frame list,
+            # which the reader makes only for a file with frames: such files get one
+            for m in COPIED.finditer(t):
+                s = self.slot(m.group(1), src, m.start())
+                if s:
+                    r = self.find(s)
+                    self.frames[r] = max(self.frames[r], 1)
             # UiWindow w = view.runTasks(); ... (Type) w.getChild(p)
             for m in WINDOW_VAR.finditer(t):
                 s = self.slot(m.group(2), src, m.start())

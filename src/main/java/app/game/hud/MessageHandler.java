@@ -173,7 +173,7 @@ public final class MessageHandler extends Listener {
                 // The quest list is built only once; if one already exists it is reused without
                 // sorting again.
                 if (questScene.scrollList == null) {
-                    ObjectList quests = questScene.game.guide.entries;
+                    ObjectList quests = questScene.game.guide.layers;
                     // Quests are sorted in place before the list is built, so the rows show in the
                     // comparator's order.
                     ViewSorter.sort(quests, new QuestComparator(), false);
