@@ -13,8 +13,10 @@ import start.GameDriver;
 
 /**
  * Job 2, login, account and server. The start reaches the login menu (#2, app/flow/menu/MenuState
- * for the default channel); the player taps its account button (17), which opens the account
- * panel (app/login/LoginScene through MenuStep). The panel's own fields and buttons cannot be
+ * for the default channel); its guest button (16) goes to the server choice (#13) at once, its
+ * account button (17) opens the account panel (app/login/LoginScene through MenuStep). The
+ * default channel has no account recovery (app/menu/recover is for channels 1 and 10). The
+ * panel's own fields and buttons cannot be
  * tapped here: a layout reports a pressed element on the frame the finger goes down
  * (LayoutNode.renderFrame), while the panel takes it only together with a finished click
  * (LoginScene.runTasks, Input.wasClicked), which needs the release in the same frame. So the test
@@ -43,6 +45,22 @@ public class LoginTest {
 			assertEquals(2, d.game().settings.loginPassage);
 			assertEquals(2, d.game().player.sex);
 			assertTrue(d.game().player.userId > 0);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** The menu's guest button (16) goes to the server choice at once and keeps that passage. */
+	@Test
+	public void guestGoesToTheServerChoice() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			assertTrue(d.waitForScene(2, 60));
+			d.frames(5);
+			MenuState menu = (MenuState) d.scene().children.get(0);
+			d.tapElement(menu.settings, 16);
+			assertTrue("the server choice did not come", d.waitForScene(13, 100));
+			assertEquals(1, d.game().settings.loginPassage);
 		} finally {
 			d.stop();
 		}
