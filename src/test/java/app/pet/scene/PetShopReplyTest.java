@@ -11,9 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 18, pet shop (#44, menu 9): the buy reply (1096) of VillagePetScene.buyPet. The shop's list
- * and a bought pet need the pet species catalog (PetCatalog.petsById), which nothing fills yet, so
- * only the refused purchase is tested: a reply with a code below 0 adds none of the pets it lists.
+ * Job 18, pet shop (#44, menu 9): the buy reply (1096) of VillagePetScene.buyPet. A refused
+ * purchase: a reply with a code below 0 adds none of the pets it lists (a granted purchase adds its
+ * pet: start/JobPets, used by the pet job tests).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetShopReplyTest {
