@@ -677,6 +677,20 @@ class Scan:
                 self.positional[r] = self.positional[r] + self.positional[q]
                 self.nested[r] |= self.nested[q]
                 self.frames[r] = max(self.frames[r], self.frames[q])
+        # the windows of views that list cells (classes extending TileCell) bind: a grid or list
+        # counts how many cells of the window's size fit its area, so they get a cell's size
+        # (CELL), unless a view that is no cell shows the same window
+        members = defaultdict(set)
+        for sl in list(self.parent) + list(self.files) + list(self.lookups):
+            members[self.find(sl)].add(sl)
+        cell_classes = {k for k, sc in self.srcs.items() if re.search(r'\bextends\s+(?:[\w.]+\.)?TileCell\b', sc.text)}
+        self.cells, shown = set(), set()
+        for r in sorted(roots):
+            is_cell = any(isinstance(sl, tuple) and sl[0] in cell_classes for sl in members[r])
+            for n in self.files[r]:
+                for w in (self.windows[r] or {0}):
+                    (self.cells if is_cell else shown).add((n, w))
+        self.cells -= shown
         covered = set()
         for r in sorted(roots):
             if self.files[r]:
@@ -813,7 +827,10 @@ def caption(name, k):
     return ' '.join(words[:3]) if any(not w.isdigit() for w in words) else str(k)
 
 
-def build(n, wins, pos, nested, frames=0, captions=None):
+CELL = (64, 48)   # the size of a window a list cell binds (Scan.cells)
+
+
+def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
     """Bytes of ui<n>.ui and the list of type conflicts."""
     conflicts = []
     top = max(list(wins) + [w for w in pos if w != '*'] + list(nested) + [0])
@@ -837,16 +854,17 @@ def build(n, wins, pos, nested, frames=0, captions=None):
             c = (captions or {}).get((n, w, k))
             names[k] = caption(sorted(c.items(), key=lambda nc: (-nc[1], nc[0]))[0][0] if c else None, k)
         els = []
+        ww, wh = CELL if (n, w) in cells else (WIDTH, HEIGHT)
         if count:
-            cols = max(1, math.ceil(math.sqrt(count * WIDTH / HEIGHT)))
+            cols = max(1, math.ceil(math.sqrt(count * ww / wh)))
             rows = math.ceil(count / cols)
-            cw, ch = WIDTH // cols, HEIGHT // rows
+            cw, ch = ww // cols, wh // rows
             for i, (k, typ) in enumerate(plan):
                 x, y = (i % cols) * cw, (i // cols) * ch
                 els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
                                    names[k]))
                 needs_font |= typ in FONT_TYPES
-        screens.append(window(WIDTH, HEIGHT, els))
+        screens.append(window(ww, wh, els))
     fill = lambda c: u8(1) + u8(1) + s32(-1) + stretched() + argb(c)
     screens.append(window(80, 32, [fill(BUTTON_UP)]))
     screens.append(window(80, 32, [fill(BUTTON_DOWN)]))
@@ -1236,7 +1254,7 @@ def main():
         if n < 0:
             continue
         data, c = build(n, layouts[n], pos.get(n, {}), nested.get(n, set()), frames.get(n, 0),
-                         scan.captions)
+                         scan.captions, scan.cells)
         conflicts += c
         elements += sum(len(v) for v in layouts[n].values())
         with open(os.path.join(OUT, 'ui%d.ui' % n), 'wb') as fh:

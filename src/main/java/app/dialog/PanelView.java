@@ -63,7 +63,7 @@ public final class PanelView extends Group {
 			return;
 		}
 		int numItems = items.size();
-		if (children.size() > numItems) {
+		if (children.size() != numItems) {
 			children.setSize(numItems);
 		}
 		for (int i = 0; i < numItems; ++i) {
