@@ -85,6 +85,24 @@ public final class GameDriver {
 			this.view.renderer.onDrawFrame(this.gl);
 			shadowOf(Looper.getMainLooper()).idle();
 			this.frame++;
+			awaitStep();
+		}
+	}
+
+	/**
+	 * Waits (at most 2 s) until the loop thread has stepped after the frame just drawn, so that
+	 * input given now reaches the next step's Input.flush, as between two frames on a device.
+	 */
+	private void awaitStep() {
+		for (int i = 0; i < 2000 && !this.view.renderer.frameReady && loopThread().isAlive(); i++) {
+			// the step may wait on the main thread (a toast, a dialog, the media player)
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
 		}
 	}
 
@@ -146,9 +164,10 @@ public final class GameDriver {
 	}
 
 	/**
-	 * A press and a release at the surface pixel x, y, each followed by three frames: the loop
-	 * thread takes the touches in at its own time (Input.flush), and a press that arrived with its
-	 * release in one flush would not be a press. Three frames hold at least two flushes.
+	 * A press and a release at the surface pixel x, y, each followed by three frames (frames()
+	 * returns between two steps of the loop thread, so each reaches its own Input.flush): layouts
+	 * report the pressed element on the step of the press, while the finger is down
+	 * (LayoutNode.renderFrame, UiWindow.handleRelease).
 	 */
 	public void tap(float x, float y) {
 		long now = SystemClock.uptimeMillis();
