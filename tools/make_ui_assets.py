@@ -37,7 +37,15 @@ WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14
 SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0, 0xD0, 0x20)),
-               ('bengbeng.pak', (0xC0, 0x40, 0xC0))]
+               ('bengbeng.pak', (0xC0, 0x40, 0xC0)),
+               # the campaign map's backdrops (BattleStage), the stand-in's area 301: its button on
+               # the map (its name is drawn at part 1) and its stage list's animation (StageScene);
+               # the radar's blip (VillageMap)
+               ('fuben_00.pak', (0x40, 0x70, 0x40)), ('fuben_01.pak', (0x50, 0x80, 0x50)),
+               ('fuben_02.pak', (0x60, 0x90, 0x60)), ('stage301.pak', (0xE0, 0x30, 0x30), 2),
+               ('301.pak', (0x30, 0x30, 0xE0)), ('scanPoint.pak', (0xF0, 0xF0, 0x40)),
+               # the mine board's tiles (Board)
+               ('mineSyle.pak', (0x80, 0x60, 0x40))]
 
 
 # ---------------------------------------------------------------- scanning the Java sources
@@ -494,6 +502,8 @@ class Scan:
 
     # -- the scan
     def run(self):
+        # views made by createCopy: a copy shows window 0 (LayoutNode.createCopy keeps no resourceId)
+        copies = set()
         for key, src in self.srcs.items():
             t = src.text
             if 'loadScreen' not in t and 'createView' not in t and 'findById' not in t \
@@ -520,6 +530,8 @@ class Scan:
                 a, b = self.slot(m.group(1), src, m.start()), self.slot(m.group(2), src, m.start())
                 if a and b:
                     self.union(a, b)
+                    if 'createCopy' in m.group(0):
+                        copies.add(a)
         # widgets whose findById(id) returns view.computeRect(id)
         self.delegates = {}
         for key, src in self.srcs.items():
@@ -574,6 +586,9 @@ class Scan:
                         w = self.set_window(t, m.start(), s, src)
                     for k in ks:
                         self.lookups[self.find(s)].append((k, typ, w, named.group(1) if named else None))
+                        if s in copies and w != 0:
+                            # the window was set on the original; the copy itself shows window 0
+                            self.lookups[self.find(s)].append((k, typ, 0, named.group(1) if named else None))
                 elif typ is not None or s is None and (self.src_loads.get(key) or self.src_slots.get(key)):
                     # a cast to an element class, or a view of unknown type in a file that loads
                     self.unattributed.append((key, m.group(1), k, typ))
@@ -835,8 +850,9 @@ def build(n, wins, pos, nested, frames=0, captions=None):
     screens.append(window(80, 32, [fill(BUTTON_DOWN)]))
     screens.append(window(WIDTH, HEIGHT, []))
     # each frame: images 0..BANK_TILES-1 of the placeholder bank, as one run; frames are needed
-    # by the number fonts of TextLayer/LabelLayer (frame 0) and where the code reads getFrames(f)
-    frames = max(frames, 1 if needs_font else 0)
+    # by the number fonts of TextLayer/LabelLayer (frame 0) and where the code reads getFrames(f);
+    # every layout has one at least, since a view's copy (LayoutNode.createCopy) copies the list
+    frames = max(frames, 1)
     head = u8(frames) + (u8(BANK) + u8(BANK_TILES) + s16(0) + u8(BANK_TILES)) * frames
     return head + s16(len(screens)) + b''.join(screens), conflicts
 
@@ -882,23 +898,24 @@ def sprite_header(count):
     return header + bits(8, 8, 8) + bits(*[8] * 10) + bits(*[8] * 7) + bits(8, 8) + bits(8, 16, 16, 8)
 
 
-def sprite_data(bank):
-    """SpriteFile.parseData: one animation of one frame drawing image 0 of `bank` at 0,0."""
+def sprite_data(bank, parts=1):
+    """SpriteFile.parseData: one animation of one frame drawing image 0 of `bank` at 0,0; the frame
+    has `parts` boxes (the same box each: Sprite.frameList)."""
     # counts: flags, trackCount, trackFlags, blockCount, extraCount, extraLayerCount, frameCount 1,
     # imageCount 1, layerCount 1, maskCount 1
     data = bytes([0, 0, 0, 0, 0, 0, 1, 1, 1, 1])
-    data += u8(1) + bytes([0, 0, 0, TILE, TILE, 0, 0])    # frame 0: one part, its box
+    data += u8(parts) + bytes([0, 0, 0, TILE, TILE, 0, 0]) * parts    # frame 0: its parts' boxes
     data += bytes([bank, 0, 1])                           # images: bank, from 0, one
     data += bytes([0, 1]) + u8(0) + s16(0) + s16(0) + u8(0)  # layer 0: one part, image 0 at 0,0
     data += u8(1) + u8(0)                                 # animation 0: one frame, layer 0
     return data
 
 
-def sprite_pak(rgb):
+def sprite_pak(rgb, parts=1):
     """The plainest sprite pak (SpriteFile.loadFromReader): header, data, its own tile table and
     atlas; the data's images are bank 0, the pak's own pool."""
     tiles = s16(1) + s16(TILE) + s16(TILE) + s16(1) + s16(0) + u8(1) + s16(0) * 2 + s16(TILE) * 2
-    return table([sprite_header(1), sprite_data(0), tiles, png(TILE, TILE, rgb)])
+    return table([sprite_header(1), sprite_data(0, parts), tiles, png(TILE, TILE, rgb)])
 
 
 # ---------------------------------------------------------------- reading back (the Java order)
@@ -1177,7 +1194,7 @@ def check():
             n += 1
             size += len(data)
     paks = 0
-    for f, _ in SPRITE_PAKS:
+    for f, *_ in SPRITE_PAKS:
         with open(os.path.join(OUT, f), 'rb') as fh:
             read_sprite_pak(fh.read(), f)
         paks += 1
@@ -1231,9 +1248,9 @@ def main():
     # sprite paks loaded at once, not in the background: the loading animation StartupController
     # draws after 180 frames of loading, the guide arrow GameState's GuideController loads at
     # start, and the animation the home island (IslandScreen) loads through PakCache.getPak
-    for name, rgb in SPRITE_PAKS:
+    for name, rgb, *parts in SPRITE_PAKS:
         with open(os.path.join(OUT, name), 'wb') as fh:
-            fh.write(sprite_pak(rgb))
+            fh.write(sprite_pak(rgb, *parts))
     # the sprite bank (SpriteBank: SpriteManager's, and the one NestedEffectLayer (type 7) reads
     # sprite 0 of): one sprite, drawing image 0 of the placeholder bank
     with open(os.path.join(OUT, 'spriteload.cfg'), 'wb') as fh:

@@ -304,6 +304,9 @@ public final class StandInServer {
         if ("villagecp".equals(module) && "trade".equals(action)) {
             return answerTrade(op, params, role, reply);
         }
+        if ("villagecp".equals(module) && "mine".equals(action) && role != null) {
+            return answerMine(op, params, role, reply);
+        }
         // ==== end of Part X2 ====
         // ==== Part Y2: role skills and the rig (villagecp/roleskill) ====
         if ("villagecp".equals(module) && "roleskill".equals(action)) {
@@ -328,6 +331,7 @@ public final class StandInServer {
                     throw new IllegalStateException(e);
                 }
             }
+            vipAndMineSeeds(reply);
             return reply;
         }
         if ("manor".equals(module) && "index".equals(action)) {
@@ -461,8 +465,7 @@ public final class StandInServer {
     }
 
     /**
-     * One seed table, empty: an object, except where GameState.loadSeeds reads lists without a
-     * check (Dungeon: DungeonConfig.load reads dungeonEnemy, dungeon and dungeonArea).
+     * One seed table, empty: an object, except where a job needs rows (Dungeon: Part B's campaign).
      */
     private static JsonObject seedTable(String name) {
         JsonObject table = new JsonObject();
@@ -490,9 +493,7 @@ public final class StandInServer {
             table.put(new Text("weddingNames"), kinds);
         }
         if ("Dungeon".equals(name)) {
-            table.put(new Text("dungeonEnemy"), new JsonArray());
-            table.put(new Text("dungeon"), new JsonArray());
-            table.put(new Text("dungeonArea"), new JsonArray());
+            return dungeonSeed();
         }
         return table;
     }
@@ -1899,6 +1900,63 @@ public final class StandInServer {
             }
         }
     }
+    /** The campaign's one area and its stages: stage id = area id * 100 + number (a 4th digit of 8 or more is hard). */
+    static final int CAMPAIGN_AREA = 301;
+    static final int CAMPAIGN_STAGES = 3;
+
+    /**
+     * The dungeon seed table (DungeonConfig.load): dungeonEnemy, one wild pet of species 101 per
+     * stage (HeroStats: pId is its species in the pet catalog); dungeon, the area's stages, each
+     * with its enemy at position 4 of the 3x3 grid and a reward of money and exp; dungeonArea, the
+     * area that collects them.
+     */
+    static JsonObject dungeonSeed() {
+        JsonArray enemies = new JsonArray();
+        JsonArray stages = new JsonArray();
+        for (int n = 1; n <= CAMPAIGN_STAGES; n++) {
+            String stageId = CAMPAIGN_AREA + String.format("%02d", n);
+            JsonObject enemy = new JsonObject();
+            enemy.put(new Text("EnemyId"), new Text(String.valueOf(n)));
+            enemy.put(new Text("pId"), FIRST_SPECIES);
+            enemy.put(new Text("pLevel"), n);
+            enemy.put(new Text("Name"), new Text("wild " + n));
+            enemy.put(new Text("ZhiYe"), 1);
+            enemy.put(new Text("PuTongGongJi"), 5 * n);
+            enemy.put(new Text("PuTongFangYu"), 2 * n);
+            enemy.put(new Text("HP"), 20 * n);
+            enemies.add(enemy);
+            JsonObject stage = new JsonObject();
+            stage.put(new Text("AreaId"), new Text(String.valueOf(CAMPAIGN_AREA)));
+            stage.put(new Text("DunId"), new Text(stageId));
+            stage.put(new Text("Name"), new Text("stage " + stageId));
+            stage.put(new Text("DunLevel"), n);
+            stage.put(new Text("Exp"), 10 * n);
+            stage.put(new Text("HeroId"), FIRST_SPECIES);
+            stage.put(new Text("NameId"), 0);
+            stage.put(new Text("Dialog"), new Text(""));
+            stage.put(new Text("Enemys"), new Text(n + ",4"));
+            stage.put(new Text("Money"), 10 * n);
+            stage.put(new Text("Reputation"), 0);
+            stage.put(new Text("DiamonRate"), 0);
+            stage.put(new Text("YueLi"), 0);
+            stage.put(new Text("Drops"), new Text(""));
+            stages.add(stage);
+        }
+        JsonObject area = new JsonObject();
+        area.put(new Text("mapId"), 1);
+        area.put(new Text("AreaId"), new Text(String.valueOf(CAMPAIGN_AREA)));
+        area.put(new Text("Name"), new Text("area " + CAMPAIGN_AREA));
+        area.put(new Text("level"), 1);
+        area.put(new Text("desc"), new Text(""));
+        JsonArray areas = new JsonArray();
+        areas.add(area);
+        JsonObject table = new JsonObject();
+        table.put(new Text("dungeonEnemy"), enemies);
+        table.put(new Text("dungeon"), stages);
+        table.put(new Text("dungeonArea"), areas);
+        return table;
+    }
+
     // ---- Part P1: pets (roster, training, strengthen), formation, bag --------------------------
 
     /** One role's pets, formation and bag as far as this part's requests change them. */
@@ -3227,6 +3285,98 @@ public final class StandInServer {
         my.put(new Text("escortTimes"), mine.escortTimes);
         my.put(new Text("robTimes"), mine.robTimes);
         reply.put(new Text("myEscort"), my);
+        return reply;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Part X2: mining (villagecp/mine: mine, quickMine, resetMap) and the seed tables it reads:
+    // VipLevel/VipPrivilege (VipPanel: one row per VIP level from 1, privileges from level 0; the
+    // mine resets a day are resetMineTimes) and Mine (MineData.loadConfig). The client owns the
+    // board (it sends its map file); the stand-in keeps per role the tiles dug, the items got and
+    // the last map file.
+    // ---------------------------------------------------------------------------------------
+
+    static final int VIP_LEVELS = 3;
+    /** Mine items: id, amount per tile, the player level it shows from (0: on every board; a new board
+     * takes six, Board.setup). */
+    static final int[][] MINE_ITEMS = {{880, 3, 0}, {881, 2, 0}, {882, 1, 1}, {883, 1, 1}, {884, 1, 1}, {885, 1, 1},
+        {886, 1, 1}, {887, 1, 1}};
+
+    static final class MineState {
+        int dug;
+        String file = "";
+        Map<String, Integer> items = new HashMap<String, Integer>();
+    }
+
+    private final Map<Integer, MineState> mines = new HashMap<Integer, MineState>();
+
+    private static void vipAndMineSeeds(JsonObject reply) {
+        JsonArray levels = new JsonArray();
+        JsonArray privileges = new JsonArray();
+        for (int level = 0; level <= VIP_LEVELS; level++) {
+            if (level > 0) {
+                JsonObject row = new JsonObject();
+                row.put(new Text("desc"), new Text("vip " + level));
+                row.put(new Text("BuyFBMoney"), 100 * level);
+                levels.add(row);
+            }
+            JsonObject row = new JsonObject();
+            for (String key : new String[] {"GoldTTimes", "ManaTTimes", "DayLTimes", "refreshTTimes", "addFight"}) {
+                row.put(new Text(key), 1 + level);
+            }
+            row.put(new Text("resetMineTimes"), 1 + level);
+            row.put(new Text("skipFight"), level > 0 ? 1 : 0);
+            row.put(new Text("quickMine"), level > 1 ? 1 : 0);
+            privileges.add(row);
+        }
+        reply.put(new Text("VipLevel"), levels);
+        reply.put(new Text("VipPrivilege"), privileges);
+        JsonObject mine = new JsonObject();
+        mine.put(new Text("quickMineFB"), 10);
+        mine.put(new Text("freeMineTimes"), 5);
+        mine.put(new Text("mineNumMax"), 20);
+        mine.put(new Text("doubleRate"), 0);
+        mine.put(new Text("freeResetMapTimes"), 1);
+        mine.put(new Text("resetMapFBPrice"), 20);
+        mine.put(new Text("freeLevel"), 1);
+        JsonObject buy = new JsonObject();
+        buy.put(new Text("FBPrice"), 2);
+        buy.put(new Text("FBPriceSpan"), 1);
+        mine.put(new Text("buyMineTimes"), buy);
+        JsonArray items = new JsonArray();
+        for (int[] item : MINE_ITEMS) {
+            JsonObject e = new JsonObject();
+            e.put(new Text("mineId"), item[0]);
+            e.put(new Text("num"), item[1]);
+            e.put(new Text("level"), item[2]);
+            items.add(e);
+        }
+        mine.put(new Text("Item"), items);
+        reply.put(new Text("Mine"), mine);
+    }
+
+    /** mine (7601) digs one tile, quickMine (7602) collects what the board shows, resetMap (7600) starts a new board. */
+    private JsonObject answerMine(String op, JsonObject params, Role role, JsonObject reply) {
+        MineState mine = mines.computeIfAbsent(role.uid, k -> new MineState());
+        if ("mine".equals(op)) {
+            mine.dug++;
+        } else if ("resetMap".equals(op)) {
+            mine.dug = 0;
+        } else if (!"quickMine".equals(op)) {
+            reply.put(new Text("code"), -1);
+            reply.put(new Text("message"), new Text("unknown mine request"));
+            return reply;
+        }
+        JsonObject stuff = params.getObject(new Text("stuff"));
+        if (stuff != null) {
+            ObjectList ids = stuff.keys();
+            for (int i = 0; i < ids.size(); i++) {
+                Text id = (Text) ids.get(i);
+                mine.items.merge(id.value, stuff.getInt(id), Integer::sum);
+            }
+        }
+        mine.file = text(params, "file");
+        reply.put(new Text("user"), userBase(role));
         return reply;
     }
 

@@ -268,11 +268,11 @@ public final class BattleStage extends Scene {
                         q++;
                     }
                     this.map.initGrid();
-                    this.map.grid.setContentSize(this.height, this.map.offsetY);
+                    this.map.grid.setContentSize(this.screenY, this.map.offsetY);
                     int mid = this.map.offsetY;
                     // Content width is scaled by the width to height ratio. For offsetY 480, width
                     // 800 and height 480, it is 800.
-                    int gridY = (mid * this.width) / this.height;
+                    int gridY = (mid * this.screenX) / this.screenY;
                     this.map.grid.setContentSize(gridY, this.map.offsetY);
                     this.map.grid.setScroll(0);
                     game.sound.playMusic(6);
@@ -285,7 +285,7 @@ public final class BattleStage extends Scene {
                         boolean matches = (layout.spacing == this.player.currentStage);
                         if (matches) {
                             int spriteX = layout.sprite.screenX;
-                            int adjust = spriteX - this.width;
+                            int adjust = spriteX - this.screenX;
                             this.map.grid.scrollBy(adjust);
                             break;
                         }
@@ -328,7 +328,7 @@ public final class BattleStage extends Scene {
                     int ax = Widget.originX(this);
                     int ay = Widget.originY(this);
                     // A drag only counts if the press began inside this scene.
-                    this.dragging = Input.isInside(ax, ay, this.width, this.height);
+                    this.dragging = Input.isInside(ax, ay, this.screenX, this.screenY);
                     this.lastScroll = Input.getDragDx();
                 }
                 if (this.dragging) {

@@ -184,6 +184,8 @@ public final class GameState extends Actor {
    public void loadSeeds(JsonObject tables) {
       this.seeds = tables;
       PakNames names = new PakNames();
+      // the pet catalog first: the campaign's enemies take their class from their species
+      this.petData.petSlots.load(tables.getObject(names.pet), tables.getObject(names.petLevel));
       this.dungeonConfig.load(tables.getObject(names.dungeon));
       this.bossState.load(tables.getObject(names.gboss));
       this.massFight.loadConfig(tables.getObject(names.newFight));
@@ -192,7 +194,10 @@ public final class GameState extends Actor {
       this.levelTable.load(tables.getObject(names.userUpLevel));
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
-      this.petData.petSlots.load(tables.getObject(names.pet), tables.getObject(names.petLevel));
+      // the VIP levels (level 0 first, then one per row) and their privileges; the mine settings
+      this.vip.loadVipItems(tables.getArray(names.vipLevel));
+      this.vip.loadVipCounters(tables.getArray(names.vipPrivilege));
+      this.mineData.loadConfig(tables.getObject(names.mine));
    }
 
    /**

@@ -80,10 +80,10 @@ public final class ActionHandler extends Listener {
 						int row = cell.row;
 						int col = cell.col;
 						Text message = MineItemLookup.get(399798);
-						int slotCount = board.placements.size();
+						int slotCount = board.moves.size();
 						for(int slotIndex = 0; slotIndex < slotCount; slotIndex++)
 						{
-							MineSlot slot = (MineSlot)board.placements.get(slotIndex);
+							MineSlot slot = (MineSlot)board.moves.get(slotIndex);
 							if(row == slot.slotX && col == slot.slotY)
 							{
 								GameState state3 = GameState.getInstance();
@@ -132,16 +132,16 @@ public final class ActionHandler extends Listener {
 				Board board = this.screen.village;
 				int row = this.screen.village.cursor.row;
 				int col = this.screen.village.cursor.col;
-				int slotCount = board.placements.size();
+				int slotCount = board.moves.size();
 				for(; index<slotCount; index++) {
-					MineSlot slot = (MineSlot)board.placements.get(index);
+					MineSlot slot = (MineSlot)board.moves.get(index);
 					if(slot.slotX == row && slot.slotY == col)
 					{
-						board.placements.removeAt(index);
+						board.moves.removeAt(index);
 						break;
 					}
 				}
-				if(this.screen.village.placements.size() == 0)
+				if(this.screen.village.moves.size() == 0)
 				{
 					Text message = MineItemLookup.get(399797);
 					MatchScreen toast = new MatchScreen();

@@ -80,7 +80,7 @@ public final class VillageScreen extends Group {
 		Text backgroundName = new Text("mineSyle_background");
 		this.map = this.host.pakCache.getPakByName(backgroundName,null);
 		this.fullFormat = MineItemLookup.get(399794);
-		if(this.village.placements.size() == 0) {
+		if(this.village.moves.size() == 0) {
 			showNoMineDialog();
 		}
 		this.host.sound.playMusic(0);
@@ -253,7 +253,7 @@ public final class VillageScreen extends Group {
 		}
 		this.root.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.doubleIcon.visible = this.host.mineData.doubleReward;
-		int remaining = this.village.placements.size();
+		int remaining = this.village.moves.size();
 		int total = this.host.mineData.getMineNumMax();
 		Text found = Text.valueOf(total - remaining).append("/").append(total);
 		this.populationLabel.image = this.populationFormat.replace(this.host.placeholder0, found);
@@ -335,7 +335,7 @@ public final class VillageScreen extends Group {
 					}
 					this.host.sound.play(0);
 					VipRewardItem vip = this.host.vip.getCurrentItem();
-					if(this.village.placements.size() > 0)
+					if(this.village.moves.size() > 0)
 					{
 						if(vip.quickMine)
 						{
@@ -433,7 +433,7 @@ public final class VillageScreen extends Group {
 						ManorRequests manor = this.host.session.buildingModule;
 						ManorRequests.showVisitWarning();
 					}
-					else if(this.village.placements.size() > 0)
+					else if(this.village.moves.size() > 0)
 					{
 						if(this.host.giftCounter.collectNames(null, false))
 						{
@@ -499,11 +499,11 @@ public final class VillageScreen extends Group {
 	
 	public final void quickMine() {
 		int freeSlots = this.host.giftCounter.getRemaining();
-		int slotCount = this.village.placements.size();
+		int slotCount = this.village.moves.size();
 		int newItems = 0;
 		int index = 0;
 		while(index < slotCount) {
-			MineSlot slot = (MineSlot)this.village.placements.get(index);
+			MineSlot slot = (MineSlot)this.village.moves.get(index);
 			if(this.host.giftCounter.getCount(slot.entry.mineId) == 0) {
 				newItems++;
 			}
@@ -524,7 +524,7 @@ public final class VillageScreen extends Group {
 			eventHandler.screen = this;
 			Text mapData = this.village.serialize(2);
 			ReservedPlaceholder reserved = this.host.session.raidModule;
-			ObjectList placements = this.village.placements;
+			ObjectList placements = this.village.moves;
 			GameState state2 = GameState.getInstance();
 			Text module = new Text("villagecp");
 			Text controller = new Text("mine");

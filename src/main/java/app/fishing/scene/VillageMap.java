@@ -503,7 +503,7 @@ public final class VillageMap extends Group {
       FieldScene fs = new FieldScene();
       fs.uiCache = game.createUiCache();
       fs.uiCache.loadScreen(43, -1);
-      fs.setItem(fs.uiCache.createView(43));
+      fs.bindLayout(fs.uiCache.createView(43));
       ScrollList list = new ScrollList();
       ScrollList.init(list, false, this.routeList, fs, null);
       list.scrollPos = 0;
