@@ -44,8 +44,8 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('fuben_00.pak', (0x40, 0x70, 0x40)), ('fuben_01.pak', (0x50, 0x80, 0x50)),
                ('fuben_02.pak', (0x60, 0x90, 0x60)), ('stage301.pak', (0xE0, 0x30, 0x30), 2),
                ('301.pak', (0x30, 0x30, 0xE0)), ('scanPoint.pak', (0xF0, 0xF0, 0x40)),
-               # the mine board's tiles (Board)
-               ('mineSyle.pak', (0x80, 0x60, 0x40))]
+               # the mine board's tiles (Board; MapRenderer shows animation 2 and others)
+               ('mineSyle.pak', (0x80, 0x60, 0x40), 1, 8)]
 
 
 # ---------------------------------------------------------------- scanning the Java sources
@@ -898,24 +898,24 @@ def sprite_header(count):
     return header + bits(8, 8, 8) + bits(*[8] * 10) + bits(*[8] * 7) + bits(8, 8) + bits(8, 16, 16, 8)
 
 
-def sprite_data(bank, parts=1):
-    """SpriteFile.parseData: one animation of one frame drawing image 0 of `bank` at 0,0; the frame
-    has `parts` boxes (the same box each: Sprite.frameList)."""
+def sprite_data(bank, parts=1, anims=1):
+    """SpriteFile.parseData: `anims` animations of one frame drawing image 0 of `bank` at 0,0; the
+    frame has `parts` boxes (the same box each: Sprite.frameList)."""
     # counts: flags, trackCount, trackFlags, blockCount, extraCount, extraLayerCount, frameCount 1,
-    # imageCount 1, layerCount 1, maskCount 1
-    data = bytes([0, 0, 0, 0, 0, 0, 1, 1, 1, 1])
+    # imageCount 1, layerCount 1, maskCount (animations)
+    data = bytes([0, 0, 0, 0, 0, 0, 1, 1, 1, anims])
     data += u8(parts) + bytes([0, 0, 0, TILE, TILE, 0, 0]) * parts    # frame 0: its parts' boxes
     data += bytes([bank, 0, 1])                           # images: bank, from 0, one
     data += bytes([0, 1]) + u8(0) + s16(0) + s16(0) + u8(0)  # layer 0: one part, image 0 at 0,0
-    data += u8(1) + u8(0)                                 # animation 0: one frame, layer 0
+    data += (u8(1) + u8(0)) * anims                       # each animation: one frame, layer 0
     return data
 
 
-def sprite_pak(rgb, parts=1):
+def sprite_pak(rgb, parts=1, anims=1):
     """The plainest sprite pak (SpriteFile.loadFromReader): header, data, its own tile table and
     atlas; the data's images are bank 0, the pak's own pool."""
     tiles = s16(1) + s16(TILE) + s16(TILE) + s16(1) + s16(0) + u8(1) + s16(0) * 2 + s16(TILE) * 2
-    return table([sprite_header(1), sprite_data(0, parts), tiles, png(TILE, TILE, rgb)])
+    return table([sprite_header(1), sprite_data(0, parts, anims), tiles, png(TILE, TILE, rgb)])
 
 
 # ---------------------------------------------------------------- reading back (the Java order)
@@ -1248,15 +1248,16 @@ def main():
     # sprite paks loaded at once, not in the background: the loading animation StartupController
     # draws after 180 frames of loading, the guide arrow GameState's GuideController loads at
     # start, and the animation the home island (IslandScreen) loads through PakCache.getPak
-    for name, rgb, *parts in SPRITE_PAKS:
+    for name, rgb, *shape in SPRITE_PAKS:
         with open(os.path.join(OUT, name), 'wb') as fh:
-            fh.write(sprite_pak(rgb, *parts))
+            fh.write(sprite_pak(rgb, *shape))
     # the sprite bank (SpriteBank: SpriteManager's, and the one NestedEffectLayer (type 7) reads
     # sprite 0 of): one sprite, drawing image 0 of the placeholder bank
     with open(os.path.join(OUT, 'spriteload.cfg'), 'wb') as fh:
         fh.write(sprite_header(1))
     with open(os.path.join(OUT, 'spt0.spt'), 'wb') as fh:
-        fh.write(sprite_data(BANK))
+        # (animations 0..7: an effect layer may show one per star level, as the radar's pet card)
+        fh.write(sprite_data(BANK, 1, 8))
     # the bank's sprite names, comma-separated by index (SpriteBank reads them at once; a missing
     # file is fetched from the server, which blocks the frame)
     with open(os.path.join(OUT, 'spritenames.txt'), 'wb') as fh:

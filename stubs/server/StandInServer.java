@@ -2398,11 +2398,15 @@ public final class StandInServer {
             }
             searched.put(new Text("pets"), pets);
             reply.put(new Text("mysearchedpets"), searched);
+            // the species seen, comma-separated with no empty part (PetApi parses every part);
+            // left out while none is seen
             StringBuilder all = new StringBuilder();
             for (int species : st.seen) {
-                all.append(species).append(',');
+                all.append(all.length() > 0 ? "," : "").append(species);
             }
-            reply.put(new Text("allpets"), new Text(all.toString()));
+            if (all.length() > 0) {
+                reply.put(new Text("allpets"), new Text(all.toString()));
+            }
             JsonObject user = reply.getObject(new Text("user"));
             user.put(new Text("monBallNum"), st.balls);
             user.put(new Text("radarLevel"), st.radarLevel);

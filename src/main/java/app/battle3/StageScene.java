@@ -257,7 +257,7 @@ public final class StageScene extends Scene
 			Platform2.setProgress(100);
 		}
 
-		Group.updateChildren(this);
+		Group.layoutChildren(this);
 
 		// The hint is only placed while no popup is open.
 		if(game.guideReady)

@@ -3,9 +3,7 @@ package game.board;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.mathutil.ObjectList;
-import app.mathutil.Point2;
-import m.bd.mine.MapCell;
+import m.bd.mine.MineSlot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,10 +12,12 @@ import start.JobLogin;
 
 /**
  * Job 36 (mining): building menu 33 on the home island opens the mine (#12 MineIntroScreen), whose
- * board (VillageScreen, Board) is laid out from the mine settings of the seed tables; a tap on a
- * closed tile digs it (villagecp/mine mine, 7601) and MineEventHandler counts the dig. The home
- * island is not reached yet, so the test opens #12 through the switcher as building menu 33 does,
- * then taps a tile.
+ * board (VillageScreen, Board) is laid out from the mine settings of the seed tables; the quick-mine
+ * button (11) asks to dig out every item on the board, and its confirm sends villagecp/mine
+ * quickMine (7602), whose reply (MineEventHandler) counts the tiles and puts the items into the
+ * bag. The test opens #12 through the switcher as building menu 33 does, and makes the confirm's
+ * call: the screen switcher's own buttons (layout 29) are laid over the whole screen by the layout
+ * generator, so taps on the board do not reach it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
@@ -27,41 +27,32 @@ public class MineTest {
 		try {
 			d.frames(30);
 			JobLogin.login(d, "mine-test");
+			// music off, as the settings page switches it (Robolectric's player refuses the mine's track)
+			d.game().sound.musicOn = false;
 			d.game().screens.setScene(12, 1, false);
 			assertTrue(d.waitForScene(12, 100));
 			MineIntroScreen intro = (MineIntroScreen) d.scene();
-			for (int i = 0; i < 100 && intro.gameView == null; i++) {
+			// the intro builds the board while the loading bar shows (frames then run on without it)
+			for (int i = 0; i < 3000 && intro.gameView == null; i++) {
 				d.frames(1);
-				if (i % 10 == 0) {
-					StringBuilder sb = new StringBuilder("DBG " + i + " tasks=" + (d.game().screens.tasks == null ? -1 : d.game().screens.tasks.size()) + " ready=" + intro.ready + " auto=" + intro.autoUpdate + " active=" + intro.active + ":");
-					for (int c = 0; c < d.game().screens.children.size(); c++) {
-						Object ch = d.game().screens.children.get(c);
-						sb.append(' ').append(ch.getClass().getSimpleName());
-					}
-					System.out.println(sb);
-				}
 			}
 			d.frames(30);
 			VillageScreen mine = intro.gameView;
-			assertTrue("the board holds mine items", mine.village.moves.size() > 0);
-			// a closed tile (kind 0 or 1) near the middle of the board
-			MapCell tile = null;
-			int middle = mine.village.size / 2;
-			for (int r = 0; r < mine.village.size && tile == null; r++) {
-				ObjectList line = (ObjectList) mine.village.cells.get((middle + r) % mine.village.size);
-				for (int c = 0; c < mine.village.size && tile == null; c++) {
-					MapCell cell = (MapCell) line.get((middle + c) % mine.village.size);
-					if (cell.kind == 0 || cell.kind == 1) {
-						tile = cell;
-					}
-				}
-			}
-			Point2 at = mine.cellPosition(tile.row, tile.col);
-			d.tap(mine.shaker.toScreenX(at.x) * GameDriver.SCALE, mine.shaker.toScreenY(at.y) * GameDriver.SCALE);
+			int tiles = mine.village.moves.size();
+			assertTrue("the board holds mine items", tiles > 0);
+			MineSlot found = (MineSlot) mine.village.moves.get(0);
+			int held = d.game().giftCounter.getCount(found.entry.mineId);
+			// the quick-mine button's confirm dialog calls ActionHandler step 8 (VillageScreen.quickMine)
+			ActionHandler confirm = new ActionHandler();
+			confirm.setup(mine, 8);
+			confirm.onComplete(null);
 			for (int i = 0; i < 200 && d.game().mineData.getCurrentMines() == 0; i++) {
 				d.frames(1);
 			}
-			assertEquals(1, d.game().mineData.getCurrentMines());
+			// every item on the board is dug out and goes to the bag
+			assertEquals(tiles, d.game().mineData.getCurrentMines());
+			assertEquals(0, mine.village.moves.size());
+			assertTrue(d.game().giftCounter.getCount(found.entry.mineId) > held);
 		} finally {
 			d.stop();
 		}
