@@ -198,6 +198,7 @@ public final class GameState extends Actor {
       this.levelTable.load(tables.getObject(names.userUpLevel));
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
+      this.guide.loadMissions(tables.getObject(names.mission));
       // the VIP levels (level 0 first, then one per row) and their privileges; the mine settings
       this.vip.loadVipItems(tables.getArray(names.vipLevel));
       this.vip.loadVipCounters(tables.getArray(names.vipPrivilege));
