@@ -22,7 +22,7 @@ import start.JobLogin;
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 	@Test
-	public void digATile() throws Exception {
+	public void quickMineDigsOutTheBoard() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
