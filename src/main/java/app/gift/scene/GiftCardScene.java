@@ -74,8 +74,8 @@ public final class GiftCardScene extends TileCell {
         // Position and render the item sprite
         cardSprite.posX = (short) (int) Widget.originX(this);
         cardSprite.posY = (short) (int) Widget.originY(this);
-        cardSprite.width2 = (short) width;
-        cardSprite.height2 = (short) height;
+        cardSprite.width2 = (short) screenX;
+        cardSprite.height2 = (short) screenY;
         cardSprite.alpha = Canvas2.blend(opacity, pointerState);
 
         // Place the gift effect once
@@ -113,8 +113,8 @@ public final class GiftCardScene extends TileCell {
         cardSprite = sprite;
         cardSprite.resourceId = 1;
         cardSprite.hasPendingTasks();
-        width = cardSprite.width2;
-        height = cardSprite.height2;
+        screenX = cardSprite.width2;
+        screenY = cardSprite.height2;
     }
 
     @Override
