@@ -30,7 +30,8 @@ TYPES = {'LayoutElement': 0, 'FillLayer': 1, 'StrokedRectLayer': 2, 'EdgeLineLay
 IMAGE_TYPES = {4, 5, 12, 13, 20}      # acquire an image of a bank while reading
 FONT_TYPES = {6, 14}                  # draw with the images of a frame of the file
 BANK = 120                            # placeholder image bank (pak120_inf.dat, pak120_tex0.png)
-BANK_TILES = 32                       # digits shifted by '0' or '/', small icon indices
+BANK_TILES = 127                      # digits shifted by '0' or '/', small icon indices, ASCII text some
+                                      # screens put on a font label as it is (the profile's name)
 TILE = 16
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
@@ -57,6 +58,7 @@ RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*(==|=(?!=)|<=?)\s*((?:\
 RESIDX = re.compile(r'(' + EXPR + r')\s*\.\s*resourceIndex\s*=(?!=)\s*([^;]+);')
 ALIAS = re.compile(r'(' + EXPR + r')\s*=\s*(' + EXPR + r')\s*(?:\.\s*createCopy\s*\(\s*\))?\s*;')
 CAST_BEFORE = re.compile(r'\(\s*(\w+)\s*\)\s*\(?\s*$')
+CAST_OUTER = re.compile(r'\(\s*\(\s*(\w+)\s*\)\s*' + EXPR + r'(?:\s*\([^()]*\))?\s*\)\s*\.\s*$')
 DELEGATE = re.compile(r'\bfindById\s*\(\s*(?:final\s+)?int\s+(\w+)\s*\)\s*\{([^{}]*)\}')
 SET_RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*=(?!=)\s*([^;]+);')
 SWITCH = re.compile(r'\bswitch\s*\(\s*(' + EXPR + r')\s*\.\s*resourceId\s*\)\s*\{')
@@ -608,9 +610,14 @@ class Scan:
                     if m2.group(1) in TYPES and p is not None and 0 <= p < 64:
                         self.positional[self.find(s)].append((p, m2.group(1)))
             for m in POSITIONAL.finditer(t):
-                cast = CAST_BEFORE.search(t[max(0, m.start() - 60):m.start()])
+                start, expr = m.start(), m.group(1)
+                # ((Type) x).field.runTasks().getChild(p): the field as the cast's class holds it
+                outer = CAST_OUTER.search(t[max(0, start - 200):start])
+                if outer:
+                    start, expr = start - len(outer.group(0)), outer.group(1) + '.' + expr
+                cast = CAST_BEFORE.search(t[max(0, start - 60):start])
                 p = self.value(m.group(2), src)
-                s = self.slot(m.group(1), src, m.start())
+                s = self.slot(expr, src, start)
                 if cast and cast.group(1) in TYPES and p is not None and s:
                     self.positional[self.find(s)].append((p, cast.group(1)))
         # a lookup whose view can't be told goes to every view its file creates, else to the
@@ -721,6 +728,13 @@ def anchored(x, y, w, h):
     return u8(0x11) + u8(0) + s16(x) + s16(w) + s16(y) + s16(h)
 
 
+def scaled(x, y, w, h):
+    # flags 0x77: both axes anchored, offset and size in 1/10000 of the view's size (a view the code
+    # resizes, such as a list row, keeps its elements inside); the values given are in WIDTH x HEIGHT
+    return u8(0x77) + u8(0) + s16(x * 10000 // WIDTH) + s16(w * 10000 // WIDTH) \
+        + s16(y * 10000 // HEIGHT) + s16(h * 10000 // HEIGHT)
+
+
 def stretched():
     # flags 0: both axes stretched with insets 0, i.e. the element fills its parent
     return u8(0) + s16(0) + s16(0) + s16(0) + s16(0)
@@ -826,7 +840,7 @@ def build(n, wins, pos, nested, frames=0, captions=None):
             cw, ch = WIDTH // cols, HEIGHT // rows
             for i, (k, typ) in enumerate(plan):
                 x, y = (i % cols) * cw, (i // cols) * ch
-                els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
+                els.append(element(typ, k, scaled(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
                                    names[k]))
                 needs_font |= typ in FONT_TYPES
         screens.append(window(WIDTH, HEIGHT, els))
@@ -835,8 +849,9 @@ def build(n, wins, pos, nested, frames=0, captions=None):
     screens.append(window(80, 32, [fill(BUTTON_DOWN)]))
     screens.append(window(WIDTH, HEIGHT, []))
     # each frame: images 0..BANK_TILES-1 of the placeholder bank, as one run; frames are needed
-    # by the number fonts of TextLayer/LabelLayer (frame 0) and where the code reads getFrames(f)
-    frames = max(frames, 1 if needs_font else 0)
+    # by the number fonts of TextLayer/LabelLayer (frame 0) and where the code reads getFrames(f);
+    # every file has one, as LayoutNode.createCopy (UiFile.copy) copies the frame list
+    frames = max(frames, 1)
     head = u8(frames) + (u8(BANK) + u8(BANK_TILES) + s16(0) + u8(BANK_TILES)) * frames
     return head + s16(len(screens)) + b''.join(screens), conflicts
 
@@ -936,9 +951,12 @@ def read_layout(r):
     if flags & 0x11:
         r.byte()                                # align, only when an axis is anchored
     out = []
-    for anchor in (flags & 1, flags & 16):
+    for anchor, ratio, size in ((flags & 1, flags & 6, WIDTH), (flags & 16, flags & 0x60, HEIGHT)):
         out.append(r.short())                   # offset, or left/top inset
         out.append(r.ushort() if anchor else r.short())  # size, or right/bottom inset
+        if anchor and ratio:
+            # scaled: in design pixels of a WIDTH x HEIGHT view
+            out[-2:] = [-(-v * size // 10000) for v in out[-2:]]
     return out
 
 

@@ -912,6 +912,12 @@ public final class StandInServer {
         int dunExpTimes;
         int lastDateline;
         final java.util.LinkedHashSet<Integer> worshipped = new java.util.LinkedHashSet<Integer>();
+        // what the role's updateBaseInfo requests told: its sex (575) and its place (569); a role
+        // that has told no place is nobody's neighbour
+        int sex;
+        boolean located;
+        int lat;
+        int lng;
     }
 
     private final Map<Integer, Social> socialByUid = new HashMap<Integer, Social>();
@@ -954,6 +960,59 @@ public final class StandInServer {
         }
         Social mine = social(role.uid);
         int now = (int) (System.currentTimeMillis() / 1000L);
+        if ("user".equals(module) && "updateBaseInfo".equals(op) && params.has(new Text("sex"))) {
+            mine.sex = intParam(params, "sex");
+        }
+        if ("user".equals(module) && "updateBaseInfo".equals(op) && params.has(new Text("lat"))) {
+            mine.located = true;
+            mine.lat = intParam(params, "lat");
+            mine.lng = intParam(params, "lng");
+        }
+        if ("user".equals(module) && "friend".equals(action) && "nearestNoMap".equals(op)) {
+            // the city map's nearby players (560): the other located roles, nearest to the
+            // request's "lat,lng" first
+            String[] latLng = text(params, "latlng").split(",");
+            final int lat = latLng.length == 2 ? Integer.parseInt(latLng[0].trim()) : mine.lat;
+            final int lng = latLng.length == 2 ? Integer.parseInt(latLng[1].trim()) : mine.lng;
+            java.util.List<Role> near = new java.util.ArrayList<Role>();
+            for (Role other : rolesByAccount.values()) {
+                if (other != role && social(other.uid).located) {
+                    near.add(other);
+                }
+            }
+            near.sort(java.util.Comparator.comparingLong(r -> {
+                Social o = social(r.uid);
+                return (long) (o.lat - lat) * (o.lat - lat) + (long) (o.lng - lng) * (o.lng - lng);
+            }));
+            JsonArray users = new JsonArray();
+            for (Role other : near) {
+                Social o = social(other.uid);
+                JsonObject user = userBase(other);
+                user.put(new Text("sex"), o.sex);
+                user.put(new Text("uAvatar"), new Text(""));
+                user.put(new Text("nation"), new Text(""));
+                user.put(new Text("lat"), o.lat);
+                user.put(new Text("lng"), o.lng);
+                users.add(user);
+            }
+            reply.put(new Text("nearestUser"), users);
+            return;
+        }
+        if ("user".equals(module) && "updateBaseInfo".equals(op) && params.has(new Text("uName"))) {
+            // the profile's rename (567): a name another role holds is refused with a positive
+            // code, which the profile screen shows as its message
+            String name = text(params, "uName").trim();
+            for (Role other : rolesByAccount.values()) {
+                if (other != role && other.name.equals(name)) {
+                    reply.put(new Text("code"), 1);
+                    reply.put(new Text("message"), new Text("name taken"));
+                    return;
+                }
+            }
+            role.name = name;
+            reply.put(new Text("user"), userBase(role));
+            return;
+        }
         if ("user".equals(module) && "friend".equals(action)) {
             // add, accept, reject or delete a friend (fuid); the reply lists the friends left
             int fuid = intParam(params, "fuid");

@@ -445,7 +445,7 @@ public final class PagedList extends Group
                         iv.update();
                     }
                 }
-                children.truncate(numFiles);
+                children.setSize(numFiles);
             }
 
             for (int i = 0; i < numFiles; ++i) {
