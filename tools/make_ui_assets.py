@@ -728,12 +728,6 @@ def anchored(x, y, w, h):
     return u8(0x11) + u8(0) + s16(x) + s16(w) + s16(y) + s16(h)
 
 
-def scaled(x, y, w, h):
-    # flags 0x77: both axes anchored, offset and size in 1/10000 of the view's size (a view the code
-    # resizes, such as a list row, keeps its elements inside); the values given are in WIDTH x HEIGHT
-    return u8(0x77) + u8(0) + s16(x * 10000 // WIDTH) + s16(w * 10000 // WIDTH) \
-        + s16(y * 10000 // HEIGHT) + s16(h * 10000 // HEIGHT)
-
 
 def stretched():
     # flags 0: both axes stretched with insets 0, i.e. the element fills its parent
@@ -840,7 +834,7 @@ def build(n, wins, pos, nested, frames=0, captions=None):
             cw, ch = WIDTH // cols, HEIGHT // rows
             for i, (k, typ) in enumerate(plan):
                 x, y = (i % cols) * cw, (i // cols) * ch
-                els.append(element(typ, k, scaled(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
+                els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
                                    names[k]))
                 needs_font |= typ in FONT_TYPES
         screens.append(window(WIDTH, HEIGHT, els))
@@ -951,12 +945,9 @@ def read_layout(r):
     if flags & 0x11:
         r.byte()                                # align, only when an axis is anchored
     out = []
-    for anchor, ratio, size in ((flags & 1, flags & 6, WIDTH), (flags & 16, flags & 0x60, HEIGHT)):
+    for anchor in (flags & 1, flags & 16):
         out.append(r.short())                   # offset, or left/top inset
         out.append(r.ushort() if anchor else r.short())  # size, or right/bottom inset
-        if anchor and ratio:
-            # scaled: in design pixels of a WIDTH x HEIGHT view
-            out[-2:] = [-(-v * size // 10000) for v in out[-2:]]
     return out
 
 

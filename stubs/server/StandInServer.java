@@ -989,7 +989,8 @@ public final class StandInServer {
                 Social o = social(other.uid);
                 JsonObject user = userBase(other);
                 user.put(new Text("sex"), o.sex);
-                user.put(new Text("uAvatar"), new Text(""));
+                // a player without a photo has the client's default avatar
+                user.put(new Text("uAvatar"), new Text("noavatar"));
                 user.put(new Text("nation"), new Text(""));
                 user.put(new Text("lat"), o.lat);
                 user.put(new Text("lng"), o.lng);

@@ -50,6 +50,8 @@ public final class GameDriver {
 		// a device has an id; Robolectric's has none
 		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		// a device's player plays any sound file; Robolectric's wants to be told its length
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 		Robolectric.buildActivity(MainActivity.class).setup();
 		// The game's crash reporter (set by HLApplication) sends reports to a server; a test wants
 		// the failure itself.

@@ -149,7 +149,7 @@ public final class MapScene extends Scene {
 			Group.addChild(this, screen, null);
 
 			/* hide the HUD parts not used on the map */
-			hud.setExpanded(false);
+			hud.initLayout(false);
 			((GroupElement) hud.root.findById(10)).hasStates = false;
 			hud.titleContent.visible = false;
 			hud.titleLayer.visible = false;

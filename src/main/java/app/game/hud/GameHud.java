@@ -46,6 +46,8 @@ public final class GameHud extends Scene {
         this.lastCommand = -1;
         this.tooltipId = -1;
         this.showBadge = true;
+        // the bar covers the screen: a press it does not take passes to the island or map below
+        this.enabled = true;
         this.bounds = this.game.hudKey;
         this.commands = new MessageHandler();
         this.commands.bind(this, 0);
@@ -63,6 +65,9 @@ public final class GameHud extends Scene {
         this.titleLayer = (TiledImageLayer) this.root.findById(8);
         this.buttonGroup = (GroupElement) this.root.findById(9);
         this.crystalLayer = (TiledImageLayer) this.root.findById(2);
+        // element 4 of the layout is the map layer (the city screen's mapLayer); the map scene
+        // hides it in the HUD's copy, which is drawn over the city screen
+        this.titleContent = this.root.findById(4);
         setExpanded(expanded);
     }
 
