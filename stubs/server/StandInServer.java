@@ -466,6 +466,9 @@ public final class StandInServer {
      */
     private static JsonObject seedTable(String name) {
         JsonObject table = new JsonObject();
+        if ("pet".equals(name) || "petLevel".equals(name)) {
+            return petSeed(name);
+        }
         if ("Yellow".equals(name)) {
             // the gold exchange (app.exchange.ExchangeRate): points per exchange and gold per 100 points
             JsonObject exchange = new JsonObject();
@@ -486,6 +489,9 @@ public final class StandInServer {
             table.put(new Text("weddingFBs"), prices);
             table.put(new Text("weddingNames"), kinds);
         }
+        if ("Mission".equals(name)) {
+            return missionTable();
+        }
         if ("Dungeon".equals(name)) {
             table.put(new Text("dungeonEnemy"), new JsonArray());
             table.put(new Text("dungeon"), new JsonArray());
@@ -496,6 +502,33 @@ public final class StandInServer {
     // ---- end of start chain ----------------------------------------------------------------
 
     // ==== Part Q: quests and the guide ====
+    /**
+     * The guide's missions (seed table "Mission", read by GuideController.loadMissions through
+     * QuestNode.load): a first mission open at once, and a second one whose parent is the first
+     * (a bare mission id is met once that mission is finished). Conditions "lv:n" (the player's
+     * level), rewards "gold:n" (money) and "exp:n". Ids 60000..60999 are guide step groups
+     * (QuestStepParser.readFields): their "parent" holds both the groups they wait for and the
+     * goals that end them ("dungeon:n": the PvE stage n won); 60201 follows 60200.
+     */
+    private static JsonObject missionTable() {
+        JsonObject table = new JsonObject();
+        String[][] missions = {{"1001", "", "lv:1", "gold:100"}, {"1002", "1001", "lv:1", "exp:50"},
+                {"60200", "dungeon:101", "", ""}, {"60201", "60200;lv:1", "", ""}};
+        for (String[] m : missions) {
+            JsonObject mission = new JsonObject();
+            mission.put(new Text("mId"), Integer.parseInt(m[0]));
+            mission.put(new Text("npcId"), 502);
+            mission.put(new Text("desc"), new Text("mission " + m[0]));
+            for (String key : new String[] {"Dundialog", "DunDialogEnd", "dialog", "dialogEnd", "enable"}) {
+                mission.put(new Text(key), new Text(""));
+            }
+            mission.put(new Text("parent"), new Text(m[1]));
+            mission.put(new Text("condition"), new Text(m[2]));
+            mission.put(new Text("reward"), new Text(m[3]));
+            table.put(new Text(m[0]), mission);
+        }
+        return table;
+    }
     /** Per uid: the missions finished (finishMission, 5001..5003), with the rewards the client applied. */
     private final Map<Integer, JsonObject> finishedMissions = new HashMap<Integer, JsonObject>();
     /** Per uid: the saved guide entry states (updateMission, 5000: isView and mFile per mission id). */
@@ -545,9 +578,8 @@ public final class StandInServer {
             reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown mission request"));
         }
-        if (role != null) {
-            reply.put(new Text("user"), userBase(role));
-        }
+        // no player data: the stand-in keeps no amounts, and its start amounts would undo the
+        // rewards the client has just applied
         return reply;
     }
     // ==== end of Part Q ====
@@ -2078,6 +2110,69 @@ public final class StandInServer {
                 reply.put(new Text("pId"), params.getInt(new Text("pId")));
             }
         }
+    }
+
+    /** The first and last species id of the stand-in's catalog; the class code (type) of each is its id. */
+    static final int FIRST_SPECIES = 101;
+    static final int LAST_SPECIES = 107;
+    /** Pet levels the level table lists (the species' maxLevel is one more). */
+    static final int PET_LEVELS = 60;
+
+    /**
+     * The seed tables the pet catalog reads (PetCatalog.load): pet, one species per class code 101
+     * to 107 under the HuntEntry names; petLevel, per level the exp a fed pet gives (10 x level),
+     * the food a feed takes (level) and the exp to the next level (100 x level), the yield
+     * percentage per star level and the per-level and crowding percentages.
+     */
+    static JsonObject petSeed(String name) {
+        JsonObject table = new JsonObject();
+        if ("pet".equals(name)) {
+            for (int id = FIRST_SPECIES; id <= LAST_SPECIES; id++) {
+                int i = id - FIRST_SPECIES;
+                JsonObject e = new JsonObject();
+                e.put(new Text("name"), new Text("pet " + id));
+                e.put(new Text("level"), 1);
+                e.put(new Text("rank"), 1 + i % 6);
+                e.put(new Text("type"), id);
+                e.put(new Text("element"), 1 + i % 5);
+                e.put(new Text("status"), 2);
+                e.put(new Text("index"), 1);
+                e.put(new Text("stage"), 1);
+                e.put(new Text("maxLevel"), PET_LEVELS + 1);
+                e.put(new Text("health"), 100 + 10 * i);
+                e.put(new Text("attack"), 20 + i);
+                e.put(new Text("defense"), 10 + i);
+                e.put(new Text("speed"), 10 + i);
+                e.put(new Text("luck"), 5);
+                e.put(new Text("power"), 100);
+                e.put(new Text("baseStat"), 10);
+                e.put(new Text("colorId"), 1 + i % 6);
+                e.put(new Text("code"), 100);
+                e.put(new Text("family"), 1 + i / 3);
+                e.put(new Text("breed"), 1);
+                e.put(new Text("row"), i / 4);
+                e.put(new Text("column"), i % 4);
+                table.put(Text.valueOf(id), e);
+            }
+        } else {
+            JsonArray levels = new JsonArray();
+            for (int level = 1; level <= PET_LEVELS; level++) {
+                JsonArray row = new JsonArray();
+                row.add(10 * level);
+                row.add(level);
+                row.add(100 * level);
+                levels.add(row);
+            }
+            table.put(new Text("levels"), levels);
+            JsonArray stars = new JsonArray();
+            for (int star = 0; star <= 10; star++) {
+                stars.add(100 + 20 * Math.max(0, star - 1));
+            }
+            table.put(new Text("starFactors"), stars);
+            table.put(new Text("perLevel"), 10);
+            table.put(new Text("crowding"), 10);
+        }
+        return table;
     }
 
     private static void putStats(JsonObject obj, int[] values, String suffix) {

@@ -1095,4 +1095,34 @@ public final class GuideController extends Actor
 			}
 		return null;
 	}
+
+	// loadMissions -- reads the guide's missions from the "Mission" seed table (one object per
+	// mission, by id): ids below 60000 are mission entries (QuestNode.load), ids from 60000 to
+	// 60999 guide step groups (QuestStepParser.readFields), the ranges LocationGoal looks them up
+	// in; each waits for its parent conditions, and those already met move on at once
+	public final void loadMissions(JsonObject table)
+	{
+		if (table == null)
+			return;
+		ObjectList ids = table.keys();
+		for (int i = 0; i < ids.size(); i++)
+		{
+			JsonObject mission = table.getObject((Text) ids.get(i));
+			int id = mission.getInt(new Text("mId"));
+			if (id >= 60000 && id < 61000)
+			{
+				QuestStepParser group = new QuestStepParser();
+				group.readFields(mission);
+				this.pendingGroups.add(group);
+			}
+			else if (id < 60000)
+			{
+				QuestNode node = new QuestNode();
+				node.load(mission);
+				this.activeEntries.add(node);
+			}
+		}
+		this.updateEntries();
+		this.moveCompletedGroups();
+	}
 }
