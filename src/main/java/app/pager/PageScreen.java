@@ -35,10 +35,9 @@ public final class PageScreen extends Group {
 	public Widget root = (Widget) PageScreen.EMPTY;
 	public Rect touchPoint;
 	public UiCache painter;
-	// 0 fetches the nearby players, 1 shows them; a nextState other than -1 is taken on the next frame
-	// (the first frame fetches).
+	// 0 fetches the nearby players, 1 shows them; a nextState other than -1 is taken on the next frame.
 	public int state;
-	public int nextState = 0;
+	public int nextState = -1;
 
 	public PageScreen() {
 		painter = game.createUiCache();

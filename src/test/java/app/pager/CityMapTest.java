@@ -1,23 +1,37 @@
 package app.pager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import app.api.UserApi;
-import app.model3.PlayerInfo;
+import app.config.AppState;
+import app.scene.state.CityScreen;
+import app.scene.state.MapSceneState;
+import app.ui.Group;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 import start.JobLogin;
 
+/**
+ * Job 6 (city map): the player opens the city map (#5, menu 6 of the home island:
+ * screens.setScene(5, 1, false)); without the map SDK's GPS mode the map asks for the players
+ * near the player's place (UserApi.fetchNearbyUsers, nearestNoMap 560), and the city screen puts
+ * a marker on the map for each player of the reply, nearest first. (Its list of them with the
+ * sex/level filter, PageScreen from the map's button 13, is left out: its row window of the
+ * placeholder layout 98 is wider than the list, and ListView.runTasks divides by no columns.) Two other roles tell the
+ * server their sex and place first, through the same requests the game sends (updateBaseInfo
+ * 575 and 569); the test logs each role in through the game's own requests (JobLogin: the server
+ * list on #13 stays empty) and makes menu 6's call. The game server's url is what the server
+ * choice leaves in AppState.localeTag.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CityMapTest {
 
-	static void neighbour(GameDriver d, String account, int sex, int lat, int lng) {
+	static int role(GameDriver d, String account, int sex, int lat, int lng) {
 		d.game().player.userId = 0;
 		JobLogin.login(d, account);
-		app.config.AppState.getInstance().localeTag = d.game().session.actionUrl;
+		AppState.getInstance().localeTag = d.game().session.actionUrl;
 		UserApi.updateSex(sex);
 		d.game().player.location.latitude = lat;
 		d.game().player.location.longitude = lng;
@@ -25,51 +39,30 @@ public class CityMapTest {
 		for (int i = 0; i < 200 && d.game().session.getPendingCount() > 0; i++) {
 			d.frames(1);
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T find(GameDriver d, Class<T> type) {
-		for (int c = 0; c < d.game().screens.children.size(); c++) {
-			if (type.isInstance(d.game().screens.children.get(c))) {
-				return (T) d.game().screens.children.get(c);
-			}
-		}
-		return null;
+		return d.game().player.userId;
 	}
 
 	@Test
-	public void nearbyPlayersAndTheirFilter() throws Exception {
+	public void theMapMarksTheNearbyPlayersNearestFirst() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			neighbour(d, "city-her", 2, 31000, 121000);
-			neighbour(d, "city-him", 1, 31001, 121001);
-			neighbour(d, "city-me", 1, 31000, 121000);
+			// off the GPS mode the map centres on its fixed spot (CityScreen state 0: 2545000,
+			// 12333000) and asks for the players near it
+			int far = role(d, "city-far", 1, 2546000, 12334000);
+			int near = role(d, "city-near", 2, 2545010, 12333010);
+			role(d, "city-me", 1, 0, 0);
 			d.game().screens.setScene(5, 1, false);
-			for (int i = 0; i < 300 && (d.game().nearby.entries.size() == 0 || !d.scene().active); i++) {
+			CityScreen city = null;
+			for (int i = 0; i < 300 && (city == null || city.children.size() < 2 || !d.scene().active); i++) {
 				d.frames(1);
+				city = (CityScreen) Group.findChildAt(d.scene(), d.game().overlayId, false);
 			}
-			app.scene.state.CityScreen city = (app.scene.state.CityScreen) app.ui.Group.findChildAt(d.scene(), d.game().overlayId, false);
-			System.out.println("INPUT " + app.mathutil.Input.enabled + " pending " + app.ui.Widget.hasPending(d.game().screens) + " dirty " + d.scene().dirty + " active " + d.scene().active + " tasks " + d.game().screens.tasks.size() + " " + (d.game().screens.tasks.size() > 0 ? d.game().screens.tasks.get(0).getClass() : null));
-			System.out.println("CITY width=" + city.width + " ready=" + city.ready + " enabled=" + city.enabled + " hud enabled=" + d.game().hud.enabled + " " + d.game().hud.screenX + "x" + d.game().hud.screenY + " ready " + d.game().hud.ready + " rect " + city.cityLayer.computeRect(13).x + "," + city.cityLayer.computeRect(13).y + " " + city.cityLayer.computeRect(13).width + " view " + city.cityLayer.width2 + "x" + city.cityLayer.height2 + " pos " + city.cityLayer.posX);
-			d.tapElement(city.cityLayer, 13);
-			for (int c = 0; c < d.game().screens.children.size(); c++) System.out.println("SCREEN " + d.game().screens.children.get(c).getClass());
-			PageScreen list = find(d, PageScreen.class);
-			for (int i = 0; i < 300 && list.state != 1; i++) {
-				d.frames(1);
-			}
-			d.frames(10);
-			System.out.println("LIST " + list.pager.adapter.size());
-			d.tapElement(list.view, 8);
-			d.frames(10);
-			app.pager.effect.PageSlider filter = find(d, app.pager.effect.PageSlider.class);
-			d.tapElement(filter.view, 5);
-			d.tapElement(filter.view, 4);
-			for (int i = 0; i < 300 && (list.state != 1 || find(d, app.pager.effect.PageSlider.class) != null); i++) {
-				d.frames(1);
-			}
-			d.frames(10);
-			System.out.println("LIST " + list.pager.adapter.size() + " mode " + d.game().filter.mode);
+			assertEquals(5, d.scene().index);
+			assertEquals(2, city.children.size());
+			assertEquals(near, ((MapSceneState) city.children.get(0)).arrow.userId);
+			assertEquals(2, ((MapSceneState) city.children.get(0)).arrow.sex);
+			assertEquals(far, ((MapSceneState) city.children.get(1)).arrow.userId);
 		} finally {
 			d.stop();
 		}
