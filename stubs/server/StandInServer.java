@@ -1000,6 +1000,18 @@ public final class StandInServer {
             mine.lat = intParam(params, "lat");
             mine.lng = intParam(params, "lng");
         }
+        if ("user".equals(module) && "friend".equals(action) && "search".equals(op)) {
+            // the friend search (517): the other roles whose name holds the text asked for
+            String name = text(params, "name").trim();
+            JsonArray found = new JsonArray();
+            for (Role other : rolesByAccount.values()) {
+                if (other != role && name.length() > 0 && other.name.contains(name)) {
+                    found.add(userBase(other));
+                }
+            }
+            reply.put(new Text("matchUser"), found);
+            return;
+        }
         if ("user".equals(module) && "friend".equals(action) && "nearestNoMap".equals(op)) {
             // the city map's nearby players (560): the other located roles, nearest to the
             // request's "lat,lng" first

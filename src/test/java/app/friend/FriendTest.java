@@ -1,0 +1,71 @@
+package app.friend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import app.api.UserApi;
+import app.config.AppState;
+import app.dialog.GameDialog;
+import app.mathutil.Text;
+import app.model3.PlayerInfo;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+import start.JobLogin;
+
+/**
+ * Job 7 (friends): the player searches for a player by name on the invite page of the friends
+ * menu (app.home.invite.InviteScreen, its search button 52 calls UserApi.searchFriend, 517), the
+ * reply's players fill the search list (friendSearch.matchUsers); asking to add one opens
+ * AddFriendPrompt, whose confirm button sends inviteFriend (571), and the reply's friend list
+ * replaces the player's friends (AppState.friends). The other role is made first through the
+ * game's own login; the test logs each role in through JobLogin (the server list on #13 stays
+ * empty) and makes the search button's call. The game server's url is what the server choice
+ * leaves in AppState.localeTag.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendTest {
+
+	static int role(GameDriver d, String account) {
+		d.game().player.userId = 0;
+		JobLogin.login(d, account);
+		AppState.getInstance().localeTag = d.game().session.actionUrl;
+		return d.game().player.userId;
+	}
+
+	@Test
+	public void aPlayerFoundBySearchBecomesAFriend() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			int other = role(d, "friend-other");
+			Text otherName = d.game().player.userName.copy();
+			role(d, "friend-me");
+			assertEquals(0, AppState.getInstance().friends.members.size());
+			UserApi.searchFriend(otherName);
+			for (int i = 0; i < 200 && d.game().friendSearch.matchUsers.size() == 0; i++) {
+				d.frames(1);
+			}
+			PlayerInfo found = (PlayerInfo) d.game().friendSearch.matchUsers.get(0);
+			assertEquals(other, found.userId);
+			AddFriendPrompt.show(found);
+			d.frames(20);
+			GameDialog prompt = null;
+			for (int c = 0; c < d.game().screens.children.size(); c++) {
+				if (d.game().screens.children.get(c) instanceof GameDialog) {
+					prompt = (GameDialog) d.game().screens.children.get(c);
+				}
+			}
+			assertNotNull(prompt);
+			d.tapElement(prompt.mainPanel, 4);
+			for (int i = 0; i < 200 && AppState.getInstance().friends.members.size() == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, AppState.getInstance().friends.members.size());
+			assertEquals(other, ((PlayerInfo) AppState.getInstance().friends.members.get(0)).userId);
+		} finally {
+			d.stop();
+		}
+	}
+}
