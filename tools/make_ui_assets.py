@@ -882,15 +882,15 @@ def sprite_header(count):
     return header + bits(8, 8, 8) + bits(*[8] * 10) + bits(*[8] * 7) + bits(8, 8) + bits(8, 16, 16, 8)
 
 
-def sprite_data(bank):
-    """SpriteFile.parseData: one animation of one frame drawing image 0 of `bank` at 0,0."""
+def sprite_data(bank, anims=1):
+    """SpriteFile.parseData: `anims` animations of one frame each drawing image 0 of `bank` at 0,0."""
     # counts: flags, trackCount, trackFlags, blockCount, extraCount, extraLayerCount, frameCount 1,
-    # imageCount 1, layerCount 1, maskCount 1
-    data = bytes([0, 0, 0, 0, 0, 0, 1, 1, 1, 1])
+    # imageCount 1, layerCount 1, maskCount (one mask an animation)
+    data = bytes([0, 0, 0, 0, 0, 0, 1, 1, 1, anims])
     data += u8(1) + bytes([0, 0, 0, TILE, TILE, 0, 0])    # frame 0: one part, its box
     data += bytes([bank, 0, 1])                           # images: bank, from 0, one
     data += bytes([0, 1]) + u8(0) + s16(0) + s16(0) + u8(0)  # layer 0: one part, image 0 at 0,0
-    data += u8(1) + u8(0)                                 # animation 0: one frame, layer 0
+    data += (u8(1) + u8(0)) * anims                       # each animation: one frame, layer 0
     return data
 
 
@@ -1235,15 +1235,18 @@ def main():
         with open(os.path.join(OUT, name), 'wb') as fh:
             fh.write(sprite_pak(rgb))
     # the sprite bank (SpriteBank: SpriteManager's, and the one NestedEffectLayer (type 7) reads
-    # sprite 0 of): one sprite, drawing image 0 of the placeholder bank
+    # sprite 0 of): sprites drawing image 0 of the placeholder bank; sprite 1 is the island
+    # buildings' marker (the unit actions' moveSprite: animations 0..9)
     with open(os.path.join(OUT, 'spriteload.cfg'), 'wb') as fh:
-        fh.write(sprite_header(1))
+        fh.write(sprite_header(2))
     with open(os.path.join(OUT, 'spt0.spt'), 'wb') as fh:
         fh.write(sprite_data(BANK))
+    with open(os.path.join(OUT, 'spt1.spt'), 'wb') as fh:
+        fh.write(sprite_data(BANK, 10))
     # the bank's sprite names, comma-separated by index (SpriteBank reads them at once; a missing
     # file is fetched from the server, which blocks the frame)
     with open(os.path.join(OUT, 'spritenames.txt'), 'wb') as fh:
-        fh.write(b'sprite0')
+        fh.write(b'sprite0,sprite1')
     # the chat filter lists app/login2/LoginScene step 6 waits for: plain UTF-8, characters to
     # strip and words separated by '`'; empty lists filter nothing
     for name in ('badflags.pak', 'sensitivewordsII.pak'):

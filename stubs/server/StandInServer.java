@@ -486,6 +486,9 @@ public final class StandInServer {
             table.put(new Text("weddingFBs"), prices);
             table.put(new Text("weddingNames"), kinds);
         }
+        if ("buildings".equals(name)) {
+            return buildingTypes();
+        }
         if ("Dungeon".equals(name)) {
             table.put(new Text("dungeonEnemy"), new JsonArray());
             table.put(new Text("dungeon"), new JsonArray());
@@ -1665,11 +1668,44 @@ public final class StandInServer {
     static final int GROW_SECONDS = 60;
     static final int WORK_SECONDS = 30;
 
+    // The island's building types (game.village.model.SlotRegistry.load), by group key: a habitat
+    // (kind 1, pets live in it) whose levels 2 and 3 cost coins and take WORK_SECONDS to build.
+    static final int HABITAT = 101;
+
+    static JsonObject buildingTypes() {
+        JsonObject habitat = new JsonObject();
+        habitat.put(new Text("type"), 1);
+        habitat.put(new Text("name"), new Text("habitat"));
+        habitat.put(new Text("size"), new Text("2*2"));
+        habitat.put(new Text("cost"), 10);
+        habitat.put(new Text("time"), WORK_SECONDS);
+        habitat.put(new Text("maxCount"), 1);
+        JsonArray levels = new JsonArray();
+        // cash, coins, gold needed; footprint; yield; build time; upkeep; pets it holds
+        levels.add(new Text("0,100,0,2*2,20," + WORK_SECONDS + ",0,2"));
+        levels.add(new Text("0,200,0,2*2,30," + WORK_SECONDS + ",0,3"));
+        habitat.put(new Text("levels"), levels);
+        JsonObject plots = new JsonObject();
+        plots.put(new Text(String.valueOf(HABITAT)), habitat);
+        JsonObject table = new JsonObject();
+        table.put(new Text("plots"), plots);
+        return table;
+    }
+
     private Map<Integer, Building> island(Role role) {
         Map<Integer, Building> island = islands.get(role.uid);
         if (island == null) {
             island = new java.util.LinkedHashMap<Integer, Building>();
             islands.put(role.uid, island);
+            // a new island starts with one habitat, built and confirmed
+            Building start = new Building();
+            start.id = nextBuildingId++;
+            start.type = HABITAT;
+            start.x = 10;
+            start.y = 8;
+            start.level = 1;
+            start.confirmed = true;
+            island.put(start.id, start);
         }
         return island;
     }

@@ -20,6 +20,7 @@ import app.mathutil.DateTime;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.GameClock;
 import app.mathutil.LcgRandom;
+import app.json.JsonArray;
 import app.json.JsonObject;
 import app.scode.data.SCodeState;
 import java.text.SimpleDateFormat;
@@ -28,6 +29,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import game.massfight.MassFight;
 import game.village.model.LandManager;
+import game.village.model.LandObject;
 import app.scene.ScreenController;
 import app.session.GameSession;
 import platform.sdk.PlatformBase;
@@ -193,16 +195,26 @@ public final class GameState extends Actor {
       this.levelTable.load(tables.getObject(names.userUpLevel));
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
+      this.buildingsCache.registry.load(tables.getObject(names.buildings));
    }
 
    /**
     * Applies the manor index reply (opcode 1000) once the seed tables are loaded: the player's
-    * base data under "user".
+    * base data under "user", the island's buildings under "mybuildings".
     */
    public void applyServerData(JsonObject data) {
       Text key = new Text("user");
       if(data != null && data.has(key)) {
          this.player.loadFrom(data.getObject(key), false);
+      }
+      // the player's buildings on the home island (CityScene places them when it opens)
+      key = new Text("mybuildings");
+      JsonArray buildings = data == null ? null : data.getArray(key);
+      if(buildings != null) {
+         this.buildingsCache.cells.clear();
+      }
+      for(int i = 0; buildings != null && i < buildings.length(); i++) {
+         this.buildingsCache.cells.add(LandObject.fromConfig(buildings.getObject(i)));
       }
    }
 

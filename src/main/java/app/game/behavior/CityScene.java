@@ -445,6 +445,10 @@ public final class CityScene extends app.ui.Group {
     public final void runTasks() {
         // Counts frames for the behaviours that animate every n-th frame
         this.frameCount++;
+        // IslandScreen hands the island an empty grid; it gets its 30x30 cells before any building
+        if (this.grid.size() == 0) {
+            clearGrid();
+        }
         // The own island is built from the player's buildings once; a visited island is loaded
         // by the visit reply (MessageHandler 1029), which sets loadState itself.
         if (this.loadState == 0 && this.playerMode == 0) {

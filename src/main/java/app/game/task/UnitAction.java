@@ -140,12 +140,12 @@ public class UnitAction extends Actor
 		{
 			case 0:
 			{
-				unit=new BuildTask();
+				unit=new TradeState();
 				break;
 			}
 			case 1:
 			{
-				unit=new TradeState();
+				unit=new BuildTask();
 				break;
 			}
 			case 2:

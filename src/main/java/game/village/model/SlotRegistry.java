@@ -5,6 +5,9 @@ import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import engine.Actor;
 import app.stack.ViewStack;
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.mathutil.Size;
 
 /**
  * Registry of building slot groups.
@@ -60,5 +63,41 @@ public final class SlotRegistry extends Actor {
             }
         }
         return result;
+    }
+
+    /**
+     * Reads the building types of the seed table: one object per group key, each type under its
+     * id with its kind (type, 0 to 4), name, footprint ("w*h"), cost, build time, count limit and
+     * the cell lines of its higher levels (ParsedCell). A type's index is its place in its group.
+     */
+    public final void load(JsonObject table) {
+        int count = this.keys.size();
+        for (int i = 0; table != null && i < count; i++) {
+            JsonObject group = table.getObject((Text)this.keys.get(i));
+            ObjectList ids = group == null ? new ObjectList() : group.keys();
+            for (int j = 0; j < ids.size(); j++) {
+                Text id = (Text)ids.get(j);
+                JsonObject entry = group.getObject(id);
+                BuildSlot slot = new BuildSlot();
+                slot.id = Integer.parseInt(id.value);
+                slot.index = j;
+                slot.type = (byte)entry.getInt(new Text("type"));
+                slot.nameText = entry.getText(new Text("name"));
+                ObjectList size = entry.getText(new Text("size")).split('*');
+                slot.footprint = new Size();
+                slot.footprint.width = slot.width = Integer.parseInt(((Text)size.get(0)).value);
+                slot.footprint.height = slot.height = Integer.parseInt(((Text)size.get(1)).value);
+                slot.cost = entry.getInt(new Text("cost"));
+                slot.duration = entry.getInt(new Text("time"));
+                slot.maxCount = entry.getInt(new Text("maxCount"));
+                JsonArray levels = entry.getArray(new Text("levels"));
+                for (int k = 0; levels != null && k < levels.length(); k++) {
+                    ParsedCell cell = new ParsedCell();
+                    cell.parse(levels.getText(k));
+                    slot.slots.add(cell);
+                }
+                ((ViewStack)this.groups.get(i)).add(slot, id);
+            }
+        }
     }
 }
