@@ -155,6 +155,8 @@ public final class GameState extends Actor {
       this.pakCache.pushLayer();
       this.sound = new SoundManager();
       this.settings = new GameSettings();
+      // the player's saved settings (login, sound, reminders, nearby filter), written by save()
+      this.settings.load();
       this.player = new PlayerInfo();
       this.petData = new PetRoster();
       this.saveNames = new SaveNames();
@@ -196,6 +198,7 @@ public final class GameState extends Actor {
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
       this.buildingsCache.registry.load(tables.getObject(names.buildings));
+      this.petData.petSlots.load(tables.getObject(names.pet), tables.getObject(names.petLevel));
    }
 
    /**
@@ -456,8 +459,6 @@ public final class GameState extends Actor {
    public app.game.session.AccountFlags accountFlags = new app.game.session.AccountFlags();
    // The empty text a failed form request puts back into its fields.
    public Text emptyText = new Text();
-   // The account of the account form and the phone binding (app.account.form.AccountProfile).
-   public app.account.form.AccountProfile accountProfile = new app.account.form.AccountProfile();
    // Cleared when a text input opens.
    public boolean inputDone;
    // The photo the player last uploaded as avatar (the avatar screen's upload result).
@@ -775,8 +776,6 @@ public final class GameState extends Actor {
    public Text petPanelBounds = new Text("petPanel");
    public Text shopConfig = new Text("villageSelect");
    public Text screenBounds = new Text("fullScreen");
-   // The time left of the pets kept in storage.
-   public app.pet.PetTimers petTimers = new app.pet.PetTimers();
    // Experience rules of strengthening (feeding pets to a pet).
    public app.pet.FeedConfig feedConfig = new app.pet.FeedConfig();
    // The HUD last built (it sets itself here); actions that change its figures refresh it.
@@ -833,8 +832,7 @@ public final class GameState extends Actor {
 	public app.arena.model.ArenaData csFight = new app.arena.model.ArenaData();
 	// The arena award table ("ArenaAward" seed): money and reputation by rank.
 	public app.arena.ranking.RankingCache rankingCache = new app.arena.ranking.RankingCache();
-	// The arena's fight limit and prices, and the award mark it leaves for the HUD.
-	public app.arena.rank.ArenaLimits arenaLimits = new app.arena.rank.ArenaLimits();
+	// The award mark the arena leaves for the HUD.
 	public app.arena.rank.RankBadge rankBadge = new app.arena.rank.RankBadge();
 	// Quests, daily tasks and achievements, whose goals the arena fights advance.
 	public app.quest.QuestManager questManager = new app.quest.QuestManager();
@@ -933,8 +931,6 @@ public final class GameState extends Actor {
 	public Text placeholder8 = new Text("$8");
 	// The player's own ranking (reply 8500, shown by the ability view).
 	public app.ability.data.RankingData rankingData = new app.ability.data.RankingData();
-	// The item-exchange event: its catalog and end time.
-	public app.battle.stage.ExchangeEvent exchangeEvent = new app.battle.stage.ExchangeEvent();
 	// The name the New Year greeting panel takes among the screens.
 	public Text greetingPanelName = new Text("greetingPanel");
 	// The lucky wheel's schedule: its levels, draws and the gems of the current level.
