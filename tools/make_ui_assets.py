@@ -673,10 +673,11 @@ class Scan:
             for n in files:
                 self.loaded.add(n)
                 out.setdefault(n, defaultdict(dict))
-                if self.positional[r]:
-                    # elements reached by child position stand in every window the view shows
-                    for w in wins:
-                        out[n][w]
+                # every window the view shows is in the file, one with nothing looked up in it too
+                # (GameDialog's overlay shows window 9 of ui89); elements reached by child
+                # position stand in each of them
+                for w in wins:
+                    out[n][w]
                 for k, typ, win, name in self.lookups[r]:
                     # win None: whichever window the view shows
                     for w in (wins if win is None else [win]):
@@ -809,7 +810,9 @@ def build(n, wins, pos, nested, frames=0, captions=None):
         at = pos.get('*', {})
         for p in range(max(at) + 1 if at else 0):
             plan.append((900 + p, TYPES[at[p]] if p in at else 0))
-        for k, counter in sorted(wins.get(w, {}).items()):
+        # the buttons first: they stay on the top row when a window is made smaller than the
+        # design size to fit its text (GameDialog, layout 89, shrinks to its message)
+        for k, counter in sorted(wins.get(w, {}).items(), key=lambda kc: ('press' not in kc[1], kc[0])):
             typ, clash = choose(counter)
             if clash:
                 conflicts.append((n, w, k, dict(counter)))

@@ -1,0 +1,52 @@
+package app.manor.petbuy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import app.dialog.GameDialog;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Job 5, manor pets: buying a pet slot. On the home island (#4) the pet roster's "more slots"
+ * cell (TaskRunner mode 2) starts BuyPetsAction.startBuy(1, ...), whose confirm dialog
+ * (GameDialog, layout 89) runs BuyPetsCallback: it charges the slot's price, raises the active
+ * pet cap (player attribute 10) and sends manorcp/petKnapsack buy (1075). The test reaches the
+ * island through GameDriver.toHome, makes the call that cell makes and taps the dialog's confirm
+ * button (4).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PetSlotTest {
+
+	@Test
+	public void confirmingThePurchaseAddsAPetSlot() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			int slots = d.game().player.attributes.get(10);
+			new BuyPetsAction().startBuy(1, null, null, null);
+			GameDialog dialog = null;
+			for (int i = 0; i < 60 && (dialog == null || dialog.hasPendingTasks()); i++) {
+				d.frames(1);
+				for (int c = 0; c < d.game().screens.children.size(); c++) {
+					if (d.game().screens.children.get(c) instanceof GameDialog) {
+						dialog = (GameDialog) d.game().screens.children.get(c);
+					}
+				}
+			}
+			assertNotNull(dialog);
+			// the dialog takes its place on the screen when it is first drawn
+			d.frames(10);
+			d.tapElement(dialog.mainPanel, 4);
+			d.frames(20);
+			// the dialog is gone and the cap is one higher
+			assertEquals(-1, d.game().screens.children.indexOf(dialog));
+			assertEquals(slots + 1, d.game().player.attributes.get(10));
+		} finally {
+			d.stop();
+		}
+	}
+}
