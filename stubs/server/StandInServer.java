@@ -1673,7 +1673,8 @@ public final class StandInServer {
 
     // The island's building types (game.village.model.SlotRegistry.load), by group key: a habitat
     // (kind 1, pets live in it) whose levels 2 and 3 cost coins and take WORK_SECONDS to build.
-    static final int HABITAT = 101;
+    // Its type id is the breed of the catalog's species (petSeed), the habitat they live in.
+    static final int HABITAT = 1;
 
     static JsonObject buildingTypes() {
         JsonObject habitat = new JsonObject();
@@ -1774,10 +1775,28 @@ public final class StandInServer {
             return;
         }
         boolean index = "manor".equals(m) && "index".equals(a);
-        if (!index && !"layout".equals(a) && !"building".equals(a)) {
+        boolean petMove = "pet2".equals(a) && ("movetobuild".equals(op) || "movefrombuild".equals(op));
+        if (!index && !petMove && !"layout".equals(a) && !"building".equals(a)) {
             return;
         }
         Map<Integer, Building> island = island(role);
+        if (petMove) {
+            // a pet moves into a building (1069, mybId) or out of it (1070): the pet comes back
+            // with the building it lives in, 0 for none
+            int into = "movetobuild".equals(op) ? intParam(params, "mybId", -1) : 0;
+            if (into != 0 && !island.containsKey(into)) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no building " + into));
+                return;
+            }
+            JsonObject pet = new JsonObject();
+            pet.put(new Text("mypId"), intParam(params, "mypId", 0));
+            pet.put(new Text("mybId"), into);
+            JsonArray pets = new JsonArray();
+            pets.add(pet);
+            reply.put(new Text("mypets"), pets);
+            return;
+        }
         int now = (int) (System.currentTimeMillis() / 1000L);
         JsonArray changed = new JsonArray();
         if (index) {

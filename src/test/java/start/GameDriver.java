@@ -18,6 +18,7 @@ import app.ui.Widget;
 import engine.BaseRenderer;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.function.Supplier;
 import m.notice.ui.ServerNoticeForm;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +124,24 @@ public final class GameDriver {
 	}
 
 	/**
+	 * Makes a call of the game's between two of its frames, where the game's own code makes it:
+	 * once the loop thread has ended its frame and waits for it to be drawn, so the call does not
+	 * run beside the loop thread's (a scene switch made beside it can be lost).
+	 */
+	public <T> T between(Supplier<T> call) {
+		synchronized (this.view.renderer.lock) {
+			for (int i = 0; i < 100 && !this.view.renderer.frameReady && this.failure == null; i++) {
+				try {
+					this.view.renderer.lock.wait(50);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			return call.get();
+		}
+	}
+
+	/**
 	 * Reaches the home island (#4) the way a role's login does: JobLogin logs the role in, then the
 	 * loading scene #3 opens through the game's own switcher as the role login #14 opens it (the
 	 * server list on #13 stays empty, README); the notice board the loading scene shows is closed
@@ -130,7 +149,7 @@ public final class GameDriver {
 	 */
 	public void toHome() {
 		JobLogin.login(this, "acc");
-		game().screens.setScene(3, 0, true);
+		between(() -> game().screens.setScene(3, 0, true));
 		for (int i = 0; i < 1500; i++) {
 			Scene scene = scene();
 			if (scene instanceof GameScene && ((GameScene) scene).phase == 5) {

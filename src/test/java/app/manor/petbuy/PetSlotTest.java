@@ -27,7 +27,10 @@ public class PetSlotTest {
 			d.frames(30);
 			d.toHome();
 			int slots = d.game().player.attributes.get(10);
-			new BuyPetsAction().startBuy(1, null, null, null);
+			d.between(() -> {
+				new BuyPetsAction().startBuy(1, null, null, null);
+				return null;
+			});
 			GameDialog dialog = null;
 			for (int i = 0; i < 60 && (dialog == null || dialog.hasPendingTasks()); i++) {
 				d.frames(1);
