@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.config.AppState;
 import app.json.JsonObject;
+import app.mathutil.HeatList;
 import app.mathutil.Text;
 import app.ui.stage.SettlementStep;
 import org.junit.Test;
@@ -15,11 +16,12 @@ import start.GameDriver;
 
 /**
  * Job 4, home island: upgrading a building. The player opens the island (#4) after the loading
- * scene, taps a habitat and picks "upgrade" in its popup (ActionHandler mode 9, entry 2), which
- * sends manorcp/layout uplevel (1087) with the island's MessageHandler; when the build time is
- * over the building's unit (BuildTask, state 13) sends uplevelconfirm (1088). The test reaches the
- * island through GameDriver.toHome and sends these two requests the way those calls do, with the
- * island's own reply handler; the popup's cursor placement is left out.
+ * scene, taps a habitat (the path controller's tile, the cursor on it) and picks "upgrade" in its
+ * popup (ActionHandler mode 9, entry 2), which sends manorcp/layout uplevel (1087) with the
+ * island's MessageHandler; once the build time is over the building's unit (BuildTask, state 13)
+ * sends uplevelconfirm (1088). The test reaches the island through GameDriver.toHome, selects the
+ * habitat as a tap does and chooses the popup entry through its handler; the confirm is sent the
+ * way state 13 sends it, not after waiting out the build time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeIslandTest {
@@ -36,7 +38,21 @@ public class HomeIslandTest {
 			assertNotNull(island.findBuildingById(habitat.itemId));
 			assertEquals(1, habitat.getMaxLevel());
 
-			send(d, island, "uplevel", 1087, habitat.itemId);
+			// the habitat is selected and its popup's "upgrade" entry (2) chosen
+			d.between(() -> {
+				island.controller.tile = island.findBuildingById(habitat.itemId);
+				island.setCursor(habitat.posX, habitat.posY);
+				ActionHandler popup = new ActionHandler();
+				popup.init(island, 9);
+				HeatList entry = new HeatList();
+				entry.value = 2;
+				popup.onComplete(entry);
+				return null;
+			});
+			for (int i = 0; i < 200 && d.game().session.getPendingCount() > 0; i++) {
+				d.frames(1);
+			}
+			d.frames(2);
 			assertTrue(habitat.finishDate > 0);
 			send(d, island, "uplevelconfirm", 1088, habitat.itemId);
 			assertEquals(2, habitat.getMaxLevel());
