@@ -37,7 +37,10 @@ WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14
 SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0, 0xD0, 0x20)),
-               ('bengbeng.pak', (0xC0, 0x40, 0xC0))]
+               ('bengbeng.pak', (0xC0, 0x40, 0xC0)),
+               # the guide's mission giver (npcId 502 of GuideController's fallback mission): the
+               # quest popup (app/scene6/DungeonScene) loads the giver's pak at once
+               ('502.pak', (0x40, 0x80, 0xE0))]
 
 
 # ---------------------------------------------------------------- scanning the Java sources
@@ -47,6 +50,7 @@ DECL = re.compile(r'\b((?:[a-z]\w*\.)*[A-Z]\w*)(?:\s*<[^<>;(){}]*>)?((?:\s*\[\s*
 EXPR = r'(?<![\w$])[\w$]+(?:\s*\[[^\[\]]*\])*(?:\s*\.\s*[\w$]+(?:\s*\[[^\[\]]*\])*)*'
 LOOKUP = re.compile(r'(' + EXPR + r')\s*\.\s*(?:runTasks\s*\(\s*\)\s*\.\s*)?(findById|computeRect|getChildById)\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
 FRAMES = re.compile(r'(' + EXPR + r')\s*\.\s*owner\s*\.\s*getFrames\s*\(([^()]*)\)')
+COPIED = re.compile(r'(' + EXPR + r')\s*\.\s*createCopy\s*\(\s*\)')
 WINDOW_VAR = re.compile(r'\b(\w+)\s*=\s*(' + EXPR + r')\s*\.\s*runTasks\s*\(\s*\)\s*;')
 CHILD_AT = r'\(\s*(\w+)\s*\)\s*\(?\s*%s\s*\.\s*getChild\s*\(([^()]*)\)'
 POSITIONAL = re.compile(r'(' + EXPR + r')\s*\.\s*runTasks\s*\(\s*\)\s*\.\s*getChild\s*\(([^()]*)\)')
@@ -378,7 +382,12 @@ class Scan:
         before = text[max(0, pos - 6000):pos]
         for m in reversed(list(SWITCH.finditer(before))):
             rest = before[m.end():]
-            if rest.count('{') - rest.count('}') < 0:
+            depth = 1
+            for ch in rest:
+                depth += (ch == '{') - (ch == '}')
+                if depth == 0:
+                    break
+            if depth == 0:
                 continue        # that switch is closed already
             if self.slot(m.group(1), src, pos - len(before) + m.start()) != slot:
                 return None
@@ -598,6 +607,13 @@ class Scan:
                 if s and f is not None and 0 <= f < 128:
                     r = self.find(s)
                     self.frames[r] = max(self.frames[r], f + 1)
+            # a copied view (LayoutNode.createCopy -> UiFile.copy) copies the file's frame list,
+            # which the reader makes only for a file with frames: such files get one
+            for m in COPIED.finditer(t):
+                s = self.slot(m.group(1), src, m.start())
+                if s:
+                    r = self.find(s)
+                    self.frames[r] = max(self.frames[r], 1)
             # UiWindow w = view.runTasks(); ... (Type) w.getChild(p)
             for m in WINDOW_VAR.finditer(t):
                 s = self.slot(m.group(2), src, m.start())
