@@ -696,10 +696,11 @@ class Scan:
             for n in files:
                 self.loaded.add(n)
                 out.setdefault(n, defaultdict(dict))
-                if self.positional[r]:
-                    # elements reached by child position stand in every window the view shows
-                    for w in wins:
-                        out[n][w]
+                # every window the view shows is in the file, one with nothing looked up in it too
+                # (GameDialog's overlay shows window 9 of ui89); elements reached by child
+                # position stand in each of them
+                for w in wins:
+                    out[n][w]
                 for k, typ, win, name in self.lookups[r]:
                     # win None: whichever window the view shows
                     for w in (wins if win is None else [win]):
@@ -833,7 +834,9 @@ def build(n, wins, pos, nested, frames=0, captions=None):
         at = pos.get('*', {})
         for p in range(max(at) + 1 if at else 0):
             plan.append((900 + p, TYPES[at[p]] if p in at else 0))
-        for k, counter in sorted(wins.get(w, {}).items()):
+        # the buttons first: they stay on the top row when a window is made smaller than the
+        # design size to fit its text (GameDialog, layout 89, shrinks to its message)
+        for k, counter in sorted(wins.get(w, {}).items(), key=lambda kc: ('press' not in kc[1], kc[0])):
             typ, clash = choose(counter)
             if clash:
                 conflicts.append((n, w, k, dict(counter)))
@@ -906,15 +909,15 @@ def sprite_header(count):
     return header + bits(8, 8, 8) + bits(*[8] * 10) + bits(*[8] * 7) + bits(8, 8) + bits(8, 16, 16, 8)
 
 
-def sprite_data(bank):
-    """SpriteFile.parseData: one animation of one frame drawing image 0 of `bank` at 0,0."""
+def sprite_data(bank, anims=1):
+    """SpriteFile.parseData: `anims` animations of one frame each drawing image 0 of `bank` at 0,0."""
     # counts: flags, trackCount, trackFlags, blockCount, extraCount, extraLayerCount, frameCount 1,
-    # imageCount 1, layerCount 1, maskCount 1
-    data = bytes([0, 0, 0, 0, 0, 0, 1, 1, 1, 1])
+    # imageCount 1, layerCount 1, maskCount (one mask an animation)
+    data = bytes([0, 0, 0, 0, 0, 0, 1, 1, 1, anims])
     data += u8(1) + bytes([0, 0, 0, TILE, TILE, 0, 0])    # frame 0: one part, its box
     data += bytes([bank, 0, 1])                           # images: bank, from 0, one
     data += bytes([0, 1]) + u8(0) + s16(0) + s16(0) + u8(0)  # layer 0: one part, image 0 at 0,0
-    data += u8(1) + u8(0)                                 # animation 0: one frame, layer 0
+    data += (u8(1) + u8(0)) * anims                       # each animation: one frame, layer 0
     return data
 
 
@@ -1259,15 +1262,18 @@ def main():
         with open(os.path.join(OUT, name), 'wb') as fh:
             fh.write(sprite_pak(rgb))
     # the sprite bank (SpriteBank: SpriteManager's, and the one NestedEffectLayer (type 7) reads
-    # sprite 0 of): one sprite, drawing image 0 of the placeholder bank
+    # sprite 0 of): sprites drawing image 0 of the placeholder bank; sprite 1 is the island
+    # buildings' marker (the unit actions' moveSprite: animations 0..9)
     with open(os.path.join(OUT, 'spriteload.cfg'), 'wb') as fh:
-        fh.write(sprite_header(1))
+        fh.write(sprite_header(2))
     with open(os.path.join(OUT, 'spt0.spt'), 'wb') as fh:
         fh.write(sprite_data(BANK))
+    with open(os.path.join(OUT, 'spt1.spt'), 'wb') as fh:
+        fh.write(sprite_data(BANK, 10))
     # the bank's sprite names, comma-separated by index (SpriteBank reads them at once; a missing
     # file is fetched from the server, which blocks the frame)
     with open(os.path.join(OUT, 'spritenames.txt'), 'wb') as fh:
-        fh.write(b'sprite0')
+        fh.write(b'sprite0,sprite1')
     # the chat filter lists app/login2/LoginScene step 6 waits for: plain UTF-8, characters to
     # strip and words separated by '`'; empty lists filter nothing
     for name in ('badflags.pak', 'sensitivewordsII.pak'):

@@ -489,6 +489,9 @@ public final class StandInServer {
             table.put(new Text("weddingFBs"), prices);
             table.put(new Text("weddingNames"), kinds);
         }
+        if ("buildings".equals(name)) {
+            return buildingTypes();
+        }
         if ("Mission".equals(name)) {
             return missionTable();
         }
@@ -1769,11 +1772,45 @@ public final class StandInServer {
     static final int GROW_SECONDS = 60;
     static final int WORK_SECONDS = 30;
 
+    // The island's building types (game.village.model.SlotRegistry.load), by group key: a habitat
+    // (kind 1, pets live in it) whose levels 2 and 3 cost coins and take WORK_SECONDS to build.
+    // Its type id is the breed of the catalog's species (petSeed), the habitat they live in.
+    static final int HABITAT = 1;
+
+    static JsonObject buildingTypes() {
+        JsonObject habitat = new JsonObject();
+        habitat.put(new Text("type"), 1);
+        habitat.put(new Text("name"), new Text("habitat"));
+        habitat.put(new Text("size"), new Text("2*2"));
+        habitat.put(new Text("cost"), 10);
+        habitat.put(new Text("time"), WORK_SECONDS);
+        habitat.put(new Text("maxCount"), 1);
+        JsonArray levels = new JsonArray();
+        // cash, coins, gold needed; footprint; yield; build time; upkeep; pets it holds
+        levels.add(new Text("0,100,0,2*2,20," + WORK_SECONDS + ",0,2"));
+        levels.add(new Text("0,200,0,2*2,30," + WORK_SECONDS + ",0,3"));
+        habitat.put(new Text("levels"), levels);
+        JsonObject plots = new JsonObject();
+        plots.put(new Text(String.valueOf(HABITAT)), habitat);
+        JsonObject table = new JsonObject();
+        table.put(new Text("plots"), plots);
+        return table;
+    }
+
     private Map<Integer, Building> island(Role role) {
         Map<Integer, Building> island = islands.get(role.uid);
         if (island == null) {
             island = new java.util.LinkedHashMap<Integer, Building>();
             islands.put(role.uid, island);
+            // a new island starts with one habitat, built and confirmed
+            Building start = new Building();
+            start.id = nextBuildingId++;
+            start.type = HABITAT;
+            start.x = 10;
+            start.y = 8;
+            start.level = 1;
+            start.confirmed = true;
+            island.put(start.id, start);
         }
         return island;
     }
@@ -1839,10 +1876,28 @@ public final class StandInServer {
             return;
         }
         boolean index = "manor".equals(m) && "index".equals(a);
-        if (!index && !"layout".equals(a) && !"building".equals(a)) {
+        boolean petMove = "pet2".equals(a) && ("movetobuild".equals(op) || "movefrombuild".equals(op));
+        if (!index && !petMove && !"layout".equals(a) && !"building".equals(a)) {
             return;
         }
         Map<Integer, Building> island = island(role);
+        if (petMove) {
+            // a pet moves into a building (1069, mybId) or out of it (1070): the pet comes back
+            // with the building it lives in, 0 for none
+            int into = "movetobuild".equals(op) ? intParam(params, "mybId", -1) : 0;
+            if (into != 0 && !island.containsKey(into)) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no building " + into));
+                return;
+            }
+            JsonObject pet = new JsonObject();
+            pet.put(new Text("mypId"), intParam(params, "mypId", 0));
+            pet.put(new Text("mybId"), into);
+            JsonArray pets = new JsonArray();
+            pets.add(pet);
+            reply.put(new Text("mypets"), pets);
+            return;
+        }
         int now = (int) (System.currentTimeMillis() / 1000L);
         JsonArray changed = new JsonArray();
         if (index) {
