@@ -1118,8 +1118,9 @@ public final class StandInServer {
             Social card = social(target);
             if (params.has(new Text("msg"))) {
                 JsonObject msg = new JsonObject();
-                msg.put(new Text("id"), nextCardMessageId++);
-                msg.put(new Text("sId"), new Text(role.serverId));
+                // the keys MailMessage.parse reads (Id, sId as a number)
+                msg.put(new Text("Id"), nextCardMessageId++);
+                msg.put(new Text("sId"), intParam(params, "sid"));
                 msg.put(new Text("uId"), role.uid);
                 msg.put(new Text("uName"), new Text(role.name));
                 msg.put(new Text("msg"), params.getText(new Text("msg")));
@@ -1128,14 +1129,25 @@ public final class StandInServer {
             } else if (op.startsWith("del") && params.has(new Text("id"))) {
                 int id = intParam(params, "id");
                 for (int i = card.board.items.size() - 1; i >= 0; i--) {
-                    if (card.board.getObject(i).getInt(new Text("id")) == id) {
+                    if (card.board.getObject(i).getInt(new Text("Id")) == id) {
                         card.board.items.removeAt(i);
                     }
                 }
             }
             Role owner = roleOf(target);
             JsonObject nameCard = owner == null ? new JsonObject() : userBase(owner);
-            nameCard.put(new Text("msgs"), card.board);
+            // a new message's reply (9701) carries the messages after the client's lastId, which
+            // it adds to the board it shows
+            JsonArray msgs = card.board;
+            if (params.has(new Text("msg")) && params.has(new Text("lastId"))) {
+                msgs = new JsonArray();
+                for (int i = 0; i < card.board.items.size(); i++) {
+                    if (card.board.getObject(i).getInt(new Text("Id")) > intParam(params, "lastId")) {
+                        msgs.add(card.board.getObject(i));
+                    }
+                }
+            }
+            nameCard.put(new Text("msgs"), msgs);
             nameCard.put(new Text("myflower"), new JsonObject());
             reply.put(new Text("myNameCard"), nameCard);
         } else if ("villagecp".equals(module) && ("chat".equals(action) || "pm".equals(action))) {

@@ -16,14 +16,14 @@ import start.JobLogin;
 /**
  * Job 6 (city map): the player opens the city map (#5, menu 6 of the home island:
  * screens.setScene(5, 1, false)); without the map SDK's GPS mode the map asks for the players
- * near the player's place (UserApi.fetchNearbyUsers, nearestNoMap 560), and the city screen puts
- * a marker on the map for each player of the reply, nearest first. (Its list of them with the
- * sex/level filter, PageScreen from the map's button 13, is left out: its row window of the
- * placeholder layout 98 is wider than the list, and ListView.runTasks divides by no columns.) Two other roles tell the
- * server their sex and place first, through the same requests the game sends (updateBaseInfo
- * 575 and 569); the test logs each role in through the game's own requests (JobLogin: the server
+ * near its fixed centre (UserApi.fetchNearbyUsers, nearestNoMap 560), and the city screen puts a
+ * marker on the map for each player of the reply, nearest first. Two other roles tell the server
+ * their sex and place first, through the requests the game sends for that (updateBaseInfo 575
+ * and 569); the test logs each role in through the game's own requests (JobLogin: the server
  * list on #13 stays empty) and makes menu 6's call. The game server's url is what the server
- * choice leaves in AppState.localeTag.
+ * choice leaves in AppState.localeTag. The map's list of these players with its sex/level filter
+ * (PageScreen, the map's button 13) is not reached: the row window of the placeholder layout 98
+ * is wider than the list, and ListView.runTasks divides by its zero columns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityMapTest {
