@@ -52,4 +52,25 @@ public class ProfileTest {
 			d.stop();
 		}
 	}
+
+	/** A name the server refuses (a positive code: another role holds it) stays off the player. */
+	@Test
+	public void aRefusedNameKeepsTheOldOne() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JobLogin.login(d, "rename-first");
+			AppState.getInstance().localeTag = d.game().session.actionUrl;
+			rename(d, "Rover");
+			d.game().player.userId = 0;
+			JobLogin.login(d, "rename-second");
+			String before = d.game().player.userName.value;
+			ProfileScene profile = rename(d, "Rover");
+			assertEquals(before, d.game().player.userName.value);
+			// the screen goes back to editing (state 0) rather than closing
+			assertEquals(0, profile.width);
+		} finally {
+			d.stop();
+		}
+	}
 }
