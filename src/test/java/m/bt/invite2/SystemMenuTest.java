@@ -1,0 +1,53 @@
+package m.bt.invite2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.ui.action.LogoutPage;
+import app.ui.action.SettingPage;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import platform.sdk.LoginEvent;
+import start.GameDriver;
+import start.JobLogin;
+
+/**
+ * Job 3 (system menu): HUD 9 on the home island opens the system menu (new MainScene().open());
+ * its tab list is built from the tab labels and its first tab holds the music switch (SettingPage,
+ * showing the sound setting) and the logout row. The test logs in through the game's own requests
+ * (JobLogin: the server list on #13 stays empty) with the login event the channel's SDK login
+ * leaves (game.login.event), and makes HUD 9's call. The rows' buttons are not pressed: a row acts
+ * when Input.isTapped() (a press held 500 ms) holds on a frame its renderFrame reports the button,
+ * and inside the tab's ScrollPanel only the frame a press starts on reaches the rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SystemMenuTest {
+
+	@Test
+	public void hudNineOpensTheMenuWithItsSettingsTab() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JobLogin.login(d, "system-test");
+			d.game().login.event = new LoginEvent();
+			new MainScene().open();
+			d.frames(20);
+			MainScene menu = null;
+			for (int c = 0; c < d.game().screens.children.size(); c++) {
+				if (d.game().screens.children.get(c) instanceof MainScene) {
+					menu = (MainScene) d.game().screens.children.get(c);
+				}
+			}
+			assertNotNull(menu);
+			assertTrue(menu.tabList.children.size() >= 3);
+			assertEquals(menu.petTab, menu.activeTab);
+			SettingPage music = (SettingPage) menu.petTab.children.get(0);
+			assertEquals(d.game().sound.musicOn, ((app.layout2.GroupElement) music.panel.findById(37)).altStateActive);
+			assertTrue(menu.petTab.children.get(menu.petTab.children.size() - 1) instanceof LogoutPage);
+		} finally {
+			d.stop();
+		}
+	}
+}
