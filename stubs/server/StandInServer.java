@@ -950,6 +950,8 @@ public final class StandInServer {
         // what the role's updateBaseInfo requests told: its sex (575) and its place (569); a role
         // that has told no place is nobody's neighbour
         int sex;
+        // the players this role blocks (addBlacklist / delBlacklist), by uid: "sId,uId,name"
+        final Map<Integer, String> blacklist = new java.util.LinkedHashMap<Integer, String>();
         boolean located;
         int lat;
         int lng;
@@ -1126,6 +1128,18 @@ public final class StandInServer {
                 msg.put(new Text("msg"), params.getText(new Text("msg")));
                 msg.put(new Text("time"), now);
                 card.board.add(msg);
+            } else if ("addBlacklist".equals(op) || "delBlacklist".equals(op)) {
+                // the role's own blacklist: the reply's card carries it as "sId,uId,name;..."
+                int blocked = intParam(params, "uId2");
+                if ("addBlacklist".equals(op) && blocked != role.uid && roleOf(blocked) != null) {
+                    mine.blacklist.put(blocked, intParam(params, "sId2") + "," + blocked + "," + roleOf(blocked).name);
+                } else if ("delBlacklist".equals(op)) {
+                    mine.blacklist.remove(blocked);
+                }
+                JsonObject own = userBase(role);
+                own.put(new Text("blacklist"), new Text(String.join(";", mine.blacklist.values())));
+                reply.put(new Text("myNameCard"), own);
+                return;
             } else if (op.startsWith("del") && params.has(new Text("id"))) {
                 int id = intParam(params, "id");
                 for (int i = card.board.items.size() - 1; i >= 0; i--) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import app.api.UserApi;
 import app.config.AppState;
+import app.api.NameCardHandler;
 import app.dialog.GameDialog;
 import app.mathutil.Text;
 import app.model3.PlayerInfo;
@@ -64,6 +65,36 @@ public class FriendTest {
 			}
 			assertEquals(1, AppState.getInstance().friends.members.size());
 			assertEquals(other, ((PlayerInfo) AppState.getInstance().friends.members.get(0)).userId);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * The blacklist: a player's popup (app.ui.menu2.JoinApply) blocks its player through
+	 * NameCardHandler.addBlacklist (9709); the reply's card carries the blacklist, which fills the
+	 * blocked players (GameState.activity.blockedMap, keyed by uid); the player card's unblock
+	 * (app.village.action.ActionHandler 17) sends delBlacklist (9708) and the player leaves it.
+	 */
+	@Test
+	public void aBlockedPlayerIsOnTheBlacklistUntilUnblocked() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			int other = role(d, "block-other");
+			Text otherName = d.game().player.userName.copy();
+			role(d, "block-me");
+			NameCardHandler.addBlacklist(null, 1, other, otherName);
+			Text key = Text.valueOf(other);
+			for (int i = 0; i < 200 && !d.game().activity.blockedMap.contains(key); i++) {
+				d.frames(1);
+			}
+			assertEquals(true, d.game().activity.blockedMap.contains(key));
+			NameCardHandler.removeBlacklist(null, other);
+			for (int i = 0; i < 200 && d.game().activity.blockedMap.contains(key); i++) {
+				d.frames(1);
+			}
+			assertEquals(false, d.game().activity.blockedMap.contains(key));
 		} finally {
 			d.stop();
 		}
