@@ -212,14 +212,18 @@ public final class GameState extends Actor {
       if(data != null && data.has(key)) {
          this.player.loadFrom(data.getObject(key), false);
       }
-      // the player's buildings on the home island (CityScene places them when it opens)
+      // the player's buildings on the home island (CityScene places them when it opens); a
+      // building known already (a later refresh, 1110) takes the new state in place
       key = new Text("mybuildings");
       JsonArray buildings = data == null ? null : data.getArray(key);
-      if(buildings != null) {
-         this.buildingsCache.cells.clear();
-      }
       for(int i = 0; buildings != null && i < buildings.length(); i++) {
-         this.buildingsCache.cells.add(LandObject.fromConfig(buildings.getObject(i)));
+         JsonObject item = buildings.getObject(i);
+         LandObject land = this.buildingsCache.findById(item.getInt(new Text("mybId")));
+         if(land != null) {
+            land.load(item);
+         } else {
+            this.buildingsCache.cells.add(LandObject.fromConfig(item));
+         }
       }
    }
 
