@@ -1755,7 +1755,8 @@ public final class StandInServer {
         o.put(new Text("finishDate"), b.finishDate);
         o.put(new Text("isConfirm"), b.confirmed ? 1 : 0);
         o.put(new Text("landId"), 11);
-        o.put(new Text("cId"), b.crop);
+        // the crop growing on a plot (CropInputStep reads cropID), -1 for none
+        o.put(new Text("cropID"), b.crop != 0 ? b.crop : -1);
         return o;
     }
 
