@@ -10,12 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 5, manor pets: buying a pet slot. On the home island (#4) the pet roster's "more slots"
- * cell (TaskRunner mode 2) starts BuyPetsAction.startBuy(1, ...), whose confirm dialog
- * (GameDialog, layout 89) runs BuyPetsCallback: it charges the slot's price, raises the active
- * pet cap (player attribute 10) and sends manorcp/petKnapsack buy (1075). The test reaches the
- * island through GameDriver.toHome, makes the call that cell makes and taps the dialog's confirm
- * button (4).
+ * Job 5, manor pets: buying a pet slot. In the pet roster (#22, opened from the home island) the
+ * "more slots" cell (TaskRunner mode 2) calls BuyPetsAction.startBuy(1, ...), whose confirm
+ * dialog (GameDialog, layout 89) runs BuyPetsCallback: it charges the slot's price, raises the
+ * active pet cap (player attribute 10) and sends manorcp/petKnapsack buy (1075). The test reaches
+ * the island through GameDriver.toHome, makes the call that cell makes between two frames and taps
+ * the dialog's confirm button (4). The price table (buildingLimits.costTable) is loaded by nothing
+ * yet, so the slot costs no gold here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetSlotTest {
