@@ -190,6 +190,8 @@ public final class GameState extends Actor {
    public void loadSeeds(JsonObject tables) {
       this.seeds = tables;
       PakNames names = new PakNames();
+      // the pet catalog first: the campaign's enemies take their class from their species
+      this.petData.petSlots.load(tables.getObject(names.pet), tables.getObject(names.petLevel));
       this.dungeonConfig.load(tables.getObject(names.dungeon));
       this.bossState.load(tables.getObject(names.gboss));
       this.massFight.loadConfig(tables.getObject(names.newFight));
@@ -199,8 +201,11 @@ public final class GameState extends Actor {
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
       this.buildingsCache.registry.load(tables.getObject(names.buildings));
-      this.petData.petSlots.load(tables.getObject(names.pet), tables.getObject(names.petLevel));
       this.guide.loadMissions(tables.getObject(names.mission));
+      // the VIP levels (level 0 first, then one per row) and their privileges; the mine settings
+      this.vip.loadVipItems(tables.getArray(names.vipLevel));
+      this.vip.loadVipCounters(tables.getArray(names.vipPrivilege));
+      this.mineData.loadConfig(tables.getObject(names.mine));
    }
 
    /**
@@ -212,14 +217,18 @@ public final class GameState extends Actor {
       if(data != null && data.has(key)) {
          this.player.loadFrom(data.getObject(key), false);
       }
-      // the player's buildings on the home island (CityScene places them when it opens)
+      // the player's buildings on the home island (CityScene places them when it opens); a
+      // building known already (a later refresh, 1110) takes the new state in place
       key = new Text("mybuildings");
       JsonArray buildings = data == null ? null : data.getArray(key);
-      if(buildings != null) {
-         this.buildingsCache.cells.clear();
-      }
       for(int i = 0; buildings != null && i < buildings.length(); i++) {
-         this.buildingsCache.cells.add(LandObject.fromConfig(buildings.getObject(i)));
+         JsonObject item = buildings.getObject(i);
+         LandObject land = this.buildingsCache.findById(item.getInt(new Text("mybId")));
+         if(land != null) {
+            land.load(item);
+         } else {
+            this.buildingsCache.cells.add(LandObject.fromConfig(item));
+         }
       }
    }
 
