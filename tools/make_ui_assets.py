@@ -33,6 +33,10 @@ BANK = 120                            # placeholder image bank (pak120_inf.dat, 
 BANK_TILES = 127                      # digits shifted by '0' or '/', small icon indices, ASCII text some
                                       # screens put on a font label as it is (the profile's name)
 TILE = 16
+# layouts drawn over every scene, whose buttons keep to a corner (button width, height): the scene
+# switcher's back, next and skip (ScreenController, layout 29); spread over the screen they took
+# the presses meant for the scene below
+CORNER = {29: (40, 24)}
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
@@ -862,7 +866,15 @@ def build(n, wins, pos, nested, frames=0, captions=None):
             c = (captions or {}).get((n, w, k))
             names[k] = caption(sorted(c.items(), key=lambda nc: (-nc[1], nc[0]))[0][0] if c else None, k)
         els = []
-        if count:
+        if count and n in CORNER:
+            # small buttons in a row in the bottom right corner
+            cw, ch = CORNER[n]
+            for i, (k, typ) in enumerate(plan):
+                x, y = WIDTH - (count - i) * cw, HEIGHT - ch
+                els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
+                                   names[k]))
+                needs_font |= typ in FONT_TYPES
+        elif count:
             cols = max(1, math.ceil(math.sqrt(count * WIDTH / HEIGHT)))
             rows = math.ceil(count / cols)
             cw, ch = WIDTH // cols, HEIGHT // rows
