@@ -53,7 +53,9 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('mineSyle.pak', (0x80, 0x60, 0x40), 1, 8),
                # the guide's mission giver (npcId 502 of GuideController's fallback mission): the
                # quest popup (app/scene6/DungeonScene) loads the giver's pak at once
-               ('502.pak', (0x40, 0x80, 0xE0))]
+               ('502.pak', (0x40, 0x80, 0xE0)),
+               # the breeding screen's header effect (BreedingState loads pak 3013 at once)
+               ('3013.pak', (0xE0, 0x60, 0xA0))]
 
 
 # ---------------------------------------------------------------- scanning the Java sources
