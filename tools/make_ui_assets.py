@@ -33,6 +33,10 @@ BANK = 120                            # placeholder image bank (pak120_inf.dat, 
 BANK_TILES = 32                       # digits shifted by '0' or '/', small icon indices
 TILE = 16
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
+# a window a list or grid cell shows (a TileCell sets it): the lists' and grids' cell size is the
+# window's size (LayoutNode.hasPendingTasks), and a cell wider than the list's bounds leaves it
+# zero columns (ListView.runTasks, GridView.runTasks divide by them)
+CELL_WIDTH, CELL_HEIGHT = 56, 40
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14
@@ -191,6 +195,8 @@ class Scan:
         self.positional = defaultdict(list) # slot -> [(child position, type)]
         self.nested = defaultdict(set)      # slot -> windows shown by its IndexedElements
         self.frames = defaultdict(int)      # slot -> image frames the code reads itself
+        self.cell_windows = defaultdict(set) # slot -> windows a list cell (TileCell) shows
+        self.cells = defaultdict(set)       # N -> windows a list cell shows
         self.loaded = set()                 # every N passed to loadScreen/createView
         self.src_loads = defaultdict(set)   # source file -> N it loads
         self.src_slots = defaultdict(set)   # source file -> slots it creates
@@ -538,6 +544,8 @@ class Scan:
                 if s and v is not None and 0 <= v < 4096:
                     # a bound (resourceId < 6, then ++resourceId) lets it count up to the bound
                     self.windows[self.find(s)].update(range(v + 1) if m.group(2)[0] == '<' else [v])
+                    if m.group(2) == '=' and re.search(r'\bextends\s+TileCell\b', t):
+                        self.cell_windows[self.find(s)].add(v)
             for m in RESIDX.finditer(t):
                 v = self.value(m.group(2), src)
                 if v is not None and 0 <= v < 4096:
@@ -660,6 +668,7 @@ class Scan:
                 self.positional[r] = self.positional[r] + self.positional[q]
                 self.nested[r] |= self.nested[q]
                 self.frames[r] = max(self.frames[r], self.frames[q])
+                self.cell_windows[r] |= self.cell_windows[q]
         covered = set()
         for r in sorted(roots):
             if self.files[r]:
@@ -687,6 +696,7 @@ class Scan:
                     pos[n]['*'][p] = typ     # whichever window the view shows
                 nested[n].update(self.nested[r])
                 frames[n] = max(frames[n], self.frames[r])
+                self.cells[n] |= self.cell_windows[r]
         for key, vals in self.src_nested.items():
             for n in self.src_loads.get(key, ()):
                 nested[n].update(vals)
@@ -796,7 +806,7 @@ def caption(name, k):
     return ' '.join(words[:3]) if any(not w.isdigit() for w in words) else str(k)
 
 
-def build(n, wins, pos, nested, frames=0, captions=None):
+def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
     """Bytes of ui<n>.ui and the list of type conflicts."""
     conflicts = []
     top = max(list(wins) + [w for w in pos if w != '*'] + list(nested) + [0])
@@ -820,16 +830,17 @@ def build(n, wins, pos, nested, frames=0, captions=None):
             c = (captions or {}).get((n, w, k))
             names[k] = caption(sorted(c.items(), key=lambda nc: (-nc[1], nc[0]))[0][0] if c else None, k)
         els = []
+        width, height = (CELL_WIDTH, CELL_HEIGHT) if w in cells else (WIDTH, HEIGHT)
         if count:
-            cols = max(1, math.ceil(math.sqrt(count * WIDTH / HEIGHT)))
+            cols = max(1, math.ceil(math.sqrt(count * width / height)))
             rows = math.ceil(count / cols)
-            cw, ch = WIDTH // cols, HEIGHT // rows
+            cw, ch = width // cols, height // rows
             for i, (k, typ) in enumerate(plan):
                 x, y = (i % cols) * cw, (i // cols) * ch
                 els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
                                    names[k]))
                 needs_font |= typ in FONT_TYPES
-        screens.append(window(WIDTH, HEIGHT, els))
+        screens.append(window(width, height, els))
     fill = lambda c: u8(1) + u8(1) + s32(-1) + stretched() + argb(c)
     screens.append(window(80, 32, [fill(BUTTON_UP)]))
     screens.append(window(80, 32, [fill(BUTTON_DOWN)]))
@@ -1219,7 +1230,7 @@ def main():
         if n < 0:
             continue
         data, c = build(n, layouts[n], pos.get(n, {}), nested.get(n, set()), frames.get(n, 0),
-                         scan.captions)
+                         scan.captions, scan.cells.get(n, ()))
         conflicts += c
         elements += sum(len(v) for v in layouts[n].values())
         with open(os.path.join(OUT, 'ui%d.ui' % n), 'wb') as fh:

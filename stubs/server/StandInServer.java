@@ -328,6 +328,8 @@ public final class StandInServer {
                     throw new IllegalStateException(e);
                 }
             }
+            // Part Y1: the technology table is a list (TechTable.loadTechs)
+            reply.put(new Text("Tech"), techSeed());
             return reply;
         }
         if ("manor".equals(module) && "index".equals(action)) {
@@ -2926,6 +2928,27 @@ public final class StandInServer {
             lifeSkills.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>())
                     .put(intParam(params, "skillId"), intParam(params, "skillLevel"));
         }
+    }
+
+    /**
+     * The technology seed (6200's table): per tech the keys TechTable.loadTechs reads; the cost of
+     * a level is A*level*level + B*level + C in YueLi (the first level is free here).
+     */
+    private static JsonArray techSeed() {
+        String[] effects = {"hp:20", "pg:5", "pf:5", "jg:5", "jf:5"};
+        JsonArray techs = new JsonArray();
+        for (int i = 0; i < effects.length; i++) {
+            JsonObject tech = new JsonObject();
+            tech.put(new Text("techId"), 9801 + i);
+            tech.put(new Text("level"), 1 + 5 * i);
+            tech.put(new Text("A"), 10);
+            tech.put(new Text("B"), 50);
+            tech.put(new Text("C"), 0);
+            tech.put(new Text("desc"), new Text("tech " + (9801 + i) + ": " + effects[i]));
+            tech.put(new Text("effect"), new Text(effects[i]));
+            techs.add(tech);
+        }
+        return techs;
     }
 
     private JsonObject newGem(Map<Integer, JsonObject> gems, int type) {

@@ -191,6 +191,9 @@ public final class GameState extends Actor {
       this.levelTable.load(tables.getObject(names.userUpLevel));
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
+      if (tables.getArray(names.tech) != null) {
+         this.techTable.loadTechs(tables.getArray(names.tech));
+      }
    }
 
    /**

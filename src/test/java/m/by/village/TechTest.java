@@ -1,0 +1,48 @@
+package m.by.village;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.mathutil.Text;
+import m.by.tech.TechLevel;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+import start.JobLogin;
+
+/**
+ * Job 41 (technology): the player opens #31 from the function menu (17) or a building menu (22)
+ * on the home island, picks a tech and taps the upgrade button (13); the uptech reply (6200)
+ * goes through m.by.command.CommandHandler and UpgradeCallback, which set the tech's new level.
+ * The test logs in through the game's own requests (JobLogin: the server list on #13 cannot be
+ * filled yet), opens #31 through the game's switcher as those menus do, and taps the button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TechTest {
+
+	@Test
+	public void upgradingATechRaisesItsLevel() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JobLogin.login(d, "tech-test");
+			assertTrue(d.game().techTable.techDefs.views.size() > 0);
+			VillageScreen screen = (VillageScreen) d.game().screens.setScene(31, 1, false);
+			for (int i = 0; i < 100 && !screen.initialized; i++) {
+				d.frames(1);
+			}
+			d.frames(30);
+			TechLevel first = (TechLevel) screen.upgradeQueue.adapter.get(0);
+			assertEquals(0, first.getLevel());
+			d.tapElement(screen.villageNode, 13);
+			for (int i = 0; i < 300 && first.getLevel() == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, first.getLevel());
+			assertEquals(first, d.game().techTable.techLevels.getViewByKey(Text.valueOf(first.tech.techId)));
+		} finally {
+			d.stop();
+		}
+	}
+}
