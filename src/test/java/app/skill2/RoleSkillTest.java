@@ -1,0 +1,48 @@
+package app.skill2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+import start.JobLogin;
+
+/**
+ * Job 43 (role skills): the player opens the role-skill screen #59 from the function menu (43) or
+ * a building menu, and starts a round: StepTask 3 sends villagecp/roleskill start (10600), whose
+ * reply app.village8.VillageRequests merges into game.skillData and app/skill2/MessageHandler
+ * hands to the screen. The test logs in through the game's own requests (JobLogin: the server
+ * list on #13 cannot be filled yet), opens #59 through the game's switcher as those menus do and
+ * runs the round's start step.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoleSkillTest {
+
+	@Test
+	public void startingARoundDealsTheHand() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JobLogin.login(d, "roleskill-test");
+			VillageShardScreen screen = (VillageShardScreen) d.game().screens.setScene(59, 1, false);
+			for (int i = 0; i < 100 && screen.mainLayer == null; i++) {
+				d.frames(1);
+			}
+			d.frames(10);
+			StepTask start = new StepTask();
+			start.setup(screen, 3);
+			start.onComplete(null);
+			for (int i = 0; i < 300 && d.game().skillData.holdSlots.size() == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(5, d.game().skillData.holdSlots.size());
+			assertEquals(2, d.game().skillData.times);
+			d.frames(30);
+			assertTrue(d.game().skillData.poolSlots.size() > 0);
+		} finally {
+			d.stop();
+		}
+	}
+}
