@@ -309,6 +309,10 @@ public final class StandInServer {
         if ("villagecp".equals(module) && "roleskill".equals(action)) {
             return answerRoleSkill(op, params, role, reply);
         }
+        if ("villagecp".equals(module) && "dragon".equals(action) && role != null
+                && ("getShopInfo".equals(op) || "buyShop".equals(op) || "refreshShop".equals(op))) {
+            return answerSkyShop(op, params, role, reply);
+        }
         // ==== end of Part Y2 ====
         // ==== Part X1: lucky draws and festive events (villagecp: wheel, fruit, caishen, meditation2, daylottery, bainian) ====
         if ("villagecp".equals(module) && role != null
@@ -2805,6 +2809,53 @@ public final class StandInServer {
             skills.add(skill);
         }
         reply.put(new Text("myRoleSkill"), skills);
+        return reply;
+    }
+
+    // The sky shop (villagecp/dragon getShopInfo 11200, buyShop 11201, refreshShop 11202): a
+    // per-role offer of SKY_SHOP entries in the form DragonData reads ("key:amount,pets needed",
+    // '|'-separated); a bought entry moves to itemsHad and its items come back as giftStuff; a
+    // refresh counts up and offers the entries again. Kept per role uid.
+    private static final String[] SKY_SHOP = {"2001:1,0", "2002:2,0", "2003:5,0"};
+
+    static final class SkyShop {
+        java.util.List<String> items = new java.util.ArrayList<String>(java.util.Arrays.asList(SKY_SHOP));
+        java.util.List<String> had = new java.util.ArrayList<String>();
+        int refreshTimes;
+    }
+
+    private final Map<Integer, SkyShop> skyShops = new HashMap<Integer, SkyShop>();
+
+    private JsonObject answerSkyShop(String op, JsonObject params, Role role, JsonObject reply) {
+        SkyShop shop = skyShops.computeIfAbsent(role.uid, k -> new SkyShop());
+        if ("buyShop".equals(op)) {
+            // the client names the entry "key:amount"
+            String item = text(params, "item");
+            String bought = null;
+            for (String entry : shop.items) {
+                if (entry.startsWith(item + ",")) {
+                    bought = entry;
+                }
+            }
+            if (bought == null) {
+                return refuseRoleSkill(reply, "not on offer");
+            }
+            shop.items.remove(bought);
+            shop.had.add(bought);
+            JsonObject stuff = new JsonObject();
+            stuff.put(new Text(item.substring(0, item.indexOf(':'))), Integer.parseInt(item.substring(item.indexOf(':') + 1)));
+            reply.put(new Text("giftStuff"), stuff);
+        } else if ("refreshShop".equals(op)) {
+            shop.refreshTimes++;
+            shop.items = new java.util.ArrayList<String>(java.util.Arrays.asList(SKY_SHOP));
+            shop.had.clear();
+        }
+        JsonObject info = new JsonObject();
+        info.put(new Text("resetDateline"), (int) (System.currentTimeMillis() / 1000) + 86400);
+        info.put(new Text("refreshTimes"), shop.refreshTimes);
+        info.put(new Text("items"), new Text(String.join("|", shop.items)));
+        info.put(new Text("itemsHad"), new Text(String.join("|", shop.had)));
+        reply.put(new Text("myDragonShop"), info);
         return reply;
     }
 

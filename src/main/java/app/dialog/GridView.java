@@ -469,7 +469,7 @@ public final class GridView extends Group {
 					}
 				}
 
-				children.truncate(numItems);
+				children.setSize(numItems);
 			}
 
 			for (int i = 0; i < numItems; i++) {

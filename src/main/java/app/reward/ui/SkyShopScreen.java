@@ -189,7 +189,7 @@ public final class SkyShopScreen extends Scene {
                         // The grid fills the bounds of element 14 of the same layout.
                         Rect gridBounds = this.skyPanel.computeRect(14);
                         ObjectList items = new ObjectList();
-                        items.add(game.dragonData.items);
+                        items.addAll(game.dragonData.items);
                         SkyShopPurchaseHandler purchaseHandler = new SkyShopPurchaseHandler();
                         // Mode 1 handles buying the tapped cell.
                         purchaseHandler.configure(this, 1);
