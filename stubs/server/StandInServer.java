@@ -334,6 +334,7 @@ public final class StandInServer {
             }
             // Part Y1: the technology table is a list (TechTable.loadTechs)
             reply.put(new Text("Tech"), techSeed());
+            reply.put(new Text("Gem"), gemSeed());
             return reply;
         }
         if ("manor".equals(module) && "index".equals(action)) {
@@ -3000,6 +3001,26 @@ public final class StandInServer {
             techs.add(tech);
         }
         return techs;
+    }
+
+    /**
+     * The gem table (GemInventory.loadDefinitions): gem ids 101-110, the ones the gem machine's
+     * five finders find (101-105) and those composing makes of them (one id up); quality and
+     * stats grow with the id.
+     */
+    private static JsonObject gemSeed() {
+        JsonObject table = new JsonObject();
+        for (int id = 101; id <= 110; id++) {
+            JsonObject gem = new JsonObject();
+            gem.put(new Text("level"), 1);
+            gem.put(new Text("quality"), 1 + (id - 101) / 2);
+            gem.put(new Text("growthType"), 1);
+            gem.put(new Text("nameId"), 0);
+            gem.put(new Text("baseHp"), 10 * (id - 100));
+            gem.put(new Text("hpPerLevel"), 2 * (id - 100));
+            table.put(new Text(String.valueOf(id)), gem);
+        }
+        return table;
     }
 
     private JsonObject newGem(Map<Integer, JsonObject> gems, int type) {

@@ -3,6 +3,7 @@ package game.gem;
 import engine.Actor;
 import app.config.GameState;
 import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.IntList;
 import app.mathutil.ObjectList;
 import app.mathutil.RenderContext;
@@ -110,5 +111,62 @@ public final class GemInventory extends Actor {
         // sort gems
         var cmp = new GemOrder();
         ViewSorter.sort(bag.slots, cmp, false);
+    }
+
+    /**
+     * Loads the gem table (the seed Gem): one row per gem id, under its id, with the fields of
+     * GemDefinition under their own names; a missing field is 0. A null table keeps the rows.
+     */
+    public final void loadDefinitions(JsonObject table) {
+        if (table == null) {
+            return;
+        }
+        ObjectList ids = table.keys();
+        for (int i = 0; i < ids.size(); i++) {
+            Text id = (Text) ids.get(i);
+            JsonObject row = table.getObject(id);
+            GemDefinition def = new GemDefinition();
+            def.id = Integer.parseInt(id.value);
+            def.level = intOf(row, "level");
+            def.quality = intOf(row, "quality");
+            def.growthType = intOf(row, "growthType");
+            def.nameId = intOf(row, "nameId");
+            def.baseHp = intOf(row, "baseHp");
+            def.hpPerLevel = intOf(row, "hpPerLevel");
+            def.baseAttack = intOf(row, "baseAttack");
+            def.attackPerLevel = intOf(row, "attackPerLevel");
+            def.baseDefense = intOf(row, "baseDefense");
+            def.defensePerLevel = intOf(row, "defensePerLevel");
+            def.baseMagic = intOf(row, "baseMagic");
+            def.magicPerLevel = intOf(row, "magicPerLevel");
+            def.baseResist = intOf(row, "baseResist");
+            def.resistPerLevel = intOf(row, "resistPerLevel");
+            def.baseSpeed = intOf(row, "baseSpeed");
+            def.speedPerLevel = intOf(row, "speedPerLevel");
+            def.baseCritical = intOf(row, "baseCritical");
+            def.criticalPerLevel = intOf(row, "criticalPerLevel");
+            def.baseEvasion = intOf(row, "baseEvasion");
+            def.evasionPerLevel = intOf(row, "evasionPerLevel");
+            def.baseAccuracy = intOf(row, "baseAccuracy");
+            def.accuracyPerLevel = intOf(row, "accuracyPerLevel");
+            def.baseBlock = intOf(row, "baseBlock");
+            def.blockPerLevel = intOf(row, "blockPerLevel");
+            def.baseLuck = intOf(row, "baseLuck");
+            def.luckPerLevel = intOf(row, "luckPerLevel");
+            def.baseCharm = intOf(row, "baseCharm");
+            def.charmPerLevel = intOf(row, "charmPerLevel");
+            def.baseWisdom = intOf(row, "baseWisdom");
+            def.wisdomPerLevel = intOf(row, "wisdomPerLevel");
+            def.baseVitality = intOf(row, "baseVitality");
+            def.vitalityPerLevel = intOf(row, "vitalityPerLevel");
+            def.baseStamina = intOf(row, "baseStamina");
+            def.staminaPerLevel = intOf(row, "staminaPerLevel");
+            DataUtil.putData(typeMap, def.id, def);
+        }
+    }
+
+    private static int intOf(JsonObject row, String key) {
+        Text name = new Text(key);
+        return row.has(name) ? row.getInt(name) : 0;
     }
 }

@@ -55,9 +55,9 @@ public final class RecordHandler {
                state.progress.setValue(state.progress.progressKey, count);
             }
 
-            // The whole batch is queued as one list; it is added even when "record" is missing, in
-            // which case the list is empty.
-            state.gemSlots.pending.add(buckets);
+            // The batch's records are queued one by one (the gem screen takes them as GemRecords);
+            // without "record" nothing is queued.
+            state.gemSlots.pending.addAll(buckets);
             GuideController queue = state.guide;
 
             int i;
