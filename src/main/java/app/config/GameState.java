@@ -199,6 +199,7 @@ public final class GameState extends Actor {
       if (tables.getArray(names.tech) != null) {
          this.techTable.loadTechs(tables.getArray(names.tech));
       }
+      this.petData.petSlots.load(tables.getObject(names.pet), tables.getObject(names.petLevel));
    }
 
    /**
