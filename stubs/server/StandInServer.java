@@ -335,6 +335,7 @@ public final class StandInServer {
             // Part Y1: the technology table is a list (TechTable.loadTechs)
             reply.put(new Text("Tech"), techSeed());
             reply.put(new Text("Gem"), gemSeed());
+            reply.put(new Text("Contract"), contractSeed());
             return reply;
         }
         if ("manor".equals(module) && "index".equals(action)) {
@@ -3087,6 +3088,24 @@ public final class StandInServer {
             table.put(new Text(String.valueOf(id)), gem);
         }
         return table;
+    }
+
+    /**
+     * The contract table (ContractManager.loadTemplates), tiers in upgrade order: per tier the
+     * souls it costs, the pet level it needs and the HP it gives; the first tier is every pet's
+     * start.
+     */
+    private static JsonArray contractSeed() {
+        JsonArray tiers = new JsonArray();
+        for (int i = 0; i < 5; i++) {
+            JsonObject tier = new JsonObject();
+            tier.put(new Text("contractId"), 1 + i);
+            tier.put(new Text("soul"), 20 * i);
+            tier.put(new Text("level"), 5 * i);
+            tier.put(new Text("HP"), 50 * i);
+            tiers.add(tier);
+        }
+        return tiers;
     }
 
     private JsonObject newGem(Map<Integer, JsonObject> gems, int type) {

@@ -196,6 +196,7 @@ public final class GameState extends Actor {
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
       this.gems.loadDefinitions(tables.getObject(names.gem));
+      this.contracts.loadTemplates(tables.getArray(names.contract));
       if (tables.getArray(names.tech) != null) {
          this.techTable.loadTechs(tables.getArray(names.tech));
       }

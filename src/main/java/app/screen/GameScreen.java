@@ -420,7 +420,7 @@ public final class GameScreen extends Scene {
                 Slot slot = new Slot();
                 slot.layout = slot.game.createUiCache();
                 slot.layout.loadScreen(28, -1);
-                slot.setItem(slot.layout.createView(28));
+                slot.bindLayout(slot.layout.createView(28));
 
                 ActionHandler modeAction = new ActionHandler();
                 modeAction.panel = modePanel;

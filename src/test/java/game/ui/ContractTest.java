@@ -1,0 +1,53 @@
+package game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.mathutil.Text;
+import app.model2.Pet;
+import app.screen.GameScreen;
+import game.contract.OwnedContract;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Job 42 (contracts): on a pet's screen #21 (GameScreen.pushModel, from the pet lists) the
+ * contract tab (changeMode 6, m/bk/c/layout/ActionHandler) shows ContractScene; its detail panel's
+ * upgrade button (2) buys the pet's next contract tier for souls (villagecp/contract upLevel).
+ * A role of the stand-in owns no pets and no souls yet, and pushModel's first tab (5, MainPanel)
+ * cannot show yet (PetLookup.getPetName: game.catalogs.petTemplates is never filled), so the test
+ * reaches the home island (toHome), opens #21 through the game's switcher with one pet of the
+ * species catalog, opens the contract tab as the tab's handler does and taps the upgrade button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContractTest {
+
+	@Test
+	public void upgradingBuysTheNextTier() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			Pet pet = new Pet();
+			pet.petId = 7;
+			pet.template = d.game().petData.petSlots.getPetById(101);
+			pet.setLevel(10);
+			d.game().player.attributes.set(8, 100);
+			GameScreen screen = (GameScreen) d.game().screens.setScene(21, 1, false);
+			screen.modelList.add(pet);
+			screen.currentModel = pet;
+			screen.changeMode(6);
+			ContractScene contracts = (ContractScene) screen.modeHandler;
+			d.frames(30);
+			d.tapElement(contracts.detailView.layout, 2);
+			d.frames(10);
+			OwnedContract owned = (OwnedContract) d.game().contracts.ownedContracts.get(Text.valueOf(7));
+			assertEquals(2, owned.contractId);
+			assertEquals(80, d.game().player.attributes.get(8));
+		} finally {
+			d.stop();
+		}
+	}
+}
