@@ -25,7 +25,7 @@ import start.GameDriver;
 public class ContractTest {
 
 	@Test
-	public void upgradingBuysTheNextTier() throws Exception {
+	public void upgradingBuysTheNextTierForSouls() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
@@ -40,12 +40,24 @@ public class ContractTest {
 			screen.currentModel = pet;
 			screen.changeMode(6);
 			ContractScene contracts = (ContractScene) screen.modeHandler;
-			d.frames(30);
+			// the screen takes taps once its fade-in has ended
+			for (int i = 0; i < 200 && !screen.active; i++) {
+				d.frames(1);
+			}
+			d.frames(10);
 			d.tapElement(contracts.detailView.layout, 2);
 			d.frames(10);
 			OwnedContract owned = (OwnedContract) d.game().contracts.ownedContracts.get(Text.valueOf(7));
 			assertEquals(2, owned.contractId);
 			assertEquals(80, d.game().player.attributes.get(8));
+
+			// the next tier costs 40 souls: with 30 the upgrade is refused and nothing is spent
+			d.game().player.attributes.set(8, 30);
+			d.frames(10);
+			d.tapElement(contracts.detailView.layout, 2);
+			d.frames(10);
+			assertEquals(2, owned.contractId);
+			assertEquals(30, d.game().player.attributes.get(8));
 		} finally {
 			d.stop();
 		}

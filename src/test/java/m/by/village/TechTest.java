@@ -22,17 +22,18 @@ import start.JobLogin;
 public class TechTest {
 
 	@Test
-	public void upgradingATechRaisesItsLevel() throws Exception {
+	public void upgradingATechRaisesItsLevelUpToTheVillageLevel() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
 			JobLogin.login(d, "tech-test");
 			assertTrue(d.game().techTable.techDefs.views.size() > 0);
 			VillageScreen screen = (VillageScreen) d.game().screens.setScene(31, 1, false);
-			for (int i = 0; i < 100 && !screen.initialized; i++) {
+			// the screen takes taps once its fade-in has ended
+			for (int i = 0; i < 200 && !screen.active; i++) {
 				d.frames(1);
 			}
-			d.frames(30);
+			d.frames(5);
 			TechLevel first = (TechLevel) screen.upgradeQueue.adapter.get(0);
 			assertEquals(0, first.getLevel());
 			d.tapElement(screen.villageNode, 13);
@@ -41,6 +42,12 @@ public class TechTest {
 			}
 			assertEquals(1, first.getLevel());
 			assertEquals(first, d.game().techTable.techLevels.getViewByKey(Text.valueOf(first.tech.techId)));
+
+			// a tech may not pass the village (player) level: a second upgrade at level 1 is refused
+			d.frames(30);
+			d.tapElement(screen.villageNode, 13);
+			d.frames(60);
+			assertEquals(1, first.getLevel());
 		} finally {
 			d.stop();
 		}
