@@ -3027,8 +3027,10 @@ public final class StandInServer {
                 }
             }
         } else if ("gemCompose".equals(action) && "compose".equals(op)) {
-            // 9602: a gem of the next type from the one named
-            reply.put(new Text("myGem"), newGem(gems, intParam(params, "GemId") + 1));
+            // 9602: a gem of the next type from the one named (RewardApplier reads the list myGems)
+            JsonArray made = new JsonArray();
+            made.add(newGem(gems, intParam(params, "GemId") + 1));
+            reply.put(new Text("myGems"), made);
         } else if ("artifacts2".equals(action)) {
             answerArtifacts(op, params, role, reply);
         } else if ("tech".equals(action) && "uptech".equals(op)) {

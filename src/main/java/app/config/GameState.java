@@ -871,8 +871,6 @@ public final class GameState extends Actor {
 	public m.bp.rewards.RewardList rewardState = new m.bp.rewards.RewardList();
 	// The monthly shopping reward's days: its start and the end of its claiming.
 	public events.EventSchedule schedule = new events.EventSchedule();
-	// The last gem reward: the gem's name and the experience it brought (RewardApplier).
-	public app.stage.StageList stageList = new app.stage.StageList();
 	// end of the daily targets' day (server seconds): the targets count while it is ahead
 	public int dayEndTime;
 

@@ -20,7 +20,7 @@ public final class RewardApplier {
         GemBag inv;
         int count, i;
 
-        items = GameState.getInstance().stageList;
+        items = GameState.getInstance().composeInfo;
         if (data != null) {
             config = GameState.getInstance();
             key = new Text();
