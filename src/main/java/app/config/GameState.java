@@ -202,6 +202,7 @@ public final class GameState extends Actor {
          this.techTable.loadTechs(tables.getArray(names.tech));
       }
       this.petData.petSlots.load(tables.getObject(names.pet), tables.getObject(names.petLevel));
+      this.guide.loadMissions(tables.getObject(names.mission));
    }
 
    /**
