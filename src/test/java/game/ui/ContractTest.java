@@ -34,7 +34,7 @@ public class ContractTest {
 			pet.petId = 7;
 			pet.template = d.game().petData.petSlots.getPetById(101);
 			pet.setLevel(10);
-			d.game().player.attributes.set(8, 100);
+			d.game().player.attributes.set(8, 20);
 			GameScreen screen = (GameScreen) d.game().screens.setScene(21, 1, false);
 			screen.modelList.add(pet);
 			screen.currentModel = pet;
@@ -49,7 +49,7 @@ public class ContractTest {
 			d.frames(10);
 			OwnedContract owned = (OwnedContract) d.game().contracts.ownedContracts.get(Text.valueOf(7));
 			assertEquals(2, owned.contractId);
-			assertEquals(80, d.game().player.attributes.get(8));
+			assertEquals(0, d.game().player.attributes.get(8));
 
 			// the next tier costs 40 souls: with 30 the upgrade is refused and nothing is spent
 			d.game().player.attributes.set(8, 30);
