@@ -30,8 +30,13 @@ TYPES = {'LayoutElement': 0, 'FillLayer': 1, 'StrokedRectLayer': 2, 'EdgeLineLay
 IMAGE_TYPES = {4, 5, 12, 13, 20}      # acquire an image of a bank while reading
 FONT_TYPES = {6, 14}                  # draw with the images of a frame of the file
 BANK = 120                            # placeholder image bank (pak120_inf.dat, pak120_tex0.png)
-BANK_TILES = 32                       # digits shifted by '0' or '/', small icon indices
+BANK_TILES = 127                      # digits shifted by '0' or '/', small icon indices, ASCII text some
+                                      # screens put on a font label as it is (the profile's name)
 TILE = 16
+# layouts drawn over every scene, whose buttons keep to a corner (button width, height): the scene
+# switcher's back, next and skip (ScreenController, layout 29); spread over the screen they took
+# the presses meant for the scene below
+CORNER = {29: (40, 24)}
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 # a window a list or grid cell shows (a TileCell sets it): the lists' and grids' cell size is the
 # window's size (LayoutNode.hasPendingTasks), and a cell wider than the list's bounds leaves it
@@ -73,6 +78,7 @@ RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*(==|=(?!=)|<=?)\s*((?:\
 RESIDX = re.compile(r'(' + EXPR + r')\s*\.\s*resourceIndex\s*=(?!=)\s*([^;]+);')
 ALIAS = re.compile(r'(' + EXPR + r')\s*=\s*(' + EXPR + r')\s*(?:\.\s*createCopy\s*\(\s*\))?\s*;')
 CAST_BEFORE = re.compile(r'\(\s*(\w+)\s*\)\s*\(?\s*$')
+CAST_OUTER = re.compile(r'\(\s*\(\s*(\w+)\s*\)\s*' + EXPR + r'(?:\s*\([^()]*\))?\s*\)\s*\.\s*$')
 DELEGATE = re.compile(r'\bfindById\s*\(\s*(?:final\s+)?int\s+(\w+)\s*\)\s*\{([^{}]*)\}')
 SET_RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*=(?!=)\s*([^;]+);')
 SWITCH = re.compile(r'\bswitch\s*\(\s*(' + EXPR + r')\s*\.\s*resourceId\s*\)\s*\{')
@@ -647,9 +653,14 @@ class Scan:
                     if m2.group(1) in TYPES and p is not None and 0 <= p < 64:
                         self.positional[self.find(s)].append((p, m2.group(1)))
             for m in POSITIONAL.finditer(t):
-                cast = CAST_BEFORE.search(t[max(0, m.start() - 60):m.start()])
+                start, expr = m.start(), m.group(1)
+                # ((Type) x).field.runTasks().getChild(p): the field as the cast's class holds it
+                outer = CAST_OUTER.search(t[max(0, start - 200):start])
+                if outer:
+                    start, expr = start - len(outer.group(0)), outer.group(1) + '.' + expr
+                cast = CAST_BEFORE.search(t[max(0, start - 60):start])
                 p = self.value(m.group(2), src)
-                s = self.slot(m.group(1), src, m.start())
+                s = self.slot(expr, src, start)
                 if cast and cast.group(1) in TYPES and p is not None and s:
                     self.positional[self.find(s)].append((p, cast.group(1)))
         # a lookup whose view can't be told goes to every view its file creates, else to the
@@ -713,10 +724,11 @@ class Scan:
             for n in files:
                 self.loaded.add(n)
                 out.setdefault(n, defaultdict(dict))
-                if self.positional[r]:
-                    # elements reached by child position stand in every window the view shows
-                    for w in wins:
-                        out[n][w]
+                # every window the view shows is in the file, one with nothing looked up in it too
+                # (GameDialog's overlay shows window 9 of ui89); elements reached by child
+                # position stand in each of them
+                for w in wins:
+                    out[n][w]
                 for k, typ, win, name in self.lookups[r]:
                     # win None: whichever window the view shows
                     for w in (wins if win is None else [win]):
@@ -760,6 +772,7 @@ def argb(c):
 def anchored(x, y, w, h):
     # flags 0x11: both axes anchored, absolute; align 0; x, width, y, height
     return u8(0x11) + u8(0) + s16(x) + s16(w) + s16(y) + s16(h)
+
 
 
 def stretched():
@@ -850,7 +863,9 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
         at = pos.get('*', {})
         for p in range(max(at) + 1 if at else 0):
             plan.append((900 + p, TYPES[at[p]] if p in at else 0))
-        for k, counter in sorted(wins.get(w, {}).items()):
+        # the buttons first: they stay on the top row when a window is made smaller than the
+        # design size to fit its text (GameDialog, layout 89, shrinks to its message)
+        for k, counter in sorted(wins.get(w, {}).items(), key=lambda kc: ('press' not in kc[1], kc[0])):
             typ, clash = choose(counter)
             if clash:
                 conflicts.append((n, w, k, dict(counter)))
@@ -862,7 +877,15 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
             names[k] = caption(sorted(c.items(), key=lambda nc: (-nc[1], nc[0]))[0][0] if c else None, k)
         els = []
         width, height = (CELL_WIDTH, CELL_HEIGHT) if w in cells else (WIDTH, HEIGHT)
-        if count:
+        if count and n in CORNER:
+            # small buttons in a row in the bottom right corner
+            cw, ch = CORNER[n]
+            for i, (k, typ) in enumerate(plan):
+                x, y = WIDTH - (count - i) * cw, HEIGHT - ch
+                els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
+                                   names[k]))
+                needs_font |= typ in FONT_TYPES
+        elif count:
             cols = max(1, math.ceil(math.sqrt(count * width / height)))
             rows = math.ceil(count / cols)
             cw, ch = width // cols, height // rows
@@ -1278,16 +1301,19 @@ def main():
         with open(os.path.join(OUT, name), 'wb') as fh:
             fh.write(sprite_pak(rgb, *shape))
     # the sprite bank (SpriteBank: SpriteManager's, and the one NestedEffectLayer (type 7) reads
-    # sprite 0 of): one sprite, drawing image 0 of the placeholder bank
+    # sprite 0 of): sprites drawing image 0 of the placeholder bank; sprite 1 is the island
+    # buildings' marker (the unit actions' moveSprite: animations 0..9)
     with open(os.path.join(OUT, 'spriteload.cfg'), 'wb') as fh:
-        fh.write(sprite_header(1))
+        fh.write(sprite_header(2))
     with open(os.path.join(OUT, 'spt0.spt'), 'wb') as fh:
         # (animations 0..7: an effect layer may show one per star level, as the radar's pet card)
         fh.write(sprite_data(BANK, 1, 8))
+    with open(os.path.join(OUT, 'spt1.spt'), 'wb') as fh:
+        fh.write(sprite_data(BANK, 1, 10))
     # the bank's sprite names, comma-separated by index (SpriteBank reads them at once; a missing
     # file is fetched from the server, which blocks the frame)
     with open(os.path.join(OUT, 'spritenames.txt'), 'wb') as fh:
-        fh.write(b'sprite0')
+        fh.write(b'sprite0,sprite1')
     # the chat filter lists app/login2/LoginScene step 6 waits for: plain UTF-8, characters to
     # strip and words separated by '`'; empty lists filter nothing
     for name in ('badflags.pak', 'sensitivewordsII.pak'):

@@ -500,6 +500,9 @@ public final class StandInServer {
             table.put(new Text("weddingFBs"), prices);
             table.put(new Text("weddingNames"), kinds);
         }
+        if ("buildings".equals(name)) {
+            return buildingTypes();
+        }
         if ("Mission".equals(name)) {
             return missionTable();
         }
@@ -953,6 +956,14 @@ public final class StandInServer {
         int dunExpTimes;
         int lastDateline;
         final java.util.LinkedHashSet<Integer> worshipped = new java.util.LinkedHashSet<Integer>();
+        // what the role's updateBaseInfo requests told: its sex (575) and its place (569); a role
+        // that has told no place is nobody's neighbour
+        int sex;
+        // the players this role blocks (addBlacklist / delBlacklist), by uid: "sId,uId,name"
+        final Map<Integer, String> blacklist = new java.util.LinkedHashMap<Integer, String>();
+        boolean located;
+        int lat;
+        int lng;
     }
 
     private final Map<Integer, Social> socialByUid = new HashMap<Integer, Social>();
@@ -995,6 +1006,72 @@ public final class StandInServer {
         }
         Social mine = social(role.uid);
         int now = (int) (System.currentTimeMillis() / 1000L);
+        if ("user".equals(module) && "updateBaseInfo".equals(op) && params.has(new Text("sex"))) {
+            mine.sex = intParam(params, "sex");
+        }
+        if ("user".equals(module) && "updateBaseInfo".equals(op) && params.has(new Text("lat"))) {
+            mine.located = true;
+            mine.lat = intParam(params, "lat");
+            mine.lng = intParam(params, "lng");
+        }
+        if ("user".equals(module) && "friend".equals(action) && "search".equals(op)) {
+            // the friend search (517): the other roles whose name holds the text asked for
+            String name = text(params, "name").trim();
+            JsonArray found = new JsonArray();
+            for (Role other : rolesByAccount.values()) {
+                if (other != role && name.length() > 0 && other.name.contains(name)) {
+                    found.add(userBase(other));
+                }
+            }
+            reply.put(new Text("matchUser"), found);
+            return;
+        }
+        if ("user".equals(module) && "friend".equals(action) && "nearestNoMap".equals(op)) {
+            // the city map's nearby players (560): the other located roles, nearest to the
+            // request's "lat,lng" first
+            String[] latLng = text(params, "latlng").split(",");
+            final int lat = latLng.length == 2 ? Integer.parseInt(latLng[0].trim()) : mine.lat;
+            final int lng = latLng.length == 2 ? Integer.parseInt(latLng[1].trim()) : mine.lng;
+            java.util.List<Role> near = new java.util.ArrayList<Role>();
+            for (Role other : rolesByAccount.values()) {
+                if (other != role && social(other.uid).located) {
+                    near.add(other);
+                }
+            }
+            near.sort(java.util.Comparator.comparingLong(r -> {
+                Social o = social(r.uid);
+                return (long) (o.lat - lat) * (o.lat - lat) + (long) (o.lng - lng) * (o.lng - lng);
+            }));
+            JsonArray users = new JsonArray();
+            for (Role other : near) {
+                Social o = social(other.uid);
+                JsonObject user = userBase(other);
+                user.put(new Text("sex"), o.sex);
+                // a player without a photo has the client's default avatar
+                user.put(new Text("uAvatar"), new Text("noavatar"));
+                user.put(new Text("nation"), new Text(""));
+                user.put(new Text("lat"), o.lat);
+                user.put(new Text("lng"), o.lng);
+                users.add(user);
+            }
+            reply.put(new Text("nearestUser"), users);
+            return;
+        }
+        if ("user".equals(module) && "updateBaseInfo".equals(op) && params.has(new Text("uName"))) {
+            // the profile's rename (567): a name another role holds is refused with a positive
+            // code, which the profile screen shows as its message
+            String name = text(params, "uName").trim();
+            for (Role other : rolesByAccount.values()) {
+                if (other != role && other.name.equals(name)) {
+                    reply.put(new Text("code"), 1);
+                    reply.put(new Text("message"), new Text("name taken"));
+                    return;
+                }
+            }
+            role.name = name;
+            reply.put(new Text("user"), userBase(role));
+            return;
+        }
         if ("user".equals(module) && "friend".equals(action)) {
             // add, accept, reject or delete a friend (fuid); the reply lists the friends left
             int fuid = intParam(params, "fuid");
@@ -1052,24 +1129,48 @@ public final class StandInServer {
             Social card = social(target);
             if (params.has(new Text("msg"))) {
                 JsonObject msg = new JsonObject();
-                msg.put(new Text("id"), nextCardMessageId++);
-                msg.put(new Text("sId"), new Text(role.serverId));
+                // the keys MailMessage.parse reads (Id, sId as a number)
+                msg.put(new Text("Id"), nextCardMessageId++);
+                msg.put(new Text("sId"), intParam(params, "sid"));
                 msg.put(new Text("uId"), role.uid);
                 msg.put(new Text("uName"), new Text(role.name));
                 msg.put(new Text("msg"), params.getText(new Text("msg")));
                 msg.put(new Text("time"), now);
                 card.board.add(msg);
+            } else if ("addBlacklist".equals(op) || "delBlacklist".equals(op)) {
+                // the role's own blacklist: the reply's card carries it as "sId,uId,name;..."
+                int blocked = intParam(params, "uId2");
+                if ("addBlacklist".equals(op) && blocked != role.uid && roleOf(blocked) != null) {
+                    mine.blacklist.put(blocked, intParam(params, "sId2") + "," + blocked + "," + roleOf(blocked).name);
+                } else if ("delBlacklist".equals(op)) {
+                    mine.blacklist.remove(blocked);
+                }
+                JsonObject own = userBase(role);
+                own.put(new Text("blacklist"), new Text(String.join(";", mine.blacklist.values())));
+                reply.put(new Text("myNameCard"), own);
+                return;
             } else if (op.startsWith("del") && params.has(new Text("id"))) {
                 int id = intParam(params, "id");
                 for (int i = card.board.items.size() - 1; i >= 0; i--) {
-                    if (card.board.getObject(i).getInt(new Text("id")) == id) {
+                    if (card.board.getObject(i).getInt(new Text("Id")) == id) {
                         card.board.items.removeAt(i);
                     }
                 }
             }
             Role owner = roleOf(target);
             JsonObject nameCard = owner == null ? new JsonObject() : userBase(owner);
-            nameCard.put(new Text("msgs"), card.board);
+            // a new message's reply (9701) carries the messages after the client's lastId, which
+            // it adds to the board it shows
+            JsonArray msgs = card.board;
+            if (params.has(new Text("msg")) && params.has(new Text("lastId"))) {
+                msgs = new JsonArray();
+                for (int i = 0; i < card.board.items.size(); i++) {
+                    if (card.board.getObject(i).getInt(new Text("Id")) > intParam(params, "lastId")) {
+                        msgs.add(card.board.getObject(i));
+                    }
+                }
+            }
+            nameCard.put(new Text("msgs"), msgs);
             nameCard.put(new Text("myflower"), new JsonObject());
             reply.put(new Text("myNameCard"), nameCard);
         } else if ("villagecp".equals(module) && ("chat".equals(action) || "pm".equals(action))) {
@@ -1706,11 +1807,45 @@ public final class StandInServer {
     static final int GROW_SECONDS = 60;
     static final int WORK_SECONDS = 30;
 
+    // The island's building types (game.village.model.SlotRegistry.load), by group key: a habitat
+    // (kind 1, pets live in it) whose levels 2 and 3 cost coins and take WORK_SECONDS to build.
+    // Its type id is the breed of the catalog's species (petSeed), the habitat they live in.
+    static final int HABITAT = 1;
+
+    static JsonObject buildingTypes() {
+        JsonObject habitat = new JsonObject();
+        habitat.put(new Text("type"), 1);
+        habitat.put(new Text("name"), new Text("habitat"));
+        habitat.put(new Text("size"), new Text("2*2"));
+        habitat.put(new Text("cost"), 10);
+        habitat.put(new Text("time"), WORK_SECONDS);
+        habitat.put(new Text("maxCount"), 1);
+        JsonArray levels = new JsonArray();
+        // cash, coins, gold needed; footprint; yield; build time; upkeep; pets it holds
+        levels.add(new Text("0,100,0,2*2,20," + WORK_SECONDS + ",0,2"));
+        levels.add(new Text("0,200,0,2*2,30," + WORK_SECONDS + ",0,3"));
+        habitat.put(new Text("levels"), levels);
+        JsonObject plots = new JsonObject();
+        plots.put(new Text(String.valueOf(HABITAT)), habitat);
+        JsonObject table = new JsonObject();
+        table.put(new Text("plots"), plots);
+        return table;
+    }
+
     private Map<Integer, Building> island(Role role) {
         Map<Integer, Building> island = islands.get(role.uid);
         if (island == null) {
             island = new java.util.LinkedHashMap<Integer, Building>();
             islands.put(role.uid, island);
+            // a new island starts with one habitat, built and confirmed
+            Building start = new Building();
+            start.id = nextBuildingId++;
+            start.type = HABITAT;
+            start.x = 10;
+            start.y = 8;
+            start.level = 1;
+            start.confirmed = true;
+            island.put(start.id, start);
         }
         return island;
     }
@@ -1727,7 +1862,8 @@ public final class StandInServer {
         o.put(new Text("finishDate"), b.finishDate);
         o.put(new Text("isConfirm"), b.confirmed ? 1 : 0);
         o.put(new Text("landId"), 11);
-        o.put(new Text("cId"), b.crop);
+        // the crop growing on a plot (CropInputStep reads cropID), -1 for none
+        o.put(new Text("cropID"), b.crop != 0 ? b.crop : -1);
         return o;
     }
 
@@ -1776,10 +1912,28 @@ public final class StandInServer {
             return;
         }
         boolean index = "manor".equals(m) && "index".equals(a);
-        if (!index && !"layout".equals(a) && !"building".equals(a)) {
+        boolean petMove = "pet2".equals(a) && ("movetobuild".equals(op) || "movefrombuild".equals(op));
+        if (!index && !petMove && !"layout".equals(a) && !"building".equals(a)) {
             return;
         }
         Map<Integer, Building> island = island(role);
+        if (petMove) {
+            // a pet moves into a building (1069, mybId) or out of it (1070): the pet comes back
+            // with the building it lives in, 0 for none
+            int into = "movetobuild".equals(op) ? intParam(params, "mybId", -1) : 0;
+            if (into != 0 && !island.containsKey(into)) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no building " + into));
+                return;
+            }
+            JsonObject pet = new JsonObject();
+            pet.put(new Text("mypId"), intParam(params, "mypId", 0));
+            pet.put(new Text("mybId"), into);
+            JsonArray pets = new JsonArray();
+            pets.add(pet);
+            reply.put(new Text("mypets"), pets);
+            return;
+        }
         int now = (int) (System.currentTimeMillis() / 1000L);
         JsonArray changed = new JsonArray();
         if (index) {

@@ -20,6 +20,7 @@ import app.mathutil.DateTime;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.GameClock;
 import app.mathutil.LcgRandom;
+import app.json.JsonArray;
 import app.json.JsonObject;
 import app.scode.data.SCodeState;
 import java.text.SimpleDateFormat;
@@ -28,6 +29,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import game.massfight.MassFight;
 import game.village.model.LandManager;
+import game.village.model.LandObject;
 import app.scene.ScreenController;
 import app.session.GameSession;
 import platform.sdk.PlatformBase;
@@ -203,6 +205,7 @@ public final class GameState extends Actor {
       if (tables.getArray(names.tech) != null) {
          this.techTable.loadTechs(tables.getArray(names.tech));
       }
+      this.buildingsCache.registry.load(tables.getObject(names.buildings));
       this.guide.loadMissions(tables.getObject(names.mission));
       // the VIP levels (level 0 first, then one per row) and their privileges; the mine settings
       this.vip.loadVipItems(tables.getArray(names.vipLevel));
@@ -212,12 +215,25 @@ public final class GameState extends Actor {
 
    /**
     * Applies the manor index reply (opcode 1000) once the seed tables are loaded: the player's
-    * base data under "user".
+    * base data under "user", the island's buildings under "mybuildings".
     */
    public void applyServerData(JsonObject data) {
       Text key = new Text("user");
       if(data != null && data.has(key)) {
          this.player.loadFrom(data.getObject(key), false);
+      }
+      // the player's buildings on the home island (CityScene places them when it opens); a
+      // building known already (a later refresh, 1110) takes the new state in place
+      key = new Text("mybuildings");
+      JsonArray buildings = data == null ? null : data.getArray(key);
+      for(int i = 0; buildings != null && i < buildings.length(); i++) {
+         JsonObject item = buildings.getObject(i);
+         LandObject land = this.buildingsCache.findById(item.getInt(new Text("mybId")));
+         if(land != null) {
+            land.load(item);
+         } else {
+            this.buildingsCache.cells.add(LandObject.fromConfig(item));
+         }
       }
    }
 
