@@ -204,6 +204,7 @@ class Scan:
         for s in self.srcs.values():
             for n, v in s.consts.items():
                 self.consts.setdefault(n, v)
+        self.cell_windows = defaultdict(set) # slot -> windows a list cell (TileCell) sets itself
         # union-find over view slots (class key, field or local name)
         self.parent = {}
         self.files = defaultdict(set)       # slot -> layout files N
@@ -568,6 +569,8 @@ class Scan:
                 if s and v is not None and 0 <= v < 4096:
                     # a bound (resourceId < 6, then ++resourceId) lets it count up to the bound
                     self.windows[self.find(s)].update(range(v + 1) if m.group(2)[0] == '<' else [v])
+                    if m.group(2) == '=' and re.search(r'\bextends\s+(?:[\w.]+\.)?TileCell\b', t):
+                        self.cell_windows[self.find(s)].add(v)
             for m in RESIDX.finditer(t):
                 v = self.value(m.group(2), src)
                 if v is not None and 0 <= v < 4096:
@@ -705,6 +708,7 @@ class Scan:
                 self.positional[r] = self.positional[r] + self.positional[q]
                 self.nested[r] |= self.nested[q]
                 self.frames[r] = max(self.frames[r], self.frames[q])
+                self.cell_windows[r] |= self.cell_windows[q]
         # the windows of views that list cells (classes extending TileCell) bind: a grid or list
         # counts how many cells of the window's size fit its area, so they get a cell's size
         # (CELL), unless a view that is no cell shows the same window
@@ -719,6 +723,10 @@ class Scan:
                 for w in (self.windows[r] or {0}):
                     (self.cells if is_cell else shown).add((n, w))
         self.cells -= shown
+        # and the windows a list cell sets itself (resourceId = N in a TileCell)
+        for r in sorted(roots):
+            for n in self.files[r]:
+                self.cells.update((n, w) for w in self.cell_windows[r])
         covered = set()
         for r in sorted(roots):
             if self.files[r]:

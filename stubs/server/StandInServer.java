@@ -312,6 +312,10 @@ public final class StandInServer {
         if ("villagecp".equals(module) && "roleskill".equals(action)) {
             return answerRoleSkill(op, params, role, reply);
         }
+        if ("villagecp".equals(module) && "dragon".equals(action) && role != null
+                && ("getShopInfo".equals(op) || "buyShop".equals(op) || "refreshShop".equals(op))) {
+            return answerSkyShop(op, params, role, reply);
+        }
         // ==== end of Part Y2 ====
         // ==== Part X1: lucky draws and festive events (villagecp: wheel, fruit, caishen, meditation2, daylottery, bainian) ====
         if ("villagecp".equals(module) && role != null
@@ -334,6 +338,10 @@ public final class StandInServer {
                     throw new IllegalStateException(e);
                 }
             }
+            // Part Y1: the technology table is a list (TechTable.loadTechs)
+            reply.put(new Text("Tech"), techSeed());
+            reply.put(new Text("Gem"), gemSeed());
+            reply.put(new Text("Contract"), contractSeed());
             vipAndMineSeeds(reply);
             return reply;
         }
@@ -3148,6 +3156,53 @@ public final class StandInServer {
         return reply;
     }
 
+    // The sky shop (villagecp/dragon getShopInfo 11200, buyShop 11201, refreshShop 11202): a
+    // per-role offer of SKY_SHOP entries in the form DragonData reads ("key:amount,pets needed",
+    // '|'-separated); a bought entry moves to itemsHad and its items come back as giftStuff; a
+    // refresh counts up and offers the entries again. Kept per role uid.
+    private static final String[] SKY_SHOP = {"2001:1,0", "2002:2,0", "2003:5,0"};
+
+    static final class SkyShop {
+        java.util.List<String> items = new java.util.ArrayList<String>(java.util.Arrays.asList(SKY_SHOP));
+        java.util.List<String> had = new java.util.ArrayList<String>();
+        int refreshTimes;
+    }
+
+    private final Map<Integer, SkyShop> skyShops = new HashMap<Integer, SkyShop>();
+
+    private JsonObject answerSkyShop(String op, JsonObject params, Role role, JsonObject reply) {
+        SkyShop shop = skyShops.computeIfAbsent(role.uid, k -> new SkyShop());
+        if ("buyShop".equals(op)) {
+            // the client names the entry "key:amount"
+            String item = text(params, "item");
+            String bought = null;
+            for (String entry : shop.items) {
+                if (entry.startsWith(item + ",")) {
+                    bought = entry;
+                }
+            }
+            if (bought == null) {
+                return refuseRoleSkill(reply, "not on offer");
+            }
+            shop.items.remove(bought);
+            shop.had.add(bought);
+            JsonObject stuff = new JsonObject();
+            stuff.put(new Text(item.substring(0, item.indexOf(':'))), Integer.parseInt(item.substring(item.indexOf(':') + 1)));
+            reply.put(new Text("giftStuff"), stuff);
+        } else if ("refreshShop".equals(op)) {
+            shop.refreshTimes++;
+            shop.items = new java.util.ArrayList<String>(java.util.Arrays.asList(SKY_SHOP));
+            shop.had.clear();
+        }
+        JsonObject info = new JsonObject();
+        info.put(new Text("resetDateline"), (int) (System.currentTimeMillis() / 1000) + 86400);
+        info.put(new Text("refreshTimes"), shop.refreshTimes);
+        info.put(new Text("items"), new Text(String.join("|", shop.items)));
+        info.put(new Text("itemsHad"), new Text(String.join("|", shop.had)));
+        reply.put(new Text("myDragonShop"), info);
+        return reply;
+    }
+
     private static JsonObject refuseRoleSkill(JsonObject reply, String message) {
         reply.put(new Text("code"), -1);
         reply.put(new Text("message"), new Text(message));
@@ -3248,8 +3303,10 @@ public final class StandInServer {
                 }
             }
         } else if ("gemCompose".equals(action) && "compose".equals(op)) {
-            // 9602: a gem of the next type from the one named
-            reply.put(new Text("myGem"), newGem(gems, intParam(params, "GemId") + 1));
+            // 9602: a gem of the next type from the one named (RewardApplier reads the list myGems)
+            JsonArray made = new JsonArray();
+            made.add(newGem(gems, intParam(params, "GemId") + 1));
+            reply.put(new Text("myGems"), made);
         } else if ("artifacts2".equals(action)) {
             answerArtifacts(op, params, role, reply);
         } else if ("tech".equals(action) && "uptech".equals(op)) {
@@ -3268,6 +3325,65 @@ public final class StandInServer {
             lifeSkills.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>())
                     .put(intParam(params, "skillId"), intParam(params, "skillLevel"));
         }
+    }
+
+    /**
+     * The technology seed (6200's table): per tech the keys TechTable.loadTechs reads; the cost of
+     * a level is A*level*level + B*level + C in YueLi (the first level is free here).
+     */
+    private static JsonArray techSeed() {
+        String[] effects = {"hp:20", "pg:5", "pf:5", "jg:5", "jf:5"};
+        JsonArray techs = new JsonArray();
+        for (int i = 0; i < effects.length; i++) {
+            JsonObject tech = new JsonObject();
+            tech.put(new Text("techId"), 9801 + i);
+            tech.put(new Text("level"), 1 + 5 * i);
+            tech.put(new Text("A"), 10);
+            tech.put(new Text("B"), 50);
+            tech.put(new Text("C"), 0);
+            tech.put(new Text("desc"), new Text("tech " + (9801 + i) + ": " + effects[i]));
+            tech.put(new Text("effect"), new Text(effects[i]));
+            techs.add(tech);
+        }
+        return techs;
+    }
+
+    /**
+     * The gem table (GemInventory.loadDefinitions): gem ids 101-110, the ones the gem machine's
+     * five finders find (101-105) and those composing makes of them (one id up); quality and
+     * stats grow with the id.
+     */
+    private static JsonObject gemSeed() {
+        JsonObject table = new JsonObject();
+        for (int id = 101; id <= 110; id++) {
+            JsonObject gem = new JsonObject();
+            gem.put(new Text("level"), 1);
+            gem.put(new Text("quality"), 1 + (id - 101) / 2);
+            gem.put(new Text("growthType"), 1);
+            gem.put(new Text("nameId"), 0);
+            gem.put(new Text("baseHp"), 10 * (id - 100));
+            gem.put(new Text("hpPerLevel"), 2 * (id - 100));
+            table.put(new Text(String.valueOf(id)), gem);
+        }
+        return table;
+    }
+
+    /**
+     * The contract table (ContractManager.loadTemplates), tiers in upgrade order: per tier the
+     * souls it costs, the pet level it needs and the HP it gives; the first tier is every pet's
+     * start.
+     */
+    private static JsonArray contractSeed() {
+        JsonArray tiers = new JsonArray();
+        for (int i = 0; i < 5; i++) {
+            JsonObject tier = new JsonObject();
+            tier.put(new Text("contractId"), 1 + i);
+            tier.put(new Text("soul"), 20 * i);
+            tier.put(new Text("level"), 5 * i);
+            tier.put(new Text("HP"), 50 * i);
+            tiers.add(tier);
+        }
+        return tiers;
     }
 
     private JsonObject newGem(Map<Integer, JsonObject> gems, int type) {

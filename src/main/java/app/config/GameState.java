@@ -204,6 +204,11 @@ public final class GameState extends Actor {
       if (tables.getArray(names.train) != null) {
          this.trainData.parseTrainList(tables.getArray(names.train));
       }
+      this.gems.loadDefinitions(tables.getObject(names.gem));
+      this.contracts.loadTemplates(tables.getArray(names.contract));
+      if (tables.getArray(names.tech) != null) {
+         this.techTable.loadTechs(tables.getArray(names.tech));
+      }
       this.buildingsCache.registry.load(tables.getObject(names.buildings));
       this.guide.loadMissions(tables.getObject(names.mission));
       // the VIP levels (level 0 first, then one per row) and their privileges; the mine settings
@@ -892,8 +897,6 @@ public final class GameState extends Actor {
 	public m.bp.rewards.RewardList rewardState = new m.bp.rewards.RewardList();
 	// The monthly shopping reward's days: its start and the end of its claiming.
 	public events.EventSchedule schedule = new events.EventSchedule();
-	// The last gem reward: the gem's name and the experience it brought (RewardApplier).
-	public app.stage.StageList stageList = new app.stage.StageList();
 	// end of the daily targets' day (server seconds): the targets count while it is ahead
 	public int dayEndTime;
 
