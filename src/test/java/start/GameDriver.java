@@ -11,12 +11,15 @@ import app.layout2.LayoutNode;
 import app.mathutil.Rect;
 import app.scene.Scene;
 import app.scene.ScreenController;
+import app.ui.Group;
 import app.startup.StartupController;
 import engine.BaseRenderer;
 import java.io.File;
 import java.lang.reflect.Field;
+import m.notice.ui.ServerNoticeForm;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import server.StandInServer;
 import stubs.gl.StubGL10;
 import zenlavia.wom.GameSurfaceView;
@@ -50,14 +53,21 @@ public final class GameDriver {
 		// a device has an id; Robolectric's has none
 		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		// A device plays any sound file; Robolectric's MediaPlayer refuses a source it has no media
+		// info for (the home island's music).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		Robolectric.buildActivity(MainActivity.class).setup();
+		this.view = (GameSurfaceView) BaseRenderer.getGLSurfaceView();
 		// The game's crash reporter (set by HLApplication) sends reports to a server; a test wants
 		// the failure itself.
 		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
 			error.printStackTrace();
 			this.failure = error;
+			// the renderer may be waiting for this thread's frame: wake it, frames() then fails
+			synchronized (this.view.renderer.lock) {
+				this.view.renderer.lock.notifyAll();
+			}
 		});
-		this.view = (GameSurfaceView) BaseRenderer.getGLSurfaceView();
 		this.view.renderer.onSurfaceCreated(this.gl, null);
 		this.view.renderer.onSurfaceChanged(this.gl, WIDTH, HEIGHT);
 	}
@@ -107,6 +117,32 @@ public final class GameDriver {
 			frames(1);
 		}
 		return false;
+	}
+
+	/**
+	 * Brings a role to the home island (#4) the way the start does after the server choice (#13,
+	 * whose server list cannot be filled: README): the role logs in (JobLogin), the loading scene
+	 * #3 runs its steps and shows the server's notice board, the board's close button (element 60
+	 * of layout 169) is tapped, and the loading scene opens #4 once the board is gone.
+	 */
+	public void toHome(String account) {
+		frames(30);
+		JobLogin.login(this, account);
+		game().screens.setScene(3, 1, true);
+		ServerNoticeForm board = null;
+		// the board shows the notices once their reply is in (width 1), and takes input once the
+		// loading scene's requests are answered (active)
+		for (int i = 0; i < 600 && (board == null || board.width != 1 || !board.active); i++) {
+			frames(1);
+			board = (ServerNoticeForm) Group.findChildAt(game().screens, ServerNoticeForm.formName(), true);
+		}
+		if (board == null || !board.active) {
+			throw new AssertionError("the loading scene showed no notice board by frame " + this.frame);
+		}
+		tapElement(board.layout, 60);
+		if (!waitForScene(4, 600)) {
+			throw new AssertionError("no home island by frame " + this.frame + ": scene " + scene());
+		}
 	}
 
 	/** A press and a release at the surface pixel x, y, then two frames to let the game see them. */

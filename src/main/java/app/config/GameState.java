@@ -149,6 +149,8 @@ public final class GameState extends Actor {
       this.screens = new ScreenController();
       this.session = new GameSession();
       this.pakCache = new PakCache();
+      // the base layer (PakCache: one must exist before any load); scenes push and pop theirs above it
+      this.pakCache.pushLayer();
       this.sound = new SoundManager();
       this.settings = new GameSettings();
       this.player = new PlayerInfo();
