@@ -673,10 +673,11 @@ class Scan:
             for n in files:
                 self.loaded.add(n)
                 out.setdefault(n, defaultdict(dict))
-                if self.positional[r]:
-                    # elements reached by child position stand in every window the view shows
-                    for w in wins:
-                        out[n][w]
+                # every window the view is set to stands in the file, with or without elements
+                # looked up in it (GameDialog's backdrop shows window 9 of ui89 and reads none);
+                # elements reached by child position stand in each of them
+                for w in wins:
+                    out[n][w]
                 for k, typ, win, name in self.lookups[r]:
                     # win None: whichever window the view shows
                     for w in (wins if win is None else [win]):

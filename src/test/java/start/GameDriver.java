@@ -11,6 +11,7 @@ import app.layout2.LayoutNode;
 import app.mathutil.Rect;
 import app.scene.Scene;
 import app.scene.ScreenController;
+import app.scene3.LoadingScene;
 import app.ui.Group;
 import app.startup.StartupController;
 import engine.BaseRenderer;
@@ -130,14 +131,25 @@ public final class GameDriver {
 		JobLogin.login(this, account);
 		game().screens.setScene(3, 1, true);
 		ServerNoticeForm board = null;
-		// the board shows the notices once their reply is in (width 1), and takes input once the
-		// loading scene's requests are answered (active)
-		for (int i = 0; i < 600 && (board == null || board.width != 1 || !board.active); i++) {
+		// The board shows the notices once their reply is in (width 1) and takes input while no
+		// request is pending (active); the tap waits for the loading's last step (11: it waits
+		// for the board alone) and a few quiet frames, since the loading's requests come in turns.
+		int quiet = 0;
+		for (int i = 0; i < 600 && quiet < 5; i++) {
 			frames(1);
 			board = (ServerNoticeForm) Group.findChildAt(game().screens, ServerNoticeForm.formName(), true);
+			LoadingScene loading = null;
+			for (int c = 0; c < game().screens.children.size(); c++) {
+				if (game().screens.children.get(c) instanceof LoadingScene) {
+					loading = (LoadingScene) game().screens.children.get(c);
+				}
+			}
+			boolean ready = board != null && board.width == 1 && board.active && loading != null
+					&& loading.currentStep == 11 && game().session.getPendingCount() == 0;
+			quiet = ready ? quiet + 1 : 0;
 		}
-		if (board == null || !board.active) {
-			throw new AssertionError("the loading scene showed no notice board by frame " + this.frame);
+		if (quiet < 5) {
+			throw new AssertionError("the loading scene showed no notice board to close by frame " + this.frame);
 		}
 		tapElement(board.layout, 60);
 		if (!waitForScene(4, 600)) {
@@ -149,10 +161,31 @@ public final class GameDriver {
 	public void tap(float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			awaitLoopFrame();
 			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 			BaseRenderer.layout.dispatchTouchEvent(event);
 			event.recycle();
 			frames(1);
+		}
+	}
+
+	/**
+	 * Waits until the loop thread has stepped its frame and waits for the renderer (frameReady):
+	 * it reads the touches at the start of its next frame (Input.flush), and a touch handed over
+	 * while it steps could be cleared unseen.
+	 */
+	private void awaitLoopFrame() {
+		for (int i = 0; i < 2000; i++) {
+			synchronized (this.view.renderer.lock) {
+				if (this.view.renderer.frameReady) {
+					return;
+				}
+			}
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 
