@@ -33,6 +33,7 @@ BANK = 120                            # placeholder image bank (pak120_inf.dat, 
 BANK_TILES = 32                       # digits shifted by '0' or '/', small icon indices
 TILE = 16
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
+CELL_W, CELL_H = 48, 24                # a list/grid cell's window: narrower than any list area
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14
@@ -63,6 +64,7 @@ SWITCH = re.compile(r'\bswitch\s*\(\s*(' + EXPR + r')\s*\.\s*resourceId\s*\)\s*\
 VAR = re.compile(r'\bvar\s+(\w+)\s*=\s*(?:\(\s*([\w.]+)\s*\)|new\s+([\w.]+)\s*\()')
 CONST = re.compile(r'\bfinal\s+(?:int|short|byte)\s+(\w+)\s*=\s*([^;]+);')
 IDX_VAR = re.compile(r'\b(\w+)\s*=\s*\(\s*IndexedElement\s*\)\s*(' + EXPR + r')\s*\.\s*findById\s*\(([^()]*)\)')
+MEASURED = re.compile(r'\bscreen[XY]\s*=\s*(?:\(\s*\w+\s*\)\s*)?(' + EXPR + r')\s*\.\s*(?:width2|height2)\b')
 PRESS = re.compile(r'(' + EXPR + r')\s*\.\s*renderFrame\s*\(\s*\)')
 CASE = re.compile(r'\bcase\s+([^:;{}]+?)\s*(?::(?!:)|->)')
 COMPARED = r'((?:\(\s*\w+\s*\)\s*)?-?[\w.]+(?:\s*[+\-]\s*[\w.]+)?)'
@@ -198,6 +200,7 @@ class Scan:
         self.unresolved_args = 0
         self.presses = 0                    # pressed values found (buttons the code reacts to)
         self.src_nested = defaultdict(set)  # source file -> resourceIndex values
+        self.cell_slots = []                # views whose size a list/grid cell takes
 
     # -- slots
     def find(self, s):
@@ -400,6 +403,14 @@ class Scan:
         return None
 
     # -- types
+    def is_cell(self, key, depth=0):
+        """Whether the class extends TileCell (the cells ListView and GridView lay out)."""
+        src = self.srcs.get(key)
+        if src is None or not src.extends or depth > 8:
+            return False
+        sup = self.resolve_type(src.extends, src)
+        return sup == 'app/dialog/TileCell' or sup is not None and self.is_cell(sup, depth + 1)
+
     def resolve_type(self, t, src):
         t = t.strip()
         if '.' in t:
@@ -626,6 +637,14 @@ class Scan:
                 self.files[self.find(s)].update(self.src_loads[key])
                 self.lookups[self.find(s)].append((k, typ, None, None))
                 self.unattributed.remove((key, expr, k, typ))
+        # a cell of a list or grid (a TileCell) takes its size from its view's window: the list
+        # divides its area by that size, so the window must be smaller than the area
+        for key, src in self.srcs.items():
+            if 'width2' in src.text and self.is_cell(key):
+                for m in MEASURED.finditer(src.text):
+                    s = self.slot(m.group(1), src, m.start())
+                    if s:
+                        self.cell_slots.append(s)
         # slots whose layout file is not known: take the files their class loads
         for s in list(self.lookups):
             r = self.find(s)
@@ -660,6 +679,13 @@ class Scan:
                 self.positional[r] = self.positional[r] + self.positional[q]
                 self.nested[r] |= self.nested[q]
                 self.frames[r] = max(self.frames[r], self.frames[q])
+        cells = {self.find(c) for c in self.cell_slots}
+        cell_wins, full_wins = defaultdict(set), defaultdict(set)
+        for r in sorted(roots):
+            for n in self.files[r]:
+                (cell_wins if r in cells else full_wins)[n].update(self.windows[r] or {0})
+        # a window some other view shows at full size stays full size
+        self.cell_windows = {n: ws - full_wins[n] for n, ws in cell_wins.items() if ws - full_wins[n]}
         covered = set()
         for r in sorted(roots):
             if self.files[r]:
@@ -797,8 +823,8 @@ def caption(name, k):
     return ' '.join(words[:3]) if any(not w.isdigit() for w in words) else str(k)
 
 
-def build(n, wins, pos, nested, frames=0, captions=None):
-    """Bytes of ui<n>.ui and the list of type conflicts."""
+def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
+    """Bytes of ui<n>.ui and the list of type conflicts; windows in cells are cell-sized."""
     conflicts = []
     top = max(list(wins) + [w for w in pos if w != '*'] + list(nested) + [0])
     up, down, empty = top + 1, top + 2, top + 3
@@ -821,16 +847,17 @@ def build(n, wins, pos, nested, frames=0, captions=None):
             c = (captions or {}).get((n, w, k))
             names[k] = caption(sorted(c.items(), key=lambda nc: (-nc[1], nc[0]))[0][0] if c else None, k)
         els = []
+        ww, wh = (CELL_W, CELL_H) if w in cells else (WIDTH, HEIGHT)
         if count:
-            cols = max(1, math.ceil(math.sqrt(count * WIDTH / HEIGHT)))
+            cols = max(1, math.ceil(math.sqrt(count * ww / wh)))
             rows = math.ceil(count / cols)
-            cw, ch = WIDTH // cols, HEIGHT // rows
+            cw, ch = ww // cols, wh // rows
             for i, (k, typ) in enumerate(plan):
                 x, y = (i % cols) * cw, (i // cols) * ch
                 els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
                                    names[k]))
                 needs_font |= typ in FONT_TYPES
-        screens.append(window(WIDTH, HEIGHT, els))
+        screens.append(window(ww, wh, els))
     fill = lambda c: u8(1) + u8(1) + s32(-1) + stretched() + argb(c)
     screens.append(window(80, 32, [fill(BUTTON_UP)]))
     screens.append(window(80, 32, [fill(BUTTON_DOWN)]))
@@ -1220,7 +1247,7 @@ def main():
         if n < 0:
             continue
         data, c = build(n, layouts[n], pos.get(n, {}), nested.get(n, set()), frames.get(n, 0),
-                         scan.captions)
+                         scan.captions, scan.cell_windows.get(n, ()))
         conflicts += c
         elements += sum(len(v) for v in layouts[n].values())
         with open(os.path.join(OUT, 'ui%d.ui' % n), 'wb') as fh:

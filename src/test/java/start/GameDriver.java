@@ -135,6 +135,7 @@ public final class GameDriver {
 		// request is pending (active); the tap waits for the loading's last step (11: it waits
 		// for the board alone) and a few quiet frames, since the loading's requests come in turns.
 		int quiet = 0;
+		String seen = "";
 		for (int i = 0; i < 600 && quiet < 5; i++) {
 			frames(1);
 			board = (ServerNoticeForm) Group.findChildAt(game().screens, ServerNoticeForm.formName(), true);
@@ -147,9 +148,11 @@ public final class GameDriver {
 			boolean ready = board != null && board.width == 1 && board.active && loading != null
 					&& loading.currentStep == 11 && game().session.getPendingCount() == 0;
 			quiet = ready ? quiet + 1 : 0;
+			seen = "board " + (board == null ? "none" : board.width + (board.active ? " active" : "")) + ", loading step "
+					+ (loading == null ? "none" : loading.currentStep) + ", pending " + game().session.getPendingCount() + ", error " + game().pendingError;
 		}
 		if (quiet < 5) {
-			throw new AssertionError("the loading scene showed no notice board to close by frame " + this.frame);
+			throw new AssertionError("the loading scene showed no notice board to close by frame " + this.frame + " (" + seen + ")");
 		}
 		tapElement(board.layout, 60);
 		if (!waitForScene(4, 600)) {
@@ -203,9 +206,22 @@ public final class GameDriver {
 		synchronized (this.view.renderer.lock) {
 			this.view.renderer.lock.notifyAll();
 		}
+		// The loop thread ends its frame, and the session's sender its request, before the game's
+		// singletons go: run on, they would meet the next start's game.
+		loopThread().join(2000);
+		if (GameState.instance != null && GameState.instance.session.connection != null) {
+			GameState.instance.session.connection.stop();
+		}
+		// a scene that failed while loading (Platform2.startLoading) leaves the next start on the splash
+		if (app.mathutil.Platform2.isLoading()) {
+			app.mathutil.Platform2.setProgress(100);
+		}
 		this.server.stop();
 		GameState.instance = null;
 		engine.Actor.game = null;
+		// a loop thread that died inside a frame may leave the input switched off for the next start
+		app.mathutil.Input.reset();
+		app.mathutil.Input.setEnabled(true);
 		StartupController.state = null;
 		BaseRenderer.renderer = null;
 	}
