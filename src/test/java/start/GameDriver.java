@@ -7,13 +7,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import app.config.GameState;
+import app.game.behavior.GameScene;
 import app.layout2.LayoutNode;
 import app.mathutil.Rect;
 import app.scene.Scene;
 import app.scene.ScreenController;
-import app.scene3.LoadingScene;
-import app.ui.Group;
 import app.startup.StartupController;
+import app.ui.Group;
+import app.ui.Widget;
 import engine.BaseRenderer;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,7 +42,7 @@ public final class GameDriver {
 	public int frame;
 	// what stopped the game's own threads (the loop thread): frames() fails with it
 	private volatile Throwable failure;
-	private final GameSurfaceView view;
+	private GameSurfaceView view;
 	private final StubGL10 gl = new StubGL10();
 
 	public GameDriver() throws Exception {
@@ -54,21 +55,22 @@ public final class GameDriver {
 		// a device has an id; Robolectric's has none
 		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		// A device plays any sound file; Robolectric's MediaPlayer refuses a source it has no media
-		// info for (the home island's music).
+		// a device plays the music files; Robolectric's player refuses a data source it has no info for
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		Robolectric.buildActivity(MainActivity.class).setup();
-		this.view = (GameSurfaceView) BaseRenderer.getGLSurfaceView();
 		// The game's crash reporter (set by HLApplication) sends reports to a server; a test wants
 		// the failure itself.
 		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
 			error.printStackTrace();
 			this.failure = error;
-			// the renderer may be waiting for this thread's frame: wake it, frames() then fails
-			synchronized (this.view.renderer.lock) {
-				this.view.renderer.lock.notifyAll();
+			// the renderer may be waiting for the frame the loop thread never ends
+			if (this.view != null) {
+				synchronized (this.view.renderer.lock) {
+					this.view.renderer.lock.notifyAll();
+				}
 			}
 		});
+		this.view = (GameSurfaceView) BaseRenderer.getGLSurfaceView();
 		this.view.renderer.onSurfaceCreated(this.gl, null);
 		this.view.renderer.onSurfaceChanged(this.gl, WIDTH, HEIGHT);
 	}
@@ -121,43 +123,26 @@ public final class GameDriver {
 	}
 
 	/**
-	 * Brings a role to the home island (#4) the way the start does after the server choice (#13,
-	 * whose server list cannot be filled: README): the role logs in (JobLogin), the loading scene
-	 * #3 runs its steps and shows the server's notice board, the board's close button (element 60
-	 * of layout 169) is tapped, and the loading scene opens #4 once the board is gone.
+	 * Reaches the home island (#4) the way a role's login does: JobLogin logs the role in, then the
+	 * loading scene #3 opens through the game's own switcher as the role login #14 opens it (the
+	 * server list on #13 stays empty, README); the notice board the loading scene shows is closed
+	 * through its own close button (60), and the island waits for the player's data.
 	 */
-	public void toHome(String account) {
-		frames(30);
-		JobLogin.login(this, account);
-		game().screens.setScene(3, 1, true);
-		ServerNoticeForm board = null;
-		// The board shows the notices once their reply is in (width 1) and takes input while no
-		// request is pending (active); the tap waits for the loading's last step (11: it waits
-		// for the board alone) and a few quiet frames, since the loading's requests come in turns.
-		int quiet = 0;
-		String seen = "";
-		for (int i = 0; i < 600 && quiet < 5; i++) {
-			frames(1);
-			board = (ServerNoticeForm) Group.findChildAt(game().screens, ServerNoticeForm.formName(), true);
-			LoadingScene loading = null;
-			for (int c = 0; c < game().screens.children.size(); c++) {
-				if (game().screens.children.get(c) instanceof LoadingScene) {
-					loading = (LoadingScene) game().screens.children.get(c);
-				}
+	public void toHome() {
+		JobLogin.login(this, "acc");
+		game().screens.setScene(3, 0, true);
+		for (int i = 0; i < 1500; i++) {
+			Scene scene = scene();
+			if (scene instanceof GameScene && ((GameScene) scene).phase == 5) {
+				return;
 			}
-			boolean ready = board != null && board.width == 1 && board.active && loading != null
-					&& loading.currentStep == 11 && game().session.getPendingCount() == 0;
-			quiet = ready ? quiet + 1 : 0;
-			seen = "board " + (board == null ? "none" : board.width + (board.active ? " active" : "")) + ", loading step "
-					+ (loading == null ? "none" : loading.currentStep) + ", pending " + game().session.getPendingCount() + ", error " + game().pendingError;
+			Widget form = Group.findChildAt(game().screens, ServerNoticeForm.formName(), true);
+			if (form instanceof ServerNoticeForm && ((ServerNoticeForm) form).width == 1 && !form.hasPendingTasks()) {
+				tapElement(((ServerNoticeForm) form).layout, 60);
+			}
+			frames(1);
 		}
-		if (quiet < 5) {
-			throw new AssertionError("the loading scene showed no notice board to close by frame " + this.frame + " (" + seen + ")");
-		}
-		tapElement(board.layout, 60);
-		if (!waitForScene(4, 600)) {
-			throw new AssertionError("no home island by frame " + this.frame + ": scene " + scene());
-		}
+		throw new AssertionError("the home island #4 did not open; the newest scene is " + scene());
 	}
 
 	/** A press and a release at the surface pixel x, y, then two frames to let the game see them. */

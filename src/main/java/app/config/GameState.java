@@ -66,7 +66,8 @@ public final class GameState extends Actor {
    public int channelCode;
    // Login progress as the start's platform events see it: 0 none, 1 logging in.
    public int loginPhase;
-   // Set when the state must be rebuilt; shown once the new state is up.
+   // Set when the state must be rebuilt (a logout, or a request the server refused: then no reply
+   // is dispatched and no request sent); shown once the new state is up.
    public Text pendingText;
    // Last platform event handed to the game, -1 once handled: its type (8 text input submitted,
    // the text in eventData; 9 cancelled; -2 an event without data, its type in eventSubType).
@@ -149,10 +150,12 @@ public final class GameState extends Actor {
       this.screens = new ScreenController();
       this.session = new GameSession();
       this.pakCache = new PakCache();
-      // the base layer (PakCache: one must exist before any load); scenes push and pop theirs above it
+      // the base layer: the home island (#4) loads its paks without a layer of its own
       this.pakCache.pushLayer();
       this.sound = new SoundManager();
       this.settings = new GameSettings();
+      // the player's saved settings (login, sound, reminders, nearby filter), written by save()
+      this.settings.load();
       this.player = new PlayerInfo();
       this.petData = new PetRoster();
       this.saveNames = new SaveNames();
@@ -193,6 +196,7 @@ public final class GameState extends Actor {
       this.levelTable.load(tables.getObject(names.userUpLevel));
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
+      this.petData.petSlots.load(tables.getObject(names.pet), tables.getObject(names.petLevel));
    }
 
    /**
@@ -393,8 +397,6 @@ public final class GameState extends Actor {
 	public app.startup3.NoticeLoader noticeLoader;
 	// Connection state of the pending-request queue; 2 takes the server time from replies.
 	public int connectState;
-	// Server error kept until it is shown; while set, replies are not dispatched.
-	public Text pendingError;
 	// Progress of the start: 2 once the loading scene has read the player's data, 3 after a login reply.
 	public int phase;
 	// Friend search results and the friend invites received (friend replies 517, 572).
@@ -444,8 +446,6 @@ public final class GameState extends Actor {
    public app.game.session.AccountFlags accountFlags = new app.game.session.AccountFlags();
    // The empty text a failed form request puts back into its fields.
    public Text emptyText = new Text();
-   // The account of the account form and the phone binding (app.account.form.AccountProfile).
-   public app.account.form.AccountProfile accountProfile = new app.account.form.AccountProfile();
    // Cleared when a text input opens.
    public boolean inputDone;
    // The photo the player last uploaded as avatar (the avatar screen's upload result).
@@ -628,7 +628,8 @@ public final class GameState extends Actor {
 	// The price of clearing the radar's cooldown early (city map).
 	public app.scene.state.CooldownPrices cooldownPrices = new app.scene.state.CooldownPrices();
 	// Part B
-   // campaign progress (areas, stage stars, target stage); built once the text tables are loaded
+   // campaign progress (areas, stage stars, target stage); made with the state (its constructor
+   // reads the state's text table and sound)
    public app.battle3.GameRecord gameRecord;
    // campaign tables from the dungeon seed: enemies, stages and areas
    public DungeonConfig dungeonConfig;
@@ -637,6 +638,7 @@ public final class GameState extends Actor {
    {
       dungeonConfig = new DungeonConfig();
       colorStats = new m.aj.gift.ColorStatsConfig();
+      gameRecord = new app.battle3.GameRecord();
    }
    // the name the quest list takes among the screens, and the frames the game's message has shown
    public Text sceneBounds = new Text("questList");
@@ -763,8 +765,6 @@ public final class GameState extends Actor {
    public Text petPanelBounds = new Text("petPanel");
    public Text shopConfig = new Text("villageSelect");
    public Text screenBounds = new Text("fullScreen");
-   // The time left of the pets kept in storage.
-   public app.pet.PetTimers petTimers = new app.pet.PetTimers();
    // Experience rules of strengthening (feeding pets to a pet).
    public app.pet.FeedConfig feedConfig = new app.pet.FeedConfig();
    // The HUD last built (it sets itself here); actions that change its figures refresh it.
@@ -821,8 +821,7 @@ public final class GameState extends Actor {
 	public app.arena.model.ArenaData csFight = new app.arena.model.ArenaData();
 	// The arena award table ("ArenaAward" seed): money and reputation by rank.
 	public app.arena.ranking.RankingCache rankingCache = new app.arena.ranking.RankingCache();
-	// The arena's fight limit and prices, and the award mark it leaves for the HUD.
-	public app.arena.rank.ArenaLimits arenaLimits = new app.arena.rank.ArenaLimits();
+	// The award mark the arena leaves for the HUD.
 	public app.arena.rank.RankBadge rankBadge = new app.arena.rank.RankBadge();
 	// Quests, daily tasks and achievements, whose goals the arena fights advance.
 	public app.quest.QuestManager questManager = new app.quest.QuestManager();
@@ -921,8 +920,6 @@ public final class GameState extends Actor {
 	public Text placeholder8 = new Text("$8");
 	// The player's own ranking (reply 8500, shown by the ability view).
 	public app.ability.data.RankingData rankingData = new app.ability.data.RankingData();
-	// The item-exchange event: its catalog and end time.
-	public app.battle.stage.ExchangeEvent exchangeEvent = new app.battle.stage.ExchangeEvent();
 	// The name the New Year greeting panel takes among the screens.
 	public Text greetingPanelName = new Text("greetingPanel");
 	// The lucky wheel's schedule: its levels, draws and the gems of the current level.
