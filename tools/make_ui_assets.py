@@ -28,7 +28,6 @@ TYPES = {'LayoutElement': 0, 'FillLayer': 1, 'StrokedRectLayer': 2, 'EdgeLineLay
          'IndexedElement': 9, 'GroupElement': 10, 'TiledImageLayer': 11, 'SpriteElement': 12,
          'TextureElement': 13, 'LabelLayer': 14, 'AnimatedLayer': 19, 'SpriteLayer': 20}
 IMAGE_TYPES = {4, 5, 12, 13, 20}      # acquire an image of a bank while reading
-FONT_TYPES = {6, 14}                  # draw with the images of a frame of the file
 BANK = 120                            # placeholder image bank (pak120_inf.dat, pak120_tex0.png)
 BANK_TILES = 32                       # digits shifted by '0' or '/', small icon indices
 TILE = 16
@@ -665,6 +664,7 @@ class Scan:
         for p, a in getattr(self, 'edges', ()):
             if self.find(p) != self.find(a):
                 into[self.find(a)].add(self.find(p))
+        cells = {self.find(c) for c in self.cell_slots}
         for r in sorted(roots):
             # this view's own needs, and those of every method parameter it is handed to
             todo, seen = [r], {r}
@@ -674,12 +674,14 @@ class Scan:
                         seen.add(q)
                         todo.append(q)
             for q in seen - {r}:
+                if q in cells:
+                    # handed to a cell that takes its size from it
+                    cells.add(r)
                 self.windows[r] |= self.windows[q]
                 self.lookups[r] = self.lookups[r] + self.lookups[q]
                 self.positional[r] = self.positional[r] + self.positional[q]
                 self.nested[r] |= self.nested[q]
                 self.frames[r] = max(self.frames[r], self.frames[q])
-        cells = {self.find(c) for c in self.cell_slots}
         cell_wins, full_wins = defaultdict(set), defaultdict(set)
         for r in sorted(roots):
             for n in self.files[r]:
@@ -828,7 +830,6 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
     conflicts = []
     top = max(list(wins) + [w for w in pos if w != '*'] + list(nested) + [0])
     up, down, empty = top + 1, top + 2, top + 3
-    needs_font = False
     screens = []
     for w in range(top + 1):
         plan = []
@@ -856,15 +857,16 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
                 x, y = (i % cols) * cw, (i // cols) * ch
                 els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
                                    names[k]))
-                needs_font |= typ in FONT_TYPES
         screens.append(window(ww, wh, els))
     fill = lambda c: u8(1) + u8(1) + s32(-1) + stretched() + argb(c)
     screens.append(window(80, 32, [fill(BUTTON_UP)]))
     screens.append(window(80, 32, [fill(BUTTON_DOWN)]))
     screens.append(window(WIDTH, HEIGHT, []))
     # each frame: images 0..BANK_TILES-1 of the placeholder bank, as one run; frames are needed
-    # by the number fonts of TextLayer/LabelLayer (frame 0) and where the code reads getFrames(f)
-    frames = max(frames, 1 if needs_font else 0)
+    # by the number fonts of TextLayer/LabelLayer (frame 0), where the code reads getFrames(f),
+    # and by every copy of a view (UiFile.copy copies the frame list, which a file without
+    # frames leaves unset), so every file has at least one
+    frames = max(frames, 1)
     head = u8(frames) + (u8(BANK) + u8(BANK_TILES) + s16(0) + u8(BANK_TILES)) * frames
     return head + s16(len(screens)) + b''.join(screens), conflicts
 

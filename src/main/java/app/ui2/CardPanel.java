@@ -148,8 +148,8 @@ public final class CardPanel extends TileCell {
         this.node = layoutData;
         this.node.resourceId = 2;
         this.node.hasPendingTasks();
-        this.width = this.node.width2;
-        this.height = this.node.height2;
+        this.width = this.screenX = this.node.width2;
+        this.height = this.screenY = this.node.height2;
         this.label = (TextLayer) this.node.findById(11);
         this.leftBar = (NestedEffectLayer) this.node.findById(12);
         this.rightBar = (NestedEffectLayer) this.node.findById(13);

@@ -113,8 +113,8 @@ public final class GiftCardScene extends TileCell {
         cardSprite = sprite;
         cardSprite.resourceId = 1;
         cardSprite.hasPendingTasks();
-        width = cardSprite.width2;
-        height = cardSprite.height2;
+        width = screenX = cardSprite.width2;
+        height = screenY = cardSprite.height2;
     }
 
     @Override
