@@ -37,7 +37,9 @@ WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14
 SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0, 0xD0, 0x20)),
-               ('bengbeng.pak', (0xC0, 0x40, 0xC0))]
+               ('bengbeng.pak', (0xC0, 0x40, 0xC0)), ('3013.pak', (0xE0, 0x60, 0x80)),
+               ('scanPoint.pak', (0x40, 0xC0, 0xE0)), ('islandClound.pak', (0xE8, 0xE8, 0xF0)),
+               ('norveria.pak', (0x90, 0x60, 0x30)), ('meditation.pak', (0x60, 0x40, 0xB0))]
 
 
 # ---------------------------------------------------------------- scanning the Java sources
@@ -1260,7 +1262,10 @@ def main():
         fh.write(png(TILE, TILE, (0xE0, 0x80, 0x20)))
     # sprite paks loaded at once, not in the background: the loading animation StartupController
     # draws after 180 frames of loading, the guide arrow GameState's GuideController loads at
-    # start, and the animation the home island (IslandScreen) loads through PakCache.getPak
+    # start, and the animations screens load through PakCache.getPak (the home island's, the
+    # breeding screen's 3013, the pet radar's scanPoint, the guild island's clouds, the fruit
+    # machine's, the meditation screen's): a pak missing there is fetched from the server and the
+    # frame waits for it
     for name, rgb in SPRITE_PAKS:
         with open(os.path.join(OUT, name), 'wb') as fh:
             fh.write(sprite_pak(rgb))
