@@ -28,6 +28,7 @@ TYPES = {'LayoutElement': 0, 'FillLayer': 1, 'StrokedRectLayer': 2, 'EdgeLineLay
          'IndexedElement': 9, 'GroupElement': 10, 'TiledImageLayer': 11, 'SpriteElement': 12,
          'TextureElement': 13, 'LabelLayer': 14, 'AnimatedLayer': 19, 'SpriteLayer': 20}
 IMAGE_TYPES = {4, 5, 12, 13, 20}      # acquire an image of a bank while reading
+FONT_TYPES = {6, 14}                  # draw with the images of a frame of the file
 BANK = 120                            # placeholder image bank (pak120_inf.dat, pak120_tex0.png)
 BANK_TILES = 32                       # digits shifted by '0' or '/', small icon indices
 TILE = 16
@@ -39,7 +40,10 @@ FONT_SIZE = 14
 SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0, 0xD0, 0x20)),
                ('bengbeng.pak', (0xC0, 0x40, 0xC0)), ('3013.pak', (0xE0, 0x60, 0x80)),
                ('scanPoint.pak', (0x40, 0xC0, 0xE0)), ('islandClound.pak', (0xE8, 0xE8, 0xF0)),
-               ('norveria.pak', (0x90, 0x60, 0x30)), ('meditation.pak', (0x60, 0x40, 0xB0))]
+               ('norveria.pak', (0x90, 0x60, 0x30)), ('meditation.pak', (0x60, 0x40, 0xB0)),
+               # the guide's mission giver (npcId 502 of GuideController's fallback mission): the
+               # quest popup (app/scene6/DungeonScene) loads the giver's pak at once
+               ('502.pak', (0x40, 0x80, 0xE0))]
 
 
 # ---------------------------------------------------------------- scanning the Java sources
@@ -49,6 +53,7 @@ DECL = re.compile(r'\b((?:[a-z]\w*\.)*[A-Z]\w*)(?:\s*<[^<>;(){}]*>)?((?:\s*\[\s*
 EXPR = r'(?<![\w$])[\w$]+(?:\s*\[[^\[\]]*\])*(?:\s*\.\s*[\w$]+(?:\s*\[[^\[\]]*\])*)*'
 LOOKUP = re.compile(r'(' + EXPR + r')\s*\.\s*(?:runTasks\s*\(\s*\)\s*\.\s*)?(findById|computeRect|getChildById)\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
 FRAMES = re.compile(r'(' + EXPR + r')\s*\.\s*owner\s*\.\s*getFrames\s*\(([^()]*)\)')
+COPIED = re.compile(r'(' + EXPR + r')\s*\.\s*createCopy\s*\(\s*\)')
 WINDOW_VAR = re.compile(r'\b(\w+)\s*=\s*(' + EXPR + r')\s*\.\s*runTasks\s*\(\s*\)\s*;')
 CHILD_AT = r'\(\s*(\w+)\s*\)\s*\(?\s*%s\s*\.\s*getChild\s*\(([^()]*)\)'
 POSITIONAL = re.compile(r'(' + EXPR + r')\s*\.\s*runTasks\s*\(\s*\)\s*\.\s*getChild\s*\(([^()]*)\)')
@@ -382,7 +387,12 @@ class Scan:
         before = text[max(0, pos - 6000):pos]
         for m in reversed(list(SWITCH.finditer(before))):
             rest = before[m.end():]
-            if rest.count('{') - rest.count('}') < 0:
+            depth = 1
+            for ch in rest:
+                depth += (ch == '{') - (ch == '}')
+                if depth == 0:
+                    break
+            if depth == 0:
                 continue        # that switch is closed already
             if self.slot(m.group(1), src, pos - len(before) + m.start()) != slot:
                 return None
@@ -610,6 +620,13 @@ class Scan:
                 if s and f is not None and 0 <= f < 128:
                     r = self.find(s)
                     self.frames[r] = max(self.frames[r], f + 1)
+            # a copied view (LayoutNode.createCopy -> UiFile.copy) copies the file's frame list,
+            # which the reader makes only for a file with frames: such files get one
+            for m in COPIED.finditer(t):
+                s = self.slot(m.group(1), src, m.start())
+                if s:
+                    r = self.find(s)
+                    self.frames[r] = max(self.frames[r], 1)
             # UiWindow w = view.runTasks(); ... (Type) w.getChild(p)
             for m in WINDOW_VAR.finditer(t):
                 s = self.slot(m.group(2), src, m.start())
@@ -832,6 +849,7 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
     conflicts = []
     top = max(list(wins) + [w for w in pos if w != '*'] + list(nested) + [0])
     up, down, empty = top + 1, top + 2, top + 3
+    needs_font = False
     screens = []
     for w in range(top + 1):
         plan = []
@@ -859,16 +877,15 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
                 x, y = (i % cols) * cw, (i // cols) * ch
                 els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
                                    names[k]))
+                needs_font |= typ in FONT_TYPES
         screens.append(window(ww, wh, els))
     fill = lambda c: u8(1) + u8(1) + s32(-1) + stretched() + argb(c)
     screens.append(window(80, 32, [fill(BUTTON_UP)]))
     screens.append(window(80, 32, [fill(BUTTON_DOWN)]))
     screens.append(window(WIDTH, HEIGHT, []))
     # each frame: images 0..BANK_TILES-1 of the placeholder bank, as one run; frames are needed
-    # by the number fonts of TextLayer/LabelLayer (frame 0), where the code reads getFrames(f),
-    # and by every copy of a view (UiFile.copy copies the frame list, which a file without
-    # frames leaves unset), so every file has at least one
-    frames = max(frames, 1)
+    # by the number fonts of TextLayer/LabelLayer (frame 0) and where the code reads getFrames(f)
+    frames = max(frames, 1 if needs_font else 0)
     head = u8(frames) + (u8(BANK) + u8(BANK_TILES) + s16(0) + u8(BANK_TILES)) * frames
     return head + s16(len(screens)) + b''.join(screens), conflicts
 

@@ -197,6 +197,7 @@ public final class GameState extends Actor {
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
       this.petData.petSlots.load(tables.getObject(names.pet), tables.getObject(names.petLevel));
+      this.guide.loadMissions(tables.getObject(names.mission));
    }
 
    /**
