@@ -63,9 +63,8 @@ public final class PanelView extends Group {
 			return;
 		}
 		int numItems = items.size();
-		if (children.size() > numItems) {
-			children.setSize(numItems);
-		}
+		// one cell slot per item: new slots stay empty until the loop below makes their cells
+		children.setSize(numItems);
 		for (int i = 0; i < numItems; ++i) {
 			Actor item = (Actor) items.get(i);
 			TileCell cell = (TileCell) children.get(i);
