@@ -414,6 +414,29 @@ class Scan:
         return None
 
     # -- types
+    def positions(self, arg, src, before):
+        """The child positions an argument names: a constant, or the range of the loop that
+        counts it (for (int i = a; i < b; ++i) ... getChild(i), getChild(i + 8))."""
+        p = self.value(arg, src)
+        if p is not None:
+            return [p] if 0 <= p < 64 else []
+        # the loop variable, maybe with a constant added (getChild(i + 8))
+        m = re.fullmatch(r'\s*(\w+)\s*(?:([+-])\s*(\w+))?\s*', arg)
+        shift = self.value(m.group(3), src) if m and m.group(3) else 0
+        if not m or shift is None:
+            return []
+        shift = -shift if m.group(2) == '-' else shift
+        arg = m.group(1)
+        loops = list(re.finditer(r'\bfor\s*\(\s*int\s+' + re.escape(arg.strip()) +
+                                 r'\s*=\s*(\w+)\s*;\s*\w+\s*(<=?)\s*(\w+)\s*;', before[-600:]))
+        if not loops:
+            return []
+        lo, op, hi = loops[-1].groups()
+        lo, hi = self.value(lo, src), self.value(hi, src)
+        if lo is None or hi is None:
+            return []
+        return [p + shift for p in range(lo, hi + (1 if op == '<=' else 0)) if 0 <= p + shift < 64]
+
     def is_cell(self, key, depth=0):
         """Whether the class extends TileCell (the cells ListView and GridView lay out)."""
         src = self.srcs.get(key)
@@ -633,8 +656,9 @@ class Scan:
                 if not s:
                     continue
                 for m2 in re.finditer(CHILD_AT % re.escape(m.group(1)), t[m.end():m.end() + 4000]):
-                    p = self.value(m2.group(2), src)
-                    if m2.group(1) in TYPES and p is not None and 0 <= p < 64:
+                    if m2.group(1) not in TYPES:
+                        continue
+                    for p in self.positions(m2.group(2), src, t[:m.end() + m2.start()]):
                         self.positional[self.find(s)].append((p, m2.group(1)))
             for m in POSITIONAL.finditer(t):
                 cast = CAST_BEFORE.search(t[max(0, m.start() - 60):m.start()])
