@@ -181,6 +181,23 @@ public final class GameDriver {
 		}
 	}
 
+	/**
+	 * Opens scene id through the game's switcher (setScene(id, 1, false)) on the game's loop
+	 * thread, as a button or a reply handler the game runs there would: the switch is queued with
+	 * the game's own pending actions (game.cache), which the loop thread runs at the start of its
+	 * next frame. Called from the test's thread, the switch could land in the middle of a frame.
+	 */
+	public void openScene(final int id) {
+		awaitLoopFrame();
+		game().cache.add(new app.state.actions.Action() {
+			@Override
+			public void execute() {
+				game().screens.setScene(id, 1, false);
+			}
+		});
+		frames(2);
+	}
+
 	/** Taps the centre of element id of a shown layout. */
 	public void tapElement(LayoutNode node, int id) {
 		Rect r = node.computeRect(id);
