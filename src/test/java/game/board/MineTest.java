@@ -1,0 +1,60 @@
+package game.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import m.bd.mine.MineSlot;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+import start.JobLogin;
+
+/**
+ * Job 36 (mining): building menu 33 on the home island opens the mine (#12 MineIntroScreen), whose
+ * board (VillageScreen, Board) is laid out from the mine settings of the seed tables; the quick-mine
+ * button (11) asks to dig out every item on the board, and its confirm sends villagecp/mine
+ * quickMine (7602), whose reply (MineEventHandler) counts the tiles and puts the items into the
+ * bag. The test opens #12 through the switcher as building menu 33 does, and makes the confirm's
+ * call: the screen switcher's own buttons (layout 29) are laid over the whole screen by the layout
+ * generator, so taps on the board do not reach it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+	@Test
+	public void quickMineDigsOutTheBoard() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JobLogin.login(d, "mine-test");
+			// music off, as the settings page switches it (Robolectric's player refuses the mine's track)
+			d.game().sound.musicOn = false;
+			d.game().screens.setScene(12, 1, false);
+			assertTrue(d.waitForScene(12, 100));
+			MineIntroScreen intro = (MineIntroScreen) d.scene();
+			// the intro builds the board while the loading bar shows (frames then run on without it)
+			for (int i = 0; i < 3000 && intro.gameView == null; i++) {
+				d.frames(1);
+			}
+			d.frames(30);
+			VillageScreen mine = intro.gameView;
+			int tiles = mine.village.moves.size();
+			assertTrue("the board holds mine items", tiles > 0);
+			MineSlot found = (MineSlot) mine.village.moves.get(0);
+			int held = d.game().giftCounter.getCount(found.entry.mineId);
+			// the quick-mine button's confirm dialog calls ActionHandler step 8 (VillageScreen.quickMine)
+			ActionHandler confirm = new ActionHandler();
+			confirm.setup(mine, 8);
+			confirm.onComplete(null);
+			for (int i = 0; i < 200 && d.game().mineData.getCurrentMines() == 0; i++) {
+				d.frames(1);
+			}
+			// every item on the board is dug out and goes to the bag
+			assertEquals(tiles, d.game().mineData.getCurrentMines());
+			assertEquals(0, mine.village.moves.size());
+			assertTrue(d.game().giftCounter.getCount(found.entry.mineId) > held);
+		} finally {
+			d.stop();
+		}
+	}
+}
