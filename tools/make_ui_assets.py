@@ -38,14 +38,11 @@ TILE = 16
 # the presses meant for the scene below
 CORNER = {29: (40, 24)}
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
-CELL_W, CELL_H = 48, 24                # a list/grid cell's window: narrower than any list area
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14
 SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0, 0xD0, 0x20)),
-               ('bengbeng.pak', (0xC0, 0x40, 0xC0)), ('3013.pak', (0xE0, 0x60, 0x80)),
-               ('islandClound.pak', (0xE8, 0xE8, 0xF0)), ('norveria.pak', (0x90, 0x60, 0x30)),
-               ('meditation.pak', (0x60, 0x40, 0xB0)),
+               ('bengbeng.pak', (0xC0, 0x40, 0xC0)),
                # the campaign map's backdrops (BattleStage), the stand-in's area 301: its button on
                # the map (its name is drawn at part 1) and its stage list's animation (StageScene);
                # the radar's blip (VillageMap)
@@ -56,7 +53,13 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('mineSyle.pak', (0x80, 0x60, 0x40), 1, 8),
                # the guide's mission giver (npcId 502 of GuideController's fallback mission): the
                # quest popup (app/scene6/DungeonScene) loads the giver's pak at once
-               ('502.pak', (0x40, 0x80, 0xE0))]
+               ('502.pak', (0x40, 0x80, 0xE0)),
+               # animations screens load at once through PakCache.getPak: the guild island's clouds
+               # (GuildWorldSubscreen), the fruit machine (NorveRiaScreen), meditation
+               ('islandClound.pak', (0xE8, 0xE8, 0xF0)), ('norveria.pak', (0x90, 0x60, 0x30)),
+               ('meditation.pak', (0x60, 0x40, 0xB0)),
+               # the breeding screen's header effect (BreedingState loads pak 3013 at once)
+               ('3013.pak', (0xE0, 0x60, 0xA0))]
 
 
 # ---------------------------------------------------------------- scanning the Java sources
@@ -76,7 +79,8 @@ LOAD = re.compile(r'\.\s*loadScreen\s*\(([^,()]*(?:\([^()]*\)[^,()]*)*),')
 RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*(==|=(?!=)|<=?)\s*((?:\(\s*\w+\s*\)\s*)?[^;&|?)]+)')
 RESIDX = re.compile(r'(' + EXPR + r')\s*\.\s*resourceIndex\s*=(?!=)\s*([^;]+);')
 ALIAS = re.compile(r'(' + EXPR + r')\s*=\s*(' + EXPR + r')\s*(?:\.\s*createCopy\s*\(\s*\))?\s*;')
-CAST_BEFORE = re.compile(r'\(\s*(\w+)\s*\)\s*\(?\s*$')
+# a cast's type, also written with its package (BattleHeroPanel: (app.layout2.TextLayer))
+CAST_BEFORE = re.compile(r'\(\s*(?:[a-z]\w*\s*\.\s*)*(\w+)\s*\)\s*\(?\s*$')
 CAST_OUTER = re.compile(r'\(\s*\(\s*(\w+)\s*\)\s*' + EXPR + r'(?:\s*\([^()]*\))?\s*\)\s*\.\s*$')
 DELEGATE = re.compile(r'\bfindById\s*\(\s*(?:final\s+)?int\s+(\w+)\s*\)\s*\{([^{}]*)\}')
 SET_RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*=(?!=)\s*([^;]+);')
@@ -84,7 +88,6 @@ SWITCH = re.compile(r'\bswitch\s*\(\s*(' + EXPR + r')\s*\.\s*resourceId\s*\)\s*\
 VAR = re.compile(r'\bvar\s+(\w+)\s*=\s*(?:\(\s*([\w.]+)\s*\)|new\s+([\w.]+)\s*\()')
 CONST = re.compile(r'\bfinal\s+(?:int|short|byte)\s+(\w+)\s*=\s*([^;]+);')
 IDX_VAR = re.compile(r'\b(\w+)\s*=\s*\(\s*IndexedElement\s*\)\s*(' + EXPR + r')\s*\.\s*findById\s*\(([^()]*)\)')
-MEASURED = re.compile(r'\bscreen[XY]\s*=\s*(?:\(\s*\w+\s*\)\s*)?(' + EXPR + r')\s*\.\s*(?:width2|height2)\b')
 PRESS = re.compile(r'(' + EXPR + r')\s*\.\s*renderFrame\s*\(\s*\)')
 CASE = re.compile(r'\bcase\s+([^:;{}]+?)\s*(?::(?!:)|->)')
 COMPARED = r'((?:\(\s*\w+\s*\)\s*)?-?[\w.]+(?:\s*[+\-]\s*[\w.]+)?)'
@@ -220,7 +223,6 @@ class Scan:
         self.unresolved_args = 0
         self.presses = 0                    # pressed values found (buttons the code reacts to)
         self.src_nested = defaultdict(set)  # source file -> resourceIndex values
-        self.cell_slots = []                # views whose size a list/grid cell takes
 
     # -- slots
     def find(self, s):
@@ -440,8 +442,7 @@ class Scan:
         if not m or shift is None:
             return []
         shift = -shift if m.group(2) == '-' else shift
-        arg = m.group(1)
-        loops = list(re.finditer(r'\bfor\s*\(\s*int\s+' + re.escape(arg.strip()) +
+        loops = list(re.finditer(r'\bfor\s*\(\s*int\s+' + re.escape(m.group(1)) +
                                  r'\s*=\s*(\w+)\s*;\s*\w+\s*(<=?)\s*(\w+)\s*;', before[-600:]))
         if not loops:
             return []
@@ -450,14 +451,6 @@ class Scan:
         if lo is None or hi is None:
             return []
         return [p + shift for p in range(lo, hi + (1 if op == '<=' else 0)) if 0 <= p + shift < 64]
-
-    def is_cell(self, key, depth=0):
-        """Whether the class extends TileCell (the cells ListView and GridView lay out)."""
-        src = self.srcs.get(key)
-        if src is None or not src.extends or depth > 8:
-            return False
-        sup = self.resolve_type(src.extends, src)
-        return sup == 'app/dialog/TileCell' or sup is not None and self.is_cell(sup, depth + 1)
 
     def resolve_type(self, t, src):
         t = t.strip()
@@ -705,14 +698,6 @@ class Scan:
                 self.files[self.find(s)].update(self.src_loads[key])
                 self.lookups[self.find(s)].append((k, typ, None, None))
                 self.unattributed.remove((key, expr, k, typ))
-        # a cell of a list or grid (a TileCell) takes its size from its view's window: the list
-        # divides its area by that size, so the window must be smaller than the area
-        for key, src in self.srcs.items():
-            if 'width2' in src.text and self.is_cell(key):
-                for m in MEASURED.finditer(src.text):
-                    s = self.slot(m.group(1), src, m.start())
-                    if s:
-                        self.cell_slots.append(s)
         # slots whose layout file is not known: take the files their class loads
         for s in list(self.lookups):
             r = self.find(s)
@@ -733,7 +718,6 @@ class Scan:
         for p, a in getattr(self, 'edges', ()):
             if self.find(p) != self.find(a):
                 into[self.find(a)].add(self.find(p))
-        cells = {self.find(c) for c in self.cell_slots}
         for r in sorted(roots):
             # this view's own needs, and those of every method parameter it is handed to
             todo, seen = [r], {r}
@@ -743,20 +727,25 @@ class Scan:
                         seen.add(q)
                         todo.append(q)
             for q in seen - {r}:
-                if q in cells:
-                    # handed to a cell that takes its size from it
-                    cells.add(r)
                 self.windows[r] |= self.windows[q]
                 self.lookups[r] = self.lookups[r] + self.lookups[q]
                 self.positional[r] = self.positional[r] + self.positional[q]
                 self.nested[r] |= self.nested[q]
                 self.frames[r] = max(self.frames[r], self.frames[q])
-        cell_wins, full_wins = defaultdict(set), defaultdict(set)
+        # the windows of views that list cells (classes extending TileCell) bind: a grid or list
+        # counts how many cells of the window's size fit its area, so they get a cell's size
+        # (CELL), unless a view that is no cell shows the same window
+        members = defaultdict(set)
+        for sl in list(self.parent) + list(self.files) + list(self.lookups):
+            members[self.find(sl)].add(sl)
+        cell_classes = {k for k, sc in self.srcs.items() if re.search(r'\bextends\s+(?:[\w.]+\.)?TileCell\b', sc.text)}
+        self.cells, shown = set(), set()
         for r in sorted(roots):
+            is_cell = any(isinstance(sl, tuple) and sl[0] in cell_classes for sl in members[r])
             for n in self.files[r]:
-                (cell_wins if r in cells else full_wins)[n].update(self.windows[r] or {0})
-        # a window some other view shows at full size stays full size
-        self.cell_windows = {n: ws - full_wins[n] for n, ws in cell_wins.items() if ws - full_wins[n]}
+                for w in (self.windows[r] or {0}):
+                    (self.cells if is_cell else shown).add((n, w))
+        self.cells -= shown
         covered = set()
         for r in sorted(roots):
             if self.files[r]:
@@ -895,8 +884,11 @@ def caption(name, k):
     return ' '.join(words[:3]) if any(not w.isdigit() for w in words) else str(k)
 
 
+CELL = (64, 48)   # the size of a window a list cell binds (Scan.cells)
+
+
 def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
-    """Bytes of ui<n>.ui and the list of type conflicts; windows in cells are cell-sized."""
+    """Bytes of ui<n>.ui and the list of type conflicts."""
     conflicts = []
     top = max(list(wins) + [w for w in pos if w != '*'] + list(nested) + [0])
     up, down, empty = top + 1, top + 2, top + 3
@@ -921,7 +913,7 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
             c = (captions or {}).get((n, w, k))
             names[k] = caption(sorted(c.items(), key=lambda nc: (-nc[1], nc[0]))[0][0] if c else None, k)
         els = []
-        ww, wh = (CELL_W, CELL_H) if w in cells else (WIDTH, HEIGHT)
+        ww, wh = CELL if (n, w) in cells else (WIDTH, HEIGHT)
         if count and n in CORNER:
             # small buttons in a row in the bottom right corner
             cw, ch = CORNER[n]
@@ -1330,7 +1322,7 @@ def main():
         if n < 0:
             continue
         data, c = build(n, layouts[n], pos.get(n, {}), nested.get(n, set()), frames.get(n, 0),
-                         scan.captions, scan.cell_windows.get(n, ()))
+                         scan.captions, scan.cells)
         conflicts += c
         elements += sum(len(v) for v in layouts[n].values())
         with open(os.path.join(OUT, 'ui%d.ui' % n), 'wb') as fh:
@@ -1341,10 +1333,7 @@ def main():
         fh.write(png(TILE, TILE, (0xE0, 0x80, 0x20)))
     # sprite paks loaded at once, not in the background: the loading animation StartupController
     # draws after 180 frames of loading, the guide arrow GameState's GuideController loads at
-    # start, and the animations screens load through PakCache.getPak (the home island's, the
-    # breeding screen's 3013, the guild island's clouds, the fruit machine's, the meditation
-    # screen's, and those named above): a pak missing there is fetched from the server and the
-    # frame waits for it
+    # start, and the animation the home island (IslandScreen) loads through PakCache.getPak
     for name, rgb, *shape in SPRITE_PAKS:
         with open(os.path.join(OUT, name), 'wb') as fh:
             fh.write(sprite_pak(rgb, *shape))

@@ -200,6 +200,10 @@ public final class GameState extends Actor {
       this.levelTable.load(tables.getObject(names.userUpLevel));
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
+      this.catalogs.load(tables.getObject(names.skill));
+      if (tables.getArray(names.train) != null) {
+         this.trainData.parseTrainList(tables.getArray(names.train));
+      }
       this.buildingsCache.registry.load(tables.getObject(names.buildings));
       this.guide.loadMissions(tables.getObject(names.mission));
       // the VIP levels (level 0 first, then one per row) and their privileges; the mine settings
