@@ -54,6 +54,10 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                # the guide's mission giver (npcId 502 of GuideController's fallback mission): the
                # quest popup (app/scene6/DungeonScene) loads the giver's pak at once
                ('502.pak', (0x40, 0x80, 0xE0)),
+               # animations screens load at once through PakCache.getPak: the guild island's clouds
+               # (GuildWorldSubscreen), the fruit machine (NorveRiaScreen), meditation
+               ('islandClound.pak', (0xE8, 0xE8, 0xF0)), ('norveria.pak', (0x90, 0x60, 0x30)),
+               ('meditation.pak', (0x60, 0x40, 0xB0)),
                # the breeding screen's header effect (BreedingState loads pak 3013 at once)
                ('3013.pak', (0xE0, 0x60, 0xA0))]
 
@@ -427,6 +431,28 @@ class Scan:
         return None
 
     # -- types
+    def positions(self, arg, src, before):
+        """The child positions an argument names: a constant, or the range of the loop that
+        counts it (for (int i = a; i < b; ++i) ... getChild(i), getChild(i + 8))."""
+        p = self.value(arg, src)
+        if p is not None:
+            return [p] if 0 <= p < 64 else []
+        # the loop variable, maybe with a constant added (getChild(i + 8))
+        m = re.fullmatch(r'\s*(\w+)\s*(?:([+-])\s*(\w+))?\s*', arg)
+        shift = self.value(m.group(3), src) if m and m.group(3) else 0
+        if not m or shift is None:
+            return []
+        shift = -shift if m.group(2) == '-' else shift
+        loops = list(re.finditer(r'\bfor\s*\(\s*int\s+' + re.escape(m.group(1)) +
+                                 r'\s*=\s*(\w+)\s*;\s*\w+\s*(<=?)\s*(\w+)\s*;', before[-600:]))
+        if not loops:
+            return []
+        lo, op, hi = loops[-1].groups()
+        lo, hi = self.value(lo, src), self.value(hi, src)
+        if lo is None or hi is None:
+            return []
+        return [p + shift for p in range(lo, hi + (1 if op == '<=' else 0)) if 0 <= p + shift < 64]
+
     def resolve_type(self, t, src):
         t = t.strip()
         if '.' in t:
@@ -647,8 +673,9 @@ class Scan:
                 if not s:
                     continue
                 for m2 in re.finditer(CHILD_AT % re.escape(m.group(1)), t[m.end():m.end() + 4000]):
-                    p = self.value(m2.group(2), src)
-                    if m2.group(1) in TYPES and p is not None and 0 <= p < 64:
+                    if m2.group(1) not in TYPES:
+                        continue
+                    for p in self.positions(m2.group(2), src, t[:m.end() + m2.start()]):
                         self.positional[self.find(s)].append((p, m2.group(1)))
             for m in POSITIONAL.finditer(t):
                 start, expr = m.start(), m.group(1)

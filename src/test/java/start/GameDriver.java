@@ -191,11 +191,49 @@ public final class GameDriver {
 	public void tap(float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			awaitLoopFrame();
 			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 			BaseRenderer.layout.dispatchTouchEvent(event);
 			event.recycle();
 			frames(3);
 		}
+	}
+
+	/**
+	 * Waits until the loop thread has stepped its frame and waits for the renderer (frameReady):
+	 * it reads the touches at the start of its next frame (Input.flush), and a touch handed over
+	 * while it steps could be cleared unseen.
+	 */
+	private void awaitLoopFrame() {
+		for (int i = 0; i < 2000; i++) {
+			synchronized (this.view.renderer.lock) {
+				if (this.view.renderer.frameReady) {
+					return;
+				}
+			}
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
+	 * Opens scene id through the game's switcher (setScene(id, 1, false)) on the game's loop
+	 * thread, as a button or a reply handler the game runs there would: the switch is queued with
+	 * the game's own pending actions (game.cache), which the loop thread runs at the start of its
+	 * next frame. Called from the test's thread, the switch could land in the middle of a frame.
+	 */
+	public void openScene(final int id) {
+		awaitLoopFrame();
+		game().cache.add(new app.state.actions.Action() {
+			@Override
+			public void execute() {
+				game().screens.setScene(id, 1, false);
+			}
+		});
+		frames(2);
 	}
 
 	/** Taps the centre of element id of a shown layout. */
@@ -212,9 +250,22 @@ public final class GameDriver {
 		synchronized (this.view.renderer.lock) {
 			this.view.renderer.lock.notifyAll();
 		}
+		// The loop thread ends its frame, and the session's sender its request, before the game's
+		// singletons go: run on, they would meet the next start's game.
+		loopThread().join(2000);
+		if (GameState.instance != null && GameState.instance.session.connection != null) {
+			GameState.instance.session.connection.stop();
+		}
+		// a scene that failed while loading (Platform2.startLoading) leaves the next start on the splash
+		if (app.mathutil.Platform2.isLoading()) {
+			app.mathutil.Platform2.setProgress(100);
+		}
 		this.server.stop();
 		GameState.instance = null;
 		engine.Actor.game = null;
+		// a loop thread that died inside a frame may leave the input switched off for the next start
+		app.mathutil.Input.reset();
+		app.mathutil.Input.setEnabled(true);
 		StartupController.state = null;
 		BaseRenderer.renderer = null;
 	}
