@@ -191,31 +191,11 @@ public final class GameDriver {
 	public void tap(float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			awaitLoopFrame();
+			awaitStep();
 			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 			BaseRenderer.layout.dispatchTouchEvent(event);
 			event.recycle();
 			frames(3);
-		}
-	}
-
-	/**
-	 * Waits until the loop thread has stepped its frame and waits for the renderer (frameReady):
-	 * it reads the touches at the start of its next frame (Input.flush), and a touch handed over
-	 * while it steps could be cleared unseen.
-	 */
-	private void awaitLoopFrame() {
-		for (int i = 0; i < 2000; i++) {
-			synchronized (this.view.renderer.lock) {
-				if (this.view.renderer.frameReady) {
-					return;
-				}
-			}
-			try {
-				Thread.sleep(1);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
 		}
 	}
 
@@ -226,7 +206,7 @@ public final class GameDriver {
 	 * next frame. Called from the test's thread, the switch could land in the middle of a frame.
 	 */
 	public void openScene(final int id) {
-		awaitLoopFrame();
+		awaitStep();
 		game().cache.add(new app.state.actions.Action() {
 			@Override
 			public void execute() {
