@@ -28,7 +28,7 @@ public class HandbookTest {
 			JobLogin.login(d, "handbook-test");
 			JobPets.buyPet(d, 101);
 			JobPets.settle(d);
-			d.game().screens.setScene(11, 1, false);
+			d.openScene(11);
 			assertTrue(d.waitForScene(11, 100));
 			ArenaScreen handbook = (ArenaScreen) d.scene();
 			// the screen loads behind the loading splash (Platform2.startLoading ... setProgress(100))
