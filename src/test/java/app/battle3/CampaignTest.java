@@ -45,7 +45,7 @@ public class CampaignTest {
 			d.game().guide.entries.add(quest);
 			quest.applyFlags(false);
 
-			d.game().screens.setScene(6, 1, false);
+			d.openScene(6);
 			assertTrue(d.waitForScene(6, 100));
 			BattleStage map = (BattleStage) d.scene();
 			for (int i = 0; i < 3000 && map.findById(1000) == null; i++) {

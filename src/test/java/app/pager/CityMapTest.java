@@ -52,7 +52,7 @@ public class CityMapTest {
 			int far = role(d, "city-far", 1, 2546000, 12334000);
 			int near = role(d, "city-near", 2, 2545010, 12333010);
 			role(d, "city-me", 1, 0, 0);
-			d.game().screens.setScene(5, 1, false);
+			d.openScene(5);
 			CityScreen city = null;
 			for (int i = 0; i < 300 && (city == null || city.children.size() < 2 || !d.scene().active); i++) {
 				d.frames(1);

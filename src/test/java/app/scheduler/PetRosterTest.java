@@ -33,7 +33,7 @@ public class PetRosterTest {
 			JobLogin.login(d, "roster-test");
 			Pet pet = JobPets.buyPet(d, 101);
 			JobPets.settle(d);
-			d.game().screens.setScene(22, 1, false);
+			d.openScene(22);
 			assertTrue(d.waitForScene(22, 100));
 			d.frames(30);
 			LoadingScreen roster = (LoadingScreen) d.scene();

@@ -29,7 +29,7 @@ public class MineTest {
 			JobLogin.login(d, "mine-test");
 			// music off, as the settings page switches it (Robolectric's player refuses the mine's track)
 			d.game().sound.musicOn = false;
-			d.game().screens.setScene(12, 1, false);
+			d.openScene(12);
 			assertTrue(d.waitForScene(12, 100));
 			MineIntroScreen intro = (MineIntroScreen) d.scene();
 			// the intro builds the board while the loading bar shows (frames then run on without it)

@@ -29,7 +29,7 @@ public class FormationTest {
 			JobLogin.login(d, "formation-test");
 			Pet pet = JobPets.buyPet(d, 104);
 			JobPets.settle(d);
-			d.game().screens.setScene(25, 1, false);
+			d.openScene(25);
 			assertTrue(d.waitForScene(25, 100));
 			FormationScreen formation = (FormationScreen) d.scene();
 			for (int i = 0; i < 300 && !formation.initialized; i++) {
@@ -42,7 +42,7 @@ public class FormationTest {
 			assertTrue(formation.slots.indexOf(pet) >= 0);
 
 			JobPets.settle(d);
-			d.game().screens.setScene(22, 1, false);
+			d.openScene(22);
 			for (int i = 0; i < 300 && (!pet.isFormation() || d.game().session.getPendingCount() > 0); i++) {
 				d.frames(1);
 			}

@@ -26,7 +26,7 @@ public class BagTest {
 			d.frames(30);
 			JobLogin.login(d, "bag-test");
 			JobPets.settle(d);
-			d.game().screens.setScene(35, 1, false);
+			d.openScene(35);
 			assertTrue(d.waitForScene(35, 100));
 			d.frames(60);
 			VillageScene bag = (VillageScene) d.scene();

@@ -25,7 +25,7 @@ public class ForgeReplyTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			d.game().screens.setScene(28, 1, false);
+			d.openScene(28);
 			assertTrue(d.waitForScene(28, 100));
 			d.frames(10);
 			JsonObject artifact = new JsonObject();
