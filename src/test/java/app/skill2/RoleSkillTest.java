@@ -26,7 +26,9 @@ public class RoleSkillTest {
 		try {
 			d.frames(30);
 			JobLogin.login(d, "roleskill-test");
-			VillageShardScreen screen = (VillageShardScreen) d.game().screens.setScene(59, 1, false);
+			d.openScene(59);
+			d.waitForScene(59, 100);
+			VillageShardScreen screen = (VillageShardScreen) d.scene();
 			for (int i = 0; i < 100 && screen.mainLayer == null; i++) {
 				d.frames(1);
 			}

@@ -35,7 +35,9 @@ public class ContractTest {
 			pet.template = d.game().petData.petSlots.getPetById(101);
 			pet.setLevel(10);
 			d.game().player.attributes.set(8, 20);
-			GameScreen screen = (GameScreen) d.game().screens.setScene(21, 1, false);
+			d.openScene(21);
+			d.waitForScene(21, 100);
+			GameScreen screen = (GameScreen) d.scene();
 			screen.modelList.add(pet);
 			screen.currentModel = pet;
 			screen.changeMode(6);

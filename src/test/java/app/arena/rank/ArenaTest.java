@@ -25,7 +25,9 @@ public class ArenaTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			ArenaScreen screen = (ArenaScreen) d.game().screens.setScene(41, 1, false);
+			d.openScene(41);
+			d.waitForScene(41, 100);
+			ArenaScreen screen = (ArenaScreen) d.scene();
 			screen.arenaData = d.game().arena.data = new ArenaData();
 			int now = d.game().clock.now();
 			screen.arenaData.cdEndTime = now + 600;

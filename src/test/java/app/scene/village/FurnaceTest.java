@@ -25,7 +25,9 @@ public class FurnaceTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			VillageScene scene = (VillageScene) d.game().screens.setScene(39, 1, false);
+			d.openScene(39);
+			d.waitForScene(39, 100);
+			VillageScene scene = (VillageScene) d.scene();
 			d.game().floorData.floorId = 40101;
 			EventHandler handler = new EventHandler();
 			handler.owner = scene;

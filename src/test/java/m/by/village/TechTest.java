@@ -28,7 +28,9 @@ public class TechTest {
 			d.frames(30);
 			JobLogin.login(d, "tech-test");
 			assertTrue(d.game().techTable.techDefs.views.size() > 0);
-			VillageScreen screen = (VillageScreen) d.game().screens.setScene(31, 1, false);
+			d.openScene(31);
+			d.waitForScene(31, 100);
+			VillageScreen screen = (VillageScreen) d.scene();
 			// the screen takes taps once its fade-in has ended
 			for (int i = 0; i < 200 && !screen.active; i++) {
 				d.frames(1);
