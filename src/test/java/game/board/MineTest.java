@@ -45,7 +45,11 @@ public class MineTest {
 			// the quick-mine button's confirm dialog calls ActionHandler step 8 (VillageScreen.quickMine)
 			ActionHandler confirm = new ActionHandler();
 			confirm.setup(mine, 8);
-			confirm.onComplete(null);
+			// on the loop thread, between two frames, where the dialog's button calls it
+			d.between(() -> {
+				confirm.onComplete(null);
+				return null;
+			});
 			for (int i = 0; i < 200 && d.game().mineData.getCurrentMines() == 0; i++) {
 				d.frames(1);
 			}
