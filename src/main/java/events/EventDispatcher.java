@@ -40,7 +40,7 @@ final public class EventDispatcher
 				RewardData rewardData = gs.rewardData;
 				// Buckets span from the schedule start to the settlement end in whole days; a
 				// partial last day is dropped, e.g. 3.5 days gives 3 buckets.
-				int startDate = GameState.getInstance().schedule.dayInfo.startTime();
+				int startDate = GameState.getInstance().rewardConfig.shoppingReward.getMin();
 				int endDate = rewardData.settlementEndTime;
 				int dayCount = (endDate - startDate) / 86400;
 				// Buckets must exist before filling, since server entries whose date matches no

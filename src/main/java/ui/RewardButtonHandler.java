@@ -32,7 +32,7 @@ final public class RewardButtonHandler extends Listener
 				int index = scene.listView.selectedIndex;
 				// Whole days since the schedule start; it picks today's, past or future wording by
 				// comparing with the list index.
-				int curShoppingTimes = (gs.clock.now() - gs.schedule.dayInfo.startTime()) /86400;
+				int curShoppingTimes = (gs.clock.now() - gs.rewardConfig.shoppingReward.getMin()) /86400;
 				
 				// Assumes the list index equals the record index, true when itemList is built from
 				// records in order.

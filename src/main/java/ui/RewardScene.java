@@ -111,9 +111,9 @@ final public class RewardScene extends Group
 					}
 				
 				int now = host.clock.now();
-				// Compares the current time against dayCount(), not the settlement time; at or
+				// Compares the current time against getMax(), not the settlement time; at or
 				// past it, claiming is closed.
-				if(now >= host.schedule.dayInfo.dayCount())
+				if(now >= host.rewardConfig.shoppingReward.getMax())
 					{
 					host.sound.play(13);
 					Text message = Texts.getText(452957);

@@ -895,8 +895,9 @@ public final class GameState extends Actor {
 	public app.shop.product.DailyLoginRewards loginRewards = new app.shop.product.DailyLoginRewards();
 	// the rewards waiting to be collected (collect screen; active while the list is up)
 	public m.bp.rewards.RewardList rewardState = new m.bp.rewards.RewardList();
-	// The monthly shopping reward's days: its start and the end of its claiming.
-	public events.EventSchedule schedule = new events.EventSchedule();
+	// The festival config: the periods of the shopping reward and the level rush (start|end), the
+	// catch-the-cat and greeting settings and the souvenirs (RewardConfig.parse).
+	public app.reward.RewardConfig rewardConfig = new app.reward.RewardConfig();
 	// end of the daily targets' day (server seconds): the targets count while it is ahead
 	public int dayEndTime;
 

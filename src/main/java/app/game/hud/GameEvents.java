@@ -4,13 +4,11 @@ import app.mathutil.ObjectList;
 import engine.Actor;
 
 /**
- * The timed events the HUD opens: the festival (its period and the exchange catalog of
- * StageStats) and the level rush.
+ * The timed events the HUD opens: the item exchange (the exchange catalog of StageStats); their
+ * periods are in GameState.rewardConfig.
  */
 public final class GameEvents {
 
-    public EventPeriod period = new EventPeriod();
-    public EventPeriod levelRushPeriod = new EventPeriod();
     public Exchange exchange = new Exchange();
 
     public static final class Exchange {

@@ -735,7 +735,7 @@ public final class MessageHandler extends Listener {
                 Text template = rewardScene.game.dailyShop.template;
                 // The period start is given in seconds; appending "000" turns it into the
                 // millisecond text that fromMillis reads.
-                DateTime periodStart = DateTime.fromMillisString(Text.valueOf(rewardScene.game.events.period.start()).append("000"));
+                DateTime periodStart = DateTime.fromMillisString(Text.valueOf(rewardScene.game.rewardConfig.shoppingReward.getMin()).append("000"));
                 periodStart.setZone(DateTime.defaultZone());
                 // Month numbers are zero-based here, so 1 is added to show January as 1.
                 Text startMonth = Text.valueOf(periodStart.month() + 1);
@@ -760,7 +760,7 @@ public final class MessageHandler extends Listener {
                 Text withNextResetDay = withNextResetMonth.replace(rewardScene.game.placeholder6, nextResetDay);
                 // One second is taken off the end for the same reason: the end is exclusive, so
                 // the last day shown is the last day inside the period.
-                DateTime periodEnd = DateTime.fromMillisString(Text.valueOf(rewardScene.game.events.period.end() - 1).append("000"));
+                DateTime periodEnd = DateTime.fromMillisString(Text.valueOf(rewardScene.game.rewardConfig.shoppingReward.getMax() - 1).append("000"));
                 periodEnd.setZone(DateTime.defaultZone());
                 Text endMonth = Text.valueOf(periodEnd.month() + 1);
                 Text withEndMonth = withNextResetDay.replace(rewardScene.game.placeholder7, endMonth);
@@ -831,7 +831,7 @@ public final class MessageHandler extends Listener {
                 panel.height2 = (short) (textLayout.viewHeight + margin);
                 TiledImageLayer timeLabel = (TiledImageLayer) abilityView.state.findById(4);
                 Text timeTemplate = AbilityLookup.lookupName(251557);
-                Text endTime = GameState.formatTime(abilityView.game.events.levelRushPeriod.end());
+                Text endTime = GameState.formatTime(abilityView.game.rewardConfig.levelRush.getMax());
                 timeLabel.image = timeTemplate.replace(abilityView.game.placeholder0, endTime);
                 abilityView.label = (TiledImageLayer) abilityView.state.findById(2);
                 abilityView.title = AbilityLookup.lookupName(251558);
