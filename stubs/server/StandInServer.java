@@ -523,12 +523,13 @@ public final class StandInServer {
      * (a bare mission id is met once that mission is finished). Conditions "lv:n" (the player's
      * level), rewards "gold:n" (money) and "exp:n". Ids 60000..60999 are guide step groups
      * (QuestStepParser.readFields): their "parent" holds both the groups they wait for and the
-     * goals that end them ("dungeon:n": the PvE stage n won); 60201 follows 60200.
+     * goals that end them ("dungeon:n": the PvE stage n won), and a "dialog" the guide plays once
+     * the goals are met (a story page "${npc}text"); 60201 follows 60200.
      */
     private static JsonObject missionTable() {
         JsonObject table = new JsonObject();
         String[][] missions = {{"1001", "", "lv:1", "gold:100"}, {"1002", "1001", "lv:1", "exp:50"},
-                {"60200", "dungeon:101", "", ""}, {"60201", "60200;lv:1", "", ""}};
+                {"60200", "dungeon:101", "", "", "${502}stage 101 won"}, {"60201", "60200;lv:1", "", ""}};
         for (String[] m : missions) {
             JsonObject mission = new JsonObject();
             mission.put(new Text("mId"), Integer.parseInt(m[0]));
@@ -540,6 +541,9 @@ public final class StandInServer {
             mission.put(new Text("parent"), new Text(m[1]));
             mission.put(new Text("condition"), new Text(m[2]));
             mission.put(new Text("reward"), new Text(m[3]));
+            if (m.length > 4) {
+                mission.put(new Text("dialog"), new Text(m[4]));
+            }
             table.put(new Text(m[0]), mission);
         }
         return table;

@@ -1104,6 +1104,9 @@ public final class GuideController extends Actor
 	{
 		if (table == null)
 			return;
+		// the table holds every step group: seeds fetched again replace the groups, not add to them
+		this.pendingGroups.clear();
+		this.groups.clear();
 		ObjectList ids = table.keys();
 		for (int i = 0; i < ids.size(); i++)
 		{

@@ -52,8 +52,11 @@ public final class GameState extends Actor {
 
    // The session with the game server (requests, replies, module handlers).
    public GameSession session;
-   // The screen switcher; it is also the root group that is drawn each frame.
+   // The screen switcher; the scenes are its children and the popups stand beside them.
    public ScreenController screens;
+   // The root drawn and ticked each frame (the touch highlight, the guide's steps, the online
+   // time); the screen switcher is its child.
+   public GuildMember rootScreen;
    public PlatformBase platform;
    public PakCache pakCache;
    public SoundManager sound;
@@ -150,6 +153,8 @@ public final class GameState extends Actor {
       // the channel's platform adapter, handed over by HLApplication at start
       this.platform = PlatformBase.getInstance();
       this.screens = new ScreenController();
+      this.rootScreen = new GuildMember();
+      this.rootScreen.addChild(this.screens, null);
       this.session = new GameSession();
       this.pakCache = new PakCache();
       // the base layer: the home island (#4) loads its paks without a layer of its own

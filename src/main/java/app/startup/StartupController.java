@@ -86,7 +86,7 @@ public final class StartupController implements ScreenHolder {
         synchronized (lock) {
             StartupState s = state;
             if (s.game != null) {
-                s.game.screens.draw(canvas);
+                s.game.rootScreen.draw(canvas);
                 boolean hasPending = false;
                 // While the scene manager is ready and has pending work, the loading overlay is
                 // suppressed so that it does not cover scenes the manager is drawing.
@@ -637,7 +637,7 @@ public final class StartupController implements ScreenHolder {
             // refresh() may change the input-enabled flag, so the flag is saved before the refresh
             // and restored after it.
             boolean inputEnabled = Input.isEnabled();
-            s.game.screens.runTasks();
+            s.game.rootScreen.runTasks();
             Input.setEnabled(inputEnabled);
         }
         return 0;

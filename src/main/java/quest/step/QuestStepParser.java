@@ -361,9 +361,8 @@ public final class QuestStepParser extends Actor {
             break;
       }
 
-      // The task list is added as one entry, even when empty, so everything after the dialog stays
-      // at a fixed place in dialogSteps.
-      this.dialogSteps.add(tasks);
+      // The scripted tasks follow the dialog, each a step of its own (the runner casts each step).
+      this.dialogSteps.addAll(tasks);
       Text dialogEnd = json.getText(new Text("dialogEnd"));
       // The closing dialog is placed after the tasks, so it comes after the scripted actions in
       // order.

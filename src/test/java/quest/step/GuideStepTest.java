@@ -5,40 +5,46 @@ import static org.junit.Assert.assertTrue;
 
 import app.battle3.StageActionHandler;
 import app.condition.ConditionParser;
+import app.condition.GuideController;
 import app.json.JsonObject;
 import app.match.screen.ResultScreen;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
+import app.story.StoryScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 
 /**
  * Job 46, tutorial. The guide's step groups come with the seed tables (1006, table "Mission", ids
  * 60000..60999, GuideController.loadMissions through QuestStepParser.readFields): a group whose
- * parents are met is under way, and its goals advance through the game's own triggers. Here the
- * goal is a won PvE stage ("dungeon:101"): when a stage fight's playback ends, the stage's handler
- * (app/battle3/StageActionHandler step 3, bound by StageMessageHandler on the fight report 2007)
- * passes the stage to the guide (GuideController.setFocus), and the step's goal is met. The test
- * logs in through the game's own requests (JobLogin: the server list on #13 cannot be filled),
- * which fetch the seed tables, and ends the fight the way the playback does, with the result the
- * fight report gives (ResultScreen.loadPlayerInfo). The loop that then runs a met step's dialog and
- * finish (app/config/GuildMember.runTasks) is started by nothing (see the report).
+ * parents are met is under way from the role's login, and its goals advance through the game's own
+ * triggers. Here the goal is a won PvE stage ("dungeon:101"): when a stage fight's playback ends,
+ * the stage's handler (app/battle3/StageActionHandler step 3, bound by StageMessageHandler on the
+ * fight report 2007) passes the stage to the guide (GuideController.setFocus), and the step's goal
+ * is met. The game's root (app/config/GuildMember, ticked each frame) then runs the met group's
+ * steps (SecondTaskRunner): its story page (app/story/StoryScene), which waits for the player's
+ * taps, then its finish (QuestRewardHandler: finishMission 5002, the group archived), and the
+ * group that waited for it (60201) comes up and ends in turn. The test reaches the home island
+ * the way a role's login does (GameDriver.toHome) and ends the fight the way the playback does,
+ * with the result the fight report gives (ResultScreen.loadPlayerInfo).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideStepTest {
 
 	@Test
-	public void aWonStageMeetsTheGuideStepsGoal() throws Exception {
+	public void aWonStageEndsTheGuideStepAndTheNextComesUp() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "guide-test");
-			QuestStepParser step = group(d.game().guide.groups, 60200);
+			d.toHome();
+			GuideController guide = d.game().guide;
+			QuestStepParser step = group(guide.groups, 60200);
 			assertFalse(met(step));
-			assertTrue("60201 waits for 60200", group(d.game().guide.pendingGroups, 60201) != null);
+			assertTrue("60201 waits for 60200", group(guide.pendingGroups, 60201) != null);
+			d.frames(10);
+			assertTrue("an unmet step stays under way", group(guide.groups, 60200) == step);
 
 			ResultScreen result = new ResultScreen();
 			result.stageId = 101;
@@ -46,8 +52,31 @@ public class GuideStepTest {
 			result.medal = new ObjectList();
 			StageActionHandler handler = new StageActionHandler();
 			handler.bind(3, null);
-			handler.onComplete(result);
+			d.between(() -> {
+				handler.onComplete(result);
+				return null;
+			});
 			assertTrue(met(step));
+			// the step's story page plays, and the step waits until the player has read it
+			StoryScene story = null;
+			for (int i = 0; i < 100 && story == null; i++) {
+				d.frames(1);
+				story = story(d);
+			}
+			assertTrue("the step's story page shows", story != null);
+			d.frames(20);
+			assertTrue(group(guide.archivedGroups, 60200) == null);
+			for (int i = 0; i < 10 && story(d) != null; i++) {
+				d.tap(GameDriver.WIDTH / 2, GameDriver.HEIGHT / 2);
+			}
+			assertTrue("the player's taps close the story page", story(d) == null);
+			for (int i = 0; i < 300 && group(guide.archivedGroups, 60201) == null; i++) {
+				d.frames(1);
+			}
+			assertTrue(group(guide.archivedGroups, 60200) == step);
+			assertTrue("60201 came up after 60200 and ended", group(guide.archivedGroups, 60201) != null);
+			assertTrue("groups left: " + guide.groups.size(), guide.groups.size() == 0);
+			assertTrue("the guide takes the next step", guide.enabled);
 		} finally {
 			d.stop();
 		}
@@ -68,6 +97,15 @@ public class GuideStepTest {
 		report.put(new Text("Init"), init);
 		report.put(new Text("Result"), outcome);
 		return report;
+	}
+
+	private static StoryScene story(GameDriver d) {
+		for (int i = 0; i < d.game().screens.children.size(); i++) {
+			if (d.game().screens.children.get(i) instanceof StoryScene) {
+				return (StoryScene) d.game().screens.children.get(i);
+			}
+		}
+		return null;
 	}
 
 	private static QuestStepParser group(ObjectList groups, int id) {
