@@ -129,7 +129,7 @@ public final class SlotList extends Group {
 			dragged = cellAt(x, y);
 			if (dragged != null) {
 				dragged.highlighted = true;
-				game.draggedCell = dragged;
+				game.rootScreen.cell = dragged;
 			}
 		}
 		if (Input.isReleased(134217728) && dragged != null) {
@@ -139,7 +139,7 @@ public final class SlotList extends Group {
 			event.target = dragged;
 			dragged.highlighted = false;
 			dragged = null;
-			game.draggedCell = null;
+			game.rootScreen.cell = null;
 			listener.onComplete(event);
 		}
 	}

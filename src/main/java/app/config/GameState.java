@@ -932,9 +932,6 @@ public final class GameState extends Actor {
    public Text defaultBounds = new Text("default");
    public Text hudName = new Text("hud");
    public Text villageName = new Text("village");
-   /** The list cell under a press and the grid cell being dragged, if any. */
-   public app.dialog.TileCell pressedCell;
-   public app.dialog.TileCell draggedCell;
 	// Part X1
 	// Lucky draws: meditation progress and its config, the fruit slot machine's period, rewards
 	// and history, and the daily lottery's last draw.

@@ -377,7 +377,7 @@ public final class GridView extends Group {
 								// selectIndex, so the dragged cell is highlighted.
 								prevSelectedIndex = -1;
 								dragging = true;
-								game.draggedCell = cell;
+								game.rootScreen.cell = cell;
 							}
 						}
 					}
@@ -405,7 +405,7 @@ public final class GridView extends Group {
 				prevSelectedIndex = -1;
 				// The drag ends on release even without a listener, so Game.dragState never keeps
 				// a stale cell.
-				game.draggedCell = null;
+				game.rootScreen.cell = null;
 			}
 		}
 

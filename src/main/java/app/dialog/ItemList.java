@@ -185,7 +185,7 @@ public final class ItemList extends Group {
 								pendingIndex = -1;
 								pressed = true;
 
-								game.pressedCell = cell;
+								game.rootScreen.cell = cell;
 							}
 						}
 					}
@@ -214,7 +214,7 @@ public final class ItemList extends Group {
 			pressed = false;
 			pendingIndex = -1;
 
-			game.pressedCell = null;
+			game.rootScreen.cell = null;
 		}
 
 		// Selection flags are reapplied only on a change; highlight follows selection only during

@@ -159,7 +159,7 @@ public final class PanelView extends Group {
 				if (cell.isTappable()) {
 					selectedIndex = index;
 					dragging = true;
-					game.draggedCell = cell;
+					game.rootScreen.cell = cell;
 				}
 			}
 		}
@@ -169,7 +169,7 @@ public final class PanelView extends Group {
 			drop.y = Input.getY();
 			drop.target = (TileCell) children.get(selectedIndex);
 			dragging = false;
-			game.draggedCell = null;
+			game.rootScreen.cell = null;
 			handler.onComplete(drop);
 		}
 	}

@@ -77,7 +77,7 @@ public final class GameScene extends Scene {
         Group.updateChildren(this);
         // Stops the ambience and clears the selection on every update.
         game.ambience.stop();
-        game.pressedCell = null;
+        game.rootScreen.cell = null;
     }
 
     @Override

@@ -94,7 +94,7 @@ public final class ItemDetailScreen extends TileCell {
 
         // The portrait is hidden while dragging and shown again on the first frame after its stage
         // has loaded.
-        if (game.draggedCell != this) {
+        if (game.rootScreen.cell != this) {
             if (!this.avatar.visible) {
                 // The camera is fitted to the slot only once the model has loaded, since the
                 // bounds fit needs the loaded stage.
