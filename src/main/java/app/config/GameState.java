@@ -990,9 +990,7 @@ public final class GameState extends Actor {
 	public game.workshop.model.Workshop workshop = new game.workshop.model.Workshop();
 	// Frames run so far (GuildMember.runTasks counts them).
 	public int tick;
-	// The guide's hints wait while the scene history (timeline) is empty or deep, and while a popup
-	// stands in the storage or market group.
-	public ObjectList timeline = new ObjectList();
+	// The guide's hints also wait while a popup stands in the storage or market group.
 	public app.ui.Group storageGroup = new app.ui.Group();
 	public app.ui.Group marketGroup = new app.ui.Group();
 	// Replies and requests queued for the start-up loop, run once each on its next call.

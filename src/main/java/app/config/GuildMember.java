@@ -290,8 +290,8 @@ public final class GuildMember extends Group
 		GameState report2 = game;
 		// The guide becomes eligible only while the timeline holds 1 to 4 entries, storage is
 		// empty and the root has a single child.
-		if (report2.timeline.size() > 0
-				&& report2.timeline.size() < 5
+		if (report2.screens.pending.size() > 0
+				&& report2.screens.pending.size() < 5
 				&& report2.storageGroup.children.size() <= 0
 				&& report2.screens.children.size() == 1)
 		{
