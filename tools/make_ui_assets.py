@@ -390,12 +390,57 @@ class Scan:
                 exprs += self.cases(t, start + s.end() - 1, src)
             for s in re.finditer(var + r'\s*[!=]=\s*' + COMPARED + '|' + COMPARED + r'\s*[!=]=\s*' + var, text):
                 exprs.append((s.group(1) or s.group(2), start + s.start()))
-        out = []
+            handed = self.handed(t, text, start, var, src)
+        else:
+            handed = []
+        out = list(handed)
         for e, at in exprs:
             named = e.strip().rsplit('.', 1)[-1]
             for v in self.values(e, src, t, at):
                 if 0 < v:
                     out.append((v, named if re.fullmatch(r'[A-Za-z_]\w*', named) else None, at))
+        return out
+
+    def handed(self, t, text, start, var, src):
+        """(value, None, position) of each value a handler compares the kept result with when it is
+        handed on in an event's field (event.value = id; commands.onComplete(event), GameHud): the
+        cases of the handler's switch on that field in its onComplete, under the case of the mode
+        the handler is bound to (commands.bind(this, 0) setting this.mode, its switch's field)."""
+        out = []
+        for s in re.finditer(r'(?<![\w.])(\w+)\s*\.\s*(\w+)\s*=\s*' + var + r'\s*;', text):
+            event, fld = s.group(1), s.group(2)
+            for c in re.finditer(r'(' + EXPR + r')\s*\.\s*onComplete\s*\(\s*' + event + r'\s*\)', text):
+                cls = self.expr_class(c.group(1), src, start + c.start())
+                h = self.srcs.get(cls)
+                on = re.search(r'\bonComplete\s*\([^()]*\)\s*\{', h.text) if h else None
+                if not on:
+                    continue
+                ht, at = h.text, start + c.start()
+                body_at = on.end() - 1
+                body = block(ht, body_at)
+                # the mode: a switch on a field of the handler that a method of it sets from a
+                # parameter, called on the handler with a constant in the caller's file
+                outer, mode = [], None
+                sw = re.search(r'\bswitch\s*\(\s*(?:this\s*\.\s*)?(\w+)\s*\)\s*\{', body)
+                if sw:
+                    outer = self.cases(ht, body_at + sw.end() - 1, h)
+                    for m in re.finditer(r'\b(\w+)\s*\(([^()]*)\)\s*\{', ht):
+                        params = [p.split()[-1] for p in split_args(m.group(2)) if p.split()]
+                        setter = re.search(r'\bthis\s*\.\s*' + sw.group(1) + r'\s*=\s*(\w+)\s*;', block(ht, m.end() - 1))
+                        if setter and setter.group(1) in params:
+                            i = params.index(setter.group(1))
+                            call = re.search(re.escape(c.group(1)).replace(r'\ ', r'\s*') + r'\s*\.\s*' + m.group(1) + r'\s*\(', t)
+                            if call:
+                                args = split_args(t[call.end():call.end() + closing(t, call.end() - 1)])
+                                mode = self.value(args[i], src) if i < len(args) else None
+                for m in re.finditer(r'\bswitch\s*\(\s*\w+\s*\.\s*' + fld + r'\s*\)\s*\{', body):
+                    under = [e for e, p in outer if p < body_at + m.start()]
+                    if mode is not None and outer and (not under or self.value(under[-1], h) != mode):
+                        continue
+                    for e, _ in self.cases(ht, body_at + m.end() - 1, h):
+                        v = self.value(e, h)
+                        if v is not None and 0 < v:
+                            out.append((v, None, at))
         return out
 
     def case_window(self, text, pos, slot, src):

@@ -7,7 +7,6 @@ import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.HeatList;
-import app.mathutil.Input;
 import app.mathutil.Rect;
 import app.scene.Scene;
 import app.ui.Listener;
@@ -121,8 +120,9 @@ public final class GameHud extends Scene {
         if (this.root == null) {
             return;
         }
+        // the layout reports the pressed element on the step of the press, as the menus read it
         int id = this.root.renderFrame();
-        if (id > 0 && Input.wasClicked()) {
+        if (id > 0) {
             HeatList event = new HeatList();
             event.value = id;
             this.commands.onComplete(event);
