@@ -170,7 +170,8 @@ public final class GameDriver {
 		between(() -> game().screens.setScene(3, 0, true));
 		for (int i = 0; i < 1500; i++) {
 			Scene scene = scene();
-			if (scene instanceof GameScene && ((GameScene) scene).phase == 5) {
+			// built, and taking input once its fade-in (ScreenController.setScene, transition 1) ends
+			if (scene instanceof GameScene && ((GameScene) scene).phase == 5 && scene.active) {
 				return;
 			}
 			Widget form = Group.findChildAt(game().screens, ServerNoticeForm.formName(), true);
@@ -214,6 +215,11 @@ public final class GameDriver {
 			}
 		});
 		frames(2);
+	}
+
+	/** Taps button id of the HUD over the home island (layout 39; MessageHandler mode 0 acts on it). */
+	public void tapHud(int id) {
+		tapElement(((GameScene) scene()).overlay.root, id);
 	}
 
 	/** Taps the centre of element id of a shown layout. */

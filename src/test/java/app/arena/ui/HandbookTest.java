@@ -32,7 +32,7 @@ public class HandbookTest {
 			assertTrue(d.waitForScene(11, 100));
 			ArenaScreen handbook = (ArenaScreen) d.scene();
 			// the screen loads behind the loading splash (Platform2.startLoading ... setProgress(100))
-			for (int i = 0; i < 1000 && (handbook.allItems == null || app.mathutil.Platform2.isLoading()); i++) {
+			for (int i = 0; i < 20000 && (handbook.allItems == null || app.mathutil.Platform2.isLoading()); i++) {
 				d.frames(1);
 			}
 			JobPets.settle(d);

@@ -24,11 +24,7 @@ public class HudTest {
 			d.frames(30);
 			d.toHome();
 			GameScene home = (GameScene) d.scene();
-			// the island takes input once its fade-in (ScreenController.setScene, transition 1) ends
-			for (int i = 0; i < 100 && !home.active; i++) {
-				d.frames(1);
-			}
-			d.tapElement(home.overlay.root, 10);
+			d.tapHud(10);
 			assertEquals(10, home.overlay.lastCommand);
 			assertTrue(d.waitForScene(35, 100));
 			assertTrue(d.scene() instanceof VillageScene);
