@@ -342,6 +342,7 @@ public final class StandInServer {
             reply.put(new Text("Tech"), techSeed());
             reply.put(new Text("Gem"), gemSeed());
             reply.put(new Text("Contract"), contractSeed());
+            reply.put(new Text("LifeSkill"), lifeSkillSeed());
             vipAndMineSeeds(reply);
             return reply;
         }
@@ -3384,6 +3385,23 @@ public final class StandInServer {
             tiers.add(tier);
         }
         return tiers;
+    }
+
+    /**
+     * The life skill table (CraftRecipes.load): per skill the player level it needs and its
+     * stages, each "stage:cost|cost|..." in souls, one cost a level.
+     */
+    private static JsonArray lifeSkillSeed() {
+        JsonArray skills = new JsonArray();
+        for (int i = 0; i < 3; i++) {
+            JsonObject skill = new JsonObject();
+            skill.put(new Text("skillId"), 9901 + i);
+            skill.put(new Text("level"), 1 + 10 * i);
+            skill.put(new Text("stage0"), new Text("1:10|20|30"));
+            skill.put(new Text("stage1"), new Text("2:40|50"));
+            skills.add(skill);
+        }
+        return skills;
     }
 
     private JsonObject newGem(Map<Integer, JsonObject> gems, int type) {

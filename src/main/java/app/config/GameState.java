@@ -206,6 +206,7 @@ public final class GameState extends Actor {
       }
       this.gems.loadDefinitions(tables.getObject(names.gem));
       this.contracts.loadTemplates(tables.getArray(names.contract));
+      this.craftRecipes.load(tables.getArray(names.lifeSkill));
       if (tables.getArray(names.tech) != null) {
          this.techTable.loadTechs(tables.getArray(names.tech));
       }

@@ -63,7 +63,10 @@ public final class CraftRecipes extends Actor {
                     step.requirements.add(sublist);
                     ++stageIndex;
                 }
-                this.skills.set(i, step);
+                // The list's cells (CraftDialog) take a cursor on the recipe, at its first step.
+                CraftCursor cursor = new CraftCursor();
+                cursor.recipe = step;
+                this.skills.set(i, cursor);
             }
             bRet = true;
         }
