@@ -3304,9 +3304,9 @@ public final class StandInServer {
                 }
             }
         } else if ("gemCompose".equals(action) && "compose".equals(op)) {
-            // 9602: a gem of the next type from the one named (RewardApplier reads the list myGems)
+            // 9602: a gem of the type named (the recipe's result; RewardApplier reads the list myGems)
             JsonArray made = new JsonArray();
-            made.add(newGem(gems, intParam(params, "GemId") + 1));
+            made.add(newGem(gems, intParam(params, "GemId")));
             reply.put(new Text("myGems"), made);
         } else if ("artifacts2".equals(action)) {
             answerArtifacts(op, params, role, reply);
