@@ -549,6 +549,8 @@ class Scan:
     def run(self):
         # views made by createCopy: a copy shows window 0 (LayoutNode.createCopy keeps no resourceId)
         copies = set()
+        # the views copied, and the views a resourceId is set on (each under its own name)
+        copied, set_on = set(), set()
         for key, src in self.srcs.items():
             t = src.text
             if 'loadScreen' not in t and 'createView' not in t and 'findById' not in t \
@@ -577,6 +579,7 @@ class Scan:
                     self.union(a, b)
                     if 'createCopy' in m.group(0):
                         copies.add(a)
+                        copied.add(b)
         # widgets whose findById(id) returns view.computeRect(id)
         self.delegates = {}
         for key, src in self.srcs.items():
@@ -592,6 +595,8 @@ class Scan:
             for m in RESID.finditer(t):
                 s = self.slot(m.group(1), src, m.start())
                 v = self.value(m.group(3), src)
+                if s and m.group(2) == '=':
+                    set_on.add(s)
                 if s and v is not None and 0 <= v < 4096:
                     # a bound (resourceId < 6, then ++resourceId) lets it count up to the bound
                     self.windows[self.find(s)].update(range(v + 1) if m.group(2)[0] == '<' else [v])
@@ -688,6 +693,9 @@ class Scan:
                 s = self.slot(expr, src, start)
                 if cast and cast.group(1) in TYPES and p is not None and s:
                     self.positional[self.find(s)].append((p, cast.group(1)))
+        # a copied view that nothing sets a window on shows window 0, whatever its copy is set to
+        for b in copied - set_on:
+            self.windows[self.find(b)].add(0)
         # a lookup whose view can't be told goes to every view its file creates, else to the
         # layout files its file loads
         for key, expr, k, typ in self.unattributed[:]:
@@ -892,7 +900,7 @@ def caption(name, k):
     return ' '.join(words[:3]) if any(not w.isdigit() for w in words) else str(k)
 
 
-CELL = (64, 48)   # the size of a window a list cell binds (Scan.cells)
+CELL = (56, 40)   # the size of a window a list cell binds (Scan.cells): narrow lists keep a column
 
 
 def build(n, wins, pos, nested, frames=0, captions=None, cells=()):

@@ -169,7 +169,7 @@ public final class ResourceScene extends Scene {
     public final void runTasks() {
         if (!initialized) {
             initialized = true;
-            Group.findChildAt(game.screens, game.hudName, true).dirty = true;
+            game.hud.dirty = true;
             transition = game.sceneTransition;
             game.pakCache.pushLayer();
             world = game.createUiCache();
