@@ -342,6 +342,7 @@ public final class StandInServer {
             reply.put(new Text("Tech"), techSeed());
             reply.put(new Text("Gem"), gemSeed());
             reply.put(new Text("Contract"), contractSeed());
+            reply.put(new Text("LifeSkill"), lifeSkillSeed());
             vipAndMineSeeds(reply);
             return reply;
         }
@@ -3307,9 +3308,9 @@ public final class StandInServer {
                 }
             }
         } else if ("gemCompose".equals(action) && "compose".equals(op)) {
-            // 9602: a gem of the next type from the one named (RewardApplier reads the list myGems)
+            // 9602: a gem of the type named (the recipe's result; RewardApplier reads the list myGems)
             JsonArray made = new JsonArray();
-            made.add(newGem(gems, intParam(params, "GemId") + 1));
+            made.add(newGem(gems, intParam(params, "GemId")));
             reply.put(new Text("myGems"), made);
         } else if ("artifacts2".equals(action)) {
             answerArtifacts(op, params, role, reply);
@@ -3388,6 +3389,23 @@ public final class StandInServer {
             tiers.add(tier);
         }
         return tiers;
+    }
+
+    /**
+     * The life skill table (CraftRecipes.load): per skill the player level it needs and its
+     * stages, each "stage:cost|cost|..." in souls, one cost a level.
+     */
+    private static JsonArray lifeSkillSeed() {
+        JsonArray skills = new JsonArray();
+        for (int i = 0; i < 3; i++) {
+            JsonObject skill = new JsonObject();
+            skill.put(new Text("skillId"), 9901 + i);
+            skill.put(new Text("level"), 1 + 10 * i);
+            skill.put(new Text("stage0"), new Text("1:10|20|30"));
+            skill.put(new Text("stage1"), new Text("2:40|50"));
+            skills.add(skill);
+        }
+        return skills;
     }
 
     private JsonObject newGem(Map<Integer, JsonObject> gems, int type) {
