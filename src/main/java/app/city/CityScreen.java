@@ -110,15 +110,15 @@ public final class CityScreen extends Group {
 		Text woodText = Text.valueOf(level);
 		woodLabel.setShiftedText(woodText, '0');
 		// Resources 3 and 2 use the short number format; 0 and 4 are shown in full.
-		Text ironText = GameState.formatNumberShort(host.player.attributes.get(3));
+		Text ironText = GameState.formatNumberShortAlt(host.player.attributes.get(3));
 		ironLabel.setShiftedText(ironText, '0');
-		Text stoneText = GameState.formatNumberShort(host.player.attributes.get(2));
+		Text stoneText = GameState.formatNumberShortAlt(host.player.attributes.get(2));
 		stoneLabel.setShiftedText(stoneText, '0');
 		Text foodText = Text.valueOf(host.player.attributes.get(0));
 		foodLabel.setShiftedText(foodText, '0');
 		Text goldText = Text.valueOf(host.player.attributes.get(4));
 		goldLabel.setShiftedText(goldText, '0');
-		Text popText = GameState.formatNumberShort(host.player.attributes.get(6));
+		Text popText = GameState.formatNumberShortAlt(host.player.attributes.get(6));
 		populationLabel.setShiftedText(popText, '0');
 		buildButton.imageRef = host.texts.strings.cityIndicator;
 		// The layout root is drawn before the children so child widgets render on top of it.

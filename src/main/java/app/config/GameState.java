@@ -327,6 +327,15 @@ public final class GameState extends Actor {
    }
 
    /**
+    * formatNumberShort for the number fonts (TextLayer.setShiftedText(text, '0')), whose images
+    * follow the digits' order: the ten-thousand sign and the point are written as the characters
+    * after '9' (':' and ';'), which pick the images after the digits.
+    */
+   public static Text formatNumberShortAlt(int value) {
+      return new Text(formatNumberShort(value).value.replace('\u4e07', ':').replace('.', ';'));
+   }
+
+   /**
     * A time in seconds as month-day, e.g. 03-08.
     */
    public static Text formatMonthDay(int seconds) {

@@ -151,7 +151,7 @@ public final class CyteRexPage extends Group {
 		}
 
 		// Counters: displayed coins and the amount of item 999
-		Text display = GameState.formatNumberShort(game.player.getMoney());
+		Text display = GameState.formatNumberShortAlt(game.player.getMoney());
 		this.upperDigits.setShiftedText(display, '0');
 		display = Text.valueOf(game.giftCounter.getCount(999));
 		this.lowerDigits.setShiftedText(display, '0');

@@ -164,7 +164,7 @@ public final class RewardInfoPage extends TileCell {
         // Money uses the short number format; other types show the plain amount.
         amountText.size = -1;
         if(this.rewardItem.type == 0) {
-            amountText.setShiftedText(GameState.formatNumberShort(this.rewardItem.amount), '0');
+            amountText.setShiftedText(GameState.formatNumberShortAlt(this.rewardItem.amount), '0');
         } else {
             amountText.setShiftedText(Text.valueOf(this.rewardItem.amount), '0');
         }

@@ -105,7 +105,7 @@ public final class SkyShopScreen extends Scene {
             // follows petCount without any event.
             skyPanel.alpha = Canvas2.blend(opacity, pointerState);
             TextLayer petCounter = (TextLayer) skyPanel.findById(30);
-            petCounter.setShiftedText(GameState.formatNumberShort(game.petData.getActivePets().size()), '0');
+            petCounter.setShiftedText(GameState.formatNumberShortAlt(game.petData.getActivePets().size()), '0');
             skyPanel.draw(g);
         }
 

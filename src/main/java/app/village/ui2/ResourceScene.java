@@ -143,7 +143,7 @@ public final class ResourceScene extends Scene {
 
         int target = game.player.getMoney();
         food = MathUtil.approach(food, target, Integer.MAX_VALUE, 3);
-        Text foodText = GameState.formatNumberShort(food);
+        Text foodText = GameState.formatNumberShortAlt(food);
         foodLabel.setShiftedText(foodText, '0');
 
         mainLayer.draw(g);

@@ -105,23 +105,23 @@ public final class VillageMainScreen extends Scene {
 
         // Draw refreshes every label each frame from live state, so it needs runTasks to have
         // looked up the labels first.
-        Text moneyText = GameState.formatNumberShort(game.player.getMoney());
+        Text moneyText = GameState.formatNumberShortAlt(game.player.getMoney());
         resourceLabel1.setShiftedText(moneyText, '0');
 
-        Text exText = GameState.formatNumberShort(game.player.exStone);
+        Text exText = GameState.formatNumberShortAlt(game.player.exStone);
         resourceLabel2.setShiftedText(exText, '0');
 
-        Text costText = GameState.formatNumberShort(game.ladder.cost);
+        Text costText = GameState.formatNumberShortAlt(game.ladder.cost);
         costLabel.setShiftedText(costText, '0');
 
-        Text orangeText = GameState.formatNumberShort(game.player.orangeValue);
+        Text orangeText = GameState.formatNumberShortAlt(game.player.orangeValue);
         timeLabel.setShiftedText(orangeText, '0');
 
         LadderLevel level = game.ladder.currentLevel();
         // currentLevel can be null, and then the label keeps its old text. startBattle does not
         // check for this.
         if (level != null) {
-            Text maxText = GameState.formatNumberShort(level.maxPoints);
+            Text maxText = GameState.formatNumberShortAlt(level.maxPoints);
             countLabel.setShiftedText(maxText, '0');
         }
 

@@ -26,7 +26,8 @@ public class GemMachineTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			d.game().player.attributes.set(3, 9000);
+			// over 10000: the resource bar shows it in the number font as 1.2 ten-thousands
+			d.game().player.attributes.set(3, 12500);
 			d.openScene(36);
 			d.waitForScene(36, 100);
 			ResourceScene screen = (ResourceScene) d.scene();
