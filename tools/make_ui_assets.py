@@ -35,8 +35,9 @@ BANK_TILES = 127                      # digits shifted by '0' or '/', small icon
 TILE = 16
 # layouts drawn over every scene, whose buttons keep to a corner (button width, height): the scene
 # switcher's back, next and skip (ScreenController, layout 29); spread over the screen they took
-# the presses meant for the scene below
-CORNER = {29: (40, 24)}
+# the presses meant for the scene below; (layout, window): one window so kept, the grid map's
+# exit (MapScene, layout 134 window 1), drawn beside the map editor's own window 0
+CORNER = {29: (40, 24), (134, 1): (40, 24)}
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
@@ -59,7 +60,10 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('islandClound.pak', (0xE8, 0xE8, 0xF0)), ('norveria.pak', (0x90, 0x60, 0x30)),
                ('meditation.pak', (0x60, 0x40, 0xB0)),
                # the breeding screen's header effect (BreedingState loads pak 3013 at once)
-               ('3013.pak', (0xE0, 0x60, 0xA0))]
+               ('3013.pak', (0xE0, 0x60, 0xA0)),
+               # the grid dungeon and its editor (MapManager.loadGrid, at once): a cell shows
+               # animation gridType (0..28), the backdrop 29, a road 30 + roadType (0..3)
+               ('mjgrid.pak', (0x70, 0x70, 0x90), 1, 34)]
 
 
 # ---------------------------------------------------------------- scanning the Java sources
@@ -922,9 +926,9 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
             names[k] = caption(sorted(c.items(), key=lambda nc: (-nc[1], nc[0]))[0][0] if c else None, k)
         els = []
         ww, wh = CELL if (n, w) in cells else (WIDTH, HEIGHT)
-        if count and n in CORNER:
+        if count and (n in CORNER or (n, w) in CORNER):
             # small buttons in a row in the bottom right corner
-            cw, ch = CORNER[n]
+            cw, ch = CORNER.get(n) or CORNER[(n, w)]
             for i, (k, typ) in enumerate(plan):
                 x, y = WIDTH - (count - i) * cw, HEIGHT - ch
                 els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,

@@ -2107,8 +2107,10 @@ public final class StandInServer {
     static JsonObject dungeonSeed() {
         JsonArray enemies = new JsonArray();
         JsonArray stages = new JsonArray();
-        for (int n = 1; n <= CAMPAIGN_STAGES; n++) {
-            String stageId = CAMPAIGN_AREA + String.format("%02d", n);
+        // one more, elite (its id's fourth digit 8 or more, MapArea.isEliteId): the grid dungeon's
+        // floors stand for areas with both kinds (MapManager.findMapId)
+        for (int n = 1; n <= CAMPAIGN_STAGES + 1; n++) {
+            String stageId = CAMPAIGN_AREA + String.format("%02d", n > CAMPAIGN_STAGES ? 80 + n : n);
             JsonObject enemy = new JsonObject();
             enemy.put(new Text("EnemyId"), new Text(String.valueOf(n)));
             enemy.put(new Text("pId"), FIRST_SPECIES);

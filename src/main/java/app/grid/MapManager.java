@@ -39,6 +39,14 @@ public final class MapManager extends Actor {
     /** True while the map scene may move the cursor and run cell events (set each frame by MapScene.canAutoMove). */
     public boolean autoMoving;
 
+    public MapManager() {
+        this.eventSink = new CellCounter();
+        // Slot 0 holds treasure times and slot 1 enter times, so both are there before any set.
+        this.state = new IntList2();
+        this.state.setSize(2);
+        this.passedMaps = new ViewStack();
+    }
+
     private void setEnterTimes(int value) {
         this.state.set(1, value);
     }

@@ -60,7 +60,7 @@ public final class GameRenderer extends BaseRenderer {
          this.lastTime = System.currentTimeMillis();
          Canvas2.scale = 1024.0F;
          Canvas2 canvas = new Canvas2();
-         canvas.gl = gl;
+         canvas.gl2 = gl;
          // Deletions and sprite uploads must run here because they need the current GL context.
          this.deleteTextures();
          this.releaseSprites();
@@ -99,7 +99,7 @@ public final class GameRenderer extends BaseRenderer {
       } else {
          Canvas2.scale = 1024.0F;
          Canvas2 canvas = new Canvas2();
-         canvas.gl = gl;
+         canvas.gl2 = gl;
          if(this.needsInit) {
             StartupController.start();
             StartupController.processQueue();

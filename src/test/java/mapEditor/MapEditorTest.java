@@ -1,0 +1,98 @@
+package mapEditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.at.event.BaseAction;
+import app.battle.MapScene;
+import app.grid.MapManager;
+import app.mathutil.Point2;
+import app.mathutil.Text;
+import app.menu.MenuScreen;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Job 22, map editor. The editor is the HUD of the grid map scene #20 (MapScene builds a
+ * MapEditorScreen over it); its tools show while MapManager.enabled is set. Nothing in the first
+ * commit opens #20 from outside it, sets enabled or calls MapManager.loadLevel (see the report),
+ * so the test does what that opener would: editor mode on, the floors built blank (or from their
+ * saved presets) by loadLevel(null), then #20 through the game's switcher, as the editor's own
+ * floor steps open it. A tap on an empty cell opens the road menu (BattleScreen); entry 2 is
+ * chosen through the call a tap on it makes (its list's handler: the placeholder menu layout ui49
+ * is as wide as the screen, so MenuScreen sets the menu off its left edge); the save button (49)
+ * stores the floor as its preset, and the floor built again holds the road.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapEditorTest {
+
+	@Test
+	public void anEditedFloorIsSavedAndBuiltAgain() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			MapScene scene = openEditor(d);
+			// a drag moves the view (MapScene.updateCameraFollow) as far as it goes
+			d.tap(336 * GameDriver.SCALE, 160 * GameDriver.SCALE);
+			BaseAction cell = null;
+			int x = 0, y = 0;
+			search: for (y = 110; y < 206; y += 4) {
+				for (x = 290; x < 382; x += 4) {
+					Point2 t = scene.map.screenToTile(x, y);
+					cell = scene.map.battleState.cellAt(t.x, t.y);
+					if (cell != null && cell.arg == 0 && cell.actionId == 0) {
+						break search;
+					}
+				}
+			}
+			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			assertTrue(scene.map.hoveredTile == cell);
+			MenuScreen menu = (MenuScreen) d.game().screens.children.get(d.game().screens.children.size() - 1);
+			d.between(() -> {
+				menu.menuLayout.selectListener.onComplete((engine.Actor) menu.items.get(2));
+				return null;
+			});
+			assertEquals(2, cell.arg);
+			// the menu fades out
+			for (int i = 0; i < 100 && d.game().screens.children.size() > 1; i++) {
+				d.frames(1);
+			}
+			d.tapElement(scene.hud.mapState, 49);
+			int floor = scene.map.battleState.layout.styleId;
+			assertNotNull(d.game().mapManager.presets.getViewByKey(Text.valueOf(floor)));
+
+			// the saved note goes by itself
+			for (int i = 0; i < 300 && d.game().screens.children.size() > 1; i++) {
+				d.frames(1);
+			}
+
+			MapScene again = openEditor(d);
+			assertEquals(floor, again.map.battleState.layout.styleId);
+			assertEquals(2, again.map.battleState.cellAt(cell.delay, cell.extra).arg);
+		} finally {
+			d.stop();
+		}
+	}
+
+	private static MapScene openEditor(GameDriver d) {
+		d.between(() -> {
+			MapManager m = d.game().mapManager;
+			m.enabled = true;
+			m.loadLevel(null);
+			return null;
+		});
+		d.openScene(20);
+		assertTrue(d.waitForScene(20, 100));
+		MapScene scene = (MapScene) d.scene();
+		for (int i = 0; i < 300 && scene.state != 2; i++) {
+			d.frames(1);
+		}
+		assertEquals(2, scene.state);
+		d.frames(20);
+		return scene;
+	}
+}
