@@ -87,7 +87,7 @@ SET_RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*=(?!=)\s*([^;]+);')
 SWITCH = re.compile(r'\bswitch\s*\(\s*(' + EXPR + r')\s*\.\s*resourceId\s*\)\s*\{')
 VAR = re.compile(r'\bvar\s+(\w+)\s*=\s*(?:\(\s*([\w.]+)\s*\)|new\s+([\w.]+)\s*\()')
 CONST = re.compile(r'\bfinal\s+(?:int|short|byte)\s+(\w+)\s*=\s*([^;]+);')
-IDX_VAR = re.compile(r'\b(\w+)\s*=\s*\(\s*IndexedElement\s*\)\s*(' + EXPR + r')\s*\.\s*findById\s*\(([^()]*)\)')
+IDX_VAR = re.compile(r'\b(\w+)\s*=\s*\(\s*IndexedElement\s*\)\s*(' + EXPR + r')\s*\.\s*(?:findById|runTasks\s*\(\s*\)\s*\.\s*getChild)\s*\(([^()]*)\)')
 PRESS = re.compile(r'(' + EXPR + r')\s*\.\s*renderFrame\s*\(\s*\)')
 CASE = re.compile(r'\bcase\s+([^:;{}]+?)\s*(?::(?!:)|->)')
 COMPARED = r'((?:\(\s*\w+\s*\)\s*)?-?[\w.]+(?:\s*[+\-]\s*[\w.]+)?)'
@@ -224,6 +224,7 @@ class Scan:
         self.unresolved_args = 0
         self.presses = 0                    # pressed values found (buttons the code reacts to)
         self.src_nested = defaultdict(set)  # source file -> resourceIndex values
+        self.optional = set()               # (slot, layoutIndex) the code checks for null
 
     # -- slots
     def find(self, s):
@@ -631,6 +632,10 @@ class Scan:
                     w = self.case_window(t, m.start(), s, src)
                     if w is None:
                         w = self.set_window(t, m.start(), s, src)
+                    # x = (Type) view.findById(k); if (x != null): the layout may lack it
+                    if named and re.search(r'^[^;]*;\s*(?:\w[^;{}]*;\s*)*?if\s*\(\s*' + re.escape(named.group(1))
+                                           + r'\s*!=\s*null\s*\)', t[m.end():m.end() + 400]):
+                        self.optional.update((s, k) for k in ks)
                     for k in ks:
                         self.lookups[self.find(s)].append((k, typ, w, named.group(1) if named else None))
                         if s in copies and w != 0:
@@ -780,11 +785,31 @@ class Scan:
                             self.captions[(n, w, k)][name] += 1
                 for p, typ in self.positional[r]:
                     pos[n]['*'][p] = typ     # whichever window the view shows
+                    # and the type this view needs in the windows it shows (ui148's child 0 is
+                    # BattleState's guild frame in window 1 and BannerPanel's text in window 12)
+                    for w in self.windows[r]:
+                        pos[n][w][p] = typ
                 nested[n].update(self.nested[r])
                 frames[n] = max(frames[n], self.frames[r])
         for key, vals in self.src_nested.items():
             for n in self.src_loads.get(key, ()):
                 nested[n].update(vals)
+        # an element the code checks for null after its lookup is one the layout has only in a
+        # nested window: the last one the view's IndexedElements show (BattleState's guild
+        # elements 2 and 11 of ui148 lie in window 94, which the guild frame shows only for a
+        # guild, and are missing under window 93); its presses and other lookups in the windows
+        # the view shows go with it
+        for s, k in sorted(self.optional, key=str):
+            r = self.find(s)
+            if not self.nested[r]:
+                continue
+            top = max(self.nested[r])
+            for n in self.files[r]:
+                for w in (self.windows[r] or {0}):
+                    if w != top and k in out[n].get(w, {}):
+                        out[n][top].setdefault(k, Counter()).update(out[n][w].pop(k))
+                        if (n, w, k) in self.captions:
+                            self.captions[(n, top, k)].update(self.captions.pop((n, w, k)))
         return out, pos, nested, frames
 
 
@@ -905,7 +930,8 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
     for w in range(top + 1):
         plan = []
         # elements the code reaches by child position come first, in their positions
-        at = pos.get('*', {})
+        at = dict(pos.get('*', {}))
+        at.update(pos.get(w, {}))
         for p in range(max(at) + 1 if at else 0):
             plan.append((900 + p, TYPES[at[p]] if p in at else 0))
         # the buttons first: they stay on the top row when a window is made smaller than the

@@ -5,6 +5,7 @@ import app.config.GameState;
 import app.layout2.IndexedElement;
 import app.layout2.LabelLayer;
 import app.layout2.LayoutNode;
+import app.layout2.TextureElement;
 import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
@@ -134,7 +135,7 @@ public final class BattleState extends Scene {
       if (!this.initialized) {
          this.initialized = true;
          // This replaces the session player, which the HUD and listener later read.
-         game.visit.player = new PlayerInfo();
+         game.activity.target = game.visit.player = new PlayerInfo();
          game.visit.player.userId = this.playerIndex;
          game.visit.player.serverId = this.tile;
          this.view.loadScreen(148, -1);
@@ -205,8 +206,8 @@ public final class BattleState extends Scene {
                   LabelLayer levelText = (LabelLayer) this.hudState.layer.findById(3);
                   // The shown level is the stored level minus one.
                   levelText.setText(Text.valueOf(this.hudState.game.visit.player.getLevel() - 1));
-                  TiledImageLayer cityName = (TiledImageLayer) this.hudState.layer.findById(1);
-                  cityName.image = this.hudState.game.visit.player.nation;
+                  TextureElement cityName = (TextureElement) this.hudState.layer.findById(1);
+                  cityName.image = this.hudState.game.imageCache.fetch(this.hudState.game.visit.player.avatar, cityName.image).getImage();
                   LabelLayer guildLevel = (LabelLayer) this.hudState.layer.findById(11);
                   // Guild elements 11 and 2 are filled only when the layout has them; they read
                   // the session guild, which must then not be null.
