@@ -512,6 +512,39 @@ public final class StandInServer {
         if ("Dungeon".equals(name)) {
             return dungeonSeed();
         }
+        if ("Worship".equals(name)) {
+            return worshipSeed();
+        }
+        return table;
+    }
+
+    /**
+     * The worship levels (seed table "Worship", read by FriendData.loadFromJson): three levels,
+     * each with three worship kinds: rewards "type:amount;type:amount" (reputation, luck), a cost
+     * in YueLi (gold) or Diamond, and the experience it gives.
+     */
+    private static JsonObject worshipSeed() {
+        JsonObject table = new JsonObject();
+        table.put(new Text("worshipTimes"), 3);
+        table.put(new Text("friendWorshipNum"), 5);
+        JsonArray items = new JsonArray();
+        for (int level = 1; level <= 3; level++) {
+            JsonObject item = new JsonObject();
+            item.put(new Text("name"), new Text("worship level " + level));
+            item.put(new Text("wLevel"), level);
+            item.put(new Text("upLevelExp"), 100 * level);
+            item.put(new Text("dungeonExpRatio"), 5 * level);
+            item.put(new Text("reputationFriend"), 2 * level);
+            item.put(new Text("moneyFriend"), 10 * level);
+            item.put(new Text("worshipExpFriend"), 5 * level);
+            for (int type = 1; type <= 3; type++) {
+                item.put(new Text("reward" + type), new Text("reputation:" + (5 * type) + ";luck:" + type));
+                item.put(new Text("expense" + type), new Text(type == 1 ? "YueLi:0" : "Diamond:" + (10 * type)));
+                item.put(new Text("worshipExp" + type), 10 * type);
+            }
+            items.add(item);
+        }
+        table.put(new Text("Items"), items);
         return table;
     }
     // ---- end of start chain ----------------------------------------------------------------
@@ -1100,12 +1133,14 @@ public final class StandInServer {
             if ("worship".equals(op)) {
                 // worship a friend (fuid) once a day each; the type (1..3) gives the experience
                 int fuid = intParam(params, "fuid");
-                if (mine.worshipped.contains(fuid)) {
+                if (fuid != 0 && mine.worshipped.contains(fuid)) {
                     reply.put(new Text("code"), -4);
                     reply.put(new Text("message"), new Text("already worshipped"));
                     return;
                 }
-                mine.worshipped.add(fuid);
+                if (fuid != 0) {
+                    mine.worshipped.add(fuid);
+                }
                 mine.wTimes++;
                 mine.lastDateline = now;
                 mine.wLevelExp += 10 * Math.max(1, intParam(params, "type"));
@@ -1120,11 +1155,12 @@ public final class StandInServer {
             worship.put(new Text("lastDateline"), mine.lastDateline);
             worship.put(new Text("wTimes"), mine.wTimes);
             worship.put(new Text("dunExpTimes"), mine.dunExpTimes);
-            JsonArray vuId = new JsonArray();
+            // the players worshipped, as FriendData.loadFromSave reads them: uids joined by ','
+            StringBuilder vuId = new StringBuilder();
             for (int uid : mine.worshipped) {
-                vuId.add(Text.valueOf(uid));
+                vuId.append(vuId.length() > 0 ? "," : "").append(uid);
             }
-            worship.put(new Text("vuId"), vuId);
+            worship.put(new Text("vuId"), new Text(vuId.toString()));
             reply.put(new Text("myWorship"), worship);
         } else if ("villagecp".equals(module) && "nameCard".equals(action)) {
             // a player's name card (uId2, or the role's own) and its message board

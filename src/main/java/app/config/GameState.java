@@ -215,6 +215,8 @@ public final class GameState extends Actor {
       this.vip.loadVipItems(tables.getArray(names.vipLevel));
       this.vip.loadVipCounters(tables.getArray(names.vipPrivilege));
       this.mineData.loadConfig(tables.getObject(names.mine));
+      // the worship levels (the worship building 3022 and the friends panel #30)
+      this.friendData.loadFromJson(tables.getObject(names.worship));
    }
 
    /**

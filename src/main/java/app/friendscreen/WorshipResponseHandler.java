@@ -66,14 +66,14 @@ public final class WorshipResponseHandler extends BaseHandler {
                     }
                     // HUD coin display is updated after every successful reply, even when neither
                     // key is present.
-                    ((app.game.hud.GameHud) app.ui.Group.findChildAt(engine.screens, engine.hudName, true)).refresh();
+                    engine.hud.refresh();
                 }
 
                 break;
             }
             case 1098: {
                 if (response.status == 0)
-                    view.height = 1;
+                    view.nextAction = 1;
                 break;
             }
             case 1100: {
