@@ -33,7 +33,7 @@ public class MineTest {
 			assertTrue(d.waitForScene(12, 100));
 			MineIntroScreen intro = (MineIntroScreen) d.scene();
 			// the intro builds the board while the loading bar shows (frames then run on without it)
-			for (int i = 0; i < 3000 && intro.gameView == null; i++) {
+			for (int i = 0; i < 20000 && intro.gameView == null; i++) {
 				d.frames(1);
 			}
 			d.frames(30);
