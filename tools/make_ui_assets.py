@@ -58,8 +58,10 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                # (GuildWorldSubscreen), the fruit machine (NorveRiaScreen), meditation
                ('islandClound.pak', (0xE8, 0xE8, 0xF0)), ('norveria.pak', (0x90, 0x60, 0x30)),
                ('meditation.pak', (0x60, 0x40, 0xB0)),
-               # the breeding screen's header effect (BreedingState loads pak 3013 at once)
-               ('3013.pak', (0xE0, 0x60, 0xA0))]
+               # the breeding screen's header effect (BreedingState loads pak 3013 at once): the
+               # parts after the first of its frame place the breeding cells, one for each of the
+               # Breed seed's three
+               ('3013.pak', (0xE0, 0x60, 0xA0), 4)]
 
 
 # ---------------------------------------------------------------- scanning the Java sources

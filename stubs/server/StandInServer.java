@@ -512,6 +512,9 @@ public final class StandInServer {
         if ("Dungeon".equals(name)) {
             return dungeonSeed();
         }
+        if ("Breed".equals(name) || "Succession".equals(name)) {
+            return "Breed".equals(name) ? breedSeed() : successionSeed();
+        }
         return table;
     }
     // ---- end of start chain ----------------------------------------------------------------
@@ -2493,8 +2496,8 @@ public final class StandInServer {
     }
     // ---------------------------------------------------------------------------------------
     // Part P2: pet radar and catching (villagecp/catch2: getInfo, search, abandon, catch,
-    // fastcatch, radaruplevel), breeding (villagecp/breed: opencell, breed, claim, abandon;
-    // clearcd needs only the user every reply carries), pet fragments (villagecp/petfragment:
+    // fastcatch, radaruplevel), breeding (villagecp/breed: opencell, breed, clearcd, claim,
+    // abandon), succession (villagecp/succession), pet fragments (villagecp/petfragment:
     // decompose, exchange) and the pet shop (villagecp/tradepet2: buyPet, buyFestivePet, clearcd). A search places wild
     // pets around the player; whether a catch holds is this server's roll against the pet's
     // catch rate (per mille), and each try uses one ball.
@@ -2517,6 +2520,12 @@ public final class StandInServer {
         boolean festiveBought;
         /** Species id to the fragments held. */
         final Map<Integer, Integer> fragments = new HashMap<Integer, Integer>();
+        /** The pets this server gave the role: mypId to {pId, pLevel, starLevel}. */
+        final Map<Integer, int[]> owned = new HashMap<Integer, int[]>();
+        /** The pets that passed their growth on (a pet does so once). */
+        final java.util.Set<Integer> passedOn = new java.util.HashSet<Integer>();
+        /** Breeding cell (from 1) to its egg: {pId, starLevel, parent's pId, hatch time}. */
+        final Map<Integer, int[]> eggs = new HashMap<Integer, int[]>();
     }
 
     private final Map<Integer, CatchState> catchByUid = new HashMap<Integer, CatchState>();
@@ -2530,6 +2539,52 @@ public final class StandInServer {
     private static final int FESTIVE_STARS = 3;
     /** Fragments a decomposed pet gives and an exchanged pet costs. */
     private static final int FRAGMENTS_PER_PET = 10;
+    /** Seconds an egg takes to hatch (the Breed seed's breedTime). */
+    private static final int BREED_TIME = 3600;
+
+    /**
+     * The seed table Breed (VillageState.loadPetConfig): pets from level 1 breed, an egg hatches
+     * in BREED_TIME; three cells, the first free, the others opened for gold; no breed records.
+     */
+    static JsonObject breedSeed() {
+        JsonObject table = new JsonObject();
+        table.put(new Text("pLevelMin"), 1);
+        table.put(new Text("breedTime"), BREED_TIME);
+        JsonArray prices = new JsonArray();
+        for (int price : new int[] {0, 50, 100}) {
+            JsonObject cell = new JsonObject();
+            cell.put(new Text("FBMoney"), price);
+            prices.add(cell);
+        }
+        table.put(new Text("CellFBPrice"), prices);
+        table.put(new Text("ItemPet"), new JsonArray());
+        return table;
+    }
+
+    /**
+     * The seed table Succession (SuccessionSlots.loadSlots): pets from level 1 take part; paid in
+     * coins and yueli (Succession), each M levels cost N coins and O yueli; paid in gold
+     * (FBSuccession), each started M levels cost N gold.
+     */
+    static JsonObject successionSeed() {
+        JsonObject table = new JsonObject();
+        table.put(new Text("gLevel"), 1);
+        String[] names = {"FBSuccession", "Succession"};
+        int[][] prices = {{10, 5, 0}, {10, 100, 10}};
+        for (int i = 0; i < 2; i++) {
+            JsonObject mode = new JsonObject();
+            for (String share : new String[] {"contract", "pLevel_B", "gLevel_B", "gColor_B", "WuLi", "JueJi", "FaShu"}) {
+                mode.put(new Text(share), 100);
+            }
+            mode.put(new Text("M"), prices[i][0]);
+            mode.put(new Text("N"), prices[i][1]);
+            if (i == 1) {
+                mode.put(new Text("O"), prices[i][2]);
+            }
+            table.put(new Text(names[i]), mode);
+        }
+        return table;
+    }
 
     void answerPetCatch(String m, String a, String op, JsonObject params, Role role, JsonObject reply) {
         if (!"villagecp".equals(m)) {
@@ -2634,22 +2689,41 @@ public final class StandInServer {
             user.put(new Text("radarLevel"), st.radarLevel);
         } else if ("breed".equals(a)) {
             int cell = intParam(params, "cellIndex");
+            int[] egg = st.eggs.get(cell);
             if ("opencell".equals(op)) {
                 st.openCells = Math.max(st.openCells, cell);
             } else if (cell < 1 || cell > st.openCells) {
                 refusePets(reply, "cell not open");
             } else if ("breed".equals(op)) {
-                // the egg takes the first parent's species
-                reply.put(new Text("pId"), intParam(params, "id1") % 1000);
-                reply.put(new Text("starLevel"), 1 + catchRoll.nextInt(3));
+                // two of the role's own pets; the egg takes the first parent's species
+                int[] first = st.owned.get(intParam(params, "id1"));
+                if (egg != null || first == null || !st.owned.containsKey(intParam(params, "id2"))) {
+                    refusePets(reply, "cannot breed");
+                    return;
+                }
+                egg = new int[] {first[0], 1 + catchRoll.nextInt(3), first[0], now + BREED_TIME};
+                st.eggs.put(cell, egg);
+                reply.put(new Text("pId"), egg[0]);
+                reply.put(new Text("starLevel"), egg[1]);
+            } else if (egg == null) {
+                refusePets(reply, "no egg in the cell");
+            } else if ("clearcd".equals(op)) {
+                egg[3] = now;
             } else if ("claim".equals(op)) {
-                int[] egg = {101 + catchRoll.nextInt(7), 1, 1, 0, 0};
-                reply.put(new Text("newPets"), ownPet(st, egg, now));
-                reply.put(new Text("pIdParent"), egg[0]);
+                if (egg[3] > now) {
+                    refusePets(reply, "egg not hatched");
+                    return;
+                }
+                st.eggs.remove(cell);
+                reply.put(new Text("newPets"), ownPet(st, new int[] {egg[0], 1, egg[1], 0, 0}, now));
+                reply.put(new Text("pIdParent"), egg[2]);
             } else if ("abandon".equals(op)) {
-                reply.put(new Text("pIdParent"), 0);
-                reply.put(new Text("pId"), 0);
+                st.eggs.remove(cell);
+                reply.put(new Text("pIdParent"), egg[2]);
+                reply.put(new Text("pId"), egg[0]);
             }
+        } else if ("succession".equals(a)) {
+            answerSuccession(st, role.uid, params, reply);
         } else if ("tradepet2".equals(a)) {
             // the pet shop (1096 buyPet, 1121 buyFestivePet, 1109 clearcd); a bought pet comes as
             // newPets, level 1, the festive one once per role
@@ -2715,8 +2789,49 @@ public final class StandInServer {
         return o;
     }
 
+    /**
+     * Succession (6900): pet mypId_A passes its growth on to mypId_B, both the role's own and
+     * neither having passed on before; B keeps the higher of the two levels and of each trained
+     * stat, A is marked. This server keeps no gifts: each of B's seven comes back at level and
+     * colour 1.
+     */
+    private void answerSuccession(CatchState st, int uid, JsonObject params, JsonObject reply) {
+        int idA = intParam(params, "mypId_A");
+        int idB = intParam(params, "mypId_B");
+        int[] a = st.owned.get(idA);
+        int[] b = st.owned.get(idB);
+        if (a == null || b == null || idA == idB || st.passedOn.contains(idA)) {
+            refusePets(reply, "cannot pass on");
+            return;
+        }
+        st.passedOn.add(idA);
+        b[1] = Math.max(a[1], b[1]);
+        reply.put(new Text("mypId_A"), idA);
+        reply.put(new Text("mypId_B"), idB);
+        reply.put(new Text("pLevel_B"), b[1]);
+        reply.put(new Text("pLevelExp_B"), 0);
+        PetsState trained = petsByUid.get(uid);
+        int[] statsA = trained == null ? null : trained.stats.get(idA);
+        int[] statsB = trained == null ? null : trained.stats.get(idB);
+        String[] stats = {"WuLi_B", "JueJi_B", "FaShu_B"};
+        for (int i = 0; i < 3; i++) {
+            reply.put(new Text(stats[i]), Math.max(statsA == null ? BASE_STAT : statsA[i], statsB == null ? BASE_STAT : statsB[i]));
+        }
+        JsonObject gifts = new JsonObject();
+        for (String tag : new String[] {"HP", "PG", "PF", "JG", "JF", "FG", "FF"}) {
+            JsonObject gift = new JsonObject();
+            gift.put(new Text("Level"), 1);
+            gift.put(new Text("Color"), 1);
+            gifts.put(new Text(tag), gift);
+        }
+        JsonObject giftB = new JsonObject();
+        giftB.put(new Text("petGift"), gifts);
+        reply.put(new Text("petGift_B"), giftB);
+    }
+
     /** The player's own pet made from a caught or hatched one, as Pet.readFields reads it. */
     private static JsonObject ownPet(CatchState st, int[] pet, int now) {
+        st.owned.put(st.nextPetId, new int[] {pet[0], pet[1], pet[2]});
         JsonObject o = new JsonObject();
         o.put(new Text("mypId"), st.nextPetId++);
         o.put(new Text("pId"), pet[0]);

@@ -215,6 +215,9 @@ public final class GameState extends Actor {
       this.vip.loadVipItems(tables.getArray(names.vipLevel));
       this.vip.loadVipCounters(tables.getArray(names.vipPrivilege));
       this.mineData.loadConfig(tables.getObject(names.mine));
+      // the breeding cells' prices and times; the succession prices
+      this.village.loadPetConfig(tables.getObject(names.breed));
+      this.succession.loadSlots(tables.getObject(names.succession));
    }
 
    /**

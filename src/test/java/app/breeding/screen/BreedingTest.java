@@ -1,0 +1,119 @@
+package app.breeding.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.model2.Pet;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import pets.PetSlot;
+import start.GameDriver;
+import start.JobLogin;
+import start.JobPets;
+
+/**
+ * Job 15, breeding: on the breeding screen (#24, building menu 31 / menu 20) the player puts two
+ * pets into the pair list (the picker's confirm, VillageActionTask 2), presses breed (button 34,
+ * whose animation ends in VillageActionTask 9: villagecp/breed breed, 7701; the test makes that call), pays to clear the
+ * cell's cooldown (a tap on the cell asks, VillageActionTask 10 pays: clearcd, 7705, whose
+ * ClearCooldownCallback opens the hatch popup VillageController) and claims the egg there (button
+ * 41: claim, 7703). The cells, the level asked for and the hatch time come from the Breed seed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BreedingTest {
+	@Test
+	public void twoPetsBreedAnEggThatHatchesIntoANewPet() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JobLogin.login(d, "breeding-test");
+			Pet first = JobPets.buyPet(d, 101);
+			Pet second = JobPets.buyPet(d, 102);
+			JobPets.settle(d);
+			// the Breed seed: three cells, the first free
+			assertEquals(3, d.game().village.slots.size());
+			d.openScene(24);
+			assertTrue(d.waitForScene(24, 100));
+			BreedingState breeding = (BreedingState) d.scene();
+			for (int i = 0; i < 200 && !breeding.initialized; i++) {
+				d.frames(1);
+			}
+			JobPets.settle(d);
+			assertEquals(2, breeding.gridView.adapter.size());
+
+			VillageActionTask pick = new VillageActionTask();
+			pick.setup(breeding, 2);
+			d.between(() -> {
+				pick.onComplete(first);
+				pick.onComplete(second);
+				return null;
+			});
+			assertEquals(2, breeding.slotList.items.size());
+			assertEquals(0, breeding.gridView.adapter.size());
+
+			PetSlot cell = (PetSlot) d.game().village.slots.get(0);
+			// the breed button (34) plays its animation, whose end makes this call
+			VillageActionTask breed = new VillageActionTask();
+			breed.setup(breeding, 9);
+			d.between(() -> {
+				breed.onComplete(null);
+				return null;
+			});
+			for (int i = 0; i < 300 && !cell.isBusy(); i++) {
+				d.frames(1);
+			}
+			assertTrue(cell.isBusy());
+			// the egg is of the first parent's species and hatches breedTime later
+			assertEquals(101, cell.getPId());
+			assertTrue(cell.getCdEndTime() > d.game().clock.now());
+
+			// a tap on the busy cell selects it and asks whether to pay to hatch it now (the band's
+			// tap reads Input.isTapped, which no touch gives yet: README)
+			d.between(() -> {
+				breeding.bandView.selectedCell = 0;
+				breeding.bandView.clickListener.onComplete(cell);
+				return null;
+			});
+			// its confirm (VillageActionTask 10) pays for the time left
+			int gold = d.game().getGold();
+			VillageActionTask clear = new VillageActionTask();
+			clear.setup(breeding, 10);
+			d.between(() -> {
+				clear.onComplete(null);
+				return null;
+			});
+			assertTrue(d.game().getGold() < gold);
+			VillageController hatch = null;
+			for (int i = 0; i < 300 && hatch == null; i++) {
+				d.frames(1);
+				hatch = find(d);
+			}
+			assertNotNull(hatch);
+			int pets = d.game().petData.pets.getActiveCount();
+			// the popup fades in before its button takes a press
+			d.frames(20);
+			d.tapElement(hatch.renderer, 41);
+			for (int i = 0; i < 300 && d.game().petData.pets.getActiveCount() == pets; i++) {
+				d.frames(1);
+			}
+			assertEquals(pets + 1, d.game().petData.pets.getActiveCount());
+			assertFalse(cell.isBusy());
+			assertTrue(d.game().village.hasBreedItem(101, 101));
+		} finally {
+			d.stop();
+		}
+	}
+
+	private static VillageController find(GameDriver d) {
+		app.mathutil.ObjectList shown = d.game().screens.children;
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof VillageController) {
+				return (VillageController) shown.get(i);
+			}
+		}
+		return null;
+	}
+}
