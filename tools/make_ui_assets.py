@@ -336,6 +336,21 @@ class Scan:
         if len(names) != 1:
             return []
         var = names.pop()
+        if expr.strip() == var:
+            # a parameter of the method the id is looked up in (BuildingView.setInfo(..., 14, 15)):
+            # its constant arguments where the file calls that method
+            heads = [h for h in re.finditer(r'\b(\w+)\s*\(([^()]*)\)\s*\{', text[:pos])
+                     if h.group(1) not in ('if', 'for', 'while', 'switch', 'catch', 'synchronized')]
+            params = [a.split()[-1] if a.split() else '' for a in split_args(heads[-1].group(2))] if heads else []
+            if var in params and heads[-1].end() + len(block(text, heads[-1].end() - 1)) > pos:
+                i, out = params.index(var), []
+                for c in re.finditer(r'(?:(?<![\w.])|(?<=\bthis\.))' + heads[-1].group(1) + r'\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)\s*;', text):
+                    args = split_args(c.group(1))
+                    v = self.value(args[i], src) if len(args) == len(params) else None
+                    if v is not None and v not in out:
+                        out.append(v)
+                if out:
+                    return out
         loops = list(re.finditer(r'for\s*\(\s*(?:int|short|byte)\s+' + var + r'\s*=\s*([^;]+);\s*' + var
                                  + r'\s*(<=?)\s*([^;]+);', text[max(0, pos - 3000):pos]))
         if not loops:
