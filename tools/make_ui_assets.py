@@ -59,8 +59,10 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                # (GuildWorldSubscreen), the fruit machine (NorveRiaScreen), meditation
                ('islandClound.pak', (0xE8, 0xE8, 0xF0)), ('norveria.pak', (0x90, 0x60, 0x30)),
                ('meditation.pak', (0x60, 0x40, 0xB0)),
-               # the breeding screen's header effect (BreedingState loads pak 3013 at once)
-               ('3013.pak', (0xE0, 0x60, 0xA0)),
+               # the breeding screen's header effect (BreedingState loads pak 3013 at once): the
+               # parts after the first of its frame place the breeding cells, one for each of the
+               # Breed seed's three
+               ('3013.pak', (0xE0, 0x60, 0xA0), 4),
                # the grid dungeon and its editor (MapManager.loadGrid, at once): a cell shows
                # animation gridType (0..28), the backdrop 29, a road 30 + roadType (0..3)
                ('mjgrid.pak', (0x70, 0x70, 0x90), 1, 34)]
@@ -339,6 +341,21 @@ class Scan:
         if len(names) != 1:
             return []
         var = names.pop()
+        if expr.strip() == var:
+            # a parameter of the method the id is looked up in (BuildingView.setInfo(..., 14, 15)):
+            # its constant arguments where the file calls that method
+            heads = [h for h in re.finditer(r'\b(\w+)\s*\(([^()]*)\)\s*\{', text[:pos])
+                     if h.group(1) not in ('if', 'for', 'while', 'switch', 'catch', 'synchronized')]
+            params = [a.split()[-1] if a.split() else '' for a in split_args(heads[-1].group(2))] if heads else []
+            if var in params and heads[-1].end() + len(block(text, heads[-1].end() - 1)) > pos:
+                i, out = params.index(var), []
+                for c in re.finditer(r'(?:(?<![\w.])|(?<=\bthis\.))' + heads[-1].group(1) + r'\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)\s*;', text):
+                    args = split_args(c.group(1))
+                    v = self.value(args[i], src) if len(args) == len(params) else None
+                    if v is not None and v not in out:
+                        out.append(v)
+                if out:
+                    return out
         loops = list(re.finditer(r'for\s*\(\s*(?:int|short|byte)\s+' + var + r'\s*=\s*([^;]+);\s*' + var
                                  + r'\s*(<=?)\s*([^;]+);', text[max(0, pos - 3000):pos]))
         if not loops:

@@ -223,6 +223,9 @@ public final class GameState extends Actor {
       this.mineData.loadConfig(tables.getObject(names.mine));
       // the worship levels (the worship building 3022 and the friends panel #30)
       this.friendData.loadFromJson(tables.getObject(names.worship));
+      // the breeding cells' prices and times; the succession prices
+      this.village.loadPetConfig(tables.getObject(names.breed));
+      this.succession.loadSlots(tables.getObject(names.succession));
    }
 
    /**
