@@ -566,7 +566,7 @@ public final class StandInServer {
             Text mid = Text.valueOf(params.getInt(new Text("mid")));
             JsonObject reward = params.has(new Text("reward")) ? params.getObject(new Text("reward")) : null;
             if (reward != null && done.has(mid) && done.getObject(mid).has(new Text("reward"))) {
-                reply.put(new Text("code"), -1);
+                reply.put(new Text("code"), 1);
                 reply.put(new Text("message"), new Text("mission reward already taken"));
                 return reply;
             }
@@ -634,11 +634,12 @@ public final class StandInServer {
      * getJoinApplys, agreeJoinGuild/refuseJoinGuild, quit, rmMem, upMem/downMem, dismiss, build,
      * actDinnerGetInfo, the shop (actShopGetInfo/actShopBuy/actShopRefresh), act7getInfo, the
      * guild pets (actPetGetInfo/actPetSetPet) and the guild fight's gFightGetInfo/gFightGEnroll/gFightUEnroll, with the
-     * keys GuildData.applyGuildData reads. A refused request gets code -1 and a message.
+     * keys GuildData.applyGuildData reads. A refused request gets code 1 and a message; one without a
+     * role or unknown gets -1.
      */
     private JsonObject answerGuild(String op, JsonObject params, Role role, JsonObject reply) {
         if (role == null) {
-            return refuseGuild(reply, "not logged in");
+            return error(reply, "not logged in");
         }
         int uid = role.uid;
         Guild mine = guildOf.containsKey(uid) ? guilds.get(guildOf.get(uid)) : null;
@@ -878,13 +879,21 @@ public final class StandInServer {
             reply.put(new Text("myGuildPet"), pet);
             return reply;
         } else if (!"getGuild".equals(op)) {
-            return refuseGuild(reply, "unknown guild request");
+            return error(reply, "unknown guild request");
         }
         reply.put(new Text("myGuild"), mine == null ? emptyGuild() : guildJson(mine, true));
         return reply;
     }
 
+    /** A refusal the guild screens show: they take code 0 as done and any other as refused. */
     private static JsonObject refuseGuild(JsonObject reply, String message) {
+        reply.put(new Text("code"), 1);
+        reply.put(new Text("message"), new Text(message));
+        return reply;
+    }
+
+    /** An error, not a refusal: a negative code, on which the client starts over (ServerResponseAction). */
+    private static JsonObject error(JsonObject reply, String message) {
         reply.put(new Text("code"), -1);
         reply.put(new Text("message"), new Text(message));
         return reply;
@@ -1083,7 +1092,7 @@ public final class StandInServer {
                     mine.friends.remove(fuid);
                     social(fuid).friends.remove(role.uid);
                 } else if (roleOf(fuid) == null) {
-                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("code"), 1);
                     reply.put(new Text("message"), new Text("no such player"));
                     return;
                 } else {
@@ -1670,7 +1679,13 @@ public final class StandInServer {
         int now = (int) (System.currentTimeMillis() / 1000L);
         if ("arena".equals(action)) {
             ArenaPlace me = arenaPlace(role);
-            if ("getmyarena".equals(op)) {
+            if ("getmyarena".equals(op) || "updateoutcome".equals(op) && me.cooldownEnd > now) {
+                if ("updateoutcome".equals(op)) {
+                    // a fight while cooling down: the arena's refusal (2005 takes 10001 as one),
+                    // with the role's arena as it stands, which the screen shows again
+                    reply.put(new Text("code"), 10001);
+                    reply.put(new Text("message"), new Text("cooling down"));
+                }
                 JsonObject mine = new JsonObject();
                 mine.put(new Text("myArenaRanking"), arenaRanking.indexOf(me) + 1);
                 mine.put(new Text("overFightTimes"), me.fights);
@@ -1700,11 +1715,6 @@ public final class StandInServer {
                 reply.put(new Text("topRanking"), top);
             } else if ("updateoutcome".equals(op)) {
                 // the challenger wins against a better place and takes it; the loser moves down one
-                if (me.cooldownEnd > now) {
-                    reply.put(new Text("code"), -1);
-                    reply.put(new Text("message"), new Text("cooling down"));
-                    return;
-                }
                 int oppRanking = params.has(new Text("oppRanking")) ? params.getInt(new Text("oppRanking")) : 0;
                 int myRanking = arenaRanking.indexOf(me) + 1;
                 boolean won = oppRanking > 0 && oppRanking < myRanking;
@@ -1739,7 +1749,7 @@ public final class StandInServer {
                 me.boughtFights += params.has(new Text("times")) ? params.getInt(new Text("times")) : 1;
             } else if ("awardarena".equals(op)) {
                 if (me.awarded == 1) {
-                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("code"), 1);
                     reply.put(new Text("message"), new Text("award already taken"));
                     return;
                 }
@@ -1748,7 +1758,7 @@ public final class StandInServer {
         } else if ("mfight".equals(action)) {
             if ("enroll".equals(op)) {
                 if (now > pvpEventStart + 3600) {
-                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("code"), 1);
                     reply.put(new Text("message"), new Text("enrolment closed"));
                     return;
                 }
@@ -1764,7 +1774,7 @@ public final class StandInServer {
         } else if ("newfight".equals(action)) {
             if ("enroll".equals(op)) {
                 if (now > pvpEventStart + 3600) {
-                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("code"), 1);
                     reply.put(new Text("message"), new Text("enrolment closed"));
                     return;
                 }
@@ -1997,7 +2007,7 @@ public final class StandInServer {
                 b.finishDate = now + GROW_SECONDS;
             } else if ("maturing".equals(op) || "collectmoney".equals(op)) {
                 if (b.finishDate > now) {
-                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("code"), 1);
                     reply.put(new Text("message"), new Text("not ripe"));
                     return;
                 }
@@ -2467,7 +2477,7 @@ public final class StandInServer {
             int last = mine.doorId * 100 + FLOORS_PER_DOOR;
             int floors = last - mine.floorId;
             if (floors <= 0) {
-                reply.put(new Text("code"), -1);
+                reply.put(new Text("code"), 1);
                 reply.put(new Text("message"), new Text("no floor left to climb"));
                 return reply;
             }
@@ -2544,7 +2554,7 @@ public final class StandInServer {
         if ("catch2".equals(a)) {
             if ("search".equals(op)) {
                 if (st.radarCdEnd > now) {
-                    refusePets(reply, "radar not ready");
+                    refuse(reply, "radar not ready");
                     return;
                 }
                 st.radarCdEnd = now + RADAR_COOLDOWN;
@@ -2559,11 +2569,11 @@ public final class StandInServer {
                 int id = intParam(params, "Id");
                 int[] pet = st.wild.get(id);
                 if (pet == null) {
-                    refusePets(reply, "no such pet");
+                    refuse(reply, "no such pet");
                     return;
                 }
                 if (st.balls <= 0) {
-                    refusePets(reply, "no balls");
+                    refuse(reply, "no balls");
                     return;
                 }
                 st.balls--;
@@ -2655,7 +2665,7 @@ public final class StandInServer {
             // newPets, level 1, the festive one once per role
             if ("buyPet".equals(op)) {
                 if (st.shopCdEnd > now) {
-                    refusePets(reply, "pet shop not ready");
+                    refuse(reply, "pet shop not ready");
                     return;
                 }
                 st.shopCdEnd = now + SHOP_COOLDOWN;
@@ -2664,7 +2674,7 @@ public final class StandInServer {
                 reply.put(new Text("newPets"), bought);
             } else if ("buyFestivePet".equals(op)) {
                 if (st.festiveBought) {
-                    refusePets(reply, "festive pet already bought");
+                    refuse(reply, "festive pet already bought");
                     return;
                 }
                 st.festiveBought = true;
@@ -2799,7 +2809,7 @@ public final class StandInServer {
             mine.enterDateline = now + TREASURE_CYCLE;
         } else if ("sweep".equals(op)) {
             if (mine.cleared.isEmpty() || mine.enterTimes >= TREASURE_TIMES || now < mine.enterDateline) {
-                reply.put(new Text("code"), -1);
+                reply.put(new Text("code"), 1);
                 reply.put(new Text("message"), new Text("no map to sweep"));
                 return reply;
             }
@@ -2857,7 +2867,7 @@ public final class StandInServer {
         int now = (int) (System.currentTimeMillis() / 1000L);
         if ("start".equals(op) || "quickstart".equals(op)) {
             if (me.cooldownEnd > now || bossHp == 0) {
-                reply.put(new Text("code"), -1);
+                reply.put(new Text("code"), 1);
                 reply.put(new Text("message"), new Text(bossHp == 0 ? "the boss is beaten" : "cooling down"));
                 return reply;
             }
@@ -3748,7 +3758,7 @@ public final class StandInServer {
         TradeRun run = trades.computeIfAbsent(role.uid, k -> new TradeRun());
         if ("sendtrade".equals(op)) {
             if (run.isAward == 0) {
-                refuseRun(reply, "a trade run is out");
+                refuse(reply, "a trade run is out");
                 return reply;
             }
             run.friends = text(params, "fuids");

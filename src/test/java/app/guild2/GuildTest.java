@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.config.AppState;
 import app.config.GameState;
 import app.dialog.MatchScreen;
 import app.guild.list.GuildListForm;
@@ -54,15 +55,56 @@ public class GuildTest {
 	}
 
 	/**
-	 * A refused request (negative code): no handler runs and the queue behind it is dropped; the
-	 * message is kept as the game's pending text, and the start's next step
-	 * (StartupController.processQueue) rebuilds the game state, shows the message and sends the
-	 * player back to the start; the new state's session sends again. (The test reads the state
-	 * right after the rebuild: here the start screen it reopens (#1) moves on at once, before the
-	 * message's toast has gone.)
+	 * A refused join (no guild 99 stands on the server) is an ordinary refusal: a positive code,
+	 * which the guild screens' handlers show as a message (GuildInfoPacketHandler, 7004); the game
+	 * goes on and the request queued behind it is answered.
 	 */
 	@Test
-	public void refusedJoinShowsTheMessageAndTheNextRequestGoesOut() throws Exception {
+	public void refusedJoinIsAnsweredWithItsMessage() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JobLogin.login(d, "guild-refuse-test");
+			GameState before = d.game();
+			final Response[] answers = new Response[2];
+			final int[] answered = new int[1];
+			BaseHandler handler = new BaseHandler() {
+				@Override
+				public void onResponse(Response response) {
+					answers[Math.min(answered[0]++, 1)] = response;
+				}
+
+				@Override
+				public void onError(int deltaMs) {
+				}
+			};
+			GuildRequests.requestJoin(99, handler);
+			GuildRequests.requestGuild(handler, false);
+			for (int i = 0; i < 200 && answered[0] < 2; i++) {
+				d.frames(1);
+			}
+			assertEquals(2, answered[0]);
+			assertTrue("the game state is kept", d.game() == before);
+			assertNull(d.game().pendingText);
+			assertEquals(7004, answers[0].code);
+			assertTrue(answers[0].status > 0);
+			assertEquals("no such guild", answers[0].message.value);
+			assertEquals(0, answers[1].status);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * An error reply (negative code; the stand-in gives one to a guild request it does not know):
+	 * no handler runs and the queue behind it is dropped; the message is kept as the game's pending
+	 * text, and the start's next step (StartupController.processQueue) rebuilds the game state,
+	 * shows the message and sends the player back to the start; the new state's session sends
+	 * again. (The test reads the state right after the rebuild: here the start screen it reopens
+	 * (#1) moves on at once, before the message's toast has gone.)
+	 */
+	@Test
+	public void errorReplyShowsTheMessageAndTheNextRequestGoesOut() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
@@ -79,13 +121,13 @@ public class GuildTest {
 				public void onError(int deltaMs) {
 				}
 			};
-			// no guild 99 stands on the server
-			GuildRequests.requestJoin(99, handler);
+			d.game().session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+					new Text("noSuchRequest"), 7004, new JsonObject(), false, true, true, handler);
 			GuildRequests.requestGuild(handler, false);
 			for (int i = 0; i < 200 && d.game() == before; i++) {
 				d.frames(1);
 			}
-			// neither the join nor the guild request queued behind it is answered
+			// neither the request nor the guild request queued behind it is answered
 			assertEquals(0, answered[0]);
 			assertTrue("the game state is rebuilt", d.game() != before);
 			assertNull(d.game().pendingText);
@@ -94,7 +136,7 @@ public class GuildTest {
 				Object child = d.game().screens.children.get(c);
 				if (child instanceof MatchScreen) {
 					AnimatedLayer text = (AnimatedLayer) ((MatchScreen) child).canvas.findById(1);
-					shown |= text.name.value.startsWith("no such guild");
+					shown |= text.name.value.startsWith("unknown guild request");
 				}
 			}
 			assertTrue("the server's message is shown", shown);
