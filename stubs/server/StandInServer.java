@@ -2552,11 +2552,11 @@ public final class StandInServer {
         }
         int now = (int) (System.currentTimeMillis() / 1000L);
         if ("catch2".equals(a)) {
-            if ("search".equals(op)) {
-                if (st.radarCdEnd > now) {
-                    refuse(reply, "radar not ready");
-                    return;
-                }
+            if ("search".equals(op) && st.radarCdEnd > now) {
+                // refused with the pets in sight as they stand: the search reply (1501) empties the
+                // client's list of species seen when allpets is missing
+                refuse(reply, "radar not ready");
+            } else if ("search".equals(op)) {
                 st.radarCdEnd = now + RADAR_COOLDOWN;
                 st.wild.clear();
                 int count = 3 + st.radarLevel;
