@@ -513,6 +513,20 @@ public final class StandInServer {
         if ("Dungeon".equals(name)) {
             return dungeonSeed();
         }
+        if ("gboss".equals(name)) {
+            // the world boss (app.boss.fight.BossState.load): level asked for, the fight's length
+            // in seconds from the boss's begin time (the enter reply), no delays, the wait before a
+            // start (boss_rand_time * 30 frames at most) and the known bosses (none described)
+            table.put(new Text("gboss_bosses"), new JsonObject());
+            table.put(new Text("userlevel"), 1);
+            table.put(new Text("fighttime"), BOSS_FIGHT_TIME);
+            table.put(new Text("begin_delay"), 0);
+            table.put(new Text("end_delay"), 0);
+            table.put(new Text("buff_coefficient"), 1);
+            table.put(new Text("clearcd_cost"), 1);
+            table.put(new Text("boss_rand_time"), 2);
+            table.put(new Text("boss_rand_viptime"), 2);
+        }
         return table;
     }
     // ---- end of start chain ----------------------------------------------------------------
@@ -2834,6 +2848,9 @@ public final class StandInServer {
     private static final int BOSS_HP_MAX = 100000;
     private static final int BOSS_COOLDOWN = 60;
     private static final int BOSS_DAMAGE_PER_LEVEL = 100;
+    private static final int BOSS_FIGHT_TIME = 3600;
+    // the boss stands from a minute before the server started, for BOSS_FIGHT_TIME seconds
+    private final int bossBegin = (int) (System.currentTimeMillis() / 1000L) - 60;
 
     /** One role's fight against the boss: damage dealt, starts made and cooldown end. */
     static final class BossFighter {
@@ -2912,7 +2929,7 @@ public final class StandInServer {
             data.put(new Text("top_damages"), top);
             JsonObject gboss = new JsonObject();
             gboss.put(new Text("boss_id"), bossId);
-            gboss.put(new Text("begin_time"), now);
+            gboss.put(new Text("begin_time"), bossBegin);
             gboss.put(new Text("challenger_count"), bossFighters.size());
             gboss.put(new Text("boss_level"), bossId);
             gboss.put(new Text("boss_hp"), bossHp);
@@ -2924,7 +2941,8 @@ public final class StandInServer {
             reply.put(new Text("message"), new Text("unknown world boss request"));
             return reply;
         }
-        reply.put(new Text("cooldown_time"), Math.max(0, me.cooldownEnd - now));
+        // the time the cooldown ends (BossState.cooldownTime is compared with the server's clock)
+        reply.put(new Text("cooldown_time"), me.cooldownEnd);
         reply.put(new Text("boss_hp"), bossHp);
         reply.put(new Text("gboss_hp"), bossHp);
         return reply;

@@ -21,9 +21,9 @@ import start.GameDriver;
 import start.JobLogin;
 
 /**
- * Job 27 (guild): a player without a guild opens the guild list. The player opens it with HUD 35 on
- * the home island, which calls GuildNavigator.openGuildScreen(guild id); the home island cannot be
- * reached yet (the server choice #13 stays empty), so the test logs in and makes the HUD's call.
+ * Job 27 (guild): a player without a guild opens the guild list. The player taps HUD 35 on the home
+ * island (#4), which calls GuildNavigator.openGuildScreen(guild id); the test reaches the island
+ * (toHome) and taps HUD 35.
  * The guild data reply (7007) has no guild, so GuildPacketHandler opens the list, which asks for
  * its first page (7009).
  */
@@ -34,8 +34,8 @@ public class GuildTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "guild-test");
-			GuildNavigator.openGuildScreen(d.game().guild.guildInfo.guildId);
+			d.toHome();
+			d.tapHud(35);
 			GuildListForm list = null;
 			for (int i = 0; i < 200 && (list == null || d.game().session.getPendingCount() > 0); i++) {
 				d.frames(1);

@@ -8,12 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 
 /**
- * Job 29 (mentor). The player opens it with HUD 34 on the home island, which calls
- * MentorManager.openMentorPanel(); the home island cannot be reached yet (the server choice #13
- * stays empty), so the test logs in and makes the HUD's call.
+ * Job 29 (mentor). The player taps HUD 34 on the home island (#4), which calls
+ * MentorManager.openMentorPanel(); the test reaches the island (toHome) and taps HUD 34.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MentorTest {
@@ -22,8 +20,8 @@ public class MentorTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "mentor-test");
-			MentorManager.openMentorPanel();
+			d.toHome();
+			d.tapHud(34);
 			Object scene = null;
 			for (int i = 0; i < 200 && scene == null; i++) {
 				d.frames(1);

@@ -11,15 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 import start.JobPets;
 
 /**
- * Job 10, pet roster and detail: the player opens the roster with HUD 13 on the home island, whose
- * call is setScene(22) (#22 LoadingScreen); a tap on a pet's cell (TaskRunner mode 1) opens the
- * carousel #21 (GameScreen) and the mode list's train entry is changeMode(2) (PetTrainScene). The
- * home island cannot be reached yet (the server choice #13 stays empty), so the test logs in, buys
- * a pet as the pet shop does, and makes the HUD's and the cells' calls; the training goes through
+ * Job 10, pet roster and detail: the player taps HUD 13 on the home island (#4), which opens the
+ * roster (#22 LoadingScreen); a tap on a pet's cell (TaskRunner mode 1) opens the carousel #21
+ * (GameScreen) and the mode list's train entry is changeMode(2) (PetTrainScene). The test reaches
+ * the island (toHome), buys a pet as the pet shop does, taps HUD 13 and makes the cells' calls;
+ * the training goes through
  * the calls of the train panel's buttons (4 picks the kind, 20 trains, 3 keeps the result), whose
  * replies (6010, 6012) set the pet's stats.
  */
@@ -30,10 +29,9 @@ public class PetRosterTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "roster-test");
+			d.toHome();
 			Pet pet = JobPets.buyPet(d, 101);
-			JobPets.settle(d);
-			d.openScene(22);
+			d.tapHud(13);
 			assertTrue(d.waitForScene(22, 100));
 			d.frames(30);
 			LoadingScreen roster = (LoadingScreen) d.scene();

@@ -8,13 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 
 /**
  * Job 28 (marriage): a player who is not married opens the wedding reservation. The player opens
- * it with HUD 33 on the home island, which calls WeddingManager.showWeddingPanel(); the home island
- * cannot be reached yet (the server choice #13 stays empty), so the test logs in (with the seed
- * tables, which hold the wedding kinds) and makes the HUD's call.
+ * it with HUD 33 on the home island (#4), which calls WeddingManager.showWeddingPanel(); the test
+ * reaches the island (toHome, whose login loads the seed tables, which hold the wedding kinds) and
+ * taps HUD 33.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeddingTest {
@@ -23,8 +22,8 @@ public class WeddingTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "wedding-test");
-			WeddingManager.showWeddingPanel();
+			d.toHome();
+			d.tapHud(33);
 			WeddingScene reserve = null;
 			for (int i = 0; i < 200 && reserve == null; i++) {
 				d.frames(1);

@@ -8,15 +8,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 import start.JobPets;
 
 /**
- * Job 14, pet handbook: the player opens it with HUD 14 on the home island, whose call is
- * setScene(11) (#11 ArenaScreen); it lists the species catalog by class code 101 to 107, and a tap
- * on an entry (FightListener) opens its details (HuntScene) only for a species the player has had.
- * The home island cannot be reached yet (the server choice #13 stays empty), so the test logs in,
- * buys a pet of species 101 as the pet shop does and makes the HUD's call and the cells' calls.
+ * Job 14, pet handbook: the player taps HUD 14 on the home island (#4), which opens it (#11
+ * ArenaScreen); it lists the species catalog by class code 101 to 107, and a tap on an entry
+ * (FightListener) opens its details (HuntScene) only for a species the player has had. The test
+ * reaches the island (toHome), buys a pet of species 101 as the pet shop does, taps HUD 14 and
+ * makes the cells' calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HandbookTest {
@@ -25,10 +24,9 @@ public class HandbookTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "handbook-test");
+			d.toHome();
 			JobPets.buyPet(d, 101);
-			JobPets.settle(d);
-			d.openScene(11);
+			d.tapHud(14);
 			assertTrue(d.waitForScene(11, 100));
 			ArenaScreen handbook = (ArenaScreen) d.scene();
 			// the screen loads behind the loading splash (Platform2.startLoading ... setProgress(100))

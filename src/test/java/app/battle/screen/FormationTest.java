@@ -8,16 +8,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 import start.JobPets;
 
 /**
- * Job 11, formation: the player opens it with HUD 16 on the home island, whose call is
- * setScene(25) (#25 FormationScreen); a tap on a waiting pet (FormationClickHandler, action 5)
- * places it in the grid, and leaving the screen saves the layout (formation update, 2011) into the
- * player's formation (PetPool.petBook) and marks the placed pet. The home island cannot be reached
- * yet (the server choice #13 stays empty), so the test logs in, buys a pet as the pet shop does,
- * and makes the HUD's call, the waiting pet's tap call and, to leave, HUD 13's call (the roster).
+ * Job 11, formation: the player taps HUD 16 on the home island (#4), which opens it (#25
+ * FormationScreen); a tap on a waiting pet (FormationClickHandler, action 5) places it in the grid,
+ * and leaving the screen saves the layout (formation update, 2011) into the player's formation
+ * (PetPool.petBook) and marks the placed pet. The test reaches the island (toHome), buys a pet as
+ * the pet shop does, taps HUD 16 and makes the waiting pet's tap call. To leave it opens the
+ * roster (#22) through the switcher, as HUD 13 does: the HUD stands over the island only
+ * (GameScene.overlay), and #25 has no button of its own that leaves (its layout's only buttons page
+ * the waiting pets, 28 and 30).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormationTest {
@@ -26,10 +27,9 @@ public class FormationTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "formation-test");
+			d.toHome();
 			Pet pet = JobPets.buyPet(d, 104);
-			JobPets.settle(d);
-			d.openScene(25);
+			d.tapHud(16);
 			assertTrue(d.waitForScene(25, 100));
 			FormationScreen formation = (FormationScreen) d.scene();
 			for (int i = 0; i < 300 && !formation.initialized; i++) {

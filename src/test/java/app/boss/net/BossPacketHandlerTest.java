@@ -1,39 +1,60 @@
 package app.boss.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import app.boss.fight.BossState;
-import app.json.JsonObject;
-import app.mathutil.Text;
+import app.dialog2.WorldBossPanel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * World boss (job 35): the reply handler of the boss requests. The panel (#43, HUD menu 36/40)
- * opens through the game's switcher, but its enter and start requests need a logged-in role,
- * which no start path gives yet; so this test hands the start reply (10201) to the handler the
- * session calls and reads the boss state back.
+ * World boss (job 35): the player taps HUD 36 on the home island (#4), which opens the boss panel
+ * (#43, WorldBossPanel); its enter reply (10200, BossPacketHandler) tells the boss and its begin
+ * time, and while the fight runs the panel first shows the waiting view (mode 4), whose button 36
+ * waits out the turns and asks again; then the start button (9) sends start (10201), whose reply
+ * the handler reads into the boss state: the boss's hit points, the reputation won and the
+ * cooldown, which hides the start button until it ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BossPacketHandlerTest {
 
 	@Test
-	public void startReplyUpdatesTheBossAndItsKiller() throws Exception {
+	public void startFromThePanelHitsTheBoss() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			BossPacketHandler.handleResponse(10201, new JsonObject("{\"user\":{},\"cooldown_time\":60,"
-					+ "\"boss_hp\":500,\"dreputation\":3,\"killer_flag\":1,\"killer_name\":\"p1\",\"serverTime\":100}"));
+			d.toHome();
+			d.tapHud(36);
+			assertTrue(d.waitForScene(43, 100));
+			WorldBossPanel panel = (WorldBossPanel) d.scene();
 			BossState boss = d.game().bossState;
-			assertEquals(60, boss.cooldownTime);
-			assertEquals(500, boss.bossHp);
-			assertEquals(3, boss.reputation);
-			assertEquals(1, boss.killerFlag);
-			assertEquals(new Text("p1"), boss.killerName);
-			// no rewards in this reply: the reward marks stay at -1
-			assertEquals(-1, boss.killerMoney);
+			// the panel takes taps once its fade-in has ended
+			for (int i = 0; i < 300 && (panel.currentMode != 4 || !panel.active); i++) {
+				d.frames(1);
+			}
+			assertEquals(100000, boss.bossHp);
+			d.frames(5);
+			d.tapElement(panel.backgroundLayer, 36);
+			for (int i = 0; i < 300 && panel.currentMode != 0; i++) {
+				d.frames(1);
+			}
+			d.frames(5);
+			assertTrue(panel.panelA.visible);
+			d.tapElement(panel.backgroundLayer, 9);
+			for (int i = 0; i < 300 && boss.bossHp == 100000; i++) {
+				d.frames(1);
+			}
+			// a level 1 role hits for 100 and wins 1 reputation
+			assertEquals(99900, boss.bossHp);
+			assertEquals(1, boss.reputation);
+			d.frames(5);
+			// the cooldown runs: the start button gives way to the clear-cooldown one (1)
+			assertFalse(panel.panelA.visible);
+			assertTrue(panel.panelB.visible);
 		} finally {
 			d.stop();
 		}

@@ -7,15 +7,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 import start.JobPets;
 
 /**
- * Job 12, bag: the player opens it with HUD 10 on the home island, whose call is setScene(35) (#35
+ * Job 12, bag: the player taps HUD 10 on the home island (#4), which opens the bag (#35
  * VillageScene); its expand button's confirmation is BuyKnapsackCommand step 1, which pays the
  * price in gold, grows the bag (player attribute 17) and sends the purchase (user
- * buyStuffKnapsack). The home island cannot be reached yet (the server choice #13 stays empty), so
- * the test logs in and makes the HUD's call and the confirmation's call.
+ * buyStuffKnapsack). The test reaches the island (toHome), taps HUD 10 and makes the
+ * confirmation's call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BagTest {
@@ -24,9 +23,8 @@ public class BagTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "bag-test");
-			JobPets.settle(d);
-			d.openScene(35);
+			d.toHome();
+			d.tapHud(10);
 			assertTrue(d.waitForScene(35, 100));
 			d.frames(60);
 			VillageScene bag = (VillageScene) d.scene();

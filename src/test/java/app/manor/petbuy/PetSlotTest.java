@@ -2,20 +2,24 @@ package app.manor.petbuy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import app.dialog.GameDialog;
+import app.scheduler.LoadingScreen;
+import app.scheduler.QueueEntry;
+import app.scheduler.TaskRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 5, manor pets: buying a pet slot. In the pet roster (#22, opened from the home island) the
- * "more slots" cell (TaskRunner mode 2) calls BuyPetsAction.startBuy(1, ...), whose confirm
- * dialog (GameDialog, layout 89) runs BuyPetsCallback: it charges the slot's price, raises the
- * active pet cap (player attribute 10) and sends manorcp/petKnapsack buy (1075). The test reaches
- * the island through GameDriver.toHome, makes the call that cell makes between two frames and taps
- * the dialog's confirm button (4). The price table (buildingLimits.costTable) is loaded by nothing
+ * Job 5, manor pets: buying a pet slot. In the pet roster (#22, HUD 13 on the home island) the
+ * "more slots" cell (kind 2; its tap is TaskRunner mode 1) calls BuyPetsAction.startBuy(1, ...),
+ * whose confirm dialog (GameDialog, layout 89) runs BuyPetsCallback: it charges the slot's price,
+ * raises the active pet cap (player attribute 10) and sends manorcp/petKnapsack buy (1075). The
+ * test reaches the island through GameDriver.toHome, taps HUD 13, makes the call of that cell's
+ * tap between two frames and taps the dialog's confirm button (4). The price table (buildingLimits.costTable) is loaded by nothing
  * yet, so the slot costs no gold here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +31,18 @@ public class PetSlotTest {
 		try {
 			d.frames(30);
 			d.toHome();
+			d.tapHud(13);
+			assertTrue(d.waitForScene(22, 100));
+			d.frames(30);
+			LoadingScreen roster = (LoadingScreen) d.scene();
+			QueueEntry more = (QueueEntry) roster.primaryTask.adapter.get(roster.primaryTask.adapter.size() - 1);
+			assertEquals(2, more.kind);
 			int slots = d.game().player.attributes.get(10);
+			int cells = roster.primaryTask.adapter.size();
 			d.between(() -> {
-				new BuyPetsAction().startBuy(1, null, null, null);
+				TaskRunner tap = new TaskRunner();
+				tap.configure(roster, 1);
+				tap.onComplete(more);
 				return null;
 			});
 			GameDialog dialog = null;
@@ -49,6 +62,8 @@ public class PetSlotTest {
 			// the dialog is gone and the cap is one higher
 			assertEquals(-1, d.game().screens.children.indexOf(dialog));
 			assertEquals(slots + 1, d.game().player.attributes.get(10));
+			// and the roster shows one more empty cell
+			assertEquals(cells + 1, roster.primaryTask.adapter.size());
 		} finally {
 			d.stop();
 		}

@@ -10,12 +10,12 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 39 (gems), the gem machine #36: the player opens it from the function menu (11) on the home
- * island and taps the first finder (button 200), which calls RecordHandler.sendRequest (findGem,
+ * Job 39 (gems), the gem machine #36: the player opens it with HUD 11 on the home island (#4)
+ * and taps the first finder (button 200), which calls RecordHandler.sendRequest (findGem,
  * 9401) when the finder's price (8000 money) is paid; the reply's records are queued for the
  * screen (game.gemSlots.pending), which shows them one a frame and stores a found gem in the
- * machine's slots. The test reaches the home island (toHome), opens #36 through the game's
- * switcher as the menu does, taps the finder and reads the gem back from the machine's slots.
+ * machine's slots. The test reaches the home island (toHome), taps HUD 11, taps the finder and
+ * reads the gem back from the machine's slots.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GemMachineTest {
@@ -27,7 +27,7 @@ public class GemMachineTest {
 			d.frames(30);
 			d.toHome();
 			d.game().player.attributes.set(3, 9000);
-			d.openScene(36);
+			d.tapHud(11);
 			d.waitForScene(36, 100);
 			ResourceScene screen = (ResourceScene) d.scene();
 			for (int i = 0; i < 200 && !screen.active; i++) {

@@ -11,14 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import platform.sdk.LoginEvent;
 import start.GameDriver;
-import start.JobLogin;
 
 /**
  * Job 3 (system menu): HUD 9 on the home island opens the system menu (new MainScene().open());
  * its tab list is built from the tab labels and its first tab holds the music switch (SettingPage,
- * showing the sound setting) and the logout row. The test logs in through the game's own requests
- * (JobLogin: the server list on #13 stays empty) with the login event the channel's SDK login
- * leaves (game.login.event), and makes HUD 9's call. The rows' buttons are not pressed: a row acts
+ * showing the sound setting) and the logout row. The test reaches the island (toHome), gives the
+ * game the login event the channel's SDK login leaves (game.login.event) and taps HUD 9. The rows'
+ * buttons are not pressed: a row acts
  * when Input.isTapped() (a press held 500 ms) holds on a frame its renderFrame reports the button,
  * and inside the tab's ScrollPanel only the frame a press starts on reaches the rows.
  */
@@ -30,9 +29,9 @@ public class SystemMenuTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "system-test");
+			d.toHome();
 			d.game().login.event = new LoginEvent();
-			new MainScene().open();
+			d.tapHud(9);
 			d.frames(20);
 			MainScene menu = null;
 			for (int c = 0; c < d.game().screens.children.size(); c++) {

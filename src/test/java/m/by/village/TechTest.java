@@ -9,14 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 
 /**
- * Job 41 (technology): the player opens #31 from the function menu (17) or a building menu (22)
- * on the home island, picks a tech and taps the upgrade button (13); the uptech reply (6200)
+ * Job 41 (technology): the player opens #31 with HUD 17 (or a building menu, 22) on the home
+ * island (#4), picks a tech and taps the upgrade button (13); the uptech reply (6200)
  * goes through m.by.command.CommandHandler and UpgradeCallback, which set the tech's new level.
- * The test logs in through the game's own requests (JobLogin: the server list on #13 cannot be
- * filled yet), opens #31 through the game's switcher as those menus do, and taps the button.
+ * The test reaches the island (toHome), taps HUD 17 and then the upgrade button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TechTest {
@@ -26,9 +24,9 @@ public class TechTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "tech-test");
+			d.toHome();
 			assertTrue(d.game().techTable.techDefs.views.size() > 0);
-			d.openScene(31);
+			d.tapHud(17);
 			d.waitForScene(31, 100);
 			VillageScreen screen = (VillageScreen) d.scene();
 			// the screen takes taps once its fade-in has ended

@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.condition.GuideController;
 import app.condition.QuestNode;
-import app.game.hud.GameHud;
-import app.mathutil.HeatList;
-import app.ui.Group;
+import app.game.behavior.GameScene;
+import app.scene6.DungeonScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,9 +19,7 @@ import start.GameDriver;
  * list a row's start button takes its quest from. The list opens while a mission is under way (a
  * QuestNode among the guide's current entries, which once were read as the list and made each row
  * fail). The test reaches the home island (GameDriver.toHome), opens the mission as the HUD's
- * quest entry does (GuideController.showEntry), and gives the HUD's command handler command 19, as
- * a tap on the HUD's quest button does (GameHud.runTasks); a tap itself does not reach it here
- * (see the report).
+ * quest entry does (GuideController.showEntry), taps its giver's accept button and then HUD 19.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestListTest {
@@ -36,11 +33,16 @@ public class QuestListTest {
 			GuideController guide = d.game().guide;
 			guide.showEntry((QuestNode) guide.finishedEntries.get(0));
 			d.frames(5);
+			// the mission giver's dialog (DungeonScene) stands over the island; its accept button (7)
+			// runs the mission's actions and closes it, and the mission stays under way
+			DungeonScene giver = (DungeonScene) d.game().screens.children.get(d.game().screens.children.size() - 1);
+			d.frames(10);
+			d.tapElement(giver.sprite, 7);
+			for (int i = 0; i < 100 && !(d.game().screens.children.get(d.game().screens.children.size() - 1) instanceof GameScene); i++) {
+				d.frames(1);
+			}
 			assertTrue(guide.entries.size() > 0);
-			GameHud hud = (GameHud) Group.findChildAt(d.game().screens, d.game().hudName, true);
-			HeatList command = new HeatList();
-			command.value = 19;
-			hud.commands.onComplete(command);
+			d.tapHud(19);
 			d.frames(10);
 			QuestProgressScene list = null;
 			for (int i = 0; i < d.game().screens.children.size(); i++) {
