@@ -59,7 +59,15 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('islandClound.pak', (0xE8, 0xE8, 0xF0)), ('norveria.pak', (0x90, 0x60, 0x30)),
                ('meditation.pak', (0x60, 0x40, 0xB0)),
                # the breeding screen's header effect (BreedingState loads pak 3013 at once)
-               ('3013.pak', (0xE0, 0x60, 0xA0))]
+               ('3013.pak', (0xE0, 0x60, 0xA0)),
+               # the battle scene (#9, BattleScreen) loads these at once: shadows, rage marks, the
+               # skill countdown digits, the hit effect, the stand-in's enemy species 101 (its
+               # fighter shows animations 0..4); the field (fightbg) has a box per grid slot, 9 a
+               # side, and its last box's height (200) sets the field's height
+               ('yingzi.pak', (0x20, 0x20, 0x20)), ('zhuangtai1.pak', (0xF0, 0x80, 0x20)),
+               ('zhuangtai2.pak', (0xF0, 0x40, 0x20)), ('rsnum.pak', (0xF0, 0xF0, 0xF0)),
+               ('fighteffectnormal.pak', (0xF0, 0xF0, 0x80)), ('101.pak', (0x80, 0xC0, 0x40), 1, 5),
+               ('fightbg.pak', (0x50, 0x50, 0x70), 18, 1, 200)]
 
 
 # ---------------------------------------------------------------- scanning the Java sources
@@ -423,8 +431,13 @@ class Scan:
         before = text[max(0, pos - 1500):pos]
         for m in reversed(list(SET_RESID.finditer(before))):
             between = before[m.end():]
-            if between.count('}') > between.count('{'):
-                return None
+            depth = 0
+            for ch in between:
+                depth += (ch == '{') - (ch == '}')
+                if depth < 0:
+                    break
+            if depth < 0:
+                return None     # its block closed before the lookup (`} else {`, `}  if (...) {`)
             if self.slot(m.group(1), src, pos - len(before) + m.start()) == slot:
                 v = self.value(m.group(2), src)
                 return v if v is not None and 0 <= v < 4096 else None
@@ -992,24 +1005,24 @@ def sprite_header(count):
     return header + bits(8, 8, 8) + bits(*[8] * 10) + bits(*[8] * 7) + bits(8, 8) + bits(8, 16, 16, 8)
 
 
-def sprite_data(bank, parts=1, anims=1):
+def sprite_data(bank, parts=1, anims=1, height=0):
     """SpriteFile.parseData: `anims` animations of one frame drawing image 0 of `bank` at 0,0; the
     frame has `parts` boxes (the same box each: Sprite.frameList)."""
     # counts: flags, trackCount, trackFlags, blockCount, extraCount, extraLayerCount, frameCount 1,
     # imageCount 1, layerCount 1, maskCount (animations)
     data = bytes([0, 0, 0, 0, 0, 0, 1, 1, 1, anims])
-    data += u8(parts) + bytes([0, 0, 0, TILE, TILE, 0, 0]) * parts    # frame 0: its parts' boxes
+    data += u8(parts) + bytes([0, 0, 0, TILE, TILE, height, 0]) * parts    # frame 0: its parts' boxes
     data += bytes([bank, 0, 1])                           # images: bank, from 0, one
     data += bytes([0, 1]) + u8(0) + s16(0) + s16(0) + u8(0)  # layer 0: one part, image 0 at 0,0
     data += (u8(1) + u8(0)) * anims                       # each animation: one frame, layer 0
     return data
 
 
-def sprite_pak(rgb, parts=1, anims=1):
+def sprite_pak(rgb, parts=1, anims=1, height=0):
     """The plainest sprite pak (SpriteFile.loadFromReader): header, data, its own tile table and
     atlas; the data's images are bank 0, the pak's own pool."""
     tiles = s16(1) + s16(TILE) + s16(TILE) + s16(1) + s16(0) + u8(1) + s16(0) * 2 + s16(TILE) * 2
-    return table([sprite_header(1), sprite_data(0, parts, anims), tiles, png(TILE, TILE, rgb)])
+    return table([sprite_header(1), sprite_data(0, parts, anims, height), tiles, png(TILE, TILE, rgb)])
 
 
 # ---------------------------------------------------------------- reading back (the Java order)

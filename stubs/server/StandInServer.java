@@ -2070,6 +2070,7 @@ public final class StandInServer {
             JsonObject report = new JsonObject();
             report.put(new Text("Init"), init);
             report.put(new Text("Result"), result);
+            fightTeams(stage, sideA, init, report);
             reply.put(new Text("report"), report);
             reply.put(new Text("record"), records);
             reply.put(new Text("score"), stars.get(stage));
@@ -2094,6 +2095,68 @@ public final class StandInServer {
             }
         }
     }
+    /**
+     * The two teams of a stage fight as the battle scene (#9, BattleScreen.loadSkills) plays them:
+     * A, the role's, fights with no pets of its own here (nine empty slots); B holds the stage's enemies from the
+     * Dungeon seed ("Enemys": enemy id and position, one Monsters slot per position of the 3x3
+     * grid), each ending at 0 HP (HpRemain), as the role wins. No rounds are sent (Process).
+     */
+    private static void fightTeams(String stage, JsonObject sideA, JsonObject init, JsonObject report) {
+        JsonObject seed = dungeonSeed();
+        Map<String, JsonObject> enemies = new HashMap<String, JsonObject>();
+        JsonArray enemyRows = seed.getArray(new Text("dungeonEnemy"));
+        for (int i = 0; i < enemyRows.items.size(); i++) {
+            enemies.put(text(enemyRows.getObject(i), "EnemyId"), enemyRows.getObject(i));
+        }
+        String placed = "";
+        JsonArray stages = seed.getArray(new Text("dungeon"));
+        for (int i = 0; i < stages.items.size(); i++) {
+            if (stage.equals(text(stages.getObject(i), "DunId"))) {
+                placed = text(stages.getObject(i), "Enemys");
+            }
+        }
+        // each side's slot lists are as long as the grid: the scene sizes both sides' by side A's
+        JsonArray team = new JsonArray();
+        JsonArray monsters = new JsonArray();
+        JsonArray hpLeft = new JsonArray();
+        for (int i = 0; i < 9; i++) {
+            team.add(null);
+            monsters.add(null);
+            hpLeft.add(null);
+        }
+        int power = 0;
+        for (String pair : placed.isEmpty() ? new String[0] : placed.split("\\|")) {
+            String[] idAndPos = pair.split(",");
+            JsonObject enemy = enemies.get(idAndPos[0]);
+            int pos = Integer.parseInt(idAndPos[1].trim());
+            JsonObject monster = new JsonObject();
+            monster.put(new Text("Name"), enemy.getText(new Text("Name")));
+            monster.put(new Text("Level"), enemy.getInt(new Text("pLevel")));
+            monster.put(new Text("ResId"), enemy.getInt(new Text("pId")));
+            monster.put(new Text("Kind"), enemy.getInt(new Text("ZhiYe")));
+            monster.put(new Text("HPMax"), enemy.getInt(new Text("HP")));
+            monster.put(new Text("Index"), pos);
+            monsters.items.set(pos, monster);
+            JsonObject hp = new JsonObject();
+            hp.put(new Text("HP"), 0);
+            hpLeft.items.set(pos, hp);
+            power += enemy.getInt(new Text("PuTongGongJi")) + enemy.getInt(new Text("PuTongFangYu"));
+        }
+        sideA.put(new Text("RSkills"), new JsonArray());
+        sideA.put(new Text("Monsters"), team);
+        sideA.put(new Text("Power"), 0);
+        JsonObject sideB = new JsonObject();
+        sideB.put(new Text("RSkills"), new JsonArray());
+        sideB.put(new Text("Monsters"), monsters);
+        sideB.put(new Text("Power"), power);
+        init.put(new Text("B"), sideB);
+        JsonObject remain = new JsonObject();
+        remain.put(new Text("A"), team);
+        remain.put(new Text("B"), hpLeft);
+        report.put(new Text("HpRemain"), remain);
+        report.put(new Text("Process"), new JsonArray());
+    }
+
     /** The campaign's one area and its stages: stage id = area id * 100 + number (a 4th digit of 8 or more is hard). */
     static final int CAMPAIGN_AREA = 301;
     static final int CAMPAIGN_STAGES = 3;

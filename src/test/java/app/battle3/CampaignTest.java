@@ -3,9 +3,14 @@ package app.battle3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.battle2.BattleScene;
 import app.condition.QuestNode;
+import app.dialog.TileCell;
 import app.json.JsonObject;
+import app.match.screen.ReplayView;
+import app.match.screen.ResultScreen;
 import app.mathutil.Text;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,20 +20,20 @@ import start.JobLogin;
 /**
  * Job 19 (PvE campaign): building menu 23 on the home island opens the campaign map (#6
  * BattleStage), which lays out a button for each area in the campaign progress
- * (GameState.gameRecord) and makes the last one the current area; a tap opens its stage list (#7
- * StageScene), where a stage's fight (villagecp/dungeon updatedun, 2007) plays in the battle scene
- * (#9). The areas and stages in the progress are the ones the accepted quests' dungeon goals name
- * (StepGoal.syncSteps); quests have no loader yet (QuestNode.load has no caller), so the test
- * accepts one with a dungeon goal the way QuestNodeHandler's step 0 does, and opens #6 through the
- * switcher as building menu 23 does. It ends on the map: the stage list (#7) stops at its first
- * layout (ListView.runTasks divides by the columns, and the generated layout 50's list area is
- * narrower than a stage cell), and the screen switcher's own buttons (layout 29) lie over the
- * area's button.
+ * (GameState.gameRecord) and makes the last one the current area; its button opens the area's
+ * stage list (#7 StageScene), where a stage's fight (villagecp/dungeon updatedun, 2007) plays in
+ * the battle scene (#9), ends on its result (ReplayView) and leaves the stage's stars in the
+ * progress. The areas and stages in the progress are the ones the accepted quests' dungeon goals
+ * name (StepGoal.syncSteps); quests have no loader yet (QuestNode.load has no caller), so the test
+ * accepts one with a dungeon goal the way QuestNodeHandler's step 0 does. It opens #6 and #7
+ * through the switcher as menu 23 and the area's button do (the switcher's own buttons, layout
+ * 29, lie over the area's button), and makes the call a stage cell's tap makes (ListView.handleTap
+ * needs Input.isTapped, which no touch gives: README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {
 	@Test
-	public void theMapShowsTheQuestsArea() throws Exception {
+	public void theFirstStageFoughtEarnsAStar() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
@@ -48,18 +53,51 @@ public class CampaignTest {
 			d.openScene(6);
 			assertTrue(d.waitForScene(6, 100));
 			BattleStage map = (BattleStage) d.scene();
-			for (int i = 0; i < 3000 && map.findById(1000) == null; i++) {
-				d.frames(1);
-			}
+			waitFor(d, () -> map.findById(1000) != null);
 			// the map shows the quest's area as its button and makes it the current area
-			assertTrue("the area's button is on the map", map.findById(1000) != null);
 			assertEquals(301, d.game().gameRecord.currentStage);
 			// the area's progress: the quest's first stage is open (row 2), the others wait (row 1)
 			StageData progress = (StageData) d.game().gameRecord.extras.get(new Text("301"));
-			assertEquals(2, ((GridPosition) progress.normalTiles.get(new Text("30101"))).row);
+			GridPosition first = (GridPosition) progress.normalTiles.get(new Text("30101"));
+			assertEquals(2, first.row);
 			assertEquals(1, ((GridPosition) progress.normalTiles.get(new Text("30103"))).row);
+
+			d.openScene(7);
+			assertTrue(d.waitForScene(7, 100));
+			StageScene list = (StageScene) d.scene();
+			waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 3);
+			// the first stage's cell starts its fight
+			d.between(() -> {
+				list.mapPanel.clickListener.onComplete(((TileCell) list.mapPanel.children.get(0)).getItem());
+				return null;
+			});
+			waitFor(d, () -> top(d) instanceof ReplayView);
+			assertTrue(d.game().screens.children.get(0) instanceof BattleScene);
+			ReplayView result = (ReplayView) top(d);
+			assertTrue(result.screen.info.isOwn);
+			assertEquals(1, ((ResultScreen) result.screen).stars);
+			d.frames(30);
+			d.tapElement(result.view, 9);
+			waitFor(d, () -> !(top(d) instanceof ReplayView));
+
+			// the won stage is finished (row 3) with the star the server gave
+			assertEquals(3, first.row);
+			assertEquals(1, first.column);
 		} finally {
 			d.stop();
+		}
+	}
+
+	private static Object top(GameDriver d) {
+		return d.game().screens.children.get(d.game().screens.children.size() - 1);
+	}
+
+	/** Draws frames until the game's loop thread has got on far enough (at most two minutes). */
+	private static void waitFor(GameDriver d, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 120000;
+		while (!done.getAsBoolean()) {
+			assertTrue("the game did not get there in time", System.currentTimeMillis() < end);
+			d.frames(1);
 		}
 	}
 }
