@@ -349,7 +349,7 @@ public final class MapScene extends Group {
                                 if (prev > 0 && sc.areaInfo.targetStage <= 0) {
                                     sc.areaInfo.targetTries = -1;
                                     sc.areaInfo.targetTries = -1;
-                                    ((GameHud) Group.findChildAt(sc.game.screens, sc.game.hudName, true)).refresh();
+                                    sc.game.hud.refresh();
                                 }
                                 break;
                             default:

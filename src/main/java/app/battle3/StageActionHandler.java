@@ -253,7 +253,7 @@ public final class StageActionHandler extends Listener
 				if(previousTarget > 0 && record.targetStage <= 0)
 				{
 					record.targetTries = -1;
-					((GameHud) Group.findChildAt(gameState.screens, gameState.hudName, true)).refresh();
+					gameState.hud.refresh();
 				}
 				break;
 			}

@@ -297,7 +297,7 @@ public final class StageScene extends Scene
 				}
 				if(showDefault)
 				{
-					Rect rect = ((GameHud) Group.findChildAt(game.screens, game.hudName, true)).root.computeRect(10);
+					Rect rect = game.hud.root.computeRect(10);
 					game.setPendingDialog(rect, 16, null);
 				}
 			}

@@ -26,7 +26,8 @@ public final class TaskQueue extends Actor {
    }
 
    /**
-    * Runs the next step: its listener, or the state itself when that is a listener.
+    * Runs the next step: its listener, or the state itself when that is a listener. With none
+    * waiting, the switcher goes back to the scene it remembers (a battle returns where it began).
     */
    public final void runNext() {
       if(this.tasks.size() > 0) {
@@ -36,6 +37,8 @@ public final class TaskQueue extends Actor {
          if(listener != null) {
             listener.onComplete(task.state);
          }
+      } else if(GameState.getInstance().screens.pending.size() > 0) {
+         GameState.getInstance().screens.runPending();
       }
    }
 

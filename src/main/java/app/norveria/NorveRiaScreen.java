@@ -187,7 +187,7 @@ public final class NorveRiaScreen extends Scene {
 			pet.readFields(entry.newPets);
 			game.petData.pets.addPet(pet, false, true);
 			game.petData.dirty = true;
-			((app.game.hud.GameHud) Group.findChildAt(game.screens, game.hudName, true)).refresh();
+			game.hud.refresh();
 			int centerX = ScreenMetrics.getWidth() / 2;
 			int centerY = ScreenMetrics.getHeight() / 2;
 			ResourceAnimation animation = new ResourceAnimation();

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 
 /**
  * Job 19 (PvE campaign): building menu 23 on the home island opens the campaign map (#6
@@ -37,7 +36,7 @@ public class CampaignTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "campaign-test");
+			d.toHome();
 			QuestNode quest = new QuestNode();
 			JsonObject row = new JsonObject();
 			row.put(new Text("mId"), 1);
@@ -79,6 +78,8 @@ public class CampaignTest {
 			d.frames(30);
 			d.tapElement(result.view, 9);
 			waitFor(d, () -> !(top(d) instanceof ReplayView));
+			// the battle goes back to the stage list it began from
+			assertTrue(d.waitForScene(7, 200));
 
 			// the won stage is finished (row 3) with the star the server gave
 			assertEquals(3, first.row);

@@ -313,7 +313,7 @@ public final class MagicPanel extends Group {
                 final AppState app_state = AppState.getInstance();
                 game_state.session.send(app_state.baseUrl, villageCp, magicSpace, addExp, 7102, query_data, true, true, true, null);
                 game.taskBoard.addProgress(game.taskBoard.magicspaceKey, 1);
-                ((app.game.hud.GameHud) Group.findChildAt(game.screens, game.hudName, true)).refresh();
+                game.hud.refresh();
                 final FadeAction fadeOut = new FadeAction();
                 FadeAction.start(fadeOut, this, true, 6, 255, 0);
                 DialogManager.show(this, fadeOut);
