@@ -519,6 +519,16 @@ public final class StandInServer {
         if ("Worship".equals(name)) {
             return worshipSeed();
         }
+        if ("ArenaAward".equals(name)) {
+            // the arena's daily award per ranking 1..100 (RankingCache.loadRankings; a lower
+            // place takes ranking 100's award less 100 money a place, GridPosition.getPosition)
+            for (int ranking = 1; ranking <= 100; ranking++) {
+                JsonObject award = new JsonObject();
+                award.put(new Text("money"), 10000 + (100 - ranking) * 100);
+                award.put(new Text("reputation"), 5 + 100 - ranking);
+                table.put(new Text(String.valueOf(ranking)), award);
+            }
+        }
         return table;
     }
 
@@ -1695,7 +1705,8 @@ public final class StandInServer {
         entry.put(new Text("uName"), new Text(place.name));
         entry.put(new Text("level"), place.level);
         entry.put(new Text("fightForce"), place.level * 100);
-        entry.put(new Text("uAvatar"), new Text(""));
+        // a ranked player without a photo has the client's default avatar (the list fetches it)
+        entry.put(new Text("uAvatar"), new Text("noavatar"));
         return entry;
     }
 

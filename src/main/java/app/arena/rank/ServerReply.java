@@ -4,8 +4,8 @@ import engine.Actor;
 import app.mathutil.Text;
 
 /**
- * Payload shown by a VillageScene cell: title, message, code and flags are read when the cell
- * draws or is shown.
+ * Payload shown by a VillageScene cell: the opponent's avatar, name, level and ranking are read when
+ * the cell draws or is shown.
  */
 public final class ServerReply extends Actor {
    // An opponent of the arena list.

@@ -59,9 +59,9 @@ public final class VillageScene extends TileCell {
       this.context.width2 = (short)this.screenX;
       this.context.height2 = (short)this.screenY;
       this.context.alpha = Canvas2.blend(this.opacity, this.pointerState);
-      // The message text is used as the image key; the previous image id is passed along and
+      // The avatar text is used as the image key; the previous image id is passed along and
       // replaced by the one returned.
-      ImageRef image = this.game.imageCache.fetch(this.packet.message, this.renderer.image);
+      ImageRef image = this.game.imageCache.fetch(this.packet.avatar, this.renderer.image);
       this.renderer.image = image.getImage();
       this.context.draw(canvas);
    }
@@ -69,7 +69,7 @@ public final class VillageScene extends TileCell {
    public final void drawAt(Canvas2 canvas, int x, int y) {
    }
 
-   public final void setActor(Actor actor) {
+   public final void setItem(Actor actor) {
       this.packet = (ServerReply)actor;
    }
 
@@ -122,7 +122,7 @@ public final class VillageScene extends TileCell {
    }
 
    /**
-    * Expects setActor to have been called first, because packet is dereferenced without a check.
+    * Expects setItem to have been called first, because packet is dereferenced without a check.
     */
    public final void onShow() {
       this.ready = true;
@@ -131,16 +131,16 @@ public final class VillageScene extends TileCell {
       this.renderer = (TextureElement)this.context.findById(40);
       TextLayer textLayer = (TextLayer)this.context.findById(7);
       textLayer.size = -1;
-      // Code 5 produces the text ">:5", which is passed with '0' as the fill character.
-      textLayer.setShiftedText((new Text(">:")).append(this.packet.code), '0');
+      // Level 5 produces the text ">:5", which is passed with '0' as the fill character.
+      textLayer.setShiftedText((new Text(">:")).append(this.packet.level), '0');
       textLayer.size = -1;
       TiledImageLayer layer = (TiledImageLayer)this.context.findById(2);
-      layer.image = this.packet.title;
+      layer.image = this.packet.userName;
       layer = (TiledImageLayer)this.context.findById(31);
       layer.image = this.game.texts.labels.countLabel;
-      // The count reads as label, full-width colon, flags; for example a flags value of 3 ends in
+      // The count reads as label, full-width colon, ranking; for example a ranking of 3 ends in
       // "：3".
       layer.image = layer.image.append("：");
-      layer.image = layer.image.append(this.packet.flags);
+      layer.image = layer.image.append(this.packet.ranking);
    }
 }

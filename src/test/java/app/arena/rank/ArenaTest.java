@@ -3,7 +3,11 @@ package app.arena.rank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.game.behavior.GameScene;
+import app.game.hud.MessageHandler;
 import app.holder.OwnerHolder;
+import app.layout2.TiledImageLayer;
+import app.mathutil.HeatList;
 import app.mathutil.Text;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,14 +15,53 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 23, arena. The player reaches #41 through menu 7 on the home island, which cannot be
- * reached yet (the login scene #14 stops, see the report), so this test opens #41 through the
- * game's own switcher from the login menu (#2) and hands the screen's handler the replies of its
- * cooldown clear (2004) the way the session does: a refusal keeps the cooldown and gives the
- * screen back its main state; a success ends the cooldown.
+ * Job 23, arena. The player opens #41 through menu 7 of the home island's HUD; the screen asks for
+ * the player's arena (getmyarena, 2002) and shows the player's ranking and the award of that
+ * ranking, read from the seed table ArenaAward. The second test opens #41 from the login menu (#2)
+ * and hands the screen's handler the replies of its cooldown clear (2004) the way the session
+ * does: a refusal keeps the cooldown and gives the screen back its main state; a success ends the
+ * cooldown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArenaTest {
+
+	@Test
+	public void theArenaShowsThePlayersRankingAndItsAward() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			final GameScene home = (GameScene) d.scene();
+			d.between(() -> {
+				MessageHandler menu = new MessageHandler();
+				menu.bind(home.overlay, 2);
+				HeatList item = new HeatList();
+				item.value = 7;
+				menu.onComplete(item);
+				return null;
+			});
+			assertTrue(d.waitForScene(41, 100));
+			ArenaScreen screen = (ArenaScreen) d.scene();
+			for (int i = 0; i < 300 && screen.state != 1; i++) {
+				d.frames(1);
+			}
+			d.frames(5);
+			assertEquals(1, screen.state);
+			// the role joins the ranking after the stand-in's ten ranked players; the five places
+			// above it are its opponents, the highest ranking value first
+			assertEquals(11, screen.arenaData.awardRanking);
+			assertEquals(5, screen.arenaData.fights.size());
+			assertEquals(10, ((ServerReply) screen.arenaData.fights.get(0)).ranking);
+			// the opponents' list shows the first one's name
+			VillageScene cell = (VillageScene) screen.fightPanel.children.get(0);
+			assertEquals("Ranked 10", ((TiledImageLayer) cell.context.findById(2)).image.value);
+			// ranking 11's award in the seed table: 10000 + 89 * 100 money, 5 + 89 reputation
+			assertEquals(18900, screen.arenaData.getAwardRank());
+			assertEquals(94, screen.arenaData.getAwardCount());
+		} finally {
+			d.stop();
+		}
+	}
 
 	@Test
 	public void clearingTheCooldownKeepsItOnARefusal() throws Exception {
