@@ -358,7 +358,7 @@ public final class ManorScene extends Scene {
 			this.infoLabel.size = -1;
 		}
 
-		Group.updateChildren(this);
+		Group.layoutChildren(this);
 		// Layout buttons are polled only while the root screen has no pending tasks, so a press is
 		// not handled during a running animation.
 		if (!Widget.hasPending(this.game.screens)) {

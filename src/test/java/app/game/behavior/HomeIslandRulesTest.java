@@ -1,0 +1,110 @@
+package app.game.behavior;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.config.NameResolver;
+import app.manor.model.ManorSlot;
+import app.model2.Pet;
+import app.ui.stage.SettlementStep;
+import app.view.scene.ManorActionHandler;
+import app.view.scene.ManorScene;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+import start.JobPets;
+import start.Shown;
+
+/**
+ * Part H, the rules the home island's jobs (4, 5) rest on, checked by the client before it sends:
+ * a crop seed (ActionHandler mode 5) the player cannot pay for in coins (22066) or in gold (22050)
+ * is not planted and costs nothing; a habitat holding as many pets as its level allows
+ * (ManorScene.requestMove) takes no more: the message 64208 shows and the pet stays where it was.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeIslandRulesTest {
+
+	@Test
+	public void whatThePlayerCannotPayOrHouseIsRefusedWithAMessage() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			CityScene island = ((GameScene) d.scene()).view;
+
+			// a seed dearer in coins than the player holds
+			int coins = d.game().player.attributes.get(3);
+			int gold = d.game().player.attributes.get(0);
+			ManorSlot seed = new ManorSlot();
+			seed.start = coins + 100;
+			seed.current = 0;
+			plant(d, island, seed);
+			assertEquals(NameResolver.nameOf(22066).value, Shown.message(d));
+			assertEquals(coins, d.game().player.attributes.get(3));
+			d.frames(120);
+
+			// affordable in coins, dearer in gold
+			seed.start = 0;
+			seed.current = gold + 100;
+			plant(d, island, seed);
+			assertEquals(NameResolver.nameOf(22050).value, Shown.message(d));
+			assertEquals(coins, d.game().player.attributes.get(3));
+			assertEquals(gold, d.game().player.attributes.get(0));
+			d.frames(120);
+
+			// the habitat is filled up to its level's capacity, then one pet more is offered
+			SettlementStep habitat = (SettlementStep) d.game().buildingsCache.cells.get(0);
+			int capacity = habitat.getTimes(habitat.getMaxLevel());
+			assertTrue(capacity > 0 && capacity < 6);
+			for (int i = 0; i <= capacity; i++) {
+				JobPets.buyPet(d, 101 + i);
+			}
+			ManorScene manor = d.between(() -> {
+				ManorScene scene = (ManorScene) d.game().screens.setScene(27, 1, false);
+				scene.setContent(island.findBuildingById(habitat.itemId));
+				return scene;
+			});
+			for (int i = 0; i < 100 && !manor.started; i++) {
+				d.frames(1);
+			}
+			ManorActionHandler confirm = new ManorActionHandler();
+			confirm.bind(manor, 2);
+			for (int n = 0; n < capacity; n++) {
+				Pet pet = (Pet) manor.grid.adapter.get(0);
+				d.between(() -> {
+					confirm.onComplete(pet);
+					return null;
+				});
+				for (int i = 0; i < 200 && manor.buildTask.items.size() == n; i++) {
+					d.frames(1);
+				}
+			}
+			assertEquals(capacity, manor.buildTask.items.size());
+			Pet extra = (Pet) manor.grid.adapter.get(0);
+			int home = extra.battleId;
+			d.between(() -> {
+				confirm.onComplete(extra);
+				return null;
+			});
+			d.frames(30);
+			assertEquals(d.game().nameTable.nameOf(64208).value, Shown.message(d));
+			assertEquals(capacity, manor.buildTask.items.size());
+			assertEquals(1, manor.grid.adapter.size());
+			assertEquals(home, extra.battleId);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** The choice of a seed in the crop menu, on the loop thread. */
+	private static void plant(GameDriver d, CityScene island, ManorSlot seed) {
+		d.between(() -> {
+			ActionHandler menu = new ActionHandler();
+			menu.init(island, 5);
+			menu.onComplete(seed);
+			return null;
+		});
+		d.frames(2);
+	}
+}
