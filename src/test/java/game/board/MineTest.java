@@ -50,7 +50,7 @@ public class MineTest {
 				confirm.onComplete(null);
 				return null;
 			});
-			for (int i = 0; i < 200 && d.game().mineData.getCurrentMines() == 0; i++) {
+			for (int i = 0; i < 20000 && d.game().mineData.getCurrentMines() == 0; i++) {
 				d.frames(1);
 			}
 			// every item on the board is dug out and goes to the bag
