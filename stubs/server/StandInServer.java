@@ -1819,6 +1819,9 @@ public final class StandInServer {
     // (kind 1, pets live in it) whose levels 2 and 3 cost coins and take WORK_SECONDS to build.
     // Its type id is the breed of the catalog's species (petSeed), the habitat they live in.
     static final int HABITAT = 1;
+    // The function buildings a new island has: city hall (city map, campaign), contracts, forge,
+    // arena, furnace, mine, escort, magic space, role skills (LoadPageTask's menus by type)
+    static final int[] FUNCTIONS = {3001, 3002, 3003, 3007, 3010, 3011, 3016, 3017, 3019};
 
     static JsonObject buildingTypes() {
         JsonObject habitat = new JsonObject();
@@ -1837,6 +1840,23 @@ public final class StandInServer {
         plots.put(new Text(String.valueOf(HABITAT)), habitat);
         JsonObject table = new JsonObject();
         table.put(new Text("plots"), plots);
+        // the function buildings (kind 2: app/game/task/LoadPageTask), one tile each; a tap on
+        // one opens its menu, whose entries open the screens (ActionHandler mode 9)
+        JsonObject facilities = new JsonObject();
+        for (int i = 0; i < FUNCTIONS.length; i++) {
+            JsonObject f = new JsonObject();
+            f.put(new Text("type"), 2);
+            f.put(new Text("name"), new Text("function" + FUNCTIONS[i]));
+            f.put(new Text("size"), new Text("1*1"));
+            f.put(new Text("cost"), 0);
+            f.put(new Text("time"), 0);
+            f.put(new Text("maxCount"), 1);
+            JsonArray fl = new JsonArray();
+            fl.add(new Text("0,0,0,1*1,0,0,0,0"));
+            f.put(new Text("levels"), fl);
+            facilities.put(new Text(String.valueOf(FUNCTIONS[i])), f);
+        }
+        table.put(new Text("facilities"), facilities);
         return table;
     }
 
@@ -1854,6 +1874,17 @@ public final class StandInServer {
             start.level = 1;
             start.confirmed = true;
             island.put(start.id, start);
+            // and the function buildings, built, in a row of tiles
+            for (int i = 0; i < FUNCTIONS.length; i++) {
+                Building f = new Building();
+                f.id = nextBuildingId++;
+                f.type = FUNCTIONS[i];
+                f.x = 14 + 2 * (i % 5);
+                f.y = 12 + 2 * (i / 5);
+                f.level = 1;
+                f.confirmed = true;
+                island.put(f.id, f);
+            }
         }
         return island;
     }

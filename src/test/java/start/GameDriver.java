@@ -217,6 +217,64 @@ public final class GameDriver {
 		frames(2);
 	}
 
+	/**
+	 * A drag from the surface pixel x0, y0 to x1, y1: a press, one move a frame in eight steps,
+	 * and a release.
+	 */
+	public void drag(float x0, float y0, float x1, float y1) {
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 9; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float f = Math.min(i, 8) / 8f;
+			awaitStep();
+			MotionEvent event = MotionEvent.obtain(now, now, action, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0);
+			BaseRenderer.layout.dispatchTouchEvent(event);
+			event.recycle();
+			frames(1);
+		}
+		frames(2);
+	}
+
+	/**
+	 * On the home island (#4): drags the map until the tile of the function building of the given
+	 * type lies at 320, 290 (below the HUD's buttons, left of the free corner), taps it, and taps
+	 * entry of the menu it opens (app/battle/scene/BattleScene; the entries open screens through
+	 * app/game/behavior/ActionHandler mode 9). An entry to the right of the building lies partly
+	 * off the screen; its near edge is tapped.
+	 */
+	public void tapBuilding(int type, int entry) {
+		app.game.behavior.CityScene island = ((GameScene) scene()).view;
+		app.game.task.UnitAction building = null;
+		for (int i = 0; i < island.buildings.size(); i++) {
+			app.game.task.UnitAction unit = (app.game.task.UnitAction) island.buildings.get(i);
+			if (unit.order.type.id == type) {
+				building = unit;
+			}
+		}
+		int x = 0, y = 0;
+		for (int i = 0; i < 12; i++) {
+			// the middle of the building's tile
+			x = island.camera.toScreenX(building.posX);
+			y = island.camera.toScreenY(building.posY) + app.game.behavior.CityScene.TILE_HEIGHT / 2;
+			if (Math.abs(x - 320) <= 16 && Math.abs(y - 290) <= 24) {
+				break;
+			}
+			// from the free corner of the HUD, half the way: the map moves twice as far as the
+			// finger here
+			drag(470 * SCALE, 300 * SCALE, (470 + (320 - x) / 2) * SCALE, (300 + (290 - y) / 2) * SCALE);
+		}
+		tap(x * SCALE, y * SCALE);
+		app.battle.scene.BattleScene menu = null;
+		// the menu takes taps once its markers have faded in (state 2)
+		for (int i = 0; i < 100 && (menu == null || menu.width != 2); i++) {
+			menu = island.popup;
+			frames(1);
+		}
+		app.battle.scene.TargetMarker marker = menu.findUnit(entry);
+		Rect r = marker.actor.computeRect(4);
+		tap((r.x + 4) * SCALE, (r.y + 4) * SCALE);
+	}
+
 	/** Taps button id of the HUD over the home island (layout 39; MessageHandler mode 0 acts on it). */
 	public void tapHud(int id) {
 		tapElement(((GameScene) scene()).overlay.root, id);

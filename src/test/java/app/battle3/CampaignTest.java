@@ -20,7 +20,9 @@ import start.JobLogin;
  * (#9). The areas and stages in the progress are the ones the accepted quests' dungeon goals name
  * (StepGoal.syncSteps); quests have no loader yet (QuestNode.load has no caller), so the test
  * accepts one with a dungeon goal the way QuestNodeHandler's step 0 does, and opens #6 through the
- * switcher as building menu 23 does. It ends on the map: the stage list (#7) stops at its first
+ * switcher as building menu 23 does: the city hall's menu (building 3001, LoadPageTask) holds entry
+ * 23 only while game.settings.enabled, which nothing sets any more (HomeEventHandler, reply 24,
+ * now sets sCodeState.active), so a tap does not reach it. It ends on the map: the stage list (#7) stops at its first
  * layout (ListView.runTasks divides by the columns, and the generated layout 50's list area is
  * narrower than a stage cell), and the screen switcher's own buttons (layout 29) lie over the
  * area's button.

@@ -14,13 +14,14 @@ import start.GameDriver;
 import start.JobLogin;
 
 /**
- * Job 6 (city map): the player opens the city map (#5, menu 6 of the home island:
- * screens.setScene(5, 1, false)); without the map SDK's GPS mode the map asks for the players
- * near its fixed centre (UserApi.fetchNearbyUsers, nearestNoMap 560), and the city screen puts a
- * marker on the map for each player of the reply, nearest first. Two other roles tell the server
- * their sex and place first, through the requests the game sends for that (updateBaseInfo 575
- * and 569); the test logs each role in through the game's own requests (JobLogin: the server
- * list on #13 stays empty) and makes menu 6's call. The game server's url is what the server
+ * Job 6 (city map): the player opens the city map (#5) on the home island: a tap on the city hall
+ * (building 3001) opens its menu, whose entry 15 opens #5 (ActionHandler mode 9). Without the map
+ * SDK's GPS mode the map asks for the players near its fixed centre (UserApi.fetchNearbyUsers,
+ * nearestNoMap 560), and the city screen puts a marker on the map for each player of the reply,
+ * nearest first. Two other roles tell the server their sex and place first, through the requests
+ * the game sends for that (updateBaseInfo 575 and 569); the test logs each role in through the
+ * game's own requests (JobLogin: the server list on #13 stays empty), and a third goes to its
+ * island (toHome) and taps its way to #5. The game server's url is what the server
  * choice leaves in AppState.localeTag. The map's list of these players with its sex/level filter
  * (PageScreen, the map's button 13) is not reached: the row window of the placeholder layout 98
  * is wider than the list, and ListView.runTasks divides by its zero columns.
@@ -51,8 +52,9 @@ public class CityMapTest {
 			// 12333000) and asks for the players near it
 			int far = role(d, "city-far", 1, 2546000, 12334000);
 			int near = role(d, "city-near", 2, 2545010, 12333010);
-			role(d, "city-me", 1, 0, 0);
-			d.openScene(5);
+			d.game().player.userId = 0;
+			d.toHome();
+			d.tapBuilding(3001, 15);
 			CityScreen city = null;
 			for (int i = 0; i < 300 && (city == null || city.children.size() < 2 || !d.scene().active); i++) {
 				d.frames(1);

@@ -7,15 +7,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 
 /**
- * Job 43 (role skills): the player opens the role-skill screen #59 from the function menu (43) or
- * a building menu, and starts a round: StepTask 3 sends villagecp/roleskill start (10600), whose
+ * Job 43 (role skills): the player opens the role-skill screen #59 on the home island: a tap on
+ * its building (3019) opens the building's menu, whose entry 39 opens #59 (ActionHandler mode 9);
+ * there the player starts a round: StepTask 3 sends villagecp/roleskill start (10600), whose
  * reply app.village8.VillageRequests merges into game.skillData and app/skill2/MessageHandler
- * hands to the screen. The test logs in through the game's own requests (JobLogin: the server
- * list on #13 cannot be filled yet), opens #59 through the game's switcher as those menus do and
- * runs the round's start step.
+ * hands to the screen. The test taps its way to #59 from the island (toHome) and runs the
+ * round's start step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoleSkillTest {
@@ -25,9 +24,9 @@ public class RoleSkillTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "roleskill-test");
-			d.openScene(59);
-			d.waitForScene(59, 100);
+			d.toHome();
+			d.tapBuilding(3019, 39);
+			assertTrue(d.waitForScene(59, 100));
 			VillageShardScreen screen = (VillageShardScreen) d.scene();
 			for (int i = 0; i < 100 && screen.mainLayer == null; i++) {
 				d.frames(1);

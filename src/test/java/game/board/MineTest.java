@@ -8,16 +8,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 
 /**
  * Job 36 (mining): building menu 33 on the home island opens the mine (#12 MineIntroScreen), whose
  * board (VillageScreen, Board) is laid out from the mine settings of the seed tables; the quick-mine
  * button (11) asks to dig out every item on the board, and its confirm sends villagecp/mine
  * quickMine (7602), whose reply (MineEventHandler) counts the tiles and puts the items into the
- * bag. The test opens #12 through the switcher as building menu 33 does, and makes the confirm's
- * call: the screen switcher's own buttons (layout 29) are laid over the whole screen by the layout
- * generator, so taps on the board do not reach it.
+ * bag. The test goes to the island (toHome), taps the mine (building 3011), whose menu's entry 33
+ * opens #12, and makes the confirm's call: the screen switcher's own buttons (layout 29) are laid
+ * over the whole screen by the layout generator, so taps on the board do not reach it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
@@ -26,10 +25,10 @@ public class MineTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "mine-test");
+			d.toHome();
 			// music off, as the settings page switches it (Robolectric's player refuses the mine's track)
 			d.game().sound.musicOn = false;
-			d.openScene(12);
+			d.tapBuilding(3011, 33);
 			assertTrue(d.waitForScene(12, 100));
 			MineIntroScreen intro = (MineIntroScreen) d.scene();
 			// the intro builds the board while the loading bar shows (frames then run on without it)

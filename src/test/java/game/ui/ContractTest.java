@@ -18,8 +18,9 @@ import start.GameDriver;
  * upgrade button (2) buys the pet's next contract tier for souls (villagecp/contract upLevel).
  * A role of the stand-in owns no pets and no souls yet, and pushModel's first tab (5, MainPanel)
  * cannot show yet (PetLookup.getPetName: game.catalogs.petTemplates is never filled), so the test
- * reaches the home island (toHome), opens #21 through the game's switcher with one pet of the
- * species catalog, opens the contract tab as the tab's handler does and taps the upgrade button.
+ * reaches the home island (toHome), gives the role one pet of the species catalog, taps the
+ * building 3002, whose menu's entry 14 opens #21 on the role's pets, opens the contract tab as the
+ * tab's handler does and taps the upgrade button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContractTest {
@@ -35,11 +36,14 @@ public class ContractTest {
 			pet.template = d.game().petData.petSlots.getPetById(101);
 			pet.setLevel(10);
 			d.game().player.attributes.set(8, 20);
-			d.openScene(21);
-			d.waitForScene(21, 100);
+			d.between(() -> {
+				d.game().petData.pets.addPet(pet, false, false);
+				return null;
+			});
+			d.tapBuilding(3002, 14);
+			assertTrue(d.waitForScene(21, 100));
 			GameScreen screen = (GameScreen) d.scene();
-			screen.modelList.add(pet);
-			screen.currentModel = pet;
+			assertEquals(pet, screen.currentModel);
 			screen.changeMode(6);
 			ContractScene contracts = (ContractScene) screen.modeHandler;
 			// the screen takes taps once its fade-in has ended

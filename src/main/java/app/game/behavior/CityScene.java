@@ -2,15 +2,19 @@ package app.game.behavior;
 
 import app.battle.scene.BattleScene;
 import app.config.GameState;
+import app.game.task.LoadPageTask;
 import app.game.task.UnitAction;
 import app.layout2.LayoutNode;
 import app.layout2.UiCache;
+import app.mathutil.HeatList;
+import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Point2;
 import app.mathutil.GameClock;
 import app.mathutil.Size;
 import app.mathutil.Text;
 import app.sprite.Sprite;
+import app.ui.Widget;
 import app.scene8.ActorSlots;
 import game.village.model.LandManager;
 import game.village.model.LandObject;
@@ -454,6 +458,36 @@ public final class CityScene extends app.ui.Group {
         if (this.loadState == 0 && this.playerMode == 0) {
             loadBuildings(this.host.buildingsCache.cells);
             this.loadState = 1;
+        }
+        // The map's corner shows where the island screen has scrolled it (the camera maps the
+        // map to the screen from there). A drag scrolls the map (mainListener, entry 0); a click
+        // goes to the building under it, which acts on it in its step (UnitAction.stop), as it
+        // moves through its states there. Only the function buildings (LoadPageTask) step yet:
+        // the other kinds' states show layouts the island does not load (hud: ShadowBehavior).
+        if (this.camera != null) {
+            int ox = 0;
+            int oy = 0;
+            for (Widget w = this; w != null; w = w.container) {
+                ox += Widget.originX(w);
+                oy += Widget.originY(w);
+            }
+            this.camera.setOrigin(ox, oy);
+            if (Input.isDragging() && this.mainListener != null) {
+                HeatList drag = new HeatList();
+                this.mainListener.onComplete(drag);
+            } else if (Input.wasClicked()) {
+                Point2 tile = screenToTile(Input.getX(), Input.getY());
+                UnitAction tapped = getBuildingAtTile(tile.x, tile.y);
+                if (tapped != null) {
+                    tapped.pending = true;
+                }
+            }
+        }
+        for (int i = 0; i < this.buildings.size(); i++) {
+            UnitAction unit = (UnitAction) this.buildings.get(i);
+            if (unit instanceof LoadPageTask) {
+                unit.stop();
+            }
         }
         super.runTasks();
     }

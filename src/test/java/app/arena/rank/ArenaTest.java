@@ -11,9 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 23, arena. The player reaches #41 through menu 7 on the home island, which cannot be
- * reached yet (the login scene #14 stops, see the report), so this test opens #41 through the
- * game's own switcher from the login menu (#2) and hands the screen's handler the replies of its
+ * Job 23, arena. The player reaches #41 on the home island: a tap on the arena (building 3007)
+ * opens its menu, whose entry 17 opens #41 (ActionHandler mode 9). The test taps its way there
+ * from the island (toHome) and hands the screen's handler the replies of its
  * cooldown clear (2004) the way the session does: a refusal keeps the cooldown and gives the
  * screen back its main state; a success ends the cooldown.
  */
@@ -25,8 +25,9 @@ public class ArenaTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			d.openScene(41);
-			d.waitForScene(41, 100);
+			d.toHome();
+			d.tapBuilding(3007, 17);
+			assertTrue(d.waitForScene(41, 100));
 			ArenaScreen screen = (ArenaScreen) d.scene();
 			screen.arenaData = d.game().arena.data = new ArenaData();
 			int now = d.game().clock.now();

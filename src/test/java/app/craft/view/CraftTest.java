@@ -14,7 +14,7 @@ import start.GameDriver;
  * Job 42 (crafting): CraftScreen lists the life skills of the seed table (LifeSkill, loaded with
  * the seeds); a cell's button (8) buys the skill's next step for souls and sends it to the server
  * (villagecp/lifeskill create, 7500). Nothing in the first commit opens CraftScreen yet
- * (openDialog has no caller), so the test reaches the home island and makes that call between two
+ * (openDialog has no caller; neither a building menu nor the HUD's menus has an entry for it), so the test reaches the home island and makes that call between two
  * frames, as a button's handler would, then taps the first skill's button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,6 +1,7 @@
 package app.escort.command;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.escort.data.EscortManager;
 import app.escort.data.EscortRecord;
@@ -11,11 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Escort and robbery (job 34): the procession reply (6603). The escort screen (#8) opens through
- * the game's switcher and asks for the procession, but the stand-in refuses it without a
- * logged-in role, which no start path gives yet; and nothing loads the NPC table the records
- * look up (EscortManager.loadNpcConfig has no caller), so the test loads it through that method
- * and hands the reply to the handler the session calls.
+ * Escort and robbery (job 34): the procession reply (6603). The player opens the escort screen
+ * (#8) on the home island: a tap on the escort building (3016) opens its menu, whose entry 25
+ * opens #8 (ActionHandler mode 9), and the screen asks for the procession. Nothing loads the NPC
+ * table the records look up (EscortManager.loadNpcConfig has no caller), so once the test has
+ * tapped its way to #8 it loads the table through that method and hands a procession reply to
+ * the handler the session calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EscortCommandsTest {
@@ -24,6 +26,10 @@ public class EscortCommandsTest {
 	public void processionKeepsEscortsWithMoneyAndRemembersTheOwn() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
+			d.frames(30);
+			d.toHome();
+			d.tapBuilding(3016, 25);
+			assertTrue(d.waitForScene(8, 100));
 			d.frames(30);
 			EscortManager escorts = d.game().escorts;
 			escorts.loadNpcConfig(new JsonObject("{\"NPC\":[{\"baseMoney\":1000,\"reputation\":10,\"MinMoney\":100,"

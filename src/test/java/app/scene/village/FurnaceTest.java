@@ -11,11 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 21, furnace floors. The player reaches the floors (#39) through menu 14 on the home island,
- * which cannot be reached yet (the login scene #14 stops, see the report), so this test opens #39
- * through the game's own switcher from the login menu (#2) and hands the scene's handler the reply
- * of its auto-fight button (7201) the way the session does: the floor the server climbed to
- * becomes the floor the scene counts up to, and the climb's reward is shown.
+ * Job 21, furnace floors. The player reaches the floors (#39) on the home island: a tap on the
+ * furnace (building 3010) opens its menu, whose entry 20 opens #39 only while game.features.enabled
+ * (ActionHandler mode 9), which nothing sets yet (the first commit's g.options.featureOn); so a tap
+ * does not reach #39, and this test opens it through the game's own switcher and hands the scene's
+ * handler the reply of its auto-fight button (7201) the way the session does: the floor the
+ * server climbed to becomes the floor the scene counts up to, and the climb's reward is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FurnaceTest {

@@ -12,11 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 40, artifacts and forge: the forge (#28). The player opens it with building menu 29 on the
- * home island; the start chain does not reach the island yet (ServerSelectScene.runTasks reads
- * AppState.config, still null), so the test opens #28 through the game's switcher. Without a login
- * the stand-in has no role to forge for, so its forge reply (7300) goes to the game's own reply
- * router, as the stand-in writes it.
+ * Job 40, artifacts and forge: the forge (#28). The player opens it on the home island: a tap on
+ * the forge (building 3003) opens its menu, whose entry 29 opens #28 (ActionHandler mode 9); the
+ * test taps its way there from the island (toHome). The forge reply (7300) goes to the game's own
+ * reply router, as the stand-in writes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgeReplyTest {
@@ -25,7 +24,8 @@ public class ForgeReplyTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			d.openScene(28);
+			d.toHome();
+			d.tapBuilding(3003, 29);
 			assertTrue(d.waitForScene(28, 100));
 			d.frames(10);
 			JsonObject artifact = new JsonObject();

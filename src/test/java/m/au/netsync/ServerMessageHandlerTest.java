@@ -11,10 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Magic space (job 37): the magic space reply (7100). The scene (#26, HUD menu 17 or a building
- * menu) opens through the game's switcher, but the stand-in server has no answer for
- * villagecp/magicspace2 yet and no start path logs a role in; so this test hands the reply to the
- * handler the session calls and reads the cells back.
+ * Magic space (job 37): the magic space reply (7100). The player opens the scene (#26) on the
+ * home island: a tap on the magic space building (3017) opens its menu, whose entry 28 opens #26
+ * (ActionHandler mode 9). The tap reaches #26, but its loop stops there at once (a cell's
+ * SpellAuraSprite.runTasks reads glowSprite, which only onShow sets), and the stand-in server has
+ * no answer for villagecp/magicspace2 yet; so this test hands the reply to the handler the
+ * session calls and reads the cells back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerMessageHandlerTest {
