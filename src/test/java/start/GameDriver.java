@@ -259,9 +259,8 @@ public final class GameDriver {
 			if (Math.abs(x - 320) <= 16 && Math.abs(y - 290) <= 24) {
 				break;
 			}
-			// from the free corner of the HUD, half the way: the map moves twice as far as the
-			// finger here
-			drag(470 * SCALE, 300 * SCALE, (470 + (320 - x) / 2) * SCALE, (300 + (290 - y) / 2) * SCALE);
+			// from the free corner of the HUD (a drag's first 8 pixels do not move the map)
+			drag(470 * SCALE, 300 * SCALE, (470 + 320 - x) * SCALE, (300 + 290 - y) * SCALE);
 		}
 		tap(x * SCALE, y * SCALE);
 		app.battle.scene.BattleScene menu = null;

@@ -465,13 +465,7 @@ public final class CityScene extends app.ui.Group {
         // moves through its states there. Only the function buildings (LoadPageTask) step yet:
         // the other kinds' states show layouts the island does not load (hud: ShadowBehavior).
         if (this.camera != null) {
-            int ox = 0;
-            int oy = 0;
-            for (Widget w = this; w != null; w = w.container) {
-                ox += Widget.originX(w);
-                oy += Widget.originY(w);
-            }
-            this.camera.setOrigin(ox, oy);
+            this.camera.setOrigin(Widget.originX(this), Widget.originY(this));
             if (Input.isDragging() && this.mainListener != null) {
                 HeatList drag = new HeatList();
                 this.mainListener.onComplete(drag);
