@@ -76,6 +76,9 @@ public final class PanelView extends Group {
 				cell.index = i;
 				cell.setItem(item);
 				children.set(i, cell);
+				// a cell shows from the start: it takes its layout's elements (onShow) before its
+				// first step, as the scrolling lists' cells do when they come into view
+				cell.onShow();
 			} else if (cell.getItem() != item) {
 				cell.index = i;
 				cell.setItem(item);
