@@ -25,7 +25,8 @@ import start.GameDriver;
  * progress. The areas and stages in the progress are the ones the accepted quests' dungeon goals
  * name (StepGoal.syncSteps); quests have no loader yet (QuestNode.load has no caller), so the test
  * accepts one with a dungeon goal the way QuestNodeHandler's step 0 does. It opens #6 and #7
- * through the switcher as menu 23 and the area's button do (the switcher's own buttons, layout
+ * through the switcher as building menu 23 and the area's button do (the city hall's menu, building
+ * 3001, holds entry 23 only while game.settings.enabled, which nothing sets; the switcher's own buttons, layout
  * 29, lie over the area's button), and makes the call a stage cell's tap makes (ListView.handleTap
  * needs Input.isTapped, which no touch gives: README).
  */

@@ -3,11 +3,8 @@ package app.arena.rank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.game.behavior.GameScene;
-import app.game.hud.MessageHandler;
 import app.holder.OwnerHolder;
 import app.layout2.TiledImageLayer;
-import app.mathutil.HeatList;
 import app.mathutil.Text;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 23, arena. The player opens #41 through menu 7 of the home island's HUD; the screen asks for
- * the player's arena (getmyarena, 2002) and shows the player's ranking and the award of that
- * ranking, read from the seed table ArenaAward. The second test opens #41 from the login menu (#2)
- * and hands the screen's handler the replies of its cooldown clear (2004) the way the session
- * does: a refusal keeps the cooldown and gives the screen back its main state; a success ends the
- * cooldown.
+ * Job 23, arena. The player reaches #41 on the home island: a tap on the arena (building 3007)
+ * opens its menu, whose entry 17 opens #41 (ActionHandler mode 9); the screen asks for the
+ * player's arena (getmyarena, 2002) and shows the player's ranking and the award of that ranking,
+ * read from the seed table ArenaAward. The second test hands the screen's handler the replies of
+ * its cooldown clear (2004) the way the session does: a refusal keeps the cooldown and gives the
+ * screen back its main state; a success ends the cooldown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArenaTest {
@@ -31,15 +28,7 @@ public class ArenaTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			final GameScene home = (GameScene) d.scene();
-			d.between(() -> {
-				MessageHandler menu = new MessageHandler();
-				menu.bind(home.overlay, 2);
-				HeatList item = new HeatList();
-				item.value = 7;
-				menu.onComplete(item);
-				return null;
-			});
+			d.tapBuilding(3007, 17);
 			assertTrue(d.waitForScene(41, 100));
 			ArenaScreen screen = (ArenaScreen) d.scene();
 			for (int i = 0; i < 300 && screen.state != 1; i++) {
@@ -68,8 +57,9 @@ public class ArenaTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			d.openScene(41);
-			d.waitForScene(41, 100);
+			d.toHome();
+			d.tapBuilding(3007, 17);
+			assertTrue(d.waitForScene(41, 100));
 			ArenaScreen screen = (ArenaScreen) d.scene();
 			screen.arenaData = d.game().arena.data = new ArenaData();
 			int now = d.game().clock.now();
