@@ -51,14 +51,14 @@ public class MapEditorTest {
 			}
 			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
 			assertTrue(scene.map.hoveredTile == cell);
-			MenuScreen menu = (MenuScreen) d.game().screens.children.get(d.game().screens.children.size() - 1);
+			MenuScreen menu = (MenuScreen) d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
 			d.between(() -> {
 				menu.menuLayout.selectListener.onComplete((engine.Actor) menu.items.get(2));
 				return null;
 			});
 			assertEquals(2, cell.arg);
 			// the menu fades out
-			for (int i = 0; i < 100 && d.game().screens.children.size() > 1; i++) {
+			for (int i = 0; i < 100 && d.game().rootScreen.children.size() > 1; i++) {
 				d.frames(1);
 			}
 			d.tapElement(scene.hud.mapState, 49);
@@ -66,7 +66,7 @@ public class MapEditorTest {
 			assertNotNull(d.game().mapManager.presets.getViewByKey(Text.valueOf(floor)));
 
 			// the saved note goes by itself
-			for (int i = 0; i < 300 && d.game().screens.children.size() > 1; i++) {
+			for (int i = 0; i < 300 && d.game().rootScreen.children.size() > 1; i++) {
 				d.frames(1);
 			}
 

@@ -174,7 +174,7 @@ public final class GameDriver {
 			if (scene instanceof GameScene && ((GameScene) scene).phase == 5 && scene.active) {
 				return;
 			}
-			Widget form = Group.findChildAt(game().screens, ServerNoticeForm.formName(), true);
+			Widget form = Group.findChildAt(game().rootScreen, ServerNoticeForm.formName(), true);
 			if (form instanceof ServerNoticeForm && ((ServerNoticeForm) form).width == 1 && !form.hasPendingTasks()) {
 				tapElement(((ServerNoticeForm) form).layout, 60);
 			}

@@ -24,7 +24,7 @@ public final class JobPets {
 			d.frames(1);
 		}
 		// the notice of the new pet closes by itself; a scene switch under it would leave it in front
-		for (int i = 0; i < 600 && d.game().screens.children.size() > 1; i++) {
+		for (int i = 0; i < 600 && d.game().rootScreen.children.size() > 1; i++) {
 			d.frames(1);
 		}
 		return (Pet) d.game().petData.pets.activePets.getView(before);

@@ -262,7 +262,7 @@ public final class StageScene extends Scene
 		// The hint is only placed while no popup is open.
 		if(game.guideReady)
 		{
-			if(game.screens.children.size() <= 1)
+			if(game.rootScreen.children.size() <= 1)
 			{
 				// point at the target stage's cell, or at the default place when it can't be shown
 				int target = game.guide.findTargetStep(areaInfo.targetStage);

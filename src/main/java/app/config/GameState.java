@@ -52,7 +52,7 @@ public final class GameState extends Actor {
 
    // The session with the game server (requests, replies, module handlers).
    public GameSession session;
-   // The screen switcher; the scenes are its children and the popups stand beside them.
+   // The screen switcher; the scenes are its children (the popups stand on the root).
    public ScreenController screens;
    // The root drawn and ticked each frame (the touch highlight, the guide's steps, the online
    // time); the screen switcher is its child.
@@ -282,12 +282,12 @@ public final class GameState extends Actor {
    }
 
    /**
-    * Closes every popup over the front scene (child 0 of screens), so the scene shows and takes
+    * Closes every popup over the screens (child 0 of the root), so the scene shows and takes
     * input again; the bot tasks call it when a popup still blocks them after 30 ticks.
     */
    public void refreshDisplays() {
-      for (int i = this.screens.children.size() - 1; i > 0; i--) {
-         this.screens.removeChild((app.ui.Widget) this.screens.children.get(i), null);
+      for (int i = this.rootScreen.children.size() - 1; i > 0; i--) {
+         this.rootScreen.removeChild((app.ui.Widget) this.rootScreen.children.get(i), null);
       }
    }
 

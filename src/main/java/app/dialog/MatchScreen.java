@@ -162,7 +162,7 @@ public final class MatchScreen extends Widget
         screenY = canvas.height2;
 
         GameState god = GameState.getInstance();
-        god.screens.addChild(this,null);
+        god.rootScreen.addChild(this,null);
     }
 
     @Override

@@ -35,14 +35,14 @@ public final class GuildNavigator extends Actor {
             Text formName = new Text("OtherGuildForm");
             // Both dialogs are looked up by their registered name, so renaming either form's name
             // text breaks this lookup silently and the forms stay up.
-            OtherGuildForm other = (OtherGuildForm) state.screens.findChild(formName, true);
+            OtherGuildForm other = (OtherGuildForm) state.rootScreen.findChild(formName, true);
             if (other != null) {
                 other.showDetail();
             }
 
             // The guild list is closed before the world screen is shown so the list does not
             // remain layered over it.
-            GuildListForm list = (GuildListForm) state.screens.findChild(new Text("GuildListForm"), true);
+            GuildListForm list = (GuildListForm) state.rootScreen.findChild(new Text("GuildListForm"), true);
             if (list != null) {
                 list.close();
             }

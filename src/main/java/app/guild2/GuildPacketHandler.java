@@ -28,7 +28,7 @@ public final class GuildPacketHandler extends BaseHandler {
                 // A guild id of zero means the player has no guild, so the list of guilds is
                 // offered instead of a guild screen.
                 if (state.guild.guildInfo.guildId == 0) {
-                    GuildListForm listForm = (GuildListForm) state.screens.findChild(new Text("GuildListForm"), true);
+                    GuildListForm listForm = (GuildListForm) state.rootScreen.findChild(new Text("GuildListForm"), true);
                     // A new list form is built only when none is open, which keeps a second copy
                     // from stacking over an existing one.
                     if (listForm == null) {

@@ -25,7 +25,7 @@ public final class GuildResultListener extends BaseHandler {
 		Text screenName = new Text("Subscreen_Guild7");
 		// Looks the subscreen up by name at response time; when it is gone, the response is
 		// dropped without any dialog.
-		GuildSubscreen subscreen = (GuildSubscreen) Group.findChildAt(state.screens, screenName, true);
+		GuildSubscreen subscreen = (GuildSubscreen) Group.findChildAt(state.rootScreen, screenName, true);
 		if (subscreen != null) {
 			// All three codes share one rule: status 0 reactivates the subscreen, anything else
 			// shows the server's message.

@@ -188,7 +188,7 @@ public final class AnchorPanel extends Widget {
       FadeAction fadeIn = new FadeAction();
       // Fade from 0 to 255 over 6 steps while being added to the HUD.
       FadeAction.start(fadeIn, this, false, 6, 0, 255);
-      GameState.getInstance().screens.addChild(this, fadeIn);
+      GameState.getInstance().rootScreen.addChild(this, fadeIn);
    }
 
    @Override

@@ -169,7 +169,7 @@ public final class MenuScreen extends Group {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
 
-        host.screens.addChild(this, fade);
+        host.rootScreen.addChild(this, fade);
     }
 
 

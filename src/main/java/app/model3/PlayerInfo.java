@@ -362,7 +362,7 @@ public final class PlayerInfo extends Actor {
                 gameState.sound.play(10);
                 ResourceAnimation anim = new ResourceAnimation();
                 anim.init(uri, 0, xPos, yPos);
-                Widget.addTask(gameState.screens, anim);
+                Widget.addTask(gameState.rootScreen, anim);
             }
         }
     }

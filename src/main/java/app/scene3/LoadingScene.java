@@ -1225,7 +1225,7 @@ public final class LoadingScene extends Scene {
             }
             case 11: {
                 Text formName = ServerNoticeForm.formName();
-                boolean found2 = Group.findChildAt(game.screens, formName, true) != null;
+                boolean found2 = Group.findChildAt(game.rootScreen, formName, true) != null;
                 if (!found2) {
                     found2 = game.session.getPendingCount() > 0;
                 }

@@ -73,7 +73,7 @@ public final class VillageResponseHandler extends BaseHandler {
 				Text hongbao = new Text("hongbao");
 				hbHandler.fxLayer = gstate.pakCache.getPakByName(hongbao, null);
 				hbHandler.started = false;
-				Widget.addTask(GameState.getInstance().screens, hbHandler);
+				Widget.addTask(GameState.getInstance().rootScreen, hbHandler);
 			}
 			break;
 		case 0x28a2:

@@ -167,7 +167,7 @@ public class Widget extends Actor {
         widget.top = top;
         widget.screenX = width;
         widget.screenY = height;
-        GameState.getInstance().screens.addChild(widget, action);
+        GameState.getInstance().rootScreen.addChild(widget, action);
     }
 
     public static void beginInteraction(Widget widget, Action action, int left, int top, int width, int height) {
@@ -176,6 +176,6 @@ public class Widget extends Actor {
         widget.top = top;
         widget.screenX = width;
         widget.screenY = height;
-        Group.addChild(GameState.getInstance().screens, widget, action);
+        Group.addChild(GameState.getInstance().rootScreen, widget, action);
     }
 }

@@ -21,7 +21,7 @@ public final class GuildDinnerState extends BaseHandler
 		GameState l_ = GameState.getInstance();
 		// Any reply refreshes the village scene only if it is still open; when it is not found,
 		// nothing happens.
-		VillageScene screen = (VillageScene)Group.findChildAt(l_.screens, l_.villageName, true);
+		VillageScene screen = (VillageScene)Group.findChildAt(l_.rootScreen, l_.villageName, true);
 		if(screen != null)
 		{
 			screen.refreshHud();

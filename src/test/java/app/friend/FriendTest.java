@@ -53,9 +53,9 @@ public class FriendTest {
 			AddFriendPrompt.show(found);
 			d.frames(20);
 			GameDialog prompt = null;
-			for (int c = 0; c < d.game().screens.children.size(); c++) {
-				if (d.game().screens.children.get(c) instanceof GameDialog) {
-					prompt = (GameDialog) d.game().screens.children.get(c);
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
+					prompt = (GameDialog) d.game().rootScreen.children.get(c);
 				}
 			}
 			assertNotNull(prompt);

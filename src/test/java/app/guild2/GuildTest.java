@@ -40,9 +40,9 @@ public class GuildTest {
 			GuildListForm list = null;
 			for (int i = 0; i < 200 && (list == null || d.game().session.getPendingCount() > 0); i++) {
 				d.frames(1);
-				for (int c = 0; c < d.game().screens.children.size(); c++) {
-					if (d.game().screens.children.get(c) instanceof GuildListForm) {
-						list = (GuildListForm) d.game().screens.children.get(c);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof GuildListForm) {
+						list = (GuildListForm) d.game().rootScreen.children.get(c);
 					}
 				}
 			}
@@ -132,8 +132,8 @@ public class GuildTest {
 			assertTrue("the game state is rebuilt", d.game() != before);
 			assertNull(d.game().pendingText);
 			boolean shown = false;
-			for (int c = 0; c < d.game().screens.children.size(); c++) {
-				Object child = d.game().screens.children.get(c);
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				Object child = d.game().rootScreen.children.get(c);
 				if (child instanceof MatchScreen) {
 					AnimatedLayer text = (AnimatedLayer) ((MatchScreen) child).canvas.findById(1);
 					shown |= text.name.value.startsWith("unknown guild request");

@@ -27,9 +27,9 @@ public class MentorTest {
 			Object scene = null;
 			for (int i = 0; i < 200 && scene == null; i++) {
 				d.frames(1);
-				for (int c = 0; c < d.game().screens.children.size(); c++) {
-					if (d.game().screens.children.get(c) instanceof app.mentor.page.MentorScene) {
-						scene = d.game().screens.children.get(c);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof app.mentor.page.MentorScene) {
+						scene = d.game().rootScreen.children.get(c);
 					}
 				}
 			}

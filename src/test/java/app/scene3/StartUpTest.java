@@ -36,7 +36,7 @@ public class StartUpTest {
 			assertEquals("player10001", d.game().player.userName.value);
 			assertEquals(5000, d.game().player.attributes.get(3));
 			assertEquals("Welcome", ((Notice) d.game().noticeList.notices.get(0)).subject.value);
-			assertNull(Group.findChildAt(d.game().screens, ServerNoticeForm.formName(), true));
+			assertNull(Group.findChildAt(d.game().rootScreen, ServerNoticeForm.formName(), true));
 		} finally {
 			d.stop();
 		}

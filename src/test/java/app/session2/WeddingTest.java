@@ -28,9 +28,9 @@ public class WeddingTest {
 			WeddingScene reserve = null;
 			for (int i = 0; i < 200 && reserve == null; i++) {
 				d.frames(1);
-				for (int c = 0; c < d.game().screens.children.size(); c++) {
-					if (d.game().screens.children.get(c) instanceof WeddingScene) {
-						reserve = (WeddingScene) d.game().screens.children.get(c);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof WeddingScene) {
+						reserve = (WeddingScene) d.game().rootScreen.children.get(c);
 					}
 				}
 			}

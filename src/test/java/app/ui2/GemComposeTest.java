@@ -75,9 +75,9 @@ public class GemComposeTest {
 			GameDialog dialog = null;
 			for (int i = 0; i < 60 && (dialog == null || dialog.hasPendingTasks()); i++) {
 				d.frames(1);
-				for (int c = 0; c < d.game().screens.children.size(); c++) {
-					if (d.game().screens.children.get(c) instanceof GameDialog) {
-						dialog = (GameDialog) d.game().screens.children.get(c);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
+						dialog = (GameDialog) d.game().rootScreen.children.get(c);
 					}
 				}
 			}

@@ -35,9 +35,9 @@ public class ExchangeTest {
 			menu.onComplete(item);
 			d.frames(10);
 			ExchangeScene exchange = null;
-			for (int i = 0; i < d.game().screens.children.size(); i++) {
-				if (d.game().screens.children.get(i) instanceof ExchangeScene) {
-					exchange = (ExchangeScene) d.game().screens.children.get(i);
+			for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
+				if (d.game().rootScreen.children.get(i) instanceof ExchangeScene) {
+					exchange = (ExchangeScene) d.game().rootScreen.children.get(i);
 				}
 			}
 			assertNotNull("menu 25 opens the exchange", exchange);

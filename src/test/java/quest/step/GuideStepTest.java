@@ -100,9 +100,9 @@ public class GuideStepTest {
 	}
 
 	private static StoryScene story(GameDriver d) {
-		for (int i = 0; i < d.game().screens.children.size(); i++) {
-			if (d.game().screens.children.get(i) instanceof StoryScene) {
-				return (StoryScene) d.game().screens.children.get(i);
+		for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
+			if (d.game().rootScreen.children.get(i) instanceof StoryScene) {
+				return (StoryScene) d.game().rootScreen.children.get(i);
 			}
 		}
 		return null;

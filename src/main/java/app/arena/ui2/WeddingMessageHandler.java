@@ -41,7 +41,7 @@ public final class WeddingMessageHandler extends BaseHandler {
         {
             Text name = new Text("Subscreen_Wedding");
             // The name has to match the one set in the WeddingScreen constructor.
-            found = Group.findChildAt(state.screens, name, true);
+            found = Group.findChildAt(state.rootScreen, name, true);
         }
         WeddingScreen screen = (WeddingScreen) found;
         if (screen != null) {

@@ -218,7 +218,7 @@ public final class WeddingScreen extends Scene {
         }
         Group.layoutChildren(this);
         // Input and refresh are paused while the root screen has pending tasks.
-        if (!Widget.hasPending(host.screens)) {
+        if (!Widget.hasPending(host.rootScreen)) {
             if (ready5) {
                 // Periodically refresh the wedding info
                 if (Input.isActive()) {

@@ -99,7 +99,7 @@ public final class BattleScene extends Group {
 
 	public final void init(Text iconName, Text labelText, ObjectList units, int posX, int posY, Listener onFinish,
 			Listener onDone, boolean canConfirm, boolean autoCommit) {
-		this.game.screens.addChild(this, null);
+		this.game.rootScreen.addChild(this, null);
 		this.onFinish = onFinish;
 		this.onDone = onDone;
 		// The layout loaded here must exist before createView and createCopy clone it.

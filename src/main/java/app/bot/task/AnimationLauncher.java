@@ -19,7 +19,7 @@ public final class AnimationLauncher extends QuestAction {
         // Sets the ShopTask fields listener and amount, the counterparts of target and index in
         // the other launchers.
         worker.listener = target;
-        worker.context.screens.addChild(worker, null);
+        worker.context.rootScreen.addChild(worker, null);
         // Read after the task is added; set before its first tick.
         worker.amount = worker.context.player.attributes.get(7);
     }

@@ -24,7 +24,7 @@ public final class AttackLauncher extends QuestAction {
         worker.tileId = this.level;
         worker.target = target;
         // The task drives itself from the task layer from now on.
-        worker.client.screens.addChild(worker, null);
+        worker.client.rootScreen.addChild(worker, null);
     }
     @Override
     public final Text describe() {

@@ -29,7 +29,7 @@ public final class BoolIntTaskLauncher extends QuestAction {
 		action.flag = flag;
 		action.objectId = objectId;
 		action.task = target;
-		action.client.screens.addChild(action, null);
+		action.client.rootScreen.addChild(action, null);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public final class BuildTask extends QuestAction {
         CombatTask existing = new CombatTask();
         existing.count = this.action;
         existing.callback = _target;
-        existing.context.screens.addChild(existing, null);
+        existing.context.rootScreen.addChild(existing, null);
 
         // The task is already queued when its step is adjusted, so the new depth applies on its
         // next runTasks.

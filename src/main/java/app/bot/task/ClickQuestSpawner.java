@@ -26,7 +26,7 @@ public final class ClickQuestSpawner extends QuestAction
         WaitForTargetTask task = new WaitForTargetTask();
         task.targetId = this.tier;
         task.owner = target;
-        task.client.screens.addChild(task, null);
+        task.client.rootScreen.addChild(task, null);
     }
 
     public final Text describe()

@@ -34,7 +34,7 @@ public final class DelayedStartTask extends QuestAction {
 		cq.targetX = targetY;
 		cq.targetY = targetZ;
 		cq.callback = l;
-		cq.client.screens.addChild(cq, null);
+		cq.client.rootScreen.addChild(cq, null);
 	}
 
 	@Override

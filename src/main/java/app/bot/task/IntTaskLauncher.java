@@ -29,6 +29,6 @@ public final class IntTaskLauncher extends QuestAction {
 		action.targetX = targetX;
 		action.targetY = targetY;
 		action.target = target;
-		action.client.screens.addChild(action, null);
+		action.client.rootScreen.addChild(action, null);
 	}
 }

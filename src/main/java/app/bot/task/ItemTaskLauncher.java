@@ -30,6 +30,6 @@ public final class ItemTaskLauncher extends QuestAction {
 		action.targetX = targetId;
 		action.targetY = slot;
 		action.task = target;
-		action.client.screens.addChild(action, null);
+		action.client.rootScreen.addChild(action, null);
 	}
 }

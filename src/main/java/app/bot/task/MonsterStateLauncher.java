@@ -18,7 +18,7 @@ public final class MonsterStateLauncher extends QuestAction {
         this.target = target;
         MonsterStateTask worker = new MonsterStateTask();
         worker.target = target;
-        worker.client.screens.addChild(worker, null);
+        worker.client.rootScreen.addChild(worker, null);
         // Set after the task is added; it stays unread until the task's first tick.
         worker.index = worker.client.player.attributes.get(7);
     }

@@ -33,6 +33,6 @@ public final class MoveTask extends QuestAction {
         // startY is used as the frame delay before the target is highlighted, not as a coordinate.
         existing.delay = this.startY;
         existing.callback = _target;
-        existing.context.screens.addChild(existing, null);
+        existing.context.rootScreen.addChild(existing, null);
     }
 }

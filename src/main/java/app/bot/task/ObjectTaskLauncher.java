@@ -27,6 +27,6 @@ public final class ObjectTaskLauncher extends QuestAction {
 		var action = new ObjectClickTask();
 		action.objectId = objectId;
 		action.task = target;
-		action.client.screens.addChild(action, null);
+		action.client.rootScreen.addChild(action, null);
 	}
 }

@@ -17,7 +17,7 @@ public final class OpeningTask extends QuestAction {
 		target = l;
 		final FindTargetTask find = new FindTargetTask();
 		find.owner = l;
-		find.client.screens.addChild(find, null);
+		find.client.rootScreen.addChild(find, null);
 		// Copies the player's stat entry at index 7 into the task's slot field.
 		find.slot = find.client.player.attributes.get(7);
 	}

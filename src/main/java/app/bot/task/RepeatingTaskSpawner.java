@@ -28,7 +28,7 @@ public final class RepeatingTaskSpawner extends QuestAction
         task.count = this.count;
         task.limit = this.limit;
         task.callback = target;
-        task.client.screens.addChild(task, null);
+        task.client.rootScreen.addChild(task, null);
     }
 
     /**

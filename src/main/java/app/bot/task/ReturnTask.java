@@ -20,7 +20,7 @@ public final class ReturnTask extends QuestAction {
 		final SearchTask revert = new SearchTask();
 		revert.itemId = itemId;
 		revert.owner = l;
-		revert.client.screens.addChild(revert, null);
+		revert.client.rootScreen.addChild(revert, null);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public final class RouteTask extends QuestAction {
 		// Copied once at execute, so later changes to itemId have no effect.
 		revert.itemId = itemId;
 		revert.owner = l;
-		revert.client.screens.addChild(revert, null);
+		revert.client.rootScreen.addChild(revert, null);
 	}
 
 	@Override

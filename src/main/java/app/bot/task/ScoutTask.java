@@ -26,6 +26,6 @@ public final class ScoutTask extends QuestAction {
         InteractTask existing = new InteractTask();
         existing.target = _target;
         // The task is placed on the queue of its own client rather than a shared context.
-        existing.client.screens.addChild(existing, null);
+        existing.client.rootScreen.addChild(existing, null);
     }
 }

@@ -25,7 +25,7 @@ public final class SetupTask extends QuestAction {
 
         FarmTask existing = new FarmTask();
         existing.callback = _target;
-        existing.context.screens.addChild(existing, null);
+        existing.context.rootScreen.addChild(existing, null);
         // Phase is set after enqueueing, so it is assigned before the task's first runTasks only
         // if the queue does not run synchronously.
         existing.phase = existing.context.player.attributes.get(7);

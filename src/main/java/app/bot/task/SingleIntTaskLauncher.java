@@ -27,6 +27,6 @@ public final class SingleIntTaskLauncher extends QuestAction {
 		var action = new ObjectTask();
 		action.buildingId = targetId;
 		action.task = target;
-		action.client.screens.addChild(action, null);
+		action.client.rootScreen.addChild(action, null);
 	}
 }

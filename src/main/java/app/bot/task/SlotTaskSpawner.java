@@ -24,7 +24,7 @@ public final class SlotTaskSpawner extends QuestAction
         QuestProgressTask task = new QuestProgressTask();
         task.targetId = this.slot;
         task.owner = target;
-        task.client.screens.addChild(task, null);
+        task.client.rootScreen.addChild(task, null);
     }
 
     public final Text describe()

@@ -37,6 +37,6 @@ public final class StartBankTask extends QuestAction {
       bt.regionY = regionY;
       bt.level = level;
       bt.listener = listener;
-      bt.context.screens.addChild(bt, null);
+      bt.context.rootScreen.addChild(bt, null);
    }
 }

@@ -28,6 +28,6 @@ public final class StartCombatTask extends QuestAction {
       ct.listener = listener;
       // `statLevel` becomes `regionX`, which selects item `2000 + regionX` in step 3.
       ct.regionX = statLevel;
-      ct.context.screens.addChild(ct, null);
+      ct.context.rootScreen.addChild(ct, null);
    }
 }

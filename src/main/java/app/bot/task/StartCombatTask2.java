@@ -18,7 +18,7 @@ public final class StartCombatTask2 extends QuestAction {
 		target = l;
 		final CombatTask3 cmb = new CombatTask3();
 		cmb.owner = l;
-		cmb.client.screens.addChild(cmb, null);
+		cmb.client.rootScreen.addChild(cmb, null);
 	}
 
 	@Override

@@ -24,6 +24,6 @@ public final class StartDialogTask extends QuestAction {
       this.target = listener;
       DialogTask2 dt = new DialogTask2();
       dt.listener = listener;
-      dt.context.screens.addChild(dt, null);
+      dt.context.rootScreen.addChild(dt, null);
    }
 }

@@ -21,7 +21,7 @@ public final class StartFindTask extends QuestAction {
       this.target = listener;
       WaitForDropTask task = new WaitForDropTask();
       task.completion = listener;
-      task.context.screens.addChild(task, null);
+      task.context.rootScreen.addChild(task, null);
    }
 
    @Override

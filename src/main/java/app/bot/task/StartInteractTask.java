@@ -24,6 +24,6 @@ public final class StartInteractTask extends QuestAction {
       this.target = listener;
       InteractTask2 it = new InteractTask2();
       it.listener = listener;
-      it.context.screens.addChild(it, null);
+      it.context.rootScreen.addChild(it, null);
    }
 }

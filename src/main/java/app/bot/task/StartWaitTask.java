@@ -21,7 +21,7 @@ public final class StartWaitTask extends QuestAction {
       this.target = listener;
       NavigateTask task = new NavigateTask();
       task.completion = listener;
-      task.context.screens.addChild(task, null);
+      task.context.rootScreen.addChild(task, null);
    }
 
    @Override

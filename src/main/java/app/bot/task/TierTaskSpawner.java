@@ -25,7 +25,7 @@ public final class TierTaskSpawner extends QuestAction
         FindTargetTask2 task = new FindTargetTask2();
         task.slot = this.tier;
         task.completion = target;
-        task.context.screens.addChild(task, null);
+        task.context.rootScreen.addChild(task, null);
     }
 
     public final Text describe()

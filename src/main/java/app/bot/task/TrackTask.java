@@ -41,7 +41,7 @@ public final class TrackTask extends Widget {
     private Rect findRect() {
         return (!this.detached && !this.context.screens.hasPendingTasks()
                        && !Widget.hasPending(this.context.screens) && this.delay <= 0)
-                       ? Group.getItemAt(this.context.screens, this.target, this.targetX)
+                       ? Group.getItemAt(this.context.rootScreen, this.target, this.targetX)
                        : null;
     }
 

@@ -26,6 +26,6 @@ public final class WaitTask extends QuestAction {
         HarvestTask existing = new HarvestTask();
         existing.callback = _target;
         // The task's own context supplies the queue it is placed on.
-        existing.context.screens.addChild(existing, null);
+        existing.context.rootScreen.addChild(existing, null);
     }
 }

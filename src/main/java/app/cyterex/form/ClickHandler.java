@@ -21,7 +21,7 @@ public final class ClickHandler extends BaseHandler {
       Text key = CyteRexForm.formKey();
       GameState state = GameState.getInstance();
       // Looks up the open form by the key from formKey, searching the whole screen tree.
-      CyteRexForm form = (CyteRexForm)Group.findChildAt(state.screens, key, true);
+      CyteRexForm form = (CyteRexForm)Group.findChildAt(state.rootScreen, key, true);
       if(form != null) {
          switch(response.code) {
          // Code 11206 shows the stored vein message and then relays out the current helper page.

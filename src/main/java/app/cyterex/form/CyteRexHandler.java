@@ -254,7 +254,7 @@ public final class CyteRexHandler extends Listener {
                     FadeAction fade = new FadeAction();
                     // Fades in from alpha 0 to 0xff.
                     FadeAction.start(fade, this.scene.effect,false,6, 0, 0xff );
-                    state.screens.addChild(this.scene.effect ,fade );
+                    state.rootScreen.addChild(this.scene.effect ,fade );
 
                     // Number of frames the popup stays open without input.
                     this.scene.effect.countdown = 90;

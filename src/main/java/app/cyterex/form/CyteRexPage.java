@@ -524,7 +524,7 @@ public final class CyteRexPage extends Group {
 
 				FadeAction fade = new FadeAction();
 				FadeAction.start(fade, popup, false, 6, 0, 255);
-				GameState.getInstance().screens.addChild(popup, fade);
+				GameState.getInstance().rootScreen.addChild(popup, fade);
 			}
 		}
 			break;

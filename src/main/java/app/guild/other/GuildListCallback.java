@@ -26,7 +26,7 @@ public final class GuildListCallback extends Listener {
 		case 1:
 			Text text = new Text("GuildListForm");
 			// The guild list is reopened only if it still exists; this form closes either way.
-			GuildListForm subScreen = (GuildListForm) owner.game.screens.findChild(text, true);
+			GuildListForm subScreen = (GuildListForm) owner.game.rootScreen.findChild(text, true);
 			if (subScreen != null) {
 				subScreen.refresh();
 			}

@@ -58,7 +58,7 @@ public final class PmWindow extends Group {
 	// Opens the window for the given user, replacing an open window for another user.
 	public static void open(Listener callback, int userId, Rect anchor) {
 		GameState state=GameState.getInstance();
-		PmWindow panel=(PmWindow) Group.findChildAt(state.screens,state.pmName,true);
+		PmWindow panel=(PmWindow) Group.findChildAt(state.rootScreen,state.pmName,true);
 		if (panel!=null) {
 			// A window already open for the same user is left as it is; only another user replaces
 			// it, without a backdrop fade.

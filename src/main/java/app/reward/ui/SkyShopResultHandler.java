@@ -23,7 +23,7 @@ public final class SkyShopResultHandler extends BaseHandler {
         Text screenName = new Text("Subscreen_SkyShop");
         // If the shop screen has already closed, the lookup returns null and the response is
         // dropped.
-        SkyShopScreen screen = (SkyShopScreen) Group.findChildAt(GameState.getInstance().screens, screenName, true);
+        SkyShopScreen screen = (SkyShopScreen) Group.findChildAt(GameState.getInstance().rootScreen, screenName, true);
         if (screen != null) {
             switch (response.code) {
                 case 11200:

@@ -159,7 +159,7 @@ public final class SkyShopScreen extends Scene {
         Group.layoutChildren(this);
         // State changes wait until the root screen has no pending tasks. A pendingState of -1
         // means nothing is queued.
-        if (!Widget.hasPending(game.screens)) {
+        if (!Widget.hasPending(game.rootScreen)) {
             if (this.pendingState != -1) {
                 this.state = this.pendingState;
                 this.pendingState = -1;

@@ -45,7 +45,7 @@ public final class HongbaoLauncher extends FrameAnimation {
                         if (screen != null) {
                             rect = screen.scene.computeRect(11);
                         } else {
-                            VillagePanel panel = (VillagePanel) Group.findChildAt(gs.screens, gs.villageName, true);
+                            VillagePanel panel = (VillagePanel) Group.findChildAt(gs.rootScreen, gs.villageName, true);
                             rect = panel.sprites.computeRect(3);
                         }
                         // The target is the centre of the icon bounds, for example x 100 and width
@@ -58,7 +58,7 @@ public final class HongbaoLauncher extends FrameAnimation {
                         // One update is run before queueing so the effect checks its sprite load
                         // state immediately.
                         anim.update();
-                        Widget.addTask(GameState.getInstance().screens, anim);
+                        Widget.addTask(GameState.getInstance().rootScreen, anim);
                         done = true;
                     }
                 }

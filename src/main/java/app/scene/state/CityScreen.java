@@ -678,7 +678,7 @@ public final class CityScreen extends Group {
             if (Input.isPressed()) {
                // Holding the pointer counts as map input only while no CityScene is open over this
                // screen.
-               pointerDown = (CityScene)Group.findChildAt(game.screens, game.rootId, false) == null;
+               pointerDown = (CityScene)Group.findChildAt(game.rootScreen, game.rootId, false) == null;
             } else {
                pointerDown = false;
             }

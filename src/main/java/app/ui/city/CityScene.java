@@ -60,7 +60,7 @@ public final class CityScene extends Group {
      */
     public static void enter(ObjectList list) {
         GameState gameState = GameState.getInstance();
-        CityScene cityScene = (CityScene) Group.findChildAt(gameState.screens, gameState.rootId, true);
+        CityScene cityScene = (CityScene) Group.findChildAt(gameState.rootScreen, gameState.rootId, true);
         if (cityScene == null) {
             cityScene = new CityScene();
             cityScene.closeListener = null;
@@ -81,7 +81,7 @@ public final class CityScene extends Group {
             heatList.value = 15;
             objectList.add(heatList);
             // The second tab is added only while the overlay is present.
-            if (Group.findChildAt(cityScene.game.screens, cityScene.game.overlayId, true) != null) {
+            if (Group.findChildAt(cityScene.game.rootScreen, cityScene.game.overlayId, true) != null) {
                 int tick = cityScene.game.tick;
                 HeatList heatList2 = new HeatList();
                 heatList2.value = 18;

@@ -63,7 +63,7 @@ public final class CitySceneClickHandler extends Listener {
                     objectList.add(heatList);
                     // The second page tab exists only while the overlay is open, as in
                     // CityScene.enter.
-                    if (Group.findChildAt(pageController.game.screens, pageController.game.overlayId, true) != null) {
+                    if (Group.findChildAt(pageController.game.rootScreen, pageController.game.overlayId, true) != null) {
                         HeatList heatList2 = new HeatList();
                         heatList2.value = 1;
                         objectList.add(heatList2);

@@ -66,7 +66,7 @@ public final class JoinApply extends Listener {
                         // Width is reduced by the scene's screenX so the window fills the screen
                         // to the left of an open scene panel, or the whole width when none is
                         // found.
-                        Widget findChildAt = Group.findChildAt(this.tip.game.screens, this.tip.game.rootId, true);
+                        Widget findChildAt = Group.findChildAt(this.tip.game.rootScreen, this.tip.game.rootId, true);
                         Rect rect = new Rect();
                         rect.x = 0;
                         rect.y = 0;
@@ -133,7 +133,7 @@ public final class JoinApply extends Listener {
                     AppState appState = AppState.getInstance();
                     Text friendKey = Text.valueOf(this.tip.anchor.userId);
                     appState.itemStore.records.removeByKey(friendKey);
-                    CityScene cityScene = (CityScene) Group.findChildAt(this.tip.game.screens, this.tip.game.rootId, true);
+                    CityScene cityScene = (CityScene) Group.findChildAt(this.tip.game.rootScreen, this.tip.game.rootId, true);
                     if (cityScene != null) {
                         cityScene.rebuildSort();
                     }

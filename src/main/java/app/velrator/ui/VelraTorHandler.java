@@ -25,7 +25,7 @@ public final class VelraTorHandler extends BaseHandler {
     public final void onResponse(Response response) {
         // The lookup runs on every reply, so a handler built earlier still reaches whichever
         // subscreen instance is open now.
-        VelraTorScreen screen = (VelraTorScreen) Group.findChildAt(GameState.getInstance().screens, new Text("Subscreen_VelraTor"), true);
+        VelraTorScreen screen = (VelraTorScreen) Group.findChildAt(GameState.getInstance().rootScreen, new Text("Subscreen_VelraTor"), true);
         if (screen != null) {
             switch (response.code) {
                 case 7027:

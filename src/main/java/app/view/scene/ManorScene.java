@@ -361,7 +361,7 @@ public final class ManorScene extends Scene {
 		Group.updateChildren(this);
 		// Layout buttons are polled only while the root screen has no pending tasks, so a press is
 		// not handled during a running animation.
-		if (!Widget.hasPending(this.game.screens)) {
+		if (!Widget.hasPending(this.game.rootScreen)) {
 			switch (this.stage.renderFrame()) {
 				case 28:
 					this.grid.nextPage();

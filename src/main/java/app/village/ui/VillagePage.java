@@ -237,7 +237,7 @@ public final class VillagePage extends Group {
     /** Shows tab p0 and puts the page over the screens. */
     public final void open(int p0) {
         this.showTab(p0);
-        this.game.screens.addChild(this, null);
+        this.game.rootScreen.addChild(this, null);
     }
 
     public final void showTab(int p0) {

@@ -201,7 +201,7 @@ public final class GemScene extends Group
               OrbitingEffect effect = new OrbitingEffect();
               Sprite sp = game.pakCache.getPakByName( fxKey , null );
               effect.start( sp , src , tgt , i );
-              Widget.addTask( game.screens , effect );
+              Widget.addTask( game.rootScreen , effect );
             }
 
             // 发送升级请求

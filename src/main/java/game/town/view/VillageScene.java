@@ -208,7 +208,7 @@ public final class VillageScene extends Group
               OrbitingEffect effect = new OrbitingEffect();
               Sprite sp = game.pakCache.getPakByName( fxKey , null );
               effect.start( sp , src , tgt , i );
-              Widget.addTask( game.screens , effect );
+              Widget.addTask( game.rootScreen , effect );
             }
 
             // 发送升级请求

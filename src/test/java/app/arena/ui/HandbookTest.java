@@ -50,12 +50,12 @@ public class HandbookTest {
 			FightListener tap = new FightListener();
 			tap.bind(handbook);
 			JobPets.settle(d);
-			int shown = d.game().screens.children.size();
+			int shown = d.game().rootScreen.children.size();
 			tap.onComplete(unseen);
-			assertEquals(shown, d.game().screens.children.size());
+			assertEquals(shown, d.game().rootScreen.children.size());
 			tap.onComplete(owned);
 			d.frames(10);
-			assertTrue(d.game().screens.children.get(d.game().screens.children.size() - 1) instanceof HuntScene);
+			assertTrue(d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1) instanceof HuntScene);
 		} finally {
 			d.stop();
 		}

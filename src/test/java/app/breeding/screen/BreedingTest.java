@@ -108,7 +108,7 @@ public class BreedingTest {
 	}
 
 	private static VillageController find(GameDriver d) {
-		app.mathutil.ObjectList shown = d.game().screens.children;
+		app.mathutil.ObjectList shown = d.game().rootScreen.children;
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			if (shown.get(i) instanceof VillageController) {
 				return (VillageController) shown.get(i);

@@ -35,9 +35,9 @@ public class PetSlotTest {
 			GameDialog dialog = null;
 			for (int i = 0; i < 60 && (dialog == null || dialog.hasPendingTasks()); i++) {
 				d.frames(1);
-				for (int c = 0; c < d.game().screens.children.size(); c++) {
-					if (d.game().screens.children.get(c) instanceof GameDialog) {
-						dialog = (GameDialog) d.game().screens.children.get(c);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
+						dialog = (GameDialog) d.game().rootScreen.children.get(c);
 					}
 				}
 			}
@@ -47,7 +47,7 @@ public class PetSlotTest {
 			d.tapElement(dialog.mainPanel, 4);
 			d.frames(20);
 			// the dialog is gone and the cap is one higher
-			assertEquals(-1, d.game().screens.children.indexOf(dialog));
+			assertEquals(-1, d.game().rootScreen.children.indexOf(dialog));
 			assertEquals(slots + 1, d.game().player.attributes.get(10));
 		} finally {
 			d.stop();

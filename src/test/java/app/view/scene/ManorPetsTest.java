@@ -39,7 +39,7 @@ public class ManorPetsTest {
 			params.put(new Text("isNew"), 1);
 			d.game().session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("tradepet2"), new Text("buyPet"), 1096, params, true, true, true, null);
 			// the pet joins the roster; its notice closes by itself
-			for (int i = 0; i < 600 && (d.game().petData.pets.activePets.size() == 0 || d.game().screens.children.size() > 1); i++) {
+			for (int i = 0; i < 600 && (d.game().petData.pets.activePets.size() == 0 || d.game().rootScreen.children.size() > 1); i++) {
 				d.frames(1);
 			}
 			SettlementStep habitat = (SettlementStep) d.game().buildingsCache.cells.get(0);

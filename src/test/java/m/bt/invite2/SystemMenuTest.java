@@ -35,9 +35,9 @@ public class SystemMenuTest {
 			new MainScene().open();
 			d.frames(20);
 			MainScene menu = null;
-			for (int c = 0; c < d.game().screens.children.size(); c++) {
-				if (d.game().screens.children.get(c) instanceof MainScene) {
-					menu = (MainScene) d.game().screens.children.get(c);
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				if (d.game().rootScreen.children.get(c) instanceof MainScene) {
+					menu = (MainScene) d.game().rootScreen.children.get(c);
 				}
 			}
 			assertNotNull(menu);

@@ -303,7 +303,7 @@ public final class GuildPetScreen extends Scene {
         Group.layoutChildren(this);
         // Nothing happens while the root screen has pending work or before the info reply has
         // arrived. Child input is still dispatched.
-        if (!Widget.hasPending(game.screens) && this.infoLoaded) {
+        if (!Widget.hasPending(game.rootScreen) && this.infoLoaded) {
             if (Input.isPressed()) {
                 int now = game.clock.now();
                 // The first held frame after setup can send at once, because nextRefreshTime

@@ -29,7 +29,7 @@ public final class PetResponseHandler extends BaseHandler {
         GameState gameState = GameState.getInstance();
         Text n_Subscreen_GuildPet = new Text("Subscreen_GuildPet");
         // Responses find the screen by name. If it has already closed, every response is dropped.
-        GuildPetScreen screen = (GuildPetScreen) Group.findChildAt(gameState.screens, n_Subscreen_GuildPet, true);
+        GuildPetScreen screen = (GuildPetScreen) Group.findChildAt(gameState.rootScreen, n_Subscreen_GuildPet, true);
         if (screen != null) {
             switch (messageConst.code) {
                 case 1074:

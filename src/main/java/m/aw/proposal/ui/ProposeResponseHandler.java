@@ -26,7 +26,7 @@ public final class ProposeResponseHandler extends BaseHandler {
                     this.form.openHistoryForm();
                     Text name = new Text("BeProposesHistoryForm");
                     // The history form is found by the name that its constructor sets.
-                    ProposeHistoryForm historyForm = (ProposeHistoryForm)this.form.host.screens.findChild(name, true);
+                    ProposeHistoryForm historyForm = (ProposeHistoryForm)this.form.host.rootScreen.findChild(name, true);
                     if (historyForm != null) {
                         historyForm.openHistoryForm();
                     }
@@ -41,7 +41,7 @@ public final class ProposeResponseHandler extends BaseHandler {
                 if (resp.status == 0) {
                     this.form.openHistoryForm();
                     Text name = new Text("BeProposesHistoryForm");
-                    ProposeHistoryForm historyForm = (ProposeHistoryForm)this.form.host.screens.findChild(name, true);
+                    ProposeHistoryForm historyForm = (ProposeHistoryForm)this.form.host.rootScreen.findChild(name, true);
                     if (historyForm == null) break;
                     HistoryResponseHandler histHandler = new HistoryResponseHandler();
                     histHandler.attachHistoryForm(historyForm);

@@ -208,7 +208,7 @@ public final class QuestFinishScene extends TileCell
                     int offY = 0 - questStart.screenY;
                     BoundsAction animAction = new BoundsAction();
                     BoundsAction.start(animAction, questStart, false, 6, questStart.left, offY, questStart.screenX, questStart.screenY, questStart.left, questStart.top, questStart.screenX, questStart.screenY);
-                    Group.addChild(GameState.getInstance().screens, questStart, animAction);
+                    Group.addChild(GameState.getInstance().rootScreen, questStart, animAction);
                     launched = true;
                 }
                 // The held-back case only shows message 438910 and changes nothing else.

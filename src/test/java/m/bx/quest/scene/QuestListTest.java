@@ -43,9 +43,9 @@ public class QuestListTest {
 			hud.commands.onComplete(command);
 			d.frames(10);
 			QuestProgressScene list = null;
-			for (int i = 0; i < d.game().screens.children.size(); i++) {
-				if (d.game().screens.children.get(i) instanceof QuestProgressScene) {
-					list = (QuestProgressScene) d.game().screens.children.get(i);
+			for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
+				if (d.game().rootScreen.children.get(i) instanceof QuestProgressScene) {
+					list = (QuestProgressScene) d.game().rootScreen.children.get(i);
 				}
 			}
 			assertNotNull(list);
