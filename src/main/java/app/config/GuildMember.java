@@ -293,7 +293,7 @@ public final class GuildMember extends Group
 		if (report2.screens.pending.size() > 0
 				&& report2.screens.pending.size() < 5
 				&& report2.storageGroup.children.size() <= 0
-				&& report2.rootScreen.children.size() == 1)
+				&& report2.screens.children.size() == 1)
 		{
 			report2.guideReady = true;
 		}
