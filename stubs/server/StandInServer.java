@@ -1139,6 +1139,10 @@ public final class StandInServer {
                 } else {
                     mine.friends.add(fuid);
                     social(fuid).friends.add(role.uid);
+                    if (op.startsWith("accept")) {
+                        // an accepted invite (573): its handler (MessageHandler) reads 13 as accepted
+                        reply.put(new Text("code"), 13);
+                    }
                 }
             }
             JsonArray list = new JsonArray();

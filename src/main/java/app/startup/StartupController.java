@@ -208,6 +208,8 @@ public final class StartupController implements ScreenHolder {
      */
     public static int processQueue() {
         int result = 1;
+        // The session of a game reset below; its connection is closed once lock is free
+        app.session.GameSession closing = null;
         synchronized (lock) {
             StartupState s = state;
             Input.mode = 4;
@@ -400,7 +402,7 @@ public final class StartupController implements ScreenHolder {
                                                 needReset = !needReset || s.game.zoneId == 15;
                                                 if (needReset) {
                                                     // reset the game
-                                                    s.game.session.closeConnection();
+                                                    closing = s.game.session;
                                                     s.actionQueue.clear();
                                                     s.game = null;
                                                     GameState.resetInstance();
@@ -464,7 +466,7 @@ public final class StartupController implements ScreenHolder {
                                                 Text changeUin = new Text("ChangeUINInPlatform");
                                                 if (s.game.platform.matchesAny(changeUin)) {
                                                     // reset the game
-                                                    s.game.session.closeConnection();
+                                                    closing = s.game.session;
                                                     s.actionQueue.clear();
                                                     s.game = null;
                                                     GameState.resetInstance();
@@ -568,7 +570,7 @@ public final class StartupController implements ScreenHolder {
             if (s.game.pendingText != null) {
                 Text pendingText = new Text().append(s.game.pendingText);
                 // reset all data and recreate
-                s.game.session.closeConnection();
+                closing = s.game.session;
                 s.actionQueue.clear();
                 s.game = null;
                 GameState.resetInstance();
@@ -639,6 +641,11 @@ public final class StartupController implements ScreenHolder {
             boolean inputEnabled = Input.isEnabled();
             s.game.rootScreen.runTasks();
             Input.setEnabled(inputEnabled);
+        }
+        // Closing waits for the connection's thread to end, and that thread may be waiting for
+        // lock to add a reply (addListener), so it is closed outside lock.
+        if (closing != null) {
+            closing.closeConnection();
         }
         return 0;
     }

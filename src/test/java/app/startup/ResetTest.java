@@ -1,0 +1,42 @@
+package app.startup;
+
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+
+import app.config.GameState;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * A reset of the game while a reply is on its way: the arena (#41) opened before any server is
+ * chosen (AppState.baseUrl, ServerSelectScene) sends its request without a url, so signRequest
+ * sets the game's pendingText and the request still goes out; processQueue rebuilds the game while
+ * the session's sender hands in the reply (addListener, which waits for processQueue's lock). The
+ * step that rebuilt the game ends, closing the old game's connection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResetTest {
+
+	@Test
+	public void aResetWithAReplyOnItsWayRebuildsTheGame() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			GameState old = d.game();
+			d.openScene(41);
+			for (int i = 0; i < 300 && d.game() == old; i++) {
+				d.frames(1);
+			}
+			assertNotSame(old, d.game());
+			// the step that rebuilt the game closes the old connection once the sender has ended
+			for (int i = 0; i < 500 && old.session.connection != null; i++) {
+				Thread.sleep(10);
+			}
+			assertNull(old.session.connection);
+		} finally {
+			d.stop();
+		}
+	}
+}
