@@ -1,18 +1,19 @@
 package app.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.config.AppState;
+import app.game.behavior.ActionHandler;
+import app.game.behavior.CityScene;
+import app.game.behavior.GameScene;
 import app.config.NameResolver;
-import app.json.JsonObject;
-import app.mathutil.Text;
+import app.mathutil.HeatList;
 import app.trade.TradeState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 import start.Shown;
 
 /**
@@ -20,10 +21,9 @@ import start.Shown;
  * (TaskAction) before they send: a new merchant (mode 1, priced fbPrice plus fbPriceSpan for each
  * one called before) or the best merchant (mode 2, fbPriceHighNpc) the player cannot pay for in
  * gold shows 22050 and changes nothing: the merchant and the count of merchants called stay. The
- * scene is opened as its building's popup opens it (LoadPageTask: new VillageScene().initialize),
- * once the player's trade and its prices (getmytrade, 5500) are in: the scene lays out their
- * merchants at once (opened before any 5500 reply, it stops at VillageScene.initialize's
- * npcList.get(0), as the popup's first opening would).
+ * scene is opened from the trade building's popup on the home island (ActionHandler mode 9, entry
+ * 21), which asks for the player's trade and its prices (getmytrade, 5500) and opens it on the
+ * reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeRulesTest {
@@ -32,20 +32,31 @@ public class TradeRulesTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "trade-rules");
-			// the scene lays out the merchants of the player's trade, which the game has asked for
-			// (getmytrade) before the building's popup is opened
+			d.toHome();
+			CityScene island = ((GameScene) d.scene()).view;
 			TradeState trade = d.game().trade;
-			d.game().session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("trade"), new Text("getmytrade"), 5500, new JsonObject(), false, true, true, null);
-			for (int i = 0; i < 300 && !trade.loaded; i++) {
-				d.frames(1);
-			}
-			assertTrue(trade.loaded);
-			VillageScene scene = d.between(() -> {
-				VillageScene popup = new VillageScene();
-				popup.initialize(null);
-				return popup;
+			// the trade building's popup entry (21) asks for the trade and opens the scene on the reply
+			d.between(() -> {
+				ActionHandler popup = new ActionHandler();
+				popup.init(island, 9);
+				HeatList entry = new HeatList();
+				entry.value = 21;
+				popup.onComplete(entry);
+				return null;
 			});
+			VillageScene scene = null;
+			for (int i = 0; i < 300 && scene == null; i++) {
+				d.frames(1);
+				scene = d.between(() -> {
+					for (int k = d.game().screens.children.size() - 1; k >= 0; k--) {
+						if (d.game().screens.children.get(k) instanceof VillageScene) {
+							return (VillageScene) d.game().screens.children.get(k);
+						}
+					}
+					return null;
+				});
+			}
+			assertNotNull(scene);
 			d.frames(30);
 			int called = trade.refreshNpcTimes;
 			int npc = trade.npcBaseId;

@@ -1,43 +1,37 @@
 package app.prompt.view;
 
-import app.mathutil.HeatList;
-import app.ui.LayoutScreen;
+import app.config.AppState;
+import app.config.GameState;
+import app.json.JsonObject;
+import app.mathutil.Text;
+import app.session.BaseHandler;
+import app.session.Response;
+import app.task.VillageScene;
 import app.ui.Listener;
 
 /**
- * A prompt with two choices: buttons 1 and 2 hand their number (a HeatList) to the listener and
- * close it; button 3 closes it with no choice.
+ * The trade building's popup entry (ActionHandler mode 9, entry 21): asks for the player's trade
+ * (villagecp/trade getmytrade, 5500) and opens the trade scene once the reply is in, as the scene
+ * lays out the five merchants of that reply when it opens. The scene reports to the listener
+ * (ActionHandler mode 16): 1 a run sent, 2 its award taken.
  */
-public final class ChoicePrompt extends LayoutScreen {
-	// The prompt layout.
-	public static final int LAYOUT = 178;
+public final class ChoicePrompt extends BaseHandler {
+	public Listener target;
 
-	public Listener listener;
-
-	/** Loads the layout and shows it over the screens, fading in. */
 	public final void show(Listener listener) {
-		this.listener = listener;
-		this.cache = this.game.createUiCache();
-		this.cache.loadScreen(LAYOUT, -1);
-		this.stage = this.cache.createView(LAYOUT);
-		fadeIn();
+		this.target = listener;
+		GameState game = GameState.getInstance();
+		AppState app = AppState.getInstance();
+		game.session.send(app.baseUrl, new Text("villagecp"), new Text("trade"), new Text("getmytrade"), 5500, new JsonObject(), false, true, true, this);
 	}
 
 	@Override
-	public final void runTasks() {
-		int pressed = this.stage.renderFrame();
-		switch (pressed) {
-			case 1:
-			case 2: {
-				close();
-				HeatList choice = new HeatList();
-				choice.value = pressed;
-				this.listener.onComplete(choice);
-				break;
-			}
-			case 3:
-				close();
-				break;
-		}
+	public final void onResponse(Response response) {
+		new VillageScene().initialize(this.target);
+	}
+
+	/** A failed request opens nothing. */
+	@Override
+	public final void onError(int code) {
 	}
 }

@@ -1,9 +1,15 @@
 package app.trade.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.json.JsonObject;
+import app.game.behavior.ActionHandler;
+import app.game.behavior.CityScene;
+import app.game.behavior.GameScene;
+import app.mathutil.HeatList;
+import app.task.VillageScene;
+import app.trade.TradeNpcConfig;
 import app.trade.TradeState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,35 +17,60 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Trade runs (job 38): the reply handler of the trade requests. The trade scene is opened from a
- * building popup on the home island, which the start does not reach yet, and its requests need a
- * logged-in role; so this test hands the getmytrade reply (5500) to the handler the session calls
- * and reads the trade state back.
+ * Trade runs (job 38): the trade building's popup on the home island (ActionHandler mode 9, entry
+ * 21) asks for the player's trade (getmytrade, 5500) and opens the trade scene (app/task/
+ * VillageScene) once TradeProtocol has put the reply's settings and run into the trade state; the
+ * scene lays out the five merchants of that reply and, with no run out (isAward 1), comes to its
+ * idle state. This is the first opening of the session: nothing asked for the trade before it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeProtocolTest {
 
 	@Test
-	public void myTradeReplyLoadsSettingsAndTheRunOut() throws Exception {
+	public void theBuildingPopupOpensTheTradeSceneWithTheMerchantsOfTheReply() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			TradeProtocol.parseTradeResponse(5500, new JsonObject("{\"user\":{},\"myTrade\":{\"settings\":{"
-					+ "\"TradeTime\":3600,\"TradeNPC\":[{\"Id\":161,\"probability\":50,\"incomeRatio_money\":100,"
-					+ "\"incomeRatio_rep\":100},{\"Id\":162,\"probability\":50,\"incomeRatio_money\":125,"
-					+ "\"incomeRatio_rep\":125}]},\"isAward\":0,\"endDate\":5000,\"tradeTimes\":3,\"NPCId\":162,"
-					+ "\"refreshNPCTimes\":1,\"tradeuIds\":\"11,12\"}}"));
+			d.toHome();
+			CityScene island = ((GameScene) d.scene()).view;
 			TradeState trade = d.game().trade;
-			assertTrue(trade.loaded);
-			assertEquals(3600, trade.tradeTime);
-			assertEquals(2, trade.npcList.size());
-			// a run is out (isAward 0) with two friends asked along
-			assertEquals(0, trade.state);
-			assertEquals(5000, trade.endDate);
-			assertEquals(162, trade.npcBaseId);
-			assertEquals(2, trade.tradeIds.size());
+			assertEquals(0, trade.npcList.size());
+			// the popup's trade entry is chosen, as its marker hands it on
+			d.between(() -> {
+				ActionHandler popup = new ActionHandler();
+				popup.init(island, 9);
+				HeatList entry = new HeatList();
+				entry.value = 21;
+				popup.onComplete(entry);
+				return null;
+			});
+			VillageScene scene = null;
+			for (int i = 0; i < 300 && (scene == null || scene.width != 0); i++) {
+				d.frames(1);
+				scene = openScene(d);
+			}
+			assertNotNull(scene);
+			// idle: no run is out, the merchants 161..165 of the reply stand in the five slots
+			assertEquals(0, scene.width);
+			assertEquals(1, trade.state);
+			assertEquals(5, trade.npcList.size());
+			assertEquals(161, ((TradeNpcConfig) trade.npcList.get(0)).id);
+			assertEquals(165, ((TradeNpcConfig) trade.npcList.get(4)).id);
+			assertTrue(scene.startButton.visible);
 		} finally {
 			d.stop();
 		}
+	}
+
+	private static VillageScene openScene(GameDriver d) {
+		return d.between(() -> {
+			for (int i = d.game().screens.children.size() - 1; i >= 0; i--) {
+				Object child = d.game().screens.children.get(i);
+				if (child instanceof VillageScene) {
+					return (VillageScene) child;
+				}
+			}
+			return null;
+		});
 	}
 }
