@@ -7,8 +7,8 @@ import app.layout2.AnimatedLayer;
 public final class Shown {
 	public static String message(GameDriver d) {
 		String text = null;
-		for (int i = 0; i < d.game().screens.children.size(); i++) {
-			Object child = d.game().screens.children.get(i);
+		for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
+			Object child = d.game().rootScreen.children.get(i);
 			if (child instanceof MatchScreen) {
 				text = ((AnimatedLayer) ((MatchScreen) child).canvas.findById(1)).name.value;
 			}

@@ -91,7 +91,7 @@ public class CampaignTest {
 	}
 
 	private static Object top(GameDriver d) {
-		return d.game().screens.children.get(d.game().screens.children.size() - 1);
+		return d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
 	}
 
 	/** Draws frames until the game's loop thread has got on far enough (at most two minutes). */

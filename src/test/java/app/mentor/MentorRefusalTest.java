@@ -35,9 +35,9 @@ public class MentorRefusalTest {
 			MentorScene scene = null;
 			for (int i = 0; i < 200 && scene == null; i++) {
 				d.frames(1);
-				for (int c = 0; c < d.game().screens.children.size(); c++) {
-					if (d.game().screens.children.get(c) instanceof MentorScene) {
-						scene = (MentorScene) d.game().screens.children.get(c);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof MentorScene) {
+						scene = (MentorScene) d.game().rootScreen.children.get(c);
 					}
 				}
 			}

@@ -3,15 +3,21 @@ package app.startup;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
+import app.config.AppState;
 import app.config.GameState;
+import app.json.JsonObject;
+import app.mathutil.Text;
+import app.session.BaseHandler;
+import app.session.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * A reset of the game while a reply is on its way: the arena (#41) opened before any server is
- * chosen (AppState.baseUrl, ServerSelectScene) sends its request without a url, so signRequest
+ * A reset of the game while a reply is on its way: the arena's request (getmyarena, as #41 sends it
+ * on opening) made before any server is chosen (AppState.baseUrl, ServerSelectScene) goes without a
+ * url, so signRequest
  * sets the game's pendingText and the request still goes out; processQueue rebuilds the game while
  * the session's sender hands in the reply (addListener, which waits for processQueue's lock). The
  * step that rebuilt the game ends, closing the old game's connection.
@@ -25,7 +31,19 @@ public class ResetTest {
 		try {
 			d.frames(30);
 			GameState old = d.game();
-			d.openScene(41);
+			d.between(() -> {
+				old.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("arena"),
+						new Text("getmyarena"), 2002, new JsonObject(), false, true, true, new BaseHandler() {
+							@Override
+							public void onResponse(Response response) {
+							}
+
+							@Override
+							public void onError(int code) {
+							}
+						});
+				return null;
+			});
 			for (int i = 0; i < 300 && d.game() == old; i++) {
 				d.frames(1);
 			}

@@ -48,9 +48,9 @@ public class TradeRulesTest {
 			for (int i = 0; i < 300 && scene == null; i++) {
 				d.frames(1);
 				scene = d.between(() -> {
-					for (int k = d.game().screens.children.size() - 1; k >= 0; k--) {
-						if (d.game().screens.children.get(k) instanceof VillageScene) {
-							return (VillageScene) d.game().screens.children.get(k);
+					for (int k = d.game().rootScreen.children.size() - 1; k >= 0; k--) {
+						if (d.game().rootScreen.children.get(k) instanceof VillageScene) {
+							return (VillageScene) d.game().rootScreen.children.get(k);
 						}
 					}
 					return null;

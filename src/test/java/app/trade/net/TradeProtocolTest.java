@@ -64,8 +64,8 @@ public class TradeProtocolTest {
 
 	private static VillageScene openScene(GameDriver d) {
 		return d.between(() -> {
-			for (int i = d.game().screens.children.size() - 1; i >= 0; i--) {
-				Object child = d.game().screens.children.get(i);
+			for (int i = d.game().rootScreen.children.size() - 1; i >= 0; i--) {
+				Object child = d.game().rootScreen.children.get(i);
 				if (child instanceof VillageScene) {
 					return (VillageScene) child;
 				}
