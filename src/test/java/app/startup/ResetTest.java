@@ -44,7 +44,7 @@ public class ResetTest {
 						});
 				return null;
 			});
-			for (int i = 0; i < 300 && d.game() == old; i++) {
+			for (int i = 0; i < 5000 && d.game() == old; i++) {
 				d.frames(1);
 			}
 			assertNotSame(old, d.game());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.condition.GuideController;
 import app.condition.QuestNode;
-import app.game.behavior.GameScene;
 import app.scene6.DungeonScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +34,10 @@ public class QuestListTest {
 			d.frames(5);
 			// the mission giver's dialog (DungeonScene) stands over the island; its accept button (7)
 			// runs the mission's actions and closes it, and the mission stays under way
-			DungeonScene giver = (DungeonScene) d.game().screens.children.get(d.game().screens.children.size() - 1);
+			DungeonScene giver = (DungeonScene) d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
 			d.frames(10);
 			d.tapElement(giver.sprite, 7);
-			for (int i = 0; i < 100 && !(d.game().screens.children.get(d.game().screens.children.size() - 1) instanceof GameScene); i++) {
+			for (int i = 0; i < 100 && d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1) instanceof DungeonScene; i++) {
 				d.frames(1);
 			}
 			assertTrue(guide.entries.size() > 0);
