@@ -350,6 +350,13 @@ class Scan:
             return []
         var = names.pop()
         if expr.strip() == var:
+            # a local given a constant before the lookup and not set again (int sID = 10; findById(sID))
+            win = text[max(0, pos - 600):pos]
+            sets = list(re.finditer(r'\b' + var + r'\s*(?:[-+*/|&]?=(?!=)|\+\+|--)|(?:\+\+|--)\s*' + var + r'\b', win))
+            decls = list(re.finditer(r'\b(?:int|short|byte)\s+(' + var + r')\s*=\s*([^;]+);', win))
+            if decls and sets and decls[-1].start(1) == sets[-1].start() and not win[:decls[-1].start()].rstrip().endswith('(') \
+                    and self.value(decls[-1].group(2), src) is not None:
+                return [self.value(decls[-1].group(2), src)]
             # a parameter of the method the id is looked up in (BuildingView.setInfo(..., 14, 15)):
             # its constant arguments where the file calls that method
             heads = [h for h in re.finditer(r'\b(\w+)\s*\(([^()]*)\)\s*\{', text[:pos])

@@ -533,6 +533,16 @@ public final class StandInServer {
         if ("Worship".equals(name)) {
             return worshipSeed();
         }
+        if ("Furnace".equals(name)) {
+            return furnaceSeed();
+        }
+        if ("Treasure".equals(name)) {
+            // the treasure hunt (TreasureState.loadFromConfig): hunts a cooldown, the cooldown in
+            // seconds and the gold per started hour that clearing it costs; no items, maps or rewards
+            table.put(new Text("treasureTimes"), TREASURE_TIMES);
+            table.put(new Text("treasureCycle"), TREASURE_CYCLE);
+            table.put(new Text("clearcd_cost"), TREASURE_CLEAR_COST);
+        }
         if ("ArenaAward".equals(name)) {
             // the arena's daily award per ranking 1..100 (RankingCache.loadRankings; a lower
             // place takes ranking 100's award less 100 money a place, GridPosition.getPosition)
@@ -2532,6 +2542,57 @@ public final class StandInServer {
 
     private static final int FLOORS_PER_DOOR = 10;
 
+    /**
+     * The seed table Furnace (FloorData.loadFurnaces): door 401 (furnaceDoor) with its
+     * FLOORS_PER_DOOR floors 40101.. (furnace, read as the Dungeon seed's stages), one enemy each
+     * (furnaceEnemy, as dungeonEnemy).
+     */
+    static JsonObject furnaceSeed() {
+        JsonArray enemies = new JsonArray();
+        JsonArray floors = new JsonArray();
+        for (int n = 1; n <= FLOORS_PER_DOOR; n++) {
+            JsonObject enemy = new JsonObject();
+            enemy.put(new Text("EnemyId"), new Text(String.valueOf(n)));
+            enemy.put(new Text("pId"), FIRST_SPECIES);
+            enemy.put(new Text("pLevel"), n);
+            enemy.put(new Text("Name"), new Text("guard " + n));
+            enemy.put(new Text("ZhiYe"), 1);
+            enemy.put(new Text("PuTongGongJi"), 5 * n);
+            enemy.put(new Text("PuTongFangYu"), 2 * n);
+            enemy.put(new Text("HP"), 20 * n);
+            enemies.add(enemy);
+            JsonObject floor = new JsonObject();
+            floor.put(new Text("AreaId"), new Text("401"));
+            floor.put(new Text("DunId"), new Text(String.valueOf(40100 + n)));
+            floor.put(new Text("Name"), new Text("floor " + n));
+            floor.put(new Text("DunLevel"), n);
+            floor.put(new Text("Exp"), 10 * n);
+            floor.put(new Text("HeroId"), FIRST_SPECIES);
+            floor.put(new Text("NameId"), 0);
+            floor.put(new Text("Dialog"), new Text(""));
+            floor.put(new Text("Enemys"), new Text(n + ",4"));
+            floor.put(new Text("Money"), 10 * n);
+            floor.put(new Text("Reputation"), 0);
+            floor.put(new Text("DiamonRate"), 0);
+            floor.put(new Text("YueLi"), 0);
+            floor.put(new Text("Drops"), new Text(""));
+            floors.add(floor);
+        }
+        JsonObject door = new JsonObject();
+        door.put(new Text("mapId"), 1);
+        door.put(new Text("AreaId"), new Text("401"));
+        door.put(new Text("Name"), new Text("door 401"));
+        door.put(new Text("level"), 1);
+        door.put(new Text("desc"), new Text(""));
+        JsonArray doors = new JsonArray();
+        doors.add(door);
+        JsonObject table = new JsonObject();
+        table.put(new Text("furnaceEnemy"), enemies);
+        table.put(new Text("furnace"), floors);
+        table.put(new Text("furnaceDoor"), doors);
+        return table;
+    }
+
     /** One role's furnace progress: the door and floor it stands on and the highest reached. */
     static final class Furnace {
         int doorId = 401;
@@ -2994,6 +3055,7 @@ public final class StandInServer {
 
     private static final int TREASURE_TIMES = 5;
     private static final int TREASURE_CYCLE = 3600;
+    private static final int TREASURE_CLEAR_COST = 10;
 
     /** One role's treasure hunt. */
     static final class Treasure {
@@ -3938,6 +4000,8 @@ public final class StandInServer {
             row.put(new Text("resetMineTimes"), 1 + level);
             row.put(new Text("skipFight"), level > 0 ? 1 : 0);
             row.put(new Text("quickMine"), level > 1 ? 1 : 0);
+            // the furnace's auto-fight (VillageScene #39) from VIP level 0
+            row.put(new Text("autoFurn"), 1);
             privileges.add(row);
         }
         reply.put(new Text("VipLevel"), levels);

@@ -226,6 +226,10 @@ public final class GameState extends Actor {
       // the breeding cells' prices and times; the succession prices
       this.village.loadPetConfig(tables.getObject(names.breed));
       this.succession.loadSlots(tables.getObject(names.succession));
+      // the treasure hunt's uses a day, cooldown and cooldown price, items, maps and rewards
+      this.treasure.loadFromConfig(tables.getObject(names.treasure));
+      // the furnace's enemies, floors and doors (the door choice and the floors #39)
+      this.floorData.loadFurnaces(tables.getObject(names.furnace));
    }
 
    /**

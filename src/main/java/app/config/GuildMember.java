@@ -518,7 +518,7 @@ public final class GuildMember extends Group
 						}
 					}
 				}
-				if (game.settings.enabled)
+				if (game.activityConfig.activityToggleQ)
 				{
 					TaskBoard board = game.taskBoard;
 					GameState report3 = GameState.getInstance();

@@ -806,11 +806,10 @@ public final class TreasureState extends engine.Actor
 		}
 		return;
 	}
-	/** Seconds left before the next hunt: treasureCycle from the last start, 0 once past. */
+	/** Seconds left before the next hunt: treasureCycle from the last start, below zero once past. */
 	public final int cooldown()
 	{
-		int left = this.startTime + this.treasureCycle - GameState.getInstance().clock.now();
-		return left > 0 ? left : 0;
+		return this.startTime + this.treasureCycle - GameState.getInstance().clock.now();
 	}
 	/** The gold that clears this many seconds of cooldown: clearCdCost per started hour. */
 	public final int clearCost(int seconds)

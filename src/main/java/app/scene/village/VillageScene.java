@@ -106,7 +106,7 @@ public final class VillageScene extends Scene {
         // action button.
         switch (clip.renderFrame()) {
             case 0x00000001: {
-                if (game.settings.enabled) {
+                if (game.vip.getCurrentItem().autoFurn) {
                     // An expired session plays a sound and refreshes the manor requests instead of
                     // sending the request.
                     if (game.isDataLoaded()) {
@@ -134,7 +134,7 @@ public final class VillageScene extends Scene {
                     gameState.session.send(config.baseUrl, cpKey, furnaceKey, autoFightKey,
                             7201, extra, true, true, true, handler);
                 } else {
-                    // Shown when the session info is not enabled.
+                    // Shown when the player's VIP level has no auto-fight.
                     Text titleText = NameResolver.nameOf(22119);
                     new MatchScreen().castSpell(titleText, 6, 1, null);
                 }

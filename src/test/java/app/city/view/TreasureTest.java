@@ -1,10 +1,13 @@
 package app.city.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.config.CommandHandler;
 import app.json.JsonObject;
+import app.reward3.TownScene;
 import app.treasure.TreasureState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,37 @@ public class TreasureTest {
 			assertEquals(3, treasure.getEnterTimes());
 			assertEquals(0, treasure.enterDateline);
 			assertEquals("1;0;;32;;0,0,0;0;", treasure.mapFile.value);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * The seed tables the role's login loads carry the hunt's settings (Treasure): the town screen
+	 * that leaving a map opens (CommandHandler 3) counts the server's hunts, and with no hunt begun
+	 * no cooldown runs, so a sweep is not refused for it.
+	 */
+	@Test
+	public void theTownScreenCountsTheSeedsHunts() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			d.between(() -> {
+				CommandHandler town = new CommandHandler();
+				town.setMode(3);
+				town.onComplete(null);
+				return null;
+			});
+			d.frames(10);
+			TownScene scene = null;
+			for (int i = 0; i < d.game().screens.children.size(); i++) {
+				Object child = d.game().screens.children.get(i);
+				scene = child instanceof TownScene ? (TownScene) child : scene;
+			}
+			assertNotNull(scene);
+			assertEquals(5, d.game().treasure.getTreasureTimes());
+			assertTrue(scene.pending < 0);
+			assertEquals(10, d.game().treasure.clearCost(1));
 		} finally {
 			d.stop();
 		}

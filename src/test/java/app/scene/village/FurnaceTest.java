@@ -43,4 +43,31 @@ public class FurnaceTest {
 			d.stop();
 		}
 	}
+
+	/**
+	 * The auto-fight button (element 1) is a VIP privilege (the VipPrivilege seed's autoFurn): with
+	 * it the scene sends autoFight and the server's climb comes back as the floor to count up to.
+	 * The floors are the Furnace seed's, loaded with the other seed tables at the role's login.
+	 */
+	@Test
+	public void theAutoFightButtonClimbsWithTheVipPrivilege() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			// door 401 chosen in the door list (ChoiceHandler): its first floor
+			d.game().floorData.doorId = 401;
+			d.game().floorData.floorId = 40101;
+			d.openScene(39);
+			assertTrue(d.waitForScene(39, 200));
+			// the switch's fade from the island ends before the scene takes presses
+			d.frames(150);
+			d.tapElement(((VillageScene) d.scene()).clip, 1);
+			for (int i = 0; i < 100 && d.game().floorData.floorCount != 40110; i++) {
+				d.frames(1);
+			}
+			assertEquals(40110, d.game().floorData.floorCount);
+		} finally {
+			d.stop();
+		}
+	}
 }
