@@ -16,8 +16,8 @@ import start.GameDriver;
 
 /**
  * A reset of the game while a reply is on its way: the arena's request (getmyarena, as #41 sends it
- * on opening) made before any server is chosen (AppState.baseUrl, ServerSelectScene) goes without a
- * url, so signRequest
+ * on opening) made before any server is chosen (AppState.baseUrl, ServerSelectScene) goes
+ * without a url, so signRequest
  * sets the game's pendingText and the request still goes out; processQueue rebuilds the game while
  * the session's sender hands in the reply (addListener, which waits for processQueue's lock). The
  * step that rebuilt the game ends, closing the old game's connection.
@@ -31,6 +31,8 @@ public class ResetTest {
 		try {
 			d.frames(30);
 			GameState old = d.game();
+			// no server chosen yet: an earlier test's start in this process may have left one
+			AppState.getInstance().baseUrl = null;
 			d.between(() -> {
 				old.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("arena"),
 						new Text("getmyarena"), 2002, new JsonObject(), false, true, true, new BaseHandler() {

@@ -66,8 +66,8 @@ public class TreasureTest {
 			});
 			d.frames(10);
 			TownScene scene = null;
-			for (int i = 0; i < d.game().screens.children.size(); i++) {
-				Object child = d.game().screens.children.get(i);
+			for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
+				Object child = d.game().rootScreen.children.get(i);
 				scene = child instanceof TownScene ? (TownScene) child : scene;
 			}
 			assertNotNull(scene);
