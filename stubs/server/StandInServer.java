@@ -307,6 +307,9 @@ public final class StandInServer {
         if ("villagecp".equals(module) && "mine".equals(action) && role != null) {
             return answerMine(op, params, role, reply);
         }
+        if ("villagecp".equals(module) && "magicspace2".equals(action) && role != null) {
+            return answerMagicSpace(op, params, role, reply);
+        }
         // ==== end of Part X2 ====
         // ==== Part Y2: role skills and the rig (villagecp/roleskill) ====
         if ("villagecp".equals(module) && "roleskill".equals(action)) {
@@ -542,6 +545,9 @@ public final class StandInServer {
             table.put(new Text("treasureTimes"), TREASURE_TIMES);
             table.put(new Text("treasureCycle"), TREASURE_CYCLE);
             table.put(new Text("clearcd_cost"), TREASURE_CLEAR_COST);
+        }
+        if ("MagicSpace".equals(name)) {
+            return magicSpaceSeed();
         }
         if ("ArenaAward".equals(name)) {
             // the arena's daily award per ranking 1..100 (RankingCache.loadRankings; a lower
@@ -4328,4 +4334,146 @@ public final class StandInServer {
         return reply;
     }
     // ==== end of Part X1 ====
+
+    // Part X2: magic space (villagecp/magicspace2, 7100-7103). The stand-in keeps per role the
+    // nine cells (1 open), each cell's cooldown end, the NPC standing by and the refreshes made.
+    // Its own rules: buycell opens the lowest closed cell; refreshNPC brings the next NPC (166 to
+    // 170) and counts the refresh; addExpByMagic (a pet placed) gives the pet back, puts the first
+    // open cell not cooling down on a cooldown of MAGIC_CD seconds and brings back NPC 166, as the
+    // client does; clearcd ends cell cellIndex's cooldown.
+    // A request with nothing to do answers code 1 with the state unchanged (the handler runs on a
+    // code of 0 or more; below 0 resets the game).
+    // ---------------------------------------------------------------------------------------
+
+    private static final int MAGIC_CD = 600;
+    private static final int MAGIC_FIRST_NPC = 166;
+    private static final int MAGIC_LAST_NPC = 170;
+
+    /** One role's magic space. */
+    static final class MagicSpace {
+        final int[] cells = {1, 0, 0, 0, 0, 0, 0, 0, 0};
+        final int[] cdEnd = new int[9];
+        int npcId = MAGIC_FIRST_NPC;
+        int refNpcTimes;
+    }
+
+    private final Map<Integer, MagicSpace> magicSpaces = new HashMap<Integer, MagicSpace>();
+
+    /**
+     * The magic space table (MagicSpaceData.loadConfig): the cooldown, the refresh's gold price,
+     * a cell's gold price by the magic level (entries 0 to 9), one row of NPC experience for all
+     * levels and the five NPCs.
+     */
+    static JsonObject magicSpaceSeed() {
+        JsonObject table = new JsonObject();
+        table.put(new Text("CDTime"), MAGIC_CD);
+        JsonObject refresh = new JsonObject();
+        refresh.put(new Text("FBPrice"), 2);
+        refresh.put(new Text("FBPriceSpan"), 2);
+        refresh.put(new Text("FBPriceMax"), 10);
+        table.put(new Text("RefreshNPC"), refresh);
+        JsonArray prices = new JsonArray();
+        for (int i = 0; i <= 9; i++) {
+            JsonObject price = new JsonObject();
+            price.put(new Text("FBMoney"), 5 * i);
+            prices.add(price);
+        }
+        table.put(new Text("CellFBPrice"), prices);
+        JsonObject item = new JsonObject();
+        item.put(new Text("id"), 1);
+        item.put(new Text("levelStart"), 1);
+        item.put(new Text("levelEnd"), 100);
+        for (int i = 1; i <= 5; i++) {
+            item.put(new Text("exp" + i), 10 * i);
+        }
+        JsonArray items = new JsonArray();
+        items.add(item);
+        table.put(new Text("Items"), items);
+        JsonArray npcs = new JsonArray();
+        for (int id = MAGIC_FIRST_NPC; id <= MAGIC_LAST_NPC; id++) {
+            JsonObject npc = new JsonObject();
+            npc.put(new Text("Id"), id);
+            npc.put(new Text("probability"), 20);
+            npcs.add(npc);
+        }
+        table.put(new Text("NPC"), npcs);
+        return table;
+    }
+
+    private JsonObject answerMagicSpace(String op, JsonObject params, Role role, JsonObject reply) {
+        MagicSpace space = magicSpaces.computeIfAbsent(role.uid, k -> new MagicSpace());
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        reply.put(new Text("user"), userBase(role));
+        JsonObject mine = new JsonObject();
+        if ("buycell".equals(op)) {
+            int closed = 0;
+            while (closed < 9 && space.cells[closed] == 1) {
+                closed++;
+            }
+            if (closed == 9) {
+                refuse(reply, "All nine cells are open.");
+            } else {
+                space.cells[closed] = 1;
+            }
+            for (int i = 0; i < 9; i++) {
+                mine.put(new Text("cell" + (i + 1)), space.cells[i]);
+            }
+        } else if ("refreshNPC".equals(op)) {
+            if (space.npcId == MAGIC_LAST_NPC) {
+                refuse(reply, "The best NPC stands by already.");
+            } else {
+                space.npcId++;
+                space.refNpcTimes++;
+            }
+            mine.put(new Text("NPCId"), space.npcId);
+            mine.put(new Text("refNPCTimes"), space.refNpcTimes);
+        } else if ("clearcd".equals(op)) {
+            int cell = intParam(params, "cellIndex", 0) - 1;
+            if (cell < 0 || cell >= 9 || space.cdEnd[cell] <= now) {
+                refuse(reply, "The cell is not cooling down.");
+            } else {
+                space.cdEnd[cell] = 0;
+            }
+            putCooldowns(space, mine);
+        } else if ("addExpByMagic".equals(op)) {
+            // the client sends its values under blank keys (MagicPanel), so the last one stands:
+            // the pet's id, or the pet's record entry (a list), which names no pet here
+            int petId = params.getArray(new Text("")) != null ? 0 : intParam(params, "", 0);
+            if (petId == 0) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no pet named"));
+                return reply;
+            }
+            JsonObject pet = new JsonObject();
+            pet.put(new Text("mypId"), petId);
+            JsonArray pets = new JsonArray();
+            pets.add(pet);
+            reply.put(new Text("mypets"), pets);
+            int cell = 0;
+            while (cell < 9 && (space.cells[cell] == 0 || space.cdEnd[cell] > now)) {
+                cell++;
+            }
+            if (cell == 9) {
+                refuse(reply, "No open cell is free.");
+            } else {
+                space.cdEnd[cell] = now + MAGIC_CD;
+                space.npcId = MAGIC_FIRST_NPC;
+            }
+            mine.put(new Text("NPCId"), space.npcId);
+            putCooldowns(space, mine);
+        } else {
+            reply.put(new Text("code"), -1);
+            reply.put(new Text("message"), new Text("unknown magic space request"));
+            return reply;
+        }
+        reply.put(new Text("myMagicSpace"), mine);
+        return reply;
+    }
+
+    private static void putCooldowns(MagicSpace space, JsonObject mine) {
+        for (int i = 0; i < 9; i++) {
+            mine.put(new Text("cdEndTime" + (i + 1)), space.cdEnd[i]);
+        }
+    }
+    // ==== end of Part X2 magic space ====
 }

@@ -230,6 +230,8 @@ public final class GameState extends Actor {
       this.treasure.loadFromConfig(tables.getObject(names.treasure));
       // the furnace's enemies, floors and doors (the door choice and the floors #39)
       this.floorData.loadFurnaces(tables.getObject(names.furnace));
+      // the magic space's cooldown, cell and refresh prices, NPC experience and NPCs (#26)
+      this.magicSpace.loadConfig(tables.getObject(names.magicSpace));
    }
 
    /**

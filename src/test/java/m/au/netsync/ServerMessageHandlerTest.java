@@ -3,7 +3,8 @@ package m.au.netsync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.json.JsonObject;
+import game.village.magic.VillageActionHandler;
+import game.village.magic.VillageScreen;
 import m.au.magicspace.CellSlot;
 import m.au.magicspace.MagicSpaceData;
 import org.junit.Test;
@@ -12,17 +13,18 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Magic space (job 37): the magic space reply (7100). The player opens the scene (#26) on the
- * home island: a tap on the magic space building (3017) opens its menu, whose entry 28 opens #26
- * (ActionHandler mode 9). The stand-in server has no answer for villagecp/magicspace2 yet, so
- * once the test has tapped its way to #26 it hands the reply to the handler the session calls,
- * between two frames, and reads the cells back.
+ * Magic space (job 37): the player opens the scene (#26) on the home island: a tap on the magic
+ * space building (3017) opens its menu, whose entry 28 opens #26 (ActionHandler mode 9). There the
+ * player selects the second cell, still closed, and presses the cell button (VillageActionHandler
+ * 2), which asks whether to buy it; the confirm (VillageActionHandler 5) sends villagecp/magicspace2
+ * buycell (7100), and ServerMessageHandler takes the cells of the reply. The cell prices come from
+ * the MagicSpace seed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerMessageHandlerTest {
 
 	@Test
-	public void magicLevelIsTheHighestOpenCell() throws Exception {
+	public void aBoughtCellOpensAndRaisesTheMagicLevel() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
@@ -30,15 +32,27 @@ public class ServerMessageHandlerTest {
 			d.tapBuilding(3017, 28);
 			assertTrue(d.waitForScene(26, 100));
 			d.frames(30);
+			VillageScreen screen = (VillageScreen) d.scene();
+			MagicSpaceData magic = d.game().magicSpace;
+			assertEquals(1, magic.magicLevel);
+			assertEquals(0, ((CellSlot) magic.cells.get(1)).cellFlag);
+
+			VillageActionHandler button = new VillageActionHandler();
+			button.init(screen, 2);
+			VillageActionHandler confirm = new VillageActionHandler();
+			confirm.init(screen, 5);
 			d.between(() -> {
-				ServerMessageHandler.handle(7100, new JsonObject(
-						"{\"user\":{},\"myMagicSpace\":{\"cell1\":1,\"cell2\":0,\"cell4\":1}}"));
+				screen.walker.selectedIndex = 1;
+				button.onComplete(null);
+				confirm.onComplete(null);
 				return null;
 			});
-			MagicSpaceData magic = d.game().magicSpace;
-			assertEquals(4, magic.magicLevel);
-			assertEquals(0, ((CellSlot) magic.cells.get(1)).cellFlag);
-			assertEquals(1, ((CellSlot) magic.cells.get(3)).cellFlag);
+			for (int i = 0; i < 300 && magic.magicLevel == 1; i++) {
+				d.frames(1);
+			}
+			assertEquals(2, magic.magicLevel);
+			assertEquals(1, ((CellSlot) magic.cells.get(1)).cellFlag);
+			assertEquals(0, ((CellSlot) magic.cells.get(2)).cellFlag);
 		} finally {
 			d.stop();
 		}
