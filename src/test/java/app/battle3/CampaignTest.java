@@ -65,7 +65,7 @@ public class CampaignTest {
 			d.openScene(7);
 			assertTrue(d.waitForScene(7, 100));
 			StageScene list = (StageScene) d.scene();
-			waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 3);
+			waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 3 && list.mapPanel.children.get(0) != null && list.mapPanel.children.get(2) != null);
 			// the first stage's cell starts its fight
 			d.between(() -> {
 				list.mapPanel.clickListener.onComplete(((TileCell) list.mapPanel.children.get(0)).getItem());
