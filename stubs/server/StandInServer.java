@@ -1695,6 +1695,8 @@ public final class StandInServer {
         final java.util.List<JsonObject> history = new java.util.ArrayList<JsonObject>();
     }
 
+    /** Free arena fights a day. */
+    private static final int ARENA_FIGHTS = 5;
     /** The arena ranking, best first; a role joins at the end the first time it opens the arena. */
     private final java.util.List<ArenaPlace> arenaRanking = new java.util.ArrayList<ArenaPlace>();
     /** Roles enrolled in the arena event (mfight) and in the mass fight (newfight). */
@@ -1762,41 +1764,8 @@ public final class StandInServer {
         int now = (int) (System.currentTimeMillis() / 1000L);
         if ("arena".equals(action)) {
             ArenaPlace me = arenaPlace(role);
-            if ("getmyarena".equals(op) || "updateoutcome".equals(op) && me.cooldownEnd > now) {
-                if ("updateoutcome".equals(op)) {
-                    // a fight while cooling down: the arena's refusal (2005 takes 10001 as one),
-                    // with the role's arena as it stands, which the screen shows again
-                    reply.put(new Text("code"), 10001);
-                    reply.put(new Text("message"), new Text("cooling down"));
-                }
-                JsonObject mine = new JsonObject();
-                mine.put(new Text("myArenaRanking"), arenaRanking.indexOf(me) + 1);
-                mine.put(new Text("overFightTimes"), me.fights);
-                mine.put(new Text("addedFightTimes"), me.boughtFights);
-                mine.put(new Text("cdEndTime"), me.cooldownEnd);
-                mine.put(new Text("extAwardDate"), now);
-                mine.put(new Text("isAward"), me.awarded);
-                mine.put(new Text("awardRanking"), arenaRanking.indexOf(me) + 1);
-                reply.put(new Text("myArena"), mine);
-                JsonArray history = new JsonArray();
-                for (JsonObject record : me.history) {
-                    history.add(record);
-                }
-                reply.put(new Text("myArenaHistory"), history);
-                // the opponents: up to five places just above the role's own
-                JsonArray opponents = new JsonArray();
-                int mine0 = arenaRanking.indexOf(me);
-                for (int i = Math.max(0, mine0 - 5); i < mine0; i++) {
-                    opponents.add(arenaEntry(arenaRanking.get(i), i + 1));
-                }
-                reply.put(new Text("myArenaOpp"), opponents);
-            } else if ("toprank".equals(op)) {
-                JsonArray top = new JsonArray();
-                for (int i = 0; i < Math.min(10, arenaRanking.size()); i++) {
-                    top.add(arenaEntry(arenaRanking.get(i), i + 1));
-                }
-                reply.put(new Text("topRanking"), top);
-            } else if ("updateoutcome".equals(op)) {
+            boolean cooling = me.cooldownEnd > now;
+            if ("updateoutcome".equals(op) && !cooling) {
                 // the challenger wins against a better place and takes it; the loser moves down one
                 int oppRanking = params.has(new Text("oppRanking")) ? params.getInt(new Text("oppRanking")) : 0;
                 int myRanking = arenaRanking.indexOf(me) + 1;
@@ -1826,6 +1795,44 @@ public final class StandInServer {
                 result.put(new Text("ranking"), arenaRanking.indexOf(me) + 1);
                 result.put(new Text("Win"), won);
                 reply.put(new Text("result"), result);
+            }
+            // a fight's reply carries the role's arena as it stands too (ArenaScreen.onReply reads it)
+            if ("getmyarena".equals(op) || "updateoutcome".equals(op)) {
+                if ("updateoutcome".equals(op) && cooling) {
+                    // a fight while cooling down: the arena's refusal (2005 takes 10001 as one),
+                    // with the role's arena as it stands, which the screen shows again
+                    reply.put(new Text("code"), 10001);
+                    reply.put(new Text("message"), new Text("cooling down"));
+                }
+                JsonObject mine = new JsonObject();
+                mine.put(new Text("myArenaRanking"), arenaRanking.indexOf(me) + 1);
+                // fights left today: the free ones less the used plus the bought (ArenaScreen.challenge
+                // refuses at none left)
+                mine.put(new Text("overFightTimes"), ARENA_FIGHTS - me.fights + me.boughtFights);
+                mine.put(new Text("addedFightTimes"), me.boughtFights);
+                mine.put(new Text("cdEndTime"), me.cooldownEnd);
+                mine.put(new Text("extAwardDate"), now);
+                mine.put(new Text("isAward"), me.awarded);
+                mine.put(new Text("awardRanking"), arenaRanking.indexOf(me) + 1);
+                reply.put(new Text("myArena"), mine);
+                JsonArray history = new JsonArray();
+                for (JsonObject record : me.history) {
+                    history.add(record);
+                }
+                reply.put(new Text("myArenaHistory"), history);
+                // the opponents: up to five places just above the role's own
+                JsonArray opponents = new JsonArray();
+                int mine0 = arenaRanking.indexOf(me);
+                for (int i = Math.max(0, mine0 - 5); i < mine0; i++) {
+                    opponents.add(arenaEntry(arenaRanking.get(i), i + 1));
+                }
+                reply.put(new Text("myArenaOpp"), opponents);
+            } else if ("toprank".equals(op)) {
+                JsonArray top = new JsonArray();
+                for (int i = 0; i < Math.min(10, arenaRanking.size()); i++) {
+                    top.add(arenaEntry(arenaRanking.get(i), i + 1));
+                }
+                reply.put(new Text("topRanking"), top);
             } else if ("clearcd".equals(op)) {
                 me.cooldownEnd = 0;
             } else if ("buy".equals(op)) {

@@ -114,8 +114,8 @@ public final class ScrollList extends Group
         // The press must begin inside the list; the hit test then uses the drag position.
         if (Rect.contains(0,0,screenX,screenY,tx,ty))
         {
-            tx = toParentX(this,Input.getDragDx());
-            ty = toParentY(this,Input.getDragDy());
+            tx = toParentX(this,Input.getX());
+            ty = toParentY(this,Input.getY());
 
             int n = children.size();
             TileCell row;

@@ -3,9 +3,13 @@ package app.arena.rank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import app.holder.OwnerHolder;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Text;
+import app.ui.Widget;
+import engine.BaseRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +21,9 @@ import start.GameDriver;
  * player's arena (getmyarena, 2002) and shows the player's ranking and the award of that ranking,
  * read from the seed table ArenaAward. The second test hands the screen's handler the replies of
  * its cooldown clear (2004) the way the session does: a refusal keeps the cooldown and gives the
- * screen back its main state; a success ends the cooldown.
+ * screen back its main state; a success ends the cooldown. The third taps the first opponent in the
+ * list: the screen sends the fight (updateoutcome, 2005) while fights are left, the fight plays
+ * (#9), and the ranking the reply leaves is the opponent's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArenaTest {
@@ -80,6 +86,58 @@ public class ArenaTest {
 			assertTrue(screen.arenaData.cdEndTime <= d.game().clock.now());
 		} finally {
 			d.stop();
+		}
+	}
+
+	@Test
+	public void challengingTheFirstOpponentPlaysTheFightAndTakesItsPlace() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			d.tapBuilding(3007, 17);
+			assertTrue(d.waitForScene(41, 100));
+			ArenaScreen screen = (ArenaScreen) d.scene();
+			for (int i = 0; i < 300 && screen.state != 1; i++) {
+				d.frames(1);
+			}
+			d.frames(5);
+			assertEquals(11, screen.arenaData.awardRanking);
+			assertTrue(screen.arenaData.overFightTimes > 0);
+			// the list takes presses once the screen's fade-in has ended
+			for (int i = 0; i < 300 && !screen.active; i++) {
+				d.frames(1);
+			}
+			// the first opponent's row, ranking 10 (ScrollList.selectItemAtTouch)
+			VillageScene cell = (VillageScene) screen.fightPanel.children.get(0);
+			int x = Widget.originX(screen) + Widget.originX(screen.fightPanel) + cell.left + cell.screenX / 2;
+			int y = Widget.originY(screen) + Widget.originY(screen.fightPanel) + cell.top + cell.screenY / 2;
+			// a row is chosen by holding it half a second (ScrollList, Input.isTapped)
+			hold(d, x * GameDriver.SCALE, y * GameDriver.SCALE);
+			assertTrue(d.waitForScene(9, 300));
+			// the reply's arena: the opponent's place and one fight less left
+			assertEquals(10, d.game().arena.data.awardRanking);
+			assertEquals(4, d.game().arena.data.overFightTimes);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** A press at the surface pixel x, y held for 600 ms, then its release. */
+	private static void hold(GameDriver d, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			d.between(() -> {
+				MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+				BaseRenderer.layout.dispatchTouchEvent(event);
+				event.recycle();
+				return null;
+			});
+			long end = System.currentTimeMillis() + (action == MotionEvent.ACTION_DOWN ? 600 : 0);
+			do {
+				d.frames(1);
+			} while (System.currentTimeMillis() < end);
+			d.frames(3);
 		}
 	}
 }
