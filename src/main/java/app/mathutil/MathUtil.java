@@ -63,10 +63,10 @@ public final class MathUtil {
 		int offset = total == 0 ? amplitude : amplitude * frames / total;
 		return direction < 0 ? -offset : offset;
 	}
-	/** Sine of an angle in degrees, scaled by 10000. */
-	public static int sinScaled(int degrees) { return (int) Math.round(Math.sin(Math.toRadians(degrees)) * 10000); }
-	/** Cosine of an angle in degrees, scaled by 10000. */
-	public static int cosScaled(int degrees) { return (int) Math.round(Math.cos(Math.toRadians(degrees)) * 10000); }
+	/** Sine of an angle in ten-thousandths of a degree (450000 is 45 degrees), scaled by 10000. */
+	public static int sinScaled(int angle) { return (int) Math.round(Math.sin(Math.toRadians(angle / 10000.0)) * 10000); }
+	/** Cosine of an angle in ten-thousandths of a degree, scaled by 10000. */
+	public static int cosScaled(int angle) { return (int) Math.round(Math.cos(Math.toRadians(angle / 10000.0)) * 10000); }
 	public static int setOrClearBits(int flags, boolean on, int bits) { return on ? flags | bits : flags & ~bits; }
 	public static boolean hasBits(int flags, int bits) { return (flags & bits) == bits; }
 	/**

@@ -2,6 +2,7 @@ package app.game.behavior;
 
 import app.battle.scene.BattleScene;
 import app.config.GameState;
+import app.game.task.BuildTask;
 import app.game.task.LoadPageTask;
 import app.game.task.UnitAction;
 import app.layout2.LayoutNode;
@@ -80,7 +81,6 @@ public final class CityScene extends app.ui.Group {
     public int[] bobHeights = {0, 1, 2, 3, 2, 1};
     // The land objects placed on this island.
     public app.model.land.LandRegistry landRegistry = new app.model.land.LandRegistry();
-    public LayoutNode primaryActor;
     public LayoutNode secondaryActor;
     // The scene's layout cache; its sprite bank holds the unit and the build/move animations
     public UiCache actorManager;
@@ -352,10 +352,6 @@ public final class CityScene extends app.ui.Group {
         return unit;
     }
 
-    public final void removeFromQueue(UnitAction unit) {
-        removeUnit(unit);
-    }
-
     public final void harvestBuilding(UnitAction unit) {
         unit.finished = true;
     }
@@ -403,7 +399,8 @@ public final class CityScene extends app.ui.Group {
     }
 
     public final boolean isSelectedBuilding(UnitAction unit) {
-        return unit.order != null && unit.order.itemId == this.selectedId;
+        // a building is selected while its popup is open (the states read the popup then)
+        return this.popup != null && unit.order != null && unit.order.itemId == this.selectedId;
     }
 
     public final void clearSelection() {
@@ -462,8 +459,9 @@ public final class CityScene extends app.ui.Group {
         // The map's corner shows where the island screen has scrolled it (the camera maps the
         // map to the screen from there). A drag scrolls the map (mainListener, entry 0); a click
         // goes to the building under it, which acts on it in its step (UnitAction.stop), as it
-        // moves through its states there. Only the function buildings (LoadPageTask) step yet:
-        // the other kinds' states show layouts the island does not load (hud: ShadowBehavior).
+        // moves through its states there. Only the function buildings (LoadPageTask) and the
+        // habitats (BuildTask) step yet: the other kinds' states show layouts the island does not
+        // load (hud: ShadowBehavior).
         if (this.camera != null) {
             this.camera.setOrigin(Widget.originX(this), Widget.originY(this));
             if (Input.isDragging() && this.mainListener != null) {
@@ -473,13 +471,15 @@ public final class CityScene extends app.ui.Group {
                 Point2 tile = screenToTile(Input.getX(), Input.getY());
                 UnitAction tapped = getBuildingAtTile(tile.x, tile.y);
                 if (tapped != null) {
+                    // the popup's entries act on the building at the cursor (ActionHandler mode 9)
+                    setCursor(tile.x, tile.y);
                     tapped.pending = true;
                 }
             }
         }
         for (int i = 0; i < this.buildings.size(); i++) {
             UnitAction unit = (UnitAction) this.buildings.get(i);
-            if (unit instanceof LoadPageTask) {
+            if (unit instanceof LoadPageTask || unit instanceof BuildTask) {
                 unit.stop();
             }
         }

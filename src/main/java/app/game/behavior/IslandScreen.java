@@ -79,7 +79,7 @@ public final class IslandScreen extends Group {
 		
         island.grid = new ObjectList();
         island.actorManager.loadScreen(81, -1);
-        island.primaryActor = island.actorManager.createView(81);
+        island.hud = island.actorManager.createView(81);
 		
         Text bengAnimaKey = new Text("bengbeng");
         island.game.pakCache.getPak(bengAnimaKey);

@@ -38,10 +38,14 @@ public class HomeIslandTest {
 			assertNotNull(island.findBuildingById(habitat.itemId));
 			assertEquals(1, habitat.getMaxLevel());
 
-			// the habitat is selected and its popup's "upgrade" entry (2) chosen
+			// a tap on the habitat puts the cursor on it and opens its popup, whose entry 8 starts
+			// the editing (uiMode 12)
+			d.tapBuilding(habitat.type.id, 8);
+			assertEquals(12, island.uiMode);
+			assertEquals(habitat.itemId, island.getBuildingAtTile(island.cursorX, island.cursorY).order.itemId);
+			// the editing's "upgrade" (mode 9, entry 2) on the habitat
 			d.between(() -> {
 				island.controller.tile = island.findBuildingById(habitat.itemId);
-				island.setCursor(habitat.posX, habitat.posY);
 				ActionHandler popup = new ActionHandler();
 				popup.init(island, 9);
 				HeatList entry = new HeatList();
