@@ -364,8 +364,8 @@ public final class CityScene extends app.ui.Group {
         finishMoving(unit);
     }
 
-    /** A tap on a building selects it. */
-    public final void handleTap(UnitAction unit) {
+    /** A tap on a building is taken from the queue of taps: it selects the building. */
+    public final void removeFromQueue(UnitAction unit) {
         if (unit.order != null) {
             this.selectedId = unit.order.itemId;
         }

@@ -148,7 +148,7 @@ public final class BuildTask extends UnitAction
             if (canStart()) {
                 if (moveSprite != null) {
                     if (moveSprite.visible) {
-                        context.handleTap(this);
+                        context.removeFromQueue(this);
                         if (!Input.isConsumed()) {
                             // The marker frame decides what a tap means: frame 3 harvests, frame 6
                             // moves to state 13, frame 4 confirms the step and places it on the

@@ -76,7 +76,7 @@ public final class DismantleTask extends UnitAction {
             if (canStart()) {
                 if (moveSprite != null) {
                     if (moveSprite.visible) {
-                        context.handleTap(this);
+                        context.removeFromQueue(this);
                         if (!Input.isConsumed()) {
                             // Only marker frame 5 reacts to a tap, moving to state 5 to confirm
                             // the dismantle.

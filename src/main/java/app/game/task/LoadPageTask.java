@@ -160,7 +160,7 @@ public final class LoadPageTask extends UnitAction {
         if (super.pending) {
             if (this.canStart() && allowed) {
                 if (super.moveSprite != null && super.moveSprite.visible) {
-                    this.context.handleTap(this);
+                    this.context.removeFromQueue(this);
                     if (!Input.isConsumed()) {
                         // The move sprite's animation index says which action bubble was tapped: 4
                         // confirms the order, 7 opens the village scene, and 9 grants an item.
