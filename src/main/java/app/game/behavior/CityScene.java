@@ -424,7 +424,7 @@ public final class CityScene extends app.ui.Group {
     public final void openMenu() {
         UnitAction unit = findBuildingById(this.selectedId);
         if (unit != null) {
-            handleTap(unit);
+            removeFromQueue(unit);
         }
     }
 
