@@ -549,6 +549,25 @@ public final class StandInServer {
         if ("MagicSpace".equals(name)) {
             return magicSpaceSeed();
         }
+        if ("MasterFight".equals(name) || "NewFight".equals(name)) {
+            // the arena event (ArenaEvent.loadFromJson) and the mass fight (MassFight.loadConfig):
+            // open, one level group for every role, and the awards of the first three places
+            table.put(new Text("isOpen"), 1);
+            JsonObject group = new JsonObject();
+            group.put(new Text("name"), new Text("all levels"));
+            group.put(new Text("MinLv"), 1);
+            group.put(new Text("MaxLv"), 999);
+            JsonArray groups = new JsonArray();
+            groups.add(group);
+            table.put(new Text("Group"), groups);
+            for (int place = 1; place <= 3; place++) {
+                JsonObject award = new JsonObject();
+                award.put(new Text("Gold"), 1000 * (4 - place));
+                award.put(new Text("reputation"), 10 * (4 - place));
+                award.put(new Text("shopDesc"), new Text("place " + place));
+                table.put(new Text("No" + place), award);
+            }
+        }
         if ("ArenaAward".equals(name)) {
             // the arena's daily award per ranking 1..100 (RankingCache.loadRankings; a lower
             // place takes ranking 100's award less 100 money a place, GridPosition.getPosition)
@@ -1755,6 +1774,8 @@ public final class StandInServer {
         times.put(new Text("MassStart"), pvpEventStart + 3600);
         times.put(new Text("MassEnd"), pvpEventStart + 7200);
         times.put(new Text("end"), pvpEventStart + 86400);
+        // the next period's enrolment: until then the menu opens this period's screens
+        times.put(new Text("nextEnroll"), pvpEventStart + 86400);
         return times;
     }
 

@@ -279,6 +279,28 @@ public final class GameDriver {
 		tapElement(((GameScene) scene()).overlay.root, id);
 	}
 
+	/**
+	 * A press at the centre of element id of a shown layout, released on the next step. A layout
+	 * reports a button on each step it is held (UiWindow.activate), and nothing holds input back
+	 * while a request waits for its reply: a button whose reply switches the scene (HUD 42) would
+	 * send twice under tap(), and the second switch fails under the first's fade.
+	 */
+	public void tapQuick(LayoutNode node, int id) {
+		Rect r = node.computeRect(id);
+		float x = (r.x + r.width / 2f) * SCALE, y = (r.y + r.height / 2f) * SCALE;
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			between(() -> {
+				MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+				BaseRenderer.layout.dispatchTouchEvent(event);
+				event.recycle();
+				return null;
+			});
+			frames(1);
+		}
+		frames(3);
+	}
+
 	/** Taps the centre of element id of a shown layout. */
 	public void tapElement(LayoutNode node, int id) {
 		Rect r = node.computeRect(id);

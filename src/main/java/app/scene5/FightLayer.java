@@ -258,7 +258,7 @@ public final class FightLayer extends Scene {
                         // Assumes rounds holds at least three entries.
                         for (int i = 0; i < 3; i++)
                             rds.add((ShopData) game.arenaEvent.rounds.getView(i));
-                        rds.insert(0, 1);
+                        rds.swap(0, 1);
                         VillageLayer villageCell = new VillageLayer();
                         villageCell.updater = villageCell.game.createUiCache();
                         villageCell.updater.loadScreen(168, -1);

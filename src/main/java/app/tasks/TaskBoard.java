@@ -124,7 +124,7 @@ public final class TaskBoard extends Actor {
             } else if (slot.itemName.matches(this.goldTradeKey)) {
                 slot.setProgress(game.player.attributes.get(14));
             } else if (slot.itemName.matches(this.arenaKey)) {
-                slot.setProgress(game.arena.data == null ? 0 : game.arena.data.overFightTimes);
+                slot.setProgress(game.arena.data == null ? 0 : game.arena.data.getCooldownLeft());
             } else if (slot.itemName.matches(this.manaTradeKey)) {
                 slot.setProgress(game.player.attributes.get(15));
             } else if (slot.itemName.matches(this.worshipKey)) {
@@ -278,7 +278,7 @@ public final class TaskBoard extends Actor {
                 } else if (slot.itemName.matches(this.goldTradeKey)) {
                     slot.setProgress(game.player.attributes.get(14));
                 } else if (slot.itemName.matches(this.arenaKey)) {
-                    slot.setProgress(game.arena.data == null ? 0 : game.arena.data.overFightTimes);
+                    slot.setProgress(game.arena.data == null ? 0 : game.arena.data.getCooldownLeft());
                 } else if (slot.itemName.matches(this.manaTradeKey)) {
                     slot.setProgress(game.player.attributes.get(15));
                 } else if (slot.itemName.matches(this.worshipKey)) {

@@ -43,8 +43,9 @@ public final class VillageData {
     public int maxLevel = 100;
     public app.scene.state.CooldownPrices priceTable = new app.scene.state.CooldownPrices();
     // The arena: free fights a day, the price of a bought fight (the n-th costs n times it) and
-    // the price of clearing its cooldown (ArenaScreen passes the rank).
-    public int arenaFightLimit;
+    // the price of clearing its cooldown (ArenaScreen passes the rank). No table or reply names the
+    // free fights: five, as the stand-in server gives.
+    public int arenaFightLimit = 5;
     public app.grid.PriceEntry extraFight = new app.grid.PriceEntry();
     public app.scene.state.CooldownPrices cooldownPrices = new app.scene.state.CooldownPrices();
 

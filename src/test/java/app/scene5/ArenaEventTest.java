@@ -1,10 +1,15 @@
 package app.scene5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import app.arena.event.ArenaTexts;
+import app.game.behavior.GameScene;
 import app.game.hud.GameHud;
 import app.game.hud.MenuClickListener;
 import app.json.JsonObject;
+import app.layout2.TiledImageLayer;
 import app.session.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,14 +17,43 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 24, arena event (mfight). The player reaches it through HUD 42, whose reply 10800 goes to
- * MenuClickListener. The home island (#4) cannot be reached yet (the login scene #14 stops at its
- * layout, see the report), so this test starts at the login menu (#2) and hands the listener the
- * reply the way the session does: before the enrolment opens, the event's times (read by the
- * game's own loaders) choose its enrolment (#62), rounds (#63) or bracket (#64) screen.
+ * Job 24, arena event (mfight). The player taps the home island's HUD button 42 (MessageHandler
+ * mode 0): it asks for the event (getmfInfo, 10800), and MenuClickListener opens the enrolment
+ * (#62) while the stand-in's period is in its enrolment. The screen asks again, lists the places'
+ * awards and takes a tap on its enrol button (enroll, 10801): the stand-in enrols the role and
+ * the screen shows the enrolled text. The second test checks the rule the listener rests on: the
+ * event's times (read by the game's own loaders) choose its enrolment (#62), rounds (#63) or
+ * bracket (#64) screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArenaEventTest {
+
+	@Test
+	public void hudFortyTwoOpensTheEnrolmentAndEnrols() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			d.tapQuick(((GameScene) d.scene()).overlay.root, 42);
+			assertTrue(d.waitForScene(62, 200));
+			FightLayer screen = (FightLayer) d.scene();
+			// the screen's own request (10800) builds the awards' list
+			for (int i = 0; i < 300 && (screen.battle == null || !screen.active); i++) {
+				d.frames(1);
+			}
+			assertEquals(1, screen.currentCommand);
+			assertFalse(d.game().arenaEvent.enrolled);
+			d.tapQuick(screen.view, 2);
+			for (int i = 0; i < 100 && !d.game().arenaEvent.enrolled; i++) {
+				d.frames(1);
+			}
+			assertTrue(d.game().arenaEvent.enrolled);
+			d.frames(3);
+			assertEquals(ArenaTexts.getText(354710).value, ((TiledImageLayer) screen.view.findById(4)).image.value);
+		} finally {
+			d.stop();
+		}
+	}
 
 	@Test
 	public void theEventTimesChooseTheArenaEventScreen() throws Exception {

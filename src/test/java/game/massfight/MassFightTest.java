@@ -1,22 +1,68 @@
 package game.massfight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import app.game.behavior.GameScene;
+import app.game.hud.GameHud;
+import app.game.hud.MenuClickListener;
 import app.json.JsonObject;
+import app.layout2.TiledImageLayer;
+import game.village.fight.FightRequests;
+import game.village.ui.VillageBattleScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 25, mass fight. The player reaches it through menu 39 (DuelRequests.requestJoin), whose
- * reply 10300 runs MassFight.tryEnroll. The home island (#4) cannot be reached yet (the login
- * scene #14 stops at its layout, see the report), so this test starts at the login menu (#2) and
- * checks the rule tryEnroll rests on before the enrolment opens: the mass fight's times, read by
- * the game's own loaders, choose its enrolment (#53), rounds (#54) or bracket (#55) screen.
+ * Job 25, mass fight. The player reaches it through menu 39 of the home island's HUD, the function
+ * menu (MessageHandler mode 2), which nothing opens yet: the test makes the call its entry makes,
+ * DuelRequests.requestJoin (getnfInfo, 10300) with a MenuClickListener, between two frames. The
+ * reply runs MassFight.tryEnroll, which opens the enrolment (#53) while the stand-in's period is in
+ * its enrolment; the screen asks again, lists the places' awards and takes a tap on its enrol
+ * button (enroll, 10301): the stand-in enrols the role and the screen shows the enrolled text. The
+ * second test checks the rule tryEnroll rests on: the mass fight's times, read by the game's own
+ * loaders, choose its enrolment (#53), rounds (#54) or bracket (#55) screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MassFightTest {
+
+	@Test
+	public void menuThirtyNineOpensTheEnrolmentAndEnrols() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			GameHud hud = ((GameScene) d.scene()).overlay;
+			d.between(() -> {
+				MenuClickListener listener = new MenuClickListener();
+				listener.menu = hud;
+				FightRequests.requestJoin(listener, true);
+				return null;
+			});
+			assertTrue(d.waitForScene(53, 200));
+			VillageBattleScreen screen = (VillageBattleScreen) d.scene();
+			// the screen's own request (10300) builds the awards' list
+			for (int i = 0; i < 300 && (screen.battleSession == null || !screen.active); i++) {
+				d.frames(1);
+			}
+			assertEquals(1, screen.currentAction);
+			assertEquals(3, screen.battleSession.adapter.size());
+			assertFalse(d.game().massFight.enrolled);
+			d.tapQuick(screen.battleScene, 2);
+			for (int i = 0; i < 100 && !d.game().massFight.enrolled; i++) {
+				d.frames(1);
+			}
+			assertTrue(d.game().massFight.enrolled);
+			d.frames(3);
+			assertEquals(MassFightUtil.getShopItem(424860).value,
+					((TiledImageLayer) screen.battleScene.findById(4)).image.value);
+		} finally {
+			d.stop();
+		}
+	}
 
 	@Test
 	public void theEventTimesChooseTheMassFightScreen() throws Exception {

@@ -78,7 +78,7 @@ public final class ArenaData extends Actor {
         return TimeSpan.between(cdEndTime, now).seconds;
     }
 
-    /** Fights left: the limit minus the used fights plus the bought ones. */
+    /** Fights done: the limit plus the bought fights less the fights left (overFightTimes). */
     public final int getCooldownLeft() {
         if (overFightTimes < 0) {
             return 0;
