@@ -44,8 +44,8 @@ public final class LadderInfo extends Actor {
 	// Ends of the fight cooldown and of the revenge time, in server seconds.
 	public int cooldownEnd;
 	public int revengeEnd;
-	// Set once the ladder page has asked for its first data.
-	public boolean needsInit;
+	// Set while the ladder page is to ask for the ladder (getMyLadder), cleared by its reply.
+	public boolean needsInit = true;
 	// Set while a ladder fight's result is awaited.
 	public boolean busy;
 	// Sent with an attack as isNPC when the opponent found is not a player.

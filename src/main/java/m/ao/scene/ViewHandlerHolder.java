@@ -37,8 +37,8 @@ public final class ViewHandlerHolder
     switch (response.code)
     {
     case 11100: 
-      // Code 11100 only sets the screen's height field to 1 and never checks status.
-      this.screen.height = 1;
+      // Code 11100 tells the screen, which waits for it, that the ladder has come; status is not checked.
+      gameState.ladder.needsInit = false;
       break;
     case 11101: 
       if (response.status == 0)

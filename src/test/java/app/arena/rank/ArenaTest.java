@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import app.holder.OwnerHolder;
+import app.json.JsonObject;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Text;
+import app.tasks.RewardSlot;
+import app.tasks.TaskBoard;
 import app.ui.Widget;
 import engine.BaseRenderer;
 import org.junit.Test;
@@ -23,7 +26,8 @@ import start.GameDriver;
  * its cooldown clear (2004) the way the session does: a refusal keeps the cooldown and gives the
  * screen back its main state; a success ends the cooldown. The third taps the first opponent in the
  * list: the screen sends the fight (updateoutcome, 2005) while fights are left, the fight plays
- * (#9), and the ranking the reply leaves is the opponent's.
+ * (#9), and the ranking the reply leaves is the opponent's; the day's arena target then counts
+ * one fight done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArenaTest {
@@ -118,6 +122,15 @@ public class ArenaTest {
 			// the reply's arena: the opponent's place and one fight less left
 			assertEquals(10, d.game().arena.data.awardRanking);
 			assertEquals(4, d.game().arena.data.overFightTimes);
+			// the daily target for arena fights counts the fights done, one (TaskBoard reads the
+			// arena's fights left as the limit plus the bought less those left)
+			TaskBoard board = d.game().taskBoard;
+			int done = d.between(() -> {
+				board.loadConfig(new JsonObject("{\"items\":[{\"item\":\"arena\",\"name\":\"arena\",\"timesMax\":5,\"index\":101}]}"));
+				board.applyProgress(new JsonObject("{}"));
+				return ((RewardSlot) board.slots.getViewByKey(new Text("arena"))).getProgress();
+			});
+			assertEquals(1, done);
 		} finally {
 			d.stop();
 		}
