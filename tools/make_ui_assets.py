@@ -101,7 +101,7 @@ SET_RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*=(?!=)\s*([^;]+);')
 SWITCH = re.compile(r'\bswitch\s*\(\s*(' + EXPR + r')\s*\.\s*resourceId\s*\)\s*\{')
 VAR = re.compile(r'\bvar\s+(\w+)\s*=\s*(?:\(\s*([\w.]+)\s*\)|new\s+([\w.]+)\s*\()')
 CONST = re.compile(r'\bfinal\s+(?:int|short|byte)\s+(\w+)\s*=\s*([^;]+);')
-IDX_VAR = re.compile(r'\b(\w+)\s*=\s*\(\s*IndexedElement\s*\)\s*(' + EXPR + r')\s*\.\s*(?:findById|runTasks\s*\(\s*\)\s*\.\s*getChild)\s*\(([^()]*)\)')
+IDX_VAR = re.compile(r'\b(\w+)\s*=\s*\(\s*IndexedElement\s*\)\s*(' + EXPR + r')\s*\.\s*(?:findById|runTasks\s*\(\s*\)\s*\.\s*getChild)\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
 PRESS = re.compile(r'(' + EXPR + r')\s*\.\s*renderFrame\s*\(\s*\)')
 CASE = re.compile(r'\bcase\s+([^:;{}]+?)\s*(?::(?!:)|->)')
 COMPARED = r'((?:\(\s*\w+\s*\)\s*)?-?[\w.]+(?:\s*[+\-]\s*[\w.]+)?)'

@@ -27,7 +27,8 @@ import start.GameDriver;
  * screen back its main state; a success ends the cooldown. The third taps the first opponent in the
  * list: the screen sends the fight (updateoutcome, 2005) while fights are left, the fight plays
  * (#9), and the ranking the reply leaves is the opponent's; the day's arena target then counts
- * one fight done.
+ * one fight done. The fourth taps the top-rank button: the board asks for the ranking (toprank,
+ * 2003) and lists the stand-in's ten best.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArenaTest {
@@ -131,6 +132,39 @@ public class ArenaTest {
 				return ((RewardSlot) board.slots.getViewByKey(new Text("arena"))).getProgress();
 			});
 			assertEquals(1, done);
+		} finally {
+			d.stop();
+		}
+	}
+
+	@Test
+	public void theTopRankBoardListsTheTenBest() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			d.tapBuilding(3007, 17);
+			assertTrue(d.waitForScene(41, 100));
+			ArenaScreen screen = (ArenaScreen) d.scene();
+			for (int i = 0; i < 300 && (screen.state != 1 || !screen.active); i++) {
+				d.frames(1);
+			}
+			// the top-rank button opens the board over the arena; it asks for the ranking (toprank)
+			d.tapQuick(screen.scene, 39);
+			ArenaTopRankScreen board = null;
+			for (int i = 0; i < 300 && (board == null || board.rankingList == null); i++) {
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					Object child = d.game().rootScreen.children.get(c);
+					if (child instanceof ArenaTopRankScreen) {
+						board = (ArenaTopRankScreen) child;
+					}
+				}
+				d.frames(1);
+			}
+			assertEquals(10, board.rankingList.size());
+			RankEntry first = (RankEntry) board.rankingList.get(0);
+			assertEquals(1, first.rank);
+			assertEquals("Ranked 1", first.uName.value);
 		} finally {
 			d.stop();
 		}
