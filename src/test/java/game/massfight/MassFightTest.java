@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import app.game.behavior.GameScene;
 import app.game.hud.GameHud;
 import app.game.hud.MenuClickListener;
+import app.holder.OwnerHolder;
 import app.json.JsonObject;
 import app.layout2.TiledImageLayer;
 import game.village.fight.FightRequests;
+import game.village.ui.FightReplyHandler;
 import game.village.ui.VillageBattleScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.Shown;
 
 /**
  * Job 25, mass fight. The player reaches it through menu 39 of the home island's HUD, the function
@@ -23,7 +26,8 @@ import start.GameDriver;
  * reply runs MassFight.tryEnroll, which opens the enrolment (#53) while the stand-in's period is in
  * its enrolment; the screen asks again, lists the places' awards and takes a tap on its enrol
  * button (enroll, 10301): the stand-in enrols the role and the screen shows the enrolled text. The
- * second test checks the rule tryEnroll rests on: the mass fight's times, read by the game's own
+ * second test hands the screen's handler the stand-in's refusal of a late enrolment: the player
+ * sees the server's message. The third checks the rule tryEnroll rests on: the mass fight's times, read by the game's own
  * loaders, choose its enrolment (#53), rounds (#54) or bracket (#55) screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,29 @@ public class MassFightTest {
 			d.frames(3);
 			assertEquals(MassFightUtil.getShopItem(424860).value,
 					((TiledImageLayer) screen.battleScene.findById(4)).image.value);
+		} finally {
+			d.stop();
+		}
+	}
+
+	@Test
+	public void aRefusedEnrolmentShowsTheServersMessage() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			// the stand-in refuses an enrolment once the period's enrolment has closed (code 1)
+			FightReplyHandler handler = new FightReplyHandler();
+			OwnerHolder reply = new OwnerHolder();
+			reply.code = 10301;
+			reply.status = 1;
+			reply.owner = new JsonObject("{\"code\":1,\"message\":\"enrolment closed\"}");
+			d.between(() -> {
+				handler.onResponse(reply);
+				return null;
+			});
+			d.frames(3);
+			assertEquals("enrolment closed", Shown.message(d));
+			assertFalse(d.game().massFight.enrolled);
 		} finally {
 			d.stop();
 		}
