@@ -567,6 +567,14 @@ public final class StandInServer {
                 award.put(new Text("shopDesc"), new Text("place " + place));
                 table.put(new Text("No" + place), award);
             }
+            // a won mass round's award (times the round) and the minutes between the rounds' shows
+            JsonObject round = new JsonObject();
+            round.put(new Text("Gold"), 100);
+            round.put(new Text("reputation"), 1);
+            table.put(new Text("NoN"), round);
+            JsonObject mass = new JsonObject();
+            mass.put(new Text("step"), 5);
+            table.put(new Text("Mass"), mass);
         }
         if ("ArenaAward".equals(name)) {
             // the arena's daily award per ranking 1..100 (RankingCache.loadRankings; a lower
@@ -1776,6 +1784,12 @@ public final class StandInServer {
         times.put(new Text("end"), pvpEventStart + 86400);
         // the next period's enrolment: until then the menu opens this period's screens
         times.put(new Text("nextEnroll"), pvpEventStart + 86400);
+        // the role's level group (the seed's one group)
+        JsonObject group = new JsonObject();
+        group.put(new Text("name"), new Text("all levels"));
+        group.put(new Text("MinLv"), 1);
+        group.put(new Text("MaxLv"), 999);
+        times.put(new Text("group"), group);
         return times;
     }
 
