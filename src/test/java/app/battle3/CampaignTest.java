@@ -11,6 +11,7 @@ import app.match.screen.ReplayView;
 import app.match.screen.ResultScreen;
 import app.mathutil.Text;
 import java.util.function.BooleanSupplier;
+import m.bx.requirement.SkillRequirement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +25,11 @@ import start.GameDriver;
  * the battle scene (#9), ends on its result (ReplayView) and leaves the stage's stars in the
  * progress. The areas and stages in the progress are the ones the accepted quests' dungeon goals
  * name (StepGoal.syncSteps); quests have no loader yet (QuestNode.load has no caller), so the test
- * accepts one with a dungeon goal the way QuestNodeHandler's step 0 does. It opens #6 and #7
- * through the switcher as building menu 23 and the area's button do (the city hall's menu, building
- * 3001, holds entry 23 only while game.settings.enabled, which nothing sets; the switcher's own buttons, layout
- * 29, lie over the area's button), and makes the call a stage cell's tap makes (ListView.handleTap
+ * accepts one with a dungeon goal the way QuestNodeHandler's step 0 does. The city hall's menu
+ * (building 3001) holds entry 23 once the campaign is unlocked (activity "darkportal", which a
+ * finished quest's reward unlocks through SkillRequirement); a tap on it opens #6. #7 opens through
+ * the switcher as the area's button does (the switcher's own buttons, layout 29, lie over the
+ * area's button), and the test makes the call a stage cell's tap makes (ListView.handleTap
  * needs Input.isTapped, which no touch gives: README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +52,12 @@ public class CampaignTest {
 			d.game().guide.entries.add(quest);
 			quest.applyFlags(false);
 
-			d.openScene(6);
+			// the campaign ("darkportal") opens as a finished quest's reward unlocks it
+			assertTrue(d.between(() -> {
+				SkillRequirement.fromText(new Text("darkportal")).unlock();
+				return d.game().activityConfig.activityToggleE;
+			}));
+			d.tapBuilding(3001, 23);
 			assertTrue(d.waitForScene(6, 100));
 			BattleStage map = (BattleStage) d.scene();
 			waitFor(d, () -> map.findById(1000) != null);

@@ -868,7 +868,7 @@ public final class ActionHandler extends Listener {
                         break;
 
                     case 20:
-                        if (g.features.enabled) {
+                        if (g.activityConfig.activityToggleW) {
                             g.screens.setScene(39, 1, false);
                         }
                         break;

@@ -219,7 +219,7 @@ public final class LoadPageTask extends UnitAction {
                                     (message = new HeatList()).value = 8;
                                     messages.add(message);
                                 }
-                                if (typeId == 3001 && this.context.gameState.settings.enabled) {
+                                if (typeId == 3001 && this.context.gameState.activityConfig.activityToggleE) {
                                     (message = new HeatList()).value = 23;
                                     messages.add(message);
                                 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.holder.OwnerHolder;
 import app.json.JsonObject;
+import app.mathutil.Text;
+import m.bx.requirement.SkillRequirement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,10 +14,10 @@ import start.GameDriver;
 
 /**
  * Job 21, furnace floors. The player reaches the floors (#39) on the home island: a tap on the
- * furnace (building 3010) opens its menu, whose entry 20 opens #39 only while game.features.enabled
- * (ActionHandler mode 9), which nothing sets yet (the first commit's g.options.featureOn); so a tap
- * does not reach #39, and this test opens it through the game's own switcher and hands the scene's
- * handler the reply of its auto-fight button (7201) the way the session does: the floor the
+ * furnace (building 3010) opens its menu, whose entry 20 opens #39 once the furnace is unlocked
+ * (activity "furnace", ActionHandler mode 9). The first test opens #39 through the game's own
+ * switcher and hands the scene's handler the reply of its auto-fight button (7201) the way the
+ * session does: the floor the
  * server climbed to becomes the floor the scene counts up to, and the climb's reward is shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +60,12 @@ public class FurnaceTest {
 			// door 401 chosen in the door list (ChoiceHandler): its first floor
 			d.game().floorData.doorId = 401;
 			d.game().floorData.floorId = 40101;
-			d.openScene(39);
+			// the furnace opens as a finished quest's reward unlocks it; its building's entry 20
+			d.between(() -> {
+				SkillRequirement.fromText(new Text("furnace")).unlock();
+				return null;
+			});
+			d.tapBuilding(3010, 20);
 			assertTrue(d.waitForScene(39, 200));
 			// the switch's fade from the island ends before the scene takes presses
 			d.frames(150);
