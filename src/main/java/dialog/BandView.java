@@ -27,7 +27,7 @@ public final class BandView extends Group {
 			Listener clickListener, ObjectList rects) {
 		view.adapter = adapter;
 		view.focusedCell = firstCell;
-		firstCell.managed = true;
+		firstCell.enabled = true;
 		view.clickListener = clickListener;
 		view.rects = rects;
 	}
@@ -45,7 +45,7 @@ public final class BandView extends Group {
 			TileCell cell = (i < children.size()) ? (TileCell) children.get(i) : null;
 			if (cell == null) {
 				cell = focusedCell.newCell();
-				cell.managed = true;
+				cell.enabled = true;
 				cell.container = this;
 				cell.index = i;
 				Rect rect = (Rect) rects.get(i);

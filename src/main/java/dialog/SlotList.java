@@ -33,7 +33,7 @@ public final class SlotList extends Group {
 			Listener clickListener, ViewSorter sorter) {
 		list.items = items;
 		list.focusedCell = firstCell;
-		firstCell.managed = true;
+		firstCell.enabled = true;
 		list.clickListener = clickListener;
 		list.sorter = sorter;
 	}
@@ -59,7 +59,7 @@ public final class SlotList extends Group {
 			}
 			if (cell == null) {
 				cell = focusedCell.newCell();
-				cell.managed = true;
+				cell.enabled = true;
 				cell.container = this;
 				Widget.setBounds(cell, 0, 0, screenX, screenY);
 				cell.setItem(item);

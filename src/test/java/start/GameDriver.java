@@ -201,6 +201,25 @@ public final class GameDriver {
 	}
 
 	/**
+	 * A press at the surface pixel x, y held for 600 ms, then its release: a long press, which the
+	 * game reads as Input.isTapped (the campaign's area buttons, list cells, scroll rows).
+	 */
+	public void hold(float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			awaitStep();
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			BaseRenderer.layout.dispatchTouchEvent(event);
+			event.recycle();
+			long end = System.currentTimeMillis() + (action == MotionEvent.ACTION_DOWN ? 600 : 0);
+			do {
+				frames(1);
+			} while (System.currentTimeMillis() < end);
+			frames(3);
+		}
+	}
+
+	/**
 	 * Opens scene id through the game's switcher (setScene(id, 1, false)) on the game's loop
 	 * thread, as a button or a reply handler the game runs there would: the switch is queued with
 	 * the game's own pending actions (game.cache), which the loop thread runs at the start of its

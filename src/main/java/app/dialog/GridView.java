@@ -39,7 +39,7 @@ public final class GridView extends Group {
 		t.adapter = adapter;
 
 		t.focusedCell = sample_cell;
-		sample_cell.managed = true;
+		sample_cell.enabled = true;
 
 		t.cellWidth = sample_cell.screenX;
 		t.cellHeight = sample_cell.screenY;
@@ -478,7 +478,7 @@ public final class GridView extends Group {
 
 				if (tile_cell == null) {
 					tile_cell = focusedCell.newCell();
-					tile_cell.managed = true;
+					tile_cell.enabled = true;
 					tile_cell.ready = false;
 					tile_cell.container = this;
 					// New cells take the view's current offset; this is not changed on later

@@ -36,7 +36,7 @@ public final class ListView extends Group {
 		view.horizontal = horizontal;
 		view.adapter = adapter;
 		view.focusedCell = firstCell;
-		firstCell.managed = true;
+		firstCell.enabled = true;
 
 		if (view.horizontal) {
 			// Starts one view length past the start, so the list slides in toward 0.
@@ -526,7 +526,7 @@ public final class ListView extends Group {
 
 				if (tile_cell == null) {
 					tile_cell = focusedCell.newCell();
-					tile_cell.managed = true;
+					tile_cell.enabled = true;
 					tile_cell.ready = false;
 					tile_cell.container = this;
 					tile_cell.offsetX = left + offsetX;

@@ -30,7 +30,7 @@ public final class PanelView extends Group {
 	public static void setup(PanelView t, ObjectList items, TileCell sample, Listener listener, ObjectList rects) {
 		t.items = items;
 		t.sample = sample;
-		sample.managed = true;
+		sample.enabled = true;
 		t.listener = listener;
 		t.rects = rects;
 	}
@@ -71,7 +71,7 @@ public final class PanelView extends Group {
 			TileCell cell = (TileCell) children.get(i);
 			if (cell == null) {
 				cell = sample.newCell();
-				cell.managed = true;
+				cell.enabled = true;
 				cell.container = this;
 				cell.index = i;
 				cell.setItem(item);

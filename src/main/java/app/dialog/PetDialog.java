@@ -29,7 +29,7 @@ public final class PetDialog extends Group {
 	public static void init(PetDialog t, ObjectList items, TileCell sample, Listener listener, ViewSorter sorter) {
 		t.items = items;
 		t.sample = sample;
-		sample.managed = true;
+		sample.enabled = true;
 		t.listener = listener;
 		t.sorter = sorter;
 	}
@@ -51,7 +51,7 @@ public final class PetDialog extends Group {
 			TileCell cell = i < children.size() ? (TileCell) children.get(i) : null;
 			if (cell == null) {
 				cell = sample.newCell();
-				cell.managed = true;
+				cell.enabled = true;
 				cell.container = this;
 				cell.screenX = screenX;
 				cell.screenY = screenY;

@@ -104,11 +104,6 @@ public class TileCell extends Group {
 	public boolean highlighted;
 
 	/**
-	 * Set by the list or grid view that lays the cell out.
-	 */
-	public boolean managed;
-
-	/**
 	 * Set only by GridView to the cell's adapter position.
 	 */
 	public int index;

@@ -27,10 +27,8 @@ import start.GameDriver;
  * name (StepGoal.syncSteps); quests have no loader yet (QuestNode.load has no caller), so the test
  * accepts one with a dungeon goal the way QuestNodeHandler's step 0 does. The city hall's menu
  * (building 3001) holds entry 23 once the campaign is unlocked (activity "darkportal", which a
- * finished quest's reward unlocks through SkillRequirement); a tap on it opens #6. #7 opens through
- * the switcher as the area's button does (the switcher's own buttons, layout 29, lie over the
- * area's button), and the test makes the call a stage cell's tap makes (ListView.handleTap
- * needs Input.isTapped, which no touch gives: README).
+ * finished quest's reward unlocks through SkillRequirement); a tap on it opens #6. The area's
+ * button and the stage's cell take a long press (Input.isTapped).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {
@@ -69,15 +67,22 @@ public class CampaignTest {
 			assertEquals(2, first.row);
 			assertEquals(1, ((GridPosition) progress.normalTiles.get(new Text("30103"))).row);
 
-			d.openScene(7);
+			// a long press on the area's button opens its stage list
+			for (int i = 0; i < 300 && !map.active; i++) {
+				d.frames(1);
+			}
+			app.mathutil.Rect area = map.findById(1000);
+			d.hold((area.x + area.width / 2f) * GameDriver.SCALE, (area.y + area.height / 2f) * GameDriver.SCALE);
 			assertTrue(d.waitForScene(7, 100));
 			StageScene list = (StageScene) d.scene();
 			waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 3 && list.mapPanel.children.get(0) != null && list.mapPanel.children.get(2) != null);
-			// the first stage's cell starts its fight
-			d.between(() -> {
-				list.mapPanel.clickListener.onComplete(((TileCell) list.mapPanel.children.get(0)).getItem());
-				return null;
-			});
+			// a long press on the first stage's cell starts its fight
+			for (int i = 0; i < 300 && !list.active; i++) {
+				d.frames(1);
+			}
+			TileCell cell = (TileCell) list.mapPanel.children.get(0);
+			d.hold((app.ui.Widget.originX(list.mapPanel) + cell.left + cell.screenX / 2f) * GameDriver.SCALE,
+					(app.ui.Widget.originY(list.mapPanel) + cell.top + cell.screenY / 2f) * GameDriver.SCALE);
 			waitFor(d, () -> top(d) instanceof ReplayView);
 			assertTrue(d.game().screens.children.get(0) instanceof BattleScene);
 			ReplayView result = (ReplayView) top(d);

@@ -78,4 +78,19 @@ public class FurnaceTest {
 			d.stop();
 		}
 	}
+
+	/** Before the furnace is unlocked its building's entry 20 opens nothing: the island stays. */
+	@Test
+	public void aLockedFurnaceStaysShut() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			app.game.behavior.GameScene island = (app.game.behavior.GameScene) d.scene();
+			d.tapBuilding(3010, 20);
+			d.frames(60);
+			assertTrue(d.scene() == island);
+		} finally {
+			d.stop();
+		}
+	}
 }
