@@ -5,7 +5,7 @@ package app.model3;
  */
 public final class Features {
 
-    // The visit screen's centre panel and the HUD's feature entry.
+    // The visit screen's centre panel (the New Year greeting, app/scene7/VillagePanel).
     public boolean enabled;
     // The modules whose reminders the start asks for when the game goes to the background; open
     // unless the server says otherwise.

@@ -591,7 +591,7 @@ public final class MessageHandler extends Listener {
                 new WorldMapScreen().start();
                 break;
             case 14:
-                if (this.instance.game.features.enabled) {
+                if (this.instance.game.activityConfig.activityToggleW) {
                     this.instance.game.screens.setScene(39, 1, false);
                 }
                 break;
