@@ -38,6 +38,10 @@ TILE = 16
 # the presses meant for the scene below; (layout, window): one window so kept, the grid map's
 # exit (MapScene, layout 134 window 1), drawn beside the map editor's own window 0
 CORNER = {29: (40, 24), (134, 1): (40, 24)}
+# (layout, window): windows drawn over another window of the same layout, laid out in a block
+# (x, y, width, height) left free by it: the HUD's function menu (GameHud, layout 39 window 1)
+# beside the top bar's window 0, right of the island's tap at 320, 290 and left of the drag at 470
+BLOCK = {(39, 1): (340, 258, 120, 60)}
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
@@ -1051,11 +1055,12 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
                                    names[k]))
                 needs_font |= typ in FONT_TYPES
         elif count:
-            cols = max(1, math.ceil(math.sqrt(count * ww / wh)))
+            bx, by, bw, bh = BLOCK.get((n, w), (0, 0, ww, wh))
+            cols = max(1, math.ceil(math.sqrt(count * bw / bh)))
             rows = math.ceil(count / cols)
-            cw, ch = ww // cols, wh // rows
+            cw, ch = bw // cols, bh // rows
             for i, (k, typ) in enumerate(plan):
-                x, y = (i % cols) * cw, (i // cols) * ch
+                x, y = bx + (i % cols) * cw, by + (i // cols) * ch
                 els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
                                    names[k]))
                 needs_font |= typ in FONT_TYPES

@@ -279,6 +279,11 @@ public final class GameDriver {
 		tapElement(((GameScene) scene()).overlay.root, id);
 	}
 
+	/** Taps entry id of the HUD's function menu (layout 39 window 1; MessageHandler mode 2 acts on it). */
+	public void tapMenu(int id) {
+		tapElement(((GameScene) scene()).overlay.functionMenu, id);
+	}
+
 	/** Taps the centre of element id of a shown layout. */
 	public void tapElement(LayoutNode node, int id) {
 		Rect r = node.computeRect(id);

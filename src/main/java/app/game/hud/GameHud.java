@@ -40,6 +40,10 @@ public final class GameHud extends Scene {
     public LayoutElement titleContent;
     public TiledImageLayer crystalLayer;
     public GroupElement buttonGroup;
+    // The function menu: window 1 of the HUD layout, whose elements are the commands of a
+    // MessageHandler in mode 2; it shows while the HUD is expanded (sidePanel is ready then)
+    public LayoutNode functionMenu;
+    public MessageHandler menuCommands;
 
     public GameHud() {
         this.lastCommand = -1;
@@ -50,6 +54,9 @@ public final class GameHud extends Scene {
         this.bounds = this.game.hudKey;
         this.commands = new MessageHandler();
         this.commands.bind(this, 0);
+        this.menuCommands = new MessageHandler();
+        this.menuCommands.bind(this, 2);
+        this.sidePanel = new Widget();
         // The game state keeps the HUD so that actions can ask it to re-read its figures.
         this.game.hud = this;
     }
@@ -67,6 +74,9 @@ public final class GameHud extends Scene {
         // element 4 of the layout is the map layer (the city screen's mapLayer); the map scene
         // hides it in the HUD's copy, which is drawn over the city screen
         this.titleContent = this.root.findById(4);
+        this.functionMenu = this.loader.createView(LAYOUT);
+        this.functionMenu.resourceId = 1;
+        this.functionMenu.setBounds(0, 0, this.screenX, this.screenY);
         setExpanded(expanded);
     }
 
@@ -75,6 +85,10 @@ public final class GameHud extends Scene {
         if (this.buttonGroup != null) {
             this.buttonGroup.visible = expanded;
         }
+        if (this.functionMenu != null) {
+            this.functionMenu.visible = expanded;
+        }
+        this.sidePanel.ready = expanded;
     }
 
     /** Closes the tooltip and the popups the HUD opened over the island. */
@@ -106,10 +120,20 @@ public final class GameHud extends Scene {
         refresh();
     }
 
+    /** The rect of element id of the HUD (the guide's hints point at it); none for ids from 1000. */
+    @Override
+    public final Rect findById(int id) {
+        if (this.root == null || id >= 1000) {
+            return null;
+        }
+        return this.root.computeRect(id);
+    }
+
     @Override
     public final void draw(Canvas2 canvas) {
         if (this.root != null) {
             this.root.draw(canvas);
+            this.functionMenu.draw(canvas);
         }
         super.draw(canvas);
     }
@@ -126,6 +150,14 @@ public final class GameHud extends Scene {
             HeatList event = new HeatList();
             event.value = id;
             this.commands.onComplete(event);
+        }
+        if (this.functionMenu.visible) {
+            int menuId = this.functionMenu.renderFrame();
+            if (menuId > 0) {
+                HeatList pick = new HeatList();
+                pick.value = menuId;
+                this.menuCommands.onComplete(pick);
+            }
         }
     }
 }
