@@ -87,6 +87,8 @@ public final class CityScene extends app.ui.Group {
 
     public CityScene() {
         this.gameState = GameState.getInstance();
+        // the guide, the HUD's function menu and the city commands find the island under this name
+        this.bounds = this.gameState.cityTag;
         this.buildings = new ObjectList();
         this.selectedId = -1;
         this.firstTime = true;

@@ -15,7 +15,8 @@ import app.ui.Widget;
 /**
  * The HUD over the home island: one layout whose elements are the top-bar buttons. A click on an
  * element is handed to a MessageHandler in mode 0 as a CommandEvent carrying the element id;
- * the scenes and menus it opens are chosen there.
+ * the scenes and menus it opens are chosen there. The function menu (window 1 of the same layout)
+ * hands its presses to a second MessageHandler in mode 2.
  */
 public final class GameHud extends Scene {
     // The top-bar layout; the city screen builds its own bar from the same layout and element ids

@@ -457,7 +457,7 @@ public final class MessageHandler extends Listener {
                 this.instance.game.screens.setScene(41, 1, false);
                 break;
             case 8: {
-                CityScene city = (CityScene) this.instance.game.currentScreen;
+                CityScene city = (CityScene) Group.findChildAt(this.instance.game.screens, this.instance.game.cityTag, true);
                 ActionHandler handler = new ActionHandler();
                 handler.init(city, 16);
                 new ActionPanel().initialize(handler);
@@ -605,7 +605,7 @@ public final class MessageHandler extends Listener {
                 this.instance.game.screens.setScene(26, 1, false);
                 break;
             case 18:
-                ((CityScene) this.instance.game.currentScreen).openMenu();
+                ((CityScene) Group.findChildAt(this.instance.game.screens, this.instance.game.cityTag, true)).openMenu();
                 break;
             case 19:
                 this.instance.game.screens.setScene(40, 1, false);
