@@ -52,6 +52,8 @@ public final class CityScene extends app.ui.Group {
     public boolean firstTime;
     public boolean visible;
     public boolean interactive;
+    // the press of the pointer now down came to the island
+    public boolean pressedHere;
     // grid.get(col).get(row) is the UnitAction on that cell, or null
     public ObjectList grid;
     // Every building unit on the island, in the order placed
@@ -330,6 +332,11 @@ public final class CityScene extends app.ui.Group {
         unit.order.posX = col;
         unit.order.posY = row;
         occupy(unit, true);
+        // the unit and its sprite stand on the building's top tile, as UnitAction.create puts them
+        Point2 p = gridToScreen(col, row);
+        unit.posX = p.x;
+        unit.posY = p.y;
+        unit.sprite.setScreenXY(p.x, p.y);
         return unit;
     }
 
@@ -410,7 +417,10 @@ public final class CityScene extends app.ui.Group {
 
     public final void clearPopup() {
         if (this.popup != null) {
-            removeChild(this.popup, null);
+            // a popup fading out after a tap on it (BattleScene.sendState) leaves by itself
+            if (!this.popup.paused) {
+                removeChild(this.popup, null);
+            }
             this.popup = null;
         }
     }
@@ -418,6 +428,39 @@ public final class CityScene extends app.ui.Group {
     /** True when no building is selected and no popup is open. */
     public final boolean isIdle() {
         return this.popup == null && this.selectedId < 0;
+    }
+
+    /**
+     * Editing a building (uiMode 12: its popup's entry 8, or a dismantle that was not confirmed):
+     * the building, the selected one or else the one the controller holds, gets the editing popup
+     * with the entries of ActionHandler mode 9 that act on the controller's building: move it to
+     * the cursor (0), upgrade a plot (2), dismantle it (7), done (4). Closing the popup leaves the
+     * editing (mode 14). A tap on the map meanwhile puts the cursor where the building is to go.
+     */
+    public final void openEditor() {
+        UnitAction unit = this.selectedId >= 0 ? findBuildingById(this.selectedId) : this.controller.tile;
+        if (unit == null) {
+            this.uiMode = 0;
+            return;
+        }
+        this.controller.tile = unit;
+        this.selectedId = unit.order.itemId;
+        setCursor(unit.order.posX, unit.order.posY);
+        int[] values = LandObject.isPlot(unit.order) ? new int[] {0, 2, 7, 4} : new int[] {0, 7, 4};
+        ObjectList entries = new ObjectList();
+        for (int value : values) {
+            HeatList entry = new HeatList();
+            entry.value = value;
+            entries.add(entry);
+        }
+        ActionHandler onEntry = new ActionHandler();
+        onEntry.init(this, 9);
+        ActionHandler onClose = new ActionHandler();
+        onClose.init(this, 14);
+        this.popup = new BattleScene();
+        Text title = this.game.nameTable.nameOf(unit.order.type.id);
+        this.popup.init(title, new Text(), entries, this.camera.toScreenX(unit.posX), this.camera.toScreenY(unit.posY), onClose, onEntry, true, false);
+        this.firstTime = false;
     }
 
     /** Opens the building menu of the selected building. */
@@ -456,6 +499,19 @@ public final class CityScene extends app.ui.Group {
             loadBuildings(this.host.buildingsCache.cells);
             this.loadState = 1;
         }
+        // Step 1 is normal play again (an edit ended); a building stays selected only while its
+        // popup is open or while it is edited
+        if (this.nextStep == 1) {
+            this.nextStep = 0;
+            this.uiMode = 0;
+        }
+        if (this.uiMode == 12) {
+            if (this.popup == null) {
+                openEditor();
+            }
+        } else if (this.popup == null) {
+            this.selectedId = -1;
+        }
         // The map's corner shows where the island screen has scrolled it (the camera maps the
         // map to the screen from there). A drag scrolls the map (mainListener, entry 0); a click
         // goes to the building under it, which acts on it in its step (UnitAction.stop), as it
@@ -464,17 +520,31 @@ public final class CityScene extends app.ui.Group {
         // load (hud: ShadowBehavior).
         if (this.camera != null) {
             this.camera.setOrigin(Widget.originX(this), Widget.originY(this));
+            // a click counts when its press came to the island: a popup or the HUD above takes
+            // its own (the release of a tap on a popup's entry would fall through to the map)
+            if (Input.isPressed(-1)) {
+                this.pressedHere = true;
+            }
             if (Input.isDragging() && this.mainListener != null) {
                 HeatList drag = new HeatList();
                 this.mainListener.onComplete(drag);
-            } else if (Input.wasClicked()) {
+            } else if (Input.wasClicked() && this.pressedHere) {
                 Point2 tile = screenToTile(Input.getX(), Input.getY());
                 UnitAction tapped = getBuildingAtTile(tile.x, tile.y);
-                if (tapped != null) {
+                if (this.uiMode == 12) {
+                    // editing: once the editing popup takes taps, a tap beside it picks the tile
+                    if (this.popup != null && this.popup.width == 2 && isInside(tile.x, tile.y)) {
+                        setCursor(tile.x, tile.y);
+                        this.controller.placeUnit(tile.x, tile.y);
+                    }
+                } else if (tapped != null) {
                     // the popup's entries act on the building at the cursor (ActionHandler mode 9)
                     setCursor(tile.x, tile.y);
                     tapped.pending = true;
                 }
+            }
+            if (!Input.isHeld(-1)) {
+                this.pressedHere = false;
             }
         }
         for (int i = 0; i < this.buildings.size(); i++) {

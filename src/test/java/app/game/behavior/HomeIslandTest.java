@@ -2,12 +2,13 @@ package app.game.behavior;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.config.AppState;
-import app.json.JsonObject;
-import app.mathutil.HeatList;
-import app.mathutil.Text;
+import app.battle.scene.BattleScene;
+import app.dialog.GameDialog;
+import app.mathutil.Point2;
+import app.mathutil.Rect;
 import app.ui.stage.SettlementStep;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,19 +16,20 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 4, home island: upgrading a building. The player opens the island (#4) after the loading
- * scene, taps a habitat (the path controller's tile, the cursor on it) and picks "upgrade" in its
- * popup (ActionHandler mode 9, entry 2), which sends manorcp/layout uplevel (1087) with the
- * island's MessageHandler; once the build time is over the building's unit (BuildTask, state 13)
- * sends uplevelconfirm (1088). The test reaches the island through GameDriver.toHome, selects the
- * habitat as a tap does and chooses the popup entry through its handler; the confirm is sent the
- * way state 13 sends it, not after waiting out the build time.
+ * Job 4, home island: moving, upgrading and dismantling a building. The player opens the island
+ * (#4) after the loading scene, taps a habitat and picks "edit" in its popup (ActionHandler mode 9,
+ * entry 8); the island then opens the editing popup (CityScene.openEditor, uiMode 12), whose
+ * entries act through mode 9 as well: a tap on the map picks a tile and "move" (0) sends
+ * manorcp/layout move (1079); "upgrade" (2) sends uplevel (1087) and the building's unit sends
+ * uplevelconfirm (1088) once the build time is over (state 13; the test waits out no build time
+ * but enters that state); "dismantle" (7) asks, and its confirm sends dismantle (1078) and takes
+ * the building off the island. The test reaches the island through GameDriver.toHome and taps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeIslandTest {
 
 	@Test
-	public void upgradingTheHabitatRaisesItsLevel() throws Exception {
+	public void theHabitatIsMovedAndUpgradedThroughItsEditingPopup() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
@@ -38,27 +40,35 @@ public class HomeIslandTest {
 			assertNotNull(island.findBuildingById(habitat.itemId));
 			assertEquals(1, habitat.getMaxLevel());
 
-			// a tap on the habitat puts the cursor on it and opens its popup, whose entry 8 starts
-			// the editing (uiMode 12)
+			// a tap on the habitat opens its popup, whose entry 8 opens the editing popup
 			d.tapBuilding(habitat.type.id, 8);
+			editor(d, island);
 			assertEquals(12, island.uiMode);
-			assertEquals(habitat.itemId, island.getBuildingAtTile(island.cursorX, island.cursorY).order.itemId);
-			// the editing's "upgrade" (mode 9, entry 2) on the habitat
+			assertEquals(habitat.itemId, island.controller.tile.order.itemId);
+			// a tap three tiles to the left puts the cursor there; "move" moves the habitat there
+			int col = habitat.posX - 3, row = habitat.posY;
+			Point2 p = CityScene.gridToScreen(col, row);
+			d.tap(island.camera.toScreenX(p.x) * GameDriver.SCALE, (island.camera.toScreenY(p.y) + CityScene.TILE_HEIGHT / 2) * GameDriver.SCALE);
+			assertEquals(col, island.cursorX);
+			tapEntry(d, island, 0);
+			settle(d);
+			assertEquals(col, habitat.posX);
+			assertEquals(habitat.itemId, island.getBuildingAtTile(col, row).order.itemId);
+			assertEquals(0, island.uiMode);
+
+			// the habitat takes taps again; its editing popup's "upgrade" starts the upgrade
+			d.tapBuilding(habitat.type.id, 8);
+			editor(d, island);
+			tapEntry(d, island, 2);
+			settle(d);
+			assertTrue(habitat.finishDate > 0);
+			// the build time over, the unit's state 13 confirms the upgrade
 			d.between(() -> {
-				island.controller.tile = island.findBuildingById(habitat.itemId);
-				ActionHandler popup = new ActionHandler();
-				popup.init(island, 9);
-				HeatList entry = new HeatList();
-				entry.value = 2;
-				popup.onComplete(entry);
+				island.findBuildingById(habitat.itemId).nextState = 13;
 				return null;
 			});
-			for (int i = 0; i < 200 && d.game().session.getPendingCount() > 0; i++) {
-				d.frames(1);
-			}
 			d.frames(2);
-			assertTrue(habitat.finishDate > 0);
-			send(d, island, "uplevelconfirm", 1088, habitat.itemId);
+			settle(d);
 			assertEquals(2, habitat.getMaxLevel());
 			assertEquals(0, habitat.finishDate);
 		} finally {
@@ -66,12 +76,55 @@ public class HomeIslandTest {
 		}
 	}
 
-	private static void send(GameDriver d, CityScene island, String op, int code, int id) {
-		MessageHandler handler = new MessageHandler();
-		handler.setIsland(island);
-		JsonObject params = new JsonObject();
-		params.put(new Text("id"), id);
-		d.game().session.send(AppState.getInstance().baseUrl, new Text("manorcp"), new Text("layout"), new Text(op), code, params, true, true, true, handler);
+	@Test
+	public void theHabitatIsDismantledOnceTheDialogIsConfirmed() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			CityScene island = ((GameScene) d.scene()).view;
+			SettlementStep habitat = (SettlementStep) d.game().buildingsCache.cells.get(0);
+			d.tapBuilding(habitat.type.id, 8);
+			editor(d, island);
+			tapEntry(d, island, 7);
+			GameDialog dialog = null;
+			for (int i = 0; i < 60 && (dialog == null || dialog.hasPendingTasks()); i++) {
+				d.frames(1);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
+						dialog = (GameDialog) d.game().rootScreen.children.get(c);
+					}
+				}
+			}
+			assertNotNull(dialog);
+			d.frames(10);
+			d.tapElement(dialog.mainPanel, 4);
+			settle(d);
+			d.frames(10);
+			assertNull(island.findBuildingById(habitat.itemId));
+			assertNull(island.getBuildingAtTile(habitat.posX, habitat.posY));
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** Waits until the editing popup takes taps (its markers faded in, state 2). */
+	private static BattleScene editor(GameDriver d, CityScene island) {
+		for (int i = 0; i < 100 && (island.popup == null || island.popup.width != 2); i++) {
+			d.frames(1);
+		}
+		assertEquals(2, island.popup.width);
+		return island.popup;
+	}
+
+	/** Taps entry of the open editing popup. */
+	private static void tapEntry(GameDriver d, CityScene island, int entry) {
+		Rect r = editor(d, island).findUnit(entry).actor.computeRect(4);
+		d.tap((r.x + 4) * GameDriver.SCALE, (r.y + 4) * GameDriver.SCALE);
+	}
+
+	/** Waits for the replies to the requests sent. */
+	private static void settle(GameDriver d) {
 		for (int i = 0; i < 200 && d.game().session.getPendingCount() > 0; i++) {
 			d.frames(1);
 		}
