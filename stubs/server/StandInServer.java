@@ -2041,6 +2041,12 @@ public final class StandInServer {
             int id = intParam(params, "mybId", intParam(params, "id", -1));
             if (id >= 0) {
                 ids.add(id);
+            } else if (params.has(new Text("buildings"))) {
+                // collectmoney: one {mybId, ...} per building
+                JsonArray array = params.getArray(new Text("buildings"));
+                for (int i = 0; i < array.length(); i++) {
+                    ids.add(array.getObject(i).getInt(new Text("mybId")));
+                }
             }
         }
         return ids;

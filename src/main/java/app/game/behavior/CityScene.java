@@ -5,7 +5,9 @@ import app.config.GameState;
 import app.game.task.BuildTask;
 import app.game.task.LoadPageTask;
 import app.game.task.UnitAction;
+import app.json.JsonArray;
 import app.layout2.LayoutNode;
+import app.manor.net.ManorRequests;
 import app.layout2.UiCache;
 import app.mathutil.HeatList;
 import app.mathutil.Input;
@@ -16,6 +18,7 @@ import app.mathutil.Size;
 import app.mathutil.Text;
 import app.sprite.Sprite;
 import app.ui.Widget;
+import app.ui.stage.SettlementStep;
 import app.scene8.ActorSlots;
 import game.village.model.LandManager;
 import game.village.model.LandObject;
@@ -359,8 +362,30 @@ public final class CityScene extends app.ui.Group {
         return unit;
     }
 
+    /**
+     * Collects what a habitat's pets have made (its popup's entry 9, or a tap on a full habitat):
+     * villagecp/building collectmoney (1112) with the habitat and its facilities, as the guide's
+     * collection sends it; the coins are paid at once and the habitat's yield starts over from now.
+     */
     public final void harvestBuilding(UnitAction unit) {
-        unit.finished = true;
+        if (unit == null || unit.order.type.type != 1) {
+            return;
+        }
+        SettlementStep plot = (SettlementStep) unit.order;
+        int money = this.host.petData.pets.calcPendingOutput(plot);
+        if (money > 0) {
+            JsonArray ids = new JsonArray();
+            ids.add(LandManager.buildRequest(plot.itemId, this.host.buildingsCache.findAdjacentFacilities(plot, plot.posX, plot.posY)));
+            MessageHandler handler = new MessageHandler();
+            handler.setIsland(this);
+            ManorRequests.collectMoney(handler, ids, money, false);
+            this.host.addCoins(money);
+            plot.setSettlementMoney(0);
+            plot.settlementDate = this.host.clock.now();
+            this.host.sound.play(5);
+            spawnBirds(0, plot.progress, unit.posX, unit.posY, 0, this, 6);
+            unit.chooseNextState();
+        }
     }
 
     public final void onUnitDone(UnitAction unit) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.battle.scene.BattleScene;
 import app.dialog.GameDialog;
+import app.game.task.UnitAction;
 import app.mathutil.Point2;
 import app.mathutil.Rect;
 import app.ui.stage.SettlementStep;
@@ -103,6 +104,47 @@ public class HomeIslandTest {
 			d.frames(10);
 			assertNull(island.findBuildingById(habitat.itemId));
 			assertNull(island.getBuildingAtTile(habitat.posX, habitat.posY));
+		} finally {
+			d.stop();
+		}
+	}
+
+	@Test
+	public void aTapOnAFullHabitatCollectsItsCoins() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			CityScene island = ((GameScene) d.scene()).view;
+			SettlementStep habitat = (SettlementStep) d.game().buildingsCache.cells.get(0);
+			UnitAction unit = island.findBuildingById(habitat.itemId);
+			// what the habitat's pets have made, as the manor index's settlementMoney brings it:
+			// the habitat is full (its level's cap) and shows its coin marker (state 4)
+			int cap = habitat.getTotal(habitat.progress);
+			d.between(() -> {
+				habitat.setSettlementMoney(cap);
+				return null;
+			});
+			for (int i = 0; i < 50 && unit.state != 4; i++) {
+				d.frames(1);
+			}
+			assertEquals(4, unit.state);
+			int coins = d.game().player.attributes.get(3);
+			// drag the habitat below the HUD's buttons and tap it
+			int x = 0, y = 0;
+			for (int i = 0; i < 12; i++) {
+				x = island.camera.toScreenX(unit.posX);
+				y = island.camera.toScreenY(unit.posY) + CityScene.TILE_HEIGHT / 2;
+				if (Math.abs(x - 320) <= 16 && Math.abs(y - 290) <= 24) {
+					break;
+				}
+				d.drag(470 * GameDriver.SCALE, 300 * GameDriver.SCALE, (470 + 320 - x) * GameDriver.SCALE, (300 + 290 - y) * GameDriver.SCALE);
+			}
+			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			settle(d);
+			assertEquals(coins + cap, (int) d.game().player.attributes.get(3));
+			assertEquals(0, d.game().petData.pets.calcPendingOutput(habitat));
+			assertTrue(unit.state != 4);
 		} finally {
 			d.stop();
 		}
