@@ -510,6 +510,20 @@ public final class StandInServer {
         if ("buildings".equals(name)) {
             return buildingTypes();
         }
+        if ("crops".equals(name)) {
+            // one crop (app.view.crop.CropPageList.load): the level and coins (start) and gold it
+            // needs, its growing time, what a harvest yields, the birds that fly up
+            JsonObject crop = new JsonObject();
+            crop.put(new Text("start"), 1);
+            crop.put(new Text("current"), 0);
+            crop.put(new Text("count"), GROW_SECONDS);
+            crop.put(new Text("size"), GROW_SECONDS);
+            crop.put(new Text("seed"), 5);
+            crop.put(new Text("slots"), 1);
+            crop.put(new Text("capacity"), 0);
+            crop.put(new Text("rate"), 0);
+            table.put(new Text(String.valueOf(CROP)), crop);
+        }
         if ("Mission".equals(name)) {
             return missionTable();
         }
@@ -1913,7 +1927,7 @@ public final class StandInServer {
     private final Map<Integer, Map<Integer, Building>> islands = new HashMap<Integer, Map<Integer, Building>>();
     private int nextBuildingId = 1;
     // Seconds a crop grows and an upgrade or dismantling takes
-    static final int GROW_SECONDS = 60;
+    static final int GROW_SECONDS = 2;
     static final int WORK_SECONDS = 30;
 
     // The island's building types (game.village.model.SlotRegistry.load), by group key: a habitat
@@ -1923,6 +1937,9 @@ public final class StandInServer {
     // The function buildings a new island has: city hall (city map, campaign), contracts, forge,
     // arena, furnace, mine, escort, magic space, role skills (LoadPageTask's menus by type)
     static final int[] FUNCTIONS = {3001, 3002, 3003, 3007, 3010, 3011, 3016, 3017, 3019};
+    // A crop field (kind 3: app/game/task/MoveAction) and the crop it takes (the crops table)
+    static final int FIELD = 2001;
+    static final int CROP = 1;
 
     static JsonObject buildingTypes() {
         JsonObject habitat = new JsonObject();
@@ -1958,6 +1975,16 @@ public final class StandInServer {
             facilities.put(new Text(String.valueOf(FUNCTIONS[i])), f);
         }
         table.put(new Text("facilities"), facilities);
+        JsonObject field = new JsonObject();
+        field.put(new Text("type"), 3);
+        field.put(new Text("name"), new Text("field"));
+        field.put(new Text("size"), new Text("1*1"));
+        field.put(new Text("cost"), 0);
+        field.put(new Text("time"), 0);
+        field.put(new Text("maxCount"), 10);
+        JsonObject fields = new JsonObject();
+        fields.put(new Text(String.valueOf(FIELD)), field);
+        table.put(new Text("harvested"), fields);
         return table;
     }
 
@@ -1986,6 +2013,15 @@ public final class StandInServer {
                 f.confirmed = true;
                 island.put(f.id, f);
             }
+            // and one crop field, empty
+            Building field = new Building();
+            field.id = nextBuildingId++;
+            field.type = FIELD;
+            field.x = 7;
+            field.y = 12;
+            field.level = 1;
+            field.confirmed = true;
+            island.put(field.id, field);
         }
         return island;
     }
@@ -2152,7 +2188,7 @@ public final class StandInServer {
         if ("fastPlant".equals(op)) {
             // plants the crop on every empty plot
             for (Building b : island.values()) {
-                if (b.crop == 0) {
+                if (b.type == FIELD && b.crop == 0) {
                     b.crop = intParam(params, "cId", 1);
                     b.finishDate = now + GROW_SECONDS;
                     changed.add(toJson(b));

@@ -216,6 +216,8 @@ public final class GameState extends Actor {
          this.techTable.loadTechs(tables.getArray(names.tech));
       }
       this.buildingsCache.registry.load(tables.getObject(names.buildings));
+      // the crops a field takes (the crop page, planting, the field's states)
+      this.manorSlots.load(tables.getObject(names.crops));
       this.guide.loadMissions(tables.getObject(names.mission));
       // the VIP levels (level 0 first, then one per row) and their privileges; the mine settings
       this.vip.loadVipItems(tables.getArray(names.vipLevel));

@@ -4,9 +4,9 @@ import app.ui.Action;
 import app.ui.Widget;
 
 /**
- * Closes a widget that is shown over the screens: a popup, a scene that fades out or an overlay
- * step that has finished. The widget leaves its parent group; its own update() then runs as the
- * removal hook.
+ * Shows a widget over the screens, or closes one that is shown: a popup, a scene that fades out
+ * or an overlay step that has finished. A shown widget leaves its parent group; its own update()
+ * then runs as the removal hook.
  */
 public final class DialogManager {
 
@@ -20,6 +20,10 @@ public final class DialogManager {
     public static void show(Widget widget, Action transition) {
         if (widget.container != null) {
             widget.container.removeChild(widget, transition);
+        } else {
+            // not shown yet (the crop page, ActionHandler mode 9 entry 11): it opens on the game's
+            // root, its transition bringing it in
+            app.config.GameState.getInstance().rootScreen.addChild(widget, transition);
         }
     }
 }

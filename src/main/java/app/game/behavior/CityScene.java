@@ -4,6 +4,7 @@ import app.battle.scene.BattleScene;
 import app.config.GameState;
 import app.game.task.BuildTask;
 import app.game.task.LoadPageTask;
+import app.game.task.MoveAction;
 import app.game.task.UnitAction;
 import app.json.JsonArray;
 import app.layout2.LayoutNode;
@@ -540,9 +541,9 @@ public final class CityScene extends app.ui.Group {
         // The map's corner shows where the island screen has scrolled it (the camera maps the
         // map to the screen from there). A drag scrolls the map (mainListener, entry 0); a click
         // goes to the building under it, which acts on it in its step (UnitAction.stop), as it
-        // moves through its states there. Only the function buildings (LoadPageTask) and the
-        // habitats (BuildTask) step yet: the other kinds' states show layouts the island does not
-        // load (hud: ShadowBehavior).
+        // moves through its states there. The function buildings (LoadPageTask), the habitats
+        // (BuildTask) and the crop fields (MoveAction) step yet: the other kinds' states show
+        // layouts the island does not load (hud: ShadowBehavior).
         if (this.camera != null) {
             this.camera.setOrigin(Widget.originX(this), Widget.originY(this));
             // a click counts when its press came to the island: a popup or the HUD above takes
@@ -574,7 +575,7 @@ public final class CityScene extends app.ui.Group {
         }
         for (int i = 0; i < this.buildings.size(); i++) {
             UnitAction unit = (UnitAction) this.buildings.get(i);
-            if (unit instanceof LoadPageTask || unit instanceof BuildTask) {
+            if (unit instanceof LoadPageTask || unit instanceof BuildTask || unit instanceof MoveAction) {
                 unit.stop();
             }
         }

@@ -1,6 +1,7 @@
 package app.view.crop;
 
 import engine.Actor;
+import app.json.JsonObject;
 import app.manor.model.ManorSlot;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
@@ -16,6 +17,29 @@ public final class CropPageList extends Actor {
         this.pages = new ObjectList();
         this.name = new Text();
         this.name.value = "crop";
+    }
+
+    /**
+     * Reads the crops seed table: one object per crop under its id, with the fields of its
+     * ManorSlot under their own names (the table's keys are not named in the client).
+     */
+    public final void load(JsonObject table) {
+        ObjectList ids = table == null ? new ObjectList() : table.keys();
+        for (int i = 0; i < ids.size(); i++) {
+            Text id = (Text) ids.get(i);
+            JsonObject entry = table.getObject(id);
+            ManorSlot slot = new ManorSlot();
+            slot.level = Integer.parseInt(id.value);
+            slot.start = entry.getInt(new Text("start"));
+            slot.current = entry.getInt(new Text("current"));
+            slot.count = entry.getInt(new Text("count"));
+            slot.size = entry.getInt(new Text("size"));
+            slot.seed = entry.getInt(new Text("seed"));
+            slot.slots = entry.getInt(new Text("slots"));
+            slot.capacity = entry.getInt(new Text("capacity"));
+            slot.rate = entry.getInt(new Text("rate"));
+            this.pages.add(slot);
+        }
     }
 
     /**
