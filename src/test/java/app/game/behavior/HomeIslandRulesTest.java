@@ -1,10 +1,15 @@
 package app.game.behavior;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.battle.scene.BattleScene;
 import app.config.NameResolver;
+import app.game.task.UnitAction;
 import app.manor.model.ManorSlot;
+import app.mathutil.Point2;
+import app.mathutil.Rect;
 import app.model2.Pet;
 import app.ui.stage.SettlementStep;
 import app.view.scene.ManorActionHandler;
@@ -20,7 +25,9 @@ import start.Shown;
  * Part H, the rules the home island's jobs (4, 5) rest on, checked by the client before it sends:
  * a crop seed (ActionHandler mode 5) the player cannot pay for in coins (22066) or in gold (22050)
  * is not planted and costs nothing; a habitat holding as many pets as its level allows
- * (ManorScene.requestMove) takes no more: the message 64208 shows and the pet stays where it was.
+ * (ManorScene.requestMove) takes no more: the message 64208 shows and the pet stays where it was;
+ * a building being edited is not moved onto another (ActionHandler mode 9 entry 0 when
+ * CityScene.moveSelected finds no room): nothing is sent and it stays where it was.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeIslandRulesTest {
@@ -95,6 +102,59 @@ public class HomeIslandRulesTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	@Test
+	public void aBuildingIsNotMovedOntoAnother() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			CityScene island = ((GameScene) d.scene()).view;
+			SettlementStep habitat = (SettlementStep) d.game().buildingsCache.cells.get(0);
+			int col = habitat.posX, row = habitat.posY;
+			// the crop field the stand-in's island has: the habitat (2*2) at its upper neighbour
+			// tile would cover it
+			UnitAction field = null;
+			for (int i = 0; i < island.buildings.size(); i++) {
+				UnitAction unit = (UnitAction) island.buildings.get(i);
+				if (unit.order.type.type == 3) {
+					field = unit;
+				}
+			}
+			int toCol = field.order.posX, toRow = field.order.posY - 1;
+			d.tapBuilding(habitat.type.id, 8);
+			waitForEditor(d, island);
+			// tap the tile (tapBuilding put the habitat's tile at 320, 290: this one lies left of it)
+			Point2 p = CityScene.gridToScreen(toCol, toRow);
+			int x = island.camera.toScreenX(p.x);
+			int y = island.camera.toScreenY(p.y) + CityScene.TILE_HEIGHT / 2;
+			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			assertEquals(toCol, island.cursorX);
+			assertEquals(toRow, island.cursorY);
+			Rect r = waitForEditor(d, island).findUnit(0).actor.computeRect(4);
+			d.tap((r.x + 4) * GameDriver.SCALE, (r.y + 4) * GameDriver.SCALE);
+			d.frames(5);
+			// the habitat stays where it was (a move sent would have moved it first), the field
+			// too, and the edit ends
+			assertEquals(col, habitat.posX);
+			assertEquals(row, habitat.posY);
+			assertEquals(habitat.itemId, island.getBuildingAtTile(col, row).order.itemId);
+			assertEquals(field, island.getBuildingAtTile(field.order.posX, field.order.posY));
+			assertEquals(0, island.uiMode);
+			assertNull(island.popup);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** Waits until the editing popup takes taps (its markers faded in, state 2). */
+	private static BattleScene waitForEditor(GameDriver d, CityScene island) {
+		for (int i = 0; i < 100 && (island.popup == null || island.popup.width != 2); i++) {
+			d.frames(1);
+		}
+		assertEquals(2, island.popup.width);
+		return island.popup;
 	}
 
 	/** The choice of a seed in the crop menu, on the loop thread. */
