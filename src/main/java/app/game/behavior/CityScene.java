@@ -352,6 +352,9 @@ public final class CityScene extends app.ui.Group {
         if (isSelectedBuilding(unit)) {
             clearSelection();
         }
+        if (this.controller != null && this.controller.tile == unit) {
+            this.controller.tile = null;
+        }
     }
 
     /** Takes a moved building off the map at its old place; it is placed again by placeBuilding. */
@@ -489,6 +492,18 @@ public final class CityScene extends app.ui.Group {
         this.firstTime = false;
     }
 
+    /** True while a dialog over the game answers to this island (ActionHandler). */
+    private boolean isAsking() {
+        for (int i = 0; i < this.game.rootScreen.children.size(); i++) {
+            Object child = this.game.rootScreen.children.get(i);
+            if (child instanceof app.dialog.GameDialog && ((app.dialog.GameDialog) child).listener instanceof ActionHandler
+                    && ((ActionHandler) ((app.dialog.GameDialog) child).listener).scene == this) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Opens the building menu of the selected building. */
     public final void openMenu() {
         UnitAction unit = findBuildingById(this.selectedId);
@@ -530,6 +545,11 @@ public final class CityScene extends app.ui.Group {
         if (this.nextStep == 1) {
             this.nextStep = 0;
             this.uiMode = 0;
+            // the edited building is let go (ActionHandler mode 14, which the HUD also runs, would
+            // confirm it again), unless the dismantle dialog still asks about it (modes 1 and 2)
+            if (!isAsking()) {
+                this.controller.tile = null;
+            }
         }
         if (this.uiMode == 12) {
             if (this.popup == null) {

@@ -56,6 +56,7 @@ public class HomeIslandTest {
 			assertEquals(col, habitat.posX);
 			assertEquals(habitat.itemId, island.getBuildingAtTile(col, row).order.itemId);
 			assertEquals(0, island.uiMode);
+			assertNull(island.controller.tile);
 
 			// the habitat takes taps again; its editing popup's "upgrade" starts the upgrade
 			d.tapBuilding(habitat.type.id, 8);
@@ -103,6 +104,7 @@ public class HomeIslandTest {
 			settle(d);
 			d.frames(10);
 			assertNull(island.findBuildingById(habitat.itemId));
+			assertNull(island.controller.tile);
 			assertNull(island.getBuildingAtTile(habitat.posX, habitat.posY));
 		} finally {
 			d.stop();
