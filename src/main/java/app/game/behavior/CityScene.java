@@ -7,6 +7,7 @@ import app.game.task.LoadPageTask;
 import app.game.task.MoveAction;
 import app.game.task.UnitAction;
 import app.json.JsonArray;
+import app.json.JsonObject;
 import app.layout2.LayoutNode;
 import app.manor.net.ManorRequests;
 import app.layout2.UiCache;
@@ -295,8 +296,17 @@ public final class CityScene extends app.ui.Group {
         occupy(unit, true);
     }
 
-    /** Places a building on the map, or moves it there when it is already on it. */
+    /**
+     * Places a building on the map, or moves it there when it is already on it. The building the
+     * player has just chosen to build (the controller's, ActionHandler mode 6) only shows at the
+     * cursor until placeNewBuilding puts it on the map.
+     */
     public final UnitAction placeBuilding(LandObject land) {
+        UnitAction chosen = this.controller == null ? null : this.controller.tile;
+        if (chosen != null && chosen.order == land && this.buildings.indexOf(chosen) < 0) {
+            showAt(chosen, this.cursorX, this.cursorY);
+            return chosen;
+        }
         UnitAction unit = findBuildingById(land.itemId);
         if (unit != null) {
             occupy(unit, false);
@@ -313,17 +323,46 @@ public final class CityScene extends app.ui.Group {
         return unit;
     }
 
-    /** Places the building waiting at the cursor (the one being built), if it fits. */
+    /**
+     * Builds the building the player has chosen (the controller's) at the cursor, if it fits: it
+     * goes on the map and among the player's buildings under a temporary id (minus
+     * pendingBuildingId) and manorcp/layout create (1077) is sent; the reply (MessageHandler 1077)
+     * gives it the server's id, or takes it away again on a refusal.
+     */
     public final UnitAction placeNewBuilding() {
-        UnitAction unit = this.selectedId >= 0 ? findBuildingById(this.selectedId) : null;
-        if (unit == null || !canPlaceAt(this.cursorX, this.cursorY, unit.order)) {
+        UnitAction unit = this.controller == null ? null : this.controller.tile;
+        if (unit == null || this.buildings.indexOf(unit) >= 0 || !canPlaceAt(this.cursorX, this.cursorY, unit.order)) {
             return null;
         }
-        occupy(unit, false);
-        unit.order.posX = this.cursorX;
-        unit.order.posY = this.cursorY;
-        occupy(unit, true);
+        LandObject land = unit.order;
+        this.game.pendingBuildingId++;
+        land.itemId = 0 - this.game.pendingBuildingId;
+        land.posX = this.cursorX;
+        land.posY = this.cursorY;
+        showAt(unit, land.posX, land.posY);
+        addChild(unit);
+        this.host.buildingsCache.cells.add(land);
+        MessageHandler handler = new MessageHandler();
+        handler.setIsland(this);
+        JsonObject params = new JsonObject();
+        params.put(new Text("id"), land.itemId);
+        params.put(new Text("bId"), land.type.id);
+        params.put(new Text("coordinate"), Text.valueOf(land.posX).append(",").append(Text.valueOf(land.posY)));
+        params.put(new Text("landid"), 11);
+        params.put(new Text("bType"), land.type.type + 1);
+        params.put(new Text("opdate"), this.host.clock.now());
+        params.put(new Text("c"), 1);
+        this.host.session.send(app.config.AppState.getInstance().baseUrl, new Text("manorcp"), new Text("layout"), new Text("create"), 1077, params, true, true, false, handler);
+        unit.chooseNextState();
         return unit;
+    }
+
+    /** Puts a unit and its sprite on the top tile of (col, row), as UnitAction.create does. */
+    private static void showAt(UnitAction unit, int col, int row) {
+        Point2 p = gridToScreen(col, row);
+        unit.posX = p.x;
+        unit.posY = p.y;
+        unit.sprite.setScreenXY(p.x, p.y);
     }
 
     /** Moves the selected building (the controller's) to (col, row) when it fits there; else null. */
@@ -336,11 +375,7 @@ public final class CityScene extends app.ui.Group {
         unit.order.posX = col;
         unit.order.posY = row;
         occupy(unit, true);
-        // the unit and its sprite stand on the building's top tile, as UnitAction.create puts them
-        Point2 p = gridToScreen(col, row);
-        unit.posX = p.x;
-        unit.posY = p.y;
-        unit.sprite.setScreenXY(p.x, p.y);
+        showAt(unit, col, row);
         return unit;
     }
 
@@ -359,7 +394,7 @@ public final class CityScene extends app.ui.Group {
 
     /** Takes a moved building off the map at its old place; it is placed again by placeBuilding. */
     public final UnitAction finishMoving(UnitAction unit) {
-        if (unit != null && unit.order != null) {
+        if (unit != null && unit.order != null && this.buildings.indexOf(unit) >= 0) {
             occupy(unit, false);
             occupy(unit, true);
         }
@@ -475,7 +510,14 @@ public final class CityScene extends app.ui.Group {
         this.controller.tile = unit;
         this.selectedId = unit.order.itemId;
         setCursor(unit.order.posX, unit.order.posY);
-        int[] values = LandObject.isPlot(unit.order) ? new int[] {0, 2, 7, 4} : new int[] {0, 7, 4};
+        openPopup(unit, LandObject.isPlot(unit.order) ? new int[] {0, 2, 7, 4} : new int[] {0, 7, 4});
+    }
+
+    /**
+     * The popup of an edit or of a placing (step 6: place it, 1, or give up, 4) over the unit:
+     * its entries act through ActionHandler mode 9; closing it leaves the edit (mode 14).
+     */
+    private void openPopup(UnitAction unit, int[] values) {
         ObjectList entries = new ObjectList();
         for (int value : values) {
             HeatList entry = new HeatList();
@@ -551,11 +593,18 @@ public final class CityScene extends app.ui.Group {
                 this.controller.tile = null;
             }
         }
+        if (this.nextStep == 6) {
+            // placing a building the player has chosen to build (ActionHandler mode 6)
+            this.nextStep = 0;
+            this.uiMode = 6;
+            clearPopup();
+            openPopup(this.controller.tile, new int[] {1, 4});
+        }
         if (this.uiMode == 12) {
             if (this.popup == null) {
                 openEditor();
             }
-        } else if (this.popup == null) {
+        } else if (this.popup == null && this.uiMode != 6) {
             this.selectedId = -1;
         }
         // The map's corner shows where the island screen has scrolled it (the camera maps the
@@ -577,11 +626,14 @@ public final class CityScene extends app.ui.Group {
             } else if (Input.wasClicked() && this.pressedHere) {
                 Point2 tile = screenToTile(Input.getX(), Input.getY());
                 UnitAction tapped = getBuildingAtTile(tile.x, tile.y);
-                if (this.uiMode == 12) {
-                    // editing: once the editing popup takes taps, a tap beside it picks the tile
+                if (this.uiMode == 12 || this.uiMode == 6) {
+                    // editing or placing: once its popup takes taps, a tap beside it picks the tile
                     if (this.popup != null && this.popup.width == 2 && isInside(tile.x, tile.y)) {
                         setCursor(tile.x, tile.y);
                         this.controller.placeUnit(tile.x, tile.y);
+                        if (this.uiMode == 6) {
+                            placeBuilding(this.controller.tile.order);
+                        }
                     }
                 } else if (tapped != null) {
                     // the popup's entries act on the building at the cursor (ActionHandler mode 9)

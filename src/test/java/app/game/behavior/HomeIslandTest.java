@@ -11,6 +11,7 @@ import app.game.task.UnitAction;
 import app.mathutil.Point2;
 import app.mathutil.Rect;
 import app.ui.stage.SettlementStep;
+import game.village.model.BuildSlot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -147,6 +148,52 @@ public class HomeIslandTest {
 			assertEquals(coins + cap, (int) d.game().player.attributes.get(3));
 			assertEquals(0, d.game().petData.pets.calcPendingOutput(habitat));
 			assertTrue(unit.state != 4);
+		} finally {
+			d.stop();
+		}
+	}
+
+	@Test
+	public void aCropFieldIsBuiltWhereThePlayerPlacesIt() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			CityScene island = ((GameScene) d.scene()).view;
+			int before = island.buildings.size();
+			// the building shop (app/ui/controller/StageController, which nothing opens yet) hands
+			// the chosen kind to its sink, the HUD's ActionHandler mode 6 (GameHud.tutorialLayer)
+			BuildSlot field = d.game().buildingsCache.findSlot(2001);
+			d.between(() -> {
+				((GameScene) d.scene()).overlay.tutorialLayer.onComplete(field);
+				return null;
+			});
+			editor(d, island);
+			assertEquals(6, island.uiMode);
+			// a tap on a free tile below the HUD's buttons puts the field there
+			Point2 tile = null;
+			int x = 0, y = 0;
+			for (int[] at : new int[][] {{320, 290}, {280, 290}, {360, 290}, {320, 250}}) {
+				Point2 t = island.screenToTile(at[0], at[1]);
+				if (tile == null && CityScene.isInside(t.x, t.y) && island.getBuildingAtTile(t.x, t.y) == null) {
+					tile = t;
+					x = at[0];
+					y = at[1];
+				}
+			}
+			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			assertEquals(tile.x, island.cursorX);
+			assertEquals(tile.y, island.cursorY);
+			tapEntry(d, island, 1);
+			settle(d);
+			// the field stands there under the id the stand-in gave it
+			UnitAction built = island.getBuildingAtTile(tile.x, tile.y);
+			assertNotNull(built);
+			assertEquals(2001, built.order.type.id);
+			assertTrue(built.order.itemId > 0);
+			assertEquals(before + 1, island.buildings.size());
+			assertTrue(d.game().buildingsCache.cells.indexOf(built.order) >= 0);
+			assertEquals(0, island.uiMode);
 		} finally {
 			d.stop();
 		}
