@@ -4,8 +4,12 @@ import app.battle.scene.BattleScene;
 import app.config.GameState;
 import app.game.task.BuildTask;
 import app.game.task.LoadPageTask;
+import app.game.task.MoveAction;
 import app.game.task.UnitAction;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.layout2.LayoutNode;
+import app.manor.net.ManorRequests;
 import app.layout2.UiCache;
 import app.mathutil.HeatList;
 import app.mathutil.Input;
@@ -16,6 +20,7 @@ import app.mathutil.Size;
 import app.mathutil.Text;
 import app.sprite.Sprite;
 import app.ui.Widget;
+import app.ui.stage.SettlementStep;
 import app.scene8.ActorSlots;
 import game.village.model.LandManager;
 import game.village.model.LandObject;
@@ -52,6 +57,8 @@ public final class CityScene extends app.ui.Group {
     public boolean firstTime;
     public boolean visible;
     public boolean interactive;
+    // the press of the pointer now down came to the island
+    public boolean pressedHere;
     // grid.get(col).get(row) is the UnitAction on that cell, or null
     public ObjectList grid;
     // Every building unit on the island, in the order placed
@@ -291,8 +298,17 @@ public final class CityScene extends app.ui.Group {
         occupy(unit, true);
     }
 
-    /** Places a building on the map, or moves it there when it is already on it. */
+    /**
+     * Places a building on the map, or moves it there when it is already on it. The building the
+     * player has just chosen to build (the controller's, ActionHandler mode 6) only shows at the
+     * cursor until placeNewBuilding puts it on the map.
+     */
     public final UnitAction placeBuilding(LandObject land) {
+        UnitAction chosen = this.controller == null ? null : this.controller.tile;
+        if (chosen != null && chosen.order == land && this.buildings.indexOf(chosen) < 0) {
+            showAt(chosen, this.cursorX, this.cursorY);
+            return chosen;
+        }
         UnitAction unit = findBuildingById(land.itemId);
         if (unit != null) {
             occupy(unit, false);
@@ -309,17 +325,46 @@ public final class CityScene extends app.ui.Group {
         return unit;
     }
 
-    /** Places the building waiting at the cursor (the one being built), if it fits. */
+    /**
+     * Builds the building the player has chosen (the controller's) at the cursor, if it fits: it
+     * goes on the map and among the player's buildings under a temporary id (minus
+     * pendingBuildingId) and manorcp/layout create (1077) is sent; the reply (MessageHandler 1077)
+     * gives it the server's id, or takes it away again on a refusal.
+     */
     public final UnitAction placeNewBuilding() {
-        UnitAction unit = this.selectedId >= 0 ? findBuildingById(this.selectedId) : null;
-        if (unit == null || !canPlaceAt(this.cursorX, this.cursorY, unit.order)) {
+        UnitAction unit = this.controller == null ? null : this.controller.tile;
+        if (unit == null || this.buildings.indexOf(unit) >= 0 || !canPlaceAt(this.cursorX, this.cursorY, unit.order)) {
             return null;
         }
-        occupy(unit, false);
-        unit.order.posX = this.cursorX;
-        unit.order.posY = this.cursorY;
-        occupy(unit, true);
+        LandObject land = unit.order;
+        this.game.pendingBuildingId++;
+        land.itemId = 0 - this.game.pendingBuildingId;
+        land.posX = this.cursorX;
+        land.posY = this.cursorY;
+        showAt(unit, land.posX, land.posY);
+        addChild(unit);
+        this.host.buildingsCache.cells.add(land);
+        MessageHandler handler = new MessageHandler();
+        handler.setIsland(this);
+        JsonObject params = new JsonObject();
+        params.put(new Text("id"), land.itemId);
+        params.put(new Text("bId"), land.type.id);
+        params.put(new Text("coordinate"), Text.valueOf(land.posX).append(",").append(Text.valueOf(land.posY)));
+        params.put(new Text("landid"), 11);
+        params.put(new Text("bType"), land.type.type + 1);
+        params.put(new Text("opdate"), this.host.clock.now());
+        params.put(new Text("c"), 1);
+        this.host.session.send(app.config.AppState.getInstance().baseUrl, new Text("manorcp"), new Text("layout"), new Text("create"), 1077, params, true, true, false, handler);
+        unit.chooseNextState();
         return unit;
+    }
+
+    /** Puts a unit and its sprite on the top tile of (col, row), as UnitAction.create does. */
+    private static void showAt(UnitAction unit, int col, int row) {
+        Point2 p = gridToScreen(col, row);
+        unit.posX = p.x;
+        unit.posY = p.y;
+        unit.sprite.setScreenXY(p.x, p.y);
     }
 
     /** Moves the selected building (the controller's) to (col, row) when it fits there; else null. */
@@ -332,6 +377,7 @@ public final class CityScene extends app.ui.Group {
         unit.order.posX = col;
         unit.order.posY = row;
         occupy(unit, true);
+        showAt(unit, col, row);
         return unit;
     }
 
@@ -343,19 +389,44 @@ public final class CityScene extends app.ui.Group {
         if (isSelectedBuilding(unit)) {
             clearSelection();
         }
+        if (this.controller != null && this.controller.tile == unit) {
+            this.controller.tile = null;
+        }
     }
 
     /** Takes a moved building off the map at its old place; it is placed again by placeBuilding. */
     public final UnitAction finishMoving(UnitAction unit) {
-        if (unit != null && unit.order != null) {
+        if (unit != null && unit.order != null && this.buildings.indexOf(unit) >= 0) {
             occupy(unit, false);
             occupy(unit, true);
         }
         return unit;
     }
 
+    /**
+     * Collects what a habitat's pets have made (its popup's entry 9, or a tap on a full habitat):
+     * villagecp/building collectmoney (1112) with the habitat and its facilities, as the guide's
+     * collection sends it; the coins are paid at once and the habitat's yield starts over from now.
+     */
     public final void harvestBuilding(UnitAction unit) {
-        unit.finished = true;
+        if (unit == null || unit.order.type.type != 1) {
+            return;
+        }
+        SettlementStep plot = (SettlementStep) unit.order;
+        int money = this.host.petData.pets.calcPendingOutput(plot);
+        if (money > 0) {
+            JsonArray ids = new JsonArray();
+            ids.add(LandManager.buildRequest(plot.itemId, this.host.buildingsCache.findAdjacentFacilities(plot, plot.posX, plot.posY)));
+            MessageHandler handler = new MessageHandler();
+            handler.setIsland(this);
+            ManorRequests.collectMoney(handler, ids, money, false);
+            this.host.addCoins(money);
+            plot.setSettlementMoney(0);
+            plot.settlementDate = this.host.clock.now();
+            this.host.sound.play(5);
+            spawnBirds(0, plot.progress, unit.posX, unit.posY, 0, this, 6);
+            unit.chooseNextState();
+        }
     }
 
     public final void onUnitDone(UnitAction unit) {
@@ -412,7 +483,10 @@ public final class CityScene extends app.ui.Group {
 
     public final void clearPopup() {
         if (this.popup != null) {
-            removeChild(this.popup, null);
+            // a popup fading out after a tap on it (BattleScene.sendState) leaves by itself
+            if (!this.popup.paused) {
+                removeChild(this.popup, null);
+            }
             this.popup = null;
         }
     }
@@ -420,6 +494,58 @@ public final class CityScene extends app.ui.Group {
     /** True when no building is selected and no popup is open. */
     public final boolean isIdle() {
         return this.popup == null && this.selectedId < 0;
+    }
+
+    /**
+     * Editing a building (uiMode 12: its popup's entry 8, or a dismantle that was not confirmed):
+     * the building, the selected one or else the one the controller holds, gets the editing popup
+     * with the entries of ActionHandler mode 9 that act on the controller's building: move it to
+     * the cursor (0), upgrade a plot (2), dismantle it (7), done (4). Closing the popup leaves the
+     * editing (mode 14). A tap on the map meanwhile puts the cursor where the building is to go.
+     */
+    public final void openEditor() {
+        UnitAction unit = this.selectedId >= 0 ? findBuildingById(this.selectedId) : this.controller.tile;
+        if (unit == null) {
+            this.uiMode = 0;
+            return;
+        }
+        this.controller.tile = unit;
+        this.selectedId = unit.order.itemId;
+        setCursor(unit.order.posX, unit.order.posY);
+        openPopup(unit, LandObject.isPlot(unit.order) ? new int[] {0, 2, 7, 4} : new int[] {0, 7, 4});
+    }
+
+    /**
+     * The popup of an edit or of a placing (step 6: place it, 1, or give up, 4) over the unit:
+     * its entries act through ActionHandler mode 9; closing it leaves the edit (mode 14).
+     */
+    private void openPopup(UnitAction unit, int[] values) {
+        ObjectList entries = new ObjectList();
+        for (int value : values) {
+            HeatList entry = new HeatList();
+            entry.value = value;
+            entries.add(entry);
+        }
+        ActionHandler onEntry = new ActionHandler();
+        onEntry.init(this, 9);
+        ActionHandler onClose = new ActionHandler();
+        onClose.init(this, 14);
+        this.popup = new BattleScene();
+        Text title = this.game.nameTable.nameOf(unit.order.type.id);
+        this.popup.init(title, new Text(), entries, this.camera.toScreenX(unit.posX), this.camera.toScreenY(unit.posY), onClose, onEntry, true, false);
+        this.firstTime = false;
+    }
+
+    /** True while a dialog over the game answers to this island (ActionHandler). */
+    private boolean isAsking() {
+        for (int i = 0; i < this.game.rootScreen.children.size(); i++) {
+            Object child = this.game.rootScreen.children.get(i);
+            if (child instanceof app.dialog.GameDialog && ((app.dialog.GameDialog) child).listener instanceof ActionHandler
+                    && ((ActionHandler) ((app.dialog.GameDialog) child).listener).scene == this) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Opens the building menu of the selected building. */
@@ -458,30 +584,72 @@ public final class CityScene extends app.ui.Group {
             loadBuildings(this.host.buildingsCache.cells);
             this.loadState = 1;
         }
+        // Step 1 is normal play again (an edit ended); a building stays selected only while its
+        // popup is open or while it is edited
+        if (this.nextStep == 1) {
+            this.nextStep = 0;
+            this.uiMode = 0;
+            // the edited building is let go (ActionHandler mode 14, which the HUD also runs, would
+            // confirm it again), unless the dismantle dialog still asks about it (modes 1 and 2)
+            if (!isAsking()) {
+                this.controller.tile = null;
+            }
+        }
+        if (this.nextStep == 6) {
+            // placing a building the player has chosen to build (ActionHandler mode 6)
+            this.nextStep = 0;
+            this.uiMode = 6;
+            clearPopup();
+            openPopup(this.controller.tile, new int[] {1, 4});
+        }
+        if (this.uiMode == 12) {
+            if (this.popup == null) {
+                openEditor();
+            }
+        } else if (this.popup == null && this.uiMode != 6) {
+            this.selectedId = -1;
+        }
         // The map's corner shows where the island screen has scrolled it (the camera maps the
         // map to the screen from there). A drag scrolls the map (mainListener, entry 0); a click
         // goes to the building under it, which acts on it in its step (UnitAction.stop), as it
-        // moves through its states there. Only the function buildings (LoadPageTask) and the
-        // habitats (BuildTask) step yet: the other kinds' states show layouts the island does not
-        // load (hud: ShadowBehavior).
+        // moves through its states there. The function buildings (LoadPageTask), the habitats
+        // (BuildTask) and the crop fields (MoveAction) step yet: the other kinds' states show
+        // layouts the island does not load (hud: ShadowBehavior).
         if (this.camera != null) {
             this.camera.setOrigin(Widget.originX(this), Widget.originY(this));
+            // a click counts when its press came to the island: a popup or the HUD above takes
+            // its own (the release of a tap on a popup's entry would fall through to the map)
+            if (Input.isPressed(-1)) {
+                this.pressedHere = true;
+            }
             if (Input.isDragging() && this.mainListener != null) {
                 HeatList drag = new HeatList();
                 this.mainListener.onComplete(drag);
-            } else if (Input.wasClicked()) {
+            } else if (Input.wasClicked() && this.pressedHere) {
                 Point2 tile = screenToTile(Input.getX(), Input.getY());
                 UnitAction tapped = getBuildingAtTile(tile.x, tile.y);
-                if (tapped != null) {
+                if (this.uiMode == 12 || this.uiMode == 6) {
+                    // editing or placing: once its popup takes taps, a tap beside it picks the tile
+                    if (this.popup != null && this.popup.width == 2 && isInside(tile.x, tile.y)) {
+                        setCursor(tile.x, tile.y);
+                        this.controller.placeUnit(tile.x, tile.y);
+                        if (this.uiMode == 6) {
+                            placeBuilding(this.controller.tile.order);
+                        }
+                    }
+                } else if (tapped != null) {
                     // the popup's entries act on the building at the cursor (ActionHandler mode 9)
                     setCursor(tile.x, tile.y);
                     tapped.pending = true;
                 }
             }
+            if (!Input.isHeld(-1)) {
+                this.pressedHere = false;
+            }
         }
         for (int i = 0; i < this.buildings.size(); i++) {
             UnitAction unit = (UnitAction) this.buildings.get(i);
-            if (unit instanceof LoadPageTask || unit instanceof BuildTask) {
+            if (unit instanceof LoadPageTask || unit instanceof BuildTask || unit instanceof MoveAction) {
                 unit.stop();
             }
         }
