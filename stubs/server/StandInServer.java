@@ -1057,6 +1057,12 @@ public final class StandInServer {
         boolean located;
         int lat;
         int lng;
+        // flowers: the card the role has open (getInfo), the flowers it has sent, those it got,
+        // and the log of those it got (the keys UserInfo.parseFields reads)
+        int viewing;
+        int flowersSent;
+        int flowers;
+        final JsonArray flowerLogs = new JsonArray();
     }
 
     private final Map<Integer, Social> socialByUid = new HashMap<Integer, Social>();
@@ -1227,6 +1233,13 @@ public final class StandInServer {
             // a player's name card (uId2, or the role's own) and its message board
             int target = params.has(new Text("uId2")) ? intParam(params, "uId2") : role.uid;
             Social card = social(target);
+            if ("getInfo".equals(op)) {
+                mine.viewing = target;
+            }
+            if (op.contains("Flower")) {
+                answerFlowers(op, params, role, mine, card, now, reply);
+                return;
+            }
             if (params.has(new Text("msg"))) {
                 JsonObject msg = new JsonObject();
                 // the keys MailMessage.parse reads (Id, sId as a number)
@@ -1271,7 +1284,9 @@ public final class StandInServer {
                 }
             }
             nameCard.put(new Text("msgs"), msgs);
-            nameCard.put(new Text("myflower"), new JsonObject());
+            JsonObject flowers = new JsonObject();
+            flowers.put(new Text("flower"), card.flowers);
+            nameCard.put(new Text("myflower"), flowers);
             reply.put(new Text("myNameCard"), nameCard);
         } else if ("villagecp".equals(module) && ("chat".equals(action) || "pm".equals(action))) {
             if (params.has(new Text("msg"))) {
@@ -1311,6 +1326,72 @@ public final class StandInServer {
             reply.put(new Text("lastId"), newest);
             reply.put(new Text("lastCsId"), params.has(new Text("lastCsId")) ? intParam(params, "lastCsId") : -1);
             reply.put(new Text("msgs"), msgs);
+        }
+    }
+
+    /**
+     * Flowers (villagecp/nameCard): sendFlower gives count flowers to the player of the card the
+     * role has open (the request names that player only under keys the source leaves empty) and
+     * logs them on that card; getFlowerLogs lists a card's log (uId2), getFlowerReward marks a log
+     * of the role's own as taken (Id), getFlowerRank ranks the roles by flowers got.
+     */
+    private void answerFlowers(String op, JsonObject params, Role role, Social mine, Social card, int now, JsonObject reply) {
+        JsonObject own = new JsonObject();
+        JsonObject myFlower = new JsonObject();
+        own.put(new Text("myflower"), myFlower);
+        if ("sendFlower".equals(op)) {
+            Role to = roleOf(mine.viewing);
+            int count = intParam(params, "count");
+            if (to == null || to == role || count <= 0) {
+                reply.put(new Text("code"), 1);
+                reply.put(new Text("message"), new Text("no card to send flowers to"));
+                return;
+            }
+            Social other = social(to.uid);
+            other.flowers += count;
+            mine.flowersSent += count;
+            JsonObject log = new JsonObject();
+            log.put(new Text("Id"), other.flowerLogs.items.size() + 1);
+            log.put(new Text("sId"), intParam(params, "sid"));
+            log.put(new Text("uId"), role.uid);
+            log.put(new Text("myuId"), to.uid);
+            log.put(new Text("uName"), new Text(role.name));
+            log.put(new Text("count"), count);
+            log.put(new Text("got"), 0);
+            log.put(new Text("time"), now);
+            other.flowerLogs.add(log);
+            myFlower.put(new Text("times"), mine.flowersSent);
+            JsonObject otherCard = new JsonObject();
+            JsonObject otherFlower = new JsonObject();
+            otherFlower.put(new Text("flower"), other.flowers);
+            otherCard.put(new Text("myflower"), otherFlower);
+            reply.put(new Text("myNameCard"), own);
+            reply.put(new Text("otherNameCard"), otherCard);
+        } else if ("getFlowerLogs".equals(op)) {
+            myFlower.put(new Text("logs"), card.flowerLogs);
+            reply.put(new Text("myNameCard"), own);
+        } else if ("getFlowerReward".equals(op)) {
+            JsonArray taken = new JsonArray();
+            for (int i = 0; i < mine.flowerLogs.items.size(); i++) {
+                JsonObject log = mine.flowerLogs.getObject(i);
+                if (log.getInt(new Text("Id")) == intParam(params, "Id")) {
+                    log.put(new Text("got"), 1);
+                    taken.add(log);
+                }
+            }
+            myFlower.put(new Text("logs"), taken);
+            reply.put(new Text("myflower"), myFlower);
+        } else if ("getFlowerRank".equals(op)) {
+            java.util.List<Role> ranked = new java.util.ArrayList<Role>(rolesByAccount.values());
+            ranked.sort(java.util.Comparator.comparingInt((Role r) -> -social(r.uid).flowers));
+            JsonArray ranks = new JsonArray();
+            for (Role r : ranked) {
+                JsonObject entry = userBase(r);
+                entry.put(new Text("sId"), Integer.parseInt(r.serverId));
+                entry.put(new Text("flower"), social(r.uid).flowers);
+                ranks.add(entry);
+            }
+            reply.put(new Text("ranks"), ranks);
         }
     }
 

@@ -322,10 +322,11 @@ public final class Input extends engine.BaseRenderer {
 		return Input.isHeld(mask);
 	}
 
-	/** Drops the given buttons from this frame's presses, holds and releases. */
+	/**
+	 * Takes this frame's release of the given buttons (a panel calls it each pass once it has read
+	 * the pointer); presses and holds stay for the widgets beside it.
+	 */
 	public static final void consume(int buttons) {
-		Input.frameMask &= ~buttons;
-		Input.heldMask &= ~buttons;
 		Input.releasedMask &= ~buttons;
 	}
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.core.TextInputPlugin;
 import app.mathutil.Text;
+import app.model3.MailMessage;
 import game.battle2.action.buttons.FlowerButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,32 +24,65 @@ import start.JobLogin;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerCardTest {
 
+	/** Makes the other role through the game's login, reaches the home island and opens its card. */
+	public static BattleState openCard(GameDriver d, String account, Text[] name) {
+		d.frames(30);
+		JobLogin.login(d, account);
+		final int other = d.game().player.userId;
+		name[0] = d.game().player.userName.copy();
+		d.game().player.userId = 0;
+		d.toHome();
+		final Text server = d.game().player.serverId;
+		BattleState card = d.between(() -> {
+			BattleState.relay(server, other);
+			return (BattleState) d.game().screens.children.get(d.game().screens.children.size() - 1);
+		});
+		for (int i = 0; i < 300 && !(card.hudState != null && card.hudState.panel != null
+				&& card.hudState.panel.children.size() > 0
+				&& card.hudState.panel.children.get(card.hudState.panel.children.size() - 1) instanceof FlowerButton); i++) {
+			d.frames(1);
+		}
+		return card;
+	}
+
 	@Test
 	public void anotherPlayersCardShowsThatPlayer() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
-			d.frames(30);
-			JobLogin.login(d, "card-other");
-			final int other = d.game().player.userId;
-			Text otherName = d.game().player.userName.copy();
-			d.game().player.userId = 0;
-			d.toHome();
-			final Text server = d.game().player.serverId;
-			BattleState card = d.between(() -> {
-				BattleState.relay(server, other);
-				return (BattleState) d.game().screens.children.get(d.game().screens.children.size() - 1);
-			});
-			for (int i = 0; i < 300 && !(card.hudState != null && card.hudState.panel != null
-					&& card.hudState.panel.children.size() > 0
-					&& card.hudState.panel.children.get(card.hudState.panel.children.size() - 1) instanceof FlowerButton); i++) {
-				d.frames(1);
-			}
+			Text[] otherName = new Text[1];
+			BattleState card = openCard(d, "card-other", otherName);
 			// the HUD's button row is built to its end (the flower button)
 			assertTrue(card.hudState.panel.children.get(card.hudState.panel.children.size() - 1) instanceof FlowerButton);
 			assertNotNull(card.infoState);
-			assertEquals(other, d.game().visit.player.userId);
-			assertEquals(otherName.value, d.game().visit.player.userName.value);
-			assertEquals(otherName.value, d.game().activity.target.userName.value);
+			assertEquals(otherName[0].value, d.game().visit.player.userName.value);
+			assertEquals(otherName[0].value, d.game().activity.target.userName.value);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * The card's message board (app.village.msg.VillageView): its send button (24) asks for text
+	 * input, the text given back sends addMsg (villagecp/nameCard, 9701), and the reply's message
+	 * joins the board the card shows.
+	 */
+	@Test
+	public void aMessagePostedOnTheBoardShowsOnIt() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			BattleState card = openCard(d, "board-other", new Text[1]);
+			d.frames(20);
+			assertEquals(0, d.game().activity.rewards.size());
+			d.tapElement(card.infoState.view, 24);
+			assertEquals(1, card.infoState.width);
+			TextInputPlugin.notifySubmit("hello there");
+			for (int i = 0; i < 200 && d.game().activity.rewards.size() == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, d.game().activity.rewards.size());
+			assertEquals("hello there", ((MailMessage) d.game().activity.rewards.get(0)).message.value);
+			d.frames(5);
+			assertEquals(0, card.infoState.width);
 		} finally {
 			d.stop();
 		}

@@ -143,8 +143,9 @@ public final class VillageView extends Group {
         }
         switch (width) {
             case 0:
+                // the layout reports the pressed element on the step of the press
                 int hitId = view.renderFrame();
-                boolean released = Input.wasClicked();
+                boolean released = hitId > 0;
                 if (released) {
                     switch (hitId) {
                         // Hit 24 is the send button. It only asks for state 1, and the switch

@@ -49,9 +49,9 @@ public abstract class HudButton extends BasePanel {
 
     @Override
     public final void runTasks() {
+        // the layout reports the pressed element on the step of the press
         int frameResult = widget.renderFrame();
-        // The frame result only counts on a click; without one nothing is triggered.
-        if (Input.wasClicked()) {
+        if (frameResult > 0) {
             switch (frameResult) {
                 case 29:
                     GameState.getInstance().sound.play(0);
