@@ -50,6 +50,8 @@ public final class StandInServer {
     private final Map<String, Role> rolesByAccount = new HashMap<String, Role>();
     private final Map<String, Role> rolesByAuth = new HashMap<String, Role>();
     private int nextUid = 10001;
+    /** A role's secure code and phone (setSCode), by uid. */
+    private final Map<Integer, String[]> secureCodes = new HashMap<Integer, String[]>();
     /** The notice board: one JSON object per notice, keyed by its id, as the notice list is sent. */
     private final JsonObject notices = new JsonObject();
     /** Version of the seed tables; a client whose stored version differs asks for the tables again. */
@@ -221,6 +223,47 @@ public final class StandInServer {
             rolesByAuth.put(auth, role);
             reply.put(new Text("auth"), new Text(auth));
             reply.put(new Text("userBase"), userBase(role));
+            return reply;
+        }
+        // ---- Part L: a role's secure code and phone (setSCode: sCodeOld, sCodeNew, phone) and the
+        // account recovery they allow (app/server/ServerSelectScreen): vaildateSCode finds the role
+        // of a name on a server by its code (and phone, when sent) and answers its uid;
+        // retrieveRole gives that role to the account asking (bpaccount) ----
+        if ("setSCode".equals(op) && role != null) {
+            String[] old = secureCodes.get(role.uid);
+            if (old != null && !old[0].equals(text(params, "sCodeOld"))) {
+                reply.put(new Text("code"), 1);
+                reply.put(new Text("message"), new Text("wrong secure code"));
+                return reply;
+            }
+            secureCodes.put(role.uid, new String[] {text(params, "sCodeNew"), text(params, "phone")});
+            return reply;
+        }
+        if ("vaildateSCode".equals(op)) {
+            for (Role r : rolesByAccount.values()) {
+                String[] code = secureCodes.get(r.uid);
+                if (code != null && r.name.equals(text(params, "uName")) && r.serverId.equals(String.valueOf(intParam(params, "sid")))
+                        && code[0].equals(text(params, "sCode")) && (!params.has(new Text("phone")) || code[1].equals(text(params, "phone")))) {
+                    reply.put(new Text("uid"), r.uid);
+                    return reply;
+                }
+            }
+            reply.put(new Text("code"), 1);
+            reply.put(new Text("message"), new Text("no role with that name, code and phone"));
+            return reply;
+        }
+        if ("retrieveRole".equals(op)) {
+            Role found = roleOf(intParam(params, "uid"));
+            String account = text(params, "bpaccount");
+            if (found == null || account.length() == 0) {
+                reply.put(new Text("code"), 1);
+                reply.put(new Text("message"), new Text("no such role"));
+                return reply;
+            }
+            rolesByAccount.remove(found.account);
+            found.account = account;
+            rolesByAccount.put(account, found);
+            reply.put(new Text("user"), userBase(found));
             return reply;
         }
         String module = form.get("m");
