@@ -87,4 +87,23 @@ public class PlayerCardTest {
 			d.stop();
 		}
 	}
+
+	/** A message over 128 characters is not sent: the board warns and goes back to idle. */
+	@Test
+	public void aMessageOverTheLimitIsNotSent() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			BattleState card = openCard(d, "long-other", new Text[1]);
+			d.frames(20);
+			d.tapElement(card.infoState.view, 24);
+			assertEquals(1, card.infoState.width);
+			TextInputPlugin.notifySubmit(new String(new char[129]).replace('\0', 'a'));
+			d.frames(30);
+			assertEquals(0, card.infoState.width);
+			assertEquals(0, d.game().session.getPendingCount());
+			assertEquals(0, d.game().activity.rewards.size());
+		} finally {
+			d.stop();
+		}
+	}
 }
