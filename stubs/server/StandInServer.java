@@ -50,6 +50,8 @@ public final class StandInServer {
     private final Map<String, Role> rolesByAccount = new HashMap<String, Role>();
     private final Map<String, Role> rolesByAuth = new HashMap<String, Role>();
     private int nextUid = 10001;
+    /** A role's secure code and phone (setSCode), by uid. */
+    private final Map<Integer, String[]> secureCodes = new HashMap<Integer, String[]>();
     /** The notice board: one JSON object per notice, keyed by its id, as the notice list is sent. */
     private final JsonObject notices = new JsonObject();
     /** Version of the seed tables; a client whose stored version differs asks for the tables again. */
@@ -221,6 +223,47 @@ public final class StandInServer {
             rolesByAuth.put(auth, role);
             reply.put(new Text("auth"), new Text(auth));
             reply.put(new Text("userBase"), userBase(role));
+            return reply;
+        }
+        // ---- Part L: a role's secure code and phone (setSCode: sCodeOld, sCodeNew, phone) and the
+        // account recovery they allow (app/server/ServerSelectScreen): vaildateSCode finds the role
+        // of a name on a server by its code (and phone, when sent) and answers its uid;
+        // retrieveRole gives that role to the account asking (bpaccount) ----
+        if ("setSCode".equals(op) && role != null) {
+            String[] old = secureCodes.get(role.uid);
+            if (old != null && !old[0].equals(text(params, "sCodeOld"))) {
+                reply.put(new Text("code"), 1);
+                reply.put(new Text("message"), new Text("wrong secure code"));
+                return reply;
+            }
+            secureCodes.put(role.uid, new String[] {text(params, "sCodeNew"), text(params, "phone")});
+            return reply;
+        }
+        if ("vaildateSCode".equals(op)) {
+            for (Role r : rolesByAccount.values()) {
+                String[] code = secureCodes.get(r.uid);
+                if (code != null && r.name.equals(text(params, "uName")) && r.serverId.equals(String.valueOf(intParam(params, "sid")))
+                        && code[0].equals(text(params, "sCode")) && (!params.has(new Text("phone")) || code[1].equals(text(params, "phone")))) {
+                    reply.put(new Text("uid"), r.uid);
+                    return reply;
+                }
+            }
+            reply.put(new Text("code"), 1);
+            reply.put(new Text("message"), new Text("no role with that name, code and phone"));
+            return reply;
+        }
+        if ("retrieveRole".equals(op)) {
+            Role found = roleOf(intParam(params, "uid"));
+            String account = text(params, "bpaccount");
+            if (found == null || account.length() == 0) {
+                reply.put(new Text("code"), 1);
+                reply.put(new Text("message"), new Text("no such role"));
+                return reply;
+            }
+            rolesByAccount.remove(found.account);
+            found.account = account;
+            rolesByAccount.put(account, found);
+            reply.put(new Text("user"), userBase(found));
             return reply;
         }
         String module = form.get("m");
@@ -1098,6 +1141,12 @@ public final class StandInServer {
         boolean located;
         int lat;
         int lng;
+        // flowers: the card the role has open (getInfo), the flowers it has sent, those it got,
+        // and the log of those it got (the keys UserInfo.parseFields reads)
+        int viewing;
+        int flowersSent;
+        int flowers;
+        final JsonArray flowerLogs = new JsonArray();
     }
 
     private final Map<Integer, Social> socialByUid = new HashMap<Integer, Social>();
@@ -1268,6 +1317,13 @@ public final class StandInServer {
             // a player's name card (uId2, or the role's own) and its message board
             int target = params.has(new Text("uId2")) ? intParam(params, "uId2") : role.uid;
             Social card = social(target);
+            if ("getInfo".equals(op)) {
+                mine.viewing = target;
+            }
+            if (op.contains("Flower")) {
+                answerFlowers(op, params, role, mine, card, now, reply);
+                return;
+            }
             if (params.has(new Text("msg"))) {
                 JsonObject msg = new JsonObject();
                 // the keys MailMessage.parse reads (Id, sId as a number)
@@ -1312,7 +1368,9 @@ public final class StandInServer {
                 }
             }
             nameCard.put(new Text("msgs"), msgs);
-            nameCard.put(new Text("myflower"), new JsonObject());
+            JsonObject flowers = new JsonObject();
+            flowers.put(new Text("flower"), card.flowers);
+            nameCard.put(new Text("myflower"), flowers);
             reply.put(new Text("myNameCard"), nameCard);
         } else if ("villagecp".equals(module) && ("chat".equals(action) || "pm".equals(action))) {
             if (params.has(new Text("msg"))) {
@@ -1352,6 +1410,72 @@ public final class StandInServer {
             reply.put(new Text("lastId"), newest);
             reply.put(new Text("lastCsId"), params.has(new Text("lastCsId")) ? intParam(params, "lastCsId") : -1);
             reply.put(new Text("msgs"), msgs);
+        }
+    }
+
+    /**
+     * Flowers (villagecp/nameCard): sendFlower gives count flowers to the player of the card the
+     * role has open (the request names that player only under keys the source leaves empty) and
+     * logs them on that card; getFlowerLogs lists a card's log (uId2), getFlowerReward marks a log
+     * of the role's own as taken (Id), getFlowerRank ranks the roles by flowers got.
+     */
+    private void answerFlowers(String op, JsonObject params, Role role, Social mine, Social card, int now, JsonObject reply) {
+        JsonObject own = new JsonObject();
+        JsonObject myFlower = new JsonObject();
+        own.put(new Text("myflower"), myFlower);
+        if ("sendFlower".equals(op)) {
+            Role to = roleOf(mine.viewing);
+            int count = intParam(params, "count");
+            if (to == null || to == role || count <= 0) {
+                reply.put(new Text("code"), 1);
+                reply.put(new Text("message"), new Text("no card to send flowers to"));
+                return;
+            }
+            Social other = social(to.uid);
+            other.flowers += count;
+            mine.flowersSent += count;
+            JsonObject log = new JsonObject();
+            log.put(new Text("Id"), other.flowerLogs.items.size() + 1);
+            log.put(new Text("sId"), intParam(params, "sid"));
+            log.put(new Text("uId"), role.uid);
+            log.put(new Text("myuId"), to.uid);
+            log.put(new Text("uName"), new Text(role.name));
+            log.put(new Text("count"), count);
+            log.put(new Text("got"), 0);
+            log.put(new Text("time"), now);
+            other.flowerLogs.add(log);
+            myFlower.put(new Text("times"), mine.flowersSent);
+            JsonObject otherCard = new JsonObject();
+            JsonObject otherFlower = new JsonObject();
+            otherFlower.put(new Text("flower"), other.flowers);
+            otherCard.put(new Text("myflower"), otherFlower);
+            reply.put(new Text("myNameCard"), own);
+            reply.put(new Text("otherNameCard"), otherCard);
+        } else if ("getFlowerLogs".equals(op)) {
+            myFlower.put(new Text("logs"), card.flowerLogs);
+            reply.put(new Text("myNameCard"), own);
+        } else if ("getFlowerReward".equals(op)) {
+            JsonArray taken = new JsonArray();
+            for (int i = 0; i < mine.flowerLogs.items.size(); i++) {
+                JsonObject log = mine.flowerLogs.getObject(i);
+                if (log.getInt(new Text("Id")) == intParam(params, "Id")) {
+                    log.put(new Text("got"), 1);
+                    taken.add(log);
+                }
+            }
+            myFlower.put(new Text("logs"), taken);
+            reply.put(new Text("myflower"), myFlower);
+        } else if ("getFlowerRank".equals(op)) {
+            java.util.List<Role> ranked = new java.util.ArrayList<Role>(rolesByAccount.values());
+            ranked.sort(java.util.Comparator.comparingInt((Role r) -> -social(r.uid).flowers));
+            JsonArray ranks = new JsonArray();
+            for (Role r : ranked) {
+                JsonObject entry = userBase(r);
+                entry.put(new Text("sId"), Integer.parseInt(r.serverId));
+                entry.put(new Text("flower"), social(r.uid).flowers);
+                ranks.add(entry);
+            }
+            reply.put(new Text("ranks"), ranks);
         }
     }
 
