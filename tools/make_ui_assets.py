@@ -56,9 +56,15 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                # quest popup (app/scene6/DungeonScene) loads the giver's pak at once
                ('502.pak', (0x40, 0x80, 0xE0)),
                # animations screens load at once through PakCache.getPak: the guild island's clouds
-               # (GuildWorldSubscreen), the fruit machine (NorveRiaScreen), meditation
-               ('islandClound.pak', (0xE8, 0xE8, 0xF0)), ('norveria.pak', (0x90, 0x60, 0x30)),
-               ('meditation.pak', (0x60, 0x40, 0xB0)),
+               # (GuildWorldSubscreen), the fruit machine (NorveRiaScreen: a reel shows animation
+               # rewardType, 0..10), meditation (a slot shows animation 0..3)
+               ('islandClound.pak', (0xE8, 0xE8, 0xF0)), ('norveria.pak', (0x90, 0x60, 0x30), 1, 11),
+               ('meditation.pak', (0x60, 0x40, 0xB0), 1, 4),
+               # the lucky wheel (LuckyWheelScreen: the wheel turns animation 1, its centre shows 2), catch-the-cat's backdrop (HomeScene)
+               ('tmWheel.pak', (0xD0, 0xB0, 0x30), 1, 3), ('bg_zhuanian.pak', (0xA0, 0xD0, 0xA0)),
+               # the wheel's gem icons (a gem's pak is named by its id; 101.pak is below)
+               ('102.pak', (0x30, 0xC0, 0xC0)), ('103.pak', (0x30, 0xA0, 0xC0)), ('104.pak', (0x30, 0x80, 0xC0)),
+               ('105.pak', (0x30, 0x60, 0xC0)), ('106.pak', (0x30, 0x40, 0xC0)),
                # the breeding screen's header effect (BreedingState loads pak 3013 at once): the
                # parts after the first of its frame place the breeding cells, one for each of the
                # Breed seed's three
@@ -349,7 +355,10 @@ class Scan:
         if len(names) != 1:
             return []
         var = names.pop()
-        if expr.strip() == var:
+        # a loop counted with while (int elementId = 7; while (elementId <= 26): NorveRiaScreen's reels)
+        counted = list(re.finditer(r'\b(?:int|short|byte)\s+' + var + r'\s*=\s*([^;]+);\s*while\s*\(\s*' + var
+                                   + r'\s*(<=?)\s*([^)]+)\)', text[max(0, pos - 3000):pos]))
+        if expr.strip() == var and not counted:
             # a local given a constant before the lookup and not set again (int sID = 10; findById(sID))
             win = text[max(0, pos - 600):pos]
             sets = list(re.finditer(r'\b' + var + r'\s*(?:[-+*/|&]?=(?!=)|\+\+|--)|(?:\+\+|--)\s*' + var + r'\b', win))
@@ -372,7 +381,7 @@ class Scan:
                 if out:
                     return out
         loops = list(re.finditer(r'for\s*\(\s*(?:int|short|byte)\s+' + var + r'\s*=\s*([^;]+);\s*' + var
-                                 + r'\s*(<=?)\s*([^;]+);', text[max(0, pos - 3000):pos]))
+                                 + r'\s*(<=?)\s*([^;]+);', text[max(0, pos - 3000):pos])) or counted
         if not loops:
             return []
         a, op, b = loops[-1].groups()

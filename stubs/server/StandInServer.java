@@ -347,6 +347,8 @@ public final class StandInServer {
             reply.put(new Text("Contract"), contractSeed());
             reply.put(new Text("LifeSkill"), lifeSkillSeed());
             vipAndMineSeeds(reply);
+            // Part X1: the lucky wheel's levels are a list (LevelSchedule.loadLevels)
+            reply.put(new Text("DiamondMachine"), wheelLevels());
             return reply;
         }
         if ("manor".equals(module) && "index".equals(action)) {
@@ -372,6 +374,8 @@ public final class StandInServer {
             if ("manor".equals(module) && "index".equals(action) && !"refreshByDay".equals(op)) {
                 // the player data of the loading screen (1000), read by GameState.applyServerData
                 reply.put(new Text("user"), playerData(role));
+                // Part X1: the festive events' periods (RewardConfig.parse) and the role's lucky wheel
+                festiveConfig(reply);
             }
             campaign(op, params, role, reply);
             // ==== Part Y1: gems, artifacts, technology, contracts, crafting ====
@@ -486,6 +490,9 @@ public final class StandInServer {
         JsonObject table = new JsonObject();
         if ("pet".equals(name) || "petLevel".equals(name) || "Skill".equals(name)) {
             return petSeed(name);
+        }
+        if ("Meditation".equals(name) || "Fruit".equals(name)) {
+            return luckySeed(name);
         }
         if ("Yellow".equals(name)) {
             // the gold exchange (app.exchange.ExchangeRate): points per exchange and gold per 100 points
@@ -3315,6 +3322,8 @@ public final class StandInServer {
         // month card: bought only by recharge (refused here), so no card is ever active
         int cardStart;
         int cardEnd;
+        // the day whose daily bonus (villagecp reward) was received
+        int bonusDay = -1;
         // daily targets: the day they were created for, the points reached, the rewards claimed
         int targetDay = -1;
         int rewardProgress;
@@ -3387,6 +3396,31 @@ public final class StandInServer {
             info.put(new Text("days"), shop.rewardDays);
             info.put(new Text("startTime"), shop.rewardStart);
             reply.put(new Text("mywreward"), info);
+        } else if ("reward".equals(action)) {
+            // the player's rewards (8600 getmyreward, 8601 receive, 8602 receiveEntire): a daily
+            // bonus of 100 money waits each day until it is received
+            int day = now / 86400;
+            if (("receive".equals(op) || "receiveEntire".equals(op))) {
+                if (intParam(params, "id") != day || shop.bonusDay == day) {
+                    refuse(reply, "no such reward");
+                    return;
+                }
+                shop.bonusDay = day;
+                return;
+            }
+            JsonArray rewards = new JsonArray();
+            if (shop.bonusDay != day) {
+                JsonObject bonus = new JsonObject();
+                bonus.put(new Text("id"), new Text(String.valueOf(day)));
+                bonus.put(new Text("reward"), new Text("money:100"));
+                bonus.put(new Text("desc"), new Text("daily bonus"));
+                bonus.put(new Text("dateline"), day * 86400);
+                rewards.add(bonus);
+            }
+            reply.put(new Text("myReward"), rewards);
+        } else if ("shopping".equals(action) && "getDailyShopping".equals(op)) {
+            // the daily shopping log (8300): nothing is bought here (recharge is refused), so no day has gold spent
+            reply.put(new Text("dailyShopping"), new JsonArray());
         } else if ("mcard".equals(action)) {
             // 9100 getInfo, 9101 buyMonth (real money: refused), 9102 getReward
             if ("buyMonth".equals(op)) {
@@ -4046,6 +4080,8 @@ public final class StandInServer {
                 row.put(new Text(key), 1 + level);
             }
             row.put(new Text("resetMineTimes"), 1 + level);
+            // Part $: the reward the VIP page shows for the level (VipPanel.loadVipCounters)
+            row.put(new Text("vipRewardDesc"), new Text("vip " + level + " reward"));
             row.put(new Text("skipFight"), level > 0 ? 1 : 0);
             row.put(new Text("quickMine"), level > 1 ? 1 : 0);
             // the furnace's auto-fight (VillageScene #39) from VIP level 0
@@ -4203,9 +4239,9 @@ public final class StandInServer {
     // ==== Part X1: lucky draws and festive events ====
     /** The villagecp actions of this section (and gem/luckyDraw); each is answered here and the reply returned at once. */
     private static final java.util.Set<String> LUCKY_ACTIONS = new java.util.HashSet<String>(
-            java.util.Arrays.asList("fruit", "caishen", "meditation2", "daylottery", "bainian"));
+            java.util.Arrays.asList("fruit", "caishen", "meditation2", "daylottery", "bainian", "activities"));
     /** Gem ids the lucky wheel can land on (the wheel's slots show the client's own gem list). */
-    private static final int[] WHEEL_GEMS = {1, 2, 3, 4, 5, 6, 7, 8};
+    private static final int[] WHEEL_GEMS = {101, 102, 103, 104, 105, 106};
     /** Meditation: number of slots and the values a slot can turn up (0 = free). */
     private static final int MEDITATION_SLOTS = 6;
     private final java.util.Random luck = new java.util.Random();
@@ -4322,6 +4358,15 @@ public final class StandInServer {
                 drawn.add(prize);
             }
             reply.put(new Text("lottery"), drawn);
+        } else if ("activities".equals(action) && "getMyLevelRushRank".equals(op)) {
+            // the level rush (8500): the role's place among the roles of this server by level
+            int ranking = 1;
+            for (Role other : rolesByAccount.values()) {
+                if (other.level > role.level) {
+                    ranking++;
+                }
+            }
+            reply.put(new Text("myRanking"), ranking);
         } else if ("bainian".equals(action)) {
             // New Year greetings (getBNInfo answers the plain reply); the red envelope (getHBReward) once per role
             if ("getHBReward".equals(op)) {
@@ -4339,6 +4384,95 @@ public final class StandInServer {
             }
         }
         return reply;
+    }
+
+    /** The lucky wheel's one level (DiamondMachine): from level 1, 10 gold a draw, 5 draws in 7 days, the wheel's gems. */
+    static JsonArray wheelLevels() {
+        JsonObject level = new JsonObject();
+        level.put(new Text("Level"), 1);
+        level.put(new Text("FBPrice"), 10);
+        level.put(new Text("Day"), 7);
+        level.put(new Text("Times"), 5);
+        level.put(new Text("Desc"), new Text("lucky wheel"));
+        StringBuilder gems = new StringBuilder();
+        for (int id : WHEEL_GEMS) {
+            gems.append(gems.length() == 0 ? "" : "|").append(id).append(":1");
+        }
+        level.put(new Text("Gems"), new Text(gems.toString()));
+        level.put(new Text("LevelEnd"), 100);
+        JsonArray levels = new JsonArray();
+        levels.add(level);
+        return levels;
+    }
+
+    /**
+     * Meditation's settings (MeditationData.loadConfig: 5 meditations a day, the change price,
+     * one item per slot value 0..3) and the fruit machine's 20 prizes (FruitState.parseRewardItem:
+     * one per reel slot, a draw costs 1 gold a bet).
+     */
+    static JsonObject luckySeed(String name) {
+        JsonObject table = new JsonObject();
+        JsonArray items = new JsonArray();
+        if ("Meditation".equals(name)) {
+            table.put(new Text("ChangeFBPrice"), 2);
+            table.put(new Text("ChangeFBPriceSpan"), 2);
+            table.put(new Text("Times"), 5);
+            table.put(new Text("FreeChangeTimes"), 1);
+            table.put(new Text("reward"), new Text("gold|1"));
+            for (int i = 0; i < 4; i++) {
+                JsonObject item = new JsonObject();
+                item.put(new Text("Id"), i);
+                for (int n = 3; n <= 6; n++) {
+                    item.put(new Text("reward" + n), new Text("soul|" + (10 * n * (i + 1))));
+                }
+                items.add(item);
+            }
+            table.put(new Text("Items"), items);
+        } else {
+            String[] kinds = {"gold", "food", "diamond", "reputation", "monball", "yueli", "soul", "yellow"};
+            for (int i = 1; i <= 20; i++) {
+                JsonObject item = new JsonObject();
+                item.put(new Text("fruitId"), i);
+                item.put(new Text("rewardNum"), 10 * i);
+                item.put(new Text("rewardItem"), new Text(kinds[i % kinds.length]));
+                items.add(item);
+            }
+            table.put(new Text("Item"), items);
+            table.put(new Text("FBPrice"), 1);
+            table.put(new Text("Desc"), new Text("fruit machine"));
+        }
+        return table;
+    }
+
+    /**
+     * The index reply's festive events (RewardConfig.parse): the fruit machine, the shopping log
+     * and the level rush run from a day ago for a week; catch-the-cat and its exchange likewise;
+     * the New Year greeting's four numbers. The lucky wheel of the role (LevelSchedule.loadCreateInfo)
+     * began today at level 1 with no draws.
+     */
+    static void festiveConfig(JsonObject reply) {
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        String period = (now - 86400) + "|" + (now + 6 * 86400);
+        reply.put(new Text("fruit"), new Text(period));
+        reply.put(new Text("shoppingReward"), new Text(period));
+        reply.put(new Text("levelRush"), new Text(period));
+        JsonObject cat = new JsonObject();
+        cat.put(new Text("ExchangeStart"), now - 86400);
+        cat.put(new Text("ExchangeEnd"), now + 6 * 86400);
+        cat.put(new Text("ExchangePet"), 101);
+        cat.put(new Text("TimesFBPrice"), 5);
+        cat.put(new Text("CatchStart"), now - 86400);
+        cat.put(new Text("CatchEnd"), now + 6 * 86400);
+        cat.put(new Text("Duration"), 60);
+        cat.put(new Text("Desc"), new Text("catch the cat"));
+        reply.put(new Text("CatchCat"), cat);
+        reply.put(new Text("BaiNian"), new Text("1|10|100|1000"));
+        JsonObject wheel = new JsonObject();
+        wheel.put(new Text("createLevel"), 1);
+        wheel.put(new Text("createDateline"), now);
+        wheel.put(new Text("drawTimes"), 0);
+        wheel.put(new Text("gems"), new Text(""));
+        reply.put(new Text("DiamondMachine"), wheel);
     }
     // ==== end of Part X1 ====
 

@@ -232,6 +232,11 @@ public final class GameState extends Actor {
       this.floorData.loadFurnaces(tables.getObject(names.furnace));
       // the magic space's cooldown, cell and refresh prices, NPC experience and NPCs (#26)
       this.magicSpace.loadConfig(tables.getObject(names.magicSpace));
+      // the lucky draws: the lucky wheel's levels (#35), meditation's times and items (#40), the
+      // fruit machine's prizes and price (#46)
+      this.luckySchedule.loadLevels(tables.getArray(names.diamondMachine));
+      this.meditation.loadConfig(tables.getObject(names.meditation));
+      this.fruitState.parseRewardItem(tables.getObject(names.fruit));
    }
 
    /**
@@ -256,6 +261,9 @@ public final class GameState extends Actor {
             this.buildingsCache.cells.add(LandObject.fromConfig(item));
          }
       }
+      // the festive events' periods and settings, and the player's own lucky wheel
+      this.rewardConfig.parse(data);
+      this.luckySchedule.loadCreateInfo(data == null ? null : data.getObject(new PakNames().diamondMachine));
    }
 
    /**

@@ -44,10 +44,9 @@ public final class HomeScene extends Scene {
    public GroupElement tipButton;
    public GroupElement bonusButton;
    public GroupElement eventButton;
-   // The running state and the one queued for the next tick (-1: none); tapCount (reset by reply 10500).
+   // The running state and the one queued for the next tick (-1: none; reply 10500 queues 0).
    public int state;
    public int nextState = -1;
-   public int tapCount;
    public Sprite backgroundImage = null;
 
    @Override

@@ -21,8 +21,8 @@ public final class VillageRewardHandler extends BaseHandler {
         switch (response.code) {
             case 10500: {
                 HomeScene ga = petState;
-                // Response 10500 resets the tap counter on the home scene.
-                ga.tapCount = 0;
+                // Response 10500 moves the home scene on from waiting (state 1) to its buttons.
+                ga.nextState = 0;
                 break;
             }
             case 10505: {

@@ -34,16 +34,16 @@ public final class GemBag extends Actor {
         return result;
     }
 
-    // false as soon as any slot is empty, true when all slots are taken
+    // true as soon as any slot is empty, false when all slots are taken
     public final boolean hasFreeSlot() {
         int slotCount = this.slots.size();
         for (int i = 0; i < slotCount; i++) {
             var entry = this.slots.get(i);
             if (entry == null) {
-                return false;
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     // Places the gem in the first empty slot; false when all slots are taken

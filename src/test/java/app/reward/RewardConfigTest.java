@@ -11,10 +11,9 @@ import start.GameDriver;
 
 /**
  * Festive events (job 33): the festival settings that the catch-the-cat and New Year greeting
- * screens read (GameState.catchCatConfig, baiNianConfig). Nothing in the game creates a
- * RewardConfig or calls its parse yet, and the greeting replies are read under blank keys
- * (village/state/VillageConfig.parseConfig), so the screens cannot be driven to a result; this
- * test parses a festival config and reads the settings back from the game state.
+ * screens read (GameState.catchCatConfig, baiNianConfig). The loading reply's settings reach
+ * RewardConfig.parse (GameState.applyServerData; CatchCatTest walks catch-the-cat); this test
+ * checks the rules of the parse: the greeting's numbers are trimmed before they are split.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardConfigTest {

@@ -16,8 +16,8 @@ import start.JobLogin;
  * Job 30 (shop, recharge, VIP and exchange): exchanging points for gold. The player opens the
  * exchange with item 25 of the HUD's function menu (MessageHandler in mode 2) on the home island;
  * the home island cannot be reached yet (the server choice #13 stays empty), so the test logs in,
- * and gives the menu's event to the HUD's handler. The confirm button (58) does not answer a tap
- * yet, so the exchange request itself is left out.
+ * and gives the menu's event to the HUD's handler. A tap on confirm (58) exchanges all the points
+ * (0x2008, villagecp yellow exchangeFB); the reply takes them off and the slider is pinned to one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
@@ -45,6 +45,13 @@ public class ExchangeTest {
 			// slider starts at the most exchanges the points pay for
 			assertEquals(1000, points);
 			assertEquals(points / d.game().exchangeRate.minAmt, exchange.amount);
+			d.tapElement(exchange.view, 58);
+			for (int i = 0; i < 300 && d.game().getVillagePoints() == points; i++) {
+				d.frames(1);
+			}
+			assertEquals(0, d.game().getVillagePoints());
+			assertEquals(1, exchange.amount);
+			assertEquals(1, exchange.scrollBase.maxValue);
 		} finally {
 			d.stop();
 		}

@@ -31,7 +31,7 @@ public final class PrizeResultHandler extends BaseHandler {
         switch (response.code) {
             case 8400: { // prize draw result
                 LuckyWheelScreen s = screen;
-                JsonObject json = (JsonObject) msg.payload;
+                JsonObject json = ((OwnerHolder) msg).owner;
                 int segCount = s.schedule.getGems().values.length;
                 JsonObject gemData = json.getObject(new Text("gem"));
                 int wonGemId;

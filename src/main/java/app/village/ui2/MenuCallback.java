@@ -109,7 +109,7 @@ public final class MenuCallback extends Listener {
             case 3:
             {
                 ResourceScene sc = scene;
-                boolean full = sc.game.gems.bag.hasFreeSlot();
+                boolean full = !sc.game.gems.bag.hasFreeSlot();
 
                 // Packing is refused when the player inventory is full.
                 if (full) {

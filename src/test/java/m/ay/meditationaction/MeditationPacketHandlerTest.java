@@ -10,10 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Lucky draws (job 32), meditation: the meditate (7400) and change (7401) replies. The meditation
- * scene (#40, HUD menu 19) opens through the game's switcher, but its requests need a logged-in
- * role, which no start path gives yet; so this test hands the replies to the handler the session
- * calls and reads the slots back.
+ * Lucky draws (job 32), meditation: the rule of the change reply (7401). MeditationTest walks the
+ * scene (#40) to a meditation; this test hands a meditate and a change reply to the handler the
+ * session calls and reads back which slots the change marks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeditationPacketHandlerTest {

@@ -1,0 +1,67 @@
+package app.lucky.wheel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.game.hud.GameHud;
+import app.game.hud.MessageHandler;
+import app.json.JsonArray;
+import app.mathutil.HeatList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Job 32, the lucky wheel: item 35 of the HUD's function menu (MessageHandler mode 2; the menu
+ * itself is not shown yet, so the test gives the HUD's handler the menu's event between two
+ * frames). The wheel shows the gems of the player's level (the seed DiamondMachine, the role's own
+ * wheel from the loading reply); a tap on spin (58) asks for a draw (8400), and the wheel turns to
+ * the gem won. The gem bag's size (GemInventory.count) is set by nothing in the first commit; the
+ * test gives it one through the game's own loader (GemInventory.loadGems), as GemComposeTest does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LuckyWheelTest {
+
+	@Test
+	public void spinWinsAGemOfTheWheel() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			d.between(() -> {
+				d.game().gems.count = 6;
+				d.game().gems.loadGems(new JsonArray());
+				MessageHandler menu = new MessageHandler();
+				menu.bind(new GameHud(), 2);
+				HeatList item = new HeatList();
+				item.value = 35;
+				menu.onComplete(item);
+				return null;
+			});
+			LuckyWheelScreen wheel = null;
+			for (int i = 0; i < 300 && (wheel == null || wheel.state != LuckyWheelScreen.STATE_INTERACTIVE || !wheel.active); i++) {
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof LuckyWheelScreen) {
+						wheel = (LuckyWheelScreen) d.game().rootScreen.children.get(c);
+					}
+				}
+				d.frames(1);
+			}
+			assertNotNull("menu 35 opens the wheel", wheel);
+			assertEquals(LuckyWheelScreen.STATE_INTERACTIVE, wheel.state);
+			assertEquals(6, wheel.slots.size());
+			d.tapElement(wheel.view, 58);
+			for (int i = 0; i < 300 && d.game().luckySchedule.drawTimes == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, d.game().luckySchedule.drawTimes);
+			assertNotNull(wheel.selectedSlot);
+			int gem = wheel.selectedSlot.unit.gemId;
+			assertTrue("the gem won is one of the wheel's: " + gem, gem >= 101 && gem <= 106);
+			assertEquals(gem, ((game.gem.Gem) d.game().gems.bag.slots.get(0)).gemId);
+		} finally {
+			d.stop();
+		}
+	}
+}

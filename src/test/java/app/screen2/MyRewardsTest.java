@@ -1,0 +1,69 @@
+package app.screen2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import app.game.hud.GameHud;
+import app.game.hud.MessageHandler;
+import app.mathutil.HeatList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Job 31, the daily bonus: item 29 of the HUD's function menu (MessageHandler mode 2; the menu is
+ * not shown yet, so the test gives the HUD's handler the menu's event between two frames) lists the
+ * player's rewards (8600, villagecp reward getmyreward): the stand-in keeps one bonus a day. A tap
+ * on the row's receive (58) claims it (8601) and the row leaves the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyRewardsTest {
+
+	@Test
+	public void theDailyBonusIsListedAndReceived() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			d.between(() -> {
+				MessageHandler menu = new MessageHandler();
+				menu.bind(new GameHud(), 2);
+				HeatList item = new HeatList();
+				item.value = 29;
+				menu.onComplete(item);
+				return null;
+			});
+			VillageScreen rewards = null;
+			for (int i = 0; i < 300 && (rewards == null || !rewards.active || d.game().rewardState.items.size() == 0); i++) {
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof VillageScreen) {
+						rewards = (VillageScreen) d.game().rootScreen.children.get(c);
+					}
+				}
+				d.frames(1);
+			}
+			assertNotNull("menu 29 opens the rewards", rewards);
+			assertEquals(1, d.game().rewardState.items.size());
+			d.frames(5);
+			CollectTask row = null;
+			for (int c = 0; c < rewards.children.size(); c++) {
+				if (rewards.children.get(c) instanceof app.ui.Group) {
+					app.ui.Group list = (app.ui.Group) rewards.children.get(c);
+					for (int r = 0; r < list.children.size(); r++) {
+						if (list.children.get(r) instanceof CollectTask) {
+							row = (CollectTask) list.children.get(r);
+						}
+					}
+				}
+			}
+			assertNotNull(row);
+			d.tapElement(row.sprite, 58);
+			for (int i = 0; i < 100 && d.game().rewardState.items.size() > 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(0, d.game().rewardState.items.size());
+		} finally {
+			d.stop();
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package m.ay.meditationscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import m.ay.meditation.MeditationData;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Job 32, meditation (#40): item 19 of the HUD's function menu opens the scene through the
+ * game's switcher (the menu is not shown yet, so the test makes that switch, GameDriver.openScene).
+ * A tap on meditate (8) asks for a meditation (7400); the reply fills the six slots and counts
+ * the day's meditations against the seed's times (Meditation).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeditationTest {
+
+	@Test
+	public void meditateFillsTheSlots() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			d.openScene(40);
+			assertTrue("#40 opens", d.waitForScene(40, 300));
+			MeditationScreen screen = (MeditationScreen) d.scene();
+			for (int i = 0; i < 300 && !(screen.currentState == 1 && screen.active); i++) {
+				d.frames(1);
+			}
+			assertEquals(1, screen.currentState);
+			MeditationData meditation = d.game().meditation;
+			assertEquals(5, meditation.times);
+			d.tapElement(screen.meditationView, 8);
+			for (int i = 0; i < 300 && meditation.meditationTimes == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, meditation.meditationTimes);
+			// the slots hold what the server turned up (0 is a free slot, no slot stays unused)
+			for (int i = 0; i < 6; i++) {
+				assertTrue(meditation.slots.get(i) >= 0);
+			}
+		} finally {
+			d.stop();
+		}
+	}
+}
