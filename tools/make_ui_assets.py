@@ -101,6 +101,8 @@ SET_RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*=(?!=)\s*([^;]+);')
 SWITCH = re.compile(r'\bswitch\s*\(\s*(' + EXPR + r')\s*\.\s*resourceId\s*\)\s*\{')
 VAR = re.compile(r'\bvar\s+(\w+)\s*=\s*(?:\(\s*([\w.]+)\s*\)|new\s+([\w.]+)\s*\()')
 CONST = re.compile(r'\bfinal\s+(?:int|short|byte)\s+(\w+)\s*=\s*([^;]+);')
+# a short local set to a number (VillagePetScene: short slotData = 15; layout.resourceId = slotData)
+SHORT_LIT = re.compile(r'\bshort\s+(\w+)\s*=\s*(\d+)\s*;')
 IDX_VAR = re.compile(r'\b(\w+)\s*=\s*\(\s*IndexedElement\s*\)\s*(' + EXPR + r')\s*\.\s*(?:findById|runTasks\s*\(\s*\)\s*\.\s*getChild)\s*\(([^()]*)\)')
 PRESS = re.compile(r'(' + EXPR + r')\s*\.\s*renderFrame\s*\(\s*\)')
 CASE = re.compile(r'\bcase\s+([^:;{}]+?)\s*(?::(?!:)|->)')
@@ -190,7 +192,7 @@ class Src:
         for v in self.decl_pos.values():
             v.sort()
         self.consts = {}
-        for name, val in CONST.findall(self.text):
+        for name, val in SHORT_LIT.findall(self.text) + CONST.findall(self.text):
             self.consts[name] = val
 
     def scoped(self, name, pos):

@@ -345,6 +345,8 @@ public final class StandInServer {
             reply.put(new Text("Tech"), techSeed());
             reply.put(new Text("Gem"), gemSeed());
             reply.put(new Text("Contract"), contractSeed());
+            // Part P2: the gifts' stats by colour are a list (ColorStatsConfig.parseColorStats)
+            reply.put(new Text("GiftColor"), giftColorSeed());
             reply.put(new Text("LifeSkill"), lifeSkillSeed());
             vipAndMineSeeds(reply);
             return reply;
@@ -1921,8 +1923,8 @@ public final class StandInServer {
     // Its type id is the breed of the catalog's species (petSeed), the habitat they live in.
     static final int HABITAT = 1;
     // The function buildings a new island has: city hall (city map, campaign), contracts, forge,
-    // arena, furnace, mine, escort, magic space, role skills (LoadPageTask's menus by type)
-    static final int[] FUNCTIONS = {3001, 3002, 3003, 3007, 3010, 3011, 3016, 3017, 3019};
+    // arena, furnace, mine, escort, magic space, role skills, succession (LoadPageTask's menus by type)
+    static final int[] FUNCTIONS = {3001, 3002, 3003, 3007, 3010, 3011, 3016, 3017, 3019, 3021};
 
     static JsonObject buildingTypes() {
         JsonObject habitat = new JsonObject();
@@ -2522,7 +2524,8 @@ public final class StandInServer {
                 e.put(new Text("baseSkill"), SKILL_BASE + id);
                 e.put(new Text("baseStat"), 10);
                 e.put(new Text("colorId"), 1 + i % 6);
-                e.put(new Text("code"), 100);
+                // the class code again (the pet shop's cell shows code - 101: PetPanelState)
+                e.put(new Text("code"), id);
                 e.put(new Text("family"), 1 + i / 3);
                 e.put(new Text("breed"), 1);
                 e.put(new Text("row"), i / 4);
@@ -2998,6 +3001,8 @@ public final class StandInServer {
             } else if ("clearcd".equals(op)) {
                 st.shopCdEnd = 0;
             }
+            // when the next pet may be bought (PlayerInfo: the shop's cooldown)
+            reply.getObject(new Text("user")).put(new Text("tradePetDateline"), st.shopCdEnd);
         } else if ("petfragment".equals(a)) {
             if ("decompose".equals(op)) {
                 // the pet goes; its species' fragments grow by FRAGMENTS_PER_PET
@@ -3088,7 +3093,40 @@ public final class StandInServer {
         o.put(new Text("pLevel"), pet[1]);
         o.put(new Text("starLevel"), pet[2]);
         o.put(new Text("dateline"), now);
+        o.put(new Text("petGift"), newGifts());
         return o;
+    }
+
+    /** A new pet's seven gifts (Pet.readFields: by tag, EquipItem.load), each at level and colour 1. */
+    static JsonObject newGifts() {
+        JsonObject gifts = new JsonObject();
+        for (String tag : new String[] {"HP", "PG", "PF", "JG", "JF", "FG", "FF"}) {
+            JsonObject gift = new JsonObject();
+            gift.put(new Text("ResId"), 0);
+            gift.put(new Text("Level"), 1);
+            gift.put(new Text("Color"), 1);
+            gifts.put(new Text(tag), gift);
+        }
+        return gifts;
+    }
+
+    /**
+     * The seed table GiftColor (ColorStatsConfig.parseColorStats), a list: per colour 1 to 5 the
+     * pet level it asks for and each gift's stat at level 1 and per level more.
+     */
+    static JsonArray giftColorSeed() {
+        JsonArray rows = new JsonArray();
+        for (int color = 1; color <= 5; color++) {
+            JsonObject row = new JsonObject();
+            row.put(new Text("Color"), new Text(String.valueOf(color)));
+            row.put(new Text("pLevel"), 10 * (color - 1) + 1);
+            for (String tag : new String[] {"HP", "PG", "PF", "JG", "JF", "FG", "FF"}) {
+                row.put(new Text(tag), (tag.equals("HP") ? 20 : 2) * color);
+                row.put(new Text(tag + "Add"), color);
+            }
+            rows.add(row);
+        }
+        return rows;
     }
     // ---- end of Part P2 -----------------------------------------------------------------------
 

@@ -226,6 +226,10 @@ public final class GameState extends Actor {
       // the breeding cells' prices and times; the succession prices
       this.village.loadPetConfig(tables.getObject(names.breed));
       this.succession.loadSlots(tables.getObject(names.succession));
+      // the stats of a pet's gifts by colour (EquipItem), a list
+      if (tables.getArray(names.giftColor) != null) {
+         this.colorStats.parseColorStats(tables.getArray(names.giftColor));
+      }
       // the treasure hunt's uses a day, cooldown and cooldown price, items, maps and rewards
       this.treasure.loadFromConfig(tables.getObject(names.treasure));
       // the furnace's enemies, floors and doors (the door choice and the floors #39)
@@ -467,8 +471,6 @@ public final class GameState extends Actor {
 	// The level that unlocks more buildings, and whether a level-up plays its animation.
 	public app.model3.LevelUnlock levelData = new app.model3.LevelUnlock();
 	public boolean showLevelupAnim = true;
-	// The pet put up for trade; its dateline comes with the player's data.
-	public app.model2.Pet tradePet = new app.model2.Pet();
 	// The session context the start verifies (StartupState.verifySession); null until set.
 	public Text context;
 	// The status message over the screens.
@@ -690,7 +692,7 @@ public final class GameState extends Actor {
    public app.battle3.GameRecord gameRecord;
    // campaign tables from the dungeon seed: enemies, stages and areas
    public DungeonConfig dungeonConfig;
-   // equipment stats per colour
+   // the pets' gift stats per colour (seed table GiftColor)
    public m.aj.gift.ColorStatsConfig colorStats;
    {
       dungeonConfig = new DungeonConfig();
@@ -894,7 +896,7 @@ public final class GameState extends Actor {
 	public pets.VillageState village = new pets.VillageState();
 	// Pet succession: the minimum level, the level/contract/attribute carry-over and the costs of both modes.
 	public app.pet.model.SuccessionSlots succession = new app.pet.model.SuccessionSlots();
-	// The pet shop's refresh cooldown and price, and the usage events the pet screens report.
+	// The pet shop's refresh cooldown (the player's tradePetDateline) and price, and the usage events the pet screens report.
 	public app.pet.scene.PetShopState pendingPet = new app.pet.scene.PetShopState();
 	public app.pet.scene.UsageLog reportUser = new app.pet.scene.UsageLog();
 	// Adds to the player's "yellow" points (slot 18), which the fragment exchange spends.

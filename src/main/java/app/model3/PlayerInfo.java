@@ -302,7 +302,7 @@ public final class PlayerInfo extends Actor {
             keyStr.value = "tradePetDateline";
             if (json.has(keyStr)) {
                 i = json.getInt(keyStr);
-                gameState.tradePet.dateline = i;
+                gameState.pendingPet.cooldownEnd = i;
             }
 
             keyStr.value = "Yellow";

@@ -169,7 +169,7 @@ public final class LotteryHandler {
       key.value = "soul";
       snapshot.put(key, player.attributes.get(8));
       key.value = "tradePetDateline";
-      snapshot.put(key, current.tradePet.dateline);
+      snapshot.put(key, current.pendingPet.cooldownEnd);
       key.value = "Yellow";
       snapshot.put(key, player.attributes.get(18));
       key.value = "expDelta";

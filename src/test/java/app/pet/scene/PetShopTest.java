@@ -1,0 +1,85 @@
+package app.pet.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.dialog.GameDialog;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+import start.JobPets;
+
+/**
+ * Job 18, pet shop (#44, VillagePetScene): the buy button (5) sends tradepet2 buyPet (1096), whose
+ * reply adds the pet and brings the shop's cooldown (the player's tradePetDateline); the clock
+ * button (61) asks whether to pay to end it, and the
+ * dialog's confirm (PetActionHandler 2) sends clearcd (1109), whose reply ends it. The shop is the
+ * function menu's entry 9 (MessageHandler mode 2), which nothing opens yet (another part adds it),
+ * so the test opens #44 from the home island through the game's switcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PetShopTest {
+	@Test
+	public void buyingAPetStartsTheCooldownThatGoldEnds() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			d.openScene(44);
+			assertTrue(d.waitForScene(44, 100));
+			VillagePetScene shop = (VillagePetScene) d.scene();
+			for (int i = 0; i < 200 && !(shop.initialized && shop.active); i++) {
+				d.frames(1);
+			}
+			JobPets.settle(d);
+			assertEquals(0, d.game().petData.pets.getActiveCount());
+
+			// a short press: the layout reports the buy button on every step the finger is down,
+			// and a second buy while the cooldown runs would offer more pet space instead (the
+			// texts are empty, so the cooldown notice matches the full-roster text)
+			press(d, shop.layout.computeRect(5));
+			for (int i = 0; i < 300 && d.game().petData.pets.getActiveCount() == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, d.game().petData.pets.getActiveCount());
+			assertTrue("the purchase starts the shop's cooldown", d.game().pendingPet.getPendingId() > 0);
+			// the notice of the new pet closes by itself
+			for (int i = 0; i < 600 && d.game().rootScreen.children.size() > 1; i++) {
+				d.frames(1);
+			}
+			d.tapElement(shop.layout, 61);
+			GameDialog dialog = null;
+			for (int i = 0; i < 60 && (dialog == null || dialog.hasPendingTasks()); i++) {
+				d.frames(1);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
+						dialog = (GameDialog) d.game().rootScreen.children.get(c);
+					}
+				}
+			}
+			assertNotNull(dialog);
+			d.frames(10);
+			d.tapElement(dialog.mainPanel, 4);
+			for (int i = 0; i < 300 && d.game().pendingPet.getPendingId() > 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(0, d.game().pendingPet.getPendingId());
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** A press and a release one step later at the middle of r (design pixels). */
+	private static void press(GameDriver d, app.mathutil.Rect r) {
+		long now = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+			android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action,
+					(r.x + r.width / 2f) * GameDriver.SCALE, (r.y + r.height / 2f) * GameDriver.SCALE, 0);
+			d.between(() -> engine.BaseRenderer.layout.dispatchTouchEvent(event));
+			event.recycle();
+			d.frames(action == android.view.MotionEvent.ACTION_DOWN ? 1 : 3);
+		}
+	}
+}
