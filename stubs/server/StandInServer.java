@@ -535,6 +535,9 @@ public final class StandInServer {
         if ("Breed".equals(name) || "Succession".equals(name)) {
             return "Breed".equals(name) ? breedSeed() : successionSeed();
         }
+        if ("PetCatch".equals(name)) {
+            return petCatchSeed();
+        }
         if ("Worship".equals(name)) {
             return worshipSeed();
         }
@@ -2785,6 +2788,8 @@ public final class StandInServer {
     private final java.util.Random catchRoll = new java.util.Random();
     /** Seconds a radar sweep takes before the next one. */
     private static final int RADAR_COOLDOWN = 600;
+    /** The radar's levels (PetCatch); an upgrade past the last is refused. */
+    private static final int RADAR_LEVELS = 3;
     /** Seconds the pet shop waits between purchases (clearcd ends the wait). */
     private static final int SHOP_COOLDOWN = 3600;
     /** The species the festive pet is, and its stars. */
@@ -2811,6 +2816,30 @@ public final class StandInServer {
         }
         table.put(new Text("CellFBPrice"), prices);
         table.put(new Text("ItemPet"), new JsonArray());
+        return table;
+    }
+
+    /**
+     * The seed table PetCatch (PlayerState.loadRadarRules): RADAR_LEVELS radar levels, each a
+     * little dearer and finding older pets; the fast catch's time a sweep and most time saved
+     * up; the share of each star count among the pets found.
+     */
+    static JsonObject petCatchSeed() {
+        JsonObject table = new JsonObject();
+        JsonArray rules = new JsonArray();
+        for (int level = 1; level <= RADAR_LEVELS; level++) {
+            JsonObject rule = new JsonObject();
+            rule.put(new Text("radarLevel"), level);
+            rule.put(new Text("userLevel"), 1);
+            rule.put(new Text("FBPrice"), 10 * (level - 1));
+            rule.put(new Text("pLevelMin"), 1);
+            rule.put(new Text("pLevelMax"), 10 * level);
+            rules.add(rule);
+        }
+        table.put(new Text("RadarRule"), rules);
+        table.put(new Text("TimeMax"), 8 * RADAR_COOLDOWN);
+        table.put(new Text("Time"), RADAR_COOLDOWN);
+        table.put(new Text("StarRate"), new Text("50|30|15|4|1"));
         return table;
     }
 
@@ -2913,6 +2942,9 @@ public final class StandInServer {
                 }
                 reply.put(new Text("petLists"), lists);
                 reply.put(new Text("newPets"), caught);
+            } else if ("radaruplevel".equals(op) && st.radarLevel >= RADAR_LEVELS) {
+                refuse(reply, "radar at its top level");
+                return;
             } else if ("radaruplevel".equals(op)) {
                 st.radarLevel++;
             } else if (!"getInfo".equals(op)) {

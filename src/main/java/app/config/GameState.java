@@ -226,6 +226,8 @@ public final class GameState extends Actor {
       // the breeding cells' prices and times; the succession prices
       this.village.loadPetConfig(tables.getObject(names.breed));
       this.succession.loadSlots(tables.getObject(names.succession));
+      // the radar's levels (their price and the level asked for) and the fast catch's times
+      this.catching.state.loadRadarRules(tables.getObject(names.petCatch));
       // the stats of a pet's gifts by colour (EquipItem), a list
       if (tables.getArray(names.giftColor) != null) {
          this.colorStats.parseColorStats(tables.getArray(names.giftColor));

@@ -429,7 +429,7 @@ public final class GuildMember extends Group
 						{
 							if (!game.cityHintLocked)
 							{
-								CityScreen cityScreen = (CityScreen) Group.findChildAt(game.screens, game.cityScreenId, true);
+								CityScreen cityScreen = (CityScreen) Group.findChildAt(game.screens, game.overlayId, true);
 								if (cityScreen != null)
 								{
 									Text text = game.nameTable.nameOf(22128);

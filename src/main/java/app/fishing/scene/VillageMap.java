@@ -403,7 +403,7 @@ public final class VillageMap extends Group {
       move.start(this.mapLayer, 12, this.mapLayer.posX, this.mapLayer.posX, this.mapLayer.posY, this.mapLayer.posY, 255, 0);
       Widget.addTask(this, move);
       if(toCity) {
-         CityScreen city = (CityScreen)Group.findChildAt(game.screens, game.cityScreenId, true);
+         CityScreen city = (CityScreen)Group.findChildAt(game.screens, game.overlayId, true);
          Rect target = city.cityLayer.computeRect(15);
          Rect source = this.villageScene.layer.computeRect(35);
          SpriteTween tween = new SpriteTween();

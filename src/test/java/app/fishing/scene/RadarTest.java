@@ -1,68 +1,174 @@
 package app.fishing.scene;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.config.AppState;
-import app.json.JsonObject;
 import app.mathutil.Text;
+import app.scene.state.CityScreen;
+import app.ui.Group;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 
 /**
- * Job 13 (pet radar and catching): on the city map (#5, CityScreen) the radar opens VillageMap
- * (CityScreen's step 3 calls initVillage), which asks for a search (villagecp/catch2 search, 1501);
- * the sweep reveals the wild pets, a tap on one opens its detail popup, whose buttons catch (7, 6
- * with a ball) or abandon (9) it; the reply takes the pet off the radar. The city map needs a GPS
- * fix and the map SDK, so the test makes CityScreen's call; the popup's buttons lie under the
- * screen switcher's own buttons (layout 29, laid over the whole screen by the layout generator), so
- * the test makes the abandon button's call (a caught pet flies to the city map, which is not open).
+ * Job 13 (pet radar and catching): the city hall's entry 15 on the home island opens the city map
+ * (#5, CityScreen), whose radar button (14) opens VillageMap (CityScreen's step 3 calls
+ * initVillage; the test makes the button's call, see openRadar); it asks for a search (villagecp/catch2 search, 1501), and the sweep reveals the
+ * wild pets. A tap on a blip opens its popup, whose buttons catch it (7; 6 with an egg) or abandon
+ * it (9). A catch (1503) holds by the server's roll against the pet's catch rate; a caught pet
+ * joins the roster and flies to the city map. Either way the pet leaves the radar. The city map's
+ * level button (1) opens the radar's upgrade panel (Player), whose button 52 buys the next level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadarTest {
 	@Test
-	public void sweepAndAbandonAWildPet() throws Exception {
+	public void theRadarFindsWildPetsThatTheCatchButtonCatches() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
-			d.frames(30);
-			JobLogin.login(d, "radar-test");
-			VillageMap radar = new VillageMap();
-			radar.initVillage();
-			ScanPoint seen = null;
-			for (int i = 0; i < 300 && seen == null; i++) {
+			VillageMap radar = openRadar(d);
+			int pets = d.game().petData.pets.getActiveCount();
+			// each catch may fail by the roll; the radar shows at least four pets
+			for (int tries = 0; tries < 4 && d.game().petData.pets.getActiveCount() == pets; tries++) {
+				ScanPoint pet = showPopup(d, radar);
+				Text id = Text.valueOf(pet.scanData.id);
+				d.tapElement(radar.mapLayer, 7);
+				for (int i = 0; i < 200 && d.game().catching.state.viewStack.contains(id); i++) {
+					d.frames(1);
+				}
+				assertFalse("the pet leaves the radar", d.game().catching.state.viewStack.contains(id));
+				assertTrue(radar.markers.views.indexOf(pet) < 0);
+				settle(d, radar);
+			}
+			assertEquals(pets + 1, d.game().petData.pets.getActiveCount());
+		} finally {
+			d.stop();
+		}
+	}
+
+	@Test
+	public void anAbandonedPetLeavesTheRadar() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			VillageMap radar = openRadar(d);
+			int pets = d.game().petData.pets.getActiveCount();
+			ScanPoint pet = showPopup(d, radar);
+			Text id = Text.valueOf(pet.scanData.id);
+			d.tapElement(radar.mapLayer, 9);
+			for (int i = 0; i < 200 && d.game().catching.state.viewStack.contains(id); i++) {
 				d.frames(1);
-				for (int m = 0; radar.markers != null && m < radar.markers.views.size(); m++) {
-					ScanPoint point = (ScanPoint) radar.markers.views.get(m);
-					if (point.selected) {
-						seen = point;
+			}
+			assertFalse(d.game().catching.state.viewStack.contains(id));
+			assertTrue(radar.markers.views.indexOf(pet) < 0);
+			assertEquals(pets, d.game().petData.pets.getActiveCount());
+			// the next pet's popup opens as the first did (as after a catch that failed)
+			settle(d, radar);
+			ScanPoint next = showPopup(d, radar);
+			assertTrue(next != pet);
+		} finally {
+			d.stop();
+		}
+	}
+
+	@Test
+	public void theUpgradeButtonRaisesTheRadarLevel() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			CityScreen city = openCity(d);
+			assertEquals(1, d.game().catching.state.radarIndex);
+			// the radar's level button (1) shows the next level's price (the PetCatch seed)
+			d.tapElement(city.cityLayer, 1);
+			Player panel = null;
+			for (int i = 0; i < 100 && (panel == null || panel.hasPendingTasks()); i++) {
+				d.frames(1);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof Player) {
+						panel = (Player) d.game().rootScreen.children.get(c);
 					}
 				}
 			}
-			assertTrue("the sweep reveals a wild pet", seen != null);
-			Text id = Text.valueOf(seen.scanData.id);
+			assertNotNull("the level button opens the upgrade panel", panel);
+			d.frames(10);
+			// its upgrade button (52) sends catch2 radaruplevel (1505); the reply's user brings the level
+			d.tapElement(panel.layer, 52);
+			for (int i = 0; i < 200 && d.game().catching.state.radarIndex == 1; i++) {
+				d.frames(1);
+			}
+			assertEquals(2, d.game().catching.state.radarIndex);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** From the start to the city map (#5), through the city hall's menu. */
+	static CityScreen openCity(GameDriver d) {
+		d.frames(30);
+		d.toHome();
+		// the city map's requests go to the url the server choice (#13) leaves here (CityMapTest)
+		app.config.AppState.getInstance().localeTag = d.game().session.actionUrl;
+		d.tapBuilding(3001, 15);
+		CityScreen city = null;
+		for (int i = 0; i < 300 && (city == null || !d.scene().active); i++) {
+			d.frames(1);
+			city = (CityScreen) Group.findChildAt(d.scene(), d.game().overlayId, false);
+		}
+		assertNotNull("the city map #5 did not open; the newest scene is " + d.scene().index, city);
+		d.frames(20);
+		return city;
+	}
+
+	/** From the start to the radar over the city map. */
+	static VillageMap openRadar(GameDriver d) {
+		CityScreen city = openCity(d);
+		// the radar button (14) sets the city screen's next step to 3, which opens the radar; a tap
+		// on it does not reach the city screen: the HUD drawn over the map (GameHud, the same
+		// layout 39) acts on its own element 14 first and opens the handbook (#11)
+		d.between(() -> city.height = 3);
+		VillageMap radar = null;
+		for (int i = 0; i < 100 && radar == null; i++) {
+			d.frames(1);
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				if (d.game().rootScreen.children.get(c) instanceof VillageMap) {
+					radar = (VillageMap) d.game().rootScreen.children.get(c);
+				}
+			}
+		}
+		assertNotNull("the radar button opens the radar", radar);
+		return radar;
+	}
+
+	/** Waits for the sweep to reveal a pet, taps its blip and waits for its popup. */
+	static ScanPoint showPopup(GameDriver d, VillageMap radar) {
+		ScanPoint seen = null;
+		for (int i = 0; i < 300 && seen == null; i++) {
+			d.frames(1);
+			for (int m = 0; radar.markers != null && m < radar.markers.views.size(); m++) {
+				ScanPoint point = (ScanPoint) radar.markers.views.get(m);
+				if (point.selected) {
+					seen = point;
+				}
+			}
+		}
+		assertNotNull("the sweep reveals a wild pet", seen);
+		// a notice of the last catch that is still shown takes the first tap (it closes on a tap)
+		for (int t = 0; t < 3 && radar.selectedMarker == null; t++) {
 			d.tap(seen.scanPoint.screenX * GameDriver.SCALE, seen.scanPoint.screenY * GameDriver.SCALE);
 			for (int i = 0; i < 40 && radar.selectedMarker == null; i++) {
 				d.frames(1);
 			}
-			assertTrue("the tap opens the pet's popup", radar.selectedMarker == seen);
-			d.frames(20);
-			// the popup's abandon button (9) sends the abandon (1504) with the radar's handler
-			DialogHandler abandoned = new DialogHandler();
-			abandoned.map = radar;
-			JsonObject params = new JsonObject();
-			params.put(new Text("Id"), seen.scanData.id);
-			d.game().session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("catch2"), new Text("abandon"),
-					1504, params, true, true, true, abandoned);
-			for (int i = 0; i < 200 && d.game().catching.state.viewStack.contains(id); i++) {
-				d.frames(1);
-			}
-			assertFalse("the abandoned pet leaves the radar", d.game().catching.state.viewStack.contains(id));
-			assertTrue(radar.markers.views.indexOf(seen) < 0);
-		} finally {
-			d.stop();
+		}
+		assertTrue("the tap opens the pet's popup; alpha " + radar.mapLayer.alpha + " root " + d.game().rootScreen.children.size() + " sel " + radar.selectedMarker + " pets " + d.game().petData.pets.getActiveCount() + " at " + seen.scanPoint.screenX + "," + seen.scanPoint.screenY, radar.selectedMarker == seen);
+		// the popup slides in before its buttons take a press
+		d.frames(20);
+		return seen;
+	}
+
+	/** Waits until the popup and the notices have gone. */
+	private static void settle(GameDriver d, VillageMap radar) {
+		for (int i = 0; i < 600 && (radar.mapLayer.alpha != 16777215 || d.game().rootScreen.children.size() > 2); i++) {
+			d.frames(1);
 		}
 	}
 }
