@@ -189,6 +189,11 @@ class Src:
             t = m.group(2) or m.group(3)
             self.decls[m.group(1)].add(t)
             self.decl_pos[m.group(1)].append((m.start(), t))
+        # var x = this.y; takes y's type (app/scene2/VillageScene: var gr = this.board)
+        for m in re.finditer(r'\bvar\s+(\w+)\s*=\s*(?:this\s*\.\s*)?(\w+)\s*;', self.text):
+            for t in sorted(self.decls.get(m.group(2), ())):
+                self.decls[m.group(1)].add(t)
+                self.decl_pos[m.group(1)].append((m.start(), t))
         for v in self.decl_pos.values():
             v.sort()
         self.consts = {}

@@ -347,6 +347,8 @@ public final class StandInServer {
             reply.put(new Text("Contract"), contractSeed());
             // Part P2: the gifts' stats by colour are a list (ColorStatsConfig.parseColorStats)
             reply.put(new Text("GiftColor"), giftColorSeed());
+            // and the pet fragments' lists (PetExchangeData.loadFragmentEntries, loadExchangeItems)
+            fragmentSeeds(reply);
             reply.put(new Text("LifeSkill"), lifeSkillSeed());
             vipAndMineSeeds(reply);
             return reply;
@@ -3140,6 +3142,33 @@ public final class StandInServer {
             gifts.put(new Text(tag), gift);
         }
         return gifts;
+    }
+
+    /**
+     * The pet fragments' seed tables, lists: petdecompose, the universal fragments each species
+     * decomposes into; petFragment, per species the fragments (FRAGMENTS_PER_PET) that buy one.
+     */
+    static void fragmentSeeds(JsonObject reply) {
+        JsonArray decompose = new JsonArray();
+        JsonArray exchange = new JsonArray();
+        for (int id = FIRST_SPECIES; id <= LAST_SPECIES; id++) {
+            JsonObject row = new JsonObject();
+            row.put(new Text("pId"), id);
+            row.put(new Text("uniFrag"), FRAGMENTS_PER_PET);
+            decompose.add(row);
+            JsonObject item = new JsonObject();
+            item.put(new Text("psId"), id);
+            item.put(new Text("exchangepId"), id);
+            item.put(new Text("takeType"), 1);
+            item.put(new Text("exchangeNum"), FRAGMENTS_PER_PET);
+            item.put(new Text("starLevel"), 1);
+            item.put(new Text("buyType"), 1);
+            item.put(new Text("psPrice"), 10);
+            item.put(new Text("minNum"), FRAGMENTS_PER_PET);
+            exchange.add(item);
+        }
+        reply.put(new Text("petdecompose"), decompose);
+        reply.put(new Text("petFragment"), exchange);
     }
 
     /**

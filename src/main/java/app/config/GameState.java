@@ -228,6 +228,10 @@ public final class GameState extends Actor {
       this.succession.loadSlots(tables.getObject(names.succession));
       // the radar's levels (their price and the level asked for) and the fast catch's times
       this.catching.state.loadRadarRules(tables.getObject(names.petCatch));
+      // the pet fragments, lists: the universal fragments a species decomposes into and what
+      // fragments buy (the fragment screen, PetExchangeScene)
+      this.petExchange.loadFragmentEntries(tables.getArray(names.petDecompose));
+      this.petExchange.loadExchangeItems(tables.getArray(names.petFragment));
       // the stats of a pet's gifts by colour (EquipItem), a list
       if (tables.getArray(names.giftColor) != null) {
          this.colorStats.parseColorStats(tables.getArray(names.giftColor));

@@ -1,23 +1,28 @@
 package app.pet.exchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import app.dialog.GameDialog;
 import app.model2.Pet;
+import app.scene2.VillageScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 import start.JobPets;
 
 /**
- * Job 17, pet fragments: on the fragment screen (PetExchangeScene, from the gacha board) each owned
- * pet's cell (VillagePage) has a decompose button whose confirmation is PetDecomposeAction; its
- * request (petfragment decompose, 8101) is answered with the pets that went, which
- * PetCommandHandler drops from the roster. The gacha board cannot be reached from the start yet
- * (the server choice #13 stays empty), so the test logs in, buys a pet as the pet shop does and
- * makes the confirmation's call for that pet's cell.
+ * Job 17, pet fragments: the gacha board (#49, app/scene2/VillageScene) has a button (0x1C) that
+ * opens the fragment screen (PetExchangeScene); its second tab lists the owned pets of the species
+ * the petdecompose table names, each cell (VillagePage) with a decompose button (9) whose
+ * confirmation dialog runs PetDecomposeAction: petfragment decompose (8101), answered with the
+ * pets that went, which PetCommandHandler drops from the roster. Nothing opens the gacha board
+ * (no setScene(49) in the tree), so the test opens #49 through the switcher; the tabs and the
+ * cells take a press through Input.isTapped (PagedList, GridView), which no touch gives (README),
+ * so the test makes the second tab's call and shows the cell's dialog as its button does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetFragmentTest {
@@ -26,15 +31,58 @@ public class PetFragmentTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "fragment-test");
+			d.toHome();
 			Pet pet = JobPets.buyPet(d, 103);
 			assertEquals(1, d.game().petData.pets.getActiveCount());
+			d.openScene(49);
+			assertTrue(d.waitForScene(49, 100));
+			VillageScene board = (VillageScene) d.scene();
+			for (int i = 0; i < 200 && !(board.initialized && board.active); i++) {
+				d.frames(1);
+			}
 			JobPets.settle(d);
-			VillagePage cell = new VillagePage();
-			cell.pet = pet;
+			d.tapElement(board.board, 0x1C);
+			PetExchangeScene fragments = null;
+			for (int i = 0; i < 100 && (fragments == null || fragments.hasPendingTasks()); i++) {
+				d.frames(1);
+				fragments = (PetExchangeScene) find(d, PetExchangeScene.class);
+			}
+			assertNotNull("the board's button opens the fragment screen", fragments);
+			JobPets.settle(d);
+
+			// the second tab: the pets that can be decomposed
+			PetExchangeScene screen = fragments;
+			d.between(() -> {
+				screen.stateData.selectedIndex = 1;
+				screen.openPetExchange();
+				return null;
+			});
+			assertEquals(1, screen.fragmentTask.adapter.size());
+			assertEquals(pet, screen.fragmentTask.adapter.get(0));
+			d.frames(5);
+			VillagePage cell = null;
+			for (int i = 0; i < screen.fragmentTask.children.size(); i++) {
+				if (screen.fragmentTask.children.get(i) instanceof VillagePage
+						&& ((VillagePage) screen.fragmentTask.children.get(i)).pet == pet) {
+					cell = (VillagePage) screen.fragmentTask.children.get(i);
+				}
+			}
+			assertNotNull(cell);
+			// the cell's decompose button (9) asks first; its dialog's confirm is PetDecomposeAction
 			PetDecomposeAction confirm = new PetDecomposeAction();
 			confirm.page = cell;
-			confirm.onComplete(null);
+			d.between(() -> {
+				new GameDialog().showWithListeners(new app.mathutil.Text(""), new app.mathutil.Text(""), 6, confirm, null);
+				return null;
+			});
+			GameDialog dialog = null;
+			for (int i = 0; i < 60 && (dialog == null || dialog.hasPendingTasks()); i++) {
+				d.frames(1);
+				dialog = (GameDialog) find(d, GameDialog.class);
+			}
+			assertNotNull(dialog);
+			d.frames(10);
+			d.tapElement(dialog.mainPanel, 4);
 			for (int i = 0; i < 300 && d.game().petData.pets.getActiveCount() > 0; i++) {
 				d.frames(1);
 			}
@@ -43,5 +91,15 @@ public class PetFragmentTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	private static Object find(GameDriver d, Class<?> type) {
+		app.mathutil.ObjectList shown = d.game().rootScreen.children;
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (type.isInstance(shown.get(i))) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 }
