@@ -63,6 +63,9 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                # parts after the first of its frame place the breeding cells, one for each of the
                # Breed seed's three
                ('3013.pak', (0xE0, 0x60, 0xA0), 4),
+               # the breed button's animation (BreedingState: ResourceAnimation "breed"), whose end
+               # sends the breeding request
+               ('breed.pak', (0xF0, 0x80, 0xC0)),
                # the grid dungeon and its editor (MapManager.loadGrid, at once): a cell shows
                # animation gridType (0..28), the backdrop 29, a road 30 + roadType (0..3)
                ('mjgrid.pak', (0x70, 0x70, 0x90), 1, 34),

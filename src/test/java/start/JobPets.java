@@ -31,6 +31,22 @@ public final class JobPets {
 	}
 
 	/**
+	 * A press at the middle of r (design pixels) and its release one step later. The layouts report
+	 * a button on every step the finger is down (UiWindow.activate), so a tap held for three steps
+	 * (GameDriver.tap) runs a button two or three times; a short press runs it once.
+	 */
+	public static void press(GameDriver d, app.mathutil.Rect r) {
+		long now = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+			android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action,
+					(r.x + r.width / 2f) * GameDriver.SCALE, (r.y + r.height / 2f) * GameDriver.SCALE, 0);
+			d.between(() -> engine.BaseRenderer.layout.dispatchTouchEvent(event));
+			event.recycle();
+			d.frames(action == android.view.MotionEvent.ACTION_DOWN ? 1 : 3);
+		}
+	}
+
+	/**
 	 * Draws a frame, then waits until the game's loop thread has stepped and waits for the next
 	 * frame, so that a call the test makes for a button does not run beside the loop's own step
 	 * (on the device the buttons' calls run on that thread).

@@ -11,16 +11,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import pets.PetSlot;
 import start.GameDriver;
-import start.JobLogin;
 import start.JobPets;
 
 /**
- * Job 15, breeding: on the breeding screen (#24, building menu 31 / menu 20) the player puts two
- * pets into the pair list (the picker's confirm, VillageActionTask 2), presses breed (button 34,
- * whose animation ends in VillageActionTask 9: villagecp/breed breed, 7701; the test makes that call), pays to clear the
- * cell's cooldown (a tap on the cell asks, VillageActionTask 10 pays: clearcd, 7705, whose
+ * Job 15, breeding: on the breeding screen (#24) the player puts two pets into the pair list (the
+ * picker's confirm, VillageActionTask 2), presses breed (button 34, whose animation ends in
+ * VillageActionTask 9: villagecp/breed breed, 7701), pays to clear the cell's cooldown (a tap on the cell asks, VillageActionTask 10 pays: clearcd, 7705, whose
  * ClearCooldownCallback opens the hatch popup VillageController) and claims the egg there (button
  * 41: claim, 7703). The cells, the level asked for and the hatch time come from the Breed seed.
+ * #24 opens from the breeding building's menu (3013, entry 31), which opens only while the
+ * building is not ready (LoadPageTask.chooseNextState: scheduler.readyAt, set by nothing), and
+ * from the function menu's entry 20 (another part adds it), so the test opens it from the home
+ * island through the switcher. The picker's cells take a press through Input.isTapped (README),
+ * so the test makes the confirm's call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BreedingTest {
@@ -29,7 +32,7 @@ public class BreedingTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "breeding-test");
+			d.toHome();
 			Pet first = JobPets.buyPet(d, 101);
 			Pet second = JobPets.buyPet(d, 102);
 			JobPets.settle(d);
@@ -38,7 +41,7 @@ public class BreedingTest {
 			d.openScene(24);
 			assertTrue(d.waitForScene(24, 100));
 			BreedingState breeding = (BreedingState) d.scene();
-			for (int i = 0; i < 200 && !breeding.initialized; i++) {
+			for (int i = 0; i < 200 && !(breeding.initialized && breeding.active); i++) {
 				d.frames(1);
 			}
 			JobPets.settle(d);
@@ -55,13 +58,8 @@ public class BreedingTest {
 			assertEquals(0, breeding.gridView.adapter.size());
 
 			PetSlot cell = (PetSlot) d.game().village.slots.get(0);
-			// the breed button (34) plays its animation, whose end makes this call
-			VillageActionTask breed = new VillageActionTask();
-			breed.setup(breeding, 9);
-			d.between(() -> {
-				breed.onComplete(null);
-				return null;
-			});
+			// the breed button (34) plays its animation, whose end is VillageActionTask 9 (breed, 7701)
+			JobPets.press(d, breeding.hud.computeRect(34));
 			for (int i = 0; i < 300 && !cell.isBusy(); i++) {
 				d.frames(1);
 			}

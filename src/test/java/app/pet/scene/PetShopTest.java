@@ -36,10 +36,9 @@ public class PetShopTest {
 			JobPets.settle(d);
 			assertEquals(0, d.game().petData.pets.getActiveCount());
 
-			// a short press: the layout reports the buy button on every step the finger is down,
-			// and a second buy while the cooldown runs would offer more pet space instead (the
-			// texts are empty, so the cooldown notice matches the full-roster text)
-			press(d, shop.layout.computeRect(5));
+			// a short press (JobPets.press): a second buy while the cooldown runs would offer more
+			// pet space instead (the texts are empty, so the cooldown notice matches the full-roster text)
+			JobPets.press(d, shop.layout.computeRect(5));
 			for (int i = 0; i < 300 && d.game().petData.pets.getActiveCount() == 0; i++) {
 				d.frames(1);
 			}
@@ -68,18 +67,6 @@ public class PetShopTest {
 			assertEquals(0, d.game().pendingPet.getPendingId());
 		} finally {
 			d.stop();
-		}
-	}
-
-	/** A press and a release one step later at the middle of r (design pixels). */
-	private static void press(GameDriver d, app.mathutil.Rect r) {
-		long now = android.os.SystemClock.uptimeMillis();
-		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-			android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action,
-					(r.x + r.width / 2f) * GameDriver.SCALE, (r.y + r.height / 2f) * GameDriver.SCALE, 0);
-			d.between(() -> engine.BaseRenderer.layout.dispatchTouchEvent(event));
-			event.recycle();
-			d.frames(action == android.view.MotionEvent.ACTION_DOWN ? 1 : 3);
 		}
 	}
 }
