@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobPets;
 
 /**
  * Job 13 (pet radar and catching): the city hall's entry 15 on the home island opens the city map
@@ -20,7 +21,9 @@ import start.GameDriver;
  * wild pets. A tap on a blip opens its popup, whose buttons catch it (7; 6 with an egg) or abandon
  * it (9). A catch (1503) holds by the server's roll against the pet's catch rate; a caught pet
  * joins the roster and flies to the city map. Either way the pet leaves the radar. The city map's
- * level button (1) opens the radar's upgrade panel (Player), whose button 52 buys the next level.
+ * level button (1) opens the radar's upgrade panel (Player), whose button 52 buys the next level;
+ * the fast catch (CatchScene) sweeps a number of times and catches only the pets its filters let
+ * through (catch2 fastcatch, 1506).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadarTest {
@@ -97,6 +100,61 @@ public class RadarTest {
 				d.frames(1);
 			}
 			assertEquals(2, d.game().catching.state.radarIndex);
+		} finally {
+			d.stop();
+		}
+	}
+
+	@Test
+	public void theFastCatchKeepsToItsStarFilter() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			CityScreen city = openCity(d);
+			int pets = d.game().petData.pets.getActiveCount();
+			// the fast catch button (12) sets the city screen's next step to 4 (which opens the
+			// fast catch, CatchScene) once the player holds an item of kind 10, which the stand-in
+			// gives no role; and the HUD over the map takes its element 12 first (see openRadar)
+			// the star filter as an earlier visit left it on: its switch (33) keeps no second state
+			// in the placeholder layout (a push button), so a press turns it off again
+			d.game().catching.state.filterStar = true;
+			d.between(() -> city.height = 4);
+			app.fishing.scene.catching.CatchScene fast = null;
+			for (int i = 0; i < 100 && (fast == null || fast.hasPendingTasks()); i++) {
+				d.frames(1);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof app.fishing.scene.catching.CatchScene) {
+						fast = (app.fishing.scene.catching.CatchScene) d.game().rootScreen.children.get(c);
+					}
+				}
+			}
+			assertNotNull("step 4 opens the fast catch", fast);
+			d.frames(10);
+			// the sweeps offered are those the saved-up time allows (PetCatch: TimeMax / Time + 1);
+			// one fewer (29); only pets of five stars (41 raises the star filter): the radar of
+			// level 1 finds pets of one or two stars
+			assertEquals(9, fast.catchCount);
+			JobPets.press(d, fast.root.computeRect(29));
+			for (int i = 0; i < 5; i++) {
+				JobPets.press(d, fast.root.computeRect(41));
+			}
+			assertEquals(8, fast.catchCount);
+			assertTrue(d.game().catching.state.filterStar);
+			assertEquals(5, d.game().catching.state.minStar);
+			// go (52): catch2 fastcatch (1506); CatchHandler lists the sweep's pets
+			JobPets.press(d, fast.root.computeRect(52));
+			for (int i = 0; i < 200 && fast.groups == null; i++) {
+				d.frames(1);
+			}
+			assertNotNull(fast.groups);
+			assertEquals(8, fast.groups.items.size());
+			for (int g = 0; g < fast.groups.items.size(); g++) {
+				app.fishing.scene.catching.SpotGroup sweep = (app.fishing.scene.catching.SpotGroup) fast.groups.items.get(g);
+				assertTrue(sweep.items.size() > 0);
+				for (int i = 0; i < sweep.items.size(); i++) {
+					assertFalse(((app.fishing.scene.catching.CatchEntry) sweep.items.get(i)).caught);
+				}
+			}
+			assertEquals(pets, d.game().petData.pets.getActiveCount());
 		} finally {
 			d.stop();
 		}
