@@ -3,6 +3,7 @@ package app.fishing.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.mathutil.Text;
@@ -76,33 +77,46 @@ public class RadarTest {
 	}
 
 	@Test
-	public void theUpgradeButtonRaisesTheRadarLevel() throws Exception {
+	public void theUpgradeButtonRaisesTheRadarLevelUpToTheLast() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			CityScreen city = openCity(d);
-			assertEquals(1, d.game().catching.state.radarIndex);
-			// the radar's level button (1) shows the next level's price (the PetCatch seed)
-			d.tapElement(city.cityLayer, 1);
-			Player panel = null;
-			for (int i = 0; i < 100 && (panel == null || panel.hasPendingTasks()); i++) {
-				d.frames(1);
-				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-					if (d.game().rootScreen.children.get(c) instanceof Player) {
-						panel = (Player) d.game().rootScreen.children.get(c);
-					}
+			for (int level = 1; level < 3; level++) {
+				assertEquals(level, d.game().catching.state.radarIndex);
+				// the radar's level button (1) shows the next level's price (the PetCatch seed)
+				Player panel = upgradePanel(d, city);
+				assertNotNull("the level button opens the upgrade panel", panel);
+				// its upgrade button (52) sends catch2 radaruplevel (1505); the reply's user brings the level
+				JobPets.press(d, panel.layer.computeRect(52));
+				for (int i = 0; i < 200 && d.game().catching.state.radarIndex == level; i++) {
+					d.frames(1);
+				}
+				for (int i = 0; i < 600 && d.game().rootScreen.children.size() > 1; i++) {
+					d.frames(1);
 				}
 			}
-			assertNotNull("the level button opens the upgrade panel", panel);
-			d.frames(10);
-			// its upgrade button (52) sends catch2 radaruplevel (1505); the reply's user brings the level
-			d.tapElement(panel.layer, 52);
-			for (int i = 0; i < 200 && d.game().catching.state.radarIndex == 1; i++) {
-				d.frames(1);
-			}
-			assertEquals(2, d.game().catching.state.radarIndex);
+			assertEquals(3, d.game().catching.state.radarIndex);
+			// the last level (PetCatch has three) has no next one: a notice instead of the panel
+			assertNull(upgradePanel(d, city));
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** Taps the city map's level button (1); the upgrade panel it opens, or null. */
+	private static Player upgradePanel(GameDriver d, CityScreen city) {
+		JobPets.press(d, city.cityLayer.computeRect(1));
+		Player panel = null;
+		for (int i = 0; i < 40 && (panel == null || panel.hasPendingTasks()); i++) {
+			d.frames(1);
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				if (d.game().rootScreen.children.get(c) instanceof Player) {
+					panel = (Player) d.game().rootScreen.children.get(c);
+				}
+			}
+		}
+		d.frames(10);
+		return panel;
 	}
 
 	@Test
