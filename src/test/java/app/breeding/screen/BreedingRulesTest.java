@@ -1,0 +1,59 @@
+package app.breeding.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.model2.Pet;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import pets.PetSlot;
+import start.GameDriver;
+import start.JobPets;
+
+/**
+ * Breeding's rule (BreedingState, button 34): a pair is two pets; with one chosen the breed button
+ * only shows a notice, and no breeding request leaves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BreedingRulesTest {
+	@Test
+	public void oneChosenPetBreedsNothing() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			Pet only = JobPets.buyPet(d, 101);
+			d.openScene(24);
+			assertTrue(d.waitForScene(24, 100));
+			BreedingState breeding = (BreedingState) d.scene();
+			for (int i = 0; i < 200 && !(breeding.initialized && breeding.active); i++) {
+				d.frames(1);
+			}
+			JobPets.settle(d);
+			VillageActionTask pick = new VillageActionTask();
+			pick.setup(breeding, 2);
+			d.between(() -> {
+				pick.onComplete(only);
+				return null;
+			});
+			assertEquals(1, breeding.slotList.items.size());
+			JobPets.press(d, breeding.hud.computeRect(34));
+			boolean notice = false;
+			for (int i = 0; i < 20 && !notice; i++) {
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					notice |= d.game().rootScreen.children.get(c) instanceof app.dialog.MatchScreen;
+				}
+				d.frames(1);
+			}
+			assertTrue("the breed button shows a notice", notice);
+			d.frames(60);
+			assertEquals(0, d.game().session.getPendingCount());
+			assertFalse(((PetSlot) d.game().village.slots.get(0)).isBusy());
+			assertEquals(1, breeding.slotList.items.size());
+		} finally {
+			d.stop();
+		}
+	}
+}
