@@ -75,6 +75,9 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                # parts after the first of its frame place the breeding cells, one for each of the
                # Breed seed's three
                ('3013.pak', (0xE0, 0x60, 0xA0), 4),
+               # the breed button's animation (BreedingState: ResourceAnimation "breed"), whose end
+               # sends the breeding request
+               ('breed.pak', (0xF0, 0x80, 0xC0)),
                # the grid dungeon and its editor (MapManager.loadGrid, at once): a cell shows
                # animation gridType (0..28), the backdrop 29, a road 30 + roadType (0..3)
                ('mjgrid.pak', (0x70, 0x70, 0x90), 1, 34),
@@ -113,6 +116,8 @@ SET_RESID = re.compile(r'(' + EXPR + r')\s*\.\s*resourceId\s*=(?!=)\s*([^;]+);')
 SWITCH = re.compile(r'\bswitch\s*\(\s*(' + EXPR + r')\s*\.\s*resourceId\s*\)\s*\{')
 VAR = re.compile(r'\bvar\s+(\w+)\s*=\s*(?:\(\s*([\w.]+)\s*\)|new\s+([\w.]+)\s*\()')
 CONST = re.compile(r'\bfinal\s+(?:int|short|byte)\s+(\w+)\s*=\s*([^;]+);')
+# a short local set to a number (VillagePetScene: short slotData = 15; layout.resourceId = slotData)
+SHORT_LIT = re.compile(r'\bshort\s+(\w+)\s*=\s*(\d+)\s*;')
 IDX_VAR = re.compile(r'\b(\w+)\s*=\s*\(\s*IndexedElement\s*\)\s*(' + EXPR + r')\s*\.\s*(?:findById|runTasks\s*\(\s*\)\s*\.\s*getChild)\s*\(([^()]*(?:\([^()]*\)[^()]*)*)\)')
 PRESS = re.compile(r'(' + EXPR + r')\s*\.\s*renderFrame\s*\(\s*\)')
 CASE = re.compile(r'\bcase\s+([^:;{}]+?)\s*(?::(?!:)|->)')
@@ -199,10 +204,15 @@ class Src:
             t = m.group(2) or m.group(3)
             self.decls[m.group(1)].add(t)
             self.decl_pos[m.group(1)].append((m.start(), t))
+        # var x = this.y; takes y's type (app/scene2/VillageScene: var gr = this.board)
+        for m in re.finditer(r'\bvar\s+(\w+)\s*=\s*(?:this\s*\.\s*)?(\w+)\s*;', self.text):
+            for t in sorted(self.decls.get(m.group(2), ())):
+                self.decls[m.group(1)].add(t)
+                self.decl_pos[m.group(1)].append((m.start(), t))
         for v in self.decl_pos.values():
             v.sort()
         self.consts = {}
-        for name, val in CONST.findall(self.text):
+        for name, val in SHORT_LIT.findall(self.text) + CONST.findall(self.text):
             self.consts[name] = val
 
     def scoped(self, name, pos):

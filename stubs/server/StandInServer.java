@@ -388,6 +388,10 @@ public final class StandInServer {
             reply.put(new Text("Tech"), techSeed());
             reply.put(new Text("Gem"), gemSeed());
             reply.put(new Text("Contract"), contractSeed());
+            // Part P2: the gifts' stats by colour are a list (ColorStatsConfig.parseColorStats)
+            reply.put(new Text("GiftColor"), giftColorSeed());
+            // and the pet fragments' lists (PetExchangeData.loadFragmentEntries, loadExchangeItems)
+            fragmentSeeds(reply);
             reply.put(new Text("LifeSkill"), lifeSkillSeed());
             vipAndMineSeeds(reply);
             // Part X1: the lucky wheel's levels are a list (LevelSchedule.loadLevels)
@@ -596,6 +600,9 @@ public final class StandInServer {
         }
         if ("Breed".equals(name) || "Succession".equals(name)) {
             return "Breed".equals(name) ? breedSeed() : successionSeed();
+        }
+        if ("PetCatch".equals(name)) {
+            return petCatchSeed();
         }
         if ("Worship".equals(name)) {
             return worshipSeed();
@@ -2101,8 +2108,8 @@ public final class StandInServer {
     // Its type id is the breed of the catalog's species (petSeed), the habitat they live in.
     static final int HABITAT = 1;
     // The function buildings a new island has: city hall (city map, campaign), contracts, forge,
-    // arena, furnace, mine, escort, magic space, role skills (LoadPageTask's menus by type)
-    static final int[] FUNCTIONS = {3001, 3002, 3003, 3007, 3010, 3011, 3016, 3017, 3019};
+    // arena, furnace, mine, escort, magic space, role skills, succession (LoadPageTask's menus by type)
+    static final int[] FUNCTIONS = {3001, 3002, 3003, 3007, 3010, 3011, 3016, 3017, 3019, 3021};
     // A crop field (kind 3: app/game/task/MoveAction) and the crop it takes (the crops table)
     static final int FIELD = 2001;
     static final int CROP = 1;
@@ -2730,7 +2737,8 @@ public final class StandInServer {
                 e.put(new Text("baseSkill"), SKILL_BASE + id);
                 e.put(new Text("baseStat"), 10);
                 e.put(new Text("colorId"), 1 + i % 6);
-                e.put(new Text("code"), 100);
+                // the class code again (the pet shop's cell shows code - 101: PetPanelState)
+                e.put(new Text("code"), id);
                 e.put(new Text("family"), 1 + i / 3);
                 e.put(new Text("breed"), 1);
                 e.put(new Text("row"), i / 4);
@@ -2990,6 +2998,8 @@ public final class StandInServer {
     private final java.util.Random catchRoll = new java.util.Random();
     /** Seconds a radar sweep takes before the next one. */
     private static final int RADAR_COOLDOWN = 600;
+    /** The radar's levels (PetCatch); an upgrade past the last is refused. */
+    private static final int RADAR_LEVELS = 3;
     /** Seconds the pet shop waits between purchases (clearcd ends the wait). */
     private static final int SHOP_COOLDOWN = 3600;
     /** The species the festive pet is, and its stars. */
@@ -3016,6 +3026,30 @@ public final class StandInServer {
         }
         table.put(new Text("CellFBPrice"), prices);
         table.put(new Text("ItemPet"), new JsonArray());
+        return table;
+    }
+
+    /**
+     * The seed table PetCatch (PlayerState.loadRadarRules): RADAR_LEVELS radar levels, each a
+     * little dearer and finding older pets; the fast catch's time a sweep and most time saved
+     * up; the share of each star count among the pets found.
+     */
+    static JsonObject petCatchSeed() {
+        JsonObject table = new JsonObject();
+        JsonArray rules = new JsonArray();
+        for (int level = 1; level <= RADAR_LEVELS; level++) {
+            JsonObject rule = new JsonObject();
+            rule.put(new Text("radarLevel"), level);
+            rule.put(new Text("userLevel"), 1);
+            rule.put(new Text("FBPrice"), 10 * (level - 1));
+            rule.put(new Text("pLevelMin"), 1);
+            rule.put(new Text("pLevelMax"), 10 * level);
+            rules.add(rule);
+        }
+        table.put(new Text("RadarRule"), rules);
+        table.put(new Text("TimeMax"), 8 * RADAR_COOLDOWN);
+        table.put(new Text("Time"), RADAR_COOLDOWN);
+        table.put(new Text("StarRate"), new Text("50|30|15|4|1"));
         return table;
     }
 
@@ -3118,6 +3152,9 @@ public final class StandInServer {
                 }
                 reply.put(new Text("petLists"), lists);
                 reply.put(new Text("newPets"), caught);
+            } else if ("radaruplevel".equals(op) && st.radarLevel >= RADAR_LEVELS) {
+                refuse(reply, "radar at its top level");
+                return;
             } else if ("radaruplevel".equals(op)) {
                 st.radarLevel++;
             } else if (!"getInfo".equals(op)) {
@@ -3206,6 +3243,8 @@ public final class StandInServer {
             } else if ("clearcd".equals(op)) {
                 st.shopCdEnd = 0;
             }
+            // when the next pet may be bought (PlayerInfo: the shop's cooldown)
+            reply.getObject(new Text("user")).put(new Text("tradePetDateline"), st.shopCdEnd);
         } else if ("petfragment".equals(a)) {
             if ("decompose".equals(op)) {
                 // the pet goes; its species' fragments grow by FRAGMENTS_PER_PET
@@ -3296,7 +3335,67 @@ public final class StandInServer {
         o.put(new Text("pLevel"), pet[1]);
         o.put(new Text("starLevel"), pet[2]);
         o.put(new Text("dateline"), now);
+        o.put(new Text("petGift"), newGifts());
         return o;
+    }
+
+    /** A new pet's seven gifts (Pet.readFields: by tag, EquipItem.load), each at level and colour 1. */
+    static JsonObject newGifts() {
+        JsonObject gifts = new JsonObject();
+        for (String tag : new String[] {"HP", "PG", "PF", "JG", "JF", "FG", "FF"}) {
+            JsonObject gift = new JsonObject();
+            gift.put(new Text("ResId"), 0);
+            gift.put(new Text("Level"), 1);
+            gift.put(new Text("Color"), 1);
+            gifts.put(new Text(tag), gift);
+        }
+        return gifts;
+    }
+
+    /**
+     * The pet fragments' seed tables, lists: petdecompose, the universal fragments each species
+     * decomposes into; petFragment, per species the fragments (FRAGMENTS_PER_PET) that buy one.
+     */
+    static void fragmentSeeds(JsonObject reply) {
+        JsonArray decompose = new JsonArray();
+        JsonArray exchange = new JsonArray();
+        for (int id = FIRST_SPECIES; id <= LAST_SPECIES; id++) {
+            JsonObject row = new JsonObject();
+            row.put(new Text("pId"), id);
+            row.put(new Text("uniFrag"), FRAGMENTS_PER_PET);
+            decompose.add(row);
+            JsonObject item = new JsonObject();
+            item.put(new Text("psId"), id);
+            item.put(new Text("exchangepId"), id);
+            item.put(new Text("takeType"), 1);
+            item.put(new Text("exchangeNum"), FRAGMENTS_PER_PET);
+            item.put(new Text("starLevel"), 1);
+            item.put(new Text("buyType"), 1);
+            item.put(new Text("psPrice"), 10);
+            item.put(new Text("minNum"), FRAGMENTS_PER_PET);
+            exchange.add(item);
+        }
+        reply.put(new Text("petdecompose"), decompose);
+        reply.put(new Text("petFragment"), exchange);
+    }
+
+    /**
+     * The seed table GiftColor (ColorStatsConfig.parseColorStats), a list: per colour 1 to 5 the
+     * pet level it asks for and each gift's stat at level 1 and per level more.
+     */
+    static JsonArray giftColorSeed() {
+        JsonArray rows = new JsonArray();
+        for (int color = 1; color <= 5; color++) {
+            JsonObject row = new JsonObject();
+            row.put(new Text("Color"), new Text(String.valueOf(color)));
+            row.put(new Text("pLevel"), 10 * (color - 1) + 1);
+            for (String tag : new String[] {"HP", "PG", "PF", "JG", "JF", "FG", "FF"}) {
+                row.put(new Text(tag), (tag.equals("HP") ? 20 : 2) * color);
+                row.put(new Text(tag + "Add"), color);
+            }
+            rows.add(row);
+        }
+        return rows;
     }
     // ---- end of Part P2 -----------------------------------------------------------------------
 
