@@ -38,6 +38,8 @@ TILE = 16
 # the presses meant for the scene below; (layout, window): one window so kept, the grid map's
 # exit (MapScene, layout 134 window 1), drawn beside the map editor's own window 0
 CORNER = {29: (40, 24), (134, 1): (40, 24)}
+# loop bounds read at run time, as the stand-in's seed tables give them: (file, bound) -> count
+RUN_COUNTS = {('app/escort/screen/EscortScreen', 'itemCount'): 5}   # the escort seed's five NPCs
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
@@ -73,7 +75,23 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('yingzi.pak', (0x20, 0x20, 0x20)), ('zhuangtai1.pak', (0xF0, 0x80, 0x20)),
                ('zhuangtai2.pak', (0xF0, 0x40, 0x20)), ('rsnum.pak', (0xF0, 0xF0, 0xF0)),
                ('fighteffectnormal.pak', (0xF0, 0xF0, 0x80)), ('101.pak', (0x80, 0xC0, 0x40), 1, 5),
-               ('fightbg.pak', (0x50, 0x50, 0x70), 18, 1, 200)]
+               ('fightbg.pak', (0x50, 0x50, 0x70), 18, 1, 200),
+               # the escort map (EscortScreen waits for its backdrop) and the icon of the escort
+               # NPC 0 (name entry 161; the player's own icon writes its name at part 1)
+               ('escortBack.pak', (0x70, 0x90, 0x50)), ('161.pak', (0xD0, 0xA0, 0x40), 2),
+               # the sky world (#67, SkyScene) and the door world (#69, DoorWorldScreen): the
+               # backdrop's boxes place the five items (shop 1, battle hall 2, clone 3, dragon 4)
+               # and the nine doors side by side, low enough for the card an item or a door opens
+               # 40 above it (the door world shows the backdrop's animation 1); an item or a door
+               # (sky_Door_Stage: door i shows animation i) is tapped inside its box
+               ('sky_background.pak', (0x80, 0xB0, 0xF0), 9, 2, TILE, 15, 100),
+               ('sky_Door_Stage.pak', (0x90, 0x70, 0x50), 1, 9, TILE),
+               ('sky_null.pak', (0xF0, 0xF0, 0xF0), 1, 1, TILE), ('sky_shop.pak', (0xF0, 0xC0, 0x40), 1, 1, TILE),
+               ('sky_baizhanting.pak', (0xC0, 0x40, 0x40), 1, 1, TILE),
+               ('sky_clone.pak', (0x40, 0xC0, 0x80), 1, 1, TILE), ('sky_dragon.pak', (0xC0, 0x40, 0xF0), 1, 1, TILE),
+               # the fields of the world boss's fight (WorldBossPanel's backdrop) and of a robbery
+               # (ReportCallback's report): the battle scene waits for its field
+               ('worldbossback.pak', (0x60, 0x30, 0x30)), ('jiebiao.pak', (0x50, 0x60, 0x30))]
 
 
 # ---------------------------------------------------------------- scanning the Java sources
@@ -376,7 +394,7 @@ class Scan:
         if not loops:
             return []
         a, op, b = loops[-1].groups()
-        a, b = self.value(a, src), self.value(b, src)
+        a, b = self.value(a, src), RUN_COUNTS.get((src.key, b.strip()), self.value(b, src))
         if a is None or b is None or not 0 < b + (op == '<=') - a <= 64:
             return []
         out = [self.value(re.sub(r'\b' + var + r'\b', str(i), expr), src) for i in range(a, b + (op == '<='))]
@@ -1112,24 +1130,25 @@ def sprite_header(count):
     return header + bits(8, 8, 8) + bits(*[8] * 10) + bits(*[8] * 7) + bits(8, 8) + bits(8, 16, 16, 8)
 
 
-def sprite_data(bank, parts=1, anims=1, height=0):
+def sprite_data(bank, parts=1, anims=1, height=0, spread=0, top=0):
     """SpriteFile.parseData: `anims` animations of one frame drawing image 0 of `bank` at 0,0; the
-    frame has `parts` boxes (the same box each: Sprite.frameList)."""
+    frame has `parts` boxes (Sprite.frameList: the same box each, or box i `spread * i` further right;
+    all `top` lower)."""
     # counts: flags, trackCount, trackFlags, blockCount, extraCount, extraLayerCount, frameCount 1,
     # imageCount 1, layerCount 1, maskCount (animations)
     data = bytes([0, 0, 0, 0, 0, 0, 1, 1, 1, anims])
-    data += u8(parts) + bytes([0, 0, 0, TILE, TILE, height, 0]) * parts    # frame 0: its parts' boxes
+    data += u8(parts) + b''.join(bytes([0, spread * i, top, TILE, TILE, height, 0]) for i in range(parts))  # frame 0: its parts' boxes
     data += bytes([bank, 0, 1])                           # images: bank, from 0, one
     data += bytes([0, 1]) + u8(0) + s16(0) + s16(0) + u8(0)  # layer 0: one part, image 0 at 0,0
     data += (u8(1) + u8(0)) * anims                       # each animation: one frame, layer 0
     return data
 
 
-def sprite_pak(rgb, parts=1, anims=1, height=0):
+def sprite_pak(rgb, parts=1, anims=1, height=0, spread=0, top=0):
     """The plainest sprite pak (SpriteFile.loadFromReader): header, data, its own tile table and
     atlas; the data's images are bank 0, the pak's own pool."""
     tiles = s16(1) + s16(TILE) + s16(TILE) + s16(1) + s16(0) + u8(1) + s16(0) * 2 + s16(TILE) * 2
-    return table([sprite_header(1), sprite_data(0, parts, anims, height), tiles, png(TILE, TILE, rgb)])
+    return table([sprite_header(1), sprite_data(0, parts, anims, height, spread, top), tiles, png(TILE, TILE, rgb)])
 
 
 # ---------------------------------------------------------------- reading back (the Java order)

@@ -319,6 +319,10 @@ public final class StandInServer {
                 && ("getShopInfo".equals(op) || "buyShop".equals(op) || "refreshShop".equals(op))) {
             return answerSkyShop(op, params, role, reply);
         }
+        if ("villagecp".equals(module) && "dragon".equals(action) && role != null
+                && ("fight".equals(op) || "getGateInfo".equals(op))) {
+            return answerDoorWorld(op, params, role, reply);
+        }
         // ==== end of Part Y2 ====
         // ==== Part X1: lucky draws and festive events (villagecp: wheel, fruit, caishen, meditation2, daylottery, bainian) ====
         if ("villagecp".equals(module) && role != null
@@ -372,6 +376,7 @@ public final class StandInServer {
             if ("manor".equals(module) && "index".equals(action) && !"refreshByDay".equals(op)) {
                 // the player data of the loading screen (1000), read by GameState.applyServerData
                 reply.put(new Text("user"), playerData(role));
+                reply.put(new Text("myMagicSpace"), savedMagicSpace(role));
             }
             campaign(op, params, role, reply);
             // ==== Part Y1: gems, artifacts, technology, contracts, crafting ====
@@ -548,6 +553,9 @@ public final class StandInServer {
         }
         if ("MagicSpace".equals(name)) {
             return magicSpaceSeed();
+        }
+        if ("escort".equals(name)) {
+            return escortSeed();
         }
         if ("ArenaAward".equals(name)) {
             // the arena's daily award per ranking 1..100 (RankingCache.loadRankings; a lower
@@ -1921,8 +1929,8 @@ public final class StandInServer {
     // Its type id is the breed of the catalog's species (petSeed), the habitat they live in.
     static final int HABITAT = 1;
     // The function buildings a new island has: city hall (city map, campaign), contracts, forge,
-    // arena, furnace, mine, escort, magic space, role skills (LoadPageTask's menus by type)
-    static final int[] FUNCTIONS = {3001, 3002, 3003, 3007, 3010, 3011, 3016, 3017, 3019};
+    // arena, furnace, mine, escort, magic space, role skills, trade (LoadPageTask's menus by type)
+    static final int[] FUNCTIONS = {3001, 3002, 3003, 3007, 3010, 3011, 3016, 3017, 3019, 3008};
 
     static JsonObject buildingTypes() {
         JsonObject habitat = new JsonObject();
@@ -3242,6 +3250,27 @@ public final class StandInServer {
                 reply.put(new Text("killer_flag"), 1);
                 reply.put(new Text("killer_name"), new Text(role.name));
             }
+            // the fight's report, which the panel plays (VillageMessageHandler 10201): the role
+            // against the boss, won once the boss falls
+            JsonObject sideA = userBase(role);
+            sideA.put(new Text("uLv"), role.level);
+            sideA.put(new Text("uAvatar"), new Text(""));
+            JsonObject init = new JsonObject();
+            init.put(new Text("A"), sideA);
+            JsonObject result = new JsonObject();
+            result.put(new Text("Win"), bossHp == 0);
+            result.put(new Text("damage"), hit);
+            JsonObject report = new JsonObject();
+            report.put(new Text("Init"), init);
+            report.put(new Text("Result"), result);
+            // the boss fights as the campaign's first stage's enemy
+            fightTeams(CAMPAIGN_AREA + "01", sideA, init, report);
+            JsonObject sideB = init.getObject(new Text("B"));
+            sideB.put(new Text("uId"), 0);
+            sideB.put(new Text("uLv"), bossId);
+            sideB.put(new Text("uName"), new Text("boss" + bossId));
+            sideB.put(new Text("uAvatar"), new Text(""));
+            reply.put(new Text("report"), report);
         } else if ("clearcd".equals(op)) {
             me.cooldownEnd = 0;
         } else if ("enter".equals(op) || "prepare".equals(op)) {
@@ -3573,6 +3602,54 @@ public final class StandInServer {
         return reply;
     }
 
+    // The door world (villagecp/dragon getGateInfo 11204, fight 11203): nine doors, 49001 to
+    // 49009; a role may fight the door it has reached (its gate, 49001 at first) or one before it.
+    // The stand-in's rule: the role's team wins; a won fight at the gate opens the next door, and
+    // past the ninth (49010) the sky world is open (DragonData.isUnlocked). Each fight counts in
+    // times. A door beyond the gate is refused with code 1 (the handler shows the message). Kept
+    // per role uid.
+    private static final int FIRST_DOOR = 49001;
+    private final Map<Integer, int[]> gates = new HashMap<Integer, int[]>();
+
+    private JsonObject answerDoorWorld(String op, JsonObject params, Role role, JsonObject reply) {
+        // the door reached and the fights made
+        int[] gate = gates.computeIfAbsent(role.uid, k -> new int[] {FIRST_DOOR, 0});
+        if ("fight".equals(op)) {
+            int door = intParam(params, "DunId");
+            if (door < FIRST_DOOR || door > gate[0]) {
+                reply.put(new Text("code"), 1);
+                reply.put(new Text("message"), new Text("this door is not open yet"));
+                return reply;
+            }
+            gate[1]++;
+            if (door == gate[0]) {
+                gate[0]++;
+            }
+            JsonObject sideA = userBase(role);
+            sideA.put(new Text("uLv"), role.level);
+            sideA.put(new Text("uAvatar"), new Text(""));
+            JsonObject init = new JsonObject();
+            init.put(new Text("A"), sideA);
+            JsonObject result = new JsonObject();
+            result.put(new Text("Win"), true);
+            result.put(new Text("money"), 10);
+            JsonObject report = new JsonObject();
+            report.put(new Text("Init"), init);
+            report.put(new Text("Result"), result);
+            // the door's guard fights as the campaign's first stage's enemy
+            fightTeams(CAMPAIGN_AREA + "01", sideA, init, report);
+            JsonObject guard = init.getObject(new Text("B"));
+            guard.put(new Text("uLv"), door - FIRST_DOOR + 1);
+            guard.put(new Text("uName"), new Text("door " + door));
+            reply.put(new Text("report"), report);
+        }
+        JsonObject mine = new JsonObject();
+        mine.put(new Text("times"), gate[1]);
+        mine.put(new Text("DunId"), gate[0]);
+        reply.put(new Text("myGate"), mine);
+        return reply;
+    }
+
     private static JsonObject refuseRoleSkill(JsonObject reply, String message) {
         reply.put(new Text("code"), -1);
         reply.put(new Text("message"), new Text(message));
@@ -3878,6 +3955,40 @@ public final class StandInServer {
         int robDateline;
     }
 
+    /**
+     * The escort table (EscortManager.loadNpcConfig): the five NPCs with what an escort of each
+     * pays here, the refresh prices, the day's escorts and robs, a rob's tenth and its cooldown.
+     */
+    static JsonObject escortSeed() {
+        JsonArray npcs = new JsonArray();
+        for (int i = 0; i < 5; i++) {
+            JsonObject npc = new JsonObject();
+            npc.put(new Text("baseMoney"), 0);
+            npc.put(new Text("MinMoney"), (i + 1) * 1000);
+            npc.put(new Text("reputation"), (i + 1) * 10);
+            npc.put(new Text("duration"), ESCORT_SECONDS);
+            npc.put(new Text("probability"), 20);
+            npcs.add(npc);
+        }
+        JsonObject refresh = new JsonObject();
+        refresh.put(new Text("FBPriceHighNPC"), 20);
+        refresh.put(new Text("FBPrice"), 2);
+        refresh.put(new Text("FBPriceSpan"), 2);
+        JsonObject rob = new JsonObject();
+        rob.put(new Text("baseProfitRate"), 10);
+        rob.put(new Text("decreaseProfitRate"), 0);
+        rob.put(new Text("levelSpan"), 60);
+        rob.put(new Text("Times"), ROB_TIMES);
+        rob.put(new Text("CD"), ROB_COOLDOWN);
+        JsonObject table = new JsonObject();
+        table.put(new Text("NPC"), npcs);
+        table.put(new Text("refreshNPC"), refresh);
+        table.put(new Text("escortTimes"), ESCORT_TIMES);
+        table.put(new Text("robbedTimes"), ROBBED_TIMES);
+        table.put(new Text("rob"), rob);
+        return table;
+    }
+
     /** A refused escort, rob or trade request: an error code the client shows. */
     private static void refuseRun(JsonObject reply, String message) {
         reply.put(new Text("code"), -1);
@@ -3894,7 +4005,7 @@ public final class StandInServer {
     private JsonObject escortRecord(Role role, Escort e) {
         JsonObject record = new JsonObject();
         record.put(new Text("uName"), new Text(role.name));
-        record.put(new Text("uAvatar"), new Text(""));
+        record.put(new Text("uAvatar"), new Text("noavatar"));
         record.put(new Text("uId"), role.uid);
         record.put(new Text("level"), role.level);
         record.put(new Text("escortDateline"), e.dateline);
@@ -3995,6 +4106,12 @@ public final class StandInServer {
             JsonObject report = new JsonObject();
             report.put(new Text("Init"), init);
             report.put(new Text("Result"), result);
+            // the escort's guards fight as the campaign's first stage's enemy, for its owner
+            fightTeams(CAMPAIGN_AREA + "01", sideA, init, report);
+            JsonObject guards = init.getObject(new Text("B"));
+            guards.put(new Text("uId"), owner.uid);
+            guards.put(new Text("uName"), new Text(owner.name));
+            guards.put(new Text("uLv"), owner.level);
             reply.put(new Text("report"), report);
         } else if (!"getMyEscort".equals(op)) {
             refuseRun(reply, "unknown escort request");
@@ -4475,6 +4592,19 @@ public final class StandInServer {
         }
         reply.put(new Text("myMagicSpace"), mine);
         return reply;
+    }
+
+    /** The role's magic space as the loading screen (1000) carries it (MagicSpaceData.applyOverrides). */
+    private JsonObject savedMagicSpace(Role role) {
+        MagicSpace space = magicSpaces.computeIfAbsent(role.uid, k -> new MagicSpace());
+        JsonObject saved = new JsonObject();
+        for (int i = 0; i < 9; i++) {
+            saved.put(new Text("cell" + (i + 1)), space.cells[i]);
+        }
+        putCooldowns(space, saved);
+        saved.put(new Text("NPCId"), space.npcId);
+        saved.put(new Text("refNPCTimes"), space.refNpcTimes);
+        return saved;
     }
 
     private static void putCooldowns(MagicSpace space, JsonObject mine) {

@@ -166,12 +166,18 @@ public final class GameDriver {
 	 * through its own close button (60), and the island waits for the player's data.
 	 */
 	public void toHome() {
-		JobLogin.login(this, "acc");
+		toHome("acc");
+	}
+
+	/** toHome() for the role of the given account. */
+	public void toHome(String account) {
+		Scene before = scene();
+		JobLogin.login(this, account);
 		between(() -> game().screens.setScene(3, 0, true));
 		for (int i = 0; i < 1500; i++) {
 			Scene scene = scene();
 			// built, and taking input once its fade-in (ScreenController.setScene, transition 1) ends
-			if (scene instanceof GameScene && ((GameScene) scene).phase == 5 && scene.active) {
+			if (scene instanceof GameScene && scene != before && ((GameScene) scene).phase == 5 && scene.active) {
 				return;
 			}
 			Widget form = Group.findChildAt(game().rootScreen, ServerNoticeForm.formName(), true);
@@ -198,6 +204,21 @@ public final class GameDriver {
 			event.recycle();
 			frames(3);
 		}
+	}
+
+	/**
+	 * A quick tap at the surface pixel x, y: the press and the release reach the same Input.flush,
+	 * which a screen reading Input.wasClicked (a flick) with Input.isInside needs.
+	 */
+	public void flick(float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		awaitStep();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			BaseRenderer.layout.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		frames(3);
 	}
 
 	/**

@@ -232,6 +232,8 @@ public final class GameState extends Actor {
       this.floorData.loadFurnaces(tables.getObject(names.furnace));
       // the magic space's cooldown, cell and refresh prices, NPC experience and NPCs (#26)
       this.magicSpace.loadConfig(tables.getObject(names.magicSpace));
+      // the escort NPCs, refresh prices, escorts and robs a day, rob profit and cooldown (#8)
+      this.escorts.loadNpcConfig(tables.getObject(names.escort));
    }
 
    /**
@@ -256,6 +258,8 @@ public final class GameState extends Actor {
             this.buildingsCache.cells.add(LandObject.fromConfig(item));
          }
       }
+      // the role's magic space as saved: open cells, cooldowns, the NPC standing by (#26)
+      this.magicSpace.applyOverrides(data == null ? null : data.getObject(new Text("myMagicSpace")));
    }
 
    /**

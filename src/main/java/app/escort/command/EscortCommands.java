@@ -68,7 +68,7 @@ public final class EscortCommands {
 
                 // The list is assigned only after the loop, so a screen polling processions for
                 // non-null never sees it half-filled.
-                gameState.escorts.processions = records;
+                gameState.escorts.npcList = records;
                 break;
             }
             case 6604: {

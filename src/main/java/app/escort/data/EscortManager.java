@@ -13,6 +13,7 @@ import app.mathutil.Text;
 public final class EscortManager extends Actor
 {
     public GameState game;
+    // the escorts on the road (6603); the player's own is added as it sets out (VillageMenu)
     public ObjectList npcList;
     public ObjectList npcRewards;
     public EscortRecord escortState;
@@ -21,8 +22,6 @@ public final class EscortManager extends Actor
     public int robDateline;
     public int escortTimes;
     public int robTimes;
-    // the escorts on the road that can be robbed (6603)
-    public ObjectList processions;
 
     public EscortManager()
     {

@@ -145,7 +145,7 @@ public final class EscortScreen extends Scene {
         Group.updateChildren(this);
         this.game.pakCache.popLayer();
         this.view.clear();
-        this.game.escorts.processions.clear();
+        this.game.escorts.npcList.clear();
     }
 
     @Override
@@ -256,7 +256,7 @@ public final class EscortScreen extends Scene {
             GameState gameState = GameState.getInstance();
             // Clearing processions first makes state 0 wait for the new 6603 reply rather than use
             // a stale list.
-            gameState.escorts.processions = null;
+            gameState.escorts.npcList = null;
             Text category = new Text("villagecp");
             Text type = new Text("escort");
             Text action = new Text("getProcession");
@@ -299,7 +299,7 @@ public final class EscortScreen extends Scene {
                 // State 0 waits for the background to load, then waits for the procession list
                 // before switching to state 1.
                 if (this.escortActive) {
-                    if (this.game.escorts.processions != null) {
+                    if (this.game.escorts.npcList != null) {
                         this.pendingState = 1;
                     }
                     break;
@@ -657,7 +657,7 @@ public final class EscortScreen extends Scene {
      */
     public final void showProcession() {
         ProcessionOrderComparator comparator = new ProcessionOrderComparator();
-        ViewSorter.sort(this.game.escorts.processions, comparator, false);
+        ViewSorter.sort(this.game.escorts.npcList, comparator, false);
         int childCount = this.children.size();
 
         int mapWidth;
@@ -671,10 +671,10 @@ public final class EscortScreen extends Scene {
         mapWidth = this.mapRegion.width * 100;
         this.mapOffsetX = mapWidth / 2;
         this.mapOffsetY = this.mapRegion.height * 100 / 2;
-        int recordCount = this.game.escorts.processions.size();
+        int recordCount = this.game.escorts.npcList.size();
 
         for (childCount = 0; childCount < recordCount; ++childCount) {
-            EscortRecord record = (EscortRecord) this.game.escorts.processions.get(childCount);
+            EscortRecord record = (EscortRecord) this.game.escorts.npcList.get(childCount);
             VillageView view = new VillageView();
             view.game = GameState.getInstance();
             view.data = record;

@@ -26,7 +26,7 @@ public final class ReportEventHandler extends BaseHandler {
 		GameState state=GameState.getInstance();
 		switch(arg1.code) {
 			case 11203:
-				if(arg1.code==0){
+				if(arg1.status==0){
 					OwnerHolder or=(OwnerHolder)arg1;
 					state.dragonData.loadState(or.owner);
 					Text key=new Text("report");

@@ -1,51 +1,152 @@
 package app.escort.command;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.config.AppState;
+import app.dialog.GameDialog;
 import app.escort.data.EscortManager;
-import app.escort.data.EscortRecord;
+import app.escort.screen.EscortScreen;
+import app.escort.screen.VillageView;
 import app.json.JsonObject;
+import app.mathutil.Text;
+import app.village.handler.VillageHandler;
+import app.village.menu2.VillageMenu;
+import app.sprite.Sprite;
+import app.match.screen.BattleView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobLogin;
 
 /**
- * Escort and robbery (job 34): the procession reply (6603). The player opens the escort screen
- * (#8) on the home island: a tap on the escort building (3016) opens its menu, whose entry 25
- * opens #8 (ActionHandler mode 9), and the screen asks for the procession. Nothing loads the NPC
- * table the records look up (EscortManager.loadNpcConfig has no caller), so once the test has
- * tapped its way to #8 it loads the table through that method and hands a procession reply to
- * the handler the session calls.
+ * Escort and robbery (job 34). Another role sets out on an escort first (its login and its
+ * escort request, 6602). The player then taps the escort building (3016) on the home island and
+ * its menu's entry 25, which opens the escort screen #8 (ActionHandler mode 9); the screen asks
+ * for the procession (6603) and the player's escort (6609), whose NPCs and limits come from the
+ * escort seed table. There the player sends an escort (button 52 opens the NPC menu, whose 52
+ * sends escort, 6602), robs the other role's escort (a tap on its icon opens VillageHandler,
+ * whose 52 sends finishRob, 6608, and the report plays), and clears the rob's cooldown (button 3
+ * asks; the dialog's confirm runs ClearCooldownTask, clearcdRob 6605).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EscortCommandsTest {
 
 	@Test
-	public void processionKeepsEscortsWithMoneyAndRemembersTheOwn() throws Exception {
+	public void escortRobAndClearTheRobCooldown() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
+			JobLogin.login(d, "escort-other");
+			int other = d.game().player.userId;
+			d.game().session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("escort"),
+					new Text("escort"), 6602, new JsonObject(), false, true, true, null);
+			for (int i = 0; i < 200 && d.game().escorts.escortState.escortDateline == 0; i++) {
+				d.frames(1);
+			}
+			assertTrue(d.game().escorts.escortState.escortDateline > 0);
+
 			d.toHome();
 			d.tapBuilding(3016, 25);
 			assertTrue(d.waitForScene(8, 100));
-			d.frames(30);
+			EscortScreen screen = (EscortScreen) d.scene();
 			EscortManager escorts = d.game().escorts;
-			escorts.loadNpcConfig(new JsonObject("{\"NPC\":[{\"baseMoney\":1000,\"reputation\":10,\"MinMoney\":100,"
-					+ "\"duration\":1800,\"probability\":100}],\"refreshNPC\":{\"FBPriceHighNPC\":20,\"FBPrice\":2,"
-					+ "\"FBPriceSpan\":2},\"escortTimes\":3,\"robbedTimes\":2,\"rob\":{\"baseProfitRate\":10,"
-					+ "\"decreaseProfitRate\":1,\"levelSpan\":5,\"Times\":3,\"CD\":600}}"));
-			int me = d.game().player.userId;
-			EscortCommands.handleCommand(6603, new JsonObject("{\"escortProcession\":["
-					+ "{\"uId\":" + me + ",\"NPCId\":0,\"money\":0},"
-					+ "{\"uId\":" + (me + 1) + ",\"NPCId\":0,\"money\":900}]}"));
-			// the own escort is remembered even without money; only escorts with money can be robbed
-			assertEquals(me, escorts.escortState.ownerId);
-			assertEquals(1, escorts.processions.size());
-			assertEquals(900, ((EscortRecord) escorts.processions.get(0)).money);
+			for (int i = 0; i < 3000 && (screen.state != 1 || !screen.active); i++) {
+				d.frames(1);
+			}
+			assertEquals("escortActive " + screen.escortActive + " npcList " + escorts.npcList, 1, screen.state);
+			assertEquals(1, escorts.npcList.size());
+			d.frames(5);
+
+			// the escort: the NPC menu, then its escort button
+			d.tapElement(screen.panel, 52);
+			VillageMenu menu = d.between(() -> (VillageMenu) top(d, VillageMenu.class));
+			assertNotNull(menu);
+			d.frames(10);
+			d.tapElement(menu.layout, 52);
+			for (int i = 0; i < 200 && escorts.escortTimes == 0; i++) {
+				d.frames(1);
+			}
+			d.frames(20);
+			assertEquals(1, escorts.escortTimes);
+			assertTrue(escorts.escortState.escortDateline > d.game().clock.now());
+
+			// the robbery: a quick tap on the other role's icon, then the rob button
+			VillageView icon = d.between(() -> {
+				for (int i = 0; i < screen.children.size(); i++) {
+					VillageView each = (VillageView) screen.children.get(i);
+					if (each.data.ownerId == other) {
+						return each;
+					}
+				}
+				return null;
+			});
+			assertNotNull(icon);
+			Sprite s = icon.view;
+			int x = s.bounds.x * s.scaleX / 10000 + s.screenX + s.bounds.width * s.scaleX / 20000;
+			int y = s.bounds.y * s.scaleY / 10000 + s.screenY + s.bounds.height * s.scaleY / 20000;
+			d.flick(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			VillageHandler rob = d.between(() -> (VillageHandler) top(d, VillageHandler.class));
+			assertNotNull(rob);
+			d.frames(10);
+			d.tapElement(rob.config, 52);
+			for (int i = 0; i < 300 && escorts.robTimes == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, escorts.robTimes);
+			// the robbery's report plays, then the escort screen comes back
+			assertTrue(d.waitForScene(9, 300));
+			leaveFight(d);
+			assertTrue(d.waitForScene(8, 300));
+			assertTrue(escorts.getRemainingCooldown(d.game().clock.now()) > 0);
+
+			// the rob cooldown: button 3 asks, the dialog's confirm clears it
+			EscortScreen back = (EscortScreen) d.scene();
+			for (int i = 0; i < 300 && (back.state != 1 || !back.active); i++) {
+				d.frames(1);
+			}
+			d.frames(5);
+			d.tapElement(back.panel, 3);
+			GameDialog ask = null;
+			for (int i = 0; i < 50 && ask == null; i++) {
+				d.frames(1);
+				ask = d.between(() -> (GameDialog) top(d, GameDialog.class));
+			}
+			assertNotNull(ask);
+			d.frames(10);
+			d.tapElement(ask.mainPanel, 4);
+			for (int i = 0; i < 200 && escorts.getRemainingCooldown(d.game().clock.now()) > 0; i++) {
+				d.frames(1);
+			}
+			assertTrue(escorts.getRemainingCooldown(d.game().clock.now()) <= 0);
 		} finally {
 			d.stop();
 		}
+	}
+
+	private static Object top(GameDriver d, Class<?> type) {
+		for (int i = d.game().rootScreen.children.size() - 1; i >= 0; i--) {
+			if (type.isInstance(d.game().rootScreen.children.get(i))) {
+				return d.game().rootScreen.children.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the fight's result (BattleView, over the battle #9) and leaves it by its button 9. */
+	private static void leaveFight(GameDriver d) {
+		BattleView result = null;
+		for (int i = 0; i < 6000 && result == null; i++) {
+			d.frames(1);
+			result = d.between(() -> {
+				Object top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+				return top instanceof BattleView ? (BattleView) top : null;
+			});
+		}
+		assertNotNull(result);
+		d.frames(30);
+		d.tapElement(result.view, 9);
 	}
 }

@@ -3,23 +3,30 @@ package app.reward.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.cyterex.menu.MenuActionHandler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import app.cyterex.menu.SkyScene;
 import app.dragon.data.RewardEntry;
-import app.mathutil.HeatList;
+import app.mathutil.Rect;
+import app.sprite.Margin;
+import app.sprite.Sprite;
+import engine.BaseRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 
 /**
- * Job 44 (dragon), its main path through the sky world's shop: the dragon menu of the sky world
- * (app/cyterex/menu/MenuActionHandler, entry 1) opens the sky shop #68, which asks for its offer
- * (getShopInfo, 11200; SkyShopResultHandler builds the grid from game.dragonData.items); tapping
- * an offer's cell runs SkyShopPurchaseHandler (buyShop, 11201), whose reply adds the bought items
- * to the player's item counts and moves the entry to the bought ones. The test logs in through
- * the game's own requests (JobLogin: the server list on #13 cannot be filled yet), runs the
- * dragon menu's entry 1 and then the handler the cell's tap calls.
+ * Job 44 (dragon), its main path through the sky world's shop. The sky world #67 (SkyScene) is
+ * opened by the island's sky door (app/battle/effect/PulseEffect), which nothing on the island
+ * makes yet, so the test opens #67 through the game's switcher from the home island. There the
+ * player taps the shop (item 1), whose card (SkyDetailScreen) hands its button (2) to the dragon
+ * menu (app/cyterex/menu/MenuActionHandler, entry 1), which opens the sky shop #68; the shop asks
+ * for its offer (getShopInfo, 11200; SkyShopResultHandler builds the grid from
+ * game.dragonData.items); tapping an offer's cell runs SkyShopPurchaseHandler (buyShop, 11201),
+ * whose reply adds the bought items to the player's item counts and moves the entry to the
+ * bought ones. The grid's cells need a held press (GridView, Input.isTapped): the test runs the
+ * handler the cell's tap calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkyShopTest {
@@ -29,12 +36,25 @@ public class SkyShopTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "skyshop-test");
-			MenuActionHandler menu = new MenuActionHandler();
-			menu.mode = 1;
-			HeatList entry = new HeatList();
-			entry.value = 1;
-			menu.onComplete(entry);
+			d.toHome();
+			d.openScene(67);
+			assertTrue(d.waitForScene(67, 100));
+			SkyScene sky = (SkyScene) d.scene();
+			for (int i = 0; i < 300 && (sky.state != 4 || !sky.active); i++) {
+				d.frames(1);
+			}
+			assertEquals(4, sky.state);
+			// the shop, item 1, in the middle of its box
+			Sprite shopItem = (Sprite) sky.skyItems.get(1);
+			Margin box = (Margin) shopItem.frameList.get(0);
+			quickTap(d, shopItem.screenX + box.left + box.bottom / 2, shopItem.screenY + box.top + box.offsetX / 2);
+			for (int i = 0; i < 100 && sky.detailPopup == null; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, sky.detailPopup.shopMessage.value);
+			d.frames(10);
+			Rect button = sky.detailPopup.panel.computeRect(2);
+			quickTap(d, button.x + button.width / 2, button.y + button.height / 2);
 			assertTrue(d.waitForScene(68, 100));
 			SkyShopScreen shop = (SkyShopScreen) d.scene();
 			for (int i = 0; i < 300 && shop.popupScreen == null; i++) {
@@ -58,5 +78,23 @@ public class SkyShopTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * A tap whose release comes one frame after its press: the sky world takes a press as a
+	 * choice only on its first frame and closes its card on a press held over no item.
+	 */
+	private static void quickTap(GameDriver d, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			d.between(() -> {
+				MotionEvent event = MotionEvent.obtain(now, now, action, x * GameDriver.SCALE, y * GameDriver.SCALE, 0);
+				BaseRenderer.layout.dispatchTouchEvent(event);
+				event.recycle();
+				return null;
+			});
+			d.frames(1);
+		}
+		d.frames(3);
 	}
 }

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.game.behavior.ActionHandler;
-import app.game.behavior.CityScene;
-import app.game.behavior.GameScene;
-import app.mathutil.HeatList;
 import app.task.VillageScene;
 import app.trade.TradeNpcConfig;
 import app.trade.TradeState;
@@ -17,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Trade runs (job 38): the trade building's popup on the home island (ActionHandler mode 9, entry
- * 21) asks for the player's trade (getmytrade, 5500) and opens the trade scene (app/task/
- * VillageScene) once TradeProtocol has put the reply's settings and run into the trade state; the
+ * Trade runs (job 38): a tap on the trade building (3008) on the home island opens its popup,
+ * whose entry 21 (ActionHandler mode 9) asks for the player's trade (getmytrade, 5500) and opens
+ * the trade scene (app/task/VillageScene) once TradeProtocol has put the reply's settings and run into the trade state; the
  * scene lays out the five merchants of that reply and, with no run out (isAward 1), comes to its
  * idle state. This is the first opening of the session: nothing asked for the trade before it.
  */
@@ -32,18 +28,10 @@ public class TradeProtocolTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			CityScene island = ((GameScene) d.scene()).view;
 			TradeState trade = d.game().trade;
 			assertEquals(0, trade.npcList.size());
-			// the popup's trade entry is chosen, as its marker hands it on
-			d.between(() -> {
-				ActionHandler popup = new ActionHandler();
-				popup.init(island, 9);
-				HeatList entry = new HeatList();
-				entry.value = 21;
-				popup.onComplete(entry);
-				return null;
-			});
+			// the trade building's popup and its trade entry
+			d.tapBuilding(3008, 21);
 			VillageScene scene = null;
 			for (int i = 0; i < 300 && (scene == null || scene.width != 0); i++) {
 				d.frames(1);

@@ -57,4 +57,47 @@ public class ServerMessageHandlerTest {
 			d.stop();
 		}
 	}
+
+	/**
+	 * The magic space is kept per role: the loading screen's player data (1000) carries the role's
+	 * saved cells (GameState.applyServerData, MagicSpaceData.applyOverrides). A cell bought by one
+	 * role is not another's, and is there again at the first role's next login.
+	 */
+	@Test
+	public void theSavedMagicSpaceComesBackAtTheNextLogin() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			d.tapBuilding(3017, 28);
+			assertTrue(d.waitForScene(26, 100));
+			d.frames(30);
+			VillageScreen screen = (VillageScreen) d.scene();
+			MagicSpaceData magic = d.game().magicSpace;
+			VillageActionHandler button = new VillageActionHandler();
+			button.init(screen, 2);
+			VillageActionHandler confirm = new VillageActionHandler();
+			confirm.init(screen, 5);
+			d.between(() -> {
+				screen.walker.selectedIndex = 1;
+				button.onComplete(null);
+				confirm.onComplete(null);
+				return null;
+			});
+			for (int i = 0; i < 300 && magic.magicLevel == 1; i++) {
+				d.frames(1);
+			}
+			assertEquals(2, magic.magicLevel);
+
+			d.toHome("magic-other");
+			assertEquals(1, d.game().magicSpace.magicLevel);
+			assertEquals(0, ((CellSlot) d.game().magicSpace.cells.get(1)).cellFlag);
+
+			d.toHome();
+			assertEquals(2, d.game().magicSpace.magicLevel);
+			assertEquals(1, ((CellSlot) d.game().magicSpace.cells.get(1)).cellFlag);
+		} finally {
+			d.stop();
+		}
+	}
 }
