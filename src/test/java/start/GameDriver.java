@@ -222,6 +222,23 @@ public final class GameDriver {
 	}
 
 	/**
+	 * A tap at the surface pixel x, y whose release comes one frame after its press: the sky and
+	 * door worlds take a press only on its first frame and drop an open card on a press held over
+	 * nothing.
+	 */
+	public void quickTap(float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			awaitStep();
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			BaseRenderer.layout.dispatchTouchEvent(event);
+			event.recycle();
+			frames(1);
+		}
+		frames(3);
+	}
+
+	/**
 	 * Opens scene id through the game's switcher (setScene(id, 1, false)) on the game's loop
 	 * thread, as a button or a reply handler the game runs there would: the switch is queued with
 	 * the game's own pending actions (game.cache), which the loop thread runs at the start of its

@@ -60,9 +60,11 @@ public class BossPacketHandlerTest {
 			assertTrue(d.waitForScene(9, 300));
 			leaveFight(d);
 			assertTrue(d.waitForScene(43, 300));
+			// the panel the fight went back to is the newest #43
 			panel = (WorldBossPanel) d.scene();
 			for (int i = 0; i < 300 && (panel.currentMode != 0 || !panel.active); i++) {
 				d.frames(1);
+				panel = d.scene() instanceof WorldBossPanel ? (WorldBossPanel) d.scene() : panel;
 			}
 			d.frames(5);
 			// the cooldown runs: the start button gives way to the clear-cooldown one (1)

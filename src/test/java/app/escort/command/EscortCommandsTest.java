@@ -102,10 +102,12 @@ public class EscortCommandsTest {
 			assertTrue(d.waitForScene(8, 300));
 			assertTrue(escorts.getRemainingCooldown(d.game().clock.now()) > 0);
 
-			// the rob cooldown: button 3 asks, the dialog's confirm clears it
-			EscortScreen back = (EscortScreen) d.scene();
-			for (int i = 0; i < 300 && (back.state != 1 || !back.active); i++) {
+			// the rob cooldown: button 3 asks, the dialog's confirm clears it; the escort screen
+			// the fight went back to is the newest #8
+			EscortScreen back = null;
+			for (int i = 0; i < 300 && (back == null || back.state != 1 || !back.active); i++) {
 				d.frames(1);
+				back = d.scene() instanceof EscortScreen ? (EscortScreen) d.scene() : null;
 			}
 			d.frames(5);
 			d.tapElement(back.panel, 3);

@@ -3,14 +3,8 @@ package app.reward.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import app.cyterex.menu.SkyScene;
+import app.cyterex.menu.SkyWorldTest;
 import app.dragon.data.RewardEntry;
-import app.mathutil.Rect;
-import app.sprite.Margin;
-import app.sprite.Sprite;
-import engine.BaseRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,24 +31,8 @@ public class SkyShopTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			d.openScene(67);
-			assertTrue(d.waitForScene(67, 100));
-			SkyScene sky = (SkyScene) d.scene();
-			for (int i = 0; i < 300 && (sky.state != 4 || !sky.active); i++) {
-				d.frames(1);
-			}
-			assertEquals(4, sky.state);
-			// the shop, item 1, in the middle of its box
-			Sprite shopItem = (Sprite) sky.skyItems.get(1);
-			Margin box = (Margin) shopItem.frameList.get(0);
-			quickTap(d, shopItem.screenX + box.left + box.bottom / 2, shopItem.screenY + box.top + box.offsetX / 2);
-			for (int i = 0; i < 100 && sky.detailPopup == null; i++) {
-				d.frames(1);
-			}
-			assertEquals(1, sky.detailPopup.shopMessage.value);
-			d.frames(10);
-			Rect button = sky.detailPopup.panel.computeRect(2);
-			quickTap(d, button.x + button.width / 2, button.y + button.height / 2);
+			// the shop, item 1
+			SkyWorldTest.choose(d, 1);
 			assertTrue(d.waitForScene(68, 100));
 			SkyShopScreen shop = (SkyShopScreen) d.scene();
 			for (int i = 0; i < 300 && shop.popupScreen == null; i++) {
@@ -78,23 +56,5 @@ public class SkyShopTest {
 		} finally {
 			d.stop();
 		}
-	}
-
-	/**
-	 * A tap whose release comes one frame after its press: the sky world takes a press as a
-	 * choice only on its first frame and closes its card on a press held over no item.
-	 */
-	private static void quickTap(GameDriver d, int x, int y) {
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			d.between(() -> {
-				MotionEvent event = MotionEvent.obtain(now, now, action, x * GameDriver.SCALE, y * GameDriver.SCALE, 0);
-				BaseRenderer.layout.dispatchTouchEvent(event);
-				event.recycle();
-				return null;
-			});
-			d.frames(1);
-		}
-		d.frames(3);
 	}
 }
