@@ -323,6 +323,9 @@ public final class StandInServer {
                 && ("fight".equals(op) || "getGateInfo".equals(op))) {
             return answerDoorWorld(op, params, role, reply);
         }
+        if ("villagecp".equals(module) && "dragon".equals(action) && role != null && "clone".equals(op)) {
+            return answerClone(params, role, reply);
+        }
         // ==== end of Part Y2 ====
         // ==== Part X1: lucky draws and festive events (villagecp: wheel, fruit, caishen, meditation2, daylottery, bainian) ====
         if ("villagecp".equals(module) && role != null
@@ -339,6 +342,9 @@ public final class StandInServer {
                         reply.put(new Text(name), seedTable(name));
                         if ("Train".equals(name)) {
                             reply.put(new Text(name), trainSeed());
+                        }
+                        if ("dragon_clone".equals(name)) {
+                            reply.put(new Text(name), cloneSeed());
                         }
                     }
                 } catch (IllegalAccessException e) {
@@ -3599,6 +3605,39 @@ public final class StandInServer {
         info.put(new Text("items"), new Text(String.join("|", shop.items)));
         info.put(new Text("itemsHad"), new Text(String.join("|", shop.had)));
         reply.put(new Text("myDragonShop"), info);
+        return reply;
+    }
+
+    // The dragon clone (seed table dragon_clone, villagecp/dragon clone 11000): one clone, the
+    // last species, made from a pet of each of the first two species (BuildingLoader's formula
+    // "p:first,second|gift:count|gift:count|m:cash", no gifts or cash asked here). The client
+    // names the clone under a blank key. A role without both parents is refused with code 1; the
+    // parents stay. The clone comes back as newPets.
+    static JsonArray cloneSeed() {
+        JsonObject clone = new JsonObject();
+        clone.put(new Text(""), LAST_SPECIES);
+        clone.put(new Text("formula"), new Text("p:" + FIRST_SPECIES + "," + (FIRST_SPECIES + 1) + "|2001:0|2002:0|m:0"));
+        JsonArray clones = new JsonArray();
+        clones.add(clone);
+        return clones;
+    }
+
+    private JsonObject answerClone(JsonObject params, Role role, JsonObject reply) {
+        CatchState st = catchByUid.computeIfAbsent(role.uid, k -> new CatchState());
+        boolean first = false;
+        boolean second = false;
+        for (int[] pet : st.owned.values()) {
+            first |= pet[0] == FIRST_SPECIES;
+            second |= pet[0] == FIRST_SPECIES + 1;
+        }
+        if (intParam(params, "", 0) != LAST_SPECIES || !first || !second) {
+            reply.put(new Text("code"), 1);
+            reply.put(new Text("message"), new Text("the clone's parents are missing"));
+            return reply;
+        }
+        JsonArray made = new JsonArray();
+        made.add(ownPet(st, new int[] {LAST_SPECIES, 1, 1, 0, 0}, (int) (System.currentTimeMillis() / 1000L)));
+        reply.put(new Text("newPets"), made);
         return reply;
     }
 

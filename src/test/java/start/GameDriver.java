@@ -239,6 +239,27 @@ public final class GameDriver {
 	}
 
 	/**
+	 * A press at the surface pixel x, y, 550 ms without a frame, one frame of the held press
+	 * (Input.isTapped, which a list's cell takes on every frame past 500 ms), then its release.
+	 */
+	public void hold(float x, float y) throws InterruptedException {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			awaitStep();
+			long pressed = System.currentTimeMillis();
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			BaseRenderer.layout.dispatchTouchEvent(event);
+			event.recycle();
+			frames(1);
+			if (action == MotionEvent.ACTION_DOWN) {
+				Thread.sleep(Math.max(0, pressed + 550 - System.currentTimeMillis()));
+				frames(1);
+			}
+		}
+		frames(2);
+	}
+
+	/**
 	 * Opens scene id through the game's switcher (setScene(id, 1, false)) on the game's loop
 	 * thread, as a button or a reply handler the game runs there would: the switch is queued with
 	 * the game's own pending actions (game.cache), which the loop thread runs at the start of its

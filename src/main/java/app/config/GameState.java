@@ -234,6 +234,8 @@ public final class GameState extends Actor {
       this.magicSpace.loadConfig(tables.getObject(names.magicSpace));
       // the escort NPCs, refresh prices, escorts and robs a day, rob profit and cooldown (#8)
       this.escorts.loadNpcConfig(tables.getObject(names.escort));
+      // the dragon clones and what each needs (the clone screen #65)
+      this.buildingLoader.loadBuildings(tables.getArray(names.dragonClone));
    }
 
    /**
@@ -989,8 +991,8 @@ public final class GameState extends Actor {
 	public app.skill.SkillData skillData = new app.skill.SkillData();
 	// The name the rig panel goes by (Widget.bounds), so the level nodes in it can tell.
 	public Text rigPanelName = new Text("rigPanel");
-	// The gift city's buildings and what each needs (BuildingLoader.loadBuildings; the seed table
-	// that feeds it is not named in the code yet).
+	// The dragon clones (the clone screen #65) and what each needs: BuildingLoader.loadBuildings
+	// reads the seed table dragon_clone.
 	public app.village.data.BuildingLoader buildingLoader = new app.village.data.BuildingLoader();
 
 	// Part E
