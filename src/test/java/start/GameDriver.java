@@ -166,12 +166,18 @@ public final class GameDriver {
 	 * through its own close button (60), and the island waits for the player's data.
 	 */
 	public void toHome() {
-		JobLogin.login(this, "acc");
+		toHome("acc");
+	}
+
+	/** toHome() for the role of the given account. */
+	public void toHome(String account) {
+		Scene before = scene();
+		JobLogin.login(this, account);
 		between(() -> game().screens.setScene(3, 0, true));
 		for (int i = 0; i < 1500; i++) {
 			Scene scene = scene();
 			// built, and taking input once its fade-in (ScreenController.setScene, transition 1) ends
-			if (scene instanceof GameScene && ((GameScene) scene).phase == 5 && scene.active) {
+			if (scene instanceof GameScene && scene != before && ((GameScene) scene).phase == 5 && scene.active) {
 				return;
 			}
 			Widget form = Group.findChildAt(game().rootScreen, ServerNoticeForm.formName(), true);
@@ -201,22 +207,56 @@ public final class GameDriver {
 	}
 
 	/**
-	 * A press at the surface pixel x, y held for 600 ms, then its release: a long press, which the
-	 * game reads as Input.isTapped (the campaign's area buttons, list cells, scroll rows).
+	 * A quick tap at the surface pixel x, y: the press and the release reach the same Input.flush,
+	 * which a screen reading Input.wasClicked (a flick) with Input.isInside needs.
 	 */
-	public void hold(float x, float y) {
+	public void flick(float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		awaitStep();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			BaseRenderer.layout.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		frames(3);
+	}
+
+	/**
+	 * A tap at the surface pixel x, y whose release comes one frame after its press: the sky and
+	 * door worlds take a press only on its first frame and drop an open card on a press held over
+	 * nothing.
+	 */
+	public void quickTap(float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
 			awaitStep();
 			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 			BaseRenderer.layout.dispatchTouchEvent(event);
 			event.recycle();
-			long end = System.currentTimeMillis() + (action == MotionEvent.ACTION_DOWN ? 600 : 0);
-			do {
-				frames(1);
-			} while (System.currentTimeMillis() < end);
-			frames(3);
+			frames(1);
 		}
+		frames(3);
+	}
+
+	/**
+	 * A press at the surface pixel x, y, 550 ms without a frame, one frame of the held press
+	 * (Input.isTapped, which a list's cell takes on every frame past 500 ms), then its release.
+	 */
+	public void hold(float x, float y) throws InterruptedException {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			awaitStep();
+			long pressed = System.currentTimeMillis();
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			BaseRenderer.layout.dispatchTouchEvent(event);
+			event.recycle();
+			frames(1);
+			if (action == MotionEvent.ACTION_DOWN) {
+				Thread.sleep(Math.max(0, pressed + 550 - System.currentTimeMillis()));
+				frames(1);
+			}
+		}
+		frames(2);
 	}
 
 	/**

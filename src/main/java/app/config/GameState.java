@@ -249,6 +249,10 @@ public final class GameState extends Actor {
       this.luckySchedule.loadLevels(tables.getArray(names.diamondMachine));
       this.meditation.loadConfig(tables.getObject(names.meditation));
       this.fruitState.parseRewardItem(tables.getObject(names.fruit));
+      // the escort NPCs, refresh prices, escorts and robs a day, rob profit and cooldown (#8)
+      this.escorts.loadNpcConfig(tables.getObject(names.escort));
+      // the dragon clones and what each needs (the clone screen #65)
+      this.buildingLoader.loadBuildings(tables.getArray(names.dragonClone));
    }
 
    /**
@@ -276,6 +280,8 @@ public final class GameState extends Actor {
       // the festive events' periods and settings, and the player's own lucky wheel
       this.rewardConfig.parse(data);
       this.luckySchedule.loadCreateInfo(data == null ? null : data.getObject(new PakNames().diamondMachine));
+      // the role's magic space as saved: open cells, cooldowns, the NPC standing by (#26)
+      this.magicSpace.applyOverrides(data == null ? null : data.getObject(new Text("myMagicSpace")));
    }
 
    /**
@@ -1003,8 +1009,8 @@ public final class GameState extends Actor {
 	public app.skill.SkillData skillData = new app.skill.SkillData();
 	// The name the rig panel goes by (Widget.bounds), so the level nodes in it can tell.
 	public Text rigPanelName = new Text("rigPanel");
-	// The gift city's buildings and what each needs (BuildingLoader.loadBuildings; the seed table
-	// that feeds it is not named in the code yet).
+	// The dragon clones (the clone screen #65) and what each needs: BuildingLoader.loadBuildings
+	// reads the seed table dragon_clone.
 	public app.village.data.BuildingLoader buildingLoader = new app.village.data.BuildingLoader();
 
 	// Part E

@@ -3,23 +3,24 @@ package app.reward.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.cyterex.menu.MenuActionHandler;
+import app.cyterex.menu.SkyWorldTest;
 import app.dragon.data.RewardEntry;
-import app.mathutil.HeatList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 
 /**
- * Job 44 (dragon), its main path through the sky world's shop: the dragon menu of the sky world
- * (app/cyterex/menu/MenuActionHandler, entry 1) opens the sky shop #68, which asks for its offer
- * (getShopInfo, 11200; SkyShopResultHandler builds the grid from game.dragonData.items); tapping
- * an offer's cell runs SkyShopPurchaseHandler (buyShop, 11201), whose reply adds the bought items
- * to the player's item counts and moves the entry to the bought ones. The test logs in through
- * the game's own requests (JobLogin: the server list on #13 cannot be filled yet), runs the
- * dragon menu's entry 1 and then the handler the cell's tap calls.
+ * Job 44 (dragon), its main path through the sky world's shop. The sky world #67 (SkyScene) is
+ * opened by the island's sky door (app/battle/effect/PulseEffect), which nothing on the island
+ * makes yet, so the test opens #67 through the game's switcher from the home island. There the
+ * player taps the shop (item 1), whose card (SkyDetailScreen) hands its button (2) to the dragon
+ * menu (app/cyterex/menu/MenuActionHandler, entry 1), which opens the sky shop #68; the shop asks
+ * for its offer (getShopInfo, 11200; SkyShopResultHandler builds the grid from
+ * game.dragonData.items); tapping an offer's cell runs SkyShopPurchaseHandler (buyShop, 11201),
+ * whose reply adds the bought items to the player's item counts and moves the entry to the
+ * bought ones. The grid's cells need a held press (GridView, Input.isTapped): the test runs the
+ * handler the cell's tap calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkyShopTest {
@@ -29,12 +30,9 @@ public class SkyShopTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "skyshop-test");
-			MenuActionHandler menu = new MenuActionHandler();
-			menu.mode = 1;
-			HeatList entry = new HeatList();
-			entry.value = 1;
-			menu.onComplete(entry);
+			d.toHome();
+			// the shop, item 1
+			SkyWorldTest.choose(d, 1);
 			assertTrue(d.waitForScene(68, 100));
 			SkyShopScreen shop = (SkyShopScreen) d.scene();
 			for (int i = 0; i < 300 && shop.popupScreen == null; i++) {
