@@ -73,7 +73,12 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('yingzi.pak', (0x20, 0x20, 0x20)), ('zhuangtai1.pak', (0xF0, 0x80, 0x20)),
                ('zhuangtai2.pak', (0xF0, 0x40, 0x20)), ('rsnum.pak', (0xF0, 0xF0, 0xF0)),
                ('fighteffectnormal.pak', (0xF0, 0xF0, 0x80)), ('101.pak', (0x80, 0xC0, 0x40), 1, 5),
-               ('fightbg.pak', (0x50, 0x50, 0x70), 18, 1, 200)]
+               ('fightbg.pak', (0x50, 0x50, 0x70), 18, 1, 200),
+               # a pet's six artifact positions (app/artifact/ui/ItemSlot, at once): an empty
+               # position shows animation 1 of pak 121..126
+               ('121.pak', (0xB0, 0x90, 0x30), 1, 2), ('122.pak', (0xB0, 0x90, 0x40), 1, 2),
+               ('123.pak', (0xB0, 0x90, 0x50), 1, 2), ('124.pak', (0xB0, 0x90, 0x60), 1, 2),
+               ('125.pak', (0xB0, 0x90, 0x70), 1, 2), ('126.pak', (0xB0, 0x90, 0x80), 1, 2)]
 
 
 # ---------------------------------------------------------------- scanning the Java sources

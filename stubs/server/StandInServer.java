@@ -346,6 +346,7 @@ public final class StandInServer {
             reply.put(new Text("Gem"), gemSeed());
             reply.put(new Text("Contract"), contractSeed());
             reply.put(new Text("LifeSkill"), lifeSkillSeed());
+            reply.put(new Text("Artifacts"), artifactSeed());
             vipAndMineSeeds(reply);
             return reply;
         }
@@ -3831,6 +3832,56 @@ public final class StandInServer {
         return find;
     }
 
+    /**
+     * The artifact table (ArtifactManager.loadConfig): the six artifact kinds 121-126 (the pet's
+     * six positions) each with a forge recipe ("0|money;item|count", the first pair the money it
+     * asks), the gold each kind asks (needLevel) and the pet level of each position
+     * (needPetLevel), the prices, and the levels 0-15 (a refine stone 900 a step).
+     */
+    private static JsonObject artifactSeed() {
+        JsonObject table = new JsonObject();
+        table.put(new Text("unlockFBPrice"), 10);
+        table.put(new Text("needLevel"), new Text("10|20|30|40|50|60"));
+        table.put(new Text("needPetLevel"), new Text("1|5|10|15|20|25"));
+        for (String k : new String[] {"StuffFBPrice", "YueLiFBPrice", "refreshFBPrice", "safeFBPrice"}) {
+            table.put(new Text(k), 5);
+        }
+        JsonArray stones = new JsonArray();
+        for (int n : new int[] {1, 10, 100}) {
+            JsonObject tier = new JsonObject();
+            tier.put(new Text("FBPrice"), 2 * n);
+            tier.put(new Text("num"), n);
+            stones.add(tier);
+        }
+        table.put(new Text("900FBPrice"), stones);
+        JsonArray levels = new JsonArray();
+        for (int level = 0; level <= 15; level++) {
+            JsonObject row = new JsonObject();
+            row.put(new Text("aLevel"), level);
+            row.put(new Text("chances"), level < 15 ? 100 - 5 * level : 0);
+            row.put(new Text("gold"), 0);
+            row.put(new Text("YueLi"), 10 * level);
+            row.put(new Text("color"), 0);
+            row.put(new Text("stuff"), new Text("900|1;"));
+            row.put(new Text("PG"), 10 * level);
+            row.put(new Text("HP"), 20 * level);
+            levels.add(row);
+        }
+        table.put(new Text("Level"), levels);
+        JsonArray forge = new JsonArray();
+        for (int id = 121; id <= 126; id++) {
+            JsonObject recipe = new JsonObject();
+            recipe.put(new Text("id"), id);
+            recipe.put(new Text("stuff"), new Text("0|" + 100 * (id - 120) + ";9001|" + (id - 120)));
+            for (String k : new String[] {"hole1", "hole2", "hole3"}) {
+                recipe.put(new Text(k), new Text("101;102"));
+            }
+            forge.add(recipe);
+        }
+        table.put(new Text("Forge"), forge);
+        return table;
+    }
+
     /** villagecp/artifacts2: forge 7300, allocate 7301, unlock 7302, upLevel 7303, resolve 7304, buyRefineStone 7305, refresh 7306. */
     private void answerArtifacts(String op, JsonObject params, Role role, JsonObject reply) {
         Map<Integer, JsonObject> owned = gearArtifacts.computeIfAbsent(role.uid, k -> new HashMap<Integer, JsonObject>());
@@ -3847,6 +3898,10 @@ public final class StandInServer {
             art.put(new Text("mypId"), 0);
             owned.put(id, art);
             list.add(art);
+            // the recipe's material (artifactSeed: kind - 120 of item 9001) is spent from the role's own
+            Text material = new Text("9001");
+            int need = intParam(params, "artifactsId") - 120;
+            stuff.put(material, Math.max(0, (stuff.has(material) ? stuff.getInt(material) : 0) - need));
         } else if ("buyRefineStone".equals(op)) {
             stuff.put(stone, (stuff.has(stone) ? stuff.getInt(stone) : 0) + intParam(params, "num"));
         } else {

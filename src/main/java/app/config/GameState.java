@@ -215,6 +215,10 @@ public final class GameState extends Actor {
       if (tables.getArray(names.tech) != null) {
          this.techTable.loadTechs(tables.getArray(names.tech));
       }
+      // the artifacts' prices, levels and forge recipes (the forge #28, a pet's artifacts)
+      if (tables.getObject(names.artifacts) != null) {
+         this.artifacts.loadConfig(tables.getObject(names.artifacts));
+      }
       this.buildingsCache.registry.load(tables.getObject(names.buildings));
       this.guide.loadMissions(tables.getObject(names.mission));
       // the VIP levels (level 0 first, then one per row) and their privileges; the mine settings

@@ -30,7 +30,7 @@ public final class ForgeClickHandler extends Listener {
                 // Stats index 0 is compared as the diamond balance, using the totalCost from the
                 // most recent refresh. There is no fresh refresh between the dialog and this
                 // check.
-                if (owner.game.player.attributes.get(0) < owner.totalCost * owner.game.artifacts.diamondRate) {
+                if (owner.game.player.attributes.get(0) < owner.totalCost * owner.game.artifacts.stuffPrice) {
                     Text msg = NameResolver.nameOf(22050);
                     MatchScreen dlg = new MatchScreen();
                     dlg.castSpell(msg, 6, 1, null);

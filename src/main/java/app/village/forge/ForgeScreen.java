@@ -164,7 +164,7 @@ public final class ForgeScreen extends Scene {
                     // The diamond price is missing item count times diamondRate; for example, 3
                     // missing at a rate of 10 shows 30.
                     int costAmount = totalCost;
-                    int diamondRate = game.artifacts.diamondRate;
+                    int diamondRate = game.artifacts.stuffPrice;
                     Text formatted = Text.valueOf(costAmount * diamondRate);
                     Text displayText = LabelLookup.lookup(179379);
                     Text msg = displayText.replace(game.placeholder0, formatted);
@@ -187,10 +187,10 @@ public final class ForgeScreen extends Scene {
      */
     private boolean checkRequirements() {
         boolean ok = false;
-        // forgeCosts is indexed by forgeId minus 0x79, so forgeId must be 0x79 or more and within
+        // needLevels (the gold each kind asks) is indexed by forgeId minus 0x79, so forgeId must be 0x79 or more and within
         // the table; forgeId 0x7B uses index 2.
         int tier = selected.forgeId - 0x79;
-        int goldCost = game.artifacts.forgeCosts.get(tier);
+        int goldCost = game.artifacts.needLevels.get(tier);
         if (game.getGold() < goldCost) {
             // Not enough gold -- show popup
             MatchScreen dlg = new MatchScreen();
@@ -365,7 +365,7 @@ public final class ForgeScreen extends Scene {
         effectLayer.effect = game.pakCache.getPakByName(Text.valueOf(selected.forgeId), null);
 
         equipId = selected.forgeId - 0x79;  // tier index
-        tierVal = game.artifacts.forgeCosts.get(equipId);
+        tierVal = game.artifacts.needLevels.get(equipId);
         TiledImageLayer tierBarLayer = (TiledImageLayer)layout.findById(19);
         tierBarLayer.image = LabelLookup.lookup(179382).replace(game.placeholder0, Text.valueOf(tierVal));
         if (game.getGold() < tierVal) {

@@ -30,9 +30,6 @@ public final class ArtifactManager extends Actor {
     public int pendingCount;
     public Artifact current;
     public ViewStack artifacts = null;
-    // Diamonds per missing forge material, and the gold cost of each forge tier (forgeId - 0x79).
-    public int diamondRate;
-    public IntList2 forgeCosts = new IntList2();
     // The last upgrade reply: whether the level rose, and 0 = the artifact updated, 1 = removed.
     public boolean leveledUp;
     public int resultType;

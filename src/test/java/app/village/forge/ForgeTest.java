@@ -1,0 +1,118 @@
+package app.village.forge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.artifact.ui.ArtifactDetailScreen;
+import app.artifact.ui.ArtifactScene;
+import app.dialog.GameDialog;
+import app.model2.Pet;
+import app.screen.GameScreen;
+import com.game.artifact.Artifact;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Job 40, artifacts and forge. A tap on the forge (building 3003) opens its menu, whose entry 29
+ * opens the forge #28 (ActionHandler mode 9) on the first recipe of the seed's Artifacts table
+ * (kind 121: 100 money, one item 9001, 10 gold). Its button 22 forges with the player's own
+ * materials (villagecp/artifacts2 forge, 7300); the stand-in spends the material, so a second
+ * press is refused on the client. The forge's back button (21) opens the pet screen #21 on its
+ * artifact tab (changeMode 4, ArtifactScene), whose grid lists the new artifact. Grid cells take
+ * a press only through Input.isTapped, so the test makes the call a cell's tap makes (the grid's
+ * click listener), which opens ArtifactDetailScreen; its unlock button (0x27) asks in a dialog
+ * and the confirmation unlocks the first sub-attribute (unlock, 7302).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForgeTest {
+	@Test
+	public void aForgedArtifactShowsOnThePetsArtifactTab() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			Pet pet = new Pet();
+			pet.petId = 7;
+			pet.template = d.game().petData.petSlots.getPetById(101);
+			pet.setLevel(10);
+			d.between(() -> {
+				d.game().petData.pets.addPet(pet, false, false);
+				d.game().giftCounter.changeCount(9001, 1);
+				return null;
+			});
+			d.tapBuilding(3003, 29);
+			assertTrue(d.waitForScene(28, 100));
+			ForgeScreen forge = (ForgeScreen) d.scene();
+			for (int i = 0; i < 200 && !forge.active; i++) {
+				d.frames(1);
+			}
+			d.frames(10);
+			assertEquals(121, forge.selected.forgeId);
+			d.tapElement(forge.layout, 22);
+			for (int i = 0; i < 200 && d.game().artifacts.count() == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, d.game().artifacts.count());
+			Artifact forged = d.game().artifacts.current;
+			assertEquals(121, forged.artifactId);
+			assertEquals(0, d.game().giftCounter.getCount(9001));
+			// the material is spent: a second press is refused and sends nothing
+			d.frames(20);
+			d.tapElement(forge.layout, 22);
+			d.frames(20);
+			assertEquals(1, d.game().artifacts.count());
+
+			d.tapElement(forge.layout, 21);
+			assertTrue(d.waitForScene(21, 100));
+			GameScreen screen = (GameScreen) d.scene();
+			ArtifactScene artifacts = (ArtifactScene) screen.modeHandler;
+			assertSame(forged, artifacts.slotPanel.slots.get(0));
+			for (int i = 0; i < 200 && !screen.active; i++) {
+				d.frames(1);
+			}
+			d.frames(10);
+			d.between(() -> {
+				artifacts.slotPanel.dialogs.selectedIndex = 0;
+				artifacts.slotPanel.dialogs.clickListener.onComplete(forged);
+				return null;
+			});
+			ArtifactDetailScreen detail = null;
+			for (int i = 0; i < 60 && (detail == null || detail.hasPendingTasks()); i++) {
+				d.frames(1);
+				detail = find(d, ArtifactDetailScreen.class);
+			}
+			assertNotNull(detail);
+			assertSame(forged, detail.artifact);
+			d.frames(10);
+			d.tapElement(detail.scene, 0x27);
+			GameDialog ask = null;
+			for (int i = 0; i < 60 && (ask == null || ask.hasPendingTasks()); i++) {
+				d.frames(1);
+				ask = find(d, GameDialog.class);
+			}
+			assertNotNull(ask);
+			d.frames(10);
+			d.tapElement(ask.mainPanel, 4);
+			for (int i = 0; i < 200 && forged.bId == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, forged.bId);
+		} finally {
+			d.stop();
+		}
+	}
+
+	private static <T> T find(GameDriver d, Class<T> type) {
+		for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+			Object child = d.game().rootScreen.children.get(c);
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+		}
+		return null;
+	}
+}
