@@ -514,6 +514,9 @@ public final class StandInServer {
         if ("Mission".equals(name)) {
             return missionTable();
         }
+        if ("DailyTarget".equals(name)) {
+            return dailyTargetSeed();
+        }
         if ("Dungeon".equals(name)) {
             return dungeonSeed();
         }
@@ -3467,12 +3470,12 @@ public final class StandInServer {
                 }
                 shop.rewardProgress = progress;
             }
-            JsonObject info = new JsonObject();
+            // the progress by target name and the points claimed, at the reply's top
+            // (GameSession 1091/1092/1094: TaskBoard.applyProgress)
             for (Map.Entry<String, Integer> e : shop.targetProgress.entrySet()) {
-                info.put(new Text(e.getKey()), e.getValue());
+                reply.put(new Text(e.getKey()), e.getValue());
             }
-            info.put(new Text("rewardProgress"), shop.rewardProgress);
-            reply.put(new Text("dailytarget"), info);
+            reply.put(new Text("rewardProgress"), shop.rewardProgress);
             reply.put(new Text("dayEndTime"), (day + 1) * 86400);
         }
     }
@@ -3830,6 +3833,36 @@ public final class StandInServer {
         find.put(new Text("GemIds"), new Text(ids.toString()));
         find.put(new Text("changeExp"), changeExp);
         return find;
+    }
+
+    /**
+     * The daily targets (TaskBoard.loadConfig): four tasks by their counter names (catching a pet,
+     * feeding one, training, a gold trade) with the times they count and the points a time, and
+     * the rewards at 10 and 30 points.
+     */
+    private static JsonObject dailyTargetSeed() {
+        JsonObject table = new JsonObject();
+        JsonArray items = new JsonArray();
+        String[] names = {"catchPet", "feedPet", "train", "goldTrade"};
+        for (int i = 0; i < names.length; i++) {
+            JsonObject item = new JsonObject();
+            item.put(new Text("index"), 101 + i);
+            item.put(new Text("name"), new Text(names[i]));
+            item.put(new Text("item"), new Text(names[i]));
+            item.put(new Text("timesMax"), 3);
+            item.put(new Text("score"), 5);
+            items.add(item);
+        }
+        table.put(new Text("items"), items);
+        JsonArray rewards = new JsonArray();
+        for (int points : new int[] {10, 30}) {
+            JsonObject reward = new JsonObject();
+            reward.put(new Text("actPercent"), points);
+            reward.put(new Text("reward"), new Text("Gold:" + points + ";YueLi:" + 10 * points));
+            rewards.add(reward);
+        }
+        table.put(new Text("reward"), rewards);
+        return table;
     }
 
     /**

@@ -221,6 +221,8 @@ public final class GameState extends Actor {
       }
       this.buildingsCache.registry.load(tables.getObject(names.buildings));
       this.guide.loadMissions(tables.getObject(names.mission));
+      // the daily targets' tasks and the rewards their points reach (TaskBoard)
+      this.taskBoard.loadConfig(tables.getObject(names.dailyTarget));
       // the VIP levels (level 0 first, then one per row) and their privileges; the mine settings
       this.vip.loadVipItems(tables.getArray(names.vipLevel));
       this.vip.loadVipCounters(tables.getArray(names.vipPrivilege));

@@ -1060,6 +1060,14 @@ public final class GameSession extends Actor {
                             holder.owner = respObj;
                             break dispatch;
                         }
+                        // the day's targets: created (1091), progress sent (1092), a reward claimed (1094)
+                        case 1091:
+                        case 1092:
+                        case 1094: {
+                            GameState.getInstance().taskBoard.applyProgress(respObj);
+                            response = null;
+                            break dispatch;
+                        }
                         case 1096: {
                             if (respObj.getInt(new Text("code")) >= 0) {
                                 GameState gameState = GameState.getInstance();
