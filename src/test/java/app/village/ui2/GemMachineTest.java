@@ -2,6 +2,7 @@ package app.village.ui2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import game.gem.Gem;
 import org.junit.Test;
@@ -15,7 +16,8 @@ import start.GameDriver;
  * 9401) when the finder's price (8000 money) is paid; the reply's records are queued for the
  * screen (game.gemSlots.pending), which shows them one a frame and stores a found gem in the
  * machine's slots. The test reaches the home island (toHome), taps HUD 11, taps the finder and
- * reads the gem back from the machine's slots.
+ * reads the gem back from the machine's slots; then collect (button 9) breaks it into gem
+ * experience (quickSolution, 9402).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GemMachineTest {
@@ -45,6 +47,19 @@ public class GemMachineTest {
 			assertEquals(101, found.gemId);
 			// the record's counts open the next finder
 			assertEquals(1, d.game().gemSlots.counts.values[1]);
+			// collect (button 9) breaks every found gem into gem experience (quickSolution, 9402;
+			// the stand-in gives 10 a gem; a held finder may have found more than one)
+			d.frames(20);
+			int kept = 0;
+			for (int s = 0; s < d.game().gemSlots.slots.size(); s++) {
+				kept += d.game().gemSlots.slots.get(s) == null ? 0 : 1;
+			}
+			d.tapElement(screen.mainLayer, 9);
+			for (int i = 0; i < 200 && d.game().gems.bag.count == 0; i++) {
+				d.frames(1);
+			}
+			assertNull(d.game().gemSlots.slots.get(0));
+			assertEquals(10 * kept, d.game().gems.bag.count);
 		} finally {
 			d.stop();
 		}
