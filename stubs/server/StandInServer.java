@@ -3836,14 +3836,17 @@ public final class StandInServer {
     }
 
     /**
-     * The daily targets (TaskBoard.loadConfig): four tasks by their counter names (catching a pet,
-     * feeding one, training, a gold trade) with the times they count and the points a time, and
-     * the rewards at 10 and 30 points.
+     * The daily targets (TaskBoard.loadConfig): every task the client counts, by its counter name
+     * (TaskBoard's keys but the rewards' YueLi and Gold; TaskBoard.addProgress finds its task by
+     * that name), three times each at five points a time, and the rewards at 10 and 30 points.
      */
     private static JsonObject dailyTargetSeed() {
         JsonObject table = new JsonObject();
         JsonArray items = new JsonArray();
-        String[] names = {"catchPet", "feedPet", "train", "goldTrade"};
+        String[] names = {"catchPet", "goldTrade", "collMoney", "collGoods", "dungeon", "upPetGift",
+                "arena", "dungeonHigh", "manaTrade", "gem", "hunterPet", "sendTrade", "acceptTrade",
+                "feedPet", "dayLottery", "manaFree", "strengthenPet", "upTech", "train", "worship",
+                "lookup", "magicspace", "escort", "intercept", "furnace"};
         for (int i = 0; i < names.length; i++) {
             JsonObject item = new JsonObject();
             item.put(new Text("index"), 101 + i);

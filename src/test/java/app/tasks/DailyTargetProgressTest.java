@@ -26,7 +26,7 @@ public class DailyTargetProgressTest {
 		try {
 			d.toHome();
 			TaskBoard board = d.game().taskBoard;
-			assertEquals(4, board.slots.views.size());
+			assertEquals(25, board.slots.views.size());
 			assertEquals(2, board.rewards.views.size());
 			d.between(() -> {
 				SkillRequirement.fromText(new Text("dailytarget")).unlock();
@@ -37,6 +37,8 @@ public class DailyTargetProgressTest {
 			}
 			assertTrue(board.activeFlag > 0);
 			RewardSlot caught = (RewardSlot) board.slots.getViewByKey(board.catchPetKey);
+			// the targets read from the game's state (furnace, lookup, ...) count already
+			int before = board.getTotalScore();
 			d.between(() -> {
 				board.addProgress(board.catchPetKey, 2);
 				caught.setProgress(0);
@@ -47,9 +49,9 @@ public class DailyTargetProgressTest {
 				d.frames(1);
 			}
 			assertEquals(2, caught.getProgress());
-			assertEquals(10, board.getTotalScore());
+			// 2 times 5 points; the first reward (10 points) is reached
+			assertEquals(before + 10, board.getTotalScore());
 			assertEquals(1, ((Harvest) board.rewards.getView(0)).limit);
-			assertEquals(0, ((Harvest) board.rewards.getView(1)).limit);
 			// three times at most
 			d.between(() -> {
 				board.addProgress(board.catchPetKey, 5);
