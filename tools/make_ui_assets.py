@@ -106,7 +106,12 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('sky_clone.pak', (0x40, 0xC0, 0x80), 1, 1, TILE), ('sky_dragon.pak', (0xC0, 0x40, 0xF0), 1, 1, TILE),
                # the fields of the world boss's fight (WorldBossPanel's backdrop) and of a robbery
                # (ReportCallback's report): the battle scene waits for its field
-               ('worldbossback.pak', (0x60, 0x30, 0x30)), ('jiebiao.pak', (0x50, 0x60, 0x30))]
+               ('worldbossback.pak', (0x60, 0x30, 0x30)), ('jiebiao.pak', (0x50, 0x60, 0x30)),
+               # a pet's six artifact positions (app/artifact/ui/ItemSlot, at once): an empty
+               # position shows animation 1 of pak 121..126
+               ('121.pak', (0xB0, 0x90, 0x30), 1, 2), ('122.pak', (0xB0, 0x90, 0x40), 1, 2),
+               ('123.pak', (0xB0, 0x90, 0x50), 1, 2), ('124.pak', (0xB0, 0x90, 0x60), 1, 2),
+               ('125.pak', (0xB0, 0x90, 0x70), 1, 2), ('126.pak', (0xB0, 0x90, 0x80), 1, 2)]
 
 
 # ---------------------------------------------------------------- scanning the Java sources

@@ -403,6 +403,7 @@ public final class StandInServer {
             // and the pet fragments' lists (PetExchangeData.loadFragmentEntries, loadExchangeItems)
             fragmentSeeds(reply);
             reply.put(new Text("LifeSkill"), lifeSkillSeed());
+            reply.put(new Text("Artifacts"), artifactSeed());
             vipAndMineSeeds(reply);
             // Part X1: the lucky wheel's levels are a list (LevelSchedule.loadLevels)
             reply.put(new Text("DiamondMachine"), wheelLevels());
@@ -591,6 +592,9 @@ public final class StandInServer {
         }
         if ("Mission".equals(name)) {
             return missionTable();
+        }
+        if ("DailyTarget".equals(name)) {
+            return dailyTargetSeed();
         }
         if ("Dungeon".equals(name)) {
             return dungeonSeed();
@@ -3800,12 +3804,12 @@ public final class StandInServer {
                 }
                 shop.rewardProgress = progress;
             }
-            JsonObject info = new JsonObject();
+            // the progress by target name and the points claimed, at the reply's top
+            // (GameSession 1091/1092/1094: TaskBoard.applyProgress)
             for (Map.Entry<String, Integer> e : shop.targetProgress.entrySet()) {
-                info.put(new Text(e.getKey()), e.getValue());
+                reply.put(new Text(e.getKey()), e.getValue());
             }
-            info.put(new Text("rewardProgress"), shop.rewardProgress);
-            reply.put(new Text("dailytarget"), info);
+            reply.put(new Text("rewardProgress"), shop.rewardProgress);
             reply.put(new Text("dayEndTime"), (day + 1) * 86400);
         }
     }
@@ -4246,6 +4250,89 @@ public final class StandInServer {
         return find;
     }
 
+    /**
+     * The daily targets (TaskBoard.loadConfig): every task the client counts, by its counter name
+     * (TaskBoard's keys but the rewards' YueLi and Gold; TaskBoard.addProgress finds its task by
+     * that name), three times each at five points a time, and the rewards at 10 and 30 points.
+     */
+    private static JsonObject dailyTargetSeed() {
+        JsonObject table = new JsonObject();
+        JsonArray items = new JsonArray();
+        String[] names = {"catchPet", "goldTrade", "collMoney", "collGoods", "dungeon", "upPetGift",
+                "arena", "dungeonHigh", "manaTrade", "gem", "hunterPet", "sendTrade", "acceptTrade",
+                "feedPet", "dayLottery", "manaFree", "strengthenPet", "upTech", "train", "worship",
+                "lookup", "magicspace", "escort", "intercept", "furnace"};
+        for (int i = 0; i < names.length; i++) {
+            JsonObject item = new JsonObject();
+            item.put(new Text("index"), 101 + i);
+            item.put(new Text("name"), new Text(names[i]));
+            item.put(new Text("item"), new Text(names[i]));
+            item.put(new Text("timesMax"), 3);
+            item.put(new Text("score"), 5);
+            items.add(item);
+        }
+        table.put(new Text("items"), items);
+        JsonArray rewards = new JsonArray();
+        for (int points : new int[] {10, 30}) {
+            JsonObject reward = new JsonObject();
+            reward.put(new Text("actPercent"), points);
+            reward.put(new Text("reward"), new Text("Gold:" + points + ";YueLi:" + 10 * points));
+            rewards.add(reward);
+        }
+        table.put(new Text("reward"), rewards);
+        return table;
+    }
+
+    /**
+     * The artifact table (ArtifactManager.loadConfig): the six artifact kinds 121-126 (the pet's
+     * six positions) each with a forge recipe ("0|money;item|count", the first pair the money it
+     * asks), the gold each kind asks (needLevel) and the pet level of each position
+     * (needPetLevel), the prices, and the levels 0-15 (a refine stone 900 a step).
+     */
+    private static JsonObject artifactSeed() {
+        JsonObject table = new JsonObject();
+        table.put(new Text("unlockFBPrice"), 10);
+        table.put(new Text("needLevel"), new Text("10|20|30|40|50|60"));
+        table.put(new Text("needPetLevel"), new Text("1|5|10|15|20|25"));
+        for (String k : new String[] {"StuffFBPrice", "YueLiFBPrice", "refreshFBPrice", "safeFBPrice"}) {
+            table.put(new Text(k), 5);
+        }
+        JsonArray stones = new JsonArray();
+        for (int n : new int[] {1, 10, 100}) {
+            JsonObject tier = new JsonObject();
+            tier.put(new Text("FBPrice"), 2 * n);
+            tier.put(new Text("num"), n);
+            stones.add(tier);
+        }
+        table.put(new Text("900FBPrice"), stones);
+        JsonArray levels = new JsonArray();
+        for (int level = 0; level <= 15; level++) {
+            JsonObject row = new JsonObject();
+            row.put(new Text("aLevel"), level);
+            row.put(new Text("chances"), level < 15 ? 100 - 5 * level : 0);
+            row.put(new Text("gold"), 0);
+            row.put(new Text("YueLi"), 10 * level);
+            row.put(new Text("color"), 0);
+            row.put(new Text("stuff"), new Text("900|1;"));
+            row.put(new Text("PG"), 10 * level);
+            row.put(new Text("HP"), 20 * level);
+            levels.add(row);
+        }
+        table.put(new Text("Level"), levels);
+        JsonArray forge = new JsonArray();
+        for (int id = 121; id <= 126; id++) {
+            JsonObject recipe = new JsonObject();
+            recipe.put(new Text("id"), id);
+            recipe.put(new Text("stuff"), new Text("0|" + 100 * (id - 120) + ";9001|" + (id - 120)));
+            for (String k : new String[] {"hole1", "hole2", "hole3"}) {
+                recipe.put(new Text(k), new Text("101;102"));
+            }
+            forge.add(recipe);
+        }
+        table.put(new Text("Forge"), forge);
+        return table;
+    }
+
     /** villagecp/artifacts2: forge 7300, allocate 7301, unlock 7302, upLevel 7303, resolve 7304, buyRefineStone 7305, refresh 7306. */
     private void answerArtifacts(String op, JsonObject params, Role role, JsonObject reply) {
         Map<Integer, JsonObject> owned = gearArtifacts.computeIfAbsent(role.uid, k -> new HashMap<Integer, JsonObject>());
@@ -4262,6 +4349,10 @@ public final class StandInServer {
             art.put(new Text("mypId"), 0);
             owned.put(id, art);
             list.add(art);
+            // the recipe's material (artifactSeed: kind - 120 of item 9001) is spent from the role's own
+            Text material = new Text("9001");
+            int need = intParam(params, "artifactsId") - 120;
+            stuff.put(material, Math.max(0, (stuff.has(material) ? stuff.getInt(material) : 0) - need));
         } else if ("buyRefineStone".equals(op)) {
             stuff.put(stone, (stuff.has(stone) ? stuff.getInt(stone) : 0) + intParam(params, "num"));
         } else {

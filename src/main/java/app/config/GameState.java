@@ -215,10 +215,16 @@ public final class GameState extends Actor {
       if (tables.getArray(names.tech) != null) {
          this.techTable.loadTechs(tables.getArray(names.tech));
       }
+      // the artifacts' prices, levels and forge recipes (the forge #28, a pet's artifacts)
+      if (tables.getObject(names.artifacts) != null) {
+         this.artifacts.loadConfig(tables.getObject(names.artifacts));
+      }
       this.buildingsCache.registry.load(tables.getObject(names.buildings));
       // the crops a field takes (the crop page, planting, the field's states)
       this.manorSlots.load(tables.getObject(names.crops));
       this.guide.loadMissions(tables.getObject(names.mission));
+      // the daily targets' tasks and the rewards their points reach (TaskBoard)
+      this.taskBoard.loadConfig(tables.getObject(names.dailyTarget));
       // the VIP levels (level 0 first, then one per row) and their privileges; the mine settings
       this.vip.loadVipItems(tables.getArray(names.vipLevel));
       this.vip.loadVipCounters(tables.getArray(names.vipPrivilege));
