@@ -179,6 +179,8 @@ class Src:
         # view.runTasks().getChildById(k) is the same lookup as view.findById(k) (LayoutNode.findById)
         self.text = re.sub(r'\.\s*runTasks\s*\(\s*\)\s*\.\s*getChildById\s*\(',
                            lambda m: '.findById(' + ' ' * (len(m.group(0)) - 10), self.text)
+        # (view).m(..) is view.m(..) (spaces keep the offsets)
+        self.text = re.sub(r'(?<![\w)\]])\((\w+)\)(?=\s*\.)', lambda m: ' ' + m.group(1) + ' ', self.text)
         m = re.search(r'^\s*package\s+([\w.]+)\s*;', self.text, re.M)
         self.package = m.group(1) if m else ''
         self.imports = {}

@@ -2110,6 +2110,9 @@ public final class StandInServer {
     // The function buildings a new island has: city hall (city map, campaign), contracts, forge,
     // arena, furnace, mine, escort, magic space, role skills, succession (LoadPageTask's menus by type)
     static final int[] FUNCTIONS = {3001, 3002, 3003, 3007, 3010, 3011, 3016, 3017, 3019, 3021};
+    // The worship statue and the festival's souvenir
+    static final int STATUE = 3022;
+    static final int SOUVENIR = 5027;
     // A crop field (kind 3: app/game/task/MoveAction) and the crop it takes (the crops table)
     static final int FIELD = 2001;
     static final int CROP = 1;
@@ -2147,7 +2150,25 @@ public final class StandInServer {
             f.put(new Text("levels"), fl);
             facilities.put(new Text(String.valueOf(FUNCTIONS[i])), f);
         }
+        // the worship statue (kind 2, app/game/task/LoadPageTask 3022): its sprite shows the worship
+        // level, and it selects the level the friends panel (#30) reads (FriendData.current)
+        JsonObject statue = new JsonObject();
+        statue.put(new Text("type"), 2);
+        statue.put(new Text("name"), new Text("statue"));
+        statue.put(new Text("size"), new Text("1*1"));
+        JsonArray statueLevels = new JsonArray();
+        statueLevels.add(new Text("0,0,0,1*1,0,0,0,0"));
+        statue.put(new Text("levels"), statueLevels);
+        facilities.put(new Text(String.valueOf(STATUE)), statue);
         table.put(new Text("facilities"), facilities);
+        // the festival's souvenir (HUD menu 11, app/festival/FestivalScreen lists it), a decoration
+        JsonObject souvenir = new JsonObject();
+        souvenir.put(new Text("type"), 0);
+        souvenir.put(new Text("name"), new Text("souvenir"));
+        souvenir.put(new Text("size"), new Text("1*1"));
+        JsonObject decorations = new JsonObject();
+        decorations.put(new Text(String.valueOf(SOUVENIR)), souvenir);
+        table.put(new Text("decorations"), decorations);
         JsonObject field = new JsonObject();
         field.put(new Text("type"), 3);
         field.put(new Text("name"), new Text("field"));
@@ -2186,6 +2207,15 @@ public final class StandInServer {
                 f.confirmed = true;
                 island.put(f.id, f);
             }
+            // and the worship statue
+            Building statue = new Building();
+            statue.id = nextBuildingId++;
+            statue.type = STATUE;
+            statue.x = 14;
+            statue.y = 16;
+            statue.level = 1;
+            statue.confirmed = true;
+            island.put(statue.id, statue);
             // and one crop field, empty
             Building field = new Building();
             field.id = nextBuildingId++;

@@ -320,9 +320,12 @@ public final class GameDriver {
 		frames(3);
 	}
 
-	/** Taps entry id of the HUD's function menu (layout 39 window 1; MessageHandler mode 2 acts on it). */
+	/**
+	 * Taps entry id of the HUD's function menu (layout 39 window 1; MessageHandler mode 2 acts on
+	 * it), released on the next step: an entry that sends a request would send once a step held.
+	 */
 	public void tapMenu(int id) {
-		tapElement(((GameScene) scene()).overlay.functionMenu, id);
+		tapQuick(((GameScene) scene()).overlay.functionMenu, id);
 	}
 
 	/** Taps the centre of element id of a shown layout. */

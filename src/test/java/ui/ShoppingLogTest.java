@@ -3,18 +3,14 @@ package ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import app.game.hud.GameHud;
-import app.game.hud.MessageHandler;
-import app.mathutil.HeatList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 31, the daily shopping log: item 26 of the HUD's function menu (MessageHandler mode 2; the
- * menu is not shown yet, so the test gives the HUD's handler the menu's event between two frames)
- * shows the log with the shopping period of the loading reply (RewardConfig's shoppingReward) and
+ * Job 31, the daily shopping log: item 26 of the HUD's function menu (MessageHandler mode 2),
+ * tapped on the home island, shows the log with the shopping period of the loading reply (RewardConfig's shoppingReward) and
  * asks for the days' shopping (8300, villagecp shopping getDailyShopping); the reply fills the
  * grid's 21 days.
  */
@@ -26,14 +22,7 @@ public class ShoppingLogTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
-			d.between(() -> {
-				MessageHandler menu = new MessageHandler();
-				menu.bind(new GameHud(), 2);
-				HeatList item = new HeatList();
-				item.value = 26;
-				menu.onComplete(item);
-				return null;
-			});
+			d.tapMenu(26);
 			RewardScene log = null;
 			for (int i = 0; i < 300 && (log == null || log.itemList.size() == 0); i++) {
 				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {

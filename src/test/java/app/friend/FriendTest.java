@@ -2,6 +2,7 @@ package app.friend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import app.api.UserApi;
 import app.config.AppState;
@@ -21,8 +22,8 @@ import start.JobLogin;
  * reply's players fill the search list (friendSearch.matchUsers); asking to add one opens
  * AddFriendPrompt, whose confirm button sends inviteFriend (571), and the reply's friend list
  * replaces the player's friends (AppState.friends). The other role is made first through the
- * game's own login; the test logs each role in through JobLogin (the server list on #13 stays
- * empty) and makes the search button's call. The game server's url is what the server choice
+ * game's own login (JobLogin; the server list on #13 stays empty); the player opens the friends
+ * menu (#30) with the HUD's menu 15 and the test makes the search button's call. The game server's url is what the server choice
  * leaves in AppState.localeTag.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,11 @@ public class FriendTest {
 			d.frames(30);
 			int other = role(d, "friend-other");
 			Text otherName = d.game().player.userName.copy();
-			role(d, "friend-me");
+			d.game().player.userId = 0;
+			d.toHome();
+			AppState.getInstance().localeTag = d.game().session.actionUrl;
+			d.tapMenu(15);
+			assertTrue(d.waitForScene(30, 200));
 			assertEquals(0, AppState.getInstance().friends.members.size());
 			UserApi.searchFriend(otherName);
 			for (int i = 0; i < 200 && d.game().friendSearch.matchUsers.size() == 0; i++) {

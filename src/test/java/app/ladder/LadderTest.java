@@ -17,8 +17,7 @@ import start.Shown;
 
 /**
  * Job 26, ladder. The player reaches the ladder (#66) through menu 30 of the home island's HUD,
- * the function menu (MessageHandler mode 2), which nothing opens yet: the test makes its entry's
- * switch, setScene(66, 1, false), on the game's loop (openScene). The screen asks for the player's
+ * the function menu (MessageHandler mode 2), whose entry switches to it. The screen asks for the player's
  * ladder (getMyLadder, 11100), and the reply lets it show the ladder's list. The ladder's reply keys
  * are blank in the client (LadderInfo.parse), so the player has no fight tickets: a tap on the
  * fight button (1) tells so. The second test hands the opponent panel's handler the replies of
@@ -35,7 +34,7 @@ public class LadderTest {
 			d.frames(30);
 			d.toHome();
 			assertTrue(d.game().ladder.needsInit);
-			d.openScene(66);
+			d.tapMenu(30);
 			assertTrue(d.waitForScene(66, 100));
 			VillageMainScreen screen = (VillageMainScreen) d.scene();
 			// the reply (11100) lets the screen show the ladder's list (command 1)

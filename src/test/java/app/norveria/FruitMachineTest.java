@@ -10,7 +10,7 @@ import start.GameDriver;
 
 /**
  * Job 32, the fruit slot machine (#46): item 22 of the HUD's function menu opens the scene
- * through the game's switcher (the menu is not shown yet, so the test makes that switch). The
+ * through the game's switcher, tapped on the home island. The
  * machine shows the seed's twenty prizes (Fruit) and asks for the period (8000); a tap on start
  * (33) bets one and asks for a draw (8001); the reply's prize is shown and the game counted on.
  */
@@ -22,7 +22,7 @@ public class FruitMachineTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
-			d.openScene(46);
+			d.tapMenu(22);
 			assertTrue("#46 opens", d.waitForScene(46, 300));
 			NorveRiaScreen screen = (NorveRiaScreen) d.scene();
 			for (int i = 0; i < 300 && !(screen.state == 1 && screen.active && d.game().fruitState.periodNo == 1); i++) {

@@ -3,17 +3,14 @@ package app.screen2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import app.game.hud.GameHud;
-import app.game.hud.MessageHandler;
-import app.mathutil.HeatList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 31, the daily bonus: item 29 of the HUD's function menu (MessageHandler mode 2; the menu is
- * not shown yet, so the test gives the HUD's handler the menu's event between two frames) lists the
+ * Job 31, the daily bonus: item 29 of the HUD's function menu (MessageHandler mode 2), tapped on
+ * the home island, lists the
  * player's rewards (8600, villagecp reward getmyreward): the stand-in keeps one bonus a day. A tap
  * on the row's receive (58) claims it (8601) and the row leaves the list.
  */
@@ -25,14 +22,7 @@ public class MyRewardsTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
-			d.between(() -> {
-				MessageHandler menu = new MessageHandler();
-				menu.bind(new GameHud(), 2);
-				HeatList item = new HeatList();
-				item.value = 29;
-				menu.onComplete(item);
-				return null;
-			});
+			d.tapMenu(29);
 			VillageScreen rewards = null;
 			for (int i = 0; i < 300 && (rewards == null || !rewards.active || d.game().rewardState.items.size() == 0); i++) {
 				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {

@@ -3,20 +3,15 @@ package app.village7;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import app.game.hud.GameHud;
-import app.game.hud.MessageHandler;
-import app.mathutil.HeatList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 
 /**
  * Job 30 (shop, recharge, VIP and exchange): exchanging points for gold. The player opens the
- * exchange with item 25 of the HUD's function menu (MessageHandler in mode 2) on the home island;
- * the home island cannot be reached yet (the server choice #13 stays empty), so the test logs in,
- * and gives the menu's event to the HUD's handler. A tap on confirm (58) exchanges all the points
+ * exchange with item 25 of the HUD's function menu (MessageHandler in mode 2) on the home island.
+ * A tap on confirm (58) exchanges all the points
  * (0x2008, villagecp yellow exchangeFB); the reply takes them off and the slider is pinned to one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,13 +21,9 @@ public class ExchangeTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "exchange-test");
+			d.toHome();
 			int points = d.game().getVillagePoints();
-			MessageHandler menu = new MessageHandler();
-			menu.bind(new GameHud(), 2);
-			HeatList item = new HeatList();
-			item.value = 25;
-			menu.onComplete(item);
+			d.tapMenu(25);
 			d.frames(10);
 			ExchangeScene exchange = null;
 			for (int i = 0; i < d.game().rootScreen.children.size(); i++) {

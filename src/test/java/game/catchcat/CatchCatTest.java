@@ -10,7 +10,7 @@ import start.GameDriver;
 
 /**
  * Job 33, catch-the-cat (#58): item 41 of the HUD's function menu opens the scene through the
- * game's switcher (the menu is not shown yet, so the test makes that switch). The scene asks for
+ * game's switcher, tapped on the home island. The scene asks for
  * the player's game (10500) and waits; the reply brings up its buttons, the catch and exchange
  * buttons only inside the festival's periods (the loading reply's CatchCat, RewardConfig.parse).
  */
@@ -23,7 +23,7 @@ public class CatchCatTest {
 		try {
 			d.toHome();
 			assertEquals(101, d.game().catchCatConfig.exchangePet);
-			d.openScene(58);
+			d.tapMenu(41);
 			assertTrue("#58 opens", d.waitForScene(58, 300));
 			HomeScene scene = (HomeScene) d.scene();
 			for (int i = 0; i < 300 && !(scene.initialized && scene.state == 0 && scene.nextState < 0); i++) {

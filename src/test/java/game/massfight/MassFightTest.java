@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.game.behavior.GameScene;
-import app.game.hud.GameHud;
-import app.game.hud.MenuClickListener;
 import app.holder.OwnerHolder;
 import app.json.JsonObject;
 import app.layout2.TiledImageLayer;
-import game.village.fight.FightRequests;
 import game.village.ui.FightReplyHandler;
 import game.village.ui.VillageBattleScreen;
 import org.junit.Test;
@@ -21,8 +17,8 @@ import start.Shown;
 
 /**
  * Job 25, mass fight. The player reaches it through menu 39 of the home island's HUD, the function
- * menu (MessageHandler mode 2), which nothing opens yet: the test makes the call its entry makes,
- * DuelRequests.requestJoin (getnfInfo, 10300) with a MenuClickListener, between two frames. The
+ * menu (MessageHandler mode 2), whose entry calls DuelRequests.requestJoin (getnfInfo, 10300) with
+ * a MenuClickListener. The
  * reply runs MassFight.tryEnroll, which opens the enrolment (#53) while the stand-in's period is in
  * its enrolment; the screen asks again, lists the places' awards and takes a tap on its enrol
  * button (enroll, 10301): the stand-in enrols the role and the screen shows the enrolled text. The
@@ -39,13 +35,7 @@ public class MassFightTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			GameHud hud = ((GameScene) d.scene()).overlay;
-			d.between(() -> {
-				MenuClickListener listener = new MenuClickListener();
-				listener.menu = hud;
-				FightRequests.requestJoin(listener, true);
-				return null;
-			});
+			d.tapMenu(39);
 			assertTrue(d.waitForScene(53, 200));
 			VillageBattleScreen screen = (VillageBattleScreen) d.scene();
 			// the screen's own request (10300) builds the awards' list

@@ -3,17 +3,14 @@ package app.ability.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import app.game.hud.GameHud;
-import app.game.hud.MessageHandler;
-import app.mathutil.HeatList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 33, the level rush: item 27 of the HUD's function menu (MessageHandler mode 2; the menu is
- * not shown yet, so the test gives the HUD's handler the menu's event between two frames) shows
+ * Job 33, the level rush: item 27 of the HUD's function menu (MessageHandler mode 2), tapped on
+ * the home island, shows
  * the rush's panel with its end (the loading reply's levelRush period, RewardConfig.parse) and
  * asks for the player's place (8500, villagecp activities getMyLevelRushRank); the reply sets the
  * ranking the panel's label shows.
@@ -28,14 +25,7 @@ public class LevelRushTest {
 			d.toHome();
 			assertEquals(true, d.game().rewardConfig.levelRush.isInRange());
 			d.game().rankingData.rankingId = -1;
-			d.between(() -> {
-				MessageHandler menu = new MessageHandler();
-				menu.bind(new GameHud(), 2);
-				HeatList item = new HeatList();
-				item.value = 27;
-				menu.onComplete(item);
-				return null;
-			});
+			d.tapMenu(27);
 			AbilityView panel = null;
 			for (int i = 0; i < 300 && (panel == null || d.game().rankingData.rankingId < 0); i++) {
 				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {

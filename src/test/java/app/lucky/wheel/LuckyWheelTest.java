@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.game.hud.GameHud;
-import app.game.hud.MessageHandler;
 import app.json.JsonArray;
-import app.mathutil.HeatList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 32, the lucky wheel: item 35 of the HUD's function menu (MessageHandler mode 2; the menu
- * itself is not shown yet, so the test gives the HUD's handler the menu's event between two
- * frames). The wheel shows the gems of the player's level (the seed DiamondMachine, the role's own
+ * Job 32, the lucky wheel: item 35 of the HUD's function menu (MessageHandler mode 2), tapped on
+ * the home island. The wheel shows the gems of the player's level (the seed DiamondMachine, the role's own
  * wheel from the loading reply); a tap on spin (58) asks for a draw (8400), and the wheel turns to
  * the gem won. The gem bag's size (GemInventory.count) is set by nothing in the first commit; the
  * test gives it one through the game's own loader (GemInventory.loadGems), as GemComposeTest does.
@@ -32,13 +28,9 @@ public class LuckyWheelTest {
 			d.between(() -> {
 				d.game().gems.count = 6;
 				d.game().gems.loadGems(new JsonArray());
-				MessageHandler menu = new MessageHandler();
-				menu.bind(new GameHud(), 2);
-				HeatList item = new HeatList();
-				item.value = 35;
-				menu.onComplete(item);
 				return null;
 			});
+			d.tapMenu(35);
 			LuckyWheelScreen wheel = null;
 			for (int i = 0; i < 300 && (wheel == null || wheel.state != LuckyWheelScreen.STATE_INTERACTIVE || !wheel.active); i++) {
 				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {

@@ -16,8 +16,7 @@ import start.JobPets;
  * reply adds the pet and brings the shop's cooldown (the player's tradePetDateline); the clock
  * button (61) asks whether to pay to end it, and the
  * dialog's confirm (PetActionHandler 2) sends clearcd (1109), whose reply ends it. The shop is the
- * function menu's entry 9 (MessageHandler mode 2), which nothing opens yet (another part adds it),
- * so the test opens #44 from the home island through the game's switcher.
+ * function menu's entry 9 (MessageHandler mode 2), tapped on the home island.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetShopTest {
@@ -27,7 +26,7 @@ public class PetShopTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			d.openScene(44);
+			d.tapMenu(9);
 			assertTrue(d.waitForScene(44, 100));
 			VillagePetScene shop = (VillagePetScene) d.scene();
 			for (int i = 0; i < 200 && !(shop.initialized && shop.active); i++) {

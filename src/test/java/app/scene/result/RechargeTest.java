@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.game.hud.GameHud;
-import app.game.hud.MessageHandler;
-import app.mathutil.HeatList;
 import m.cf.scene.BattleScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 30, recharge and VIP rewards: item 33 of the HUD's function menu (MessageHandler mode 2; the
- * menu is not shown yet, so the test gives the HUD's handler the menu's event between two frames)
- * opens the recharge screen #56 (no purchase is pending, so not the channel's pay screen). Nothing
+ * Job 30, recharge and VIP rewards: item 33 of the HUD's function menu (MessageHandler mode 2),
+ * tapped on the home island, opens the recharge screen #56 (no purchase is pending, so not the channel's pay screen). Nothing
  * is bought: the billing stand-in offers no products. A tap on VIP (26) opens the VIP rewards,
  * one page a VIP level of the seed (VipLevel), on the page of the player's level.
  */
@@ -28,14 +24,7 @@ public class RechargeTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
-			d.between(() -> {
-				MessageHandler menu = new MessageHandler();
-				menu.bind(new GameHud(), 2);
-				HeatList item = new HeatList();
-				item.value = 33;
-				menu.onComplete(item);
-				return null;
-			});
+			d.tapMenu(33);
 			assertTrue("menu 33 opens #56", d.waitForScene(56, 300));
 			ResultScene recharge = (ResultScene) d.scene();
 			for (int i = 0; i < 300 && !(recharge.page != null && recharge.active); i++) {

@@ -15,8 +15,8 @@ import start.GameDriver;
 /**
  * Job 21, furnace floors. The player reaches the floors (#39) on the home island: a tap on the
  * furnace (building 3010) opens its menu, whose entry 20 opens #39 once the furnace is unlocked
- * (activity "furnace", ActionHandler mode 9). The first test opens #39 through the game's own
- * switcher and hands the scene's handler the reply of its auto-fight button (7201) the way the
+ * (activity "furnace", ActionHandler mode 9), as does the HUD's menu 14. The first test opens #39
+ * through menu 14 and hands the scene's handler the reply of its auto-fight button (7201) the way the
  * session does: the floor the
  * server climbed to becomes the floor the scene counts up to, and the climb's reward is shown.
  */
@@ -27,9 +27,14 @@ public class FurnaceTest {
 	public void autoFightClimbsToTheServersFloor() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
-			d.frames(30);
-			d.openScene(39);
-			d.waitForScene(39, 100);
+			d.toHome();
+			// the furnace opens as a finished quest's reward unlocks it; the HUD's menu 14
+			d.between(() -> {
+				SkillRequirement.fromText(new Text("furnace")).unlock();
+				return null;
+			});
+			d.tapMenu(14);
+			assertTrue(d.waitForScene(39, 200));
 			VillageScene scene = (VillageScene) d.scene();
 			d.game().floorData.floorId = 40101;
 			EventHandler handler = new EventHandler();

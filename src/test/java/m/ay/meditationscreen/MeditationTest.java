@@ -11,7 +11,7 @@ import start.GameDriver;
 
 /**
  * Job 32, meditation (#40): item 19 of the HUD's function menu opens the scene through the
- * game's switcher (the menu is not shown yet, so the test makes that switch, GameDriver.openScene).
+ * game's switcher, tapped on the home island (GameDriver.tapMenu).
  * A tap on meditate (8) asks for a meditation (7400); the reply fills the six slots and counts
  * the day's meditations against the seed's times (Meditation).
  */
@@ -23,7 +23,7 @@ public class MeditationTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
-			d.openScene(40);
+			d.tapMenu(19);
 			assertTrue("#40 opens", d.waitForScene(40, 300));
 			MeditationScreen screen = (MeditationScreen) d.scene();
 			for (int i = 0; i < 300 && !(screen.currentState == 1 && screen.active); i++) {
