@@ -4796,7 +4796,9 @@ public final class StandInServer {
         cat.put(new Text("Duration"), 60);
         cat.put(new Text("Desc"), new Text("catch the cat"));
         reply.put(new Text("CatchCat"), cat);
-        reply.put(new Text("BaiNian"), new Text("1|10|100|1000"));
+        // the New Year greeting (village.state.VillageConfig): greetings from its start to the
+        // threshold, red envelopes from there to its end; the envelopes' count
+        reply.put(new Text("BaiNian"), new Text((now - 86400) + "|" + (now + 3 * 86400) + "|" + (now + 6 * 86400) + "|10"));
         JsonObject wheel = new JsonObject();
         wheel.put(new Text("createLevel"), 1);
         wheel.put(new Text("createDateline"), now);

@@ -979,9 +979,8 @@ public final class GameState extends Actor {
 	public app.lottery.model.LotteryState lottery = new app.lottery.model.LotteryState();
 	// The catch-the-cat event: lives, energy, keys, time windows and the board under way.
 	public game.catchcat.data.GameData gameData = new game.catchcat.data.GameData();
-	// The festival config's catch-the-cat and New Year greeting settings (RewardConfig.parse).
+	// The festival config's catch-the-cat settings (RewardConfig.parse).
 	public app.catchcat.CatchCatConfig catchCatConfig = new app.catchcat.CatchCatConfig();
-	public app.newyear.BaiNianConfig baiNianConfig = new app.newyear.BaiNianConfig();
 	// The gacha: its three options, the free draws and the draw log (GachaPanel.loadGacha).
 	public app.gacha.GachaPanel gachaData = new app.gacha.GachaPanel();
 	// The God of Wealth reel: draws, costs, event length and its winners' history.

@@ -7,7 +7,7 @@ import app.json.JsonArray;
 import app.json.JsonObject;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
-import app.newyear.BaiNianConfig;
+import village.state.VillageConfig;
 import app.souvenir.SouvenirItem;
 
 /**
@@ -71,7 +71,7 @@ public final class RewardConfig extends Actor {
                     catchCatConfig.desc = catchCat.getText(new Text("Desc"));
                 }
             }
-            BaiNianConfig baiNian = state.baiNianConfig;
+            VillageConfig baiNian = state.villageConfig;
             if (config != null) {
                 Text baiNianKey = new Text("BaiNian");
                 if (config.has(baiNianKey)) {
@@ -79,10 +79,10 @@ public final class RewardConfig extends Actor {
                     // parts, or the reads below throw.
                     ObjectList parts = config.getText(baiNianKey).trim().split('|');
                     parts.size();
-                    baiNian.firstValue = Integer.parseInt(((Text) parts.get(0)).value);
-                    baiNian.secondValue = Integer.parseInt(((Text) parts.get(1)).value);
-                    baiNian.thirdValue = Integer.parseInt(((Text) parts.get(2)).value);
-                    baiNian.fourthValue = Integer.parseInt(((Text) parts.get(3)).value);
+                    baiNian.minValue = Integer.parseInt(((Text) parts.get(0)).value);
+                    baiNian.threshold = Integer.parseInt(((Text) parts.get(1)).value);
+                    baiNian.maxValue = Integer.parseInt(((Text) parts.get(2)).value);
+                    baiNian.reserved = Integer.parseInt(((Text) parts.get(3)).value);
                 }
             }
             SouvenirState souvenir = this.souvenir;
