@@ -2109,7 +2109,7 @@ public final class StandInServer {
     static final int HABITAT = 1;
     // The function buildings a new island has: city hall (city map, campaign), contracts, forge,
     // arena, furnace, mine, escort, magic space, role skills, succession (LoadPageTask's menus by type)
-    static final int[] FUNCTIONS = {3001, 3002, 3003, 3007, 3010, 3011, 3016, 3017, 3019, 3021};
+    static final int[] FUNCTIONS = {3001, 3002, 3003, 3007, 3010, 3011, 3016, 3017, 3019, 3021, 3005};
     // A crop field (kind 3: app/game/task/MoveAction) and the crop it takes (the crops table)
     static final int FIELD = 2001;
     static final int CROP = 1;
@@ -2355,6 +2355,8 @@ public final class StandInServer {
                 }
                 b.crop = 0;
                 b.finishDate = 0;
+                // the times the harvest counted: the stand-in never doubles it
+                reply.put(new Text("BJTimes"), 1);
             }
             changed.add(toJson(b));
         }

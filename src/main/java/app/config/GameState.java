@@ -818,8 +818,7 @@ public final class GameState extends Actor {
 	public app.game.hud.DailyShop dailyShop = new app.game.hud.DailyShop();
 	public app.game.hud.GameEvents events = new app.game.hud.GameEvents();
 	public app.game.hud.LevelRush levelRush = new app.game.hud.LevelRush();
-	// The invasion board and the sign-in calendar the HUD opens.
-	public app.invasion.ui.InvasionBoard invasion = new app.invasion.ui.InvasionBoard();
+	// The sign-in calendar the HUD opens.
 	public app.signin.data.SignInData signIn = new app.signin.data.SignInData();
 	public app.game.behavior.BuildReward reward = new app.game.behavior.BuildReward();
 	// The features the server has switched on.

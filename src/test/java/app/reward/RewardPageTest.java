@@ -1,6 +1,7 @@
 package app.reward;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import app.reward.data.RewardInfo;
 import app.reward.data.RewardItem;
@@ -9,12 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 
 /**
- * Job 31 (daily rewards): the login reward page. Nothing in the game creates RewardPage yet, so
- * the test logs in and opens the page with its own open(), which asks for the reward days (9300);
- * the reply fills the page's list and its claim state.
+ * Job 31 (daily rewards): the login reward page. Entry 2 of the HUD's function menu
+ * (MessageHandler mode 2) opens it (RewardPage.open), which asks for the reward days (9300); the
+ * reply fills the page's list and its claim state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardPageTest {
@@ -23,12 +23,19 @@ public class RewardPageTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "reward-test");
+			d.toHome();
 			RewardInfo info = d.game().rewardInfo;
-			new RewardPage().open();
-			for (int i = 0; i < 200 && info.rewardList.size() == 0; i++) {
+			d.tapMenu(2);
+			RewardPage page = null;
+			for (int i = 0; i < 200 && (page == null || info.rewardList.size() == 0); i++) {
 				d.frames(1);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof RewardPage) {
+						page = (RewardPage) d.game().rootScreen.children.get(c);
+					}
+				}
 			}
+			assertNotNull(page);
 			assertEquals(7, info.rewardList.size());
 			// money is kind 0, gold (FBMoney) 1 and reputation 2
 			RewardItem second = (RewardItem) info.rewardList.get(1);

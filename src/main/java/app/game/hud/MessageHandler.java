@@ -39,9 +39,7 @@ import app.resource.StringTable;
 import app.guide.ui.GuideScreen;
 import app.guild2.GuildNavigator;
 import app.main.HomeScreen;
-import app.invasion.ui.InvasionListListener;
-import app.invasion.ui.InvasionRow;
-import app.invasion.ui.InvasionScreen;
+import game.action.BuildingPanel;
 import m.bt.invite2.MainScene;
 import game.village.model.BuildSlot;
 import app.json.JsonObject;
@@ -72,7 +70,7 @@ import app.condition.QuestNode;
 import m.bx.quest.QuestComparator;
 import m.bx.quest.scene.QuestFinishScene;
 import m.bx.quest.scene.QuestProgressScene;
-import app.records.ui.RecordsScreen;
+import app.reward.screen.RewardPage;
 import app.sdk.ForumSdkBridge;
 import app.settlement.view.SettlementScene;
 import rewards.Texts;
@@ -359,7 +357,7 @@ public final class MessageHandler extends Listener {
                 break;
             }
             case 2:
-                new RecordsScreen().open();
+                new RewardPage().open();
                 break;
             case 3:
                 new village.ui.VillageScreen().initLayout();
@@ -389,28 +387,28 @@ public final class MessageHandler extends Listener {
                 break;
             }
             case 5: {
-                InvasionScreen invasionScreen = new InvasionScreen();
-                invasionScreen.focus = null;
-                invasionScreen.lastSelection = invasionScreen.game.invasion.selected;
-                invasionScreen.game.invasion.reset();
+                game.action.VillageScreen invasionScreen = new game.action.VillageScreen();
+                invasionScreen.cursorImage = null;
+                invasionScreen.lastProgress = invasionScreen.game.taskBoard.activeFlag;
+                invasionScreen.game.taskBoard.updateStatuses();
                 invasionScreen.scene.loadScreen(96, -1);
                 invasionScreen.group = invasionScreen.scene.createView(96);
                 invasionScreen.group.resourceId = 0;
                 invasionScreen.group.setBounds(0, 0, invasionScreen.screenX, invasionScreen.screenY);
                 invasionScreen.iconBounds = invasionScreen.group.computeRect(2);
                 invasionScreen.barBounds = invasionScreen.group.computeRect(8);
-                invasionScreen.label = (NestedEffectLayer) invasionScreen.group.findById(8);
-                invasionScreen.label.effect = invasionScreen.game.pakCache.getPakById(501, null);
-                invasionScreen.label.visible = false;
+                invasionScreen.button = (NestedEffectLayer) invasionScreen.group.findById(8);
+                invasionScreen.button.effect = invasionScreen.game.pakCache.getPakById(501, null);
+                invasionScreen.button.visible = false;
                 invasionScreen.bounds30 = invasionScreen.group.computeRect(7);
                 Rect frameBounds = invasionScreen.group.computeRect(5);
                 // Width the frame has beyond the progress area; it is added back once the area has
                 // been cut to whole cells, so the frame keeps its margin.
                 int frameExtra = frameBounds.width - invasionScreen.bounds30.width;
-                invasionScreen.progressLabel = (TiledImageLayer) invasionScreen.group.findById(11);
-                invasionScreen.updateProgress();
+                invasionScreen.label = (TiledImageLayer) invasionScreen.group.findById(11);
+                invasionScreen.updateStatusText();
                 Rect listBounds = invasionScreen.group.computeRect(21);
-                ObjectList rows = invasionScreen.game.invasion.board.rows;
+                ObjectList rows = invasionScreen.game.taskBoard.rewards.views;
                 int rowCount = rows.size();
                 // the list is cut to a whole number of equally wide cells
                 int cellWidth = invasionScreen.bounds30.width / rowCount;
@@ -425,20 +423,20 @@ public final class MessageHandler extends Listener {
                 int frameWidth = invasionScreen.bounds30.width + frameExtra;
                 frame.applyLayout(invasionScreen.group.width2, invasionScreen.group.height2,
                         frameBounds.x, frameBounds.y, frameWidth, frameBounds.height);
-                InvasionListListener listListener = new InvasionListListener();
-                listListener.bind(invasionScreen, 3);
-                InvasionRow row = new InvasionRow();
-                row.loader = row.game.createUiCache();
-                row.loader.loadScreen(96, -1);
-                row.setTemplate(row.loader.createView(96), cellWidth);
-                invasionScreen.groupHolder = new ScrollList();
-                ScrollList.init(invasionScreen.groupHolder, true, rows, row, listListener);
-                invasionScreen.groupHolder.scrollPos = 0;
-                invasionScreen.groupHolder.spacing = 0;
-                Widget.setBounds(invasionScreen.groupHolder, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
-                Group.addChild(invasionScreen, invasionScreen.groupHolder, null);
-                invasionScreen.refreshList();
-                invasionScreen.refreshButtons();
+                game.action.ActionHandler listListener = new game.action.ActionHandler();
+                listListener.init(invasionScreen, 3);
+                BuildingPanel row = new BuildingPanel();
+                row.scene = row.game.createUiCache();
+                row.scene.loadScreen(96, -1);
+                row.setup(row.scene.createView(96), cellWidth);
+                invasionScreen.banner = new ScrollList();
+                ScrollList.init(invasionScreen.banner, true, rows, row, listListener);
+                invasionScreen.banner.scrollPos = 0;
+                invasionScreen.banner.spacing = 0;
+                Widget.setBounds(invasionScreen.banner, listBounds.x, listBounds.y, listBounds.width, listBounds.height);
+                Group.addChild(invasionScreen, invasionScreen.banner, null);
+                invasionScreen.rebuildOverlay();
+                invasionScreen.updateProgressBar();
                 // Centres the group on the screen, in the same way as the offsets passed to
                 // beginInteraction.
                 int left = (invasionScreen.screenX - invasionScreen.group.width2) / 2;

@@ -44,9 +44,9 @@ public final class PurchaseResultHandler extends BaseHandler {
     @Override
     public final void onResponse(Response response) {
 
-        // Only response code 1115 is handled, and it is cast to OwnerHolder.
+        // Only the maturing reply (1114, ManorRequests.collectMaturing) is handled, cast to OwnerHolder.
         switch (response.code) {
-            case 1115: {
+            case 1114: {
                 OwnerHolder holder = (OwnerHolder) response;
 
                 Text key = new Text();
