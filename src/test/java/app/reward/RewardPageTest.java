@@ -14,7 +14,7 @@ import start.GameDriver;
 /**
  * Job 31 (daily rewards): the login reward page. Entry 2 of the HUD's function menu
  * (MessageHandler mode 2) opens it (RewardPage.open), which asks for the reward days (9300); the
- * reply fills the page's list and its claim state.
+ * reply fills the page's list and its claim state; the claim button takes the day's reward.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardPageTest {
@@ -43,6 +43,16 @@ public class RewardPageTest {
 			assertEquals(10, second.amount);
 			assertEquals(2, ((RewardItem) info.rewardList.get(2)).type);
 			assertEquals(0, info.days);
+			// its claim button (1) shows the day's reward, counts the day, asks getReward (9301)
+			// and closes the page
+			d.frames(10);
+			d.tapElement(page.page, 1);
+			for (int i = 0; i < 100 && d.game().rootScreen.children.indexOf(page) >= 0; i++) {
+				d.frames(1);
+			}
+			d.frames(30);
+			assertEquals(-1, d.game().rootScreen.children.indexOf(page));
+			assertEquals(1, info.days);
 		} finally {
 			d.stop();
 		}
