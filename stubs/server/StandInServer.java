@@ -2126,8 +2126,8 @@ public final class StandInServer {
     // Its type id is the breed of the catalog's species (petSeed), the habitat they live in.
     static final int HABITAT = 1;
     // The function buildings a new island has: city hall (city map, campaign), contracts, forge,
-    // arena, furnace, mine, escort, magic space, role skills, succession, trade (LoadPageTask's menus by type)
-    static final int[] FUNCTIONS = {3001, 3002, 3003, 3007, 3010, 3011, 3016, 3017, 3019, 3021, 3008};
+    // arena, furnace, mine, escort, magic space, role skills, succession, trade, manor mall (LoadPageTask's menus by type)
+    static final int[] FUNCTIONS = {3001, 3002, 3003, 3007, 3010, 3011, 3016, 3017, 3019, 3021, 3008, 3005};
     // The worship statue and the festival's souvenir
     static final int STATUE = 3022;
     static final int SOUVENIR = 5027;
@@ -2403,6 +2403,8 @@ public final class StandInServer {
                 }
                 b.crop = 0;
                 b.finishDate = 0;
+                // the times the harvest counted: the stand-in never doubles it
+                reply.put(new Text("BJTimes"), 1);
             }
             changed.add(toJson(b));
         }
