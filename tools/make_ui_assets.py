@@ -42,6 +42,10 @@ CORNER = {29: (40, 24), (134, 1): (40, 24)}
 # (x, y, width, height) left free by it: the HUD's function menu (GameHud, layout 39 window 1)
 # beside the top bar's window 0, right of the island's tap at 320, 290 and left of the drag at 470
 BLOCK = {(39, 1): (340, 258, 120, 60)}
+# (layout, window): rows of a ScrollPanel (a row is as wide as the panel and as high as its
+# window): the system menu's rows (app/ui/action, layout 17), so that a tab shows several of them
+ROW = {(17, w): (150, 40) for w in (3, 5, 6, 7, 8, 9, 11, 12, 13, 14, 15, 16, 17, 18, 20, 21, 24, 25,
+                                    26, 27, 28, 29, 30, 31)}
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
@@ -1066,7 +1070,7 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
             c = (captions or {}).get((n, w, k))
             names[k] = caption(sorted(c.items(), key=lambda nc: (-nc[1], nc[0]))[0][0] if c else None, k)
         els = []
-        ww, wh = CELL if (n, w) in cells else (WIDTH, HEIGHT)
+        ww, wh = CELL if (n, w) in cells else ROW.get((n, w), (WIDTH, HEIGHT))
         if count and (n in CORNER or (n, w) in CORNER):
             # small buttons in a row in the bottom right corner
             cw, ch = CORNER.get(n) or CORNER[(n, w)]

@@ -201,8 +201,10 @@ public final class GameDriver {
 	}
 
 	/**
-	 * A press at the surface pixel x, y held for 600 ms, then its release: a long press, which the
-	 * game reads as Input.isTapped (the campaign's area buttons, list cells, scroll rows).
+	 * A press at the surface pixel x, y held until the first step that reads it as a long press
+	 * (500 ms, Input.tapDetected), then its release: the game reads it as Input.isTapped (the
+	 * campaign's area buttons, list cells, scroll rows) on that one step. A row reads a long press
+	 * on each step it lasts (a music switch held longer switches once a step).
 	 */
 	public void hold(float x, float y) {
 		long now = SystemClock.uptimeMillis();
@@ -211,11 +213,13 @@ public final class GameDriver {
 			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 			BaseRenderer.layout.dispatchTouchEvent(event);
 			event.recycle();
-			long end = System.currentTimeMillis() + (action == MotionEvent.ACTION_DOWN ? 600 : 0);
+			long end = System.currentTimeMillis() + (action == MotionEvent.ACTION_DOWN ? 5000 : 0);
 			do {
 				frames(1);
-			} while (System.currentTimeMillis() < end);
-			frames(3);
+			} while (!app.mathutil.Input.tapDetected && System.currentTimeMillis() < end);
+			if (action == MotionEvent.ACTION_UP) {
+				frames(3);
+			}
 		}
 	}
 
@@ -323,6 +327,12 @@ public final class GameDriver {
 	/** Taps entry id of the HUD's function menu (layout 39 window 1; MessageHandler mode 2 acts on it). */
 	public void tapMenu(int id) {
 		tapElement(((GameScene) scene()).overlay.functionMenu, id);
+	}
+
+	/** A long press (hold) on the centre of element id of a shown layout. */
+	public void holdElement(LayoutNode node, int id) {
+		Rect r = node.computeRect(id);
+		hold((r.x + r.width / 2f) * SCALE, (r.y + r.height / 2f) * SCALE);
 	}
 
 	/** Taps the centre of element id of a shown layout. */

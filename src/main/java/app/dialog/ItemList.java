@@ -136,7 +136,7 @@ public final class ItemList extends Group {
 		Group.layoutChildren(this);
 
 		// Remember whether the latest press landed inside the list.
-		if (Input.isHeld(134217728)) {
+		if (Input.isPressed(134217728)) {
 			dragging = Input.isInside(Widget.originX(this), Widget.originY(this), screenX, screenY);
 		}
 

@@ -252,7 +252,7 @@ public final class ScrollPanel extends Group {
 			}
 		}
 
-		if (Input.isHeld(134217728)) {
+		if (Input.isPressed(134217728)) {
 			moving = Input.isInside(Widget.originX(this), Widget.originY(this), screenX, screenY);
 		}
 

@@ -168,7 +168,7 @@ public final class HomeScreen extends TileCell {
 		Group.layoutChildren(this);
 		// On press, a swipe is tracked only if it starts inside the cell; a press outside hides
 		// the delete button.
-		if (Input.isHeld(134217728)) {
+		if (Input.isPressed(134217728)) {
 			int hitX = Widget.originX(this);
 			int hitY = Widget.originY(this);
 			this.hasPosition = Input.isInside(hitX, hitY, this.screenX, this.screenY);

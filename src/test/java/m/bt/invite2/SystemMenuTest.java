@@ -1,9 +1,12 @@
 package m.bt.invite2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.config.AppState;
+import app.dialog.GameDialog;
 import app.ui.action.LogoutPage;
 import app.ui.action.SettingPage;
 import org.junit.Test;
@@ -16,10 +19,10 @@ import start.GameDriver;
  * Job 3 (system menu): HUD 9 on the home island opens the system menu (new MainScene().open());
  * its tab list is built from the tab labels and its first tab holds the music switch (SettingPage,
  * showing the sound setting) and the logout row. The test reaches the island (toHome), gives the
- * game the login event the channel's SDK login leaves (game.login.event) and taps HUD 9. The rows'
- * buttons are not pressed: a row acts
- * when Input.isTapped() (a press held 500 ms) holds on a frame its renderFrame reports the button,
- * and inside the tab's ScrollPanel only the frame a press starts on reaches the rows.
+ * game the login event the channel's SDK login leaves (game.login.event) and taps HUD 9. A row acts
+ * on a long press (Input.isTapped), which reaches it through the tab's ScrollPanel: a long press on
+ * the music switch switches the music, one on the logout row asks to confirm, and the confirmation
+ * sends the login back to its first step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemMenuTest {
@@ -44,7 +47,27 @@ public class SystemMenuTest {
 			assertEquals(menu.petTab, menu.activeTab);
 			SettingPage music = (SettingPage) menu.petTab.children.get(0);
 			assertEquals(d.game().sound.musicOn, ((app.layout2.GroupElement) music.panel.findById(37)).altStateActive);
-			assertTrue(menu.petTab.children.get(menu.petTab.children.size() - 1) instanceof LogoutPage);
+			LogoutPage logout = (LogoutPage) menu.petTab.children.get(menu.petTab.children.size() - 1);
+
+			boolean on = d.game().sound.musicOn;
+			d.holdElement(music.panel, 37);
+			assertEquals(!on, d.game().sound.musicOn);
+
+			assertFalse(AppState.getInstance().paused);
+			d.holdElement(logout.panel, 7);
+			GameDialog ask = null;
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
+					ask = (GameDialog) d.game().rootScreen.children.get(c);
+				}
+			}
+			assertNotNull(ask);
+			d.frames(20);
+			d.tapElement(ask.mainPanel, 3);
+			d.frames(5);
+			assertEquals(1, logout.width);
+			assertEquals(0, d.game().loginState);
+			assertTrue(AppState.getInstance().paused);
 		} finally {
 			d.stop();
 		}
