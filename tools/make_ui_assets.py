@@ -1052,6 +1052,10 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
     screens = []
     for w in range(top + 1):
         plan = []
+        # an area the code only measures (computeRect, type 0) is not shown: shown, an element
+        # with an index reports a press on it (UiWindow.handleRelease) and takes it from the list
+        # or button the code lays there (the crop page's tabs and rows on ui21's areas 20 and 9)
+        marks = set()
         # elements the code reaches by child position come first, in their positions
         at = dict(pos.get('*', {}))
         at.update(pos.get(w, {}))
@@ -1064,6 +1068,8 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
             if clash:
                 conflicts.append((n, w, k, dict(counter)))
             plan.append((k, typ))
+            if typ == 0 and 'press' not in counter:
+                marks.add(k)
         count = len(plan)
         names = {}
         for k, _ in plan:
@@ -1088,6 +1094,8 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
                 x, y = bx + (i % cols) * cw, by + (i // cols) * ch
                 els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
                                    names[k]))
+                if k in marks:
+                    els[-1] = els[-1][:1] + u8(0) + els[-1][2:]
                 needs_font |= typ in FONT_TYPES
         screens.append(window(ww, wh, els))
     fill = lambda c: u8(1) + u8(1) + s32(-1) + stretched() + argb(c)

@@ -26,7 +26,7 @@ public final class PagedList extends Group
     public int lastSelected = -2;
     public boolean horizontal;
     public boolean flinging;
-    public boolean clamp;
+    public boolean clamp = true;
     // Part D: whether rows may be kept for reuse; the guild lists clear it.
     public boolean pooled = true;
     public int spacing = 0;
@@ -105,8 +105,8 @@ public final class PagedList extends Group
 
         if (Rect.contains(0,0,screenX,screenY,tx,ty))
         {
-            tx = toParentX(this,Input.getDragDx());
-            ty = toParentY(this,Input.getDragDy());
+            tx = toParentX(this,Input.getX());
+            ty = toParentY(this,Input.getY());
 
             int n = children.size();
             TileCell row;

@@ -27,7 +27,7 @@ public final class ScrollList extends Group
     public int lastSelected = -2;
     public boolean horizontal;
     public boolean flinging;
-    public boolean clamp;
+    public boolean clamp = true;
     public int spacing = 0;
     // Rows shown at once.
     public int visibleRows;

@@ -17,10 +17,10 @@ import start.GameDriver;
 /**
  * Job 4, home island: planting a crop, harvesting it and planting every empty field at once. A tap
  * on an empty field (app/game/task/MoveAction, state 7) opens its popup; entry 11 opens the crop
- * page (CropPageRenderer) listing the crops of the seed table; the chosen crop (its row's call,
- * CropStep mode 1: rows need Input.isTapped, which no touch gives) is planted through ActionHandler
- * mode 5: villagecp/building plant (1113). Once grown, a tap on the field harvests it: maturing
- * (1114); the field's popup then offers "plant all" (entry 36): fastPlant (1119).
+ * page (CropPageRenderer); a long press on its tab (PagedList) lists the crops of the seed table
+ * (ScrollList), and a long press on the first crop's row (CropStep mode 1) plants it through
+ * ActionHandler mode 5: villagecp/building plant (1113). Once grown, a tap on the field harvests
+ * it: maturing (1114); the field's popup then offers "plant all" (entry 36): fastPlant (1119).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CropFieldTest {
@@ -58,12 +58,18 @@ public class CropFieldTest {
 			assertNotNull(page);
 			ManorSlot crop = (ManorSlot) d.game().manorSlots.pages.get(0);
 			CropPageRenderer shown = page;
-			d.between(() -> {
-				CropStep row = new CropStep();
-				row.bind(shown, 1);
-				row.onComplete(crop);
-				return null;
-			});
+			for (int i = 0; i < 100 && !shown.active; i++) {
+				d.frames(1);
+			}
+			app.ui.Widget tab = (app.ui.Widget) shown.config.children.get(0);
+			d.hold((app.ui.Widget.originX(shown.config) + tab.left + tab.screenX / 2f) * GameDriver.SCALE,
+					(app.ui.Widget.originY(shown.config) + tab.top + tab.screenY / 2f) * GameDriver.SCALE);
+			for (int i = 0; i < 100 && (shown.current == null || shown.current.children.size() == 0); i++) {
+				d.frames(1);
+			}
+			app.ui.Widget row = (app.ui.Widget) shown.current.children.get(0);
+			d.hold((app.ui.Widget.originX(shown.current) + row.left + row.screenX / 2f) * GameDriver.SCALE,
+					(app.ui.Widget.originY(shown.current) + row.top + row.screenY / 2f) * GameDriver.SCALE);
 			settle(d);
 			assertEquals(crop, land.cropData);
 			assertEquals(coins - crop.start, (int) d.game().player.attributes.get(3));
