@@ -44,6 +44,10 @@ CORNER = {29: (40, 24), (134, 1): (40, 24)}
 BLOCK = {(39, 1): (340, 258, 120, 60)}
 # loop bounds read at run time, as the stand-in's seed tables give them: (file, bound) -> count
 RUN_COUNTS = {('app/escort/screen/EscortScreen', 'itemCount'): 5}   # the escort seed's five NPCs
+# (layout, window): rows of a ScrollPanel (a row is as wide as the panel and as high as its
+# window): the system menu's rows (app/ui/action, layout 17), so that a tab shows several of them
+ROW = {(17, w): (150, 40) for w in (3, 5, 6, 7, 8, 9, 11, 12, 13, 14, 15, 16, 17, 18, 20, 21, 24, 25,
+                                    26, 27, 28, 29, 30, 31)}
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
@@ -1073,6 +1077,10 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
     screens = []
     for w in range(top + 1):
         plan = []
+        # an area the code only measures (computeRect, type 0) is not shown: shown, an element
+        # with an index reports a press on it (UiWindow.handleRelease) and takes it from the list
+        # or button the code lays there (the crop page's tabs and rows on ui21's areas 20 and 9)
+        marks = set()
         # elements the code reaches by child position come first, in their positions
         at = dict(pos.get('*', {}))
         at.update(pos.get(w, {}))
@@ -1085,13 +1093,15 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
             if clash:
                 conflicts.append((n, w, k, dict(counter)))
             plan.append((k, typ))
+            if typ == 0 and 'press' not in counter:
+                marks.add(k)
         count = len(plan)
         names = {}
         for k, _ in plan:
             c = (captions or {}).get((n, w, k))
             names[k] = caption(sorted(c.items(), key=lambda nc: (-nc[1], nc[0]))[0][0] if c else None, k)
         els = []
-        ww, wh = CELL if (n, w) in cells else (WIDTH, HEIGHT)
+        ww, wh = CELL if (n, w) in cells else ROW.get((n, w), (WIDTH, HEIGHT))
         if count and (n in CORNER or (n, w) in CORNER):
             # small buttons in a row in the bottom right corner
             cw, ch = CORNER.get(n) or CORNER[(n, w)]
@@ -1109,6 +1119,8 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
                 x, y = bx + (i % cols) * cw, by + (i // cols) * ch
                 els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
                                    names[k]))
+                if k in marks:
+                    els[-1] = els[-1][:1] + u8(0) + els[-1][2:]
                 needs_font |= typ in FONT_TYPES
         screens.append(window(ww, wh, els))
     fill = lambda c: u8(1) + u8(1) + s32(-1) + stretched() + argb(c)

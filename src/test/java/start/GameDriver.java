@@ -239,24 +239,26 @@ public final class GameDriver {
 	}
 
 	/**
-	 * A press at the surface pixel x, y, 550 ms without a frame, one frame of the held press
-	 * (Input.isTapped, which a list's cell takes on every frame past 500 ms), then its release.
+	 * A press at the surface pixel x, y held until the first step that reads it as a long press
+	 * (500 ms, Input.tapDetected), then its release: the game reads it as Input.isTapped (the
+	 * campaign's area buttons, list cells, scroll rows) on that one step. A row reads a long press
+	 * on each step it lasts (a music switch held longer switches once a step).
 	 */
-	public void hold(float x, float y) throws InterruptedException {
+	public void hold(float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
 			awaitStep();
-			long pressed = System.currentTimeMillis();
 			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 			BaseRenderer.layout.dispatchTouchEvent(event);
 			event.recycle();
-			frames(1);
-			if (action == MotionEvent.ACTION_DOWN) {
-				Thread.sleep(Math.max(0, pressed + 550 - System.currentTimeMillis()));
+			long end = System.currentTimeMillis() + (action == MotionEvent.ACTION_DOWN ? 5000 : 0);
+			do {
 				frames(1);
+			} while (!app.mathutil.Input.tapDetected && System.currentTimeMillis() < end);
+			if (action == MotionEvent.ACTION_UP) {
+				frames(3);
 			}
 		}
-		frames(2);
 	}
 
 	/**
@@ -366,6 +368,12 @@ public final class GameDriver {
 	 */
 	public void tapMenu(int id) {
 		tapQuick(((GameScene) scene()).overlay.functionMenu, id);
+	}
+
+	/** A long press (hold) on the centre of element id of a shown layout. */
+	public void holdElement(LayoutNode node, int id) {
+		Rect r = node.computeRect(id);
+		hold((r.x + r.width / 2f) * SCALE, (r.y + r.height / 2f) * SCALE);
 	}
 
 	/** Taps the centre of element id of a shown layout. */
