@@ -2225,12 +2225,12 @@ public final class StandInServer {
                 f.confirmed = true;
                 island.put(f.id, f);
             }
-            // and the worship statue
+            // and the worship statue, next in the row
             Building statue = new Building();
             statue.id = nextBuildingId++;
             statue.type = STATUE;
-            statue.x = 14;
-            statue.y = 16;
+            statue.x = 14 + 2 * (FUNCTIONS.length % 5);
+            statue.y = 12 + 2 * (FUNCTIONS.length / 5);
             statue.level = 1;
             statue.confirmed = true;
             island.put(statue.id, statue);

@@ -348,18 +348,7 @@ public final class GameDriver {
 	 */
 	public void tapQuick(LayoutNode node, int id) {
 		Rect r = node.computeRect(id);
-		float x = (r.x + r.width / 2f) * SCALE, y = (r.y + r.height / 2f) * SCALE;
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			between(() -> {
-				MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-				BaseRenderer.layout.dispatchTouchEvent(event);
-				event.recycle();
-				return null;
-			});
-			frames(1);
-		}
-		frames(3);
+		quickTap((r.x + r.width / 2f) * SCALE, (r.y + r.height / 2f) * SCALE);
 	}
 
 	/**

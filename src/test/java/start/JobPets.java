@@ -36,14 +36,7 @@ public final class JobPets {
 	 * (GameDriver.tap) runs a button two or three times; a short press runs it once.
 	 */
 	public static void press(GameDriver d, app.mathutil.Rect r) {
-		long now = android.os.SystemClock.uptimeMillis();
-		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-			android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action,
-					(r.x + r.width / 2f) * GameDriver.SCALE, (r.y + r.height / 2f) * GameDriver.SCALE, 0);
-			d.between(() -> engine.BaseRenderer.layout.dispatchTouchEvent(event));
-			event.recycle();
-			d.frames(action == android.view.MotionEvent.ACTION_DOWN ? 1 : 3);
-		}
+		d.quickTap((r.x + r.width / 2f) * GameDriver.SCALE, (r.y + r.height / 2f) * GameDriver.SCALE);
 	}
 
 	/**
