@@ -353,10 +353,10 @@ public final class GameDriver {
 
 	/**
 	 * Taps entry id of the HUD's function menu (layout 39 window 1; MessageHandler mode 2 acts on
-	 * it), released on the next step: an entry that sends a request would send once a step held.
+	 * it, once, on the step of the press).
 	 */
 	public void tapMenu(int id) {
-		tapQuick(((GameScene) scene()).overlay.functionMenu, id);
+		tapElement(((GameScene) scene()).overlay.functionMenu, id);
 	}
 
 	/** A long press (hold) on the centre of element id of a shown layout. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.arena.event.ArenaTexts;
-import app.game.behavior.GameScene;
 import app.game.hud.GameHud;
 import app.game.hud.MenuClickListener;
 import app.holder.OwnerHolder;
@@ -37,7 +36,7 @@ public class ArenaEventTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			d.tapQuick(((GameScene) d.scene()).overlay.root, 42);
+			d.tapHud(42);
 			assertTrue(d.waitForScene(62, 200));
 			FightLayer screen = (FightLayer) d.scene();
 			// the screen's own request (10800) builds the awards' list

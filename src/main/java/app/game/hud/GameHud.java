@@ -7,6 +7,7 @@ import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.HeatList;
+import app.mathutil.Input;
 import app.mathutil.Rect;
 import app.scene.Scene;
 import app.ui.Listener;
@@ -145,16 +146,18 @@ public final class GameHud extends Scene {
         if (this.root == null) {
             return;
         }
-        // the layout reports the pressed element on the step of the press, as the menus read it
+        // the layout reports the pressed element on the step of the press and on every step it is
+        // held; a command runs once, on the step of the press
+        boolean press = Input.isPressed(134217728);
         int id = this.root.renderFrame();
-        if (id > 0) {
+        if (id > 0 && press) {
             HeatList event = new HeatList();
             event.value = id;
             this.commands.onComplete(event);
         }
         if (this.functionMenu.visible) {
             int menuId = this.functionMenu.renderFrame();
-            if (menuId > 0) {
+            if (menuId > 0 && press) {
                 HeatList pick = new HeatList();
                 pick.value = menuId;
                 this.menuCommands.onComplete(pick);
