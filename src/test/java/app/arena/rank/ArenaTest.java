@@ -3,8 +3,6 @@ package app.arena.rank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import app.holder.OwnerHolder;
 import app.json.JsonObject;
 import app.layout2.TiledImageLayer;
@@ -12,7 +10,6 @@ import app.mathutil.Text;
 import app.tasks.RewardSlot;
 import app.tasks.TaskBoard;
 import app.ui.Widget;
-import engine.BaseRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -118,7 +115,7 @@ public class ArenaTest {
 			int x = Widget.originX(screen) + Widget.originX(screen.fightPanel) + cell.left + cell.screenX / 2;
 			int y = Widget.originY(screen) + Widget.originY(screen.fightPanel) + cell.top + cell.screenY / 2;
 			// a row is chosen by holding it half a second (ScrollList, Input.isTapped)
-			hold(d, x * GameDriver.SCALE, y * GameDriver.SCALE);
+			d.hold(x * GameDriver.SCALE, y * GameDriver.SCALE);
 			assertTrue(d.waitForScene(9, 300));
 			// the reply's arena: the opponent's place and one fight less left
 			assertEquals(10, d.game().arena.data.awardRanking);
@@ -167,24 +164,6 @@ public class ArenaTest {
 			assertEquals("Ranked 1", first.uName.value);
 		} finally {
 			d.stop();
-		}
-	}
-
-	/** A press at the surface pixel x, y held for 600 ms, then its release. */
-	private static void hold(GameDriver d, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			d.between(() -> {
-				MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-				BaseRenderer.layout.dispatchTouchEvent(event);
-				event.recycle();
-				return null;
-			});
-			long end = System.currentTimeMillis() + (action == MotionEvent.ACTION_DOWN ? 600 : 0);
-			do {
-				d.frames(1);
-			} while (System.currentTimeMillis() < end);
-			d.frames(3);
 		}
 	}
 }
