@@ -238,6 +238,10 @@ class Src:
             for t in sorted(self.decls.get(m.group(2), ())):
                 self.decls[m.group(1)].add(t)
                 self.decl_pos[m.group(1)].append((m.start(), t))
+        # var x = a.createView(N); is a view (game/village/VillageScene: the reel's cells' node)
+        for m in re.finditer(r'\bvar\s+(\w+)\s*=\s*[\w.]+\s*\.\s*createView\s*\(', self.text):
+            self.decls[m.group(1)].add('LayoutNode')
+            self.decl_pos[m.group(1)].append((m.start(), 'LayoutNode'))
         for v in self.decl_pos.values():
             v.sort()
         self.consts = {}

@@ -407,6 +407,21 @@ public final class StandInServer {
             vipAndMineSeeds(reply);
             // Part X1: the lucky wheel's levels are a list (LevelSchedule.loadLevels)
             reply.put(new Text("DiamondMachine"), wheelLevels());
+            // and the daily lottery's prizes (LotteryState.loadEntries): one of each kind a draw gives
+            JsonArray prizes = new JsonArray();
+            for (String kind : LOTTERY_KINDS) {
+                JsonObject prize = new JsonObject();
+                prize.put(new Text("influence"), new Text(kind));
+                prize.put(new Text("num"), 10);
+                prizes.add(prize);
+            }
+            reply.put(new Text("Dice"), prizes);
+            // the God of Wealth reel (FortuneData.load): a week from the role's start, four draws
+            JsonObject caishen = new JsonObject();
+            caishen.put(new Text("Day"), 7);
+            caishen.put(new Text("Times"), CAISHEN_PRICES.length);
+            caishen.put(new Text("Price"), new Text("10|20|30|40"));
+            reply.put(new Text("CaiShen"), caishen);
             return reply;
         }
         if ("manor".equals(module) && "index".equals(action)) {
@@ -4665,6 +4680,8 @@ public final class StandInServer {
             row.put(new Text("quickMine"), level > 1 ? 1 : 0);
             // the furnace's auto-fight (VillageScene #39) from VIP level 0
             row.put(new Text("autoFurn"), 1);
+            // Part X1: the daily lottery's draw-all (TaskScene button 6) from VIP level 0
+            row.put(new Text("autoDayL"), 1);
             privileges.add(row);
         }
         reply.put(new Text("VipLevel"), levels);
@@ -4818,7 +4835,7 @@ public final class StandInServer {
     // ==== Part X1: lucky draws and festive events ====
     /** The villagecp actions of this section (and gem/luckyDraw); each is answered here and the reply returned at once. */
     private static final java.util.Set<String> LUCKY_ACTIONS = new java.util.HashSet<String>(
-            java.util.Arrays.asList("fruit", "caishen", "meditation2", "daylottery", "bainian", "activities"));
+            java.util.Arrays.asList("fruit", "caishen", "meditation2", "daylottery", "bainian", "activities", "mg_catchcat"));
     /** Gem ids the lucky wheel can land on (the wheel's slots show the client's own gem list). */
     private static final int[] WHEEL_GEMS = {101, 102, 103, 104, 105, 106};
     /** Meditation: number of slots and the values a slot can turn up (0 = free). */
@@ -4836,7 +4853,16 @@ public final class StandInServer {
         int fruitPool = 10000;
         JsonArray fruitLucky = new JsonArray();
         boolean envelopeTaken;
+        // catch-the-cat (mg_catchcat): the role's lives, energy, keys, board level, exchange and guide
+        int[] cat = {1, 3, 0, 1, 0, 0};
+        int lotteryUsed;
+        int caishenDraws;
     }
+    /** The God of Wealth reel's draws made on this server, and the price of each draw of a role (seed CaiShen). */
+    private final JsonArray caishenHistory = new JsonArray();
+    private static final int[] CAISHEN_PRICES = {10, 20, 30, 40};
+    /** The prize kinds of the daily lottery (LotteryHandler). */
+    private static final String[] LOTTERY_KINDS = {"money", "goodsNum", "FBMoney", "monBallNum", "reputation"};
 
     private final Map<Integer, LuckyState> luckyStates = new HashMap<Integer, LuckyState>();
 
@@ -4897,8 +4923,23 @@ public final class StandInServer {
             reply.put(new Text("FruitHistory"), new JsonArray());
             reply.put(new Text("FruitHistoryLucky"), state.fruitLucky);
         } else if ("caishen".equals(action) && "getReward".equals(op)) {
-            // the God of Wealth reel (7901): the number the reels stop on, rolled here
-            reply.put(new Text("FBReward"), 10 + luck.nextInt(990));
+            // the God of Wealth reel (7901): the number the reels stop on, rolled here, kept in
+            // the winners' history (getHistory, 7900)
+            if (state.caishenDraws >= CAISHEN_PRICES.length) {
+                refuse(reply, "No draws left.");
+                return reply;
+            }
+            int won = 10 + luck.nextInt(990);
+            reply.put(new Text("FBReward"), won);
+            JsonObject entry = new JsonObject();
+            entry.put(new Text("uId"), role.uid);
+            entry.put(new Text("uName"), new Text(role.name));
+            entry.put(new Text("FBExpend"), CAISHEN_PRICES[state.caishenDraws++]);
+            entry.put(new Text("FBReward"), won);
+            entry.put(new Text("dateline"), (int) (System.currentTimeMillis() / 1000L));
+            caishenHistory.add(entry);
+        } else if ("caishen".equals(action)) {
+            reply.put(new Text("CaiShenHistory"), caishenHistory);
         } else if ("meditation2".equals(action)) {
             // meditation (7400 meditate, 7401 change the open slots, 7402 finish)
             if ("meditation".equals(op)) {
@@ -4927,8 +4968,17 @@ public final class StandInServer {
             reply.put(new Text("myMeditation"), progress);
         } else if ("daylottery".equals(action) && "lottery".equals(op)) {
             // daily lottery (4000): one prize per draw, its kind named in influence
-            String[] kinds = {"money", "goodsNum", "FBMoney", "monBallNum", "reputation"};
+            String[] kinds = LOTTERY_KINDS;
             int times = Math.max(1, intParam(params, "times", 1));
+            // the draws of a day: DayLTimes of VIP level 0 (vipAndMineSeeds), every role's level here
+            if (state.lotteryUsed + times > 1) {
+                refuse(reply, "No draws left today.");
+                return reply;
+            }
+            state.lotteryUsed += times;
+            JsonObject user = userBase(role);
+            user.put(new Text("usedDayLTimes"), state.lotteryUsed);
+            reply.put(new Text("user"), user);
             JsonArray drawn = new JsonArray();
             for (int i = 0; i < times; i++) {
                 JsonObject prize = new JsonObject();
@@ -4946,6 +4996,31 @@ public final class StandInServer {
                 }
             }
             reply.put(new Text("myRanking"), ranking);
+        } else if ("mg_catchcat".equals(action)) {
+            // catch-the-cat (10500-10505): the guide seen (viewGuide), a round costs energy
+            // (catch), a won round gives a key and a life (end), the pet once for a life (exchange)
+            if ("catch".equals(op) && state.cat[1] <= 0 || "exchange".equals(op) && (state.cat[0] <= 0 || state.cat[4] != 0)) {
+                refuse(reply, "Not now.");
+                return reply;
+            }
+            if ("viewGuide".equals(op)) {
+                state.cat[5] = 1;
+            } else if ("catch".equals(op)) {
+                state.cat[1]--;
+            } else if ("end".equals(op) && intParam(params, "win") != 0) {
+                state.cat[0]++;
+                state.cat[2]++;
+                state.cat[3]++;
+            } else if ("exchange".equals(op)) {
+                state.cat[0]--;
+                state.cat[4] = 1;
+            }
+            JsonObject mine = new JsonObject();
+            String[] keys = {"lives", "energy", "keys", "levelId", "exchanged", "petOwned"};
+            for (int i = 0; i < keys.length; i++) {
+                mine.put(new Text(keys[i]), state.cat[i]);
+            }
+            reply.put(new Text("myCatchCat"), mine);
         } else if ("bainian".equals(action)) {
             // New Year greetings (getBNInfo answers the plain reply); the red envelope (getHBReward) once per role
             if ("getHBReward".equals(op)) {

@@ -255,6 +255,10 @@ public final class GameState extends Actor {
       this.luckySchedule.loadLevels(tables.getArray(names.diamondMachine));
       this.meditation.loadConfig(tables.getObject(names.meditation));
       this.fruitState.parseRewardItem(tables.getObject(names.fruit));
+      // the daily lottery's prizes its cards show (menu 0, TaskScene)
+      this.lottery.loadEntries(tables.getArray(names.dice));
+      // the God of Wealth reel's days, draws and prices (menu 32, game.village.VillageScene)
+      this.fortune.load(tables.getObject(names.caiShen));
       // the escort NPCs, refresh prices, escorts and robs a day, rob profit and cooldown (#8)
       this.escorts.loadNpcConfig(tables.getObject(names.escort));
       // the dragon clones and what each needs (the clone screen #65)

@@ -137,7 +137,7 @@ public final class TaskScene extends Group {
                     currentItem.key = head.influence;
                     currentItem.cost = head.count;
                     currentItem.count = head.prizeType;
-                    game.lottery.drawnItems.remove(PHASE_START);
+                    game.lottery.drawnItems.removeAt(PHASE_START);
                     // Marks the picked slot so its cell switches to the revealed look on its next
                     // draw.
                     currentItem.ready = true;

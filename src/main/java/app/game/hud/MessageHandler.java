@@ -72,7 +72,6 @@ import m.bx.quest.scene.QuestFinishScene;
 import m.bx.quest.scene.QuestProgressScene;
 import app.reward.screen.RewardPage;
 import app.sdk.ForumSdkBridge;
-import app.settlement.view.SettlementScene;
 import rewards.Texts;
 import app.trade.net.TradeProtocol;
 import ui.ShoppingPage;
@@ -863,7 +862,7 @@ public final class MessageHandler extends Listener {
                 GameState.getInstance().screens.setScene(66, 1, false);
                 break;
             case 32:
-                new SettlementScene().setupScene();
+                new game.village.VillageScene().setupScene();
                 break;
             case 33:
                 switch (this.instance.game.channelCode) {

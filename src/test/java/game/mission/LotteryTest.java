@@ -1,0 +1,114 @@
+package game.mission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.dialog.TileCell;
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.mathutil.Text;
+import app.tasks.RewardSlot;
+import app.ui.Widget;
+import m.bx.requirement.SkillRequirement;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Job 32, the daily lottery (TaskScene): the function menu's entry 0 cannot be reported by its
+ * layout (renderFrame answers 0 for no press), so the player opens it from the daily targets
+ * (entry 5): the lottery's target row (slot 0, game/action/ActionHandler mode 1) opens it while
+ * draws are left. The stand-in's DailyTarget seed lists no targets, so the test hands
+ * TaskBoard.loadConfig the lottery's target as DailyTargetScreenTest does. The lottery shows nine
+ * cards (the prizes of the seed table Dice) and the draws left (the VIP level's DayLTimes less the
+ * role's usedDayLTimes); draw-all (6), open where the VIP level's autoDayL is set, asks for every
+ * draw left (daylottery lottery, 4000); the reply's prize turns a card, and closing (1) takes the
+ * role's new count of draws.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LotteryTest {
+
+	@Test
+	public void drawAllTurnsACardAndUsesTheDraws() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			d.between(() -> {
+				d.game().taskBoard.loadConfig(lotteryTarget());
+				SkillRequirement.fromText(new Text("dailytarget")).unlock();
+				return null;
+			});
+			d.frames(30);
+			d.tapMenu(5);
+			game.action.VillageScreen targets = null;
+			for (int i = 0; i < 300 && (targets == null || targets.hasPendingTasks()); i++) {
+				d.frames(1);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof game.action.VillageScreen) {
+						targets = (game.action.VillageScreen) d.game().rootScreen.children.get(c);
+					}
+				}
+			}
+			assertNotNull("menu 5 opens the daily targets", targets);
+			d.frames(10);
+			TileCell row = null;
+			for (int i = 0; i < targets.overlay.children.size(); i++) {
+				TileCell cell = (TileCell) targets.overlay.children.get(i);
+				if (((RewardSlot) cell.getItem()).slotIndex == 0) {
+					row = cell;
+				}
+			}
+			assertNotNull(row);
+			d.hold((Widget.originX(row) + row.screenX / 2) * GameDriver.SCALE, (Widget.originY(row) + row.screenY / 2) * GameDriver.SCALE);
+			TaskScene lottery = null;
+			for (int i = 0; i < 300 && (lottery == null || !lottery.active || lottery.queue.size() < 9); i++) {
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof TaskScene) {
+						lottery = (TaskScene) d.game().rootScreen.children.get(c);
+					}
+				}
+				d.frames(1);
+			}
+			assertNotNull("the lottery's target opens the lottery", lottery);
+			assertEquals(9, lottery.queue.size());
+			assertEquals(1, lottery.remaining);
+			d.frames(10);
+			d.tapQuick(lottery.layout, 6);
+			for (int i = 0; i < 300 && (lottery.currentItem == null || !lottery.currentItem.ready); i++) {
+				d.frames(1);
+			}
+			assertTrue("the drawn card turns", lottery.currentItem.ready);
+			assertEquals(0, lottery.remaining);
+			assertEquals(0, d.game().lottery.drawnItems.size());
+			d.frames(30);
+			d.tapQuick(lottery.layout, 1);
+			d.frames(10);
+			assertEquals("closing takes the draws used", 1, d.game().player.attributes.get(16));
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** The lottery's daily target (slot 0, config index 101) and a reward tier. */
+	private static JsonObject lotteryTarget() {
+		JsonObject item = new JsonObject();
+		item.put(new Text("item"), new Text("dayLottery"));
+		item.put(new Text("name"), new Text("dayLottery"));
+		item.put(new Text("timesMax"), 1);
+		item.put(new Text("score"), 10);
+		item.put(new Text("index"), 101);
+		JsonArray items = new JsonArray();
+		items.add(item);
+		JsonObject reward = new JsonObject();
+		reward.put(new Text("actPercent"), 10);
+		reward.put(new Text("reward"), new Text("Gold:10"));
+		JsonArray rewards = new JsonArray();
+		rewards.add(reward);
+		JsonObject table = new JsonObject();
+		table.put(new Text("items"), items);
+		table.put(new Text("reward"), rewards);
+		return table;
+	}
+}
