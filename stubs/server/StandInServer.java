@@ -2259,8 +2259,10 @@ public final class StandInServer {
         o.put(new Text("finishDate"), b.finishDate);
         o.put(new Text("isConfirm"), b.confirmed ? 1 : 0);
         o.put(new Text("landId"), 11);
-        // the crop growing on a plot (CropInputStep reads cropID), -1 for none
-        o.put(new Text("cropID"), b.crop != 0 ? b.crop : -1);
+        // the crop growing on a plot (CropInputStep reads cropID), 0 for none: a negative id
+        // leaves the crop the client knew, so a field harvested by a shake (MyBuildingsHandler
+        // 1114, which loads the reply) would keep its crop
+        o.put(new Text("cropID"), b.crop);
         return o;
     }
 
