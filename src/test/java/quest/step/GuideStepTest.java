@@ -1,9 +1,11 @@
 package quest.step;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.battle3.StageActionHandler;
+import app.config.AppState;
 import app.condition.ConditionParser;
 import app.condition.GuideController;
 import app.json.JsonObject;
@@ -11,6 +13,7 @@ import app.match.screen.ResultScreen;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.story.StoryScene;
+import app.ui.setting.SettingScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +29,11 @@ import start.GameDriver;
  * is met. The game's root (app/config/GuildMember, ticked each frame) then runs the met group's
  * steps (SecondTaskRunner): its story page (app/story/StoryScene), which waits for the player's
  * taps, then its finish (QuestRewardHandler: finishMission 5002, the group archived), and the
- * group that waited for it (60201) comes up and ends in turn. The test reaches the home island
- * the way a role's login does (GameDriver.toHome) and ends the fight the way the playback does,
- * with the result the fight report gives (ResultScreen.loadPlayerInfo).
+ * group that waited for it (60201) comes up and ends in turn, and after it the tutorial's step
+ * 60030 (the role's look chosen on its page, app/ui/setting/SettingScene, by the player's tap).
+ * The test reaches the home island the way a role's login does (GameDriver.toHome) and ends the
+ * fight the way the playback does, with the result the fight report gives
+ * (ResultScreen.loadPlayerInfo).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideStepTest {
@@ -75,6 +80,28 @@ public class GuideStepTest {
 			}
 			assertTrue(group(guide.archivedGroups, 60200) == step);
 			assertTrue("60201 came up after 60200 and ended", group(guide.archivedGroups, 60201) != null);
+
+			// the tutorial's step that waited for 60201 (60030): its story page, then the page on
+			// which the player chooses the role's look (DialogTask: SettingScene, layout 85)
+			SettingScene look = null;
+			for (int i = 0; i < 300 && look == null; i++) {
+				d.frames(1);
+				if (story(d) != null) {
+					d.tap(GameDriver.WIDTH / 2, GameDriver.HEIGHT / 2);
+				}
+				look = overlay(d, SettingScene.class);
+			}
+			assertTrue("the look page shows", look != null);
+			d.frames(30);
+			// the look goes to the game server at the url the server choice (#13) leaves (ProfileTest)
+			AppState.getInstance().localeTag = d.game().session.actionUrl;
+			d.tapQuick(look.page, 11);
+			for (int i = 0; i < 300 && group(guide.archivedGroups, 60030) == null; i++) {
+				d.frames(1);
+			}
+			assertTrue("the tutorial's step ended", group(guide.archivedGroups, 60030) != null);
+			assertEquals(2, d.game().player.sex);
+			assertTrue("the page closed", overlay(d, SettingScene.class) == null);
 			assertTrue("groups left: " + guide.groups.size(), guide.groups.size() == 0);
 			assertTrue("the guide takes the next step", guide.enabled);
 		} finally {
@@ -97,6 +124,15 @@ public class GuideStepTest {
 		report.put(new Text("Init"), init);
 		report.put(new Text("Result"), outcome);
 		return report;
+	}
+
+	private static <T> T overlay(GameDriver d, Class<T> kind) {
+		for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
+			if (kind.isInstance(d.game().rootScreen.children.get(i))) {
+				return kind.cast(d.game().rootScreen.children.get(i));
+			}
+		}
+		return null;
 	}
 
 	private static StoryScene story(GameDriver d) {
