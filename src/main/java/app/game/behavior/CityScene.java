@@ -649,12 +649,14 @@ public final class CityScene extends app.ui.Group {
         }
         // A shake of the device (ShakeDetector, event 62, which StartupController only stores)
         // gathers the own island's yields at once: game/tutorial/TutorialController locks the HUD
-        // until its requests are answered, so a second shake meanwhile starts nothing
-        if (this.host.eventCode == 62 && this.playerMode == 0 && this.host.hud.enabled) {
+        // until its requests are answered, so a shake meanwhile starts nothing
+        if (this.host.eventCode == 62 && this.playerMode == 0) {
             this.host.eventCode = -1;
-            game.tutorial.TutorialController frenzy = new game.tutorial.TutorialController();
-            Widget.addTask(this, frenzy);
-            frenzy.start(this);
+            if (this.host.hud.enabled) {
+                game.tutorial.TutorialController frenzy = new game.tutorial.TutorialController();
+                Widget.addTask(this, frenzy);
+                frenzy.start(this);
+            }
         }
         for (int i = 0; i < this.buildings.size(); i++) {
             UnitAction unit = (UnitAction) this.buildings.get(i);
