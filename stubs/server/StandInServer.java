@@ -429,6 +429,8 @@ public final class StandInServer {
                 reply.put(new Text("FriendsSeed"), seed);
             }
             answerHome(form.get("m"), form.get("a"), op, params, role, reply);
+            // Part H: another player's island (1029)
+            answerVisit(form.get("m"), form.get("a"), params, reply);
             if ("manor".equals(module) && "index".equals(action) && !"refreshByDay".equals(op)) {
                 // the player data of the loading screen (1000), read by GameState.applyServerData
                 reply.put(new Text("user"), playerData(role));
@@ -2143,6 +2145,8 @@ public final class StandInServer {
         habitat.put(new Text("cost"), 10);
         habitat.put(new Text("time"), WORK_SECONDS);
         habitat.put(new Text("maxCount"), 1);
+        // the pets its first level holds (SettlementStep.getTimes)
+        habitat.put(new Text("height"), 2);
         JsonArray levels = new JsonArray();
         // cash, coins, gold needed; footprint; yield; build time; upkeep; pets it holds
         levels.add(new Text("0,100,0,2*2,20," + WORK_SECONDS + ",0,2"));
@@ -2307,6 +2311,33 @@ public final class StandInServer {
             }
         }
         return ids;
+    }
+
+    /**
+     * Another player's island (1029, app/game/behavior/MessageHandler; no source names the
+     * endpoint, manor/visit with the visited role's uid fuid is a guess): the role, its buildings
+     * and its worship state (its statue shows the level), from this server's state.
+     */
+    void answerVisit(String m, String a, JsonObject params, JsonObject reply) {
+        if (!"manor".equals(m) || !"visit".equals(a)) {
+            return;
+        }
+        Role other = roleOf(intParam(params, "fuid"));
+        JsonArray buildings = new JsonArray();
+        if (other != null) {
+            reply.put(new Text("friendUser"), userBase(other));
+            for (Building b : island(other).values()) {
+                buildings.add(toJson(b));
+            }
+            Social theirs = social(other.uid);
+            JsonObject worship = new JsonObject();
+            worship.put(new Text("wLevel"), theirs.wLevel);
+            worship.put(new Text("wLevelExp"), theirs.wLevelExp);
+            worship.put(new Text("lastDateline"), theirs.lastDateline);
+            worship.put(new Text("wTimes"), theirs.wTimes);
+            reply.put(new Text("myWorship"), worship);
+        }
+        reply.put(new Text("mybuildings"), buildings);
     }
 
     /** Answers the home island's requests: the buildings that changed come back in mybuildings. */

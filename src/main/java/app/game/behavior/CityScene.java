@@ -96,6 +96,8 @@ public final class CityScene extends app.ui.Group {
         this.gameState = GameState.getInstance();
         // the guide, the HUD's function menu and the city commands find the island under this name
         this.bounds = this.gameState.cityTag;
+        // another player's island while a visit is set (GameScene.applyPlayerSettings)
+        this.playerMode = this.gameState.visit.isOwnVillage() ? 0 : 1;
         this.buildings = new ObjectList();
         this.selectedId = -1;
         this.firstTime = true;
@@ -583,6 +585,16 @@ public final class CityScene extends app.ui.Group {
         if (this.loadState == 0 && this.playerMode == 0) {
             loadBuildings(this.host.buildingsCache.cells);
             this.loadState = 1;
+        }
+        // the visited player's island is asked for once (1029; no source names the endpoint:
+        // manor/visit with the player's id, fuid, is a guess); loadState 2 while it is on its way
+        if (this.loadState == 0 && this.playerMode == 1) {
+            this.loadState = 2;
+            MessageHandler handler = new MessageHandler();
+            handler.island = this;
+            JsonObject params = new JsonObject();
+            params.put(new Text("fuid"), this.gameState.visit.player.userId);
+            this.gameState.session.send(app.config.AppState.getInstance().baseUrl, new Text("manor"), new Text("visit"), null, 1029, params, true, true, false, handler);
         }
         // Step 1 is normal play again (an edit ended); a building stays selected only while its
         // popup is open or while it is edited

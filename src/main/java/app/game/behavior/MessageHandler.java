@@ -95,7 +95,7 @@ public final class MessageHandler extends BaseHandler {
                             // A fresh FriendData replaces the previous current entry, sharing the
                             // parent's context, so nothing from the old one carries over.
                             friend.parentState = new FriendData();
-                            friend.parentState.current = friend.current;
+                            friend.parentState.friendList = friend.friendList;
                             friend.parentState.loadFromSave(data2);
                         }
                     }

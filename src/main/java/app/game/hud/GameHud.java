@@ -1,5 +1,9 @@
 package app.game.hud;
 
+import app.anim.BoundsAction;
+import app.dialog.DialogManager;
+import app.dialog.ItemCell;
+import app.dialog.PagedList;
 import app.layout2.GroupElement;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
@@ -8,10 +12,16 @@ import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.HeatList;
 import app.mathutil.Input;
+import app.mathutil.ObjectList;
 import app.mathutil.Rect;
+import app.mathutil.ScreenMetrics;
+import app.mathutil.Text;
 import app.scene.Scene;
 import app.ui.Listener;
 import app.ui.Widget;
+import app.ui.controller.PanelListener;
+import app.ui.controller.StageController;
+import game.village.model.LandNames;
 
 /**
  * The HUD over the home island: one layout whose elements are the top-bar buttons. A click on an
@@ -22,6 +32,8 @@ import app.ui.Widget;
 public final class GameHud extends Scene {
     // The top-bar layout; the city screen builds its own bar from the same layout and element ids
     public static final int LAYOUT = 39;
+    // The function menu's entry that opens the building shop (no source names its id)
+    public static final int BUILD = 44;
 
     public UiCache loader;
     public LayoutNode root;
@@ -157,11 +169,63 @@ public final class GameHud extends Scene {
         }
         if (this.functionMenu.visible) {
             int menuId = this.functionMenu.renderFrame();
-            if (menuId > 0 && press) {
+            if (menuId == BUILD && press) {
+                openShop();
+            } else if (menuId > 0 && press) {
                 HeatList pick = new HeatList();
                 pick.value = menuId;
                 this.menuCommands.onComplete(pick);
             }
         }
+    }
+
+    /**
+     * Opens the building shop (StageController, layout 22) the way the crop page opens: its tabs
+     * (window 0 area 20) pick a group of building types, its panel lies at area 9, and a type
+     * chosen there goes to the island's placing handler (tutorialLayer, ActionHandler mode 6).
+     */
+    public final void openShop() {
+        StageController shop = new StageController();
+        // the guide (app/bot/task/ClickQuestTask) finds the shop under this name
+        shop.bounds = this.game.buildingId;
+        shop.sink = this.tutorialLayer;
+        shop.targetId = -1;
+        shop.timer.loadScreen(22, -1);
+        shop.data = shop.timer.createView(22);
+        shop.data.resourceId = 0;
+        shop.data.hasPendingTasks();
+        shop.anchor = shop.data.computeRect(9);
+        Rect tabArea = shop.data.computeRect(20);
+        // the tabs by group (StageController.selectPanel); only the events tab's name (69254) is
+        // known, the others are numbered
+        ObjectList tabs = new ObjectList();
+        for (int i = 0; i < 6; i++) {
+            tabs.add(i == 4 ? LandNames.lookupName(69254) : Text.valueOf(i + 1));
+        }
+        PanelListener tabListener = new PanelListener();
+        tabListener.bind(shop, 0);
+        ItemCell tabCell = new ItemCell();
+        tabCell.init(true);
+        shop.mode = new PagedList();
+        PagedList.init(shop.mode, true, tabs, tabCell, tabListener);
+        shop.mode.spacing = 1;
+        shop.mode.scrollbarWidth = 0;
+        shop.mode.left = tabArea.x;
+        shop.mode.top = tabArea.y;
+        shop.mode.screenY = tabArea.height;
+        shop.mode.scrollPos = 0;
+        shop.mode.selectedIndex = 0;
+        shop.addChild(shop.mode, null);
+        shop.mode.resizeToContent();
+        shop.limit = shop.mode.contentSize;
+        shop.mode.setSelected(0);
+        shop.selectPanel();
+        // slides in from the screen's bottom edge
+        int width = ScreenMetrics.getScaledWidth();
+        int height = ScreenMetrics.getScaledHeight();
+        BoundsAction slide = new BoundsAction();
+        BoundsAction.start(slide, shop, false, 6, 0, height, width, height, 0, 0, width, height);
+        shop.dirty = true;
+        DialogManager.show(shop, slide);
     }
 }

@@ -85,11 +85,17 @@ public final class SlotRegistry extends Actor {
                 slot.nameText = entry.getText(new Text("name"));
                 ObjectList size = entry.getText(new Text("size")).split('*');
                 slot.footprint = new Size();
-                slot.footprint.width = slot.width = Integer.parseInt(((Text)size.get(0)).value);
-                slot.footprint.height = slot.height = Integer.parseInt(((Text)size.get(1)).value);
+                slot.footprint.width = Integer.parseInt(((Text)size.get(0)).value);
+                slot.footprint.height = Integer.parseInt(((Text)size.get(1)).value);
+                // the first level's figures: what the shop's row shows less 101 (PageRenderer mode
+                // 1) and the pets a habitat holds (SettlementStep.getTimes)
+                slot.width = entry.getInt(new Text("width"));
+                slot.height = entry.getInt(new Text("height"));
                 slot.cost = entry.getInt(new Text("cost"));
                 slot.duration = entry.getInt(new Text("time"));
                 slot.maxCount = entry.getInt(new Text("maxCount"));
+                // a type the table lists is on sale in the building shop (LandManager.sortedReady)
+                slot.ready = true;
                 JsonArray levels = entry.getArray(new Text("levels"));
                 for (int k = 0; levels != null && k < levels.length(); k++) {
                     ParsedCell cell = new ParsedCell();

@@ -27,7 +27,8 @@ import start.Shown;
  * is not planted and costs nothing; a habitat holding as many pets as its level allows
  * (ManorScene.requestMove) takes no more: the message 64208 shows and the pet stays where it was;
  * a building being edited is not moved onto another (ActionHandler mode 9 entry 0 when
- * CityScene.moveSelected finds no room): nothing is sent and it stays where it was.
+ * CityScene.moveSelected finds no room): nothing is sent and it stays where it was; the building
+ * shop keeps a kind the player's cash has not reached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeIslandRulesTest {
@@ -166,5 +167,33 @@ public class HomeIslandRulesTest {
 			return null;
 		});
 		d.frames(2);
+	}
+
+	/**
+	 * The building shop hands on only a kind the player's cash has reached (PanelListener,
+	 * BuildSlot.isUnlocked: cash below the kind's unlockDay): a long press on a kind beyond it
+	 * leaves the shop open and the island places nothing.
+	 */
+	@Test
+	public void aKindBeyondThePlayersCashStaysInTheShop() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			CityScene island = ((GameScene) d.scene()).view;
+			game.village.model.BuildSlot field = d.game().buildingsCache.findSlot(2001);
+			d.between(() -> {
+				field.unlockDay = d.game().getCash() + 1;
+				return null;
+			});
+			app.ui.controller.StageController shop = HomeIslandTest.openShop(d);
+			assertEquals(field, HomeIslandTest.holdRow(d, shop, 0));
+			d.frames(20);
+			assertTrue(d.game().rootScreen.children.indexOf(shop) >= 0);
+			assertNull(island.controller.tile);
+			assertEquals(0, island.uiMode);
+		} finally {
+			d.stop();
+		}
 	}
 }

@@ -7,15 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import app.battle.scene.BattleScene;
 import app.dialog.GameDialog;
+import app.game.hud.GameHud;
 import app.game.task.UnitAction;
 import app.mathutil.Point2;
+import app.model3.PlayerInfo;
 import app.mathutil.Rect;
+import app.ui.controller.PageRenderer;
+import app.ui.controller.StageController;
 import app.ui.stage.SettlementStep;
 import game.village.model.BuildSlot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobLogin;
 
 /**
  * Job 4, home island: moving, upgrading and dismantling a building. The player opens the island
@@ -161,13 +166,13 @@ public class HomeIslandTest {
 			d.toHome();
 			CityScene island = ((GameScene) d.scene()).view;
 			int before = island.buildings.size();
-			// the building shop (app/ui/controller/StageController, which nothing opens yet) hands
-			// the chosen kind to its sink, the HUD's ActionHandler mode 6 (GameHud.tutorialLayer)
-			BuildSlot field = d.game().buildingsCache.findSlot(2001);
-			d.between(() -> {
-				((GameScene) d.scene()).overlay.tutorialLayer.onComplete(field);
-				return null;
-			});
+			// the HUD's function menu entry "build" opens the building shop
+			// (app/ui/controller/StageController); its first tab lists the crop field, and a long
+			// press on the field's row hands it to the shop's sink, the island's ActionHandler
+			// mode 6 (GameHud.tutorialLayer)
+			StageController shop = openShop(d);
+			assertEquals(0, shop.mode.selectedIndex);
+			assertEquals(2001, holdRow(d, shop, 0).id);
 			editor(d, island);
 			assertEquals(6, island.uiMode);
 			// a tap on a free tile below the HUD's buttons puts the field there
@@ -197,6 +202,78 @@ public class HomeIslandTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * A visit to another player's island: the player's popup row "visit" (app/ui/menu2/JoinApply,
+	 * its label read from NameTable, which nothing fills: TipPopup:57) calls
+	 * GameScene.applyPlayerSettings with the player; the test makes that call. #4 opens again on
+	 * the visited island: the island asks for it (1029, CityScene.runTasks) and MessageHandler 1029
+	 * puts the other role's buildings there; the visited player's bar replaces the HUD.
+	 */
+	@Test
+	public void aVisitShowsTheOtherPlayersIsland() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.game().player.userId = 0;
+			JobLogin.login(d, "visit-other");
+			PlayerInfo other = new PlayerInfo();
+			other.userId = d.game().player.userId;
+			other.userName = d.game().player.userName.copy();
+			d.game().player.userId = 0;
+			d.toHome();
+			GameScene home = (GameScene) d.scene();
+			java.util.Set<Integer> mine = new java.util.HashSet<Integer>();
+			for (int i = 0; i < home.view.buildings.size(); i++) {
+				mine.add(((UnitAction) home.view.buildings.get(i)).order.itemId);
+			}
+			d.between(() -> {
+				GameScene.applyPlayerSettings(other);
+				return null;
+			});
+			GameScene visit = null;
+			long until = System.currentTimeMillis() + 60000;
+			while ((visit == null || visit.view == null || visit.view.loadState != 1) && System.currentTimeMillis() < until) {
+				d.frames(1);
+				visit = d.scene() instanceof GameScene && d.scene() != home ? (GameScene) d.scene() : null;
+			}
+			CityScene island = visit.view;
+			assertEquals(1, island.loadState);
+			assertEquals(1, island.playerMode);
+			assertNull(visit.overlay);
+			assertEquals(other.userId, d.game().userCache.user.userId);
+			// the other role's island: as many buildings as a new island has, none of them the player's
+			assertEquals(mine.size(), island.buildings.size());
+			for (int i = 0; i < island.buildings.size(); i++) {
+				assertTrue(!mine.contains(((UnitAction) island.buildings.get(i)).order.itemId));
+			}
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** Opens the building shop with the HUD's function menu entry and waits for its rows. */
+	static StageController openShop(GameDriver d) {
+		d.tapMenu(GameHud.BUILD);
+		StageController shop = null;
+		for (int i = 0; i < 300 && (shop == null || shop.hasPendingTasks() || shop.activePanel.children.size() == 0); i++) {
+			d.frames(1);
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				if (d.game().rootScreen.children.get(c) instanceof StageController) {
+					shop = (StageController) d.game().rootScreen.children.get(c);
+				}
+			}
+		}
+		return shop;
+	}
+
+	/** A long press on row i of the shop's shown tab; the building type the row shows. */
+	static BuildSlot holdRow(GameDriver d, StageController shop, int i) {
+		app.ui.Widget row = (app.ui.Widget) shop.activePanel.children.get(i);
+		d.hold((app.ui.Widget.originX(shop.activePanel) + row.left + row.screenX / 2f) * GameDriver.SCALE,
+				(app.ui.Widget.originY(shop.activePanel) + row.top + row.screenY / 2f) * GameDriver.SCALE);
+		return ((PageRenderer) row).settings;
 	}
 
 	/** Waits until the editing popup takes taps (its markers faded in, state 2). */
