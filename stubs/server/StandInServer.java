@@ -625,6 +625,9 @@ public final class StandInServer {
         if ("Furnace".equals(name)) {
             return furnaceSeed();
         }
+        if ("magicJower".equals(name)) {
+            return gridSeed();
+        }
         if ("Treasure".equals(name)) {
             // the treasure hunt (TreasureState.loadFromConfig): hunts a cooldown, the cooldown in
             // seconds and the gold per started hour that clearing it costs; no items, maps or rewards
@@ -3009,6 +3012,45 @@ public final class StandInServer {
         furnace.put(new Text("floorIdMax"), mine.floorIdMax);
         reply.put(new Text("myFurnace"), furnace);
         return reply;
+    }
+
+    /**
+     * The seed table magicJower (MapManager.loadLevel): one floor of the key/door grid (#20),
+     * MapId 0, whose file is the plain layout MapLayout.load reads: 7 by 7 cells row by row, each
+     * {gridType, roadType} (roadType 0 a wall, 1 a road), shown as tiles 80 by 40 (gridWidth,
+     * gridHeight: the editor's blank floors' size): the start (1), a yellow key (6) off the road
+     * and a yellow door (3) on the way down to the last road. No items held, no rewards.
+     */
+    static JsonObject gridSeed() {
+        int[][] types = {
+            {0, 0, 0, 0, 0, 0, 0},
+            {0, 1, 0, 0, 0, 0, 0},
+            {0, 0, 6, 0, 0, 3, 0},
+            {0, 0, 0, 0, 0, 0, 0},
+            {0, 0, 0, 0, 0, 0, 0},
+            {0, 0, 0, 0, 0, 0, 0},
+            {0, 0, 0, 0, 0, 0, 0}};
+        String roads = "0000000" + "0111110" + "0010010" + "0000010" + "0000000" + "0000000" + "0000000";
+        StringBuilder cells = new StringBuilder();
+        for (int i = 0; i < 49; i++) {
+            cells.append(i == 0 ? "" : ",").append("{\"gridType\":").append(types[i / 7][i % 7])
+                    .append(",\"roadType\":").append(roads.charAt(i)).append('}');
+        }
+        String file = "{\"gridCountV\":7,\"gridCountH\":7,\"gridWidth\":80,\"gridHeight\":40,"
+                + "\"styleID\":0,\"grids\":[" + cells + "],\"mapEvent\":[]}";
+        JsonObject floor = new JsonObject();
+        floor.put(new Text("level"), 1);
+        floor.put(new Text("MapId"), 0);
+        floor.put(new Text("desc"), new Text("floor 1"));
+        floor.put(new Text("AreaId"), 1);
+        floor.put(new Text("file"), new Text(file));
+        JsonArray floors = new JsonArray();
+        floors.add(floor);
+        JsonObject table = new JsonObject();
+        table.put(new Text("Item"), new JsonArray());
+        table.put(new Text("Map"), floors);
+        table.put(new Text("Reward"), new JsonArray());
+        return table;
     }
     // ---------------------------------------------------------------------------------------
     // Part P2: pet radar and catching (villagecp/catch2: getInfo, search, abandon, catch,

@@ -18,8 +18,8 @@ import start.GameDriver;
 /**
  * Job 22, map editor. The editor is the HUD of the grid map scene #20 (MapScene builds a
  * MapEditorScreen over it); its tools show while MapManager.enabled is set. Nothing in the first
- * commit opens #20 from outside it, sets enabled or calls MapManager.loadLevel (see the report),
- * so the test does what that opener would: editor mode on, the floors built blank (or from their
+ * commit sets enabled (no GM or debug flag, setting or key does), so the test does what that
+ * opener would: editor mode on, the floors built blank (or from their
  * saved presets) by loadLevel(null), then #20 through the game's switcher, as the editor's own
  * floor steps open it. A tap on an empty cell opens the road menu (BattleScreen); entry 2 is
  * chosen through the call a tap on it makes (its list's handler: the placeholder menu layout ui49
@@ -73,6 +73,32 @@ public class MapEditorTest {
 			MapScene again = openEditor(d);
 			assertEquals(floor, again.map.battleState.layout.styleId);
 			assertEquals(2, again.map.battleState.cellAt(cell.delay, cell.extra).arg);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * The toolbar (MapEditorScreen.toolbar, in the HUD's rect 82) lists the editor's tools; its
+	 * second cell, the step up (kind 4, MapEditorListener), opens the next floor in #20. A long
+	 * press selects a cell (ScrollList).
+	 */
+	@Test
+	public void theToolbarStepsUpAFloor() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			MapScene scene = openEditor(d);
+			assertEquals(0, scene.map.battleState.layout.styleId);
+			app.dialog.ScrollList bar = scene.hud.toolbar;
+			int x = bar.left + bar.scrollPos / 100 + bar.itemSize + bar.spacing + bar.itemSize / 2;
+			int y = bar.top + bar.screenY / 2;
+			assertTrue(x < bar.left + bar.screenX);
+			d.hold(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			for (int i = 0; i < 300 && (d.scene() == scene || ((MapScene) d.scene()).state != 2); i++) {
+				d.frames(1);
+			}
+			assertEquals(1, ((MapScene) d.scene()).map.battleState.layout.styleId);
 		} finally {
 			d.stop();
 		}

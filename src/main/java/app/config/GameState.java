@@ -248,6 +248,8 @@ public final class GameState extends Actor {
       this.treasure.loadFromConfig(tables.getObject(names.treasure));
       // the furnace's enemies, floors and doors (the door choice and the floors #39)
       this.floorData.loadFurnaces(tables.getObject(names.furnace));
+      // the key/door grid's floors, items and rewards (MapManager.loadGrid: the grid map #20)
+      this.mapManager.loadLevel(tables.getObject(names.magicJower));
       // the magic space's cooldown, cell and refresh prices, NPC experience and NPCs (#26)
       this.magicSpace.loadConfig(tables.getObject(names.magicSpace));
       // the lucky draws: the lucky wheel's levels (#35), meditation's times and items (#40), the

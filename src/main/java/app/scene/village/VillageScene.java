@@ -168,6 +168,11 @@ public final class VillageScene extends Scene {
                 requests.enterVillage(handler);
                 break;
             }
+            // the key/door grid (#20): its floors come with the seed tables (MapManager.loadLevel)
+            case 0x00000035:
+                game.sound.play(0);
+                game.screens.setScene(20, 1, false);
+                break;
             default:
                 break;
         }
