@@ -369,6 +369,9 @@ public final class StandInServer {
         if ("villagecp".equals(module) && "dragon".equals(action) && role != null && "clone".equals(op)) {
             return answerClone(params, role, reply);
         }
+        if ("villagecp".equals(module) && "dragon".equals(action) && role != null && "evolution".equals(op)) {
+            return answerEvolution(params, role, reply);
+        }
         // ==== end of Part Y2 ====
         // ==== Part X1: lucky draws and festive events (villagecp: wheel, fruit, caishen, meditation2, daylottery, bainian) ====
         if ("villagecp".equals(module) && role != null
@@ -407,6 +410,8 @@ public final class StandInServer {
             vipAndMineSeeds(reply);
             // Part X1: the lucky wheel's levels are a list (LevelSchedule.loadLevels)
             reply.put(new Text("DiamondMachine"), wheelLevels());
+            // Part Y2: the dragon veins and evolutions (DragonData.loadVenations)
+            dragonSeeds(reply);
             return reply;
         }
         if ("manor".equals(module) && "index".equals(action)) {
@@ -2745,6 +2750,8 @@ public final class StandInServer {
     /** The first and last species id of the stand-in's catalog; the class code (type) of each is its id. */
     static final int FIRST_SPECIES = 101;
     static final int LAST_SPECIES = 107;
+    /** The clone's evolved stage: a species of the catalog outside the class codes the shop and handbook list. */
+    static final int DRAGON_EVOLVED = LAST_SPECIES + 1;
     /** Pet levels the level table lists (the species' maxLevel is one more). */
     static final int PET_LEVELS = 60;
     /** A species' base skill id is SKILL_BASE + its id. */
@@ -2760,13 +2767,13 @@ public final class StandInServer {
     static JsonObject petSeed(String name) {
         JsonObject table = new JsonObject();
         if ("Skill".equals(name)) {
-            for (int id = FIRST_SPECIES; id <= LAST_SPECIES; id++) {
+            for (int id = FIRST_SPECIES; id <= DRAGON_EVOLVED; id++) {
                 JsonObject skill = new JsonObject();
                 skill.put(new Text("Name"), new Text("skill " + (SKILL_BASE + id)));
                 table.put(Text.valueOf(SKILL_BASE + id), skill);
             }
         } else if ("pet".equals(name)) {
-            for (int id = FIRST_SPECIES; id <= LAST_SPECIES; id++) {
+            for (int id = FIRST_SPECIES; id <= DRAGON_EVOLVED; id++) {
                 int i = id - FIRST_SPECIES;
                 JsonObject e = new JsonObject();
                 e.put(new Text("name"), new Text("pet " + id));
@@ -2774,9 +2781,11 @@ public final class StandInServer {
                 e.put(new Text("rank"), 1 + i % 6);
                 e.put(new Text("type"), id);
                 e.put(new Text("element"), 1 + i % 5);
-                e.put(new Text("status"), 2);
+                // the clone (the last species) is a dragon: the vein and evolution list status 8;
+                // it evolves into the next id (DragonInfoPanel), its last stage (3)
+                e.put(new Text("status"), id >= LAST_SPECIES ? 8 : 2);
                 e.put(new Text("index"), 1);
-                e.put(new Text("stage"), 1);
+                e.put(new Text("stage"), id == DRAGON_EVOLVED ? 3 : id == LAST_SPECIES ? 2 : 1);
                 e.put(new Text("maxLevel"), PET_LEVELS + 1);
                 e.put(new Text("health"), 100 + 10 * i);
                 e.put(new Text("attack"), 20 + i);
@@ -4057,6 +4066,63 @@ public final class StandInServer {
         mine.put(new Text("DunId"), gate[0]);
         reply.put(new Text("myGate"), mine);
         return reply;
+    }
+
+    // The dragon's evolution (villagecp/dragon evolution 11207): the role's pet mypId of a species
+    // that evolves (dragon_evolution: the clone) becomes the next species, at its level; the pet
+    // comes back under myPets. Another pet is refused with code 1.
+    private JsonObject answerEvolution(JsonObject params, Role role, JsonObject reply) {
+        CatchState st = catchByUid.computeIfAbsent(role.uid, k -> new CatchState());
+        int id = intParam(params, "mypId", 0);
+        int[] pet = st.owned.get(id);
+        if (pet == null || pet[0] != LAST_SPECIES) {
+            reply.put(new Text("code"), 1);
+            reply.put(new Text("message"), new Text("this pet does not evolve"));
+            return reply;
+        }
+        pet[0] = DRAGON_EVOLVED;
+        JsonObject o = new JsonObject();
+        o.put(new Text("mypId"), id);
+        o.put(new Text("pId"), pet[0]);
+        o.put(new Text("pLevel"), pet[1]);
+        JsonArray pets = new JsonArray();
+        pets.add(o);
+        reply.put(new Text("myPets"), pets);
+        return reply;
+    }
+
+    // The dragon's seed tables: dragon_venation, the veins of track 0 (vId 1..3, the dragon's
+    // type) and track 1 (1001..1003, its passive), each a step of its track with one stat
+    // ("name:value"); dragon_evolution, the clone species' evolution (level, item 999 and gold
+    // asked); dragonOther, the sky shop's limits.
+    static void dragonSeeds(JsonObject reply) {
+        JsonArray veins = new JsonArray();
+        for (int track = 0; track < 2; track++) {
+            for (int step = 1; step <= 3; step++) {
+                JsonObject v = new JsonObject();
+                v.put(new Text("vId"), track * 1000 + step);
+                v.put(new Text("lxdNum"), step);
+                v.put(new Text("Gold"), 0);
+                v.put(new Text("venationNum"), step);
+                v.put(new Text("z1"), new Text("HP:" + 10 * step));
+                veins.add(v);
+            }
+        }
+        reply.put(new Text("dragon_venation"), veins);
+        JsonObject evolution = new JsonObject();
+        evolution.put(new Text("pId"), LAST_SPECIES);
+        evolution.put(new Text("pLv"), 1);
+        evolution.put(new Text("lxdNum"), 0);
+        evolution.put(new Text("Gold"), 0);
+        evolution.put(new Text("venationNum"), 0);
+        JsonArray evolutions = new JsonArray();
+        evolutions.add(evolution);
+        reply.put(new Text("dragon_evolution"), evolutions);
+        JsonObject other = new JsonObject();
+        other.put(new Text("ShopCeil"), SKY_SHOP.length);
+        other.put(new Text("ShopRefreshFB"), 10);
+        other.put(new Text("ShopRefreshAddFB"), 5);
+        reply.put(new Text("dragonOther"), other);
     }
 
     private static JsonObject refuseRoleSkill(JsonObject reply, String message) {

@@ -259,6 +259,9 @@ public final class GameState extends Actor {
       this.escorts.loadNpcConfig(tables.getObject(names.escort));
       // the dragon clones and what each needs (the clone screen #65)
       this.buildingLoader.loadBuildings(tables.getArray(names.dragonClone));
+      // the dragon veins, evolutions and shop limits (tables dragon_venation, dragon_evolution,
+      // dragonOther)
+      this.dragonData.loadVenations(tables);
    }
 
    /**

@@ -69,6 +69,8 @@ public final class PetCatalog extends Actor {
                 e.luck = row.getInt(new Text("luck"));
                 e.power = row.getInt(new Text("power"));
                 e.baseSkill = row.getInt(new Text("baseSkill"));
+                // a dragon's ultimate skill until it learns one is the species' base skill
+                e.petGifts.giftId = e.baseSkill;
                 e.baseStat = row.getInt(new Text("baseStat"));
                 e.colorId = row.getInt(new Text("colorId"));
                 e.code = row.getInt(new Text("code"));

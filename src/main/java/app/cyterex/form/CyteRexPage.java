@@ -667,7 +667,7 @@ public final class CyteRexPage extends Group {
 		}
 
 		this.glowEffect.adapter.clear();
-		this.glowEffect.adapter.add(list);
+		this.glowEffect.adapter.addAll(list);
 
 		// The anchor rect is computed only once and reused when the list is refilled.
 		if (this.cachedRect == null) {

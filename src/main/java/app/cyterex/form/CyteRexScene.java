@@ -49,11 +49,11 @@ public final class CyteRexScene extends Group {
             LcgRandom rnd = new LcgRandom();
             rnd.setSeed(seed);
 
-            int len = this.game.dragonData.dragons.size();
+            int len = this.game.dragonData.venations.size();
             ObjectList list = new ObjectList();
             for( int i=0; i<len; i++ )
             {
-                Venation  v = (Venation) this.game.dragonData.dragons.getView(i);
+                Venation  v = (Venation) this.game.dragonData.venations.get(i);
 
                 boolean isValid;
                 // Mode 0 keeps ids below 1000 and any other mode keeps ids above 1000; id 1000
@@ -66,7 +66,7 @@ public final class CyteRexScene extends Group {
                 if( isValid )
                 {
                     VenationRecord r = new VenationRecord();
-                    r.venation = (Venation) this.game.dragonData.dragons.getView(i);
+                    r.venation = (Venation) this.game.dragonData.venations.get(i);
                     // Levels share the 0..10000 scale that CyteRexSprite divides by.
                     r.level = rnd.nextInclusive(0, 10000);
                     list.add(r);

@@ -3,7 +3,7 @@ package app.cyterex.menu;
 import engine.Actor;
 import app.layout2.GroupElement;
 import app.layout2.LayoutNode;
-import app.layout2.TextLayer;
+import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.HeatList;
@@ -42,8 +42,8 @@ public final class SkyDetailScreen extends TileCell {
     @Override  public void onLayout(Canvas2 g, int s, int t) { }
 
     @Override  public void onShow() {
-        TextLayer titleLabel = (TextLayer) this.panel.findById(26);
-        TextLayer descriptionLabel = (TextLayer) this.panel.findById(1);
+        TiledImageLayer titleLabel = (TiledImageLayer) this.panel.findById(26);
+        TiledImageLayer descriptionLabel = (TiledImageLayer) this.panel.findById(1);
         GroupElement button = (GroupElement) this.panel.findById(2);
         Text title;
         Text description;
@@ -52,37 +52,37 @@ public final class SkyDetailScreen extends TileCell {
         switch (this.shopMessage.value) {
             case 0:
                 title = TextLookup.getText(494050);
-                titleLabel.text = title;
+                titleLabel.image = title;
                 description = TextLookup.getText(494055);
-                descriptionLabel.text = description;
+                descriptionLabel.image = description;
                 button.visible = false;
                 break;
             case 1:
                 title = TextLookup.getText(494051);
-                titleLabel.text = title;
+                titleLabel.image = title;
                 description = TextLookup.getText(494056);
-                descriptionLabel.text = description;
+                descriptionLabel.image = description;
                 break;
 
             case 2:
                 title = TextLookup.getText(494052);
-                titleLabel.text = title;
+                titleLabel.image = title;
                 description = TextLookup.getText(494057);
-                descriptionLabel.text = description;
+                descriptionLabel.image = description;
                 break;
 
             case 3:
                 title = TextLookup.getText(494053);
-                titleLabel.text = title;
+                titleLabel.image = title;
                 description = TextLookup.getText(494058);
-                descriptionLabel.text = description;
+                descriptionLabel.image = description;
                 break;
 
             case 4:
                 title = TextLookup.getText(494054);
-                titleLabel.text = title;
+                titleLabel.image = title;
                 description = TextLookup.getText(494059);
-                descriptionLabel.text = description;
+                descriptionLabel.image = description;
         }
 
     }

@@ -135,12 +135,12 @@ public final class DragonData extends Actor {
                                 TaskRewardText e2 = new TaskRewardText();
                                 ObjectList splits = val.split(':');
                                 Text p0 = (Text) splits.get(0);
-                                e2.name = p0;
+                                e2.text = p0;
                                 String sp1 = ((Text) splits.get(1)).value;
-                                e2.value = Integer.parseInt(sp1);
+                                e2.amount = Integer.parseInt(sp1);
                                 if (splits.size() > 2) {
                                     String sp2 = ((Text) splits.get(2)).value;
-                                    e2.bonus = Integer.parseInt(sp2);
+                                    e2.level = Integer.parseInt(sp2);
                                 }
                                 // Skills are stored under their slot number, so getSkill(1)
                                 // returns slot z1.

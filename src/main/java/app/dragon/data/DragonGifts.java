@@ -8,5 +8,6 @@ import engine.Actor;
  */
 public final class DragonGifts extends Actor {
     public int giftId;
-    public int skillId;
+    // the venation stat slot (z1..z6) the species' veins raise; no table names it, the first
+    public int skillId = 1;
 }

@@ -12,10 +12,6 @@ public final class TaskRewardText extends Actor {
     public Text text;
     public int amount;
     public int level;
-    // One venation skill entry "name:value[:bonus]" (DragonData)
-    public Text name;
-    public int value;
-    public int bonus;
 
     /**
      * Each attribute branch gives the attribute label, then "+" and amount, e.g. amount 15 gives

@@ -131,7 +131,7 @@ public final class CyteRexForm extends Group {
 		        }
 		        break;
 		}
-        Group.updateChildren(this);
+        Group.dispatchInput(this);
 	}
 
 	@Override

@@ -277,7 +277,6 @@ public final class DragonInfoPanel extends Group {
         		}
         		break;
         }
-        Group.updateChildren(this);	
 	}
 
 	@Override

@@ -74,7 +74,9 @@ public final class CityScene extends app.ui.Group {
     public GameState gameState;
     public ActorSlots spriteManager = new ActorSlots();
     public LayoutNode hud;
-    public LayoutNode skyDoor;
+    // The sky door (made on the own island's first step): a tap opens the sky world #67, or the
+    // door world #69 while the sky is locked.
+    public app.battle.effect.PulseEffect skyDoor;
     public LandManager mapData;
     public LandManager currentMap;
     public GameClock turnState;
@@ -646,6 +648,18 @@ public final class CityScene extends app.ui.Group {
             if (!Input.isHeld(-1)) {
                 this.pressedHere = false;
             }
+        }
+        if (this.skyDoor == null && this.playerMode == 0 && this.camera != null) {
+            // the door world's door sprite stands on a free corner cell of the island
+            this.skyDoor = new app.battle.effect.PulseEffect();
+            this.skyDoor.host = this;
+            this.skyDoor.primary = this.game.pakCache.getPakByName(new Text("sky_Door_Stage"), null);
+            this.skyDoor.frameCount = 2;
+            this.skyDoor.phase = 2;
+            this.spriteManager.addToLastSlot(this.skyDoor);
+        }
+        if (this.skyDoor != null && !this.isAsking() && this.isIdle()) {
+            this.skyDoor.update();
         }
         for (int i = 0; i < this.buildings.size(); i++) {
             UnitAction unit = (UnitAction) this.buildings.get(i);

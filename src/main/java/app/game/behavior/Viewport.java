@@ -261,7 +261,7 @@ public final class Viewport extends Actor {
             right = rectA.x + visual.bounds.width;
             bottom = rectA.y + visual.bounds.height;
         } else {
-            Margin margin = (Margin) visual.cellGrid.get(partIndex);
+            Margin margin = (Margin) visual.frameList.get(partIndex);
             rectA.x = margin.left + visual.screenX;
             rectA.y = margin.top + visual.screenY - visual.screenZ;
             right = rectA.x + margin.bottom;

@@ -13,7 +13,8 @@ import start.GameDriver;
 
 /**
  * Job 44 (dragon): what the sky world #67 (SkyScene) opens. The island's sky door
- * (app/battle/effect/PulseEffect) is made by nothing on the island yet, so the test opens #67
+ * (app/battle/effect/PulseEffect) opens #67 only once the ninth door of the door world is won
+ * (DragonData.isUnlocked; before, it opens #69: DoorFightListenerTest), so the test opens #67
  * through the game's switcher from the home island; there a tap on an item opens its card
  * (SkyDetailScreen), whose button (2) hands the item to the dragon menu (MenuActionHandler 1):
  * the clone item (3) opens the clone screen #65 (app/event/gift/CityScreen).
@@ -38,6 +39,11 @@ public class SkyWorldTest {
 	public static void choose(GameDriver d, int index) {
 		d.openScene(67);
 		assertTrue(d.waitForScene(67, 100));
+		tapItem(d, index);
+	}
+
+	/** On the sky world #67: taps item index and its card's button. */
+	public static void tapItem(GameDriver d, int index) {
 		SkyScene sky = (SkyScene) d.scene();
 		for (int i = 0; i < 300 && (sky.state != 4 || !sky.active); i++) {
 			d.frames(1);

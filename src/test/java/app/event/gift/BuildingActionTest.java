@@ -29,29 +29,37 @@ public class BuildingActionTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			JobPets.buyPet(d, 101);
-			JobPets.buyPet(d, 102);
-			SkyWorldTest.choose(d, 3);
-			assertTrue(d.waitForScene(65, 100));
-			CityScreen city = (CityScreen) d.scene();
-			for (int i = 0; i < 300 && (city.dataLoader == null || city.dataLoader.children.size() == 0 || !city.active); i++) {
-				d.frames(1);
-			}
-			assertEquals(1, city.dataLoader.adapter.size());
-			d.frames(10);
-			CityPanel row = (CityPanel) city.dataLoader.children.get(0);
-			assertEquals(107, row.currentBuilding.requiredResource);
-			Rect button = row.scene.computeRect(31);
-			int before = d.game().petData.pets.getActiveCount();
-			d.hold((button.x + button.width / 2) * GameDriver.SCALE, (button.y + button.height / 2) * GameDriver.SCALE);
-			for (int i = 0; i < 300 && d.game().petData.pets.getActiveCount() == before; i++) {
-				d.frames(1);
-			}
-			assertEquals(before + 1, d.game().petData.pets.getActiveCount());
-			Pet clone = (Pet) d.game().petData.pets.activePets.getView(before);
+			Pet clone = makeClone(d);
 			assertEquals(107, clone.template.id);
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * Buys the clone's two parents in the pet shop, opens the clone screen from the sky world and
+	 * holds the clone's button; returns the new pet.
+	 */
+	public static Pet makeClone(GameDriver d) {
+		JobPets.buyPet(d, 101);
+		JobPets.buyPet(d, 102);
+		SkyWorldTest.choose(d, 3);
+		assertTrue(d.waitForScene(65, 100));
+		CityScreen city = (CityScreen) d.scene();
+		for (int i = 0; i < 300 && (city.dataLoader == null || city.dataLoader.children.size() == 0 || !city.active); i++) {
+			d.frames(1);
+		}
+		assertEquals(1, city.dataLoader.adapter.size());
+		d.frames(10);
+		CityPanel row = (CityPanel) city.dataLoader.children.get(0);
+		assertEquals(107, row.currentBuilding.requiredResource);
+		Rect button = row.scene.computeRect(31);
+		int before = d.game().petData.pets.getActiveCount();
+		d.hold((button.x + button.width / 2) * GameDriver.SCALE, (button.y + button.height / 2) * GameDriver.SCALE);
+		for (int i = 0; i < 300 && d.game().petData.pets.getActiveCount() == before; i++) {
+			d.frames(1);
+		}
+		assertEquals(before + 1, d.game().petData.pets.getActiveCount());
+		return (Pet) d.game().petData.pets.activePets.getView(before);
 	}
 }

@@ -3,8 +3,14 @@ package app.event.handlers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.battle.effect.PulseEffect;
 import app.dragon.data.DragonData;
+import app.game.behavior.CityScene;
+import app.game.behavior.GameScene;
 import app.mathutil.HeatList;
+import app.mathutil.Rect;
+import app.sprite.Margin;
+import app.sprite.Sprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,13 +18,11 @@ import start.GameDriver;
 
 /**
  * Job 44 (dragon), the door world #69 (DoorWorldScreen). The island's sky door
- * (app/battle/effect/PulseEffect), which opens #69 while the sky world is locked, is made by
- * nothing on the island yet, so the test opens #69 through the game's switcher from the home
- * island. A tap on a door opens its card (DoorDetailScreen), which reads layout 172's window 2 as
- * image labels where the sky world's card (SkyDetailScreen) reads the same elements as text
- * labels; the layout holds the sky card's, so the test makes the call the door card's button (2)
- * makes: DoorFightListener sends the door's fight (villagecp/dragon fight, 11203), whose reply
- * (ReportEventHandler) takes the gate into the dragon data and plays the fight (#9).
+ * (app/battle/effect/PulseEffect, made by CityScene on the own island) opens #69 while the sky
+ * world is locked. A tap on a door opens its card (DoorDetailScreen, layout 172 window 2), whose
+ * button (2) hands the door to DoorFightListener: it sends the door's fight (villagecp/dragon
+ * fight, 11203), whose reply (ReportEventHandler) takes the gate into the dragon data and plays
+ * the fight (#9).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoorFightListenerTest {
@@ -29,23 +33,38 @@ public class DoorFightListenerTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			d.openScene(69);
+			// the first visit plays the intro and asks for no gate (DoorWorldScreen state 3)
+			tapSkyDoor(d);
 			assertTrue(d.waitForScene(69, 100));
 			DoorWorldScreen doors = (DoorWorldScreen) d.scene();
 			for (int i = 0; i < 300 && (doors.currentState != 4 || !doors.active); i++) {
 				d.frames(1);
 			}
 			assertEquals(4, doors.currentState);
+			assertEquals(0, d.game().dragonData.dunId);
+			d.openScene(4);
+			assertTrue(d.waitForScene(4, 100));
+			d.frames(30);
+			// the next visit asks for the gate (villagecp/dragon getGateInfo, 11204)
+			tapSkyDoor(d);
+			assertTrue(d.waitForScene(69, 100));
+			doors = (DoorWorldScreen) d.scene();
+			for (int i = 0; i < 300 && (doors.currentState != 4 || !doors.active); i++) {
+				d.frames(1);
+			}
+			assertEquals(49001, d.game().dragonData.dunId);
 			assertEquals(9, doors.doorList.size());
-			DoorFightListener fight = new DoorFightListener();
-			fight.owner = doors;
-			fight.action = 1;
-			HeatList door = new HeatList();
-			door.value = 49001;
-			d.between(() -> {
-				fight.onComplete(door);
-				return null;
-			});
+			Sprite door = (Sprite) doors.doorList.get(0);
+			Margin box = (Margin) door.frameList.get(0);
+			d.quickTap((door.screenX + box.left + box.bottom / 2) * GameDriver.SCALE,
+					(door.screenY + box.top + box.offsetX / 2) * GameDriver.SCALE);
+			for (int i = 0; i < 100 && doors.detailScreen == null; i++) {
+				d.frames(1);
+			}
+			assertEquals(49001, doors.detailScreen.doorData.value);
+			d.frames(10);
+			Rect button = doors.detailScreen.findById(1);
+			d.quickTap((button.x + button.width / 2) * GameDriver.SCALE, (button.y + button.height / 2) * GameDriver.SCALE);
 			assertTrue(d.waitForScene(9, 300));
 			DragonData dragon = d.game().dragonData;
 			assertEquals(49002, dragon.dunId);
@@ -53,6 +72,30 @@ public class DoorFightListenerTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * On the home island (#4): drags the map until the sky door lies on the free middle of the
+	 * screen (320, 290, below the HUD's buttons) once it takes taps (its state 1), and taps it.
+	 */
+	public static void tapSkyDoor(GameDriver d) {
+		CityScene island = ((GameScene) d.scene()).view;
+		for (int i = 0; i < 300 && (island.skyDoor == null || island.skyDoor.state != 1); i++) {
+			d.frames(1);
+		}
+		PulseEffect door = island.skyDoor;
+		int x = 0;
+		int y = 0;
+		for (int i = 0; i < 12; i++) {
+			Rect r = island.camera.getPartBounds(door.primary, 0);
+			x = r.x + r.width / 2;
+			y = r.y + r.height / 2;
+			if (Math.abs(x - 320) <= 16 && Math.abs(y - 290) <= 24) {
+				break;
+			}
+			d.drag(470 * GameDriver.SCALE, 300 * GameDriver.SCALE, (470 + 320 - x) * GameDriver.SCALE, (300 + 290 - y) * GameDriver.SCALE);
+		}
+		d.quickTap(x * GameDriver.SCALE, y * GameDriver.SCALE);
 	}
 
 	/** A door beyond the one reached is refused: the gate stays and no fight plays. */

@@ -1,0 +1,83 @@
+package app.cyterex.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.cyterex.menu.SkyWorldTest;
+import app.event.gift.BuildingActionTest;
+import app.model2.Pet;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Job 44 (dragon), the dragon vein and evolution: they list the player's dragons (pets whose
+ * species has status 8; the stand-in's clone species is one). The role makes a clone in the sky
+ * world (BuildingActionTest.makeClone); the sky world's dragon item (4) opens the vein form
+ * (CyteRexForm), whose first dragon's vein track (CyteRexPage) reads the veins the seed table
+ * dragon_venation gives (DragonData.loadVenations); the evolution item (2) opens the evolution
+ * form (app/dragon/ui/CyteRexForm), whose panel (DragonInfoPanel) reads the clone's evolution
+ * from dragon_evolution; its evolve button makes the clone the next stage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DragonVeinTest {
+
+	@Test
+	public void theCloneShowsInTheVeinAndTheEvolution() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			Pet clone = BuildingActionTest.makeClone(d);
+			assertEquals(6, d.game().dragonData.venations.size());
+			SkyWorldTest.choose(d, 4);
+			CyteRexForm vein = null;
+			for (int i = 0; i < 300 && (vein == null || vein.helper == null); i++) {
+				vein = (CyteRexForm) find(d, CyteRexForm.class);
+				d.frames(1);
+			}
+			assertEquals(1, vein.subPanel.adapter.size());
+			assertEquals(clone, vein.page);
+			assertNotNull(vein.mainHelper);
+			// the form's close button (63) takes the player back to the sky world
+			d.tapQuick(vein.view, 63);
+			for (int i = 0; i < 100 && find(d, CyteRexForm.class) != null; i++) {
+				d.frames(1);
+			}
+			SkyWorldTest.tapItem(d, 2);
+			app.dragon.ui.CyteRexForm evolution = null;
+			for (int i = 0; i < 300 && (evolution == null || evolution.infoPanel == null); i++) {
+				evolution = (app.dragon.ui.CyteRexForm) find(d, app.dragon.ui.CyteRexForm.class);
+				d.frames(1);
+			}
+			assertEquals(1, evolution.list.adapter.size());
+			assertEquals(clone, evolution.infoPanel.cyteRex);
+			assertEquals(1, d.game().dragonData.getEvolution(107).petLevel);
+			// the panel's evolve button (1) sends villagecp/dragon evolution (11207); the reply's
+			// pet (RequestRouter) is the next stage, and the panel is built again (ClickHandler)
+			d.frames(20);
+			d.tapQuick(evolution.infoPanel.layout, 1);
+			for (int i = 0; i < 300 && clone.template.id == 107; i++) {
+				d.frames(1);
+			}
+			assertEquals(108, clone.template.id);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** The first child of the game's root screen of the given class, or null. */
+	static Object find(GameDriver d, Class<?> type) {
+		return d.between(() -> {
+			for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
+				Object child = d.game().rootScreen.children.get(i);
+				if (type.isInstance(child)) {
+					return child;
+				}
+			}
+			return null;
+		});
+	}
+}
