@@ -1,12 +1,17 @@
 package game.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.mathutil.Text;
 import app.model2.Pet;
 import app.screen.GameScreen;
+import app.ui.Widget;
 import game.contract.OwnedContract;
+import m.bk.c.layout.Panel;
+import m.bk.c.layout.Slot;
+import m.bx.requirement.SkillRequirement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +23,11 @@ import start.GameDriver;
  * upgrade button (2) buys the pet's next contract tier for souls (villagecp/contract upLevel).
  * A role of the stand-in owns no pets and no souls yet, and pushModel's first tab (5, MainPanel)
  * cannot show yet (PetLookup.getPetName: game.catalogs.petTemplates is never filled), so the test
- * reaches the home island (toHome), gives the role one pet of the species catalog, taps the
- * building 3002, whose menu's entry 14 opens #21 on the role's pets, opens the contract tab as the
- * tab's handler does and taps the upgrade button.
+ * reaches the home island (toHome), gives the role one pet of the species catalog, unlocks the
+ * contract tab (activity "contract", as a finished quest's reward does through SkillRequirement),
+ * taps the building 3002, whose menu's entry 14 opens #21 on the role's pets, holds the tab's
+ * cell in the screen's tab row (m/bk/c/layout/Panel; a row takes a long press) and taps the
+ * upgrade button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContractTest {
@@ -38,16 +45,43 @@ public class ContractTest {
 			d.game().player.attributes.set(8, 20);
 			d.between(() -> {
 				d.game().petData.pets.addPet(pet, false, false);
+				SkillRequirement.fromText(new Text("contract")).unlock();
 				return null;
 			});
 			d.tapBuilding(3002, 14);
 			assertTrue(d.waitForScene(21, 100));
 			GameScreen screen = (GameScreen) d.scene();
 			assertEquals(pet, screen.currentModel);
-			screen.changeMode(6);
-			ContractScene contracts = (ContractScene) screen.modeHandler;
 			// the screen takes taps once its fade-in has ended
 			for (int i = 0; i < 200 && !screen.active; i++) {
+				d.frames(1);
+			}
+			d.frames(10);
+			Panel tabs = null;
+			for (int c = 0; c < screen.children.size(); c++) {
+				if (screen.children.get(c) instanceof Panel) {
+					tabs = (Panel) screen.children.get(c);
+				}
+			}
+			Slot tab = null;
+			for (int c = 0; c < tabs.frame.children.size(); c++) {
+				Slot slot = (Slot) tabs.frame.children.get(c);
+				if (slot.command.type == 6) {
+					tab = slot;
+				}
+			}
+			assertNotNull("the contract tab is in the row once unlocked", tab);
+			// the row lays a cell out at its own left, inside the row (ScrollList.layoutItems)
+			int x = tab.left + tab.screenX / 2, y = tab.top + tab.screenY / 2;
+			for (Widget w = tabs.frame; w != null; w = w.container) {
+				x += Widget.originX(w);
+				y += Widget.originY(w);
+			}
+			d.hold(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			d.frames(10);
+			assertTrue(screen.modeHandler instanceof ContractScene);
+			ContractScene contracts = (ContractScene) screen.modeHandler;
+			for (int i = 0; i < 60 && contracts.hasPendingTasks(); i++) {
 				d.frames(1);
 			}
 			d.frames(10);

@@ -862,6 +862,10 @@ public final class MessageHandler extends Listener {
             case 30:
                 GameState.getInstance().screens.setScene(66, 1, false);
                 break;
+            case 31:
+                // the life skills, bought with souls (nothing else opens CraftScreen)
+                new app.craft.view.CraftScreen().openDialog();
+                break;
             case 32:
                 new SettlementScene().setupScene();
                 break;
