@@ -2130,6 +2130,8 @@ public final class StandInServer {
     static final int[] FUNCTIONS = {3001, 3002, 3003, 3007, 3010, 3011, 3016, 3017, 3019, 3021, 3008, 3005};
     // The worship statue and the festival's souvenir
     static final int STATUE = 3022;
+    // The gem workshop (its menu's entry 35 opens gem compose #47), after the crop field
+    static final int WORKSHOP = 3012;
     static final int SOUVENIR = 5027;
     // A crop field (kind 3: app/game/task/MoveAction) and the crop it takes (the crops table)
     static final int FIELD = 2001;
@@ -2178,6 +2180,12 @@ public final class StandInServer {
         statueLevels.add(new Text("0,0,0,1*1,0,0,0,0"));
         statue.put(new Text("levels"), statueLevels);
         facilities.put(new Text(String.valueOf(STATUE)), statue);
+        JsonObject workshop = new JsonObject();
+        workshop.put(new Text("type"), 2);
+        workshop.put(new Text("name"), new Text("function" + WORKSHOP));
+        workshop.put(new Text("size"), new Text("1*1"));
+        workshop.put(new Text("levels"), statueLevels);
+        facilities.put(new Text(String.valueOf(WORKSHOP)), workshop);
         table.put(new Text("facilities"), facilities);
         // the festival's souvenir (HUD menu 11, app/festival/FestivalScreen lists it), a decoration
         JsonObject souvenir = new JsonObject();
@@ -2243,6 +2251,15 @@ public final class StandInServer {
             field.level = 1;
             field.confirmed = true;
             island.put(field.id, field);
+            // and the gem workshop, after the statue in the row
+            Building workshop = new Building();
+            workshop.id = nextBuildingId++;
+            workshop.type = WORKSHOP;
+            workshop.x = 14 + 2 * ((FUNCTIONS.length + 1) % 5);
+            workshop.y = 12 + 2 * ((FUNCTIONS.length + 1) / 5);
+            workshop.level = 1;
+            workshop.confirmed = true;
+            island.put(workshop.id, workshop);
         }
         return island;
     }

@@ -371,6 +371,23 @@ public final class GameDriver {
 		tap((r.x + r.width / 2f) * SCALE, (r.y + r.height / 2f) * SCALE);
 	}
 
+	/**
+	 * The surface pixel at the centre of a list or grid cell: a list lays its cells out at their
+	 * own left and top inside it and finds the pressed cell from the list's own origin
+	 * (ScrollList.selectItemAtTouch, GridView.indexAt).
+	 */
+	public float[] centre(Widget cell) {
+		float x = Widget.originX(cell.container) + cell.left + cell.screenX / 2f;
+		float y = Widget.originY(cell.container) + cell.top + cell.screenY / 2f;
+		return new float[] {x * SCALE, y * SCALE};
+	}
+
+	/** A long press on a list or grid cell (a list takes a press as Input.isTapped). */
+	public void holdCell(Widget cell) {
+		float[] c = centre(cell);
+		hold(c[0], c[1]);
+	}
+
 	/** Stops the game's loop thread and the server, and drops the game's singletons for the next start. */
 	public void stop() throws Exception {
 		Field stopped = GameSurfaceView.class.getDeclaredField("stopped");

@@ -2,6 +2,7 @@ package app.ui2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import app.dialog.GameDialog;
 import app.json.JsonArray;
@@ -16,12 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 39 (gems), gem compose #47 (from the gem workshop's building menu, ActionHandler 35): the
- * player picks a recipe in the grid, taps compose (6) and confirms; villagecp/gemCompose compose
- * (9602) answers the new gem, which RewardApplier puts into the gem bag. Two things the first
- * commit never fills are given here: the recipes (StageList.load reads its keys under empty
- * strings, which stay empty) get one entry, and the bag gets its size (GemInventory.count, which
- * nothing sets) and two material gems through the game's own loader (GemInventory.loadGems).
+ * Job 39 (gems), gem compose #47 (a tap on the gem workshop, building 3012, and its menu's entry
+ * 35, ActionHandler mode 9): the player holds a recipe in the grid, taps compose (6) and
+ * confirms; villagecp/gemCompose compose (9602) answers the new gem, which RewardApplier puts
+ * into the gem bag. Two things the first commit never fills are given here: the recipes
+ * (StageList.load reads its keys under empty strings, which stay empty) get one entry, and the
+ * bag gets its size (GemInventory.count, which nothing sets) and two material gems through the
+ * game's own loader (GemInventory.loadGems).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GemComposeTest {
@@ -53,20 +55,15 @@ public class GemComposeTest {
 				d.game().gems.loadGems(owned);
 				return null;
 			});
-			d.openScene(47);
-			d.waitForScene(47, 100);
+			d.tapBuilding(3012, 35);
+			assertTrue(d.waitForScene(47, 100));
 			GemComposeScreen screen = (GemComposeScreen) d.scene();
 			for (int i = 0; i < 200 && !screen.active; i++) {
 				d.frames(1);
 			}
 			d.frames(10);
-			// A tap cannot select a grid cell yet: GridView takes a held press (Input.isTapped) only
-			// after its cells had the press, and a cell (not enabled) takes it (Group.dispatchInput
-			// consumes it). The test selects the first cell as GridView does after the press.
-			d.between(() -> {
-				screen.grid.selectIndex(0);
-				return null;
-			});
+			// a long press selects the first recipe (grid cells take a press as Input.isTapped)
+			d.holdCell((app.ui.Widget) screen.grid.children.get(0));
 			d.frames(5);
 			assertEquals(recipe, screen.selectedGem);
 			// two gems 101 in the bag: the recipe can be composed

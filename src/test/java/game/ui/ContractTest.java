@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import app.mathutil.Text;
 import app.model2.Pet;
 import app.screen.GameScreen;
-import app.ui.Widget;
 import game.contract.OwnedContract;
 import m.bk.c.layout.Panel;
 import m.bk.c.layout.Slot;
@@ -71,13 +70,7 @@ public class ContractTest {
 				}
 			}
 			assertNotNull("the contract tab is in the row once unlocked", tab);
-			// the row lays a cell out at its own left, inside the row (ScrollList.layoutItems)
-			int x = tab.left + tab.screenX / 2, y = tab.top + tab.screenY / 2;
-			for (Widget w = tabs.frame; w != null; w = w.container) {
-				x += Widget.originX(w);
-				y += Widget.originY(w);
-			}
-			d.hold(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			d.holdCell(tab);
 			d.frames(10);
 			assertTrue(screen.modeHandler instanceof ContractScene);
 			ContractScene contracts = (ContractScene) screen.modeHandler;

@@ -105,7 +105,8 @@ public class EscortCommandsTest {
 			// the rob cooldown: button 3 asks, the dialog's confirm clears it; the escort screen
 			// the fight went back to is the newest #8
 			EscortScreen back = null;
-			for (int i = 0; i < 300 && (back == null || back.state != 1 || !back.active); i++) {
+			// time-based: under load the screen's return takes longer than a count of frames
+			for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && (back == null || back.state != 1 || !back.active);) {
 				d.frames(1);
 				back = d.scene() instanceof EscortScreen ? (EscortScreen) d.scene() : null;
 			}

@@ -22,9 +22,9 @@ import start.GameDriver;
  * (kind 121: 100 money, one item 9001, 10 gold). Its button 22 forges with the player's own
  * materials (villagecp/artifacts2 forge, 7300); the stand-in spends the material, so a second
  * press is refused on the client. The forge's back button (21) opens the pet screen #21 on its
- * artifact tab (changeMode 4, ArtifactScene), whose grid lists the new artifact. Grid cells take
- * a press only through Input.isTapped, so the test makes the call a cell's tap makes (the grid's
- * click listener), which opens ArtifactDetailScreen; its unlock button (0x27) asks in a dialog
+ * artifact tab (changeMode 4, ArtifactScene), whose grid lists the new artifact. A long press on
+ * its cell (grid cells take a press as Input.isTapped) opens ArtifactDetailScreen through the
+ * grid's click listener; its unlock button (0x27) asks in a dialog
  * and the confirmation unlocks the first sub-attribute (unlock, 7302).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,11 +75,7 @@ public class ForgeTest {
 				d.frames(1);
 			}
 			d.frames(10);
-			d.between(() -> {
-				artifacts.slotPanel.dialogs.selectedIndex = 0;
-				artifacts.slotPanel.dialogs.clickListener.onComplete(forged);
-				return null;
-			});
+			d.holdCell((app.ui.Widget) artifacts.slotPanel.dialogs.children.get(0));
 			ArtifactDetailScreen detail = null;
 			for (int i = 0; i < 60 && (detail == null || detail.hasPendingTasks()); i++) {
 				d.frames(1);
