@@ -29,8 +29,9 @@ import start.GameDriver;
  * opens the pet screen #21 on its gem tab (mode 3, TownScene); dragging the bag's gem onto the
  * pet's first slot (the bag grid's long-click listener, PetTradeHandler 0) equips it (gem rig,
  * 9206). The bag's panel (ui33 window 6, a placeholder wider than the area it is centred in,
- * TownScene.prepare) lies partly off the screen, its grid left of x 0, so the test makes the call
- * the drag makes. The bag's size (GemInventory.count) is set by nothing in the
+ * TownScene.prepare) lies partly off the screen, its grid left of x 0; with the window made to fit
+ * (tried), a drag (GameDriver.drag) from the cell still did not start the grid's drag. So the
+ * test makes the call the drag makes. The bag's size (GemInventory.count) is set by nothing in the
  * first commit; the test gives it six places through the game's loader (loadGems).
  */
 @RunWith(RobolectricTestRunner.class)
