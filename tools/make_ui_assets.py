@@ -48,6 +48,12 @@ RUN_COUNTS = {('app/escort/screen/EscortScreen', 'itemCount'): 5}   # the escort
 # window): the system menu's rows (app/ui/action, layout 17), so that a tab shows several of them
 ROW = {(17, w): (150, 40) for w in (3, 5, 6, 7, 8, 9, 11, 12, 13, 14, 15, 16, 17, 18, 20, 21, 24, 25,
                                     26, 27, 28, 29, 30, 31)}
+# the player card's HUD (layout 148 window 1, at the card's rect 6 in the lower left): its row of
+# buttons (rect 8, a ScrollPanel that stacks them) in the card's lower right, and the buttons'
+# windows as short rows that all fit in it (a press outside the row's rect leaves its buttons off)
+BLOCK[(148, 1)] = (0, -160, 480, 320)
+ROW.update({(148, w): (116, 12) for w in (11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 23, 24, 25, 26,
+                                           27, 28, 29, 32, 35, 38, 41, 44, 47, 50, 53, 56, 62, 65)})
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8

@@ -55,9 +55,9 @@ public final class UiFile extends BaseRenderer {
 		clone.id = this.id;
 		clone.resources = this.resources;
 		// The frames list is a new list holding the same entries, so images are shared between the
-		// copies.
+		// copies; a file its cache has cleared (UiCache.clear) has no frames left to share.
 		clone.frames = new ObjectList();
-		clone.frames.addAll(this.frames);
+		if (this.frames != null) clone.frames.addAll(this.frames);
 		int count = this.screens.size();
 		clone.screens = new ObjectList(count);
 		for (int i = 0; i < count; i++) {

@@ -106,4 +106,44 @@ public class PlayerCardTest {
 			d.stop();
 		}
 	}
+	/**
+	 * Visits from the card (job 8): the card HUD's button of the visit (app.ui.action2.ChatButton,
+	 * its element 29, ActionHandler 4) takes the player to the card's player's island (#4 with
+	 * game.visit.player: the island shows the visit's bar, m.bb.main.GameScreen), whose card
+	 * button (12, BattleState.relay) opens the card again.
+	 */
+	@Test
+	public void theCardVisitsItsPlayerAndTheVisitOpensTheCard() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			BattleState card = openCard(d, "visit-other", new Text[1]);
+			int other = d.game().visit.player.userId;
+			d.frames(20);
+			app.ui.action2.ChatButton visit = null;
+			for (int i = 0; i < card.hudState.panel.children.size(); i++) {
+				if (card.hudState.panel.children.get(i) instanceof app.ui.action2.ChatButton) {
+					visit = (app.ui.action2.ChatButton) card.hudState.panel.children.get(i);
+				}
+			}
+			d.tapQuick(visit.widget, 29);
+			assertTrue("the visit did not come", d.waitForScene(4, 300));
+			m.bb.main.GameScreen bar = null;
+			for (int i = 0; i < 300 && bar == null; i++) {
+				d.frames(1);
+				for (int c = 0; c < d.scene().children.size(); c++) {
+					if (d.scene().children.get(c) instanceof m.bb.main.GameScreen) {
+						bar = (m.bb.main.GameScreen) d.scene().children.get(c);
+					}
+				}
+			}
+			assertNotNull(bar);
+			assertEquals(other, bar.player.userId);
+			d.frames(20);
+			d.tapQuick(bar.scene, 12);
+			assertTrue("the card did not come", d.waitForScene(29, 300));
+			assertEquals(other, d.game().visit.player.userId);
+		} finally {
+			d.stop();
+		}
+	}
 }

@@ -21,9 +21,8 @@ import ui.villagecard.VillageCardScreen;
  * ActionHandler 5: VillageCardScreen), whose send button (58) sends sendFlower (9704); the reply
  * gives the card's player's flowers (NameCardHandler: activity.rowCount). The same HUD button's
  * element 35 opens the card's flower log (getFlowerLogs, 9705), which lists the flowers sent, and
- * the log's element 80 the flower ranking (getFlowerRank, 9707). The HUD's button row lies below
- * the screen in the placeholder layout (ui148: the HUD at rect 6, its row at rect 8 of window 1),
- * so the test makes the two calls the HUD button makes; the form and the log are tapped.
+ * the log's element 80 the flower ranking (getFlowerRank, 9707). The HUD button, the form and the
+ * log are tapped.
  * sendFlower names its receiver under keys the source leaves empty; the stand-in gives the
  * flowers to the card the role has open.
  */
@@ -54,12 +53,7 @@ public class FlowerTest {
 			int me = d.game().player.userId;
 			d.frames(20);
 			SettingsButton button = (SettingsButton) card.hudState.panel.children.get(0);
-			// the card's HUD lies below the placeholder layout's screen: the test makes the call
-			// its first button's element 9 makes
-			d.between(() -> {
-				button.callback.onComplete(null);
-				return null;
-			});
+			d.tapQuick(button.widget, 9);
 			VillageCardScreen form = popup(d, VillageCardScreen.class);
 			assertNotNull(form);
 			d.tapQuick(form.layoutNode, 58);
@@ -69,11 +63,12 @@ public class FlowerTest {
 			assertEquals(1, d.game().activity.rowCount);
 			assertEquals(1, d.game().player.playTimes);
 
-			// and what its element 35 does
-			d.between(() -> {
-				new FlowerLogActivity().initLayout();
-				return null;
-			});
+			// the note that the flowers went out (CardSendHandler) stands over the card until it goes
+			for (int i = 0; i < 600 && popup(d, app.dialog.MatchScreen.class) != null; i++) {
+				d.frames(1);
+			}
+			// and its element 35
+			d.tapQuick(button.widget, 35);
 			for (int i = 0; i < 200 && d.game().activity.listK.size() == 0; i++) {
 				d.frames(1);
 			}
@@ -83,10 +78,6 @@ public class FlowerTest {
 
 			FlowerLogActivity logPage = popup(d, FlowerLogActivity.class);
 			for (int i = 0; i < 100 && logPage.width != 1; i++) {
-				d.frames(1);
-			}
-			// the note that the flowers went out (CardSendHandler) stands over the log until it goes
-			for (int i = 0; i < 600 && popup(d, app.dialog.MatchScreen.class) != null; i++) {
 				d.frames(1);
 			}
 			d.tapElement(logPage.page, 80);

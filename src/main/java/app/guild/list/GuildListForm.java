@@ -98,6 +98,8 @@ public final class GuildListForm extends Group {
     @Override
     public final void runTasks() {
         Group.layoutChildren(this);
+        // the list of guilds takes its rows and their presses
+        Group.dispatchInput(this);
 
         // Set page indicator.
         Text pageStr = Text.valueOf(game.guild.guildPage + 1);
