@@ -93,7 +93,7 @@ public final class GuildInfoForm extends TileCell {
     public final void bindLayout(LayoutNode layout) {
         view = layout;
         view.resourceId = 10;
-        view.renderFrame();
+        view.hasPendingTasks();
         nameText = (TiledImageLayer) view.findById(2);
         levelText = (TiledImageLayer) view.findById(8);
         mottoText = (TiledImageLayer) view.findById(5);
