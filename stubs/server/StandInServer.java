@@ -881,7 +881,19 @@ public final class StandInServer {
             if (other == null) {
                 return refuseGuild(reply, "no such guild");
             }
-            reply.put(new Text("otherGuild"), guildJson(other, true));
+            JsonObject shown = guildJson(other, true);
+            // another guild's view (OtherGuildForm) lists a building of each kind the client
+            // knows (GuildData.roleKeys); one not built yet stands at level 0
+            JsonObject builds = shown.getObject(new Text("builds"));
+            for (String kind : new String[] {"main", "mem", "dinner", "7", "pet"}) {
+                if (!builds.has(new Text(kind))) {
+                    JsonObject build = new JsonObject();
+                    build.put(new Text("bType"), new Text(kind));
+                    build.put(new Text("lv"), 0);
+                    builds.put(new Text(kind), build);
+                }
+            }
+            reply.put(new Text("otherGuild"), shown);
             return reply;
         } else if ("join".equals(op)) {
             Guild target = guilds.get(params.getInt(new Text("gId")));

@@ -19,7 +19,7 @@ import start.JobLogin;
  * makes, app.ui.menu2.JoinApply), which asks for the card (villagecp/nameCard getInfo, 9700); the
  * reply fills the viewed player (NameCardHandler) and the card builds its info panel and HUD,
  * which read the player back. The other role is made first through the game's own login; the
- * card opens from the home island.
+ * card opens from the home island; aGuildMembersRowOpensTheirCard opens it by taps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerCardTest {
@@ -142,6 +142,85 @@ public class PlayerCardTest {
 			d.tapQuick(bar.scene, 12);
 			assertTrue("the card did not come", d.waitForScene(29, 300));
 			assertEquals(other, d.game().visit.player.userId);
+		} finally {
+			d.stop();
+		}
+	}
+	static app.guild.list.GuildInfoForm guildRow(GameDriver d, String name) {
+		for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+			if (d.game().rootScreen.children.get(c) instanceof app.guild.list.GuildListForm) {
+				app.guild.list.GuildListForm list = (app.guild.list.GuildListForm) d.game().rootScreen.children.get(c);
+				for (int k = 0; k < list.children.size(); k++) {
+					if (list.children.get(k) instanceof app.dialog.ScrollList) {
+						app.dialog.ScrollList rows = (app.dialog.ScrollList) list.children.get(k);
+						for (int r = 0; r < rows.children.size(); r++) {
+							app.guild.list.GuildInfoForm cell = (app.guild.list.GuildInfoForm) rows.children.get(r);
+							if (cell != null && cell.guildInfo != null && name.equals(cell.guildInfo.guildName.value)) {
+								return cell;
+							}
+						}
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The card opens by taps from the start: another role founds a guild (villagecp guild create,
+	 * 7001); the player taps the HUD's guild button (35) on the home island, which lists the guilds
+	 * (app.guild.list.GuildListForm), taps the guild's "show" (12) on its row (OtherGuildForm, which
+	 * asks for the guild with its members, getGuildOther), and holds the founder's row in the member
+	 * list (app.guild.list.GuildListCallback action 1: BattleState.relay): the founder's card (#29)
+	 * shows. The player's popup (app.ui.menu2.TipPopup) cannot be the way: its labels come from the
+	 * name table, which nothing fills.
+	 */
+	@Test
+	public void aGuildMembersRowOpensTheirCard() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JobLogin.login(d, "guild-founder");
+			final int founder = d.game().player.userId;
+			app.json.JsonObject body = new app.json.JsonObject();
+			body.put(new Text("gName"), new Text("cardguild"));
+			d.game().session.send(app.config.AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+					new Text("create"), 7001, body, true, true, true, null);
+			for (int i = 0; i < 200 && d.game().session.getPendingCount() > 0; i++) {
+				d.frames(1);
+			}
+			// the founder's guild stays with the role, not with the game the player logs in to
+			d.game().guild.guildInfo.guildId = 0;
+			d.game().player.userId = 0;
+			d.toHome();
+			d.tapHud(35);
+			for (int i = 0; i < 300 && guildRow(d, "cardguild") == null; i++) {
+				d.frames(1);
+			}
+			d.frames(30);
+			app.guild.list.GuildInfoForm row = guildRow(d, "cardguild");
+			assertNotNull("the guild list has no row of the guild", row);
+			d.tapQuick(row.view, 12);
+			app.guild.other.OtherGuildForm guild = null;
+			for (int i = 0; i < 300 && (guild == null || guild.memberScroll.children.size() == 0
+					|| guild.hasPendingTasks()); i++) {
+				d.frames(1);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof app.guild.other.OtherGuildForm) {
+						guild = (app.guild.other.OtherGuildForm) d.game().rootScreen.children.get(c);
+					}
+				}
+			}
+			assertNotNull("the guild did not show", guild);
+			d.frames(30);
+			app.ui.Widget member = (app.ui.Widget) guild.memberScroll.children.get(0);
+			d.hold((app.ui.Widget.originX(member) + member.screenX / 2f) * GameDriver.SCALE,
+					(app.ui.Widget.originY(member) + member.screenY / 2f) * GameDriver.SCALE);
+			assertTrue("the card did not come", d.waitForScene(29, 300));
+			for (int i = 0; i < 300 && (d.game().visit.player == null || d.game().visit.player.userId != founder); i++) {
+				d.frames(1);
+			}
+			assertEquals(founder, d.game().visit.player.userId);
 		} finally {
 			d.stop();
 		}

@@ -73,8 +73,8 @@ public final class GuildRankPanel extends TileCell {
 		Group.drawChildren(this, graphics);
 		frame.posX = (short) Widget.originX(this);
 		frame.posY = (short) Widget.originY(this);
-		frame.width2 = (short) width;
-		frame.height2 = (short) height;
+		frame.width2 = (short) screenX;
+		frame.height2 = (short) screenY;
 		frame.alpha = Canvas2.blend(opacity, pointerState);
 		frame.draw(graphics);
 	}
@@ -98,8 +98,8 @@ public final class GuildRankPanel extends TileCell {
 		iconA = (FillLayer) (frame.findById(90));
 		iconB = (FillLayer) (frame.findById(91));
 		listView = (TextureElement) (frame.findById(105));
-		width = frame.width2;
-		height = frame.height2;
+		screenX = frame.width2;
+		screenY = frame.height2;
 	}
 	
 	@Override
