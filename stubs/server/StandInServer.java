@@ -631,6 +631,8 @@ public final class StandInServer {
             table.put(new Text("treasureTimes"), TREASURE_TIMES);
             table.put(new Text("treasureCycle"), TREASURE_CYCLE);
             table.put(new Text("clearcd_cost"), TREASURE_CLEAR_COST);
+            table.put(new Text("Map"), treasureMaps());
+            table.put(new Text("Reward"), treasureRewards());
         }
         if ("MagicSpace".equals(name)) {
             return magicSpaceSeed();
@@ -3472,6 +3474,46 @@ public final class StandInServer {
     }
 
     private final Map<Integer, Treasure> treasures = new HashMap<Integer, Treasure>();
+
+    // One map (TreasureState.loadFromConfig "Map"; its file is MapData.load's JSON in the client's
+    // Base64): a 3x3 grid whose top row is the road: the start (grid type 1), a small money box
+    // (9) and the final chest (24); a quest's "enable" "tm:4201" opens it (ActivityRequirement).
+    static final int TREASURE_MAP = 4201;
+
+    static JsonArray treasureMaps() {
+        StringBuilder grids = new StringBuilder();
+        int[] types = {1, 9, 24, 0, 0, 0, 0, 0, 0};
+        for (int i = 0; i < types.length; i++) {
+            grids.append(i == 0 ? "" : ",").append("{\"gridType\":").append(types[i])
+                    .append(",\"roadType\":").append(i < 3 ? 1 : 0).append("}");
+        }
+        String file = "{\"gridCountV\":3,\"gridCountH\":3,\"gridWidth\":64,\"gridHeight\":32,"
+                + "\"styleID\":1,\"grids\":[" + grids + "]}";
+        JsonObject map = new JsonObject();
+        map.put(new Text("level"), 1);
+        map.put(new Text("MapId"), TREASURE_MAP);
+        map.put(new Text("desc"), new Text("Isle A.|  a first map"));
+        map.put(new Text("AreaId"), 1);
+        map.put(new Text("file"), new Text(java.util.Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(file.getBytes(StandardCharsets.UTF_8))));
+        JsonArray maps = new JsonArray();
+        maps.add(map);
+        return maps;
+    }
+
+    /** The map's box (TreasureState "Reward"): the small money box, 100 gold. */
+    static JsonArray treasureRewards() {
+        JsonObject box = new JsonObject();
+        box.put(new Text("MapId"), TREASURE_MAP);
+        box.put(new Text("treasureId"), 42101);
+        box.put(new Text("treasureName"), new Text("\u5c0f\u94b1\u7bb1"));
+        box.put(new Text("num"), 1);
+        box.put(new Text("renascence"), 0);
+        box.put(new Text("reward"), new Text("gold|100"));
+        JsonArray rewards = new JsonArray();
+        rewards.add(box);
+        return rewards;
+    }
 
     /**
      * enter (1103) starts map id with the client's file; clearcd (1104) ends the cooldown; goto

@@ -862,6 +862,10 @@ public final class MessageHandler extends Listener {
             case 30:
                 GameState.getInstance().screens.setScene(66, 1, false);
                 break;
+            case 31:
+                // the treasure maps, as leaving a map opens them (CommandHandler mode 3)
+                new app.reward3.TownScene().buildItemList();
+                break;
             case 32:
                 new SettlementScene().setupScene();
                 break;

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.config.CommandHandler;
 import app.json.JsonObject;
+import app.mathutil.Text;
+import app.reward3.ItemSlot;
 import app.reward3.TownScene;
 import app.treasure.TreasureState;
+import m.bx.requirement.ActivityRequirement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,33 +51,46 @@ public class TreasureTest {
 	}
 
 	/**
-	 * The seed tables the role's login loads carry the hunt's settings (Treasure): the town screen
-	 * that leaving a map opens (CommandHandler 3) counts the server's hunts, and with no hunt begun
-	 * no cooldown runs, so a sweep is not refused for it.
+	 * From the island: a finished quest's step "enable": "tm:4201" opens the seed's map
+	 * (QuestStepParser, ActivityRequirement), and the HUD's function menu entry 31 opens the map
+	 * list (TownScene, layout 106), which shows that map and counts the seed's hunts; with no hunt
+	 * begun no cooldown runs, so a sweep is not refused for it.
 	 */
 	@Test
-	public void theTownScreenCountsTheSeedsHunts() throws Exception {
+	public void theFunctionMenuListsTheOpenedMaps() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
 			d.between(() -> {
-				CommandHandler town = new CommandHandler();
-				town.setMode(3);
-				town.onComplete(null);
+				ActivityRequirement.fromText(new Text("4201")).markUnlocked();
 				return null;
 			});
-			d.frames(10);
-			TownScene scene = null;
-			for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
-				Object child = d.game().rootScreen.children.get(i);
-				scene = child instanceof TownScene ? (TownScene) child : scene;
+			d.tapMenu(31);
+			TownScene list = null;
+			long end = System.currentTimeMillis() + 20000;
+			while (list == null && System.currentTimeMillis() < end) {
+				d.frames(1);
+				list = d.between(() -> town(d));
 			}
-			assertNotNull(scene);
+			assertNotNull(list);
+			assertEquals(1, list.grid.adapter.size());
+			assertEquals(4201, ((ItemSlot) list.grid.adapter.get(0)).item.id);
 			assertEquals(5, d.game().treasure.getTreasureTimes());
-			assertTrue(scene.pending < 0);
+			assertTrue(list.pending < 0);
 			assertEquals(10, d.game().treasure.clearCost(1));
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** The map list shown over the screens, or null. */
+	static TownScene town(GameDriver d) {
+		for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
+			Object child = d.game().rootScreen.children.get(i);
+			if (child instanceof TownScene) {
+				return (TownScene) child;
+			}
+		}
+		return null;
 	}
 }
