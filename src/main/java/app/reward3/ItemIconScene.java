@@ -151,7 +151,7 @@ public final class ItemIconScene extends TileCell {
         int act = scene.renderFrame();
 
         // Button actions run only on a tap, so a frame result without a tap does nothing.
-        if (Input.wasClicked()) {
+        if (Input.isPressed(134217728)) {
             switch (act) {
                 case 89: {
                     // Both buttons only call their listener when isDataLoaded() is false;

@@ -62,7 +62,7 @@ public class FlowerTest {
 			});
 			VillageCardScreen form = popup(d, VillageCardScreen.class);
 			assertNotNull(form);
-			d.tapElement(form.layoutNode, 58);
+			d.tapQuick(form.layoutNode, 58);
 			for (int i = 0; i < 200 && d.game().activity.rowCount == 0; i++) {
 				d.frames(1);
 			}

@@ -64,7 +64,7 @@ public final class MapButton extends BasePanel {
     public final void runTasks() {
         int frameResult = widget.renderFrame();
         // The frame result only counts on a click; without one nothing is triggered.
-        if (Input.wasClicked()) {
+        if (Input.isPressed(134217728)) {
             switch (frameResult) {
                 case 29:
                     GameState.getInstance().sound.play(0);
