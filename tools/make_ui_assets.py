@@ -41,7 +41,9 @@ CORNER = {29: (40, 24), (134, 1): (40, 24)}
 # (layout, window): windows drawn over another window of the same layout, laid out in a block
 # (x, y, width, height) left free by it: the HUD's function menu (GameHud, layout 39 window 1)
 # beside the top bar's window 0, right of the island's tap at 320, 290 and left of the drag at 470
-BLOCK = {(39, 1): (340, 258, 120, 60)}
+BLOCK = {(39, 1): (340, 258, 120, 60),
+         # the treasure map's toolbar (VillageScene #10, layout 106 window 1) beside window 0's buttons
+         (106, 1): (200, 258, 280, 60)}
 # loop bounds read at run time, as the stand-in's seed tables give them: (file, bound) -> count
 RUN_COUNTS = {('app/escort/screen/EscortScreen', 'itemCount'): 5}   # the escort seed's five NPCs
 # (layout, window): rows of a ScrollPanel (a row is as wide as the panel and as high as its
@@ -115,7 +117,10 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                # position shows animation 1 of pak 121..126
                ('121.pak', (0xB0, 0x90, 0x30), 1, 2), ('122.pak', (0xB0, 0x90, 0x40), 1, 2),
                ('123.pak', (0xB0, 0x90, 0x50), 1, 2), ('124.pak', (0xB0, 0x90, 0x60), 1, 2),
-               ('125.pak', (0xB0, 0x90, 0x70), 1, 2), ('126.pak', (0xB0, 0x90, 0x80), 1, 2)]
+               ('125.pak', (0xB0, 0x90, 0x70), 1, 2), ('126.pak', (0xB0, 0x90, 0x80), 1, 2),
+               # the treasure map (#10, TileMap.loadPakFiles, at once): a tile shows animation
+               # gridType (0..28) of the grid sheet (the final chest's stars rise in its second box) and 1 + roadType of the style sheet (styleID 1)
+               ('tmgrid.pak', (0x90, 0x70, 0x30), 2, 29), ('tmstyle_1.pak', (0x70, 0xA0, 0x50), 1, 4)]
 
 
 # ---------------------------------------------------------------- scanning the Java sources

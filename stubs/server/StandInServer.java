@@ -632,6 +632,18 @@ public final class StandInServer {
             table.put(new Text("treasureCycle"), TREASURE_CYCLE);
             table.put(new Text("clearcd_cost"), TREASURE_CLEAR_COST);
             table.put(new Text("Map"), treasureMaps());
+            // the gold prices of a chosen die (601), a revival (602) and a reset (603): 10 more
+            // each use, at most 50
+            JsonArray items = new JsonArray();
+            for (int id = 601; id <= 603; id++) {
+                JsonObject item = new JsonObject();
+                item.put(new Text("Id"), id);
+                item.put(new Text("FBPrice"), 10);
+                item.put(new Text("FBPriceSpan"), 10);
+                item.put(new Text("FBPriceMax"), 50);
+                items.add(item);
+            }
+            table.put(new Text("Item"), items);
             table.put(new Text("Reward"), treasureRewards());
         }
         if ("MagicSpace".equals(name)) {
@@ -3501,17 +3513,20 @@ public final class StandInServer {
         return maps;
     }
 
-    /** The map's box (TreasureState "Reward"): the small money box, 100 gold. */
+    /** The map's boxes (TreasureState "Reward"): the small money box and the final chest. */
     static JsonArray treasureRewards() {
-        JsonObject box = new JsonObject();
-        box.put(new Text("MapId"), TREASURE_MAP);
-        box.put(new Text("treasureId"), 42101);
-        box.put(new Text("treasureName"), new Text("\u5c0f\u94b1\u7bb1"));
-        box.put(new Text("num"), 1);
-        box.put(new Text("renascence"), 0);
-        box.put(new Text("reward"), new Text("gold|100"));
         JsonArray rewards = new JsonArray();
-        rewards.add(box);
+        String[] names = {"\u5c0f\u94b1\u7bb1", "\u7ec8\u6781\u5b9d\u7bb1"};
+        for (int i = 0; i < names.length; i++) {
+            JsonObject box = new JsonObject();
+            box.put(new Text("MapId"), TREASURE_MAP);
+            box.put(new Text("treasureId"), 42101 + i);
+            box.put(new Text("treasureName"), new Text(names[i]));
+            box.put(new Text("num"), 1);
+            box.put(new Text("renascence"), 0);
+            box.put(new Text("reward"), new Text("gold|" + (100 + 400 * i)));
+            rewards.add(box);
+        }
         return rewards;
     }
 

@@ -45,7 +45,7 @@ public final class CooldownResetAction extends Action {
         // The refresh has to sit between begin and end so that its changes are grouped into one
         // batch.
         game.session.beginBatch();
-        getCurrentMap().update();
+        getCurrentMap().sendGotoMove();
         game.session.endBatch();
     }
 

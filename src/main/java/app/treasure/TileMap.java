@@ -126,7 +126,7 @@ public final class TileMap extends Actor
 
         // A single pool is shared by the whole grid, so every randomized cell removes one type and
         // no type is drawn twice until the pool is empty.
-        IntList typePool = data.treasure.buildTileTypes(level.tileSize);
+        IntList typePool = data.treasure.buildTileTypes(level.id);
 
         this.tiles = new ObjectList();
         int dimension = this.level.grid.size();
@@ -149,7 +149,7 @@ public final class TileMap extends Actor
                     boolean isRandom;
                     // Type 24 becomes type 27 only when the hunt allows random tiles for this tile
                     // size; such cells skip Action.load.
-                    if (gridType == 24 && data.treasure.isSpecialReward(this.level.tileSize))
+                    if (gridType == 24 && data.treasure.isSpecialReward(this.level.id))
                     {
                         gridType = 27;
                         isRandom = true;
@@ -302,7 +302,7 @@ public final class TileMap extends Actor
             .append(";").append((byte) data.treasure.getCounter(603))
             .append(",").append((byte) data.treasure.getCounter(602))
             .append(",").append((byte) data.treasure.getCounter(601))
-            .append(";").append(";").append(this.level.tileSize)
+            .append(";").append(";").append(this.level.id)
             .append(";");
 
         ObjectList moved = new ObjectList();

@@ -247,7 +247,7 @@ public final class ActionCallback extends Listener {
           // tile takes effect at once and ends the walk.
           if (heatReader.value > 0) {
             if (game.treasure.grid.cursor.tile.isInstant()) {
-              if (game.treasure.grid.cursor.tile.isRepeatable()) {
+              if (game.treasure.grid.cursor.tile.isEnabled()) {
                 game.treasure.grid.cursor.tile
                   .execute();
               }
@@ -258,7 +258,7 @@ public final class ActionCallback extends Listener {
               selectMoveTarget(heatReader.value);
             }
           } else {
-            if (game.treasure.grid.cursor.tile.isRepeatable()) {
+            if (game.treasure.grid.cursor.tile.isEnabled()) {
               game.treasure.grid.cursor.tile.execute();
             }
             game.treasure.grid.cursor.tile.state++;
@@ -359,7 +359,7 @@ public final class ActionCallback extends Listener {
         }
         case 6 : {
           VillageScene scene = getScene();
-          scene.update();
+          scene.sendGotoMove();
           break;
         }
         case 7 : {
@@ -504,12 +504,12 @@ public final class ActionCallback extends Listener {
         }
         case 18 : {
           VillageScene screen = getScene();
-          screen.update();
+          screen.sendGotoMove();
           break;
         }
         case 19 : {
           VillageScene battleScene = getScene();
-          battleScene.update();
+          battleScene.sendGotoMove();
           break;
         }
         case 20 : {
@@ -529,11 +529,11 @@ public final class ActionCallback extends Listener {
         }
         case 23 : {
           VillageScene scene = getScene();
-          scene.update();
+          scene.sendGotoMove();
           break;
         }
         case 24 : {
-          getScene().update();
+          getScene().sendGotoMove();
           break;
         }
         case 25 : {
@@ -573,7 +573,7 @@ public final class ActionCallback extends Listener {
         }
         case 32 : {
           VillageScene scene = getScene();
-          scene.update();
+          scene.sendGotoMove();
           break;
         }
         case 33 : {
@@ -809,7 +809,7 @@ public final class ActionCallback extends Listener {
         case 45 : {
           VillageScene scene = getScene();
           if (scene.host.treasure.grid.cursor.tile
-            .isRepeatable()) {
+            .isEnabled()) {
             scene.host.treasure.grid.cursor.tile
               .execute();
           }

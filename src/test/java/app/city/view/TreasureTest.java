@@ -7,22 +7,24 @@ import static org.junit.Assert.assertTrue;
 
 import app.json.JsonObject;
 import app.mathutil.Text;
+import app.model2.Pet;
+import app.reward3.ItemIconScene;
 import app.reward3.ItemSlot;
 import app.reward3.TownScene;
 import app.treasure.TreasureState;
 import m.bx.requirement.ActivityRequirement;
 import org.junit.Test;
+import app.battle.screen.FormationClickHandler;
+import app.battle.screen.FormationScreen;
+import start.JobPets;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 20, treasure hunt. The treasure map (#10) cannot be walked yet: it is reached from the home
- * island, which the login scene #14 does not pass, and its layout stops on the layout cache's
- * missing sprite bank (see the report). This test starts at the login menu (#2) and checks the
- * rule every treasure reply rests on (BattleEventHandler 1106 and the enter/exit replies pass
- * them to TreasureState.loadProgress): the enter count, the cooldown, the sweepable maps and the
- * saved map file are taken from the reply, and changeEnterTimes counts one entry more instead.
+ * Job 20, treasure hunt: the HUD's function menu entry 31 opens the map list (TownScene), a tap on
+ * a map's cell enters it (#10). The first test checks the rule every treasure reply rests on
+ * (TreasureState.loadProgress: enter count, cooldown, sweepable maps, saved map file).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TreasureTest {
@@ -81,6 +83,84 @@ public class TreasureTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * Picks the map (a tap on the cell's first button, ItemIconScene 89, hands its slot to
+	 * TownActionHandler mode 1) and enters it: #10 opens, builds the map from the seed's file,
+	 * sends the enter request (1103) and the team's (2014), and plays (state 2) with the player's
+	 * formation on the start tile.
+	 */
+	@Test
+	public void aPickedMapIsEntered() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			// the hunt walks the player's formation (PetTeam.createFromGame): a pet is bought and
+			// placed as FormationTest does, and the island opens again
+			Pet pet = JobPets.buyPet(d, 104);
+			d.tapHud(16);
+			assertTrue(d.waitForScene(25, 100));
+			FormationScreen formation = (FormationScreen) d.scene();
+			for (int i = 0; i < 300 && !formation.initialized; i++) {
+				d.frames(1);
+			}
+			JobPets.settle(d);
+			FormationClickHandler place = new FormationClickHandler();
+			place.setup(formation, 5);
+			place.onComplete(pet);
+			JobPets.settle(d);
+			d.openScene(22);
+			for (int i = 0; i < 300 && (!pet.isFormation() || d.game().session.getPendingCount() > 0); i++) {
+				d.frames(1);
+			}
+			d.openScene(4);
+			assertTrue(d.waitForScene(4, 300));
+			for (int i = 0; i < 600 && ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
+				d.frames(1);
+			}
+			d.frames(60);
+			d.between(() -> {
+				ActivityRequirement.fromText(new Text("4201")).markUnlocked();
+				return null;
+			});
+			d.tapMenu(31);
+			TownScene list = null;
+			long end = System.currentTimeMillis() + 20000;
+			while (list == null && System.currentTimeMillis() < end) {
+				d.frames(1);
+				list = d.between(() -> town(d));
+			}
+			d.frames(20);
+			ItemIconScene cell = d.between(() -> cell(d));
+			d.tapQuick(cell.scene, 89);
+			assertTrue(d.waitForScene(10, 600));
+			VillageScene map = (VillageScene) d.scene();
+			// the enter reply (1103) and the team's (2014) bring the map to play (state 2)
+			long end2 = System.currentTimeMillis() + 60000;
+			while (map.currentState != 2 && System.currentTimeMillis() < end2) {
+				d.frames(1);
+			}
+			assertEquals(2, map.currentState);
+			// the party (the formation's pet) stands on the map's start, and the die can be rolled
+			assertEquals(1, map.mapView.level.entries.views.size());
+			assertEquals(1, map.mapView.level.cursor.tile.type);
+			d.frames(10);
+			assertTrue(map.confirmButton.visible);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** The first map cell of the map list. */
+	static ItemIconScene cell(GameDriver d) {
+		TownScene list = town(d);
+		for (int i = 0; i < list.grid.children.size(); i++) {
+			if (list.grid.children.get(i) instanceof ItemIconScene) {
+				return (ItemIconScene) list.grid.children.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** The map list shown over the screens, or null. */
