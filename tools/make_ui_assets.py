@@ -120,7 +120,12 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('125.pak', (0xB0, 0x90, 0x70), 1, 2), ('126.pak', (0xB0, 0x90, 0x80), 1, 2),
                # the treasure map (#10, TileMap.loadPakFiles, at once): a tile shows animation
                # gridType (0..28) of the grid sheet (the final chest's stars rise in its second box) and 1 + roadType of the style sheet (styleID 1)
-               ('tmgrid.pak', (0x90, 0x70, 0x30), 2, 29), ('tmstyle_1.pak', (0x70, 0xA0, 0x50), 1, 4)]
+               ('tmgrid.pak', (0x90, 0x70, 0x30), 2, 29), ('tmstyle_1.pak', (0x70, 0xA0, 0x50), 1, 4),
+               # the die panel's faces (DiceScene, at once): face v shows animation v - 1
+               ('tmdice.pak', (0xF0, 0xF0, 0xD0), 1, 6),
+               # the rolling die (PhaseTask: a face v ends on animation v - 1, the bounce is 6) and a
+               # box's opening (BoxEffectTask); the map waits for both
+               ('shaizi.pak', (0xF0, 0xE0, 0xE0), 1, 7), ('tmeffect_qianxiBox.pak', (0xE0, 0xB0, 0x20))]
 
 
 # ---------------------------------------------------------------- scanning the Java sources

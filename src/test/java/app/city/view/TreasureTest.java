@@ -145,7 +145,10 @@ public class TreasureTest {
 			// the party (the formation's pet) stands on the map's start, and the die can be rolled
 			assertEquals(1, map.mapView.level.entries.views.size());
 			assertEquals(1, map.mapView.level.cursor.tile.type);
-			d.frames(10);
+			end2 = System.currentTimeMillis() + 30000;
+			while (!map.confirmButton.visible && System.currentTimeMillis() < end2) {
+				d.frames(1);
+			}
 			assertTrue(map.confirmButton.visible);
 		} finally {
 			d.stop();
