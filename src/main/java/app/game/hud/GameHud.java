@@ -34,6 +34,8 @@ public final class GameHud extends Scene {
     public static final int LAYOUT = 39;
     // The function menu's entry that opens the building shop (no source names its id)
     public static final int BUILD = 44;
+    // and the one that opens the life skills bought with souls (nothing else opens CraftScreen)
+    public static final int CRAFT = 45;
 
     public UiCache loader;
     public LayoutNode root;
@@ -171,6 +173,8 @@ public final class GameHud extends Scene {
             int menuId = this.functionMenu.renderFrame();
             if (menuId == BUILD && press) {
                 openShop();
+            } else if (menuId == CRAFT && press) {
+                new app.craft.view.CraftScreen().openDialog();
             } else if (menuId > 0 && press) {
                 HeatList pick = new HeatList();
                 pick.value = menuId;

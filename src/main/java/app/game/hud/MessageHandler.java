@@ -862,8 +862,8 @@ public final class MessageHandler extends Listener {
                 GameState.getInstance().screens.setScene(66, 1, false);
                 break;
             case 31:
-                // the life skills, bought with souls (nothing else opens CraftScreen)
-                new app.craft.view.CraftScreen().openDialog();
+                // the treasure maps, as leaving a map opens them (CommandHandler mode 3)
+                new app.reward3.TownScene().buildItemList();
                 break;
             case 32:
                 new game.village.VillageScene().setupScene();

@@ -5,22 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.config.CommandHandler;
 import app.json.JsonObject;
+import app.mathutil.Text;
+import app.model2.Pet;
+import app.reward3.ItemIconScene;
+import app.reward3.ItemSlot;
 import app.reward3.TownScene;
 import app.treasure.TreasureState;
+import m.bx.requirement.ActivityRequirement;
 import org.junit.Test;
+import app.battle.screen.FormationClickHandler;
+import app.battle.screen.FormationScreen;
+import start.JobPets;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 20, treasure hunt. The treasure map (#10) cannot be walked yet: it is reached from the home
- * island, which the login scene #14 does not pass, and its layout stops on the layout cache's
- * missing sprite bank (see the report). This test starts at the login menu (#2) and checks the
- * rule every treasure reply rests on (BattleEventHandler 1106 and the enter/exit replies pass
- * them to TreasureState.loadProgress): the enter count, the cooldown, the sweepable maps and the
- * saved map file are taken from the reply, and changeEnterTimes counts one entry more instead.
+ * Job 20, treasure hunt: the HUD's function menu entry 31 opens the map list (TownScene), a tap on
+ * a map's cell enters it (#10). The first test checks the rule every treasure reply rests on
+ * (TreasureState.loadProgress: enter count, cooldown, sweepable maps, saved map file).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TreasureTest {
@@ -49,33 +53,127 @@ public class TreasureTest {
 	}
 
 	/**
-	 * The seed tables the role's login loads carry the hunt's settings (Treasure): the town screen
-	 * that leaving a map opens (CommandHandler 3) counts the server's hunts, and with no hunt begun
-	 * no cooldown runs, so a sweep is not refused for it.
+	 * From the island: a finished quest's step "enable": "tm:4201" opens the seed's map
+	 * (QuestStepParser, ActivityRequirement), and the HUD's function menu entry 31 opens the map
+	 * list (TownScene, layout 106), which shows that map and counts the seed's hunts; with no hunt
+	 * begun no cooldown runs, so a sweep is not refused for it.
 	 */
 	@Test
-	public void theTownScreenCountsTheSeedsHunts() throws Exception {
+	public void theFunctionMenuListsTheOpenedMaps() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
 			d.between(() -> {
-				CommandHandler town = new CommandHandler();
-				town.setMode(3);
-				town.onComplete(null);
+				ActivityRequirement.fromText(new Text("4201")).markUnlocked();
 				return null;
 			});
-			d.frames(10);
-			TownScene scene = null;
-			for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
-				Object child = d.game().rootScreen.children.get(i);
-				scene = child instanceof TownScene ? (TownScene) child : scene;
+			d.tapMenu(31);
+			TownScene list = null;
+			long end = System.currentTimeMillis() + 20000;
+			while (list == null && System.currentTimeMillis() < end) {
+				d.frames(1);
+				list = d.between(() -> town(d));
 			}
-			assertNotNull(scene);
+			assertNotNull(list);
+			assertEquals(1, list.grid.adapter.size());
+			assertEquals(4201, ((ItemSlot) list.grid.adapter.get(0)).item.id);
 			assertEquals(5, d.game().treasure.getTreasureTimes());
-			assertTrue(scene.pending < 0);
+			assertTrue(list.pending < 0);
 			assertEquals(10, d.game().treasure.clearCost(1));
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * Picks the map (a tap on the cell's first button, ItemIconScene 89, hands its slot to
+	 * TownActionHandler mode 1) and enters it: #10 opens, builds the map from the seed's file,
+	 * sends the enter request (1103) and the team's (2014), and plays (state 2) with the player's
+	 * formation on the start tile.
+	 */
+	@Test
+	public void aPickedMapIsEntered() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			// the hunt walks the player's formation (PetTeam.createFromGame): a pet is bought and
+			// placed as FormationTest does, and the island opens again
+			Pet pet = JobPets.buyPet(d, 104);
+			d.tapHud(16);
+			assertTrue(d.waitForScene(25, 100));
+			FormationScreen formation = (FormationScreen) d.scene();
+			for (int i = 0; i < 300 && !formation.initialized; i++) {
+				d.frames(1);
+			}
+			JobPets.settle(d);
+			FormationClickHandler place = new FormationClickHandler();
+			place.setup(formation, 5);
+			place.onComplete(pet);
+			JobPets.settle(d);
+			d.openScene(22);
+			for (int i = 0; i < 300 && (!pet.isFormation() || d.game().session.getPendingCount() > 0); i++) {
+				d.frames(1);
+			}
+			d.openScene(4);
+			assertTrue(d.waitForScene(4, 300));
+			for (int i = 0; i < 600 && ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
+				d.frames(1);
+			}
+			d.frames(60);
+			d.between(() -> {
+				ActivityRequirement.fromText(new Text("4201")).markUnlocked();
+				return null;
+			});
+			d.tapMenu(31);
+			TownScene list = null;
+			long end = System.currentTimeMillis() + 20000;
+			while (list == null && System.currentTimeMillis() < end) {
+				d.frames(1);
+				list = d.between(() -> town(d));
+			}
+			d.frames(20);
+			ItemIconScene cell = d.between(() -> cell(d));
+			d.tapQuick(cell.scene, 89);
+			assertTrue(d.waitForScene(10, 600));
+			VillageScene map = (VillageScene) d.scene();
+			// the enter reply (1103) and the team's (2014) bring the map to play (state 2)
+			long end2 = System.currentTimeMillis() + 60000;
+			while (map.currentState != 2 && System.currentTimeMillis() < end2) {
+				d.frames(1);
+			}
+			assertEquals(2, map.currentState);
+			// the party (the formation's pet) stands on the map's start, and the die can be rolled
+			assertEquals(1, map.mapView.level.entries.views.size());
+			assertEquals(1, map.mapView.level.cursor.tile.type);
+			end2 = System.currentTimeMillis() + 30000;
+			while (!map.confirmButton.visible && System.currentTimeMillis() < end2) {
+				d.frames(1);
+			}
+			assertTrue(map.confirmButton.visible);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** The first map cell of the map list. */
+	static ItemIconScene cell(GameDriver d) {
+		TownScene list = town(d);
+		for (int i = 0; i < list.grid.children.size(); i++) {
+			if (list.grid.children.get(i) instanceof ItemIconScene) {
+				return (ItemIconScene) list.grid.children.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The map list shown over the screens, or null. */
+	static TownScene town(GameDriver d) {
+		for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
+			Object child = d.game().rootScreen.children.get(i);
+			if (child instanceof TownScene) {
+				return (TownScene) child;
+			}
+		}
+		return null;
 	}
 }

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 42 (crafting): entry 31 of the HUD's function menu (MessageHandler mode 2) opens
+ * Job 42 (crafting): entry 45 of the HUD's function menu (GameHud.CRAFT) opens
  * CraftScreen, which lists the life skills of the seed table (LifeSkill, loaded with the seeds);
  * a cell's button (8) buys the skill's next step for souls and sends it to the server
  * (villagecp/lifeskill create, 7500); the cell then shows the skill's next step.
@@ -27,13 +27,13 @@ public class CraftTest {
 			d.toHome();
 			assertEquals(3, d.game().craftRecipes.skills.size());
 			d.game().player.attributes.set(8, 25);
-			d.tapMenu(31);
+			d.tapMenu(45);
 			CraftScreen screen = null;
 			for (int i = 0; i < 200 && (screen == null || screen.hasPendingTasks()); i++) {
 				d.frames(1);
 				screen = find(d);
 			}
-			assertNotNull("menu 31 opens the life skills", screen);
+			assertNotNull("menu 45 opens the life skills", screen);
 			d.frames(10);
 			ListView list = (ListView) screen.children.get(0);
 			CraftDialog cell = (CraftDialog) list.children.get(0);
