@@ -3656,7 +3656,8 @@ public final class StandInServer {
             box.put(new Text("treasureName"), new Text(names[i]));
             box.put(new Text("num"), 1);
             box.put(new Text("renascence"), 0);
-            box.put(new Text("reward"), new Text("gold|" + (100 + 400 * i)));
+            // a box's picker (BattleEventHandler 1106) deals five of its rewards face down
+            box.put(new Text("reward"), new Text("gold|" + (100 + 400 * i) + ";exp|50;yueli|20;reputation|10;food|30"));
             rewards.add(box);
         }
         return rewards;

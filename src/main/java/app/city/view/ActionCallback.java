@@ -354,7 +354,7 @@ public final class ActionCallback extends Listener {
               sceneRef.showRewardDialog();
             }
           }
-          sceneRef.update();
+          sceneRef.sendGotoMove();
           break;
         }
         case 6 : {
@@ -457,17 +457,17 @@ public final class ActionCallback extends Listener {
           game.treasure.grid.addOrUpdateBonus();
           newScene.showRewardDialog();
           game.treasure.grid.selectedBonus = null;
-          newScene.update();
+          newScene.sendGotoMove();
           break;
         }
         case 13 : {
           VillageScene statScene = getScene();
-          statScene.update();
+          statScene.sendGotoMove();
           break;
         }
         case 14 : {
           VillageScene villageScene = getScene();
-          villageScene.update();
+          villageScene.sendGotoMove();
           break;
         }
         case 15 : {
@@ -514,17 +514,17 @@ public final class ActionCallback extends Listener {
         }
         case 20 : {
           VillageScene recruitScene = getScene();
-          recruitScene.update();
+          recruitScene.sendGotoMove();
           break;
         }
         case 21 : {
           VillageScene treasureScene = getScene();
-          treasureScene.update();
+          treasureScene.sendGotoMove();
           break;
         }
         case 22 : {
           VillageScene villageScene = getScene();
-          villageScene.update();
+          villageScene.sendGotoMove();
           break;
         }
         case 23 : {
@@ -538,37 +538,37 @@ public final class ActionCallback extends Listener {
         }
         case 25 : {
           VillageScene itself = getScene();
-          itself.update();
+          itself.sendGotoMove();
           break;
         }
         case 26 : {
           VillageScene additionalMessage = getScene();
-          additionalMessage.update();
+          additionalMessage.sendGotoMove();
           break;
         }
         case 27 : {
           VillageScene checklist = getScene();
-          checklist.update();
+          checklist.sendGotoMove();
           break;
         }
         case 28 : {
           VillageScene nextAction = getScene();
-          nextAction.update();
+          nextAction.sendGotoMove();
           break;
         }
         case 29 : {
           VillageScene customAction = getScene();
-          customAction.update();
+          customAction.sendGotoMove();
           break;
         }
         case 30 : {
           VillageScene checkbox = getScene();
-          checkbox.update();
+          checkbox.sendGotoMove();
           break;
         }
         case 31 : {
           VillageScene result = getScene();
-          result.update();
+          result.sendGotoMove();
           break;
         }
         case 32 : {
@@ -578,7 +578,7 @@ public final class ActionCallback extends Listener {
         }
         case 33 : {
           VillageScene resultScene = getScene();
-          resultScene.update();
+          resultScene.sendGotoMove();
           break;
         }
         case 34 : {

@@ -150,6 +150,36 @@ public class TreasureTest {
 				d.frames(1);
 			}
 			assertTrue(map.confirmButton.visible);
+			// the die panel (toolbar 5) picks face 1 (its first cell, button 14, paid in gold): the
+			// die rolls a one, the party steps onto the small money box, the box opens, and the
+			// goto's reply (1106) deals the box's rewards face down (app.effect3.EffectScene), the
+			// stand-in's gold first
+			int gold = d.game().getGold();
+			d.tapQuick(map.cityTitle, 5);
+			app.village.scene.VillageScene dice = null;
+			end2 = System.currentTimeMillis() + 20000;
+			while (dice == null && System.currentTimeMillis() < end2) {
+				d.frames(1);
+				dice = d.between(() -> overlay(d, app.village.scene.VillageScene.class));
+			}
+			assertNotNull(dice);
+			d.frames(60);
+			int price = d.game().treasure.getFirstCost();
+			d.tapQuick(dice.scene, 14);
+			app.effect3.EffectScene picker = null;
+			end2 = System.currentTimeMillis() + 90000;
+			while (picker == null && System.currentTimeMillis() < end2) {
+				d.frames(1);
+				picker = d.between(() -> overlay(d, app.effect3.EffectScene.class));
+			}
+			assertNotNull(picker);
+			assertEquals(gold - price, d.game().getGold());
+			assertEquals(9, map.mapView.level.cursor.tile.type);
+			assertTrue(!map.mapView.level.cursor.tile.isEnabled());
+			assertEquals("gold", picker.rewardKey.value);
+			assertEquals(110, picker.rewardIndex);
+			assertEquals(5, picker.view.adapter.size());
+			d.frames(30);
 		} finally {
 			d.stop();
 		}
@@ -161,6 +191,17 @@ public class TreasureTest {
 		for (int i = 0; i < list.grid.children.size(); i++) {
 			if (list.grid.children.get(i) instanceof ItemIconScene) {
 				return (ItemIconScene) list.grid.children.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The first widget of a class shown over the screens, or null. */
+	static <T> T overlay(GameDriver d, Class<T> type) {
+		for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
+			Object child = d.game().rootScreen.children.get(i);
+			if (type.isInstance(child)) {
+				return type.cast(child);
 			}
 		}
 		return null;
