@@ -3694,7 +3694,8 @@ public final class StandInServer {
                     String[] tile = tiles[index].split(":");
                     int id = Integer.parseInt(tile[0]);
                     if (id >= 42100) {
-                        reply.put(new Text("reward"), new Text("gold|" + (100 + id % 100 * 10)));
+                        // the box's first seed reward (treasureRewards), the card the picker turns up
+                        reply.put(new Text("reward"), new Text("gold|" + (100 + 400 * (id - 42101))));
                         // an opened box stays in the file as an inactive tile
                         tile[0] = String.valueOf(-id);
                         tiles[index] = String.join(":", tile);

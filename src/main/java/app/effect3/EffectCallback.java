@@ -7,7 +7,7 @@ import app.layout2.NestedEffectLayer;
 import app.mathutil.Rect;
 import app.battle.task.LinearMoveTask;
 import app.sprite.Sprite;
-import app.reward3.TownScene;
+import app.city.view.VillageScene;
 import app.ui.Group;
 import app.ui.Listener;
 import app.ui.Widget;
@@ -59,7 +59,7 @@ public final class EffectCallback extends Listener {
                 // width 40 gives startX 120, to the centre of toolbar child 17.
                 int startX = from.x + from.width / 2;
                 int startY = from.y + from.height / 2;
-                Rect to = ((TownScene)Group.findChildAt(this.owner.game.screens, this.owner.game.sceneName, false)).scene.computeRect(17);
+                Rect to = ((VillageScene)Group.findChildAt(this.owner.game.screens, this.owner.game.sceneName, false)).toolbar.computeRect(17);
                 int endX = to.x + to.width / 2;
                 int top = to.y;
                 int endY = to.height / 2 + top;
@@ -73,7 +73,7 @@ public final class EffectCallback extends Listener {
                 task.actor = effect;
                 task.marker = layer;
                 GameState service = GameState.getInstance();
-                task.scene = (TownScene)Group.findChildAt(service.screens, service.sceneName, false);
+                task.scene = (VillageScene)Group.findChildAt(service.screens, service.sceneName, false);
                 // A new sprite cloned from the layer's stage, frame and scale replaces the one
                 // assigned above, so the flying icon is separate from the card's own icon.
                 task.actor = Sprite.create(effect.stage);

@@ -1,7 +1,6 @@
 package app.battle.task;
 
 import app.city.view.VillageScene;
-import app.reward3.TownScene;
 import app.layout2.NestedEffectLayer;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
@@ -14,7 +13,7 @@ import app.ui.Action;
  * and keeps the marker hidden while drawing.
  */
 public final class LinearMoveTask extends Action {
-    public TownScene scene = (TownScene) placeholder;
+    public VillageScene scene = (VillageScene) placeholder;
     public Sprite actor = null;
     public NestedEffectLayer marker;
 

@@ -89,7 +89,8 @@ public class TreasureTest {
 	 * Picks the map (a tap on the cell's first button, ItemIconScene 89, hands its slot to
 	 * TownActionHandler mode 1) and enters it: #10 opens, builds the map from the seed's file,
 	 * sends the enter request (1103) and the team's (2014), and plays (state 2) with the player's
-	 * formation on the start tile.
+	 * formation on the start tile; then a roll from the die panel walks onto the box, whose
+	 * goto (1106) brings the box's reward picker.
 	 */
 	@Test
 	public void aPickedMapIsEntered() throws Exception {
@@ -177,7 +178,7 @@ public class TreasureTest {
 			assertEquals(9, map.mapView.level.cursor.tile.type);
 			assertTrue(!map.mapView.level.cursor.tile.isEnabled());
 			assertEquals("gold", picker.rewardKey.value);
-			assertEquals(110, picker.rewardIndex);
+			assertEquals(100, picker.rewardIndex);
 			assertEquals(5, picker.view.adapter.size());
 			d.frames(30);
 		} finally {
