@@ -131,7 +131,10 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('tmdice.pak', (0xF0, 0xF0, 0xD0), 1, 6),
                # the rolling die (PhaseTask: a face v ends on animation v - 1, the bounce is 6) and a
                # box's opening (BoxEffectTask); the map waits for both
-               ('shaizi.pak', (0xF0, 0xE0, 0xE0), 1, 7), ('tmeffect_qianxiBox.pak', (0xE0, 0xB0, 0x20))]
+               ('shaizi.pak', (0xF0, 0xE0, 0xE0), 1, 7), ('tmeffect_qianxiBox.pak', (0xE0, 0xB0, 0x20)),
+               # a box's reward cards (EffectStage: each card waits for its box, shut 0 and open 1,
+               # and a drawn reward shows the reward icon)
+               ('tmeffect_xiaoBox.pak', (0xD0, 0x90, 0x20), 1, 2), ('tmeffect_rewardIcon.pak', (0xF0, 0xD0, 0x60))]
 
 
 # ---------------------------------------------------------------- scanning the Java sources

@@ -180,7 +180,33 @@ public class TreasureTest {
 			assertEquals("gold", picker.rewardKey.value);
 			assertEquals(100, picker.rewardIndex);
 			assertEquals(5, picker.view.adapter.size());
+			// a tap on the first card (button 19, once the cards lie shut) deals the five: the
+			// stand-in's reward lies under the tapped card, which opens (EffectCallback 2 flies
+			// its icon to the map's toolbar) and the picker's close (21) shows
+			app.effect3.EffectStage card = (app.effect3.EffectStage) picker.view.children.get(0);
+			end2 = System.currentTimeMillis() + 30000;
+			while (card.currentState != 1 && System.currentTimeMillis() < end2) {
+				d.frames(1);
+			}
+			assertEquals(1, card.currentState);
+			d.tapQuick(card.scene, 19);
+			app.effect3.EffectScene shown = picker;
+			end2 = System.currentTimeMillis() + 30000;
+			while (!((app.layout2.LayoutElement) shown.scene.findById(21)).visible && System.currentTimeMillis() < end2) {
+				d.frames(1);
+			}
+			app.effect3.Player chosen = (app.effect3.Player) picker.view.adapter.get(0);
+			assertTrue(chosen.chosen);
+			assertEquals(100, chosen.shownAmount);
+			assertTrue(((app.layout2.LayoutElement) picker.scene.findById(21)).visible);
 			d.frames(30);
+			d.tapQuick(picker.scene, 21);
+			end2 = System.currentTimeMillis() + 20000;
+			while (d.between(() -> overlay(d, app.effect3.EffectScene.class)) != null && System.currentTimeMillis() < end2) {
+				d.frames(1);
+			}
+			assertNull(d.between(() -> overlay(d, app.effect3.EffectScene.class)));
+			assertEquals(2, map.currentState);
 		} finally {
 			d.stop();
 		}
