@@ -185,7 +185,7 @@ public final class VillageChatScene extends Group {
     // Taps are ignored while a fade or other pending task is running. This stops a double close or
     // a second menu from opening.
     int touched = this.worldIcon.renderFrame();
-    if(Input.isPressed(134217728) && !Widget.hasPending(this)) switch(touched) {
+    if(Input.wasClicked() && !Widget.hasPending(this)) switch(touched) {
      case 3: {
       this.game.messages.setMode(0);
       this.game.chatState.reset();

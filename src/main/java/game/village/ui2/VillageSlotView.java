@@ -80,7 +80,7 @@ public final class VillageSlotView extends TileCell {
  public final void runTasks() {
   Group.layoutChildren(this);
   int touched = this.layerNode.renderFrame();
-  if(Input.isPressed(134217728)) switch(touched) {
+  if(Input.wasClicked()) switch(touched) {
    case 29: {
     TipPopup popup = new TipPopup();
     PlayerInfo info = new PlayerInfo();

@@ -78,7 +78,7 @@ public final class VillageTransitionScreen extends Widget {
   if(!Widget.hasPending(this)) {
    int childTouched = this.childSprite.renderFrame();
    int mainTouched = this.mainSprite.renderFrame();
-   if(Input.isPressed(134217728)) {
+   if(Input.wasClicked()) {
     // Taps that land on a child are consumed, so the widgets underneath do not also react to them.
     if(childTouched > 0) Input.consume();
     switch(childTouched) {
