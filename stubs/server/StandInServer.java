@@ -427,6 +427,7 @@ public final class StandInServer {
             reply.put(new Text("CaiShen"), caishen);
             // Part Y2: the dragon veins and evolutions (DragonData.loadVenations)
             dragonSeeds(reply);
+            roleSkillSeeds(reply);
             return reply;
         }
         if ("manor".equals(module) && "index".equals(action)) {
@@ -4042,7 +4043,8 @@ public final class StandInServer {
     // "skillId_level" (skill ids from 9501, levels 1 to 3), as the client splits them. The
     // stand-in's own rule: a round (start) costs one of the day's times and deals HAND_SIZE
     // shards from the pool into the hand; "out" moves a hand shard to the discard pile; buyTimes
-    // adds a time; rig puts a role skill into a rig slot. Kept per role uid.
+    // adds a time; rig puts a role skill into a rig slot (1..5, 0 takes it out). The role knows
+    // the five role skills at level 1. Kept per role uid.
     // ---------------------------------------------------------------------------------------
 
     private static final int HAND_SIZE = 5;
@@ -4093,7 +4095,7 @@ public final class StandInServer {
             mine.times++;
         } else if ("rig".equals(op)) {
             int slot = intParam(params, "index");
-            if (slot < 0 || slot > 4) {
+            if (slot < 0 || slot > 5) {
                 return refuseRoleSkill(reply, "no such rig slot");
             }
             mine.rig.put(String.valueOf(intParam(params, "id")), slot);
@@ -4110,12 +4112,12 @@ public final class StandInServer {
         gm.put(new Text("energy"), mine.energy);
         reply.put(new Text("myRoleSkillGM"), gm);
         JsonArray skills = new JsonArray();
-        for (Map.Entry<String, Integer> e : mine.rig.entrySet()) {
+        for (int id = 9501; id <= 9505; id++) {
             JsonObject skill = new JsonObject();
-            skill.put(new Text("rkId"), new Text(e.getKey()));
+            skill.put(new Text("rkId"), new Text(String.valueOf(id)));
             skill.put(new Text("exp"), 0);
             skill.put(new Text("lv"), 1);
-            skill.put(new Text("index"), e.getValue());
+            skill.put(new Text("index"), mine.rig.getOrDefault(String.valueOf(id), 0));
             skills.add(skill);
         }
         reply.put(new Text("myRoleSkill"), skills);
@@ -4305,6 +4307,35 @@ public final class StandInServer {
         other.put(new Text("ShopRefreshFB"), 10);
         other.put(new Text("ShopRefreshAddFB"), 5);
         reply.put(new Text("dragonOther"), other);
+    }
+
+    // The role skills' seed tables (SkillData.loadRoleSkills): roleSkill, the skills 9501..9505;
+    // roleSkillOther, the experience of each level (LvExp) and the level each rig slot asks for
+    // (RigLv, compared with the role's gold: slot 1 asks for none).
+    static void roleSkillSeeds(JsonObject reply) {
+        JsonArray skills = new JsonArray();
+        for (int id = 9501; id <= 9505; id++) {
+            JsonObject skill = new JsonObject();
+            skill.put(new Text("Id"), id);
+            skill.put(new Text("desc"), new Text("role skill " + id));
+            skills.add(skill);
+        }
+        reply.put(new Text("roleSkill"), skills);
+        JsonObject exp = new JsonObject();
+        for (int lv = 1; lv <= 3; lv++) {
+            exp.put(new Text(String.valueOf(lv)), (lv - 1) * 100);
+        }
+        JsonArray rigLv = new JsonArray();
+        for (int slot = 1; slot <= 5; slot++) {
+            JsonObject rig = new JsonObject();
+            rig.put(new Text("num"), new Text(String.valueOf(slot)));
+            rig.put(new Text("lv"), (slot - 1) * 1000000);
+            rigLv.add(rig);
+        }
+        JsonObject other = new JsonObject();
+        other.put(new Text("LvExp"), exp);
+        other.put(new Text("RigLv"), rigLv);
+        reply.put(new Text("roleSkillOther"), other);
     }
 
     private static JsonObject refuseRoleSkill(JsonObject reply, String message) {

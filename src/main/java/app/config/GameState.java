@@ -268,6 +268,9 @@ public final class GameState extends Actor {
       // the dragon veins, evolutions and shop limits (tables dragon_venation, dragon_evolution,
       // dragonOther)
       this.dragonData.loadVenations(tables);
+      // the role skills, their levels' experience and the rig slots' levels (tables roleSkill,
+      // roleSkillOther: the role-skill screen #59 and the rig #60)
+      this.skillData.loadRoleSkills(tables);
    }
 
    /**

@@ -27,6 +27,12 @@ import app.ui.Widget;
  * reads.
  */
 public final class VillageShardScreen extends Scene {
+    // The main layer's buttons (values read where no source names them).
+    static final int START = 40;
+    static final int MORE_ROUNDS = 41;
+    static final int PREVIEW = 42;
+    static final int SKILL = 43;
+    static final int RIG = 44;
     public UiCache ui;
     public LayoutNode mainLayer;
     public ListView handLayer;
@@ -110,6 +116,32 @@ public final class VillageShardScreen extends Scene {
                 chooseNextState();
             } else {
                 this.mode = step;
+            }
+        }
+        if (this.mainLayer != null) {
+            // Its buttons start a round (step 3), buy rounds (14), preview (17), cast the skill (95)
+            // or open the rig (#60, which nothing else opens).
+            int step = 0;
+            switch (this.mainLayer.renderFrame()) {
+            case START:
+                step = 3;
+                break;
+            case MORE_ROUNDS:
+                step = 14;
+                break;
+            case PREVIEW:
+                step = 17;
+                break;
+            case SKILL:
+                step = 95;
+                break;
+            case RIG:
+                game.screens.setScene(60, 1, false);
+                break;
+            }
+            if (step != 0) {
+                newStep(step).onComplete(null);
+                Input.consume();
             }
         }
         Group.dispatchInput(this);

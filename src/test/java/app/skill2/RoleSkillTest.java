@@ -11,10 +11,9 @@ import start.GameDriver;
 /**
  * Job 43 (role skills): the player opens the role-skill screen #59 on the home island: a tap on
  * its building (3019) opens the building's menu, whose entry 39 opens #59 (ActionHandler mode 9);
- * there the player starts a round: StepTask 3 sends villagecp/roleskill start (10600), whose
- * reply app.village8.VillageRequests merges into game.skillData and app/skill2/MessageHandler
- * hands to the screen. The test taps its way to #59 from the island (toHome) and runs the
- * round's start step.
+ * there the player taps the start button: StepTask 3 sends villagecp/roleskill start (10600),
+ * whose reply app.village8.VillageRequests merges into game.skillData and app/skill2/MessageHandler
+ * hands to the screen. The test taps its way to #59 from the island (toHome) and starts a round.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoleSkillTest {
@@ -31,10 +30,8 @@ public class RoleSkillTest {
 			for (int i = 0; i < 100 && screen.mainLayer == null; i++) {
 				d.frames(1);
 			}
-			d.frames(10);
-			StepTask start = new StepTask();
-			start.setup(screen, 3);
-			start.onComplete(null);
+			d.frames(30);
+			d.tapElement(screen.mainLayer, VillageShardScreen.START);
 			for (int i = 0; i < 300 && d.game().skillData.holdSlots.size() == 0; i++) {
 				d.frames(1);
 			}
@@ -42,6 +39,51 @@ public class RoleSkillTest {
 			assertEquals(2, d.game().skillData.times);
 			d.frames(30);
 			assertTrue(d.game().skillData.poolSlots.size() > 0);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * The rig (#60), opened by #59's rig button once a round has loaded the role's skills: a
+	 * skill dragged from the skill panel onto rig slot 1 (free: the seed's RigLv asks for no
+	 * gold) is rigged there (villagecp/roleskill rig, 10620), and the panels are rebuilt with it.
+	 */
+	@Test
+	public void draggingASkillRigsIt() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			d.tapBuilding(3019, 39);
+			assertTrue(d.waitForScene(59, 100));
+			VillageShardScreen screen = (VillageShardScreen) d.scene();
+			for (int i = 0; i < 100 && screen.mainLayer == null; i++) {
+				d.frames(1);
+			}
+			d.frames(30);
+			d.tapElement(screen.mainLayer, VillageShardScreen.START);
+			// the dealt hand slides in (WaitForStateTask holds input back until it is done)
+			for (int i = 0; i < 300 && (d.game().skillData.holdSlots.size() == 0 || app.ui.Widget.hasPending(screen)); i++) {
+				d.frames(1);
+			}
+			d.tapElement(screen.mainLayer, VillageShardScreen.RIG);
+			assertTrue(d.waitForScene(60, 100));
+			game.stage.map.MapScreen rig = (game.stage.map.MapScreen) d.scene();
+			for (int i = 0; i < 100 && rig.secondPanel == null; i++) {
+				d.frames(1);
+			}
+			d.frames(30);
+			app.skill.SkillEntry skill = (app.skill.SkillEntry) rig.firstPanel.adapter.get(0);
+			float[] from = d.centre((app.ui.Widget) rig.firstPanel.children.get(0));
+			float[] to = d.centre((app.ui.Widget) rig.secondPanel.children.get(0));
+			d.drag(from[0], from[1], to[0], to[1]);
+			for (int i = 0; i < 300 && skill.index != 1; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, skill.index);
+			d.frames(10);
+			assertEquals(skill, rig.secondPanel.adapter.get(0));
 		} finally {
 			d.stop();
 		}

@@ -98,6 +98,9 @@ public final class BonusNode extends TileCell {
         this.scene.hasPendingTasks();
         this.sceneWidth = this.scene.width2;
         this.sceneHeight = this.scene.height2;
+        // the grid takes its cells' size from the sample cell's screen size
+        this.screenX = this.sceneWidth;
+        this.screenY = this.sceneHeight;
     }
 
     /**

@@ -124,6 +124,9 @@ public final class LevelNode extends TileCell {
         this.bounds24 = this.scene.computeRect(17);
         this.sceneWidth = this.scene.width2;
         this.sceneHeight = this.scene.height2;
+        // the grid takes its cells' size from the sample cell's screen size
+        this.screenX = this.sceneWidth;
+        this.screenY = this.sceneHeight;
     }
 
     @Override
