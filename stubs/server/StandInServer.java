@@ -3163,7 +3163,7 @@ public final class StandInServer {
     // abandon), succession (villagecp/succession), pet fragments (villagecp/petfragment:
     // decompose, exchange) and the pet shop (villagecp/tradepet2: buyPet, buyFestivePet, clearcd). A search places wild
     // pets around the player; whether a catch holds is this server's roll against the pet's
-    // catch rate (per mille), and each try uses one ball.
+    // catch rate (per cent, 10 to 100 as PetInfo.getCatchRate reads it), and each try uses one ball.
     // ---------------------------------------------------------------------------------------
 
     /** One role's radar, balls, wild pets in sight and breeding cells. */
@@ -3313,7 +3313,7 @@ public final class StandInServer {
                 st.balls--;
                 st.wild.remove(id);
                 JsonArray caught = new JsonArray();
-                if (catchRoll.nextInt(1000) < pet[3]) {
+                if (catchRoll.nextInt(100) < pet[3]) {
                     caught.add(ownPet(st, pet, now));
                 }
                 reply.put(new Text("newPets"), caught);
@@ -3335,7 +3335,7 @@ public final class StandInServer {
                         boolean got = false;
                         if (wanted && st.balls > 0) {
                             st.balls--;
-                            got = catchRoll.nextInt(1000) < pet[3];
+                            got = catchRoll.nextInt(100) < pet[3];
                             if (got) {
                                 caught.add(ownPet(st, pet, now));
                             }
@@ -3469,7 +3469,7 @@ public final class StandInServer {
     private int[] wildPet(int radarLevel) {
         int star = 1 + catchRoll.nextInt(Math.min(5, 1 + radarLevel));
         return new int[] {101 + catchRoll.nextInt(7), 1 + catchRoll.nextInt(10 * radarLevel),
-                star, 900 - 150 * (star - 1), catchRoll.nextInt(72) * 50000};
+                star, 90 - 15 * (star - 1), catchRoll.nextInt(72) * 50000};
     }
 
     private static JsonObject wildJson(int id, int[] pet) {

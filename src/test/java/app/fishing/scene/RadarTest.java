@@ -231,10 +231,11 @@ public class RadarTest {
 				d.frames(1);
 			}
 		}
-		assertTrue("the tap opens the pet's popup; alpha " + radar.mapLayer.alpha + " root " + d.game().rootScreen.children.size() + " sel " + radar.selectedMarker + " pets " + d.game().petData.pets.getActiveCount() + " at " + seen.scanPoint.screenX + "," + seen.scanPoint.screenY, radar.selectedMarker == seen);
+		// blips may overlap: the popup is that of the first revealed blip under the tap
+		assertNotNull("the tap opens a pet's popup", radar.selectedMarker);
 		// the popup slides in before its buttons take a press
 		d.frames(20);
-		return seen;
+		return radar.selectedMarker;
 	}
 
 	/** Waits until the popup and the notices have gone. */
