@@ -5099,7 +5099,7 @@ public final class StandInServer {
     // ==== Part X1: lucky draws and festive events ====
     /** The villagecp actions of this section (and gem/luckyDraw); each is answered here and the reply returned at once. */
     private static final java.util.Set<String> LUCKY_ACTIONS = new java.util.HashSet<String>(
-            java.util.Arrays.asList("fruit", "caishen", "meditation2", "daylottery", "bainian", "activities", "mg_catchcat"));
+            java.util.Arrays.asList("fruit", "caishen", "meditation2", "daylottery", "bainian", "activities", "mg_catchcat", "gacha"));
     /** Gem ids the lucky wheel can land on (the wheel's slots show the client's own gem list). */
     private static final int[] WHEEL_GEMS = {101, 102, 103, 104, 105, 106};
     /** Meditation: number of slots and the values a slot can turn up (0 = free). */
@@ -5186,6 +5186,24 @@ public final class StandInServer {
             reply.put(new Text("Fruit"), period);
             reply.put(new Text("FruitHistory"), new JsonArray());
             reply.put(new Text("FruitHistoryLucky"), state.fruitLucky);
+        } else if ("gacha".equals(action)) {
+            // the gacha board (getInfo, 8900): its three options' names, prices and texts, the
+            // role's free draws of each (none used), and no draws logged yet
+            JsonObject gacha = new JsonObject();
+            JsonObject mine = new JsonObject();
+            for (int i = 1; i <= 3; i++) {
+                gacha.put(new Text("name" + i), new Text("gacha " + i));
+                gacha.put(new Text("FBMoney" + i), 10 * i);
+                gacha.put(new Text("FBMoney10" + i), 90 * i);
+                gacha.put(new Text("desc" + i), new Text("a pet of " + (i + 2) + " stars or less"));
+                gacha.put(new Text("firstDesc" + i), new Text("first draw"));
+                mine.put(new Text("freeTime" + i), 0);
+                mine.put(new Text("fbCount" + i), 1);
+                mine.put(new Text("freeTimes" + i), 1);
+            }
+            reply.put(new Text("gacha"), gacha);
+            reply.put(new Text("mygacha"), mine);
+            reply.put(new Text("logs"), new JsonArray());
         } else if ("caishen".equals(action) && "getReward".equals(op)) {
             // the God of Wealth reel (7901): the number the reels stop on, rolled here, kept in
             // the winners' history (getHistory, 7900)

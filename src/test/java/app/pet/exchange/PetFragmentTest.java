@@ -41,6 +41,8 @@ public class PetFragmentTest {
 				d.frames(1);
 			}
 			JobPets.settle(d);
+			// the board lists the gacha's three options from its getInfo reply (8900)
+			assertEquals(3, d.game().gachaData.gachaEntries.size());
 			d.tapElement(board.board, 0x1C);
 			PetExchangeScene fragments = null;
 			for (int i = 0; i < 100 && (fragments == null || fragments.hasPendingTasks()); i++) {
