@@ -6,7 +6,7 @@ import app.json.JsonObject;
 import app.session.Response;
 
 /**
- * The session's module for opcodes 9600-9699: hands the reply to the request's handler as it
+ * The session's module for opcodes 9500-9599: hands the reply to the request's handler as it
  * came.
  */
 public final class SimpleResponseHandler extends Actor {
