@@ -19,11 +19,9 @@ import start.JobPets;
  * VillageActionTask 9: villagecp/breed breed, 7701), pays to clear the cell's cooldown (a tap on the cell asks, VillageActionTask 10 pays: clearcd, 7705, whose
  * ClearCooldownCallback opens the hatch popup VillageController) and claims the egg there (button
  * 41: claim, 7703). The cells, the level asked for and the hatch time come from the Breed seed.
- * #24 opens from the breeding building's menu (3013, entry 31), which opens only while the
- * building is not ready (LoadPageTask.chooseNextState: scheduler.readyAt, set by nothing), and
- * from the function menu's entry 20 (another part adds it), so the test opens it from the home
- * island through the switcher. The picker's cells take a press through Input.isTapped (README),
- * so the test makes the confirm's call.
+ * #24 opens from the function menu's entry 20 (the breeding building, 3013, is not on a new
+ * island). The picker's cells take a press through Input.isTapped (README), so the test makes
+ * the confirm's call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BreedingTest {
@@ -38,7 +36,7 @@ public class BreedingTest {
 			JobPets.settle(d);
 			// the Breed seed: three cells, the first free
 			assertEquals(3, d.game().village.slots.size());
-			d.openScene(24);
+			d.tapMenu(20);
 			assertTrue(d.waitForScene(24, 100));
 			BreedingState breeding = (BreedingState) d.scene();
 			for (int i = 0; i < 200 && !(breeding.initialized && breeding.active); i++) {
