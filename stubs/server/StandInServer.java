@@ -4310,8 +4310,8 @@ public final class StandInServer {
     }
 
     // The role skills' seed tables (SkillData.loadRoleSkills): roleSkill, the skills 9501..9505;
-    // roleSkillOther, the experience of each level (LvExp) and the level each rig slot asks for
-    // (RigLv, compared with the role's gold: slot 1 asks for none).
+    // roleSkillOther, the experience of each level (LvExp) and the role level each rig slot opens
+    // at (RigLv, compared with GameState.getCash, the role's level: slot 1 opens at once).
     static void roleSkillSeeds(JsonObject reply) {
         JsonArray skills = new JsonArray();
         for (int id = 9501; id <= 9505; id++) {
@@ -4329,7 +4329,7 @@ public final class StandInServer {
         for (int slot = 1; slot <= 5; slot++) {
             JsonObject rig = new JsonObject();
             rig.put(new Text("num"), new Text(String.valueOf(slot)));
-            rig.put(new Text("lv"), (slot - 1) * 1000000);
+            rig.put(new Text("lv"), (slot - 1) * 10);
             rigLv.add(rig);
         }
         JsonObject other = new JsonObject();

@@ -56,4 +56,30 @@ public final class JobPets {
 			Thread.sleep(1);
 		}
 	}
+
+	/**
+	 * Places a pet in the formation as a player does (FormationTest): HUD 16 opens it (#25), the
+	 * waiting pet's tap call (FormationClickHandler 5) puts it in the grid, and the roster (#22),
+	 * opened through the switcher, saves it (formation update, 2011); waits for the save.
+	 */
+	public static app.battle.screen.FormationScreen placeInFormation(GameDriver d, Pet pet) throws InterruptedException {
+		d.tapHud(16);
+		if (!d.waitForScene(25, 100)) {
+			return null;
+		}
+		app.battle.screen.FormationScreen formation = (app.battle.screen.FormationScreen) d.scene();
+		for (int i = 0; i < 300 && !formation.initialized; i++) {
+			d.frames(1);
+		}
+		settle(d);
+		app.battle.screen.FormationClickHandler tap = new app.battle.screen.FormationClickHandler();
+		tap.setup(formation, 5);
+		tap.onComplete(pet);
+		settle(d);
+		d.openScene(22);
+		for (int i = 0; i < 300 && (!pet.isFormation() || d.game().session.getPendingCount() > 0); i++) {
+			d.frames(1);
+		}
+		return formation;
+	}
 }

@@ -22,19 +22,7 @@ public class RoleSkillTest {
 	public void startingARoundDealsTheHand() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
-			d.frames(30);
-			d.toHome();
-			d.tapBuilding(3019, 39);
-			assertTrue(d.waitForScene(59, 100));
-			VillageShardScreen screen = (VillageShardScreen) d.scene();
-			for (int i = 0; i < 100 && screen.mainLayer == null; i++) {
-				d.frames(1);
-			}
-			d.frames(30);
-			d.tapElement(screen.mainLayer, VillageShardScreen.START);
-			for (int i = 0; i < 300 && d.game().skillData.holdSlots.size() == 0; i++) {
-				d.frames(1);
-			}
+			startRound(d);
 			assertEquals(5, d.game().skillData.holdSlots.size());
 			assertEquals(2, d.game().skillData.times);
 			d.frames(30);
@@ -46,27 +34,14 @@ public class RoleSkillTest {
 
 	/**
 	 * The rig (#60), opened by #59's rig button once a round has loaded the role's skills: a
-	 * skill dragged from the skill panel onto rig slot 1 (free: the seed's RigLv asks for no
-	 * gold) is rigged there (villagecp/roleskill rig, 10620), and the panels are rebuilt with it.
+	 * skill dragged from the skill panel onto rig slot 1 (open: the seed's RigLv opens it at role
+	 * level 0) is rigged there (villagecp/roleskill rig, 10620), and the panels are rebuilt with it.
 	 */
 	@Test
 	public void draggingASkillRigsIt() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
-			d.frames(30);
-			d.toHome();
-			d.tapBuilding(3019, 39);
-			assertTrue(d.waitForScene(59, 100));
-			VillageShardScreen screen = (VillageShardScreen) d.scene();
-			for (int i = 0; i < 100 && screen.mainLayer == null; i++) {
-				d.frames(1);
-			}
-			d.frames(30);
-			d.tapElement(screen.mainLayer, VillageShardScreen.START);
-			// the dealt hand slides in (WaitForStateTask holds input back until it is done)
-			for (int i = 0; i < 300 && (d.game().skillData.holdSlots.size() == 0 || app.ui.Widget.hasPending(screen)); i++) {
-				d.frames(1);
-			}
+			VillageShardScreen screen = startRound(d);
 			d.tapElement(screen.mainLayer, VillageShardScreen.RIG);
 			assertTrue(d.waitForScene(60, 100));
 			game.stage.map.MapScreen rig = (game.stage.map.MapScreen) d.scene();
@@ -87,5 +62,26 @@ public class RoleSkillTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * From the start to #59 (building 3019's menu entry 39), where a tap on the start button deals
+	 * the hand; waits until the hand has slid in (WaitForStateTask holds input back until then).
+	 */
+	static VillageShardScreen startRound(GameDriver d) {
+		d.frames(30);
+		d.toHome();
+		d.tapBuilding(3019, 39);
+		assertTrue(d.waitForScene(59, 100));
+		VillageShardScreen screen = (VillageShardScreen) d.scene();
+		for (int i = 0; i < 100 && screen.mainLayer == null; i++) {
+			d.frames(1);
+		}
+		d.frames(30);
+		d.tapElement(screen.mainLayer, VillageShardScreen.START);
+		for (int i = 0; i < 300 && (d.game().skillData.holdSlots.size() == 0 || app.ui.Widget.hasPending(screen)); i++) {
+			d.frames(1);
+		}
+		return screen;
 	}
 }

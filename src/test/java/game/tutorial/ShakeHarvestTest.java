@@ -42,13 +42,7 @@ public class ShakeHarvestTest {
 			d.frames(30);
 			d.toHome();
 			CityScene island = ((GameScene) d.scene()).view;
-			UnitAction field = null;
-			for (int i = 0; i < island.buildings.size(); i++) {
-				UnitAction unit = (UnitAction) island.buildings.get(i);
-				if (unit.order.type.type == 3) {
-					field = unit;
-				}
-			}
+			UnitAction field = app.view.crop.CropFieldTest.field(island);
 			CropInputStep land = (CropInputStep) field.order;
 			// a crop planted the player's way (the field's popup, entry 11: the crop page)
 			d.tapBuilding(land.type.id, 11);

@@ -8,6 +8,6 @@ import engine.Actor;
  */
 public final class DragonGifts extends Actor {
     public int giftId;
-    // the venation stat slot (z1..z6) the species' veins raise; no table names it, the first
+    // the venation stat slot (z1..z6) the species' veins raise; no table names it, so the first
     public int skillId = 1;
 }

@@ -15,7 +15,8 @@ import start.JobPets;
  * FormationScreen); a tap on a waiting pet (FormationClickHandler, action 5) places it in the grid,
  * and leaving the screen saves the layout (formation update, 2011) into the player's formation
  * (PetPool.petBook) and marks the placed pet. The test reaches the island (toHome), buys a pet as
- * the pet shop does, taps HUD 16 and makes the waiting pet's tap call. To leave it opens the
+ * the pet shop does, taps HUD 16 and makes the waiting pet's tap call (JobPets.placeInFormation).
+ * To leave it opens the
  * roster (#22) through the switcher, as HUD 13 does: the HUD stands over the island only
  * (GameScene.overlay), and #25 has no button of its own that leaves (its layout's only buttons page
  * the waiting pets, 28 and 30).
@@ -29,23 +30,8 @@ public class FormationTest {
 			d.frames(30);
 			d.toHome();
 			Pet pet = JobPets.buyPet(d, 104);
-			d.tapHud(16);
-			assertTrue(d.waitForScene(25, 100));
-			FormationScreen formation = (FormationScreen) d.scene();
-			for (int i = 0; i < 300 && !formation.initialized; i++) {
-				d.frames(1);
-			}
-			JobPets.settle(d);
-			FormationClickHandler tap = new FormationClickHandler();
-			tap.setup(formation, 5);
-			tap.onComplete(pet);
+			FormationScreen formation = JobPets.placeInFormation(d, pet);
 			assertTrue(formation.slots.indexOf(pet) >= 0);
-
-			JobPets.settle(d);
-			d.openScene(22);
-			for (int i = 0; i < 300 && (!pet.isFormation() || d.game().session.getPendingCount() > 0); i++) {
-				d.frames(1);
-			}
 			assertTrue(pet.isFormation());
 			assertEquals(1, d.game().petData.pets.petBook.countFilled());
 			assertTrue(d.game().petData.pets.petBook.toText().value.contains(String.valueOf(pet.petId)));

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import app.json.JsonObject;
 import app.mathutil.Text;
-import app.model2.Pet;
 import app.reward3.ItemIconScene;
 import app.reward3.ItemSlot;
 import app.reward3.TownScene;
 import app.treasure.TreasureState;
 import m.bx.requirement.ActivityRequirement;
 import org.junit.Test;
-import app.battle.screen.FormationClickHandler;
-import app.battle.screen.FormationScreen;
 import start.JobPets;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,17 +60,7 @@ public class TreasureTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
-			d.between(() -> {
-				ActivityRequirement.fromText(new Text("4201")).markUnlocked();
-				return null;
-			});
-			d.tapMenu(31);
-			TownScene list = null;
-			long end = System.currentTimeMillis() + 20000;
-			while (list == null && System.currentTimeMillis() < end) {
-				d.frames(1);
-				list = d.between(() -> town(d));
-			}
+			TownScene list = openMapList(d);
 			assertNotNull(list);
 			assertEquals(1, list.grid.adapter.size());
 			assertEquals(4201, ((ItemSlot) list.grid.adapter.get(0)).item.id);
@@ -99,39 +86,14 @@ public class TreasureTest {
 			d.toHome();
 			// the hunt walks the player's formation (PetTeam.createFromGame): a pet is bought and
 			// placed as FormationTest does, and the island opens again
-			Pet pet = JobPets.buyPet(d, 104);
-			d.tapHud(16);
-			assertTrue(d.waitForScene(25, 100));
-			FormationScreen formation = (FormationScreen) d.scene();
-			for (int i = 0; i < 300 && !formation.initialized; i++) {
-				d.frames(1);
-			}
-			JobPets.settle(d);
-			FormationClickHandler place = new FormationClickHandler();
-			place.setup(formation, 5);
-			place.onComplete(pet);
-			JobPets.settle(d);
-			d.openScene(22);
-			for (int i = 0; i < 300 && (!pet.isFormation() || d.game().session.getPendingCount() > 0); i++) {
-				d.frames(1);
-			}
+			JobPets.placeInFormation(d, JobPets.buyPet(d, 104));
 			d.openScene(4);
 			assertTrue(d.waitForScene(4, 300));
 			for (int i = 0; i < 600 && ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
 				d.frames(1);
 			}
 			d.frames(60);
-			d.between(() -> {
-				ActivityRequirement.fromText(new Text("4201")).markUnlocked();
-				return null;
-			});
-			d.tapMenu(31);
-			TownScene list = null;
-			long end = System.currentTimeMillis() + 20000;
-			while (list == null && System.currentTimeMillis() < end) {
-				d.frames(1);
-				list = d.between(() -> town(d));
-			}
+			openMapList(d);
 			d.frames(20);
 			ItemIconScene cell = d.between(() -> cell(d));
 			d.tapQuick(cell.scene, 89);
@@ -214,7 +176,7 @@ public class TreasureTest {
 
 	/** The first map cell of the map list. */
 	static ItemIconScene cell(GameDriver d) {
-		TownScene list = town(d);
+		TownScene list = overlay(d, TownScene.class);
 		for (int i = 0; i < list.grid.children.size(); i++) {
 			if (list.grid.children.get(i) instanceof ItemIconScene) {
 				return (ItemIconScene) list.grid.children.get(i);
@@ -234,14 +196,22 @@ public class TreasureTest {
 		return null;
 	}
 
-	/** The map list shown over the screens, or null. */
-	static TownScene town(GameDriver d) {
-		for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
-			Object child = d.game().rootScreen.children.get(i);
-			if (child instanceof TownScene) {
-				return (TownScene) child;
-			}
+	/**
+	 * Opens the seed's map 4201 as a finished quest's step does, taps the function menu's entry 31
+	 * and waits for the map list (TownScene).
+	 */
+	static TownScene openMapList(GameDriver d) {
+		d.between(() -> {
+			ActivityRequirement.fromText(new Text("4201")).markUnlocked();
+			return null;
+		});
+		d.tapMenu(31);
+		TownScene list = null;
+		long end = System.currentTimeMillis() + 20000;
+		while (list == null && System.currentTimeMillis() < end) {
+			d.frames(1);
+			list = d.between(() -> overlay(d, TownScene.class));
 		}
-		return null;
+		return list;
 	}
 }

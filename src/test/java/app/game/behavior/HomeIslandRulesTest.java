@@ -116,13 +116,7 @@ public class HomeIslandRulesTest {
 			int col = habitat.posX, row = habitat.posY;
 			// the crop field the stand-in's island has: the habitat (2*2) at its upper neighbour
 			// tile would cover it
-			UnitAction field = null;
-			for (int i = 0; i < island.buildings.size(); i++) {
-				UnitAction unit = (UnitAction) island.buildings.get(i);
-				if (unit.order.type.type == 3) {
-					field = unit;
-				}
-			}
+			UnitAction field = app.view.crop.CropFieldTest.field(island);
 			int toCol = field.order.posX, toRow = field.order.posY - 1;
 			d.tapBuilding(habitat.type.id, 8);
 			waitForEditor(d, island);

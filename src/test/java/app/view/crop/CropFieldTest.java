@@ -32,13 +32,7 @@ public class CropFieldTest {
 			d.frames(30);
 			d.toHome();
 			CityScene island = ((GameScene) d.scene()).view;
-			UnitAction field = null;
-			for (int i = 0; i < island.buildings.size(); i++) {
-				UnitAction unit = (UnitAction) island.buildings.get(i);
-				if (unit.order.type.type == 3) {
-					field = unit;
-				}
-			}
+			UnitAction field = field(island);
 			UnitAction unit = field;
 			CropInputStep land = (CropInputStep) field.order;
 			assertNull(land.cropData);
@@ -113,5 +107,17 @@ public class CropFieldTest {
 			d.frames(1);
 		}
 		d.frames(2);
+	}
+
+	/** The crop field of the stand-in's island (a building of kind 3, app/game/task/MoveAction). */
+	public static UnitAction field(CityScene island) {
+		UnitAction field = null;
+		for (int i = 0; i < island.buildings.size(); i++) {
+			UnitAction unit = (UnitAction) island.buildings.get(i);
+			if (unit.order.type.type == 3) {
+				field = unit;
+			}
+		}
+		return field;
 	}
 }
