@@ -150,7 +150,7 @@ public final class ItemIconScene extends TileCell {
         Group.layoutChildren(this);
         int act = scene.renderFrame();
 
-        // Button actions run only on a tap, so a frame result without a tap does nothing.
+        // Button actions run only on the step of a press, so a frame result without one does nothing.
         if (Input.isPressed(134217728)) {
             switch (act) {
                 case 89: {

@@ -63,7 +63,7 @@ public final class HelpButton extends BasePanel {
     @Override
     public final void runTasks() {
         int frameResult = widget.renderFrame();
-        // The frame result only counts on a click; without one nothing is triggered.
+        // The frame result only counts on the step of a press; without one nothing is triggered.
         if (Input.isPressed(134217728)) {
             switch (frameResult) {
                 case 32:
