@@ -141,12 +141,10 @@ public class EscortCommandsTest {
 	/** Waits for the fight's result (BattleView, over the battle #9) and leaves it by its button 9. */
 	private static void leaveFight(GameDriver d) {
 		BattleView result = null;
-		for (int i = 0; i < 6000 && result == null; i++) {
+		// time-based, and under any notice shown over it
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && result == null;) {
 			d.frames(1);
-			result = d.between(() -> {
-				Object top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
-				return top instanceof BattleView ? (BattleView) top : null;
-			});
+			result = d.between(() -> (BattleView) top(d, BattleView.class));
 		}
 		assertNotNull(result);
 		d.frames(30);
