@@ -43,7 +43,10 @@ CORNER = {29: (40, 24), (134, 1): (40, 24)}
 # beside the top bar's window 0, right of the island's tap at 320, 290 and left of the drag at 470
 BLOCK = {(39, 1): (340, 258, 120, 60),
          # the treasure map's toolbar (VillageScene #10, layout 106 window 1) beside window 0's buttons
-         (106, 1): (200, 258, 280, 60)}
+         (106, 1): (200, 258, 280, 60),
+         # the sky world's item card (SkyDetailScreen, layout 172): its button in the card's lower
+         # half, over the item (SkyScene keeps the card only while a press lies on its item)
+         (172, 2): (0, 40, 16, 16)}
 # loop bounds read at run time, as the stand-in's seed tables give them: (file, bound) -> count
 RUN_COUNTS = {('app/escort/screen/EscortScreen', 'itemCount'): 5}   # the escort seed's five NPCs
 # (layout, window): rows of a ScrollPanel (a row is as wide as the panel and as high as its
@@ -57,6 +60,10 @@ BLOCK[(148, 1)] = (0, -160, 480, 320)
 ROW.update({(148, w): (116, 12) for w in (11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 23, 24, 25, 26,
                                            27, 28, 29, 32, 35, 38, 41, 44, 47, 50, 53, 56, 62, 65)})
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
+# (layout, window, element): areas laid over the whole window, as they enclose others: the magic
+# space's walker (game/village/magic/VillageScreen, ui101 rect 6), whose cells are its slot rects
+# 46..54 and which takes a tap only inside its own area (PanelView.indexAt)
+SPAN = {(101, 0, 6): (0, 0, WIDTH, HEIGHT)}
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14
@@ -1140,8 +1147,10 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
             cw, ch = bw // cols, bh // rows
             for i, (k, typ) in enumerate(plan):
                 x, y = bx + (i % cols) * cw, by + (i // cols) * ch
-                els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
-                                   names[k]))
+                place = anchored(x + 1, y + 1, cw - 2, ch - 2)
+                if (n, w, k) in SPAN:
+                    place = anchored(*SPAN[(n, w, k)])
+                els.append(element(typ, k, place, i, up, down, empty, names[k]))
                 if k in marks:
                     els[-1] = els[-1][:1] + u8(0) + els[-1][2:]
                 needs_font |= typ in FONT_TYPES

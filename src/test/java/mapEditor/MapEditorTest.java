@@ -36,8 +36,6 @@ public class MapEditorTest {
 			d.frames(30);
 			d.toHome();
 			MapScene scene = openEditor(d);
-			// a drag moves the view (MapScene.updateCameraFollow) as far as it goes
-			d.tap(336 * GameDriver.SCALE, 160 * GameDriver.SCALE);
 			BaseAction cell = null;
 			int x = 0, y = 0;
 			search: for (y = 110; y < 206; y += 4) {
@@ -94,7 +92,7 @@ public class MapEditorTest {
 			int x = bar.left + bar.scrollPos / 100 + bar.itemSize + bar.spacing + bar.itemSize / 2;
 			int y = bar.top + bar.screenY / 2;
 			assertTrue(x < bar.left + bar.screenX);
-			d.hold(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
 			for (int i = 0; i < 300 && (d.scene() == scene || ((MapScene) d.scene()).state != 2); i++) {
 				d.frames(1);
 			}

@@ -190,75 +190,39 @@ public final class GameDriver {
 	}
 
 	/**
-	 * A press and a release at the surface pixel x, y, each followed by three frames (frames()
-	 * returns between two steps of the loop thread, so each reaches its own Input.flush): layouts
-	 * report the pressed element on the step of the press, while the finger is down
-	 * (LayoutNode.renderFrame, UiWindow.handleRelease).
+	 * A finger's tap at the surface pixel x, y: a press, five frames held without moving, the
+	 * release and three frames (frames() returns between two steps of the loop thread, so each
+	 * reaches its own Input.flush). A layout reports the tapped element on the step of the release
+	 * (LayoutNode.renderFrame, UiWindow.handleRelease); a list selects on it (Input.isTapped).
 	 */
 	public void tap(float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			awaitStep();
-			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-			BaseRenderer.layout.dispatchTouchEvent(event);
-			event.recycle();
-			frames(3);
-		}
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(5);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(3);
 	}
 
-	/**
-	 * A quick tap at the surface pixel x, y: the press and the release reach the same Input.flush,
-	 * which a screen reading Input.wasClicked (a flick) with Input.isInside needs.
-	 */
-	public void flick(float x, float y) {
-		long now = SystemClock.uptimeMillis();
+	private void touch(int action, float x, float y) {
 		awaitStep();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-			BaseRenderer.layout.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		frames(3);
-	}
-
-	/**
-	 * A tap at the surface pixel x, y whose release comes one frame after its press: the sky and
-	 * door worlds take a press only on its first frame and drop an open card on a press held over
-	 * nothing.
-	 */
-	public void quickTap(float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			awaitStep();
-			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-			BaseRenderer.layout.dispatchTouchEvent(event);
-			event.recycle();
-			frames(1);
-		}
-		frames(3);
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		BaseRenderer.layout.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/**
-	 * A press at the surface pixel x, y held until the first step that reads it as a long press
-	 * (500 ms, Input.tapDetected), then its release: the game reads it as Input.isTapped (the
-	 * campaign's area buttons, list cells, scroll rows) on that one step. A row reads a long press
-	 * on each step it lasts (a music switch held longer switches once a step).
+	 * A long press at the surface pixel x, y: held until the first step that reads it as one
+	 * (500 ms since the press, Input.tapDetected), then released. Only where the game means a long
+	 * press (Input.isRepeated, Input.tapDetected).
 	 */
 	public void hold(float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			awaitStep();
-			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-			BaseRenderer.layout.dispatchTouchEvent(event);
-			event.recycle();
-			long end = System.currentTimeMillis() + (action == MotionEvent.ACTION_DOWN ? 5000 : 0);
-			do {
-				frames(1);
-			} while (!app.mathutil.Input.tapDetected && System.currentTimeMillis() < end);
-			if (action == MotionEvent.ACTION_UP) {
-				frames(3);
-			}
-		}
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			frames(1);
+		} while (!app.mathutil.Input.tapDetected && System.currentTimeMillis() < end);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(3);
 	}
 
 	/**
@@ -279,21 +243,21 @@ public final class GameDriver {
 	}
 
 	/**
-	 * A drag from the surface pixel x0, y0 to x1, y1: a press, one move a frame in eight steps,
-	 * and a release.
+	 * A drag from the surface pixel x0, y0 to x1, y1: a press, a first move of a few pixels (past
+	 * Input's 8 that make a drag), then one move a frame in eight steps, and a release.
 	 */
 	public void drag(float x0, float y0, float x1, float y1) {
-		long now = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 9; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			float f = Math.min(i, 8) / 8f;
-			awaitStep();
-			MotionEvent event = MotionEvent.obtain(now, now, action, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0);
-			BaseRenderer.layout.dispatchTouchEvent(event);
-			event.recycle();
+		touch(MotionEvent.ACTION_DOWN, x0, y0);
+		frames(1);
+		float length = (float) Math.max(1, Math.hypot(x1 - x0, y1 - y0));
+		float start = Math.min(1, 12 * SCALE / length);
+		for (int i = 0; i <= 8; i++) {
+			float f = start + (1 - start) * i / 8f;
+			touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f);
 			frames(1);
 		}
-		frames(2);
+		touch(MotionEvent.ACTION_UP, x1, y1);
+		frames(3);
 	}
 
 	/**
@@ -340,29 +304,9 @@ public final class GameDriver {
 		tapElement(((GameScene) scene()).overlay.root, id);
 	}
 
-	/**
-	 * A press at the centre of element id of a shown layout, released on the next step. A layout
-	 * reports a button on each step it is held (UiWindow.activate), and nothing holds input back
-	 * while a request waits for its reply: a button whose reply switches the scene (HUD 42) would
-	 * send twice under tap(), and the second switch fails under the first's fade.
-	 */
-	public void tapQuick(LayoutNode node, int id) {
-		Rect r = node.computeRect(id);
-		quickTap((r.x + r.width / 2f) * SCALE, (r.y + r.height / 2f) * SCALE);
-	}
-
-	/**
-	 * Taps entry id of the HUD's function menu (layout 39 window 1; MessageHandler mode 2 acts on
-	 * it, once, on the step of the press).
-	 */
+	/** Taps entry id of the HUD's function menu (layout 39 window 1; MessageHandler mode 2 acts on it). */
 	public void tapMenu(int id) {
 		tapElement(((GameScene) scene()).overlay.functionMenu, id);
-	}
-
-	/** A long press (hold) on the centre of element id of a shown layout. */
-	public void holdElement(LayoutNode node, int id) {
-		Rect r = node.computeRect(id);
-		hold((r.x + r.width / 2f) * SCALE, (r.y + r.height / 2f) * SCALE);
 	}
 
 	/** Taps the centre of element id of a shown layout. */
@@ -382,10 +326,10 @@ public final class GameDriver {
 		return new float[] {x * SCALE, y * SCALE};
 	}
 
-	/** A long press on a list or grid cell (a list takes a press as Input.isTapped). */
-	public void holdCell(Widget cell) {
+	/** Taps a list or grid cell (a list selects it on the tap's release, Input.isTapped). */
+	public void tapCell(Widget cell) {
 		float[] c = centre(cell);
-		hold(c[0], c[1]);
+		tap(c[0], c[1]);
 	}
 
 	/** Stops the game's loop thread and the server, and drops the game's singletons for the next start. */

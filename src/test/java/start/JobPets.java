@@ -36,7 +36,7 @@ public final class JobPets {
 	 * (GameDriver.tap) runs a button two or three times; a short press runs it once.
 	 */
 	public static void press(GameDriver d, app.mathutil.Rect r) {
-		d.quickTap((r.x + r.width / 2f) * GameDriver.SCALE, (r.y + r.height / 2f) * GameDriver.SCALE);
+		d.tap((r.x + r.width / 2f) * GameDriver.SCALE, (r.y + r.height / 2f) * GameDriver.SCALE);
 	}
 
 	/**

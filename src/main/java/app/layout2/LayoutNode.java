@@ -118,14 +118,14 @@ public final class LayoutNode extends BaseRenderer {
         short h = height2;
         int result = 0;
         screen.reset();
-        if (Input.isHeld(134217728)) {
+        if (Input.isPressedOrHeld(134217728)) {
             screen.processPress(x, y, w, h);
         }
-        if (Input.isPressed(134217728)) {
-            // A release takes priority; only when the key is neither pressed nor released does the
-            // window advance its selection.
+        if (Input.isReleased(134217728)) {
+            // A release takes priority; only when the pointer is neither released nor held does
+            // the window advance its selection.
             result = screen.handleRelease(x, y, w, h);
-        } else if (!Input.isReleased(134217728)) {
+        } else if (!Input.isHeld(134217728)) {
             screen.selectNext();
             result = screen.activate();
         }

@@ -471,7 +471,7 @@ public final class UiWindow extends UiGroup {
 							this.focused = null;
 							// Releases report a value only while Input.isHeld() is true; otherwise
 							// the caller sees 0.
-							return Input.isPressed() ? n2 : 0;
+							return Input.isHeld() ? n2 : 0;
 						}
 					}
 					// Groups are not hit-tested here; they are handled through the focus branch.
@@ -480,7 +480,7 @@ public final class UiWindow extends UiGroup {
 							if (Rect.contains(r.x, r.y, r.width, r.height, Input.curX, Input.curY)) {
 								n = element.layoutIndex;
 								this.focused = null;
-								return Input.isPressed() ? n : 0;
+								return Input.isHeld() ? n : 0;
 							}
 						}
 					}
@@ -504,7 +504,7 @@ public final class UiWindow extends UiGroup {
 		}
 		// Focus is always cleared on release, even when nothing was hit.
 		this.focused = null;
-		return Input.isPressed() ? n : 0;
+		return Input.isHeld() ? n : 0;
 	}
 
 	final int activate() {
@@ -516,7 +516,7 @@ public final class UiWindow extends UiGroup {
 			}
 			int layoutIndex = this.focused.layoutIndex;
 			this.focused = null;
-			return Input.isPressed() ? layoutIndex : 0;
+			return Input.isHeld() ? layoutIndex : 0;
 		}
 		if (this.defaultChild != null && this.defaultChild.hasStates
 				&& Input.isPressed(this.defaultChild.stateFlags | 0x40020)) {
@@ -539,7 +539,7 @@ public final class UiWindow extends UiGroup {
 							IndexedElement ie = (IndexedElement) element;
 							int result = ie.getResource().activate();
 							if (result > 0) {
-								return Input.isPressed() ? result : 0;
+								return Input.isHeld() ? result : 0;
 							}
 							break;
 						}

@@ -50,7 +50,9 @@ public final class Input extends engine.BaseRenderer {
 	}
 
 	public static final boolean isInside(int left, int top, int w, int h) {
-		return Input.isPressed(0x8000000) && Rect.contains(left, top, w, h, Input.lastTouchX, Input.lastTouchY);
+		// the press point, on any step of the press: its press, its hold, its release
+		return Input.isActive() && ((Input.frameMask | Input.heldMask | Input.releasedMask) & mask) != 0
+				&& Rect.contains(left, top, w, h, Input.lastTouchX, Input.lastTouchY);
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -285,10 +287,10 @@ public final class Input extends engine.BaseRenderer {
 	}
 
 	/**
-	 * Long press: the pointer is still held and at least 500 ms have passed since the last press.
+	 * A tap: the step of the release of a press that did not drag (a list selects on it).
 	 */
 	public static final boolean isTapped() {
-		return Input.enabled && Input.active && Input.tapDetected && (Input.heldMask & mask) != 0;
+		return Input.enabled && Input.active && Input.flicked;
 	}
 
 	public static final boolean isDragging() {
@@ -317,9 +319,14 @@ public final class Input extends engine.BaseRenderer {
 		return !Input.active;
 	}
 
-	/** True while the pointer is held down. */
+	/** True while the pointer is held down and on the step of its release. */
 	public static final boolean isPressed() {
-		return Input.isHeld(mask);
+		return Input.isHeld(mask) || Input.isReleased(mask);
+	}
+
+	/** True while the press has not dragged: a layout reports a release only then. */
+	public static final boolean isHeld() {
+		return Input.enabled && Input.active && !Input.dragged;
 	}
 
 	/**

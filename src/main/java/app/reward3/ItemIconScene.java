@@ -150,8 +150,8 @@ public final class ItemIconScene extends TileCell {
         Group.layoutChildren(this);
         int act = scene.renderFrame();
 
-        // Button actions run only on the step of a press, so a frame result without one does nothing.
-        if (Input.isPressed(134217728)) {
+        // Button actions run only on a tap, so a frame result without a tap does nothing.
+        if (Input.isTapped()) {
             switch (act) {
                 case 89: {
                     // Both buttons only call their listener when isDataLoaded() is false;

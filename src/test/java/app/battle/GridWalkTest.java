@@ -18,7 +18,7 @@ import start.GameDriver;
  * Job 21, the key/door grid. From the furnace's floors (#39, menu 14) the grid button (element
  * 0x35) opens the grid map #20 on the floor the seed table magicJower gave at login (the stand-in's
  * 7 by 7 floor: start, a yellow key off the road, a yellow door). The scene enters through the server (treasure2
- * enter 1103, the player's fight team 2014); a long press on a cell walks the cursor there: on
+ * enter 1103, the player's fight team 2014); a tap on a cell walks the cursor there: on
  * the key's cell the yellow key is picked up, and the walk to the cell past the door stops at the
  * door, which the key opens. What is left of the job (a teleport cell stops a walk, the editor's
  * buttons over the grid) is in the README.
@@ -92,7 +92,7 @@ public class GridWalkTest {
 		d.tapMenu(14);
 		assertTrue(d.waitForScene(39, 200));
 		d.frames(150);
-		d.tapQuick(((VillageScene) d.scene()).clip, 0x35);
+		d.tapElement(((VillageScene) d.scene()).clip, 0x35);
 		assertTrue(d.waitForScene(20, 300));
 		MapScene scene = (MapScene) d.scene();
 		long end = System.currentTimeMillis() + 60000;
@@ -108,7 +108,7 @@ public class GridWalkTest {
 	 * press first moves the view (MapScene.updateCameraFollow) as far as it goes. The point is
 	 * taken off the editor's buttons (the top row and the first column of the placeholder HUD,
 	 * layout 134 window 0, which the first commit's layout shows only in editor mode) and off the
-	 * toolbar. The scene takes a long press only on a step it may move (MapScene.canAutoMove: no
+	 * toolbar. The scene takes a tap only on a step it may move (MapScene.canAutoMove: no
 	 * request in flight, such as the chat's poll), so a press that met a busy step is given again.
 	 */
 	private static void walkTo(GameDriver d, MapScene scene, int x, int y) {
@@ -131,7 +131,7 @@ public class GridWalkTest {
 			if (at == null) {
 				throw new AssertionError("cell " + x + "," + y + " not on screen");
 			}
-			d.hold(at.x * GameDriver.SCALE, at.y * GameDriver.SCALE);
+			d.tap(at.x * GameDriver.SCALE, at.y * GameDriver.SCALE);
 			d.frames(10);
 			if (scene.isMoving() || scene.map.battleState.cursor.action != from) {
 				return;

@@ -28,7 +28,7 @@ import start.GameDriver;
  * accepts one with a dungeon goal the way QuestNodeHandler's step 0 does. The city hall's menu
  * (building 3001) holds entry 23 once the campaign is unlocked (activity "darkportal", which a
  * finished quest's reward unlocks through SkillRequirement); a tap on it opens #6. The area's
- * button and the stage's cell take a long press (Input.isTapped).
+ * button and the stage's cell take a tap (Input.isTapped).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {
@@ -67,21 +67,21 @@ public class CampaignTest {
 			assertEquals(2, first.row);
 			assertEquals(1, ((GridPosition) progress.normalTiles.get(new Text("30103"))).row);
 
-			// a long press on the area's button opens its stage list
+			// a tap on the area's button opens its stage list
 			for (int i = 0; i < 300 && !map.active; i++) {
 				d.frames(1);
 			}
 			app.mathutil.Rect area = map.findById(1000);
-			d.hold((area.x + area.width / 2f) * GameDriver.SCALE, (area.y + area.height / 2f) * GameDriver.SCALE);
+			d.tap((area.x + area.width / 2f) * GameDriver.SCALE, (area.y + area.height / 2f) * GameDriver.SCALE);
 			assertTrue(d.waitForScene(7, 100));
 			StageScene list = (StageScene) d.scene();
 			waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 3 && list.mapPanel.children.get(0) != null && list.mapPanel.children.get(2) != null);
-			// a long press on the first stage's cell starts its fight
+			// a tap on the first stage's cell starts its fight
 			for (int i = 0; i < 300 && !list.active; i++) {
 				d.frames(1);
 			}
 			TileCell cell = (TileCell) list.mapPanel.children.get(0);
-			d.hold((app.ui.Widget.originX(list.mapPanel) + cell.left + cell.screenX / 2f) * GameDriver.SCALE,
+			d.tap((app.ui.Widget.originX(list.mapPanel) + cell.left + cell.screenX / 2f) * GameDriver.SCALE,
 					(app.ui.Widget.originY(list.mapPanel) + cell.top + cell.screenY / 2f) * GameDriver.SCALE);
 			waitFor(d, () -> top(d) instanceof ReplayView);
 			assertTrue(d.game().screens.children.get(0) instanceof BattleScene);

@@ -35,7 +35,7 @@ public class FestivalTest {
 			}
 			assertNotNull(festival);
 			assertEquals(5027, festival.souvenir.info.id);
-			d.tapQuick(festival.layout, 52);
+			d.tapElement(festival.layout, 52);
 			assertEquals("活动时间结束。", Shown.message(d));
 		} finally {
 			d.stop();

@@ -44,7 +44,7 @@ public class LadderTest {
 			assertEquals(1, screen.currentCmd);
 			assertNotNull(screen.ladderPage);
 			assertEquals(0, d.game().ladder.ticketCount);
-			d.tapQuick(screen.scene, 1);
+			d.tapElement(screen.scene, 1);
 			d.frames(5);
 			assertEquals(NameLookup.getName(43158).value, Shown.message(d));
 		} finally {

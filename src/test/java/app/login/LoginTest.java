@@ -15,16 +15,14 @@ import start.GameDriver;
  * Job 2, login, account and server. The start reaches the login menu (#2, app/flow/menu/MenuState
  * for the default channel); its guest button (16) goes to the server choice (#13) at once, its
  * account button (17) opens the account panel (app/login/LoginScene through MenuStep). The
- * default channel has no account recovery (app/menu/recover is for channels 1 and 10). The
- * panel's own fields and buttons cannot be
- * tapped here: a layout reports a pressed element on the frame the finger goes down
- * (LayoutNode.renderFrame), while the panel takes it only together with a finished click
- * (LoginScene.runTasks, Input.wasClicked), which needs the release in the same frame. So the test
- * fills the fields as the game's text input does and requests what the register button (54) and
- * the login button (52) request (LoginScene.height 7 and 1). Registering keeps the account at the
- * gateway (16) and logs in with it at once (13): the account and password are kept in the game's
- * settings and the menu goes on to the server choice (#13), whose server list stays empty (its
- * reply keys are empty strings in the source), so the test ends there.
+ * default channel has no account recovery (app/menu/recover is for channels 1 and 10). The panel
+ * is filled by taps: a gender button (11), then each field (8 account, 9 password, 10 its
+ * confirmation) opens the game's text input (TextInputPlugin, an Android dialog), whose text the
+ * test types and sends as the keyboard's done key does; the register button (54) registers once
+ * the two passwords agree. Registering keeps the account at the gateway (16) and logs in with it at
+ * once (13): the account and password are kept in the game's settings and the menu goes on to the
+ * server choice (#13), whose server list stays empty (its reply keys are empty strings in the
+ * source), so the test ends there. The login button (52) is tested with the fields the panel keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -34,11 +32,17 @@ public class LoginTest {
 		GameDriver d = new GameDriver();
 		try {
 			LoginScene panel = openAccountPanel(d);
-			panel.newAccount = new Text("quest-acc");
-			panel.newPassword = new Text("secret");
-			panel.newPasswordConfirm = new Text("secret");
-			panel.gender = 2;
-			panel.height = 7;
+			d.tapElement(panel.layout, 11);
+			assertEquals(2, panel.gender);
+			type(d, panel, 8, "quest-acc");
+			type(d, panel, 9, "secret");
+			// the confirmation left empty: the passwords differ, nothing is sent
+			d.tapElement(panel.layout, 54);
+			d.frames(30);
+			assertEquals(0, panel.width);
+			assertEquals(0, d.game().player.userId);
+			type(d, panel, 10, "secret");
+			d.tapElement(panel.layout, 54);
 			assertTrue("the server choice did not come", d.waitForScene(13, 300));
 			assertEquals("quest-acc", d.game().settings.lastUidValue.value);
 			assertEquals("secret", d.game().settings.lastPsdValue.value);
@@ -48,6 +52,36 @@ public class LoginTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** Taps field id of the panel and types text into the text input it opens. */
+	private static void type(GameDriver d, LoginScene panel, int id, String text) {
+		d.tapElement(panel.layout, id);
+		android.app.Dialog dialog = null;
+		for (int i = 0; i < 30 && dialog == null; i++) {
+			d.frames(1);
+			dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		}
+		android.widget.EditText field = find(dialog.getWindow().getDecorView());
+		field.setText(text);
+		field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		d.frames(5);
+		org.robolectric.shadows.ShadowDialog.reset();
+	}
+
+	private static android.widget.EditText find(android.view.View view) {
+		if (view instanceof android.widget.EditText) {
+			return (android.widget.EditText) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				android.widget.EditText found = find(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The menu's guest button (16) goes to the server choice at once and keeps that passage. */

@@ -45,7 +45,7 @@ public class ArenaEventTest {
 			}
 			assertEquals(1, screen.currentCommand);
 			assertFalse(d.game().arenaEvent.enrolled);
-			d.tapQuick(screen.view, 2);
+			d.tapElement(screen.view, 2);
 			for (int i = 0; i < 100 && !d.game().arenaEvent.enrolled; i++) {
 				d.frames(1);
 			}

@@ -62,8 +62,8 @@ public class GemComposeTest {
 				d.frames(1);
 			}
 			d.frames(10);
-			// a long press selects the first recipe (grid cells take a press as Input.isTapped)
-			d.holdCell((app.ui.Widget) screen.grid.children.get(0));
+			// a tap selects the first recipe (a grid selects on a tap, Input.isTapped)
+			d.tapCell((app.ui.Widget) screen.grid.children.get(0));
 			d.frames(5);
 			assertEquals(recipe, screen.selectedGem);
 			// two gems 101 in the bag: the recipe can be composed

@@ -11,13 +11,14 @@ import start.GameDriver;
 /**
  * Job 30 (shop, recharge, VIP and exchange): exchanging points for gold. The player opens the
  * exchange with item 25 of the HUD's function menu (MessageHandler in mode 2) on the home island.
- * A tap on confirm (58) exchanges all the points
- * (0x2008, villagecp yellow exchangeFB); the reply takes them off and the slider is pinned to one.
+ * The slider starts at the most exchanges the points pay for; each tap on its minus (7) takes one
+ * off, down to one. A tap on confirm (58) sends one exchange (0x2008, villagecp yellow exchangeFB)
+ * of one unit; the reply takes its points off, once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
 	@Test
-	public void exchangeOpensWithThePlayersPointsAndTheSeedRate() throws Exception {
+	public void oneTapOnConfirmExchangesOnce() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
@@ -36,13 +37,17 @@ public class ExchangeTest {
 			// slider starts at the most exchanges the points pay for
 			assertEquals(1000, points);
 			assertEquals(points / d.game().exchangeRate.minAmt, exchange.amount);
+			while (exchange.amount > 1) {
+				int amount = exchange.amount;
+				d.tapElement(exchange.scrollBase.layout, 7);
+				assertEquals("one tap, one step", amount - 1, exchange.amount);
+			}
 			d.tapElement(exchange.view, 58);
 			for (int i = 0; i < 300 && d.game().getVillagePoints() == points; i++) {
 				d.frames(1);
 			}
-			assertEquals(0, d.game().getVillagePoints());
-			assertEquals(1, exchange.amount);
-			assertEquals(1, exchange.scrollBase.maxValue);
+			d.frames(30);
+			assertEquals(points - d.game().exchangeRate.minAmt, d.game().getVillagePoints());
 		} finally {
 			d.stop();
 		}

@@ -84,7 +84,7 @@ public class DailyTargetScreenTest {
 				d.drag(x * GameDriver.SCALE, (Widget.originY(list) + list.screenY - 4) * GameDriver.SCALE, x * GameDriver.SCALE, (Widget.originY(list) + 4) * GameDriver.SCALE);
 				d.frames(60);
 			}
-			d.hold((Widget.originX(row) + row.screenX / 2) * GameDriver.SCALE, (Widget.originY(row) + row.screenY / 2) * GameDriver.SCALE);
+			d.tap((Widget.originX(row) + row.screenX / 2) * GameDriver.SCALE, (Widget.originY(row) + row.screenY / 2) * GameDriver.SCALE);
 			assertTrue(d.waitForScene(5, 100));
 			d.frames(30);
 			assertEquals(-1, d.game().rootScreen.children.indexOf(screen));

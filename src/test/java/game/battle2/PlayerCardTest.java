@@ -125,7 +125,7 @@ public class PlayerCardTest {
 					visit = (app.ui.action2.ChatButton) card.hudState.panel.children.get(i);
 				}
 			}
-			d.tapQuick(visit.widget, 29);
+			d.tapElement(visit.widget, 29);
 			assertTrue("the visit did not come", d.waitForScene(4, 300));
 			m.bb.main.GameScreen bar = null;
 			for (int i = 0; i < 300 && bar == null; i++) {
@@ -139,7 +139,7 @@ public class PlayerCardTest {
 			assertNotNull(bar);
 			assertEquals(other, bar.player.userId);
 			d.frames(20);
-			d.tapQuick(bar.scene, 12);
+			d.tapElement(bar.scene, 12);
 			assertTrue("the card did not come", d.waitForScene(29, 300));
 			assertEquals(other, d.game().visit.player.userId);
 		} finally {
@@ -200,7 +200,7 @@ public class PlayerCardTest {
 			d.frames(30);
 			app.guild.list.GuildInfoForm row = guildRow(d, "cardguild");
 			assertNotNull("the guild list has no row of the guild", row);
-			d.tapQuick(row.view, 12);
+			d.tapElement(row.view, 12);
 			app.guild.other.OtherGuildForm guild = null;
 			for (int i = 0; i < 300 && (guild == null || guild.memberScroll.children.size() == 0
 					|| guild.hasPendingTasks()); i++) {
@@ -214,7 +214,7 @@ public class PlayerCardTest {
 			assertNotNull("the guild did not show", guild);
 			d.frames(30);
 			app.ui.Widget member = (app.ui.Widget) guild.memberScroll.children.get(0);
-			d.hold((app.ui.Widget.originX(member) + member.screenX / 2f) * GameDriver.SCALE,
+			d.tap((app.ui.Widget.originX(member) + member.screenX / 2f) * GameDriver.SCALE,
 					(app.ui.Widget.originY(member) + member.screenY / 2f) * GameDriver.SCALE);
 			assertTrue("the card did not come", d.waitForScene(29, 300));
 			for (int i = 0; i < 300 && (d.game().visit.player == null || d.game().visit.player.userId != founder); i++) {

@@ -69,7 +69,7 @@ public class CatchCatTest {
 			}
 			assertEquals(1, d.game().gameData.petOwned);
 			d.frames(30);
-			d.tapQuick(scene.mainLayer, 1);
+			d.tapElement(scene.mainLayer, 1);
 			for (int i = 0; i < 300 && d.game().gameData.energy == 3; i++) {
 				d.frames(1);
 			}

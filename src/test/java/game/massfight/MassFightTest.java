@@ -45,7 +45,7 @@ public class MassFightTest {
 			assertEquals(1, screen.currentAction);
 			assertEquals(3, screen.battleSession.adapter.size());
 			assertFalse(d.game().massFight.enrolled);
-			d.tapQuick(screen.battleScene, 2);
+			d.tapElement(screen.battleScene, 2);
 			for (int i = 0; i < 100 && !d.game().massFight.enrolled; i++) {
 				d.frames(1);
 			}

@@ -61,7 +61,7 @@ public class LotteryTest {
 				}
 			}
 			assertNotNull(row);
-			d.hold((Widget.originX(row) + row.screenX / 2) * GameDriver.SCALE, (Widget.originY(row) + row.screenY / 2) * GameDriver.SCALE);
+			d.tap((Widget.originX(row) + row.screenX / 2) * GameDriver.SCALE, (Widget.originY(row) + row.screenY / 2) * GameDriver.SCALE);
 			TaskScene lottery = null;
 			for (int i = 0; i < 300 && (lottery == null || !lottery.active || lottery.queue.size() < 9); i++) {
 				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
@@ -75,7 +75,7 @@ public class LotteryTest {
 			assertEquals(9, lottery.queue.size());
 			assertEquals(1, lottery.remaining);
 			d.frames(10);
-			d.tapQuick(lottery.layout, 6);
+			d.tapElement(lottery.layout, 6);
 			for (int i = 0; i < 300 && (lottery.currentItem == null || !lottery.currentItem.ready); i++) {
 				d.frames(1);
 			}
@@ -83,7 +83,7 @@ public class LotteryTest {
 			assertEquals(0, lottery.remaining);
 			assertEquals(0, d.game().lottery.drawnItems.size());
 			d.frames(30);
-			d.tapQuick(lottery.layout, 1);
+			d.tapElement(lottery.layout, 1);
 			d.frames(10);
 			assertEquals("closing takes the draws used", 1, d.game().player.attributes.get(16));
 		} finally {

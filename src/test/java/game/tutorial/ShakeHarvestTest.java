@@ -57,13 +57,13 @@ public class ShakeHarvestTest {
 			}
 			assertNotNull(page);
 			Widget tab = (Widget) page.config.children.get(0);
-			d.hold((Widget.originX(page.config) + tab.left + tab.screenX / 2f) * GameDriver.SCALE,
+			d.tap((Widget.originX(page.config) + tab.left + tab.screenX / 2f) * GameDriver.SCALE,
 					(Widget.originY(page.config) + tab.top + tab.screenY / 2f) * GameDriver.SCALE);
 			for (int i = 0; i < 100 && (page.current == null || page.current.children.size() == 0); i++) {
 				d.frames(1);
 			}
 			Widget row = (Widget) page.current.children.get(0);
-			d.hold((Widget.originX(page.current) + row.left + row.screenX / 2f) * GameDriver.SCALE,
+			d.tap((Widget.originX(page.current) + row.left + row.screenX / 2f) * GameDriver.SCALE,
 					(Widget.originY(page.current) + row.top + row.screenY / 2f) * GameDriver.SCALE);
 			settle(d);
 			ManorSlot crop = land.cropData;

@@ -24,8 +24,8 @@ import start.GameDriver;
  * cannot show yet (PetLookup.getPetName: game.catalogs.petTemplates is never filled), so the test
  * reaches the home island (toHome), gives the role one pet of the species catalog, unlocks the
  * contract tab (activity "contract", as a finished quest's reward does through SkillRequirement),
- * taps the building 3002, whose menu's entry 14 opens #21 on the role's pets, holds the tab's
- * cell in the screen's tab row (m/bk/c/layout/Panel; a row takes a long press) and taps the
+ * taps the building 3002, whose menu's entry 14 opens #21 on the role's pets, taps the tab's
+ * cell in the screen's tab row (m/bk/c/layout/Panel) and taps the
  * upgrade button.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class ContractTest {
 				}
 			}
 			assertNotNull("the contract tab is in the row once unlocked", tab);
-			d.holdCell(tab);
+			d.tapCell(tab);
 			d.frames(10);
 			assertTrue(screen.modeHandler instanceof ContractScene);
 			ContractScene contracts = (ContractScene) screen.modeHandler;

@@ -38,7 +38,7 @@ public class FortuneReelTest {
 			}
 			assertNotNull("menu 32 opens the reel", reel);
 			d.frames(10);
-			d.tapQuick(reel.cityData, 58);
+			d.tapElement(reel.cityData, 58);
 			for (int i = 0; i < 100 && d.game().fortune.drawsUsed == 0; i++) {
 				d.frames(1);
 			}

@@ -95,7 +95,7 @@ public class GuideStepTest {
 			d.frames(30);
 			// the look goes to the game server at the url the server choice (#13) leaves (ProfileTest)
 			AppState.getInstance().localeTag = d.game().session.actionUrl;
-			d.tapQuick(look.page, 11);
+			d.tapElement(look.page, 11);
 			for (int i = 0; i < 300 && group(guide.archivedGroups, 60030) == null; i++) {
 				d.frames(1);
 			}

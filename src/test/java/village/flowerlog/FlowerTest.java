@@ -53,10 +53,10 @@ public class FlowerTest {
 			int me = d.game().player.userId;
 			d.frames(20);
 			SettingsButton button = (SettingsButton) card.hudState.panel.children.get(0);
-			d.tapQuick(button.widget, 9);
+			d.tapElement(button.widget, 9);
 			VillageCardScreen form = popup(d, VillageCardScreen.class);
 			assertNotNull(form);
-			d.tapQuick(form.layoutNode, 58);
+			d.tapElement(form.layoutNode, 58);
 			for (int i = 0; i < 200 && d.game().activity.rowCount == 0; i++) {
 				d.frames(1);
 			}
@@ -68,7 +68,7 @@ public class FlowerTest {
 				d.frames(1);
 			}
 			// and its element 35
-			d.tapQuick(button.widget, 35);
+			d.tapElement(button.widget, 35);
 			for (int i = 0; i < 200 && d.game().activity.listK.size() == 0; i++) {
 				d.frames(1);
 			}

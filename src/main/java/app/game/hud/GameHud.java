@@ -11,7 +11,6 @@ import app.layout2.TiledImageLayer;
 import app.layout2.UiCache;
 import app.mathutil.Canvas2;
 import app.mathutil.HeatList;
-import app.mathutil.Input;
 import app.mathutil.ObjectList;
 import app.mathutil.Rect;
 import app.mathutil.ScreenMetrics;
@@ -160,22 +159,20 @@ public final class GameHud extends Scene {
         if (this.root == null) {
             return;
         }
-        // the layout reports the pressed element on the step of the press and on every step it is
-        // held; a command runs once, on the step of the press
-        boolean press = Input.isPressed(134217728);
+        // the layout reports a tapped element once, on the step of its release
         int id = this.root.renderFrame();
-        if (id > 0 && press) {
+        if (id > 0) {
             HeatList event = new HeatList();
             event.value = id;
             this.commands.onComplete(event);
         }
         if (this.functionMenu.visible) {
             int menuId = this.functionMenu.renderFrame();
-            if (menuId == BUILD && press) {
+            if (menuId == BUILD) {
                 openShop();
-            } else if (menuId == CRAFT && press) {
+            } else if (menuId == CRAFT) {
                 new app.craft.view.CraftScreen().openDialog();
-            } else if (menuId > 0 && press) {
+            } else if (menuId > 0) {
                 HeatList pick = new HeatList();
                 pick.value = menuId;
                 this.menuCommands.onComplete(pick);

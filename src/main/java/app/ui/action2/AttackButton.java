@@ -70,7 +70,7 @@ public final class AttackButton extends BasePanel {
     @Override
     public final void runTasks() {
         int frameResult = widget.renderFrame();
-        if (Input.isPressed(134217728)) {
+        if (Input.wasClicked()) {
             switch (frameResult) {
                 case 50: {
                     GameState game = GameState.getInstance();

@@ -63,8 +63,8 @@ public final class BagButton extends BasePanel {
     @Override
     public final void runTasks() {
         int frameResult = widget.renderFrame();
-        // The frame result only counts on the step of a press; without one nothing is triggered.
-        if (Input.isPressed(134217728)) {
+        // The frame result only counts on a click; without one nothing is triggered.
+        if (Input.wasClicked()) {
             switch (frameResult) {
                 case 32:
                     GameState.getInstance().sound.play(0);

@@ -79,7 +79,7 @@ public final class SettingsButton extends BasePanel {
     @Override
     public final void runTasks() {
         int frameResult = widget.renderFrame();
-        if (Input.isPressed(134217728)) {
+        if (Input.wasClicked()) {
             switch (frameResult) {
                 // Element 9 leaves the menu mode unchanged and only notifies the callback.
                 case 9:

@@ -99,9 +99,9 @@ public final class MenuState extends TileCell {
 		Group.updateChildren(this);
 		{
 			int frame = menuModel.renderFrame();
-			// The frame is checked only on the step of the press (the step the layout reports it),
-			// so holding a press does not fire the listener again.
-			if (Input.isPressed(134217728)) {
+			// The frame is checked only on a tap release, so holding a press does not fire the
+			// listener again.
+			if (Input.isTapped()) {
 				switch (frame) {
 					case 77:
 						if (listener != null) listener.onComplete(menuItem);

@@ -143,7 +143,6 @@ public final class VillageView extends Group {
         }
         switch (width) {
             case 0:
-                // the layout reports the pressed element on the step of the press
                 int hitId = view.renderFrame();
                 boolean released = hitId > 0;
                 if (released) {

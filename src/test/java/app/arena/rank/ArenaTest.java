@@ -114,8 +114,8 @@ public class ArenaTest {
 			VillageScene cell = (VillageScene) screen.fightPanel.children.get(0);
 			int x = Widget.originX(screen) + Widget.originX(screen.fightPanel) + cell.left + cell.screenX / 2;
 			int y = Widget.originY(screen) + Widget.originY(screen.fightPanel) + cell.top + cell.screenY / 2;
-			// a row is chosen by holding it half a second (ScrollList, Input.isTapped)
-			d.hold(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			// a row is chosen by a tap (ScrollList, Input.isTapped)
+			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
 			assertTrue(d.waitForScene(9, 300));
 			// the reply's arena: the opponent's place and one fight less left
 			assertEquals(10, d.game().arena.data.awardRanking);
@@ -147,7 +147,7 @@ public class ArenaTest {
 				d.frames(1);
 			}
 			// the top-rank button opens the board over the arena; it asks for the ranking (toprank)
-			d.tapQuick(screen.scene, 39);
+			d.tapElement(screen.scene, 39);
 			ArenaTopRankScreen board = null;
 			for (int i = 0; i < 300 && (board == null || board.rankingList == null); i++) {
 				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {

@@ -36,7 +36,7 @@ public class ItemExchangeTest {
 			assertNotNull("menu 10 opens the exchange", exchange);
 			assertNull("no catalog item, no list", exchange.cursor);
 			assertNull(Shown.message(d));
-			d.tapQuick(exchange.view, 52);
+			d.tapElement(exchange.view, 52);
 			d.frames(10);
 			assertNotNull("the event is over", Shown.message(d));
 		} finally {

@@ -96,7 +96,7 @@ public class TreasureTest {
 			openMapList(d);
 			d.frames(20);
 			ItemIconScene cell = d.between(() -> cell(d));
-			d.tapQuick(cell.scene, 89);
+			d.tapElement(cell.scene, 89);
 			assertTrue(d.waitForScene(10, 600));
 			VillageScene map = (VillageScene) d.scene();
 			// the enter reply (1103) and the team's (2014) bring the map to play (state 2)
@@ -118,7 +118,7 @@ public class TreasureTest {
 			// goto's reply (1106) deals the box's rewards face down (app.effect3.EffectScene), the
 			// stand-in's gold first
 			int gold = d.game().getGold();
-			d.tapQuick(map.cityTitle, 5);
+			d.tapElement(map.cityTitle, 5);
 			app.village.scene.VillageScene dice = null;
 			end2 = System.currentTimeMillis() + 20000;
 			while (dice == null && System.currentTimeMillis() < end2) {
@@ -128,7 +128,7 @@ public class TreasureTest {
 			assertNotNull(dice);
 			d.frames(60);
 			int price = d.game().treasure.getFirstCost();
-			d.tapQuick(dice.scene, 14);
+			d.tapElement(dice.scene, 14);
 			app.effect3.EffectScene picker = null;
 			end2 = System.currentTimeMillis() + 90000;
 			while (picker == null && System.currentTimeMillis() < end2) {
@@ -151,7 +151,7 @@ public class TreasureTest {
 				d.frames(1);
 			}
 			assertEquals(1, card.currentState);
-			d.tapQuick(card.scene, 19);
+			d.tapElement(card.scene, 19);
 			app.effect3.EffectScene shown = picker;
 			end2 = System.currentTimeMillis() + 30000;
 			while (!((app.layout2.LayoutElement) shown.scene.findById(21)).visible && System.currentTimeMillis() < end2) {
@@ -162,7 +162,7 @@ public class TreasureTest {
 			assertEquals(100, chosen.shownAmount);
 			assertTrue(((app.layout2.LayoutElement) picker.scene.findById(21)).visible);
 			d.frames(30);
-			d.tapQuick(picker.scene, 21);
+			d.tapElement(picker.scene, 21);
 			end2 = System.currentTimeMillis() + 20000;
 			while (d.between(() -> overlay(d, app.effect3.EffectScene.class)) != null && System.currentTimeMillis() < end2) {
 				d.frames(1);

@@ -39,7 +39,7 @@ public class CraftTest {
 			CraftDialog cell = (CraftDialog) list.children.get(0);
 			CraftCursor cursor = (CraftCursor) cell.getItem();
 			assertEquals(9901, cursor.recipe.skillId);
-			d.tapQuick(cell.state, 8);
+			d.tapElement(cell.state, 8);
 			d.frames(20);
 			// the first step costs 10 souls; the cursor moves to the stage's next step, which the
 			// cell shows as its cost (20)
@@ -48,7 +48,7 @@ public class CraftTest {
 			assertEquals(1, cursor.innerIndex);
 			assertEquals(20, cursor.current());
 			// the next one costs 20: with 15 souls it is refused and nothing is spent
-			d.tapQuick(cell.state, 8);
+			d.tapElement(cell.state, 8);
 			d.frames(10);
 			assertEquals(15, d.game().player.attributes.get(8));
 			assertEquals(1, cursor.innerIndex);

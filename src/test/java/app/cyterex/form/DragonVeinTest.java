@@ -42,7 +42,7 @@ public class DragonVeinTest {
 			assertEquals(clone, vein.page);
 			assertNotNull(vein.mainHelper);
 			// the form's close button (63) takes the player back to the sky world
-			d.tapQuick(vein.view, 63);
+			d.tapElement(vein.view, 63);
 			for (int i = 0; i < 100 && find(d, CyteRexForm.class) != null; i++) {
 				d.frames(1);
 			}
@@ -58,7 +58,7 @@ public class DragonVeinTest {
 			// the panel's evolve button (1) sends villagecp/dragon evolution (11207); the reply's
 			// pet (RequestRouter) is the next stage, and the panel is built again (ClickHandler)
 			d.frames(20);
-			d.tapQuick(evolution.infoPanel.layout, 1);
+			d.tapElement(evolution.infoPanel.layout, 1);
 			for (int i = 0; i < 300 && clone.template.id == 107; i++) {
 				d.frames(1);
 			}

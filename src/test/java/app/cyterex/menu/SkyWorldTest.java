@@ -50,7 +50,7 @@ public class SkyWorldTest {
 		}
 		Sprite item = (Sprite) sky.skyItems.get(index);
 		Margin box = (Margin) item.frameList.get(0);
-		d.quickTap((item.screenX + box.left + box.bottom / 2) * GameDriver.SCALE,
+		d.tap((item.screenX + box.left + box.bottom / 2) * GameDriver.SCALE,
 				(item.screenY + box.top + box.offsetX / 2) * GameDriver.SCALE);
 		for (int i = 0; i < 100 && sky.detailPopup == null; i++) {
 			d.frames(1);
@@ -58,7 +58,7 @@ public class SkyWorldTest {
 		assertEquals(index, sky.detailPopup.shopMessage.value);
 		d.frames(10);
 		Rect button = sky.detailPopup.panel.computeRect(2);
-		d.quickTap((button.x + button.width / 2) * GameDriver.SCALE,
+		d.tap((button.x + button.width / 2) * GameDriver.SCALE,
 				(button.y + button.height / 2) * GameDriver.SCALE);
 	}
 }

@@ -73,7 +73,7 @@ public class EscortCommandsTest {
 			assertEquals(1, escorts.escortTimes);
 			assertTrue(escorts.escortState.escortDateline > d.game().clock.now());
 
-			// the robbery: a quick tap on the other role's icon, then the rob button
+			// the robbery: a tap on the other role's icon, then the rob button
 			VillageView icon = d.between(() -> {
 				for (int i = 0; i < screen.children.size(); i++) {
 					VillageView each = (VillageView) screen.children.get(i);
@@ -87,7 +87,7 @@ public class EscortCommandsTest {
 			Sprite s = icon.view;
 			int x = s.bounds.x * s.scaleX / 10000 + s.screenX + s.bounds.width * s.scaleX / 20000;
 			int y = s.bounds.y * s.scaleY / 10000 + s.screenY + s.bounds.height * s.scaleY / 20000;
-			d.flick(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
 			VillageHandler rob = d.between(() -> (VillageHandler) top(d, VillageHandler.class));
 			assertNotNull(rob);
 			d.frames(10);

@@ -55,7 +55,7 @@ public class BuildingActionTest {
 		assertEquals(107, row.currentBuilding.requiredResource);
 		Rect button = row.scene.computeRect(31);
 		int before = d.game().petData.pets.getActiveCount();
-		d.hold((button.x + button.width / 2) * GameDriver.SCALE, (button.y + button.height / 2) * GameDriver.SCALE);
+		d.tap((button.x + button.width / 2) * GameDriver.SCALE, (button.y + button.height / 2) * GameDriver.SCALE);
 		for (int i = 0; i < 300 && d.game().petData.pets.getActiveCount() == before; i++) {
 			d.frames(1);
 		}

@@ -56,7 +56,7 @@ public class DoorFightListenerTest {
 			assertEquals(9, doors.doorList.size());
 			Sprite door = (Sprite) doors.doorList.get(0);
 			Margin box = (Margin) door.frameList.get(0);
-			d.quickTap((door.screenX + box.left + box.bottom / 2) * GameDriver.SCALE,
+			d.tap((door.screenX + box.left + box.bottom / 2) * GameDriver.SCALE,
 					(door.screenY + box.top + box.offsetX / 2) * GameDriver.SCALE);
 			for (int i = 0; i < 100 && doors.detailScreen == null; i++) {
 				d.frames(1);
@@ -64,7 +64,7 @@ public class DoorFightListenerTest {
 			assertEquals(49001, doors.detailScreen.doorData.value);
 			d.frames(10);
 			Rect button = doors.detailScreen.findById(1);
-			d.quickTap((button.x + button.width / 2) * GameDriver.SCALE, (button.y + button.height / 2) * GameDriver.SCALE);
+			d.tap((button.x + button.width / 2) * GameDriver.SCALE, (button.y + button.height / 2) * GameDriver.SCALE);
 			assertTrue(d.waitForScene(9, 300));
 			DragonData dragon = d.game().dragonData;
 			assertEquals(49002, dragon.dunId);
@@ -95,7 +95,7 @@ public class DoorFightListenerTest {
 			}
 			d.drag(470 * GameDriver.SCALE, 300 * GameDriver.SCALE, (470 + 320 - x) * GameDriver.SCALE, (300 + 290 - y) * GameDriver.SCALE);
 		}
-		d.quickTap(x * GameDriver.SCALE, y * GameDriver.SCALE);
+		d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
 	}
 
 	/** A door beyond the one reached is refused: the gate stays and no fight plays. */

@@ -165,7 +165,7 @@ public class HomeIslandRulesTest {
 
 	/**
 	 * The building shop hands on only a kind the player's cash has reached (PanelListener,
-	 * BuildSlot.isUnlocked: cash below the kind's unlockDay): a long press on a kind beyond it
+	 * BuildSlot.isUnlocked: cash below the kind's unlockDay): a tap on a kind beyond it
 	 * leaves the shop open and the island places nothing.
 	 */
 	@Test
@@ -181,7 +181,7 @@ public class HomeIslandRulesTest {
 				return null;
 			});
 			app.ui.controller.StageController shop = HomeIslandTest.openShop(d);
-			assertEquals(field, HomeIslandTest.holdRow(d, shop, 0));
+			assertEquals(field, HomeIslandTest.tapRow(d, shop, 0));
 			d.frames(20);
 			assertTrue(d.game().rootScreen.children.indexOf(shop) >= 0);
 			assertNull(island.controller.tile);

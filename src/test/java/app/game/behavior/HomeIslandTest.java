@@ -167,12 +167,12 @@ public class HomeIslandTest {
 			CityScene island = ((GameScene) d.scene()).view;
 			int before = island.buildings.size();
 			// the HUD's function menu entry "build" opens the building shop
-			// (app/ui/controller/StageController); its first tab lists the crop field, and a long
-			// press on the field's row hands it to the shop's sink, the island's ActionHandler
+			// (app/ui/controller/StageController); its first tab lists the crop field, and a tap
+			// on the field's row hands it to the shop's sink, the island's ActionHandler
 			// mode 6 (GameHud.tutorialLayer)
 			StageController shop = openShop(d);
 			assertEquals(0, shop.mode.selectedIndex);
-			assertEquals(2001, holdRow(d, shop, 0).id);
+			assertEquals(2001, tapRow(d, shop, 0).id);
 			editor(d, island);
 			assertEquals(6, island.uiMode);
 			// a tap on a free tile below the HUD's buttons puts the field there
@@ -268,10 +268,14 @@ public class HomeIslandTest {
 		return shop;
 	}
 
-	/** A long press on row i of the shop's shown tab; the building type the row shows. */
-	static BuildSlot holdRow(GameDriver d, StageController shop, int i) {
+	/** A tap on row i of the shop's shown tab, once the tab has slid in; the building type the row shows. */
+	static BuildSlot tapRow(GameDriver d, StageController shop, int i) {
 		app.ui.Widget row = (app.ui.Widget) shop.activePanel.children.get(i);
-		d.hold((app.ui.Widget.originX(shop.activePanel) + row.left + row.screenX / 2f) * GameDriver.SCALE,
+		for (int y = -1, n = 0; n < 300 && y != app.ui.Widget.originY(shop.activePanel); n++) {
+			y = app.ui.Widget.originY(shop.activePanel);
+			d.frames(1);
+		}
+		d.tap((app.ui.Widget.originX(shop.activePanel) + row.left + row.screenX / 2f) * GameDriver.SCALE,
 				(app.ui.Widget.originY(shop.activePanel) + row.top + row.screenY / 2f) * GameDriver.SCALE);
 		return ((PageRenderer) row).settings;
 	}

@@ -17,8 +17,8 @@ import start.GameDriver;
 /**
  * Job 4, home island: planting a crop, harvesting it and planting every empty field at once. A tap
  * on an empty field (app/game/task/MoveAction, state 7) opens its popup; entry 11 opens the crop
- * page (CropPageRenderer); a long press on its tab (PagedList) lists the crops of the seed table
- * (ScrollList), and a long press on the first crop's row (CropStep mode 1) plants it through
+ * page (CropPageRenderer); a tap on its tab (PagedList) lists the crops of the seed table
+ * (ScrollList), and a tap on the first crop's row (CropStep mode 1) plants it through
  * ActionHandler mode 5: villagecp/building plant (1113). Once grown, a tap on the field harvests
  * it: maturing (1114); the field's popup then offers "plant all" (entry 36): fastPlant (1119).
  */
@@ -56,13 +56,13 @@ public class CropFieldTest {
 				d.frames(1);
 			}
 			app.ui.Widget tab = (app.ui.Widget) shown.config.children.get(0);
-			d.hold((app.ui.Widget.originX(shown.config) + tab.left + tab.screenX / 2f) * GameDriver.SCALE,
+			d.tap((app.ui.Widget.originX(shown.config) + tab.left + tab.screenX / 2f) * GameDriver.SCALE,
 					(app.ui.Widget.originY(shown.config) + tab.top + tab.screenY / 2f) * GameDriver.SCALE);
 			for (int i = 0; i < 100 && (shown.current == null || shown.current.children.size() == 0); i++) {
 				d.frames(1);
 			}
 			app.ui.Widget row = (app.ui.Widget) shown.current.children.get(0);
-			d.hold((app.ui.Widget.originX(shown.current) + row.left + row.screenX / 2f) * GameDriver.SCALE,
+			d.tap((app.ui.Widget.originX(shown.current) + row.left + row.screenX / 2f) * GameDriver.SCALE,
 					(app.ui.Widget.originY(shown.current) + row.top + row.screenY / 2f) * GameDriver.SCALE);
 			settle(d);
 			assertEquals(crop, land.cropData);

@@ -22,8 +22,8 @@ import start.GameDriver;
  * (kind 121: 100 money, one item 9001, 10 gold). Its button 22 forges with the player's own
  * materials (villagecp/artifacts2 forge, 7300); the stand-in spends the material, so a second
  * press is refused on the client. The forge's back button (21) opens the pet screen #21 on its
- * artifact tab (changeMode 4, ArtifactScene), whose grid lists the new artifact. A long press on
- * its cell (grid cells take a press as Input.isTapped) opens ArtifactDetailScreen through the
+ * artifact tab (changeMode 4, ArtifactScene), whose grid lists the new artifact. A tap on its
+ * cell (a grid selects on a tap, Input.isTapped) opens ArtifactDetailScreen through the
  * grid's click listener; its unlock button (0x27) asks in a dialog
  * and the confirmation unlocks the first sub-attribute (unlock, 7302).
  */
@@ -75,7 +75,7 @@ public class ForgeTest {
 				d.frames(1);
 			}
 			d.frames(10);
-			d.holdCell((app.ui.Widget) artifacts.slotPanel.dialogs.children.get(0));
+			d.tapCell((app.ui.Widget) artifacts.slotPanel.dialogs.children.get(0));
 			ArtifactDetailScreen detail = null;
 			for (int i = 0; i < 60 && (detail == null || detail.hasPendingTasks()); i++) {
 				d.frames(1);

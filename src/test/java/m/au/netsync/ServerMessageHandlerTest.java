@@ -3,7 +3,7 @@ package m.au.netsync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import game.village.magic.VillageActionHandler;
+import app.dialog.GameDialog;
 import game.village.magic.VillageScreen;
 import m.au.magicspace.CellSlot;
 import m.au.magicspace.MagicSpaceData;
@@ -15,8 +15,8 @@ import start.GameDriver;
 /**
  * Magic space (job 37): the player opens the scene (#26) on the home island: a tap on the magic
  * space building (3017) opens its menu, whose entry 28 opens #26 (ActionHandler mode 9). There the
- * player selects the second cell, still closed, and presses the cell button (VillageActionHandler
- * 2), which asks whether to buy it; the confirm (VillageActionHandler 5) sends villagecp/magicspace2
+ * player taps the second cell, still closed (the walker's listener, VillageActionHandler 2), which
+ * asks whether to buy it; the dialog's confirm (VillageActionHandler 5) sends villagecp/magicspace2
  * buycell (7100), and ServerMessageHandler takes the cells of the reply. The cell prices come from
  * the MagicSpace seed.
  */
@@ -37,16 +37,7 @@ public class ServerMessageHandlerTest {
 			assertEquals(1, magic.magicLevel);
 			assertEquals(0, ((CellSlot) magic.cells.get(1)).cellFlag);
 
-			VillageActionHandler button = new VillageActionHandler();
-			button.init(screen, 2);
-			VillageActionHandler confirm = new VillageActionHandler();
-			confirm.init(screen, 5);
-			d.between(() -> {
-				screen.walker.selectedIndex = 1;
-				button.onComplete(null);
-				confirm.onComplete(null);
-				return null;
-			});
+			buyCell(d, screen, 1);
 			for (int i = 0; i < 300 && magic.magicLevel == 1; i++) {
 				d.frames(1);
 			}
@@ -74,16 +65,7 @@ public class ServerMessageHandlerTest {
 			d.frames(30);
 			VillageScreen screen = (VillageScreen) d.scene();
 			MagicSpaceData magic = d.game().magicSpace;
-			VillageActionHandler button = new VillageActionHandler();
-			button.init(screen, 2);
-			VillageActionHandler confirm = new VillageActionHandler();
-			confirm.init(screen, 5);
-			d.between(() -> {
-				screen.walker.selectedIndex = 1;
-				button.onComplete(null);
-				confirm.onComplete(null);
-				return null;
-			});
+			buyCell(d, screen, 1);
 			for (int i = 0; i < 300 && magic.magicLevel == 1; i++) {
 				d.frames(1);
 			}
@@ -99,5 +81,23 @@ public class ServerMessageHandlerTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** Taps cell index of the walker, then the confirm (4) of the dialog that asks to buy it. */
+	private static void buyCell(GameDriver d, VillageScreen screen, int index) {
+		app.ui.Widget cell = (app.ui.Widget) screen.walker.children.get(index);
+		d.tap((app.ui.Widget.originX(screen.walker) + cell.left + cell.screenX / 2f) * GameDriver.SCALE,
+				(app.ui.Widget.originY(screen.walker) + cell.top + cell.screenY / 2f) * GameDriver.SCALE);
+		assertEquals(index, screen.walker.selectedIndex);
+		GameDialog dialog = null;
+		for (int i = 0; i < 60 && (dialog == null || dialog.hasPendingTasks()); i++) {
+			d.frames(1);
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
+					dialog = (GameDialog) d.game().rootScreen.children.get(c);
+				}
+			}
+		}
+		d.tapElement(dialog.mainPanel, 4);
 	}
 }

@@ -20,7 +20,7 @@ import start.GameDriver;
  * its tab list is built from the tab labels and its first tab holds the music switch (SettingPage,
  * showing the sound setting) and the logout row. The test reaches the island (toHome), gives the
  * game the login event the channel's SDK login leaves (game.login.event) and taps HUD 9. A row acts
- * on a long press (Input.isTapped), which reaches it through the tab's ScrollPanel: a long press on
+ * on a tap (Input.isTapped), which reaches it through the tab's ScrollPanel: a tap on
  * the music switch switches the music, one on the logout row asks to confirm, and the confirmation
  * sends the login back to its first step.
  */
@@ -50,11 +50,11 @@ public class SystemMenuTest {
 			LogoutPage logout = (LogoutPage) menu.petTab.children.get(menu.petTab.children.size() - 1);
 
 			boolean on = d.game().sound.musicOn;
-			d.holdElement(music.panel, 37);
+			d.tapElement(music.panel, 37);
 			assertEquals(!on, d.game().sound.musicOn);
 
 			assertFalse(AppState.getInstance().paused);
-			d.holdElement(logout.panel, 7);
+			d.tapElement(logout.panel, 7);
 			GameDialog ask = null;
 			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
 				if (d.game().rootScreen.children.get(c) instanceof GameDialog) {

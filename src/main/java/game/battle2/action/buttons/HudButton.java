@@ -49,7 +49,7 @@ public abstract class HudButton extends BasePanel {
 
     @Override
     public final void runTasks() {
-        // the layout reports the pressed element on the step of the press
+        // the layout reports a tapped element on the step of its release
         int frameResult = widget.renderFrame();
         if (frameResult > 0) {
             switch (frameResult) {
