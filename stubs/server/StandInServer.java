@@ -43,6 +43,18 @@ public final class StandInServer {
         String serverId;
         String name;
         int level = 1;
+        /** The amounts the role holds, under the keys user carries them (PlayerInfo.loadFrom):
+         * coins money, gold FBMoney, diamonds goodsNum, the exchange's points Yellow. */
+        final Map<String, Integer> amounts = new HashMap<String, Integer>();
+        /** VIP level: only recharge raises it (refused here), so it stays 0 unless set. */
+        int vipLevel;
+
+        Role() {
+            amounts.put("money", START_MONEY);
+            amounts.put("FBMoney", START_GOLD);
+            amounts.put("goodsNum", START_DIAMONDS);
+            amounts.put("Yellow", START_POINTS);
+        }
     }
 
     private final HttpServer http;
@@ -216,6 +228,7 @@ public final class StandInServer {
                 role.serverId = params.has(new Text("sid")) ? params.getText(new Text("sid")).value : "1";
                 role.name = "player" + role.uid;
                 rolesByAccount.put(account, role);
+                grant(role, grants.get(account));
                 registerDates.put(role.uid, (int) (System.currentTimeMillis() / 1000L));
             }
             lastLogins.put(role.uid, (int) (System.currentTimeMillis() / 1000L));
@@ -470,10 +483,12 @@ public final class StandInServer {
 
     // ---- start chain: the player data the login (15) and the loading screen (1000) carry, and
     // the seed tables (1006) in their plainest form ------------------------------------------
-    // The stand-in's own start values of a new role; it keeps no amounts, so each login and
-    // loading screen gives the role these again.
+    // The stand-in's own start values of a new role; the role keeps its amounts (Role.amounts),
+    // which each login and loading screen gives.
     static final int START_MONEY = 5000;
     static final int START_GOLD = 100;
+    static final int START_DIAMONDS = 0;
+    static final int START_POINTS = 1000;
     static final int START_MANA = 100;
     static final int START_POPULATION_MAX = 10;
     static final int START_STUFF_MAX = 50;
@@ -543,19 +558,14 @@ public final class StandInServer {
     private JsonObject playerData(Role role) {
         JsonObject user = userBase(role);
         user.put(new Text("levelExp"), 0);
-        user.put(new Text("money"), START_MONEY);
-        user.put(new Text("FBMoney"), START_GOLD);
-        user.put(new Text("goodsNum"), 0);
+        putAmounts(role, user);
         user.put(new Text("mana"), START_MANA);
         user.put(new Text("manaMax"), START_MANA);
         user.put(new Text("populationNumMax"), START_POPULATION_MAX);
         user.put(new Text("stuffNumMax"), START_STUFF_MAX);
         user.put(new Text("monBallNum"), START_BALLS);
         user.put(new Text("reputation"), 0);
-        user.put(new Text("vipLevel"), 0);
         user.put(new Text("vipExp"), 0);
-        // the points the gold exchange spends (Part $'s shop state)
-        user.put(new Text("Yellow"), shopStates.containsKey(role.uid) ? shopStates.get(role.uid).yellow : new ShopState().yellow);
         user.put(new Text("uAvatar"), new Text(""));
         user.put(new Text("isHide"), 0);
         Integer registered = registerDates.get(role.uid);
@@ -563,6 +573,80 @@ public final class StandInServer {
         user.put(new Text("registerDate"), registered == null ? 0 : registered);
         user.put(new Text("lastLogin"), lastLogin == null ? 0 : lastLogin);
         return user;
+    }
+
+    /** What the roles of some accounts start with beyond the START_ amounts (see grant). */
+    private final Map<String, Map<String, Integer>> grants = new HashMap<String, Map<String, Integer>>();
+
+    /**
+     * Gives the role of an account (now, or when it is made) an amount (a key of Role.amounts) or
+     * its VIP level (vipLevel): what a recharge, which this server refuses, would give. For a
+     * player who has paid, as a test wants one.
+     */
+    public synchronized void grant(String account, String key, int value) {
+        grants.computeIfAbsent(account, k -> new HashMap<String, Integer>()).put(key, value);
+        if (rolesByAccount.containsKey(account)) {
+            grant(rolesByAccount.get(account), grants.get(account));
+        }
+    }
+
+    private static void grant(Role role, Map<String, Integer> given) {
+        for (Map.Entry<String, Integer> e : given == null ? new HashMap<String, Integer>().entrySet() : given.entrySet()) {
+            if ("vipLevel".equals(e.getKey())) {
+                role.vipLevel = e.getValue();
+            } else {
+                role.amounts.put(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    /** The role's amounts and VIP level into a user object (PlayerInfo.loadFrom sets what it holds). */
+    private static JsonObject putAmounts(Role role, JsonObject user) {
+        for (Map.Entry<String, Integer> amount : role.amounts.entrySet()) {
+            user.put(new Text(amount.getKey()), amount.getValue());
+        }
+        user.put(new Text("vipLevel"), role.vipLevel);
+        return user;
+    }
+
+    /**
+     * Takes price of kind (a key of Role.amounts) from the role; false, with the reply refused
+     * (code 1 and "not enough " and the kind), when the role holds less. Either way the reply's
+     * user carries the role's amounts, so the client shows what the role holds.
+     */
+    private static boolean charge(Role role, String kind, int price, JsonObject reply) {
+        int held = role.amounts.get(kind);
+        if (price > held) {
+            refuse(reply, "not enough " + kind);
+        } else {
+            role.amounts.put(kind, held - price);
+        }
+        showAmounts(role, reply);
+        return price <= held;
+    }
+
+    /** A privilege of the VIP level (seed table VipPrivilege): false below minLevel, with the reply refused as charge refuses. */
+    private static boolean vipAllows(Role role, int minLevel, JsonObject reply) {
+        if (role.vipLevel < minLevel) {
+            refuse(reply, "VIP level " + minLevel + " needed");
+            showAmounts(role, reply);
+        }
+        return role.vipLevel >= minLevel;
+    }
+
+    /** The role's amounts and VIP level into the reply's user (made when the reply has none). */
+    private static void showAmounts(Role role, JsonObject reply) {
+        JsonObject user = reply.getObject(new Text("user"));
+        if (user == null) {
+            user = userBase(role);
+            reply.put(new Text("user"), user);
+        }
+        putAmounts(role, user);
+    }
+
+    /** The gold clearing a cooldown early costs (the client's app.scene.state.CooldownPrices: 1 a started 600 seconds left). */
+    private static int clearPrice(int secondsLeft) {
+        return secondsLeft <= 0 ? 0 : (secondsLeft + 599) / 600;
     }
 
     /**
@@ -603,7 +687,7 @@ public final class StandInServer {
             // one crop (app.view.crop.CropPageList.load): the level and coins (start) and gold it
             // needs, its growing time, what a harvest yields, the birds that fly up
             JsonObject crop = new JsonObject();
-            crop.put(new Text("start"), 1);
+            crop.put(new Text("start"), CROP_COINS);
             crop.put(new Text("current"), 0);
             crop.put(new Text("count"), GROW_SECONDS);
             crop.put(new Text("size"), GROW_SECONDS);
@@ -632,7 +716,7 @@ public final class StandInServer {
             table.put(new Text("begin_delay"), 0);
             table.put(new Text("end_delay"), 0);
             table.put(new Text("buff_coefficient"), 1);
-            table.put(new Text("clearcd_cost"), 1);
+            table.put(new Text("clearcd_cost"), BOSS_CLEAR_COST);
             table.put(new Text("boss_rand_time"), 2);
             table.put(new Text("boss_rand_viptime"), 2);
         }
@@ -2175,6 +2259,8 @@ public final class StandInServer {
     private int nextBuildingId = 1;
     // Seconds a crop grows and an upgrade or dismantling takes
     static final int GROW_SECONDS = 2;
+    /** The coins a field's crop costs to plant (the crops seed's start). */
+    static final int CROP_COINS = 1;
     static final int WORK_SECONDS = 30;
 
     // The island's building types (game.village.model.SlotRegistry.load), by group key: a habitat
@@ -2497,6 +2583,10 @@ public final class StandInServer {
                 island.remove(id);
                 b.level = 0;
             } else if ("plant".equals(op)) {
+                // coins: the crop's start (crops seed), as the client takes them
+                if (!charge(role, "money", CROP_COINS, reply)) {
+                    return;
+                }
                 b.crop = intParam(params, "cId", 1);
                 b.finishDate = now + GROW_SECONDS;
             } else if ("maturing".equals(op) || "collectmoney".equals(op)) {
@@ -2513,9 +2603,16 @@ public final class StandInServer {
             changed.add(toJson(b));
         }
         if ("fastPlant".equals(op)) {
-            // plants the crop on every empty plot
+            // plants the crop on every empty confirmed plot, for its coins each (ActionHandler 36)
+            int fields = 0;
             for (Building b : island.values()) {
-                if (b.type == FIELD && b.crop == 0) {
+                fields += b.type == FIELD && b.crop == 0 && b.confirmed ? 1 : 0;
+            }
+            if (!charge(role, "money", CROP_COINS * fields, reply)) {
+                return;
+            }
+            for (Building b : island.values()) {
+                if (b.type == FIELD && b.crop == 0 && b.confirmed) {
                     b.crop = intParam(params, "cId", 1);
                     b.finishDate = now + GROW_SECONDS;
                     changed.add(toJson(b));
@@ -3091,6 +3188,10 @@ public final class StandInServer {
             report.put(new Text("Result"), result);
             reply.put(new Text("report"), report);
         } else if ("autoFight".equals(op)) {
+            // VipPrivilege's autoFurn: from VIP level 1
+            if (role == null || !vipAllows(role, 1, reply)) {
+                return reply;
+            }
             int last = mine.doorId * 100 + FLOORS_PER_DOOR;
             int floors = last - mine.floorId;
             if (floors <= 0) {
@@ -3353,6 +3454,10 @@ public final class StandInServer {
                 refuse(reply, "radar at its top level");
                 return;
             } else if ("radaruplevel".equals(op)) {
+                // gold: the next level's RadarRule FBPrice (petCatchSeed: 10 a level reached)
+                if (!charge(role, "FBMoney", 10 * st.radarLevel, reply)) {
+                    return;
+                }
                 st.radarLevel++;
             } else if (!"getInfo".equals(op)) {
                 return;
@@ -3438,6 +3543,10 @@ public final class StandInServer {
                 bought.add(ownPet(st, new int[] {FESTIVE_PET, 1, FESTIVE_STARS, 0, 0}, now));
                 reply.put(new Text("newPets"), bought);
             } else if ("clearcd".equals(op)) {
+                // gold: the client's cooldown price (buildingLimits.priceTable) for the time left
+                if (!charge(role, "FBMoney", clearPrice(st.shopCdEnd - now), reply)) {
+                    return;
+                }
                 st.shopCdEnd = 0;
             }
             // when the next pet may be bought (PlayerInfo: the shop's cooldown)
@@ -3684,6 +3793,10 @@ public final class StandInServer {
             mine.file = text(params, "file");
             mine.enterTimes++;
         } else if ("clearcd".equals(op)) {
+            // gold: the seed's clearcd_cost a started hour left (TreasureState.clearCost)
+            if (role != null && !charge(role, "FBMoney", Math.max(0, mine.enterDateline - now + 3599) / 3600 * TREASURE_CLEAR_COST, reply)) {
+                return reply;
+            }
             mine.enterDateline = 0;
         } else if ("goto".equals(op)) {
             String[] sections = mine.file.split(";", -1);
@@ -3745,6 +3858,8 @@ public final class StandInServer {
     private static final int BOSS_COOLDOWN = 60;
     private static final int BOSS_DAMAGE_PER_LEVEL = 100;
     private static final int BOSS_FIGHT_TIME = 3600;
+    /** Gold a started minute of the cooldown costs to clear (the seed table gboss's clearcd_cost). */
+    private static final int BOSS_CLEAR_COST = 1;
     // the boss stands from a minute before the server started, for BOSS_FIGHT_TIME seconds
     private final int bossBegin = (int) (System.currentTimeMillis() / 1000L) - 60;
 
@@ -3813,6 +3928,10 @@ public final class StandInServer {
             sideB.put(new Text("uAvatar"), new Text(""));
             reply.put(new Text("report"), report);
         } else if ("clearcd".equals(op)) {
+            // gold: the seed's clearcd_cost a started minute left (VillageCheckHandler case 0)
+            if (!charge(role, "FBMoney", Math.max(0, me.cooldownEnd - now + 59) / 60 * BOSS_CLEAR_COST, reply)) {
+                return reply;
+            }
             me.cooldownEnd = 0;
         } else if ("enter".equals(op) || "prepare".equals(op)) {
             if (bossHp == 0) {
@@ -3872,11 +3991,7 @@ public final class StandInServer {
     // The rest is game logic, answered from each role's small shop state below.
     // ---------------------------------------------------------------------------------------
     static final class ShopState {
-        // "yellow" points the role may exchange, and the gold (FBMoney) it holds
-        int yellow = 1000;
-        int fbMoney;
-        // VIP level: only recharge raises it, so it stays 0 here; the levels already claimed
-        int vipLevel;
+        // the VIP levels already claimed (the points, gold and VIP level are the role's: Role.amounts)
         final java.util.Set<Integer> vipClaimed = new java.util.HashSet<Integer>();
         // login reward: when the reward days began, how many were claimed, the last day claimed
         int rewardStart = (int) (System.currentTimeMillis() / 1000L);
@@ -3917,18 +4032,19 @@ public final class StandInServer {
             refuse(reply, "payment not available");
         } else if ("yellow".equals(action) && "exchangeFB".equals(op)) {
             int spent = intParam(params, "yellow");
-            if (spent <= 0 || spent > shop.yellow) {
+            if (spent <= 0 || spent > role.amounts.get("Yellow")) {
                 refuse(reply, "not enough points");
                 return;
             }
             int gained = spent * EXCHANGE_RATE / 100;
-            shop.yellow -= spent;
-            shop.fbMoney += gained;
+            role.amounts.merge("Yellow", -spent, Integer::sum);
+            role.amounts.merge("FBMoney", gained, Integer::sum);
+            // the changes, which the client adds (FbMoneyReward 8200), not the new amounts
             reply.put(new Text("FBMoney"), gained);
             reply.put(new Text("Yellow"), -spent);
         } else if ("vipreward".equals(action) && "receive".equals(op)) {
             int level = intParam(params, "vipLevel");
-            if (level > shop.vipLevel || shop.vipClaimed.contains(level)) {
+            if (level > role.vipLevel || shop.vipClaimed.contains(level)) {
                 refuse(reply, "reward not available");
                 return;
             }
@@ -4091,6 +4207,13 @@ public final class StandInServer {
             }
             mine.discard.add(shard);
         } else if ("buyTimes".equals(op)) {
+            // gold: roleSkillOther's BuyTimes, FBPrice and FBPriceSpan a round bought, Times a day
+            if (mine.buyTimes >= ROUND_BUY_TIMES) {
+                return refuseRoleSkill(reply, "no rounds left to buy today");
+            }
+            if (role == null || !charge(role, "FBMoney", ROUND_PRICE + ROUND_PRICE_SPAN * mine.buyTimes, reply)) {
+                return reply;
+            }
             mine.buyTimes++;
             mine.times++;
         } else if ("rig".equals(op)) {
@@ -4312,6 +4435,10 @@ public final class StandInServer {
     // The role skills' seed tables (SkillData.loadRoleSkills): roleSkill, the skills 9501..9505;
     // roleSkillOther, the experience of each level (LvExp) and the role level each rig slot opens
     // at (RigLv, compared with GameState.getCash, the role's level: slot 1 opens at once).
+    static final int ROUND_PRICE = 10;
+    static final int ROUND_PRICE_SPAN = 10;
+    static final int ROUND_BUY_TIMES = 5;
+
     static void roleSkillSeeds(JsonObject reply) {
         JsonArray skills = new JsonArray();
         for (int id = 9501; id <= 9505; id++) {
@@ -4335,6 +4462,12 @@ public final class StandInServer {
         JsonObject other = new JsonObject();
         other.put(new Text("LvExp"), exp);
         other.put(new Text("RigLv"), rigLv);
+        // a round bought (answerRoleSkill buyTimes): its gold price, the rise a round bought, rounds a day
+        JsonObject buy = new JsonObject();
+        buy.put(new Text("FBPrice"), ROUND_PRICE);
+        buy.put(new Text("FBPriceSpan"), ROUND_PRICE_SPAN);
+        buy.put(new Text("Times"), ROUND_BUY_TIMES);
+        other.put(new Text("BuyTimes"), buy);
         reply.put(new Text("roleSkillOther"), other);
     }
 
@@ -4351,6 +4484,8 @@ public final class StandInServer {
     /** Per uid: the gem machine's fourteen slots (gem type, 0 empty) and its five finder counts. */
     private final Map<Integer, int[]> gemFindSlots = new HashMap<Integer, int[]>();
     private final Map<Integer, int[]> gemFindCounts = new HashMap<Integer, int[]>();
+    /** The coins each of the five finders costs (the client's own prices, ResourceScene.levelCosts). */
+    private static final int[] GEM_FIND_COSTS = {8000, 10000, 20000, 40000, 60000};
     /** Per uid: the artifacts by myartifactsId (artifactsId, AId, BId, CId, artifactsLevel, mypId). */
     private final Map<Integer, Map<Integer, JsonObject>> gearArtifacts = new HashMap<Integer, Map<Integer, JsonObject>>();
     /** Per uid: the artifact stuff counts sent back as myGiftStuff, by item id. */
@@ -4374,6 +4509,14 @@ public final class StandInServer {
                 // 9401: the finder at NPC (0 in auto mode) finds a gem into the first free slot
                 // and opens the next finder; record entries are "counts,kind,payload,count"
                 int npc = Math.max(0, Math.min(4, intParam(params, "NPC")));
+                // coins: the finder's price; in auto mode the highest open finder's (ResourceScene.levelCosts)
+                int finder = npc;
+                for (int i = 0; intParam(params, "isAuto") == 1 && i < counts.length; i++) {
+                    finder = counts[i] == 1 ? i : finder;
+                }
+                if (!charge(role, "money", GEM_FIND_COSTS[finder], reply)) {
+                    return;
+                }
                 int free = 0;
                 while (free < 14 && slots[free] != 0) {
                     free++;
@@ -4746,7 +4889,7 @@ public final class StandInServer {
             npcs.add(npc);
         }
         JsonObject refresh = new JsonObject();
-        refresh.put(new Text("FBPriceHighNPC"), 20);
+        refresh.put(new Text("FBPriceHighNPC"), 20); // the prices answerEscort charges
         refresh.put(new Text("FBPrice"), 2);
         refresh.put(new Text("FBPriceSpan"), 2);
         JsonObject rob = new JsonObject();
@@ -4809,7 +4952,12 @@ public final class StandInServer {
                 refuseRun(reply, "escort on the road");
                 return reply;
             }
-            mine.npcId = intParam(params, "isHighNPC") == 1 ? 4 : Math.min(4, mine.npcId + 1);
+            // gold: the seed's FBPrice and FBPriceSpan a refresh done, FBPriceHighNPC for the best (RefreshConfig)
+            boolean high = intParam(params, "isHighNPC") == 1;
+            if (!charge(role, "FBMoney", high ? 20 : 2 + 2 * mine.refreshTimes, reply)) {
+                return reply;
+            }
+            mine.npcId = high ? 4 : Math.min(4, mine.npcId + 1);
             mine.refreshTimes++;
         } else if ("escort".equals(op)) {
             if (mine.dateline > now || mine.escortTimes >= ESCORT_TIMES) {
@@ -4822,8 +4970,14 @@ public final class StandInServer {
             mine.robbedTimes = 0;
             mine.escortTimes++;
         } else if ("clearcdEscort".equals(op)) {
+            if (!charge(role, "FBMoney", clearPrice(mine.dateline - now), reply)) {
+                return reply;
+            }
             mine.dateline = Math.min(mine.dateline, now);
         } else if ("clearcdRob".equals(op)) {
+            if (!charge(role, "FBMoney", clearPrice(mine.robDateline + ROB_COOLDOWN - now), reply)) {
+                return reply;
+            }
             mine.robDateline = now - ROB_COOLDOWN;
         } else if ("finishEscort".equals(op)) {
             if (mine.dateline == 0 || mine.dateline > now) {
@@ -4942,8 +5096,8 @@ public final class StandInServer {
             row.put(new Text("vipRewardDesc"), new Text("vip " + level + " reward"));
             row.put(new Text("skipFight"), level > 0 ? 1 : 0);
             row.put(new Text("quickMine"), level > 1 ? 1 : 0);
-            // the furnace's auto-fight (VillageScene #39) from VIP level 0
-            row.put(new Text("autoFurn"), 1);
+            // the furnace's auto-fight (VillageScene #39) from VIP level 1, as skipFight
+            row.put(new Text("autoFurn"), level > 0 ? 1 : 0);
             // Part X1: the daily lottery's draw-all (TaskScene button 6) from VIP level 0
             row.put(new Text("autoDayL"), 1);
             privileges.add(row);
@@ -4985,6 +5139,11 @@ public final class StandInServer {
             reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown mine request"));
             return reply;
+        } else if (!vipAllows(role, 2, reply)
+                || role.vipLevel < 10 && !charge(role, "FBMoney", 10, reply)) {
+            // VipPrivilege's quickMine from VIP level 2; below level 10 it costs Mine's quickMineFB
+            // in gold (the mine screen's button 11)
+            return reply;
         }
         JsonObject stuff = params.getObject(new Text("stuff"));
         if (stuff != null) {
@@ -4995,7 +5154,7 @@ public final class StandInServer {
             }
         }
         mine.file = text(params, "file");
-        reply.put(new Text("user"), userBase(role));
+        reply.put(new Text("user"), putAmounts(role, userBase(role)));
         return reply;
     }
 
@@ -5049,10 +5208,18 @@ public final class StandInServer {
             run.endDate = 0;
             run.friends = "";
         } else if ("refreshNPC".equals(op)) {
-            run.npcId = intParam(params, "isHighNPC") == 1 ? 165 : Math.min(165, run.npcId + 1);
+            // gold: TradeRefreshNPC's FBPrice and FBPriceSpan a refresh done, FBPriceHighNPC for the best (TaskAction)
+            boolean high = intParam(params, "isHighNPC") == 1;
+            if (!charge(role, "FBMoney", high ? 20 : 2 + 2 * run.refreshTimes, reply)) {
+                return reply;
+            }
+            run.npcId = high ? 165 : Math.min(165, run.npcId + 1);
             run.refreshTimes++;
             reply.put(new Text("NPCId"), run.npcId);
         } else if ("clearcd".equals(op)) {
+            if (run.isAward == 0 && !charge(role, "FBMoney", clearPrice(run.endDate - now), reply)) {
+                return reply;
+            }
             if (run.isAward == 0) {
                 run.endDate = Math.min(run.endDate, now);
             }
@@ -5491,7 +5658,8 @@ public final class StandInServer {
             }
             if (closed == 9) {
                 refuse(reply, "All nine cells are open.");
-            } else {
+            } else if (charge(role, "FBMoney", 5 * closed, reply)) {
+                // gold: CellFBPrice's FBMoney at the magic level, the cells open (5 a level below)
                 space.cells[closed] = 1;
             }
             for (int i = 0; i < 9; i++) {
@@ -5500,7 +5668,8 @@ public final class StandInServer {
         } else if ("refreshNPC".equals(op)) {
             if (space.npcId == MAGIC_LAST_NPC) {
                 refuse(reply, "The best NPC stands by already.");
-            } else {
+            } else if (charge(role, "FBMoney", Math.min(10, 2 + 2 * space.refNpcTimes), reply)) {
+                // gold: RefreshNPC's FBPrice, FBPriceSpan a refresh done, FBPriceMax at most (NpcRefreshAction)
                 space.npcId++;
                 space.refNpcTimes++;
             }
@@ -5510,7 +5679,7 @@ public final class StandInServer {
             int cell = intParam(params, "cellIndex", 0) - 1;
             if (cell < 0 || cell >= 9 || space.cdEnd[cell] <= now) {
                 refuse(reply, "The cell is not cooling down.");
-            } else {
+            } else if (charge(role, "FBMoney", clearPrice(space.cdEnd[cell] - now), reply)) {
                 space.cdEnd[cell] = 0;
             }
             putCooldowns(space, mine);

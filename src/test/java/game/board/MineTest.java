@@ -25,6 +25,8 @@ public class MineTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
+			// quick mine is a VIP level 2 privilege (VipPrivilege), bought with the seed's quickMineFB gold
+			d.server.grant("acc", "vipLevel", 2);
 			d.toHome();
 			// music off, as the settings page switches it (Robolectric's player refuses the mine's track)
 			d.game().sound.musicOn = false;
@@ -55,6 +57,7 @@ public class MineTest {
 			// every item on the board is dug out and goes to the bag
 			assertEquals(tiles, d.game().mineData.getCurrentMines());
 			assertEquals(0, mine.village.moves.size());
+			assertEquals(90, d.game().getGold());
 			assertTrue(d.game().giftCounter.getCount(found.entry.mineId) > held);
 		} finally {
 			d.stop();

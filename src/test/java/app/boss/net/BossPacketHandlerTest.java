@@ -85,6 +85,8 @@ public class BossPacketHandlerTest {
 			for (int i = 0; i < 300 && !panel.panelA.visible; i++) {
 				d.frames(1);
 			}
+			// the minute of cooldown left cost the seed's clearcd_cost, 1 of the 100 gold
+			assertEquals(99, d.game().getGold());
 			// the next fight
 			d.frames(5);
 			d.tapElement(panel.backgroundLayer, 9);

@@ -124,6 +124,8 @@ public class EscortCommandsTest {
 				d.frames(1);
 			}
 			assertTrue(escorts.getRemainingCooldown(d.game().clock.now()) <= 0);
+			// the rob's cooldown (10 minutes) cost 1 gold a started 10 minutes left
+			assertEquals(99, d.game().getGold());
 		} finally {
 			d.stop();
 		}

@@ -96,6 +96,8 @@ public class RadarTest {
 				}
 			}
 			assertEquals(3, d.game().catching.state.radarIndex);
+			// levels 2 and 3 cost their RadarRule FBPrice, 10 and 20 of the 100 gold
+			assertEquals(70, d.game().getGold());
 			// the last level (PetCatch has three) has no next one: a notice instead of the panel
 			assertNull(upgradePanel(d, city));
 		} finally {

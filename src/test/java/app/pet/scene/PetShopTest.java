@@ -64,6 +64,8 @@ public class PetShopTest {
 				d.frames(1);
 			}
 			assertEquals(0, d.game().pendingPet.getPendingId());
+			// the hour of cooldown cost 1 gold a started 10 minutes, 6 of the 100
+			assertEquals(94, d.game().getGold());
 		} finally {
 			d.stop();
 		}

@@ -61,6 +61,8 @@ public class FurnaceTest {
 	public void theAutoFightButtonClimbsWithTheVipPrivilege() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
+			// the privilege comes at VIP level 1 (a recharge's, which the stand-in refuses)
+			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
 			// door 401 chosen in the door list (ChoiceHandler): its first floor
 			d.game().floorData.doorId = 401;

@@ -13,7 +13,7 @@ import start.GameDriver;
 /**
  * Job 39 (gems), the gem machine #36: the player opens it with HUD 11 on the home island (#4)
  * and taps the first finder (button 200), which calls RecordHandler.sendRequest (findGem,
- * 9401) when the finder's price (8000 money) is paid; the reply's records are queued for the
+ * 9401) when the finder's price (8000 coins, which the server takes) is paid; the reply's records are queued for the
  * screen (game.gemSlots.pending), which shows them one a frame and stores a found gem in the
  * machine's slots. The test reaches the home island (toHome), taps HUD 11, taps the finder and
  * reads the gem back from the machine's slots; then collect (button 9) breaks it into gem
@@ -27,9 +27,9 @@ public class GemMachineTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			d.toHome();
 			// over 10000: the resource bar shows it in the number font as 1.2 ten-thousands
-			d.game().player.attributes.set(3, 12500);
+			d.server.grant("acc", "money", 12500);
+			d.toHome();
 			d.tapHud(11);
 			d.waitForScene(36, 100);
 			ResourceScene screen = (ResourceScene) d.scene();
@@ -45,6 +45,8 @@ public class GemMachineTest {
 			}
 			assertNotNull("the finder's gem is in the machine's first slot", found);
 			assertEquals(101, found.gemId);
+			// the stand-in took the finder's 8000 coins, and its reply says what is left
+			assertEquals(4500, d.game().player.getMoney());
 			// the record's counts open the next finder
 			assertEquals(1, d.game().gemSlots.counts.values[1]);
 			// collect (button 9) breaks every found gem into gem experience (quickSolution, 9402;

@@ -53,6 +53,8 @@ public class ServerMessageHandlerTest {
 			assertEquals(2, magic.magicLevel);
 			assertEquals(1, ((CellSlot) magic.cells.get(1)).cellFlag);
 			assertEquals(0, ((CellSlot) magic.cells.get(2)).cellFlag);
+			// the cell cost the seed's CellFBPrice at magic level 1, 5 of the 100 gold
+			assertEquals(95, d.game().getGold());
 		} finally {
 			d.stop();
 		}
