@@ -3187,11 +3187,9 @@ public final class StandInServer {
             report.put(new Text("Init"), init);
             report.put(new Text("Result"), result);
             reply.put(new Text("report"), report);
+        } else if ("autoFight".equals(op) && (role == null || !vipAllows(role, 1, reply))) {
+            // VipPrivilege's autoFurn, from VIP level 1: refused with the floors as they stand
         } else if ("autoFight".equals(op)) {
-            // VipPrivilege's autoFurn: from VIP level 1
-            if (role == null || !vipAllows(role, 1, reply)) {
-                return reply;
-            }
             int last = mine.doorId * 100 + FLOORS_PER_DOOR;
             int floors = last - mine.floorId;
             if (floors <= 0) {

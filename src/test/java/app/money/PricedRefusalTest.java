@@ -1,0 +1,101 @@
+package app.money;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.dialog.MatchScreen;
+import app.mathutil.Text;
+import app.scene.village.VillageScene;
+import app.village.ui2.ResourceScene;
+import m.bx.requirement.SkillRequirement;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.GameDriver;
+
+/**
+ * Issue 34: the server refuses what the role cannot pay, whatever the client's copy says. Each test
+ * starts with a copy that claims more than the server holds (as a copy out of date would); the
+ * tap's request is refused (code 1), its reply's user sets the copy back to what the server holds,
+ * nothing is bought, and the next tap is refused by the game itself with its message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PricedRefusalTest {
+
+	/** The gem machine's first finder (8000 coins) with the 5000 coins a new role holds. */
+	@Test
+	public void aFindTheCoinsDoNotPayForIsRefused() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			d.game().player.attributes.set(3, 12500);
+			d.tapHud(11);
+			assertTrue(d.waitForScene(36, 100));
+			ResourceScene screen = (ResourceScene) d.scene();
+			for (int i = 0; i < 200 && !screen.active; i++) {
+				d.frames(1);
+			}
+			d.frames(10);
+			d.tapElement(screen.mainLayer, 200);
+			for (int i = 0; i < 300 && d.game().player.getMoney() != 5000; i++) {
+				d.frames(1);
+			}
+			assertEquals(5000, d.game().player.getMoney());
+			d.frames(30);
+			assertNull(d.game().gemSlots.slots.get(0));
+			d.tapElement(screen.mainLayer, 200);
+			assertTrue(messageShown(d));
+			assertEquals(5000, d.game().player.getMoney());
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** The furnace's auto-fight (VipPrivilege autoFurn, from VIP level 1) for a role of VIP level 0. */
+	@Test
+	public void anAutoFightBelowItsVipLevelIsRefused() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			d.game().floorData.doorId = 401;
+			d.game().floorData.floorId = 40101;
+			d.between(() -> {
+				SkillRequirement.fromText(new Text("furnace")).unlock();
+				return null;
+			});
+			d.game().player.attributes.set(12, 1);
+			d.tapBuilding(3010, 20);
+			assertTrue(d.waitForScene(39, 200));
+			d.frames(150);
+			VillageScene scene = (VillageScene) d.scene();
+			d.tapElement(scene.clip, 1);
+			for (int i = 0; i < 300 && d.game().player.getVipLevel() != 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(0, d.game().player.getVipLevel());
+			// the refusal's floors are those the role stands on (the scene's climb plays 90 frames)
+			d.frames(120);
+			assertEquals(40101, d.game().floorData.floorCount);
+			d.tapElement(scene.clip, 1);
+			assertTrue(messageShown(d));
+			assertEquals(100, d.game().getGold());
+			assertEquals(5000, d.game().player.getMoney());
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** Whether a message (MatchScreen) shows on the game's root within a few frames. */
+	private static boolean messageShown(GameDriver d) {
+		for (int i = 0; i < 30; i++) {
+			d.frames(1);
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				if (d.game().rootScreen.children.get(c) instanceof MatchScreen) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
