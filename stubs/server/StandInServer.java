@@ -44,7 +44,8 @@ public final class StandInServer {
         String name;
         int level = 1;
         /** The amounts the role holds, under the keys user carries them (PlayerInfo.loadFrom):
-         * coins money, gold FBMoney, diamonds goodsNum, the exchange's points Yellow. */
+         * coins money, gold FBMoney, diamonds goodsNum, the exchange's points Yellow; and the guild
+         * shop's points, under the key the guild's shop carries them (exp1). */
         final Map<String, Integer> amounts = new HashMap<String, Integer>();
         /** VIP level: only recharge raises it (refused here), so it stays 0 unless set. */
         int vipLevel;
@@ -54,6 +55,7 @@ public final class StandInServer {
             amounts.put("FBMoney", START_GOLD);
             amounts.put("goodsNum", START_DIAMONDS);
             amounts.put("Yellow", START_POINTS);
+            amounts.put("exp1", SHOP_START_POINTS);
         }
     }
 
@@ -949,8 +951,7 @@ public final class StandInServer {
     private static final String SHOP_ITEMS = "gold:500,20|gold:2000,60";
     private static final String SHOP_SPECIAL_ITEMS = "gold:10000,200";
     private static final int SHOP_START_POINTS = 100;
-    /** uid to the shop points left, the shop items bought, and the pet id in each guild pet slot. */
-    private final Map<Integer, Integer> shopPoints = new HashMap<Integer, Integer>();
+    /** uid to the shop items bought, and the pet id in each guild pet slot (the shop points are the role's, Role.amounts exp1). */
     private final Map<Integer, java.util.List<String>> shopHad = new HashMap<Integer, java.util.List<String>>();
     private final Map<Integer, Map<Integer, Integer>> guildPets = new HashMap<Integer, Map<Integer, Integer>>();
 
@@ -1149,7 +1150,7 @@ public final class StandInServer {
                 had = new java.util.ArrayList<String>();
                 shopHad.put(uid, had);
             }
-            int points = shopPoints.containsKey(uid) ? shopPoints.get(uid) : SHOP_START_POINTS;
+            int points = role.amounts.get("exp1");
             if ("actShopBuy".equals(op)) {
                 String item = text(params, "item");
                 boolean special = java.util.Arrays.asList(SHOP_SPECIAL_ITEMS.split("\\|")).contains(item);
@@ -1166,7 +1167,7 @@ public final class StandInServer {
                 points -= price;
                 had.add(item);
             }
-            shopPoints.put(uid, points);
+            role.amounts.put("exp1", points);
             JsonObject shop = new JsonObject();
             shop.put(new Text("exp1"), points);
             shop.put(new Text("items"), new Text(SHOP_ITEMS));
