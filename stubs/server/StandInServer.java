@@ -4888,7 +4888,7 @@ public final class StandInServer {
             npcs.add(npc);
         }
         JsonObject refresh = new JsonObject();
-        refresh.put(new Text("FBPriceHighNPC"), 20); // the prices answerEscort charges
+        refresh.put(new Text("FBPriceHighNPC"), 20);
         refresh.put(new Text("FBPrice"), 2);
         refresh.put(new Text("FBPriceSpan"), 2);
         JsonObject rob = new JsonObject();
