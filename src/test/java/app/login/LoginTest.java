@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import app.flow.menu.MenuState;
 import app.flow.menu.MenuStep;
+import app.game.session.ServerSelectScene;
 import app.mathutil.Text;
+import m.ar.b.ah.sprite.MenuScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +26,8 @@ import start.GameDriver;
  * the login button (52) request (LoginScene.height 7 and 1). Registering keeps the account at the
  * gateway (16) and logs in with it at once (13): the account and password are kept in the game's
  * settings and the menu goes on to the server choice (#13), whose server list stays empty (its
- * reply keys are empty strings in the source), so the test ends there.
+ * reply keys are empty strings in the source), so the test ends there. The guest test opens that
+ * empty list by the server-list button (5).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -61,6 +64,13 @@ public class LoginTest {
 			d.tapElement(menu.settings, 16);
 			assertTrue("the server choice did not come", d.waitForScene(13, 100));
 			assertEquals(1, d.game().settings.loginPassage);
+			// its server-list button (5) opens the list, empty (README)
+			d.frames(10);
+			d.tapElement(((ServerSelectScene) d.scene()).view, 5);
+			d.frames(10);
+			Object list = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+			assertTrue("the server list did not open", list instanceof MenuScene);
+			assertEquals(0, ((MenuScene) list).cursor.adapter.size());
 		} finally {
 			d.stop();
 		}

@@ -351,7 +351,7 @@ public final class ServerSelectScene extends Scene {
                             propDelegate.view = game.createUiCache();
                             propDelegate.view.loadScreen(2, -1);
                             LayoutNode propView = propDelegate.view.createView(2);
-                            propDelegate.setItem(propView);
+                            propDelegate.bindLayout(propView);
                             menu.pending = new ScrollList();
                             ScrollList.init(menu.pending, true, backupItems, propDelegate, propCb);
                             menu.pending.spacing = 1;
@@ -409,7 +409,7 @@ public final class ServerSelectScene extends Scene {
                         itemDelegate.view = game.createUiCache();
                         itemDelegate.view.loadScreen(2, -1);
                         LayoutNode itemView = itemDelegate.view.createView(2);
-                        itemDelegate.setItem(itemView);
+                        itemDelegate.bindLayout(itemView);
                         menu.cursor = new ScrollList();
                         ScrollList.init(menu.cursor, false, sorted, itemDelegate, itemCb);
                         menu.cursor.spacing = 1;
@@ -427,7 +427,7 @@ public final class ServerSelectScene extends Scene {
                             turnDelegate.view = game.createUiCache();
                             turnDelegate.view.loadScreen(2, -1);
                             LayoutNode turnView = turnDelegate.view.createView(2);
-                            turnDelegate.setItem(turnView);
+                            turnDelegate.bindLayout(turnView);
                             ListView listView = new ListView();
                             ListView.setup(listView, false, panelContent, turnDelegate, lvCb);
                             listView.spacingX = 0;

@@ -122,8 +122,10 @@ public final class MenuScene extends Group {
 
     // Shows the list view for the cursor's current entry, swapping out the previous one
     public final void refreshHighlight() {
-        // An index of -1 or one past the end depends on what panel.getView accepts.
-        ListView next = (ListView) panel.getView(cursor.selectedIndex);
+        // The world list (pending, whose selection calls this) picks the panel; with no world
+        // (the list's reply keys are "") there is no panel to show.
+        if (pending.selectedIndex < 0 || pending.selectedIndex >= panel.views.size()) return;
+        ListView next = (ListView) panel.getView(pending.selectedIndex);
         boolean remove = false;
         // Swaps only when no view is shown yet or the selected view differs. Selecting the same
         // entry again leaves the tree unchanged.
