@@ -270,7 +270,7 @@ public final class MainScene extends Group {
           addChild(this.petTab, pt38, (Action) null);
           Text logoutKey = new Text("Logout");
           if (game.platform.matchesAny(logoutKey)) {
-            if (game.login.event.loginType == 1) {
+            if (game.settings.loginPassage == 1) {
               ArenaPage guide = new ArenaPage();
               addChild(this.petTab, guide, (Action) null);
             } else {

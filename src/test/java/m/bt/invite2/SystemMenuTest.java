@@ -12,14 +12,13 @@ import app.ui.action.SettingPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import platform.sdk.LoginEvent;
 import start.GameDriver;
 
 /**
  * Job 3 (system menu): HUD 9 on the home island opens the system menu (new MainScene().open());
  * its tab list is built from the tab labels and its first tab holds the music switch (SettingPage,
- * showing the sound setting) and the logout row. The test reaches the island (toHome), gives the
- * game the login event the channel's SDK login leaves (game.login.event) and taps HUD 9. A row acts
+ * showing the sound setting) and the logout row (a guest, login passage 1, gets the account login
+ * row instead). The test reaches the island (toHome) and taps HUD 9. A row acts
  * on a long press (Input.isTapped), which reaches it through the tab's ScrollPanel: a long press on
  * the music switch switches the music, one on the logout row asks to confirm, and the confirmation
  * sends the login back to its first step.
@@ -33,7 +32,6 @@ public class SystemMenuTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			d.game().login.event = new LoginEvent();
 			d.tapHud(9);
 			d.frames(20);
 			MainScene menu = null;
