@@ -1154,7 +1154,7 @@ public final class ActionHandler extends Listener {
                         int figureId = scene.host.player.figureId;
                         Sprite effect = scene.host.pakCache.getPakById(figureId, null);
                         // The effect is placed 7 to the right of the unit at depth 40; the task is
-                        // inserted at index 1 of the scene's task list.
+                        // queued on the scene's tasks (a queue, empty between steps), which run it.
                         effect.setScreenPosition(unit.posX + 7, unit.posY, 40);
                         EffectTask task = new EffectTask();
                         CityScene parent = scene;
@@ -1162,7 +1162,7 @@ public final class ActionHandler extends Listener {
                         task.game = GameState.getInstance();
                         task.scene = parent;
                         task.effect = effect;
-                        scene.tasks.insert(1, task);
+                        Widget.addTask(scene, task);
                         unit.chooseNextState();
                         return;
                     }

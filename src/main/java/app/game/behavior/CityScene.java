@@ -459,12 +459,12 @@ public final class CityScene extends app.ui.Group {
         return null;
     }
 
-    /** The first building whose kind (BuildSlot index) is kind. */
+    /** The first building whose kind (BuildSlot type id, e.g. 3008) is kind. */
     public final UnitAction findBuildingByKind(int kind) {
         int n = this.buildings.size();
         for (int i = 0; i < n; i++) {
             UnitAction unit = (UnitAction) this.buildings.get(i);
-            if (unit.order != null && unit.order.type != null && unit.order.type.index == kind) {
+            if (unit.order != null && unit.order.type != null && unit.order.type.id == kind) {
                 return unit;
             }
         }

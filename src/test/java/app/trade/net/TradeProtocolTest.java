@@ -18,6 +18,8 @@ import start.GameDriver;
  * the trade scene (app/task/VillageScene) once TradeProtocol has put the reply's settings and run into the trade state; the
  * scene lays out the five merchants of that reply and, with no run out (isAward 1), comes to its
  * idle state. This is the first opening of the session: nothing asked for the trade before it.
+ * Its start button (34) then sends a run out (sendtrade), and the trade building on the island
+ * plays the run's effect (ActionHandler mode 16, which finds the building by its type 3008).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeProtocolTest {
@@ -45,6 +47,13 @@ public class TradeProtocolTest {
 			assertEquals(161, ((TradeNpcConfig) trade.npcList.get(0)).id);
 			assertEquals(165, ((TradeNpcConfig) trade.npcList.get(4)).id);
 			assertTrue(scene.startButton.visible);
+			// the start button (34) sends a run out: the island's trade building plays its effect
+			app.game.behavior.CityScene island = ((app.game.behavior.GameScene) d.scene()).view;
+			d.tapElement(scene.layout, 34);
+			d.frames(30);
+			assertEquals(0, trade.state);
+			assertTrue(trade.endDate > d.game().clock.now());
+			assertTrue(island.activeTasks.get(island.activeTasks.size() - 1) instanceof app.game.behavior.effect.EffectTask);
 		} finally {
 			d.stop();
 		}

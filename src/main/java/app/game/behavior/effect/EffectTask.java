@@ -26,8 +26,8 @@ public final class EffectTask extends Action {
 
 	@Override
 	public final void draw(Canvas2 g) {
-		int x = this.scene.viewport.cameraX - this.scene.viewport.offsetX;
-		int y = this.scene.viewport.cameraY - this.scene.viewport.offsetY;
-		this.effect.drawScaled(g, this.scene.viewport.originX, this.scene.viewport.originY, x, y, this.scene.viewport.zoomNum, this.scene.viewport.zoomDen);
+		int x = this.scene.camera.cameraX - this.scene.camera.offsetX;
+		int y = this.scene.camera.cameraY - this.scene.camera.offsetY;
+		this.effect.drawScaled(g, this.scene.camera.originX, this.scene.camera.originY, x, y, this.scene.camera.zoomNum, this.scene.camera.zoomDen);
 	}
 }
