@@ -400,6 +400,7 @@ public final class StandInServer {
             // Part Y1: the technology table is a list (TechTable.loadTechs)
             reply.put(new Text("Tech"), techSeed());
             reply.put(new Text("Gem"), gemSeed());
+            reply.put(new Text("GemLevel"), gemLevelSeed());
             reply.put(new Text("Contract"), contractSeed());
             // Part P2: the gifts' stats by colour are a list (ColorStatsConfig.parseColorStats)
             reply.put(new Text("GiftColor"), giftColorSeed());
@@ -4500,6 +4501,20 @@ public final class StandInServer {
             gem.put(new Text("hpPerLevel"), 2 * (id - 100));
             table.put(new Text(String.valueOf(id)), gem);
         }
+        return table;
+    }
+
+    /**
+     * The gem level table (GemInventory.loadLevels; its name is a guess): per growth type of
+     * gemSeed (only 1), the experience levels 0..12 reach, 100 more a level.
+     */
+    private static JsonObject gemLevelSeed() {
+        JsonObject table = new JsonObject();
+        JsonArray levels = new JsonArray();
+        for (int level = 0; level <= 12; level++) {
+            levels.add(100 * (level + 1));
+        }
+        table.put(new Text("1"), levels);
         return table;
     }
 

@@ -210,6 +210,7 @@ public final class GameState extends Actor {
          this.trainData.parseTrainList(tables.getArray(names.train));
       }
       this.gems.loadDefinitions(tables.getObject(names.gem));
+      this.gems.loadLevels(tables.getObject(names.gemLevel));
       this.contracts.loadTemplates(tables.getArray(names.contract));
       this.craftRecipes.load(tables.getArray(names.lifeSkill));
       if (tables.getArray(names.tech) != null) {

@@ -11,6 +11,8 @@ public final class PakNames {
    public Text cvPak = new Text("cv.pak");
    public Text allSeed = new Text("AllSeed");
    public Text gem = new Text("Gem");
+   // the gem level table (GemInventory.loadLevels; a guess: no source names it)
+   public Text gemLevel = new Text("GemLevel");
    public Text dungeon = new Text("Dungeon");
    public Text crops = new Text("crops");
    public Text petHunter = new Text("PetHunter");

@@ -165,6 +165,27 @@ public final class GemInventory extends Actor {
         }
     }
 
+    /**
+     * Loads the gem level table (findLevelTable): one row per growth type, under the type, a list
+     * of the experience each level reaches (level 0 first). A null table keeps the rows.
+     */
+    public final void loadLevels(JsonObject table) {
+        if (table == null) {
+            return;
+        }
+        levelMap = new RenderContext();
+        ObjectList types = table.keys();
+        for (int i = 0; i < types.size(); i++) {
+            Text type = (Text) types.get(i);
+            JsonArray row = table.getArray(type);
+            IntList levels = new IntList(row.items.size());
+            for (int j = 0; j < levels.values.length; j++) {
+                levels.values[j] = row.getInt(j);
+            }
+            DataUtil.putData(levelMap, Integer.parseInt(type.value), levels);
+        }
+    }
+
     private static int intOf(JsonObject row, String key) {
         Text name = new Text(key);
         return row.has(name) ? row.getInt(name) : 0;

@@ -3,6 +3,7 @@ package app.village.ui2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import game.gem.Gem;
 import org.junit.Test;
@@ -16,8 +17,9 @@ import start.GameDriver;
  * 9401) when the finder's price (8000 money) is paid; the reply's records are queued for the
  * screen (game.gemSlots.pending), which shows them one a frame and stores a found gem in the
  * machine's slots. The test reaches the home island (toHome), taps HUD 11, taps the finder and
- * reads the gem back from the machine's slots; then collect (button 9) breaks it into gem
- * experience (quickSolution, 9402).
+ * reads the gem back from the machine's slots; a tap on it opens its popup (app/village/ui2/
+ * VillageScene) with its total experience (the seed GemLevel); then collect (button 9) breaks it
+ * into gem experience (quickSolution, 9402).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GemMachineTest {
@@ -47,6 +49,18 @@ public class GemMachineTest {
 			assertEquals(101, found.gemId);
 			// the record's counts open the next finder
 			assertEquals(1, d.game().gemSlots.counts.values[1]);
+			// a tap on the found gem opens its popup, which shows the gem's total experience (the
+			// level table's base for its growth type, GemLevel, and the gem's own)
+			d.frames(20);
+			d.holdCell((app.ui.Widget) screen.queueView.children.get(0));
+			d.frames(10);
+			Object popup = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+			assertTrue("the gem's popup did not open", popup instanceof VillageScene);
+			assertEquals(found, ((VillageScene) popup).building);
+			assertEquals(100 + found.exp, found.totalExp());
+			// its close button (42)
+			d.tapElement(((VillageScene) popup).view, 42);
+			d.frames(20);
 			// collect (button 9) breaks every found gem into gem experience (quickSolution, 9402;
 			// the stand-in gives 10 a gem; a held finder may have found more than one)
 			d.frames(20);
