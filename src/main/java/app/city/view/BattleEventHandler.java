@@ -181,10 +181,12 @@ public final class BattleEventHandler extends BaseHandler {
                     }
                 } else {
                     // For a skill-choice action (type 5), the chosen skill id replaces the type
-                    // when looking up the stage and choosing the branch.
-                    int type = instance2.treasure.grid.cursor.tile.type;
+                    // when looking up the stage and choosing the branch. The tile is the one the
+                    // goto was sent for (the shown map's cursor, VillageScene.sendGotoMove): the
+                    // final chest (RetryAction) has rebuilt the treasure's grid by now.
+                    int type = state.mapView.level.cursor.tile.type;
                     if (type == 5) {
-                        type = ((SkillChoiceAction) instance2.treasure.grid.cursor.tile).skillId;
+                        type = ((SkillChoiceAction) state.mapView.level.cursor.tile).skillId;
                     }
                     final Stage stage = instance2.treasure.findReward(instance2.treasure.grid.level.id, type);
                     switch (type) {

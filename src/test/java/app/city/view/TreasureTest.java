@@ -77,7 +77,8 @@ public class TreasureTest {
 	 * TownActionHandler mode 1) and enters it: #10 opens, builds the map from the seed's file,
 	 * sends the enter request (1103) and the team's (2014), and plays (state 2) with the player's
 	 * formation on the start tile; then a roll from the die panel walks onto the box, whose
-	 * goto (1106) brings the box's reward picker.
+	 * goto (1106) brings the box's reward picker, and a second roll onto the final chest, which
+	 * starts the map again.
 	 */
 	@Test
 	public void aPickedMapIsEntered() throws Exception {
@@ -169,6 +170,30 @@ public class TreasureTest {
 			}
 			assertNull(d.between(() -> overlay(d, app.effect3.EffectScene.class)));
 			assertEquals(2, map.currentState);
+			// a second roll of one reaches the final chest (24, RetryAction): the hunt's map starts
+			// again (a fresh grid, its cursor on the start) while the goto's reply is read for the
+			// chest, which deals no cards
+			end2 = System.currentTimeMillis() + 30000;
+			while (!map.confirmButton.visible && System.currentTimeMillis() < end2) {
+				d.frames(1);
+			}
+			d.tapElement(map.cityTitle, 5);
+			app.village.scene.VillageScene dice2 = null;
+			end2 = System.currentTimeMillis() + 20000;
+			while (dice2 == null && System.currentTimeMillis() < end2) {
+				d.frames(1);
+				dice2 = d.between(() -> overlay(d, app.village.scene.VillageScene.class));
+			}
+			d.frames(60);
+			d.tapElement(dice2.scene, 14);
+			end2 = System.currentTimeMillis() + 30000;
+			while (d.game().treasure.grid == map.mapView.level && System.currentTimeMillis() < end2) {
+				d.frames(1);
+			}
+			d.frames(120);
+			assertEquals(24, map.mapView.level.cursor.tile.type);
+			assertEquals(1, d.game().treasure.grid.cursor.tile.type);
+			assertNull(d.between(() -> overlay(d, app.effect3.EffectScene.class)));
 		} finally {
 			d.stop();
 		}
