@@ -39,6 +39,9 @@ public final class PageItem extends TileCell {
 		view.hasPendingTasks();
 		width = view.width2;
 		height = view.height2;
+		// a list reads its cells' size from screenX and screenY (ListView.setup)
+		screenX = width;
+		screenY = height;
 	}
 
 	/**

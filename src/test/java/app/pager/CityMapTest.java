@@ -1,12 +1,14 @@
 package app.pager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import app.api.UserApi;
 import app.config.AppState;
 import app.scene.state.CityScreen;
 import app.scene.state.MapSceneState;
 import app.ui.Group;
+import app.model3.PlayerInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +24,8 @@ import start.JobLogin;
  * the game sends for that (updateBaseInfo 575 and 569); the test logs each role in through the
  * game's own requests (JobLogin: the server list on #13 stays empty), and a third goes to its
  * island (toHome) and taps its way to #5. The game server's url is what the server
- * choice leaves in AppState.localeTag. The map's list of these players with its sex/level filter
- * (PageScreen, the map's button 13) is not reached: the row window of the placeholder layout 98
- * is wider than the list, and ListView.runTasks divides by its zero columns.
+ * choice leaves in AppState.localeTag. The map's button 13 then opens the list of these players
+ * with its sex/level filter (PageScreen), a row each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityMapTest {
@@ -65,6 +66,20 @@ public class CityMapTest {
 			assertEquals(near, ((MapSceneState) city.children.get(0)).arrow.userId);
 			assertEquals(2, ((MapSceneState) city.children.get(0)).arrow.sex);
 			assertEquals(far, ((MapSceneState) city.children.get(1)).arrow.userId);
+			// the player-list button (13) opens the list of these players with its filter
+			d.frames(30);
+			d.tapElement(((app.scene.state.CityScreen) city).cityLayer, 13);
+			d.frames(30);
+			PageScreen pages = null;
+			for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
+				if (d.game().rootScreen.children.get(i) instanceof PageScreen) {
+					pages = (PageScreen) d.game().rootScreen.children.get(i);
+				}
+			}
+			assertNotNull("the player list did not open", pages);
+			// one row a player, as the filter (all) keeps them
+			assertEquals(2, pages.pager.children.size());
+			assertEquals(near + far, ((PlayerInfo) pages.pager.adapter.get(0)).userId + ((PlayerInfo) pages.pager.adapter.get(1)).userId);
 		} finally {
 			d.stop();
 		}
