@@ -24,7 +24,8 @@ import start.GameDriver;
  * floor steps open it. A tap on an empty cell opens the road menu (BattleScreen); entry 2 is
  * chosen through the call a tap on it makes (its list's handler: the placeholder menu layout ui49
  * is as wide as the screen, so MenuScreen sets the menu off its left edge); the save button (49)
- * stores the floor as its preset, and the floor built again holds the road.
+ * stores the floor as its preset, and the floor built again holds the road (the closed menu
+ * leaves the pak cache's layers as they were, so the map opens again).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapEditorTest {
@@ -49,6 +50,7 @@ public class MapEditorTest {
 					}
 				}
 			}
+			int layers = d.game().pakCache.layers.size();
 			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
 			assertTrue(scene.map.hoveredTile == cell);
 			MenuScreen menu = (MenuScreen) d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
@@ -57,10 +59,11 @@ public class MapEditorTest {
 				return null;
 			});
 			assertEquals(2, cell.arg);
-			// the menu fades out
+			// the menu fades out, and its pak layer goes with it (once: the scene's own stays)
 			for (int i = 0; i < 100 && d.game().rootScreen.children.size() > 1; i++) {
 				d.frames(1);
 			}
+			assertEquals(layers, d.game().pakCache.layers.size());
 			d.tapElement(scene.hud.mapState, 49);
 			int floor = scene.map.battleState.layout.styleId;
 			assertNotNull(d.game().mapManager.presets.getViewByKey(Text.valueOf(floor)));

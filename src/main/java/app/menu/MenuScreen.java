@@ -1,6 +1,7 @@
 package app.menu;
 
 import app.anim.FadeAction;
+import app.dialog.DialogManager;
 import app.dialog.ScrollList;
 import app.dialog.TileCell;
 import app.layout2.LayoutNode;
@@ -169,7 +170,7 @@ public final class MenuScreen extends Group {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, true, 6, 255, 0);
 
-        host.rootScreen.addChild(this, fade);
+        DialogManager.show(this, fade);
     }
 
 
