@@ -161,8 +161,9 @@ public final class GameHud extends Scene {
             return;
         }
         // the layout reports the pressed element on the step of the press and on every step it is
-        // held; a command runs once, on the step of the press
-        boolean press = Input.isPressed(134217728);
+        // held; a command runs once, on the step of the press, and only on the island's HUD
+        // (expanded): over the city map (collapsed) the map's own bar takes its elements
+        boolean press = Input.isPressed(134217728) && this.expanded;
         int id = this.root.renderFrame();
         if (id > 0 && press) {
             HeatList event = new HeatList();

@@ -18,7 +18,7 @@ import start.JobPets;
 /**
  * Job 13 (pet radar and catching): the city hall's entry 15 on the home island opens the city map
  * (#5, CityScreen), whose radar button (14) opens VillageMap (CityScreen's step 3 calls
- * initVillage; the test makes the button's call, see openRadar); it asks for a search (villagecp/catch2 search, 1501), and the sweep reveals the
+ * initVillage); it asks for a search (villagecp/catch2 search, 1501), and the sweep reveals the
  * wild pets. A tap on a blip opens its popup, whose buttons catch it (7; 6 with an egg) or abandon
  * it (9). A catch (1503) holds by the server's roll against the pet's catch rate; a caught pet
  * joins the roster and flies to the city map. Either way the pet leaves the radar. The city map's
@@ -194,10 +194,9 @@ public class RadarTest {
 	/** From the start to the radar over the city map. */
 	static VillageMap openRadar(GameDriver d) {
 		CityScreen city = openCity(d);
-		// the radar button (14) sets the city screen's next step to 3, which opens the radar; a tap
-		// on it does not reach the city screen: the HUD drawn over the map (GameHud, the same
-		// layout 39) acts on its own element 14 first and opens the handbook (#11)
-		d.between(() -> city.height = 3);
+		// the radar button (14) sets the city screen's next step to 3, which opens the radar (the
+		// HUD drawn over the map, GameHud on the same layout 39, leaves its element 14 alone)
+		d.tapElement(city.cityLayer, 14);
 		VillageMap radar = null;
 		for (int i = 0; i < 100 && radar == null; i++) {
 			d.frames(1);
