@@ -164,7 +164,7 @@ public final class StandInServer {
         try {
             params = params(form.get("p"));
         } catch (RuntimeException e) {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("bad params"));
             return reply;
         }
@@ -534,7 +534,7 @@ public final class StandInServer {
 
     /** A refused login or registration: a negative code, which the login handlers show. */
     private static JsonObject refuseAccount(JsonObject reply, String message) {
-        reply.put(new Text("code"), -1);
+       
         reply.put(new Text("message"), new Text(message));
         return reply;
     }
@@ -641,6 +641,9 @@ public final class StandInServer {
         }
         if ("PetCatch".equals(name)) {
             return petCatchSeed();
+        }
+        if ("StuffKnapsack".equals(name)) {
+            return knapsackSeed();
         }
         if ("Worship".equals(name)) {
             return worshipSeed();
@@ -831,7 +834,7 @@ public final class StandInServer {
                 states.put((Text) ids.get(i), mine.getObject((Text) ids.get(i)));
             }
         } else {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown mission request"));
         }
         // no player data: the stand-in keeps no amounts, and its start amounts would undo the
@@ -1147,7 +1150,7 @@ public final class StandInServer {
 
     /** An error, not a refusal: a negative code, on which the client starts over (ServerResponseAction). */
     private static JsonObject error(JsonObject reply, String message) {
-        reply.put(new Text("code"), -1);
+       
         reply.put(new Text("message"), new Text(message));
         return reply;
     }
@@ -2429,7 +2432,7 @@ public final class StandInServer {
             // with the building it lives in, 0 for none
             int into = "movetobuild".equals(op) ? intParam(params, "mybId", -1) : 0;
             if (into != 0 && !island.containsKey(into)) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no building " + into));
                 return;
             }
@@ -2475,7 +2478,7 @@ public final class StandInServer {
                 nextBuildingId = Math.max(nextBuildingId, id + 1);
             }
             if (b == null) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no building " + id));
                 return;
             }
@@ -2594,7 +2597,7 @@ public final class StandInServer {
                 }
             }
             if (taken.containsKey(area) || !any || !full) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no star reward"));
             } else {
                 taken.put(area, true);
@@ -2733,7 +2736,23 @@ public final class StandInServer {
         final Map<Integer, Integer> sold = new HashMap<Integer, Integer>();
         int coins;
         int bagSlots;
+        /** The gold paid for the bag's slots (the stand-in keeps no other amount of gold). */
+        int bagGold;
         String formation = "";
+    }
+
+    /** The bag's free slots and the gold price of a slot bought beyond them (seed StuffKnapsack). */
+    static final int BAG_PRICE = 10;
+    static final int BAG_PRICE_STEP = 5;
+    static final int BAG_PRICE_MAX = 30;
+
+    static JsonObject knapsackSeed() {
+        JsonObject table = new JsonObject();
+        table.put(new Text("freeNum"), START_STUFF_MAX);
+        table.put(new Text("FBPrice"), BAG_PRICE);
+        table.put(new Text("FBPriceSpan"), BAG_PRICE_STEP);
+        table.put(new Text("FBPriceMax"), BAG_PRICE_MAX);
+        return table;
     }
 
     private final Map<Integer, PetsState> petsByUid = new HashMap<Integer, PetsState>();
@@ -2829,14 +2848,21 @@ public final class StandInServer {
             st.coins += amt;
             reply.put(new Text("coins"), st.coins);
         } else if ("user".equals(a) && "buyStuffKnapsack".equals(op)) {
+            // the client names the price under a blank key; the stand-in asks its own by the seed's
+            // rule (GiftSceneHandler: the base, a step more per slot bought, at most the cap)
             int cost = params.has(new Text("")) ? params.getInt(new Text("")) : 0;
-            if (cost <= 0) {
+            int price = Math.min(BAG_PRICE_MAX, BAG_PRICE + st.bagSlots * BAG_PRICE_STEP);
+            if (cost != price || price > START_GOLD - st.bagGold) {
                 refusePets(reply, "bad price");
-                return;
+            } else {
+                st.bagSlots++;
+                st.bagGold += price;
             }
-            st.bagSlots++;
-            st.coins -= cost;
-            reply.put(new Text("knapsack"), st.bagSlots);
+            // the bag's size and the gold left, which the client takes from the reply's user (a
+            // refusal puts back what the client took beforehand)
+            JsonObject user = reply.getObject(new Text("user"));
+            user.put(new Text("stuffNumMax"), START_STUFF_MAX + st.bagSlots);
+            user.put(new Text("FBMoney"), START_GOLD - st.bagGold);
         } else if ("couple".equals(a)) {
             if ("getMyPets".equals(op)) {
                 reply.put(new Text("pets"), new JsonArray());
@@ -2948,9 +2974,12 @@ public final class StandInServer {
         obj.put(new Text("FaShu" + suffix), values[2]);
     }
 
-    /** An error reply: the client reads a code below 0 as refused. */
+    /**
+     * A refusal: a code above 0 (the client takes a code below 0 for a failed session: it drops
+     * the game and logs in again, ServerResponseAction, StartupController.processQueue).
+     */
     private static void refusePets(JsonObject reply, String message) {
-        reply.put(new Text("code"), -1);
+        reply.put(new Text("code"), 1);
         reply.put(new Text("message"), new Text(message));
     }
 
@@ -3066,7 +3095,7 @@ public final class StandInServer {
             int door = floor / 100;
             if (floor % 100 < 1 || floor % 100 > FLOORS_PER_DOOR || door > mine.doorIdMax
                     || floor > Math.max(mine.floorIdMax, door * 100) + 1) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("floor not open"));
                 return reply;
             }
@@ -3106,7 +3135,7 @@ public final class StandInServer {
             reward.put(new Text("Exp"), 10 * level * floors);
             reply.put(new Text("reward"), reward);
         } else {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown furnace request"));
             return reply;
         }
@@ -3676,7 +3705,7 @@ public final class StandInServer {
         int now = (int) (System.currentTimeMillis() / 1000L);
         if ("enter".equals(op)) {
             if (mine.enterTimes >= TREASURE_TIMES || now < mine.enterDateline) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no treasure hunt left now"));
                 return reply;
             }
@@ -3721,7 +3750,7 @@ public final class StandInServer {
             mine.enterTimes++;
             mine.enterDateline = now + TREASURE_CYCLE;
         } else if (!"useItem".equals(op) && !"updatMapSeed".equals(op)) {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown treasure request"));
             return reply;
         }
@@ -3766,7 +3795,7 @@ public final class StandInServer {
      */
     private JsonObject answerWorldBoss(String op, Role role, JsonObject reply) {
         if (role == null) {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("not logged in"));
             return reply;
         }
@@ -3854,7 +3883,7 @@ public final class StandInServer {
             gboss.put(new Text("data"), data);
             reply.put(new Text("gboss"), gboss);
         } else {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown world boss request"));
             return reply;
         }
@@ -4339,7 +4368,7 @@ public final class StandInServer {
     }
 
     private static JsonObject refuseRoleSkill(JsonObject reply, String message) {
-        reply.put(new Text("code"), -1);
+       
         reply.put(new Text("message"), new Text(message));
         return reply;
     }
@@ -4405,7 +4434,7 @@ public final class StandInServer {
                 // 9403: the slot's gem goes into the bag
                 int index = intParam(params, "index");
                 if (index < 0 || index >= 14 || slots[index] == 0) {
-                    reply.put(new Text("code"), -1);
+                   
                     reply.put(new Text("message"), new Text("no gem"));
                     return;
                 }
@@ -4414,7 +4443,7 @@ public final class StandInServer {
                 reply.put(new Text("myGem"), packed);
                 reply.put(new Text("myGemFind"), gemFind(slots, 0));
             } else if (gem == null && !"exchange".equals(op)) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no gem"));
             } else if ("upLvGem".equals(op)) {
                 gem.put(new Text("gLevel"), gem.getInt(new Text("gLevel")) + 1);
@@ -4669,7 +4698,7 @@ public final class StandInServer {
         } else {
             JsonObject art = owned.get(intParam(params, "myartifactsId"));
             if (art == null) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no artifact"));
                 return;
             }
@@ -4766,7 +4795,7 @@ public final class StandInServer {
 
     /** A refused escort, rob or trade request: an error code the client shows. */
     private static void refuseRun(JsonObject reply, String message) {
-        reply.put(new Text("code"), -1);
+       
         reply.put(new Text("message"), new Text(message));
     }
 
@@ -4982,7 +5011,7 @@ public final class StandInServer {
         } else if ("resetMap".equals(op)) {
             mine.dug = 0;
         } else if (!"quickMine".equals(op)) {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown mine request"));
             return reply;
         }
@@ -5519,7 +5548,7 @@ public final class StandInServer {
             // the pet's id, or the pet's record entry (a list), which names no pet here
             int petId = params.getArray(new Text("")) != null ? 0 : intParam(params, "", 0);
             if (petId == 0) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no pet named"));
                 return reply;
             }
@@ -5541,7 +5570,7 @@ public final class StandInServer {
             mine.put(new Text("NPCId"), space.npcId);
             putCooldowns(space, mine);
         } else {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown magic space request"));
             return reply;
         }

@@ -206,6 +206,8 @@ public final class GameState extends Actor {
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
       this.catalogs.load(tables.getObject(names.skill));
+      // the bag's free slots and the price of each slot bought beyond them (the bag #35)
+      this.giftCounter.loadConfig(tables.getObject(names.stuffKnapsack));
       if (tables.getArray(names.train) != null) {
          this.trainData.parseTrainList(tables.getArray(names.train));
       }
