@@ -119,6 +119,8 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                # the fields of the world boss's fight (WorldBossPanel's backdrop) and of a robbery
                # (ReportCallback's report): the battle scene waits for its field
                ('worldbossback.pak', (0x60, 0x30, 0x30)), ('jiebiao.pak', (0x50, 0x60, 0x30)),
+               # and the battle scene's own field, where a fight brings none (a ladder fight)
+               ('jingjichang.pak', (0x60, 0x50, 0x30)),
                # a pet's six artifact positions (app/artifact/ui/ItemSlot, at once): an empty
                # position shows animation 1 of pak 121..126
                ('121.pak', (0xB0, 0x90, 0x30), 1, 2), ('122.pak', (0xB0, 0x90, 0x40), 1, 2),

@@ -2147,6 +2147,8 @@ public final class StandInServer {
                 record.put(new Text("Enrolled"), nfEnrolled.contains(role.uid) ? 1 : 0);
                 reply.put(new Text("NewFight"), record);
             }
+        } else if ("ladder".equals(action) && !"topAll".equals(op) && !"topFriend".equals(op)) {
+            answerLadder(op, role, now, reply);
         } else if ("ladder".equals(action) && ("topAll".equals(op) || "topFriend".equals(op))) {
             JsonArray top = new JsonArray();
             for (Role r : rolesByAccount.values()) {
@@ -2158,6 +2160,108 @@ public final class StandInServer {
             }
             reply.put(new Text("Top"), top);
         }
+    }
+
+    /** One role's ladder: tickets left, tickets bought today, points, cooldown, the opponent found. */
+    static final class LadderState {
+        int times = LADDER_TIMES;
+        int bought;
+        int points;
+        int cooldownEnd;
+        ArenaPlace opponent;
+    }
+
+    /** Free ladder fights a day, tickets that may be bought, a ticket's gold price, the cooldown. */
+    static final int LADDER_TIMES = 3;
+    static final int LADDER_BUY_MAX = 2;
+    static final int LADDER_BUY_PRICE = 5;
+    static final int LADDER_COOLDOWN = 60;
+    private final Map<Integer, LadderState> ladders = new HashMap<Integer, LadderState>();
+
+    /**
+     * The ladder (villagecp/ladder): getMyLadder (11100), buyTimes (11103), clearcd (11104) and
+     * search (11101) answer the role's ladder under myLadder and the levels under ladder; a search
+     * finds the opponent (opp: a ranked player of the arena's list), an attack (11102) on it uses
+     * a ticket, starts the cooldown and wins 10 points. A refusal has code 1. The keys under
+     * myLadder and opp are the stand-in's (the client's LadderInfo.handleResponse).
+     */
+    private void answerLadder(String op, Role role, int now, JsonObject reply) {
+        LadderState me = ladders.computeIfAbsent(role.uid, k -> new LadderState());
+        if ("buyTimes".equals(op)) {
+            if (me.bought >= LADDER_BUY_MAX) {
+                reply.put(new Text("code"), 1);
+                reply.put(new Text("message"), new Text("no more tickets today"));
+            } else {
+                me.bought++;
+                me.times++;
+            }
+        } else if ("clearcd".equals(op)) {
+            me.cooldownEnd = 0;
+        } else if ("search".equals(op) || "attack".equals(op)) {
+            String refused = me.times <= 0 ? "no tickets" : me.cooldownEnd > now ? "cooling down"
+                    : "attack".equals(op) && me.opponent == null ? "no opponent" : null;
+            if (refused != null) {
+                reply.put(new Text("code"), 1);
+                reply.put(new Text("message"), new Text(refused));
+                return;
+            }
+            if ("search".equals(op)) {
+                arenaPlace(role);
+                me.opponent = arenaRanking.get((me.points / 10 + role.uid) % 10);
+                JsonObject opp = arenaEntry(me.opponent, arenaRanking.indexOf(me.opponent) + 1);
+                opp.put(new Text("sId"), 1);
+                opp.put(new Text("isNPC"), 1);
+                reply.put(new Text("opp"), opp);
+            } else {
+                // the fight's report (LadderResultPanel.parseResult, the battle scene #9): both
+                // sides, the opponent's team the campaign's first stage's (fightTeams: it ends
+                // beaten, so the role wins), the outcome and the score
+                me.times--;
+                me.points += 10;
+                me.cooldownEnd = now + LADDER_COOLDOWN;
+                JsonObject init = new JsonObject();
+                JsonObject a = new JsonObject();
+                a.put(new Text("uId"), role.uid);
+                a.put(new Text("uLv"), role.level);
+                a.put(new Text("uName"), new Text(role.name));
+                a.put(new Text("uAvatar"), new Text(""));
+                init.put(new Text("A"), a);
+                JsonObject result = new JsonObject();
+                fightTeams(CAMPAIGN_AREA + "01", a, init, result);
+                JsonObject b = init.getObject(new Text("B"));
+                b.put(new Text("uId"), me.opponent.uid);
+                b.put(new Text("uLv"), me.opponent.level);
+                b.put(new Text("uName"), new Text(me.opponent.name));
+                b.put(new Text("uAvatar"), new Text("noavatar"));
+                JsonObject outcome = new JsonObject();
+                outcome.put(new Text("Win"), 1);
+                outcome.put(new Text("money"), 100);
+                outcome.put(new Text("reputation"), 5);
+                result.put(new Text("Init"), init);
+                result.put(new Text("Result"), outcome);
+                result.put(new Text("score"), me.points);
+                reply.put(new Text("result"), result);
+                me.opponent = null;
+            }
+        }
+        JsonObject mine = new JsonObject();
+        mine.put(new Text("times"), me.times);
+        mine.put(new Text("buyTimes"), me.bought);
+        mine.put(new Text("maxBuyTimes"), LADDER_BUY_MAX);
+        mine.put(new Text("buyPrice"), LADDER_BUY_PRICE);
+        mine.put(new Text("cdEndTime"), me.cooldownEnd);
+        mine.put(new Text("revengeEndTime"), 0);
+        mine.put(new Text("point"), me.points);
+        reply.put(new Text("myLadder"), mine);
+        // the ladder's levels (LadderInfo.parseLadder; their fields' keys are blank in the client)
+        JsonArray levels = new JsonArray();
+        for (int level = 1; level <= 3; level++) {
+            JsonObject row = new JsonObject();
+            row.put(new Text("level"), level);
+            row.put(new Text("minPoint"), 100 * (level - 1));
+            levels.add(row);
+        }
+        reply.put(new Text("ladder"), levels);
     }
 
     // ---- Part H: the home island (manor/index, manorcp/layout, villagecp/building) ----

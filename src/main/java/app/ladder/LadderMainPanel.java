@@ -171,7 +171,7 @@ public final class LadderMainPanel extends Group {
                         Group.addChild(this, leftPanel, null);
                     }
                     leftPanel.adapter.clear();
-                    leftPanel.adapter.add(host.ladder.rewardLists.gold);
+                    leftPanel.adapter.addAll(host.ladder.rewardLists.gold);
 
                     if (rightPanel == null) {
                         Rect r2 = uiRoot.computeRect(40);
@@ -186,7 +186,7 @@ public final class LadderMainPanel extends Group {
                         Group.addChild(this, rightPanel, null);
                     }
                     rightPanel.adapter.clear();
-                    rightPanel.adapter.add(host.ladder.rewardLists.exStone);
+                    rightPanel.adapter.addAll(host.ladder.rewardLists.exStone);
 
                     TextureElement sprite = (TextureElement) uiRoot.findById(14);
                     sprite.image = host.imageCache.fetch(host.ladder.detail.rewardPool, sprite.image).getImage();

@@ -26,10 +26,10 @@ public final class VillageRequests {
 
         switch (code) {
             case 11100:
-                state.ladder.parse(response);
+                state.ladder.handleResponse(response);
                 break;
             case 11101:
-                state.ladder.parse(response);
+                state.ladder.handleResponse(response);
                 break;
             case 11102: {
                 Text textKey = new Text("code");
@@ -39,10 +39,10 @@ public final class VillageRequests {
                 return result;
             }
             case 11103:
-                state.ladder.parse(response);
+                state.ladder.handleResponse(response);
                 break;
             case 11104:
-                state.ladder.parse(response);
+                state.ladder.handleResponse(response);
                 break;
             case 11105: {
                 Text textKey = new Text("code");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.arena.ranking.NameLookup;
 import app.mathutil.Text;
 import app.session.Response;
 import m.ao.scene.VillageMainScreen;
@@ -13,22 +12,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.Shown;
 
 /**
  * Job 26, ladder. The player reaches the ladder (#66) through menu 30 of the home island's HUD,
- * the function menu (MessageHandler mode 2), whose entry switches to it. The screen asks for the player's
- * ladder (getMyLadder, 11100), and the reply lets it show the ladder's list. The ladder's reply keys
- * are blank in the client (LadderInfo.parse), so the player has no fight tickets: a tap on the
- * fight button (1) tells so. The second test hands the opponent panel's handler the replies of
- * its search (11101) the way the session does: a refused search leaves the panel waiting; a found
- * list switches it back to the opponent list.
+ * the function menu (MessageHandler mode 2), whose entry switches to it. The screen asks for the
+ * player's ladder (getMyLadder, 11100; LadderInfo.handleResponse takes its tickets and levels),
+ * and the reply lets it show the ladder's list. The fight button (1) asks for an opponent (search,
+ * 11101), whose reply opens the opponent's panel (LadderMainPanel); its attack (7, 11102) brings
+ * the fight's report (LadderResultPanel). The second test hands the opponent panel's handler the
+ * replies of its search (11101) the way the session does: a refused search leaves the panel
+ * waiting; a found list switches it back to the opponent list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LadderTest {
 
 	@Test
-	public void menuThirtyOpensTheLadderAndAFightWantsATicket() throws Exception {
+	public void aLadderFightFindsAnOpponentAndReportsTheFight() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
@@ -43,13 +42,45 @@ public class LadderTest {
 			}
 			assertEquals(1, screen.currentCmd);
 			assertNotNull(screen.ladderPage);
-			assertEquals(0, d.game().ladder.ticketCount);
+			assertTrue("the reply gives the day's tickets", d.game().ladder.ticketCount > 0);
 			d.tapQuick(screen.scene, 1);
-			d.frames(5);
-			assertEquals(NameLookup.getName(43158).value, Shown.message(d));
+			LadderMainPanel panel = null;
+			for (int i = 0; i < 300 && (panel == null || panel.hasPendingTasks()); i++) {
+				d.frames(1);
+				panel = shown(d, LadderMainPanel.class);
+			}
+			assertNotNull("the search opens the opponent's panel", panel);
+			Text opponent = d.game().ladder.detail.name;
+			assertNotNull(opponent);
+			d.frames(10);
+			d.tapQuick(panel.uiRoot, 7);
+			// the battle scene (#9) plays the fight, then shows its report (LadderBattlePanel)
+			assertTrue(d.waitForScene(9, 300));
+			LadderBattlePanel shown = null;
+			long end = System.currentTimeMillis() + 120000;
+			while (shown == null && System.currentTimeMillis() < end) {
+				d.frames(1);
+				shown = shown(d, LadderBattlePanel.class);
+			}
+			assertNotNull("the fight ends with its report", shown);
+			LadderResultPanel report = shown.resultPanel;
+			assertTrue(report.info.isOwn);
+			assertEquals(opponent.value, report.caption.value);
+			assertEquals(d.game().player.userName.value, report.name.value);
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** The newest child of the game's root screen of the given class, or null. */
+	private static <T> T shown(GameDriver d, Class<T> type) {
+		T found = null;
+		for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+			if (type.isInstance(d.game().rootScreen.children.get(c))) {
+				found = type.cast(d.game().rootScreen.children.get(c));
+			}
+		}
+		return found;
 	}
 
 	@Test

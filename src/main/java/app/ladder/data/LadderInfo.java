@@ -299,6 +299,41 @@ public final class LadderInfo extends Actor {
 		return (remaining + 59) / 60;
 	}
 
+	/**
+	 * Takes a ladder reply (getMyLadder 11100, search 11101, buyTimes 11103, clearcd 11104): what
+	 * parse reads, the levels (parseLadder), the player's tickets, bought tickets and times under
+	 * myLadder and the opponent a search found under opp (no source names these keys).
+	 */
+	public final void handleResponse(JsonObject root) {
+		if (root == null) {
+			return;
+		}
+		parse(root);
+		parseLadder(root);
+		JsonObject mine = root.getObject(new Text("myLadder"));
+		if (mine != null) {
+			this.ticketCount = mine.getInt(new Text("times"));
+			this.usedCount = mine.getInt(new Text("buyTimes"));
+			this.maxCount = mine.getInt(new Text("maxBuyTimes"));
+			this.goldCost = mine.getInt(new Text("buyPrice"));
+			this.cooldownEnd = mine.getInt(new Text("cdEndTime"));
+			this.revengeEnd = mine.getInt(new Text("revengeEndTime"));
+			this.currentPoints = mine.getInt(new Text("point"));
+		}
+		JsonObject opp = root.getObject(new Text("opp"));
+		if (opp != null) {
+			this.detail = new LadderPlayer();
+			this.detail.targetId = opp.getInt(new Text("uId"));
+			this.detail.targetSlot = opp.getInt(new Text("sId"));
+			this.detail.name = opp.getText(new Text("uName"));
+			this.detail.avatar = opp.getText(new Text("uAvatar"));
+			this.detail.rewardPool = this.detail.avatar;
+			this.detail.rank = opp.getInt(new Text("level"));
+			this.detail.points = opp.getInt(new Text("fightForce"));
+			this.npcFlag = opp.has(new Text("isNPC")) ? opp.getText(new Text("isNPC")) : null;
+		}
+	}
+
 	public final LadderLevel findLevelById(int levelId) {
 		int count = this.levels.size();
 		for (int i = 0; i < count; i++) {
