@@ -126,9 +126,16 @@ public class RadarTest {
 			CityScreen city = openCity(d);
 			int pets = d.game().petData.pets.getActiveCount();
 			// the fast catch button (12) sets the city screen's next step to 4 (which opens the
-			// fast catch, CatchScene) once the player holds an item of kind 10, which the stand-in
-			// gives no role; and the HUD over the map takes its element 12 first (see openRadar)
-			// the star filter as an earlier visit left it on: its switch (33) keeps no second state
+			// fast catch, CatchScene) once the player holds an item of kind 10; a new role holds
+			// none, so the tap gives a notice and the step stays
+			int step = city.height;
+			d.tapElement(city.cityLayer, 12);
+			d.frames(5);
+			assertEquals(step, city.height);
+			assertNotNull("the fast catch without its item gives a notice", start.Shown.message(d));
+			// no tap gives a role the item (the first commit gives bag items by shops, stage drops
+			// and rewards on other jobs' paths), so the test takes the step the tap would take.
+			// The star filter as an earlier visit left it on: its switch (33) keeps no second state
 			// in the placeholder layout (a push button), so a press turns it off again
 			d.game().catching.state.filterStar = true;
 			d.between(() -> city.height = 4);
