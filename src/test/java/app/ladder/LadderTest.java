@@ -30,18 +30,7 @@ public class LadderTest {
 	public void aLadderFightFindsAnOpponentAndReportsTheFight() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
-			d.frames(30);
-			d.toHome();
-			assertTrue(d.game().ladder.needsInit);
-			d.tapMenu(30);
-			assertTrue(d.waitForScene(66, 100));
-			VillageMainScreen screen = (VillageMainScreen) d.scene();
-			// the reply (11100) lets the screen show the ladder's list (command 1)
-			for (int i = 0; i < 300 && (screen.currentCmd != 1 || !screen.active); i++) {
-				d.frames(1);
-			}
-			assertEquals(1, screen.currentCmd);
-			assertNotNull(screen.ladderPage);
+			VillageMainScreen screen = openLadder(d);
 			assertTrue("the reply gives the day's tickets", d.game().ladder.ticketCount > 0);
 			d.tapQuick(screen.scene, 1);
 			LadderMainPanel panel = null;
@@ -70,6 +59,23 @@ public class LadderTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** From the start to the ladder (#66) by the function menu's entry 30, its list shown. */
+	private static VillageMainScreen openLadder(GameDriver d) {
+		d.frames(30);
+		d.toHome();
+		assertTrue(d.game().ladder.needsInit);
+		d.tapMenu(30);
+		assertTrue(d.waitForScene(66, 100));
+		VillageMainScreen screen = (VillageMainScreen) d.scene();
+		// the reply (11100) lets the screen show the ladder's list (command 1)
+		for (int i = 0; i < 300 && (screen.currentCmd != 1 || !screen.active); i++) {
+			d.frames(1);
+		}
+		assertEquals(1, screen.currentCmd);
+		assertNotNull(screen.ladderPage);
+		return screen;
 	}
 
 	/** The newest child of the game's root screen of the given class, or null. */
