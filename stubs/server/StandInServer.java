@@ -178,7 +178,7 @@ public final class StandInServer {
         try {
             params = params(form.get("p"));
         } catch (RuntimeException e) {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("bad params"));
             return reply;
         }
@@ -552,7 +552,7 @@ public final class StandInServer {
 
     /** A refused login or registration: a negative code, which the login handlers show. */
     private static JsonObject refuseAccount(JsonObject reply, String message) {
-        reply.put(new Text("code"), -1);
+       
         reply.put(new Text("message"), new Text(message));
         return reply;
     }
@@ -728,6 +728,9 @@ public final class StandInServer {
         }
         if ("PetCatch".equals(name)) {
             return petCatchSeed();
+        }
+        if ("StuffKnapsack".equals(name)) {
+            return knapsackSeed();
         }
         if ("Worship".equals(name)) {
             return worshipSeed();
@@ -918,7 +921,7 @@ public final class StandInServer {
                 states.put((Text) ids.get(i), mine.getObject((Text) ids.get(i)));
             }
         } else {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown mission request"));
         }
         // no player data: the stand-in keeps no amounts, and its start amounts would undo the
@@ -1233,7 +1236,7 @@ public final class StandInServer {
 
     /** An error, not a refusal: a negative code, on which the client starts over (ServerResponseAction). */
     private static JsonObject error(JsonObject reply, String message) {
-        reply.put(new Text("code"), -1);
+       
         reply.put(new Text("message"), new Text(message));
         return reply;
     }
@@ -2230,6 +2233,8 @@ public final class StandInServer {
                 record.put(new Text("Enrolled"), nfEnrolled.contains(role.uid) ? 1 : 0);
                 reply.put(new Text("NewFight"), record);
             }
+        } else if ("ladder".equals(action) && !"topAll".equals(op) && !"topFriend".equals(op)) {
+            answerLadder(op, role, now, reply);
         } else if ("ladder".equals(action) && ("topAll".equals(op) || "topFriend".equals(op))) {
             JsonArray top = new JsonArray();
             for (Role r : rolesByAccount.values()) {
@@ -2241,6 +2246,108 @@ public final class StandInServer {
             }
             reply.put(new Text("Top"), top);
         }
+    }
+
+    /** One role's ladder: tickets left, tickets bought today, points, cooldown, the opponent found. */
+    static final class LadderState {
+        int times = LADDER_TIMES;
+        int bought;
+        int points;
+        int cooldownEnd;
+        ArenaPlace opponent;
+    }
+
+    /** Free ladder fights a day, tickets that may be bought, a ticket's gold price, the cooldown. */
+    static final int LADDER_TIMES = 3;
+    static final int LADDER_BUY_MAX = 2;
+    static final int LADDER_BUY_PRICE = 5;
+    static final int LADDER_COOLDOWN = 60;
+    private final Map<Integer, LadderState> ladders = new HashMap<Integer, LadderState>();
+
+    /**
+     * The ladder (villagecp/ladder): getMyLadder (11100), buyTimes (11103), clearcd (11104) and
+     * search (11101) answer the role's ladder under myLadder and the levels under ladder; a search
+     * finds the opponent (opp: a ranked player of the arena's list), an attack (11102) on it uses
+     * a ticket, starts the cooldown and wins 10 points. A refusal has code 1. The keys under
+     * myLadder and opp are the stand-in's (the client's LadderInfo.handleResponse).
+     */
+    private void answerLadder(String op, Role role, int now, JsonObject reply) {
+        LadderState me = ladders.computeIfAbsent(role.uid, k -> new LadderState());
+        if ("buyTimes".equals(op)) {
+            if (me.bought >= LADDER_BUY_MAX) {
+                reply.put(new Text("code"), 1);
+                reply.put(new Text("message"), new Text("no more tickets today"));
+            } else {
+                me.bought++;
+                me.times++;
+            }
+        } else if ("clearcd".equals(op)) {
+            me.cooldownEnd = 0;
+        } else if ("search".equals(op) || "attack".equals(op)) {
+            String refused = me.times <= 0 ? "no tickets" : me.cooldownEnd > now ? "cooling down"
+                    : "attack".equals(op) && me.opponent == null ? "no opponent" : null;
+            if (refused != null) {
+                reply.put(new Text("code"), 1);
+                reply.put(new Text("message"), new Text(refused));
+                return;
+            }
+            if ("search".equals(op)) {
+                arenaPlace(role);
+                me.opponent = arenaRanking.get((me.points / 10 + role.uid) % 10);
+                JsonObject opp = arenaEntry(me.opponent, arenaRanking.indexOf(me.opponent) + 1);
+                opp.put(new Text("sId"), 1);
+                opp.put(new Text("isNPC"), 1);
+                reply.put(new Text("opp"), opp);
+            } else {
+                // the fight's report (LadderResultPanel.parseResult, the battle scene #9): both
+                // sides, the opponent's team the campaign's first stage's (fightTeams: it ends
+                // beaten, so the role wins), the outcome and the score
+                me.times--;
+                me.points += 10;
+                me.cooldownEnd = now + LADDER_COOLDOWN;
+                JsonObject init = new JsonObject();
+                JsonObject a = new JsonObject();
+                a.put(new Text("uId"), role.uid);
+                a.put(new Text("uLv"), role.level);
+                a.put(new Text("uName"), new Text(role.name));
+                a.put(new Text("uAvatar"), new Text(""));
+                init.put(new Text("A"), a);
+                JsonObject result = new JsonObject();
+                fightTeams(CAMPAIGN_AREA + "01", a, init, result);
+                JsonObject b = init.getObject(new Text("B"));
+                b.put(new Text("uId"), me.opponent.uid);
+                b.put(new Text("uLv"), me.opponent.level);
+                b.put(new Text("uName"), new Text(me.opponent.name));
+                b.put(new Text("uAvatar"), new Text("noavatar"));
+                JsonObject outcome = new JsonObject();
+                outcome.put(new Text("Win"), 1);
+                outcome.put(new Text("money"), 100);
+                outcome.put(new Text("reputation"), 5);
+                result.put(new Text("Init"), init);
+                result.put(new Text("Result"), outcome);
+                result.put(new Text("score"), me.points);
+                reply.put(new Text("result"), result);
+                me.opponent = null;
+            }
+        }
+        JsonObject mine = new JsonObject();
+        mine.put(new Text("times"), me.times);
+        mine.put(new Text("buyTimes"), me.bought);
+        mine.put(new Text("maxBuyTimes"), LADDER_BUY_MAX);
+        mine.put(new Text("buyPrice"), LADDER_BUY_PRICE);
+        mine.put(new Text("cdEndTime"), me.cooldownEnd);
+        mine.put(new Text("revengeEndTime"), 0);
+        mine.put(new Text("point"), me.points);
+        reply.put(new Text("myLadder"), mine);
+        // the ladder's levels (LadderInfo.parseLadder; their fields' keys are blank in the client)
+        JsonArray levels = new JsonArray();
+        for (int level = 1; level <= 3; level++) {
+            JsonObject row = new JsonObject();
+            row.put(new Text("level"), level);
+            row.put(new Text("minPoint"), 100 * (level - 1));
+            levels.add(row);
+        }
+        reply.put(new Text("ladder"), levels);
     }
 
     // ---- Part H: the home island (manor/index, manorcp/layout, villagecp/building) ----
@@ -2517,7 +2624,7 @@ public final class StandInServer {
             // with the building it lives in, 0 for none
             int into = "movetobuild".equals(op) ? intParam(params, "mybId", -1) : 0;
             if (into != 0 && !island.containsKey(into)) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no building " + into));
                 return;
             }
@@ -2563,7 +2670,7 @@ public final class StandInServer {
                 nextBuildingId = Math.max(nextBuildingId, id + 1);
             }
             if (b == null) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no building " + id));
                 return;
             }
@@ -2693,7 +2800,7 @@ public final class StandInServer {
                 }
             }
             if (taken.containsKey(area) || !any || !full) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no star reward"));
             } else {
                 taken.put(area, true);
@@ -2832,7 +2939,23 @@ public final class StandInServer {
         final Map<Integer, Integer> sold = new HashMap<Integer, Integer>();
         int coins;
         int bagSlots;
+        /** The gold paid for the bag's slots (the stand-in keeps no other amount of gold). */
+        int bagGold;
         String formation = "";
+    }
+
+    /** The bag's free slots and the gold price of a slot bought beyond them (seed StuffKnapsack). */
+    static final int BAG_PRICE = 10;
+    static final int BAG_PRICE_STEP = 5;
+    static final int BAG_PRICE_MAX = 30;
+
+    static JsonObject knapsackSeed() {
+        JsonObject table = new JsonObject();
+        table.put(new Text("freeNum"), START_STUFF_MAX);
+        table.put(new Text("FBPrice"), BAG_PRICE);
+        table.put(new Text("FBPriceSpan"), BAG_PRICE_STEP);
+        table.put(new Text("FBPriceMax"), BAG_PRICE_MAX);
+        return table;
     }
 
     private final Map<Integer, PetsState> petsByUid = new HashMap<Integer, PetsState>();
@@ -2928,14 +3051,21 @@ public final class StandInServer {
             st.coins += amt;
             reply.put(new Text("coins"), st.coins);
         } else if ("user".equals(a) && "buyStuffKnapsack".equals(op)) {
+            // the client names the price under a blank key; the stand-in asks its own by the seed's
+            // rule (GiftSceneHandler: the base, a step more per slot bought, at most the cap)
             int cost = params.has(new Text("")) ? params.getInt(new Text("")) : 0;
-            if (cost <= 0) {
+            int price = Math.min(BAG_PRICE_MAX, BAG_PRICE + st.bagSlots * BAG_PRICE_STEP);
+            if (cost != price || price > START_GOLD - st.bagGold) {
                 refusePets(reply, "bad price");
-                return;
+            } else {
+                st.bagSlots++;
+                st.bagGold += price;
             }
-            st.bagSlots++;
-            st.coins -= cost;
-            reply.put(new Text("knapsack"), st.bagSlots);
+            // the bag's size and the gold left, which the client takes from the reply's user (a
+            // refusal puts back what the client took beforehand)
+            JsonObject user = reply.getObject(new Text("user"));
+            user.put(new Text("stuffNumMax"), START_STUFF_MAX + st.bagSlots);
+            user.put(new Text("FBMoney"), START_GOLD - st.bagGold);
         } else if ("couple".equals(a)) {
             if ("getMyPets".equals(op)) {
                 reply.put(new Text("pets"), new JsonArray());
@@ -3047,9 +3177,12 @@ public final class StandInServer {
         obj.put(new Text("FaShu" + suffix), values[2]);
     }
 
-    /** An error reply: the client reads a code below 0 as refused. */
+    /**
+     * A refusal: a code above 0 (the client takes a code below 0 for a failed session: it drops
+     * the game and logs in again, ServerResponseAction, StartupController.processQueue).
+     */
     private static void refusePets(JsonObject reply, String message) {
-        reply.put(new Text("code"), -1);
+        reply.put(new Text("code"), 1);
         reply.put(new Text("message"), new Text(message));
     }
 
@@ -3165,7 +3298,7 @@ public final class StandInServer {
             int door = floor / 100;
             if (floor % 100 < 1 || floor % 100 > FLOORS_PER_DOOR || door > mine.doorIdMax
                     || floor > Math.max(mine.floorIdMax, door * 100) + 1) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("floor not open"));
                 return reply;
             }
@@ -3207,7 +3340,7 @@ public final class StandInServer {
             reward.put(new Text("Exp"), 10 * level * floors);
             reply.put(new Text("reward"), reward);
         } else {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown furnace request"));
             return reply;
         }
@@ -3785,7 +3918,7 @@ public final class StandInServer {
         int now = (int) (System.currentTimeMillis() / 1000L);
         if ("enter".equals(op)) {
             if (mine.enterTimes >= TREASURE_TIMES || now < mine.enterDateline) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no treasure hunt left now"));
                 return reply;
             }
@@ -3834,7 +3967,7 @@ public final class StandInServer {
             mine.enterTimes++;
             mine.enterDateline = now + TREASURE_CYCLE;
         } else if (!"useItem".equals(op) && !"updatMapSeed".equals(op)) {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown treasure request"));
             return reply;
         }
@@ -3881,7 +4014,7 @@ public final class StandInServer {
      */
     private JsonObject answerWorldBoss(String op, Role role, JsonObject reply) {
         if (role == null) {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("not logged in"));
             return reply;
         }
@@ -3973,7 +4106,7 @@ public final class StandInServer {
             gboss.put(new Text("data"), data);
             reply.put(new Text("gboss"), gboss);
         } else {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown world boss request"));
             return reply;
         }
@@ -4472,7 +4605,7 @@ public final class StandInServer {
     }
 
     private static JsonObject refuseRoleSkill(JsonObject reply, String message) {
-        reply.put(new Text("code"), -1);
+       
         reply.put(new Text("message"), new Text(message));
         return reply;
     }
@@ -4548,7 +4681,7 @@ public final class StandInServer {
                 // 9403: the slot's gem goes into the bag
                 int index = intParam(params, "index");
                 if (index < 0 || index >= 14 || slots[index] == 0) {
-                    reply.put(new Text("code"), -1);
+                   
                     reply.put(new Text("message"), new Text("no gem"));
                     return;
                 }
@@ -4557,7 +4690,7 @@ public final class StandInServer {
                 reply.put(new Text("myGem"), packed);
                 reply.put(new Text("myGemFind"), gemFind(slots, 0));
             } else if (gem == null && !"exchange".equals(op)) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no gem"));
             } else if ("upLvGem".equals(op)) {
                 gem.put(new Text("gLevel"), gem.getInt(new Text("gLevel")) + 1);
@@ -4826,7 +4959,7 @@ public final class StandInServer {
         } else {
             JsonObject art = owned.get(intParam(params, "myartifactsId"));
             if (art == null) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no artifact"));
                 return;
             }
@@ -4923,7 +5056,7 @@ public final class StandInServer {
 
     /** A refused escort, rob or trade request: an error code the client shows. */
     private static void refuseRun(JsonObject reply, String message) {
-        reply.put(new Text("code"), -1);
+       
         reply.put(new Text("message"), new Text(message));
     }
 
@@ -5150,7 +5283,7 @@ public final class StandInServer {
         } else if ("resetMap".equals(op)) {
             mine.dug = 0;
         } else if (!"quickMine".equals(op)) {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown mine request"));
             return reply;
         } else if (!vipAllows(role, 2, reply)
@@ -5702,7 +5835,7 @@ public final class StandInServer {
             // the pet's id, or the pet's record entry (a list), which names no pet here
             int petId = params.getArray(new Text("")) != null ? 0 : intParam(params, "", 0);
             if (petId == 0) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no pet named"));
                 return reply;
             }
@@ -5724,7 +5857,7 @@ public final class StandInServer {
             mine.put(new Text("NPCId"), space.npcId);
             putCooldowns(space, mine);
         } else {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown magic space request"));
             return reply;
         }

@@ -159,9 +159,12 @@ public final class GameHud extends Scene {
         if (this.root == null) {
             return;
         }
-        // the layout reports a tapped element once, on the step of its release
+        // the layout reports a tapped element once, on the step of its release; the HUD acts only
+        // as the island's HUD (expanded): over the city map (collapsed) the map's own bar takes its
+        // elements
+        boolean island = this.expanded;
         int id = this.root.renderFrame();
-        if (id > 0) {
+        if (id > 0 && island) {
             HeatList event = new HeatList();
             event.value = id;
             this.commands.onComplete(event);

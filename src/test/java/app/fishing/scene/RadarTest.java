@@ -18,7 +18,7 @@ import start.JobPets;
 /**
  * Job 13 (pet radar and catching): the city hall's entry 15 on the home island opens the city map
  * (#5, CityScreen), whose radar button (14) opens VillageMap (CityScreen's step 3 calls
- * initVillage; the test makes the button's call, see openRadar); it asks for a search (villagecp/catch2 search, 1501), and the sweep reveals the
+ * initVillage); it asks for a search (villagecp/catch2 search, 1501), and the sweep reveals the
  * wild pets. A tap on a blip opens its popup, whose buttons catch it (7; 6 with an egg) or abandon
  * it (9). A catch (1503) holds by the server's roll against the pet's catch rate; a caught pet
  * joins the roster and flies to the city map. Either way the pet leaves the radar. The city map's
@@ -128,9 +128,16 @@ public class RadarTest {
 			CityScreen city = openCity(d);
 			int pets = d.game().petData.pets.getActiveCount();
 			// the fast catch button (12) sets the city screen's next step to 4 (which opens the
-			// fast catch, CatchScene) once the player holds an item of kind 10, which the stand-in
-			// gives no role; and the HUD over the map takes its element 12 first (see openRadar)
-			// the star filter as an earlier visit left it on: its switch (33) keeps no second state
+			// fast catch, CatchScene) once the player holds an item of kind 10; a new role holds
+			// none, so the tap gives a notice and the step stays
+			int step = city.height;
+			d.tapElement(city.cityLayer, 12);
+			d.frames(5);
+			assertEquals(step, city.height);
+			assertNotNull("the fast catch without its item gives a notice", start.Shown.message(d));
+			// no tap gives a role the item (the first commit gives bag items by shops, stage drops
+			// and rewards on other jobs' paths), so the test takes the step the tap would take.
+			// The star filter as an earlier visit left it on: its switch (33) keeps no second state
 			// in the placeholder layout (a push button), so a press turns it off again
 			d.game().catching.state.filterStar = true;
 			d.between(() -> city.height = 4);
@@ -196,10 +203,9 @@ public class RadarTest {
 	/** From the start to the radar over the city map. */
 	static VillageMap openRadar(GameDriver d) {
 		CityScreen city = openCity(d);
-		// the radar button (14) sets the city screen's next step to 3, which opens the radar; a tap
-		// on it does not reach the city screen: the HUD drawn over the map (GameHud, the same
-		// layout 39) acts on its own element 14 first and opens the handbook (#11)
-		d.between(() -> city.height = 3);
+		// the radar button (14) sets the city screen's next step to 3, which opens the radar (the
+		// HUD drawn over the map, GameHud on the same layout 39, leaves its element 14 alone)
+		d.tapElement(city.cityLayer, 14);
 		VillageMap radar = null;
 		for (int i = 0; i < 100 && radar == null; i++) {
 			d.frames(1);
