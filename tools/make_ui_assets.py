@@ -33,6 +33,8 @@ BANK = 120                            # placeholder image bank (pak120_inf.dat, 
 BANK_TILES = 127                      # digits shifted by '0' or '/', small icon indices, ASCII text some
                                       # screens put on a font label as it is (the profile's name)
 TILE = 16
+# a fighter's five animations (Fighter): its attack, 4, strikes at frame 14, so it has 16 frames
+ATTACK = (1, 1, 1, 1, 16)
 # layouts drawn over every scene, whose buttons keep to a corner (button width, height): the scene
 # switcher's back, next and skip (ScreenController, layout 29); spread over the screen they took
 # the presses meant for the scene below; (layout, window): one window so kept, the grid map's
@@ -82,9 +84,9 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('tmWheel.pak', (0xD0, 0xB0, 0x30), 1, 3), ('bg_zhuanian.pak', (0xA0, 0xD0, 0xA0)),
                # the wheel's gem icons (a gem's pak is named by its id; 101.pak is below); the stand-in's
                # pet species 102..106 show the same paks, with the five animations of 101
-               ('102.pak', (0x30, 0xC0, 0xC0), 1, 5), ('103.pak', (0x30, 0xA0, 0xC0), 1, 5),
-               ('104.pak', (0x30, 0x80, 0xC0), 1, 5), ('105.pak', (0x30, 0x60, 0xC0), 1, 5),
-               ('106.pak', (0x30, 0x40, 0xC0), 1, 5),
+               ('102.pak', (0x30, 0xC0, 0xC0), 1, 5, 0, 0, 0, ATTACK), ('103.pak', (0x30, 0xA0, 0xC0), 1, 5, 0, 0, 0, ATTACK),
+               ('104.pak', (0x30, 0x80, 0xC0), 1, 5, 0, 0, 0, ATTACK), ('105.pak', (0x30, 0x60, 0xC0), 1, 5, 0, 0, 0, ATTACK),
+               ('106.pak', (0x30, 0x40, 0xC0), 1, 5, 0, 0, 0, ATTACK),
                # the breeding screen's header effect (BreedingState loads pak 3013 at once): the
                # parts after the first of its frame place the breeding cells, one for each of the
                # Breed seed's three
@@ -97,11 +99,13 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('mjgrid.pak', (0x70, 0x70, 0x90), 1, 34),
                # the battle scene (#9, BattleScreen) loads these at once: shadows, rage marks, the
                # skill countdown digits, the hit effect, the stand-in's enemy species 101 (its
-               # fighter shows animations 0..4); the field (fightbg) has a box per grid slot, 9 a
-               # side, and its last box's height (200) sets the field's height
+               # fighter shows animations 0..4, and its attack, 4, strikes at frame 14: Fighter),
+               # a plain hit's mark on its target (putonggongji); the field (fightbg) has a box per
+               # grid slot, 9 a side, and its last box's height (200) sets the field's height
                ('yingzi.pak', (0x20, 0x20, 0x20)), ('zhuangtai1.pak', (0xF0, 0x80, 0x20)),
                ('zhuangtai2.pak', (0xF0, 0x40, 0x20)), ('rsnum.pak', (0xF0, 0xF0, 0xF0)),
-               ('fighteffectnormal.pak', (0xF0, 0xF0, 0x80)), ('101.pak', (0x80, 0xC0, 0x40), 1, 5),
+               ('fighteffectnormal.pak', (0xF0, 0xF0, 0x80)), ('101.pak', (0x80, 0xC0, 0x40), 1, 5, 0, 0, 0, ATTACK),
+               ('putonggongji.pak', (0xF0, 0xD0, 0xD0)),
                ('fightbg.pak', (0x50, 0x50, 0x70), 18, 1, 200),
                # the escort map (EscortScreen waits for its backdrop) and the icon of the escort
                # NPC 0 (name entry 161; the player's own icon writes its name at part 1)
@@ -116,9 +120,11 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('sky_null.pak', (0xF0, 0xF0, 0xF0), 1, 1, TILE), ('sky_shop.pak', (0xF0, 0xC0, 0x40), 1, 1, TILE),
                ('sky_baizhanting.pak', (0xC0, 0x40, 0x40), 1, 1, TILE),
                ('sky_clone.pak', (0x40, 0xC0, 0x80), 1, 1, TILE), ('sky_dragon.pak', (0xC0, 0x40, 0xF0), 1, 1, TILE),
-               # the fields of the world boss's fight (WorldBossPanel's backdrop) and of a robbery
-               # (ReportCallback's report): the battle scene waits for its field
+               # the fields of the world boss's fight (WorldBossPanel's backdrop), of a robbery
+               # (ReportCallback's report) and of any other (the arena's: BattleScene's default,
+               # jingjichang): the battle scene waits for its field
                ('worldbossback.pak', (0x60, 0x30, 0x30)), ('jiebiao.pak', (0x50, 0x60, 0x30)),
+               ('jingjichang.pak', (0x60, 0x50, 0x30)),
                # a pet's six artifact positions (app/artifact/ui/ItemSlot, at once): an empty
                # position shows animation 1 of pak 121..126
                ('121.pak', (0xB0, 0x90, 0x30), 1, 2), ('122.pak', (0xB0, 0x90, 0x40), 1, 2),
@@ -1198,25 +1204,27 @@ def sprite_header(count):
     return header + bits(8, 8, 8) + bits(*[8] * 10) + bits(*[8] * 7) + bits(8, 8) + bits(8, 16, 16, 8)
 
 
-def sprite_data(bank, parts=1, anims=1, height=0, spread=0, top=0):
-    """SpriteFile.parseData: `anims` animations of one frame drawing image 0 of `bank` at 0,0; the
-    frame has `parts` boxes (Sprite.frameList: the same box each, or box i `spread * i` further right;
-    all `top` lower)."""
+def sprite_data(bank, parts=1, anims=1, height=0, spread=0, top=0, frames=()):
+    """SpriteFile.parseData: `anims` animations of one frame drawing image 0 of `bank` at 0,0
+    (animation i of `frames[i]` frames, where given, each the same); the frame has `parts` boxes
+    (Sprite.frameList: the same box each, or box i `spread * i` further right; all `top` lower)."""
     # counts: flags, trackCount, trackFlags, blockCount, extraCount, extraLayerCount, frameCount 1,
     # imageCount 1, layerCount 1, maskCount (animations)
     data = bytes([0, 0, 0, 0, 0, 0, 1, 1, 1, anims])
     data += u8(parts) + b''.join(bytes([0, spread * i, top, TILE, TILE, height, 0]) for i in range(parts))  # frame 0: its parts' boxes
     data += bytes([bank, 0, 1])                           # images: bank, from 0, one
     data += bytes([0, 1]) + u8(0) + s16(0) + s16(0) + u8(0)  # layer 0: one part, image 0 at 0,0
-    data += (u8(1) + u8(0)) * anims                       # each animation: one frame, layer 0
+    for i in range(anims):                                # each animation: its frames, layer 0
+        n = frames[i] if i < len(frames) else 1
+        data += u8(n) + u8(0) * n
     return data
 
 
-def sprite_pak(rgb, parts=1, anims=1, height=0, spread=0, top=0):
+def sprite_pak(rgb, parts=1, anims=1, height=0, spread=0, top=0, frames=()):
     """The plainest sprite pak (SpriteFile.loadFromReader): header, data, its own tile table and
     atlas; the data's images are bank 0, the pak's own pool."""
     tiles = s16(1) + s16(TILE) + s16(TILE) + s16(1) + s16(0) + u8(1) + s16(0) * 2 + s16(TILE) * 2
-    return table([sprite_header(1), sprite_data(0, parts, anims, height, spread, top), tiles, png(TILE, TILE, rgb)])
+    return table([sprite_header(1), sprite_data(0, parts, anims, height, spread, top, frames), tiles, png(TILE, TILE, rgb)])
 
 
 # ---------------------------------------------------------------- reading back (the Java order)

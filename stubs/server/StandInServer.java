@@ -1999,6 +1999,34 @@ public final class StandInServer {
         return entry;
     }
 
+    /**
+     * An arena fight before it is worked out (playFight): Init's two players, each with its team's
+     * slots (Monsters), and an empty Result. A role fights with its formation; a stand-in ranked
+     * player with one pet of species FIRST_SPECIES in the middle slot, at level 11 less its ranking
+     * (at least 1).
+     */
+    private JsonObject arenaFight(Role role, ArenaPlace opp, int oppRanking) {
+        JsonObject init = new JsonObject();
+        for (ArenaPlace place : new ArenaPlace[] {arenaPlace(role), opp}) {
+            JsonObject player = new JsonObject();
+            player.put(new Text("uId"), place.uid);
+            player.put(new Text("uName"), new Text(place.name));
+            player.put(new Text("uLv"), place.level);
+            player.put(new Text("uAvatar"), new Text(""));
+            player.put(new Text("RSkills"), new JsonArray());
+            JsonArray team = formationSlots(place.uid);
+            if (place.uid == 0) {
+                team.items.set(4, petSlot(FIRST_SPECIES, Math.max(1, 11 - oppRanking), 4));
+            }
+            player.put(new Text("Monsters"), team);
+            init.put(new Text(init.has(new Text("A")) ? "B" : "A"), player);
+        }
+        JsonObject fight = new JsonObject();
+        fight.put(new Text("Init"), init);
+        fight.put(new Text("Result"), new JsonObject());
+        return fight;
+    }
+
     /** The times of one event period (mfTime/nfTime), relative to the stand-in's start. */
     private JsonObject eventTimes() {
         JsonObject times = new JsonObject();
@@ -2033,10 +2061,12 @@ public final class StandInServer {
             ArenaPlace me = arenaPlace(role);
             boolean cooling = me.cooldownEnd > now;
             if ("updateoutcome".equals(op) && !cooling) {
-                // the challenger wins against a better place and takes it; the loser moves down one
+                // the challenger's formation fights the opponent's team (playFight); a won fight
+                // against a better place takes it, and the loser moves down one
                 int oppRanking = params.has(new Text("oppRanking")) ? params.getInt(new Text("oppRanking")) : 0;
                 int myRanking = arenaRanking.indexOf(me) + 1;
-                boolean won = oppRanking > 0 && oppRanking < myRanking;
+                JsonObject fight = arenaFight(role, oppRanking > 0 && oppRanking <= arenaRanking.size() ? arenaRanking.get(oppRanking - 1) : me, oppRanking);
+                boolean won = playFight(fight.getObject(new Text("Init")), fight) && oppRanking > 0 && oppRanking < myRanking;
                 if (won) {
                     arenaRanking.remove(me);
                     arenaRanking.add(oppRanking - 1, me);
@@ -2056,12 +2086,10 @@ public final class StandInServer {
                 record.put(new Text("ranking"), arenaRanking.indexOf(me) + 1);
                 record.put(new Text("rankingOld"), myRanking);
                 me.history.add(0, record);
-                // the fight's report (BattleReport.parse): the ranking it left and its outcome; the
+                // the fight's report (BattleReport.parse): the fight and the ranking it left; the
                 // outcome also shows in the ranking and the history of the next getmyarena
-                JsonObject result = new JsonObject();
-                result.put(new Text("ranking"), arenaRanking.indexOf(me) + 1);
-                result.put(new Text("Win"), won);
-                reply.put(new Text("result"), result);
+                fight.put(new Text("ranking"), arenaRanking.indexOf(me) + 1);
+                reply.put(new Text("result"), fight);
             }
             // a fight's reply carries the role's arena as it stands too (ArenaScreen.onReply reads it)
             if ("getmyarena".equals(op) || "updateoutcome".equals(op)) {
@@ -2536,8 +2564,9 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------------------------------
     // Part B: PvE campaign (villagecp/dungeon). The server owns a stage fight's outcome, so the
-    // stand-in decides it here: the role's team wins each fight; the stars of a stage rise by one
-    // per won fight up to 3 and are kept per role; an area's 3-star reward is paid once.
+    // stand-in decides it here: the role's formation fights the stage's enemies round by round
+    // (playFight); a won fight raises the stage's stars by one up to 3, kept per role; an area's
+    // 3-star reward is paid once.
     // ---------------------------------------------------------------------------------------
 
     /** Stars per stage id and areas whose star reward was taken, per role uid. */
@@ -2553,7 +2582,20 @@ public final class StandInServer {
             Map<String, Integer> stars = stageStars.computeIfAbsent(role.uid, k -> new HashMap<String, Integer>());
             JsonArray records = new JsonArray();
             int exp = 0;
-            for (int i = 0; i < times; i++) {
+            // the role's formation fights the stage's enemies; a lost fight earns no star and no record
+            JsonObject sideA = userBase(role);
+            sideA.put(new Text("uLv"), role.level);
+            sideA.put(new Text("uAvatar"), new Text(""));
+            JsonObject init = new JsonObject();
+            init.put(new Text("A"), sideA);
+            JsonObject result = new JsonObject();
+            JsonObject report = new JsonObject();
+            report.put(new Text("Init"), init);
+            report.put(new Text("Result"), result);
+            fightTeams(stage, sideA, init, report);
+            sideA.put(new Text("Monsters"), formationSlots(role.uid));
+            boolean won = playFight(init, report);
+            for (int i = 0; i < times && won; i++) {
                 stars.put(stage, Math.min(3, stars.getOrDefault(stage, 0) + 1));
                 JsonObject record = new JsonObject();
                 record.put(new Text("YueLi"), 0);
@@ -2565,21 +2607,10 @@ public final class StandInServer {
                 records.add(record);
                 exp += 10 * role.level;
             }
-            JsonObject sideA = userBase(role);
-            sideA.put(new Text("uLv"), role.level);
-            sideA.put(new Text("uAvatar"), new Text(""));
-            JsonObject init = new JsonObject();
-            init.put(new Text("A"), sideA);
-            JsonObject result = new JsonObject();
-            result.put(new Text("Win"), true);
             result.put(new Text("exp"), exp);
-            JsonObject report = new JsonObject();
-            report.put(new Text("Init"), init);
-            report.put(new Text("Result"), result);
-            fightTeams(stage, sideA, init, report);
             reply.put(new Text("report"), report);
             reply.put(new Text("record"), records);
-            reply.put(new Text("score"), stars.get(stage));
+            reply.put(new Text("score"), stars.getOrDefault(stage, 0));
         } else if ("star3Reward".equals(op)) {
             String area = params.has(new Text("AreaId")) ? String.valueOf(params.getInt(new Text("AreaId"))) : "";
             Map<String, Boolean> taken = areaRewards.computeIfAbsent(role.uid, k -> new HashMap<String, Boolean>());
@@ -2605,7 +2636,8 @@ public final class StandInServer {
      * The two teams of a stage fight as the battle scene (#9, BattleScreen.loadSkills) plays them:
      * A, the role's, fights with no pets of its own here (nine empty slots); B holds the stage's enemies from the
      * Dungeon seed ("Enemys": enemy id and position, one Monsters slot per position of the 3x3
-     * grid), each ending at 0 HP (HpRemain), as the role wins. No rounds are sent (Process).
+     * grid), each ending at 0 HP (HpRemain), as the role wins. No rounds are sent (Process). The
+     * campaign puts the role's formation in A then and works the rounds out (playFight).
      */
     private static void fightTeams(String stage, JsonObject sideA, JsonObject init, JsonObject report) {
         JsonObject seed = dungeonSeed();
@@ -2642,6 +2674,9 @@ public final class StandInServer {
             monster.put(new Text("Kind"), enemy.getInt(new Text("ZhiYe")));
             monster.put(new Text("HPMax"), enemy.getInt(new Text("HP")));
             monster.put(new Text("Index"), pos);
+            // its figures as the seed names them, which a fight worked out here reads (playFight)
+            monster.put(new Text("PuTongGongJi"), enemy.getInt(new Text("PuTongGongJi")));
+            monster.put(new Text("PuTongFangYu"), enemy.getInt(new Text("PuTongFangYu")));
             monsters.items.set(pos, monster);
             JsonObject hp = new JsonObject();
             hp.put(new Text("HP"), 0);
@@ -2663,6 +2698,138 @@ public final class StandInServer {
         report.put(new Text("Process"), new JsonArray());
     }
 
+    /** Rounds a stand-in fight lasts at most; side A wins only by felling side B within them. */
+    static final int FIGHT_ROUNDS = 30;
+
+    /**
+     * The role's formation (Part P1's layout: a pet id per position 0..8) as a fight's slots
+     * (Monsters, nine, null where empty), each pet one the role owns (the catch part's pets).
+     */
+    private JsonArray formationSlots(int uid) {
+        JsonArray slots = new JsonArray();
+        PetsState st = petsByUid.get(uid);
+        CatchState catching = catchByUid.get(uid);
+        String[] ids = st == null ? new String[0] : st.formation.split(",", -1);
+        for (int pos = 0; pos < 9; pos++) {
+            String id = pos < ids.length ? ids[pos].trim() : "";
+            int[] pet = id.isEmpty() || catching == null ? null : catching.owned.get(Integer.parseInt(id));
+            slots.add(pet == null ? null : petSlot(pet[0], pet[1], pos));
+        }
+        return slots;
+    }
+
+    /**
+     * A pet of a species at a level in fight slot pos: its figures are its species' in the pet
+     * catalog (health, attack, defense), a tenth more per level past 1, under the names a stage
+     * enemy's carry (HPMax, PuTongGongJi, PuTongFangYu); Kind, the rage it starts with, is 0.
+     */
+    static JsonObject petSlot(int species, int level, int pos) {
+        JsonObject row = petSeed("pet").getObject(Text.valueOf(species));
+        JsonObject slot = new JsonObject();
+        slot.put(new Text("Name"), row.getText(new Text("name")));
+        slot.put(new Text("Level"), level);
+        slot.put(new Text("ResId"), species);
+        slot.put(new Text("Kind"), 0);
+        slot.put(new Text("Index"), pos);
+        slot.put(new Text("HPMax"), row.getInt(new Text("health")) * (9 + level) / 10);
+        slot.put(new Text("PuTongGongJi"), row.getInt(new Text("attack")) * (9 + level) / 10);
+        slot.put(new Text("PuTongFangYu"), row.getInt(new Text("defense")) * (9 + level) / 10);
+        return slot;
+    }
+
+    /**
+     * Works a fight out between Init's sides A and B (their Monsters: HPMax, PuTongGongJi,
+     * PuTongFangYu; speed is the species' in the pet catalog, a tenth more per Level past 1) and
+     * writes it into the report as the battle scene (#9) plays it, in the form of the client's
+     * own fight reports (BattleSimulator): Process, one entry per hit, the hitter (Actor: Side,
+     * Index) and its target with the HP it is left (Target); HpRemain, each slot's HP at the end;
+     * Result.Win, whether A won. Each round every fighter standing hits once, the fastest first
+     * (on a tie side A, then the lower slot), the foe standing in the lowest slot, for its attack
+     * less the foe's defence (at least a tenth of the attack and 1, as BattleState.calculateDamage
+     * reckons a plain hit). A wins when B has no one standing within FIGHT_ROUNDS rounds.
+     */
+    static boolean playFight(JsonObject init, JsonObject report) {
+        JsonObject catalog = petSeed("pet");
+        String[] sides = {"A", "B"};
+        // per side and slot: hp, attack, defence, speed; null where the slot is empty
+        int[][][] f = new int[2][9][];
+        java.util.List<int[]> order = new java.util.ArrayList<int[]>();
+        for (int s = 0; s < 2; s++) {
+            JsonArray slots = init.getObject(new Text(sides[s])).getArray(new Text("Monsters"));
+            for (int pos = 0; pos < Math.min(9, slots.items.size()); pos++) {
+                JsonObject m = slots.getObject(pos);
+                if (m != null) {
+                    JsonObject species = catalog.getObject(Text.valueOf(m.getInt(new Text("ResId"))));
+                    int speed = species.getInt(new Text("speed")) * (9 + m.getInt(new Text("Level"))) / 10;
+                    f[s][pos] = new int[] {m.getInt(new Text("HPMax")), m.getInt(new Text("PuTongGongJi")), m.getInt(new Text("PuTongFangYu")), speed};
+                    order.add(new int[] {s, pos});
+                }
+            }
+        }
+        order.sort((a, b) -> f[b[0]][b[1]][3] != f[a[0]][a[1]][3] ? f[b[0]][b[1]][3] - f[a[0]][a[1]][3] : a[0] != b[0] ? a[0] - b[0] : a[1] - b[1]);
+        JsonArray process = new JsonArray();
+        for (int round = 0; round < FIGHT_ROUNDS && standing(f[0]) >= 0 && standing(f[1]) >= 0; round++) {
+            for (int[] who : order) {
+                int[] me = f[who[0]][who[1]];
+                int target = standing(f[1 - who[0]]);
+                if (me[0] <= 0 || target < 0) {
+                    continue;
+                }
+                int[] foe = f[1 - who[0]][target];
+                foe[0] = Math.max(0, foe[0] - Math.max(1, Math.max(me[1] / 10, me[1] - foe[2])));
+                JsonObject actor = new JsonObject();
+                actor.put(new Text("Side"), new Text(sides[who[0]]));
+                actor.put(new Text("Index"), who[1]);
+                JsonObject hit = new JsonObject();
+                hit.put(new Text("Side"), new Text(sides[1 - who[0]]));
+                hit.put(new Text("Index"), target);
+                hit.put(new Text("HP"), foe[0]);
+                JsonArray targets = new JsonArray();
+                targets.add(hit);
+                JsonObject entry = new JsonObject();
+                entry.put(new Text("Actor"), actor);
+                entry.put(new Text("Target"), targets);
+                process.add(entry);
+            }
+        }
+        JsonObject remain = new JsonObject();
+        for (int s = 0; s < 2; s++) {
+            JsonArray left = new JsonArray();
+            for (int pos = 0; pos < 9; pos++) {
+                JsonObject hp = null;
+                if (f[s][pos] != null) {
+                    hp = new JsonObject();
+                    hp.put(new Text("HP"), f[s][pos][0]);
+                }
+                left.add(hp);
+            }
+            remain.put(new Text(sides[s]), left);
+        }
+        // each side's power, its fighters' attack and defence together (as fightTeams reckons a stage's)
+        for (int s = 0; s < 2; s++) {
+            int power = 0;
+            for (int[] one : f[s]) {
+                power += one == null ? 0 : one[1] + one[2];
+            }
+            init.getObject(new Text(sides[s])).put(new Text("Power"), power);
+        }
+        boolean won = standing(f[1]) < 0;
+        report.put(new Text("Process"), process);
+        report.put(new Text("HpRemain"), remain);
+        report.getObject(new Text("Result")).put(new Text("Win"), won);
+        return won;
+    }
+
+    /** The lowest slot of a side whose fighter still stands, or -1 when none does. */
+    private static int standing(int[][] side) {
+        for (int pos = 0; pos < side.length; pos++) {
+            if (side[pos] != null && side[pos][0] > 0) {
+                return pos;
+            }
+        }
+        return -1;
+    }
+
     /** The campaign's one area and its stages: stage id = area id * 100 + number (a 4th digit of 8 or more is hard). */
     static final int CAMPAIGN_AREA = 301;
     static final int CAMPAIGN_STAGES = 3;
@@ -2671,7 +2838,8 @@ public final class StandInServer {
      * The dungeon seed table (DungeonConfig.load): dungeonEnemy, one wild pet of species 101 per
      * stage (HeroStats: pId is its species in the pet catalog); dungeon, the area's stages, each
      * with its enemy at position 4 of the 3x3 grid and a reward of money and exp; dungeonArea, the
-     * area that collects them.
+     * area that collects them. Stage n's enemy has 40n HP, attack 30n and defence 2n (playFight):
+     * the first falls to one pet of species 101 at level 1, the second fells it.
      */
     static JsonObject dungeonSeed() {
         JsonArray enemies = new JsonArray();
@@ -2686,9 +2854,9 @@ public final class StandInServer {
             enemy.put(new Text("pLevel"), n);
             enemy.put(new Text("Name"), new Text("wild " + n));
             enemy.put(new Text("ZhiYe"), 1);
-            enemy.put(new Text("PuTongGongJi"), 5 * n);
+            enemy.put(new Text("PuTongGongJi"), 30 * n);
             enemy.put(new Text("PuTongFangYu"), 2 * n);
-            enemy.put(new Text("HP"), 20 * n);
+            enemy.put(new Text("HP"), 40 * n);
             enemies.add(enemy);
             JsonObject stage = new JsonObject();
             stage.put(new Text("AreaId"), new Text(String.valueOf(CAMPAIGN_AREA)));

@@ -1,6 +1,7 @@
 package app.battle3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.battle2.BattleScene;
@@ -10,20 +11,23 @@ import app.json.JsonObject;
 import app.match.screen.ReplayView;
 import app.match.screen.ResultScreen;
 import app.mathutil.Text;
+import game.battle3.Fighter;
 import java.util.function.BooleanSupplier;
 import m.bx.requirement.SkillRequirement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobPets;
 
 /**
  * Job 19 (PvE campaign): building menu 23 on the home island opens the campaign map (#6
  * BattleStage), which lays out a button for each area in the campaign progress
  * (GameState.gameRecord) and makes the last one the current area; its button opens the area's
  * stage list (#7 StageScene), where a stage's fight (villagecp/dungeon updatedun, 2007) plays in
- * the battle scene (#9), ends on its result (ReplayView) and leaves the stage's stars in the
- * progress. The areas and stages in the progress are the ones the accepted quests' dungeon goals
+ * the battle scene (#9) round by round as the stand-in worked it out from the player's formation
+ * and the stage's enemy, ends on its result (ReplayView) and, when won, leaves the stage's stars
+ * in the progress and opens the next stage (StageActionHandler, GuideController.setFocus). The areas and stages in the progress are the ones the accepted quests' dungeon goals
  * name (StepGoal.syncSteps); quests have no loader yet (QuestNode.load has no caller), so the test
  * accepts one with a dungeon goal the way QuestNodeHandler's step 0 does. The city hall's menu
  * (building 3001) holds entry 23 once the campaign is unlocked (activity "darkportal", which a
@@ -33,11 +37,19 @@ import start.GameDriver;
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {
 	@Test
-	public void theFirstStageFoughtEarnsAStar() throws Exception {
+	public void aPetWinsTheFirstStageAndFallsToTheSecond() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
 			d.toHome();
+			// the formation: one pet of species 101 at level 1 (hp 100, attack 20, defence 10)
+			JobPets.placeInFormation(d, JobPets.buyPet(d, 101));
+			d.openScene(4);
+			assertTrue(d.waitForScene(4, 300));
+			for (int i = 0; i < 600 && ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
+				d.frames(1);
+			}
+			d.frames(60);
 			QuestNode quest = new QuestNode();
 			JsonObject row = new JsonObject();
 			row.put(new Text("mId"), 1);
@@ -64,8 +76,9 @@ public class CampaignTest {
 			// the area's progress: the quest's first stage is open (row 2), the others wait (row 1)
 			StageData progress = (StageData) d.game().gameRecord.extras.get(new Text("301"));
 			GridPosition first = (GridPosition) progress.normalTiles.get(new Text("30101"));
+			GridPosition second = (GridPosition) progress.normalTiles.get(new Text("30102"));
 			assertEquals(2, first.row);
-			assertEquals(1, ((GridPosition) progress.normalTiles.get(new Text("30103"))).row);
+			assertEquals(1, second.row);
 
 			// a long press on the area's button opens its stage list
 			for (int i = 0; i < 300 && !map.active; i++) {
@@ -73,33 +86,54 @@ public class CampaignTest {
 			}
 			app.mathutil.Rect area = map.findById(1000);
 			d.hold((area.x + area.width / 2f) * GameDriver.SCALE, (area.y + area.height / 2f) * GameDriver.SCALE);
-			assertTrue(d.waitForScene(7, 100));
-			StageScene list = (StageScene) d.scene();
-			waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 3 && list.mapPanel.children.get(0) != null && list.mapPanel.children.get(2) != null);
-			// a long press on the first stage's cell starts its fight
-			for (int i = 0; i < 300 && !list.active; i++) {
-				d.frames(1);
-			}
-			TileCell cell = (TileCell) list.mapPanel.children.get(0);
-			d.hold((app.ui.Widget.originX(list.mapPanel) + cell.left + cell.screenX / 2f) * GameDriver.SCALE,
-					(app.ui.Widget.originY(list.mapPanel) + cell.top + cell.screenY / 2f) * GameDriver.SCALE);
-			waitFor(d, () -> top(d) instanceof ReplayView);
-			assertTrue(d.game().screens.children.get(0) instanceof BattleScene);
+			// the first stage's enemy (hp 40, attack 30) falls to the pet's third hit: five hits in all
+			BattleScene battle = fight(d, 0);
+			assertEquals(5, battle.state.turnOrder.size());
+			assertEquals(0, ((Fighter) battle.state.enemyUnits.get(4)).hp);
 			ReplayView result = (ReplayView) top(d);
 			assertTrue(result.screen.info.isOwn);
 			assertEquals(1, ((ResultScreen) result.screen).stars);
-			d.frames(30);
-			d.tapElement(result.view, 9);
-			waitFor(d, () -> !(top(d) instanceof ReplayView));
-			// the battle goes back to the stage list it began from
-			assertTrue(d.waitForScene(7, 200));
-
-			// the won stage is finished (row 3) with the star the server gave
+			close(d, result);
+			// the won stage is finished (row 3) with the star the server gave, and the next one opens
 			assertEquals(3, first.row);
 			assertEquals(1, first.column);
+			assertEquals(2, second.row);
+
+			// the second's (hp 80, attack 60) strikes first and fells the pet with its second hit
+			battle = fight(d, 1);
+			assertEquals(3, battle.state.turnOrder.size());
+			assertEquals(64, ((Fighter) battle.state.enemyUnits.get(4)).hp);
+			result = (ReplayView) top(d);
+			assertFalse(result.screen.info.isOwn);
+			close(d, result);
+			assertEquals(2, second.row);
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** A long press on a stage's cell of the list (#7) starts its fight; waits for its end and result. */
+	private static BattleScene fight(GameDriver d, int cellIndex) {
+		StageScene list = (StageScene) d.scene();
+		waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 3 && list.mapPanel.children.get(0) != null && list.mapPanel.children.get(2) != null);
+		for (int i = 0; i < 300 && !list.active; i++) {
+			d.frames(1);
+		}
+		TileCell cell = (TileCell) list.mapPanel.children.get(cellIndex);
+		d.hold((app.ui.Widget.originX(list.mapPanel) + cell.left + cell.screenX / 2f) * GameDriver.SCALE,
+				(app.ui.Widget.originY(list.mapPanel) + cell.top + cell.screenY / 2f) * GameDriver.SCALE);
+		waitFor(d, () -> top(d) instanceof ReplayView);
+		BattleScene battle = (BattleScene) d.game().screens.children.get(0);
+		assertTrue(battle.state.finished);
+		return battle;
+	}
+
+	/** The result's close button; the battle goes back to the stage list it began from. */
+	private static void close(GameDriver d, ReplayView result) {
+		d.frames(30);
+		d.tapElement(result.view, 9);
+		waitFor(d, () -> !(top(d) instanceof ReplayView));
+		assertTrue(d.waitForScene(7, 200));
 	}
 
 	private static Object top(GameDriver d) {

@@ -2,25 +2,28 @@ package app.battle2.report;
 
 import app.game.battle.BattleResult;
 import app.json.JsonObject;
-import app.match.screen.BattleScreenBase;
+import app.match.screen.PlayerInfoScreen;
 import app.mathutil.Text;
-import app.pet.team.PropKeys;
 
 /**
- * An arena fight's report (the "result" of reply 2005), replayed as a battle: the rank and the
- * score the fight left, and whether the player won it.
+ * An arena fight's report (the "result" of reply 2005), replayed as a battle: a fight file as the
+ * arena's own records are (Init's two players, Process, Result, HpRemain: loadPlayerInfo), with
+ * the rank and the score the fight left beside them.
  */
-public final class BattleReport extends BattleScreenBase {
+public final class BattleReport extends PlayerInfoScreen {
     public BattleResult result;
 
     /**
-     * Reads the rank, the score and the outcome; a missing report leaves the result as it is.
+     * Reads the fight, the rank and the score; the outcome is the player's (Result.Win from side
+     * A's view). A missing report leaves the result as it is.
      */
     public final void parse(JsonObject data) {
         if (data == null) {
             return;
         }
         this.result.report = data;
+        loadPlayerInfo(data);
+        this.result.won = this.info.isOwn;
         Text key = new Text("ranking");
         if (data.has(key)) {
             this.result.rank = data.getInt(key);
@@ -28,10 +31,6 @@ public final class BattleReport extends BattleScreenBase {
         key = new Text("score");
         if (data.has(key)) {
             this.result.score = data.getInt(key);
-        }
-        key = PropKeys.win();
-        if (data.has(key)) {
-            this.result.won = data.getBoolean(key);
         }
     }
 }

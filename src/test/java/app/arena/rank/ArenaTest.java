@@ -3,17 +3,21 @@ package app.arena.rank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.battle2.BattleScene;
 import app.holder.OwnerHolder;
 import app.json.JsonObject;
 import app.layout2.TiledImageLayer;
+import app.match.screen.BattleView;
 import app.mathutil.Text;
 import app.tasks.RewardSlot;
 import app.tasks.TaskBoard;
 import app.ui.Widget;
+import game.battle3.Fighter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobPets;
 
 /**
  * Job 23, arena. The player reaches #41 on the home island: a tap on the arena (building 3007)
@@ -21,10 +25,11 @@ import start.GameDriver;
  * player's arena (getmyarena, 2002) and shows the player's ranking and the award of that ranking,
  * read from the seed table ArenaAward. The second test hands the screen's handler the replies of
  * its cooldown clear (2004) the way the session does: a refusal keeps the cooldown and gives the
- * screen back its main state; a success ends the cooldown. The third taps the first opponent in the
- * list: the screen sends the fight (updateoutcome, 2005) while fights are left, the fight plays
- * (#9), and the ranking the reply leaves is the opponent's; the day's arena target then counts
- * one fight done. The fourth taps the top-rank button: the board asks for the ranking (toprank,
+ * screen back its main state; a success ends the cooldown. The third places a pet in the
+ * formation and taps the first opponent in the list: the screen sends the fight (updateoutcome,
+ * 2005) while fights are left, the fight the stand-in worked out from the two teams plays to its
+ * end (#9), its result's close button goes back to the arena, and the ranking the won fight left
+ * is the opponent's; the day's arena target then counts one fight done. The fourth taps the top-rank button: the board asks for the ranking (toprank,
  * 2003) and lists the stand-in's ten best.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +102,14 @@ public class ArenaTest {
 		try {
 			d.frames(30);
 			d.toHome();
+			// the formation: one pet of species 106 at level 1 (hp 150, attack 25, defence 15, speed 15)
+			JobPets.placeInFormation(d, JobPets.buyPet(d, 106));
+			d.openScene(4);
+			assertTrue(d.waitForScene(4, 300));
+			for (int i = 0; i < 600 && ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
+				d.frames(1);
+			}
+			d.frames(60);
 			d.tapBuilding(3007, 17);
 			assertTrue(d.waitForScene(41, 100));
 			ArenaScreen screen = (ArenaScreen) d.scene();
@@ -117,7 +130,22 @@ public class ArenaTest {
 			// a row is chosen by holding it half a second (ScrollList, Input.isTapped)
 			d.hold(x * GameDriver.SCALE, y * GameDriver.SCALE);
 			assertTrue(d.waitForScene(9, 300));
-			// the reply's arena: the opponent's place and one fight less left
+			// the fight plays to its end: the pet hits the opponent's (species 101, hp 100, attack
+			// 20, defence 10) for 15 seven times, taking 5 six times between
+			BattleScene battle = (BattleScene) d.scene();
+			BattleView result = null;
+			for (long end = System.currentTimeMillis() + 120000; result == null && System.currentTimeMillis() < end; d.frames(1)) {
+				Object top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+				result = top instanceof BattleView ? (BattleView) top : null;
+			}
+			assertTrue(battle.state.finished);
+			assertEquals(13, battle.state.turnOrder.size());
+			assertEquals(0, ((Fighter) battle.state.enemyUnits.get(4)).hp);
+			assertTrue(result.screen.info.isOwn);
+			// its close button leaves the fight for the arena, which shows the opponent's place
+			d.frames(30);
+			d.tapElement(result.view, 9);
+			assertTrue(d.waitForScene(41, 300));
 			assertEquals(10, d.game().arena.data.awardRanking);
 			assertEquals(4, d.game().arena.data.overFightTimes);
 			// the daily target for arena fights counts the fights done, one (TaskBoard reads the
