@@ -82,4 +82,17 @@ public final class JobPets {
 		}
 		return formation;
 	}
+
+	/** A pet of the species bought and placed in the formation; then back on the home island (#4) with its HUD. */
+	public static Pet inFormationAtHome(GameDriver d, int species) throws InterruptedException {
+		Pet pet = buyPet(d, species);
+		placeInFormation(d, pet);
+		d.openScene(4);
+		d.waitForScene(4, 300);
+		for (int i = 0; i < 600 && ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
+			d.frames(1);
+		}
+		d.frames(60);
+		return pet;
+	}
 }

@@ -43,13 +43,7 @@ public class CampaignTest {
 			d.frames(30);
 			d.toHome();
 			// the formation: one pet of species 101 at level 1 (hp 100, attack 20, defence 10)
-			JobPets.placeInFormation(d, JobPets.buyPet(d, 101));
-			d.openScene(4);
-			assertTrue(d.waitForScene(4, 300));
-			for (int i = 0; i < 600 && ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
-				d.frames(1);
-			}
-			d.frames(60);
+			JobPets.inFormationAtHome(d, 101);
 			QuestNode quest = new QuestNode();
 			JsonObject row = new JsonObject();
 			row.put(new Text("mId"), 1);

@@ -103,13 +103,7 @@ public class ArenaTest {
 			d.frames(30);
 			d.toHome();
 			// the formation: one pet of species 106 at level 1 (hp 150, attack 25, defence 15, speed 15)
-			JobPets.placeInFormation(d, JobPets.buyPet(d, 106));
-			d.openScene(4);
-			assertTrue(d.waitForScene(4, 300));
-			for (int i = 0; i < 600 && ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
-				d.frames(1);
-			}
-			d.frames(60);
+			JobPets.inFormationAtHome(d, 106);
 			d.tapBuilding(3007, 17);
 			assertTrue(d.waitForScene(41, 100));
 			ArenaScreen screen = (ArenaScreen) d.scene();
