@@ -178,7 +178,7 @@ public final class StandInServer {
         try {
             params = params(form.get("p"));
         } catch (RuntimeException e) {
-           
+           reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("bad params"));
             return reply;
         }
@@ -552,7 +552,7 @@ public final class StandInServer {
 
     /** A refused login or registration: a negative code, which the login handlers show. */
     private static JsonObject refuseAccount(JsonObject reply, String message) {
-       
+       reply.put(new Text("code"), -1);
         reply.put(new Text("message"), new Text(message));
         return reply;
     }
@@ -921,7 +921,7 @@ public final class StandInServer {
                 states.put((Text) ids.get(i), mine.getObject((Text) ids.get(i)));
             }
         } else {
-           
+           reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown mission request"));
         }
         // no player data: the stand-in keeps no amounts, and its start amounts would undo the
@@ -1236,7 +1236,7 @@ public final class StandInServer {
 
     /** An error, not a refusal: a negative code, on which the client starts over (ServerResponseAction). */
     private static JsonObject error(JsonObject reply, String message) {
-       
+       reply.put(new Text("code"), -1);
         reply.put(new Text("message"), new Text(message));
         return reply;
     }
@@ -2652,7 +2652,7 @@ public final class StandInServer {
             // with the building it lives in, 0 for none
             int into = "movetobuild".equals(op) ? intParam(params, "mybId", -1) : 0;
             if (into != 0 && !island.containsKey(into)) {
-               
+               reply.put(new Text("code"), -1);
                 reply.put(new Text("message"), new Text("no building " + into));
                 return;
             }
@@ -2698,7 +2698,7 @@ public final class StandInServer {
                 nextBuildingId = Math.max(nextBuildingId, id + 1);
             }
             if (b == null) {
-               
+               reply.put(new Text("code"), -1);
                 reply.put(new Text("message"), new Text("no building " + id));
                 return;
             }
@@ -2831,7 +2831,7 @@ public final class StandInServer {
                 }
             }
             if (taken.containsKey(area) || !any || !full) {
-               
+               reply.put(new Text("code"), -1);
                 reply.put(new Text("message"), new Text("no star reward"));
             } else {
                 taken.put(area, true);
@@ -3466,7 +3466,7 @@ public final class StandInServer {
             int door = floor / 100;
             if (floor % 100 < 1 || floor % 100 > FLOORS_PER_DOOR || door > mine.doorIdMax
                     || floor > Math.max(mine.floorIdMax, door * 100) + 1) {
-               
+               reply.put(new Text("code"), -1);
                 reply.put(new Text("message"), new Text("floor not open"));
                 return reply;
             }
@@ -3508,7 +3508,7 @@ public final class StandInServer {
             reward.put(new Text("Exp"), 10 * level * floors);
             reply.put(new Text("reward"), reward);
         } else {
-           
+           reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown furnace request"));
             return reply;
         }
@@ -4086,7 +4086,7 @@ public final class StandInServer {
         int now = (int) (System.currentTimeMillis() / 1000L);
         if ("enter".equals(op)) {
             if (mine.enterTimes >= TREASURE_TIMES || now < mine.enterDateline) {
-               
+               reply.put(new Text("code"), -1);
                 reply.put(new Text("message"), new Text("no treasure hunt left now"));
                 return reply;
             }
@@ -4135,7 +4135,7 @@ public final class StandInServer {
             mine.enterTimes++;
             mine.enterDateline = now + TREASURE_CYCLE;
         } else if (!"useItem".equals(op) && !"updatMapSeed".equals(op)) {
-           
+           reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown treasure request"));
             return reply;
         }
@@ -4182,7 +4182,7 @@ public final class StandInServer {
      */
     private JsonObject answerWorldBoss(String op, Role role, JsonObject reply) {
         if (role == null) {
-           
+           reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("not logged in"));
             return reply;
         }
@@ -4274,7 +4274,7 @@ public final class StandInServer {
             gboss.put(new Text("data"), data);
             reply.put(new Text("gboss"), gboss);
         } else {
-           
+           reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown world boss request"));
             return reply;
         }
@@ -4773,7 +4773,7 @@ public final class StandInServer {
     }
 
     private static JsonObject refuseRoleSkill(JsonObject reply, String message) {
-       
+       reply.put(new Text("code"), -1);
         reply.put(new Text("message"), new Text(message));
         return reply;
     }
@@ -4849,7 +4849,7 @@ public final class StandInServer {
                 // 9403: the slot's gem goes into the bag
                 int index = intParam(params, "index");
                 if (index < 0 || index >= 14 || slots[index] == 0) {
-                   
+                   reply.put(new Text("code"), -1);
                     reply.put(new Text("message"), new Text("no gem"));
                     return;
                 }
@@ -4858,7 +4858,7 @@ public final class StandInServer {
                 reply.put(new Text("myGem"), packed);
                 reply.put(new Text("myGemFind"), gemFind(slots, 0));
             } else if (gem == null && !"exchange".equals(op)) {
-               
+               reply.put(new Text("code"), -1);
                 reply.put(new Text("message"), new Text("no gem"));
             } else if ("upLvGem".equals(op)) {
                 gem.put(new Text("gLevel"), gem.getInt(new Text("gLevel")) + 1);
@@ -5127,7 +5127,7 @@ public final class StandInServer {
         } else {
             JsonObject art = owned.get(intParam(params, "myartifactsId"));
             if (art == null) {
-               
+               reply.put(new Text("code"), -1);
                 reply.put(new Text("message"), new Text("no artifact"));
                 return;
             }
@@ -5224,7 +5224,7 @@ public final class StandInServer {
 
     /** A refused escort, rob or trade request: an error code the client shows. */
     private static void refuseRun(JsonObject reply, String message) {
-       
+       reply.put(new Text("code"), -1);
         reply.put(new Text("message"), new Text(message));
     }
 
@@ -5451,7 +5451,7 @@ public final class StandInServer {
         } else if ("resetMap".equals(op)) {
             mine.dug = 0;
         } else if (!"quickMine".equals(op)) {
-           
+           reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown mine request"));
             return reply;
         } else if (!vipAllows(role, 2, reply)
@@ -6003,7 +6003,7 @@ public final class StandInServer {
             // the pet's id, or the pet's record entry (a list), which names no pet here
             int petId = params.getArray(new Text("")) != null ? 0 : intParam(params, "", 0);
             if (petId == 0) {
-               
+               reply.put(new Text("code"), -1);
                 reply.put(new Text("message"), new Text("no pet named"));
                 return reply;
             }
@@ -6025,7 +6025,7 @@ public final class StandInServer {
             mine.put(new Text("NPCId"), space.npcId);
             putCooldowns(space, mine);
         } else {
-           
+           reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown magic space request"));
             return reply;
         }
