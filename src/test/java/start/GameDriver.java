@@ -332,6 +332,23 @@ public final class GameDriver {
 		tap(c[0], c[1]);
 	}
 
+	/**
+	 * The ids the game looks up in its text table (NameTable.nameOf, getName) from now on, in the
+	 * order asked: which text a screen chose, whatever the table holds.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public java.util.List<String> textsAsked() {
+		java.util.List<String> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+		between(() -> game().nameTable.nameMap.map = new java.util.Hashtable(game().nameTable.nameMap.map) {
+			@Override
+			public synchronized boolean containsKey(Object key) {
+				asked.add(String.valueOf(key));
+				return super.containsKey(key);
+			}
+		});
+		return asked;
+	}
+
 	/** Stops the game's loop thread and the server, and drops the game's singletons for the next start. */
 	public void stop() throws Exception {
 		Field stopped = GameSurfaceView.class.getDeclaredField("stopped");

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.arena.event.ArenaTexts;
 import app.game.hud.GameHud;
 import app.game.hud.MenuClickListener;
 import app.holder.OwnerHolder;
 import app.json.JsonObject;
-import app.layout2.TiledImageLayer;
 import app.session.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +43,16 @@ public class ArenaEventTest {
 			}
 			assertEquals(1, screen.currentCommand);
 			assertFalse(d.game().arenaEvent.enrolled);
+			java.util.List<String> asked = d.textsAsked();
 			d.tapElement(screen.view, 2);
 			for (int i = 0; i < 100 && !d.game().arenaEvent.enrolled; i++) {
 				d.frames(1);
 			}
 			assertTrue(d.game().arenaEvent.enrolled);
 			d.frames(3);
-			assertEquals(ArenaTexts.getText(354710).value, ((TiledImageLayer) screen.view.findById(4)).image.value);
+			// the reply's refresh shows the enrolled text (354710), not the award offer (354696)
+			assertTrue(asked.toString(), asked.contains("354710"));
+			assertFalse(asked.toString(), asked.contains("354696"));
 		} finally {
 			d.stop();
 		}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.holder.OwnerHolder;
 import app.json.JsonObject;
-import app.layout2.TiledImageLayer;
 import game.village.ui.FightReplyHandler;
 import game.village.ui.VillageBattleScreen;
 import org.junit.Test;
@@ -45,14 +44,17 @@ public class MassFightTest {
 			assertEquals(1, screen.currentAction);
 			assertEquals(3, screen.battleSession.adapter.size());
 			assertFalse(d.game().massFight.enrolled);
+			java.util.List<String> asked = d.textsAsked();
 			d.tapElement(screen.battleScene, 2);
 			for (int i = 0; i < 100 && !d.game().massFight.enrolled; i++) {
 				d.frames(1);
 			}
 			assertTrue(d.game().massFight.enrolled);
 			d.frames(3);
-			assertEquals(MassFightUtil.getShopItem(424860).value,
-					((TiledImageLayer) screen.battleScene.findById(4)).image.value);
+			// the reply's dialog (424864, 424849) and the header's enrolled text (424860), not the
+			// round offer (424846)
+			assertTrue(asked.toString(), asked.contains("424860"));
+			assertFalse(asked.toString(), asked.contains("424846"));
 		} finally {
 			d.stop();
 		}

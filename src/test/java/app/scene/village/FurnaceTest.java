@@ -1,33 +1,37 @@
 package app.scene.village;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.holder.OwnerHolder;
-import app.json.JsonObject;
 import app.mathutil.Text;
 import m.bx.requirement.SkillRequirement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.Shown;
 
 /**
  * Job 21, furnace floors. The player reaches the floors (#39) on the home island: a tap on the
  * furnace (building 3010) opens its menu, whose entry 20 opens #39 once the furnace is unlocked
- * (activity "furnace", ActionHandler mode 9), as does the HUD's menu 14. The first test opens #39
- * through menu 14 and hands the scene's handler the reply of its auto-fight button (7201) the way the
- * session does: the floor the
- * server climbed to becomes the floor the scene counts up to, and the climb's reward is shown.
+ * (activity "furnace", ActionHandler mode 9), as does the HUD's menu 14. The scene's auto-fight
+ * button (element 1) is a VIP privilege: below it (VIP 0, the VipPrivilege seed's autoFurn from
+ * VIP 1) the scene refuses with its text 22119 and sends nothing. The floors show the door the
+ * player chose in the door list (menu 16, ChoiceHandler), which the tests set: that list's choice
+ * opens scene 0x31 (VillageScene.openVillage), the gacha board #49 here, not the floors #39.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FurnaceTest {
 
 	@Test
-	public void autoFightClimbsToTheServersFloor() throws Exception {
+	public void autoFightBelowItsVipLevelIsRefused() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
+			// door 401 chosen in the door list (ChoiceHandler; no tap reaches #39 from it, see above)
+			d.game().floorData.doorId = 401;
+			d.game().floorData.floorId = 40101;
 			// the furnace opens as a finished quest's reward unlocks it; the HUD's menu 14
 			d.between(() -> {
 				SkillRequirement.fromText(new Text("furnace")).unlock();
@@ -35,18 +39,13 @@ public class FurnaceTest {
 			});
 			d.tapMenu(14);
 			assertTrue(d.waitForScene(39, 200));
-			VillageScene scene = (VillageScene) d.scene();
-			d.game().floorData.floorId = 40101;
-			EventHandler handler = new EventHandler();
-			handler.owner = scene;
-			OwnerHolder reply = new OwnerHolder();
-			reply.code = 7201;
-			reply.owner = new JsonObject("{\"code\":0,\"reward\":{\"Money\":90,\"Exp\":900},"
-					+ "\"myFurnace\":{\"doorId\":401,\"floorId\":40110,\"doorIdMax\":402,\"floorIdMax\":40110}}");
-			int tasks = scene.tasks == null ? 0 : scene.tasks.size();
-			handler.onResponse(reply);
-			assertEquals(40110, d.game().floorData.floorCount);
-			assertTrue(scene.tasks.size() > tasks);
+			d.frames(150);
+			java.util.List<String> asked = d.textsAsked();
+			d.tapElement(((VillageScene) d.scene()).clip, 1);
+			assertTrue(asked.toString(), asked.contains("22119"));
+			assertNotNull(Shown.message(d));
+			d.frames(60);
+			assertEquals(0, d.game().floorData.floorCount);
 		} finally {
 			d.stop();
 		}
@@ -54,8 +53,8 @@ public class FurnaceTest {
 
 	/**
 	 * The auto-fight button (element 1) is a VIP privilege (the VipPrivilege seed's autoFurn): with
-	 * it the scene sends autoFight and the server's climb comes back as the floor to count up to.
-	 * The floors are the Furnace seed's, loaded with the other seed tables at the role's login.
+	 * it the scene sends autoFight, and the server's climb from the role's floor (door 401's first)
+	 * comes back as the floor to count up to.
 	 */
 	@Test
 	public void theAutoFightButtonClimbsWithTheVipPrivilege() throws Exception {
@@ -64,7 +63,7 @@ public class FurnaceTest {
 			// the privilege comes at VIP level 1 (a recharge's, which the stand-in refuses)
 			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
-			// door 401 chosen in the door list (ChoiceHandler): its first floor
+			// door 401 chosen in the door list (ChoiceHandler; no tap reaches #39 from it, see above)
 			d.game().floorData.doorId = 401;
 			d.game().floorData.floorId = 40101;
 			// the furnace opens as a finished quest's reward unlocks it; its building's entry 20
