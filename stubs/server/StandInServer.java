@@ -5027,10 +5027,13 @@ public final class StandInServer {
     private static JsonObject dailyTargetSeed() {
         JsonObject table = new JsonObject();
         JsonArray items = new JsonArray();
-        String[] names = {"catchPet", "goldTrade", "collMoney", "collGoods", "dungeon", "upPetGift",
-                "arena", "dungeonHigh", "manaTrade", "gem", "hunterPet", "sendTrade", "acceptTrade",
-                "feedPet", "dayLottery", "manaFree", "strengthenPet", "upTech", "train", "worship",
-                "lookup", "magicspace", "escort", "intercept", "furnace"};
+        // index 101 + the slot whose "go" leads to the task's place (game/action/ActionHandler
+        // mode 1: 0 the lottery, 5 and 6 the world map, 7 the arena, 8 the furnace, 9 the city
+        // map, 11 the gem finds, 19 worship, 22 and 23 the escorts; the rest are guesses)
+        String[] names = {"dayLottery", "goldTrade", "manaTrade", "strengthenPet", "collMoney", "dungeon",
+                "dungeonHigh", "arena", "furnace", "catchPet", "upPetGift", "gem", "sendTrade", "feedPet",
+                "magicspace", "acceptTrade", "hunterPet", "manaFree", "train", "worship", "lookup", "upTech",
+                "escort", "intercept", "collGoods"};
         for (int i = 0; i < names.length; i++) {
             JsonObject item = new JsonObject();
             item.put(new Text("index"), 101 + i);

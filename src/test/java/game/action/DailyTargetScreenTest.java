@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.json.JsonArray;
-import app.json.JsonObject;
 import app.mathutil.Text;
 import app.dialog.ScrollList;
 import app.dialog.TileCell;
@@ -22,10 +20,8 @@ import start.GameDriver;
  * Job 31, daily targets: entry 5 of the HUD's function menu (MessageHandler mode 2) opens the
  * daily target screen (game/action/VillageScreen, layout 96): one cell (BuildingPanel) per reward
  * tier along the points bar, whose taps go to game/action/ActionHandler mode 3, and the day's
- * targets in the list below it (DailyTargetPanel rows). The targets and tiers are what the
- * DailyTarget seed table gives TaskBoard.loadConfig; where the stand-in's seed lists none, the test
- * hands loadConfig two targets and two tiers as such a table lists them (the bar is cut into one
- * cell a tier, so the screen needs at least one).
+ * targets in the list below it (DailyTargetPanel rows). The targets and tiers are the DailyTarget
+ * seed table's, which the role's login hands TaskBoard.loadConfig (GameState.loadSeeds).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTargetScreenTest {
@@ -38,8 +34,9 @@ public class DailyTargetScreenTest {
 			d.toHome();
 			TaskBoard board = d.game().taskBoard;
 			VillageScreen screen = open(d);
-			assertEquals(board.rewards.views.size(), screen.banner.adapter.size());
-			assertEquals(board.slots.views.size(), screen.overlay.adapter.size());
+			// the seed's two tiers and twenty-five targets
+			assertEquals(2, screen.banner.adapter.size());
+			assertEquals(25, screen.overlay.adapter.size());
 			// its close button (1) fades it out
 			d.frames(10);
 			d.tapElement(screen.group, 1);
@@ -53,7 +50,7 @@ public class DailyTargetScreenTest {
 	/**
 	 * A target's row is its "go" button (ActionHandler mode 1, by the target's slot index): once the
 	 * day's targets are loaded (the unlocked activity "dailytarget" has the game create them), a
-	 * held row of the target at slot 9 closes the screen and opens the city map (#5).
+	 * tapped row of the target at slot 9 (catching pets) closes the screen and opens the city map (#5).
 	 */
 	@Test
 	public void aTargetsRowGoesToItsPlace() throws Exception {
@@ -95,13 +92,6 @@ public class DailyTargetScreenTest {
 
 	/** Taps entry 5 of the function menu and waits for the screen to take taps. */
 	private static VillageScreen open(GameDriver d) {
-		TaskBoard board = d.game().taskBoard;
-		if (board.rewards.views.size() == 0) {
-			d.between(() -> board.loadConfig(seed()));
-		}
-		if (board.slots.getViewByKey(new Text("dungeon")) == null) {
-			d.between(() -> board.loadConfig(goTarget()));
-		}
 		d.tapMenu(5);
 		VillageScreen screen = null;
 		for (int i = 0; i < 100 && (screen == null || screen.hasPendingTasks()); i++) {
@@ -114,47 +104,5 @@ public class DailyTargetScreenTest {
 		}
 		assertNotNull(screen);
 		return screen;
-	}
-
-	/** A target at slot 9 (config index 110), whose go opens the city map. */
-	private static JsonObject goTarget() {
-		JsonObject item = new JsonObject();
-		item.put(new Text("item"), new Text("dungeon"));
-		item.put(new Text("name"), new Text("dungeon"));
-		item.put(new Text("timesMax"), 1);
-		item.put(new Text("score"), 10);
-		item.put(new Text("index"), 110);
-		JsonArray items = new JsonArray();
-		items.add(item);
-		JsonObject table = new JsonObject();
-		table.put(new Text("items"), items);
-		return table;
-	}
-
-	/** Two targets (10 points a time) and the rewards at 10 and 30 points. */
-	private static JsonObject seed() {
-		JsonArray items = new JsonArray();
-		String[] names = {"catchPet", "feedPet"};
-		for (int i = 0; i < names.length; i++) {
-			JsonObject item = new JsonObject();
-			item.put(new Text("item"), new Text(names[i]));
-			item.put(new Text("name"), new Text(names[i]));
-			item.put(new Text("timesMax"), 3);
-			item.put(new Text("score"), 10);
-			item.put(new Text("index"), 101 + i);
-			items.add(item);
-		}
-		JsonArray rewards = new JsonArray();
-		int[] points = {10, 30};
-		for (int p : points) {
-			JsonObject reward = new JsonObject();
-			reward.put(new Text("actPercent"), p);
-			reward.put(new Text("reward"), new Text("Gold:" + p));
-			rewards.add(reward);
-		}
-		JsonObject table = new JsonObject();
-		table.put(new Text("items"), items);
-		table.put(new Text("reward"), rewards);
-		return table;
 	}
 }

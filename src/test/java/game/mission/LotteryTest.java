@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.dialog.TileCell;
-import app.json.JsonArray;
-import app.json.JsonObject;
 import app.mathutil.Text;
 import app.tasks.RewardSlot;
 import app.ui.Widget;
@@ -20,8 +18,7 @@ import start.GameDriver;
  * Job 32, the daily lottery (TaskScene): the function menu's entry 0 cannot be reported by its
  * layout (renderFrame answers 0 for no press), so the player opens it from the daily targets
  * (entry 5): the lottery's target row (slot 0, game/action/ActionHandler mode 1) opens it while
- * draws are left. The stand-in's DailyTarget seed lists no targets, so the test hands
- * TaskBoard.loadConfig the lottery's target as DailyTargetScreenTest does. The lottery shows nine
+ * draws are left (the DailyTarget seed table lists it first). The lottery shows nine
  * cards (the prizes of the seed table Dice) and the draws left (the VIP level's DayLTimes less the
  * role's usedDayLTimes); draw-all (6), open where the VIP level's autoDayL is set, asks for every
  * draw left (daylottery lottery, 4000); the reply's prize turns a card, and closing (1) takes the
@@ -36,7 +33,6 @@ public class LotteryTest {
 		try {
 			d.toHome();
 			d.between(() -> {
-				d.game().taskBoard.loadConfig(lotteryTarget());
 				SkillRequirement.fromText(new Text("dailytarget")).unlock();
 				return null;
 			});
@@ -89,26 +85,5 @@ public class LotteryTest {
 		} finally {
 			d.stop();
 		}
-	}
-
-	/** The lottery's daily target (slot 0, config index 101) and a reward tier. */
-	private static JsonObject lotteryTarget() {
-		JsonObject item = new JsonObject();
-		item.put(new Text("item"), new Text("dayLottery"));
-		item.put(new Text("name"), new Text("dayLottery"));
-		item.put(new Text("timesMax"), 1);
-		item.put(new Text("score"), 10);
-		item.put(new Text("index"), 101);
-		JsonArray items = new JsonArray();
-		items.add(item);
-		JsonObject reward = new JsonObject();
-		reward.put(new Text("actPercent"), 10);
-		reward.put(new Text("reward"), new Text("Gold:10"));
-		JsonArray rewards = new JsonArray();
-		rewards.add(reward);
-		JsonObject table = new JsonObject();
-		table.put(new Text("items"), items);
-		table.put(new Text("reward"), rewards);
-		return table;
 	}
 }

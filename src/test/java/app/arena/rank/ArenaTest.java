@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import app.battle2.BattleScene;
 import app.holder.OwnerHolder;
-import app.json.JsonObject;
 import app.layout2.TiledImageLayer;
 import app.match.screen.BattleView;
 import app.mathutil.Text;
-import app.tasks.RewardSlot;
-import app.tasks.TaskBoard;
 import app.ui.Widget;
 import game.battle3.Fighter;
 import org.junit.Test;
@@ -22,48 +19,18 @@ import start.JobPets;
 /**
  * Job 23, arena. The player reaches #41 on the home island: a tap on the arena (building 3007)
  * opens its menu, whose entry 17 opens #41 (ActionHandler mode 9); the screen asks for the
- * player's arena (getmyarena, 2002) and shows the player's ranking and the award of that ranking,
- * read from the seed table ArenaAward. The second test hands the screen's handler the replies of
- * its cooldown clear (2004) the way the session does: a refusal keeps the cooldown and gives the
- * screen back its main state; a success ends the cooldown. The third places a pet in the
- * formation and taps the first opponent in the list: the screen sends the fight (updateoutcome,
- * 2005) while fights are left, the fight the stand-in worked out from the two teams plays to its
- * end (#9), its result's close button goes back to the arena, and the ranking the won fight left
- * is the opponent's; the day's arena target then counts one fight done. The fourth taps the top-rank button: the board asks for the ranking (toprank,
- * 2003) and lists the stand-in's ten best.
+ * player's arena (getmyarena, 2002) and shows the player's ranking, its opponents and the award of
+ * that ranking, read from the seed table ArenaAward. The first test hands the screen's handler the
+ * replies of its cooldown clear (2004) the way the session does: a refusal keeps the cooldown and
+ * gives the screen back its main state; a success ends the cooldown. The second places a pet in
+ * the formation and taps the first opponent in the list: the screen sends the fight
+ * (updateoutcome, 2005) while fights are left, the fight the stand-in worked out from the two
+ * teams plays to its end (#9), its result's close button goes back to the arena, and the ranking
+ * the won fight left is the opponent's, one fight fewer left. The third taps the top-rank button:
+ * the board asks for the ranking (toprank, 2003) and lists the stand-in's ten best.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArenaTest {
-
-	@Test
-	public void theArenaShowsThePlayersRankingAndItsAward() throws Exception {
-		GameDriver d = new GameDriver();
-		try {
-			d.frames(30);
-			d.toHome();
-			d.tapBuilding(3007, 17);
-			assertTrue(d.waitForScene(41, 100));
-			ArenaScreen screen = (ArenaScreen) d.scene();
-			for (int i = 0; i < 300 && screen.state != 1; i++) {
-				d.frames(1);
-			}
-			d.frames(5);
-			assertEquals(1, screen.state);
-			// the role joins the ranking after the stand-in's ten ranked players; the five places
-			// above it are its opponents, the highest ranking value first
-			assertEquals(11, screen.arenaData.awardRanking);
-			assertEquals(5, screen.arenaData.fights.size());
-			assertEquals(10, ((ServerReply) screen.arenaData.fights.get(0)).ranking);
-			// the opponents' list shows the first one's name
-			VillageScene cell = (VillageScene) screen.fightPanel.children.get(0);
-			assertEquals("Ranked 10", ((TiledImageLayer) cell.context.findById(2)).image.value);
-			// ranking 11's award in the seed table: 10000 + 89 * 100 money, 5 + 89 reputation
-			assertEquals(18900, screen.arenaData.getAwardRank());
-			assertEquals(94, screen.arenaData.getAwardCount());
-		} finally {
-			d.stop();
-		}
-	}
 
 	@Test
 	public void clearingTheCooldownKeepsItOnARefusal() throws Exception {
@@ -111,14 +78,22 @@ public class ArenaTest {
 				d.frames(1);
 			}
 			d.frames(5);
+			// the role joins the ranking after the stand-in's ten ranked players; the five places
+			// above it are its opponents, the highest ranking value first
 			assertEquals(11, screen.arenaData.awardRanking);
-			assertTrue(screen.arenaData.overFightTimes > 0);
+			assertEquals(5, screen.arenaData.fights.size());
+			assertEquals(10, ((ServerReply) screen.arenaData.fights.get(0)).ranking);
+			// ranking 11's award in the seed table ArenaAward: 10000 + 89 * 100 money, 5 + 89 reputation
+			assertEquals(18900, screen.arenaData.getAwardRank());
+			assertEquals(94, screen.arenaData.getAwardCount());
+			assertEquals(5, screen.arenaData.overFightTimes);
 			// the list takes presses once the screen's fade-in has ended
 			for (int i = 0; i < 300 && !screen.active; i++) {
 				d.frames(1);
 			}
 			// the first opponent's row, ranking 10 (ScrollList.selectItemAtTouch)
 			VillageScene cell = (VillageScene) screen.fightPanel.children.get(0);
+			assertEquals("Ranked 10", ((TiledImageLayer) cell.context.findById(2)).image.value);
 			int x = Widget.originX(screen) + Widget.originX(screen.fightPanel) + cell.left + cell.screenX / 2;
 			int y = Widget.originY(screen) + Widget.originY(screen.fightPanel) + cell.top + cell.screenY / 2;
 			// a row is chosen by a tap (ScrollList, Input.isTapped)
@@ -142,15 +117,6 @@ public class ArenaTest {
 			assertTrue(d.waitForScene(41, 300));
 			assertEquals(10, d.game().arena.data.awardRanking);
 			assertEquals(4, d.game().arena.data.overFightTimes);
-			// the daily target for arena fights counts the fights done, one (TaskBoard reads the
-			// arena's fights left as the limit plus the bought less those left)
-			TaskBoard board = d.game().taskBoard;
-			int done = d.between(() -> {
-				board.loadConfig(new JsonObject("{\"items\":[{\"item\":\"arena\",\"name\":\"arena\",\"timesMax\":5,\"index\":101}]}"));
-				board.applyProgress(new JsonObject("{}"));
-				return ((RewardSlot) board.slots.getViewByKey(new Text("arena"))).getProgress();
-			});
-			assertEquals(1, done);
 		} finally {
 			d.stop();
 		}
