@@ -21,7 +21,7 @@ import start.GameDriver;
  * button 34 opens the mall when the habitat has no further level to buy (SettlementStep.findState
  * -1). The mall's button 24 buys when the price (exCost) fits the player's gold: it sends
  * villagecp/building maturing (1114, ManorRequests.collectMaturing), whose reply reaches
- * PurchaseResultHandler and shows the result. A price above the gold asks first and sends nothing.
+ * PurchaseResultHandler, which shows the reply's count (BJTimes) as a message. A price above the gold asks first and sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
@@ -31,9 +31,14 @@ public class MallTest {
 		GameDriver d = new GameDriver();
 		try {
 			MallScreen mall = openMall(d);
+			java.util.List<String> asked = d.textsAsked();
 			d.tapElement(mall.view, 24);
 			MatchScreen result = (MatchScreen) await(d, MatchScreen.class);
 			assertNotNull(result);
+			// the reply's BJTimes 1 (the stand-in never doubles) shows the limit message (69231),
+			// not the count of the items (69240, 69241)
+			assertTrue(asked.toString(), asked.contains("69231"));
+			assertTrue(asked.toString(), !asked.contains("69240"));
 		} finally {
 			d.stop();
 		}
