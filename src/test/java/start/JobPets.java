@@ -58,9 +58,11 @@ public final class JobPets {
 	}
 
 	/**
-	 * Places a pet in the formation as a player does (FormationTest): HUD 16 opens it (#25), the
-	 * waiting pet's tap call (FormationClickHandler 5) puts it in the grid, and the roster (#22),
-	 * opened through the switcher, saves it (formation update, 2011); waits for the save.
+	 * Places a pet in the formation as a player does (FormationTest): HUD 16 opens it (#25), a tap
+	 * on the waiting pet's cell (FormationClickHandler 4) opens its card (BattleMenuScene), whose
+	 * button 41 (FormationClickHandler 5) puts it in the grid, and the roster (#22), opened through
+	 * the switcher (#25 has no button that leaves), saves it (formation update, 2011); waits for the
+	 * save.
 	 */
 	public static app.battle.screen.FormationScreen placeInFormation(GameDriver d, Pet pet) throws InterruptedException {
 		d.tapHud(16);
@@ -68,14 +70,30 @@ public final class JobPets {
 			return null;
 		}
 		app.battle.screen.FormationScreen formation = (app.battle.screen.FormationScreen) d.scene();
-		for (int i = 0; i < 300 && !formation.initialized; i++) {
+		for (int i = 0; i < 300 && !(formation.initialized && formation.active); i++) {
 			d.frames(1);
 		}
-		settle(d);
-		app.battle.screen.FormationClickHandler tap = new app.battle.screen.FormationClickHandler();
-		tap.setup(formation, 5);
-		tap.onComplete(pet);
-		settle(d);
+		d.frames(10);
+		for (int i = 0; i < formation.toolbar.children.size(); i++) {
+			app.battle.screen.BattleHeroPanel cell = (app.battle.screen.BattleHeroPanel) formation.toolbar.children.get(i);
+			if (cell != null && cell.target == pet) {
+				d.tapCell(cell);
+			}
+		}
+		app.battle.screen.BattleMenuScene card = null;
+		for (int i = 0; i < 60 && (card == null || card.hasPendingTasks()); i++) {
+			d.frames(1);
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				if (d.game().rootScreen.children.get(c) instanceof app.battle.screen.BattleMenuScene) {
+					card = (app.battle.screen.BattleMenuScene) d.game().rootScreen.children.get(c);
+				}
+			}
+		}
+		if (card == null) {
+			return formation;
+		}
+		d.tapElement(card.layer, 0x29);
+		d.frames(10);
 		d.openScene(22);
 		for (int i = 0; i < 300 && (!pet.isFormation() || d.game().session.getPendingCount() > 0); i++) {
 			d.frames(1);

@@ -12,14 +12,13 @@ import start.JobPets;
 
 /**
  * Job 11, formation: the player taps HUD 16 on the home island (#4), which opens it (#25
- * FormationScreen); a tap on a waiting pet (FormationClickHandler, action 5) places it in the grid,
- * and leaving the screen saves the layout (formation update, 2011) into the player's formation
- * (PetPool.petBook) and marks the placed pet. The test reaches the island (toHome), buys a pet as
- * the pet shop does, taps HUD 16 and makes the waiting pet's tap call (JobPets.placeInFormation).
- * To leave it opens the
- * roster (#22) through the switcher, as HUD 13 does: the HUD stands over the island only
- * (GameScene.overlay), and #25 has no button of its own that leaves (its layout's only buttons page
- * the waiting pets, 28 and 30).
+ * FormationScreen); a tap on a waiting pet (FormationClickHandler 4) opens its card, whose button
+ * 41 (FormationClickHandler 5) places it in the grid, and leaving the screen saves the layout
+ * (formation update, 2011) into the player's formation (PetPool.petBook) and marks the placed pet.
+ * The test reaches the island (toHome), buys a pet as the pet shop does and takes these taps
+ * (JobPets.placeInFormation). To leave it opens the roster (#22) through the switcher, as HUD 13
+ * does: the HUD stands over the island only (GameScene.overlay), and #25 has no button of its own
+ * that leaves (its layout's only buttons page the waiting pets, 28 and 30).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormationTest {
