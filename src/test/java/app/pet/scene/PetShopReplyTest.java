@@ -11,9 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 18, pet shop (#44, menu 9): the buy reply (1096) of VillagePetScene.buyPet. A refused
- * purchase: a reply with a code below 0 adds none of the pets it lists (a granted purchase adds its
- * pet: start/JobPets, used by the pet job tests).
+ * Job 18, pet shop (#44, menu 9): a rule of the buy reply's handler (1096, GameSession: only a
+ * code of 0 or more adds the reply's pets). The job itself, by taps through the shop, is
+ * PetShopTest; the stand-in grants every purchase the shop lets through, so this refusal is a
+ * hand-made reply that lists a pet: none of it is added.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetShopReplyTest {
