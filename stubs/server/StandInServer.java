@@ -5413,6 +5413,8 @@ public final class StandInServer {
             row.put(new Text("quickMine"), level > 1 ? 1 : 0);
             // the furnace's auto-fight (VillageScene #39) from VIP level 1, as skipFight
             row.put(new Text("autoFurn"), level > 0 ? 1 : 0);
+            // the trade's best merchant (app/task/VillageScene button 36) from VIP level 1, as skipFight
+            row.put(new Text("buyNPCTrade"), level > 0 ? 1 : 0);
             // Part X1: the daily lottery's draw-all (TaskScene button 6) from VIP level 0
             row.put(new Text("autoDayL"), 1);
             privileges.add(row);

@@ -12,7 +12,7 @@ import app.mathutil.Point2;
 import app.mathutil.Rect;
 import app.model2.Pet;
 import app.ui.stage.SettlementStep;
-import app.view.scene.ManorActionHandler;
+import app.view.scene.ManorPetsTest;
 import app.view.scene.ManorScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,22 +68,9 @@ public class HomeIslandRulesTest {
 			for (int i = 0; i <= capacity; i++) {
 				JobPets.buyPet(d, 101 + i);
 			}
-			ManorScene manor = d.between(() -> {
-				ManorScene scene = (ManorScene) d.game().screens.setScene(27, 1, false);
-				scene.setContent(island.findBuildingById(habitat.itemId));
-				return scene;
-			});
-			for (int i = 0; i < 100 && !manor.started; i++) {
-				d.frames(1);
-			}
-			ManorActionHandler confirm = new ManorActionHandler();
-			confirm.bind(manor, 2);
+			ManorScene manor = ManorPetsTest.open(d, habitat);
 			for (int n = 0; n < capacity; n++) {
-				Pet pet = (Pet) manor.grid.adapter.get(0);
-				d.between(() -> {
-					confirm.onComplete(pet);
-					return null;
-				});
+				ManorPetsTest.move(d, manor, 0);
 				for (int i = 0; i < 200 && manor.buildTask.items.size() == n; i++) {
 					d.frames(1);
 				}
@@ -91,10 +78,7 @@ public class HomeIslandRulesTest {
 			assertEquals(capacity, manor.buildTask.items.size());
 			Pet extra = (Pet) manor.grid.adapter.get(0);
 			int home = extra.battleId;
-			d.between(() -> {
-				confirm.onComplete(extra);
-				return null;
-			});
+			ManorPetsTest.move(d, manor, 0);
 			d.frames(30);
 			assertEquals(d.game().nameTable.nameOf(64208).value, Shown.message(d));
 			assertEquals(capacity, manor.buildTask.items.size());

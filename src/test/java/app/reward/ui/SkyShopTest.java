@@ -17,10 +17,10 @@ import start.GameDriver;
  * player taps the shop (item 1), whose card (SkyDetailScreen) hands its button (2) to the dragon
  * menu (app/cyterex/menu/MenuActionHandler, entry 1), which opens the sky shop #68; the shop asks
  * for its offer (getShopInfo, 11200; SkyShopResultHandler builds the grid from
- * game.dragonData.items); tapping an offer's cell runs SkyShopPurchaseHandler (buyShop, 11201),
+ * game.dragonData.items); tapping an offer's button runs SkyShopPurchaseHandler (buyShop, 11201),
  * whose reply adds the bought items to the player's item counts and moves the entry to the
- * bought ones. The grid's cells need a held press (GridView, Input.isTapped): the test runs the
- * handler the cell's tap calls.
+ * bought ones. A cell (RewardPanel) buys when its own layout reports its button (6) on the release
+ * of a press the grid took (GridView.swiping: a press inside the grid).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkyShopTest {
@@ -44,9 +44,9 @@ public class SkyShopTest {
 			RewardEntry offer = (RewardEntry) shop.popupScreen.adapter.get(0);
 			int item = Integer.parseInt(offer.key.value);
 			int before = d.game().giftCounter.getCount(item);
-			SkyShopPurchaseHandler buy = new SkyShopPurchaseHandler();
-			buy.configure(shop, 1);
-			buy.onComplete(offer);
+			RewardPanel cell = (RewardPanel) shop.popupScreen.children.get(0);
+			// the cell buys on its button (layout 173, element 6), not on its middle
+			d.tapElement(cell.view, 6);
 			for (int i = 0; i < 300 && d.game().dragonData.itemsHad.size() == 0; i++) {
 				d.frames(1);
 			}

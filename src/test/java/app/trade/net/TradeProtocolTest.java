@@ -59,7 +59,8 @@ public class TradeProtocolTest {
 		}
 	}
 
-	private static VillageScene openScene(GameDriver d) {
+	/** The trade scene over the island, or null. */
+	public static VillageScene openScene(GameDriver d) {
 		return d.between(() -> {
 			for (int i = d.game().rootScreen.children.size() - 1; i >= 0; i--) {
 				Object child = d.game().rootScreen.children.get(i);
