@@ -17,8 +17,9 @@ import start.JobLogin;
  * through the node's finish chain (QuestNodeHandler step 1, then 2: rewards applied, finishMission
  * 5001 sent); the mission that waited for it is then ready. The test logs in through the game's own
  * requests (JobLogin: the server list on #13 cannot be filled), which fetch the seed tables.
- * Nothing in the code creates the finish chain's first step (see the report), so the test starts
- * it the way the chain's own steps start each other.
+ * No tap reaches the HUD's quest entry (MessageHandler mode 1 is bound to nothing on the HUD) nor
+ * the finish chain's first step (nothing creates it): the test makes those two calls (issue 33,
+ * item 5); the mission's dialog that showEntry opens is closed by its own button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestTest {
@@ -36,9 +37,21 @@ public class QuestTest {
 			assertTrue(GuideController.containsId(guide.activeEntries, 1002));
 
 			guide.showEntry(first);
-			d.frames(5);
 			assertTrue(GuideController.containsId(guide.entries, 1001));
 			assertTrue(first.conditionsMet());
+			// the mission's dialog (DungeonScene) closes by its button (8): the guide takes the next entry
+			app.scene6.DungeonScene dialog = null;
+			for (int i = 0; i < 100 && (dialog == null || dialog.hasPendingTasks()); i++) {
+				d.frames(1);
+				Object top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+				dialog = top instanceof app.scene6.DungeonScene ? (app.scene6.DungeonScene) top : null;
+			}
+			assertTrue(!guide.enabled);
+			d.tapElement(dialog.sprite, 8);
+			for (int i = 0; i < 60 && !guide.enabled; i++) {
+				d.frames(1);
+			}
+			assertTrue(guide.enabled);
 
 			int money = d.game().player.attributes.get(3);
 			QuestNodeHandler finish = new QuestNodeHandler();

@@ -50,29 +50,7 @@ public class TreasureTest {
 	}
 
 	/**
-	 * From the island: a finished quest's step "enable": "tm:4201" opens the seed's map
-	 * (QuestStepParser, ActivityRequirement), and the HUD's function menu entry 31 opens the map
-	 * list (TownScene, layout 106), which shows that map and counts the seed's hunts; with no hunt
-	 * begun no cooldown runs, so a sweep is not refused for it.
-	 */
-	@Test
-	public void theFunctionMenuListsTheOpenedMaps() throws Exception {
-		GameDriver d = new GameDriver();
-		try {
-			d.toHome();
-			TownScene list = openMapList(d);
-			assertNotNull(list);
-			assertEquals(1, list.grid.adapter.size());
-			assertEquals(4201, ((ItemSlot) list.grid.adapter.get(0)).item.id);
-			assertEquals(5, d.game().treasure.getTreasureTimes());
-			assertTrue(list.pending < 0);
-			assertEquals(10, d.game().treasure.clearCost(1));
-		} finally {
-			d.stop();
-		}
-	}
-
-	/**
+	 * From the island the function menu's entry 31 opens the map list (TownScene, layout 106).
 	 * Picks the map (a tap on the cell's first button, ItemIconScene 89, hands its slot to
 	 * TownActionHandler mode 1) and enters it: #10 opens, builds the map from the seed's file,
 	 * sends the enter request (1103) and the team's (2014), and plays (state 2) with the player's
@@ -85,16 +63,17 @@ public class TreasureTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
-			// the hunt walks the player's formation (PetTeam.createFromGame): a pet is bought and
-			// placed as FormationTest does, and the island opens again
-			JobPets.placeInFormation(d, JobPets.buyPet(d, 104));
-			d.openScene(4);
-			assertTrue(d.waitForScene(4, 300));
-			for (int i = 0; i < 600 && ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
-				d.frames(1);
-			}
-			d.frames(60);
-			openMapList(d);
+			// the hunt walks the player's formation (PetTeam.createFromGame)
+			JobPets.inFormationAtHome(d, 104);
+			TownScene list = openMapList(d);
+			// the list shows the map a finished quest's step "enable": "tm:4201" opened
+			// (QuestStepParser, ActivityRequirement) and counts the seed's hunts; with no hunt begun
+			// no cooldown runs, so a sweep is not refused for it
+			assertEquals(1, list.grid.adapter.size());
+			assertEquals(4201, ((ItemSlot) list.grid.adapter.get(0)).item.id);
+			assertEquals(5, d.game().treasure.getTreasureTimes());
+			assertTrue(list.pending < 0);
+			assertEquals(10, d.game().treasure.clearCost(1));
 			d.frames(20);
 			ItemIconScene cell = d.between(() -> cell(d));
 			d.tapElement(cell.scene, 89);
