@@ -1,8 +1,11 @@
 package app.config;
 
 import engine.Actor;
+import app.mathutil.ObjectList;
+import app.mathutil.RecordStore;
 import app.mathutil.RenderContext;
 import app.mathutil.Text;
+import app.resource.loader.ResourceBuffer;
 
 /**
  * Maps numeric ids to display names, keyed by the id as text.
@@ -29,6 +32,23 @@ public final class NameTable extends Actor {
       }
 
       return result;
+   }
+
+   /**
+    * Fills the table from the language's text file, downloaded at the start (the save check's
+    * step, SaveScene): an int count, then id and text pairs, the form RecordStore reads.
+    */
+   public final void load(Text file) {
+      ResourceBuffer buffer = new ResourceBuffer();
+      buffer.loadMode = 1;
+      buffer.loadNetwork(file);
+      RecordStore texts = new RecordStore();
+      texts.readFrom(buffer);
+      ObjectList ids = texts.keys();
+      for (int i = 0; i < ids.size(); i++) {
+         Text id = (Text) ids.get(i);
+         this.nameMap.put(id.value, texts.getString(id));
+      }
    }
 
    public NameTable() {

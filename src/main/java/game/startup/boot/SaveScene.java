@@ -121,6 +121,8 @@ public final class SaveScene extends Scene
                 stage.resourceId = 5;
                 break;
             case 3:
+                // the language's texts (NameTable), named by the locale (the file's name is a guess)
+                game.nameTable.load(app.config.AppState.getInstance().localeName.append(".lang"));
                 game.screens.setScene(2, 0, true);
                 break;
 
