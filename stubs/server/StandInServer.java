@@ -3276,13 +3276,25 @@ public final class StandInServer {
     }
 
     void answerPetCatch(String m, String a, String op, JsonObject params, Role role, JsonObject reply) {
-        if (!"villagecp".equals(m)) {
-            return;
-        }
         CatchState st = catchByUid.get(role.uid);
         if (st == null) {
             st = new CatchState();
             catchByUid.put(role.uid, st);
+        }
+        if ("manor".equals(m) && "index".equals(a)) {
+            // the player's fragments by species with the loading screen's data (1000;
+            // PetExchangeData.loadPetCounts; the key is a guess)
+            JsonArray counts = new JsonArray();
+            for (Map.Entry<Integer, Integer> e : st.fragments.entrySet()) {
+                JsonObject count = new JsonObject();
+                count.put(new Text("psId"), e.getKey());
+                count.put(new Text("psNum"), e.getValue());
+                counts.add(count);
+            }
+            reply.put(new Text("myPetFragment"), counts);
+        }
+        if (!"villagecp".equals(m)) {
+            return;
         }
         int now = (int) (System.currentTimeMillis() / 1000L);
         if ("catch2".equals(a)) {

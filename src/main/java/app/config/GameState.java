@@ -300,6 +300,8 @@ public final class GameState extends Actor {
       this.luckySchedule.loadCreateInfo(data == null ? null : data.getObject(new PakNames().diamondMachine));
       // the role's magic space as saved: open cells, cooldowns, the NPC standing by (#26)
       this.magicSpace.applyOverrides(data == null ? null : data.getObject(new Text("myMagicSpace")));
+      // the player's fragments by species (the fragment screen's exchange tab; the key is a guess)
+      this.petExchange.loadPetCounts(data == null ? null : data.getArray(new Text("myPetFragment")));
    }
 
    /**

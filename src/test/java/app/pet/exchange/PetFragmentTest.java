@@ -19,7 +19,8 @@ import start.JobPets;
  * opens the fragment screen (PetExchangeScene); its second tab lists the owned pets of the species
  * the petdecompose table names, each cell (VillagePage) with a decompose button (9) whose
  * confirmation dialog runs PetDecomposeAction: petfragment decompose (8101), answered with the
- * pets that went, which PetCommandHandler drops from the roster. Nothing opens the gacha board
+ * pets that went, which PetCommandHandler drops from the roster; the player's fragments come with
+ * the next login's data (GameState.applyServerData) and fill the first tab, the exchange. Nothing opens the gacha board
  * (no setScene(49) in the tree), so the test opens #49 through the switcher; the tabs and the
  * cells take a press through Input.isTapped (PagedList, GridView), which no touch gives (README),
  * so the test makes the second tab's call and shows the cell's dialog as its button does.
@@ -90,6 +91,28 @@ public class PetFragmentTest {
 			}
 			assertEquals(0, d.game().petData.pets.getActiveCount());
 			assertNull(d.game().petData.pets.findActivePet(pet.petId));
+
+			// the pet's fragments come with the player's data at the next login (loadPetCounts) and
+			// the exchange tab lists its species with them
+			d.game().player.userId = 0;
+			d.toHome();
+			d.openScene(49);
+			assertTrue(d.waitForScene(49, 100));
+			VillageScene again = (VillageScene) d.scene();
+			for (int i = 0; i < 200 && !(again.initialized && again.active); i++) {
+				d.frames(1);
+			}
+			JobPets.settle(d);
+			d.tapElement(again.board, 0x1C);
+			for (int i = 0; i < 100 && find(d, PetExchangeScene.class) == null; i++) {
+				d.frames(1);
+			}
+			JobPets.settle(d);
+			PetExchangeScene exchange = (PetExchangeScene) find(d, PetExchangeScene.class);
+			assertEquals(1, exchange.exchangeTask.adapter.size());
+			app.pet.data.PetProgress owned = (app.pet.data.PetProgress) exchange.exchangeTask.adapter.get(0);
+			assertEquals(pet.template.id, owned.petId);
+			assertTrue(owned.bonus > 0);
 		} finally {
 			d.stop();
 		}
