@@ -783,6 +783,20 @@ public final class StandInServer {
             }
             table.put(new Text(m[0]), mission);
         }
+        // the quest list's quests (Quest.load): one met at once (lv:1), one not yet (lv:30); a
+        // quest's finish (5003) sends no reward: the server gives it (a pet: newPets)
+        String[][] quests = {{"61001", "lv:1", "pet:1,1,103"}, {"61002", "lv:30", "exp:50"}};
+        for (int i = 0; i < quests.length; i++) {
+            JsonObject quest = new JsonObject();
+            quest.put(new Text("mId"), Integer.parseInt(quests[i][0]));
+            quest.put(new Text("index"), i);
+            quest.put(new Text("name"), new Text("quest " + quests[i][0]));
+            quest.put(new Text("desc"), new Text("quest " + quests[i][0]));
+            quest.put(new Text("point"), 0);
+            quest.put(new Text("condition"), new Text(quests[i][1]));
+            quest.put(new Text("reward"), new Text(quests[i][2]));
+            table.put(new Text(quests[i][0]), quest);
+        }
         return table;
     }
     /** Per uid: the missions finished (finishMission, 5001..5003), with the rewards the client applied. */
@@ -814,6 +828,25 @@ public final class StandInServer {
             JsonObject entry = new JsonObject();
             if (reward != null) {
                 entry.put(new Text("reward"), reward);
+            }
+            JsonObject quest = missionTable().getObject(mid);
+            if (quest != null && params.getInt(new Text("mid")) >= 61000) {
+                if (done.has(mid)) {
+                    reply.put(new Text("code"), 1);
+                    reply.put(new Text("message"), new Text("quest already finished"));
+                    return reply;
+                }
+                // a quest's pet reward ("pet:stars,level,species"), as MissionNetwork 5003 reads it
+                String[] given = quest.getText(new Text("reward")).value.split("[:,]");
+                if ("pet".equals(given[0]) && role != null) {
+                    CatchState st = catchByUid.get(role.uid);
+                    if (st == null) {
+                        st = new CatchState();
+                        catchByUid.put(role.uid, st);
+                    }
+                    int[] pet = {Integer.parseInt(given[3]), Integer.parseInt(given[2]), Integer.parseInt(given[1]), 0, 0};
+                    reply.put(new Text("newPets"), ownPet(st, pet, (int) (System.currentTimeMillis() / 1000L)));
+                }
             }
             if (params.has(new Text("enable"))) {
                 entry.put(new Text("enable"), params.getText(new Text("enable")));

@@ -1099,7 +1099,8 @@ public final class GuideController extends Actor
 	// loadMissions -- reads the guide's missions from the "Mission" seed table (one object per
 	// mission, by id): ids below 60000 are mission entries (QuestNode.load), ids from 60000 to
 	// 60999 guide step groups (QuestStepParser.readFields), the ranges LocationGoal looks them up
-	// in; each waits for its parent conditions, and those already met move on at once
+	// in, ids from 61000 the quest list's quests (Quest.load); each waits for its parent
+	// conditions, and those already met move on at once
 	public final void loadMissions(JsonObject table)
 	{
 		if (table == null)
@@ -1107,6 +1108,7 @@ public final class GuideController extends Actor
 		// the table holds every step group: seeds fetched again replace the groups, not add to them
 		this.pendingGroups.clear();
 		this.groups.clear();
+		this.layers.clear();
 		ObjectList ids = table.keys();
 		for (int i = 0; i < ids.size(); i++)
 		{
@@ -1123,6 +1125,14 @@ public final class GuideController extends Actor
 				QuestNode node = new QuestNode();
 				node.load(mission);
 				this.activeEntries.add(node);
+			}
+			else if (id >= 61000)
+			{
+				// the quest list's quests (HUD 19): ids LocationGoal counts as met at once (a guess:
+				// no first-commit code creates a Quest)
+				Quest quest = new Quest();
+				quest.load(mission);
+				this.layers.add(quest);
 			}
 		}
 		this.updateEntries();
