@@ -56,6 +56,10 @@ ROW = {(17, w): (150, 40) for w in (3, 5, 6, 7, 8, 9, 11, 12, 13, 14, 15, 16, 17
 BLOCK[(148, 1)] = (0, -160, 480, 320)
 ROW.update({(148, w): (116, 12) for w in (11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 23, 24, 25, 26,
                                            27, 28, 29, 32, 35, 38, 41, 44, 47, 50, 53, 56, 62, 65)})
+# (layout, window): windows centred in an area of the layout's window 0, sized to that area: the
+# pet screen's gem tab (TownScene.prepare, layout 33): the gem bag (6) in area 3, the pet's slots
+# (5) in area 5, which wider took the presses meant for the bag
+FIT = {(33, 5): (240, 320), (33, 6): (240, 320)}
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
@@ -1124,7 +1128,7 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
             c = (captions or {}).get((n, w, k))
             names[k] = caption(sorted(c.items(), key=lambda nc: (-nc[1], nc[0]))[0][0] if c else None, k)
         els = []
-        ww, wh = CELL if (n, w) in cells else ROW.get((n, w), (WIDTH, HEIGHT))
+        ww, wh = CELL if (n, w) in cells else ROW.get((n, w), FIT.get((n, w), (WIDTH, HEIGHT)))
         if count and (n in CORNER or (n, w) in CORNER):
             # small buttons in a row in the bottom right corner
             cw, ch = CORNER.get(n) or CORNER[(n, w)]
