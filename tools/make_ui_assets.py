@@ -60,6 +60,13 @@ ROW.update({(148, w): (116, 12) for w in (11, 12, 13, 14, 15, 16, 17, 18, 19, 20
 # pet screen's gem tab (TownScene.prepare, layout 33): the gem bag (6) in area 3, the pet's slots
 # (5) in area 5, which wider took the presses meant for the bag
 FIT = {(33, 5): (240, 320), (33, 6): (240, 320)}
+# the home island's chat bar (VillageTransitionScreen, layout 137): the bar (window 1, its open
+# button 30 and scrolling text 7) and its toggle (window 0, button 2) are strips in the screen's
+# bottom left, their buttons where the HUD (layout 39 window 0) has none, below and left of the
+# island's tap at 320, 290 and left of the drag at 470, 300
+ROW.update({(137, 0): (300, 24), (137, 1): (300, 24)})
+BLOCK[(137, 1)] = (64, 0, 116, 24)
+BLOCK[(137, 0)] = (240, 0, 58, 24)
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
@@ -273,13 +280,33 @@ class Src:
 
     def scoped(self, name, pos):
         """name for its first declaration (the field, as a rule), name#i for the i-th."""
-        i = len([p for p, _ in self.decl_pos.get(name, ()) if p < pos]) - 1
+        decls = [d for d in self.decl_pos.get(name, ()) if d[0] < pos]
+        i = len(decls) - 1
+        # the field, where the later declarations before pos are no views and out of scope
+        # (PmScene: draw's parameter Canvas2 canvas, then the field canvas in attachCanvas)
+        if i > 0 and all(t != 'LayoutNode' and not self.open_at(p, pos) for p, t in decls[1:]):
+            i = 0
         return name if i <= 0 else '%s#%d' % (name, i)
 
     def decl_at(self, name, pos):
-        """The type of the last declaration of name before pos (a local hides the others)."""
-        before = [t for p, t in self.decl_pos.get(name, ()) if p < pos]
+        """The type of the last declaration of name before pos (a local hides the others) whose
+        method or block has not closed by pos (PmScene: draw's parameter canvas, then the field)."""
+        before = [t for p, t in self.decl_pos.get(name, ()) if p < pos and self.open_at(p, pos)]
         return before[-1] if before else None
+
+    def open_at(self, p, pos):
+        """Whether the declaration at p is still in scope at pos: the block around it, or for a
+        method's parameter the method's body, has not closed in between."""
+        param = re.match(r'[^;{}=]*\)\s*(?:throws[^{;]*)?\{', self.text[p:p + 300]) is not None
+        depth, opened = 0, False
+        for ch in self.text[p:pos]:
+            if ch == '{':
+                depth, opened = depth + 1, True
+            elif ch == '}':
+                depth -= 1
+                if depth < 0 or param and opened and depth == 0:
+                    return False
+        return True
 
 
 class Scan:
@@ -595,6 +622,11 @@ class Scan:
                 return None     # its block closed before the lookup (`} else {`, `}  if (...) {`)
             if self.slot(m.group(1), src, pos - len(before) + m.start()) == slot:
                 v = self.value(m.group(2), src)
+                if v is None:
+                    # a local given a constant just before (PmScene: int resourceId = BASE_ID + 1)
+                    vs = self.values(re.sub(r'\(\s*(?:short|byte|int)\s*\)', '', m.group(2)), src, text,
+                                     pos - len(before) + m.start())
+                    v = vs[0] if len(vs) == 1 else None
                 return v if v is not None and 0 <= v < 4096 else None
         return None
 

@@ -1274,6 +1274,8 @@ public final class StandInServer {
     /** World, guild and private chat messages, oldest first; crId counts up. */
     private final java.util.List<JsonObject> chat = new java.util.ArrayList<JsonObject>();
     private int nextChatId = 1;
+    /** Private messages not yet fetched, each {fromuId, touId, message, dateline} (villagecp/pm). */
+    private final java.util.List<JsonObject> pms = new java.util.ArrayList<JsonObject>();
     private int nextCardMessageId = 1;
 
     private Social social(int uid) {
@@ -1317,6 +1319,16 @@ public final class StandInServer {
             mine.located = true;
             mine.lat = intParam(params, "lat");
             mine.lng = intParam(params, "lng");
+        }
+        if ("user".equals(module) && "friend".equals(action) && "baseInfo".equals(op)) {
+            // a player's data by uid (561: a private chat's other player, Conversation.load)
+            JsonArray found = new JsonArray();
+            Role other = roleOf(intParam(params, "fuids"));
+            if (other != null) {
+                found.add(userBase(other));
+            }
+            reply.put(new Text("friends"), found);
+            return;
         }
         if ("user".equals(module) && "friend".equals(action) && "search".equals(op)) {
             // the friend search (517): the other roles whose name holds the text asked for
@@ -1493,6 +1505,8 @@ public final class StandInServer {
             flowers.put(new Text("flower"), card.flowers);
             nameCard.put(new Text("myflower"), flowers);
             reply.put(new Text("myNameCard"), nameCard);
+        } else if ("villagecp".equals(module) && "pm".equals(action) && !params.has(new Text("msg"))) {
+            answerPm(op, params, role, now, reply);
         } else if ("villagecp".equals(module) && ("chat".equals(action) || "pm".equals(action))) {
             if (params.has(new Text("msg"))) {
                 // a world/guild message, or a private one (receiverId, or the pm's uid)
@@ -1531,6 +1545,52 @@ public final class StandInServer {
             reply.put(new Text("lastId"), newest);
             reply.put(new Text("lastCsId"), params.has(new Text("lastCsId")) ? intParam(params, "lastCsId") : -1);
             reply.put(new Text("msgs"), msgs);
+        }
+    }
+
+    /**
+     * Private messages (villagecp/pm): send (3524) keeps the message for its receiver (touid);
+     * usernewpm (3522) names the players whose messages wait for the role; newpm (3523) with a
+     * player's uid (fromuid) hands over and drops that player's messages; the general poll
+     * (fromuid -1, 3526) and the system messages (0, 3525) have none here.
+     */
+    private void answerPm(String op, JsonObject params, Role role, int now, JsonObject reply) {
+        if ("send".equals(op)) {
+            Role to = roleOf(intParam(params, "touid"));
+            if (to == null || to == role) {
+                reply.put(new Text("code"), 1);
+                reply.put(new Text("message"), new Text("no such player"));
+                return;
+            }
+            JsonObject pm = new JsonObject();
+            pm.put(new Text("fromuId"), role.uid);
+            pm.put(new Text("touId"), to.uid);
+            pm.put(new Text("message"), params.getText(new Text("message")));
+            pm.put(new Text("dateline"), now);
+            pms.add(pm);
+        } else if ("usernewpm".equals(op)) {
+            JsonArray from = new JsonArray();
+            java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+            for (JsonObject pm : pms) {
+                int uid = pm.getInt(new Text("fromuId"));
+                if (pm.getInt(new Text("touId")) == role.uid && seen.add(uid)) {
+                    JsonObject user = new JsonObject();
+                    user.put(new Text("uId"), uid);
+                    from.add(user);
+                }
+            }
+            reply.put(new Text("usernewpm"), from);
+        } else if ("newpm".equals(op) && intParam(params, "fromuid") >= 0) {
+            int fromUid = intParam(params, "fromuid");
+            JsonArray mine = new JsonArray();
+            for (java.util.Iterator<JsonObject> it = pms.iterator(); it.hasNext();) {
+                JsonObject pm = it.next();
+                if (pm.getInt(new Text("touId")) == role.uid && pm.getInt(new Text("fromuId")) == fromUid) {
+                    mine.add(pm);
+                    it.remove();
+                }
+            }
+            reply.put(new Text("newpm"), mine);
         }
     }
 

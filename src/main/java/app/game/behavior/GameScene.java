@@ -182,13 +182,13 @@ public final class GameScene extends Scene {
                         minimap.childSprite = minimap.assets.createView(137);
                         minimap.childSprite.resourceId = 0;
                         minimap.childSprite.hasPendingTasks();
-                        int screenHeight = ScreenMetrics.getHeight();
+                        int screenHeight = ScreenMetrics.getScaledHeight();
                         // Anchors the child sprite to the bottom edge of the screen.
                         minimap.childSprite.posY = (short) (screenHeight - minimap.childSprite.height2);
                         minimap.left = 0;
                         // Starts just below the screen, and expand or collapse then sets its
                         // state.
-                        minimap.top = ScreenMetrics.getHeight();
+                        minimap.top = ScreenMetrics.getScaledHeight();
                         minimap.width = minimap.mainSprite.width2;
                         minimap.height = minimap.mainSprite.height2;
                         Group.addChild(this, minimap, null);

@@ -302,7 +302,7 @@ public final class PmWindow extends Group {
 			case 8:
 				{
 					game.eventCode=-1;
-					Text text=(Text) game.pendingText;
+					Text text=(Text) game.eventData;
 					// Empty text is dropped; either way the window returns to mode 0.
 					if (text.length()>0) {
 						Conversation conversation=this.target;

@@ -84,7 +84,7 @@ public final class VillageTransitionScreen extends Widget {
     switch(childTouched) {
      case 2:
       if(!Widget.hasPending(this)) {
-       int screenHeight = ScreenMetrics.getHeight();
+       int screenHeight = ScreenMetrics.getScaledHeight();
        // below the screen edge means hidden: slide back in
        if(this.top >= screenHeight) {
         this.fadeIn();
@@ -157,7 +157,7 @@ public final class VillageTransitionScreen extends Widget {
      default: break;
     }
    }
-   int bottom = ScreenMetrics.getHeight();
+   int bottom = ScreenMetrics.getScaledHeight();
    // Polls every 60 clock units, but only while the bar is visible and not sliding out.
    if(this.top < bottom && Input.isActive()) {
     int now = this.game.clock.now();
@@ -181,7 +181,7 @@ public final class VillageTransitionScreen extends Widget {
   this.game.chatState.chatHidden = true;
   this.fadeActive = true;
   BoundsAction action = new BoundsAction();
-  int targetY = ScreenMetrics.getHeight();
+  int targetY = ScreenMetrics.getScaledHeight();
   BoundsAction.start(action,this,false,6,this.left,this.top,this.width,this.height,this.left,targetY,this.width,this.height);
   Widget.addTask(this,action);
  }
@@ -191,7 +191,7 @@ public final class VillageTransitionScreen extends Widget {
   this.fadeActive = false;
   BoundsAction action = new BoundsAction();
   // The target puts the bar flush with the screen bottom.
-  int targetY = ScreenMetrics.getHeight() - this.height;
+  int targetY = ScreenMetrics.getScaledHeight() - this.height;
   BoundsAction.start(action,this,false,6,this.left,this.top,this.width,this.height,this.left,targetY,this.width,this.height);
   Widget.addTask(this,action);
  }
