@@ -19,8 +19,6 @@ public final class VillageState extends Actor {
    public ViewStack breedRecords = null;
    public RenderContext breedEntries = null;
    public int minPLevel;
-   // The tab the village menu (VillageMenuPage) picked: 0, 1 or 2.
-   public int selectedTab;
    public int breedTime;
 
    public VillageState() {

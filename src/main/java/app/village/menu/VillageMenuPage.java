@@ -13,7 +13,8 @@ import app.ui.Widget;
 import game.village.ui2.VillageChatScene;
 
 /**
- * Menu with three buttons that set game.village.selectedTab and close the menu.
+ * Menu with three buttons that set the chat's channel (game.chatState.channel: 0 cross-server,
+ * 1 world, 2 guild) and close the menu.
  */
 public final class VillageMenuPage extends Group {
     public LayoutNode page;
@@ -70,7 +71,7 @@ public final class VillageMenuPage extends Group {
         switch(this.page.renderFrame()) {
             case 4:
                 game.sound.play(0);
-                game.village.selectedTab = 0;
+                game.chatState.channel = 0;
                 this.exitToMap();
                 break;
             case 19:
@@ -78,14 +79,14 @@ public final class VillageMenuPage extends Group {
                 // either way.
                 if(game.player.getLevel() > 0) {
                     game.sound.play(0);
-                    game.village.selectedTab = 2;
+                    game.chatState.channel = 2;
                 }
 
                 this.exitToMap();
                 break;
             case 31:
                 game.sound.play(0);
-                game.village.selectedTab = 1;
+                game.chatState.channel = 1;
                 this.exitToMap();
                 break;
             default:
