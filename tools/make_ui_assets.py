@@ -33,6 +33,8 @@ BANK = 120                            # placeholder image bank (pak120_inf.dat, 
 BANK_TILES = 127                      # digits shifted by '0' or '/', small icon indices, ASCII text some
                                       # screens put on a font label as it is (the profile's name)
 TILE = 16
+# a fighter's five animations (Fighter): its attack, 4, strikes at frame 14, so it has 16 frames
+ATTACK = (1, 1, 1, 1, 16)
 # layouts drawn over every scene, whose buttons keep to a corner (button width, height): the scene
 # switcher's back, next and skip (ScreenController, layout 29); spread over the screen they took
 # the presses meant for the scene below; (layout, window): one window so kept, the grid map's
@@ -43,7 +45,10 @@ CORNER = {29: (40, 24), (134, 1): (40, 24)}
 # beside the top bar's window 0, right of the island's tap at 320, 290 and left of the drag at 470
 BLOCK = {(39, 1): (340, 258, 120, 60),
          # the treasure map's toolbar (VillageScene #10, layout 106 window 1) beside window 0's buttons
-         (106, 1): (200, 258, 280, 60)}
+         (106, 1): (200, 258, 280, 60),
+         # the sky world's item card (SkyDetailScreen, layout 172): its button in the card's lower
+         # half, over the item (SkyScene keeps the card only while a press lies on its item)
+         (172, 2): (0, 40, 16, 16)}
 # loop bounds read at run time, as the stand-in's seed tables give them: (file, bound) -> count
 RUN_COUNTS = {('app/escort/screen/EscortScreen', 'itemCount'): 5}   # the escort seed's five NPCs
 # (layout, window): rows of a ScrollPanel (a row is as wide as the panel and as high as its
@@ -68,6 +73,10 @@ ROW.update({(137, 0): (300, 24), (137, 1): (300, 24)})
 BLOCK[(137, 1)] = (64, 0, 116, 24)
 BLOCK[(137, 0)] = (240, 0, 58, 24)
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
+# (layout, window, element): areas laid over the whole window, as they enclose others: the magic
+# space's walker (game/village/magic/VillageScreen, ui101 rect 6), whose cells are its slot rects
+# 46..54 and which takes a tap only inside its own area (PanelView.indexAt)
+SPAN = {(101, 0, 6): (0, 0, WIDTH, HEIGHT)}
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14
@@ -93,9 +102,9 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('tmWheel.pak', (0xD0, 0xB0, 0x30), 1, 3), ('bg_zhuanian.pak', (0xA0, 0xD0, 0xA0)),
                # the wheel's gem icons (a gem's pak is named by its id; 101.pak is below); the stand-in's
                # pet species 102..106 show the same paks, with the five animations of 101
-               ('102.pak', (0x30, 0xC0, 0xC0), 1, 5), ('103.pak', (0x30, 0xA0, 0xC0), 1, 5),
-               ('104.pak', (0x30, 0x80, 0xC0), 1, 5), ('105.pak', (0x30, 0x60, 0xC0), 1, 5),
-               ('106.pak', (0x30, 0x40, 0xC0), 1, 5),
+               ('102.pak', (0x30, 0xC0, 0xC0), 1, 5, 0, 0, 0, ATTACK), ('103.pak', (0x30, 0xA0, 0xC0), 1, 5, 0, 0, 0, ATTACK),
+               ('104.pak', (0x30, 0x80, 0xC0), 1, 5, 0, 0, 0, ATTACK), ('105.pak', (0x30, 0x60, 0xC0), 1, 5, 0, 0, 0, ATTACK),
+               ('106.pak', (0x30, 0x40, 0xC0), 1, 5, 0, 0, 0, ATTACK),
                # the breeding screen's header effect (BreedingState loads pak 3013 at once): the
                # parts after the first of its frame place the breeding cells, one for each of the
                # Breed seed's three
@@ -108,11 +117,13 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('mjgrid.pak', (0x70, 0x70, 0x90), 1, 34),
                # the battle scene (#9, BattleScreen) loads these at once: shadows, rage marks, the
                # skill countdown digits, the hit effect, the stand-in's enemy species 101 (its
-               # fighter shows animations 0..4); the field (fightbg) has a box per grid slot, 9 a
-               # side, and its last box's height (200) sets the field's height
+               # fighter shows animations 0..4, and its attack, 4, strikes at frame 14: Fighter),
+               # a plain hit's mark on its target (putonggongji); the field (fightbg) has a box per
+               # grid slot, 9 a side, and its last box's height (200) sets the field's height
                ('yingzi.pak', (0x20, 0x20, 0x20)), ('zhuangtai1.pak', (0xF0, 0x80, 0x20)),
                ('zhuangtai2.pak', (0xF0, 0x40, 0x20)), ('rsnum.pak', (0xF0, 0xF0, 0xF0)),
-               ('fighteffectnormal.pak', (0xF0, 0xF0, 0x80)), ('101.pak', (0x80, 0xC0, 0x40), 1, 5),
+               ('fighteffectnormal.pak', (0xF0, 0xF0, 0x80)), ('101.pak', (0x80, 0xC0, 0x40), 1, 5, 0, 0, 0, ATTACK),
+               ('putonggongji.pak', (0xF0, 0xD0, 0xD0)),
                ('fightbg.pak', (0x50, 0x50, 0x70), 18, 1, 200),
                # the escort map (EscortScreen waits for its backdrop) and the icon of the escort
                # NPC 0 (name entry 161; the player's own icon writes its name at part 1)
@@ -127,9 +138,11 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('sky_null.pak', (0xF0, 0xF0, 0xF0), 1, 1, TILE), ('sky_shop.pak', (0xF0, 0xC0, 0x40), 1, 1, TILE),
                ('sky_baizhanting.pak', (0xC0, 0x40, 0x40), 1, 1, TILE),
                ('sky_clone.pak', (0x40, 0xC0, 0x80), 1, 1, TILE), ('sky_dragon.pak', (0xC0, 0x40, 0xF0), 1, 1, TILE),
-               # the fields of the world boss's fight (WorldBossPanel's backdrop) and of a robbery
-               # (ReportCallback's report): the battle scene waits for its field
+               # the fields of the world boss's fight (WorldBossPanel's backdrop), of a robbery
+               # (ReportCallback's report) and of any other (the arena's, a ladder fight: BattleScene's default,
+               # jingjichang): the battle scene waits for its field
                ('worldbossback.pak', (0x60, 0x30, 0x30)), ('jiebiao.pak', (0x50, 0x60, 0x30)),
+               ('jingjichang.pak', (0x60, 0x50, 0x30)),
                # a pet's six artifact positions (app/artifact/ui/ItemSlot, at once): an empty
                # position shows animation 1 of pak 121..126
                ('121.pak', (0xB0, 0x90, 0x30), 1, 2), ('122.pak', (0xB0, 0x90, 0x40), 1, 2),
@@ -1176,8 +1189,10 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
             cw, ch = bw // cols, bh // rows
             for i, (k, typ) in enumerate(plan):
                 x, y = bx + (i % cols) * cw, by + (i // cols) * ch
-                els.append(element(typ, k, anchored(x + 1, y + 1, cw - 2, ch - 2), i, up, down, empty,
-                                   names[k]))
+                place = anchored(x + 1, y + 1, cw - 2, ch - 2)
+                if (n, w, k) in SPAN:
+                    place = anchored(*SPAN[(n, w, k)])
+                els.append(element(typ, k, place, i, up, down, empty, names[k]))
                 if k in marks:
                     els[-1] = els[-1][:1] + u8(0) + els[-1][2:]
                 needs_font |= typ in FONT_TYPES
@@ -1234,25 +1249,27 @@ def sprite_header(count):
     return header + bits(8, 8, 8) + bits(*[8] * 10) + bits(*[8] * 7) + bits(8, 8) + bits(8, 16, 16, 8)
 
 
-def sprite_data(bank, parts=1, anims=1, height=0, spread=0, top=0):
-    """SpriteFile.parseData: `anims` animations of one frame drawing image 0 of `bank` at 0,0; the
-    frame has `parts` boxes (Sprite.frameList: the same box each, or box i `spread * i` further right;
-    all `top` lower)."""
+def sprite_data(bank, parts=1, anims=1, height=0, spread=0, top=0, frames=()):
+    """SpriteFile.parseData: `anims` animations of one frame drawing image 0 of `bank` at 0,0
+    (animation i of `frames[i]` frames, where given, each the same); the frame has `parts` boxes
+    (Sprite.frameList: the same box each, or box i `spread * i` further right; all `top` lower)."""
     # counts: flags, trackCount, trackFlags, blockCount, extraCount, extraLayerCount, frameCount 1,
     # imageCount 1, layerCount 1, maskCount (animations)
     data = bytes([0, 0, 0, 0, 0, 0, 1, 1, 1, anims])
     data += u8(parts) + b''.join(bytes([0, spread * i, top, TILE, TILE, height, 0]) for i in range(parts))  # frame 0: its parts' boxes
     data += bytes([bank, 0, 1])                           # images: bank, from 0, one
     data += bytes([0, 1]) + u8(0) + s16(0) + s16(0) + u8(0)  # layer 0: one part, image 0 at 0,0
-    data += (u8(1) + u8(0)) * anims                       # each animation: one frame, layer 0
+    for i in range(anims):                                # each animation: its frames, layer 0
+        n = frames[i] if i < len(frames) else 1
+        data += u8(n) + u8(0) * n
     return data
 
 
-def sprite_pak(rgb, parts=1, anims=1, height=0, spread=0, top=0):
+def sprite_pak(rgb, parts=1, anims=1, height=0, spread=0, top=0, frames=()):
     """The plainest sprite pak (SpriteFile.loadFromReader): header, data, its own tile table and
     atlas; the data's images are bank 0, the pak's own pool."""
     tiles = s16(1) + s16(TILE) + s16(TILE) + s16(1) + s16(0) + u8(1) + s16(0) * 2 + s16(TILE) * 2
-    return table([sprite_header(1), sprite_data(0, parts, anims, height, spread, top), tiles, png(TILE, TILE, rgb)])
+    return table([sprite_header(1), sprite_data(0, parts, anims, height, spread, top, frames), tiles, png(TILE, TILE, rgb)])
 
 
 # ---------------------------------------------------------------- reading back (the Java order)

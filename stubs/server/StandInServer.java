@@ -43,6 +43,20 @@ public final class StandInServer {
         String serverId;
         String name;
         int level = 1;
+        /** The amounts the role holds, under the keys user carries them (PlayerInfo.loadFrom):
+         * coins money, gold FBMoney, diamonds goodsNum, the exchange's points Yellow; and the guild
+         * shop's points, under the key the guild's shop carries them (exp1). */
+        final Map<String, Integer> amounts = new HashMap<String, Integer>();
+        /** VIP level: only recharge raises it (refused here), so it stays 0 unless set. */
+        int vipLevel;
+
+        Role() {
+            amounts.put("money", START_MONEY);
+            amounts.put("FBMoney", START_GOLD);
+            amounts.put("goodsNum", START_DIAMONDS);
+            amounts.put("Yellow", START_POINTS);
+            amounts.put("exp1", SHOP_START_POINTS);
+        }
     }
 
     private final HttpServer http;
@@ -164,7 +178,7 @@ public final class StandInServer {
         try {
             params = params(form.get("p"));
         } catch (RuntimeException e) {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("bad params"));
             return reply;
         }
@@ -216,6 +230,7 @@ public final class StandInServer {
                 role.serverId = params.has(new Text("sid")) ? params.getText(new Text("sid")).value : "1";
                 role.name = "player" + role.uid;
                 rolesByAccount.put(account, role);
+                grant(role, grants.get(account));
                 registerDates.put(role.uid, (int) (System.currentTimeMillis() / 1000L));
             }
             lastLogins.put(role.uid, (int) (System.currentTimeMillis() / 1000L));
@@ -400,6 +415,7 @@ public final class StandInServer {
             // Part Y1: the technology table is a list (TechTable.loadTechs)
             reply.put(new Text("Tech"), techSeed());
             reply.put(new Text("Gem"), gemSeed());
+            reply.put(new Text("GemLevel"), gemLevelSeed());
             reply.put(new Text("Contract"), contractSeed());
             // Part P2: the gifts' stats by colour are a list (ColorStatsConfig.parseColorStats)
             reply.put(new Text("GiftColor"), giftColorSeed());
@@ -470,10 +486,12 @@ public final class StandInServer {
 
     // ---- start chain: the player data the login (15) and the loading screen (1000) carry, and
     // the seed tables (1006) in their plainest form ------------------------------------------
-    // The stand-in's own start values of a new role; it keeps no amounts, so each login and
-    // loading screen gives the role these again.
+    // The stand-in's own start values of a new role; the role keeps its amounts (Role.amounts),
+    // which each login and loading screen gives.
     static final int START_MONEY = 5000;
     static final int START_GOLD = 100;
+    static final int START_DIAMONDS = 0;
+    static final int START_POINTS = 1000;
     static final int START_MANA = 100;
     static final int START_POPULATION_MAX = 10;
     static final int START_STUFF_MAX = 50;
@@ -534,7 +552,7 @@ public final class StandInServer {
 
     /** A refused login or registration: a negative code, which the login handlers show. */
     private static JsonObject refuseAccount(JsonObject reply, String message) {
-        reply.put(new Text("code"), -1);
+       
         reply.put(new Text("message"), new Text(message));
         return reply;
     }
@@ -543,19 +561,14 @@ public final class StandInServer {
     private JsonObject playerData(Role role) {
         JsonObject user = userBase(role);
         user.put(new Text("levelExp"), 0);
-        user.put(new Text("money"), START_MONEY);
-        user.put(new Text("FBMoney"), START_GOLD);
-        user.put(new Text("goodsNum"), 0);
+        putAmounts(role, user);
         user.put(new Text("mana"), START_MANA);
         user.put(new Text("manaMax"), START_MANA);
         user.put(new Text("populationNumMax"), START_POPULATION_MAX);
         user.put(new Text("stuffNumMax"), START_STUFF_MAX);
         user.put(new Text("monBallNum"), START_BALLS);
         user.put(new Text("reputation"), 0);
-        user.put(new Text("vipLevel"), 0);
         user.put(new Text("vipExp"), 0);
-        // the points the gold exchange spends (Part $'s shop state)
-        user.put(new Text("Yellow"), shopStates.containsKey(role.uid) ? shopStates.get(role.uid).yellow : new ShopState().yellow);
         user.put(new Text("uAvatar"), new Text(""));
         user.put(new Text("isHide"), 0);
         Integer registered = registerDates.get(role.uid);
@@ -563,6 +576,80 @@ public final class StandInServer {
         user.put(new Text("registerDate"), registered == null ? 0 : registered);
         user.put(new Text("lastLogin"), lastLogin == null ? 0 : lastLogin);
         return user;
+    }
+
+    /** What the roles of some accounts start with beyond the START_ amounts (see grant). */
+    private final Map<String, Map<String, Integer>> grants = new HashMap<String, Map<String, Integer>>();
+
+    /**
+     * Gives the role of an account (now, or when it is made) an amount (a key of Role.amounts) or
+     * its VIP level (vipLevel): what a recharge, which this server refuses, would give. For a
+     * player who has paid, as a test wants one.
+     */
+    public synchronized void grant(String account, String key, int value) {
+        grants.computeIfAbsent(account, k -> new HashMap<String, Integer>()).put(key, value);
+        if (rolesByAccount.containsKey(account)) {
+            grant(rolesByAccount.get(account), grants.get(account));
+        }
+    }
+
+    private static void grant(Role role, Map<String, Integer> given) {
+        for (Map.Entry<String, Integer> e : given == null ? new HashMap<String, Integer>().entrySet() : given.entrySet()) {
+            if ("vipLevel".equals(e.getKey())) {
+                role.vipLevel = e.getValue();
+            } else {
+                role.amounts.put(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    /** The role's amounts and VIP level into a user object (PlayerInfo.loadFrom sets what it holds). */
+    private static JsonObject putAmounts(Role role, JsonObject user) {
+        for (Map.Entry<String, Integer> amount : role.amounts.entrySet()) {
+            user.put(new Text(amount.getKey()), amount.getValue());
+        }
+        user.put(new Text("vipLevel"), role.vipLevel);
+        return user;
+    }
+
+    /**
+     * Takes price of kind (a key of Role.amounts) from the role; false, with the reply refused
+     * (code 1 and "not enough " and the kind), when the role holds less. Either way the reply's
+     * user carries the role's amounts, so the client shows what the role holds.
+     */
+    private static boolean charge(Role role, String kind, int price, JsonObject reply) {
+        int held = role.amounts.get(kind);
+        if (price > held) {
+            refuse(reply, "not enough " + kind);
+        } else {
+            role.amounts.put(kind, held - price);
+        }
+        showAmounts(role, reply);
+        return price <= held;
+    }
+
+    /** A privilege of the VIP level (seed table VipPrivilege): false below minLevel, with the reply refused as charge refuses. */
+    private static boolean vipAllows(Role role, int minLevel, JsonObject reply) {
+        if (role.vipLevel < minLevel) {
+            refuse(reply, "VIP level " + minLevel + " needed");
+            showAmounts(role, reply);
+        }
+        return role.vipLevel >= minLevel;
+    }
+
+    /** The role's amounts and VIP level into the reply's user (made when the reply has none). */
+    private static void showAmounts(Role role, JsonObject reply) {
+        JsonObject user = reply.getObject(new Text("user"));
+        if (user == null) {
+            user = userBase(role);
+            reply.put(new Text("user"), user);
+        }
+        putAmounts(role, user);
+    }
+
+    /** The gold clearing a cooldown early costs (the client's app.scene.state.CooldownPrices: 1 a started 600 seconds left). */
+    private static int clearPrice(int secondsLeft) {
+        return secondsLeft <= 0 ? 0 : (secondsLeft + 599) / 600;
     }
 
     /**
@@ -603,7 +690,7 @@ public final class StandInServer {
             // one crop (app.view.crop.CropPageList.load): the level and coins (start) and gold it
             // needs, its growing time, what a harvest yields, the birds that fly up
             JsonObject crop = new JsonObject();
-            crop.put(new Text("start"), 1);
+            crop.put(new Text("start"), CROP_COINS);
             crop.put(new Text("current"), 0);
             crop.put(new Text("count"), GROW_SECONDS);
             crop.put(new Text("size"), GROW_SECONDS);
@@ -632,7 +719,7 @@ public final class StandInServer {
             table.put(new Text("begin_delay"), 0);
             table.put(new Text("end_delay"), 0);
             table.put(new Text("buff_coefficient"), 1);
-            table.put(new Text("clearcd_cost"), 1);
+            table.put(new Text("clearcd_cost"), BOSS_CLEAR_COST);
             table.put(new Text("boss_rand_time"), 2);
             table.put(new Text("boss_rand_viptime"), 2);
         }
@@ -641,6 +728,9 @@ public final class StandInServer {
         }
         if ("PetCatch".equals(name)) {
             return petCatchSeed();
+        }
+        if ("StuffKnapsack".equals(name)) {
+            return knapsackSeed();
         }
         if ("Worship".equals(name)) {
             return worshipSeed();
@@ -864,7 +954,7 @@ public final class StandInServer {
                 states.put((Text) ids.get(i), mine.getObject((Text) ids.get(i)));
             }
         } else {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown mission request"));
         }
         // no player data: the stand-in keeps no amounts, and its start amounts would undo the
@@ -898,8 +988,7 @@ public final class StandInServer {
     private static final String SHOP_ITEMS = "gold:500,20|gold:2000,60";
     private static final String SHOP_SPECIAL_ITEMS = "gold:10000,200";
     private static final int SHOP_START_POINTS = 100;
-    /** uid to the shop points left, the shop items bought, and the pet id in each guild pet slot. */
-    private final Map<Integer, Integer> shopPoints = new HashMap<Integer, Integer>();
+    /** uid to the shop items bought, and the pet id in each guild pet slot (the shop points are the role's, Role.amounts exp1). */
     private final Map<Integer, java.util.List<String>> shopHad = new HashMap<Integer, java.util.List<String>>();
     private final Map<Integer, Map<Integer, Integer>> guildPets = new HashMap<Integer, Map<Integer, Integer>>();
 
@@ -1098,7 +1187,7 @@ public final class StandInServer {
                 had = new java.util.ArrayList<String>();
                 shopHad.put(uid, had);
             }
-            int points = shopPoints.containsKey(uid) ? shopPoints.get(uid) : SHOP_START_POINTS;
+            int points = role.amounts.get("exp1");
             if ("actShopBuy".equals(op)) {
                 String item = text(params, "item");
                 boolean special = java.util.Arrays.asList(SHOP_SPECIAL_ITEMS.split("\\|")).contains(item);
@@ -1115,7 +1204,7 @@ public final class StandInServer {
                 points -= price;
                 had.add(item);
             }
-            shopPoints.put(uid, points);
+            role.amounts.put("exp1", points);
             JsonObject shop = new JsonObject();
             shop.put(new Text("exp1"), points);
             shop.put(new Text("items"), new Text(SHOP_ITEMS));
@@ -1180,7 +1269,7 @@ public final class StandInServer {
 
     /** An error, not a refusal: a negative code, on which the client starts over (ServerResponseAction). */
     private static JsonObject error(JsonObject reply, String message) {
-        reply.put(new Text("code"), -1);
+       
         reply.put(new Text("message"), new Text(message));
         return reply;
     }
@@ -2092,6 +2181,34 @@ public final class StandInServer {
         return entry;
     }
 
+    /**
+     * An arena fight before it is worked out (playFight): Init's two players, each with its team's
+     * slots (Monsters), and an empty Result. A role fights with its formation; a stand-in ranked
+     * player with one pet of species FIRST_SPECIES in the middle slot, at level 11 less its ranking
+     * (at least 1).
+     */
+    private JsonObject arenaFight(Role role, ArenaPlace opp, int oppRanking) {
+        JsonObject init = new JsonObject();
+        for (ArenaPlace place : new ArenaPlace[] {arenaPlace(role), opp}) {
+            JsonObject player = new JsonObject();
+            player.put(new Text("uId"), place.uid);
+            player.put(new Text("uName"), new Text(place.name));
+            player.put(new Text("uLv"), place.level);
+            player.put(new Text("uAvatar"), new Text(""));
+            player.put(new Text("RSkills"), new JsonArray());
+            JsonArray team = formationSlots(place.uid);
+            if (place.uid == 0) {
+                team.items.set(4, petSlot(FIRST_SPECIES, Math.max(1, 11 - oppRanking), 4));
+            }
+            player.put(new Text("Monsters"), team);
+            init.put(new Text(init.has(new Text("A")) ? "B" : "A"), player);
+        }
+        JsonObject fight = new JsonObject();
+        fight.put(new Text("Init"), init);
+        fight.put(new Text("Result"), new JsonObject());
+        return fight;
+    }
+
     /** The times of one event period (mfTime/nfTime), relative to the stand-in's start. */
     private JsonObject eventTimes() {
         JsonObject times = new JsonObject();
@@ -2126,10 +2243,12 @@ public final class StandInServer {
             ArenaPlace me = arenaPlace(role);
             boolean cooling = me.cooldownEnd > now;
             if ("updateoutcome".equals(op) && !cooling) {
-                // the challenger wins against a better place and takes it; the loser moves down one
+                // the challenger's formation fights the opponent's team (playFight); a won fight
+                // against a better place takes it, and the loser moves down one
                 int oppRanking = params.has(new Text("oppRanking")) ? params.getInt(new Text("oppRanking")) : 0;
                 int myRanking = arenaRanking.indexOf(me) + 1;
-                boolean won = oppRanking > 0 && oppRanking < myRanking;
+                JsonObject fight = arenaFight(role, oppRanking > 0 && oppRanking <= arenaRanking.size() ? arenaRanking.get(oppRanking - 1) : me, oppRanking);
+                boolean won = playFight(fight.getObject(new Text("Init")), fight) && oppRanking > 0 && oppRanking < myRanking;
                 if (won) {
                     arenaRanking.remove(me);
                     arenaRanking.add(oppRanking - 1, me);
@@ -2149,12 +2268,10 @@ public final class StandInServer {
                 record.put(new Text("ranking"), arenaRanking.indexOf(me) + 1);
                 record.put(new Text("rankingOld"), myRanking);
                 me.history.add(0, record);
-                // the fight's report (BattleReport.parse): the ranking it left and its outcome; the
+                // the fight's report (BattleReport.parse): the fight and the ranking it left; the
                 // outcome also shows in the ranking and the history of the next getmyarena
-                JsonObject result = new JsonObject();
-                result.put(new Text("ranking"), arenaRanking.indexOf(me) + 1);
-                result.put(new Text("Win"), won);
-                reply.put(new Text("result"), result);
+                fight.put(new Text("ranking"), arenaRanking.indexOf(me) + 1);
+                reply.put(new Text("result"), fight);
             }
             // a fight's reply carries the role's arena as it stands too (ArenaScreen.onReply reads it)
             if ("getmyarena".equals(op) || "updateoutcome".equals(op)) {
@@ -2237,6 +2354,8 @@ public final class StandInServer {
                 record.put(new Text("Enrolled"), nfEnrolled.contains(role.uid) ? 1 : 0);
                 reply.put(new Text("NewFight"), record);
             }
+        } else if ("ladder".equals(action) && !"topAll".equals(op) && !"topFriend".equals(op)) {
+            answerLadder(op, role, now, reply);
         } else if ("ladder".equals(action) && ("topAll".equals(op) || "topFriend".equals(op))) {
             JsonArray top = new JsonArray();
             for (Role r : rolesByAccount.values()) {
@@ -2248,6 +2367,108 @@ public final class StandInServer {
             }
             reply.put(new Text("Top"), top);
         }
+    }
+
+    /** One role's ladder: tickets left, tickets bought today, points, cooldown, the opponent found. */
+    static final class LadderState {
+        int times = LADDER_TIMES;
+        int bought;
+        int points;
+        int cooldownEnd;
+        ArenaPlace opponent;
+    }
+
+    /** Free ladder fights a day, tickets that may be bought, a ticket's gold price, the cooldown. */
+    static final int LADDER_TIMES = 3;
+    static final int LADDER_BUY_MAX = 2;
+    static final int LADDER_BUY_PRICE = 5;
+    static final int LADDER_COOLDOWN = 60;
+    private final Map<Integer, LadderState> ladders = new HashMap<Integer, LadderState>();
+
+    /**
+     * The ladder (villagecp/ladder): getMyLadder (11100), buyTimes (11103), clearcd (11104) and
+     * search (11101) answer the role's ladder under myLadder and the levels under ladder; a search
+     * finds the opponent (opp: a ranked player of the arena's list), an attack (11102) on it uses
+     * a ticket, starts the cooldown and wins 10 points. A refusal has code 1. The keys under
+     * myLadder and opp are the stand-in's (the client's LadderInfo.handleResponse).
+     */
+    private void answerLadder(String op, Role role, int now, JsonObject reply) {
+        LadderState me = ladders.computeIfAbsent(role.uid, k -> new LadderState());
+        if ("buyTimes".equals(op)) {
+            if (me.bought >= LADDER_BUY_MAX) {
+                reply.put(new Text("code"), 1);
+                reply.put(new Text("message"), new Text("no more tickets today"));
+            } else {
+                me.bought++;
+                me.times++;
+            }
+        } else if ("clearcd".equals(op)) {
+            me.cooldownEnd = 0;
+        } else if ("search".equals(op) || "attack".equals(op)) {
+            String refused = me.times <= 0 ? "no tickets" : me.cooldownEnd > now ? "cooling down"
+                    : "attack".equals(op) && me.opponent == null ? "no opponent" : null;
+            if (refused != null) {
+                reply.put(new Text("code"), 1);
+                reply.put(new Text("message"), new Text(refused));
+                return;
+            }
+            if ("search".equals(op)) {
+                arenaPlace(role);
+                me.opponent = arenaRanking.get((me.points / 10 + role.uid) % 10);
+                JsonObject opp = arenaEntry(me.opponent, arenaRanking.indexOf(me.opponent) + 1);
+                opp.put(new Text("sId"), 1);
+                opp.put(new Text("isNPC"), 1);
+                reply.put(new Text("opp"), opp);
+            } else {
+                // the fight's report (LadderResultPanel.parseResult, the battle scene #9): both
+                // sides, the opponent's team the campaign's first stage's (fightTeams: it ends
+                // beaten, so the role wins), the outcome and the score
+                me.times--;
+                me.points += 10;
+                me.cooldownEnd = now + LADDER_COOLDOWN;
+                JsonObject init = new JsonObject();
+                JsonObject a = new JsonObject();
+                a.put(new Text("uId"), role.uid);
+                a.put(new Text("uLv"), role.level);
+                a.put(new Text("uName"), new Text(role.name));
+                a.put(new Text("uAvatar"), new Text(""));
+                init.put(new Text("A"), a);
+                JsonObject result = new JsonObject();
+                fightTeams(CAMPAIGN_AREA + "01", a, init, result);
+                JsonObject b = init.getObject(new Text("B"));
+                b.put(new Text("uId"), me.opponent.uid);
+                b.put(new Text("uLv"), me.opponent.level);
+                b.put(new Text("uName"), new Text(me.opponent.name));
+                b.put(new Text("uAvatar"), new Text("noavatar"));
+                JsonObject outcome = new JsonObject();
+                outcome.put(new Text("Win"), 1);
+                outcome.put(new Text("money"), 100);
+                outcome.put(new Text("reputation"), 5);
+                result.put(new Text("Init"), init);
+                result.put(new Text("Result"), outcome);
+                result.put(new Text("score"), me.points);
+                reply.put(new Text("result"), result);
+                me.opponent = null;
+            }
+        }
+        JsonObject mine = new JsonObject();
+        mine.put(new Text("times"), me.times);
+        mine.put(new Text("buyTimes"), me.bought);
+        mine.put(new Text("maxBuyTimes"), LADDER_BUY_MAX);
+        mine.put(new Text("buyPrice"), LADDER_BUY_PRICE);
+        mine.put(new Text("cdEndTime"), me.cooldownEnd);
+        mine.put(new Text("revengeEndTime"), 0);
+        mine.put(new Text("point"), me.points);
+        reply.put(new Text("myLadder"), mine);
+        // the ladder's levels (LadderInfo.parseLadder; their fields' keys are blank in the client)
+        JsonArray levels = new JsonArray();
+        for (int level = 1; level <= 3; level++) {
+            JsonObject row = new JsonObject();
+            row.put(new Text("level"), level);
+            row.put(new Text("minPoint"), 100 * (level - 1));
+            levels.add(row);
+        }
+        reply.put(new Text("ladder"), levels);
     }
 
     // ---- Part H: the home island (manor/index, manorcp/layout, villagecp/building) ----
@@ -2268,6 +2489,8 @@ public final class StandInServer {
     private int nextBuildingId = 1;
     // Seconds a crop grows and an upgrade or dismantling takes
     static final int GROW_SECONDS = 2;
+    /** The coins a field's crop costs to plant (the crops seed's start). */
+    static final int CROP_COINS = 1;
     static final int WORK_SECONDS = 30;
 
     // The island's building types (game.village.model.SlotRegistry.load), by group key: a habitat
@@ -2522,7 +2745,7 @@ public final class StandInServer {
             // with the building it lives in, 0 for none
             int into = "movetobuild".equals(op) ? intParam(params, "mybId", -1) : 0;
             if (into != 0 && !island.containsKey(into)) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no building " + into));
                 return;
             }
@@ -2568,7 +2791,7 @@ public final class StandInServer {
                 nextBuildingId = Math.max(nextBuildingId, id + 1);
             }
             if (b == null) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no building " + id));
                 return;
             }
@@ -2590,6 +2813,10 @@ public final class StandInServer {
                 island.remove(id);
                 b.level = 0;
             } else if ("plant".equals(op)) {
+                // coins: the crop's start (crops seed), as the client takes them
+                if (!charge(role, "money", CROP_COINS, reply)) {
+                    return;
+                }
                 b.crop = intParam(params, "cId", 1);
                 b.finishDate = now + GROW_SECONDS;
             } else if ("maturing".equals(op) || "collectmoney".equals(op)) {
@@ -2606,9 +2833,16 @@ public final class StandInServer {
             changed.add(toJson(b));
         }
         if ("fastPlant".equals(op)) {
-            // plants the crop on every empty plot
+            // plants the crop on every empty confirmed plot, for its coins each (ActionHandler 36)
+            int fields = 0;
             for (Building b : island.values()) {
-                if (b.type == FIELD && b.crop == 0) {
+                fields += b.type == FIELD && b.crop == 0 && b.confirmed ? 1 : 0;
+            }
+            if (!charge(role, "money", CROP_COINS * fields, reply)) {
+                return;
+            }
+            for (Building b : island.values()) {
+                if (b.type == FIELD && b.crop == 0 && b.confirmed) {
                     b.crop = intParam(params, "cId", 1);
                     b.finishDate = now + GROW_SECONDS;
                     changed.add(toJson(b));
@@ -2629,8 +2863,9 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------------------------------
     // Part B: PvE campaign (villagecp/dungeon). The server owns a stage fight's outcome, so the
-    // stand-in decides it here: the role's team wins each fight; the stars of a stage rise by one
-    // per won fight up to 3 and are kept per role; an area's 3-star reward is paid once.
+    // stand-in decides it here: the role's formation fights the stage's enemies round by round
+    // (playFight); a won fight raises the stage's stars by one up to 3, kept per role; an area's
+    // 3-star reward is paid once.
     // ---------------------------------------------------------------------------------------
 
     /** Stars per stage id and areas whose star reward was taken, per role uid. */
@@ -2646,7 +2881,20 @@ public final class StandInServer {
             Map<String, Integer> stars = stageStars.computeIfAbsent(role.uid, k -> new HashMap<String, Integer>());
             JsonArray records = new JsonArray();
             int exp = 0;
-            for (int i = 0; i < times; i++) {
+            // the role's formation fights the stage's enemies; a lost fight earns no star and no record
+            JsonObject sideA = userBase(role);
+            sideA.put(new Text("uLv"), role.level);
+            sideA.put(new Text("uAvatar"), new Text(""));
+            JsonObject init = new JsonObject();
+            init.put(new Text("A"), sideA);
+            JsonObject result = new JsonObject();
+            JsonObject report = new JsonObject();
+            report.put(new Text("Init"), init);
+            report.put(new Text("Result"), result);
+            fightTeams(stage, sideA, init, report);
+            sideA.put(new Text("Monsters"), formationSlots(role.uid));
+            boolean won = playFight(init, report);
+            for (int i = 0; i < times && won; i++) {
                 stars.put(stage, Math.min(3, stars.getOrDefault(stage, 0) + 1));
                 JsonObject record = new JsonObject();
                 record.put(new Text("YueLi"), 0);
@@ -2658,21 +2906,10 @@ public final class StandInServer {
                 records.add(record);
                 exp += 10 * role.level;
             }
-            JsonObject sideA = userBase(role);
-            sideA.put(new Text("uLv"), role.level);
-            sideA.put(new Text("uAvatar"), new Text(""));
-            JsonObject init = new JsonObject();
-            init.put(new Text("A"), sideA);
-            JsonObject result = new JsonObject();
-            result.put(new Text("Win"), true);
             result.put(new Text("exp"), exp);
-            JsonObject report = new JsonObject();
-            report.put(new Text("Init"), init);
-            report.put(new Text("Result"), result);
-            fightTeams(stage, sideA, init, report);
             reply.put(new Text("report"), report);
             reply.put(new Text("record"), records);
-            reply.put(new Text("score"), stars.get(stage));
+            reply.put(new Text("score"), stars.getOrDefault(stage, 0));
         } else if ("star3Reward".equals(op)) {
             String area = params.has(new Text("AreaId")) ? String.valueOf(params.getInt(new Text("AreaId"))) : "";
             Map<String, Boolean> taken = areaRewards.computeIfAbsent(role.uid, k -> new HashMap<String, Boolean>());
@@ -2687,7 +2924,7 @@ public final class StandInServer {
                 }
             }
             if (taken.containsKey(area) || !any || !full) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no star reward"));
             } else {
                 taken.put(area, true);
@@ -2698,7 +2935,8 @@ public final class StandInServer {
      * The two teams of a stage fight as the battle scene (#9, BattleScreen.loadSkills) plays them:
      * A, the role's, fights with no pets of its own here (nine empty slots); B holds the stage's enemies from the
      * Dungeon seed ("Enemys": enemy id and position, one Monsters slot per position of the 3x3
-     * grid), each ending at 0 HP (HpRemain), as the role wins. No rounds are sent (Process).
+     * grid), each ending at 0 HP (HpRemain), as the role wins. No rounds are sent (Process). The
+     * campaign puts the role's formation in A then and works the rounds out (playFight).
      */
     private static void fightTeams(String stage, JsonObject sideA, JsonObject init, JsonObject report) {
         JsonObject seed = dungeonSeed();
@@ -2735,6 +2973,9 @@ public final class StandInServer {
             monster.put(new Text("Kind"), enemy.getInt(new Text("ZhiYe")));
             monster.put(new Text("HPMax"), enemy.getInt(new Text("HP")));
             monster.put(new Text("Index"), pos);
+            // its figures as the seed names them, which a fight worked out here reads (playFight)
+            monster.put(new Text("PuTongGongJi"), enemy.getInt(new Text("PuTongGongJi")));
+            monster.put(new Text("PuTongFangYu"), enemy.getInt(new Text("PuTongFangYu")));
             monsters.items.set(pos, monster);
             JsonObject hp = new JsonObject();
             hp.put(new Text("HP"), 0);
@@ -2756,6 +2997,138 @@ public final class StandInServer {
         report.put(new Text("Process"), new JsonArray());
     }
 
+    /** Rounds a stand-in fight lasts at most; side A wins only by felling side B within them. */
+    static final int FIGHT_ROUNDS = 30;
+
+    /**
+     * The role's formation (Part P1's layout: a pet id per position 0..8) as a fight's slots
+     * (Monsters, nine, null where empty), each pet one the role owns (the catch part's pets).
+     */
+    private JsonArray formationSlots(int uid) {
+        JsonArray slots = new JsonArray();
+        PetsState st = petsByUid.get(uid);
+        CatchState catching = catchByUid.get(uid);
+        String[] ids = st == null ? new String[0] : st.formation.split(",", -1);
+        for (int pos = 0; pos < 9; pos++) {
+            String id = pos < ids.length ? ids[pos].trim() : "";
+            int[] pet = id.isEmpty() || catching == null ? null : catching.owned.get(Integer.parseInt(id));
+            slots.add(pet == null ? null : petSlot(pet[0], pet[1], pos));
+        }
+        return slots;
+    }
+
+    /**
+     * A pet of a species at a level in fight slot pos: its figures are its species' in the pet
+     * catalog (health, attack, defense), a tenth more per level past 1, under the names a stage
+     * enemy's carry (HPMax, PuTongGongJi, PuTongFangYu); Kind, the rage it starts with, is 0.
+     */
+    static JsonObject petSlot(int species, int level, int pos) {
+        JsonObject row = petSeed("pet").getObject(Text.valueOf(species));
+        JsonObject slot = new JsonObject();
+        slot.put(new Text("Name"), row.getText(new Text("name")));
+        slot.put(new Text("Level"), level);
+        slot.put(new Text("ResId"), species);
+        slot.put(new Text("Kind"), 0);
+        slot.put(new Text("Index"), pos);
+        slot.put(new Text("HPMax"), row.getInt(new Text("health")) * (9 + level) / 10);
+        slot.put(new Text("PuTongGongJi"), row.getInt(new Text("attack")) * (9 + level) / 10);
+        slot.put(new Text("PuTongFangYu"), row.getInt(new Text("defense")) * (9 + level) / 10);
+        return slot;
+    }
+
+    /**
+     * Works a fight out between Init's sides A and B (their Monsters: HPMax, PuTongGongJi,
+     * PuTongFangYu; speed is the species' in the pet catalog, a tenth more per Level past 1) and
+     * writes it into the report as the battle scene (#9) plays it, in the form of the client's
+     * own fight reports (BattleSimulator): Process, one entry per hit, the hitter (Actor: Side,
+     * Index) and its target with the HP it is left (Target); HpRemain, each slot's HP at the end;
+     * Result.Win, whether A won. Each round every fighter standing hits once, the fastest first
+     * (on a tie side A, then the lower slot), the foe standing in the lowest slot, for its attack
+     * less the foe's defence (at least a tenth of the attack and 1, as BattleState.calculateDamage
+     * reckons a plain hit). A wins when B has no one standing within FIGHT_ROUNDS rounds.
+     */
+    static boolean playFight(JsonObject init, JsonObject report) {
+        JsonObject catalog = petSeed("pet");
+        String[] sides = {"A", "B"};
+        // per side and slot: hp, attack, defence, speed; null where the slot is empty
+        int[][][] f = new int[2][9][];
+        java.util.List<int[]> order = new java.util.ArrayList<int[]>();
+        for (int s = 0; s < 2; s++) {
+            JsonArray slots = init.getObject(new Text(sides[s])).getArray(new Text("Monsters"));
+            for (int pos = 0; pos < Math.min(9, slots.items.size()); pos++) {
+                JsonObject m = slots.getObject(pos);
+                if (m != null) {
+                    JsonObject species = catalog.getObject(Text.valueOf(m.getInt(new Text("ResId"))));
+                    int speed = species.getInt(new Text("speed")) * (9 + m.getInt(new Text("Level"))) / 10;
+                    f[s][pos] = new int[] {m.getInt(new Text("HPMax")), m.getInt(new Text("PuTongGongJi")), m.getInt(new Text("PuTongFangYu")), speed};
+                    order.add(new int[] {s, pos});
+                }
+            }
+        }
+        order.sort((a, b) -> f[b[0]][b[1]][3] != f[a[0]][a[1]][3] ? f[b[0]][b[1]][3] - f[a[0]][a[1]][3] : a[0] != b[0] ? a[0] - b[0] : a[1] - b[1]);
+        JsonArray process = new JsonArray();
+        for (int round = 0; round < FIGHT_ROUNDS && standing(f[0]) >= 0 && standing(f[1]) >= 0; round++) {
+            for (int[] who : order) {
+                int[] me = f[who[0]][who[1]];
+                int target = standing(f[1 - who[0]]);
+                if (me[0] <= 0 || target < 0) {
+                    continue;
+                }
+                int[] foe = f[1 - who[0]][target];
+                foe[0] = Math.max(0, foe[0] - Math.max(1, Math.max(me[1] / 10, me[1] - foe[2])));
+                JsonObject actor = new JsonObject();
+                actor.put(new Text("Side"), new Text(sides[who[0]]));
+                actor.put(new Text("Index"), who[1]);
+                JsonObject hit = new JsonObject();
+                hit.put(new Text("Side"), new Text(sides[1 - who[0]]));
+                hit.put(new Text("Index"), target);
+                hit.put(new Text("HP"), foe[0]);
+                JsonArray targets = new JsonArray();
+                targets.add(hit);
+                JsonObject entry = new JsonObject();
+                entry.put(new Text("Actor"), actor);
+                entry.put(new Text("Target"), targets);
+                process.add(entry);
+            }
+        }
+        JsonObject remain = new JsonObject();
+        for (int s = 0; s < 2; s++) {
+            JsonArray left = new JsonArray();
+            for (int pos = 0; pos < 9; pos++) {
+                JsonObject hp = null;
+                if (f[s][pos] != null) {
+                    hp = new JsonObject();
+                    hp.put(new Text("HP"), f[s][pos][0]);
+                }
+                left.add(hp);
+            }
+            remain.put(new Text(sides[s]), left);
+        }
+        // each side's power, its fighters' attack and defence together (as fightTeams reckons a stage's)
+        for (int s = 0; s < 2; s++) {
+            int power = 0;
+            for (int[] one : f[s]) {
+                power += one == null ? 0 : one[1] + one[2];
+            }
+            init.getObject(new Text(sides[s])).put(new Text("Power"), power);
+        }
+        boolean won = standing(f[1]) < 0;
+        report.put(new Text("Process"), process);
+        report.put(new Text("HpRemain"), remain);
+        report.getObject(new Text("Result")).put(new Text("Win"), won);
+        return won;
+    }
+
+    /** The lowest slot of a side whose fighter still stands, or -1 when none does. */
+    private static int standing(int[][] side) {
+        for (int pos = 0; pos < side.length; pos++) {
+            if (side[pos] != null && side[pos][0] > 0) {
+                return pos;
+            }
+        }
+        return -1;
+    }
+
     /** The campaign's one area and its stages: stage id = area id * 100 + number (a 4th digit of 8 or more is hard). */
     static final int CAMPAIGN_AREA = 301;
     static final int CAMPAIGN_STAGES = 3;
@@ -2764,7 +3137,8 @@ public final class StandInServer {
      * The dungeon seed table (DungeonConfig.load): dungeonEnemy, one wild pet of species 101 per
      * stage (HeroStats: pId is its species in the pet catalog); dungeon, the area's stages, each
      * with its enemy at position 4 of the 3x3 grid and a reward of money and exp; dungeonArea, the
-     * area that collects them.
+     * area that collects them. Stage n's enemy has 40n HP, attack 30n and defence 2n (playFight):
+     * the first falls to one pet of species 101 at level 1, the second fells it.
      */
     static JsonObject dungeonSeed() {
         JsonArray enemies = new JsonArray();
@@ -2779,9 +3153,9 @@ public final class StandInServer {
             enemy.put(new Text("pLevel"), n);
             enemy.put(new Text("Name"), new Text("wild " + n));
             enemy.put(new Text("ZhiYe"), 1);
-            enemy.put(new Text("PuTongGongJi"), 5 * n);
+            enemy.put(new Text("PuTongGongJi"), 30 * n);
             enemy.put(new Text("PuTongFangYu"), 2 * n);
-            enemy.put(new Text("HP"), 20 * n);
+            enemy.put(new Text("HP"), 40 * n);
             enemies.add(enemy);
             JsonObject stage = new JsonObject();
             stage.put(new Text("AreaId"), new Text(String.valueOf(CAMPAIGN_AREA)));
@@ -2826,7 +3200,23 @@ public final class StandInServer {
         final Map<Integer, Integer> sold = new HashMap<Integer, Integer>();
         int coins;
         int bagSlots;
+        /** The gold paid for the bag's slots (the stand-in keeps no other amount of gold). */
+        int bagGold;
         String formation = "";
+    }
+
+    /** The bag's free slots and the gold price of a slot bought beyond them (seed StuffKnapsack). */
+    static final int BAG_PRICE = 10;
+    static final int BAG_PRICE_STEP = 5;
+    static final int BAG_PRICE_MAX = 30;
+
+    static JsonObject knapsackSeed() {
+        JsonObject table = new JsonObject();
+        table.put(new Text("freeNum"), START_STUFF_MAX);
+        table.put(new Text("FBPrice"), BAG_PRICE);
+        table.put(new Text("FBPriceSpan"), BAG_PRICE_STEP);
+        table.put(new Text("FBPriceMax"), BAG_PRICE_MAX);
+        return table;
     }
 
     private final Map<Integer, PetsState> petsByUid = new HashMap<Integer, PetsState>();
@@ -2922,14 +3312,21 @@ public final class StandInServer {
             st.coins += amt;
             reply.put(new Text("coins"), st.coins);
         } else if ("user".equals(a) && "buyStuffKnapsack".equals(op)) {
+            // the client names the price under a blank key; the stand-in asks its own by the seed's
+            // rule (GiftSceneHandler: the base, a step more per slot bought, at most the cap)
             int cost = params.has(new Text("")) ? params.getInt(new Text("")) : 0;
-            if (cost <= 0) {
+            int price = Math.min(BAG_PRICE_MAX, BAG_PRICE + st.bagSlots * BAG_PRICE_STEP);
+            if (cost != price || price > START_GOLD - st.bagGold) {
                 refusePets(reply, "bad price");
-                return;
+            } else {
+                st.bagSlots++;
+                st.bagGold += price;
             }
-            st.bagSlots++;
-            st.coins -= cost;
-            reply.put(new Text("knapsack"), st.bagSlots);
+            // the bag's size and the gold left, which the client takes from the reply's user (a
+            // refusal puts back what the client took beforehand)
+            JsonObject user = reply.getObject(new Text("user"));
+            user.put(new Text("stuffNumMax"), START_STUFF_MAX + st.bagSlots);
+            user.put(new Text("FBMoney"), START_GOLD - st.bagGold);
         } else if ("couple".equals(a)) {
             if ("getMyPets".equals(op)) {
                 reply.put(new Text("pets"), new JsonArray());
@@ -3041,9 +3438,12 @@ public final class StandInServer {
         obj.put(new Text("FaShu" + suffix), values[2]);
     }
 
-    /** An error reply: the client reads a code below 0 as refused. */
+    /**
+     * A refusal: a code above 0 (the client takes a code below 0 for a failed session: it drops
+     * the game and logs in again, ServerResponseAction, StartupController.processQueue).
+     */
     private static void refusePets(JsonObject reply, String message) {
-        reply.put(new Text("code"), -1);
+        reply.put(new Text("code"), 1);
         reply.put(new Text("message"), new Text(message));
     }
 
@@ -3159,7 +3559,7 @@ public final class StandInServer {
             int door = floor / 100;
             if (floor % 100 < 1 || floor % 100 > FLOORS_PER_DOOR || door > mine.doorIdMax
                     || floor > Math.max(mine.floorIdMax, door * 100) + 1) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("floor not open"));
                 return reply;
             }
@@ -3183,6 +3583,8 @@ public final class StandInServer {
             report.put(new Text("Init"), init);
             report.put(new Text("Result"), result);
             reply.put(new Text("report"), report);
+        } else if ("autoFight".equals(op) && (role == null || !vipAllows(role, 1, reply))) {
+            // VipPrivilege's autoFurn, from VIP level 1: refused with the floors as they stand
         } else if ("autoFight".equals(op)) {
             int last = mine.doorId * 100 + FLOORS_PER_DOOR;
             int floors = last - mine.floorId;
@@ -3199,7 +3601,7 @@ public final class StandInServer {
             reward.put(new Text("Exp"), 10 * level * floors);
             reply.put(new Text("reward"), reward);
         } else {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown furnace request"));
             return reply;
         }
@@ -3458,6 +3860,10 @@ public final class StandInServer {
                 refuse(reply, "radar at its top level");
                 return;
             } else if ("radaruplevel".equals(op)) {
+                // gold: the next level's RadarRule FBPrice (petCatchSeed: 10 a level reached)
+                if (!charge(role, "FBMoney", 10 * st.radarLevel, reply)) {
+                    return;
+                }
                 st.radarLevel++;
             } else if (!"getInfo".equals(op)) {
                 return;
@@ -3543,6 +3949,10 @@ public final class StandInServer {
                 bought.add(ownPet(st, new int[] {FESTIVE_PET, 1, FESTIVE_STARS, 0, 0}, now));
                 reply.put(new Text("newPets"), bought);
             } else if ("clearcd".equals(op)) {
+                // gold: the client's cooldown price (buildingLimits.priceTable) for the time left
+                if (!charge(role, "FBMoney", clearPrice(st.shopCdEnd - now), reply)) {
+                    return;
+                }
                 st.shopCdEnd = 0;
             }
             // when the next pet may be bought (PlayerInfo: the shop's cooldown)
@@ -3781,7 +4191,7 @@ public final class StandInServer {
         int now = (int) (System.currentTimeMillis() / 1000L);
         if ("enter".equals(op)) {
             if (mine.enterTimes >= TREASURE_TIMES || now < mine.enterDateline) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no treasure hunt left now"));
                 return reply;
             }
@@ -3789,6 +4199,10 @@ public final class StandInServer {
             mine.file = text(params, "file");
             mine.enterTimes++;
         } else if ("clearcd".equals(op)) {
+            // gold: the seed's clearcd_cost a started hour left (TreasureState.clearCost)
+            if (role != null && !charge(role, "FBMoney", Math.max(0, mine.enterDateline - now + 3599) / 3600 * TREASURE_CLEAR_COST, reply)) {
+                return reply;
+            }
             mine.enterDateline = 0;
         } else if ("goto".equals(op)) {
             String[] sections = mine.file.split(";", -1);
@@ -3826,7 +4240,7 @@ public final class StandInServer {
             mine.enterTimes++;
             mine.enterDateline = now + TREASURE_CYCLE;
         } else if (!"useItem".equals(op) && !"updatMapSeed".equals(op)) {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown treasure request"));
             return reply;
         }
@@ -3850,6 +4264,8 @@ public final class StandInServer {
     private static final int BOSS_COOLDOWN = 60;
     private static final int BOSS_DAMAGE_PER_LEVEL = 100;
     private static final int BOSS_FIGHT_TIME = 3600;
+    /** Gold a started minute of the cooldown costs to clear (the seed table gboss's clearcd_cost). */
+    private static final int BOSS_CLEAR_COST = 1;
     // the boss stands from a minute before the server started, for BOSS_FIGHT_TIME seconds
     private final int bossBegin = (int) (System.currentTimeMillis() / 1000L) - 60;
 
@@ -3871,7 +4287,7 @@ public final class StandInServer {
      */
     private JsonObject answerWorldBoss(String op, Role role, JsonObject reply) {
         if (role == null) {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("not logged in"));
             return reply;
         }
@@ -3918,6 +4334,10 @@ public final class StandInServer {
             sideB.put(new Text("uAvatar"), new Text(""));
             reply.put(new Text("report"), report);
         } else if ("clearcd".equals(op)) {
+            // gold: the seed's clearcd_cost a started minute left (VillageCheckHandler case 0)
+            if (!charge(role, "FBMoney", Math.max(0, me.cooldownEnd - now + 59) / 60 * BOSS_CLEAR_COST, reply)) {
+                return reply;
+            }
             me.cooldownEnd = 0;
         } else if ("enter".equals(op) || "prepare".equals(op)) {
             if (bossHp == 0) {
@@ -3959,7 +4379,7 @@ public final class StandInServer {
             gboss.put(new Text("data"), data);
             reply.put(new Text("gboss"), gboss);
         } else {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown world boss request"));
             return reply;
         }
@@ -3977,11 +4397,7 @@ public final class StandInServer {
     // The rest is game logic, answered from each role's small shop state below.
     // ---------------------------------------------------------------------------------------
     static final class ShopState {
-        // "yellow" points the role may exchange, and the gold (FBMoney) it holds
-        int yellow = 1000;
-        int fbMoney;
-        // VIP level: only recharge raises it, so it stays 0 here; the levels already claimed
-        int vipLevel;
+        // the VIP levels already claimed (the points, gold and VIP level are the role's: Role.amounts)
         final java.util.Set<Integer> vipClaimed = new java.util.HashSet<Integer>();
         // login reward: when the reward days began, how many were claimed, the last day claimed
         int rewardStart = (int) (System.currentTimeMillis() / 1000L);
@@ -4022,18 +4438,19 @@ public final class StandInServer {
             refuse(reply, "payment not available");
         } else if ("yellow".equals(action) && "exchangeFB".equals(op)) {
             int spent = intParam(params, "yellow");
-            if (spent <= 0 || spent > shop.yellow) {
+            if (spent <= 0 || spent > role.amounts.get("Yellow")) {
                 refuse(reply, "not enough points");
                 return;
             }
             int gained = spent * EXCHANGE_RATE / 100;
-            shop.yellow -= spent;
-            shop.fbMoney += gained;
+            role.amounts.merge("Yellow", -spent, Integer::sum);
+            role.amounts.merge("FBMoney", gained, Integer::sum);
+            // the changes, which the client adds (FbMoneyReward 8200), not the new amounts
             reply.put(new Text("FBMoney"), gained);
             reply.put(new Text("Yellow"), -spent);
         } else if ("vipreward".equals(action) && "receive".equals(op)) {
             int level = intParam(params, "vipLevel");
-            if (level > shop.vipLevel || shop.vipClaimed.contains(level)) {
+            if (level > role.vipLevel || shop.vipClaimed.contains(level)) {
                 refuse(reply, "reward not available");
                 return;
             }
@@ -4196,6 +4613,13 @@ public final class StandInServer {
             }
             mine.discard.add(shard);
         } else if ("buyTimes".equals(op)) {
+            // gold: roleSkillOther's BuyTimes, FBPrice and FBPriceSpan a round bought, Times a day
+            if (mine.buyTimes >= ROUND_BUY_TIMES) {
+                return refuseRoleSkill(reply, "no rounds left to buy today");
+            }
+            if (role == null || !charge(role, "FBMoney", ROUND_PRICE + ROUND_PRICE_SPAN * mine.buyTimes, reply)) {
+                return reply;
+            }
             mine.buyTimes++;
             mine.times++;
         } else if ("rig".equals(op)) {
@@ -4417,6 +4841,10 @@ public final class StandInServer {
     // The role skills' seed tables (SkillData.loadRoleSkills): roleSkill, the skills 9501..9505;
     // roleSkillOther, the experience of each level (LvExp) and the role level each rig slot opens
     // at (RigLv, compared with GameState.getCash, the role's level: slot 1 opens at once).
+    static final int ROUND_PRICE = 10;
+    static final int ROUND_PRICE_SPAN = 10;
+    static final int ROUND_BUY_TIMES = 5;
+
     static void roleSkillSeeds(JsonObject reply) {
         JsonArray skills = new JsonArray();
         for (int id = 9501; id <= 9505; id++) {
@@ -4440,11 +4868,17 @@ public final class StandInServer {
         JsonObject other = new JsonObject();
         other.put(new Text("LvExp"), exp);
         other.put(new Text("RigLv"), rigLv);
+        // a round bought (answerRoleSkill buyTimes): its gold price, the rise a round bought, rounds a day
+        JsonObject buy = new JsonObject();
+        buy.put(new Text("FBPrice"), ROUND_PRICE);
+        buy.put(new Text("FBPriceSpan"), ROUND_PRICE_SPAN);
+        buy.put(new Text("Times"), ROUND_BUY_TIMES);
+        other.put(new Text("BuyTimes"), buy);
         reply.put(new Text("roleSkillOther"), other);
     }
 
     private static JsonObject refuseRoleSkill(JsonObject reply, String message) {
-        reply.put(new Text("code"), -1);
+       
         reply.put(new Text("message"), new Text(message));
         return reply;
     }
@@ -4456,6 +4890,8 @@ public final class StandInServer {
     /** Per uid: the gem machine's fourteen slots (gem type, 0 empty) and its five finder counts. */
     private final Map<Integer, int[]> gemFindSlots = new HashMap<Integer, int[]>();
     private final Map<Integer, int[]> gemFindCounts = new HashMap<Integer, int[]>();
+    /** The coins each of the five finders costs (the client's own prices, ResourceScene.levelCosts). */
+    private static final int[] GEM_FIND_COSTS = {8000, 10000, 20000, 40000, 60000};
     /** Per uid: the artifacts by myartifactsId (artifactsId, AId, BId, CId, artifactsLevel, mypId). */
     private final Map<Integer, Map<Integer, JsonObject>> gearArtifacts = new HashMap<Integer, Map<Integer, JsonObject>>();
     /** Per uid: the artifact stuff counts sent back as myGiftStuff, by item id. */
@@ -4479,6 +4915,14 @@ public final class StandInServer {
                 // 9401: the finder at NPC (0 in auto mode) finds a gem into the first free slot
                 // and opens the next finder; record entries are "counts,kind,payload,count"
                 int npc = Math.max(0, Math.min(4, intParam(params, "NPC")));
+                // coins: the finder's price; in auto mode the highest open finder's (ResourceScene.levelCosts)
+                int finder = npc;
+                for (int i = 0; intParam(params, "isAuto") == 1 && i < counts.length; i++) {
+                    finder = counts[i] == 1 ? i : finder;
+                }
+                if (!charge(role, "money", GEM_FIND_COSTS[finder], reply)) {
+                    return;
+                }
                 int free = 0;
                 while (free < 14 && slots[free] != 0) {
                     free++;
@@ -4510,7 +4954,7 @@ public final class StandInServer {
                 // 9403: the slot's gem goes into the bag
                 int index = intParam(params, "index");
                 if (index < 0 || index >= 14 || slots[index] == 0) {
-                    reply.put(new Text("code"), -1);
+                   
                     reply.put(new Text("message"), new Text("no gem"));
                     return;
                 }
@@ -4519,7 +4963,7 @@ public final class StandInServer {
                 reply.put(new Text("myGem"), packed);
                 reply.put(new Text("myGemFind"), gemFind(slots, 0));
             } else if (gem == null && !"exchange".equals(op)) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no gem"));
             } else if ("upLvGem".equals(op)) {
                 gem.put(new Text("gLevel"), gem.getInt(new Text("gLevel")) + 1);
@@ -4605,6 +5049,20 @@ public final class StandInServer {
             gem.put(new Text("hpPerLevel"), 2 * (id - 100));
             table.put(new Text(String.valueOf(id)), gem);
         }
+        return table;
+    }
+
+    /**
+     * The gem level table (GemInventory.loadLevels; its name is a guess): per growth type of
+     * gemSeed (only 1), the experience levels 0..12 reach, 100 more a level.
+     */
+    private static JsonObject gemLevelSeed() {
+        JsonObject table = new JsonObject();
+        JsonArray levels = new JsonArray();
+        for (int level = 0; level <= 12; level++) {
+            levels.add(100 * (level + 1));
+        }
+        table.put(new Text("1"), levels);
         return table;
     }
 
@@ -4774,7 +5232,7 @@ public final class StandInServer {
         } else {
             JsonObject art = owned.get(intParam(params, "myartifactsId"));
             if (art == null) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no artifact"));
                 return;
             }
@@ -4871,7 +5329,7 @@ public final class StandInServer {
 
     /** A refused escort, rob or trade request: an error code the client shows. */
     private static void refuseRun(JsonObject reply, String message) {
-        reply.put(new Text("code"), -1);
+       
         reply.put(new Text("message"), new Text(message));
     }
 
@@ -4914,7 +5372,12 @@ public final class StandInServer {
                 refuseRun(reply, "escort on the road");
                 return reply;
             }
-            mine.npcId = intParam(params, "isHighNPC") == 1 ? 4 : Math.min(4, mine.npcId + 1);
+            // gold: the seed's FBPrice and FBPriceSpan a refresh done, FBPriceHighNPC for the best (RefreshConfig)
+            boolean high = intParam(params, "isHighNPC") == 1;
+            if (!charge(role, "FBMoney", high ? 20 : 2 + 2 * mine.refreshTimes, reply)) {
+                return reply;
+            }
+            mine.npcId = high ? 4 : Math.min(4, mine.npcId + 1);
             mine.refreshTimes++;
         } else if ("escort".equals(op)) {
             if (mine.dateline > now || mine.escortTimes >= ESCORT_TIMES) {
@@ -4927,8 +5390,14 @@ public final class StandInServer {
             mine.robbedTimes = 0;
             mine.escortTimes++;
         } else if ("clearcdEscort".equals(op)) {
+            if (!charge(role, "FBMoney", clearPrice(mine.dateline - now), reply)) {
+                return reply;
+            }
             mine.dateline = Math.min(mine.dateline, now);
         } else if ("clearcdRob".equals(op)) {
+            if (!charge(role, "FBMoney", clearPrice(mine.robDateline + ROB_COOLDOWN - now), reply)) {
+                return reply;
+            }
             mine.robDateline = now - ROB_COOLDOWN;
         } else if ("finishEscort".equals(op)) {
             if (mine.dateline == 0 || mine.dateline > now) {
@@ -5047,8 +5516,8 @@ public final class StandInServer {
             row.put(new Text("vipRewardDesc"), new Text("vip " + level + " reward"));
             row.put(new Text("skipFight"), level > 0 ? 1 : 0);
             row.put(new Text("quickMine"), level > 1 ? 1 : 0);
-            // the furnace's auto-fight (VillageScene #39) from VIP level 0
-            row.put(new Text("autoFurn"), 1);
+            // the furnace's auto-fight (VillageScene #39) from VIP level 1, as skipFight
+            row.put(new Text("autoFurn"), level > 0 ? 1 : 0);
             // Part X1: the daily lottery's draw-all (TaskScene button 6) from VIP level 0
             row.put(new Text("autoDayL"), 1);
             privileges.add(row);
@@ -5087,8 +5556,13 @@ public final class StandInServer {
         } else if ("resetMap".equals(op)) {
             mine.dug = 0;
         } else if (!"quickMine".equals(op)) {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown mine request"));
+            return reply;
+        } else if (!vipAllows(role, 2, reply)
+                || role.vipLevel < 10 && !charge(role, "FBMoney", 10, reply)) {
+            // VipPrivilege's quickMine from VIP level 2; below level 10 it costs Mine's quickMineFB
+            // in gold (the mine screen's button 11)
             return reply;
         }
         JsonObject stuff = params.getObject(new Text("stuff"));
@@ -5100,7 +5574,7 @@ public final class StandInServer {
             }
         }
         mine.file = text(params, "file");
-        reply.put(new Text("user"), userBase(role));
+        reply.put(new Text("user"), putAmounts(role, userBase(role)));
         return reply;
     }
 
@@ -5154,10 +5628,18 @@ public final class StandInServer {
             run.endDate = 0;
             run.friends = "";
         } else if ("refreshNPC".equals(op)) {
-            run.npcId = intParam(params, "isHighNPC") == 1 ? 165 : Math.min(165, run.npcId + 1);
+            // gold: TradeRefreshNPC's FBPrice and FBPriceSpan a refresh done, FBPriceHighNPC for the best (TaskAction)
+            boolean high = intParam(params, "isHighNPC") == 1;
+            if (!charge(role, "FBMoney", high ? 20 : 2 + 2 * run.refreshTimes, reply)) {
+                return reply;
+            }
+            run.npcId = high ? 165 : Math.min(165, run.npcId + 1);
             run.refreshTimes++;
             reply.put(new Text("NPCId"), run.npcId);
         } else if ("clearcd".equals(op)) {
+            if (run.isAward == 0 && !charge(role, "FBMoney", clearPrice(run.endDate - now), reply)) {
+                return reply;
+            }
             if (run.isAward == 0) {
                 run.endDate = Math.min(run.endDate, now);
             }
@@ -5596,7 +6078,8 @@ public final class StandInServer {
             }
             if (closed == 9) {
                 refuse(reply, "All nine cells are open.");
-            } else {
+            } else if (charge(role, "FBMoney", 5 * closed, reply)) {
+                // gold: CellFBPrice's FBMoney at the magic level, the cells open (5 a level below)
                 space.cells[closed] = 1;
             }
             for (int i = 0; i < 9; i++) {
@@ -5605,7 +6088,8 @@ public final class StandInServer {
         } else if ("refreshNPC".equals(op)) {
             if (space.npcId == MAGIC_LAST_NPC) {
                 refuse(reply, "The best NPC stands by already.");
-            } else {
+            } else if (charge(role, "FBMoney", Math.min(10, 2 + 2 * space.refNpcTimes), reply)) {
+                // gold: RefreshNPC's FBPrice, FBPriceSpan a refresh done, FBPriceMax at most (NpcRefreshAction)
                 space.npcId++;
                 space.refNpcTimes++;
             }
@@ -5615,7 +6099,7 @@ public final class StandInServer {
             int cell = intParam(params, "cellIndex", 0) - 1;
             if (cell < 0 || cell >= 9 || space.cdEnd[cell] <= now) {
                 refuse(reply, "The cell is not cooling down.");
-            } else {
+            } else if (charge(role, "FBMoney", clearPrice(space.cdEnd[cell] - now), reply)) {
                 space.cdEnd[cell] = 0;
             }
             putCooldowns(space, mine);
@@ -5624,7 +6108,7 @@ public final class StandInServer {
             // the pet's id, or the pet's record entry (a list), which names no pet here
             int petId = params.getArray(new Text("")) != null ? 0 : intParam(params, "", 0);
             if (petId == 0) {
-                reply.put(new Text("code"), -1);
+               
                 reply.put(new Text("message"), new Text("no pet named"));
                 return reply;
             }
@@ -5646,7 +6130,7 @@ public final class StandInServer {
             mine.put(new Text("NPCId"), space.npcId);
             putCooldowns(space, mine);
         } else {
-            reply.put(new Text("code"), -1);
+           
             reply.put(new Text("message"), new Text("unknown magic space request"));
             return reply;
         }

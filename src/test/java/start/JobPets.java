@@ -36,7 +36,7 @@ public final class JobPets {
 	 * (GameDriver.tap) runs a button two or three times; a short press runs it once.
 	 */
 	public static void press(GameDriver d, app.mathutil.Rect r) {
-		d.quickTap((r.x + r.width / 2f) * GameDriver.SCALE, (r.y + r.height / 2f) * GameDriver.SCALE);
+		d.tap((r.x + r.width / 2f) * GameDriver.SCALE, (r.y + r.height / 2f) * GameDriver.SCALE);
 	}
 
 	/**
@@ -81,5 +81,18 @@ public final class JobPets {
 			d.frames(1);
 		}
 		return formation;
+	}
+
+	/** A pet of the species bought and placed in the formation; then back on the home island (#4) with its HUD. */
+	public static Pet inFormationAtHome(GameDriver d, int species) throws InterruptedException {
+		Pet pet = buyPet(d, species);
+		placeInFormation(d, pet);
+		d.openScene(4);
+		d.waitForScene(4, 300);
+		for (int i = 0; i < 600 && ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
+			d.frames(1);
+		}
+		d.frames(60);
+		return pet;
 	}
 }

@@ -206,10 +206,13 @@ public final class GameState extends Actor {
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
       this.catalogs.load(tables.getObject(names.skill));
+      // the bag's free slots and the price of each slot bought beyond them (the bag #35)
+      this.giftCounter.loadConfig(tables.getObject(names.stuffKnapsack));
       if (tables.getArray(names.train) != null) {
          this.trainData.parseTrainList(tables.getArray(names.train));
       }
       this.gems.loadDefinitions(tables.getObject(names.gem));
+      this.gems.loadLevels(tables.getObject(names.gemLevel));
       this.contracts.loadTemplates(tables.getArray(names.contract));
       this.craftRecipes.load(tables.getArray(names.lifeSkill));
       if (tables.getArray(names.tech) != null) {

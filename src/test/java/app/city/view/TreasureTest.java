@@ -77,7 +77,8 @@ public class TreasureTest {
 	 * TownActionHandler mode 1) and enters it: #10 opens, builds the map from the seed's file,
 	 * sends the enter request (1103) and the team's (2014), and plays (state 2) with the player's
 	 * formation on the start tile; then a roll from the die panel walks onto the box, whose
-	 * goto (1106) brings the box's reward picker.
+	 * goto (1106) brings the box's reward picker, and a second roll onto the final chest, which
+	 * starts the map again.
 	 */
 	@Test
 	public void aPickedMapIsEntered() throws Exception {
@@ -96,7 +97,7 @@ public class TreasureTest {
 			openMapList(d);
 			d.frames(20);
 			ItemIconScene cell = d.between(() -> cell(d));
-			d.tapQuick(cell.scene, 89);
+			d.tapElement(cell.scene, 89);
 			assertTrue(d.waitForScene(10, 600));
 			VillageScene map = (VillageScene) d.scene();
 			// the enter reply (1103) and the team's (2014) bring the map to play (state 2)
@@ -118,7 +119,7 @@ public class TreasureTest {
 			// goto's reply (1106) deals the box's rewards face down (app.effect3.EffectScene), the
 			// stand-in's gold first
 			int gold = d.game().getGold();
-			d.tapQuick(map.cityTitle, 5);
+			d.tapElement(map.cityTitle, 5);
 			app.village.scene.VillageScene dice = null;
 			end2 = System.currentTimeMillis() + 20000;
 			while (dice == null && System.currentTimeMillis() < end2) {
@@ -128,7 +129,7 @@ public class TreasureTest {
 			assertNotNull(dice);
 			d.frames(60);
 			int price = d.game().treasure.getFirstCost();
-			d.tapQuick(dice.scene, 14);
+			d.tapElement(dice.scene, 14);
 			app.effect3.EffectScene picker = null;
 			end2 = System.currentTimeMillis() + 90000;
 			while (picker == null && System.currentTimeMillis() < end2) {
@@ -151,7 +152,7 @@ public class TreasureTest {
 				d.frames(1);
 			}
 			assertEquals(1, card.currentState);
-			d.tapQuick(card.scene, 19);
+			d.tapElement(card.scene, 19);
 			app.effect3.EffectScene shown = picker;
 			end2 = System.currentTimeMillis() + 30000;
 			while (!((app.layout2.LayoutElement) shown.scene.findById(21)).visible && System.currentTimeMillis() < end2) {
@@ -162,13 +163,37 @@ public class TreasureTest {
 			assertEquals(100, chosen.shownAmount);
 			assertTrue(((app.layout2.LayoutElement) picker.scene.findById(21)).visible);
 			d.frames(30);
-			d.tapQuick(picker.scene, 21);
+			d.tapElement(picker.scene, 21);
 			end2 = System.currentTimeMillis() + 20000;
 			while (d.between(() -> overlay(d, app.effect3.EffectScene.class)) != null && System.currentTimeMillis() < end2) {
 				d.frames(1);
 			}
 			assertNull(d.between(() -> overlay(d, app.effect3.EffectScene.class)));
 			assertEquals(2, map.currentState);
+			// a second roll of one reaches the final chest (24, RetryAction): the hunt's map starts
+			// again (a fresh grid, its cursor on the start) while the goto's reply is read for the
+			// chest, which deals no cards
+			end2 = System.currentTimeMillis() + 30000;
+			while (!map.confirmButton.visible && System.currentTimeMillis() < end2) {
+				d.frames(1);
+			}
+			d.tapElement(map.cityTitle, 5);
+			app.village.scene.VillageScene dice2 = null;
+			end2 = System.currentTimeMillis() + 20000;
+			while (dice2 == null && System.currentTimeMillis() < end2) {
+				d.frames(1);
+				dice2 = d.between(() -> overlay(d, app.village.scene.VillageScene.class));
+			}
+			d.frames(60);
+			d.tapElement(dice2.scene, 14);
+			end2 = System.currentTimeMillis() + 30000;
+			while (d.game().treasure.grid == map.mapView.level && System.currentTimeMillis() < end2) {
+				d.frames(1);
+			}
+			d.frames(120);
+			assertEquals(24, map.mapView.level.cursor.tile.type);
+			assertEquals(1, d.game().treasure.grid.cursor.tile.type);
+			assertNull(d.between(() -> overlay(d, app.effect3.EffectScene.class)));
 		} finally {
 			d.stop();
 		}
