@@ -874,8 +874,9 @@ public final class StandInServer {
             table.put(new Text(m[0]), mission);
         }
         // the quest list's quests (Quest.load): one met at once (lv:1), one not yet (lv:30); a
-        // quest's finish (5003) sends no reward: the server gives it (a pet: newPets)
-        String[][] quests = {{"61001", "lv:1", "pet:1,1,103"}, {"61002", "lv:30", "exp:50"}};
+        // quest's finish (5003) sends no reward: the server gives it (money in user, a pet in
+        // newPets)
+        String[][] quests = {{"61001", "lv:1", "gold:100"}, {"61002", "lv:30", "pet:1,1,103"}};
         for (int i = 0; i < quests.length; i++) {
             JsonObject quest = new JsonObject();
             quest.put(new Text("mId"), Integer.parseInt(quests[i][0]));
@@ -926,8 +927,13 @@ public final class StandInServer {
                     reply.put(new Text("message"), new Text("quest already finished"));
                     return reply;
                 }
-                // a quest's pet reward ("pet:stars,level,species"), as MissionNetwork 5003 reads it
+                // a quest's reward: money ("gold:n"), or a pet ("pet:stars,level,species") as
+                // MissionNetwork 5003 reads it
                 String[] given = quest.getText(new Text("reward")).value.split("[:,]");
+                if ("gold".equals(given[0]) && role != null) {
+                    role.amounts.merge("money", Integer.parseInt(given[1]), Integer::sum);
+                    showAmounts(role, reply);
+                }
                 if ("pet".equals(given[0]) && role != null) {
                     CatchState st = catchByUid.get(role.uid);
                     if (st == null) {

@@ -1,5 +1,6 @@
 package m.bx.quest.scene;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.condition.GuideController;
 import app.condition.QuestNode;
 import app.scene6.DungeonScene;
+import m.bx.quest.Quest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,48 @@ public class QuestListTest {
 			}
 			assertNotNull(list);
 			assertSame(guide.layers, list.scrollList.adapter);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * A new role's quests come with the seed table "Mission" (ids from 61000, Quest.load in
+	 * GuideController.loadMissions): the list shows both; the one whose goal is met (lv:1) is under
+	 * way from the login and its row's button (12) finishes it: the start banner, its reward's popup
+	 * (FirstTaskRunner), then finishMission (5003, QuestStepHandler), whose reply carries the money
+	 * the server gave (the client applies no quest reward itself).
+	 */
+	@Test
+	public void aMetQuestIsFinishedFromItsRow() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			GuideController guide = d.game().guide;
+			d.tapHud(19);
+			d.frames(10);
+			QuestProgressScene list = (QuestProgressScene) d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+			assertEquals(2, list.scrollList.adapter.size());
+			QuestFinishScene row = null;
+			for (int i = 0; i < list.scrollList.children.size(); i++) {
+				QuestFinishScene cell = (QuestFinishScene) list.scrollList.children.get(i);
+				if (cell.quest.mId == 61001) {
+					row = cell;
+				}
+			}
+			assertTrue(row.quest.started);
+			Quest quest = row.quest;
+			int money = d.game().player.attributes.get(3);
+			d.tapElement(row.node, 12);
+			// the banner, the reward's popup (FirstTaskRunner), then finishMission (5003), whose
+			// reply carries the role's money
+			for (int i = 0; i < 600 && d.game().player.attributes.get(3) == money; i++) {
+				d.frames(1);
+			}
+			assertTrue(quest.finished);
+			assertEquals(money + 100, d.game().player.attributes.get(3));
+			assertEquals(1, guide.layers.size());
 		} finally {
 			d.stop();
 		}
