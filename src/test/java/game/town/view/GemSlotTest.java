@@ -11,9 +11,6 @@ import app.model2.Pet;
 import app.screen.GameScreen;
 import app.village.ui2.ResourceScene;
 import app.village.ui2.MenuCallback;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import engine.BaseRenderer;
 import game.gem.Gem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +26,7 @@ import start.GameDriver;
  * makes the pack entry's call. The machine's button 6
  * opens the pet screen #21 on its gem tab (mode 3, TownScene); dragging the bag's gem onto the
  * pet's first slot (the bag grid's long-click listener, PetTradeHandler 0) equips it (gem rig,
- * 9206). The drag is the test's own (drag below): GameDriver.drag's first step moves too far for
- * the grid (GridView) to start a drag from the pressed cell. The bag's size (GemInventory.count) is set by nothing in the
+ * 9206). The bag's size (GemInventory.count) is set by nothing in the
  * first commit; the test gives it six places through the game's loader (loadGems).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +37,7 @@ public class GemSlotTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
+			d.server.grant("acc", "money", 12500);
 			d.toHome();
 			Pet pet = new Pet();
 			pet.petId = 7;
@@ -52,7 +49,6 @@ public class GemSlotTest {
 				d.game().gems.loadGems(new JsonArray());
 				return null;
 			});
-			d.game().player.attributes.set(3, 12500);
 			d.tapHud(11);
 			assertTrue(d.waitForScene(36, 100));
 			ResourceScene machine = (ResourceScene) d.scene();
@@ -97,7 +93,7 @@ public class GemSlotTest {
 			assertTrue("the bag's gem lies on the screen", from[0] > 0 && from[0] < GameDriver.WIDTH);
 			// the slot's centre lies on the screen's right edge: the drop is on its part left of it
 			float[] to = d.centre(petSlot);
-			drag(d, from, new float[] {Math.min(to[0], GameDriver.WIDTH - 4), to[1]});
+			d.drag(from[0], from[1], Math.min(to[0], GameDriver.WIDTH - 4), to[1]);
 			d.frames(20);
 			assertEquals(7, packed.ownerId);
 			assertSame(packed, town.panelLayer.cardGrid.itemSource.get(0));
@@ -105,26 +101,5 @@ public class GemSlotTest {
 		} finally {
 			d.stop();
 		}
-	}
-
-	/**
-	 * A drag whose first move is a few pixels (past Input's 8 but inside the pressed cell, where
-	 * GridView starts its drag), then on to the target in four steps, and a release there.
-	 * GameDriver.drag's first step moves an eighth of the way, off a bag cell.
-	 */
-	private static void drag(GameDriver d, float[] from, float[] to) {
-		long now = SystemClock.uptimeMillis();
-		float[][] path = {from, {from[0] + 20, from[1]}, null, null, null, to, to};
-		for (int i = 2; i < 5; i++) {
-			path[i] = new float[] {from[0] + (to[0] - from[0]) * (i - 1) / 4, from[1] + (to[1] - from[1]) * (i - 1) / 4};
-		}
-		for (int i = 0; i < path.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(now, now, action, path[i][0], path[i][1], 0);
-			BaseRenderer.layout.dispatchTouchEvent(event);
-			event.recycle();
-			d.frames(1);
-		}
-		d.frames(2);
 	}
 }
