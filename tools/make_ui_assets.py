@@ -65,6 +65,10 @@ ROW.update({(148, w): (116, 12) for w in (11, 12, 13, 14, 15, 16, 17, 18, 19, 20
 # pet screen's gem tab (TownScene.prepare, layout 33): the gem bag (6) in area 3, the pet's slots
 # (5) in area 5, which wider took the presses meant for the bag
 FIT = {(33, 5): (240, 320), (33, 6): (240, 320)}
+# the player's popup (TipPopup, layout 24) beside the name it opens from: its frame (window 0,
+# list area 4) and the frames with its pointer (2..5), which a screen-wide placeholder put off
+# the screen
+FIT.update({(24, 0): (120, 80), (24, 2): (120, 80), (24, 3): (120, 80), (24, 4): (120, 80), (24, 5): (120, 80)})
 # the home island's chat bar (VillageTransitionScreen, layout 137): the bar (window 1, its open
 # button 30 and scrolling text 7) and its toggle (window 0, button 2) are strips in the screen's
 # bottom left, their buttons where the HUD (layout 39 window 0) has none, below and left of the
