@@ -61,6 +61,21 @@ ROW = {(17, w): (150, 40) for w in (3, 5, 6, 7, 8, 9, 11, 12, 13, 14, 15, 16, 17
 BLOCK[(148, 1)] = (0, -160, 480, 320)
 ROW.update({(148, w): (116, 12) for w in (11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 23, 24, 25, 26,
                                            27, 28, 29, 32, 35, 38, 41, 44, 47, 50, 53, 56, 62, 65)})
+# (layout, window): windows centred in an area of the layout's window 0, sized to that area: the
+# pet screen's gem tab (TownScene.prepare, layout 33): the gem bag (6) in area 3, the pet's slots
+# (5) in area 5, which wider took the presses meant for the bag
+FIT = {(33, 5): (240, 320), (33, 6): (240, 320)}
+# the player's popup (TipPopup, layout 24) beside the name it opens from: its frame (window 0,
+# list area 4) and the frames with its pointer (2..5), which a screen-wide placeholder put off
+# the screen
+FIT.update({(24, 0): (120, 80), (24, 2): (120, 80), (24, 3): (120, 80), (24, 4): (120, 80), (24, 5): (120, 80)})
+# the home island's chat bar (VillageTransitionScreen, layout 137): the bar (window 1, its open
+# button 30 and scrolling text 7) and its toggle (window 0, button 2) are strips in the screen's
+# bottom left, their buttons where the HUD (layout 39 window 0) has none, below and left of the
+# island's tap at 320, 290 and left of the drag at 470, 300
+ROW.update({(137, 0): (300, 24), (137, 1): (300, 24)})
+BLOCK[(137, 1)] = (64, 0, 116, 24)
+BLOCK[(137, 0)] = (240, 0, 58, 24)
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 # (layout, window, element): areas laid over the whole window, as they enclose others: the magic
 # space's walker (game/village/magic/VillageScreen, ui101 rect 6), whose cells are its slot rects
@@ -282,13 +297,33 @@ class Src:
 
     def scoped(self, name, pos):
         """name for its first declaration (the field, as a rule), name#i for the i-th."""
-        i = len([p for p, _ in self.decl_pos.get(name, ()) if p < pos]) - 1
+        decls = [d for d in self.decl_pos.get(name, ()) if d[0] < pos]
+        i = len(decls) - 1
+        # the field, where the later declarations before pos are no views and out of scope
+        # (PmScene: draw's parameter Canvas2 canvas, then the field canvas in attachCanvas)
+        if i > 0 and all(t != 'LayoutNode' and not self.open_at(p, pos) for p, t in decls[1:]):
+            i = 0
         return name if i <= 0 else '%s#%d' % (name, i)
 
     def decl_at(self, name, pos):
-        """The type of the last declaration of name before pos (a local hides the others)."""
-        before = [t for p, t in self.decl_pos.get(name, ()) if p < pos]
+        """The type of the last declaration of name before pos (a local hides the others) whose
+        method or block has not closed by pos (PmScene: draw's parameter canvas, then the field)."""
+        before = [t for p, t in self.decl_pos.get(name, ()) if p < pos and self.open_at(p, pos)]
         return before[-1] if before else None
+
+    def open_at(self, p, pos):
+        """Whether the declaration at p is still in scope at pos: the block around it, or for a
+        method's parameter the method's body, has not closed in between."""
+        param = re.match(r'[^;{}=]*\)\s*(?:throws[^{;]*)?\{', self.text[p:p + 300]) is not None
+        depth, opened = 0, False
+        for ch in self.text[p:pos]:
+            if ch == '{':
+                depth, opened = depth + 1, True
+            elif ch == '}':
+                depth -= 1
+                if depth < 0 or param and opened and depth == 0:
+                    return False
+        return True
 
 
 class Scan:
@@ -604,6 +639,11 @@ class Scan:
                 return None     # its block closed before the lookup (`} else {`, `}  if (...) {`)
             if self.slot(m.group(1), src, pos - len(before) + m.start()) == slot:
                 v = self.value(m.group(2), src)
+                if v is None:
+                    # a local given a constant just before (PmScene: int resourceId = BASE_ID + 1)
+                    vs = self.values(re.sub(r'\(\s*(?:short|byte|int)\s*\)', '', m.group(2)), src, text,
+                                     pos - len(before) + m.start())
+                    v = vs[0] if len(vs) == 1 else None
                 return v if v is not None and 0 <= v < 4096 else None
         return None
 
@@ -1137,7 +1177,7 @@ def build(n, wins, pos, nested, frames=0, captions=None, cells=()):
             c = (captions or {}).get((n, w, k))
             names[k] = caption(sorted(c.items(), key=lambda nc: (-nc[1], nc[0]))[0][0] if c else None, k)
         els = []
-        ww, wh = CELL if (n, w) in cells else ROW.get((n, w), (WIDTH, HEIGHT))
+        ww, wh = CELL if (n, w) in cells else ROW.get((n, w), FIT.get((n, w), (WIDTH, HEIGHT)))
         if count and (n in CORNER or (n, w) in CORNER):
             # small buttons in a row in the bottom right corner
             cw, ch = CORNER.get(n) or CORNER[(n, w)]

@@ -873,6 +873,21 @@ public final class StandInServer {
             }
             table.put(new Text(m[0]), mission);
         }
+        // the quest list's quests (Quest.load): one met at once (lv:1), one not yet (lv:30); a
+        // quest's finish (5003) sends no reward: the server gives it (money in user, a pet in
+        // newPets)
+        String[][] quests = {{"61001", "lv:1", "gold:100"}, {"61002", "lv:30", "pet:1,1,103"}};
+        for (int i = 0; i < quests.length; i++) {
+            JsonObject quest = new JsonObject();
+            quest.put(new Text("mId"), Integer.parseInt(quests[i][0]));
+            quest.put(new Text("index"), i);
+            quest.put(new Text("name"), new Text("quest " + quests[i][0]));
+            quest.put(new Text("desc"), new Text("quest " + quests[i][0]));
+            quest.put(new Text("point"), 0);
+            quest.put(new Text("condition"), new Text(quests[i][1]));
+            quest.put(new Text("reward"), new Text(quests[i][2]));
+            table.put(new Text(quests[i][0]), quest);
+        }
         return table;
     }
     /** Per uid: the missions finished (finishMission, 5001..5003), with the rewards the client applied. */
@@ -904,6 +919,30 @@ public final class StandInServer {
             JsonObject entry = new JsonObject();
             if (reward != null) {
                 entry.put(new Text("reward"), reward);
+            }
+            JsonObject quest = missionTable().getObject(mid);
+            if (quest != null && params.getInt(new Text("mid")) >= 61000) {
+                if (done.has(mid)) {
+                    reply.put(new Text("code"), 1);
+                    reply.put(new Text("message"), new Text("quest already finished"));
+                    return reply;
+                }
+                // a quest's reward: money ("gold:n"), or a pet ("pet:stars,level,species") as
+                // MissionNetwork 5003 reads it
+                String[] given = quest.getText(new Text("reward")).value.split("[:,]");
+                if ("gold".equals(given[0]) && role != null) {
+                    role.amounts.merge("money", Integer.parseInt(given[1]), Integer::sum);
+                    showAmounts(role, reply);
+                }
+                if ("pet".equals(given[0]) && role != null) {
+                    CatchState st = catchByUid.get(role.uid);
+                    if (st == null) {
+                        st = new CatchState();
+                        catchByUid.put(role.uid, st);
+                    }
+                    int[] pet = {Integer.parseInt(given[3]), Integer.parseInt(given[2]), Integer.parseInt(given[1]), 0, 0};
+                    reply.put(new Text("newPets"), ownPet(st, pet, (int) (System.currentTimeMillis() / 1000L)));
+                }
             }
             if (params.has(new Text("enable"))) {
                 entry.put(new Text("enable"), params.getText(new Text("enable")));
@@ -1330,6 +1369,8 @@ public final class StandInServer {
     /** World, guild and private chat messages, oldest first; crId counts up. */
     private final java.util.List<JsonObject> chat = new java.util.ArrayList<JsonObject>();
     private int nextChatId = 1;
+    /** Private messages not yet fetched, each {fromuId, touId, message, dateline} (villagecp/pm). */
+    private final java.util.List<JsonObject> pms = new java.util.ArrayList<JsonObject>();
     private int nextCardMessageId = 1;
 
     private Social social(int uid) {
@@ -1373,6 +1414,16 @@ public final class StandInServer {
             mine.located = true;
             mine.lat = intParam(params, "lat");
             mine.lng = intParam(params, "lng");
+        }
+        if ("user".equals(module) && "friend".equals(action) && "baseInfo".equals(op)) {
+            // a player's data by uid (561: a private chat's other player, Conversation.load)
+            JsonArray found = new JsonArray();
+            Role other = roleOf(intParam(params, "fuids"));
+            if (other != null) {
+                found.add(userBase(other));
+            }
+            reply.put(new Text("friends"), found);
+            return;
         }
         if ("user".equals(module) && "friend".equals(action) && "search".equals(op)) {
             // the friend search (517): the other roles whose name holds the text asked for
@@ -1549,6 +1600,8 @@ public final class StandInServer {
             flowers.put(new Text("flower"), card.flowers);
             nameCard.put(new Text("myflower"), flowers);
             reply.put(new Text("myNameCard"), nameCard);
+        } else if ("villagecp".equals(module) && "pm".equals(action) && !params.has(new Text("msg"))) {
+            answerPm(op, params, role, now, reply);
         } else if ("villagecp".equals(module) && ("chat".equals(action) || "pm".equals(action))) {
             if (params.has(new Text("msg"))) {
                 // a world/guild message, or a private one (receiverId, or the pm's uid)
@@ -1587,6 +1640,52 @@ public final class StandInServer {
             reply.put(new Text("lastId"), newest);
             reply.put(new Text("lastCsId"), params.has(new Text("lastCsId")) ? intParam(params, "lastCsId") : -1);
             reply.put(new Text("msgs"), msgs);
+        }
+    }
+
+    /**
+     * Private messages (villagecp/pm): send (3524) keeps the message for its receiver (touid);
+     * usernewpm (3522) names the players whose messages wait for the role; newpm (3523) with a
+     * player's uid (fromuid) hands over and drops that player's messages; the general poll
+     * (fromuid -1, 3526) and the system messages (0, 3525) have none here.
+     */
+    private void answerPm(String op, JsonObject params, Role role, int now, JsonObject reply) {
+        if ("send".equals(op)) {
+            Role to = roleOf(intParam(params, "touid"));
+            if (to == null || to == role) {
+                reply.put(new Text("code"), 1);
+                reply.put(new Text("message"), new Text("no such player"));
+                return;
+            }
+            JsonObject pm = new JsonObject();
+            pm.put(new Text("fromuId"), role.uid);
+            pm.put(new Text("touId"), to.uid);
+            pm.put(new Text("message"), params.getText(new Text("message")));
+            pm.put(new Text("dateline"), now);
+            pms.add(pm);
+        } else if ("usernewpm".equals(op)) {
+            JsonArray from = new JsonArray();
+            java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+            for (JsonObject pm : pms) {
+                int uid = pm.getInt(new Text("fromuId"));
+                if (pm.getInt(new Text("touId")) == role.uid && seen.add(uid)) {
+                    JsonObject user = new JsonObject();
+                    user.put(new Text("uId"), uid);
+                    from.add(user);
+                }
+            }
+            reply.put(new Text("usernewpm"), from);
+        } else if ("newpm".equals(op) && intParam(params, "fromuid") >= 0) {
+            int fromUid = intParam(params, "fromuid");
+            JsonArray mine = new JsonArray();
+            for (java.util.Iterator<JsonObject> it = pms.iterator(); it.hasNext();) {
+                JsonObject pm = it.next();
+                if (pm.getInt(new Text("touId")) == role.uid && pm.getInt(new Text("fromuId")) == fromUid) {
+                    mine.add(pm);
+                    it.remove();
+                }
+            }
+            reply.put(new Text("newpm"), mine);
         }
     }
 
@@ -3678,13 +3777,25 @@ public final class StandInServer {
     }
 
     void answerPetCatch(String m, String a, String op, JsonObject params, Role role, JsonObject reply) {
-        if (!"villagecp".equals(m)) {
-            return;
-        }
         CatchState st = catchByUid.get(role.uid);
         if (st == null) {
             st = new CatchState();
             catchByUid.put(role.uid, st);
+        }
+        if ("manor".equals(m) && "index".equals(a)) {
+            // the player's fragments by species with the loading screen's data (1000;
+            // PetExchangeData.loadPetCounts; the key is a guess)
+            JsonArray counts = new JsonArray();
+            for (Map.Entry<Integer, Integer> e : st.fragments.entrySet()) {
+                JsonObject count = new JsonObject();
+                count.put(new Text("psId"), e.getKey());
+                count.put(new Text("psNum"), e.getValue());
+                counts.add(count);
+            }
+            reply.put(new Text("myPetFragment"), counts);
+        }
+        if (!"villagecp".equals(m)) {
+            return;
         }
         int now = (int) (System.currentTimeMillis() / 1000L);
         if ("catch2".equals(a)) {

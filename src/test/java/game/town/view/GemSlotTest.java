@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import app.dialog.ClickEvent;
 import app.dialog.TileCell;
 import app.json.JsonArray;
 import app.model2.Pet;
 import app.screen.GameScreen;
-import app.ui.Widget;
 import app.village.ui2.ResourceScene;
 import app.village.ui2.MenuCallback;
 import game.gem.Gem;
@@ -28,10 +26,7 @@ import start.GameDriver;
  * makes the pack entry's call. The machine's button 6
  * opens the pet screen #21 on its gem tab (mode 3, TownScene); dragging the bag's gem onto the
  * pet's first slot (the bag grid's long-click listener, PetTradeHandler 0) equips it (gem rig,
- * 9206). The bag's panel (ui33 window 6, a placeholder wider than the area it is centred in,
- * TownScene.prepare) lies partly off the screen, its grid left of x 0; with the window made to fit
- * (tried), a drag (GameDriver.drag) from the cell still did not start the grid's drag. So the
- * test makes the call the drag makes. The bag's size (GemInventory.count) is set by nothing in the
+ * 9206). The bag's size (GemInventory.count) is set by nothing in the
  * first commit; the test gives it six places through the game's loader (loadGems).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +37,7 @@ public class GemSlotTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
+			d.server.grant("acc", "money", 12500);
 			d.toHome();
 			Pet pet = new Pet();
 			pet.petId = 7;
@@ -53,7 +49,6 @@ public class GemSlotTest {
 				d.game().gems.loadGems(new JsonArray());
 				return null;
 			});
-			d.game().player.attributes.set(3, 12500);
 			d.tapHud(11);
 			assertTrue(d.waitForScene(36, 100));
 			ResourceScene machine = (ResourceScene) d.scene();
@@ -92,16 +87,13 @@ public class GemSlotTest {
 				d.frames(1);
 			}
 			d.frames(10);
-			d.between(() -> {
-				TileCell bagCell = (TileCell) town.buildingLayer.village.children.get(0);
-				TileCell petSlot = (TileCell) town.panelLayer.cardGrid.children.get(0);
-				ClickEvent drop = new ClickEvent();
-				drop.target = bagCell;
-				drop.x = Widget.originX(town.panelLayer.cardGrid) + petSlot.left + petSlot.screenX / 2;
-				drop.y = Widget.originY(town.panelLayer.cardGrid) + petSlot.top + petSlot.screenY / 2;
-				town.buildingLayer.village.longClickListener.onComplete(drop);
-				return null;
-			});
+			TileCell bagCell = (TileCell) town.buildingLayer.village.children.get(0);
+			TileCell petSlot = (TileCell) town.panelLayer.cardGrid.children.get(0);
+			float[] from = d.centre(bagCell);
+			assertTrue("the bag's gem lies on the screen", from[0] > 0 && from[0] < GameDriver.WIDTH);
+			// the slot's centre lies on the screen's right edge: the drop is on its part left of it
+			float[] to = d.centre(petSlot);
+			d.drag(from[0], from[1], Math.min(to[0], GameDriver.WIDTH - 4), to[1]);
 			d.frames(20);
 			assertEquals(7, packed.ownerId);
 			assertSame(packed, town.panelLayer.cardGrid.itemSource.get(0));
