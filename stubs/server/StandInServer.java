@@ -670,6 +670,20 @@ public final class StandInServer {
             exchange.put(new Text("Rate"), EXCHANGE_RATE);
             table.put(new Text("ExchangeFB"), exchange);
         }
+        if ("Mentor".equals(name)) {
+            // mentors (app.mentor.MentorManager.loadMentorData): how long a quick search for
+            // apprentices runs, in seconds, and the mentor's diamonds by the apprentice's level
+            table.put(new Text("ZhaotuTime"), 60);
+            JsonObject rewards = new JsonObject();
+            for (int level = 20; level <= 60; level += 20) {
+                JsonObject reward = new JsonObject();
+                reward.put(new Text("Diamond"), level / 2);
+                rewards.put(new Text(String.valueOf(level)), reward);
+            }
+            JsonObject chushi = new JsonObject();
+            chushi.put(new Text("rewardM"), rewards);
+            table.put(new Text("Chushi"), chushi);
+        }
         if ("couple".equals(name)) {
             // marriage (app.session2.WeddingManager.parseSaveData): the level asked for and the
             // three wedding kinds with their gold prices
@@ -1689,7 +1703,7 @@ public final class StandInServer {
         final java.util.LinkedHashSet<Integer> guests = new java.util.LinkedHashSet<Integer>();
     }
 
-    /** A mentorship (id): mentor uIdM and apprentice uIdA; status 1 asked, 2 running, 3 graduated. */
+    /** A mentorship (id): mentor uIdM and apprentice uIdA; status 1 running, 2 graduated (as the client reads them). */
     static final class MentorShip {
         int id;
         int mentor;
@@ -1702,6 +1716,8 @@ public final class StandInServer {
     private final java.util.List<Proposal> proposals = new java.util.ArrayList<Proposal>();
     private final java.util.List<Couple> couples = new java.util.ArrayList<Couple>();
     private final java.util.List<MentorShip> mentorShips = new java.util.ArrayList<MentorShip>();
+    /** Requests not yet answered, as "asker:asked": a mentor's offer (zhaotuFast) or an apprentice's ask (baishi). */
+    private final java.util.Set<String> mentorAsks = new java.util.HashSet<String>();
     private int nextCoupleId = 1;
 
     private Couple coupleOf(int uid) {
@@ -1908,7 +1924,19 @@ public final class StandInServer {
         o.put(new Text("uName"), new Text(r == null ? "" : r.name));
         o.put(new Text("level"), r == null ? 1 : r.level);
         o.put(new Text("lastLogin"), (int) (System.currentTimeMillis() / 1000L));
+        o.put(new Text("uAvatar"), new Text("noavatar"));
         return o;
+    }
+
+    private int lastMentorShipId;
+
+    private MentorShip runningShip(int mentor, int apprentice) {
+        for (MentorShip m : mentorShips) {
+            if (m.mentor == mentor && m.apprentice == apprentice && m.status == 1) {
+                return m;
+            }
+        }
+        return null;
     }
 
     private MentorShip mentorShip(int id) {
@@ -1924,7 +1952,6 @@ public final class StandInServer {
     private void putMentorShips(int uid, JsonObject reply) {
         JsonArray ships = new JsonArray();
         java.util.LinkedHashSet<Integer> users = new java.util.LinkedHashSet<Integer>();
-        users.add(uid);
         for (MentorShip m : mentorShips) {
             if (m.mentor == uid || m.apprentice == uid) {
                 JsonObject o = new JsonObject();
@@ -1950,19 +1977,23 @@ public final class StandInServer {
     private void answerMentor(String op, JsonObject params, Role role, JsonObject reply) {
         int now = (int) (System.currentTimeMillis() / 1000L);
         if ("searchMater".equals(op) || "zhaotuFast".equals(op)) {
-            // players to ask: every other role (searchMater lists them as Master, zhaotuFast as
-            // mentorUsers)
+            // searchMater: the mentors to ask, every other role (Master); zhaotuFast, the mentor's
+            // quick search: every other role not yet its apprentice gets the role's offer
+            // (agreeAsA takes it up) and is listed as found (mentorUsers)
             JsonArray list = new JsonArray();
             for (Role r : rolesByAccount.values()) {
-                if (r.uid != role.uid) {
+                if (r.uid != role.uid && ("searchMater".equals(op) || runningShip(role.uid, r.uid) == null)) {
                     list.add(mentorUser(r.uid));
+                    if ("zhaotuFast".equals(op)) {
+                        mentorAsks.add(role.uid + ":" + r.uid);
+                    }
                 }
             }
             reply.put(new Text("searchMater".equals(op) ? "Master" : "mentorUsers"), list);
             return;
         }
         if ("baishi".equals(op) || "agreeAsM".equals(op) || "agreeAsA".equals(op)) {
-            // baishi asks uIdM to be the mentor; agreeAsM takes uIdA on, agreeAsA takes uIdM on
+            // baishi asks uIdM to be the mentor; agreeAsM takes up uIdA's ask, agreeAsA uIdM's offer
             boolean asMentor = "agreeAsM".equals(op);
             int other = intParam(params, asMentor ? "uIdA" : "uIdM");
             int mentor = asMentor ? role.uid : other;
@@ -1971,20 +2002,24 @@ public final class StandInServer {
                 refuse(reply, "no such player");
                 return;
             }
-            for (MentorShip m : mentorShips) {
-                if (m.mentor == mentor && m.apprentice == apprentice && m.status < 3) {
-                    refuse(reply, "already asked");
-                    return;
-                }
+            if (runningShip(mentor, apprentice) != null) {
+                refuse(reply, "already mentor and apprentice");
+                return;
             }
-            MentorShip m = new MentorShip();
-            m.id = mentorShips.size() + 1;
-            m.mentor = mentor;
-            m.apprentice = apprentice;
-            m.status = "baishi".equals(op) ? 1 : 2;
-            m.dateline = now;
-            m.levelStart = roleOf(apprentice).level;
-            mentorShips.add(m);
+            if ("baishi".equals(op)) {
+                mentorAsks.add(role.uid + ":" + other);
+            } else if (!mentorAsks.remove(other + ":" + role.uid)) {
+                refuse(reply, "no such request");
+                return;
+            } else {
+                MentorShip m = new MentorShip();
+                m.id = ++lastMentorShipId;
+                m.mentor = mentor;
+                m.apprentice = apprentice;
+                m.dateline = now;
+                m.levelStart = roleOf(apprentice).level;
+                mentorShips.add(m);
+            }
         } else if ("disengage".equals(op) || "chushi".equals(op) || "chuangong".equals(op)
                 || "acceptChuangong".equals(op) || "getMM".equals(op)) {
             MentorShip m = mentorShip(intParam(params, "id"));
@@ -1995,7 +2030,7 @@ public final class StandInServer {
             if ("disengage".equals(op)) {
                 mentorShips.remove(m);
             } else if ("chushi".equals(op)) {
-                m.status = 3;
+                m.status = 2;
                 JsonObject reward = new JsonObject();
                 reward.put(new Text("exp"), 100);
                 reply.put(new Text("reward"), reward);
@@ -2004,8 +2039,6 @@ public final class StandInServer {
                 user.put(new Text("deltaMM"), 1);
                 reply.put(new Text("user"), user);
                 reply.put(new Text("levelLastMM"), role.level);
-            } else if ("acceptChuangong".equals(op)) {
-                m.status = 2;
             }
         }
         // getMyMentorShip, getUserMentorShip (uidF) and every change: the mentorships

@@ -332,6 +332,18 @@ public final class GameDriver {
 		tap(c[0], c[1]);
 	}
 
+	/**
+	 * Sends a request to the stand-in as another role's client would, with that role's auth (the
+	 * game's AppState.auth after JobLogin.login of its account), module m, controller a and the
+	 * params with their op, beside the game the test plays; returns the reply.
+	 */
+	public app.json.JsonObject ask(app.mathutil.Text auth, String m, String a, app.json.JsonObject params) throws java.io.IOException {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + this.server.host() + "/do.php").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("m=" + m + "&a=" + a + "&auth=" + auth.value + "&p=" + params.toText().value).getBytes("UTF-8"));
+		return new app.json.JsonObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
 	/** Stops the game's loop thread and the server, and drops the game's singletons for the next start. */
 	public void stop() throws Exception {
 		Field stopped = GameSurfaceView.class.getDeclaredField("stopped");

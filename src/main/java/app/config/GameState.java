@@ -205,6 +205,7 @@ public final class GameState extends Actor {
       this.levelTable.load(tables.getObject(names.userUpLevel));
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
+      this.mentorManager.loadMentorData(tables.getObject(names.mentor));
       this.catalogs.load(tables.getObject(names.skill));
       // the bag's free slots and the price of each slot bought beyond them (the bag #35)
       this.giftCounter.loadConfig(tables.getObject(names.stuffKnapsack));

@@ -108,6 +108,11 @@ public final class MentorManager extends Actor {
       if (data.has(prop)) {
         minDays = data.getInt(prop);
       }
+      // the quick search's length in seconds (guess: no source names its key)
+      prop.value = "ZhaotuTime";
+      if (data.has(prop)) {
+        duration = data.getInt(prop);
+      }
       prop.value = "Chushi";
       if (data.has(prop)) {
         // Cleared only when "Chushi" is present; otherwise the earlier rewards and their order
