@@ -122,7 +122,7 @@ public final class LoadingScreen extends Scene {
             refresh();
         }
 
-        Group.updateChildren(this);
+        Group.layoutChildren(this);
         this.mainContext.update();
         {
             int i = this.secondaryContext.renderFrame();

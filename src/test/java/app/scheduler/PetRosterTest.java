@@ -3,6 +3,9 @@ package app.scheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.dialog.GameDialog;
+import app.dialog.GridView;
+import app.dialog.TileCell;
 import app.model2.Pet;
 import app.pet.train.ui.PetTrainScene;
 import app.pet.train.ui.TrainingScene;
@@ -16,11 +19,14 @@ import start.JobPets;
 /**
  * Job 10, pet roster and detail: the player taps HUD 13 on the home island (#4), which opens the
  * roster (#22 LoadingScreen); a tap on a pet's cell (TaskRunner mode 1) opens the carousel #21
- * (GameScreen) and the mode list's train entry is changeMode(2) (PetTrainScene). The test reaches
- * the island (toHome), buys a pet as the pet shop does, taps HUD 13 and makes the cells' calls;
- * the training goes through
- * the calls of the train panel's buttons (4 picks the kind, 20 trains, 3 keeps the result), whose
- * replies (6010, 6012) set the pet's stats.
+ * (GameScreen), whose mode list's train entry (m.bk.c.layout.ActionHandler: changeMode(2)) opens
+ * the train panel (PetTrainScene). Its buttons: 4 picks the first kind of training, 20 trains, 3
+ * keeps the result (a dialog asks first when a stat drops); the replies (6010, 6012) set the pet's
+ * stats. The test reaches the island (toHome), buys a pet as the pet shop does, and takes these
+ * taps but one: the mode list (m.bk.c.layout.Panel) lists the train entry only once training is
+ * unlocked (activity 1, ActivityConfig.activityToggleA), which a quest's "train" enable does
+ * (SkillRequirement); no mission of the stand-in's seed enables it and nothing calls
+ * QuestNode.triggerDialogs, so the test makes the entry's call, changeMode(2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetRosterTest {
@@ -35,31 +41,40 @@ public class PetRosterTest {
 			assertTrue(d.waitForScene(22, 100));
 			d.frames(30);
 			LoadingScreen roster = (LoadingScreen) d.scene();
-			QueueEntry cell = (QueueEntry) roster.primaryTask.adapter.get(0);
-			assertEquals(pet, cell.pet);
-
-			JobPets.settle(d);
-			TaskRunner tap = new TaskRunner();
-			tap.configure(roster, 1);
-			tap.onComplete(cell);
+			QueueEntry entry = (QueueEntry) roster.primaryTask.adapter.get(0);
+			assertEquals(pet, entry.pet);
+			for (int i = 0; i < 300 && cellOf(roster.primaryTask, pet) == null; i++) {
+				d.frames(1);
+			}
+			d.tapCell(cellOf(roster.primaryTask, pet));
 			assertTrue(d.waitForScene(21, 100));
 			d.frames(30);
 			GameScreen detail = (GameScreen) d.scene();
 			assertEquals(pet, detail.currentModel);
-			JobPets.settle(d);
-			detail.changeMode(2);
+			// the mode list's train entry shows once a quest's "train" enable has run (see above)
+			d.between(() -> {
+				detail.changeMode(2);
+				return null;
+			});
+			for (int i = 0; i < 100 && !(detail.modeHandler instanceof PetTrainScene && ((PetTrainScene) detail.modeHandler).trainingScene != null); i++) {
+				d.frames(1);
+			}
 			d.frames(60);
 			TrainingScene train = ((PetTrainScene) detail.modeHandler).trainingScene;
 			int wuLi = pet.getWuLi();
-			// the panel's buttons: 4 picks the first kind of training, 20 trains, 3 keeps the result
-			JobPets.settle(d);
-			train.selectedCategory = 1;
-			train.trainSelected();
+			d.tapElement(train.layout, 4);
+			d.tapElement(train.layout, 20);
 			for (int i = 0; i < 200 && pet.slotIndex != 1; i++) {
 				d.frames(1);
 			}
-			JobPets.settle(d);
-			train.startTraining();
+			d.frames(10);
+			d.tapElement(train.layout, 3);
+			d.frames(20);
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
+					d.tapElement(((GameDialog) d.game().rootScreen.children.get(c)).mainPanel, 4);
+				}
+			}
 			for (int i = 0; i < 200 && pet.slotIndex != 0; i++) {
 				d.frames(1);
 			}
@@ -68,5 +83,16 @@ public class PetRosterTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** The roster's cell that shows the pet. */
+	static TileCell cellOf(GridView grid, Pet pet) {
+		for (int i = 0; i < grid.children.size(); i++) {
+			TileCell cell = (TileCell) grid.children.get(i);
+			if (cell != null && cell.getItem() != null && ((QueueEntry) cell.getItem()).pet == pet) {
+				return cell;
+			}
+		}
+		return null;
 	}
 }
