@@ -48,7 +48,10 @@ BLOCK = {(39, 1): (340, 258, 120, 60),
          (106, 1): (200, 258, 280, 60),
          # the sky world's item card (SkyDetailScreen, layout 172): its button in the card's lower
          # half, over the item (SkyScene keeps the card only while a press lies on its item)
-         (172, 2): (0, 40, 16, 16)}
+         (172, 2): (0, 40, 16, 16),
+         # the mine's buttons and labels (game/board/VillageScreen, layout 108) in a strip along the
+         # top: spread over the window, they took every tap meant for the board's tiles
+         (108, 0): (0, 0, 480, 40)}
 # loop bounds read at run time, as the stand-in's seed tables give them: (file, bound) -> count
 RUN_COUNTS = {('app/escort/screen/EscortScreen', 'itemCount'): 5}   # the escort seed's five NPCs
 # (layout, window): rows of a ScrollPanel (a row is as wide as the panel and as high as its
@@ -150,6 +153,9 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                # jingjichang): the battle scene waits for its field
                ('worldbossback.pak', (0x60, 0x30, 0x30)), ('jiebiao.pak', (0x50, 0x60, 0x30)),
                ('jingjichang.pak', (0x60, 0x50, 0x30)),
+               # the mine's shovel (game/board VillageScreen.digCursorCell, MineBlinkEffect): a dig
+               # ends once its animation has loaded
+               ('mineSyle_chanzi.pak', (0x90, 0x70, 0x40)),
                # a pet's six artifact positions (app/artifact/ui/ItemSlot, at once): an empty
                # position shows animation 1 of pak 121..126
                ('121.pak', (0xB0, 0x90, 0x30), 1, 2), ('122.pak', (0xB0, 0x90, 0x40), 1, 2),

@@ -47,7 +47,7 @@ public class RewardPageTest {
 			// and closes the page
 			d.frames(10);
 			d.tapElement(page.page, 1);
-			for (int i = 0; i < 100 && d.game().rootScreen.children.indexOf(page) >= 0; i++) {
+			for (int i = 0; i < 600 && d.game().rootScreen.children.indexOf(page) >= 0; i++) {
 				d.frames(1);
 			}
 			d.frames(30);

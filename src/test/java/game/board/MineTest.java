@@ -1,8 +1,12 @@
 package game.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.dialog.GameDialog;
+import app.mathutil.Point2;
+import m.bd.mine.MapCell;
 import m.bd.mine.MineSlot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,56 +15,98 @@ import start.GameDriver;
 
 /**
  * Job 36 (mining): building menu 33 on the home island opens the mine (#12 MineIntroScreen), whose
- * board (VillageScreen, Board) is laid out from the mine settings of the seed tables; the quick-mine
- * button (11) asks to dig out every item on the board, and its confirm sends villagecp/mine
- * quickMine (7602), whose reply (MineEventHandler) counts the tiles and puts the items into the
- * bag. The test goes to the island (toHome), taps the mine (building 3011), whose menu's entry 33
- * opens #12, and makes the confirm's call: the screen switcher's own buttons (layout 29) are laid
- * over the whole screen by the layout generator, so taps on the board do not reach it.
+ * board (VillageScreen, Board) is laid out from the mine settings of the seed tables. A tap on a
+ * tile that holds an item digs it (VillageScreen.digCursorCell): villagecp/mine mine (7601), whose
+ * reply (MineEventHandler) counts the dig. The quick-mine button (11, shown from VIP level 2) asks
+ * to dig out every item on the board, and its confirm sends villagecp/mine quickMine (7602), whose
+ * reply counts the tiles and puts the items into the bag. The mine's placeholder layout (ui108)
+ * keeps its buttons and labels in a strip along the top, so a tap below reaches the board.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 	@Test
-	public void quickMineDigsOutTheBoard() throws Exception {
+	public void aTapOnAnItemsTileDigsIt() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
-			d.frames(30);
-			// quick mine is a VIP level 2 privilege (VipPrivilege), bought with the seed's quickMineFB gold
-			d.server.grant("acc", "vipLevel", 2);
-			d.toHome();
-			// music off, as the settings page switches it (Robolectric's player refuses the mine's track)
-			d.game().sound.musicOn = false;
-			d.tapBuilding(3011, 33);
-			assertTrue(d.waitForScene(12, 100));
-			MineIntroScreen intro = (MineIntroScreen) d.scene();
-			// the intro builds the board while the loading bar shows (frames then run on without it)
-			for (int i = 0; i < 20000 && intro.gameView == null; i++) {
-				d.frames(1);
-			}
-			d.frames(30);
-			VillageScreen mine = intro.gameView;
+			VillageScreen mine = openMine(d);
 			int tiles = mine.village.moves.size();
-			assertTrue("the board holds mine items", tiles > 0);
-			MineSlot found = (MineSlot) mine.village.moves.get(0);
-			int held = d.game().giftCounter.getCount(found.entry.mineId);
-			// the quick-mine button's confirm dialog calls ActionHandler step 8 (VillageScreen.quickMine)
-			ActionHandler confirm = new ActionHandler();
-			confirm.setup(mine, 8);
-			// on the loop thread, between two frames, where the dialog's button calls it
-			d.between(() -> {
-				confirm.onComplete(null);
-				return null;
-			});
-			for (int i = 0; i < 20000 && d.game().mineData.getCurrentMines() == 0; i++) {
+			// an item's tile whose centre lies on the board, below the mine's buttons
+			MineSlot found = null;
+			Point2 at = null;
+			for (int i = 0; i < tiles && found == null; i++) {
+				MineSlot slot = (MineSlot) mine.village.moves.get(i);
+				at = mine.cellPosition(slot.slotX, slot.slotY);
+				int x = mine.shaker.toScreenX(at.x), y = mine.shaker.toScreenY(at.y);
+				found = x > 10 && x < 470 && y > 50 && y < 310 ? slot : null;
+			}
+			MapCell tile = mine.village.getCell(found.slotX, found.slotY);
+			d.tap(mine.shaker.toScreenX(at.x) * GameDriver.SCALE, mine.shaker.toScreenY(at.y) * GameDriver.SCALE);
+			for (int i = 0; i < 300 && d.game().mineData.getCurrentMines() == 0; i++) {
 				d.frames(1);
 			}
-			// every item on the board is dug out and goes to the bag
-			assertEquals(tiles, d.game().mineData.getCurrentMines());
-			assertEquals(0, mine.village.moves.size());
-			assertEquals(90, d.game().getGold());
-			assertTrue(d.game().giftCounter.getCount(found.entry.mineId) > held);
+			// the tapped tile is the board's cursor, and the dig's reply counted one dig
+			assertEquals(tile, mine.village.cursor);
+			assertEquals(1, d.game().mineData.getCurrentMines());
 		} finally {
 			d.stop();
 		}
+	}
+
+	@Test
+	public void quickMineDigsOutTheBoard() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			VillageScreen mine = openMine(d);
+			int tiles = mine.village.moves.size();
+			MineSlot first = (MineSlot) mine.village.moves.get(0);
+			int held = d.game().giftCounter.getCount(first.entry.mineId);
+			d.tapElement(mine.root, 11);
+			GameDialog dialog = null;
+			for (int i = 0; i < 200 && (dialog == null || dialog.hasPendingTasks()); i++) {
+				d.frames(1);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
+						dialog = (GameDialog) d.game().rootScreen.children.get(c);
+					}
+				}
+			}
+			assertNotNull("quick mine asks to confirm", dialog);
+			d.frames(10);
+			d.tapElement(dialog.mainPanel, 4);
+			for (int i = 0; i < 600 && d.game().mineData.getCurrentMines() == 0; i++) {
+				d.frames(1);
+			}
+			// every item on the board is dug out and goes to the bag, for the seed's gold
+			assertEquals(tiles, d.game().mineData.getCurrentMines());
+			assertEquals(0, mine.village.moves.size());
+			assertEquals(90, d.game().getGold());
+			assertTrue(d.game().giftCounter.getCount(first.entry.mineId) > held);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** From the island, the mine building's entry 33 opens #12; waits for its board. */
+	private static VillageScreen openMine(GameDriver d) {
+		d.frames(30);
+		// quick mine is a VIP level 2 privilege (VipPrivilege), bought with the seed's quickMineFB gold
+		d.server.grant("acc", "vipLevel", 2);
+		d.toHome();
+		// music off, as the settings page switches it (Robolectric's player refuses the mine's track)
+		d.game().sound.musicOn = false;
+		d.tapBuilding(3011, 33);
+		assertTrue(d.waitForScene(12, 100));
+		MineIntroScreen intro = (MineIntroScreen) d.scene();
+		// the intro builds the board while the loading bar shows (frames then run on without it)
+		for (int i = 0; i < 20000 && intro.gameView == null; i++) {
+			d.frames(1);
+		}
+		// the board takes taps once it has faded in and the scene switch has ended
+		for (int i = 0; i < 600 && (!intro.gameView.active || intro.gameView.hasPendingTasks() || d.game().screens.hasPendingTasks()); i++) {
+			d.frames(1);
+		}
+		d.frames(30);
+		assertTrue("the board holds mine items", intro.gameView.village.moves.size() > 0);
+		return intro.gameView;
 	}
 }

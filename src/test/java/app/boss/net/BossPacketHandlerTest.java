@@ -100,10 +100,11 @@ public class BossPacketHandlerTest {
 		}
 	}
 
-	/** Waits for the fight's result (MessageDialog, over the battle #9) and leaves it by its button 22. */
+	/** Waits (up to 60 s) for the fight's result (MessageDialog, over the battle #9) and leaves it by its button 22. */
 	private static void leaveFight(GameDriver d) {
 		MessageDialog result = null;
-		for (int i = 0; i < 6000 && result == null; i++) {
+		// the fight's steps are timed: wait by time (a loaded machine draws fewer steps a second)
+		for (long end = System.currentTimeMillis() + 60000; result == null && System.currentTimeMillis() < end;) {
 			d.frames(1);
 			result = d.between(() -> {
 				Object top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);

@@ -101,18 +101,20 @@ public class ChatTest {
 	}
 
 	/**
-	 * Chooses the popup's row whose label is the given one, as a tap on it does (the row list's
-	 * listener, JoinApply 0). A tap on the row reaches no row: the list (ScrollList) does not take
-	 * the press as inside it (flinging stays false), see the report of issue 33.
+	 * Taps the popup's row whose label is the given one (the row list's listener, JoinApply 0), once
+	 * the popup has faded in: while it fades it takes no input, and a press it missed leaves its
+	 * list (ScrollList) without the press that lets the release select.
 	 */
 	public static void chooseRow(GameDriver d, TipPopup popup, Text label) {
 		for (int i = 0; i < popup.tooltip.children.size(); i++) {
 			TileCell row = (TileCell) popup.tooltip.children.get(i);
 			if (((Text) row.getItem()).matches(label)) {
-				d.between(() -> {
-					popup.tooltip.selectListener.onComplete(row.getItem());
-					return null;
-				});
+				// the popup takes input once it has faded in
+				for (int f = 0; f < 100 && (!popup.active || popup.hasPendingTasks()); f++) {
+					d.frames(1);
+				}
+				d.tap((app.ui.Widget.originX(popup.tooltip) + row.left + row.screenX / 2f) * GameDriver.SCALE,
+						(app.ui.Widget.originY(popup.tooltip) + row.top + row.screenY / 2f) * GameDriver.SCALE);
 				return;
 			}
 		}
