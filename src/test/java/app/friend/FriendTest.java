@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.api.UserApi;
+import app.core.TextInputPlugin;
+import app.home.invite.InviteAction;
+import app.home.invite.InviteScreen;
+import app.scene.state.CityScreen;
+import app.ui.Group;
+import app.ui.Widget;
+import app.ui.city.CityScene;
+import app.ui.page2.PageController;
 import app.config.AppState;
 import app.api.NameCardHandler;
 import app.dialog.GameDialog;
@@ -17,14 +24,15 @@ import start.GameDriver;
 import start.JobLogin;
 
 /**
- * Job 7 (friends): the player searches for a player by name on the invite page of the friends
- * menu (app.home.invite.InviteScreen, its search button 52 calls UserApi.searchFriend, 517), the
- * reply's players fill the search list (friendSearch.matchUsers); asking to add one opens
+ * Job 7 (friends): the player opens the city map (#5: the city hall's menu entry 15), whose friend
+ * button (5) slides in the friend list (app.ui.city.CityScene); the list's extra last cell opens
+ * the search page (app.ui.page2.PageController, its tab 0 app.home.invite.InviteScreen). The
+ * search field (2) takes the name as text input, the search button (52) sends searchFriend (517),
+ * and the reply's players (friendSearch.matchUsers) are the page's rows; a row's add (54) opens
  * AddFriendPrompt, whose confirm button sends inviteFriend (571), and the reply's friend list
  * replaces the player's friends (AppState.friends). The other role is made first through the
- * game's own login (JobLogin; the server list on #13 stays empty); the player opens the friends
- * menu (#30) with the HUD's menu 15 and the test makes the search button's call. The game server's url is what the server choice
- * leaves in AppState.localeTag.
+ * game's own login (JobLogin; the server list on #13 stays empty). The game server's url is what
+ * the server choice leaves in AppState.localeTag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
@@ -46,16 +54,39 @@ public class FriendTest {
 			d.game().player.userId = 0;
 			d.toHome();
 			AppState.getInstance().localeTag = d.game().session.actionUrl;
-			d.tapMenu(15);
-			assertTrue(d.waitForScene(30, 200));
+			d.tapBuilding(3001, 15);
+			CityScreen city = null;
+			for (int i = 0; i < 300 && (city == null || !d.scene().active); i++) {
+				d.frames(1);
+				city = (CityScreen) Group.findChildAt(d.scene(), d.game().overlayId, false);
+			}
+			d.frames(30);
+			d.tapElement(city.cityLayer, 5);
+			d.frames(40);
+			CityScene friends = (CityScene) Group.findChildAt(d.game().rootScreen, d.game().rootId, true);
 			assertEquals(0, AppState.getInstance().friends.members.size());
-			UserApi.searchFriend(otherName);
-			for (int i = 0; i < 200 && d.game().friendSearch.matchUsers.size() == 0; i++) {
+			// the friend list ends with its extra cell, which opens the search page
+			d.tapCell((Widget) friends.friendList.children.get(friends.friendList.children.size() - 1));
+			d.frames(30);
+			PageController page = null;
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				if (d.game().rootScreen.children.get(c) instanceof PageController) {
+					page = (PageController) d.game().rootScreen.children.get(c);
+				}
+			}
+			InviteScreen search = page.pageView;
+			d.tapElement(search.pageState, 2);
+			d.frames(2);
+			TextInputPlugin.notifySubmit(otherName.value);
+			d.frames(5);
+			d.tapElement(search.pageState, 52);
+			for (int i = 0; i < 200 && search.loader2.children.size() == 0; i++) {
 				d.frames(1);
 			}
-			PlayerInfo found = (PlayerInfo) d.game().friendSearch.matchUsers.get(0);
-			assertEquals(other, found.userId);
-			AddFriendPrompt.show(found);
+			d.frames(10);
+			InviteAction row = (InviteAction) search.loader2.children.get(0);
+			assertEquals(other, row.pageModel.userId);
+			d.tapElement(row.pageState, 54);
 			d.frames(20);
 			GameDialog prompt = null;
 			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {

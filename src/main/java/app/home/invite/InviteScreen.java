@@ -41,7 +41,7 @@ public final class InviteScreen extends Group {
 		this.pageInfo = this.pageState.computeRect(3);
 		this.friendList = (GroupElement) this.pageState.findById(2);
 		this.listView = (TiledImageLayer) this.pageState.findById(5);
-		ObjectList friends = game.friendData.friendList;
+		ObjectList friends = game.friendSearch.matchUsers;
 		InviteAction action = new InviteAction();
 		action.loadInvitePage();
 		this.loader2 = new ScrollList();

@@ -102,7 +102,7 @@ public final class PageController extends Group {
 
 	@Override
 	public final void runTasks() {
-		Group.updateChildren(this);
+		Group.layoutChildren(this);
 		int frame = pageModel.renderFrame();
 		switch (frame) {
 			// Frame 44 from the layout plays a sound and starts a fade on this controller, run
