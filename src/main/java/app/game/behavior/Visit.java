@@ -9,7 +9,8 @@ import app.model3.PlayerInfo;
 import engine.Actor;
 
 /**
- * Whose island the home scene shows: null player for the own island, else the visited player.
+ * Whose island the home scene shows: null player for the own island, else the visited player
+ * (the player card, #29, sets the player whose card it shows: the own card is the own village).
  */
 public final class Visit extends Actor {
     public PlayerInfo player;
@@ -27,6 +28,6 @@ public final class Visit extends Actor {
     public ObjectList villages = new ObjectList();
 
     public final boolean isOwnVillage() {
-        return this.player == null;
+        return this.player == null || this.player.userId == app.config.GameState.getInstance().player.userId;
     }
 }

@@ -1,9 +1,18 @@
 package app.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import app.config.AppState;
 import app.core.TextInputPlugin;
+import app.guild.list.GuildListForm;
+import app.guild.subscreen.GuildWorldSubscreen;
+import app.guild.village.VillageForm;
+import app.ui.Group;
+import app.ui.Widget;
+import app.ui.action2.SkillButton;
+import game.battle2.BattleState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,21 +21,72 @@ import start.JobLogin;
 
 /**
  * Job 3 (system menu and profile): the player renames the role on the profile screen, which the
- * profile button of the own island's HUD opens (app.village.action.ActionHandler 19:
- * new ProfileScene().open(...)). The test logs in through the game's own requests (JobLogin; the
- * server list on #13 stays empty) and makes that call; the game server's url is what the server
- * choice (#13) leaves in AppState.localeTag. The name label (5) asks for text input, whose OK
- * hands the text back as TextInputPlugin.notifySubmit does; the save button (52) sends
- * updateBaseInfo (567), and ProfileInfoHandler keeps the new name on the player once the server
- * takes it, or keeps the old one when the server refuses it.
+ * own player card's HUD opens (app.village.action.BattleHud: SkillButton, its element 29,
+ * ActionHandler 19). The own card opens from the own guild's bar: the player taps the HUD's guild
+ * button (35), the guild list's create (10), names the guild (14, text input) and creates it (4,
+ * 7001); the new guild's screen (#38) shows its bar (app.city.CityScreen), whose element 12 opens
+ * the player's own card (#29). The profile's name label (5) asks for text input, whose OK hands the
+ * text back as TextInputPlugin.notifySubmit does; the save button (52) sends updateBaseInfo (567),
+ * and ProfileInfoHandler keeps the new name on the player once the server takes it, or keeps the
+ * old one when the server refuses it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-	static ProfileScene rename(GameDriver d, String name) {
-		ProfileScene profile = new ProfileScene();
-		profile.open(null);
+	static Widget waitFor(GameDriver d, Group group, Class<?> type) {
+		Widget found = null;
+		for (int i = 0; i < 300 && (found == null || found.hasPendingTasks()); i++) {
+			d.frames(1);
+			found = null;
+			for (int c = 0; c < group.children.size(); c++) {
+				if (type.isInstance(group.children.get(c))) {
+					found = (Widget) group.children.get(c);
+				}
+			}
+		}
+		assertNotNull(type.getSimpleName(), found);
+		return found;
+	}
+
+	static ProfileScene rename(GameDriver d, String account, String guild, String name) {
+		d.game().player.userId = 0;
+		d.toHome(account);
+		AppState.getInstance().localeTag = d.game().session.actionUrl;
+		for (int i = 0; i < 300 && !(d.scene() instanceof app.game.behavior.GameScene) || ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
+			d.frames(1);
+		}
+		d.frames(30);
+		d.tapHud(35);
+		GuildListForm list = (GuildListForm) waitFor(d, d.game().rootScreen, GuildListForm.class);
 		d.frames(10);
+		d.tapElement(list.layout, 10);
+		VillageForm create = (VillageForm) waitFor(d, d.game().rootScreen, VillageForm.class);
+		d.tapElement(create.layout, 14);
+		d.frames(2);
+		TextInputPlugin.notifySubmit(guild);
+		d.frames(5);
+		d.tapElement(create.layout, 4);
+		assertTrue("the guild did not open", d.waitForScene(38, 300));
+		GuildWorldSubscreen town = (GuildWorldSubscreen) d.scene();
+		for (int i = 0; i < 300 && (town.worldMap == null || town.worldMap.hasPendingTasks()); i++) {
+			d.frames(1);
+		}
+		d.frames(30);
+		d.tapElement(town.worldMap.mapView, 12);
+		assertTrue("the card did not open", d.waitForScene(29, 300));
+		BattleState card = (BattleState) d.scene();
+		for (int i = 0; i < 300 && (card.hudState == null || card.hudState.panel == null
+				|| card.hudState.panel.children.size() < 2); i++) {
+			d.frames(1);
+		}
+		d.frames(30);
+		SkillButton button = (SkillButton) waitFor(d, card.hudState.panel, SkillButton.class);
+		d.tapElement(button.widget, 29);
+		ProfileScene profile = (ProfileScene) waitFor(d, d.game().rootScreen, ProfileScene.class);
+		return edit(d, profile, name);
+	}
+
+	static ProfileScene edit(GameDriver d, ProfileScene profile, String name) {
 		d.tapElement(profile.page, 5);
 		d.frames(2);
 		TextInputPlugin.notifySubmit(name);
@@ -44,16 +104,18 @@ public class ProfileTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "rename-test");
-			AppState.getInstance().localeTag = d.game().session.actionUrl;
-			rename(d, "Rover");
+			rename(d, "rename-test", "guildA", "Rover");
 			assertEquals("Rover", d.game().player.userName.value);
 		} finally {
 			d.stop();
 		}
 	}
 
-	/** A name the server refuses (a positive code: another role holds it) stays off the player. */
+	/**
+	 * The profile's refusal rule: a name the server refuses (a positive code: another role holds it)
+	 * stays off the player. The way to the profile is renameKeepsTheNewNameOnThePlayer's; here the
+	 * profile is opened as ActionHandler 19 opens it, for two roles logged in one after the other.
+	 */
 	@Test
 	public void aRefusedNameKeepsTheOldOne() throws Exception {
 		GameDriver d = new GameDriver();
@@ -61,16 +123,23 @@ public class ProfileTest {
 			d.frames(30);
 			JobLogin.login(d, "rename-first");
 			AppState.getInstance().localeTag = d.game().session.actionUrl;
-			rename(d, "Rover");
+			save(d, "Rover");
 			d.game().player.userId = 0;
 			JobLogin.login(d, "rename-second");
 			String before = d.game().player.userName.value;
-			ProfileScene profile = rename(d, "Rover");
+			ProfileScene profile = save(d, "Rover");
 			assertEquals(before, d.game().player.userName.value);
 			// the screen goes back to editing (state 0) rather than closing
 			assertEquals(0, profile.width);
 		} finally {
 			d.stop();
 		}
+	}
+
+	static ProfileScene save(GameDriver d, String name) {
+		ProfileScene profile = new ProfileScene();
+		profile.open(null);
+		d.frames(10);
+		return edit(d, profile, name);
 	}
 }
