@@ -691,7 +691,7 @@ public final class StandInServer {
             JsonArray prices = new JsonArray();
             JsonArray kinds = new JsonArray();
             for (int i = 0; i < 3; i++) {
-                prices.add(100 * (i + 1));
+                prices.add(WEDDING_PRICE * (i + 1));
                 kinds.add(new Text("wedding" + (i + 1)));
             }
             table.put(new Text("weddingFBs"), prices);
@@ -1787,6 +1787,9 @@ public final class StandInServer {
         int state;
     }
 
+    /** The gold of the cheapest wedding kind (the couple seed's weddingFBs: kind i costs i + 1 times it). */
+    static final int WEDDING_PRICE = 100;
+
     /** A couple (cId) of two roles, with its wedding: start (wsTime) and end time, size and text. */
     static final class Couple {
         int id;
@@ -1957,6 +1960,8 @@ public final class StandInServer {
                 refuse(reply, "wedding already reserved");
             } else if (start <= now || start % 3600 != 0) {
                 refuse(reply, "no such hour");
+            } else if (intParam(params, "size") < 0 || intParam(params, "size") > 2) {
+                refuse(reply, "no such wedding");
             } else {
                 for (Couple other : couples) {
                     if (other.weddingStart == start) {
@@ -1965,8 +1970,11 @@ public final class StandInServer {
                         return;
                     }
                 }
-                c.weddingStart = start;
-                c.weddingSize = intParam(params, "size");
+                // gold: the couple seed's weddingFBs at the kind (size, from 0)
+                if (charge(role, "FBMoney", WEDDING_PRICE * (intParam(params, "size") + 1), reply)) {
+                    c.weddingStart = start;
+                    c.weddingSize = intParam(params, "size");
+                }
             }
         } else if ("updateWedding".equals(op)) {
             Couple c = coupleOf(role.uid);
@@ -2437,7 +2445,7 @@ public final class StandInServer {
             if (me.bought >= LADDER_BUY_MAX) {
                 reply.put(new Text("code"), 1);
                 reply.put(new Text("message"), new Text("no more tickets today"));
-            } else {
+            } else if (charge(role, "FBMoney", LADDER_BUY_PRICE, reply)) {
                 me.bought++;
                 me.times++;
             }
@@ -2530,6 +2538,8 @@ public final class StandInServer {
     static final int GROW_SECONDS = 2;
     /** The coins a field's crop costs to plant (the crops seed's start). */
     static final int CROP_COINS = 1;
+    /** The gold the habitat's mall purchase costs (exCost of the habitat's record, MallScreen's price). */
+    static final int MALL_PRICE = 10;
     static final int WORK_SECONDS = 30;
 
     // The island's building types (game.village.model.SlotRegistry.load), by group key: a habitat
@@ -2693,6 +2703,9 @@ public final class StandInServer {
         // leaves the crop the client knew, so a field harvested by a shake (MyBuildingsHandler
         // 1114, which loads the reply) would keep its crop
         o.put(new Text("cropID"), b.crop);
+        if (b.type == HABITAT) {
+            o.put(new Text("exCost"), MALL_PRICE);
+        }
         return o;
     }
 
@@ -2859,6 +2872,10 @@ public final class StandInServer {
                 b.crop = intParam(params, "cId", 1);
                 b.finishDate = now + GROW_SECONDS;
             } else if ("maturing".equals(op) || "collectmoney".equals(op)) {
+                // the habitat's maturing is the mall's purchase (MallScreen), at its exCost
+                if ("maturing".equals(op) && b.type == HABITAT && !charge(role, "FBMoney", MALL_PRICE, reply)) {
+                    return;
+                }
                 if (b.finishDate > now) {
                     reply.put(new Text("code"), 1);
                     reply.put(new Text("message"), new Text("not ripe"));
@@ -3740,6 +3757,8 @@ public final class StandInServer {
     private static final int FRAGMENTS_PER_PET = 10;
     /** Seconds an egg takes to hatch (the Breed seed's breedTime). */
     private static final int BREED_TIME = 3600;
+    /** The gold opening each breeding cell costs (the Breed seed's CellFBPrice; the first is free). */
+    private static final int[] BREED_CELL_PRICES = {0, 50, 100};
 
     /**
      * The seed table Breed (VillageState.loadPetConfig): pets from level 1 breed, an egg hatches
@@ -3750,7 +3769,7 @@ public final class StandInServer {
         table.put(new Text("pLevelMin"), 1);
         table.put(new Text("breedTime"), BREED_TIME);
         JsonArray prices = new JsonArray();
-        for (int price : new int[] {0, 50, 100}) {
+        for (int price : BREED_CELL_PRICES) {
             JsonObject cell = new JsonObject();
             cell.put(new Text("FBMoney"), price);
             prices.add(cell);
@@ -3933,7 +3952,12 @@ public final class StandInServer {
             int cell = intParam(params, "cellIndex");
             int[] egg = st.eggs.get(cell);
             if ("opencell".equals(op)) {
-                st.openCells = Math.max(st.openCells, cell);
+                // gold: CellFBPrice at the cell (cellIndex from 1), a cell already open costs none
+                if (cell < 1 || cell > BREED_CELL_PRICES.length) {
+                    refusePets(reply, "no such cell");
+                } else if (cell <= st.openCells || charge(role, "FBMoney", BREED_CELL_PRICES[cell - 1], reply)) {
+                    st.openCells = Math.max(st.openCells, cell);
+                }
             } else if (cell < 1 || cell > st.openCells) {
                 refusePets(reply, "cell not open");
             } else if ("breed".equals(op)) {
@@ -3950,7 +3974,10 @@ public final class StandInServer {
             } else if (egg == null) {
                 refusePets(reply, "no egg in the cell");
             } else if ("clearcd".equals(op)) {
-                egg[3] = now;
+                // gold: the time left at CooldownPrices (VillageActionTask 10)
+                if (charge(role, "FBMoney", clearPrice(egg[3] - now), reply)) {
+                    egg[3] = now;
+                }
             } else if ("claim".equals(op)) {
                 if (egg[3] > now) {
                     refusePets(reply, "egg not hatched");
@@ -4697,6 +4724,9 @@ public final class StandInServer {
     // '|'-separated); a bought entry moves to itemsHad and its items come back as giftStuff; a
     // refresh counts up and offers the entries again. Kept per role uid.
     private static final String[] SKY_SHOP = {"2001:1,0", "2002:2,0", "2003:5,0"};
+    /** A refresh's gold (dragonOther ShopRefreshFB) and what each earlier refresh adds (ShopRefreshAddFB). */
+    static final int SKY_REFRESH_PRICE = 10;
+    static final int SKY_REFRESH_PRICE_SPAN = 5;
 
     static final class SkyShop {
         java.util.List<String> items = new java.util.ArrayList<String>(java.util.Arrays.asList(SKY_SHOP));
@@ -4726,6 +4756,10 @@ public final class StandInServer {
             stuff.put(new Text(item.substring(0, item.indexOf(':'))), Integer.parseInt(item.substring(item.indexOf(':') + 1)));
             reply.put(new Text("giftStuff"), stuff);
         } else if ("refreshShop".equals(op)) {
+            // gold: ShopRefreshFB and ShopRefreshAddFB a refresh made before (SkyShopScreen)
+            if (!charge(role, "FBMoney", SKY_REFRESH_PRICE + SKY_REFRESH_PRICE_SPAN * shop.refreshTimes, reply)) {
+                return reply;
+            }
             shop.refreshTimes++;
             shop.items = new java.util.ArrayList<String>(java.util.Arrays.asList(SKY_SHOP));
             shop.had.clear();
@@ -4872,8 +4906,8 @@ public final class StandInServer {
         reply.put(new Text("dragon_evolution"), evolutions);
         JsonObject other = new JsonObject();
         other.put(new Text("ShopCeil"), SKY_SHOP.length);
-        other.put(new Text("ShopRefreshFB"), 10);
-        other.put(new Text("ShopRefreshAddFB"), 5);
+        other.put(new Text("ShopRefreshFB"), SKY_REFRESH_PRICE);
+        other.put(new Text("ShopRefreshAddFB"), SKY_REFRESH_PRICE_SPAN);
         reply.put(new Text("dragonOther"), other);
     }
 

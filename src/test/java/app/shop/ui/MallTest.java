@@ -32,9 +32,13 @@ public class MallTest {
 		try {
 			MallScreen mall = openMall(d);
 			java.util.List<String> asked = d.textsAsked();
+			int gold = d.game().getGold();
 			d.tapElement(mall.view, 24);
 			MatchScreen result = (MatchScreen) await(d, MatchScreen.class);
 			assertNotNull(result);
+			// the reply's user carries the gold left after the price (exCost)
+			assertEquals(gold - mall.panel.exCost, d.game().getGold());
+			assertTrue(mall.panel.exCost > 0);
 			// the reply's BJTimes 1 (the stand-in never doubles) shows the limit message (69231),
 			// not the count of the items (69240, 69241)
 			assertTrue(asked.toString(), asked.contains("69231"));
