@@ -1,10 +1,10 @@
 package app.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.dialog.MatchScreen;
 import app.mathutil.Text;
 import app.scene.village.VillageScene;
 import app.village.ui2.ResourceScene;
@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.Shown;
 
 /**
  * Issue 34: the server refuses what the role cannot pay, whatever the client's copy says. Each test
@@ -45,7 +46,8 @@ public class PricedRefusalTest {
 			d.frames(30);
 			assertNull(d.game().gemSlots.slots.get(0));
 			d.tapElement(screen.mainLayer, 200);
-			assertTrue(messageShown(d));
+			d.frames(30);
+			assertNotNull(Shown.message(d));
 			assertEquals(5000, d.game().player.getMoney());
 		} finally {
 			d.stop();
@@ -78,24 +80,12 @@ public class PricedRefusalTest {
 			d.frames(120);
 			assertEquals(40101, d.game().floorData.floorCount);
 			d.tapElement(scene.clip, 1);
-			assertTrue(messageShown(d));
+			d.frames(30);
+			assertNotNull(Shown.message(d));
 			assertEquals(100, d.game().getGold());
 			assertEquals(5000, d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}
-	}
-
-	/** Whether a message (MatchScreen) shows on the game's root within a few frames. */
-	private static boolean messageShown(GameDriver d) {
-		for (int i = 0; i < 30; i++) {
-			d.frames(1);
-			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-				if (d.game().rootScreen.children.get(c) instanceof MatchScreen) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.Shown;
 
 /**
  * Job 39 (gems), gem compose #47 (a tap on the gem workshop, building 3012, and its menu's entry
@@ -69,15 +70,7 @@ public class GemComposeTest {
 			// two gems 101 in the bag: the recipe can be composed
 			assertEquals(true, screen.stateGroup.hasStates);
 			d.tapElement(screen.layout, 6);
-			GameDialog dialog = null;
-			for (int i = 0; i < 60 && (dialog == null || dialog.hasPendingTasks()); i++) {
-				d.frames(1);
-				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-					if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
-						dialog = (GameDialog) d.game().rootScreen.children.get(c);
-					}
-				}
-			}
+			GameDialog dialog = Shown.dialog(d, 60);
 			assertNotNull(dialog);
 			d.frames(10);
 			d.tapElement(dialog.mainPanel, 4);

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.Shown;
 
 /**
  * Job 36 (mining): building menu 33 on the home island opens the mine (#12 MineIntroScreen), whose
@@ -61,15 +62,7 @@ public class MineTest {
 			MineSlot first = (MineSlot) mine.village.moves.get(0);
 			int held = d.game().giftCounter.getCount(first.entry.mineId);
 			d.tapElement(mine.root, 11);
-			GameDialog dialog = null;
-			for (int i = 0; i < 200 && (dialog == null || dialog.hasPendingTasks()); i++) {
-				d.frames(1);
-				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-					if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
-						dialog = (GameDialog) d.game().rootScreen.children.get(c);
-					}
-				}
-			}
+			GameDialog dialog = Shown.dialog(d, 200);
 			assertNotNull("quick mine asks to confirm", dialog);
 			d.frames(10);
 			d.tapElement(dialog.mainPanel, 4);

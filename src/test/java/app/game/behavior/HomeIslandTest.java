@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.Shown;
 import start.JobLogin;
 
 /**
@@ -95,15 +96,7 @@ public class HomeIslandTest {
 			d.tapBuilding(habitat.type.id, 8);
 			editor(d, island);
 			tapEntry(d, island, 7);
-			GameDialog dialog = null;
-			for (int i = 0; i < 60 && (dialog == null || dialog.hasPendingTasks()); i++) {
-				d.frames(1);
-				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-					if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
-						dialog = (GameDialog) d.game().rootScreen.children.get(c);
-					}
-				}
-			}
+			GameDialog dialog = Shown.dialog(d, 60);
 			assertNotNull(dialog);
 			d.frames(10);
 			d.tapElement(dialog.mainPanel, 4);

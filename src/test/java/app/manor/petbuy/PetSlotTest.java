@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.Shown;
 
 /**
  * Job 5, manor pets: buying a pet slot. In the pet roster (#22, HUD 13 on the home island) the
@@ -45,15 +46,7 @@ public class PetSlotTest {
 				tap.onComplete(more);
 				return null;
 			});
-			GameDialog dialog = null;
-			for (int i = 0; i < 60 && (dialog == null || dialog.hasPendingTasks()); i++) {
-				d.frames(1);
-				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-					if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
-						dialog = (GameDialog) d.game().rootScreen.children.get(c);
-					}
-				}
-			}
+			GameDialog dialog = Shown.dialog(d, 60);
 			assertNotNull(dialog);
 			// the dialog takes its place on the screen when it is first drawn
 			d.frames(10);

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.Shown;
 import start.JobPets;
 
 /**
@@ -48,15 +49,7 @@ public class PetShopTest {
 				d.frames(1);
 			}
 			d.tapElement(shop.layout, 61);
-			GameDialog dialog = null;
-			for (int i = 0; i < 60 && (dialog == null || dialog.hasPendingTasks()); i++) {
-				d.frames(1);
-				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-					if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
-						dialog = (GameDialog) d.game().rootScreen.children.get(c);
-					}
-				}
-			}
+			GameDialog dialog = Shown.dialog(d, 60);
 			assertNotNull(dialog);
 			d.frames(10);
 			d.tapElement(dialog.mainPanel, 4);

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.Shown;
 import start.JobPets;
 
 /**
@@ -54,15 +55,7 @@ public class SuccessionTest {
 
 			// button 2 shows the price; the dialog's confirm is ActionHandler 2
 			d.tapElement(screen.leftPanel, 2);
-			GameDialog dialog = null;
-			for (int i = 0; i < 60 && (dialog == null || dialog.hasPendingTasks()); i++) {
-				d.frames(1);
-				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-					if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
-						dialog = (GameDialog) d.game().rootScreen.children.get(c);
-					}
-				}
-			}
+			GameDialog dialog = Shown.dialog(d, 60);
 			assertNotNull(dialog);
 			d.frames(10);
 			d.tapElement(dialog.mainPanel, 4);

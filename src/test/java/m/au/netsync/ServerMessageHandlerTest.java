@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.Shown;
 
 /**
  * Magic space (job 37): the player opens the scene (#26) on the home island: a tap on the magic
@@ -91,15 +92,7 @@ public class ServerMessageHandlerTest {
 		d.tap((app.ui.Widget.originX(screen.walker) + cell.left + cell.screenX / 2f) * GameDriver.SCALE,
 				(app.ui.Widget.originY(screen.walker) + cell.top + cell.screenY / 2f) * GameDriver.SCALE);
 		assertEquals(index, screen.walker.selectedIndex);
-		GameDialog dialog = null;
-		for (int i = 0; i < 60 && (dialog == null || dialog.hasPendingTasks()); i++) {
-			d.frames(1);
-			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-				if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
-					dialog = (GameDialog) d.game().rootScreen.children.get(c);
-				}
-			}
-		}
+		GameDialog dialog = Shown.dialog(d, 60);
 		d.tapElement(dialog.mainPanel, 4);
 	}
 }
