@@ -1,6 +1,7 @@
 package app.friend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,15 +14,20 @@ import app.ui.Widget;
 import app.ui.city.CityScene;
 import app.ui.page2.PageController;
 import app.config.AppState;
-import app.api.NameCardHandler;
 import app.dialog.GameDialog;
 import app.mathutil.Text;
 import app.model3.PlayerInfo;
+import app.ui.action2.ClosePanelA;
+import app.ui.menu2.TipPopup;
+import game.battle2.BattleState;
+import game.battle2.action.buttons.BattleHudButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 import start.JobLogin;
+import start.Shown;
+import village.chat.service.ChatTest;
 
 /**
  * Job 7 (friends): the player opens the city map (#5: the city hall's menu entry 15), whose friend
@@ -44,47 +50,55 @@ public class FriendTest {
 		return d.game().player.userId;
 	}
 
+	/**
+	 * From the home island of a new role to the search page's row of the player of that name: the
+	 * city map (building 3001's entry 15), its friend button (5), the friend list's extra last cell,
+	 * the search field (2) and button (52).
+	 */
+	static InviteAction search(GameDriver d, Text otherName) {
+		d.game().player.userId = 0;
+		d.toHome();
+		AppState.getInstance().localeTag = d.game().session.actionUrl;
+		d.tapBuilding(3001, 15);
+		CityScreen city = null;
+		for (int i = 0; i < 300 && (city == null || !d.scene().active); i++) {
+			d.frames(1);
+			city = (CityScreen) Group.findChildAt(d.scene(), d.game().overlayId, false);
+		}
+		d.frames(30);
+		d.tapElement(city.cityLayer, 5);
+		d.frames(40);
+		CityScene friends = (CityScene) Group.findChildAt(d.game().rootScreen, d.game().rootId, true);
+		// the friend list ends with its extra cell, which opens the search page
+		d.tapCell((Widget) friends.friendList.children.get(friends.friendList.children.size() - 1));
+		d.frames(30);
+		PageController page = null;
+		for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+			if (d.game().rootScreen.children.get(c) instanceof PageController) {
+				page = (PageController) d.game().rootScreen.children.get(c);
+			}
+		}
+		InviteScreen search = page.pageView;
+		d.tapElement(search.pageState, 2);
+		d.frames(2);
+		TextInputPlugin.notifySubmit(otherName.value);
+		d.frames(5);
+		d.tapElement(search.pageState, 52);
+		for (int i = 0; i < 200 && search.loader2.children.size() == 0; i++) {
+			d.frames(1);
+		}
+		d.frames(10);
+		return (InviteAction) search.loader2.children.get(0);
+	}
+
 	@Test
 	public void aPlayerFoundBySearchBecomesAFriend() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
 			int other = role(d, "friend-other");
-			Text otherName = d.game().player.userName.copy();
-			d.game().player.userId = 0;
-			d.toHome();
-			AppState.getInstance().localeTag = d.game().session.actionUrl;
-			d.tapBuilding(3001, 15);
-			CityScreen city = null;
-			for (int i = 0; i < 300 && (city == null || !d.scene().active); i++) {
-				d.frames(1);
-				city = (CityScreen) Group.findChildAt(d.scene(), d.game().overlayId, false);
-			}
-			d.frames(30);
-			d.tapElement(city.cityLayer, 5);
-			d.frames(40);
-			CityScene friends = (CityScene) Group.findChildAt(d.game().rootScreen, d.game().rootId, true);
+			InviteAction row = search(d, d.game().player.userName.copy());
 			assertEquals(0, AppState.getInstance().friends.members.size());
-			// the friend list ends with its extra cell, which opens the search page
-			d.tapCell((Widget) friends.friendList.children.get(friends.friendList.children.size() - 1));
-			d.frames(30);
-			PageController page = null;
-			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-				if (d.game().rootScreen.children.get(c) instanceof PageController) {
-					page = (PageController) d.game().rootScreen.children.get(c);
-				}
-			}
-			InviteScreen search = page.pageView;
-			d.tapElement(search.pageState, 2);
-			d.frames(2);
-			TextInputPlugin.notifySubmit(otherName.value);
-			d.frames(5);
-			d.tapElement(search.pageState, 52);
-			for (int i = 0; i < 200 && search.loader2.children.size() == 0; i++) {
-				d.frames(1);
-			}
-			d.frames(10);
-			InviteAction row = (InviteAction) search.loader2.children.get(0);
 			assertEquals(other, row.pageModel.userId);
 			d.tapElement(row.pageState, 54);
 			d.frames(20);
@@ -107,10 +121,13 @@ public class FriendTest {
 	}
 
 	/**
-	 * The blacklist: a player's popup (app.ui.menu2.JoinApply) blocks its player through
-	 * NameCardHandler.addBlacklist (9709); the reply's card carries the blacklist, which fills the
-	 * blocked players (GameState.activity.blockedMap, keyed by uid); the player card's unblock
-	 * (app.village.action.ActionHandler 17) sends delBlacklist (9708) and the player leaves it.
+	 * The blacklist: a searched player's row (its element 1) opens the player's popup, whose card
+	 * row (BattleState.relay) opens the player's card (#29); the card's HUD (app.village.action.
+	 * BattleHud) shows the block button (BattleHudButton, element 29, ActionHandler 16) for a player
+	 * not blocked, whose dialog's confirm (ActionHandler 15) sends addBlacklist (9709); the reply's
+	 * card carries the blacklist, which fills the blocked players (GameState.activity.blockedMap,
+	 * keyed by uid), and the HUD, built again, shows the unblock button (ClosePanelA, element 32,
+	 * ActionHandler 17), which sends delBlacklist (9708): the player leaves the blacklist.
 	 */
 	@Test
 	public void aBlockedPlayerIsOnTheBlacklistUntilUnblocked() throws Exception {
@@ -118,21 +135,43 @@ public class FriendTest {
 		try {
 			d.frames(30);
 			int other = role(d, "block-other");
-			Text otherName = d.game().player.userName.copy();
-			role(d, "block-me");
-			NameCardHandler.addBlacklist(null, 1, other, otherName);
+			InviteAction row = search(d, d.game().player.userName.copy());
+			d.tapElement(row.pageState, 1);
+			TipPopup popup = (TipPopup) ChatTest.top(d, TipPopup.class, 60);
+			ChatTest.chooseRow(d, popup, popup.shareText);
+			assertTrue("the card did not open", d.waitForScene(29, 300));
+			BattleState card = (BattleState) d.scene();
+			BattleHudButton block = (BattleHudButton) shown(d, card, BattleHudButton.class);
+			d.tapElement(block.widget, 29);
+			GameDialog confirm = Shown.dialog(d, 100);
+			d.tapElement(confirm.mainPanel, 4);
 			Text key = Text.valueOf(other);
 			for (int i = 0; i < 200 && !d.game().activity.blockedMap.contains(key); i++) {
 				d.frames(1);
 			}
-			assertEquals(true, d.game().activity.blockedMap.contains(key));
-			NameCardHandler.removeBlacklist(null, other);
+			assertTrue(d.game().activity.blockedMap.contains(key));
+			ClosePanelA unblock = (ClosePanelA) shown(d, card, ClosePanelA.class);
+			d.tapElement(unblock.widget, 32);
 			for (int i = 0; i < 200 && d.game().activity.blockedMap.contains(key); i++) {
 				d.frames(1);
 			}
-			assertEquals(false, d.game().activity.blockedMap.contains(key));
+			assertFalse(d.game().activity.blockedMap.contains(key));
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** The card's HUD button of the type, once the HUD shows it. */
+	static Object shown(GameDriver d, BattleState card, Class<?> type) {
+		for (int i = 0; i < 300; i++) {
+			for (int c = 0; card.hudState != null && card.hudState.panel != null && c < card.hudState.panel.children.size(); c++) {
+				if (type.isInstance(card.hudState.panel.children.get(c))) {
+					d.frames(30);
+					return card.hudState.panel.children.get(c);
+				}
+			}
+			d.frames(1);
+		}
+		throw new AssertionError("the card shows no " + type.getSimpleName());
 	}
 }

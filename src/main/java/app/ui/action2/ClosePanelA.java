@@ -67,7 +67,7 @@ public final class ClosePanelA extends BasePanel {
     @Override
     public final void runTasks() {
         int selected = widget.renderFrame();
-        if (Input.isPressed()) {
+        if (Input.wasClicked()) {
             switch (selected) {
             case 0x20:
                 GameState.getInstance().sound.play(0);

@@ -353,9 +353,8 @@ public final class BattleHud extends Group {
 
       if (!game.visit.isOwnVillage()) {
          Text currentUserId = Text.valueOf(game.visit.player.userId);
-         // An entry in mapPoints for this player shows stop-follow (17); without one it shows
-         // follow (16).
-         if (game.visit.mapPoints.get(currentUserId.value) != null) {
+         // A player on the blacklist shows unblock (17); any other shows block (16).
+         if (game.activity.blockedMap.contains(currentUserId)) {
 
             ClosePanelA stopFollowBtn;
             stopFollowBtn = new ClosePanelA();
