@@ -1,10 +1,12 @@
 package app.tasks;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
+import app.config.AppState;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import m.bx.requirement.SkillRequirement;
+import m.village.Harvest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,25 +14,47 @@ import start.GameDriver;
 
 /**
  * Job 31, daily targets: they start once a guide mission's "enable" entry unlocks the activity
- * "dailytarget" (SkillRequirement.unlock); from then on the game's loop (GuildMember) asks the
- * server to create the day's targets (villagecp/dailytarget/create) and counts the day down.
+ * "dailytarget" (SkillRequirement.unlock, the one call: a quest's reward makes it); from then on
+ * the game's loop (GuildMember) asks the server to create the day's targets
+ * (villagecp/dailytarget/create, 1091), with no tap, and the reply brings back what the server
+ * kept of the day (GameSession 1091: TaskBoard.applyProgress). The role played earlier today: its
+ * client then sent two caught pets and claimed the first reward (10 points), here sent as that
+ * client's requests (GameDriver.ask). The screen that lists the targets is DailyTargetScreenTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTargetTest {
 
 	@Test
-	public void theUnlockedDailyTargetsAreCreated() throws Exception {
+	public void theCreatedTargetsBringBackTheDaysProgress() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
 			d.frames(10);
-			assertFalse(d.game().taskBoard.progressLoaded);
+			JsonObject items = new JsonObject();
+			items.put(new Text("catchPet"), 2);
+			JsonObject update = new JsonObject();
+			update.put(new Text("op"), new Text("update"));
+			update.put(new Text("items"), items);
+			JsonObject claim = new JsonObject();
+			claim.put(new Text("op"), new Text("getReward"));
+			claim.put(new Text("rewardProgress"), 10);
+			Text auth = AppState.getInstance().auth;
+			d.ask(auth, "villagecp", "dailytarget", update);
+			d.ask(auth, "villagecp", "dailytarget", claim);
+			TaskBoard board = d.game().taskBoard;
+			RewardSlot caught = (RewardSlot) board.slots.getViewByKey(board.catchPetKey);
 			d.between(() -> {
 				SkillRequirement.fromText(new Text("dailytarget")).unlock();
 				return null;
 			});
-			d.frames(30);
-			assertTrue(d.game().taskBoard.progressLoaded);
+			for (int i = 0; i < 100 && board.rewardProgress == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(2, caught.getProgress());
+			assertEquals(10, board.rewardProgress);
+			// the first reward (10 points) is claimed (2); the second is not reached (0)
+			assertEquals(2, ((Harvest) board.rewards.getView(0)).limit);
+			assertEquals(0, ((Harvest) board.rewards.getView(1)).limit);
 		} finally {
 			d.stop();
 		}
