@@ -562,7 +562,7 @@ public final class StandInServer {
         JsonObject user = userBase(role);
         user.put(new Text("levelExp"), 0);
         putAmounts(role, user);
-        user.put(new Text("mana"), START_MANA);
+        user.put(new Text("mana"), role.amounts.getOrDefault("mana", START_MANA));
         user.put(new Text("manaMax"), START_MANA);
         user.put(new Text("populationNumMax"), START_POPULATION_MAX);
         user.put(new Text("stuffNumMax"), START_STUFF_MAX);

@@ -44,42 +44,15 @@ public class CampaignTest {
 			d.toHome();
 			// the formation: one pet of species 101 at level 1 (hp 100, attack 20, defence 10)
 			JobPets.inFormationAtHome(d, 101);
-			QuestNode quest = new QuestNode();
-			JsonObject row = new JsonObject();
-			row.put(new Text("mId"), 1);
-			row.put(new Text("npcId"), 0);
-			for (String key : new String[] {"desc", "Dundialog", "DunDialogEnd", "parent", "dialog", "dialogEnd", "reward", "enable"}) {
-				row.put(new Text(key), new Text(""));
-			}
-			row.put(new Text("condition"), new Text("dungeon:30101,30102,30103"));
-			quest.load(row);
-			d.game().guide.entries.add(quest);
-			quest.applyFlags(false);
-
-			// the campaign ("darkportal") opens as a finished quest's reward unlocks it
-			assertTrue(d.between(() -> {
-				SkillRequirement.fromText(new Text("darkportal")).unlock();
-				return d.game().activityConfig.activityToggleE;
-			}));
-			d.tapBuilding(3001, 23);
-			assertTrue(d.waitForScene(6, 100));
-			BattleStage map = (BattleStage) d.scene();
-			waitFor(d, () -> map.findById(1000) != null);
-			// the map shows the quest's area as its button and makes it the current area
+			StageScene list = stageList(d);
+			// the map showed the quest's area as its button and made it the current area
 			assertEquals(301, d.game().gameRecord.currentStage);
 			// the area's progress: the quest's first stage is open (row 2), the others wait (row 1)
-			StageData progress = (StageData) d.game().gameRecord.extras.get(new Text("301"));
+			StageData progress = list.stageData;
 			GridPosition first = (GridPosition) progress.normalTiles.get(new Text("30101"));
 			GridPosition second = (GridPosition) progress.normalTiles.get(new Text("30102"));
 			assertEquals(2, first.row);
 			assertEquals(1, second.row);
-
-			// a tap on the area's button opens its stage list
-			for (int i = 0; i < 300 && !map.active; i++) {
-				d.frames(1);
-			}
-			app.mathutil.Rect area = map.findById(1000);
-			d.tap((area.x + area.width / 2f) * GameDriver.SCALE, (area.y + area.height / 2f) * GameDriver.SCALE);
 			// the first stage's enemy (hp 40, attack 30) falls to the pet's third hit: five hits in all
 			BattleScene battle = fight(d, 0);
 			assertEquals(5, battle.state.turnOrder.size());
@@ -104,6 +77,40 @@ public class CampaignTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * From the home island to the stage list (#7) of the quest's area: the quest is accepted as
+	 * QuestNodeHandler's step 0 does, the campaign unlocked as a quest's reward does, then building
+	 * 3001's entry 23 and the area's button on the map (#6); waits until the list takes taps.
+	 */
+	static StageScene stageList(GameDriver d) {
+		QuestNode quest = new QuestNode();
+		JsonObject row = new JsonObject();
+		row.put(new Text("mId"), 1);
+		row.put(new Text("npcId"), 0);
+		for (String key : new String[] {"desc", "Dundialog", "DunDialogEnd", "parent", "dialog", "dialogEnd", "reward", "enable"}) {
+			row.put(new Text(key), new Text(""));
+		}
+		row.put(new Text("condition"), new Text("dungeon:30101,30102,30103"));
+		quest.load(row);
+		d.game().guide.entries.add(quest);
+		quest.applyFlags(false);
+		// the campaign ("darkportal") opens as a finished quest's reward unlocks it
+		assertTrue(d.between(() -> {
+			SkillRequirement.fromText(new Text("darkportal")).unlock();
+			return d.game().activityConfig.activityToggleE;
+		}));
+		d.tapBuilding(3001, 23);
+		assertTrue(d.waitForScene(6, 100));
+		BattleStage map = (BattleStage) d.scene();
+		waitFor(d, () -> map.findById(1000) != null && map.active);
+		app.mathutil.Rect area = map.findById(1000);
+		d.tap((area.x + area.width / 2f) * GameDriver.SCALE, (area.y + area.height / 2f) * GameDriver.SCALE);
+		assertTrue(d.waitForScene(7, 300));
+		StageScene list = (StageScene) d.scene();
+		waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 3 && list.mapPanel.children.get(0) != null && list.mapPanel.children.get(2) != null && list.active);
+		return list;
 	}
 
 	/** A tap on a stage's cell of the list (#7) starts its fight; waits for its end and result. */
