@@ -1004,8 +1004,11 @@ public final class StandInServer {
     private int nextGuildId = 1;
     private static final int GUILDS_PER_PAGE = 10;
     private static final int GUILD_MEMBER_MAX = 20;
-    /** The guild shop: "type:amount,price" entries as Reward.parse reads them, '|' between them. */
-    private static final String SHOP_ITEMS = "gold:500,20|gold:2000,60";
+    /** The guild shop: "type:amount,price" entries as Reward.parse reads them, '|' between them;
+     * a numeric type is a bag item (ShopEntryScreen), here FAST_CATCH_ITEM, which the city map's
+     * fast catch asks for (CityScreen's button 12). */
+    private static final String SHOP_ITEMS = "gold:500,20|gold:2000,60|" + StandInServer.FAST_CATCH_ITEM + ":1,20";
+    static final int FAST_CATCH_ITEM = 10;
     private static final String SHOP_SPECIAL_ITEMS = "gold:10000,200";
     private static final int SHOP_START_POINTS = 100;
     /** uid to the shop items bought, and the pet id in each guild pet slot (the shop points are the role's, Role.amounts exp1). */
@@ -1209,9 +1212,14 @@ public final class StandInServer {
             }
             int points = role.amounts.get("exp1");
             if ("actShopBuy".equals(op)) {
-                String item = text(params, "item");
-                boolean special = java.util.Arrays.asList(SHOP_SPECIAL_ITEMS.split("\\|")).contains(item);
-                if (!special && !java.util.Arrays.asList(SHOP_ITEMS.split("\\|")).contains(item)) {
+                // the client names the entry "type:amount" (ShopBuyCallback), the offer adds ",price"
+                String item = null;
+                for (String entry : (SHOP_ITEMS + "|" + SHOP_SPECIAL_ITEMS).split("\\|")) {
+                    if (entry.equals(text(params, "item")) || entry.startsWith(text(params, "item") + ",")) {
+                        item = entry;
+                    }
+                }
+                if (item == null) {
                     return refuseGuild(reply, "no such item");
                 }
                 if (had.contains(item)) {
@@ -1223,6 +1231,12 @@ public final class StandInServer {
                 }
                 points -= price;
                 had.add(item);
+                if (Character.isDigit(item.charAt(0))) {
+                    // a bag item comes as giftStuff, its id to the amount bought (GuildRequests 7037)
+                    JsonObject stuff = new JsonObject();
+                    stuff.put(new Text(item.substring(0, item.indexOf(':'))), Integer.parseInt(item.substring(item.indexOf(':') + 1, item.indexOf(','))));
+                    reply.put(new Text("giftStuff"), stuff);
+                }
             }
             role.amounts.put("exp1", points);
             JsonObject shop = new JsonObject();

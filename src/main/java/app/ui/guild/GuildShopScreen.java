@@ -39,9 +39,10 @@ public final class GuildShopScreen extends Scene {
     public TextLayer countLabel;
     public Reward selectedItem;
     public Sprite gaugePanel = null;
-    // Shown tab state; a handler sets pendingState (-1 none) and the next frame takes it over.
+    // Shown tab state; a handler sets pendingState (-1 none) and the next frame takes it over; the
+    // first asks for the shop (state 0)
     public int state;
-    public int pendingState = -1;
+    public int pendingState = 0;
 
     public GuildShopScreen() {
         this.bounds = new Text("Subscreen_GuildShop");

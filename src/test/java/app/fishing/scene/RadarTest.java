@@ -6,7 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.config.AppState;
+import app.core.TextInputPlugin;
+import app.guild.list.GuildListForm;
+import app.guild.village.VillageForm;
 import app.mathutil.Text;
+import app.ui.guild.GuildShopScreen;
+import app.ui.guild.ShopEntryScreen;
+import app.guild.subscreen.GuildWorldSubscreen;
+import village.chat.service.ChatTest;
 import app.scene.state.CityScreen;
 import app.ui.Group;
 import org.junit.Test;
@@ -23,8 +31,9 @@ import start.JobPets;
  * it (9). A catch (1503) holds by the server's roll against the pet's catch rate; a caught pet
  * joins the roster and flies to the city map. Either way the pet leaves the radar. The city map's
  * level button (1) opens the radar's upgrade panel (Player), whose button 52 buys the next level;
- * the fast catch (CatchScene) sweeps a number of times and catches only the pets its filters let
- * through (catch2 fastcatch, 1506).
+ * the fast catch (CatchScene, the map's button 12 for a role holding an item of kind 10, which the
+ * player buys in the guild shop first) sweeps a number of times and catches only the pets its
+ * filters let through (catch2 fastcatch, 1506).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadarTest {
@@ -125,22 +134,15 @@ public class RadarTest {
 	public void theFastCatchKeepsToItsStarFilter() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
-			CityScreen city = openCity(d);
+			buyFastCatchItem(d);
+			CityScreen city = cityFromIsland(d);
 			int pets = d.game().petData.pets.getActiveCount();
-			// the fast catch button (12) sets the city screen's next step to 4 (which opens the
-			// fast catch, CatchScene) once the player holds an item of kind 10; a new role holds
-			// none, so the tap gives a notice and the step stays
-			int step = city.height;
-			d.tapElement(city.cityLayer, 12);
-			d.frames(5);
-			assertEquals(step, city.height);
-			assertNotNull("the fast catch without its item gives a notice", start.Shown.message(d));
-			// no tap gives a role the item (the first commit gives bag items by shops, stage drops
-			// and rewards on other jobs' paths), so the test takes the step the tap would take.
 			// The star filter as an earlier visit left it on: its switch (33) keeps no second state
 			// in the placeholder layout (a push button), so a press turns it off again
 			d.game().catching.state.filterStar = true;
-			d.between(() -> city.height = 4);
+			// the fast catch button (12) sets the city screen's next step to 4, which opens the
+			// fast catch (CatchScene), since the player holds an item of kind 10
+			d.tapElement(city.cityLayer, 12);
 			app.fishing.scene.catching.CatchScene fast = null;
 			for (int i = 0; i < 100 && (fast == null || fast.hasPendingTasks()); i++) {
 				d.frames(1);
@@ -183,10 +185,81 @@ public class RadarTest {
 		}
 	}
 
+	/**
+	 * From the start, buys the fast catch's item (kind 10) in the guild shop (#61, the game's shop
+	 * of bag items: ShopEntryScreen's numeric types): the guild is made by taps (ProfileTest), its
+	 * bar's button 18 opens the shop, an offer's button 6 buys it (actShopBuy, 7037) for its price in
+	 * shop points; the switcher's back button (25) leads back to the island.
+	 */
+	static void buyFastCatchItem(GameDriver d) {
+		d.frames(30);
+		d.toHome();
+		AppState.getInstance().localeTag = d.game().session.actionUrl;
+		d.frames(30);
+		d.tapHud(35);
+		GuildListForm list = (GuildListForm) ChatTest.top(d, GuildListForm.class, 300);
+		d.frames(10);
+		d.tapElement(list.layout, 10);
+		VillageForm create = (VillageForm) ChatTest.top(d, VillageForm.class, 300);
+		d.tapElement(create.layout, 14);
+		d.frames(2);
+		TextInputPlugin.notifySubmit("catchers");
+		d.frames(5);
+		d.tapElement(create.layout, 4);
+		assertTrue("the guild did not open", d.waitForScene(38, 300));
+		GuildWorldSubscreen town = (GuildWorldSubscreen) d.scene();
+		for (int i = 0; i < 300 && (town.worldMap == null || town.worldMap.hasPendingTasks()); i++) {
+			d.frames(1);
+		}
+		d.frames(30);
+		d.tapElement(town.worldMap.mapView, 18);
+		assertTrue("the guild shop did not open", d.waitForScene(61, 300));
+		GuildShopScreen shop = (GuildShopScreen) d.scene();
+		for (int i = 0; i < 300 && (shop.petTab == null || shop.petTab.hasPendingTasks()); i++) {
+			d.frames(1);
+		}
+		d.frames(30);
+		int points = d.game().guild.myGuildShop.points;
+		ShopEntryScreen offer = null;
+		for (int i = 0; i < shop.petTab.children.size(); i++) {
+			ShopEntryScreen cell = (ShopEntryScreen) shop.petTab.children.get(i);
+			if (cell.shopEntry.isNumericType() && Integer.parseInt(cell.shopEntry.type.value) == 10) {
+				offer = cell;
+			}
+		}
+		assertNotNull("the guild shop offers the item", offer);
+		d.tapElement(offer.screenState, 6);
+		for (int i = 0; i < 300 && d.game().giftCounter.getCount(10) == 0; i++) {
+			d.frames(1);
+		}
+		assertEquals(offer.shopEntry.amount, d.game().giftCounter.getCount(10));
+		assertEquals(points - offer.shopEntry.extra, d.game().guild.myGuildShop.points);
+		// the switcher's next button (10) leads back to the guild (#38), whose bar's button 4 leads home
+		d.frames(30);
+		d.tapElement(d.game().screens.layer, 10);
+		assertTrue(d.waitForScene(38, 300));
+		town = (GuildWorldSubscreen) d.scene();
+		for (int i = 0; i < 300 && (town.worldMap == null || town.worldMap.hasPendingTasks()); i++) {
+			d.frames(1);
+		}
+		d.frames(30);
+		d.tapElement(town.worldMap.mapView, 4);
+		assertTrue("back on the island", d.waitForScene(4, 300));
+		for (int i = 0; i < 600 && (((app.game.behavior.GameScene) d.scene()).phase != 5 || !d.scene().active); i++) {
+			d.frames(1);
+		}
+		d.frames(30);
+	}
+
 	/** From the start to the city map (#5), through the city hall's menu. */
 	static CityScreen openCity(GameDriver d) {
 		d.frames(30);
 		d.toHome();
+		return cityFromIsland(d);
+	}
+
+	/** From the home island to the city map (#5), through the city hall's menu. */
+	static CityScreen cityFromIsland(GameDriver d) {
 		// the city map's requests go to the url the server choice (#13) leaves here (CityMapTest)
 		app.config.AppState.getInstance().localeTag = d.game().session.actionUrl;
 		d.tapBuilding(3001, 15);
