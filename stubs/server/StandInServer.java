@@ -746,6 +746,17 @@ public final class StandInServer {
         if ("StuffKnapsack".equals(name)) {
             return knapsackSeed();
         }
+        if ("cschat".equals(name)) {
+            // the horns' prices (ChatState.readHornPrices): how many a row buys and its gold
+            JsonArray rows = new JsonArray();
+            for (int[] price : HORN_PRICES) {
+                JsonObject row = new JsonObject();
+                row.put(new Text("num"), price[0]);
+                row.put(new Text("FBmoney"), price[1]);
+                rows.add(row);
+            }
+            table.put(new Text("hornPrices"), rows);
+        }
         if ("Worship".equals(name)) {
             return worshipSeed();
         }
@@ -1397,6 +1408,10 @@ public final class StandInServer {
     /** World, guild and private chat messages, oldest first; crId counts up. */
     private final java.util.List<JsonObject> chat = new java.util.ArrayList<JsonObject>();
     private int nextChatId = 1;
+    /** Horns by uid (mycschat hornCount): a cross-server line (sendCsMsg) takes one; buyHorn adds
+     * the row's num at its gold (the seed cschat's hornPrices, HORN_PRICES: num and gold). */
+    private final Map<Integer, Integer> horns = new HashMap<Integer, Integer>();
+    static final int[][] HORN_PRICES = {{1, 5}, {5, 20}};
     /** Private messages not yet fetched, each {fromuId, touId, message, dateline} (villagecp/pm). */
     private final java.util.List<JsonObject> pms = new java.util.ArrayList<JsonObject>();
     private int nextCardMessageId = 1;
@@ -1631,6 +1646,27 @@ public final class StandInServer {
         } else if ("villagecp".equals(module) && "pm".equals(action) && !params.has(new Text("msg"))) {
             answerPm(op, params, role, now, reply);
         } else if ("villagecp".equals(module) && ("chat".equals(action) || "pm".equals(action))) {
+            int held = horns.getOrDefault(role.uid, 0);
+            if ("buyHorn".equals(op)) {
+                int[] row = null;
+                for (int[] price : HORN_PRICES) {
+                    row = price[0] == intParam(params, "num") ? price : row;
+                }
+                if (row == null || !charge(role, "FBMoney", row[1], reply)) {
+                    refuse(reply, "no such horn row");
+                    return;
+                }
+                horns.put(role.uid, held + row[0]);
+            } else if ("sendCsMsg".equals(op) && held <= 0) {
+                refuse(reply, "no horn");
+                return;
+            } else if ("sendCsMsg".equals(op)) {
+                horns.put(role.uid, held - 1);
+                params.put(new Text("channel"), new Text("cross"));
+            }
+            JsonObject cross = new JsonObject();
+            cross.put(new Text("hornCount"), horns.getOrDefault(role.uid, 0));
+            reply.put(new Text("mycschat"), cross);
             if (params.has(new Text("msg"))) {
                 // a world/guild message, or a private one (receiverId, or the pm's uid)
                 JsonObject msg = new JsonObject();

@@ -209,6 +209,8 @@ public final class GameState extends Actor {
       this.catalogs.load(tables.getObject(names.skill));
       // the bag's free slots and the price of each slot bought beyond them (the bag #35)
       this.giftCounter.loadConfig(tables.getObject(names.stuffKnapsack));
+      // the horns' prices (the chat's horn page, app/village/screen2/VillagePage)
+      this.chatState.readHornPrices(tables.getObject(names.csChat));
       if (tables.getArray(names.train) != null) {
          this.trainData.parseTrainList(tables.getArray(names.train));
       }

@@ -15,6 +15,7 @@ import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.ui.menu2.TipPopup;
 import app.village.menu.VillageMenuPage;
+import app.village.screen2.VillagePage;
 import game.village.ui2.VillageChatScene;
 import game.village.ui2.VillageSlotView;
 import game.village.ui2.VillageTransitionScreen;
@@ -32,7 +33,9 @@ import start.JobLogin;
  * back in the chat. A line's name (VillageSlotView 29) opens the player's popup (TipPopup), whose
  * private message row (chosen as a tap would: see chooseRow) opens the private chat (PmWindow): its input (20) sends the message
  * (villagecp/pm send, 3524, ChatMessage), which the other role finds waiting (usernewpm, 3522, then
- * newpm, 3523, PmSyncDispatcher). The other role is made and says its line through the game's own
+ * newpm, 3523, PmSyncDispatcher). The cross channel's horn button (21) opens the horn page
+ * (VillagePage), whose row buys a horn (buyHorn), and then sends a line on the horn (sendCsMsg).
+ * The other role is made and says its line through the game's own
  * requests (JobLogin, ChatNetwork.sendMessage); the game server's url is what the server choice
  * leaves in AppState.localeTag (the server list on #13 stays empty).
  */
@@ -149,6 +152,33 @@ public class ChatTest {
 				d.frames(1);
 			}
 			assertEquals("hello world", cellOf(chat, self).request.text.value);
+			// the cross channel (menu 4) sends by its horn button (21): without a horn it opens the
+			// horn page (VillagePage, the seed cschat's prices), whose row buys horns at its gold once
+			// confirmed (buyHorn); with one, 21 asks for the line the horn carries (sendCsMsg)
+			d.tapElement(chat.worldIcon, 18);
+			d.tapElement(((VillageMenuPage) top(d, VillageMenuPage.class, 60)).page, 4);
+			d.frames(10);
+			d.tapElement(chat.worldIcon, 21);
+			VillagePage hornPage = (VillagePage) top(d, VillagePage.class, 60);
+			for (int i = 0; i < 100 && !hornPage.active; i++) {
+				d.frames(1);
+			}
+			d.tapCell((app.ui.Widget) hornPage.scene.children.get(0));
+			d.tapElement(start.Shown.dialog(d, 60).mainPanel, 4);
+			for (int i = 0; i < 300 && d.game().chatState.hornCount == 0; i++) {
+				d.frames(1);
+			}
+			d.tapElement(hornPage.page, 10);
+			d.frames(10);
+			d.tapElement(chat.worldIcon, 21);
+			TextInputPlugin.notifySubmit("hear ye");
+			ObjectList said = d.game().chatState.messages;
+			for (int i = 0; i < 300 && !"hear ye".equals(((village.chat.model.ChatMessage) said.get(said.size() - 1)).text.value); i++) {
+				d.frames(1);
+			}
+			// the line comes back on the cross channel (0), and the horn is used up
+			assertEquals(0, ((village.chat.model.ChatMessage) said.get(said.size() - 1)).channel);
+			assertEquals(0, d.game().chatState.hornCount);
 
 			// the other's name: its popup's private message row opens the private chat
 			d.tapElement(cellOf(chat, other).layerNode, 29);
