@@ -746,6 +746,17 @@ public final class StandInServer {
         if ("StuffKnapsack".equals(name)) {
             return knapsackSeed();
         }
+        if ("cschat".equals(name)) {
+            // the horns' prices (ChatState.readHornPrices): how many a row buys and its gold
+            JsonArray rows = new JsonArray();
+            for (int[] price : HORN_PRICES) {
+                JsonObject row = new JsonObject();
+                row.put(new Text("num"), price[0]);
+                row.put(new Text("FBmoney"), price[1]);
+                rows.add(row);
+            }
+            table.put(new Text("hornPrices"), rows);
+        }
         if ("Worship".equals(name)) {
             return worshipSeed();
         }
@@ -1004,8 +1015,11 @@ public final class StandInServer {
     private int nextGuildId = 1;
     private static final int GUILDS_PER_PAGE = 10;
     private static final int GUILD_MEMBER_MAX = 20;
-    /** The guild shop: "type:amount,price" entries as Reward.parse reads them, '|' between them. */
-    private static final String SHOP_ITEMS = "gold:500,20|gold:2000,60";
+    /** The guild shop: "type:amount,price" entries as Reward.parse reads them, '|' between them;
+     * a numeric type is a bag item (ShopEntryScreen), here FAST_CATCH_ITEM, which the city map's
+     * fast catch asks for (CityScreen's button 12). */
+    private static final String SHOP_ITEMS = "gold:500,20|gold:2000,60|" + StandInServer.FAST_CATCH_ITEM + ":1,20";
+    static final int FAST_CATCH_ITEM = 10;
     private static final String SHOP_SPECIAL_ITEMS = "gold:10000,200";
     private static final int SHOP_START_POINTS = 100;
     /** uid to the shop items bought, and the pet id in each guild pet slot (the shop points are the role's, Role.amounts exp1). */
@@ -1209,9 +1223,14 @@ public final class StandInServer {
             }
             int points = role.amounts.get("exp1");
             if ("actShopBuy".equals(op)) {
-                String item = text(params, "item");
-                boolean special = java.util.Arrays.asList(SHOP_SPECIAL_ITEMS.split("\\|")).contains(item);
-                if (!special && !java.util.Arrays.asList(SHOP_ITEMS.split("\\|")).contains(item)) {
+                // the client names the entry "type:amount" (ShopBuyCallback), the offer adds ",price"
+                String item = null;
+                for (String entry : (SHOP_ITEMS + "|" + SHOP_SPECIAL_ITEMS).split("\\|")) {
+                    if (entry.equals(text(params, "item")) || entry.startsWith(text(params, "item") + ",")) {
+                        item = entry;
+                    }
+                }
+                if (item == null) {
                     return refuseGuild(reply, "no such item");
                 }
                 if (had.contains(item)) {
@@ -1223,6 +1242,12 @@ public final class StandInServer {
                 }
                 points -= price;
                 had.add(item);
+                if (Character.isDigit(item.charAt(0))) {
+                    // a bag item comes as giftStuff, its id to the amount bought (GuildRequests 7037)
+                    JsonObject stuff = new JsonObject();
+                    stuff.put(new Text(item.substring(0, item.indexOf(':'))), Integer.parseInt(item.substring(item.indexOf(':') + 1, item.indexOf(','))));
+                    reply.put(new Text("giftStuff"), stuff);
+                }
             }
             role.amounts.put("exp1", points);
             JsonObject shop = new JsonObject();
@@ -1383,6 +1408,10 @@ public final class StandInServer {
     /** World, guild and private chat messages, oldest first; crId counts up. */
     private final java.util.List<JsonObject> chat = new java.util.ArrayList<JsonObject>();
     private int nextChatId = 1;
+    /** Horns by uid (mycschat hornCount): a cross-server line (sendCsMsg) takes one; buyHorn adds
+     * the row's num at its gold (the seed cschat's hornPrices, HORN_PRICES: num and gold). */
+    private final Map<Integer, Integer> horns = new HashMap<Integer, Integer>();
+    static final int[][] HORN_PRICES = {{1, 5}, {5, 20}};
     /** Private messages not yet fetched, each {fromuId, touId, message, dateline} (villagecp/pm). */
     private final java.util.List<JsonObject> pms = new java.util.ArrayList<JsonObject>();
     private int nextCardMessageId = 1;
@@ -1617,6 +1646,27 @@ public final class StandInServer {
         } else if ("villagecp".equals(module) && "pm".equals(action) && !params.has(new Text("msg"))) {
             answerPm(op, params, role, now, reply);
         } else if ("villagecp".equals(module) && ("chat".equals(action) || "pm".equals(action))) {
+            int held = horns.getOrDefault(role.uid, 0);
+            if ("buyHorn".equals(op)) {
+                int[] row = null;
+                for (int[] price : HORN_PRICES) {
+                    row = price[0] == intParam(params, "num") ? price : row;
+                }
+                if (row == null || !charge(role, "FBMoney", row[1], reply)) {
+                    refuse(reply, "no such horn row");
+                    return;
+                }
+                horns.put(role.uid, held + row[0]);
+            } else if ("sendCsMsg".equals(op) && held <= 0) {
+                refuse(reply, "no horn");
+                return;
+            } else if ("sendCsMsg".equals(op)) {
+                horns.put(role.uid, held - 1);
+                params.put(new Text("channel"), new Text("cross"));
+            }
+            JsonObject cross = new JsonObject();
+            cross.put(new Text("hornCount"), horns.getOrDefault(role.uid, 0));
+            reply.put(new Text("mycschat"), cross);
             if (params.has(new Text("msg"))) {
                 // a world/guild message, or a private one (receiverId, or the pm's uid)
                 JsonObject msg = new JsonObject();
