@@ -2404,12 +2404,23 @@ public final class StandInServer {
         } else if ("ladder".equals(action) && !"topAll".equals(op) && !"topFriend".equals(op)) {
             answerLadder(op, role, now, reply);
         } else if ("ladder".equals(action) && ("topAll".equals(op) || "topFriend".equals(op))) {
+            // the roles on the ladder, most points first (the client numbers the rows in the order
+            // sent: its sort key is blank), each with its won attacks and defences
             JsonArray top = new JsonArray();
+            java.util.List<Role> ranked = new java.util.ArrayList<Role>();
             for (Role r : rolesByAccount.values()) {
+                if (ladders.containsKey(r.uid)) {
+                    ranked.add(r);
+                }
+            }
+            ranked.sort((x, y) -> ladders.get(y.uid).points - ladders.get(x.uid).points);
+            for (Role r : ranked) {
                 JsonObject row = new JsonObject();
                 row.put(new Text("uName"), new Text(r.name));
-                row.put(new Text("uAvatar"), new Text(""));
+                row.put(new Text("uAvatar"), new Text("noavatar"));
                 row.put(new Text("level"), r.level);
+                row.put(new Text("attackTimes"), ladders.get(r.uid).wins);
+                row.put(new Text("defenseTimes"), 0);
                 top.add(row);
             }
             reply.put(new Text("Top"), top);
@@ -2421,6 +2432,7 @@ public final class StandInServer {
         int times = LADDER_TIMES;
         int bought;
         int points;
+        int wins;
         int cooldownEnd;
         ArenaPlace opponent;
     }
@@ -2461,38 +2473,27 @@ public final class StandInServer {
             }
             if ("search".equals(op)) {
                 arenaPlace(role);
-                me.opponent = arenaRanking.get((me.points / 10 + role.uid) % 10);
+                // the more points, the better the ranked player met: from the tenth at none
+                me.opponent = arenaRanking.get(Math.max(0, 9 - me.points / 10));
                 JsonObject opp = arenaEntry(me.opponent, arenaRanking.indexOf(me.opponent) + 1);
                 opp.put(new Text("sId"), 1);
                 opp.put(new Text("isNPC"), 1);
                 reply.put(new Text("opp"), opp);
             } else {
-                // the fight's report (LadderResultPanel.parseResult, the battle scene #9): both
-                // sides, the opponent's team the campaign's first stage's (fightTeams: it ends
-                // beaten, so the role wins), the outcome and the score
+                // the fight's report (LadderResultPanel.parseResult, the battle scene #9): the role's
+                // formation fights the opponent's team (arenaFight, playFight); a won fight gives
+                // 10 points, the outcome and the score
                 me.times--;
-                me.points += 10;
                 me.cooldownEnd = now + LADDER_COOLDOWN;
-                JsonObject init = new JsonObject();
-                JsonObject a = new JsonObject();
-                a.put(new Text("uId"), role.uid);
-                a.put(new Text("uLv"), role.level);
-                a.put(new Text("uName"), new Text(role.name));
-                a.put(new Text("uAvatar"), new Text(""));
-                init.put(new Text("A"), a);
-                JsonObject result = new JsonObject();
-                fightTeams(CAMPAIGN_AREA + "01", a, init, result);
-                JsonObject b = init.getObject(new Text("B"));
-                b.put(new Text("uId"), me.opponent.uid);
-                b.put(new Text("uLv"), me.opponent.level);
-                b.put(new Text("uName"), new Text(me.opponent.name));
-                b.put(new Text("uAvatar"), new Text("noavatar"));
-                JsonObject outcome = new JsonObject();
-                outcome.put(new Text("Win"), 1);
-                outcome.put(new Text("money"), 100);
-                outcome.put(new Text("reputation"), 5);
-                result.put(new Text("Init"), init);
-                result.put(new Text("Result"), outcome);
+                JsonObject result = arenaFight(role, me.opponent, arenaRanking.indexOf(me.opponent) + 1);
+                JsonObject init = result.getObject(new Text("Init"));
+                init.getObject(new Text("B")).put(new Text("uAvatar"), new Text("noavatar"));
+                boolean won = playFight(init, result);
+                me.points += won ? 10 : 0;
+                me.wins += won ? 1 : 0;
+                JsonObject outcome = result.getObject(new Text("Result"));
+                outcome.put(new Text("money"), won ? 100 : 0);
+                outcome.put(new Text("reputation"), won ? 5 : 0);
                 result.put(new Text("score"), me.points);
                 reply.put(new Text("result"), result);
                 me.opponent = null;
@@ -2510,9 +2511,10 @@ public final class StandInServer {
         // the ladder's levels (LadderInfo.parseLadder; their fields' keys are blank in the client)
         JsonArray levels = new JsonArray();
         for (int level = 1; level <= 3; level++) {
+            // the client reads each of a level's fields under one blank key: the label (the board
+            // shows it up to its tier mark \u2162), its figures reading 0
             JsonObject row = new JsonObject();
-            row.put(new Text("level"), level);
-            row.put(new Text("minPoint"), 100 * (level - 1));
+            row.put(new Text(""), new Text(level + "\u2162"));
             levels.add(row);
         }
         reply.put(new Text("ladder"), levels);

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.ladder.data.LadderOpponent;
 import app.mathutil.Text;
 import app.session.Response;
+import app.ui.Widget;
+import app.ui.ladder.LadderScreen;
 import m.ao.scene.VillageMainScreen;
+import m.ao.scene.battle.BattleScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobPets;
 
 /**
  * Job 26, ladder. The player reaches the ladder (#66) through menu 30 of the home island's HUD,
@@ -19,7 +24,10 @@ import start.GameDriver;
  * player's ladder (getMyLadder, 11100; LadderInfo.handleResponse takes its tickets and levels),
  * and the reply lets it show the ladder's list. The fight button (1) asks for an opponent (search,
  * 11101), whose reply opens the opponent's panel (LadderMainPanel); its attack (7, 11102) brings
- * the fight's report (LadderResultPanel). The second test hands the opponent panel's handler the
+ * the fight the stand-in worked out from the player's formation and the opponent's team, played
+ * in the battle scene, and its report (LadderResultPanel, a win). The report's close goes back to
+ * #66, whose board (5) opens on the levels page; its second tab asks for the ranking (topAll,
+ * 11107; LadderRankHandler), which lists the player first with its won attack. The second test hands the opponent panel's handler the
  * replies of its search (11101) the way the session does: a refused search leaves the panel
  * waiting; a found list switches it back to the opponent list.
  */
@@ -30,6 +38,10 @@ public class LadderTest {
 	public void aLadderFightFindsAnOpponentAndReportsTheFight() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
+			d.frames(30);
+			d.toHome();
+			// the formation: one pet of species 106 at level 1 (hp 150, attack 25, defence 15)
+			JobPets.inFormationAtHome(d, 106);
 			VillageMainScreen screen = openLadder(d);
 			assertTrue("the reply gives the day's tickets", d.game().ladder.ticketCount > 0);
 			d.tapElement(screen.scene, 1);
@@ -56,6 +68,33 @@ public class LadderTest {
 			assertTrue(report.info.isOwn);
 			assertEquals(opponent.value, report.caption.value);
 			assertEquals(d.game().player.userName.value, report.name.value);
+			// the report's close button goes back to the ladder; its board (5) opens on the levels
+			// page, whose second tab is the ranking (topAll, 11107)
+			d.frames(30);
+			d.tapElement(shown.view, 9);
+			assertTrue(d.waitForScene(66, 300));
+			for (int i = 0; i < 300 && (screen.currentCmd != 1 || !screen.active); i++) {
+				d.frames(1);
+			}
+			d.frames(10);
+			d.tapElement(screen.scene, 5);
+			BattleScene board = null;
+			for (int i = 0; i < 100 && (board == null || !board.active); i++) {
+				d.frames(1);
+				board = shown(d, BattleScene.class);
+			}
+			d.tapCell((Widget) board.overlay.children.get(1));
+			LadderScreen ranking = null;
+			for (int i = 0; i < 300 && (ranking == null || ranking.list == null); i++) {
+				d.frames(1);
+				ranking = board.current instanceof LadderScreen ? (LadderScreen) board.current : null;
+			}
+			// the ranking's one row: the player, first, with the won attack
+			assertEquals(1, ranking.items.size());
+			LadderOpponent row = (LadderOpponent) ranking.items.get(0);
+			assertEquals(d.game().player.userName.value, row.uName.value);
+			assertEquals(0, row.extra);
+			assertEquals(1, row.attackTimes);
 		} finally {
 			d.stop();
 		}
@@ -63,8 +102,6 @@ public class LadderTest {
 
 	/** From the start to the ladder (#66) by the function menu's entry 30, its list shown. */
 	private static VillageMainScreen openLadder(GameDriver d) {
-		d.frames(30);
-		d.toHome();
 		assertTrue(d.game().ladder.needsInit);
 		d.tapMenu(30);
 		assertTrue(d.waitForScene(66, 100));

@@ -30,7 +30,7 @@ public final class LadderRankHandler extends BaseHandler {
             case 11107:
                 // A nonzero code shows an error and leaves the screen in its current state,
                 // because pendingAction is not set.
-                if (msg.code != 0) {
+                if (msg.status != 0) {
                     MatchScreen errorScreen = new MatchScreen();
                     errorScreen.castSpell(msg.message, 6, 1, null);
                     break;
