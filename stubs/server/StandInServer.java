@@ -454,8 +454,12 @@ public final class StandInServer {
         // Part V: arena, arena event (mfight), mass fight (newfight) and ladder
         answerPvp(module.trim(), action, op, params, role, reply);
         if (role != null) {
-            reply.put(new Text("user"), userBase(role));
+            // the amounts answerPvp put there (charge, gain) stay
+            reply.put(new Text("user"), reply.has(new Text("user")) ? reply.getObject(new Text("user")) : userBase(role));
             answerPets(role, form.get("a"), op, params, reply);
+            if ("user".equals(form.get("a")) && "goldTrade".equals(op)) {
+                goldTrade(role, reply);
+            }
             // ==== Part P2: pet radar and catching (catch2), breeding (breed), fragments (petfragment) ====
             answerPetCatch(module, action, op, params, role, reply);
             if ("getMyUserBaseInfo".equals(op)) {
@@ -593,6 +597,12 @@ public final class StandInServer {
         }
     }
 
+    /** The amount of a key of Role.amounts the role of an account holds now (0 before its login). */
+    public synchronized int amount(String account, String key) {
+        Role role = rolesByAccount.get(account);
+        return role == null ? 0 : role.amounts.get(key);
+    }
+
     private static void grant(Role role, Map<String, Integer> given) {
         for (Map.Entry<String, Integer> e : given == null ? new HashMap<String, Integer>().entrySet() : given.entrySet()) {
             if ("vipLevel".equals(e.getKey())) {
@@ -626,6 +636,19 @@ public final class StandInServer {
         }
         showAmounts(role, reply);
         return price <= held;
+    }
+
+    /**
+     * Adds amount of kind (a key of Role.amounts) to the role: a reward or a sale's takings, the
+     * counterpart of charge. The reply's user carries the role's amounts as charge's does (the
+     * client loads them before its handler, so only where the client has added the amount itself
+     * before it sent the request, or adds none; where it adds one from the reply, reply is null).
+     */
+    private static void gain(Role role, String kind, int amount, JsonObject reply) {
+        role.amounts.merge(kind, amount, Integer::sum);
+        if (reply != null) {
+            showAmounts(role, reply);
+        }
     }
 
     /** A privilege of the VIP level (seed table VipPrivilege): false below minLevel, with the reply refused as charge refuses. */
@@ -933,6 +956,13 @@ public final class StandInServer {
             JsonObject entry = new JsonObject();
             if (reward != null) {
                 entry.put(new Text("reward"), reward);
+                // the amounts the client has added itself (MissionNetwork.parseRewards) are kept
+                String[][] kinds = {{"Amt", "money"}, {"FBAmt", "FBMoney"}, {"goods", "goodsNum"}};
+                for (int k = 0; k < kinds.length && role != null; k++) {
+                    if (reward.has(new Text(kinds[k][0]))) {
+                        gain(role, kinds[k][1], reward.getInt(new Text(kinds[k][0])), reply);
+                    }
+                }
             }
             JsonObject quest = missionTable().getObject(mid);
             if (quest != null && params.getInt(new Text("mid")) >= 61000) {
@@ -945,8 +975,7 @@ public final class StandInServer {
                 // MissionNetwork 5003 reads it
                 String[] given = quest.getText(new Text("reward")).value.split("[:,]");
                 if ("gold".equals(given[0]) && role != null) {
-                    role.amounts.merge("money", Integer.parseInt(given[1]), Integer::sum);
-                    showAmounts(role, reply);
+                    gain(role, "money", Integer.parseInt(given[1]), reply);
                 }
                 if ("pet".equals(given[0]) && role != null) {
                     CatchState st = catchByUid.get(role.uid);
@@ -2430,6 +2459,8 @@ public final class StandInServer {
     static final int LADDER_BUY_MAX = 2;
     static final int LADDER_BUY_PRICE = 5;
     static final int LADDER_COOLDOWN = 60;
+    /** The coins a won ladder fight gives. */
+    static final int LADDER_WIN_MONEY = 100;
     private final Map<Integer, LadderState> ladders = new HashMap<Integer, LadderState>();
 
     /**
@@ -2450,7 +2481,10 @@ public final class StandInServer {
                 me.times++;
             }
         } else if ("clearcd".equals(op)) {
-            me.cooldownEnd = 0;
+            // gold: 1 a started minute left (LadderInfo.getCost)
+            if (charge(role, "FBMoney", Math.max(0, me.cooldownEnd - now + 59) / 60, reply)) {
+                me.cooldownEnd = 0;
+            }
         } else if ("search".equals(op) || "attack".equals(op)) {
             String refused = me.times <= 0 ? "no tickets" : me.cooldownEnd > now ? "cooling down"
                     : "attack".equals(op) && me.opponent == null ? "no opponent" : null;
@@ -2489,8 +2523,9 @@ public final class StandInServer {
                 b.put(new Text("uAvatar"), new Text("noavatar"));
                 JsonObject outcome = new JsonObject();
                 outcome.put(new Text("Win"), 1);
-                outcome.put(new Text("money"), 100);
+                outcome.put(new Text("money"), LADDER_WIN_MONEY);
                 outcome.put(new Text("reputation"), 5);
+                gain(role, "money", LADDER_WIN_MONEY, reply);
                 result.put(new Text("Init"), init);
                 result.put(new Text("Result"), outcome);
                 result.put(new Text("score"), me.points);
@@ -3252,13 +3287,37 @@ public final class StandInServer {
         /** Pet id to its trained stats {WuLi, JueJi, FaShu}, and an unsaved training result. */
         final Map<Integer, int[]> stats = new HashMap<Integer, int[]>();
         final Map<Integer, int[]> pending = new HashMap<Integer, int[]>();
-        /** Item id to the count sold so far; coins earned by sales; extra bag slots bought. */
+        /** Item id to the count sold so far (the takings are the role's money); extra bag slots bought. */
         final Map<Integer, Integer> sold = new HashMap<Integer, Integer>();
-        int coins;
         int bagSlots;
-        /** The gold paid for the bag's slots (the stand-in keeps no other amount of gold). */
-        int bagGold;
         String formation = "";
+    }
+
+    /** Per uid: the day (days since the epoch) and the gold trades made on it. */
+    private final Map<Integer, int[]> goldTrades = new HashMap<Integer, int[]>();
+
+    /**
+     * The gold trade (6500, CityTask): the day's trades, as many as the VIP level's GoldTTimes
+     * (1 + level, vipAndMineSeeds), each at the client's price (VipPanel.getRewardCap by the trades
+     * made). Its coins (VipPanel.computeVipValue) come at a rate no table gives (scaleValue,
+     * baseValue: 0), so none are added. The client reads no reply but its user.
+     */
+    private void goldTrade(Role role, JsonObject reply) {
+        int today = (int) (System.currentTimeMillis() / 1000L / 86400L);
+        int[] day = goldTrades.computeIfAbsent(role.uid, k -> new int[2]);
+        if (day[0] != today) {
+            day[0] = today;
+            day[1] = 0;
+        }
+        int used = day[1];
+        int price = used < 10 ? (used + 1) * 2 : used < 30 ? 20 : used < 50 ? 50 : used < 100 ? 100 : 200;
+        if (used >= 1 + role.vipLevel) {
+            refuse(reply, "no gold trades left today");
+            showAmounts(role, reply);
+        } else if (charge(role, "FBMoney", price, reply)) {
+            day[1]++;
+        }
+        reply.getObject(new Text("user")).put(new Text("usedGoldTTimes"), day[1]);
     }
 
     /** The bag's free slots and the gold price of a slot bought beyond them (seed StuffKnapsack). */
@@ -3365,24 +3424,23 @@ public final class StandInServer {
             }
             Integer before = st.sold.get(item);
             st.sold.put(item, (before == null ? 0 : before) + num);
-            st.coins += amt;
-            reply.put(new Text("coins"), st.coins);
+            // the takings, which the client has added (GiftScene 17)
+            gain(role, "money", amt, reply);
         } else if ("user".equals(a) && "buyStuffKnapsack".equals(op)) {
             // the client names the price under a blank key; the stand-in asks its own by the seed's
             // rule (GiftSceneHandler: the base, a step more per slot bought, at most the cap)
             int cost = params.has(new Text("")) ? params.getInt(new Text("")) : 0;
             int price = Math.min(BAG_PRICE_MAX, BAG_PRICE + st.bagSlots * BAG_PRICE_STEP);
-            if (cost != price || price > START_GOLD - st.bagGold) {
+            if (cost != price) {
                 refusePets(reply, "bad price");
-            } else {
+                showAmounts(role, reply);
+            } else if (charge(role, "FBMoney", price, reply)) {
                 st.bagSlots++;
-                st.bagGold += price;
             }
             // the bag's size and the gold left, which the client takes from the reply's user (a
             // refusal puts back what the client took beforehand)
             JsonObject user = reply.getObject(new Text("user"));
             user.put(new Text("stuffNumMax"), START_STUFF_MAX + st.bagSlots);
-            user.put(new Text("FBMoney"), START_GOLD - st.bagGold);
         } else if ("couple".equals(a)) {
             if ("getMyPets".equals(op)) {
                 reply.put(new Text("pets"), new JsonArray());
@@ -3635,6 +3693,9 @@ public final class StandInServer {
             result.put(new Text("Win"), true);
             result.put(new Text("exp"), 10 * level);
             result.put(new Text("money"), 10);
+            if (role != null) {
+                gain(role, "money", 10, reply);
+            }
             JsonObject report = new JsonObject();
             report.put(new Text("Init"), init);
             report.put(new Text("Result"), result);
@@ -4837,6 +4898,7 @@ public final class StandInServer {
             JsonObject result = new JsonObject();
             result.put(new Text("Win"), true);
             result.put(new Text("money"), 10);
+            gain(role, "money", 10, reply);
             JsonObject report = new JsonObject();
             report.put(new Text("Init"), init);
             report.put(new Text("Result"), result);
@@ -5480,6 +5542,8 @@ public final class StandInServer {
                 refuseRun(reply, "no escort has arrived");
                 return reply;
             }
+            // the escort's coins, less what robbers took, are its owner's (EscortScene shows them)
+            gain(role, "money", mine.money, reply);
             mine.dateline = 0;
             mine.npcId = 0;
         } else if ("getProcession".equals(op)) {
@@ -5517,6 +5581,7 @@ public final class StandInServer {
             theirs.robbedTimes++;
             mine.robTimes++;
             mine.robDateline = now;
+            gain(role, "money", money, reply);
             JsonObject sideA = userBase(role);
             sideA.put(new Text("uLv"), role.level);
             JsonObject sideB = userBase(owner);

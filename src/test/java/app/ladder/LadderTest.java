@@ -56,6 +56,9 @@ public class LadderTest {
 			assertTrue(report.info.isOwn);
 			assertEquals(opponent.value, report.caption.value);
 			assertEquals(d.game().player.userName.value, report.name.value);
+			// the won fight's coins, kept by the server and shown by the game
+			assertEquals(5100, d.server.amount("acc", "money"));
+			assertEquals(5100, d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}

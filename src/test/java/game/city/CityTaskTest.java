@@ -67,6 +67,10 @@ public class CityTaskTest {
 			d.frames(10);
 			assertEquals(1, d.game().player.attributes.get(14));
 			assertEquals(gold - price, d.game().getGold());
+			for (int i = 0; i < 200 && d.game().session.getPendingCount() > 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(gold - price, d.server.amount("acc", "FBMoney"));
 			assertEquals(coins + income, d.game().player.attributes.get(3));
 		} finally {
 			d.stop();

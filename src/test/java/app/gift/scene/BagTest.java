@@ -51,6 +51,7 @@ public class BagTest {
 			assertEquals(35, d.scene().index);
 			assertEquals(slots + 1, game.player.attributes.get(0x11));
 			assertEquals(gold - price, game.player.attributes.get(0));
+			assertEquals(gold - price, d.server.amount("acc", "FBMoney"));
 		} finally {
 			d.stop();
 		}

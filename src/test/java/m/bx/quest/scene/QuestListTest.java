@@ -94,6 +94,7 @@ public class QuestListTest {
 			}
 			assertTrue(quest.finished);
 			assertEquals(money + 100, d.game().player.attributes.get(3));
+			assertEquals(money + 100, d.server.amount("acc", "money"));
 			assertEquals(1, guide.layers.size());
 		} finally {
 			d.stop();
