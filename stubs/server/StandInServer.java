@@ -452,10 +452,12 @@ public final class StandInServer {
         }
         // server time (villagecp/user getServerTime, 1120) is the serverTime every reply carries
         // Part V: arena, arena event (mfight), mass fight (newfight) and ladder
+        JsonObject userBefore = reply.getObject(new Text("user"));
         answerPvp(module.trim(), action, op, params, role, reply);
         if (role != null) {
-            // the amounts answerPvp put there (charge, gain) stay
-            reply.put(new Text("user"), reply.has(new Text("user")) ? reply.getObject(new Text("user")) : userBase(role));
+            // the user answerPvp put there with the role's amounts (charge, gain) stays
+            JsonObject pvpUser = reply.getObject(new Text("user"));
+            reply.put(new Text("user"), pvpUser != null && pvpUser != userBefore ? pvpUser : userBase(role));
             answerPets(role, form.get("a"), op, params, reply);
             if ("user".equals(form.get("a")) && "goldTrade".equals(op)) {
                 goldTrade(role, reply);
