@@ -95,6 +95,9 @@ public class LadderTest {
 			assertEquals(d.game().player.userName.value, row.uName.value);
 			assertEquals(0, row.extra);
 			assertEquals(1, row.attackTimes);
+			// the won fight's coins, kept by the server and shown by the game
+			assertEquals(5100, d.server.amount("acc", "money"));
+			assertEquals(5100, d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}
