@@ -860,8 +860,10 @@ public final class StandInServer {
      * (a bare mission id is met once that mission is finished). Conditions "lv:n" (the player's
      * level), rewards "gold:n" (money) and "exp:n". Ids 60000..60999 are guide step groups
      * (QuestStepParser.readFields): their "parent" holds both the groups they wait for and the
-     * goals that end them ("dungeon:n": the PvE stage n won), and a "dialog" the guide plays once
-     * the goals are met (a story page "${npc}text"); 60201 follows 60200. 60030 follows 60201: its
+     * goals that end them ("dungeon:n,m": the campaign's stages n, then m, won), and a "dialog" the
+     * guide plays once the goals are met (a story page "${npc}text"); 60201 follows 60200. 60200's
+     * stages are the campaign's first two: the first commit's guided fight (QuestProgressTask) is
+     * the lowest stage id, and the second keeps CampaignTest, which loses it, off the story page. 60030 follows 60201: its
      * step is the first commit's choice of the role's look (QuestStepParser: DialogTask, the
      * page SettingScene), after a story page; which tutorial groups come first and when is no
      * source's (README).
@@ -869,7 +871,7 @@ public final class StandInServer {
     private static JsonObject missionTable() {
         JsonObject table = new JsonObject();
         String[][] missions = {{"1001", "", "lv:1", "gold:100"}, {"1002", "1001", "lv:1", "exp:50"},
-                {"60200", "dungeon:101", "", "", "${502}stage 101 won"}, {"60201", "60200;lv:1", "", ""},
+                {"60200", "dungeon:30101,30102", "", "", "${502}stages 30101 and 30102 won"}, {"60201", "60200;lv:1", "", ""},
                 {"60030", "60201", "", "", "${502}choose how you look"}};
         for (String[] m : missions) {
             JsonObject mission = new JsonObject();

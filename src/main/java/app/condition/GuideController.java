@@ -347,7 +347,8 @@ public final class GuideController extends Actor
 			{
 				ConditionParser cond = (ConditionParser) group.doneSteps.get(c);
 				if (cond.type == 50)
-					((StepGoal) cond).advanceOnMatch(eventId, flag);
+					if (((StepGoal) cond).advanceOnMatch(eventId, flag))
+						group.setCompleted(false);
 			}
 		}
 		for (int e = this.layers.size() - 1; e >= 0; e--)
@@ -584,6 +585,9 @@ public final class GuideController extends Actor
 				// Each completed group is put at the front, so groups moved in one call end up in
 				// their pendingGroups order ahead of older groups.
 				this.groups.insert(0, group);
+				// a group under way opens the campaign stages its goals name, and the next as it
+				// advances (setFocus), as an accepted mission does (QuestNodeHandler step 0)
+				group.setCompleted(false);
 			}
 		}
 	}

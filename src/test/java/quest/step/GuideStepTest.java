@@ -4,42 +4,48 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.battle3.StageActionHandler;
+import app.battle3.BattleStage;
+import app.battle3.StageScene;
 import app.config.AppState;
 import app.condition.ConditionParser;
 import app.condition.GuideController;
-import app.json.JsonObject;
-import app.match.screen.ResultScreen;
+import app.dialog.TileCell;
+import app.match.screen.ReplayView;
 import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.story.StoryScene;
 import app.ui.setting.SettingScene;
+import java.util.function.BooleanSupplier;
+import m.bx.requirement.SkillRequirement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobPets;
 
 /**
  * Job 46, tutorial. The guide's step groups come with the seed tables (1006, table "Mission", ids
  * 60000..60999, GuideController.loadMissions through QuestStepParser.readFields): a group whose
- * parents are met is under way from the role's login, and its goals advance through the game's own
- * triggers. Here the goal is a won PvE stage ("dungeon:101"): when a stage fight's playback ends,
- * the stage's handler (app/battle3/StageActionHandler step 3, bound by StageMessageHandler on the
- * fight report 2007) passes the stage to the guide (GuideController.setFocus), and the step's goal
- * is met. The game's root (app/config/GuildMember, ticked each frame) then runs the met group's
- * steps (SecondTaskRunner): its story page (app/story/StoryScene), which waits for the player's
- * taps, then its finish (QuestRewardHandler: finishMission 5002, the group archived), and the
- * group that waited for it (60201) comes up and ends in turn, and after it the tutorial's step
- * 60030 (the role's look chosen on its page, app/ui/setting/SettingScene, by the player's tap).
- * The test reaches the home island the way a role's login does (GameDriver.toHome) and ends the
- * fight the way the playback does, with the result the fight report gives
- * (ResultScreen.loadPlayerInfo).
+ * parents are met is under way from the role's login and opens the campaign stages its goal names
+ * (QuestStepParser.setCompleted), and its goals advance through the game's own triggers. Here the
+ * goal is the campaign's first two stages won ("dungeon:30101,30102"; the first commit's guided
+ * fight, QuestProgressTask, is the lowest stage id): when a stage fight's playback ends, the
+ * stage's handler (app/battle3/StageActionHandler step 3) passes the stage to the guide
+ * (GuideController.setFocus). The game's root (app/config/GuildMember, ticked each frame) then
+ * runs the met group's steps (SecondTaskRunner): its story page (app/story/StoryScene), which waits
+ * for the player's taps, then its finish (QuestRewardHandler: finishMission 5002, the group
+ * archived), and the group that waited for it (60201) comes up and ends in turn, and after it the
+ * tutorial's step 60030 (the role's look chosen on its page, app/ui/setting/SettingScene, by the
+ * player's tap). The test fights both stages by taps as CampaignTest does (city hall menu 23, the
+ * area's button, the stage's cell), with a pet of species 105 bought and placed in the formation.
+ * The campaign opens as a finished mission's reward unlocks it ("darkportal"): no mission a tap
+ * finishes gives that reward (QuestTest), so the test makes that one call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideStepTest {
 
 	@Test
-	public void aWonStageEndsTheGuideStepAndTheNextComesUp() throws Exception {
+	public void wonStagesEndTheGuideStepAndTheNextComesUp() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
@@ -48,33 +54,36 @@ public class GuideStepTest {
 			QuestStepParser step = group(guide.groups, 60200);
 			assertFalse(met(step));
 			assertTrue("60201 waits for 60200", group(guide.pendingGroups, 60201) != null);
-			d.frames(10);
-			assertTrue("an unmet step stays under way", group(guide.groups, 60200) == step);
-
-			ResultScreen result = new ResultScreen();
-			result.stageId = 101;
-			result.loadPlayerInfo(report(d.game().player.userId));
-			result.medal = new ObjectList();
-			StageActionHandler handler = new StageActionHandler();
-			handler.bind(3, null);
-			d.between(() -> {
-				handler.onComplete(result);
-				return null;
-			});
+			// a pet strong enough for the second stage (hp 140, attack 24, defence 14, speed 14)
+			JobPets.inFormationAtHome(d, 105);
+			assertTrue(d.between(() -> {
+				SkillRequirement.fromText(new Text("darkportal")).unlock();
+				return d.game().activityConfig.activityToggleE;
+			}));
+			d.tapBuilding(3001, 23);
+			assertTrue(d.waitForScene(6, 100));
+			BattleStage map = (BattleStage) d.scene();
+			waitFor(d, () -> map.findById(1000) != null && map.active);
+			app.mathutil.Rect area = map.findById(1000);
+			d.tap((area.x + area.width / 2f) * GameDriver.SCALE, (area.y + area.height / 2f) * GameDriver.SCALE);
+			fight(d, 0);
+			assertFalse("one stage of two won", met(step));
+			fight(d, 1);
 			assertTrue(met(step));
+			assertTrue(d.waitForScene(7, 300));
 			// the step's story page plays, and the step waits until the player has read it
 			StoryScene story = null;
-			for (int i = 0; i < 100 && story == null; i++) {
+			for (int i = 0; i < 3000 && story == null; i++) {
 				d.frames(1);
-				story = story(d);
+				story = overlay(d, StoryScene.class);
 			}
 			assertTrue("the step's story page shows", story != null);
 			d.frames(20);
 			assertTrue(group(guide.archivedGroups, 60200) == null);
-			for (int i = 0; i < 10 && story(d) != null; i++) {
+			for (int i = 0; i < 10 && overlay(d, StoryScene.class) != null; i++) {
 				d.tap(GameDriver.WIDTH / 2, GameDriver.HEIGHT / 2);
 			}
-			assertTrue("the player's taps close the story page", story(d) == null);
+			assertTrue("the player's taps close the story page", overlay(d, StoryScene.class) == null);
 			for (int i = 0; i < 300 && group(guide.archivedGroups, 60201) == null; i++) {
 				d.frames(1);
 			}
@@ -86,7 +95,7 @@ public class GuideStepTest {
 			SettingScene look = null;
 			for (int i = 0; i < 300 && look == null; i++) {
 				d.frames(1);
-				if (story(d) != null) {
+				if (overlay(d, StoryScene.class) != null) {
 					d.tap(GameDriver.WIDTH / 2, GameDriver.HEIGHT / 2);
 				}
 				look = overlay(d, SettingScene.class);
@@ -109,36 +118,39 @@ public class GuideStepTest {
 		}
 	}
 
-	/** A fight report as the server sends it for a fight the player won. */
-	private static JsonObject report(int uid) {
-		JsonObject player = new JsonObject();
-		player.put(new Text("uId"), uid);
-		player.put(new Text("uLv"), 1);
-		player.put(new Text("uName"), new Text("guide-test"));
-		player.put(new Text("uAvatar"), new Text(""));
-		JsonObject init = new JsonObject();
-		init.put(new Text("A"), player);
-		JsonObject outcome = new JsonObject();
-		outcome.put(new Text("Win"), 1);
-		JsonObject report = new JsonObject();
-		report.put(new Text("Init"), init);
-		report.put(new Text("Result"), outcome);
-		return report;
+	/** A tap on a stage's cell of the list (#7) starts its fight; waits for a won result and closes it. */
+	private static void fight(GameDriver d, int cellIndex) {
+		StageScene list = (StageScene) d.scene();
+		waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 2 && list.mapPanel.children.get(1) != null && list.active);
+		TileCell cell = (TileCell) list.mapPanel.children.get(cellIndex);
+		d.tap((app.ui.Widget.originX(list.mapPanel) + cell.left + cell.screenX / 2f) * GameDriver.SCALE,
+				(app.ui.Widget.originY(list.mapPanel) + cell.top + cell.screenY / 2f) * GameDriver.SCALE);
+		waitFor(d, () -> top(d) instanceof ReplayView);
+		ReplayView result = (ReplayView) top(d);
+		assertTrue("stage " + cellIndex + " won", result.screen.info.isOwn);
+		// the result's close button ends the fight (StageActionHandler step 3)
+		d.frames(30);
+		d.tapElement(result.view, 9);
+		waitFor(d, () -> !(top(d) instanceof ReplayView));
+	}
+
+	private static Object top(GameDriver d) {
+		return d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+	}
+
+	/** Draws frames until the game's loop thread has got on far enough (at most two minutes). */
+	private static void waitFor(GameDriver d, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 120000;
+		while (!done.getAsBoolean()) {
+			assertTrue("the game did not get there in time", System.currentTimeMillis() < end);
+			d.frames(1);
+		}
 	}
 
 	private static <T> T overlay(GameDriver d, Class<T> kind) {
 		for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
 			if (kind.isInstance(d.game().rootScreen.children.get(i))) {
 				return kind.cast(d.game().rootScreen.children.get(i));
-			}
-		}
-		return null;
-	}
-
-	private static StoryScene story(GameDriver d) {
-		for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
-			if (d.game().rootScreen.children.get(i) instanceof StoryScene) {
-				return (StoryScene) d.game().rootScreen.children.get(i);
 			}
 		}
 		return null;
