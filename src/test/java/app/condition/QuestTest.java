@@ -17,9 +17,13 @@ import start.JobLogin;
  * through the node's finish chain (QuestNodeHandler step 1, then 2: rewards applied, finishMission
  * 5001 sent); the mission that waited for it is then ready. The test logs in through the game's own
  * requests (JobLogin: the server list on #13 cannot be filled), which fetch the seed tables.
- * No tap reaches the HUD's quest entry (MessageHandler mode 1 is bound to nothing on the HUD) nor
- * the finish chain's first step (nothing creates it): the test makes those two calls (issue 33,
- * item 5); the mission's dialog that showEntry opens is closed by its own button.
+ * No tap reaches the HUD's mission entry nor the finish chain's first step, so the test makes those
+ * two calls; the mission's dialog that showEntry opens is closed by its own button. Checked again
+ * after issue 33 item 5: the quest list (HUD 19) shows the seed's quests from id 61000 (m.bx.quest.
+ * Quest, finished by taps in QuestListTest), not these missions; MessageHandler mode 1 is bound to
+ * nothing on the HUD (the guide's hint points at HUD element 1000, which GameHud has not); the
+ * quest book whose cells call showEntry (app/scene6/BattleScene, MapScene result 8) has no opener;
+ * and nothing creates QuestNodeHandler step 1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestTest {

@@ -27,6 +27,11 @@ import start.JobPets;
  * unlocked (activity 1, ActivityConfig.activityToggleA), which a quest's "train" enable does
  * (SkillRequirement); no mission of the stand-in's seed enables it and nothing calls
  * QuestNode.triggerDialogs, so the test makes the entry's call, changeMode(2).
+ * An activity is unlocked only by a mission's or a guide step's "enable" entry (QuestNode,
+ * QuestStepParser): the quest list's quests (seed ids from 61000, Quest.load) read only "reward",
+ * whose kinds (QuestAction.parse: pet, exp, gold, diamond, food, mana, reputation, orange) hold
+ * no activity; a mission's finish chain has no creator (QuestTest); and a step group is under way
+ * for every role from its login. So the test makes that call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetRosterTest {

@@ -22,6 +22,11 @@ import start.GameDriver;
  * tier along the points bar, whose taps go to game/action/ActionHandler mode 3, and the day's
  * targets in the list below it (DailyTargetPanel rows). The targets and tiers are the DailyTarget
  * seed table's, which the role's login hands TaskBoard.loadConfig (GameState.loadSeeds).
+ * An activity is unlocked only by a mission's or a guide step's "enable" entry (QuestNode,
+ * QuestStepParser): the quest list's quests (seed ids from 61000, Quest.load) read only "reward",
+ * whose kinds (QuestAction.parse: pet, exp, gold, diamond, food, mana, reputation, orange) hold
+ * no activity; a mission's finish chain has no creator (QuestTest); and a step group is under way
+ * for every role from its login. So the test makes the unlock call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTargetScreenTest {

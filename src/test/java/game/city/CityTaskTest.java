@@ -23,6 +23,11 @@ import start.GameDriver;
  * game creates the day's targets once it is open) and "goldtrade" (the row opens the exchange only
  * then) are unlocked by a finished quest's reward alone (QuestNode:290, SkillRequirement.unlock),
  * which no tap on a new role reaches: the test makes those two unlock calls.
+ * An activity is unlocked only by a mission's or a guide step's "enable" entry (QuestNode,
+ * QuestStepParser): the quest list's quests (seed ids from 61000, Quest.load) read only "reward",
+ * whose kinds (QuestAction.parse: pet, exp, gold, diamond, food, mana, reputation, orange) hold
+ * no activity; a mission's finish chain has no creator (QuestTest); and a step group is under way
+ * for every role from its login. So the test makes the unlock call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityTaskTest {

@@ -23,6 +23,11 @@ import start.GameDriver;
  * role's usedDayLTimes); draw-all (6), open where the VIP level's autoDayL is set, asks for every
  * draw left (daylottery lottery, 4000); the reply's prize turns a card, and closing (1) takes the
  * role's new count of draws.
+ * An activity is unlocked only by a mission's or a guide step's "enable" entry (QuestNode,
+ * QuestStepParser): the quest list's quests (seed ids from 61000, Quest.load) read only "reward",
+ * whose kinds (QuestAction.parse: pet, exp, gold, diamond, food, mana, reputation, orange) hold
+ * no activity; a mission's finish chain has no creator (QuestTest); and a step group is under way
+ * for every role from its login. So the test makes the unlock call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryTest {
