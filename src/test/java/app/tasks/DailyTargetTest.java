@@ -20,6 +20,10 @@ import start.GameDriver;
  * kept of the day (GameSession 1091: TaskBoard.applyProgress). The role played earlier today: its
  * client then sent two caught pets and claimed the first reward (10 points), here sent as that
  * client's requests (GameDriver.ask). The screen that lists the targets is DailyTargetScreenTest's.
+ * An activity is unlocked only by a mission's or a guide step's "enable" entry (QuestNode,
+ * QuestStepParser): the quest list's quests (seed ids from 61000, Quest.load) read only "reward",
+ * whose kinds (QuestAction.parse) hold no activity; a mission's finish chain has no creator
+ * (QuestTest); and a step group is under way for every role from its login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTargetTest {
