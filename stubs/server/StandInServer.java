@@ -347,6 +347,8 @@ public final class StandInServer {
         // ==== Part R: marriage (user/couple) and mentors (villagecp/mentor) ====
         if ("user".equals(module) && "couple".equals(action) && role != null) {
             answerCouple(op, params, role, reply);
+            // its user (the amounts a ring or a wedding took) is not the plain one put below
+            return reply;
         }
         if ("villagecp".equals(module) && "mentor".equals(action) && role != null) {
             answerMentor(op, params, role, reply);
@@ -696,6 +698,15 @@ public final class StandInServer {
             }
             table.put(new Text("weddingFBs"), prices);
             table.put(new Text("weddingNames"), kinds);
+            // the three rings a proposal offers, with their gold prices (ProposeScreen's buttons)
+            JsonArray ringPrices = new JsonArray();
+            JsonArray rings = new JsonArray();
+            for (int i = 0; i < 3; i++) {
+                ringPrices.add(RING_PRICE * (i + 1));
+                rings.add(new Text("ring" + (i + 1)));
+            }
+            table.put(new Text("ringFBs"), ringPrices);
+            table.put(new Text("ringNames"), rings);
         }
         if ("buildings".equals(name)) {
             return buildingTypes();
@@ -1598,6 +1609,8 @@ public final class StandInServer {
             }
             Role owner = roleOf(target);
             JsonObject nameCard = owner == null ? new JsonObject() : userBase(owner);
+            // the card's player's sex, as its updateBaseInfo told (the propose button reads it)
+            nameCard.put(new Text("sex"), card.sex);
             // a new message's reply (9701) carries the messages after the client's lastId, which
             // it adds to the board it shows
             JsonArray msgs = card.board;
@@ -1789,6 +1802,8 @@ public final class StandInServer {
 
     /** The gold of the cheapest wedding kind (the couple seed's weddingFBs: kind i costs i + 1 times it). */
     static final int WEDDING_PRICE = 100;
+    /** The gold of the cheapest ring (the couple seed's ringFBs: ring i costs i + 1 times it). */
+    static final int RING_PRICE = 10;
 
     /** A couple (cId) of two roles, with its wedding: start (wsTime) and end time, size and text. */
     static final class Couple {
@@ -1885,8 +1900,10 @@ public final class StandInServer {
             my.put(new Text("uId"), partner);
             my.put(new Text("uName"), new Text(other == null ? "" : other.name));
             my.put(new Text("cId"), c.id);
-            // 1 engaged, 2 wedding reserved, 3 married (the wedding hour is over)
-            my.put(new Text("state"), c.weddingStart == 0 ? 1 : now < c.weddingStart + 3600 ? 2 : 3);
+            // as app.session2.MessageHandler opens its screens: 0 engaged (the reservation), 1 wedding
+            // reserved, 2 the wedding hour, 3 married (the wedding hour is over); wState > 0 reserved
+            my.put(new Text("state"), c.weddingStart == 0 ? 0 : now < c.weddingStart ? 1 : now < c.weddingStart + 3600 ? 2 : 3);
+            my.put(new Text("wState"), c.weddingStart == 0 ? 0 : 1);
             my.put(new Text("exp"), c.exp);
             my.put(new Text("lv"), c.level);
             my.put(new Text("expMax"), 100 * c.level);
@@ -1919,7 +1936,9 @@ public final class StandInServer {
                 refuse(reply, "no such player");
             } else if (coupleOf(role.uid) != null || coupleOf(to) != null) {
                 refuse(reply, "already married");
-            } else {
+            } else if (intParam(params, "ring") < 0 || intParam(params, "ring") > 2) {
+                refuse(reply, "no such ring");
+            } else if (charge(role, "FBMoney", RING_PRICE * (intParam(params, "ring") + 1), reply)) {
                 Proposal p = new Proposal();
                 p.id = proposals.size() + 1;
                 p.time = now;

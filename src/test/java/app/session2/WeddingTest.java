@@ -3,25 +3,146 @@ package app.session2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import app.config.AppState;
 import app.dialog.GameDialog;
+import app.game.behavior.GameScene;
+import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.mathutil.Text;
+import app.proposal.ProposeScreen;
+import app.ui.action2.ClosePanelD;
+import app.ui.menu2.TipPopup;
+import app.ui.setting.SettingScene;
 import app.wedding.reserve.WeddingScene;
+import game.battle2.BattleState;
+import game.village.ui2.VillageChatScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobLogin;
+import start.Shown;
+import village.chat.service.ChatNetwork;
+import village.chat.service.ChatTest;
 
 /**
- * Job 28 (marriage), the unmarried player's refusal: HUD 33 on the home island (#4) asks for the
- * couple's info (getInfo, 9805); with no couple (state 0) the reservation screen (WeddingScene)
- * opens and asks again, and its handler (app.wedding.reserve.WeddingMessageHandler) closes it for
- * a player with no proposal and shows the notice 340681. The name table the notice reads is
- * filled by nothing (README); the test gives that one id a text to see which notice shows.
+ * Job 28 (marriage). Another role ("groom") is made through the game's login, tells its sex
+ * (updateBaseInfo, its own request) and says a chat line. The player chooses its sex on the look
+ * page (app.ui.setting.SettingScene, button 12: updateBaseInfo, 575); no tap reaches that page
+ * from the island (the tutorial's step opens it, QuestNode 600), so the test opens it as that
+ * step does. The chat (bar 30), the line's name (29) and its popup's card row open the other's
+ * card (#29), whose HUD shows the propose button (ClosePanelD, ActionHandler 14) for a player of
+ * the same sex (BattleHud reads MathUtil.equal of the two sexes, left as written), without a
+ * guild in view, with seeds loaded; ActionHandler 14 also asks for the channel's login
+ * (platform.isLoggedIn, which the channel's LoginCallback sets): the start under the driver
+ * does not run the channel's login, so the test calls it (PlatformAdapter.login) as the start's
+ * login flows do. The button opens ProposeScreen (getInfo 9805), whose first ring (37) and the
+ * dialog's confirm send propose (9802): the stand-in takes the ring's gold (the couple seed's
+ * ringFBs). The other role finds the proposal (getBePropose) and agrees, as its own request.
+ * The card has no tap back to the home island (its way back is the device's back key, which
+ * GameSurfaceView passes to the channel's back prompt only), so HUD 33's call
+ * (WeddingManager.showWeddingPanel) asks for the couple's info: the couple's reservation screen
+ * (WeddingScene) opens and takes input (WeddingMessageHandler, a couple without a reservation).
+ * Left: its day list (EngagementScene, TimeSlotPanel) divides by a cell size of 0 in the
+ * placeholder layout 159, so the reservation (and with it the wedding, the couple's screen and
+ * the divorce) is not reached by taps yet.
+ * The unmarried player's refusal: HUD 33 on the home island (#4) asks for the couple's info
+ * (getInfo, 9805); with no couple the reservation screen opens and asks again, and its handler
+ * closes it and shows the notice 340681. The name table the notice reads is filled by nothing
+ * (README); the test gives that one id a text to see which notice shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeddingTest {
+	@Test
+	public void aProposalByTheCardIsPaidAgreedAndOpensTheReservation() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JobLogin.login(d, "groom");
+			int other = d.game().player.userId;
+			Text otherAuth = AppState.getInstance().auth.copy();
+			ChatNetwork.sendMessage(1, new Text("hello"));
+			JsonObject params = new JsonObject();
+			params.put(new Text("op"), new Text("updateBaseInfo"));
+			params.put(new Text("sex"), 1);
+			d.ask(otherAuth, "user", "base", params);
+			for (int i = 0; i < 200 && d.game().session.getPendingCount() > 0; i++) {
+				d.frames(1);
+			}
+			d.game().player.userId = 0;
+			d.server.grant("wedding-test", "FBMoney", 1000);
+			d.toHome("wedding-test");
+			AppState.getInstance().localeTag = d.game().session.actionUrl;
+			// the player's look (sex): the tutorial's page (QuestNode 600), its button 12 (header)
+			SettingScene look = d.between(() -> { SettingScene s = new SettingScene(); s.open(null); return s; });
+			d.frames(30);
+			d.tapElement(look.page, 12);
+			d.frames(30);
+
+			d.tapElement(((GameScene) d.scene()).minimap.mainSprite, 30);
+			VillageChatScene chat = (VillageChatScene) ChatTest.top(d, VillageChatScene.class, 60);
+			for (int i = 0; i < 300 && ChatTest.cellOf(chat, other) == null; i++) {
+				d.frames(1);
+			}
+			d.frames(20);
+			d.tapElement(ChatTest.cellOf(chat, other).layerNode, 29);
+			TipPopup popup = (TipPopup) ChatTest.top(d, TipPopup.class, 60);
+			ChatTest.chooseRow(d, popup, popup.shareText);
+			ClosePanelD propose = null;
+			for (int i = 0; i < 300 && propose == null; i++) {
+				d.frames(1);
+				if (d.scene() instanceof BattleState && ((BattleState) d.scene()).hudState != null
+						&& ((BattleState) d.scene()).hudState.panel != null) {
+					app.ui.Group panel = ((BattleState) d.scene()).hudState.panel;
+					for (int c = 0; c < panel.children.size(); c++) {
+						if (panel.children.get(c) instanceof ClosePanelD) {
+							propose = (ClosePanelD) panel.children.get(c);
+						}
+					}
+				}
+			}
+			assertNotNull("no propose button", propose);
+			// the channel's login, as the start's login flows call it (header)
+			d.between(() -> { d.game().platform.login(); return null; });
+			d.frames(20);
+			d.tapElement(propose.widget, 30);
+			ProposeScreen screen = (ProposeScreen) ChatTest.top(d, ProposeScreen.class, 100);
+			assertNotNull("no propose screen", screen);
+			for (int i = 0; i < 300 && screen.width != 1; i++) {
+				d.frames(1);
+			}
+			// the first ring (37) and the dialog's confirm (4): propose (9802) at the ring's price
+			d.tapElement(screen.state, 37);
+			d.tapElement(Shown.dialog(d, 100).mainPanel, 4);
+			for (int i = 0; i < 300 && d.game().player.attributes.get(0) == 1000; i++) {
+				d.frames(1);
+			}
+			assertEquals(990, d.game().player.attributes.get(0));
+
+			// the other role finds the proposal and agrees
+			params = new JsonObject();
+			params.put(new Text("op"), new Text("getBePropose"));
+			Text id = Text.valueOf(d.ask(otherAuth, "user", "couple", params).getArray(new Text("myBeProposes")).getObject(0).getInt(new Text("Id")));
+			params = new JsonObject();
+			params.put(new Text("op"), new Text("agree"));
+			params.put(new Text("Id"), id);
+			assertEquals(0, d.ask(otherAuth, "user", "couple", params).getInt(new Text("code")));
+			d.frames(20);
+			// HUD 33's call (no tap leaves the card for the home island: see the header)
+			d.between(() -> { WeddingManager.showWeddingPanel(); return null; });
+			WeddingScene reserve = null;
+			for (int i = 0; i < 300 && (reserve == null || !reserve.active7); i++) {
+				d.frames(1);
+				reserve = (WeddingScene) top(d, WeddingScene.class);
+			}
+			assertTrue("the reservation did not open", reserve != null && reserve.active7);
+		} finally {
+			d.stop();
+		}
+	}
+
 	@Test
 	public void anUnmarriedPlayerIsToldAndTheReservationCloses() throws Exception {
 		GameDriver d = new GameDriver();

@@ -61,7 +61,7 @@ public final class ClosePanelD extends BasePanel {
     @Override
     public final void runTasks() {
         int selected = widget.renderFrame();
-        if (Input.isPressed()) {
+        if (Input.wasClicked()) {
             switch (selected) {
             case 0x1E:
                 GameState.getInstance().sound.play(0);
