@@ -41,8 +41,8 @@ import village.chat.service.ChatTest;
  * login flows do. The button opens ProposeScreen (getInfo 9805), whose first ring (37) and the
  * dialog's confirm send propose (9802): the stand-in takes the ring's gold (the couple seed's
  * ringFBs). The other role finds the proposal (getBePropose) and agrees, as its own request.
- * The card has no tap back to the home island (its way back is the device's back key, which
- * GameSurfaceView passes to the channel's back prompt only), so HUD 33's call
+ * The card has no tap back to the home island (BattleState.canGoBack: its way back is the
+ * device's back key, which given to GameSurfaceView did not leave the card), so HUD 33's call
  * (WeddingManager.showWeddingPanel) asks for the couple's info: the couple's reservation screen
  * (WeddingScene) opens and takes input (WeddingMessageHandler, a couple without a reservation).
  * Left: its day list (EngagementScene, TimeSlotPanel) divides by a cell size of 0 in the
