@@ -5563,7 +5563,9 @@ public final class StandInServer {
         Escort mine = escortOf(role.uid);
         if ("refreshNPC".equals(op)) {
             if (mine.dateline > now) {
-                refuseRun(reply, "escort on the road");
+                // the escort's time on the road, a cooldown the role may clear (clearcdEscort): refused as charge refuses
+                refuse(reply, "escort on the road");
+                showAmounts(role, reply);
                 return reply;
             }
             // gold: the seed's FBPrice and FBPriceSpan a refresh done, FBPriceHighNPC for the best (RefreshConfig)
@@ -5574,8 +5576,13 @@ public final class StandInServer {
             mine.npcId = high ? 4 : Math.min(4, mine.npcId + 1);
             mine.refreshTimes++;
         } else if ("escort".equals(op)) {
-            if (mine.dateline > now || mine.escortTimes >= ESCORT_TIMES) {
-                refuseRun(reply, mine.dateline > now ? "escort on the road" : "no escorts left today");
+            if (mine.dateline > now) {
+                refuse(reply, "escort on the road");
+                showAmounts(role, reply);
+                return reply;
+            }
+            if (mine.escortTimes >= ESCORT_TIMES) {
+                refuseRun(reply, "no escorts left today");
                 return reply;
             }
             mine.dateline = now + ESCORT_SECONDS;
@@ -5594,7 +5601,12 @@ public final class StandInServer {
             }
             mine.robDateline = now - ROB_COOLDOWN;
         } else if ("finishEscort".equals(op)) {
-            if (mine.dateline == 0 || mine.dateline > now) {
+            if (mine.dateline > now) {
+                refuse(reply, "the escort has not arrived");
+                showAmounts(role, reply);
+                return reply;
+            }
+            if (mine.dateline == 0) {
                 refuseRun(reply, "no escort has arrived");
                 return reply;
             }
@@ -5819,13 +5831,19 @@ public final class StandInServer {
             run.endDate = now + TRADE_SECONDS;
             run.tradeTimes = 1 + (run.friends.length() == 0 ? 0 : run.friends.split(",").length);
         } else if ("gettradeaward".equals(op)) {
-            if (run.isAward == 1 || run.endDate > now) {
-                refuseRun(reply, run.isAward == 1 ? "no trade run is out" : "the trade run has not arrived");
+            if (run.isAward == 1) {
+                refuseRun(reply, "no trade run is out");
                 return reply;
             }
-            run.isAward = 1;
-            run.endDate = 0;
-            run.friends = "";
+            if (run.endDate > now) {
+                // a cooldown the role may clear (clearcd): refused as charge refuses, with myTrade, which TradeProtocol reads
+                refuse(reply, "the trade run has not arrived");
+                showAmounts(role, reply);
+            } else {
+                run.isAward = 1;
+                run.endDate = 0;
+                run.friends = "";
+            }
         } else if ("refreshNPC".equals(op)) {
             // gold: TradeRefreshNPC's FBPrice and FBPriceSpan a refresh done, FBPriceHighNPC for the best (TaskAction)
             boolean high = intParam(params, "isHighNPC") == 1;
