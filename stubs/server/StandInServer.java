@@ -457,7 +457,7 @@ public final class StandInServer {
         if (role != null) {
             // the user answerPvp put there with the role's amounts (charge, gain) stays
             JsonObject pvpUser = reply.getObject(new Text("user"));
-            reply.put(new Text("user"), pvpUser != null && pvpUser != userBefore ? pvpUser : userBase(role));
+            reply.put(new Text("user"), pvpUser != null && (pvpUser != userBefore || pvpUser.has(new Text("vipLevel"))) ? pvpUser : userBase(role));
             answerPets(role, form.get("a"), op, params, reply);
             if ("user".equals(form.get("a")) && "goldTrade".equals(op)) {
                 goldTrade(role, reply);
@@ -2449,6 +2449,8 @@ public final class StandInServer {
                     return;
                 }
                 me.awarded = 1;
+                // the seed ArenaAward's money of the role's ranking (past 100: 10000), which the client added itself (ArenaRewardScreen)
+                gain(role, "money", 10000 + Math.max(0, 100 - (arenaRanking.indexOf(me) + 1)) * 100, reply);
             }
         } else if ("mfight".equals(action)) {
             if ("enroll".equals(op)) {
@@ -2978,6 +2980,10 @@ public final class StandInServer {
                 reply.put(new Text("BJTimes"), 1);
             }
             changed.add(toJson(b));
+        }
+        if ("collectmoney".equals(op)) {
+            // the habitats' coins, which the client worked out and added itself (CityScene.harvestBuilding)
+            gain(role, "money", intParam(params, "money"), reply);
         }
         if ("fastPlant".equals(op)) {
             // plants the crop on every empty confirmed plot, for its coins each (ActionHandler 36)
@@ -4647,6 +4653,11 @@ public final class StandInServer {
                     return;
                 }
                 shop.lastRewardDay = day;
+                // the day's reward, which the client takes from the reply's user (reputation is not kept)
+                String[] given = LOGIN_REWARDS[shop.rewardDays % LOGIN_REWARDS.length];
+                if (!"reputation".equals(given[0])) {
+                    gain(role, given[0], Integer.parseInt(given[1]), reply);
+                }
                 shop.rewardDays++;
             }
             // the reward of each day (app.reward.data.RewardInfo.parseRewards: money, FBMoney or
@@ -4674,13 +4685,15 @@ public final class StandInServer {
                     return;
                 }
                 shop.bonusDay = day;
+                // its 100 coins, which the client added itself (CommandDispatcher)
+                gain(role, "money", 100, reply);
                 return;
             }
             JsonArray rewards = new JsonArray();
             if (shop.bonusDay != day) {
                 JsonObject bonus = new JsonObject();
                 bonus.put(new Text("id"), new Text(String.valueOf(day)));
-                bonus.put(new Text("reward"), new Text("money:100"));
+                bonus.put(new Text("reward"), new Text("gold:100"));
                 bonus.put(new Text("desc"), new Text("daily bonus"));
                 bonus.put(new Text("dateline"), day * 86400);
                 rewards.add(bonus);
@@ -6071,6 +6084,10 @@ public final class StandInServer {
                 prize.put(new Text("influence"), new Text(kinds[luck.nextInt(kinds.length)]));
                 prize.put(new Text("num"), 1 + luck.nextInt(100));
                 drawn.add(prize);
+                // the client adds the prize itself when its card turns (TaskScene); monster balls and reputation are not kept
+                if (role.amounts.containsKey(text(prize, "influence"))) {
+                    gain(role, text(prize, "influence"), prize.getInt(new Text("num")), null);
+                }
             }
             reply.put(new Text("lottery"), drawn);
         } else if ("activities".equals(action) && "getMyLevelRushRank".equals(op)) {
@@ -6121,6 +6138,10 @@ public final class StandInServer {
                 user.put(new Text("reputationDelta"), 1 + luck.nextInt(10));
                 user.put(new Text("goodsNumDelta"), luck.nextInt(5));
                 reply.put(new Text("user"), user);
+                // the client shows the deltas and loads the amounts of the user
+                for (String kind : new String[] {"FBMoney", "money", "goodsNum"}) {
+                    gain(role, kind, user.getInt(new Text(kind + "Delta")), reply);
+                }
             }
         }
         return reply;

@@ -46,6 +46,7 @@ public class RewardPageTest {
 			// its claim button (1) shows the day's reward, counts the day, asks getReward (9301)
 			// and closes the page
 			d.frames(10);
+			int money = d.game().player.getMoney();
 			d.tapElement(page.page, 1);
 			for (int i = 0; i < 600 && d.game().rootScreen.children.indexOf(page) >= 0; i++) {
 				d.frames(1);
@@ -53,6 +54,8 @@ public class RewardPageTest {
 			d.frames(30);
 			assertEquals(-1, d.game().rootScreen.children.indexOf(page));
 			assertEquals(1, info.days);
+			// day 1's 1000 coins, kept by the server and shown from its reply's user
+			assertEquals(money + 1000, d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}

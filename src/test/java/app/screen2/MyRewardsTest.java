@@ -52,6 +52,11 @@ public class MyRewardsTest {
 				d.frames(1);
 			}
 			assertEquals(0, d.game().rewardState.items.size());
+			// the bonus's 100 coins, which the client adds itself, are kept by the server too
+			for (int i = 0; i < 100 && d.game().session.getPendingCount() > 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(d.server.amount("acc", "money"), d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}

@@ -82,6 +82,9 @@ public class LotteryTest {
 			d.tapElement(lottery.layout, 1);
 			d.frames(10);
 			assertEquals("closing takes the draws used", 1, d.game().player.attributes.get(16));
+			// the prize the client added when its card turned (coins, diamonds or gold) is kept by the server too
+			assertEquals(d.server.amount("acc", "money") + d.server.amount("acc", "goodsNum") + d.server.amount("acc", "FBMoney"),
+					d.game().player.getMoney() + d.game().player.attributes.get(2) + d.game().getGold());
 		} finally {
 			d.stop();
 		}
