@@ -459,7 +459,7 @@ public final class StandInServer {
         if (role != null) {
             // the user answerPvp put there with the role's amounts (charge, gain) stays
             JsonObject pvpUser = reply.getObject(new Text("user"));
-            reply.put(new Text("user"), pvpUser != null && pvpUser != userBefore ? pvpUser : userBase(role));
+            reply.put(new Text("user"), pvpUser != null && (pvpUser != userBefore || pvpUser.has(new Text("vipLevel"))) ? pvpUser : userBase(role));
             answerPets(role, form.get("a"), op, params, reply);
             if ("user".equals(form.get("a")) && "goldTrade".equals(op)) {
                 goldTrade(role, reply);
@@ -2470,6 +2470,8 @@ public final class StandInServer {
                     return;
                 }
                 me.awarded = 1;
+                // the seed ArenaAward's money of the role's ranking (past 100: 10000), which the client added itself (ArenaRewardScreen)
+                gain(role, "money", 10000 + Math.max(0, 100 - (arenaRanking.indexOf(me) + 1)) * 100, reply);
             }
         } else if ("mfight".equals(action)) {
             if ("enroll".equals(op)) {
@@ -2999,6 +3001,10 @@ public final class StandInServer {
                 reply.put(new Text("BJTimes"), 1);
             }
             changed.add(toJson(b));
+        }
+        if ("collectmoney".equals(op)) {
+            // the habitats' coins, which the client worked out and added itself (CityScene.harvestBuilding)
+            gain(role, "money", intParam(params, "money"), reply);
         }
         if ("fastPlant".equals(op)) {
             // plants the crop on every empty confirmed plot, for its coins each (ActionHandler 36)
@@ -4668,6 +4674,11 @@ public final class StandInServer {
                     return;
                 }
                 shop.lastRewardDay = day;
+                // the day's reward, which the client takes from the reply's user (reputation is not kept)
+                String[] given = LOGIN_REWARDS[shop.rewardDays % LOGIN_REWARDS.length];
+                if (!"reputation".equals(given[0])) {
+                    gain(role, given[0], Integer.parseInt(given[1]), reply);
+                }
                 shop.rewardDays++;
             }
             // the reward of each day (app.reward.data.RewardInfo.parseRewards: money, FBMoney or
@@ -4695,13 +4706,15 @@ public final class StandInServer {
                     return;
                 }
                 shop.bonusDay = day;
+                // its 100 coins, which the client added itself (CommandDispatcher)
+                gain(role, "money", 100, reply);
                 return;
             }
             JsonArray rewards = new JsonArray();
             if (shop.bonusDay != day) {
                 JsonObject bonus = new JsonObject();
                 bonus.put(new Text("id"), new Text(String.valueOf(day)));
-                bonus.put(new Text("reward"), new Text("money:100"));
+                bonus.put(new Text("reward"), new Text("gold:100"));
                 bonus.put(new Text("desc"), new Text("daily bonus"));
                 bonus.put(new Text("dateline"), day * 86400);
                 rewards.add(bonus);
@@ -5584,7 +5597,9 @@ public final class StandInServer {
         Escort mine = escortOf(role.uid);
         if ("refreshNPC".equals(op)) {
             if (mine.dateline > now) {
-                refuseRun(reply, "escort on the road");
+                // the escort's time on the road, a cooldown the role may clear (clearcdEscort): refused as charge refuses
+                refuse(reply, "escort on the road");
+                showAmounts(role, reply);
                 return reply;
             }
             // gold: the seed's FBPrice and FBPriceSpan a refresh done, FBPriceHighNPC for the best (RefreshConfig)
@@ -5595,8 +5610,13 @@ public final class StandInServer {
             mine.npcId = high ? 4 : Math.min(4, mine.npcId + 1);
             mine.refreshTimes++;
         } else if ("escort".equals(op)) {
-            if (mine.dateline > now || mine.escortTimes >= ESCORT_TIMES) {
-                refuseRun(reply, mine.dateline > now ? "escort on the road" : "no escorts left today");
+            if (mine.dateline > now) {
+                refuse(reply, "escort on the road");
+                showAmounts(role, reply);
+                return reply;
+            }
+            if (mine.escortTimes >= ESCORT_TIMES) {
+                refuseRun(reply, "no escorts left today");
                 return reply;
             }
             mine.dateline = now + ESCORT_SECONDS;
@@ -5615,7 +5635,12 @@ public final class StandInServer {
             }
             mine.robDateline = now - ROB_COOLDOWN;
         } else if ("finishEscort".equals(op)) {
-            if (mine.dateline == 0 || mine.dateline > now) {
+            if (mine.dateline > now) {
+                refuse(reply, "the escort has not arrived");
+                showAmounts(role, reply);
+                return reply;
+            }
+            if (mine.dateline == 0) {
                 refuseRun(reply, "no escort has arrived");
                 return reply;
             }
@@ -5840,13 +5865,19 @@ public final class StandInServer {
             run.endDate = now + TRADE_SECONDS;
             run.tradeTimes = 1 + (run.friends.length() == 0 ? 0 : run.friends.split(",").length);
         } else if ("gettradeaward".equals(op)) {
-            if (run.isAward == 1 || run.endDate > now) {
-                refuseRun(reply, run.isAward == 1 ? "no trade run is out" : "the trade run has not arrived");
+            if (run.isAward == 1) {
+                refuseRun(reply, "no trade run is out");
                 return reply;
             }
-            run.isAward = 1;
-            run.endDate = 0;
-            run.friends = "";
+            if (run.endDate > now) {
+                // a cooldown the role may clear (clearcd): refused as charge refuses, with myTrade, which TradeProtocol reads
+                refuse(reply, "the trade run has not arrived");
+                showAmounts(role, reply);
+            } else {
+                run.isAward = 1;
+                run.endDate = 0;
+                run.friends = "";
+            }
         } else if ("refreshNPC".equals(op)) {
             // gold: TradeRefreshNPC's FBPrice and FBPriceSpan a refresh done, FBPriceHighNPC for the best (TaskAction)
             boolean high = intParam(params, "isHighNPC") == 1;
@@ -6074,6 +6105,10 @@ public final class StandInServer {
                 prize.put(new Text("influence"), new Text(kinds[luck.nextInt(kinds.length)]));
                 prize.put(new Text("num"), 1 + luck.nextInt(100));
                 drawn.add(prize);
+                // the client adds the prize itself when its card turns (TaskScene); monster balls and reputation are not kept
+                if (role.amounts.containsKey(text(prize, "influence"))) {
+                    gain(role, text(prize, "influence"), prize.getInt(new Text("num")), null);
+                }
             }
             reply.put(new Text("lottery"), drawn);
         } else if ("activities".equals(action) && "getMyLevelRushRank".equals(op)) {
@@ -6124,6 +6159,10 @@ public final class StandInServer {
                 user.put(new Text("reputationDelta"), 1 + luck.nextInt(10));
                 user.put(new Text("goodsNumDelta"), luck.nextInt(5));
                 reply.put(new Text("user"), user);
+                // the client shows the deltas and loads the amounts of the user
+                for (String kind : new String[] {"FBMoney", "money", "goodsNum"}) {
+                    gain(role, kind, user.getInt(new Text(kind + "Delta")), reply);
+                }
             }
         }
         return reply;
