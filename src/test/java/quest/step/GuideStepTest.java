@@ -72,12 +72,7 @@ public class GuideStepTest {
 			assertTrue(met(step));
 			assertTrue(d.waitForScene(7, 300));
 			// the step's story page plays, and the step waits until the player has read it
-			StoryScene story = null;
-			for (int i = 0; i < 3000 && story == null; i++) {
-				d.frames(1);
-				story = overlay(d, StoryScene.class);
-			}
-			assertTrue("the step's story page shows", story != null);
+			waitFor(d, () -> overlay(d, StoryScene.class) != null);
 			d.frames(20);
 			assertTrue(group(guide.archivedGroups, 60200) == null);
 			for (int i = 0; i < 10 && overlay(d, StoryScene.class) != null; i++) {
