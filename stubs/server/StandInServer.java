@@ -2541,8 +2541,11 @@ public final class StandInServer {
         ArenaPlace opponent;
     }
 
-    /** Free ladder fights a day, tickets that may be bought, a ticket's gold price, the cooldown. */
-    static final int LADDER_TIMES = 3;
+    /**
+     * Free ladder fights a day (one: the screen shows its ticket buy, 38, only once none are left),
+     * tickets that may be bought, a ticket's gold price, the cooldown.
+     */
+    static final int LADDER_TIMES = 1;
     static final int LADDER_BUY_MAX = 2;
     static final int LADDER_BUY_PRICE = 5;
     static final int LADDER_COOLDOWN = 60;

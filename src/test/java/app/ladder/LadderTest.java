@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.dialog.GameDialog;
 import app.ladder.data.LadderOpponent;
 import app.mathutil.Text;
 import app.session.Response;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 import start.JobPets;
+import start.Shown;
 
 /**
  * Job 26, ladder. The player reaches the ladder (#66) through menu 30 of the home island's HUD,
@@ -26,7 +28,9 @@ import start.JobPets;
  * 11101), whose reply opens the opponent's panel (LadderMainPanel); its attack (7, 11102) brings
  * the fight the stand-in worked out from the player's formation and the opponent's team, played
  * in the battle scene, and its report (LadderResultPanel, a win). The report's close goes back to
- * #66, whose board (5) opens on the levels page; its second tab asks for the ranking (topAll,
+ * #66: the fight's cooldown counter (42) clears it (clearcd, 11104) and, the day's one ticket used,
+ * the buy (38, shown only once no ticket is left) buys one (buyTimes, 11103), each after its
+ * dialog's confirm, charged in gold by the server. Its board (5) opens on the levels page; its second tab asks for the ranking (topAll,
  * 11107; LadderRankHandler), which lists the player first with its won attack. The second test hands the opponent panel's handler the
  * replies of its search (11101) the way the session does: a refused search leaves the panel
  * waiting; a found list switches it back to the opponent list.
@@ -76,6 +80,32 @@ public class LadderTest {
 			for (int i = 0; i < 300 && (screen.currentCmd != 1 || !screen.active); i++) {
 				d.frames(1);
 			}
+			d.frames(10);
+			// the fight's cooldown (its counter, 42) is cleared for 1 gold a started minute left
+			// (clearcd, 11104; the stand-in's cooldown is one minute)
+			int gold = d.server.amount("acc", "FBMoney");
+			d.tapElement(screen.scene, 42);
+			GameDialog clear = Shown.dialog(d, 60);
+			d.frames(10);
+			d.tapElement(clear.mainPanel, 4);
+			for (int i = 0; i < 300 && d.game().ladder.cooldownEnd > 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(gold - 1, d.server.amount("acc", "FBMoney"));
+			// the fight used the day's one ticket: the buy (38) shows; its dialog's confirm sends
+			// buyTimes (11103), charged 5 gold by the server, and its reply gives the ticket
+			assertEquals(0, d.game().ladder.ticketCount);
+			d.tapElement(screen.scene, 38);
+			GameDialog buy = Shown.dialog(d, 60);
+			assertNotNull("the buy asks to confirm its price", buy);
+			d.frames(10);
+			d.tapElement(buy.mainPanel, 4);
+			for (int i = 0; i < 300 && d.game().ladder.ticketCount == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, d.game().ladder.ticketCount);
+			assertEquals(gold - 6, d.server.amount("acc", "FBMoney"));
+			assertEquals(gold - 6, d.game().getGold());
 			d.frames(10);
 			d.tapElement(screen.scene, 5);
 			BattleScene board = null;
