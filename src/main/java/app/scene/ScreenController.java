@@ -263,7 +263,7 @@ public final class ScreenController extends Group
 				next = new WeddingScreen( );
 				break;
 			case 49:
-				next = new app.scene2.VillageScene( );
+				next = new app.scene.village.VillageScene( );
 				break;
 			case 53:
 				next = new VillageBattleScreen( );

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.dialog.GameDialog;
 import app.model2.Pet;
 import app.scene2.VillageScene;
+import app.ui.Widget;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,15 +16,15 @@ import start.GameDriver;
 import start.JobPets;
 
 /**
- * Job 17, pet fragments: the gacha board (#49, app/scene2/VillageScene) has a button (0x1C) that
- * opens the fragment screen (PetExchangeScene); its second tab lists the owned pets of the species
- * the petdecompose table names, each cell (VillagePage) with a decompose button (9) whose
+ * Job 17, pet fragments: the gacha board (app/scene2/VillageScene) has a button (0x1C) that opens
+ * the fragment screen (PetExchangeScene); its second tab lists the owned pets of the species the
+ * petdecompose table names, each cell (VillagePage) with a decompose button (9) whose
  * confirmation dialog runs PetDecomposeAction: petfragment decompose (8101), answered with the
  * pets that went, which PetCommandHandler drops from the roster; the player's fragments come with
- * the next login's data (GameState.applyServerData) and fill the first tab, the exchange. Nothing opens the gacha board
- * (no setScene(49) in the tree), so the test opens #49 through the switcher; the tabs and the
- * cells take a press through Input.isTapped (PagedList, GridView), which no touch gives (README),
- * so the test makes the second tab's call and shows the cell's dialog as its button does.
+ * the next login's data (GameState.applyServerData) and fill the first tab, the exchange.
+ * No first-commit code opens the gacha board (#49 is the furnace door's floors), so the test shows it.
+ * A tap on the second tab selects nothing yet (its list sees no press), so the test makes the
+ * tab's call and shows the cell's dialog as its button does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetFragmentTest {
@@ -35,13 +36,7 @@ public class PetFragmentTest {
 			d.toHome();
 			Pet pet = JobPets.buyPet(d, 103);
 			assertEquals(1, d.game().petData.pets.getActiveCount());
-			d.openScene(49);
-			assertTrue(d.waitForScene(49, 100));
-			VillageScene board = (VillageScene) d.scene();
-			for (int i = 0; i < 200 && !(board.initialized && board.active); i++) {
-				d.frames(1);
-			}
-			JobPets.settle(d);
+			VillageScene board = showBoard(d);
 			// the board lists the gacha's three options from its getInfo reply (8900)
 			assertEquals(3, d.game().gachaData.gachaEntries.size());
 			d.tapElement(board.board, 0x1C);
@@ -96,13 +91,7 @@ public class PetFragmentTest {
 			// the exchange tab lists its species with them
 			d.game().player.userId = 0;
 			d.toHome();
-			d.openScene(49);
-			assertTrue(d.waitForScene(49, 100));
-			VillageScene again = (VillageScene) d.scene();
-			for (int i = 0; i < 200 && !(again.initialized && again.active); i++) {
-				d.frames(1);
-			}
-			JobPets.settle(d);
+			VillageScene again = showBoard(d);
 			d.tapElement(again.board, 0x1C);
 			for (int i = 0; i < 100 && find(d, PetExchangeScene.class) == null; i++) {
 				d.frames(1);
@@ -116,6 +105,20 @@ public class PetFragmentTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** Shows the gacha board over the island as the game shows its panels (on its root). */
+	private static VillageScene showBoard(GameDriver d) throws Exception {
+		VillageScene board = d.between(() -> {
+			VillageScene shown = new VillageScene();
+			Widget.beginInteraction(shown, null, 0, 0, shown.screenX, shown.screenY);
+			return shown;
+		});
+		for (int i = 0; i < 200 && !board.initialized; i++) {
+			d.frames(1);
+		}
+		JobPets.settle(d);
+		return board;
 	}
 
 	private static Object find(GameDriver d, Class<?> type) {

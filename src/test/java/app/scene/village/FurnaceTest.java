@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.mathutil.Text;
-import m.bx.requirement.SkillRequirement;
+import app.dialog.GameDialog;
+import app.ui.Widget;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,13 +13,12 @@ import start.GameDriver;
 import start.Shown;
 
 /**
- * Job 21, furnace floors. The player reaches the floors (#39) on the home island: a tap on the
- * furnace (building 3010) opens its menu, whose entry 20 opens #39 once the furnace is unlocked
- * (activity "furnace", ActionHandler mode 9), as does the HUD's menu 14. The scene's auto-fight
- * button (element 1) is a VIP privilege: below it (VIP 0, the VipPrivilege seed's autoFurn from
- * VIP 1) the scene refuses with its text 22119 and sends nothing. The floors show the door the
- * player chose in the door list (menu 16, ChoiceHandler), which the tests set: that list's choice
- * opens scene 0x31 (VillageScene.openVillage), the gacha board #49 here, not the floors #39.
+ * Job 21, furnace floors. The HUD's door list (menu 16, VillageScene.openVillage) picks a door, and
+ * openVillage then opens the door's floors as scene 0x31 (#49; it opens them only once a door is
+ * chosen, and their list, refreshStage, reads the chosen door). The floors' auto-fight button
+ * (element 1) is a VIP privilege: below it (VIP 0, the VipPrivilege seed's autoFurn from VIP 1) the
+ * scene refuses with its text 22119 and sends nothing. The furnace's building (3010) entry 20 and
+ * the HUD's menu 14 open #39 once the furnace is unlocked (activity "furnace", ActionHandler mode 9).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FurnaceTest {
@@ -29,17 +28,7 @@ public class FurnaceTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
-			// door 401 chosen in the door list (ChoiceHandler; no tap reaches #39 from it, see above)
-			d.game().floorData.doorId = 401;
-			d.game().floorData.floorId = 40101;
-			// the furnace opens as a finished quest's reward unlocks it; the HUD's menu 14
-			d.between(() -> {
-				SkillRequirement.fromText(new Text("furnace")).unlock();
-				return null;
-			});
-			d.tapMenu(14);
-			assertTrue(d.waitForScene(39, 200));
-			d.frames(150);
+			chooseDoor(d);
 			java.util.List<String> asked = d.textsAsked();
 			d.tapElement(((VillageScene) d.scene()).clip, 1);
 			assertTrue(asked.toString(), asked.contains("22119"));
@@ -63,18 +52,7 @@ public class FurnaceTest {
 			// the privilege comes at VIP level 1 (a recharge's, which the stand-in refuses)
 			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
-			// door 401 chosen in the door list (ChoiceHandler; no tap reaches #39 from it, see above)
-			d.game().floorData.doorId = 401;
-			d.game().floorData.floorId = 40101;
-			// the furnace opens as a finished quest's reward unlocks it; its building's entry 20
-			d.between(() -> {
-				SkillRequirement.fromText(new Text("furnace")).unlock();
-				return null;
-			});
-			d.tapBuilding(3010, 20);
-			assertTrue(d.waitForScene(39, 200));
-			// the switch's fade from the island ends before the scene takes presses
-			d.frames(150);
+			chooseDoor(d);
 			d.tapElement(((VillageScene) d.scene()).clip, 1);
 			for (int i = 0; i < 100 && d.game().floorData.floorCount != 40110; i++) {
 				d.frames(1);
@@ -83,6 +61,35 @@ public class FurnaceTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * The HUD's door list (menu 16, VillageScene.openVillage) lists door 401; a tap on it asks to
+	 * enter (ChoiceHandler 0) and the dialog's confirm (ChoiceHandler 1) sets the door and its first
+	 * floor and opens the door's floors (#49); waits until they take presses.
+	 */
+	private static void chooseDoor(GameDriver d) {
+		d.tapMenu(16);
+		// the same tap also opens the round menu of the building under the entry (LoadPageTask),
+		// which swallows taps while it comes in (BattleScene states 0 and 1); a tap off its buttons
+		// then closes it and goes on to the list
+		d.frames(30);
+		MenuScene doors = null;
+		for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+			if (d.game().rootScreen.children.get(c) instanceof MenuScene) {
+				doors = (MenuScene) d.game().rootScreen.children.get(c);
+			}
+		}
+		assertNotNull(doors);
+		d.tapCell((Widget) doors.dialog.children.get(0));
+		GameDialog enter = Shown.dialog(d, 60);
+		assertNotNull(enter);
+		d.frames(10);
+		d.tapElement(enter.mainPanel, 4);
+		assertTrue(d.waitForScene(49, 200));
+		assertEquals(40101, d.game().floorData.floorId);
+		// the switch's fade from the island ends before the scene takes presses
+		d.frames(150);
 	}
 
 	/** Before the furnace is unlocked its building's entry 20 opens nothing: the island stays. */
