@@ -15,7 +15,7 @@ import start.JobPets;
  * ArenaScreen); it lists the species catalog by class code 101 to 107, and a tap on an entry
  * (FightListener) opens its details (HuntScene) only for a species the player has had. The test
  * reaches the island (toHome), buys a pet of species 101 as the pet shop does, taps HUD 14 and
- * makes the cells' calls.
+ * the cells of the grid shown (all species).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HandbookTest {
@@ -45,17 +45,28 @@ public class HandbookTest {
 			assertTrue(owned.active);
 			assertFalse(unseen.active);
 
-			FightListener tap = new FightListener();
-			tap.bind(handbook);
-			JobPets.settle(d);
+			// the grid takes taps once it has slid in
+			d.frames(30);
 			int shown = d.game().rootScreen.children.size();
-			tap.onComplete(unseen);
+			d.tapCell(cellOf(handbook, unseen));
+			d.frames(10);
 			assertEquals(shown, d.game().rootScreen.children.size());
-			tap.onComplete(owned);
+			d.tapCell(cellOf(handbook, owned));
 			d.frames(10);
 			assertTrue(d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1) instanceof HuntScene);
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** The shown grid's cell of the entry. */
+	private static app.ui.Widget cellOf(ArenaScreen handbook, HuntSceneParams entry) {
+		for (int i = 0; i < handbook.current.children.size(); i++) {
+			app.dialog.TileCell cell = (app.dialog.TileCell) handbook.current.children.get(i);
+			if (cell.getItem() == entry) {
+				return cell;
+			}
+		}
+		throw new AssertionError("no cell shows the entry");
 	}
 }

@@ -14,7 +14,8 @@ import start.JobPets;
 
 /**
  * Breeding's rule (BreedingState, button 34): a pair is two pets; with one chosen the breed button
- * only shows a notice, and no breeding request leaves.
+ * only shows a notice, and no breeding request leaves. #24 opens from the function menu's entry
+ * 20; the pet is put in the pair by its cell and its card's confirm (8).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BreedingRulesTest {
@@ -25,19 +26,24 @@ public class BreedingRulesTest {
 			d.frames(30);
 			d.toHome();
 			Pet only = JobPets.buyPet(d, 101);
-			d.openScene(24);
+			// function menu 20 opens #24; a tap on the pet's cell opens its card, whose confirm (8) puts it in the pair
+			d.tapMenu(20);
 			assertTrue(d.waitForScene(24, 100));
 			BreedingState breeding = (BreedingState) d.scene();
 			for (int i = 0; i < 200 && !(breeding.initialized && breeding.active); i++) {
 				d.frames(1);
 			}
 			JobPets.settle(d);
-			VillageActionTask pick = new VillageActionTask();
-			pick.setup(breeding, 2);
-			d.between(() -> {
-				pick.onComplete(only);
-				return null;
-			});
+			assertEquals(only, ((app.dialog.TileCell) breeding.gridView.children.get(0)).getItem());
+			d.tapCell((app.ui.Widget) breeding.gridView.children.get(0));
+			BreedingScreen card = null;
+			for (int i = 0; i < 60 && (card == null || card.hasPendingTasks()); i++) {
+				d.frames(1);
+				Object top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+				card = top instanceof BreedingScreen ? (BreedingScreen) top : null;
+			}
+			d.tapElement(card.renderer, 8);
+			d.frames(10);
 			assertEquals(1, breeding.slotList.items.size());
 			JobPets.press(d, breeding.hud.computeRect(34));
 			boolean notice = false;

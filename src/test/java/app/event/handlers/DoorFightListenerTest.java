@@ -42,7 +42,8 @@ public class DoorFightListenerTest {
 			}
 			assertEquals(4, doors.currentState);
 			assertEquals(0, d.game().dragonData.dunId);
-			d.openScene(4);
+			// the switcher's next button (10) leads back to the island (#69 keeps no history)
+			d.tapElement(d.game().screens.layer, 10);
 			assertTrue(d.waitForScene(4, 100));
 			d.frames(30);
 			// the next visit asks for the gate (villagecp/dragon getGateInfo, 11204)
@@ -54,17 +55,8 @@ public class DoorFightListenerTest {
 			}
 			assertEquals(49001, d.game().dragonData.dunId);
 			assertEquals(9, doors.doorList.size());
-			Sprite door = (Sprite) doors.doorList.get(0);
-			Margin box = (Margin) door.frameList.get(0);
-			d.tap((door.screenX + box.left + box.bottom / 2) * GameDriver.SCALE,
-					(door.screenY + box.top + box.offsetX / 2) * GameDriver.SCALE);
-			for (int i = 0; i < 100 && doors.detailScreen == null; i++) {
-				d.frames(1);
-			}
+			tapDoor(d, doors, 0);
 			assertEquals(49001, doors.detailScreen.doorData.value);
-			d.frames(10);
-			Rect button = doors.detailScreen.findById(1);
-			d.tap((button.x + button.width / 2) * GameDriver.SCALE, (button.y + button.height / 2) * GameDriver.SCALE);
 			assertTrue(d.waitForScene(9, 300));
 			DragonData dragon = d.game().dragonData;
 			assertEquals(49002, dragon.dunId);
@@ -98,19 +90,35 @@ public class DoorFightListenerTest {
 		d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
 	}
 
-	/** A door beyond the one reached is refused: the gate stays and no fight plays. */
+	/** Taps door index on #69 and, once its card (DoorDetailScreen) shows, the card's button. */
+	private static void tapDoor(GameDriver d, DoorWorldScreen doors, int index) {
+		Sprite door = (Sprite) doors.doorList.get(index);
+		Margin box = (Margin) door.frameList.get(0);
+		d.tap((door.screenX + box.left + box.bottom / 2) * GameDriver.SCALE,
+				(door.screenY + box.top + box.offsetX / 2) * GameDriver.SCALE);
+		for (int i = 0; i < 100 && doors.detailScreen == null; i++) {
+			d.frames(1);
+		}
+		d.frames(10);
+		Rect button = doors.detailScreen.findById(1);
+		d.tap((button.x + button.width / 2) * GameDriver.SCALE, (button.y + button.height / 2) * GameDriver.SCALE);
+	}
+
+	/** A door beyond the one reached is refused by the server: the gate stays and no fight plays. */
 	@Test
 	public void aDoorNotYetOpenIsRefused() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
 			d.toHome();
-			d.openScene(69);
+			tapSkyDoor(d);
 			assertTrue(d.waitForScene(69, 100));
 			DoorWorldScreen doors = (DoorWorldScreen) d.scene();
-			for (int i = 0; i < 300 && doors.currentState != 4; i++) {
+			for (int i = 0; i < 300 && (doors.currentState != 4 || !doors.active); i++) {
 				d.frames(1);
 			}
+			// the card of a door past the gate shows its button without states (DoorDetailScreen.onShow):
+			// it takes no tap, so the test makes the button's call to reach the server's refusal
 			DoorFightListener fight = new DoorFightListener();
 			fight.owner = doors;
 			fight.action = 1;
