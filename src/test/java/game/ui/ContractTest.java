@@ -20,7 +20,7 @@ import start.GameDriver;
  * Job 42 (contracts): on a pet's screen #21 (GameScreen.pushModel, from the pet lists) the
  * contract tab (changeMode 6, m/bk/c/layout/ActionHandler) shows ContractScene; its detail panel's
  * upgrade button (2) buys the pet's next contract tier for souls (villagecp/contract upLevel).
- * A role of the stand-in owns no pets and no souls yet, and pushModel's first tab (5, MainPanel)
+ * The role is granted 50 souls. A role of the stand-in owns no pets yet, and pushModel's first tab (5, MainPanel)
  * cannot show yet (PetLookup.getPetName: game.catalogs.petTemplates is never filled), so the test
  * reaches the home island (toHome), gives the role one pet of the species catalog, unlocks the
  * contract tab (activity "contract", as a finished quest's reward does through SkillRequirement),
@@ -36,12 +36,12 @@ public class ContractTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
+			d.server.grant("acc", "soul", 50);
 			d.toHome();
 			Pet pet = new Pet();
 			pet.petId = 7;
 			pet.template = d.game().petData.petSlots.getPetById(101);
 			pet.setLevel(10);
-			d.game().player.attributes.set(8, 20);
 			d.between(() -> {
 				d.game().petData.pets.addPet(pet, false, false);
 				SkillRequirement.fromText(new Text("contract")).unlock();
@@ -82,11 +82,9 @@ public class ContractTest {
 			d.frames(10);
 			OwnedContract owned = (OwnedContract) d.game().contracts.ownedContracts.get(Text.valueOf(7));
 			assertEquals(2, owned.contractId);
-			assertEquals(0, d.game().player.attributes.get(8));
+			assertEquals(30, d.game().player.attributes.get(8));
 
 			// the next tier costs 40 souls: with 30 the upgrade is refused and nothing is spent
-			d.game().player.attributes.set(8, 30);
-			d.frames(10);
 			d.tapElement(contracts.detailView.layout, 2);
 			d.frames(10);
 			assertEquals(2, owned.contractId);

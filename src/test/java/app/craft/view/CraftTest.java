@@ -24,9 +24,10 @@ public class CraftTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
+			d.server.grant("acc", "soul", 25);
 			d.toHome();
 			assertEquals(3, d.game().craftRecipes.skills.size());
-			d.game().player.attributes.set(8, 25);
+			assertEquals(25, d.game().player.attributes.get(8));
 			d.tapMenu(45);
 			CraftScreen screen = null;
 			for (int i = 0; i < 200 && (screen == null || screen.hasPendingTasks()); i++) {
