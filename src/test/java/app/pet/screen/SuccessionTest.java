@@ -22,9 +22,8 @@ import start.JobPets;
  * family that takes it (button 30), and confirms the price (button 2, whose dialog's confirm is
  * ActionHandler 2: villagecp/succession, 6900); PetGiftService applies the reply to both pets and
  * ResultHandler clears the pair. The prices and the level asked for come from the Succession seed;
- * the pets' seven gifts, which the list and the reply read, come with each pet. The list's cells
- * take a press through Input.isTapped (GridView), which no touch gives yet (README), so the test
- * makes a cell's call.
+ * the pets' seven gifts, which the list and the reply read, come with each pet. The buttons, the
+ * list's cells and the dialog are tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuccessionTest {
@@ -85,24 +84,18 @@ public class SuccessionTest {
 		}
 	}
 
-	/** Waits for the list to slide in, then taps the pet's cell as the list's tap does. */
+	/** Waits for the list to slide in, then taps the pet's cell. */
 	private static void choose(GameDriver d, PetSuccessionScreen screen, Pet pet) throws InterruptedException {
 		for (int i = 0; i < 100 && screen.phase < 5; i++) {
 			d.frames(1);
 		}
 		assertTrue("the list did not open", screen.phase >= 5);
-		JobPets.settle(d);
-		ActionHandler tap = new ActionHandler();
-		tap.setAction(screen, 1);
-		d.between(() -> {
-			for (int i = 0; i < screen.effect.children.size(); i++) {
-				if (((UnitView) screen.effect.children.get(i)).unitData == pet) {
-					screen.effect.selectIndex(i);
-					tap.onComplete(pet);
-				}
+		d.frames(30);
+		for (int i = 0; i < screen.effect.children.size(); i++) {
+			if (((UnitView) screen.effect.children.get(i)).unitData == pet) {
+				d.tapCell((app.ui.Widget) screen.effect.children.get(i));
 			}
-			return null;
-		});
+		}
 		for (int i = 0; i < 100 && screen.phase != 0; i++) {
 			d.frames(1);
 		}
