@@ -20,7 +20,9 @@ import start.Shown;
  * whose confirm dialog (GameDialog, layout 89) runs BuyPetsCallback: it charges the slot's price,
  * raises the active pet cap (player attribute 10) and sends manorcp/petKnapsack buy (1075). The
  * test reaches the island through GameDriver.toHome, taps HUD 13, makes the call of that cell's
- * tap between two frames and taps the dialog's confirm button (4). The price table (buildingLimits.costTable) is loaded by nothing
+ * tap between two frames (the cell stands on the roster grid's last page; turned to by the page
+ * button 22 it still lies at the screen's right edge, so no tap meets it) and taps the dialog's
+ * confirm button (4). The price table (buildingLimits.costTable) is loaded by nothing
  * yet, so the slot costs no gold here.
  */
 @RunWith(RobolectricTestRunner.class)

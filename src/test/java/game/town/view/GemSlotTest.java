@@ -10,7 +10,6 @@ import app.json.JsonArray;
 import app.model2.Pet;
 import app.screen.GameScreen;
 import app.village.ui2.ResourceScene;
-import app.village.ui2.MenuCallback;
 import game.gem.Gem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +19,7 @@ import start.GameDriver;
 /**
  * Job 39 (gems), gem slots on pets. The gem machine #36 (HUD 11) finds a gem (finder 200,
  * 9401); a tap on the machine's slot opens the gem's popup (the slot list's click listener,
- * MenuCallback 1), whose button 52 packs it into the bag (MenuCallback 3: packGem, 9403). The
- * popup cannot open yet: it shows the gem's experience (Gem.totalExp), which reads the gem level
- * table GemInventory.levelMap, and nothing loads that table (no seed names it), so the test
- * makes the pack entry's call. The machine's button 6
+ * MenuCallback 1), whose button 52 packs it into the bag (MenuCallback 3: packGem, 9403). The machine's button 6
  * opens the pet screen #21 on its gem tab (mode 3, TownScene); dragging the bag's gem onto the
  * pet's first slot (the bag grid's long-click listener, PetTradeHandler 0) equips it (gem rig,
  * 9206). The bag's size (GemInventory.count) is set by nothing in the
@@ -62,15 +58,13 @@ public class GemSlotTest {
 			}
 			Gem found = (Gem) d.game().gemSlots.slots.get(0);
 			assertNotNull(found);
-			// the pack entry of the slot's popup (MenuCallback 3; the popup itself stops on the gem
-			// level table, see the header)
-			d.between(() -> {
-				machine.queueView.selectedIndex = 0;
-				MenuCallback pack = new MenuCallback();
-				pack.bind(machine, 3);
-				pack.onComplete(found);
-				return null;
-			});
+			// the slot's tap opens the gem's popup, whose button 52 packs it (MenuCallback 3)
+			d.frames(20);
+			d.tapCell((app.ui.Widget) machine.queueView.children.get(0));
+			d.frames(10);
+			Object popup = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+			assertTrue("the gem's popup did not open", popup instanceof app.village.ui2.VillageScene);
+			d.tapElement(((app.village.ui2.VillageScene) popup).view, 52);
 			for (int i = 0; i < 200 && d.game().gems.bag.slots.get(0) == null; i++) {
 				d.frames(1);
 			}
