@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.dialog.MatchScreen;
-import app.game.hud.GameHud;
-import app.game.hud.MessageHandler;
 import app.json.JsonArray;
-import app.mathutil.HeatList;
 import app.village7.ExchangeScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,20 +14,15 @@ import start.GameDriver;
 /**
  * The rules the lucky draws and the exchange rest on: a spin with no draws left, and an exchange
  * the points do not pay for, are refused with a message on the game's root and ask nothing of
- * the server.
+ * the server. Both open by their function menu entry (35, 25); the role's points are granted. The
+ * used-up draws are set on the client (five spins with their prize animations would take them;
+ * the stand-in's wheel gives drawTimes 0 to every role).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyDrawRulesTest {
 
 	private static Object openFromMenu(GameDriver d, int item, Class<?> type) {
-		d.between(() -> {
-			MessageHandler menu = new MessageHandler();
-			menu.bind(new GameHud(), 2);
-			HeatList event = new HeatList();
-			event.value = item;
-			menu.onComplete(event);
-			return null;
-		});
+		d.tapMenu(item);
 		for (int i = 0; i < 300; i++) {
 			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
 				Object child = d.game().rootScreen.children.get(c);
@@ -80,18 +72,17 @@ public class LuckyDrawRulesTest {
 	public void anExchangeThePointsDoNotPayForIsRefused() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
-			d.toHome();
 			// fewer points than one exchange spends (the seed's MinAmt, 100)
-			d.between(() -> {
-				d.game().player.attributes.set(18, 50);
-				return null;
-			});
+			d.server.grant("acc", "Yellow", 50);
+			d.toHome();
+			assertEquals(50, d.game().getVillagePoints());
 			ExchangeScene exchange = (ExchangeScene) openFromMenu(d, 25, ExchangeScene.class);
 			assertEquals(1, exchange.amount);
 			int gold = d.game().getGold();
 			d.tapElement(exchange.view, 58);
 			d.frames(30);
-			assertTrue(messageShown(d));
+			// the client's own refusal (22017), nothing asked of the server
+			assertEquals(app.config.NameResolver.nameOf(22017).value, start.Shown.message(d));
 			assertEquals(50, d.game().getVillagePoints());
 			assertEquals(gold, d.game().getGold());
 		} finally {
