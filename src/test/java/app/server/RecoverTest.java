@@ -22,7 +22,7 @@ import start.JobLogin;
 /**
  * Job 2 (recover an account): on the login menu (#2) the recovery button (23) opens the recovery
  * screen (app/server/ServerSelectScreen). Its server button (30) asks for the server list
- * (getServerList, 23) and a row of the list chooses the server (the test makes the list's call); the name (29) and the secure
+ * (getServerList, 23) and a row of the list chooses the server; the name (29) and the secure
  * code (28) come from the text input; its check button (26) sends vaildateSCode (24), whose reply
  * names the role's uid; its retrieve button (40) sends retrieveRole (25), which gives that role to
  * this device's account. The role's code and phone are set first by the call the account form
@@ -64,13 +64,10 @@ public class RecoverTest {
 		d.tapElement(screen.layout, 30);
 		HomeScreen servers = popup(d, HomeScreen.class);
 		assertNotNull(servers);
-		// a row of the list takes the press before the list sees a long press (Group.dispatchInput
-		// consumes it), so the test makes the call the list makes for its first row
+		// the list's first row chooses the server
 		final ListView list = (ListView) servers.children.get(0);
-		d.between(() -> {
-			list.clickListener.onComplete((app.game.session.ServerInfo) screen.serverList.get(0));
-			return null;
-		});
+		d.frames(20);
+		d.tapCell((app.ui.Widget) list.children.get(0));
 		d.frames(20);
 		d.tapElement(screen.layout, 29);
 		TextInputPlugin.notifySubmit(name.value);
