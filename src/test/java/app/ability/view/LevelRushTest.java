@@ -24,10 +24,11 @@ public class LevelRushTest {
 		try {
 			d.toHome();
 			assertEquals(true, d.game().rewardConfig.levelRush.isInRange());
-			d.game().rankingData.rankingId = -1;
+			// no place yet: only the rank's reply (8500) sets one
+			assertEquals(0, d.game().rankingData.rankingId);
 			d.tapMenu(27);
 			AbilityView panel = null;
-			for (int i = 0; i < 300 && (panel == null || d.game().rankingData.rankingId < 0); i++) {
+			for (int i = 0; i < 300 && (panel == null || d.game().rankingData.rankingId == 0); i++) {
 				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
 					if (d.game().rootScreen.children.get(c) instanceof AbilityView) {
 						panel = (AbilityView) d.game().rootScreen.children.get(c);
