@@ -4,6 +4,8 @@
 call (the text lookups: nameOf, getText, lookup, ...) gets its own id as its text; no real wording.
 Form (RecordStore.readFrom): a big-endian int count, then per entry the id and the text, each a
 big-endian short byte length and UTF-8 bytes. Ids the code computes are not in it: they read "Unkown".
+The texts a story page shows (StoryScene.setup parses "${speaker}text" pages; a text without one
+stops it) read as one page spoken by 502, the placeholder portrait the seed's mission pages use.
 """
 import os
 import re
@@ -21,6 +23,11 @@ for top, _, files in os.walk(SRC):
                 ids.update(int(m) for m in re.findall(r'\.[A-Za-z]\w*\(\s*(\d{4,7})\s*\)', f.read()))
 
 
+# catch-the-cat's guide and board (CatchCatScreen.init and advanceStage's cat, BoardScene's won
+# and lost boards), shown by StoryScene
+STORY = {404803, 404804, 404806, 404814}
+
+
 def text(value):
     data = value.encode('utf-8')
     return struct.pack('>h', len(data)) + data
@@ -29,5 +36,5 @@ def text(value):
 with open(OUT, 'wb') as out:
     out.write(struct.pack('>i', len(ids)))
     for i in sorted(ids):
-        out.write(text(str(i)) + text(str(i)))
+        out.write(text(str(i)) + text(('${502}%d' if i in STORY else '%d') % i))
 print(len(ids), 'texts ->', OUT)
