@@ -14,7 +14,9 @@ import app.mathutil.Text;
 import app.proposal.ProposeScreen;
 import app.ui.action2.ClosePanelD;
 import app.ui.menu2.TipPopup;
+import app.ui.main.HomeScreen;
 import app.ui.setting.SettingScene;
+import app.wedding.engagement.EngagementScene;
 import app.wedding.reserve.WeddingScene;
 import game.battle2.BattleState;
 import game.village.ui2.VillageChatScene;
@@ -138,6 +140,40 @@ public class WeddingTest {
 				reserve = (WeddingScene) top(d, WeddingScene.class);
 			}
 			assertTrue("the reservation did not open", reserve != null && reserve.active7);
+			// the first kind (tab 1), the day picker (7) and its first day
+			d.tapElement(reserve.layout, 1);
+			d.tapElement(reserve.layout, 7);
+			EngagementScene days = null;
+			for (int i = 0; i < 300 && (days == null || days.dialog == null || days.dialog.children.size() == 0 || !days.active); i++) {
+				d.frames(1);
+				days = (EngagementScene) top(d, EngagementScene.class);
+			}
+			d.tapCell((app.ui.Widget) days.dialog.children.get(0));
+			for (int i = 0; i < 100 && reserve.slotInfo == null; i++) {
+				d.frames(1);
+			}
+			assertNotNull("no day chosen", reserve.slotInfo);
+			// the hour picker (8, HomeScreen) and its second hour
+			d.tapElement(reserve.layout, 8);
+			HomeScreen hours = null;
+			for (int i = 0; i < 300 && (hours == null || hours.scene == null || hours.scene.children.size() == 0 || !hours.active); i++) {
+				d.frames(1);
+				hours = (HomeScreen) top(d, HomeScreen.class);
+			}
+			d.tapCell((app.ui.Widget) hours.scene.children.get(1));
+			for (int i = 0; i < 100 && reserve.selectedIndex != 1; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, reserve.selectedIndex);
+			// reserve (14) and the dialog's confirm: reserveWedding (9807) at the first kind's price
+			d.frames(20);
+			d.tapElement(reserve.layout, 14);
+			d.tapElement(Shown.dialog(d, 100).mainPanel, 4);
+			for (int i = 0; i < 300 && d.game().player.attributes.get(0) == 990; i++) {
+				d.frames(1);
+			}
+			assertEquals(890, d.game().player.attributes.get(0));
+			assertEquals(890, d.server.amount("wedding-test", "FBMoney"));
 		} finally {
 			d.stop();
 		}

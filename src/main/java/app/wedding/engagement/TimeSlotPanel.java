@@ -87,8 +87,8 @@ public final class TimeSlotPanel extends TileCell {
 		secondChoice = (FillLayer) this.layout.findById(9);
 		titleRow = (FillLayer) this.layout.findById(10);
 		// The row size is taken from the layout after init().
-		width = this.layout.width2;
-		height = this.layout.height2;
+		screenX = width = this.layout.width2;
+		screenY = height = this.layout.height2;
 	}
 
 	@Override
