@@ -1993,6 +1993,9 @@ public final class StandInServer {
             my.put(new Text("ring"), c.ring);
             my.put(new Text("wsTime"), c.weddingStart);
             my.put(new Text("wSize"), c.weddingSize);
+            // the wedding's texts (app.wedding.WeddingScreen lists both): the couple's (updateWedding), the guests' (none kept)
+            my.put(new Text("wDesc1"), new Text(c.desc));
+            my.put(new Text("wDesc2"), new Text(""));
             reply.put(new Text("myCouple"), my);
         }
         // seven days of 24 hourly values; above 200 is taken, else free

@@ -10,6 +10,7 @@ import app.dialog.GameDialog;
 import app.game.behavior.GameScene;
 import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
+import app.layout2.TiledImageLayer;
 import app.mathutil.Text;
 import app.proposal.ProposeScreen;
 import app.ui.action2.ClosePanelD;
@@ -47,9 +48,13 @@ import village.chat.service.ChatTest;
  * device's back key, which given to GameSurfaceView did not leave the card), so HUD 33's call
  * (WeddingManager.showWeddingPanel) asks for the couple's info: the couple's reservation screen
  * (WeddingScene) opens and takes input (WeddingMessageHandler, a couple without a reservation).
- * Left: its day list (EngagementScene, TimeSlotPanel) divides by a cell size of 0 in the
- * placeholder layout 159, so the reservation (and with it the wedding, the couple's screen and
- * the divorce) is not reached by taps yet.
+ * Its first kind (tab 1), the day picker (7: EngagementScene's list, its first day), the hour
+ * picker (8: HomeScreen's list, its second hour) and reserve (14) with the dialog's confirm send
+ * reserveWedding (9807): the game and the stand-in hold the first kind's price taken (weddingFBs).
+ * HUD 33's call then opens the reserved wedding's screen (app.wedding.WeddingScreen), which shows
+ * the hour the reply gave. Left: the wedding itself and the married couple's screen come only
+ * after the reserved hour (the stand-in's earliest hour is tomorrow), and the couple's screen
+ * (CoupleScreen.refresh) sets a ring sprite nothing binds, so the divorce is not walked yet.
  * The unmarried player's refusal: HUD 33 on the home island (#4) asks for the couple's info
  * (getInfo, 9805); with no couple the reservation screen opens and asks again, and its handler
  * closes it and shows the notice 340681. The name table the notice reads is filled by nothing
@@ -174,6 +179,13 @@ public class WeddingTest {
 			}
 			assertEquals(890, d.game().player.attributes.get(0));
 			assertEquals(890, d.server.amount("wedding-test", "FBMoney"));
+			d.tapElement(Shown.dialog(d, 100).mainPanel, 4);
+
+			// HUD 33's call again: the reserved wedding's screen shows the hour chosen
+			Flags hour = (Flags) reserve.slotInfo.items.get(1);
+			app.wedding.WeddingScreen reserved = (app.wedding.WeddingScreen) panel(d, app.wedding.WeddingScreen.class);
+			assertEquals(hour.code, d.game().weddingManager.coupleInfo.coupleLevel);
+			assertTrue(((TiledImageLayer) reserved.layout.findById(22)).image.value.endsWith(WeddingManager.createRingList(hour.code).hour() + ":00"));
 		} finally {
 			d.stop();
 		}
@@ -200,6 +212,20 @@ public class WeddingTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** HUD 33's call (WeddingManager.showWeddingPanel): the screen it opens, once it takes taps. */
+	private static Object panel(GameDriver d, Class<?> type) {
+		d.frames(30);
+		d.between(() -> { WeddingManager.showWeddingPanel(); return null; });
+		Object shown = null;
+		for (int i = 0; i < 300 && (shown == null || !((app.ui.Widget) shown).active); i++) {
+			d.frames(1);
+			shown = top(d, type);
+		}
+		assertNotNull("no " + type.getSimpleName(), shown);
+		d.frames(10);
+		return shown;
 	}
 
 	private static Object top(GameDriver d, Class<?> type) {
