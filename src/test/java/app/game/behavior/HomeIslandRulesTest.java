@@ -11,6 +11,7 @@ import app.manor.model.ManorSlot;
 import app.mathutil.Point2;
 import app.mathutil.Rect;
 import app.model2.Pet;
+import app.ui.stage.CropInputStep;
 import app.ui.stage.SettlementStep;
 import app.view.scene.ManorPetsTest;
 import app.view.scene.ManorScene;
@@ -23,8 +24,9 @@ import start.Shown;
 
 /**
  * Part H, the rules the home island's jobs (4, 5) rest on, checked by the client before it sends:
- * a crop seed (ActionHandler mode 5) the player cannot pay for in coins (22066) or in gold (22050)
- * is not planted and costs nothing; a habitat holding as many pets as its level allows
+ * a crop the player cannot pay for in coins (ActionHandler mode 5, 22066), chosen by taps in the
+ * crop menu, is not planted and costs nothing (the stand-in's one crop costs no gold, so the gold
+ * refusal, 22050, is not met); a habitat holding as many pets as its level allows
  * (ManorScene.requestMove) takes no more: the message 64208 shows and the pet stays where it was;
  * a building being edited is not moved onto another (ActionHandler mode 9 entry 0 when
  * CityScene.moveSelected finds no room): nothing is sent and it stays where it was; the building
@@ -38,27 +40,17 @@ public class HomeIslandRulesTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
+			// fewer coins than the seed table's crop costs (the stand-in's crop: 1 coin, no gold)
+			d.server.grant("acc", "money", 0);
 			d.toHome();
 			CityScene island = ((GameScene) d.scene()).view;
-
-			// a seed dearer in coins than the player holds
-			int coins = d.game().player.attributes.get(3);
-			int gold = d.game().player.attributes.get(0);
-			ManorSlot seed = new ManorSlot();
-			seed.start = coins + 100;
-			seed.current = 0;
-			plant(d, island, seed);
+			CropInputStep land = (CropInputStep) app.view.crop.CropFieldTest.field(island).order;
+			ManorSlot crop = app.view.crop.CropFieldTest.plant(d, land);
+			assertTrue(crop.start > 0);
+			d.frames(2);
 			assertEquals(NameResolver.nameOf(22066).value, Shown.message(d));
-			assertEquals(coins, d.game().player.attributes.get(3));
-			d.frames(120);
-
-			// affordable in coins, dearer in gold
-			seed.start = 0;
-			seed.current = gold + 100;
-			plant(d, island, seed);
-			assertEquals(NameResolver.nameOf(22050).value, Shown.message(d));
-			assertEquals(coins, d.game().player.attributes.get(3));
-			assertEquals(gold, d.game().player.attributes.get(0));
+			assertEquals(0, (int) d.game().player.attributes.get(3));
+			assertNull(land.cropData);
 			d.frames(120);
 
 			// the habitat is filled up to its level's capacity, then one pet more is offered
@@ -134,17 +126,6 @@ public class HomeIslandRulesTest {
 		}
 		assertEquals(2, island.popup.width);
 		return island.popup;
-	}
-
-	/** The choice of a seed in the crop menu, on the loop thread. */
-	private static void plant(GameDriver d, CityScene island, ManorSlot seed) {
-		d.between(() -> {
-			ActionHandler menu = new ActionHandler();
-			menu.init(island, 5);
-			menu.onComplete(seed);
-			return null;
-		});
-		d.frames(2);
 	}
 
 	/**

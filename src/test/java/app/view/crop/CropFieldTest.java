@@ -38,32 +38,7 @@ public class CropFieldTest {
 			assertNull(land.cropData);
 			int coins = d.game().player.attributes.get(3);
 
-			// the field's popup, entry 11: the crop page
-			d.tapBuilding(land.type.id, 11);
-			CropPageRenderer page = null;
-			for (int i = 0; i < 30 && page == null; i++) {
-				d.frames(1);
-				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-					if (d.game().rootScreen.children.get(c) instanceof CropPageRenderer) {
-						page = (CropPageRenderer) d.game().rootScreen.children.get(c);
-					}
-				}
-			}
-			assertNotNull(page);
-			ManorSlot crop = (ManorSlot) d.game().manorSlots.pages.get(0);
-			CropPageRenderer shown = page;
-			for (int i = 0; i < 100 && !shown.active; i++) {
-				d.frames(1);
-			}
-			app.ui.Widget tab = (app.ui.Widget) shown.config.children.get(0);
-			d.tap((app.ui.Widget.originX(shown.config) + tab.left + tab.screenX / 2f) * GameDriver.SCALE,
-					(app.ui.Widget.originY(shown.config) + tab.top + tab.screenY / 2f) * GameDriver.SCALE);
-			for (int i = 0; i < 100 && (shown.current == null || shown.current.children.size() == 0); i++) {
-				d.frames(1);
-			}
-			app.ui.Widget row = (app.ui.Widget) shown.current.children.get(0);
-			d.tap((app.ui.Widget.originX(shown.current) + row.left + row.screenX / 2f) * GameDriver.SCALE,
-					(app.ui.Widget.originY(shown.current) + row.top + row.screenY / 2f) * GameDriver.SCALE);
+			ManorSlot crop = plant(d, land);
 			settle(d);
 			assertEquals(crop, land.cropData);
 			assertEquals(coins - crop.start, (int) d.game().player.attributes.get(3));
@@ -93,6 +68,40 @@ public class CropFieldTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * The player's way to the first crop of the seed table: the field's popup, entry 11 (the crop
+	 * page), a tap on its tab, a tap on the crop's row. Returns that crop.
+	 */
+	public static ManorSlot plant(GameDriver d, CropInputStep land) {
+		// the field's popup, entry 11: the crop page
+		d.tapBuilding(land.type.id, 11);
+		CropPageRenderer page = null;
+		for (int i = 0; i < 30 && page == null; i++) {
+			d.frames(1);
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				if (d.game().rootScreen.children.get(c) instanceof CropPageRenderer) {
+					page = (CropPageRenderer) d.game().rootScreen.children.get(c);
+				}
+			}
+		}
+		assertNotNull(page);
+		ManorSlot crop = (ManorSlot) d.game().manorSlots.pages.get(0);
+		CropPageRenderer shown = page;
+		for (int i = 0; i < 100 && !shown.active; i++) {
+			d.frames(1);
+		}
+		app.ui.Widget tab = (app.ui.Widget) shown.config.children.get(0);
+		d.tap((app.ui.Widget.originX(shown.config) + tab.left + tab.screenX / 2f) * GameDriver.SCALE,
+				(app.ui.Widget.originY(shown.config) + tab.top + tab.screenY / 2f) * GameDriver.SCALE);
+		for (int i = 0; i < 100 && (shown.current == null || shown.current.children.size() == 0); i++) {
+			d.frames(1);
+		}
+		app.ui.Widget row = (app.ui.Widget) shown.current.children.get(0);
+		d.tap((app.ui.Widget.originX(shown.current) + row.left + row.screenX / 2f) * GameDriver.SCALE,
+				(app.ui.Widget.originY(shown.current) + row.top + row.screenY / 2f) * GameDriver.SCALE);
+		return crop;
 	}
 
 	/** Taps the middle of the unit's tile (it is on the screen). */
