@@ -79,6 +79,10 @@ FIT.update({(24, 0): (120, 80), (24, 2): (120, 80), (24, 3): (120, 80), (24, 4):
 ROW.update({(137, 0): (300, 24), (137, 1): (300, 24)})
 BLOCK[(137, 1)] = (64, 0, 116, 24)
 BLOCK[(137, 0)] = (240, 0, 58, 24)
+# the popup menu (MenuScreen, layout 49): its frame (window 0, the list in area 9, as wide as a list
+# cell, CELL) and its pointer (windows 1, 2) small, so that the menu opens beside the tapped point on
+# the screen (screen-wide, it opened off the screen's left edge)
+FIT.update({(49, 0): (58, 130), (49, 1): (8, 16), (49, 2): (8, 16)})
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 # (layout, window, element): areas laid over the whole window, as they enclose others: the magic
 # space's walker (game/village/magic/VillageScreen, ui101 rect 6), whose cells are its slot rects

@@ -21,9 +21,8 @@ import start.GameDriver;
  * commit sets enabled (no GM or debug flag, setting or key does), so the test does what that
  * opener would: editor mode on, the floors built blank (or from their
  * saved presets) by loadLevel(null), then #20 through the game's switcher, as the editor's own
- * floor steps open it. A tap on an empty cell opens the road menu (BattleScreen); entry 2 is
- * chosen through the call a tap on it makes (its list's handler: the placeholder menu layout ui49
- * is as wide as the screen, so MenuScreen sets the menu off its left edge); the save button (49)
+ * floor steps open it. A tap on an empty cell opens the road menu (BattleScreen), a tap on its
+ * entry 2 sets the cell's road; the save button (49)
  * stores the floor as its preset, and the floor built again holds the road (the closed menu
  * leaves the pak cache's layers as they were, so the map opens again).
  */
@@ -52,10 +51,15 @@ public class MapEditorTest {
 			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
 			assertTrue(scene.map.hoveredTile == cell);
 			MenuScreen menu = (MenuScreen) d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
-			d.between(() -> {
-				menu.menuLayout.selectListener.onComplete((engine.Actor) menu.items.get(2));
-				return null;
-			});
+			for (int i = 0; i < 100 && !menu.active; i++) {
+				d.frames(1);
+			}
+			app.ui.Widget entry = (app.ui.Widget) menu.menuLayout.children.get(2);
+			float ex = app.ui.Widget.originX(menu.menuLayout) + entry.left + entry.screenX / 2f;
+			float ey = app.ui.Widget.originY(menu.menuLayout) + entry.top + entry.screenY / 2f;
+			// on the screen, where a finger can reach it
+			assertTrue(ex > 0 && ex < 480 && ey > 0 && ey < 320);
+			d.tap(ex * GameDriver.SCALE, ey * GameDriver.SCALE);
 			assertEquals(2, cell.arg);
 			// the menu fades out, and its pak layer goes with it (once: the scene's own stays)
 			for (int i = 0; i < 100 && d.game().rootScreen.children.size() > 1; i++) {
