@@ -480,7 +480,7 @@ public final class StandInServer {
                 // the player data of the loading screen (1000), read by GameState.applyServerData
                 reply.put(new Text("user"), playerData(role));
                 // Part X1: the festive events' periods (RewardConfig.parse) and the role's lucky wheel
-                festiveConfig(reply);
+                festiveConfig(reply, role);
                 reply.put(new Text("myMagicSpace"), savedMagicSpace(role));
             }
             campaign(op, params, role, reply);
@@ -5979,7 +5979,8 @@ public final class StandInServer {
         }
         reply.put(new Text("user"), userBase(role));
         if ("gem".equals(action) && "luckyDraw".equals(op)) {
-            // lucky wheel (8400): the gem the wheel stops on
+            // lucky wheel (8400): the gem the wheel stops on; the role's draws of today count it
+            role.amounts.merge("drawTimes", 1, Integer::sum);
             JsonObject gem = new JsonObject();
             gem.put(new Text("GemId"), WHEEL_GEMS[luck.nextInt(WHEEL_GEMS.length)]);
             gem.put(new Text("gLevel"), 1);
@@ -6233,9 +6234,9 @@ public final class StandInServer {
      * The index reply's festive events (RewardConfig.parse): the fruit machine, the shopping log
      * and the level rush run from a day ago for a week; catch-the-cat and its exchange likewise;
      * the New Year greeting's four numbers. The lucky wheel of the role (LevelSchedule.loadCreateInfo)
-     * began today at level 1 with no draws.
+     * began today at level 1, with the draws the role made (drawTimes, 0 unless granted).
      */
-    static void festiveConfig(JsonObject reply) {
+    static void festiveConfig(JsonObject reply, Role role) {
         int now = (int) (System.currentTimeMillis() / 1000L);
         String period = (now - 86400) + "|" + (now + 6 * 86400);
         reply.put(new Text("fruit"), new Text(period));
@@ -6257,7 +6258,7 @@ public final class StandInServer {
         JsonObject wheel = new JsonObject();
         wheel.put(new Text("createLevel"), 1);
         wheel.put(new Text("createDateline"), now);
-        wheel.put(new Text("drawTimes"), 0);
+        wheel.put(new Text("drawTimes"), role.amounts.getOrDefault("drawTimes", 0));
         wheel.put(new Text("gems"), new Text(""));
         reply.put(new Text("DiamondMachine"), wheel);
     }

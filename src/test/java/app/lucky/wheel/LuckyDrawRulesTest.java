@@ -1,9 +1,7 @@
 package app.lucky.wheel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import app.dialog.MatchScreen;
 import app.json.JsonArray;
 import app.village7.ExchangeScene;
 import org.junit.Test;
@@ -14,9 +12,9 @@ import start.GameDriver;
 /**
  * The rules the lucky draws and the exchange rest on: a spin with no draws left, and an exchange
  * the points do not pay for, are refused with a message on the game's root and ask nothing of
- * the server. Both open by their function menu entry (35, 25); the role's points are granted. The
- * used-up draws are set on the client (five spins with their prize animations would take them;
- * the stand-in's wheel gives drawTimes 0 to every role).
+ * the server. Both open by their function menu entry (35, 25); the role's points, and four of the
+ * wheel's five draws made, are granted, and the last draw is spun by a tap. The gem bag's size is
+ * set by nothing in the first commit: the test gives it one as LuckyWheelTest does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyDrawRulesTest {
@@ -36,32 +34,34 @@ public class LuckyDrawRulesTest {
 		throw new AssertionError("menu " + item + " opened no " + type.getSimpleName());
 	}
 
-	private static boolean messageShown(GameDriver d) {
-		for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-			if (d.game().rootScreen.children.get(c) instanceof MatchScreen) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void aSpinWithNoDrawsLeftIsRefused() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
+			// the role has made four of the level's five draws today
+			d.server.grant("acc", "drawTimes", 4);
 			d.toHome();
 			d.between(() -> {
 				d.game().gems.count = 6;
 				d.game().gems.loadGems(new JsonArray());
-				// the level's five draws are used up
-				d.game().luckySchedule.drawTimes = 5;
 				return null;
 			});
 			LuckyWheelScreen wheel = (LuckyWheelScreen) openFromMenu(d, 35, LuckyWheelScreen.class);
+			assertEquals(4, d.game().luckySchedule.drawTimes);
+			// the last draw, then the wheel turns to its gem and takes taps again
+			d.tapElement(wheel.view, 58);
+			for (int i = 0; i < 600 && (d.game().luckySchedule.drawTimes == 4 || wheel.state != LuckyWheelScreen.STATE_INTERACTIVE); i++) {
+				d.frames(1);
+			}
+			assertEquals(5, d.server.amount("acc", "drawTimes"));
+			assertEquals(LuckyWheelScreen.STATE_INTERACTIVE, wheel.state);
+			d.frames(120);
 			d.tapElement(wheel.view, 58);
 			d.frames(30);
-			assertTrue(messageShown(d));
+			// no draws left (205429)
+			assertEquals(app.level.data.LevelStrings.formatGemCost(205429).value, start.Shown.message(d));
 			assertEquals(5, d.game().luckySchedule.drawTimes);
+			assertEquals(5, d.server.amount("acc", "drawTimes"));
 			assertEquals(LuckyWheelScreen.STATE_INTERACTIVE, wheel.state);
 		} finally {
 			d.stop();
