@@ -83,10 +83,7 @@ WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start'
 # (layout, window, element): areas laid over the whole window, as they enclose others: the magic
 # space's walker (game/village/magic/VillageScreen, ui101 rect 6), whose cells are its slot rects
 # 46..54 and which takes a tap only inside its own area (PanelView.indexAt)
-SPAN = {(101, 0, 6): (0, 0, WIDTH, HEIGHT),
-        # the pet roster's grid (app/scheduler/LoadingScreen, ui0 rect 1), whose cells
-        # (DetailScreen) take the size of the whole layout
-        (0, 0, 1): (0, 0, WIDTH, HEIGHT)}
+SPAN = {(101, 0, 6): (0, 0, WIDTH, HEIGHT)}
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14

@@ -572,7 +572,7 @@ public final class StandInServer {
         putAmounts(role, user);
         user.put(new Text("mana"), role.amounts.getOrDefault("mana", START_MANA));
         user.put(new Text("manaMax"), START_MANA);
-        user.put(new Text("populationNumMax"), START_POPULATION_MAX);
+        user.put(new Text("populationNumMax"), role.amounts.getOrDefault("populationNumMax", START_POPULATION_MAX));
         user.put(new Text("stuffNumMax"), START_STUFF_MAX);
         user.put(new Text("monBallNum"), START_BALLS);
         user.put(new Text("reputation"), 0);
@@ -3512,6 +3512,11 @@ public final class StandInServer {
             st.sold.put(item, (before == null ? 0 : before) + num);
             // the takings, which the client has added (GiftScene 17)
             gain(role, "money", amt, reply);
+        } else if ("petKnapsack".equals(a) && "buy".equals(op)) {
+            // a pet slot (1075, BuyPetsCallback): the cap rises by one; the client asks no price
+            // (its slot prices, buildingLimits.costTable, are loaded by nothing), so none is taken
+            role.amounts.put("populationNumMax", role.amounts.getOrDefault("populationNumMax", START_POPULATION_MAX) + 1);
+            showAmounts(role, reply);
         } else if ("user".equals(a) && "buyStuffKnapsack".equals(op)) {
             // the client names the price under a blank key; the stand-in asks its own by the seed's
             // rule (GiftSceneHandler: the base, a step more per slot bought, at most the cap)

@@ -59,6 +59,9 @@ public final class DetailScreen extends TileCell {
         // The cell takes the layout's size, so the grid can size its cells before any item is set.
         this.width = this.context.width2;
         this.height = this.context.height2;
+        // the grid sizes its cells by screenX and screenY (GridView.setup)
+        this.screenX = this.width;
+        this.screenY = this.height;
     }
 
     public final void update() {

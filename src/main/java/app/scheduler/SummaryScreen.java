@@ -121,6 +121,9 @@ public final class SummaryScreen extends TileCell {
         this.context.resourceId = 11;
         this.width = this.context.width2;
         this.height = this.context.height2;
+        // the grid sizes its cells by screenX and screenY (GridView.setup)
+        this.screenX = this.width;
+        this.screenY = this.height;
     }
 
     @Override
