@@ -22,9 +22,11 @@ import start.JobPets;
  * confirmation dialog runs PetDecomposeAction: petfragment decompose (8101), answered with the
  * pets that went, which PetCommandHandler drops from the roster; the player's fragments come with
  * the next login's data (GameState.applyServerData) and fill the first tab, the exchange.
- * No first-commit code opens the gacha board (#49 is the furnace door's floors), so the test shows it.
- * A tap on the second tab selects nothing yet (its list sees no press), so the test makes the
- * tab's call and shows the cell's dialog as its button does.
+ * No first-commit code opens the gacha board (#49 is the furnace door's floors), so the test shows it;
+ * from there it goes by taps: the board's button, the second tab (once the screen has faded in: a
+ * fading screen takes no press) and the dialog's confirm. The cell's decompose button (9) reports
+ * no press on a tap's release (its layout's handleRelease gives 0 at the button; not yet found why),
+ * so the test shows its dialog as the button does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetFragmentTest {
@@ -50,22 +52,17 @@ public class PetFragmentTest {
 
 			// the second tab: the pets that can be decomposed
 			PetExchangeScene screen = fragments;
-			d.between(() -> {
-				screen.stateData.selectedIndex = 1;
-				screen.openPetExchange();
-				return null;
-			});
+			for (int i = 0; i < 100 && !screen.active; i++) {
+				d.frames(1);
+			}
+			d.tapCell((Widget) screen.stateData.children.get(1));
+			assertEquals(1, screen.stateData.selectedIndex);
+			assertEquals(screen.fragmentTask, screen.activeTask);
 			assertEquals(1, screen.fragmentTask.adapter.size());
 			assertEquals(pet, screen.fragmentTask.adapter.get(0));
 			d.frames(5);
-			VillagePage cell = null;
-			for (int i = 0; i < screen.fragmentTask.children.size(); i++) {
-				if (screen.fragmentTask.children.get(i) instanceof VillagePage
-						&& ((VillagePage) screen.fragmentTask.children.get(i)).pet == pet) {
-					cell = (VillagePage) screen.fragmentTask.children.get(i);
-				}
-			}
-			assertNotNull(cell);
+			VillagePage cell = (VillagePage) screen.fragmentTask.children.get(0);
+			assertEquals(pet, cell.pet);
 			// the cell's decompose button (9) asks first; its dialog's confirm is PetDecomposeAction
 			PetDecomposeAction confirm = new PetDecomposeAction();
 			confirm.page = cell;
