@@ -6,19 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import app.at.event.BaseAction;
 import app.mathutil.Point2;
-import app.mathutil.Text;
+import app.scene.village.FurnaceTest;
 import app.scene.village.VillageScene;
-import m.bx.requirement.SkillRequirement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 21, the key/door grid. From the furnace's floors (#39, menu 14) the grid button (element
- * 0x35) opens the grid map #20 on the floor the seed table magicJower gave at login (the stand-in's
- * 7 by 7 floor: start, a yellow key off the road, a yellow door). The scene enters through the server (treasure2
- * enter 1103, the player's fight team 2014); a tap on a cell walks the cursor there: on
+ * Job 21, the key/door grid. From the furnace door's floors (#49, the door list's choice) the grid
+ * button (element 0x35) opens the grid map #20 on the floor the seed table magicJower gave at login
+ * (the stand-in's 7 by 7 floor: start, a yellow key off the road, a yellow door). The scene enters
+ * through the server (treasure2 enter 1103, the player's fight team 2014); a tap on a cell walks the cursor there: on
  * the key's cell the yellow key is picked up, and the walk to the cell past the door stops at the
  * door, which the key opens. What is left of the job (a teleport cell stops a walk, the editor's
  * buttons over the grid) is in the README.
@@ -79,19 +78,10 @@ public class GridWalkTest {
 		}
 	}
 
-	/** From the island: menu 14 (the furnace's floors #39), then its grid button (0x35) to #20. */
+	/** From the island: door 401 chosen in the door list (its floors, #49), their grid button (0x35) to #20. */
 	private static MapScene openGrid(GameDriver d) {
 		d.toHome();
-		// door 401 chosen in the door list (ChoiceHandler): its first floor
-		d.game().floorData.doorId = 401;
-		d.game().floorData.floorId = 40101;
-		d.between(() -> {
-			SkillRequirement.fromText(new Text("furnace")).unlock();
-			return null;
-		});
-		d.tapMenu(14);
-		assertTrue(d.waitForScene(39, 200));
-		d.frames(150);
+		FurnaceTest.chooseDoor(d);
 		d.tapElement(((VillageScene) d.scene()).clip, 0x35);
 		assertTrue(d.waitForScene(20, 300));
 		MapScene scene = (MapScene) d.scene();

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.mathutil.Text;
+import app.scene.village.FurnaceTest;
 import app.scene.village.VillageScene;
 import app.village.ui2.ResourceScene;
-import m.bx.requirement.SkillRequirement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +16,8 @@ import start.Shown;
 
 /**
  * Issue 34: the server refuses what the role cannot pay, whatever the client's copy says. Each test
- * starts with a copy that claims more than the server holds (as a copy out of date would); the
+ * sets, on purpose, a copy that claims more than the server holds (as a copy out of date would), so
+ * that the client's own check passes and the server's refusal is what is tried; the
  * tap's request is refused (code 1), its reply's user sets the copy back to what the server holds,
  * nothing is bought, and the next tap is refused by the game itself with its message.
  */
@@ -54,22 +54,21 @@ public class PricedRefusalTest {
 		}
 	}
 
-	/** The furnace's auto-fight (VipPrivilege autoFurn, from VIP level 1) for a role of VIP level 0. */
+	/**
+	 * The furnace's auto-fight (VipPrivilege autoFurn, from VIP level 1) for a role of VIP level 0,
+	 * on door 401's floors chosen in the door list: the copy's VIP level 1 passes the scene's own
+	 * check, the server refuses; then the scene's own refusal (its text 22119), nothing sent.
+	 */
 	@Test
 	public void anAutoFightBelowItsVipLevelIsRefused() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
-			d.game().floorData.doorId = 401;
-			d.game().floorData.floorId = 40101;
-			d.between(() -> {
-				SkillRequirement.fromText(new Text("furnace")).unlock();
-				return null;
-			});
+			FurnaceTest.chooseDoor(d);
+			// the amounts as they stand once the door's first floor (fought on entering) has paid
+			int gold = d.game().getGold();
+			int money = d.game().player.getMoney();
 			d.game().player.attributes.set(12, 1);
-			d.tapBuilding(3010, 20);
-			assertTrue(d.waitForScene(39, 200));
-			d.frames(150);
 			VillageScene scene = (VillageScene) d.scene();
 			d.tapElement(scene.clip, 1);
 			for (int i = 0; i < 300 && d.game().player.getVipLevel() != 0; i++) {
@@ -79,11 +78,14 @@ public class PricedRefusalTest {
 			// the refusal's floors are those the role stands on (the scene's climb plays 90 frames)
 			d.frames(120);
 			assertEquals(40101, d.game().floorData.floorCount);
+			java.util.List<String> asked = d.textsAsked();
 			d.tapElement(scene.clip, 1);
 			d.frames(30);
+			assertTrue(asked.toString(), asked.contains("22119"));
 			assertNotNull(Shown.message(d));
-			assertEquals(100, d.game().getGold());
-			assertEquals(5000, d.game().player.getMoney());
+			assertEquals(40101, d.game().floorData.floorCount);
+			assertEquals(gold, d.game().getGold());
+			assertEquals(money, d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}

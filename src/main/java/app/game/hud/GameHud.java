@@ -171,6 +171,10 @@ public final class GameHud extends Scene {
         }
         if (this.functionMenu.visible) {
             int menuId = this.functionMenu.renderFrame();
+            // a tapped entry is the menu's: the island under it does not also take it (as the minimap's)
+            if (menuId > 0) {
+                app.mathutil.Input.consume();
+            }
             if (menuId == BUILD) {
                 openShop();
             } else if (menuId == CRAFT) {

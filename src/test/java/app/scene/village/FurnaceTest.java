@@ -16,29 +16,12 @@ import start.Shown;
  * Job 21, furnace floors. The HUD's door list (menu 16, VillageScene.openVillage) picks a door, and
  * openVillage then opens the door's floors as scene 0x31 (#49; it opens them only once a door is
  * chosen, and their list, refreshStage, reads the chosen door). The floors' auto-fight button
- * (element 1) is a VIP privilege: below it (VIP 0, the VipPrivilege seed's autoFurn from VIP 1) the
- * scene refuses with its text 22119 and sends nothing. The furnace's building (3010) entry 20 and
- * the HUD's menu 14 open #39 once the furnace is unlocked (activity "furnace", ActionHandler mode 9).
+ * (element 1) is a VIP privilege: its refusal below VIP 1 (the server's, then the scene's own text
+ * 22119) is PricedRefusalTest's. The furnace's building (3010) entry 20 and the HUD's menu 14 open
+ * #39 once the furnace is unlocked (activity "furnace", ActionHandler mode 9).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FurnaceTest {
-
-	@Test
-	public void autoFightBelowItsVipLevelIsRefused() throws Exception {
-		GameDriver d = new GameDriver();
-		try {
-			d.toHome();
-			chooseDoor(d);
-			java.util.List<String> asked = d.textsAsked();
-			d.tapElement(((VillageScene) d.scene()).clip, 1);
-			assertTrue(asked.toString(), asked.contains("22119"));
-			assertNotNull(Shown.message(d));
-			d.frames(60);
-			assertEquals(0, d.game().floorData.floorCount);
-		} finally {
-			d.stop();
-		}
-	}
 
 	/**
 	 * The auto-fight button (element 1) is a VIP privilege (the VipPrivilege seed's autoFurn): with
@@ -66,14 +49,11 @@ public class FurnaceTest {
 	/**
 	 * The HUD's door list (menu 16, VillageScene.openVillage) lists door 401; a tap on it asks to
 	 * enter (ChoiceHandler 0) and the dialog's confirm (ChoiceHandler 1) sets the door and its first
-	 * floor and opens the door's floors (#49); waits until they take presses.
+	 * floor and opens the door's floors (#49); waits until they take presses. GridWalkTest and
+	 * PricedRefusalTest choose the door by it too.
 	 */
-	private static void chooseDoor(GameDriver d) {
+	public static void chooseDoor(GameDriver d) {
 		d.tapMenu(16);
-		// the same tap also opens the round menu of the building under the entry (LoadPageTask),
-		// which swallows taps while it comes in (BattleScene states 0 and 1); a tap off its buttons
-		// then closes it and goes on to the list
-		d.frames(30);
 		MenuScene doors = null;
 		for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
 			if (d.game().rootScreen.children.get(c) instanceof MenuScene) {
@@ -81,6 +61,10 @@ public class FurnaceTest {
 			}
 		}
 		assertNotNull(doors);
+		// the list takes taps once its fade-in has ended (the fade holds its interaction)
+		for (int i = 0; i < 60 && !doors.active; i++) {
+			d.frames(1);
+		}
 		d.tapCell((Widget) doors.dialog.children.get(0));
 		GameDialog enter = Shown.dialog(d, 60);
 		assertNotNull(enter);
