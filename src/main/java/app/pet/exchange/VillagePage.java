@@ -111,7 +111,7 @@ public final class VillagePage extends TileCell {
             groupElement.visible = false;
             animLayer.name = PetTextLookup.get(411832);
         }
-        else if (this.game.petData.idSet.hasKey(Text.valueOf(this.pet.petId))) {
+        else if (this.game.petData.idSet.hasKey(Text.valueOf(this.pet.template.id))) {
             groupElement.visible = true;
             animLayer.name = this.game.emptyText;
         }

@@ -3,7 +3,6 @@ package app.pet.exchange;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import app.dialog.GameDialog;
 import app.model2.Pet;
@@ -24,9 +23,8 @@ import start.JobPets;
  * the next login's data (GameState.applyServerData) and fill the first tab, the exchange.
  * No first-commit code opens the gacha board (#49 is the furnace door's floors), so the test shows it;
  * from there it goes by taps: the board's button, the second tab (once the screen has faded in: a
- * fading screen takes no press) and the dialog's confirm. The cell's decompose button (9) reports
- * no press on a tap's release (its layout's handleRelease gives 0 at the button; not yet found why),
- * so the test shows its dialog as the button does.
+ * fading screen takes no press), the cell's decompose button (9, shown while the species is in the
+ * player's collection, PetRoster.idSet) and the dialog's confirm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetFragmentTest {
@@ -64,12 +62,7 @@ public class PetFragmentTest {
 			VillagePage cell = (VillagePage) screen.fragmentTask.children.get(0);
 			assertEquals(pet, cell.pet);
 			// the cell's decompose button (9) asks first; its dialog's confirm is PetDecomposeAction
-			PetDecomposeAction confirm = new PetDecomposeAction();
-			confirm.page = cell;
-			d.between(() -> {
-				new GameDialog().showWithListeners(new app.mathutil.Text(""), new app.mathutil.Text(""), 6, confirm, null);
-				return null;
-			});
+			d.tapElement(cell.root, 9);
 			GameDialog dialog = null;
 			for (int i = 0; i < 60 && (dialog == null || dialog.hasPendingTasks()); i++) {
 				d.frames(1);
@@ -98,7 +91,7 @@ public class PetFragmentTest {
 			assertEquals(1, exchange.exchangeTask.adapter.size());
 			app.pet.data.PetProgress owned = (app.pet.data.PetProgress) exchange.exchangeTask.adapter.get(0);
 			assertEquals(pet.template.id, owned.petId);
-			assertTrue(owned.bonus > 0);
+			assertEquals(10, owned.bonus); // one pet's fragments (the stand-in's FRAGMENTS_PER_PET)
 		} finally {
 			d.stop();
 		}
