@@ -1919,6 +1919,10 @@ public final class StandInServer {
     /** Requests not yet answered, as "asker:asked": a mentor's offer (zhaotuFast) or an apprentice's ask (baishi). */
     private final java.util.Set<String> mentorAsks = new java.util.HashSet<String>();
     private int nextCoupleId = 1;
+    /** Seconds added to the marriage's clock (answerCouple's now): only tests set it, to pass a wedding's hour. */
+    public int coupleClockShift;
+    /** Roles already sent their wedding's message (newCsMsgs "Wedding"): the client asks again after each. */
+    private final java.util.Set<Integer> weddingTold = new java.util.HashSet<Integer>();
 
     private Couple coupleOf(int uid) {
         for (Couple c : couples) {
@@ -1983,6 +1987,7 @@ public final class StandInServer {
             my.put(new Text("uId"), partner);
             my.put(new Text("uName"), new Text(other == null ? "" : other.name));
             my.put(new Text("cId"), c.id);
+            my.put(new Text("uAvatar"), new Text("noavatar"));
             // as app.session2.MessageHandler opens its screens: 0 engaged (the reservation), 1 wedding
             // reserved, 2 the wedding hour, 3 married (the wedding hour is over); wState > 0 reserved
             my.put(new Text("state"), c.weddingStart == 0 ? 0 : now < c.weddingStart ? 1 : now < c.weddingStart + 3600 ? 2 : 3);
@@ -1996,6 +2001,33 @@ public final class StandInServer {
             // the wedding's texts (app.wedding.WeddingScreen lists both): the couple's (updateWedding), the guests' (none kept)
             my.put(new Text("wDesc1"), new Text(c.desc));
             my.put(new Text("wDesc2"), new Text(""));
+            reply.put(new Text("myCouple"), my);
+            if (c.weddingStart != 0 && now >= c.weddingStart && weddingTold.add(role.uid)) {
+                // the wedding's message (WeddingManager.processMessages keeps a "Wedding" ring; the
+                // wedding's screen opens from it, keyed by cId)
+                JsonObject args = new JsonObject();
+                args.put(new Text("uId1"), c.uid1);
+                args.put(new Text("uId2"), c.uid2);
+                args.put(new Text("cId"), c.id);
+                args.put(new Text("ring"), c.ring);
+                args.put(new Text("wsTime"), c.weddingStart);
+                args.put(new Text("weTime"), c.weddingStart + 3600);
+                args.put(new Text("wSize"), c.weddingSize);
+                JsonObject msg = new JsonObject();
+                msg.put(new Text("type"), new Text("Wedding"));
+                msg.put(new Text("cTime"), now);
+                msg.put(new Text("eTime"), c.weddingStart + 3600);
+                msg.put(new Text("args"), args);
+                JsonArray msgs = new JsonArray();
+                msgs.add(msg);
+                reply.put(new Text("newCsMsgs"), msgs);
+            }
+        } else {
+            // no couple (a divorce): the client keeps its married state unless told
+            JsonObject my = new JsonObject();
+            my.put(new Text("cId"), 0);
+            my.put(new Text("state"), 0);
+            my.put(new Text("wState"), 0);
             reply.put(new Text("myCouple"), my);
         }
         // seven days of 24 hourly values; above 200 is taken, else free
@@ -2015,7 +2047,7 @@ public final class StandInServer {
     }
 
     private void answerCouple(String op, JsonObject params, Role role, JsonObject reply) {
-        int now = (int) (System.currentTimeMillis() / 1000L);
+        int now = (int) (System.currentTimeMillis() / 1000L) + coupleClockShift;
         if ("propose".equals(op)) {
             int to = intParam(params, "uId2");
             if (to == role.uid || roleOf(to) == null) {

@@ -186,6 +186,21 @@ public class WeddingTest {
 			app.wedding.WeddingScreen reserved = (app.wedding.WeddingScreen) panel(d, app.wedding.WeddingScreen.class);
 			assertEquals(hour.code, d.game().weddingManager.coupleInfo.coupleLevel);
 			assertTrue(((TiledImageLayer) reserved.layout.findById(22)).image.value.endsWith(WeddingManager.createRingList(hour.code).hour() + ":00"));
+
+			// the stand-in's clock past the hour: the wedding (state 2) and its message ("Wedding",
+			// kept in the ring records) open the wedding's scene (48) on the couple's ring record
+			int couple = d.game().weddingManager.coupleInfo.coupleId;
+			int at = hour.code;
+			d.server.coupleClockShift = at - (int) (System.currentTimeMillis() / 1000L) + 60;
+			d.frames(30);
+			d.between(() -> { WeddingManager.showWeddingPanel(); return null; });
+			for (int i = 0; i < 300 && !(d.scene() instanceof app.arena.ui2.WeddingScreen); i++) {
+				d.frames(1);
+			}
+			assertEquals(2, d.game().weddingManager.coupleInfo.state);
+			assertTrue("no wedding", d.scene() instanceof app.arena.ui2.WeddingScreen);
+			assertEquals(couple, ((app.arena.ui2.WeddingScreen) d.scene()).selection.partner.chatId);
+			assertEquals(at, ((app.arena.ui2.WeddingScreen) d.scene()).selection.partner.waitSendTime);
 		} finally {
 			d.stop();
 		}
