@@ -403,6 +403,9 @@ public final class StandInServer {
                     String name = ((Text) field.get(new PakNames())).value;
                     if (!name.endsWith(".pak")) {
                         reply.put(new Text(name), seedTable(name));
+                        if ("couplePet".equals(name)) {
+                            reply.put(new Text(name), couplePetSeed());
+                        }
                         if ("Train".equals(name)) {
                             reply.put(new Text(name), trainSeed());
                         }
@@ -1911,6 +1914,19 @@ public final class StandInServer {
         int status = 1;
         int dateline;
         int levelStart;
+    }
+
+    /** The couple pets (seed couplePet, PetManager.loadTemplates): five species of the paks here, one a couple level. */
+    private static JsonArray couplePetSeed() {
+        JsonArray pets = new JsonArray();
+        for (int i = 0; i < 5; i++) {
+            JsonObject pet = new JsonObject();
+            pet.put(new Text("Id"), 101 + i);
+            pet.put(new Text("Name"), new Text("couplePet" + (i + 1)));
+            pet.put(new Text("reqLv"), i + 1);
+            pets.add(pet);
+        }
+        return pets;
     }
 
     private final java.util.List<Proposal> proposals = new java.util.ArrayList<Proposal>();

@@ -205,6 +205,8 @@ public final class GameState extends Actor {
       this.levelTable.load(tables.getObject(names.userUpLevel));
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));
+      // the couple pets (the couple's screen, CoupleScreen.refresh: their level asked for)
+      this.petManager.loadTemplates(tables.getArray(names.couplePet));
       this.mentorManager.loadMentorData(tables.getObject(names.mentor));
       this.catalogs.load(tables.getObject(names.skill));
       // the bag's free slots and the price of each slot bought beyond them (the bag #35)

@@ -141,6 +141,7 @@ public final class MessageHandler extends BaseHandler {
 					dlg.labelE = (NestedEffectLayer)dlg.layout.findById(41);
 					dlg.hintLabel = (TextLayer)dlg.layout.findById(11);
 					dlg.progressBar = (LabelLayer)dlg.layout.findById(12);
+					dlg.ringSprite = (SpriteLayer)dlg.layout.findById(5);
 					dlg.scoreLabel = (TextLayer)dlg.layout.findById(13);
 					dlg.timeLabel = (AnimatedLayer)dlg.layout.findById(6);
 					dlg.countPanel = (TiledImageLayer)dlg.layout.findById(25);
@@ -162,7 +163,7 @@ public final class MessageHandler extends BaseHandler {
 					dlg.buttonList.add(dlg.extraButtonO);
 					dlg.buttonList.add(dlg.extraButtonP);
 					dlg.buttonList.add(dlg.listButton);
-					dlg.buttonList.add(dlg.detailButton);
+					dlg.buttonList.add(dlg.detailButton2);
 					dlg.panelList = new ObjectList();
 					dlg.panelList.add(dlg.statsPanel);
 					dlg.panelList.add(dlg.detailPanel);

@@ -11,6 +11,7 @@ import app.game.behavior.GameScene;
 import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.layout2.TiledImageLayer;
+import app.marriage.CoupleScreen;
 import app.mathutil.Text;
 import app.proposal.ProposeScreen;
 import app.ui.action2.ClosePanelD;
@@ -52,9 +53,13 @@ import village.chat.service.ChatTest;
  * picker (8: HomeScreen's list, its second hour) and reserve (14) with the dialog's confirm send
  * reserveWedding (9807): the game and the stand-in hold the first kind's price taken (weddingFBs).
  * HUD 33's call then opens the reserved wedding's screen (app.wedding.WeddingScreen), which shows
- * the hour the reply gave. Left: the wedding itself and the married couple's screen come only
- * after the reserved hour (the stand-in's earliest hour is tomorrow), and the couple's screen
- * (CoupleScreen.refresh) sets a ring sprite nothing binds, so the divorce is not walked yet.
+ * the hour the reply gave. The stand-in's earliest hour is tomorrow, so the test shifts the
+ * stand-in's marriage clock (coupleClockShift) past the hour: HUD 33's call finds the wedding
+ * (state 2) and its message ("Wedding", kept in the ring records), and opens the wedding's scene
+ * (48) on the couple's record; an hour later the couple is married (state 3) and the call opens
+ * the couple's screen (CoupleScreen: its ring, its level's couple pets). Its divorce (27) and the
+ * dialog's confirm send divorce (9817): the reply leaves the player without a couple (cId 0,
+ * state 0) and the screen closes.
  * The unmarried player's refusal: HUD 33 on the home island (#4) asks for the couple's info
  * (getInfo, 9805); with no couple the reservation screen opens and asks again, and its handler
  * closes it and shows the notice 340681. The name table the notice reads is filled by nothing
@@ -201,6 +206,29 @@ public class WeddingTest {
 			assertTrue("no wedding", d.scene() instanceof app.arena.ui2.WeddingScreen);
 			assertEquals(couple, ((app.arena.ui2.WeddingScreen) d.scene()).selection.partner.chatId);
 			assertEquals(at, ((app.arena.ui2.WeddingScreen) d.scene()).selection.partner.waitSendTime);
+
+			// past the wedding's hour the couple is married (state 3): the couple's screen shows its ring
+			d.server.coupleClockShift += 3600;
+			CoupleScreen married = (CoupleScreen) panel(d, CoupleScreen.class);
+			assertEquals(3, d.game().weddingManager.coupleInfo.state);
+			assertEquals(couple, d.game().weddingManager.coupleInfo.coupleId);
+			assertTrue(married.ringSprite.visible);
+			assertEquals(married.layout.owner.getFrames(6).get(0), married.ringSprite.bitmap);
+			// level 1 (lv): the first couple pet (asks level 1) is offered, the second shows its level asked
+			assertTrue(((app.layout2.GroupElement) married.buttonList.get(0)).visible);
+			assertTrue(((TiledImageLayer) married.itemList.get(1)).visible);
+			// divorce (27) and the dialog's confirm: the reply leaves the player without a couple
+			d.tapElement(married.layout, 27);
+			d.tapElement(Shown.dialog(d, 100).mainPanel, 4);
+			for (int i = 0; i < 300 && d.game().weddingManager.coupleInfo.state == 3; i++) {
+				d.frames(1);
+			}
+			assertEquals(0, d.game().weddingManager.coupleInfo.coupleId);
+			assertEquals(0, d.game().weddingManager.coupleInfo.state);
+			for (int i = 0; i < 100 && top(d, CoupleScreen.class) != null; i++) {
+				d.frames(1);
+			}
+			assertNull("the couple's screen stays open", top(d, CoupleScreen.class));
 		} finally {
 			d.stop();
 		}
