@@ -118,8 +118,8 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('106.pak', (0x30, 0x40, 0xC0), 1, 5, 0, 0, 0, ATTACK),
                # the breeding screen's header effect (BreedingState loads pak 3013 at once): the
                # parts after the first of its frame place the breeding cells, one for each of the
-               # Breed seed's three
-               ('3013.pak', (0xE0, 0x60, 0xA0), 4),
+               # Breed seed's three, 40 apart so that a tap meets each
+               ('3013.pak', (0xE0, 0x60, 0xA0), 4, 1, 0, 40),
                # the breed button's animation (BreedingState: ResourceAnimation "breed"), whose end
                # sends the breeding request
                ('breed.pak', (0xF0, 0x80, 0xC0)),

@@ -45,6 +45,23 @@ public class BreedingTest {
 			JobPets.settle(d);
 			assertEquals(2, breeding.gridView.adapter.size());
 
+			// a tap on the closed second cell asks to open it; the confirm (VillageActionTask 7,
+			// opencell 7700) pays its CellFBPrice, 50 gold, here and on the server
+			int goldBefore = d.game().getGold();
+			int serverGold = d.server.amount("acc", "FBMoney");
+			d.tapCell((app.ui.Widget) breeding.bandView.children.get(1));
+			app.dialog.GameDialog open = start.Shown.dialog(d, 60);
+			assertNotNull("the closed cell asks to open it", open);
+			d.frames(10);
+			d.tapElement(open.mainPanel, 4);
+			for (int i = 0; i < 300 && d.server.amount("acc", "FBMoney") == serverGold; i++) {
+				d.frames(1);
+			}
+			assertEquals(serverGold - 50, d.server.amount("acc", "FBMoney"));
+			assertEquals(goldBefore - 50, d.game().getGold());
+			assertTrue(((PetSlot) d.game().village.slots.get(1)).isActive());
+			assertFalse(((PetSlot) d.game().village.slots.get(2)).isActive());
+
 			VillageActionTask pick = new VillageActionTask();
 			pick.setup(breeding, 2);
 			d.between(() -> {
