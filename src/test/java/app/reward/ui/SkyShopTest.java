@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.cyterex.menu.SkyWorldTest;
+import app.dialog.GameDialog;
 import app.dragon.data.RewardEntry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.Shown;
 
 /**
  * Job 44 (dragon), its main path through the sky world's shop. The sky world #67 (SkyScene) is
@@ -20,7 +22,10 @@ import start.GameDriver;
  * game.dragonData.items); tapping an offer's button runs SkyShopPurchaseHandler (buyShop, 11201),
  * whose reply adds the bought items to the player's item counts and moves the entry to the
  * bought ones. A cell (RewardPanel) buys when its own layout reports its button (6) on the release
- * of a press the grid took (GridView.swiping: a press inside the grid).
+ * of a press the grid took (GridView.swiping: a press inside the grid). The shop's refresh (its
+ * layout's element 18) asks to confirm the price the client's tables give (ShopRefreshFB, and
+ * ShopRefreshAddFB a refresh made before); the confirm sends refreshShop (11202), the server takes
+ * that gold and its reply offers the entries anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkyShopTest {
@@ -53,6 +58,26 @@ public class SkyShopTest {
 			assertEquals(before + offer.amount, d.game().giftCounter.getCount(item));
 			assertEquals(1, d.game().dragonData.itemsHad.size());
 			assertEquals(2, d.game().dragonData.items.size());
+
+			// the refresh, charged on the server at the client's price
+			d.frames(60);
+			int gold = d.server.amount("acc", "FBMoney");
+			int price = d.game().dragonData.shopRefreshAddFb * d.game().dragonData.refreshTimes + d.game().dragonData.shopRefreshFb;
+			assertTrue(price > 0);
+			d.tapElement(shop.skyPanel, 18);
+			GameDialog confirm = Shown.dialog(d, 60);
+			d.frames(10);
+			d.tapElement(confirm.mainPanel, 4);
+			for (int i = 0; i < 300 && d.game().dragonData.refreshTimes == 0; i++) {
+				d.frames(1);
+			}
+			d.frames(10);
+			assertEquals(gold - price, d.server.amount("acc", "FBMoney"));
+			assertEquals(gold - price, d.game().getGold());
+			assertEquals(1, d.game().dragonData.refreshTimes);
+			assertEquals(3, d.game().dragonData.items.size());
+			assertEquals(0, d.game().dragonData.itemsHad.size());
+			assertEquals(3, shop.popupScreen.adapter.size());
 		} finally {
 			d.stop();
 		}
