@@ -7,16 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.config.AppState;
-import app.core.TextInputPlugin;
-import app.guild.list.GuildListForm;
-import app.guild.village.VillageForm;
 import app.mathutil.Text;
 import app.ui.guild.GuildShopScreen;
 import app.ui.guild.ShopEntryScreen;
 import app.guild.subscreen.GuildWorldSubscreen;
-import village.chat.service.ChatTest;
 import app.scene.state.CityScreen;
 import app.ui.Group;
+import app.ui.profile.ProfileTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -196,22 +193,7 @@ public class RadarTest {
 		d.toHome();
 		AppState.getInstance().localeTag = d.game().session.actionUrl;
 		d.frames(30);
-		d.tapHud(35);
-		GuildListForm list = (GuildListForm) ChatTest.top(d, GuildListForm.class, 300);
-		d.frames(10);
-		d.tapElement(list.layout, 10);
-		VillageForm create = (VillageForm) ChatTest.top(d, VillageForm.class, 300);
-		d.tapElement(create.layout, 14);
-		d.frames(2);
-		TextInputPlugin.notifySubmit("catchers");
-		d.frames(5);
-		d.tapElement(create.layout, 4);
-		assertTrue("the guild did not open", d.waitForScene(38, 300));
-		GuildWorldSubscreen town = (GuildWorldSubscreen) d.scene();
-		for (int i = 0; i < 300 && (town.worldMap == null || town.worldMap.hasPendingTasks()); i++) {
-			d.frames(1);
-		}
-		d.frames(30);
+		GuildWorldSubscreen town = ProfileTest.createGuild(d, "catchers");
 		d.tapElement(town.worldMap.mapView, 18);
 		assertTrue("the guild shop did not open", d.waitForScene(61, 300));
 		GuildShopScreen shop = (GuildShopScreen) d.scene();

@@ -48,14 +48,8 @@ public class ProfileTest {
 		return found;
 	}
 
-	static ProfileScene rename(GameDriver d, String account, String guild, String name) {
-		d.game().player.userId = 0;
-		d.toHome(account);
-		AppState.getInstance().localeTag = d.game().session.actionUrl;
-		for (int i = 0; i < 300 && !(d.scene() instanceof app.game.behavior.GameScene) || ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
-			d.frames(1);
-		}
-		d.frames(30);
+	/** HUD 35's guild list, its create button (10), the name field (14) and create (4): the guild's town (#38), faded in. */
+	public static GuildWorldSubscreen createGuild(GameDriver d, String guild) {
 		d.tapHud(35);
 		GuildListForm list = (GuildListForm) waitFor(d, d.game().rootScreen, GuildListForm.class);
 		d.frames(10);
@@ -72,6 +66,18 @@ public class ProfileTest {
 			d.frames(1);
 		}
 		d.frames(30);
+		return town;
+	}
+
+	static ProfileScene rename(GameDriver d, String account, String guild, String name) {
+		d.game().player.userId = 0;
+		d.toHome(account);
+		AppState.getInstance().localeTag = d.game().session.actionUrl;
+		for (int i = 0; i < 300 && !(d.scene() instanceof app.game.behavior.GameScene) || ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
+			d.frames(1);
+		}
+		d.frames(30);
+		GuildWorldSubscreen town = createGuild(d, guild);
 		d.tapElement(town.worldMap.mapView, 12);
 		assertTrue("the card did not open", d.waitForScene(29, 300));
 		BattleState card = (BattleState) d.scene();
