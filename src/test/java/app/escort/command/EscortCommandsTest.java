@@ -88,7 +88,11 @@ public class EscortCommandsTest {
 			int x = s.bounds.x * s.scaleX / 10000 + s.screenX + s.bounds.width * s.scaleX / 20000;
 			int y = s.bounds.y * s.scaleY / 10000 + s.screenY + s.bounds.height * s.scaleY / 20000;
 			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
-			VillageHandler rob = d.between(() -> (VillageHandler) top(d, VillageHandler.class));
+			VillageHandler rob = null;
+			for (int i = 0; i < 300 && rob == null; i++) {
+				d.frames(1);
+				rob = d.between(() -> (VillageHandler) top(d, VillageHandler.class));
+			}
 			assertNotNull(rob);
 			d.frames(10);
 			d.tapElement(rob.config, 52);
