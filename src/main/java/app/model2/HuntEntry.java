@@ -43,7 +43,6 @@ public final class HuntEntry extends Actor {
     public int amount;
     public int staminaCost;
     public int heartCost;
-    public int cdIndex;
     public int descId;
     public int textId;
     public int moveType;

@@ -200,7 +200,7 @@ public final class VillageNpc extends TileCell {
         this.powerLabel.setShiftedText(power_level_2, '0');
         final Text power_exp = Text.valueOf(this.target.template.maxLevel - 1);
         this.expLabel.setShiftedText(power_exp, '0');
-        final int cooldown = this.target.template.cdIndex;
+        final int cooldown = this.target.template.type;
         final Text power_cooldown = Text.valueOf(cooldown - 101);
         this.cooldownLabel.setShiftedText(power_cooldown, '0');
     }

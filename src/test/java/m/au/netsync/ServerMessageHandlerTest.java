@@ -86,6 +86,52 @@ public class ServerMessageHandlerTest {
 		}
 	}
 
+	/**
+	 * A role with a pet (bought by taps in the pet shop, menu 9, its buy button 5) opens the magic
+	 * space: the pet's cell (VillageNpc) shows the species' class code less 101 (its type, as the
+	 * same cell of the item panel shows it) and the game draws on.
+	 */
+	@Test
+	public void aPetOfTheRoleShowsInTheMagicSpace() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			d.tapMenu(9);
+			assertTrue(d.waitForScene(44, 100));
+			app.pet.scene.VillagePetScene shop = (app.pet.scene.VillagePetScene) d.scene();
+			for (int i = 0; i < 200 && !(shop.initialized && shop.active); i++) {
+				d.frames(1);
+			}
+			start.JobPets.settle(d);
+			start.JobPets.press(d, shop.layout.computeRect(5));
+			for (int i = 0; i < 300 && d.game().petData.pets.getActiveCount() == 0; i++) {
+				d.frames(1);
+			}
+			for (int i = 0; i < 600 && d.game().rootScreen.children.size() > 1; i++) {
+				d.frames(1);
+			}
+			// the switcher's next button (10) leads back to the island
+			d.tapElement(d.game().screens.layer, 10);
+			assertTrue(d.waitForScene(4, 300));
+			for (int i = 0; i < 600 && (((app.game.behavior.GameScene) d.scene()).phase != 5 || !d.scene().active); i++) {
+				d.frames(1);
+			}
+			d.frames(30);
+			d.tapBuilding(3017, 28);
+			assertTrue(d.waitForScene(26, 100));
+			d.frames(60);
+			VillageScreen screen = (VillageScreen) d.scene();
+			game.village.magic.VillageNpc cell = (game.village.magic.VillageNpc) screen.villager.children.get(0);
+			app.model2.Pet pet = cell.target;
+			assertEquals(d.game().petData.pets.activePets.getView(0), pet);
+			// a shifted digit is kept as its glyph, '5' as 6 (TextLayer.setShiftedText)
+			assertEquals(String.valueOf((char) (pet.template.type - 101 + 1)), cell.cooldownLabel.text.value);
+		} finally {
+			d.stop();
+		}
+	}
+
 	/** Taps cell index of the walker, then the confirm (4) of the dialog that asks to buy it. */
 	private static void buyCell(GameDriver d, VillageScreen screen, int index) {
 		app.ui.Widget cell = (app.ui.Widget) screen.walker.children.get(index);
