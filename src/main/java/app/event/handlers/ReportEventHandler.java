@@ -81,15 +81,15 @@ public final class ReportEventHandler extends BaseHandler {
 							if(report.has(prop)) {
 								next.score=report.getInt(prop);
 							}
-							next.userName=uNameA;
-							next.userLevel=uLvA;
-							next.opponentName=uNameB;
-							next.opponentLevel=uLvB;
+							next.name=uNameA;
+							next.level=uLvA;
+							next.caption=uNameB;
+							next.count=uLvB;
 							next.info=new MatchInfo();
 							next.info.data=report;
 							next.info.isOwn=won;
-							next.userAvatar=uAvatarA;
-							next.opponentAvatar=uAvatarB;
+							next.avatar=uAvatarA;
+							next.subtitle=uAvatarB;
 							// The fromReport flag marks the battle as a replay of a stored report
 							// rather than a live match.
 							next.fromReport=true;

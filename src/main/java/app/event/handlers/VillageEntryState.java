@@ -3,7 +3,6 @@ package app.event.handlers;
 import app.anim.FadeAction;
 import app.arena.rank.GridPosition;
 import app.battle3.ResultData;
-import app.mathutil.Text;
 import app.dragon.data.TextLookup;
 import app.layout2.AnimatedLayer;
 import app.match.screen.BattleScreenBase;
@@ -21,15 +20,9 @@ public final class VillageEntryState extends SimpleScreen {
     public GridPosition overlay;
     public boolean ready;
     public int mode;
-    // Replay of a stored report (ReportEventHandler): both sides and the result
+    // Replay of a stored report (ReportEventHandler): its result
     public ResultData reward;
     public int score;
-    public Text userName;
-    public int userLevel;
-    public Text userAvatar;
-    public Text opponentName;
-    public int opponentLevel;
-    public Text opponentAvatar;
     public boolean fromReport;
 
     public VillageEntryState() {

@@ -7,6 +7,7 @@ import app.battle.effect.PulseEffect;
 import app.dragon.data.DragonData;
 import app.game.behavior.CityScene;
 import app.game.behavior.GameScene;
+import app.layout2.TiledImageLayer;
 import app.mathutil.HeatList;
 import app.mathutil.Rect;
 import app.sprite.Margin;
@@ -22,7 +23,7 @@ import start.GameDriver;
  * world is locked. A tap on a door opens its card (DoorDetailScreen, layout 172 window 2), whose
  * button (2) hands the door to DoorFightListener: it sends the door's fight (villagecp/dragon
  * fight, 11203), whose reply (ReportEventHandler) takes the gate into the dragon data and plays
- * the fight (#9).
+ * the fight (#9) under both sides' names and levels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoorFightListenerTest {
@@ -61,6 +62,14 @@ public class DoorFightListenerTest {
 			DragonData dragon = d.game().dragonData;
 			assertEquals(49002, dragon.dunId);
 			assertEquals(1, dragon.gateTimes);
+			// the fight plays to its end under both sides' names and levels (BattleScene, layout 53)
+			app.battle2.BattleScene battle = (app.battle2.BattleScene) d.scene();
+			for (long end = System.currentTimeMillis() + 120000; (battle.state == null || !battle.state.finished) && System.currentTimeMillis() < end; d.frames(1)) {
+			}
+			assertTrue(battle.state.finished);
+			assertEquals(d.game().player.userName.value, ((TiledImageLayer) battle.sceneGraph.findById(5)).image.value);
+			assertEquals("door 49001", ((TiledImageLayer) battle.sceneGraph.findById(9)).image.value);
+			assertEquals("Lv.1", ((TiledImageLayer) battle.sceneGraph.findById(10)).image.value);
 		} finally {
 			d.stop();
 		}
