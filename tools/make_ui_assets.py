@@ -150,10 +150,11 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('sky_baizhanting.pak', (0xC0, 0x40, 0x40), 1, 1, TILE),
                ('sky_clone.pak', (0x40, 0xC0, 0x80), 1, 1, TILE), ('sky_dragon.pak', (0xC0, 0x40, 0xF0), 1, 1, TILE),
                # the fields of the world boss's fight (WorldBossPanel's backdrop), of a robbery
-               # (ReportCallback's report) and of any other (the arena's, a ladder fight: BattleScene's default,
+               # (ReportCallback's report), of a furnace floor's fight (app/scene/village/EventHandler,
+               # pata) and of any other (the arena's, a ladder fight: BattleScene's default,
                # jingjichang): the battle scene waits for its field
                ('worldbossback.pak', (0x60, 0x30, 0x30)), ('jiebiao.pak', (0x50, 0x60, 0x30)),
-               ('jingjichang.pak', (0x60, 0x50, 0x30)),
+               ('jingjichang.pak', (0x60, 0x50, 0x30)), ('pata.pak', (0x70, 0x40, 0x30)),
                # the mine's shovel (game/board VillageScreen.digCursorCell, MineBlinkEffect): a dig
                # ends once its animation has loaded
                ('mineSyle_chanzi.pak', (0x90, 0x70, 0x40)),

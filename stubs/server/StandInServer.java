@@ -3167,14 +3167,18 @@ public final class StandInServer {
      * campaign puts the role's formation in A then and works the rounds out (playFight).
      */
     private static void fightTeams(String stage, JsonObject sideA, JsonObject init, JsonObject report) {
-        JsonObject seed = dungeonSeed();
+        fightTeams(dungeonSeed(), "dungeon", stage, sideA, init, report);
+    }
+
+    /** fightTeams from a seed of the Dungeon seed's form whose tables are kind + "Enemy" and kind (the Furnace seed's furnaceEnemy, furnace). */
+    private static void fightTeams(JsonObject seed, String kind, String stage, JsonObject sideA, JsonObject init, JsonObject report) {
         Map<String, JsonObject> enemies = new HashMap<String, JsonObject>();
-        JsonArray enemyRows = seed.getArray(new Text("dungeonEnemy"));
+        JsonArray enemyRows = seed.getArray(new Text(kind + "Enemy"));
         for (int i = 0; i < enemyRows.items.size(); i++) {
             enemies.put(text(enemyRows.getObject(i), "EnemyId"), enemyRows.getObject(i));
         }
         String placed = "";
-        JsonArray stages = seed.getArray(new Text("dungeon"));
+        JsonArray stages = seed.getArray(new Text(kind));
         for (int i = 0; i < stages.items.size(); i++) {
             if (stage.equals(text(stages.getObject(i), "DunId"))) {
                 placed = text(stages.getObject(i), "Enemys");
@@ -3707,8 +3711,8 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------------------------------
     // Part G2: furnace floors (villagecp/furnace). A floor id is door id * 100 + floor number;
-    // the stand-in's own rule: a door has FLOORS_PER_DOOR floors, the role's team wins each floor
-    // fought, and beating a door's last floor opens the next door. Kept per role uid.
+    // the stand-in's own rule: a door has FLOORS_PER_DOOR floors, the role's formation fights each
+    // floor's guard (playFight), and beating a door's last floor opens the next door. Kept per role uid.
     // ---------------------------------------------------------------------------------------
 
     private static final int FLOORS_PER_DOOR = 10;
@@ -3821,10 +3825,6 @@ public final class StandInServer {
             }
             mine.doorId = door;
             mine.floorId = floor;
-            mine.floorIdMax = Math.max(mine.floorIdMax, floor);
-            if (floor % 100 == FLOORS_PER_DOOR) {
-                mine.doorIdMax = Math.max(mine.doorIdMax, door + 1);
-            }
             JsonObject sideA = role == null ? new JsonObject() : userBase(role);
             sideA.put(new Text("uId"), uid);
             sideA.put(new Text("uLv"), level);
@@ -3832,15 +3832,23 @@ public final class StandInServer {
             JsonObject init = new JsonObject();
             init.put(new Text("A"), sideA);
             JsonObject result = new JsonObject();
-            result.put(new Text("Win"), true);
-            result.put(new Text("exp"), 10 * level);
-            result.put(new Text("money"), 10);
-            if (role != null) {
-                gain(role, "money", 10, reply);
-            }
             JsonObject report = new JsonObject();
             report.put(new Text("Init"), init);
             report.put(new Text("Result"), result);
+            // the role's formation fights the floor's guard (the Furnace seed's) as the campaign's stages are fought
+            fightTeams(furnaceSeed(), "furnace", String.valueOf(floor), sideA, init, report);
+            sideA.put(new Text("Monsters"), formationSlots(uid));
+            if (playFight(init, report)) {
+                mine.floorIdMax = Math.max(mine.floorIdMax, floor);
+                if (floor % 100 == FLOORS_PER_DOOR) {
+                    mine.doorIdMax = Math.max(mine.doorIdMax, door + 1);
+                }
+                result.put(new Text("exp"), 10 * level);
+                result.put(new Text("money"), 10);
+                if (role != null) {
+                    gain(role, "money", 10, reply);
+                }
+            }
             reply.put(new Text("report"), report);
         } else if ("autoFight".equals(op) && (role == null || !vipAllows(role, 1, reply))) {
             // VipPrivilege's autoFurn, from VIP level 1: refused with the floors as they stand

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.battle2.BattleScene;
 import app.dialog.GameDialog;
+import app.match.screen.ReplayView;
 import app.ui.Widget;
+import game.battle3.Fighter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobPets;
 import start.Shown;
 
 /**
@@ -41,6 +45,41 @@ public class FurnaceTest {
 				d.frames(1);
 			}
 			assertEquals(40110, d.game().floorData.floorCount);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * The floor's own fight (element 0x34, furnace update 7200): the role's formation (one pet of
+	 * species 101 at level 1: hp 100, attack 20, defence 10) fights the floor's guard (furnaceEnemy
+	 * 1: hp 20, attack 5, defence 2) on the floor's field (pata.pak) in #9: the pet hits for 18
+	 * twice, taking 1 between. The won floor is beaten and its money (10) is paid.
+	 */
+	@Test
+	public void theFloorsFightPlaysAndPaysTheFloorsMoney() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			JobPets.inFormationAtHome(d, 101);
+			chooseDoor(d);
+			int money = d.server.amount("acc", "money");
+			assertEquals(money, d.game().player.getMoney());
+			d.tapElement(((VillageScene) d.scene()).clip, 0x34);
+			assertTrue(d.waitForScene(9, 300));
+			BattleScene battle = (BattleScene) d.scene();
+			ReplayView result = null;
+			for (long end = System.currentTimeMillis() + 120000; result == null && System.currentTimeMillis() < end; d.frames(1)) {
+				Object top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+				result = top instanceof ReplayView ? (ReplayView) top : null;
+			}
+			assertTrue(battle.state.finished);
+			assertEquals(3, battle.state.turnOrder.size());
+			assertEquals(0, ((Fighter) battle.state.enemyUnits.get(4)).hp);
+			assertTrue(result.screen.info.isOwn);
+			assertEquals(40101, d.game().floorData.floorIdMax);
+			assertEquals(money + 10, d.server.amount("acc", "money"));
+			assertEquals(money + 10, d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}
