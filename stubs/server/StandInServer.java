@@ -3867,6 +3867,7 @@ public final class StandInServer {
             reward.put(new Text("Money"), 10 * floors);
             reward.put(new Text("Exp"), 10 * level * floors);
             reply.put(new Text("reward"), reward);
+            gain(role, "money", 10 * floors, reply);
         } else {
            reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown furnace request"));

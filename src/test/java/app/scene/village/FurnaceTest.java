@@ -30,7 +30,7 @@ public class FurnaceTest {
 	/**
 	 * The auto-fight button (element 1) is a VIP privilege (the VipPrivilege seed's autoFurn): with
 	 * it the scene sends autoFight, and the server's climb from the role's floor (door 401's first)
-	 * comes back as the floor to count up to.
+	 * comes back as the floor to count up to, with the reward of the floors climbed.
 	 */
 	@Test
 	public void theAutoFightButtonClimbsWithTheVipPrivilege() throws Exception {
@@ -40,11 +40,16 @@ public class FurnaceTest {
 			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
 			chooseDoor(d);
+			int money = d.server.amount("acc", "money");
+			assertEquals(money, d.game().player.getMoney());
 			d.tapElement(((VillageScene) d.scene()).clip, 1);
 			for (int i = 0; i < 100 && d.game().floorData.floorCount != 40110; i++) {
 				d.frames(1);
 			}
 			assertEquals(40110, d.game().floorData.floorCount);
+			// the reward of the nine floors climbed, 10 coins each, paid on the server and shown
+			assertEquals(money + 90, d.server.amount("acc", "money"));
+			assertEquals(money + 90, d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}
