@@ -37,7 +37,7 @@ public final class PageScreen extends Group {
 	public UiCache painter;
 	// 0 fetches the nearby players, 1 shows them; a nextState other than -1 is taken on the next frame.
 	public int state;
-	public int nextState = -1;
+	public int nextState;
 
 	public PageScreen() {
 		painter = game.createUiCache();

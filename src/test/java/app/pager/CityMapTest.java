@@ -2,13 +2,18 @@ package app.pager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import app.api.UserApi;
 import app.config.AppState;
 import app.scene.state.CityScreen;
 import app.scene.state.MapSceneState;
 import app.ui.Group;
+import app.mathutil.Rect;
+import app.mathutil.ScreenMetrics;
 import app.model3.PlayerInfo;
+import app.pager.effect.PageSlider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +30,8 @@ import start.JobLogin;
  * game's own requests (JobLogin: the server list on #13 stays empty), and a third goes to its
  * island (toHome) and taps its way to #5. The game server's url is what the server
  * choice leaves in AppState.localeTag. The map's button 13 then opens the list of these players
- * with its sex/level filter (PageScreen), a row each.
+ * with its sex/level filter (PageScreen), a row each; the filter keeps one sex and the list's
+ * close button ends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityMapTest {
@@ -80,8 +86,47 @@ public class CityMapTest {
 			// one row a player, as the filter (all) keeps them
 			assertEquals(2, pages.pager.children.size());
 			assertEquals(near + far, ((PlayerInfo) pages.pager.adapter.get(0)).userId + ((PlayerInfo) pages.pager.adapter.get(1)).userId);
+			// the list's filter button (8) opens the filter (PageSlider), whose tab 5 keeps sex 2
+			// and whose confirm (4) has the list fetched again (nextState 0): the near role's row
+			// stays; the list's close button (1) ends it. The list lies on the layouts' screen
+			// (480x320), where a finger reaches its buttons.
+			Rect button = pages.view.computeRect(8);
+			assertTrue("the filter button lies off the screen", button.x >= 0 && button.y >= 0
+					&& button.x + button.width <= ScreenMetrics.getScaledWidth() && button.y + button.height <= ScreenMetrics.getScaledHeight());
+			d.tapElement(pages.view, 8);
+			PageSlider filter = null;
+			for (int i = 0; i < 100 && filter == null; i++) {
+				d.frames(1);
+				filter = d.between(() -> (PageSlider) top(d, PageSlider.class));
+			}
+			assertNotNull("the filter did not open", filter);
+			d.frames(30);
+			d.tapElement(filter.view, 5);
+			d.tapElement(filter.view, 4);
+			for (int i = 0; i < 300 && pages.pager.adapter.size() != 1; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, d.game().filter.mode);
+			assertEquals(1, pages.pager.adapter.size());
+			assertEquals(near, ((PlayerInfo) pages.pager.adapter.get(0)).userId);
+			d.frames(30);
+			d.tapElement(pages.view, 1);
+			for (int i = 0; i < 100 && d.between(() -> top(d, PageScreen.class)) != null; i++) {
+				d.frames(1);
+			}
+			assertNull("the list did not close", d.between(() -> top(d, PageScreen.class)));
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** The newest widget of a class over the screens, or null. */
+	private static Object top(GameDriver d, Class<?> type) {
+		for (int i = d.game().rootScreen.children.size() - 1; i >= 0; i--) {
+			if (type.isInstance(d.game().rootScreen.children.get(i))) {
+				return d.game().rootScreen.children.get(i);
+			}
+		}
+		return null;
 	}
 }

@@ -628,8 +628,8 @@ public final class CityScreen extends Group {
             pages.listener = null;
             pages.painter.loadScreen(98, -1);
             pages.view = pages.painter.createView(98);
-            int screenWidth = ScreenMetrics.getWidth();
-            int screenHeight = ScreenMetrics.getHeight();
+            int screenWidth = ScreenMetrics.getScaledWidth();
+            int screenHeight = ScreenMetrics.getScaledHeight();
             pages.view.setBounds(0, 0, screenWidth, screenHeight);
             pages.bounds10 = pages.view.computeRect(11);
             pages.layer = (IndexedElement)pages.view.findById(11);
