@@ -1515,6 +1515,30 @@ public final class StandInServer {
             reply.put(new Text("friends"), found);
             return;
         }
+        if ("villagecp".equals(module) && "csfight".equals(action) && "qiecuo".equals(op)) {
+            // a spar with another player (2015, the player popup's row): the two roles'
+            // formations fight it out (playFight), for no reward
+            Role other = roleOf(intParam(params, "uId2"));
+            if (other == null) {
+                refuse(reply, "no such player");
+                return;
+            }
+            JsonObject init = new JsonObject();
+            for (Role side : new Role[] {role, other}) {
+                JsonObject player = userBase(side);
+                player.put(new Text("uLv"), side.level);
+                player.put(new Text("uAvatar"), new Text(""));
+                player.put(new Text("RSkills"), new JsonArray());
+                player.put(new Text("Monsters"), formationSlots(side.uid));
+                init.put(new Text(side == role ? "A" : "B"), player);
+            }
+            JsonObject report = new JsonObject();
+            report.put(new Text("Init"), init);
+            report.put(new Text("Result"), new JsonObject());
+            playFight(init, report);
+            reply.put(new Text("report"), report);
+            return;
+        }
         if ("user".equals(module) && "friend".equals(action) && "search".equals(op)) {
             // the friend search (517): the other roles whose name holds the text asked for
             String name = text(params, "name").trim();

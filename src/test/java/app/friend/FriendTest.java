@@ -15,6 +15,8 @@ import app.ui.city.CityScene;
 import app.ui.page2.PageController;
 import app.config.AppState;
 import app.dialog.GameDialog;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.model3.PlayerInfo;
 import app.ui.action2.ClosePanelA;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 import start.JobLogin;
+import start.JobPets;
 import start.Shown;
 import village.chat.service.ChatTest;
 
@@ -159,6 +162,52 @@ public class FriendTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * The spar: the other role has a pet of species 104 in its formation (bought and placed on its
+	 * own island), the player none; a searched player's row (1) opens the player's popup, whose
+	 * spar row (helpText) asks, and the dialog's confirm (JoinApply 2) sends villagecp/csfight
+	 * qiecuo (2015). The stand-in works the fight out between the two formations;
+	 * ReportResponseHandler reads the report from the reply and the battle scene (#9) plays it:
+	 * the player (A), with no pet standing, loses to the other role's pet (B).
+	 */
+	@Test
+	public void aSparPlaysTheTwoFormationsFight() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome("spar-other");
+			int other = d.game().player.userId;
+			JobPets.inFormationAtHome(d, 104);
+			InviteAction row = search(d, d.game().player.userName.copy());
+			d.tapElement(row.pageState, 1);
+			TipPopup popup = (TipPopup) ChatTest.top(d, TipPopup.class, 60);
+			ChatTest.chooseRow(d, popup, popup.helpText);
+			d.tapElement(Shown.dialog(d, 100).mainPanel, 4);
+			assertTrue("the spar did not open the fight", d.waitForScene(9, 300));
+			app.village.page.VillagePainter fight = (app.village.page.VillagePainter) ((app.battle2.BattleScene) d.scene()).data;
+			assertEquals(other, fight.slotB);
+			JsonObject init = fight.info.data.getObject(new Text("Init"));
+			assertEquals(0, pets(init.getObject(new Text("A"))).size());
+			assertEquals(104, pets(init.getObject(new Text("B"))).get(0).getInt(new Text("ResId")));
+			assertFalse(fight.info.isOwn);
+			d.frames(60);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** The pets of a fight side's slots (Monsters). */
+	static java.util.List<JsonObject> pets(JsonObject side) {
+		java.util.List<JsonObject> pets = new java.util.ArrayList<JsonObject>();
+		JsonArray slots = side.getArray(new Text("Monsters"));
+		for (int i = 0; i < slots.items.size(); i++) {
+			if (slots.getObject(i) != null) {
+				pets.add(slots.getObject(i));
+			}
+		}
+		return pets;
 	}
 
 	/** The card's HUD button of the type, once the HUD shows it. */

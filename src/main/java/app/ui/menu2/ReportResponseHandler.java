@@ -34,7 +34,7 @@ public final class ReportResponseHandler extends BaseHandler {
                         case 0:
                             {
                                 TipPopup popup = this.scene;
-                                JsonObject data = (JsonObject) result.payload;
+                                JsonObject data = result.owner;
                                 app.village.page.VillagePainter reportData = FightDataParser.parseFightData(data.getObject(new Text("report")), false);
                                 popup.hide();
                                 popup.game.refreshDisplays();
