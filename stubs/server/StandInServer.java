@@ -818,9 +818,9 @@ public final class StandInServer {
             for (int id = 601; id <= 603; id++) {
                 JsonObject item = new JsonObject();
                 item.put(new Text("Id"), id);
-                item.put(new Text("FBPrice"), 10);
-                item.put(new Text("FBPriceSpan"), 10);
-                item.put(new Text("FBPriceMax"), 50);
+                item.put(new Text("FBPrice"), TREASURE_ITEM_PRICE);
+                item.put(new Text("FBPriceSpan"), TREASURE_ITEM_PRICE_SPAN);
+                item.put(new Text("FBPriceMax"), TREASURE_ITEM_PRICE_MAX);
                 items.add(item);
             }
             table.put(new Text("Item"), items);
@@ -4410,12 +4410,17 @@ public final class StandInServer {
     // (enterDateline) and the maps cleared once, which may be swept. Its own rules: a map is
     // entered once per TREASURE_TIMES, a cooldown of TREASURE_CYCLE seconds follows an exit, and
     // a box tile (a stage's treasureId, 42100 or more, in the file's tile section as the tiles'
-    // getLabel writes it; negative once opened) pays gold once.
+    // getLabel writes it; negative once opened) pays its gold once, until the final chest starts
+    // the map again; a goto made with a chosen die (useDice) is charged at the client's price.
     // ---------------------------------------------------------------------------------------
 
     private static final int TREASURE_TIMES = 5;
     private static final int TREASURE_CYCLE = 3600;
     private static final int TREASURE_CLEAR_COST = 10;
+    // the seed's Item prices (TreasureState.getFirstCost: FBPrice + FBPriceSpan a use, at most FBPriceMax)
+    private static final int TREASURE_ITEM_PRICE = 10;
+    private static final int TREASURE_ITEM_PRICE_SPAN = 10;
+    private static final int TREASURE_ITEM_PRICE_MAX = 50;
 
     /** One role's treasure hunt. */
     static final class Treasure {
@@ -4423,6 +4428,8 @@ public final class StandInServer {
         String file = "";
         int enterTimes;
         int enterDateline;
+        // the chosen dice used on the map entered
+        int dice;
         final java.util.List<Integer> cleared = new java.util.ArrayList<Integer>();
     }
 
@@ -4491,6 +4498,7 @@ public final class StandInServer {
             mine.mapId = intParam(params, "id");
             mine.file = text(params, "file");
             mine.enterTimes++;
+            mine.dice = 0;
         } else if ("clearcd".equals(op)) {
             // gold: the seed's clearcd_cost a started hour left (TreasureState.clearCost)
             if (role != null && !charge(role, "FBMoney", Math.max(0, mine.enterDateline - now + 3599) / 3600 * TREASURE_CLEAR_COST, reply)) {
@@ -4498,6 +4506,11 @@ public final class StandInServer {
             }
             mine.enterDateline = 0;
         } else if ("goto".equals(op)) {
+            // gold: a chosen die at the client's price, priced at the dice used before it less one
+            if (intParam(params, "useDice") == 1 && role != null && !charge(role, "FBMoney",
+                    Math.min(TREASURE_ITEM_PRICE_MAX, TREASURE_ITEM_PRICE + TREASURE_ITEM_PRICE_SPAN * (mine.dice++ - 1)), reply)) {
+                return reply;
+            }
             String[] sections = mine.file.split(";", -1);
             // saved file: entries;counters;;tileSize;tiles;dir,x,y;flip;
             if (sections.length > 5) {
@@ -4509,9 +4522,16 @@ public final class StandInServer {
                     if (id >= 42100) {
                         // the box's first seed reward (treasureRewards), the card the picker turns up
                         reply.put(new Text("reward"), new Text("gold|" + (100 + 400 * (id - 42101))));
-                        // an opened box stays in the file as an inactive tile
+                        if (role != null) {
+                            gain(role, "FBMoney", 100 + 400 * (id - 42101), reply);
+                        }
+                        // an opened box stays in the file as an inactive tile; the final chest
+                        // (42102) starts the map again (RetryAction), its boxes shut
                         tile[0] = String.valueOf(-id);
                         tiles[index] = String.join(":", tile);
+                        for (int i = 0; id == 42102 && i < tiles.length; i++) {
+                            tiles[i] = tiles[i].replaceFirst("^-", "");
+                        }
                         sections[4] = String.join(",", tiles);
                     }
                 }

@@ -345,6 +345,12 @@ public final class BattleEventHandler extends BaseHandler {
                 }
                 // Cleared last, after every view and effect for this result has been set up.
                 instance2.treasure.grid.dirty = false;
+                // The final chest (RetryAction) has rebuilt the hunt's grid: the shown map takes it
+                // once the chest's goto is answered, and the next roll walks it from its start.
+                if (state.mapView.level != instance2.treasure.grid) {
+                    state.mapView.level = instance2.treasure.grid;
+                    state.mapView.layoutTiles();
+                }
                 break;
             }
             case 1117:

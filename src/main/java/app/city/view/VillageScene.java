@@ -1067,6 +1067,7 @@ public final class VillageScene extends Scene {
         BattleEventHandler afterCallback = new BattleEventHandler();
         afterCallback.state = this;
         boolean useDice = mapView.level.useDice;
+        mapView.level.useDice = false;
         int direction = mapView.level.cursor.cursorDirection;
         int tileX = mapView.level.cursor.tile.cost;
         int tileY = mapView.level.cursor.tile.range;

@@ -92,15 +92,15 @@ public final class VillageScene extends Group {
                     } else {
                         game.sound.play(0);
                         // Gold is taken only after the check passes, and before the state change
-                        // and the map start.
+                        // and the die's flag (the next goto's useDice).
                         game.addGold(0 - coins);
                         game.treasure.addCounter(601);
-                        game.treasure.startTime = game.clock.now();
+                        game.treasure.grid.useDice = true;
                         enterMap();
                     }
                 } else {
                     game.sound.play(0);
-                    game.treasure.startTime = game.clock.now();
+                    game.treasure.grid.useDice = true;
                     enterMap();
                 }
                 break;

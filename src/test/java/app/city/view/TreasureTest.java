@@ -3,6 +3,7 @@ package app.city.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.json.JsonObject;
@@ -10,6 +11,7 @@ import app.mathutil.Text;
 import app.reward3.ItemIconScene;
 import app.reward3.ItemSlot;
 import app.reward3.TownScene;
+import app.treasure.TileMap;
 import app.treasure.TreasureState;
 import m.bx.requirement.ActivityRequirement;
 import org.junit.Test;
@@ -55,8 +57,9 @@ public class TreasureTest {
 	 * TownActionHandler mode 1) and enters it: #10 opens, builds the map from the seed's file,
 	 * sends the enter request (1103) and the team's (2014), and plays (state 2) with the player's
 	 * formation on the start tile; then a roll from the die panel walks onto the box, whose
-	 * goto (1106) brings the box's reward picker, and a second roll onto the final chest, which
-	 * starts the map again.
+	 * goto (1106) brings the box's reward picker, a second roll onto the final chest, which
+	 * starts the map again, and a third onto the new map's box. The chosen dice and the boxes'
+	 * gold are the server's amounts as well as the game's.
 	 */
 	@Test
 	public void aPickedMapIsEntered() throws Exception {
@@ -98,25 +101,13 @@ public class TreasureTest {
 			// goto's reply (1106) deals the box's rewards face down (app.effect3.EffectScene), the
 			// stand-in's gold first
 			int gold = d.game().getGold();
-			d.tapElement(map.cityTitle, 5);
-			app.village.scene.VillageScene dice = null;
-			end2 = System.currentTimeMillis() + 20000;
-			while (dice == null && System.currentTimeMillis() < end2) {
-				d.frames(1);
-				dice = d.between(() -> overlay(d, app.village.scene.VillageScene.class));
-			}
-			assertNotNull(dice);
-			d.frames(60);
-			int price = d.game().treasure.getFirstCost();
-			d.tapElement(dice.scene, 14);
-			app.effect3.EffectScene picker = null;
-			end2 = System.currentTimeMillis() + 90000;
-			while (picker == null && System.currentTimeMillis() < end2) {
-				d.frames(1);
-				picker = d.between(() -> overlay(d, app.effect3.EffectScene.class));
-			}
-			assertNotNull(picker);
-			assertEquals(gold - price, d.game().getGold());
+			int price = rollOne(d, map);
+			app.effect3.EffectScene picker = picker(d);
+			// the first chosen die costs nothing (the seed's FBPrice at no die used less one), the
+			// box pays its gold (gold|100) on the server, whose amounts the game shows
+			assertEquals(0, price);
+			assertEquals(gold + 100, d.game().getGold());
+			assertEquals(gold + 100, d.server.amount("acc", "FBMoney"));
 			assertEquals(9, map.mapView.level.cursor.tile.type);
 			assertTrue(!map.mapView.level.cursor.tile.isEnabled());
 			assertEquals("gold", picker.rewardKey.value);
@@ -125,57 +116,116 @@ public class TreasureTest {
 			// a tap on the first card (button 19, once the cards lie shut) deals the five: the
 			// stand-in's reward lies under the tapped card, which opens (EffectCallback 2 flies
 			// its icon to the map's toolbar) and the picker's close (21) shows
-			app.effect3.EffectStage card = (app.effect3.EffectStage) picker.view.children.get(0);
-			end2 = System.currentTimeMillis() + 30000;
-			while (card.currentState != 1 && System.currentTimeMillis() < end2) {
-				d.frames(1);
-			}
-			assertEquals(1, card.currentState);
-			d.tapElement(card.scene, 19);
-			app.effect3.EffectScene shown = picker;
-			end2 = System.currentTimeMillis() + 30000;
-			while (!((app.layout2.LayoutElement) shown.scene.findById(21)).visible && System.currentTimeMillis() < end2) {
-				d.frames(1);
-			}
-			app.effect3.Player chosen = (app.effect3.Player) picker.view.adapter.get(0);
+			app.effect3.Player chosen = takeFirstCard(d, picker);
 			assertTrue(chosen.chosen);
 			assertEquals(100, chosen.shownAmount);
-			assertTrue(((app.layout2.LayoutElement) picker.scene.findById(21)).visible);
-			d.frames(30);
-			d.tapElement(picker.scene, 21);
-			end2 = System.currentTimeMillis() + 20000;
-			while (d.between(() -> overlay(d, app.effect3.EffectScene.class)) != null && System.currentTimeMillis() < end2) {
-				d.frames(1);
-			}
 			assertNull(d.between(() -> overlay(d, app.effect3.EffectScene.class)));
 			assertEquals(2, map.currentState);
-			// a second roll of one reaches the final chest (24, RetryAction): the hunt's map starts
-			// again (a fresh grid, its cursor on the start) while the goto's reply is read for the
-			// chest, which deals no cards
+			// a second roll of one (the chosen die's price, 10 gold, taken on the server too)
+			// reaches the final chest (24, RetryAction), which pays its gold (gold|500) and starts
+			// the hunt's map again: once the chest's goto is answered, the shown map is the fresh
+			// grid, its cursor on the start, and no cards are dealt
+			TileMap chestMap = map.mapView.level;
+			int price2 = rollOne(d, map);
+			assertEquals(10, price2);
+			end2 = System.currentTimeMillis() + 30000;
+			while (map.mapView.level == chestMap && System.currentTimeMillis() < end2) {
+				d.frames(1);
+			}
+			d.frames(60);
+			assertSame(d.game().treasure.grid, map.mapView.level);
+			assertEquals(1, map.mapView.level.cursor.tile.type);
+			assertNull(d.between(() -> overlay(d, app.effect3.EffectScene.class)));
+			int gold2 = gold + 100 - price2 + 500;
+			assertEquals(gold2, d.game().getGold());
+			assertEquals(gold2, d.server.amount("acc", "FBMoney"));
+			// a third roll of one walks the new map from its start onto its box, whose goto names
+			// the box's tile ("1,1,0"): the box pays again
+			int price3 = rollOne(d, map);
+			picker = picker(d);
+			assertEquals(9, map.mapView.level.cursor.tile.type);
+			assertEquals(100, picker.rewardIndex);
+			int gold3 = gold2 - price3 + 100;
+			assertEquals(gold3, d.game().getGold());
+			assertEquals(gold3, d.server.amount("acc", "FBMoney"));
+			// then the plain roll (the confirm button, 3) costs nothing: any roll from the box
+			// reaches the chest, whose goto is made without a chosen die
+			takeFirstCard(d, picker);
+			chestMap = map.mapView.level;
 			end2 = System.currentTimeMillis() + 30000;
 			while (!map.confirmButton.visible && System.currentTimeMillis() < end2) {
 				d.frames(1);
 			}
-			d.tapElement(map.cityTitle, 5);
-			app.village.scene.VillageScene dice2 = null;
-			end2 = System.currentTimeMillis() + 20000;
-			while (dice2 == null && System.currentTimeMillis() < end2) {
-				d.frames(1);
-				dice2 = d.between(() -> overlay(d, app.village.scene.VillageScene.class));
-			}
-			d.frames(60);
-			d.tapElement(dice2.scene, 14);
-			end2 = System.currentTimeMillis() + 30000;
-			while (d.game().treasure.grid == map.mapView.level && System.currentTimeMillis() < end2) {
+			d.tapElement(map.cityTitle, 3);
+			end2 = System.currentTimeMillis() + 60000;
+			while (map.mapView.level == chestMap && System.currentTimeMillis() < end2) {
 				d.frames(1);
 			}
-			d.frames(120);
-			assertEquals(24, map.mapView.level.cursor.tile.type);
-			assertEquals(1, d.game().treasure.grid.cursor.tile.type);
-			assertNull(d.between(() -> overlay(d, app.effect3.EffectScene.class)));
+			assertEquals(gold3 + 500, d.game().getGold());
+			assertEquals(gold3 + 500, d.server.amount("acc", "FBMoney"));
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** Waits for the reward picker a box's goto deals (app.effect3.EffectScene). */
+	static app.effect3.EffectScene picker(GameDriver d) {
+		app.effect3.EffectScene picker = null;
+		long end = System.currentTimeMillis() + 90000;
+		while (picker == null && System.currentTimeMillis() < end) {
+			d.frames(1);
+			picker = d.between(() -> overlay(d, app.effect3.EffectScene.class));
+		}
+		assertNotNull(picker);
+		return picker;
+	}
+
+	/**
+	 * Taps the picker's first card (button 19) once the cards lie shut, then the picker's close
+	 * (21) once it shows, and waits for the picker to go; the card's entry.
+	 */
+	static app.effect3.Player takeFirstCard(GameDriver d, app.effect3.EffectScene picker) {
+		app.effect3.EffectStage card = (app.effect3.EffectStage) picker.view.children.get(0);
+		long end = System.currentTimeMillis() + 30000;
+		while (card.currentState != 1 && System.currentTimeMillis() < end) {
+			d.frames(1);
+		}
+		assertEquals(1, card.currentState);
+		d.tapElement(card.scene, 19);
+		end = System.currentTimeMillis() + 30000;
+		while (!((app.layout2.LayoutElement) picker.scene.findById(21)).visible && System.currentTimeMillis() < end) {
+			d.frames(1);
+		}
+		assertTrue(((app.layout2.LayoutElement) picker.scene.findById(21)).visible);
+		d.frames(30);
+		d.tapElement(picker.scene, 21);
+		end = System.currentTimeMillis() + 20000;
+		while (d.between(() -> overlay(d, app.effect3.EffectScene.class)) != null && System.currentTimeMillis() < end) {
+			d.frames(1);
+		}
+		return (app.effect3.Player) picker.view.adapter.get(0);
+	}
+
+	/**
+	 * Once the confirm button shows (no move under way), opens the die panel (toolbar 5) and
+	 * picks face 1 (button 14, paid in gold); the price the panel took.
+	 */
+	static int rollOne(GameDriver d, VillageScene map) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!map.confirmButton.visible && System.currentTimeMillis() < end) {
+			d.frames(1);
+		}
+		d.tapElement(map.cityTitle, 5);
+		app.village.scene.VillageScene dice = null;
+		end = System.currentTimeMillis() + 20000;
+		while (dice == null && System.currentTimeMillis() < end) {
+			d.frames(1);
+			dice = d.between(() -> overlay(d, app.village.scene.VillageScene.class));
+		}
+		d.frames(60);
+		int price = d.game().treasure.getFirstCost();
+		d.tapElement(dice.scene, 14);
+		return price;
 	}
 
 	/** The first map cell of the map list. */
