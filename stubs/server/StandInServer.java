@@ -4491,7 +4491,7 @@ public final class StandInServer {
         int now = (int) (System.currentTimeMillis() / 1000L);
         if ("enter".equals(op)) {
             if (mine.enterTimes >= TREASURE_TIMES || now < mine.enterDateline) {
-               reply.put(new Text("code"), -1);
+                reply.put(new Text("code"), 1);
                 reply.put(new Text("message"), new Text("no treasure hunt left now"));
                 return reply;
             }

@@ -19,6 +19,7 @@ import start.JobPets;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.Shown;
 
 /**
  * Job 20, treasure hunt: the HUD's function menu entry 31 opens the map list (TownScene), a tap on
@@ -163,6 +164,68 @@ public class TreasureTest {
 			}
 			assertEquals(gold3 + 500, d.game().getGold());
 			assertEquals(gold3 + 500, d.server.amount("acc", "FBMoney"));
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * An enter the server refuses leaves the player logged in. The map is entered and left (the
+	 * toolbar's exit, 17, and its dialog's confirm: exit 1117, which starts the server's
+	 * cooldown); the list's clear button (61) and its dialog's confirm pay the cooldown off on both
+	 * sides (clearcd 1104); the map is swept (the cell's button 90 and the dialog's confirm: sweep
+	 * 1118), which starts the server's cooldown again while the game's, counted from the hunt's
+	 * start, stays over; then the map is picked again: the server refuses the enter (1103) with a
+	 * positive code, and the player stays on the map (#10), logged in.
+	 */
+	@Test
+	public void anEnterTheServerRefusesKeepsThePlayerLoggedIn() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			int uid = d.game().player.userId;
+			JobPets.inFormationAtHome(d, 104);
+			openMapList(d);
+			d.frames(20);
+			d.tapElement(d.between(() -> cell(d)).scene, 89);
+			assertTrue(d.waitForScene(10, 600));
+			VillageScene map = (VillageScene) d.scene();
+			long end = System.currentTimeMillis() + 60000;
+			while (!(map.currentState == 2 && map.confirmButton.visible) && System.currentTimeMillis() < end) {
+				d.frames(1);
+			}
+			d.tapElement(map.toolbar, 17);
+			d.tapElement(Shown.dialog(d, 100).mainPanel, 4);
+			assertTrue(d.waitForScene(4, 600));
+			for (int i = 0; i < 600 && ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
+				d.frames(1);
+			}
+			d.frames(60);
+			TownScene list = openMapList(d);
+			d.frames(20);
+			d.tapElement(list.scene, 61);
+			d.tapElement(Shown.dialog(d, 100).mainPanel, 4);
+			end = System.currentTimeMillis() + 30000;
+			while (list.pending >= 0 && System.currentTimeMillis() < end) {
+				d.frames(1);
+			}
+			d.tapElement(d.between(() -> cell(d)).scene, 90);
+			d.tapElement(Shown.dialog(d, 100).mainPanel, 4);
+			for (int i = 0; i < 300 && d.game().session.getPendingCount() > 0; i++) {
+				d.frames(1);
+			}
+			d.frames(60);
+			d.tapElement(d.between(() -> cell(d)).scene, 89);
+			assertTrue(d.waitForScene(10, 600));
+			// the refused enter's reply comes once the map is built (state 0); the game plays on
+			VillageScene again = (VillageScene) d.scene();
+			end = System.currentTimeMillis() + 60000;
+			while (again.currentState != 2 && d.scene() == again && System.currentTimeMillis() < end) {
+				d.frames(1);
+			}
+			d.frames(60);
+			assertEquals(10, d.scene().index);
+			assertEquals(uid, d.game().player.userId);
 		} finally {
 			d.stop();
 		}
