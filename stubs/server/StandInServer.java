@@ -5206,7 +5206,7 @@ public final class StandInServer {
     }
 
     private static JsonObject refuseRoleSkill(JsonObject reply, String message) {
-       reply.put(new Text("code"), -1);
+        reply.put(new Text("code"), 1);
         reply.put(new Text("message"), new Text(message));
         return reply;
     }

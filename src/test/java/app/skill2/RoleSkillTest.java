@@ -65,6 +65,32 @@ public class RoleSkillTest {
 	}
 
 	/**
+	 * A round started with none left today (the stand-in's three a day) is refused with a positive
+	 * code: the player stays on #59, logged in, with no round left.
+	 */
+	@Test
+	public void aRoundStartedWithNoneLeftIsRefused() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			VillageShardScreen screen = startRound(d);
+			int uid = d.game().player.userId;
+			for (int start = 0; start < 3; start++) {
+				d.frames(30);
+				d.tapElement(screen.mainLayer, VillageShardScreen.START);
+				for (int i = 0; i < 300 && (d.game().session.getPendingCount() > 0 || app.ui.Widget.hasPending(screen)); i++) {
+					d.frames(1);
+				}
+			}
+			d.frames(60);
+			assertEquals(59, d.scene().index);
+			assertEquals(uid, d.game().player.userId);
+			assertEquals(0, d.game().skillData.times);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
 	 * From the start to #59 (building 3019's menu entry 39), where a tap on the start button deals
 	 * the hand; waits until the hand has slid in (WaitForStateTask holds input back until then).
 	 */
