@@ -3176,7 +3176,7 @@ public final class StandInServer {
                 }
             }
             if (taken.containsKey(area) || !any || !full) {
-               reply.put(new Text("code"), -1);
+                reply.put(new Text("code"), 1);
                 reply.put(new Text("message"), new Text("no star reward"));
             } else {
                 taken.put(area, true);

@@ -80,6 +80,46 @@ public class CampaignTest {
 	}
 
 	/**
+	 * The area's star reward: layout 50's button 4, shown once every stage of the area holds its
+	 * three stars (StageScene.refreshStatus), asks villagecp/dungeon star3Reward (2016). Three wins
+	 * of every stage take more than a pet of the shop can do (the second stage fells a level-1
+	 * pet), so the test gives the area's stages their stars in the progress as won fights leave
+	 * them (GridPosition.column); the server, whose stages hold none, refuses the reward with a
+	 * positive code, and the player stays on the stage list (#7), logged in.
+	 */
+	@Test
+	public void aStarRewardTheServerRefusesKeepsThePlayerLoggedIn() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			int uid = d.game().player.userId;
+			StageScene list = stageList(d);
+			d.between(() -> {
+				// each stage of the area (the hard one among the bonus tiles) won with three stars
+				for (Object stage : java.util.Collections.list(list.areaConfig.allStages.map.keys())) {
+					GridPosition won = new GridPosition();
+					won.row = 3;
+					won.column = 3;
+					(list.stageData.normalTiles.hasKey((String) stage) ? list.stageData.normalTiles : list.stageData.bonusTiles).put((String) stage, won);
+				}
+				list.refreshStatus();
+				return null;
+			});
+			assertTrue(((app.layout2.GroupElement) list.uiGroup.findById(4)).visible);
+			d.tapElement(list.uiGroup, 4);
+			for (int i = 0; i < 300 && d.game().session.getPendingCount() > 0; i++) {
+				d.frames(1);
+			}
+			d.frames(120);
+			assertEquals(7, d.scene().index);
+			assertEquals(uid, d.game().player.userId);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
 	 * From the home island to the stage list (#7) of the quest's area: the quest is accepted as
 	 * QuestNodeHandler's step 0 does, the campaign unlocked as a quest's reward does, then building
 	 * 3001's entry 23 and the area's button on the map (#6); waits until the list takes taps.
