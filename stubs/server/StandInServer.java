@@ -853,7 +853,7 @@ public final class StandInServer {
             round.put(new Text("reputation"), 1);
             table.put(new Text("NoN"), round);
             JsonObject mass = new JsonObject();
-            mass.put(new Text("step"), 5);
+            mass.put(new Text("step"), MASS_STEP);
             table.put(new Text("Mass"), mass);
         }
         if ("escort".equals(name)) {
@@ -2340,11 +2340,39 @@ public final class StandInServer {
     private static final int ARENA_FIGHTS = 5;
     /** The arena ranking, best first; a role joins at the end the first time it opens the arena. */
     private final java.util.List<ArenaPlace> arenaRanking = new java.util.ArrayList<ArenaPlace>();
-    /** Roles enrolled in the arena event (mfight) and in the mass fight (newfight). */
-    private final java.util.Set<Integer> mfEnrolled = new java.util.HashSet<Integer>();
-    private final java.util.Set<Integer> nfEnrolled = new java.util.HashSet<Integer>();
+    /**
+     * One PvP event, the arena event (mfight) or the mass fight (newfight): the roles enrolled, in
+     * their order, each role's mass rounds (its Mass entries), the mass rounds and the finals'
+     * stages worked out so far (Finals by the stage's key), and the fights' reports, report id n at
+     * n - 1.
+     */
+    static final class PvpEvent {
+        final java.util.Set<Integer> enrolled = new java.util.LinkedHashSet<Integer>();
+        final Map<Integer, JsonArray> rounds = new HashMap<Integer, JsonArray>();
+        /** Per uid: the mass rounds won and lost. */
+        final Map<Integer, int[]> tally = new HashMap<Integer, int[]>();
+        int roundsPlayed;
+        int stagesPlayed;
+        final JsonObject finals = new JsonObject();
+        final java.util.List<JsonObject> reports = new java.util.ArrayList<JsonObject>();
+    }
+
+    private final PvpEvent mfEvent = new PvpEvent();
+    private final PvpEvent nfEvent = new PvpEvent();
     /** Event times: enrolment opens at start, closes an hour later, the mass rounds follow. */
     private final int pvpEventStart = (int) (System.currentTimeMillis() / 1000L) - 600;
+    /**
+     * Seconds added to the events' clock (mfight, newfight): only tests set it, to pass an event's
+     * start. The times the events send move back as far, as the client's clock is the replies'
+     * serverTime.
+     */
+    public int pvpClockShift;
+    /** Minutes between two mass rounds (the seeds' Mass.step). */
+    static final int MASS_STEP = 5;
+    /** The mass rounds an event plays (a guess: no table gives their number). */
+    static final int MASS_ROUNDS = 2;
+    /** The finals' stages (Finals keys), each one step long after the mass rounds: the 16, 8 and 4 best, the final. */
+    static final int[] STAGES = {16, 8, 4, 1};
     private int nextRecordId = 1;
 
     private ArenaPlace arenaPlace(Role role) {
@@ -2409,17 +2437,26 @@ public final class StandInServer {
         return fight;
     }
 
-    /** The times of one event period (mfTime/nfTime), relative to the stand-in's start. */
+    /**
+     * The times of one event period (mfTime/nfTime), relative to the stand-in's start and moved
+     * back by the events' clock shift: the mass rounds, one each step, then the finals' stages.
+     */
     private JsonObject eventTimes() {
         JsonObject times = new JsonObject();
-        times.put(new Text("Enroll"), pvpEventStart);
-        times.put(new Text("EnrollEnd"), pvpEventStart + 3600);
-        times.put(new Text("MassShow"), pvpEventStart + 3600);
-        times.put(new Text("MassStart"), pvpEventStart + 3600);
-        times.put(new Text("MassEnd"), pvpEventStart + 7200);
-        times.put(new Text("end"), pvpEventStart + 86400);
+        int start = pvpEventStart - pvpClockShift;
+        int finals = start + 3600 + MASS_ROUNDS * MASS_STEP * 60;
+        times.put(new Text("Enroll"), start);
+        times.put(new Text("EnrollEnd"), start + 3600);
+        times.put(new Text("MassShow"), start + 3600);
+        times.put(new Text("MassStart"), start + 3600);
+        times.put(new Text("MassEnd"), finals);
+        for (int s = 0; s < STAGES.length; s++) {
+            times.put(Text.valueOf(STAGES[s]), finals + s * MASS_STEP * 60);
+            times.put(new Text(STAGES[s] + "End"), finals + (s + 1) * MASS_STEP * 60);
+        }
+        times.put(new Text("end"), start + 86400);
         // the next period's enrolment: until then the menu opens this period's screens
-        times.put(new Text("nextEnroll"), pvpEventStart + 86400);
+        times.put(new Text("nextEnroll"), start + 86400);
         // the role's level group (the seed's one group)
         JsonObject group = new JsonObject();
         group.put(new Text("name"), new Text("all levels"));
@@ -2427,6 +2464,197 @@ public final class StandInServer {
         group.put(new Text("MaxLv"), 999);
         times.put(new Text("group"), group);
         return times;
+    }
+
+    /**
+     * Answers an event's requests (mfight: getmfInfo, enroll, reviewReport; newfight: getnfInfo,
+     * getnfTime, enroll, reviewReport) at the events' clock's time at, once what is due is worked
+     * out (runEvent): an enrolment while it is open, a fight's report by its id (a round's rId, a
+     * pair's frId), else the role's record (MasterFight, NewFight). The reply carries the role's
+     * amounts, with the awards paid in.
+     */
+    private void answerEvent(PvpEvent ev, boolean arena, String op, JsonObject params, Role role, int at, JsonObject reply) {
+        if ("enroll".equals(op)) {
+            if (at > pvpEventStart + 3600) {
+                refuse(reply, "enrolment closed");
+                return;
+            }
+            ev.enrolled.add(role.uid);
+        }
+        runEvent(ev, at);
+        showAmounts(role, reply);
+        if ("reviewReport".equals(op)) {
+            int id = intParam(params, "id");
+            if (id < 1 || id > ev.reports.size()) {
+                refuse(reply, "no such report");
+                return;
+            }
+            reply.put(new Text("report"), ev.reports.get(id - 1));
+            return;
+        }
+        JsonObject record = new JsonObject();
+        record.put(new Text(arena ? "mfTime" : "nfTime"), eventTimes());
+        // the mass rounds over (status 2) or not, and the next round's number: a role that played
+        // them all and is not out waits for the finals (ArenaEvent.isFinalsPending)
+        JsonObject last = new JsonObject();
+        last.put(new Text("status"), ev.roundsPlayed < MASS_ROUNDS ? 1 : 2);
+        last.put(new Text("roundNo"), ev.roundsPlayed + 1);
+        record.put(new Text("Last"), last);
+        JsonArray rounds = ev.rounds.get(role.uid);
+        record.put(new Text("Mass"), rounds == null ? new JsonArray() : rounds);
+        record.put(new Text("Finals"), ev.finals);
+        record.put(new Text("Enrolled"), ev.enrolled.contains(role.uid) ? 1 : 0);
+        reply.put(new Text(arena ? "MasterFight" : "NewFight"), record);
+    }
+
+    /**
+     * Works out what of an event is due at the events' clock's time at: its mass rounds, one each
+     * step from MassStart, each pairing the roles still in (eventRoles) in turn, the odd one out
+     * winning a bye; then the finals' stages, each at its end (playStage).
+     */
+    private void runEvent(PvpEvent ev, int at) {
+        int step = MASS_STEP * 60;
+        int massStart = pvpEventStart + 3600;
+        while (ev.roundsPlayed < MASS_ROUNDS && at >= massStart + ev.roundsPlayed * step) {
+            ev.roundsPlayed++;
+            java.util.List<Role> in = eventRoles(ev);
+            for (int i = 0; i < in.size(); i += 2) {
+                Role b = i + 1 < in.size() ? in.get(i + 1) : null;
+                JsonObject pair = eventFight(ev, in.get(i), b);
+                massRound(ev, ev.roundsPlayed, in.get(i), pair, true);
+                if (b != null) {
+                    massRound(ev, ev.roundsPlayed, b, pair, false);
+                }
+            }
+        }
+        while (ev.stagesPlayed < STAGES.length && at >= massStart + (MASS_ROUNDS + ev.stagesPlayed + 1) * step) {
+            playStage(ev, ev.stagesPlayed++);
+        }
+    }
+
+    /** The roles of an event still in (fewer than three mass rounds lost, ArenaEvent.isEliminated), most won first. */
+    private java.util.List<Role> eventRoles(PvpEvent ev) {
+        java.util.List<Role> in = new java.util.ArrayList<Role>();
+        for (int uid : ev.enrolled) {
+            if (tally(ev, uid)[1] < 3) {
+                in.add(roleOf(uid));
+            }
+        }
+        in.sort((x, y) -> tally(ev, y.uid)[0] - tally(ev, x.uid)[0]);
+        return in;
+    }
+
+    private static int[] tally(PvpEvent ev, int uid) {
+        return ev.tally.computeIfAbsent(uid, k -> new int[2]);
+    }
+
+    /**
+     * A fight of two roles of an event (b null: a bye, won by a), worked out from their
+     * formations (playFight) and its report kept under the next id; returned as a bracket's pair
+     * (MassFightPeriod.load): win (A's), frId (the report's id) and the sides A and B.
+     */
+    private JsonObject eventFight(PvpEvent ev, Role a, Role b) {
+        JsonObject pair = new JsonObject();
+        JsonObject init = new JsonObject();
+        for (Role r : new Role[] {a, b}) {
+            JsonObject side = null;
+            if (r != null) {
+                side = new JsonObject();
+                side.put(new Text("uId"), r.uid);
+                side.put(new Text("uName"), new Text(r.name));
+                side.put(new Text("uLv"), r.level);
+                side.put(new Text("uAvatar"), new Text("noavatar"));
+                side.put(new Text("RSkills"), new JsonArray());
+                side.put(new Text("Monsters"), formationSlots(r.uid));
+            }
+            Text key = new Text(r == a ? "A" : "B");
+            init.put(key, side);
+            pair.put(key, side);
+        }
+        boolean won = true;
+        if (b != null) {
+            JsonObject report = new JsonObject();
+            report.put(new Text("Init"), init);
+            report.put(new Text("Result"), new JsonObject());
+            won = playFight(init, report);
+            ev.reports.add(report);
+            pair.put(new Text("frId"), ev.reports.size());
+        }
+        pair.put(new Text("win"), won);
+        return pair;
+    }
+
+    /**
+     * Role me's entry of mass round n (Mass: roundNo, rId, and a report whose Init.B is the
+     * opponent, null for a bye, and Result.Win me's); a won round pays NoN's Gold times n.
+     */
+    private void massRound(PvpEvent ev, int n, Role me, JsonObject pair, boolean sideA) {
+        boolean won = pair.getBoolean(new Text("win")) == sideA;
+        tally(ev, me.uid)[won ? 0 : 1]++;
+        JsonObject init = new JsonObject();
+        init.put(new Text("A"), pair.getObject(new Text(sideA ? "A" : "B")));
+        init.put(new Text("B"), pair.getObject(new Text(sideA ? "B" : "A")));
+        JsonObject result = new JsonObject();
+        result.put(new Text("Win"), won);
+        JsonObject report = new JsonObject();
+        report.put(new Text("Init"), init);
+        report.put(new Text("Result"), result);
+        JsonObject entry = new JsonObject();
+        entry.put(new Text("roundNo"), n);
+        entry.put(new Text("rId"), pair.getInt(new Text("frId")));
+        entry.put(new Text("report"), report);
+        ev.rounds.computeIfAbsent(me.uid, k -> new JsonArray()).add(entry);
+        if (won) {
+            gain(me, "money", eventAward("NoN") * n, null);
+        }
+    }
+
+    /**
+     * Works the finals' stage s (STAGES[s]) out: the winners of the stage before meet; where none
+     * was played, the roles still in (at most 16) start here once the next stage cannot hold them
+     * (the final holds two). They meet in turn, the odd one out going on by a bye. The final's
+     * winner takes No1's Gold, its loser No2's, a semi-final's loser No3's.
+     */
+    private void playStage(PvpEvent ev, int s) {
+        JsonObject before = s == 0 ? null : ev.finals.getObject(Text.valueOf(STAGES[s - 1]));
+        java.util.List<Role> in = new java.util.ArrayList<Role>();
+        if (before != null) {
+            JsonArray met = before.getArray(new Text("reports"));
+            for (int i = 0; i < met.items.size(); i++) {
+                JsonObject pair = met.getObject(i);
+                in.add(roleOf(pair.getObject(new Text(pair.getBoolean(new Text("win")) ? "A" : "B")).getInt(new Text("uId"))));
+            }
+        } else {
+            in = eventRoles(ev);
+            in = in.subList(0, Math.min(16, in.size()));
+            if (in.isEmpty() || s + 1 < STAGES.length && in.size() <= Math.max(2, STAGES[s + 1])) {
+                return;
+            }
+        }
+        JsonArray pairs = new JsonArray();
+        for (int i = 0; i < in.size(); i += 2) {
+            Role b = i + 1 < in.size() ? in.get(i + 1) : null;
+            JsonObject pair = eventFight(ev, in.get(i), b);
+            pair.put(new Text("gId"), i / 2);
+            pairs.add(pair);
+            Role winner = pair.getBoolean(new Text("win")) ? in.get(i) : b;
+            Role loser = winner == b ? in.get(i) : b;
+            if (STAGES[s] == 1) {
+                gain(winner, "money", eventAward("No1"), null);
+            }
+            if (loser != null && (STAGES[s] == 1 || STAGES[s] == 4)) {
+                gain(loser, "money", eventAward(STAGES[s] == 1 ? "No2" : "No3"), null);
+            }
+        }
+        JsonObject stage = new JsonObject();
+        stage.put(new Text("done"), 1);
+        stage.put(new Text("reports"), pairs);
+        ev.finals.put(Text.valueOf(STAGES[s]), stage);
+    }
+
+    /** The Gold (coins: money) of an award of the events' seed: No1..No3 the finals' places, NoN a won mass round's. */
+    private static int eventAward(String key) {
+        return seedTable("MasterFight").getObject(new Text(key)).getInt(new Text("Gold"));
     }
 
     /**
@@ -2524,38 +2752,9 @@ public final class StandInServer {
                 // the seed ArenaAward's money of the role's ranking (past 100: 10000), which the client added itself (ArenaRewardScreen)
                 gain(role, "money", 10000 + Math.max(0, 100 - (arenaRanking.indexOf(me) + 1)) * 100, reply);
             }
-        } else if ("mfight".equals(action)) {
-            if ("enroll".equals(op)) {
-                if (now > pvpEventStart + 3600) {
-                    reply.put(new Text("code"), 1);
-                    reply.put(new Text("message"), new Text("enrolment closed"));
-                    return;
-                }
-                mfEnrolled.add(role.uid);
-            }
-            if ("getmfInfo".equals(op) || "enroll".equals(op)) {
-                JsonObject record = new JsonObject();
-                record.put(new Text("mfTime"), eventTimes());
-                record.put(new Text("Mass"), new JsonArray());
-                record.put(new Text("Enrolled"), mfEnrolled.contains(role.uid) ? 1 : 0);
-                reply.put(new Text("MasterFight"), record);
-            }
-        } else if ("newfight".equals(action)) {
-            if ("enroll".equals(op)) {
-                if (now > pvpEventStart + 3600) {
-                    reply.put(new Text("code"), 1);
-                    reply.put(new Text("message"), new Text("enrolment closed"));
-                    return;
-                }
-                nfEnrolled.add(role.uid);
-            }
-            if ("getnfInfo".equals(op) || "getnfTime".equals(op) || "enroll".equals(op)) {
-                JsonObject record = new JsonObject();
-                record.put(new Text("nfTime"), eventTimes());
-                record.put(new Text("Mass"), new JsonArray());
-                record.put(new Text("Enrolled"), nfEnrolled.contains(role.uid) ? 1 : 0);
-                reply.put(new Text("NewFight"), record);
-            }
+        } else if ("mfight".equals(action) || "newfight".equals(action)) {
+            boolean arena = "mfight".equals(action);
+            answerEvent(arena ? mfEvent : nfEvent, arena, op, params, role, now + pvpClockShift, reply);
         } else if ("ladder".equals(action) && !"topAll".equals(op) && !"topFriend".equals(op)) {
             answerLadder(op, role, now, reply);
         } else if ("ladder".equals(action) && ("topAll".equals(op) || "topFriend".equals(op))) {

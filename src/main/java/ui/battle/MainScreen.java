@@ -136,7 +136,7 @@ public final class MainScreen extends Scene {
                   // Round i pays i times the base, so owning rounds 1 and 3 with gold 10 gives 10
                   // + 30 = 40.
                   ItemInfo info = (ItemInfo) arena.roundResults.get(i - 1);
-                  if(info.owned) {
+                  if(info.won) {
                      totalGold += roundData.gold * i;
                      totalRep += roundData.reputation * i;
                   }

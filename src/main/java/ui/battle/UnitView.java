@@ -97,10 +97,10 @@ public final class UnitView extends TileCell {
          case 14:
             if (Input.isActive()) {
                PlayerInfo player = new PlayerInfo();
-               player.userId = this.unit.cost;
-               player.userName = this.unit.icon;
-               player.serverId = Text.valueOf(this.unit.count);
-               player.avatar = this.unit.label;
+               player.userId = this.unit.userId;
+               player.userName = this.unit.userName;
+               player.serverId = Text.valueOf(this.unit.serverId);
+               player.avatar = this.unit.avatar;
                Rect bounds = this.state.computeRect(resId);
                TipPopup popup = new TipPopup();
                popup.showAt(player, bounds.x, bounds.y, bounds.width, bounds.height, 8);
@@ -113,21 +113,21 @@ public final class UnitView extends TileCell {
                // the battle screen is that screen.
                EventHandler handler = new EventHandler();
                FightRequests requests = game.session.luckyModule;
-               FightRequests.reviewReport(handler, this.unit.stock, true);
+               FightRequests.reviewReport(handler, this.unit.reportId, true);
             }
             break;
          default:
             break;
       }
 
-      // Refresh the cell when its item or the item's level changed.
+      // Refresh the cell when its item or the item's round changed.
       if(this.lastUnit != this.unit) {
          this.onShow();
       }
 
-      // A level change on the same item also needs a rebuild, because the texts and reward amounts
-      // depend on the level.
-      if(this.unit != null && this.unitId != this.unit.level) {
+      // A round change on the same item also needs a rebuild, because the texts and reward amounts
+      // depend on the round.
+      if(this.unit != null && this.unitId != this.unit.roundNo) {
          this.onShow();
       }
    }
@@ -195,19 +195,19 @@ public final class UnitView extends TileCell {
             this.state.resourceId = 8;
          }
       } else {
-         this.unitId = this.unit.level;
+         this.unitId = this.unit.roundNo;
          this.state.resourceId = 7;
          Object effect;
-         if(this.unit.visible) {
+         if(this.unit.bye) {
             effect = (AnimatedLayer) this.state.findById(14);
             Text template = ArenaTexts.getText(354705);
-            Text levelText = Text.valueOf(this.unit.level);
+            Text levelText = Text.valueOf(this.unit.roundNo);
             ((AnimatedLayer) effect).name = template.replace(game.placeholder0, levelText);
          } else {
             effect = (AnimatedLayer) this.state.findById(14);
             Text template = ArenaTexts.getText(354708);
-            Text levelText = Text.valueOf(this.unit.level);
-            ((AnimatedLayer) effect).name = template.replace(game.placeholder0, levelText).replace(game.placeholder1, this.unit.icon);
+            Text levelText = Text.valueOf(this.unit.roundNo);
+            ((AnimatedLayer) effect).name = template.replace(game.placeholder0, levelText).replace(game.placeholder1, this.unit.userName);
          }
 
          effect = (AnimatedLayer) this.state.findById(15);
@@ -215,13 +215,13 @@ public final class UnitView extends TileCell {
          int gold = 0;
          int reputation = 0;
          Text template2;
-         if(this.unit.owned) {
+         if(this.unit.won) {
             Text keyNoN = new Text("NoN");
-            // Owned rounds pay the base round reward times the level, for example gold 50 at level
-            // 3 gives 150. Rounds that are not owned show 0.
+            // Won rounds pay the base round reward times the round, for example gold 50 in round
+            // 3 gives 150. Rounds that are lost show 0.
             ShopData roundData = (ShopData) game.arenaEvent.rounds.getViewByKey(keyNoN);
-            gold = roundData.gold * this.unit.level;
-            reputation = roundData.reputation * this.unit.level;
+            gold = roundData.gold * this.unit.roundNo;
+            reputation = roundData.reputation * this.unit.roundNo;
             template2 = new Text("`c029c1f");
             Text ownedText = ArenaTexts.getText(354697);
             template = template.replace(game.placeholder0, template2).replace(game.placeholder1, ownedText);
@@ -235,9 +235,9 @@ public final class UnitView extends TileCell {
          Text reputationText = Text.valueOf(reputation);
          ((AnimatedLayer) effect).name = template.replace(game.placeholder2, goldText).replace(game.placeholder3, reputationText);
          LayoutElement element = this.state.findById(52);
-         // The report button is shown only when stock is positive, and stock is the value passed
-         // to reviewReport.
-         if(this.unit.stock > 0) {
+         // The report button is shown only when reportId is positive, and reportId is the value
+         // passed to reviewReport.
+         if(this.unit.reportId > 0) {
             element.visible = true;
          } else {
             element.visible = false;

@@ -4,13 +4,13 @@ import engine.Actor;
 import app.stack.ViewSorter;
 
 /**
- * Orders by level from highest to lowest.
+ * Orders by round from highest to lowest.
  */
 public final class LevelComparator extends ViewSorter {
     @Override
     public int compare(Actor a, Actor b) {
         ItemInfo x = (ItemInfo) a;
         ItemInfo y = (ItemInfo) b;
-        return y.level - x.level;
+        return y.roundNo - x.roundNo;
     }
 }
