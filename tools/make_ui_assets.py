@@ -670,8 +670,12 @@ class Scan:
         if not m or shift is None:
             return []
         shift = -shift if m.group(2) == '-' else shift
+        # also counted from a start set just before (k = 0; for (; k < 16; k++): the mass fight's bracket)
         loops = list(re.finditer(r'\bfor\s*\(\s*int\s+' + re.escape(m.group(1)) +
-                                 r'\s*=\s*(\w+)\s*;\s*\w+\s*(<=?)\s*(\w+)\s*;', before[-600:]))
+                                 r'\s*=\s*(\w+)\s*;\s*\w+\s*(<=?)\s*(\w+)\s*;', before[-600:])) + \
+            list(re.finditer(r'\b' + re.escape(m.group(1)) + r'\s*=\s*(\w+)\s*;\s*for\s*\(\s*;\s*\w+\s*(<=?)\s*(\w+)\s*;',
+                             before[-600:]))
+        loops.sort(key=lambda l: l.start())
         if not loops:
             return []
         lo, op, hi = loops[-1].groups()

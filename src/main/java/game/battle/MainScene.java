@@ -35,8 +35,10 @@ import app.ui.Widget;
  */
 public final class MainScene extends Scene
 {
-    // The tab shown.
+    // The tab shown, and the one the next frame switches to (-1 none): its own field, as Scene's
+    // index is the scene's id.
     public int mode;
+    public int index = 0;
 
 
     /**
