@@ -44,7 +44,7 @@ public final class StandInServer {
         String name;
         int level = 1;
         /** The amounts the role holds, under the keys user carries them (PlayerInfo.loadFrom):
-         * coins money, gold FBMoney, diamonds goodsNum, the exchange's points Yellow; and the guild
+         * coins money, gold FBMoney, diamonds goodsNum, the exchange's points Yellow, YueLi; and the guild
          * shop's points, under the key the guild's shop carries them (exp1). */
         final Map<String, Integer> amounts = new HashMap<String, Integer>();
         /** VIP level: only recharge raises it (refused here), so it stays 0 unless set. */
@@ -55,6 +55,7 @@ public final class StandInServer {
             amounts.put("FBMoney", START_GOLD);
             amounts.put("goodsNum", START_DIAMONDS);
             amounts.put("Yellow", START_POINTS);
+            amounts.put("YueLi", START_YUELI);
             amounts.put("exp1", SHOP_START_POINTS);
         }
     }
@@ -503,6 +504,7 @@ public final class StandInServer {
     static final int START_GOLD = 100;
     static final int START_DIAMONDS = 0;
     static final int START_POINTS = 1000;
+    static final int START_YUELI = 0;
     static final int START_MANA = 100;
     static final int START_POPULATION_MAX = 10;
     static final int START_STUFF_MAX = 50;
@@ -1609,6 +1611,14 @@ public final class StandInServer {
                 }
                 if (fuid != 0) {
                     mine.worshipped.add(fuid);
+                }
+                // the kind's cost (the seed's expense) as WorshipCommand checks it: a Diamond
+                // price against the role's YueLi, a YueLi price against its gold
+                JsonArray levels = worshipSeed().getArray(new Text("Items"));
+                String[] expense = levels.getObject(Math.min(mine.wLevel, levels.items.size()) - 1)
+                        .getText(new Text("expense" + Math.max(1, intParam(params, "type")))).value.split(":");
+                if (!charge(role, "Diamond".equals(expense[0]) ? "YueLi" : "FBMoney", Integer.parseInt(expense[1]), reply)) {
+                    return;
                 }
                 mine.wTimes++;
                 mine.lastDateline = now;

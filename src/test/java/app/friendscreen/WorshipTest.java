@@ -47,4 +47,37 @@ public class WorshipTest {
 			d.stop();
 		}
 	}
+
+	/**
+	 * The second kind costs what the seed's expense2 names (Diamond:20), which WorshipCommand
+	 * checks against the role's YueLi: the stand-in takes it, and the reply's user shows what is left.
+	 */
+	@Test
+	public void theSecondKindTakesItsYueLi() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.server.grant("acc", "YueLi", 50);
+			d.frames(30);
+			d.toHome();
+			assertEquals(50, d.game().player.attributes.get(7));
+			d.tapMenu(15);
+			assertTrue(d.waitForScene(30, 200));
+			FriendPanel panel = (FriendPanel) d.scene();
+			for (int i = 0; i < 300 && panel.dialogHelper == null; i++) {
+				d.frames(1);
+			}
+			d.frames(30);
+			WorshipScene second = (WorshipScene) panel.dialogHelper.children.get(1);
+			assertEquals(20, second.info.goldCost);
+			d.tapElement(second.scene, 22);
+			for (int i = 0; i < 200 && d.game().friendData.wTimes == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(20, d.game().friendData.getWLevelExp());
+			assertEquals(30, d.game().player.attributes.get(7));
+			assertEquals(30, d.server.amount("acc", "YueLi"));
+		} finally {
+			d.stop();
+		}
+	}
 }
