@@ -4238,8 +4238,13 @@ public final class StandInServer {
             reply.getObject(new Text("user")).put(new Text("tradePetDateline"), st.shopCdEnd);
         } else if ("petfragment".equals(a)) {
             if ("decompose".equals(op)) {
-                // the pet goes; its species' fragments grow by FRAGMENTS_PER_PET
-                int species = intParam(params, "pId");
+                // the role's pet goes; its species' fragments grow by FRAGMENTS_PER_PET
+                int[] pet = st.owned.remove(intParam(params, "mypId"));
+                if (pet == null) {
+                    refusePets(reply, "no such pet");
+                    return;
+                }
+                int species = pet[0];
                 Integer had = st.fragments.get(species);
                 st.fragments.put(species, (had == null ? 0 : had) + FRAGMENTS_PER_PET);
                 JsonArray gone = new JsonArray();

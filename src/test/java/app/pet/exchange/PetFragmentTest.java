@@ -76,6 +76,20 @@ public class PetFragmentTest {
 			}
 			assertEquals(0, d.game().petData.pets.getActiveCount());
 			assertNull(d.game().petData.pets.findActivePet(pet.petId));
+			// the cell stays on the screen (the roster still knows the species): its button and
+			// confirm send the same pet again, which the role no longer holds and the stand-in refuses
+			d.tapElement(cell.root, 9);
+			GameDialog second = null;
+			for (int i = 0; i < 60 && (second == null || second == dialog || second.hasPendingTasks()); i++) {
+				d.frames(1);
+				second = (GameDialog) find(d, GameDialog.class);
+			}
+			d.frames(10);
+			d.tapElement(second.mainPanel, 4);
+			// the confirm sends the request, then the dialog goes
+			for (int i = 0; i < 300 && (find(d, GameDialog.class) != null || d.game().session.getPendingCount() > 0); i++) {
+				d.frames(1);
+			}
 
 			// the pet's fragments come with the player's data at the next login (loadPetCounts) and
 			// the exchange tab lists its species with them
@@ -91,7 +105,7 @@ public class PetFragmentTest {
 			assertEquals(1, exchange.exchangeTask.adapter.size());
 			app.pet.data.PetProgress owned = (app.pet.data.PetProgress) exchange.exchangeTask.adapter.get(0);
 			assertEquals(pet.template.id, owned.petId);
-			assertEquals(10, owned.bonus); // one pet's fragments (the stand-in's FRAGMENTS_PER_PET)
+			assertEquals(10, owned.bonus); // one pet's fragments (the stand-in's FRAGMENTS_PER_PET), once
 		} finally {
 			d.stop();
 		}
