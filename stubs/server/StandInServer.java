@@ -1002,6 +1002,14 @@ public final class StandInServer {
                     reply.put(new Text("message"), new Text("quest already finished"));
                     return reply;
                 }
+                // its condition met first: "lv:n", the role's level
+                for (String condition : quest.getText(new Text("condition")).value.split(";")) {
+                    if (condition.startsWith("lv:") && role != null && role.level < Integer.parseInt(condition.substring(3))) {
+                        refuse(reply, "quest condition not met");
+                        showAmounts(role, reply);
+                        return reply;
+                    }
+                }
                 // a quest's reward: money ("gold:n"), or a pet ("pet:stars,level,species") as
                 // MissionNetwork 5003 reads it
                 String[] given = quest.getText(new Text("reward")).value.split("[:,]");
@@ -1037,8 +1045,7 @@ public final class StandInServer {
            reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown mission request"));
         }
-        // no player data: the stand-in keeps no amounts, and its start amounts would undo the
-        // rewards the client has just applied
+        // the role's amounts only where gain has put them in the reply's user
         return reply;
     }
     // ==== end of Part Q ====

@@ -9,6 +9,7 @@ import app.condition.GuideController;
 import app.condition.QuestNode;
 import app.scene6.DungeonScene;
 import m.bx.quest.Quest;
+import m.bx.requirement.QuestDetailScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,7 +64,9 @@ public class QuestListTest {
 	 * GuideController.loadMissions): the list shows both; the one whose goal is met (lv:1) is under
 	 * way from the login and its row's button (12) finishes it: the start banner, its reward's popup
 	 * (FirstTaskRunner), then finishMission (5003, QuestStepHandler), whose reply carries the money
-	 * the server gave (the client applies no quest reward itself).
+	 * the server gave (the client applies no quest reward itself). Then 61002 (lv:30, a pet), started
+	 * on a client whose copy of the level is 30, is finished from its row too: the stand-in checks
+	 * the condition against the role's level (1), refuses, and gives no pet.
 	 */
 	@Test
 	public void aMetQuestIsFinishedFromItsRow() throws Exception {
@@ -86,6 +89,9 @@ public class QuestListTest {
 			assertTrue(row.quest.started);
 			Quest quest = row.quest;
 			int money = d.game().player.attributes.get(3);
+			// the client's copy of the level says 30 (the role is at 1): the finish below starts
+			// 61002 (lv:30) on the client too (QuestStepHandler, checkPending)
+			d.game().player.attributes.set(9, 30);
 			d.tapElement(row.node, 12);
 			// the banner, the reward's popup (FirstTaskRunner), then finishMission (5003), whose
 			// reply carries the role's money
@@ -96,6 +102,37 @@ public class QuestListTest {
 			assertEquals(money + 100, d.game().player.attributes.get(3));
 			assertEquals(money + 100, d.server.amount("acc", "money"));
 			assertEquals(1, guide.layers.size());
+
+			// 61002's row finishes it the same way (the list opened anew, its rows made for the
+			// quests left), but the stand-in checks its condition against the role's level and pays no pet
+			for (int i = 0; i < 600 && d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1) != list; i++) {
+				d.frames(1);
+			}
+			d.tapElement(list.node, 11);
+			for (int i = 0; i < 300 && d.game().rootScreen.children.indexOf(list) >= 0; i++) {
+				d.frames(1);
+			}
+			d.tapHud(19);
+			d.frames(10);
+			list = (QuestProgressScene) d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+			QuestFinishScene next = (QuestFinishScene) list.scrollList.children.get(0);
+			assertTrue(next.quest.started);
+			d.tapElement(next.node, 12);
+			// the banner, then the pet reward's card (QuestDetailScene), whose close (7) sends the finish
+			Object top = null;
+			for (int i = 0; i < 300 && !(top instanceof QuestDetailScene && ((QuestDetailScene) top).active); i++) {
+				d.frames(1);
+				top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+			}
+			QuestDetailScene card = (QuestDetailScene) top;
+			d.tapElement(card.node, 7);
+			for (int i = 0; i < 600 && !(next.quest.finished && d.game().session.getPendingCount() == 0); i++) {
+				d.frames(1);
+			}
+			assertTrue(next.quest.finished);
+			assertEquals(0, d.game().petData.pets.getActiveCount());
+			assertEquals(money + 100, d.game().player.attributes.get(3));
+			assertEquals(money + 100, d.server.amount("acc", "money"));
 		} finally {
 			d.stop();
 		}
