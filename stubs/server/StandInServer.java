@@ -112,14 +112,16 @@ public final class StandInServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             if ("POST".equals(ex.getRequestMethod())) {
-                Map<String, String> form = readForm(ex.getRequestBody());
+                Map<String, String> form = readForm(ex.getRequestBody(), ex.getRequestHeaders().getFirst("Content-Type"));
                 String reply = answer(form, ex.getRequestHeaders().getFirst("Host")).toString();
                 System.out.println("request " + ex.getRequestURI() + " " + form + "\nreply " + reply);
                 send(ex, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
             } else {
                 String name = new File(ex.getRequestURI().getPath()).getName();
                 File file = new File(resources, name);
-                if (name.length() > 0 && file.isFile()) {
+                if (avatarImages.containsKey(name)) {
+                    send(ex, 200, "application/octet-stream", avatarImages.get(name));
+                } else if (name.length() > 0 && file.isFile()) {
                     send(ex, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
                 } else {
                     send(ex, 404, "text/plain", new byte[0]);
@@ -140,13 +142,29 @@ public final class StandInServer {
         }
     }
 
-    private static Map<String, String> readForm(InputStream in) throws IOException {
+    /**
+     * The request's fields: a URL-encoded form, or a multipart one (the avatar upload,
+     * app.net.PostQueue), whose parts are kept byte for byte (ISO-8859-1), the image's too.
+     */
+    private static Map<String, String> readForm(InputStream in, String type) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         for (int n; (n = in.read(chunk)) > 0;) {
             buf.write(chunk, 0, n);
         }
         Map<String, String> form = new HashMap<String, String>();
+        if (type != null && type.startsWith("multipart/form-data")) {
+            String delimiter = "--" + type.substring(type.indexOf("boundary=") + 9);
+            for (String part : buf.toString("ISO-8859-1").split(java.util.regex.Pattern.quote(delimiter))) {
+                int head = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                if (head > 0 && name.find() && name.start() < head) {
+                    String value = part.substring(head + 4);
+                    form.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+                }
+            }
+            return form;
+        }
         for (String pair : buf.toString("UTF-8").split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
@@ -171,6 +189,10 @@ public final class StandInServer {
         }
         return new JsonObject(p);
     }
+
+    /** The uploaded avatars' images by file name (served as files), and each role's avatar address by uid. */
+    private final Map<String, byte[]> avatarImages = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+    private final Map<Integer, String> avatars = new HashMap<Integer, String>();
 
     /** Builds the reply to one request; synchronized, as the state is shared by all requests. */
     synchronized JsonObject answer(Map<String, String> form, String host) {
@@ -317,6 +339,23 @@ public final class StandInServer {
                 }
             }
         }
+        // ==== Part 3: the avatar upload (user/avatar, 6000: AvatarUploadTask's multipart post of
+        // the image, its part attach). The image is kept under a new name each upload and served
+        // as a file; the reply's uAvatar, its address, is the role's avatar (ResponseParser 6000),
+        // which its card and data carry from then on ====
+        if ("user".equals(module) && "avatar".equals(action) && role != null) {
+            if (!form.containsKey("attach")) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no image"));
+                return reply;
+            }
+            String name = "avatar" + role.uid + "_" + (avatarImages.size() + 1) + ".png";
+            avatarImages.put(name, form.get("attach").getBytes(StandardCharsets.ISO_8859_1));
+            avatars.put(role.uid, "http://" + host + "/" + name);
+            reply.put(new Text("uAvatar"), new Text(avatars.get(role.uid)));
+            return reply;
+        }
+        // ==== end of Part 3 ====
         // ==== Part $: shop, recharge, VIP, exchange and daily rewards (villagecp) ====
         if ("villagecp".equals(module) && role != null) {
             answerShop(action, op, params, role, reply);
@@ -582,7 +621,7 @@ public final class StandInServer {
         user.put(new Text("monBallNum"), START_BALLS);
         user.put(new Text("reputation"), 0);
         user.put(new Text("vipExp"), 0);
-        user.put(new Text("uAvatar"), new Text(""));
+        user.put(new Text("uAvatar"), new Text(avatars.getOrDefault(role.uid, "")));
         user.put(new Text("isHide"), 0);
         Integer registered = registerDates.get(role.uid);
         Integer lastLogin = lastLogins.get(role.uid);
@@ -1691,8 +1730,9 @@ public final class StandInServer {
             }
             Role owner = roleOf(target);
             JsonObject nameCard = owner == null ? new JsonObject() : userBase(owner);
-            // the card's player's sex, as its updateBaseInfo told (the propose button reads it)
+            // the card's player's sex, as its updateBaseInfo told (the propose button reads it), and avatar
             nameCard.put(new Text("sex"), card.sex);
+            nameCard.put(new Text("uAvatar"), new Text(avatars.getOrDefault(target, "")));
             // a new message's reply (9701) carries the messages after the client's lastId, which
             // it adds to the board it shows
             JsonArray msgs = card.board;

@@ -29,7 +29,7 @@ public final class HLTexture extends Actor
 	public float vScale;
 	/** GL texture name; 0 until uploaded. */
 	public int textureId;
-	/** Drop the bitmap once it is uploaded. */
+	/** Drop the bitmap and the bytes once uploaded. */
 	public boolean recycle;
 
 	/**
@@ -98,9 +98,12 @@ public final class HLTexture extends Actor
 			}
 		}
 		gl.glTexImage2D( GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, this.texWidth, this.texHeight, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels );
-		this.bytes = null;
+		// A kept texture (recycle off: a picked photo, whose bytes the avatar upload sends) keeps its source.
 		if( this.recycle )
+		{
+			this.bytes = null;
 			this.bitmap = null;
+		}
 		return true;
 	}
 

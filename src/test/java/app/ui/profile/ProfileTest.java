@@ -2,20 +2,34 @@ package app.ui.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import app.config.AppState;
 import app.core.TextInputPlugin;
 import app.guild.list.GuildListForm;
 import app.guild.subscreen.GuildWorldSubscreen;
 import app.guild.village.VillageForm;
+import app.layout2.TextureElement;
+import app.mathutil.Response;
+import app.profile.avatar.AvatarUploadTask;
 import app.ui.Group;
 import app.ui.Widget;
 import app.ui.action2.SkillButton;
+import engine.BaseRenderer;
 import game.battle2.BattleState;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import start.GameDriver;
 import start.JobLogin;
 
@@ -70,6 +84,15 @@ public class ProfileTest {
 	}
 
 	static ProfileScene rename(GameDriver d, String account, String guild, String name) {
+		BattleState card = openCard(d, account, guild);
+		SkillButton button = (SkillButton) waitFor(d, card.hudState.panel, SkillButton.class);
+		d.tapElement(button.widget, 29);
+		ProfileScene profile = (ProfileScene) waitFor(d, d.game().rootScreen, ProfileScene.class);
+		return edit(d, profile, name);
+	}
+
+	/** The role's own card (#29) from its new guild's bar (12), once its HUD is built. */
+	static BattleState openCard(GameDriver d, String account, String guild) {
 		d.game().player.userId = 0;
 		d.toHome(account);
 		AppState.getInstance().localeTag = d.game().session.actionUrl;
@@ -77,7 +100,11 @@ public class ProfileTest {
 			d.frames(1);
 		}
 		d.frames(30);
-		GuildWorldSubscreen town = createGuild(d, guild);
+		return showCard(d, createGuild(d, guild));
+	}
+
+	/** The guild bar's button 12: the role's own card (#29), once its HUD is built. */
+	static BattleState showCard(GameDriver d, GuildWorldSubscreen town) {
 		d.tapElement(town.worldMap.mapView, 12);
 		assertTrue("the card did not open", d.waitForScene(29, 300));
 		BattleState card = (BattleState) d.scene();
@@ -86,10 +113,7 @@ public class ProfileTest {
 			d.frames(1);
 		}
 		d.frames(30);
-		SkillButton button = (SkillButton) waitFor(d, card.hudState.panel, SkillButton.class);
-		d.tapElement(button.widget, 29);
-		ProfileScene profile = (ProfileScene) waitFor(d, d.game().rootScreen, ProfileScene.class);
-		return edit(d, profile, name);
+		return card;
 	}
 
 	static ProfileScene edit(GameDriver d, ProfileScene profile, String name) {
@@ -137,6 +161,62 @@ public class ProfileTest {
 			assertEquals(before, d.game().player.userName.value);
 			// the screen goes back to editing (state 0) rather than closing
 			assertEquals(0, profile.width);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * The avatar: the own card's element 1 (BattleHud) opens the avatar popup (AvatarUploadTask,
+	 * layout 11), whose gallery button (3) starts the picker (GET_CONTENT image/*, request 11). The
+	 * picker writes the chosen image where the intent asks (EXTRA_OUTPUT) and its result comes back
+	 * as Android hands it (onActivityResult, ImagePicker.handleResult); the popup's upload (1) posts
+	 * the image (user/avatar, 6000), and the reply's address becomes the player's avatar
+	 * (ResponseParser), which the card gives again once the switcher's back (25) and the guild
+	 * bar's 12 open it anew: the card's picture is the kept image, fetched from the stand-in.
+	 */
+	@Test
+	public void anUploadedAvatarComesBackInTheCard() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			BattleState card = openCard(d, "avatar-test", "guildC");
+			d.tapElement(card.hudState.layer, 1);
+			AvatarUploadTask popup = (AvatarUploadTask) waitFor(d, d.game().rootScreen, AvatarUploadTask.class);
+			d.tapElement(popup.view, 3);
+			Activity activity = BaseRenderer.getActivity();
+			ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+			assertEquals("image/*", picker.intent.getType());
+			// a picture of the device's: a JPEG, as the picker writes it
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+			Uri output = picker.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+			shadowOf(activity.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(jpeg.toByteArray()));
+			shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+			for (int i = 0; i < 100 && !popup.photoReady; i++) {
+				d.frames(1);
+			}
+			d.frames(5);
+			d.tapElement(popup.view, 1);
+			for (int i = 0; i < 300 && d.game().avatarPhoto != popup.selectedPhoto; i++) {
+				d.frames(1);
+			}
+			String avatar = d.game().player.avatar.value;
+			assertTrue(avatar, avatar.startsWith("http://" + d.server.host() + "/avatar"));
+
+			d.tapElement(d.game().screens.layer, 25);
+			assertTrue(d.waitForScene(38, 300));
+			d.frames(30);
+			card = showCard(d, (GuildWorldSubscreen) d.scene());
+			assertEquals(avatar, d.game().visit.player.avatar.value);
+			Response picture = d.game().imageCache.avatars.get(avatar).getImage();
+			for (int i = 0; i < 300 && !picture.isLoaded(); i++) {
+				d.frames(1);
+			}
+			assertTrue(picture.isLoaded());
+			assertEquals(8, picture.getWidth());
+			assertSame(picture, ((TextureElement) card.hudState.layer.findById(1)).image);
 		} finally {
 			d.stop();
 		}
