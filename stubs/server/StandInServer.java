@@ -6022,6 +6022,9 @@ public final class StandInServer {
     /** The God of Wealth reel's draws made on this server, and the price of each draw of a role (seed CaiShen). */
     private final JsonArray caishenHistory = new JsonArray();
     private static final int[] CAISHEN_PRICES = {10, 20, 30, 40};
+    /** The fruit machine's prize kinds (fruit i: kind i % 8) and the role's amounts the client adds the kept ones to. */
+    private static final String[] FRUIT_KINDS = {"gold", "food", "diamond", "reputation", "monball", "yueli", "soul", "yellow"};
+    private static final Map<String, String> FRUIT_PAID = Map.of("gold", "FBMoney", "food", "goodsNum", "diamond", "money");
     /** The prize kinds of the daily lottery (LotteryHandler). */
     private static final String[] LOTTERY_KINDS = {"money", "goodsNum", "FBMoney", "monBallNum", "reputation"};
 
@@ -6035,7 +6038,11 @@ public final class StandInServer {
         }
         reply.put(new Text("user"), userBase(role));
         if ("gem".equals(action) && "luckyDraw".equals(op)) {
-            // lucky wheel (8400): the gem the wheel stops on; the role's draws of today count it
+            // lucky wheel (8400): the draw's gold (DiamondMachine's FBPrice, which the client checks
+            // and loads from the user), the gem the wheel stops on; the role's draws of today count it
+            if (!charge(role, "FBMoney", wheelLevels().getObject(0).getInt(new Text("FBPrice")), reply)) {
+                return reply;
+            }
             role.amounts.merge("drawTimes", 1, Integer::sum);
             JsonObject gem = new JsonObject();
             gem.put(new Text("GemId"), WHEEL_GEMS[luck.nextInt(WHEEL_GEMS.length)]);
@@ -6056,11 +6063,24 @@ public final class StandInServer {
             // fruit slot machine: the period (8000) and, for a draw (8001), one reward per bet
             if ("luckyDraw".equals(op)) {
                 int times = Math.max(1, intParam(params, "times", 1));
+                // the bets (the seed's FBPrice each) and the prizes the client takes and adds itself
+                // (ResultListener, NorveRiaScreen.showResult), so the reply's user carries no amounts
+                if (!charge(role, "FBMoney", times * luckySeed("Fruit").getInt(new Text("FBPrice")), reply)) {
+                    // no prizes: the client shows an empty draw and takes nothing (FruitEventHandler reads Reward)
+                    reply.put(new Text("Reward"), new JsonArray());
+                    return reply;
+                }
+                reply.put(new Text("user"), userBase(role));
                 JsonArray rewards = new JsonArray();
                 for (int i = 0; i < times; i++) {
                     JsonObject reward = new JsonObject();
                     reward.put(new Text("fruitId"), 1 + luck.nextInt(8));
-                    reward.put(new Text("rewardNum"), 10 * (1 + luck.nextInt(10)));
+                    // the seed's prize of the fruit, the kinds the role keeps as the client adds them
+                    reward.put(new Text("rewardNum"), 10 * reward.getInt(new Text("fruitId")));
+                    String kind = FRUIT_KINDS[reward.getInt(new Text("fruitId")) % FRUIT_KINDS.length];
+                    if (FRUIT_PAID.containsKey(kind)) {
+                        gain(role, FRUIT_PAID.get(kind), reward.getInt(new Text("rewardNum")), null);
+                    }
                     rewards.add(reward);
                     JsonObject entry = new JsonObject();
                     entry.put(new Text("id"), state.fruitLucky.items.size() + 1);
@@ -6109,7 +6129,13 @@ public final class StandInServer {
                 refuse(reply, "No draws left.");
                 return reply;
             }
+            // the draw's coins (CaiShen's Price), which the client took before it asked; the coins
+            // won, which it pays out as the reels count down (VillageScene), so the user shows the charge
+            if (!charge(role, "money", CAISHEN_PRICES[state.caishenDraws], reply)) {
+                return reply;
+            }
             int won = 10 + luck.nextInt(990);
+            gain(role, "money", won, null);
             reply.put(new Text("FBReward"), won);
             JsonObject entry = new JsonObject();
             entry.put(new Text("uId"), role.uid);
@@ -6128,6 +6154,13 @@ public final class StandInServer {
                     state.slots[i] = luck.nextInt(4);
                 }
             } else if ("change".equals(op)) {
+                // the change's coins (MeditationData.getCurrentCost, checked against the client's coins)
+                JsonObject seed = luckySeed("Meditation");
+                int free = seed.getInt(new Text("FreeChangeTimes"));
+                int price = state.changeTimes < free ? 0 : seed.getInt(new Text("ChangeFBPrice")) + (state.changeTimes - free) * seed.getInt(new Text("ChangeFBPriceSpan"));
+                if (!charge(role, "money", price, reply)) {
+                    return reply;
+                }
                 state.changeTimes++;
                 for (int i = 0; i < MEDITATION_SLOTS; i++) {
                     if (state.slots[i] != 0) {
@@ -6136,6 +6169,8 @@ public final class StandInServer {
                 }
             } else if ("finishMeditation".equals(op)) {
                 java.util.Arrays.fill(state.slots, 0);
+                // the next round's changes start from the base price, as the client's count does
+                state.changeTimes = Math.min(state.changeTimes, luckySeed("Meditation").getInt(new Text("FreeChangeTimes")));
             }
             StringBuilder file = new StringBuilder();
             for (int i = 0; i < MEDITATION_SLOTS; i++) {
@@ -6271,7 +6306,7 @@ public final class StandInServer {
             }
             table.put(new Text("Items"), items);
         } else {
-            String[] kinds = {"gold", "food", "diamond", "reputation", "monball", "yueli", "soul", "yellow"};
+            String[] kinds = FRUIT_KINDS;
             for (int i = 1; i <= 20; i++) {
                 JsonObject item = new JsonObject();
                 item.put(new Text("fruitId"), i);

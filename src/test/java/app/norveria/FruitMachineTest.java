@@ -3,6 +3,9 @@ package app.norveria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.mathutil.Text;
+import m.ad.fruit.RewardEntry;
+import m.ad.fruit.RewardItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +16,9 @@ import start.GameDriver;
  * through the game's switcher, tapped on the home island. The
  * machine shows the seed's twenty prizes (Fruit) and asks for the period (8000); a tap on start
  * (33) bets one and asks for a draw (8001); the reply's prize is shown and the game counted on.
+ * The bet's gold (the seed's FBPrice, 1) is taken and the prize added where the role keeps it
+ * (gold, food as goodsNum, diamond as coins: NorveRiaScreen.showResult), the same on the server
+ * as in the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FruitMachineTest {
@@ -37,6 +43,20 @@ public class FruitMachineTest {
 			// the stand-in counts the game on with each draw and keeps its prizes in the lucky list
 			assertEquals(2, d.game().fruitState.gameNo);
 			assertEquals(1, d.game().fruitState.luckyHistory.size());
+			for (int i = 0; i < 600 && !(d.game().fruitState.rewards.size() == 0 && screen.state == 1); i++) {
+				d.frames(1);
+			}
+			assertEquals(1, screen.state);
+			RewardEntry drawn = (RewardEntry) screen.pendingResults.get(0);
+			RewardItem won = (RewardItem) d.game().fruitState.rewardSeq.getViewByKey(Text.valueOf(drawn.fruitId));
+			String[] kinds = {"FBMoney", "goodsNum", "money"};
+			int[] attributes = {0, 2, 3};
+			int[] before = {100 - 1, 0, 5000};
+			for (int k = 0; k < kinds.length; k++) {
+				int held = before[k] + (won.rewardType == k ? won.rewardNum : 0);
+				assertEquals(kinds[k], held, d.server.amount("acc", kinds[k]));
+				assertEquals(kinds[k], held, d.game().player.attributes.get(attributes[k]));
+			}
 		} finally {
 			d.stop();
 		}

@@ -15,7 +15,8 @@ import start.GameDriver;
  * shows the reel (game.village.VillageScene, the seed table CaiShen's days, draws and prices), which
  * asks for the winners (caishen getHistory, 7900). Spin (58) pays the draw's price and asks for the
  * number (getReward, 7901); the reels stop on it, it is paid out, and the winners' list, asked
- * again, holds the draw.
+ * again, holds the draw. The price (10 coins) and the coins won are the same on the server as in
+ * the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FortuneReelTest {
@@ -38,6 +39,7 @@ public class FortuneReelTest {
 			}
 			assertNotNull("menu 32 opens the reel", reel);
 			d.frames(10);
+			assertEquals(5000, d.game().player.getMoney());
 			d.tapElement(reel.cityData, 58);
 			for (int i = 0; i < 100 && d.game().fortune.drawsUsed == 0; i++) {
 				d.frames(1);
@@ -53,6 +55,8 @@ public class FortuneReelTest {
 			assertEquals(10, drawn.fbExpend);
 			assertEquals(drawn.fbReward, reel.reward);
 			assertTrue(reel.reward >= 10);
+			assertEquals(5000 - 10 + reel.reward, d.game().player.getMoney());
+			assertEquals(5000 - 10 + reel.reward, d.server.amount("acc", "money"));
 			// the winners' list shows the draw (its cell, VillageView)
 			d.frames(30);
 		} finally {

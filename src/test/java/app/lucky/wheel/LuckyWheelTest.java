@@ -14,8 +14,9 @@ import start.GameDriver;
  * Job 32, the lucky wheel: item 35 of the HUD's function menu (MessageHandler mode 2), tapped on
  * the home island. The wheel shows the gems of the player's level (the seed DiamondMachine, the role's own
  * wheel from the loading reply); a tap on spin (58) asks for a draw (8400), and the wheel turns to
- * the gem won. The gem bag's size (GemInventory.count) is set by nothing in the first commit; the
- * test gives it one through the game's own loader (GemInventory.loadGems), as GemComposeTest does.
+ * the gem won, for the draw's price (FBPrice, 10 gold), taken on the server and shown in the game.
+ * The gem bag's size (GemInventory.count) is set by nothing in the first commit; the test gives it
+ * one through the game's own loader (GemInventory.loadGems), as GemComposeTest does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyWheelTest {
@@ -43,6 +44,7 @@ public class LuckyWheelTest {
 			assertNotNull("menu 35 opens the wheel", wheel);
 			assertEquals(LuckyWheelScreen.STATE_INTERACTIVE, wheel.state);
 			assertEquals(6, wheel.slots.size());
+			assertEquals(100, d.game().getGold());
 			d.tapElement(wheel.view, 58);
 			for (int i = 0; i < 300 && d.game().luckySchedule.drawTimes == 0; i++) {
 				d.frames(1);
@@ -52,6 +54,8 @@ public class LuckyWheelTest {
 			int gem = wheel.selectedSlot.unit.gemId;
 			assertTrue("the gem won is one of the wheel's: " + gem, gem >= 101 && gem <= 106);
 			assertEquals(gem, ((game.gem.Gem) d.game().gems.bag.slots.get(0)).gemId);
+			assertEquals(90, d.server.amount("acc", "FBMoney"));
+			assertEquals(90, d.game().getGold());
 		} finally {
 			d.stop();
 		}

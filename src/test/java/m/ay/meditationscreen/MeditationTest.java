@@ -13,7 +13,9 @@ import start.GameDriver;
  * Job 32, meditation (#40): item 19 of the HUD's function menu opens the scene through the
  * game's switcher, tapped on the home island (GameDriver.tapMenu).
  * A tap on meditate (8) asks for a meditation (7400); the reply fills the six slots and counts
- * the day's meditations against the seed's times (Meditation).
+ * the day's meditations against the seed's times (Meditation). A tap on change (2) turns the
+ * filled slots again: the first change is free (FreeChangeTimes 1), the next costs ChangeFBPrice
+ * (2 coins, checked against the game's coins), taken on the server and shown in the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeditationTest {
@@ -40,6 +42,18 @@ public class MeditationTest {
 			// the slots hold what the server turned up (0 is a free slot, no slot stays unused)
 			for (int i = 0; i < 6; i++) {
 				assertTrue(meditation.slots.get(i) >= 0);
+			}
+			for (int change = 1; change <= 2; change++) {
+				for (int i = 0; i < 300 && screen.currentState != 5; i++) {
+					d.frames(1);
+				}
+				d.tapElement(screen.meditationView, 2);
+				for (int i = 0; i < 300 && meditation.changeTimes < change; i++) {
+					d.frames(1);
+				}
+				assertEquals(change, meditation.changeTimes);
+				assertEquals(5000 - (change - 1) * 2, d.game().player.getMoney());
+				assertEquals(5000 - (change - 1) * 2, d.server.amount("acc", "money"));
 			}
 		} finally {
 			d.stop();
