@@ -5888,6 +5888,7 @@ public final class StandInServer {
     // ---------------------------------------------------------------------------------------
 
     private static final int TRADE_SECONDS = 3600;
+    private static final int TRADE_BASE_MONEY = 1000;
 
     /** One role's trade run: isAward 1 while no run is out, else the run's end. */
     static final class TradeRun {
@@ -5933,6 +5934,9 @@ public final class StandInServer {
                 refuse(reply, "the trade run has not arrived");
                 showAmounts(role, reply);
             } else {
+                // the award the claim shows (TradeState.getMoneyIncome: the NPC's incomeRatio_money
+                // of TradeBaseMoney a trade), which the client loads from the user; reputation is not kept
+                gain(role, "money", (100 + (run.npcId - 161) * 25) * TRADE_BASE_MONEY * run.tradeTimes / 100, reply);
                 run.isAward = 1;
                 run.endDate = 0;
                 run.friends = "";
@@ -5975,7 +5979,7 @@ public final class StandInServer {
             JsonObject settings = new JsonObject();
             settings.put(new Text("TradeTime"), TRADE_SECONDS);
             settings.put(new Text("TradeInviteUserNum"), 5);
-            settings.put(new Text("TradeBaseMoney"), 1000);
+            settings.put(new Text("TradeBaseMoney"), TRADE_BASE_MONEY);
             settings.put(new Text("TradeBaseReputation"), 10);
             settings.put(new Text("TradeFBPrice"), 10);
             settings.put(new Text("TradeInviteTime"), 600);

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.Shown;
 
 /**
  * Trade runs (job 38): a tap on the trade building (3008) on the home island opens its popup,
@@ -20,6 +21,8 @@ import start.GameDriver;
  * idle state. This is the first opening of the session: nothing asked for the trade before it.
  * Its start button (34) then sends a run out (sendtrade), and the trade building on the island
  * plays the run's effect (ActionHandler mode 16, which finds the building by its type 3008).
+ * The scene, opened again, brings the run in by its speed-up (32, confirmed in its dialog), and
+ * the claim (33) pays the award it shows (TradeState.getMoneyIncome) on the server and in the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeProtocolTest {
@@ -54,6 +57,23 @@ public class TradeProtocolTest {
 			assertEquals(0, trade.state);
 			assertTrue(trade.endDate > d.game().clock.now());
 			assertTrue(island.activeTasks.get(island.activeTasks.size() - 1) instanceof app.game.behavior.effect.EffectTask);
+			d.tapBuilding(3008, 21);
+			for (int i = 0; i < 300 && ((scene = openScene(d)) == null || scene.width != 1); i++) {
+				d.frames(1);
+			}
+			assertEquals(1, scene.width);
+			d.tapElement(scene.layout, 32);
+			d.tapElement(Shown.dialog(d, 60).mainPanel, 4);
+			for (int i = 0; i < 300 && scene.width != 2; i++) {
+				d.frames(1);
+			}
+			int award = trade.getMoneyIncome();
+			assertEquals(1000, award);
+			d.tapElement(scene.layout, 33);
+			d.frames(30);
+			assertEquals(1, trade.state);
+			assertEquals(5000 + award, d.server.amount("acc", "money"));
+			assertEquals(5000 + award, d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}
