@@ -4668,8 +4668,10 @@ public final class StandInServer {
     static final class ShopState {
         // the VIP levels already claimed (the points, gold and VIP level are the role's: Role.amounts)
         final java.util.Set<Integer> vipClaimed = new java.util.HashSet<Integer>();
-        // login reward: when the reward days began, how many were claimed, the last day claimed
-        int rewardStart = (int) (System.currentTimeMillis() / 1000L);
+        // login reward: when the reward days began, how many were claimed, the last day claimed; the
+        // claim button answers once the game's clock (whole seconds) is past the start
+        // (RewardInfo.parseRewards), so they begin a second before the role's first request
+        int rewardStart = (int) (System.currentTimeMillis() / 1000L) - 1;
         int rewardDays;
         int lastRewardDay = -1;
         // month card: bought only by recharge (refused here), so no card is ever active

@@ -76,7 +76,11 @@ public final class GameDriver {
 		this.view.renderer.onSurfaceChanged(this.gl, WIDTH, HEIGHT);
 	}
 
-	/** Draws n frames. */
+	/**
+	 * Draws n frames. A frame ends only once no request the game has sent is still waiting for its
+	 * reply (awaitReplies), so a reply is handled the same number of frames after its request on
+	 * every machine, however fast it draws.
+	 */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
 			// the renderer waits for the loop thread's frame: with that thread gone it would wait for good
@@ -87,15 +91,83 @@ public final class GameDriver {
 			shadowOf(Looper.getMainLooper()).idle();
 			this.frame++;
 			awaitStep();
+			awaitReplies();
 		}
 	}
 
 	/**
-	 * Waits (at most 2 s) until the loop thread has stepped after the frame just drawn, so that
+	 * Waits (at most 60 s, then fails) until the game's senders are idle: the session's worker
+	 * (GameSession.connection: the game server's requests), the download queue (resource files) and
+	 * the pak loader (AsyncLoader) have nothing queued and are not at work on a request, and no other
+	 * thread of the game waits on an HTTP exchange. A reply they were given is by then with the loop
+	 * thread, which handles it in its next step.
+	 */
+	private void awaitReplies() {
+		long end = System.currentTimeMillis() + 60000;
+		while (sending()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("a request the game sent had no reply within 60 s (frame " + this.frame + ")");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+
+	private boolean sending() {
+		GameState game = GameState.instance;
+		if (game != null && game.session != null && game.session.connection != null
+				&& working(game.session.connection.thread, field(game.session.connection, "pendingRequests"))) {
+			return true;
+		}
+		app.net.DownloadQueue downloads = app.net.DownloadQueue.getInstance();
+		if (working(downloads.thread, field(downloads, "queue"))) {
+			return true;
+		}
+		// the pak loader waits with items queued while the renderer has sprites to upload
+		Thread loader = (Thread) field(null, "worker");
+		if (loader != null && (loader.getState() == Thread.State.RUNNABLE || loader.getState() == Thread.State.BLOCKED)) {
+			return true;
+		}
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement element : thread.getValue()) {
+				// a game thread in an exchange of its own (an upload, a file fetched by the loop thread)
+				if (element.getClassName().startsWith("sun.net.www.protocol.http.") && thread.getKey() != Thread.currentThread()) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** A sender's thread is at work: alive, with a request queued or not waiting for one. */
+	private static boolean working(Thread thread, Object queue) {
+		return thread != null && thread.isAlive()
+				&& (!((java.util.Vector<?>) queue).isEmpty() || thread.getState() != Thread.State.WAITING);
+	}
+
+	/** A private field of the game's senders (of AsyncLoader, static, where owner is null). */
+	private static Object field(Object owner, String name) {
+		try {
+			Field field = (owner == null ? app.resource.loader.AsyncLoader.class : owner.getClass()).getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Waits (at most 30 s) until the loop thread has stepped after the frame just drawn, so that
 	 * input given now reaches the next step's Input.flush, as between two frames on a device.
 	 */
 	private void awaitStep() {
-		for (int i = 0; i < 2000 && !this.view.renderer.frameReady && loopThread().isAlive(); i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!this.view.renderer.frameReady && loopThread().isAlive() && System.currentTimeMillis() < end) {
 			// the step may wait on the main thread (a toast, a dialog, the media player)
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
@@ -148,7 +220,7 @@ public final class GameDriver {
 	 */
 	public <T> T between(Supplier<T> call) {
 		synchronized (this.view.renderer.lock) {
-			for (int i = 0; i < 100 && !this.view.renderer.frameReady && this.failure == null; i++) {
+			for (int i = 0; i < 600 && !this.view.renderer.frameReady && this.failure == null; i++) {
 				try {
 					this.view.renderer.lock.wait(50);
 				} catch (InterruptedException e) {
@@ -378,6 +450,24 @@ public final class GameDriver {
 		// a scene that failed while loading (Platform2.startLoading) leaves the next start on the splash
 		if (app.mathutil.Platform2.isLoading()) {
 			app.mathutil.Platform2.setProgress(100);
+		}
+		// The pak loader's queue and worker are static: a backlog, or a worker that died with running
+		// still true, would hold the next start's paks.
+		app.resource.loader.AsyncLoader.clearQueue();
+		Thread loader = (Thread) field(null, "worker");
+		Field running = app.resource.loader.AsyncLoader.class.getDeclaredField("running");
+		running.setAccessible(true);
+		running.setBoolean(null, false);
+		if (loader != null) {
+			Object lock = field(null, "lock");
+			synchronized (lock) {
+				lock.notifyAll();
+			}
+			loader.interrupt();
+			loader.join(2000);
+			Field worker = app.resource.loader.AsyncLoader.class.getDeclaredField("worker");
+			worker.setAccessible(true);
+			worker.set(null, null);
 		}
 		this.server.stop();
 		GameState.instance = null;
