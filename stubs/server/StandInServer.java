@@ -868,6 +868,10 @@ public final class StandInServer {
                 award.put(new Text("reputation"), 5 + 100 - ranking);
                 table.put(new Text(String.valueOf(ranking)), award);
             }
+            // the gold price of a fight bought beyond the free ones (GameState.loadSeeds; the n-th costs n times it)
+            JsonObject extraFight = new JsonObject();
+            extraFight.put(new Text("FBPrice"), ARENA_FIGHT_PRICE);
+            table.put(new Text("extraFight"), extraFight);
         }
         return table;
     }
@@ -2338,6 +2342,8 @@ public final class StandInServer {
 
     /** Free arena fights a day. */
     private static final int ARENA_FIGHTS = 5;
+    /** The gold of the first fight bought a day (the seed ArenaAward's extraFight; the n-th costs n times it). */
+    static final int ARENA_FIGHT_PRICE = 10;
     /** The arena ranking, best first; a role joins at the end the first time it opens the arena. */
     private final java.util.List<ArenaPlace> arenaRanking = new java.util.ArrayList<ArenaPlace>();
     /** Roles enrolled in the arena event (mfight) and in the mass fight (newfight). */
@@ -2511,9 +2517,19 @@ public final class StandInServer {
                 }
                 reply.put(new Text("topRanking"), top);
             } else if ("clearcd".equals(op)) {
-                me.cooldownEnd = 0;
+                // the client's price for the time left (CooldownPrices)
+                if (charge(role, "FBMoney", clearPrice(me.cooldownEnd - now), reply)) {
+                    me.cooldownEnd = 0;
+                }
             } else if ("buy".equals(op)) {
-                me.boughtFights += params.has(new Text("times")) ? params.getInt(new Text("times")) : 1;
+                int times = params.has(new Text("times")) ? params.getInt(new Text("times")) : 1;
+                int price = 0;
+                for (int n = 1; n <= times; n++) {
+                    price += ARENA_FIGHT_PRICE * (me.boughtFights + n);
+                }
+                if (charge(role, "FBMoney", price, reply)) {
+                    me.boughtFights += times;
+                }
             } else if ("awardarena".equals(op)) {
                 if (me.awarded == 1) {
                     reply.put(new Text("code"), 1);

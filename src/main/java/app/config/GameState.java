@@ -202,6 +202,11 @@ public final class GameState extends Actor {
       this.massFight.loadConfig(tables.getObject(names.newFight));
       this.arenaEvent.loadFromJson(tables.getObject(names.masterFight));
       this.rankingCache.loadRankings(tables.getObject(names.arenaAward));
+      // the price of an arena fight bought beyond the free ones (ArenaScreen: the n-th costs n
+      // times it), a price entry (FBPrice) under the award table's extraFight
+      JsonObject arena = tables.getObject(names.arenaAward);
+      JsonObject extraFight = arena == null ? null : arena.getObject(new Text("extraFight"));
+      this.buildingLimits.extraFight.price = extraFight == null ? 0 : extraFight.getInt(new Text("FBPrice"));
       this.levelTable.load(tables.getObject(names.userUpLevel));
       this.exchangeRate.load(tables.getObject(names.yellow));
       this.weddingManager.parseSaveData(tables.getObject(names.couple));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.battle2.BattleScene;
+import app.dialog.GameDialog;
 import app.holder.OwnerHolder;
 import app.layout2.TiledImageLayer;
 import app.match.screen.BattleView;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 import start.JobPets;
+import start.Shown;
 
 /**
  * Job 23, arena. The player reaches #41 on the home island: a tap on the arena (building 3007)
@@ -26,7 +28,9 @@ import start.JobPets;
  * the formation and taps the first opponent in the list: the screen sends the fight
  * (updateoutcome, 2005) while fights are left, the fight the stand-in worked out from the two
  * teams plays to its end (#9), its result's close button goes back to the arena, and the ranking
- * the won fight left is the opponent's, one fight fewer left. The third taps the top-rank button:
+ * the won fight left is the opponent's, one fight fewer left; then its cooldown is cleared and a
+ * fight bought, each by its button and its dialog's confirm, at the client's price (the bought
+ * fight's from the seed ArenaAward), taken on the server too. The third taps the top-rank button:
  * the board asks for the ranking (toprank, 2003) and lists the stand-in's ten best.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +121,35 @@ public class ArenaTest {
 			assertTrue(d.waitForScene(41, 300));
 			assertEquals(10, d.game().arena.data.awardRanking);
 			assertEquals(4, d.game().arena.data.overFightTimes);
+			// the fight's cooldown (600 s) is cleared (36, the dialog's confirm: clearcd, 2004) for
+			// the client's 1 gold, taken on the server too
+			ArenaScreen arena = (ArenaScreen) d.scene();
+			for (int i = 0; i < 300 && (arena.state != 1 || !arena.active); i++) {
+				d.frames(1);
+			}
+			int gold = d.server.amount("acc", "FBMoney");
+			d.tapElement(arena.scene, 36);
+			GameDialog clear = Shown.dialog(d, 60);
+			d.frames(10);
+			d.tapElement(clear.mainPanel, 4);
+			d.frames(5);
+			for (int i = 0; i < 300 && d.game().session.getPendingCount() > 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(gold - 1, d.server.amount("acc", "FBMoney"));
+			assertEquals(gold - 1, d.game().getGold());
+			// a fight bought (34, the dialog's confirm: buy, 2012) costs the seed's price (ArenaAward's extraFight, 10 gold)
+			d.tapElement(arena.scene, 34);
+			GameDialog buy = Shown.dialog(d, 60);
+			d.frames(10);
+			d.tapElement(buy.mainPanel, 4);
+			for (int i = 0; i < 300 && arena.arenaData.addedFightTimes == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, arena.arenaData.addedFightTimes);
+			assertEquals(10, arena.cost);
+			assertEquals(gold - 11, d.server.amount("acc", "FBMoney"));
+			assertEquals(gold - 11, d.game().getGold());
 		} finally {
 			d.stop();
 		}
