@@ -714,6 +714,10 @@ public final class StandInServer {
             chushi.put(new Text("rewardM"), rewards);
             table.put(new Text("Chushi"), chushi);
         }
+        if ("guild".equals(name)) {
+            // the guild settings (GuildData.applyConfig): the coins a new guild costs
+            table.put(new Text("createMoney"), GUILD_CREATE_MONEY);
+        }
         if ("couple".equals(name)) {
             // marriage (app.session2.WeddingManager.parseSaveData): the level asked for and the
             // three wedding kinds with their gold prices
@@ -1066,6 +1070,8 @@ public final class StandInServer {
     private int nextGuildId = 1;
     private static final int GUILDS_PER_PAGE = 10;
     private static final int GUILD_MEMBER_MAX = 20;
+    /** The coins a new guild costs (the seed guild's createMoney, which VillageForm checks). */
+    static final int GUILD_CREATE_MONEY = 1000;
     /** The guild shop: "type:amount,price" entries as Reward.parse reads them, '|' between them;
      * a numeric type is a bag item (ShopEntryScreen), here FAST_CATCH_ITEM, which the city map's
      * fast catch asks for (CityScreen's button 12). */
@@ -1103,6 +1109,9 @@ public final class StandInServer {
                 if (g.name.equals(name)) {
                     return refuseGuild(reply, "guild name taken");
                 }
+            }
+            if (!charge(role, "money", GUILD_CREATE_MONEY, reply)) {
+                return reply;
             }
             mine = new Guild();
             mine.id = nextGuildId++;
@@ -1298,6 +1307,9 @@ public final class StandInServer {
                     JsonObject stuff = new JsonObject();
                     stuff.put(new Text(item.substring(0, item.indexOf(':'))), Integer.parseInt(item.substring(item.indexOf(':') + 1, item.indexOf(','))));
                     reply.put(new Text("giftStuff"), stuff);
+                } else if (item.startsWith("gold:")) {
+                    // coins (the reward kind gold), which the client shows from the offer and takes from the reply's user
+                    gain(role, "money", Integer.parseInt(item.substring(5, item.indexOf(','))), reply);
                 }
             }
             role.amounts.put("exp1", points);

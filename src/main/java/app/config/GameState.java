@@ -218,6 +218,8 @@ public final class GameState extends Actor {
       this.giftCounter.loadConfig(tables.getObject(names.stuffKnapsack));
       // the horns' prices (the chat's horn page, app/village/screen2/VillagePage)
       this.chatState.readHornPrices(tables.getObject(names.csChat));
+      // the guild settings: the coins a new guild costs, the level asked for, its buildings' terms
+      this.guild.applyConfig(tables.getObject(names.guild));
       if (tables.getArray(names.train) != null) {
          this.trainData.parseTrainList(tables.getArray(names.train));
       }

@@ -9,11 +9,15 @@ import app.config.AppState;
 import app.config.GameState;
 import app.dialog.MatchScreen;
 import app.guild.list.GuildListForm;
+import app.guild.subscreen.GuildWorldSubscreen;
 import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.mathutil.Text;
 import app.session.BaseHandler;
 import app.session.Response;
+import app.ui.guild.GuildShopScreen;
+import app.ui.guild.ShopEntryScreen;
+import app.ui.profile.ProfileTest;
 import game.guild.GuildRequests;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,52 @@ public class GuildTest {
 			assertNotNull("no guild: the guild list opens", list);
 			assertEquals(0, d.game().guild.guildInfo.guildId);
 			assertEquals(0, d.game().guild.guildPage);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * A guild costs the coins of the seed table guild (createMoney, GuildData.applyConfig: 1000),
+	 * taken on the server by the create (7001) the form's button sends; in its shop (the guild bar's
+	 * button 18, #61) the coin offer gold:500 (its button 6, actShopBuy 7037) takes its points and
+	 * pays its coins on the server, which the game shows.
+	 */
+	@Test
+	public void theGuildCostsItsCoinsAndTheShopsCoinOfferPaysThem() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			AppState.getInstance().localeTag = d.game().session.actionUrl;
+			d.frames(30);
+			int coins = d.server.amount("acc", "money");
+			GuildWorldSubscreen town = ProfileTest.createGuild(d, "traders");
+			assertEquals(1000, d.game().guild.createMoney);
+			assertEquals(coins - 1000, d.server.amount("acc", "money"));
+			assertEquals(coins - 1000, d.game().player.getMoney());
+			d.tapElement(town.worldMap.mapView, 18);
+			assertTrue("the guild shop did not open", d.waitForScene(61, 300));
+			GuildShopScreen shop = (GuildShopScreen) d.scene();
+			for (int i = 0; i < 300 && (shop.petTab == null || shop.petTab.hasPendingTasks()); i++) {
+				d.frames(1);
+			}
+			d.frames(30);
+			int points = d.game().guild.myGuildShop.points;
+			ShopEntryScreen offer = null;
+			for (int i = 0; i < shop.petTab.children.size(); i++) {
+				ShopEntryScreen cell = (ShopEntryScreen) shop.petTab.children.get(i);
+				if ("gold".equals(cell.shopEntry.type.value) && cell.shopEntry.amount == 500) {
+					offer = cell;
+				}
+			}
+			d.tapElement(offer.screenState, 6);
+			for (int i = 0; i < 300 && d.game().guild.myGuildShop.points == points; i++) {
+				d.frames(1);
+			}
+			assertEquals(points - 20, d.game().guild.myGuildShop.points);
+			assertEquals(coins - 500, d.server.amount("acc", "money"));
+			assertEquals(coins - 500, d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}
