@@ -714,6 +714,10 @@ public final class StandInServer {
             chushi.put(new Text("rewardM"), rewards);
             table.put(new Text("Chushi"), chushi);
         }
+        if ("guild".equals(name)) {
+            // the guild settings (GuildData.applyConfig): the coins a new guild costs
+            table.put(new Text("createMoney"), GUILD_CREATE_MONEY);
+        }
         if ("couple".equals(name)) {
             // marriage (app.session2.WeddingManager.parseSaveData): the level asked for and the
             // three wedding kinds with their gold prices
@@ -868,6 +872,10 @@ public final class StandInServer {
                 award.put(new Text("reputation"), 5 + 100 - ranking);
                 table.put(new Text(String.valueOf(ranking)), award);
             }
+            // the gold price of a fight bought beyond the free ones (GameState.loadSeeds; the n-th costs n times it)
+            JsonObject extraFight = new JsonObject();
+            extraFight.put(new Text("FBPrice"), ARENA_FIGHT_PRICE);
+            table.put(new Text("extraFight"), extraFight);
         }
         return table;
     }
@@ -1062,6 +1070,8 @@ public final class StandInServer {
     private int nextGuildId = 1;
     private static final int GUILDS_PER_PAGE = 10;
     private static final int GUILD_MEMBER_MAX = 20;
+    /** The coins a new guild costs (the seed guild's createMoney, which VillageForm checks). */
+    static final int GUILD_CREATE_MONEY = 1000;
     /** The guild shop: "type:amount,price" entries as Reward.parse reads them, '|' between them;
      * a numeric type is a bag item (ShopEntryScreen), here FAST_CATCH_ITEM, which the city map's
      * fast catch asks for (CityScreen's button 12). */
@@ -1099,6 +1109,9 @@ public final class StandInServer {
                 if (g.name.equals(name)) {
                     return refuseGuild(reply, "guild name taken");
                 }
+            }
+            if (!charge(role, "money", GUILD_CREATE_MONEY, reply)) {
+                return reply;
             }
             mine = new Guild();
             mine.id = nextGuildId++;
@@ -1294,6 +1307,9 @@ public final class StandInServer {
                     JsonObject stuff = new JsonObject();
                     stuff.put(new Text(item.substring(0, item.indexOf(':'))), Integer.parseInt(item.substring(item.indexOf(':') + 1, item.indexOf(','))));
                     reply.put(new Text("giftStuff"), stuff);
+                } else if (item.startsWith("gold:")) {
+                    // coins (the reward kind gold), which the client shows from the offer and takes from the reply's user
+                    gain(role, "money", Integer.parseInt(item.substring(5, item.indexOf(','))), reply);
                 }
             }
             role.amounts.put("exp1", points);
@@ -2338,6 +2354,8 @@ public final class StandInServer {
 
     /** Free arena fights a day. */
     private static final int ARENA_FIGHTS = 5;
+    /** The gold of the first fight bought a day (the seed ArenaAward's extraFight; the n-th costs n times it). */
+    static final int ARENA_FIGHT_PRICE = 10;
     /** The arena ranking, best first; a role joins at the end the first time it opens the arena. */
     private final java.util.List<ArenaPlace> arenaRanking = new java.util.ArrayList<ArenaPlace>();
     /** Roles enrolled in the arena event (mfight) and in the mass fight (newfight). */
@@ -2511,9 +2529,19 @@ public final class StandInServer {
                 }
                 reply.put(new Text("topRanking"), top);
             } else if ("clearcd".equals(op)) {
-                me.cooldownEnd = 0;
+                // the client's price for the time left (CooldownPrices)
+                if (charge(role, "FBMoney", clearPrice(me.cooldownEnd - now), reply)) {
+                    me.cooldownEnd = 0;
+                }
             } else if ("buy".equals(op)) {
-                me.boughtFights += params.has(new Text("times")) ? params.getInt(new Text("times")) : 1;
+                int times = params.has(new Text("times")) ? params.getInt(new Text("times")) : 1;
+                int price = 0;
+                for (int n = 1; n <= times; n++) {
+                    price += ARENA_FIGHT_PRICE * (me.boughtFights + n);
+                }
+                if (charge(role, "FBMoney", price, reply)) {
+                    me.boughtFights += times;
+                }
             } else if ("awardarena".equals(op)) {
                 if (me.awarded == 1) {
                     reply.put(new Text("code"), 1);
