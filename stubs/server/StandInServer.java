@@ -755,6 +755,10 @@ public final class StandInServer {
             chushi.put(new Text("rewardM"), rewards);
             table.put(new Text("Chushi"), chushi);
         }
+        if ("guild".equals(name)) {
+            // the guild settings (GuildData.applyConfig): the coins a new guild costs
+            table.put(new Text("createMoney"), GUILD_CREATE_MONEY);
+        }
         if ("couple".equals(name)) {
             // marriage (app.session2.WeddingManager.parseSaveData): the level asked for and the
             // three wedding kinds with their gold prices
@@ -909,6 +913,10 @@ public final class StandInServer {
                 award.put(new Text("reputation"), 5 + 100 - ranking);
                 table.put(new Text(String.valueOf(ranking)), award);
             }
+            // the gold price of a fight bought beyond the free ones (GameState.loadSeeds; the n-th costs n times it)
+            JsonObject extraFight = new JsonObject();
+            extraFight.put(new Text("FBPrice"), ARENA_FIGHT_PRICE);
+            table.put(new Text("extraFight"), extraFight);
         }
         return table;
     }
@@ -1110,6 +1118,8 @@ public final class StandInServer {
     private int nextGuildId = 1;
     private static final int GUILDS_PER_PAGE = 10;
     private static final int GUILD_MEMBER_MAX = 20;
+    /** The coins a new guild costs (the seed guild's createMoney, which VillageForm checks). */
+    static final int GUILD_CREATE_MONEY = 1000;
     /** The guild shop: "type:amount,price" entries as Reward.parse reads them, '|' between them;
      * a numeric type is a bag item (ShopEntryScreen), here FAST_CATCH_ITEM, which the city map's
      * fast catch asks for (CityScreen's button 12). */
@@ -1147,6 +1157,9 @@ public final class StandInServer {
                 if (g.name.equals(name)) {
                     return refuseGuild(reply, "guild name taken");
                 }
+            }
+            if (!charge(role, "money", GUILD_CREATE_MONEY, reply)) {
+                return reply;
             }
             mine = new Guild();
             mine.id = nextGuildId++;
@@ -1342,6 +1355,9 @@ public final class StandInServer {
                     JsonObject stuff = new JsonObject();
                     stuff.put(new Text(item.substring(0, item.indexOf(':'))), Integer.parseInt(item.substring(item.indexOf(':') + 1, item.indexOf(','))));
                     reply.put(new Text("giftStuff"), stuff);
+                } else if (item.startsWith("gold:")) {
+                    // coins (the reward kind gold), which the client shows from the offer and takes from the reply's user
+                    gain(role, "money", Integer.parseInt(item.substring(5, item.indexOf(','))), reply);
                 }
             }
             role.amounts.put("exp1", points);
@@ -2395,6 +2411,8 @@ public final class StandInServer {
 
     /** Free arena fights a day. */
     private static final int ARENA_FIGHTS = 5;
+    /** The gold of the first fight bought a day (the seed ArenaAward's extraFight; the n-th costs n times it). */
+    static final int ARENA_FIGHT_PRICE = 10;
     /** The arena ranking, best first; a role joins at the end the first time it opens the arena. */
     private final java.util.List<ArenaPlace> arenaRanking = new java.util.ArrayList<ArenaPlace>();
     /** Roles enrolled in the arena event (mfight) and in the mass fight (newfight). */
@@ -2568,9 +2586,19 @@ public final class StandInServer {
                 }
                 reply.put(new Text("topRanking"), top);
             } else if ("clearcd".equals(op)) {
-                me.cooldownEnd = 0;
+                // the client's price for the time left (CooldownPrices)
+                if (charge(role, "FBMoney", clearPrice(me.cooldownEnd - now), reply)) {
+                    me.cooldownEnd = 0;
+                }
             } else if ("buy".equals(op)) {
-                me.boughtFights += params.has(new Text("times")) ? params.getInt(new Text("times")) : 1;
+                int times = params.has(new Text("times")) ? params.getInt(new Text("times")) : 1;
+                int price = 0;
+                for (int n = 1; n <= times; n++) {
+                    price += ARENA_FIGHT_PRICE * (me.boughtFights + n);
+                }
+                if (charge(role, "FBMoney", price, reply)) {
+                    me.boughtFights += times;
+                }
             } else if ("awardarena".equals(op)) {
                 if (me.awarded == 1) {
                     reply.put(new Text("code"), 1);
@@ -4730,8 +4758,10 @@ public final class StandInServer {
     static final class ShopState {
         // the VIP levels already claimed (the points, gold and VIP level are the role's: Role.amounts)
         final java.util.Set<Integer> vipClaimed = new java.util.HashSet<Integer>();
-        // login reward: when the reward days began, how many were claimed, the last day claimed
-        int rewardStart = (int) (System.currentTimeMillis() / 1000L);
+        // login reward: when the reward days began, how many were claimed, the last day claimed; the
+        // claim button answers once the game's clock (whole seconds) is past the start
+        // (RewardInfo.parseRewards), so they begin a second before the role's first request
+        int rewardStart = (int) (System.currentTimeMillis() / 1000L) - 1;
         int rewardDays;
         int lastRewardDay = -1;
         // month card: bought only by recharge (refused here), so no card is ever active
@@ -5950,6 +5980,7 @@ public final class StandInServer {
     // ---------------------------------------------------------------------------------------
 
     private static final int TRADE_SECONDS = 3600;
+    private static final int TRADE_BASE_MONEY = 1000;
 
     /** One role's trade run: isAward 1 while no run is out, else the run's end. */
     static final class TradeRun {
@@ -5995,6 +6026,9 @@ public final class StandInServer {
                 refuse(reply, "the trade run has not arrived");
                 showAmounts(role, reply);
             } else {
+                // the award the claim shows (TradeState.getMoneyIncome: the NPC's incomeRatio_money
+                // of TradeBaseMoney a trade), which the client loads from the user; reputation is not kept
+                gain(role, "money", (100 + (run.npcId - 161) * 25) * TRADE_BASE_MONEY * run.tradeTimes / 100, reply);
                 run.isAward = 1;
                 run.endDate = 0;
                 run.friends = "";
@@ -6037,7 +6071,7 @@ public final class StandInServer {
             JsonObject settings = new JsonObject();
             settings.put(new Text("TradeTime"), TRADE_SECONDS);
             settings.put(new Text("TradeInviteUserNum"), 5);
-            settings.put(new Text("TradeBaseMoney"), 1000);
+            settings.put(new Text("TradeBaseMoney"), TRADE_BASE_MONEY);
             settings.put(new Text("TradeBaseReputation"), 10);
             settings.put(new Text("TradeFBPrice"), 10);
             settings.put(new Text("TradeInviteTime"), 600);
@@ -6084,6 +6118,9 @@ public final class StandInServer {
     /** The God of Wealth reel's draws made on this server, and the price of each draw of a role (seed CaiShen). */
     private final JsonArray caishenHistory = new JsonArray();
     private static final int[] CAISHEN_PRICES = {10, 20, 30, 40};
+    /** The fruit machine's prize kinds (fruit i: kind i % 8) and the role's amounts the client adds the kept ones to. */
+    private static final String[] FRUIT_KINDS = {"gold", "food", "diamond", "reputation", "monball", "yueli", "soul", "yellow"};
+    private static final Map<String, String> FRUIT_PAID = Map.of("gold", "FBMoney", "food", "goodsNum", "diamond", "money");
     /** The prize kinds of the daily lottery (LotteryHandler). */
     private static final String[] LOTTERY_KINDS = {"money", "goodsNum", "FBMoney", "monBallNum", "reputation"};
 
@@ -6097,7 +6134,11 @@ public final class StandInServer {
         }
         reply.put(new Text("user"), userBase(role));
         if ("gem".equals(action) && "luckyDraw".equals(op)) {
-            // lucky wheel (8400): the gem the wheel stops on; the role's draws of today count it
+            // lucky wheel (8400): the draw's gold (DiamondMachine's FBPrice, which the client checks
+            // and loads from the user), the gem the wheel stops on; the role's draws of today count it
+            if (!charge(role, "FBMoney", wheelLevels().getObject(0).getInt(new Text("FBPrice")), reply)) {
+                return reply;
+            }
             role.amounts.merge("drawTimes", 1, Integer::sum);
             JsonObject gem = new JsonObject();
             gem.put(new Text("GemId"), WHEEL_GEMS[luck.nextInt(WHEEL_GEMS.length)]);
@@ -6118,11 +6159,24 @@ public final class StandInServer {
             // fruit slot machine: the period (8000) and, for a draw (8001), one reward per bet
             if ("luckyDraw".equals(op)) {
                 int times = Math.max(1, intParam(params, "times", 1));
+                // the bets (the seed's FBPrice each) and the prizes the client takes and adds itself
+                // (ResultListener, NorveRiaScreen.showResult), so the reply's user carries no amounts
+                if (!charge(role, "FBMoney", times * luckySeed("Fruit").getInt(new Text("FBPrice")), reply)) {
+                    // no prizes: the client shows an empty draw and takes nothing (FruitEventHandler reads Reward)
+                    reply.put(new Text("Reward"), new JsonArray());
+                    return reply;
+                }
+                reply.put(new Text("user"), userBase(role));
                 JsonArray rewards = new JsonArray();
                 for (int i = 0; i < times; i++) {
                     JsonObject reward = new JsonObject();
                     reward.put(new Text("fruitId"), 1 + luck.nextInt(8));
-                    reward.put(new Text("rewardNum"), 10 * (1 + luck.nextInt(10)));
+                    // the seed's prize of the fruit, the kinds the role keeps as the client adds them
+                    reward.put(new Text("rewardNum"), 10 * reward.getInt(new Text("fruitId")));
+                    String kind = FRUIT_KINDS[reward.getInt(new Text("fruitId")) % FRUIT_KINDS.length];
+                    if (FRUIT_PAID.containsKey(kind)) {
+                        gain(role, FRUIT_PAID.get(kind), reward.getInt(new Text("rewardNum")), null);
+                    }
                     rewards.add(reward);
                     JsonObject entry = new JsonObject();
                     entry.put(new Text("id"), state.fruitLucky.items.size() + 1);
@@ -6171,7 +6225,13 @@ public final class StandInServer {
                 refuse(reply, "No draws left.");
                 return reply;
             }
+            // the draw's coins (CaiShen's Price), which the client took before it asked; the coins
+            // won, which it pays out as the reels count down (VillageScene), so the user shows the charge
+            if (!charge(role, "money", CAISHEN_PRICES[state.caishenDraws], reply)) {
+                return reply;
+            }
             int won = 10 + luck.nextInt(990);
+            gain(role, "money", won, null);
             reply.put(new Text("FBReward"), won);
             JsonObject entry = new JsonObject();
             entry.put(new Text("uId"), role.uid);
@@ -6190,6 +6250,13 @@ public final class StandInServer {
                     state.slots[i] = luck.nextInt(4);
                 }
             } else if ("change".equals(op)) {
+                // the change's coins (MeditationData.getCurrentCost, checked against the client's coins)
+                JsonObject seed = luckySeed("Meditation");
+                int free = seed.getInt(new Text("FreeChangeTimes"));
+                int price = state.changeTimes < free ? 0 : seed.getInt(new Text("ChangeFBPrice")) + (state.changeTimes - free) * seed.getInt(new Text("ChangeFBPriceSpan"));
+                if (!charge(role, "money", price, reply)) {
+                    return reply;
+                }
                 state.changeTimes++;
                 for (int i = 0; i < MEDITATION_SLOTS; i++) {
                     if (state.slots[i] != 0) {
@@ -6198,6 +6265,8 @@ public final class StandInServer {
                 }
             } else if ("finishMeditation".equals(op)) {
                 java.util.Arrays.fill(state.slots, 0);
+                // the next round's changes start from the base price, as the client's count does
+                state.changeTimes = Math.min(state.changeTimes, luckySeed("Meditation").getInt(new Text("FreeChangeTimes")));
             }
             StringBuilder file = new StringBuilder();
             for (int i = 0; i < MEDITATION_SLOTS; i++) {
@@ -6333,7 +6402,7 @@ public final class StandInServer {
             }
             table.put(new Text("Items"), items);
         } else {
-            String[] kinds = {"gold", "food", "diamond", "reputation", "monball", "yueli", "soul", "yellow"};
+            String[] kinds = FRUIT_KINDS;
             for (int i = 1; i <= 20; i++) {
                 JsonObject item = new JsonObject();
                 item.put(new Text("fruitId"), i);
