@@ -1279,6 +1279,8 @@ public final class StandInServer {
                     a.put(new Text("gId"), mine.id);
                     a.put(new Text("uId"), applicant);
                     a.put(new Text("uName"), new Text(roleName(applicant)));
+                    // the applicant's avatar as the member rows show it (an empty one is the client's "noavatar")
+                    a.put(new Text("uAvatar"), new Text(avatars.getOrDefault(applicant, "")));
                     applys.add(a);
                 }
             }

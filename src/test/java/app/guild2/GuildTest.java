@@ -10,11 +10,14 @@ import app.config.GameState;
 import app.dialog.MatchScreen;
 import app.guild.list.GuildListForm;
 import app.guild.subscreen.GuildWorldSubscreen;
+import app.guild.village2.GuildJoinPanel;
+import app.guild.village2.GuildVillageScene;
 import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.mathutil.Text;
 import app.session.BaseHandler;
 import app.session.Response;
+import app.ui.Widget;
 import app.ui.guild.GuildShopScreen;
 import app.ui.guild.ShopEntryScreen;
 import app.ui.profile.ProfileTest;
@@ -99,6 +102,63 @@ public class GuildTest {
 			assertEquals(points - 20, d.game().guild.myGuildShop.points);
 			assertEquals(coins - 500, d.server.amount("acc", "money"));
 			assertEquals(coins - 500, d.game().player.getMoney());
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * An application: another role asks to join (join, as the guild list row's button 11 sends it);
+	 * the founder opens the guild's hall from the guild bar (11, GuildVillageScene), its application
+	 * tab (1) and taps the row's accept (GuildJoinPanel 100, agreeJoinGuild 7005): the applicant is a
+	 * member in the founder's game (populateList) and in the stand-in's reply to the applicant.
+	 */
+	@Test
+	public void theFounderAcceptsAnApplicationByTaps() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			JobLogin.login(d, "guild-applicant");
+			Text otherAuth = AppState.getInstance().auth.copy();
+			d.game().player.userId = 0;
+			d.toHome("guild-founder");
+			AppState.getInstance().localeTag = d.game().session.actionUrl;
+			d.frames(30);
+			GuildWorldSubscreen town = ProfileTest.createGuild(d, "founders");
+			JsonObject params = new JsonObject();
+			params.put(new Text("op"), new Text("join"));
+			params.put(new Text("gId"), d.game().guild.guildInfo.guildId);
+			assertEquals(0, d.ask(otherAuth, "villagecp", "guild", params).getInt(new Text("code")));
+			d.tapElement(town.worldMap.mapView, 11);
+			GuildVillageScene hall = null;
+			for (int i = 0; i < 300 && (hall == null || hall.hasPendingTasks()); i++) {
+				d.frames(1);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof GuildVillageScene) {
+						hall = (GuildVillageScene) d.game().rootScreen.children.get(c);
+					}
+				}
+			}
+			assertNotNull("the guild hall did not open", hall);
+			d.frames(10);
+			d.tapCell((Widget) hall.listView.children.get(1));
+			GuildJoinPanel row = null;
+			for (int i = 0; i < 300 && (row == null || row.apply == null); i++) {
+				d.frames(1);
+				row = hall.applyView != null && hall.applyView.children.size() > 0 ? (GuildJoinPanel) hall.applyView.children.get(0) : null;
+			}
+			assertNotNull("the application is not listed", row.apply);
+			d.frames(10);
+			d.tapElement(row.frame, 100);
+			for (int i = 0; i < 300 && d.game().guild.guildInfo.memCount < 2; i++) {
+				d.frames(1);
+			}
+			assertEquals(2, d.game().guild.guildInfo.memCount);
+			assertEquals(2, hall.items.size());
+			assertEquals(0, d.game().guild.joinApplys.size());
+			params = new JsonObject();
+			params.put(new Text("op"), new Text("getGuild"));
+			assertEquals(2, d.ask(otherAuth, "villagecp", "guild", params).getObject(new Text("myGuild")).getInt(new Text("memCount")));
 		} finally {
 			d.stop();
 		}

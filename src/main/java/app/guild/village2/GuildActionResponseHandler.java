@@ -30,7 +30,7 @@ public final class GuildActionResponseHandler extends BaseHandler {
         break;
       }
 
-      // No request shown in these files uses 7005 or 7006.
+      // An application's accept (7005) and refuse (7006), sent by its row (GuildJoinPanel).
       case 7005: {
         if (response.status == 0) {
           this.b.populateList();

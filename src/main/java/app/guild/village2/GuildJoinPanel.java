@@ -1,8 +1,10 @@
 package app.guild.village2;
 
 import engine.Actor;
+import app.config.AppState;
 import app.dialog.TileCell;
 import app.guild.JoinApply;
+import app.json.JsonObject;
 import app.layout2.FillLayer;
 import app.layout2.LayoutNode;
 import app.layout2.TextureElement;
@@ -17,8 +19,8 @@ import app.ui.Widget;
 
 /**
  * List row for one join application: the applicant's avatar, name, level and the time of the
- * application, with alternating shading by its index. Laid out like the member rows
- * (app.guild.other.GuildRankPanel) of screen 154.
+ * application, with alternating shading by its index, and its accept and refuse buttons. Laid out
+ * like the member rows (app.guild.other.GuildRankPanel) of screen 154.
  */
 public final class GuildJoinPanel extends TileCell {
 	public UiCache root;
@@ -104,7 +106,19 @@ public final class GuildJoinPanel extends TileCell {
 		if (shown != apply) {
 			onShow();
 		}
-		frame.renderFrame();
+		// Button 100 accepts the application (agreeJoinGuild, 7005), 101 refuses it (refuseJoinGuild,
+		// 7006); the scene's GuildActionResponseHandler reads either reply.
+		int pressed = frame.renderFrame();
+		if (apply != null && (pressed == 100 || pressed == 101)) {
+			game.sound.play(0);
+			GuildActionResponseHandler handler = new GuildActionResponseHandler();
+			handler.b = scene;
+			JsonObject params = new JsonObject();
+			params.put(new Text("uId2"), apply.userId);
+			game.session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("guild"),
+					pressed == 100 ? game.guild.agreeJoinGuildKey : game.guild.refuseJoinGuildKey,
+					pressed == 100 ? 7005 : 7006, params, true, true, true, handler);
+		}
 		Group.dispatchInput(this);
 	}
 
