@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import app.flow.menu.MenuState;
 import app.flow.menu.MenuStep;
 import app.game.session.ServerSelectScene;
-import app.mathutil.Text;
 import m.ar.b.ah.sprite.MenuScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,8 @@ import start.GameDriver;
  * once (13): the account and password are kept in the game's settings and the menu goes on to the
  * server choice (#13), whose server list stays empty (its reply keys are empty strings in the
  * source), so the test ends there; the guest test opens that empty list by the server-list button
- * (5). The login button (52) is tested with the fields the panel keeps.
+ * (5). The login fields (4 account, 5 password) are typed the same way; the login button (52)
+ * sends them (13).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -116,9 +116,11 @@ public class LoginTest {
 		GameDriver d = new GameDriver();
 		try {
 			LoginScene panel = openAccountPanel(d);
-			panel.savedAccount = new Text("nobody");
-			panel.savedPassword = new Text("wrong");
-			panel.height = 1;
+			// the login fields (4 account, 5 password), typed as the register fields are
+			type(d, panel, 4, "nobody");
+			type(d, panel, 5, "wrong");
+			assertEquals("nobody", panel.savedAccount.value);
+			d.tapElement(panel.layout, 52);
 			for (int i = 0; i < 300 && panel.response == null; i++) {
 				d.frames(1);
 			}
