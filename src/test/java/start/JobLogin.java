@@ -7,8 +7,9 @@ import app.mathutil.Text;
 /**
  * Logs a role in through the game's own requests: the login (syncLoginInsId, 14: its reply keeps
  * the auth and the uid), the player's data (getMyUserBaseInfo, 15) and the seed tables the loading
- * screen asks for (1006); the game server is pointed at the stand-in as the server choice (#13)
- * would. The server list there cannot be filled yet (README), so the job tests start here.
+ * screen asks for (1006); the game server (baseUrl, localeTag) is pointed at the stand-in as the
+ * server choice (#13, ServerSelectScene.applyServerConfig) would. The server list there cannot be
+ * filled yet (README), so the job tests start here.
  */
 public final class JobLogin {
 	public static void login(GameDriver d, String account) {
@@ -21,6 +22,7 @@ public final class JobLogin {
 			d.frames(1);
 		}
 		AppState.getInstance().baseUrl = url;
+		AppState.getInstance().localeTag = url;
 		d.game().session.send(url, new Text("user"), new Text("base"), new Text("getMyUserBaseInfo"), 15, new JsonObject(), false, true, false, null);
 		d.game().session.send(url, new Text("manor"), new Text(""), new Text(""), 1006, new JsonObject(), false, true, false, null);
 		for (int i = 0; i < 300 && (d.game().seeds == null || d.game().session.getPendingCount() > 0); i++) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.config.AppState;
 import app.core.TextInputPlugin;
 import app.guild.list.GuildListForm;
 import app.guild.subscreen.GuildWorldSubscreen;
@@ -72,7 +71,6 @@ public class ProfileTest {
 	static ProfileScene rename(GameDriver d, String account, String guild, String name) {
 		d.game().player.userId = 0;
 		d.toHome(account);
-		AppState.getInstance().localeTag = d.game().session.actionUrl;
 		for (int i = 0; i < 300 && !(d.scene() instanceof app.game.behavior.GameScene) || ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
 			d.frames(1);
 		}
@@ -128,7 +126,6 @@ public class ProfileTest {
 		try {
 			d.frames(30);
 			JobLogin.login(d, "rename-first");
-			AppState.getInstance().localeTag = d.game().session.actionUrl;
 			save(d, "Rover");
 			d.game().player.userId = 0;
 			JobLogin.login(d, "rename-second");

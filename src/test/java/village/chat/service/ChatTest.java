@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.chat.ChatMessage;
 import app.chat.Conversation;
-import app.config.AppState;
 import app.core.TextInputPlugin;
 import app.dialog.TileCell;
 import app.game.behavior.GameScene;
@@ -37,7 +36,7 @@ import start.JobLogin;
  * (VillagePage), whose row buys a horn (buyHorn), and then sends a line on the horn (sendCsMsg).
  * The other role is made and says its line through the game's own
  * requests (JobLogin, ChatNetwork.sendMessage); the game server's url is what the server choice
- * leaves in AppState.localeTag (the server list on #13 stays empty).
+ * leaves in AppState.localeTag (JobLogin sets it so: the server list on #13 stays empty).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -56,7 +55,6 @@ public class ChatTest {
 		}
 		d.game().player.userId = 0;
 		d.toHome("chat-test");
-		AppState.getInstance().localeTag = d.game().session.actionUrl;
 		VillageTransitionScreen bar = ((GameScene) d.scene()).minimap;
 		d.frames(10);
 		// the toggle slides the bar out and back in
