@@ -21,7 +21,8 @@ import start.GameDriver;
  * button 34 opens the mall when the habitat has no further level to buy (SettlementStep.findState
  * -1). The mall's button 24 buys when the price (exCost) fits the player's gold: it sends
  * villagecp/building maturing (1114, ManorRequests.collectMaturing), whose reply reaches
- * PurchaseResultHandler, which shows the reply's count (BJTimes) as a message. A price above the gold asks first and sends nothing.
+ * PurchaseResultHandler, which shows the reply's count (BJTimes) as a message. A price above the
+ * gold (the role granted 9 gold, the price 10) asks first and sends nothing: the gold stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
@@ -52,15 +53,18 @@ public class MallTest {
 	public void aPriceAboveTheGoldAsksFirst() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
+			// the role holds one gold less than the purchase's price (exCost)
+			d.server.grant("acc", "FBMoney", 9);
 			MallScreen mall = openMall(d);
-			d.between(() -> {
-				mall.panel.exCost = d.game().getGold() + 1;
-				return null;
-			});
+			assertEquals(10, mall.panel.exCost);
+			assertEquals(9, d.game().getGold());
 			d.tapElement(mall.view, 24);
 			assertNotNull(await(d, GameDialog.class));
 			d.frames(20);
 			assertNull(find(d, MatchScreen.class));
+			assertEquals(0, d.game().session.getPendingCount());
+			assertEquals(9, d.game().getGold());
+			assertEquals(9, d.server.amount("acc", "FBMoney"));
 		} finally {
 			d.stop();
 		}
