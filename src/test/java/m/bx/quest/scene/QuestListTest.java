@@ -2,7 +2,6 @@ package m.bx.quest.scene;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.condition.GuideController;
@@ -20,7 +19,8 @@ import start.GameDriver;
  * list a row's start button takes its quest from. The list opens while a mission is under way (a
  * QuestNode among the guide's current entries, which once were read as the list and made each row
  * fail). The test reaches the home island (GameDriver.toHome), opens the mission as the HUD's
- * quest entry does (GuideController.showEntry), taps its giver's accept button and then HUD 19.
+ * quest entry does (GuideController.showEntry: no tap reaches that entry, nothing binds the HUD's
+ * MessageHandler mode 1, README), taps its giver's accept button and then HUD 19.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestListTest {
@@ -52,7 +52,11 @@ public class QuestListTest {
 				}
 			}
 			assertNotNull(list);
-			assertSame(guide.layers, list.scrollList.adapter);
+			// its rows show the story quests, not the mission under way
+			assertEquals(2, list.scrollList.children.size());
+			for (int i = 0; i < 2; i++) {
+				assertEquals(61001 + i, ((QuestFinishScene) list.scrollList.children.get(i)).quest.mId);
+			}
 		} finally {
 			d.stop();
 		}
