@@ -60,8 +60,8 @@ public final class JobPets {
 	/**
 	 * Places a pet in the formation as a player does (FormationTest): HUD 16 opens it (#25), a tap
 	 * on the waiting pet's cell (FormationClickHandler 4) opens its card (BattleMenuScene), whose
-	 * button 41 (FormationClickHandler 5) puts it in the grid, and the roster (#22), opened through
-	 * the switcher (#25 has no button that leaves), saves it (formation update, 2011); waits for the
+	 * button 41 (FormationClickHandler 5) puts it in the grid, and the switcher's next button (10),
+	 * which leaves #25 for the home island (#4), saves it (formation update, 2011); waits for the
 	 * save.
 	 */
 	public static app.battle.screen.FormationScreen placeInFormation(GameDriver d, Pet pet) throws InterruptedException {
@@ -94,7 +94,7 @@ public final class JobPets {
 		}
 		d.tapElement(card.layer, 0x29);
 		d.frames(10);
-		d.openScene(22);
+		d.tapElement(d.game().screens.layer, 10);
 		for (int i = 0; i < 300 && (!pet.isFormation() || d.game().session.getPendingCount() > 0); i++) {
 			d.frames(1);
 		}
@@ -105,7 +105,6 @@ public final class JobPets {
 	public static Pet inFormationAtHome(GameDriver d, int species) throws InterruptedException {
 		Pet pet = buyPet(d, species);
 		placeInFormation(d, pet);
-		d.openScene(4);
 		d.waitForScene(4, 300);
 		for (int i = 0; i < 600 && ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
 			d.frames(1);

@@ -16,9 +16,7 @@ import start.JobPets;
  * 41 (FormationClickHandler 5) places it in the grid, and leaving the screen saves the layout
  * (formation update, 2011) into the player's formation (PetPool.petBook) and marks the placed pet.
  * The test reaches the island (toHome), buys a pet as the pet shop does and takes these taps
- * (JobPets.placeInFormation). To leave it opens the roster (#22) through the switcher, as HUD 13
- * does: the HUD stands over the island only (GameScene.overlay), and #25 has no button of its own
- * that leaves (its layout's only buttons page the waiting pets, 28 and 30).
+ * (JobPets.placeInFormation); it leaves by the switcher's next button (10), back to the island.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormationTest {
