@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.battle2.BattleScene;
-import app.condition.QuestNode;
 import app.dialog.TileCell;
-import app.json.JsonObject;
 import app.match.screen.ReplayView;
 import app.match.screen.ResultScreen;
 import app.mathutil.Text;
@@ -27,9 +25,10 @@ import start.JobPets;
  * stage list (#7 StageScene), where a stage's fight (villagecp/dungeon updatedun, 2007) plays in
  * the battle scene (#9) round by round as the stand-in worked it out from the player's formation
  * and the stage's enemy, ends on its result (ReplayView) and, when won, leaves the stage's stars
- * in the progress and opens the next stage (StageActionHandler, GuideController.setFocus). The areas and stages in the progress are the ones the accepted quests' dungeon goals
- * name (StepGoal.syncSteps); quests have no loader yet (QuestNode.load has no caller), so the test
- * accepts one with a dungeon goal the way QuestNodeHandler's step 0 does. The city hall's menu
+ * in the progress and opens the next stage (StageActionHandler, GuideController.setFocus). The
+ * areas and stages in the progress are the ones the guide's goals name: a new role's guide step
+ * group 60200 (seed table "Mission", GuideController.loadMissions) is under way from the login
+ * and names the campaign's first two stages (QuestStepParser.setCompleted). The city hall's menu
  * (building 3001) holds entry 23 once the campaign is unlocked (activity "darkportal", which a
  * finished quest's reward unlocks through SkillRequirement); a tap on it opens #6. The area's
  * button and the stage's cell take a tap (Input.isTapped).
@@ -45,9 +44,9 @@ public class CampaignTest {
 			// the formation: one pet of species 101 at level 1 (hp 100, attack 20, defence 10)
 			JobPets.inFormationAtHome(d, 101);
 			StageScene list = stageList(d);
-			// the map showed the quest's area as its button and made it the current area
+			// the map showed the guide step's area as its button and made it the current area
 			assertEquals(301, d.game().gameRecord.currentStage);
-			// the area's progress: the quest's first stage is open (row 2), the others wait (row 1)
+			// the area's progress: the step's first stage is open (row 2), the second waits (row 1)
 			StageData progress = list.stageData;
 			GridPosition first = (GridPosition) progress.normalTiles.get(new Text("30101"));
 			GridPosition second = (GridPosition) progress.normalTiles.get(new Text("30102"));
@@ -80,22 +79,11 @@ public class CampaignTest {
 	}
 
 	/**
-	 * From the home island to the stage list (#7) of the quest's area: the quest is accepted as
-	 * QuestNodeHandler's step 0 does, the campaign unlocked as a quest's reward does, then building
-	 * 3001's entry 23 and the area's button on the map (#6); waits until the list takes taps.
+	 * From the home island to the stage list (#7) of the guide step's area: the campaign unlocked
+	 * as a quest's reward does, then building 3001's entry 23 and the area's button on the map
+	 * (#6); waits until the list takes taps.
 	 */
 	static StageScene stageList(GameDriver d) {
-		QuestNode quest = new QuestNode();
-		JsonObject row = new JsonObject();
-		row.put(new Text("mId"), 1);
-		row.put(new Text("npcId"), 0);
-		for (String key : new String[] {"desc", "Dundialog", "DunDialogEnd", "parent", "dialog", "dialogEnd", "reward", "enable"}) {
-			row.put(new Text(key), new Text(""));
-		}
-		row.put(new Text("condition"), new Text("dungeon:30101,30102,30103"));
-		quest.load(row);
-		d.game().guide.entries.add(quest);
-		quest.applyFlags(false);
 		// the campaign ("darkportal") opens as a finished quest's reward unlocks it
 		assertTrue(d.between(() -> {
 			SkillRequirement.fromText(new Text("darkportal")).unlock();
@@ -109,14 +97,14 @@ public class CampaignTest {
 		d.tap((area.x + area.width / 2f) * GameDriver.SCALE, (area.y + area.height / 2f) * GameDriver.SCALE);
 		assertTrue(d.waitForScene(7, 300));
 		StageScene list = (StageScene) d.scene();
-		waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 3 && list.mapPanel.children.get(0) != null && list.mapPanel.children.get(2) != null && list.active);
+		waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 2 && list.mapPanel.children.get(0) != null && list.mapPanel.children.get(1) != null && list.active);
 		return list;
 	}
 
 	/** A tap on a stage's cell of the list (#7) starts its fight; waits for its end and result. */
 	private static BattleScene fight(GameDriver d, int cellIndex) {
 		StageScene list = (StageScene) d.scene();
-		waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 3 && list.mapPanel.children.get(0) != null && list.mapPanel.children.get(2) != null);
+		waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 2 && list.mapPanel.children.get(0) != null && list.mapPanel.children.get(1) != null);
 		for (int i = 0; i < 300 && !list.active; i++) {
 			d.frames(1);
 		}
