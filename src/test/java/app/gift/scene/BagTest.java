@@ -1,23 +1,27 @@
 package app.gift.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.config.GameState;
+import app.dialog.GameDialog;
+import app.ui.Widget;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobPets;
+import start.Shown;
 
 /**
  * Job 12, bag: the player taps HUD 10 on the home island (#4), which opens the bag (#35
  * VillageScene); its expand button's confirmation is BuyKnapsackCommand step 1, which pays the
  * price the seed StuffKnapsack sets (GiftCounter.loadConfig), grows the bag (player attribute 17)
  * and sends the purchase (user buyStuffKnapsack); the reply's user brings the server's bag size and
- * gold, which a refusal would put back. The test reaches the island (toHome), taps HUD 10 and makes
- * the confirmation's call (the expand cell lies past the bag's 50 cells).
+ * gold, which a refusal would put back. The test reaches the island (toHome), taps HUD 10, drags
+ * the grid up to its expand cell (past the bag's 50 cells), taps it (GiftSceneHandler: the dialog
+ * with the price) and the dialog's confirm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BagTest {
@@ -37,11 +41,20 @@ public class BagTest {
 			// the first slot bought costs the seed's base price
 			int price = game.giftCounter.giftPrice;
 			assertTrue(price > 0);
-			JobPets.settle(d);
-			BuyKnapsackCommand confirm = new BuyKnapsackCommand();
-			confirm.village = bag;
-			confirm.step = 1;
-			confirm.onComplete(null);
+			// the grid's cell past the bag's slots (buildGrid): drags up the grid bring it into view
+			Widget expand = (Widget) bag.scene.children.get(slots);
+			float x = (Widget.originX(bag.scene) + bag.scene.screenX / 2f) * GameDriver.SCALE;
+			float bottom = (Widget.originY(bag.scene) + bag.scene.screenY - 4) * GameDriver.SCALE;
+			for (int i = 0; i < 30 && expand.top + expand.screenY > bag.scene.screenY; i++) {
+				d.drag(x, bottom, x, bottom - bag.scene.screenY / 2f * GameDriver.SCALE);
+				d.frames(30);
+			}
+			// its tap asks to buy a slot at the price; the dialog's confirm buys it (BuyKnapsackCommand 1)
+			d.tapCell(expand);
+			GameDialog ask = Shown.dialog(d, 60);
+			assertNotNull("the expand cell asks", ask);
+			d.frames(10);
+			d.tapElement(ask.mainPanel, 4);
 			for (int i = 0; i < 200 && game.session.getPendingCount() > 0; i++) {
 				d.frames(1);
 			}
