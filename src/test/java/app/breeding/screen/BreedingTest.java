@@ -14,14 +14,14 @@ import start.GameDriver;
 import start.JobPets;
 
 /**
- * Job 15, breeding: on the breeding screen (#24) the player puts two pets into the pair list (the
- * picker's confirm, VillageActionTask 2), presses breed (button 34, whose animation ends in
+ * Job 15, breeding: on the breeding screen (#24) the player puts two pets into the pair list (a
+ * pet's cell in the grid opens its card, BreedingScreen, whose confirm 8 is VillageActionTask 2),
+ * presses breed (button 34, whose animation ends in
  * VillageActionTask 9: villagecp/breed breed, 7701), pays to clear the cell's cooldown (a tap on the cell asks, VillageActionTask 10 pays: clearcd, 7705, whose
  * ClearCooldownCallback opens the hatch popup VillageController) and claims the egg there (button
  * 41: claim, 7703). The cells, the level asked for and the hatch time come from the Breed seed.
  * #24 opens from the function menu's entry 20 (the breeding building, 3013, is not on a new
- * island). The picker's cells take a press through Input.isTapped (README), so the test makes
- * the confirm's call.
+ * island).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BreedingTest {
@@ -62,13 +62,8 @@ public class BreedingTest {
 			assertTrue(((PetSlot) d.game().village.slots.get(1)).isActive());
 			assertFalse(((PetSlot) d.game().village.slots.get(2)).isActive());
 
-			VillageActionTask pick = new VillageActionTask();
-			pick.setup(breeding, 2);
-			d.between(() -> {
-				pick.onComplete(first);
-				pick.onComplete(second);
-				return null;
-			});
+			pick(d, breeding, first);
+			pick(d, breeding, second);
 			assertEquals(2, breeding.slotList.items.size());
 			assertEquals(0, breeding.gridView.adapter.size());
 
@@ -83,22 +78,20 @@ public class BreedingTest {
 			assertEquals(101, cell.getPId());
 			assertTrue(cell.getCdEndTime() > d.game().clock.now());
 
-			// a tap on the busy cell selects it and asks whether to pay to hatch it now (the band's
-			// tap reads Input.isTapped, which no touch gives yet: README)
-			d.between(() -> {
-				breeding.bandView.selectedCell = 0;
-				breeding.bandView.clickListener.onComplete(cell);
-				return null;
-			});
-			// its confirm (VillageActionTask 10) pays for the time left
+			// a tap on the busy cell asks whether to pay to hatch it now; the dialog's confirm
+			// (VillageActionTask 10) pays for the time left (clearcd, 7705)
 			int gold = d.game().getGold();
-			VillageActionTask clear = new VillageActionTask();
-			clear.setup(breeding, 10);
-			d.between(() -> {
-				clear.onComplete(null);
-				return null;
-			});
+			serverGold = d.server.amount("acc", "FBMoney");
+			d.tapCell((app.ui.Widget) breeding.bandView.children.get(0));
+			app.dialog.GameDialog pay = start.Shown.dialog(d, 60);
+			assertNotNull("the busy cell asks to pay", pay);
+			d.frames(10);
+			d.tapElement(pay.mainPanel, 4);
+			for (int i = 0; i < 300 && d.server.amount("acc", "FBMoney") == serverGold; i++) {
+				d.frames(1);
+			}
 			assertTrue(d.game().getGold() < gold);
+			assertEquals(d.game().getGold(), d.server.amount("acc", "FBMoney"));
 			VillageController hatch = null;
 			for (int i = 0; i < 300 && hatch == null; i++) {
 				d.frames(1);
@@ -117,6 +110,27 @@ public class BreedingTest {
 			assertTrue(d.game().village.hasBreedItem(101, 101));
 		} finally {
 			d.stop();
+		}
+	}
+
+	/** Taps the pet's cell in the grid (its card, BreedingScreen) and the card's confirm (8, VillageActionTask 2). */
+	private static void pick(GameDriver d, BreedingState breeding, Pet pet) {
+		for (int i = 0; i < breeding.gridView.children.size(); i++) {
+			app.dialog.TileCell cell = (app.dialog.TileCell) breeding.gridView.children.get(i);
+			if (cell != null && cell.getItem() == pet) {
+				d.tapCell(cell);
+			}
+		}
+		BreedingScreen card = null;
+		for (int i = 0; i < 100 && (card == null || card.hasPendingTasks()); i++) {
+			d.frames(1);
+			Object top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+			card = top instanceof BreedingScreen ? (BreedingScreen) top : null;
+		}
+		assertNotNull("the pet's card did not open", card);
+		d.tapElement(card.renderer, 8);
+		for (int i = 0; i < 100 && d.game().rootScreen.children.indexOf(card) >= 0; i++) {
+			d.frames(1);
 		}
 	}
 
