@@ -5,38 +5,67 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.core.TextInputPlugin;
+import app.game.behavior.GameScene;
 import app.mathutil.Text;
 import app.model3.MailMessage;
+import app.ui.menu2.TipPopup;
 import game.battle2.action.buttons.FlowerButton;
+import game.village.ui2.VillageChatScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 import start.JobLogin;
+import village.chat.service.ChatNetwork;
+import village.chat.service.ChatTest;
 
 /**
- * Job 8 (player cards): a player's card opens on #29 (BattleState.relay, the call a player's popup
- * makes, app.ui.menu2.JoinApply), which asks for the card (villagecp/nameCard getInfo, 9700); the
- * reply fills the viewed player (NameCardHandler) and the card builds its info panel and HUD,
- * which read the player back. The other role is made first through the game's own login; the
- * card opens from the home island; aGuildMembersRowOpensTheirCard opens it by taps.
+ * Job 8 (player cards): a player's card opens on #29 from a player's popup (app.ui.menu2.TipPopup):
+ * its card row (JoinApply: BattleState.relay) asks for the card (villagecp/nameCard getInfo,
+ * 9700); the reply fills the viewed player (NameCardHandler) and the card builds its info panel
+ * and HUD, which read the player back. The other role is made first through the game's own login
+ * and says a chat line; from the home island the chat's line names it (cardFromChat), and the
+ * popup's rows are told apart by their texts (NameTable, loaded at the start).
+ * aGuildMembersRowOpensTheirCard opens it from a guild's member list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerCardTest {
 
-	/** Makes the other role through the game's login, reaches the home island and opens its card. */
+	/**
+	 * Makes the other role through the game's login, has it say a chat line, reaches the home
+	 * island and opens its card from the chat (cardFromChat).
+	 */
 	public static BattleState openCard(GameDriver d, String account, Text[] name) {
 		d.frames(30);
 		JobLogin.login(d, account);
 		final int other = d.game().player.userId;
 		name[0] = d.game().player.userName.copy();
+		ChatNetwork.sendMessage(1, new Text("hello"));
+		for (int i = 0; i < 200 && d.game().session.getPendingCount() > 0; i++) {
+			d.frames(1);
+		}
 		d.game().player.userId = 0;
 		d.toHome();
-		final Text server = d.game().player.serverId;
-		BattleState card = d.between(() -> {
-			BattleState.relay(server, other);
-			return (BattleState) d.game().screens.children.get(d.game().screens.children.size() - 1);
-		});
+		return cardFromChat(d, other);
+	}
+
+	/**
+	 * From the home island: the chat bar's button (30) opens the chat, the name (29) on the line of
+	 * the player other opens its popup (TipPopup), whose card row (JoinApply: BattleState.relay)
+	 * opens the card (#29); returns it once its HUD is built to its end (the flower button).
+	 */
+	public static BattleState cardFromChat(GameDriver d, int other) {
+		d.tapElement(((GameScene) d.scene()).minimap.mainSprite, 30);
+		VillageChatScene chat = (VillageChatScene) ChatTest.top(d, VillageChatScene.class, 60);
+		for (int i = 0; i < 300 && ChatTest.cellOf(chat, other) == null; i++) {
+			d.frames(1);
+		}
+		d.frames(20);
+		d.tapElement(ChatTest.cellOf(chat, other).layerNode, 29);
+		TipPopup popup = (TipPopup) ChatTest.top(d, TipPopup.class, 60);
+		ChatTest.chooseRow(d, popup, popup.shareText);
+		assertTrue("the card did not come", d.waitForScene(29, 300));
+		BattleState card = (BattleState) d.scene();
 		for (int i = 0; i < 300 && !(card.hudState != null && card.hudState.panel != null
 				&& card.hudState.panel.children.size() > 0
 				&& card.hudState.panel.children.get(card.hudState.panel.children.size() - 1) instanceof FlowerButton); i++) {
@@ -172,8 +201,7 @@ public class PlayerCardTest {
 	 * (app.guild.list.GuildListForm), taps the guild's "show" (12) on its row (OtherGuildForm, which
 	 * asks for the guild with its members, getGuildOther), and holds the founder's row in the member
 	 * list (app.guild.list.GuildListCallback action 1: BattleState.relay): the founder's card (#29)
-	 * shows. The player's popup (app.ui.menu2.TipPopup) cannot be the way: its labels come from the
-	 * name table, which nothing fills.
+	 * shows.
 	 */
 	@Test
 	public void aGuildMembersRowOpensTheirCard() throws Exception {

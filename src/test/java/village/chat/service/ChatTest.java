@@ -209,27 +209,4 @@ public class ChatTest {
 			d.stop();
 		}
 	}
-
-	/**
-	 * Job 8 from the chat (issue 33, the texts): the popup's rows are told apart by their texts
-	 * (NameTable, loaded at the start); its card row (BattleState.relay) opens the other's card.
-	 */
-	@Test
-	public void aNamesPopupOpensThePlayersCard() throws Exception {
-		GameDriver d = new GameDriver();
-		try {
-			VillageChatScene chat = openChat(d);
-			d.frames(20);
-			d.tapElement(cellOf(chat, other).layerNode, 29);
-			TipPopup popup = (TipPopup) top(d, TipPopup.class, 60);
-			chooseRow(d, popup, popup.shareText);
-			for (int i = 0; i < 300 && (d.game().visit.player == null || d.game().visit.player.userId != other); i++) {
-				d.frames(1);
-			}
-			assertEquals(other, d.game().visit.player.userId);
-			assertTrue(d.scene() instanceof game.battle2.BattleState);
-		} finally {
-			d.stop();
-		}
-	}
 }
