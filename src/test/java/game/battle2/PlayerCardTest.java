@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.core.TextInputPlugin;
-import app.game.behavior.GameScene;
 import app.mathutil.Text;
 import app.model3.MailMessage;
 import app.ui.menu2.TipPopup;
 import game.battle2.action.buttons.FlowerButton;
-import game.village.ui2.VillageChatScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,14 +53,7 @@ public class PlayerCardTest {
 	 * opens the card (#29); returns it once its HUD is built to its end (the flower button).
 	 */
 	public static BattleState cardFromChat(GameDriver d, int other) {
-		d.tapElement(((GameScene) d.scene()).minimap.mainSprite, 30);
-		VillageChatScene chat = (VillageChatScene) ChatTest.top(d, VillageChatScene.class, 60);
-		for (int i = 0; i < 300 && ChatTest.cellOf(chat, other) == null; i++) {
-			d.frames(1);
-		}
-		d.frames(20);
-		d.tapElement(ChatTest.cellOf(chat, other).layerNode, 29);
-		TipPopup popup = (TipPopup) ChatTest.top(d, TipPopup.class, 60);
+		TipPopup popup = ChatTest.popupOf(d, other);
 		ChatTest.chooseRow(d, popup, popup.shareText);
 		assertTrue("the card did not come", d.waitForScene(29, 300));
 		BattleState card = (BattleState) d.scene();

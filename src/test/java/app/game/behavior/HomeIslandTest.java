@@ -10,10 +10,11 @@ import app.dialog.GameDialog;
 import app.game.hud.GameHud;
 import app.game.task.UnitAction;
 import app.mathutil.Point2;
-import app.model3.PlayerInfo;
+import app.mathutil.Text;
 import app.mathutil.Rect;
 import app.ui.controller.PageRenderer;
 import app.ui.controller.StageController;
+import app.ui.menu2.TipPopup;
 import app.ui.stage.SettlementStep;
 import game.village.model.BuildSlot;
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 import start.Shown;
 import start.JobLogin;
+import village.chat.service.ChatNetwork;
+import village.chat.service.ChatTest;
 
 /**
  * Job 4, home island: moving, upgrading and dismantling a building. The player opens the island
@@ -198,11 +201,11 @@ public class HomeIslandTest {
 	}
 
 	/**
-	 * A visit to another player's island: the player's popup row "visit" (app/ui/menu2/JoinApply,
-	 * its label read from NameTable, which nothing fills: TipPopup:57) calls
-	 * GameScene.applyPlayerSettings with the player; the test makes that call. #4 opens again on
-	 * the visited island: the island asks for it (1029, CityScene.runTasks) and MessageHandler 1029
-	 * puts the other role's buildings there; the visited player's bar replaces the HUD.
+	 * A visit to another player's island: the other role says a chat line, and on the home island
+	 * the line's name in the chat opens the player's popup, whose row "visit" (app/ui/menu2/JoinApply)
+	 * calls GameScene.applyPlayerSettings with the player. #4 opens again on the visited island: the
+	 * island asks for it (1029, CityScene.runTasks) and MessageHandler 1029 puts the other role's
+	 * buildings there; the visited player's bar replaces the HUD.
 	 */
 	@Test
 	public void aVisitShowsTheOtherPlayersIsland() throws Exception {
@@ -211,9 +214,9 @@ public class HomeIslandTest {
 			d.frames(30);
 			d.game().player.userId = 0;
 			JobLogin.login(d, "visit-other");
-			PlayerInfo other = new PlayerInfo();
-			other.userId = d.game().player.userId;
-			other.userName = d.game().player.userName.copy();
+			int other = d.game().player.userId;
+			ChatNetwork.sendMessage(1, new Text("hello"));
+			settle(d);
 			d.game().player.userId = 0;
 			d.toHome();
 			GameScene home = (GameScene) d.scene();
@@ -221,21 +224,20 @@ public class HomeIslandTest {
 			for (int i = 0; i < home.view.buildings.size(); i++) {
 				mine.add(((UnitAction) home.view.buildings.get(i)).order.itemId);
 			}
-			d.between(() -> {
-				GameScene.applyPlayerSettings(other);
-				return null;
-			});
+			TipPopup popup = ChatTest.popupOf(d, other);
+			ChatTest.chooseRow(d, popup, popup.okText);
 			GameScene visit = null;
 			long until = System.currentTimeMillis() + 60000;
 			while ((visit == null || visit.view == null || visit.view.loadState != 1) && System.currentTimeMillis() < until) {
 				d.frames(1);
 				visit = d.scene() instanceof GameScene && d.scene() != home ? (GameScene) d.scene() : null;
 			}
+			assertNotNull("the visit did not come", visit);
 			CityScene island = visit.view;
 			assertEquals(1, island.loadState);
 			assertEquals(1, island.playerMode);
 			assertNull(visit.overlay);
-			assertEquals(other.userId, d.game().userCache.user.userId);
+			assertEquals(other, d.game().userCache.user.userId);
 			// the other role's island: as many buildings as a new island has, none of them the player's
 			assertEquals(mine.size(), island.buildings.size());
 			for (int i = 0; i < island.buildings.size(); i++) {

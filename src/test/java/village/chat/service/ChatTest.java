@@ -74,6 +74,21 @@ public class ChatTest {
 		return chat;
 	}
 
+	/**
+	 * From the home island: the chat bar's button (30) opens the chat, and the name (29) on the
+	 * line of the player uid opens that player's popup (TipPopup), returned once it has come.
+	 */
+	public static TipPopup popupOf(GameDriver d, int uid) {
+		d.tapElement(((GameScene) d.scene()).minimap.mainSprite, 30);
+		VillageChatScene chat = (VillageChatScene) top(d, VillageChatScene.class, 60);
+		for (int i = 0; i < 300 && cellOf(chat, uid) == null; i++) {
+			d.frames(1);
+		}
+		d.frames(20);
+		d.tapElement(cellOf(chat, uid).layerNode, 29);
+		return (TipPopup) top(d, TipPopup.class, 60);
+	}
+
 	/** The chat's row showing a line of the player uid, or null. */
 	public static VillageSlotView cellOf(VillageChatScene chat, int uid) {
 		if (chat.selectedPanel == null) {
