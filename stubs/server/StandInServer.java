@@ -186,7 +186,7 @@ public final class StandInServer {
         Role role = rolesByAuth.get(form.get("auth"));
         reply.put(new Text("code"), 0);
         reply.put(new Text("message"), new Text(""));
-        reply.put(new Text("serverTime"), (int) (System.currentTimeMillis() / 1000L));
+        reply.put(new Text("serverTime"), (int) (System.currentTimeMillis() / 1000L) + clockShift);
         if (form.get("m") == null) {
             // the notice list: no notices
             reply.put(new Text("cNotice"), new JsonArray());
@@ -2698,10 +2698,14 @@ public final class StandInServer {
         int finishDate;
         boolean confirmed;
         int crop;
+        // a habitat's last settlement (settlementDate): its pets' coins are counted from then
+        int settled;
     }
 
     private final Map<Integer, Map<Integer, Building>> islands = new HashMap<Integer, Map<Integer, Building>>();
     private int nextBuildingId = 1;
+    /** Seconds added to this server's clock (serverTime, which the client's clock follows, and the island's times): only tests set it, to let hours pass. */
+    public int clockShift;
     // Seconds a crop grows and an upgrade or dismantling takes
     static final int GROW_SECONDS = 2;
     /** The coins a field's crop costs to plant (the crops seed's start). */
@@ -2812,6 +2816,7 @@ public final class StandInServer {
             start.y = 8;
             start.level = 1;
             start.confirmed = true;
+            start.settled = (int) (System.currentTimeMillis() / 1000L) + clockShift;
             island.put(start.id, start);
             // and the function buildings, built, in a row of tiles
             for (int i = 0; i < FUNCTIONS.length; i++) {
@@ -2873,6 +2878,7 @@ public final class StandInServer {
         o.put(new Text("cropID"), b.crop);
         if (b.type == HABITAT) {
             o.put(new Text("exCost"), MALL_PRICE);
+            o.put(new Text("settlementDate"), b.settled);
         }
         return o;
     }
@@ -2977,7 +2983,7 @@ public final class StandInServer {
             reply.put(new Text("mypets"), pets);
             return;
         }
-        int now = (int) (System.currentTimeMillis() / 1000L);
+        int now = (int) (System.currentTimeMillis() / 1000L) + clockShift;
         JsonArray changed = new JsonArray();
         if (index) {
             for (Building b : island.values()) {
@@ -3051,6 +3057,8 @@ public final class StandInServer {
                 }
                 b.crop = 0;
                 b.finishDate = 0;
+                // the habitat's coins are collected: its pets' count starts over
+                b.settled = "collectmoney".equals(op) ? now : b.settled;
                 // the times the harvest counted: the stand-in never doubles it
                 reply.put(new Text("BJTimes"), 1);
             }

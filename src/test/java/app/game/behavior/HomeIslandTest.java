@@ -11,11 +11,13 @@ import app.game.hud.GameHud;
 import app.game.task.UnitAction;
 import app.mathutil.Point2;
 import app.mathutil.Text;
+import app.model2.Pet;
 import app.mathutil.Rect;
 import app.ui.controller.PageRenderer;
 import app.ui.controller.StageController;
 import app.ui.menu2.TipPopup;
 import app.ui.stage.SettlementStep;
+import app.view.scene.ManorPetsTest;
 import game.village.model.BuildSlot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 import start.Shown;
 import start.JobLogin;
+import start.JobPets;
 import village.chat.service.ChatNetwork;
 import village.chat.service.ChatTest;
 
@@ -113,22 +116,38 @@ public class HomeIslandTest {
 		}
 	}
 
+	/**
+	 * A habitat's pets make coins by the hour from its last settlement (settlementDate, which the
+	 * manor index brings; PetPool.calcPendingOutput on the game's clock, which follows the server's
+	 * time) up to its level's cap. The stand-in's clock takes a shift only tests set (clockShift):
+	 * an hour later the player logs in again and a tap on the full habitat collects its coins
+	 * (CityScene.harvestBuilding: collectmoney, 1112).
+	 */
 	@Test
 	public void aTapOnAFullHabitatCollectsItsCoins() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
 			d.toHome();
-			CityScene island = ((GameScene) d.scene()).view;
 			SettlementStep habitat = (SettlementStep) d.game().buildingsCache.cells.get(0);
+			// a pet moves into the habitat (ManorPetsTest's taps): it has made nothing yet
+			Pet pet = JobPets.buyPet(d, 101);
+			ManorPetsTest.move(d, ManorPetsTest.open(d, habitat), 0);
+			for (int i = 0; i < 200 && pet.battleId != habitat.itemId; i++) {
+				d.frames(1);
+			}
+			assertEquals(habitat.itemId, pet.battleId);
+			assertEquals(0, d.game().petData.pets.calcPendingOutput(habitat));
+			// an hour later (the stand-in's clock) the player logs in again: the habitat is full
+			// (its level's cap) and shows its coin marker (state 4)
+			d.server.clockShift = 3600;
+			d.game().player.userId = 0;
+			d.toHome();
+			CityScene island = ((GameScene) d.scene()).view;
+			habitat = (SettlementStep) d.game().buildingsCache.cells.get(0);
 			UnitAction unit = island.findBuildingById(habitat.itemId);
-			// what the habitat's pets have made, as the manor index's settlementMoney brings it:
-			// the habitat is full (its level's cap) and shows its coin marker (state 4)
 			int cap = habitat.getTotal(habitat.progress);
-			d.between(() -> {
-				habitat.setSettlementMoney(cap);
-				return null;
-			});
+			assertEquals(cap, d.game().petData.pets.calcPendingOutput(habitat));
 			for (int i = 0; i < 50 && unit.state != 4; i++) {
 				d.frames(1);
 			}
@@ -147,6 +166,7 @@ public class HomeIslandTest {
 			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
 			settle(d);
 			assertEquals(coins + cap, (int) d.game().player.attributes.get(3));
+			assertEquals(coins + cap, d.server.amount("acc", "money"));
 			assertEquals(0, d.game().petData.pets.calcPendingOutput(habitat));
 			assertTrue(unit.state != 4);
 		} finally {
