@@ -15,13 +15,11 @@ import app.marriage.CoupleScreen;
 import app.mathutil.Text;
 import app.proposal.ProposeScreen;
 import app.ui.action2.ClosePanelD;
-import app.ui.menu2.TipPopup;
 import app.ui.main.HomeScreen;
 import app.ui.setting.SettingScene;
 import app.wedding.engagement.EngagementScene;
 import app.wedding.reserve.WeddingScene;
-import game.battle2.BattleState;
-import game.village.ui2.VillageChatScene;
+import game.battle2.PlayerCardTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,25 +43,24 @@ import village.chat.service.ChatTest;
  * login flows do. The button opens ProposeScreen (getInfo 9805), whose first ring (37) and the
  * dialog's confirm send propose (9802): the stand-in takes the ring's gold (the couple seed's
  * ringFBs). The other role finds the proposal (getBePropose) and agrees, as its own request.
- * The card has no tap back to the home island (BattleState.canGoBack: its way back is the
- * device's back key, which given to GameSurfaceView did not leave the card), so HUD 33's call
- * (WeddingManager.showWeddingPanel) asks for the couple's info: the couple's reservation screen
- * (WeddingScene) opens and takes input (WeddingMessageHandler, a couple without a reservation).
+ * The switcher's next button (10) leaves the card for the other's island, whose visit bar's 10
+ * leads home; there HUD 33 (WeddingManager.showWeddingPanel) asks for the couple's info: the
+ * couple's reservation screen (WeddingScene) opens and takes input (WeddingMessageHandler, a
+ * couple without a reservation).
  * Its first kind (tab 1), the day picker (7: EngagementScene's list, its first day), the hour
  * picker (8: HomeScreen's list, its second hour) and reserve (14) with the dialog's confirm send
  * reserveWedding (9807): the game and the stand-in hold the first kind's price taken (weddingFBs).
- * HUD 33's call then opens the reserved wedding's screen (app.wedding.WeddingScreen), which shows
- * the hour the reply gave. The stand-in's earliest hour is tomorrow, so the test shifts the
- * stand-in's marriage clock (coupleClockShift) past the hour: HUD 33's call finds the wedding
+ * HUD 33 then opens the reserved wedding's screen (app.wedding.WeddingScreen), which shows the
+ * hour the reply gave, and closes by its 13. The stand-in's earliest hour is tomorrow, so the test
+ * shifts the stand-in's marriage clock (coupleClockShift) past the hour: HUD 33 finds the wedding
  * (state 2) and its message ("Wedding", kept in the ring records), and opens the wedding's scene
- * (48) on the couple's record; an hour later the couple is married (state 3) and the call opens
- * the couple's screen (CoupleScreen: its ring, its level's couple pets). Its divorce (27) and the
- * dialog's confirm send divorce (9817): the reply leaves the player without a couple (cId 0,
- * state 0) and the screen closes.
+ * (48) on the couple's record; an hour later the couple is married (state 3): the switcher's next
+ * (10) leads home, where HUD 33 opens the couple's screen (CoupleScreen: its ring, its level's
+ * couple pets). Its divorce (27) and the dialog's confirm send divorce (9817): the reply leaves the
+ * player without a couple (cId 0, state 0) and the screen closes.
  * The unmarried player's refusal: HUD 33 on the home island (#4) asks for the couple's info
  * (getInfo, 9805); with no couple the reservation screen opens and asks again, and its handler
- * closes it and shows the notice 340681. The name table the notice reads is filled by nothing
- * (README); the test gives that one id a text to see which notice shows.
+ * closes it and shows the notice 340681 (its text in the game's text table).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeddingTest {
@@ -86,33 +83,17 @@ public class WeddingTest {
 			d.game().player.userId = 0;
 			d.server.grant("wedding-test", "FBMoney", 1000);
 			d.toHome("wedding-test");
-			AppState.getInstance().localeTag = d.game().session.actionUrl;
 			// the player's look (sex): the tutorial's page (QuestNode 600), its button 12 (header)
 			SettingScene look = d.between(() -> { SettingScene s = new SettingScene(); s.open(null); return s; });
 			d.frames(30);
 			d.tapElement(look.page, 12);
 			d.frames(30);
 
-			d.tapElement(((GameScene) d.scene()).minimap.mainSprite, 30);
-			VillageChatScene chat = (VillageChatScene) ChatTest.top(d, VillageChatScene.class, 60);
-			for (int i = 0; i < 300 && ChatTest.cellOf(chat, other) == null; i++) {
-				d.frames(1);
-			}
-			d.frames(20);
-			d.tapElement(ChatTest.cellOf(chat, other).layerNode, 29);
-			TipPopup popup = (TipPopup) ChatTest.top(d, TipPopup.class, 60);
-			ChatTest.chooseRow(d, popup, popup.shareText);
+			app.ui.Group buttons = PlayerCardTest.cardFromChat(d, other).hudState.panel;
 			ClosePanelD propose = null;
-			for (int i = 0; i < 300 && propose == null; i++) {
-				d.frames(1);
-				if (d.scene() instanceof BattleState && ((BattleState) d.scene()).hudState != null
-						&& ((BattleState) d.scene()).hudState.panel != null) {
-					app.ui.Group panel = ((BattleState) d.scene()).hudState.panel;
-					for (int c = 0; c < panel.children.size(); c++) {
-						if (panel.children.get(c) instanceof ClosePanelD) {
-							propose = (ClosePanelD) panel.children.get(c);
-						}
-					}
+			for (int c = 0; c < buttons.children.size(); c++) {
+				if (buttons.children.get(c) instanceof ClosePanelD) {
+					propose = (ClosePanelD) buttons.children.get(c);
 				}
 			}
 			assertNotNull("no propose button", propose);
@@ -141,9 +122,22 @@ public class WeddingTest {
 			params.put(new Text("op"), new Text("agree"));
 			params.put(new Text("Id"), id);
 			assertEquals(0, d.ask(otherAuth, "user", "couple", params).getInt(new Text("code")));
+			// the switcher's next (10) leaves the card for the other's island, whose visit bar's 10
+			// leads home; there HUD 33 asks for the couple's info
 			d.frames(20);
-			// HUD 33's call (no tap leaves the card for the home island: see the header)
-			d.between(() -> { WeddingManager.showWeddingPanel(); return null; });
+			d.tapElement(d.game().screens.layer, 10);
+			m.bb.main.GameScreen bar = null;
+			for (int i = 0; i < 300 && (bar == null || !bar.active); i++) {
+				d.frames(1);
+				for (int c = 0; d.scene() != null && c < d.scene().children.size(); c++) {
+					bar = d.scene().children.get(c) instanceof m.bb.main.GameScreen ? (m.bb.main.GameScreen) d.scene().children.get(c) : bar;
+				}
+			}
+			assertNotNull("the other's island did not come", bar);
+			d.frames(20);
+			d.tapElement(bar.scene, 10);
+			home(d);
+			d.tapHud(33);
 			WeddingScene reserve = null;
 			for (int i = 0; i < 300 && (reserve == null || !reserve.active7); i++) {
 				d.frames(1);
@@ -197,8 +191,13 @@ public class WeddingTest {
 			int couple = d.game().weddingManager.coupleInfo.coupleId;
 			int at = hour.code;
 			d.server.coupleClockShift = at - (int) (System.currentTimeMillis() / 1000L) + 60;
+			// its close (13), then HUD 33
+			d.tapElement(reserved.layout, 13);
+			for (int i = 0; i < 100 && top(d, app.wedding.WeddingScreen.class) != null; i++) {
+				d.frames(1);
+			}
 			d.frames(30);
-			d.between(() -> { WeddingManager.showWeddingPanel(); return null; });
+			d.tapHud(33);
 			for (int i = 0; i < 300 && !(d.scene() instanceof app.arena.ui2.WeddingScreen); i++) {
 				d.frames(1);
 			}
@@ -207,8 +206,12 @@ public class WeddingTest {
 			assertEquals(couple, ((app.arena.ui2.WeddingScreen) d.scene()).selection.partner.chatId);
 			assertEquals(at, ((app.arena.ui2.WeddingScreen) d.scene()).selection.partner.waitSendTime);
 
-			// past the wedding's hour the couple is married (state 3): the couple's screen shows its ring
+			// past the wedding's hour the couple is married (state 3): the switcher's next (10) leads
+			// home, where HUD 33 opens the couple's screen, which shows its ring
 			d.server.coupleClockShift += 3600;
+			d.frames(30);
+			d.tapElement(d.game().screens.layer, 10);
+			home(d);
 			CoupleScreen married = (CoupleScreen) panel(d, CoupleScreen.class);
 			assertEquals(3, d.game().weddingManager.coupleInfo.state);
 			assertEquals(couple, d.game().weddingManager.coupleInfo.coupleId);
@@ -240,7 +243,6 @@ public class WeddingTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			d.game().nameTable.nameMap.put(new Text("340681"), new Text("no proposal"));
 			d.tapHud(33);
 			GameDialog notice = null;
 			for (int i = 0; i < 300 && notice == null; i++) {
@@ -248,7 +250,7 @@ public class WeddingTest {
 				notice = (GameDialog) top(d, GameDialog.class);
 			}
 			assertNotNull("no notice", notice);
-			assertEquals("no proposal", ((AnimatedLayer) notice.mainPanel.findById(1)).name.value);
+			assertEquals(d.game().nameTable.nameOf(340681).value, ((AnimatedLayer) notice.mainPanel.findById(1)).name.value);
 			assertEquals(0, d.game().weddingManager.coupleInfo.coupleId);
 			d.frames(30);
 			assertNull("the reservation stays open", top(d, WeddingScene.class));
@@ -257,10 +259,20 @@ public class WeddingTest {
 		}
 	}
 
-	/** HUD 33's call (WeddingManager.showWeddingPanel): the screen it opens, once it takes taps. */
+	/** On the home island (#4), once it takes taps. */
+	private static void home(GameDriver d) {
+		for (int i = 0; i < 600 && !(d.scene() instanceof GameScene && ((GameScene) d.scene()).overlay != null
+				&& ((GameScene) d.scene()).phase == 5 && d.scene().active); i++) {
+			d.frames(1);
+		}
+		assertTrue("not home: " + d.scene(), d.scene() instanceof GameScene && ((GameScene) d.scene()).overlay != null);
+		d.frames(30);
+	}
+
+	/** HUD 33 (WeddingManager.showWeddingPanel): the screen it opens, once it takes taps. */
 	private static Object panel(GameDriver d, Class<?> type) {
 		d.frames(30);
-		d.between(() -> { WeddingManager.showWeddingPanel(); return null; });
+		d.tapHud(33);
 		Object shown = null;
 		for (int i = 0; i < 300 && (shown == null || !((app.ui.Widget) shown).active); i++) {
 			d.frames(1);
