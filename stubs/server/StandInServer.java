@@ -44,7 +44,7 @@ public final class StandInServer {
         String name;
         int level = 1;
         /** The amounts the role holds, under the keys user carries them (PlayerInfo.loadFrom):
-         * coins money, gold FBMoney, diamonds goodsNum, the exchange's points Yellow; and the guild
+         * coins money, gold FBMoney, diamonds goodsNum, the exchange's points Yellow, YueLi; and the guild
          * shop's points, under the key the guild's shop carries them (exp1). */
         final Map<String, Integer> amounts = new HashMap<String, Integer>();
         /** VIP level: only recharge raises it (refused here), so it stays 0 unless set. */
@@ -55,6 +55,7 @@ public final class StandInServer {
             amounts.put("FBMoney", START_GOLD);
             amounts.put("goodsNum", START_DIAMONDS);
             amounts.put("Yellow", START_POINTS);
+            amounts.put("YueLi", START_YUELI);
             amounts.put("exp1", SHOP_START_POINTS);
         }
     }
@@ -111,14 +112,16 @@ public final class StandInServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             if ("POST".equals(ex.getRequestMethod())) {
-                Map<String, String> form = readForm(ex.getRequestBody());
+                Map<String, String> form = readForm(ex.getRequestBody(), ex.getRequestHeaders().getFirst("Content-Type"));
                 String reply = answer(form, ex.getRequestHeaders().getFirst("Host")).toString();
                 System.out.println("request " + ex.getRequestURI() + " " + form + "\nreply " + reply);
                 send(ex, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
             } else {
                 String name = new File(ex.getRequestURI().getPath()).getName();
                 File file = new File(resources, name);
-                if (name.length() > 0 && file.isFile()) {
+                if (avatarImages.containsKey(name)) {
+                    send(ex, 200, "application/octet-stream", avatarImages.get(name));
+                } else if (name.length() > 0 && file.isFile()) {
                     send(ex, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
                 } else {
                     send(ex, 404, "text/plain", new byte[0]);
@@ -139,13 +142,29 @@ public final class StandInServer {
         }
     }
 
-    private static Map<String, String> readForm(InputStream in) throws IOException {
+    /**
+     * The request's fields: a URL-encoded form, or a multipart one (the avatar upload,
+     * app.net.PostQueue), whose parts are kept byte for byte (ISO-8859-1), the image's too.
+     */
+    private static Map<String, String> readForm(InputStream in, String type) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         for (int n; (n = in.read(chunk)) > 0;) {
             buf.write(chunk, 0, n);
         }
         Map<String, String> form = new HashMap<String, String>();
+        if (type != null && type.startsWith("multipart/form-data")) {
+            String delimiter = "--" + type.substring(type.indexOf("boundary=") + 9);
+            for (String part : buf.toString("ISO-8859-1").split(java.util.regex.Pattern.quote(delimiter))) {
+                int head = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                if (head > 0 && name.find() && name.start() < head) {
+                    String value = part.substring(head + 4);
+                    form.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+                }
+            }
+            return form;
+        }
         for (String pair : buf.toString("UTF-8").split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
@@ -170,6 +189,10 @@ public final class StandInServer {
         }
         return new JsonObject(p);
     }
+
+    /** The uploaded avatars' images by file name (served as files), and each role's avatar address by uid. */
+    private final Map<String, byte[]> avatarImages = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+    private final Map<Integer, String> avatars = new HashMap<Integer, String>();
 
     /** Builds the reply to one request; synchronized, as the state is shared by all requests. */
     synchronized JsonObject answer(Map<String, String> form, String host) {
@@ -316,6 +339,23 @@ public final class StandInServer {
                 }
             }
         }
+        // ==== Part 3: the avatar upload (user/avatar, 6000: AvatarUploadTask's multipart post of
+        // the image, its part attach). The image is kept under a new name each upload and served
+        // as a file; the reply's uAvatar, its address, is the role's avatar (ResponseParser 6000),
+        // which its card and data carry from then on ====
+        if ("user".equals(module) && "avatar".equals(action) && role != null) {
+            if (!form.containsKey("attach")) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no image"));
+                return reply;
+            }
+            String name = "avatar" + role.uid + "_" + (avatarImages.size() + 1) + ".png";
+            avatarImages.put(name, form.get("attach").getBytes(StandardCharsets.ISO_8859_1));
+            avatars.put(role.uid, "http://" + host + "/" + name);
+            reply.put(new Text("uAvatar"), new Text(avatars.get(role.uid)));
+            return reply;
+        }
+        // ==== end of Part 3 ====
         // ==== Part $: shop, recharge, VIP, exchange and daily rewards (villagecp) ====
         if ("villagecp".equals(module) && role != null) {
             answerShop(action, op, params, role, reply);
@@ -503,6 +543,7 @@ public final class StandInServer {
     static final int START_GOLD = 100;
     static final int START_DIAMONDS = 0;
     static final int START_POINTS = 1000;
+    static final int START_YUELI = 0;
     static final int START_MANA = 100;
     static final int START_POPULATION_MAX = 10;
     static final int START_STUFF_MAX = 50;
@@ -580,7 +621,7 @@ public final class StandInServer {
         user.put(new Text("monBallNum"), START_BALLS);
         user.put(new Text("reputation"), 0);
         user.put(new Text("vipExp"), 0);
-        user.put(new Text("uAvatar"), new Text(""));
+        user.put(new Text("uAvatar"), new Text(avatars.getOrDefault(role.uid, "")));
         user.put(new Text("isHide"), 0);
         Integer registered = registerDates.get(role.uid);
         Integer lastLogin = lastLogins.get(role.uid);
@@ -714,6 +755,10 @@ public final class StandInServer {
             chushi.put(new Text("rewardM"), rewards);
             table.put(new Text("Chushi"), chushi);
         }
+        if ("guild".equals(name)) {
+            // the guild settings (GuildData.applyConfig): the coins a new guild costs
+            table.put(new Text("createMoney"), GUILD_CREATE_MONEY);
+        }
         if ("couple".equals(name)) {
             // marriage (app.session2.WeddingManager.parseSaveData): the level asked for and the
             // three wedding kinds with their gold prices
@@ -818,9 +863,9 @@ public final class StandInServer {
             for (int id = 601; id <= 603; id++) {
                 JsonObject item = new JsonObject();
                 item.put(new Text("Id"), id);
-                item.put(new Text("FBPrice"), 10);
-                item.put(new Text("FBPriceSpan"), 10);
-                item.put(new Text("FBPriceMax"), 50);
+                item.put(new Text("FBPrice"), TREASURE_ITEM_PRICE);
+                item.put(new Text("FBPriceSpan"), TREASURE_ITEM_PRICE_SPAN);
+                item.put(new Text("FBPriceMax"), TREASURE_ITEM_PRICE_MAX);
                 items.add(item);
             }
             table.put(new Text("Item"), items);
@@ -853,7 +898,7 @@ public final class StandInServer {
             round.put(new Text("reputation"), 1);
             table.put(new Text("NoN"), round);
             JsonObject mass = new JsonObject();
-            mass.put(new Text("step"), 5);
+            mass.put(new Text("step"), MASS_STEP);
             table.put(new Text("Mass"), mass);
         }
         if ("escort".equals(name)) {
@@ -868,6 +913,10 @@ public final class StandInServer {
                 award.put(new Text("reputation"), 5 + 100 - ranking);
                 table.put(new Text(String.valueOf(ranking)), award);
             }
+            // the gold price of a fight bought beyond the free ones (GameState.loadSeeds; the n-th costs n times it)
+            JsonObject extraFight = new JsonObject();
+            extraFight.put(new Text("FBPrice"), ARENA_FIGHT_PRICE);
+            table.put(new Text("extraFight"), extraFight);
         }
         return table;
     }
@@ -1000,6 +1049,14 @@ public final class StandInServer {
                     reply.put(new Text("message"), new Text("quest already finished"));
                     return reply;
                 }
+                // its condition met first: "lv:n", the role's level
+                for (String condition : quest.getText(new Text("condition")).value.split(";")) {
+                    if (condition.startsWith("lv:") && role != null && role.level < Integer.parseInt(condition.substring(3))) {
+                        refuse(reply, "quest condition not met");
+                        showAmounts(role, reply);
+                        return reply;
+                    }
+                }
                 // a quest's reward: money ("gold:n"), or a pet ("pet:stars,level,species") as
                 // MissionNetwork 5003 reads it
                 String[] given = quest.getText(new Text("reward")).value.split("[:,]");
@@ -1035,8 +1092,7 @@ public final class StandInServer {
            reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown mission request"));
         }
-        // no player data: the stand-in keeps no amounts, and its start amounts would undo the
-        // rewards the client has just applied
+        // the role's amounts only where gain has put them in the reply's user
         return reply;
     }
     // ==== end of Part Q ====
@@ -1062,6 +1118,8 @@ public final class StandInServer {
     private int nextGuildId = 1;
     private static final int GUILDS_PER_PAGE = 10;
     private static final int GUILD_MEMBER_MAX = 20;
+    /** The coins a new guild costs (the seed guild's createMoney, which VillageForm checks). */
+    static final int GUILD_CREATE_MONEY = 1000;
     /** The guild shop: "type:amount,price" entries as Reward.parse reads them, '|' between them;
      * a numeric type is a bag item (ShopEntryScreen), here FAST_CATCH_ITEM, which the city map's
      * fast catch asks for (CityScreen's button 12). */
@@ -1099,6 +1157,9 @@ public final class StandInServer {
                 if (g.name.equals(name)) {
                     return refuseGuild(reply, "guild name taken");
                 }
+            }
+            if (!charge(role, "money", GUILD_CREATE_MONEY, reply)) {
+                return reply;
             }
             mine = new Guild();
             mine.id = nextGuildId++;
@@ -1294,6 +1355,9 @@ public final class StandInServer {
                     JsonObject stuff = new JsonObject();
                     stuff.put(new Text(item.substring(0, item.indexOf(':'))), Integer.parseInt(item.substring(item.indexOf(':') + 1, item.indexOf(','))));
                     reply.put(new Text("giftStuff"), stuff);
+                } else if (item.startsWith("gold:")) {
+                    // coins (the reward kind gold), which the client shows from the offer and takes from the reply's user
+                    gain(role, "money", Integer.parseInt(item.substring(5, item.indexOf(','))), reply);
                 }
             }
             role.amounts.put("exp1", points);
@@ -1515,6 +1579,30 @@ public final class StandInServer {
             reply.put(new Text("friends"), found);
             return;
         }
+        if ("villagecp".equals(module) && "csfight".equals(action) && "qiecuo".equals(op)) {
+            // a spar with another player (2015, the player popup's row): the two roles'
+            // formations fight it out (playFight), for no reward
+            Role other = roleOf(intParam(params, "uId2"));
+            if (other == null) {
+                refuse(reply, "no such player");
+                return;
+            }
+            JsonObject init = new JsonObject();
+            for (Role side : new Role[] {role, other}) {
+                JsonObject player = userBase(side);
+                player.put(new Text("uLv"), side.level);
+                player.put(new Text("uAvatar"), new Text(""));
+                player.put(new Text("RSkills"), new JsonArray());
+                player.put(new Text("Monsters"), formationSlots(side.uid));
+                init.put(new Text(side == role ? "A" : "B"), player);
+            }
+            JsonObject report = new JsonObject();
+            report.put(new Text("Init"), init);
+            report.put(new Text("Result"), new JsonObject());
+            playFight(init, report);
+            reply.put(new Text("report"), report);
+            return;
+        }
         if ("user".equals(module) && "friend".equals(action) && "search".equals(op)) {
             // the friend search (517): the other roles whose name holds the text asked for
             String name = text(params, "name").trim();
@@ -1610,6 +1698,14 @@ public final class StandInServer {
                 if (fuid != 0) {
                     mine.worshipped.add(fuid);
                 }
+                // the kind's cost (the seed's expense) as WorshipCommand checks it: a Diamond
+                // price against the role's YueLi, a YueLi price against its gold
+                JsonArray levels = worshipSeed().getArray(new Text("Items"));
+                String[] expense = levels.getObject(Math.min(mine.wLevel, levels.items.size()) - 1)
+                        .getText(new Text("expense" + Math.max(1, intParam(params, "type")))).value.split(":");
+                if (!charge(role, "Diamond".equals(expense[0]) ? "YueLi" : "FBMoney", Integer.parseInt(expense[1]), reply)) {
+                    return;
+                }
                 mine.wTimes++;
                 mine.lastDateline = now;
                 mine.wLevelExp += 10 * Math.max(1, intParam(params, "type"));
@@ -1674,8 +1770,9 @@ public final class StandInServer {
             }
             Role owner = roleOf(target);
             JsonObject nameCard = owner == null ? new JsonObject() : userBase(owner);
-            // the card's player's sex, as its updateBaseInfo told (the propose button reads it)
+            // the card's player's sex, as its updateBaseInfo told (the propose button reads it), and avatar
             nameCard.put(new Text("sex"), card.sex);
+            nameCard.put(new Text("uAvatar"), new Text(avatars.getOrDefault(target, "")));
             // a new message's reply (9701) carries the messages after the client's lastId, which
             // it adds to the board it shows
             JsonArray msgs = card.board;
@@ -2338,13 +2435,43 @@ public final class StandInServer {
 
     /** Free arena fights a day. */
     private static final int ARENA_FIGHTS = 5;
+    /** The gold of the first fight bought a day (the seed ArenaAward's extraFight; the n-th costs n times it). */
+    static final int ARENA_FIGHT_PRICE = 10;
     /** The arena ranking, best first; a role joins at the end the first time it opens the arena. */
     private final java.util.List<ArenaPlace> arenaRanking = new java.util.ArrayList<ArenaPlace>();
-    /** Roles enrolled in the arena event (mfight) and in the mass fight (newfight). */
-    private final java.util.Set<Integer> mfEnrolled = new java.util.HashSet<Integer>();
-    private final java.util.Set<Integer> nfEnrolled = new java.util.HashSet<Integer>();
+    /**
+     * One PvP event, the arena event (mfight) or the mass fight (newfight): the roles enrolled, in
+     * their order, each role's mass rounds (its Mass entries), the mass rounds and the finals'
+     * stages worked out so far (Finals by the stage's key), and the fights' reports, report id n at
+     * n - 1.
+     */
+    static final class PvpEvent {
+        final java.util.Set<Integer> enrolled = new java.util.LinkedHashSet<Integer>();
+        final Map<Integer, JsonArray> rounds = new HashMap<Integer, JsonArray>();
+        /** Per uid: the mass rounds won and lost. */
+        final Map<Integer, int[]> tally = new HashMap<Integer, int[]>();
+        int roundsPlayed;
+        int stagesPlayed;
+        final JsonObject finals = new JsonObject();
+        final java.util.List<JsonObject> reports = new java.util.ArrayList<JsonObject>();
+    }
+
+    private final PvpEvent mfEvent = new PvpEvent();
+    private final PvpEvent nfEvent = new PvpEvent();
     /** Event times: enrolment opens at start, closes an hour later, the mass rounds follow. */
     private final int pvpEventStart = (int) (System.currentTimeMillis() / 1000L) - 600;
+    /**
+     * Seconds added to the events' clock (mfight, newfight): only tests set it, to pass an event's
+     * start. The times the events send move back as far, as the client's clock is the replies'
+     * serverTime.
+     */
+    public int pvpClockShift;
+    /** Minutes between two mass rounds (the seeds' Mass.step). */
+    static final int MASS_STEP = 5;
+    /** The mass rounds an event plays (a guess: no table gives their number). */
+    static final int MASS_ROUNDS = 2;
+    /** The finals' stages (Finals keys), each one step long after the mass rounds: the 16, 8 and 4 best, the final. */
+    static final int[] STAGES = {16, 8, 4, 1};
     private int nextRecordId = 1;
 
     private ArenaPlace arenaPlace(Role role) {
@@ -2409,17 +2536,26 @@ public final class StandInServer {
         return fight;
     }
 
-    /** The times of one event period (mfTime/nfTime), relative to the stand-in's start. */
+    /**
+     * The times of one event period (mfTime/nfTime), relative to the stand-in's start and moved
+     * back by the events' clock shift: the mass rounds, one each step, then the finals' stages.
+     */
     private JsonObject eventTimes() {
         JsonObject times = new JsonObject();
-        times.put(new Text("Enroll"), pvpEventStart);
-        times.put(new Text("EnrollEnd"), pvpEventStart + 3600);
-        times.put(new Text("MassShow"), pvpEventStart + 3600);
-        times.put(new Text("MassStart"), pvpEventStart + 3600);
-        times.put(new Text("MassEnd"), pvpEventStart + 7200);
-        times.put(new Text("end"), pvpEventStart + 86400);
+        int start = pvpEventStart - pvpClockShift;
+        int finals = start + 3600 + MASS_ROUNDS * MASS_STEP * 60;
+        times.put(new Text("Enroll"), start);
+        times.put(new Text("EnrollEnd"), start + 3600);
+        times.put(new Text("MassShow"), start + 3600);
+        times.put(new Text("MassStart"), start + 3600);
+        times.put(new Text("MassEnd"), finals);
+        for (int s = 0; s < STAGES.length; s++) {
+            times.put(Text.valueOf(STAGES[s]), finals + s * MASS_STEP * 60);
+            times.put(new Text(STAGES[s] + "End"), finals + (s + 1) * MASS_STEP * 60);
+        }
+        times.put(new Text("end"), start + 86400);
         // the next period's enrolment: until then the menu opens this period's screens
-        times.put(new Text("nextEnroll"), pvpEventStart + 86400);
+        times.put(new Text("nextEnroll"), start + 86400);
         // the role's level group (the seed's one group)
         JsonObject group = new JsonObject();
         group.put(new Text("name"), new Text("all levels"));
@@ -2427,6 +2563,197 @@ public final class StandInServer {
         group.put(new Text("MaxLv"), 999);
         times.put(new Text("group"), group);
         return times;
+    }
+
+    /**
+     * Answers an event's requests (mfight: getmfInfo, enroll, reviewReport; newfight: getnfInfo,
+     * getnfTime, enroll, reviewReport) at the events' clock's time at, once what is due is worked
+     * out (runEvent): an enrolment while it is open, a fight's report by its id (a round's rId, a
+     * pair's frId), else the role's record (MasterFight, NewFight). The reply carries the role's
+     * amounts, with the awards paid in.
+     */
+    private void answerEvent(PvpEvent ev, boolean arena, String op, JsonObject params, Role role, int at, JsonObject reply) {
+        if ("enroll".equals(op)) {
+            if (at > pvpEventStart + 3600) {
+                refuse(reply, "enrolment closed");
+                return;
+            }
+            ev.enrolled.add(role.uid);
+        }
+        runEvent(ev, at);
+        showAmounts(role, reply);
+        if ("reviewReport".equals(op)) {
+            int id = intParam(params, "id");
+            if (id < 1 || id > ev.reports.size()) {
+                refuse(reply, "no such report");
+                return;
+            }
+            reply.put(new Text("report"), ev.reports.get(id - 1));
+            return;
+        }
+        JsonObject record = new JsonObject();
+        record.put(new Text(arena ? "mfTime" : "nfTime"), eventTimes());
+        // the mass rounds over (status 2) or not, and the next round's number: a role that played
+        // them all and is not out waits for the finals (ArenaEvent.isFinalsPending)
+        JsonObject last = new JsonObject();
+        last.put(new Text("status"), ev.roundsPlayed < MASS_ROUNDS ? 1 : 2);
+        last.put(new Text("roundNo"), ev.roundsPlayed + 1);
+        record.put(new Text("Last"), last);
+        JsonArray rounds = ev.rounds.get(role.uid);
+        record.put(new Text("Mass"), rounds == null ? new JsonArray() : rounds);
+        record.put(new Text("Finals"), ev.finals);
+        record.put(new Text("Enrolled"), ev.enrolled.contains(role.uid) ? 1 : 0);
+        reply.put(new Text(arena ? "MasterFight" : "NewFight"), record);
+    }
+
+    /**
+     * Works out what of an event is due at the events' clock's time at: its mass rounds, one each
+     * step from MassStart, each pairing the roles still in (eventRoles) in turn, the odd one out
+     * winning a bye; then the finals' stages, each at its end (playStage).
+     */
+    private void runEvent(PvpEvent ev, int at) {
+        int step = MASS_STEP * 60;
+        int massStart = pvpEventStart + 3600;
+        while (ev.roundsPlayed < MASS_ROUNDS && at >= massStart + ev.roundsPlayed * step) {
+            ev.roundsPlayed++;
+            java.util.List<Role> in = eventRoles(ev);
+            for (int i = 0; i < in.size(); i += 2) {
+                Role b = i + 1 < in.size() ? in.get(i + 1) : null;
+                JsonObject pair = eventFight(ev, in.get(i), b);
+                massRound(ev, ev.roundsPlayed, in.get(i), pair, true);
+                if (b != null) {
+                    massRound(ev, ev.roundsPlayed, b, pair, false);
+                }
+            }
+        }
+        while (ev.stagesPlayed < STAGES.length && at >= massStart + (MASS_ROUNDS + ev.stagesPlayed + 1) * step) {
+            playStage(ev, ev.stagesPlayed++);
+        }
+    }
+
+    /** The roles of an event still in (fewer than three mass rounds lost, ArenaEvent.isEliminated), most won first. */
+    private java.util.List<Role> eventRoles(PvpEvent ev) {
+        java.util.List<Role> in = new java.util.ArrayList<Role>();
+        for (int uid : ev.enrolled) {
+            if (tally(ev, uid)[1] < 3) {
+                in.add(roleOf(uid));
+            }
+        }
+        in.sort((x, y) -> tally(ev, y.uid)[0] - tally(ev, x.uid)[0]);
+        return in;
+    }
+
+    private static int[] tally(PvpEvent ev, int uid) {
+        return ev.tally.computeIfAbsent(uid, k -> new int[2]);
+    }
+
+    /**
+     * A fight of two roles of an event (b null: a bye, won by a), worked out from their
+     * formations (playFight) and its report kept under the next id; returned as a bracket's pair
+     * (MassFightPeriod.load): win (A's), frId (the report's id) and the sides A and B.
+     */
+    private JsonObject eventFight(PvpEvent ev, Role a, Role b) {
+        JsonObject pair = new JsonObject();
+        JsonObject init = new JsonObject();
+        for (Role r : new Role[] {a, b}) {
+            JsonObject side = null;
+            if (r != null) {
+                side = new JsonObject();
+                side.put(new Text("uId"), r.uid);
+                side.put(new Text("uName"), new Text(r.name));
+                side.put(new Text("uLv"), r.level);
+                side.put(new Text("uAvatar"), new Text("noavatar"));
+                side.put(new Text("RSkills"), new JsonArray());
+                side.put(new Text("Monsters"), formationSlots(r.uid));
+            }
+            Text key = new Text(r == a ? "A" : "B");
+            init.put(key, side);
+            pair.put(key, side);
+        }
+        boolean won = true;
+        if (b != null) {
+            JsonObject report = new JsonObject();
+            report.put(new Text("Init"), init);
+            report.put(new Text("Result"), new JsonObject());
+            won = playFight(init, report);
+            ev.reports.add(report);
+            pair.put(new Text("frId"), ev.reports.size());
+        }
+        pair.put(new Text("win"), won);
+        return pair;
+    }
+
+    /**
+     * Role me's entry of mass round n (Mass: roundNo, rId, and a report whose Init.B is the
+     * opponent, null for a bye, and Result.Win me's); a won round pays NoN's Gold times n.
+     */
+    private void massRound(PvpEvent ev, int n, Role me, JsonObject pair, boolean sideA) {
+        boolean won = pair.getBoolean(new Text("win")) == sideA;
+        tally(ev, me.uid)[won ? 0 : 1]++;
+        JsonObject init = new JsonObject();
+        init.put(new Text("A"), pair.getObject(new Text(sideA ? "A" : "B")));
+        init.put(new Text("B"), pair.getObject(new Text(sideA ? "B" : "A")));
+        JsonObject result = new JsonObject();
+        result.put(new Text("Win"), won);
+        JsonObject report = new JsonObject();
+        report.put(new Text("Init"), init);
+        report.put(new Text("Result"), result);
+        JsonObject entry = new JsonObject();
+        entry.put(new Text("roundNo"), n);
+        entry.put(new Text("rId"), pair.getInt(new Text("frId")));
+        entry.put(new Text("report"), report);
+        ev.rounds.computeIfAbsent(me.uid, k -> new JsonArray()).add(entry);
+        if (won) {
+            gain(me, "money", eventAward("NoN") * n, null);
+        }
+    }
+
+    /**
+     * Works the finals' stage s (STAGES[s]) out: the winners of the stage before meet; where none
+     * was played, the roles still in (at most 16) start here once the next stage cannot hold them
+     * (the final holds two). They meet in turn, the odd one out going on by a bye. The final's
+     * winner takes No1's Gold, its loser No2's, a semi-final's loser No3's.
+     */
+    private void playStage(PvpEvent ev, int s) {
+        JsonObject before = s == 0 ? null : ev.finals.getObject(Text.valueOf(STAGES[s - 1]));
+        java.util.List<Role> in = new java.util.ArrayList<Role>();
+        if (before != null) {
+            JsonArray met = before.getArray(new Text("reports"));
+            for (int i = 0; i < met.items.size(); i++) {
+                JsonObject pair = met.getObject(i);
+                in.add(roleOf(pair.getObject(new Text(pair.getBoolean(new Text("win")) ? "A" : "B")).getInt(new Text("uId"))));
+            }
+        } else {
+            in = eventRoles(ev);
+            in = in.subList(0, Math.min(16, in.size()));
+            if (in.isEmpty() || s + 1 < STAGES.length && in.size() <= Math.max(2, STAGES[s + 1])) {
+                return;
+            }
+        }
+        JsonArray pairs = new JsonArray();
+        for (int i = 0; i < in.size(); i += 2) {
+            Role b = i + 1 < in.size() ? in.get(i + 1) : null;
+            JsonObject pair = eventFight(ev, in.get(i), b);
+            pair.put(new Text("gId"), i / 2);
+            pairs.add(pair);
+            Role winner = pair.getBoolean(new Text("win")) ? in.get(i) : b;
+            Role loser = winner == b ? in.get(i) : b;
+            if (STAGES[s] == 1) {
+                gain(winner, "money", eventAward("No1"), null);
+            }
+            if (loser != null && (STAGES[s] == 1 || STAGES[s] == 4)) {
+                gain(loser, "money", eventAward(STAGES[s] == 1 ? "No2" : "No3"), null);
+            }
+        }
+        JsonObject stage = new JsonObject();
+        stage.put(new Text("done"), 1);
+        stage.put(new Text("reports"), pairs);
+        ev.finals.put(Text.valueOf(STAGES[s]), stage);
+    }
+
+    /** The Gold (coins: money) of an award of the events' seed: No1..No3 the finals' places, NoN a won mass round's. */
+    private static int eventAward(String key) {
+        return seedTable("MasterFight").getObject(new Text(key)).getInt(new Text("Gold"));
     }
 
     /**
@@ -2511,9 +2838,19 @@ public final class StandInServer {
                 }
                 reply.put(new Text("topRanking"), top);
             } else if ("clearcd".equals(op)) {
-                me.cooldownEnd = 0;
+                // the client's price for the time left (CooldownPrices)
+                if (charge(role, "FBMoney", clearPrice(me.cooldownEnd - now), reply)) {
+                    me.cooldownEnd = 0;
+                }
             } else if ("buy".equals(op)) {
-                me.boughtFights += params.has(new Text("times")) ? params.getInt(new Text("times")) : 1;
+                int times = params.has(new Text("times")) ? params.getInt(new Text("times")) : 1;
+                int price = 0;
+                for (int n = 1; n <= times; n++) {
+                    price += ARENA_FIGHT_PRICE * (me.boughtFights + n);
+                }
+                if (charge(role, "FBMoney", price, reply)) {
+                    me.boughtFights += times;
+                }
             } else if ("awardarena".equals(op)) {
                 if (me.awarded == 1) {
                     reply.put(new Text("code"), 1);
@@ -2524,38 +2861,9 @@ public final class StandInServer {
                 // the seed ArenaAward's money of the role's ranking (past 100: 10000), which the client added itself (ArenaRewardScreen)
                 gain(role, "money", 10000 + Math.max(0, 100 - (arenaRanking.indexOf(me) + 1)) * 100, reply);
             }
-        } else if ("mfight".equals(action)) {
-            if ("enroll".equals(op)) {
-                if (now > pvpEventStart + 3600) {
-                    reply.put(new Text("code"), 1);
-                    reply.put(new Text("message"), new Text("enrolment closed"));
-                    return;
-                }
-                mfEnrolled.add(role.uid);
-            }
-            if ("getmfInfo".equals(op) || "enroll".equals(op)) {
-                JsonObject record = new JsonObject();
-                record.put(new Text("mfTime"), eventTimes());
-                record.put(new Text("Mass"), new JsonArray());
-                record.put(new Text("Enrolled"), mfEnrolled.contains(role.uid) ? 1 : 0);
-                reply.put(new Text("MasterFight"), record);
-            }
-        } else if ("newfight".equals(action)) {
-            if ("enroll".equals(op)) {
-                if (now > pvpEventStart + 3600) {
-                    reply.put(new Text("code"), 1);
-                    reply.put(new Text("message"), new Text("enrolment closed"));
-                    return;
-                }
-                nfEnrolled.add(role.uid);
-            }
-            if ("getnfInfo".equals(op) || "getnfTime".equals(op) || "enroll".equals(op)) {
-                JsonObject record = new JsonObject();
-                record.put(new Text("nfTime"), eventTimes());
-                record.put(new Text("Mass"), new JsonArray());
-                record.put(new Text("Enrolled"), nfEnrolled.contains(role.uid) ? 1 : 0);
-                reply.put(new Text("NewFight"), record);
-            }
+        } else if ("mfight".equals(action) || "newfight".equals(action)) {
+            boolean arena = "mfight".equals(action);
+            answerEvent(arena ? mfEvent : nfEvent, arena, op, params, role, now + pvpClockShift, reply);
         } else if ("ladder".equals(action) && !"topAll".equals(op) && !"topFriend".equals(op)) {
             answerLadder(op, role, now, reply);
         } else if ("ladder".equals(action) && ("topAll".equals(op) || "topFriend".equals(op))) {
@@ -3160,7 +3468,7 @@ public final class StandInServer {
                 }
             }
             if (taken.containsKey(area) || !any || !full) {
-               reply.put(new Text("code"), -1);
+                reply.put(new Text("code"), 1);
                 reply.put(new Text("message"), new Text("no star reward"));
             } else {
                 taken.put(area, true);
@@ -3175,14 +3483,18 @@ public final class StandInServer {
      * campaign puts the role's formation in A then and works the rounds out (playFight).
      */
     private static void fightTeams(String stage, JsonObject sideA, JsonObject init, JsonObject report) {
-        JsonObject seed = dungeonSeed();
+        fightTeams(dungeonSeed(), "dungeon", stage, sideA, init, report);
+    }
+
+    /** fightTeams from a seed of the Dungeon seed's form whose tables are kind + "Enemy" and kind (the Furnace seed's furnaceEnemy, furnace). */
+    private static void fightTeams(JsonObject seed, String kind, String stage, JsonObject sideA, JsonObject init, JsonObject report) {
         Map<String, JsonObject> enemies = new HashMap<String, JsonObject>();
-        JsonArray enemyRows = seed.getArray(new Text("dungeonEnemy"));
+        JsonArray enemyRows = seed.getArray(new Text(kind + "Enemy"));
         for (int i = 0; i < enemyRows.items.size(); i++) {
             enemies.put(text(enemyRows.getObject(i), "EnemyId"), enemyRows.getObject(i));
         }
         String placed = "";
-        JsonArray stages = seed.getArray(new Text("dungeon"));
+        JsonArray stages = seed.getArray(new Text(kind));
         for (int i = 0; i < stages.items.size(); i++) {
             if (stage.equals(text(stages.getObject(i), "DunId"))) {
                 placed = text(stages.getObject(i), "Enemys");
@@ -3715,8 +4027,8 @@ public final class StandInServer {
 
     // ---------------------------------------------------------------------------------------
     // Part G2: furnace floors (villagecp/furnace). A floor id is door id * 100 + floor number;
-    // the stand-in's own rule: a door has FLOORS_PER_DOOR floors, the role's team wins each floor
-    // fought, and beating a door's last floor opens the next door. Kept per role uid.
+    // the stand-in's own rule: a door has FLOORS_PER_DOOR floors, the role's formation fights each
+    // floor's guard (playFight), and beating a door's last floor opens the next door. Kept per role uid.
     // ---------------------------------------------------------------------------------------
 
     private static final int FLOORS_PER_DOOR = 10;
@@ -3829,10 +4141,6 @@ public final class StandInServer {
             }
             mine.doorId = door;
             mine.floorId = floor;
-            mine.floorIdMax = Math.max(mine.floorIdMax, floor);
-            if (floor % 100 == FLOORS_PER_DOOR) {
-                mine.doorIdMax = Math.max(mine.doorIdMax, door + 1);
-            }
             JsonObject sideA = role == null ? new JsonObject() : userBase(role);
             sideA.put(new Text("uId"), uid);
             sideA.put(new Text("uLv"), level);
@@ -3840,15 +4148,23 @@ public final class StandInServer {
             JsonObject init = new JsonObject();
             init.put(new Text("A"), sideA);
             JsonObject result = new JsonObject();
-            result.put(new Text("Win"), true);
-            result.put(new Text("exp"), 10 * level);
-            result.put(new Text("money"), 10);
-            if (role != null) {
-                gain(role, "money", 10, reply);
-            }
             JsonObject report = new JsonObject();
             report.put(new Text("Init"), init);
             report.put(new Text("Result"), result);
+            // the role's formation fights the floor's guard (the Furnace seed's) as the campaign's stages are fought
+            fightTeams(furnaceSeed(), "furnace", String.valueOf(floor), sideA, init, report);
+            sideA.put(new Text("Monsters"), formationSlots(uid));
+            if (playFight(init, report)) {
+                mine.floorIdMax = Math.max(mine.floorIdMax, floor);
+                if (floor % 100 == FLOORS_PER_DOOR) {
+                    mine.doorIdMax = Math.max(mine.doorIdMax, door + 1);
+                }
+                result.put(new Text("exp"), 10 * level);
+                result.put(new Text("money"), 10);
+                if (role != null) {
+                    gain(role, "money", 10, reply);
+                }
+            }
             reply.put(new Text("report"), report);
         } else if ("autoFight".equals(op) && (role == null || !vipAllows(role, 1, reply))) {
             // VipPrivilege's autoFurn, from VIP level 1: refused with the floors as they stand
@@ -3867,6 +4183,7 @@ public final class StandInServer {
             reward.put(new Text("Money"), 10 * floors);
             reward.put(new Text("Exp"), 10 * level * floors);
             reply.put(new Text("reward"), reward);
+            gain(role, "money", 10 * floors, reply);
         } else {
            reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown furnace request"));
@@ -4236,8 +4553,13 @@ public final class StandInServer {
             reply.getObject(new Text("user")).put(new Text("tradePetDateline"), st.shopCdEnd);
         } else if ("petfragment".equals(a)) {
             if ("decompose".equals(op)) {
-                // the pet goes; its species' fragments grow by FRAGMENTS_PER_PET
-                int species = intParam(params, "pId");
+                // the role's pet goes; its species' fragments grow by FRAGMENTS_PER_PET
+                int[] pet = st.owned.remove(intParam(params, "mypId"));
+                if (pet == null) {
+                    refusePets(reply, "no such pet");
+                    return;
+                }
+                int species = pet[0];
                 Integer had = st.fragments.get(species);
                 st.fragments.put(species, (had == null ? 0 : had) + FRAGMENTS_PER_PET);
                 JsonArray gone = new JsonArray();
@@ -4394,12 +4716,17 @@ public final class StandInServer {
     // (enterDateline) and the maps cleared once, which may be swept. Its own rules: a map is
     // entered once per TREASURE_TIMES, a cooldown of TREASURE_CYCLE seconds follows an exit, and
     // a box tile (a stage's treasureId, 42100 or more, in the file's tile section as the tiles'
-    // getLabel writes it; negative once opened) pays gold once.
+    // getLabel writes it; negative once opened) pays its gold once, until the final chest starts
+    // the map again; a goto made with a chosen die (useDice) is charged at the client's price.
     // ---------------------------------------------------------------------------------------
 
     private static final int TREASURE_TIMES = 5;
     private static final int TREASURE_CYCLE = 3600;
     private static final int TREASURE_CLEAR_COST = 10;
+    // the seed's Item prices (TreasureState.getFirstCost: FBPrice + FBPriceSpan a use, at most FBPriceMax)
+    private static final int TREASURE_ITEM_PRICE = 10;
+    private static final int TREASURE_ITEM_PRICE_SPAN = 10;
+    private static final int TREASURE_ITEM_PRICE_MAX = 50;
 
     /** One role's treasure hunt. */
     static final class Treasure {
@@ -4407,6 +4734,8 @@ public final class StandInServer {
         String file = "";
         int enterTimes;
         int enterDateline;
+        // the chosen dice used on the map entered
+        int dice;
         final java.util.List<Integer> cleared = new java.util.ArrayList<Integer>();
     }
 
@@ -4468,13 +4797,14 @@ public final class StandInServer {
         int now = (int) (System.currentTimeMillis() / 1000L);
         if ("enter".equals(op)) {
             if (mine.enterTimes >= TREASURE_TIMES || now < mine.enterDateline) {
-               reply.put(new Text("code"), -1);
+                reply.put(new Text("code"), 1);
                 reply.put(new Text("message"), new Text("no treasure hunt left now"));
                 return reply;
             }
             mine.mapId = intParam(params, "id");
             mine.file = text(params, "file");
             mine.enterTimes++;
+            mine.dice = 0;
         } else if ("clearcd".equals(op)) {
             // gold: the seed's clearcd_cost a started hour left (TreasureState.clearCost)
             if (role != null && !charge(role, "FBMoney", Math.max(0, mine.enterDateline - now + 3599) / 3600 * TREASURE_CLEAR_COST, reply)) {
@@ -4482,6 +4812,11 @@ public final class StandInServer {
             }
             mine.enterDateline = 0;
         } else if ("goto".equals(op)) {
+            // gold: a chosen die at the client's price, priced at the dice used before it less one
+            if (intParam(params, "useDice") == 1 && role != null && !charge(role, "FBMoney",
+                    Math.min(TREASURE_ITEM_PRICE_MAX, TREASURE_ITEM_PRICE + TREASURE_ITEM_PRICE_SPAN * (mine.dice++ - 1)), reply)) {
+                return reply;
+            }
             String[] sections = mine.file.split(";", -1);
             // saved file: entries;counters;;tileSize;tiles;dir,x,y;flip;
             if (sections.length > 5) {
@@ -4493,9 +4828,16 @@ public final class StandInServer {
                     if (id >= 42100) {
                         // the box's first seed reward (treasureRewards), the card the picker turns up
                         reply.put(new Text("reward"), new Text("gold|" + (100 + 400 * (id - 42101))));
-                        // an opened box stays in the file as an inactive tile
+                        if (role != null) {
+                            gain(role, "FBMoney", 100 + 400 * (id - 42101), reply);
+                        }
+                        // an opened box stays in the file as an inactive tile; the final chest
+                        // (42102) starts the map again (RetryAction), its boxes shut
                         tile[0] = String.valueOf(-id);
                         tiles[index] = String.join(":", tile);
+                        for (int i = 0; id == 42102 && i < tiles.length; i++) {
+                            tiles[i] = tiles[i].replaceFirst("^-", "");
+                        }
                         sections[4] = String.join(",", tiles);
                     }
                 }
@@ -4676,8 +5018,10 @@ public final class StandInServer {
     static final class ShopState {
         // the VIP levels already claimed (the points, gold and VIP level are the role's: Role.amounts)
         final java.util.Set<Integer> vipClaimed = new java.util.HashSet<Integer>();
-        // login reward: when the reward days began, how many were claimed, the last day claimed
-        int rewardStart = (int) (System.currentTimeMillis() / 1000L);
+        // login reward: when the reward days began, how many were claimed, the last day claimed; the
+        // claim button answers once the game's clock (whole seconds) is past the start
+        // (RewardInfo.parseRewards), so they begin a second before the role's first request
+        int rewardStart = (int) (System.currentTimeMillis() / 1000L) - 1;
         int rewardDays;
         int lastRewardDay = -1;
         // month card: bought only by recharge (refused here), so no card is ever active
@@ -5170,7 +5514,7 @@ public final class StandInServer {
     }
 
     private static JsonObject refuseRoleSkill(JsonObject reply, String message) {
-       reply.put(new Text("code"), -1);
+        reply.put(new Text("code"), 1);
         reply.put(new Text("message"), new Text(message));
         return reply;
     }
@@ -5896,6 +6240,7 @@ public final class StandInServer {
     // ---------------------------------------------------------------------------------------
 
     private static final int TRADE_SECONDS = 3600;
+    private static final int TRADE_BASE_MONEY = 1000;
 
     /** One role's trade run: isAward 1 while no run is out, else the run's end. */
     static final class TradeRun {
@@ -5941,6 +6286,9 @@ public final class StandInServer {
                 refuse(reply, "the trade run has not arrived");
                 showAmounts(role, reply);
             } else {
+                // the award the claim shows (TradeState.getMoneyIncome: the NPC's incomeRatio_money
+                // of TradeBaseMoney a trade), which the client loads from the user; reputation is not kept
+                gain(role, "money", (100 + (run.npcId - 161) * 25) * TRADE_BASE_MONEY * run.tradeTimes / 100, reply);
                 run.isAward = 1;
                 run.endDate = 0;
                 run.friends = "";
@@ -5983,7 +6331,7 @@ public final class StandInServer {
             JsonObject settings = new JsonObject();
             settings.put(new Text("TradeTime"), TRADE_SECONDS);
             settings.put(new Text("TradeInviteUserNum"), 5);
-            settings.put(new Text("TradeBaseMoney"), 1000);
+            settings.put(new Text("TradeBaseMoney"), TRADE_BASE_MONEY);
             settings.put(new Text("TradeBaseReputation"), 10);
             settings.put(new Text("TradeFBPrice"), 10);
             settings.put(new Text("TradeInviteTime"), 600);
@@ -6030,6 +6378,9 @@ public final class StandInServer {
     /** The God of Wealth reel's draws made on this server, and the price of each draw of a role (seed CaiShen). */
     private final JsonArray caishenHistory = new JsonArray();
     private static final int[] CAISHEN_PRICES = {10, 20, 30, 40};
+    /** The fruit machine's prize kinds (fruit i: kind i % 8) and the role's amounts the client adds the kept ones to. */
+    private static final String[] FRUIT_KINDS = {"gold", "food", "diamond", "reputation", "monball", "yueli", "soul", "yellow"};
+    private static final Map<String, String> FRUIT_PAID = Map.of("gold", "FBMoney", "food", "goodsNum", "diamond", "money");
     /** The prize kinds of the daily lottery (LotteryHandler). */
     private static final String[] LOTTERY_KINDS = {"money", "goodsNum", "FBMoney", "monBallNum", "reputation"};
 
@@ -6043,7 +6394,11 @@ public final class StandInServer {
         }
         reply.put(new Text("user"), userBase(role));
         if ("gem".equals(action) && "luckyDraw".equals(op)) {
-            // lucky wheel (8400): the gem the wheel stops on; the role's draws of today count it
+            // lucky wheel (8400): the draw's gold (DiamondMachine's FBPrice, which the client checks
+            // and loads from the user), the gem the wheel stops on; the role's draws of today count it
+            if (!charge(role, "FBMoney", wheelLevels().getObject(0).getInt(new Text("FBPrice")), reply)) {
+                return reply;
+            }
             role.amounts.merge("drawTimes", 1, Integer::sum);
             JsonObject gem = new JsonObject();
             gem.put(new Text("GemId"), WHEEL_GEMS[luck.nextInt(WHEEL_GEMS.length)]);
@@ -6064,11 +6419,24 @@ public final class StandInServer {
             // fruit slot machine: the period (8000) and, for a draw (8001), one reward per bet
             if ("luckyDraw".equals(op)) {
                 int times = Math.max(1, intParam(params, "times", 1));
+                // the bets (the seed's FBPrice each) and the prizes the client takes and adds itself
+                // (ResultListener, NorveRiaScreen.showResult), so the reply's user carries no amounts
+                if (!charge(role, "FBMoney", times * luckySeed("Fruit").getInt(new Text("FBPrice")), reply)) {
+                    // no prizes: the client shows an empty draw and takes nothing (FruitEventHandler reads Reward)
+                    reply.put(new Text("Reward"), new JsonArray());
+                    return reply;
+                }
+                reply.put(new Text("user"), userBase(role));
                 JsonArray rewards = new JsonArray();
                 for (int i = 0; i < times; i++) {
                     JsonObject reward = new JsonObject();
                     reward.put(new Text("fruitId"), 1 + luck.nextInt(8));
-                    reward.put(new Text("rewardNum"), 10 * (1 + luck.nextInt(10)));
+                    // the seed's prize of the fruit, the kinds the role keeps as the client adds them
+                    reward.put(new Text("rewardNum"), 10 * reward.getInt(new Text("fruitId")));
+                    String kind = FRUIT_KINDS[reward.getInt(new Text("fruitId")) % FRUIT_KINDS.length];
+                    if (FRUIT_PAID.containsKey(kind)) {
+                        gain(role, FRUIT_PAID.get(kind), reward.getInt(new Text("rewardNum")), null);
+                    }
                     rewards.add(reward);
                     JsonObject entry = new JsonObject();
                     entry.put(new Text("id"), state.fruitLucky.items.size() + 1);
@@ -6117,7 +6485,13 @@ public final class StandInServer {
                 refuse(reply, "No draws left.");
                 return reply;
             }
+            // the draw's coins (CaiShen's Price), which the client took before it asked; the coins
+            // won, which it pays out as the reels count down (VillageScene), so the user shows the charge
+            if (!charge(role, "money", CAISHEN_PRICES[state.caishenDraws], reply)) {
+                return reply;
+            }
             int won = 10 + luck.nextInt(990);
+            gain(role, "money", won, null);
             reply.put(new Text("FBReward"), won);
             JsonObject entry = new JsonObject();
             entry.put(new Text("uId"), role.uid);
@@ -6136,6 +6510,13 @@ public final class StandInServer {
                     state.slots[i] = luck.nextInt(4);
                 }
             } else if ("change".equals(op)) {
+                // the change's coins (MeditationData.getCurrentCost, checked against the client's coins)
+                JsonObject seed = luckySeed("Meditation");
+                int free = seed.getInt(new Text("FreeChangeTimes"));
+                int price = state.changeTimes < free ? 0 : seed.getInt(new Text("ChangeFBPrice")) + (state.changeTimes - free) * seed.getInt(new Text("ChangeFBPriceSpan"));
+                if (!charge(role, "money", price, reply)) {
+                    return reply;
+                }
                 state.changeTimes++;
                 for (int i = 0; i < MEDITATION_SLOTS; i++) {
                     if (state.slots[i] != 0) {
@@ -6144,6 +6525,8 @@ public final class StandInServer {
                 }
             } else if ("finishMeditation".equals(op)) {
                 java.util.Arrays.fill(state.slots, 0);
+                // the next round's changes start from the base price, as the client's count does
+                state.changeTimes = Math.min(state.changeTimes, luckySeed("Meditation").getInt(new Text("FreeChangeTimes")));
             }
             StringBuilder file = new StringBuilder();
             for (int i = 0; i < MEDITATION_SLOTS; i++) {
@@ -6279,7 +6662,7 @@ public final class StandInServer {
             }
             table.put(new Text("Items"), items);
         } else {
-            String[] kinds = {"gold", "food", "diamond", "reputation", "monball", "yueli", "soul", "yellow"};
+            String[] kinds = FRUIT_KINDS;
             for (int i = 1; i <= 20; i++) {
                 JsonObject item = new JsonObject();
                 item.put(new Text("fruitId"), i);
