@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import app.config.AppState;
 import app.core.TextInputPlugin;
 import app.guild.list.GuildListForm;
 import app.guild.subscreen.GuildWorldSubscreen;
@@ -95,7 +94,6 @@ public class ProfileTest {
 	static BattleState openCard(GameDriver d, String account, String guild) {
 		d.game().player.userId = 0;
 		d.toHome(account);
-		AppState.getInstance().localeTag = d.game().session.actionUrl;
 		for (int i = 0; i < 300 && !(d.scene() instanceof app.game.behavior.GameScene) || ((app.game.behavior.GameScene) d.scene()).overlay == null; i++) {
 			d.frames(1);
 		}
@@ -152,7 +150,6 @@ public class ProfileTest {
 		try {
 			d.frames(30);
 			JobLogin.login(d, "rename-first");
-			AppState.getInstance().localeTag = d.game().session.actionUrl;
 			save(d, "Rover");
 			d.game().player.userId = 0;
 			JobLogin.login(d, "rename-second");

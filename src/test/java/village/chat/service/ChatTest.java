@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.chat.ChatMessage;
 import app.chat.Conversation;
-import app.config.AppState;
 import app.core.TextInputPlugin;
 import app.dialog.TileCell;
 import app.game.behavior.GameScene;
@@ -37,7 +36,7 @@ import start.JobLogin;
  * (VillagePage), whose row buys a horn (buyHorn), and then sends a line on the horn (sendCsMsg).
  * The other role is made and says its line through the game's own
  * requests (JobLogin, ChatNetwork.sendMessage); the game server's url is what the server choice
- * leaves in AppState.localeTag (the server list on #13 stays empty).
+ * leaves in AppState.localeTag (JobLogin sets it so: the server list on #13 stays empty).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -56,7 +55,6 @@ public class ChatTest {
 		}
 		d.game().player.userId = 0;
 		d.toHome("chat-test");
-		AppState.getInstance().localeTag = d.game().session.actionUrl;
 		VillageTransitionScreen bar = ((GameScene) d.scene()).minimap;
 		d.frames(10);
 		// the toggle slides the bar out and back in
@@ -74,6 +72,21 @@ public class ChatTest {
 			d.frames(1);
 		}
 		return chat;
+	}
+
+	/**
+	 * From the home island: the chat bar's button (30) opens the chat, and the name (29) on the
+	 * line of the player uid opens that player's popup (TipPopup), returned once it has come.
+	 */
+	public static TipPopup popupOf(GameDriver d, int uid) {
+		d.tapElement(((GameScene) d.scene()).minimap.mainSprite, 30);
+		VillageChatScene chat = (VillageChatScene) top(d, VillageChatScene.class, 60);
+		for (int i = 0; i < 300 && cellOf(chat, uid) == null; i++) {
+			d.frames(1);
+		}
+		d.frames(20);
+		d.tapElement(cellOf(chat, uid).layerNode, 29);
+		return (TipPopup) top(d, TipPopup.class, 60);
 	}
 
 	/** The chat's row showing a line of the player uid, or null. */
@@ -207,29 +220,6 @@ public class ChatTest {
 			}
 			Conversation from = d.game().chat.conversations.findConversation(self);
 			assertTrue(from.hasNew);
-		} finally {
-			d.stop();
-		}
-	}
-
-	/**
-	 * Job 8 from the chat (issue 33, the texts): the popup's rows are told apart by their texts
-	 * (NameTable, loaded at the start); its card row (BattleState.relay) opens the other's card.
-	 */
-	@Test
-	public void aNamesPopupOpensThePlayersCard() throws Exception {
-		GameDriver d = new GameDriver();
-		try {
-			VillageChatScene chat = openChat(d);
-			d.frames(20);
-			d.tapElement(cellOf(chat, other).layerNode, 29);
-			TipPopup popup = (TipPopup) top(d, TipPopup.class, 60);
-			chooseRow(d, popup, popup.shareText);
-			for (int i = 0; i < 300 && (d.game().visit.player == null || d.game().visit.player.userId != other); i++) {
-				d.frames(1);
-			}
-			assertEquals(other, d.game().visit.player.userId);
-			assertTrue(d.scene() instanceof game.battle2.BattleState);
 		} finally {
 			d.stop();
 		}
