@@ -40,8 +40,8 @@ import village.chat.service.ChatTest;
  * and the reply's players (friendSearch.matchUsers) are the page's rows; a row's add (54) opens
  * AddFriendPrompt, whose confirm button sends inviteFriend (571), and the reply's friend list
  * replaces the player's friends (AppState.friends). The other role is made first through the
- * game's own login (JobLogin; the server list on #13 stays empty). The game server's url is what
- * the server choice leaves in AppState.localeTag.
+ * game's own login (JobLogin; the server list on #13 stays empty). JobLogin points the game
+ * server's url (AppState.localeTag) at the stand-in as the server choice would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
@@ -49,7 +49,6 @@ public class FriendTest {
 	static int role(GameDriver d, String account) {
 		d.game().player.userId = 0;
 		JobLogin.login(d, account);
-		AppState.getInstance().localeTag = d.game().session.actionUrl;
 		return d.game().player.userId;
 	}
 
@@ -61,7 +60,6 @@ public class FriendTest {
 	static InviteAction search(GameDriver d, Text otherName) {
 		d.game().player.userId = 0;
 		d.toHome();
-		AppState.getInstance().localeTag = d.game().session.actionUrl;
 		d.tapBuilding(3001, 15);
 		CityScreen city = null;
 		for (int i = 0; i < 300 && (city == null || !d.scene().active); i++) {

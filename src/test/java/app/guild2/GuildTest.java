@@ -73,7 +73,6 @@ public class GuildTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			AppState.getInstance().localeTag = d.game().session.actionUrl;
 			d.frames(30);
 			int coins = d.server.amount("acc", "money");
 			GuildWorldSubscreen town = ProfileTest.createGuild(d, "traders");
@@ -122,7 +121,6 @@ public class GuildTest {
 			Text otherAuth = AppState.getInstance().auth.copy();
 			d.game().player.userId = 0;
 			d.toHome("guild-founder");
-			AppState.getInstance().localeTag = d.game().session.actionUrl;
 			d.frames(30);
 			GuildWorldSubscreen town = ProfileTest.createGuild(d, "founders");
 			JsonObject params = new JsonObject();

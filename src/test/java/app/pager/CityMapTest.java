@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.api.UserApi;
-import app.config.AppState;
 import app.scene.state.CityScreen;
 import app.scene.state.MapSceneState;
 import app.ui.Group;
@@ -28,8 +27,8 @@ import start.JobLogin;
  * nearest first. Two other roles tell the server their sex and place first, through the requests
  * the game sends for that (updateBaseInfo 575 and 569); the test logs each role in through the
  * game's own requests (JobLogin: the server list on #13 stays empty), and a third goes to its
- * island (toHome) and taps its way to #5. The game server's url is what the server
- * choice leaves in AppState.localeTag. The map's button 13 then opens the list of these players
+ * island (toHome) and taps its way to #5. JobLogin points the game server's url
+ * (AppState.localeTag) at the stand-in as the server choice would. The map's button 13 then opens the list of these players
  * with its sex/level filter (PageScreen), a row each; the filter keeps one sex and the list's
  * close button ends it.
  */
@@ -39,7 +38,6 @@ public class CityMapTest {
 	static int role(GameDriver d, String account, int sex, int lat, int lng) {
 		d.game().player.userId = 0;
 		JobLogin.login(d, account);
-		AppState.getInstance().localeTag = d.game().session.actionUrl;
 		UserApi.updateSex(sex);
 		d.game().player.location.latitude = lat;
 		d.game().player.location.longitude = lng;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.config.AppState;
 import app.core.TextInputPlugin;
 import app.dialog.ListView;
 import app.flow.menu.MenuState;
@@ -92,7 +91,6 @@ public class RecoverTest {
 			JobLogin.login(d, "lost-acc");
 			int lost = d.game().player.userId;
 			Text name = d.game().player.userName.copy();
-			AppState.getInstance().localeTag = d.game().session.actionUrl;
 			SCodeChanger.changeSCode(null, new Text(""), new Text("secret24"), new Text("13800000000"), null);
 			settle(d);
 			d.game().player.userId = 0;
@@ -123,7 +121,6 @@ public class RecoverTest {
 			assertTrue(d.waitForScene(2, 60));
 			JobLogin.login(d, "lost-acc");
 			Text name = d.game().player.userName.copy();
-			AppState.getInstance().localeTag = d.game().session.actionUrl;
 			SCodeChanger.changeSCode(null, new Text(""), new Text("secret24"), new Text("13800000000"), null);
 			settle(d);
 			ServerSelectScreen screen = fill(d, name, "guessed1");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.config.AppState;
 import app.mathutil.Text;
 import app.ui.guild.GuildShopScreen;
 import app.ui.guild.ShopEntryScreen;
@@ -191,7 +190,6 @@ public class RadarTest {
 	static void buyFastCatchItem(GameDriver d) {
 		d.frames(30);
 		d.toHome();
-		AppState.getInstance().localeTag = d.game().session.actionUrl;
 		d.frames(30);
 		GuildWorldSubscreen town = ProfileTest.createGuild(d, "catchers");
 		d.tapElement(town.worldMap.mapView, 18);
@@ -243,7 +241,6 @@ public class RadarTest {
 	/** From the home island to the city map (#5), through the city hall's menu. */
 	static CityScreen cityFromIsland(GameDriver d) {
 		// the city map's requests go to the url the server choice (#13) leaves here (CityMapTest)
-		app.config.AppState.getInstance().localeTag = d.game().session.actionUrl;
 		d.tapBuilding(3001, 15);
 		CityScreen city = null;
 		for (int i = 0; i < 300 && (city == null || !d.scene().active); i++) {
