@@ -962,16 +962,19 @@ public final class StandInServer {
      * goals that end them ("dungeon:n,m": the campaign's stages n, then m, won), and a "dialog" the
      * guide plays once the goals are met (a story page "${npc}text"); 60201 follows 60200. 60200's
      * stages are the campaign's first two: the first commit's guided fight (QuestProgressTask) is
-     * the lowest stage id, and the second keeps CampaignTest, which loses it, off the story page. 60030 follows 60201: its
-     * step is the first commit's choice of the role's look (QuestStepParser: DialogTask, the
-     * page SettingScene), after a story page; which tutorial groups come first and when is no
-     * source's (README).
+     * the lowest stage id, and the second keeps CampaignTest, which loses it, off the story page. 60202 follows 60201,
+     * and 60030 follows 60202: its step is the first commit's choice of the role's look
+     * (QuestStepParser: DialogTask, the page SettingScene), after a story page. Each group's
+     * "enable" names the activity its finish unlocks (SkillRequirement: the city hall's campaign
+     * entry, the daily targets, the gold trade, the pets' training); which tutorial groups come
+     * first and when, and what they unlock, is no source's (README).
      */
     private static JsonObject missionTable() {
         JsonObject table = new JsonObject();
         String[][] missions = {{"1001", "", "lv:1", "gold:100"}, {"1002", "1001", "lv:1", "exp:50"},
-                {"60200", "dungeon:30101,30102", "", "", "${502}stages 30101 and 30102 won"}, {"60201", "60200;lv:1", "", ""},
-                {"60030", "60201", "", "", "${502}choose how you look"}};
+                {"60200", "dungeon:30101,30102", "", "", "${502}stages 30101 and 30102 won", "darkportal"},
+                {"60201", "60200;lv:1", "", "", "", "dailytarget"}, {"60202", "60201;lv:1", "", "", "", "goldtrade"},
+                {"60030", "60202", "", "", "${502}choose how you look", "train"}};
         for (String[] m : missions) {
             JsonObject mission = new JsonObject();
             mission.put(new Text("mId"), Integer.parseInt(m[0]));
@@ -985,6 +988,7 @@ public final class StandInServer {
             mission.put(new Text("reward"), new Text(m[3]));
             if (m.length > 4) {
                 mission.put(new Text("dialog"), new Text(m[4]));
+                mission.put(new Text("enable"), new Text(m[5]));
             }
             table.put(new Text(m[0]), mission);
         }

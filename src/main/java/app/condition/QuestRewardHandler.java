@@ -78,7 +78,7 @@ public final class QuestRewardHandler extends Listener {
         joinApply.moveCompletedGroups();
         joinApply.updateEntries();
         // Buildings may change from the rewards, so the cache is flagged to reload.
-        joinApply.game.manorStale = true;
+        joinApply.game.buildingsCache.dirty = true;
         joinApply.setEnabled(true);
         break;
       }

@@ -11,16 +11,16 @@ import app.match.screen.ResultScreen;
 import app.mathutil.Text;
 import game.battle3.Fighter;
 import java.util.function.BooleanSupplier;
-import m.bx.requirement.SkillRequirement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobGuide;
 import start.JobPets;
 
 /**
- * Job 19 (PvE campaign): building menu 23 on the home island opens the campaign map (#6
- * BattleStage), which lays out a button for each area in the campaign progress
+ * Job 19 (PvE campaign): the function menu's world map on the home island opens the campaign map
+ * (#6 BattleStage), which lays out a button for each area in the campaign progress
  * (GameState.gameRecord) and makes the last one the current area; its button opens the area's
  * stage list (#7 StageScene), where a stage's fight (villagecp/dungeon updatedun, 2007) plays in
  * the battle scene (#9) round by round as the stand-in worked it out from the player's formation
@@ -28,10 +28,11 @@ import start.JobPets;
  * in the progress and opens the next stage (StageActionHandler, GuideController.setFocus). The
  * areas and stages in the progress are the ones the guide's goals name: a new role's guide step
  * group 60200 (seed table "Mission", GuideController.loadMissions) is under way from the login
- * and names the campaign's first two stages (QuestStepParser.setCompleted). The city hall's menu
- * (building 3001) holds entry 23 once the campaign is unlocked (activity "darkportal", which a
- * finished quest's reward unlocks through SkillRequirement); a tap on it opens #6. The area's
- * button and the stage's cell take a tap (Input.isTapped).
+ * and names the campaign's first two stages (QuestStepParser.setCompleted). The function menu's
+ * world map (entry 13, WorldMapScreen) opens #6 by its button 1 (JobGuide.openArea); the city
+ * hall's menu (building 3001) holds entry 23 to #6 only once the guide's first step has unlocked
+ * the activity "darkportal" (GuideStepTest). The area's button and the stage's cell take a tap
+ * (Input.isTapped).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {
@@ -119,22 +120,11 @@ public class CampaignTest {
 	}
 
 	/**
-	 * From the home island to the stage list (#7) of the guide step's area: the campaign unlocked
-	 * as a quest's reward does, then building 3001's entry 23 and the area's button on the map
-	 * (#6); waits until the list takes taps.
+	 * From the home island to the stage list (#7) of the guide step's area: the world map and the
+	 * area's button on the map (#6); waits until the list takes taps.
 	 */
 	static StageScene stageList(GameDriver d) {
-		// the campaign ("darkportal") opens as a finished quest's reward unlocks it
-		assertTrue(d.between(() -> {
-			SkillRequirement.fromText(new Text("darkportal")).unlock();
-			return d.game().activityConfig.activityToggleE;
-		}));
-		d.tapBuilding(3001, 23);
-		assertTrue(d.waitForScene(6, 100));
-		BattleStage map = (BattleStage) d.scene();
-		waitFor(d, () -> map.findById(1000) != null && map.active);
-		app.mathutil.Rect area = map.findById(1000);
-		d.tap((area.x + area.width / 2f) * GameDriver.SCALE, (area.y + area.height / 2f) * GameDriver.SCALE);
+		JobGuide.openArea(d);
 		assertTrue(d.waitForScene(7, 300));
 		StageScene list = (StageScene) d.scene();
 		waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 2 && list.mapPanel.children.get(0) != null && list.mapPanel.children.get(1) != null && list.active);

@@ -17,8 +17,8 @@ import start.Shown;
  * (StageActionHandler) before any fight is asked for: a stage that is not open yet (row 1) takes no
  * tap; a normal stage needs 5 energy (the player's attribute 4, the reply's "mana"), below which
  * the message 150356 shows and no fight starts. The role has 4 energy left (the stand-in's grant);
- * the way to the stage list is CampaignTest's (the guide step's stages, the city hall's entry 23,
- * the area's button). The bonus stages' 10 are not tried: the step's area has no bonus stage.
+ * the way to the stage list is CampaignTest's (the guide step's stages, the world map, the area's
+ * button). The bonus stages' 10 are not tried: the step's area has no bonus stage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StageRulesTest {

@@ -1,20 +1,24 @@
 package app.scheduler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.dialog.GameDialog;
 import app.dialog.GridView;
+import app.dialog.ScrollList;
 import app.dialog.TileCell;
 import app.model2.Pet;
 import app.pet.train.ui.PetTrainScene;
 import app.pet.train.ui.TrainingScene;
 import app.screen.GameScreen;
+import m.bk.c.layout.Panel;
+import m.bk.c.layout.Slot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobPets;
+import start.JobGuide;
 
 /**
  * Job 10, pet roster and detail: the player taps HUD 13 on the home island (#4), which opens the
@@ -22,16 +26,11 @@ import start.JobPets;
  * (GameScreen), whose mode list's train entry (m.bk.c.layout.ActionHandler: changeMode(2)) opens
  * the train panel (PetTrainScene). Its buttons: 4 picks the first kind of training, 20 trains, 3
  * keeps the result (a dialog asks first when a stat drops); the replies (6010, 6012) set the pet's
- * stats. The test reaches the island (toHome), buys a pet as the pet shop does, and takes these
- * taps but one: the mode list (m.bk.c.layout.Panel) lists the train entry only once training is
- * unlocked (activity 1, ActivityConfig.activityToggleA), which a quest's "train" enable does
- * (SkillRequirement); no mission of the stand-in's seed enables it and nothing calls
- * QuestNode.triggerDialogs, so the test makes the entry's call, changeMode(2).
- * An activity is unlocked only by a mission's or a guide step's "enable" entry (QuestNode,
- * QuestStepParser): the quest list's quests (seed ids from 61000, Quest.load) read only "reward",
- * whose kinds (QuestAction.parse: pet, exp, gold, diamond, food, mana, reputation, orange) hold
- * no activity; a mission's finish chain has no creator (QuestTest); and a step group is under way
- * for every role from its login. So the test makes that call.
+ * stats. The test reaches the island (toHome), takes the new role's first steps by taps
+ * (JobGuide, with the pet bought for them as the pet shop does) and then these taps: the mode list
+ * (m.bk.c.layout.Panel, its cells Slot) lists the train entry only once training is unlocked
+ * (activity 1, ActivityConfig.activityToggleA), which the guide's step 60030 does with its
+ * "enable" at the end of those steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetRosterTest {
@@ -41,7 +40,7 @@ public class PetRosterTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			Pet pet = JobPets.buyPet(d, 101);
+			Pet pet = JobGuide.firstSteps(d);
 			d.tapHud(13);
 			assertTrue(d.waitForScene(22, 100));
 			d.frames(30);
@@ -56,11 +55,23 @@ public class PetRosterTest {
 			d.frames(30);
 			GameScreen detail = (GameScreen) d.scene();
 			assertEquals(pet, detail.currentModel);
-			// the mode list's train entry shows once a quest's "train" enable has run (see above)
-			d.between(() -> {
-				detail.changeMode(2);
-				return null;
-			});
+			// the mode list's train entry (type 2), there once the guide's "train" enable has run
+			for (int i = 0; i < 200 && !detail.active; i++) {
+				d.frames(1);
+			}
+			Slot trainEntry = null;
+			for (int c = 0; c < detail.children.size(); c++) {
+				if (detail.children.get(c) instanceof Panel) {
+					ScrollList modes = ((Panel) detail.children.get(c)).frame;
+					for (int k = 0; k < modes.children.size(); k++) {
+						if (((Slot) modes.children.get(k)).command.type == 2) {
+							trainEntry = (Slot) modes.children.get(k);
+						}
+					}
+				}
+			}
+			assertNotNull("the train entry is in the mode list once unlocked", trainEntry);
+			d.tapCell(trainEntry);
 			for (int i = 0; i < 100 && !(detail.modeHandler instanceof PetTrainScene && ((PetTrainScene) detail.modeHandler).trainingScene != null); i++) {
 				d.frames(1);
 			}

@@ -5,25 +5,22 @@ import static org.junit.Assert.assertEquals;
 import app.config.AppState;
 import app.json.JsonObject;
 import app.mathutil.Text;
-import m.bx.requirement.SkillRequirement;
 import m.village.Harvest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobGuide;
 
 /**
- * Job 31, daily targets: they start once a guide mission's "enable" entry unlocks the activity
- * "dailytarget" (SkillRequirement.unlock, the one call: a quest's reward makes it); from then on
- * the game's loop (GuildMember) asks the server to create the day's targets
- * (villagecp/dailytarget/create, 1091), with no tap, and the reply brings back what the server
- * kept of the day (GameSession 1091: TaskBoard.applyProgress). The role played earlier today: its
- * client then sent two caught pets and claimed the first reward (10 points), here sent as that
- * client's requests (GameDriver.ask). The screen that lists the targets is DailyTargetScreenTest's.
- * An activity is unlocked only by a mission's or a guide step's "enable" entry (QuestNode,
- * QuestStepParser): the quest list's quests (seed ids from 61000, Quest.load) read only "reward",
- * whose kinds (QuestAction.parse) hold no activity; a mission's finish chain has no creator
- * (QuestTest); and a step group is under way for every role from its login.
+ * Job 31, daily targets: they start once the guide's step 60201 "enable" entry unlocks the
+ * activity "dailytarget" (SkillRequirement), as the new role's first steps are finished by taps
+ * (JobGuide); from then on the game's loop (GuildMember) asks the server to create the day's
+ * targets (villagecp/dailytarget/create, 1091), with no tap, and the reply brings back what the
+ * server kept of the day (GameSession 1091: TaskBoard.applyProgress). The role played earlier
+ * today: its client then sent two caught pets and claimed the first reward (10 points), here sent
+ * as that client's requests (GameDriver.ask). The screen that lists the targets is
+ * DailyTargetScreenTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTargetTest {
@@ -47,10 +44,7 @@ public class DailyTargetTest {
 			d.ask(auth, "villagecp", "dailytarget", claim);
 			TaskBoard board = d.game().taskBoard;
 			RewardSlot caught = (RewardSlot) board.slots.getViewByKey(board.catchPetKey);
-			d.between(() -> {
-				SkillRequirement.fromText(new Text("dailytarget")).unlock();
-				return null;
-			});
+			JobGuide.firstSteps(d);
 			for (int i = 0; i < 100 && board.rewardProgress == 0; i++) {
 				d.frames(1);
 			}

@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.mathutil.Text;
 import app.dialog.ScrollList;
 import app.dialog.TileCell;
 import app.tasks.RewardSlot;
 import app.tasks.TaskBoard;
 import app.ui.Widget;
-import m.bx.requirement.SkillRequirement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobGuide;
 
 /**
  * Job 31, daily targets: entry 5 of the HUD's function menu (MessageHandler mode 2) opens the
@@ -22,11 +21,8 @@ import start.GameDriver;
  * tier along the points bar, whose taps go to game/action/ActionHandler mode 3, and the day's
  * targets in the list below it (DailyTargetPanel rows). The targets and tiers are the DailyTarget
  * seed table's, which the role's login hands TaskBoard.loadConfig (GameState.loadSeeds).
- * An activity is unlocked only by a mission's or a guide step's "enable" entry (QuestNode,
- * QuestStepParser): the quest list's quests (seed ids from 61000, Quest.load) read only "reward",
- * whose kinds (QuestAction.parse: pet, exp, gold, diamond, food, mana, reputation, orange) hold
- * no activity; a mission's finish chain has no creator (QuestTest); and a step group is under way
- * for every role from its login. So the test makes the unlock call.
+ * The day's targets are created once the activity "dailytarget" is unlocked, which the guide's
+ * step 60201 does with its "enable" when the new role's first steps are finished by taps (JobGuide).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTargetScreenTest {
@@ -63,10 +59,7 @@ public class DailyTargetScreenTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			d.between(() -> {
-				SkillRequirement.fromText(new Text("dailytarget")).unlock();
-				return null;
-			});
+			JobGuide.firstSteps(d);
 			d.frames(30);
 			assertTrue(d.game().taskBoard.progressLoaded);
 			VillageScreen screen = open(d);

@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import app.dialog.TileCell;
-import app.mathutil.Text;
 import app.tasks.RewardSlot;
 import app.ui.Widget;
 import game.action.VillageScreen;
-import m.bx.requirement.SkillRequirement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobGuide;
 
 /**
  * Job 30, exchanging gold for coins: the daily targets (function menu 5, game/action/VillageScreen)
@@ -21,13 +20,8 @@ import start.GameDriver;
  * the exchange's gold price (VipPanel.getRewardCap) for coins (VipPanel.computeVipValue), counts
  * the day's use (attribute 14) and reports it (goldTrade, 6500; the client reads no reply). The activities "dailytarget" (the
  * game creates the day's targets once it is open) and "goldtrade" (the row opens the exchange only
- * then) are unlocked by a finished quest's reward alone (QuestNode:290, SkillRequirement.unlock),
- * which no tap on a new role reaches: the test makes those two unlock calls.
- * An activity is unlocked only by a mission's or a guide step's "enable" entry (QuestNode,
- * QuestStepParser): the quest list's quests (seed ids from 61000, Quest.load) read only "reward",
- * whose kinds (QuestAction.parse: pet, exp, gold, diamond, food, mana, reputation, orange) hold
- * no activity; a mission's finish chain has no creator (QuestTest); and a step group is under way
- * for every role from its login. So the test makes the unlock call.
+ * then) are unlocked by the "enable" of the guide's steps 60201 and 60202, which the new role's
+ * first steps finished by taps reach (JobGuide).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityTaskTest {
@@ -38,11 +32,7 @@ public class CityTaskTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			d.between(() -> {
-				SkillRequirement.fromText(new Text("dailytarget")).unlock();
-				SkillRequirement.fromText(new Text("goldtrade")).unlock();
-				return null;
-			});
+			JobGuide.firstSteps(d);
 			d.frames(30);
 			d.tapMenu(5);
 			VillageScreen screen = (VillageScreen) waitFor(d, VillageScreen.class);

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.dialog.TileCell;
-import app.mathutil.Text;
 import app.tasks.RewardSlot;
 import app.ui.Widget;
-import m.bx.requirement.SkillRequirement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobGuide;
 
 /**
  * Job 32, the daily lottery (TaskScene): the function menu's entry 0 cannot be reported by its
@@ -23,11 +22,8 @@ import start.GameDriver;
  * role's usedDayLTimes); draw-all (6), open where the VIP level's autoDayL is set, asks for every
  * draw left (daylottery lottery, 4000); the reply's prize turns a card, and closing (1) takes the
  * role's new count of draws.
- * An activity is unlocked only by a mission's or a guide step's "enable" entry (QuestNode,
- * QuestStepParser): the quest list's quests (seed ids from 61000, Quest.load) read only "reward",
- * whose kinds (QuestAction.parse: pet, exp, gold, diamond, food, mana, reputation, orange) hold
- * no activity; a mission's finish chain has no creator (QuestTest); and a step group is under way
- * for every role from its login. So the test makes the unlock call.
+ * The daily targets open once the activity "dailytarget" is unlocked, which the guide's step 60201
+ * does with its "enable" when the new role's first steps are finished by taps (JobGuide).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryTest {
@@ -37,10 +33,7 @@ public class LotteryTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
-			d.between(() -> {
-				SkillRequirement.fromText(new Text("dailytarget")).unlock();
-				return null;
-			});
+			JobGuide.firstSteps(d);
 			d.frames(30);
 			d.tapMenu(5);
 			game.action.VillageScreen targets = null;
