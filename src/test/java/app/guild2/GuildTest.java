@@ -79,13 +79,7 @@ public class GuildTest {
 			assertEquals(1000, d.game().guild.createMoney);
 			assertEquals(coins - 1000, d.server.amount("acc", "money"));
 			assertEquals(coins - 1000, d.game().player.getMoney());
-			d.tapElement(town.worldMap.mapView, 18);
-			assertTrue("the guild shop did not open", d.waitForScene(61, 300));
-			GuildShopScreen shop = (GuildShopScreen) d.scene();
-			for (int i = 0; i < 300 && (shop.petTab == null || shop.petTab.hasPendingTasks()); i++) {
-				d.frames(1);
-			}
-			d.frames(30);
+			GuildShopScreen shop = app.fishing.scene.RadarTest.openShop(d, town);
 			int points = d.game().guild.myGuildShop.points;
 			ShopEntryScreen offer = null;
 			for (int i = 0; i < shop.petTab.children.size(); i++) {

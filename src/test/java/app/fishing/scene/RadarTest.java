@@ -187,11 +187,8 @@ public class RadarTest {
 	 * bar's button 18 opens the shop, an offer's button 6 buys it (actShopBuy, 7037) for its price in
 	 * shop points; the switcher's back button (25) leads back to the island.
 	 */
-	static void buyFastCatchItem(GameDriver d) {
-		d.frames(30);
-		d.toHome();
-		d.frames(30);
-		GuildWorldSubscreen town = ProfileTest.createGuild(d, "catchers");
+	/** The guild bar's shop button (18) opens the guild shop (#61); waits until its offers are laid out. */
+	public static GuildShopScreen openShop(GameDriver d, GuildWorldSubscreen town) {
 		d.tapElement(town.worldMap.mapView, 18);
 		assertTrue("the guild shop did not open", d.waitForScene(61, 300));
 		GuildShopScreen shop = (GuildShopScreen) d.scene();
@@ -199,6 +196,14 @@ public class RadarTest {
 			d.frames(1);
 		}
 		d.frames(30);
+		return shop;
+	}
+
+	static void buyFastCatchItem(GameDriver d) {
+		d.frames(30);
+		d.toHome();
+		d.frames(30);
+		GuildShopScreen shop = openShop(d, ProfileTest.createGuild(d, "catchers"));
 		int points = d.game().guild.myGuildShop.points;
 		ShopEntryScreen offer = null;
 		for (int i = 0; i < shop.petTab.children.size(); i++) {
@@ -218,7 +223,7 @@ public class RadarTest {
 		d.frames(30);
 		d.tapElement(d.game().screens.layer, 10);
 		assertTrue(d.waitForScene(38, 300));
-		town = (GuildWorldSubscreen) d.scene();
+		GuildWorldSubscreen town = (GuildWorldSubscreen) d.scene();
 		for (int i = 0; i < 300 && (town.worldMap == null || town.worldMap.hasPendingTasks()); i++) {
 			d.frames(1);
 		}
