@@ -7,7 +7,7 @@ import app.mathutil.Text;
 /**
  * A single row in a guild ranking, with an avatar default of "noavatar".
  */
-public final class GuildRankEntry extends Actor {
+public class GuildRankEntry extends Actor {
 	public int guildId;
 	
 	public int useId;

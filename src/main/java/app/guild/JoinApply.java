@@ -1,19 +1,16 @@
 package app.guild;
 
-import engine.Actor;
 import app.mathutil.Text;
 
 /**
- * One application to join the own guild (GuildData.joinApplys).
+ * One application to join the own guild (GuildData.joinApplys): a rank entry (its guild, level
+ * and avatar), as MemberRankComparator sorts the applications, with the applicant and the time.
  */
-public final class JoinApply extends Actor
+public final class JoinApply extends GuildRankEntry
 {
-    public int guildId;
     public int userId;
-    public int level;
     public int lastActivity;
     public Text userName = new Text();
     public int createTime;
-    public Text avatar = new Text();
     public int index;
 }

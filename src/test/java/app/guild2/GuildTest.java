@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import app.config.AppState;
 import app.config.GameState;
 import app.dialog.MatchScreen;
+import app.dialog.ScrollList;
+import app.guild.list.GuildInfoForm;
 import app.guild.list.GuildListForm;
 import app.guild.subscreen.GuildWorldSubscreen;
 import app.guild.village2.GuildJoinPanel;
@@ -17,6 +19,7 @@ import app.layout2.AnimatedLayer;
 import app.mathutil.Text;
 import app.session.BaseHandler;
 import app.session.Response;
+import app.ui.Group;
 import app.ui.Widget;
 import app.ui.guild.GuildShopScreen;
 import app.ui.guild.ShopEntryScreen;
@@ -101,26 +104,36 @@ public class GuildTest {
 	}
 
 	/**
-	 * An application: another role asks to join (join, as the guild list row's button 11 sends it);
-	 * the founder opens the guild's hall from the guild bar (11, GuildVillageScene), its application
-	 * tab (1) and taps the row's accept (GuildJoinPanel 100, agreeJoinGuild 7005): the applicant is a
-	 * member in the founder's game (populateList) and in the stand-in's reply to the applicant.
+	 * Two applications (issue 46): after the founder made its guild, two other roles each open the
+	 * guild list (HUD 35, no guild) and tap the guild's row's apply (11, join 7004). The founder opens
+	 * the guild's hall from the guild bar (11, GuildVillageScene) and its application tab (1), whose
+	 * reply lists both (GuildData.applyGuildData sorts them by MemberRankComparator), accepts the
+	 * first row (GuildJoinPanel 100, agreeJoinGuild 7005) and refuses the other (101, refuseJoinGuild
+	 * 7006): the first is a member in the founder's game and in the stand-in's reply to it, the
+	 * other's row goes and it stays without a guild.
 	 */
 	@Test
-	public void theFounderAcceptsAnApplicationByTaps() throws Exception {
+	public void theFounderAcceptsOneApplicationAndRefusesTheOtherByTaps() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "guild-applicant");
-			Text otherAuth = AppState.getInstance().auth.copy();
+			d.toHome("guild-founder");
+			d.frames(30);
+			ProfileTest.createGuild(d, "founders");
+			int guild = d.game().guild.guildInfo.guildId;
+			Text accepted = applyByTaps(d, "guild-applicant", guild);
+			int acceptedId = d.game().player.userId;
+			Text refused = applyByTaps(d, "guild-applicant-2", guild);
 			d.game().player.userId = 0;
 			d.toHome("guild-founder");
 			d.frames(30);
-			GuildWorldSubscreen town = ProfileTest.createGuild(d, "founders");
-			JsonObject params = new JsonObject();
-			params.put(new Text("op"), new Text("join"));
-			params.put(new Text("gId"), d.game().guild.guildInfo.guildId);
-			assertEquals(0, d.ask(otherAuth, "villagecp", "guild", params).getInt(new Text("code")));
+			d.tapHud(35);
+			assertTrue("the guild did not open", d.waitForScene(38, 300));
+			GuildWorldSubscreen town = (GuildWorldSubscreen) d.scene();
+			for (int i = 0; i < 300 && (town.worldMap == null || town.worldMap.hasPendingTasks()); i++) {
+				d.frames(1);
+			}
+			d.frames(30);
 			d.tapElement(town.worldMap.mapView, 11);
 			GuildVillageScene hall = null;
 			for (int i = 0; i < 300 && (hall == null || hall.hasPendingTasks()); i++) {
@@ -134,26 +147,80 @@ public class GuildTest {
 			assertNotNull("the guild hall did not open", hall);
 			d.frames(10);
 			d.tapCell((Widget) hall.listView.children.get(1));
-			GuildJoinPanel row = null;
-			for (int i = 0; i < 300 && (row == null || row.apply == null); i++) {
+			for (int i = 0; i < 300 && (d.game().guild.joinApplys.size() < 2 || applyRows(hall) < 2); i++) {
 				d.frames(1);
-				row = hall.applyView != null && hall.applyView.children.size() > 0 ? (GuildJoinPanel) hall.applyView.children.get(0) : null;
 			}
-			assertNotNull("the application is not listed", row.apply);
+			assertEquals("both applications are listed", 2, applyRows(hall));
+			GuildJoinPanel row = (GuildJoinPanel) hall.applyView.children.get(0);
+			assertEquals(acceptedId, row.apply.userId);
 			d.frames(10);
 			d.tapElement(row.frame, 100);
-			for (int i = 0; i < 300 && d.game().guild.guildInfo.memCount < 2; i++) {
+			for (int i = 0; i < 300 && (d.game().guild.guildInfo.memCount < 2 || applyRows(hall) > 1); i++) {
 				d.frames(1);
 			}
 			assertEquals(2, d.game().guild.guildInfo.memCount);
 			assertEquals(2, hall.items.size());
+			assertEquals(1, applyRows(hall));
+			d.frames(10);
+			d.tapElement(((GuildJoinPanel) hall.applyView.children.get(0)).frame, 101);
+			for (int i = 0; i < 300 && applyRows(hall) > 0; i++) {
+				d.frames(1);
+			}
+			assertEquals("the refused row goes", 0, applyRows(hall));
 			assertEquals(0, d.game().guild.joinApplys.size());
-			params = new JsonObject();
-			params.put(new Text("op"), new Text("getGuild"));
-			assertEquals(2, d.ask(otherAuth, "villagecp", "guild", params).getObject(new Text("myGuild")).getInt(new Text("memCount")));
+			assertEquals(2, d.game().guild.guildInfo.memCount);
+			assertEquals(2, myGuild(d, accepted).getInt(new Text("memCount")));
+			assertEquals(0, myGuild(d, refused).getInt(new Text("gId")));
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** The account's role, logged in, taps HUD 35 (no guild: the list) and the guild's row's apply (11); its auth. */
+	static Text applyByTaps(GameDriver d, String account, int guild) {
+		d.game().player.userId = 0;
+		d.toHome(account);
+		// another role in the same game state (an account change builds a new one, StartupController)
+		d.game().guild.guildInfo.guildId = 0;
+		d.frames(30);
+		d.tapHud(35);
+		GuildListForm list = null;
+		GuildInfoForm row = null;
+		for (int i = 0; i < 300 && (row == null || d.game().session.getPendingCount() > 0); i++) {
+			d.frames(1);
+			list = (GuildListForm) Group.findChildAt(d.game().rootScreen, new Text("GuildListForm"), true);
+			for (int c = 0; list != null && c < list.children.size(); c++) {
+				for (int r = 0; list.children.get(c) instanceof ScrollList && r < ((ScrollList) list.children.get(c)).children.size(); r++) {
+					GuildInfoForm cell = (GuildInfoForm) ((ScrollList) list.children.get(c)).children.get(r);
+					row = cell != null && cell.guildInfo != null && cell.guildInfo.guildId == guild ? cell : row;
+				}
+			}
+		}
+		assertNotNull("the guild is not listed", row);
+		d.frames(10);
+		d.tapElement(row.view, 11);
+		d.frames(10);
+		d.tapElement(list.layout, 1);
+		for (int i = 0; i < 100 && Group.findChildAt(d.game().rootScreen, new Text("GuildListForm"), true) != null; i++) {
+			d.frames(1);
+		}
+		return AppState.getInstance().auth.copy();
+	}
+
+	/** The shown rows of the hall's application tab. */
+	static int applyRows(GuildVillageScene hall) {
+		int rows = 0;
+		for (int i = 0; hall.applyView != null && i < hall.applyView.children.size(); i++) {
+			rows += ((GuildJoinPanel) hall.applyView.children.get(i)).apply != null ? 1 : 0;
+		}
+		return rows;
+	}
+
+	/** The own guild as the stand-in tells the role of auth (getGuild). */
+	static JsonObject myGuild(GameDriver d, Text auth) throws Exception {
+		JsonObject params = new JsonObject();
+		params.put(new Text("op"), new Text("getGuild"));
+		return d.ask(auth, "villagecp", "guild", params).getObject(new Text("myGuild"));
 	}
 
 	/**
