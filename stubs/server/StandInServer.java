@@ -1009,14 +1009,14 @@ public final class StandInServer {
         }
         return table;
     }
-    /** Per uid: the missions finished (finishMission, 5001..5003), with the rewards the client applied. */
+    /** Per uid: the missions finished (finishMission, 5001..5003), with the rewards the client reported. */
     private final Map<Integer, JsonObject> finishedMissions = new HashMap<Integer, JsonObject>();
     /** Per uid: the saved guide entry states (updateMission, 5000: isView and mFile per mission id). */
     private final Map<Integer, JsonObject> missionStates = new HashMap<Integer, JsonObject>();
 
     /**
-     * finishMission records the mission (mid) with its reward; a mission whose reward was already
-     * recorded refuses a second reward. updateMission keeps each mission's state under its id.
+     * finishMission records the mission (mid) and pays the reward its row names; a mission whose
+     * reward was already recorded refuses a second reward. updateMission keeps each mission's state under its id.
      * The client reads newPets from the finish reply only when a reward gives a pet; these
      * rewards are amounts, so none is sent.
      */
@@ -1036,15 +1036,21 @@ public final class StandInServer {
                 return reply;
             }
             JsonObject entry = new JsonObject();
-            if (reward != null) {
+            if (reward != null && role != null) {
                 entry.put(new Text("reward"), reward);
-                // the amounts the client has added itself (MissionNetwork.parseRewards) are kept
-                String[][] kinds = {{"Amt", "money"}, {"FBAmt", "FBMoney"}, {"goods", "goodsNum"}};
-                for (int k = 0; k < kinds.length && role != null; k++) {
-                    if (reward.has(new Text(kinds[k][0]))) {
-                        gain(role, kinds[k][1], reward.getInt(new Text(kinds[k][0])), reply);
+                // the mission's reward as this table names it (QuestAction.parse: "gold:n" coins,
+                // "diamond:n" gold, "food:n" diamonds), not the amounts the client has added itself
+                // (MissionNetwork.parseRewards); the reply's user shows the role's amounts
+                JsonObject mission = missionTable().getObject(mid);
+                String[][] kinds = {{"gold", "money"}, {"diamond", "FBMoney"}, {"food", "goodsNum"}};
+                for (String given : mission == null ? new String[0] : mission.getText(new Text("reward")).value.split(";")) {
+                    for (int k = 0; k < kinds.length; k++) {
+                        if (given.startsWith(kinds[k][0] + ":")) {
+                            gain(role, kinds[k][1], Integer.parseInt(given.substring(kinds[k][0].length() + 1)), null);
+                        }
                     }
                 }
+                showAmounts(role, reply);
             }
             JsonObject quest = missionTable().getObject(mid);
             if (quest != null && params.getInt(new Text("mid")) >= 61000) {

@@ -18,7 +18,8 @@ import start.JobLogin;
  * 5001 sent); the mission that waited for it is then ready. The test logs in through the game's own
  * requests (JobLogin: the server list on #13 cannot be filled), which fetch the seed tables.
  * No tap reaches the HUD's mission entry nor the finish chain's first step, so the test makes those
- * two calls; the mission's dialog that showEntry opens is closed by its own button. Checked again
+ * two calls; the mission's dialog that showEntry opens is closed by its own button. The server
+ * pays the reward of its own row, whatever the client's copy says. Checked again
  * after issue 33 item 5: the quest list (HUD 19) shows the seed's quests from id 61000 (m.bx.quest.
  * Quest, finished by taps in QuestListTest), not these missions; MessageHandler mode 1 is bound to
  * nothing on the HUD (the guide's hint points at HUD element 1000, which GameHud has not); the
@@ -57,7 +58,9 @@ public class QuestTest {
 			}
 			assertTrue(guide.enabled);
 
-			int money = d.game().player.attributes.get(3);
+			// on a client whose copy of the reward says 1000 coins, the server pays its own row's 100
+			int money = d.server.amount("quest-test", "money");
+			((m.bx.requirement.GoldRequirement) first.rewardSteps.get(0)).amount = 1000;
 			QuestNodeHandler finish = new QuestNodeHandler();
 			finish.init(guide, 1);
 			finish.onComplete(first);
@@ -68,6 +71,7 @@ public class QuestTest {
 			for (int i = 0; i < 300 && d.game().session.getPendingCount() > 0; i++) {
 				d.frames(1);
 			}
+			assertEquals(money + 100, d.server.amount("quest-test", "money"));
 			assertEquals(money + 100, d.game().player.attributes.get(3));
 			assertTrue(GuideController.containsId(guide.pausedEntries, 1001));
 			assertTrue(GuideController.containsId(guide.finishedEntries, 1002));
