@@ -966,7 +966,8 @@ public final class StandInServer {
      * and 60030 follows 60202: its step is the first commit's choice of the role's look
      * (QuestStepParser: DialogTask, the page SettingScene), after a story page. Each group's
      * "enable" names the activity its finish unlocks (SkillRequirement: the city hall's campaign
-     * entry, the daily targets, the gold trade, the pets' training); which tutorial groups come
+     * entry, the daily targets, the gold trade, the pets' training; 60203, which also follows
+     * 60202, "tm:" the treasure hunt's map, ActivityRequirement); which tutorial groups come
      * first and when, and what they unlock, is no source's (README).
      */
     private static JsonObject missionTable() {
@@ -974,7 +975,8 @@ public final class StandInServer {
         String[][] missions = {{"1001", "", "lv:1", "gold:100"}, {"1002", "1001", "lv:1", "exp:50"},
                 {"60200", "dungeon:30101,30102", "", "", "${502}stages 30101 and 30102 won", "darkportal"},
                 {"60201", "60200;lv:1", "", "", "", "dailytarget"}, {"60202", "60201;lv:1", "", "", "", "goldtrade"},
-                {"60030", "60202", "", "", "${502}choose how you look", "train"}};
+                {"60030", "60202", "", "", "${502}choose how you look", "train"},
+                {"60203", "60202;lv:1", "", "", "", "tm:" + TREASURE_MAP}};
         for (String[] m : missions) {
             JsonObject mission = new JsonObject();
             mission.put(new Text("mId"), Integer.parseInt(m[0]));

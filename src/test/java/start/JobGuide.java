@@ -19,7 +19,8 @@ import java.util.function.BooleanSupplier;
  * campaign's area by the function menu's world map, both of its stages won (step 60200's goal);
  * the guide then plays 60200's story page, read by taps, and its "enable" (darkportal: the city
  * hall's campaign entry), 60201's (dailytarget) and 60202's (goldtrade), then 60030's story page
- * and the look page, where a tap chooses the role's look, and its "enable" (train); the switcher
+ * and the look page, where a tap chooses the role's look, and its "enable" (train), and 60203's
+ * ("tm:4201": the treasure hunt's map); the switcher
  * leads back to the home island (#4).
  */
 public final class JobGuide {
@@ -44,7 +45,7 @@ public final class JobGuide {
 		// the look goes to the game server at the url the server choice (#13) leaves (ProfileTest)
 		AppState.getInstance().localeTag = d.game().session.actionUrl;
 		d.tapElement(look.page, 11);
-		waitFor(d, () -> d.game().activityConfig.activityToggleA && d.game().guide.enabled);
+		waitFor(d, () -> d.game().activityConfig.activityToggleA && d.game().guide.groups.size() == 0 && d.game().guide.enabled);
 		toIsland(d);
 		return pet;
 	}

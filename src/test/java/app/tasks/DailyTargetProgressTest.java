@@ -3,13 +3,12 @@ package app.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.mathutil.Text;
-import m.bx.requirement.SkillRequirement;
 import m.village.Harvest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobGuide;
 
 /**
  * The daily targets' rules: the tasks and rewards come with the seed tables (DailyTarget), the
@@ -28,10 +27,8 @@ public class DailyTargetProgressTest {
 			TaskBoard board = d.game().taskBoard;
 			assertEquals(25, board.slots.views.size());
 			assertEquals(2, board.rewards.views.size());
-			d.between(() -> {
-				SkillRequirement.fromText(new Text("dailytarget")).unlock();
-				return null;
-			});
+			// the guide's step 60201 unlocks the daily targets (JobGuide: the first steps by taps)
+			JobGuide.firstSteps(d);
 			for (int i = 0; i < 100 && board.activeFlag == 0; i++) {
 				d.frames(1);
 			}

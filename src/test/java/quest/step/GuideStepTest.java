@@ -84,7 +84,10 @@ public class GuideStepTest {
 			// the look goes to the game server at the url the server choice (#13) leaves (ProfileTest)
 			AppState.getInstance().localeTag = d.game().session.actionUrl;
 			d.tapElement(look.page, 11);
-			JobGuide.waitFor(d, () -> group(guide.archivedGroups, 60030) != null);
+			// 60203, which also waited for 60202, opens the treasure hunt's map ("tm:4201")
+			JobGuide.waitFor(d, () -> group(guide.archivedGroups, 60030) != null && group(guide.archivedGroups, 60203) != null && guide.enabled);
+			app.mathutil.IntList2 open = d.game().activityConfig.activityState.data;
+			assertTrue(java.util.stream.IntStream.range(0, open.values.length).anyMatch(i -> open.get(i) == 4201));
 			assertEquals(2, d.game().player.sex);
 			assertTrue("the page closed", JobGuide.overlay(d, SettingScene.class) == null);
 			assertTrue("groups left: " + guide.groups.size(), guide.groups.size() == 0);

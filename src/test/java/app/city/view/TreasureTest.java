@@ -7,15 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.json.JsonObject;
-import app.mathutil.Text;
 import app.reward3.ItemIconScene;
 import app.reward3.ItemSlot;
 import app.reward3.TownScene;
 import app.treasure.TileMap;
 import app.treasure.TreasureState;
-import m.bx.requirement.ActivityRequirement;
 import org.junit.Test;
-import start.JobPets;
+import start.JobGuide;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
@@ -67,8 +65,9 @@ public class TreasureTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
-			// the hunt walks the player's formation (PetTeam.createFromGame)
-			JobPets.inFormationAtHome(d, 104);
+			// the hunt walks the player's formation (PetTeam.createFromGame): the new role's first
+			// guide steps by taps (JobGuide) place a pet in it, and their step 60203 opens the map
+			JobGuide.firstSteps(d);
 			TownScene list = openMapList(d);
 			// the list shows the map a finished quest's step "enable": "tm:4201" opened
 			// (QuestStepParser, ActivityRequirement) and counts the seed's hunts; with no hunt begun
@@ -184,7 +183,7 @@ public class TreasureTest {
 		try {
 			d.toHome();
 			int uid = d.game().player.userId;
-			JobPets.inFormationAtHome(d, 104);
+			JobGuide.firstSteps(d);
 			openMapList(d);
 			d.frames(20);
 			d.tapElement(d.between(() -> cell(d)).scene, 89);
@@ -313,15 +312,8 @@ public class TreasureTest {
 		return null;
 	}
 
-	/**
-	 * Opens the seed's map 4201 as a finished quest's step does, taps the function menu's entry 31
-	 * and waits for the map list (TownScene).
-	 */
+	/** Taps the function menu's entry 31 and waits for the map list (TownScene). */
 	static TownScene openMapList(GameDriver d) {
-		d.between(() -> {
-			ActivityRequirement.fromText(new Text("4201")).markUnlocked();
-			return null;
-		});
 		d.tapMenu(31);
 		TownScene list = null;
 		long end = System.currentTimeMillis() + 20000;
