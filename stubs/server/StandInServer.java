@@ -966,7 +966,8 @@ public final class StandInServer {
      * and 60030 follows 60202: its step is the first commit's choice of the role's look
      * (QuestStepParser: DialogTask, the page SettingScene), after a story page. Each group's
      * "enable" names the activity its finish unlocks (SkillRequirement: the city hall's campaign
-     * entry, the daily targets, the gold trade, the pets' training); which tutorial groups come
+     * entry, the daily targets, the gold trade, the pets' training; 60203, which also follows
+     * 60202, "tm:" the treasure hunt's map, ActivityRequirement); which tutorial groups come
      * first and when, and what they unlock, is no source's (README).
      */
     private static JsonObject missionTable() {
@@ -974,7 +975,8 @@ public final class StandInServer {
         String[][] missions = {{"1001", "", "lv:1", "gold:100"}, {"1002", "1001", "lv:1", "exp:50"},
                 {"60200", "dungeon:30101,30102", "", "", "${502}stages 30101 and 30102 won", "darkportal"},
                 {"60201", "60200;lv:1", "", "", "", "dailytarget"}, {"60202", "60201;lv:1", "", "", "", "goldtrade"},
-                {"60030", "60202", "", "", "${502}choose how you look", "train"}};
+                {"60030", "60202", "", "", "${502}choose how you look", "train"},
+                {"60203", "60202;lv:1", "", "", "", "tm:" + TREASURE_MAP}};
         for (String[] m : missions) {
             JsonObject mission = new JsonObject();
             mission.put(new Text("mId"), Integer.parseInt(m[0]));
@@ -1009,14 +1011,14 @@ public final class StandInServer {
         }
         return table;
     }
-    /** Per uid: the missions finished (finishMission, 5001..5003), with the rewards the client applied. */
+    /** Per uid: the missions finished (finishMission, 5001..5003), with the rewards the client reported. */
     private final Map<Integer, JsonObject> finishedMissions = new HashMap<Integer, JsonObject>();
     /** Per uid: the saved guide entry states (updateMission, 5000: isView and mFile per mission id). */
     private final Map<Integer, JsonObject> missionStates = new HashMap<Integer, JsonObject>();
 
     /**
-     * finishMission records the mission (mid) with its reward; a mission whose reward was already
-     * recorded refuses a second reward. updateMission keeps each mission's state under its id.
+     * finishMission records the mission (mid) and pays the reward its row names; a mission whose
+     * reward was already recorded refuses a second reward. updateMission keeps each mission's state under its id.
      * The client reads newPets from the finish reply only when a reward gives a pet; these
      * rewards are amounts, so none is sent.
      */
@@ -1036,15 +1038,21 @@ public final class StandInServer {
                 return reply;
             }
             JsonObject entry = new JsonObject();
-            if (reward != null) {
+            if (reward != null && role != null) {
                 entry.put(new Text("reward"), reward);
-                // the amounts the client has added itself (MissionNetwork.parseRewards) are kept
-                String[][] kinds = {{"Amt", "money"}, {"FBAmt", "FBMoney"}, {"goods", "goodsNum"}};
-                for (int k = 0; k < kinds.length && role != null; k++) {
-                    if (reward.has(new Text(kinds[k][0]))) {
-                        gain(role, kinds[k][1], reward.getInt(new Text(kinds[k][0])), reply);
+                // the mission's reward as this table names it (QuestAction.parse: "gold:n" coins,
+                // "diamond:n" gold, "food:n" diamonds), not the amounts the client has added itself
+                // (MissionNetwork.parseRewards); the reply's user shows the role's amounts
+                JsonObject mission = missionTable().getObject(mid);
+                String[][] kinds = {{"gold", "money"}, {"diamond", "FBMoney"}, {"food", "goodsNum"}};
+                for (String given : mission == null ? new String[0] : mission.getText(new Text("reward")).value.split(";")) {
+                    for (int k = 0; k < kinds.length; k++) {
+                        if (given.startsWith(kinds[k][0] + ":")) {
+                            gain(role, kinds[k][1], Integer.parseInt(given.substring(kinds[k][0].length() + 1)), null);
+                        }
                     }
                 }
+                showAmounts(role, reply);
             }
             JsonObject quest = missionTable().getObject(mid);
             if (quest != null && params.getInt(new Text("mid")) >= 61000) {
