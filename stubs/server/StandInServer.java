@@ -6392,6 +6392,19 @@ public final class StandInServer {
 
     private final Map<Integer, LuckyState> luckyStates = new HashMap<Integer, LuckyState>();
 
+    /** The fruit machine's period and lucky list, which both its replies carry (FruitEventHandler 8000, 8001). */
+    private static JsonObject fruitPeriod(LuckyState state, JsonObject reply) {
+        JsonObject period = new JsonObject();
+        period.put(new Text("periodNo"), state.fruitPeriod);
+        period.put(new Text("setNo"), state.fruitSet);
+        period.put(new Text("gameNo"), state.fruitGame);
+        period.put(new Text("prizesPool"), state.fruitPool);
+        reply.put(new Text("Fruit"), period);
+        reply.put(new Text("FruitHistory"), new JsonArray());
+        reply.put(new Text("FruitHistoryLucky"), state.fruitLucky);
+        return reply;
+    }
+
     private JsonObject answerLucky(String action, String op, JsonObject params, Role role, JsonObject reply) {
         LuckyState state = luckyStates.get(role.uid);
         if (state == null) {
@@ -6428,9 +6441,10 @@ public final class StandInServer {
                 // the bets (the seed's FBPrice each) and the prizes the client takes and adds itself
                 // (ResultListener, NorveRiaScreen.showResult), so the reply's user carries no amounts
                 if (!charge(role, "FBMoney", times * luckySeed("Fruit").getInt(new Text("FBPrice")), reply)) {
-                    // no prizes: the client shows an empty draw and takes nothing (FruitEventHandler reads Reward)
+                    // refused (code 1, the role's amounts in user) with no prizes and the period, which
+                    // FruitEventHandler reads after Reward: the client shows an empty draw and takes nothing
                     reply.put(new Text("Reward"), new JsonArray());
-                    return reply;
+                    return fruitPeriod(state, reply);
                 }
                 reply.put(new Text("user"), userBase(role));
                 JsonArray rewards = new JsonArray();
@@ -6458,14 +6472,7 @@ public final class StandInServer {
                 state.fruitGame++;
                 reply.put(new Text("Reward"), rewards);
             }
-            JsonObject period = new JsonObject();
-            period.put(new Text("periodNo"), state.fruitPeriod);
-            period.put(new Text("setNo"), state.fruitSet);
-            period.put(new Text("gameNo"), state.fruitGame);
-            period.put(new Text("prizesPool"), state.fruitPool);
-            reply.put(new Text("Fruit"), period);
-            reply.put(new Text("FruitHistory"), new JsonArray());
-            reply.put(new Text("FruitHistoryLucky"), state.fruitLucky);
+            fruitPeriod(state, reply);
         } else if ("gacha".equals(action)) {
             // the gacha board (getInfo, 8900): its three options' names, prices and texts, the
             // role's free draws of each (none used), and no draws logged yet

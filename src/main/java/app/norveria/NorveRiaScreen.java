@@ -395,7 +395,7 @@ public final class NorveRiaScreen extends Scene {
 				else if(clickedId == 33) {
 					// The check uses the bet level times the price. The charge in ResultListener
 					// uses the number of results returned times the price.
-					if(this.betLevel * game.fruitState.fbPrice <= game.getCash()) {
+					if(this.betLevel * game.fruitState.fbPrice <= game.getGold()) {
 						game.sound.play(0);
 						// State 2 has no tick logic, so the screen sits idle until ResultListener
 						// sets the next state.

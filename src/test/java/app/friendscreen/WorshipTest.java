@@ -80,4 +80,31 @@ public class WorshipTest {
 			d.stop();
 		}
 	}
+
+	/** A kind the YueLi does not pay for (Diamond:20 with 10) is refused by WorshipCommand's check (22032). */
+	@Test
+	public void aKindTheYueLiDoesNotPayForIsRefused() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.server.grant("acc", "YueLi", 10);
+			d.frames(30);
+			d.toHome();
+			d.tapMenu(15);
+			assertTrue(d.waitForScene(30, 200));
+			FriendPanel panel = (FriendPanel) d.scene();
+			for (int i = 0; i < 300 && panel.dialogHelper == null; i++) {
+				d.frames(1);
+			}
+			d.frames(30);
+			d.tapElement(((WorshipScene) panel.dialogHelper.children.get(1)).scene, 22);
+			d.frames(30);
+			assertEquals(d.game().nameTable.nameOf(22032).value, start.Shown.message(d));
+			assertEquals(0, d.game().friendData.wTimes);
+			assertEquals(0, d.game().friendData.getWLevelExp());
+			assertEquals(10, d.game().player.attributes.get(7));
+			assertEquals(10, d.server.amount("acc", "YueLi"));
+		} finally {
+			d.stop();
+		}
+	}
 }

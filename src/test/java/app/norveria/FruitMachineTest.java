@@ -18,7 +18,7 @@ import start.GameDriver;
  * (33) bets one and asks for a draw (8001); the reply's prize is shown and the game counted on.
  * The bet's gold (the seed's FBPrice, 1) is taken and the prize added where the role keeps it
  * (gold, food as goodsNum, diamond as coins: NorveRiaScreen.showResult), the same on the server
- * as in the game.
+ * as in the game. A bet the gold does not pay for is refused by the machine's check (22050).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FruitMachineTest {
@@ -57,6 +57,32 @@ public class FruitMachineTest {
 				assertEquals(kinds[k], held, d.server.amount("acc", kinds[k]));
 				assertEquals(kinds[k], held, d.game().player.attributes.get(attributes[k]));
 			}
+		} finally {
+			d.stop();
+		}
+	}
+
+	@Test
+	public void aBetTheGoldDoesNotPayForIsRefused() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.server.grant("acc", "FBMoney", 0);
+			d.toHome();
+			d.tapMenu(22);
+			assertTrue("#46 opens", d.waitForScene(46, 300));
+			NorveRiaScreen screen = (NorveRiaScreen) d.scene();
+			for (int i = 0; i < 300 && !(screen.state == 1 && screen.active && d.game().fruitState.periodNo == 1); i++) {
+				d.frames(1);
+			}
+			// a bet of one (the seed's FBPrice, 1 gold) with none
+			d.tapElement(screen.view, 33);
+			d.frames(30);
+			assertEquals(app.config.NameResolver.nameOf(22050).value, start.Shown.message(d));
+			assertEquals(1, screen.state);
+			assertEquals(46, d.scene().index);
+			assertEquals(1, d.game().fruitState.gameNo);
+			assertEquals(0, d.game().getGold());
+			assertEquals(0, d.server.amount("acc", "FBMoney"));
 		} finally {
 			d.stop();
 		}

@@ -16,7 +16,7 @@ import start.GameDriver;
  * asks for the winners (caishen getHistory, 7900). Spin (58) pays the draw's price and asks for the
  * number (getReward, 7901); the reels stop on it, it is paid out, and the winners' list, asked
  * again, holds the draw. The price (10 coins) and the coins won are the same on the server as in
- * the game.
+ * the game. A spin the coins do not pay for is refused by the reel's check (22050).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FortuneReelTest {
@@ -59,6 +59,36 @@ public class FortuneReelTest {
 			assertEquals(5000 - 10 + reel.reward, d.server.amount("acc", "money"));
 			// the winners' list shows the draw (its cell, VillageView)
 			d.frames(30);
+		} finally {
+			d.stop();
+		}
+	}
+
+	@Test
+	public void aSpinTheCoinsDoNotPayForIsRefused() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			// fewer coins than the first draw's price (10)
+			d.server.grant("acc", "money", 5);
+			d.toHome();
+			d.tapMenu(32);
+			VillageScene reel = null;
+			for (int i = 0; i < 300 && (reel == null || !reel.active); i++) {
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof VillageScene) {
+						reel = (VillageScene) d.game().rootScreen.children.get(c);
+					}
+				}
+				d.frames(1);
+			}
+			d.frames(10);
+			d.tapElement(reel.cityData, 58);
+			d.frames(30);
+			assertEquals(app.config.NameResolver.nameOf(22050).value, start.Shown.message(d));
+			assertEquals(0, d.game().fortune.drawsUsed);
+			assertEquals(5, d.game().player.getMoney());
+			assertEquals(5, d.server.amount("acc", "money"));
+			assertTrue(reel.active);
 		} finally {
 			d.stop();
 		}

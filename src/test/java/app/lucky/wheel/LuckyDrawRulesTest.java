@@ -10,9 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * The rules the lucky draws and the exchange rest on: a spin with no draws left, and an exchange
- * the points do not pay for, are refused with a message on the game's root and ask nothing of
- * the server. Both open by their function menu entry (35, 25); the role's points, and four of the
+ * The rules the lucky draws and the exchange rest on: a spin with no draws left or too little gold,
+ * and an exchange the points do not pay for, are refused with a message on the game's root and ask
+ * nothing of the server. Both open by their function menu entry (35, 25); the role's points, and four of the
  * wheel's five draws made, are granted, and the last draw is spun by a tap. The gem bag's size is
  * set by nothing in the first commit: the test gives it one as LuckyWheelTest does.
  */
@@ -62,6 +62,31 @@ public class LuckyDrawRulesTest {
 			assertEquals(app.level.data.LevelStrings.formatGemCost(205429).value, start.Shown.message(d));
 			assertEquals(5, d.game().luckySchedule.drawTimes);
 			assertEquals(5, d.server.amount("acc", "drawTimes"));
+			assertEquals(LuckyWheelScreen.STATE_INTERACTIVE, wheel.state);
+		} finally {
+			d.stop();
+		}
+	}
+
+	@Test
+	public void aSpinTheGoldDoesNotPayForIsRefused() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			// less gold than a draw's price (the seed's FBPrice, 10)
+			d.server.grant("acc", "FBMoney", 5);
+			d.toHome();
+			d.between(() -> {
+				d.game().gems.count = 6;
+				d.game().gems.loadGems(new JsonArray());
+				return null;
+			});
+			LuckyWheelScreen wheel = (LuckyWheelScreen) openFromMenu(d, 35, LuckyWheelScreen.class);
+			d.tapElement(wheel.view, 58);
+			d.frames(30);
+			assertEquals(app.config.NameResolver.nameOf(22050).value, start.Shown.message(d));
+			assertEquals(0, d.game().luckySchedule.drawTimes);
+			assertEquals(5, d.game().getGold());
+			assertEquals(5, d.server.amount("acc", "FBMoney"));
 			assertEquals(LuckyWheelScreen.STATE_INTERACTIVE, wheel.state);
 		} finally {
 			d.stop();
