@@ -110,7 +110,7 @@ public final class AvatarUploadTask extends Widget {
 			}
 		} else {
 			((GroupElement) this.view.findById(1)).hasStates = MathUtil.isDifferentRef(
-				this.game.avatarPhoto, this.selectedPhoto);
+				this.game.imageCache.fetch(this.game.player.avatar, null).getImage(), this.selectedPhoto);
 			int frame = this.view.renderFrame();
 			switch (frame) {
 				case 1:

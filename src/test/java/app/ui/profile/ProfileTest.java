@@ -2,6 +2,7 @@ package app.ui.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import app.config.AppState;
 import app.core.TextInputPlugin;
 import app.guild.list.GuildListForm;
 import app.guild.subscreen.GuildWorldSubscreen;
 import app.guild.village.VillageForm;
+import app.json.JsonObject;
 import app.layout2.TextureElement;
 import app.mathutil.Response;
+import app.mathutil.Text;
 import app.profile.avatar.AvatarUploadTask;
 import app.ui.Group;
 import app.ui.Widget;
@@ -214,6 +218,31 @@ public class ProfileTest {
 			assertTrue(picture.isLoaded());
 			assertEquals(8, picture.getWidth());
 			assertSame(picture, ((TextureElement) card.hudState.layer.findById(1)).image);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * The avatar popup's upload (1) stays inactive until a photo other than the one the popup opened
+	 * with is picked: tapped before picking, nothing is sent, and the loop thread runs on.
+	 */
+	@Test
+	public void uploadBeforePickingSendsNothing() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			BattleState card = openCard(d, "avatar-early", "guildD");
+			d.tapElement(card.hudState.layer, 1);
+			AvatarUploadTask popup = (AvatarUploadTask) waitFor(d, d.game().rootScreen, AvatarUploadTask.class);
+			d.tapElement(popup.view, 1);
+			d.frames(30);
+			assertNull(d.game().avatarPhoto);
+			assertEquals(0, popup.width);
+			JsonObject params = new JsonObject();
+			params.put(new Text("op"), new Text("getMyUserBaseInfo"));
+			JsonObject base = d.ask(AppState.getInstance().auth, "user", "user", params).getObject(new Text("userBase"));
+			assertEquals("", base.getText(new Text("uAvatar")).value);
 		} finally {
 			d.stop();
 		}
