@@ -143,9 +143,9 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                # backdrop's boxes place the five items (shop 1, battle hall 2, clone 3, dragon 4)
                # and the nine doors side by side, low enough for the card an item or a door opens
                # 40 above it (the door world shows the backdrop's animation 1); an item or a door
-               # (sky_Door_Stage: door i shows animation i) is tapped inside its box
+               # (sky_Door_Stage: door i shows animation i, frame 1 once passed) is tapped inside its box
                ('sky_background.pak', (0x80, 0xB0, 0xF0), 9, 2, TILE, 15, 100),
-               ('sky_Door_Stage.pak', (0x90, 0x70, 0x50), 1, 9, TILE),
+               ('sky_Door_Stage.pak', (0x90, 0x70, 0x50), 1, 9, TILE, 0, 0, (2,) * 9),
                ('sky_null.pak', (0xF0, 0xF0, 0xF0), 1, 1, TILE), ('sky_shop.pak', (0xF0, 0xC0, 0x40), 1, 1, TILE),
                ('sky_baizhanting.pak', (0xC0, 0x40, 0x40), 1, 1, TILE),
                ('sky_clone.pak', (0x40, 0xC0, 0x80), 1, 1, TILE), ('sky_dragon.pak', (0xC0, 0x40, 0xF0), 1, 1, TILE),

@@ -138,7 +138,8 @@ public final class SoundManager extends Actor {
                     break;
                 default:
                     volume = 100;
-                    break;
+                    // an effect the table has no sound for (the sky card's 4) plays nothing
+                    return;
             }
 
             SoundPlayer.playWithVolume(path, volume);

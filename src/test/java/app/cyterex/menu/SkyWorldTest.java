@@ -14,8 +14,9 @@ import start.GameDriver;
 /**
  * Job 44 (dragon): what the sky world #67 (SkyScene) opens. The island's sky door
  * (app/battle/effect/PulseEffect) opens #67 only once the ninth door of the door world is won
- * (DragonData.isUnlocked; before, it opens #69: DoorFightListenerTest), so the test opens #67
- * through the game's switcher from the home island; there a tap on an item opens its card
+ * (DragonData.isUnlocked; before, it opens #69: DoorFightListenerTest wins the nine doors and
+ * opens #67 so), so the test opens #67 through the game's switcher from the home island; there
+ * a tap on an item opens its card
  * (SkyDetailScreen), whose button (2) hands the item to the dragon menu (MenuActionHandler 1):
  * the clone item (3) opens the clone screen #65 (app/event/gift/CityScreen).
  */
