@@ -3822,6 +3822,14 @@ public final class StandInServer {
             if ("train".equals(op)) {
                 // type 1..5 trains harder: each stat moves by up to type+1 either way, never below 0
                 int type = params.has(new Text("type")) ? params.getInt(new Text("type")) : 1;
+                CatchState owner = catchByUid.get(role.uid);
+                int[] known = owner == null ? null : owner.owned.get(petId);
+                if (!charge(role, type == 1 ? "money" : "FBMoney", trainPrice(type, known == null ? 1 : known[1]), reply)) {
+                    // the client takes any 6010 for a roll (PetTrainActions): the stats as they are
+                    st.pending.put(petId, cur.clone());
+                    putStats(reply, cur, "2");
+                    return;
+                }
                 int[] next = new int[3];
                 for (int i = 0; i < 3; i++) {
                     int step = (int) (Math.random() * (2 * type + 3)) - type - 1;
@@ -4006,12 +4014,24 @@ public final class StandInServer {
         for (int i = 0; i < 5; i++) {
             JsonObject kind = new JsonObject();
             kind.put(new Text("trainId"), 191 + i);
-            kind.put(new Text("FBPrice"), i == 0 ? 0 : 2 * i);
+            kind.put(new Text("FBPrice"), i == 0 ? 0 : trainPrice(i + 1, 1));
             kind.put(new Text("valueMin"), 0);
             kind.put(new Text("name"), new Text("training " + (i + 1)));
             list.add(kind);
         }
         return list;
+    }
+
+    /**
+     * A training's price as the client asks it (TrainingScene.trainSelected): the first kind in
+     * coins by the pet's level, 200 doubled each whole ten levels, past level 60 6400 and 6000
+     * more each ten; the others in gold, the Train seed's FBPrice (2 a kind past the first).
+     */
+    static int trainPrice(int type, int level) {
+        if (type > 1) {
+            return 2 * (type - 1);
+        }
+        return level > 60 ? 6400 + (level / 10 - 5) * 6000 : 200 << (level / 10);
     }
 
     private static void putStats(JsonObject obj, int[] values, String suffix) {
@@ -4337,6 +4357,10 @@ public final class StandInServer {
         return table;
     }
 
+    /** The Succession seed's prices: in gold {M, N}, in coins and yueli {M, N, O}. */
+    private static final int[] SUCCESSION_GOLD = {10, 5, 0};
+    private static final int[] SUCCESSION_COINS = {1, 100, 10};
+
     /**
      * The seed table Succession (SuccessionSlots.loadSlots): pets from level 1 take part; paid in
      * coins and yueli (Succession), each M levels cost N coins and O yueli; paid in gold
@@ -4346,7 +4370,7 @@ public final class StandInServer {
         JsonObject table = new JsonObject();
         table.put(new Text("gLevel"), 1);
         String[] names = {"FBSuccession", "Succession"};
-        int[][] prices = {{10, 5, 0}, {10, 100, 10}};
+        int[][] prices = {SUCCESSION_GOLD, SUCCESSION_COINS};
         for (int i = 0; i < 2; i++) {
             JsonObject mode = new JsonObject();
             for (String share : new String[] {"contract", "pLevel_B", "gLevel_B", "gColor_B", "WuLi", "JueJi", "FaShu"}) {
@@ -4526,7 +4550,7 @@ public final class StandInServer {
                 reply.put(new Text("pId"), egg[0]);
             }
         } else if ("succession".equals(a)) {
-            answerSuccession(st, role.uid, params, reply);
+            answerSuccession(st, role, params, reply);
         } else if ("tradepet2".equals(a)) {
             // the pet shop (1096 buyPet, 1121 buyFestivePet, 1109 clearcd); a bought pet comes as
             // newPets, level 1, the festive one once per role
@@ -4607,9 +4631,11 @@ public final class StandInServer {
      * Succession (6900): pet mypId_A passes its growth on to mypId_B, both the role's own and
      * neither having passed on before; B keeps the higher of the two levels and of each trained
      * stat, A is marked. This server keeps no gifts: each of B's seven comes back at level and
-     * colour 1.
+     * colour 1. The price is the client's (PetGiftService.sendSuccessionRequest) by A's level and
+     * the Succession seed: in gold where the client sends a gold figure (FBAmt, its mode 1), else
+     * in coins and yueli; a role that cannot pay is refused with B as it was.
      */
-    private void answerSuccession(CatchState st, int uid, JsonObject params, JsonObject reply) {
+    private void answerSuccession(CatchState st, Role role, JsonObject params, JsonObject reply) {
         int idA = intParam(params, "mypId_A");
         int idB = intParam(params, "mypId_B");
         int[] a = st.owned.get(idA);
@@ -4618,14 +4644,27 @@ public final class StandInServer {
             refusePets(reply, "cannot pass on");
             return;
         }
-        st.passedOn.add(idA);
-        b[1] = Math.max(a[1], b[1]);
+        boolean inGold = intParam(params, "FBAmt") > 0;
+        int gold = inGold ? (a[1] + SUCCESSION_GOLD[0] - 1) / SUCCESSION_GOLD[0] * SUCCESSION_GOLD[1] : 0;
+        int coins = inGold ? 0 : a[1] / SUCCESSION_COINS[0] * SUCCESSION_COINS[1];
+        int yueLi = inGold ? 0 : a[1] / SUCCESSION_COINS[0] * SUCCESSION_COINS[2];
+        boolean paid = role.amounts.get("FBMoney") >= gold && role.amounts.get("money") >= coins && role.amounts.get("YueLi") >= yueLi;
+        if (paid) {
+            role.amounts.merge("FBMoney", -gold, Integer::sum);
+            role.amounts.merge("money", -coins, Integer::sum);
+            role.amounts.merge("YueLi", -yueLi, Integer::sum);
+            st.passedOn.add(idA);
+            b[1] = Math.max(a[1], b[1]);
+        } else {
+            refusePets(reply, "not enough to pay");
+        }
+        showAmounts(role, reply);
         reply.put(new Text("mypId_A"), idA);
         reply.put(new Text("mypId_B"), idB);
         reply.put(new Text("pLevel_B"), b[1]);
         reply.put(new Text("pLevelExp_B"), 0);
-        PetsState trained = petsByUid.get(uid);
-        int[] statsA = trained == null ? null : trained.stats.get(idA);
+        PetsState trained = petsByUid.get(role.uid);
+        int[] statsA = trained == null ? null : trained.stats.get(paid ? idA : idB);
         int[] statsB = trained == null ? null : trained.stats.get(idB);
         String[] stats = {"WuLi_B", "JueJi_B", "FaShu_B"};
         for (int i = 0; i < 3; i++) {

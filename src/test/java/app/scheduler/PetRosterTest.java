@@ -41,42 +41,7 @@ public class PetRosterTest {
 			d.frames(30);
 			d.toHome();
 			Pet pet = JobGuide.firstSteps(d);
-			d.tapHud(13);
-			assertTrue(d.waitForScene(22, 100));
-			d.frames(30);
-			LoadingScreen roster = (LoadingScreen) d.scene();
-			QueueEntry entry = (QueueEntry) roster.primaryTask.adapter.get(0);
-			assertEquals(pet, entry.pet);
-			for (int i = 0; i < 300 && cellOf(roster.primaryTask, pet) == null; i++) {
-				d.frames(1);
-			}
-			d.tapCell(cellOf(roster.primaryTask, pet));
-			assertTrue(d.waitForScene(21, 100));
-			d.frames(30);
-			GameScreen detail = (GameScreen) d.scene();
-			assertEquals(pet, detail.currentModel);
-			// the mode list's train entry (type 2), there once the guide's "train" enable has run
-			for (int i = 0; i < 200 && !detail.active; i++) {
-				d.frames(1);
-			}
-			Slot trainEntry = null;
-			for (int c = 0; c < detail.children.size(); c++) {
-				if (detail.children.get(c) instanceof Panel) {
-					ScrollList modes = ((Panel) detail.children.get(c)).frame;
-					for (int k = 0; k < modes.children.size(); k++) {
-						if (((Slot) modes.children.get(k)).command.type == 2) {
-							trainEntry = (Slot) modes.children.get(k);
-						}
-					}
-				}
-			}
-			assertNotNull("the train entry is in the mode list once unlocked", trainEntry);
-			d.tapCell(trainEntry);
-			for (int i = 0; i < 100 && !(detail.modeHandler instanceof PetTrainScene && ((PetTrainScene) detail.modeHandler).trainingScene != null); i++) {
-				d.frames(1);
-			}
-			d.frames(60);
-			TrainingScene train = ((PetTrainScene) detail.modeHandler).trainingScene;
+			TrainingScene train = openTraining(d, pet);
 			int wuLi = pet.getWuLi();
 			d.tapElement(train.layout, 4);
 			d.tapElement(train.layout, 20);
@@ -99,6 +64,49 @@ public class PetRosterTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * From the home island to the pet's train panel by taps: HUD 13 opens the roster (#22), the
+	 * pet's cell the detail (#21) and the mode list's train entry (type 2) the panel.
+	 */
+	public static TrainingScene openTraining(GameDriver d, Pet pet) {
+		d.tapHud(13);
+		assertTrue(d.waitForScene(22, 100));
+		d.frames(30);
+		LoadingScreen roster = (LoadingScreen) d.scene();
+		QueueEntry entry = (QueueEntry) roster.primaryTask.adapter.get(0);
+		assertEquals(pet, entry.pet);
+		for (int i = 0; i < 300 && cellOf(roster.primaryTask, pet) == null; i++) {
+			d.frames(1);
+		}
+		d.tapCell(cellOf(roster.primaryTask, pet));
+		assertTrue(d.waitForScene(21, 100));
+		d.frames(30);
+		GameScreen detail = (GameScreen) d.scene();
+		assertEquals(pet, detail.currentModel);
+		// the mode list's train entry (type 2), there once the guide's "train" enable has run
+		for (int i = 0; i < 200 && !detail.active; i++) {
+			d.frames(1);
+		}
+		Slot trainEntry = null;
+		for (int c = 0; c < detail.children.size(); c++) {
+			if (detail.children.get(c) instanceof Panel) {
+				ScrollList modes = ((Panel) detail.children.get(c)).frame;
+				for (int k = 0; k < modes.children.size(); k++) {
+					if (((Slot) modes.children.get(k)).command.type == 2) {
+						trainEntry = (Slot) modes.children.get(k);
+					}
+				}
+			}
+		}
+		assertNotNull("the train entry is in the mode list once unlocked", trainEntry);
+		d.tapCell(trainEntry);
+		for (int i = 0; i < 100 && !(detail.modeHandler instanceof PetTrainScene && ((PetTrainScene) detail.modeHandler).trainingScene != null); i++) {
+			d.frames(1);
+		}
+		d.frames(60);
+		return ((PetTrainScene) detail.modeHandler).trainingScene;
 	}
 
 	/** The roster's cell that shows the pet. */

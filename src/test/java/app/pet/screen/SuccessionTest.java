@@ -21,9 +21,12 @@ import start.JobPets;
  * growth on (button 29 lists the pets, a cell's tap is ActionHandler 1), then the one of the same
  * family that takes it (button 30), and confirms the price (button 2, whose dialog's confirm is
  * ActionHandler 2: villagecp/succession, 6900); PetGiftService applies the reply to both pets and
- * ResultHandler clears the pair. The prices and the level asked for come from the Succession seed;
- * the pets' seven gifts, which the list and the reply read, come with each pet. The buttons, the
- * list's cells and the dialog are tapped.
+ * ResultHandler clears the pair. The prices and the level asked for come from the Succession seed:
+ * paid in coins and yueli (the screen's first mode), 100 coins and 10 yueli a level of the giving
+ * pet, which the game takes before it sends and the stand-in charges, its reply's user carrying
+ * what the role then holds; the role is given the 10 yueli on the stand-in. The pets' seven gifts,
+ * which the list and the reply read, come with each pet. The buttons, the list's cells and the
+ * dialog are tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuccessionTest {
@@ -32,6 +35,7 @@ public class SuccessionTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
+			d.server.grant("acc", "YueLi", 10);
 			d.toHome();
 			Pet giver = JobPets.buyPet(d, 101);
 			Pet taker = JobPets.buyPet(d, 102);
@@ -53,6 +57,9 @@ public class SuccessionTest {
 			assertEquals(taker, screen.rightPet);
 
 			// button 2 shows the price; the dialog's confirm is ActionHandler 2
+			int coins = d.server.amount("acc", "money");
+			assertEquals(coins, d.game().player.getMoney());
+			assertEquals(10, d.game().player.attributes.get(7));
 			d.tapElement(screen.leftPanel, 2);
 			GameDialog dialog = Shown.dialog(d, 60);
 			assertNotNull(dialog);
@@ -66,6 +73,10 @@ public class SuccessionTest {
 			assertEquals(1, giver.succession);
 			assertEquals(1, taker.inherit);
 			assertEquals(1, taker.getLevel());
+			assertEquals(coins - 100, d.server.amount("acc", "money"));
+			assertEquals(coins - 100, d.game().player.getMoney());
+			assertEquals(0, d.server.amount("acc", "YueLi"));
+			assertEquals(0, d.game().player.attributes.get(7));
 			// the stats the reply carries: the stand-in's base of an untrained pet (a bought one has none)
 			assertEquals(10, taker.getWuLi());
 			// its HP gift (slot 1) at level and colour 1 adds the GiftColor table's HP of colour 1

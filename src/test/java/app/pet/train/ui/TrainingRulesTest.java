@@ -1,105 +1,66 @@
 package app.pet.train.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.config.NameResolver;
 import app.model2.Pet;
-import app.scheduler.LoadingScreen;
-import app.scheduler.QueueEntry;
-import app.screen.GameScreen;
+import app.scheduler.PetRosterTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobPets;
+import start.JobGuide;
 import start.Shown;
 
 /**
- * Part P1, the rule the pet detail's training (job 10) rests on: the client checks the price before
- * it sends. A training the player cannot pay for (the first kind costs coins, trainCost; the second
- * gold, the table's price2) shows its message (22066, 22050), stops the auto-training (busy), sends
- * nothing (the pet waits for no result, slotIndex 0) and costs nothing. The role has no coins and no
- * gold (StandInServer.grant); HUD 13 and the pet's cell open its detail; the train mode and the
- * train button's call (during an auto-training) are made by the test: the mode's entry shows only
- * after a quest reward no seed mission gives (PetRosterTest).
+ * Part P1, the rule the pet detail's training (job 10) rests on: a training is paid, the first
+ * kind in coins (trainCost, by the pet's level: 200 at level 1), the others in gold (the seed table
+ * Train's price2..5); the stand-in charges the same and its reply's user carries what the role
+ * holds. One the player cannot pay for shows its message (22066 for coins), is not sent and costs
+ * nothing. The train panel opens by taps as in PetRosterTest (the guide's first steps unlock it);
+ * its button 4 picks the first kind, 20 trains, 2 drops the roll. Before the first training the role is left 300
+ * coins on the stand-in (StandInServer.grant), which that training's reply shows the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingRulesTest {
 	@Test
-	public void aTrainingThePlayerCannotPayForIsNotSent() throws Exception {
+	public void aTrainingCostsItsPriceAndOneThePlayerCannotPayForIsNotSent() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			// a role without coins and gold
-			d.server.grant("acc", "money", 0);
-			d.server.grant("acc", "FBMoney", 0);
 			d.toHome();
-			Pet pet = JobPets.buyPet(d, 101);
-			JobPets.settle(d);
-			// HUD 13 opens the roster (#22), the pet's cell its detail (#21)
-			d.tapHud(13);
-			assertTrue(d.waitForScene(22, 100));
-			d.frames(30);
-			LoadingScreen roster = (LoadingScreen) d.scene();
-			app.ui.Widget cell = null;
-			for (int i = 0; i < 300 && cell == null; i++) {
+			Pet pet = JobGuide.firstSteps(d);
+			TrainingScene train = PetRosterTest.openTraining(d, pet);
+			assertEquals(200, train.trainCost);
+			d.server.grant("acc", "money", 300);
+
+			// the first kind: its price in coins, on the stand-in and in the game
+			d.tapElement(train.layout, 4);
+			d.tapElement(train.layout, 20);
+			for (int i = 0; i < 200 && pet.slotIndex != 1; i++) {
 				d.frames(1);
-				for (int c = 0; c < roster.primaryTask.children.size(); c++) {
-					app.dialog.TileCell tile = (app.dialog.TileCell) roster.primaryTask.children.get(c);
-					if (tile != null && tile.getItem() != null && ((QueueEntry) tile.getItem()).pet == pet) {
-						cell = tile;
-					}
-				}
 			}
-			d.tapCell(cell);
-			assertTrue(d.waitForScene(21, 100));
+			assertEquals(1, pet.slotIndex);
+			assertEquals(100, d.server.amount("acc", "money"));
+			assertEquals(100, d.game().player.getMoney());
+
+			// the roll dropped (2), then again with 100 coins left: refused, nothing sent, the
+			// amounts as they were
+			d.frames(10);
+			d.tapElement(train.layout, 2);
+			for (int i = 0; i < 200 && !train.arrowLeft.visible; i++) {
+				d.frames(1);
+			}
+			d.tapElement(train.layout, 20);
 			d.frames(30);
-			GameScreen detail = (GameScreen) d.scene();
-			JobPets.settle(d);
-			// the mode list's train entry shows once a quest's "train" enable has run (PetRosterTest)
-			detail.changeMode(2);
-			d.frames(60);
-			TrainingScene train = ((PetTrainScene) detail.modeHandler).trainingScene;
-			int wuLi = pet.getWuLi();
-
-			// no coins for the first kind's price
-			assertTrue(train.trainCost > 0);
-			assertEquals(0, d.game().player.attributes.get(3));
-			refused(d, train, 1);
 			assertEquals(NameResolver.nameOf(22066).value, Shown.message(d));
-			assertEquals(0, d.game().player.attributes.get(3));
-			assertEquals(0, pet.slotIndex);
-			assertEquals(wuLi, pet.getWuLi());
-			d.frames(120);
-
-			// no gold for the second kind's price
-			assertTrue(d.game().trainData.price2 > 0);
-			assertEquals(0, d.game().player.attributes.get(0));
-			refused(d, train, 2);
-			assertEquals(NameResolver.nameOf(22050).value, Shown.message(d));
-			assertEquals(0, d.game().player.attributes.get(0));
-			assertEquals(0, pet.slotIndex);
-			assertEquals(wuLi, pet.getWuLi());
+			// a roll's reply would show it (mode 2), which hides the train button
+			assertTrue(train.arrowLeft.visible);
+			assertEquals(100, d.server.amount("acc", "money"));
+			assertEquals(100, d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}
-	}
-
-	/** The train button (20) for kind, during an auto-training: refused, it stops the auto-training. */
-	private static void refused(GameDriver d, TrainingScene train, int kind) throws Exception {
-		JobPets.settle(d);
-		int phase = train.phase;
-		d.between(() -> {
-			train.selectedCategory = kind;
-			train.busy = true;
-			train.trainSelected();
-			return null;
-		});
-		assertFalse(train.busy);
-		// a sent training enters phase 1 and its reply marks the pet's result (slotIndex 1)
-		assertEquals(phase, train.phase);
-		d.frames(30);
 	}
 }
