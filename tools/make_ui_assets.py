@@ -158,6 +158,10 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                # the mine's shovel (game/board VillageScreen.digCursorCell, MineBlinkEffect): a dig
                # ends once its animation has loaded
                ('mineSyle_chanzi.pak', (0x90, 0x70, 0x40)),
+               # a dig's flash on its tile (MineLightEffect) and the dug item rising from it
+               # (ActionHandler 2, MineGrowEffect: the pak of the stand-in's mine item's id)
+               ('mineSyle_light.pak', (0xF0, 0xF0, 0xA0)),
+               *[('%d.pak' % item, (0xC0, 0x80 + 8 * (item - 880), 0x30)) for item in range(880, 888)],
                # a pet's six artifact positions (app/artifact/ui/ItemSlot, at once): an empty
                # position shows animation 1 of pak 121..126
                ('121.pak', (0xB0, 0x90, 0x30), 1, 2), ('122.pak', (0xB0, 0x90, 0x40), 1, 2),

@@ -6210,6 +6210,13 @@ public final class StandInServer {
         reply.put(new Text("Mine"), mine);
     }
 
+    /** How many of the mine item itemId the role of an account has dug out so far. */
+    public synchronized int mined(String account, int itemId) {
+        Role role = rolesByAccount.get(account);
+        MineState mine = role == null ? null : mines.get(role.uid);
+        return mine == null ? 0 : mine.items.getOrDefault(String.valueOf(itemId), 0);
+    }
+
     /** mine (7601) digs one tile, quickMine (7602) collects what the board shows, resetMap (7600) starts a new board. */
     private JsonObject answerMine(String op, JsonObject params, Role role, JsonObject reply) {
         MineState mine = mines.computeIfAbsent(role.uid, k -> new MineState());
@@ -6232,7 +6239,12 @@ public final class StandInServer {
             ObjectList ids = stuff.keys();
             for (int i = 0; i < ids.size(); i++) {
                 Text id = (Text) ids.get(i);
-                mine.items.merge(id.value, stuff.getInt(id), Integer::sum);
+                // the seed's amount of the item named (MINE_ITEMS), not the client's figure
+                for (int[] item : MINE_ITEMS) {
+                    if (String.valueOf(item[0]).equals(id.value)) {
+                        mine.items.merge(id.value, item[1], Integer::sum);
+                    }
+                }
             }
         }
         mine.file = text(params, "file");

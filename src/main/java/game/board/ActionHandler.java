@@ -22,7 +22,7 @@ import m.bd.mine.MineEntry;
 import m.bd.mine.MineItemLookup;
 import m.bd.mine.MineSlot;
 import m.bd.reserved.ReservedPlaceholder;
-import mine.effect.MineShakeEffect;
+import mine.effect.MineGrowEffect;
 import mine.effect.MineLightEffect;
 import mine.effect.MineShakeEffect;
 
@@ -156,7 +156,7 @@ public final class ActionHandler extends Listener {
 				Point2 position = this.screen.cellPosition(this.screen.village.cursor.row,this.screen.village.cursor.col);
 				int screenX = this.screen.shaker.toScreenX(position.x);
 				int screenY = this.screen.shaker.toScreenY(position.y) - 16;
-				MineShakeEffect shake = new MineShakeEffect();
+				MineGrowEffect shake = new MineGrowEffect();
 				shake.listener = next;
 				GameState t3 = GameState.getInstance();
 				Text spriteName = Text.valueOf(entry.mineId);

@@ -92,7 +92,7 @@ public final class Board extends Actor
 				{
 					case 0: i = cell.kind; break;
 					case 1: // mark the cursor cell
-						i = (c == this.cursor.col && r == this.cursor.row) ? 2 : cell.kind;
+						i = (c == this.cursor.row && r == this.cursor.col) ? 2 : cell.kind;
 						break;
 					case 2: // mark every occupied cell
 						i = this.getTileAt(c, r) != null ? 2 : cell.kind;
@@ -110,7 +110,7 @@ public final class Board extends Actor
 			switch (m)
 			{
 				case 1:
-					if (build.slotX == this.cursor.col && build.slotY == this.cursor.row)
+					if (build.slotX == this.cursor.row && build.slotY == this.cursor.col)
 					{
 						ownership_set = true;
 						old_ownership_set = true;
@@ -160,7 +160,7 @@ public final class Board extends Actor
 						// For the cursor cell the distance is recomputed from type 1 cells instead
 						// of using the stored value. Mode 1 only reads this.cursor, so cursor must
 						// be non-null.
-						if (c == this.cursor.col && r == this.cursor.row)
+						if (c == this.cursor.row && r == this.cursor.col)
 						{
 							// Distance from the cursor to the nearest occupied cell
 							ObjectList spots = new ObjectList(); // (Point2)
@@ -373,8 +373,8 @@ public final class Board extends Actor
 				for (c = 0; c < n; ++c)
 				{
 					cell = new MapCell();
-					cell.col = c;
-					cell.row = r;
+					cell.col = r;
+					cell.row = c;
 					cell.kind = 0;
 					cell.sprite = Sprite.create(this.pack);
 					row.set(c, cell);
@@ -433,8 +433,8 @@ public final class Board extends Actor
 				{
 					mapTxt = (Text) build_stuff.get(i);
 					cell = new MapCell();
-					cell.col = c;
-					cell.row = r;
+					cell.col = r;
+					cell.row = c;
 					cell.kind = Integer.parseInt(mapTxt.value);
 					cell.sprite = Sprite.create(this.pack);
 					row.set(c, cell);

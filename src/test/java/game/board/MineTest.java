@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.dialog.GameDialog;
 import app.mathutil.Point2;
-import m.bd.mine.MapCell;
 import m.bd.mine.MineSlot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,9 @@ import start.Shown;
  * Job 36 (mining): building menu 33 on the home island opens the mine (#12 MineIntroScreen), whose
  * board (VillageScreen, Board) is laid out from the mine settings of the seed tables. A tap on a
  * tile that holds an item digs it (VillageScreen.digCursorCell): villagecp/mine mine (7601), whose
- * reply (MineEventHandler) counts the dig. The quick-mine button (11, shown from VIP level 2) asks
+ * reply (MineEventHandler) counts the dig; the dig's effects end in the item flying to the bag
+ * (ActionHandler 0, 2, 3, 1), and the board takes taps again. The board is random (Board.setup):
+ * the test drags it until the tile it digs lies in view. The quick-mine button (11, shown from VIP level 2) asks
  * to dig out every item on the board, and its confirm sends villagecp/mine quickMine (7602), whose
  * reply counts the tiles and puts the items into the bag. The mine's placeholder layout (ui108)
  * keeps its buttons and labels in a strip along the top, so a tap below reaches the board.
@@ -26,28 +27,28 @@ import start.Shown;
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 	@Test
-	public void aTapOnAnItemsTileDigsIt() throws Exception {
+	public void tapsOnTwoItemTilesDigBoth() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			VillageScreen mine = openMine(d);
-			int tiles = mine.village.moves.size();
-			// an item's tile whose centre lies on the board, below the mine's buttons
-			MineSlot found = null;
-			Point2 at = null;
-			for (int i = 0; i < tiles && found == null; i++) {
-				MineSlot slot = (MineSlot) mine.village.moves.get(i);
-				at = mine.cellPosition(slot.slotX, slot.slotY);
-				int x = mine.shaker.toScreenX(at.x), y = mine.shaker.toScreenY(at.y);
-				found = x > 10 && x < 470 && y > 50 && y < 310 ? slot : null;
+			for (int dug = 1; dug <= 2; dug++) {
+				MineSlot slot = (MineSlot) mine.village.moves.get(0);
+				int left = mine.village.moves.size();
+				tapTile(d, mine, slot);
+				assertEquals(mine.village.getCell(slot.slotX, slot.slotY), mine.village.cursor);
+				// the dig's effects end in the item flying to the bag, which counts it (ActionHandler 1)
+				for (int i = 0; i < 600 && mine.village.moves.size() == left; i++) {
+					d.frames(1);
+				}
+				assertEquals(left - 1, mine.village.moves.size());
+				assertEquals(dug, d.game().mineData.getCurrentMines());
+				// the seed's amount of the item, in the bag and on the server
+				assertEquals(slot.entry.mineCount, d.game().giftCounter.getCount(slot.entry.mineId));
+				assertEquals(slot.entry.mineCount, d.server.mined("acc", slot.entry.mineId));
+				// the dialog that names the find closes by its button
+				d.tapElement(Shown.dialog(d, 200).mainPanel, 4);
+				d.frames(10);
 			}
-			MapCell tile = mine.village.getCell(found.slotX, found.slotY);
-			d.tap(mine.shaker.toScreenX(at.x) * GameDriver.SCALE, mine.shaker.toScreenY(at.y) * GameDriver.SCALE);
-			for (int i = 0; i < 300 && d.game().mineData.getCurrentMines() == 0; i++) {
-				d.frames(1);
-			}
-			// the tapped tile is the board's cursor, and the dig's reply counted one dig
-			assertEquals(tile, mine.village.cursor);
-			assertEquals(1, d.game().mineData.getCurrentMines());
 		} finally {
 			d.stop();
 		}
@@ -77,6 +78,24 @@ public class MineTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * Drags the board (from a point below the mine's buttons) until the slot's tile lies inside
+	 * the screen, clear of those buttons, and taps the tile's centre.
+	 */
+	private static void tapTile(GameDriver d, VillageScreen mine, MineSlot slot) {
+		int x = 0, y = 0;
+		for (int i = 0; i < 8; i++) {
+			Point2 at = mine.cellPosition(slot.slotX, slot.slotY);
+			x = mine.shaker.toScreenX(at.x);
+			y = mine.shaker.toScreenY(at.y);
+			if (x > 60 && x < 420 && y > 90 && y < 290) {
+				break;
+			}
+			d.drag(240 * GameDriver.SCALE, 190 * GameDriver.SCALE, (480 - x) * GameDriver.SCALE, (380 - y) * GameDriver.SCALE);
+		}
+		d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
 	}
 
 	/** From the island, the mine building's entry 33 opens #12; waits for its board. */

@@ -9,6 +9,8 @@ import app.sprite.Sprite;
 public final class MapCell
 extends Actor {
     public int kind;
+    // row is the tile's x (its place in a line of Board.cells), col its y: the screens read them so
+    // (VillageScreen.cellPosition, Board.getTileAt)
     public int row;
     public int col;
     public int count;
