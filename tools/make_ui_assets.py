@@ -86,8 +86,10 @@ FIT.update({(49, 0): (58, 130), (49, 1): (8, 16), (49, 2): (8, 16)})
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 # (layout, window, element): areas laid over the whole window, as they enclose others: the magic
 # space's walker (game/village/magic/VillageScreen, ui101 rect 6), whose cells are its slot rects
-# 46..54 and which takes a tap only inside its own area (PanelView.indexAt)
-SPAN = {(101, 0, 6): (0, 0, WIDTH, HEIGHT)}
+# 46..54 and which takes a tap only inside its own area (PanelView.indexAt): the rows below the
+# first, which holds the pet grid (rect 21; a press the walker's area meets is the walker's,
+# Group.dispatchInput, so over the grid it took the press that drags a pet)
+SPAN = {(101, 0, 6): (0, 106, WIDTH, HEIGHT - 106)}
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14

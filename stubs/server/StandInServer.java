@@ -4650,6 +4650,8 @@ public final class StandInServer {
         o.put(new Text("mypId"), st.nextPetId++);
         o.put(new Text("pId"), pet[0]);
         o.put(new Text("pLevel"), pet[1]);
+        // the exp to its next level (petLevel: 100 x level), which the magic space's panel reads
+        o.put(new Text("pUpLevelExp"), 100 * pet[1]);
         o.put(new Text("starLevel"), pet[2]);
         o.put(new Text("dateline"), now);
         o.put(new Text("petGift"), newGifts());
@@ -6749,6 +6751,15 @@ public final class StandInServer {
         final int[] cdEnd = new int[9];
         int npcId = MAGIC_FIRST_NPC;
         int refNpcTimes;
+        /** Pet id to the experience the magic space gave it towards its next level. */
+        final Map<Integer, Integer> petExp = new HashMap<Integer, Integer>();
+    }
+
+    /** The experience towards its next level that the magic space gave the pet petId of an account's role. */
+    public synchronized int magicExp(String account, int petId) {
+        Role role = rolesByAccount.get(account);
+        MagicSpace space = role == null ? null : magicSpaces.get(role.uid);
+        return space == null ? 0 : space.petExp.getOrDefault(petId, 0);
     }
 
     private final Map<Integer, MagicSpace> magicSpaces = new HashMap<Integer, MagicSpace>();
@@ -6835,26 +6846,36 @@ public final class StandInServer {
             // the client sends its values under blank keys (MagicPanel), so the last one stands:
             // the pet's id, or the pet's record entry (a list), which names no pet here
             int petId = params.getArray(new Text("")) != null ? 0 : intParam(params, "", 0);
-            if (petId == 0) {
-               reply.put(new Text("code"), -1);
-                reply.put(new Text("message"), new Text("no pet named"));
-                return reply;
-            }
-            JsonObject pet = new JsonObject();
-            pet.put(new Text("mypId"), petId);
-            JsonArray pets = new JsonArray();
-            pets.add(pet);
-            reply.put(new Text("mypets"), pets);
+            CatchState st = catchByUid.computeIfAbsent(role.uid, k -> new CatchState());
+            int[] owned = st.owned.get(petId);
             int cell = 0;
             while (cell < 9 && (space.cells[cell] == 0 || space.cdEnd[cell] > now)) {
                 cell++;
             }
-            if (cell == 9) {
-                refuse(reply, "No open cell is free.");
+            JsonObject pet = new JsonObject();
+            if (owned == null || cell == 9) {
+                // refused with a pet the role holds as it stands (the handler reads mypets' first)
+                refuse(reply, owned == null ? "No pet of the role is named." : "No open cell is free.");
+                pet.put(new Text("mypId"), petId != 0 || st.owned.isEmpty() ? petId : st.owned.keySet().iterator().next());
             } else {
+                // the NPC's experience, the Items row's exp1..exp5 (magicSpaceSeed), over the
+                // levels it pays for (petLevel: 100 x level to the next)
+                int exp = space.petExp.getOrDefault(petId, 0) + 10 * (space.npcId - MAGIC_FIRST_NPC + 1);
+                while (exp >= 100 * owned[1]) {
+                    exp -= 100 * owned[1];
+                    owned[1]++;
+                }
+                space.petExp.put(petId, exp);
                 space.cdEnd[cell] = now + MAGIC_CD;
                 space.npcId = MAGIC_FIRST_NPC;
+                pet.put(new Text("mypId"), petId);
+                pet.put(new Text("pLevel"), owned[1]);
+                pet.put(new Text("pLevelExp"), exp);
+                pet.put(new Text("pUpLevelExp"), 100 * owned[1]);
             }
+            JsonArray pets = new JsonArray();
+            pets.add(pet);
+            reply.put(new Text("mypets"), pets);
             mine.put(new Text("NPCId"), space.npcId);
             putCooldowns(space, mine);
         } else {

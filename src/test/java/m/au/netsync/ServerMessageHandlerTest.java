@@ -87,49 +87,99 @@ public class ServerMessageHandlerTest {
 	}
 
 	/**
-	 * A role with a pet (bought by taps in the pet shop, menu 9, its buy button 5) opens the magic
-	 * space: the pet's cell (VillageNpc) shows the species' class code less 101 (its type, as the
-	 * same cell of the item panel shows it) and the game draws on.
+	 * A role with a pet (bought by taps in the pet shop) opens the magic space: the pet's cell
+	 * (VillageNpc) shows the species' class code less 101 (its type, as the same cell of the item
+	 * panel shows it). The player drags the pet from the grid (GridView, whose drop goes to
+	 * VillageActionHandler 1) onto the open first cell of the walker, which opens the pet's panel
+	 * (MagicPanel). There the NPC's refresh (34, confirmed: refreshNPC 7101) brings the next NPC
+	 * for RefreshNPC's gold, and the placing (38: addExpByMagic 7102) gives the pet that NPC's
+	 * experience (the seed's Items row) and puts the cell on its cooldown.
 	 */
 	@Test
-	public void aPetOfTheRoleShowsInTheMagicSpace() throws Exception {
+	public void aPetOfTheRoleDraggedOntoACellGainsTheNpcsExperience() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
-			d.frames(30);
-			d.toHome();
-			d.tapMenu(9);
-			assertTrue(d.waitForScene(44, 100));
-			app.pet.scene.VillagePetScene shop = (app.pet.scene.VillagePetScene) d.scene();
-			for (int i = 0; i < 200 && !(shop.initialized && shop.active); i++) {
-				d.frames(1);
-			}
-			start.JobPets.settle(d);
-			start.JobPets.press(d, shop.layout.computeRect(5));
-			for (int i = 0; i < 300 && d.game().petData.pets.getActiveCount() == 0; i++) {
-				d.frames(1);
-			}
-			for (int i = 0; i < 600 && d.game().rootScreen.children.size() > 1; i++) {
-				d.frames(1);
-			}
-			// the switcher's next button (10) leads back to the island
-			d.tapElement(d.game().screens.layer, 10);
-			assertTrue(d.waitForScene(4, 300));
-			for (int i = 0; i < 600 && (((app.game.behavior.GameScene) d.scene()).phase != 5 || !d.scene().active); i++) {
-				d.frames(1);
-			}
-			d.frames(30);
-			d.tapBuilding(3017, 28);
-			assertTrue(d.waitForScene(26, 100));
-			d.frames(60);
-			VillageScreen screen = (VillageScreen) d.scene();
+			VillageScreen screen = openWithPet(d);
+			MagicSpaceData magic = d.game().magicSpace;
 			game.village.magic.VillageNpc cell = (game.village.magic.VillageNpc) screen.villager.children.get(0);
 			app.model2.Pet pet = cell.target;
 			assertEquals(d.game().petData.pets.activePets.getView(0), pet);
 			// a shifted digit is kept as its glyph, '5' as 6 (TextLayer.setShiftedText)
 			assertEquals(String.valueOf((char) (pet.template.type - 101 + 1)), cell.cooldownLabel.text.value);
+			float[] from = d.centre(cell);
+			float[] to = d.centre((app.ui.Widget) screen.walker.children.get(0));
+			d.drag(from[0], from[1], to[0], to[1]);
+			game.village.magic.MagicPanel panel = null;
+			for (int i = 0; i < 100 && (panel == null || panel.hasPendingTasks()); i++) {
+				d.frames(1);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof game.village.magic.MagicPanel) {
+						panel = (game.village.magic.MagicPanel) d.game().rootScreen.children.get(c);
+					}
+				}
+			}
+			assertTrue("the pet's panel opens", panel != null);
+			assertEquals(pet, panel.target);
+
+			int gold = d.game().getGold();
+			d.tapElement(panel.layoutNode, 34);
+			d.tapElement(Shown.dialog(d, 60).mainPanel, 4);
+			for (int i = 0; i < 300 && magic.npcId == 166; i++) {
+				d.frames(1);
+			}
+			// the next NPC, for RefreshNPC's FBPrice in gold
+			assertEquals(167, magic.npcId);
+			assertEquals(gold - 2, d.game().getGold());
+			assertEquals(gold - 2, d.server.amount("acc", "FBMoney"));
+
+			int exp = pet.getLevelExp();
+			d.tapElement(panel.layoutNode, 38);
+			for (int i = 0; i < 300 && pet.getLevelExp() == exp; i++) {
+				d.frames(1);
+			}
+			// NPC 167's experience (the Items row's exp2) in the game and on the server, the NPC
+			// back to the first and the cell cooling down
+			assertEquals(exp + 20, pet.getLevelExp());
+			assertEquals(exp + 20, d.server.magicExp("acc", pet.petId));
+			assertEquals(166, magic.npcId);
+			assertTrue(((CellSlot) magic.cells.get(0)).cdEndTime > d.game().clock.now());
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * Buys a pet by taps in the pet shop (menu 9, its buy button 5), goes back to the island and
+	 * opens the magic space (#26) from its building.
+	 */
+	private static VillageScreen openWithPet(GameDriver d) throws Exception {
+		d.frames(30);
+		d.toHome();
+		d.tapMenu(9);
+		assertTrue(d.waitForScene(44, 100));
+		app.pet.scene.VillagePetScene shop = (app.pet.scene.VillagePetScene) d.scene();
+		for (int i = 0; i < 200 && !(shop.initialized && shop.active); i++) {
+			d.frames(1);
+		}
+		start.JobPets.settle(d);
+		start.JobPets.press(d, shop.layout.computeRect(5));
+		for (int i = 0; i < 300 && d.game().petData.pets.getActiveCount() == 0; i++) {
+			d.frames(1);
+		}
+		for (int i = 0; i < 600 && d.game().rootScreen.children.size() > 1; i++) {
+			d.frames(1);
+		}
+		// the switcher's next button (10) leads back to the island
+		d.tapElement(d.game().screens.layer, 10);
+		assertTrue(d.waitForScene(4, 300));
+		for (int i = 0; i < 600 && (((app.game.behavior.GameScene) d.scene()).phase != 5 || !d.scene().active); i++) {
+			d.frames(1);
+		}
+		d.frames(30);
+		d.tapBuilding(3017, 28);
+		assertTrue(d.waitForScene(26, 100));
+		d.frames(60);
+		return (VillageScreen) d.scene();
 	}
 
 	/** Taps cell index of the walker, then the confirm (4) of the dialog that asks to buy it. */
