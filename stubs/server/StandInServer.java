@@ -6734,9 +6734,9 @@ public final class StandInServer {
     // Part X2: magic space (villagecp/magicspace2, 7100-7103). The stand-in keeps per role the
     // nine cells (1 open), each cell's cooldown end, the NPC standing by and the refreshes made.
     // Its own rules: buycell opens the lowest closed cell; refreshNPC brings the next NPC (166 to
-    // 170) and counts the refresh; addExpByMagic (a pet placed) gives the pet back, puts the first
-    // open cell not cooling down on a cooldown of MAGIC_CD seconds and brings back NPC 166, as the
-    // client does; clearcd ends cell cellIndex's cooldown.
+    // 170) and counts the refresh; addExpByMagic (a pet placed) gives the pet the NPC's experience,
+    // puts the first open cell not cooling down on a cooldown of MAGIC_CD seconds and brings back
+    // NPC 166, as the client does; clearcd ends cell cellIndex's cooldown.
     // A request with nothing to do answers code 1 with the state unchanged (the handler runs on a
     // code of 0 or more; below 0 resets the game).
     // ---------------------------------------------------------------------------------------
