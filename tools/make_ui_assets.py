@@ -86,8 +86,10 @@ FIT.update({(49, 0): (58, 130), (49, 1): (8, 16), (49, 2): (8, 16)})
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 # (layout, window, element): areas laid over the whole window, as they enclose others: the magic
 # space's walker (game/village/magic/VillageScreen, ui101 rect 6), whose cells are its slot rects
-# 46..54 and which takes a tap only inside its own area (PanelView.indexAt)
-SPAN = {(101, 0, 6): (0, 0, WIDTH, HEIGHT)}
+# 46..54 and which takes a tap only inside its own area (PanelView.indexAt): the rows below the
+# first, which holds the pet grid (rect 21; a press the walker's area meets is the walker's,
+# Group.dispatchInput, so over the grid it took the press that drags a pet)
+SPAN = {(101, 0, 6): (0, 106, WIDTH, HEIGHT - 106)}
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14
@@ -158,6 +160,10 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                # the mine's shovel (game/board VillageScreen.digCursorCell, MineBlinkEffect): a dig
                # ends once its animation has loaded
                ('mineSyle_chanzi.pak', (0x90, 0x70, 0x40)),
+               # a dig's flash on its tile (MineLightEffect) and the dug item rising from it
+               # (ActionHandler 2, MineGrowEffect: the pak of the stand-in's mine item's id)
+               ('mineSyle_light.pak', (0xF0, 0xF0, 0xA0)),
+               *[('%d.pak' % item, (0xC0, 0x80 + 8 * (item - 880), 0x30)) for item in range(880, 888)],
                # a pet's six artifact positions (app/artifact/ui/ItemSlot, at once): an empty
                # position shows animation 1 of pak 121..126
                ('121.pak', (0xB0, 0x90, 0x30), 1, 2), ('122.pak', (0xB0, 0x90, 0x40), 1, 2),

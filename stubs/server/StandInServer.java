@@ -4697,6 +4697,8 @@ public final class StandInServer {
         o.put(new Text("mypId"), st.nextPetId++);
         o.put(new Text("pId"), pet[0]);
         o.put(new Text("pLevel"), pet[1]);
+        // the exp to its next level (petLevel: 100 x level), which the magic space's panel reads
+        o.put(new Text("pUpLevelExp"), 100 * pet[1]);
         o.put(new Text("starLevel"), pet[2]);
         o.put(new Text("dateline"), now);
         o.put(new Text("petGift"), newGifts());
@@ -6257,6 +6259,13 @@ public final class StandInServer {
         reply.put(new Text("Mine"), mine);
     }
 
+    /** How many of the mine item itemId the role of an account has dug out so far. */
+    public synchronized int mined(String account, int itemId) {
+        Role role = rolesByAccount.get(account);
+        MineState mine = role == null ? null : mines.get(role.uid);
+        return mine == null ? 0 : mine.items.getOrDefault(String.valueOf(itemId), 0);
+    }
+
     /** mine (7601) digs one tile, quickMine (7602) collects what the board shows, resetMap (7600) starts a new board. */
     private JsonObject answerMine(String op, JsonObject params, Role role, JsonObject reply) {
         MineState mine = mines.computeIfAbsent(role.uid, k -> new MineState());
@@ -6279,7 +6288,12 @@ public final class StandInServer {
             ObjectList ids = stuff.keys();
             for (int i = 0; i < ids.size(); i++) {
                 Text id = (Text) ids.get(i);
-                mine.items.merge(id.value, stuff.getInt(id), Integer::sum);
+                // the seed's amount of the item named (MINE_ITEMS), not the client's figure
+                for (int[] item : MINE_ITEMS) {
+                    if (String.valueOf(item[0]).equals(id.value)) {
+                        mine.items.merge(id.value, item[1], Integer::sum);
+                    }
+                }
             }
         }
         mine.file = text(params, "file");
@@ -6774,9 +6788,9 @@ public final class StandInServer {
     // Part X2: magic space (villagecp/magicspace2, 7100-7103). The stand-in keeps per role the
     // nine cells (1 open), each cell's cooldown end, the NPC standing by and the refreshes made.
     // Its own rules: buycell opens the lowest closed cell; refreshNPC brings the next NPC (166 to
-    // 170) and counts the refresh; addExpByMagic (a pet placed) gives the pet back, puts the first
-    // open cell not cooling down on a cooldown of MAGIC_CD seconds and brings back NPC 166, as the
-    // client does; clearcd ends cell cellIndex's cooldown.
+    // 170) and counts the refresh; addExpByMagic (a pet placed) gives the pet the NPC's experience,
+    // puts the first open cell not cooling down on a cooldown of MAGIC_CD seconds and brings back
+    // NPC 166, as the client does; clearcd ends cell cellIndex's cooldown.
     // A request with nothing to do answers code 1 with the state unchanged (the handler runs on a
     // code of 0 or more; below 0 resets the game).
     // ---------------------------------------------------------------------------------------
@@ -6791,6 +6805,15 @@ public final class StandInServer {
         final int[] cdEnd = new int[9];
         int npcId = MAGIC_FIRST_NPC;
         int refNpcTimes;
+        /** Pet id to the experience the magic space gave it towards its next level. */
+        final Map<Integer, Integer> petExp = new HashMap<Integer, Integer>();
+    }
+
+    /** The experience towards its next level that the magic space gave the pet petId of an account's role. */
+    public synchronized int magicExp(String account, int petId) {
+        Role role = rolesByAccount.get(account);
+        MagicSpace space = role == null ? null : magicSpaces.get(role.uid);
+        return space == null ? 0 : space.petExp.getOrDefault(petId, 0);
     }
 
     private final Map<Integer, MagicSpace> magicSpaces = new HashMap<Integer, MagicSpace>();
@@ -6877,26 +6900,36 @@ public final class StandInServer {
             // the client sends its values under blank keys (MagicPanel), so the last one stands:
             // the pet's id, or the pet's record entry (a list), which names no pet here
             int petId = params.getArray(new Text("")) != null ? 0 : intParam(params, "", 0);
-            if (petId == 0) {
-               reply.put(new Text("code"), -1);
-                reply.put(new Text("message"), new Text("no pet named"));
-                return reply;
-            }
-            JsonObject pet = new JsonObject();
-            pet.put(new Text("mypId"), petId);
-            JsonArray pets = new JsonArray();
-            pets.add(pet);
-            reply.put(new Text("mypets"), pets);
+            CatchState st = catchByUid.computeIfAbsent(role.uid, k -> new CatchState());
+            int[] owned = st.owned.get(petId);
             int cell = 0;
             while (cell < 9 && (space.cells[cell] == 0 || space.cdEnd[cell] > now)) {
                 cell++;
             }
-            if (cell == 9) {
-                refuse(reply, "No open cell is free.");
+            JsonObject pet = new JsonObject();
+            if (owned == null || cell == 9) {
+                // refused with a pet the role holds as it stands (the handler reads mypets' first)
+                refuse(reply, owned == null ? "No pet of the role is named." : "No open cell is free.");
+                pet.put(new Text("mypId"), petId != 0 || st.owned.isEmpty() ? petId : st.owned.keySet().iterator().next());
             } else {
+                // the NPC's experience, the Items row's exp1..exp5 (magicSpaceSeed), over the
+                // levels it pays for (petLevel: 100 x level to the next)
+                int exp = space.petExp.getOrDefault(petId, 0) + 10 * (space.npcId - MAGIC_FIRST_NPC + 1);
+                while (exp >= 100 * owned[1]) {
+                    exp -= 100 * owned[1];
+                    owned[1]++;
+                }
+                space.petExp.put(petId, exp);
                 space.cdEnd[cell] = now + MAGIC_CD;
                 space.npcId = MAGIC_FIRST_NPC;
+                pet.put(new Text("mypId"), petId);
+                pet.put(new Text("pLevel"), owned[1]);
+                pet.put(new Text("pLevelExp"), exp);
+                pet.put(new Text("pUpLevelExp"), 100 * owned[1]);
             }
+            JsonArray pets = new JsonArray();
+            pets.add(pet);
+            reply.put(new Text("mypets"), pets);
             mine.put(new Text("NPCId"), space.npcId);
             putCooldowns(space, mine);
         } else {
