@@ -966,7 +966,8 @@ public final class StandInServer {
      * and 60030 follows 60202: its step is the first commit's choice of the role's look
      * (QuestStepParser: DialogTask, the page SettingScene), after a story page. Each group's
      * "enable" names the activity its finish unlocks (SkillRequirement: the city hall's campaign
-     * entry, the daily targets, the gold trade, the pets' training); which tutorial groups come
+     * entry, the daily targets, the gold trade, the pets' training; 60031, after 60030, the pets'
+     * contract tab); which tutorial groups come
      * first and when, and what they unlock, is no source's (README).
      */
     private static JsonObject missionTable() {
@@ -974,6 +975,7 @@ public final class StandInServer {
         String[][] missions = {{"1001", "", "lv:1", "gold:100"}, {"1002", "1001", "lv:1", "exp:50"},
                 {"60200", "dungeon:30101,30102", "", "", "${502}stages 30101 and 30102 won", "darkportal"},
                 {"60201", "60200;lv:1", "", "", "", "dailytarget"}, {"60202", "60201;lv:1", "", "", "", "goldtrade"},
+                {"60031", "60030", "", "", "", "contract"},
                 {"60030", "60202", "", "", "${502}choose how you look", "train"}};
         for (String[] m : missions) {
             JsonObject mission = new JsonObject();
@@ -3725,7 +3727,7 @@ public final class StandInServer {
             stage.put(new Text("Reputation"), 0);
             stage.put(new Text("DiamonRate"), 0);
             stage.put(new Text("YueLi"), 0);
-            stage.put(new Text("Drops"), new Text(""));
+            stage.put(new Text("Drops"), new Text(n == 1 ? "9001,1,1,100" : ""));
             stages.add(stage);
         }
         JsonObject area = new JsonObject();
@@ -5538,6 +5540,13 @@ public final class StandInServer {
     private final Map<Integer, Map<Integer, JsonObject>> gearArtifacts = new HashMap<Integer, Map<Integer, JsonObject>>();
     /** Per uid: the artifact stuff counts sent back as myGiftStuff, by item id. */
     private final Map<Integer, JsonObject> giftStuff = new HashMap<Integer, JsonObject>();
+
+    /** How many of a stuff item (a forge material) the role of an account holds now. */
+    public synchronized int stuff(String account, String item) {
+        Role role = rolesByAccount.get(account);
+        JsonObject stuff = role == null ? null : giftStuff.get(role.uid);
+        return stuff != null && stuff.has(new Text(item)) ? stuff.getInt(new Text(item)) : 0;
+    }
     /** Per uid: technology levels by tech id; contract levels by pet; life skill levels by skill. */
     private final Map<Integer, Map<Integer, Integer>> techLevels = new HashMap<Integer, Map<Integer, Integer>>();
     private final Map<Integer, Map<Integer, Integer>> contractLevels = new HashMap<Integer, Map<Integer, Integer>>();
@@ -5635,27 +5644,91 @@ public final class StandInServer {
             reply.put(new Text("myGems"), made);
         } else if ("artifacts2".equals(action)) {
             answerArtifacts(op, params, role, reply);
+        } else if ("dungeon".equals(action) && "updatedun".equals(op) && reply.getArray(new Text("record")) != null) {
+            // a won campaign stage's records (2007) carry its drops, the Dungeon seed's Drops
+            // "item,min,max,chance" (Reward.load; here sure ones, each its min), as giftStuff
+            // (GameRecord.read adds them to the bag), and the role's stuff takes them: the
+            // forge's materials (artifactSeed)
+            JsonObject stuff = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
+            JsonArray stages = dungeonSeed().getArray(new Text("dungeon"));
+            JsonArray records = reply.getArray(new Text("record"));
+            for (int i = 0; i < stages.items.size(); i++) {
+                String drops = text(stages.getObject(i), "Drops");
+                for (int r = 0; text(stages.getObject(i), "DunId").equals(text(params, "dunId")) && r < records.items.size(); r++) {
+                    JsonObject got = new JsonObject();
+                    for (String drop : drops.isEmpty() ? new String[0] : drops.split("\\|")) {
+                        Text item = new Text(drop.split(",")[0]);
+                        got.put(item, Integer.parseInt(drop.split(",")[1]));
+                        stuff.put(item, (stuff.has(item) ? stuff.getInt(item) : 0) + got.getInt(item));
+                    }
+                    records.getObject(r).put(new Text("giftStuff"), got);
+                }
+            }
         } else if ("tech".equals(action) && "uptech".equals(op)) {
-            // 6200: the tech goes one level up
+            // 6200: the tech goes one level up for the seed's YueLi of its level (TechDef.getCost);
+            // a refusal carries the tech's level as it stands, which UpgradeCallback sets
             int id = intParam(params, "id");
             Map<Integer, Integer> levels = techLevels.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>());
-            levels.put(id, levels.getOrDefault(id, 0) + 1);
+            JsonObject tech = null;
+            for (int i = 0; i < techSeed().items.size(); i++) {
+                tech = techSeed().getObject(i).getInt(new Text("techId")) == id ? techSeed().getObject(i) : tech;
+            }
+            int level = levels.getOrDefault(id, 0);
             reply.put(new Text("techId"), id);
-            reply.put(new Text("techLevel"), levels.get(id));
+            reply.put(new Text("techLevel"), level);
+            if (tech == null) {
+                refuse(reply, "no such tech");
+                showAmounts(role, reply);
+            } else if (charge(role, "YueLi", tech.getInt(new Text("A")) * level * level + tech.getInt(new Text("B")) * level
+                    + tech.getInt(new Text("C")), reply)) {
+                levels.put(id, level + 1);
+                reply.put(new Text("techLevel"), level + 1);
+            }
         } else if ("contract".equals(action) && "upLevel".equals(op)) {
-            // a new contract starts at level 1, an update raises it
+            // 7500: the pet's contract goes to the seed's next tier (from the first, every pet's
+            // start) for that tier's souls
             Map<Integer, Integer> levels = contractLevels.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>());
             int pId = intParam(params, "mypId");
-            levels.put(pId, "new".equals(text(params, "act")) ? 1 : levels.getOrDefault(pId, 0) + 1);
+            JsonArray tiers = contractSeed();
+            int next = 1;
+            while (next < tiers.items.size() && tiers.getObject(next - 1).getInt(new Text("contractId"))
+                    != levels.getOrDefault(pId, tiers.getObject(0).getInt(new Text("contractId")))) {
+                next++;
+            }
+            role.amounts.putIfAbsent("soul", 0);
+            if (next >= tiers.items.size()) {
+                refuse(reply, "no next contract");
+                showAmounts(role, reply);
+            } else if (charge(role, "soul", tiers.getObject(next).getInt(new Text("soul")), reply)) {
+                levels.put(pId, tiers.getObject(next).getInt(new Text("contractId")));
+            }
         } else if ("lifeskill".equals(action) && ("create".equals(op) || "update".equals(op))) {
-            lifeSkills.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>())
-                    .put(intParam(params, "skillId"), intParam(params, "skillLevel"));
+            // 7500, 7501: the skill's next step for the souls the seed's stages name (one a step)
+            int skill = intParam(params, "skillId");
+            Map<Integer, Integer> steps = lifeSkills.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>());
+            java.util.List<Integer> costs = new java.util.ArrayList<Integer>();
+            for (int i = 0; i < lifeSkillSeed().items.size(); i++) {
+                JsonObject row = lifeSkillSeed().getObject(i);
+                for (int s = 0; row.getInt(new Text("skillId")) == skill && row.has(new Text("stage" + s)); s++) {
+                    for (String cost : row.getText(new Text("stage" + s)).value.split(":")[1].split("\\|")) {
+                        costs.add(Integer.parseInt(cost));
+                    }
+                }
+            }
+            int done = steps.getOrDefault(skill, 0);
+            role.amounts.putIfAbsent("soul", 0);
+            if (done >= costs.size()) {
+                refuse(reply, "no next step");
+                showAmounts(role, reply);
+            } else if (charge(role, "soul", costs.get(done), reply)) {
+                steps.put(skill, done + 1);
+            }
         }
     }
 
     /**
      * The technology seed (6200's table): per tech the keys TechTable.loadTechs reads; the cost of
-     * a level is A*level*level + B*level + C in YueLi (the first level is free here).
+     * a level is A*level*level + B*level + C in YueLi.
      */
     private static JsonArray techSeed() {
         String[] effects = {"hp:20", "pg:5", "pf:5", "jg:5", "jf:5"};
@@ -5666,7 +5739,7 @@ public final class StandInServer {
             tech.put(new Text("level"), 1 + 5 * i);
             tech.put(new Text("A"), 10);
             tech.put(new Text("B"), 50);
-            tech.put(new Text("C"), 0);
+            tech.put(new Text("C"), 20);
             tech.put(new Text("desc"), new Text("tech " + (9801 + i) + ": " + effects[i]));
             tech.put(new Text("effect"), new Text(effects[i]));
             techs.add(tech);
@@ -5710,8 +5783,8 @@ public final class StandInServer {
 
     /**
      * The contract table (ContractManager.loadTemplates), tiers in upgrade order: per tier the
-     * souls it costs, the pet level it needs and the HP it gives; the first tier is every pet's
-     * start.
+     * souls it costs, the pet level it needs (none up to the third tier) and the HP it gives; the
+     * first tier is every pet's start.
      */
     private static JsonArray contractSeed() {
         JsonArray tiers = new JsonArray();
@@ -5719,7 +5792,7 @@ public final class StandInServer {
             JsonObject tier = new JsonObject();
             tier.put(new Text("contractId"), 1 + i);
             tier.put(new Text("soul"), 20 * i);
-            tier.put(new Text("level"), 5 * i);
+            tier.put(new Text("level"), Math.max(0, 5 * (i - 2)));
             tier.put(new Text("HP"), 50 * i);
             tiers.add(tier);
         }
@@ -5859,6 +5932,41 @@ public final class StandInServer {
         Text stone = new Text("900");
         JsonArray list = new JsonArray();
         if ("forge".equals(op)) {
+            // the kind's recipe (artifactSeed): the coins of its first pair (ForgeScreen compares
+            // them with the role's coins), the gold the kind asks (needLevel) and its materials
+            // from the role's own stuff; with useFB 1 a missing material costs StuffFBPrice gold
+            // (ForgeClickHandler). Refused with a negative code: the forge's handler
+            // (ArtifactRequests 7300) adds the reply's first artifact whatever the code, and the
+            // client checks all three before it asks
+            JsonObject seed = artifactSeed();
+            String[] pairs = {"0|0"};
+            for (int i = 0; i < seed.getArray(new Text("Forge")).items.size(); i++) {
+                JsonObject recipe = seed.getArray(new Text("Forge")).getObject(i);
+                pairs = recipe.getInt(new Text("id")) == intParam(params, "artifactsId") ? recipe.getText(new Text("stuff")).value.split(";") : pairs;
+            }
+            String[] golds = seed.getText(new Text("needLevel")).value.split("\\|");
+            int kind = intParam(params, "artifactsId") - 121;
+            int gold = kind >= 0 && kind < golds.length ? Integer.parseInt(golds[kind]) : 0;
+            int missing = 0;
+            for (int i = 1; i < pairs.length; i++) {
+                Text item = new Text(pairs[i].split("\\|")[0]);
+                missing += Math.max(0, Integer.parseInt(pairs[i].split("\\|")[1]) - (stuff.has(item) ? stuff.getInt(item) : 0));
+            }
+            gold += intParam(params, "useFB") == 1 ? missing * seed.getInt(new Text("StuffFBPrice")) : 0;
+            int money = Integer.parseInt(pairs[0].split("\\|")[1]);
+            if (pairs.length == 1 || missing > 0 && intParam(params, "useFB") != 1
+                    || money > role.amounts.get("money") || gold > role.amounts.get("FBMoney")) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text(pairs.length == 1 ? "no such recipe" : "not enough to forge"));
+                showAmounts(role, reply);
+                return;
+            }
+            charge(role, "money", money, reply);
+            charge(role, "FBMoney", gold, reply);
+            for (int i = 1; i < pairs.length; i++) {
+                Text item = new Text(pairs[i].split("\\|")[0]);
+                stuff.put(item, Math.max(0, (stuff.has(item) ? stuff.getInt(item) : 0) - Integer.parseInt(pairs[i].split("\\|")[1])));
+            }
             JsonObject art = new JsonObject();
             int id = nextGearId++;
             art.put(new Text("myartifactsId"), id);
@@ -5868,10 +5976,6 @@ public final class StandInServer {
             art.put(new Text("mypId"), 0);
             owned.put(id, art);
             list.add(art);
-            // the recipe's material (artifactSeed: kind - 120 of item 9001) is spent from the role's own
-            Text material = new Text("9001");
-            int need = intParam(params, "artifactsId") - 120;
-            stuff.put(material, Math.max(0, (stuff.has(material) ? stuff.getInt(material) : 0) - need));
         } else if ("buyRefineStone".equals(op)) {
             stuff.put(stone, (stuff.has(stone) ? stuff.getInt(stone) : 0) + intParam(params, "num"));
         } else {

@@ -10,23 +10,21 @@ import app.screen.GameScreen;
 import game.contract.OwnedContract;
 import m.bk.c.layout.Panel;
 import m.bk.c.layout.Slot;
-import m.bx.requirement.SkillRequirement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobGuide;
 
 /**
  * Job 42 (contracts): on a pet's screen #21 (GameScreen.pushModel, from the pet lists) the
  * contract tab (changeMode 6, m/bk/c/layout/ActionHandler) shows ContractScene; its detail panel's
- * upgrade button (2) buys the pet's next contract tier for souls (villagecp/contract upLevel).
- * The role is granted 50 souls. A role of the stand-in owns no pets yet, and pushModel's first tab (5, MainPanel)
- * cannot show yet (PetLookup.getPetName: game.catalogs.petTemplates is never filled), so the test
- * reaches the home island (toHome), gives the role one pet of the species catalog, unlocks the
- * contract tab (activity "contract", as a finished quest's reward does through SkillRequirement),
- * taps the building 3002, whose menu's entry 14 opens #21 on the role's pets, taps the tab's
- * cell in the screen's tab row (m/bk/c/layout/Panel) and taps the
- * upgrade button.
+ * upgrade button (2) buys the pet's next contract tier for souls (villagecp/contract upLevel,
+ * where the stand-in takes the seed's souls of the tier). The role is granted 50 souls. The test
+ * reaches the home island (toHome) and walks the guide's first steps (JobGuide: the pet they buy),
+ * after which the stand-in's step 60031 unlocks the contract tab (its "enable", activity
+ * "contract"); it taps the building 3002, whose menu's entry 14 opens #21 on the role's pets,
+ * taps the tab's cell in the screen's tab row (m/bk/c/layout/Panel) and taps the upgrade button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContractTest {
@@ -38,15 +36,9 @@ public class ContractTest {
 			d.frames(30);
 			d.server.grant("acc", "soul", 50);
 			d.toHome();
-			Pet pet = new Pet();
-			pet.petId = 7;
-			pet.template = d.game().petData.petSlots.getPetById(101);
-			pet.setLevel(10);
-			d.between(() -> {
-				d.game().petData.pets.addPet(pet, false, false);
-				SkillRequirement.fromText(new Text("contract")).unlock();
-				return null;
-			});
+			Pet pet = JobGuide.firstSteps(d);
+			JobGuide.waitFor(d, () -> d.game().activityConfig.activityToggleZ);
+			d.frames(60);
 			d.tapBuilding(3002, 14);
 			assertTrue(d.waitForScene(21, 100));
 			GameScreen screen = (GameScreen) d.scene();
@@ -70,6 +62,12 @@ public class ContractTest {
 				}
 			}
 			assertNotNull("the contract tab is in the row once unlocked", tab);
+			// the row (three tabs: the pet, training, the contract) is wider than its place: the
+			// player swipes it to the contract tab at its end
+			float y = d.centre(tab)[1];
+			float right = (app.ui.Widget.originX(tabs.frame) + tabs.frame.screenX - 4) * GameDriver.SCALE;
+			d.drag(right, y, right - (tabs.frame.contentSize - tabs.frame.screenX + 8) * GameDriver.SCALE, y);
+			d.frames(10);
 			d.tapCell(tab);
 			d.frames(10);
 			assertTrue(screen.modeHandler instanceof ContractScene);
@@ -80,15 +78,17 @@ public class ContractTest {
 			d.frames(10);
 			d.tapElement(contracts.detailView.layout, 2);
 			d.frames(10);
-			OwnedContract owned = (OwnedContract) d.game().contracts.ownedContracts.get(Text.valueOf(7));
+			OwnedContract owned = (OwnedContract) d.game().contracts.ownedContracts.get(Text.valueOf(pet.petId));
 			assertEquals(2, owned.contractId);
 			assertEquals(30, d.game().player.attributes.get(8));
+			assertEquals(30, d.server.amount("acc", "soul"));
 
 			// the next tier costs 40 souls: with 30 the upgrade is refused and nothing is spent
 			d.tapElement(contracts.detailView.layout, 2);
 			d.frames(10);
 			assertEquals(2, owned.contractId);
 			assertEquals(30, d.game().player.attributes.get(8));
+			assertEquals(30, d.server.amount("acc", "soul"));
 		} finally {
 			d.stop();
 		}

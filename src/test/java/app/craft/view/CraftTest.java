@@ -14,7 +14,8 @@ import start.GameDriver;
  * Job 42 (crafting): entry 45 of the HUD's function menu (GameHud.CRAFT) opens
  * CraftScreen, which lists the life skills of the seed table (LifeSkill, loaded with the seeds);
  * a cell's button (8) buys the skill's next step for souls and sends it to the server
- * (villagecp/lifeskill create, 7500); the cell then shows the skill's next step.
+ * (villagecp/lifeskill create, 7500), where the stand-in takes the seed's souls of the step; the
+ * cell then shows the skill's next step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CraftTest {
@@ -45,6 +46,7 @@ public class CraftTest {
 			// the first step costs 10 souls; the cursor moves to the stage's next step, which the
 			// cell shows as its cost (20)
 			assertEquals(15, d.game().player.attributes.get(8));
+			assertEquals(15, d.server.amount("acc", "soul"));
 			assertEquals(0, cursor.outerIndex);
 			assertEquals(1, cursor.innerIndex);
 			assertEquals(20, cursor.current());
@@ -52,6 +54,7 @@ public class CraftTest {
 			d.tapElement(cell.state, 8);
 			d.frames(10);
 			assertEquals(15, d.game().player.attributes.get(8));
+			assertEquals(15, d.server.amount("acc", "soul"));
 			assertEquals(1, cursor.innerIndex);
 		} finally {
 			d.stop();

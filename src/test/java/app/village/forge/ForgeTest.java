@@ -8,20 +8,24 @@ import static org.junit.Assert.assertTrue;
 import app.artifact.ui.ArtifactDetailScreen;
 import app.artifact.ui.ArtifactScene;
 import app.dialog.GameDialog;
-import app.model2.Pet;
 import app.screen.GameScreen;
 import com.game.artifact.Artifact;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobGuide;
+import start.JobPets;
 
 /**
- * Job 40, artifacts and forge. A tap on the forge (building 3003) opens its menu, whose entry 29
+ * Job 40, artifacts and forge. The forge's material, item 9001, drops from the campaign's first
+ * stage (the Dungeon seed's Drops; the fight's record carries it as giftStuff): the test places a
+ * pet in the formation (JobPets) and wins that stage (JobGuide) before it goes home. A tap on the
+ * forge (building 3003) opens its menu, whose entry 29
  * opens the forge #28 (ActionHandler mode 9) on the first recipe of the seed's Artifacts table
  * (kind 121: 100 money, one item 9001, 10 gold). Its button 22 forges with the player's own
- * materials (villagecp/artifacts2 forge, 7300); the stand-in spends the material, so a second
- * press is refused on the client. The forge's back button (21) opens the pet screen #21 on its
+ * materials (villagecp/artifacts2 forge, 7300); the stand-in takes the coins, gold and material,
+ * so a second press is refused on the client. The forge's back button (21) opens the pet screen #21 on its
  * artifact tab (changeMode 4, ArtifactScene), whose grid lists the new artifact. A tap on its
  * cell (a grid selects on a tap, Input.isTapped) opens ArtifactDetailScreen through the
  * grid's click listener; its unlock button (0x27) asks in a dialog
@@ -35,15 +39,15 @@ public class ForgeTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			Pet pet = new Pet();
-			pet.petId = 7;
-			pet.template = d.game().petData.petSlots.getPetById(101);
-			pet.setLevel(10);
-			d.between(() -> {
-				d.game().petData.pets.addPet(pet, false, false);
-				d.game().giftCounter.changeCount(9001, 1);
-				return null;
-			});
+			JobPets.inFormationAtHome(d, 101);
+			JobGuide.openArea(d);
+			assertTrue(d.waitForScene(7, 300));
+			JobGuide.fight(d, 0);
+			assertEquals(1, d.game().giftCounter.getCount(9001));
+			assertEquals(1, d.server.stuff("acc", "9001"));
+			JobGuide.toIsland(d);
+			int money = d.server.amount("acc", "money");
+			int gold = d.server.amount("acc", "FBMoney");
 			d.tapBuilding(3003, 29);
 			assertTrue(d.waitForScene(28, 100));
 			ForgeScreen forge = (ForgeScreen) d.scene();
@@ -60,11 +64,17 @@ public class ForgeTest {
 			Artifact forged = d.game().artifacts.current;
 			assertEquals(121, forged.artifactId);
 			assertEquals(0, d.game().giftCounter.getCount(9001));
+			assertEquals(0, d.server.stuff("acc", "9001"));
+			assertEquals(money - 100, d.game().player.getMoney());
+			assertEquals(money - 100, d.server.amount("acc", "money"));
+			assertEquals(gold - 10, d.game().getGold());
+			assertEquals(gold - 10, d.server.amount("acc", "FBMoney"));
 			// the material is spent: a second press is refused and sends nothing
 			d.frames(20);
 			d.tapElement(forge.layout, 22);
 			d.frames(20);
 			assertEquals(1, d.game().artifacts.count());
+			assertEquals(money - 100, d.server.amount("acc", "money"));
 
 			d.tapElement(forge.layout, 21);
 			assertTrue(d.waitForScene(21, 100));

@@ -13,8 +13,10 @@ import start.GameDriver;
 /**
  * Job 41 (technology): the player opens #31 with HUD 17 (or a building menu, 22) on the home
  * island (#4), picks a tech and taps the upgrade button (13); the uptech reply (6200)
- * goes through m.by.command.CommandHandler and UpgradeCallback, which set the tech's new level.
- * The test reaches the island (toHome), taps HUD 17 and then the upgrade button.
+ * goes through m.by.command.CommandHandler and UpgradeCallback, which set the tech's new level;
+ * the stand-in takes the level's YueLi (the seed's A*level*level + B*level + C, TechDef.getCost).
+ * The role is granted 30 YueLi. The test reaches the island (toHome), taps HUD 17 and then the
+ * upgrade button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TechTest {
@@ -24,6 +26,7 @@ public class TechTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
+			d.server.grant("acc", "YueLi", 30);
 			d.toHome();
 			assertTrue(d.game().techTable.techDefs.views.size() > 0);
 			d.tapHud(17);
@@ -41,6 +44,9 @@ public class TechTest {
 				d.frames(1);
 			}
 			assertEquals(1, first.getLevel());
+			// the first level costs the seed's C, 20 YueLi
+			assertEquals(10, d.game().player.attributes.get(7));
+			assertEquals(10, d.server.amount("acc", "YueLi"));
 			assertEquals(first, d.game().techTable.techLevels.getViewByKey(Text.valueOf(first.tech.techId)));
 
 			// a tech may not pass the village (player) level: a second upgrade at level 1 is refused
@@ -48,6 +54,7 @@ public class TechTest {
 			d.tapElement(screen.villageNode, 13);
 			d.frames(60);
 			assertEquals(1, first.getLevel());
+			assertEquals(10, d.server.amount("acc", "YueLi"));
 		} finally {
 			d.stop();
 		}
