@@ -5652,17 +5652,18 @@ public final class StandInServer {
             JsonObject stuff = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
             JsonArray stages = dungeonSeed().getArray(new Text("dungeon"));
             JsonArray records = reply.getArray(new Text("record"));
+            String drops = "";
             for (int i = 0; i < stages.items.size(); i++) {
-                String drops = text(stages.getObject(i), "Drops");
-                for (int r = 0; text(stages.getObject(i), "DunId").equals(text(params, "dunId")) && r < records.items.size(); r++) {
-                    JsonObject got = new JsonObject();
-                    for (String drop : drops.isEmpty() ? new String[0] : drops.split("\\|")) {
-                        Text item = new Text(drop.split(",")[0]);
-                        got.put(item, Integer.parseInt(drop.split(",")[1]));
-                        stuff.put(item, (stuff.has(item) ? stuff.getInt(item) : 0) + got.getInt(item));
-                    }
-                    records.getObject(r).put(new Text("giftStuff"), got);
+                drops = text(stages.getObject(i), "DunId").equals(text(params, "dunId")) ? text(stages.getObject(i), "Drops") : drops;
+            }
+            for (int r = 0; r < records.items.size(); r++) {
+                JsonObject got = new JsonObject();
+                for (String drop : drops.isEmpty() ? new String[0] : drops.split("\\|")) {
+                    Text item = new Text(drop.split(",")[0]);
+                    got.put(item, Integer.parseInt(drop.split(",")[1]));
+                    stuff.put(item, (stuff.has(item) ? stuff.getInt(item) : 0) + got.getInt(item));
                 }
+                records.getObject(r).put(new Text("giftStuff"), got);
             }
         } else if ("tech".equals(action) && "uptech".equals(op)) {
             // 6200: the tech goes one level up for the seed's YueLi of its level (TechDef.getCost);
@@ -5690,9 +5691,9 @@ public final class StandInServer {
             Map<Integer, Integer> levels = contractLevels.computeIfAbsent(role.uid, k -> new HashMap<Integer, Integer>());
             int pId = intParam(params, "mypId");
             JsonArray tiers = contractSeed();
+            int current = levels.getOrDefault(pId, tiers.getObject(0).getInt(new Text("contractId")));
             int next = 1;
-            while (next < tiers.items.size() && tiers.getObject(next - 1).getInt(new Text("contractId"))
-                    != levels.getOrDefault(pId, tiers.getObject(0).getInt(new Text("contractId")))) {
+            while (next < tiers.items.size() && tiers.getObject(next - 1).getInt(new Text("contractId")) != current) {
                 next++;
             }
             role.amounts.putIfAbsent("soul", 0);
@@ -5727,8 +5728,8 @@ public final class StandInServer {
     }
 
     /**
-     * The technology seed (6200's table): per tech the keys TechTable.loadTechs reads; the cost of
-     * a level is A*level*level + B*level + C in YueLi.
+     * The technology seed (6200's table): per tech the keys TechTable.loadTechs reads (the first two
+     * open at player level 1); the cost of a level is A*level*level + B*level + C in YueLi.
      */
     private static JsonArray techSeed() {
         String[] effects = {"hp:20", "pg:5", "pf:5", "jg:5", "jf:5"};
@@ -5736,7 +5737,7 @@ public final class StandInServer {
         for (int i = 0; i < effects.length; i++) {
             JsonObject tech = new JsonObject();
             tech.put(new Text("techId"), 9801 + i);
-            tech.put(new Text("level"), 1 + 5 * i);
+            tech.put(new Text("level"), Math.max(1, 5 * i - 4));
             tech.put(new Text("A"), 10);
             tech.put(new Text("B"), 50);
             tech.put(new Text("C"), 20);

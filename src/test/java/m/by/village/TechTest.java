@@ -16,7 +16,7 @@ import start.GameDriver;
  * goes through m.by.command.CommandHandler and UpgradeCallback, which set the tech's new level;
  * the stand-in takes the level's YueLi (the seed's A*level*level + B*level + C, TechDef.getCost).
  * The role is granted 30 YueLi. The test reaches the island (toHome), taps HUD 17 and then the
- * upgrade button.
+ * upgrade button; then the second tech's row and the upgrade button, with too little YueLi left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TechTest {
@@ -54,6 +54,17 @@ public class TechTest {
 			d.tapElement(screen.villageNode, 13);
 			d.frames(60);
 			assertEquals(1, first.getLevel());
+			assertEquals(10, d.server.amount("acc", "YueLi"));
+
+			// the second tech's first level costs 20 YueLi too: with 10 it is refused
+			TechLevel second = (TechLevel) screen.upgradeQueue.adapter.get(1);
+			d.tapCell((app.ui.Widget) screen.upgradeQueue.children.get(1));
+			d.frames(10);
+			assertEquals(1, screen.upgradeQueue.selectedIndex);
+			d.tapElement(screen.villageNode, 13);
+			d.frames(60);
+			assertEquals(0, second.getLevel());
+			assertEquals(10, d.game().player.attributes.get(7));
 			assertEquals(10, d.server.amount("acc", "YueLi"));
 		} finally {
 			d.stop();
