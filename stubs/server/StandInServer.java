@@ -3014,6 +3014,8 @@ public final class StandInServer {
         int crop;
         // a habitat's last settlement (settlementDate): its pets' coins are counted from then
         int settled;
+        // the pets that live in it (pet2 movetobuild), by mypId
+        final java.util.Set<Integer> pets = new java.util.LinkedHashSet<Integer>();
     }
 
     private final Map<Integer, Map<Integer, Building>> islands = new HashMap<Integer, Map<Integer, Building>>();
@@ -3113,6 +3115,14 @@ public final class StandInServer {
         field.put(new Text("maxCount"), 10);
         JsonObject fields = new JsonObject();
         fields.put(new Text(String.valueOf(FIELD)), field);
+        // a wide field, which the building shop hands on from level 10 (BuildSlot.unlockDay: GameState.getCash, the level)
+        JsonObject wide = new JsonObject();
+        wide.put(new Text("type"), 3);
+        wide.put(new Text("name"), new Text("wide field"));
+        wide.put(new Text("size"), new Text("2*1"));
+        wide.put(new Text("maxCount"), 10);
+        wide.put(new Text("unlockDay"), 10);
+        fields.put(new Text(String.valueOf(FIELD + 1)), wide);
         table.put(new Text("harvested"), fields);
         return table;
     }
@@ -3193,6 +3203,8 @@ public final class StandInServer {
         if (b.type == HABITAT) {
             o.put(new Text("exCost"), MALL_PRICE);
             o.put(new Text("settlementDate"), b.settled);
+            // the habitat's yield bonus in percent (SettlementStep reads it under totalInfluRatio): none
+            o.put(new Text("totalInfluRatio"), 0);
         }
         return o;
     }
@@ -3292,6 +3304,14 @@ public final class StandInServer {
             JsonObject pet = new JsonObject();
             pet.put(new Text("mypId"), intParam(params, "mypId", 0));
             pet.put(new Text("mybId"), into);
+            // it works in a habitat (PetPool.countWorkingPets counts it), or no more
+            pet.put(new Text("pStatusHabitat"), into != 0 ? 1 : 0);
+            for (Building b : island.values()) {
+                b.pets.remove(intParam(params, "mypId", 0));
+            }
+            if (into != 0) {
+                island.get(into).pets.add(intParam(params, "mypId", 0));
+            }
             JsonArray pets = new JsonArray();
             pets.add(pet);
             reply.put(new Text("mypets"), pets);
@@ -3319,6 +3339,18 @@ public final class StandInServer {
             reply.put(new Text("mybuildings"), changed);
             return;
         }
+        int coins = 0;
+        if ("collectmoney".equals(op)) {
+            // the habitats' coins are worked out here, by the client's rule; none due is refused
+            for (int id : ids(params)) {
+                coins += island.containsKey(id) ? habitatCoins(role, island, island.get(id), now) : 0;
+            }
+            if (coins <= 0) {
+                refuse(reply, "no coins to collect");
+                showAmounts(role, reply);
+                return;
+            }
+        }
         for (int id : ids(params)) {
             Building b = island.get(id);
             if (b == null && "createconfirm".equals(op)) {
@@ -3344,6 +3376,10 @@ public final class StandInServer {
                 b.level++;
                 b.finishDate = 0;
             } else if ("acceleration".equals(op)) {
+                // gold: the client's price for the time left (RateTable: 1 a started 60 seconds)
+                if (!charge(role, "FBMoney", (Math.max(0, b.finishDate - now) + 59) / 60, reply)) {
+                    return;
+                }
                 b.finishDate = now;
             } else if ("move".equals(op)) {
                 placeAt(b, params);
@@ -3379,8 +3415,8 @@ public final class StandInServer {
             changed.add(toJson(b));
         }
         if ("collectmoney".equals(op)) {
-            // the habitats' coins, which the client worked out and added itself (CityScene.harvestBuilding)
-            gain(role, "money", intParam(params, "money"), reply);
+            // the client adds its own figure before it sends (CityScene.harvestBuilding); the reply's user sets it right
+            gain(role, "money", coins, reply);
         }
         if ("fastPlant".equals(op)) {
             // plants the crop on every empty confirmed plot, for its coins each (ActionHandler 36)
@@ -3400,6 +3436,46 @@ public final class StandInServer {
             }
         }
         reply.put(new Text("mybuildings"), changed);
+    }
+
+    /**
+     * A habitat's coins since its last settlement, by the client's rule (PetPool.calcPendingOutput)
+     * on the seeds served: per hour the sum of its pets' yields (computeStat: the species' baseStat,
+     * the pet's level and stars, perLevel, starFactors, less crowding for each other pet of its
+     * species at work), for the hours elapsed but no longer than it takes to fill, up to the
+     * level's cap (getTotal: maxCount at level 1, else the level row's last field).
+     */
+    private int habitatCoins(Role role, Map<Integer, Building> island, Building b, int now) {
+        JsonObject type = buildingTypes().getObject(new Text("plots")).getObject(Text.valueOf(b.type));
+        CatchState st = catchByUid.get(role.uid);
+        if (type == null || st == null) {
+            return 0;
+        }
+        String[] row = b.level <= 1 ? null : type.getArray(new Text("levels")).getText(b.level - 2).value.split(",");
+        int cap = row == null ? type.getInt(new Text("maxCount")) : Integer.parseInt(row[7]);
+        JsonObject levels = petSeed("petLevel");
+        int rate = 0;
+        for (int id : b.pets) {
+            int[] pet = st.owned.get(id);
+            if (pet == null) {
+                continue;
+            }
+            int working = 0;
+            for (Building other : island.values()) {
+                for (int mate : other.pets) {
+                    working += st.owned.containsKey(mate) && st.owned.get(mate)[0] == pet[0] ? 1 : 0;
+                }
+            }
+            int baseStat = petSeed("pet").getObject(Text.valueOf(pet[0])).getInt(new Text("baseStat"));
+            int base = (baseStat * pet[1] * levels.getInt(new Text("perLevel")) + baseStat * 100) / 100
+                    * levels.getArray(new Text("starFactors")).getInt(Math.max(1, pet[2])) / 100;
+            rate += base * Math.max(50, 100 - (Math.max(1, working) - 1) * levels.getInt(new Text("crowding"))) / 100;
+        }
+        if (rate <= 0) {
+            return 0;
+        }
+        int elapsed = Math.min(now - b.settled, (cap + rate - 1) / rate * 3600);
+        return Math.max(0, Math.min(cap, elapsed % 3600 * rate / 3600 + elapsed / 3600 * rate));
     }
 
     private static void placeAt(Building b, JsonObject params) {

@@ -623,6 +623,10 @@ public final class CityScene extends app.ui.Group {
         } else if (this.popup == null && this.uiMode != 6) {
             this.selectedId = -1;
         }
+        // the popup of an edit or a placing stays on its building as the building and the map move
+        if ((this.uiMode == 12 || this.uiMode == 6) && this.popup != null && this.controller.tile != null && this.camera != null) {
+            this.popup.setPosition(this.camera.toScreenX(this.controller.tile.posX), this.camera.toScreenY(this.controller.tile.posY));
+        }
         // The map's corner shows where the island screen has scrolled it (the camera maps the
         // map to the screen from there). A drag scrolls the map (mainListener, entry 0); a click
         // goes to the building under it, which acts on it in its step (UnitAction.stop), as it

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.battle.scene.BattleScene;
 import app.config.NameResolver;
 import app.game.task.UnitAction;
 import app.manor.model.ManorSlot;
 import app.mathutil.Point2;
-import app.mathutil.Rect;
 import app.model2.Pet;
 import app.ui.stage.CropInputStep;
 import app.ui.stage.SettlementStep;
@@ -95,7 +93,7 @@ public class HomeIslandRulesTest {
 			UnitAction field = app.view.crop.CropFieldTest.field(island);
 			int toCol = field.order.posX, toRow = field.order.posY - 1;
 			d.tapBuilding(habitat.type.id, 8);
-			waitForEditor(d, island);
+			HomeIslandTest.editor(d, island);
 			// tap the tile (tapBuilding put the habitat's tile at 320, 290: this one lies left of it)
 			Point2 p = CityScene.gridToScreen(toCol, toRow);
 			int x = island.camera.toScreenX(p.x);
@@ -103,8 +101,7 @@ public class HomeIslandRulesTest {
 			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
 			assertEquals(toCol, island.cursorX);
 			assertEquals(toRow, island.cursorY);
-			Rect r = waitForEditor(d, island).findUnit(0).actor.computeRect(4);
-			d.tap((r.x + 4) * GameDriver.SCALE, (r.y + 4) * GameDriver.SCALE);
+			HomeIslandTest.tapEntry(d, island, 0);
 			d.frames(5);
 			// the habitat stays where it was (a move sent would have moved it first), the field
 			// too, and the edit ends
@@ -119,19 +116,11 @@ public class HomeIslandRulesTest {
 		}
 	}
 
-	/** Waits until the editing popup takes taps (its markers faded in, state 2). */
-	private static BattleScene waitForEditor(GameDriver d, CityScene island) {
-		for (int i = 0; i < 100 && (island.popup == null || island.popup.width != 2); i++) {
-			d.frames(1);
-		}
-		assertEquals(2, island.popup.width);
-		return island.popup;
-	}
-
 	/**
 	 * The building shop hands on only a kind the player's cash has reached (PanelListener,
-	 * BuildSlot.isUnlocked: cash below the kind's unlockDay): a tap on a kind beyond it
-	 * leaves the shop open and the island places nothing.
+	 * BuildSlot.isUnlocked: cash, the player's level, below the kind's unlockDay, which the seed
+	 * gives): a new role's tap on the seed's wide field (from level 10) leaves the shop open, the
+	 * island places nothing and nothing is spent.
 	 */
 	@Test
 	public void aKindBeyondThePlayersCashStaysInTheShop() throws Exception {
@@ -140,17 +129,17 @@ public class HomeIslandRulesTest {
 			d.frames(30);
 			d.toHome();
 			CityScene island = ((GameScene) d.scene()).view;
-			game.village.model.BuildSlot field = d.game().buildingsCache.findSlot(2001);
-			d.between(() -> {
-				field.unlockDay = d.game().getCash() + 1;
-				return null;
-			});
+			int coins = d.server.amount("acc", "money");
 			app.ui.controller.StageController shop = HomeIslandTest.openShop(d);
-			assertEquals(field, HomeIslandTest.tapRow(d, shop, 0));
+			game.village.model.BuildSlot wide = HomeIslandTest.tapRow(d, shop, HomeIslandTest.rowOf(shop, 2002));
+			assertEquals(2002, wide.id);
+			assertTrue(d.game().getCash() < wide.unlockDay);
 			d.frames(20);
 			assertTrue(d.game().rootScreen.children.indexOf(shop) >= 0);
 			assertNull(island.controller.tile);
 			assertEquals(0, island.uiMode);
+			assertEquals(coins, d.server.amount("acc", "money"));
+			assertEquals(coins, (int) d.game().player.attributes.get(3));
 		} finally {
 			d.stop();
 		}

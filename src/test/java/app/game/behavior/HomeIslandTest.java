@@ -34,10 +34,12 @@ import village.chat.service.ChatTest;
  * (#4) after the loading scene, taps a habitat and picks "edit" in its popup (ActionHandler mode 9,
  * entry 8); the island then opens the editing popup (CityScene.openEditor, uiMode 12), whose
  * entries act through mode 9 as well: a tap on the map picks a tile and "move" (0) sends
- * manorcp/layout move (1079); "upgrade" (2) sends uplevel (1087) and the building's unit sends
- * uplevelconfirm (1088) once the build time is over (state 13; the test waits out no build time
- * but enters that state); "dismantle" (7) asks, and its confirm sends dismantle (1078) and takes
- * the building off the island. The test reaches the island through GameDriver.toHome and taps.
+ * manorcp/layout move (1079); "upgrade" (2) sends uplevel (1087); the upgrading habitat's popup
+ * offers to finish the build time for gold (entry 10, ActionHandler mode 15: acceleration, 1089),
+ * and a tap on its marker then (state 12) sends uplevelconfirm (1088); "dismantle" (7) asks, and
+ * its confirm sends dismantle (1078) and takes the building off the island. The popups stay on
+ * their building as the map and the building move (CityScene.runTasks), so their entries lie on
+ * the screen. The test reaches the island through GameDriver.toHome and taps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeIslandTest {
@@ -77,12 +79,28 @@ public class HomeIslandTest {
 			tapEntry(d, island, 2);
 			settle(d);
 			assertTrue(habitat.finishDate > 0);
-			// the build time over, the unit's state 13 confirms the upgrade
-			d.between(() -> {
-				island.findBuildingById(habitat.itemId).nextState = 13;
-				return null;
-			});
-			d.frames(2);
+			// its popup's entry 10 finishes the build time for gold (RateTable's price), after the dialog's confirm
+			int gold = d.server.amount("acc", "FBMoney");
+			int price = d.game().buildingLimits.rateTable.get(habitat.finishDate - d.game().clock.now());
+			assertTrue(price > 0);
+			d.tapBuilding(habitat.type.id, 10);
+			GameDialog dialog = Shown.dialog(d, 60);
+			d.frames(10);
+			d.tapElement(dialog.mainPanel, 4);
+			// the dialog's listener runs once it has faded out
+			for (int i = 0; i < 100 && d.game().rootScreen.children.indexOf(dialog) >= 0; i++) {
+				d.frames(1);
+			}
+			settle(d);
+			assertEquals(gold - price, d.server.amount("acc", "FBMoney"));
+			assertEquals(gold - price, (int) d.game().player.attributes.get(0));
+			// the build time over, the habitat shows its marker (state 12), whose tap confirms the upgrade
+			UnitAction unit = island.findBuildingById(habitat.itemId);
+			for (long until = System.currentTimeMillis() + 60000; unit.state != 12 && System.currentTimeMillis() < until;) {
+				d.frames(1);
+			}
+			assertEquals(12, unit.state);
+			tapUnit(d, island, unit);
 			settle(d);
 			assertEquals(2, habitat.getMaxLevel());
 			assertEquals(0, habitat.finishDate);
@@ -121,7 +139,10 @@ public class HomeIslandTest {
 	 * manor index brings; PetPool.calcPendingOutput on the game's clock, which follows the server's
 	 * time) up to its level's cap. The stand-in's clock takes a shift only tests set (clockShift):
 	 * an hour later the player logs in again and a tap on the full habitat collects its coins
-	 * (CityScene.harvestBuilding: collectmoney, 1112).
+	 * (CityScene.harvestBuilding: collectmoney, 1112). The stand-in works the coins out by the same
+	 * rule on its own clock: when that runs an hour behind the game's, the full habitat the game
+	 * shows has made nothing there, and the collection is refused (the reply's amounts undo the
+	 * game's own).
 	 */
 	@Test
 	public void aTapOnAFullHabitatCollectsItsCoins() throws Exception {
@@ -139,36 +160,27 @@ public class HomeIslandTest {
 			assertEquals(habitat.itemId, pet.battleId);
 			assertEquals(0, d.game().petData.pets.calcPendingOutput(habitat));
 			// an hour later (the stand-in's clock) the player logs in again: the habitat is full
-			// (its level's cap) and shows its coin marker (state 4)
-			d.server.clockShift = 3600;
-			d.game().player.userId = 0;
-			d.toHome();
-			CityScene island = ((GameScene) d.scene()).view;
-			habitat = (SettlementStep) d.game().buildingsCache.cells.get(0);
-			UnitAction unit = island.findBuildingById(habitat.itemId);
-			int cap = habitat.getTotal(habitat.progress);
-			assertEquals(cap, d.game().petData.pets.calcPendingOutput(habitat));
-			for (int i = 0; i < 50 && unit.state != 4; i++) {
-				d.frames(1);
-			}
-			assertEquals(4, unit.state);
+			// (its level's cap, the most one pet makes in an hour) and a tap collects it
 			int coins = d.game().player.attributes.get(3);
-			// drag the habitat below the HUD's buttons and tap it
-			int x = 0, y = 0;
-			for (int i = 0; i < 12; i++) {
-				x = island.camera.toScreenX(unit.posX);
-				y = island.camera.toScreenY(unit.posY) + CityScene.TILE_HEIGHT / 2;
-				if (Math.abs(x - 320) <= 16 && Math.abs(y - 290) <= 24) {
-					break;
-				}
-				d.drag(470 * GameDriver.SCALE, 300 * GameDriver.SCALE, (470 + 320 - x) * GameDriver.SCALE, (300 + 290 - y) * GameDriver.SCALE);
-			}
-			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			habitat = fullHabitat(d, 3600);
+			int cap = habitat.getTotal(habitat.progress);
+			CityScene island = ((GameScene) d.scene()).view;
+			UnitAction unit = island.findBuildingById(habitat.itemId);
+			tapUnit(d, island, unit);
 			settle(d);
 			assertEquals(coins + cap, (int) d.game().player.attributes.get(3));
 			assertEquals(coins + cap, d.server.amount("acc", "money"));
 			assertEquals(0, d.game().petData.pets.calcPendingOutput(habitat));
 			assertTrue(unit.state != 4);
+			// another hour on, the game shows the habitat full again; the stand-in's clock goes
+			// back an hour, where nothing is due: the tap's collection is refused
+			habitat = fullHabitat(d, 7200);
+			d.server.clockShift = 3600;
+			island = ((GameScene) d.scene()).view;
+			tapUnit(d, island, island.findBuildingById(habitat.itemId));
+			settle(d);
+			assertEquals(coins + cap, d.server.amount("acc", "money"));
+			assertEquals(coins + cap, (int) d.game().player.attributes.get(3));
 		} finally {
 			d.stop();
 		}
@@ -188,7 +200,7 @@ public class HomeIslandTest {
 			// mode 6 (GameHud.tutorialLayer)
 			StageController shop = openShop(d);
 			assertEquals(0, shop.mode.selectedIndex);
-			assertEquals(2001, tapRow(d, shop, 0).id);
+			assertEquals(2001, tapRow(d, shop, rowOf(shop, 2001)).id);
 			editor(d, island);
 			assertEquals(6, island.uiMode);
 			// a tap on a free tile below the HUD's buttons puts the field there
@@ -283,6 +295,15 @@ public class HomeIslandTest {
 		return shop;
 	}
 
+	/** The row of the shop's shown tab that offers the building type id. */
+	static int rowOf(StageController shop, int id) {
+		int i = shop.activePanel.children.size() - 1;
+		while (i > 0 && ((PageRenderer) shop.activePanel.children.get(i)).settings.id != id) {
+			i--;
+		}
+		return i;
+	}
+
 	/** A tap on row i of the shop's shown tab, once the tab has slid in; the building type the row shows. */
 	static BuildSlot tapRow(GameDriver d, StageController shop, int i) {
 		app.ui.Widget row = (app.ui.Widget) shop.activePanel.children.get(i);
@@ -295,8 +316,37 @@ public class HomeIslandTest {
 		return ((PageRenderer) row).settings;
 	}
 
+	/** Logs the player in again with the stand-in's clock shift seconds on: the first habitat shows its coin marker (state 4). */
+	private static SettlementStep fullHabitat(GameDriver d, int shift) {
+		d.server.clockShift = shift;
+		d.game().player.userId = 0;
+		d.toHome();
+		SettlementStep habitat = (SettlementStep) d.game().buildingsCache.cells.get(0);
+		UnitAction unit = ((GameScene) d.scene()).view.findBuildingById(habitat.itemId);
+		assertEquals(habitat.getTotal(habitat.progress), d.game().petData.pets.calcPendingOutput(habitat));
+		for (int i = 0; i < 50 && unit.state != 4; i++) {
+			d.frames(1);
+		}
+		assertEquals(4, unit.state);
+		return habitat;
+	}
+
+	/** Drags the unit's tile below the HUD's buttons and taps it. */
+	private static void tapUnit(GameDriver d, CityScene island, UnitAction unit) {
+		int x = 0, y = 0;
+		for (int i = 0; i < 12; i++) {
+			x = island.camera.toScreenX(unit.posX);
+			y = island.camera.toScreenY(unit.posY) + CityScene.TILE_HEIGHT / 2;
+			if (Math.abs(x - 320) <= 16 && Math.abs(y - 290) <= 24) {
+				break;
+			}
+			d.drag(470 * GameDriver.SCALE, 300 * GameDriver.SCALE, (470 + 320 - x) * GameDriver.SCALE, (300 + 290 - y) * GameDriver.SCALE);
+		}
+		d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
+	}
+
 	/** Waits until the editing popup takes taps (its markers faded in, state 2). */
-	private static BattleScene editor(GameDriver d, CityScene island) {
+	static BattleScene editor(GameDriver d, CityScene island) {
 		for (int i = 0; i < 100 && (island.popup == null || island.popup.width != 2); i++) {
 			d.frames(1);
 		}
@@ -304,9 +354,10 @@ public class HomeIslandTest {
 		return island.popup;
 	}
 
-	/** Taps entry of the open editing popup. */
-	private static void tapEntry(GameDriver d, CityScene island, int entry) {
+	/** Taps entry of the open editing popup, which lies on the screen. */
+	static void tapEntry(GameDriver d, CityScene island, int entry) {
 		Rect r = editor(d, island).findUnit(entry).actor.computeRect(4);
+		assertTrue("entry " + entry + " at " + r.x + "," + r.y, r.x + 4 >= 0 && r.y + 4 >= 0 && (r.x + 4) * GameDriver.SCALE < GameDriver.WIDTH && (r.y + 4) * GameDriver.SCALE < GameDriver.HEIGHT);
 		d.tap((r.x + 4) * GameDriver.SCALE, (r.y + 4) * GameDriver.SCALE);
 	}
 
