@@ -3414,8 +3414,8 @@ public final class StandInServer {
     // ---------------------------------------------------------------------------------------
     // Part B: PvE campaign (villagecp/dungeon). The server owns a stage fight's outcome, so the
     // stand-in decides it here: the role's formation fights the stage's enemies round by round
-    // (playFight); a won fight raises the stage's stars by one up to 3, kept per role; an area's
-    // 3-star reward is paid once.
+    // (playFight); a won fight raises the stage's stars by one up to 3, kept per role, and pays
+    // the stage's Money (the Dungeon seed's); an area's 3-star reward is paid once.
     // ---------------------------------------------------------------------------------------
 
     /** Stars per stage id and areas whose star reward was taken, per role uid. */
@@ -3444,12 +3444,17 @@ public final class StandInServer {
             fightTeams(stage, sideA, init, report);
             sideA.put(new Text("Monsters"), formationSlots(role.uid));
             boolean won = playFight(init, report);
+            int money = 0;
+            JsonArray rows = dungeonSeed().getArray(new Text("dungeon"));
+            for (int i = 0; i < rows.items.size(); i++) {
+                money = stage.equals(text(rows.getObject(i), "DunId")) ? rows.getObject(i).getInt(new Text("Money")) : money;
+            }
             for (int i = 0; i < times && won; i++) {
                 stars.put(stage, Math.min(3, stars.getOrDefault(stage, 0) + 1));
                 JsonObject record = new JsonObject();
                 record.put(new Text("YueLi"), 0);
                 record.put(new Text("exp"), 10 * role.level);
-                record.put(new Text("Amt"), 0);
+                record.put(new Text("Amt"), money);
                 record.put(new Text("FBAmt"), 0);
                 record.put(new Text("isWS"), 0);
                 record.put(new Text("giftStuff"), new JsonObject());
@@ -3457,6 +3462,8 @@ public final class StandInServer {
                 exp += 10 * role.level;
             }
             result.put(new Text("exp"), exp);
+            // the fights' coins, with the amounts in user (the client's handler loads it)
+            gain(role, "money", money * records.items.size(), reply);
             reply.put(new Text("report"), report);
             reply.put(new Text("record"), records);
             reply.put(new Text("score"), stars.getOrDefault(stage, 0));
@@ -3464,23 +3471,33 @@ public final class StandInServer {
             String area = params.has(new Text("AreaId")) ? String.valueOf(params.getInt(new Text("AreaId"))) : "";
             Map<String, Boolean> taken = areaRewards.computeIfAbsent(role.uid, k -> new HashMap<String, Boolean>());
             Map<String, Integer> stars = stageStars.getOrDefault(role.uid, new HashMap<String, Integer>());
-            // every stage of the area fought so far (stage id / 100 is the area) must have 3 stars
-            boolean full = !stars.isEmpty();
+            // every stage of the area in the Dungeon seed (its AreaId) must have 3 stars
+            boolean full = true;
             boolean any = false;
-            for (Map.Entry<String, Integer> e : stars.entrySet()) {
-                if (e.getKey().length() > 2 && e.getKey().substring(0, e.getKey().length() - 2).equals(area)) {
+            JsonArray rows = dungeonSeed().getArray(new Text("dungeon"));
+            for (int i = 0; i < rows.items.size(); i++) {
+                if (text(rows.getObject(i), "AreaId").equals(area)) {
                     any = true;
-                    full &= e.getValue() >= 3;
+                    full &= stars.getOrDefault(text(rows.getObject(i), "DunId"), 0) >= 3;
                 }
             }
             if (taken.containsKey(area) || !any || !full) {
-                reply.put(new Text("code"), 1);
-                reply.put(new Text("message"), new Text("no star reward"));
+                refuse(reply, "no star reward");
+                showAmounts(role, reply);
             } else {
                 taken.put(area, true);
+                gain(role, "money", STAR_REWARD, reply);
             }
         }
     }
+    /** An area's 3-star reward in coins: the amount the client shows for it (StageMessageHandler, 2016). */
+    static final int STAR_REWARD = 200;
+
+    /** A test's setting of the stars the role of an account holds on a campaign stage, as won fights leave them. */
+    public synchronized void stageStars(String account, String stage, int stars) {
+        stageStars.computeIfAbsent(rolesByAccount.get(account).uid, k -> new HashMap<String, Integer>()).put(stage, stars);
+    }
+
     /**
      * The two teams of a stage fight as the battle scene (#9, BattleScreen.loadSkills) plays them:
      * A, the role's, fights with no pets of its own here (nine empty slots); B holds the stage's enemies from the
@@ -4102,8 +4119,9 @@ public final class StandInServer {
 
     /**
      * update (7200) fights the floor floorId: a door not yet open, or a floor past the one after
-     * the highest beaten, is refused. autoFight (7201) climbs from the current floor to the door's
-     * last floor and pays Money and Exp per floor climbed; with none left it is refused.
+     * the highest beaten, is refused (code 1, the floors as they stand); a won floor pays its Money
+     * and the next floor becomes the current one. autoFight (7201) climbs from the current floor to
+     * the door's last floor and pays Money and Exp per floor climbed; with none left it is refused.
      */
     /**
      * getuserfight (2014): the role's own fight team as the key/door dungeon fights it (myFight:
@@ -4132,6 +4150,16 @@ public final class StandInServer {
         return reply;
     }
 
+    /** A floor's Money as the Furnace seed names it (0 for a floor it does not hold). */
+    private static int floorMoney(int floor) {
+        JsonArray floors = furnaceSeed().getArray(new Text("furnace"));
+        int money = 0;
+        for (int i = 0; i < floors.items.size(); i++) {
+            money = String.valueOf(floor).equals(text(floors.getObject(i), "DunId")) ? floors.getObject(i).getInt(new Text("Money")) : money;
+        }
+        return money;
+    }
+
     private JsonObject answerFurnace(String op, JsonObject params, Role role, JsonObject reply) {
         int uid = role == null ? intParam(params, "uid") : role.uid;
         Furnace mine = furnaces.computeIfAbsent(uid, k -> new Furnace());
@@ -4139,14 +4167,8 @@ public final class StandInServer {
         if ("update".equals(op)) {
             int floor = intParam(params, "floorId");
             int door = floor / 100;
-            if (floor % 100 < 1 || floor % 100 > FLOORS_PER_DOOR || door > mine.doorIdMax
-                    || floor > Math.max(mine.floorIdMax, door * 100) + 1) {
-               reply.put(new Text("code"), -1);
-                reply.put(new Text("message"), new Text("floor not open"));
-                return reply;
-            }
-            mine.doorId = door;
-            mine.floorId = floor;
+            boolean open = floor % 100 >= 1 && floor % 100 <= FLOORS_PER_DOOR && door <= mine.doorIdMax
+                    && floor <= Math.max(mine.floorIdMax, door * 100) + 1;
             JsonObject sideA = role == null ? new JsonObject() : userBase(role);
             sideA.put(new Text("uId"), uid);
             sideA.put(new Text("uLv"), level);
@@ -4158,18 +4180,31 @@ public final class StandInServer {
             report.put(new Text("Init"), init);
             report.put(new Text("Result"), result);
             // the role's formation fights the floor's guard (the Furnace seed's) as the campaign's stages are fought
-            fightTeams(furnaceSeed(), "furnace", String.valueOf(floor), sideA, init, report);
+            fightTeams(furnaceSeed(), "furnace", open ? String.valueOf(floor) : "", sideA, init, report);
             sideA.put(new Text("Monsters"), formationSlots(uid));
-            if (playFight(init, report)) {
+            if (!open) {
+                // refused with the floors as they stand and an unfought report, no guard (the client's 7200 shows it)
+                refuse(reply, "floor not open");
+                result.put(new Text("Win"), false);
+                if (role != null) {
+                    showAmounts(role, reply);
+                }
+            } else if (playFight(init, report)) {
+                // the next floor is the current one (past a door's last: none, as the client's list shows it)
+                mine.doorId = door;
+                mine.floorId = floor + 1;
                 mine.floorIdMax = Math.max(mine.floorIdMax, floor);
                 if (floor % 100 == FLOORS_PER_DOOR) {
                     mine.doorIdMax = Math.max(mine.doorIdMax, door + 1);
                 }
                 result.put(new Text("exp"), 10 * level);
-                result.put(new Text("money"), 10);
+                result.put(new Text("money"), floorMoney(floor));
                 if (role != null) {
-                    gain(role, "money", 10, reply);
+                    gain(role, "money", floorMoney(floor), reply);
                 }
+            } else {
+                mine.doorId = door;
+                mine.floorId = floor;
             }
             reply.put(new Text("report"), report);
         } else if ("autoFight".equals(op) && (role == null || !vipAllows(role, 1, reply))) {
@@ -4182,14 +4217,19 @@ public final class StandInServer {
                 reply.put(new Text("message"), new Text("no floor left to climb"));
                 return reply;
             }
+            // the floors climbed, from the current one up to the last, pay their Money (the Furnace seed's)
+            int money = 0;
+            for (int f = mine.floorId; f < last; f++) {
+                money += floorMoney(f);
+            }
             mine.floorId = last;
             mine.floorIdMax = Math.max(mine.floorIdMax, last);
             mine.doorIdMax = Math.max(mine.doorIdMax, mine.doorId + 1);
             JsonObject reward = new JsonObject();
-            reward.put(new Text("Money"), 10 * floors);
+            reward.put(new Text("Money"), money);
             reward.put(new Text("Exp"), 10 * level * floors);
             reply.put(new Text("reward"), reward);
-            gain(role, "money", 10 * floors, reply);
+            gain(role, "money", money, reply);
         } else {
            reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown furnace request"));

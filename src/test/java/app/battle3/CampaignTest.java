@@ -24,8 +24,9 @@ import start.JobPets;
  * (GameState.gameRecord) and makes the last one the current area; its button opens the area's
  * stage list (#7 StageScene), where a stage's fight (villagecp/dungeon updatedun, 2007) plays in
  * the battle scene (#9) round by round as the stand-in worked it out from the player's formation
- * and the stage's enemy, ends on its result (ReplayView) and, when won, leaves the stage's stars
- * in the progress and opens the next stage (StageActionHandler, GuideController.setFocus). The
+ * and the stage's enemy, ends on its result (ReplayView) and, when won, pays the stage's Money
+ * (the Dungeon seed's), leaves the stage's stars in the progress and opens the next stage
+ * (StageActionHandler, GuideController.setFocus). The
  * areas and stages in the progress are the ones the guide's goals name: a new role's guide step
  * group 60200 (seed table "Mission", GuideController.loadMissions) is under way from the login
  * and names the campaign's first two stages (QuestStepParser.setCompleted). The function menu's
@@ -45,6 +46,8 @@ public class CampaignTest {
 			// the formation: one pet of species 101 at level 1 (hp 100, attack 20, defence 10)
 			JobPets.inFormationAtHome(d, 101);
 			StageScene list = stageList(d);
+			int money = d.server.amount("acc", "money");
+			assertEquals(money, d.game().player.getMoney());
 			// the map showed the guide step's area as its button and made it the current area
 			assertEquals(301, d.game().gameRecord.currentStage);
 			// the area's progress: the step's first stage is open (row 2), the second waits (row 1)
@@ -65,6 +68,9 @@ public class CampaignTest {
 			assertEquals(3, first.row);
 			assertEquals(1, first.column);
 			assertEquals(2, second.row);
+			// its Money (10, the seed's for stage 1) is paid on the server and shown
+			assertEquals(money + 10, d.server.amount("acc", "money"));
+			assertEquals(money + 10, d.game().player.getMoney());
 
 			// the second's (hp 80, attack 60) strikes first and fells the pet with its second hit
 			battle = fight(d, 1);
@@ -74,6 +80,7 @@ public class CampaignTest {
 			assertFalse(result.screen.info.isOwn);
 			close(d, result);
 			assertEquals(2, second.row);
+			assertEquals(money + 10, d.server.amount("acc", "money"));
 		} finally {
 			d.stop();
 		}
@@ -81,42 +88,82 @@ public class CampaignTest {
 
 	/**
 	 * The area's star reward: layout 50's button 4, shown once every stage of the area holds its
-	 * three stars (StageScene.refreshStatus), asks villagecp/dungeon star3Reward (2016). Three wins
-	 * of every stage take more than a pet of the shop can do (the second stage fells a level-1
-	 * pet), so the test gives the area's stages their stars in the progress as won fights leave
-	 * them (GridPosition.column); the server, whose stages hold none, refuses the reward with a
-	 * positive code, and the player stays on the stage list (#7), logged in.
+	 * three stars in the progress (StageScene.refreshStatus), asks villagecp/dungeon star3Reward
+	 * (2016), which the server pays (200 coins, the amount the client shows) once every stage of
+	 * the area in its seed holds three stars there. Neither side can be reached by play: the
+	 * client's progress holds only the stages the guide's goals name (30101 and 30102; no reply
+	 * carries the area's progress) and three wins of each stage take more than a pet of the shop
+	 * (the second stage fells a level-1 pet, the third and the hard one any shop pet). So the test
+	 * gives the client's progress the stars won fights leave (GridPosition.column) and the
+	 * stand-in's role the stages' stars in its own state (StandInServer.stageStars, as grant sets
+	 * amounts).
 	 */
 	@Test
-	public void aStarRewardTheServerRefusesKeepsThePlayerLoggedIn() throws Exception {
+	public void aStarRewardTheServerOwesIsPaid() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			StageScene list = stageList(d);
+			for (Object stage : java.util.Collections.list(list.areaConfig.allStages.map.keys())) {
+				d.server.stageStars("acc", (String) stage, 3);
+			}
+			int money = d.server.amount("acc", "money");
+			tapStarReward(d, list);
+			assertEquals(money + 200, d.server.amount("acc", "money"));
+			assertEquals(money + 200, d.game().player.getMoney());
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * A star reward the server does not owe (of the area's stages only the first holds its three
+	 * stars there, given as aStarRewardTheServerOwesIsPaid gives them; the client's progress as
+	 * there) is refused with a positive code: no coins, and the player stays on the stage list
+	 * (#7), logged in.
+	 */
+	@Test
+	public void aStarRewardNotOwedIsRefusedAndThePlayerStays() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
 			d.toHome();
 			int uid = d.game().player.userId;
 			StageScene list = stageList(d);
-			d.between(() -> {
-				// each stage of the area (the hard one among the bonus tiles) won with three stars
-				for (Object stage : java.util.Collections.list(list.areaConfig.allStages.map.keys())) {
-					GridPosition won = new GridPosition();
-					won.row = 3;
-					won.column = 3;
-					(list.stageData.normalTiles.hasKey((String) stage) ? list.stageData.normalTiles : list.stageData.bonusTiles).put((String) stage, won);
-				}
-				list.refreshStatus();
-				return null;
-			});
-			assertTrue(((app.layout2.GroupElement) list.uiGroup.findById(4)).visible);
-			d.tapElement(list.uiGroup, 4);
-			for (int i = 0; i < 300 && d.game().session.getPendingCount() > 0; i++) {
-				d.frames(1);
-			}
-			d.frames(120);
+			d.server.stageStars("acc", "30101", 3);
+			int money = d.server.amount("acc", "money");
+			tapStarReward(d, list);
 			assertEquals(7, d.scene().index);
 			assertEquals(uid, d.game().player.userId);
+			assertEquals(money, d.server.amount("acc", "money"));
+			assertEquals(money, d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * Gives the client's progress each stage of the area (the hard one among the bonus tiles) won
+	 * with three stars, then taps the reward button (4) it shows and waits for the reply.
+	 */
+	private static void tapStarReward(GameDriver d, StageScene list) {
+		d.between(() -> {
+			for (Object stage : java.util.Collections.list(list.areaConfig.allStages.map.keys())) {
+				GridPosition won = new GridPosition();
+				won.row = 3;
+				won.column = 3;
+				(list.stageData.normalTiles.hasKey((String) stage) ? list.stageData.normalTiles : list.stageData.bonusTiles).put((String) stage, won);
+			}
+			list.refreshStatus();
+			return null;
+		});
+		assertTrue(((app.layout2.GroupElement) list.uiGroup.findById(4)).visible);
+		d.tapElement(list.uiGroup, 4);
+		for (int i = 0; i < 300 && d.game().session.getPendingCount() > 0; i++) {
+			d.frames(1);
+		}
+		d.frames(120);
 	}
 
 	/**

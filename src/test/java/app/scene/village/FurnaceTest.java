@@ -1,6 +1,7 @@
 package app.scene.village;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,19 +48,22 @@ public class FurnaceTest {
 				d.frames(1);
 			}
 			assertEquals(40110, d.game().floorData.floorCount);
-			// the reward of the nine floors climbed, 10 coins each, paid on the server and shown
-			assertEquals(money + 90, d.server.amount("acc", "money"));
-			assertEquals(money + 90, d.game().player.getMoney());
+			// the reward of the nine floors climbed (40101..40109), each its Money (the Furnace
+			// seed's, 10 a floor's number: 450 in all), paid on the server and shown
+			assertEquals(money + 450, d.server.amount("acc", "money"));
+			assertEquals(money + 450, d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}
 	}
 
 	/**
-	 * The floor's own fight (element 0x34, furnace update 7200): the role's formation (one pet of
-	 * species 101 at level 1: hp 100, attack 20, defence 10) fights the floor's guard (furnaceEnemy
-	 * 1: hp 20, attack 5, defence 2) on the floor's field (pata.pak) in #9: the pet hits for 18
-	 * twice, taking 1 between. The won floor is beaten and its money (10) is paid.
+	 * The floor's own fight (element 0x34, furnace update 7200). Entering the door fought its first
+	 * floor (ChoiceHandler 1's update), which the role's formation (one pet of species 101 at level
+	 * 1: hp 100, attack 20, defence 10) won, so the second floor is the current one: the pet
+	 * fights its guard (furnaceEnemy 2: hp 40, attack 10, defence 4, the faster) on the floor's
+	 * field (pata.pak) in #9, hitting for 16 three times and taking 1 before each. The won floor
+	 * is beaten, its Money (the Furnace seed's: 20) is paid and the third floor is current.
 	 */
 	@Test
 	public void theFloorsFightPlaysAndPaysTheFloorsMoney() throws Exception {
@@ -68,26 +72,67 @@ public class FurnaceTest {
 			d.toHome();
 			JobPets.inFormationAtHome(d, 101);
 			chooseDoor(d);
+			assertEquals(40102, d.game().floorData.floorId);
 			int money = d.server.amount("acc", "money");
 			assertEquals(money, d.game().player.getMoney());
 			d.tapElement(((VillageScene) d.scene()).clip, 0x34);
 			assertTrue(d.waitForScene(9, 300));
 			BattleScene battle = (BattleScene) d.scene();
-			ReplayView result = null;
-			for (long end = System.currentTimeMillis() + 120000; result == null && System.currentTimeMillis() < end; d.frames(1)) {
-				Object top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
-				result = top instanceof ReplayView ? (ReplayView) top : null;
-			}
+			ReplayView result = result(d);
 			assertTrue(battle.state.finished);
-			assertEquals(3, battle.state.turnOrder.size());
+			assertEquals(6, battle.state.turnOrder.size());
 			assertEquals(0, ((Fighter) battle.state.enemyUnits.get(4)).hp);
 			assertTrue(result.screen.info.isOwn);
-			assertEquals(40101, d.game().floorData.floorIdMax);
-			assertEquals(money + 10, d.server.amount("acc", "money"));
-			assertEquals(money + 10, d.game().player.getMoney());
+			assertEquals(40102, d.game().floorData.floorIdMax);
+			assertEquals(40103, d.game().floorData.floorId);
+			assertEquals(money + 20, d.server.amount("acc", "money"));
+			assertEquals(money + 20, d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * A floor not open (past the one after the highest beaten) is refused with a positive code: no
+	 * tap asks for one (the list shows the role's current floor), so the test sets the client's
+	 * floor past it, as PricedRefusalTest passes the scene's own VIP check. The refusal's floors
+	 * are the role's (the current one, 40101: entering with no pet in the formation lost its
+	 * fight), its report an unfought loss; no coins, and the player, logged in, is back on the
+	 * floors (#49) once the result is closed (its button 9).
+	 */
+	@Test
+	public void aFloorNotOpenIsRefusedAndThePlayerStays() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			int uid = d.game().player.userId;
+			chooseDoor(d);
+			int money = d.server.amount("acc", "money");
+			d.between(() -> d.game().floorData.floorId = 40105);
+			d.tapElement(((VillageScene) d.scene()).clip, 0x34);
+			ReplayView result = result(d);
+			assertFalse(result.screen.info.isOwn);
+			assertEquals(40101, d.game().floorData.floorId);
+			d.frames(30);
+			d.tapElement(result.view, 9);
+			assertTrue(d.waitForScene(49, 300));
+			assertEquals(uid, d.game().player.userId);
+			assertEquals(money, d.server.amount("acc", "money"));
+			assertEquals(money, d.game().player.getMoney());
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** Draws frames until a fight's result (ReplayView) is on top (at most two minutes). */
+	private static ReplayView result(GameDriver d) {
+		ReplayView result = null;
+		for (long end = System.currentTimeMillis() + 120000; result == null && System.currentTimeMillis() < end; d.frames(1)) {
+			Object top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+			result = top instanceof ReplayView ? (ReplayView) top : null;
+		}
+		assertNotNull(result);
+		return result;
 	}
 
 	/**
@@ -115,7 +160,7 @@ public class FurnaceTest {
 		d.frames(10);
 		d.tapElement(enter.mainPanel, 4);
 		assertTrue(d.waitForScene(49, 200));
-		assertEquals(40101, d.game().floorData.floorId);
+		assertEquals(401, d.game().floorData.doorId);
 		// the switch's fade from the island ends before the scene takes presses
 		d.frames(150);
 	}
