@@ -4209,14 +4209,13 @@ public final class StandInServer {
             reply.put(new Text("report"), report);
         } else if ("autoFight".equals(op) && (role == null || !vipAllows(role, 1, reply))) {
             // VipPrivilege's autoFurn, from VIP level 1: refused with the floors as they stand
+        } else if ("autoFight".equals(op) && mine.floorId >= mine.doorId * 100 + FLOORS_PER_DOOR) {
+            // none left to climb: refused with the amounts and the floors as they stand (the 7201 handler counts to its floorId)
+            refuse(reply, "no floor left to climb");
+            showAmounts(role, reply);
         } else if ("autoFight".equals(op)) {
             int last = mine.doorId * 100 + FLOORS_PER_DOOR;
             int floors = last - mine.floorId;
-            if (floors <= 0) {
-                reply.put(new Text("code"), 1);
-                reply.put(new Text("message"), new Text("no floor left to climb"));
-                return reply;
-            }
             // the floors climbed, from the current one up to the last, pay their Money (the Furnace seed's)
             int money = 0;
             for (int f = mine.floorId; f < last; f++) {
