@@ -90,6 +90,11 @@ WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start'
 # first, which holds the pet grid (rect 21; a press the walker's area meets is the walker's,
 # Group.dispatchInput, so over the grid it took the press that drags a pet)
 SPAN = {(101, 0, 6): (0, 106, WIDTH, HEIGHT - 106)}
+# the building shop (StageController, layout 22 window 0): its tab strip (area 20, a horizontal
+# list of 56 wide tabs) along the top, the close button (1) right of it and the panel (area 9)
+# below; beside the panel in a 158 wide column the strip ran off the screen's right edge
+SPAN.update({(22, 0, 20): (0, 0, 400, 40), (22, 0, 9): (0, 40, WIDTH, HEIGHT - 40)})
+BLOCK[(22, 0)] = (400, 0, 80, 40)
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14

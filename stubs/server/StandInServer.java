@@ -3337,6 +3337,10 @@ public final class StandInServer {
             return;
         }
         if ("create".equals(op) || "build".equals(op)) {
+            // the coins of the type's row (its cost, BuildSlot.cost: the habitat's 10)
+            if (!charge(role, "money", buildingCost(intParam(params, "bId", 0)), reply)) {
+                return;
+            }
             Building b = new Building();
             b.id = nextBuildingId++;
             b.type = intParam(params, "bId", 0);
@@ -3486,6 +3490,18 @@ public final class StandInServer {
         }
         int elapsed = Math.min(now - b.settled, (cap + rate - 1) / rate * 3600);
         return Math.max(0, Math.min(cap, elapsed % 3600 * rate / 3600 + elapsed / 3600 * rate));
+    }
+
+    /** The coins a building type costs: its row's cost in the building types the client reads (0 for none). */
+    private static int buildingCost(int type) {
+        JsonObject types = buildingTypes();
+        for (String group : new String[] {"plots", "facilities", "decorations", "harvested"}) {
+            JsonObject row = types.getObject(new Text(group)).getObject(new Text(String.valueOf(type)));
+            if (row != null) {
+                return row.getInt(new Text("cost"));
+            }
+        }
+        return 0;
     }
 
     private static void placeAt(Building b, JsonObject params) {

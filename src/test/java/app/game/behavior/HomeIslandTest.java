@@ -16,6 +16,7 @@ import app.mathutil.Rect;
 import app.ui.controller.PageRenderer;
 import app.ui.controller.StageController;
 import app.ui.menu2.TipPopup;
+import app.ui.Widget;
 import app.ui.stage.SettlementStep;
 import app.view.scene.ManorPetsTest;
 import game.village.model.BuildSlot;
@@ -187,7 +188,7 @@ public class HomeIslandTest {
 	}
 
 	@Test
-	public void aCropFieldIsBuiltWhereThePlayerPlacesIt() throws Exception {
+	public void aBuildingOfTheShopsFirstAndLastTabIsBuiltWhereThePlayerPlacesIt() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
@@ -201,35 +202,60 @@ public class HomeIslandTest {
 			StageController shop = openShop(d);
 			assertEquals(0, shop.mode.selectedIndex);
 			assertEquals(2001, tapRow(d, shop, rowOf(shop, 2001)).id);
-			editor(d, island);
-			assertEquals(6, island.uiMode);
 			// a tap on a free tile below the HUD's buttons puts the field there
-			Point2 tile = null;
-			int x = 0, y = 0;
-			for (int[] at : new int[][] {{320, 290}, {280, 290}, {360, 290}, {320, 250}}) {
-				Point2 t = island.screenToTile(at[0], at[1]);
-				if (tile == null && CityScene.isInside(t.x, t.y) && island.getBuildingAtTile(t.x, t.y) == null) {
-					tile = t;
-					x = at[0];
-					y = at[1];
-				}
-			}
-			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
-			assertEquals(tile.x, island.cursorX);
-			assertEquals(tile.y, island.cursorY);
-			tapEntry(d, island, 1);
-			settle(d);
+			UnitAction built = place(d, island);
 			// the field stands there under the id the stand-in gave it
-			UnitAction built = island.getBuildingAtTile(tile.x, tile.y);
-			assertNotNull(built);
 			assertEquals(2001, built.order.type.id);
 			assertTrue(built.order.itemId > 0);
 			assertEquals(before + 1, island.buildings.size());
 			assertTrue(d.game().buildingsCache.cells.indexOf(built.order) >= 0);
 			assertEquals(0, island.uiMode);
+
+			// the shop's last tab (its tab strip on the screen, layout 22 area 20) lists the
+			// habitat (group 0, StageController.selectPanel), which costs its type's coins
+			int coins = d.server.amount("acc", "money");
+			shop = openShop(d);
+			Widget tab = (Widget) shop.mode.children.get(5);
+			slidIn(d, shop.mode);
+			assertTrue("tab 5 at " + Widget.originX(shop.mode) + "+" + tab.left, (Widget.originX(shop.mode) + tab.left + tab.screenX / 2) * GameDriver.SCALE < GameDriver.WIDTH);
+			d.tapCell(tab);
+			d.frames(10);
+			assertEquals(5, shop.mode.selectedIndex);
+			BuildSlot habitat = tapRow(d, shop, rowOf(shop, 1));
+			assertEquals(1, habitat.id);
+			built = place(d, island);
+			assertEquals(1, built.order.type.id);
+			assertTrue(built.order.itemId > 0);
+			assertEquals(before + 2, island.buildings.size());
+			assertEquals(coins - habitat.cost, d.server.amount("acc", "money"));
+			assertEquals(coins - habitat.cost, (int) d.game().player.attributes.get(3));
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** Puts the kind the shop handed on at a free tile below the HUD's buttons with the popup's "place" (entry 1). */
+	private static UnitAction place(GameDriver d, CityScene island) {
+		editor(d, island);
+		assertEquals(6, island.uiMode);
+		Point2 tile = null;
+		int x = 0, y = 0;
+		for (int[] at : new int[][] {{320, 290}, {280, 290}, {360, 290}, {320, 250}, {240, 290}, {240, 250}, {280, 210}}) {
+			Point2 t = island.screenToTile(at[0], at[1]);
+			if (tile == null && island.canPlaceAt(t.x, t.y, island.controller.tile.order)) {
+				tile = t;
+				x = at[0];
+				y = at[1];
+			}
+		}
+		d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
+		assertEquals(tile.x, island.cursorX);
+		assertEquals(tile.y, island.cursorY);
+		tapEntry(d, island, 1);
+		settle(d);
+		UnitAction built = island.getBuildingAtTile(tile.x, tile.y);
+		assertNotNull(built);
+		return built;
 	}
 
 	/**
@@ -307,13 +333,18 @@ public class HomeIslandTest {
 	/** A tap on row i of the shop's shown tab, once the tab has slid in; the building type the row shows. */
 	static BuildSlot tapRow(GameDriver d, StageController shop, int i) {
 		app.ui.Widget row = (app.ui.Widget) shop.activePanel.children.get(i);
-		for (int y = -1, n = 0; n < 300 && y != app.ui.Widget.originY(shop.activePanel); n++) {
-			y = app.ui.Widget.originY(shop.activePanel);
-			d.frames(1);
-		}
+		slidIn(d, shop.activePanel);
 		d.tap((app.ui.Widget.originX(shop.activePanel) + row.left + row.screenX / 2f) * GameDriver.SCALE,
 				(app.ui.Widget.originY(shop.activePanel) + row.top + row.screenY / 2f) * GameDriver.SCALE);
 		return ((PageRenderer) row).settings;
+	}
+
+	/** Waits until the shop has slid in: the list w stands still. */
+	private static void slidIn(GameDriver d, Widget w) {
+		for (int y = -1, n = 0; n < 300 && y != Widget.originY(w); n++) {
+			y = Widget.originY(w);
+			d.frames(1);
+		}
 	}
 
 	/** Logs the player in again with the stand-in's clock shift seconds on: the first habitat shows its coin marker (state 4). */
