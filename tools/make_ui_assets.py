@@ -90,6 +90,12 @@ WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start'
 # first, which holds the pet grid (rect 21; a press the walker's area meets is the walker's,
 # Group.dispatchInput, so over the grid it took the press that drags a pet)
 SPAN = {(101, 0, 6): (0, 106, WIDTH, HEIGHT - 106)}
+# the pet train panel (PetTrainScene, ui34: window 6 centred in window 0's rect 3) in a strip along
+# the bottom, below the pet detail's mode list (ui28 rect 8, y 107-211), whose cells take the release
+# of a tap on them under the panel (Group.dispatchInput consumes a press, not its release); centred in
+# a grid cell, the panel lay at -2, 120, its prices and half its buttons off the screen
+SPAN[(34, 0, 3)] = (0, 212, WIDTH, HEIGHT - 212)
+FIT[(34, 6)] = (WIDTH, HEIGHT - 212)
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14

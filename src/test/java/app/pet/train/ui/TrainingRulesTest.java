@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.config.NameResolver;
+import app.mathutil.Rect;
 import app.model2.Pet;
 import app.scheduler.PetRosterTest;
 import org.junit.Test;
@@ -19,8 +20,10 @@ import start.Shown;
  * Train's price2..5); the stand-in charges the same and its reply's user carries what the role
  * holds. One the player cannot pay for shows its message (22066 for coins), is not sent and costs
  * nothing. The train panel opens by taps as in PetRosterTest (the guide's first steps unlock it);
- * its button 4 picks the first kind, 20 trains, 2 drops the roll. Before the first training the role is left 300
- * coins on the stand-in (StandInServer.grant), which that training's reply shows the game.
+ * its button 4 picks the first kind, 11 the second, 20 trains, 2 drops the roll. Before the first training the role is left 300
+ * coins on the stand-in (StandInServer.grant), which that training's reply shows the game. The
+ * panel is a strip along the screen's bottom (tools/ASSETS.md): the second kind's button and price
+ * are on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingRulesTest {
@@ -59,6 +62,38 @@ public class TrainingRulesTest {
 			assertTrue(train.arrowLeft.visible);
 			assertEquals(100, d.server.amount("acc", "money"));
 			assertEquals(100, d.game().player.getMoney());
+		} finally {
+			d.stop();
+		}
+	}
+
+	@Test
+	public void aGoldTrainingCostsItsGoldPrice() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			Pet pet = JobGuide.firstSteps(d);
+			TrainingScene train = PetRosterTest.openTraining(d, pet);
+			int gold = d.server.amount("acc", "FBMoney");
+			int price = d.game().trainData.price2;
+			assertTrue(price > 0);
+			// the second kind's button (11) and the price it shows (16) lie on the screen
+			for (int id : new int[] {11, 16}) {
+				Rect r = train.layout.computeRect(id);
+				assertTrue(r.x >= 0 && r.y >= 0 && r.x + r.width <= 480 && r.y + r.height <= 320);
+			}
+
+			// the second kind picked (11) and trained (20): its price in gold, on the stand-in and in the game
+			d.tapElement(train.layout, 11);
+			d.tapElement(train.layout, 20);
+			for (int i = 0; i < 200 && pet.slotIndex != 1; i++) {
+				d.frames(1);
+			}
+			assertEquals(2, train.selectedCategory);
+			assertEquals(1, pet.slotIndex);
+			assertEquals(gold - price, d.server.amount("acc", "FBMoney"));
+			assertEquals(gold - price, (int) d.game().player.attributes.get(0));
 		} finally {
 			d.stop();
 		}
