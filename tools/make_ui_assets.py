@@ -95,6 +95,12 @@ SPAN = {(101, 0, 6): (0, 106, WIDTH, HEIGHT - 106)}
 # below; beside the panel in a 158 wide column the strip ran off the screen's right edge
 SPAN.update({(22, 0, 20): (0, 0, 400, 40), (22, 0, 9): (0, 40, WIDTH, HEIGHT - 40)})
 BLOCK[(22, 0)] = (400, 0, 80, 40)
+# the pet train panel (PetTrainScene, ui34: window 6 centred in window 0's rect 3) in a strip along
+# the bottom, below the pet detail's mode list (ui28 rect 8, y 107-211), whose cells take the release
+# of a tap on them under the panel (Group.dispatchInput consumes a press, not its release); centred in
+# a grid cell, the panel lay at -2, 120, its prices and half its buttons off the screen
+SPAN[(34, 0, 3)] = (0, 212, WIDTH, HEIGHT - 212)
+FIT[(34, 6)] = (WIDTH, HEIGHT - 212)
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14
