@@ -84,14 +84,20 @@ public class EscortCommandsTest {
 				return null;
 			});
 			assertNotNull(icon);
-			Sprite s = icon.view;
-			int x = s.bounds.x * s.scaleX / 10000 + s.screenX + s.bounds.width * s.scaleX / 20000;
-			int y = s.bounds.y * s.scaleY / 10000 + s.screenY + s.bounds.height * s.scaleY / 20000;
-			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			// the icon moves along the escort's road: a tap aimed where it stood may miss it (seen
+			// on a busy machine), so the tap is aimed again where it stands now
 			VillageHandler rob = null;
-			for (int i = 0; i < 300 && rob == null; i++) {
-				d.frames(1);
-				rob = d.between(() -> (VillageHandler) top(d, VillageHandler.class));
+			for (int tries = 0; tries < 5 && rob == null; tries++) {
+				int[] at = d.between(() -> {
+					Sprite s = icon.view;
+					return new int[] {s.bounds.x * s.scaleX / 10000 + s.screenX + s.bounds.width * s.scaleX / 20000,
+							s.bounds.y * s.scaleY / 10000 + s.screenY + s.bounds.height * s.scaleY / 20000};
+				});
+				d.tap(at[0] * GameDriver.SCALE, at[1] * GameDriver.SCALE);
+				for (int i = 0; i < 60 && rob == null; i++) {
+					d.frames(1);
+					rob = d.between(() -> (VillageHandler) top(d, VillageHandler.class));
+				}
 			}
 			assertNotNull(rob);
 			d.frames(10);
