@@ -101,6 +101,10 @@ BLOCK[(22, 0)] = (400, 0, 80, 40)
 # a grid cell, the panel lay at -2, 120, its prices and half its buttons off the screen
 SPAN[(34, 0, 3)] = (0, 212, WIDTH, HEIGHT - 212)
 FIT[(34, 6)] = (WIDTH, HEIGHT - 212)
+# the escort screen (EscortScreen, layout 92): its map (area 11) and buttons above the scene
+# switcher's corner row (ui29, CORNER), with room for an icon: an escort's icon on the map's bottom lay under its next
+# button (10), which took the tap meant for the icon and left for the island
+BLOCK[(92, 0)] = (0, 0, WIDTH, HEIGHT - CORNER[29][1] - TILE)
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14

@@ -34,6 +34,12 @@ import start.JobLogin;
 @RunWith(RobolectricTestRunner.class)
 public class EscortCommandsTest {
 
+	/** An escort icon's hit box on the screen, as EscortScreen works it out: x, y, width, height. */
+	private static int[] box(Sprite s) {
+		return new int[] {s.bounds.x * s.scaleX / 10000 + s.screenX, s.bounds.y * s.scaleY / 10000 + s.screenY,
+				s.bounds.width * s.scaleX / 10000, s.bounds.height * s.scaleY / 10000};
+	}
+
 	@Test
 	public void escortRobAndClearTheRobCooldown() throws Exception {
 		GameDriver d = new GameDriver();
@@ -85,13 +91,26 @@ public class EscortCommandsTest {
 			});
 			assertNotNull(icon);
 			// the icon moves along the escort's road: a tap aimed where it stood may miss it (seen
-			// on a busy machine), so the tap is aimed again where it stands now
+			// on a busy machine), so the tap is aimed again where it stands now; the screen takes the
+			// topmost icon under a tap (the later child), so the tap goes to a point of the icon
+			// that the player's own escort, drawn over it, leaves free
 			VillageHandler rob = null;
 			for (int tries = 0; tries < 5 && rob == null; tries++) {
 				int[] at = d.between(() -> {
-					Sprite s = icon.view;
-					return new int[] {s.bounds.x * s.scaleX / 10000 + s.screenX + s.bounds.width * s.scaleX / 20000,
-							s.bounds.y * s.scaleY / 10000 + s.screenY + s.bounds.height * s.scaleY / 20000};
+					int[] box = box(icon.view);
+					for (int y = box[1] + box[3] / 2, dy = 0; dy < box[3]; dy++, y = box[1] + (y - box[1] + 1) % box[3]) {
+						for (int x = box[0] + box[2] / 2, dx = 0; dx < box[2]; dx++, x = box[0] + (x - box[0] + 1) % box[2]) {
+							boolean covered = false;
+							for (int i = screen.children.indexOf(icon) + 1; i < screen.children.size(); i++) {
+								int[] over = box(((VillageView) screen.children.get(i)).view);
+								covered |= x >= over[0] && x < over[0] + over[2] && y >= over[1] && y < over[1] + over[3];
+							}
+							if (!covered) {
+								return new int[] {x, y};
+							}
+						}
+					}
+					throw new AssertionError("the player's own escort covers the robbed one's icon");
 				});
 				d.tap(at[0] * GameDriver.SCALE, at[1] * GameDriver.SCALE);
 				for (int i = 0; i < 60 && rob == null; i++) {
