@@ -109,6 +109,9 @@ public final class StandInServer {
         System.out.println("stand-in server on " + server.host() + ", files from " + dir);
     }
 
+    /** The forum's page, which the role list's reply (getallmyroles) gives as the forum's address. */
+    static final String FORUM_PAGE = "forum.html";
+
     private void serve(HttpExchange ex) throws IOException {
         try {
             if ("POST".equals(ex.getRequestMethod())) {
@@ -119,7 +122,9 @@ public final class StandInServer {
             } else {
                 String name = new File(ex.getRequestURI().getPath()).getName();
                 File file = new File(resources, name);
-                if (avatarImages.containsKey(name)) {
+                if (FORUM_PAGE.equals(name)) {
+                    send(ex, 200, "text/html; charset=utf-8", "<html><body>Forum of the local stand-in server</body></html>".getBytes(StandardCharsets.UTF_8));
+                } else if (avatarImages.containsKey(name)) {
                     send(ex, 200, "application/octet-stream", avatarImages.get(name));
                 } else if (name.length() > 0 && file.isFile()) {
                     send(ex, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
@@ -241,6 +246,10 @@ public final class StandInServer {
                 roles.add(userBase(known));
             }
             reply.put(new Text("roles"), roles);
+            // the forum (LoginResponseHandler 20 reads its address under Forum's "" key): a page served here
+            JsonObject forum = new JsonObject();
+            forum.put(new Text(""), new Text("http://" + host + "/" + FORUM_PAGE));
+            reply.put(new Text("Forum"), forum);
             return reply;
         }
         if ("syncLoginInsId".equals(op)) {

@@ -29,6 +29,7 @@ public final class AppState extends Actor {
    public int version;
    public Text tempName;
    public Text baseUrl;
+   // The forum address of the login reply ("Forum"), which HUD 22 and 41 open.
    public Text sessionToken;
    public int retryCount;
    public Text localeTag;
@@ -42,8 +43,7 @@ public final class AppState extends Actor {
    public Text keyText;
    public Text titleText;
    public Text hintText;
-   // The forum address of the login reply ("Forum") and the resource host it names.
-   public Text mustLoad;
+   // The resource host the login reply names.
    public Text resourceUrl;
    // The auth the login reply (syncLoginInsId) gives; signed requests carry it.
    public Text auth;

@@ -180,7 +180,7 @@ public final class LoginResponseHandler extends BaseHandler {
 				if (buffer.has(forumKey)) {
 					JsonObject jsonobject = buffer.getObject(forumKey);
 					forumKey.value = "";
-					appState.mustLoad = jsonobject.getText(forumKey);
+					appState.sessionToken = jsonobject.getText(forumKey);
 					switch (gameState.channelCode) {
 					case 7:
 						appState.loaded = false;
