@@ -1,6 +1,7 @@
 package app.guild2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -110,7 +111,8 @@ public class GuildTest {
 	 * reply lists both (GuildData.applyGuildData sorts them by MemberRankComparator), accepts the
 	 * first row (GuildJoinPanel 100, agreeJoinGuild 7005) and refuses the other (101, refuseJoinGuild
 	 * 7006): the first is a member in the founder's game and in the stand-in's reply to it, the
-	 * other's row goes and it stays without a guild.
+	 * other's row goes and it stays without a guild. The hall's close (27) leaves the founder on the
+	 * guild (#38), whose bar's back (4) leads home.
 	 */
 	@Test
 	public void theFounderAcceptsOneApplicationAndRefusesTheOtherByTaps() throws Exception {
@@ -171,6 +173,17 @@ public class GuildTest {
 			assertEquals(2, d.game().guild.guildInfo.memCount);
 			assertEquals(2, myGuild(d, accepted).getInt(new Text("memCount")));
 			assertEquals(0, myGuild(d, refused).getInt(new Text("gId")));
+			// the hall's close (27), then the guild bar's back (4) leads home: #38 offers no switcher
+			// next (10; GuildWorldSubscreen.canGoForward is false)
+			d.tapElement(hall.background, 27);
+			for (int i = 0; i < 100 && d.game().rootScreen.children.indexOf(hall) >= 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(-1, d.game().rootScreen.children.indexOf(hall));
+			assertEquals(38, d.scene().index);
+			assertFalse(d.game().screens.nextButton.visible);
+			d.tapElement(town.worldMap.mapView, 4);
+			assertTrue("back on the island", d.waitForScene(4, 300));
 		} finally {
 			d.stop();
 		}
