@@ -5558,7 +5558,7 @@ public final class StandInServer {
 
     // The door world (villagecp/dragon getGateInfo 11204, fight 11203): nine doors, 49001 to
     // 49009; a role may fight the door it has reached (its gate, 49001 at first) or one before it.
-    // The stand-in's rule: the role's team wins; a won fight at the gate opens the next door, and
+    // The stand-in's rule: a fight decides (playFight); a won fight at the gate opens the next door, and
     // past the ninth (49010) the sky world is open (DragonData.isUnlocked). Each fight counts in
     // times. A door beyond the gate is refused with code 1 (the handler shows the message). Kept
     // per role uid.
@@ -5576,18 +5576,12 @@ public final class StandInServer {
                 return reply;
             }
             gate[1]++;
-            if (door == gate[0]) {
-                gate[0]++;
-            }
             JsonObject sideA = userBase(role);
             sideA.put(new Text("uLv"), role.level);
             sideA.put(new Text("uAvatar"), new Text(""));
             JsonObject init = new JsonObject();
             init.put(new Text("A"), sideA);
             JsonObject result = new JsonObject();
-            result.put(new Text("Win"), true);
-            result.put(new Text("money"), 10);
-            gain(role, "money", 10, reply);
             JsonObject report = new JsonObject();
             report.put(new Text("Init"), init);
             report.put(new Text("Result"), result);
@@ -5596,6 +5590,14 @@ public final class StandInServer {
             JsonObject guard = init.getObject(new Text("B"));
             guard.put(new Text("uLv"), door - FIRST_DOOR + 1);
             guard.put(new Text("uName"), new Text("door " + door));
+            // the role's formation fights the guard (playFight); no seed names a door's coins: a won
+            // door pays the 10 its result shows, a lost one nothing and leaves the gate
+            sideA.put(new Text("Monsters"), formationSlots(role.uid));
+            if (playFight(init, report)) {
+                gate[0] += door == gate[0] ? 1 : 0;
+                result.put(new Text("money"), 10);
+                gain(role, "money", 10, reply);
+            }
             reply.put(new Text("report"), report);
         }
         JsonObject mine = new JsonObject();
@@ -6378,14 +6380,8 @@ public final class StandInServer {
                 refuseRun(reply, refused);
                 return reply;
             }
-            int money = theirs.money / 10;
-            int reputation = theirs.reputation / 10;
-            theirs.money -= money;
-            theirs.reputation -= reputation;
-            theirs.robbedTimes++;
             mine.robTimes++;
             mine.robDateline = now;
-            gain(role, "money", money, reply);
             JsonObject sideA = userBase(role);
             sideA.put(new Text("uLv"), role.level);
             JsonObject sideB = userBase(owner);
@@ -6394,9 +6390,6 @@ public final class StandInServer {
             init.put(new Text("A"), sideA);
             init.put(new Text("B"), sideB);
             JsonObject result = new JsonObject();
-            result.put(new Text("Win"), true);
-            result.put(new Text("money"), money);
-            result.put(new Text("reputation"), reputation);
             JsonObject report = new JsonObject();
             report.put(new Text("Init"), init);
             report.put(new Text("Result"), result);
@@ -6406,6 +6399,17 @@ public final class StandInServer {
             guards.put(new Text("uId"), owner.uid);
             guards.put(new Text("uName"), new Text(owner.name));
             guards.put(new Text("uLv"), owner.level);
+            // the robber's formation fights them (playFight); a lost rob takes nothing
+            sideA.put(new Text("Monsters"), formationSlots(role.uid));
+            boolean won = playFight(init, report);
+            int money = won ? theirs.money / 10 : 0;
+            int reputation = won ? theirs.reputation / 10 : 0;
+            theirs.money -= money;
+            theirs.reputation -= reputation;
+            theirs.robbedTimes += won ? 1 : 0;
+            gain(role, "money", money, reply);
+            result.put(new Text("money"), money);
+            result.put(new Text("reputation"), reputation);
             reply.put(new Text("report"), report);
         } else if (!"getMyEscort".equals(op)) {
             refuseRun(reply, "unknown escort request");

@@ -49,6 +49,8 @@ public class EscortCommandsTest {
 			assertTrue(d.game().escorts.escortState.escortDateline > 0);
 
 			d.toHome();
+			// the robber's formation (one pet of species 101) beats the escort's guards
+			start.JobPets.inFormationAtHome(d, 101);
 			d.tapBuilding(3016, 25);
 			assertTrue(d.waitForScene(8, 100));
 			EscortScreen screen = (EscortScreen) d.scene();
@@ -108,7 +110,9 @@ public class EscortCommandsTest {
 			assertEquals(1, escorts.robTimes);
 			// the robbery's report plays, then the escort screen comes back
 			assertTrue(d.waitForScene(9, 300));
+			app.battle2.BattleScene fight = (app.battle2.BattleScene) d.scene();
 			leaveFight(d);
+			assertEquals(5, fight.state.turnOrder.size());
 			assertTrue(d.waitForScene(8, 300));
 			assertTrue(escorts.getRemainingCooldown(d.game().clock.now()) > 0);
 
@@ -121,6 +125,7 @@ public class EscortCommandsTest {
 				back = d.scene() instanceof EscortScreen ? (EscortScreen) d.scene() : null;
 			}
 			d.frames(5);
+			int gold = d.game().getGold();
 			d.tapElement(back.panel, 3);
 			GameDialog ask = null;
 			for (int i = 0; i < 50 && ask == null; i++) {
@@ -135,7 +140,7 @@ public class EscortCommandsTest {
 			}
 			assertTrue(escorts.getRemainingCooldown(d.game().clock.now()) <= 0);
 			// the rob's cooldown (10 minutes) cost 1 gold a started 10 minutes left
-			assertEquals(99, d.game().getGold());
+			assertEquals(gold - 1, d.game().getGold());
 		} finally {
 			d.stop();
 		}

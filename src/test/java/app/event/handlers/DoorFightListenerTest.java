@@ -39,11 +39,15 @@ public class DoorFightListenerTest {
 		try {
 			d.frames(30);
 			d.toHome();
+			start.JobPets.inFormationAtHome(d, 101);
 			DoorWorldScreen doors = openDoors(d);
 			assertEquals(49001, d.game().dragonData.dunId);
 			assertEquals(9, doors.doorList.size());
 			DragonData dragon = d.game().dragonData;
 			app.battle2.BattleScene battle = fight(d, doors, 0);
+			// the role's pet (species 101: hp 100, attack 20, defence 10) fells the guard (the
+			// campaign's first stage's enemy: hp 40, attack 30, defence 2) in three hits, taking two
+			assertEquals(5, battle.state.turnOrder.size());
 			assertEquals(49001, doors.detailScreen.doorData.value);
 			assertEquals(49002, dragon.dunId);
 			assertEquals(1, dragon.gateTimes);
@@ -186,10 +190,11 @@ public class DoorFightListenerTest {
 
 	/**
 	 * A door beyond the one reached: its card shows the button without states (DoorDetailScreen.onShow),
-	 * so a tap on it sends no fight, and the gate stays in the game and in the stand-in.
+	 * so a tap on it sends no fight, and the gate stays in the game and in the stand-in. The door
+	 * reached, fought with no pet in the formation, is lost: the gate stays and nothing is paid.
 	 */
 	@Test
-	public void aDoorNotYetOpenTakesNoFight() throws Exception {
+	public void aDoorNotYetOpenOrLostLeavesTheGate() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
@@ -205,6 +210,13 @@ public class DoorFightListenerTest {
 			assertEquals(0, d.game().dragonData.gateTimes);
 			assertEquals(0, gate(d).getInt(new Text("times")));
 			assertEquals(49001, gate(d).getInt(new Text("DunId")));
+			int money = d.server.amount("acc", "money");
+			fight(d, doors, 0);
+			back(d);
+			assertEquals(49001, d.game().dragonData.dunId);
+			assertEquals(49001, gate(d).getInt(new Text("DunId")));
+			assertEquals(money, d.server.amount("acc", "money"));
+			assertEquals(money, d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}
