@@ -101,6 +101,10 @@ BLOCK[(22, 0)] = (400, 0, 80, 40)
 # a grid cell, the panel lay at -2, 120, its prices and half its buttons off the screen
 SPAN[(34, 0, 3)] = (0, 212, WIDTH, HEIGHT - 212)
 FIT[(34, 6)] = (WIDTH, HEIGHT - 212)
+# the succession screen's pet boxes (PetSuccessionScreen, ui86 window 13, drawn over window 0 at the
+# scene's origin) in the bottom half, below window 0's price (2) and payment toggle (10): on them, a
+# tap on the price also opened list 1, which drops the chosen taker
+BLOCK[(86, 13)] = (0, 160, WIDTH, HEIGHT - 160)
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14

@@ -26,7 +26,8 @@ import start.JobPets;
  * pet, which the game takes before it sends and the stand-in charges, its reply's user carrying
  * what the role then holds; the role is given the 10 yueli on the stand-in. The pets' seven gifts,
  * which the list and the reply read, come with each pet. The buttons, the list's cells and the
- * dialog are tapped.
+ * dialog are tapped. The role holds three pets of one family: a tap on the price opened list 1 too
+ * when its button lay on the price's, and that dropped the taker (issue 52).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuccessionTest {
@@ -39,6 +40,7 @@ public class SuccessionTest {
 			d.toHome();
 			Pet giver = JobPets.buyPet(d, 101);
 			Pet taker = JobPets.buyPet(d, 102);
+			Pet third = JobPets.buyPet(d, 103);
 			assertEquals(0, taker.getWuLi());
 			d.tapBuilding(3021, 27);
 			assertTrue(d.waitForScene(33, 100));
@@ -88,8 +90,8 @@ public class SuccessionTest {
 			for (int i = 0; i < 100 && screen.phase < 5; i++) {
 				d.frames(1);
 			}
-			assertEquals(1, screen.candidates.size());
-			assertEquals(taker, screen.candidates.get(0));
+			assertEquals(2, screen.candidates.size());
+			assertEquals(-1, screen.candidates.indexOf(giver));
 		} finally {
 			d.stop();
 		}
