@@ -6465,6 +6465,12 @@ public final class StandInServer {
             row.put(new Text("autoFurn"), level > 0 ? 1 : 0);
             // the trade's best merchant (app/task/VillageScene button 36) from VIP level 1, as skipFight
             row.put(new Text("buyNPCTrade"), level > 0 ? 1 : 0);
+            // the pet training's kinds 3, 4, 5 (TrainingScene buttons 13, 12, 14) from VIP levels 1, 2, 3
+            for (int kind = 1; kind <= 3; kind++) {
+                row.put(new Text("train" + kind), level >= kind ? 1 : 0);
+            }
+            // succession paid in gold (PetSuccessionScreen's toggle 10) from VIP level 1, as skipFight
+            row.put(new Text("diamondSuccession"), level > 0 ? 1 : 0);
             // Part X1: the daily lottery's draw-all (TaskScene button 6) from VIP level 0
             row.put(new Text("autoDayL"), 1);
             privileges.add(row);

@@ -27,7 +27,10 @@ import start.JobPets;
  * what the role then holds; the role is given the 10 yueli on the stand-in. The pets' seven gifts,
  * which the list and the reply read, come with each pet. The buttons, the list's cells and the
  * dialog are tapped. The role holds three pets of one family: a tap on the price opened list 1 too
- * when its button lay on the price's, and that dropped the taker (issue 52).
+ * when its button lay on the price's, and that dropped the taker (issue 52). Paid in gold (the
+ * toggle 10, the screen's second mode: 5 gold a started 10 levels of the giving pet) shows from
+ * VIP level 1 (the seed VipPrivilege's diamondSuccession); a recharge, which alone raises the VIP
+ * level, has no product to buy (RechargeTest), so the role is given VIP level 1 on the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuccessionTest {
@@ -37,6 +40,7 @@ public class SuccessionTest {
 		try {
 			d.frames(30);
 			d.server.grant("acc", "YueLi", 10);
+			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
 			Pet giver = JobPets.buyPet(d, 101);
 			Pet taker = JobPets.buyPet(d, 102);
@@ -92,6 +96,25 @@ public class SuccessionTest {
 			}
 			assertEquals(2, screen.candidates.size());
 			assertEquals(-1, screen.candidates.indexOf(giver));
+
+			// the taker passes its growth on to the third, paid in gold (toggle 10)
+			int gold = d.server.amount("acc", "FBMoney");
+			choose(d, screen, taker);
+			d.tapElement(screen.rightPanel, 30);
+			choose(d, screen, third);
+			d.tapElement(screen.leftPanel, 10);
+			assertEquals(1, screen.choiceMode);
+			d.tapElement(screen.leftPanel, 2);
+			dialog = Shown.dialog(d, 60);
+			d.frames(10);
+			d.tapElement(dialog.mainPanel, 4);
+			for (int i = 0; i < 300 && screen.leftPet != null; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, third.inherit);
+			assertEquals(gold - 5, d.server.amount("acc", "FBMoney"));
+			assertEquals(gold - 5, (int) d.game().player.attributes.get(0));
+			assertEquals(coins - 100, d.server.amount("acc", "money"));
 		} finally {
 			d.stop();
 		}

@@ -1,6 +1,7 @@
 package app.pet.train.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.config.NameResolver;
@@ -23,7 +24,10 @@ import start.Shown;
  * its button 4 picks the first kind, 11 the second, 20 trains, 2 drops the roll. Before the first training the role is left 300
  * coins on the stand-in (StandInServer.grant), which that training's reply shows the game. The
  * panel is a strip along the screen's bottom (tools/ASSETS.md): the second kind's button and price
- * are on the screen.
+ * are on the screen. Kinds 3 to 5 show from a VIP level on (the seed VipPrivilege's train1..train3,
+ * PetTrainScene.prepare); a recharge, which alone raises the VIP level, has no product to buy (the
+ * billing stand-in offers none, RechargeTest), so the role is given VIP level 1 on the stand-in
+ * (StandInServer.grant), which shows the third kind and not the fourth.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingRulesTest {
@@ -68,10 +72,11 @@ public class TrainingRulesTest {
 	}
 
 	@Test
-	public void aGoldTrainingCostsItsGoldPrice() throws Exception {
+	public void aGoldTrainingCostsItsGoldPriceAndTheThirdKindShowsFromVipLevelOne() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
+			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
 			Pet pet = JobGuide.firstSteps(d);
 			TrainingScene train = PetRosterTest.openTraining(d, pet);
@@ -94,6 +99,26 @@ public class TrainingRulesTest {
 			assertEquals(1, pet.slotIndex);
 			assertEquals(gold - price, d.server.amount("acc", "FBMoney"));
 			assertEquals(gold - price, (int) d.game().player.attributes.get(0));
+
+			// at VIP level 1 the third kind (13) shows, the fourth (12) not; the roll dropped (2), the
+			// third kind picked and trained: its price in gold
+			assertTrue(train.statusRest.visible);
+			assertFalse(train.statusStudy.visible);
+			d.frames(10);
+			d.tapElement(train.layout, 2);
+			for (int i = 0; i < 200 && (pet.slotIndex != 0 || !train.arrowLeft.visible); i++) {
+				d.frames(1);
+			}
+			d.tapElement(train.layout, 13);
+			d.tapElement(train.layout, 20);
+			for (int i = 0; i < 200 && pet.slotIndex != 1; i++) {
+				d.frames(1);
+			}
+			int price3 = d.game().trainData.price3;
+			assertEquals(3, train.selectedCategory);
+			assertEquals(1, pet.slotIndex);
+			assertEquals(gold - price - price3, d.server.amount("acc", "FBMoney"));
+			assertEquals(gold - price - price3, (int) d.game().player.attributes.get(0));
 		} finally {
 			d.stop();
 		}
