@@ -4240,10 +4240,11 @@ public final class StandInServer {
     private final Map<Integer, Furnace> furnaces = new HashMap<Integer, Furnace>();
 
     /**
-     * update (7200) fights the floor floorId: a door not yet open, or a floor past the one after
-     * the highest beaten, is refused (code 1, the floors as they stand); a won floor pays its Money
-     * and the next floor becomes the current one. autoFight (7201) climbs from the current floor to
-     * the door's last floor and pays Money and Exp per floor climbed; with none left it is refused.
+     * update (7200) fights the floor floorId: a door not yet open, a floor already beaten or one
+     * past the one after the highest beaten is refused (code 1, the floors as they stand); a won
+     * floor pays its Money and the next floor becomes the current one. autoFight (7201) fights the
+     * floors from the current one up to the door's last as update does, until one is lost, and
+     * pays Money and Exp per floor won; with none left it is refused.
      */
     /**
      * getuserfight (2014): the role's own fight team as the key/door dungeon fights it (myFight:
@@ -4282,6 +4283,25 @@ public final class StandInServer {
         return money;
     }
 
+    /**
+     * The report of a furnace fight: side A the role's formation, side B the guard of floor (the
+     * Furnace seed's; "" for none), as the campaign's stages are fought; playFight works it out.
+     */
+    private JsonObject floorReport(Role role, int uid, String floor) {
+        JsonObject sideA = role == null ? new JsonObject() : userBase(role);
+        sideA.put(new Text("uId"), uid);
+        sideA.put(new Text("uLv"), role == null ? 1 : role.level);
+        sideA.put(new Text("uAvatar"), new Text(""));
+        JsonObject init = new JsonObject();
+        init.put(new Text("A"), sideA);
+        JsonObject report = new JsonObject();
+        report.put(new Text("Init"), init);
+        report.put(new Text("Result"), new JsonObject());
+        fightTeams(furnaceSeed(), "furnace", floor, sideA, init, report);
+        sideA.put(new Text("Monsters"), formationSlots(uid));
+        return report;
+    }
+
     private JsonObject answerFurnace(String op, JsonObject params, Role role, JsonObject reply) {
         int uid = role == null ? intParam(params, "uid") : role.uid;
         Furnace mine = furnaces.computeIfAbsent(uid, k -> new Furnace());
@@ -4290,28 +4310,17 @@ public final class StandInServer {
             int floor = intParam(params, "floorId");
             int door = floor / 100;
             boolean open = floor % 100 >= 1 && floor % 100 <= FLOORS_PER_DOOR && door <= mine.doorIdMax
-                    && floor <= Math.max(mine.floorIdMax, door * 100) + 1;
-            JsonObject sideA = role == null ? new JsonObject() : userBase(role);
-            sideA.put(new Text("uId"), uid);
-            sideA.put(new Text("uLv"), level);
-            sideA.put(new Text("uAvatar"), new Text(""));
-            JsonObject init = new JsonObject();
-            init.put(new Text("A"), sideA);
-            JsonObject result = new JsonObject();
-            JsonObject report = new JsonObject();
-            report.put(new Text("Init"), init);
-            report.put(new Text("Result"), result);
-            // the role's formation fights the floor's guard (the Furnace seed's) as the campaign's stages are fought
-            fightTeams(furnaceSeed(), "furnace", open ? String.valueOf(floor) : "", sideA, init, report);
-            sideA.put(new Text("Monsters"), formationSlots(uid));
+                    && floor > mine.floorIdMax && floor <= Math.max(mine.floorIdMax, door * 100) + 1;
+            JsonObject report = floorReport(role, uid, open ? String.valueOf(floor) : "");
+            JsonObject result = report.getObject(new Text("Result"));
             if (!open) {
                 // refused with the floors as they stand and an unfought report, no guard (the client's 7200 shows it)
-                refuse(reply, "floor not open");
+                refuse(reply, floor <= mine.floorIdMax ? "floor already beaten" : "floor not open");
                 result.put(new Text("Win"), false);
                 if (role != null) {
                     showAmounts(role, reply);
                 }
-            } else if (playFight(init, report)) {
+            } else if (playFight(report.getObject(new Text("Init")), report)) {
                 // the next floor is the current one (past a door's last: none, as the client's list shows it)
                 mine.doorId = door;
                 mine.floorId = floor + 1;
@@ -4337,15 +4346,20 @@ public final class StandInServer {
             showAmounts(role, reply);
         } else if ("autoFight".equals(op)) {
             int last = mine.doorId * 100 + FLOORS_PER_DOOR;
-            int floors = last - mine.floorId;
-            // the floors climbed, from the current one up to the last, pay their Money (the Furnace seed's)
+            // the floors from the current one up to the last are fought as update fights one; those
+            // won, up to the first lost, pay their Money (the Furnace seed's)
             int money = 0;
-            for (int f = mine.floorId; f < last; f++) {
+            int f = mine.floorId;
+            for (; f < last; f++) {
+                JsonObject report = floorReport(role, role.uid, String.valueOf(f));
+                if (!playFight(report.getObject(new Text("Init")), report)) {
+                    break;
+                }
                 money += floorMoney(f);
             }
-            mine.floorId = last;
-            mine.floorIdMax = Math.max(mine.floorIdMax, last);
-            mine.doorIdMax = Math.max(mine.doorIdMax, mine.doorId + 1);
+            int floors = f - mine.floorId;
+            mine.floorId = f;
+            mine.floorIdMax = Math.max(mine.floorIdMax, f - 1);
             JsonObject reward = new JsonObject();
             reward.put(new Text("Money"), money);
             reward.put(new Text("Exp"), 10 * level * floors);
@@ -6442,6 +6456,11 @@ public final class StandInServer {
 
     private final Map<Integer, MineState> mines = new HashMap<Integer, MineState>();
 
+    /** The Mine seed's free digs a board (freeMineTimes), the first paid dig's gold and the step a dig (buyMineTimes). */
+    private static final int MINE_FREE = 5;
+    private static final int MINE_PRICE = 2;
+    private static final int MINE_PRICE_SPAN = 1;
+
     private static void vipAndMineSeeds(JsonObject reply) {
         JsonArray levels = new JsonArray();
         JsonArray privileges = new JsonArray();
@@ -6473,15 +6492,15 @@ public final class StandInServer {
         reply.put(new Text("VipPrivilege"), privileges);
         JsonObject mine = new JsonObject();
         mine.put(new Text("quickMineFB"), 10);
-        mine.put(new Text("freeMineTimes"), 5);
+        mine.put(new Text("freeMineTimes"), MINE_FREE);
         mine.put(new Text("mineNumMax"), 20);
         mine.put(new Text("doubleRate"), 0);
         mine.put(new Text("freeResetMapTimes"), 1);
         mine.put(new Text("resetMapFBPrice"), 20);
         mine.put(new Text("freeLevel"), 1);
         JsonObject buy = new JsonObject();
-        buy.put(new Text("FBPrice"), 2);
-        buy.put(new Text("FBPriceSpan"), 1);
+        buy.put(new Text("FBPrice"), MINE_PRICE);
+        buy.put(new Text("FBPriceSpan"), MINE_PRICE_SPAN);
         mine.put(new Text("buyMineTimes"), buy);
         JsonArray items = new JsonArray();
         for (int[] item : MINE_ITEMS) {
@@ -6506,6 +6525,12 @@ public final class StandInServer {
     private JsonObject answerMine(String op, JsonObject params, Role role, JsonObject reply) {
         MineState mine = mines.computeIfAbsent(role.uid, k -> new MineState());
         if ("mine".equals(op)) {
+            // past the free digs a dig costs the client's price (MineData.getMinePrice): FBPrice,
+            // then FBPriceSpan more a dig; refused, nothing dug, when the role holds less gold
+            int price = mine.dug < MINE_FREE ? 0 : MINE_PRICE + (mine.dug - MINE_FREE) * MINE_PRICE_SPAN;
+            if (!charge(role, "FBMoney", price, reply)) {
+                return reply;
+            }
             mine.dug++;
         } else if ("resetMap".equals(op)) {
             mine.dug = 0;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.dialog.GameDialog;
 import app.mathutil.Point2;
+import m.bd.mine.MapCell;
 import m.bd.mine.MineSlot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ public class MineTest {
 			for (int dug = 1; dug <= 2; dug++) {
 				MineSlot slot = (MineSlot) mine.village.moves.get(0);
 				int left = mine.village.moves.size();
-				tapTile(d, mine, slot);
+				tapTile(d, mine, slot.slotX, slot.slotY);
 				assertEquals(mine.village.getCell(slot.slotX, slot.slotY), mine.village.cursor);
 				// the dig's effects end in the item flying to the bag, which counts it (ActionHandler 1)
 				for (int i = 0; i < 600 && mine.village.moves.size() == left; i++) {
@@ -81,13 +82,49 @@ public class MineTest {
 	}
 
 	/**
-	 * Drags the board (from a point below the mine's buttons) until the slot's tile lies inside
+	 * Past the free digs (the Mine seed's freeMineTimes, 5) a dig costs the game's price
+	 * (MineData.getMinePrice: FBPrice 2, then FBPriceSpan 1 more a dig), taken in the game and on
+	 * the server. Digs of empty tiles count towards that price but not towards the free digs the
+	 * game checks the gold for (ActionHandler 0), so the game sends the seventh dig, priced 3, with
+	 * 2 gold left: the server refuses it and its reply gives back the gold the game took.
+	 */
+	@Test
+	public void digsPastTheFreeOnesCostTheGamesPrice() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.server.grant("acc", "FBMoney", 4);
+			VillageScreen mine = openMine(d);
+			int[] gold = {4, 4, 4, 4, 4, 2, 2};
+			int dug = 0;
+			for (int i = 0; dug < gold.length; i++) {
+				MapCell tile = mine.village.getCell(i % mine.village.size, i / mine.village.size);
+				if (tile.kind != 0) {
+					continue;
+				}
+				tapTile(d, mine, tile.row, tile.col);
+				dug++;
+				// the reply counts the dig (MineEventHandler) and brings the role's gold
+				for (int f = 0; f < 600 && (d.game().mineData.getCurrentMines() < dug || tile.kind != 2); f++) {
+					d.frames(1);
+				}
+				assertEquals(dug, d.game().mineData.getCurrentMines());
+				assertEquals(gold[dug - 1], d.server.amount("acc", "FBMoney"));
+				assertEquals(gold[dug - 1], d.game().getGold());
+				d.frames(10);
+			}
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * Drags the board (from a point below the mine's buttons) until the tile lies inside
 	 * the screen, clear of those buttons, and taps the tile's centre.
 	 */
-	private static void tapTile(GameDriver d, VillageScreen mine, MineSlot slot) {
+	private static void tapTile(GameDriver d, VillageScreen mine, int tileX, int tileY) {
 		int x = 0, y = 0;
 		for (int i = 0; i < 8; i++) {
-			Point2 at = mine.cellPosition(slot.slotX, slot.slotY);
+			Point2 at = mine.cellPosition(tileX, tileY);
 			x = mine.shaker.toScreenX(at.x);
 			y = mine.shaker.toScreenY(at.y);
 			if (x > 60 && x < 420 && y > 90 && y < 290) {

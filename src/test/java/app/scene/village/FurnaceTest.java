@@ -30,28 +30,43 @@ public class FurnaceTest {
 
 	/**
 	 * The auto-fight button (element 1) is a VIP privilege (the VipPrivilege seed's autoFurn): with
-	 * it the scene sends autoFight, and the server's climb from the role's floor (door 401's first)
-	 * comes back as the floor to count up to, with the reward of the floors climbed.
+	 * it the scene sends autoFight, and the server fights the floors from the role's current one as
+	 * the floor's own fight does. The role's formation (one pet of species 101 at level 1) beat the
+	 * first floor on entering the door; it beats the second to the fourth and loses the fifth
+	 * (guard hp 100, attack 25), which comes back as the floor to count up to, with the Money of
+	 * the floors won. The door's first floor, asked for again (as entering the door does after a new
+	 * start: ChoiceHandler 1; within one start the door list opens the floors without asking), is
+	 * beaten: refused, its Money not paid again, and the game holds the floors the server recorded.
 	 */
 	@Test
-	public void theAutoFightButtonClimbsWithTheVipPrivilege() throws Exception {
+	public void theAutoFightButtonFightsEachFloorWithTheVipPrivilege() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			// the privilege comes at VIP level 1 (a recharge's, which the stand-in refuses)
 			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
+			JobPets.inFormationAtHome(d, 101);
 			chooseDoor(d);
 			int money = d.server.amount("acc", "money");
 			assertEquals(money, d.game().player.getMoney());
 			d.tapElement(((VillageScene) d.scene()).clip, 1);
-			for (int i = 0; i < 100 && d.game().floorData.floorCount != 40110; i++) {
+			for (int i = 0; i < 100 && d.game().floorData.floorCount != 40105; i++) {
 				d.frames(1);
 			}
-			assertEquals(40110, d.game().floorData.floorCount);
-			// the reward of the nine floors climbed (40101..40109), each its Money (the Furnace
-			// seed's, 10 a floor's number: 450 in all), paid on the server and shown
-			assertEquals(money + 450, d.server.amount("acc", "money"));
-			assertEquals(money + 450, d.game().player.getMoney());
+			assertEquals(40105, d.game().floorData.floorCount);
+			// the three floors won (40102..40104), each its Money (the Furnace seed's, 10 a
+			// floor's number: 90 in all), paid on the server and shown
+			assertEquals(money + 90, d.server.amount("acc", "money"));
+			assertEquals(money + 90, d.game().player.getMoney());
+			// the count up to the floor ends (the scene takes no taps while it runs)
+			d.frames(120);
+			d.between(() -> d.game().floorData.floorId = 40101);
+			d.tapElement(((VillageScene) d.scene()).clip, 0x34);
+			assertFalse(result(d).screen.info.isOwn);
+			assertEquals(40104, d.game().floorData.floorIdMax);
+			assertEquals(40105, d.game().floorData.floorId);
+			assertEquals(money + 90, d.server.amount("acc", "money"));
+			assertEquals(money + 90, d.game().player.getMoney());
 		} finally {
 			d.stop();
 		}
