@@ -83,6 +83,10 @@ BLOCK[(137, 0)] = (240, 0, 58, 24)
 # cell, CELL) and its pointer (windows 1, 2) small, so that the menu opens beside the tapped point on
 # the screen (screen-wide, it opened off the screen's left edge)
 FIT.update({(49, 0): (58, 130), (49, 1): (8, 16), (49, 2): (8, 16)})
+# the island's building popup (app/battle/scene/BattleScene, layout 72): a marker's window (6) as
+# small as the marker (44x44), so that the markers of a popup on the screen leave the island's taps
+# around them to the island (screen-wide, a marker's window took every press right and below it)
+FIT[(72, 6)] = (44, 44)
 WIDTH, HEIGHT = 480, 320              # design size: ScreenMetrics at the start's 960x640 surface
 # (layout, window, element): areas laid over the whole window, as they enclose others: the magic
 # space's walker (game/village/magic/VillageScreen, ui101 rect 6), whose cells are its slot rects

@@ -3385,10 +3385,13 @@ public final class StandInServer {
                 b.confirmed = true;
                 b.level = Math.max(b.level, 1);
             } else if ("uplevel".equals(op)) {
+                // unconfirmed until uplevelconfirm, as the client keeps it (ActionHandler mode 9 entry 2, BuildTask state 13)
                 b.finishDate = now + WORK_SECONDS;
+                b.confirmed = false;
             } else if ("uplevelconfirm".equals(op) || "expand".equals(op)) {
                 b.level++;
                 b.finishDate = 0;
+                b.confirmed = true;
             } else if ("acceleration".equals(op)) {
                 // gold: the client's price for the time left (RateTable: 1 a started 60 seconds)
                 if (!charge(role, "FBMoney", (Math.max(0, b.finishDate - now) + 59) / 60, reply)) {

@@ -388,6 +388,8 @@ public final class CityScene extends app.ui.Group {
     public final void removeUnit(UnitAction unit) {
         if (unit.order != null) {
             occupy(unit, false);
+            // and it leaves the player's buildings (placeNewBuilding added a new one at once)
+            this.host.buildingsCache.cells.remove(unit.order);
         }
         this.buildings.remove(unit);
         if (isSelectedBuilding(unit)) {
@@ -502,13 +504,14 @@ public final class CityScene extends app.ui.Group {
 
     /**
      * Editing a building (uiMode 12: its popup's entry 8, or a dismantle that was not confirmed):
-     * the building, the selected one or else the one the controller holds, gets the editing popup
+     * the building, the selected one, else the one the controller holds, else the one at the cursor
+     * (the tapped one: a tap selects a building only where its marker shows), gets the editing popup
      * with the entries of ActionHandler mode 9 that act on the controller's building: move it to
      * the cursor (0), upgrade a plot (2), dismantle it (7), done (4). Closing the popup leaves the
      * editing (mode 14). A tap on the map meanwhile puts the cursor where the building is to go.
      */
     public final void openEditor() {
-        UnitAction unit = this.selectedId >= 0 ? findBuildingById(this.selectedId) : this.controller.tile;
+        UnitAction unit = this.selectedId >= 0 ? findBuildingById(this.selectedId) : this.controller.tile != null ? this.controller.tile : getBuildingAtTile(this.cursorX, this.cursorY);
         if (unit == null) {
             this.uiMode = 0;
             return;
@@ -614,6 +617,8 @@ public final class CityScene extends app.ui.Group {
             this.nextStep = 0;
             this.uiMode = 6;
             clearPopup();
+            // the building shows at the cursor, where mode 6 put it, with its popup
+            placeBuilding(this.controller.tile.order);
             openPopup(this.controller.tile, new int[] {1, 4});
         }
         if (this.uiMode == 12) {
@@ -623,9 +628,12 @@ public final class CityScene extends app.ui.Group {
         } else if (this.popup == null && this.uiMode != 6) {
             this.selectedId = -1;
         }
-        // the popup of an edit or a placing stays on its building as the building and the map move
+        // the popup of an edit or a placing stays on its building as the building and the map move,
+        // its entries within the screen's width (BattleScene.init: the first lies as far left as
+        // the last lies right)
         if ((this.uiMode == 12 || this.uiMode == 6) && this.popup != null && this.controller.tile != null && this.camera != null) {
-            this.popup.setPosition(this.camera.toScreenX(this.controller.tile.posX), this.camera.toScreenY(this.controller.tile.posY));
+            int arc = this.popup.screenX / 2 - ((Widget) this.popup.children.get(0)).left;
+            this.popup.setPosition(app.mathutil.MathUtil.clamp(this.camera.toScreenX(this.controller.tile.posX), arc, app.mathutil.ScreenMetrics.getScaledWidth() - arc), this.camera.toScreenY(this.controller.tile.posY));
         }
         // The map's corner shows where the island screen has scrolled it (the camera maps the
         // map to the screen from there). A drag scrolls the map (mainListener, entry 0); a click

@@ -51,10 +51,17 @@ public class HomeIslandTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			CityScene island = ((GameScene) d.scene()).view;
-			// the new role's habitat came with the manor index and stands on the island
+			// the new role's habitat came with the manor index; a pet moves into it (ManorPetsTest's
+			// taps) and the player logs in again: the habitat shows no marker (state 5)
 			SettlementStep habitat = (SettlementStep) d.game().buildingsCache.cells.get(0);
-			assertNotNull(island.findBuildingById(habitat.itemId));
+			Pet pet = JobPets.buyPet(d, 101);
+			ManorPetsTest.move(d, ManorPetsTest.open(d, habitat), 0);
+			for (int i = 0; i < 200 && pet.battleId != habitat.itemId; i++) {
+				d.frames(1);
+			}
+			habitat = login(d);
+			CityScene island = ((GameScene) d.scene()).view;
+			assertEquals(5, island.findBuildingById(habitat.itemId).state);
 			assertEquals(1, habitat.getMaxLevel());
 
 			// a tap on the habitat opens its popup, whose entry 8 opens the editing popup
@@ -80,6 +87,10 @@ public class HomeIslandTest {
 			tapEntry(d, island, 2);
 			settle(d);
 			assertTrue(habitat.finishDate > 0);
+			// a new login finds it upgrading still (state 11, the stand-in's uplevel unconfirmed)
+			habitat = login(d);
+			island = ((GameScene) d.scene()).view;
+			assertEquals(11, island.findBuildingById(habitat.itemId).state);
 			// its popup's entry 10 finishes the build time for gold (RateTable's price), after the dialog's confirm
 			int gold = d.server.amount("acc", "FBMoney");
 			int price = d.game().buildingLimits.rateTable.get(habitat.finishDate - d.game().clock.now());
@@ -105,6 +116,10 @@ public class HomeIslandTest {
 			settle(d);
 			assertEquals(2, habitat.getMaxLevel());
 			assertEquals(0, habitat.finishDate);
+			// and the stand-in's: a new login finds it at level 2, confirmed (state 5)
+			habitat = login(d);
+			assertEquals(2, habitat.getMaxLevel());
+			assertEquals(5, ((GameScene) d.scene()).view.findBuildingById(habitat.itemId).state);
 		} finally {
 			d.stop();
 		}
@@ -214,13 +229,7 @@ public class HomeIslandTest {
 			// the shop's last tab (its tab strip on the screen, layout 22 area 20) lists the
 			// habitat (group 0, StageController.selectPanel), which costs its type's coins
 			int coins = d.server.amount("acc", "money");
-			shop = openShop(d);
-			Widget tab = (Widget) shop.mode.children.get(5);
-			slidIn(d, shop.mode);
-			assertTrue("tab 5 at " + Widget.originX(shop.mode) + "+" + tab.left, (Widget.originX(shop.mode) + tab.left + tab.screenX / 2) * GameDriver.SCALE < GameDriver.WIDTH);
-			d.tapCell(tab);
-			d.frames(10);
-			assertEquals(5, shop.mode.selectedIndex);
+			shop = lastTab(d);
 			BuildSlot habitat = tapRow(d, shop, rowOf(shop, 1));
 			assertEquals(1, habitat.id);
 			built = place(d, island);
@@ -229,18 +238,62 @@ public class HomeIslandTest {
 			assertEquals(before + 2, island.buildings.size());
 			assertEquals(coins - habitat.cost, d.server.amount("acc", "money"));
 			assertEquals(coins - habitat.cost, (int) d.game().player.attributes.get(3));
+
+			// the stand-in holds a coin less than another habitat costs (the game shows more): it
+			// refuses the placing with its message and amounts, and the game takes the habitat back
+			d.server.grant("acc", "money", habitat.cost - 1);
+			int held = d.game().buildingsCache.cells.size();
+			shop = lastTab(d);
+			tapRow(d, shop, rowOf(shop, 1));
+			Point2 tile = placeAt(d, island);
+			assertEquals("not enough money", Shown.message(d));
+			assertNull(island.getBuildingAtTile(tile.x, tile.y));
+			assertEquals(held, d.game().buildingsCache.cells.size());
+			assertEquals(habitat.cost - 1, (int) d.game().player.attributes.get(3));
+			// a new login counts the buildings the stand-in holds
+			login(d);
+			assertEquals(d.ask(app.config.AppState.getInstance().auth, "manor", "index", new app.json.JsonObject()).getArray(new Text("mybuildings")).length(), d.game().buildingsCache.cells.size());
 		} finally {
 			d.stop();
 		}
 	}
 
+	/** Opens the building shop on its last tab. */
+	private static StageController lastTab(GameDriver d) {
+		StageController shop = openShop(d);
+		Widget tab = (Widget) shop.mode.children.get(5);
+		slidIn(d, shop.mode);
+		assertTrue("tab 5 at " + Widget.originX(shop.mode) + "+" + tab.left, (Widget.originX(shop.mode) + tab.left + tab.screenX / 2) * GameDriver.SCALE < GameDriver.WIDTH);
+		d.tapCell(tab);
+		d.frames(10);
+		assertEquals(5, shop.mode.selectedIndex);
+		return shop;
+	}
+
 	/** Puts the kind the shop handed on at a free tile below the HUD's buttons with the popup's "place" (entry 1). */
 	private static UnitAction place(GameDriver d, CityScene island) {
+		Point2 tile = placeAt(d, island);
+		UnitAction built = island.getBuildingAtTile(tile.x, tile.y);
+		assertNotNull(built);
+		return built;
+	}
+
+	/**
+	 * place(): the building and its popup lie on the screen once placing starts, and the popup's
+	 * entries stay on it with the building near the screen's right edge; the tile it was placed at.
+	 */
+	private static Point2 placeAt(GameDriver d, CityScene island) {
 		editor(d, island);
 		assertEquals(6, island.uiMode);
+		entryOnScreen(d, island, 1);
+		entryOnScreen(d, island, 4);
+		Point2 edge = island.screenToTile(400, 290);
+		d.tap(400 * GameDriver.SCALE, 290 * GameDriver.SCALE);
+		assertEquals(edge.x, island.cursorX);
+		entryOnScreen(d, island, 4);
 		Point2 tile = null;
 		int x = 0, y = 0;
-		for (int[] at : new int[][] {{320, 290}, {280, 290}, {360, 290}, {320, 250}, {240, 290}, {240, 250}, {280, 210}}) {
+		for (int[] at : new int[][] {{320, 290}, {280, 290}, {360, 290}, {320, 250}, {240, 290}, {240, 250}, {280, 210}, {360, 250}, {200, 250}, {320, 210}, {360, 210}, {200, 210}, {280, 170}, {360, 170}}) {
 			Point2 t = island.screenToTile(at[0], at[1]);
 			if (tile == null && island.canPlaceAt(t.x, t.y, island.controller.tile.order)) {
 				tile = t;
@@ -253,9 +306,7 @@ public class HomeIslandTest {
 		assertEquals(tile.y, island.cursorY);
 		tapEntry(d, island, 1);
 		settle(d);
-		UnitAction built = island.getBuildingAtTile(tile.x, tile.y);
-		assertNotNull(built);
-		return built;
+		return tile;
 	}
 
 	/**
@@ -347,12 +398,17 @@ public class HomeIslandTest {
 		}
 	}
 
+	/** Logs the player in again (the island opens anew); the first habitat. */
+	private static SettlementStep login(GameDriver d) {
+		d.game().player.userId = 0;
+		d.toHome();
+		return (SettlementStep) d.game().buildingsCache.cells.get(0);
+	}
+
 	/** Logs the player in again with the stand-in's clock shift seconds on: the first habitat shows its coin marker (state 4). */
 	private static SettlementStep fullHabitat(GameDriver d, int shift) {
 		d.server.clockShift = shift;
-		d.game().player.userId = 0;
-		d.toHome();
-		SettlementStep habitat = (SettlementStep) d.game().buildingsCache.cells.get(0);
+		SettlementStep habitat = login(d);
 		UnitAction unit = ((GameScene) d.scene()).view.findBuildingById(habitat.itemId);
 		assertEquals(habitat.getTotal(habitat.progress), d.game().petData.pets.calcPendingOutput(habitat));
 		for (int i = 0; i < 50 && unit.state != 4; i++) {
@@ -387,9 +443,15 @@ public class HomeIslandTest {
 
 	/** Taps entry of the open editing popup, which lies on the screen. */
 	static void tapEntry(GameDriver d, CityScene island, int entry) {
+		Rect r = entryOnScreen(d, island, entry);
+		d.tap((r.x + 4) * GameDriver.SCALE, (r.y + 4) * GameDriver.SCALE);
+	}
+
+	/** The rect of entry of the open editing popup, which lies on the screen. */
+	private static Rect entryOnScreen(GameDriver d, CityScene island, int entry) {
 		Rect r = editor(d, island).findUnit(entry).actor.computeRect(4);
 		assertTrue("entry " + entry + " at " + r.x + "," + r.y, r.x + 4 >= 0 && r.y + 4 >= 0 && (r.x + 4) * GameDriver.SCALE < GameDriver.WIDTH && (r.y + 4) * GameDriver.SCALE < GameDriver.HEIGHT);
-		d.tap((r.x + 4) * GameDriver.SCALE, (r.y + 4) * GameDriver.SCALE);
+		return r;
 	}
 
 	/** Waits for the replies to the requests sent. */
