@@ -40,7 +40,8 @@ import village.chat.service.ChatTest;
  * and a tap on its marker then (state 12) sends uplevelconfirm (1088); "dismantle" (7) asks, and
  * its confirm sends dismantle (1078) and takes the building off the island. The popups stay on
  * their building as the map and the building move (CityScene.runTasks), so their entries lie on
- * the screen. The test reaches the island through GameDriver.toHome and taps.
+ * the screen. A habitat with a pet (no marker) is edited as well, and an upgrade goes on over a
+ * new login. The test reaches the island through GameDriver.toHome and taps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeIslandTest {
@@ -437,7 +438,7 @@ public class HomeIslandTest {
 		for (int i = 0; i < 100 && (island.popup == null || island.popup.width != 2); i++) {
 			d.frames(1);
 		}
-		assertEquals(2, island.popup.width);
+		assertTrue("no editing popup", island.popup != null && island.popup.width == 2);
 		return island.popup;
 	}
 
