@@ -968,7 +968,8 @@ public final class StandInServer {
      * "enable" names the activity its finish unlocks (SkillRequirement: the city hall's campaign
      * entry, the daily targets, the gold trade, the pets' training; 60031, after 60030, the pets'
      * contract tab; 60203, which also follows 60202, "tm:" the treasure hunt's map,
-     * ActivityRequirement); which tutorial groups come
+     * ActivityRequirement); 60204, which also follows 60200, names the area's other stages (the
+     * third, then the hard one: dungeonSeed), so that every stage of it opens; which tutorial groups come
      * first and when, and what they unlock, is no source's (README).
      */
     private static JsonObject missionTable() {
@@ -978,7 +979,8 @@ public final class StandInServer {
                 {"60201", "60200;lv:1", "", "", "", "dailytarget"}, {"60202", "60201;lv:1", "", "", "", "goldtrade"},
                 {"60031", "60030", "", "", "", "contract"},
                 {"60030", "60202", "", "", "${502}choose how you look", "train"},
-                {"60203", "60202;lv:1", "", "", "", "tm:" + TREASURE_MAP}};
+                {"60203", "60202;lv:1", "", "", "", "tm:" + TREASURE_MAP},
+                {"60204", "60200;dungeon:30103,30184", "", ""}};
         for (String[] m : missions) {
             JsonObject mission = new JsonObject();
             mission.put(new Text("mId"), Integer.parseInt(m[0]));
@@ -3811,7 +3813,8 @@ public final class StandInServer {
      * stage (HeroStats: pId is its species in the pet catalog); dungeon, the area's stages, each
      * with its enemy at position 4 of the 3x3 grid and a reward of money and exp; dungeonArea, the
      * area that collects them. Stage n's enemy has 40n HP, attack 30n and defence 2n (playFight):
-     * the first falls to one pet of species 101 at level 1, the second fells it.
+     * the first falls to one pet of species 101 at level 1, the second fells it; the third's and
+     * the hard one's have 90 HP and attack 36, and fall to one pet of species 105 at level 1.
      */
     static JsonObject dungeonSeed() {
         JsonArray enemies = new JsonArray();
@@ -3826,9 +3829,9 @@ public final class StandInServer {
             enemy.put(new Text("pLevel"), n);
             enemy.put(new Text("Name"), new Text("wild " + n));
             enemy.put(new Text("ZhiYe"), 1);
-            enemy.put(new Text("PuTongGongJi"), 30 * n);
+            enemy.put(new Text("PuTongGongJi"), n > 2 ? 36 : 30 * n);
             enemy.put(new Text("PuTongFangYu"), 2 * n);
-            enemy.put(new Text("HP"), 40 * n);
+            enemy.put(new Text("HP"), n > 2 ? 90 : 40 * n);
             enemies.add(enemy);
             JsonObject stage = new JsonObject();
             stage.put(new Text("AreaId"), new Text(String.valueOf(CAMPAIGN_AREA)));

@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
  * the guide then plays 60200's story page, read by taps, and its "enable" (darkportal: the city
  * hall's campaign entry), 60201's (dailytarget) and 60202's (goldtrade), then 60030's story page
  * and the look page, where a tap chooses the role's look, and its "enable" (train), and 60203's
- * ("tm:4201": the treasure hunt's map); the switcher
+ * ("tm:4201": the treasure hunt's map), while 60204 (the area's other stages) stays under way; the switcher
  * leads back to the home island (#4).
  */
 public final class JobGuide {
@@ -45,7 +45,9 @@ public final class JobGuide {
 		// the look goes to the game server at the url the server choice (#13) leaves (ProfileTest)
 		AppState.getInstance().localeTag = d.game().session.actionUrl;
 		d.tapElement(look.page, 11);
-		waitFor(d, () -> d.game().activityConfig.activityToggleA && d.game().guide.groups.size() == 0 && d.game().guide.enabled);
+		// all but the campaign's step 60204, under way until the area's other stages are won
+		waitFor(d, () -> d.game().activityConfig.activityToggleA && d.game().guide.pendingGroups.size() == 0 && d.game().guide.groups.size() == 1
+				&& ((quest.step.QuestStepParser) d.game().guide.groups.get(0)).mId == 60204 && d.game().guide.enabled);
 		toIsland(d);
 		return pet;
 	}

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.battle2.BattleScene;
-import app.dialog.TileCell;
+import app.dialog.ListView;
 import app.match.screen.ReplayView;
 import app.match.screen.ResultScreen;
 import app.mathutil.Text;
@@ -29,7 +29,8 @@ import start.JobPets;
  * (StageActionHandler, GuideController.setFocus). The
  * areas and stages in the progress are the ones the guide's goals name: a new role's guide step
  * group 60200 (seed table "Mission", GuideController.loadMissions) is under way from the login
- * and names the campaign's first two stages (QuestStepParser.setCompleted). The function menu's
+ * and names the campaign's first two stages (QuestStepParser.setCompleted); group 60204, after it,
+ * names the area's other two. The function menu's
  * world map (entry 13, WorldMapScreen) opens #6 by its button 1 (JobGuide.openArea); the city
  * hall's menu (building 3001) holds entry 23 to #6 only once the guide's first step has unlocked
  * the activity "darkportal" (GuideStepTest). The area's button and the stage's cell take a tap
@@ -57,7 +58,7 @@ public class CampaignTest {
 			assertEquals(2, first.row);
 			assertEquals(1, second.row);
 			// the first stage's enemy (hp 40, attack 30) falls to the pet's third hit: five hits in all
-			BattleScene battle = fight(d, 0);
+			BattleScene battle = fight(d, false, 0, false);
 			assertEquals(5, battle.state.turnOrder.size());
 			assertEquals(0, ((Fighter) battle.state.enemyUnits.get(4)).hp);
 			ReplayView result = (ReplayView) top(d);
@@ -73,7 +74,7 @@ public class CampaignTest {
 			assertEquals(money + 10, d.game().player.getMoney());
 
 			// the second's (hp 80, attack 60) strikes first and fells the pet with its second hit
-			battle = fight(d, 1);
+			battle = fight(d, false, 1, false);
 			assertEquals(3, battle.state.turnOrder.size());
 			assertEquals(64, ((Fighter) battle.state.enemyUnits.get(4)).hp);
 			result = (ReplayView) top(d);
@@ -87,29 +88,42 @@ public class CampaignTest {
 	}
 
 	/**
-	 * The area's star reward: layout 50's button 4, shown once every stage of the area holds its
-	 * three stars in the progress (StageScene.refreshStatus), asks villagecp/dungeon star3Reward
-	 * (2016), which the server pays (200 coins, the amount the client shows) once every stage of
-	 * the area in its seed holds three stars there. Neither side can be reached by play: the
-	 * client's progress holds only the stages the guide's goals name (30101 and 30102; no reply
-	 * carries the area's progress) and three wins of each stage take more than a pet of the shop
-	 * (the second stage fells a level-1 pet, the third and the hard one any shop pet). So the test
-	 * gives the client's progress the stars won fights leave (GridPosition.column) and the
-	 * stand-in's role the stages' stars in its own state (StandInServer.stageStars, as grant sets
-	 * amounts).
+	 * The area's star reward earned by play: the new role's first steps (JobGuide: a pet of species
+	 * 105 in the formation, the stages of guide step 60200 won) bring up step 60204, which names
+	 * the area's other stages (30103, then the hard one among the bonus stages), so the stage list
+	 * holds every stage of the area. Each is won until it holds three stars (a won fight adds one;
+	 * a finished stage's cell opens its details, layout 47, whose button 10 fights it again); then
+	 * layout 50's button 4 (shown once every stage holds three stars, StageScene.refreshStatus) asks
+	 * villagecp/dungeon star3Reward (2016), which the server pays (200 coins, the amount the client
+	 * shows) as every stage of the area in its seed holds three stars there.
 	 */
 	@Test
-	public void aStarRewardTheServerOwesIsPaid() throws Exception {
+	public void threeStarsOnEveryStageEarnTheStarReward() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
 			d.toHome();
+			JobGuide.firstSteps(d);
 			StageScene list = stageList(d);
-			for (Object stage : java.util.Collections.list(list.areaConfig.allStages.map.keys())) {
-				d.server.stageStars("acc", (String) stage, 3);
+			assertEquals(3, list.mapPanel.children.size());
+			assertEquals(1, list.sidePanel.children.size());
+			// the three normal stages, then the hard one (each back on the list is a new list)
+			for (int i = 0; i < 4; i++) {
+				GridPosition stage = ((GameScreen) (i < 3 ? list.mapPanel : list.sidePanel).children.get(i % 3)).slotData.position;
+				for (int n = 0; n < 3 && stage.column < 3; n++) {
+					fight(d, i == 3, i % 3, true);
+					ReplayView result = (ReplayView) top(d);
+					assertTrue(result.screen.info.isOwn);
+					close(d, result);
+				}
+				assertEquals(3, stage.column);
+				list = stageList(d);
 			}
 			int money = d.server.amount("acc", "money");
-			tapStarReward(d, list);
+			assertEquals(money, d.game().player.getMoney());
+			StageScene full = list;
+			d.tapElement(full.uiGroup, 4);
+			waitFor(d, () -> full.stageData.cleared && d.game().session.getPendingCount() == 0);
 			assertEquals(money + 200, d.server.amount("acc", "money"));
 			assertEquals(money + 200, d.game().player.getMoney());
 		} finally {
@@ -119,9 +133,10 @@ public class CampaignTest {
 
 	/**
 	 * A star reward the server does not owe (of the area's stages only the first holds its three
-	 * stars there, given as aStarRewardTheServerOwesIsPaid gives them; the client's progress as
-	 * there) is refused with a positive code: no coins, and the player stays on the stage list
-	 * (#7), logged in.
+	 * stars there, set in the stand-in's state, StandInServer.stageStars; the client's progress
+	 * given every stage with three stars, which play leaves only where the server holds them too)
+	 * is refused with a positive code: no coins, and the player stays on the stage list (#7),
+	 * logged in.
 	 */
 	@Test
 	public void aStarRewardNotOwedIsRefusedAndThePlayerStays() throws Exception {
@@ -168,26 +183,61 @@ public class CampaignTest {
 
 	/**
 	 * From the home island to the stage list (#7) of the guide step's area: the world map and the
-	 * area's button on the map (#6); waits until the list takes taps.
+	 * area's button on the map (#6), unless the list is shown already; waits until it takes taps.
 	 */
 	static StageScene stageList(GameDriver d) {
-		JobGuide.openArea(d);
+		if (d.scene().index != 7) {
+			JobGuide.openArea(d);
+		}
 		assertTrue(d.waitForScene(7, 300));
 		StageScene list = (StageScene) d.scene();
-		waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 2 && list.mapPanel.children.get(0) != null && list.mapPanel.children.get(1) != null && list.active);
+		waitFor(d, () -> shown(list) && list.active);
 		return list;
 	}
 
-	/** A tap on a stage's cell of the list (#7) starts its fight; waits for its end and result. */
-	private static BattleScene fight(GameDriver d, int cellIndex) {
+	/** Whether the list's panels hold a cell for each stage of the area's progress. */
+	private static boolean shown(StageScene list) {
+		if (list.mapPanel == null || list.sidePanel == null || list.mapPanel.children.size() != list.stageData.normalTiles.map.size()
+				|| list.sidePanel.children.size() != list.stageData.bonusTiles.map.size()) {
+			return false;
+		}
+		return list.mapPanel.children.indexOf(null) < 0 && list.sidePanel.children.indexOf(null) < 0;
+	}
+
+	/**
+	 * A tap on a stage's cell of the list (#7) starts its fight, or, on a finished stage, opens its
+	 * details (MapScene), whose button 10 starts it; waits for its end and result. A cell below the
+	 * list's bottom is dragged into view first (ListView scrolls); skip taps the battle's skip button
+	 * (layout 53's 1), which plays it to its end at once.
+	 */
+	private static BattleScene fight(GameDriver d, boolean bonus, int cellIndex, boolean skip) {
 		StageScene list = (StageScene) d.scene();
-		waitFor(d, () -> list.mapPanel != null && list.mapPanel.children.size() == 2 && list.mapPanel.children.get(0) != null && list.mapPanel.children.get(1) != null);
+		waitFor(d, () -> shown(list));
 		for (int i = 0; i < 300 && !list.active; i++) {
 			d.frames(1);
 		}
-		TileCell cell = (TileCell) list.mapPanel.children.get(cellIndex);
-		d.tap((app.ui.Widget.originX(list.mapPanel) + cell.left + cell.screenX / 2f) * GameDriver.SCALE,
-				(app.ui.Widget.originY(list.mapPanel) + cell.top + cell.screenY / 2f) * GameDriver.SCALE);
+		ListView panel = bonus ? list.sidePanel : list.mapPanel;
+		GameScreen cell = (GameScreen) panel.children.get(cellIndex);
+		boolean finished = cell.slotData.position.row == 3;
+		if (cell.top + cell.screenY > panel.screenY) {
+			float x = (app.ui.Widget.originX(panel) + panel.screenX / 2f) * GameDriver.SCALE;
+			float y = (app.ui.Widget.originY(panel) + panel.screenY - 5) * GameDriver.SCALE;
+			d.drag(x, y, x, y - panel.screenY * GameDriver.SCALE * 0.8f);
+			waitFor(d, () -> panel.velocity == 0 && cell.top + cell.screenY <= panel.screenY);
+			d.frames(10);
+		}
+		d.tapCell(cell);
+		if (finished) {
+			waitFor(d, () -> JobGuide.overlay(d, MapScene.class) != null && !JobGuide.overlay(d, MapScene.class).hasPendingTasks());
+			d.frames(10);
+			d.tapElement(JobGuide.overlay(d, MapScene.class).board, 10);
+		}
+		if (skip) {
+			waitFor(d, () -> d.game().screens.children.get(0) instanceof BattleScene && ((BattleScene) d.game().screens.children.get(0)).step == 1
+					&& ((BattleScene) d.game().screens.children.get(0)).skipButton.visible);
+			d.frames(10);
+			d.tapElement(((BattleScene) d.game().screens.children.get(0)).sceneGraph, 1);
+		}
 		waitFor(d, () -> top(d) instanceof ReplayView);
 		BattleScene battle = (BattleScene) d.game().screens.children.get(0);
 		assertTrue(battle.state.finished);

@@ -92,7 +92,7 @@ public class GuideStepTest {
 			assertTrue(java.util.stream.IntStream.range(0, open.values.length).anyMatch(i -> open.get(i) == 4201));
 			assertEquals(2, d.game().player.sex);
 			assertTrue("the page closed", JobGuide.overlay(d, SettingScene.class) == null);
-			assertTrue("groups left: " + guide.groups.size(), guide.groups.size() == 0);
+			assertTrue("groups left: " + guide.groups.size(), guide.groups.size() == 1 && group(guide.groups, 60204) != null);
 			assertTrue("the guide takes the next step", guide.enabled);
 			// the steps' "enable" entries: campaign entry, daily targets, gold trade, training, contracts
 			ActivityConfig unlocked = d.game().activityConfig;
