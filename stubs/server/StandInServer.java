@@ -3949,6 +3949,7 @@ public final class StandInServer {
                     putStats(reply, cur, "2");
                     return;
                 }
+                countTarget(role, "train", 1);
                 int[] next = new int[3];
                 for (int i = 0; i < 3; i++) {
                     int step = (int) (Math.random() * (2 * type + 3)) - type - 1;
@@ -4584,6 +4585,7 @@ public final class StandInServer {
             } else if ("fastcatch".equals(op)) {
                 // a number of sweeps ("times"), each a list of pets, caught by the same roll
                 int times = Math.max(1, intParam(params, "times"));
+                countTarget(role, "catchPet", times);
                 int minStar = intParam(params, "catchStar");
                 int minLevel = intParam(params, "catchLevel");
                 JsonArray lists = new JsonArray();
@@ -5223,6 +5225,45 @@ public final class StandInServer {
         final java.util.Map<String, Integer> targetProgress = new java.util.TreeMap<String, Integer>();
     }
 
+    /** The role's daily targets (ShopState), started over on a new day. */
+    private ShopState dailyTargets(Role role) {
+        ShopState shop = shopStates.computeIfAbsent(role.uid, k -> new ShopState());
+        int day = (int) (System.currentTimeMillis() / 1000L) / 86400;
+        if (day != shop.targetDay) {
+            shop.targetDay = day;
+            shop.rewardProgress = 0;
+            shop.targetProgress.clear();
+        }
+        return shop;
+    }
+
+    /** Counts n of a daily target (its seed name) where the stand-in serves the target's action. */
+    private void countTarget(Role role, String name, int n) {
+        dailyTargets(role).targetProgress.merge(name, n, Integer::sum);
+    }
+
+    /**
+     * The role's points as the client counts them (TaskBoard.getTotalScore): each seed target's
+     * score times its progress, at most its timesMax; worship is the Worship seed's worshipTimes and
+     * lookup the friends worshipped, as the client reads them (FriendData), the rest the stand-in's counts.
+     */
+    private int targetPoints(Role role, ShopState shop) {
+        JsonArray items = dailyTargetSeed().getArray(new Text("items"));
+        int total = 0;
+        for (int i = 0; i < items.length(); i++) {
+            JsonObject item = items.getObject(i);
+            int times = targetTimes(role, shop, item.getText(new Text("name")).value);
+            total += item.getInt(new Text("score")) * Math.min(times, item.getInt(new Text("timesMax")));
+        }
+        return total;
+    }
+
+    /** A daily target's progress on the stand-in (see targetPoints). */
+    private int targetTimes(Role role, ShopState shop, String name) {
+        return "worship".equals(name) ? worshipSeed().getInt(new Text("worshipTimes"))
+                : "lookup".equals(name) ? social(role.uid).worshipped.size() : shop.targetProgress.getOrDefault(name, 0);
+    }
+
     /** Month card levels (mcard, 9100): the gold, reputation and mana a day of each level gives. */
     private static final int[][] MONTH_CARD_LEVELS = { { 1, 20, 10, 10 }, { 2, 30, 15, 15 }, { 3, 40, 20, 20 } };
 
@@ -5343,33 +5384,42 @@ public final class StandInServer {
             }
             reply.put(new Text("mcard"), levels);
         } else if ("dailytarget".equals(action)) {
-            // 1091 create (a new day starts the targets over), 1092 update (progress of named
-            // targets), 1094 getReward (claims the rewards up to rewardProgress points)
+            // 1091 create (a new day starts the targets over), 1092 update (the client's counts: the
+            // stand-in keeps its own, countTarget), 1094 getReward (claims the rewards up to
+            // rewardProgress points: each newly reached tier's reward is paid, as the client adds it)
             int day = now / 86400;
-            if (day != shop.targetDay) {
-                shop.targetDay = day;
-                shop.rewardProgress = 0;
-                shop.targetProgress.clear();
-            }
-            if ("update".equals(op)) {
-                JsonObject items = params.getObject(new Text("items"));
-                ObjectList keys = items == null ? new ObjectList() : items.keys();
-                for (int i = 0; i < keys.size(); i++) {
-                    Text key = (Text) keys.get(i);
-                    shop.targetProgress.put(key.value, Math.max(0, items.getInt(key)));
-                }
-            } else if ("getReward".equals(op)) {
+            dailyTargets(role);
+            if ("getReward".equals(op)) {
                 int progress = intParam(params, "rewardProgress");
-                if (progress <= shop.rewardProgress) {
-                    refuse(reply, "reward already claimed");
-                    return;
+                JsonArray tiers = dailyTargetSeed().getArray(new Text("reward"));
+                java.util.List<String> paid = new java.util.ArrayList<String>();
+                for (int i = 0; i < tiers.length(); i++) {
+                    int points = tiers.getObject(i).getInt(new Text("actPercent"));
+                    if (points > shop.rewardProgress && points <= progress) {
+                        paid.add(tiers.getObject(i).getText(new Text("reward")).value);
+                    }
                 }
-                shop.rewardProgress = progress;
+                if (paid.isEmpty() || progress > targetPoints(role, shop)) {
+                    refuse(reply, paid.isEmpty() ? "reward already claimed" : "reward not reached");
+                    showAmounts(role, reply);
+                    paid.clear();
+                } else {
+                    shop.rewardProgress = progress;
+                }
+                // "Gold" the client adds to its coins, "YueLi" to its YueLi (VillageScreen)
+                for (String reward : paid) {
+                    for (String part : reward.split(";")) {
+                        String[] kv = part.split(":");
+                        gain(role, "Gold".equals(kv[0]) ? "money" : kv[0], Integer.parseInt(kv[1]), reply);
+                    }
+                }
             }
-            // the progress by target name and the points claimed, at the reply's top
-            // (GameSession 1091/1092/1094: TaskBoard.applyProgress)
-            for (Map.Entry<String, Integer> e : shop.targetProgress.entrySet()) {
-                reply.put(new Text(e.getKey()), e.getValue());
+            // the progress by target name (the stand-in's counts, 0 where it counted none) and the
+            // points claimed, at the reply's top (GameSession 1091/1092/1094: TaskBoard.applyProgress)
+            JsonArray items = dailyTargetSeed().getArray(new Text("items"));
+            for (int i = 0; i < items.length(); i++) {
+                String name = items.getObject(i).getText(new Text("name")).value;
+                reply.put(new Text(name), targetTimes(role, shop, name));
             }
             reply.put(new Text("rewardProgress"), shop.rewardProgress);
             reply.put(new Text("dayEndTime"), (day + 1) * 86400);
@@ -7157,6 +7207,7 @@ public final class StandInServer {
                 }
                 space.petExp.put(petId, exp);
                 space.cdEnd[cell] = now + MAGIC_CD;
+                countTarget(role, "magicspace", 1);
                 space.npcId = MAGIC_FIRST_NPC;
                 pet.put(new Text("mypId"), petId);
                 pet.put(new Text("pLevel"), owned[1]);

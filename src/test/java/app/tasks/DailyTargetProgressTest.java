@@ -3,6 +3,9 @@ package app.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.model2.Pet;
+import app.pet.train.ui.TrainingScene;
+import app.scheduler.PetRosterTest;
 import m.village.Harvest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,9 +15,12 @@ import start.JobGuide;
 
 /**
  * The daily targets' rules: the tasks and rewards come with the seed tables (DailyTarget), the
- * day's progress with the replies to create (1091) and update (1092). A counted task (a caught
- * pet, as CatchScene counts it) is sent to the server, comes back in the update's reply, earns
- * its points and reaches the first reward; a task counts no more than its times.
+ * day's progress with the replies to create (1091) and update (1092). A counted task (a pet
+ * training, as TrainingScene counts it, by taps on the train panel as in TrainingRulesTest) is
+ * sent to the server, comes back in the update's reply as the server counted it, earns its points
+ * and reaches the second reward (worship counts its three times: 15 points from the start); a task
+ * counts no more than its times, and a count the server never served (caught pets no fast catch
+ * told it of) the update's reply takes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTargetProgressTest {
@@ -28,34 +34,38 @@ public class DailyTargetProgressTest {
 			assertEquals(25, board.slots.views.size());
 			assertEquals(2, board.rewards.views.size());
 			// the guide's step 60201 unlocks the daily targets (JobGuide: the first steps by taps)
-			JobGuide.firstSteps(d);
+			Pet pet = JobGuide.firstSteps(d);
 			for (int i = 0; i < 100 && board.activeFlag == 0; i++) {
 				d.frames(1);
 			}
 			assertTrue(board.activeFlag > 0);
-			RewardSlot caught = (RewardSlot) board.slots.getViewByKey(board.catchPetKey);
-			// the targets read from the game's state (furnace, lookup, ...) count already
+			RewardSlot trained = (RewardSlot) board.slots.getViewByKey(board.trainKey);
+			// the targets read from the game's state (worship, furnace, lookup, ...) count already
 			int before = board.getTotalScore();
-			d.between(() -> {
-				board.addProgress(board.catchPetKey, 2);
-				caught.setProgress(0);
-				return null;
-			});
-			// the reply to the update carries the 2 caught pets back
-			for (int i = 0; i < 100 && caught.getProgress() == 0; i++) {
-				d.frames(1);
+			TrainingScene train = PetRosterTest.openTraining(d, pet);
+			for (int n = 0; n < 3; n++) {
+				d.tapElement(train.layout, 4);
+				d.tapElement(train.layout, 20);
+				JobGuide.waitFor(d, () -> pet.slotIndex == 1 && !train.arrowLeft.visible);
+				d.frames(10);
+				d.tapElement(train.layout, 2);
+				JobGuide.waitFor(d, () -> train.arrowLeft.visible);
 			}
-			assertEquals(2, caught.getProgress());
-			// 2 times 5 points; the first reward (10 points) is reached
-			assertEquals(before + 10, board.getTotalScore());
-			assertEquals(1, ((Harvest) board.rewards.getView(0)).limit);
-			// three times at most
-			d.between(() -> {
+			// three times at most; the server served no fast catch, so the update's reply takes the
+			// caught pets back and brings the three trainings back (taken here from the game)
+			RewardSlot caught = (RewardSlot) board.slots.getViewByKey(board.catchPetKey);
+			assertEquals(3, (int) d.between(() -> {
+				trained.setProgress(0);
 				board.addProgress(board.catchPetKey, 5);
-				return null;
-			});
-			d.frames(20);
-			assertEquals(3, caught.getProgress());
+				return caught.getProgress();
+			}));
+			JobGuide.waitFor(d, () -> d.game().session.pendingRequest == null && d.game().session.requestQueue.size() == 0);
+			d.frames(10);
+			assertEquals(3, trained.getProgress());
+			// 3 times 5 points; the second reward (30 points) is reached
+			assertEquals(before + 15, board.getTotalScore());
+			assertEquals(1, ((Harvest) board.rewards.getView(1)).limit);
+			assertEquals(0, caught.getProgress());
 		} finally {
 			d.stop();
 		}

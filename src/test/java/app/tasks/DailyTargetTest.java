@@ -18,7 +18,8 @@ import start.JobGuide;
  * (JobGuide); from then on the game's loop (GuildMember) asks the server to create the day's
  * targets (villagecp/dailytarget/create, 1091), with no tap, and the reply brings back what the
  * server kept of the day (GameSession 1091: TaskBoard.applyProgress). The role played earlier
- * today: its client then sent two caught pets and claimed the first reward (10 points), here sent
+ * today: its client then ran a fast catch of two sweeps (catch2 fastcatch, which the server counts
+ * as two caught pets, as CatchScene counts them) and claimed the first reward (10 points), here sent
  * as that client's requests (GameDriver.ask). The screen that lists the targets is
  * DailyTargetScreenTest's.
  */
@@ -31,16 +32,14 @@ public class DailyTargetTest {
 		try {
 			d.toHome();
 			d.frames(10);
-			JsonObject items = new JsonObject();
-			items.put(new Text("catchPet"), 2);
-			JsonObject update = new JsonObject();
-			update.put(new Text("op"), new Text("update"));
-			update.put(new Text("items"), items);
+			JsonObject catching = new JsonObject();
+			catching.put(new Text("op"), new Text("fastcatch"));
+			catching.put(new Text("times"), 2);
 			JsonObject claim = new JsonObject();
 			claim.put(new Text("op"), new Text("getReward"));
 			claim.put(new Text("rewardProgress"), 10);
 			Text auth = AppState.getInstance().auth;
-			d.ask(auth, "villagecp", "dailytarget", update);
+			d.ask(auth, "villagecp", "catch2", catching);
 			d.ask(auth, "villagecp", "dailytarget", claim);
 			TaskBoard board = d.game().taskBoard;
 			RewardSlot caught = (RewardSlot) board.slots.getViewByKey(board.catchPetKey);

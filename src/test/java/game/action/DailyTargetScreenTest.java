@@ -88,6 +88,61 @@ public class DailyTargetScreenTest {
 		}
 	}
 
+	/**
+	 * The claim button (10) takes the first reached tier: the game adds its reward (the seed's Gold
+	 * in coins, YueLi) and sends getReward (1094); the stand-in pays it once its own points reach the
+	 * tier (worship counts its three times, 15 points, as the game counts them), and a new login
+	 * shows the coins. A tier the game counts reached on counts the stand-in never served (three fed
+	 * pets no request told it of) is refused: the reply's amounts and points undo the game's.
+	 */
+	@Test
+	public void aClaimedTierIsPaidOnTheServerAndOneNotReachedIsRefused() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			JobGuide.firstSteps(d);
+			TaskBoard board = d.game().taskBoard;
+			JobGuide.waitFor(d, () -> board.progressLoaded);
+			int coins = d.server.amount("acc", "money");
+			int yueLi = d.server.amount("acc", "YueLi");
+			VillageScreen screen = open(d);
+			d.frames(10);
+			d.tapElement(screen.group, 10);
+			settle(d);
+			assertEquals(10, board.rewardProgress);
+			assertEquals(coins + 10, d.server.amount("acc", "money"));
+			assertEquals(coins + 10, d.game().player.getMoney());
+			assertEquals(yueLi + 100, d.server.amount("acc", "YueLi"));
+			assertEquals(yueLi + 100, (int) d.game().player.attributes.get(7));
+
+			d.between(() -> {
+				((RewardSlot) board.slots.getViewByKey(board.feedPetKey)).setProgress(3);
+				board.updateStatuses();
+				return null;
+			});
+			d.tapElement(screen.group, 10);
+			settle(d);
+			assertEquals(10, board.rewardProgress);
+			assertEquals(coins + 10, d.server.amount("acc", "money"));
+			assertEquals(coins + 10, d.game().player.getMoney());
+			assertEquals(yueLi + 100, (int) d.game().player.attributes.get(7));
+
+			d.game().player.userId = 0;
+			d.toHome();
+			assertEquals(coins + 10, d.game().player.getMoney());
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** Draws frames until the game's requests are answered. */
+	private static void settle(GameDriver d) {
+		d.frames(5);
+		JobGuide.waitFor(d, () -> d.game().session.pendingRequest == null && d.game().session.requestQueue.size() == 0);
+		d.frames(5);
+	}
+
 	/** Taps entry 5 of the function menu and waits for the screen to take taps. */
 	private static VillageScreen open(GameDriver d) {
 		d.tapMenu(5);
