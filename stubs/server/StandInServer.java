@@ -109,6 +109,9 @@ public final class StandInServer {
         System.out.println("stand-in server on " + server.host() + ", files from " + dir);
     }
 
+    /** The forum's page, which the role list's reply (getallmyroles) gives as the forum's address. */
+    static final String FORUM_PAGE = "forum.html";
+
     private void serve(HttpExchange ex) throws IOException {
         try {
             if ("POST".equals(ex.getRequestMethod())) {
@@ -119,7 +122,9 @@ public final class StandInServer {
             } else {
                 String name = new File(ex.getRequestURI().getPath()).getName();
                 File file = new File(resources, name);
-                if (avatarImages.containsKey(name)) {
+                if (FORUM_PAGE.equals(name)) {
+                    send(ex, 200, "text/html; charset=utf-8", "<html><body>Forum of the local stand-in server</body></html>".getBytes(StandardCharsets.UTF_8));
+                } else if (avatarImages.containsKey(name)) {
                     send(ex, 200, "application/octet-stream", avatarImages.get(name));
                 } else if (name.length() > 0 && file.isFile()) {
                     send(ex, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
@@ -241,6 +246,10 @@ public final class StandInServer {
                 roles.add(userBase(known));
             }
             reply.put(new Text("roles"), roles);
+            // the forum (LoginResponseHandler 20 reads its address under Forum's "" key): a page served here
+            JsonObject forum = new JsonObject();
+            forum.put(new Text(""), new Text("http://" + host + "/" + FORUM_PAGE));
+            reply.put(new Text("Forum"), forum);
             return reply;
         }
         if ("syncLoginInsId".equals(op)) {
@@ -4241,10 +4250,11 @@ public final class StandInServer {
     private final Map<Integer, Furnace> furnaces = new HashMap<Integer, Furnace>();
 
     /**
-     * update (7200) fights the floor floorId: a door not yet open, or a floor past the one after
-     * the highest beaten, is refused (code 1, the floors as they stand); a won floor pays its Money
-     * and the next floor becomes the current one. autoFight (7201) climbs from the current floor to
-     * the door's last floor and pays Money and Exp per floor climbed; with none left it is refused.
+     * update (7200) fights the floor floorId: a door not yet open, a floor already beaten or one
+     * past the one after the highest beaten is refused (code 1, the floors as they stand); a won
+     * floor pays its Money and the next floor becomes the current one. autoFight (7201) fights the
+     * floors from the current one up to the door's last as update does, until one is lost, and
+     * pays Money and Exp per floor won; with none left it is refused.
      */
     /**
      * getuserfight (2014): the role's own fight team as the key/door dungeon fights it (myFight:
@@ -4283,6 +4293,25 @@ public final class StandInServer {
         return money;
     }
 
+    /**
+     * The report of a furnace fight: side A the role's formation, side B the guard of floor (the
+     * Furnace seed's; "" for none), as the campaign's stages are fought; playFight works it out.
+     */
+    private JsonObject floorReport(Role role, int uid, String floor) {
+        JsonObject sideA = role == null ? new JsonObject() : userBase(role);
+        sideA.put(new Text("uId"), uid);
+        sideA.put(new Text("uLv"), role == null ? 1 : role.level);
+        sideA.put(new Text("uAvatar"), new Text(""));
+        JsonObject init = new JsonObject();
+        init.put(new Text("A"), sideA);
+        JsonObject report = new JsonObject();
+        report.put(new Text("Init"), init);
+        report.put(new Text("Result"), new JsonObject());
+        fightTeams(furnaceSeed(), "furnace", floor, sideA, init, report);
+        sideA.put(new Text("Monsters"), formationSlots(uid));
+        return report;
+    }
+
     private JsonObject answerFurnace(String op, JsonObject params, Role role, JsonObject reply) {
         int uid = role == null ? intParam(params, "uid") : role.uid;
         Furnace mine = furnaces.computeIfAbsent(uid, k -> new Furnace());
@@ -4291,28 +4320,17 @@ public final class StandInServer {
             int floor = intParam(params, "floorId");
             int door = floor / 100;
             boolean open = floor % 100 >= 1 && floor % 100 <= FLOORS_PER_DOOR && door <= mine.doorIdMax
-                    && floor <= Math.max(mine.floorIdMax, door * 100) + 1;
-            JsonObject sideA = role == null ? new JsonObject() : userBase(role);
-            sideA.put(new Text("uId"), uid);
-            sideA.put(new Text("uLv"), level);
-            sideA.put(new Text("uAvatar"), new Text(""));
-            JsonObject init = new JsonObject();
-            init.put(new Text("A"), sideA);
-            JsonObject result = new JsonObject();
-            JsonObject report = new JsonObject();
-            report.put(new Text("Init"), init);
-            report.put(new Text("Result"), result);
-            // the role's formation fights the floor's guard (the Furnace seed's) as the campaign's stages are fought
-            fightTeams(furnaceSeed(), "furnace", open ? String.valueOf(floor) : "", sideA, init, report);
-            sideA.put(new Text("Monsters"), formationSlots(uid));
+                    && floor > mine.floorIdMax && floor <= Math.max(mine.floorIdMax, door * 100) + 1;
+            JsonObject report = floorReport(role, uid, open ? String.valueOf(floor) : "");
+            JsonObject result = report.getObject(new Text("Result"));
             if (!open) {
                 // refused with the floors as they stand and an unfought report, no guard (the client's 7200 shows it)
-                refuse(reply, "floor not open");
+                refuse(reply, floor <= mine.floorIdMax ? "floor already beaten" : "floor not open");
                 result.put(new Text("Win"), false);
                 if (role != null) {
                     showAmounts(role, reply);
                 }
-            } else if (playFight(init, report)) {
+            } else if (playFight(report.getObject(new Text("Init")), report)) {
                 // the next floor is the current one (past a door's last: none, as the client's list shows it)
                 mine.doorId = door;
                 mine.floorId = floor + 1;
@@ -4338,15 +4356,20 @@ public final class StandInServer {
             showAmounts(role, reply);
         } else if ("autoFight".equals(op)) {
             int last = mine.doorId * 100 + FLOORS_PER_DOOR;
-            int floors = last - mine.floorId;
-            // the floors climbed, from the current one up to the last, pay their Money (the Furnace seed's)
+            // the floors from the current one up to the last are fought as update fights one; those
+            // won, up to the first lost, pay their Money (the Furnace seed's)
             int money = 0;
-            for (int f = mine.floorId; f < last; f++) {
+            int f = mine.floorId;
+            for (; f < last; f++) {
+                JsonObject report = floorReport(role, role.uid, String.valueOf(f));
+                if (!playFight(report.getObject(new Text("Init")), report)) {
+                    break;
+                }
                 money += floorMoney(f);
             }
-            mine.floorId = last;
-            mine.floorIdMax = Math.max(mine.floorIdMax, last);
-            mine.doorIdMax = Math.max(mine.doorIdMax, mine.doorId + 1);
+            int floors = f - mine.floorId;
+            mine.floorId = f;
+            mine.floorIdMax = Math.max(mine.floorIdMax, f - 1);
             JsonObject reward = new JsonObject();
             reward.put(new Text("Money"), money);
             reward.put(new Text("Exp"), 10 * level * floors);
@@ -5608,7 +5631,7 @@ public final class StandInServer {
 
     // The door world (villagecp/dragon getGateInfo 11204, fight 11203): nine doors, 49001 to
     // 49009; a role may fight the door it has reached (its gate, 49001 at first) or one before it.
-    // The stand-in's rule: the role's team wins; a won fight at the gate opens the next door, and
+    // The stand-in's rule: a fight decides (playFight); a won fight at the gate opens the next door, and
     // past the ninth (49010) the sky world is open (DragonData.isUnlocked). Each fight counts in
     // times. A door beyond the gate is refused with code 1 (the handler shows the message). Kept
     // per role uid.
@@ -5626,18 +5649,12 @@ public final class StandInServer {
                 return reply;
             }
             gate[1]++;
-            if (door == gate[0]) {
-                gate[0]++;
-            }
             JsonObject sideA = userBase(role);
             sideA.put(new Text("uLv"), role.level);
             sideA.put(new Text("uAvatar"), new Text(""));
             JsonObject init = new JsonObject();
             init.put(new Text("A"), sideA);
             JsonObject result = new JsonObject();
-            result.put(new Text("Win"), true);
-            result.put(new Text("money"), 10);
-            gain(role, "money", 10, reply);
             JsonObject report = new JsonObject();
             report.put(new Text("Init"), init);
             report.put(new Text("Result"), result);
@@ -5646,6 +5663,14 @@ public final class StandInServer {
             JsonObject guard = init.getObject(new Text("B"));
             guard.put(new Text("uLv"), door - FIRST_DOOR + 1);
             guard.put(new Text("uName"), new Text("door " + door));
+            // the role's formation fights the guard (playFight); no seed names a door's coins: a won
+            // door pays the 10 its result shows, a lost one nothing and leaves the gate
+            sideA.put(new Text("Monsters"), formationSlots(role.uid));
+            if (playFight(init, report)) {
+                gate[0] += door == gate[0] ? 1 : 0;
+                result.put(new Text("money"), 10);
+                gain(role, "money", 10, reply);
+            }
             reply.put(new Text("report"), report);
         }
         JsonObject mine = new JsonObject();
@@ -6428,14 +6453,8 @@ public final class StandInServer {
                 refuseRun(reply, refused);
                 return reply;
             }
-            int money = theirs.money / 10;
-            int reputation = theirs.reputation / 10;
-            theirs.money -= money;
-            theirs.reputation -= reputation;
-            theirs.robbedTimes++;
             mine.robTimes++;
             mine.robDateline = now;
-            gain(role, "money", money, reply);
             JsonObject sideA = userBase(role);
             sideA.put(new Text("uLv"), role.level);
             JsonObject sideB = userBase(owner);
@@ -6444,9 +6463,6 @@ public final class StandInServer {
             init.put(new Text("A"), sideA);
             init.put(new Text("B"), sideB);
             JsonObject result = new JsonObject();
-            result.put(new Text("Win"), true);
-            result.put(new Text("money"), money);
-            result.put(new Text("reputation"), reputation);
             JsonObject report = new JsonObject();
             report.put(new Text("Init"), init);
             report.put(new Text("Result"), result);
@@ -6456,6 +6472,17 @@ public final class StandInServer {
             guards.put(new Text("uId"), owner.uid);
             guards.put(new Text("uName"), new Text(owner.name));
             guards.put(new Text("uLv"), owner.level);
+            // the robber's formation fights them (playFight); a lost rob takes nothing
+            sideA.put(new Text("Monsters"), formationSlots(role.uid));
+            boolean won = playFight(init, report);
+            int money = won ? theirs.money / 10 : 0;
+            int reputation = won ? theirs.reputation / 10 : 0;
+            theirs.money -= money;
+            theirs.reputation -= reputation;
+            theirs.robbedTimes += won ? 1 : 0;
+            gain(role, "money", money, reply);
+            result.put(new Text("money"), money);
+            result.put(new Text("reputation"), reputation);
             reply.put(new Text("report"), report);
         } else if (!"getMyEscort".equals(op)) {
             refuseRun(reply, "unknown escort request");
@@ -6492,6 +6519,11 @@ public final class StandInServer {
 
     private final Map<Integer, MineState> mines = new HashMap<Integer, MineState>();
 
+    /** The Mine seed's free digs a board (freeMineTimes), the first paid dig's gold and the step a dig (buyMineTimes). */
+    private static final int MINE_FREE = 5;
+    private static final int MINE_PRICE = 2;
+    private static final int MINE_PRICE_SPAN = 1;
+
     private static void vipAndMineSeeds(JsonObject reply) {
         JsonArray levels = new JsonArray();
         JsonArray privileges = new JsonArray();
@@ -6515,6 +6547,12 @@ public final class StandInServer {
             row.put(new Text("autoFurn"), level > 0 ? 1 : 0);
             // the trade's best merchant (app/task/VillageScene button 36) from VIP level 1, as skipFight
             row.put(new Text("buyNPCTrade"), level > 0 ? 1 : 0);
+            // the pet training's kinds 3, 4, 5 (TrainingScene buttons 13, 12, 14) from VIP levels 1, 2, 3
+            for (int kind = 1; kind <= 3; kind++) {
+                row.put(new Text("train" + kind), level >= kind ? 1 : 0);
+            }
+            // succession paid in gold (PetSuccessionScreen's toggle 10) from VIP level 1, as skipFight
+            row.put(new Text("diamondSuccession"), level > 0 ? 1 : 0);
             // Part X1: the daily lottery's draw-all (TaskScene button 6) from VIP level 0
             row.put(new Text("autoDayL"), 1);
             privileges.add(row);
@@ -6523,15 +6561,15 @@ public final class StandInServer {
         reply.put(new Text("VipPrivilege"), privileges);
         JsonObject mine = new JsonObject();
         mine.put(new Text("quickMineFB"), 10);
-        mine.put(new Text("freeMineTimes"), 5);
+        mine.put(new Text("freeMineTimes"), MINE_FREE);
         mine.put(new Text("mineNumMax"), 20);
         mine.put(new Text("doubleRate"), 0);
         mine.put(new Text("freeResetMapTimes"), 1);
         mine.put(new Text("resetMapFBPrice"), 20);
         mine.put(new Text("freeLevel"), 1);
         JsonObject buy = new JsonObject();
-        buy.put(new Text("FBPrice"), 2);
-        buy.put(new Text("FBPriceSpan"), 1);
+        buy.put(new Text("FBPrice"), MINE_PRICE);
+        buy.put(new Text("FBPriceSpan"), MINE_PRICE_SPAN);
         mine.put(new Text("buyMineTimes"), buy);
         JsonArray items = new JsonArray();
         for (int[] item : MINE_ITEMS) {
@@ -6556,6 +6594,12 @@ public final class StandInServer {
     private JsonObject answerMine(String op, JsonObject params, Role role, JsonObject reply) {
         MineState mine = mines.computeIfAbsent(role.uid, k -> new MineState());
         if ("mine".equals(op)) {
+            // past the free digs a dig costs the client's price (MineData.getMinePrice): FBPrice,
+            // then FBPriceSpan more a dig; refused, nothing dug, when the role holds less gold
+            int price = mine.dug < MINE_FREE ? 0 : MINE_PRICE + (mine.dug - MINE_FREE) * MINE_PRICE_SPAN;
+            if (!charge(role, "FBMoney", price, reply)) {
+                return reply;
+            }
             mine.dug++;
         } else if ("resetMap".equals(op)) {
             mine.dug = 0;

@@ -34,6 +34,12 @@ import start.JobLogin;
 @RunWith(RobolectricTestRunner.class)
 public class EscortCommandsTest {
 
+	/** An escort icon's hit box on the screen, as EscortScreen works it out: x, y, width, height. */
+	private static int[] box(Sprite s) {
+		return new int[] {s.bounds.x * s.scaleX / 10000 + s.screenX, s.bounds.y * s.scaleY / 10000 + s.screenY,
+				s.bounds.width * s.scaleX / 10000, s.bounds.height * s.scaleY / 10000};
+	}
+
 	@Test
 	public void escortRobAndClearTheRobCooldown() throws Exception {
 		GameDriver d = new GameDriver();
@@ -49,6 +55,8 @@ public class EscortCommandsTest {
 			assertTrue(d.game().escorts.escortState.escortDateline > 0);
 
 			d.toHome();
+			// the robber's formation (one pet of species 101) beats the escort's guards
+			start.JobPets.inFormationAtHome(d, 101);
 			d.tapBuilding(3016, 25);
 			assertTrue(d.waitForScene(8, 100));
 			EscortScreen screen = (EscortScreen) d.scene();
@@ -85,13 +93,26 @@ public class EscortCommandsTest {
 			});
 			assertNotNull(icon);
 			// the icon moves along the escort's road: a tap aimed where it stood may miss it (seen
-			// on a busy machine), so the tap is aimed again where it stands now
+			// on a busy machine), so the tap is aimed again where it stands now; the screen takes the
+			// topmost icon under a tap (the later child), so the tap goes to a point of the icon
+			// that the player's own escort, drawn over it, leaves free
 			VillageHandler rob = null;
 			for (int tries = 0; tries < 5 && rob == null; tries++) {
 				int[] at = d.between(() -> {
-					Sprite s = icon.view;
-					return new int[] {s.bounds.x * s.scaleX / 10000 + s.screenX + s.bounds.width * s.scaleX / 20000,
-							s.bounds.y * s.scaleY / 10000 + s.screenY + s.bounds.height * s.scaleY / 20000};
+					int[] box = box(icon.view);
+					for (int y = box[1] + box[3] / 2, dy = 0; dy < box[3]; dy++, y = box[1] + (y - box[1] + 1) % box[3]) {
+						for (int x = box[0] + box[2] / 2, dx = 0; dx < box[2]; dx++, x = box[0] + (x - box[0] + 1) % box[2]) {
+							boolean covered = false;
+							for (int i = screen.children.indexOf(icon) + 1; i < screen.children.size(); i++) {
+								int[] over = box(((VillageView) screen.children.get(i)).view);
+								covered |= x >= over[0] && x < over[0] + over[2] && y >= over[1] && y < over[1] + over[3];
+							}
+							if (!covered) {
+								return new int[] {x, y};
+							}
+						}
+					}
+					throw new AssertionError("the player's own escort covers the robbed one's icon");
 				});
 				d.tap(at[0] * GameDriver.SCALE, at[1] * GameDriver.SCALE);
 				for (int i = 0; i < 60 && rob == null; i++) {
@@ -108,7 +129,9 @@ public class EscortCommandsTest {
 			assertEquals(1, escorts.robTimes);
 			// the robbery's report plays, then the escort screen comes back
 			assertTrue(d.waitForScene(9, 300));
+			app.battle2.BattleScene fight = (app.battle2.BattleScene) d.scene();
 			leaveFight(d);
+			assertEquals(5, fight.state.turnOrder.size());
 			assertTrue(d.waitForScene(8, 300));
 			assertTrue(escorts.getRemainingCooldown(d.game().clock.now()) > 0);
 
@@ -121,6 +144,7 @@ public class EscortCommandsTest {
 				back = d.scene() instanceof EscortScreen ? (EscortScreen) d.scene() : null;
 			}
 			d.frames(5);
+			int gold = d.game().getGold();
 			d.tapElement(back.panel, 3);
 			GameDialog ask = null;
 			for (int i = 0; i < 50 && ask == null; i++) {
@@ -135,7 +159,7 @@ public class EscortCommandsTest {
 			}
 			assertTrue(escorts.getRemainingCooldown(d.game().clock.now()) <= 0);
 			// the rob's cooldown (10 minutes) cost 1 gold a started 10 minutes left
-			assertEquals(99, d.game().getGold());
+			assertEquals(gold - 1, d.game().getGold());
 		} finally {
 			d.stop();
 		}

@@ -26,7 +26,11 @@ import start.JobPets;
  * pet, which the game takes before it sends and the stand-in charges, its reply's user carrying
  * what the role then holds; the role is given the 10 yueli on the stand-in. The pets' seven gifts,
  * which the list and the reply read, come with each pet. The buttons, the list's cells and the
- * dialog are tapped.
+ * dialog are tapped. The role holds three pets of one family: a tap on the price opened list 1 too
+ * when its button lay on the price's, and that dropped the taker (issue 52). Paid in gold (the
+ * toggle 10, the screen's second mode: 5 gold a started 10 levels of the giving pet) shows from
+ * VIP level 1 (the seed VipPrivilege's diamondSuccession); a recharge, which alone raises the VIP
+ * level, has no product to buy (RechargeTest), so the role is given VIP level 1 on the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuccessionTest {
@@ -36,9 +40,11 @@ public class SuccessionTest {
 		try {
 			d.frames(30);
 			d.server.grant("acc", "YueLi", 10);
+			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
 			Pet giver = JobPets.buyPet(d, 101);
 			Pet taker = JobPets.buyPet(d, 102);
+			Pet third = JobPets.buyPet(d, 103);
 			assertEquals(0, taker.getWuLi());
 			d.tapBuilding(3021, 27);
 			assertTrue(d.waitForScene(33, 100));
@@ -88,8 +94,27 @@ public class SuccessionTest {
 			for (int i = 0; i < 100 && screen.phase < 5; i++) {
 				d.frames(1);
 			}
-			assertEquals(1, screen.candidates.size());
-			assertEquals(taker, screen.candidates.get(0));
+			assertEquals(2, screen.candidates.size());
+			assertEquals(-1, screen.candidates.indexOf(giver));
+
+			// the taker passes its growth on to the third, paid in gold (toggle 10)
+			int gold = d.server.amount("acc", "FBMoney");
+			choose(d, screen, taker);
+			d.tapElement(screen.rightPanel, 30);
+			choose(d, screen, third);
+			d.tapElement(screen.leftPanel, 10);
+			assertEquals(1, screen.choiceMode);
+			d.tapElement(screen.leftPanel, 2);
+			dialog = Shown.dialog(d, 60);
+			d.frames(10);
+			d.tapElement(dialog.mainPanel, 4);
+			for (int i = 0; i < 300 && screen.leftPet != null; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, third.inherit);
+			assertEquals(gold - 5, d.server.amount("acc", "FBMoney"));
+			assertEquals(gold - 5, (int) d.game().player.attributes.get(0));
+			assertEquals(coins - 100, d.server.amount("acc", "money"));
 		} finally {
 			d.stop();
 		}
