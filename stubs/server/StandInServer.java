@@ -2806,6 +2806,7 @@ public final class StandInServer {
                     arenaRanking.add(oppRanking - 1, me);
                 }
                 me.fights++;
+                countTarget(role, "arena", 1);
                 me.cooldownEnd = now + 600;
                 ArenaPlace opp = oppRanking > 0 && oppRanking <= arenaRanking.size() ? arenaRanking.get(won ? oppRanking : oppRanking - 1) : me;
                 JsonObject record = new JsonObject();
@@ -3572,6 +3573,8 @@ public final class StandInServer {
                 records.add(record);
                 exp += 10 * role.level;
             }
+            // each won fight counts one of the day's stages, an elite stage's (MapArea.isEliteId: the id's fourth digit 8 or 9) as dungeonHigh
+            countTarget(role, stage.length() > 3 && stage.charAt(3) >= '8' ? "dungeonHigh" : "dungeon", records.items.size());
             result.put(new Text("exp"), exp);
             // the fights' coins, with the amounts in user (the client's handler loads it)
             gain(role, "money", money * records.items.size(), reply);
@@ -3907,6 +3910,7 @@ public final class StandInServer {
             showAmounts(role, reply);
         } else if (charge(role, "FBMoney", price, reply)) {
             day[1]++;
+            countTarget(role, "goldTrade", 1);
         }
         reply.getObject(new Text("user")).put(new Text("usedGoldTTimes"), day[1]);
     }
@@ -3999,6 +4003,7 @@ public final class StandInServer {
                 refusePets(reply, "no pets to feed");
                 return;
             }
+            countTarget(role, "strengthenPet", 1);
             JsonObject pet = new JsonObject();
             pet.put(new Text("mypId"), petId);
             JsonArray pets = new JsonArray();
@@ -4347,6 +4352,10 @@ public final class StandInServer {
                 mine.doorId = door;
                 mine.floorId = floor;
             }
+            if (open && role != null) {
+                // a floor fought: the day's furnace target, 1 as the client reads it (its floorId not 0)
+                dailyTargets(role).targetProgress.put("furnace", 1);
+            }
             reply.put(new Text("report"), report);
         } else if ("autoFight".equals(op) && (role == null || !vipAllows(role, 1, reply))) {
             // VipPrivilege's autoFurn, from VIP level 1: refused with the floors as they stand
@@ -4375,6 +4384,7 @@ public final class StandInServer {
             reward.put(new Text("Exp"), 10 * level * floors);
             reply.put(new Text("reward"), reward);
             gain(role, "money", money, reply);
+            dailyTargets(role).targetProgress.put("furnace", 1);
         } else {
            reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown furnace request"));
@@ -5260,6 +5270,13 @@ public final class StandInServer {
         return shop;
     }
 
+    /**
+     * The daily targets whose actions ask the stand-in nothing it serves (a pet fed, manorcp/pet2 feed;
+     * a gift upgraded, petgift uppetgift; a trade accepted, trade accepttrade; the pet radar's map left,
+     * which asks nothing each time): the client's counts (update) are kept for these alone.
+     */
+    private static final String[] CLIENT_TARGETS = {"feedPet", "upPetGift", "acceptTrade", "hunterPet"};
+
     /** Counts n of a daily target (its seed name) where the stand-in serves the target's action. */
     private void countTarget(Role role, String name, int n) {
         dailyTargets(role).targetProgress.merge(name, n, Integer::sum);
@@ -5408,10 +5425,16 @@ public final class StandInServer {
             reply.put(new Text("mcard"), levels);
         } else if ("dailytarget".equals(action)) {
             // 1091 create (a new day starts the targets over), 1092 update (the client's counts: the
-            // stand-in keeps its own, countTarget), 1094 getReward (claims the rewards up to
+            // stand-in keeps its own, countTarget, but of CLIENT_TARGETS), 1094 getReward (claims the rewards up to
             // rewardProgress points: each newly reached tier's reward is paid, as the client adds it)
             int day = now / 86400;
             dailyTargets(role);
+            JsonObject sent = "update".equals(op) ? params.getObject(new Text("items")) : null;
+            for (String name : CLIENT_TARGETS) {
+                if (sent != null && sent.has(new Text(name))) {
+                    shop.targetProgress.put(name, Math.max(0, sent.getInt(new Text(name))));
+                }
+            }
             if ("getReward".equals(op)) {
                 int progress = intParam(params, "rewardProgress");
                 JsonArray tiers = dailyTargetSeed().getArray(new Text("reward"));
@@ -6401,6 +6424,7 @@ public final class StandInServer {
             mine.reputation = (mine.npcId + 1) * 10;
             mine.robbedTimes = 0;
             mine.escortTimes++;
+            countTarget(role, "escort", 1);
         } else if ("clearcdEscort".equals(op)) {
             if (!charge(role, "FBMoney", clearPrice(mine.dateline - now), reply)) {
                 return reply;
@@ -6454,6 +6478,7 @@ public final class StandInServer {
                 return reply;
             }
             mine.robTimes++;
+            countTarget(role, "intercept", 1);
             mine.robDateline = now;
             JsonObject sideA = userBase(role);
             sideA.put(new Text("uLv"), role.level);
@@ -6673,6 +6698,7 @@ public final class StandInServer {
             run.isAward = 0;
             run.endDate = now + TRADE_SECONDS;
             run.tradeTimes = 1 + (run.friends.length() == 0 ? 0 : run.friends.split(",").length);
+            countTarget(role, "sendTrade", 1);
         } else if ("gettradeaward".equals(op)) {
             if (run.isAward == 1) {
                 refuseRun(reply, "no trade run is out");
@@ -6951,6 +6977,7 @@ public final class StandInServer {
                 return reply;
             }
             state.lotteryUsed += times;
+            countTarget(role, "dayLottery", times);
             JsonObject user = userBase(role);
             user.put(new Text("usedDayLTimes"), state.lotteryUsed);
             reply.put(new Text("user"), user);

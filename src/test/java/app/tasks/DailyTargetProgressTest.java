@@ -20,7 +20,7 @@ import start.JobGuide;
  * sent to the server, comes back in the update's reply as the server counted it, earns its points
  * and reaches the second reward (worship counts its three times: 15 points from the start); a task
  * counts no more than its times, and a count the server never served (caught pets no fast catch
- * told it of) the update's reply takes back.
+ * told it of) the update's reply takes back, while the campaign stages it served stay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTargetProgressTest {
@@ -66,6 +66,8 @@ public class DailyTargetProgressTest {
 			assertEquals(before + 15, board.getTotalScore());
 			assertEquals(1, ((Harvest) board.rewards.getView(1)).limit);
 			assertEquals(0, caught.getProgress());
+			// the guide's two campaign stages, won before the targets were on (the game counted none), as the stand-in counted them
+			assertEquals(2, ((RewardSlot) board.slots.getViewByKey(board.dungeonKey)).getProgress());
 		} finally {
 			d.stop();
 		}

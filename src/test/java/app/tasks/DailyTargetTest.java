@@ -49,9 +49,10 @@ public class DailyTargetTest {
 			}
 			assertEquals(2, caught.getProgress());
 			assertEquals(10, board.rewardProgress);
-			// the first reward (10 points) is claimed (2); the second is not reached (0)
+			// the first reward (10 points) is claimed (2); the second (30: with the guide's two campaign
+			// stages the server counted, 35) is reached, not claimed (1)
 			assertEquals(2, ((Harvest) board.rewards.getView(0)).limit);
-			assertEquals(0, ((Harvest) board.rewards.getView(1)).limit);
+			assertEquals(1, ((Harvest) board.rewards.getView(1)).limit);
 		} finally {
 			d.stop();
 		}
