@@ -2808,6 +2808,7 @@ public final class StandInServer {
                     arenaRanking.add(oppRanking - 1, me);
                 }
                 me.fights++;
+                countTarget(role, "arena", 1);
                 me.cooldownEnd = now + 600;
                 ArenaPlace opp = oppRanking > 0 && oppRanking <= arenaRanking.size() ? arenaRanking.get(won ? oppRanking : oppRanking - 1) : me;
                 JsonObject record = new JsonObject();
@@ -3577,6 +3578,8 @@ public final class StandInServer {
                 records.add(record);
                 exp += 10 * role.level;
             }
+            // each won fight counts one of the day's stages, an elite stage's (MapArea.isEliteId: the id's fourth digit 8 or 9) as dungeonHigh
+            countTarget(role, stage.length() > 3 && stage.charAt(3) >= '8' ? "dungeonHigh" : "dungeon", records.items.size());
             result.put(new Text("exp"), exp);
             // the fights' coins, with the amounts in user (the client's handler loads it)
             gain(role, "money", money * records.items.size(), reply);
@@ -3913,6 +3916,7 @@ public final class StandInServer {
             showAmounts(role, reply);
         } else if (charge(role, "FBMoney", price, reply)) {
             day[1]++;
+            countTarget(role, "goldTrade", 1);
         }
         reply.getObject(new Text("user")).put(new Text("usedGoldTTimes"), day[1]);
     }
@@ -3964,6 +3968,7 @@ public final class StandInServer {
                     putStats(reply, cur, "2");
                     return;
                 }
+                countTarget(role, "train", 1);
                 int[] next = new int[3];
                 for (int i = 0; i < 3; i++) {
                     int step = (int) (Math.random() * (2 * type + 3)) - type - 1;
@@ -4004,6 +4009,7 @@ public final class StandInServer {
                 refusePets(reply, "no pets to feed");
                 return;
             }
+            countTarget(role, "strengthenPet", 1);
             JsonObject pet = new JsonObject();
             pet.put(new Text("mypId"), petId);
             JsonArray pets = new JsonArray();
@@ -4352,6 +4358,10 @@ public final class StandInServer {
                 mine.doorId = door;
                 mine.floorId = floor;
             }
+            if (open && role != null) {
+                // a floor fought: the day's furnace target, 1 as the client reads it (its floorId not 0)
+                dailyTargets(role).targetProgress.put("furnace", 1);
+            }
             reply.put(new Text("report"), report);
         } else if ("autoFight".equals(op) && (role == null || !vipAllows(role, 1, reply))) {
             // VipPrivilege's autoFurn, from VIP level 1: refused with the floors as they stand
@@ -4380,6 +4390,7 @@ public final class StandInServer {
             reward.put(new Text("Exp"), 10 * level * floors);
             reply.put(new Text("reward"), reward);
             gain(role, "money", money, reply);
+            dailyTargets(role).targetProgress.put("furnace", 1);
         } else {
            reply.put(new Text("code"), -1);
             reply.put(new Text("message"), new Text("unknown furnace request"));
@@ -4613,6 +4624,7 @@ public final class StandInServer {
             } else if ("fastcatch".equals(op)) {
                 // a number of sweeps ("times"), each a list of pets, caught by the same roll
                 int times = Math.max(1, intParam(params, "times"));
+                countTarget(role, "catchPet", times);
                 int minStar = intParam(params, "catchStar");
                 int minLevel = intParam(params, "catchLevel");
                 JsonArray lists = new JsonArray();
@@ -5252,6 +5264,52 @@ public final class StandInServer {
         final java.util.Map<String, Integer> targetProgress = new java.util.TreeMap<String, Integer>();
     }
 
+    /** The role's daily targets (ShopState), started over on a new day. */
+    private ShopState dailyTargets(Role role) {
+        ShopState shop = shopStates.computeIfAbsent(role.uid, k -> new ShopState());
+        int day = (int) (System.currentTimeMillis() / 1000L) / 86400;
+        if (day != shop.targetDay) {
+            shop.targetDay = day;
+            shop.rewardProgress = 0;
+            shop.targetProgress.clear();
+        }
+        return shop;
+    }
+
+    /**
+     * The daily targets whose actions ask the stand-in nothing it serves (a pet fed, manorcp/pet2 feed;
+     * a gift upgraded, petgift uppetgift; a trade accepted, trade accepttrade; the pet radar's map left,
+     * which asks nothing each time): the client's counts (update) are kept for these alone.
+     */
+    private static final String[] CLIENT_TARGETS = {"feedPet", "upPetGift", "acceptTrade", "hunterPet"};
+
+    /** Counts n of a daily target (its seed name) where the stand-in serves the target's action. */
+    private void countTarget(Role role, String name, int n) {
+        dailyTargets(role).targetProgress.merge(name, n, Integer::sum);
+    }
+
+    /**
+     * The role's points as the client counts them (TaskBoard.getTotalScore): each seed target's
+     * score times its progress, at most its timesMax; worship is the Worship seed's worshipTimes and
+     * lookup the friends worshipped, as the client reads them (FriendData), the rest the stand-in's counts.
+     */
+    private int targetPoints(Role role, ShopState shop) {
+        JsonArray items = dailyTargetSeed().getArray(new Text("items"));
+        int total = 0;
+        for (int i = 0; i < items.length(); i++) {
+            JsonObject item = items.getObject(i);
+            int times = targetTimes(role, shop, item.getText(new Text("name")).value);
+            total += item.getInt(new Text("score")) * Math.min(times, item.getInt(new Text("timesMax")));
+        }
+        return total;
+    }
+
+    /** A daily target's progress on the stand-in (see targetPoints). */
+    private int targetTimes(Role role, ShopState shop, String name) {
+        return "worship".equals(name) ? worshipSeed().getInt(new Text("worshipTimes"))
+                : "lookup".equals(name) ? social(role.uid).worshipped.size() : shop.targetProgress.getOrDefault(name, 0);
+    }
+
     /** Month card levels (mcard, 9100): the gold, reputation and mana a day of each level gives. */
     private static final int[][] MONTH_CARD_LEVELS = { { 1, 20, 10, 10 }, { 2, 30, 15, 15 }, { 3, 40, 20, 20 } };
 
@@ -5372,33 +5430,48 @@ public final class StandInServer {
             }
             reply.put(new Text("mcard"), levels);
         } else if ("dailytarget".equals(action)) {
-            // 1091 create (a new day starts the targets over), 1092 update (progress of named
-            // targets), 1094 getReward (claims the rewards up to rewardProgress points)
+            // 1091 create (a new day starts the targets over), 1092 update (the client's counts: the
+            // stand-in keeps its own, countTarget, but of CLIENT_TARGETS), 1094 getReward (claims the rewards up to
+            // rewardProgress points: each newly reached tier's reward is paid, as the client adds it)
             int day = now / 86400;
-            if (day != shop.targetDay) {
-                shop.targetDay = day;
-                shop.rewardProgress = 0;
-                shop.targetProgress.clear();
-            }
-            if ("update".equals(op)) {
-                JsonObject items = params.getObject(new Text("items"));
-                ObjectList keys = items == null ? new ObjectList() : items.keys();
-                for (int i = 0; i < keys.size(); i++) {
-                    Text key = (Text) keys.get(i);
-                    shop.targetProgress.put(key.value, Math.max(0, items.getInt(key)));
+            dailyTargets(role);
+            JsonObject sent = "update".equals(op) ? params.getObject(new Text("items")) : null;
+            for (String name : CLIENT_TARGETS) {
+                if (sent != null && sent.has(new Text(name))) {
+                    shop.targetProgress.put(name, Math.max(0, sent.getInt(new Text(name))));
                 }
-            } else if ("getReward".equals(op)) {
+            }
+            if ("getReward".equals(op)) {
                 int progress = intParam(params, "rewardProgress");
-                if (progress <= shop.rewardProgress) {
-                    refuse(reply, "reward already claimed");
-                    return;
+                JsonArray tiers = dailyTargetSeed().getArray(new Text("reward"));
+                java.util.List<String> paid = new java.util.ArrayList<String>();
+                for (int i = 0; i < tiers.length(); i++) {
+                    int points = tiers.getObject(i).getInt(new Text("actPercent"));
+                    if (points > shop.rewardProgress && points <= progress) {
+                        paid.add(tiers.getObject(i).getText(new Text("reward")).value);
+                    }
                 }
-                shop.rewardProgress = progress;
+                if (paid.isEmpty() || progress > targetPoints(role, shop)) {
+                    refuse(reply, paid.isEmpty() ? "reward already claimed" : "reward not reached");
+                    showAmounts(role, reply);
+                    paid.clear();
+                } else {
+                    shop.rewardProgress = progress;
+                }
+                // "Gold" the client adds to its coins, "YueLi" to its YueLi (VillageScreen)
+                for (String reward : paid) {
+                    for (String part : reward.split(";")) {
+                        String[] kv = part.split(":");
+                        gain(role, "Gold".equals(kv[0]) ? "money" : kv[0], Integer.parseInt(kv[1]), reply);
+                    }
+                }
             }
-            // the progress by target name and the points claimed, at the reply's top
-            // (GameSession 1091/1092/1094: TaskBoard.applyProgress)
-            for (Map.Entry<String, Integer> e : shop.targetProgress.entrySet()) {
-                reply.put(new Text(e.getKey()), e.getValue());
+            // the progress by target name (the stand-in's counts, 0 where it counted none) and the
+            // points claimed, at the reply's top (GameSession 1091/1092/1094: TaskBoard.applyProgress)
+            JsonArray items = dailyTargetSeed().getArray(new Text("items"));
+            for (int i = 0; i < items.length(); i++) {
+                String name = items.getObject(i).getText(new Text("name")).value;
+                reply.put(new Text(name), targetTimes(role, shop, name));
             }
             reply.put(new Text("rewardProgress"), shop.rewardProgress);
             reply.put(new Text("dayEndTime"), (day + 1) * 86400);
@@ -6357,6 +6430,7 @@ public final class StandInServer {
             mine.reputation = (mine.npcId + 1) * 10;
             mine.robbedTimes = 0;
             mine.escortTimes++;
+            countTarget(role, "escort", 1);
         } else if ("clearcdEscort".equals(op)) {
             if (!charge(role, "FBMoney", clearPrice(mine.dateline - now), reply)) {
                 return reply;
@@ -6410,6 +6484,7 @@ public final class StandInServer {
                 return reply;
             }
             mine.robTimes++;
+            countTarget(role, "intercept", 1);
             mine.robDateline = now;
             JsonObject sideA = userBase(role);
             sideA.put(new Text("uLv"), role.level);
@@ -6629,6 +6704,7 @@ public final class StandInServer {
             run.isAward = 0;
             run.endDate = now + TRADE_SECONDS;
             run.tradeTimes = 1 + (run.friends.length() == 0 ? 0 : run.friends.split(",").length);
+            countTarget(role, "sendTrade", 1);
         } else if ("gettradeaward".equals(op)) {
             if (run.isAward == 1) {
                 refuseRun(reply, "no trade run is out");
@@ -6907,6 +6983,7 @@ public final class StandInServer {
                 return reply;
             }
             state.lotteryUsed += times;
+            countTarget(role, "dayLottery", times);
             JsonObject user = userBase(role);
             user.put(new Text("usedDayLTimes"), state.lotteryUsed);
             reply.put(new Text("user"), user);
@@ -7207,6 +7284,7 @@ public final class StandInServer {
                 }
                 space.petExp.put(petId, exp);
                 space.cdEnd[cell] = now + MAGIC_CD;
+                countTarget(role, "magicspace", 1);
                 space.npcId = MAGIC_FIRST_NPC;
                 pet.put(new Text("mypId"), petId);
                 pet.put(new Text("pLevel"), owned[1]);
