@@ -13,7 +13,9 @@ import app.manor.net.ManorRequests;
 import app.layout2.UiCache;
 import app.mathutil.HeatList;
 import app.mathutil.Input;
+import app.mathutil.MathUtil;
 import app.mathutil.ObjectList;
+import app.mathutil.ScreenMetrics;
 import app.mathutil.Point2;
 import app.mathutil.GameClock;
 import app.mathutil.Size;
@@ -511,7 +513,10 @@ public final class CityScene extends app.ui.Group {
      * editing (mode 14). A tap on the map meanwhile puts the cursor where the building is to go.
      */
     public final void openEditor() {
-        UnitAction unit = this.selectedId >= 0 ? findBuildingById(this.selectedId) : this.controller.tile != null ? this.controller.tile : getBuildingAtTile(this.cursorX, this.cursorY);
+        UnitAction unit = this.selectedId >= 0 ? findBuildingById(this.selectedId) : this.controller.tile;
+        if (unit == null) {
+            unit = getBuildingAtTile(this.cursorX, this.cursorY);
+        }
         if (unit == null) {
             this.uiMode = 0;
             return;
@@ -633,7 +638,8 @@ public final class CityScene extends app.ui.Group {
         // the last lies right)
         if ((this.uiMode == 12 || this.uiMode == 6) && this.popup != null && this.controller.tile != null && this.camera != null) {
             int arc = this.popup.screenX / 2 - ((Widget) this.popup.children.get(0)).left;
-            this.popup.setPosition(app.mathutil.MathUtil.clamp(this.camera.toScreenX(this.controller.tile.posX), arc, app.mathutil.ScreenMetrics.getScaledWidth() - arc), this.camera.toScreenY(this.controller.tile.posY));
+            int popupX = MathUtil.clamp(this.camera.toScreenX(this.controller.tile.posX), arc, ScreenMetrics.getScaledWidth() - arc);
+            this.popup.setPosition(popupX, this.camera.toScreenY(this.controller.tile.posY));
         }
         // The map's corner shows where the island screen has scrolled it (the camera maps the
         // map to the screen from there). A drag scrolls the map (mainListener, entry 0); a click
