@@ -274,7 +274,8 @@ public final class GameDriver {
 		frames(3);
 	}
 
-	private void touch(int action, float x, float y) {
+	/** A finger's press or release (MotionEvent.ACTION_DOWN, ACTION_UP) at the surface pixel x, y. */
+	public void touch(int action, float x, float y) {
 		awaitStep();
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import app.dialog.GameDialog;
 import app.model2.Pet;
 import app.pet.team.DataUtil;
@@ -70,10 +71,19 @@ public class SuccessionTest {
 			GameDialog dialog = Shown.dialog(d, 60);
 			assertNotNull(dialog);
 			d.frames(10);
-			d.tapElement(dialog.mainPanel, 4);
+			// the confirm's tap, the game's amounts read each frame: it takes the price before it
+			// sends, the coins from the coins and the yueli from the yueli, until the reply comes
+			app.mathutil.Rect r = dialog.mainPanel.computeRect(4);
+			float x = (r.x + r.width / 2f) * GameDriver.SCALE, y = (r.y + r.height / 2f) * GameDriver.SCALE;
+			d.touch(MotionEvent.ACTION_DOWN, x, y);
+			d.frames(5);
+			d.touch(MotionEvent.ACTION_UP, x, y);
+			int least = coins;
 			for (int i = 0; i < 300 && screen.leftPet != null; i++) {
 				d.frames(1);
+				least = Math.min(least, d.game().player.getMoney());
 			}
+			assertEquals(coins - 100, least);
 			assertNull(screen.leftPet);
 			assertNull(screen.rightPet);
 			assertEquals(1, giver.succession);
