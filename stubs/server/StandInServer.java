@@ -6497,9 +6497,16 @@ public final class StandInServer {
             JsonObject report = new JsonObject();
             report.put(new Text("Init"), init);
             report.put(new Text("Result"), result);
-            // the escort's guards fight as the campaign's first stage's enemy, for its owner
+            // the escort's guards are its owner's formation, as the arena's opponent's; an owner with
+            // none placed keeps the campaign's first stage's enemy
             fightTeams(CAMPAIGN_AREA + "01", sideA, init, report);
             JsonObject guards = init.getObject(new Text("B"));
+            JsonArray team = formationSlots(owner.uid);
+            for (int pos = 0; pos < 9; pos++) {
+                if (team.items.get(pos) != null) {
+                    guards.put(new Text("Monsters"), team);
+                }
+            }
             guards.put(new Text("uId"), owner.uid);
             guards.put(new Text("uName"), new Text(owner.name));
             guards.put(new Text("uLv"), owner.level);

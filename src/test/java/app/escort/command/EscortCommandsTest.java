@@ -1,6 +1,7 @@
 package app.escort.command;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,8 +29,10 @@ import start.JobLogin;
  * for the procession (6603) and the player's escort (6609), whose NPCs and limits come from the
  * escort seed table. There the player sends an escort (button 52 opens the NPC menu, whose 52
  * sends escort, 6602), robs the other role's escort (a tap on its icon opens VillageHandler,
- * whose 52 sends finishRob, 6608, and the report plays), and clears the rob's cooldown (button 3
- * asks; the dialog's confirm runs ClearCooldownTask, clearcdRob 6605).
+ * whose 52 sends finishRob, 6608, and the report plays: the escort is guarded by its owner's
+ * formation, one pet of species 106, which beats the player's one of species 101, so the rob is
+ * lost and takes nothing), and clears the rob's cooldown (button 3 asks; the dialog's confirm runs
+ * ClearCooldownTask, clearcdRob 6605).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EscortCommandsTest {
@@ -47,6 +50,18 @@ public class EscortCommandsTest {
 			d.frames(30);
 			JobLogin.login(d, "escort-other");
 			int other = d.game().player.userId;
+			// the other role's formation, by its own requests: a pet of species 106 (hp 150, attack 25,
+			// defence 15, speed 15) bought and placed in the middle (formation update)
+			Text auth = AppState.getInstance().auth.copy();
+			JsonObject buy = new JsonObject();
+			buy.put(new Text("op"), new Text("buyPet"));
+			buy.put(new Text("pId"), 106);
+			buy.put(new Text("isNew"), 1);
+			int guard = d.ask(auth, "villagecp", "tradepet2", buy).getArray(new Text("newPets")).getObject(0).getInt(new Text("mypId"));
+			JsonObject formation = new JsonObject();
+			formation.put(new Text("op"), new Text("update"));
+			formation.put(new Text("myformation"), new Text(",,,," + guard + ",,,,"));
+			d.ask(auth, "villagecp", "formation", formation);
 			d.game().session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("escort"),
 					new Text("escort"), 6602, new JsonObject(), false, true, true, null);
 			for (int i = 0; i < 200 && d.game().escorts.escortState.escortDateline == 0; i++) {
@@ -55,7 +70,7 @@ public class EscortCommandsTest {
 			assertTrue(d.game().escorts.escortState.escortDateline > 0);
 
 			d.toHome();
-			// the robber's formation (one pet of species 101) beats the escort's guards
+			// the robber's formation: one pet of species 101 (hp 100, attack 20, defence 10, speed 10)
 			start.JobPets.inFormationAtHome(d, 101);
 			d.tapBuilding(3016, 25);
 			assertTrue(d.waitForScene(8, 100));
@@ -122,6 +137,7 @@ public class EscortCommandsTest {
 			}
 			assertNotNull(rob);
 			d.frames(10);
+			int coins = d.game().player.getMoney();
 			d.tapElement(rob.config, 52);
 			for (int i = 0; i < 300 && escorts.robTimes == 0; i++) {
 				d.frames(1);
@@ -131,7 +147,12 @@ public class EscortCommandsTest {
 			assertTrue(d.waitForScene(9, 300));
 			app.battle2.BattleScene fight = (app.battle2.BattleScene) d.scene();
 			leaveFight(d);
-			assertEquals(5, fight.state.turnOrder.size());
+			// the owner's pet of species 106 fells the player's in 7 hits, taking 6 (the campaign's
+			// first enemy, the guard of an owner with no formation, fell to the player's in 3)
+			assertFalse(fight.state.summary);
+			assertEquals(13, fight.state.turnOrder.size());
+			assertEquals(coins, d.game().player.getMoney());
+			assertEquals(coins, d.server.amount("acc", "money"));
 			assertTrue(d.waitForScene(8, 300));
 			assertTrue(escorts.getRemainingCooldown(d.game().clock.now()) > 0);
 
