@@ -113,6 +113,11 @@ BLOCK[(92, 0)] = (0, 0, WIDTH, HEIGHT - CORNER[29][1] - TILE)
 # scene's origin) in the bottom half, below window 0's price (2) and payment toggle (10): on them, a
 # tap on the price also opened list 1, which drops the chosen taker
 BLOCK[(86, 13)] = (0, 160, WIDTH, HEIGHT - 160)
+# (layout, window): pressed ids a window leaves out, though the press is read whatever window the
+# view shows: a finished quest's row (QuestFinishScene.updateLayers, ui25 window 1) shows its name (7)
+# and text (4) only; its start button (12) is window 2's (onShow). The list rebinds the row to the
+# next quest keeping window 1, where a 12 took a tap as that quest's finish
+UNPRESSED = {(25, 1): {12}}
 WHITE, BLACK = 0xFFFFFFFF, 0xFF000000
 BUTTON_UP, BUTTON_DOWN = 0xFF2A4F8F, 0xFF6FA8E8
 FONT_SIZE = 14
@@ -1048,6 +1053,8 @@ class Scan:
                 for k, typ, win, name in self.lookups[r]:
                     # win None: whichever window the view shows
                     for w in (wins if win is None else [win]):
+                        if typ == 'press' and win is None and k in UNPRESSED.get((n, w), ()):
+                            continue
                         out[n][w].setdefault(k, Counter())[typ] += 1
                         if name:
                             self.captions[(n, w, k)][name] += 1

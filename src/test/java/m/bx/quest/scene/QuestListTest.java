@@ -141,4 +141,51 @@ public class QuestListTest {
 			d.stop();
 		}
 	}
+
+	/**
+	 * A finished quest's row shows window 1 (QuestFinishScene.updateLayers) and the list rebinds it
+	 * to the next quest (ScrollList.syncItems: setItem only), so it keeps that window: a tap where
+	 * its start button (12, window 2) was finishes nothing (ui25's window 1 holds the quest's name
+	 * and text only), and the list still takes the taps after it.
+	 */
+	@Test
+	public void aFinishedRowTakesNoTapForTheNextQuest() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			GuideController guide = d.game().guide;
+			d.tapHud(19);
+			d.frames(10);
+			QuestProgressScene list = (QuestProgressScene) d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+			QuestFinishScene row = (QuestFinishScene) list.scrollList.children.get(0);
+			assertEquals(61001, row.quest.mId);
+			app.mathutil.Rect button = row.node.computeRect(12);
+			int money = d.game().player.attributes.get(3);
+			d.tapElement(row.node, 12);
+			for (int i = 0; i < 600 && d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1) != list; i++) {
+				d.frames(1);
+			}
+			assertEquals(money + 100, d.server.amount("acc", "money"));
+			// the row now stands for 61002 and still shows window 1
+			assertEquals(61002, row.quest.mId);
+			assertEquals(1, row.node.resourceId);
+			d.tap((button.x + button.width / 2f) * GameDriver.SCALE, (button.y + button.height / 2f) * GameDriver.SCALE);
+			// (a start banner and a reward card would come within these)
+			d.frames(150);
+			assertTrue(!row.quest.finished);
+			assertEquals(1, guide.layers.size());
+			assertEquals(money + 100, d.game().player.attributes.get(3));
+			assertEquals(money + 100, d.server.amount("acc", "money"));
+			assertEquals(0, d.game().petData.pets.getActiveCount());
+			// the list's close button (11) still takes a tap
+			d.tapElement(list.node, 11);
+			for (int i = 0; i < 300 && d.game().rootScreen.children.indexOf(list) >= 0; i++) {
+				d.frames(1);
+			}
+			assertTrue(d.game().rootScreen.children.indexOf(list) < 0);
+		} finally {
+			d.stop();
+		}
+	}
 }
