@@ -64,7 +64,6 @@ public final class ActionHandler extends Listener {
 					}
 					case 1: {
 						MineData data = this.screen.host.mineData;
-						data.setMineTimesUsed(data.getMineTimesUsed() + 1);
 						ActionHandler next = new ActionHandler();
 						next.setup(this.screen, 2);
 						Point2 position = this.screen.cellPosition(cell.row,cell.col);

@@ -258,7 +258,7 @@ public final class VillageScreen extends Group {
 		Text found = Text.valueOf(total - remaining).append("/").append(total);
 		this.populationLabel.image = this.populationFormat.replace(this.host.placeholder0, found);
 		int digLimit = this.host.mineData.getFreeMineTimes();
-		int freeDigs = digLimit - this.host.mineData.getMineTimesUsed();
+		int freeDigs = digLimit - this.host.mineData.getCurrentMines();
 		if(freeDigs <= 0) {
 			Text cost = Text.valueOf(this.host.mineData.getMinePrice());
 			this.stockLabel.image = this.fullFormat.replace(this.host.placeholder0, cost);
@@ -447,7 +447,7 @@ public final class VillageScreen extends Group {
 						else
 						{
 							int digLimit = this.host.mineData.getFreeMineTimes();
-							if(this.host.mineData.getMineTimesUsed() < digLimit)
+							if(this.host.mineData.getCurrentMines() < digLimit)
 							{
 								this.digCursorCell();
 							}

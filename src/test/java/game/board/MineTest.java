@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.config.NameResolver;
 import app.dialog.GameDialog;
 import app.mathutil.Point2;
 import m.bd.mine.MapCell;
@@ -84,9 +85,9 @@ public class MineTest {
 	/**
 	 * Past the free digs (the Mine seed's freeMineTimes, 5) a dig costs the game's price
 	 * (MineData.getMinePrice: FBPrice 2, then FBPriceSpan 1 more a dig), taken in the game and on
-	 * the server. Digs of empty tiles count towards that price but not towards the free digs the
-	 * game checks the gold for (ActionHandler 0), so the game sends the seventh dig, priced 3, with
-	 * 2 gold left: the server refuses it and its reply gives back the gold the game took.
+	 * the server. The game's free-dig check counts what the price counts, each dig once (its reply,
+	 * MineEventHandler): five free digs of empty tiles, a sixth of an item for 2 of the 4 gold, and
+	 * a seventh, priced 3, that the 2 gold left do not pay: the game shows 22050 and sends nothing.
 	 */
 	@Test
 	public void digsPastTheFreeOnesCostTheGamesPrice() throws Exception {
@@ -94,24 +95,44 @@ public class MineTest {
 		try {
 			d.server.grant("acc", "FBMoney", 4);
 			VillageScreen mine = openMine(d);
-			int[] gold = {4, 4, 4, 4, 4, 2, 2};
 			int dug = 0;
-			for (int i = 0; dug < gold.length; i++) {
+			for (int i = 0; dug < 5; i++) {
 				MapCell tile = mine.village.getCell(i % mine.village.size, i / mine.village.size);
 				if (tile.kind != 0) {
 					continue;
 				}
 				tapTile(d, mine, tile.row, tile.col);
 				dug++;
-				// the reply counts the dig (MineEventHandler) and brings the role's gold
 				for (int f = 0; f < 600 && (d.game().mineData.getCurrentMines() < dug || tile.kind != 2); f++) {
 					d.frames(1);
 				}
-				assertEquals(dug, d.game().mineData.getCurrentMines());
-				assertEquals(gold[dug - 1], d.server.amount("acc", "FBMoney"));
-				assertEquals(gold[dug - 1], d.game().getGold());
 				d.frames(10);
 			}
+			// the sixth dig, priced 2, takes an item for 2 of the 4 gold
+			MineSlot slot = (MineSlot) mine.village.moves.get(0);
+			int left = mine.village.moves.size();
+			tapTile(d, mine, slot.slotX, slot.slotY);
+			for (int f = 0; f < 600 && mine.village.moves.size() == left; f++) {
+				d.frames(1);
+			}
+			d.tapElement(Shown.dialog(d, 200).mainPanel, 4);
+			d.frames(10);
+			assertEquals(6, d.game().mineData.getCurrentMines());
+			assertEquals(slot.entry.mineCount, d.game().giftCounter.getCount(slot.entry.mineId));
+			assertEquals(slot.entry.mineCount, d.server.mined("acc", slot.entry.mineId));
+			// the seventh, priced 3, is more than the 2 gold left: the game refuses it and sends nothing
+			slot = (MineSlot) mine.village.moves.get(0);
+			tapTile(d, mine, slot.slotX, slot.slotY);
+			for (int f = 0; f < 300 && Shown.message(d) == null; f++) {
+				d.frames(1);
+			}
+			assertEquals(NameResolver.nameOf(22050).value, Shown.message(d));
+			d.frames(300);
+			assertEquals(left - 1, mine.village.moves.size());
+			assertEquals(6, d.game().mineData.getCurrentMines());
+			assertEquals(2, d.server.amount("acc", "FBMoney"));
+			assertEquals(2, d.game().getGold());
+			assertEquals(d.server.mined("acc", slot.entry.mineId), d.game().giftCounter.getCount(slot.entry.mineId));
 		} finally {
 			d.stop();
 		}
