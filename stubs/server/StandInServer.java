@@ -3891,6 +3891,8 @@ public final class StandInServer {
         final Map<Integer, Integer> sold = new HashMap<Integer, Integer>();
         int bagSlots;
         String formation = "";
+        /** Pet id to the end of its feeding cooldown (pet2 feed, clearcd). */
+        final Map<Integer, Integer> feedCdEnd = new HashMap<Integer, Integer>();
     }
 
     /** Per uid: the day (days since the epoch) and the gold trades made on it. */
@@ -4016,6 +4018,8 @@ public final class StandInServer {
             pets.add(pet);
             reply.put(new Text("mypets"), pets);
             reply.put(new Text("delpets"), deleted);
+        } else if ("pet2".equals(a) && ("feed".equals(op) || "clearcd".equals(op))) {
+            answerFeed(role, st, petId, op, params, reply);
         } else if ("formation".equals(a) && "update".equals(op)) {
             // the client sends the old layout too; a stale one is refused
             String old = text(params, "myformationold");
@@ -4064,6 +4068,67 @@ public final class StandInServer {
                 reply.put(new Text("pId"), params.getInt(new Text("pId")));
             }
         }
+    }
+
+    /** Seconds of cooldown a feed adds, and the cooldown left at which feeding stops (the client's buildingLimits gainPerTick, cooldown). */
+    private static final int FEED_CD = 600;
+    private static final int FEED_CD_MAX = 3600;
+
+    /**
+     * Feeding (pet2 feed, 1085: FeedScene 24) by the client's rule and the petLevel seed: each of
+     * the times feeds takes the pet's level in food (goodsNum), gives 10 x level exp towards the
+     * next level (100 x level; the exp the magic space keeps) and adds FEED_CD to its cooldown; it is
+     * refused once FEED_CD_MAX is left (cdIsRed), without the food, or where the client's check
+     * puts the pet above the role's level. clearcd (1074: FeedScene 23) ends the cooldown at the
+     * client's price in gold. The pet comes back in mypets as the stand-in holds it.
+     */
+    private void answerFeed(Role role, PetsState st, int petId, String op, JsonObject params, JsonObject reply) {
+        int now = (int) (System.currentTimeMillis() / 1000L) + clockShift;
+        CatchState owner = catchByUid.get(role.uid);
+        int[] known = owner == null ? null : owner.owned.get(petId);
+        Map<Integer, Integer> exps = magicSpaces.computeIfAbsent(role.uid, k -> new MagicSpace()).petExp;
+        int exp = exps.getOrDefault(petId, 0);
+        int cdEnd = Math.max(now, st.feedCdEnd.getOrDefault(petId, 0));
+        if (known == null) {
+            refusePets(reply, "No pet of the role is named.");
+            showAmounts(role, reply);
+            return;
+        }
+        if ("clearcd".equals(op)) {
+            if (cdEnd <= now) {
+                refusePets(reply, "The pet is not cooling down.");
+            } else if (charge(role, "FBMoney", clearPrice(cdEnd - now), reply)) {
+                cdEnd = now;
+            }
+        } else {
+            for (int n = intParam(params, "times", 1); n > 0; n--) {
+                if (cdEnd - now >= FEED_CD_MAX || known[1] + (exp + 10 * known[1] > 100 * known[1] ? 1 : 0) > role.level) {
+                    refusePets(reply, cdEnd - now >= FEED_CD_MAX ? "The pet is not hungry yet." : "The pet may not pass the role's level.");
+                    break;
+                } else if (!charge(role, "goodsNum", known[1], reply)) {
+                    break;
+                }
+                exp += 10 * known[1];
+                if (exp >= 100 * known[1]) {
+                    exp -= 100 * known[1];
+                    known[1]++;
+                }
+                cdEnd += FEED_CD;
+            }
+            exps.put(petId, exp);
+        }
+        st.feedCdEnd.put(petId, cdEnd);
+        showAmounts(role, reply);
+        JsonObject pet = new JsonObject();
+        pet.put(new Text("mypId"), petId);
+        pet.put(new Text("pLevel"), known[1]);
+        pet.put(new Text("pLevelExp"), exp);
+        pet.put(new Text("pUpLevelExp"), 100 * known[1]);
+        pet.put(new Text("cdEndTime"), cdEnd > now ? cdEnd : 0);
+        pet.put(new Text("cdIsRed"), cdEnd - now >= FEED_CD_MAX ? 1 : 0);
+        JsonArray pets = new JsonArray();
+        pets.add(pet);
+        reply.put(new Text("mypets"), pets);
     }
 
     /** The first and last species id of the stand-in's catalog; the class code (type) of each is its id. */
@@ -7168,7 +7233,7 @@ public final class StandInServer {
         final int[] cdEnd = new int[9];
         int npcId = MAGIC_FIRST_NPC;
         int refNpcTimes;
-        /** Pet id to the experience the magic space gave it towards its next level. */
+        /** Pet id to the experience the magic space (and feeding, pet2 feed) gave it towards its next level. */
         final Map<Integer, Integer> petExp = new HashMap<Integer, Integer>();
     }
 
