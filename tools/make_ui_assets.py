@@ -202,7 +202,10 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('shaizi.pak', (0xF0, 0xE0, 0xE0), 1, 7), ('tmeffect_qianxiBox.pak', (0xE0, 0xB0, 0x20)),
                # a box's reward cards (EffectStage: each card waits for its box, shut 0 and open 1,
                # and a drawn reward shows the reward icon)
-               ('tmeffect_xiaoBox.pak', (0xD0, 0x90, 0x20), 1, 2), ('tmeffect_rewardIcon.pak', (0xF0, 0xD0, 0x60))]
+               ('tmeffect_xiaoBox.pak', (0xD0, 0x90, 0x20), 1, 2), ('tmeffect_rewardIcon.pak', (0xF0, 0xD0, 0x60)),
+               # the pet detail's gifts (app/resource2/VillageScreen, at once): a gift slot s (1..7)
+               # of colour c (1..5) shows animation c - 1, frame s - 1
+               ('tianfu.pak', (0xC0, 0x60, 0x60), 1, 5, 0, 0, 0, (7,) * 5)]
 
 
 # ---------------------------------------------------------------- scanning the Java sources

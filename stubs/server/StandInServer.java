@@ -473,6 +473,7 @@ public final class StandInServer {
             reply.put(new Text("Contract"), contractSeed());
             // Part P2: the gifts' stats by colour are a list (ColorStatsConfig.parseColorStats)
             reply.put(new Text("GiftColor"), giftColorSeed());
+            reply.put(new Text("GiftLevel"), giftLevelSeed());
             // and the pet fragments' lists (PetExchangeData.loadFragmentEntries, loadExchangeItems)
             fragmentSeeds(reply);
             reply.put(new Text("LifeSkill"), lifeSkillSeed());
@@ -976,7 +977,7 @@ public final class StandInServer {
      * (QuestStepParser: DialogTask, the page SettingScene), after a story page. Each group's
      * "enable" names the activity its finish unlocks (SkillRequirement: the city hall's campaign
      * entry, the daily targets, the gold trade, the pets' training; 60031, after 60030, the pets'
-     * contract tab; 60203, which also follows 60202, "tm:" the treasure hunt's map,
+     * contract tab, and 60032, after 60031, their gifts; 60203, which also follows 60202, "tm:" the treasure hunt's map,
      * ActivityRequirement); 60204, which also follows 60200, names the area's other stages (the
      * third, then the hard one: dungeonSeed), so that every stage of it opens; which tutorial groups come
      * first and when, and what they unlock, is no source's (README).
@@ -986,7 +987,7 @@ public final class StandInServer {
         String[][] missions = {{"1001", "", "lv:1", "gold:100"}, {"1002", "1001", "lv:1", "exp:50"},
                 {"60200", "dungeon:30101,30102", "", "", "${502}stages 30101 and 30102 won", "darkportal"},
                 {"60201", "60200;lv:1", "", "", "", "dailytarget"}, {"60202", "60201;lv:1", "", "", "", "goldtrade"},
-                {"60031", "60030", "", "", "", "contract"},
+                {"60031", "60030", "", "", "", "contract"}, {"60032", "60031", "", "", "", "gift"},
                 {"60030", "60202", "", "", "${502}choose how you look", "train"},
                 {"60203", "60202;lv:1", "", "", "", "tm:" + TREASURE_MAP},
                 {"60204", "60200;dungeon:30103,30184", "", ""}};
@@ -4933,6 +4934,22 @@ public final class StandInServer {
                 row.put(new Text(tag), (tag.equals("HP") ? 20 : 2) * color);
                 row.put(new Text(tag + "Add"), color);
             }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * The seed table GiftLevel (ColorStatsConfig.parseGradePrices; guess: the table is named by
+     * PakNames and read by nothing else), a list: per gift level (up to a pet's highest) the price
+     * of its upgrade (gLevel, price), 10 a level (guess: no source gives the prices).
+     */
+    static JsonArray giftLevelSeed() {
+        JsonArray rows = new JsonArray();
+        for (int level = 1; level <= PET_LEVELS + 1; level++) {
+            JsonObject row = new JsonObject();
+            row.put(new Text("gLevel"), new Text(String.valueOf(level)));
+            row.put(new Text("price"), new Text(String.valueOf(10 * level)));
             rows.add(row);
         }
         return rows;

@@ -162,7 +162,7 @@ public final class GameDriver {
 	}
 
 	/**
-	 * Waits (at most 30 s) until the loop thread has stepped after the frame just drawn, so that
+	 * Waits (at most 30 s, then fails) until the loop thread has stepped after the frame just drawn, so that
 	 * input given now reaches the next step's Input.flush, as between two frames on a device.
 	 */
 	private void awaitStep() {
@@ -176,6 +176,12 @@ public final class GameDriver {
 				Thread.currentThread().interrupt();
 				return;
 			}
+		}
+		// a step that never ends (a file waited for that never comes) would hold the next frame for good
+		if (!this.view.renderer.frameReady && loopThread().isAlive()) {
+			AssertionError stuck = new AssertionError("the game's loop thread did not end its step within 30 s (frame " + this.frame + ")");
+			stuck.setStackTrace(loopThread().getStackTrace());
+			throw stuck;
 		}
 	}
 

@@ -19,7 +19,8 @@ import java.util.function.BooleanSupplier;
  * campaign's area by the function menu's world map, both of its stages won (step 60200's goal);
  * the guide then plays 60200's story page, read by taps, and its "enable" (darkportal: the city
  * hall's campaign entry), 60201's (dailytarget) and 60202's (goldtrade), then 60030's story page
- * and the look page, where a tap chooses the role's look, and its "enable" (train), and 60203's
+ * and the look page, where a tap chooses the role's look, and its "enable" (train), 60031's
+ * (contract) and 60032's (gift), and 60203's
  * ("tm:4201": the treasure hunt's map), while 60204 (the area's other stages) stays under way; the switcher
  * leads back to the home island (#4).
  */

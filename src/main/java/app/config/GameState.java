@@ -259,6 +259,10 @@ public final class GameState extends Actor {
       if (tables.getArray(names.giftColor) != null) {
          this.colorStats.parseColorStats(tables.getArray(names.giftColor));
       }
+      // the gifts' upgrade prices by level (EquipItem.getStatValue), a list: GiftLevel (guess)
+      if (tables.getArray(names.giftLevel) != null) {
+         this.colorStats.parseGradePrices(tables.getArray(names.giftLevel));
+      }
       // the treasure hunt's uses a day, cooldown and cooldown price, items, maps and rewards
       this.treasure.loadFromConfig(tables.getObject(names.treasure));
       // the furnace's enemies, floors and doors (the door choice and the floors #39)

@@ -8,10 +8,13 @@ import app.dialog.GameDialog;
 import app.dialog.GridView;
 import app.dialog.ScrollList;
 import app.dialog.TileCell;
+import app.layout2.TiledImageLayer;
 import app.model2.Pet;
 import app.pet.train.ui.PetTrainScene;
 import app.pet.train.ui.TrainingScene;
+import app.resource2.VillageScreen;
 import app.screen.GameScreen;
+import app.ui.Widget;
 import m.bk.c.layout.Panel;
 import m.bk.c.layout.Slot;
 import org.junit.Test;
@@ -30,7 +33,7 @@ import start.JobGuide;
  * (JobGuide, with the pet bought for them as the pet shop does) and then these taps: the mode list
  * (m.bk.c.layout.Panel, its cells Slot) lists the train entry only once training is unlocked
  * (activity 1, ActivityConfig.activityToggleA), which the guide's step 60030 does with its
- * "enable" at the end of those steps.
+ * "enable" at the end of those steps; its gifts entry (changeMode(0)) once 60032 unlocks "gift".
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetRosterTest {
@@ -67,10 +70,52 @@ public class PetRosterTest {
 	}
 
 	/**
+	 * The gifts entry (type 0) shows once the guide's step 60032 has unlocked "gift" (activity 3,
+	 * ActivityConfig.activityToggleC); it opens the gifts screen (app/resource2/VillageScreen, which
+	 * loads tianfu.pak at once) with the pet's first gift, and a tap on the third gift's level (603)
+	 * shows that one.
+	 */
+	@Test
+	public void giftsEntryOpensThePetsGifts() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			Pet pet = JobGuide.firstSteps(d);
+			assertTrue("the guide's step 60032 has unlocked the gifts", d.game().activityConfig.activityToggleC);
+			GameScreen detail = openDetail(d, pet);
+			tapMode(d, detail, 0);
+			d.frames(60);
+			VillageScreen gifts = (VillageScreen) detail.modeHandler;
+			assertEquals(1, gifts.state);
+			assertEquals("1", ((TiledImageLayer) gifts.topPanel.frame.findById(12)).image.value);
+			assertEquals("2", ((TiledImageLayer) gifts.topPanel.frame.findById(36)).image.value);
+			d.tapElement(gifts.bottomPanel.frames, 603);
+			d.frames(10);
+			assertEquals(3, gifts.state);
+			assertEquals(d.game().texts.labels.normalDefenseLabel, ((TiledImageLayer) gifts.topPanel.frame.findById(1)).image);
+			assertTrue(detail.modeHandler == gifts);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
 	 * From the home island to the pet's train panel by taps: HUD 13 opens the roster (#22), the
 	 * pet's cell the detail (#21) and the mode list's train entry (type 2) the panel.
 	 */
 	public static TrainingScene openTraining(GameDriver d, Pet pet) {
+		GameScreen detail = openDetail(d, pet);
+		tapMode(d, detail, 2);
+		for (int i = 0; i < 100 && !(detail.modeHandler instanceof PetTrainScene && ((PetTrainScene) detail.modeHandler).trainingScene != null); i++) {
+			d.frames(1);
+		}
+		d.frames(60);
+		return ((PetTrainScene) detail.modeHandler).trainingScene;
+	}
+
+	/** HUD 13 opens the roster (#22), the pet's cell the detail (#21); returns it once it takes taps. */
+	static GameScreen openDetail(GameDriver d, Pet pet) {
 		d.tapHud(13);
 		assertTrue(d.waitForScene(22, 100));
 		d.frames(30);
@@ -85,28 +130,47 @@ public class PetRosterTest {
 		d.frames(30);
 		GameScreen detail = (GameScreen) d.scene();
 		assertEquals(pet, detail.currentModel);
-		// the mode list's train entry (type 2), there once the guide's "train" enable has run
 		for (int i = 0; i < 200 && !detail.active; i++) {
 			d.frames(1);
 		}
-		Slot trainEntry = null;
+		return detail;
+	}
+
+	/**
+	 * Taps the mode list's entry of the type (train 2, gifts 0), there once the guide's enable for
+	 * it has run; the row is wider than its place, so an entry whose middle lies past its end is
+	 * first swiped into view, as ContractTest swipes to the contract tab.
+	 */
+	static void tapMode(GameDriver d, GameScreen detail, int type) {
+		Slot entry = modeEntry(detail, type);
+		ScrollList row = (ScrollList) entry.container;
+		if (entry.left + entry.screenX / 2 > row.screenX) {
+			float y = d.centre(entry)[1];
+			float right = (Widget.originX(row) + row.screenX - 4) * GameDriver.SCALE;
+			d.drag(right, y, right - (row.contentSize - row.screenX + 8) * GameDriver.SCALE, y);
+			// a tap on a row still coasting only stops it
+			for (int i = 0; i < 100 && row.scrollVelocity != 0; i++) {
+				d.frames(1);
+			}
+			d.frames(10);
+		}
+		d.tapCell(entry);
+	}
+
+	static Slot modeEntry(GameScreen detail, int type) {
+		Slot entry = null;
 		for (int c = 0; c < detail.children.size(); c++) {
 			if (detail.children.get(c) instanceof Panel) {
 				ScrollList modes = ((Panel) detail.children.get(c)).frame;
 				for (int k = 0; k < modes.children.size(); k++) {
-					if (((Slot) modes.children.get(k)).command.type == 2) {
-						trainEntry = (Slot) modes.children.get(k);
+					if (((Slot) modes.children.get(k)).command.type == type) {
+						entry = (Slot) modes.children.get(k);
 					}
 				}
 			}
 		}
-		assertNotNull("the train entry is in the mode list once unlocked", trainEntry);
-		d.tapCell(trainEntry);
-		for (int i = 0; i < 100 && !(detail.modeHandler instanceof PetTrainScene && ((PetTrainScene) detail.modeHandler).trainingScene != null); i++) {
-			d.frames(1);
-		}
-		d.frames(60);
-		return ((PetTrainScene) detail.modeHandler).trainingScene;
+		assertNotNull("the mode list's entry " + type + " is there once unlocked", entry);
+		return entry;
 	}
 
 	/** The roster's cell that shows the pet. */

@@ -34,7 +34,7 @@ import start.JobPets;
  * app/ui/setting/SettingScene, by the player's tap). Each step's "enable" unlocks an activity
  * (QuestStepParser: SkillRequirement): 60200 the city hall's campaign entry ("darkportal"), 60201
  * the daily targets, 60202 the gold trade, 60030 the pets' training, 60031 (after 60030) the pets'
- * contract tab. The test fights both stages by
+ * contract tab, 60032 (after 60031) their gifts. The test fights both stages by
  * taps (JobGuide: the function menu's world map, entry 13, to the campaign map, the area's button,
  * the stage's cell), with a pet of species 105 bought and placed in the formation, and at the end
  * opens the campaign map from the city hall's menu (entry 23), which the unlock has added.
@@ -85,19 +85,19 @@ public class GuideStepTest {
 			// the look goes to the game server at the url the server choice (#13) leaves (ProfileTest)
 			AppState.getInstance().localeTag = d.game().session.actionUrl;
 			d.tapElement(look.page, 11);
-			// 60030 ends, and 60031 after it (no page: its unlock); 60203, which also waited for
+			// 60030 ends, and 60031 and 60032 after it (no page: their unlocks); 60203, which also waited for
 			// 60202, opens the treasure hunt's map ("tm:4201")
-			JobGuide.waitFor(d, () -> group(guide.archivedGroups, 60031) != null && group(guide.archivedGroups, 60203) != null && guide.enabled);
+			JobGuide.waitFor(d, () -> group(guide.archivedGroups, 60032) != null && group(guide.archivedGroups, 60203) != null && guide.enabled);
 			app.mathutil.IntList2 open = d.game().activityConfig.activityState.data;
 			assertTrue(java.util.stream.IntStream.range(0, open.values.length).anyMatch(i -> open.get(i) == 4201));
 			assertEquals(2, d.game().player.sex);
 			assertTrue("the page closed", JobGuide.overlay(d, SettingScene.class) == null);
 			assertTrue("groups left: " + guide.groups.size(), guide.groups.size() == 1 && group(guide.groups, 60204) != null);
 			assertTrue("the guide takes the next step", guide.enabled);
-			// the steps' "enable" entries: campaign entry, daily targets, gold trade, training, contracts
+			// the steps' "enable" entries: campaign entry, daily targets, gold trade, training, contracts, gifts
 			ActivityConfig unlocked = d.game().activityConfig;
 			assertTrue(unlocked.activityToggleE && unlocked.activityToggleQ && unlocked.activityToggleK && unlocked.activityToggleA);
-			assertTrue(unlocked.activityToggleZ);
+			assertTrue(unlocked.activityToggleZ && unlocked.activityToggleC);
 			JobGuide.toIsland(d);
 			d.tapBuilding(3001, 23);
 			assertTrue("the city hall's entry opens the campaign map", d.waitForScene(6, 100));
