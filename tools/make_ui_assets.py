@@ -105,6 +105,11 @@ BLOCK[(22, 0)] = (400, 0, 80, 40)
 # a grid cell, the panel lay at -2, 120, its prices and half its buttons off the screen
 SPAN[(34, 0, 3)] = (0, 212, WIDTH, HEIGHT - 212)
 FIT[(34, 6)] = (WIDTH, HEIGHT - 212)
+# the pet gifts (app/resource2/VillageScreen, ui35: window 6 centred in window 0's rect 3, window 5
+# in rect 5) side by side in that strip: centred in grid cells, the colour upgrade (17) lay off the
+# screen's left edge and the gifts' slots under the mode list, which took their taps
+SPAN.update({(35, 0, 3): (0, 212, 200, HEIGHT - 212), (35, 0, 5): (200, 212, WIDTH - 200, HEIGHT - 212)})
+FIT.update({(35, 6): (200, HEIGHT - 212), (35, 5): (WIDTH - 200, HEIGHT - 212)})
 # the escort screen (EscortScreen, layout 92): its map (area 11) and buttons above the scene
 # switcher's corner row (ui29, CORNER), with room for an icon: an escort's icon on the map's
 # bottom lay under its next button (10), which took the tap meant for the icon and left for the island

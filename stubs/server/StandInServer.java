@@ -474,6 +474,7 @@ public final class StandInServer {
             // Part P2: the gifts' stats by colour are a list (ColorStatsConfig.parseColorStats)
             reply.put(new Text("GiftColor"), giftColorSeed());
             reply.put(new Text("GiftLevel"), giftLevelSeed());
+            reply.put(new Text("Gift"), giftSeed());
             // and the pet fragments' lists (PetExchangeData.loadFragmentEntries, loadExchangeItems)
             fragmentSeeds(reply);
             reply.put(new Text("LifeSkill"), lifeSkillSeed());
@@ -5018,6 +5019,30 @@ public final class StandInServer {
             rows.add(row);
         }
         return rows;
+    }
+
+    /**
+     * The seed table Gift (GiftFormulaConfig.loadFormulas; guess: the table is named by PakNames and
+     * read by nothing else): the gold a missing material and a missing YueLi cost, and per colour 2
+     * to 5 the formula of each slot's upgrade to it, "YueLi;item|count" (guess: no source gives
+     * them): 10 YueLi and one refine stone (900) a colour.
+     */
+    static JsonObject giftSeed() {
+        JsonObject table = new JsonObject();
+        table.put(new Text("StuffFBPrice"), 5);
+        table.put(new Text("YueLiFBPrice"), 1);
+        JsonArray formulas = new JsonArray();
+        for (int color = 2; color <= 5; color++) {
+            JsonObject row = new JsonObject();
+            row.put(new Text("giftFormulaId"), new Text(String.valueOf(color)));
+            row.put(new Text("color"), color);
+            for (String tag : new String[] {"PF", "PG", "FG", "FF", "JG", "JF", "HP"}) {
+                row.put(new Text(tag), new Text(10 * (color - 1) + ";900|" + (color - 1)));
+            }
+            formulas.add(row);
+        }
+        table.put(new Text("Formula"), formulas);
+        return table;
     }
     // ---- end of Part P2 -----------------------------------------------------------------------
 

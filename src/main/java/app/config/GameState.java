@@ -263,6 +263,8 @@ public final class GameState extends Actor {
       if (tables.getArray(names.giftLevel) != null) {
          this.colorStats.parseGradePrices(tables.getArray(names.giftLevel));
       }
+      // the gifts' colour upgrades by colour and slot (ScriptRunner 17, PageLoader), Gift (guess)
+      this.formulaConfig.loadFormulas(tables.getObject(names.gift));
       // the treasure hunt's uses a day, cooldown and cooldown price, items, maps and rewards
       this.treasure.loadFromConfig(tables.getObject(names.treasure));
       // the furnace's enemies, floors and doors (the door choice and the floors #39)

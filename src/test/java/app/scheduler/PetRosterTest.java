@@ -14,6 +14,7 @@ import app.pet.feed.FeedScene;
 import app.pet.feed.MainPanel;
 import app.pet.train.ui.PetTrainScene;
 import app.pet.train.ui.TrainingScene;
+import app.resource2.PageLoader;
 import app.resource2.VillageScreen;
 import app.screen.GameScreen;
 import app.ui.Widget;
@@ -126,7 +127,10 @@ public class PetRosterTest {
 	 * The gifts entry (type 0) shows once the guide's step 60032 has unlocked "gift" (activity 3,
 	 * ActivityConfig.activityToggleC); it opens the gifts screen (app/resource2/VillageScreen, which
 	 * loads tianfu.pak at once) with the pet's first gift, and a tap on the third gift's level (603)
-	 * shows that one.
+	 * shows that one, one on the second's (602) that one (type 105: slot 7). From the pet level the
+	 * next colour asks (GiftColor's pLevel 11, which the stand-in's pets reach only by 5,500 exp of
+	 * feeds: the test sets it), the colour upgrade (17) opens its dialog (PageLoader) with the seed
+	 * Gift's formula; its close (44) closes it.
 	 */
 	@Test
 	public void giftsEntryOpensThePetsGifts() throws Exception {
@@ -147,7 +151,18 @@ public class PetRosterTest {
 			d.frames(10);
 			assertEquals(3, gifts.state);
 			assertEquals(d.game().texts.labels.normalDefenseLabel, ((TiledImageLayer) gifts.topPanel.frame.findById(1)).image);
+			d.between(() -> { pet.setLevel(11); return null; });
+			d.tapElement(gifts.bottomPanel.frames, 602);
+			d.frames(10);
 			assertTrue(detail.modeHandler == gifts);
+			assertEquals(7, gifts.state);
+			d.tapElement(gifts.topPanel.frame, 17);
+			d.frames(20);
+			PageLoader dialog = (PageLoader) d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+			assertEquals(10, dialog.pageInfo.minLevel);
+			d.tapElement(dialog.frame, 44);
+			d.frames(20);
+			assertTrue(dialog.container == null && detail.modeHandler == gifts);
 		} finally {
 			d.stop();
 		}
