@@ -96,6 +96,7 @@ public class QuestListTest {
 			// the client's copy of the level says 30 (the role is at 1): the finish below starts
 			// 61002 (lv:30) on the client too (QuestStepHandler, checkPending)
 			d.game().player.attributes.set(9, 30);
+			app.mathutil.Rect button = row.node.computeRect(12);
 			d.tapElement(row.node, 12);
 			// the banner, the reward's popup (FirstTaskRunner), then finishMission (5003), whose
 			// reply carries the role's money
@@ -107,11 +108,22 @@ public class QuestListTest {
 			assertEquals(money + 100, d.server.amount("acc", "money"));
 			assertEquals(1, guide.layers.size());
 
-			// 61002's row finishes it the same way (the list opened anew, its rows made for the
-			// quests left), but the stand-in checks its condition against the role's level and pays no pet
+			// the list rebinds the finished row to 61002 (ScrollList.syncItems: setItem only), which
+			// keeps window 1 (QuestFinishScene.updateLayers): a tap where its start button (12, window
+			// 2) was finishes nothing, ui25's window 1 holding the quest's name and text only
 			for (int i = 0; i < 600 && d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1) != list; i++) {
 				d.frames(1);
 			}
+			assertEquals(61002, row.quest.mId);
+			assertEquals(1, row.node.resourceId);
+			d.tap((button.x + button.width / 2f) * GameDriver.SCALE, (button.y + button.height / 2f) * GameDriver.SCALE);
+			// (a start banner and a reward card would come within these)
+			d.frames(150);
+			assertTrue(!row.quest.finished);
+			assertEquals(1, guide.layers.size());
+
+			// 61002's row finishes it the same way (the list opened anew, its rows made for the
+			// quests left), but the stand-in checks its condition against the role's level and pays no pet
 			d.tapElement(list.node, 11);
 			for (int i = 0; i < 300 && d.game().rootScreen.children.indexOf(list) >= 0; i++) {
 				d.frames(1);
@@ -137,53 +149,6 @@ public class QuestListTest {
 			assertEquals(0, d.game().petData.pets.getActiveCount());
 			assertEquals(money + 100, d.game().player.attributes.get(3));
 			assertEquals(money + 100, d.server.amount("acc", "money"));
-		} finally {
-			d.stop();
-		}
-	}
-
-	/**
-	 * A finished quest's row shows window 1 (QuestFinishScene.updateLayers) and the list rebinds it
-	 * to the next quest (ScrollList.syncItems: setItem only), so it keeps that window: a tap where
-	 * its start button (12, window 2) was finishes nothing (ui25's window 1 holds the quest's name
-	 * and text only), and the list still takes the taps after it.
-	 */
-	@Test
-	public void aFinishedRowTakesNoTapForTheNextQuest() throws Exception {
-		GameDriver d = new GameDriver();
-		try {
-			d.frames(30);
-			d.toHome();
-			GuideController guide = d.game().guide;
-			d.tapHud(19);
-			d.frames(10);
-			QuestProgressScene list = (QuestProgressScene) d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
-			QuestFinishScene row = (QuestFinishScene) list.scrollList.children.get(0);
-			assertEquals(61001, row.quest.mId);
-			app.mathutil.Rect button = row.node.computeRect(12);
-			int money = d.game().player.attributes.get(3);
-			d.tapElement(row.node, 12);
-			for (int i = 0; i < 600 && d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1) != list; i++) {
-				d.frames(1);
-			}
-			assertEquals(money + 100, d.server.amount("acc", "money"));
-			// the row now stands for 61002 and still shows window 1
-			assertEquals(61002, row.quest.mId);
-			assertEquals(1, row.node.resourceId);
-			d.tap((button.x + button.width / 2f) * GameDriver.SCALE, (button.y + button.height / 2f) * GameDriver.SCALE);
-			// (a start banner and a reward card would come within these)
-			d.frames(150);
-			assertTrue(!row.quest.finished);
-			assertEquals(1, guide.layers.size());
-			assertEquals(money + 100, d.game().player.attributes.get(3));
-			assertEquals(money + 100, d.server.amount("acc", "money"));
-			assertEquals(0, d.game().petData.pets.getActiveCount());
-			// the list's close button (11) still takes a tap
-			d.tapElement(list.node, 11);
-			for (int i = 0; i < 300 && d.game().rootScreen.children.indexOf(list) >= 0; i++) {
-				d.frames(1);
-			}
-			assertTrue(d.game().rootScreen.children.indexOf(list) < 0);
 		} finally {
 			d.stop();
 		}
