@@ -6700,6 +6700,12 @@ public final class StandInServer {
             row.put(new Text("diamondSuccession"), level > 0 ? 1 : 0);
             // Part X1: the daily lottery's draw-all (TaskScene button 6) from VIP level 0
             row.put(new Text("autoDayL"), 1);
+            // the gifts' paid colour upgrade, the escort's best NPC, the forge's paid missing stuff, the
+            // refine-stone shop, safe upgrade and refresh of artifacts, auto-training: from VIP level 1 (guess)
+            for (String key : new String[] {"quickevolution", "buyNPCEscort", "quickforge", "buyRefineStone",
+                    "artifactsProtect", "artifactsReset", "autoTrain"}) {
+                row.put(new Text(key), level > 0 ? 1 : 0);
+            }
             privileges.add(row);
         }
         reply.put(new Text("VipLevel"), levels);
