@@ -6668,6 +6668,8 @@ public final class StandInServer {
     private static final int MINE_FREE = 5;
     private static final int MINE_PRICE = 2;
     private static final int MINE_PRICE_SPAN = 1;
+    /** The Mine seed's gold a board's reset (resetMapFBPrice). */
+    private static final int MINE_RESET_PRICE = 20;
 
     private static void vipAndMineSeeds(JsonObject reply) {
         JsonArray levels = new JsonArray();
@@ -6716,7 +6718,7 @@ public final class StandInServer {
         mine.put(new Text("mineNumMax"), 20);
         mine.put(new Text("doubleRate"), 0);
         mine.put(new Text("freeResetMapTimes"), 1);
-        mine.put(new Text("resetMapFBPrice"), 20);
+        mine.put(new Text("resetMapFBPrice"), MINE_RESET_PRICE);
         mine.put(new Text("freeLevel"), 1);
         JsonObject buy = new JsonObject();
         buy.put(new Text("FBPrice"), MINE_PRICE);
@@ -6753,6 +6755,11 @@ public final class StandInServer {
             }
             mine.dug++;
         } else if ("resetMap".equals(op)) {
+            // every reset costs resetMapFBPrice, as the game takes it (ActionHandler 7 counts no free
+            // resets); refused, the board and its digs kept, when the role holds less gold
+            if (!charge(role, "FBMoney", MINE_RESET_PRICE, reply)) {
+                return reply;
+            }
             mine.dug = 0;
         } else if (!"quickMine".equals(op)) {
            reply.put(new Text("code"), -1);

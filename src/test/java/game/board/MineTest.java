@@ -139,6 +139,33 @@ public class MineTest {
 	}
 
 	/**
+	 * The reset (button 3) asks to confirm the Mine seed's resetMapFBPrice, 20 gold; the confirm
+	 * takes it in the game (ActionHandler 7), starts the next board and sends resetMap (7600),
+	 * which takes it on the server as well (its reply's amounts would give it back otherwise).
+	 */
+	@Test
+	public void aResetTakesItsGoldOnBothSides() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			VillageScreen mine = openMine(d);
+			int board = d.game().mineData.getMapIndex();
+			d.tapElement(mine.root, 3);
+			GameDialog dialog = Shown.dialog(d, 200);
+			d.frames(10);
+			d.tapElement(dialog.mainPanel, 4);
+			for (int i = 0; i < 300 && d.game().mineData.getMapIndex() == board; i++) {
+				d.frames(1);
+			}
+			d.frames(10);
+			assertEquals(board + 1, d.game().mineData.getMapIndex());
+			assertEquals(80, d.game().getGold());
+			assertEquals(80, d.server.amount("acc", "FBMoney"));
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
 	 * Drags the board (from a point below the mine's buttons) until the tile lies inside
 	 * the screen, clear of those buttons, and taps the tile's centre.
 	 */
