@@ -163,12 +163,13 @@ public class FriendTest {
 	}
 
 	/**
-	 * The spar: the other role has a pet of species 104 in its formation (bought and placed on its
+	 * The spar: the other role has a pet of species 107 in its formation (bought and placed on its
 	 * own island), the player none; a searched player's row (1) opens the player's popup, whose
 	 * spar row (helpText) asks, and the dialog's confirm (JoinApply 2) sends villagecp/csfight
 	 * qiecuo (2015). The stand-in works the fight out between the two formations;
 	 * ReportResponseHandler reads the report from the reply and the battle scene (#9) plays it:
-	 * the player (A), with no pet standing, loses to the other role's pet (B).
+	 * the player (A), with no pet standing, loses to the other role's pet (B), and the fight ends
+	 * (BattleScreen waits for each pet's species pak, 107.pak here).
 	 */
 	@Test
 	public void aSparPlaysTheTwoFormationsFight() throws Exception {
@@ -177,7 +178,7 @@ public class FriendTest {
 			d.frames(30);
 			d.toHome("spar-other");
 			int other = d.game().player.userId;
-			JobPets.inFormationAtHome(d, 104);
+			JobPets.inFormationAtHome(d, 107);
 			InviteAction row = search(d, d.game().player.userName.copy());
 			d.tapElement(row.pageState, 1);
 			TipPopup popup = (TipPopup) ChatTest.top(d, TipPopup.class, 60);
@@ -188,9 +189,13 @@ public class FriendTest {
 			assertEquals(other, fight.slotB);
 			JsonObject init = fight.info.data.getObject(new Text("Init"));
 			assertEquals(0, pets(init.getObject(new Text("A"))).size());
-			assertEquals(104, pets(init.getObject(new Text("B"))).get(0).getInt(new Text("ResId")));
+			assertEquals(107, pets(init.getObject(new Text("B"))).get(0).getInt(new Text("ResId")));
 			assertFalse(fight.info.isOwn);
-			d.frames(60);
+			app.battle2.BattleScene battle = (app.battle2.BattleScene) d.scene();
+			for (long end = System.currentTimeMillis() + 120000; (battle.state == null || !battle.state.finished) && System.currentTimeMillis() < end;) {
+				d.frames(1);
+			}
+			assertTrue("the fight did not end", battle.state != null && battle.state.finished);
 		} finally {
 			d.stop();
 		}
