@@ -531,6 +531,9 @@ public final class StandInServer {
             // Part H: another player's island (1029)
             answerVisit(form.get("m"), form.get("a"), params, reply);
             if ("manor".equals(module) && "index".equals(action) && !"refreshByDay".equals(op)) {
+                // a login: the game starts its mine board and dig count anew (a logout builds a new
+                // GameState, and no reply gives them), so the stand-in does
+                mines.computeIfPresent(role.uid, (uid, mine) -> { mine.dug = 0; mine.file = ""; return mine; });
                 // the player data of the loading screen (1000), read by GameState.applyServerData
                 reply.put(new Text("user"), playerData(role));
                 // Part X1: the festive events' periods (RewardConfig.parse) and the role's lucky wheel
