@@ -147,10 +147,11 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                # the lucky wheel (LuckyWheelScreen: the wheel turns animation 1, its centre shows 2), catch-the-cat's backdrop (HomeScene)
                ('tmWheel.pak', (0xD0, 0xB0, 0x30), 1, 3), ('bg_zhuanian.pak', (0xA0, 0xD0, 0xA0)),
                # the wheel's gem icons (a gem's pak is named by its id; 101.pak is below); the stand-in's
-               # pet species 102..107 show the same paks, with the five animations of 101
+               # pet species 102..108 show the same paks, with the five animations of 101
                ('102.pak', (0x30, 0xC0, 0xC0), 1, 5, 0, 0, 0, ATTACK), ('103.pak', (0x30, 0xA0, 0xC0), 1, 5, 0, 0, 0, ATTACK),
                ('104.pak', (0x30, 0x80, 0xC0), 1, 5, 0, 0, 0, ATTACK), ('105.pak', (0x30, 0x60, 0xC0), 1, 5, 0, 0, 0, ATTACK),
                ('106.pak', (0x30, 0x40, 0xC0), 1, 5, 0, 0, 0, ATTACK), ('107.pak', (0x30, 0x20, 0xC0), 1, 5, 0, 0, 0, ATTACK),
+               ('108.pak', (0x30, 0x00, 0xC0), 1, 5, 0, 0, 0, ATTACK),
                # the breeding screen's header effect (BreedingState loads pak 3013 at once): the
                # parts after the first of its frame place the breeding cells, one for each of the
                # Breed seed's three, 40 apart so that a tap meets each
