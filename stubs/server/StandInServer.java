@@ -645,9 +645,9 @@ public final class StandInServer {
     private final Map<String, Map<String, Integer>> grants = new HashMap<String, Map<String, Integer>>();
 
     /**
-     * Gives the role of an account (now, or when it is made) an amount (a key of Role.amounts) or
-     * its VIP level (vipLevel): what a recharge, which this server refuses, would give. For a
-     * player who has paid, as a test wants one.
+     * Gives the role of an account (now, or when it is made) an amount (a key of Role.amounts),
+     * its VIP level (vipLevel) or a stuff item by its id (as stuff reads it): what a recharge, which
+     * this server refuses, would give. For a player who has paid, as a test wants one.
      */
     public synchronized void grant(String account, String key, int value) {
         grants.computeIfAbsent(account, k -> new HashMap<String, Integer>()).put(key, value);
@@ -662,10 +662,12 @@ public final class StandInServer {
         return role == null ? 0 : role.amounts.get(key);
     }
 
-    private static void grant(Role role, Map<String, Integer> given) {
+    private void grant(Role role, Map<String, Integer> given) {
         for (Map.Entry<String, Integer> e : given == null ? new HashMap<String, Integer>().entrySet() : given.entrySet()) {
             if ("vipLevel".equals(e.getKey())) {
                 role.vipLevel = e.getValue();
+            } else if (e.getKey().matches("\\d+")) {
+                giftStuff.computeIfAbsent(role.uid, k -> new JsonObject()).put(new Text(e.getKey()), e.getValue());
             } else {
                 role.amounts.put(e.getKey(), e.getValue());
             }
@@ -3895,6 +3897,8 @@ public final class StandInServer {
         String formation = "";
         /** Pet id to the end of its feeding cooldown (pet2 feed, clearcd). */
         final Map<Integer, Integer> feedCdEnd = new HashMap<Integer, Integer>();
+        /** "petId:tag" to the colour of that pet's gift (petgift evolutionpetgift); 1 until upgraded. */
+        final Map<String, Integer> giftColours = new HashMap<String, Integer>();
     }
 
     /** Per uid: the day (days since the epoch) and the gold trades made on it. */
@@ -4063,6 +4067,8 @@ public final class StandInServer {
             // refusal puts back what the client took beforehand)
             JsonObject user = reply.getObject(new Text("user"));
             user.put(new Text("stuffNumMax"), START_STUFF_MAX + st.bagSlots);
+        } else if ("petgift".equals(a) && "evolutionpetgift".equals(op)) {
+            answerGiftColour(role, st, petId, params, reply);
         } else if ("couple".equals(a)) {
             if ("getMyPets".equals(op)) {
                 reply.put(new Text("pets"), new JsonArray());
@@ -4070,6 +4076,62 @@ public final class StandInServer {
                 reply.put(new Text("pId"), params.getInt(new Text("pId")));
             }
         }
+    }
+
+    /**
+     * A gift's colour upgrade (petgift evolutionpetgift, 6300: PageLoader 58, or 59 with isQuick)
+     * by the seed Gift's formula of the colour above the one kept for the pet's gift: its YueLi (the
+     * lone token) and stuff ("item|count") are taken; with isQuick what is missing is paid at the
+     * table's YueLiFBPrice and StuffFBPrice as PageLoader prices it, in coins, which LoadCallback
+     * checks. Refused when short. The reply's giftStuff is what was taken, as
+     * VillageGiftHelper.loadGiftStuff adds it.
+     */
+    private void answerGiftColour(Role role, PetsState st, int petId, JsonObject params, JsonObject reply) {
+        String gift = petId + ":" + text(params, "giftType");
+        int colour = st.giftColours.getOrDefault(gift, 1);
+        JsonObject table = giftSeed();
+        JsonObject stuff = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
+        String formula = "";
+        for (int i = 0; i < table.getArray(new Text("Formula")).items.size(); i++) {
+            JsonObject row = table.getArray(new Text("Formula")).getObject(i);
+            formula = row.getInt(new Text("color")) == colour + 1 ? text(row, text(params, "giftType")) : formula;
+        }
+        int yueLi = 0;
+        int price = 0;
+        JsonObject taken = new JsonObject();
+        for (String part : formula.isEmpty() ? new String[0] : formula.split(";")) {
+            String[] pair = part.split("\\|");
+            if (pair.length == 1) {
+                yueLi = Integer.parseInt(pair[0]);
+                price += Math.max(0, yueLi - role.amounts.get("YueLi")) * table.getInt(new Text("YueLiFBPrice"));
+            } else {
+                int held = stuff.has(new Text(pair[0])) ? stuff.getInt(new Text(pair[0])) : 0;
+                price += Math.max(0, Integer.parseInt(pair[1]) - held) * table.getInt(new Text("StuffFBPrice"));
+                taken.put(new Text(pair[0]), -Math.min(held, Integer.parseInt(pair[1])));
+            }
+        }
+        if (formula.isEmpty() || price > 0 && intParam(params, "isQuick") != 1) {
+            refuse(reply, formula.isEmpty() ? "no colour above " + colour : "not enough for the colour");
+            showAmounts(role, reply);
+            return;
+        }
+        if (charge(role, "money", price, reply)) {
+            role.amounts.put("YueLi", Math.max(0, role.amounts.get("YueLi") - yueLi));
+            ObjectList items = taken.keys();
+            for (int i = 0; i < items.size(); i++) {
+                Text item = (Text) items.get(i);
+                stuff.put(item, stuff.getInt(item) + taken.getInt(item));
+            }
+            st.giftColours.put(gift, colour + 1);
+            showAmounts(role, reply);
+            reply.put(new Text("giftStuff"), taken);
+        }
+    }
+
+    /** The colour kept for a gift (its tag) of a pet of the role of an account (1 before an upgrade). */
+    public synchronized int giftColour(String account, int petId, String tag) {
+        PetsState st = petsByUid.get(rolesByAccount.get(account).uid);
+        return st == null ? 1 : st.giftColours.getOrDefault(petId + ":" + tag, 1);
     }
 
     /** Seconds of cooldown a feed adds, and the cooldown left at which feeding stops (the client's buildingLimits gainPerTick, cooldown). */

@@ -233,10 +233,10 @@ public final class ScriptRunner extends Group {
                     GroupElement button = (GroupElement) dialog.frame.findById(59);
                     // Privilege 17 of the current VIP level decides whether the
                     // pay-for-requirements button is shown; when shown it is disabled only while
-                    // the requirements are unmet.
+                    // the requirements are met (58 upgrades then; 59 prices what is missing).
                     if (vip.counters.get(17) != 0) {
                         button.visible = true;
-                        if (formulaInfo.isMet()) {
+                        if (!formulaInfo.isMet()) {
                             button.hasStates = true;
                         } else {
                             button.hasStates = false;

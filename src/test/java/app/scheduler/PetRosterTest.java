@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.battle.hero.EquipItem;
 import app.dialog.GameDialog;
 import app.dialog.GridView;
 import app.dialog.ScrollList;
@@ -166,6 +167,75 @@ public class PetRosterTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * The colour upgrade (PageLoader 58, petgift evolutionpetgift 6300) takes the seed Gift's formula
+	 * for colour 2 (10 YueLi, one stone 900) on both sides and the stand-in keeps the colour; with
+	 * VIP 1 the pay button (59) prices the missing stone (StuffFBPrice 5, in coins, which
+	 * LoadCallback checks) and its dialog confirms; a stand-in short of the stone refuses. No tap gives
+	 * a stone short of the artifacts' shop (an artifact forged first): the test gives it to both
+	 * sides, as it sets the pet's level, and at the end one more to the game alone.
+	 */
+	@Test
+	public void giftColourIsChargedAndKept() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.server.grant("acc", "YueLi", 30);
+			d.server.grant("acc", "900", 1);
+			d.server.grant("acc", "vipLevel", 1);
+			d.frames(30);
+			d.toHome();
+			Pet pet = JobGuide.firstSteps(d);
+			GameScreen detail = openDetail(d, pet);
+			tapMode(d, detail, 0);
+			d.frames(60);
+			VillageScreen gifts = (VillageScreen) detail.modeHandler;
+			d.between(() -> { pet.setLevel(11); return d.game().giftCounter.changeCount(900, 1); });
+			int money = d.server.amount("acc", "money");
+			upgradeColour(d, gifts, 602, 58);
+			assertEquals(2, gifts.cityData.color);
+			assertEquals(2, d.server.giftColour("acc", pet.petId, EquipItem.tagFromType(gifts.cityData.slotType).value));
+			assertEquals(20, d.server.amount("acc", "YueLi"));
+			assertEquals(20, d.game().player.attributes.get(7));
+			assertEquals(0, d.server.stuff("acc", "900"));
+			assertEquals(0, d.game().giftCounter.getCount(900));
+			assertEquals(5, upgradeColour(d, gifts, 603, 59).cost);
+			assertEquals(2, d.server.giftColour("acc", pet.petId, EquipItem.tagFromType(gifts.cityData.slotType).value));
+			assertEquals(money - 5, d.server.amount("acc", "money"));
+			assertEquals(money - 5, d.game().player.getMoney());
+			assertEquals(10, d.server.amount("acc", "YueLi"));
+			assertEquals(10, d.game().player.attributes.get(7));
+			d.between(() -> d.game().giftCounter.changeCount(900, 1));
+			upgradeColour(d, gifts, 601, 58);
+			assertEquals(1, d.server.giftColour("acc", pet.petId, EquipItem.tagFromType(gifts.cityData.slotType).value));
+			assertEquals(10, d.server.amount("acc", "YueLi"));
+			assertEquals(10, d.game().player.attributes.get(7));
+			assertEquals(money - 5, d.server.amount("acc", "money"));
+			assertEquals(money - 5, d.game().player.getMoney());
+			assertEquals(1, d.game().giftCounter.getCount(900));
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** A gift (PetPanel 60x), its colour upgrade (17) and the dialog's button, a price confirmed (4); the dialog once answered. */
+	static PageLoader upgradeColour(GameDriver d, VillageScreen gifts, int gift, int button) {
+		d.tapElement(gifts.bottomPanel.frames, gift);
+		d.frames(10);
+		d.tapElement(gifts.topPanel.frame, 17);
+		d.frames(20);
+		PageLoader dialog = (PageLoader) d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+		d.tapElement(dialog.frame, button);
+		d.frames(20);
+		if (d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1) instanceof GameDialog) {
+			d.tapElement(((GameDialog) d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1)).mainPanel, 4);
+		}
+		for (int i = 0; i < 300 && !dialog.loaded; i++) {
+			d.frames(1);
+		}
+		d.frames(20);
+		return dialog;
 	}
 
 	/**
