@@ -11,6 +11,7 @@ import app.escort.data.EscortManager;
 import app.escort.screen.EscortScreen;
 import app.escort.screen.VillageView;
 import app.json.JsonObject;
+import app.layout2.GroupElement;
 import app.mathutil.Text;
 import app.village.handler.VillageHandler;
 import app.village.menu2.VillageMenu;
@@ -28,7 +29,7 @@ import start.JobLogin;
  * its menu's entry 25, which opens the escort screen #8 (ActionHandler mode 9); the screen asks
  * for the procession (6603) and the player's escort (6609), whose NPCs and limits come from the
  * escort seed table. There the player sends an escort (button 52 opens the NPC menu, whose 52
- * sends escort, 6602), robs the other role's escort (a tap on its icon opens VillageHandler,
+ * sends escort, 6602; at VIP level 1, given on the stand-in, its 53 first buys the best NPC), robs the other role's escort (a tap on its icon opens VillageHandler,
  * whose 52 sends finishRob, 6608, and the report plays: the escort is guarded by its owner's
  * formation, one pet of species 106, which beats the player's one of species 101, so the rob is
  * lost and takes nothing), and clears the rob's cooldown (button 3 asks; the dialog's confirm runs
@@ -69,6 +70,7 @@ public class EscortCommandsTest {
 			}
 			assertTrue(d.game().escorts.escortState.escortDateline > 0);
 
+			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
 			// the robber's formation: one pet of species 101 (hp 100, attack 20, defence 10, speed 10)
 			start.JobPets.inFormationAtHome(d, 101);
@@ -87,6 +89,26 @@ public class EscortCommandsTest {
 			d.tapElement(screen.panel, 52);
 			VillageMenu menu = d.between(() -> (VillageMenu) top(d, VillageMenu.class));
 			assertNotNull(menu);
+			d.frames(10);
+			// at VIP level 1 the best NPC's button (53) shows; the dialog's confirm sends refreshNPC
+			// with isHighNPC (6601): the last NPC, for its price (FBPriceHighNPC) in gold
+			int gold0 = d.game().getGold();
+			assertTrue(((GroupElement) menu.layout.findById(53)).visible);
+			d.tapElement(menu.layout, 53);
+			GameDialog best = null;
+			for (int i = 0; i < 50 && best == null; i++) {
+				d.frames(1);
+				best = d.between(() -> (GameDialog) top(d, GameDialog.class));
+			}
+			assertNotNull(best);
+			d.frames(10);
+			d.tapElement(best.mainPanel, 4);
+			for (int i = 0; i < 200 && escorts.escortState.npcId != 4; i++) {
+				d.frames(1);
+			}
+			assertEquals(4, escorts.escortState.npcId);
+			assertEquals(gold0 - escorts.refreshConfig.highNpcPrice, d.game().getGold());
+			assertEquals(gold0 - escorts.refreshConfig.highNpcPrice, d.server.amount("acc", "FBMoney"));
 			d.frames(10);
 			d.tapElement(menu.layout, 52);
 			for (int i = 0; i < 200 && escorts.escortTimes == 0; i++) {

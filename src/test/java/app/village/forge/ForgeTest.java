@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.artifact.ui.ArtifactDetailScreen;
 import app.artifact.ui.ArtifactScene;
 import app.dialog.GameDialog;
+import app.layout2.GroupElement;
 import app.screen.GameScreen;
 import com.game.artifact.Artifact;
 import org.junit.Test;
@@ -25,7 +26,8 @@ import start.JobPets;
  * opens the forge #28 (ActionHandler mode 9) on the first recipe of the seed's Artifacts table
  * (kind 121: 100 money, one item 9001, 10 gold). Its button 22 forges with the player's own
  * materials (villagecp/artifacts2 forge, 7300); the stand-in takes the coins, gold and material,
- * so a second press is refused on the client. The forge's back button (21) opens the pet screen #21 on its
+ * so a second press is refused on the client; at VIP level 1 (quickforge, given on the stand-in) its
+ * button 23 forges paying the missing material in gold. The forge's back button (21) opens the pet screen #21 on its
  * artifact tab (changeMode 4, ArtifactScene), whose grid lists the new artifact. A tap on its
  * cell (a grid selects on a tap, Input.isTapped) opens ArtifactDetailScreen through the
  * grid's click listener; its unlock button (0x27) asks in a dialog
@@ -38,6 +40,7 @@ public class ForgeTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
+			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
 			JobPets.inFormationAtHome(d, 101);
 			JobGuide.openArea(d);
@@ -75,6 +78,26 @@ public class ForgeTest {
 			d.frames(20);
 			assertEquals(1, d.game().artifacts.count());
 			assertEquals(money - 100, d.server.amount("acc", "money"));
+			// at VIP level 1 the pay-for-missing button (23) shows; the dialog's confirm forges (useFB 1)
+			// paying the missing material's StuffFBPrice in gold on top
+			assertTrue(((GroupElement) forge.layout.findById(23)).visible);
+			d.tapElement(forge.layout, 23);
+			GameDialog pay = null;
+			for (int i = 0; i < 60 && (pay == null || pay.hasPendingTasks()); i++) {
+				d.frames(1);
+				pay = find(d, GameDialog.class);
+			}
+			assertNotNull(pay);
+			d.frames(10);
+			d.tapElement(pay.mainPanel, 4);
+			for (int i = 0; i < 200 && d.game().artifacts.count() == 1; i++) {
+				d.frames(1);
+			}
+			assertEquals(2, d.game().artifacts.count());
+			int paid = 10 + 10 + d.game().artifacts.stuffPrice;
+			assertEquals(gold - paid, d.game().getGold());
+			assertEquals(gold - paid, d.server.amount("acc", "FBMoney"));
+			assertEquals(money - 200, d.server.amount("acc", "money"));
 
 			d.tapElement(forge.layout, 21);
 			assertTrue(d.waitForScene(21, 100));
