@@ -3994,6 +3994,11 @@ public final class StandInServer {
                 if (next == null) {
                     refusePets(reply, "nothing to save");
                 } else {
+                    // an auto-training's save keeps the roll of the stats the player chose alone (TrainingOptionsScene)
+                    String[] chosen = {"autoTrain_wuli", "autoTrain_jueji", "autoTrain_fashu"};
+                    for (int i = 0; i < 3; i++) {
+                        next[i] = intParam(params, "autoTrain") == 1 && intParam(params, chosen[i]) == 0 ? cur[i] : next[i];
+                    }
                     st.stats.put(petId, next);
                     putStats(reply, next, "");
                 }

@@ -2,10 +2,15 @@ package app.pet.train.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.config.AppState;
 import app.config.NameResolver;
+import app.json.JsonArray;
+import app.json.JsonObject;
 import app.mathutil.Rect;
+import app.mathutil.Text;
 import app.model2.Pet;
 import app.scheduler.PetRosterTest;
 import org.junit.Test;
@@ -27,7 +32,8 @@ import start.Shown;
  * are on the screen. Kinds 3 to 5 show from a VIP level on (the seed VipPrivilege's train1..train3,
  * PetTrainScene.prepare); a recharge, which alone raises the VIP level, has no product to buy (the
  * billing stand-in offers none, RechargeTest), so the role is given VIP level 1 on the stand-in
- * (StandInServer.grant), which shows the third kind and not the fourth.
+ * (StandInServer.grant), which shows the third kind and not the fourth, and the auto-training's
+ * options (autoTrain): a save of auto-training keeps only the stats chosen there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingRulesTest {
@@ -119,8 +125,63 @@ public class TrainingRulesTest {
 			assertEquals(1, pet.slotIndex);
 			assertEquals(gold - price - price3, d.server.amount("acc", "FBMoney"));
 			assertEquals(gold - price - price3, (int) d.game().player.attributes.get(0));
+
+			// the roll dropped (2); at VIP level 1 auto-training's options (25) open; WuLi alone chosen
+			// (36), rolls kept (44), started (43) with gold left on the stand-in for one training: that
+			// roll is saved (6012) with WuLi alone, then the next is refused and the loop ends
+			d.frames(10);
+			d.tapElement(train.layout, 2);
+			for (int i = 0; i < 200 && (pet.slotIndex != 0 || !train.arrowRight.visible); i++) {
+				d.frames(1);
+			}
+			int[] kept = keptStats(d, pet.petId);
+			d.server.grant("acc", "FBMoney", price3);
+			d.tapElement(train.layout, 25);
+			TrainingOptionsScene options = null;
+			for (int f = 0; f < 60 && options == null; f++) {
+				d.frames(1);
+				options = d.between(() -> {
+					for (int i = 0; i < d.game().rootScreen.children.size(); i++) {
+						if (d.game().rootScreen.children.get(i) instanceof TrainingOptionsScene) {
+							return (TrainingOptionsScene) d.game().rootScreen.children.get(i);
+						}
+					}
+					return null;
+				});
+			}
+			assertNotNull(options);
+			d.frames(10);
+			d.tapElement(options.ui, 36);
+			d.tapElement(options.ui, 44);
+			d.tapElement(options.ui, 43);
+			for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+					&& (train.trainCount < 2 || train.busy || train.phase != 0);) {
+				d.frames(1);
+			}
+			assertEquals(0, train.phase);
+			assertEquals(0, d.server.amount("acc", "FBMoney"));
+			assertEquals(0, (int) d.game().player.attributes.get(0));
+			int[] now = keptStats(d, pet.petId);
+			assertEquals(kept[1] + " " + kept[2], now[1] + " " + now[2]);
+			// the game's pet holds what the stand-in kept (its stats before any save are the game's own:
+			// the stand-in's pet records carry none)
+			assertEquals(kept[1] + " " + kept[2] + " " + now[0], pet.getJueJi() + " " + pet.getFaShu() + " " + pet.getWuLi());
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** The pet's kept WuLi, JueJi and FaShu on the stand-in (its fight team, arena getuserfight). */
+	private static int[] keptStats(GameDriver d, int petId) throws Exception {
+		JsonObject params = new JsonObject();
+		params.put(new Text("op"), new Text("getuserfight"));
+		JsonArray pets = d.ask(AppState.getInstance().auth, "villagecp", "arena", params).getObject(new Text("myFight")).getArray(new Text("pets"));
+		for (int i = 0; i < pets.items.size(); i++) {
+			JsonObject each = pets.getObject(i);
+			if (each.getInt(new Text("mypId")) == petId) {
+				return new int[] {each.getInt(new Text("WuLi")), each.getInt(new Text("JueJi")), each.getInt(new Text("FaShu"))};
+			}
+		}
+		throw new AssertionError("pet " + petId + " not kept on the stand-in");
 	}
 }
