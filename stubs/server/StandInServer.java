@@ -536,6 +536,12 @@ public final class StandInServer {
                 // Part X1: the festive events' periods (RewardConfig.parse) and the role's lucky wheel
                 festiveConfig(reply, role);
                 reply.put(new Text("myMagicSpace"), savedMagicSpace(role));
+                // the role's pets, formation, bag and finished missions as kept here (the keys
+                // but mypets are guesses, README)
+                reply.put(new Text("mypets"), heldPets(role));
+                reply.put(new Text("myformation"), new Text(petsByUid.get(role.uid).formation));
+                reply.put(new Text("myGiftStuff"), giftStuff.getOrDefault(role.uid, new JsonObject()));
+                reply.put(new Text("myFinishedMissions"), finishedMissions.getOrDefault(role.uid, new JsonObject()));
             }
             campaign(op, params, role, reply);
             // ==== Part Y1: gems, artifacts, technology, contracts, crafting ====
@@ -4007,6 +4013,7 @@ public final class StandInServer {
             for (String id : fed.split(",")) {
                 if (id.trim().length() > 0) {
                     deleted.add(new Text(id.trim()));
+                    catchByUid.computeIfAbsent(role.uid, k -> new CatchState()).owned.remove(Integer.valueOf(id.trim()));
                 }
             }
             if (deleted.length() == 0) {
@@ -4131,6 +4138,44 @@ public final class StandInServer {
         JsonArray pets = new JsonArray();
         pets.add(pet);
         reply.put(new Text("mypets"), pets);
+    }
+
+    /**
+     * The role's pets as this server holds them, as Pet.readFields reads them (the manor index,
+     * 1000): species, level and stars, trained stats, the exp of feeds and the magic space, the
+     * feeding cooldown, the formation and the building a pet lives in.
+     */
+    private JsonArray heldPets(Role role) {
+        PetsState st = petsByUid.get(role.uid);
+        Map<Integer, Integer> exps = magicSpaces.computeIfAbsent(role.uid, k -> new MagicSpace()).petExp;
+        int now = (int) (System.currentTimeMillis() / 1000L) + clockShift;
+        JsonArray pets = new JsonArray();
+        for (Map.Entry<Integer, int[]> e : catchByUid.computeIfAbsent(role.uid, k -> new CatchState()).owned.entrySet()) {
+            int id = e.getKey();
+            JsonObject pet = new JsonObject();
+            pet.put(new Text("mypId"), id);
+            pet.put(new Text("pId"), e.getValue()[0]);
+            pet.put(new Text("pLevel"), e.getValue()[1]);
+            pet.put(new Text("starLevel"), e.getValue()[2]);
+            if (st.stats.containsKey(id)) {
+                putStats(pet, st.stats.get(id), "");
+            }
+            pet.put(new Text("pLevelExp"), exps.getOrDefault(id, 0));
+            pet.put(new Text("pUpLevelExp"), 100 * e.getValue()[1]);
+            int cdEnd = st.feedCdEnd.getOrDefault(id, 0);
+            pet.put(new Text("cdEndTime"), cdEnd > now ? cdEnd : 0);
+            pet.put(new Text("cdIsRed"), cdEnd - now >= FEED_CD_MAX ? 1 : 0);
+            pet.put(new Text("pStatusFormation"), ("," + st.formation + ",").contains("," + id + ",") ? 1 : 0);
+            int home = 0;
+            for (Building b : island(role).values()) {
+                home = b.pets.contains(id) ? b.id : home;
+            }
+            pet.put(new Text("mybId"), home);
+            pet.put(new Text("pStatusHabitat"), home != 0 ? 1 : 0);
+            pet.put(new Text("petGift"), newGifts());
+            pets.add(pet);
+        }
+        return pets;
     }
 
     /** The first and last species id of the stand-in's catalog; the class code (type) of each is its id. */

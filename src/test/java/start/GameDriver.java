@@ -46,9 +46,20 @@ public final class GameDriver {
 	private GameSurfaceView view;
 	private final StubGL10 gl = new StubGL10();
 
+	// a stand-in handed to the driver runs on past stop(), for the next game's start
+	private final boolean ownServer;
+
 	public GameDriver() throws Exception {
-		this.server = new StandInServer(0, new File("src/main/assets"));
-		this.server.start();
+		this(null);
+	}
+
+	/** Starts the game against the stand-in given (started), or against one of its own for null. */
+	public GameDriver(StandInServer given) throws Exception {
+		this.ownServer = given == null;
+		this.server = given != null ? given : new StandInServer(0, new File("src/main/assets"));
+		if (this.ownServer) {
+			this.server.start();
+		}
 		System.setProperty("server.host", this.server.host());
 		// Android grants the manifest's permissions at install; Robolectric does not.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -440,7 +451,7 @@ public final class GameDriver {
 		return new app.json.JsonObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 	}
 
-	/** Stops the game's loop thread and the server, and drops the game's singletons for the next start. */
+	/** Stops the game's loop thread and its own server, and drops the game's singletons for the next start. */
 	public void stop() throws Exception {
 		Field stopped = GameSurfaceView.class.getDeclaredField("stopped");
 		stopped.setAccessible(true);
@@ -476,7 +487,9 @@ public final class GameDriver {
 			worker.setAccessible(true);
 			worker.set(null, null);
 		}
-		this.server.stop();
+		if (this.ownServer) {
+			this.server.stop();
+		}
 		GameState.instance = null;
 		engine.Actor.game = null;
 		// a loop thread that died inside a frame may leave the input switched off for the next start

@@ -13,6 +13,8 @@ import app.achievement.SlotGoal;
 import app.achievement.StepGoal;
 import app.mission.MissionNetwork;
 import m.bx.quest.Quest;
+import m.bx.requirement.ActivityRequirement;
+import m.bx.requirement.SkillRequirement;
 import quest.step.QuestStepParser;
 import app.story.StoryScene;
 import app.config.GameState;
@@ -56,6 +58,9 @@ public final class GuideController extends Actor
 	public ObjectList groups = null;
 
 	public ObjectList archivedGroups = null;
+
+	// the missions the role has finished, by id, as the server keeps them (GameState.applyServerData)
+	public JsonObject finished = new JsonObject();
 
 	public ObjectList skippedGroups = null;
 
@@ -1104,7 +1109,8 @@ public final class GuideController extends Actor
 	// mission, by id): ids below 60000 are mission entries (QuestNode.load), ids from 60000 to
 	// 60999 guide step groups (QuestStepParser.readFields), the ranges LocationGoal looks them up
 	// in, ids from 61000 the quest list's quests (Quest.load); each waits for its parent
-	// conditions, and those already met move on at once
+	// conditions, and those already met move on at once; finished groups (the role's, or archived
+	// in this game) and quests are left out
 	public final void loadMissions(JsonObject table)
 	{
 		if (table == null)
@@ -1113,16 +1119,34 @@ public final class GuideController extends Actor
 		this.pendingGroups.clear();
 		this.groups.clear();
 		this.layers.clear();
+		this.activeEntries.clear();
+		this.finishedEntries.clear();
 		ObjectList ids = table.keys();
 		for (int i = 0; i < ids.size(); i++)
 		{
 			JsonObject mission = table.getObject((Text) ids.get(i));
 			int id = mission.getInt(new Text("mId"));
-			if (id >= 60000 && id < 61000)
+			boolean done = this.finished.has(Text.valueOf(id));
+			if (id >= 60000 && id < 61000 && !archived(id))
 			{
 				QuestStepParser group = new QuestStepParser();
 				group.readFields(mission);
-				this.pendingGroups.add(group);
+				if (!done)
+				{
+					this.pendingGroups.add(group);
+					continue;
+				}
+				// a group the role finished is archived with its unlocks, its goals' stages open
+				this.archivedGroups.add(group);
+				group.setCompleted(true);
+				for (int s = 0; s < group.dialogSteps.size(); s++)
+				{
+					Object step = group.dialogSteps.get(s);
+					if (step instanceof SkillRequirement)
+						((SkillRequirement) step).unlock();
+					else if (step instanceof ActivityRequirement)
+						((ActivityRequirement) step).markUnlocked();
+				}
 			}
 			else if (id < 60000)
 			{
@@ -1130,7 +1154,7 @@ public final class GuideController extends Actor
 				node.load(mission);
 				this.activeEntries.add(node);
 			}
-			else if (id >= 61000)
+			else if (id >= 61000 && !done)
 			{
 				// the quest list's quests (HUD 19): ids LocationGoal counts as met at once (a guess:
 				// no first-commit code creates a Quest)
@@ -1141,5 +1165,14 @@ public final class GuideController extends Actor
 		}
 		this.updateEntries();
 		this.moveCompletedGroups();
+	}
+
+	// archived -- checks if a group with the given id is archived
+	private boolean archived(int id)
+	{
+		for (int i = 0; i < this.archivedGroups.size(); i++)
+			if (((QuestStepParser) this.archivedGroups.get(i)).mId == id)
+				return true;
+		return false;
 	}
 }

@@ -3,6 +3,7 @@ package app.config;
 import engine.Actor;
 import game.dungeon.stage.DungeonConfig;
 import app.mathutil.Text;
+import app.model2.Pet;
 import app.model2.PetRoster;
 import app.model3.GameSettings;
 import app.model3.PlayerInfo;
@@ -323,6 +324,35 @@ public final class GameState extends Actor {
       this.magicSpace.applyOverrides(data == null ? null : data.getObject(new Text("myMagicSpace")));
       // the player's fragments by species (the fragment screen's exchange tab; the key is a guess)
       this.petExchange.loadPetCounts(data == null ? null : data.getArray(new Text("myPetFragment")));
+      // the role's pets (Pet.readFields; a pet the game holds takes them in place), the layout of
+      // its formation (FormationScreen's), the bag's counts and the missions it has finished, as
+      // the server keeps them (the keys but mypets are guesses)
+      JsonArray pets = data == null ? null : data.getArray(new Text("mypets"));
+      for(int i = 0; pets != null && i < pets.length(); i++) {
+         Pet pet = this.petData.pets.find(pets.getObject(i).getInt(new Text("mypId")));
+         if(pet != null) {
+            pet.readFields(pets.getObject(i));
+         } else {
+            pet = new Pet();
+            pet.readFields(pets.getObject(i));
+            this.petData.pets.addPet(pet, false, false);
+         }
+      }
+      if(data != null && data.has(new Text("myformation"))) {
+         this.petData.pets.petBook.parse(data.getText(new Text("myformation")));
+      }
+      JsonObject stuff = data == null ? null : data.getObject(new Text("myGiftStuff"));
+      ObjectList items = stuff == null ? new ObjectList() : stuff.keys();
+      for(int i = 0; i < items.size(); i++) {
+         int id = Integer.parseInt(((Text) items.get(i)).value);
+         this.giftCounter.changeCount(id, stuff.getInt((Text) items.get(i)) - this.giftCounter.getCount(id));
+      }
+      // the guide's missions read again without the finished ones (GuideController.loadMissions)
+      JsonObject finished = data == null ? null : data.getObject(new Text("myFinishedMissions"));
+      if(finished != null) {
+         this.guide.finished = finished;
+         this.guide.loadMissions(this.seeds.getObject(new PakNames().mission));
+      }
    }
 
    /**

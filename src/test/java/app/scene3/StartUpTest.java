@@ -4,14 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.battle3.GridPosition;
+import app.battle3.StageData;
+import app.condition.GuideController;
 import app.game.behavior.GameScene;
+import app.mathutil.Text;
+import app.model2.Pet;
+import app.story.StoryScene;
 import app.ui.Group;
+import app.village.data2.ActivityConfig;
+import java.io.File;
+import m.bx.quest.Quest;
+import m.bx.quest.scene.QuestFinishScene;
+import m.bx.quest.scene.QuestProgressScene;
 import m.notice.model.Notice;
 import m.notice.ui.ServerNoticeForm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import quest.step.QuestStepParser;
+import server.StandInServer;
 import start.GameDriver;
+import start.JobGuide;
 
 /**
  * Job 1, start-up, loading and notices. The player starts the app (#1, #2), logs a role in and
@@ -39,6 +53,61 @@ public class StartUpTest {
 			assertNull(Group.findChildAt(d.game().rootScreen, ServerNoticeForm.formName(), true));
 		} finally {
 			d.stop();
+		}
+	}
+
+	/**
+	 * A game stopped and a new one started against the same stand-in finds what the first played
+	 * (the manor index 1000, GameState.applyServerData): the pet bought and placed in the formation
+	 * and the stage's drop in the bag (JobGuide's first steps), the guide's finished steps archived
+	 * with their unlocks and not played again, the quest finished from its row (HUD 19) left out.
+	 */
+	@Test
+	public void aNewGameGetsBackWhatTheRoleHolds() throws Exception {
+		StandInServer server = new StandInServer(0, new File("src/main/assets"));
+		server.start();
+		GameDriver d = new GameDriver(server);
+		try {
+			d.frames(30);
+			d.toHome();
+			Pet pet = JobGuide.firstSteps(d);
+			int drops = d.game().giftCounter.getCount(9001);
+			d.tapHud(19);
+			d.frames(10);
+			QuestProgressScene list = JobGuide.overlay(d, QuestProgressScene.class);
+			QuestFinishScene row = (QuestFinishScene) list.scrollList.children.get(0);
+			Quest quest = row.quest;
+			assertEquals(61001, quest.mId);
+			d.tapElement(row.node, 12);
+			GameDriver first = d;
+			JobGuide.waitFor(d, () -> quest.finished && first.game().session.getPendingCount() == 0);
+			d.stop();
+
+			d = new GameDriver(server);
+			d.frames(30);
+			d.toHome();
+			d.frames(100);
+			Pet back = d.game().petData.pets.find(pet.petId);
+			assertEquals(105, back.template.id);
+			assertTrue(back.isFormation() && d.game().petData.pets.petBook.toText().value.contains(String.valueOf(pet.petId)));
+			assertTrue(drops > 0);
+			assertEquals(drops, d.game().giftCounter.getCount(9001));
+			ActivityConfig unlocked = d.game().activityConfig;
+			assertTrue(unlocked.activityToggleE && unlocked.activityToggleQ && unlocked.activityToggleK && unlocked.activityToggleA);
+			assertTrue(unlocked.activityToggleZ && unlocked.activityToggleC);
+			assertEquals(4201, unlocked.activityState.data.get(0));
+			GuideController guide = d.game().guide;
+			assertEquals(1, guide.layers.size());
+			assertEquals(61002, ((Quest) guide.layers.get(0)).mId);
+			assertEquals(1, guide.groups.size());
+			assertEquals(60204, ((QuestStepParser) guide.groups.get(0)).mId);
+			// the campaign's stages of the finished step 60200 open again (StepGoal.syncSteps)
+			StageData area = (StageData) d.game().gameRecord.extras.get(new Text("301"));
+			assertEquals(2, ((GridPosition) area.normalTiles.get(new Text("30102"))).row);
+			assertNull(JobGuide.overlay(d, StoryScene.class));
+		} finally {
+			d.stop();
+			server.stop();
 		}
 	}
 }
