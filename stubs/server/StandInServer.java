@@ -536,12 +536,17 @@ public final class StandInServer {
                 // Part X1: the festive events' periods (RewardConfig.parse) and the role's lucky wheel
                 festiveConfig(reply, role);
                 reply.put(new Text("myMagicSpace"), savedMagicSpace(role));
-                // the role's pets, formation, bag and finished missions as kept here (the keys
-                // but mypets are guesses, README)
+                // the role's pets, formation, bag, finished missions and artifacts as kept here
+                // (the keys but mypets are guesses, README)
                 reply.put(new Text("mypets"), heldPets(role));
                 reply.put(new Text("myformation"), new Text(petsByUid.get(role.uid).formation));
                 reply.put(new Text("myGiftStuff"), giftStuff.getOrDefault(role.uid, new JsonObject()));
                 reply.put(new Text("myFinishedMissions"), finishedMissions.getOrDefault(role.uid, new JsonObject()));
+                JsonArray artifacts = new JsonArray();
+                for (JsonObject art : gearArtifacts.getOrDefault(role.uid, new HashMap<Integer, JsonObject>()).values()) {
+                    artifacts.add(art);
+                }
+                reply.put(new Text("myArtifacts"), artifacts);
             }
             campaign(op, params, role, reply);
             // ==== Part Y1: gems, artifacts, technology, contracts, crafting ====
@@ -6407,6 +6412,8 @@ public final class StandInServer {
             JsonObject art = new JsonObject();
             int id = nextGearId++;
             art.put(new Text("myartifactsId"), id);
+            // and under the key a team's artifacts carry it (ArtifactManager.load, the login's list)
+            art.put(new Text("myArtifactsId"), id);
             art.put(new Text("artifactsId"), intParam(params, "artifactsId"));
             art.put(new Text("AId"), 1);
             art.put(new Text("artifactsLevel"), 0);

@@ -325,8 +325,8 @@ public final class GameState extends Actor {
       // the player's fragments by species (the fragment screen's exchange tab; the key is a guess)
       this.petExchange.loadPetCounts(data == null ? null : data.getArray(new Text("myPetFragment")));
       // the role's pets (Pet.readFields; a pet the game holds takes them in place), the layout of
-      // its formation (FormationScreen's), the bag's counts and the missions it has finished, as
-      // the server keeps them (the keys but mypets are guesses)
+      // its formation (FormationScreen's), the bag's counts, its artifacts and the missions it has
+      // finished, as the server keeps them (the keys but mypets are guesses)
       JsonArray pets = data == null ? null : data.getArray(new Text("mypets"));
       for(int i = 0; pets != null && i < pets.length(); i++) {
          Pet pet = this.petData.pets.find(pets.getObject(i).getInt(new Text("mypId")));
@@ -347,6 +347,8 @@ public final class GameState extends Actor {
          int id = Integer.parseInt(((Text) items.get(i)).value);
          this.giftCounter.changeCount(id, stuff.getInt((Text) items.get(i)) - this.giftCounter.getCount(id));
       }
+      // the artifacts as a team's snapshot carries them (ArtifactManager.load: one held is updated)
+      this.artifacts.load(data == null ? null : data.getArray(new Text("myArtifacts")));
       // the guide's missions read again without the finished ones (GuideController.loadMissions)
       JsonObject finished = data == null ? null : data.getObject(new Text("myFinishedMissions"));
       if(finished != null) {

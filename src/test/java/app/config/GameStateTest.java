@@ -30,17 +30,20 @@ public class GameStateTest {
 	}
 
 
-	/** A reply's "user" section fills the player (the manor/index and base-info replies). */
+	/** A reply's "user" section fills the player (the manor/index and base-info replies), its "myArtifacts" the artifacts. */
 	@Test
 	public void replyFillsThePlayer() {
 		GameState game = GameState.getInstance();
 		JsonObject reply = new JsonObject(
-				"{\"user\":{\"uid\":77,\"money\":1234,\"FBMoney\":56,\"level\":9}}");
+				"{\"user\":{\"uid\":77,\"money\":1234,\"FBMoney\":56,\"level\":9},"
+				+ "\"myArtifacts\":[{\"myArtifactsId\":3,\"artifactsId\":121,\"artifactsLevel\":2}]}");
 		game.applyServerData(reply);
 		assertEquals(77, game.player.userId);
 		assertEquals(1234, game.player.attributes.get(3));
 		assertEquals(56, game.getGold());
 		assertEquals(9, game.player.getLevel());
+		// the role's artifacts (the forge's), which the game learns from no other reply at login
+		assertEquals(121, game.artifacts.find(3).artifactId);
 	}
 
 	/** Logout rebuilds the state: a new instance, and Actor.game follows it. */
