@@ -92,6 +92,7 @@ public class StartUpTest {
 			assertTrue(back.isFormation() && d.game().petData.pets.petBook.toText().value.contains(String.valueOf(pet.petId)));
 			assertTrue(drops > 0);
 			assertEquals(drops, d.game().giftCounter.getCount(9001));
+			assertEquals(drops, server.stuff("acc", "9001"));
 			ActivityConfig unlocked = d.game().activityConfig;
 			assertTrue(unlocked.activityToggleE && unlocked.activityToggleQ && unlocked.activityToggleK && unlocked.activityToggleA);
 			assertTrue(unlocked.activityToggleZ && unlocked.activityToggleC);
