@@ -978,7 +978,7 @@ public final class StandInServer {
      * (QuestStepParser: DialogTask, the page SettingScene), after a story page. Each group's
      * "enable" names the activity its finish unlocks (SkillRequirement: the city hall's campaign
      * entry, the daily targets, the gold trade, the pets' training; 60031, after 60030, the pets'
-     * contract tab, and 60032, after 60031, their gifts; 60203, which also follows 60202, "tm:" the treasure hunt's map,
+     * contract tab, 60032, after 60031, their gifts, 60033 and 60034 after it their gems and artifacts; 60203, which also follows 60202, "tm:" the treasure hunt's map,
      * ActivityRequirement); 60204, which also follows 60200, names the area's other stages (the
      * third, then the hard one: dungeonSeed), so that every stage of it opens; which tutorial groups come
      * first and when, and what they unlock, is no source's (README).
@@ -989,6 +989,7 @@ public final class StandInServer {
                 {"60200", "dungeon:30101,30102", "", "", "${502}stages 30101 and 30102 won", "darkportal"},
                 {"60201", "60200;lv:1", "", "", "", "dailytarget"}, {"60202", "60201;lv:1", "", "", "", "goldtrade"},
                 {"60031", "60030", "", "", "", "contract"}, {"60032", "60031", "", "", "", "gift"},
+                {"60033", "60032", "", "", "", "gemhunt"}, {"60034", "60033", "", "", "", "artifacts"},
                 {"60030", "60202", "", "", "${502}choose how you look", "train"},
                 {"60203", "60202;lv:1", "", "", "", "tm:" + TREASURE_MAP},
                 {"60204", "60200;dungeon:30103,30184", "", ""}};
@@ -6271,7 +6272,8 @@ public final class StandInServer {
      * The artifact table (ArtifactManager.loadConfig): the six artifact kinds 121-126 (the pet's
      * six positions) each with a forge recipe ("0|money;item|count", the first pair the money it
      * asks), the gold each kind asks (needLevel) and the pet level of each position
-     * (needPetLevel), the prices, and the levels 0-15 (a refine stone 900 a step).
+     * (needPetLevel), the prices, and the levels 0-15 (a refine stone 900 a step, and 50 coins and
+     * 10 YueLi more a level).
      */
     private static JsonObject artifactSeed() {
         JsonObject table = new JsonObject();
@@ -6294,8 +6296,8 @@ public final class StandInServer {
             JsonObject row = new JsonObject();
             row.put(new Text("aLevel"), level);
             row.put(new Text("chances"), level < 15 ? 100 - 5 * level : 0);
-            row.put(new Text("gold"), 0);
-            row.put(new Text("YueLi"), 10 * level);
+            row.put(new Text("gold"), 50 * (level + 1));
+            row.put(new Text("YueLi"), 10 * (level + 1));
             row.put(new Text("color"), 0);
             row.put(new Text("stuff"), new Text("900|1;"));
             row.put(new Text("PG"), 10 * level);
@@ -6369,7 +6371,18 @@ public final class StandInServer {
             owned.put(id, art);
             list.add(art);
         } else if ("buyRefineStone".equals(op)) {
-            stuff.put(stone, (stuff.has(stone) ? stuff.getInt(stone) : 0) + intParam(params, "num"));
+            // the tier of 900FBPrice whose num is asked (StatUpgrade sends a tier's num), its FBPrice in gold
+            JsonArray tiers = artifactSeed().getArray(new Text("900FBPrice"));
+            int price = -1;
+            for (int i = 0; i < tiers.items.size(); i++) {
+                price = tiers.getObject(i).getInt(new Text("num")) == intParam(params, "num") ? tiers.getObject(i).getInt(new Text("FBPrice")) : price;
+            }
+            if (price < 0) {
+                refuse(reply, "no such tier");
+                showAmounts(role, reply);
+            } else if (charge(role, "FBMoney", price, reply)) {
+                stuff.put(stone, (stuff.has(stone) ? stuff.getInt(stone) : 0) + intParam(params, "num"));
+            }
         } else {
             JsonObject art = owned.get(intParam(params, "myartifactsId"));
             if (art == null) {
@@ -6382,20 +6395,45 @@ public final class StandInServer {
             } else if ("unlock".equals(op)) {
                 art.put(new Text(art.has(new Text("BId")) ? "CId" : "BId"), 1);
             } else if ("upLevel".equals(op)) {
-                // a refine stone is used up; without one the level stays
+                // what ArtifactDetailScreen.tryUpgrade checks, by the current level's row: its
+                // stones (stuff), its gold in coins and its YueLi (as updateLabels reads them), with
+                // useSafe safeFBPrice gold; the row's chances roll. A failed roll with useSafe keeps
+                // the level; without it the level falls to the row's punish, or the artifact breaks
+                // (act "break", which the 7303 handler removes) where punish is negative (guess)
                 int stones = stuff.has(stone) ? stuff.getInt(stone) : 0;
                 int level = art.getInt(new Text("artifactsLevel"));
-                art.put(new Text("artifactsLevel"), stones > 0 ? level + 1 : level);
-                stuff.put(stone, Math.max(0, stones - 1));
+                JsonObject seed = artifactSeed();
+                JsonObject row = seed.getArray(new Text("Level")).getObject(level);
+                int need = Integer.parseInt(row.getText(new Text("stuff")).value.split("[|;]")[1]);
+                boolean safe = intParam(params, "useSafe") == 1;
+                int safePrice = safe ? seed.getInt(new Text("safeFBPrice")) : 0;
                 art.put(new Text("act"), new Text("update"));
+                if (row.getInt(new Text("chances")) == 0 || stones < need || row.getInt(new Text("gold")) > role.amounts.get("money")
+                        || row.getInt(new Text("YueLi")) > role.amounts.get("YueLi") || safePrice > role.amounts.get("FBMoney")) {
+                    refuse(reply, "not enough to upgrade");
+                    showAmounts(role, reply);
+                } else {
+                    stuff.put(stone, stones - need);
+                    charge(role, "money", row.getInt(new Text("gold")), reply);
+                    charge(role, "YueLi", row.getInt(new Text("YueLi")), reply);
+                    charge(role, "FBMoney", safePrice, reply);
+                    int punish = row.getInt(new Text("punish"));
+                    boolean up = luck.nextInt(100) < row.getInt(new Text("chances"));
+                    art.put(new Text("artifactsLevel"), up ? level + 1 : safe || punish < 0 ? level : punish);
+                    if (!up && !safe && punish < 0) {
+                        owned.remove(art.getInt(new Text("myartifactsId")));
+                        art.put(new Text("act"), new Text("break"));
+                    }
+                }
             } else if ("resolve".equals(op)) {
                 owned.remove(art.getInt(new Text("myartifactsId")));
             } else if ("refresh".equals(op)) {
-                // this reply names the id myArtifactsId
+                // this reply names the id myArtifactsId; refreshFBPrice gold
                 JsonObject fresh = new JsonObject();
                 fresh.put(new Text("myArtifactsId"), art.getInt(new Text("myartifactsId")));
+                boolean paid = charge(role, "FBMoney", artifactSeed().getInt(new Text("refreshFBPrice")), reply);
                 for (String k : new String[] {"AId", "BId", "CId"}) {
-                    if (art.has(new Text(k))) {
+                    if (paid && art.has(new Text(k))) {
                         art.put(new Text(k), art.getInt(new Text(k)) % 8 + 1);
                         fresh.put(new Text(k), art.getInt(new Text(k)));
                     }

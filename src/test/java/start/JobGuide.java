@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
  * the guide then plays 60200's story page, read by taps, and its "enable" (darkportal: the city
  * hall's campaign entry), 60201's (dailytarget) and 60202's (goldtrade), then 60030's story page
  * and the look page, where a tap chooses the role's look, and its "enable" (train), 60031's
- * (contract) and 60032's (gift), and 60203's
+ * (contract), 60032's (gift), 60033's (gemhunt) and 60034's (artifacts), and 60203's
  * ("tm:4201": the treasure hunt's map), while 60204 (the area's other stages) stays under way; the switcher
  * leads back to the home island (#4).
  */

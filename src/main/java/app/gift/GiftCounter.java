@@ -120,11 +120,11 @@ public final class GiftCounter extends Actor {
 
     /** Sets the count for the given gift; removes it if count == 0. */
     public final void setCount(Text name, int count) {
-        // A count of 0 removes the counter. Any other count assumes the counter already exists.
+        // A count of 0 removes the counter. Any other count sets it, making it where there is none.
         if (count == 0) {
             selectedGifts.removeByKey(name);
         } else {
-            ((PetGiftCounter) selectedGifts.getViewByKey(name)).setCount(count);
+            changeCount(Integer.parseInt(name.value), count - getCount(Integer.parseInt(name.value)));
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import app.dialog.GameDialog;
 import app.dialog.GridView;
 import app.dialog.ScrollList;
@@ -183,7 +184,7 @@ public class PetRosterTest {
 	}
 
 	/** HUD 13 opens the roster (#22), the pet's cell the detail (#21); returns it once it takes taps. */
-	static GameScreen openDetail(GameDriver d, Pet pet) {
+	public static GameScreen openDetail(GameDriver d, Pet pet) {
 		d.tapHud(13);
 		assertTrue(d.waitForScene(22, 100));
 		d.frames(30);
@@ -207,15 +208,22 @@ public class PetRosterTest {
 	/**
 	 * Taps the mode list's entry of the type (train 2, gifts 0), there once the guide's enable for
 	 * it has run; the row is wider than its place, so an entry whose middle lies past its end is
-	 * first swiped into view, as ContractTest swipes to the contract tab.
+	 * first dragged to the row's middle, held there a frame so that the row does not coast on.
 	 */
-	static void tapMode(GameDriver d, GameScreen detail, int type) {
+	public static void tapMode(GameDriver d, GameScreen detail, int type) {
 		Slot entry = modeEntry(detail, type);
 		ScrollList row = (ScrollList) entry.container;
 		if (entry.left + entry.screenX / 2 > row.screenX) {
 			float y = d.centre(entry)[1];
 			float right = (Widget.originX(row) + row.screenX - 4) * GameDriver.SCALE;
-			d.drag(right, y, right - (row.contentSize - row.screenX + 8) * GameDriver.SCALE, y);
+			float to = right - (entry.left + entry.screenX / 2 - row.screenX / 2) * GameDriver.SCALE;
+			d.touch(MotionEvent.ACTION_DOWN, right, y);
+			for (int i = 1; i <= 8; i++) {
+				d.frames(1);
+				d.touch(MotionEvent.ACTION_MOVE, right + (to - right) * i / 8, y);
+			}
+			d.frames(2);
+			d.touch(MotionEvent.ACTION_UP, to, y);
 			// a tap on a row still coasting only stops it
 			for (int i = 0; i < 100 && row.scrollVelocity != 0; i++) {
 				d.frames(1);
@@ -225,7 +233,7 @@ public class PetRosterTest {
 		d.tapCell(entry);
 	}
 
-	static Slot modeEntry(GameScreen detail, int type) {
+	public static Slot modeEntry(GameScreen detail, int type) {
 		Slot entry = null;
 		for (int c = 0; c < detail.children.size(); c++) {
 			if (detail.children.get(c) instanceof Panel) {

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import app.artifact.ui.ArtifactDetailScreen;
 import app.artifact.ui.ArtifactScene;
 import app.dialog.GameDialog;
+import app.scheduler.PetRosterTest;
 import app.screen.GameScreen;
+import app.view.action.StatUpgrade;
 import com.game.artifact.Artifact;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +112,122 @@ public class ForgeTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * After the guide's steps 60033 and 60034 (gemhunt, artifacts: activities 10 and 29), the pet
+	 * detail's mode list shows its gems (3) and artifacts (4) entries: back on the island after the
+	 * forge, the roster's pet detail's artifacts entry lists the forged artifact, whose cell opens its
+	 * detail (the gems entry is not tapped: its tab, placeholder ui33, covers the mode list, which then
+	 * takes no taps). At VIP level 1 (given on the stand-in, as a recharge would) its shop (12) sells the
+	 * second tier of refine stones (10 for 20 gold: the seed's 900FBPrice), the upgrade (20) takes
+	 * level 0's row (a stone, 50 coins, 10 YueLi; chance 100), the safe upgrade (21, confirmed) level
+	 * 1's (a stone, 100 coins, 20 YueLi; chance 95) and safeFBPrice 5 gold and keeps the artifact
+	 * whatever the roll, and the refresh (46, confirmed) refreshFBPrice 5 gold: each on both sides.
+	 */
+	@Test
+	public void theModeListReachesTheArtifactsWhoseUpgradesAreCharged() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.server.grant("acc", "vipLevel", 1);
+			d.server.grant("acc", "YueLi", 100);
+			d.toHome();
+			app.model2.Pet pet = JobGuide.firstSteps(d);
+			d.tapBuilding(3003, 29);
+			assertTrue(d.waitForScene(28, 100));
+			ForgeScreen forge = (ForgeScreen) d.scene();
+			for (int i = 0; i < 200 && !forge.active; i++) {
+				d.frames(1);
+			}
+			d.frames(10);
+			d.tapElement(forge.layout, 22);
+			for (int i = 0; i < 200 && d.game().artifacts.count() == 0; i++) {
+				d.frames(1);
+			}
+			Artifact forged = d.game().artifacts.current;
+			JobGuide.toIsland(d);
+			GameScreen screen = PetRosterTest.openDetail(d, pet);
+			PetRosterTest.modeEntry(screen, 3);
+			PetRosterTest.tapMode(d, screen, 4);
+			d.frames(60);
+			ArtifactScene artifacts = (ArtifactScene) screen.modeHandler;
+			d.tapCell((app.ui.Widget) artifacts.slotPanel.dialogs.children.get(0));
+			ArtifactDetailScreen detail = null;
+			for (int i = 0; i < 60 && (detail == null || detail.hasPendingTasks()); i++) {
+				d.frames(1);
+				detail = find(d, ArtifactDetailScreen.class);
+			}
+			assertSame(forged, detail.artifact);
+			d.frames(10);
+
+			int gold = d.server.amount("acc", "FBMoney");
+			int money = d.server.amount("acc", "money");
+			d.tapElement(detail.scene, 12);
+			StatUpgrade shop = null;
+			for (int i = 0; i < 60 && (shop == null || shop.hasPendingTasks()); i++) {
+				d.frames(1);
+				shop = find(d, StatUpgrade.class);
+			}
+			d.frames(10);
+			d.tapElement(shop.page, 4);
+			confirm(d);
+			for (int i = 0; i < 200 && d.game().giftCounter.getCount(900) == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(10, d.game().giftCounter.getCount(900));
+			assertEquals(gold - 20, d.server.amount("acc", "FBMoney"));
+			assertEquals(gold - 20, d.game().getGold());
+			d.tapElement(shop.page, 44);
+			d.frames(30);
+
+			d.tapElement(detail.scene, 20);
+			for (int i = 0; i < 200 && forged.getLevel() == 0; i++) {
+				d.frames(1);
+			}
+			d.frames(30);
+			assertEquals(1, forged.getLevel());
+			assertEquals(9, d.server.stuff("acc", "900"));
+			assertEquals(money - 50, d.server.amount("acc", "money"));
+			assertEquals(money - 50, d.game().player.getMoney());
+			assertEquals(90, d.server.amount("acc", "YueLi"));
+			assertEquals(90, d.game().player.attributes.get(7));
+
+			d.tapElement(detail.scene, 21);
+			confirm(d);
+			for (int i = 0; i < 200 && d.game().giftCounter.getCount(900) == 9; i++) {
+				d.frames(1);
+			}
+			d.frames(30);
+			assertEquals(8, d.server.stuff("acc", "900"));
+			assertEquals(money - 150, d.game().player.getMoney());
+			assertEquals(70, d.server.amount("acc", "YueLi"));
+			assertEquals(gold - 25, d.server.amount("acc", "FBMoney"));
+			assertEquals(gold - 25, d.game().getGold());
+			assertSame(forged, d.game().artifacts.find(forged.ownArtifactId));
+
+			d.tapElement(detail.scene, 46);
+			confirm(d);
+			for (int i = 0; i < 200 && forged.aId == 1; i++) {
+				d.frames(1);
+			}
+			assertEquals(2, forged.aId);
+			assertEquals(gold - 30, d.server.amount("acc", "FBMoney"));
+			assertEquals(gold - 30, d.game().getGold());
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** Confirms the dialog (GameDialog) just asked. */
+	private static void confirm(GameDriver d) {
+		GameDialog ask = null;
+		for (int i = 0; i < 60 && (ask == null || ask.hasPendingTasks()); i++) {
+			d.frames(1);
+			ask = find(d, GameDialog.class);
+		}
+		d.frames(10);
+		d.tapElement(ask.mainPanel, 4);
 	}
 
 	private static <T> T find(GameDriver d, Class<T> type) {
