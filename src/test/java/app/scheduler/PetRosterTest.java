@@ -175,8 +175,9 @@ public class PetRosterTest {
 	 * for colour 2 (10 YueLi, one stone 900) on both sides and the stand-in keeps the colour; with
 	 * VIP 1 the pay button (59) prices the missing stone (StuffFBPrice 5, in coins, which
 	 * LoadCallback checks) and its dialog confirms; a stand-in short of the stone refuses. No tap gives
-	 * a stone short of the artifacts' shop (an artifact forged first): the test gives it to both
-	 * sides, as it sets the pet's level, and at the end one more to the game alone.
+	 * a stone short of the artifacts' shop (an artifact forged first): the test gives it to the
+	 * stand-in, whose login data (myGiftStuff) hands it to the game, and at the end one more to the
+	 * game alone.
 	 */
 	@Test
 	public void giftColourIsChargedAndKept() throws Exception {
@@ -192,7 +193,8 @@ public class PetRosterTest {
 			tapMode(d, detail, 0);
 			d.frames(60);
 			VillageScreen gifts = (VillageScreen) detail.modeHandler;
-			d.between(() -> { pet.setLevel(11); return d.game().giftCounter.changeCount(900, 1); });
+			d.between(() -> { pet.setLevel(11); return null; });
+			assertEquals(1, d.game().giftCounter.getCount(900));
 			int money = d.server.amount("acc", "money");
 			upgradeColour(d, gifts, 602, 58);
 			assertEquals(2, gifts.cityData.color);
