@@ -66,8 +66,9 @@ ROW.update({(148, w): (116, 12) for w in (11, 12, 13, 14, 15, 16, 17, 18, 19, 20
                                            27, 28, 29, 32, 35, 38, 41, 44, 47, 50, 53, 56, 62, 65)})
 # (layout, window): windows centred in an area of the layout's window 0, sized to that area: the
 # pet screen's gem tab (TownScene.prepare, layout 33): the gem bag (6) in area 3, the pet's slots
-# (5) in area 5, which wider took the presses meant for the bag
-FIT = {(33, 5): (240, 320), (33, 6): (240, 320)}
+# (5) in area 5, which wider took the presses meant for the bag; both in the strip below the pet
+# detail's mode list (SPAN, below ui35's): screen-high, they covered the list, a dead end
+FIT = {(33, 5): (240, 108), (33, 6): (240, 108)}
 # the player's popup (TipPopup, layout 24) beside the name it opens from: its frame (window 0,
 # list area 4) and the frames with its pointer (2..5), which a screen-wide placeholder put off
 # the screen
@@ -110,6 +111,9 @@ FIT[(34, 6)] = (WIDTH, HEIGHT - 212)
 # screen's left edge and the gifts' slots under the mode list, which took their taps
 SPAN.update({(35, 0, 3): (0, 212, 200, HEIGHT - 212), (35, 0, 5): (200, 212, WIDTH - 200, HEIGHT - 212)})
 FIT.update({(35, 6): (200, HEIGHT - 212), (35, 5): (WIDTH - 200, HEIGHT - 212)})
+# the pet's gem tab (ui33: windows 6 and 5, FIT above) side by side in that strip too, the bag's
+# grid (19) wide enough for a cell (CELL)
+SPAN.update({(33, 0, 3): (0, 212, 240, HEIGHT - 212), (33, 0, 5): (240, 212, WIDTH - 240, HEIGHT - 212)})
 # the escort screen (EscortScreen, layout 92): its map (area 11) and buttons above the scene
 # switcher's corner row (ui29, CORNER), with room for an icon: an escort's icon on the map's
 # bottom lay under its next button (10), which took the tap meant for the icon and left for the island

@@ -140,9 +140,9 @@ public class ForgeTest {
 	/**
 	 * After the guide's steps 60033 and 60034 (gemhunt, artifacts: activities 10 and 29), the pet
 	 * detail's mode list shows its gems (3) and artifacts (4) entries: back on the island after the
-	 * forge, the roster's pet detail's artifacts entry lists the forged artifact, whose cell opens its
-	 * detail (the gems entry is not tapped: its tab, placeholder ui33, covers the mode list, which then
-	 * takes no taps). At VIP level 1 (given on the stand-in, as a recharge would) its shop (12) sells the
+	 * forge, the roster's pet detail's gems entry opens the gem tab (TownScene), below which the mode
+	 * list still takes taps: its artifacts entry lists the forged artifact, whose cell opens its
+	 * detail. At VIP level 1 (given on the stand-in, as a recharge would) its shop (12) sells the
 	 * second tier of refine stones (10 for 20 gold: the seed's 900FBPrice), the upgrade (20) takes
 	 * level 0's row (a stone, 50 coins, 10 YueLi; chance 100), the safe upgrade (21, confirmed) level
 	 * 1's (a stone, 100 coins, 20 YueLi; chance 95) and safeFBPrice 5 gold and keeps the artifact
@@ -171,7 +171,9 @@ public class ForgeTest {
 			Artifact forged = d.game().artifacts.current;
 			JobGuide.toIsland(d);
 			GameScreen screen = PetRosterTest.openDetail(d, pet);
-			PetRosterTest.modeEntry(screen, 3);
+			PetRosterTest.tapMode(d, screen, 3);
+			d.frames(60);
+			assertTrue(screen.modeHandler instanceof game.town.view.TownScene);
 			PetRosterTest.tapMode(d, screen, 4);
 			d.frames(60);
 			ArtifactScene artifacts = (ArtifactScene) screen.modeHandler;
