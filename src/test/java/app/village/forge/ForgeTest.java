@@ -84,14 +84,7 @@ public class ForgeTest {
 			// paying the missing material's StuffFBPrice in gold on top
 			assertTrue(((GroupElement) forge.layout.findById(23)).visible);
 			d.tapElement(forge.layout, 23);
-			GameDialog pay = null;
-			for (int i = 0; i < 60 && (pay == null || pay.hasPendingTasks()); i++) {
-				d.frames(1);
-				pay = find(d, GameDialog.class);
-			}
-			assertNotNull(pay);
-			d.frames(10);
-			d.tapElement(pay.mainPanel, 4);
+			confirm(d);
 			for (int i = 0; i < 200 && d.game().artifacts.count() == 1; i++) {
 				d.frames(1);
 			}
@@ -120,14 +113,7 @@ public class ForgeTest {
 			assertSame(forged, detail.artifact);
 			d.frames(10);
 			d.tapElement(detail.scene, 0x27);
-			GameDialog ask = null;
-			for (int i = 0; i < 60 && (ask == null || ask.hasPendingTasks()); i++) {
-				d.frames(1);
-				ask = find(d, GameDialog.class);
-			}
-			assertNotNull(ask);
-			d.frames(10);
-			d.tapElement(ask.mainPanel, 4);
+			confirm(d);
 			for (int i = 0; i < 200 && forged.bId == 0; i++) {
 				d.frames(1);
 			}
