@@ -6806,8 +6806,8 @@ public final class StandInServer {
     // Part X2: mining (villagecp/mine: mine, quickMine, resetMap) and the seed tables it reads:
     // VipLevel/VipPrivilege (VipPanel: one row per VIP level from 1, privileges from level 0; the
     // mine resets a day are resetMineTimes) and Mine (MineData.loadConfig). The client owns the
-    // board (it sends its map file); the stand-in keeps per role the tiles dug, the items got and
-    // the last map file.
+    // board (it sends its map file); the stand-in keeps per role the tiles dug and the last map
+    // file; the items got go to the role's bag (giftStuff, the login's myGiftStuff).
     // ---------------------------------------------------------------------------------------
 
     static final int VIP_LEVELS = 3;
@@ -6819,7 +6819,6 @@ public final class StandInServer {
     static final class MineState {
         int dug;
         String file = "";
-        Map<String, Integer> items = new HashMap<String, Integer>();
     }
 
     private final Map<Integer, MineState> mines = new HashMap<Integer, MineState>();
@@ -6896,11 +6895,9 @@ public final class StandInServer {
         reply.put(new Text("Mine"), mine);
     }
 
-    /** How many of the mine item itemId the role of an account has dug out so far. */
+    /** How many of the mine item itemId the role of an account holds in its bag (where a dig puts it). */
     public synchronized int mined(String account, int itemId) {
-        Role role = rolesByAccount.get(account);
-        MineState mine = role == null ? null : mines.get(role.uid);
-        return mine == null ? 0 : mine.items.getOrDefault(String.valueOf(itemId), 0);
+        return stuff(account, String.valueOf(itemId));
     }
 
     /** mine (7601) digs one tile, quickMine (7602) collects what the board shows, resetMap (7600) starts a new board. */
@@ -6936,10 +6933,12 @@ public final class StandInServer {
             ObjectList ids = stuff.keys();
             for (int i = 0; i < ids.size(); i++) {
                 Text id = (Text) ids.get(i);
-                // the seed's amount of the item named (MINE_ITEMS), not the client's figure
+                // the seed's amount of the item named (MINE_ITEMS: Item's num, what the game adds to its
+                // bag, ActionHandler 1, MineEventHandler 7602), not the client's figure, into the role's bag
                 for (int[] item : MINE_ITEMS) {
                     if (String.valueOf(item[0]).equals(id.value)) {
-                        mine.items.merge(id.value, item[1], Integer::sum);
+                        JsonObject bag = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
+                        bag.put(new Text(id.value), (bag.has(id) ? bag.getInt(id) : 0) + item[1]);
                     }
                 }
             }

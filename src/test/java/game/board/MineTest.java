@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import app.config.NameResolver;
 import app.dialog.GameDialog;
 import app.mathutil.Point2;
+import java.io.File;
 import m.bd.mine.MapCell;
 import m.bd.mine.MineSlot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import server.StandInServer;
 import start.GameDriver;
 import start.Shown;
 
@@ -30,11 +32,15 @@ import start.Shown;
 public class MineTest {
 	@Test
 	public void tapsOnTwoItemTilesDigBoth() throws Exception {
-		GameDriver d = new GameDriver();
+		StandInServer server = new StandInServer(0, new File("src/main/assets"));
+		server.start();
+		GameDriver d = new GameDriver(server);
 		try {
 			VillageScreen mine = openMine(d);
+			int item = 0;
 			for (int dug = 1; dug <= 2; dug++) {
 				MineSlot slot = (MineSlot) mine.village.moves.get(0);
+				item = slot.entry.mineId;
 				int left = mine.village.moves.size();
 				tapTile(d, mine, slot.slotX, slot.slotY);
 				assertEquals(mine.village.getCell(slot.slotX, slot.slotY), mine.village.cursor);
@@ -51,8 +57,16 @@ public class MineTest {
 				d.tapElement(Shown.dialog(d, 200).mainPanel, 4);
 				d.frames(10);
 			}
+			// a new game against the same stand-in finds the dug item in its bag (the login's myGiftStuff)
+			d.stop();
+			d = new GameDriver(server);
+			d.frames(30);
+			d.toHome();
+			assertTrue(server.mined("acc", item) > 0);
+			assertEquals(server.mined("acc", item), d.game().giftCounter.getCount(item));
 		} finally {
 			d.stop();
+			server.stop();
 		}
 	}
 
