@@ -6515,7 +6515,10 @@ public final class StandInServer {
             if ("allocate".equals(op)) {
                 art.put(new Text("mypId"), intParam(params, "mypId"));
             } else if ("unlock".equals(op)) {
-                art.put(new Text(art.has(new Text("BId")) ? "CId" : "BId"), 1);
+                // unlockFBPrice gold (ArtifactActionHandler2 checks it before it asks); refused, the artifact stays
+                if (charge(role, "FBMoney", artifactSeed().getInt(new Text("unlockFBPrice")), reply)) {
+                    art.put(new Text(art.has(new Text("BId")) ? "CId" : "BId"), 1);
+                }
             } else if ("upLevel".equals(op)) {
                 // what ArtifactDetailScreen.tryUpgrade checks, by the current level's row: its
                 // stones (stuff), its gold in coins and its YueLi (as updateLabels reads them), with

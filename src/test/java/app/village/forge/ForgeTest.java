@@ -132,7 +132,8 @@ public class ForgeTest {
 	 * second tier of refine stones (10 for 20 gold: the seed's 900FBPrice), the upgrade (20) takes
 	 * level 0's row (a stone, 50 coins, 10 YueLi; chance 100), the safe upgrade (21, confirmed) level
 	 * 1's (a stone, 100 coins, 20 YueLi; chance 95) and safeFBPrice 5 gold and keeps the artifact
-	 * whatever the roll, and the refresh (46, confirmed) refreshFBPrice 5 gold: each on both sides.
+	 * whatever the roll, the refresh (46, confirmed) refreshFBPrice 5 gold, and the unlock (0x27,
+	 * confirmed) opens the first sub-attribute for unlockFBPrice 10 gold: each on both sides.
 	 */
 	@Test
 	public void theModeListReachesTheArtifactsWhoseUpgradesAreCharged() throws Exception {
@@ -225,6 +226,15 @@ public class ForgeTest {
 			assertEquals(2, forged.aId);
 			assertEquals(gold - 30, d.server.amount("acc", "FBMoney"));
 			assertEquals(gold - 30, d.game().getGold());
+
+			d.tapElement(detail.scene, 0x27);
+			confirm(d);
+			for (int i = 0; i < 200 && forged.bId == 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, forged.bId);
+			assertEquals(gold - 40, d.server.amount("acc", "FBMoney"));
+			assertEquals(gold - 40, d.game().getGold());
 		} finally {
 			d.stop();
 		}
