@@ -857,6 +857,9 @@ public final class StandInServer {
         if ("StuffKnapsack".equals(name)) {
             return knapsackSeed();
         }
+        if ("GiftStuff".equals(name)) {
+            return giftStuffSeed();
+        }
         if ("cschat".equals(name)) {
             // the horns' prices (ChatState.readHornPrices): how many a row buys and its gold
             JsonArray rows = new JsonArray();
@@ -3906,8 +3909,7 @@ public final class StandInServer {
         /** Pet id to its trained stats {WuLi, JueJi, FaShu}, and an unsaved training result. */
         final Map<Integer, int[]> stats = new HashMap<Integer, int[]>();
         final Map<Integer, int[]> pending = new HashMap<Integer, int[]>();
-        /** Item id to the count sold so far (the takings are the role's money); extra bag slots bought. */
-        final Map<Integer, Integer> sold = new HashMap<Integer, Integer>();
+        /** Extra bag slots bought. */
         int bagSlots;
         String formation = "";
         /** Pet id to the end of its feeding cooldown (pet2 feed, clearcd). */
@@ -3948,6 +3950,26 @@ public final class StandInServer {
     static final int BAG_PRICE = 10;
     static final int BAG_PRICE_STEP = 5;
     static final int BAG_PRICE_MAX = 30;
+
+    /** The coins a bag item sells for (seed GiftStuff's price, which the client pays as amt). */
+    static final int STUFF_PRICE = 10;
+
+    /**
+     * The bag's item kinds (seed GiftStuff, GiftCounter.loadStuffs; a row by item id, as
+     * GiftStuff.load reads it): the items this server puts in a role's bag (the mine's, the gift
+     * colours' stone 900, the campaign's drop 9001), each at STUFF_PRICE coins.
+     */
+    static JsonObject giftStuffSeed() {
+        JsonObject table = new JsonObject();
+        for (int id : new int[] {880, 881, 882, 883, 884, 885, 886, 887, 900, 9001}) {
+            JsonObject row = new JsonObject();
+            row.put(new Text("giftStuffId"), id);
+            row.put(new Text("desc"), new Text("item " + id));
+            row.put(new Text("price"), STUFF_PRICE);
+            table.put(new Text(String.valueOf(id)), row);
+        }
+        return table;
+    }
 
     static JsonObject knapsackSeed() {
         JsonObject table = new JsonObject();
@@ -4060,12 +4082,21 @@ public final class StandInServer {
             int item = params.getInt(new Text("giftStuffId"));
             int num = params.getInt(new Text("num"));
             int amt = params.getInt(new Text("amt"));
+            JsonObject bag = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
+            Text key = new Text(String.valueOf(item));
+            int held = bag.has(key) ? bag.getInt(key) : 0;
             if (num <= 0 || amt < 0) {
                 refusePets(reply, "bad sale");
                 return;
             }
-            Integer before = st.sold.get(item);
-            st.sold.put(item, (before == null ? 0 : before) + num);
+            if (num > held) {
+                // the role's bag holds fewer: nothing is paid, and its amounts take back the client's takings
+                refusePets(reply, "not enough items");
+                showAmounts(role, reply);
+                return;
+            }
+            // the items leave the role's bag, which the loading screen's data hands back (myGiftStuff)
+            bag.put(key, held - num);
             // the takings, which the client has added (GiftScene 17)
             gain(role, "money", amt, reply);
         } else if ("petKnapsack".equals(a) && "buy".equals(op)) {

@@ -217,6 +217,8 @@ public final class GameState extends Actor {
       this.catalogs.load(tables.getObject(names.skill));
       // the bag's free slots and the price of each slot bought beyond them (the bag #35)
       this.giftCounter.loadConfig(tables.getObject(names.stuffKnapsack));
+      // and the kinds of item it holds, with the coins a sale pays (the sale, GiftScene)
+      this.giftCounter.loadStuffs(tables.getObject(names.giftStuff));
       // the horns' prices (the chat's horn page, app/village/screen2/VillagePage)
       this.chatState.readHornPrices(tables.getObject(names.csChat));
       // the guild settings: the coins a new guild costs, the level asked for, its buildings' terms

@@ -7,6 +7,7 @@ import app.battle3.StageData;
 import app.config.GameState;
 import engine.Actor;
 import app.dialog.MatchScreen;
+import m.aj.gift.GiftStuff;
 import m.aj.gift.PetGiftCounter;
 import app.json.JsonObject;
 import app.mathutil.IntList;
@@ -247,6 +248,16 @@ public final class GiftCounter extends Actor {
             giftMax = json.getInt(key);
         }
         return true;
+    }
+
+    /** Loads the bag's item kinds (the seed table GiftStuff: a row by item id, as GiftStuff.load reads it). */
+    public final void loadStuffs(JsonObject table) {
+        ObjectList ids = table == null ? new ObjectList() : table.keys();
+        for (int i = 0; i < ids.size(); i++) {
+            GiftStuff stuff = new GiftStuff();
+            stuff.load(table.getObject((Text) ids.get(i)));
+            stuffs.put(Text.valueOf(stuff.giftStuffId), stuff);
+        }
     }
 
     /**

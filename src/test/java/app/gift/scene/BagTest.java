@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.config.GameState;
 import app.dialog.GameDialog;
 import app.ui.Widget;
+import m.aj.gift.PetGiftCounter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,5 +69,67 @@ public class BagTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * Job 12, the sale: a bag item's cell opens the sale (GiftSceneHandler: GiftScene, at the seed
+	 * GiftStuff's price), its slider's plus (layout 51's 8) raises the count and the sell button
+	 * (17) pays price times count, which the game adds and sends as amt; the stand-in takes the
+	 * items out of the role's bag, which the next login hands back (myGiftStuff). A sale of more
+	 * than the stand-in's bag holds is refused and pays nothing: the game, given two more alone (no
+	 * tap gives the game an item the stand-in has not), takes the coins back from the reply's user.
+	 */
+	@Test
+	public void sellingTakesTheItemsOutOfTheBag() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.server.grant("acc", "900", 3);
+			d.frames(30);
+			d.toHome();
+			d.tapHud(10);
+			assertTrue(d.waitForScene(35, 100));
+			d.frames(60);
+			VillageScene bag = (VillageScene) d.scene();
+			GameState game = d.game();
+			assertEquals(3, game.giftCounter.getCount(900));
+			int price = PetGiftCounter.getGiftStuff(900).price;
+			assertTrue(price > 0);
+			int money = d.server.amount("acc", "money");
+			sell(d, bag, 2);
+			assertEquals(1, game.giftCounter.getCount(900));
+			assertEquals(1, d.server.stuff("acc", "900"));
+			assertEquals(money + 2 * price, d.server.amount("acc", "money"));
+			assertEquals(money + 2 * price, game.player.getMoney());
+			d.between(() -> game.giftCounter.changeCount(900, 2));
+			sell(d, bag, 2);
+			assertSame(game, d.game());
+			assertEquals(1, d.server.stuff("acc", "900"));
+			assertEquals(money + 2 * price, d.server.amount("acc", "money"));
+			assertEquals(money + 2 * price, game.player.getMoney());
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** Opens the sale of the bag's first cell, taps the slider's plus up to count, sells and waits for the reply. */
+	static void sell(GameDriver d, VillageScene bag, int count) {
+		d.tapCell((Widget) bag.scene.children.get(0));
+		GiftScene sale = null;
+		for (int i = 0; i < 100 && (sale == null || sale.hasPendingTasks()); i++) {
+			d.frames(1);
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				sale = d.game().rootScreen.children.get(c) instanceof GiftScene ? (GiftScene) d.game().rootScreen.children.get(c) : sale;
+			}
+		}
+		assertNotNull("the item's cell opens the sale", sale);
+		for (int i = 1; i < count; i++) {
+			d.tapElement(sale.slider.layout, 8);
+		}
+		assertEquals(count, sale.giftValue);
+		d.tapElement(sale.sceneBase, 17);
+		for (int i = 0; i < 200 && d.game().session.getPendingCount() > 0; i++) {
+			d.frames(1);
+		}
+		d.frames(30);
 	}
 }
