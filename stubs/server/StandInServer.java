@@ -4219,7 +4219,7 @@ public final class StandInServer {
     /**
      * The role's pets as this server holds them, as Pet.readFields reads them (the manor index,
      * 1000): species, level and stars, trained stats, the exp of feeds and the magic space, the
-     * feeding cooldown, the formation and the building a pet lives in.
+     * feeding cooldown, the formation, the building a pet lives in and its gifts' colours.
      */
     private JsonArray heldPets(Role role) {
         PetsState st = petsByUid.get(role.uid);
@@ -4233,9 +4233,8 @@ public final class StandInServer {
             pet.put(new Text("pId"), e.getValue()[0]);
             pet.put(new Text("pLevel"), e.getValue()[1]);
             pet.put(new Text("starLevel"), e.getValue()[2]);
-            if (st.stats.containsKey(id)) {
-                putStats(pet, st.stats.get(id), "");
-            }
+            // the stats a training starts from: those kept, else the base
+            putStats(pet, st.stats.getOrDefault(id, new int[] {BASE_STAT, BASE_STAT, BASE_STAT}), "");
             pet.put(new Text("pLevelExp"), exps.getOrDefault(id, 0));
             pet.put(new Text("pUpLevelExp"), 100 * e.getValue()[1]);
             int cdEnd = st.feedCdEnd.getOrDefault(id, 0);
@@ -4248,7 +4247,7 @@ public final class StandInServer {
             }
             pet.put(new Text("mybId"), home);
             pet.put(new Text("pStatusHabitat"), home != 0 ? 1 : 0);
-            pet.put(new Text("petGift"), newGifts());
+            pet.put(new Text("petGift"), newGifts(st.giftColours, id));
             pets.add(pet);
         }
         return pets;
@@ -5063,18 +5062,18 @@ public final class StandInServer {
         o.put(new Text("pUpLevelExp"), 100 * pet[1]);
         o.put(new Text("starLevel"), pet[2]);
         o.put(new Text("dateline"), now);
-        o.put(new Text("petGift"), newGifts());
+        o.put(new Text("petGift"), newGifts(new HashMap<String, Integer>(), 0));
         return o;
     }
 
-    /** A new pet's seven gifts (Pet.readFields: by tag, EquipItem.load), each at level and colour 1. */
-    static JsonObject newGifts() {
+    /** A pet's seven gifts (Pet.readFields: by tag, EquipItem.load), each at level 1 and the colour kept ("petId:tag"), else 1. */
+    static JsonObject newGifts(Map<String, Integer> colours, int petId) {
         JsonObject gifts = new JsonObject();
         for (String tag : new String[] {"HP", "PG", "PF", "JG", "JF", "FG", "FF"}) {
             JsonObject gift = new JsonObject();
             gift.put(new Text("ResId"), 0);
             gift.put(new Text("Level"), 1);
-            gift.put(new Text("Color"), 1);
+            gift.put(new Text("Color"), colours.getOrDefault(petId + ":" + tag, 1));
             gifts.put(new Text(tag), gift);
         }
         return gifts;

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.battle.hero.EquipItem;
 import app.battle3.GridPosition;
 import app.battle3.StageData;
 import app.condition.GuideController;
 import app.game.behavior.GameScene;
 import app.mathutil.Text;
 import app.model2.Pet;
+import app.pet.team.DataUtil;
+import app.resource2.VillageScreen;
+import app.scheduler.PetRosterTest;
+import app.screen.GameScreen;
 import app.story.StoryScene;
 import app.ui.Group;
 import app.village.data2.ActivityConfig;
@@ -60,7 +65,8 @@ public class StartUpTest {
 	 * A game stopped and a new one started against the same stand-in finds what the first played
 	 * (the manor index 1000, GameState.applyServerData): the pet bought and placed in the formation
 	 * and the stage's drop in the bag (JobGuide's first steps), the guide's finished steps archived
-	 * with their unlocks and not played again, the quest finished from its row (HUD 19) left out.
+	 * with their unlocks and not played again, the quest finished from its row (HUD 19) left out,
+	 * the pet's raised gift colour and its stats.
 	 */
 	@Test
 	public void aNewGameGetsBackWhatTheRoleHolds() throws Exception {
@@ -68,6 +74,8 @@ public class StartUpTest {
 		server.start();
 		GameDriver d = new GameDriver(server);
 		try {
+			server.grant("acc", "YueLi", 10);
+			server.grant("acc", "900", 1);
 			d.frames(30);
 			d.toHome();
 			Pet pet = JobGuide.firstSteps(d);
@@ -81,6 +89,17 @@ public class StartUpTest {
 			d.tapElement(row.node, 12);
 			GameDriver first = d;
 			JobGuide.waitFor(d, () -> quest.finished && first.game().session.getPendingCount() == 0);
+			// the list closed (11), a gift's colour raised to 2 by taps (PetRosterTest.giftColourIsChargedAndKept), 10 YueLi and stone 900 given
+			d.tapElement(list.node, 11);
+			JobGuide.waitFor(d, () -> first.game().rootScreen.children.indexOf(list) < 0);
+			GameScreen detail = PetRosterTest.openDetail(d, pet);
+			PetRosterTest.tapMode(d, detail, 0);
+			d.frames(60);
+			VillageScreen gifts = (VillageScreen) detail.modeHandler;
+			d.between(() -> { pet.setLevel(11); return null; });
+			PetRosterTest.upgradeColour(d, gifts, 602, 58);
+			int slot = gifts.cityData.slotType;
+			assertEquals(2, server.giftColour("acc", pet.petId, EquipItem.tagFromType(slot).value));
 			d.stop();
 
 			d = new GameDriver(server);
@@ -106,6 +125,9 @@ public class StartUpTest {
 			StageData area = (StageData) d.game().gameRecord.extras.get(new Text("301"));
 			assertEquals(2, ((GridPosition) area.normalTiles.get(new Text("30102"))).row);
 			assertNull(JobGuide.overlay(d, StoryScene.class));
+			// the raised colour, and the stats the stand-in trains the untrained pet from (its base 10)
+			assertEquals(2, ((EquipItem) DataUtil.getData(back.petGifts, slot)).color);
+			assertEquals("10 10 10", back.getWuLi() + " " + back.getJueJi() + " " + back.getFaShu());
 		} finally {
 			d.stop();
 			server.stop();

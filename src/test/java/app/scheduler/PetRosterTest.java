@@ -223,7 +223,7 @@ public class PetRosterTest {
 	}
 
 	/** A gift (PetPanel 60x), its colour upgrade (17) and the dialog's button, a price confirmed (4); the dialog once answered. */
-	static PageLoader upgradeColour(GameDriver d, VillageScreen gifts, int gift, int button) {
+	public static PageLoader upgradeColour(GameDriver d, VillageScreen gifts, int gift, int button) {
 		d.tapElement(gifts.bottomPanel.frames, gift);
 		d.frames(10);
 		d.tapElement(gifts.topPanel.frame, 17);
