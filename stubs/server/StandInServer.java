@@ -5030,8 +5030,8 @@ public final class StandInServer {
     /**
      * Succession (6900): pet mypId_A passes its growth on to mypId_B, both the role's own and
      * neither having passed on before; B keeps the higher of the two levels and of each trained
-     * stat, A is marked. This server keeps no gifts: each of B's seven comes back at level and
-     * colour 1. The price is the client's (PetGiftService.sendSuccessionRequest) by A's level and
+     * stat, A is marked. Each of B's seven gifts comes back at level 1 and the colour
+     * this server keeps for it (else 1). The price is the client's (PetGiftService.sendSuccessionRequest) by A's level and
      * the Succession seed: in gold where the client sends a gold figure (FBAmt, its mode 1), else
      * in coins and yueli; a role that cannot pay is refused with B as it was.
      */
@@ -5074,7 +5074,7 @@ public final class StandInServer {
         for (String tag : new String[] {"HP", "PG", "PF", "JG", "JF", "FG", "FF"}) {
             JsonObject gift = new JsonObject();
             gift.put(new Text("Level"), 1);
-            gift.put(new Text("Color"), 1);
+            gift.put(new Text("Color"), trained == null ? 1 : trained.giftColours.getOrDefault(idB + ":" + tag, 1));
             gifts.put(new Text(tag), gift);
         }
         JsonObject giftB = new JsonObject();
