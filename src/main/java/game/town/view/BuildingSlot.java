@@ -41,8 +41,8 @@ public final class BuildingSlot extends TileCell {
 		this.sprite = layout;
 		this.sprite.resourceId = 15;
 		this.sprite.hasPendingTasks();
-		this.width = this.sprite.width2;
-		this.height = this.sprite.height2;
+		this.screenX = this.sprite.width2;
+		this.screenY = this.sprite.height2;
 		this.frame = (TextLayer)this.sprite.findById(18);
 		this.fxFront = (NestedEffectLayer)this.sprite.findById(10);
 		this.fxBack = (NestedEffectLayer)this.sprite.findById(9);
@@ -106,8 +106,8 @@ public final class BuildingSlot extends TileCell {
 	public final void draw(Canvas2 g) {
 		this.sprite.posX = (short)Widget.originX(this);
 		this.sprite.posY = (short)Widget.originY(this);
-		this.sprite.width2 = (short)this.width;
-		this.sprite.height2 = (short)this.height;
+		this.sprite.width2 = (short)this.screenX;
+		this.sprite.height2 = (short)this.screenY;
 		this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		// rebuild the cell when the shown gem changed since the last refresh
 		if(this.card == null) {
@@ -150,10 +150,10 @@ public final class BuildingSlot extends TileCell {
 
 	@Override
 	public final void onLayout(Canvas2 g, int centerX, int centerY) {
-		this.sprite.posX = (short)(centerX - this.width / 2);
-		this.sprite.posY = (short)(centerY - this.height / 2);
-		this.sprite.width2 = (short)this.width;
-		this.sprite.height2 = (short)this.height;
+		this.sprite.posX = (short)(centerX - this.screenX / 2);
+		this.sprite.posY = (short)(centerY - this.screenY / 2);
+		this.sprite.width2 = (short)this.screenX;
+		this.sprite.height2 = (short)this.screenY;
 		this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
 		this.frame.visible = false;
 		if(this.card != null){

@@ -151,8 +151,8 @@ public final class TownMapLayer extends Group {
 			grid.selectListener = select;
 			this.cardGrid.activateListener = activate;
 			Group.addChild(this, this.cardGrid, null);
-			this.cardGrid.width = this.width;
-			this.cardGrid.height = this.height;
+			this.cardGrid.screenX = this.screenX;
+			this.cardGrid.screenY = this.screenY;
 		}
 
 	}

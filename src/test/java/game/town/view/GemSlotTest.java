@@ -85,9 +85,8 @@ public class GemSlotTest {
 			TileCell petSlot = (TileCell) town.panelLayer.cardGrid.children.get(0);
 			float[] from = d.centre(bagCell);
 			assertTrue("the bag's gem lies on the screen", from[0] > 0 && from[0] < GameDriver.WIDTH);
-			// the slot's centre lies off the screen's lower right corner: the drop is on its part on it
 			float[] to = d.centre(petSlot);
-			d.drag(from[0], from[1], Math.min(to[0], GameDriver.WIDTH - 4), Math.min(to[1], GameDriver.HEIGHT - 4));
+			d.drag(from[0], from[1], to[0], to[1]);
 			d.frames(20);
 			assertEquals(7, packed.ownerId);
 			assertSame(packed, town.panelLayer.cardGrid.itemSource.get(0));
