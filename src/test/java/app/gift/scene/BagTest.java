@@ -30,12 +30,7 @@ public class BagTest {
 	public void expandingTheBagAddsASlotAtTheSeedsPrice() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
-			d.frames(30);
-			d.toHome();
-			d.tapHud(10);
-			assertTrue(d.waitForScene(35, 100));
-			d.frames(60);
-			VillageScene bag = (VillageScene) d.scene();
+			VillageScene bag = openBag(d);
 			GameState game = d.game();
 			int slots = game.player.attributes.get(0x11);
 			int gold = game.player.attributes.get(0);
@@ -84,12 +79,7 @@ public class BagTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.server.grant("acc", "900", 3);
-			d.frames(30);
-			d.toHome();
-			d.tapHud(10);
-			assertTrue(d.waitForScene(35, 100));
-			d.frames(60);
-			VillageScene bag = (VillageScene) d.scene();
+			VillageScene bag = openBag(d);
 			GameState game = d.game();
 			assertEquals(3, game.giftCounter.getCount(900));
 			int price = PetGiftCounter.getGiftStuff(900).price;
@@ -109,6 +99,16 @@ public class BagTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** Reaches the island and opens the bag (HUD 10, scene 35). */
+	static VillageScene openBag(GameDriver d) {
+		d.frames(30);
+		d.toHome();
+		d.tapHud(10);
+		assertTrue(d.waitForScene(35, 100));
+		d.frames(60);
+		return (VillageScene) d.scene();
 	}
 
 	/** Opens the sale of the bag's first cell, taps the slider's plus up to count, sells and waits for the reply. */
