@@ -1404,6 +1404,10 @@ public final class StandInServer {
                     JsonObject stuff = new JsonObject();
                     stuff.put(new Text(item.substring(0, item.indexOf(':'))), Integer.parseInt(item.substring(item.indexOf(':') + 1, item.indexOf(','))));
                     reply.put(new Text("giftStuff"), stuff);
+                    // and into the role's bag, as the game adds it
+                    Text id = (Text) stuff.keys().get(0);
+                    JsonObject bag = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
+                    bag.put(id, (bag.has(id) ? bag.getInt(id) : 0) + stuff.getInt(id));
                 } else if (item.startsWith("gold:")) {
                     // coins (the reward kind gold), which the client shows from the offer and takes from the reply's user
                     gain(role, "money", Integer.parseInt(item.substring(5, item.indexOf(','))), reply);
@@ -5865,6 +5869,10 @@ public final class StandInServer {
             JsonObject stuff = new JsonObject();
             stuff.put(new Text(item.substring(0, item.indexOf(':'))), Integer.parseInt(item.substring(item.indexOf(':') + 1)));
             reply.put(new Text("giftStuff"), stuff);
+            // and into the role's bag, as the game adds it (RequestRouter 11201)
+            Text id = (Text) stuff.keys().get(0);
+            JsonObject bag = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
+            bag.put(id, (bag.has(id) ? bag.getInt(id) : 0) + stuff.getInt(id));
         } else if ("refreshShop".equals(op)) {
             // gold: ShopRefreshFB and ShopRefreshAddFB a refresh made before (SkyShopScreen)
             if (!charge(role, "FBMoney", SKY_REFRESH_PRICE + SKY_REFRESH_PRICE_SPAN * shop.refreshTimes, reply)) {

@@ -218,6 +218,8 @@ public class RadarTest {
 			d.frames(1);
 		}
 		assertEquals(offer.shopEntry.amount, d.game().giftCounter.getCount(10));
+		// the stand-in's bag (the login's myGiftStuff) holds what the game's bag holds
+		assertEquals(d.game().giftCounter.getCount(10), d.server.stuff("acc", "10"));
 		assertEquals(points - offer.shopEntry.extra, d.game().guild.myGuildShop.points);
 		// the switcher's next button (10) leads back to the guild (#38), whose bar's button 4 leads home
 		d.frames(30);
