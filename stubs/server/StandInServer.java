@@ -6088,7 +6088,7 @@ public final class StandInServer {
     private static final int[] GEM_FIND_COSTS = {8000, 10000, 20000, 40000, 60000};
     /** Per uid: the artifacts by myartifactsId (artifactsId, AId, BId, CId, artifactsLevel, mypId). */
     private final Map<Integer, Map<Integer, JsonObject>> gearArtifacts = new HashMap<Integer, Map<Integer, JsonObject>>();
-    /** Per uid: the artifact stuff counts sent back as myGiftStuff, by item id. */
+    /** Per uid: the role's bag (the login's and the artifacts' myGiftStuff), counts by item id. */
     private final Map<Integer, JsonObject> giftStuff = new HashMap<Integer, JsonObject>();
 
     /** How many of a stuff item (a forge material) the role of an account holds now. */
