@@ -1406,8 +1406,7 @@ public final class StandInServer {
                     reply.put(new Text("giftStuff"), stuff);
                     // and into the role's bag, as the game adds it
                     Text id = (Text) stuff.keys().get(0);
-                    JsonObject bag = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
-                    bag.put(id, (bag.has(id) ? bag.getInt(id) : 0) + stuff.getInt(id));
+                    addToBag(role, id, stuff.getInt(id));
                 } else if (item.startsWith("gold:")) {
                     // coins (the reward kind gold), which the client shows from the offer and takes from the reply's user
                     gain(role, "money", Integer.parseInt(item.substring(5, item.indexOf(','))), reply);
@@ -5871,8 +5870,7 @@ public final class StandInServer {
             reply.put(new Text("giftStuff"), stuff);
             // and into the role's bag, as the game adds it (RequestRouter 11201)
             Text id = (Text) stuff.keys().get(0);
-            JsonObject bag = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
-            bag.put(id, (bag.has(id) ? bag.getInt(id) : 0) + stuff.getInt(id));
+            addToBag(role, id, stuff.getInt(id));
         } else if ("refreshShop".equals(op)) {
             // gold: ShopRefreshFB and ShopRefreshAddFB a refresh made before (SkyShopScreen)
             if (!charge(role, "FBMoney", SKY_REFRESH_PRICE + SKY_REFRESH_PRICE_SPAN * shop.refreshTimes, reply)) {
@@ -6090,6 +6088,12 @@ public final class StandInServer {
     private final Map<Integer, Map<Integer, JsonObject>> gearArtifacts = new HashMap<Integer, Map<Integer, JsonObject>>();
     /** Per uid: the role's bag (the login's and the artifacts' myGiftStuff), counts by item id. */
     private final Map<Integer, JsonObject> giftStuff = new HashMap<Integer, JsonObject>();
+
+    /** Adds num of the item id to the role's bag. */
+    private void addToBag(Role role, Text id, int num) {
+        JsonObject bag = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
+        bag.put(id, (bag.has(id) ? bag.getInt(id) : 0) + num);
+    }
 
     /** How many of a stuff item (a forge material) the role of an account holds now. */
     public synchronized int stuff(String account, String item) {
@@ -6978,8 +6982,7 @@ public final class StandInServer {
                 // bag, ActionHandler 1, MineEventHandler 7602), not the client's figure, into the role's bag
                 for (int[] item : MINE_ITEMS) {
                     if (String.valueOf(item[0]).equals(id.value)) {
-                        JsonObject bag = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
-                        bag.put(new Text(id.value), (bag.has(id) ? bag.getInt(id) : 0) + item[1]);
+                        addToBag(role, new Text(id.value), item[1]);
                     }
                 }
             }
