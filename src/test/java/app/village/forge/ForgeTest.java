@@ -126,9 +126,7 @@ public class ForgeTest {
 	/**
 	 * After the guide's steps 60033 and 60034 (gemhunt, artifacts: activities 10 and 29), the pet
 	 * detail's mode list shows its gems (3) and artifacts (4) entries: back on the island after the
-	 * forge, the roster's pet detail's gems entry opens the gem tab (TownScene), where two gems from
-	 * the gem machine (#36) are dragged from the bag onto slots 0 and 1 (open from pet level 20, given
-	 * in the game as PetRosterTest does) and each slot holds its own; below it the mode
+	 * forge, the roster's pet detail's gems entry opens the gem tab (TownScene), below which the mode
 	 * list still takes taps: its artifacts entry lists the forged artifact, whose cell opens its
 	 * detail. At VIP level 1 (given on the stand-in, as a recharge would) its shop (12) sells the
 	 * second tier of refine stones (10 for 20 gold: the seed's 900FBPrice), the upgrade (20) takes
@@ -144,7 +142,6 @@ public class ForgeTest {
 			d.frames(30);
 			d.server.grant("acc", "vipLevel", 1);
 			d.server.grant("acc", "YueLi", 100);
-			d.server.grant("acc", "money", 20000);
 			d.toHome();
 			app.model2.Pet pet = JobGuide.firstSteps(d);
 			d.tapBuilding(3003, 29);
@@ -160,65 +157,10 @@ public class ForgeTest {
 			}
 			Artifact forged = d.game().artifacts.current;
 			JobGuide.toIsland(d);
-			// two gems from the gem machine (#36, HUD 11: finder 200, the slot's popup packs it, 52)
-			d.between(() -> {
-				d.game().gems.count = 6;
-				d.game().gems.loadGems(new app.json.JsonArray());
-				pet.setLevel(20);
-				return null;
-			});
-			d.tapHud(11);
-			assertTrue(d.waitForScene(36, 100));
-			app.village.ui2.ResourceScene machine = (app.village.ui2.ResourceScene) d.scene();
-			for (int i = 0; i < 200 && !machine.active; i++) {
-				d.frames(1);
-			}
-			for (int g = 0; g < 2; g++) {
-				d.frames(10);
-				d.tapElement(machine.mainLayer, 200);
-				for (int i = 0; i < 300 && d.game().gemSlots.slots.get(0) == null; i++) {
-					d.frames(1);
-				}
-				d.frames(20);
-				d.tapCell((app.ui.Widget) machine.queueView.children.get(0));
-				d.frames(10);
-				d.tapElement(((app.village.ui2.VillageScene) find(d, app.village.ui2.VillageScene.class)).view, 52);
-				for (int i = 0; i < 200 && d.game().gems.bag.slots.get(g) == null; i++) {
-					d.frames(1);
-				}
-			}
-			JobGuide.toIsland(d);
 			GameScreen screen = PetRosterTest.openDetail(d, pet);
 			PetRosterTest.tapMode(d, screen, 3);
 			d.frames(60);
 			assertTrue(screen.modeHandler instanceof game.town.view.TownScene);
-			// each gem dragged from the bag onto its own slot (the second opens at level 20)
-			game.town.view.TownScene town = (game.town.view.TownScene) screen.modeHandler;
-			game.gem.Gem[] dropped = new game.gem.Gem[2];
-			for (int s = 0; s < 2; s++) {
-				game.town.view.PlotSprite bagCell = null;
-				for (int c = 0; c < town.buildingLayer.village.children.size(); c++) {
-					game.town.view.PlotSprite cell = (game.town.view.PlotSprite) town.buildingLayer.village.children.get(c);
-					bagCell = bagCell == null && cell.plot != null ? cell : bagCell;
-				}
-				if (s == 1) {
-					// the bag shows one gem a page: its next page (21) scrolls the second in
-					d.tapElement(town.buildingLayer.stats, 21);
-					for (int i = 0; i < 300 && bagCell.left + bagCell.screenX > town.buildingLayer.village.screenX; i++) {
-						d.frames(1);
-					}
-				}
-				dropped[s] = bagCell.plot;
-				float[] from = d.centre(bagCell);
-				float[] to = d.centre((app.ui.Widget) town.panelLayer.cardGrid.children.get(s));
-				d.drag(from[0], from[1], to[0], to[1]);
-				d.frames(20);
-			}
-			for (int s = 0; s < 2; s++) {
-				assertSame(dropped[s], town.panelLayer.cardGrid.itemSource.get(s));
-				assertEquals(s, dropped[s].index);
-				assertEquals(pet.petId, dropped[s].ownerId);
-			}
 			PetRosterTest.tapMode(d, screen, 4);
 			d.frames(60);
 			ArtifactScene artifacts = (ArtifactScene) screen.modeHandler;

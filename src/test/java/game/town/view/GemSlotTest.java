@@ -22,7 +22,8 @@ import start.GameDriver;
  * MenuCallback 1), whose button 52 packs it into the bag (MenuCallback 3: packGem, 9403). The machine's button 6
  * opens the pet screen #21 on its gem tab (mode 3, TownScene); dragging the bag's gem onto the
  * pet's first slot (the bag grid's long-click listener, PetTradeHandler 0) equips it (gem rig,
- * 9206). The bag's size (GemInventory.count) is set by nothing in the
+ * 9206); a second gem, found and packed the same way, dragged onto the second slot (open from pet
+ * level 20) is equipped there beside the first. The bag's size (GemInventory.count) is set by nothing in the
  * first commit; the test gives it six places through the game's loader (loadGems).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +34,12 @@ public class GemSlotTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			d.server.grant("acc", "money", 12500);
+			d.server.grant("acc", "money", 20000);
 			d.toHome();
 			Pet pet = new Pet();
 			pet.petId = 7;
 			pet.template = d.game().petData.petSlots.getPetById(101);
-			pet.setLevel(10);
+			pet.setLevel(20);
 			d.between(() -> {
 				d.game().petData.pets.addPet(pet, false, false);
 				d.game().gems.count = 6;
@@ -51,27 +52,30 @@ public class GemSlotTest {
 			for (int i = 0; i < 200 && !machine.active; i++) {
 				d.frames(1);
 			}
-			d.frames(10);
-			d.tapElement(machine.mainLayer, 200);
-			for (int i = 0; i < 300 && d.game().gemSlots.slots.get(0) == null; i++) {
-				d.frames(1);
+			Gem[] packed = new Gem[2];
+			for (int g = 0; g < 2; g++) {
+				d.frames(10);
+				d.tapElement(machine.mainLayer, 200);
+				for (int i = 0; i < 300 && d.game().gemSlots.slots.get(0) == null; i++) {
+					d.frames(1);
+				}
+				Gem found = (Gem) d.game().gemSlots.slots.get(0);
+				assertNotNull(found);
+				// the slot's tap opens the gem's popup, whose button 52 packs it (MenuCallback 3)
+				d.frames(20);
+				d.tapCell((app.ui.Widget) machine.queueView.children.get(0));
+				d.frames(10);
+				Object popup = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+				assertTrue("the gem's popup did not open", popup instanceof app.village.ui2.VillageScene);
+				d.tapElement(((app.village.ui2.VillageScene) popup).view, 52);
+				for (int i = 0; i < 200 && d.game().gems.bag.slots.get(g) == null; i++) {
+					d.frames(1);
+				}
+				packed[g] = (Gem) d.game().gems.bag.slots.get(g);
+				assertNotNull("the packed gem is in the bag", packed[g]);
+				d.frames(20);
 			}
-			Gem found = (Gem) d.game().gemSlots.slots.get(0);
-			assertNotNull(found);
-			// the slot's tap opens the gem's popup, whose button 52 packs it (MenuCallback 3)
-			d.frames(20);
-			d.tapCell((app.ui.Widget) machine.queueView.children.get(0));
-			d.frames(10);
-			Object popup = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
-			assertTrue("the gem's popup did not open", popup instanceof app.village.ui2.VillageScene);
-			d.tapElement(((app.village.ui2.VillageScene) popup).view, 52);
-			for (int i = 0; i < 200 && d.game().gems.bag.slots.get(0) == null; i++) {
-				d.frames(1);
-			}
-			Gem packed = (Gem) d.game().gems.bag.slots.get(0);
-			assertNotNull("the packed gem is in the bag", packed);
-			assertEquals(101, packed.gemId);
-			d.frames(20);
+			assertEquals(101, packed[0].gemId);
 
 			d.tapElement(machine.mainLayer, 6);
 			assertTrue(d.waitForScene(21, 100));
@@ -81,16 +85,32 @@ public class GemSlotTest {
 				d.frames(1);
 			}
 			d.frames(10);
-			TileCell bagCell = (TileCell) town.buildingLayer.village.children.get(0);
-			TileCell petSlot = (TileCell) town.panelLayer.cardGrid.children.get(0);
-			float[] from = d.centre(bagCell);
-			assertTrue("the bag's gem lies on the screen", from[0] > 0 && from[0] < GameDriver.WIDTH);
-			float[] to = d.centre(petSlot);
-			d.drag(from[0], from[1], to[0], to[1]);
-			d.frames(20);
-			assertEquals(7, packed.ownerId);
-			assertSame(packed, town.panelLayer.cardGrid.itemSource.get(0));
-			assertEquals(null, d.game().gems.bag.slots.get(0));
+			for (int s = 0; s < 2; s++) {
+				PlotSprite bagCell = null;
+				for (int c = 0; c < town.buildingLayer.village.children.size(); c++) {
+					PlotSprite cell = (PlotSprite) town.buildingLayer.village.children.get(c);
+					bagCell = bagCell == null && cell.plot != null ? cell : bagCell;
+				}
+				if (s == 1) {
+					// the bag shows one gem a page: its next page (21) scrolls the second in
+					d.tapElement(town.buildingLayer.stats, 21);
+					for (int i = 0; i < 300 && bagCell.left + bagCell.screenX > town.buildingLayer.village.screenX; i++) {
+						d.frames(1);
+					}
+				}
+				TileCell petSlot = (TileCell) town.panelLayer.cardGrid.children.get(s);
+				float[] from = d.centre(bagCell);
+				assertTrue("the bag's gem lies on the screen", from[0] > 0 && from[0] < GameDriver.WIDTH);
+				float[] to = d.centre(petSlot);
+				d.drag(from[0], from[1], to[0], to[1]);
+				d.frames(20);
+			}
+			for (int s = 0; s < 2; s++) {
+				assertEquals(7, packed[s].ownerId);
+				assertEquals(s, packed[s].index);
+				assertSame(packed[s], town.panelLayer.cardGrid.itemSource.get(s));
+				assertEquals(null, d.game().gems.bag.slots.get(s));
+			}
 		} finally {
 			d.stop();
 		}
