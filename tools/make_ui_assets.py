@@ -189,6 +189,9 @@ SPRITE_PAKS = [('downloading.pak', (0x30, 0x90, 0x30)), ('guidearrow.pak', (0xF0
                ('sky_null.pak', (0xF0, 0xF0, 0xF0), 1, 1, TILE), ('sky_shop.pak', (0xF0, 0xC0, 0x40), 1, 1, TILE),
                ('sky_baizhanting.pak', (0xC0, 0x40, 0x40), 1, 1, TILE),
                ('sky_clone.pak', (0x40, 0xC0, 0x80), 1, 1, TILE), ('sky_dragon.pak', (0xC0, 0x40, 0xF0), 1, 1, TILE),
+               # a vein's icon on the vein track (CyteRexSkillPage: tapped inside its box; animation
+               # 0..2, 3 on once passed, 7 on for the passive track)
+               ('sky_CyteRex.pak', (0xD0, 0x60, 0x60), 1, 13, TILE),
                # the fields of the world boss's fight (WorldBossPanel's backdrop), of a robbery
                # (ReportCallback's report), of a furnace floor's fight (app/scene/village/EventHandler,
                # pata) and of any other (the arena's, a ladder fight: BattleScene's default,
