@@ -438,6 +438,9 @@ public final class StandInServer {
         if ("villagecp".equals(module) && "dragon".equals(action) && role != null && "evolution".equals(op)) {
             return answerEvolution(params, role, reply);
         }
+        if ("villagecp".equals(module) && "dragon".equals(action) && role != null && "upVenation".equals(op)) {
+            return answerVein(params, role, reply);
+        }
         // ==== end of Part Y2 ====
         // ==== Part X1: lucky draws and festive events (villagecp: wheel, fruit, caishen, meditation2, daylottery, bainian) ====
         if ("villagecp".equals(module) && role != null
@@ -550,6 +553,12 @@ public final class StandInServer {
                     artifacts.add(art);
                 }
                 reply.put(new Text("myArtifacts"), artifacts);
+                // the role's dragon veins as kept here (upVenation)
+                JsonArray myVeins = new JsonArray();
+                for (JsonObject vein : veins.getOrDefault(role.uid, new HashMap<Integer, JsonObject>()).values()) {
+                    myVeins.add(vein);
+                }
+                reply.put(new Text("myVenation"), myVeins);
             }
             campaign(op, params, role, reply);
             // ==== Part Y1: gems, artifacts, technology, contracts, crafting ====
@@ -5996,10 +6005,73 @@ public final class StandInServer {
         return reply;
     }
 
+    // The dragon's vein (villagecp/dragon upVenation 11206): the role's dragon mypId takes the
+    // next step of its track, the type's (vId, from 1) or with isBeiDong the passive's (vBeiDongId,
+    // from 1001), as the vein form shows it (CyteRexPage): the seed dragon_venation's row of that id.
+    // It charges what the game prices (Venation): lxdNum of item 999, Gold ten thousand coins each
+    // and venationNum of the species' food item (HuntEntry.foodId: no seed here names one, so 0);
+    // the stat of its column z1 (DragonGifts.skillId) adds to the pet's, and the track is at the
+    // next id. The reply carries the pet's veins (myVenation) and what the bag lost (myGiftStuff,
+    // counts the game adds: RequestRouter 11206). Another pet, a finished track or a role short is
+    // refused with code 1, nothing changed. Kept per role uid and pet; a login carries them.
+    private final Map<Integer, Map<Integer, JsonObject>> veins = new HashMap<Integer, Map<Integer, JsonObject>>();
+
+    private JsonObject answerVein(JsonObject params, Role role, JsonObject reply) {
+        int id = intParam(params, "mypId", 0);
+        int[] pet = catchByUid.computeIfAbsent(role.uid, k -> new CatchState()).owned.get(id);
+        JsonObject vein = veins.computeIfAbsent(role.uid, k -> new HashMap<Integer, JsonObject>()).get(id);
+        if (vein == null) {
+            vein = new JsonObject();
+            vein.put(new Text("mypId"), id);
+            vein.put(new Text("vId"), 1);
+            vein.put(new Text("vBeiDongId"), 1001);
+        }
+        Text track = new Text(intParam(params, "isBeiDong", 0) != 0 ? "vBeiDongId" : "vId");
+        JsonObject seeds = new JsonObject();
+        dragonSeeds(seeds);
+        JsonArray rows = seeds.getArray(new Text("dragon_venation"));
+        JsonObject step = null;
+        for (int i = 0; i < rows.length(); i++) {
+            step = rows.getObject(i).getInt(new Text("vId")) == vein.getInt(track) ? rows.getObject(i) : step;
+        }
+        JsonObject bag = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
+        JsonObject lost = new JsonObject();
+        String[][] costs = {{"999", "lxdNum"}, {"0", "venationNum"}};
+        boolean lacking = step == null || role.amounts.get("money") < step.getInt(new Text("Gold")) * 10000;
+        for (String[] cost : costs) {
+            int held = bag.has(new Text(cost[0])) ? bag.getInt(new Text(cost[0])) : 0;
+            lacking |= step != null && held < step.getInt(new Text(cost[1]));
+        }
+        if (pet == null || pet[0] < LAST_SPECIES || lacking) {
+            refuse(reply, pet == null || pet[0] < LAST_SPECIES ? "this pet is no dragon"
+                    : step == null ? "the track is finished" : "not enough to take the vein");
+            showAmounts(role, reply);
+            return reply;
+        }
+        charge(role, "money", step.getInt(new Text("Gold")) * 10000, reply);
+        for (String[] cost : costs) {
+            int num = step.getInt(new Text(cost[1]));
+            if (num > 0) {
+                addToBag(role, new Text(cost[0]), -num);
+                lost.put(new Text(cost[0]), -num);
+            }
+        }
+        String[] stat = step.getText(new Text("z1")).value.split(":");
+        vein.put(new Text(stat[0]), (vein.has(new Text(stat[0])) ? vein.getInt(new Text(stat[0])) : 0) + Integer.parseInt(stat[1]));
+        vein.put(track, vein.getInt(track) + 1);
+        veins.get(role.uid).put(id, vein);
+        JsonArray mine = new JsonArray();
+        mine.add(vein);
+        reply.put(new Text("myVenation"), mine);
+        reply.put(new Text("myGiftStuff"), lost);
+        return reply;
+    }
+
     // The dragon's seed tables: dragon_venation, the veins of track 0 (vId 1..3, the dragon's
     // type) and track 1 (1001..1003, its passive), each a step of its track with one stat
-    // ("name:value"); dragon_evolution, the clone species' evolution (level, item 999 and gold
-    // asked); dragonOther, the sky shop's limits.
+    // ("name:value"), asking step items 999 and step times ten thousand coins (the species name no
+    // food item, so no venationNum); dragon_evolution, the clone species' evolution (level, item
+    // 999 and gold asked); dragonOther, the sky shop's limits.
     static void dragonSeeds(JsonObject reply) {
         JsonArray veins = new JsonArray();
         for (int track = 0; track < 2; track++) {
@@ -6007,8 +6079,8 @@ public final class StandInServer {
                 JsonObject v = new JsonObject();
                 v.put(new Text("vId"), track * 1000 + step);
                 v.put(new Text("lxdNum"), step);
-                v.put(new Text("Gold"), 0);
-                v.put(new Text("venationNum"), step);
+                v.put(new Text("Gold"), step);
+                v.put(new Text("venationNum"), 0);
                 v.put(new Text("z1"), new Text("HP:" + 10 * step));
                 veins.add(v);
             }

@@ -351,6 +351,10 @@ public final class GameState extends Actor {
       }
       // the artifacts as a team's snapshot carries them (ArtifactManager.load: one held is updated)
       this.artifacts.load(data == null ? null : data.getArray(new Text("myArtifacts")));
+      // the role's dragon veins as the server keeps them (DragonData.loadVenationList, myVenation)
+      if(data != null) {
+         this.dragonData.loadVenationList(data);
+      }
       // the guide's missions read again without the finished ones (GuideController.loadMissions)
       JsonObject finished = data == null ? null : data.getObject(new Text("myFinishedMissions"));
       if(finished != null) {
