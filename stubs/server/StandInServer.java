@@ -550,6 +550,10 @@ public final class StandInServer {
                     artifacts.add(art);
                 }
                 reply.put(new Text("myArtifacts"), artifacts);
+                // the role's contract tiers and tech levels under a team snapshot's keys and fields
+                // (PetTeam.readFrom; that the login carries them there is a guess, README)
+                reply.put(new Text("contract"), levelRows(contractLevels.get(role.uid), "mypId", "contractId"));
+                reply.put(new Text("tech"), levelRows(techLevels.get(role.uid), "techId", "techLevel"));
             }
             campaign(op, params, role, reply);
             // ==== Part Y1: gems, artifacts, technology, contracts, crafting ====
@@ -6106,6 +6110,25 @@ public final class StandInServer {
     private final Map<Integer, Map<Integer, Integer>> contractLevels = new HashMap<Integer, Map<Integer, Integer>>();
     private final Map<Integer, Map<Integer, Integer>> lifeSkills = new HashMap<Integer, Map<Integer, Integer>>();
     private int nextGearId = 1;
+
+    /** A role's levels kept here as rows of two fields: the id under idKey, its level under levelKey. */
+    private static JsonArray levelRows(Map<Integer, Integer> levels, String idKey, String levelKey) {
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<Integer, Integer> level : (levels == null ? new HashMap<Integer, Integer>() : levels).entrySet()) {
+            JsonObject row = new JsonObject();
+            row.put(new Text(idKey), level.getKey());
+            row.put(new Text(levelKey), level.getValue());
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The level the role of an account holds here: of a tech ("tech", by its id) or of a pet's contract ("contract", by mypId); 0 for none. */
+    public synchronized int level(String account, String kind, int id) {
+        Role role = rolesByAccount.get(account);
+        Map<Integer, Integer> levels = role == null ? null : ("tech".equals(kind) ? techLevels : contractLevels).get(role.uid);
+        return levels == null ? 0 : levels.getOrDefault(id, 0);
+    }
 
     private void answerGear(String module, String action, String op, JsonObject params, Role role, JsonObject reply) {
         if (!"villagecp".equals(module)) {

@@ -351,6 +351,10 @@ public final class GameState extends Actor {
       }
       // the artifacts as a team's snapshot carries them (ArtifactManager.load: one held is updated)
       this.artifacts.load(data == null ? null : data.getArray(new Text("myArtifacts")));
+      // the role's contract tiers and tech levels under a team snapshot's keys (PetTeam.readFrom;
+      // that the login carries them there is a guess)
+      this.contracts.loadOwnedContracts(data == null ? null : data.getArray(new Text("contract")));
+      this.techTable.loadTechLevels(data == null ? null : data.getArray(new Text("tech")));
       // the guide's missions read again without the finished ones (GuideController.loadMissions)
       JsonObject finished = data == null ? null : data.getObject(new Text("myFinishedMissions"));
       if(finished != null) {

@@ -1,6 +1,7 @@
 package app.scene3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,11 @@ import app.screen.GameScreen;
 import app.story.StoryScene;
 import app.ui.Group;
 import app.village.data2.ActivityConfig;
+import game.contract.OwnedContract;
+import game.ui.ContractTest;
 import java.io.File;
+import m.by.tech.TechLevel;
+import m.by.village.TechTest;
 import m.bx.quest.Quest;
 import m.bx.quest.scene.QuestFinishScene;
 import m.bx.quest.scene.QuestProgressScene;
@@ -66,7 +71,7 @@ public class StartUpTest {
 	 * (the manor index 1000, GameState.applyServerData): the pet bought and placed in the formation
 	 * and the stage's drop in the bag (JobGuide's first steps), the guide's finished steps archived
 	 * with their unlocks and not played again, the quest finished from its row (HUD 19) left out,
-	 * the pet's raised gift colour and its stats.
+	 * the pet's raised gift colour and its stats, a tech's level and the pet's contract tier.
 	 */
 	@Test
 	public void aNewGameGetsBackWhatTheRoleHolds() throws Exception {
@@ -74,7 +79,8 @@ public class StartUpTest {
 		server.start();
 		GameDriver d = new GameDriver(server);
 		try {
-			server.grant("acc", "YueLi", 10);
+			server.grant("acc", "YueLi", 30);
+			server.grant("acc", "soul", 20);
 			server.grant("acc", "900", 1);
 			d.frames(30);
 			d.toHome();
@@ -89,9 +95,15 @@ public class StartUpTest {
 			d.tapElement(row.node, 12);
 			GameDriver first = d;
 			JobGuide.waitFor(d, () -> quest.finished && first.game().session.getPendingCount() == 0);
-			// the list closed (11), a gift's colour raised to 2 by taps (PetRosterTest.giftColourIsChargedAndKept), 10 YueLi and stone 900 given
+			// the list closed (11), a gift's colour raised to 2 by taps (PetRosterTest.giftColourIsChargedAndKept), 10 YueLi (and 20 for a tech) and stone 900 given
 			d.tapElement(list.node, 11);
 			JobGuide.waitFor(d, () -> first.game().rootScreen.children.indexOf(list) < 0);
+			// the first tech raised to 1 for 20 YueLi (TechTest), then back on the island
+			m.by.village.VillageScreen techs = TechTest.open(d);
+			TechLevel tech = (TechLevel) techs.upgradeQueue.adapter.get(0);
+			d.tapElement(techs.villageNode, 13);
+			JobGuide.waitFor(d, () -> tech.getLevel() == 1);
+			JobGuide.toIsland(d);
 			GameScreen detail = PetRosterTest.openDetail(d, pet);
 			PetRosterTest.tapMode(d, detail, 0);
 			d.frames(60);
@@ -100,6 +112,12 @@ public class StartUpTest {
 			PetRosterTest.upgradeColour(d, gifts, 602, 58);
 			int slot = gifts.cityData.slotType;
 			assertEquals(2, server.giftColour("acc", pet.petId, EquipItem.tagFromType(slot).value));
+			// the pet's contract raised to tier 2 for 20 souls on its contract tab (ContractTest)
+			PetRosterTest.tapMode(d, detail, 6);
+			d.frames(10);
+			ContractTest.upgrade(d, detail);
+			JobGuide.waitFor(d, () -> first.game().session.getPendingCount() == 0);
+			assertEquals(2, server.level("acc", "contract", pet.petId));
 			d.stop();
 
 			d = new GameDriver(server);
@@ -128,6 +146,14 @@ public class StartUpTest {
 			// the raised colour, and the stats the stand-in trains the untrained pet from (its base 10)
 			assertEquals(2, ((EquipItem) DataUtil.getData(back.petGifts, slot)).color);
 			assertEquals("10 10 10", back.getWuLi() + " " + back.getJueJi() + " " + back.getFaShu());
+			// the tech's level and the pet's contract tier, as the stand-in keeps them
+			TechLevel techBack = (TechLevel) d.game().techTable.techLevels.getViewByKey(Text.valueOf(tech.tech.techId));
+			assertNotNull(techBack);
+			assertEquals(server.level("acc", "tech", tech.tech.techId), techBack.getLevel());
+			assertEquals(1, techBack.getLevel());
+			OwnedContract contract = d.game().contracts.findOwnedContract(pet.petId);
+			assertNotNull(contract);
+			assertEquals(server.level("acc", "contract", pet.petId), contract.contractId);
 		} finally {
 			d.stop();
 			server.stop();

@@ -70,14 +70,7 @@ public class ContractTest {
 			d.frames(10);
 			d.tapCell(tab);
 			d.frames(10);
-			assertTrue(screen.modeHandler instanceof ContractScene);
-			ContractScene contracts = (ContractScene) screen.modeHandler;
-			for (int i = 0; i < 60 && contracts.hasPendingTasks(); i++) {
-				d.frames(1);
-			}
-			d.frames(10);
-			d.tapElement(contracts.detailView.layout, 2);
-			d.frames(10);
+			ContractScene contracts = upgrade(d, screen);
 			OwnedContract owned = (OwnedContract) d.game().contracts.ownedContracts.get(Text.valueOf(pet.petId));
 			assertEquals(2, owned.contractId);
 			assertEquals(30, d.game().player.attributes.get(8));
@@ -92,5 +85,18 @@ public class ContractTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** The contract tab shown on the pet's screen: its upgrade button (2) tapped once the tab's data is in. */
+	public static ContractScene upgrade(GameDriver d, GameScreen screen) {
+		assertTrue(screen.modeHandler instanceof ContractScene);
+		ContractScene contracts = (ContractScene) screen.modeHandler;
+		for (int i = 0; i < 60 && contracts.hasPendingTasks(); i++) {
+			d.frames(1);
+		}
+		d.frames(10);
+		d.tapElement(contracts.detailView.layout, 2);
+		d.frames(10);
+		return contracts;
 	}
 }

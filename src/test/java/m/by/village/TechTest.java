@@ -29,14 +29,7 @@ public class TechTest {
 			d.server.grant("acc", "YueLi", 30);
 			d.toHome();
 			assertTrue(d.game().techTable.techDefs.views.size() > 0);
-			d.tapHud(17);
-			d.waitForScene(31, 100);
-			VillageScreen screen = (VillageScreen) d.scene();
-			// the screen takes taps once its fade-in has ended
-			for (int i = 0; i < 200 && !screen.active; i++) {
-				d.frames(1);
-			}
-			d.frames(5);
+			VillageScreen screen = open(d);
 			TechLevel first = (TechLevel) screen.upgradeQueue.adapter.get(0);
 			assertEquals(0, first.getLevel());
 			d.tapElement(screen.villageNode, 13);
@@ -69,5 +62,18 @@ public class TechTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** HUD 17 on the home island opens the tech screen (#31); returns it once it takes taps. */
+	public static VillageScreen open(GameDriver d) {
+		d.tapHud(17);
+		d.waitForScene(31, 100);
+		VillageScreen screen = (VillageScreen) d.scene();
+		// the screen takes taps once its fade-in has ended
+		for (int i = 0; i < 200 && !screen.active; i++) {
+			d.frames(1);
+		}
+		d.frames(5);
+		return screen;
 	}
 }
