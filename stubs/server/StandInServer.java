@@ -3954,7 +3954,7 @@ public final class StandInServer {
     static final int BAG_PRICE_STEP = 5;
     static final int BAG_PRICE_MAX = 30;
 
-    /** The coins a bag item sells for (seed GiftStuff's price, which the client pays as amt). */
+    /** The coins a bag item sells for (seed GiftStuff's price, which a sale pays per item). */
     static final int STUFF_PRICE = 10;
 
     /**
@@ -4084,11 +4084,10 @@ public final class StandInServer {
         } else if ("stuff".equals(a) && "sell".equals(op)) {
             int item = params.getInt(new Text("giftStuffId"));
             int num = params.getInt(new Text("num"));
-            int amt = params.getInt(new Text("amt"));
             JsonObject bag = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
             Text key = new Text(String.valueOf(item));
             int held = bag.has(key) ? bag.getInt(key) : 0;
-            if (num <= 0 || amt < 0) {
+            if (num <= 0) {
                 refusePets(reply, "bad sale");
                 return;
             }
@@ -4100,8 +4099,10 @@ public final class StandInServer {
             }
             // the items leave the role's bag, which the loading screen's data hands back (myGiftStuff)
             bag.put(key, held - num);
-            // the takings, which the client has added (GiftScene 17)
-            gain(role, "money", amt, reply);
+            // the takings, which the client has added (GiftScene 17): num times the item's own row
+            // price (seed GiftStuff), as the game prices it, not the client's amt
+            JsonObject row = giftStuffSeed().getObject(key);
+            gain(role, "money", num * (row == null ? 0 : row.getInt(new Text("price"))), reply);
         } else if ("petKnapsack".equals(a) && "buy".equals(op)) {
             // a pet slot (1075, BuyPetsCallback): the cap rises by one; the client asks no price
             // (its slot prices, buildingLimits.costTable, are loaded by nothing), so none is taken
@@ -5095,6 +5096,8 @@ public final class StandInServer {
         // the exp to its next level (petLevel: 100 x level), which the magic space's panel reads
         o.put(new Text("pUpLevelExp"), 100 * pet[1]);
         o.put(new Text("starLevel"), pet[2]);
+        // the stats a training starts from, as the login's mypets carry them (a new pet has none kept: the base)
+        putStats(o, new int[] {BASE_STAT, BASE_STAT, BASE_STAT}, "");
         o.put(new Text("dateline"), now);
         o.put(new Text("petGift"), newGifts(new HashMap<String, Integer>(), 0));
         return o;

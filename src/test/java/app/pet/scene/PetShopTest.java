@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.dialog.GameDialog;
+import app.model2.Pet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,9 @@ public class PetShopTest {
 				d.frames(1);
 			}
 			assertEquals(1, d.game().petData.pets.getActiveCount());
+			// the new pet has the base stats the stand-in trains from (BASE_STAT), not 0
+			Pet pet = (Pet) d.game().petData.pets.activePets.getView(0);
+			assertEquals("10/10/10", pet.getWuLi() + "/" + pet.getJueJi() + "/" + pet.getFaShu());
 			assertTrue("the purchase starts the shop's cooldown", d.game().pendingPet.getPendingId() > 0);
 			// the notice of the new pet closes by itself
 			for (int i = 0; i < 600 && d.game().rootScreen.children.size() > 1; i++) {

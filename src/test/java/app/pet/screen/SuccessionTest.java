@@ -46,7 +46,8 @@ public class SuccessionTest {
 			Pet giver = JobPets.buyPet(d, 101);
 			Pet taker = JobPets.buyPet(d, 102);
 			Pet third = JobPets.buyPet(d, 103);
-			assertEquals(0, taker.getWuLi());
+			// a bought pet comes with the stand-in's base stats, which a training starts from
+			assertEquals(10, taker.getWuLi());
 			d.tapBuilding(3021, 27);
 			assertTrue(d.waitForScene(33, 100));
 			PetSuccessionScreen screen = (PetSuccessionScreen) d.scene();
@@ -93,7 +94,7 @@ public class SuccessionTest {
 			assertEquals(coins - 100, d.game().player.getMoney());
 			assertEquals(0, d.server.amount("acc", "YueLi"));
 			assertEquals(0, d.game().player.attributes.get(7));
-			// the stats the reply carries: the stand-in's base of an untrained pet (a bought one has none)
+			// the stats the reply carries: the stand-in's base of an untrained pet
 			assertEquals(10, taker.getWuLi());
 			// its HP gift (slot 1) at level and colour 1 adds the GiftColor table's HP of colour 1
 			app.battle.hero.EquipItem hp = (app.battle.hero.EquipItem) DataUtil.getData(taker.petGifts, 1);

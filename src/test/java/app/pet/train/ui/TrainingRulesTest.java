@@ -163,8 +163,7 @@ public class TrainingRulesTest {
 			assertEquals(0, (int) d.game().player.attributes.get(0));
 			int[] now = keptStats(d, pet.petId);
 			assertEquals(kept[1] + " " + kept[2], now[1] + " " + now[2]);
-			// the game's pet holds what the stand-in kept (its stats before any save are the game's own:
-			// the stand-in's pet records carry none)
+			// the game's pet holds what the stand-in kept
 			assertEquals(kept[1] + " " + kept[2] + " " + now[0], pet.getJueJi() + " " + pet.getFaShu() + " " + pet.getWuLi());
 		} finally {
 			d.stop();
