@@ -522,7 +522,7 @@ public final class StandInServer {
             answerPetCatch(module, action, op, params, role, reply);
             if ("getMyUserBaseInfo".equals(op)) {
                 reply.put(new Text("userBase"), playerData(role));
-                reply.put(new Text("friends"), new JsonArray());
+                reply.put(new Text("friends"), friendList(role));
                 JsonObject seed = new JsonObject();
                 seed.put(new Text("MaxNum"), 50);
                 reply.put(new Text("FriendsSeed"), seed);
@@ -550,6 +550,9 @@ public final class StandInServer {
                     artifacts.add(art);
                 }
                 reply.put(new Text("myArtifacts"), artifacts);
+                // the role's skills and its breeding cells as kept here (myBreedCells is a guess, README)
+                putRoleSkills(roleSkills.computeIfAbsent(role.uid, k -> new RoleSkills()), reply);
+                reply.put(new Text("myBreedCells"), breedCells(catchByUid.computeIfAbsent(role.uid, k -> new CatchState())));
             }
             campaign(op, params, role, reply);
             // ==== Part Y1: gems, artifacts, technology, contracts, crafting ====
@@ -1606,6 +1609,15 @@ public final class StandInServer {
         return value != null && value.value.matches("-?\\d+") ? Integer.parseInt(value.value) : params.getInt(k);
     }
 
+    /** The role's friends as the friend replies and the login (15) list them (FriendList.load). */
+    private JsonArray friendList(Role role) {
+        JsonArray list = new JsonArray();
+        for (int uid : social(role.uid).friends) {
+            list.add(userBase(roleOf(uid)));
+        }
+        return list;
+    }
+
     /** Adds the reply of a social request (m user/friend, villagecp worship2, nameCard, chat, pm). */
     private void answerSocial(String module, String action, String op, JsonObject params, Role role, JsonObject reply) {
         if (role == null) {
@@ -1733,11 +1745,7 @@ public final class StandInServer {
                     }
                 }
             }
-            JsonArray list = new JsonArray();
-            for (int uid : mine.friends) {
-                list.add(userBase(roleOf(uid)));
-            }
-            reply.put(new Text("friends"), list);
+            reply.put(new Text("friends"), friendList(role));
         } else if ("villagecp".equals(module) && "worship2".equals(action)) {
             if ("worship".equals(op)) {
                 // worship a friend (fuid) once a day each; the type (1..3) gives the experience
@@ -4735,6 +4743,20 @@ public final class StandInServer {
         return table;
     }
 
+    /** The breeding cells as VillageState.loadVillageCells reads them: open, egg's hatch time, busy, species, stars by cell from 1. */
+    static JsonObject breedCells(CatchState st) {
+        JsonObject cells = new JsonObject();
+        for (int cell = 1; cell <= BREED_CELL_PRICES.length; cell++) {
+            int[] egg = st.eggs.get(cell);
+            cells.put(new Text("cell" + cell), cell <= st.openCells ? 1 : 0);
+            cells.put(new Text("cdEndTime" + cell), egg == null ? 0 : egg[3]);
+            cells.put(new Text("status" + cell), egg == null ? 0 : 1);
+            cells.put(new Text("pId" + cell), egg == null ? 0 : egg[0]);
+            cells.put(new Text("starLevel" + cell), egg == null ? 1 : egg[1]);
+        }
+        return cells;
+    }
+
     /**
      * The seed table PetCatch (PlayerState.loadRadarRules): RADAR_LEVELS radar levels, each a
      * little dearer and finding older pets; the fast catch's time a sweep and most time saved
@@ -5808,6 +5830,12 @@ public final class StandInServer {
             }
             mine.rig.put(String.valueOf(intParam(params, "id")), slot);
         }
+        putRoleSkills(mine, reply);
+        return reply;
+    }
+
+    /** The role's shard lists and counters (myRoleSkillGM) and its role skills (myRoleSkill), as SkillData.loadMyRoleSkills reads them. */
+    private static void putRoleSkills(RoleSkills mine, JsonObject reply) {
         JsonObject gm = new JsonObject();
         gm.put(new Text("isGuide"), 0);
         gm.put(new Text("poolNum"), mine.pool.size());
@@ -5829,7 +5857,6 @@ public final class StandInServer {
             skills.add(skill);
         }
         reply.put(new Text("myRoleSkill"), skills);
-        return reply;
     }
 
     // The sky shop (villagecp/dragon getShopInfo 11200, buyShop 11201, refreshShop 11202): a

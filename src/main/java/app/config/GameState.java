@@ -357,6 +357,12 @@ public final class GameState extends Actor {
          this.guide.finished = finished;
          this.guide.loadMissions(this.seeds.getObject(new PakNames().mission));
       }
+      // the role skills as the role-skill replies carry them (myRoleSkillGM, myRoleSkill), and the
+      // breeding cells (the key myBreedCells is a guess: no reply of the first commit names one)
+      this.skillData.loadMyRoleSkills(data);
+      if(data != null && data.has(new Text("myBreedCells"))) {
+         this.village.loadVillageCells(data.getObject(new Text("myBreedCells")));
+      }
    }
 
    /**

@@ -116,6 +116,10 @@ public class FriendTest {
 			}
 			assertEquals(1, AppState.getInstance().friends.members.size());
 			assertEquals(other, ((PlayerInfo) AppState.getInstance().friends.members.get(0)).userId);
+			// issue 65: a new login's player data (getMyUserBaseInfo, 15) gives the friends the stand-in keeps
+			JobLogin.login(d, "acc");
+			assertEquals(1, AppState.getInstance().friends.members.size());
+			assertEquals(other, ((PlayerInfo) AppState.getInstance().friends.members.get(0)).userId);
 		} finally {
 			d.stop();
 		}

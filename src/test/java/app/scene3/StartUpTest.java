@@ -8,13 +8,17 @@ import app.battle.hero.EquipItem;
 import app.battle3.GridPosition;
 import app.battle3.StageData;
 import app.condition.GuideController;
+import app.config.AppState;
 import app.game.behavior.GameScene;
+import app.json.JsonObject;
 import app.mathutil.Text;
 import app.model2.Pet;
 import app.pet.team.DataUtil;
 import app.resource2.VillageScreen;
 import app.scheduler.PetRosterTest;
 import app.screen.GameScreen;
+import app.skill.SkillSlot;
+import app.skill2.RoleSkillTest;
 import app.story.StoryScene;
 import app.ui.Group;
 import app.village.data2.ActivityConfig;
@@ -27,10 +31,12 @@ import m.notice.ui.ServerNoticeForm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import pets.PetSlot;
 import quest.step.QuestStepParser;
 import server.StandInServer;
 import start.GameDriver;
 import start.JobGuide;
+import start.JobPets;
 
 /**
  * Job 1, start-up, loading and notices. The player starts the app (#1, #2), logs a role in and
@@ -76,8 +82,11 @@ public class StartUpTest {
 		try {
 			server.grant("acc", "YueLi", 10);
 			server.grant("acc", "900", 1);
-			d.frames(30);
-			d.toHome();
+			// issue 65: a role-skill round dealt on #59 by taps (RoleSkillTest), then back to the island
+			RoleSkillTest.startRound(d);
+			int times = d.game().skillData.times;
+			String hand = hand(d);
+			JobGuide.toIsland(d);
 			Pet pet = JobGuide.firstSteps(d);
 			int drops = d.game().giftCounter.getCount(9001);
 			d.tapHud(19);
@@ -100,6 +109,15 @@ public class StartUpTest {
 			PetRosterTest.upgradeColour(d, gifts, 602, 58);
 			int slot = gifts.cityData.slotType;
 			assertEquals(2, server.giftColour("acc", pet.petId, EquipItem.tagFromType(slot).value));
+			// issue 65: an egg bred in cell 1 (7701, as VillageActionTask 9 sends it) from the pet and one bought
+			Pet second = JobPets.buyPet(d, 101);
+			JsonObject breed = new JsonObject();
+			breed.put(new Text("cellIndex"), 1);
+			breed.put(new Text("id1"), pet.petId);
+			breed.put(new Text("id2"), second.petId);
+			d.game().session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("breed"), new Text("breed"), 7701, breed, true, true, true, null);
+			PetSlot cell = (PetSlot) d.game().village.slots.get(0);
+			JobGuide.waitFor(first, () -> cell.isBusy());
 			d.stop();
 
 			d = new GameDriver(server);
@@ -128,9 +146,25 @@ public class StartUpTest {
 			// the raised colour, and the stats the stand-in trains the untrained pet from (its base 10)
 			assertEquals(2, ((EquipItem) DataUtil.getData(back.petGifts, slot)).color);
 			assertEquals("10 10 10", back.getWuLi() + " " + back.getJueJi() + " " + back.getFaShu());
+			// issue 65: the role skills' round and hand, and the egg in breeding cell 1, as the stand-in keeps them
+			assertEquals(2, times);
+			assertEquals(times, d.game().skillData.times);
+			assertEquals(hand, hand(d));
+			PetSlot egg = (PetSlot) d.game().village.slots.get(0);
+			assertTrue(egg.isBusy() && egg.getCdEndTime() > d.game().clock.now());
+			assertEquals(cell.getPId() + " " + cell.data.get(2), egg.getPId() + " " + egg.data.get(2));
 		} finally {
 			d.stop();
 			server.stop();
 		}
+	}
+
+	/** The role-skill hand as the game holds it ("skillId_level" each). */
+	static String hand(GameDriver d) {
+		StringBuilder hand = new StringBuilder();
+		for (int i = 0; i < d.game().skillData.holdSlots.size(); i++) {
+			hand.append(((SkillSlot) d.game().skillData.holdSlots.get(i)).getKey().value).append(',');
+		}
+		return hand.toString();
 	}
 }

@@ -94,7 +94,7 @@ public class RoleSkillTest {
 	 * From the start to #59 (building 3019's menu entry 39), where a tap on the start button deals
 	 * the hand; waits until the hand has slid in (WaitForStateTask holds input back until then).
 	 */
-	static VillageShardScreen startRound(GameDriver d) {
+	public static VillageShardScreen startRound(GameDriver d) {
 		d.frames(30);
 		d.toHome();
 		d.tapBuilding(3019, 39);
