@@ -550,6 +550,15 @@ public final class StandInServer {
                     artifacts.add(art);
                 }
                 reply.put(new Text("myArtifacts"), artifacts);
+                // the gem bag's size (its key and size are guesses, README), the role's gems in the
+                // bag and on the pets' slots, and the gem machine's found gems
+                reply.put(new Text("myGemNum"), GEM_BAG_SIZE);
+                JsonArray held = new JsonArray();
+                for (JsonObject gem : gearGems.getOrDefault(role.uid, new HashMap<Integer, JsonObject>()).values()) {
+                    held.add(gem);
+                }
+                reply.put(new Text("MyGems"), held);
+                reply.put(new Text("myGemFind"), gemFind(gemFindSlots.getOrDefault(role.uid, new int[14]), 0));
             }
             campaign(op, params, role, reply);
             // ==== Part Y1: gems, artifacts, technology, contracts, crafting ====
@@ -660,8 +669,9 @@ public final class StandInServer {
 
     /**
      * Gives the role of an account (now, or when it is made) an amount (a key of Role.amounts),
-     * its VIP level (vipLevel) or a stuff item by its id (as stuff reads it): what a recharge, which
-     * this server refuses, would give. For a player who has paid, as a test wants one.
+     * its VIP level (vipLevel), a stuff item by its id (as stuff reads it) or gems in the bag
+     * ("gem:" and the gem type): what a recharge, which this server refuses, would give. For a
+     * player who has paid, as a test wants one.
      */
     public synchronized void grant(String account, String key, int value) {
         grants.computeIfAbsent(account, k -> new HashMap<String, Integer>()).put(key, value);
@@ -680,6 +690,14 @@ public final class StandInServer {
         for (Map.Entry<String, Integer> e : given == null ? new HashMap<String, Integer>().entrySet() : given.entrySet()) {
             if ("vipLevel".equals(e.getKey())) {
                 role.vipLevel = e.getValue();
+            } else if (e.getKey().startsWith("gem:")) {
+                // so many of the type in the bag (mypId 0), new ones for those it lacks
+                Map<Integer, JsonObject> gems = gearGems.computeIfAbsent(role.uid, k -> new HashMap<Integer, JsonObject>());
+                int type = Integer.parseInt(e.getKey().substring(4));
+                long held = gems.values().stream().filter(g -> g.getInt(new Text("GemId")) == type && g.getInt(new Text("mypId")) == 0).count();
+                for (long i = held; i < e.getValue(); i++) {
+                    newGem(gems, type);
+                }
             } else if (e.getKey().matches("\\d+")) {
                 giftStuff.computeIfAbsent(role.uid, k -> new JsonObject()).put(new Text(e.getKey()), e.getValue());
             } else {
@@ -6084,6 +6102,8 @@ public final class StandInServer {
     private final Map<Integer, int[]> gemFindCounts = new HashMap<Integer, int[]>();
     /** The coins each of the five finders costs (the client's own prices, ResourceScene.levelCosts). */
     private static final int[] GEM_FIND_COSTS = {8000, 10000, 20000, 40000, 60000};
+    /** The gem bag's places (GemInventory.count), which no table names: a guess. */
+    static final int GEM_BAG_SIZE = 6;
     /** Per uid: the artifacts by myartifactsId (artifactsId, AId, BId, CId, artifactsLevel, mypId). */
     private final Map<Integer, Map<Integer, JsonObject>> gearArtifacts = new HashMap<Integer, Map<Integer, JsonObject>>();
     /** Per uid: the role's bag (the login's and the artifacts' myGiftStuff), counts by item id. */
@@ -6093,6 +6113,13 @@ public final class StandInServer {
     private void addToBag(Role role, Text id, int num) {
         JsonObject bag = giftStuff.computeIfAbsent(role.uid, k -> new JsonObject());
         bag.put(id, (bag.has(id) ? bag.getInt(id) : 0) + num);
+    }
+
+    /** Where a gem (myGemId) of the role of an account is: "mypId,index" (null for one not held). */
+    public synchronized String gem(String account, int myGemId) {
+        Role role = rolesByAccount.get(account);
+        JsonObject gem = role == null ? null : gearGems.getOrDefault(role.uid, new HashMap<Integer, JsonObject>()).get(myGemId);
+        return gem == null ? null : gem.getInt(new Text("mypId")) + "," + gem.getInt(new Text("index"));
     }
 
     /** How many of a stuff item (a forge material) the role of an account holds now. */
@@ -6179,6 +6206,7 @@ public final class StandInServer {
                 reply.put(new Text("myGem"), gem);
             } else if ("take".equals(op)) {
                 gem.put(new Text("mypId"), 0);
+                gem.put(new Text("index"), 0);
                 reply.put(new Text("myGem"), gem);
             } else if ("solution".equals(op)) {
                 gems.remove(gem.getInt(new Text("myGemId")));
@@ -6186,9 +6214,12 @@ public final class StandInServer {
                 JsonObject a = gems.get(intParam(params, "myGemId1"));
                 JsonObject b = gems.get(intParam(params, "myGemId2"));
                 if (a != null && b != null) {
-                    int pId = a.getInt(new Text("mypId"));
-                    a.put(new Text("mypId"), b.getInt(new Text("mypId")));
-                    b.put(new Text("mypId"), pId);
+                    // the gems swap owner and slot, as the game's exchange does (PetTradeHandler)
+                    for (String k : new String[] {"mypId", "index"}) {
+                        int v = a.getInt(new Text(k));
+                        a.put(new Text(k), b.getInt(new Text(k)));
+                        b.put(new Text(k), v);
+                    }
                 }
             }
         } else if ("gemCompose".equals(action) && "compose".equals(op)) {

@@ -357,6 +357,18 @@ public final class GameState extends Actor {
          this.guide.finished = finished;
          this.guide.loadMissions(this.seeds.getObject(new PakNames().mission));
       }
+      // the role's gem bag: its size (the key is a guess) and its gems, in the bag and on the pets'
+      // slots, as a team's snapshot carries them (MyGems); the gem machine's found gems as its
+      // replies carry them (myGemFind)
+      if(data != null && data.has(new Text("myGemNum"))) {
+         this.gems.count = data.getInt(new Text("myGemNum"));
+         JsonArray owned = data.getArray(new Text("MyGems"));
+         this.gems.loadGems(owned == null ? new JsonArray() : owned);
+      }
+      JsonObject found = data == null ? null : data.getObject(new Text("myGemFind"));
+      if(found != null) {
+         this.gemSlots.loadSlots(found.getText(new Text("GemIds")));
+      }
    }
 
    /**

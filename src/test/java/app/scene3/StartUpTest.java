@@ -18,6 +18,8 @@ import app.screen.GameScreen;
 import app.story.StoryScene;
 import app.ui.Group;
 import app.village.data2.ActivityConfig;
+import game.gem.Gem;
+import game.town.view.GemSlotTest;
 import java.io.File;
 import m.bx.quest.Quest;
 import m.bx.quest.scene.QuestFinishScene;
@@ -76,6 +78,8 @@ public class StartUpTest {
 		try {
 			server.grant("acc", "YueLi", 10);
 			server.grant("acc", "900", 1);
+			// the gem finder's coins
+			server.grant("acc", "money", 20000);
 			d.frames(30);
 			d.toHome();
 			Pet pet = JobGuide.firstSteps(d);
@@ -100,6 +104,10 @@ public class StartUpTest {
 			PetRosterTest.upgradeColour(d, gifts, 602, 58);
 			int slot = gifts.cityData.slotType;
 			assertEquals(2, server.giftColour("acc", pet.petId, EquipItem.tagFromType(slot).value));
+			// a gem found, packed and dragged onto the pet's slot 0 (GemSlotTest)
+			JobGuide.toIsland(d);
+			Gem gem = GemSlotTest.equipFound(d, 1, 0)[0];
+			assertEquals(pet.petId, gem.ownerId);
 			d.stop();
 
 			d = new GameDriver(server);
@@ -128,6 +136,10 @@ public class StartUpTest {
 			// the raised colour, and the stats the stand-in trains the untrained pet from (its base 10)
 			assertEquals(2, ((EquipItem) DataUtil.getData(back.petGifts, slot)).color);
 			assertEquals("10 10 10", back.getWuLi() + " " + back.getJueJi() + " " + back.getFaShu());
+			// the gem on the pet's slot 0 (a pet's gems, GemBag.gemsOfType), on both sides
+			Gem onPet = (Gem) d.game().gems.bag.gemsOfType(pet.petId).get(new Text("0"));
+			assertEquals(gem.equippedGemId + " " + gem.gemId, onPet.equippedGemId + " " + onPet.gemId);
+			assertEquals(pet.petId + ",0", server.gem("acc", onPet.equippedGemId));
 		} finally {
 			d.stop();
 			server.stop();

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.dialog.GameDialog;
-import app.json.JsonArray;
-import app.json.JsonObject;
-import app.mathutil.Text;
 import app.stage.GridPoint;
 import app.stage.StageEntry;
 import game.gem.Gem;
@@ -21,10 +18,9 @@ import start.Shown;
  * Job 39 (gems), gem compose #47 (a tap on the gem workshop, building 3012, and its menu's entry
  * 35, ActionHandler mode 9): the player holds a recipe in the grid, taps compose (6) and
  * confirms; villagecp/gemCompose compose (9602) answers the new gem, which RewardApplier puts
- * into the gem bag. Two things the first commit never fills are given here: the recipes
- * (StageList.load reads its keys under empty strings, which stay empty) get one entry, and the
- * bag gets its size (GemInventory.count, which nothing sets) and two material gems through the
- * game's own loader (GemInventory.loadGems).
+ * into the gem bag. The recipes, which the first commit never fills (StageList.load reads its
+ * keys under empty strings, which stay empty), get one entry; the bag's size and two material
+ * gems, given the role on the stand-in, come with the login (GameState.applyServerData).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GemComposeTest {
@@ -34,6 +30,7 @@ public class GemComposeTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
+			d.server.grant("acc", "gem:101", 2);
 			d.toHome();
 			StageEntry recipe = new StageEntry();
 			recipe.unlockLevel = 1;
@@ -43,19 +40,6 @@ public class GemComposeTest {
 			material.row = 2;
 			recipe.spawns.add(material);
 			d.game().composeInfo.items.add(recipe);
-			d.between(() -> {
-				JsonArray owned = new JsonArray();
-				for (int i = 1; i <= 2; i++) {
-					JsonObject gem = new JsonObject();
-					gem.put(new Text("myGemId"), i);
-					gem.put(new Text("GemId"), 101);
-					gem.put(new Text("gLevel"), 1);
-					owned.add(gem);
-				}
-				d.game().gems.count = 6;
-				d.game().gems.loadGems(owned);
-				return null;
-			});
 			d.tapBuilding(3012, 35);
 			assertTrue(d.waitForScene(47, 100));
 			GemComposeScreen screen = (GemComposeScreen) d.scene();

@@ -2,7 +2,6 @@ package app.lucky.wheel;
 
 import static org.junit.Assert.assertEquals;
 
-import app.json.JsonArray;
 import app.village7.ExchangeScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +12,7 @@ import start.GameDriver;
  * The rules the lucky draws and the exchange rest on: a spin with no draws left or too little gold,
  * and an exchange the points do not pay for, are refused with a message on the game's root and ask
  * nothing of the server. Both open by their function menu entry (35, 25); the role's points, and four of the
- * wheel's five draws made, are granted, and the last draw is spun by a tap. The gem bag's size is
- * set by nothing in the first commit: the test gives it one as LuckyWheelTest does.
+ * wheel's five draws made, are granted, and the last draw is spun by a tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyDrawRulesTest {
@@ -41,11 +39,6 @@ public class LuckyDrawRulesTest {
 			// the role has made four of the level's five draws today
 			d.server.grant("acc", "drawTimes", 4);
 			d.toHome();
-			d.between(() -> {
-				d.game().gems.count = 6;
-				d.game().gems.loadGems(new JsonArray());
-				return null;
-			});
 			LuckyWheelScreen wheel = (LuckyWheelScreen) openFromMenu(d, 35, LuckyWheelScreen.class);
 			assertEquals(4, d.game().luckySchedule.drawTimes);
 			// the last draw, then the wheel turns to its gem and takes taps again
@@ -75,11 +68,6 @@ public class LuckyDrawRulesTest {
 			// less gold than a draw's price (the seed's FBPrice, 10)
 			d.server.grant("acc", "FBMoney", 5);
 			d.toHome();
-			d.between(() -> {
-				d.game().gems.count = 6;
-				d.game().gems.loadGems(new JsonArray());
-				return null;
-			});
 			LuckyWheelScreen wheel = (LuckyWheelScreen) openFromMenu(d, 35, LuckyWheelScreen.class);
 			d.tapElement(wheel.view, 58);
 			d.frames(30);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.json.JsonArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,9 +13,8 @@ import start.GameDriver;
  * Job 32, the lucky wheel: item 35 of the HUD's function menu (MessageHandler mode 2), tapped on
  * the home island. The wheel shows the gems of the player's level (the seed DiamondMachine, the role's own
  * wheel from the loading reply); a tap on spin (58) asks for a draw (8400), and the wheel turns to
- * the gem won, for the draw's price (FBPrice, 10 gold), taken on the server and shown in the game.
- * The gem bag's size (GemInventory.count) is set by nothing in the first commit; the test gives it
- * one through the game's own loader (GemInventory.loadGems), as GemComposeTest does.
+ * the gem won, for the draw's price (FBPrice, 10 gold), taken on the server and shown in the game,
+ * into the gem bag that the login sizes (GameState.applyServerData).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyWheelTest {
@@ -26,11 +24,6 @@ public class LuckyWheelTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
-			d.between(() -> {
-				d.game().gems.count = 6;
-				d.game().gems.loadGems(new JsonArray());
-				return null;
-			});
 			d.tapMenu(35);
 			LuckyWheelScreen wheel = null;
 			for (int i = 0; i < 300 && (wheel == null || wheel.state != LuckyWheelScreen.STATE_INTERACTIVE || !wheel.active); i++) {
