@@ -25,6 +25,8 @@ import app.ui.Group;
 import app.village.data2.ActivityConfig;
 import game.contract.OwnedContract;
 import game.ui.ContractTest;
+import game.gem.Gem;
+import game.town.view.GemSlotTest;
 import java.io.File;
 import m.by.tech.TechLevel;
 import m.by.village.TechTest;
@@ -89,6 +91,8 @@ public class StartUpTest {
 			server.grant("acc", "YueLi", 30);
 			server.grant("acc", "soul", 20);
 			server.grant("acc", "900", 1);
+			// the gem finder's coins
+			server.grant("acc", "money", 20000);
 			// a role-skill round dealt on #59 by taps (RoleSkillTest), then back to the island
 			RoleSkillTest.startRound(d);
 			int times = d.game().skillData.times;
@@ -137,6 +141,10 @@ public class StartUpTest {
 			d.game().session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("breed"), new Text("breed"), 7701, breed, true, true, true, null);
 			PetSlot cell = (PetSlot) d.game().village.slots.get(0);
 			JobGuide.waitFor(first, () -> cell.isBusy());
+			// a gem found, packed and dragged onto the pet's slot 0 (GemSlotTest)
+			JobGuide.toIsland(d);
+			Gem gem = GemSlotTest.equipFound(d, 1, 0)[0];
+			assertEquals(pet.petId, gem.ownerId);
 			d.stop();
 
 			d = new GameDriver(server);
@@ -180,6 +188,10 @@ public class StartUpTest {
 			PetSlot egg = (PetSlot) d.game().village.slots.get(0);
 			assertTrue(egg.isBusy() && egg.getCdEndTime() > d.game().clock.now());
 			assertEquals(cell.getPId() + " " + cell.data.get(2), egg.getPId() + " " + egg.data.get(2));
+			// the gem on the pet's slot 0 (a pet's gems, GemBag.gemsOfType), on both sides
+			Gem onPet = (Gem) d.game().gems.bag.gemsOfType(pet.petId).get(new Text("0"));
+			assertEquals(gem.equippedGemId + " " + gem.gemId, onPet.equippedGemId + " " + onPet.gemId);
+			assertEquals(pet.petId + ",0", server.gem("acc", onPet.equippedGemId));
 		} finally {
 			d.stop();
 			server.stop();
