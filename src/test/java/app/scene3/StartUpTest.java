@@ -8,10 +8,9 @@ import static org.junit.Assert.assertTrue;
 import app.battle.hero.EquipItem;
 import app.battle3.GridPosition;
 import app.battle3.StageData;
+import app.breeding.screen.BreedingTest;
 import app.condition.GuideController;
-import app.config.AppState;
 import app.game.behavior.GameScene;
-import app.json.JsonObject;
 import app.mathutil.Text;
 import app.model2.Pet;
 import app.pet.team.DataUtil;
@@ -132,15 +131,11 @@ public class StartUpTest {
 			ContractTest.upgrade(d, detail);
 			JobGuide.waitFor(d, () -> first.game().session.getPendingCount() == 0);
 			assertEquals(2, server.level("acc", "contract", pet.petId));
-			// an egg bred in cell 1 (7701, as VillageActionTask 9 sends it) from the pet and one bought
+			// an egg bred in cell 1 by taps (BreedingTest) from the pet and one bought
 			Pet second = JobPets.buyPet(d, 101);
-			JsonObject breed = new JsonObject();
-			breed.put(new Text("cellIndex"), 1);
-			breed.put(new Text("id1"), pet.petId);
-			breed.put(new Text("id2"), second.petId);
-			d.game().session.send(AppState.getInstance().baseUrl, new Text("villagecp"), new Text("breed"), new Text("breed"), 7701, breed, true, true, true, null);
-			PetSlot cell = (PetSlot) d.game().village.slots.get(0);
-			JobGuide.waitFor(first, () -> cell.isBusy());
+			JobGuide.toIsland(d);
+			PetSlot cell = BreedingTest.breed(d, BreedingTest.open(d), pet, second);
+			assertTrue(cell.isBusy());
 			// a gem found, packed and dragged onto the pet's slot 0 (GemSlotTest)
 			JobGuide.toIsland(d);
 			Gem gem = GemSlotTest.equipFound(d, 1, 0)[0];

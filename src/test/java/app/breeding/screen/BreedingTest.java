@@ -36,13 +36,7 @@ public class BreedingTest {
 			JobPets.settle(d);
 			// the Breed seed: three cells, the first free
 			assertEquals(3, d.game().village.slots.size());
-			d.tapMenu(20);
-			assertTrue(d.waitForScene(24, 100));
-			BreedingState breeding = (BreedingState) d.scene();
-			for (int i = 0; i < 200 && !(breeding.initialized && breeding.active); i++) {
-				d.frames(1);
-			}
-			JobPets.settle(d);
+			BreedingState breeding = open(d);
 			assertEquals(2, breeding.gridView.adapter.size());
 
 			// a tap on the closed second cell asks to open it; the confirm (VillageActionTask 7,
@@ -62,17 +56,8 @@ public class BreedingTest {
 			assertTrue(((PetSlot) d.game().village.slots.get(1)).isActive());
 			assertFalse(((PetSlot) d.game().village.slots.get(2)).isActive());
 
-			pick(d, breeding, first);
-			pick(d, breeding, second);
-			assertEquals(2, breeding.slotList.items.size());
+			PetSlot cell = breed(d, breeding, first, second);
 			assertEquals(0, breeding.gridView.adapter.size());
-
-			PetSlot cell = (PetSlot) d.game().village.slots.get(0);
-			// the breed button (34) plays its animation, whose end is VillageActionTask 9 (breed, 7701)
-			JobPets.press(d, breeding.hud.computeRect(34));
-			for (int i = 0; i < 300 && !cell.isBusy(); i++) {
-				d.frames(1);
-			}
 			assertTrue(cell.isBusy());
 			// the egg is of the first parent's species and hatches breedTime later
 			assertEquals(101, cell.getPId());
@@ -111,6 +96,32 @@ public class BreedingTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** Opens the breeding screen (24) from the island's menu (20) and waits until it takes taps. */
+	public static BreedingState open(GameDriver d) throws InterruptedException {
+		d.tapMenu(20);
+		assertTrue(d.waitForScene(24, 100));
+		BreedingState breeding = (BreedingState) d.scene();
+		for (int i = 0; i < 200 && !(breeding.initialized && breeding.active); i++) {
+			d.frames(1);
+		}
+		JobPets.settle(d);
+		return breeding;
+	}
+
+	/** Picks the two parents and presses breed: the first cell takes their egg. */
+	public static PetSlot breed(GameDriver d, BreedingState breeding, Pet first, Pet second) throws InterruptedException {
+		pick(d, breeding, first);
+		pick(d, breeding, second);
+		assertEquals(2, breeding.slotList.items.size());
+		PetSlot cell = (PetSlot) d.game().village.slots.get(0);
+		// the breed button (34) plays its animation, whose end is VillageActionTask 9 (breed, 7701)
+		JobPets.press(d, breeding.hud.computeRect(34));
+		for (int i = 0; i < 300 && !cell.isBusy(); i++) {
+			d.frames(1);
+		}
+		return cell;
 	}
 
 	/** Taps the pet's cell in the grid (its card, BreedingScreen) and the card's confirm (8, VillageActionTask 2). */
