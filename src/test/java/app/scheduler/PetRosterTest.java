@@ -51,13 +51,14 @@ public class PetRosterTest {
 			d.toHome();
 			Pet pet = JobGuide.firstSteps(d);
 			TrainingScene train = openTraining(d, pet);
-			int wuLi = pet.getWuLi();
 			d.tapElement(train.layout, 4);
 			d.tapElement(train.layout, 20);
 			for (int i = 0; i < 200 && pet.slotIndex != 1; i++) {
 				d.frames(1);
 			}
 			d.frames(10);
+			// the roll as the train reply (6010) leaves it: WuLi's gain is measured against the level
+			String roll = (pet.getLevel() + pet.starLevelCache) + " " + (pet.getJueJi() + pet.jueJiCache) + " " + (pet.getFaShu() + pet.faShuCache);
 			d.tapElement(train.layout, 3);
 			d.frames(20);
 			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
@@ -69,7 +70,8 @@ public class PetRosterTest {
 				d.frames(1);
 			}
 			assertEquals(0, pet.slotIndex);
-			assertTrue(pet.getWuLi() != wuLi);
+			// the kept roll (6012), which may equal the stats before it
+			assertEquals(roll, pet.getWuLi() + " " + pet.getJueJi() + " " + pet.getFaShu());
 		} finally {
 			d.stop();
 		}
