@@ -27,23 +27,9 @@ public class BreedingRulesTest {
 			d.toHome();
 			Pet only = JobPets.buyPet(d, 101);
 			// function menu 20 opens #24; a tap on the pet's cell opens its card, whose confirm (8) puts it in the pair
-			d.tapMenu(20);
-			assertTrue(d.waitForScene(24, 100));
-			BreedingState breeding = (BreedingState) d.scene();
-			for (int i = 0; i < 200 && !(breeding.initialized && breeding.active); i++) {
-				d.frames(1);
-			}
-			JobPets.settle(d);
+			BreedingState breeding = BreedingTest.open(d);
 			assertEquals(only, ((app.dialog.TileCell) breeding.gridView.children.get(0)).getItem());
-			d.tapCell((app.ui.Widget) breeding.gridView.children.get(0));
-			BreedingScreen card = null;
-			for (int i = 0; i < 60 && (card == null || card.hasPendingTasks()); i++) {
-				d.frames(1);
-				Object top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
-				card = top instanceof BreedingScreen ? (BreedingScreen) top : null;
-			}
-			d.tapElement(card.renderer, 8);
-			d.frames(10);
+			BreedingTest.pick(d, breeding, only);
 			assertEquals(1, breeding.slotList.items.size());
 			JobPets.press(d, breeding.hud.computeRect(34));
 			boolean notice = false;

@@ -125,7 +125,7 @@ public class BreedingTest {
 	}
 
 	/** Taps the pet's cell in the grid (its card, BreedingScreen) and the card's confirm (8, VillageActionTask 2). */
-	private static void pick(GameDriver d, BreedingState breeding, Pet pet) {
+	static void pick(GameDriver d, BreedingState breeding, Pet pet) {
 		for (int i = 0; i < breeding.gridView.children.size(); i++) {
 			app.dialog.TileCell cell = (app.dialog.TileCell) breeding.gridView.children.get(i);
 			if (cell != null && cell.getItem() == pet) {
