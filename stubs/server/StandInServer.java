@@ -6325,6 +6325,9 @@ public final class StandInServer {
             } else if ("upLvGem".equals(op)) {
                 gem.put(new Text("gLevel"), gem.getInt(new Text("gLevel")) + 1);
                 reply.put(new Text("myGem"), gem);
+            } else if ("rig".equals(op) && !catchByUid.computeIfAbsent(role.uid, k -> new CatchState()).owned.containsKey(intParam(params, "mypId"))) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text("no such pet"));
             } else if ("rig".equals(op)) {
                 gem.put(new Text("mypId"), intParam(params, "mypId"));
                 gem.put(new Text("index"), intParam(params, "index"));

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobPets;
 
 /**
  * Job 39 (gems), gem slots on pets. The gem machine #36 (HUD 11) finds a gem (finder 200,
@@ -37,12 +38,10 @@ public class GemSlotTest {
 			d.frames(30);
 			d.server.grant("acc", "money", 20000);
 			d.toHome();
-			Pet pet = new Pet();
-			pet.petId = 7;
-			pet.template = d.game().petData.petSlots.getPetById(101);
-			pet.setLevel(20);
+			// the pet from the shop, as the stand-in holds it; level 20 opens its second slot
+			Pet pet = JobPets.buyPet(d, 101);
 			d.between(() -> {
-				d.game().petData.pets.addPet(pet, false, false);
+				pet.setLevel(20);
 				return null;
 			});
 			// the first gem onto the second slot, the second gem onto it (the exchange), the first onto the first
@@ -50,11 +49,11 @@ public class GemSlotTest {
 			assertEquals(101, packed[0].gemId);
 			TownScene town = (TownScene) ((GameScreen) d.scene()).modeHandler;
 			for (int s = 0; s < 2; s++) {
-				assertEquals(7, packed[s].ownerId);
+				assertEquals(pet.petId, packed[s].ownerId);
 				assertEquals(s, packed[s].index);
 				assertSame(packed[s], town.panelLayer.cardGrid.itemSource.get(s));
 				assertEquals(null, d.game().gems.bag.slots.get(s));
-				assertEquals("7," + s, d.server.gem("acc", packed[s].equippedGemId));
+				assertEquals(pet.petId + "," + s, d.server.gem("acc", packed[s].equippedGemId));
 			}
 		} finally {
 			d.stop();
