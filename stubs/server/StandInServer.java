@@ -6349,8 +6349,27 @@ public final class StandInServer {
             }
         } else if ("gemCompose".equals(action) && "compose".equals(op)) {
             // 9602: a gem of the type named (the recipe's result; RewardApplier reads the list myGems)
+            // from two loose gems of the id below (gemSeed), listed taken under delGems; refused
+            // for too few or a full bag
+            JsonArray taken = new JsonArray();
+            int loose = 0;
+            for (JsonObject g : gems.values()) {
+                loose += g.getInt(new Text("mypId")) == 0 ? 1 : 0;
+                if (g.getInt(new Text("mypId")) == 0 && g.getInt(new Text("GemId")) == intParam(params, "GemId") - 1 && taken.items.size() < 2) {
+                    taken.add(g.getInt(new Text("myGemId")));
+                }
+            }
+            if (taken.items.size() < 2 || loose >= GEM_BAG_SIZE) {
+                reply.put(new Text("code"), -1);
+                reply.put(new Text("message"), new Text(loose >= GEM_BAG_SIZE ? "gem bag full" : "too few gems"));
+                return;
+            }
+            for (int i = 0; i < taken.items.size(); i++) {
+                gems.remove(taken.getInt(i));
+            }
             JsonArray made = new JsonArray();
             made.add(newGem(gems, intParam(params, "GemId")));
+            reply.put(new Text("delGems"), taken);
             reply.put(new Text("myGems"), made);
         } else if ("artifacts2".equals(action)) {
             answerArtifacts(op, params, role, reply);
@@ -6460,7 +6479,7 @@ public final class StandInServer {
 
     /**
      * The gem table (GemInventory.loadDefinitions): gem ids 101-110, the ones the gem machine's
-     * five finders find (101-105) and those composing makes of them (one id up); quality and
+     * five finders find (101-105) and those composing makes of them (one id up, of two); quality and
      * stats grow with the id.
      */
     private static JsonObject gemSeed() {

@@ -2,12 +2,15 @@ package app.ui2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.dialog.GameDialog;
 import app.stage.GridPoint;
 import app.stage.StageEntry;
 import game.gem.Gem;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +21,11 @@ import start.Shown;
  * Job 39 (gems), gem compose #47 (a tap on the gem workshop, building 3012, and its menu's entry
  * 35, ActionHandler mode 9): the player holds a recipe in the grid, taps compose (6) and
  * confirms; villagecp/gemCompose compose (9602) answers the new gem, which RewardApplier puts
- * into the gem bag. The recipes, which the first commit never fills (StageList.load reads its
- * keys under empty strings, which stay empty), get one entry; the bag's size and two material
- * gems, given the role on the stand-in, come with the login (GameState.applyServerData).
+ * into the gem bag, and the materials taken (delGems), which it takes out. The recipes, which the
+ * first commit never fills (StageList.load reads its keys under empty strings, which stay empty),
+ * get one entry, the stand-in's rule (two gems 101 make a 102); the bag's size and three gems 101,
+ * given the role on the stand-in, come with the login (GameState.applyServerData). With one gem
+ * 101 left the compose is refused and nothing changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GemComposeTest {
@@ -30,11 +35,11 @@ public class GemComposeTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			d.server.grant("acc", "gem:101", 2);
+			d.server.grant("acc", "gem:101", 3);
 			d.toHome();
 			StageEntry recipe = new StageEntry();
 			recipe.unlockLevel = 1;
-			recipe.buildTime = 103;
+			recipe.buildTime = 102;
 			GridPoint material = new GridPoint();
 			material.column = 101;
 			material.row = 2;
@@ -51,7 +56,9 @@ public class GemComposeTest {
 			d.tapCell((app.ui.Widget) screen.grid.children.get(0));
 			d.frames(5);
 			assertEquals(recipe, screen.selectedGem);
-			// two gems 101 in the bag: the recipe can be composed
+			// three gems 101 in the bag: the recipe can be composed
+			List<Integer> materials = gemIds(d, 101);
+			assertEquals(3, materials.size());
 			assertEquals(true, screen.stateGroup.hasStates);
 			d.tapElement(screen.layout, 6);
 			GameDialog dialog = Shown.dialog(d, 60);
@@ -63,14 +70,42 @@ public class GemComposeTest {
 				d.frames(1);
 				for (int s = 0; s < d.game().gems.bag.slots.size(); s++) {
 					Gem gem = (Gem) d.game().gems.bag.slots.get(s);
-					if (gem != null && gem.gemId == 103) {
+					if (gem != null && gem.gemId == 102) {
 						made = gem;
 					}
 				}
 			}
 			assertNotNull("the composed gem is in the bag", made);
+			// two of the gems 101 are gone from the bag and from the stand-in, the third stays on both
+			List<Integer> left = gemIds(d, 101);
+			assertEquals(1, left.size());
+			for (int id : materials) {
+				assertEquals(id == left.get(0), d.server.gem("acc", id) != null);
+			}
+			// a second compose with one gem 101 left is refused: its button (6) takes no tap, nothing
+			// is sent and nothing changes on either side
+			assertEquals(false, screen.stateGroup.hasStates);
+			d.frames(60);
+			d.tapElement(screen.layout, 6);
+			assertNull(Shown.dialog(d, 30));
+			assertEquals(left, gemIds(d, 101));
+			assertEquals(1, gemIds(d, 102).size());
+			assertNotNull(d.server.gem("acc", left.get(0)));
+			assertNotNull(d.server.gem("acc", made.equippedGemId));
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** The ids (myGemId) of the gems of a type in the game's bag. */
+	private static List<Integer> gemIds(GameDriver d, int type) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int s = 0; s < d.game().gems.bag.slots.size(); s++) {
+			Gem gem = (Gem) d.game().gems.bag.slots.get(s);
+			if (gem != null && gem.gemId == type) {
+				ids.add(gem.equippedGemId);
+			}
+		}
+		return ids;
 	}
 }
