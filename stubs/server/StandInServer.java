@@ -5123,10 +5123,15 @@ public final class StandInServer {
         PetsState trained = petsByUid.get(role.uid);
         int[] statsA = trained == null ? null : trained.stats.get(paid ? idA : idB);
         int[] statsB = trained == null ? null : trained.stats.get(idB);
-        String[] stats = {"WuLi_B", "JueJi_B", "FaShu_B"};
+        int[] kept = new int[3];
         for (int i = 0; i < 3; i++) {
-            reply.put(new Text(stats[i]), Math.max(statsA == null ? BASE_STAT : statsA[i], statsB == null ? BASE_STAT : statsB[i]));
+            kept[i] = Math.max(statsA == null ? BASE_STAT : statsA[i], statsB == null ? BASE_STAT : statsB[i]);
         }
+        if (paid && trained != null) {
+            // kept as a training's save keeps them: the next training and a new login start from them
+            trained.stats.put(idB, kept);
+        }
+        putStats(reply, kept, "_B");
         JsonObject gifts = new JsonObject();
         for (String tag : new String[] {"HP", "PG", "PF", "JG", "JF", "FG", "FF"}) {
             JsonObject gift = new JsonObject();

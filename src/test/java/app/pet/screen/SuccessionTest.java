@@ -6,13 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
+import app.config.AppState;
 import app.dialog.GameDialog;
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.mathutil.Text;
 import app.model2.Pet;
 import app.pet.team.DataUtil;
+import app.pet.train.ui.TrainingScene;
+import app.scheduler.PetRosterTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobGuide;
 import start.Shown;
 import start.JobPets;
 
@@ -32,6 +39,9 @@ import start.JobPets;
  * toggle 10, the screen's second mode: 5 gold a started 10 levels of the giving pet) shows from
  * VIP level 1 (the seed VipPrivilege's diamondSuccession); a recharge, which alone raises the VIP
  * level, has no product to buy (RechargeTest), so the role is given VIP level 1 on the stand-in.
+ * The giver is the pet of the guide's first steps (JobGuide), which unlock its training: it is
+ * trained by taps (PetRosterTest) until a kept roll lifts a stat past the base 10, and the taker
+ * then shows and keeps its higher stats (the stand-in's pets of a new login, 1000).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuccessionTest {
@@ -43,9 +53,13 @@ public class SuccessionTest {
 			d.server.grant("acc", "YueLi", 10);
 			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
-			Pet giver = JobPets.buyPet(d, 101);
-			Pet taker = JobPets.buyPet(d, 102);
-			Pet third = JobPets.buyPet(d, 103);
+			Pet giver = JobGuide.firstSteps(d);
+			d.server.grant("acc", "money", 5000);
+			trainPastBase(d, giver);
+			int[] higher = {Math.max(10, giver.getWuLi()), Math.max(10, giver.getJueJi()), Math.max(10, giver.getFaShu())};
+			JobGuide.toIsland(d);
+			Pet taker = JobPets.buyPet(d, 104);
+			Pet third = JobPets.buyPet(d, 106);
 			// a bought pet comes with the stand-in's base stats, which a training starts from
 			assertEquals(10, taker.getWuLi());
 			d.tapBuilding(3021, 27);
@@ -94,8 +108,18 @@ public class SuccessionTest {
 			assertEquals(coins - 100, d.game().player.getMoney());
 			assertEquals(0, d.server.amount("acc", "YueLi"));
 			assertEquals(0, d.game().player.attributes.get(7));
-			// the stats the reply carries: the stand-in's base of an untrained pet
-			assertEquals(10, taker.getWuLi());
+			// the giver's higher stats, shown and kept for the taker (a new login's pets)
+			String stats = higher[0] + " " + higher[1] + " " + higher[2];
+			assertEquals(stats, taker.getWuLi() + " " + taker.getJueJi() + " " + taker.getFaShu());
+			JsonArray kept = d.ask(AppState.getInstance().auth, "manor", "index", new JsonObject()).getArray(new Text("mypets"));
+			String keptStats = null;
+			for (int i = 0; i < kept.length(); i++) {
+				JsonObject pet = kept.getObject(i);
+				if (pet.getInt(new Text("mypId")) == taker.petId) {
+					keptStats = pet.getInt(new Text("WuLi")) + " " + pet.getInt(new Text("JueJi")) + " " + pet.getInt(new Text("FaShu"));
+				}
+			}
+			assertEquals(stats, keptStats);
 			// its HP gift (slot 1) at level and colour 1 adds the GiftColor table's HP of colour 1
 			app.battle.hero.EquipItem hp = (app.battle.hero.EquipItem) DataUtil.getData(taker.petGifts, 1);
 			assertEquals(1, hp.color);
@@ -129,6 +153,30 @@ public class SuccessionTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/**
+	 * On the pet's train panel (PetRosterTest), the first kind trained (4, 20) until a roll lifts a
+	 * stat past the base 10: that roll kept (3, a dialog confirms where a stat drops), others dropped (2).
+	 */
+	private static void trainPastBase(GameDriver d, Pet pet) {
+		TrainingScene train = PetRosterTest.openTraining(d, pet);
+		for (int n = 0; n < 20 && Math.max(pet.getWuLi(), Math.max(pet.getJueJi(), pet.getFaShu())) <= 10; n++) {
+			d.tapElement(train.layout, 4);
+			d.tapElement(train.layout, 20);
+			JobGuide.waitFor(d, () -> pet.slotIndex == 1 && !train.arrowLeft.visible);
+			d.frames(10);
+			// the roll as the train reply (6010) leaves it (PetRosterTest)
+			boolean past = pet.getLevel() + pet.starLevelCache > 10 || pet.getJueJi() + pet.jueJiCache > 10 || pet.getFaShu() + pet.faShuCache > 10;
+			d.tapElement(train.layout, past ? 3 : 2);
+			d.frames(20);
+			GameDialog ask = JobGuide.overlay(d, GameDialog.class);
+			if (ask != null) {
+				d.tapElement(ask.mainPanel, 4);
+			}
+			JobGuide.waitFor(d, () -> pet.slotIndex == 0 && train.arrowLeft.visible);
+		}
+		assertTrue(Math.max(pet.getWuLi(), Math.max(pet.getJueJi(), pet.getFaShu())) > 10);
 	}
 
 	/** Waits for the list to slide in, then taps the pet's cell. */
