@@ -51,27 +51,10 @@ public class PetRosterTest {
 			d.toHome();
 			Pet pet = JobGuide.firstSteps(d);
 			TrainingScene train = openTraining(d, pet);
-			d.tapElement(train.layout, 4);
-			d.tapElement(train.layout, 20);
-			for (int i = 0; i < 200 && pet.slotIndex != 1; i++) {
-				d.frames(1);
-			}
-			d.frames(10);
-			// the roll as the train reply (6010) leaves it: WuLi's gain is measured against the level
-			String roll = (pet.getLevel() + pet.starLevelCache) + " " + (pet.getJueJi() + pet.jueJiCache) + " " + (pet.getFaShu() + pet.faShuCache);
-			d.tapElement(train.layout, 3);
-			d.frames(20);
-			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-				if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
-					d.tapElement(((GameDialog) d.game().rootScreen.children.get(c)).mainPanel, 4);
-				}
-			}
-			for (int i = 0; i < 200 && pet.slotIndex != 0; i++) {
-				d.frames(1);
-			}
-			assertEquals(0, pet.slotIndex);
+			int[] roll = roll(d, train, pet);
+			answer(d, train, pet, true);
 			// the kept roll (6012), which may equal the stats before it
-			assertEquals(roll, pet.getWuLi() + " " + pet.getJueJi() + " " + pet.getFaShu());
+			assertEquals(roll[0] + " " + roll[1] + " " + roll[2], pet.getWuLi() + " " + pet.getJueJi() + " " + pet.getFaShu());
 		} finally {
 			d.stop();
 		}
@@ -241,6 +224,29 @@ public class PetRosterTest {
 		}
 		d.frames(20);
 		return dialog;
+	}
+
+	/**
+	 * On the train panel, the first kind trained (4, 20); returns the roll as the train reply (6010)
+	 * leaves it: WuLi's gain is measured against the level.
+	 */
+	public static int[] roll(GameDriver d, TrainingScene train, Pet pet) {
+		d.tapElement(train.layout, 4);
+		d.tapElement(train.layout, 20);
+		JobGuide.waitFor(d, () -> pet.slotIndex == 1 && !train.arrowLeft.visible);
+		d.frames(10);
+		return new int[] {pet.getLevel() + pet.starLevelCache, pet.getJueJi() + pet.jueJiCache, pet.getFaShu() + pet.faShuCache};
+	}
+
+	/** The roll kept (3, a dialog confirms where a stat drops; 6012) or dropped (2). */
+	public static void answer(GameDriver d, TrainingScene train, Pet pet, boolean keep) {
+		d.tapElement(train.layout, keep ? 3 : 2);
+		d.frames(20);
+		GameDialog ask = JobGuide.overlay(d, GameDialog.class);
+		if (ask != null) {
+			d.tapElement(ask.mainPanel, 4);
+		}
+		JobGuide.waitFor(d, () -> pet.slotIndex == 0 && train.arrowLeft.visible);
 	}
 
 	/**

@@ -162,19 +162,8 @@ public class SuccessionTest {
 	private static void trainPastBase(GameDriver d, Pet pet) {
 		TrainingScene train = PetRosterTest.openTraining(d, pet);
 		for (int n = 0; n < 20 && Math.max(pet.getWuLi(), Math.max(pet.getJueJi(), pet.getFaShu())) <= 10; n++) {
-			d.tapElement(train.layout, 4);
-			d.tapElement(train.layout, 20);
-			JobGuide.waitFor(d, () -> pet.slotIndex == 1 && !train.arrowLeft.visible);
-			d.frames(10);
-			// the roll as the train reply (6010) leaves it (PetRosterTest)
-			boolean past = pet.getLevel() + pet.starLevelCache > 10 || pet.getJueJi() + pet.jueJiCache > 10 || pet.getFaShu() + pet.faShuCache > 10;
-			d.tapElement(train.layout, past ? 3 : 2);
-			d.frames(20);
-			GameDialog ask = JobGuide.overlay(d, GameDialog.class);
-			if (ask != null) {
-				d.tapElement(ask.mainPanel, 4);
-			}
-			JobGuide.waitFor(d, () -> pet.slotIndex == 0 && train.arrowLeft.visible);
+			int[] roll = PetRosterTest.roll(d, train, pet);
+			PetRosterTest.answer(d, train, pet, roll[0] > 10 || roll[1] > 10 || roll[2] > 10);
 		}
 		assertTrue(Math.max(pet.getWuLi(), Math.max(pet.getJueJi(), pet.getFaShu())) > 10);
 	}
