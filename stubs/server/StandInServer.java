@@ -1640,11 +1640,16 @@ public final class StandInServer {
         return value != null && value.value.matches("-?\\d+") ? Integer.parseInt(value.value) : params.getInt(k);
     }
 
-    /** The role's friends as the friend replies and the login (15) list them (FriendList.load). */
+    /** The role's friends as the friend replies and the login (15) list them (RecordCache.loadRecords). */
     private JsonArray friendList(Role role) {
         JsonArray list = new JsonArray();
         for (int uid : social(role.uid).friends) {
-            list.add(userBase(roleOf(uid)));
+            // with the sex and last login the city map's friend tab shows (BuildingSprite)
+            JsonObject friend = userBase(roleOf(uid));
+            friend.put(new Text("sex"), social(uid).sex);
+            Integer lastLogin = lastLogins.get(uid);
+            friend.put(new Text("lastLogin"), lastLogin == null ? 0 : lastLogin);
+            list.add(friend);
         }
         return list;
     }

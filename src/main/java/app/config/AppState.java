@@ -88,8 +88,4 @@ public final class AppState extends Actor {
 
       this.localeName = new Text("zh-Hans");
    }
-
-   // Part N
-   // The player's friends (login and friend list replies).
-   public app.model3.FriendList friends = new app.model3.FriendList();
 }

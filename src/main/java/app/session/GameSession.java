@@ -34,7 +34,7 @@ import app.mathutil.Text;
 import app.mathutil.GameClock;
 import app.model.AppEntry;
 import app.model2.PetPool;
-import app.model3.FriendList;
+import app.model3.RecordCache;
 import app.model3.PlayerInfo;
 import app.net.ApiRequest;
 import app.net.DownloadWorker;
@@ -636,20 +636,20 @@ public final class GameSession extends Actor {
                                     }
                                 }
                             }
-                            FriendList friendList = appState.friends;
-                            friendList.members.clear();
+                            RecordCache friendList = appState.itemStore;
+                            friendList.records.clear();
                             Text key2 = new Text();
                             key2.set("friends");
                             JsonArray friends = respObj.getArray(key2);
                             if (friends != null) {
-                                friendList.load(friends);
+                                friendList.loadRecords(friends);
                             }
                             key2.set("FriendsSeed");
                             JsonObject friendsSeed = respObj.getObject(key2);
                             if (friendsSeed != null) {
                                 key2.set("MaxNum");
                                 if (friendsSeed.has(key2)) {
-                                    friendList.maxCount = friendsSeed.getInt(key2);
+                                    friendList.size = friendsSeed.getInt(key2);
                                 }
                             }
                             GameState currentState = GameState.getInstance();
@@ -760,7 +760,7 @@ public final class GameSession extends Actor {
                                 PlayerInfo info = new PlayerInfo();
                                 info.loadFrom(userObj, false);
                                 // skip players who are already friends
-                                if (appState.friends.findByUid(info.userId) == null) {
+                                if (appState.itemStore.getRecord(info.userId) == null) {
                                     gameState.friendSearch.matchUsers.add(info);
                                 }
                             }
@@ -797,9 +797,9 @@ public final class GameSession extends Actor {
                         Text friendsKey = new Text("friends");
                         if (respObj.has(friendsKey)) {
                             AppState appState = AppState.getInstance();
-                            appState.friends.members.clear();
+                            appState.itemStore.records.clear();
                             JsonArray friends = respObj.getArray(friendsKey);
-                            appState.friends.load(friends);
+                            appState.itemStore.loadRecords(friends);
                         }
                         break;
                     }
@@ -821,9 +821,9 @@ public final class GameSession extends Actor {
                         Text friendsKey = new Text("friends");
                         if (respObj.has(friendsKey)) {
                             AppState appState = AppState.getInstance();
-                            appState.friends.members.clear();
+                            appState.itemStore.records.clear();
                             JsonArray friends = respObj.getArray(friendsKey);
-                            appState.friends.load(friends);
+                            appState.itemStore.loadRecords(friends);
                         }
                         break;
                     }

@@ -11,14 +11,14 @@ import app.home.invite.InviteScreen;
 import app.scene.state.CityScreen;
 import app.ui.Group;
 import app.ui.Widget;
+import app.ui.city.BuildingSprite;
 import app.ui.city.CityScene;
 import app.ui.page2.PageController;
-import app.config.AppState;
 import app.dialog.GameDialog;
 import app.json.JsonArray;
 import app.json.JsonObject;
+import app.layout2.TiledImageLayer;
 import app.mathutil.Text;
-import app.model3.PlayerInfo;
 import app.ui.action2.ClosePanelA;
 import app.ui.menu2.TipPopup;
 import game.battle2.BattleState;
@@ -39,9 +39,9 @@ import village.chat.service.ChatTest;
  * search field (2) takes the name as text input, the search button (52) sends searchFriend (517),
  * and the reply's players (friendSearch.matchUsers) are the page's rows; a row's add (54) opens
  * AddFriendPrompt, whose confirm button sends inviteFriend (571), and the reply's friend list
- * replaces the player's friends (AppState.friends). The other role is made first through the
- * game's own login (JobLogin; the server list on #13 stays empty). JobLogin points the game
- * server's url (AppState.localeTag) at the stand-in as the server choice would.
+ * replaces the player's friends (AppState.itemStore), the friend list's rows. The other role is
+ * made first through the game's own login (JobLogin; the server list on #13 stays empty). JobLogin
+ * points the game server's url (AppState.localeTag) at the stand-in as the server choice would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
@@ -60,16 +60,7 @@ public class FriendTest {
 	static InviteAction search(GameDriver d, Text otherName) {
 		d.game().player.userId = 0;
 		d.toHome();
-		d.tapBuilding(3001, 15);
-		CityScreen city = null;
-		for (int i = 0; i < 300 && (city == null || !d.scene().active); i++) {
-			d.frames(1);
-			city = (CityScreen) Group.findChildAt(d.scene(), d.game().overlayId, false);
-		}
-		d.frames(30);
-		d.tapElement(city.cityLayer, 5);
-		d.frames(40);
-		CityScene friends = (CityScene) Group.findChildAt(d.game().rootScreen, d.game().rootId, true);
+		CityScene friends = friendList(d);
 		// the friend list ends with its extra cell, which opens the search page
 		d.tapCell((Widget) friends.friendList.children.get(friends.friendList.children.size() - 1));
 		d.frames(30);
@@ -92,14 +83,52 @@ public class FriendTest {
 		return (InviteAction) search.loader2.children.get(0);
 	}
 
+	/**
+	 * The friend list the city map's friend button (5) slides in on its friend tab (0), the city map
+	 * opened from the home island (the city hall's entry 15) where it is not open yet.
+	 */
+	static CityScene friendList(GameDriver d) {
+		if (d.scene().index != 5) {
+			d.tapBuilding(3001, 15);
+		}
+		CityScreen city = null;
+		for (int i = 0; i < 300 && (city == null || !d.scene().active); i++) {
+			d.frames(1);
+			city = (CityScreen) Group.findChildAt(d.scene(), d.game().overlayId, false);
+		}
+		d.frames(30);
+		d.tapElement(city.cityLayer, 5);
+		d.frames(40);
+		return (CityScene) Group.findChildAt(d.game().rootScreen, d.game().rootId, true);
+	}
+
+	/** Slides the friend list out by its close button (1). */
+	static void close(GameDriver d, CityScene friends) {
+		d.tapElement(friends.layout, 1);
+		for (int i = 0; i < 100 && Group.findChildAt(d.game().rootScreen, d.game().rootId, true) != null; i++) {
+			d.frames(1);
+		}
+	}
+
+	/** The names the friend list's rows show (BuildingSprite's name, 18), its extra cell's null. */
+	static java.util.List<String> rows(CityScene friends) {
+		java.util.List<String> rows = new java.util.ArrayList<String>();
+		for (int i = 0; i < friends.friendList.children.size(); i++) {
+			BuildingSprite row = (BuildingSprite) friends.friendList.children.get(i);
+			rows.add(row.f == null ? null : ((TiledImageLayer) row.layout.findById(18)).image.value);
+		}
+		return rows;
+	}
+
 	@Test
 	public void aPlayerFoundBySearchBecomesAFriend() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
 			int other = role(d, "friend-other");
+			String otherName = d.game().player.userName.value;
 			InviteAction row = search(d, d.game().player.userName.copy());
-			assertEquals(0, AppState.getInstance().friends.members.size());
+			String name = d.game().player.userName.value;
 			assertEquals(other, row.pageModel.userId);
 			d.tapElement(row.pageState, 54);
 			d.frames(20);
@@ -111,15 +140,27 @@ public class FriendTest {
 			}
 			assertNotNull(prompt);
 			d.tapElement(prompt.mainPanel, 4);
-			for (int i = 0; i < 200 && AppState.getInstance().friends.members.size() == 0; i++) {
+			for (int i = 0; i < 200 && (i < 10 || d.game().session.getPendingCount() > 0); i++) {
 				d.frames(1);
 			}
-			assertEquals(1, AppState.getInstance().friends.members.size());
-			assertEquals(other, ((PlayerInfo) AppState.getInstance().friends.members.get(0)).userId);
-			// a new login's player data (getMyUserBaseInfo, 15) gives the friends the stand-in keeps
-			JobLogin.login(d, "acc");
-			assertEquals(1, AppState.getInstance().friends.members.size());
-			assertEquals(other, ((PlayerInfo) AppState.getInstance().friends.members.get(0)).userId);
+			// the search page's close (44) and the friend list slid out and in again: the friend
+			// is a row, the extra cell last
+			PageController page = null;
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				if (d.game().rootScreen.children.get(c) instanceof PageController) {
+					page = (PageController) d.game().rootScreen.children.get(c);
+				}
+			}
+			d.tapElement(page.pageModel, 44);
+			d.frames(20);
+			close(d, (CityScene) Group.findChildAt(d.game().rootScreen, d.game().rootId, true));
+			CityScene friends = friendList(d);
+			assertEquals(java.util.Arrays.asList(otherName, null), rows(friends));
+			// a new login's player data (getMyUserBaseInfo, 15) gives the friends the stand-in keeps:
+			// the other role's list shows the player, and only the player
+			close(d, friends);
+			d.toHome("friend-other");
+			assertEquals(java.util.Arrays.asList(name, null), rows(friendList(d)));
 		} finally {
 			d.stop();
 		}

@@ -3,6 +3,7 @@ package app.ui.city;
 import app.anim.BoundsAction;
 import app.api.UserApi;
 import app.config.AppState;
+import app.dialog.DialogManager;
 import app.dialog.GameDialog;
 import app.dialog.ScrollList;
 import app.config.GameState;
@@ -232,7 +233,7 @@ public final class CityScene extends Group {
                 BoundsAction boundsAction = new BoundsAction();
                 int scaledHeight = ScreenMetrics.getScaledHeight();
                 BoundsAction.start(boundsAction, this, true, 6, left, top, screenX, screenY, left, scaledHeight, screenX, screenY);
-                Widget.addTask(this, boundsAction);
+                DialogManager.show(this, boundsAction);
                 break;
             default:
                 break;
