@@ -84,6 +84,40 @@ public class FriendTest {
 	}
 
 	/**
+	 * Invites the player of that name from the home island of the role "acc": its search page row's
+	 * add (54) and the prompt's confirm (4); returns the row's uid. The search page stays open.
+	 */
+	static int invite(GameDriver d, Text otherName) {
+		InviteAction row = search(d, otherName);
+		d.tapElement(row.pageState, 54);
+		d.frames(20);
+		GameDialog prompt = null;
+		for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+			if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
+				prompt = (GameDialog) d.game().rootScreen.children.get(c);
+			}
+		}
+		assertNotNull(prompt);
+		d.tapElement(prompt.mainPanel, 4);
+		for (int i = 0; i < 200 && (i < 10 || d.game().session.getPendingCount() > 0); i++) {
+			d.frames(1);
+		}
+		return row.pageModel.userId;
+	}
+
+	/**
+	 * Makes the role of otherAccount a friend of the role "acc" by the game's taps (the other role
+	 * made by its login, then invite), and ends on the home island of "acc" in a new login, whose
+	 * player data carry the friends. Returns the friend's uid.
+	 */
+	public static int befriend(GameDriver d, String otherAccount) {
+		role(d, otherAccount);
+		int other = invite(d, d.game().player.userName.copy());
+		d.toHome();
+		return other;
+	}
+
+	/**
 	 * The friend list the city map's friend button (5) slides in on its friend tab (0), the city map
 	 * opened from the home island (the city hall's entry 15) where it is not open yet.
 	 */
@@ -127,22 +161,8 @@ public class FriendTest {
 			d.frames(30);
 			int other = role(d, "friend-other");
 			String otherName = d.game().player.userName.value;
-			InviteAction row = search(d, d.game().player.userName.copy());
+			assertEquals(other, invite(d, d.game().player.userName.copy()));
 			String name = d.game().player.userName.value;
-			assertEquals(other, row.pageModel.userId);
-			d.tapElement(row.pageState, 54);
-			d.frames(20);
-			GameDialog prompt = null;
-			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-				if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
-					prompt = (GameDialog) d.game().rootScreen.children.get(c);
-				}
-			}
-			assertNotNull(prompt);
-			d.tapElement(prompt.mainPanel, 4);
-			for (int i = 0; i < 200 && (i < 10 || d.game().session.getPendingCount() > 0); i++) {
-				d.frames(1);
-			}
 			// the search page's close (44) and the friend list slid out and in again: the friend
 			// is a row, the extra cell last
 			PageController page = null;
