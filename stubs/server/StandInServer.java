@@ -6363,18 +6363,16 @@ public final class StandInServer {
         } else if ("gemCompose".equals(action) && "compose".equals(op)) {
             // 9602: a gem of the type named (the recipe's result; RewardApplier reads the list myGems)
             // from two loose gems of the id below (gemSeed), listed taken under delGems; refused
-            // for too few or a full bag
+            // for too few (a full bag takes it: RewardApplier takes delGems out before it puts it in)
             JsonArray taken = new JsonArray();
-            int loose = 0;
             for (JsonObject g : gems.values()) {
-                loose += g.getInt(new Text("mypId")) == 0 ? 1 : 0;
                 if (g.getInt(new Text("mypId")) == 0 && g.getInt(new Text("GemId")) == intParam(params, "GemId") - 1 && taken.items.size() < 2) {
                     taken.add(g.getInt(new Text("myGemId")));
                 }
             }
-            if (taken.items.size() < 2 || loose >= GEM_BAG_SIZE) {
+            if (taken.items.size() < 2) {
                 reply.put(new Text("code"), -1);
-                reply.put(new Text("message"), new Text(loose >= GEM_BAG_SIZE ? "gem bag full" : "too few gems"));
+                reply.put(new Text("message"), new Text("too few gems"));
                 return;
             }
             for (int i = 0; i < taken.items.size(); i++) {

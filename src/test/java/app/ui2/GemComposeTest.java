@@ -23,9 +23,10 @@ import start.Shown;
  * confirms; villagecp/gemCompose compose (9602) answers the new gem, which RewardApplier puts
  * into the gem bag, and the materials taken (delGems), which it takes out. The recipes, which the
  * first commit never fills (StageList.load reads its keys under empty strings, which stay empty),
- * get one entry, the stand-in's rule (two gems 101 make a 102); the bag's size and three gems 101,
- * given the role on the stand-in, come with the login (GameState.applyServerData). With one gem
- * 101 left the compose is refused and nothing changes.
+ * get one entry, the stand-in's rule (two gems 101 make a 102); the bag's size and three gems 101
+ * and three 105, given the role on the stand-in, come with the login (GameState.applyServerData):
+ * the six places are full, and the compose leaves five. With one gem 101 left the compose is
+ * refused and nothing changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GemComposeTest {
@@ -36,6 +37,7 @@ public class GemComposeTest {
 		try {
 			d.frames(30);
 			d.server.grant("acc", "gem:101", 3);
+			d.server.grant("acc", "gem:105", 3);
 			d.toHome();
 			StageEntry recipe = new StageEntry();
 			recipe.unlockLevel = 1;
@@ -59,6 +61,10 @@ public class GemComposeTest {
 			// three gems 101 in the bag: the recipe can be composed
 			List<Integer> materials = gemIds(d, 101);
 			assertEquals(3, materials.size());
+			// with three gems 105 the bag's six places are full, which the compose still takes
+			List<Integer> held = gemIds(d, 0);
+			assertEquals(6, held.size());
+			assertEquals(0, d.game().gems.bag.countEmpty());
 			assertEquals(true, screen.stateGroup.hasStates);
 			d.tapElement(screen.layout, 6);
 			GameDialog dialog = Shown.dialog(d, 60);
@@ -82,6 +88,12 @@ public class GemComposeTest {
 			for (int id : materials) {
 				assertEquals(id == left.get(0), d.server.gem("acc", id) != null);
 			}
+			// five gems now, the same on both sides
+			held.add(made.equippedGemId);
+			assertEquals(5, gemIds(d, 0).size());
+			for (int id : held) {
+				assertEquals(gemIds(d, 0).contains(id), d.server.gem("acc", id) != null);
+			}
 			// a second compose with one gem 101 left is refused: its button (6) takes no tap, nothing
 			// is sent and nothing changes on either side
 			assertEquals(false, screen.stateGroup.hasStates);
@@ -97,12 +109,12 @@ public class GemComposeTest {
 		}
 	}
 
-	/** The ids (myGemId) of the gems of a type in the game's bag. */
+	/** The ids (myGemId) of the gems of a type (0: all) in the game's bag. */
 	private static List<Integer> gemIds(GameDriver d, int type) {
 		List<Integer> ids = new ArrayList<Integer>();
 		for (int s = 0; s < d.game().gems.bag.slots.size(); s++) {
 			Gem gem = (Gem) d.game().gems.bag.slots.get(s);
-			if (gem != null && gem.gemId == type) {
+			if (gem != null && (type == 0 || gem.gemId == type)) {
 				ids.add(gem.equippedGemId);
 			}
 		}
