@@ -4305,7 +4305,8 @@ public final class StandInServer {
         Map<Integer, Integer> exps = magicSpaces.computeIfAbsent(role.uid, k -> new MagicSpace()).petExp;
         int now = (int) (System.currentTimeMillis() / 1000L) + clockShift;
         JsonArray pets = new JsonArray();
-        for (Map.Entry<Integer, int[]> e : catchByUid.computeIfAbsent(role.uid, k -> new CatchState()).owned.entrySet()) {
+        CatchState caught = catchByUid.computeIfAbsent(role.uid, k -> new CatchState());
+        for (Map.Entry<Integer, int[]> e : caught.owned.entrySet()) {
             int id = e.getKey();
             JsonObject pet = new JsonObject();
             pet.put(new Text("mypId"), id);
@@ -4327,6 +4328,9 @@ public final class StandInServer {
             pet.put(new Text("mybId"), home);
             pet.put(new Text("pStatusHabitat"), home != 0 ? 1 : 0);
             pet.put(new Text("petGift"), newGifts(st.giftColours, id));
+            // the succession's lists leave out a pet that passed its growth on, or took one
+            pet.put(new Text("Succession"), caught.passedOn.contains(id) ? 1 : 0);
+            pet.put(new Text("Inherit"), caught.inherited.contains(id) ? 1 : 0);
             pets.add(pet);
         }
         return pets;
@@ -4739,6 +4743,8 @@ public final class StandInServer {
         final Map<Integer, int[]> owned = new HashMap<Integer, int[]>();
         /** The pets that passed their growth on (a pet does so once). */
         final java.util.Set<Integer> passedOn = new java.util.HashSet<Integer>();
+        /** The pets that took a succession (a pet does so once). */
+        final java.util.Set<Integer> inherited = new java.util.HashSet<Integer>();
         /** Breeding cell (from 1) to its egg: {pId, starLevel, parent's pId, hatch time}. */
         final Map<Integer, int[]> eggs = new HashMap<Integer, int[]>();
     }
@@ -5116,6 +5122,7 @@ public final class StandInServer {
             role.amounts.merge("money", -coins, Integer::sum);
             role.amounts.merge("YueLi", -yueLi, Integer::sum);
             st.passedOn.add(idA);
+            st.inherited.add(idB);
             b[1] = Math.max(a[1], b[1]);
         } else {
             refusePets(reply, "not enough to pay");

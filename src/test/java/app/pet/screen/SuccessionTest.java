@@ -15,9 +15,11 @@ import app.model2.Pet;
 import app.pet.team.DataUtil;
 import app.pet.train.ui.TrainingScene;
 import app.scheduler.PetRosterTest;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import server.StandInServer;
 import start.GameDriver;
 import start.JobGuide;
 import start.Shown;
@@ -41,13 +43,17 @@ import start.JobPets;
  * level, has no product to buy (RechargeTest), so the role is given VIP level 1 on the stand-in.
  * The giver is the pet of the guide's first steps (JobGuide), which unlock its training: it is
  * trained by taps (PetRosterTest) until a kept roll lifts a stat past the base 10, and the taker
- * then shows and keeps its higher stats (the stand-in's pets of a new login, 1000).
+ * then shows and keeps its higher stats (the stand-in's pets of a new login, 1000). A new game on
+ * the same stand-in reads each pet's Succession and Inherit from the login's pets: list 29 offers
+ * only the pet that passed nothing on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuccessionTest {
 	@Test
 	public void aPetPassesItsGrowthToOneOfItsFamily() throws Exception {
-		GameDriver d = new GameDriver();
+		StandInServer server = new StandInServer(0, new File("src/main/assets"));
+		server.start();
+		GameDriver d = new GameDriver(server);
 		try {
 			d.frames(30);
 			d.server.grant("acc", "YueLi", 10);
@@ -62,13 +68,7 @@ public class SuccessionTest {
 			Pet third = JobPets.buyPet(d, 106);
 			// a bought pet comes with the stand-in's base stats, which a training starts from
 			assertEquals(10, taker.getWuLi());
-			d.tapBuilding(3021, 27);
-			assertTrue(d.waitForScene(33, 100));
-			PetSuccessionScreen screen = (PetSuccessionScreen) d.scene();
-			for (int i = 0; i < 200 && !(screen.initialized && screen.active); i++) {
-				d.frames(1);
-			}
-			JobPets.settle(d);
+			PetSuccessionScreen screen = open(d);
 
 			// button 29 lists the pets that may pass their growth on, button 30 those that may take it
 			d.tapElement(screen.rightPanel, 29);
@@ -150,9 +150,35 @@ public class SuccessionTest {
 			assertEquals(gold - 5, d.server.amount("acc", "FBMoney"));
 			assertEquals(gold - 5, (int) d.game().player.attributes.get(0));
 			assertEquals(coins - 100, d.server.amount("acc", "money"));
+
+			// a new game on the same stand-in: list 29 leaves out the giver and the taker, which passed on
+			d.stop();
+			d = new GameDriver(server);
+			d.frames(30);
+			d.toHome();
+			screen = open(d);
+			d.tapElement(screen.rightPanel, 29);
+			for (int i = 0; i < 100 && screen.phase < 5; i++) {
+				d.frames(1);
+			}
+			assertEquals(1, screen.candidates.size());
+			assertEquals(third.petId, ((Pet) screen.candidates.get(0)).petId);
 		} finally {
 			d.stop();
+			server.stop();
 		}
+	}
+
+	/** Opens the succession screen (#33) by the succession building's (3021) menu entry 27. */
+	private static PetSuccessionScreen open(GameDriver d) throws InterruptedException {
+		d.tapBuilding(3021, 27);
+		assertTrue(d.waitForScene(33, 100));
+		PetSuccessionScreen screen = (PetSuccessionScreen) d.scene();
+		for (int i = 0; i < 200 && !(screen.initialized && screen.active); i++) {
+			d.frames(1);
+		}
+		JobPets.settle(d);
+		return screen;
 	}
 
 	/**
