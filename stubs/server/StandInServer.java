@@ -7218,7 +7218,8 @@ public final class StandInServer {
                 refuse(reply, "a trade run is out");
                 return reply;
             }
-            run.friends = text(params, "fuids");
+            // fuids are the asked friends' uid:serverId pairs; tradeuIds lists their uids alone (VillageScene2 parses each)
+            run.friends = text(params, "fuids").replaceAll(":[^,]*", "");
             run.isAward = 0;
             run.endDate = now + TRADE_SECONDS;
             run.tradeTimes = 1 + (run.friends.length() == 0 ? 0 : run.friends.split(",").length);

@@ -114,6 +114,8 @@ public class FriendTest {
 		role(d, otherAccount);
 		int other = invite(d, d.game().player.userName.copy());
 		d.toHome();
+		// the friend list the invite opened stays over the new login's island: slid out
+		close(d, (CityScene) Group.findChildAt(d.game().rootScreen, d.game().rootId, true));
 		return other;
 	}
 

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.config.AppState;
+import app.json.JsonObject;
+import app.mathutil.Text;
 import app.task.VillageScene;
+import app.task.VillageScene2;
 import app.trade.TradeNpcConfig;
 import app.trade.TradeState;
 import org.junit.Test;
@@ -19,10 +23,13 @@ import start.Shown;
  * the trade scene (app/task/VillageScene) once TradeProtocol has put the reply's settings and run into the trade state; the
  * scene lays out the five merchants of that reply and, with no run out (isAward 1), comes to its
  * idle state. This is the first opening of the session: nothing asked for the trade before it.
- * Its start button (34) then sends a run out (sendtrade), and the trade building on the island
- * plays the run's effect (ActionHandler mode 16, which finds the building by its type 3008).
- * The scene, opened again, brings the run in by its speed-up (32, confirmed in its dialog), and
- * the claim (33) pays the award it shows (TradeState.getMoneyIncome) on the server and in the game.
+ * Its start button (34) then sends a run out (sendtrade) with the player's friend (fuids, from
+ * the friend store), and the trade building on the island plays the run's effect (ActionHandler
+ * mode 16, which finds the building by its type 3008). The scene, opened again, lists the friend
+ * of the run (tradeuIds, uids alone: VillageScene2 parses each), brings the run in by its
+ * speed-up (32, confirmed in its dialog), and the claim (33) pays the award it shows
+ * (TradeState.getMoneyIncome, one trade for the player and one for the friend) on the server and
+ * in the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeProtocolTest {
@@ -32,7 +39,8 @@ public class TradeProtocolTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			d.toHome();
+			// a friend of the player ("acc"), who goes out on the run with it
+			int friend = app.friend.FriendTest.befriend(d, "trade-friend");
 			TradeState trade = d.game().trade;
 			assertEquals(0, trade.npcList.size());
 			// the trade building's popup and its trade entry
@@ -62,13 +70,22 @@ public class TradeProtocolTest {
 				d.frames(1);
 			}
 			assertEquals(1, scene.width);
+			// the run's friend, by uid alone: the game's list and its row (the friend's name), and the stand-in's run
+			d.frames(5);
+			assertEquals(1, trade.tradeIds.size());
+			assertEquals(String.valueOf(friend), ((Text) trade.tradeIds.get(0)).value);
+			assertEquals(AppState.getInstance().itemStore.getRecord(friend).userName.value, ((VillageScene2) scene.itemList.children.get(0)).infoView.image.value);
+			JsonObject ask = new JsonObject();
+			ask.put(new Text("op"), new Text("getmytrade"));
+			assertEquals(String.valueOf(friend), d.ask(AppState.getInstance().auth, "villagecp", "trade", ask).getObject(new Text("myTrade")).getText(new Text("tradeuIds")).value);
 			d.tapElement(scene.layout, 32);
 			d.tapElement(Shown.dialog(d, 60).mainPanel, 4);
 			for (int i = 0; i < 300 && scene.width != 2; i++) {
 				d.frames(1);
 			}
 			int award = trade.getMoneyIncome();
-			assertEquals(1000, award);
+			// the player and the friend: two trades
+			assertEquals(2000, award);
 			d.tapElement(scene.layout, 33);
 			d.frames(30);
 			assertEquals(1, trade.state);
