@@ -1585,6 +1585,8 @@ public final class StandInServer {
         int dunExpTimes;
         int lastDateline;
         final java.util.LinkedHashSet<Integer> worshipped = new java.util.LinkedHashSet<Integer>();
+        // the players who worshipped this role (friendWorship)
+        final java.util.LinkedHashSet<Integer> worshippedBy = new java.util.LinkedHashSet<Integer>();
         // what the role's updateBaseInfo requests told: its sex (575) and its place (569); a role
         // that has told no place is nobody's neighbour
         int sex;
@@ -1652,6 +1654,30 @@ public final class StandInServer {
             list.add(friend);
         }
         return list;
+    }
+
+    /**
+     * A role's worship state as FriendData.loadFromSave reads it: the players it worshipped (vuId)
+     * and those who worshipped it (vuIdFrom), uids joined by ','.
+     */
+    private static JsonObject worshipOf(Social s) {
+        JsonObject worship = new JsonObject();
+        worship.put(new Text("wLevel"), s.wLevel);
+        worship.put(new Text("wLevelExp"), s.wLevelExp);
+        worship.put(new Text("lastDateline"), s.lastDateline);
+        worship.put(new Text("wTimes"), s.wTimes);
+        worship.put(new Text("dunExpTimes"), s.dunExpTimes);
+        worship.put(new Text("vuId"), new Text(joined(s.worshipped)));
+        worship.put(new Text("vuIdFrom"), new Text(joined(s.worshippedBy)));
+        return worship;
+    }
+
+    private static String joined(java.util.Set<Integer> uids) {
+        StringBuilder joined = new StringBuilder();
+        for (int uid : uids) {
+            joined.append(joined.length() > 0 ? "," : "").append(uid);
+        }
+        return joined.toString();
     }
 
     /** Adds the reply of a social request (m user/friend, villagecp worship2, nameCard, chat, pm). */
@@ -1783,20 +1809,35 @@ public final class StandInServer {
             }
             reply.put(new Text("friends"), friendList(role));
         } else if ("villagecp".equals(module) && "worship2".equals(action)) {
-            if ("worship".equals(op)) {
-                // worship a friend (fuid) once a day each; the type (1..3) gives the experience
-                int fuid = intParam(params, "fuid");
-                if (fuid != 0 && mine.worshipped.contains(fuid)) {
-                    reply.put(new Text("code"), -4);
-                    reply.put(new Text("message"), new Text("already worshipped"));
+            JsonArray levels = worshipSeed().getArray(new Text("Items"));
+            int fuid = intParam(params, "fuid");
+            if ("friendWorship".equals(op)) {
+                // worship a friend (fuid) once a day each, refused as FriendData.checkEnterState
+                // refuses; it gives the role's level row's worshipExpFriend as WorshipView adds it
+                String refused = !mine.friends.contains(fuid) ? "not a friend"
+                        : mine.worshipped.size() >= worshipSeed().getInt(new Text("friendWorshipNum")) ? "no worships left today"
+                        : mine.worshipped.contains(fuid) ? "already worshipped" : null;
+                if (refused != null) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text(refused));
                     return;
                 }
-                if (fuid != 0) {
-                    mine.worshipped.add(fuid);
+                mine.worshipped.add(fuid);
+                social(fuid).worshippedBy.add(role.uid);
+                JsonObject row = levels.getObject(mine.wLevel - 1);
+                // none at the last level (upLevelExp 0); a level up starts again at 0
+                if (row.getInt(new Text("upLevelExp")) > 0) {
+                    mine.wLevelExp += row.getInt(new Text("worshipExpFriend"));
+                    if (mine.wLevelExp >= row.getInt(new Text("upLevelExp"))) {
+                        mine.wLevel++;
+                        mine.wLevelExp = 0;
+                    }
                 }
+            }
+            if ("worship".equals(op)) {
+                // the type (1..3) gives the experience
                 // the kind's cost (the seed's expense) as WorshipCommand checks it: a Diamond
                 // price against the role's YueLi, a YueLi price against its gold
-                JsonArray levels = worshipSeed().getArray(new Text("Items"));
                 String[] expense = levels.getObject(Math.min(mine.wLevel, levels.items.size()) - 1)
                         .getText(new Text("expense" + Math.max(1, intParam(params, "type")))).value.split(":");
                 if (!charge(role, "Diamond".equals(expense[0]) ? "YueLi" : "FBMoney", Integer.parseInt(expense[1]), reply)) {
@@ -1810,19 +1851,15 @@ public final class StandInServer {
                     mine.wLevel++;
                 }
             }
-            JsonObject worship = new JsonObject();
-            worship.put(new Text("wLevel"), mine.wLevel);
-            worship.put(new Text("wLevelExp"), mine.wLevelExp);
-            worship.put(new Text("lastDateline"), mine.lastDateline);
-            worship.put(new Text("wTimes"), mine.wTimes);
-            worship.put(new Text("dunExpTimes"), mine.dunExpTimes);
-            // the players worshipped, as FriendData.loadFromSave reads them: uids joined by ','
-            StringBuilder vuId = new StringBuilder();
-            for (int uid : mine.worshipped) {
-                vuId.append(vuId.length() > 0 ? "," : "").append(uid);
+            if ("getfriendworship".equals(op)) {
+                // a friend's worship state, whose fuid and fsid WorshipResponseHandler worships back
+                JsonObject worship = worshipOf(social(fuid));
+                worship.put(new Text("fuid"), fuid);
+                worship.put(new Text("fsid"), new Text(text(params, "fsid")));
+                reply.put(new Text("myWorship"), worship);
+                return;
             }
-            worship.put(new Text("vuId"), new Text(vuId.toString()));
-            reply.put(new Text("myWorship"), worship);
+            reply.put(new Text("myWorship"), worshipOf(mine));
         } else if ("villagecp".equals(module) && "nameCard".equals(action)) {
             // a player's name card (uId2, or the role's own) and its message board
             int target = params.has(new Text("uId2")) ? intParam(params, "uId2") : role.uid;
@@ -3361,13 +3398,7 @@ public final class StandInServer {
             for (Building b : island(other).values()) {
                 buildings.add(toJson(b));
             }
-            Social theirs = social(other.uid);
-            JsonObject worship = new JsonObject();
-            worship.put(new Text("wLevel"), theirs.wLevel);
-            worship.put(new Text("wLevelExp"), theirs.wLevelExp);
-            worship.put(new Text("lastDateline"), theirs.lastDateline);
-            worship.put(new Text("wTimes"), theirs.wTimes);
-            reply.put(new Text("myWorship"), worship);
+            reply.put(new Text("myWorship"), worshipOf(social(other.uid)));
         }
         reply.put(new Text("mybuildings"), buildings);
     }

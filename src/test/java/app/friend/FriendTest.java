@@ -121,7 +121,7 @@ public class FriendTest {
 	 * The friend list the city map's friend button (5) slides in on its friend tab (0), the city map
 	 * opened from the home island (the city hall's entry 15) where it is not open yet.
 	 */
-	static CityScene friendList(GameDriver d) {
+	public static CityScene friendList(GameDriver d) {
 		if (d.scene().index != 5) {
 			d.tapBuilding(3001, 15);
 		}
@@ -137,7 +137,7 @@ public class FriendTest {
 	}
 
 	/** Slides the friend list out by its close button (1). */
-	static void close(GameDriver d, CityScene friends) {
+	public static void close(GameDriver d, CityScene friends) {
 		d.tapElement(friends.layout, 1);
 		for (int i = 0; i < 100 && Group.findChildAt(d.game().rootScreen, d.game().rootId, true) != null; i++) {
 			d.frames(1);

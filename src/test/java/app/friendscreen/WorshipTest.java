@@ -4,10 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.config.AppState;
+import app.friend.FriendTest;
+import app.json.JsonObject;
+import app.mathutil.Text;
+import app.ui.Group;
+import app.ui.Widget;
+import app.ui.city.CityScene;
+import app.ui.menu2.TipPopup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import village.chat.service.ChatTest;
 
 /**
  * Job 7 (worship): the worship levels come with the seed tables ("Worship", FriendData). Menu 15
@@ -103,6 +112,77 @@ public class WorshipTest {
 			assertEquals(0, d.game().friendData.getWLevelExp());
 			assertEquals(10, d.game().player.attributes.get(7));
 			assertEquals(10, d.server.amount("acc", "YueLi"));
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * A friend's worship (issue 71 item 4): the friend list's row (app.friend.FriendTest) opens the
+	 * friend's popup, whose visit row takes the player to the friend's island; the visit bar's list
+	 * (m.bb.main.GameScreen) offers the worship (GameCommand 0) while checkEnterState allows it, and
+	 * WorshipView's worship (35) adds the level's worshipExpFriend (5) and sends friendWorship
+	 * (1100), whose reply keeps it and the friend (vuId). The friend's new login lists the
+	 * worshipper in its worship panel (vuIdFrom); the row's button (16, WorshipCommand 3) asks for
+	 * getfriendworship (1101) and worships back by its reply (1100).
+	 */
+	@Test
+	public void aFriendWorshippedOnAVisitWorshipsBack() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			int friend = FriendTest.befriend(d, "worship-friend");
+			int self = d.game().player.userId;
+			// the friend list the invite left open slides out first
+			Widget left = Group.findChildAt(d.game().rootScreen, d.game().rootId, true);
+			if (left != null) {
+				FriendTest.close(d, (CityScene) left);
+			}
+			CityScene friends = FriendTest.friendList(d);
+			d.tapCell((Widget) friends.friendList.children.get(0));
+			TipPopup popup = (TipPopup) ChatTest.top(d, TipPopup.class, 60);
+			ChatTest.chooseRow(d, popup, popup.okText);
+			// the visit bar, once its list shows the worship
+			m.bb.main.GameScreen bar = null;
+			for (int i = 0; i < 600 && (bar == null || bar.dialog.children.size() == 0); i++) {
+				d.frames(1);
+				Object last = d.scene().children.size() == 0 ? null : d.scene().children.get(d.scene().children.size() - 1);
+				bar = last instanceof m.bb.main.GameScreen ? (m.bb.main.GameScreen) last : null;
+			}
+			d.frames(30);
+			// the list's one entry, wider than the list that shows it
+			d.tap((Widget.originX(bar.dialog) + bar.dialog.screenX / 2f) * GameDriver.SCALE,
+					(Widget.originY(bar.dialog) + bar.dialog.screenY / 2f) * GameDriver.SCALE);
+			WorshipView view = (WorshipView) ChatTest.top(d, WorshipView.class, 60);
+			assertNotNull("the visit offers no worship", view);
+			d.tapElement(view.scene, 35);
+			for (int i = 0; i < 200 && (i < 10 || d.game().session.getPendingCount() > 0); i++) {
+				d.frames(1);
+			}
+			assertEquals(5, d.game().friendData.getWLevelExp());
+			assertTrue(d.game().friendData.containsVuId(friend));
+			JsonObject params = new JsonObject();
+			params.put(new Text("op"), new Text("getmyworship"));
+			JsonObject kept = d.ask(AppState.getInstance().auth, "villagecp", "worship2", params).getObject(new Text("myWorship"));
+			assertEquals(5, kept.getInt(new Text("wLevelExp")));
+			assertEquals(String.valueOf(friend), kept.getText(new Text("vuId")).value);
+			// the friend's worship panel lists the worshipper, whose row worships back
+			d.toHome("worship-friend");
+			d.tapMenu(15);
+			assertTrue(d.waitForScene(30, 200));
+			FriendPanel panel = (FriendPanel) d.scene();
+			for (int i = 0; i < 300 && (panel.listDialog == null || panel.listDialog.children.size() == 0); i++) {
+				d.frames(1);
+			}
+			d.frames(30);
+			FriendScreen row = (FriendScreen) panel.listDialog.children.get(0);
+			assertEquals(self, row.friendState.index);
+			d.tapElement(row.renderer, 16);
+			for (int i = 0; i < 300 && !d.game().friendData.containsVuId(self); i++) {
+				d.frames(1);
+			}
+			assertTrue(d.game().friendData.containsVuId(self));
+			assertEquals(5, d.game().friendData.getWLevelExp());
 		} finally {
 			d.stop();
 		}

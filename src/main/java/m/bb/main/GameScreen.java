@@ -147,7 +147,7 @@ public final class GameScreen extends Group {
             Input.flush();
         }
 
-        Group.updateChildren(this);
+        Group.dispatchInput(this);
 
         // Actions are skipped while this widget still has pending tasks, so a tap during a
         // transition is dropped rather than queued.
