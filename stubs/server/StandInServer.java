@@ -1020,8 +1020,10 @@ public final class StandInServer {
     /**
      * The guide's missions (seed table "Mission", read by GuideController.loadMissions through
      * QuestNode.load): a first mission open at once, and a second one whose parent is the first
-     * (a bare mission id is met once that mission is finished). Conditions "lv:n" (the player's
-     * level), rewards "gold:n" (money) and "exp:n". Ids 60000..60999 are guide step groups
+     * (a bare mission id is met once that mission is finished); 1003, open at once too (listed
+     * first, so the guide readies it after 1001), asks a friend, and its go opens the friends'
+     * page (VillagePage, QuestNode case 80). Conditions "lv:n" (the player's level), "friend:n" (the
+     * role's friends), rewards "gold:n" (money) and "exp:n". Ids 60000..60999 are guide step groups
      * (QuestStepParser.readFields): their "parent" holds both the groups they wait for and the
      * goals that end them ("dungeon:n,m": the campaign's stages n, then m, won), and a "dialog" the
      * guide plays once the goals are met (a story page "${npc}text"); 60201 follows 60200. 60200's
@@ -1038,7 +1040,7 @@ public final class StandInServer {
      */
     private static JsonObject missionTable() {
         JsonObject table = new JsonObject();
-        String[][] missions = {{"1001", "", "lv:1", "gold:100"}, {"1002", "1001", "lv:1", "exp:50"},
+        String[][] missions = {{"1003", "", "friend:1", "gold:100"}, {"1001", "", "lv:1", "gold:100"}, {"1002", "1001", "lv:1", "exp:50"},
                 {"60200", "dungeon:30101,30102", "", "", "${502}stages 30101 and 30102 won", "darkportal"},
                 {"60201", "60200;lv:1", "", "", "", "dailytarget"}, {"60202", "60201;lv:1", "", "", "", "goldtrade"},
                 {"60031", "60030", "", "", "", "contract"}, {"60032", "60031", "", "", "", "gift"},
@@ -1578,6 +1580,8 @@ public final class StandInServer {
     /** One role's social state: friends (by uid), worship progress and its name card board. */
     static final class Social {
         final java.util.LinkedHashSet<Integer> friends = new java.util.LinkedHashSet<Integer>();
+        // the roles whose invites (571) wait for this role's accept (573) or reject (574, 578)
+        final java.util.LinkedHashSet<Integer> invites = new java.util.LinkedHashSet<Integer>();
         final JsonArray board = new JsonArray();
         int wLevel = 1;
         int wLevelExp;
@@ -1761,24 +1765,49 @@ public final class StandInServer {
             reply.put(new Text("user"), userBase(role));
             return;
         }
+        if ("user".equals(module) && "friend".equals(action) && "getMyFriendInvite".equals(op)) {
+            // the invites waiting for the role (572: the requests page, VillagePage tab 1), each
+            // inviter as PlayerInfo.loadFrom reads a player (the row shows its sex, FriendAction)
+            JsonArray invites = new JsonArray();
+            for (int uid : mine.invites) {
+                JsonObject inviter = userBase(roleOf(uid));
+                inviter.put(new Text("sex"), social(uid).sex);
+                invites.add(inviter);
+            }
+            reply.put(new Text("myFriendInvite"), invites);
+            return;
+        }
         if ("user".equals(module) && "friend".equals(action)) {
-            // add, accept, reject or delete a friend (fuid); the reply lists the friends left
+            // invite, accept, reject or delete a friend (fuid), reject all invites (578); the reply
+            // lists the friends left
             int fuid = intParam(params, "fuid");
+            if ("rejectAllAddFriend".equals(op)) {
+                mine.invites.clear();
+            }
             if (fuid != 0 && fuid != role.uid) {
-                if (op.startsWith("reject") || op.startsWith("del") || op.startsWith("remove")) {
+                if (op.startsWith("reject")) {
+                    mine.invites.remove(fuid);
+                } else if (op.startsWith("del") || op.startsWith("remove")) {
                     mine.friends.remove(fuid);
                     social(fuid).friends.remove(role.uid);
                 } else if (roleOf(fuid) == null) {
                     reply.put(new Text("code"), 1);
                     reply.put(new Text("message"), new Text("no such player"));
                     return;
-                } else {
+                } else if (mine.invites.remove(fuid)) {
+                    // an accepted invite (573), or one to a role that had invited this one: both
+                    // are friends; the handlers (MessageHandler, FriendEventHandler) read 13 as
+                    // made friends and fetch the friend (561)
                     mine.friends.add(fuid);
                     social(fuid).friends.add(role.uid);
-                    if (op.startsWith("accept")) {
-                        // an accepted invite (573): its handler (MessageHandler) reads 13 as accepted
-                        reply.put(new Text("code"), 13);
-                    }
+                    reply.put(new Text("code"), 13);
+                } else if (op.startsWith("accept")) {
+                    reply.put(new Text("code"), -1);
+                    reply.put(new Text("message"), new Text("no such invite"));
+                    return;
+                } else if (!mine.friends.contains(fuid)) {
+                    // an invite (571) waits in the invited role's invites (572) until it answers
+                    social(fuid).invites.add(role.uid);
                 }
             }
             reply.put(new Text("friends"), friendList(role));

@@ -449,7 +449,7 @@ public final class QuestNode extends Actor {
           break;
         }
         case 80: {
-          new VillagePage().open(2);
+          new VillagePage().showTab(2);
           Text query = new Text();
           UserApi userApi = this.game.session.userApi;
           UserApi.searchFriend(query);

@@ -36,7 +36,8 @@ public class QuestTest {
 			d.frames(30);
 			JobLogin.login(d, "quest-test");
 			GuideController guide = d.game().guide;
-			assertEquals(1, guide.finishedEntries.size());
+			// 1001 and the friend mission (1003, FriendTest) are open from the start
+			assertEquals(2, guide.finishedEntries.size());
 			QuestNode first = (QuestNode) guide.finishedEntries.get(0);
 			assertEquals(1001, first.missionId);
 			assertTrue(GuideController.containsId(guide.activeEntries, 1002));

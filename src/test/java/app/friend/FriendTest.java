@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.core.TextInputPlugin;
+import app.condition.GuideController;
+import app.condition.QuestNode;
+import app.home.friends.FriendAction;
 import app.home.invite.InviteAction;
 import app.home.invite.InviteScreen;
 import app.scene.state.CityScreen;
@@ -17,16 +20,21 @@ import app.ui.page2.PageController;
 import app.dialog.GameDialog;
 import app.json.JsonArray;
 import app.json.JsonObject;
+import app.layout2.AnimatedLayer;
 import app.layout2.TiledImageLayer;
+import app.mathutil.ObjectList;
 import app.mathutil.Text;
+import app.scene6.DungeonScene;
 import app.ui.action2.ClosePanelA;
 import app.ui.menu2.TipPopup;
+import app.village.ui.VillagePage;
 import game.battle2.BattleState;
 import game.battle2.action.buttons.BattleHudButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
+import start.JobGuide;
 import start.JobLogin;
 import start.JobPets;
 import start.Shown;
@@ -38,8 +46,11 @@ import village.chat.service.ChatTest;
  * the search page (app.ui.page2.PageController, its tab 0 app.home.invite.InviteScreen). The
  * search field (2) takes the name as text input, the search button (52) sends searchFriend (517),
  * and the reply's players (friendSearch.matchUsers) are the page's rows; a row's add (54) opens
- * AddFriendPrompt, whose confirm button sends inviteFriend (571), and the reply's friend list
- * replaces the player's friends (AppState.itemStore), the friend list's rows. The other role is
+ * AddFriendPrompt, whose confirm button sends inviteFriend (571). The invite waits in the invited
+ * role's requests page (VillagePage tab 1, reached by the guide's friend mission, requests) until a
+ * row's accept (52) sends acceptFriend (573), whose reply's friend list replaces the player's
+ * friends (AppState.itemStore), the friend list's rows; a row's reject (42, rejectFriend 574) drops
+ * it. The other role is
  * made first through the game's own login (JobLogin; the server list on #13 stays empty). JobLogin
  * points the game server's url (AppState.localeTag) at the stand-in as the server choice would.
  */
@@ -85,7 +96,8 @@ public class FriendTest {
 
 	/**
 	 * Invites the player of that name from the home island of the role "acc": its search page row's
-	 * add (54) and the prompt's confirm (4); returns the row's uid. The search page stays open.
+	 * add (54) and the prompt's confirm (4); returns the row's uid. Then the search page's close (44)
+	 * and the friend list's close leave the city map (#5).
 	 */
 	static int invite(GameDriver d, Text otherName) {
 		InviteAction row = search(d, otherName);
@@ -102,19 +114,83 @@ public class FriendTest {
 		for (int i = 0; i < 200 && (i < 10 || d.game().session.getPendingCount() > 0); i++) {
 			d.frames(1);
 		}
+		d.tapElement(JobGuide.overlay(d, PageController.class).pageModel, 44);
+		d.frames(20);
+		close(d, (CityScene) Group.findChildAt(d.game().rootScreen, d.game().rootId, true));
 		return row.pageModel.userId;
 	}
 
 	/**
 	 * Makes the role of otherAccount a friend of the role "acc" by the game's taps (the other role
-	 * made by its login, then invite), and ends on the home island of "acc" in a new login, whose
-	 * player data carry the friends. Returns the friend's uid.
+	 * made by its login, then invite, then the invite accepted on the other role's home island), and
+	 * ends on the home island of "acc" in a new login, whose player data carry the friends. Returns
+	 * the friend's uid.
 	 */
 	public static int befriend(GameDriver d, String otherAccount) {
 		role(d, otherAccount);
 		int other = invite(d, d.game().player.userName.copy());
+		d.toHome(otherAccount);
+		VillagePage requests = requests(d);
+		answer(d, requests, 52);
+		close(d, requests);
 		d.toHome();
 		return other;
+	}
+
+	/**
+	 * The friend requests page (VillagePage, tab 1) from the home island: the guide's friend mission
+	 * (1003, "friend:1") opened as the HUD's quest entry would (GuideController.showEntry: no tap reaches
+	 * that entry, QuestTest), its giver's go (DungeonScene 7, QuestNode case 80) opens the page on
+	 * its search tab, and its tab 1 lists the invites waiting for the role (572, FriendAction rows).
+	 */
+	static VillagePage requests(GameDriver d) {
+		GuideController guide = d.game().guide;
+		QuestNode mission = null;
+		for (ObjectList list : new ObjectList[] {guide.finishedEntries, guide.entries}) {
+			for (int i = 0; i < list.size(); i++) {
+				if (((QuestNode) list.get(i)).missionId == 1003) {
+					mission = (QuestNode) list.get(i);
+				}
+			}
+		}
+		QuestNode friendMission = mission;
+		JobGuide.waitFor(d, () -> guide.enabled);
+		d.between(() -> {
+			guide.showEntry(friendMission);
+			return null;
+		});
+		DungeonScene giver = (DungeonScene) ChatTest.top(d, DungeonScene.class, 100);
+		d.frames(10);
+		d.tapElement(giver.sprite, 7);
+		VillagePage page = (VillagePage) ChatTest.top(d, VillagePage.class, 100);
+		d.frames(30);
+		d.tapCell((Widget) page.pagedList.children.get(1));
+		JobGuide.waitFor(d, () -> page.shopTab != null && d.game().session.getPendingCount() == 0);
+		d.frames(10);
+		return page;
+	}
+
+	/** The inviters' names the requests page's rows show (FriendAction's name, 2). */
+	static java.util.List<String> requestRows(VillagePage page) {
+		java.util.List<String> rows = new java.util.ArrayList<String>();
+		for (int i = 0; i < page.shopTab.children.size(); i++) {
+			rows.add(((AnimatedLayer) ((FriendAction) page.shopTab.children.get(i)).pageState.findById(2)).name.value);
+		}
+		return rows;
+	}
+
+	/** Closes the requests page (its close, 44) and waits until it has faded out. */
+	static void close(GameDriver d, VillagePage page) {
+		d.tapElement(page.layoutNode, 44);
+		JobGuide.waitFor(d, () -> JobGuide.overlay(d, VillagePage.class) == null);
+	}
+
+	/** Taps the requests page's first row's accept (52) or reject (42) and waits for the reply. */
+	static void answer(GameDriver d, VillagePage page, int button) {
+		d.tapElement(((FriendAction) page.shopTab.children.get(0)).pageState, button);
+		for (int i = 0; i < 200 && (i < 10 || d.game().session.getPendingCount() > 0); i++) {
+			d.frames(1);
+		}
 	}
 
 	/**
@@ -159,28 +235,37 @@ public class FriendTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
+			role(d, "friend-third");
+			Text thirdName = d.game().player.userName.copy();
 			int other = role(d, "friend-other");
 			String otherName = d.game().player.userName.value;
 			assertEquals(other, invite(d, d.game().player.userName.copy()));
+			invite(d, thirdName);
 			String name = d.game().player.userName.value;
-			// the search page's close (44) and the friend list slid out and in again: the friend
-			// is a row, the extra cell last
-			PageController page = null;
-			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-				if (d.game().rootScreen.children.get(c) instanceof PageController) {
-					page = (PageController) d.game().rootScreen.children.get(c);
-				}
-			}
-			d.tapElement(page.pageModel, 44);
-			d.frames(20);
-			close(d, (CityScene) Group.findChildAt(d.game().rootScreen, d.game().rootId, true));
-			CityScene friends = friendList(d);
-			assertEquals(java.util.Arrays.asList(otherName, null), rows(friends));
-			// a new login's player data (getMyUserBaseInfo, 15) gives the friends the stand-in keeps:
-			// the other role's list shows the player, and only the player
-			close(d, friends);
+			// the invited roles' requests pages list the invite; one rejected (42) is gone from the
+			// page opened again
+			d.toHome("friend-third");
+			VillagePage requests = requests(d);
+			assertEquals(java.util.Arrays.asList(name), requestRows(requests));
+			answer(d, requests, 42);
+			close(d, requests);
+			requests = requests(d);
+			assertEquals(java.util.Arrays.asList(), requestRows(requests));
+			close(d, requests);
+			// one accepted (52): the reply's friends (573) are the friend list's rows, the extra cell
+			// last
 			d.toHome("friend-other");
-			assertEquals(java.util.Arrays.asList(name, null), rows(friendList(d)));
+			requests = requests(d);
+			assertEquals(java.util.Arrays.asList(name), requestRows(requests));
+			answer(d, requests, 52);
+			close(d, requests);
+			CityScene friends = friendList(d);
+			assertEquals(java.util.Arrays.asList(name, null), rows(friends));
+			// a new login's player data (getMyUserBaseInfo, 15) gives the friends the stand-in keeps:
+			// the inviter's list shows the friend who accepted, and only that friend
+			close(d, friends);
+			d.toHome();
+			assertEquals(java.util.Arrays.asList(otherName, null), rows(friendList(d)));
 		} finally {
 			d.stop();
 		}

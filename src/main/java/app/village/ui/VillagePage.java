@@ -62,9 +62,9 @@ public final class VillagePage extends Group {
         // count of zero or below clears the badge instead of showing a number.
         ItemCell itemcell = (ItemCell)(this.pagedList.children.get(p0));
         if (p1 > 0) {
-            itemcell.setItem(Text.valueOf(p1));
+            itemcell.setSecondaryText(Text.valueOf(p1));
         } else {
-            itemcell.setItem((Text) null);
+            itemcell.setSecondaryText((Text) null);
         }
     }
 
@@ -234,12 +234,6 @@ public final class VillagePage extends Group {
      * Builds the layout from screen 26, creates the five-entry tab list with p0 preselected, shows
      * that tab, and fades in from 0 to 255. Any previous listener is cleared first.
      */
-    /** Shows tab p0 and puts the page over the screens. */
-    public final void open(int p0) {
-        this.showTab(p0);
-        this.game.rootScreen.addChild(this, null);
-    }
-
     public final void showTab(int p0) {
         this.listener = null;
         this.uiCache.loadScreen(26, -1);
