@@ -134,8 +134,6 @@ public class FriendTest {
 		answer(d, requests, 52);
 		close(d, requests);
 		d.toHome();
-		// the friend list the invite opened stays over the new login's island: slid out
-		close(d, (CityScene) Group.findChildAt(d.game().rootScreen, d.game().rootId, true));
 		return other;
 	}
 
