@@ -8,7 +8,6 @@ import app.config.AppState;
 import app.friend.FriendTest;
 import app.json.JsonObject;
 import app.mathutil.Text;
-import app.ui.Group;
 import app.ui.Widget;
 import app.ui.city.CityScene;
 import app.ui.menu2.TipPopup;
@@ -133,11 +132,6 @@ public class WorshipTest {
 			d.frames(30);
 			int friend = FriendTest.befriend(d, "worship-friend");
 			int self = d.game().player.userId;
-			// the friend list the invite left open slides out first
-			Widget left = Group.findChildAt(d.game().rootScreen, d.game().rootId, true);
-			if (left != null) {
-				FriendTest.close(d, (CityScene) left);
-			}
 			CityScene friends = FriendTest.friendList(d);
 			d.tapCell((Widget) friends.friendList.children.get(0));
 			TipPopup popup = (TipPopup) ChatTest.top(d, TipPopup.class, 60);
