@@ -1828,9 +1828,10 @@ public final class StandInServer {
                     social(fuid).friends.add(role.uid);
                     reply.put(new Text("code"), 13);
                 } else if (op.startsWith("accept")) {
-                    reply.put(new Text("code"), -1);
+                    // an accept of a row already answered (the requests page keeps it until its
+                    // next 572): MessageHandler case 573 takes 34 without making a friend
+                    reply.put(new Text("code"), 34);
                     reply.put(new Text("message"), new Text("no such invite"));
-                    return;
                 } else if (!mine.friends.contains(fuid)) {
                     // an invite (571) waits in the invited role's invites (572) until it answers
                     social(fuid).invites.add(role.uid);

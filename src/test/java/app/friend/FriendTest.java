@@ -258,6 +258,10 @@ public class FriendTest {
 			requests = requests(d);
 			assertEquals(java.util.Arrays.asList(name), requestRows(requests));
 			answer(d, requests, 52);
+			// accept again on the row still shown (until the page's next 572): the game stays in
+			// play, and the friendship is once on both sides (the rows below)
+			answer(d, requests, 52);
+			assertFalse("the second accept dropped the game to the login", d.waitForScene(2, 60));
 			close(d, requests);
 			CityScene friends = friendList(d);
 			assertEquals(java.util.Arrays.asList(name, null), rows(friends));
