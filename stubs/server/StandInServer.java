@@ -1842,13 +1842,16 @@ public final class StandInServer {
             int fuid = intParam(params, "fuid");
             if ("friendWorship".equals(op)) {
                 // worship a friend (fuid) once a day each, refused as FriendData.checkEnterState
-                // refuses; it gives the role's level row's worshipExpFriend as WorshipView adds it
+                // refuses; it gives the role's level row's worshipExpFriend as WorshipView adds it.
+                // The game reads its worship state only from worship2 replies, not from the login, so
+                // a new game may ask again: a refusal is code 1 with the role's state, which
+                // GameSession 1100 loads over WorshipView's local addition
                 String refused = !mine.friends.contains(fuid) ? "not a friend"
                         : mine.worshipped.size() >= worshipSeed().getInt(new Text("friendWorshipNum")) ? "no worships left today"
                         : mine.worshipped.contains(fuid) ? "already worshipped" : null;
                 if (refused != null) {
-                    reply.put(new Text("code"), -1);
-                    reply.put(new Text("message"), new Text(refused));
+                    refuse(reply, refused);
+                    reply.put(new Text("myWorship"), worshipOf(mine));
                     return;
                 }
                 mine.worshipped.add(fuid);

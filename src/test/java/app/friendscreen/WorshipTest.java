@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.config.AppState;
+import app.config.GameState;
 import app.friend.FriendTest;
+import app.game.behavior.GameScene;
 import app.json.JsonObject;
 import app.mathutil.Text;
 import app.ui.Widget;
@@ -123,7 +125,9 @@ public class WorshipTest {
 	 * WorshipView's worship (35) adds the level's worshipExpFriend (5) and sends friendWorship
 	 * (1100), whose reply keeps it and the friend (vuId). The friend's new login lists the
 	 * worshipper in its worship panel (vuIdFrom); the row's button (16, WorshipCommand 3) asks for
-	 * getfriendworship (1101) and worships back by its reply (1100).
+	 * getfriendworship (1101) and worships back by its reply (1100). A new login of the worshipper,
+	 * whose panel is not opened, is offered the same worship on a visit: its refusal (issue 74 item 2)
+	 * keeps the game in play with the stand-in's state.
 	 */
 	@Test
 	public void aFriendWorshippedOnAVisitWorshipsBack() throws Exception {
@@ -132,27 +136,7 @@ public class WorshipTest {
 			d.frames(30);
 			int friend = FriendTest.befriend(d, "worship-friend");
 			int self = d.game().player.userId;
-			CityScene friends = FriendTest.friendList(d);
-			d.tapCell((Widget) friends.friendList.children.get(0));
-			TipPopup popup = (TipPopup) ChatTest.top(d, TipPopup.class, 60);
-			ChatTest.chooseRow(d, popup, popup.okText);
-			// the visit bar, once its list shows the worship
-			m.bb.main.GameScreen bar = null;
-			for (int i = 0; i < 600 && (bar == null || bar.dialog.children.size() == 0); i++) {
-				d.frames(1);
-				Object last = d.scene().children.size() == 0 ? null : d.scene().children.get(d.scene().children.size() - 1);
-				bar = last instanceof m.bb.main.GameScreen ? (m.bb.main.GameScreen) last : null;
-			}
-			d.frames(30);
-			// the list's one entry, wider than the list that shows it
-			d.tap((Widget.originX(bar.dialog) + bar.dialog.screenX / 2f) * GameDriver.SCALE,
-					(Widget.originY(bar.dialog) + bar.dialog.screenY / 2f) * GameDriver.SCALE);
-			WorshipView view = (WorshipView) ChatTest.top(d, WorshipView.class, 60);
-			assertNotNull("the visit offers no worship", view);
-			d.tapElement(view.scene, 35);
-			for (int i = 0; i < 200 && (i < 10 || d.game().session.getPendingCount() > 0); i++) {
-				d.frames(1);
-			}
+			m.bb.main.GameScreen bar = worshipOnAVisit(d);
 			assertEquals(5, d.game().friendData.getWLevelExp());
 			assertTrue(d.game().friendData.containsVuId(friend));
 			JsonObject params = new JsonObject();
@@ -160,6 +144,11 @@ public class WorshipTest {
 			JsonObject kept = d.ask(AppState.getInstance().auth, "villagecp", "worship2", params).getObject(new Text("myWorship"));
 			assertEquals(5, kept.getInt(new Text("wLevelExp")));
 			assertEquals(String.valueOf(friend), kept.getText(new Text("vuId")).value);
+			// home by the visit bar's home button (10)
+			d.tapElement(bar.scene, 10);
+			for (int i = 0; i < 300 && (d.game().visit.player != null || !(d.scene() instanceof GameScene) || !d.scene().active); i++) {
+				d.frames(1);
+			}
 			// the friend's worship panel lists the worshipper, whose row worships back
 			d.toHome("worship-friend");
 			d.tapMenu(15);
@@ -177,8 +166,48 @@ public class WorshipTest {
 			}
 			assertTrue(d.game().friendData.containsVuId(self));
 			assertEquals(5, d.game().friendData.getWLevelExp());
+			// a new login does not carry the worship state (the panel's 1098 does), so the visit offers the
+			// worship again: the stand-in refuses it (code 1) with the role's state, which the game loads
+			d.toHome();
+			GameState game = d.game();
+			worshipOnAVisit(d);
+			assertTrue("the game dropped to the login", d.game() == game && game.pendingText == null);
+			JsonObject now = d.ask(AppState.getInstance().auth, "villagecp", "worship2", params).getObject(new Text("myWorship"));
+			assertEquals(kept.getInt(new Text("wLevel")), now.getInt(new Text("wLevel")));
+			assertEquals(5, now.getInt(new Text("wLevelExp")));
+			assertEquals(String.valueOf(friend), now.getText(new Text("vuId")).value);
+			assertEquals(now.getInt(new Text("wLevel")), game.friendData.getWLevel());
+			assertEquals(5, game.friendData.getWLevelExp());
+			assertEquals(1, game.friendData.getVuIdCount());
+			assertTrue(game.friendData.containsVuId(friend));
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** From the home island: the friend list's first row, its visit, the visit bar's worship, WorshipView's worship (35); gives the bar. */
+	private static m.bb.main.GameScreen worshipOnAVisit(GameDriver d) {
+		CityScene friends = FriendTest.friendList(d);
+		d.tapCell((Widget) friends.friendList.children.get(0));
+		TipPopup popup = (TipPopup) ChatTest.top(d, TipPopup.class, 60);
+		ChatTest.chooseRow(d, popup, popup.okText);
+		// the visit bar, once its list shows the worship
+		m.bb.main.GameScreen bar = null;
+		for (int i = 0; i < 600 && (bar == null || bar.dialog.children.size() == 0); i++) {
+			d.frames(1);
+			Object last = d.scene().children.size() == 0 ? null : d.scene().children.get(d.scene().children.size() - 1);
+			bar = last instanceof m.bb.main.GameScreen ? (m.bb.main.GameScreen) last : null;
+		}
+		d.frames(30);
+		// the list's one entry, wider than the list that shows it
+		d.tap((Widget.originX(bar.dialog) + bar.dialog.screenX / 2f) * GameDriver.SCALE,
+				(Widget.originY(bar.dialog) + bar.dialog.screenY / 2f) * GameDriver.SCALE);
+		WorshipView view = (WorshipView) ChatTest.top(d, WorshipView.class, 60);
+		assertNotNull("the visit offers no worship", view);
+		d.tapElement(view.scene, 35);
+		for (int i = 0; i < 200 && (i < 10 || d.game().session.getPendingCount() > 0); i++) {
+			d.frames(1);
+		}
+		return bar;
 	}
 }
