@@ -399,6 +399,22 @@ public final class GameDriver {
 		tapElement(((GameScene) scene()).overlay.functionMenu, id);
 	}
 
+	/**
+	 * Taps the cell of mission id in the HUD's side panel (GameHud.missions, the missions waiting for
+	 * the player; MessageHandler mode 1 opens the tapped one).
+	 */
+	public void tapMission(int id) {
+		app.dialog.ScrollList missions = ((GameScene) scene()).overlay.missions;
+		for (int i = 0; i < missions.children.size(); i++) {
+			Widget cell = (Widget) missions.children.get(i);
+			if (((app.condition.QuestNode) ((app.dialog.TileCell) cell).getItem()).missionId == id) {
+				tapCell(cell);
+				return;
+			}
+		}
+		throw new AssertionError("the HUD's side panel lists no mission " + id);
+	}
+
 	/** Taps the centre of element id of a shown layout. */
 	public void tapElement(LayoutNode node, int id) {
 		Rect r = node.computeRect(id);

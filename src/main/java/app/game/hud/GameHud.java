@@ -4,6 +4,7 @@ import app.anim.BoundsAction;
 import app.dialog.DialogManager;
 import app.dialog.ItemCell;
 import app.dialog.PagedList;
+import app.dialog.ScrollList;
 import app.layout2.GroupElement;
 import app.layout2.LayoutElement;
 import app.layout2.LayoutNode;
@@ -16,6 +17,7 @@ import app.mathutil.Rect;
 import app.mathutil.ScreenMetrics;
 import app.mathutil.Text;
 import app.scene.Scene;
+import app.sprite.Sprite;
 import app.ui.Listener;
 import app.ui.Widget;
 import app.ui.controller.PanelListener;
@@ -26,7 +28,8 @@ import game.village.model.LandNames;
  * The HUD over the home island: one layout whose elements are the top-bar buttons. A click on an
  * element is handed to a MessageHandler in mode 0 as a CommandEvent carrying the element id;
  * the scenes and menus it opens are chosen there. The function menu (window 1 of the same layout)
- * hands its presses to a second MessageHandler in mode 2.
+ * hands its presses to a second MessageHandler in mode 2, and the side panel lists the missions
+ * waiting for the player, whose tapped cell goes to a third in mode 1.
  */
 public final class GameHud extends Scene {
     // The top-bar layout; the city screen builds its own bar from the same layout and element ids
@@ -59,6 +62,10 @@ public final class GameHud extends Scene {
     // MessageHandler in mode 2; it shows while the HUD is expanded (sidePanel is ready then)
     public LayoutNode functionMenu;
     public MessageHandler menuCommands;
+    // The side panel: the missions waiting for the player (guide.finishedEntries), one
+    // BattleMapScene cell each, in the content area; a tapped one goes to a MessageHandler in mode 1
+    public ScrollList missions;
+    public MessageHandler missionCommands;
 
     public GameHud() {
         this.lastCommand = -1;
@@ -71,7 +78,10 @@ public final class GameHud extends Scene {
         this.commands.bind(this, 0);
         this.menuCommands = new MessageHandler();
         this.menuCommands.bind(this, 2);
-        this.sidePanel = new Widget();
+        this.missionCommands = new MessageHandler();
+        this.missionCommands.bind(this, 1);
+        this.missions = new ScrollList();
+        this.sidePanel = this.missions;
         // The game state keeps the HUD so that actions can ask it to re-read its figures.
         this.game.hud = this;
     }
@@ -92,6 +102,15 @@ public final class GameHud extends Scene {
         this.functionMenu = this.loader.createView(LAYOUT);
         this.functionMenu.resourceId = 1;
         this.functionMenu.setBounds(0, 0, this.screenX, this.screenY);
+        // the mission cells: the HUD layout's cell windows (9, 8, 7), the portraits from its frame
+        // list 0, the guide arrow's sprite drawn over each
+        BattleMapScene cell = new BattleMapScene();
+        cell.setLayers(this.loader.createView(LAYOUT), this.root, Sprite.create(this.game.guide.renderer.stage));
+        ScrollList.init(this.missions, false, this.game.guide.finishedEntries, cell, this.missionCommands);
+        this.missions.scrollPos = 0;
+        Widget.setBounds(this.missions, this.contentArea.x, this.contentArea.y, this.contentArea.width,
+                this.contentArea.height);
+        addChild(this.missions, null);
         setExpanded(expanded);
     }
 
@@ -135,11 +154,17 @@ public final class GameHud extends Scene {
         refresh();
     }
 
-    /** The rect of element id of the HUD (the guide's hints point at it); none for ids from 1000. */
+    /**
+     * The rect of element id of the HUD (the guide's hints point at it); 1000 is the mission entry,
+     * the side panel's list; none for other ids from 1000.
+     */
     @Override
     public final Rect findById(int id) {
-        if (this.root == null || id >= 1000) {
+        if (this.root == null || id > 1000) {
             return null;
+        }
+        if (id == 1000) {
+            return new Rect(this.missions.left, this.missions.top, this.missions.screenX, this.missions.screenY);
         }
         return this.root.computeRect(id);
     }

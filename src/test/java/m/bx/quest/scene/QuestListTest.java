@@ -19,9 +19,9 @@ import start.GameDriver;
  * (QuestFinishScene) show the guide's story quests (GuideController.layers, m/bx/quest/Quest), the
  * list a row's start button takes its quest from. The list opens while a mission is under way (a
  * QuestNode among the guide's current entries, which once were read as the list and made each row
- * fail). The test reaches the home island (GameDriver.toHome), opens the mission as the HUD's
- * quest entry does (GuideController.showEntry: no tap reaches that entry, nothing binds the HUD's
- * MessageHandler mode 1, README), taps its giver's accept button and then HUD 19.
+ * fail). The test reaches the home island (GameDriver.toHome), opens the mission by a tap on its
+ * cell in the HUD's side panel (GameHud.missions, MessageHandler mode 1), taps its giver's accept
+ * button and then HUD 19.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestListTest {
@@ -33,17 +33,22 @@ public class QuestListTest {
 			d.frames(30);
 			d.toHome();
 			GuideController guide = d.game().guide;
-			guide.showEntry((QuestNode) guide.finishedEntries.get(0));
+			// the HUD's side panel lists the missions waiting (1001 first): its tapped cell opens the
+			// mission giver's dialog (DungeonScene) over the island
+			d.tapMission(((QuestNode) guide.finishedEntries.get(0)).missionId);
 			d.frames(5);
-			// the mission giver's dialog (DungeonScene) stands over the island; its accept button (7)
-			// runs the mission's actions and closes it, and the mission stays under way
-			DungeonScene giver = (DungeonScene) d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+			Object top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+			assertTrue("the mission's cell opened nothing", top instanceof DungeonScene);
+			// its accept button (7) runs the mission's actions and closes it; the mission stays under way
+			DungeonScene giver = (DungeonScene) top;
 			d.frames(10);
 			d.tapElement(giver.sprite, 7);
 			for (int i = 0; i < 100 && d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1) instanceof DungeonScene; i++) {
 				d.frames(1);
 			}
 			assertTrue(guide.entries.size() > 0);
+			// the panel lists the friend mission (1003) only
+			assertEquals(1, ((app.game.behavior.GameScene) d.scene()).overlay.missions.children.size());
 			d.tapHud(19);
 			d.frames(10);
 			QuestProgressScene list = null;
