@@ -1,30 +1,30 @@
 package app.condition;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
 
 /**
  * Job 45, quests. The guide's missions come with the seed tables the loading screen fetches (1006,
  * table "Mission", GuideController.loadMissions): a mission whose parents are met is ready for the
- * HUD, the others wait. The player opens a ready mission from the HUD's quest entry
- * (app/game/hud/MessageHandler case 1: GuideController.showEntry) and, its goal met, finishes it
- * through the node's finish chain (QuestNodeHandler step 1, then 2: rewards applied, finishMission
- * 5001 sent); the mission that waited for it is then ready. The test logs in through the game's own
- * requests (JobLogin: the server list on #13 cannot be filled), which fetch the seed tables.
- * No tap reaches the HUD's mission entry nor the finish chain's first step, so the test makes those
- * two calls; the mission's dialog that showEntry opens is closed by its own button. The server
- * pays the reward of its own row, whatever the client's copy says. Checked again
- * after issue 33 item 5: the quest list (HUD 19) shows the seed's quests from id 61000 (m.bx.quest.
- * Quest, finished by taps in QuestListTest), not these missions; MessageHandler mode 1 is bound to
- * nothing on the HUD (the guide's hint points at HUD element 1000, which GameHud has not); the
- * quest book whose cells call showEntry (app/scene6/BattleScene, MapScene result 8) has no opener;
- * and nothing creates QuestNodeHandler step 1.
+ * HUD, the others wait. The player opens a ready mission from the HUD's side panel (GameHud.missions,
+ * whose tapped cell goes to app/game/hud/MessageHandler case 1: GuideController.showEntry) and, its
+ * goal met, finishes it through the node's finish chain (QuestNodeHandler step 1, then 2: rewards
+ * applied, finishMission 5001 sent); the mission that waited for it is then ready. The test reaches
+ * the home island (GameDriver.toHome: JobLogin's requests fetch the seed tables), taps the
+ * mission's cell and closes the dialog it opens by its own button. No tap reaches the finish
+ * chain's first step, so the test makes that one call. The server pays the reward of its own row,
+ * whatever the client's copy says. Checked again after issue 77: the quest list (HUD 19) shows the
+ * seed's quests from id 61000 (m.bx.quest.Quest, finished by taps in QuestListTest), not these
+ * missions; the guide's hint at the panel (22129, GameHud.findById(1000)) does not show on the
+ * island, as guideReady wants one to four scenes in the switcher's history, which the island (a
+ * locked scene) empties; the quest book whose cells call showEntry (app/scene6/BattleScene,
+ * MapScene result 8) has no opener; and nothing creates QuestNodeHandler step 1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestTest {
@@ -34,7 +34,7 @@ public class QuestTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "quest-test");
+			d.toHome("quest-test");
 			GuideController guide = d.game().guide;
 			// 1001 and the friend mission (1003, FriendTest) are open from the start
 			assertEquals(2, guide.finishedEntries.size());
@@ -42,8 +42,9 @@ public class QuestTest {
 			assertEquals(1001, first.missionId);
 			assertTrue(GuideController.containsId(guide.activeEntries, 1002));
 
-			guide.showEntry(first);
-			assertTrue(GuideController.containsId(guide.entries, 1001));
+			// the HUD's side panel lists them; the tapped cell opens the mission (MessageHandler mode 1)
+			d.tapMission(1001);
+			assertTrue("the mission's cell opened nothing", GuideController.containsId(guide.entries, 1001));
 			assertTrue(first.conditionsMet());
 			// the mission's dialog (DungeonScene) closes by its button (8): the guide takes the next entry
 			app.scene6.DungeonScene dialog = null;
@@ -52,6 +53,7 @@ public class QuestTest {
 				Object top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
 				dialog = top instanceof app.scene6.DungeonScene ? (app.scene6.DungeonScene) top : null;
 			}
+			assertNotNull("the mission's dialog did not open", dialog);
 			assertTrue(!guide.enabled);
 			d.tapElement(dialog.sprite, 8);
 			for (int i = 0; i < 60 && !guide.enabled; i++) {
