@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.core.TextInputPlugin;
-import app.condition.GuideController;
-import app.condition.QuestNode;
 import app.home.friends.FriendAction;
 import app.home.invite.InviteAction;
 import app.home.invite.InviteScreen;
@@ -22,7 +20,6 @@ import app.json.JsonArray;
 import app.json.JsonObject;
 import app.layout2.AnimatedLayer;
 import app.layout2.TiledImageLayer;
-import app.mathutil.ObjectList;
 import app.mathutil.Text;
 import app.scene6.DungeonScene;
 import app.ui.action2.ClosePanelA;
@@ -47,10 +44,10 @@ import village.chat.service.ChatTest;
  * search field (2) takes the name as text input, the search button (52) sends searchFriend (517),
  * and the reply's players (friendSearch.matchUsers) are the page's rows; a row's add (54) opens
  * AddFriendPrompt, whose confirm button sends inviteFriend (571). The invite waits in the invited
- * role's requests page (VillagePage tab 1, reached by the guide's friend mission, requests) until a
- * row's accept (52) sends acceptFriend (573), whose reply's friend list replaces the player's
- * friends (AppState.itemStore), the friend list's rows; a row's reject (42, rejectFriend 574) drops
- * it. The other role is
+ * role's requests page (VillagePage tab 1, reached by the friend mission's cell in the HUD,
+ * requests) until a row's accept (52) sends acceptFriend (573), whose reply's friend list replaces
+ * the player's friends (AppState.itemStore), the friend list's rows; a row's reject (42,
+ * rejectFriend 574) drops it. The other role is
  * made first through the game's own login (JobLogin; the server list on #13 stays empty). JobLogin
  * points the game server's url (AppState.localeTag) at the stand-in as the server choice would.
  */
@@ -139,27 +136,17 @@ public class FriendTest {
 
 	/**
 	 * The friend requests page (VillagePage, tab 1) from the home island: the guide's friend mission
-	 * (1003, "friend:1") opened as the HUD's quest entry would (GuideController.showEntry: no tap reaches
-	 * that entry, QuestTest), its giver's go (DungeonScene 7, QuestNode case 80) opens the page on
-	 * its search tab, and its tab 1 lists the invites waiting for the role (572, FriendAction rows).
+	 * (1003, "friend:1"), waiting in the HUD's side panel (GameHud.missions), opened by a tap on its
+	 * cell (MessageHandler mode 1, GuideController.showEntry), its giver's go (DungeonScene 7,
+	 * QuestNode case 80) opens the page on its search tab, and its tab 1 lists the invites waiting
+	 * for the role (572, FriendAction rows). Once opened the mission is under way and the panel no
+	 * longer lists it: a login's missions (GuideController.loadMissions) list it again.
 	 */
 	static VillagePage requests(GameDriver d) {
-		GuideController guide = d.game().guide;
-		QuestNode mission = null;
-		for (ObjectList list : new ObjectList[] {guide.finishedEntries, guide.entries}) {
-			for (int i = 0; i < list.size(); i++) {
-				if (((QuestNode) list.get(i)).missionId == 1003) {
-					mission = (QuestNode) list.get(i);
-				}
-			}
-		}
-		QuestNode friendMission = mission;
-		JobGuide.waitFor(d, () -> guide.enabled);
-		d.between(() -> {
-			guide.showEntry(friendMission);
-			return null;
-		});
+		JobGuide.waitFor(d, () -> d.game().guide.enabled);
+		d.tapMission(1003);
 		DungeonScene giver = (DungeonScene) ChatTest.top(d, DungeonScene.class, 100);
+		assertNotNull("the friend mission's cell opened nothing", giver);
 		d.frames(10);
 		d.tapElement(giver.sprite, 7);
 		VillagePage page = (VillagePage) ChatTest.top(d, VillagePage.class, 100);
@@ -243,12 +230,13 @@ public class FriendTest {
 			invite(d, thirdName);
 			String name = d.game().player.userName.value;
 			// the invited roles' requests pages list the invite; one rejected (42) is gone from the
-			// page opened again
+			// page opened again (the mission listed again by a new login)
 			d.toHome("friend-third");
 			VillagePage requests = requests(d);
 			assertEquals(java.util.Arrays.asList(name), requestRows(requests));
 			answer(d, requests, 42);
 			close(d, requests);
+			d.toHome("friend-third");
 			requests = requests(d);
 			assertEquals(java.util.Arrays.asList(), requestRows(requests));
 			close(d, requests);
