@@ -63,7 +63,8 @@ public final class GameHud extends Scene {
     public LayoutNode functionMenu;
     public MessageHandler menuCommands;
     // The side panel: the missions waiting for the player (guide.finishedEntries), one
-    // BattleMapScene cell each, in the content area; a tapped one goes to a MessageHandler in mode 1
+    // BattleMapScene cell each, in the title's place (no element of the layout gives the panel a
+    // rect: the guide finds it as 1000); a tapped one goes to a MessageHandler in mode 1
     public ScrollList missions;
     public MessageHandler missionCommands;
 
@@ -108,8 +109,8 @@ public final class GameHud extends Scene {
         cell.setLayers(this.loader.createView(LAYOUT), this.root, Sprite.create(this.game.guide.renderer.stage));
         ScrollList.init(this.missions, false, this.game.guide.finishedEntries, cell, this.missionCommands);
         this.missions.scrollPos = 0;
-        Widget.setBounds(this.missions, this.contentArea.x, this.contentArea.y, this.contentArea.width,
-                this.contentArea.height);
+        Rect side = this.root.computeRect(8);
+        Widget.setBounds(this.missions, side.x, side.y, side.width, side.height);
         addChild(this.missions, null);
         setExpanded(expanded);
     }
