@@ -8,9 +8,12 @@ public final class MathUtil {
 
 	/**
 	 * Maps value from the range x0..x1 onto y0..y1 on a straight line, e.g. (3, 0, 0, 10, 100)
-	 * gives 30. Values outside x0..x1 are not clamped; x0 == x1 throws ArithmeticException.
+	 * gives 30. Values outside x0..x1 are not clamped; an empty range (x0 == x1) gives y0.
 	 */
 	public static int scaleBetween(int value, int x0, int y0, int x1, int y1) {
+		if (x0 == x1) {
+			return y0;
+		}
 		return y0 + (int) ((long) (value - x0) * (y1 - y0) / (x1 - x0));
 	}
 	public static boolean equal(int a, int b) { return a == b; }

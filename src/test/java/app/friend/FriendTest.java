@@ -264,6 +264,27 @@ public class FriendTest {
 	}
 
 	/**
+	 * A role with no friend drags its friend list, whose search cell fits in it: the drag shows the
+	 * list's scroll bar over an empty scroll range, and the game stays in play.
+	 */
+	@Test
+	public void aDragOnAFriendListThatFitsKeepsTheGameInPlay() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome("drag-alone");
+			CityScene friends = friendList(d);
+			assertEquals(java.util.Arrays.asList((String) null), rows(friends));
+			float[] c = d.centre((Widget) friends.friendList.children.get(0));
+			d.drag(c[0], c[1], c[0], c[1] - 20 * GameDriver.SCALE);
+			d.frames(10);
+			assertEquals(5, d.scene().index);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
 	 * The blacklist: a searched player's row (its element 1) opens the player's popup, whose card
 	 * row (BattleState.relay) opens the player's card (#29); the card's HUD (app.village.action.
 	 * BattleHud) shows the block button (BattleHudButton, element 29, ActionHandler 16) for a player
