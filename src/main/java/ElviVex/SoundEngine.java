@@ -77,12 +77,16 @@ public class SoundEngine {
             id = (Integer) soundIds.get(path);
             if (id == null) {
                 try {
-                    id = Integer.valueOf(soundPool.load(context.getAssets().openFd(path), 0));
+                    AssetFileDescriptor afd = context.getAssets().openFd(path);
+                    id = Integer.valueOf(soundPool.load(afd, 0));
+                    afd.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // If the load failed, id is null here and is still cached, so later plays of this
-                // path fail too.
+                // If the asset could not be opened, nothing is cached and no stream is played.
+                if (id == null) {
+                    return 0;
+                }
                 soundIds.put(path, id);
             }
         }
@@ -118,23 +122,32 @@ public class SoundEngine {
                 p = new MediaPlayer();
                 try {
                     AssetFileDescriptor fd = context.getAssets().openFd(path);
-                    p.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
-                            fd.getLength());
+                    try {
+                        p.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
+                                fd.getLength());
+                    } finally {
+                        fd.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     // A player whose data source failed is dropped and never cached.
+                    p.release();
                     return;
                 }
-                players.put(path, p);
                 try {
                     // Prepared synchronously once, on first use of this path; later calls reuse
                     // the cached player.
                     p.prepare();
                 } catch (IllegalStateException e1) {
                     e1.printStackTrace();
+                    p.release();
+                    return;
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    p.release();
+                    return;
                 }
+                players.put(path, p);
             }
         }
         currentPath = path;
@@ -200,7 +213,11 @@ public class SoundEngine {
         if (p.isPlaying()) {
             p.stop();
             // Re-prepare after stop so the cached player can be started again by playMusic.
-            p.prepareAsync();
+            try {
+                p.prepare();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Cleared even when the player was not playing, so resumeMusic does nothing afterwards.
         currentPath = "";
