@@ -46,10 +46,11 @@ public final class HttpConnectionFactory {
             u = new URL(redirect(url));
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
+            return connection;
         }
 
         try {
-            // u is null after a malformed URL, which throws here.
+            // u is set here; a malformed URL has already returned above.
             connection.connection = (HttpURLConnection) u.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
