@@ -59,7 +59,7 @@ public final class FadeAction extends WidgetAction {
             widget.paused = true;
             // While running, a reverse fade keeps the widget from running its own tasks.
             widget.autoUpdate = MathUtil.invert(reverse);
-            widget.ready = true;
+            widget.ready = MathUtil.notEqual(alpha, 0);
         }
         step++;
     }
