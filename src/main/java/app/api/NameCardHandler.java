@@ -139,6 +139,7 @@ public final class NameCardHandler {
                         if (jsonobject.has(helper)) {
                             entry.keyX = jsonobject.getText(helper);
                         }
+                        entry.fbMoney = 0;
                         helper.value = "rep";
                         if (jsonobject.has(helper)) {
                             entry.fbMoney = jsonobject.getInt(helper);
@@ -452,7 +453,9 @@ public final class NameCardHandler {
                                     }
                                     // The log entry is updated in place, so the list order from
                                     // 9705 is kept.
-                                    info.parseFields(jsonObject3);
+                                    if (info != null) {
+                                        info.parseFields(jsonObject3);
+                                    }
                                 }
                             }
                         }
