@@ -162,6 +162,8 @@ final public class RankingPage extends TileCell {
         // Ranks 1 to 10 get badges: ranks 1 to 3 use index rank minus 1, so rank 2 gives 1; ranks
         // 4 to 10 share index 3. Ranks 11 and above hide both.
         if (entry.arenaRank < 11) {
+            userCountTextView5.visible = true;
+            userCountTextView6.visible = true;
             if (entry.arenaRank < 4) {
                 userCountTextView5.setShiftedText(Text.valueOf(entry.arenaRank - 1), '0');
             } else {
