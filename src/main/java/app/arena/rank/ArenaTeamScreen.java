@@ -125,6 +125,8 @@ public final class ArenaTeamScreen extends TileCell {
         TextLayer smallDigit = (TextLayer) hero.findById((byte) 8);
         smallDigit.size = -1;
         if (rankData.rank < 11) {
+            bigDigit.visible = true;
+            smallDigit.visible = true;
             if (rankData.rank < 4) {
                 bigDigit.setShiftedText(Text.valueOf(rankData.rank - 1), '0');
             } else {
