@@ -51,6 +51,6 @@ public final class RankingCache extends Actor {
             }
             return true;
         }
-        return true;
+        return false;
     }
 }
