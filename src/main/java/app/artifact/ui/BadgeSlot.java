@@ -202,10 +202,14 @@ public final class BadgeSlot
     public final void onShow()
     {
         temp = current;
+        boolean firstShow = text == null;
         text = (NestedEffectLayer)page.findById(14);
-        // Saved before replacing the effect so the sprite factory and draw can both refer to the
-        // original.
-        baseEffect = text.effect;
+        // Saved on the first show, before replacing the effect, so the sprite factory and draw can
+        // both refer to the original.
+        if (firstShow)
+        {
+            baseEffect = text.effect;
+        }
         text.visible = false;
         icon = (TiledImageLayer)page.findById(15);
         icon.visible = false;
