@@ -22,8 +22,10 @@ public final class DialogueAction extends IdleAction {
         Text key = new Text("dialogue");
         obj.put(key, this.dialogue);
         key.value = "event";
-        // Throws if event is null, though execute allows a null event.
-        obj.put(key, this.event.payload);
+        // The event is written only when one is set, as execute allows a null event.
+        if (this.event != null) {
+            obj.put(key, this.event.payload);
+        }
         return obj;
     }
 
