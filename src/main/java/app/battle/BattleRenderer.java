@@ -128,9 +128,7 @@ public final class BattleRenderer extends Actor {
         // The culling rectangle is the screen mapped back into map space, shifted by the camera
         // offset so that shaken sprites are compared in the same space they are drawn in.
         clipRect.x = this.toMapX(0);
-        clipRect.x -= this.cameraX;
         clipRect.y = this.toMapY(0);
-        clipRect.y -= this.cameraY;
         // At zoom 1/2 a 480-pixel view covers 960 map units.
         clipRect.width = (this.viewWidth * this.zoomDenominator) / this.zoomNumerator;
         clipRect.height = (this.viewHeight * this.zoomDenominator) / this.zoomNumerator;
