@@ -410,6 +410,9 @@ public final class BattleState extends Listener {
             default:
                 break;
         }
+        if (stage2 == null) {
+            return;
+        }
         PetTeam teamData5 = gameState.mapManager.grid.eventsMap;
         teamData5.slotList = new ObjectList();
         // The player's team slots are filled from the recorded attribute bonuses.
