@@ -80,10 +80,10 @@ public final class MapScene extends Scene
 			int mouseX = Input.getX();
 			int mouseY = Input.getY();
 
-			// The pointer position is added to the current map offset on every frame the pointer
-			// stays down.
-			int newX = mouseX + map.left;
-			int newY = mouseY + map.top;
+			// The pointer movement since the previous frame is added to the current map offset on
+			// every frame the pointer stays down.
+			int newX = Input.getDragDx() + map.left;
+			int newY = Input.getDragDy() + map.top;
 			map.moveView(newX, newY);
 		}
 	}
