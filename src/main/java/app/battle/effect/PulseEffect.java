@@ -50,9 +50,9 @@ public final class PulseEffect extends ActorBehavior {
 			this.nextState = -1;
 			switch (this.state) {
 			case 0:
-				// Entering state 0 sets alpha 255, so the following +4 overflows and state 1
-				// starts next tick.
-				this.primary.lastFrame = Canvas2.setAlpha(this.primary.lastFrame, 255);
+				// Entering state 0 sets alpha 0, so the sprite fades in by 4 per tick before state 1
+				// starts.
+				this.primary.lastFrame = Canvas2.setAlpha(this.primary.lastFrame, 0);
 				break;
 			}
 		}
@@ -88,11 +88,12 @@ public final class PulseEffect extends ActorBehavior {
 	public final void render(Canvas2 canvas, int alphaOverride) {
 		if (this.started) {
 			int lastFrame = this.primary.lastFrame;
-			// -1 means no override; the primary alpha is multiplied in place each render.
+			// -1 means no override; otherwise the primary alpha is multiplied for this draw only.
 			if (alphaOverride != -1) {
 				this.primary.lastFrame = Canvas2.blend(lastFrame, alphaOverride);
 			}
 			this.host.camera.drawObject(canvas, this.primary);
+			this.primary.lastFrame = lastFrame;
 			// The second sprite's alpha swings between 50 and 255 in steps of 5
 			int alpha = Canvas2.getAlpha(this.secondary.lastFrame);
 			if (this.rising) {
