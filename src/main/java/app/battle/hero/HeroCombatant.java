@@ -68,7 +68,7 @@ public final class HeroCombatant extends HeroStatsBase {
             step = 4;
             break;
         case 6:
-            if (!physical) {
+            if (physical) {
                 step = 4;
                 break;
             }
