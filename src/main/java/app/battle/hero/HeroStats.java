@@ -51,7 +51,7 @@ public final class HeroStats extends HeroStatsBase {
     @Override public final int getAccuracy() { return accuracy; }
     @Override public final int getCritBreak() { return critBreak; }
     @Override public final int getKillChance() { return killChance; }
-    @Override public final int getToughness() { return killChance; }
+    @Override public final int getToughness() { return toughness; }
     @Override public final int getDodge() { return dodge; }
     @Override public final int getBlock() { return block; }
     @Override public final int getAttackValue() { return attack; }
