@@ -99,11 +99,11 @@ public final class BattleHeroPanel extends app.dialog.TileCell {
 
         this.layer.alpha = app.mathutil.Canvas2.blend(opacity, this.pointerState);
 
-        // Shown state is cached by pet id. Because the target is null here, lastIndex must be -1
-        // or onShow would dereference a null target.
+        // Shown state is cached by pet id. Because the target is null here, lastIndex is reset
+        // to -1 rather than calling onShow, which needs a non-null target.
         if (this.target == null) {
             if (this.lastIndex != -1) {
-                this.onShow();
+                this.lastIndex = -1;
             } else {}
         } else {
             if (this.lastIndex != this.target.petId) {
