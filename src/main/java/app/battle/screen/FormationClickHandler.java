@@ -251,9 +251,15 @@ public final class FormationClickHandler extends Listener
 					message.castSpell(phrase, +6, 1, null);
 					return;
 				}
+				if (parent.host.player.getMoney() < hint.target.template.code) {
+					MatchScreen message = new MatchScreen();
+					Text phrase = BattleStringTable.lookup(89269);
+					message.castSpell(phrase, +6, 1, null);
+					return;
+				}
 				parent.slots.set(slot.index, hint.target);
 				// Dropping on an empty cell removes the entry from waiting instead of leaving a
-				// null there. Unlike case 3, no coin check is done here.
+				// null there. As in case 3, the coin check is done before this.
 				if (slot.target != null) {
 					parent.waiting.set(hint.index, slot.target);
 				} else {
