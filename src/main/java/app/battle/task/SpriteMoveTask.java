@@ -73,11 +73,10 @@ public final class SpriteMoveTask extends Action {
                 sprite.posX = (short) (x - sprite.width2 / 2);
                 sprite.posY = (short) (y - sprite.height2 / 2);
                 int mid = duration / 2;
-                // The fade only begins past the midpoint, but the alpha follows the full range:
-                // with duration 20, step 11 already gives alpha about 115, so the label drops
-                // sharply the moment it starts fading.
+                // The fade only begins past the midpoint, and the alpha runs from 255 at the
+                // midpoint down to 0 at duration, so the label fades smoothly over the second half.
                 if (step > mid) {
-                    int alpha = MathUtil.scaleBetween(step, 0, 255, duration, 0);
+                    int alpha = MathUtil.scaleBetween(step, mid, 255, duration, 0);
                     effect.color = Canvas2.setAlpha(-1, alpha);
                 }
                 if (step >= duration) {
