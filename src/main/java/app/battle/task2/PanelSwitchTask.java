@@ -125,24 +125,28 @@ public final class PanelSwitchTask extends BaseTask {
 				rect.x -= 44;
 				rect.width += 44;
 			} else {
-				// This branch calls computeRect(14) again after it already returned null, so the
-				// width change below would throw.
+				// This branch calls computeRect(14) again after it already returned null; a null
+				// result skips the hover check.
 				rect = this.view.computeRect(14);
-				rect.width += 44;
+				if (rect != null) {
+					rect.width += 44;
+				}
 			}
-			rect.y -= 27;
-			rect.height += 27;
-			int x = Input.getX();
-			int y = Input.getY();
-			this.inRange = Rect.contains(rect.x, rect.y, rect.width, rect.height, x, y);
-			if (this.inRange) {
-				this.leftButton.visible = true;
-			} else {
-				this.leftButton.visible = false;
+			if (rect != null) {
+				rect.y -= 27;
+				rect.height += 27;
+				int x = Input.getX();
+				int y = Input.getY();
+				this.inRange = Rect.contains(rect.x, rect.y, rect.width, rect.height, x, y);
+				if (this.inRange) {
+					this.leftButton.visible = true;
+				} else {
+					this.leftButton.visible = false;
+				}
+				// Both hover blocks share inRange and lastFrame, so after runTasks they hold the right
+				// button's result when both buttons exist.
+				this.lastFrame = Input.getX();
 			}
-			// Both hover blocks share inRange and lastFrame, so after runTasks they hold the right
-			// button's result when both buttons exist.
-			this.lastFrame = Input.getX();
 		}
 		if (this.rightButton != null && this.sprite.reserved != 2 && this.sprite.reserved != 3 && Input.isActive()) {
 			Rect rect = this.view.computeRect(14);
