@@ -177,7 +177,6 @@ public final class BattleScene extends Scene {
          this.bgmId = game.sound.currentMusic;
          SoundManager sound = game.sound;
          SoundPlayer.stopAll();
-         this.screen = game.defaultScreen;
          this.renderer.loadScreen(53, -1);
          this.sceneGraph = this.renderer.createView(53);
          int width = ScreenMetrics.getWidth();
@@ -271,10 +270,10 @@ public final class BattleScene extends Scene {
          IntList rightSkills = BattleScreen.readSkillValues(false, fightData);
          battle.loadSkills(teams, rightKey, battle.enemyUnits, rightSkills);
          int slotCount = battle.playerUnits.size();
-         // Both slot tables are sized from the player count. An enemy team larger than the player
-         // team gets put calls past that size.
+         // The reserve table is sized from the player count and the dead table from the enemy
+         // count.
          battle.reserveUnits.setSize(slotCount);
-         battle.deadUnits.setSize(slotCount);
+         battle.deadUnits.setSize(battle.enemyUnits.size());
          int playerCount = battle.playerUnits.size();
 
          for(int playerIndex = 0; playerIndex < playerCount; ++playerIndex) {
