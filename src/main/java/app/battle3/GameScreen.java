@@ -189,20 +189,19 @@ public final class GameScreen extends TileCell {
             if (this.slotData.item.heroId > 0) {
                 this.animation.effect = game.pakCache.getPakById(this.slotData.item.heroId, null);
                 this.animation.visible = false;
+            } else {
+                this.animation.visible = false;
+                this.animation = null;
             }
         }
         ((CenteredImageElement) this.actor.findById(11)).visible = this.slotData.unlocked;
-        // Elements 15 to 17 are only ever made visible here, never hidden, for row 3 with column
-        // 1, 2 and 3 or more.
+        // Elements 15 to 17 are made visible here for row 3 with column 1, 2 and 3 or more;
+        // 16 and 17 are hidden again for lower columns.
         if (this.slotData.position.row == 3) {
             ((CenteredImageElement) this.actor.findById(15)).visible = true;
 
-            if (this.slotData.position.column >= 2) {
-                ((CenteredImageElement) this.actor.findById(16)).visible = true;
-            }
-            if (this.slotData.position.column >= 3) {
-                ((CenteredImageElement) this.actor.findById(17)).visible = true;
-            }
+            ((CenteredImageElement) this.actor.findById(16)).visible = this.slotData.position.column >= 2;
+            ((CenteredImageElement) this.actor.findById(17)).visible = this.slotData.position.column >= 3;
         }
     }
 
