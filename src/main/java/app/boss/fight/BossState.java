@@ -206,6 +206,7 @@ public final class BossState extends Actor
                     // The first slot that is not in state 0 wins and also sets bossId, so the
                     // order of the slots decides which boss applies.
                     this.bossId = slot.values[1];
+                    if (bossState == 1) this.available = false;
                     return bossState;
                 }
             }
