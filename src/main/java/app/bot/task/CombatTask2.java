@@ -48,7 +48,7 @@ public final class CombatTask2 extends Widget {
                // For example, `regionX` = 2 selects item 2002.
                return Group.getItemAt(this.context.screens, this.context.thirdNodeName, 2000 + this.regionX);
             case 4:
-               return Group.getItemAt(this.context.screens, this.context.fifthNodeName, 2);
+               return Group.getItemAt(this.context.screens, this.context.fourthNodeName, 2);
             case 5:
                return Group.getItemAt(this.context.screens, this.context.dialogNodeName, 20);
             case 6:
