@@ -196,8 +196,9 @@ public final class CombatTask3 extends Widget{
 				Input.reset();
 				client.screens.activeItem = null;
 			}
-			if (((FormationScreen)Group.findChildAt(client.screens, client.formationScreenId, 
-				true)).countFilled() > 0) {
+			FormationScreen fs = (FormationScreen)Group.findChildAt(client.screens, client.formationScreenId, 
+				true);
+			if (fs != null && fs.countFilled() > 0) {
 				height = 6;
 			}
 			break;
