@@ -155,14 +155,13 @@ public final class ClickQuestTask extends Widget
                     LandObject building = this.client.buildingsCache.findById(this.targetId);
                     if (building != null)
                     {
-                        // The cast assumes the city widget is present. A missing city widget would
-                        // throw.
+                        // A missing city widget skips the centring.
                         CityScene cityScene = (CityScene)Group.findChildAt(
                             this.client.screens,
                             this.client.cityScreenId,
                             true
                         );
-                        cityScene.centerOn(building.posX, building.posY);
+                        if (cityScene != null) cityScene.centerOn(building.posX, building.posY);
                         // If the building already exists, the view is centred on it and the task
                         // finishes at once, without guiding further.
                         DialogManager.show(this, null);

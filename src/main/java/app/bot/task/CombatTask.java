@@ -372,7 +372,7 @@ public final class CombatTask extends Widget {
                 } else {
                     if (Rect.contains(r.x, r.y, r.width, r.height, Input.getX(), Input.getY())) {
                         // on target
-                        if (Input.isPressed(0x08000000) || Input.isHeld(0x08000000)) {
+                        if (Input.isPressed(0x08000000) || Input.isHeld(0x08000000) || Input.isReleased(0x08000000)) {
                             // A click or hold on the target passes through to the game.
                             return;
                         }

@@ -128,8 +128,9 @@ public final class CombatTask3 extends Widget{
 			case 0:
 				LandObject build =  client.buildingsCache.findByType(3006);
 				if (build != null){
-					((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
-						true)).centerOn(build.posX, build.posY);
+					CityScene city = (CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
+						true);
+					if (city != null) city.centerOn(build.posX, build.posY);
 				} else {
 					container.removeChild(this, null); 
 				}

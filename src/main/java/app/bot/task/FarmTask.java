@@ -155,7 +155,7 @@ public final class FarmTask extends Widget {
             if (this.active9) {
                 if (Rect.contains(r.x, r.y, r.width, r.height, Input.getX(), Input.getY())) {
                     // on target
-                    if (!Input.isDragging() && (Input.isPressed(0x08000000) || Input.isHeld(0x08000000))) {
+                    if (!Input.isDragging() && (Input.isPressed(0x08000000) || Input.isHeld(0x08000000) || Input.isReleased(0x08000000))) {
                         // Returns before Input.consume so the game still receives the click on the
                         // highlighted target.
                         return;

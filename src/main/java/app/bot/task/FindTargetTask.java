@@ -97,8 +97,9 @@ public final class FindTargetTask extends Widget{
 			case 0:
 				LandObject build =  client.buildingsCache.findByType(itemId);
 				if (build != null){
-					((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
-						true)).centerOn(build.posX, build.posY);
+					CityScene city = (CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
+						true);
+					if (city != null) city.centerOn(build.posX, build.posY);
 				} else {
 					// No building to center on, so the task ends and onDetach notifies the owner.
 					container.removeChild(this, null); 

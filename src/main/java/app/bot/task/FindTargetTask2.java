@@ -125,10 +125,9 @@ public final class FindTargetTask2 extends Widget {
          case 0:
             position = this.context.buildingsCache.positionOf(this.slot);
             if (position != null) {
-               // The result is cast without a null check, so the city scene must exist under the
-               // root when state 0 starts.
+               // The city scene may be absent under the root when state 0 starts.
                CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
-               city.centerOn(position.x, position.y);
+               if (city != null) city.centerOn(position.x, position.y);
                if (this.context.buildingsCache.findAt(position.x, position.y) != null) {
                   break;
                }

@@ -109,7 +109,9 @@ public final class HarvestTask extends Widget {
                     LandObject b = this.context.buildingsCache.findByType(3010);
                     if (b != null) {
                         CityScene r = (CityScene) Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
-                        r.centerOn(b.posX, b.posY);
+                        if (r != null) {
+                            r.centerOn(b.posX, b.posY);
+                        }
                     } else {
                         DialogManager.show(this, null);
                     }
@@ -211,9 +213,9 @@ public final class HarvestTask extends Widget {
             if (this.active10) {
                 if (Rect.contains(r.x, r.y, r.width, r.height, Input.getX(), Input.getY())) {
                     // on target
-                    if (!Input.isDragging() && (Input.isPressed(0x08000000) || Input.isHeld(0x08000000))) {
-                        // Returning skips Input.consume, letting the click or hold reach the real
-                        // control.
+                    if (!Input.isDragging() && (Input.isPressed(0x08000000) || Input.isHeld(0x08000000) || Input.isReleased(0x08000000))) {
+                        // Returning skips Input.consume, letting the press, hold or release reach
+                        // the real control.
                         return;
                     }
                 } else {

@@ -101,7 +101,7 @@ public final class InteractTask2 extends Widget {
                LandObject home = this.context.buildingsCache.findByType(3008);
                if (home != null) {
                   CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
-                  scene.centerOn(home.posX, home.posY);
+                  if (scene != null) scene.centerOn(home.posX, home.posY);
                } else {
                   DialogManager.show(this, null);
                }

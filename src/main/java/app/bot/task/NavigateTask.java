@@ -110,7 +110,7 @@ public final class NavigateTask extends Widget {
                   CityScene city = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
                   // Unlike the slot-based task, the building's own posX and posY are used here as
                   // the pan point.
-                  city.centerOn(building.posX, building.posY);
+                  if (city != null) city.centerOn(building.posX, building.posY);
                   break;
                }
             }

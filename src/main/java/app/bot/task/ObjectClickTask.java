@@ -93,7 +93,8 @@ public final class ObjectClickTask extends Widget {
 			case 0: {
 				LandObject building = client.buildingsCache.findByType(objectId);
 				if (building != null) {
-					((CityScene) Group.findChildAt(client.screens, client.cityScreenId, true)).centerOn(building.posX, building.posY);
+					CityScene city = (CityScene) Group.findChildAt(client.screens, client.cityScreenId, true);
+					if (city != null) city.centerOn(building.posX, building.posY);
 				} else {
 					DialogManager.show(this, null);
 				}

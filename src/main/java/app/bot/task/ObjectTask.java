@@ -104,7 +104,8 @@ public final class ObjectTask extends Widget {
 				// here.
 				var cropStep = (CropInputStep) client.buildingsCache.findByType(buildingId);
 				if (cropStep != null) {
-					((CityScene) Group.findChildAt(client.screens, client.cityScreenId, true)).centerOn(cropStep.posX, cropStep.posY);
+					CityScene city = (CityScene) Group.findChildAt(client.screens, client.cityScreenId, true);
+					if (city != null) city.centerOn(cropStep.posX, cropStep.posY);
 					// Continues only when crop data is present; otherwise, or when the building is
 					// missing, the task closes.
 					if (cropStep.cropData != null) {

@@ -167,7 +167,7 @@ public final class ProjectileTask extends Widget {
                     SettlementStep settlement1 = (SettlementStep) this.client.buildingsCache.findByType(this.tileId);
                     if (settlement1 != null) {
                         CityScene screen = (CityScene) Group.findChildAt(this.client.screens, this.client.cityScreenId, true);
-                        screen.centerOn(settlement1.posX, settlement1.posY);
+                        if (screen != null) screen.centerOn(settlement1.posX, settlement1.posY);
                         // The task continues only for a found settlement with at least one entry;
                         // otherwise it is removed.
                         if (settlement1.settlementData.values.length <= 0)

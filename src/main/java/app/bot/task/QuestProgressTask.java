@@ -164,7 +164,7 @@ public final class QuestProgressTask extends Widget
                             this.client.cityScreenId,
                             true
                         );
-                        cityScene.centerOn(pos.x, pos.y);
+                        if (cityScene != null) cityScene.centerOn(pos.x, pos.y);
                         
                         LandObject building = this.client.buildingsCache.findAt(pos.x, pos.y);
                         if (building == null)

@@ -89,8 +89,9 @@ public final class SearchTask extends Widget{
 			case 0:
 				LandObject build =  client.buildingsCache.findByType(itemId);
 				if (build != null){
-					((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
-						true)).centerOn(build.posX, build.posY);
+					CityScene city = (CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
+						true);
+					if (city != null) city.centerOn(build.posX, build.posY);
 				} else {
 					container.removeChild(this, null); 
 				}

@@ -107,10 +107,9 @@ public final class ShopTask extends Widget {
                // not exist, the whole sequence is dismissed.
                LandObject shop = this.context.buildingsCache.findByType(3004);
                if (shop != null) {
-                  // The cast and call assume the city node is present whenever the building is
-                  // found.
+                  // The city node may be absent although the building is found.
                   CityScene scene = (CityScene)Group.findChildAt(this.context.screens, this.context.cityScreenId, true);
-                  scene.centerOn(shop.posX, shop.posY);
+                  if (scene != null) scene.centerOn(shop.posX, shop.posY);
                } else {
                   DialogManager.show(this, null);
                }

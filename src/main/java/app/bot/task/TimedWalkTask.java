@@ -104,7 +104,8 @@ public final class TimedWalkTask extends Widget {
 				// Cast to CropInputStep; a cache entry of another type would throw.
 				var cropStep = (CropInputStep) client.buildingsCache.findByType(targetX);
 				if (cropStep != null) {
-					((CityScene) Group.findChildAt(client.screens, client.cityScreenId, true)).centerOn(cropStep.posX, cropStep.posY);
+					CityScene city = (CityScene) Group.findChildAt(client.screens, client.cityScreenId, true);
+					if (city != null) city.centerOn(cropStep.posX, cropStep.posY);
 					// Unlike ObjectTask, the task continues only when crop data is absent;
 					// otherwise it closes.
 					if (cropStep.cropData == null) {

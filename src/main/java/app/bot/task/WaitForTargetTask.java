@@ -133,7 +133,7 @@ public final class WaitForTargetTask extends Widget
                             this.client.cityScreenId,
                             true
                         );
-                        cityScene.centerOn(building.posX, building.posY);
+                        if (cityScene != null) cityScene.centerOn(building.posX, building.posY);
                     }
                     else
                     {

@@ -84,8 +84,9 @@ public final class WaitTask2 extends Widget{
 			case 0:
 				LandObject build =  client.buildingsCache.findByType(itemId);
 				if (build != null){
-					((CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
-						true)).centerOn(build.posX, build.posY);
+					CityScene city = (CityScene)Group.findChildAt(client.screens, client.cityScreenId, 
+						true);
+					if (city != null) city.centerOn(build.posX, build.posY);
 				} else {
 					// No building of this type exists, so the task ends immediately and the owner
 					// is completed.
