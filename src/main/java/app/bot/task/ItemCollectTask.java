@@ -216,9 +216,9 @@ public final class ItemCollectTask extends Widget
                         // have not arrived yet are not judged.
                         if (scene.pendingActions <= 0)
                         {
-                            // Step 6 stops only once used exceeds limit, while step 7 stops at
-                            // used >= limit. With limit 3, step 6 continues at 3 but step 7 stops.
-                            if (used > this.limit)
+                            // Step 6 stops once used reaches limit, as step 7 does at
+                            // used >= limit. With limit 3, both steps stop at 3.
+                            if (used >= this.limit)
                             {
                                 this.height = 10;
                             }
