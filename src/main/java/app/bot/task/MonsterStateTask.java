@@ -123,9 +123,9 @@ public final class MonsterStateTask extends Widget {
             case 2: {
                 Text subScreenId2 = DoorWorldScreen.createSubScreenId();
                 DoorWorldScreen door2 = (DoorWorldScreen) Group.findChildAt(this.client.screens, subScreenId2, true);
-                // This assumes the door screen is still present; once its detail screen exists the
+                // Once the door screen is gone or its detail screen exists the
                 // task goes to its last step.
-                if (door2.detailScreen != null)
+                if (door2 == null || door2.detailScreen != null)
                     this.height = 4;
                 break;
             }
