@@ -117,9 +117,9 @@ public final class ObjectClickTask extends Widget {
 			var layer = (CityScene) Group.findChildAt(client.screens, client.cityScreenId, true);
 			if (layer != null) {
 				var action = layer.findBuildingByKind(objectId);
-				// Any state other than 8 closes the task; a building already in state 8 keeps the
+				// State 8 closes the task; a building in any other state keeps the
 				// highlight.
-				if (action != null && action.state != 8) {
+				if (action != null && action.state == 8) {
 					DialogManager.show(this, null);
 				}
 			}
