@@ -91,7 +91,6 @@ public final class VillageController extends Group {
          if(this.game.petData.pets.isFull()) {
             (new BuyPetsAction()).startBuy(1, MessageLookup.getMessage(438910), null, null);
          } else {
-            this.game.sound.play(0);
             // The slot is freed locally before the server replies.
             this.selectedPet.setBusy(false);
             int now = this.game.clock.now();
