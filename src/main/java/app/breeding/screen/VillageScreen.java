@@ -112,6 +112,8 @@ public final class VillageScreen extends TileCell {
    public final void setItem(Actor item) {
       // Items in this list must be PetSlot instances, or the cast throws.
       this.petSlot = (PetSlot)item;
+      // Leave the busy layout so the next draw sets the frame for this slot's pet.
+      this.renderer.resourceId = 7;
    }
 
    /**
