@@ -182,7 +182,7 @@ public final class BattleController extends Group {
         }
         if (this.hpBarA.visible) {
             int alpha = MathUtil.scaleBetween(this.shakeTick, 0, 0, 10, 255);
-            this.hpBarA.colorIndex = Canvas2.setAlpha(this.hpBarC.colorIndex, alpha);
+            this.hpBarA.colorIndex = Canvas2.setAlpha(this.hpBarA.colorIndex, alpha);
         }
         Text text = Text.valueOf(levelExp).append(":=:").append(upLevelExp);
         this.label.setShiftedText(text, '0');
