@@ -57,9 +57,9 @@ public final class PetUpdateHandler extends BaseHandler {
                         // reason.
                         key.value = "mypId";
                         int petId = petJson.getInt(key);
-                        // A pet id missing from the store makes get() fail here; each entry must
-                        // name a known pet.
-                        this.controller.game.petData.pets.findActivePet(petId).readFields(petJson);
+                        // Active pets are checked first, then the reserve store; an id missing from
+                        // both makes the call fail here, so each entry must name a known pet.
+                        this.controller.game.petData.pets.find(petId).readFields(petJson);
                     }
                 }
                 key.value = "mybuildings";
@@ -137,9 +137,9 @@ public final class PetUpdateHandler extends BaseHandler {
                     int startY = rect2.y + rect2.height / 2 + nestedEffectLayer.effect.screenY;
                     int alphaEnd = nestedEffectLayer.effect.scaleX;
                     int centerY = rect.y + rect.height / 2;
-                    // The end Y adds half the sprite's own height to the target centre, so it
-                    // lines up with the start's vertical offset.
-                    int endY = rect2.height / 2 + centerY;
+                    // The end Y adds the effect's offset to the target centre, so it lines up
+                    // with the start's vertical offset.
+                    int endY = centerY + nestedEffectLayer.effect.screenY;
                     BattleEventHandler player = new BattleEventHandler();
                     player.bind(this.controller, 4);
                     orbitTask.listener = player;
