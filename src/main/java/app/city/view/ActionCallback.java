@@ -337,11 +337,11 @@ public final class ActionCallback extends Listener {
               // Each entry loses a tenth of its weight but never drops below 1
               int penalty = current.weight * 10 / 100;
               current.savedValue -= penalty;
+              noneLeft = current.savedValue > 0 ? false : noneLeft;
               // Clamped so that savedValue stays at least 1.
               if (current.savedValue <= 0) {
                 current.savedValue = 1;
               }
-              noneLeft = current.savedValue > 0 ? false : noneLeft;
             }
             if (noneLeft) {
               CityView.showIntro();
