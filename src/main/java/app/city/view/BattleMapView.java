@@ -67,9 +67,7 @@ public final class BattleMapView extends Actor {
         final int shiftY = this.anchorY - this.dragY;
         final Rect rect = new Rect();
         rect.x = this.toMapX(0);
-        rect.x -= this.dragX;
         rect.y = this.toMapY(0);
-        rect.y -= this.dragY;
         // The visible map area is the screen size scaled by den/num. For example, a zoom of 1/2
         // shows twice the screen width.
         rect.width = this.screenWidth * this.zoomDenominator / this.zoomNumerator;
