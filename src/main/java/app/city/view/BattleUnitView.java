@@ -169,7 +169,7 @@ public final class BattleUnitView extends TileCell {
         this.lastFrame = this.unit.positionY;
         this.animating = false;
         this.sprite.effect = this.game.pakCache.getPakByName(this.unit.image.name, null);
-        this.sprite.effect.visible = false;
+        this.sprite.visible = false;
         final int unitX = this.unit.positionX;
         final int lastFrame = this.lastFrame;
         final Rect computeRect = this.scene.computeRect(22);
