@@ -44,7 +44,7 @@ public final class CommandDispatcher
             // numeric types.
             int value = Reward.getRewardType((Text) parts.get(0));
             Text text = (Text) parts.get(1);
-            // Unknown types show no message, so no close callback fires and the queue stalls.
+            // Unknown types show no message, so they are skipped and the next entry runs at once.
             switch (value)
             {
             case 0: 
@@ -177,6 +177,7 @@ public final class CommandDispatcher
                     break;
                 }
             default: 
+                runCommand();
                 break;
             }
         }

@@ -109,9 +109,9 @@ public final class VipTaskRunner extends Actor
                     new MatchScreen().castSpell(message, 6, 1, next);
                     break;
                 }
-                // An unknown type shows no notice, so no callback fires and the chain stops here
-                // with the rest still queued.
+                // An unknown type shows no notice; it is skipped and the next entry runs at once.
                 default: {
+                    runPendingTask();
                     break;
                 }
             }
