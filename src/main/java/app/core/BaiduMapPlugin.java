@@ -52,13 +52,13 @@ public final class BaiduMapPlugin extends BaseRenderer implements GuildReportSta
 	 */
 	@Override
 	public final void setZoom(int _z) {
+		// Stored before posting; the handler reads the field later, so the most recent value set
+		// wins.
+		zoomLevel = _z;
 		Message m = new Message();
 		m.what = 3;
 		m.obj = this;
 		handler.sendMessage(m);
-		// Stored after posting; the handler reads the field later, so the most recent value set
-		// wins.
-		zoomLevel = _z;
 	}
 
 	/**
@@ -71,12 +71,12 @@ public final class BaiduMapPlugin extends BaseRenderer implements GuildReportSta
 	 */
 	@Override
 	public final void setCenter(int _x, int _y) {
+		centerX = _x;
+		centerY = _y;
 		Message m = new Message();
 		m.what = 2;
 		m.obj = this;
 		handler.sendMessage(m);
-		centerX = _x;
-		centerY = _y;
 	}
 
 	/**
@@ -90,6 +90,9 @@ public final class BaiduMapPlugin extends BaseRenderer implements GuildReportSta
 		switch (m.what) {
 		// show
 		case 0:
+			if (showing) {
+				break;
+			}
 			if (mapManager == null) {
 				// Manager and listener are created once, on first show, and reused.
 				mapManager = new BMapManager(getActivity().getApplication());
