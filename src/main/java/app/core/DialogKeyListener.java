@@ -16,8 +16,10 @@ final class DialogKeyListener implements View.OnKeyListener {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Plain dismiss here, so the keyboard is not toggled as in dismissDialog.
-			owner.dismiss();
-			TextInputPlugin.notifyCancel();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				owner.dismiss();
+				TextInputPlugin.notifyCancel();
+			}
 			isProcess = true;
 		}
 		return isProcess;
