@@ -14,7 +14,7 @@ import app.mathutil.MessageHandler;
  */
 public final class GpsLocator extends BaseRenderer implements MessageHandler {
 	public boolean idle = true;// 是否空闲
-	int state = 0;// 当前位置侦听的状态
+	volatile int state = 0;// 当前位置侦听的状态
 	long startTime = 0;// 扫描开始的时间，初始值为0
 	private final LocationListener gpsListener = new GpsListener(this);
 	private final LocationListener networkListener = new NetworkListener(this);
