@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import engine.BaseRenderer;
 import app.mathutil.Response;
@@ -35,10 +37,20 @@ public final class ImagePicker extends BaseRenderer {
 	 */
 	private static Bitmap loadBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
+			in = getActivity().getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -69,6 +81,9 @@ public final class ImagePicker extends BaseRenderer {
 		Bitmap bitmap = null;
 		switch (requestCode) {
 		case 10:
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			Uri uri = tempUri;
 			int outputX = maxWidth;
 			// Uses maxWidth for both sides, giving a square crop, e.g. 480 by 480.
@@ -88,7 +103,7 @@ public final class ImagePicker extends BaseRenderer {
 			beginCrop.putExtra("noFaceDetection", true);
 			// 请求码11：裁剪
 			getActivity().startActivityForResult(beginCrop, 11);
-			// Returns before the result check; a cancelled photo still opens the crop step.
+			// Returns here; the crop result arrives later with request code 11.
 			return;
 		case 11:
 			bitmap = loadBitmap(tempUri);
