@@ -1,6 +1,7 @@
 package app.core;
 
 import android.os.Message;
+import android.text.InputType;
 
 import engine.BaseRenderer;
 import app.mathutil.MessageHandler;
@@ -56,7 +57,7 @@ public final class TextInputPlugin extends BaseRenderer implements
 		dialog.editText.requestFocus();
 		if (password) {
 			// 128 is the password-text variation.
-			dialog.editText.setInputType(128);
+			dialog.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		dialog.show();
 
