@@ -48,7 +48,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			for (Field field : fields) {
 				field.setAccessible(true);
 				String name = field.getName();
-				String value = field.get(null).toString();
+				String value = String.valueOf(field.get(null));
 				sb.append(name + "=" + value);
 				sb.append("\n");
 			}
