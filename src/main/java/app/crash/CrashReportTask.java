@@ -1,6 +1,7 @@
 package app.crash;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 final class CrashReportTask implements Runnable {
 	CrashReportTask(CrashHandler crashHandler, String crashReport) {
@@ -10,7 +11,7 @@ final class CrashReportTask implements Runnable {
 
 	public final void run() {
 		String crashReportSignature = "YOUR_API_KEY";
-		String URL = "m=Crash&a=Send&p=" + this.reportJson + "&key=" + crashReportSignature;
+		String URL = "m=Crash&a=Send&p=" + formEncode(this.reportJson) + "&key=" + formEncode(crashReportSignature);
 		
 		byte[] data = null;
 		try {
@@ -21,6 +22,14 @@ final class CrashReportTask implements Runnable {
 		HttpClient.request(ElviVex.http.HttpConnectionFactory.redirect("http://203.0.113.10/crashreport/do.php"), data);
 		synchronized (this.crashHandler.lock) {
 			this.crashHandler.lock.notifyAll();
+		}
+	}
+
+	private static String formEncode(String value) {
+		try {
+			return URLEncoder.encode(value, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
