@@ -81,7 +81,8 @@ public final class HttpClient {
 						e.printStackTrace();
 					}
 				}
-				connection.disconnect();
+				if (connection != null)
+					connection.disconnect();
 			}
 		}
 
