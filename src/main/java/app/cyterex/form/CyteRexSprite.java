@@ -51,6 +51,7 @@ public final class CyteRexSprite extends TileCell {
         sprite.width2  = (short) this.screenX;
         sprite.height2  = (short) this.screenY;
         sprite.alpha   = Canvas2.blend(opacity, pointerState);
+        sprite.draw(canvas);
 
         // Maps a 0..10000 level into the cell height less a 20-pixel margin at top and bottom;
         // with screenY 240 and first 5000, y1 is posY + 20 + 100. The multiply runs before the
