@@ -107,8 +107,8 @@ public final class PakForm extends TileCell {
    @Override
    public final void runTasks() {
       Group.layoutChildren(this);
-      // Grade is used as the loaded key, so two hunts with the same grade do not reload.
-      if(this.data.active && this.data.hunt.rank != this.loadedId) {
+      // The hunt id is used as the loaded key, so a different hunt reloads.
+      if(this.data.active && this.data.hunt.id != this.loadedId) {
          this.onHide();
          this.onShow();
       }
@@ -154,7 +154,7 @@ public final class PakForm extends TileCell {
    @Override
    public final void onShow() {
       if(this.data.active) {
-         this.loadedId = this.data.hunt.rank;
+         this.loadedId = this.data.hunt.id;
          this.view.resourceId = 2;
          // The pack file name is the asset name with ".pak" added, for example "wolf" becomes
          // "wolf.pak".
