@@ -79,10 +79,11 @@ public final class ScrollForm extends TileCell {
                detail.enabled = true;
                detail.onShow();
                this.pageForm = detail;
+            } else {
+               Group.addChild(this, this.pageForm, null);
             }
 
             this.active8 = this.pageForm;
-            Group.addChild(this, this.active8, null);
          }
       } else if(this.replaceActive(this.altForm)) {
          if(this.altForm == null) {
@@ -96,15 +97,16 @@ public final class ScrollForm extends TileCell {
             pak.cache = pak.game.createUiCache();
             pak.cache.loadScreen(104, -1);
             pak.setView(pak.cache.createView(104));
-            // Added once on creation and again below as active8, so the child is added twice.
+            // Added here on creation; an existing form is added again when it becomes active8.
             Group.addChild(this, pak, null);
             pak.enabled = true;
             pak.onShow();
             this.altForm = pak;
+         } else {
+            Group.addChild(this, this.altForm, null);
          }
 
          this.active8 = this.altForm;
-         Group.addChild(this, this.active8, null);
       }
 
    }
