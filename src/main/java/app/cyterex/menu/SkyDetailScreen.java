@@ -155,6 +155,7 @@ public final class SkyDetailScreen extends TileCell {
         // Each new cell draws from a copy of the panel, so cells never share one layout node.
         LayoutNode panelCopy = this.panel.createCopy();
         SkyDetailScreen cell = new SkyDetailScreen();
+        cell.setItem(this.shopMessage);
         cell.setPanel(panelCopy);
         return cell;
     }
