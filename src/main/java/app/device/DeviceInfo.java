@@ -40,7 +40,7 @@ public final class DeviceInfo extends BaseRenderer {
 		UUID deviceUuid = null;
 
 		try {
-			if (!"9774d56d682e549c".equals(uuidValue)) {
+			if (uuidValue != null && !"9774d56d682e549c".equals(uuidValue)) {
 				deviceUuid = UUID.nameUUIDFromBytes(uuidValue.getBytes("utf8"));
 			} else {
 				String deviceId = ((TelephonyManager) this.getContext()
