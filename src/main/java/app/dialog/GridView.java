@@ -138,16 +138,16 @@ public final class GridView extends Group {
 
 		// Counts cells that fit with spacing only between them, e.g. screenX 100, cellWidth 20,
 		// spacing 4 gives (104)/(24) = 4 columns.
-		columns = (screenX + cellSpacingX) / (cellWidth + cellSpacingX);
-		rows = (screenY + cellSpacingY) / (cellHeight + cellSpacingY);
+		columns = Math.max(1, (screenX + cellSpacingX) / (cellWidth + cellSpacingX));
+		rows = Math.max(1, (screenY + cellSpacingY) / (cellHeight + cellSpacingY));
 
 		// Centres the grid, e.g. 100 - 4*24 + 4 = 8, so gridLeft is 4.
 		gridLeft = (screenX - columns * (cellWidth + cellSpacingX)
 				+ cellSpacingX) / 2;
 		gridTop = (screenY - rows * (cellHeight + cellSpacingY) + cellSpacingY) / 2;
 
-		// If the view is smaller than one cell, page_size is 0 and the page count below divides by
-		// zero.
+		// Columns and rows are at least 1, so page_size is never 0 even if the view is smaller
+		// than one cell.
 		int page_size = columns * rows;
 		int totalItems = (adapter != null) ? adapter.size() : children.size();
 
@@ -185,7 +185,7 @@ public final class GridView extends Group {
 				if (Input.isDragging()) {
 
 					if (horizontal) {
-						int x = Input.getX();
+						int x = Input.getLastTouchX();
 						int deltaX = (Input.getX() - x);
 
 						if (deltaX < -44) {
@@ -199,7 +199,7 @@ public final class GridView extends Group {
 
 					} else {
 
-						int y = Input.getY();
+						int y = Input.getLastTouchY();
 						int deltaY = (Input.getY() - y);
 
 						if (deltaY < -44) {
@@ -387,7 +387,7 @@ public final class GridView extends Group {
 
 		if (Input.isReleased(134217728)) {
 			if (dragging) {
-				if (longClickListener != null) {
+				if (longClickListener != null && selectedIndex >= 0) {
 
 					ClickEvent click_event = new ClickEvent();
 					TileCell widget = (TileCell) children.get(selectedIndex);
