@@ -194,11 +194,11 @@ public final class ItemList extends Group {
 		}
 
 		if (Input.isReleased(134217728) && pressed) {
-			if (activateListener != null) {
+			if (activateListener != null && selectedIndex >= 0) {
 				ClickEvent event = new ClickEvent();
 
 				// selectedIndex holds the index from the drag start; if rebuildItems cleared it to
-				// -1 since then, children.get(-1) is reached here.
+				// -1 since then, no event is sent.
 				TileCell cell = (TileCell) children.get(selectedIndex);
 
 				event.x = Input.getX();
