@@ -319,16 +319,16 @@ public final class ListView extends Group {
 		Group.layoutChildren(this);
 
 		if (horizontal) {
-			int rows = (screenY - spacingY) / (cellHeight + spacingY);
+			int rows = Math.max(1, (screenY - spacingY) / (cellHeight + spacingY));
 			int itemCount = adapter != null ? adapter.size() : children.size();
-			// A view shorter than one cell gives 0 rows and a division by zero.
+			// A view shorter than one cell counts as 1 row, so each cell takes its own column.
 			int columns = (itemCount + rows - 1) / rows;
 
 			// Content length is cells plus spacing before each and one at the end, e.g. 3 columns
 			// of 20 with spacing 4 gives 4 + 72 = 76.
 			contentSize = spacingX + columns * (cellWidth + spacingX);
 		} else {
-			int columns = (screenX - spacingX) / (cellWidth + spacingX);
+			int columns = Math.max(1, (screenX - spacingX) / (cellWidth + spacingX));
 			int itemCount = adapter != null ? adapter.size() : children.size();
 			int rows = (itemCount + columns - 1) / columns;
 
