@@ -127,11 +127,12 @@ public final class MatchScreen extends Widget
 
         // Lay out the text to measure it, then fit the box around it.
         TextPager tp = new TextPager();
-        tp.setSize(maxSize.x, b.height);
+        tp.setSize(maxSize.x, maxSize.y);
         tp.setOptions(node.speed,0,0,node.frameWidth,node.frameHeight,node.frameCount,typeSpace,node.lineSpacing);
         tp.layoutText(text);
         tp.measureContentWidth();
         tp.updateViewHeight();
+        tp.viewHeight = Math.min(tp.viewHeight, maxSize.y);
         // Swap the old text width for the measured one; e.g. width2 100 with text 60 and content
         // 80 gives 120.
         canvas.width2 -= b.width;
