@@ -126,6 +126,7 @@ public final class DragonData extends Actor {
                         v.skills.clear();
                         // entries z1..z6 hold "name:value" with an optional ":bonus"
                         for (int idx = 1; idx <= 6; idx++) {
+                            k = new Text();
                             k.value = "z";
                             // k is replaced with a new Text that has the index appended, giving
                             // keys z1 to z6.
@@ -289,9 +290,12 @@ public final class DragonData extends Actor {
                 int count = myVenation.items.size();
                 for (int i = 0; i < count; i++) {
                     JsonObject elem = myVenation.getObject(i);
+                    if (elem == null) {
+                        continue;
+                    }
                     key.value = "mypId";
-                    // The key is read before elem is checked for null, so a null element throws
-                    // here.
+                    // The key is read once elem is known to be non-null; null elements are
+                    // skipped.
                     Text petKey = elem.getText(key);
                     // Dragons are matched by their mypId text, so repeated loads update the same
                     // entry instead of adding a new one.
