@@ -68,7 +68,7 @@ public final class DragonInfoPanel extends Group {
 			if(count<evo.itemNum)
 				res=res.append("`cff0000").append(cS).append("`C");
 			else
-				res=res.append(count);
+				res=res.append(cS);
 			cS=str?GameState.formatNumberShort(evo.itemNum):Text.valueOf(evo.itemNum);
 			return res.append("/").append(cS);
 		}else
@@ -84,7 +84,7 @@ public final class DragonInfoPanel extends Group {
 			if(energy<evo.venationNum)
 				res=res.append("`cff0000").append(enS).append("`C");
 			else
-				res=res.append(energy);
+				res=res.append(enS);
 			enS=str?GameState.formatNumberShort(evo.venationNum):Text.valueOf(evo.venationNum);
 			return res.append("/").append(enS);
 		}else
@@ -226,9 +226,11 @@ public final class DragonInfoPanel extends Group {
         	// Node 1 is the evolve button, and its checks run in order: stage below 3, then level,
         	// energy, item 999 and food.
         	case 1:
-        		// This lookup is not checked for null, unlike the text builders.
+        		// Below stage 3 the button does nothing when this lookup finds no evolution entry.
         		DragonEvolution evo = game.dragonData.getEvolution(cyteRex.template.id);
         		if(cyteRex.template.stage<3){
+        			if(evo==null)
+        				break;
         			if(cyteRex.getLevel()>=evo.petLevel){
     	    			if(game.player.attributes.get(4)>=evo.gold*10000){
         	    			if(GameState.getInstance().giftCounter.getCount(999)>=evo.itemNum){
