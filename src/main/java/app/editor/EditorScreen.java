@@ -215,7 +215,7 @@ public final class EditorScreen extends Group {
         if (mode != 0) {
             FadeAction fade = new FadeAction();
             FadeAction.start(fade, this, true, 6, 255, 0);
-            host.rootScreen.addChild(this, fade);
+            host.rootScreen.removeChild(this, fade);
         }
 
         Group.dispatchInput(this);
