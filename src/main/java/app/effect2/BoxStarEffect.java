@@ -65,6 +65,7 @@ public final class BoxStarEffect extends Action {
   			box.duration = y;
   			Widget.addTask(game.map, box);
   		}
+  		done = true;
   	}
   }
 
