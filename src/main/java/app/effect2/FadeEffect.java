@@ -34,7 +34,7 @@ public final class FadeEffect extends Action {
 
 			// frame runs 0..frames inclusive, so the last update uses alpha minAlpha.
 			int alpha = MathUtil.scaleBetween(frame, 0, maxAlpha, frames, minAlpha);
-			boxView.target.lastFrame = Canvas2.setAlpha(game.map.mainLayer.alpha, alpha);
+			boxView.target.lastFrame = Canvas2.setAlpha(boxView.target.lastFrame, alpha);
 			
 			frame++;
 			// Completion steps run once, after the final alpha is applied.
