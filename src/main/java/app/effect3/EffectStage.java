@@ -433,6 +433,9 @@ public final class EffectStage extends TileCell {
     @Override
     public final void onShow() {
         this.started = false;
+        this.currentState = -1;
+        this.pendingState = 0;
+        this.scene.resourceId = 36;
         // The box effect is reloaded on every show, and started is reset so draw waits again for
         // the new sprite to lock.
         Text effectTextId = new Text("tmeffect_xiaoBox");
