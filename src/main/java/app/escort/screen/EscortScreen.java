@@ -145,7 +145,9 @@ public final class EscortScreen extends Scene {
         Group.updateChildren(this);
         this.game.pakCache.popLayer();
         this.view.clear();
-        this.game.escorts.npcList.clear();
+        if (this.game.escorts.npcList != null) {
+            this.game.escorts.npcList.clear();
+        }
     }
 
     @Override
