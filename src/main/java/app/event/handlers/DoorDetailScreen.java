@@ -67,13 +67,14 @@ public final class DoorDetailScreen extends TileCell {
     }
 
     /**
-     * The copy shares this cell's scene layout but not its door data; setItem must be called
-     * before onShow needs doorData.
+     * The copy shares this cell's scene layout and starts with this cell's door data; setItem
+     * replaces it.
      */
     @Override
     public TileCell newCell() {
         LayoutNode copy = this.scene.createCopy();
         DoorDetailScreen cell = new DoorDetailScreen();
+        cell.doorData = this.doorData;
         cell.setScene(copy);
         return cell;
     }
