@@ -355,7 +355,13 @@ public final class DoorWorldScreen extends Scene {
                             }
                         }
                     }
-                    // A touch that hits no door closes the panel and clears the selection.
+                    // A touch that hits neither a door nor the open panel closes the panel and
+                    // clears the selection.
+                    if (!hit && this.detailScreen != null) {
+                        Sprite openDoor = (Sprite) this.doorList.get(this.selectedIndex);
+                        Margin openFrame = (Margin) openDoor.frameList.get(0);
+                        hit = Input.isInside(openDoor.screenX + openFrame.left, openDoor.screenY + openFrame.top - 40, openFrame.bottom, 60 + openFrame.offsetX);
+                    }
                     if (!hit && this.detailScreen != null) {
                         Group.removeChild(this, this.detailScreen, null);
                         this.detailScreen = null;
