@@ -24,6 +24,7 @@ public final class FestivalAnimator extends TileCell {
     public UiCache timer;
     public LayoutNode sprite;
     public NestedEffectLayer animation;
+    private Text quotaTemplate;
 
     /**
      * 在当前部件树中按名称查找子节点。
@@ -189,6 +190,7 @@ public final class FestivalAnimator extends TileCell {
         // state.
         final LayoutNode frame = sprite.createCopy();
         final FestivalAnimator anim = new FestivalAnimator();
+        anim.quotaTemplate = quotaTemplate;
         anim.bind(frame);
         return anim;
     }
@@ -245,9 +247,12 @@ public final class FestivalAnimator extends TileCell {
             r.resourceIndex = 3;
             final Text quotaText = Text.valueOf(task.info.quota);
             final TiledImageLayer quotaLabel = (TiledImageLayer) sprite.findById(8);
-            // Replaces the value token in the label's current image text. After the first
-            // replacement the token is gone, so a later onShow does not update the quota.
-            quotaLabel.image = quotaLabel.image.replace(game.placeholder0, quotaText);
+            // Replaces the value token in the label's original image text, kept from the first
+            // show, so every onShow writes the current quota.
+            if (quotaTemplate == null) {
+                quotaTemplate = quotaLabel.image;
+            }
+            quotaLabel.image = quotaTemplate.replace(game.placeholder0, quotaText);
         }
     }
 }
