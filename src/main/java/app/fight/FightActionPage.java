@@ -157,7 +157,7 @@ public final class FightActionPage extends TileCell {
                     dialog.showWithListener(title, body, 3, null);
                     break;
                 }
-                case 12: {
+                case 8: {
                     // 点击查看战报
                     VillageFightPage page = this.controller;
                     FightReport report = this.enemy;
@@ -258,9 +258,9 @@ public final class FightActionPage extends TileCell {
             rewards = rewards.append(report.rating).append(unit);
         }
         Text rewardPrefix = FightDataTexts.textFor(236539);
-        // When power is not positive the rewards text is replaced by a fixed text, so a rating
-        // alone is never shown.
-        label.name = hasPower ? head.append(rewardPrefix).append(rewards) : head.append(FightDataTexts.textFor(236540));
+        // When neither power nor rating is positive the rewards text is replaced by a fixed
+        // text.
+        label.name = (hasPower || report.rating > 0) ? head.append(rewardPrefix).append(rewards) : head.append(FightDataTexts.textFor(236540));
         fightButton = (GroupElement) state.findById(10);
         reportButton = (TiledImageLayer) state.findById(8);
         // Status 0 shows the fight button; any other status shows the report button instead.
