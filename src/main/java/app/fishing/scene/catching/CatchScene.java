@@ -445,8 +445,11 @@ public final class CatchScene extends Group
                                         }
                                     }
 
-                                    // caught holds one list per group, not single entries.
-                                    caught.add(groupCaught);
+                                    // caught holds the caught entries of all groups.
+                                    for(int caughtIndex = 0; caughtIndex < groupCaught.size(); ++caughtIndex)
+                                    {
+                                        caught.add(groupCaught.get(caughtIndex));
+                                    }
                                 }
 
                                 int caughtTotal = caught.size();
@@ -457,8 +460,7 @@ public final class CatchScene extends Group
 
                                     for(int index = 0; index < caughtTotal; ++index)
                                     {
-                                        // Each element of caught is a per-group list, not a
-                                        // CatchEntry, so this cast does not match what was added.
+                                        // Each element of caught is a CatchEntry.
                                         CatchEntry entry = (CatchEntry)caught.get(index);
                                         Text line = PetTemplates.findPet(330613);
                                         Text number = Text.valueOf(entry.info.pLevel);
