@@ -73,6 +73,7 @@ extends Scene {
                         primary.onComplete(null);
                         break;
                     }
+                    case 71: 
                     case 72: {
                         state.login.event = null;
                         AppState appState = AppState.getInstance();
