@@ -240,6 +240,13 @@ public final class FriendPanel extends Scene {
         listener.resources.loadScreen(146, -1);
         listener.init(listener.resources.createView(146), cmd);
 
+        if (dialogHelper != null) {
+          Group.removeChild(this, dialogHelper, null);
+        }
+        if (listDialog != null) {
+          Group.removeChild(this, listDialog, null);
+          listDialog = null;
+        }
         dialogHelper = new ScrollList();
         ScrollList.init(dialogHelper, false, rewards, listener, null);
         dialogHelper.scrollPos = 0;
