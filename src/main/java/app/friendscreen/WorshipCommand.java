@@ -134,6 +134,9 @@ public final class WorshipCommand extends Listener {
                 if (errorMessage == null) {
                     panel.host.sound.play(0);
                     PlayerInfo playerInfo2 = AppState.getInstance().itemStore.getRecord(cellActor.index);
+                    if (playerInfo2 == null) {
+                        break;
+                    }
                     WorshipResponseHandler handler2 = new WorshipResponseHandler();
                     handler2.view = panel;
                     int friendUid = cellActor.index;
