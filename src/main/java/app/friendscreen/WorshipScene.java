@@ -39,6 +39,8 @@ public final class WorshipScene extends TileCell {
     @Override
     public void onShow() {
         ready = true;
+        // Hidden so the next draw picks the icon frame for this option's level.
+        bgSprite.visible = false;
         // Layer 25 shows luck and layer 24 shows reputation, each through a template filled with
         // the formatted number.
         Text buf = Text.valueOf(info.luck);
@@ -150,8 +152,8 @@ public final class WorshipScene extends TileCell {
         scene.width2 = (short)screenX;
         scene.height2 = (short)screenY;
         scene.alpha = Canvas2.blend(opacity, pointerState);
-        // Frame selection and placement happen once, on the first draw after the atlas finishes
-        // loading. Hiding the sprite again forces a redraw setup.
+        // Frame selection and placement happen on the first draw after the atlas finishes
+        // loading and after each show. Hiding the sprite again forces a redraw setup.
         if (!bgSprite.visible) {
             if (bgSprite.effect.stage.isLoaded()) {
                 // Frame index is the option's level, so it must be a valid frame of the loaded
