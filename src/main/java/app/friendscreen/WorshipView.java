@@ -177,6 +177,7 @@ public final class WorshipView extends Group {
                         int centerY = anchor.y + anchor.height/2;
                         anim.init(new Text("feetLevelup"), 0, centerX, centerY);
                         Widget.addTask(this, anim);
+                        anchor = scene.computeRect(30);
                         refreshInfo();
                     }
                     // Passing a null handler means the reply is not processed here; the local
