@@ -232,7 +232,7 @@ public final class BattleSimulator extends Actor {
                             EffectGroup group = (EffectGroup) active.skills.get(i);
                             // 清除同系的旧效果
                             if (group.type == active.school && config.has(buffKey)) {
-                                if (!DataUtil.isEmptyText(group.name) && group.name.matches(buffKey)) {
+                                if (!DataUtil.isEmptyText(group.name) && group.name.matches(config.getText(buffKey))) {
                                     buffChanges.put(group.name, 0);
                                 }
                                 active.setRow(i);
@@ -606,7 +606,7 @@ public final class BattleSimulator extends Actor {
                                     for (int j = target.skills.size() - 1; j >= 0; j--) {
                                         EffectGroup group = (EffectGroup) target.skills.get(j);
                                         if (group.type == active.school && buffConfig.has(buffKey)) {
-                                            if (!DataUtil.isEmptyText(group.name) && group.name.matches(buffKey)) {
+                                            if (!DataUtil.isEmptyText(group.name) && group.name.matches(buffConfig.getText(buffKey))) {
                                                 targetBuffs.put(group.name, 0);
                                             }
                                             target.setRow(j);
@@ -953,10 +953,9 @@ public final class BattleSimulator extends Actor {
                                 target.hp -= damage;
                                 Text lifeStealKey = new Text("XiXue");
                                 if (skillAttack && skillConfig.has(lifeStealKey)) {
-                                    // This uses integer division before multiplying, so a XiXue
-                                    // value below 100 restores nothing. For example, 150 × 200
-                                    // damage = 1 × 200.
-                                    active.hp = skillConfig.getInt(lifeStealKey) / 100 * damage + active.hp;
+                                    // XiXue is a percentage of the damage dealt. For example, 150
+                                    // with 200 damage restores 300.
+                                    active.hp = skillConfig.getInt(lifeStealKey) * damage / 100 + active.hp;
                                     int maxHp = active.getHp();
                                     active.hp = MathUtil.min(active.hp, maxHp);
                                     actorChanges.put(hpKey, active.hp);
