@@ -320,6 +320,7 @@ public final class CityScene extends app.ui.Group {
             occupy(unit, false);
             unit.order = land;
             occupy(unit, true);
+            showAt(unit, land.posX, land.posY);
             return unit;
         }
         unit = UnitAction.create(this, land);
