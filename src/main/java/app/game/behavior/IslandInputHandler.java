@@ -83,8 +83,8 @@ public final class IslandInputHandler extends Listener {
                 int adjustY = (unitY - worldY) / 2;
                 screen.left -= adjustX;
                 screen.top -= adjustY;
-                screen.island.camera.offsetX = (byte) ((unitX - worldX) / 2);
-                screen.island.camera.offsetY = (byte) ((unitY - worldY) / 2);
+                screen.island.camera.offsetX = (byte) Math.max(Byte.MIN_VALUE, Math.min(Byte.MAX_VALUE, adjustX));
+                screen.island.camera.offsetY = (byte) Math.max(Byte.MIN_VALUE, Math.min(Byte.MAX_VALUE, adjustY));
                 screen.saveViewPosition();
                 break;
             }
