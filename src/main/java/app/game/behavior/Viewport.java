@@ -223,9 +223,7 @@ public final class Viewport extends Actor {
     public final Rect getVisibleRect() {
         Rect rectA = new Rect();
         rectA.x = this.toWorldX(0);
-        rectA.x -= this.offsetX;
         rectA.y = this.toWorldY(0);
-        rectA.y -= this.offsetY;
         rectA.width = this.screenWidth * this.zoomDen / this.zoomNum;
         rectA.height = this.screenHeight * this.zoomDen / this.zoomNum;
         return rectA;
@@ -300,7 +298,7 @@ public final class Viewport extends Actor {
             // The offset comes from rangeStart, phase, rangeEnd and stepsLeft, so it changes as
             // the steps count down.
             int offset = MathUtil.scaleSigned(this.rangeStart, this.phase, this.rangeEnd, this.stepsLeft);
-            if (this.phase % 2 == 0) {
+            if (this.stepsLeft % 2 == 0) {
                 this.renderLayer(canvas, 0, offset);
             } else {
                 this.renderLayer(canvas, offset, 0);
