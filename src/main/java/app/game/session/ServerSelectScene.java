@@ -184,7 +184,13 @@ public final class ServerSelectScene extends Scene {
                     }
                     RoleEntry activeRole = null;
                     if (roleCount != 0) {
-                        activeRole = (RoleEntry) appState.dataStore.items.get(0);
+                        for (int i = 0; i < roleCount; ++i) {
+                            RoleEntry role = (RoleEntry) appState.dataStore.items.get(i);
+                            if (selectedServer != null && selectedServer.serverId == role.width) {
+                                activeRole = role;
+                                break;
+                            }
+                        }
                     }
                     Text label = buildServerLabel(selectedServer, activeRole, true);
                     AnimatedLayer textLayer = (AnimatedLayer) view.findById(4);
@@ -457,8 +463,11 @@ public final class ServerSelectScene extends Scene {
                         break;
                     }
                     case 6: {
+                        boolean canEnter = selectedServer != null && selectedServer.status != 3;
                         enterGame();
-                        game.platform.notifyEnterGame();
+                        if (canEnter) {
+                            game.platform.notifyEnterGame();
+                        }
                         break;
                     }
                 }
