@@ -138,9 +138,10 @@ public final class DismantleTask extends UnitAction {
                     break;
                 case 1:
                     // Entering state 1 on an unconfirmed step redirects straight to state 3
-                    // without running state 3's entry code, so its layer is not switched on here.
+                    // and switches on state 3's layer here.
                     if (!build.confirmed) {
                         state = 3;
+                        setLayerActive(this, 5, true);
                     }
                     break;
                 case 2:
