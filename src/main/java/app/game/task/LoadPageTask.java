@@ -46,9 +46,9 @@ public final class LoadPageTask extends UnitAction {
                     }
                 } else if (this.context.gameState.friendData.parentState.current == null) {
                     gameState.friendData.parentState.current = (FriendEntry) gameState.friendData.parentState.friendList.get(0);
-                    // In the non-zero player mode this branch selects on slotArea2 but copies the
-                    // index from slotArea1.slot.
-                    super.index = gameState.friendData.current.wLevel;
+                    // In the non-zero player mode this branch selects on slotArea2 and copies the
+                    // index from slotArea2.slot.
+                    super.index = gameState.friendData.parentState.current.wLevel;
                 }
                 break;
         }
