@@ -533,7 +533,7 @@ public final class MoveAction extends UnitAction
 			}
 			else
 			{
-				if (order.itemId>=0)
+				if (order.itemId>0)
 				{
 					this.nextState=6;
 				}
