@@ -107,9 +107,8 @@ public final class GridMap extends Actor {
     public final BaseAction cellAt(int x, int y) {
         if (x >= 0 && y >= 0) {
             int total = this.cells.size();
-            // Both x and y are checked against the row count, so rows must be at least as wide as
-            // the grid is high.
-            if (x < total && y < total) {
+            // y is checked against the row count and x against the width of row y.
+            if (y < total && x < ((ObjectList) this.cells.get(y)).size()) {
                 ObjectList row = (ObjectList) this.cells.get(y);
                 BaseAction cell = (BaseAction) row.get(x);
                 return cell;

@@ -85,10 +85,8 @@ public final class TileMap extends Actor
     /** Get tile at grid position, or null if out of bounds. */
     public final Action getTile(int x, int y)
     {
-        // One bound, the row count, is checked for both x and y, so this holds only while the grid
-        // is square.
-        int size;
-        if (x >= 0 && y >= 0 && x < (size = this.tiles.size()) && y < size)
+        // y is checked against the row count and x against the width of row y.
+        if (x >= 0 && y >= 0 && y < this.tiles.size() && x < ((ObjectList) this.tiles.get(y)).size())
         {
             ObjectList row = (ObjectList) this.tiles.get(y);
             return (Action) row.get(x);
