@@ -73,9 +73,9 @@ public final class MapLayout extends Actor {
             int size = gridsArr.items.size();
             for (int i = 0; i < size; i++) {
                 JsonObject obj = gridsArr.getObject(i);
-                // Cells go column-first: index i lands at x = i % gridCountV, y = i / gridCountV,
+                // Cells go row-first: index i lands at x = i % gridCountH, y = i / gridCountH,
                 // so x indexes into rows sized gridCountH.
-                this.addCellData(i % gridCountV, i / gridCountV, obj);
+                this.addCellData(i % gridCountH, i / gridCountH, obj);
             }
         }
         key.value = "mapEvent";

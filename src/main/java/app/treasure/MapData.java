@@ -83,11 +83,10 @@ public final class MapData extends Actor
 
         for (int j = 0, size = gridsArr.items.size(); j < size; j++)
         {
-            // The flat index is split using vCount as the row length. Example: with vCount 4, j =
-            // 9 goes to x = 1, y = 2. A file with more cells than vCount * vCount would overrun
-            // the rows.
-            int tileX = j % vCount;
-            int tileY = j / vCount;
+            // The flat index is split using hCount as the row length. Example: with hCount 4, j =
+            // 9 goes to x = 1, y = 2.
+            int tileX = j % hCount;
+            int tileY = j / hCount;
             JsonObject cellObj = gridsArr.getObject(j);
             ((ObjectList) this.grid.get(tileY)).set(tileX, cellObj);
         }
