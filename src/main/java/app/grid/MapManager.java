@@ -26,6 +26,9 @@ public final class MapManager extends Actor {
     public ViewStack rewards = null;
     public ViewStack passedMaps = null;
     public ViewStack presets = new ViewStack();
+    // A reward's name and the cell type it stands on, as the treasure hunt's table reads them.
+    private static final String[] BOX_NAMES = {"小钱箱", "中钱箱", "大钱箱", "怪", "小魔晶", "大魔晶", "魔晶", "体力宝箱", "Boss", "终极宝箱", "材料箱", "声望宝箱", "矿石箱", "精炼石宝箱", "精炼石", "药材箱", "灵识箱", "粮食箱", "钻石箱", "药剂卷轴", "魔物", "怪兽球", "血脉宝箱"};
+    private static final int[] BOX_TYPES = {9, 10, 11, 3, 12, 13, 12, 14, 2, 24, 15, 23, 16, 17, 17, 18, 19, 22, 21, 20, 25, 26, 28};
     public boolean enabled;
     public int treasureCycle;
     public int enterDateline;
@@ -305,10 +308,14 @@ public final class MapManager extends Actor {
                         rewardKey.value = "treasureId";
                         stats.experience = rewardDef.getInt(rewardKey);
                         rewardKey.value = "treasureName";
-                        rewardDef.getText(rewardKey);
-                        // score stays -1 for every reward built here, so findReward only matches
-                        // when cellId is -1.
+                        Text treasureName = rewardDef.getText(rewardKey);
+                        // score is the cell type the name stands for; an unknown name leaves -1.
                         stats.score = -1;
+                        for (int n = 0; n < BOX_NAMES.length; ++n) {
+                            if (BOX_NAMES[n].equals(treasureName.value)) {
+                                stats.score = BOX_TYPES[n];
+                            }
+                        }
                         rewardKey.value = "num";
                         stats.bonus = rewardDef.getInt(rewardKey);
                         rewardKey.value = "renascence";
@@ -349,8 +356,8 @@ public final class MapManager extends Actor {
     public final int countTreasureRoads(int mapId) {
         IntList treasureIds = new IntList();
 
-        // Each reward for this map adds its score bonus times, so one id appears once per expected
-        // copy.
+        // Each reward for this map adds its cell type bonus times, so one type appears once per
+        // expected copy.
         for (int i = 0; i < this.rewards.views.size(); ++i) {
             PlayerStats reward = (PlayerStats) this.rewards.getView(i);
             if (reward.level == mapId) {
