@@ -118,8 +118,8 @@ public final class GuildHomeForm extends Group {
 			if (self.leftExpTimes > 0) {
 				GuildInfo memberBuild = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.memKey);
 				if (memberBuild != null) {
-					// Strictly greater: gold exactly equal to the cost is treated as not enough.
-					if (game.getGold() > memberBuild.cost) {
+					// Gold exactly equal to the cost is enough.
+					if (game.getGold() >= memberBuild.cost) {
 						requestGuildAction(0);
 					} else {
 						text = NameResolver.nameOf(22066);

@@ -147,9 +147,8 @@ public final class GuildScreen extends Group {
 				if (guildMember.leftExpTimes > 0) {
 					GuildInfo info = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.shopKey);
 					if (info != null) {
-						// Strictly greater, so gold exactly equal to the cost shows the shortage
-						// popup.
-						if (game.getGold() > info.cost) {
+						// Gold exactly equal to the cost is enough.
+						if (game.getGold() >= info.cost) {
 							joinGuild(0);
 						} else {
 							// Not enough gold
