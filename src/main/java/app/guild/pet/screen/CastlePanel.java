@@ -200,9 +200,9 @@ public final class CastlePanel extends TileCell {
             switch (clicked) {
                 case 27:
                     game.sound.play(0);
-                    // After runTasks clamps remaining to zero, cdEndTime stays positive once a
-                    // cooldown was ever set, so the prompt can offer a cost of 0.
-                    if (MathUtil.greaterThan(this.data.cdEndTime, 0)) {
+                    // cdEndTime stays positive once a cooldown was ever set, so the prompt is
+                    // offered only while time is still left on the cooldown.
+                    if (MathUtil.greaterThan(this.data.cdEndTime - game.clock.now(), 0)) {
                         final int secondsLeft = remainingSeconds();
                         // The wallet is compared against the converted cost, not the raw seconds.
                         if (game.player.attributes.get(0) < secondsLeft) {
