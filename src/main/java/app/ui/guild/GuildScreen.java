@@ -116,9 +116,8 @@ public final class GuildScreen extends Group {
                 if (member.leftExpTimes > 0) {
                     GuildInfo info = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.memKey);
                     if (info != null) {
-                        // The level must be strictly greater than the cost; an equal level is
-                        // refused.
-                        if (this.host.player.getMoney() > info.cost) {
+                        // Coins equal to the cost are enough.
+                        if (this.host.player.getMoney() >= info.cost) {
                             requestFight(0);
                             break;
                         } else {

@@ -115,9 +115,8 @@ public final class GuildPanel extends TileCell {
                     // Without cached guild info the tap does nothing.
                     GuildInfo guildInfo = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.petKey);
                     if (guildInfo != null) {
-                        // The comparison is strict, so coins equal to the cost are treated as not
-                        // enough.
-                        if (game.player.getMoney() > guildInfo.cost) {
+                        // Coins equal to the cost are enough.
+                        if (game.player.getMoney() >= guildInfo.cost) {
                             joinGuild(0);
                         }
                         else {
@@ -164,9 +163,9 @@ public final class GuildPanel extends TileCell {
         GuildInfo limit = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.mainKey);
         GuildInfo current = (GuildInfo)game.guild.guildInfo.builds.get(game.guild.petKey);
 
-        // At the level limit, the build is refused when one more point would fill the bar. Both
-        // cache entries must be present, or this throws.
-        if (current.level == limit.level && current.count + 1 >= current.capacity) {
+        // At the level limit, the build is refused when one more point would fill the bar. Without
+        // both cache entries the request is sent and the server decides.
+        if (limit != null && current != null && current.level == limit.level && current.count + 1 >= current.capacity) {
             MatchScreen evt = new MatchScreen();
             Text text = ItemNames.lookup(212450);
             evt.castSpell(text, 6, 1, null);
