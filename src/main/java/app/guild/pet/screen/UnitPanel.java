@@ -132,6 +132,7 @@ public final class UnitPanel extends TileCell {
         costText.visible = true;
         timeText.visible = true;
         countText.visible = true;
+        badge.visible = true;
         flagA.visible = this.target.isFormation();
         flagB.visible = MathUtil.notEqual(this.target.cdIsRed, 1);
         scene.draw(canvas);
