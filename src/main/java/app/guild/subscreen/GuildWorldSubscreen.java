@@ -213,7 +213,10 @@ public final class GuildWorldSubscreen extends Scene
     public final void disposePopup()
     {
         if(popup != null)
-            popup.hasPendingTasks();
+        {
+            popup.sendState();
+            popup = null;
+        }
     }
 
     /**
