@@ -25,6 +25,7 @@ public final class GuildActionResponseHandler extends BaseHandler {
           this.b.showDialog();
           this.b.host.screens.setScene(4, 1, true);
         } else {
+          this.b.showDialog();
           new GameDialog().showWithListener(this.b.host.texts.common.errorTitle, response.message, 3, null);
         }
         break;
