@@ -130,8 +130,8 @@ public final class GuildScreen extends Group {
 					break;
 				}
 
-				// Funds must be strictly greater than the cost; equal funds are refused.
-				if(host.player.getMoney() > guild.cost){
+				// Funds must be at least the cost; equal funds are accepted.
+				if(host.player.getMoney() >= guild.cost){
 					this.requestJoin(0);
 				}else{
 					(new MatchScreen()).castSpell(NameResolver.nameOf(22066), 6, 1, null);
