@@ -140,8 +140,8 @@ public final class LadderMainPanel extends Group {
                     for (int i = 0; i < cellCount; ++i) {
                         Rect r = new Rect();
                         anchors.add(r);
-                        r.x = (i % 3) * (ui.screenX + columnGap);
-                        r.y = (i / 3) * (ui.screenY + rowGap);
+                        r.x = columnGap + (i % 3) * (ui.screenX + columnGap);
+                        r.y = rowGap + (i / 3) * (ui.screenY + rowGap);
                         r.width = ui.screenX;
                         r.height = ui.screenY;
                     }
