@@ -100,8 +100,8 @@ public final class LadderResultPanel extends SimpleScreen {
                             entry = entry.append(new Text().append(NameResolver.nameOf(22058)).append(sign).append(absAmount));
                         else
                         {
-                            // "pet" and "gem" entries match but add no text, yet still get a
-                            // separator, so they can leave extra spaces in the line.
+                            // "pet" and "gem" entries match but add no text, so they are
+                            // left out of the line along with their separator.
                             key = new Text("pet");
                             if (item.itemName.matches(key));
                             else
@@ -160,9 +160,10 @@ public final class LadderResultPanel extends SimpleScreen {
                         }
                     }
                 }
-                // The separator goes before every entry after the first, counting skipped-zero
-                // positions, so only k == 0 avoids the leading spaces.
-                if (k <= 0)
+                // The separator goes before every entry after the first one actually written, so
+                // the line never starts with spaces.
+                if (GameState.isNullOrEmpty(entry)) continue;
+                if (GameState.isNullOrEmpty(text2))
                     prefix = text2;
                 else
                     prefix = text2.append("  ");
