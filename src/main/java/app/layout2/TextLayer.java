@@ -66,5 +66,6 @@ public final class TextLayer extends LayoutElement {
       this.text = new Text(origin.text.value);
       this.align = origin.align;
       this.fontIndex = origin.fontIndex;
+      this.size = origin.size;
    }
 }
