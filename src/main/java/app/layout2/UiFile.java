@@ -88,8 +88,8 @@ public final class UiFile extends BaseRenderer {
 			this.frames = new ObjectList();
 			for (int frame = 0; frame < frameCount; frame++) {
 				// Each frame's share of the progress bar is proportional to its index, for example
-				// with range 90 and 3 frames the starts are 0, 30 and 60 plus startProgress.
-				final int frameStart = progressRange * frame / frameCount + startProgress;
+				// with range 90 and 3 frames the ends are 30, 60 and 90 plus startProgress.
+				final int frameStart = progressRange * (frame + 1) / frameCount + startProgress;
 				final int frameEndProgress = Platform2.getProgress();
 				final int frameProgressRange = frameStart - frameEndProgress;
 				final byte imageBank = dis.readByte();
