@@ -85,22 +85,6 @@ public final class LoginScene extends Group {
    public final void update() {
       this.profile.clear();
       Group.updateChildren(this);
-      switch(this.width) {
-         case 3:
-            if (this.response.status == 22) {
-               new MatchScreen().castSpell(this.response.message, 6, 1, null);
-            }
-
-            if (this.panel != null) {
-               this.panel.onComplete(null);
-            }
-            break;
-         case 4:
-            if (this.secondPanel != null) {
-               this.secondPanel.onComplete(null);
-            }
-            break;
-      }
    }
 
    @Override
