@@ -219,7 +219,7 @@ public final class LuckyWheelScreen extends Group {
                     slot.posX = offsetX;
                     slot.posY = offsetY;
                     slots.add(slot);
-                    currentAngle += 360000;
+                    currentAngle += stepDeg;
                 }
                 // The starting wheel rotation of -900000 equals -90 degrees.
                 spinAngle = -900000;
