@@ -155,9 +155,9 @@ public final class EventScreen extends Group {
                 closeWithFade();
                 break;
             case 62:
-                // Button 62 keeps an unfinished action, so it is still handed to the listener. It
-                // needs data to be non-null at this point.
-                if (this.data.isFinished()) {
+                // Button 62 keeps an unfinished action, so it is still handed to the listener. With
+                // no action, data simply stays null.
+                if (this.data != null && this.data.isFinished()) {
                     this.data = null;
                 }
                 closeWithFade();
