@@ -100,7 +100,7 @@ public final class GridPanel extends EventFrame {
         // of 200 over 8 cells gives 25 pixels; an empty map divides by zero.
         int size = bounds.width / count;
 
-        if (Input.isPressed()) {
+        if (Input.isPressed() && Input.getX() >= bounds.x && Input.getY() >= bounds.y) {
             Point2 arg = new Point2();
             arg.x = Input.getX();
             // The touch point becomes a cell index by integer division, so 60 pixels past the left
