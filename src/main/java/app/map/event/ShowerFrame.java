@@ -101,9 +101,9 @@ public final class ShowerFrame extends EventFrame {
             cellPos.x = Input.getX();
             // Converts to a column. For example, touch x=95 with an area x of 5 gives (95-5)/30 =
             // column 3.
-            cellPos.x = (cellPos.x - data2.x) / cell;
+            cellPos.x = cellPos.x < data2.x ? -1 : (cellPos.x - data2.x) / cell;
             cellPos.y = Input.getY();
-            cellPos.y = (cellPos.y - data2.y) / cell;
+            cellPos.y = cellPos.y < data2.y ? -1 : (cellPos.y - data2.y) / cell;
             BaseAction action = data.map.cellAt(cellPos.x, cellPos.y);
             // Only cells with a non-zero arg and actionId are added. The same cell can be added
             // more than once.
