@@ -42,9 +42,11 @@ public class EventAction extends Actor
 					break;
 			}
 
-			// An unknown type leaves action null, so this call throws for any type other than 0, 1
+			// An unknown type leaves action null, so parsing is skipped for any type other than 0, 1
 			// or 2.
-			action.parse(data);
+			if(action != null){
+				action.parse(data);
+			}
 		}
 
 		return action;
