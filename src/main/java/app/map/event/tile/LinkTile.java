@@ -44,7 +44,9 @@ public final class LinkTile extends TileAction
 			this.data = this.data.append(cell);
 		}
 
-		this.data = this.data.append(",");
+		if(aSize > 0){
+			this.data = this.data.append(",");
+		}
 		aSize = this.secondCells.size();
 		this.data = this.data.append(aSize);
 		this.data = this.data.append(",");
