@@ -143,7 +143,7 @@ public final class LinkTile extends TileAction
 	@Override
 	public final boolean isFinished()
 	{
-		return (this.secondCells.size() == 0 || this.firstCells.size() == 0);
+		return (this.finished || this.secondCells.size() == 0 || this.firstCells.size() == 0);
 	}
 	
 }

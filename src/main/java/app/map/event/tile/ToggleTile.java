@@ -43,7 +43,9 @@ public final class ToggleTile extends TileAction
 			this.data = this.data.append(cell);
 		}
 
-		this.data = this.data.append(",");
+		if(aSize > 0){
+			this.data = this.data.append(",");
+		}
 		aSize = this.secondCells.size();
 		this.data = this.data.append(aSize);
 		this.data = this.data.append(",");
@@ -129,8 +131,8 @@ public final class ToggleTile extends TileAction
 	@Override
 	public final boolean isFinished()
 	{
-		// Reports finished when either group is empty, regardless of the finished flag.
-		return (this.secondCells.size() == 0 || this.firstCells.size() == 0);
+		// Reports finished once the finished flag is set or when either group is empty.
+		return (this.finished || this.secondCells.size() == 0 || this.firstCells.size() == 0);
 	}
 	
 }
