@@ -29,6 +29,7 @@ public final class GridPage extends TileCell {
     public GridState parent;
     public boolean loaded;
     public Sprite mapData = null;
+    private int shownMode;
 
     @Override
     public final Widget findChild(Text name, boolean bfs) {
@@ -67,11 +68,12 @@ public final class GridPage extends TileCell {
         this.frame.width2 = (short) this.screenX;
         this.frame.height2 = (short) this.screenY;
         this.frame.alpha = Canvas2.blend(this.opacity, this.pointerState);
-        // Load polling: setFrame is applied once, on the first draw after the sprite stage is
-        // loaded. loaded stays true after that, so the frame is not reset each draw.
-        if (!this.loaded && this.map.effect.stage.isLoaded()) {
+        // Load polling: setFrame is applied on the first draw after the sprite stage is loaded,
+        // and again only when the bound item's mode differs from the one last shown.
+        if (this.map.effect.stage.isLoaded() && (!this.loaded || this.shownMode != this.parent.mode)) {
             this.loaded = true;
             int mapId = this.parent.mode;
+            this.shownMode = mapId;
             this.map.effect.setFrame(mapId, 0);
         }
         this.frame.draw(canvas);
