@@ -152,7 +152,11 @@ public final class MapPage extends Group {
                     case 8:
                         // The text is trimmed before parsing, so surrounding spaces in the input
                         // are accepted.
-                        this.count = Integer.parseInt(((Text) game.eventData).trim().value);
+                        try {
+                            this.count = Integer.parseInt(((Text) game.eventData).trim().value);
+                        } catch (NumberFormatException e) {
+                            // 输入无效时保留原值
+                        }
                         // 确认后与取消一样回到按钮状态
                     case 9:
                         // inputResult is reset to -1 so the same result is not consumed again on
@@ -165,7 +169,11 @@ public final class MapPage extends Group {
             case 2:
                 switch (game.eventCode) {
                     case 8:
-                        this.index = Integer.parseInt(((Text) game.eventData).trim().value);
+                        try {
+                            this.index = Integer.parseInt(((Text) game.eventData).trim().value);
+                        } catch (NumberFormatException e) {
+                            // 输入无效时保留原值
+                        }
                         // 确认后与取消一样回到按钮状态
                     case 9:
                         game.eventCode = -1;

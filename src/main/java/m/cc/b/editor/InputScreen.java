@@ -128,8 +128,11 @@ public final class InputScreen extends Group {
     case 1:
       switch (game.eventCode) {
       case 8:
-        // parseInt throws on an empty or non-numeric entry; the value is not clamped.
-        valueA = Integer.parseInt(((Text) game.eventData).trim().value);
+        // An empty or non-numeric entry keeps the old value; the value is not clamped.
+        try {
+          valueA = Integer.parseInt(((Text) game.eventData).trim().value);
+        } catch (NumberFormatException e) {
+        }
         game.eventCode = -1;
         action = 0;
         break;
@@ -142,7 +145,10 @@ public final class InputScreen extends Group {
     case 2:
       switch (game.eventCode) {
       case 8:
-        valueB = Integer.parseInt(((Text) game.eventData).trim().value);
+        try {
+          valueB = Integer.parseInt(((Text) game.eventData).trim().value);
+        } catch (NumberFormatException e) {
+        }
         game.eventCode = -1;
         action = 0;
         break;

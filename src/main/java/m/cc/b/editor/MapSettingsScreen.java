@@ -227,8 +227,11 @@ public final class MapSettingsScreen extends Group {
       switch (game.eventCode) {
       case 8:
         // Result 8 confirms, 9 cancels; both reset dialogResult to -1 so the same result is not
-        // read again next frame. A non-numeric entry makes parseInt throw.
-        gridSize = Integer.parseInt(((Text) game.eventData).trim().value);
+        // read again next frame. A non-numeric entry keeps the old value.
+        try {
+          gridSize = Integer.parseInt(((Text) game.eventData).trim().value);
+        } catch (NumberFormatException e) {
+        }
         game.eventCode = -1;
         action = 0;
         break;
@@ -241,7 +244,10 @@ public final class MapSettingsScreen extends Group {
     case 2:
       switch (game.eventCode) {
       case 8:
-        rows = Integer.parseInt(((Text) game.eventData).trim().value);
+        try {
+          rows = Integer.parseInt(((Text) game.eventData).trim().value);
+        } catch (NumberFormatException e) {
+        }
         game.eventCode = -1;
         action = 0;
         break;
@@ -254,7 +260,10 @@ public final class MapSettingsScreen extends Group {
         case 3:
       switch (game.eventCode) {
       case 8:
-        cols = Integer.parseInt(((Text) game.eventData).trim().value);
+        try {
+          cols = Integer.parseInt(((Text) game.eventData).trim().value);
+        } catch (NumberFormatException e) {
+        }
         game.eventCode = -1;
         action = 0;
         break;
@@ -267,7 +276,10 @@ public final class MapSettingsScreen extends Group {
     case 4:
       switch (game.eventCode) {
       case 8:
-        gridWidth = Integer.parseInt(((Text) game.eventData).trim().value);
+        try {
+          gridWidth = Integer.parseInt(((Text) game.eventData).trim().value);
+        } catch (NumberFormatException e) {
+        }
         game.eventCode = -1;
         action = 0;
         break;
@@ -280,7 +292,10 @@ public final class MapSettingsScreen extends Group {
     case 5:
       switch (game.eventCode) {
       case 8:
-        gridHeight = Integer.parseInt(((Text) game.eventData).trim().value);
+        try {
+          gridHeight = Integer.parseInt(((Text) game.eventData).trim().value);
+        } catch (NumberFormatException e) {
+        }
         game.eventCode = -1;
         action = 0;
         break;
@@ -293,7 +308,10 @@ public final class MapSettingsScreen extends Group {
     case 6:
       switch (game.eventCode) {
       case 8:
-        seed = Integer.parseInt(((Text) game.eventData).trim().value);
+        try {
+          seed = Integer.parseInt(((Text) game.eventData).trim().value);
+        } catch (NumberFormatException e) {
+        }
         game.eventCode = -1;
         action = 0;
         break;
