@@ -190,7 +190,8 @@ public final class ImageLoader extends engine.BaseRenderer {
         }
       }
     } catch(Exception exception) {
-      pc = null;
+      pack = null;
+      return null;
     }
 
     tiles.insert(packEntryIdx, pc);
@@ -255,9 +256,8 @@ public final class ImageLoader extends engine.BaseRenderer {
         refCounts.resize(packEntryIdx, -1);
 
         FontCache f = index;
-        // The key is split back into its two halves, each masked to 8 bits, to rebuild the lookup
-        // key.
-        String k = FontCache.lookupKey(cacheKey >> 16 & 255, cacheKey & 255);
+        // The key is split back into its two halves to rebuild the lookup key.
+        String k = FontCache.lookupKey(cacheKey >> 16, cacheKey & 0xFFFF);
         if(f.regularTextures.hasKey(k)) {
           int count = ((Integer) f.fallbackTextures.get(k)).intValue() - 1;
           // The texture mapping is removed only when its last tile is released.
