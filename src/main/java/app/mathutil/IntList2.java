@@ -26,12 +26,14 @@ public final class IntList2 extends engine.BaseRenderer {
 	}
 
 	/**
-	 * The encoded array only grows here. The first newSize entries are then reset to 0, so values
+	 * The encoded array is resized to newSize here. The first newSize entries are then reset to 0, so values
 	 * held before are lost.
 	 */
 	public final void setSize(int newSize) {
 		if (values.length < newSize) {
 			values = IntList.insertGap(values, values.length, newSize - values.length);
+		} else if (values.length > newSize) {
+			values = java.util.Arrays.copyOf(values, newSize);
 		}
 		plainValues.resize(newSize);
 		for (int i=0;i<newSize;i++)set(i, 0);
