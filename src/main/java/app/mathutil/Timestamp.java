@@ -17,11 +17,15 @@ public final class Timestamp extends engine.BaseRenderer {
 	}
 
 	/**
-	 * The difference is narrowed to an int, for example 5000 and 2000 give 3000.
+	 * The difference is returned when it fits in an int, for example 5000 and 2000 give 3000;
+	 * otherwise only its sign is returned, as -1 or 1.
 	 */
 	public static int compare(Timestamp t1, Timestamp t2) {
 
 		long rs = t1.value - t2.value;
+		if ((int) rs != rs) {
+			return Long.signum(rs);
+		}
 
 		return (int) rs;
 	}
