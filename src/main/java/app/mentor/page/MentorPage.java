@@ -211,6 +211,7 @@ public final class MentorPage extends TileCell {
     public void onShow() {
         if (mentor != null) {
             lastLevel = mentor.id;
+            short savedResourceId = frame.resourceId;
             // Elements are looked up under resource 38 first, then again under 39, so both the
             // selected and unselected looks show the same name and server.
             frame.resourceId = 38;
@@ -237,6 +238,7 @@ public final class MentorPage extends TileCell {
             AppState state1 = AppState.getInstance();
             TiledImageLayer el2 = ((TiledImageLayer) frame.findById(25));
             el2.image = state1.dataStore.findServer(mentor.apprentice.serverId).name;
+            frame.resourceId = savedResourceId;
         }
     }
 
