@@ -98,6 +98,9 @@ public final class MentorResponseHandler extends BaseHandler {
                     key.value = "message";
                     Text message = holder.owner.getText(key);
                     new MatchScreen().castSpell(message, 6, 1, null);
+                    this.screen.needsInit = true;
+                    this.screen.nextPhase = 0;
+                    break;
                 }
                 key.value = "user";
                 if (holder.owner.has(key)) {
