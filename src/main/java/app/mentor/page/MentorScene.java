@@ -374,7 +374,7 @@ public final class MentorScene extends Group {
         }
         if (this.popup != null) {
             // Removes the previous rank list so repeated refreshes don't stack lists.
-            this.container.removeChild(this.popup, null);
+            Group.removeChild(this, this.popup, null);
         }
         if (this.selectedMentee == null) {
             indexedElement.resourceIndex = 8;
