@@ -96,6 +96,8 @@ public final class MentorResponseHandler extends BaseHandler {
                         VillageScene villageScene = new VillageScene();
                         villageScene.enter();
                         this.scene.showDialog();
+                        MatchScreen spell = new MatchScreen();
+                        spell.castSpell(notice, 6, 1, null);
                         break;
                     }
                     // If no mentor was set, the config notice is shown and the scene stays open
