@@ -38,6 +38,8 @@ public final class MenuScreen extends Group {
 
     public Rect selection;
     public boolean pendingMenu;
+    /** Height held before the first open, reused on each open. */
+    private Integer baseHeight;
 
 
     public MenuScreen() {
@@ -192,7 +194,10 @@ public final class MenuScreen extends Group {
         // slot 9's width.
         screenX = src.screenX + frame.width2 - selection.width;
         // Height is reduced by 20 and then capped so the frame never exceeds its list plus border.
-        screenY -= 20;
+        if (baseHeight == null) {
+            baseHeight = screenY;
+        }
+        screenY = baseHeight - 20;
 
         // The list is built only once; later opens keep the first items and source.
         if (menuLayout == null) {
