@@ -38,9 +38,9 @@ public final class Scene extends Group {
         }
         // A ready hud with a stored event moves the scene to state 2 on the next tick.
         if (game.platform.isLoggedIn() && game.login.event != null) nextState = 2;
-        // This dereferences transition, which is null until state 1 has run since the last update
-        // call.
-        if (game.eventCode == 71 && transition.secondary != null) transition.secondary.onComplete(null);
+        // transition is null until state 1 has run since the last update call, so it is checked
+        // first.
+        if (game.eventCode == 71 && transition != null && transition.secondary != null) transition.secondary.onComplete(null);
         break;
       }
       default: {
