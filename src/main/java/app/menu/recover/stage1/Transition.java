@@ -51,9 +51,10 @@ public final class Transition extends Scene {
             // The result code is staged before the callback runs, so it becomes lastCode on the
             // next poll.
             lastArg = 2;
+            game.eventCode = -1;
             if (primary != null) primary.onComplete(null);
-            // This returns without clearing eventCode or pendingEvent. If the flow ends up polled
-            // again, the same event is still there.
+            // This clears eventCode before returning, so a later run of the flow waits for a new
+            // event.
             return;
           }
           case 71: {
@@ -71,6 +72,7 @@ public final class Transition extends Scene {
               }
             }
             lastArg = 0;
+            game.eventCode = -1;
             if (secondary != null) secondary.onComplete(null);
             return;
           }
