@@ -139,6 +139,7 @@ public final class Pet extends Actor {
             // A temp value of 1 makes statusFlags -1, which blocks later habitat and formation
             // updates.
             if ((byte) raw == 1) statusFlags = -1;
+            else if (statusFlags == -1) statusFlags = 0;
         }
         key.value = "mybId";
         if (json.has(key)) {
@@ -254,7 +255,9 @@ public final class Pet extends Actor {
         info.currentHp = info.getRecord().baseHp;
         info.category = template.rank;
         info.equipCatalog = petGifts;
-        info.equippedItems = extras;
+        info.equippedItems = new RenderContext();
+        info.equippedItems.put(HeroDefaults.equipKey(), artifacts);
+        info.equippedItems.put(HeroDefaults.tianFuKey(), petGifts);
         info.hpExtra = getWuLi();
         info.attackExtra = getFaShu();
         info.defenseExtra = getJueJi();
