@@ -78,9 +78,6 @@ public final class ScalingTable extends Actor {
                     range.remain = entry.getInt(k);
                     this.ranges.add(range);
                 }
-                // This reads C1, which is the array, as an int into scaleC, overwriting any C
-                // value read above.
-                this.scaleC = data.getInt(B);
             }
             // Returns true for any non-null object, even one with none of the keys.
             ok = true;
