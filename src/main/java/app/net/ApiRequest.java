@@ -53,7 +53,7 @@ public class ApiRequest extends BaseRenderer {
    public String toString() {
       if (this.cachedQuery == null) {
          this.checksum = Md5.md5(this.method + this.action + this.signature + Settings2.getDefaultId());
-         Text encoded = this.encodeParams();
+         Text encoded = this.params != null ? this.encodeParams() : null;
          this.cachedQuery = "m=" + this.method + "&a=" + this.action + "&s=" + this.signature + (this.params != null ? "&p=" + encoded.value : "") + "&v=" + this.checksum;
          if (!this.action.equals("login") && !this.action.equals("register")) {
             this.cachedQuery = this.cachedQuery + "&auth=" + Settings2.key;
