@@ -113,7 +113,7 @@ public final class DownloadQueue extends NetworkBase implements Runnable {
          InputStream stream = null;
          
          Text urlText = new Text(item.cachePath);
-         int dotPos = urlText.indexOf('.');
+         int dotPos = item.cachePath.lastIndexOf('.');
          if (dotPos != -1) {
             Text dotSuffix = new Text(".pak");
             if (dotSuffix.matches(urlText.substringFrom(dotPos))) {
@@ -218,6 +218,9 @@ public final class DownloadQueue extends NetworkBase implements Runnable {
                   }
                }
             }
+         }
+         if (pakMode) {
+            Session.getInstance().setPakMode(false);
          }
 
       }
