@@ -1,5 +1,7 @@
 package app.net;
 
+import java.util.Arrays;
+
 public final class Inflater
 {
   /**
@@ -303,9 +305,10 @@ public final class Inflater
             codeLengthLengths[codeLengthOrder[i]] = (byte)readBits(input, 3);
           }
           int[] codeLengthTree = buildHuffmanTable(codeLengthLengths, 18);
-          byte[] literalLengths = readCodeLengths(input, codeLengthTree, litCodes);
+          byte[] allLengths = readCodeLengths(input, codeLengthTree, litCodes + distCodes);
+          byte[] literalLengths = Arrays.copyOf(allLengths, litCodes);
           literalTree = buildHuffmanTable(literalLengths, litCodes - 1);
-          byte[] distLengths = readCodeLengths(input, codeLengthTree, distCodes);
+          byte[] distLengths = Arrays.copyOfRange(allLengths, litCodes, litCodes + distCodes);
           distTree = buildHuffmanTable(distLengths, distCodes - 1);
         }
         else {
