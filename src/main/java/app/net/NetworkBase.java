@@ -61,16 +61,18 @@ public class NetworkBase extends BaseRenderer {
 			outputStream.close();
 
 			String contentType = connection.connection.getHeaderField("Content-Type");
-			// A WML content type means the proxy answered instead of the server, so the request is
-			// sent again; the retry's result is discarded and the check goes on with this first
-			// connection. A missing Content-Type header gives null here and ends in the catch.
-			if (contentType.indexOf("text/vnd.wap.wml") >= 0) {
-				sendRequest(apiRequest, networkType, host, filePath);
+			// A WML content type means the proxy answered instead of the server, so this first
+			// connection is closed and the request is sent again; the retry's result is returned.
+			// A missing Content-Type header skips this check.
+			if (contentType != null && contentType.indexOf("text/vnd.wap.wml") >= 0) {
+				connection.connection.disconnect();
+				return sendRequest(apiRequest, networkType, host, filePath);
 			}
 
 			if (connection.getResponseCode() == 200) {
 				return connection;
 			}
+			connection.connection.disconnect();
 
 		} catch (Exception e) {
 			e.printStackTrace();
