@@ -142,6 +142,8 @@ public final class PostQueue extends NetworkBase implements Runnable {
                   }
 
                   retryCount = 0;
+               } else if (this.errorListener != null) {
+                  this.errorListener.onRequest(request);
                }
             } catch (Exception e) {
                if (this.errorListener != null) {
