@@ -560,6 +560,7 @@ public final class NorveRiaScreen extends Scene {
 				// Shows the last remaining result, which also sets reelIndex to its slot, and then
 				// returns to input.
 				this.showResult(1);
+				this.spinOffset = this.reelIndex * 1000;
 				this.nextState = 1;
 			}
 			else {
