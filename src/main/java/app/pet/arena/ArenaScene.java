@@ -267,9 +267,8 @@ public final class ArenaScene extends Scene {
                 break;
             case 1:
                 int currentTime = this.game.clock.now();
-                // Equality test: the reload fires only on a frame whose clock reads exactly the
-                // show time.
-                if (currentTime == this.lastWave && !this.game.massFight.hasThreeLosses() && !this.game.massFight.canEnterFinal()) {
+                // The reload fires on the first frame whose clock has reached the show time.
+                if (currentTime >= this.lastWave && !this.game.massFight.hasThreeLosses() && !this.game.massFight.canEnterFinal()) {
                     this.lastWave = this.game.massFight.computeNextShowTime();
                     // Going back to state 0 sends a fresh join request after 30 frames.
                     this.pendingState = 0;
