@@ -300,7 +300,7 @@ extends ActorBehavior {
                 this.pendingState = -1;
                 switch (this.currentState) {
                     case 0: {
-                        this.backdrop.lastFrame = Canvas2.setAlpha(this.backdrop.lastFrame, 255);
+                        this.backdrop.lastFrame = Canvas2.setAlpha(this.backdrop.lastFrame, 0);
                     }
                 }
             }
@@ -366,6 +366,7 @@ extends ActorBehavior {
             }
             ++i;
         }
+        this.backdrop.lastFrame = savedStyle;
     }
 
     @Override
