@@ -67,9 +67,10 @@ public final class PetManager extends Actor {
 
                     for(int i = 0; i < size; ++i) {
                         JsonObject jm = array.getObject(i);
+                        key = new Text();
                         key.value = "pId";
-                        // The key object is replaced by the pet id text; later iterations reuse
-                        // that object for the lookup.
+                        // The key object is replaced by the pet id text; each iteration starts
+                        // from a fresh key object for the lookup.
                         key = jm.getText(key);
                         PetInfo old = (PetInfo)this.couplePets.getViewByKey(key);
                         // Existing pets are updated in place so references held elsewhere stay
