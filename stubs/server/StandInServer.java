@@ -4330,7 +4330,7 @@ public final class StandInServer {
             }
         } else {
             for (int n = intParam(params, "times", 1); n > 0; n--) {
-                if (cdEnd - now >= FEED_CD_MAX || known[1] + (exp + 10 * known[1] > 100 * known[1] ? 1 : 0) > role.level) {
+                if (cdEnd - now >= FEED_CD_MAX || known[1] + (exp + 10 * known[1] >= 100 * known[1] ? 1 : 0) > role.level) {
                     refusePets(reply, cdEnd - now >= FEED_CD_MAX ? "The pet is not hungry yet." : "The pet may not pass the role's level.");
                     break;
                 } else if (!charge(role, "goodsNum", known[1], reply)) {

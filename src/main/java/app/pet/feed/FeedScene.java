@@ -146,7 +146,7 @@ public final class  FeedScene extends Group {
         }
         if (sprite.visible) {
             tp = MathUtil.scaleBetween(pulseTick, 0, 0, 10, 0xff);
-            sprite.colorIndex = Canvas2.blend(countSprite.colorIndex, tp);
+            sprite.colorIndex = Canvas2.blend(sprite.colorIndex, tp);
         }
         // Builds the experience text as "exp:=:target". The '0' character is passed to
         // setShiftedText with it.
@@ -300,9 +300,9 @@ public final class  FeedScene extends Group {
             int spentExp = slot.getStat0();
             int capacity = slot.getStat1();
             int target = slot.getStat2();
-            // The next level is only counted as reached when the sum is strictly greater than the
-            // target. The actual level-up below uses >=, so the two checks disagree at equality.
-            if ((spentExp + save.getLevelExp()) > target) {
+            // The next level is counted as reached when the sum reaches the target, matching the
+            // >= used by the actual level-up below.
+            if ((spentExp + save.getLevelExp()) >= target) {
                 levelId++;
             }
             if (levelId > game.buildingLimits.maxLevel) {
