@@ -166,9 +166,9 @@ public final class ItemCell extends TileCell {
 			size = Canvas2.measureText(item);
 
 			Rect rc = layer.computeRect(69);
-			// The full width is the text width plus chrome, where chrome is the layer width minus
+			// The full width is the text width plus chrome, where chrome is the authored width minus
 			// the label rect. For example, 120 + 200 - 150 = 170.
-			screenX = size + layer.width2 - rc.width;
+			screenX = size + minWidth - rc.width;
 
 			if (screenX < minWidth) {
 				screenX = minWidth;

@@ -108,7 +108,7 @@ public final class  PetTransition extends TileCell {
             Canvas2.setFont(sprite.frameIndex);
             int width = Canvas2.measureText(result);
             Rect r = pet.computeRect(69);
-            screenX = pet.width2 + width - r.width;
+            screenX = minZ + width - r.width;
             if (screenX < minZ) {
                 screenX = minZ;
             }
