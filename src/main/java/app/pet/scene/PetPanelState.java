@@ -26,6 +26,8 @@ public final class PetPanelState extends TileCell {
     public PetSlot slot;
     public boolean ready6;
     public NestedEffectLayer gauge;
+    private int limitColor;
+    private int levelColor;
 
     @Override
     public Widget findChild(Text name, boolean recursive) {
@@ -144,6 +146,8 @@ public final class PetPanelState extends TileCell {
         this.widget = widget;
         this.widget.resourceId = 16;
         this.gauge = (NestedEffectLayer) widget.findById(9);
+        this.limitColor = ((TiledImageLayer) widget.findById(6)).originX;
+        this.levelColor = ((TiledImageLayer) widget.findById(8)).originX;
         this.widget.hasPendingTasks();
         // The cell takes its size from the layout, so every copy made by newCell has the same
         // footprint.
@@ -225,6 +229,8 @@ public final class PetPanelState extends TileCell {
                 // meet.
                 if (recLv > limit) {
                     limitLabel.originX = -65536;
+                } else {
+                    limitLabel.originX = this.limitColor;
                 }
                 TiledImageLayer levelLabel = (TiledImageLayer) this.widget.findById(8);
                 int level = this.slot.pet.template.level;
@@ -232,6 +238,8 @@ public final class PetPanelState extends TileCell {
                 limit = sGlobals.player.getLevel();
                 if (level > limit) {
                     levelLabel.originX = -65536;
+                } else {
+                    levelLabel.originX = this.levelColor;
                 }
                 break;
             }
