@@ -2,14 +2,20 @@ package mapEditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.at.event.BaseAction;
+import app.at.event.DialogueAction;
 import app.battle.MapScene;
 import app.grid.MapManager;
+import app.map.page.GridPage;
+import app.map.page.GridState;
 import app.mathutil.Point2;
 import app.mathutil.Text;
 import app.menu.MenuScreen;
+import app.menu2.DialogScreen;
+import app.ui.Widget;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -106,6 +112,81 @@ public class MapEditorTest {
 			assertEquals(1, ((MapScene) d.scene()).map.battleState.layout.styleId);
 		} finally {
 			d.stop();
+		}
+	}
+
+	/**
+	 * With the HUD's button 50 the editor sets a road cell's type: the type menu's type 12 makes
+	 * the cell a dialogue and opens the dialogue editor (DialogScreen), where a text of the table is
+	 * picked and the editor closed (57) with no event. The floor is saved (49) with it and built
+	 * again with the dialogue's text and no event.
+	 */
+	@Test
+	public void aDialogueWithNoEventIsSavedWithTheFloor() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			MapScene scene = openEditor(d);
+			BaseAction cell = null;
+			int x = 0, y = 0;
+			search: for (y = 110; y < 206; y += 4) {
+				for (x = 290; x < 382; x += 4) {
+					Point2 t = scene.map.screenToTile(x, y);
+					cell = scene.map.battleState.cellAt(t.x, t.y);
+					if (cell != null && cell.arg == 0 && cell.actionId == 0) {
+						break search;
+					}
+				}
+			}
+			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			d.tapCell((Widget) top(d, MenuScreen.class).menuLayout.children.get(2));
+			alone(d);
+			d.tapElement(scene.hud.mapState, 50);
+			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			Widget entry = (Widget) top(d, MenuScreen.class).menuLayout.children.get(12);
+			// the type menu runs past the screen's foot: it is dragged up until type 12 shows
+			for (int i = 0; i < 10 && d.centre(entry)[1] > 250; i++) {
+				d.drag(d.centre(entry)[0], 250, d.centre(entry)[0], 40);
+				d.frames(30);
+			}
+			assertEquals(12, ((GridState) ((GridPage) entry).getItem()).mode);
+			d.tapCell(entry);
+			DialogScreen editor = top(d, DialogScreen.class);
+			d.tapCell((Widget) editor.mainView.children.get(0));
+			Text text = editor.speaker;
+			assertNotNull(text);
+			d.tapElement(editor.screen, 57);
+			alone(d);
+			d.tapElement(scene.hud.mapState, 49);
+			int floor = scene.map.battleState.layout.styleId;
+			assertNotNull(d.game().mapManager.presets.getViewByKey(Text.valueOf(floor)));
+			alone(d);
+
+			MapScene again = openEditor(d);
+			DialogueAction saved = (DialogueAction) again.map.battleState.cellAt(cell.delay, cell.extra);
+			assertEquals(text, saved.dialogue);
+			assertNull(saved.event);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** The screen on top once it is of the type and takes taps (each popup over it gone). */
+	private static <T> T top(GameDriver d, Class<T> type) {
+		for (int i = 0; i < 300; i++) {
+			Widget w = (Widget) d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+			if (type.isInstance(w) && w.active) {
+				return type.cast(w);
+			}
+			d.frames(1);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " on top");
+	}
+
+	/** Waits until the popups over the scene have gone. */
+	private static void alone(GameDriver d) {
+		for (int i = 0; i < 300 && d.game().rootScreen.children.size() > 1; i++) {
+			d.frames(1);
 		}
 	}
 
