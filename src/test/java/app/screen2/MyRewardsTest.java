@@ -61,4 +61,31 @@ public class MyRewardsTest {
 			d.stop();
 		}
 	}
+
+	/**
+	 * A claimed reward's entries are granted one by one (CommandDispatcher, as CollectTask runs
+	 * it): an entry of a type the game has no notice for is passed over, and the gold after it is
+	 * still added.
+	 */
+	@Test
+	public void anEntryOfAnUnknownTypeDoesNotStopTheRest() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			int money = d.between(() -> d.game().player.getMoney());
+			m.bp.rewards.Reward reward = new m.bp.rewards.Reward();
+			reward.rewardList.add(new app.mathutil.Text("exp:5"));
+			reward.rewardList.add(new app.mathutil.Text("gold:100"));
+			app.command.CommandDispatcher dispatcher = new app.command.CommandDispatcher();
+			dispatcher.queue = reward;
+			d.between(() -> {
+				dispatcher.runCommand();
+				return null;
+			});
+			assertEquals(0, reward.rewardList.size());
+			assertEquals(money + 100, d.game().player.getMoney());
+		} finally {
+			d.stop();
+		}
+	}
 }
