@@ -109,6 +109,45 @@ public class GemComposeTest {
 		}
 	}
 
+	/**
+	 * A swipe across the recipe grid (GridView, horizontal pages) turns its page: with more
+	 * recipes than one page holds, a drag from its right edge to its left shows the second page.
+	 */
+	@Test
+	public void aSwipeTurnsTheRecipePage() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			for (int i = 0; i < 3; i++) {
+				StageEntry recipe = new StageEntry();
+				recipe.unlockLevel = 1;
+				recipe.buildTime = 102;
+				GridPoint material = new GridPoint();
+				material.column = 101;
+				material.row = 2;
+				recipe.spawns.add(material);
+				d.game().composeInfo.items.add(recipe);
+			}
+			d.tapBuilding(3012, 35);
+			assertTrue(d.waitForScene(47, 100));
+			GemComposeScreen screen = (GemComposeScreen) d.scene();
+			for (int i = 0; i < 200 && !screen.active; i++) {
+				d.frames(1);
+			}
+			d.frames(10);
+			app.dialog.GridView grid = screen.grid;
+			assertTrue("more than one page: " + grid.pageCount, grid.pageCount > 1);
+			assertEquals(0, grid.pageIndex);
+			float x = (app.ui.Widget.originX(grid) + grid.screenX - 5) * GameDriver.SCALE;
+			float y = (app.ui.Widget.originY(grid) + grid.screenY / 2f) * GameDriver.SCALE;
+			d.drag(x, y, x - (grid.screenX - 10) * GameDriver.SCALE, y);
+			assertEquals(1, grid.pageIndex);
+		} finally {
+			d.stop();
+		}
+	}
+
 	/** The ids (myGemId) of the gems of a type (0: all) in the game's bag. */
 	private static List<Integer> gemIds(GameDriver d, int type) {
 		List<Integer> ids = new ArrayList<Integer>();
