@@ -182,6 +182,61 @@ public class RadarTest {
 	}
 
 	/**
+	 * Once the fast catch has shown its last sweep, its label sums up each pet caught (level,
+	 * stars, name), or tells that none was caught, and the requests' batch CatchHandler took is
+	 * let go.
+	 */
+	@Test
+	public void theFastCatchSumsUpItsSweeps() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			buyFastCatchItem(d);
+			CityScreen city = cityFromIsland(d);
+			d.tapElement(city.cityLayer, 12);
+			app.fishing.scene.catching.CatchScene fast = null;
+			for (int i = 0; i < 100 && (fast == null || fast.hasPendingTasks()); i++) {
+				d.frames(1);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					if (d.game().rootScreen.children.get(c) instanceof app.fishing.scene.catching.CatchScene) {
+						fast = (app.fishing.scene.catching.CatchScene) d.game().rootScreen.children.get(c);
+					}
+				}
+			}
+			assertNotNull("step 4 opens the fast catch", fast);
+			d.frames(10);
+			int batch = d.game().session.batchDepth;
+			JobPets.press(d, fast.root.computeRect(52));
+			for (int i = 0; i < 200 && fast.groups == null; i++) {
+				d.frames(1);
+			}
+			assertNotNull(fast.groups);
+			// one sweep is shown every 16 frames
+			for (int i = 0; i < 600 && fast.battle.adapter.size() < fast.groups.items.size(); i++) {
+				d.frames(1);
+			}
+			d.frames(5);
+			String shown = ((app.layout2.AnimatedLayer) fast.root.findById(3)).name.value;
+			int caught = 0;
+			for (int g = 0; g < fast.groups.items.size(); g++) {
+				app.fishing.scene.catching.SpotGroup sweep = (app.fishing.scene.catching.SpotGroup) fast.groups.items.get(g);
+				for (int i = 0; i < sweep.items.size(); i++) {
+					app.fishing.scene.catching.CatchEntry entry = (app.fishing.scene.catching.CatchEntry) sweep.items.get(i);
+					if (entry.caught) {
+						caught++;
+						assertTrue(shown, shown.contains(entry.getLabel().value));
+					}
+				}
+			}
+			if (caught == 0) {
+				assertTrue(shown, shown.endsWith(m.av.pet.PetTemplates.findPet(330615).value));
+			}
+			assertEquals(batch, d.game().session.batchDepth);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
 	 * From the start, buys the fast catch's item (kind 10) in the guild shop (#61, the game's shop
 	 * of bag items: ShopEntryScreen's numeric types): the guild is made by taps (ProfileTest), its
 	 * bar's button 18 opens the shop, an offer's button 6 buys it (actShopBuy, 7037) for its price in
