@@ -91,6 +91,47 @@ public class WorshipTest {
 		}
 	}
 
+	/**
+	 * A worship's reply has the panel build its lists again (1098, FriendPanel step 1): the new
+	 * reward list takes the old one's place, and a second worship goes through it.
+	 */
+	@Test
+	public void theRebuiltListTakesTheOldOnesPlace() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			d.tapMenu(15);
+			assertTrue(d.waitForScene(30, 200));
+			FriendPanel panel = (FriendPanel) d.scene();
+			for (int i = 0; i < 300 && panel.dialogHelper == null; i++) {
+				d.frames(1);
+			}
+			d.frames(30);
+			app.dialog.ScrollList first = panel.dialogHelper;
+			d.tapElement(((WorshipScene) first.children.get(0)).scene, 22);
+			for (int i = 0; i < 300 && (d.game().friendData.wTimes == 0 || panel.dialogHelper == first); i++) {
+				d.frames(1);
+			}
+			d.frames(30);
+			int lists = 0;
+			for (int c = 0; c < panel.children.size(); c++) {
+				if (panel.children.get(c) instanceof app.dialog.ScrollList) {
+					lists++;
+				}
+			}
+			assertEquals(1, lists);
+			d.tapElement(((WorshipScene) panel.dialogHelper.children.get(0)).scene, 22);
+			for (int i = 0; i < 200 && d.game().friendData.wTimes == 1; i++) {
+				d.frames(1);
+			}
+			assertEquals(2, d.game().friendData.wTimes);
+			assertEquals(20, d.game().friendData.getWLevelExp());
+		} finally {
+			d.stop();
+		}
+	}
+
 	/** A kind the YueLi does not pay for (Diamond:20 with 10) is refused by WorshipCommand's check (22032). */
 	@Test
 	public void aKindTheYueLiDoesNotPayForIsRefused() throws Exception {
