@@ -1,6 +1,7 @@
 package mapEditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import app.at.event.BaseAction;
 import app.at.event.DialogueAction;
 import app.battle.MapScene;
 import app.grid.MapManager;
+import app.map.event.EventScreen;
 import app.map.page.GridPage;
 import app.map.page.GridState;
 import app.mathutil.Point2;
@@ -166,6 +168,38 @@ public class MapEditorTest {
 			DialogueAction saved = (DialogueAction) again.map.battleState.cellAt(cell.delay, cell.extra);
 			assertEquals(text, saved.dialogue);
 			assertNull(saved.event);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * The event button (46) opens the event panel (EventScreen) on its type menu; closing it (62)
+	 * before a type is chosen closes the panel and adds no event.
+	 */
+	@Test
+	public void theEventPanelClosesBeforeATypeIsChosen() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			MapScene scene = openEditor(d);
+			int events = scene.map.battleState.pendingEvents.size();
+			d.tapElement(scene.hud.mapState, 46);
+			EventScreen panel = null;
+			for (int i = 0; i < 100 && (panel == null || !panel.active); i++) {
+				d.frames(1);
+				Object top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+				panel = top instanceof EventScreen ? (EventScreen) top : null;
+			}
+			assertNotNull("the event panel did not open", panel);
+			assertNull(panel.data);
+			d.frames(10);
+			d.tapElement(panel.frame, 62);
+			for (int i = 0; i < 100 && d.game().rootScreen.children.indexOf(panel) >= 0; i++) {
+				d.frames(1);
+			}
+			assertFalse(d.game().rootScreen.children.indexOf(panel) >= 0);
+			assertEquals(events, scene.map.battleState.pendingEvents.size());
 		} finally {
 			d.stop();
 		}
