@@ -11,6 +11,7 @@ import app.at.event.DialogueAction;
 import app.battle.MapScene;
 import app.grid.MapManager;
 import app.map.event.EventScreen;
+import app.map.event.tile.LinkTile;
 import app.map.page.GridPage;
 import app.map.page.GridState;
 import app.mathutil.Point2;
@@ -200,6 +201,40 @@ public class MapEditorTest {
 			}
 			assertFalse(d.game().rootScreen.children.indexOf(panel) >= 0);
 			assertEquals(events, scene.map.battleState.pendingEvents.size());
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * The event panel's first type (entry 0, "干掉A显示B": a LinkTile on GridPanel) picks cells by
+	 * taps on its grid (rect 75); a tap just left of the grid picks none, one on the grid's first
+	 * cell (the blank floor's one cell with a road and a type) picks that cell.
+	 */
+	@Test
+	public void aTapBesideTheEventGridPicksNoCell() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			MapScene scene = openEditor(d);
+			d.tapElement(scene.hud.mapState, 46);
+			EventScreen panel = null;
+			for (int i = 0; i < 100 && (panel == null || !panel.active); i++) {
+				d.frames(1);
+				Object top = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+				panel = top instanceof EventScreen ? (EventScreen) top : null;
+			}
+			assertNotNull("the event panel did not open", panel);
+			d.frames(10);
+			d.tapCell((app.ui.Widget) panel.menu.children.get(0));
+			assertTrue(panel.data instanceof LinkTile);
+			LinkTile tile = (LinkTile) panel.data;
+			app.mathutil.Rect grid = panel.frame.computeRect(75);
+			int size = grid.width / tile.map.cells.size();
+			d.tap((grid.x - size / 2) * GameDriver.SCALE, (grid.y + size / 2) * GameDriver.SCALE);
+			assertEquals(0, tile.firstCells.size() + tile.secondCells.size());
+			d.tap((grid.x + size / 2) * GameDriver.SCALE, (grid.y + size / 2) * GameDriver.SCALE);
+			assertTrue(tile.firstCells.size() + tile.secondCells.size() > 0);
 		} finally {
 			d.stop();
 		}
