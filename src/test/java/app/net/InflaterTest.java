@@ -28,4 +28,15 @@ public class InflaterTest {
 		assertArrayEquals(plain, Inflater.inflate(packed.toByteArray()));
 		assertFalse(Inflater.isGzip(plain));
 	}
+
+	@Test
+	public void aRepeatCodeMayRunFromTheLiteralIntoTheDistanceLengths() throws Exception {
+		// "abab" in one dynamic block whose run of four zero lengths (code 17) covers literals
+		// 257 to 259 and distance 0, as RFC 1951 allows; java.util.zip reads it the same
+		byte[] packed = {31, -117, 8, 0, 0, 0, 0, 0, 0, -1, 29, -63, 33, 1, 0, 0, 0, -128, -96, -83, -8, 127,
+				-124, 5, 105, -90, 10, -41, 54, 4, 0, 0, 0};
+		byte[] plain = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(packed)).readAllBytes();
+		assertArrayEquals("abab".getBytes(StandardCharsets.UTF_8), plain);
+		assertArrayEquals(plain, Inflater.inflate(packed));
+	}
 }
