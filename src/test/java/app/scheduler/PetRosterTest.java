@@ -111,6 +111,57 @@ public class PetRosterTest {
 	}
 
 	/**
+	 * A feed that brings the exp exactly to the next level's target levels the pet (FeedScene 24
+	 * and its level-up take >=), so the check before it holds a pet of the role's level (1) back:
+	 * nine feeds give 90 of 100 exp, the tenth is refused and the pet stays at level 1.
+	 */
+	@Test
+	public void aFeedThatReachesTheNextLevelWaitsForTheRolesLevel() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.server.grant("acc", "goodsNum", 20);
+			d.frames(30);
+			d.toHome();
+			Pet pet = JobPets.inFormationAtHome(d, 105);
+			GameScreen detail = openDetail(d, pet);
+			tapMode(d, detail, 5);
+			for (int i = 0; i < 200 && !(detail.modeHandler instanceof MainPanel && ((MainPanel) detail.modeHandler).bottomPanel instanceof FeedScene); i++) {
+				d.frames(1);
+			}
+			d.frames(60);
+			FeedScene feed = ((MainPanel) detail.modeHandler).bottomPanel;
+			for (int i = 0; i < 9; i++) {
+				if (i == 5) {
+					// the cooldown's clear, as above, lets the next feeds through
+					d.tapElement(feed.pet, 23);
+					d.frames(20);
+					for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+						if (d.game().rootScreen.children.get(c) instanceof GameDialog) {
+							d.tapElement(((GameDialog) d.game().rootScreen.children.get(c)).mainPanel, 4);
+						}
+					}
+					for (int w = 0; w < 300 && (pet.cdEndTime > 0 || d.game().session.getPendingCount() > 0); w++) {
+						d.frames(1);
+					}
+				}
+				JobPets.press(d, feed.pet.computeRect(24));
+				d.frames(20);
+			}
+			assertEquals(1, pet.getLevel());
+			assertEquals(90, pet.getLevelExp());
+			JobPets.press(d, feed.pet.computeRect(24));
+			d.frames(30);
+			// the game's own refusal, before any request
+			assertEquals(app.model2.MessageLookup.getMessage(438923).value, start.Shown.message(d));
+			assertEquals(1, d.game().player.getLevel());
+			assertEquals(1, pet.getLevel());
+			assertEquals(90, pet.getLevelExp());
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
 	 * The gifts entry (type 0) shows once the guide's step 60032 has unlocked "gift" (activity 3,
 	 * ActivityConfig.activityToggleC); it opens the gifts screen (app/resource2/VillageScreen, which
 	 * loads tianfu.pak at once) with the pet's first gift, and a tap on the third gift's level (603)
