@@ -180,8 +180,9 @@ public final class TrainingScene extends Group {
 
 			
 			// Limit each rolled gain to the room left under the cap. For example, with a stat of
-			// 50 and a cap of 60, a cached +15 becomes +10. The cap used here is also the previous
-			// call's maxStat.
+			// 50 and a cap of 60, a cached +15 becomes +10. The cap is computed here from the
+			// current pet's level.
+			this.maxStat = this.game.trainData.pet.getLevel() * 4 + 20;
 			int i =this.pet.getWuLi();
 			int j =this. maxStat - i;
 			if (this.pet.starLevelCache > j) {
