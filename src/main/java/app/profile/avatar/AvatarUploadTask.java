@@ -114,6 +114,9 @@ public final class AvatarUploadTask extends Widget {
 			int frame = this.view.renderFrame();
 			switch (frame) {
 				case 1:
+					if (!this.photoReady || this.selectedPhoto == null) {
+						break;
+					}
 					this.game.sound.play(0);
 					AvatarUploadListener handler = new AvatarUploadListener();
 					handler.owner = this;
