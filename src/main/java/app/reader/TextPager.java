@@ -202,7 +202,7 @@ public final class TextPager extends BaseRenderer {
 							i++;
 						}
 					} else {
-						i += 3;
+						i += 2;
 					}
 					break;
 				case 'b':
@@ -212,7 +212,7 @@ public final class TextPager extends BaseRenderer {
 						boolean invalid = false;
 						for (int k = 0; k < hex.length(); k++) {
 							char h = hex.charAt(k);
-							if (!((h >= '0' && h <= '9') || (h >= 'a' && h <= 'z') || (h >= 'A' && h <= 'Z'))) {
+							if (!((h >= '0' && h <= '9') || (h >= 'a' && h <= 'f') || (h >= 'A' && h <= 'F'))) {
 								invalid = true; break;
 							}
 						}
@@ -240,7 +240,7 @@ public final class TextPager extends BaseRenderer {
 						boolean invalid = false;
 						for (int k = 0; k < hex.length(); k++) {
 							char h = hex.charAt(k);
-							if (!((h >= '0' && h <= '9') || (h >= 'a' && h <= 'z') || (h >= 'A' && h <= 'Z'))) {
+							if (!((h >= '0' && h <= '9') || (h >= 'a' && h <= 'f') || (h >= 'A' && h <= 'F'))) {
 								invalid = true; break;
 							}
 						}
@@ -414,6 +414,7 @@ public final class TextPager extends BaseRenderer {
 		this.viewHeight = (lines == null ? 0 : lines.length) * lineHeight;
 	}
 	public final void measureContentWidth() {
+		int prevSize = Canvas2.getFont();
 		new Canvas2();
 		Canvas2.setFont(fontSize);
 		int maxW = 0;
@@ -428,6 +429,7 @@ public final class TextPager extends BaseRenderer {
 			if (lineWidth > maxW) maxW = lineWidth;
 		}
 		this.contentWidth = maxW;
+		Canvas2.setFont(prevSize);
 	}
 	/**
 	 * Moves content up by one line. Mode 0 clamps so the last line stays at the bottom, mode 2
