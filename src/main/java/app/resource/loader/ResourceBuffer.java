@@ -278,7 +278,7 @@ public final class ResourceBuffer
 		new Text(resourcePath);
 		system.setBusy(false);
 
-		return true;
+		return data != null;
 	}
 
     public final boolean fetch(Text text) {
@@ -347,15 +347,22 @@ public final class ResourceBuffer
     /** 将当前数据写入本地缓存文件 */
     public final void saveToFile(String filename) {
     	byte[] buffer = this.data;
+    	if (buffer == null) {
+    		return;
+    	}
     	filename = FileCache.toCacheName(filename);
     	try {
     		FileOutputStream fos = getContext().openFileOutput(filename,
     		Context.MODE_PRIVATE);
-    		DataOutputStream dos = new DataOutputStream(fos);
-    		dos.write(buffer, 0, buffer.length);
-    		fos.close();
+    		try {
+    			DataOutputStream dos = new DataOutputStream(fos);
+    			dos.write(buffer, 0, buffer.length);
+    		} finally {
+    			fos.close();
+    		}
     	} catch (FileNotFoundException e) {
     	} catch (IOException e) {
+    		getContext().deleteFile(filename);
     	}
 	}
 
