@@ -26,6 +26,10 @@ final class ResourceCallback
             buffer = stream.toByteArray();
             stream.close();
         } catch (IOException e) {
+            // While tries remain the queue downloads again; the last failure ends with no data.
+            if (this.priority > 0) {
+                throw new RuntimeException(e);
+            }
         }
         this.buffer.data = buffer;
         this.buffer.finished = true;
