@@ -27,6 +27,7 @@ public final class PackLoader extends TileCell {
     public Range info;
     public NestedEffectLayer scriptFile;
     public Sprite current = null;
+    private int baseOriginY;
 
     @Override
     public final Widget findChild(Text tag, boolean recursive) {
@@ -132,6 +133,8 @@ public final class PackLoader extends TileCell {
         // The layout's own effect is kept so onHide can restore it and draw can tell whether an
         // item icon is showing.
         current = scriptFile.effect;
+        // The count label's own offset is kept so a reused cell can clear the shortfall highlight.
+        baseOriginY = ((TiledImageLayer) frame.findById(29)).originY;
 
         // inherit cell dimensions from the layout node
         screenX = frame.width2;
@@ -177,6 +180,7 @@ public final class PackLoader extends TileCell {
                 vt = vt.append(giftCount);
                 scriptMax.originY = -0x10000;
             } else {
+                scriptMax.originY = baseOriginY;
                 vt = vt.append(info.to);
             }
             vt = vt.append("/").append(info.to);
