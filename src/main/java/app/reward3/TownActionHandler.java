@@ -141,8 +141,8 @@ public final class TownActionHandler extends Listener {
                     MatchScreen d = new MatchScreen();
                     d.castSpell(message, 6, 1, null);
                 }
-                // A failed check in step 2 also falls through to the shared code below.
-                break;
+                // A failed check in step 2 ends here after showing its message.
+                return;
             }
             case 3: {
                 // The state is reset and the map rebuilt from its layout before it is serialized
@@ -181,7 +181,7 @@ public final class TownActionHandler extends Listener {
                 return;
         }
 
-        // step 1, and step 2 after showing its error message
+        // step 1
         cb = (ItemSlot) item;
         // In edit mode the map settings screen opens, centred on the screen, with no checks on
         // uses or cooldown.
