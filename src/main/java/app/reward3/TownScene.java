@@ -136,7 +136,7 @@ public final class TownScene extends Group {
         if (pending > 0) {
             total = game.treasure.getTreasureTimes();
             total -= game.treasure.getEnterTimes();
-            if (total == 0) {
+            if (total <= 0) {
                 countLabel.visible = false;
                 button.visible = false;
             } else {
