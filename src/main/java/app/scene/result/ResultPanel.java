@@ -138,9 +138,8 @@ public final class ResultPanel extends TileCell {
 		int cnt = list.size();
 		// A status past the end of image list 7 is clamped to the last image.
 		if (this.unit.status < cnt) icon.image = (Response)list.get(this.unit.status); else icon.image = (Response)list.get(cnt - 1);
-		// Child 6 is shown only for status 0 and never hidden again, so a recycled cell can keep
-		// it visible.
-		if (this.unit.status == 0) ((CenteredImageElement)this.state.findById(6)).visible = true;
+		// Child 6 is shown only for status 0 and hidden otherwise.
+		((CenteredImageElement)this.state.findById(6)).visible = this.unit.status == 0;
 		// Labels are bound here, so draw fails if it runs before onShow.
 		this.nameLabel = (TiledImageLayer)this.state.findById(2);
 		this.levelLabel = (AnimatedLayer)this.state.findById(3);
