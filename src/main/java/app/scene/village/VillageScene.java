@@ -210,12 +210,11 @@ public final class VillageScene extends Scene {
         } else {
             FloorData data1 = game.floorData;
             Text doorText = Text.valueOf(data1.doorId);
-            // A missing door key gives a null area, and the next line then fails on
-            // area.allStages.
+            // A missing door key gives a null area, and the list is then left empty.
             MapArea area = data1.furnaceDoors.hasKey(doorText)
                     ? (MapArea) data1.furnaceDoors.get(doorText)
                     : null;
-            ObjectList nodeList = area.allStages.values();
+            ObjectList nodeList = area != null ? area.allStages.values() : new ObjectList();
             ViewSorter.sort(nodeList, new FloorComparator(), true);
             villageMap.adapter = nodeList;
             villageMap.syncItems();
