@@ -105,8 +105,12 @@ public final class EventHandler extends BaseHandler {
                     }
                     ObjectList samples = view2.samples;
                     // Reads the last two samples; if the owner lacks serverTime and the list had
-                    // just been seeded, size is 1 and idx - 1 is -1.
+                    // just been seeded, size is 1 and the comparison waits for another sample.
                     int idx = samples.size() - 1;
+                    if (idx < 1) {
+                        view2.pendingStep = 12;
+                        return;
+                    }
                     SamplePoint last = (SamplePoint) samples.get(idx);
                     SamplePoint prev = (SamplePoint) samples.get(idx - 1);
                     // diff1 is the server-time change and diff2 the local-clock change between the
