@@ -241,10 +241,12 @@ public final class FightLayer extends Scene {
                         Text titleText = ArenaTexts.getText(354706);
                         Text periodNo = Text.valueOf(game.arenaEvent.periodNo);
                         titleText = titleText.replace(game.placeholder0, periodNo);
-                        periodNo = Text.valueOf(g.minLv);
-                        titleText = titleText.replace(game.placeholder1, periodNo);
-                        periodNo = Text.valueOf(g.maxLv);
-                        titleText = titleText.replace(game.placeholder2, periodNo);
+                        if (g != null) {
+                            periodNo = Text.valueOf(g.minLv);
+                            titleText = titleText.replace(game.placeholder1, periodNo);
+                            periodNo = Text.valueOf(g.maxLv);
+                            titleText = titleText.replace(game.placeholder2, periodNo);
+                        }
                         AnimatedLayer shape = (AnimatedLayer) this.view.findById(1);
                         shape.name = titleText;
                         titleText = ArenaTexts.getText(354719);
