@@ -40,5 +40,6 @@ public final class TradeResultHandler extends BaseHandler
 	@Override
 	public final void onError(int code)
 	{
+		this.owner.actor.stepB = 4;
 	}
 }
