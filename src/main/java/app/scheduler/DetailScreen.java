@@ -235,6 +235,7 @@ public final class DetailScreen extends TileCell {
                             sb = sb.append("0");
                         ui.setShiftedText(sb, '0');
                         ui.size = -2;
+                        ui.visible = true;
                     } else {
                         ui.visible = false;
                     }
