@@ -203,15 +203,17 @@ extends TileCell
         int objType = Reward.getRewardType((Text)tokens.get(0));
         Text payload = (Text)tokens.get(1);
         // The effect node starts hidden on every show; draw makes it visible again only once an
-        // effect has frames.
+        // effect has frames. The icon and text nodes start visible; effect types hide them.
         mainNode.visible = false;
+        hudNode.visible = true;
+        textNode.visible = true;
         // The icon list is indexed by the reward type itself, so its order must match the type
         // numbers.
         ObjectList icons = state.owner.getFrames(9);
 
         // Types 1, 2, 3 and 5 show a shortened number; 0, 4, 7, 10 and 14 show the payload as is;
         // 8, 9, 11, 12 and 13 use an effect looked up by id instead of an icon. Any other type
-        // leaves the cell as it was last set.
+        // leaves the icon, text and name as they were last set.
         switch (objType)
         {
             case 0:
