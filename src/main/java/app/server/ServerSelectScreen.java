@@ -304,6 +304,10 @@ public final class ServerSelectScreen extends Group {
                 if (info.name.equals(this.phoneInput.image)) break;
                 info = null;
             }
+            if (info == null) {
+                host.sound.play(13);
+                break;
+            }
             host.session.beginBatch();
             ServerResponseHandler handler = new ServerResponseHandler();
             handler.screen = this;
