@@ -263,6 +263,7 @@ public final class WeddingManager extends Actor
                     else if (this.divorceType.matches(ringMember.type)) 
                     {
                         this.clearProposeState();
+                        hasNewRing = true;
                         actionQueue.add(ringMember);
                         hasNotice = true;
                     } 
@@ -285,7 +286,7 @@ public final class WeddingManager extends Actor
             RingOrderComparator pendingSort = new RingOrderComparator();
             ViewSorter.sort(pendingList, pendingSort, true);
         }
-        // Only newly recorded wedding rings change ringRecords here, so only they need a save.
+        // Newly recorded wedding rings and divorces change ringRecords here, so only they need a save.
         if (hasNewRing) {
             this.sendRingsToServer();
         }
