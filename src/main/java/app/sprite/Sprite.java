@@ -162,7 +162,7 @@ public final class Sprite extends BaseRenderer {
                             int bottom;
                             // A transformType of 4 or more swaps width and height, as a
                             // quarter-turn does.
-                            if (part.transformType < 4) {
+                            if (part.transformType < 4 && part.rotation % 1800000 == 0) {
                                 left = px - halfW;
                                 top = py - halfH;
                                 right = halfW + px;
