@@ -136,8 +136,8 @@ public final class Sprite extends BaseRenderer {
         if (!(newMask == oldMask && direction == oldDirection)) {
             partIndex = (byte) ((DirectionSet) stage.layers.get(newMask)).groupId;
             frameList = (ObjectList) ((SlotPanel) stage.frames.get(partIndex)).slots.get(dir);
-            // A first Margin whose index is -1 leaves bounds as they were for the previous layout.
-            if (((Margin) frameList.get(0)).index != -1) {
+            // An empty list or a first Margin with index -1 keeps the previous layout's bounds.
+            if (frameList.size() > 0 && ((Margin) frameList.get(0)).index != -1) {
                 int minX = Integer.MAX_VALUE;
                 int minY = Integer.MAX_VALUE;
                 int maxX = Integer.MIN_VALUE;

@@ -270,7 +270,7 @@ public final class SpriteFile extends CachedResource {
                 final byte direction = this.flags;
                 final ObjectList list = (ObjectList)slotPanel.slots.get(0);
                 for (int c = 1; c < 8; c++) {
-                    if (((1 << c) & direction) != 0 && ((Margin)list.get(0)).index != -1) {
+                    if (((1 << c) & direction) != 0 && list.size() > 0 && ((Margin)list.get(0)).index != -1) {
                         final ObjectList slots = slotPanel.slots;
                         obtech = new ObjectList(list.size());
                         for (int l = 0; l < list.size(); l++) {
@@ -439,7 +439,7 @@ public final class SpriteFile extends CachedResource {
                                                 boe3.offsetY = -boe2.offsetY;
                                                 boe3.scaledX = boe2.scaledX;
                                                 boe3.scaledY = -boe2.scaledY;
-                                                boe3.rotation = 90*10000 - boe2.rotation;
+                                                boe3.rotation = 180*10000 - boe2.rotation;
                                                 boe3.flipped = !boe2.flipped;
 												break;
 											case 2:
@@ -471,7 +471,7 @@ public final class SpriteFile extends CachedResource {
                                                 boe3.offsetY = boe2.offsetX;
                                                 boe3.scaledX = -boe2.scaledY;
                                                 boe3.scaledY = boe2.scaledX;
-                                                boe3.rotation = boe2.rotation + 270*10000;
+                                                boe3.rotation = boe2.rotation + 90*10000;
                                                 boe3.flipped = boe2.flipped;
 											    break;
 											case 6:
