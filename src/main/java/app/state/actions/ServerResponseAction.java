@@ -59,6 +59,9 @@ public final class ServerResponseAction extends Action
 
                         str.value = "notices";
                         JsonArray notices = noticeJson.getArray(str);
+                        if (notices == null || notices.items.size() == 0) {
+                            continue;
+                        }
 
                         int listSize = notices.items.size();
 
