@@ -433,12 +433,12 @@ public final class TileMap extends Actor
     /** Stores the selected bonus under its stat type. */
     public final void addOrUpdateBonus()
     {
-        // Each pass compares against a freshly made StatBonus, not a stored entry; when it
-        // returns, nothing is added to bonusMap.
+        // Each pass compares against a stored entry; when one matches, it is updated and
+        // nothing is added to bonusMap.
         int i = this.bonusMap.views.size();
         while (--i >= 0)
         {
-            StatBonus existing = new StatBonus();
+            StatBonus existing = (StatBonus) this.bonusMap.getView(i);
             if (existing.statType == this.selectedBonus.statType)
             {
                 existing.statType = this.selectedBonus.statType;
