@@ -141,7 +141,7 @@ public final class BattleResultScreen extends Group {
                 nextTitleView.image = game.nameTable.nameOf(nextLevel.levelId);
                 ((LabelLayer)sprite.findById(73)).setText(Text.valueOf(ladder.levels.indexOf(nextLevel) / 3));
                 var nextScoreView = (TiledImageLayer)sprite.findById(72);
-                nextScoreView.image = Text.valueOf(nextLevel.bonus);
+                nextScoreView.image = GameState.formatNumberShort(nextLevel.bonus * 10000);
                 var nextRefreshCostView = (TiledImageLayer)sprite.findById(71);
                 nextRefreshCostView.image = Text.valueOf(nextLevel.needs);
                 var nextSlotCountView = (TiledImageLayer)sprite.findById(68);
