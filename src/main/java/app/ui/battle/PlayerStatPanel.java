@@ -104,9 +104,8 @@ public final class PlayerStatPanel extends TileCell {
             var code = (TiledImageLayer)sprite.findById(49);
             // label is shown only up to character 8546
             int cp = unit.label.indexOf(8546);
-            // If the label has no such character, indexOf returns -1 and the substring call gets a
-            // negative end.
-            code.image = unit.label.substring(0, cp);
+            // If the label has no such character, indexOf returns -1 and the whole label is shown.
+            code.image = cp < 0 ? unit.label : unit.label.substring(0, cp);
             var flag = (TiledImageLayer)sprite.findById(50);
             flag.image = Text.valueOf(unit.minPoints).append("+");
         }
