@@ -113,8 +113,8 @@ public final class CityScene extends Group {
             Widget.beginTask(cityScene, boundsAction, cityScene.left, cityScene.top, cityScene.layout.width2, cityScene.layout.height2);
             cityScene.interactive = false;
         }
-        // Inside this block list is never null, so only the else branch runs: it adds the third
-        // tab when missing and selects index 2.
+        // Inside this block list is never null, so only the else branch runs: it adds the result
+        // tab when missing and selects it.
         if (list != null) {
             int tabCount = cityScene.tabList.adapter.size();
             if (list == null) {
@@ -126,12 +126,12 @@ public final class CityScene extends Group {
                     cityScene.tabList.resizeToContent();
                 }
             } else {
-                if (tabCount <= 2) {
+                if (((HeatList) cityScene.tabList.adapter.get(tabCount - 1)).value != 21) {
                     HeatList heatList3 = new HeatList();
                     heatList3.value = 21;
                     cityScene.tabList.adapter.add(heatList3);
                 }
-                cityScene.tabList.selectedIndex = 2;
+                cityScene.tabList.selectedIndex = cityScene.tabList.adapter.size() - 1;
             }
             cityScene.showSelectedTab();
             if (list != null) {
@@ -310,8 +310,8 @@ public final class CityScene extends Group {
      * them.
      */
     public final void showSelectedTab() {
-        switch (this.tabList.selectedIndex) {
-            case 0:
+        switch (((HeatList) this.tabList.adapter.get(this.tabList.selectedIndex)).value) {
+            case 15:
                 if (switchList(this.friendList)) {
                     this.countLabel.visible = true;
                     if (this.friendList == null) {
@@ -330,7 +330,7 @@ public final class CityScene extends Group {
                     Group.addChild(this, this.currentList, null);
                 }
                 break;
-            case 1:
+            case 18:
                 if (switchList(this.nearbyList)) {
                     this.countLabel.visible = false;
                     if (this.nearbyList == null) {
@@ -359,7 +359,7 @@ public final class CityScene extends Group {
                     }
                 }
                 break;
-            case 2:
+            case 21:
                 if (switchList(this.resultList)) {
                     this.countLabel.visible = false;
                     if (this.resultList == null) {
