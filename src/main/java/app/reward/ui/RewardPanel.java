@@ -35,6 +35,7 @@ public final class RewardPanel extends TileCell {
     public LayoutNode view;
     public Text text = new Text();
     public boolean claimed;
+    private Widget previewSlot;
 
     @Override
     public final Widget findChild(Text query, boolean recursive) {
@@ -163,6 +164,9 @@ public final class RewardPanel extends TileCell {
     @Override
     public final void onShow() {
         Rect bounds;
+        if (this.previewSlot != null) {
+            Group.removeChild(this, this.previewSlot, null);
+        }
         if (this.reward.hasPet()) {
             this.view.resourceId = 34;
             bounds = this.view.computeRect(9);
@@ -179,6 +183,7 @@ public final class RewardPanel extends TileCell {
             // A nested detail cell is added as a child and placed over slot 9 of the reward
             // layout.
             Group.addChild(this, detail, null);
+            this.previewSlot = detail;
             Widget.setBounds(detail, bounds.x, bounds.y, bounds.width, bounds.height);
             TiledImageLayer petImage = (TiledImageLayer) this.view.findById(8);
             petImage.image = game.nameTable.nameOf(Integer.parseInt(this.reward.petId.value));
@@ -195,6 +200,7 @@ public final class RewardPanel extends TileCell {
             card.init(card.canvas.createView(167));
             card.setItem(gem);
             Group.addChild(this, card, null);
+            this.previewSlot = card;
             Widget.setBounds(card, bounds.x, bounds.y, bounds.width, bounds.height);
             TiledImageLayer gemImage = (TiledImageLayer) this.view.findById(8);
             gemImage.image = game.nameTable.nameOf(Integer.parseInt(this.reward.gemId.value));

@@ -37,6 +37,7 @@ public final class ResourceRewardScreen extends TileCell {
     public Listener callback;
     public boolean rewardClaimed;
     public Text text = new Text();
+    private Widget previewSlot;
 
     public void bind(LayoutNode layout, Listener listener) {
         this.view = layout;
@@ -162,12 +163,15 @@ public final class ResourceRewardScreen extends TileCell {
     }
 
     /**
-     * Each call adds a new slot child and does not remove the old one, so calling it again stacks
-     * children.
+     * Each call removes the slot child added by the previous call before adding a new one.
      */
     @Override
     public void onShow() {
         TiledImageLayer iconLayer;
+        if (this.previewSlot != null) {
+            Group.removeChild(this, this.previewSlot, null);
+            this.previewSlot = null;
+        }
         if (this.reward.hasPet()) {
             this.view.resourceId = 34;
             Rect bounds = this.view.computeRect(9);
@@ -181,6 +185,7 @@ public final class ResourceRewardScreen extends TileCell {
             slot.open();
             slot.setItem(p);
             Group.addChild(this, slot, null);
+            this.previewSlot = slot;
             Widget.setBounds(slot, bounds.x, bounds.y, bounds.width, bounds.height);
             iconLayer = (TiledImageLayer) this.view.findById(8);
             iconLayer.image = this.host.nameTable.nameOf(Integer.parseInt(this.reward.petText.value));
@@ -195,6 +200,7 @@ public final class ResourceRewardScreen extends TileCell {
             slot2.initPanel();
             slot2.setItem(g);
             Group.addChild(this, slot2, null);
+            this.previewSlot = slot2;
             Widget.setBounds(slot2, bounds.x, bounds.y, bounds.width, bounds.height);
             iconLayer = (TiledImageLayer) this.view.findById(8);
             iconLayer.image = this.host.nameTable.nameOf(Integer.parseInt(this.reward.gemText.value));
