@@ -281,7 +281,8 @@ public final class PlaybackScreen extends Group
             final DateTime text1 = WeddingManager.createRingList(card.total);
             final Text entryName = text1.dateString();
             final Text message = session.replace(game.placeholder0, entryName);
-            this.errorLabel.image = message;
+            this.statusLabel.image = message;
+            errorLabel.visible = false;
             nextButton.image = ItemNames.lookup(212447);
 
             final DateTime text2 = WeddingManager.createRingList(card.total);
