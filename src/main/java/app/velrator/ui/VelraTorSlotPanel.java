@@ -95,10 +95,11 @@ public final class VelraTorSlotPanel extends TileCell {
 
     @Override
     public final void setItem(Actor item) {
+        final ReportUser prev = this.data;
         this.data = (ReportUser)item;
-        // Only a change of status rebuilds the row; giving it the same item again leaves the
-        // labels and height as they are.
-        if(this.data.reportId != this.lastLevel) {
+        // A new item or a change of status rebuilds the row; giving it the same item again leaves
+        // the labels and height as they are.
+        if(this.data != prev || this.data.reportId != this.lastLevel) {
             // The labels are not set here; runTasks calls onShow on the next pass while this flag
             // is set.
             this.dirty4 = true;
