@@ -187,6 +187,9 @@ public final class ForgeScreen extends Scene {
      */
     private boolean checkRequirements() {
         boolean ok = false;
+        if (selected == null) {
+            return ok;
+        }
         // needLevels (the gold each kind asks) is indexed by forgeId minus 0x79, so forgeId must be 0x79 or more and within
         // the table; forgeId 0x7B uses index 2.
         int tier = selected.forgeId - 0x79;
