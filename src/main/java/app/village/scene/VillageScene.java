@@ -86,6 +86,7 @@ public final class VillageScene extends Group {
                     // the map flag untouched.
                     if (coins > game.getGold()) {
                         game.sound.play(13);
+                        coinCount = 0;
                         Text text = NameResolver.nameOf(22050);
                         MatchScreen d = new MatchScreen();
                         d.castSpell(text, 6, 1, null);
