@@ -6356,7 +6356,7 @@ public final class StandInServer {
                 // coins: the finder's price; in auto mode the highest open finder's (ResourceScene.levelCosts)
                 int finder = npc;
                 for (int i = 0; intParam(params, "isAuto") == 1 && i < counts.length; i++) {
-                    finder = counts[i] == 1 ? i : finder;
+                    finder = counts[i] > 0 ? i : finder;
                 }
                 if (!charge(role, "money", GEM_FIND_COSTS[finder], reply)) {
                     return;

@@ -335,7 +335,7 @@ public final class ResourceScene extends Scene {
                     GemSlots gems = game.gemSlots;
                     // highest level that has an entry, else the first
                     for (int i = gems.counts.values.length - 1; i >= 0; i--) {
-                        if (gems.counts.values[i] == 1) {
+                        if (gems.counts.values[i] > 0) {
                             costIdx = i;
                             break;
                         }
