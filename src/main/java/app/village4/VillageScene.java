@@ -477,8 +477,8 @@ public final class VillageScene extends Group
 							cells.add(null);
 						}
 					}
-					// The whole day list is added as one item after the padding.
-					cells.add(mc.days);
+					// Each day of the list is added as its own item after the padding.
+					cells.addAll(mc.days);
 				}
 				else
 				{
