@@ -80,16 +80,16 @@ public final class VillageScene extends Group {
 	public final void runTasks() {
 		FadeAction fade;
 		Group.layoutChildren(this);
-		// findTodaysEntry returns null outside the event days, and entry is used without a check.
+		// findTodaysEntry returns null outside the event days, so entry is checked before use.
 		RewardEntry entry = game.rewardSchedule.findTodaysEntry();
-		if (entry.claimed) {
+		if (entry != null && entry.claimed) {
 			this.groupElement.imageRef = TextLookup.get(456965);
 		}
 		// Frame 52 is the point where the popup claims and then fades out.
 		switch (this.layout.renderFrame()) {
 			case 52:
 				game.sound.play(0);
-				if (!entry.claimed) {
+				if (entry != null && !entry.claimed) {
 					ClaimResultHandler handler = new ClaimResultHandler();
 					handler.scene = this;
 					// The flag is set before serializing so the saved record already includes
