@@ -38,5 +38,6 @@ public final class VillageStatementListener extends BaseHandler {
 
     @Override
     public final void onError(int code) {
+        this.village.showDialog();
     }
 }
