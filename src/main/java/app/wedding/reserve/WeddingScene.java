@@ -188,7 +188,7 @@ public final class WeddingScene extends Group {
 					if (slotInfo == null) {
 						GameDialog noDayDialog = new GameDialog();
 						noDayDialog.showWithListener(game.texts.strings.tipTitle, TextLookup.lookup(340648), 3, null);
-					} else {
+					} else if (selected != null) {
 						int balance = game.player.attributes.get(0);
 						// This dereferences selected, so a tab must have been chosen before
 						// reserving.
