@@ -100,7 +100,7 @@ public final class BattleScene extends Group {
                 default:
                     break;
             }
-        } else if (this.frameCounter > 20) {
+        } else if (this.frameCounter == 21) {
             // the failure screen closes by itself after a short delay
             showOverlay();
             if (this.fallbackScreen != null) {
@@ -108,8 +108,8 @@ public final class BattleScene extends Group {
             }
         }
 
-        // The counter keeps going after close; with a non-null fallback the overlay and callback
-        // repeat on every later frame while the scene stays up.
+        // The counter keeps going after close; the non-win layout closes only on the frame where
+        // the count first passes 20.
         this.frameCounter++;
         Group.dispatchInput(this);
     }
