@@ -180,16 +180,17 @@ public final class ActionHandler extends Listener {
 							break;
 						case 10:
 							if (stage.activityConfig.activityToggleI) {
-								if (HomeScreen.checkStartup()) {
+								if (stage.petData.pets.activePets.views.size() == 0) {
+									showBuildWarning();
+								} else if (HomeScreen.checkStartup()) {
 									target.showMenu();
 									// The pet list is copied before it goes to the snapshot, so
 									// the screen gets its own list.
 									ObjectList tmp = stage.petData.pets.activePets.views;
 									ObjectList pets = new ObjectList();
 									pets.addAll(tmp);
-									// get(0) with no size check: this branch, unlike 13 and 18,
-									// opens the pet screen even with no pets, so an empty list
-									// reaches get(0).
+									// get(0) is reached only with at least one pet; like 13 and
+									// 18, an empty list shows the build warning instead.
 									Pet arg4 = (Pet) pets.get(0);
 									GameScreen obj = (GameScreen) stage.screens.setScene(21, 1, false);
 									GameSnapshot pi = new GameSnapshot();
