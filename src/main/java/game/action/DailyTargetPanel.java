@@ -81,6 +81,7 @@ public void onLayout(Canvas2 surface, int x, int y) {
    @Override
 public void setItem(Actor object) {
       this.village = (RewardSlot)object;
+      this.label.visible = false;
    }
 
    public void setup(LayoutNode node) {
