@@ -162,7 +162,9 @@ public final class MainScene extends Scene
                 Text text = MassFightUtil.getShopItem(424861);
                 countdownLabel.image = text;
             } else
-            if(l < 3600)
+            // Remaining seconds inside a round lie below the clock value j and are formatted as
+            // they are, like those under 3600.
+            if(l < 3600 || l < j)
             {
                 Text text1 = MassFightUtil.getShopItem(424867);
                 Text text2 = Text.formatTime(l, 1, 3);
@@ -171,8 +173,7 @@ public final class MainScene extends Scene
             } else
             {
                 Text text3 = MassFightUtil.getShopItem(424859);
-                // This branch formats l minus the clock value j rather than l itself, so it
-                // assumes l holds an absolute start time.
+                // Here l holds an absolute start time, so the clock value j is taken off it.
                 Text text5 = Text.formatTime(l - j, 1, 3);
                 Text text6 = text3.replace(game.placeholder0, text5);
                 countdownLabel.image = text6;
@@ -571,9 +572,9 @@ public final class MainScene extends Scene
                         playerinfo2.avatar = massfightreport7.defenderAvatar;
                     }
                 }
-                // l3 is at most 15 in this range, so l3 >= 43 never holds and the anchor is always
-                // 8.
-                int anchor = l3 >= 43 ? 4 : popupAnchor;
+                // Elements 43 and up form the right half of the bracket and use anchor 4; the
+                // others use 8.
+                int anchor = l1 >= 43 ? 4 : popupAnchor;
                 Rect shopstate3 = layer.computeRect(l1);
                 TipPopup tippopup3 = new TipPopup();
                 tippopup3.showAt(playerinfo2, shopstate3.x, shopstate3.y, shopstate3.width, shopstate3.height, anchor);
