@@ -165,6 +165,8 @@ public final class SlotManager extends Actor {
                 // The clip top moves down as the cooldown runs, so the 30 px overlay fills from
                 // the bottom; with resetTo 4 and remaining 1 top drops by 23.
                 top += (30 - (slot.countdown.remaining * 30) / slot.countdown.resetTo);
+            } else if (slot.countdown.remaining == 0) {
+                top += 30;
             }
             canvas.save();
             canvas.clipRect(left, top, 30, 30);
