@@ -159,7 +159,7 @@ public final class BattleScreen extends Actor {
     private void drawUnitInfo(Fighter unit) {
         Sprite sprite = unit.sprite;
         unit.battleLink.getModel();
-        int xx = this.canvas.grid.toScreenY(sprite.screenX);
+        int xx = this.canvas.grid.toScreenX(sprite.screenX);
         int yy = this.canvas.grid.toScreenY(sprite.screenY);
         new Text();
         Text info = ResourceLoader.loadSprite(150370).replace(this.context.placeholder0, unit.battleLink.nameKey);
