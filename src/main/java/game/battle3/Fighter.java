@@ -184,6 +184,8 @@ public final class Fighter extends Actor {
             if (this.skillState.action.removeFlag == 0 && this.headSprite != null) {
                 this.screen.canvas.remove(this.headSprite);
                 this.headSprite = null;
+                this.sprite.scaleX = 10000;
+                this.sprite.scaleY = 10000;
             }
             if (this.headSprite != null && this.skillState.action.holdFlag == 0 && this.groupMode) {
                 this.screen.canvas.remove(this.headSprite);
@@ -1149,7 +1151,9 @@ public final class Fighter extends Actor {
 
                     // This runs on every branch of the phase-3 end, including the clone, guard and
                     // lock paths.
-                    this.level = this.skillState.action.limit;
+                    if (this.skillState.action.limit >= 0) {
+                        this.level = this.skillState.action.limit;
+                    }
                     this.damageSprite = null;
                     this.stepEffect = null;
                 }
