@@ -13,7 +13,7 @@ public final class AgentComparator extends ViewSorter {
 		if (a.position != null && b.position != null) {
 			return a.position.screenY - b.position.screenY;
 		}
-		return 0;
+		return (a.position == null ? 0 : 1) - (b.position == null ? 0 : 1);
 	}
 
 }
