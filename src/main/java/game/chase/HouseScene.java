@@ -319,6 +319,10 @@ public final class HouseScene extends Scene {
 					// the list gives -1 here.
 					selectedIndex = indexOfPet(selectedPet);
 
+					if (selectedIndex < 0) {
+						selectedIndex = 0;
+					}
+
 					ObjectList agentList;
 					agentList = new ObjectList();
 
