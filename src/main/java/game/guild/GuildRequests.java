@@ -88,8 +88,10 @@ public final class GuildRequests {
                 case 7038 -> gs.guild.applyGuildData(response);
                 default -> { }
             }
+            if (tag != 7036 && tag != 7037 && tag != 7038) {
+                gs.guild.applyGuildData(response);
+            }
         }
-        gs.guild.applyGuildData(response);
         return null;
     }
 
