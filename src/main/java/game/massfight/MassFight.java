@@ -293,19 +293,19 @@ public final class MassFight extends Actor {
 													.getObject(key2);
 
 											key2.value = "w";
-											// This reads jsStepStartTime without a null check,
-											// unlike the other nested objects in this method.
-											if (jsStepStartTime.has(key2))
+											// This checks jsStepStartTime for null before each read,
+											// like the other nested objects in this method.
+											if (null != jsStepStartTime && jsStepStartTime.has(key2))
 												item.startW = jsStepStartTime
 														.getInt(key2);
 
 											key2.value = "h";
-											if (jsStepStartTime.has(key2))
+											if (null != jsStepStartTime && jsStepStartTime.has(key2))
 												item.startH = jsStepStartTime
 														.getInt(key2);
 
 											key2.value = "m";
-											if (jsStepStartTime.has(key2))
+											if (null != jsStepStartTime && jsStepStartTime.has(key2))
 												item.startM = jsStepStartTime
 														.getInt(key2);
 										}
