@@ -91,9 +91,9 @@ public final class StageScene extends Scene {
             }
             // targetStep starts at the first page and counts up to maxStep.
             targetStep = step;
-            // With the default branch view is still null here, so an unknown mode cannot reach
-            // this call without a null view.
-            view.setBounds(0, 0, screenX, screenY);
+            // With the default branch view is still null here, so bounds are only set once a
+            // view exists.
+            if (configured) view.setBounds(0, 0, screenX, screenY);
         }
         // pendingStep -1 means no transition is queued; a queued one is applied once and the tick
         // count restarts.
