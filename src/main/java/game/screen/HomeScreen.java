@@ -133,31 +133,37 @@ public final class HomeScreen extends Scene {
             // shown as is; inside a phase, the seconds left until its end are shown.
             int now = GameState.getInstance().clock.now();
             int remaining;
+            boolean inPhase = false;
             if(now < event.top16Time) {
                remaining = event.top16Time;
             } else if(now < event.top16End) {
                remaining = event.top16End - now;
+               inPhase = true;
             } else if(now < event.top8Time) {
                remaining = event.top8Time;
             } else if(now < event.top8End) {
                remaining = event.top8End - now;
+               inPhase = true;
             } else if(now < event.top4Time) {
                remaining = event.top4Time;
             } else if(now < event.top4End) {
                remaining = event.top4End - now;
+               inPhase = true;
             } else if(now < event.top1Time) {
                remaining = event.top1Time;
             } else if(now < event.top1End) {
                remaining = event.top1End - now;
+               inPhase = true;
             } else {
                remaining = 0;
             }
 
-            // Zero means every phase is over and a fixed text is shown. Under 3600 the value is
-            // formatted directly; longer values have the current clock subtracted first.
+            // Zero means every phase is over and a fixed text is shown. Under 3600, or inside a
+            // phase, the value is formatted directly; other values have the current clock
+            // subtracted first.
             if(remaining == 0) {
                this.timerLabel.image = ArenaTexts.getText(354711);
-            } else if(remaining < 3600) {
+            } else if(remaining < 3600 || inPhase) {
                this.timerLabel.image = ArenaTexts.getText(354717).replace(game.placeholder0, Text.formatTime(remaining, 1, 3));
             } else {
                this.timerLabel.image = ArenaTexts.getText(354709).replace(game.placeholder0, Text.formatTime(remaining - clockTime, 1, 3));
