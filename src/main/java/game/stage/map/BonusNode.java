@@ -162,6 +162,7 @@ public final class BonusNode extends TileCell {
                     levelText.setShiftedText(levelStr, '0');
                 }
                 TiledImageLayer detailImage = (TiledImageLayer) this.scene.findById(46);
+                detailImage.visible = true;
                 int maxLevel = game.skillData.lvExpEntries.size();
                 if (this.level.level == maxLevel) {
                     Text maxText = new Text("Max");
