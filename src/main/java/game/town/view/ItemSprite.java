@@ -49,13 +49,16 @@ public final class ItemSprite extends TileCell
     node.width2 = ( short ) screenX;
     node.height2 = ( short ) screenY;
     node.alpha = Canvas2.blend( opacity , pointerState );
-    // Each draw overwrites the icon and badge; bonusIcon keeps its previous image when next is
-    // null, so reused cells can show a stale bonus.
+    // Each draw overwrites the icon and badge; bonusIcon is cleared when next is null.
     icon.image = item.label;
     badge.image = item.current;
     if ( item.next != null )
     {
       bonusIcon.image = item.next;
+    }
+    else
+    {
+      bonusIcon.image = new Text( "" );
     }
     node.draw( gfx );
   }
