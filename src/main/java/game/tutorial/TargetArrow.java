@@ -118,9 +118,8 @@ public final class TargetArrow extends Action {
 				// 5. Clamp the target position into the marks area in world coords
 				int markWorldLeft = markWorldRect.x;
 				int markWorldRight = markWorldRect.x + markWorldRect.width;
-				// The x clamp uses the raw sprite x, while the intersection test used the bounds
-				// centre.
-				int arrowClampX = MathUtil.clamp(targetSprite.screenX, markWorldLeft, markWorldRight);
+				// The x clamp uses the bounds centre, like the intersection test.
+				int arrowClampX = MathUtil.clamp(arrowRect.x, markWorldLeft, markWorldRight);
 
 				int markWorldTop = markWorldRect.y;
 				int markWorldBottom = markWorldRect.y + markWorldRect.height;
@@ -133,7 +132,7 @@ public final class TargetArrow extends Action {
 				arrowSprite.setScreenXY(arrowScreenX, arrowScreenY);
 
 				// 6. Rotate the arrow towards the target
-				int angle = FixedMath.toInt(FixedMath.atan2(FixedMath.fromInt(targetWorldY - arrowClampY), FixedMath.fromInt(targetSprite.screenX - arrowClampX)) * 10000);
+				int angle = FixedMath.toInt(FixedMath.atan2(FixedMath.fromInt(targetWorldY - arrowClampY), FixedMath.fromInt(arrowRect.x - arrowClampX)) * 10000);
 				arrowSprite.tick = angle;
 			}
 		}
