@@ -309,12 +309,13 @@ public final class ContractDetailView extends Group {
                     ContractManager cb2 = game.contracts;
                     app.model2.Pet pAct3 = self.contract;
                     // Checked again after the upgrade. If this was the last tier, a "no further
-                    // tier" message is shown instead of refreshing the panel, and it stays in the
-                    // upgrade layout.
+                    // tier" message is shown as well, and the refreshed panel switches to the
+                    // final-tier layout.
                     ContractTier nextOne = cb2.nextTemplate(pAct3.petId);
                     if (nextOne == null) {
                         Text confirmMsg = ContractLabels.getLabel();
                         new app.dialog.MatchScreen().castSpell(confirmMsg, 0x6, 0x1, null);
+                        self.refreshStats();
                     } else {
                         self.refreshStats();
                     }
