@@ -150,6 +150,7 @@ public final class VillageSlotView extends TileCell {
   switch(this.request.channel) {
    case 3:
      this.layerNode.resourceId = 8;
+     this.layerNode.hasPendingTasks();
      textLayer = (AnimatedLayer) this.layerNode.findById(8);
      textArea = this.layerNode.computeRect(8);
      minArea = this.layerNode.computeRect(17);
