@@ -118,8 +118,7 @@ public final class VillageMainScreen extends Scene {
         timeLabel.setShiftedText(orangeText, '0');
 
         LadderLevel level = game.ladder.currentLevel();
-        // currentLevel can be null, and then the label keeps its old text. startBattle does not
-        // check for this.
+        // currentLevel can be null, and then the label keeps its old text.
         if (level != null) {
             Text maxText = GameState.formatNumberShortAlt(level.maxPoints);
             countLabel.setShiftedText(maxText, '0');
@@ -476,8 +475,9 @@ public final class VillageMainScreen extends Scene {
     public final void startBattle() {
         if (game.ladder.ticketCount > 0) {
             if (pendingCount <= 0) {
-                // currentLevel can be null here, unlike in draw, which checks it.
-                if (game.ladder.currentPoints >= game.ladder.currentLevel().maxPoints) {
+                // currentLevel can be null here, as in draw, which checks it.
+                LadderLevel level = game.ladder.currentLevel();
+                if (level != null && game.ladder.currentPoints >= level.maxPoints) {
                     ViewHandlerHolder handler = new ViewHandlerHolder();
                     handler.screen = this;
                     VillageRequests requests = game.session.lotteryModule;
