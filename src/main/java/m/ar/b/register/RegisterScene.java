@@ -169,7 +169,7 @@ public final class RegisterScene extends Group {
                 case 7: {
                     Text message = null;
                     if (this.mode <= 0) message = NameResolver.nameOf(259561);
-                    else if (!this.repeatPassword.matches(this.repeatPassword)) message = NameResolver.nameOf(259577);
+                    else if (!this.repeatPassword.matches(this.email)) message = NameResolver.nameOf(259577);
                     if (message != null) {
                         game.sound.play(13);
                         MatchScreen dialog = new MatchScreen();
