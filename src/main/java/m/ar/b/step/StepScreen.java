@@ -133,7 +133,9 @@ public final class StepScreen extends Group {
         case 1:
             // Observe login result
             worker.onExit();
-            handleState();
+            if (status < 0) {
+                handleState();
+            }
             break;
         }
         Group.dispatchInput(this);
