@@ -87,6 +87,7 @@ public final class MagicSpaceData extends Actor
 		// Items keep their config order. The five exp values are stored as separate fields, not as
 		// a list.
 		items = new ObjectList();
+		maxLevel = 0;
 		JsonArray itemsJson = json.getArray(new Text("Items"));
 		int size = itemsJson.items.size();
 		for (int idx = 0; idx < size; idx++)
