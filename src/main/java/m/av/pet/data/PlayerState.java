@@ -172,11 +172,12 @@ public final class PlayerState extends engine.Actor {
             // The value is split on '|' and every part must parse as an int, for example
             // "10|20|70" adds 10, 20 and 70.
             ObjectList stars = object.getText(key).split('|');
+            list.starRates.clear();
             int maxStars = stars.size();
             for (int i = 0; i < maxStars; i++) {
                 Text starText = (Text) stars.get(i);
                 int starRate = Integer.parseInt(starText.value);
-                // Rates are appended without clearing, so loading twice repeats the entries.
+                // Earlier rates are cleared first, so loading twice does not repeat the entries.
                 list.starRates.add(starRate);
             }
         }
