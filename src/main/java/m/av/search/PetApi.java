@@ -75,10 +75,11 @@ public final class PetApi {
                     int count = split.size();
                     for (int i = 0; i < count; i++) {
                         Text item = (Text) split.get(i);
-                        // Unlike 1500, there is no empty-part check here, so an empty part reaches
-                        // parseInt.
-                        int itemAsInt = Integer.parseInt(item.value);
-                        game.catching.state.intList.add(itemAsInt);
+                        // Empty parts are skipped, as in 1500.
+                        if (item.length() > 0) {
+                            int itemAsInt = Integer.parseInt(item.value);
+                            game.catching.state.intList.add(itemAsInt);
+                        }
                     }
                 }
                 break;
