@@ -226,8 +226,8 @@ public final class ProposeListItem extends TileCell {
         Text timeText = this.item.note;
         Text text = TextLookup.lookup(340654);
         Text timeStr = NameResolver.nameOf(22118);
-        // The composed text is built here but never assigned to any widget.
-        text.replace(this.host.placeholder0, this.item.name).replace(this.host.placeholder1, timeStr);
+        // The composed text is shown in the row's thumb label.
+        this.thumb.name = text.replace(this.host.placeholder0, this.item.name).replace(this.host.placeholder1, timeStr);
     }
 
     public void addChild(ProposeHistoryForm form, LayoutNode layout) {
