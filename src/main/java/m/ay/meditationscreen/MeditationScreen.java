@@ -577,7 +577,7 @@ public final class MeditationScreen extends Scene {
     int remainingChanges = meditation.freeChangeTimes - meditation.changeTimes;
     int freeChangesLeft = remainingChanges < 0 ? 0 : remainingChanges;
     // No clamp here, so this count can become negative.
-    Text timesLeft = Text.valueOf(game.meditation.freeChangeTimes - game.meditation.meditationTimes);
+    Text timesLeft = Text.valueOf(game.meditation.times - game.meditation.meditationTimes);
     Text scratch = costText.replace(game.placeholder0, timesLeft);
     Text changesLeft = Text.valueOf(freeChangesLeft);
     slotLabel.name = scratch.replace(game.placeholder1, changesLeft);
