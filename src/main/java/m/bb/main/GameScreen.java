@@ -247,10 +247,17 @@ public final class GameScreen extends Group {
 
                     // Nobody qualified: fall back to any player other than the shown one
                     if (list.size() <= 0) {
-                        // This loop only ends when it draws someone other than the shown player;
-                        // with an empty store or a store holding only that player it never ends.
+                        // This loop only ends when it draws someone other than the shown player,
+                        // so it only runs when the store holds such a player.
                         size = state.itemStore.records.views.size();
-                        while (true) {
+                        boolean hasOther = false;
+                        for (int i = 0; i < size; i = i + 1) {
+                            if (this.player.userId != ((PlayerInfo) state.itemStore.records.getView(i)).userId) {
+                                hasOther = true;
+                                break;
+                            }
+                        }
+                        while (hasOther) {
                             int slot = game.random.nextInt(0, size);
                             PlayerInfo player = (PlayerInfo) state.itemStore.records.getView(slot);
 
@@ -261,6 +268,9 @@ public final class GameScreen extends Group {
                         }
                     }
 
+                    if (list.size() <= 0) {
+                        break;
+                    }
                     int optionsCount = list.size();
                     // Even with a single candidate this draws from the range, so the list must not
                     // be empty here.
