@@ -84,6 +84,11 @@ public final class Panel extends Group {
                     first = false;
                 }
 
+                if (started) {
+                    started = false;
+                    changed = true;
+                }
+
                 boolean wants = game.activityConfig.activityToggleJ;
                 if (wants != showMenu) {
                     showMenu = wants;
