@@ -192,6 +192,7 @@ public final class MainScene extends Group {
     ObjectList labels = new ObjectList();
     labels.add(RewardText.lookupText(485017));
     labels.add(RewardText.lookupText(485009));
+    labels.add(RewardText.lookupText(485016));
     if (AppState.getInstance().active) {
       labels.add(RewardText.lookupText(485010));
     }
