@@ -273,8 +273,8 @@ public final class VillageScreen extends Scene
                 {
                     final int villageLevel = this.game.player.getLevel();
                     final int selIdx = this.upgradeQueue.selectedIndex;
-                    // selectedIndex is used unchecked. With no rows this would read outside the
-                    // adapter.
+                    // With no rows or no selection there is nothing to upgrade.
+                    if (selIdx < 0 || selIdx >= this.upgradeQueue.adapter.size()) break;
                     final TechLevel tech = (TechLevel)this.upgradeQueue.adapter.get(selIdx);
                     final int techLevelValue = tech.getLevel();
 
