@@ -30,6 +30,7 @@ public final class GridMapScreen extends TileCell {
   }
 
   public boolean loaded;
+  private int lastLevel;
   public int lastX;
   public int lastY;
 
@@ -68,10 +69,11 @@ public final class GridMapScreen extends TileCell {
     int fade = Canvas2.blend(opacity, pointerState);
     view.alpha = fade;
     // The sprite file may load after the first draw, so the level frame is set once the resource
-    // reports loaded and loaded is set, which blocks repeats.
-    if (!loaded && mapPanel.effect.stage.isLoaded()) {
+    // reports loaded, and set again only when the shown item's level changes.
+    if (mapPanel.effect.stage.isLoaded() && (!loaded || lastLevel != gridState.level)) {
       loaded = true;
       int frame = gridState.level;
+      lastLevel = frame;
       mapPanel.effect.setFrame(frame, 0);
     }
     view.draw(canvas);
