@@ -157,7 +157,7 @@ public final class MapSettingsScreen extends Group {
       case 42:
         TileMap mapRef = game.treasure.grid;
         // Rows are stored in height and cols in mines, so settings.rows gets rows and
-        // settings.cols gets cols; gridHeight and seed are not written back.
+        // settings.cols gets cols; gridHeight is written to level.height, seed is not written back.
         int cl = gridSize;
         int width = gridWidth;
         int height = rows;
@@ -166,6 +166,7 @@ public final class MapSettingsScreen extends Group {
         mapRef.level.width = width;
         mapRef.level.rows = height;
         mapRef.level.cols = mines;
+        mapRef.level.height = gridHeight;
         ObjectList cwords = new ObjectList();
 
         cwords.setSize(cl);
