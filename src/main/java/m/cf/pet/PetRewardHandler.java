@@ -23,11 +23,11 @@ public final class PetRewardHandler
                 final GameState instance = GameState.getInstance();
                 final Text key = new Text("newPets");
                 if (data.has(key)) {
-                    // data is replaced by the nested "newPets" object, so the following "gems"
-                    // lookup reads inside that object, not the top level.
-                    data = data.getObject(key);
+                    // The nested "newPets" object is read separately, so the following "gems"
+                    // lookup reads the top level of the reply.
+                    final JsonObject petObject = data.getObject(key);
                     final Pet pet = new Pet();
-                    pet.readFields(data);
+                    pet.readFields(petObject);
                     instance.petData.pets.addPet(pet, true, false);
                 }
                 key.value = "gems";
