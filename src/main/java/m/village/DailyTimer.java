@@ -22,8 +22,8 @@ public final class DailyTimer {
      *
      * <p>Once the server time reaches the next reset, it moves on to the
      * first configured time of today that is still ahead, or to tomorrow's
-     * first one if all have passed. Returns true if the clock is past the
-     * next reset.
+     * first one if all have passed. Returns true if the server time has
+     * reached the next reset, or if the clock is past the next reset.
      */
     public final boolean isResetDue() {
         // Always false while the village config is disabled, and nextReset is then left as it is.
@@ -32,6 +32,7 @@ public final class DailyTimer {
 
         boolean due = false;
         if (gs.serverTime >= this.nextReset) {
+            due = true;
             // Start of the current UTC day, for example 90000 gives 86400.
             int dayStart = (gs.serverTime / 86400) * 86400;
 
