@@ -126,7 +126,7 @@ public final class MapEditorScreen extends Group {
         if (Input.isActive()) {
             // Rebuilds the tile panel when the tile count no longer matches its list, e.g. after
             // tiles are added.
-            if (this.gridPanel != null && this.editorContext.map.battleState.cellRecords.views.size() != this.gridPanel.adapter.size()) {
+            if (this.gridPanel != null && this.editorContext.map.game.mapManager.grid.cellRecords.views.size() != this.gridPanel.adapter.size()) {
                 openGridPanel();
             }
 
