@@ -170,9 +170,9 @@ public final class MainScreen extends Scene {
 
       switch (this.currentState) {
          case 0:
-            // The check is for exact equality with now, so a frame that skips past that second
-            // misses the refresh until the next show time.
-            if(game.clock.now() == this.lastTurn && !game.arenaEvent.isEliminated() && !game.arenaEvent.isFinalsPending()) {
+            // The check is for now reaching or passing lastTurn, so a frame that skips past that
+            // second still triggers the refresh.
+            if(game.clock.now() >= this.lastTurn && !game.arenaEvent.isEliminated() && !game.arenaEvent.isFinalsPending()) {
                this.lastTurn = game.arenaEvent.nextShowTime();
                this.pendingState = 1;
             } else {
