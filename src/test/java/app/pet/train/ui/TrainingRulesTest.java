@@ -170,6 +170,30 @@ public class TrainingRulesTest {
 		}
 	}
 
+	/**
+	 * A roll left unanswered shows its gains again when the train panel opens anew (from the
+	 * island again): they are clamped to the cap of the pet's own level.
+	 */
+	@Test
+	public void aRollLeftOpenKeepsItsGainsWhenThePanelOpensAgain() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			Pet pet = JobGuide.firstSteps(d);
+			TrainingScene train = PetRosterTest.openTraining(d, pet);
+			PetRosterTest.roll(d, train, pet);
+			String gains = pet.starLevelCache + " " + pet.jueJiCache + " " + pet.faShuCache;
+			d.openScene(4);
+			assertTrue(d.waitForScene(4, 100));
+			d.frames(30);
+			assertTrue(PetRosterTest.openTraining(d, pet) != train);
+			assertEquals(gains, pet.starLevelCache + " " + pet.jueJiCache + " " + pet.faShuCache);
+		} finally {
+			d.stop();
+		}
+	}
+
 	/** The pet's kept WuLi, JueJi and FaShu on the stand-in (its fight team, arena getuserfight). */
 	private static int[] keptStats(GameDriver d, int petId) throws Exception {
 		JsonObject params = new JsonObject();
