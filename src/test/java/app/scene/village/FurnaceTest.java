@@ -180,6 +180,29 @@ public class FurnaceTest {
 		d.frames(150);
 	}
 
+	/**
+	 * Once unlocked (SkillRequirement 23 sets the toggle the furnace quest's finish sets), menu 14
+	 * opens #39 before any door is chosen (doorId 0, no key in furnaceDoors): its list is empty
+	 * and the floor's button hidden.
+	 */
+	@Test
+	public void theFurnaceOpensBeforeADoorIsChosen() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			d.between(() -> d.game().activityConfig.activityToggleW = true);
+			d.tapMenu(14);
+			assertTrue(d.waitForScene(39, 200));
+			d.frames(30);
+			VillageScene furnace = (VillageScene) d.scene();
+			assertEquals(0, d.game().floorData.doorId);
+			assertEquals(0, furnace.villageMap.adapter.size());
+			assertFalse(furnace.actionButton.visible);
+		} finally {
+			d.stop();
+		}
+	}
+
 	/** Before the furnace is unlocked its building's entry 20 opens nothing: the island stays. */
 	@Test
 	public void aLockedFurnaceStaysShut() throws Exception {
