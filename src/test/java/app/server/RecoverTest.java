@@ -132,4 +132,22 @@ public class RecoverTest {
 			d.stop();
 		}
 	}
+
+	/** Retrieve (40) pressed before a server is chosen: nothing is sent and the screen stays. */
+	@Test
+	public void retrieveBeforeAServerIsChosenSendsNothing() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			assertTrue(d.waitForScene(2, 60));
+			MenuState menu = (MenuState) d.scene().children.get(0);
+			d.tapElement(menu.settings, 23);
+			ServerSelectScreen screen = popup(d, ServerSelectScreen.class);
+			d.tapElement(screen.layout, 40);
+			d.frames(5);
+			assertEquals(0, d.game().session.getPendingCount());
+			assertTrue(d.game().rootScreen.children.indexOf(screen) >= 0);
+		} finally {
+			d.stop();
+		}
+	}
 }
