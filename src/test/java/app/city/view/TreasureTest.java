@@ -10,6 +10,7 @@ import app.json.JsonObject;
 import app.reward3.ItemIconScene;
 import app.reward3.ItemSlot;
 import app.reward3.TownScene;
+import app.treasure.StatBonus;
 import app.treasure.TileMap;
 import app.treasure.TreasureState;
 import org.junit.Test;
@@ -48,6 +49,20 @@ public class TreasureTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** A run's gold bonus (stat type 0) raises the amounts shown; a later one replaces it. */
+	@Test
+	public void aStoredBonusRaisesTheShownAmountsAndALaterOneReplacesIt() {
+		TileMap grid = new TileMap();
+		grid.selectedBonus = new StatBonus();
+		grid.selectedBonus.value = 500;
+		grid.addOrUpdateBonus();
+		assertEquals(105, grid.applyBonus(100));
+		grid.selectedBonus = new StatBonus();
+		grid.selectedBonus.value = 1000;
+		grid.addOrUpdateBonus();
+		assertEquals(110, grid.applyBonus(100));
 	}
 
 	/**
