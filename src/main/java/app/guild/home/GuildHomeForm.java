@@ -167,6 +167,9 @@ public final class GuildHomeForm extends Group {
 	public final void requestGuildAction(int leader) {
 		GuildInfo mainBuild = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.mainKey);
 		GuildInfo memberBuild = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.memKey);
+		if (memberBuild == null || mainBuild == null) {
+			return;
+		}
 		// The member build may not pass the main build: at equal level, within one exp of the cap
 		// blocks the request. Example: level 4 on both, exp 99 and expMax 100 is blocked.
 		if (memberBuild.level == mainBuild.level && memberBuild.count + 1 >= memberBuild.capacity) {

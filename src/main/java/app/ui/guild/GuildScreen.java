@@ -154,6 +154,9 @@ public final class GuildScreen extends Group {
      * message.
      */
     public void requestFight(int i) {
+        if (this.host.guild.guildInfo.builds.get(this.host.guild.mainKey) == null || this.host.guild.guildInfo.builds.get(this.host.guild.memKey) == null) {
+            return;
+        }
         GuildInfo owner = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.mainKey);
         GuildInfo target = (GuildInfo) this.host.guild.guildInfo.builds.get(this.host.guild.memKey);
         // Joining your own guild is refused once one more member would reach capacity, e.g. count

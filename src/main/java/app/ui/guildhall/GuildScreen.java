@@ -192,6 +192,9 @@ public final class GuildScreen extends Group {
 	public final void joinGuild(int levelFee) {
 		GuildInfo selected = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.mainKey);
 		GuildInfo current = (GuildInfo) game.guild.guildInfo.builds.get(game.guild.shopKey);
+		if (current == null || selected == null) {
+			return;
+		}
 		// Capacity is only checked when current and selected records share a level. Example: count
 		// 9 with max 10 is refused, because 9 + 1 reaches the max.
 		if (current.level == selected.level) {
