@@ -74,6 +74,23 @@ public class StartUpTest {
 	}
 
 	/**
+	 * The Logo channels (PlatformAdapter) begin on the logo #0 (StageScene); a zone that is none of
+	 * its listed ones (zoneId 0) shows no page and passes on to the save check #1.
+	 */
+	@Test
+	public void theLogoOfAnUnlistedZonePassesOnToTheSaveCheck() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.openScene(0);
+			assertTrue(d.waitForScene(0, 100));
+			assertTrue(d.waitForScene(1, 300));
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
 	 * A game stopped and a new one started against the same stand-in finds what the first played
 	 * (the manor index 1000, GameState.applyServerData): the pet bought and placed in the formation
 	 * and the stage's drop in the bag (JobGuide's first steps), the guide's finished steps archived
