@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import app.config.AppState;
 import app.dialog.GameDialog;
+import app.mathutil.Text;
+import app.ui.Widget;
 import app.ui.action.LogoutPage;
 import app.ui.action.SettingPage;
+import app.ui.action.ToggleOption51;
+import m.bt.invite.RewardText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +34,7 @@ public class SystemMenuTest {
 	public void hudNineOpensTheMenuWithItsSettingsTab() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
-			d.frames(30);
-			d.toHome();
-			d.tapHud(9);
-			d.frames(20);
-			MainScene menu = null;
-			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
-				if (d.game().rootScreen.children.get(c) instanceof MainScene) {
-					menu = (MainScene) d.game().rootScreen.children.get(c);
-				}
-			}
-			assertNotNull(menu);
+			MainScene menu = openMenu(d);
 			assertTrue(menu.tabList.children.size() >= 3);
 			assertEquals(menu.petTab, menu.activeTab);
 			SettingPage music = (SettingPage) menu.petTab.children.get(0);
@@ -69,5 +63,44 @@ public class SystemMenuTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** The reminders tab (485016) is listed, and a tap on it shows its switches (night quiet first). */
+	@Test
+	public void theRemindersTabOpensItsSwitches() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			MainScene menu = openMenu(d);
+			int tab = -1;
+			for (int i = 0; i < menu.tabList.adapter.size(); i++) {
+				if (((Text) menu.tabList.adapter.get(i)).matches(RewardText.lookupText(485016))) {
+					tab = i;
+				}
+			}
+			assertTrue("the reminders tab is listed", tab >= 0);
+			d.tapCell((Widget) menu.tabList.children.get(tab));
+			d.frames(5);
+			assertNotNull(menu.itemTab);
+			assertEquals(menu.itemTab, menu.activeTab);
+			assertTrue(menu.itemTab.children.get(0) instanceof ToggleOption51);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** From the island HUD 9 opens the system menu (a MainScene on the root screen). */
+	private static MainScene openMenu(GameDriver d) throws Exception {
+		d.frames(30);
+		d.toHome();
+		d.tapHud(9);
+		d.frames(20);
+		MainScene menu = null;
+		for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+			if (d.game().rootScreen.children.get(c) instanceof MainScene) {
+				menu = (MainScene) d.game().rootScreen.children.get(c);
+			}
+		}
+		assertNotNull(menu);
+		return menu;
 	}
 }
