@@ -14,12 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 21, the key/door grid. From the furnace door's floors (#49, the door list's choice) the grid
+ * The key/door grid. From the furnace door's floors (#49, the door list's choice) the grid
  * button (element 0x35) opens the grid map #20 on the floor the seed table magicJower gave at login
  * (the stand-in's 7 by 7 floor: start, a yellow key off the road, a yellow door). The scene enters
  * through the server (treasure2 enter 1103, the player's fight team 2014); a tap on a cell walks the cursor there: on
  * the key's cell the yellow key is picked up, and the walk to the cell past the door stops at the
- * door, which the key opens. What is left of the job (a teleport cell stops a walk, the editor's
+ * door, which the key opens. What is left of the grid (a teleport cell stops a walk, the editor's
  * buttons over the grid) is in the README.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import start.JobGuide;
 import start.JobPets;
 
 /**
- * Job 19 (PvE campaign): the function menu's world map on the home island opens the campaign map
+ * PvE campaign: the function menu's world map on the home island opens the campaign map
  * (#6 BattleStage), which lays out a button for each area in the campaign progress
  * (GameState.gameRecord) and makes the last one the current area; its button opens the area's
  * stage list (#7 StageScene), where a stage's fight (villagecp/dungeon updatedun, 2007) plays in

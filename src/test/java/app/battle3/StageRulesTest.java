@@ -13,7 +13,7 @@ import start.GameDriver;
 import start.Shown;
 
 /**
- * Part B, the rules a stage's fight (job 19) rests on, checked by the stage list's cell handler
+ * The rules a stage's fight rests on, checked by the stage list's cell handler
  * (StageActionHandler) before any fight is asked for: a stage that is not open yet (row 1) takes no
  * tap; a normal stage needs 5 energy (the player's attribute 4, the reply's "mana"), below which
  * the message 150356 shows and no fight starts. The role has 4 energy left (the stand-in's grant);

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 45, quests. The guide's missions come with the seed tables the loading screen fetches (1006,
+ * Quests. The guide's missions come with the seed tables the loading screen fetches (1006,
  * table "Mission", GuideController.loadMissions): a mission whose parents are met is ready for the
  * HUD, the others wait. The player opens a ready mission from the HUD's side panel (GameHud.missions,
  * whose tapped cell goes to app/game/hud/MessageHandler case 1: GuideController.showEntry) and, its
@@ -19,7 +19,7 @@ import start.GameDriver;
  * the home island (GameDriver.toHome: JobLogin's requests fetch the seed tables), taps the
  * mission's cell and closes the dialog it opens by its own button. No tap reaches the finish
  * chain's first step, so the test makes that one call. The server pays the reward of its own row,
- * whatever the client's copy says. Checked again after issue 77: the quest list (HUD 19) shows the
+ * whatever the client's copy says. The quest list (HUD 19) shows the
  * seed's quests from id 61000 (m.bx.quest.Quest, finished by taps in QuestListTest), not these
  * missions; the guide's hint at the panel (22129, GameHud.findById(1000)) does not show on the
  * island, as guideReady wants one to four scenes in the switcher's history, which the island (a

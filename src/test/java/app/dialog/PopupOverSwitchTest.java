@@ -14,7 +14,7 @@ import start.JobLogin;
  * Popups (dialogs, toasts, menus) stand on the game's root, beside the screen switcher: a scene
  * switch while one shows leaves the switcher with the new scene alone as child 0
  * (ScreenController.runTasks casts it to Scene), and the popup stays in front of it. A rule of the
- * switcher and the root, not a job's test: the switches and the dialog are the calls the game's
+ * switcher and the root, not a feature's test: the switches and the dialog are the calls the game's
  * buttons and replies make.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import start.GameDriver;
 import start.Shown;
 
 /**
- * Job 33, the festival: item 11 of the HUD's function menu (MessageHandler mode 2) shows the
+ * The festival: item 11 of the HUD's function menu (MessageHandler mode 2) shows the
  * festival's souvenir (building type 5027 of the seed's building table, FestivalScreen). The
  * festival's end is fixed in the client (FestivalScreen.runTasks: 1361116800), so a tap on the
  * souvenir's claim (52) tells the player that the event is over.

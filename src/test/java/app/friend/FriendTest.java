@@ -38,7 +38,7 @@ import start.Shown;
 import village.chat.service.ChatTest;
 
 /**
- * Job 7 (friends): the player opens the city map (#5: the city hall's menu entry 15), whose friend
+ * Friends: the player opens the city map (#5: the city hall's menu entry 15), whose friend
  * button (5) slides in the friend list (app.ui.city.CityScene); the list's extra last cell opens
  * the search page (app.ui.page2.PageController, its tab 0 app.home.invite.InviteScreen). The
  * search field (2) takes the name as text input, the search button (52) sends searchFriend (517),

@@ -20,7 +20,7 @@ import start.GameDriver;
 import village.chat.service.ChatTest;
 
 /**
- * Job 7 (worship): the worship levels come with the seed tables ("Worship", FriendData). Menu 15
+ * Worship: the worship levels come with the seed tables ("Worship", FriendData). Menu 15
  * opens the friends panel #30, which asks for the player's worship state (getmyworship, 1098) and
  * then lists the level's three worship kinds; a tap on a kind's icon (22, WorshipCommand mode 1)
  * sends worship (1097), whose reply's state (myWorship) gives the player the kind's experience.
@@ -160,14 +160,14 @@ public class WorshipTest {
 	}
 
 	/**
-	 * A friend's worship (issue 71 item 4): the friend list's row (app.friend.FriendTest) opens the
+	 * A friend's worship: the friend list's row (app.friend.FriendTest) opens the
 	 * friend's popup, whose visit row takes the player to the friend's island; the visit bar's list
 	 * (m.bb.main.GameScreen) offers the worship (GameCommand 0) while checkEnterState allows it, and
 	 * WorshipView's worship (35) adds the level's worshipExpFriend (5) and sends friendWorship
 	 * (1100), whose reply keeps it and the friend (vuId). The friend's new login lists the
 	 * worshipper in its worship panel (vuIdFrom); the row's button (16, WorshipCommand 3) asks for
 	 * getfriendworship (1101) and worships back by its reply (1100). A new login of the worshipper,
-	 * whose panel is not opened, is offered the same worship on a visit: its refusal (issue 74 item 2)
+	 * whose panel is not opened, is offered the same worship on a visit: its refusal
 	 * keeps the game in play with the stand-in's state.
 	 */
 	@Test

@@ -33,7 +33,7 @@ import start.GameDriver;
 import start.JobLogin;
 
 /**
- * Job 27 (guild): a player without a guild opens the guild list. The player taps HUD 35 on the home
+ * Guild: a player without a guild opens the guild list. The player taps HUD 35 on the home
  * island (#4), which calls GuildNavigator.openGuildScreen(guild id); the test reaches the island
  * (toHome) and taps HUD 35.
  * The guild data reply (7007) has no guild, so GuildPacketHandler opens the list, which asks for
@@ -105,7 +105,7 @@ public class GuildTest {
 	}
 
 	/**
-	 * Two applications (issue 46): after the founder made its guild, two other roles each open the
+	 * Two applications: after the founder made its guild, two other roles each open the
 	 * guild list (HUD 35, no guild) and tap the guild's row's apply (11, join 7004). The founder opens
 	 * the guild's hall from the guild bar (11, GuildVillageScene) and its application tab (1), whose
 	 * reply lists both (GuildData.applyGuildData sorts them by MemberRankComparator), accepts the

@@ -21,7 +21,7 @@ import start.JobPets;
 import start.Shown;
 
 /**
- * Job 26, ladder. The player reaches the ladder (#66) through menu 30 of the home island's HUD,
+ * Ladder. The player reaches the ladder (#66) through menu 30 of the home island's HUD,
  * the function menu (MessageHandler mode 2), whose entry switches to it. The screen asks for the
  * player's ladder (getMyLadder, 11100; LadderInfo.handleResponse takes its tickets and levels),
  * and the reply lets it show the ladder's list. The fight button (1) asks for an opponent (search,

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 2, login, account and server. The start reaches the login menu (#2, app/flow/menu/MenuState
+ * Login, account and server. The start reaches the login menu (#2, app/flow/menu/MenuState
  * for the default channel); its guest button (16) goes to the server choice (#13) at once, its
  * account button (17) opens the account panel (app/login/LoginScene through MenuStep). The
  * default channel has no account recovery (app/menu/recover is for channels 1 and 10). The panel

@@ -16,7 +16,7 @@ import start.GameDriver;
 import start.JobLogin;
 
 /**
- * Job 29 (mentor). Another role is made first through the game's login. The player taps HUD 34 on
+ * Mentor. Another role is made first through the game's login. The player taps HUD 34 on
  * the home island (#4): getMyMentorShip (10002) opens the mentor page (app.mentor.page.MentorScene),
  * whose search button (26) runs the quick search for apprentices (zhaotuFast polls, 10001, for the
  * seed's search time): it finds the other role, to which the search is the player's offer. The

@@ -15,7 +15,7 @@ import start.GameDriver;
 import start.Shown;
 
 /**
- * Issue 34: the server refuses what the role cannot pay, whatever the client's copy says. Each test
+ * The server refuses what the role cannot pay, whatever the client's copy says. Each test
  * sets, on purpose, a copy that claims more than the server holds (as a copy out of date would), so
  * that the client's own check passes and the server's refusal is what is tried; the
  * tap's request is refused (code 1), its reply's user sets the copy back to what the server holds,

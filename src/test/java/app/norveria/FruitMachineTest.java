@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 32, the fruit slot machine (#46): item 22 of the HUD's function menu opens the scene
+ * The fruit slot machine (#46): item 22 of the HUD's function menu opens the scene
  * through the game's switcher, tapped on the home island. The
  * machine shows the seed's twenty prizes (Fruit) and asks for the period (8000); a tap on start
  * (33) bets one and asks for a draw (8001); the reply's prize is shown and the game counted on.

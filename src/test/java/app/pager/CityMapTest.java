@@ -20,7 +20,7 @@ import start.GameDriver;
 import start.JobLogin;
 
 /**
- * Job 6 (city map): the player opens the city map (#5) on the home island: a tap on the city hall
+ * City map: the player opens the city map (#5) on the home island: a tap on the city hall
  * (building 3001) opens its menu, whose entry 15 opens #5 (ActionHandler mode 9). Without the map
  * SDK's GPS mode the map asks for the players near its fixed centre (UserApi.fetchNearbyUsers,
  * nearestNoMap 560), and the city screen puts a marker on the map for each player of the reply,

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Festive events (job 33): the festival settings that the catch-the-cat and New Year greeting
+ * Festive events: the festival settings that the catch-the-cat and New Year greeting
  * screens read (GameState.catchCatConfig, villageConfig). The loading reply's settings reach
  * RewardConfig.parse (GameState.applyServerData; CatchCatTest walks catch-the-cat); this test
  * checks the rules of the parse: the greeting's numbers are trimmed before they are split.

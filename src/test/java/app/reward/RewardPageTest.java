@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 31 (daily rewards): the login reward page. Entry 2 of the HUD's function menu
+ * Daily rewards: the login reward page. Entry 2 of the HUD's function menu
  * (MessageHandler mode 2) opens it (RewardPage.open), which asks for the reward days (9300); the
  * reply fills the page's list and its claim state; the claim button takes the day's reward.
  */

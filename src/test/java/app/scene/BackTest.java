@@ -16,7 +16,7 @@ import start.JobLogin;
  * the last scene back, taking both its own entry and the one the switch back pushed. The scenes:
  * the boot's login menu (#2), the bag (#35) and the forge (#28), after a role's login.
  * (The scene left stays a child until its fade ends; the test waits for that, as the switcher's
- * buttons do.) A rule of the switcher, not a job's test: the switches are the switcher's own
+ * buttons do.) A rule of the switcher, not a feature's test: the switches are the switcher's own
  * calls, as the game's buttons and replies make them.
  */
 @RunWith(RobolectricTestRunner.class)

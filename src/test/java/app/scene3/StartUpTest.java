@@ -45,7 +45,7 @@ import start.JobGuide;
 import start.JobPets;
 
 /**
- * Job 1, start-up, loading and notices. The player starts the app (#1, #2), logs a role in and
+ * Start-up, loading and notices. The player starts the app (#1, #2), logs a role in and
  * the role login #14 opens the loading scene #3; its steps ask for the notice board (10900, shown
  * as the notice form), the manor index (1000), the server time (1120) and the seed tables, then
  * open the home island #4 once the notice form is closed. The server list on #13 stays empty

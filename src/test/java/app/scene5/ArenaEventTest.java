@@ -24,7 +24,7 @@ import start.Shown;
 import ui.battle.UnitView;
 
 /**
- * Job 24, arena event (mfight). Another role ("rival") logs in through the game's login and, by
+ * Arena event (mfight). Another role ("rival") logs in through the game's login and, by
  * its own requests, buys a pet of species 101 and puts it in its formation. The player puts a pet
  * of species 106 in its formation and taps the home island's HUD button 42 (MessageHandler mode
  * 0): it asks for the event (getmfInfo, 10800), and MenuClickListener opens the enrolment (#62)

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 33, New Year greetings: item 42 of the HUD's function menu (MessageHandler mode 2) shows the
+ * New Year greetings: item 42 of the HUD's function menu (MessageHandler mode 2) shows the
  * greeting panel (app/scene7/VillagePanel), which asks for the greetings (getBNInfo, 0x28a0); the
  * reply brings the panel to its list (state 1). The panel stays while the event's period (the
  * loading reply's BaiNian, read by RewardConfig.parse into GameState.villageConfig) has not ended.

@@ -30,7 +30,7 @@ import start.JobGuide;
 import start.JobPets;
 
 /**
- * Job 10, pet roster and detail: the player taps HUD 13 on the home island (#4), which opens the
+ * Pet roster and detail: the player taps HUD 13 on the home island (#4), which opens the
  * roster (#22 LoadingScreen); a tap on a pet's cell (TaskRunner mode 1) opens the carousel #21
  * (GameScreen), whose mode list's train entry (m.bk.c.layout.ActionHandler: changeMode(2)) opens
  * the train panel (PetTrainScene). Its buttons: 4 picks the first kind of training, 20 trains, 3

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 31, the daily bonus: item 29 of the HUD's function menu (MessageHandler mode 2), tapped on
+ * The daily bonus: item 29 of the HUD's function menu (MessageHandler mode 2), tapped on
  * the home island, lists the
  * player's rewards (8600, villagecp reward getmyreward): the stand-in keeps one bonus a day. A tap
  * on the row's receive (58) claims it (8601) and the row leaves the list.

@@ -19,7 +19,7 @@ import start.GameDriver;
 import start.JobLogin;
 
 /**
- * Job 2 (recover an account): on the login menu (#2) the recovery button (23) opens the recovery
+ * Recover an account: on the login menu (#2) the recovery button (23) opens the recovery
  * screen (app/server/ServerSelectScreen). Its server button (30) asks for the server list
  * (getServerList, 23) and a row of the list chooses the server; the name (29) and the secure
  * code (28) come from the text input; its check button (26) sends vaildateSCode (24), whose reply

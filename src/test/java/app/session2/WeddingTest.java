@@ -30,7 +30,7 @@ import village.chat.service.ChatNetwork;
 import village.chat.service.ChatTest;
 
 /**
- * Job 28 (marriage). Another role ("groom") is made through the game's login, tells its sex
+ * Marriage. Another role ("groom") is made through the game's login, tells its sex
  * (updateBaseInfo, its own request) and says a chat line. The player chooses its sex on the look
  * page (app.ui.setting.SettingScene, button 12: updateBaseInfo, 575); no tap reaches that page
  * from the island (the tutorial's step opens it, QuestNode 600), so the test opens it as that

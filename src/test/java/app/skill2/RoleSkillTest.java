@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 43 (role skills): the player opens the role-skill screen #59 on the home island: a tap on
+ * Role skills: the player opens the role-skill screen #59 on the home island: a tap on
  * its building (3019) opens the building's menu, whose entry 39 opens #59 (ActionHandler mode 9);
  * there the player taps the start button: StepTask 3 sends villagecp/roleskill start (10600),
  * whose reply app.village8.VillageRequests merges into game.skillData and app/skill2/MessageHandler

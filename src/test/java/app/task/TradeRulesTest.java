@@ -14,7 +14,7 @@ import start.GameDriver;
 import start.Shown;
 
 /**
- * Part X2, the rule the trade run (job 38) rests on, checked by the trade scene's buttons
+ * The rule the trade run rests on, checked by the trade scene's buttons
  * (TaskAction, the confirm of the dialogs its buttons 35 and 36 open) before they send: a new
  * merchant (mode 1, priced fbPrice plus fbPriceSpan for each one called before) or the best
  * merchant (mode 2, fbPriceHighNpc) the player cannot pay for in gold shows 22050 and changes

@@ -13,7 +13,7 @@ import start.GameDriver;
 import start.JobGuide;
 
 /**
- * Job 31, daily targets: they start once the guide's step 60201 "enable" entry unlocks the
+ * Daily targets: they start once the guide's step 60201 "enable" entry unlocks the
  * activity "dailytarget" (SkillRequirement), as the new role's first steps are finished by taps
  * (JobGuide); from then on the game's loop (GuildMember) asks the server to create the day's
  * targets (villagecp/dailytarget/create, 1091), with no tap, and the reply brings back what the

@@ -18,7 +18,7 @@ import start.GameDriver;
 import start.Shown;
 
 /**
- * Job 39 (gems), gem compose #47 (a tap on the gem workshop, building 3012, and its menu's entry
+ * Gems, gem compose #47 (a tap on the gem workshop, building 3012, and its menu's entry
  * 35, ActionHandler mode 9): the player holds a recipe in the grid, taps compose (6) and
  * confirms; villagecp/gemCompose compose (9602) answers the new gem, which RewardApplier puts
  * into the gem bag, and the materials taken (delGems), which it takes out. The recipes, which the

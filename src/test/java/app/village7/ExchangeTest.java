@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 30 (shop, recharge, VIP and exchange): exchanging points for gold. The player opens the
+ * Shop, recharge, VIP and exchange: exchanging points for gold. The player opens the
  * exchange with item 25 of the HUD's function menu (MessageHandler in mode 2) on the home island.
  * The slider starts at the most exchanges the points pay for; each tap on its minus (7) takes one
  * off, down to one. A tap on confirm (58) sends one exchange (0x2008, villagecp yellow exchangeFB)

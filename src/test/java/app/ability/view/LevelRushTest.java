@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 33, the level rush: item 27 of the HUD's function menu (MessageHandler mode 2), tapped on
+ * The level rush: item 27 of the HUD's function menu (MessageHandler mode 2), tapped on
  * the home island, shows
  * the rush's panel with its end (the loading reply's levelRush period, RewardConfig.parse) and
  * asks for the player's place (8500, villagecp activities getMyLevelRushRank); the reply sets the

@@ -19,7 +19,7 @@ import start.JobPets;
 import start.Shown;
 
 /**
- * Job 23, arena. The player reaches #41 on the home island: a tap on the arena (building 3007)
+ * Arena. The player reaches #41 on the home island: a tap on the arena (building 3007)
  * opens its menu, whose entry 17 opens #41 (ActionHandler mode 9); the screen asks for the
  * player's arena (getmyarena, 2002) and shows the player's ranking, its opponents and the award of
  * that ranking, read from the seed table ArenaAward. The first test hands the screen's handler the

@@ -11,7 +11,7 @@ import start.GameDriver;
 import start.JobPets;
 
 /**
- * Job 14, pet handbook: the player taps HUD 14 on the home island (#4), which opens it (#11
+ * Pet handbook: the player taps HUD 14 on the home island (#4), which opens it (#11
  * ArenaScreen); it lists the species catalog by class code 101 to 107, and a tap on an entry
  * (FightListener) opens its details (HuntScene) only for a species the player has had. The test
  * reaches the island (toHome), buys a pet of species 101 as the pet shop does, taps HUD 14 and

@@ -12,7 +12,7 @@ import start.GameDriver;
 import start.JobPets;
 
 /**
- * Job 11, formation: the player taps HUD 16 on the home island (#4), which opens it (#25
+ * Formation: the player taps HUD 16 on the home island (#4), which opens it (#25
  * FormationScreen); a tap on a waiting pet (FormationClickHandler 4) opens its card, whose button
  * 41 (FormationClickHandler 5) places it in the grid, and leaving the screen saves the layout
  * (formation update, 2011) into the player's formation (PetPool.petBook) and marks the placed pet.

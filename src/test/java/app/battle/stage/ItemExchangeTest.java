@@ -10,7 +10,7 @@ import start.GameDriver;
 import start.Shown;
 
 /**
- * Job 33, the item-exchange event: item 10 of the HUD's function menu (MessageHandler mode 2)
+ * The item-exchange event: item 10 of the HUD's function menu (MessageHandler mode 2)
  * shows the exchange (BattleScene, layout 100) with the catalog's items the player holds. The
  * catalog and the event's end (GameEvents.exchange) are set by nothing in the first commit, so the
  * list stays empty and the exchange button (52) tells the player that the event is over.

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * World boss (job 35): the player taps HUD 36 on the home island (#4), which opens the boss panel
+ * World boss: the player taps HUD 36 on the home island (#4), which opens the boss panel
  * (#43, WorldBossPanel); its enter reply (10200, BossPacketHandler) tells the boss and its begin
  * time, and while the fight runs the panel first shows the waiting view (mode 4), whose button 36
  * waits out the turns and asks again; then the start button (9) sends start (10201), whose reply

@@ -14,7 +14,7 @@ import start.GameDriver;
 import start.JobPets;
 
 /**
- * Job 15, breeding: on the breeding screen (#24) the player puts two pets into the pair list (a
+ * Breeding: on the breeding screen (#24) the player puts two pets into the pair list (a
  * pet's cell in the grid opens its card, BreedingScreen, whose confirm 8 is VillageActionTask 2),
  * presses breed (button 34, whose animation ends in
  * VillageActionTask 9: villagecp/breed breed, 7701), pays to clear the cell's cooldown (a tap on the cell asks, VillageActionTask 10 pays: clearcd, 7705, whose

@@ -21,7 +21,7 @@ import start.GameDriver;
 import start.Shown;
 
 /**
- * Job 20, treasure hunt: the HUD's function menu entry 31 opens the map list (TownScene), a tap on
+ * Treasure hunt: the HUD's function menu entry 31 opens the map list (TownScene), a tap on
  * a map's cell enters it (#10). The first test checks the rule every treasure reply rests on
  * (TreasureState.loadProgress: enter count, cooldown, sweepable maps, saved map file).
  */

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 42 (crafting): entry 45 of the HUD's function menu (GameHud.CRAFT) opens
+ * Crafting: entry 45 of the HUD's function menu (GameHud.CRAFT) opens
  * CraftScreen, which lists the life skills of the seed table (LifeSkill, loaded with the seeds);
  * a cell's button (8) buys the skill's next step for souls and sends it to the server
  * (villagecp/lifeskill create, 7500), where the stand-in takes the seed's souls of the step; the

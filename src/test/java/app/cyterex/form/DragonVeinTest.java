@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 44 (dragon), the dragon vein and evolution: they list the player's dragons (pets whose
+ * Dragon, the dragon vein and evolution: they list the player's dragons (pets whose
  * species has status 8; the stand-in's clone species is one). The role makes a clone in the sky
  * world (BuildingActionTest.makeClone); the sky world's dragon item (4) opens the vein form
  * (CyteRexForm), whose first dragon's vein track (CyteRexPage) reads the veins the seed table

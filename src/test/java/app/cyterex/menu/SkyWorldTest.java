@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 44 (dragon): what the sky world #67 (SkyScene) opens. The island's sky door
+ * Dragon: what the sky world #67 (SkyScene) opens. The island's sky door
  * (app/battle/effect/PulseEffect) opens #67 only once the ninth door of the door world is won
  * (DragonData.isUnlocked; before, it opens #69: DoorFightListenerTest wins the nine doors and
  * opens #67 so), so the test opens #67 through the game's switcher from the home island; there

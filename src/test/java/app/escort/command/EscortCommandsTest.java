@@ -24,7 +24,7 @@ import start.GameDriver;
 import start.JobLogin;
 
 /**
- * Escort and robbery (job 34). Another role sets out on an escort first (its login and its
+ * Escort and robbery. Another role sets out on an escort first (its login and its
  * escort request, 6602). The player then taps the escort building (3016) on the home island and
  * its menu's entry 25, which opens the escort screen #8 (ActionHandler mode 9); the screen asks
  * for the procession (6603) and the player's escort (6609), whose NPCs and limits come from the

@@ -13,7 +13,7 @@ import start.GameDriver;
 import start.JobPets;
 
 /**
- * Job 44 (dragon), the dragon clone: the clone item (3) of the sky world #67 opens the clone
+ * Dragon, the dragon clone: the clone item (3) of the sky world #67 opens the clone
  * screen #65 (CityScreen), which lists the clones of the seed table dragon_clone
  * (BuildingLoader.loadBuildings), each with the two pets it is made from. Holding a clone's
  * button (31, CityPanel: a held press) runs BuildingAction, which sends villagecp/dragon clone

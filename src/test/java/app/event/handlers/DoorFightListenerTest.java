@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 44 (dragon), the door world #69 (DoorWorldScreen). The island's sky door
+ * Dragon, the door world #69 (DoorWorldScreen). The island's sky door
  * (app/battle/effect/PulseEffect, made by CityScene on the own island) opens #69 while the sky
  * world is locked. A tap on a door opens its card (DoorDetailScreen, layout 172 window 2), whose
  * button (2) hands the door to DoorFightListener: it sends the door's fight (villagecp/dragon

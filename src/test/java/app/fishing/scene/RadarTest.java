@@ -20,7 +20,7 @@ import start.GameDriver;
 import start.JobPets;
 
 /**
- * Job 13 (pet radar and catching): the city hall's entry 15 on the home island opens the city map
+ * Pet radar and catching: the city hall's entry 15 on the home island opens the city map
  * (#5, CityScreen), whose radar button (14) opens VillageMap (CityScreen's step 3 calls
  * initVillage); it asks for a search (villagecp/catch2 search, 1501), and the sweep reveals the
  * wild pets. A tap on a blip opens its popup, whose buttons catch it (7; 6 with an egg) or abandon

@@ -21,7 +21,7 @@ import start.JobPets;
 import start.Shown;
 
 /**
- * Part H, the rules the home island's jobs (4, 5) rest on, checked by the client before it sends:
+ * The home island's rules, checked by the client before it sends:
  * a crop the player cannot pay for in coins (ActionHandler mode 5, 22066), chosen by taps in the
  * crop menu, is not planted and costs nothing (the stand-in's one crop costs no gold, so the gold
  * refusal, 22050, is not met); a habitat holding as many pets as its level allows

@@ -31,7 +31,7 @@ import village.chat.service.ChatNetwork;
 import village.chat.service.ChatTest;
 
 /**
- * Job 4, home island: moving, upgrading and dismantling a building. The player opens the island
+ * Home island: moving, upgrading and dismantling a building. The player opens the island
  * (#4) after the loading scene, taps a habitat and picks "edit" in its popup (ActionHandler mode 9,
  * entry 8); the island then opens the editing popup (CityScene.openEditor, uiMode 12), whose
  * entries act through mode 9 as well: a tap on the map picks a tile and "move" (0) sends

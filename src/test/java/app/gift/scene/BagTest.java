@@ -16,7 +16,7 @@ import start.GameDriver;
 import start.Shown;
 
 /**
- * Job 12, bag: the player taps HUD 10 on the home island (#4), which opens the bag (#35
+ * Bag: the player taps HUD 10 on the home island (#4), which opens the bag (#35
  * VillageScene); its expand button's confirmation is BuyKnapsackCommand step 1, which pays the
  * price the seed StuffKnapsack sets (GiftCounter.loadConfig), grows the bag (player attribute 17)
  * and sends the purchase (user buyStuffKnapsack); the reply's user brings the server's bag size and
@@ -67,7 +67,7 @@ public class BagTest {
 	}
 
 	/**
-	 * Job 12, the sale: a bag item's cell opens the sale (GiftSceneHandler: GiftScene, at the seed
+	 * The sale: a bag item's cell opens the sale (GiftSceneHandler: GiftScene, at the seed
 	 * GiftStuff's price), its slider's plus (layout 51's 8) raises the count and the sell button
 	 * (17) pays price times count, which the game adds and sends as amt; the stand-in takes the
 	 * items out of the role's bag, which the next login hands back (myGiftStuff). A sale of more

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 32, the lucky wheel: item 35 of the HUD's function menu (MessageHandler mode 2), tapped on
+ * The lucky wheel: item 35 of the HUD's function menu (MessageHandler mode 2), tapped on
  * the home island. The wheel shows the gems of the player's level (the seed DiamondMachine, the role's own
  * wheel from the loading reply); a tap on spin (58) asks for a draw (8400), and the wheel turns to
  * the gem won, for the draw's price (FBPrice, 10 gold), taken on the server and shown in the game,

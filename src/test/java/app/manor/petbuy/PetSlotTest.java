@@ -16,7 +16,7 @@ import start.GameDriver;
 import start.Shown;
 
 /**
- * Job 5, manor pets: buying a pet slot. In the pet roster (#22, HUD 13 on the home island) the
+ * Manor pets: buying a pet slot. In the pet roster (#22, HUD 13 on the home island) the
  * last cell of the grid is the "more slots" cell (kind 2); its tap (TaskRunner mode 1) opens
  * BuyPetsAction's confirm dialog (GameDialog, layout 89), whose confirm (4) runs BuyPetsCallback:
  * it charges the slot's price, raises the active pet cap (player attribute 10) and sends

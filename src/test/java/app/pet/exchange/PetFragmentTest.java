@@ -15,7 +15,7 @@ import start.GameDriver;
 import start.JobPets;
 
 /**
- * Job 17, pet fragments: the gacha board (app/scene2/VillageScene) has a button (0x1C) that opens
+ * Pet fragments: the gacha board (app/scene2/VillageScene) has a button (0x1C) that opens
  * the fragment screen (PetExchangeScene); its second tab lists the owned pets of the species the
  * petdecompose table names, each cell (VillagePage) with a decompose button (9) whose
  * confirmation dialog runs PetDecomposeAction: petfragment decompose (8101), answered with the

@@ -11,8 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 18, pet shop (#44, menu 9): a rule of the buy reply's handler (1096, GameSession: only a
- * code of 0 or more adds the reply's pets). The job itself, by taps through the shop, is
+ * Pet shop (#44, menu 9): a rule of the buy reply's handler (1096, GameSession: only a
+ * code of 0 or more adds the reply's pets). The purchase itself, by taps through the shop, is
  * PetShopTest; the stand-in grants every purchase the shop lets through, so this refusal is a
  * hand-made reply that lists a pet: none of it is added.
  */

@@ -14,7 +14,7 @@ import start.Shown;
 import start.JobPets;
 
 /**
- * Job 18, pet shop (#44, VillagePetScene): the buy button (5) sends tradepet2 buyPet (1096), whose
+ * Pet shop (#44, VillagePetScene): the buy button (5) sends tradepet2 buyPet (1096), whose
  * reply adds the pet and brings the shop's cooldown (the player's tradePetDateline); the clock
  * button (61) asks whether to pay to end it, and the
  * dialog's confirm (PetActionHandler 2) sends clearcd (1109), whose reply ends it. The shop is the

@@ -26,7 +26,7 @@ import start.Shown;
 import start.JobPets;
 
 /**
- * Job 16, succession: a tap on the succession building (3021) of the home island opens its menu,
+ * Succession: a tap on the succession building (3021) of the home island opens its menu,
  * whose entry 27 opens the succession screen (#33). There the player picks the pet that passes its
  * growth on (button 29 lists the pets, a cell's tap is ActionHandler 1), then the one of the same
  * family that takes it (button 30), and confirms the price (button 2, whose dialog's confirm is
@@ -37,7 +37,7 @@ import start.JobPets;
  * what the role then holds; the role is given the 10 yueli on the stand-in. The pets' seven gifts,
  * which the list and the reply read, come with each pet. The buttons, the list's cells and the
  * dialog are tapped. The role holds three pets of one family: a tap on the price opened list 1 too
- * when its button lay on the price's, and that dropped the taker (issue 52). Paid in gold (the
+ * when its button lay on the price's, and that dropped the taker. Paid in gold (the
  * toggle 10, the screen's second mode: 5 gold a started 10 levels of the giving pet) shows from
  * VIP level 1 (the seed VipPrivilege's diamondSuccession); a recharge, which alone raises the VIP
  * level, has no product to buy (RechargeTest), so the role is given VIP level 1 on the stand-in.

@@ -18,7 +18,7 @@ import start.JobLogin;
 import start.Shown;
 
 /**
- * Part Y2, the rules the sky shop's purchase (job 44) rests on, checked by SkyShopPurchaseHandler
+ * The rules the sky shop's purchase rests on, checked by SkyShopPurchaseHandler
  * before it sends buyShop: an offer that asks for more active pets than the player has (its extra
  * count) shows 494030, a pet offer with no free pet slot shows 438910; neither is bought (nothing
  * pending, no item counted, the offer list as it was). The offers are written as the shop's reply

@@ -13,7 +13,7 @@ import start.GameDriver;
 import start.Shown;
 
 /**
- * Job 44 (dragon), its main path through the sky world's shop. The sky world #67 (SkyScene) is
+ * Dragon, its main path through the sky world's shop. The sky world #67 (SkyScene) is
  * opened by the island's sky door (app/battle/effect/PulseEffect), which nothing on the island
  * makes yet, so the test opens #67 through the game's switcher from the home island. There the
  * player taps the shop (item 1), whose card (SkyDetailScreen) hands its button (2) to the dragon

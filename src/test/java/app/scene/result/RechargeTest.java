@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 30, recharge and VIP rewards: item 33 of the HUD's function menu (MessageHandler mode 2),
+ * Recharge and VIP rewards: item 33 of the HUD's function menu (MessageHandler mode 2),
  * tapped on the home island, opens the recharge screen #56 (no purchase is pending, so not the channel's pay screen). Nothing
  * is bought: the billing stand-in offers no products. A tap on VIP (26) opens the VIP rewards,
  * one page a VIP level of the seed (VipLevel), on the page of the player's level.

@@ -18,7 +18,7 @@ import start.JobPets;
 import start.Shown;
 
 /**
- * Job 21, furnace floors. The HUD's door list (menu 16, VillageScene.openVillage) picks a door, and
+ * Furnace floors. The HUD's door list (menu 16, VillageScene.openVillage) picks a door, and
  * openVillage then opens the door's floors as scene 0x31 (#49; it opens them only once a door is
  * chosen, and their list, refreshStage, reads the chosen door). The floors' auto-fight button
  * (element 1) is a VIP privilege: its refusal below VIP 1 (the server's, then the scene's own text

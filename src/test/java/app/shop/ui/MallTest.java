@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 30, the mall (app/shop/ui/MallScreen): a purchase paid in the game's own gold. On the home
+ * The mall (app/shop/ui/MallScreen): a purchase paid in the game's own gold. On the home
  * island (#4) a tap on the habitat opens its popup, whose entry 13 opens the manor scene #27; its
  * button 34 opens the mall when the habitat has no further level to buy (SettlementStep.findState
  * -1). The mall's button 24 buys when the price (exCost) fits the player's gold: it sends

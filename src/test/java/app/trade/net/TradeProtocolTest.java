@@ -18,7 +18,7 @@ import start.GameDriver;
 import start.Shown;
 
 /**
- * Trade runs (job 38): a tap on the trade building (3008) on the home island opens its popup,
+ * Trade runs: a tap on the trade building (3008) on the home island opens its popup,
  * whose entry 21 (ActionHandler mode 9) asks for the player's trade (getmytrade, 5500) and opens
  * the trade scene (app/task/VillageScene) once TradeProtocol has put the reply's settings and run into the trade state; the
  * scene lays out the five merchants of that reply and, with no run out (isAward 1), comes to its

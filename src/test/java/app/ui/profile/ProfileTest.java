@@ -37,7 +37,7 @@ import start.GameDriver;
 import start.JobLogin;
 
 /**
- * Job 3 (system menu and profile): the player renames the role on the profile screen, which the
+ * System menu and profile: the player renames the role on the profile screen, which the
  * own player card's HUD opens (app.village.action.BattleHud: SkillButton, its element 29,
  * ActionHandler 19). The own card opens from the own guild's bar: the player taps the HUD's guild
  * button (35), the guild list's create (10), names the guild (14, text input) and creates it (4,

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 4, home island: planting a crop, harvesting it and planting every empty field at once. A tap
+ * Home island: planting a crop, harvesting it and planting every empty field at once. A tap
  * on an empty field (app/game/task/MoveAction, state 7) opens its popup; entry 11 opens the crop
  * page (CropPageRenderer); a tap on its tab (PagedList) lists the crops of the seed table
  * (ScrollList), and a tap on the first crop's row (CropStep mode 1) plants it through

@@ -12,7 +12,7 @@ import start.GameDriver;
 import start.JobPets;
 
 /**
- * Job 5, manor pets: a pet moves into a habitat. On the home island (#4) building menu 13 opens
+ * Manor pets: a pet moves into a habitat. On the home island (#4) building menu 13 opens
  * the manor scene #27 for the building at the cursor (screens.setScene(27, ..).setContent(its
  * unit)); its grid lists the player's pets that live elsewhere, a pressed pet opens the move-in
  * dialog, whose confirm (ManorActionHandler mode 2) calls requestMove: manorcp/pet2 movetobuild

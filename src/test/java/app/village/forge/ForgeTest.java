@@ -21,7 +21,7 @@ import start.JobGuide;
 import start.JobPets;
 
 /**
- * Job 40, artifacts and forge. The forge's material, item 9001, drops from the campaign's first
+ * Artifacts and forge. The forge's material, item 9001, drops from the campaign's first
  * stage (the Dungeon seed's Drops; the fight's record carries it as giftStuff): the test places a
  * pet in the formation (JobPets) and wins that stage (JobGuide) before it goes home. A tap on the
  * forge (building 3003) opens its menu, whose entry 29

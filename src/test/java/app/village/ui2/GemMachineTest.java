@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 39 (gems), the gem machine #36: the player opens it with HUD 11 on the home island (#4)
+ * Gems, the gem machine #36: the player opens it with HUD 11 on the home island (#4)
  * and taps the first finder (button 200), which calls RecordHandler.sendRequest (findGem,
  * 9401) when the finder's price (8000 coins, which the server takes) is paid; the reply's records are queued for the
  * screen (game.gemSlots.pending), which shows them one a frame and stores a found gem in the

@@ -21,7 +21,7 @@ import start.JobGuide;
 import start.Shown;
 
 /**
- * Part P1, the rule the pet detail's training (job 10) rests on: a training is paid, the first
+ * The rule the pet detail's training rests on: a training is paid, the first
  * kind in coins (trainCost, by the pet's level: 200 at level 1), the others in gold (the seed table
  * Train's price2..5); the stand-in charges the same and its reply's user carries what the role
  * holds. One the player cannot pay for shows its message (22066 for coins), is not sent and costs
