@@ -16,7 +16,7 @@ import start.GameDriver;
 import start.JobGuide;
 
 /**
- * Job 31, daily targets: entry 5 of the HUD's function menu (MessageHandler mode 2) opens the
+ * Daily targets: entry 5 of the HUD's function menu (MessageHandler mode 2) opens the
  * daily target screen (game/action/VillageScreen, layout 96): one cell (BuildingPanel) per reward
  * tier along the points bar, whose taps go to game/action/ActionHandler mode 3, and the day's
  * targets in the list below it (DailyTargetPanel rows). The targets and tiers are the DailyTarget

@@ -18,7 +18,7 @@ import village.chat.service.ChatNetwork;
 import village.chat.service.ChatTest;
 
 /**
- * Job 8 (player cards): a player's card opens on #29 from a player's popup (app.ui.menu2.TipPopup):
+ * Player cards: a player's card opens on #29 from a player's popup (app.ui.menu2.TipPopup):
  * its card row (JoinApply: BattleState.relay) asks for the card (villagecp/nameCard getInfo,
  * 9700); the reply fills the viewed player (NameCardHandler) and the card builds its info panel
  * and HUD, which read the player back. The other role is made first through the game's own login
@@ -127,7 +127,7 @@ public class PlayerCardTest {
 		}
 	}
 	/**
-	 * Visits from the card (job 8): the card HUD's button of the visit (app.ui.action2.ChatButton,
+	 * Visits from the card: the card HUD's button of the visit (app.ui.action2.ChatButton,
 	 * its element 29, ActionHandler 4) takes the player to the card's player's island (#4 with
 	 * game.visit.player: the island shows the visit's bar, m.bb.main.GameScreen), whose card
 	 * button (12, BattleState.relay) opens the card again.

@@ -18,7 +18,7 @@ import start.GameDriver;
 import start.Shown;
 
 /**
- * Job 36 (mining): building menu 33 on the home island opens the mine (#12 MineIntroScreen), whose
+ * Mining: building menu 33 on the home island opens the mine (#12 MineIntroScreen), whose
  * board (VillageScreen, Board) is laid out from the mine settings of the seed tables. A tap on a
  * tile that holds an item digs it (VillageScreen.digCursorCell): villagecp/mine mine (7601), whose
  * reply (MineEventHandler) counts the dig; the dig's effects end in the item flying to the bag

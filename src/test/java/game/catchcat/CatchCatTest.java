@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 33, catch-the-cat (#58): item 41 of the HUD's function menu opens the scene; it asks for the
+ * Catch-the-cat (#58): item 41 of the HUD's function menu opens the scene; it asks for the
  * player's game (10500) and its reply brings up the buttons, the catch button inside the
  * festival's period (the loading reply's CatchCat). A player who has not seen the guide
  * (myCatchCat's petOwned 0) gets the guide from the event button (1): CatchCatScreen's story page

@@ -14,7 +14,7 @@ import start.GameDriver;
 import start.JobGuide;
 
 /**
- * Job 30, exchanging gold for coins: the daily targets (function menu 5, game/action/VillageScreen)
+ * Exchanging gold for coins: the daily targets (function menu 5, game/action/VillageScreen)
  * list the day's targets of the stand-in's seed table; the gold exchange's row (slot 4,
  * game/action/ActionHandler mode 1) opens CityTask (layout 71), whose exchange button (8) takes
  * the exchange's gold price (VipPanel.getRewardCap) for coins (VipPanel.computeVipValue), counts

@@ -25,7 +25,7 @@ import start.JobPets;
 import start.Shown;
 
 /**
- * Job 25, mass fight. Another role ("rival") logs in and, by its own requests, puts a pet of
+ * Mass fight. Another role ("rival") logs in and, by its own requests, puts a pet of
  * species 101 in its formation (ArenaEventTest.rival); the player puts one of species 106 in its
  * own. The player reaches the mass fight through menu 39 of the home island's HUD, the function
  * menu (MessageHandler mode 2), whose entry calls DuelRequests.requestJoin (getnfInfo, 10300) with

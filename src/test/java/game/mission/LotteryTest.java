@@ -14,7 +14,7 @@ import start.GameDriver;
 import start.JobGuide;
 
 /**
- * Job 32, the daily lottery (TaskScene): the function menu's entry 0 cannot be reported by its
+ * The daily lottery (TaskScene): the function menu's entry 0 cannot be reported by its
  * layout (renderFrame answers 0 for no press), so the player opens it from the daily targets
  * (entry 5): the lottery's target row (slot 0, game/action/ActionHandler mode 1) opens it while
  * draws are left (the DailyTarget seed table lists it first). The lottery shows nine

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSensor;
 import start.GameDriver;
 
 /**
- * Job 46, game/tutorial/TutorialController: a shake of the device gathers the island's yields at
+ * game/tutorial/TutorialController: a shake of the device gathers the island's yields at
  * once. The accelerometer's listener (app/core/ShakeDetector, registered by MainActivity's
  * lifecycle) posts event 62; the island starts the controller on it, which locks the HUD, sends
  * the ripe crops' harvest (villagecp/building maturing, 1114, in its frenzy form), takes the reply

@@ -17,7 +17,7 @@ import start.GameDriver;
 import start.JobGuide;
 
 /**
- * Job 42 (contracts): on a pet's screen #21 (GameScreen.pushModel, from the pet lists) the
+ * Contracts: on a pet's screen #21 (GameScreen.pushModel, from the pet lists) the
  * contract tab (changeMode 6, m/bk/c/layout/ActionHandler) shows ContractScene; its detail panel's
  * upgrade button (2) buys the pet's next contract tier for souls (villagecp/contract upLevel,
  * where the stand-in takes the seed's souls of the tier). The role is granted 50 souls. The test

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 32, the God of Wealth reel: item 32 of the HUD's function menu (MessageHandler mode 2)
+ * The God of Wealth reel: item 32 of the HUD's function menu (MessageHandler mode 2)
  * shows the reel (game.village.VillageScene, the seed table CaiShen's days, draws and prices), which
  * asks for the winners (caishen getHistory, 7900). Spin (58) pays the draw's price and asks for the
  * number (getReward, 7901); the reels stop on it, it is paid out, and the winners' list, asked

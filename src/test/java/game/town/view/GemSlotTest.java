@@ -17,7 +17,7 @@ import start.GameDriver;
 import start.JobPets;
 
 /**
- * Job 39 (gems), gem slots on pets. The gem machine #36 (HUD 11) finds a gem (finder 200,
+ * Gems, gem slots on pets. The gem machine #36 (HUD 11) finds a gem (finder 200,
  * 9401); a tap on the machine's slot opens the gem's popup (the slot list's click listener,
  * MenuCallback 1), whose button 52 packs it into the bag (MenuCallback 3: packGem, 9403). The machine's button 6
  * opens the pet screen #21 on its gem tab (mode 3, TownScene); dragging the bag's gem onto the
