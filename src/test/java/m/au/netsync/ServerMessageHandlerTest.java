@@ -14,7 +14,7 @@ import start.GameDriver;
 import start.Shown;
 
 /**
- * Magic space (job 37): the player opens the scene (#26) on the home island: a tap on the magic
+ * Magic space: the player opens the scene (#26) on the home island: a tap on the magic
  * space building (3017) opens its menu, whose entry 28 opens #26 (ActionHandler mode 9). There the
  * player taps the second cell, still closed (the walker's listener, VillageActionHandler 2), which
  * asks whether to buy it; the dialog's confirm (VillageActionHandler 5) sends villagecp/magicspace2

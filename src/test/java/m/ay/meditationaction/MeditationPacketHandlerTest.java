@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Lucky draws (job 32), meditation: the rule of the change reply (7401). MeditationTest walks the
+ * Lucky draws, meditation: the rule of the change reply (7401). MeditationTest walks the
  * scene (#40) to a meditation; this test hands a meditate and a change reply to the handler the
  * session calls and reads back which slots the change marks.
  */

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 32, meditation (#40): item 19 of the HUD's function menu opens the scene through the
+ * Meditation (#40): item 19 of the HUD's function menu opens the scene through the
  * game's switcher, tapped on the home island (GameDriver.tapMenu).
  * A tap on meditate (8) asks for a meditation (7400); the reply fills the six slots and counts
  * the day's meditations against the seed's times (Meditation). A tap on change (2) turns the

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 3 (system menu): HUD 9 on the home island opens the system menu (new MainScene().open());
+ * System menu: HUD 9 on the home island opens the system menu (new MainScene().open());
  * its tab list is built from the tab labels and its first tab holds the music switch (SettingPage,
  * showing the sound setting) and the logout row (a guest, login passage 1, gets the account login
  * row instead). The test reaches the island (toHome) and taps HUD 9. A row acts

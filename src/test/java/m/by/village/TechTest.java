@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 41 (technology): the player opens #31 with HUD 17 (or a building menu, 22) on the home
+ * Technology: the player opens #31 with HUD 17 (or a building menu, 22) on the home
  * island (#4), picks a tech and taps the upgrade button (13); the uptech reply (6200)
  * goes through m.by.command.CommandHandler and UpgradeCallback, which set the tech's new level;
  * the stand-in takes the level's YueLi (the seed's A*level*level + B*level + C, TechDef.getCost).

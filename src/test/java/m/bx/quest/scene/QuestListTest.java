@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 45, the quest list (HUD 19, m/bx/quest/scene/QuestProgressScene). Its rows
+ * The quest list (HUD 19, m/bx/quest/scene/QuestProgressScene). Its rows
  * (QuestFinishScene) show the guide's story quests (GuideController.layers, m/bx/quest/Quest), the
  * list a row's start button takes its quest from. The list opens while a mission is under way (a
  * QuestNode among the guide's current entries, which once were read as the list and made each row
