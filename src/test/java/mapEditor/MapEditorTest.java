@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 22, map editor. The editor is the HUD of the grid map scene #20 (MapScene builds a
+ * Map editor. The editor is the HUD of the grid map scene #20 (MapScene builds a
  * MapEditorScreen over it); its tools show while MapManager.enabled is set. Nothing in the first
  * commit sets enabled (no GM or debug flag, setting or key does), so the test does what that
  * opener would: editor mode on, the floors built blank (or from their
