@@ -19,7 +19,7 @@ import start.JobGuide;
 import start.JobPets;
 
 /**
- * Job 46, tutorial. The guide's step groups come with the seed tables (1006, table "Mission", ids
+ * Tutorial. The guide's step groups come with the seed tables (1006, table "Mission", ids
  * 60000..60999, GuideController.loadMissions through QuestStepParser.readFields): a group whose
  * parents are met is under way from the role's login and opens the campaign stages its goal names
  * (QuestStepParser.setCompleted), and its goals advance through the game's own triggers. Here the
