@@ -32,7 +32,7 @@ import zenlavia.wom.MainActivity;
  * Starts the game the way Android starts it (HLApplication, then MainActivity) with the stand-in
  * server on a free local port, and plays the GL thread's part: onSurfaceCreated, onSurfaceChanged,
  * then onDrawFrame for each frame, on a stand-in GL10. Taps go through the activity's touch layout
- * (GameTouchLayout). Used by the start harness and by the job tests.
+ * (GameTouchLayout). Used by the start harness and by the feature tests.
  */
 public final class GameDriver {
 	public static final int WIDTH = 960, HEIGHT = 640;

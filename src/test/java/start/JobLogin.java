@@ -9,7 +9,7 @@ import app.mathutil.Text;
  * the auth and the uid), the player's data (getMyUserBaseInfo, 15) and the seed tables the loading
  * screen asks for (1006); the game server (baseUrl, localeTag) is pointed at the stand-in as the
  * server choice (#13, ServerSelectScene.applyServerConfig) would. The server list there cannot be
- * filled yet (README), so the job tests start here.
+ * filled yet (README), so the feature tests start here.
  */
 public final class JobLogin {
 	public static void login(GameDriver d, String account) {
