@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 
 /**
- * Job 31, the daily shopping log: item 26 of the HUD's function menu (MessageHandler mode 2),
+ * The daily shopping log: item 26 of the HUD's function menu (MessageHandler mode 2),
  * tapped on the home island, shows the log with the shopping period of the loading reply (RewardConfig's shoppingReward) and
  * asks for the days' shopping (8300, villagecp shopping getDailyShopping); the reply fills the
  * grid's 21 days.
