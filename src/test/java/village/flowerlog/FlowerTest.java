@@ -16,7 +16,7 @@ import start.GameDriver;
 import ui.villagecard.VillageCardScreen;
 
 /**
- * Job 8 (flowers): on another player's card (#29) the first button of the card's HUD
+ * Flowers: on another player's card (#29) the first button of the card's HUD
  * (app.ui.action2.SettingsButton) opens the flower form (its element 9, app.village.action
  * ActionHandler 5: VillageCardScreen), whose send button (58) sends sendFlower (9704); the reply
  * gives the card's player's flowers (NameCardHandler: activity.rowCount). The same HUD button's

@@ -26,7 +26,7 @@ import start.GameDriver;
 import start.JobLogin;
 
 /**
- * Job 9 (chat): on the home island the chat bar (VillageTransitionScreen, layout 137) slides out
+ * Chat: on the home island the chat bar (VillageTransitionScreen, layout 137) slides out
  * and back in by its toggle (2) and opens the chat (VillageChatScene) by its button 30; the chat's
  * menu (18, VillageMenuPage) picks the world channel, whose input (5) asks for a text: an empty one is dropped, a line goes out (sendCsMsg, 8801) and comes
  * back in the chat. A line's name (VillageSlotView 29) opens the player's popup (TipPopup), whose
