@@ -574,7 +574,6 @@ public final class GameState extends Actor {
       sprite.screenY -= offset;
    }
 
-	// Part N
 	// Server notices of the loading screen's notice board (10900).
 	public m.notice.model.NoticeList noticeList = new m.notice.model.NoticeList();
 	// Loader of the start's notice list; set once a login reply asks for it.
@@ -611,7 +610,6 @@ public final class GameState extends Actor {
 		this.dayEndTime = app.membercard.MonthCard.dayStart(this.clock.now(), this.timeZoneOffset) + 86400;
 	}
 
-   // Part L
    // Login and server choice: the notice shown before a role's server is entered, the invite
    // data of the login reply, the location service started after login, and the login scene's
    // pending step and dialog. (The keep-login flag is settings.saveLoginValue.)
@@ -635,7 +633,6 @@ public final class GameState extends Actor {
    // The resource files the loading scene downloads (the resource table and the progress).
    public language.ResourceUpdater localeLoader = new language.ResourceUpdater();
 
-	// Part Q
 	// Text templates fill their numbered placeholders ("$0", "$1", ...) through Text.replace.
 	public Text placeholder0 = new Text("$0");
 	public Text placeholder1 = new Text("$1");
@@ -772,7 +769,6 @@ public final class GameState extends Actor {
 	public Text referenceId = new Text("reference");
 	public Text mapId = new Text("map");
 
-	// Part S
 	// The visited player's card, message board and flower log/rank lists (villagecp replies).
 	public app.model3.ActivityConfig activity = new app.model3.ActivityConfig();
 	// Friends' worship state: levels, counters and the worshipped friends (worship replies).
@@ -792,7 +788,7 @@ public final class GameState extends Actor {
 	public app.scene.state.MapOptions mapOptions = new app.scene.state.MapOptions();
 	// Set when the city map should reopen where it was left instead of on the player's position.
 	public boolean keepMapPosition;
-	// The sixth numbered placeholder ("$5"), after Part Q's placeholder0..3 and placeholder4.
+	// The sixth numbered placeholder ("$5"), after placeholder0..3 and placeholder4.
 	public Text placeholder5 = new Text("$5");
 	// The user ids the 573 friend replies (sub 13/29/34) keep, the latest last, each once.
 	public ObjectList blockList = new ObjectList();
@@ -809,7 +805,7 @@ public final class GameState extends Actor {
 	public app.device.AlertSignal alert = new app.device.AlertSignal();
 	// The price of clearing the radar's cooldown early (city map).
 	public app.scene.state.CooldownPrices cooldownPrices = new app.scene.state.CooldownPrices();
-	// Part B
+
    // campaign progress (areas, stage stars, target stage); made with the state (its constructor
    // reads the state's text table and sound)
    public app.battle3.GameRecord gameRecord;
@@ -833,7 +829,6 @@ public final class GameState extends Actor {
    // the steps waiting to run one after another (a battle's listener may queue the next)
    public TaskQueue taskQueue = new TaskQueue();
 
-	// Part R
 	// Marriage: proposals, couple, rings and wedding times.
 	public app.session2.WeddingManager weddingManager = new app.session2.WeddingManager();
 	// Mentors and apprentices of the player.
@@ -856,7 +851,6 @@ public final class GameState extends Actor {
 		return this.imageCache.fetch(name, this.defaultAvatar == null ? null : this.defaultAvatar.avatarImage).getImage();
 	}
 
-	// Part H
 	// Where the own island's view was left, null until it is first shown.
 	public app.mathutil.Point2 islandViewPos;
 	// Zoom of the own island as islandZoom/islandZoomBase.
@@ -931,7 +925,6 @@ public final class GameState extends Actor {
 	// The features the server has switched on.
 	public app.model3.Features features = new app.model3.Features();
 
-   // Part P1
    // Bag (knapsack) counts and the price of an extra slot; gift formulas; couple pets; artifacts.
    public app.gift.GiftCounter giftCounter;
    public m.aj.gift.GiftFormulaConfig formulaConfig;
@@ -966,14 +959,14 @@ public final class GameState extends Actor {
       this.artifacts = new com.game.artifact.ArtifactManager();
       this.trainData = new app.pet.train.data.PetTrainData();
    }
-	// Part G2
+
 	// the key/door grid dungeon: its maps, the grid walked now and the rewards found
 	public app.grid.MapManager mapManager = new app.grid.MapManager();
 	// furnace tables and the door/floor counters of the floor mode
 	public game.floor.data.FloorData floorData = new game.floor.data.FloorData();
 	// the name the map scene takes among the screens, so that its events find it again
 	public Text sceneName = new Text("mapScene");
-	// Part X2
+
 	// world activities: the world boss (enter/start replies fill it), the escort counters and
 	// npc rewards, mining, the magic space cells and npcs, and the trade runs
 	public app.boss.fight.BossState bossState = new app.boss.fight.BossState();
@@ -991,7 +984,6 @@ public final class GameState extends Actor {
 	// the name the trade run scene takes among the screens
 	public Text tradeSceneName = new Text("tradeScene");
 
-	// Part V
 	// The arena event (cs/mass fight): enrolment, rounds, brackets and reports of the current period.
 	public app.arena.event.ArenaEvent arenaEvent = new app.arena.event.ArenaEvent();
 	// The ladder: its levels, tickets, costs and opponents.
@@ -1007,7 +999,6 @@ public final class GameState extends Actor {
 	// Quests, daily tasks and achievements, whose goals the arena fights advance.
 	public app.quest.QuestManager questManager = new app.quest.QuestManager();
 
-	// Part P2
 	// Pet radar and catching: the searched-pet settings, radar rules and scan results (1500s replies).
 	public m.av.pet.GameData catching = new m.av.pet.GameData();
 	// Pet handbook: the hunt cooldown and the pet list of the last handbook reply.
@@ -1064,7 +1055,6 @@ public final class GameState extends Actor {
 	// Zones 9 and 29 list the month card in the mall only while this is set.
 	public boolean monthCardListed;
 
-	// Part D
 	// Guild state: own and other guild, join applications, guild list, dinner, shop, pets and guild fight.
 	public app.guild.GuildData guild = new app.guild.GuildData();
 	// The fame each city level holds (seed UserUpLevel).
@@ -1072,12 +1062,11 @@ public final class GameState extends Actor {
 	// Where the guild world map was left (GuildWorldSubscreen), null until it is first shown.
 	public app.mathutil.Point2 savedViewport;
 
-   // Part U
    /** Names the popups and screens go by, found again with findChild. */
    public Text defaultBounds = new Text("default");
    public Text hudName = new Text("hud");
    public Text villageName = new Text("village");
-	// Part X1
+
 	// Lucky draws: meditation progress and its config, the fruit slot machine's period, rewards
 	// and history, and the daily lottery's last draw.
 	public m.ay.meditation.MeditationData meditation = new m.ay.meditation.MeditationData();
@@ -1101,7 +1090,6 @@ public final class GameState extends Actor {
 	// The lucky wheel's schedule: its levels, draws and the gems of the current level.
 	public app.level.data.LevelSchedule luckySchedule = new app.level.data.LevelSchedule();
 
-	// Part Y2
 	// The dragon: dragons and their stats, evolutions, veins, the sky shop and door world counters.
 	public app.dragon.data.DragonData dragonData = new app.dragon.data.DragonData();
 	// Role skills and the rig: skill infos, level and rig tables, the player's slots and pool.
@@ -1112,7 +1100,6 @@ public final class GameState extends Actor {
 	// reads the seed table dragon_clone.
 	public app.village.data.BuildingLoader buildingLoader = new app.village.data.BuildingLoader();
 
-	// Part E
 	// Set while the guide may not point at the city screen (its city hint then waits); nothing
 	// sets it yet.
 	public boolean cityHintLocked;
@@ -1191,7 +1178,6 @@ public final class GameState extends Actor {
 		this.notifications.add(text);
 	}
 
-	// Part Y1
 	// The gem machine's fourteen slots, its counts and the records waiting to be shown.
 	public app.gem.slot.GemSlots gemSlots = new app.gem.slot.GemSlots();
 	// The gem tables and the player's gem bag.
@@ -1216,7 +1202,7 @@ public final class GameState extends Actor {
 	public void addSlot8(int amount) {
 		this.player.attributes.set(8, this.player.attributes.get(8) + amount);
 	}
-	// Part G1
+
 	// the treasure hunt: the map tables, the player's enter counts and sweeps, and the tile map walked now
 	public app.treasure.TreasureState treasure = new app.treasure.TreasureState();
 }
