@@ -27,7 +27,7 @@ public final class PagedList extends Group
     public boolean horizontal;
     public boolean flinging;
     public boolean clamp = true;
-    // Part D: whether rows may be kept for reuse; the guild lists clear it.
+    // Whether rows may be kept for reuse; the guild lists clear it.
     public boolean pooled = true;
     public int spacing = 0;
     public int scrollPos;

@@ -351,7 +351,7 @@ public final class GameSettings extends Actor {
         buffer.saveResource(this.saveFileName);
     }
 
-    // Part Y1: numbered values the screens keep while the game runs (900: the count of the last
+    // Numbered values the screens keep while the game runs (900: the count of the last
     // refine stones bought).
     public java.util.HashMap<Integer, Integer> values = new java.util.HashMap<Integer, Integer>();
 

@@ -8,18 +8,15 @@ import app.mathutil.Text;
  */
 public final class CommonTexts extends Actor {
 	public Text dialogTitle = new Text();
-	// Part V
 	public Text promptText = new Text();
 	public Text kingdomText = new Text();
 	public Text viewReportText = new Text();
 	public Text separator = new Text();
-   // Part D
    public Text errorTitle = new Text();
    public Text noticeTitle = new Text();
    public Text confirmTitle = new Text();
    public Text helpTitle = new Text();
    public Text defaultTitle = new Text();
    public Text okLabel = new Text();
-    // Part H
     public Text alertTitle = new Text();
 }

@@ -11,9 +11,7 @@ public final class TextLabels extends Actor {
 	public Text worldLabel = new Text();
 	public Text guildLabel = new Text();
 	public Text secondTab = new Text();
-	// Part V
 	public Text countLabel = new Text();
-	// Part Y2
 	public Text baojiAttr = new Text();
 	public Text bishaAttr = new Text();
 	public Text faShuAttr = new Text();
@@ -34,7 +32,6 @@ public final class TextLabels extends Actor {
 	public Text wuLiAttr = new Text();
 	public Text claimButton = new Text();
 	public Text claimedButton = new Text();
-	// Part B
 	public Text hpLabel = new Text();
 	public Text normalAttackLabel = new Text();
 	public Text normalDefenseLabel = new Text();
@@ -42,7 +39,7 @@ public final class TextLabels extends Actor {
 	public Text skillDefenseLabel = new Text();
 	public Text magicDefenseLabel = new Text();
 	public Text magicAttackLabel = new Text();
-   // Part Y1: the gem compose bonuses' names
+   // The gem compose bonuses' names
    public Text firstBonusName = new Text();
    public Text secondBonusName = new Text();
    public Text thirdBonusName = new Text();
@@ -57,11 +54,11 @@ public final class TextLabels extends Actor {
    public Text twelfthBonusName = new Text();
    public Text thirteenthBonusName = new Text();
    public Text fourteenthBonusName = new Text();
-   // Part D: guild shop images
+   // Guild shop images
    public Text buyEnabledImage = new Text();
    public Text soldOutImage = new Text();
    public Text defaultTitle = new Text();
    // Names of the seven pet gift slots (HP, PG, PF, JG, JF, FF, FG), shown over the gift panel.
-   // Part L: the system menu's invite tab
+   // The system menu's invite tab
    public Text inviteTab = new Text();
 }

@@ -8,7 +8,6 @@ import app.mathutil.Text;
  */
 public final class TextStrings extends Actor {
 	public Text breedNotice = new Text();
-	// Part Y2
 	public Text petCountLabel = new Text();
 	public Text ultimateSkillLabel = new Text();
 	public Text bonusLabel1 = new Text();
@@ -28,11 +27,10 @@ public final class TextStrings extends Actor {
 	public Text bonusLabel15 = new Text();
 	public Text bonusLabel16 = new Text();
 	public Text bonusLabel17 = new Text();
-	// Part B
 	public Text dialogTitle = new Text();
 	public Text conditionLabel = new Text();
 	public Text emptyText = new Text();
-   // Part Y1: gem attribute names, artifact dialog titles
+   // Gem attribute names, artifact dialog titles
 	public Text attackLabel = new Text();
 	public Text defenseLabel = new Text();
 	public Text magicLabel = new Text();
@@ -52,7 +50,7 @@ public final class TextStrings extends Actor {
 	public Text refreshTitle = new Text();
 	public Text levelPrefix = new Text();
 	public Text requestMessage = new Text();
-   // Part D: guild texts
+   // Guild texts
 	public Text cityIndicator = new Text();
 	public Text confirmMessage = new Text();
 	public Text resourceHint = new Text();
@@ -76,7 +74,7 @@ public final class TextStrings extends Actor {
 	public Text exchangeItemLabel = new Text();
 	public Text exchangePetLabel = new Text();
 	public Text gachaInfoTitle = new Text();
-	// Parts R and L: dialog titles, the server choice hint and the role and mentor views' texts
+	// Dialog titles, the server choice hint and the role and mentor views' texts
 	public Text confirmTitle = new Text();
 	public Text errorTitle = new Text();
 	public Text failText = new Text();
