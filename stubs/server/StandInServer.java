@@ -272,7 +272,7 @@ public final class StandInServer {
             reply.put(new Text("userBase"), userBase(role));
             return reply;
         }
-        // ---- Part L: a role's secure code and phone (setSCode: sCodeOld, sCodeNew, phone) and the
+        // ---- A role's secure code and phone (setSCode: sCodeOld, sCodeNew, phone) and the
         // account recovery they allow (app/server/ServerSelectScreen): vaildateSCode finds the role
         // of a name on a server by its code (and phone, when sent) and answers its uid;
         // retrieveRole gives that role to the account asking (bpaccount) ----
@@ -348,7 +348,7 @@ public final class StandInServer {
                 }
             }
         }
-        // ==== Part 3: the avatar upload (user/avatar, 6000: AvatarUploadTask's multipart post of
+        // ==== The avatar upload (user/avatar, 6000: AvatarUploadTask's multipart post of
         // the image, its part attach). The image is kept under a new name each upload and served
         // as a file; the reply's uAvatar, its address, is the role's avatar (ResponseParser 6000),
         // which its card and data carry from then on ====
@@ -364,36 +364,36 @@ public final class StandInServer {
             reply.put(new Text("uAvatar"), new Text(avatars.get(role.uid)));
             return reply;
         }
-        // ==== end of Part 3 ====
-        // ==== Part $: shop, recharge, VIP, exchange and daily rewards (villagecp) ====
+        // ==== end of the avatar upload ====
+        // ==== Shop, recharge, VIP, exchange and daily rewards (villagecp) ====
         if ("villagecp".equals(module) && role != null) {
             answerShop(action, op, params, role, reply);
         }
-        // ==== end of Part $ ====
-        // ==== Part Q: quests and the guide (villagecp/mission) ====
+        // ==== end of shop, recharge, VIP, exchange and daily rewards ====
+        // ==== Quests and the guide (villagecp/mission) ====
         if ("villagecp".equals(module) && "mission".equals(action)) {
             return answerMission(op, params, role, reply);
         }
-        // ==== end of Part Q ====
-        // ==== Part D: guilds (villagecp/guild) ====
+        // ==== end of quests and the guide ====
+        // ==== Guilds (villagecp/guild) ====
         if ("villagecp".equals(module) && "guild".equals(action)) {
             return answerGuild(op, params, role, reply);
         }
-        // ==== end of Part D ====
-        // ==== Part G2: furnace floors (villagecp/furnace) ====
+        // ==== end of guilds ====
+        // ==== Furnace floors (villagecp/furnace) ====
         if ("villagecp".equals(module) && "furnace".equals(action)) {
             return answerFurnace(op, params, role, reply);
         }
         if ("villagecp".equals(module) && "arena".equals(action) && "getuserfight".equals(op) && role != null) {
             return answerUserFight(role, reply);
         }
-        // ==== end of Part G2 ====
-        // ==== Part G1: treasure hunt (villagecp/treasure2) ====
+        // ==== end of furnace floors ====
+        // ==== Treasure hunt (villagecp/treasure2) ====
         if ("villagecp".equals(module) && "treasure2".equals(action)) {
             return answerTreasure(op, params, role, reply);
         }
-        // ==== end of Part G1 ====
-        // ==== Part R: marriage (user/couple) and mentors (villagecp/mentor) ====
+        // ==== end of treasure hunt ====
+        // ==== Marriage (user/couple) and mentors (villagecp/mentor) ====
         if ("user".equals(module) && "couple".equals(action) && role != null) {
             answerCouple(op, params, role, reply);
             // its user (the amounts a ring or a wedding took) is not the plain one put below
@@ -402,8 +402,8 @@ public final class StandInServer {
         if ("villagecp".equals(module) && "mentor".equals(action) && role != null) {
             answerMentor(op, params, role, reply);
         }
-        // ==== end of Part R ====
-        // ==== Part X2: world boss (villagecp/gboss), escort and rob (villagecp/escort), trade runs (villagecp/trade) ====
+        // ==== end of marriage and mentors ====
+        // ==== World boss (villagecp/gboss), escort and rob (villagecp/escort), trade runs (villagecp/trade) ====
         if ("villagecp".equals(module) && "gboss".equals(action)) {
             return answerWorldBoss(op, role, reply);
         }
@@ -419,8 +419,8 @@ public final class StandInServer {
         if ("villagecp".equals(module) && "magicspace2".equals(action) && role != null) {
             return answerMagicSpace(op, params, role, reply);
         }
-        // ==== end of Part X2 ====
-        // ==== Part Y2: role skills and the rig (villagecp/roleskill) ====
+        // ==== end of world boss, escort and trade runs ====
+        // ==== Role skills and the rig (villagecp/roleskill) ====
         if ("villagecp".equals(module) && "roleskill".equals(action)) {
             return answerRoleSkill(op, params, role, reply);
         }
@@ -441,13 +441,13 @@ public final class StandInServer {
         if ("villagecp".equals(module) && "dragon".equals(action) && role != null && "upVenation".equals(op)) {
             return answerVein(params, role, reply);
         }
-        // ==== end of Part Y2 ====
-        // ==== Part X1: lucky draws and festive events (villagecp: wheel, fruit, caishen, meditation2, daylottery, bainian) ====
+        // ==== end of role skills and the rig ====
+        // ==== Lucky draws and festive events (villagecp: wheel, fruit, caishen, meditation2, daylottery, bainian) ====
         if ("villagecp".equals(module) && role != null
                 && (LUCKY_ACTIONS.contains(action) || "gem".equals(action) && "luckyDraw".equals(op))) {
             return answerLucky(action, op, params, role, reply);
         }
-        // ==== end of Part X1 ====
+        // ==== end of lucky draws and festive events ====
         if ("manor".equals(module) && action.length() == 0) {
             // seed tables (1006): every table the client keeps, empty here, under its stored name
             for (Field field : PakNames.class.getFields()) {
@@ -469,12 +469,12 @@ public final class StandInServer {
                     throw new IllegalStateException(e);
                 }
             }
-            // Part Y1: the technology table is a list (TechTable.loadTechs)
+            // The technology table is a list (TechTable.loadTechs)
             reply.put(new Text("Tech"), techSeed());
             reply.put(new Text("Gem"), gemSeed());
             reply.put(new Text("GemLevel"), gemLevelSeed());
             reply.put(new Text("Contract"), contractSeed());
-            // Part P2: the gifts' stats by colour are a list (ColorStatsConfig.parseColorStats)
+            // The gifts' stats by colour are a list (ColorStatsConfig.parseColorStats)
             reply.put(new Text("GiftColor"), giftColorSeed());
             reply.put(new Text("GiftLevel"), giftLevelSeed());
             reply.put(new Text("Gift"), giftSeed());
@@ -483,7 +483,7 @@ public final class StandInServer {
             reply.put(new Text("LifeSkill"), lifeSkillSeed());
             reply.put(new Text("Artifacts"), artifactSeed());
             vipAndMineSeeds(reply);
-            // Part X1: the lucky wheel's levels are a list (LevelSchedule.loadLevels)
+            // The lucky wheel's levels are a list (LevelSchedule.loadLevels)
             reply.put(new Text("DiamondMachine"), wheelLevels());
             // and the daily lottery's prizes (LotteryState.loadEntries): one of each kind a draw gives
             JsonArray prizes = new JsonArray();
@@ -500,7 +500,7 @@ public final class StandInServer {
             caishen.put(new Text("Times"), CAISHEN_PRICES.length);
             caishen.put(new Text("Price"), new Text("10|20|30|40"));
             reply.put(new Text("CaiShen"), caishen);
-            // Part Y2: the dragon veins and evolutions (DragonData.loadVenations)
+            // The dragon veins and evolutions (DragonData.loadVenations)
             dragonSeeds(reply);
             roleSkillSeeds(reply);
             return reply;
@@ -510,7 +510,7 @@ public final class StandInServer {
             reply.put(new Text("SeedVersion"), new Text(seedVersion));
         }
         // server time (villagecp/user getServerTime, 1120) is the serverTime every reply carries
-        // Part V: arena, arena event (mfight), mass fight (newfight) and ladder
+        // Arena, arena event (mfight), mass fight (newfight) and ladder
         JsonObject userBefore = reply.getObject(new Text("user"));
         answerPvp(module.trim(), action, op, params, role, reply);
         if (role != null) {
@@ -521,7 +521,7 @@ public final class StandInServer {
             if ("user".equals(form.get("a")) && "goldTrade".equals(op)) {
                 goldTrade(role, reply);
             }
-            // ==== Part P2: pet radar and catching (catch2), breeding (breed), fragments (petfragment) ====
+            // ==== Pet radar and catching (catch2), breeding (breed), fragments (petfragment) ====
             answerPetCatch(module, action, op, params, role, reply);
             if ("getMyUserBaseInfo".equals(op)) {
                 reply.put(new Text("userBase"), playerData(role));
@@ -531,7 +531,7 @@ public final class StandInServer {
                 reply.put(new Text("FriendsSeed"), seed);
             }
             answerHome(form.get("m"), form.get("a"), op, params, role, reply);
-            // Part H: another player's island (1029)
+            // Another player's island (1029)
             answerVisit(form.get("m"), form.get("a"), params, reply);
             if ("manor".equals(module) && "index".equals(action) && !"refreshByDay".equals(op)) {
                 // a login: the game starts its mine board and dig count anew (a logout builds a new
@@ -539,7 +539,7 @@ public final class StandInServer {
                 mines.computeIfPresent(role.uid, (uid, mine) -> { mine.dug = 0; mine.file = ""; return mine; });
                 // the player data of the loading screen (1000), read by GameState.applyServerData
                 reply.put(new Text("user"), playerData(role));
-                // Part X1: the festive events' periods (RewardConfig.parse) and the role's lucky wheel
+                // The festive events' periods (RewardConfig.parse) and the role's lucky wheel
                 festiveConfig(reply, role);
                 reply.put(new Text("myMagicSpace"), savedMagicSpace(role));
                 // the role's pets, formation, bag, finished missions and artifacts as kept here
@@ -577,9 +577,9 @@ public final class StandInServer {
                 reply.put(new Text("myGemFind"), gemFind(gemFindSlots.getOrDefault(role.uid, new int[14]), 0));
             }
             campaign(op, params, role, reply);
-            // ==== Part Y1: gems, artifacts, technology, contracts, crafting ====
+            // ==== Gems, artifacts, technology, contracts, crafting ====
             answerGear(module, action, op, params, role, reply);
-            // ==== end of Part Y1 ====
+            // ==== end of gear ====
         }
         answerSocial(module, action, op, params, role, reply);
         return reply;
@@ -785,7 +785,7 @@ public final class StandInServer {
     }
 
     /**
-     * One seed table, empty: an object, except where a job needs rows (Dungeon: Part B's campaign).
+     * One seed table, empty: an object, except where a feature needs rows (Dungeon: the campaign).
      */
     private static JsonObject seedTable(String name) {
         JsonObject table = new JsonObject();
@@ -1016,7 +1016,7 @@ public final class StandInServer {
     }
     // ---- end of start chain ----------------------------------------------------------------
 
-    // ==== Part Q: quests and the guide ====
+    // ==== Quests and the guide ====
     /**
      * The guide's missions (seed table "Mission", read by GuideController.loadMissions through
      * QuestNode.load): a first mission open at once, and a second one whose parent is the first
@@ -1178,9 +1178,9 @@ public final class StandInServer {
         // the role's amounts only where gain has put them in the reply's user
         return reply;
     }
-    // ==== end of Part Q ====
+    // ==== end of quests and the guide ====
 
-    // ==== Part D: guilds ====
+    // ==== Guilds ====
     /** One guild: its owner, members (uid to position; 1 is the owner), join applications and buildings. */
     static final class Guild {
         int id;
@@ -1570,10 +1570,10 @@ public final class StandInServer {
         }
         return o;
     }
-    // ==== end of Part D ====
+    // ==== end of guilds ====
 
     // ---------------------------------------------------------------------------------------
-    // Part S: social requests (friends, worship, name cards, world chat and private messages),
+    // Social requests (friends, worship, name cards, world chat and private messages),
     // answered from a small state kept per role.
     // ---------------------------------------------------------------------------------------
 
@@ -2132,7 +2132,7 @@ public final class StandInServer {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Part R: marriage (m user, a couple: propose, agree, refuse, reserve and hold a wedding,
+    // Marriage (m user, a couple: propose, agree, refuse, reserve and hold a wedding,
     // divorce) and mentors (m villagecp, a mentor: search, ask, accept, teach, graduate,
     // disengage), answered from the proposals, couples and mentorships kept here. Every couple
     // reply carries the player's marriage state as WeddingManager.loadSaveData reads it.
@@ -2583,7 +2583,7 @@ public final class StandInServer {
         return value == null ? "" : value.value;
     }
 
-    // ---- Part V: PvP (arena, arena event mfight, mass fight newfight, ladder) ----------------
+    // ---- PvP (arena, arena event mfight, mass fight newfight, ladder) ----------------
 
     /** One place on the arena ranking: a role (uid > 0) or one of the stand-in ranked players. */
     static final class ArenaPlace {
@@ -3161,7 +3161,7 @@ public final class StandInServer {
         reply.put(new Text("ladder"), levels);
     }
 
-    // ---- Part H: the home island (manor/index, manorcp/layout, villagecp/building) ----
+    // ---- The home island (manor/index, manorcp/layout, villagecp/building) ----
 
     /** One building on a role's island, with the keys the client's LandObject reads. */
     static final class Building {
@@ -3662,7 +3662,7 @@ public final class StandInServer {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Part B: PvE campaign (villagecp/dungeon). The server owns a stage fight's outcome, so the
+    // PvE campaign (villagecp/dungeon). The server owns a stage fight's outcome, so the
     // stand-in decides it here: the role's formation fights the stage's enemies round by round
     // (playFight); a won fight raises the stage's stars by one up to 3, kept per role, and pays
     // the stage's Money (the Dungeon seed's); an area's 3-star reward is paid once.
@@ -3824,8 +3824,8 @@ public final class StandInServer {
     static final int FIGHT_ROUNDS = 30;
 
     /**
-     * The role's formation (Part P1's layout: a pet id per position 0..8) as a fight's slots
-     * (Monsters, nine, null where empty), each pet one the role owns (the catch part's pets).
+     * The role's formation (its layout: a pet id per position 0..8) as a fight's slots
+     * (Monsters, nine, null where empty), each pet one the role owns (the catch requests' pets).
      */
     private JsonArray formationSlots(int uid) {
         JsonArray slots = new JsonArray();
@@ -4013,9 +4013,9 @@ public final class StandInServer {
         return table;
     }
 
-    // ---- Part P1: pets (roster, training, strengthen), formation, bag --------------------------
+    // ---- Pets (roster, training, strengthen), formation, bag --------------------------
 
-    /** One role's pets, formation and bag as far as this part's requests change them. */
+    /** One role's pets, formation and bag as far as the requests below change them. */
     static final class PetsState {
         /** Pet id to its trained stats {WuLi, JueJi, FaShu}, and an unsaved training result. */
         final Map<Integer, int[]> stats = new HashMap<Integer, int[]>();
@@ -4523,10 +4523,10 @@ public final class StandInServer {
         reply.put(new Text("message"), new Text(message));
     }
 
-    // ---- end of part P1 -------------------------------------------------------------------------
+    // ---- end of pets -------------------------------------------------------------------------
 
     // ---------------------------------------------------------------------------------------
-    // Part G2: furnace floors (villagecp/furnace). A floor id is door id * 100 + floor number;
+    // Furnace floors (villagecp/furnace). A floor id is door id * 100 + floor number;
     // the stand-in's own rule: a door has FLOORS_PER_DOOR floors, the role's formation fights each
     // floor's guard (playFight), and beating a door's last floor opens the next door. Kept per role uid.
     // ---------------------------------------------------------------------------------------
@@ -4604,7 +4604,7 @@ public final class StandInServer {
     /**
      * getuserfight (2014): the role's own fight team as the key/door dungeon fights it (myFight:
      * tech levels, and one pet per slot in slot order with its id and trained WuLi/JueJi/FaShu).
-     * The stand-in's team is the pets trained here (Part P1's state), in id order; none gives an
+     * The stand-in's team is the pets trained here, in id order; none gives an
      * empty team.
      */
     private JsonObject answerUserFight(Role role, JsonObject reply) {
@@ -4778,7 +4778,7 @@ public final class StandInServer {
         return table;
     }
     // ---------------------------------------------------------------------------------------
-    // Part P2: pet radar and catching (villagecp/catch2: getInfo, search, abandon, catch,
+    // Pet radar and catching (villagecp/catch2: getInfo, search, abandon, catch,
     // fastcatch, radaruplevel), breeding (villagecp/breed: opencell, breed, clearcd, claim,
     // abandon), succession (villagecp/succession), pet fragments (villagecp/petfragment:
     // decompose, exchange) and the pet shop (villagecp/tradepet2: buyPet, buyFestivePet, clearcd). A search places wild
@@ -5335,10 +5335,10 @@ public final class StandInServer {
         table.put(new Text("Formula"), formulas);
         return table;
     }
-    // ---- end of Part P2 -----------------------------------------------------------------------
+    // ---- end of pet acquisition -----------------------------------------------------------------------
 
 
-    // Part G1: treasure hunt (villagecp/treasure2). The stand-in keeps per role the map entered,
+    // Treasure hunt (villagecp/treasure2). The stand-in keeps per role the map entered,
     // its saved file (the client's TileMap.serialize text), the enter count, the cooldown's end
     // (enterDateline) and the maps cleared once, which may be swept. Its own rules: a map is
     // entered once per TREASURE_TIMES, a cooldown of TREASURE_CYCLE seconds follows an exit, and
@@ -5501,7 +5501,7 @@ public final class StandInServer {
         return reply;
     }
 
-    // Part X2: world boss (villagecp/gboss). One boss for the whole server with BOSS_HP_MAX hit
+    // World boss (villagecp/gboss). One boss for the whole server with BOSS_HP_MAX hit
     // points; each start deals the role's level times BOSS_DAMAGE_PER_LEVEL and puts the role on a
     // BOSS_COOLDOWN second cooldown, which clearcd ends; a new boss stands once one is beaten.
     // ---------------------------------------------------------------------------------------
@@ -5637,7 +5637,7 @@ public final class StandInServer {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Part $: recharge (villagecp pay_* / pay), the gold exchange (villagecp yellow exchangeFB),
+    // Recharge (villagecp pay_* / pay), the gold exchange (villagecp yellow exchangeFB),
     // VIP level rewards (villagecp vipreward receive) and the login reward days (villagecp
     // wreward getInfo / getReward). Recharge is real money: it is refused and credits nothing.
     // The rest is game logic, answered from each role's small shop state below.
@@ -5877,7 +5877,7 @@ public final class StandInServer {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Part Y2: role skills and the rig (villagecp/roleskill, 10600-10620). A shard is written
+    // Role skills and the rig (villagecp/roleskill, 10600-10620). A shard is written
     // "skillId_level" (skill ids from 9501, levels 1 to 3), as the client splits them. The
     // stand-in's own rule: a round (start) costs one of the day's times and deals HAND_SIZE
     // shards from the pool into the hand; "out" moves a hand shard to the discard pile; buyTimes
@@ -6279,9 +6279,9 @@ public final class StandInServer {
         reply.put(new Text("message"), new Text(message));
         return reply;
     }
-    // ---- end of Part Y2 ---------------------------------------------------------------------
+    // ---- end of role skills and the rig ---------------------------------------------------------------------
 
-    // ==== Part Y1: gear (villagecp gem, gemCompose, artifacts2, tech, contract, lifeskill) ====
+    // ==== Gear (villagecp gem, gemCompose, artifacts2, tech, contract, lifeskill) ====
     /** Per uid: the gems by myGemId, with the keys Gem.readSave reads (myGemId, GemId, gLevel, exp, mypId). */
     private final Map<Integer, Map<Integer, JsonObject>> gearGems = new HashMap<Integer, Map<Integer, JsonObject>>();
     /** Per uid: the gem machine's fourteen slots (gem type, 0 empty) and its five finder counts. */
@@ -6869,9 +6869,9 @@ public final class StandInServer {
         reply.put(new Text("myArtifacts"), list);
         reply.put(new Text("myGiftStuff"), stuff);
     }
-    // ==== end of Part Y1 ====
+    // ==== end of gear ====
 
-    // Part X2: escort and rob (villagecp/escort). The stand-in's own rule: an escort takes
+    // Escort and rob (villagecp/escort). The stand-in's own rule: an escort takes
     // ESCORT_SECONDS and pays more for a better NPC (index 0 to 4); a role escorts ESCORT_TIMES and
     // robs ROB_TIMES times, an escort is robbed at most ROBBED_TIMES times, a rob takes a tenth of
     // the escort's money and starts a ROB_COOLDOWN second cooldown. Kept per role uid.
@@ -7105,7 +7105,7 @@ public final class StandInServer {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Part X2: mining (villagecp/mine: mine, quickMine, resetMap) and the seed tables it reads:
+    // Mining (villagecp/mine: mine, quickMine, resetMap) and the seed tables it reads:
     // VipLevel/VipPrivilege (VipPanel: one row per VIP level from 1, privileges from level 0; the
     // mine resets a day are resetMineTimes) and Mine (MineData.loadConfig). The client owns the
     // board (it sends its map file); the stand-in keeps per role the tiles dug and the last map
@@ -7147,7 +7147,7 @@ public final class StandInServer {
                 row.put(new Text(key), 1 + level);
             }
             row.put(new Text("resetMineTimes"), 1 + level);
-            // Part $: the reward the VIP page shows for the level (VipPanel.loadVipCounters)
+            // The reward the VIP page shows for the level (VipPanel.loadVipCounters)
             row.put(new Text("vipRewardDesc"), new Text("vip " + level + " reward"));
             row.put(new Text("skipFight"), level > 0 ? 1 : 0);
             row.put(new Text("quickMine"), level > 1 ? 1 : 0);
@@ -7161,7 +7161,7 @@ public final class StandInServer {
             }
             // succession paid in gold (PetSuccessionScreen's toggle 10) from VIP level 1, as skipFight
             row.put(new Text("diamondSuccession"), level > 0 ? 1 : 0);
-            // Part X1: the daily lottery's draw-all (TaskScene button 6) from VIP level 0
+            // The daily lottery's draw-all (TaskScene button 6) from VIP level 0
             row.put(new Text("autoDayL"), 1);
             // the gifts' paid colour upgrade, the escort's best NPC, the forge's paid missing stuff, the
             // refine-stone shop, safe upgrade and refresh of artifacts, auto-training: from VIP level 1 (guess)
@@ -7249,7 +7249,7 @@ public final class StandInServer {
         return reply;
     }
 
-    // Part X2: trade runs (villagecp/trade). The stand-in's own rule: a run with the chosen NPC
+    // Trade runs (villagecp/trade). The stand-in's own rule: a run with the chosen NPC
     // (161 to 165) takes TRADE_SECONDS; friends asked along (fuids) each add one to the run's
     // count, which multiplies the award; the award is taken once the run has arrived.
     // ---------------------------------------------------------------------------------------
@@ -7366,7 +7366,7 @@ public final class StandInServer {
         return reply;
     }
 
-    // ==== Part X1: lucky draws and festive events ====
+    // ==== Lucky draws and festive events ====
     /** The villagecp actions of this section (and gem/luckyDraw); each is answered here and the reply returned at once. */
     private static final java.util.Set<String> LUCKY_ACTIONS = new java.util.HashSet<String>(
             java.util.Arrays.asList("fruit", "caishen", "meditation2", "daylottery", "bainian", "activities", "mg_catchcat", "gacha"));
@@ -7435,7 +7435,7 @@ public final class StandInServer {
             gem.put(new Text("gLevel"), 1);
             gem.put(new Text("exp"), 0);
             gem.put(new Text("mypId"), 0);
-            // the won gem joins the role's gems that Part Y1's gem requests list
+            // the won gem joins the role's gems that the gem requests list
             Map<Integer, JsonObject> gems = gearGems.get(role.uid);
             if (gems == null) {
                 gems = new HashMap<Integer, JsonObject>();
@@ -7734,9 +7734,9 @@ public final class StandInServer {
         wheel.put(new Text("gems"), new Text(""));
         reply.put(new Text("DiamondMachine"), wheel);
     }
-    // ==== end of Part X1 ====
+    // ==== end of lucky draws and festive events ====
 
-    // Part X2: magic space (villagecp/magicspace2, 7100-7103). The stand-in keeps per role the
+    // Magic space (villagecp/magicspace2, 7100-7103). The stand-in keeps per role the
     // nine cells (1 open), each cell's cooldown end, the NPC standing by and the refreshes made.
     // Its own rules: buycell opens the lowest closed cell; refreshNPC brings the next NPC (166 to
     // 170) and counts the refresh; addExpByMagic (a pet placed) gives the pet the NPC's experience,
@@ -7911,5 +7911,5 @@ public final class StandInServer {
             mine.put(new Text("cdEndTime" + (i + 1)), space.cdEnd[i]);
         }
     }
-    // ==== end of Part X2 magic space ====
+    // ==== end of magic space ====
 }
