@@ -1017,7 +1017,6 @@ public final class GameState extends Actor {
 		this.player.attributes.set(18, this.player.attributes.get(18) + amount);
 	}
 
-	// Part $
 	// Shop, payment, VIP and daily rewards: the month card, the daily targets, the login reward
 	// days, the monthly shopping reward, the VIP levels and rewards, the daily reward schedule
 	// (made in create: it reads the game state), the gold exchange rate and the mall's products.
