@@ -249,7 +249,7 @@ public final class GameDriver {
 	}
 
 	/**
-	 * Reaches the home island (#4) the way a role's login does: JobLogin logs the role in, then the
+	 * Reaches the home island (#4) the way a role's login does: RoleLogin logs the role in, then the
 	 * loading scene #3 opens through the game's own switcher as the role login #14 opens it (the
 	 * server list on #13 stays empty, README); the notice board the loading scene shows is closed
 	 * through its own close button (60), and the island waits for the player's data.
@@ -261,7 +261,7 @@ public final class GameDriver {
 	/** toHome() for the role of the given account. */
 	public void toHome(String account) {
 		Scene before = scene();
-		JobLogin.login(this, account);
+		RoleLogin.login(this, account);
 		between(() -> game().screens.setScene(3, 0, true));
 		for (int i = 0; i < 1500; i++) {
 			Scene scene = scene();
@@ -457,7 +457,7 @@ public final class GameDriver {
 
 	/**
 	 * Sends a request to the stand-in as another role's client would, with that role's auth (the
-	 * game's AppState.auth after JobLogin.login of its account), module m, controller a and the
+	 * game's AppState.auth after RoleLogin.login of its account), module m, controller a and the
 	 * params with their op, beside the game the test plays; returns the reply.
 	 */
 	public app.json.JsonObject ask(app.mathutil.Text auth, String m, String a, app.json.JsonObject params) throws java.io.IOException {

@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobGuide;
-import start.JobPets;
+import start.FirstGuideSteps;
+import start.PetSetup;
 
 /**
  * PvE campaign: the function menu's world map on the home island opens the campaign map
@@ -31,7 +31,7 @@ import start.JobPets;
  * group 60200 (seed table "Mission", GuideController.loadMissions) is under way from the login
  * and names the campaign's first two stages (QuestStepParser.setCompleted); group 60204, after it,
  * names the area's other two. The function menu's
- * world map (entry 13, WorldMapScreen) opens #6 by its button 1 (JobGuide.openArea); the city
+ * world map (entry 13, WorldMapScreen) opens #6 by its button 1 (FirstGuideSteps.openArea); the city
  * hall's menu (building 3001) holds entry 23 to #6 only once the guide's first step has unlocked
  * the activity "darkportal" (GuideStepTest). The area's button and the stage's cell take a tap
  * (Input.isTapped).
@@ -45,7 +45,7 @@ public class CampaignTest {
 			d.frames(30);
 			d.toHome();
 			// the formation: one pet of species 101 at level 1 (hp 100, attack 20, defence 10)
-			JobPets.inFormationAtHome(d, 101);
+			PetSetup.inFormationAtHome(d, 101);
 			StageScene list = stageList(d);
 			int money = d.server.amount("acc", "money");
 			assertEquals(money, d.game().player.getMoney());
@@ -88,7 +88,7 @@ public class CampaignTest {
 	}
 
 	/**
-	 * The area's star reward earned by play: the new role's first steps (JobGuide: a pet of species
+	 * The area's star reward earned by play: the new role's first steps (FirstGuideSteps: a pet of species
 	 * 105 in the formation, the stages of guide step 60200 won) bring up step 60204, which names
 	 * the area's other stages (30103, then the hard one among the bonus stages), so the stage list
 	 * holds every stage of the area. Each is won until it holds three stars (a won fight adds one;
@@ -103,7 +103,7 @@ public class CampaignTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			JobGuide.firstSteps(d);
+			FirstGuideSteps.firstSteps(d);
 			StageScene list = stageList(d);
 			assertEquals(3, list.mapPanel.children.size());
 			assertEquals(1, list.sidePanel.children.size());
@@ -187,7 +187,7 @@ public class CampaignTest {
 	 */
 	static StageScene stageList(GameDriver d) {
 		if (d.scene().index != 7) {
-			JobGuide.openArea(d);
+			FirstGuideSteps.openArea(d);
 		}
 		assertTrue(d.waitForScene(7, 300));
 		StageScene list = (StageScene) d.scene();
@@ -228,9 +228,9 @@ public class CampaignTest {
 		}
 		d.tapCell(cell);
 		if (finished) {
-			waitFor(d, () -> JobGuide.overlay(d, MapScene.class) != null && !JobGuide.overlay(d, MapScene.class).hasPendingTasks());
+			waitFor(d, () -> FirstGuideSteps.overlay(d, MapScene.class) != null && !FirstGuideSteps.overlay(d, MapScene.class).hasPendingTasks());
 			d.frames(10);
-			d.tapElement(JobGuide.overlay(d, MapScene.class).board, 10);
+			d.tapElement(FirstGuideSteps.overlay(d, MapScene.class).board, 10);
 		}
 		if (skip) {
 			waitFor(d, () -> d.game().screens.children.get(0) instanceof BattleScene && ((BattleScene) d.game().screens.children.get(0)).step == 1

@@ -16,7 +16,7 @@ import start.GameDriver;
  * whose tapped cell goes to app/game/hud/MessageHandler case 1: GuideController.showEntry) and, its
  * goal met, finishes it through the node's finish chain (QuestNodeHandler step 1, then 2: rewards
  * applied, finishMission 5001 sent); the mission that waited for it is then ready. The test reaches
- * the home island (GameDriver.toHome: JobLogin's requests fetch the seed tables), taps the
+ * the home island (GameDriver.toHome: RoleLogin's requests fetch the seed tables), taps the
  * mission's cell and closes the dialog it opens by its own button. No tap reaches the finish
  * chain's first step, so the test makes that one call. The server pays the reward of its own row,
  * whatever the client's copy says. The quest list (HUD 19) shows the

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
+import start.RoleLogin;
 
 /**
  * Popups (dialogs, toasts, menus) stand on the game's root, beside the screen switcher: a scene
@@ -24,7 +24,7 @@ public class PopupOverSwitchTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "popup-test");
+			RoleLogin.login(d, "popup-test");
 			d.between(() -> d.game().screens.setScene(35, 1, true));
 			assertTrue(d.waitForScene(35, 100));
 			settle(d);

@@ -31,9 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobGuide;
-import start.JobLogin;
-import start.JobPets;
+import start.FirstGuideSteps;
+import start.RoleLogin;
+import start.PetSetup;
 import start.Shown;
 import village.chat.service.ChatTest;
 
@@ -48,7 +48,7 @@ import village.chat.service.ChatTest;
  * requests) until a row's accept (52) sends acceptFriend (573), whose reply's friend list replaces
  * the player's friends (AppState.itemStore), the friend list's rows; a row's reject (42,
  * rejectFriend 574) drops it. The other role is
- * made first through the game's own login (JobLogin; the server list on #13 stays empty). JobLogin
+ * made first through the game's own login (RoleLogin; the server list on #13 stays empty). RoleLogin
  * points the game server's url (AppState.localeTag) at the stand-in as the server choice would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class FriendTest {
 
 	static int role(GameDriver d, String account) {
 		d.game().player.userId = 0;
-		JobLogin.login(d, account);
+		RoleLogin.login(d, account);
 		return d.game().player.userId;
 	}
 
@@ -111,7 +111,7 @@ public class FriendTest {
 		for (int i = 0; i < 200 && (i < 10 || d.game().session.getPendingCount() > 0); i++) {
 			d.frames(1);
 		}
-		d.tapElement(JobGuide.overlay(d, PageController.class).pageModel, 44);
+		d.tapElement(FirstGuideSteps.overlay(d, PageController.class).pageModel, 44);
 		d.frames(20);
 		close(d, (CityScene) Group.findChildAt(d.game().rootScreen, d.game().rootId, true));
 		return row.pageModel.userId;
@@ -143,7 +143,7 @@ public class FriendTest {
 	 * longer lists it: a login's missions (GuideController.loadMissions) list it again.
 	 */
 	static VillagePage requests(GameDriver d) {
-		JobGuide.waitFor(d, () -> d.game().guide.enabled);
+		FirstGuideSteps.waitFor(d, () -> d.game().guide.enabled);
 		d.tapMission(1003);
 		DungeonScene giver = (DungeonScene) ChatTest.top(d, DungeonScene.class, 100);
 		assertNotNull("the friend mission's cell opened nothing", giver);
@@ -152,7 +152,7 @@ public class FriendTest {
 		VillagePage page = (VillagePage) ChatTest.top(d, VillagePage.class, 100);
 		d.frames(30);
 		d.tapCell((Widget) page.pagedList.children.get(1));
-		JobGuide.waitFor(d, () -> page.shopTab != null && d.game().session.getPendingCount() == 0);
+		FirstGuideSteps.waitFor(d, () -> page.shopTab != null && d.game().session.getPendingCount() == 0);
 		d.frames(10);
 		return page;
 	}
@@ -169,7 +169,7 @@ public class FriendTest {
 	/** Closes the requests page (its close, 44) and waits until it has faded out. */
 	static void close(GameDriver d, VillagePage page) {
 		d.tapElement(page.layoutNode, 44);
-		JobGuide.waitFor(d, () -> JobGuide.overlay(d, VillagePage.class) == null);
+		FirstGuideSteps.waitFor(d, () -> FirstGuideSteps.overlay(d, VillagePage.class) == null);
 	}
 
 	/** Taps the requests page's first row's accept (52) or reject (42) and waits for the reply. */
@@ -341,7 +341,7 @@ public class FriendTest {
 			d.frames(30);
 			d.toHome("spar-other");
 			int other = d.game().player.userId;
-			JobPets.inFormationAtHome(d, 107);
+			PetSetup.inFormationAtHome(d, 107);
 			InviteAction row = search(d, d.game().player.userName.copy());
 			d.tapElement(row.pageState, 1);
 			TipPopup popup = (TipPopup) ChatTest.top(d, TipPopup.class, 60);

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
+import start.RoleLogin;
 
 /**
  * Guild: a player without a guild opens the guild list. The player taps HUD 35 on the home
@@ -246,7 +246,7 @@ public class GuildTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "guild-refuse-test");
+			RoleLogin.login(d, "guild-refuse-test");
 			GameState before = d.game();
 			final Response[] answers = new Response[2];
 			final int[] answered = new int[1];
@@ -290,7 +290,7 @@ public class GuildTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "guild-join-test");
+			RoleLogin.login(d, "guild-join-test");
 			GameState before = d.game();
 			final int[] answered = new int[1];
 			BaseHandler handler = new BaseHandler() {

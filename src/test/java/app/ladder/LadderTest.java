@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobPets;
+import start.PetSetup;
 import start.Shown;
 
 /**
@@ -45,7 +45,7 @@ public class LadderTest {
 			d.frames(30);
 			d.toHome();
 			// the formation: one pet of species 106 at level 1 (hp 150, attack 25, defence 15)
-			JobPets.inFormationAtHome(d, 106);
+			PetSetup.inFormationAtHome(d, 106);
 			VillageMainScreen screen = openLadder(d);
 			assertTrue("the reply gives the day's tickets", d.game().ladder.ticketCount > 0);
 			d.tapElement(screen.scene, 1);

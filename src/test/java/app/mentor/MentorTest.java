@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
+import start.RoleLogin;
 
 /**
  * Mentor. Another role is made first through the game's login. The player taps HUD 34 on
@@ -33,7 +33,7 @@ public class MentorTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "apprentice");
+			RoleLogin.login(d, "apprentice");
 			int other = d.game().player.userId;
 			Text otherAuth = AppState.getInstance().auth.copy();
 			d.game().player.userId = 0;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
+import start.RoleLogin;
 
 /**
  * City map: the player opens the city map (#5) on the home island: a tap on the city hall
@@ -26,8 +26,8 @@ import start.JobLogin;
  * nearestNoMap 560), and the city screen puts a marker on the map for each player of the reply,
  * nearest first. Two other roles tell the server their sex and place first, through the requests
  * the game sends for that (updateBaseInfo 575 and 569); the test logs each role in through the
- * game's own requests (JobLogin: the server list on #13 stays empty), and a third goes to its
- * island (toHome) and taps its way to #5. JobLogin points the game server's url
+ * game's own requests (RoleLogin: the server list on #13 stays empty), and a third goes to its
+ * island (toHome) and taps its way to #5. RoleLogin points the game server's url
  * (AppState.localeTag) at the stand-in as the server choice would. The map's button 13 then opens the list of these players
  * with its sex/level filter (PageScreen), a row each; the filter keeps one sex and the list's
  * close button ends it.
@@ -37,7 +37,7 @@ public class CityMapTest {
 
 	static int role(GameDriver d, String account, int sex, int lat, int lng) {
 		d.game().player.userId = 0;
-		JobLogin.login(d, account);
+		RoleLogin.login(d, account);
 		UserApi.updateSex(sex);
 		d.game().player.location.latitude = lat;
 		d.game().player.location.longitude = lng;

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
+import start.RoleLogin;
 
 /**
  * A switch through ScreenController.setScene keeps the scene it leaves in the back history; the
@@ -26,7 +26,7 @@ public class BackTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "back-test");
+			RoleLogin.login(d, "back-test");
 			ScreenController screens = d.game().screens;
 			// a switch that starts a new history, as the role login's switch to #3 does (GameDriver.toHome)
 			d.between(() -> screens.setScene(35, 1, true));

@@ -41,15 +41,15 @@ import pets.PetSlot;
 import quest.step.QuestStepParser;
 import server.StandInServer;
 import start.GameDriver;
-import start.JobGuide;
-import start.JobPets;
+import start.FirstGuideSteps;
+import start.PetSetup;
 
 /**
  * Start-up, loading and notices. The player starts the app (#1, #2), logs a role in and
  * the role login #14 opens the loading scene #3; its steps ask for the notice board (10900, shown
  * as the notice form), the manor index (1000), the server time (1120) and the seed tables, then
  * open the home island #4 once the notice form is closed. The server list on #13 stays empty
- * (README), so GameDriver.toHome logs the role in through JobLogin and opens #3 the way #14 does.
+ * (README), so GameDriver.toHome logs the role in through RoleLogin and opens #3 the way #14 does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -93,7 +93,7 @@ public class StartUpTest {
 	/**
 	 * A game stopped and a new one started against the same stand-in finds what the first played
 	 * (the manor index 1000, GameState.applyServerData): the pet bought and placed in the formation
-	 * and the stage's drop in the bag (JobGuide's first steps), the guide's finished steps archived
+	 * and the stage's drop in the bag (FirstGuideSteps's first steps), the guide's finished steps archived
 	 * with their unlocks and not played again, the quest finished from its row (HUD 19) left out,
 	 * the pet's raised gift colour and its stats, a tech's level and the pet's contract tier, the
 	 * role skills' round and hand, and the egg in a breeding cell.
@@ -113,27 +113,27 @@ public class StartUpTest {
 			RoleSkillTest.startRound(d);
 			int times = d.game().skillData.times;
 			String hand = hand(d);
-			JobGuide.toIsland(d);
-			Pet pet = JobGuide.firstSteps(d);
+			FirstGuideSteps.toIsland(d);
+			Pet pet = FirstGuideSteps.firstSteps(d);
 			int drops = d.game().giftCounter.getCount(9001);
 			d.tapHud(19);
 			d.frames(10);
-			QuestProgressScene list = JobGuide.overlay(d, QuestProgressScene.class);
+			QuestProgressScene list = FirstGuideSteps.overlay(d, QuestProgressScene.class);
 			QuestFinishScene row = (QuestFinishScene) list.scrollList.children.get(0);
 			Quest quest = row.quest;
 			assertEquals(61001, quest.mId);
 			d.tapElement(row.node, 12);
 			GameDriver first = d;
-			JobGuide.waitFor(d, () -> quest.finished && first.game().session.getPendingCount() == 0);
+			FirstGuideSteps.waitFor(d, () -> quest.finished && first.game().session.getPendingCount() == 0);
 			// the list closed (11), a gift's colour raised to 2 by taps (PetRosterTest.giftColourIsChargedAndKept), 10 YueLi (and 20 for a tech) and stone 900 given
 			d.tapElement(list.node, 11);
-			JobGuide.waitFor(d, () -> first.game().rootScreen.children.indexOf(list) < 0);
+			FirstGuideSteps.waitFor(d, () -> first.game().rootScreen.children.indexOf(list) < 0);
 			// the first tech raised to 1 for 20 YueLi (TechTest), then back on the island
 			m.by.village.VillageScreen techs = TechTest.open(d);
 			TechLevel tech = (TechLevel) techs.upgradeQueue.adapter.get(0);
 			d.tapElement(techs.villageNode, 13);
-			JobGuide.waitFor(d, () -> tech.getLevel() == 1);
-			JobGuide.toIsland(d);
+			FirstGuideSteps.waitFor(d, () -> tech.getLevel() == 1);
+			FirstGuideSteps.toIsland(d);
 			GameScreen detail = PetRosterTest.openDetail(d, pet);
 			PetRosterTest.tapMode(d, detail, 0);
 			d.frames(60);
@@ -146,15 +146,15 @@ public class StartUpTest {
 			PetRosterTest.tapMode(d, detail, 6);
 			d.frames(10);
 			ContractTest.upgrade(d, detail);
-			JobGuide.waitFor(d, () -> first.game().session.getPendingCount() == 0);
+			FirstGuideSteps.waitFor(d, () -> first.game().session.getPendingCount() == 0);
 			assertEquals(2, server.level("acc", "contract", pet.petId));
 			// an egg bred in cell 1 by taps (BreedingTest) from the pet and one bought
-			Pet second = JobPets.buyPet(d, 101);
-			JobGuide.toIsland(d);
+			Pet second = PetSetup.buyPet(d, 101);
+			FirstGuideSteps.toIsland(d);
 			PetSlot cell = BreedingTest.breed(d, BreedingTest.open(d), pet, second);
 			assertTrue(cell.isBusy());
 			// a gem found, packed and dragged onto the pet's slot 0 (GemSlotTest)
-			JobGuide.toIsland(d);
+			FirstGuideSteps.toIsland(d);
 			Gem gem = GemSlotTest.equipFound(d, 1, 0)[0];
 			assertEquals(pet.petId, gem.ownerId);
 			d.stop();
@@ -181,7 +181,7 @@ public class StartUpTest {
 			// the campaign's stages of the finished step 60200 open again (StepGoal.syncSteps)
 			StageData area = (StageData) d.game().gameRecord.extras.get(new Text("301"));
 			assertEquals(2, ((GridPosition) area.normalTiles.get(new Text("30102"))).row);
-			assertNull(JobGuide.overlay(d, StoryScene.class));
+			assertNull(FirstGuideSteps.overlay(d, StoryScene.class));
 			// the raised colour, and the stats the stand-in trains the untrained pet from (its base 10)
 			assertEquals(2, ((EquipItem) DataUtil.getData(back.petGifts, slot)).color);
 			assertEquals("10 10 10", back.getWuLi() + " " + back.getJueJi() + " " + back.getFaShu());

@@ -18,8 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
-import start.JobPets;
+import start.RoleLogin;
+import start.PetSetup;
 import start.Shown;
 import ui.battle.UnitView;
 
@@ -53,7 +53,7 @@ public class ArenaEventTest {
 			int rivalId = d.game().player.userId;
 			d.game().player.userId = 0;
 			d.toHome();
-			JobPets.inFormationAtHome(d, 106);
+			PetSetup.inFormationAtHome(d, 106);
 			d.tapHud(42);
 			assertTrue(d.waitForScene(62, 200));
 			FightLayer screen = (FightLayer) d.scene();
@@ -143,13 +143,13 @@ public class ArenaEventTest {
 	}
 
 	/**
-	 * Logs another role of the account in through the game's login (JobLogin) and, by its own
+	 * Logs another role of the account in through the game's login (RoleLogin) and, by its own
 	 * requests, buys a pet of species 101 (tradepet2 buyPet) and puts it in the middle of its
 	 * formation (formation update); returns the role's auth. The game's player is that role's
 	 * until the next login.
 	 */
 	public static Text rival(GameDriver d, String account) throws java.io.IOException {
-		JobLogin.login(d, account);
+		RoleLogin.login(d, account);
 		Text auth = AppState.getInstance().auth.copy();
 		JsonObject buy = new JsonObject();
 		buy.put(new Text("op"), new Text("buyPet"));

@@ -26,8 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobGuide;
-import start.JobPets;
+import start.FirstGuideSteps;
+import start.PetSetup;
 
 /**
  * Pet roster and detail: the player taps HUD 13 on the home island (#4), which opens the
@@ -36,7 +36,7 @@ import start.JobPets;
  * the train panel (PetTrainScene). Its buttons: 4 picks the first kind of training, 20 trains, 3
  * keeps the result (a dialog asks first when a stat drops); the replies (6010, 6012) set the pet's
  * stats. The test reaches the island (toHome), takes the new role's first steps by taps
- * (JobGuide, with the pet bought for them as the pet shop does) and then these taps: the mode list
+ * (FirstGuideSteps, with the pet bought for them as the pet shop does) and then these taps: the mode list
  * (m.bk.c.layout.Panel, its cells Slot) lists the train entry only once training is unlocked
  * (activity 1, ActivityConfig.activityToggleA), which the guide's step 60030 does with its
  * "enable" at the end of those steps; its gifts entry (changeMode(0)) once 60032 unlocks "gift".
@@ -49,7 +49,7 @@ public class PetRosterTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			Pet pet = JobGuide.firstSteps(d);
+			Pet pet = FirstGuideSteps.firstSteps(d);
 			TrainingScene train = openTraining(d, pet);
 			int[] roll = roll(d, train, pet);
 			answer(d, train, pet, true);
@@ -72,7 +72,7 @@ public class PetRosterTest {
 			d.server.grant("acc", "goodsNum", 20);
 			d.frames(30);
 			d.toHome();
-			Pet pet = JobPets.inFormationAtHome(d, 105);
+			Pet pet = PetSetup.inFormationAtHome(d, 105);
 			GameScreen detail = openDetail(d, pet);
 			tapMode(d, detail, 5);
 			for (int i = 0; i < 200 && !(detail.modeHandler instanceof MainPanel && ((MainPanel) detail.modeHandler).bottomPanel instanceof FeedScene); i++) {
@@ -81,7 +81,7 @@ public class PetRosterTest {
 			d.frames(60);
 			FeedScene feed = ((MainPanel) detail.modeHandler).bottomPanel;
 			for (int i = 0; i < 3; i++) {
-				JobPets.press(d, feed.pet.computeRect(24));
+				PetSetup.press(d, feed.pet.computeRect(24));
 				d.frames(20);
 			}
 			int food = d.game().player.attributes.get(2);
@@ -122,7 +122,7 @@ public class PetRosterTest {
 			d.server.grant("acc", "goodsNum", 20);
 			d.frames(30);
 			d.toHome();
-			Pet pet = JobPets.inFormationAtHome(d, 105);
+			Pet pet = PetSetup.inFormationAtHome(d, 105);
 			GameScreen detail = openDetail(d, pet);
 			tapMode(d, detail, 5);
 			for (int i = 0; i < 200 && !(detail.modeHandler instanceof MainPanel && ((MainPanel) detail.modeHandler).bottomPanel instanceof FeedScene); i++) {
@@ -144,12 +144,12 @@ public class PetRosterTest {
 						d.frames(1);
 					}
 				}
-				JobPets.press(d, feed.pet.computeRect(24));
+				PetSetup.press(d, feed.pet.computeRect(24));
 				d.frames(20);
 			}
 			assertEquals(1, pet.getLevel());
 			assertEquals(90, pet.getLevelExp());
-			JobPets.press(d, feed.pet.computeRect(24));
+			PetSetup.press(d, feed.pet.computeRect(24));
 			d.frames(30);
 			// the game's own refusal, before any request
 			assertEquals(app.model2.MessageLookup.getMessage(438923).value, start.Shown.message(d));
@@ -176,7 +176,7 @@ public class PetRosterTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			Pet pet = JobGuide.firstSteps(d);
+			Pet pet = FirstGuideSteps.firstSteps(d);
 			assertTrue("the guide's step 60032 has unlocked the gifts", d.game().activityConfig.activityToggleC);
 			GameScreen detail = openDetail(d, pet);
 			tapMode(d, detail, 0);
@@ -224,7 +224,7 @@ public class PetRosterTest {
 			d.server.grant("acc", "vipLevel", 1);
 			d.frames(30);
 			d.toHome();
-			Pet pet = JobGuide.firstSteps(d);
+			Pet pet = FirstGuideSteps.firstSteps(d);
 			GameScreen detail = openDetail(d, pet);
 			tapMode(d, detail, 0);
 			d.frames(60);
@@ -284,7 +284,7 @@ public class PetRosterTest {
 	public static int[] roll(GameDriver d, TrainingScene train, Pet pet) {
 		d.tapElement(train.layout, 4);
 		d.tapElement(train.layout, 20);
-		JobGuide.waitFor(d, () -> pet.slotIndex == 1 && !train.arrowLeft.visible);
+		FirstGuideSteps.waitFor(d, () -> pet.slotIndex == 1 && !train.arrowLeft.visible);
 		d.frames(10);
 		return new int[] {pet.getLevel() + pet.starLevelCache, pet.getJueJi() + pet.jueJiCache, pet.getFaShu() + pet.faShuCache};
 	}
@@ -293,11 +293,11 @@ public class PetRosterTest {
 	public static void answer(GameDriver d, TrainingScene train, Pet pet, boolean keep) {
 		d.tapElement(train.layout, keep ? 3 : 2);
 		d.frames(20);
-		GameDialog ask = JobGuide.overlay(d, GameDialog.class);
+		GameDialog ask = FirstGuideSteps.overlay(d, GameDialog.class);
 		if (ask != null) {
 			d.tapElement(ask.mainPanel, 4);
 		}
-		JobGuide.waitFor(d, () -> pet.slotIndex == 0 && train.arrowLeft.visible);
+		FirstGuideSteps.waitFor(d, () -> pet.slotIndex == 0 && train.arrowLeft.visible);
 	}
 
 	/**

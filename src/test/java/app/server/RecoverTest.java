@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
+import start.RoleLogin;
 
 /**
  * Recover an account: on the login menu (#2) the recovery button (23) opens the recovery
@@ -88,13 +88,13 @@ public class RecoverTest {
 		GameDriver d = new GameDriver();
 		try {
 			assertTrue(d.waitForScene(2, 60));
-			JobLogin.login(d, "lost-acc");
+			RoleLogin.login(d, "lost-acc");
 			int lost = d.game().player.userId;
 			Text name = d.game().player.userName.copy();
 			SCodeChanger.changeSCode(null, new Text(""), new Text("secret24"), new Text("13800000000"), null);
 			settle(d);
 			d.game().player.userId = 0;
-			JobLogin.login(d, "new-device");
+			RoleLogin.login(d, "new-device");
 			String account = GameSession.getPlatformPath().value;
 
 			ServerSelectScreen screen = fill(d, name, "secret24");
@@ -106,7 +106,7 @@ public class RecoverTest {
 			settle(d);
 			// the role is this device's account's now: logging in with it plays the recovered role
 			d.game().player.userId = 0;
-			JobLogin.login(d, account);
+			RoleLogin.login(d, account);
 			assertEquals(lost, d.game().player.userId);
 		} finally {
 			d.stop();
@@ -119,7 +119,7 @@ public class RecoverTest {
 		GameDriver d = new GameDriver();
 		try {
 			assertTrue(d.waitForScene(2, 60));
-			JobLogin.login(d, "lost-acc");
+			RoleLogin.login(d, "lost-acc");
 			Text name = d.game().player.userName.copy();
 			SCodeChanger.changeSCode(null, new Text(""), new Text("secret24"), new Text("13800000000"), null);
 			settle(d);

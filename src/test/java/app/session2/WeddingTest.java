@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
+import start.RoleLogin;
 import start.Shown;
 import village.chat.service.ChatNetwork;
 import village.chat.service.ChatTest;
@@ -69,7 +69,7 @@ public class WeddingTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "groom");
+			RoleLogin.login(d, "groom");
 			int other = d.game().player.userId;
 			Text otherAuth = AppState.getInstance().auth.copy();
 			ChatNetwork.sendMessage(1, new Text("hello"));

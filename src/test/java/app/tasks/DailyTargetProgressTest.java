@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobGuide;
+import start.FirstGuideSteps;
 
 /**
  * The daily targets' rules: the tasks and rewards come with the seed tables (DailyTarget), the
@@ -33,8 +33,8 @@ public class DailyTargetProgressTest {
 			TaskBoard board = d.game().taskBoard;
 			assertEquals(25, board.slots.views.size());
 			assertEquals(2, board.rewards.views.size());
-			// the guide's step 60201 unlocks the daily targets (JobGuide: the first steps by taps)
-			Pet pet = JobGuide.firstSteps(d);
+			// the guide's step 60201 unlocks the daily targets (FirstGuideSteps: the first steps by taps)
+			Pet pet = FirstGuideSteps.firstSteps(d);
 			for (int i = 0; i < 100 && board.activeFlag == 0; i++) {
 				d.frames(1);
 			}
@@ -46,10 +46,10 @@ public class DailyTargetProgressTest {
 			for (int n = 0; n < 3; n++) {
 				d.tapElement(train.layout, 4);
 				d.tapElement(train.layout, 20);
-				JobGuide.waitFor(d, () -> pet.slotIndex == 1 && !train.arrowLeft.visible);
+				FirstGuideSteps.waitFor(d, () -> pet.slotIndex == 1 && !train.arrowLeft.visible);
 				d.frames(10);
 				d.tapElement(train.layout, 2);
-				JobGuide.waitFor(d, () -> train.arrowLeft.visible);
+				FirstGuideSteps.waitFor(d, () -> train.arrowLeft.visible);
 			}
 			// three times at most; the server served no fast catch, so the update's reply takes the
 			// caught pets back and brings the three trainings back (taken here from the game)
@@ -59,7 +59,7 @@ public class DailyTargetProgressTest {
 				board.addProgress(board.catchPetKey, 5);
 				return caught.getProgress();
 			}));
-			JobGuide.waitFor(d, () -> d.game().session.pendingRequest == null && d.game().session.requestQueue.size() == 0);
+			FirstGuideSteps.waitFor(d, () -> d.game().session.pendingRequest == null && d.game().session.requestQueue.size() == 0);
 			d.frames(10);
 			assertEquals(3, trained.getProgress());
 			// 3 times 5 points; the second reward (30 points) is reached

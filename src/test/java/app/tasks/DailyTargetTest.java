@@ -10,12 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobGuide;
+import start.FirstGuideSteps;
 
 /**
  * Daily targets: they start once the guide's step 60201 "enable" entry unlocks the
  * activity "dailytarget" (SkillRequirement), as the new role's first steps are finished by taps
- * (JobGuide); from then on the game's loop (GuildMember) asks the server to create the day's
+ * (FirstGuideSteps); from then on the game's loop (GuildMember) asks the server to create the day's
  * targets (villagecp/dailytarget/create, 1091), with no tap, and the reply brings back what the
  * server kept of the day (GameSession 1091: TaskBoard.applyProgress). The role played earlier
  * today: its client then ran a fast catch of two sweeps (catch2 fastcatch, which the server counts
@@ -43,7 +43,7 @@ public class DailyTargetTest {
 			d.ask(auth, "villagecp", "dailytarget", claim);
 			TaskBoard board = d.game().taskBoard;
 			RewardSlot caught = (RewardSlot) board.slots.getViewByKey(board.catchPetKey);
-			JobGuide.firstSteps(d);
+			FirstGuideSteps.firstSteps(d);
 			for (int i = 0; i < 100 && board.rewardProgress == 0; i++) {
 				d.frames(1);
 			}

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobGuide;
+import start.FirstGuideSteps;
 
 /**
  * Daily targets: entry 5 of the HUD's function menu (MessageHandler mode 2) opens the
@@ -22,7 +22,7 @@ import start.JobGuide;
  * targets in the list below it (DailyTargetPanel rows). The targets and tiers are the DailyTarget
  * seed table's, which the role's login hands TaskBoard.loadConfig (GameState.loadSeeds).
  * The day's targets are created once the activity "dailytarget" is unlocked, which the guide's
- * step 60201 does with its "enable" when the new role's first steps are finished by taps (JobGuide).
+ * step 60201 does with its "enable" when the new role's first steps are finished by taps (FirstGuideSteps).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTargetScreenTest {
@@ -59,7 +59,7 @@ public class DailyTargetScreenTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			JobGuide.firstSteps(d);
+			FirstGuideSteps.firstSteps(d);
 			d.frames(30);
 			assertTrue(d.game().taskBoard.progressLoaded);
 			VillageScreen screen = open(d);
@@ -101,9 +101,9 @@ public class DailyTargetScreenTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			JobGuide.firstSteps(d);
+			FirstGuideSteps.firstSteps(d);
 			TaskBoard board = d.game().taskBoard;
-			JobGuide.waitFor(d, () -> board.progressLoaded);
+			FirstGuideSteps.waitFor(d, () -> board.progressLoaded);
 			int coins = d.server.amount("acc", "money");
 			int yueLi = d.server.amount("acc", "YueLi");
 			VillageScreen screen = open(d);
@@ -139,7 +139,7 @@ public class DailyTargetScreenTest {
 	/** Draws frames until the game's requests are answered. */
 	private static void settle(GameDriver d) {
 		d.frames(5);
-		JobGuide.waitFor(d, () -> d.game().session.pendingRequest == null && d.game().session.requestQueue.size() == 0);
+		FirstGuideSteps.waitFor(d, () -> d.game().session.pendingRequest == null && d.game().session.requestQueue.size() == 0);
 		d.frames(5);
 	}
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
+import start.RoleLogin;
 import village.chat.service.ChatNetwork;
 import village.chat.service.ChatTest;
 
@@ -35,7 +35,7 @@ public class PlayerCardTest {
 	 */
 	public static BattleState openCard(GameDriver d, String account, Text[] name) {
 		d.frames(30);
-		JobLogin.login(d, account);
+		RoleLogin.login(d, account);
 		final int other = d.game().player.userId;
 		name[0] = d.game().player.userName.copy();
 		ChatNetwork.sendMessage(1, new Text("hello"));
@@ -199,7 +199,7 @@ public class PlayerCardTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "guild-founder");
+			RoleLogin.login(d, "guild-founder");
 			final int founder = d.game().player.userId;
 			app.json.JsonObject body = new app.json.JsonObject();
 			body.put(new Text("gName"), new Text("cardguild"));

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobGuide;
+import start.FirstGuideSteps;
 
 /**
  * Exchanging gold for coins: the daily targets (function menu 5, game/action/VillageScreen)
@@ -21,7 +21,7 @@ import start.JobGuide;
  * the day's use (attribute 14) and reports it (goldTrade, 6500; the client reads no reply). The activities "dailytarget" (the
  * game creates the day's targets once it is open) and "goldtrade" (the row opens the exchange only
  * then) are unlocked by the "enable" of the guide's steps 60201 and 60202, which the new role's
- * first steps finished by taps reach (JobGuide).
+ * first steps finished by taps reach (FirstGuideSteps).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityTaskTest {
@@ -32,7 +32,7 @@ public class CityTaskTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			JobGuide.firstSteps(d);
+			FirstGuideSteps.firstSteps(d);
 			d.frames(30);
 			d.tapMenu(5);
 			VillageScreen screen = (VillageScreen) waitFor(d, VillageScreen.class);

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobPets;
+import start.PetSetup;
 import start.Shown;
 
 /**
@@ -55,7 +55,7 @@ public class MassFightTest {
 			int rivalId = d.game().player.userId;
 			d.game().player.userId = 0;
 			d.toHome();
-			JobPets.inFormationAtHome(d, 106);
+			PetSetup.inFormationAtHome(d, 106);
 			d.tapMenu(39);
 			assertTrue(d.waitForScene(53, 200));
 			VillageBattleScreen screen = (VillageBattleScreen) d.scene();

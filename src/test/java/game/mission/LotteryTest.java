@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobGuide;
+import start.FirstGuideSteps;
 
 /**
  * The daily lottery (TaskScene): the function menu's entry 0 cannot be reported by its
@@ -23,7 +23,7 @@ import start.JobGuide;
  * draw left (daylottery lottery, 4000); the reply's prize turns a card, and closing (1) takes the
  * role's new count of draws.
  * The daily targets open once the activity "dailytarget" is unlocked, which the guide's step 60201
- * does with its "enable" when the new role's first steps are finished by taps (JobGuide).
+ * does with its "enable" when the new role's first steps are finished by taps (FirstGuideSteps).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryTest {
@@ -33,7 +33,7 @@ public class LotteryTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
-			JobGuide.firstSteps(d);
+			FirstGuideSteps.firstSteps(d);
 			d.frames(30);
 			d.tapMenu(5);
 			game.action.VillageScreen targets = null;

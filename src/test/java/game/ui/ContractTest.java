@@ -14,14 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobGuide;
+import start.FirstGuideSteps;
 
 /**
  * Contracts: on a pet's screen #21 (GameScreen.pushModel, from the pet lists) the
  * contract tab (changeMode 6, m/bk/c/layout/ActionHandler) shows ContractScene; its detail panel's
  * upgrade button (2) buys the pet's next contract tier for souls (villagecp/contract upLevel,
  * where the stand-in takes the seed's souls of the tier). The role is granted 50 souls. The test
- * reaches the home island (toHome) and walks the guide's first steps (JobGuide: the pet they buy),
+ * reaches the home island (toHome) and walks the guide's first steps (FirstGuideSteps: the pet they buy),
  * after which the stand-in's step 60031 unlocks the contract tab (its "enable", activity
  * "contract"); it taps the building 3002, whose menu's entry 14 opens #21 on the role's pets,
  * taps the tab's cell in the screen's tab row (m/bk/c/layout/Panel) and taps the upgrade button.
@@ -36,8 +36,8 @@ public class ContractTest {
 			d.frames(30);
 			d.server.grant("acc", "soul", 50);
 			d.toHome();
-			Pet pet = JobGuide.firstSteps(d);
-			JobGuide.waitFor(d, () -> d.game().activityConfig.activityToggleZ);
+			Pet pet = FirstGuideSteps.firstSteps(d);
+			FirstGuideSteps.waitFor(d, () -> d.game().activityConfig.activityToggleZ);
 			d.frames(60);
 			d.tapBuilding(3002, 14);
 			assertTrue(d.waitForScene(21, 100));

@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobGuide;
-import start.JobPets;
+import start.FirstGuideSteps;
+import start.PetSetup;
 
 /**
  * Tutorial. The guide's step groups come with the seed tables (1006, table "Mission", ids
@@ -35,7 +35,7 @@ import start.JobPets;
  * (QuestStepParser: SkillRequirement): 60200 the city hall's campaign entry ("darkportal"), 60201
  * the daily targets, 60202 the gold trade, 60030 the pets' training, 60031 (after 60030) the pets'
  * contract tab, 60032 (after 60031) their gifts. The test fights both stages by
- * taps (JobGuide: the function menu's world map, entry 13, to the campaign map, the area's button,
+ * taps (FirstGuideSteps: the function menu's world map, entry 13, to the campaign map, the area's button,
  * the stage's cell), with a pet of species 105 bought and placed in the formation, and at the end
  * opens the campaign map from the city hall's menu (entry 23), which the unlock has added.
  */
@@ -53,52 +53,52 @@ public class GuideStepTest {
 			assertFalse(met(step));
 			assertTrue("60201 waits for 60200", group(guide.pendingGroups, 60201) != null);
 			// a pet strong enough for the second stage (hp 140, attack 24, defence 14, speed 14)
-			JobPets.inFormationAtHome(d, 105);
-			JobGuide.openArea(d);
-			assertTrue("stage 0 won", JobGuide.fight(d, 0).screen.info.isOwn);
+			PetSetup.inFormationAtHome(d, 105);
+			FirstGuideSteps.openArea(d);
+			assertTrue("stage 0 won", FirstGuideSteps.fight(d, 0).screen.info.isOwn);
 			assertFalse("one stage of two won", met(step));
-			assertTrue("stage 1 won", JobGuide.fight(d, 1).screen.info.isOwn);
+			assertTrue("stage 1 won", FirstGuideSteps.fight(d, 1).screen.info.isOwn);
 			assertTrue(met(step));
 			assertTrue(d.waitForScene(7, 300));
 			// the step's story page plays, and the step waits until the player has read it
-			JobGuide.waitFor(d, () -> JobGuide.overlay(d, StoryScene.class) != null);
+			FirstGuideSteps.waitFor(d, () -> FirstGuideSteps.overlay(d, StoryScene.class) != null);
 			d.frames(20);
 			assertTrue(group(guide.archivedGroups, 60200) == null);
-			for (int i = 0; i < 10 && JobGuide.overlay(d, StoryScene.class) != null; i++) {
+			for (int i = 0; i < 10 && FirstGuideSteps.overlay(d, StoryScene.class) != null; i++) {
 				d.tap(GameDriver.WIDTH / 2, GameDriver.HEIGHT / 2);
 			}
-			assertTrue("the player's taps close the story page", JobGuide.overlay(d, StoryScene.class) == null);
-			JobGuide.waitFor(d, () -> group(guide.archivedGroups, 60202) != null);
+			assertTrue("the player's taps close the story page", FirstGuideSteps.overlay(d, StoryScene.class) == null);
+			FirstGuideSteps.waitFor(d, () -> group(guide.archivedGroups, 60202) != null);
 			assertTrue(group(guide.archivedGroups, 60200) == step);
 			assertTrue("60201 came up after 60200 and ended", group(guide.archivedGroups, 60201) != null);
 
 			// the tutorial's step that waited for 60202 (60030): its story page, then the page on
 			// which the player chooses the role's look (DialogTask: SettingScene, layout 85)
-			JobGuide.waitFor(d, () -> {
-				if (JobGuide.overlay(d, StoryScene.class) != null) {
+			FirstGuideSteps.waitFor(d, () -> {
+				if (FirstGuideSteps.overlay(d, StoryScene.class) != null) {
 					d.tap(GameDriver.WIDTH / 2, GameDriver.HEIGHT / 2);
 				}
-				return JobGuide.overlay(d, SettingScene.class) != null;
+				return FirstGuideSteps.overlay(d, SettingScene.class) != null;
 			});
-			SettingScene look = JobGuide.overlay(d, SettingScene.class);
+			SettingScene look = FirstGuideSteps.overlay(d, SettingScene.class);
 			d.frames(30);
 			// the look goes to the game server at the url the server choice (#13) leaves (ProfileTest)
 			AppState.getInstance().localeTag = d.game().session.actionUrl;
 			d.tapElement(look.page, 11);
 			// 60030 ends, and 60031 and 60032 after it (no page: their unlocks); 60203, which also waited for
 			// 60202, opens the treasure hunt's map ("tm:4201")
-			JobGuide.waitFor(d, () -> group(guide.archivedGroups, 60032) != null && group(guide.archivedGroups, 60203) != null && guide.enabled);
+			FirstGuideSteps.waitFor(d, () -> group(guide.archivedGroups, 60032) != null && group(guide.archivedGroups, 60203) != null && guide.enabled);
 			app.mathutil.IntList2 open = d.game().activityConfig.activityState.data;
 			assertTrue(java.util.stream.IntStream.range(0, open.values.length).anyMatch(i -> open.get(i) == 4201));
 			assertEquals(2, d.game().player.sex);
-			assertTrue("the page closed", JobGuide.overlay(d, SettingScene.class) == null);
+			assertTrue("the page closed", FirstGuideSteps.overlay(d, SettingScene.class) == null);
 			assertTrue("groups left: " + guide.groups.size(), guide.groups.size() == 1 && group(guide.groups, 60204) != null);
 			assertTrue("the guide takes the next step", guide.enabled);
 			// the steps' "enable" entries: campaign entry, daily targets, gold trade, training, contracts, gifts
 			ActivityConfig unlocked = d.game().activityConfig;
 			assertTrue(unlocked.activityToggleE && unlocked.activityToggleQ && unlocked.activityToggleK && unlocked.activityToggleA);
 			assertTrue(unlocked.activityToggleZ && unlocked.activityToggleC);
-			JobGuide.toIsland(d);
+			FirstGuideSteps.toIsland(d);
 			d.tapBuilding(3001, 23);
 			assertTrue("the city hall's entry opens the campaign map", d.waitForScene(6, 100));
 		} finally {

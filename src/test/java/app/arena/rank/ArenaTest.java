@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobPets;
+import start.PetSetup;
 import start.Shown;
 
 /**
@@ -74,7 +74,7 @@ public class ArenaTest {
 			d.frames(30);
 			d.toHome();
 			// the formation: one pet of species 106 at level 1 (hp 150, attack 25, defence 15, speed 15)
-			JobPets.inFormationAtHome(d, 106);
+			PetSetup.inFormationAtHome(d, 106);
 			d.tapBuilding(3007, 17);
 			assertTrue(d.waitForScene(41, 100));
 			ArenaScreen screen = (ArenaScreen) d.scene();

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobPets;
+import start.PetSetup;
 
 /**
  * Pet handbook: the player taps HUD 14 on the home island (#4), which opens it (#11
@@ -25,7 +25,7 @@ public class HandbookTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			JobPets.buyPet(d, 101);
+			PetSetup.buyPet(d, 101);
 			d.tapHud(14);
 			assertTrue(d.waitForScene(11, 100));
 			ArenaScreen handbook = (ArenaScreen) d.scene();
@@ -33,7 +33,7 @@ public class HandbookTest {
 			for (int i = 0; i < 20000 && (handbook.allItems == null || app.mathutil.Platform2.isLoading()); i++) {
 				d.frames(1);
 			}
-			JobPets.settle(d);
+			PetSetup.settle(d);
 			assertEquals(7, handbook.allItems.size());
 			// one list per class code 101..107
 			for (app.mathutil.ObjectList list : new app.mathutil.ObjectList[] {handbook.items101, handbook.items102,

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobPets;
+import start.PetSetup;
 
 /**
  * Formation: the player taps HUD 16 on the home island (#4), which opens it (#25
@@ -17,7 +17,7 @@ import start.JobPets;
  * 41 (FormationClickHandler 5) places it in the grid, and leaving the screen saves the layout
  * (formation update, 2011) into the player's formation (PetPool.petBook) and marks the placed pet.
  * The test reaches the island (toHome), buys a pet as the pet shop does and takes these taps
- * (JobPets.placeInFormation); it leaves by the switcher's next button (10), back to the island.
+ * (PetSetup.placeInFormation); it leaves by the switcher's next button (10), back to the island.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormationTest {
@@ -27,8 +27,8 @@ public class FormationTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			Pet pet = JobPets.buyPet(d, 104);
-			FormationScreen formation = JobPets.placeInFormation(d, pet);
+			Pet pet = PetSetup.buyPet(d, 104);
+			FormationScreen formation = PetSetup.placeInFormation(d, pet);
 			assertTrue(formation.slots.indexOf(pet) >= 0);
 			assertTrue(pet.isFormation());
 			assertEquals(1, d.game().petData.pets.petBook.countFilled());
@@ -48,7 +48,7 @@ public class FormationTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			Pet pet = JobPets.buyPet(d, 104);
+			Pet pet = PetSetup.buyPet(d, 104);
 			d.game().player.attributes.set(3, pet.template.code - 1);
 			d.tapHud(16);
 			assertTrue(d.waitForScene(25, 100));

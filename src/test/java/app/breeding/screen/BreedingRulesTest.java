@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import pets.PetSlot;
 import start.GameDriver;
-import start.JobPets;
+import start.PetSetup;
 
 /**
  * Breeding's rule (BreedingState, button 34): a pair is two pets; with one chosen the breed button
@@ -25,13 +25,13 @@ public class BreedingRulesTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			Pet only = JobPets.buyPet(d, 101);
+			Pet only = PetSetup.buyPet(d, 101);
 			// function menu 20 opens #24; a tap on the pet's cell opens its card, whose confirm (8) puts it in the pair
 			BreedingState breeding = BreedingTest.open(d);
 			assertEquals(only, ((app.dialog.TileCell) breeding.gridView.children.get(0)).getItem());
 			BreedingTest.pick(d, breeding, only);
 			assertEquals(1, breeding.slotList.items.size());
-			JobPets.press(d, breeding.hud.computeRect(34));
+			PetSetup.press(d, breeding.hud.computeRect(34));
 			boolean notice = false;
 			for (int i = 0; i < 20 && !notice; i++) {
 				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {

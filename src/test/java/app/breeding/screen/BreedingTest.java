@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import pets.PetSlot;
 import start.GameDriver;
-import start.JobPets;
+import start.PetSetup;
 
 /**
  * Breeding: on the breeding screen (#24) the player puts two pets into the pair list (a
@@ -31,9 +31,9 @@ public class BreedingTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			Pet first = JobPets.buyPet(d, 101);
-			Pet second = JobPets.buyPet(d, 102);
-			JobPets.settle(d);
+			Pet first = PetSetup.buyPet(d, 101);
+			Pet second = PetSetup.buyPet(d, 102);
+			PetSetup.settle(d);
 			// the Breed seed: three cells, the first free
 			assertEquals(3, d.game().village.slots.size());
 			BreedingState breeding = open(d);
@@ -106,7 +106,7 @@ public class BreedingTest {
 		for (int i = 0; i < 200 && !(breeding.initialized && breeding.active); i++) {
 			d.frames(1);
 		}
-		JobPets.settle(d);
+		PetSetup.settle(d);
 		return breeding;
 	}
 
@@ -117,7 +117,7 @@ public class BreedingTest {
 		assertEquals(2, breeding.slotList.items.size());
 		PetSlot cell = (PetSlot) d.game().village.slots.get(0);
 		// the breed button (34) plays its animation, whose end is VillageActionTask 9 (breed, 7701)
-		JobPets.press(d, breeding.hud.computeRect(34));
+		PetSetup.press(d, breeding.hud.computeRect(34));
 		for (int i = 0; i < 300 && !cell.isBusy(); i++) {
 			d.frames(1);
 		}

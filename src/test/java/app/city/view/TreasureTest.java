@@ -14,7 +14,7 @@ import app.treasure.StatBonus;
 import app.treasure.TileMap;
 import app.treasure.TreasureState;
 import org.junit.Test;
-import start.JobGuide;
+import start.FirstGuideSteps;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
@@ -81,8 +81,8 @@ public class TreasureTest {
 		try {
 			d.toHome();
 			// the hunt walks the player's formation (PetTeam.createFromGame): the new role's first
-			// guide steps by taps (JobGuide) place a pet in it, and their step 60203 opens the map
-			JobGuide.firstSteps(d);
+			// guide steps by taps (FirstGuideSteps) place a pet in it, and their step 60203 opens the map
+			FirstGuideSteps.firstSteps(d);
 			TownScene list = openMapList(d);
 			// the list shows the map a finished quest's step "enable": "tm:4201" opened
 			// (QuestStepParser, ActivityRequirement) and counts the seed's hunts; with no hunt begun
@@ -198,7 +198,7 @@ public class TreasureTest {
 		try {
 			d.toHome();
 			int uid = d.game().player.userId;
-			JobGuide.firstSteps(d);
+			FirstGuideSteps.firstSteps(d);
 			openMapList(d);
 			d.frames(20);
 			d.tapElement(d.between(() -> cell(d)).scene, 89);

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
+import start.RoleLogin;
 
 /**
  * Escort and robbery. Another role sets out on an escort first (its login and its
@@ -49,7 +49,7 @@ public class EscortCommandsTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "escort-other");
+			RoleLogin.login(d, "escort-other");
 			int other = d.game().player.userId;
 			// the other role's formation, by its own requests: a pet of species 106 (hp 150, attack 25,
 			// defence 15, speed 15) bought and placed in the middle (formation update)
@@ -73,7 +73,7 @@ public class EscortCommandsTest {
 			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
 			// the robber's formation: one pet of species 101 (hp 100, attack 20, defence 10, speed 10)
-			start.JobPets.inFormationAtHome(d, 101);
+			start.PetSetup.inFormationAtHome(d, 101);
 			d.tapBuilding(3016, 25);
 			assertTrue(d.waitForScene(8, 100));
 			EscortScreen screen = (EscortScreen) d.scene();

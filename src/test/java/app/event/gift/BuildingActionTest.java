@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobPets;
+import start.PetSetup;
 
 /**
  * Dragon, the dragon clone: the clone item (3) of the sky world #67 opens the clone
@@ -18,7 +18,7 @@ import start.JobPets;
  * (BuildingLoader.loadBuildings), each with the two pets it is made from. Holding a clone's
  * button (31, CityPanel: a held press) runs BuildingAction, which sends villagecp/dragon clone
  * (11000); the reply's new pet joins the player's pets (GiftEventHandler, PetPool.addNewPets).
- * The role first buys the two parents in the pet shop (JobPets).
+ * The role first buys the two parents in the pet shop (PetSetup).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuildingActionTest {
@@ -41,8 +41,8 @@ public class BuildingActionTest {
 	 * holds the clone's button; returns the new pet.
 	 */
 	public static Pet makeClone(GameDriver d) {
-		JobPets.buyPet(d, 101);
-		JobPets.buyPet(d, 102);
+		PetSetup.buyPet(d, 101);
+		PetSetup.buyPet(d, 102);
 		SkyWorldTest.choose(d, 3);
 		assertTrue(d.waitForScene(65, 100));
 		CityScreen city = (CityScreen) d.scene();

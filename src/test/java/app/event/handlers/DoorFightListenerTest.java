@@ -39,7 +39,7 @@ public class DoorFightListenerTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			start.JobPets.inFormationAtHome(d, 101);
+			start.PetSetup.inFormationAtHome(d, 101);
 			DoorWorldScreen doors = openDoors(d);
 			assertEquals(49001, d.game().dragonData.dunId);
 			assertEquals(9, doors.doorList.size());

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobPets;
+import start.PetSetup;
 
 /**
  * Pet radar and catching: the city hall's entry 15 on the home island opens the city map
@@ -92,7 +92,7 @@ public class RadarTest {
 				Player panel = upgradePanel(d, city);
 				assertNotNull("the level button opens the upgrade panel", panel);
 				// its upgrade button (52) sends catch2 radaruplevel (1505); the reply's user brings the level
-				JobPets.press(d, panel.layer.computeRect(52));
+				PetSetup.press(d, panel.layer.computeRect(52));
 				for (int i = 0; i < 200 && d.game().catching.state.radarIndex == level; i++) {
 					d.frames(1);
 				}
@@ -112,7 +112,7 @@ public class RadarTest {
 
 	/** Taps the city map's level button (1); the upgrade panel it opens, or null. */
 	private static Player upgradePanel(GameDriver d, CityScreen city) {
-		JobPets.press(d, city.cityLayer.computeRect(1));
+		PetSetup.press(d, city.cityLayer.computeRect(1));
 		Player panel = null;
 		for (int i = 0; i < 40 && (panel == null || panel.hasPendingTasks()); i++) {
 			d.frames(1);
@@ -154,15 +154,15 @@ public class RadarTest {
 			// one fewer (29); only pets of five stars (41 raises the star filter): the radar of
 			// level 1 finds pets of one or two stars
 			assertEquals(9, fast.catchCount);
-			JobPets.press(d, fast.root.computeRect(29));
+			PetSetup.press(d, fast.root.computeRect(29));
 			for (int i = 0; i < 5; i++) {
-				JobPets.press(d, fast.root.computeRect(41));
+				PetSetup.press(d, fast.root.computeRect(41));
 			}
 			assertEquals(8, fast.catchCount);
 			assertTrue(d.game().catching.state.filterStar);
 			assertEquals(5, d.game().catching.state.minStar);
 			// go (52): catch2 fastcatch (1506); CatchHandler lists the sweep's pets
-			JobPets.press(d, fast.root.computeRect(52));
+			PetSetup.press(d, fast.root.computeRect(52));
 			for (int i = 0; i < 200 && fast.groups == null; i++) {
 				d.frames(1);
 			}
@@ -205,7 +205,7 @@ public class RadarTest {
 			assertNotNull("step 4 opens the fast catch", fast);
 			d.frames(10);
 			int batch = d.game().session.batchDepth;
-			JobPets.press(d, fast.root.computeRect(52));
+			PetSetup.press(d, fast.root.computeRect(52));
 			for (int i = 0; i < 200 && fast.groups == null; i++) {
 				d.frames(1);
 			}

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobPets;
+import start.PetSetup;
 import start.Shown;
 
 /**
@@ -56,7 +56,7 @@ public class HomeIslandRulesTest {
 			int capacity = habitat.getTimes(habitat.getMaxLevel());
 			assertTrue(capacity > 0 && capacity < 6);
 			for (int i = 0; i <= capacity; i++) {
-				JobPets.buyPet(d, 101 + i);
+				PetSetup.buyPet(d, 101 + i);
 			}
 			ManorScene manor = ManorPetsTest.open(d, habitat);
 			for (int n = 0; n < capacity; n++) {

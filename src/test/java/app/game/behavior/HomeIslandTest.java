@@ -25,8 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 import start.Shown;
-import start.JobLogin;
-import start.JobPets;
+import start.RoleLogin;
+import start.PetSetup;
 import village.chat.service.ChatNetwork;
 import village.chat.service.ChatTest;
 
@@ -55,7 +55,7 @@ public class HomeIslandTest {
 			// the new role's habitat came with the manor index; a pet moves into it (ManorPetsTest's
 			// taps) and the player logs in again: the habitat shows no marker (state 5)
 			SettlementStep habitat = (SettlementStep) d.game().buildingsCache.cells.get(0);
-			Pet pet = JobPets.buyPet(d, 101);
+			Pet pet = PetSetup.buyPet(d, 101);
 			ManorPetsTest.move(d, ManorPetsTest.open(d, habitat), 0);
 			for (int i = 0; i < 200 && pet.battleId != habitat.itemId; i++) {
 				d.frames(1);
@@ -169,7 +169,7 @@ public class HomeIslandTest {
 			d.toHome();
 			SettlementStep habitat = (SettlementStep) d.game().buildingsCache.cells.get(0);
 			// a pet moves into the habitat (ManorPetsTest's taps): it has made nothing yet
-			Pet pet = JobPets.buyPet(d, 101);
+			Pet pet = PetSetup.buyPet(d, 101);
 			ManorPetsTest.move(d, ManorPetsTest.open(d, habitat), 0);
 			for (int i = 0; i < 200 && pet.battleId != habitat.itemId; i++) {
 				d.frames(1);
@@ -323,7 +323,7 @@ public class HomeIslandTest {
 		try {
 			d.frames(30);
 			d.game().player.userId = 0;
-			JobLogin.login(d, "visit-other");
+			RoleLogin.login(d, "visit-other");
 			int other = d.game().player.userId;
 			ChatNetwork.sendMessage(1, new Text("hello"));
 			settle(d);

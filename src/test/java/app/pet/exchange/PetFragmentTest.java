@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobPets;
+import start.PetSetup;
 
 /**
  * Pet fragments: the gacha board (app/scene2/VillageScene) has a button (0x1C) that opens
@@ -34,7 +34,7 @@ public class PetFragmentTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			Pet pet = JobPets.buyPet(d, 103);
+			Pet pet = PetSetup.buyPet(d, 103);
 			assertEquals(1, d.game().petData.pets.getActiveCount());
 			VillageScene board = showBoard(d);
 			// the board lists the gacha's three options from its getInfo reply (8900)
@@ -46,7 +46,7 @@ public class PetFragmentTest {
 				fragments = (PetExchangeScene) find(d, PetExchangeScene.class);
 			}
 			assertNotNull("the board's button opens the fragment screen", fragments);
-			JobPets.settle(d);
+			PetSetup.settle(d);
 
 			// the second tab: the pets that can be decomposed
 			PetExchangeScene screen = fragments;
@@ -100,7 +100,7 @@ public class PetFragmentTest {
 			for (int i = 0; i < 100 && find(d, PetExchangeScene.class) == null; i++) {
 				d.frames(1);
 			}
-			JobPets.settle(d);
+			PetSetup.settle(d);
 			PetExchangeScene exchange = (PetExchangeScene) find(d, PetExchangeScene.class);
 			assertEquals(1, exchange.exchangeTask.adapter.size());
 			app.pet.data.PetProgress owned = (app.pet.data.PetProgress) exchange.exchangeTask.adapter.get(0);
@@ -121,7 +121,7 @@ public class PetFragmentTest {
 		for (int i = 0; i < 200 && !board.initialized; i++) {
 			d.frames(1);
 		}
-		JobPets.settle(d);
+		PetSetup.settle(d);
 		return board;
 	}
 

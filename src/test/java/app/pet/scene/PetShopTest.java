@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
 import start.Shown;
-import start.JobPets;
+import start.PetSetup;
 
 /**
  * Pet shop (#44, VillagePetScene): the buy button (5) sends tradepet2 buyPet (1096), whose
@@ -34,12 +34,12 @@ public class PetShopTest {
 			for (int i = 0; i < 200 && !(shop.initialized && shop.active); i++) {
 				d.frames(1);
 			}
-			JobPets.settle(d);
+			PetSetup.settle(d);
 			assertEquals(0, d.game().petData.pets.getActiveCount());
 
-			// a short press (JobPets.press): a second buy while the cooldown runs would offer more
+			// a short press (PetSetup.press): a second buy while the cooldown runs would offer more
 			// pet space instead (the texts are empty, so the cooldown notice matches the full-roster text)
-			JobPets.press(d, shop.layout.computeRect(5));
+			PetSetup.press(d, shop.layout.computeRect(5));
 			for (int i = 0; i < 300 && d.game().petData.pets.getActiveCount() == 0; i++) {
 				d.frames(1);
 			}

@@ -21,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import server.StandInServer;
 import start.GameDriver;
-import start.JobGuide;
+import start.FirstGuideSteps;
 import start.Shown;
-import start.JobPets;
+import start.PetSetup;
 
 /**
  * Succession: a tap on the succession building (3021) of the home island opens its menu,
@@ -41,7 +41,7 @@ import start.JobPets;
  * toggle 10, the screen's second mode: 5 gold a started 10 levels of the giving pet) shows from
  * VIP level 1 (the seed VipPrivilege's diamondSuccession); a recharge, which alone raises the VIP
  * level, has no product to buy (RechargeTest), so the role is given VIP level 1 on the stand-in.
- * The giver is the pet of the guide's first steps (JobGuide), which unlock its training: it is
+ * The giver is the pet of the guide's first steps (FirstGuideSteps), which unlock its training: it is
  * trained by taps (PetRosterTest) until a kept roll lifts a stat past the base 10, and the taker
  * then shows and keeps its higher stats (the stand-in's pets of a new login, 1000). A new game on
  * the same stand-in reads each pet's Succession and Inherit from the login's pets: list 29 offers
@@ -59,13 +59,13 @@ public class SuccessionTest {
 			d.server.grant("acc", "YueLi", 10);
 			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
-			Pet giver = JobGuide.firstSteps(d);
+			Pet giver = FirstGuideSteps.firstSteps(d);
 			d.server.grant("acc", "money", 5000);
 			trainPastBase(d, giver);
 			int[] higher = {Math.max(10, giver.getWuLi()), Math.max(10, giver.getJueJi()), Math.max(10, giver.getFaShu())};
-			JobGuide.toIsland(d);
-			Pet taker = JobPets.buyPet(d, 104);
-			Pet third = JobPets.buyPet(d, 106);
+			FirstGuideSteps.toIsland(d);
+			Pet taker = PetSetup.buyPet(d, 104);
+			Pet third = PetSetup.buyPet(d, 106);
 			// a bought pet comes with the stand-in's base stats, which a training starts from
 			assertEquals(10, taker.getWuLi());
 			PetSuccessionScreen screen = open(d);
@@ -177,7 +177,7 @@ public class SuccessionTest {
 		for (int i = 0; i < 200 && !(screen.initialized && screen.active); i++) {
 			d.frames(1);
 		}
-		JobPets.settle(d);
+		PetSetup.settle(d);
 		return screen;
 	}
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
+import start.RoleLogin;
 import start.Shown;
 
 /**
@@ -32,7 +32,7 @@ public class SkyShopRulesTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "skyshop-rules");
+			RoleLogin.login(d, "skyshop-rules");
 			MenuActionHandler menu = new MenuActionHandler();
 			menu.mode = 1;
 			HeatList entry = new HeatList();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobPets;
+import start.PetSetup;
 import start.Shown;
 
 /**
@@ -45,7 +45,7 @@ public class FurnaceTest {
 			// the privilege comes at VIP level 1 (a recharge's, which the stand-in refuses)
 			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
-			JobPets.inFormationAtHome(d, 101);
+			PetSetup.inFormationAtHome(d, 101);
 			chooseDoor(d);
 			int money = d.server.amount("acc", "money");
 			assertEquals(money, d.game().player.getMoney());
@@ -85,7 +85,7 @@ public class FurnaceTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.toHome();
-			JobPets.inFormationAtHome(d, 101);
+			PetSetup.inFormationAtHome(d, 101);
 			chooseDoor(d);
 			assertEquals(40102, d.game().floorData.floorId);
 			int money = d.server.amount("acc", "money");

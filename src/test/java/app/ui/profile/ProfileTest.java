@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import start.GameDriver;
-import start.JobLogin;
+import start.RoleLogin;
 
 /**
  * System menu and profile: the player renames the role on the profile screen, which the
@@ -153,10 +153,10 @@ public class ProfileTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			JobLogin.login(d, "rename-first");
+			RoleLogin.login(d, "rename-first");
 			save(d, "Rover");
 			d.game().player.userId = 0;
-			JobLogin.login(d, "rename-second");
+			RoleLogin.login(d, "rename-second");
 			String before = d.game().player.userName.value;
 			ProfileScene profile = save(d, "Rover");
 			assertEquals(before, d.game().player.userName.value);

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobPets;
+import start.PetSetup;
 
 /**
  * Manor pets: a pet moves into a habitat. On the home island (#4) building menu 13 opens
@@ -17,7 +17,7 @@ import start.JobPets;
  * unit)); its grid lists the player's pets that live elsewhere, a pressed pet opens the move-in
  * dialog, whose confirm (ManorActionHandler mode 2) calls requestMove: manorcp/pet2 movetobuild
  * (1069), answered into PetMoveCallback. The test reaches the island through GameDriver.toHome,
- * gets a pet the way the pet shop buys one (JobPets.buyPet), taps the habitat's menu entry 13, the
+ * gets a pet the way the pet shop buys one (PetSetup.buyPet), taps the habitat's menu entry 13, the
  * pet's cell and the dialog's confirm (8).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +29,7 @@ public class ManorPetsTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			Pet pet = JobPets.buyPet(d, 101);
+			Pet pet = PetSetup.buyPet(d, 101);
 			SettlementStep habitat = (SettlementStep) d.game().buildingsCache.cells.get(0);
 			ManorScene manor = open(d, habitat);
 			assertEquals(1, manor.grid.adapter.size());

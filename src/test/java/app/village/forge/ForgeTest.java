@@ -17,13 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobGuide;
-import start.JobPets;
+import start.FirstGuideSteps;
+import start.PetSetup;
 
 /**
  * Artifacts and forge. The forge's material, item 9001, drops from the campaign's first
  * stage (the Dungeon seed's Drops; the fight's record carries it as giftStuff): the test places a
- * pet in the formation (JobPets) and wins that stage (JobGuide) before it goes home. A tap on the
+ * pet in the formation (PetSetup) and wins that stage (FirstGuideSteps) before it goes home. A tap on the
  * forge (building 3003) opens its menu, whose entry 29
  * opens the forge #28 (ActionHandler mode 9) on the first recipe of the seed's Artifacts table
  * (kind 121: 100 money, one item 9001, 10 gold). Its button 22 forges with the player's own
@@ -44,13 +44,13 @@ public class ForgeTest {
 			d.frames(30);
 			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
-			JobPets.inFormationAtHome(d, 101);
-			JobGuide.openArea(d);
+			PetSetup.inFormationAtHome(d, 101);
+			FirstGuideSteps.openArea(d);
 			assertTrue(d.waitForScene(7, 300));
-			JobGuide.fight(d, 0);
+			FirstGuideSteps.fight(d, 0);
 			assertEquals(1, d.game().giftCounter.getCount(9001));
 			assertEquals(1, d.server.stuff("acc", "9001"));
-			JobGuide.toIsland(d);
+			FirstGuideSteps.toIsland(d);
 			int money = d.server.amount("acc", "money");
 			int gold = d.server.amount("acc", "FBMoney");
 			d.tapBuilding(3003, 29);
@@ -143,7 +143,7 @@ public class ForgeTest {
 			d.server.grant("acc", "vipLevel", 1);
 			d.server.grant("acc", "YueLi", 100);
 			d.toHome();
-			app.model2.Pet pet = JobGuide.firstSteps(d);
+			app.model2.Pet pet = FirstGuideSteps.firstSteps(d);
 			d.tapBuilding(3003, 29);
 			assertTrue(d.waitForScene(28, 100));
 			ForgeScreen forge = (ForgeScreen) d.scene();
@@ -156,7 +156,7 @@ public class ForgeTest {
 				d.frames(1);
 			}
 			Artifact forged = d.game().artifacts.current;
-			JobGuide.toIsland(d);
+			FirstGuideSteps.toIsland(d);
 			GameScreen screen = PetRosterTest.openDetail(d, pet);
 			PetRosterTest.tapMode(d, screen, 3);
 			d.frames(60);

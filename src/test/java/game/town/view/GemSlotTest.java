@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobPets;
+import start.PetSetup;
 
 /**
  * Gems, gem slots on pets. The gem machine #36 (HUD 11) finds a gem (finder 200,
@@ -39,7 +39,7 @@ public class GemSlotTest {
 			d.server.grant("acc", "money", 20000);
 			d.toHome();
 			// the pet from the shop, as the stand-in holds it; level 20 opens its second slot
-			Pet pet = JobPets.buyPet(d, 101);
+			Pet pet = PetSetup.buyPet(d, 101);
 			d.between(() -> {
 				pet.setLevel(20);
 				return null;

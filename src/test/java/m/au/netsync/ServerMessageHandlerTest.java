@@ -161,8 +161,8 @@ public class ServerMessageHandlerTest {
 		for (int i = 0; i < 200 && !(shop.initialized && shop.active); i++) {
 			d.frames(1);
 		}
-		start.JobPets.settle(d);
-		start.JobPets.press(d, shop.layout.computeRect(5));
+		start.PetSetup.settle(d);
+		start.PetSetup.press(d, shop.layout.computeRect(5));
 		for (int i = 0; i < 300 && d.game().petData.pets.getActiveCount() == 0; i++) {
 			d.frames(1);
 		}

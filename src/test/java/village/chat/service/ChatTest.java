@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobLogin;
+import start.RoleLogin;
 
 /**
  * Chat: on the home island the chat bar (VillageTransitionScreen, layout 137) slides out
@@ -35,8 +35,8 @@ import start.JobLogin;
  * newpm, 3523, PmSyncDispatcher). The cross channel's horn button (21) opens the horn page
  * (VillagePage), whose row buys a horn (buyHorn), and then sends a line on the horn (sendCsMsg).
  * The other role is made and says its line through the game's own
- * requests (JobLogin, ChatNetwork.sendMessage); the game server's url is what the server choice
- * leaves in AppState.localeTag (JobLogin sets it so: the server list on #13 stays empty).
+ * requests (RoleLogin, ChatNetwork.sendMessage); the game server's url is what the server choice
+ * leaves in AppState.localeTag (RoleLogin sets it so: the server list on #13 stays empty).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -47,7 +47,7 @@ public class ChatTest {
 	/** Makes the other role, has it say a line, reaches the player's island and opens its chat. */
 	public static VillageChatScene openChat(GameDriver d) {
 		d.frames(30);
-		JobLogin.login(d, "chat-other");
+		RoleLogin.login(d, "chat-other");
 		other = d.game().player.userId;
 		ChatNetwork.sendMessage(1, new Text("hello from the other"));
 		for (int i = 0; i < 200 && d.game().session.getPendingCount() > 0; i++) {
@@ -213,7 +213,7 @@ public class ChatTest {
 
 			// the other role finds it waiting, as its chat's page asks
 			d.game().player.userId = 0;
-			JobLogin.login(d, "chat-other");
+			RoleLogin.login(d, "chat-other");
 			PmSyncDispatcher.requestUserNewPm();
 			for (int i = 0; i < 200 && d.game().session.getPendingCount() > 0; i++) {
 				d.frames(1);

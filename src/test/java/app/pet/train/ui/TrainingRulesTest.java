@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.GameDriver;
-import start.JobGuide;
+import start.FirstGuideSteps;
 import start.Shown;
 
 /**
@@ -43,7 +43,7 @@ public class TrainingRulesTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			Pet pet = JobGuide.firstSteps(d);
+			Pet pet = FirstGuideSteps.firstSteps(d);
 			TrainingScene train = PetRosterTest.openTraining(d, pet);
 			assertEquals(200, train.trainCost);
 			d.server.grant("acc", "money", 300);
@@ -84,7 +84,7 @@ public class TrainingRulesTest {
 			d.frames(30);
 			d.server.grant("acc", "vipLevel", 1);
 			d.toHome();
-			Pet pet = JobGuide.firstSteps(d);
+			Pet pet = FirstGuideSteps.firstSteps(d);
 			TrainingScene train = PetRosterTest.openTraining(d, pet);
 			int gold = d.server.amount("acc", "FBMoney");
 			int price = d.game().trainData.price2;
@@ -180,7 +180,7 @@ public class TrainingRulesTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			Pet pet = JobGuide.firstSteps(d);
+			Pet pet = FirstGuideSteps.firstSteps(d);
 			TrainingScene train = PetRosterTest.openTraining(d, pet);
 			PetRosterTest.roll(d, train, pet);
 			String gains = pet.starLevelCache + " " + pet.jueJiCache + " " + pet.faShuCache;

@@ -11,7 +11,7 @@ import app.mathutil.Text;
  * server choice (#13, ServerSelectScene.applyServerConfig) would. The server list there cannot be
  * filled yet (README), so the feature tests start here.
  */
-public final class JobLogin {
+public final class RoleLogin {
 	public static void login(GameDriver d, String account) {
 		JsonObject params = new JsonObject();
 		params.put(new Text("bpaccount"), new Text(account));

@@ -15,7 +15,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A new role's first guide steps by taps (the stand-in's seed table "Mission"; GuideStepTest walks
- * them step by step): a pet of species 105 bought and placed in the formation (JobPets), the
+ * them step by step): a pet of species 105 bought and placed in the formation (PetSetup), the
  * campaign's area by the function menu's world map, both of its stages won (step 60200's goal);
  * the guide then plays 60200's story page, read by taps, and its "enable" (darkportal: the city
  * hall's campaign entry), 60201's (dailytarget) and 60202's (goldtrade), then 60030's story page
@@ -24,10 +24,10 @@ import java.util.function.BooleanSupplier;
  * ("tm:4201": the treasure hunt's map), while 60204 (the area's other stages) stays under way; the switcher
  * leads back to the home island (#4).
  */
-public final class JobGuide {
+public final class FirstGuideSteps {
 	/** The new role's first steps; returns the pet bought for them. */
 	public static app.model2.Pet firstSteps(GameDriver d) throws InterruptedException {
-		app.model2.Pet pet = JobPets.inFormationAtHome(d, 105);
+		app.model2.Pet pet = PetSetup.inFormationAtHome(d, 105);
 		openArea(d);
 		fight(d, 0);
 		fight(d, 1);

@@ -11,7 +11,7 @@ import app.model2.Pet;
  * shop's paid cooldown reset (clearcd, 1109) so that another pet can be bought; then it waits until
  * the notices of the new pet have closed.
  */
-public final class JobPets {
+public final class PetSetup {
 	public static Pet buyPet(GameDriver d, int species) {
 		int before = d.game().petData.pets.getActiveCount();
 		JsonObject params = new JsonObject();
