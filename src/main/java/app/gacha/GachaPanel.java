@@ -30,7 +30,7 @@ public final class GachaPanel extends Actor {
      * absent keys leave existing values unchanged.
      */
     public void loadGacha(JsonObject result) {
-        Text key = (Text) new Text("gacha");
+        Text key = new Text("gacha");
         JsonObject recordArr;
         if (result.has(key)) {
             recordArr = result.getObject(key);
@@ -41,33 +41,33 @@ public final class GachaPanel extends Actor {
                 {
                     GachaEntry entry = new GachaEntry();
                     {
-                        Text key2 = (Text) new Text("FBMoney1");
+                        Text key2 = new Text("FBMoney1");
                         if (recordArr.has(key2)) {
                             entry.fbMoney = recordArr.getInt(key2);
                         }
                     }
                     {
-                        Text key2 = (Text) new Text("FBMoney101");
+                        Text key2 = new Text("FBMoney101");
                         if (recordArr.has(key2)) {
                             entry.fbMoneyBonus = recordArr.getInt(key2);
                         }
                     }
                     {
-                        Text key2 = (Text) new Text("firstDesc1");
+                        Text key2 = new Text("firstDesc1");
                         if (recordArr.has(key2)) {
                             entry.firstDesc = recordArr.getText(key2);
 
                         }
                     }
                     {
-                        Text key2 = (Text) new Text("desc1");
+                        Text key2 = new Text("desc1");
                         if (recordArr.has(key2)) {
                             entry.desc = recordArr.getText(key2);
 
                         }
                     }
                     {
-                        Text key2 = (Text) new Text("name1");
+                        Text key2 = new Text("name1");
                         if (recordArr.has(key2)) {
                             entry.name = recordArr.getText(key2);
 
@@ -78,33 +78,33 @@ public final class GachaPanel extends Actor {
                 {
                     GachaEntry entry = new GachaEntry();
                     {
-                        Text key2 = (Text) new Text("FBMoney2");
+                        Text key2 = new Text("FBMoney2");
                         if (recordArr.has(key2)) {
                             entry.fbMoney = recordArr.getInt(key2);
                         }
                     }
                     {
-                        Text key2 = (Text) new Text("FBMoney102");
+                        Text key2 = new Text("FBMoney102");
                         if (recordArr.has(key2)) {
                             entry.fbMoneyBonus = recordArr.getInt(key2);
                         }
                     }
                     {
-                        Text key2 = (Text) new Text("firstDesc2");
+                        Text key2 = new Text("firstDesc2");
                         if (recordArr.has(key2)) {
                             entry.firstDesc = recordArr.getText(key2);
 
                         }
                     }
                     {
-                        Text key2 = (Text) new Text("desc2");
+                        Text key2 = new Text("desc2");
                         if (recordArr.has(key2)) {
                             entry.desc = recordArr.getText(key2);
 
                         }
                     }
                     {
-                        Text key2 = (Text) new Text("name2");
+                        Text key2 = new Text("name2");
                         if (recordArr.has(key2)) {
                             entry.name = recordArr.getText(key2);
 
@@ -115,33 +115,33 @@ public final class GachaPanel extends Actor {
                 {
                     GachaEntry entry = new GachaEntry();
                     {
-                        Text key2 = (Text) new Text("FBMoney3");
+                        Text key2 = new Text("FBMoney3");
                         if (recordArr.has(key2)) {
                             entry.fbMoney = recordArr.getInt(key2);
                         }
                     }
                     {
-                        Text key2 = (Text) new Text("FBMoney103");
+                        Text key2 = new Text("FBMoney103");
                         if (recordArr.has(key2)) {
                             entry.fbMoneyBonus = recordArr.getInt(key2);
                         }
                     }
                     {
-                        Text key2 = (Text) new Text("firstDesc3");
+                        Text key2 = new Text("firstDesc3");
                         if (recordArr.has(key2)) {
                             entry.firstDesc = recordArr.getText(key2);
 
                         }
                     }
                     {
-                        Text key2 = (Text) new Text("desc3");
+                        Text key2 = new Text("desc3");
                         if (recordArr.has(key2)) {
                             entry.desc = recordArr.getText(key2);
 
                         }
                     }
                     {
-                        Text key2 = (Text) new Text("name3");
+                        Text key2 = new Text("name3");
                         if (recordArr.has(key2)) {
                             entry.name = recordArr.getText(key2);
 
@@ -154,7 +154,7 @@ public final class GachaPanel extends Actor {
                     // When present, the array forms of firstDesc/desc/name override the numbered
                     // keys by position. An array longer than three entries would index past the
                     // list.
-                    Text key2 = (Text) new Text("firstDesc");
+                    Text key2 = new Text("firstDesc");
                     if (recordArr.has(key2)) {
                         {
                             JsonArray arr = recordArr.getArray(key2);
@@ -170,7 +170,7 @@ public final class GachaPanel extends Actor {
                     }
                 }
                 {
-                    Text key2 = (Text) new Text("desc");
+                    Text key2 = new Text("desc");
                     if (recordArr.has(key2)) {
                         {
                             JsonArray arr = recordArr.getArray(key2);
@@ -186,7 +186,7 @@ public final class GachaPanel extends Actor {
                     }
                 }
                 {
-                    Text key2 = (Text) new Text("name");
+                    Text key2 = new Text("name");
                     if (recordArr.has(key2)) {
                         {
                             JsonArray arr = recordArr.getArray(key2);
@@ -227,14 +227,14 @@ public final class GachaPanel extends Actor {
                         FreeTimeSlot slot = (FreeTimeSlot) freeSlots.get(i);
 
                         {
-                            Text key2 = (Text) new Text("freeTime").append(i1);
+                            Text key2 = new Text("freeTime").append(i1);
 
                             if (recordArr.has(key2)) {
                                 slot.freeTime = recordArr.getInt(key2);
                             }
                         }
                         {
-                            Text key2 = (Text) new Text("fbCount").append(i1);
+                            Text key2 = new Text("fbCount").append(i1);
 
                             if (recordArr.has(key2)) {
                                 // A fbCount of zero or less marks the slot exhausted.
@@ -246,7 +246,7 @@ public final class GachaPanel extends Actor {
                             }
                         }
                         {
-                            Text key2 = (Text) new Text("freeTimes").append(i1);
+                            Text key2 = new Text("freeTimes").append(i1);
 
                             if (recordArr.has(key2)) {
                                 slot.freeTimes = recordArr.getInt(key2);
@@ -279,11 +279,11 @@ public final class GachaPanel extends Actor {
                             Text t = TextLookup.getText(192406);
                             Text color;
                             {
-                                Text key3 = (Text) new Text("uName");
+                                Text key3 = new Text("uName");
 
                                 // The user name is wrapped in the `c/`C colour markers with a
                                 // fixed colour.
-                                color = (Text) new Text(
+                                color = new Text(
                                         "`c0000ff").append(
                                                 jo1.getText(key3)).append(
                                                         "`C");
@@ -291,7 +291,7 @@ public final class GachaPanel extends Actor {
                             t = t.replace(h.placeholder1,
                                     color);
                             {
-                                Text key3 = (Text) new Text("starLevel");
+                                Text key3 = new Text("starLevel");
 
                                 color = Text.valueOf(
                                         jo1.getInt(key3));
@@ -299,24 +299,24 @@ public final class GachaPanel extends Actor {
                             t = t.replace(h.placeholder2,
                                     color);
                             {
-                                Text key3 = (Text) new Text("pId");
+                                Text key3 = new Text("pId");
 
                                 int i1 = jo1.getInt(key3);
                                 HuntEntry entry = h.petData.petSlots.getPetById(
                                         i1);
 
                                 {
-                                    Text key4 = (Text) new Text("`c");
+                                    Text key4 = new Text("`c");
                                     {
                                         // The pet name is coloured by the rarity of the pet entry
                                         // looked up by pId.
-                                        Text key5 = (Text) ColorPalette.getColorHex(
+                                        Text key5 = ColorPalette.getColorHex(
                                                 entry.rank);
 
                                         key4 = key4.append(
                                                 key5);
                                     }
-                                    Text key5 = (Text) h.nameTable.nameOf(
+                                    Text key5 = h.nameTable.nameOf(
                                             i1);
 
                                     color = key4.append(
