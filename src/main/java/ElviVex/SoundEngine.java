@@ -74,7 +74,7 @@ public class SoundEngine {
         Integer id = Integer.valueOf(-1);
         synchronized (soundIds) {
             // Sound ids are cached per asset path so each file loads into the pool once.
-            id = (Integer) soundIds.get(path);
+            id = soundIds.get(path);
             if (id == null) {
                 try {
                     AssetFileDescriptor afd = context.getAssets().openFd(path);
@@ -117,7 +117,7 @@ public class SoundEngine {
         stopMusic();
         MediaPlayer p = null;
         synchronized (players) {
-            p = (MediaPlayer) players.get(path);
+            p = players.get(path);
             if (p == null) {
                 p = new MediaPlayer();
                 try {
@@ -188,7 +188,7 @@ public class SoundEngine {
         }
         MediaPlayer p = null;
         synchronized (players) {
-            p = (MediaPlayer) players.get(currentPath);
+            p = players.get(currentPath);
             if (p == null) {
                 return;
             }
@@ -205,7 +205,7 @@ public class SoundEngine {
         }
         MediaPlayer p = null;
         synchronized (players) {
-            p = (MediaPlayer) players.get(currentPath);
+            p = players.get(currentPath);
             if (p == null) {
                 return;
             }
@@ -232,7 +232,7 @@ public class SoundEngine {
         }
         MediaPlayer p = null;
         synchronized (players) {
-            p = (MediaPlayer) players.get(currentPath);
+            p = players.get(currentPath);
             if (p == null) {
                 return;
             }

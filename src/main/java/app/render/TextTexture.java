@@ -63,7 +63,7 @@ public final class TextTexture extends Actor
 				
 				while ( enumerator.hasMoreElements() )
 				{					
-					key = (String)enumerator.nextElement();
+					key = enumerator.nextElement();
 
 					if ( key == null)
 						break;

@@ -17,8 +17,8 @@ public final class AsyncLoader  extends BaseRenderer {
 
 	public static void clearQueue() {
 		synchronized (lock) {
-			((ObjectList) lock).clear();
-			((DownloadQueue) DownloadQueue.getInstance()).clear();
+			lock.clear();
+			DownloadQueue.getInstance().clear();
 		}
 
 	}
@@ -26,7 +26,7 @@ public final class AsyncLoader  extends BaseRenderer {
 	public static void enqueue(CachedResource entry, boolean isAsync) {
 		entry.cacheable = isAsync;
 		synchronized (lock) {
-			((ObjectList) lock).add(entry);
+			lock.add(entry);
 			if (!running) {
 				if (worker == null)
 				{
@@ -46,7 +46,7 @@ public final class AsyncLoader  extends BaseRenderer {
 
 	public static void wakeWorker() {
 		synchronized (lock) {
-			if (((ObjectList) lock).size() > 0) {
+			if (lock.size() > 0) {
 				lock.notifyAll();
 			}
 		}

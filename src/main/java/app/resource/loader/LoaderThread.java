@@ -11,7 +11,7 @@ final class LoaderThread
     public final void run() {
         while (AsyncLoader.running) {
             if (!AsyncLoader.paused && AsyncLoader.retryCount <= 0) {
-                new StringBuilder("剩余数量:").append(((ObjectList) AsyncLoader.lock).size());
+                new StringBuilder("剩余数量:").append(AsyncLoader.lock.size());
 
                 CachedResource item;
                 synchronized (AsyncLoader.lock) {
@@ -23,7 +23,7 @@ final class LoaderThread
                         continue;
                     }
 
-                    if (((ObjectList) AsyncLoader.lock).size() <= 0) {
+                    if (AsyncLoader.lock.size() <= 0) {
                         try {
                             AsyncLoader.lock.wait();
                         } catch (Exception ignored) {
@@ -31,8 +31,8 @@ final class LoaderThread
                         continue;
                     }
 
-                    item = (CachedResource) ((ObjectList) AsyncLoader.lock).get(0);
-                    ((ObjectList) AsyncLoader.lock).removeAt(0);
+                    item = (CachedResource) AsyncLoader.lock.get(0);
+                    AsyncLoader.lock.removeAt(0);
                 }
                 item.load();
                 Thread.yield();
