@@ -146,7 +146,7 @@ public final class UserApi {
 			// Level is stored in attribute slot 9 instead of a named field.
 			user2.attributes.set(9, level);
 			key.value = "sex"; byte sex = (byte)user.getInt(key);
-			user2.sex = (byte)sex;
+			user2.sex = sex;
 			key.value = "serverId"; Text userName = user.getText(key);
 			user2.serverId = userName;
 			key.value = "uName"; userName = user.getText(key);

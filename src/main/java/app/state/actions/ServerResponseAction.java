@@ -45,7 +45,7 @@ public final class ServerResponseAction extends Action
                     int count = array.items.size();
 
                     for (int i = 0; i < count; i++) {
-                        JsonObject noticeJson = (JsonObject) array.getObject(i);
+                        JsonObject noticeJson = array.getObject(i);
 
                         SceneData sceneData = new SceneData();
 
@@ -70,14 +70,14 @@ public final class ServerResponseAction extends Action
                         str.value = "mLang";
                         DeviceInfo instance = DeviceInfo.getInstance();
                         for (int j = 0; j < listSize; j++) {
-                            JsonObject notice = (JsonObject) notices.getObject(j);
+                            JsonObject notice = notices.getObject(j);
                             Text language = notice.getText(str);
                             if (instance.language.matches(language)) {
                                 accept = j;
                                 break;
                             }
                         }
-                        JsonObject acceptedNotice = (JsonObject) notices.getObject(accept);
+                        JsonObject acceptedNotice = notices.getObject(accept);
 
                         str.value = "mSubject";
                         sceneData.title = acceptedNotice.getText(str);
