@@ -67,7 +67,7 @@ public final class PanelView extends Group {
 			children.setSize(numItems);
 		}
 		for (int i = 0; i < numItems; ++i) {
-			Actor item = (Actor) items.get(i);
+			Actor item = items.get(i);
 			TileCell cell = (TileCell) children.get(i);
 			if (cell == null) {
 				cell = sample.newCell();

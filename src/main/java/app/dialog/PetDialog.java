@@ -47,7 +47,7 @@ public final class PetDialog extends Group {
 			children.setSize(numItems);
 		}
 		for (int i = 0; i < numItems; ++i) {
-			Actor item = (Actor) items.get(i);
+			Actor item = items.get(i);
 			TileCell cell = i < children.size() ? (TileCell) children.get(i) : null;
 			if (cell == null) {
 				cell = sample.newCell();
