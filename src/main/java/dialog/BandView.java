@@ -41,7 +41,7 @@ public final class BandView extends Group {
 			children.setSize(count);
 		}
 		for (int i = 0; i < count; i++) {
-			Actor item = (Actor) adapter.get(i);
+			Actor item = adapter.get(i);
 			TileCell cell = (i < children.size()) ? (TileCell) children.get(i) : null;
 			if (cell == null) {
 				cell = focusedCell.newCell();

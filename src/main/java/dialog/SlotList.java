@@ -48,7 +48,7 @@ public final class SlotList extends Group {
 		int count = items.size();
 		ObjectList cells = new ObjectList();
 		for (int i = 0; i < count; i++) {
-			Actor item = (Actor) items.get(i);
+			Actor item = items.get(i);
 			TileCell cell = null;
 			for (int j = 0; j < children.size(); j++) {
 				TileCell old = (TileCell) children.get(j);
