@@ -25,8 +25,8 @@ public final class ReportScene extends TileCell {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        this.mapState.posX = (short) Widget.originX((ReportScene) this);
-        this.mapState.posY = (short) Widget.originY((ReportScene) this);
+        this.mapState.posX = (short) Widget.originX(this);
+        this.mapState.posY = (short) Widget.originY(this);
         this.mapState.width2 = (short) this.screenX;
         this.mapState.height2 = (short) this.screenY;
         this.mapState.alpha = Canvas2.blend(this.opacity, this.pointerState);
@@ -55,25 +55,25 @@ public final class ReportScene extends TileCell {
 
     @Override
     public final Widget findChild(Text name, boolean recursive) {
-        return Group.findChildAt((ReportScene) this, name, recursive);
+        return Group.findChildAt(this, name, recursive);
     }
 
     @Override
     public final void update() {
         UiCache cb = this.content;
         if (cb != null) cb.clear();
-        Group.updateChildren((ReportScene) this);
+        Group.updateChildren(this);
     }
 
     @Override
     public final void queueTask(Action action) {
-        Widget.addTask((ReportScene) this, action);
+        Widget.addTask(this, action);
     }
 
     @Override
     public final void runTasks() {
-        Group.layoutChildren((ReportScene) this);
-        Group.dispatchInput((ReportScene) this);
+        Group.layoutChildren(this);
+        Group.dispatchInput(this);
     }
 
     @Override
@@ -83,17 +83,17 @@ public final class ReportScene extends TileCell {
 
     @Override
     public final void addChild(Widget child, Action action) {
-        Group.addChild((ReportScene) this, child, action);
+        Group.addChild(this, child, action);
     }
 
     @Override
     public final boolean hasPendingTasks() {
-        return Widget.hasPending((ReportScene) this);
+        return Widget.hasPending(this);
     }
 
     @Override
     public final void removeChild(Widget child, Action a) {
-        Group.removeChild((ReportScene) this, child, a);
+        Group.removeChild(this, child, a);
     }
 
     @Override
