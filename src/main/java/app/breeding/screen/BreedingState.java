@@ -212,7 +212,7 @@ extends Scene {
             // One anchor point per frame after the first, used to place the band cells.
             ObjectList points = new ObjectList();
             // Frame 0 is skipped; each later frame's margins give one anchor point.
-            for (int i = 1; i < frameCount; i = (int)(i + 1)) {
+            for (int i = 1; i < frameCount; i = (i + 1)) {
                 Margin margin = (Margin)sprite.frameList.get(i);
                 Point2 point = new Point2();
                 point.x = margin.left + (margin.bottom / 2);
@@ -222,7 +222,7 @@ extends Scene {
             }
             ObjectList rects = new ObjectList();
             int pointCount = points.size();
-            for (int i = 0; i < pointCount; i = (int)(i + 1)) {
+            for (int i = 0; i < pointCount; i = (i + 1)) {
                 Point2 point = (Point2)points.get(i);
                 Rect rect = new Rect();
                 rects.add(rect);
@@ -301,7 +301,7 @@ extends Scene {
                             }
                             slot = (PetSlot)game.village.slots.get(i);
                             if (!slot.isBusy() && slot.isActive()) break;
-                            i = (int)(i + 1);
+                            i = (i + 1);
                         }
                         if (slot == null) {
                             game.sound.play(13);

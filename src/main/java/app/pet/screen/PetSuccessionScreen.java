@@ -457,9 +457,9 @@ public final class PetSuccessionScreen extends Scene {
     @Override
     public final void draw(Canvas2 c2) {
         if (this.initialized) {
-            int x = (int) Widget.originX(this);
+            int x = Widget.originX(this);
             this.leftPanel.posX = (short) x;
-            int y = (int) Widget.originY(this);
+            int y = Widget.originY(this);
             this.leftPanel.posY = (short) y;
             int alpha = Canvas2.blend(this.opacity, this.pointerState);
             this.leftPanel.alpha = alpha;
