@@ -250,8 +250,8 @@ public final class CyteRexPage extends Group {
 
 			// These ids must match the elements of layout resource 5. The casts fail if an element
 			// has another type.
-			this.backButton = (LayoutElement) this.tweenGroup.findById(15);
-			this.forwardButton = (LayoutElement) this.tweenGroup.findById(14);
+			this.backButton = this.tweenGroup.findById(15);
+			this.forwardButton = this.tweenGroup.findById(14);
 
 			this.upperDigits = (TextLayer) this.tweenGroup.findById(27);
 			this.lowerDigits = (TextLayer) this.tweenGroup.findById(28);

@@ -99,16 +99,16 @@ public final class EffectCardPanel extends TileCell {
             } else if (this.cachedSlot != -1) {
                 onShow();
             }
-        } else if (this.cachedType != ((Gem)this.item).gemId) {
+        } else if (this.cachedType != this.item.gemId) {
             onShow();
-        } else if (this.cachedSlot != ((Gem)this.item).level) {
+        } else if (this.cachedSlot != this.item.level) {
             onShow();
         }
         this.icon.visible = true;
         if (this.item != null) {
             updateTimers();
             this.countLabel.visible = true;
-            this.countLabel.setShiftedText(new Text(">:").append(((Gem)this.item).level), '0');
+            this.countLabel.setShiftedText(new Text(">:").append(this.item.level), '0');
         } else {
             this.glowEffect.visible = false;
             this.gemEffect.visible = false;
