@@ -53,7 +53,7 @@ public final class EffectCallback extends Listener {
                     ++found;
                 }
 
-                ((LayoutElement)this.owner.scene.findById(21)).visible = true;
+                this.owner.scene.findById(21).visible = true;
                 Rect from = ((EffectStage)this.owner.view.children.get(found)).scene.computeRect(24);
                 // The flight runs from the centre of the card's child 24, for example x 100 with
                 // width 40 gives startX 120, to the centre of toolbar child 17.
