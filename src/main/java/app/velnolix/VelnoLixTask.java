@@ -103,7 +103,7 @@ public final class VelnoLixTask extends Scene {
                 switch (this.state.pendingId) {
                     case 70:
                         AppState config = AppState.getInstance();
-                        Text account = (Text) this.state.pendingText;
+                        Text account = this.state.pendingText;
                         config.gameData.bpAccount = account;
                         // Without skipBind the account is accepted at once; with it the server is
                         // asked via getbpuser (step 3) first.

@@ -121,7 +121,7 @@ extends Group {
             // State 1 polls the sequence each tick, then falls through so the state 0 timer checks
             // also run while waiting.
             case 1: {
-                ((Scene)sequence).onExit();
+                sequence.onExit();
             }
             case 0: {
                 switch (session.renderFrame()) {
