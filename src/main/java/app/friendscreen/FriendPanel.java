@@ -295,7 +295,7 @@ public final class FriendPanel extends Scene {
           Widget.setBounds(listDialog, box.x, box.y, box.width, box.height);
           Group.addChild(this, listDialog, null);
         }
-        LayoutElement emptyHint = (LayoutElement) layout.findById(28);
+        LayoutElement emptyHint = layout.findById(28);
         // Uses the raw count, so the hint stays hidden even if every ID was filtered out.
         if (count == 0) {
           emptyHint.visible = true;
