@@ -150,7 +150,7 @@ public final class LoadingScreen extends Scene {
         if (this.secondaryTask != null) {
             // Expired stored pets are removed from both the pool and the grid while the scene is
             // open.
-            for (int i = this.secondaryTask.adapter.size() - 1; i >= 0; i = (int) (i - 1)) {
+            for (int i = this.secondaryTask.adapter.size() - 1; i >= 0; i = (i - 1)) {
                 QueueEntry le = (QueueEntry) this.secondaryTask.adapter.get(i);
                 if (this.game.buildingLimits.remainingTime(le.pet) <= 0) {
                     this.game.petData.pets.removeReservePet(le.pet.petId);

@@ -72,8 +72,8 @@ public final class GiftCardScene extends TileCell {
         Group.drawChildren(this, canvas);
 
         // Position and render the item sprite
-        cardSprite.posX = (short) (int) Widget.originX(this);
-        cardSprite.posY = (short) (int) Widget.originY(this);
+        cardSprite.posX = (short) Widget.originX(this);
+        cardSprite.posY = (short) Widget.originY(this);
         cardSprite.width2 = (short) screenX;
         cardSprite.height2 = (short) screenY;
         cardSprite.alpha = Canvas2.blend(opacity, pointerState);

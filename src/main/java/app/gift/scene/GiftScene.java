@@ -73,8 +73,8 @@ public final class GiftScene extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        sceneBase.posX = (short) (int) Widget.originX(this);
-        sceneBase.posY = (short) (int) Widget.originY(this);
+        sceneBase.posX = (short) Widget.originX(this);
+        sceneBase.posY = (short) Widget.originY(this);
         sceneBase.alpha = Canvas2.blend(opacity, pointerState);
         sceneBase.draw(canvas);
 

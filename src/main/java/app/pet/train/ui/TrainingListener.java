@@ -24,7 +24,7 @@ public final class TrainingListener extends BaseHandler {
 	public final void onResponse(Response response) {
 		switch (response.code) {
 		case 6010:
-			int state = (int) 20;
+			int state = 20;
 			this.scene.setMode(2);
 			if (this.scene.busy) {
 				// The 6010 reply carries a new roll. During auto-training the next check comes
