@@ -88,7 +88,7 @@ public final class GuildInfoPacketHandler extends BaseHandler {
 				Text screenName = new Text("Subscreen_GuildWorld");
 				GuildWorldSubscreen subscreen = (GuildWorldSubscreen) Group.findChildAt(owner.game.screens, screenName, true);
 				if (subscreen != null) {
-					GuildWorldState state = (GuildWorldState) subscreen.state;
+					GuildWorldState state = subscreen.state;
 					if (state != null) {
 						boolean otherGuild = MathUtil.notEqual(state.guildId, info.guildId);
 						owner.leaveButton.visible = otherGuild;

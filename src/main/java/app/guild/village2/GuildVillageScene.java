@@ -249,7 +249,7 @@ public final class GuildVillageScene extends Group {
         case 8: {
           // pendingAction is reset to -1 first so the same input is not handled twice.
           this.host.eventCode = -1;
-          Text noticeText = (Text) this.host.pendingText;
+          Text noticeText = this.host.pendingText;
           int textLength = noticeText.length();
           // Empty text sends nothing; text longer than 300 characters only shows a message;
           // otherwise an updateInfo request 7017 is sent.
