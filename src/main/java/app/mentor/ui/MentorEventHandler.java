@@ -107,7 +107,7 @@ public final class MentorEventHandler extends BaseHandler {
                     Rect mentorPanelRect = scene.sceneModel.computeRect(6);
                     ObjectList adapter = new ObjectList();
                     MentorClickListener listener = new MentorClickListener();
-                    listener.scene = (MentorScene) scene;
+                    listener.scene = scene;
                     listener.action = 0;
 
                     MentorPanel view = new MentorPanel();
