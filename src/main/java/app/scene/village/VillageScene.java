@@ -121,11 +121,11 @@ public final class VillageScene extends Scene {
                     SceneFactory requests = game.session.mailboxModule;
 
                     GameState.getInstance();
-                    Text cpKey = (Text) new Text("villagecp");
-                    Text furnaceKey = (Text) new Text("furnace");
-                    Text autoFightKey = (Text) new Text("autoFight");
+                    Text cpKey = new Text("villagecp");
+                    Text furnaceKey = new Text("furnace");
+                    Text autoFightKey = new Text("autoFight");
                     JsonObject extra = new JsonObject();
-                    Text emptyStr = (Text) new Text();
+                    Text emptyStr = new Text();
 
                     GameState gameState = GameState.getInstance();
                     AppState config = AppState.getInstance();
