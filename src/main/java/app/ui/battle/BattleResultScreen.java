@@ -115,7 +115,7 @@ public final class BattleResultScreen extends Group {
             var currentRefreshCostView = (TiledImageLayer)sprite.findById(58);
             currentRefreshCostView.image = Text.valueOf(currentLevel.needs);
             var currentSlotCountView = (TiledImageLayer)sprite.findById(59);
-            var currentSlotCountGroup = (LayoutElement)sprite.findById(89);
+            var currentSlotCountGroup = sprite.findById(89);
             currentSlotCountView.image = Text.valueOf(currentLevel.count);
             boolean currentShowSlotCount = MathUtil.greaterOrEqual(playerLevel, ladder.refreshSeconds);
             currentSlotCountView.visible = currentShowSlotCount;
@@ -127,7 +127,7 @@ public final class BattleResultScreen extends Group {
             var peakRefreshCostView = (TiledImageLayer)sprite.findById(65);
             peakRefreshCostView.image = Text.valueOf(peakLevel.needs);
             var peakSlotCountView = (TiledImageLayer)sprite.findById(66);
-            var peakSlotCountGroup = (LayoutElement)sprite.findById(90);
+            var peakSlotCountGroup = sprite.findById(90);
             peakSlotCountView.image = Text.valueOf(peakLevel.count);
             boolean peakShowSlotCount = MathUtil.greaterOrEqual(playerLevel, ladder.refreshSeconds);
             peakSlotCountView.visible = peakShowSlotCount;
@@ -145,7 +145,7 @@ public final class BattleResultScreen extends Group {
                 var nextRefreshCostView = (TiledImageLayer)sprite.findById(71);
                 nextRefreshCostView.image = Text.valueOf(nextLevel.needs);
                 var nextSlotCountView = (TiledImageLayer)sprite.findById(68);
-                var nextSlotCountGroup = (LayoutElement)sprite.findById(91);
+                var nextSlotCountGroup = sprite.findById(91);
                 nextSlotCountView.image = Text.valueOf(nextLevel.count);
                 boolean nextShowSlotCount = MathUtil.greaterOrEqual(playerLevel, ladder.refreshSeconds);
                 nextSlotCountView.visible = nextShowSlotCount;
