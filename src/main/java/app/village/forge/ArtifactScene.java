@@ -103,7 +103,7 @@ public final class ArtifactScene extends TileCell {
      * Starts in the unselected state (2) and takes its cell size from the layout.
      */
     public final void setLayout(LayoutNode layoutNode) {
-        layout = (LayoutNode) layoutNode;
+        layout = layoutNode;
         layout.resourceId = 2;
         layout.hasPendingTasks();
         screenX = layout.width2;

@@ -34,7 +34,7 @@ public final class VillagePet extends Group {
     } else if (id < 2000) {
       int index = id - 1000;
       if (village != null && village.adapter.size() > index) {
-        PlotSprite plotSprite = (PlotSprite) village.adapter.get((int) index);
+        PlotSprite plotSprite = (PlotSprite) village.adapter.get(index);
         Rect r = new Rect();
         r.x = plotSprite.node.posX;
         r.y = plotSprite.node.posY;
@@ -45,7 +45,7 @@ public final class VillagePet extends Group {
     } else {
       if (village != null) {
         for (int i = 0, N = village.adapter.size(); i < N; ++i) {
-          PlotSprite plotSprite = (PlotSprite) village.adapter.get((int) i);
+          PlotSprite plotSprite = (PlotSprite) village.adapter.get(i);
           if (plotSprite.plot != null) {
             Rect r = new Rect();
             r.x = plotSprite.node.posX;
