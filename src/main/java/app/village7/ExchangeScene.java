@@ -72,8 +72,8 @@ public final class ExchangeScene extends Group {
 
     @Override
     public final void draw(Canvas2 canvas) {
-        view.posX = ((short) (int) Widget.originX(this));
-        view.posY = ((short) (int) Widget.originY(this));
+        view.posX = ((short) Widget.originX(this));
+        view.posY = ((short) Widget.originY(this));
         view.alpha = Canvas2.blend(opacity, pointerState);
 
         // Show the current point total
