@@ -72,7 +72,7 @@ public class CityMapTest {
 			assertEquals(far, ((MapSceneState) city.children.get(1)).arrow.userId);
 			// the player-list button (13) opens the list of these players with its filter
 			d.frames(30);
-			d.tapElement(((app.scene.state.CityScreen) city).cityLayer, 13);
+			d.tapElement(city.cityLayer, 13);
 			d.frames(30);
 			PageScreen pages = null;
 			for (int i = 0; i < d.game().rootScreen.children.size(); i++) {

@@ -114,7 +114,7 @@ public class DailyTargetScreenTest {
 			assertEquals(coins + 10, d.server.amount("acc", "money"));
 			assertEquals(coins + 10, d.game().player.getMoney());
 			assertEquals(yueLi + 100, d.server.amount("acc", "YueLi"));
-			assertEquals(yueLi + 100, (int) d.game().player.attributes.get(7));
+			assertEquals(yueLi + 100, d.game().player.attributes.get(7));
 
 			d.between(() -> {
 				((RewardSlot) board.slots.getViewByKey(board.feedPetKey)).setProgress(3);
@@ -126,7 +126,7 @@ public class DailyTargetScreenTest {
 			assertEquals(10, board.rewardProgress);
 			assertEquals(coins + 10, d.server.amount("acc", "money"));
 			assertEquals(coins + 10, d.game().player.getMoney());
-			assertEquals(yueLi + 100, (int) d.game().player.attributes.get(7));
+			assertEquals(yueLi + 100, d.game().player.attributes.get(7));
 
 			d.game().player.userId = 0;
 			d.toHome();

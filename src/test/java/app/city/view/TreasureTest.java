@@ -270,10 +270,10 @@ public class TreasureTest {
 		assertEquals(1, card.currentState);
 		d.tapElement(card.scene, 19);
 		end = System.currentTimeMillis() + 30000;
-		while (!((app.layout2.LayoutElement) picker.scene.findById(21)).visible && System.currentTimeMillis() < end) {
+		while (!picker.scene.findById(21).visible && System.currentTimeMillis() < end) {
 			d.frames(1);
 		}
-		assertTrue(((app.layout2.LayoutElement) picker.scene.findById(21)).visible);
+		assertTrue(picker.scene.findById(21).visible);
 		d.frames(30);
 		d.tapElement(picker.scene, 21);
 		end = System.currentTimeMillis() + 20000;

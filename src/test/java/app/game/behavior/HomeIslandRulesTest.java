@@ -47,7 +47,7 @@ public class HomeIslandRulesTest {
 			assertTrue(crop.start > 0);
 			d.frames(2);
 			assertEquals(NameResolver.nameOf(22066).value, Shown.message(d));
-			assertEquals(0, (int) d.game().player.attributes.get(3));
+			assertEquals(0, d.game().player.attributes.get(3));
 			assertNull(land.cropData);
 			d.frames(120);
 
@@ -139,7 +139,7 @@ public class HomeIslandRulesTest {
 			assertNull(island.controller.tile);
 			assertEquals(0, island.uiMode);
 			assertEquals(coins, d.server.amount("acc", "money"));
-			assertEquals(coins, (int) d.game().player.attributes.get(3));
+			assertEquals(coins, d.game().player.attributes.get(3));
 		} finally {
 			d.stop();
 		}

@@ -106,7 +106,7 @@ public class HomeIslandTest {
 			}
 			settle(d);
 			assertEquals(gold - price, d.server.amount("acc", "FBMoney"));
-			assertEquals(gold - price, (int) d.game().player.attributes.get(0));
+			assertEquals(gold - price, d.game().player.attributes.get(0));
 			// the build time over, the habitat shows its marker (state 12), whose tap confirms the upgrade
 			UnitAction unit = island.findBuildingById(habitat.itemId);
 			for (long until = System.currentTimeMillis() + 60000; unit.state != 12 && System.currentTimeMillis() < until;) {
@@ -185,7 +185,7 @@ public class HomeIslandTest {
 			UnitAction unit = island.findBuildingById(habitat.itemId);
 			tapUnit(d, island, unit);
 			settle(d);
-			assertEquals(coins + cap, (int) d.game().player.attributes.get(3));
+			assertEquals(coins + cap, d.game().player.attributes.get(3));
 			assertEquals(coins + cap, d.server.amount("acc", "money"));
 			assertEquals(0, d.game().petData.pets.calcPendingOutput(habitat));
 			assertTrue(unit.state != 4);
@@ -197,7 +197,7 @@ public class HomeIslandTest {
 			tapUnit(d, island, island.findBuildingById(habitat.itemId));
 			settle(d);
 			assertEquals(coins + cap, d.server.amount("acc", "money"));
-			assertEquals(coins + cap, (int) d.game().player.attributes.get(3));
+			assertEquals(coins + cap, d.game().player.attributes.get(3));
 		} finally {
 			d.stop();
 		}
@@ -238,7 +238,7 @@ public class HomeIslandTest {
 			assertTrue(built.order.itemId > 0);
 			assertEquals(before + 2, island.buildings.size());
 			assertEquals(coins - habitat.cost, d.server.amount("acc", "money"));
-			assertEquals(coins - habitat.cost, (int) d.game().player.attributes.get(3));
+			assertEquals(coins - habitat.cost, d.game().player.attributes.get(3));
 
 			// the stand-in holds a coin less than another habitat costs (the game shows more): it
 			// refuses the placing with its message and amounts, and the game takes the habitat back
@@ -250,7 +250,7 @@ public class HomeIslandTest {
 			assertEquals("not enough money", Shown.message(d));
 			assertNull(island.getBuildingAtTile(tile.x, tile.y));
 			assertEquals(held, d.game().buildingsCache.cells.size());
-			assertEquals(habitat.cost - 1, (int) d.game().player.attributes.get(3));
+			assertEquals(habitat.cost - 1, d.game().player.attributes.get(3));
 			// a new login counts the buildings the stand-in holds
 			login(d);
 			assertEquals(d.ask(app.config.AppState.getInstance().auth, "manor", "index", new app.json.JsonObject()).getArray(new Text("mybuildings")).length(), d.game().buildingsCache.cells.size());

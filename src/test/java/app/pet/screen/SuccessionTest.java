@@ -148,7 +148,7 @@ public class SuccessionTest {
 			}
 			assertEquals(1, third.inherit);
 			assertEquals(gold - 5, d.server.amount("acc", "FBMoney"));
-			assertEquals(gold - 5, (int) d.game().player.attributes.get(0));
+			assertEquals(gold - 5, d.game().player.attributes.get(0));
 			assertEquals(coins - 100, d.server.amount("acc", "money"));
 
 			// a new game on the same stand-in: list 29 leaves out the giver and the taker, which passed on

@@ -41,7 +41,7 @@ public class CropFieldTest {
 			ManorSlot crop = plant(d, land);
 			settle(d);
 			assertEquals(crop, land.cropData);
-			assertEquals(coins - crop.start, (int) d.game().player.attributes.get(3));
+			assertEquals(coins - crop.start, d.game().player.attributes.get(3));
 			assertEquals(9, unit.state);
 
 			// grown (the stand-in's crop grows for two seconds): the field shows its harvest marker
@@ -57,7 +57,7 @@ public class CropFieldTest {
 			tap(d, island, unit);
 			settle(d);
 			assertNull(land.cropData);
-			assertEquals(goods + crop.seed, (int) d.game().player.attributes.get(2));
+			assertEquals(goods + crop.seed, d.game().player.attributes.get(2));
 			assertEquals(crop.level, d.game().manorCellId);
 
 			// the empty field's popup now offers to plant the last crop on every empty field

@@ -104,7 +104,7 @@ public class TrainingRulesTest {
 			assertEquals(2, train.selectedCategory);
 			assertEquals(1, pet.slotIndex);
 			assertEquals(gold - price, d.server.amount("acc", "FBMoney"));
-			assertEquals(gold - price, (int) d.game().player.attributes.get(0));
+			assertEquals(gold - price, d.game().player.attributes.get(0));
 
 			// at VIP level 1 the third kind (13) shows, the fourth (12) not; the roll dropped (2), the
 			// third kind picked and trained: its price in gold
@@ -124,7 +124,7 @@ public class TrainingRulesTest {
 			assertEquals(3, train.selectedCategory);
 			assertEquals(1, pet.slotIndex);
 			assertEquals(gold - price - price3, d.server.amount("acc", "FBMoney"));
-			assertEquals(gold - price - price3, (int) d.game().player.attributes.get(0));
+			assertEquals(gold - price - price3, d.game().player.attributes.get(0));
 
 			// the roll dropped (2); at VIP level 1 auto-training's options (25) open; WuLi alone chosen
 			// (36), rolls kept (44), started (43) with gold left on the stand-in for one training: that
@@ -160,7 +160,7 @@ public class TrainingRulesTest {
 			}
 			assertEquals(0, train.phase);
 			assertEquals(0, d.server.amount("acc", "FBMoney"));
-			assertEquals(0, (int) d.game().player.attributes.get(0));
+			assertEquals(0, d.game().player.attributes.get(0));
 			int[] now = keptStats(d, pet.petId);
 			assertEquals(kept[1] + " " + kept[2], now[1] + " " + now[2]);
 			// the game's pet holds what the stand-in kept
