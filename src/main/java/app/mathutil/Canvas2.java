@@ -355,9 +355,9 @@ public final class Canvas2 extends BaseRenderer {
 	}
 
 	public final void drawTextAligned(Text text, int fg, int bg, int x, int y,
-			int w, int h, int nplatesid, int flags) {
+			int w, int h, int textFlags, int flags) {
 		drawText(text, MathUtil.adjustByFlags(measureText(text.value), x, w, flags), MathUtil.adjustByAltFlags(
-				textSize, y, h, flags), fg, bg, nplatesid);
+				textSize, y, h, flags), fg, bg, textFlags);
 	}
 
 	public final void drawSprite(Response sprite, float x, float y, float r, boolean mirror,
@@ -518,17 +518,17 @@ public final class Canvas2 extends BaseRenderer {
 		}
 
 		if (horizontal && vertical) {
-			int gax;
-			int gay;
+			int scaleX;
+			int scaleY;
 			if (orientation < 4) {
-				gax = width * 10000 / sprite.getWidth();
-				gay = height * 10000 / sprite.getHeight();
+				scaleX = width * 10000 / sprite.getWidth();
+				scaleY = height * 10000 / sprite.getHeight();
 			} else {
-				gay = width * 10000 / sprite.getHeight();
-				gax = height * 10000 / sprite.getWidth();
+				scaleY = width * 10000 / sprite.getHeight();
+				scaleX = height * 10000 / sprite.getWidth();
 			}
 			drawOriented(sprite, x + width / 2, y + height / 2, orientation,
-					gax, gay,gap);
+					scaleX, scaleY,gap);
 		} else {
 			save();
 			clipRect(x, y, width, height);

@@ -59,7 +59,7 @@ public final class TextTexture extends Actor
 				Enumeration<String> enumerator = cache.map.keys();
 				String key = null;
 				int time = Clock.currentSeconds();				
-				String cookie = "";
+				String oldestKey = "";
 				
 				while ( enumerator.hasMoreElements() )
 				{					
@@ -72,11 +72,11 @@ public final class TextTexture extends Actor
 					if ( record.lastUsed < time )
 					{
 						time = record.lastUsed;
-						cookie = key;
+						oldestKey = key;
 					}
 				}
 				
-				cache.removeKey( cookie );	
+				cache.removeKey( oldestKey );	
 			}
 
 			Paint s = Canvas2.paint;
@@ -102,9 +102,9 @@ public final class TextTexture extends Actor
 	        final int height = 2 + adjustedFontSize;
 	        
 	        final Bitmap scratch = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-	        final Canvas southern2 = new Canvas( scratch );
+	        final Canvas canvas = new Canvas( scratch );
 	        
-	        southern2.drawText(text, 0, adjustedFontSize - ((DeviceInfo.isWideScreen())?scale:1), s);	         
+	        canvas.drawText(text, 0, adjustedFontSize - ((DeviceInfo.isWideScreen())?scale:1), s);	         
      
 	        final HLTexture texture = new HLTexture(scratch, true);
 	        final Response response = new Response();
