@@ -28,10 +28,10 @@ public final class GpsLocator extends BaseRenderer implements MessageHandler {
 	}
 
 	@Override
-	public final void handleMessage(Message mrgument) {
-		LocationManager loman = (LocationManager) getActivity()
+	public final void handleMessage(Message msg) {
+		LocationManager locationManager = (LocationManager) getActivity()
 				.getSystemService(Context.LOCATION_SERVICE);
-		switch (mrgument.what) {
+		switch (msg.what) {
 			case 0:// 请求扫描
 				// Set before starting the timeout thread, whose loop runs only while state is 1.
 				state = 1;
@@ -39,16 +39,16 @@ public final class GpsLocator extends BaseRenderer implements MessageHandler {
 				new TimeoutThread(this).start();// 检测定位是否超时。
 				// Results are discarded; only the network provider is requested, so GpsListener is
 				// never registered.
-				loman.isProviderEnabled(LocationManager.GPS_PROVIDER);
-				loman.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-				loman.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+				locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+				locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
 						1000, 0, networkListener);
 				idle = false;
 				Log.d("GPS", "");
 				break;
 			case 1:// 停止扫描
 				// Removing updates does not reset state.
-				loman.removeUpdates(networkListener);
+				locationManager.removeUpdates(networkListener);
 				idle = true;
 				break;
 		}

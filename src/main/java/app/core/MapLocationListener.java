@@ -14,10 +14,10 @@ final class MapLocationListener implements LocationListener {
 
 	/**
 	 * 构造监听者。
-	 * @param tmlPlugArgument 生成监听者的本地百度地图对象。
+	 * @param plugin 生成监听者的本地百度地图对象。
 	 */
-	MapLocationListener(BaiduMapPlugin tmlPlugArgument) {
-		owner = tmlPlugArgument;
+	MapLocationListener(BaiduMapPlugin plugin) {
+		owner = plugin;
 	}
 
 	/**

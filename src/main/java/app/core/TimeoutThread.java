@@ -6,8 +6,8 @@ package app.core;
 final class TimeoutThread extends Thread {
 	final GpsLocator owner;
 
-	TimeoutThread(GpsLocator tmlPlugArgument) {
-		owner = tmlPlugArgument;
+	TimeoutThread(GpsLocator locator) {
+		owner = locator;
 	}
 
 	/*
