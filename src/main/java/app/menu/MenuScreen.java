@@ -251,9 +251,9 @@ public final class MenuScreen extends Group {
             menuY = safeSpace;
         }
         else {
-            final int dsiplacement = ScreenMetrics.getScaledHeight() - (screenY + safeSpace);
-            if (menuY > dsiplacement) {
-                menuY = dsiplacement;
+            final int maxMenuY = ScreenMetrics.getScaledHeight() - (screenY + safeSpace);
+            if (menuY > maxMenuY) {
+                menuY = maxMenuY;
             }
         }
 
