@@ -165,11 +165,11 @@ public final class StartupController implements ScreenHolder {
         StartupState s = new StartupState();
         state = s;
         Scheduler.init();
-        ObjectList proc = Scheduler.getQueue();
+        ObjectList queue = Scheduler.getQueue();
         // Seeds the scheduler queue with 2 only when it is empty, so calling start() again does
         // not add a duplicate entry.
-        if (proc.size() == 0) {
-            proc.add(2);
+        if (queue.size() == 0) {
+            queue.add(2);
         }
         s.game = GameState.getInstance();
         Text logoPlatform = new Text("Logo");
@@ -250,12 +250,12 @@ public final class StartupController implements ScreenHolder {
                                     // then only when some goal reports a change. Each list is
                                     // walked from the end.
                                     for (int i = qh.entries.size() - 1; i >= 0; i = i - 1) {
-                                        QuestNode maj = (QuestNode) qh.entries.get(i);
-                                        int qcount = maj.conditionLinks.size();
+                                        QuestNode node = (QuestNode) qh.entries.get(i);
+                                        int qcount = node.conditionLinks.size();
                                         for (int j = 0; j < qcount; j = j + 1) {
-                                            ConditionParser goal = (ConditionParser) maj.conditionLinks.get(j);
+                                            ConditionParser goal = (ConditionParser) node.conditionLinks.get(j);
                                             if (goal.type == 230 && ((AddableCountGoal) goal).addProgress(ntype)) {
-                                                maj.started = true;
+                                                node.started = true;
                                             }
                                         }
                                     }
@@ -333,16 +333,16 @@ public final class StartupController implements ScreenHolder {
                             case 15: {
                                 GuideController qh = s.game.guide;
                                 for (int i = qh.entries.size() - 1; i >= 0; i = i - 1) {
-                                    QuestNode maj = (QuestNode) qh.entries.get(i);
-                                    int qcount = maj.conditionLinks.size();
+                                    QuestNode node = (QuestNode) qh.entries.get(i);
+                                    int qcount = node.conditionLinks.size();
                                     for (int j = 0; j < qcount; j = j + 1) {
-                                        ConditionParser goal = (ConditionParser) maj.conditionLinks.get(j);
+                                        ConditionParser goal = (ConditionParser) node.conditionLinks.get(j);
                                         // Goal type 240 is a resource count that is re-checked
                                         // with isMet(). For groups the result is ignored, so the
                                         // call runs only for any side effect it may have.
                                         if (goal.type == 240) {
                                             if (((ResourceCountGoal) goal).isMet()) {
-                                                maj.started = true;
+                                                node.started = true;
                                             }
                                         }
                                     }
@@ -546,9 +546,9 @@ public final class StartupController implements ScreenHolder {
                     // Actions queued without data are tagged as event type -2 with the original
                     // type in eventSubType, so the engine can tell them apart from data events.
                     LocationBase data = (LocationBase) curAction.payload;
-                    int gdata = curAction.type;
+                    int actionType = curAction.type;
                     if (s.game != null) {
-                        switch (gdata) {
+                        switch (actionType) {
                             case 0: {
                                 s.game.locationState = 0;
                                 if (s.game.locationService != null) {
@@ -561,7 +561,7 @@ public final class StartupController implements ScreenHolder {
                         }
                         s.game.eventData = data;
                         s.game.eventCode = -2;
-                        s.game.eventSubType = gdata;
+                        s.game.eventSubType = actionType;
                     }
                 }
             }
