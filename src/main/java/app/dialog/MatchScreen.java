@@ -191,44 +191,44 @@ public final class MatchScreen extends Widget
         return Widget.hasPending(this);
     }
 
-    public final void moveTo(Text dest) {
+    public final void moveTo(Text text) {
         // Movement orders use resource 1, icon 0, a fixed duration of 3 and no callback.
-        issueOrder(true,dest,6,0,3,null);
+        issueOrder(true,text,6,0,3,null);
     }
 
     // The power reward's popup: icon 1, then the callback.
-    public final void moveTo(Text dest, Listener cb) {
-        issueOrder(false,dest,6,1,1,cb);
+    public final void moveTo(Text text, Listener cb) {
+        issueOrder(false,text,6,1,1,cb);
     }
 
-    public final void attack(Text tname, int dmg, Listener cb) {
-        issueOrder(false,tname,6,5,dmg,cb);
+    public final void attack(Text text, int duration, Listener cb) {
+        issueOrder(false,text,6,5,duration,cb);
     }
 
-    public final void build(Text tname, int cb_result, Listener cb) {
-        issueOrder(false,tname,6,3,cb_result,cb);
+    public final void build(Text text, int duration, Listener cb) {
+        issueOrder(false,text,6,3,duration,cb);
     }
 
-    public final void repair(Text tname, int cb_result, Listener cb) {
-        issueOrder(false,tname,6,2,cb_result,cb);
+    public final void repair(Text text, int duration, Listener cb) {
+        issueOrder(false,text,6,2,duration,cb);
     }
 
-    public final void harvest(Text dest, int cb_result, Listener cb) {
-        issueOrder(false,dest,6,4,cb_result,cb);
+    public final void harvest(Text text, int duration, Listener cb) {
+        issueOrder(false,text,6,4,duration,cb);
     }
 
-    public final void useItem(Text tname, Listener cb) {
-        issueOrder(false,tname,6,6,1,cb);
+    public final void useItem(Text text, Listener cb) {
+        issueOrder(false,text,6,6,1,cb);
     }
 
-    public final void retreat(Text tname, int cb_result, Listener cb) {
-        issueOrder(false,tname,6,8,cb_result,cb);
+    public final void retreat(Text text, int duration, Listener cb) {
+        issueOrder(false,text,6,8,duration,cb);
     }
 
-    public final void castSpell(Text sname, int onSelf, int cb_result, Listener cb) {
+    public final void castSpell(Text text, int onSelf, int duration, Listener cb) {
         // Here the second argument is the onSelf value passed as the text sequence instead of the
         // fixed 6.
-        issueOrder(false,sname,onSelf,0,cb_result,cb);
+        issueOrder(false,text,onSelf,0,duration,cb);
     }
 
     public UiCache session;
