@@ -361,8 +361,7 @@ public final class ScrollPanel extends Group {
 			}
 		} else {
 			// When the content fits, it always returns toward offset 0.
-			int temp = MathUtil.approach(scrollPos, 0, Integer.MAX_VALUE, 1);
-			scrollPos = temp;
+			scrollPos = MathUtil.approach(scrollPos, 0, Integer.MAX_VALUE, 1);
 
 			layoutItems();
 		}

@@ -66,7 +66,6 @@ public final class IndexedElement extends LayoutElement {
      * The window is looked up on each call, not cached.
      */
     public final UiWindow getResource() {
-        UiWindow screen = (UiWindow) container.owner.screens.get(resourceIndex);
-        return screen;
+        return (UiWindow) container.owner.screens.get(resourceIndex);
     }
 }

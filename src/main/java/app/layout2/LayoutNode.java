@@ -80,8 +80,7 @@ public final class LayoutNode extends BaseRenderer {
     }
 
     public final UiWindow runTasks() {
-        UiWindow screen = (UiWindow) owner.screens.get(resourceId);
-        return screen;
+        return (UiWindow) owner.screens.get(resourceId);
     }
 
     /** The node's own rectangle on screen. */

@@ -20,8 +20,7 @@ public final class DateTime extends BaseRenderer {
     public static int timezoneOffsetHours() {
         int timezone_seconds = TimeZone.getDefault().getRawOffset() / 1000;
         int timezone_minutes = timezone_seconds / 60;
-        int timezone_hours = timezone_minutes / 60;
-    	return timezone_hours;
+    	return timezone_minutes / 60;
     }
 	// Parses text of the form ISODate("yyyy-MM-ddTHH:mm:ss.SSSZ").
 	public static DateTime parseIso(Text strDatetime) {

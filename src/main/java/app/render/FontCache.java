@@ -23,8 +23,7 @@ public final class FontCache extends Actor
 
 		if ( textureKey != null && regularTextures.hasKey(textureKey ) )
 		{
-			Response response = (Response)regularTextures.get( textureKey );						
-			return response;
+			return (Response)regularTextures.get( textureKey );
 		}
 		
 		return null;
