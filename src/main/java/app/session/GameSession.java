@@ -1561,10 +1561,10 @@ public final class GameSession extends Actor {
 
     public final Text nextRequestId() {
         GameState gameState = GameState.getInstance();
-        Text text = new Text("|");
-        Text text2 = Text.valueOf(gameState.player.userId).append(text).append(gameState.serverTime).append(text).append(this.requestCounter);
+        Text separator = new Text("|");
+        Text requestId = Text.valueOf(gameState.player.userId).append(separator).append(gameState.serverTime).append(separator).append(this.requestCounter);
         ++this.requestCounter;
-        return text2;
+        return requestId;
     }
 
     public final void sendNextPending() {
