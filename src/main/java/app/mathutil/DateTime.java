@@ -37,7 +37,7 @@ public final class DateTime extends BaseRenderer {
 		// Fixed offsets follow: 5 past a four-digit year, then 3 past each two-digit field. Other
 		// widths misalign every later field.
 		datestr = datestr.substringFrom(5);
-		Text mounthStr = datestr.substring(0, datestr.indexOf(45));
+		Text monthStr = datestr.substring(0, datestr.indexOf(45));
 		datestr = datestr.substringFrom(3);
 		Text dayStr = datestr.substring(0, datestr.indexOf(45));
 		datestr = datestr.substringFrom(3);
@@ -64,7 +64,7 @@ public final class DateTime extends BaseRenderer {
 		// Calendar fields: 1 year, 2 month (zero-based, hence -1), 5 day of month, 11 hour of day,
 		// 12 minute, 13 second, 14 millisecond. Values are taken as GMT.
 		result.calendar.set(1, Integer.parseInt(yearStr.value));
-		result.calendar.set(2, Integer.parseInt(mounthStr.value) - 1);
+		result.calendar.set(2, Integer.parseInt(monthStr.value) - 1);
 		result.calendar.set(5, Integer.parseInt(dayStr.value));
 		result.calendar.set(11, Integer.parseInt(hourStr.value));
 		result.calendar.set(12, Integer.parseInt(minuteStr.value));

@@ -223,11 +223,11 @@ public final class ActivityConfig extends Actor {
                 if (fight != null) {
                     k.value = "pets";
                     if (fight.has(k)) {
-                        JsonArray worms = fight.getArray(k);
-                        if (worms != null) {
-                            int size = worms.items.size();
+                        JsonArray petList = fight.getArray(k);
+                        if (petList != null) {
+                            int size = petList.items.size();
                             for (int i = 0; i < size; i++) {
-                                JsonObject entry = worms.getObject(i);
+                                JsonObject entry = petList.getObject(i);
                                 // Null array elements are skipped.
                                 if (entry != null) {
                                     GuildInfo guild = new GuildInfo();

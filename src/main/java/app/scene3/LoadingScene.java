@@ -1095,10 +1095,10 @@ public final class LoadingScene extends Scene {
                 case 11: {
                     state = game;
                     ConversationManager conv = state.chat.conversations;
-                    Text data22 = ConversationManager.getFileName();
+                    Text chatFileName = ConversationManager.getFileName();
                     ResourceBuffer loader2 = new ResourceBuffer();
                     loader2.loadMode = 2;
-                    boolean hasPrivatechatFile = loader2.loadItem(data22);
+                    boolean hasPrivatechatFile = loader2.loadItem(chatFileName);
                     if (hasPrivatechatFile) {
                         Text content2 = loader2.readAdPayload();
                         JsonObject json2 = new JsonObject();
