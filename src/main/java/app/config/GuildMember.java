@@ -480,25 +480,25 @@ public final class GuildMember extends Group
 						QuestStepParser step = (QuestStepParser) guide.groups.get(i1);
 						int doneCount = step.doneSteps.size();
 						int i2 = 0;
-						int i3;
-						// i3 becomes 1 only when every done step is met, so a group with no done
+						int allMet;
+						// allMet becomes 1 only when every done step is met, so a group with no done
 						// steps counts as complete.
 						while (true)
 						{
 							if (i2 >= doneCount)
 							{
-								i3 = 1;
+								allMet = 1;
 								break;
 							}
 							if (!((ConditionParser) step.doneSteps.get(i2)).isMet())
 							{
-								i3 = 0;
+								allMet = 0;
 								break;
 							}
 							i2++;
 						}
 
-						if (i3 != 0)
+						if (allMet != 0)
 						{
 							// Only one completed group is handled per call, because the loop
 							// breaks after it is removed. This avoids iterating a list that has

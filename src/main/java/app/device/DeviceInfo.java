@@ -75,12 +75,12 @@ public final class DeviceInfo extends BaseRenderer {
 		this.locale = locale;
 		String country = locale.getCountry();
 		this.country = new Text(country);
-		String disc = locale.getDisplayLanguage();
-		String disn = locale.getDisplayName();
-		String lan = locale.getLanguage();
-		this.language = new Text(lan);
-		Log.d("", "displayLanguage:" + disc + "displayName:" + disn + "lan:"
-				+ lan);
+		String displayLanguage = locale.getDisplayLanguage();
+		String displayName = locale.getDisplayName();
+		String lang = locale.getLanguage();
+		this.language = new Text(lang);
+		Log.d("", "displayLanguage:" + displayLanguage + "displayName:" + displayName + "lan:"
+				+ lang);
 
 		this.osName = new Text("ANDROID");
 		this.model = new Text(Build.MODEL);
