@@ -139,8 +139,8 @@ public final class StartupScene extends Group {
             case 1:
                 // Steps the login sequence once per tick while step 1 is active.
                 this.sequence.onExit();
-                int grave = this.state.renderFrame();
-                switch (grave) {
+                int frameResult = this.state.renderFrame();
+                switch (frameResult) {
                     case 2:
                         // Frame 2 here asks for step 1 again, which rebuilds the sequence on the
                         // next tick.
