@@ -177,9 +177,9 @@ public final class SpriteFile extends CachedResource {
             }
         }
         final DirectionSet angle = (DirectionSet)this.layers.get(((ByteReader) this.maskData.get(frameIndex)).bytes[angleIdx]&0xff);
-        final ObjectList pats = (ObjectList)angle.directionFrames.get(keyIdx);
+        final ObjectList parts = (ObjectList)angle.directionFrames.get(keyIdx);
         for (int i = angle.frameCount - 1; i >= 0; --i) {
-            final SpritePart frame = (SpritePart)pats.get(i);
+            final SpritePart frame = (SpritePart)parts.get(i);
             graphics.drawSpriteRotated((Response) this.imageRefs.get(frame.imageIndex), frame.offsetX + x, frame.offsetY + y, frame.transformType);
         }
     }
@@ -195,10 +195,10 @@ public final class SpriteFile extends CachedResource {
         }
 		try {
 			final DirectionSet angle = (DirectionSet)this.layers.get(((ByteReader) this.maskData.get(frameIndex)).bytes[angleIdx]&0xff);
-			final ObjectList pats = (ObjectList)angle.directionFrames.get(keyIdx);
+			final ObjectList parts = (ObjectList)angle.directionFrames.get(keyIdx);
 			for (int i = angle.frameCount - 1; i >= 0; --i) {
-				final SpritePart frame = (SpritePart)pats.get(i);
-				final Response sprt = (Response)this.imageRefs.get(frame.imageIndex);
+				final SpritePart frame = (SpritePart)parts.get(i);
+				final Response image = (Response)this.imageRefs.get(frame.imageIndex);
 
 				double x0 = frame.scaledX*scaleX/10000.0/64.0;
 				double y0 = frame.scaledY*scaleY/10000.0/64.0;
@@ -206,11 +206,11 @@ public final class SpriteFile extends CachedResource {
 				if (extra != 0) {
 					double cosv = Math.cos(extra*Math.PI/(180*10000));
 					double sinv = Math.sin(extra*Math.PI/(180*10000));
-					graphics.drawSprite(sprt, (float)(x+x0*cosv-y0*sinv), (float)(x0*sinv+(y0*cosv+y)),
+					graphics.drawSprite(image, (float)(x+x0*cosv-y0*sinv), (float)(x0*sinv+(y0*cosv+y)),
 							(float)((frame.rotation+extra)/10000.0), frame.flipped,
 							(float)(frame.scaleX/(10000.0*10000.0)*scaleX), (float)(frame.scaleY/(10000.0*10000.0)*scaleY), Canvas2.setAlpha(frame.color, flag));
 				} else {
-					graphics.drawSprite(sprt, (float)(x+x0),(float)(y+y0), (float)(frame.rotation/10000.0), frame.flipped,
+					graphics.drawSprite(image, (float)(x+x0),(float)(y+y0), (float)(frame.rotation/10000.0), frame.flipped,
 							(float)(frame.scaleX/(10000.0*10000.0)*scaleX), (float)(frame.scaleY/(10000.0*10000.0)*scaleY), Canvas2.setAlpha(frame.color, flag));
 				}
 			}
@@ -245,49 +245,49 @@ public final class SpriteFile extends CachedResource {
             this.frames = new ObjectList(this.frameCount);
             for (int b = 0; b < this.frameCount; b++) {
                 this.frames.set(b, new SlotPanel());
-                ObjectList obtech;
+                ObjectList margins;
                 final SlotPanel sp0 = (SlotPanel)this.frames.get(b);
                 final SpriteHeader header = this.bank.header;
                 final int count = buffer.readValue(header.paramA);
-                obtech = new ObjectList(count);
+                margins = new ObjectList(count);
                 if (count > 0) {
                     for (int j = 0; j < count; j++) {
-                        final Margin egat = new Margin();
-                        obtech.set(j, egat);
+                        final Margin margin = new Margin();
+                        margins.set(j, margin);
                         final int[] array2 = new int[7];
                         BitLayout.readBits(array2, header.sectionC, buffer);
-                        egat.index = BitLayout.signExtend(array2[0], header.paramB);
-                        egat.left = (short)BitLayout.signExtend(array2[1], header.paramC);
-                        egat.top = (short)BitLayout.signExtend(array2[2], header.paramD);
-                        egat.right = (short)BitLayout.signExtend(array2[3], header.paramE);
-                        egat.bottom = (short)array2[4];
-                        egat.offsetX = (short)array2[5];
-                        egat.offsetY = (short)array2[6];
+                        margin.index = BitLayout.signExtend(array2[0], header.paramB);
+                        margin.left = (short)BitLayout.signExtend(array2[1], header.paramC);
+                        margin.top = (short)BitLayout.signExtend(array2[2], header.paramD);
+                        margin.right = (short)BitLayout.signExtend(array2[3], header.paramE);
+                        margin.bottom = (short)array2[4];
+                        margin.offsetX = (short)array2[5];
+                        margin.offsetY = (short)array2[6];
                     }
                 }
-                sp0.slots.set(0, obtech);
+                sp0.slots.set(0, margins);
                 final SlotPanel slotPanel = (SlotPanel)this.frames.get(b);
                 final byte direction = this.flags;
                 final ObjectList list = (ObjectList)slotPanel.slots.get(0);
                 for (int c = 1; c < 8; c++) {
                     if (((1 << c) & direction) != 0 && list.size() > 0 && ((Margin)list.get(0)).index != -1) {
                         final ObjectList slots = slotPanel.slots;
-                        obtech = new ObjectList(list.size());
+                        margins = new ObjectList(list.size());
                         for (int l = 0; l < list.size(); l++) {
                             final Margin margin0 = (Margin)list.get(l);
-                            obtech.set(l, margin0);
-                            final Rect customerTranslate = MathUtil.transformRect(margin0.left, margin0.top, margin0.bottom, margin0.offsetX, c);
-                            final Margin egat2 = new Margin();
-                            egat2.index = margin0.index;
-                            egat2.left = (short)customerTranslate.x;
-                            egat2.top = (short)customerTranslate.y;
-                            egat2.bottom = (short)customerTranslate.width;
-                            egat2.offsetX = (short)customerTranslate.height;
-                            egat2.right = margin0.right;
-                            egat2.offsetY = margin0.offsetY;
-                            obtech.set(l, egat2);
+                            margins.set(l, margin0);
+                            final Rect rotatedRect = MathUtil.transformRect(margin0.left, margin0.top, margin0.bottom, margin0.offsetX, c);
+                            final Margin rotated = new Margin();
+                            rotated.index = margin0.index;
+                            rotated.left = (short)rotatedRect.x;
+                            rotated.top = (short)rotatedRect.y;
+                            rotated.bottom = (short)rotatedRect.width;
+                            rotated.offsetX = (short)rotatedRect.height;
+                            rotated.right = margin0.right;
+                            rotated.offsetY = margin0.offsetY;
+                            margins.set(l, rotated);
                         }
-                        slots.set(c, obtech);
+                        slots.set(c, margins);
                     }
                     else {
                         slotPanel.slots.set(c, list);
@@ -320,45 +320,45 @@ public final class SpriteFile extends CachedResource {
             this.layers = new ObjectList(this.layerCount);
             for (int d = 0; d < this.layerCount; d++) {
                 this.layers.set(d, new DirectionSet());
-                final DirectionSet noa = (DirectionSet)this.layers.get(d);
+                final DirectionSet directionSet = (DirectionSet)this.layers.get(d);
                 final SpriteHeader header2 = this.bank.header;
                 final int[] array3 = new int[2];
                 BitLayout.readBits(array3, header2.sectionD, buffer);
-                noa.groupId = (short)array3[0];
-                noa.frameCount = (short)array3[1];
-                if (noa.frameCount > 0) {
-                    final ObjectList list2 = new ObjectList(noa.frameCount);
-                    for (int e = 0; e < noa.frameCount; e++) {
+                directionSet.groupId = (short)array3[0];
+                directionSet.frameCount = (short)array3[1];
+                if (directionSet.frameCount > 0) {
+                    final ObjectList list2 = new ObjectList(directionSet.frameCount);
+                    for (int e = 0; e < directionSet.frameCount; e++) {
                         list2.set(e, new SpritePart());
-                        final SpritePart boe = (SpritePart)list2.get(e);
+                        final SpritePart part = (SpritePart)list2.get(e);
                         final int[] q3 = new int[4];
                         BitLayout.readBits(q3, header2.sectionE, buffer);
-                        boe.imageIndex = (short)q3[0];
-                        boe.scaledX = BitLayout.signExtend(q3[1], header2.paramF) * 64 / 100;
-                        boe.scaledY = BitLayout.signExtend(q3[2], header2.paramG) * 64 / 100;
-                        boe.offsetX = boe.scaledX / 64;
-                        boe.offsetY = boe.scaledY / 64;
+                        part.imageIndex = (short)q3[0];
+                        part.scaledX = BitLayout.signExtend(q3[1], header2.paramF) * 64 / 100;
+                        part.scaledY = BitLayout.signExtend(q3[2], header2.paramG) * 64 / 100;
+                        part.offsetX = part.scaledX / 64;
+                        part.offsetY = part.scaledY / 64;
 						if (SpriteHeader.version >= 10) {
 							byte fset = buffer.readByte();
 							if ((fset&0x01) != 0) {
-                                boe.rotation = buffer.readInt();
+                                part.rotation = buffer.readInt();
 							} else {
-                                boe.rotation = 0;
+                                part.rotation = 0;
 							}
 							if ((fset&0x02) != 0) {
-                                boe.flipped = true;
+                                part.flipped = true;
 							} else {
-                                boe.flipped = false;
+                                part.flipped = false;
 							}
 							if ((fset&0x04) != 0) {
-                                boe.scaleX = buffer.readInt();
+                                part.scaleX = buffer.readInt();
 							} else {
-                                boe.scaleX = 1000*10;
+                                part.scaleX = 1000*10;
 							}
 							if ((fset&0x08) != 0) {
-                                boe.scaleY = buffer.readInt();
+                                part.scaleY = buffer.readInt();
 							} else {
-                                boe.scaleY = 1000*10;
+                                part.scaleY = 1000*10;
 							}
 							byte fc;
 							if ((fset&0x10) != 0) {
@@ -384,150 +384,150 @@ public final class SpriteFile extends CachedResource {
 							} else {
 								fb = -1;
 							}
-							boe.color = ((fc<<24)&0xff000000)|(fb&0xff)|((fg<<8)&0xff00)|((fr<<16)&0x00ff0000);
+							part.color = ((fc<<24)&0xff000000)|(fb&0xff)|((fg<<8)&0xff00)|((fr<<16)&0x00ff0000);
 							fset = buffer.readByte();
 							if ((fset&0x01) != 0) {
-								boe.param1 = buffer.readShort();
+								part.param1 = buffer.readShort();
 							} else {
-								boe.param1 = 0;
+								part.param1 = 0;
 							}
 							if ((fset&0x02) != 0) {
-								boe.param2 = buffer.readByte();
+								part.param2 = buffer.readByte();
 							} else {
-								boe.param2 = 0;
+								part.param2 = 0;
 							}
 							if ((fset&0x04) != 0) {
-								boe.param3 = buffer.readByte();
+								part.param3 = buffer.readByte();
 							} else {
-								boe.param3 = 0;
+								part.param3 = 0;
 							}
-                            boe.updateTransformType();
+                            part.updateTransformType();
 						} else {
-							boe.transformType = (byte)BitLayout.normalizeOp(q3[3]);
+							part.transformType = (byte)BitLayout.normalizeOp(q3[3]);
 						}
                     }
-                    noa.directionFrames.set(0, list2);
+                    directionSet.directionFrames.set(0, list2);
                 }
-                final DirectionSet noa2 = (DirectionSet)this.layers.get(d);
-                final ObjectList xiangsheobjs = this.imageRefs;
+                final DirectionSet directions = (DirectionSet)this.layers.get(d);
+                final ObjectList images = this.imageRefs;
                 final byte b2 = this.flags;
-                if (noa2.frameCount > 0) {
-                    final ObjectList list3 = (ObjectList)noa2.directionFrames.get(0);
+                if (directions.frameCount > 0) {
+                    final ObjectList list3 = (ObjectList)directions.directionFrames.get(0);
                     for (int f = 1; f < 8; f++) {
                         if (((1 << f) & b2) != 0) {
-                            final ObjectList xiangshe = noa2.directionFrames;
-							ObjectList obtech;
-                            if (noa2.frameCount > 0) {
-                                obtech = new ObjectList(noa2.frameCount);
-                                for (int n = 0; n < noa2.frameCount; n++) {
-                                    final SpritePart boe2 = (SpritePart)list3.get(n);
-                                    obtech.set(n, new SpritePart());
-                                    final SpritePart boe3 = (SpritePart)obtech.get(n);
-                                    boe3.imageIndex = boe2.imageIndex;
+                            final ObjectList frameLists = directions.directionFrames;
+							ObjectList mirroredParts;
+                            if (directions.frameCount > 0) {
+                                mirroredParts = new ObjectList(directions.frameCount);
+                                for (int n = 0; n < directions.frameCount; n++) {
+                                    final SpritePart source = (SpritePart)list3.get(n);
+                                    mirroredParts.set(n, new SpritePart());
+                                    final SpritePart mirrored = (SpritePart)mirroredParts.get(n);
+                                    mirrored.imageIndex = source.imageIndex;
 									if (SpriteHeader.version >= 10) {
 										switch (f) {
 											case 0:
-												boe3.offsetX = boe2.offsetX;
-                                                boe3.offsetY = boe2.offsetY;
-                                                boe3.scaledX = boe2.scaledX;
-                                                boe3.scaledY = boe2.scaledY;
-                                                boe3.rotation = boe2.rotation;
-                                                boe3.flipped = boe2.flipped;
+												mirrored.offsetX = source.offsetX;
+                                                mirrored.offsetY = source.offsetY;
+                                                mirrored.scaledX = source.scaledX;
+                                                mirrored.scaledY = source.scaledY;
+                                                mirrored.rotation = source.rotation;
+                                                mirrored.flipped = source.flipped;
 												break;
 											case 1:
-                                                boe3.offsetX = boe2.offsetX;
-                                                boe3.offsetY = -boe2.offsetY;
-                                                boe3.scaledX = boe2.scaledX;
-                                                boe3.scaledY = -boe2.scaledY;
-                                                boe3.rotation = 180*10000 - boe2.rotation;
-                                                boe3.flipped = !boe2.flipped;
+                                                mirrored.offsetX = source.offsetX;
+                                                mirrored.offsetY = -source.offsetY;
+                                                mirrored.scaledX = source.scaledX;
+                                                mirrored.scaledY = -source.scaledY;
+                                                mirrored.rotation = 180*10000 - source.rotation;
+                                                mirrored.flipped = !source.flipped;
 												break;
 											case 2:
-                                                boe3.offsetX = -boe2.offsetX;
-                                                boe3.offsetY = boe2.offsetY;
-                                                boe3.scaledX = -boe2.scaledX;
-                                                boe3.scaledY = boe2.scaledY;
-                                                boe3.rotation = -boe2.rotation;
-                                                boe3.flipped = !boe2.flipped;
+                                                mirrored.offsetX = -source.offsetX;
+                                                mirrored.offsetY = source.offsetY;
+                                                mirrored.scaledX = -source.scaledX;
+                                                mirrored.scaledY = source.scaledY;
+                                                mirrored.rotation = -source.rotation;
+                                                mirrored.flipped = !source.flipped;
 												break;
 											case 3:
-                                                boe3.offsetX = -boe2.offsetX;
-                                                boe3.offsetY = -boe2.offsetY;
-                                                boe3.scaledX = -boe2.scaledX;
-                                                boe3.scaledY = -boe2.scaledY;
-                                                boe3.rotation = boe2.rotation - 180*10000;
-                                                boe3.flipped = boe2.flipped;
+                                                mirrored.offsetX = -source.offsetX;
+                                                mirrored.offsetY = -source.offsetY;
+                                                mirrored.scaledX = -source.scaledX;
+                                                mirrored.scaledY = -source.scaledY;
+                                                mirrored.rotation = source.rotation - 180*10000;
+                                                mirrored.flipped = source.flipped;
 												break;
 											case 4:
-                                                boe3.offsetX = -boe2.offsetY;
-                                                boe3.offsetY = -boe2.offsetX;
-                                                boe3.scaledX = -boe2.scaledY;
-                                                boe3.scaledY = -boe2.scaledX;
-                                                boe3.rotation = boe2.rotation - 270*10000;
-                                                boe3.flipped = !boe2.flipped;
+                                                mirrored.offsetX = -source.offsetY;
+                                                mirrored.offsetY = -source.offsetX;
+                                                mirrored.scaledX = -source.scaledY;
+                                                mirrored.scaledY = -source.scaledX;
+                                                mirrored.rotation = source.rotation - 270*10000;
+                                                mirrored.flipped = !source.flipped;
 												break;
 											case 5:
-                                                boe3.offsetX = -boe2.offsetY;
-                                                boe3.offsetY = boe2.offsetX;
-                                                boe3.scaledX = -boe2.scaledY;
-                                                boe3.scaledY = boe2.scaledX;
-                                                boe3.rotation = boe2.rotation + 90*10000;
-                                                boe3.flipped = boe2.flipped;
+                                                mirrored.offsetX = -source.offsetY;
+                                                mirrored.offsetY = source.offsetX;
+                                                mirrored.scaledX = -source.scaledY;
+                                                mirrored.scaledY = source.scaledX;
+                                                mirrored.rotation = source.rotation + 90*10000;
+                                                mirrored.flipped = source.flipped;
 											    break;
 											case 6:
-                                                boe3.offsetX = boe2.offsetY;
-                                                boe3.offsetY = -boe2.offsetX;
-                                                boe3.scaledX = boe2.scaledY;
-                                                boe3.scaledY = -boe2.scaledX;
-                                                boe3.rotation = boe2.rotation - 90*10000;
-                                                boe3.flipped = boe2.flipped;
+                                                mirrored.offsetX = source.offsetY;
+                                                mirrored.offsetY = -source.offsetX;
+                                                mirrored.scaledX = source.scaledY;
+                                                mirrored.scaledY = -source.scaledX;
+                                                mirrored.rotation = source.rotation - 90*10000;
+                                                mirrored.flipped = source.flipped;
 												break;
 											case 7:
-                                                boe3.offsetX = boe2.offsetY;
-                                                boe3.offsetY = boe2.offsetX;
-                                                boe3.scaledX = boe2.scaledY;
-                                                boe3.scaledY = boe2.scaledX;
-                                                boe3.rotation = boe2.rotation + 270*10000;
-                                                boe3.flipped = !boe2.flipped;
+                                                mirrored.offsetX = source.offsetY;
+                                                mirrored.offsetY = source.offsetX;
+                                                mirrored.scaledX = source.scaledY;
+                                                mirrored.scaledY = source.scaledX;
+                                                mirrored.rotation = source.rotation + 270*10000;
+                                                mirrored.flipped = !source.flipped;
 												break;
 										}
-                                        while(boe3.rotation < 0)
-                                            boe3.rotation += 360*10000;
-                                        boe3.rotation %= 360*10000;
-                                        boe3.scaleX = boe2.scaleX;
-                                        boe3.scaleY = boe2.scaleY;
-                                        boe3.color = boe2.color;
-                                        boe3.param1 = boe2.param1;
-                                        boe3.param2 = boe2.param2;
-                                        boe3.param3 = boe2.param3;
-                                        boe3.updateTransformType();
+                                        while(mirrored.rotation < 0)
+                                            mirrored.rotation += 360*10000;
+                                        mirrored.rotation %= 360*10000;
+                                        mirrored.scaleX = source.scaleX;
+                                        mirrored.scaleY = source.scaleY;
+                                        mirrored.color = source.color;
+                                        mirrored.param1 = source.param1;
+                                        mirrored.param2 = source.param2;
+                                        mirrored.param3 = source.param3;
+                                        mirrored.updateTransformType();
 									} else {
-                                        boe3.transformType = SpriteHeader.rotationTable[boe2.transformType][f];
+                                        mirrored.transformType = SpriteHeader.rotationTable[source.transformType][f];
                                         int referenceWidth;
                                         int referenceHeight;
-                                        if (boe2.transformType < 4) {
-                                            referenceWidth = ((Response)xiangsheobjs.get(boe2.imageIndex)).getWidth();
-                                            referenceHeight = ((Response)xiangsheobjs.get(boe2.imageIndex)).getHeight();
+                                        if (source.transformType < 4) {
+                                            referenceWidth = ((Response)images.get(source.imageIndex)).getWidth();
+                                            referenceHeight = ((Response)images.get(source.imageIndex)).getHeight();
                                         }
                                         else {
-                                            referenceHeight = ((Response)xiangsheobjs.get(boe2.imageIndex)).getWidth();
-                                            referenceWidth = ((Response)xiangsheobjs.get(boe2.imageIndex)).getHeight();
+                                            referenceHeight = ((Response)images.get(source.imageIndex)).getWidth();
+                                            referenceWidth = ((Response)images.get(source.imageIndex)).getHeight();
                                         }
-                                        final Rect boe4 = MathUtil.transformRect(boe2.scaledX, boe2.scaledY, FixedMath.fromInt(referenceWidth), FixedMath.fromInt(referenceHeight), f);
-                                        boe3.scaledX = (boe4.x);
-                                        boe3.scaledY = (boe4.y);
-                                        boe3.offsetX = FixedMath.toInt(boe3.scaledX);
-                                        boe3.offsetY = FixedMath.toInt(boe3.scaledY);
+                                        final Rect rotatedRect = MathUtil.transformRect(source.scaledX, source.scaledY, FixedMath.fromInt(referenceWidth), FixedMath.fromInt(referenceHeight), f);
+                                        mirrored.scaledX = (rotatedRect.x);
+                                        mirrored.scaledY = (rotatedRect.y);
+                                        mirrored.offsetX = FixedMath.toInt(mirrored.scaledX);
+                                        mirrored.offsetY = FixedMath.toInt(mirrored.scaledY);
 									}
                                 }
                             }
                             else {
-                                obtech = null;
+                                mirroredParts = null;
                             }
-                            xiangshe.set(f, obtech);
+                            frameLists.set(f, mirroredParts);
                         }
                         else {
-                            noa2.directionFrames.set(f, list3);
+                            directions.directionFrames.set(f, list3);
                         }
                     }
                 }
