@@ -25,11 +25,11 @@ public final class SpriteBank extends ObjectList {
         this.context = new RenderContext();
         final ResourceBuffer reader2 = new ResourceBuffer("spritenames.txt");
         if (reader2.data != null) {
-            final ObjectList txtVector = Text.fromBytes(reader2.data).split(',');
-            for (int i = 0; i < txtVector.size(); ++i) {
-                final HeatList noq = new HeatList();
-                noq.value = i;
-                this.context.put((Text)txtVector.get(i), noq);
+            final ObjectList spriteNames = Text.fromBytes(reader2.data).split(',');
+            for (int i = 0; i < spriteNames.size(); ++i) {
+                final HeatList index = new HeatList();
+                index.value = i;
+                this.context.put((Text)spriteNames.get(i), index);
             }
         }
         this.items = new Vector<Object>(this.header.count);
