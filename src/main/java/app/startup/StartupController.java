@@ -661,13 +661,13 @@ public final class StartupController implements ScreenHolder {
      */
     @Override
     public final void setIndex(int type) {
-        StartupState sys = state;
-        if (sys.game != null) {
+        StartupState s = state;
+        if (s.game != null) {
             PendingAction data = new PendingAction();
             data.hasData = false;
             data.type = type;
             data.payload = null;
-            sys.actionQueue.add(data);
+            s.actionQueue.add(data);
         }
     }
 
@@ -947,10 +947,10 @@ public final class StartupController implements ScreenHolder {
     @Override
     public final void addListener(ApiRequest request) {
         synchronized (lock) {
-            StartupState nwState2 = state;
+            StartupState s = state;
             RefreshAction pendingItem = new RefreshAction();
             pendingItem.request = request;
-            nwState2.game.cache.add(pendingItem);
+            s.game.cache.add(pendingItem);
         }
     }
 
@@ -961,11 +961,11 @@ public final class StartupController implements ScreenHolder {
     @Override
     public final void addListener(ApiRequest request, JsonObject obj) {
         synchronized (lock) {
-            StartupState nwState2 = state;
+            StartupState s = state;
             ServerResponseAction pendingRequest = new ServerResponseAction();
             pendingRequest.request = request;
             pendingRequest.response = obj;
-            nwState2.game.cache.add(pendingRequest);
+            s.game.cache.add(pendingRequest);
         }
     }
 }
