@@ -18,7 +18,7 @@ public final class ImageLoader extends engine.BaseRenderer {
   static SpriteNode pack;
   public ObjectList tiles = new ObjectList();
   public ShortArray refCounts = new ShortArray();
-  public FontCache index = new FontCache();
+  public FontCache textureCache = new FontCache();
 
   public ImageLoader() {
   }
@@ -158,7 +158,7 @@ public final class ImageLoader extends engine.BaseRenderer {
 
       // A texture already registered for this tile is reused. Otherwise the atlas PNG is loaded
       // now, on this thread.
-      Response tex = index.findTexture(baseIndex, subIndex);
+      Response tex = textureCache.findTexture(baseIndex, subIndex);
       packData = pack.state;
       pc = new Response();
       pc.loadState = 1;
@@ -178,7 +178,7 @@ public final class ImageLoader extends engine.BaseRenderer {
       pc.scale = pc.parentTile.texture.scale;
       tex = pc.parentTile.texture;
       {
-        FontCache textures = index;
+        FontCache textures = textureCache;
         String texKey = FontCache.lookupKey(baseIndex, subIndex);
         // regularTextures maps the key to the texture. fallbackTextures counts how many tiles use
         // it.
@@ -255,7 +255,7 @@ public final class ImageLoader extends engine.BaseRenderer {
         tiles.removeAt(packEntryIdx);
         refCounts.resize(packEntryIdx, -1);
 
-        FontCache f = index;
+        FontCache f = textureCache;
         // The key is split back into its two halves to rebuild the lookup key.
         String k = FontCache.lookupKey(cacheKey >> 16, cacheKey & 0xFFFF);
         if(f.regularTextures.hasKey(k)) {
