@@ -13,7 +13,7 @@ import app.session.Response;
 import app.holder.OwnerHolder;
 
 public final class EventHandler extends BaseHandler {
-    public LoadingScene view2 = (LoadingScene) EventHandler.placeholder;
+    public LoadingScene loadingScene = (LoadingScene) EventHandler.placeholder;
     public GameState game = (GameState) EventHandler.placeholder;
 
     public EventHandler() {
@@ -29,21 +29,21 @@ public final class EventHandler extends BaseHandler {
         switch (action) {
             case 1000:
                 ChoiceHandler cb = new ChoiceHandler();
-                cb.configure(view2, 0);
+                cb.configure(loadingScene, 0);
                 Text title = StringTable.lookup(259566);
                 Text msg = StringTable.lookup(259564);
                 new GameDialog().showWithListener(title, msg, 0, cb);
                 return;
             case 1006:
                 ChoiceHandler cb2 = new ChoiceHandler();
-                cb2.configure(view2, 1);
+                cb2.configure(loadingScene, 1);
                 Text title2 = StringTable.lookup(259575);
                 Text msg2 = StringTable.lookup(259564);
                 new GameDialog().showWithListener(title2, msg2, 0, cb2);
                 return;
             case 1120:
                 ChoiceHandler cb3 = new ChoiceHandler();
-                cb3.configure(view2, 2);
+                cb3.configure(loadingScene, 2);
                 Text title3 = StringTable.lookup(259566);
                 Text msg3 = StringTable.lookup(259564);
                 new GameDialog().showWithListener(title3, msg3, 0, cb3);
@@ -61,12 +61,12 @@ public final class EventHandler extends BaseHandler {
                 // A negative index is the failure signal; the dialog then shows the server's own
                 // text instead of the table message.
                 if (data.status >= 0) {
-                    view2.pendingData = data.owner;
-                    view2.pendingStep = 12;
+                    loadingScene.pendingData = data.owner;
+                    loadingScene.pendingStep = 12;
                     return;
                 } else {
                     ChoiceHandler cb = new ChoiceHandler();
-                    cb.configure(view2, 0);
+                    cb.configure(loadingScene, 0);
                     Text title = StringTable.lookup(259566);
                     Text msg = data.message;
                     new GameDialog().showWithListener(title, msg, 0, cb);
@@ -74,11 +74,11 @@ public final class EventHandler extends BaseHandler {
                 }
             case 1006:
                 if (response.status >= 0) {
-                    view2.pendingStep = 10;
+                    loadingScene.pendingStep = 10;
                     return;
                 } else {
                     ChoiceHandler cb2 = new ChoiceHandler();
-                    cb2.configure(view2, 1);
+                    cb2.configure(loadingScene, 1);
                     Text title2 = StringTable.lookup(259575);
                     Text msg2 = response.message;
                     new GameDialog().showWithListener(title2, msg2, 0, cb2);
@@ -89,11 +89,11 @@ public final class EventHandler extends BaseHandler {
                 if (holder.status >= 0) {
                     // Seeds the list with the current local clock and server time, so at least one
                     // earlier sample exists before comparing.
-                    if (view2.samples.size() == 0) {
+                    if (loadingScene.samples.size() == 0) {
                         SamplePoint pt = new SamplePoint();
                         pt.timestamp = game.clock.now();
                         pt.value = game.serverTime;
-                        view2.samples.add(pt);
+                        loadingScene.samples.add(pt);
                     }
                     Text key = new Text();
                     key.value = "serverTime";
@@ -101,14 +101,14 @@ public final class EventHandler extends BaseHandler {
                         SamplePoint pt2 = new SamplePoint();
                         pt2.timestamp = new GameClock().now();
                         pt2.value = holder.owner.getInt(key);
-                        view2.samples.add(pt2);
+                        loadingScene.samples.add(pt2);
                     }
-                    ObjectList samples = view2.samples;
+                    ObjectList samples = loadingScene.samples;
                     // Reads the last two samples; if the owner lacks serverTime and the list had
                     // just been seeded, size is 1 and the comparison waits for another sample.
                     int idx = samples.size() - 1;
                     if (idx < 1) {
-                        view2.pendingStep = 12;
+                        loadingScene.pendingStep = 12;
                         return;
                     }
                     SamplePoint last = (SamplePoint) samples.get(idx);
@@ -119,7 +119,7 @@ public final class EventHandler extends BaseHandler {
                     int diff2 = MathUtil.abs(prev.timestamp - last.timestamp);
                     // Accept the samples only when the local and server deltas agree within 2.
                     if (MathUtil.abs(diff2 - diff1) <= 2) {
-                        ObjectList samples2 = view2.samples;
+                        ObjectList samples2 = loadingScene.samples;
                         int n = samples2.size();
                         Timestamp timestamps = new Timestamp();
                         Timestamp values = new Timestamp();
@@ -142,25 +142,25 @@ public final class EventHandler extends BaseHandler {
                         state.localClock = new GameClock();
                         Timestamp clock = Timestamp.parse(Text.valueOf(timestamps.asInt()).append(new Text("000")));
                         state.localClock.set(clock);
-                        view2.pendingStep = 3;
+                        loadingScene.pendingStep = 3;
                         return;
                     }
-                    view2.pendingStep = 12;
+                    loadingScene.pendingStep = 12;
                     return;
                 }
                 ChoiceHandler cb3 = new ChoiceHandler();
-                cb3.configure(view2, 2);
+                cb3.configure(loadingScene, 2);
                 Text title3 = StringTable.lookup(259562);
                 Text msg3 = holder.message;
                 new GameDialog().showWithListener(title3, msg3, 0, cb3);
                 return;
             case 10900:
                 // The notice form is built only when reward items exist; step 1 is set either way.
-                if (view2.game.noticeList.notices.size() > 0) {
+                if (loadingScene.game.noticeList.notices.size() > 0) {
                     m.notice.ui.ServerNoticeForm view4 = new m.notice.ui.ServerNoticeForm();
                     view4.setupNoticeView(false);
                 }
-                view2.pendingStep = 1;
+                loadingScene.pendingStep = 1;
                 return;
             default:
                 return;

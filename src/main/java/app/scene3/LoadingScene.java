@@ -215,7 +215,7 @@ public final class LoadingScene extends Scene {
                 case 0: {
                     this.loadingPanel.resourceId = 0;
                     handler = new EventHandler();
-                    handler.view2 = this;
+                    handler.loadingScene = this;
                     NoticeProtocol notices = game.session.crossModule;
                     NoticeProtocol.requestNotices(handler);
                 }
@@ -223,7 +223,7 @@ public final class LoadingScene extends Scene {
                 case 1: {
                     this.loadingPanel.resourceId = 1;
                     handler = new EventHandler();
-                    handler.view2 = this;
+                    handler.loadingScene = this;
                     mod = game.session.buildingModule;
                     state = GameState.getInstance();
                     Text module = new Text("manor");
@@ -306,7 +306,7 @@ public final class LoadingScene extends Scene {
 
                     if (mismatch) {
                         EventHandler handler2 = new EventHandler();
-                        handler2.view2 = this;
+                        handler2.loadingScene = this;
                         mod = game.session.buildingModule;
                         state = GameState.getInstance();
                         Text module = new Text("manor");
@@ -1194,7 +1194,7 @@ public final class LoadingScene extends Scene {
                 break;
                 case 12: {
                     handler = new EventHandler();
-                    handler.view2 = this;
+                    handler.loadingScene = this;
                     mod = game.session.buildingModule;
                     state = GameState.getInstance();
                     Text module = new Text("villagecp");
