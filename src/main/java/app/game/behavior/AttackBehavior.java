@@ -30,20 +30,20 @@ public final class AttackBehavior extends Effect {
    public final void attach(UnitAction state) {
       this.target = state;
       this.sprite = Sprite.create(state.sprite.stage);
-      Text a2 = new Text("");
-      this.effect = state.context.game.pakCache.getPakByName(a2, null);
+      Text pakName = new Text("");
+      this.effect = state.context.game.pakCache.getPakByName(pakName, null);
    }
 
    @Override
    public final void draw(Canvas2 canvas) {
       if (this.active && this.sprite.stage.isLoaded()) {
-         int a3 = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
-         int a5 = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
+         int viewX = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
+         int viewY = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
          int count = this.target.context.game.village.slots.size();
 
          for(int i = 0; i < count; ++i) {
             if (((PetSlot)this.target.context.game.village.slots.get(i)).isActive()) {
-               Margin a9 = (Margin)this.target.sprite.frameList.get(i + 1);
+               Margin frame = (Margin)this.target.sprite.frameList.get(i + 1);
                this.sprite.setFrame(1, 0);
                if (this.target.context.viewMode == 0) {
                   PetSlot slot = (PetSlot)this.target.context.game.village.slots.get(i);
@@ -52,12 +52,12 @@ public final class AttackBehavior extends Effect {
                         int petId = slot.getPId();
                         int frameIndex = this.target.context.game.petData.petSlots.getPetById(petId).id - 101;
                         this.effect.setFrame(0, frameIndex);
-                        int effectX = this.target.sprite.screenX + a9.left + a9.bottom / 2;
-                        int frameTop = this.target.sprite.screenY + a9.top;
-                        int effectY = a9.offsetX + frameTop;
+                        int effectX = this.target.sprite.screenX + frame.left + frame.bottom / 2;
+                        int frameTop = this.target.sprite.screenY + frame.top;
+                        int effectY = frame.offsetX + frameTop;
                         int effectZ = this.target.sprite.screenZ;
                         this.effect.setScreenPosition(effectX, effectY, effectZ);
-                        this.effect.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, a3, a5, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
+                        this.effect.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, viewX, viewY, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
                      } else if (this.effect.stage.isLoaded()) {
                         this.attacking = true;
                         this.effect.scaleX = 4000;

@@ -41,9 +41,9 @@ public final class BarBehavior extends Effect {
    @Override
    public final boolean isVisibleIn(Rect vp) {
       boolean v = true;
-      Sprite var3 = this.target.moveSprite;
-      if (var3 != null) {
-         v = Viewport.overlapsView(var3, vp);
+      Sprite moveSprite = this.target.moveSprite;
+      if (moveSprite != null) {
+         v = Viewport.overlapsView(moveSprite, vp);
       }
 
       return v;

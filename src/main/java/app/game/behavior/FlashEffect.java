@@ -55,9 +55,9 @@ public final class FlashEffect extends Effect {
          }
 
          this.frame.setScreenPosition(this.target.posX + 7, this.target.posY, 40);
-         int a7 = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
-         int a10 = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
-         this.frame.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, a7, a10, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
+         int viewX = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
+         int viewY = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
+         this.frame.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, viewX, viewY, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
          ++this.posY;
       }
 

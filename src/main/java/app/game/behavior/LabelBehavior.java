@@ -33,12 +33,12 @@ public final class LabelBehavior extends Effect {
          Text tmpl = BuildingNames.nameOf(141325);
          Text cnt = Text.valueOf(settleCount);
          Text content = tmpl.replace(state.placeholder0, cnt);
-         int a9 = this.target.posX;
-         int a11 = this.target.posY + 50;
-         int a6 = this.target.context.viewport.toScreenX(a9);
-         int a13 = this.target.context.viewport.toScreenY(a11);
+         int worldX = this.target.posX;
+         int worldY = this.target.posY + 50;
+         int screenX = this.target.context.viewport.toScreenX(worldX);
+         int screenY = this.target.context.viewport.toScreenY(worldY);
          Canvas2.setFont(11);
-         canvas.drawTextAligned(content, -16777216, -1, a6, a13, 0, 0, 32768, 3);
+         canvas.drawTextAligned(content, -16777216, -1, screenX, screenY, 0, 0, 32768, 3);
       }
 
    }

@@ -25,9 +25,9 @@ public final class MapDrawer extends Effect {
    public final void draw(Canvas2 canvas) {
       if (this.active) {
          this.target.context.gridSprite.setScreenXY(this.target.posX, this.target.posY);
-         int a2 = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
-         int a3 = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
-         this.target.context.gridSprite.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, a2, a3, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
+         int viewX = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
+         int viewY = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
+         this.target.context.gridSprite.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, viewX, viewY, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
       }
 
    }

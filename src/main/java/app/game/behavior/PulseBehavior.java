@@ -57,9 +57,9 @@ public final class PulseBehavior extends Effect {
 
          int alpha = MathUtil.scaleBetween(this.posY, 0, 0, this.maxLevel, 255);
          this.pulseSprite.lastFrame = Canvas2.setAlpha(this.pulseSprite.lastFrame, alpha);
-         int var22 = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
-         int var23 = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
-         this.pulseSprite.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, var22, var23, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
+         int viewX = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
+         int viewY = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
+         this.pulseSprite.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, viewX, viewY, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
       }
 
    }

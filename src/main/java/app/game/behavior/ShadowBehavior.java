@@ -38,20 +38,20 @@ public final class ShadowBehavior extends Effect {
    @Override
    public final void draw(Canvas2 canvas) {
       if (this.active) {
-         int a4 = this.target.context.viewport.toScreenX(this.target.posX);
-         int a9 = this.target.context.viewport.toScreenY(this.target.posY);
-         this.shadow.posX = (short)(a4 - this.shadow.width2 / 2);
-         this.shadow.posY = (short)(a9 - this.shadow.height2 / 2);
+         int screenX = this.target.context.viewport.toScreenX(this.target.posX);
+         int screenY = this.target.context.viewport.toScreenY(this.target.posY);
+         this.shadow.posX = (short)(screenX - this.shadow.width2 / 2);
+         this.shadow.posY = (short)(screenY - this.shadow.height2 / 2);
          this.shadow.draw(canvas);
          // the filled part never shrinks
          int fillWidth = this.alpha = MathUtil.max(MathUtil.scaleBetween(this.target.progress, 0, 0, 100, this.owner.width), this.alpha);
          canvas.save();
-         int a5 = this.shadow.posX + this.owner.x;
-         int a10 = this.shadow.posY + this.owner.y;
-         canvas.clipRect(a5, a10, fillWidth, this.owner.height);
-         int a6 = (this.shadowImage.getWidth() - 2) / 2;
-         int a8 = (this.shadowImage.getHeight() - 2) / 2;
-         canvas.drawNinePatch(this.shadowImage, a6, a8, 2, 2, a5, a10, this.owner.width, this.owner.height, -1);
+         int clipX = this.shadow.posX + this.owner.x;
+         int clipY = this.shadow.posY + this.owner.y;
+         canvas.clipRect(clipX, clipY, fillWidth, this.owner.height);
+         int patchX = (this.shadowImage.getWidth() - 2) / 2;
+         int patchY = (this.shadowImage.getHeight() - 2) / 2;
+         canvas.drawNinePatch(this.shadowImage, patchX, patchY, 2, 2, clipX, clipY, this.owner.width, this.owner.height, -1);
          canvas.restore();
       }
 

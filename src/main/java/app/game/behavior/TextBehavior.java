@@ -66,12 +66,12 @@ public final class TextBehavior extends Effect {
             costText = withBoost.append(boostSuffix);
          }
 
-         int a3 = this.target.posX;
-         int a8 = this.target.posY + 30;
-         int a4 = this.target.context.viewport.toScreenX(a3);
-         int a10 = this.target.context.viewport.toScreenY(a8);
+         int worldX = this.target.posX;
+         int worldY = this.target.posY + 30;
+         int screenX = this.target.context.viewport.toScreenX(worldX);
+         int screenY = this.target.context.viewport.toScreenY(worldY);
          Canvas2.setFont(11);
-         canvas.drawTextAligned(costText, -16777216, -1, a4, a10, 0, 0, 170, 3);
+         canvas.drawTextAligned(costText, -16777216, -1, screenX, screenY, 0, 0, 170, 3);
          UnitAction selected = this.target.context.findBuildingById(this.target.context.selectedId);
          if (selected != null) {
             LandObject own = this.target.order;

@@ -32,14 +32,14 @@ public final class TrailDrawer extends Effect {
             int count = this.target.sprite.frameList.size();
 
             for(int i = 1; i < count; ++i) {
-               Margin a3 = (Margin)this.target.sprite.frameList.get(i);
-               int centerX = this.target.posX + a3.left + a3.bottom / 2;
-               int frameTop = this.target.posY + a3.top;
-               int centerY = a3.offsetX / 2 + frameTop;
+               Margin frame = (Margin)this.target.sprite.frameList.get(i);
+               int centerX = this.target.posX + frame.left + frame.bottom / 2;
+               int frameTop = this.target.posY + frame.top;
+               int centerY = frame.offsetX / 2 + frameTop;
                a.auxSprite.setScreenPosition(centerX, centerY, this.target.sprite.screenZ);
-               int a5 = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
-               int var16 = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
-               a.auxSprite.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, a5, var16, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
+               int viewX = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
+               int viewY = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
+               a.auxSprite.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, viewX, viewY, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
             }
 
             a.auxSprite.cycleFrame();
