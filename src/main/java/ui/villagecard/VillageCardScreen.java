@@ -90,13 +90,13 @@ public final class VillageCardScreen extends Group {
         Text titleText = cardName.replace(host.placeholder0, names).replace(host.placeholder1, prices);
         titleView.image = titleText;
 
-        Text field1 = Text.valueOf(cardId * host.activity.manaReward);
-        Text field = cardStats.replace(host.placeholder0, field1);
+        Text manaText = Text.valueOf(cardId * host.activity.manaReward);
+        Text manaStats = cardStats.replace(host.placeholder0, manaText);
 
-        Text field2 = Text.valueOf(cardId * host.activity.reputationReward);
-        Text field4 = field.replace(host.placeholder1, field2);
+        Text reputationText = Text.valueOf(cardId * host.activity.reputationReward);
+        Text statsText = manaStats.replace(host.placeholder1, reputationText);
 
-        statsView.image = field4;
+        statsView.image = statsText;
 
         layoutNode.draw(canvas);
         drawChildren(this, canvas);

@@ -38,10 +38,10 @@ public final class VillageHandler extends Listener {
             case 1: {
                 // Step 1 expects p0 to be a Conversation; any other actor type throws
                 // ClassCastException.
-                Conversation local5 = (Conversation) p0;
-                VillageHandler local14 = new VillageHandler();
-                local14.configure(this.owner, 2);
-                PmWindow.open(local14, local5.userId, null);
+                Conversation conversation = (Conversation) p0;
+                VillageHandler handler = new VillageHandler();
+                handler.configure(this.owner, 2);
+                PmWindow.open(handler, conversation.userId, null);
                 break;
             }
             case 2:
@@ -52,13 +52,13 @@ public final class VillageHandler extends Listener {
             case 3: {
                 this.owner.game.friendSearch.invites.clear();
                 UserApi userApi = this.owner.game.session.userApi;
-                GameState local21 = GameState.getInstance();
-                Text local23 = new Text("user");
-                Text local11 = new Text("friend");
-                Text local12 = new Text("rejectAllAddFriend");
-                JsonObject local9 = new JsonObject();
-                AppState local29 = AppState.getInstance();
-                local21.session.send(local29.localeTag, local23, local11, local12, 578, local9, false, true, true, null);
+                GameState gameState = GameState.getInstance();
+                Text name = new Text("user");
+                Text targetApp = new Text("friend");
+                Text operation = new Text("rejectAllAddFriend");
+                JsonObject params = new JsonObject();
+                AppState appState = AppState.getInstance();
+                gameState.session.send(appState.localeTag, name, targetApp, operation, 578, params, false, true, true, null);
                 break;
             }
         }

@@ -74,16 +74,16 @@ public final class VillagePage extends Group {
      * current page is detached, activePage is left null until the caller sets it again.
      */
     private boolean replaceActivePage(Widget p0) {
-        boolean local16 = true;
+        boolean attach = true;
         if (this.activePage != null) {
             if (this.activePage != p0) {
                 Group.removeChild(this, this.activePage, null);
                 this.activePage = null;
             } else {
-                local16 = false;
+                attach = false;
             }
         }
-        return local16;
+        return attach;
     }
 
     @Override
@@ -139,10 +139,10 @@ public final class VillagePage extends Group {
     public final void draw(Canvas2 p0) {
         // The layout node is redrawn at this widget's current origin and effective alpha each
         // frame, so the position and fade follow the widget rather than the node's stored values.
-        int local1 = Canvas2.blend(this.opacity, this.pointerState);
+        int frameAlpha = Canvas2.blend(this.opacity, this.pointerState);
         this.layoutNode.posX = (short)Widget.originX(this);
         this.layoutNode.posY = (short)Widget.originY(this);
-        this.layoutNode.alpha = local1;
+        this.layoutNode.alpha = frameAlpha;
         this.layoutNode.draw(p0);
         Group.drawChildren(this, p0);
     }
@@ -153,29 +153,29 @@ public final class VillagePage extends Group {
      */
     @Override
     public final void runTasks() {
-        FadeAction local5;
-        VillageHandler local4;
-        GameDialog local9;
-        Text local13;
-        Text local15;
+        FadeAction fadeOut;
+        VillageHandler confirmHandler;
+        GameDialog confirmDialog;
+        Text confirmTitle;
+        Text confirmBody;
         Group.layoutChildren(this);
         // Result 44 fades the page out from alpha 255 to 0 over 6 steps; result 52 asks for
         // confirmation in a dialog and passes step 3 to the handler.
         switch (this.layoutNode.renderFrame()) {
             case 44:
                 this.game.sound.play(0);
-                local5 = new FadeAction();
-                FadeAction.start(local5, this, true, 6, 255, 0);
-                DialogManager.show(this, local5);
+                fadeOut = new FadeAction();
+                FadeAction.start(fadeOut, this, true, 6, 255, 0);
+                DialogManager.show(this, fadeOut);
                 break;
             case 52:
                 this.game.sound.play(0);
-                local4 = new VillageHandler();
-                local4.configure(this, 3);
-                local13 = StringTable.lookupText(386782);
-                local15 = StringTable.lookupText(386779);
-                local9 = new GameDialog();
-                local9.showWithListeners(local13, local15, 6, local4, null);
+                confirmHandler = new VillageHandler();
+                confirmHandler.configure(this, 3);
+                confirmTitle = StringTable.lookupText(386782);
+                confirmBody = StringTable.lookupText(386779);
+                confirmDialog = new GameDialog();
+                confirmDialog.showWithListeners(confirmTitle, confirmBody, 6, confirmHandler, null);
                 break;
         }
         // Badge slots 0, 1 and 3 follow counters from game state; slots 2 and 4 never get a badge.
@@ -183,12 +183,12 @@ public final class VillagePage extends Group {
         this.setBadge(1, this.game.friendSearch.inviteBadge);
         this.setBadge(3, this.game.chat.pmList.unreadCount);
         if (Input.isPressed()) {
-            int local7 = this.game.clock.now();
+            int now = this.game.clock.now();
             // A tap triggers at most one refresh per 60 clock units; nextRefresh is set before the
             // request so repeated taps inside the window do nothing. Only tabs 0 and 1 refresh
             // this way.
-            if (this.nextRefresh < local7) {
-                this.nextRefresh = local7 + 60;
+            if (this.nextRefresh < now) {
+                this.nextRefresh = now + 60;
                 switch (this.pagedList.selectedIndex) {
                     case 0: {
                         PmSyncDispatcher pmSync = this.game.session.pmSync;
@@ -203,15 +203,15 @@ public final class VillagePage extends Group {
                 }
             }
         }
-        Rect local10 = this.layoutNode.computeRect(20);
+        Rect listRect = this.layoutNode.computeRect(20);
         // baseHeight holds the list width measured after resizeToContent in showTab; the list is
         // narrowed only when layout rect 20 is smaller than that, never widened.
-        if (local10.width < this.baseHeight) {
-            this.pagedList.screenX = local10.width;
+        if (listRect.width < this.baseHeight) {
+            this.pagedList.screenX = listRect.width;
         }
         if (this.activePage != null) {
-            Rect local12 = this.layoutNode.computeRect(6);
-            Widget.setBounds(this.activePage, this.anchor.x, this.anchor.y, local12.width, local12.height);
+            Rect pageRect = this.layoutNode.computeRect(6);
+            Widget.setBounds(this.activePage, this.anchor.x, this.anchor.y, pageRect.width, pageRect.height);
             switch (this.pagedList.selectedIndex) {
                 case 1:
                     // The panel shows only on tab 1 and only when there are at least two notices,
@@ -244,37 +244,37 @@ public final class VillagePage extends Group {
         // page.
         this.panel = (GroupElement)this.layoutNode.findById(52);
         this.anchor = this.layoutNode.computeRect(6);
-        Rect local5 = this.layoutNode.computeRect(20);
-        VillageHandler local6 = new VillageHandler();
-        local6.configure(this, 0);
-        ObjectList local7 = new ObjectList();
-        local7.add(GameTextLookup.getText(554221));
-        local7.add(StringTable.lookupText(386783));
-        local7.add(StringTable.lookupText(386780));
-        local7.add(StringTable.lookupText(386778));
-        local7.add(StringTable.lookupText(386777));
-        ItemCell local8 = new ItemCell();
-        local8.init(true);
+        Rect listRect = this.layoutNode.computeRect(20);
+        VillageHandler tabHandler = new VillageHandler();
+        tabHandler.configure(this, 0);
+        ObjectList tabLabels = new ObjectList();
+        tabLabels.add(GameTextLookup.getText(554221));
+        tabLabels.add(StringTable.lookupText(386783));
+        tabLabels.add(StringTable.lookupText(386780));
+        tabLabels.add(StringTable.lookupText(386778));
+        tabLabels.add(StringTable.lookupText(386777));
+        ItemCell tabCell = new ItemCell();
+        tabCell.init(true);
         this.pagedList = new PagedList();
-        PagedList.init(this.pagedList, true, local7, local8, local6);
+        PagedList.init(this.pagedList, true, tabLabels, tabCell, tabHandler);
         this.pagedList.scrollbarWidth = 0;
         this.pagedList.spacing = 1;
-        this.pagedList.left = local5.x;
-        this.pagedList.top = local5.y;
+        this.pagedList.left = listRect.x;
+        this.pagedList.top = listRect.y;
         // resizeToContent must run before baseHeight is captured, because baseHeight records the
         // list width that fits all labels.
         this.pagedList.resizeToContent();
         this.baseHeight = this.pagedList.screenX;
-        this.pagedList.screenY = local5.height;
+        this.pagedList.screenY = listRect.height;
         this.pagedList.scrollPos = 0;
         // selectedIndex must be set before showSelectedTab, which reads it to pick the page to
         // build.
         this.pagedList.selectedIndex = p0;
         Group.addChild(this, this.pagedList, null);
         this.showSelectedTab();
-        FadeAction local12 = new FadeAction();
-        FadeAction.start(local12, this, false, 6, 0, 255);
-        Widget.beginInteraction(this, local12, 0, 0, super.screenX, super.screenY);
+        FadeAction fadeIn = new FadeAction();
+        FadeAction.start(fadeIn, this, false, 6, 0, 255);
+        Widget.beginInteraction(this, fadeIn, 0, 0, super.screenX, super.screenY);
         // The first refresh on a tap waits a full 60 units after the tab is opened.
         this.nextRefresh = this.game.clock.now() + 60;
     }
@@ -299,16 +299,16 @@ public final class VillagePage extends Group {
             case 0:
                 if (this.replaceActivePage(this.homeTab)) {
                     if (this.homeTab == null) {
-                        ObjectList local13 = this.game.chat.conversations.conversations;
-                        VillageHandler local14 = new VillageHandler();
-                        local14.configure(this, 1);
-                        HomeScreen local12 = new HomeScreen();
-                        local12.loader = local12.game.createUiCache();
-                        local12.loader.loadScreen(58, -1);
-                        local12.setLayout(local12.loader.createView(58));
+                        ObjectList conversationList = this.game.chat.conversations.conversations;
+                        VillageHandler rowHandler = new VillageHandler();
+                        rowHandler.configure(this, 1);
+                        HomeScreen rowTemplate = new HomeScreen();
+                        rowTemplate.loader = rowTemplate.game.createUiCache();
+                        rowTemplate.loader.loadScreen(58, -1);
+                        rowTemplate.setLayout(rowTemplate.loader.createView(58));
                         this.homeTab = new ScrollList();
                         this.homeTab.clickable = false;
-                        ScrollList.init(this.homeTab, false, local13, local12, local14);
+                        ScrollList.init(this.homeTab, false, conversationList, rowTemplate, rowHandler);
                         this.homeTab.spacing = 2;
                         PmSyncDispatcher pmSync = this.game.session.pmSync;
                         // The first build of the home tab also requests new messages; later visits
@@ -322,13 +322,13 @@ public final class VillagePage extends Group {
             case 1:
                 if (this.replaceActivePage(this.shopTab)) {
                     if (this.shopTab == null) {
-                        FriendAction local12 = new FriendAction();
-                        local12.loader = local12.game.createUiCache();
-                        local12.loader.loadScreen(62, -1);
-                        local12.setLayout(local12.loader.createView(62));
+                        FriendAction rowTemplate = new FriendAction();
+                        rowTemplate.loader = rowTemplate.game.createUiCache();
+                        rowTemplate.loader.loadScreen(62, -1);
+                        rowTemplate.setLayout(rowTemplate.loader.createView(62));
                         this.shopTab = new ScrollList();
                         this.shopTab.clickable = false;
-                        ScrollList.init(this.shopTab, false, this.game.friendSearch.invites, local12, null);
+                        ScrollList.init(this.shopTab, false, this.game.friendSearch.invites, rowTemplate, null);
                         this.shopTab.spacing = 2;
                         UserApi userApi = this.game.session.userApi;
                         UserApi.fetchFriendInvites();
@@ -342,8 +342,8 @@ public final class VillagePage extends Group {
                     if (this.mapTab == null) {
                         this.mapTab = new InviteScreen();
                         Group.addChild(this, this.mapTab, null);
-                        Rect local17 = this.layoutNode.computeRect(6);
-                        Widget.setBounds(this.mapTab, this.anchor.x, this.anchor.y, local17.width, local17.height);
+                        Rect pageRect = this.layoutNode.computeRect(6);
+                        Widget.setBounds(this.mapTab, this.anchor.x, this.anchor.y, pageRect.width, pageRect.height);
                         this.mapTab.clickable = false;
                         this.mapTab.loadInviteScreen();
                     } else {
@@ -355,13 +355,13 @@ public final class VillagePage extends Group {
             case 3:
                 if (this.replaceActivePage(this.rankTab)) {
                     if (this.rankTab == null) {
-                        MentorPage local17 = new MentorPage();
-                        local17.loader = local17.game.createUiCache();
-                        local17.loader.loadScreen(56, -1);
-                        local17.setLayout(local17.loader.createView(56));
+                        MentorPage rowTemplate = new MentorPage();
+                        rowTemplate.loader = rowTemplate.game.createUiCache();
+                        rowTemplate.loader.loadScreen(56, -1);
+                        rowTemplate.setLayout(rowTemplate.loader.createView(56));
                         this.rankTab = new PagedList();
                         this.rankTab.clickable = false;
-                        PagedList.init(this.rankTab, false, this.game.chat.pmList.items, local17, null);
+                        PagedList.init(this.rankTab, false, this.game.chat.pmList.items, rowTemplate, null);
                         this.rankTab.spacing = 2;
                     }
                     this.activePage = this.rankTab;
@@ -373,31 +373,31 @@ public final class VillagePage extends Group {
                     if (this.cityTab == null) {
                         this.cityTab = new ShopLogScene();
                         Group.addChild(this, this.cityTab, null);
-                        Rect local19 = this.layoutNode.computeRect(6);
-                        Widget.setBounds(this.cityTab, this.anchor.x, this.anchor.y, local19.width, local19.height);
+                        Rect pageRect = this.layoutNode.computeRect(6);
+                        Widget.setBounds(this.cityTab, this.anchor.x, this.anchor.y, pageRect.width, pageRect.height);
                         this.cityTab.clickable = false;
-                        ShopLogScene local10 = this.cityTab;
-                        local10.ui.loadScreen(132, -1);
-                        local10.canvas = local10.ui.createView(132);
-                        local10.canvas.hasPendingTasks();
-                        local10.screenY = local10.canvas.height2;
-                        local10.list = local10.canvas.computeRect(3);
-                        local10.titleLabel = (TiledImageLayer)local10.canvas.findById(6);
-                        ObjectList local20 = local10.game.catalog.entries;
-                        ShopScene local21 = new ShopScene();
-                        local21.ui = local21.game.createUiCache();
-                        local21.ui.loadScreen(132, -1);
-                        local21.attachCanvas(local21.ui.createView(132));
-                        local10.pager = new ScrollList();
-                        Group.addChild(local10, local10.pager, null);
-                        ScrollList.init(local10.pager, false, local20, local21, null);
-                        local10.pager.spacing = 2;
-                        local10.pager.scrollPos = 0;
+                        ShopLogScene shopLog = this.cityTab;
+                        shopLog.ui.loadScreen(132, -1);
+                        shopLog.canvas = shopLog.ui.createView(132);
+                        shopLog.canvas.hasPendingTasks();
+                        shopLog.screenY = shopLog.canvas.height2;
+                        shopLog.list = shopLog.canvas.computeRect(3);
+                        shopLog.titleLabel = (TiledImageLayer)shopLog.canvas.findById(6);
+                        ObjectList catalogEntries = shopLog.game.catalog.entries;
+                        ShopScene rowTemplate = new ShopScene();
+                        rowTemplate.ui = rowTemplate.game.createUiCache();
+                        rowTemplate.ui.loadScreen(132, -1);
+                        rowTemplate.attachCanvas(rowTemplate.ui.createView(132));
+                        shopLog.pager = new ScrollList();
+                        Group.addChild(shopLog, shopLog.pager, null);
+                        ScrollList.init(shopLog.pager, false, catalogEntries, rowTemplate, null);
+                        shopLog.pager.spacing = 2;
+                        shopLog.pager.scrollPos = 0;
                         // start of the current day in local time, as seconds
-                        local10.beginTime = ((local10.game.clock.now() + local10.game.timeZoneOffset * 3600) / 86400 * 24 - local10.game.timeZoneOffset) * 3600;
-                        local10.maxTime = local10.beginTime;
-                        local10.titleLabel.image = ShopLogScene.formatTimeLabel(local10.maxTime);
-                        local10.requestLog();
+                        shopLog.beginTime = ((shopLog.game.clock.now() + shopLog.game.timeZoneOffset * 3600) / 86400 * 24 - shopLog.game.timeZoneOffset) * 3600;
+                        shopLog.maxTime = shopLog.beginTime;
+                        shopLog.titleLabel.image = ShopLogScene.formatTimeLabel(shopLog.maxTime);
+                        shopLog.requestLog();
                     } else {
                         Group.addChild(this, this.cityTab, null);
                     }
