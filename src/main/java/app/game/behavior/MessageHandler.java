@@ -225,8 +225,8 @@ public final class MessageHandler extends BaseHandler {
                     if (request.owner.has(key)) {
                         JsonArray buildings = request.owner.getArray(key);
 
-                        int sendBeginBuild = buildings.items.size();
-                        for (int i = 0; i < sendBeginBuild; i++) {
+                        int buildingCount = buildings.items.size();
+                        for (int i = 0; i < buildingCount; i++) {
                             JsonObject obj = buildings.getObject(i);
                             key.value = "tempbuilding";
                             if (obj.has(key)) {
@@ -306,14 +306,14 @@ public final class MessageHandler extends BaseHandler {
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
                         JsonArray arr3 = request.owner.getArray(key);
-                        int sendBeginBuild = arr3.items.size();
+                        int buildingCount = arr3.items.size();
 
-                        for (int i = 0; i < sendBeginBuild; i++) {
+                        for (int i = 0; i < buildingCount; i++) {
                             JsonObject item = arr3.getObject(i);
                             key.value = "mybId";
                             if (item.has(key)) {
-                                int i2 = item.getInt(key);
-                                UnitAction tile = this.island.findBuildingById(i2);
+                                int buildingId = item.getInt(key);
+                                UnitAction tile = this.island.findBuildingById(buildingId);
                                 // Influence is only kept on category-1 buildings, which are
                                 // SettlementStep instances.
                                 if (tile != null && tile.order.type.type == 1) {
@@ -335,14 +335,14 @@ public final class MessageHandler extends BaseHandler {
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
                         JsonArray arr3 = request.owner.getArray(key);
-                        int sendBeginBuild = arr3.items.size();
+                        int buildingCount = arr3.items.size();
 
-                        for (int i = 0; i < sendBeginBuild; i++) {
+                        for (int i = 0; i < buildingCount; i++) {
                             JsonObject item = arr3.getObject(i);
                             key.value = "mybId";
                             if (item.has(key)) {
-                                int i2 = item.getInt(key);
-                                UnitAction tile = this.island.findBuildingById(i2);
+                                int buildingId = item.getInt(key);
+                                UnitAction tile = this.island.findBuildingById(buildingId);
                                 if (tile != null) {
                                     LandObject land = tile.order;
                                     land.load(item);
@@ -364,9 +364,9 @@ public final class MessageHandler extends BaseHandler {
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
                         JsonArray arr3 = request.owner.getArray(key);
-                            int sendBeginBuild = arr3.items.size();
+                            int buildingCount = arr3.items.size();
 
-                        for (int i = 0; i < sendBeginBuild; i++) {
+                        for (int i = 0; i < buildingCount; i++) {
                             JsonObject obj = arr3.getObject(i);
                             key.value = "mybId";
                             if (obj.has(key)) {
@@ -409,9 +409,9 @@ public final class MessageHandler extends BaseHandler {
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
                         JsonArray arr3 = request.owner.getArray(key);
-                        int sendBeginBuild = arr3.items.size();
+                        int buildingCount = arr3.items.size();
 
-                        for (int i = 0; i < sendBeginBuild; i++) {
+                        for (int i = 0; i < buildingCount; i++) {
                             JsonObject obj = arr3.getObject(i);
                             key.value = "mybId";
                             if (obj.has(key)) {

@@ -457,10 +457,10 @@ public final class BuildTask extends UnitAction
             else nextState = 5;
         }
         else {
-            int tmp = build.progress;
+            int level = build.progress;
             // An unconfirmed step at level 0 waits in state 1 until it has an item id, then goes
             // to 14; at higher levels it goes to 11.
-            if (tmp == 0) {
+            if (level == 0) {
                 if (build.itemId >= 0) {
                     nextState = 14;
                 }
@@ -470,7 +470,7 @@ public final class BuildTask extends UnitAction
             }
             else {
                 nextState = 11;
-                if (context.game.petData.pets.calcPendingOutput(build) >= build.getTotal(tmp)) {
+                if (context.game.petData.pets.calcPendingOutput(build) >= build.getTotal(level)) {
                     moveSprite.visible = true;
                     moveSprite.setFrame(3, 0);
                 }
