@@ -98,10 +98,10 @@ public final class VillageScreen extends Widget
 
             Text fmt = ResourceText.lookupText(92271);
 
-            Text arg2 = Text.formatTime(free, 1, 3);
+            Text freeText = Text.formatTime(free, 1, 3);
 
             // Replaces the placeholder in string 92271 with the formatted free count.
-            Text label = fmt.replace(this.gameData.placeholder0, arg2);
+            Text label = fmt.replace(this.gameData.placeholder0, freeText);
 
             this.mapObjects.name = label;
         }

@@ -24,9 +24,9 @@ public final class VillageHandler extends Listener {
         this.owner = (VillagePage)VillageHandler.placeholder;
     }
 
-    public final void configure(VillagePage p0, int p1) {
-        this.owner = p0;
-        this.step = p1;
+    public final void configure(VillagePage owner, int step) {
+        this.owner = owner;
+        this.step = step;
     }
 
     @Override

@@ -57,26 +57,26 @@ public final class VillagePage extends Group {
         this.uiCache = this.game.createUiCache();
     }
 
-    private void setBadge(int p0, int p1) {
-        // p0 indexes pagedList children directly, so it must be a valid tab position (0 to 4); a
+    private void setBadge(int tab, int count) {
+        // tab indexes pagedList children directly, so it must be a valid tab position (0 to 4); a
         // count of zero or below clears the badge instead of showing a number.
-        ItemCell itemcell = (ItemCell)(this.pagedList.children.get(p0));
-        if (p1 > 0) {
-            itemcell.setSecondaryText(Text.valueOf(p1));
+        ItemCell itemcell = (ItemCell)(this.pagedList.children.get(tab));
+        if (count > 0) {
+            itemcell.setSecondaryText(Text.valueOf(count));
         } else {
             itemcell.setSecondaryText((Text) null);
         }
     }
 
     /**
-     * Returns true when the caller should attach p0 as the new active page. Returns false only if
-     * p0 is already active, so reselecting the same tab neither detaches nor re-adds it. When the
+     * Returns true when the caller should attach page as the new active page. Returns false only if
+     * page is already active, so reselecting the same tab neither detaches nor re-adds it. When the
      * current page is detached, activePage is left null until the caller sets it again.
      */
-    private boolean replaceActivePage(Widget p0) {
+    private boolean replaceActivePage(Widget page) {
         boolean attach = true;
         if (this.activePage != null) {
-            if (this.activePage != p0) {
+            if (this.activePage != page) {
                 Group.removeChild(this, this.activePage, null);
                 this.activePage = null;
             } else {
@@ -231,10 +231,10 @@ public final class VillagePage extends Group {
     }
 
     /**
-     * Builds the layout from screen 26, creates the five-entry tab list with p0 preselected, shows
+     * Builds the layout from screen 26, creates the five-entry tab list with tabIndex preselected, shows
      * that tab, and fades in from 0 to 255. Any previous listener is cleared first.
      */
-    public final void showTab(int p0) {
+    public final void showTab(int tabIndex) {
         this.listener = null;
         this.uiCache.loadScreen(26, -1);
         this.layoutNode = this.uiCache.createView(26);
@@ -269,7 +269,7 @@ public final class VillagePage extends Group {
         this.pagedList.scrollPos = 0;
         // selectedIndex must be set before showSelectedTab, which reads it to pick the page to
         // build.
-        this.pagedList.selectedIndex = p0;
+        this.pagedList.selectedIndex = tabIndex;
         Group.addChild(this, this.pagedList, null);
         this.showSelectedTab();
         FadeAction fadeIn = new FadeAction();
