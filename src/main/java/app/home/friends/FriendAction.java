@@ -66,20 +66,20 @@ public final class FriendAction extends TileCell {
 		// A null model stores -1, so draw can tell "no model shown" apart from any user id that is
 		// zero or above.
 		if (this.pageModel == null) {
-			this.lastLevel = -1;
+			this.lastUserId = -1;
 		} else {
-			this.lastLevel = this.pageModel.userId;
+			this.lastUserId = this.pageModel.userId;
 			this.pageState.resourceId = 0;
-			TextureElement x = (TextureElement) this.pageState.findById(1);
-			ImageRef output = game.imageCache.fetch(this.pageModel.avatar, x.image);
-			x.image = output.getImage();
-			AnimatedLayer y = (AnimatedLayer) this.pageState.findById(2);
-			y.name = this.pageModel.getNameWithTitle();
+			TextureElement avatarView = (TextureElement) this.pageState.findById(1);
+			ImageRef output = game.imageCache.fetch(this.pageModel.avatar, avatarView.image);
+			avatarView.image = output.getImage();
+			AnimatedLayer nameView = (AnimatedLayer) this.pageState.findById(2);
+			nameView.name = this.pageModel.getNameWithTitle();
 			ObjectList genderList = this.pageState.owner.getFrames(8);
-			CenteredImageElement z = (CenteredImageElement) this.pageState.findById(4);
+			CenteredImageElement genderView = (CenteredImageElement) this.pageState.findById(4);
 			// The sex value is used directly as an index into layout list 8, so it must stay
 			// within that list's bounds.
-			z.image = (Response) genderList.get(this.pageModel.sex);
+			genderView.image = (Response) genderList.get(this.pageModel.sex);
 		}
 	}
 
@@ -89,12 +89,12 @@ public final class FriendAction extends TileCell {
 		// Re-run onShow when the user changes, when a model arrives after an empty state, or when
 		// the model is cleared after one was shown.
 		if (this.pageModel != null) {
-			if (this.lastLevel != this.pageModel.userId) {
+			if (this.lastUserId != this.pageModel.userId) {
 				this.onShow();
-			} else if (this.lastLevel < 0) {
+			} else if (this.lastUserId < 0) {
 				this.onShow();
 			}
-		} else if (this.lastLevel >= 0) {
+		} else if (this.lastUserId >= 0) {
 			this.onShow();
 		}
 		this.pageState.posX = (short) Widget.originX(this);
@@ -219,5 +219,5 @@ public final class FriendAction extends TileCell {
 
 	public UiCache loader;
 	public LayoutNode pageState;
-	public int lastLevel;
+	public int lastUserId;
 }

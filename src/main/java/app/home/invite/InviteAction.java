@@ -73,21 +73,21 @@ public final class InviteAction extends TileCell {
 	 */
 	@Override
 	public final void onShow() {
-		this.lastLevel = this.pageModel.userId;
-		TextureElement x = (TextureElement) this.pageState.findById(1);
-		ImageRef output = game.imageCache.fetch(this.pageModel.avatar, x.image);
-		x.image = output.getImage();
-		AnimatedLayer y = (AnimatedLayer) this.pageState.findById(2);
-		y.name = this.pageModel.getNameWithTitle();
+		this.lastUserId = this.pageModel.userId;
+		TextureElement avatarView = (TextureElement) this.pageState.findById(1);
+		ImageRef output = game.imageCache.fetch(this.pageModel.avatar, avatarView.image);
+		avatarView.image = output.getImage();
+		AnimatedLayer nameView = (AnimatedLayer) this.pageState.findById(2);
+		nameView.name = this.pageModel.getNameWithTitle();
 		ObjectList genderList = this.pageState.owner.getFrames(8);
-		CenteredImageElement z = (CenteredImageElement) this.pageState.findById(4);
-		z.image = (Response) genderList.get(this.pageModel.sex);
+		CenteredImageElement genderView = (CenteredImageElement) this.pageState.findById(4);
+		genderView.image = (Response) genderList.get(this.pageModel.sex);
 	}
 
 	@Override
 	public final void draw(Canvas2 canvas) {
 		Group.drawChildren(this, canvas);
-		if (this.lastLevel != this.pageModel.userId) {
+		if (this.lastUserId != this.pageModel.userId) {
 			this.onShow();
 		}
 		this.pageState.posX = (short) Widget.originX(this);
@@ -186,5 +186,5 @@ public final class InviteAction extends TileCell {
 
 	public UiCache loader;
 	public LayoutNode pageState;
-	public int lastLevel;
+	public int lastUserId;
 }

@@ -71,11 +71,11 @@ public final class HomeScreen extends TileCell {
 		Group.drawChildren(this, canvas);
 		// Refresh when the new-message flag changed since refreshHeader last ran, or when the cell
 		// now holds a different user, as happens when a list reuses the cell.
-		boolean omg = MathUtil.xor(this.lastBusy, this.pageModel.hasNew);
-		if (omg || this.lastLevel != this.pageModel.userId) {
-			omg = true;
+		boolean needsRefresh = MathUtil.xor(this.lastHasNew, this.pageModel.hasNew);
+		if (needsRefresh || this.lastUserId != this.pageModel.userId) {
+			needsRefresh = true;
 		}
-		if (omg) {
+		if (needsRefresh) {
 			this.onShow();
 		}
 		Text title = null;
@@ -143,8 +143,8 @@ public final class HomeScreen extends TileCell {
 	 * trigger a refresh each frame.
 	 */
 	public final void refreshHeader() {
-		this.lastBusy = this.pageModel.hasNew;
-		this.lastLevel = this.pageModel.userId;
+		this.lastHasNew = this.pageModel.hasNew;
+		this.lastUserId = this.pageModel.userId;
 		Text newTex = this.pageModel.getAvatar();
 		ImageRef rec = game.imageCache.fetch(newTex, this.titleView.image);
 		this.titleView.image = rec.getImage();
@@ -270,8 +270,8 @@ public final class HomeScreen extends TileCell {
 	public TiledImageLayer pageTitleField;
 	public CenteredImageElement busyView;
 	public GroupElement refreshButton;
-	public boolean lastBusy;
-	public int lastLevel;
+	public boolean lastHasNew;
+	public int lastUserId;
 	public boolean hasPosition;
 	public int lastX;
 	public int lastY;
