@@ -753,75 +753,75 @@ public final class ActionHandler extends Listener {
                     case 11:
                         // build the crop page and slide it in above the HUD content area
                         if (scene.playerMode == 0) {
-                            CityScene cSrcs = scene;
-                            ActionHandler cActs = new ActionHandler();
-                            cActs.init(cSrcs, 5);
-                            GameHud cCts = (GameHud) cSrcs.container.container.container.findChild(cSrcs.host.hudKey, false);
-                            Rect cRa8 = new Rect();
-                            cRa8.x = 1;
+                            CityScene cityScene = scene;
+                            ActionHandler pageHandler = new ActionHandler();
+                            pageHandler.init(cityScene, 5);
+                            GameHud gameHud = (GameHud) cityScene.container.container.container.findChild(cityScene.host.hudKey, false);
+                            Rect pageRect = new Rect();
+                            pageRect.x = 1;
                             // The page's bottom edge sits just under the HUD content area; the
                             // rect width is the space left of that area less two.
-                            cRa8.y = cCts.contentArea.y + cCts.contentArea.height;
-                            cRa8.width = cCts.contentArea.x - 2;
-                            cRa8.height = 0;
-                            CropPageRenderer cUwi = new CropPageRenderer();
-                            int cX8 = cRa8.x;
-                            int cY8 = cRa8.y;
-                            int cCw8 = cRa8.width;
-                            cUwi.finishCallback = null;
-                            cUwi.errorCallback = cActs;
+                            pageRect.y = gameHud.contentArea.y + gameHud.contentArea.height;
+                            pageRect.width = gameHud.contentArea.x - 2;
+                            pageRect.height = 0;
+                            CropPageRenderer cropPage = new CropPageRenderer();
+                            int pageX = pageRect.x;
+                            int pageBottom = pageRect.y;
+                            int pageWidth = pageRect.width;
+                            cropPage.finishCallback = null;
+                            cropPage.errorCallback = pageHandler;
                             // Harvestable crops are refreshed before the frame is built and again
                             // after the list is attached, so both the layout and the list see
                             // current data.
-                            cUwi.host.buildingsCache.updateHarvestable();
-                            cUwi.job.loadScreen(21, -1);
-                            cUwi.frame = cUwi.job.createView(21);
-                            cUwi.frame.resourceId = 0;
-                            cUwi.frame.hasPendingTasks();
-                            cUwi.screenY = cUwi.frame.height2;
-                            // The page is positioned so its bottom lines up with cY8, e.g. cY8 400
+                            cropPage.host.buildingsCache.updateHarvestable();
+                            cropPage.job.loadScreen(21, -1);
+                            cropPage.frame = cropPage.job.createView(21);
+                            cropPage.frame.resourceId = 0;
+                            cropPage.frame.hasPendingTasks();
+                            cropPage.screenY = cropPage.frame.height2;
+                            // The page is positioned so its bottom lines up with pageBottom, e.g. pageBottom 400
                             // and height 150 put its top at 250.
-                            cUwi.top = cY8 - cUwi.screenY;
-                            cUwi.bounds29 = cUwi.frame.computeRect(9);
-                            Rect cRb8 = cUwi.frame.computeRect(20);
-                            CropStep cIc8 = new CropStep();
-                            cIc8.bind(cUwi, 0);
-                            Text cStr8 = LandNames.lookupName(69224);
-                            ObjectList cIvs8 = new ObjectList();
-                            cIvs8.add(cStr8);
-                            ItemCell cVc8 = new ItemCell();
-                            cVc8.init(true);
-                            cUwi.config = new PagedList();
-                            PagedList.init(cUwi.config, true, cIvs8, cVc8, cIc8);
-                            cUwi.config.spacing = 1;
-                            cUwi.config.scrollbarWidth = 0;
-                            cUwi.config.left = cRb8.x;
-                            cUwi.config.top = cRb8.y;
-                            cUwi.config.screenY = cRb8.height;
-                            cUwi.config.scrollPos = 0;
-                            cUwi.config.selectedIndex = 0;
-                            cUwi.addChild((Widget) cUwi.config, (Action) null);
-                            cUwi.host.buildingsCache.updateHarvestable();
-                            cUwi.pending = null;
-                            if (cUwi.current != null) {
-                                cUwi.removeChild(cUwi.current, null);
-                                cUwi.current.update();
-                                cUwi.current = null;
+                            cropPage.top = pageBottom - cropPage.screenY;
+                            cropPage.bounds29 = cropPage.frame.computeRect(9);
+                            Rect listRect = cropPage.frame.computeRect(20);
+                            CropStep cropStep = new CropStep();
+                            cropStep.bind(cropPage, 0);
+                            Text tabName = LandNames.lookupName(69224);
+                            ObjectList tabNames = new ObjectList();
+                            tabNames.add(tabName);
+                            ItemCell tabCell = new ItemCell();
+                            tabCell.init(true);
+                            cropPage.config = new PagedList();
+                            PagedList.init(cropPage.config, true, tabNames, tabCell, cropStep);
+                            cropPage.config.spacing = 1;
+                            cropPage.config.scrollbarWidth = 0;
+                            cropPage.config.left = listRect.x;
+                            cropPage.config.top = listRect.y;
+                            cropPage.config.screenY = listRect.height;
+                            cropPage.config.scrollPos = 0;
+                            cropPage.config.selectedIndex = 0;
+                            cropPage.addChild((Widget) cropPage.config, (Action) null);
+                            cropPage.host.buildingsCache.updateHarvestable();
+                            cropPage.pending = null;
+                            if (cropPage.current != null) {
+                                cropPage.removeChild(cropPage.current, null);
+                                cropPage.current.update();
+                                cropPage.current = null;
                             }
-                            Group.layoutChildren(cUwi);
+                            Group.layoutChildren(cropPage);
                             // The selection is read before resizing and restored after, since
                             // resizing the list may reset it.
-                            int selectedIndex = cUwi.config.selectedIndex;
-                            cUwi.config.resizeToContent();
-                            Group.layoutChildren(cUwi.config);
-                            cUwi.limit = cUwi.config.contentSize;
-                            cUwi.config.setSelected(selectedIndex);
-                            BoundsAction cA8 = new BoundsAction();
+                            int selectedIndex = cropPage.config.selectedIndex;
+                            cropPage.config.resizeToContent();
+                            Group.layoutChildren(cropPage.config);
+                            cropPage.limit = cropPage.config.contentSize;
+                            cropPage.config.setSelected(selectedIndex);
+                            BoundsAction slideIn = new BoundsAction();
                             // Slides the page from just below the screen bottom up to its final
                             // top, keeping the same width and height.
-                            BoundsAction.start(cA8, cUwi, false, 6, cX8, ScreenMetrics.getScaledHeight(), cCw8, cUwi.screenY, cX8, cUwi.top, cCw8, cUwi.screenY);
-                            cUwi.dirty = true;
-                            DialogManager.show(cUwi, cA8);
+                            BoundsAction.start(slideIn, cropPage, false, 6, pageX, ScreenMetrics.getScaledHeight(), pageWidth, cropPage.screenY, pageX, cropPage.top, pageWidth, cropPage.screenY);
+                            cropPage.dirty = true;
+                            DialogManager.show(cropPage, slideIn);
                         }
                         break;
 
@@ -838,10 +838,10 @@ public final class ActionHandler extends Listener {
 
                     case 14:
                         if (HomeScreen.checkStartup()) {
-                            GameScreen sw3 = (GameScreen) scene.host.screens.setScene(21, 1, false);
-                            GameSnapshot set3 = new GameSnapshot();
-                            set3.setState(null, null, 8);
-                            sw3.setContent(set3);
+                            GameScreen gameScreen = (GameScreen) scene.host.screens.setScene(21, 1, false);
+                            GameSnapshot snapshot = new GameSnapshot();
+                            snapshot.setState(null, null, 8);
+                            gameScreen.setContent(snapshot);
                         }
                         break;
 
@@ -954,17 +954,17 @@ public final class ActionHandler extends Listener {
                         // Only type 3 fields that are confirmed and still have no crop are
                         // planted.
                         int limitSz = scene.host.buildingsCache.cells.size();
-                        ObjectList items2 = new ObjectList();
+                        ObjectList emptyFields = new ObjectList();
                         for (int i = 0; i < limitSz; i++) {
                             LandObject rb = (LandObject) scene.host.buildingsCache.cells.get(i);
                             if (rb.type.type == 3) {
                                 CropInputStep cc = (CropInputStep) rb;
                                 if (cc.cropData == null && cc.confirmed) {
-                                    items2.add(cc);
+                                    emptyFields.add(cc);
                                 }
                             }
                         }
-                        int numBldgs = items2.size();
+                        int numBldgs = emptyFields.size();
                         int earnC = scene.host.player.attributes.get(3);
                         // Total costs scale with the field count, e.g. 4 fields at start 50 need
                         // 200 coins. With no empty fields both costs are zero, the request is
@@ -979,27 +979,27 @@ public final class ActionHandler extends Listener {
                                 ManorRequests rpc = scene.host.session.buildingModule;
                                 int ci = slot.level;
                                 GameState game = GameState.getInstance();
-                                Text tex1 = new Text("villagecp");
-                                Text tex2 = new Text("building");
-                                Text tex3 = new Text("fastPlant");
-                                Text ad6 = new Text();
-                                JsonObject ad5 = new JsonObject();
-                                ad6.set("cId");
-                                ad5.put(ad6, ci);
+                                Text path = new Text("villagecp");
+                                Text format = new Text("building");
+                                Text action = new Text("fastPlant");
+                                Text key = new Text();
+                                JsonObject params = new JsonObject();
+                                key.set("cId");
+                                params.put(key, ci);
                                 int opdate = game.clock.now();
-                                ad6.set("opdate");
-                                ad5.put(ad6, opdate);
-                                ad6.set("c");
-                                ad5.put(ad6, 1);
+                                key.set("opdate");
+                                params.put(key, opdate);
+                                key.set("c");
+                                params.put(key, 1);
                                 AppState econom = AppState.getInstance();
                                 // Unlike single planting, fastPlant sends no field ids; the server
                                 // picks the fields itself.
-                                game.session.send(econom.baseUrl, tex1, tex2, tex3, 1119, ad5, true, true, false, ha);
+                                game.session.send(econom.baseUrl, path, format, action, 1119, params, true, true, false, ha);
                                 scene.host.addCoins(0 - reqCoins);
                                 scene.host.addGold(0 - reqGold);
                                 scene.host.currentSlotId = slot.level;
                                 for (int j = 0; j < numBldgs; j++) {
-                                    CropInputStep clcd = (CropInputStep) items2.get(j);
+                                    CropInputStep clcd = (CropInputStep) emptyFields.get(j);
                                     clcd.cropData = slot;
                                     clcd.finishDate = scene.host.clock.now();
                                     clcd.finishDate += slot.count;
