@@ -26,7 +26,7 @@ public final class MentorHandler extends Listener {
         switch (this.step) {
             case 0:
             case 1:
-                this.owner.game.chat.pmList.items.add(this.owner.request);
+                this.owner.game.chat.pmList.items.add(this.owner.item);
                 this.owner.game.chat.pmList.save();
                 break;
         }

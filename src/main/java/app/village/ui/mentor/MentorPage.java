@@ -33,11 +33,11 @@ import app.ui.Widget;
 public final class MentorPage extends TileCell {
     public UiCache loader;
     public LayoutNode layout;
-    public PmItem request;
-    public boolean pending;
-    public int mode;
-    public Text target;
-    public int level;
+    public PmItem item;
+    public boolean shownUnread;
+    public int shownType;
+    public Text shownMessage;
+    public int shownDateline;
 
     public MentorPage() {
         super();
@@ -73,7 +73,7 @@ public final class MentorPage extends TileCell {
 
     @Override
     public final void draw(Canvas2 p0) {
-        boolean local9;
+        boolean changed;
         Group.drawChildren(this, p0);
         this.layout.posX = (short)Widget.originX(this);
         this.layout.posY = (short)Widget.originY(this);
@@ -83,22 +83,22 @@ public final class MentorPage extends TileCell {
         // The row is rebuilt if the unread flag, dateline or message differ from the values saved
         // by onShow. The message is compared by reference, so a new Text with the same content
         // still triggers a rebuild.
-        boolean local3 = MathUtil.xor(this.pending, this.request.unread);
-        if (!local3) {
-            if (this.level != this.request.dateline) {
-                local3 = true;
+        boolean unreadOrDateChanged = MathUtil.xor(this.shownUnread, this.item.unread);
+        if (!unreadOrDateChanged) {
+            if (this.shownDateline != this.item.dateline) {
+                unreadOrDateChanged = true;
             }
         }
-        if (!local3) {
-            if (this.target == this.request.message) {
-                local9 = false;
+        if (!unreadOrDateChanged) {
+            if (this.shownMessage == this.item.message) {
+                changed = false;
             } else {
-                local9 = true;
+                changed = true;
             }
         } else {
-            local9 = true;
+            changed = true;
         }
-        if (local9) {
+        if (changed) {
             this.onShow();
         }
         this.layout.draw(p0);
@@ -110,7 +110,7 @@ public final class MentorPage extends TileCell {
 
     @Override
     public final void setItem(Actor p0) {
-        this.request = (PmItem)p0;
+        this.item = (PmItem)p0;
     }
 
     public final void setLayout(LayoutNode p0) {
@@ -131,70 +131,70 @@ public final class MentorPage extends TileCell {
                 this.game.sound.play(0);
                 // Results 52 and 54 add the request to pmList and save it right away; result 53
                 // does so only after the server call for show type 2 or 3 completes.
-                this.game.chat.pmList.items.add(this.request);
+                this.game.chat.pmList.items.add(this.item);
                 this.game.chat.pmList.save();
                 break;
             case 53:
                 this.game.sound.play(0);
-                switch (this.request.showType) {
+                switch (this.item.showType) {
                     case 2: {
-                        MentorHandler local5 = new MentorHandler();
-                        local5.configure(this, 0);
-                        MentorListenerHolderB local6 = new MentorListenerHolderB();
-                        int local7 = this.request.sId;
-                        int local8 = this.request.uId;
-                        GameState local9 = GameState.getInstance();
+                        MentorHandler handler = new MentorHandler();
+                        handler.configure(this, 0);
+                        MentorListenerHolderB holder = new MentorListenerHolderB();
+                        int sId = this.item.sId;
+                        int uId = this.item.uId;
+                        GameState gameState = GameState.getInstance();
                         // If find(true) returns something, the agree request is skipped and the
                         // handler runs directly, so the item is still added and saved.
-                        if (local9.mentorManager.findMentor(true) == null) {
-                            local6.listener = local5;
-                            MentorAcceptHandler local21 = new MentorAcceptHandler();
-                            local21.mentorHolder = local6;
-                            MentorActions local24 = local9.session.mentorActions;
-                            GameState local27 = GameState.getInstance();
-                            Text local29 = new Text("villagecp");
-                            Text local30 = new Text("mentor");
-                            Text local31 = new Text("agreeAsM");
-                            JsonObject local32 = new JsonObject();
-                            Text local33 = new Text();
-                            local33.value = "sIdA";
-                            local32.put(local33, local7);
-                            local33.value = "uIdA";
-                            local32.put(local33, local8);
-                            AppState local38 = AppState.getInstance();
-                            local27.session.send(local38.baseUrl, local29, local30, local31, 10009, local32, true, true, true, local21);
+                        if (gameState.mentorManager.findMentor(true) == null) {
+                            holder.listener = handler;
+                            MentorAcceptHandler acceptHandler = new MentorAcceptHandler();
+                            acceptHandler.mentorHolder = holder;
+                            MentorActions mentorActions = gameState.session.mentorActions;
+                            GameState state = GameState.getInstance();
+                            Text module = new Text("villagecp");
+                            Text targetApp = new Text("mentor");
+                            Text operation = new Text("agreeAsM");
+                            JsonObject params = new JsonObject();
+                            Text key = new Text();
+                            key.value = "sIdA";
+                            params.put(key, sId);
+                            key.value = "uIdA";
+                            params.put(key, uId);
+                            AppState appState = AppState.getInstance();
+                            state.session.send(appState.baseUrl, module, targetApp, operation, 10009, params, true, true, true, acceptHandler);
                             Group.dispatchInput(this);
                             // Each branch calls dispatchInput before returning early, since the
                             // shared call at the end of the method is skipped.
                             return;
                         }
-                        local5.onComplete(null);
+                        handler.onComplete(null);
                         Group.dispatchInput(this);
                         return;
                     }
                     case 3: {
-                        MentorHandler local5 = new MentorHandler();
-                        local5.configure(this, 1);
-                        MentorListenerHolderA local6 = new MentorListenerHolderA();
-                        int local7 = this.request.sId;
-                        int local8 = this.request.uId;
-                        local6.listener = local5;
-                        GameState local9 = GameState.getInstance();
-                        MentorDeleteHandler local21 = new MentorDeleteHandler();
-                        local21.mentorHolder = local6;
-                        MentorActions local24 = local9.session.mentorActions;
-                        GameState local27 = GameState.getInstance();
-                        Text local28 = new Text("villagecp");
-                        Text local30 = new Text("mentor");
-                        Text local31 = new Text("agreeAsA");
-                        JsonObject local32 = new JsonObject();
-                        Text local33 = new Text();
-                        local33.value = "sIdM";
-                        local32.put(local33, local7);
-                        local33.value = "uIdM";
-                        local32.put(local33, local8);
-                        AppState local38 = AppState.getInstance();
-                        local27.session.send(local38.baseUrl, local28, local30, local31, 10010, local32, true, true, true, local21);
+                        MentorHandler handler = new MentorHandler();
+                        handler.configure(this, 1);
+                        MentorListenerHolderA holder = new MentorListenerHolderA();
+                        int sId = this.item.sId;
+                        int uId = this.item.uId;
+                        holder.listener = handler;
+                        GameState gameState = GameState.getInstance();
+                        MentorDeleteHandler deleteHandler = new MentorDeleteHandler();
+                        deleteHandler.mentorHolder = holder;
+                        MentorActions mentorActions = gameState.session.mentorActions;
+                        GameState state = GameState.getInstance();
+                        Text module = new Text("villagecp");
+                        Text targetApp = new Text("mentor");
+                        Text operation = new Text("agreeAsA");
+                        JsonObject params = new JsonObject();
+                        Text key = new Text();
+                        key.value = "sIdM";
+                        params.put(key, sId);
+                        key.value = "uIdM";
+                        params.put(key, uId);
+                        AppState appState = AppState.getInstance();
+                        state.session.send(appState.baseUrl, module, targetApp, operation, 10010, params, true, true, true, deleteHandler);
                         Group.dispatchInput(this);
                         return;
                     }
@@ -223,15 +223,15 @@ public final class MentorPage extends TileCell {
 
     @Override
     public final Actor getItem() {
-        return this.request;
+        return this.item;
     }
 
     @Override
     public final TileCell newCell() {
-        LayoutNode local1 = this.layout.createCopy();
-        MentorPage local3 = new MentorPage();
-        local3.setLayout(local1);
-        return local3;
+        LayoutNode copy = this.layout.createCopy();
+        MentorPage cell = new MentorPage();
+        cell.setLayout(copy);
+        return cell;
     }
 
     @Override
@@ -244,11 +244,11 @@ public final class MentorPage extends TileCell {
      */
     @Override
     public final void onShow() {
-        this.target = this.request.message;
-        this.pending = this.request.unread;
-        this.level = this.request.dateline;
-        this.mode = this.request.showType;
-        switch(this.request.showType) {
+        this.shownMessage = this.item.message;
+        this.shownUnread = this.item.unread;
+        this.shownDateline = this.item.dateline;
+        this.shownType = this.item.showType;
+        switch(this.item.showType) {
             case 0:
             case 1:
                 this.layout.resourceId = 0;
@@ -259,24 +259,24 @@ public final class MentorPage extends TileCell {
                 break;
         }
         this.layout.width2 = (short)super.screenX;
-        Rect local5 = this.layout.computeRect(3);
-        AnimatedLayer local8 = (AnimatedLayer)this.layout.findById(3);
-        TextPager local9 = new TextPager();
-        local9.setSize(local5.width, local5.height);
-        local9.setOptions(local8.speed, 0, 0, local8.frameWidth, local8.frameHeight, local8.frameCount, local8.direction, local8.lineSpacing);
-        local9.layoutText(this.request.message);
-        local9.updateViewHeight();
+        Rect textRect = this.layout.computeRect(3);
+        AnimatedLayer textLayer = (AnimatedLayer)this.layout.findById(3);
+        TextPager pager = new TextPager();
+        pager.setSize(textRect.width, textRect.height);
+        pager.setOptions(textLayer.speed, 0, 0, textLayer.frameWidth, textLayer.frameHeight, textLayer.frameCount, textLayer.direction, textLayer.lineSpacing);
+        pager.layoutText(this.item.message);
+        pager.updateViewHeight();
         // For example, if the text needs 50 units and rect 3 is 30 tall, the row grows by 20.
-        if (local9.viewHeight > local5.height) {
-            LayoutNode local23 = this.layout;
-            local23.height2 = (short)(local23.height2 + (local9.viewHeight - local5.height));
+        if (pager.viewHeight > textRect.height) {
+            LayoutNode row = this.layout;
+            row.height2 = (short)(row.height2 + (pager.viewHeight - textRect.height));
         }
         super.screenY = this.layout.height2;
-        local8.name = this.request.message;
-        ((TiledImageLayer)this.layout.findById(4)).image = GameState.formatDateTime(this.request.dateline);
-        ((CenteredImageElement)this.layout.findById(5)).visible = this.request.unread;
-        PmList local28 = this.game.chat.pmList;
-        this.request.unread = false;
-        local28.countUnread();
+        textLayer.name = this.item.message;
+        ((TiledImageLayer)this.layout.findById(4)).image = GameState.formatDateTime(this.item.dateline);
+        ((CenteredImageElement)this.layout.findById(5)).visible = this.item.unread;
+        PmList pmList = this.game.chat.pmList;
+        this.item.unread = false;
+        pmList.countUnread();
     }
 }
