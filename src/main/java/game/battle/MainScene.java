@@ -185,8 +185,8 @@ public final class MainScene extends Scene
         if(!progressBar.visible && progressBar.effect.stage.isLoaded())
         {
             progressBar.visible = true;
-            int i1 = MathUtil.max((screenX * 10000) / progressBar.effect.bounds.width, (screenY * 10000) / progressBar.effect.bounds.height);
-            progressBar.effect.scaleX = i1;
+            int scale = MathUtil.max((screenX * 10000) / progressBar.effect.bounds.width, (screenY * 10000) / progressBar.effect.bounds.height);
+            progressBar.effect.scaleX = scale;
             progressBar.effect.scaleY = progressBar.effect.scaleX;
         }
         layer.draw(canvas2);
@@ -493,8 +493,8 @@ public final class MainScene extends Scene
                 index = 0;
                 break;
             }
-            int l1 = layer.renderFrame();
-            switch(l1)
+            int elementId = layer.renderFrame();
+            switch(elementId)
             {
             // Tapping the champion (element 16 or 34) opens a tip for the final winner unless that
             // is the current user. Without a final, userId keeps its default.
@@ -523,9 +523,9 @@ public final class MainScene extends Scene
                 }
                 if(playerinfo1.userId != game.player.userId)
                 {
-                    Rect shopstate = layer.computeRect(l1);
+                    Rect elementRect = layer.computeRect(elementId);
                     TipPopup tippopup = new TipPopup();
-                    tippopup.showAt(playerinfo1, shopstate.x, shopstate.y, shopstate.width, shopstate.height, 8);
+                    tippopup.showAt(playerinfo1, elementRect.x, elementRect.y, elementRect.width, elementRect.height, 8);
                     tippopup.callback = null;
                 }
                 break;
@@ -548,17 +548,17 @@ public final class MainScene extends Scene
             case 50: // '2'
                 // Elements 35 to 50 map to the 16 entry slots: report = (id - 35) / 2, side =
                 // parity. For example, 40 gives slot 5, which is report 2, defender.
-                int l3 = l1 - 35;
-                int j3 = l3 / 2;
-                int k3 = l3 % 2;
+                int slot = elementId - 35;
+                int reportIndex = slot / 2;
+                int side = slot % 2;
                 PlayerInfo playerinfo2 = new PlayerInfo();
                 Text text13 = new Text();
                 Text text30 = Text.valueOf(16);
                 if(game.massFight.finalsGroups.contains(text30))
                 {
                     MassFightPeriod massfightperiod7 = (MassFightPeriod)game.massFight.finalsGroups.getViewByKey(text30);
-                    MassFightReport massfightreport7 = (MassFightReport)massfightperiod7.reports.get(j3);
-                    if(k3 == 0)
+                    MassFightReport massfightreport7 = (MassFightReport)massfightperiod7.reports.get(reportIndex);
+                    if(side == 0)
                     {
                         playerinfo2.userId = massfightreport7.attackerUserId;
                         playerinfo2.userName = massfightreport7.attackerName;
@@ -574,10 +574,10 @@ public final class MainScene extends Scene
                 }
                 // Elements 43 and up form the right half of the bracket and use anchor 4; the
                 // others use 8.
-                int anchor = l1 >= 43 ? 4 : popupAnchor;
-                Rect shopstate3 = layer.computeRect(l1);
+                int anchor = elementId >= 43 ? 4 : popupAnchor;
+                Rect elementRect = layer.computeRect(elementId);
                 TipPopup tippopup3 = new TipPopup();
-                tippopup3.showAt(playerinfo2, shopstate3.x, shopstate3.y, shopstate3.width, shopstate3.height, anchor);
+                tippopup3.showAt(playerinfo2, elementRect.x, elementRect.y, elementRect.width, elementRect.height, anchor);
                 tippopup3.callback = null;
                 break;
 
