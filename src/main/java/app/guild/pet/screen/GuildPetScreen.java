@@ -255,12 +255,7 @@ public final class GuildPetScreen extends Scene {
             // The long click on a roster cell is mode 3, a drag that drops a pet onto a slot under
             // the release point.
             this.leftPetList.longClickListener = petActionHandler2;
-            Widget girdView = this.leftPetList;
-            int i = rect.x;
-            int i2 = rect.y;
-            int i3 = rect.width;
-            int i4 = rect.height;
-            Widget.setBounds(girdView, i, i2, i3, i4);
+            Widget.setBounds(this.leftPetList, rect.x, rect.y, rect.width, rect.height);
             Group.addChild(this, this.leftPetList, (Action) null);
 
             CastlePanel castlePanel = new CastlePanel();
@@ -275,12 +270,7 @@ public final class GuildPetScreen extends Scene {
             this.rightPetList.cellSpacingX = 0;
             this.rightPetList.cellSpacingY = 0;
             this.rightPetList.longClickListener = petActionHandler3;
-            Widget girdView2 = this.rightPetList;
-            int i5 = rect2.x;
-            int i6 = rect2.y;
-            int i7 = rect2.width;
-            int i8 = rect2.height;
-            Widget.setBounds(girdView2, i5, i6, i7, i8);
+            Widget.setBounds(this.rightPetList, rect2.x, rect2.y, rect2.width, rect2.height);
             Group.addChild(this, this.rightPetList, (Action) null);
             this.slotOneField = (TextLayer) this.layout.findById(31);
             // The text size is set to -1 on both page fields before their text is filled each
