@@ -187,11 +187,11 @@ public final class GuildPetScreen extends Scene {
      * slot.
      */
     public final void requestPetPlacement(Pet pet, int i) {
-        PetResponseHandler shopReqHandler = new PetResponseHandler();
+        PetResponseHandler responseHandler = new PetResponseHandler();
         GuildRequests guild = game.session.giftModule;
         // The slot index is the position in the guild slot list. The reply arrives later through
         // PetResponseHandler and its response code.
-        GuildRequests.requestPetSetPet(i, pet.petId, shopReqHandler);
+        GuildRequests.requestPetSetPet(i, pet.petId, responseHandler);
     }
 
     @Override
@@ -278,7 +278,7 @@ public final class GuildPetScreen extends Scene {
             this.slotOneField.size = -1;
             this.slotTwoField = (TextLayer) this.layout.findById(24);
             this.slotTwoField.size = -1;
-            PetResponseHandler shopReqHandler = new PetResponseHandler();
+            PetResponseHandler responseHandler = new PetResponseHandler();
             GuildRequests guild = game.session.giftModule;
             GameState gameState = GameState.getInstance();
             Text n_villagecp = new Text("villagecp");
@@ -287,7 +287,7 @@ public final class GuildPetScreen extends Scene {
             JsonObject jSONObject = new JsonObject();
             // The request uses code 7025. Its success response sets infoLoaded, which enables the
             // per-frame logic below.
-            gameState.session.send(AppState.getInstance().baseUrl, n_villagecp, n_guild, n_actPetGetInfo, 7025, jSONObject, false, true, false, shopReqHandler);
+            gameState.session.send(AppState.getInstance().baseUrl, n_villagecp, n_guild, n_actPetGetInfo, 7025, jSONObject, false, true, false, responseHandler);
         }
 
         Group.layoutChildren(this);
@@ -371,11 +371,11 @@ public final class GuildPetScreen extends Scene {
                 // parseInt throws on a slot entry that is not numeric. Only the first slot holding
                 // the pet is cleared.
                 if (Integer.parseInt(entry.value) == pet.petId) {
-                    PetResponseHandler shopReqHandler = new PetResponseHandler();
+                    PetResponseHandler responseHandler = new PetResponseHandler();
                     GuildRequests guild = game.session.giftModule;
                     // Clearing writes pet id 0 into that slot, the same value PetActionHandler
                     // treats as a free slot.
-                    GuildRequests.requestPetSetPet(i, 0, shopReqHandler);
+                    GuildRequests.requestPetSetPet(i, 0, responseHandler);
                     return;
                 }
             }

@@ -49,7 +49,7 @@ public final class PetActionHandler extends Listener {
     public final void onComplete(Actor actor) {
         Pet pet;
         boolean notifyPlacement;
-        PetResponseHandler shopReqHandler;
+        PetResponseHandler responseHandler;
         switch (this.action) {
             case 1:
                 this.screen.onPetClicked((Pet) actor);
@@ -137,9 +137,9 @@ public final class PetActionHandler extends Listener {
                 // A cooldown-clear request is sent only while the pet's cooldown end lies in the
                 // future.
                 if ((pet3.cdEndTime - now) > 0) {
-                    shopReqHandler = new PetResponseHandler();
+                    responseHandler = new PetResponseHandler();
                     ManorRequests manor = this.screen.game.session.buildingModule;
-                    ManorRequests.clearCooldown(shopReqHandler, this.slot);
+                    ManorRequests.clearCooldown(responseHandler, this.slot);
                     break;
                 }
                 break;
