@@ -22,7 +22,7 @@ public final class ItemSelectHandler extends Listener {
             case KIND_START -> {
                 // Taps count only in PHASE_START outside auto mode, so one slot is drawn per
                 // round.
-                if (scene.width == 0 && !scene.busy) {
+                if (scene.width == TaskScene.PHASE_START && !scene.busy) {
                     GameState state = GameState.getInstance();
                     int remaining = scene.remaining;
 

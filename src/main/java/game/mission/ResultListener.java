@@ -16,7 +16,7 @@ public final class ResultListener extends BaseHandler  {
         switch (response.code) {
             case 4000:
                 // Requests PHASE_LOTTERY, which uses the first entry in the lottery results.
-                scene.height = 1;
+                scene.height = TaskScene.PHASE_LOTTERY;
                 break;
             default:
         }

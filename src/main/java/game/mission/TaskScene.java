@@ -53,7 +53,7 @@ public final class TaskScene extends Group {
         queue = new ObjectList();
         interval = 10;
         // Requests PHASE_START, so the first runTasks builds the item grid.
-        height = 0;
+        height = PHASE_START;
     }
 
     @Override
