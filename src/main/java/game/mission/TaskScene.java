@@ -121,7 +121,7 @@ public final class TaskScene extends Group {
                     for (int i = 0; i < 9; ++i) {
                         // between(0, dataCount) is used as an index into entries, so entries must
                         // not be empty; duplicates are allowed.
-                        int randomIdx = game.random.nextInt(PHASE_START, dataCount);
+                        int randomIdx = game.random.nextInt(0, dataCount);
                         LotteryEntry entry = (LotteryEntry) game.lottery.entries.get(randomIdx);
                         ItemSlot item = new ItemSlot();
                         item.key = entry.influence;
@@ -133,11 +133,11 @@ public final class TaskScene extends Group {
                 case PHASE_LOTTERY -> {
                     // Takes the oldest server result; results must be non-empty when this phase is
                     // requested, which ResultListener only does on code 4000.
-                    LotteryEntry head = (LotteryEntry) game.lottery.drawnItems.get(PHASE_START);
+                    LotteryEntry head = (LotteryEntry) game.lottery.drawnItems.get(0);
                     currentItem.key = head.influence;
                     currentItem.cost = head.count;
                     currentItem.count = head.prizeType;
-                    game.lottery.drawnItems.removeAt(PHASE_START);
+                    game.lottery.drawnItems.removeAt(0);
                     // Marks the picked slot so its cell switches to the revealed look on its next
                     // draw.
                     currentItem.ready = true;
@@ -156,9 +156,9 @@ public final class TaskScene extends Group {
                         resourceName = NameResolver.nameOf(22068).replace(game.placeholder0, money);
                         // In auto mode the popup gets 0 instead of 1 in the second argument.
                         if (busy) {
-                            popup.build(resourceName, PHASE_START, null);
+                            popup.build(resourceName, 0, null);
                         } else {
-                            popup.build(resourceName, PHASE_LOTTERY, null);
+                            popup.build(resourceName, 1, null);
                         }
                     }
 
@@ -167,9 +167,9 @@ public final class TaskScene extends Group {
                         game.addSlot2(currentItem.cost);
                         resourceName = NameResolver.nameOf(22010).replace(game.placeholder0, money);
                         if (busy) {
-                            popup.harvest(resourceName, PHASE_START, null);
+                            popup.harvest(resourceName, 0, null);
                         } else {
-                            popup.harvest(resourceName, PHASE_LOTTERY, null);
+                            popup.harvest(resourceName, 1, null);
                         }
                     }
 
@@ -178,9 +178,9 @@ public final class TaskScene extends Group {
                         game.addGold(currentItem.cost);
                         resourceName = NameResolver.nameOf(22083).replace(game.placeholder0, money);
                         if (busy) {
-                            popup.attack(resourceName, PHASE_START, null);
+                            popup.attack(resourceName, 0, null);
                         } else {
-                            popup.attack(resourceName, PHASE_LOTTERY, null);
+                            popup.attack(resourceName, 1, null);
                         }
                     }
 
@@ -189,9 +189,9 @@ public final class TaskScene extends Group {
                         game.addTicket(currentItem.cost);
                         resourceName = NameResolver.nameOf(22025).replace(game.placeholder0, money);
                         if (busy) {
-                            popup.repair(resourceName, PHASE_START, null);
+                            popup.repair(resourceName, 0, null);
                         } else {
-                            popup.repair(resourceName, PHASE_LOTTERY, null);
+                            popup.repair(resourceName, 1, null);
                         }
                     }
 
@@ -200,9 +200,9 @@ public final class TaskScene extends Group {
                         game.addSlot6(currentItem.cost);
                         resourceName = NameResolver.nameOf(22077).replace(game.placeholder0, money);
                         if (busy) {
-                            popup.retreat(resourceName, PHASE_START, null);
+                            popup.retreat(resourceName, 0, null);
                         } else {
-                            popup.retreat(resourceName, PHASE_LOTTERY, null);
+                            popup.retreat(resourceName, 1, null);
                         }
                     }
 
@@ -228,7 +228,7 @@ public final class TaskScene extends Group {
                         --counter;
                         if (counter < 0) {
                             int size = queue.size();
-                            int idx = game.random.nextInt(PHASE_START, size);
+                            int idx = game.random.nextInt(0, size);
                             startItem((ItemSlot) queue.get(idx));
                             height = PHASE_LOTTERY;
                             counter = interval;
@@ -263,7 +263,7 @@ public final class TaskScene extends Group {
             // Control 1 closes the screen: grants any pending reward, records earned draws, then
             // fades out over 6 steps before removal.
             case 1 -> {
-                game.sound.play(PHASE_START);
+                game.sound.play(0);
                 game.player.loadFrom(game.lottery.lotteryInfo, true);
                 game.lottery.lotteryInfo = null;
                 game.taskBoard.addProgress(game.taskBoard.dayLotteryKey, earned);
@@ -295,13 +295,13 @@ public final class TaskScene extends Group {
                             if (game.isDataLoaded()) {
                                 ManorRequests.refreshManor();
                             } else {
-                                game.sound.play(PHASE_START);
+                                game.sound.play(0);
                                 // busy is set before startItem so startItem does not send its own
                                 // single-draw request; the batch request below replaces it.
                                 busy = true;
                                 earned += leftCount;
                                 int size = queue.size();
-                                int idx = game.random.nextInt(PHASE_START, size);
+                                int idx = game.random.nextInt(0, size);
                                 startItem((ItemSlot) queue.get(idx));
 
                                 ResultListener l = new ResultListener();
@@ -338,7 +338,7 @@ public final class TaskScene extends Group {
                         int targetCount = vipData.getCount4();
 
                         if (currentCount < targetCount) {
-                            game.sound.play(PHASE_START);
+                            game.sound.play(0);
                             height = PHASE_START;
                         } else {
                             game.sound.play(13);
@@ -385,7 +385,7 @@ public final class TaskScene extends Group {
      * go below 0 if a caller skips its own check.
      */
     public final void startItem(ItemSlot slot) {
-        game.sound.play(PHASE_START);
+        game.sound.play(0);
         currentItem = slot;
         --remaining;
 
