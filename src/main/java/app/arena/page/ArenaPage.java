@@ -19,7 +19,7 @@ import app.ui.Widget;
  */
 public final class ArenaPage extends Group {
     // The state the next frame switches to (-1 none) and the current one.
-    public int pendingState = 0;
+    public int pendingState = REQUEST_RANKING;
     public int currentState = -1;
 
 
