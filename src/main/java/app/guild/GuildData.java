@@ -484,11 +484,11 @@ public final class GuildData extends Actor
         if (root.has(text)) {
             this.guildList.clear();
             final JsonArray arrayGuilds = root.getArray(text);
-            final int n2 = arrayGuilds.items.size();
+            final int guildCount = arrayGuilds.items.size();
             // The list is sized first and then filled by position. index keeps each guild's place
             // in the server order for later lookup.
-            this.guildList.setSize(n2);
-            for (int j = 0; j < n2; ++j) {
+            this.guildList.setSize(guildCount);
+            for (int j = 0; j < guildCount; ++j) {
                 final JsonObject guildObj = arrayGuilds.getObject(j);
                 final GuildInfo guild = new GuildInfo();
                 guild.parse(guildObj);
@@ -836,11 +836,11 @@ public final class GuildData extends Actor
                 textKey14.value = "steps";
                 if (heatsObj.has(textKey14)) {
                     final JsonArray arraySteps = heatsObj.getArray(textKey14);
-                    final int n2 = arraySteps.items.size();
+                    final int stepCount = arraySteps.items.size();
                     heats.clear();
-                    heats.setSize(n2);
+                    heats.setSize(stepCount);
                     // steps are stored in reverse order of the array
-                    for (int idx = n2 - 1, i = idx; i >= 0; --i) {
+                    for (int idx = stepCount - 1, i = idx; i >= 0; --i) {
                         final JsonObject stepObj = arraySteps.getObject(i);
                         final FightStep step = new FightStep();
                         final Text cacheText2 = new Text();
@@ -893,10 +893,10 @@ public final class GuildData extends Actor
             textKey13.value = "finals";
             if (gfObj.has(textKey13)) {
                 final JsonArray arrayFinals = gfObj.getArray(textKey13);
-                final int n2 = arrayFinals.items.size();
+                final int finalCount = arrayFinals.items.size();
                 state9.finals.clear();
-                state9.finals.setSize(n2);
-                for (int k = 0; k < n2; ++k) {
+                state9.finals.setSize(finalCount);
+                for (int k = 0; k < finalCount; ++k) {
                     final JsonObject finalObj = arrayFinals.getObject(k);
                     final FinalRecord record = new FinalRecord();
                     final Text cacheText3 = new Text();
@@ -914,10 +914,10 @@ public final class GuildData extends Actor
                         // A present but null "reports" array leaves the record's report list as
                         // the FinalRecord default.
                         if (arrayReports != null) {
-                            final int m2 = arrayReports.items.size();
+                            final int reportCount = arrayReports.items.size();
                             record.reports.clear();
-                            record.reports.setSize(m2);
-                            for (int j = 0; j < m2; ++j) {
+                            record.reports.setSize(reportCount);
+                            for (int j = 0; j < reportCount; ++j) {
                                 final JsonObject reportObj = arrayReports.getObject(j);
                                 final FinalReportStep report = new FinalReportStep();
                                 final Text cacheText4 = new Text();
