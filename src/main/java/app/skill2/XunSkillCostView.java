@@ -92,26 +92,26 @@ public final class XunSkillCostView extends TileCell {
             this.onShow();
          }
 
-         int t;
-         int t2;
-         int t3;
-         int f2;
+         int cycle;
+         int remainder;
+         int phase;
+         int frame;
          // When the effect becomes ready, its frame is aligned to a 225 cycle for skills with
          // progress and a 90 cycle otherwise.
          if(!this.labelNode.visible && this.labelNode.effect.stage.isLoaded()) {
             this.labelNode.visible = true;
             if(this.skill.hasProgress()) {
-               t = 225;
-               t2 = this.labelNode.effect.tick % t;
-               t3 = (t2 + t) % t;
-               f2 = MathUtil.min(t3, t);
-               this.labelNode.effect.tick = f2;
+               cycle = 225;
+               remainder = this.labelNode.effect.tick % cycle;
+               phase = (remainder + cycle) % cycle;
+               frame = MathUtil.min(phase, cycle);
+               this.labelNode.effect.tick = frame;
             } else {
-               t = 90;
-               t2 = this.labelNode.effect.tick % t;
-               t3 = (t2 + t) % t;
-               f2 = MathUtil.min(t3, t);
-               this.labelNode.effect.tick = f2;
+               cycle = 90;
+               remainder = this.labelNode.effect.tick % cycle;
+               phase = (remainder + cycle) % cycle;
+               frame = MathUtil.min(phase, cycle);
+               this.labelNode.effect.tick = frame;
             }
          }
 
