@@ -205,9 +205,9 @@ public void runTasks() {
                 LayoutNode layout = pageView.view.createView(119);
                 pageView.bind(layout);
                 boolean row = true;
-                ObjectList b2 = reward.rewardList;
+                ObjectList rewardItems = reward.rewardList;
                 this.progressBar = new ScrollList();
-                ScrollList.init(this.progressBar, row, b2, pageView, itemListener);
+                ScrollList.init(this.progressBar, row, rewardItems, pageView, itemListener);
                 this.progressBar.scrollPos = 0;
                 this.progressBar.spacing = 12;
                 this.progressBar.resizeToContent();
