@@ -22,18 +22,18 @@ public final class ReportEventHandler extends BaseHandler {
 	}
 
 	@Override
-	public final void onResponse(Response arg1) {
+	public final void onResponse(Response response) {
 		GameState state=GameState.getInstance();
-		switch(arg1.code) {
+		switch(response.code) {
 			case 11203:
-				if(arg1.status==0){
-					OwnerHolder or=(OwnerHolder)arg1;
-					state.dragonData.loadState(or.owner);
+				if(response.status==0){
+					OwnerHolder reply=(OwnerHolder)response;
+					state.dragonData.loadState(reply.owner);
 					Text key=new Text("report");
 					// Without a "report" object nothing is replayed, and the repo's pending flag
 					// is left as it was.
-					if(or.owner.has(key)){
-						JsonObject report=or.owner.getObject(key);
+					if(reply.owner.has(key)){
+						JsonObject report=reply.owner.getObject(key);
 						if(report!=null){
 							VillageEntryState next=new VillageEntryState();
 							GameState.getInstance();
@@ -101,7 +101,7 @@ public final class ReportEventHandler extends BaseHandler {
 					}
 				}else{
 					// A non-zero code shows the server message instead of replaying.
-					new MatchScreen().castSpell(arg1.message, 6, 1, null);
+					new MatchScreen().castSpell(response.message, 6, 1, null);
 				}
 				break;
 			case 11204:
