@@ -186,16 +186,16 @@ public final class ActionHandler extends Listener {
 									target.showMenu();
 									// The pet list is copied before it goes to the snapshot, so
 									// the screen gets its own list.
-									ObjectList tmp = stage.petData.pets.activePets.views;
+									ObjectList activePets = stage.petData.pets.activePets.views;
 									ObjectList pets = new ObjectList();
-									pets.addAll(tmp);
+									pets.addAll(activePets);
 									// get(0) is reached only with at least one pet; like 13 and
 									// 18, an empty list shows the build warning instead.
-									Pet arg4 = (Pet) pets.get(0);
-									GameScreen obj = (GameScreen) stage.screens.setScene(21, 1, false);
-									GameSnapshot pi = new GameSnapshot();
-									pi.setState(pets, arg4, 8);
-									obj.setContent(pi);
+									Pet firstPet = (Pet) pets.get(0);
+									GameScreen screen = (GameScreen) stage.screens.setScene(21, 1, false);
+									GameSnapshot snapshot = new GameSnapshot();
+									snapshot.setState(pets, firstPet, 8);
+									screen.setContent(snapshot);
 								}
 							} else {
 								showSpendWarning();
@@ -226,9 +226,9 @@ public final class ActionHandler extends Listener {
 									if (HomeScreen.checkStartup()) {
 										target.showMenu();
 										GameScreen screen = (GameScreen) stage.screens.setScene(21, 1, false);
-										GameSnapshot pi = new GameSnapshot();
-										pi.setState(null, null, 0);
-										screen.setContent(pi);
+										GameSnapshot snapshot = new GameSnapshot();
+										snapshot.setState(null, null, 0);
+										screen.setContent(snapshot);
 									}
 								} else {
 									showBuildWarning();
@@ -323,14 +323,14 @@ public final class ActionHandler extends Listener {
 								if (stage.petData.pets.activePets.views.size() > 0) {
 									if (HomeScreen.checkStartup()) {
 										target.showMenu();
-										ObjectList tmp = stage.petData.pets.activePets.views;
+										ObjectList activePets = stage.petData.pets.activePets.views;
 										ObjectList pets = new ObjectList();
-										pets.addAll(tmp);
-										Pet arg4 = (Pet) pets.get(0);
-										GameScreen obj = (GameScreen) stage.screens.setScene(21, 1, false);
-										GameSnapshot pi = new GameSnapshot();
-										pi.setState(pets, arg4, 2);
-										obj.setContent(pi);
+										pets.addAll(activePets);
+										Pet firstPet = (Pet) pets.get(0);
+										GameScreen screen = (GameScreen) stage.screens.setScene(21, 1, false);
+										GameSnapshot snapshot = new GameSnapshot();
+										snapshot.setState(pets, firstPet, 2);
+										screen.setContent(snapshot);
 									}
 								} else {
 									showBuildWarning();
