@@ -73,25 +73,25 @@ public final class MentorScene extends Group {
     }
 
     /**
-     * Sets the icon's width to the share i/i2 of rect's width and hides it when that width would
-     * be under 12 pixels. A zero or negative i2 always hides it. With i=5, i2=10 and width 200,
+     * Sets the icon's width to the share part/total of rect's width and hides it when that width would
+     * be under 12 pixels. A zero or negative total always hides it. With part=5, total=10 and width 200,
      * the icon is 100 pixels wide.
      */
-    private void placeIcon(LayoutElement layoutElement, Rect rect, int i, int i2) {
-        int i3 = 0;
-        if (i2 > 0) {
-            // The clamp keeps any nonzero share at least 12 wide, so only i2 <= 0 or a scaled
+    private void placeIcon(LayoutElement layoutElement, Rect rect, int part, int total) {
+        int iconWidth = 0;
+        if (total > 0) {
+            // The clamp keeps any nonzero share at least 12 wide, so only total <= 0 or a scaled
             // result that clamps to under 12 hides the icon.
-            i3 = MathUtil.clamp(MathUtil.scaleBetween(i, 0, 0, i2, rect.width), 12, rect.width);
+            iconWidth = MathUtil.clamp(MathUtil.scaleBetween(part, 0, 0, total, rect.width), 12, rect.width);
         }
-        if (i3 < 12) {
+        if (iconWidth < 12) {
             layoutElement.visible = false;
             return;
         }
         layoutElement.visible = true;
         // Position is given relative to the screen's anchor rect, so this.rect must be set (by
         // refreshPanels) before the first call.
-        layoutElement.applyLayout(this.rect.width, this.rect.height, rect.x - this.rect.x, rect.y - this.rect.y, i3, rect.height);
+        layoutElement.applyLayout(this.rect.width, this.rect.height, rect.x - this.rect.x, rect.y - this.rect.y, iconWidth, rect.height);
     }
 
     @Override
