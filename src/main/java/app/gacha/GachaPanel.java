@@ -301,9 +301,9 @@ public final class GachaPanel extends Actor {
                             {
                                 Text key3 = new Text("pId");
 
-                                int i1 = jo1.getInt(key3);
+                                int petId = jo1.getInt(key3);
                                 HuntEntry entry = h.petData.petSlots.getPetById(
-                                        i1);
+                                        petId);
 
                                 {
                                     Text key4 = new Text("`c");
@@ -317,7 +317,7 @@ public final class GachaPanel extends Actor {
                                                 key5);
                                     }
                                     Text key5 = h.nameTable.nameOf(
-                                            i1);
+                                            petId);
 
                                     color = key4.append(
                                             key5).append(
