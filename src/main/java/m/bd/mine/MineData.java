@@ -149,47 +149,36 @@ extends Actor {
             // One Text key is reused for every lookup, so each value must be read before the key
             // is overwritten.
             final Text key = new Text();
-            final Text s = key;
-            s.value = "quickMineFB";
-            this.quickMineFB = cfg.getInt(s);
-            final Text s2 = key;
-            s2.value = "freeMineTimes";
-            final int val = cfg.getInt(s2);
+            key.value = "quickMineFB";
+            this.quickMineFB = cfg.getInt(key);
+            key.value = "freeMineTimes";
+            final int val = cfg.getInt(key);
             this.stats.set(0, val);
-            final Text s3 = key;
-            s3.value = "mineNumMax";
-            final int val2 = cfg.getInt(s3);
+            key.value = "mineNumMax";
+            final int val2 = cfg.getInt(key);
             this.stats.set(1, val2);
-            final Text s4 = key;
-            s4.value = "doubleRate";
-            this.doubleRate = cfg.getInt(s4);
-            final Text s5 = key;
-            s5.value = "freeResetMapTimes";
-            this.freeResetMapTimes = cfg.getInt(s5);
-            final Text s6 = key;
-            s6.value = "resetMapFBPrice";
-            final int val3 = cfg.getInt(s6);
+            key.value = "doubleRate";
+            this.doubleRate = cfg.getInt(key);
+            key.value = "freeResetMapTimes";
+            this.freeResetMapTimes = cfg.getInt(key);
+            key.value = "resetMapFBPrice";
+            final int val3 = cfg.getInt(key);
             this.stats.set(4, val3);
-            final Text s7 = key;
-            s7.value = "freeLevel";
-            this.freeLevel = cfg.getInt(s7);
-            final Text s8 = key;
-            s8.value = "buyMineTimes";
+            key.value = "freeLevel";
+            this.freeLevel = cfg.getInt(key);
+            key.value = "buyMineTimes";
             // FBPrice and FBPriceSpan are read from this nested object, not from the top level of
             // cfg.
-            final JsonObject buyMineCfg = cfg.getObject(s8);
-            final Text s9 = key;
-            s9.value = "FBPrice";
-            final int val4 = buyMineCfg.getInt(s9);
+            final JsonObject buyMineCfg = cfg.getObject(key);
+            key.value = "FBPrice";
+            final int val4 = buyMineCfg.getInt(key);
             this.stats.set(2, val4);
-            final Text s10 = key;
-            s10.value = "FBPriceSpan";
-            final int val5 = buyMineCfg.getInt(s10);
+            key.value = "FBPriceSpan";
+            final int val5 = buyMineCfg.getInt(key);
             this.stats.set(3, val5);
             this.mineList = new ObjectList();
-            final Text s11 = key;
-            s11.value = "Item";
-            final JsonArray items = cfg.getArray(s11);
+            key.value = "Item";
+            final JsonArray items = cfg.getArray(key);
             for (int count = items.items.size(), i = 0; i < count; ++i) {
                 final JsonObject itemObj = items.getObject(i);
                 // An entry is added even when the item object is null, keeping the list the same
