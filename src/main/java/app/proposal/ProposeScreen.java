@@ -64,9 +64,9 @@ public final class ProposeScreen extends Group {
         Text msg = TextLookup.lookup(340661);
         // Fills the name tag with the required amount and the count tag with the item's label, so
         // the tags' names do not match what they carry here.
-        Text obj = msg.replace(game.placeholder0, Text.valueOf(this.item.second));
-        Text replace = obj.replace(game.placeholder0, this.item.firstText);
-        dlg2.showWithListeners(title, replace, 3, listener, null);
+        Text withAmount = msg.replace(game.placeholder0, Text.valueOf(this.item.second));
+        Text message = withAmount.replace(game.placeholder0, this.item.firstText);
+        dlg2.showWithListeners(title, message, 3, listener, null);
     }
 
     private void sendInvite(int row) {
