@@ -116,7 +116,7 @@ public final class ActivityPanel extends Widget {
             case 8: {
                 // While data is still loading, a trade is not allowed; the manor is refreshed and
                 // the click plays the rejected sound.
-                if (this.game.isDataLoaded()) {
+                if (this.game.isManorStale()) {
                     this.game.sound.play(13);
                     ManorRequests manor = this.game.session.buildingModule;
                     ManorRequests.refreshManor();

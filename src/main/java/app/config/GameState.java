@@ -406,7 +406,7 @@ public final class GameState extends Actor {
    // Set when the manor's data changed on the server: actions then refresh the manor instead.
    public boolean manorStale;
 
-   public boolean isDataLoaded() {
+   public boolean isManorStale() {
       return this.manorStale;
    }
 

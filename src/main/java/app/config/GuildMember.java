@@ -537,7 +537,7 @@ public final class GuildMember extends Group
 					{
 						TaskBoard board1 = report3.taskBoard;
 						GameState report4 = GameState.getInstance();
-						if (report4.isDataLoaded())
+						if (report4.isManorStale())
 						{
 							ManorRequests requests = report4.session.manor;
 							ManorRequests.refreshManor();

@@ -208,7 +208,7 @@ public final class FriendPanel extends Scene {
         break;
 
       case 0:
-        if (game.isDataLoaded()) {
+        if (game.isManorStale()) {
           ManorRequests mHandler = game.session.manor;
           ManorRequests.refreshManor();
         } else {

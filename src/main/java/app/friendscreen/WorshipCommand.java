@@ -28,7 +28,7 @@ public final class WorshipCommand extends Listener {
         switch (mode) {
             case 1: {
                 // While the host is busy, nothing is sent; the manor is refreshed instead.
-                if (panel.host.isDataLoaded()) {
+                if (panel.host.isManorStale()) {
                     panel.host.session.manor.refreshManor();
                     break;
                 }
@@ -104,7 +104,7 @@ public final class WorshipCommand extends Listener {
                 break;
             }
             case 3: {
-                if (panel.host.isDataLoaded()) {
+                if (panel.host.isManorStale()) {
                     panel.host.session.manor.refreshManor();
                     break;
                 }

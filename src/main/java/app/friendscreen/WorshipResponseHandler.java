@@ -92,7 +92,7 @@ public final class WorshipResponseHandler extends BaseHandler {
             }
             case 1101: {
                 // A busy engine discards the reply and refreshes the manor.
-                if (engine.isDataLoaded()) {
+                if (engine.isManorStale()) {
                     game.session.manor.refreshManor();
                 } else if (response.status >= 0) {
                     OwnerHolder block2 = (OwnerHolder) response;

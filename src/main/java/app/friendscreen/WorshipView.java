@@ -90,7 +90,7 @@ public final class WorshipView extends Group {
         int clicked = scene.renderFrame();
         switch (clicked) {
             case 35: {
-                if (host.isDataLoaded()) {
+                if (host.isManorStale()) {
                     host.sound.play(13);
                     host.session.manor.refreshManor();
                     break;

@@ -154,9 +154,9 @@ public final class ItemIconScene extends TileCell {
         if (Input.isTapped()) {
             switch (act) {
                 case 89: {
-                    // Both buttons only call their listener when isDataLoaded() is false;
+                    // Both buttons only call their listener when isManorStale() is false;
                     // otherwise a refresh request is sent.
-                    if (!game.isDataLoaded()) {
+                    if (!game.isManorStale()) {
                         game.sound.play(0);
                         if (onUse != null) {
                             onUse.onComplete(slot);
@@ -169,7 +169,7 @@ public final class ItemIconScene extends TileCell {
                     break;
                 }
                 case 90: {
-                    if (!game.isDataLoaded()) {
+                    if (!game.isManorStale()) {
                         game.sound.play(0);
                         if (onBack != null) {
                             onBack.onComplete(slot);

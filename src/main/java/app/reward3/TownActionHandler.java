@@ -157,7 +157,7 @@ public final class TownActionHandler extends Listener {
                 cbRefresh.target = owner;
                 ManorRequests manor = owner.game.session.buildingModule;
                 GameState ctx = GameState.getInstance();
-                if (!ctx.isDataLoaded()) {
+                if (!ctx.isManorStale()) {
                     Text villagecp = new Text("villagecp");
                     Text treasure = new Text("treasure2");
                     Text sweep = new Text("sweep");

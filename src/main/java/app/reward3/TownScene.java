@@ -95,9 +95,9 @@ public final class TownScene extends Group {
 
 
             case 61: {
-                // The clear-cooldown dialog only opens when isDataLoaded() is false; otherwise the
+                // The clear-cooldown dialog only opens when isManorStale() is false; otherwise the
                 // manor is refreshed and the dialog skipped.
-                if (!game.isDataLoaded()) {
+                if (!game.isManorStale()) {
                     game.sound.play(0);
                     TownActionHandler handler = new TownActionHandler();
                     handler.configure(this, 0);

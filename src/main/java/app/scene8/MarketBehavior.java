@@ -78,7 +78,7 @@ public final class MarketBehavior extends ActorBehavior
 					// While data is not loaded the trade is accepted locally: the request is sent,
 					// coins are added at once and quest counters are advanced; otherwise the manor
 					// is refreshed.
-					if(!gameState.isDataLoaded())
+					if(!gameState.isManorStale())
 					{
 						tradeActivity.invite = null;
 						// The same NPC income is sent as money and added to the player's coins, so

@@ -328,7 +328,7 @@ public final class TaskBoard extends Actor {
     public final void submitUpdate() {
         GameState game = GameState.getInstance();
         // While data is loading, the queue is kept and only the manor is refreshed.
-        if (game.isDataLoaded()) {
+        if (game.isManorStale()) {
                 ManorRequests manor = game.session.buildingModule;
                 ManorRequests.refreshManor();
         } else if (this.pendingUpdates.map.size() > 0) {

@@ -170,7 +170,7 @@ public void runTasks() {
             if(harvest != null) {
                // If fresh manor data is needed, only a refresh is sent and nothing is claimed. The
                // claim has to be pressed again after the refresh.
-               if(game.isDataLoaded()) {
+               if(game.isManorStale()) {
                   ManorRequests.refreshManor();
                   break;
                }

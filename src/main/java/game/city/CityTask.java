@@ -129,7 +129,7 @@ public final class CityTask extends Widget {
 		switch (this.panel.renderFrame()) {
 			case 8:
 				// With data loaded, the manor is refreshed and no exchange happens.
-				if (this.world.isDataLoaded()) {
+				if (this.world.isManorStale()) {
 					this.world.sound.play(13);
 					ManorRequests manor = this.world.session.buildingModule;
 					ManorRequests.refreshManor();

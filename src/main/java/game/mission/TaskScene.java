@@ -292,7 +292,7 @@ public final class TaskScene extends Group {
                         int leftCount = vipData.getCount4() - used;
 
                         if (remaining > 0) {
-                            if (game.isDataLoaded()) {
+                            if (game.isManorStale()) {
                                 ManorRequests.refreshManor();
                             } else {
                                 game.sound.play(0);
@@ -328,7 +328,7 @@ public final class TaskScene extends Group {
                 // Control 7 starts another round after a manual draw, only while used tries stay
                 // below the level limit.
                 if (width == PHASE_SHOW_RESULT && !busy) {
-                    if (game.isDataLoaded()) {
+                    if (game.isManorStale()) {
                         game.sound.play(13);
                         ManorRequests.refreshManor();
                     } else {
@@ -390,7 +390,7 @@ public final class TaskScene extends Group {
         --remaining;
 
         if (!busy) {
-            if (game.isDataLoaded()) {
+            if (game.isManorStale()) {
                 ManorRequests.refreshManor();
             } else {
                 ResultListener l = new ResultListener();

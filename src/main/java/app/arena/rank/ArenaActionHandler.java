@@ -23,7 +23,7 @@ public final class ArenaActionHandler extends Listener {
         switch (action) {
             case 0:
                 // challenge opponent
-                if (target.game.isDataLoaded()) {
+                if (target.game.isManorStale()) {
                     ManorRequests.refreshManor();
                     return;
                 }

@@ -61,7 +61,7 @@ public final class RewardAction extends BaseAction {
 	@Override
 	public final void execute() {
 		GameState game = GameState.getInstance();
-		if (!game.isDataLoaded()) {
+		if (!game.isManorStale()) {
 			BattleState battle = new BattleState();
 			battle.step = 0x23;
 

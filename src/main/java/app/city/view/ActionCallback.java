@@ -591,7 +591,7 @@ public final class ActionCallback extends Listener {
           GameState gameState = GameState.getInstance();
           // Once the data is loaded, this shows message 13 and refreshes the manor instead of
           // opening the screen.
-          if (gameState.isDataLoaded()) {
+          if (gameState.isManorStale()) {
             gameState.sound.play(13);
             ManorRequests.refreshManor();
           } else {

@@ -82,12 +82,12 @@ public final class VillageScene extends Scene {
     public Point2 diceOrigin = new Point2();
 
     /**
-     * When `isDataLoaded` is set, the request is not sent. A message is shown and the manor is
+     * When `isManorStale` is set, the request is not sent. A message is shown and the manor is
      * refreshed instead.
      */
     public static void sendUseItem(int index) {
         GameState state = GameState.getInstance();
-        if (state.isDataLoaded()) {
+        if (state.isManorStale()) {
             state.sound.play(13);
             ManorRequests.refreshManor();
         } else {
@@ -1073,7 +1073,7 @@ public final class VillageScene extends Scene {
         int tileY = mapView.level.cursor.tile.range;
         boolean rush = mapView.level.flipped;
         GameState state = GameState.getInstance();
-        if (state.isDataLoaded()) {
+        if (state.isManorStale()) {
             state.sound.play(13);
             ManorRequests.refreshManor();
         } else {

@@ -43,7 +43,7 @@ public final class ClearCooldownTask extends Listener {
         switch (this.mode) {
             case 0:
                 escortScreen = this.screen;
-                if (escortScreen.game.isDataLoaded()) {
+                if (escortScreen.game.isManorStale()) {
                     ManorRequests refreshNet = escortScreen.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
@@ -76,7 +76,7 @@ public final class ClearCooldownTask extends Listener {
                 return;
             case 1:
                 escortScreen = this.screen;
-                if (escortScreen.game.isDataLoaded()) {
+                if (escortScreen.game.isManorStale()) {
                     ManorRequests refreshNet = escortScreen.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {

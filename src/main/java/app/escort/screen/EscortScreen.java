@@ -384,7 +384,7 @@ public final class EscortScreen extends Scene {
                     case 3: {
                         // While the game is busy, each button only plays a sound and refreshes the
                         // manor instead of acting.
-                        if (this.game.isDataLoaded()) {
+                        if (this.game.isManorStale()) {
                             this.game.sound.play(13);
                             ManorRequests resetNet = this.game.session.buildingModule;
                             ManorRequests.refreshManor();
@@ -405,7 +405,7 @@ public final class EscortScreen extends Scene {
                         break;
                     }
                     case 4: {
-                        if (this.game.isDataLoaded()) {
+                        if (this.game.isManorStale()) {
                             this.game.sound.play(13);
                             ManorRequests resetNet = this.game.session.buildingModule;
                             ManorRequests.refreshManor();
@@ -428,7 +428,7 @@ public final class EscortScreen extends Scene {
                         break;
                     }
                     case 52: {
-                        if (this.game.isDataLoaded()) {
+                        if (this.game.isManorStale()) {
                             this.game.sound.play(13);
                             ManorRequests resetNet = this.game.session.buildingModule;
                             ManorRequests.refreshManor();

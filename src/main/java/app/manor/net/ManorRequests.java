@@ -266,7 +266,7 @@ public final class ManorRequests extends Actor
         GameState game = GameState.getInstance();
 
         // When data is already loaded the manor is refreshed instead of entering the treasure.
-        if (game.isDataLoaded())
+        if (game.isManorStale())
         {
             game.messages.show(13);
             ManorRequests requests = game.session.buildingModule;

@@ -99,7 +99,7 @@ public final class RewardPage extends Group {
             case 1: {
                 // While the game is locked, the button plays sound 13 and only refreshes the
                 // manor; nothing is claimed.
-                if(game.isDataLoaded()) {
+                if(game.isManorStale()) {
                     game.sound.play(13);
                     ManorRequests manor = game.session.buildingModule;
                     ManorRequests.refreshManor();

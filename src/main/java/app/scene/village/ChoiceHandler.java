@@ -61,7 +61,7 @@ public final class ChoiceHandler extends Listener {
          }
       case 1:
          // If a manor refresh is needed, entry is postponed until the refresh is done.
-         if(this.scene.host.isDataLoaded()) {
+         if(this.scene.host.isManorStale()) {
             ManorRequests manor = this.scene.host.session.buildingModule;
             ManorRequests.refreshManor();
             return;

@@ -109,7 +109,7 @@ public final class VillageScene extends Scene {
                 if (game.vip.getCurrentItem().autoFurn) {
                     // An expired session plays a sound and refreshes the manor requests instead of
                     // sending the request.
-                    if (game.isDataLoaded()) {
+                    if (game.isManorStale()) {
                         game.sound.play(0x0000000D);
                         app.manor.net.ManorRequests.refreshManor();
                         break;
@@ -141,7 +141,7 @@ public final class VillageScene extends Scene {
                 break;
             }
             case 0x00000034: {
-                if (game.isDataLoaded()) {
+                if (game.isManorStale()) {
                     game.sound.play(0x0000000D);
                     app.manor.net.ManorRequests.refreshManor();
                     break;

@@ -75,7 +75,7 @@ public final class EscortScene extends Widget {
     public final void runTasks() {
         switch (this.layout.renderFrame()) {
             case 52: {
-                if (this.game.isDataLoaded()) {
+                if (this.game.isManorStale()) {
                     this.game.sound.play(13);
                     final ManorRequests manorRequests = this.game.session.buildingModule;
                     ManorRequests.refreshManor();

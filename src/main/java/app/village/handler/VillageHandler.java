@@ -94,7 +94,7 @@ public final class VillageHandler extends Widget
             case 52:
                 // Checks run in order and only the first that matches shows its NPC message; the
                 // request is sent only when none applies.
-                if (this.game.isDataLoaded())
+                if (this.game.isManorStale())
                 {
                     this.game.sound.play(13);
                     ManorRequests requests = this.game.session.buildingModule;

@@ -20,7 +20,7 @@ public final class VillageCallback extends Listener {
     public final void onComplete(final Actor actor) {
         switch (this.mode) {
             case 0: {
-                if (this.owner.game.isDataLoaded()) {
+                if (this.owner.game.isManorStale()) {
                     final ManorRequests manorRequests = this.owner.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
@@ -40,7 +40,7 @@ public final class VillageCallback extends Listener {
                 break;
             }
             case 1: {
-                if (this.owner.game.isDataLoaded()) {
+                if (this.owner.game.isManorStale()) {
                     final ManorRequests manorRequests = this.owner.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {

@@ -95,7 +95,7 @@ public final class VillageMenu extends Widget {
         final int id = this.layout.renderFrame();
         switch (id) {
             case 52: {
-                if (this.game.isDataLoaded()) {
+                if (this.game.isManorStale()) {
                     this.game.sound.play(13);
                     final ManorRequests manorRequests = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
@@ -140,7 +140,7 @@ public final class VillageMenu extends Widget {
                 break;
             }
             case 11: {
-                if (this.game.isDataLoaded()) {
+                if (this.game.isManorStale()) {
                     this.game.sound.play(13);
                     final ManorRequests manorRequests = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
@@ -168,7 +168,7 @@ public final class VillageMenu extends Widget {
                 this.showDialog();
                 break;
             case 53: {
-                if (this.game.isDataLoaded()) {
+                if (this.game.isManorStale()) {
                     this.game.sound.play(13);
                     final ManorRequests manorRequests = this.game.session.buildingModule;
                     ManorRequests.refreshManor();

@@ -203,7 +203,7 @@ public final class MagicPanel extends Group {
             }
 
             case 34: {
-                if (game.isDataLoaded()) {
+                if (game.isManorStale()) {
                     game.sound.play(13);
                     final ManorRequests net_core = game.session.buildingModule;
                     ManorRequests.refreshManor();
@@ -248,7 +248,7 @@ public final class MagicPanel extends Group {
             }
 
             case 38: {
-                if (game.isDataLoaded()) {
+                if (game.isManorStale()) {
                     game.sound.play(13);
                     final ManorRequests net_core = game.session.buildingModule;
                     ManorRequests.refreshManor();

@@ -28,7 +28,7 @@ public final class NpcRefreshAction extends Listener {
             }
 
             case 3: {
-                if (game_state.isDataLoaded()) {
+                if (game_state.isManorStale()) {
                     final ManorRequests nwk_provider = game_state.session.buildingModule;
                     ManorRequests.refreshManor();
                     break;

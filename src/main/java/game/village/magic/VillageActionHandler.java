@@ -71,9 +71,9 @@ public final class VillageActionHandler extends Listener {
                 }
                 break;
             case 4: {
-                // When isDataLoaded is true the manor is refreshed instead of the request being
+                // When isManorStale is true the manor is refreshed instead of the request being
                 // sent.
-                if (game.isDataLoaded()) {
+                if (game.isManorStale()) {
                     ManorRequests manor = game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
@@ -111,7 +111,7 @@ public final class VillageActionHandler extends Listener {
                 break;
             }
             case 5: {
-                if (game.isDataLoaded()) {
+                if (game.isManorStale()) {
                     ManorRequests manor = game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {

@@ -368,7 +368,7 @@ public final class MeditationScreen extends Scene {
         switch (meditationView.renderFrame()) {
           case 8: {
             // While the game is busy a press only plays the error sound and refreshes the manor.
-            if (game.isDataLoaded()) {
+            if (game.isManorStale()) {
               game.sound.play(13);
               ManorRequests manor = game.session.buildingModule;
               ManorRequests.refreshManor();
@@ -414,7 +414,7 @@ public final class MeditationScreen extends Scene {
       case 5:
         switch (meditationView.renderFrame()) {
           case 2: {
-            if (game.isDataLoaded()) {
+            if (game.isManorStale()) {
               game.sound.play(13);
               ManorRequests manor = game.session.buildingModule;
               ManorRequests.refreshManor();
@@ -443,7 +443,7 @@ public final class MeditationScreen extends Scene {
             break;
           }
           case 7: {
-            if (game.isDataLoaded()) {
+            if (game.isManorStale()) {
               game.sound.play(13);
               ManorRequests manor = game.session.buildingModule;
               ManorRequests.refreshManor();
