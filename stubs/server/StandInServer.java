@@ -3276,7 +3276,7 @@ public final class StandInServer {
         field.put(new Text("maxCount"), 10);
         JsonObject fields = new JsonObject();
         fields.put(new Text(String.valueOf(FIELD)), field);
-        // a wide field, which the building shop hands on from level 10 (BuildSlot.unlockDay: GameState.getCash, the level)
+        // a wide field, which the building shop hands on from level 10 (BuildSlot.unlockDay: GameState.getLevel, the level)
         JsonObject wide = new JsonObject();
         wide.put(new Text("type"), 3);
         wide.put(new Text("name"), new Text("wide field"));
@@ -6237,7 +6237,7 @@ public final class StandInServer {
 
     // The role skills' seed tables (SkillData.loadRoleSkills): roleSkill, the skills 9501..9505;
     // roleSkillOther, the experience of each level (LvExp) and the role level each rig slot opens
-    // at (RigLv, compared with GameState.getCash, the role's level: slot 1 opens at once).
+    // at (RigLv, compared with GameState.getLevel, the role's level: slot 1 opens at once).
     static final int ROUND_PRICE = 10;
     static final int ROUND_PRICE_SPAN = 10;
     static final int ROUND_BUY_TIMES = 5;

@@ -7,7 +7,7 @@ import app.json.JsonObject;
 import app.mathutil.Text;
 
 /**
- * Compares target against game.getCash(), read live on each check.
+ * Compares target against game.getLevel(), read live on each check.
  */
 public final class LevelReachGoal extends ConditionParser {
     public int target;
@@ -24,7 +24,7 @@ public final class LevelReachGoal extends ConditionParser {
     public final boolean isMet() {
         GameState game = GameState.getInstance();
         // Met when the cash value equals or exceeds target.
-        return game.getCash() >= this.target;
+        return game.getLevel() >= this.target;
     }
 
     @Override

@@ -257,7 +257,7 @@ public final class GuideController extends Actor
 		}
 		if (!this.game.settings.remindMoney)
 			return;
-		int cash = this.game.getCash();
+		int cash = this.game.getLevel();
 		// The fallback entry is added only with the setting enabled, cash at most 30 and no
 		// 51000-range entry present; its goal target is one above the current cash, e.g. cash 12
 		// gives target 13.

@@ -66,7 +66,7 @@ public final class QuestNodeHandler extends Listener {
         GuideController joinApply = this.owner;
         MissionNetwork missionNet = joinApply.game.session.battleModule;
         GameState game = GameState.getInstance();
-        game.getCash();
+        game.getLevel();
         JsonObject params = new JsonObject();
         Text key = new Text("mid");
         params.put(key, node.missionId);
@@ -109,7 +109,7 @@ public final class QuestNodeHandler extends Listener {
         AppState appState = AppState.getInstance();
         // Code 5001 marks the node path; cash is read before and after the send.
         game.session.send(appState.baseUrl, module, controller, method, 5001, params, true, true, false, null);
-        game.getCash();
+        game.getLevel();
         joinApply.pausedEntries.add(node);
         // The list is synced right after the node is added.
         GuideController.sortEntries(joinApply.pausedEntries);

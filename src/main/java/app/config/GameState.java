@@ -669,7 +669,7 @@ public final class GameState extends Actor {
 	/**
 	 * The player's level (the guide, the level goals and the level tables compare with it).
 	 */
-	public int getCash() {
+	public int getLevel() {
 		return this.player.getLevel();
 	}
 

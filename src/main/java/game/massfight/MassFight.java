@@ -744,7 +744,7 @@ public final class MassFight extends Actor {
 	public final boolean isIneligible() {
 		boolean notEligibility = false;
 		GameState gameState = GameState.getInstance();
-		int cash = gameState.getCash();
+		int cash = gameState.getLevel();
 		// Cash must lie within 60 to 90 inclusive. Anything outside this range is ineligible.
 		if (cash < 60) {
 			notEligibility = true;

@@ -24,7 +24,7 @@ public final class ProgressCalc extends Actor {
      * config matches.
      */
     public final Progress getProgress(int bType) {
-        int cash = GameState.getInstance().getCash();
+        int cash = GameState.getInstance().getLevel();
         Text key = Text.valueOf(bType);
         Progress existing = (Progress)this.progressMap.get(key);
         Progress result = new Progress();

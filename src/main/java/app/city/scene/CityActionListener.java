@@ -55,7 +55,7 @@ public final class CityActionListener extends Listener {
                 BattleScene battleScene = (BattleScene) owner.container;
                 // -1 when the slot cost is above the player's cash; 0 starts the placement.
                 switch (battleScene.locate(battleScene.totalScore(petRequest.target)).values[1]
-                        > owner.game.getCash() ? -1 : 0) {
+                        > owner.game.getLevel() ? -1 : 0) {
                 case 0: {
                     BattleScene target = (BattleScene) this.scene.container;
                     int emptySlot = -1;

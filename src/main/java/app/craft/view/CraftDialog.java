@@ -117,10 +117,10 @@ public final class CraftDialog extends TileCell {
         int action = this.state.renderFrame();
         switch (action) {
         case 8: {
-            int cash = game.getCash();
+            int cash = game.getLevel();
             int plv = this.recipes.recipe.level;
             // The purchase is refused when the recipe's level exceeds the value returned by
-            // getCash.
+            // getLevel.
             if (plv > cash) {
                 game.sound.play(13);
                 Text text = new Text("主角等级需要达到$0。");

@@ -76,7 +76,7 @@ public final class Player extends Widget {
          // Reads the entry for the next level, so the table must hold an entry one above the
          // current level.
          RadarLevel radarLevel = this.game.catching.state.radarRules.getRule(nextLvl);
-         int cash = this.game.getCash();
+         int cash = this.game.getLevel();
          // Both checks play the error sound and keep the panel open; only passing both sends the
          // request and closes it.
          if(radarLevel.userLevel > cash) {

@@ -679,7 +679,7 @@ public final class ActionHandler extends Listener {
                             LandObject selectedTable = tableBuilding.order;
                             // Needs enough cash for the unlock cost and enough coins for
                             // expReward; only then is the unit told to move to state 2.
-                            if (g.getCash() >= selectedTable.type.unlockDay) {
+                            if (g.getLevel() >= selectedTable.type.unlockDay) {
                                 if (scene.host.player.attributes.get(3) < selectedTable.type.expReward) {
                                     scene.host.sound.play(13);
                                     Text msg2 = NameResolver.nameOf(22066);

@@ -158,8 +158,8 @@ public final class LevelSchedule extends Actor
     LevelEntry l, l1, next;
 
     GameState s = GameState.getInstance();
-    // The value compared with the levels comes from getCash().
-    playerLevel = s.getCash();
+    // The value compared with the levels comes from getLevel().
+    playerLevel = s.getLevel();
     count = levels.size();
     l = null;
     i = 0;

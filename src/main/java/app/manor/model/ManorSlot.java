@@ -27,6 +27,6 @@ public final class ManorSlot extends Actor
     {
         GameState game = GameState.getInstance();
         // True only while cash is below start, so equal cash already counts as no capacity.
-        return game.getCash() < this.start;
+        return game.getLevel() < this.start;
     }
 }

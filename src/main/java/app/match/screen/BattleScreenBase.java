@@ -63,7 +63,7 @@ public class BattleScreenBase extends Actor {
 
        // Option 4 is added when cash is at least 9 or nothing else is enabled, so the list is
        // never empty and selectedIndex is never -1.
-       if (inst.getCash() >= 9) {
+       if (inst.getLevel() >= 9) {
           actList.add(4);
       } else if (actList.values.length == 0) {
           actList.add(4);

@@ -248,10 +248,10 @@ public final class ProfileScene extends app.ui.Widget {
                                 Text key = new Text();
                                 key.value = "uName";
                                 payload.put(key, name);
-                                // The payload key "level" gets getCash(). Because the single key
+                                // The payload key "level" gets getLevel(). Because the single key
                                 // object is reused and its value changed between puts, this relies
                                 // on put reading the key's text at the time of each call.
-                                int value = current.getCash();
+                                int value = current.getLevel();
                                 key.value = "level";
                                 payload.put(key, value);
                                 value = current.player.hidden ? 1 : 0;

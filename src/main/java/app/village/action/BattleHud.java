@@ -286,7 +286,7 @@ public final class BattleHud extends Group {
       // mentorships exist.
       if (viewedPlayer.userId != currentUser.player.userId
             && mentorMgr.findMentor(true) == null
-            && currentUser.getCash() >= mentorMgr.mentorLevel) {
+            && currentUser.getLevel() >= mentorMgr.mentorLevel) {
          int viewedLevel = viewedPlayer.getLevel();
          if (viewedLevel >= mentorMgr.apprenticeLevel
                && viewedLevel <= mentorMgr.apprenticeLevelMax
@@ -324,7 +324,7 @@ public final class BattleHud extends Group {
       // Apprentice offer is the reverse: the user's cash is below mentorLevel and the viewed
       // player's level reaches it.
       if (targetPlayer.userId != currentGameState.player.userId
-            && currentGameState.getCash() < mentorMgr2.mentorLevel
+            && currentGameState.getLevel() < mentorMgr2.mentorLevel
             && targetPlayer.getLevel() >= mentorMgr2.mentorLevel
             && mentorMgr2.findMentor(true) == null) {
          // Offered unless an active record already has this player as mentor

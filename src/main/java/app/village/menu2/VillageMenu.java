@@ -100,7 +100,7 @@ public final class VillageMenu extends Widget {
                     final ManorRequests manorRequests = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
-                    final int rent = this.game.getCash();
+                    final int rent = this.game.getLevel();
                     this.game.sound.play(0);
 
                     final int now = this.game.clock.now();
@@ -218,7 +218,7 @@ public final class VillageMenu extends Widget {
                         break;
                 }
 
-                final int gold = this.game.getCash();
+                final int gold = this.game.getLevel();
                 final NpcReward reward = (NpcReward)this.game.escorts.npcRewards.get(rewardId);
                 final int money = MathUtil.max(gold * reward.baseMoney, reward.minMoney);
                 final int reputation = reward.reputation;
@@ -283,7 +283,7 @@ public final class VillageMenu extends Widget {
         final Text duration = Text.formatTime(reward.duration, 1, 3);
         this.priceLabel.image = this.messageText.replace(this.game.placeholder0, duration);
 
-        final int gold = this.game.getCash();
+        final int gold = this.game.getLevel();
         final int money = MathUtil.max(gold * reward.baseMoney, reward.minMoney);
         final Text moneyText = Text.valueOf(money);
         final Text costLine = this.costText.replace(this.game.placeholder0, moneyText);

@@ -210,7 +210,7 @@ public final class MapScreen extends Scene {
                                             .rigLvEntries
                                             .getViewByKey(Text.valueOf(i + 1));
                                     if (GameState.getInstance()
-                                            .getCash() >= heat.value) {
+                                            .getLevel() >= heat.value) {
                                         entry.pending = 2;
                                     } else {
                                         entry.pending = 3;

@@ -85,7 +85,7 @@ public final class MagicPanel extends Group {
 
     private int lookupSpellValue(final int item_id) {
         final int item_id_i = item_id;
-        final int cash = game.getCash();
+        final int cash = game.getLevel();
         int result = 0;
         for (int item_count = game.magicSpace.items.size(), item_index = 0; item_index < item_count; ++item_index) {
             final ItemRecord item_rec = (ItemRecord)game.magicSpace.items.get(item_index);
@@ -214,7 +214,7 @@ public final class MagicPanel extends Group {
                     final IntList result = this.findSpellSlot(this.target.petId, next_buy);
                     final int pet_level = result.values[0];
                     final int[] slot_values = result.values;
-                    if (pet_level > game.getCash()) {
+                    if (pet_level > game.getLevel()) {
                         game.sound.play(13);
                         final Text menu_text = MessageLookup.getMessage(438923);
                         new MatchScreen().castSpell(menu_text, 6, 1, null);
@@ -263,7 +263,7 @@ public final class MagicPanel extends Group {
                     new MatchScreen().castSpell(menu_text, 6, 1, null);
                     return;
                 }
-                if (pet_level > game.getCash()) {
+                if (pet_level > game.getLevel()) {
                     game.sound.play(13);
                     final Text menu_text = MessageLookup.getMessage(438923);
                     new MatchScreen().castSpell(menu_text, 6, 1, null);

@@ -94,7 +94,7 @@ public final class SlotRegistry extends Actor {
                 slot.cost = entry.getInt(new Text("cost"));
                 slot.duration = entry.getInt(new Text("time"));
                 slot.maxCount = entry.getInt(new Text("maxCount"));
-                // the level (GameState.getCash) from which the building shop hands the type on (PanelListener)
+                // the level (GameState.getLevel) from which the building shop hands the type on (PanelListener)
                 slot.unlockDay = entry.getInt(new Text("unlockDay"));
                 // a type the table lists is on sale in the building shop (LandManager.sortedReady)
                 slot.ready = true;

@@ -142,7 +142,7 @@ public final class VipPanel extends Actor
      * cash overflows int silently.
      */
     public int computeVipValue() {
-        final int cash = GameState.getInstance().getCash();
+        final int cash = GameState.getInstance().getLevel();
         return cash * cash * this.scaleValue + this.baseValue;
     }
     

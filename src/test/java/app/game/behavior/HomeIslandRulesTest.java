@@ -133,7 +133,7 @@ public class HomeIslandRulesTest {
 			app.ui.controller.StageController shop = HomeIslandTest.openShop(d);
 			game.village.model.BuildSlot wide = HomeIslandTest.tapRow(d, shop, HomeIslandTest.rowOf(shop, 2002));
 			assertEquals(2002, wide.id);
-			assertTrue(d.game().getCash() < wide.unlockDay);
+			assertTrue(d.game().getLevel() < wide.unlockDay);
 			d.frames(20);
 			assertTrue(d.game().rootScreen.children.indexOf(shop) >= 0);
 			assertNull(island.controller.tile);
