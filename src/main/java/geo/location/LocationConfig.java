@@ -62,9 +62,8 @@ public final class LocationConfig extends BaseRenderer
         double cosProduct = Math.cos(3.141592653589793 * latitude2 / 180.0) * Math.cos(3.141592653589793 * latitude1 / 180.0);
         double cosTerm = Math.cos(lon1 / 100000.0f * 3.141592653589793 / 180.0 - lon2 / 100000.0f * 3.141592653589793 / 180.0)
                 * cosProduct;
-        // Result is asin of the cosine sum times 6.37E06 metres, so it is not a central angle
-        // unless ArcSine.asin really returns arccos.
-        return (int)(ArcSine.asin(Math.sin(latitude1 * 3.141592653589793 / 180.0) * Math.sin(latitude2 * 3.141592653589793 / 180.0)
+        // Result is the arccos of the cosine sum (the central angle) times 6.37E06 metres.
+        return (int)(ArcSine.acos(Math.sin(latitude1 * 3.141592653589793 / 180.0) * Math.sin(latitude2 * 3.141592653589793 / 180.0)
                 + cosTerm) * 6.37E06);
     }
     

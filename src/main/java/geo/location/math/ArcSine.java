@@ -7,8 +7,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Bit-level inverse trig routine; despite the method name, its branch results match arccos (1
- * gives 0, -1 gives pi, small input gives pi/2).
+ * Bit-level inverse trig routine: arccos (1 gives 0, -1 gives pi, small input gives pi/2); the
+ * class name is kept.
  */
 public final class ArcSine
 {
@@ -22,7 +22,7 @@ public final class ArcSine
     /**
      * Branches on the top 32 bits of the IEEE double to pick a range.
      */
-    public static double asin(double x) {
+    public static double acos(double x) {
         int high = highWord(x);
         int absHigh = high & 0x7FFFFFFF;
 
