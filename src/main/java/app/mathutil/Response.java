@@ -269,14 +269,14 @@ public final class Response extends CachedResource {
 				.getHeight());
 	}
 
-	public final int getPivotX() {
+	public final int getTextureWidth() {
 		// This branch reads imageData.imageData, so it needs decoded data. The texture size is
 		// returned without dividing by scale.
 		return (loadState == 1) ? parentTile.textureSize.width / scale
 				: imageData.imageData.texWidth;
 	}
 
-	public final int getPivotY() {
+	public final int getTextureHeight() {
 		return (loadState == 1) ? parentTile.textureSize.height / scale
 				: imageData.imageData.texHeight;
 	}

@@ -217,8 +217,8 @@ public final class QuadRenderer extends BaseRenderer
 		vertices[ 9 + 2] = Canvas2.depth;		
 		
 		Rect rect = sprite.getBounds();
-		int w = sprite.getPivotX();
-		int h = sprite.getPivotY();
+		int w = sprite.getTextureWidth();
+		int h = sprite.getTextureHeight();
 		
 		// Texel offsets turned into 0..1 UVs; for example rect.x=64, srcX=0, srcW=32 in a 256-wide
 		// texture gives u from 0.25 to 0.375.

@@ -205,8 +205,8 @@ public final class SpriteRenderer extends Actor
 			vertices[10] = dstBottomRight[1];
 			vertices[11] = this.depth;
 			Rect textureClip = this.sprite.getBounds();
-			int atlasWidth = this.sprite.getPivotX();
-			int atlasHeight = this.sprite.getPivotY();
+			int atlasWidth = this.sprite.getTextureWidth();
+			int atlasHeight = this.sprite.getTextureHeight();
 			// Clip offsets are relative to the region, e.g. region x 100 plus clipX 20 in a 512
 			// wide atlas gives U 0.234.
 			float topLeftU = (float)(textureClip.x + this.clipX) * 1.0f / (float) atlasWidth;
