@@ -94,8 +94,8 @@ public final class BandView extends Group {
 		Group.layoutChildren(this);
 		Group.dispatchInput(this);
 		if (Input.isTapped()) {
-			int x = Widget.toParentX(this, Input.getX());
-			int y = Widget.toParentY(this, Input.getY());
+			int x = Widget.toLocalX(this, Input.getX());
+			int y = Widget.toLocalY(this, Input.getY());
 			int count = children.size();
 			for (int i = 0; i < count; i++) {
 				TileCell cell = (TileCell) children.get(i);

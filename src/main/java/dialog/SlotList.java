@@ -114,8 +114,8 @@ public final class SlotList extends Group {
 	public void runTasks() {
 		Group.layoutChildren(this);
 		Group.dispatchInput(this);
-		int x = Widget.toParentX(this, Input.getX());
-		int y = Widget.toParentY(this, Input.getY());
+		int x = Widget.toLocalX(this, Input.getX());
+		int y = Widget.toLocalY(this, Input.getY());
 		if (Input.isTapped()) {
 			TileCell cell = cellAt(x, y);
 			if (cell != null) {

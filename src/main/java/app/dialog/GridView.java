@@ -53,8 +53,8 @@ public final class GridView extends Group {
 	 */
 	private int indexAt(int x, int y) {
 
-		x = Widget.toParentX(GridView.this, x);
-		y = Widget.toParentY(GridView.this, y);
+		x = Widget.toLocalX(GridView.this, x);
+		y = Widget.toLocalY(GridView.this, y);
 
 		if (Rect.contains(0, 0, screenX, screenY, x, y)) {
 

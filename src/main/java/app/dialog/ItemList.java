@@ -67,8 +67,8 @@ public final class ItemList extends Group {
 	private int hitTest(final int pointerX, final int pointerY) {
 		// The pointer is converted to list-local coordinates; both the list bounds and the cell
 		// rects are tested in that space.
-		int lx = Widget.toParentX(this, pointerX);
-		int ly = Widget.toParentY(this, pointerY);
+		int lx = Widget.toLocalX(this, pointerX);
+		int ly = Widget.toLocalY(this, pointerY);
 
 		if (Rect.contains(0, 0, screenX, screenY, lx, ly)) {
 			int count = children.size();

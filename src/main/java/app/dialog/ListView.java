@@ -55,13 +55,13 @@ public final class ListView extends Group {
 	 * consumes the input only on a hit.
 	 */
 	private void handleTap() {
-		int pressedX = Widget.toParentX(ListView.this, Input.getX());
-		int pressedY = Widget.toParentY(ListView.this, Input.getY());
+		int pressedX = Widget.toLocalX(ListView.this, Input.getX());
+		int pressedY = Widget.toLocalY(ListView.this, Input.getY());
 
 		if (Rect.contains(0, 0, screenX, screenY, pressedX, pressedY)) {
 
-			int localX = Widget.toParentX(ListView.this, Input.getX());
-			int localY = Widget.toParentY(ListView.this, Input.getY());
+			int localX = Widget.toLocalX(ListView.this, Input.getX());
+			int localY = Widget.toLocalY(ListView.this, Input.getY());
 			int childCount = children.size();
 
 			for (int i = 0; i < childCount; ++i) {
@@ -358,10 +358,10 @@ public final class ListView extends Group {
 			if (scrolling) {
 				if (Input.isDragging()) {
 
-					int localX = Widget.toParentX(ListView.this,
+					int localX = Widget.toLocalX(ListView.this,
 							Input.getX());
 
-					int localY = Widget.toParentY(ListView.this,
+					int localY = Widget.toLocalY(ListView.this,
 							Input.getY());
 
 					// Drag deltas are scaled by 100 to match scrollOffset's units.

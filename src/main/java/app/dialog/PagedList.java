@@ -100,13 +100,13 @@ public final class PagedList extends Group
     }
 
     private void selectItemAtTouch() {
-        int tx = toParentX(this,Input.getX());
-        int ty = toParentY(this,Input.getY());
+        int tx = toLocalX(this,Input.getX());
+        int ty = toLocalY(this,Input.getY());
 
         if (Rect.contains(0,0,screenX,screenY,tx,ty))
         {
-            tx = toParentX(this,Input.getX());
-            ty = toParentY(this,Input.getY());
+            tx = toLocalX(this,Input.getX());
+            ty = toLocalY(this,Input.getY());
 
             int n = children.size();
             TileCell row;
@@ -224,8 +224,8 @@ public final class PagedList extends Group
             boolean idle;
             if (flinging) {
                 if (Input.isDragging()) {
-                    toParentX(this,Input.getX());
-                    toParentY(this,Input.getY());
+                    toLocalX(this,Input.getX());
+                    toLocalY(this,Input.getY());
 
                     int diff = horizontal ? Input.getDragDx() : Input.getDragDy();
                     int scrollDelta = diff * 100;

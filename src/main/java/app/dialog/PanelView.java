@@ -42,8 +42,8 @@ public final class PanelView extends Group {
 	}
 
 	private int indexAt(int x, int y) {
-		x = Widget.toParentX(this, x);
-		y = Widget.toParentY(this, y);
+		x = Widget.toLocalX(this, x);
+		y = Widget.toLocalY(this, y);
 		if (!Rect.contains(0, 0, screenX, screenY, x, y)) {
 			return -1;
 		}

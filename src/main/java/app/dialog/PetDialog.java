@@ -107,8 +107,8 @@ public final class PetDialog extends Group {
 		Group.layoutChildren(this);
 		Group.dispatchInput(this);
 		if (Input.isTapped()) {
-			int x = Widget.toParentX(this, Input.getX());
-			int y = Widget.toParentY(this, Input.getY());
+			int x = Widget.toLocalX(this, Input.getX());
+			int y = Widget.toLocalY(this, Input.getY());
 			if (Rect.contains(0, 0, screenX, screenY, x, y) && children.size() > 0) {
 				// the cell nearest the front (drawn last) under the tap wins
 				for (int i = children.size() - 1; i >= 0; --i) {

@@ -108,14 +108,14 @@ public final class ScrollList extends Group
     }
 
     private void selectItemAtTouch() {
-        int tx = toParentX(this,Input.getX());
-        int ty = toParentY(this,Input.getY());
+        int tx = toLocalX(this,Input.getX());
+        int ty = toLocalY(this,Input.getY());
 
         // The press must begin inside the list; the hit test then uses the drag position.
         if (Rect.contains(0,0,screenX,screenY,tx,ty))
         {
-            tx = toParentX(this,Input.getX());
-            ty = toParentY(this,Input.getY());
+            tx = toLocalX(this,Input.getX());
+            ty = toLocalY(this,Input.getY());
 
             int n = children.size();
             TileCell row;
@@ -245,8 +245,8 @@ public final class ScrollList extends Group
             boolean idle;
             if (flinging) {
                 if (Input.isDragging()) {
-                    toParentX(this,Input.getX());
-                    toParentY(this,Input.getY());
+                    toLocalX(this,Input.getX());
+                    toLocalY(this,Input.getY());
 
                     int diff = horizontal ? Input.getDragDx() : Input.getDragDy();
                     int scrollDelta = diff * 100;

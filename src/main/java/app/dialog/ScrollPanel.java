@@ -274,8 +274,8 @@ public final class ScrollPanel extends Group {
 
 			if (moving) {
 				if (Input.isDragging()) {
-					int localX = Widget.toParentX(this, Input.getX());
-					int localY = Widget.toParentY(this, Input.getY());
+					int localX = Widget.toLocalX(this, Input.getX());
+					int localY = Widget.toLocalY(this, Input.getY());
 
 					int scrollDelta = vertical ? Input.getDragDy() : Input.getDragDx();
 					// The drag delta is scaled into fixed point: 1 px becomes 100.

@@ -254,8 +254,8 @@ public final class LoginScene extends Group {
 
       boolean canScroll = MathUtil.greaterThan(this.layout.height2, this.screenY);
       if(canScroll ? Input.isPressed() : canScroll) {
-         Widget.toParentX(this, Input.getX());
-         Widget.toParentY(this, Input.getY());
+         Widget.toLocalX(this, Input.getX());
+         Widget.toLocalY(this, Input.getY());
          int scrollDelta = Input.getDragDy();
          this.layout.posY = (short)(scrollDelta + this.layout.posY);
       } else {

@@ -71,8 +71,8 @@ public final class MenuScreen extends Group {
             if (index < menuLayout.children.size()) {
                 Widget view = (Widget) menuLayout.children.get(index);
                 rect = new Rect();
-                rect.x = Widget.toLocalX(view, 0);
-                rect.y = Widget.toLocalY(view, 0);
+                rect.x = Widget.toParentX(view, 0);
+                rect.y = Widget.toParentY(view, 0);
                 rect.width = view.screenX;
                 rect.height = view.screenY;
             }

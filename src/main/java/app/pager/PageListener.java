@@ -31,8 +31,8 @@ public final class PageListener extends Listener {
 				// existing cell.
 				PlayerInfo footprint = (PlayerInfo) actor;
 				Widget cell = (Widget) screen.pager.children.get(screen.pager.selectedIndex);
-				int x = Widget.toLocalX(cell, 0);
-				int y = Widget.toLocalY(cell, 0);
+				int x = Widget.toParentX(cell, 0);
+				int y = Widget.toParentY(cell, 0);
 				new TipPopup().showAt(footprint, x, y, cell.width, cell.height, 8);
 				break;
 		}

@@ -474,8 +474,8 @@ public final class LoadingScreen extends Scene {
         if (id < 2000) {
             Widget w = (Widget) this.engine.children.get(id - 1000);
             Rect r = new Rect();
-            r.x = toLocalX(w, 0);
-            r.y = toLocalY(w, 0);
+            r.x = toParentX(w, 0);
+            r.y = toParentY(w, 0);
             r.width = w.width;
             r.height = w.height;
             return r;
@@ -486,8 +486,8 @@ public final class LoadingScreen extends Scene {
             if (j < this.activeTask.children.size()) {
                 Widget w = (Widget) this.activeTask.children.get(j);
                 Rect r = new Rect();
-                r.x = toLocalX(w, 0);
-                r.y = toLocalY(w, 0);
+                r.x = toParentX(w, 0);
+                r.y = toParentY(w, 0);
                 r.width = w.width;
                 r.height = w.height;
                 return r;

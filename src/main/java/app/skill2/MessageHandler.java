@@ -62,8 +62,8 @@ public final class MessageHandler extends BaseHandler {
             removed.tier = 5;
             int slotIndex = scene.handLayer.adapter.indexOf(removed);
             XunSkillSlotView slotView = (XunSkillSlotView) scene.handLayer.children.get(slotIndex);
-            int fromX = Widget.toLocalX(slotView, 0) + slotView.screenX / 2;
-            int fromY = Widget.toLocalY(slotView, 0) + slotView.screenY / 2;
+            int fromX = Widget.toParentX(slotView, 0) + slotView.screenX / 2;
+            int fromY = Widget.toParentY(slotView, 0) + slotView.screenY / 2;
             Point2 targetPoint = scene.handView.getPoint();
             int toX = targetPoint.x;
             int toY = targetPoint.y;
@@ -110,8 +110,8 @@ public final class MessageHandler extends BaseHandler {
           } else {
             int lastSlot = count - 1;
             XunSkillSlotView lastView = (XunSkillSlotView) scene.pileLayer.children.get(lastSlot);
-            fromX = Widget.toLocalX(lastView, 0) + lastView.screenX / 2;
-            fromY = Widget.toLocalY(lastView, 0) + lastView.screenY / 2;
+            fromX = Widget.toParentX(lastView, 0) + lastView.screenX / 2;
+            fromY = Widget.toParentY(lastView, 0) + lastView.screenY / 2;
             scene.pileLayer.adapter.removeAt(lastSlot);
             game.skillData.poolSlots.removeAt(0);
           }
@@ -152,8 +152,8 @@ public final class MessageHandler extends BaseHandler {
           Group.removeChild(scene, scene.currentPile, null);
           scene.currentPile = null;
           scene.chooseNextState();
-          int shardX = Widget.toLocalX(visualShard, 0) + visualShard.screenX / 2;
-          int shardY = Widget.toLocalY(visualShard, 0) + visualShard.screenY / 2;
+          int shardX = Widget.toParentX(visualShard, 0) + visualShard.screenX / 2;
+          int shardY = Widget.toParentY(visualShard, 0) + visualShard.screenY / 2;
           Point2 targetPoint = scene.pileView.getPoint();
           int toX = targetPoint.x;
           int toY = targetPoint.y;
@@ -171,8 +171,8 @@ public final class MessageHandler extends BaseHandler {
           moveAnim.listenerTarget = moved;
         } else {
           XunSkillSlotView slotView = (XunSkillSlotView) scene.handLayer.children.get(shardIndex);
-          int shardX = Widget.toLocalX(slotView, 0) + slotView.screenX / 2;
-          int shardY = Widget.toLocalY(slotView, 0) + slotView.screenY / 2;
+          int shardX = Widget.toParentX(slotView, 0) + slotView.screenX / 2;
+          int shardY = Widget.toParentY(slotView, 0) + slotView.screenY / 2;
           Point2 targetPoint = scene.pileView.getPoint();
           int toX = targetPoint.x;
           int toY = targetPoint.y;

@@ -36,16 +36,16 @@ public final class ShardHandView extends Widget {
     // The view's centre in screen coordinates: where slots fly to and from.
     public Point2 getPoint() {
         Point2 p = new Point2();
-        p.x = Widget.toLocalX(this, 0) + this.screenX / 2;
-        p.y = Widget.toLocalY(this, 0) + this.screenY / 2;
+        p.x = Widget.toParentX(this, 0) + this.screenX / 2;
+        p.y = Widget.toParentY(this, 0) + this.screenY / 2;
         return p;
     }
 
     // The view's top left corner in screen coordinates.
     public Point2 getPosition() {
         Point2 p = new Point2();
-        p.x = Widget.toLocalX(this, 0);
-        p.y = Widget.toLocalY(this, 0);
+        p.x = Widget.toParentX(this, 0);
+        p.y = Widget.toParentY(this, 0);
         return p;
     }
 

@@ -20,8 +20,8 @@ public final class ShardPileView extends Widget {
     // The pile's centre in screen coordinates: where discarded slots fly to.
     public Point2 getPoint() {
         Point2 p = new Point2();
-        p.x = Widget.toLocalX(this, 0) + this.screenX / 2;
-        p.y = Widget.toLocalY(this, 0) + this.screenY / 2;
+        p.x = Widget.toParentX(this, 0) + this.screenX / 2;
+        p.y = Widget.toParentY(this, 0) + this.screenY / 2;
         return p;
     }
 

@@ -222,11 +222,11 @@ public class Group extends Widget {
                     if (hover) {
                         int x = Input.getX();
                         int y = Input.getY();
-                        int prevX = Widget.toParentX(group, x);
-                        int prevY = Widget.toParentY(group, y);
+                        int prevX = Widget.toLocalX(group, x);
+                        int prevY = Widget.toLocalY(group, y);
                         // Consumed only when the point is inside both this group and the child,
                         // each tested in its own local space.
-                        if (Rect.contains(0, 0, group.screenX, group.screenY, prevX, prevY) && Rect.contains(0, 0, child.screenX, child.screenY, Widget.toParentX(child, x), Widget.toParentY(child, y))) {
+                        if (Rect.contains(0, 0, group.screenX, group.screenY, prevX, prevY) && Rect.contains(0, 0, child.screenX, child.screenY, Widget.toLocalX(child, x), Widget.toLocalY(child, y))) {
                             Input.consume();
                         }
                     }

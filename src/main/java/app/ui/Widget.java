@@ -140,21 +140,21 @@ public class Widget extends Actor {
     }
 
     /**
-     * Adds the widget's origin to a coordinate; toParentX is its inverse.
+     * Adds the widget's origin to a coordinate; toLocalX is its inverse.
      */
-    public static int toLocalX(Widget widget, int localX) {
+    public static int toParentX(Widget widget, int localX) {
         return widget.left + widget.offsetX + localX;
     }
 
-    public static int toLocalY(Widget widget, int localY) {
+    public static int toParentY(Widget widget, int localY) {
         return widget.top + widget.offsetY + localY;
     }
 
-    public static int toParentX(Widget widget, int parentX) {
+    public static int toLocalX(Widget widget, int parentX) {
         return parentX - (widget.left + widget.offsetX);
     }
 
-    public static int toParentY(Widget widget, int parentY) {
+    public static int toLocalY(Widget widget, int parentY) {
         return parentY - (widget.top + widget.offsetY);
     }
 

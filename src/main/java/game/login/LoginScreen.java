@@ -336,8 +336,8 @@ public final class LoginScreen extends Group {
         boolean vertical_check = MathUtil.greaterThan(this.window.height2, this.screenY);
         // Dragging is only possible when the window is taller than the screen and input is active.
         if(vertical_check ? Input.isActive() : vertical_check) {
-            Widget.toParentX(this, Input.getX());
-            Widget.toParentY(this, Input.getY());
+            Widget.toLocalX(this, Input.getX());
+            Widget.toLocalY(this, Input.getY());
             int delta = Input.getDragDy();
             // posY is a short, so a large accumulated drag wraps.
             this.window.posY = (short) (delta + this.window.posY);

@@ -302,8 +302,8 @@ public final class RegisterScene extends Group {
         boolean scrolling = overflow ? Input.isDragging() : overflow;
 
         if (scrolling) {
-            Widget.toParentX(this, Input.getX());
-            Widget.toParentY(this, Input.getY());
+            Widget.toLocalX(this, Input.getX());
+            Widget.toLocalY(this, Input.getY());
             int dragDelta = Input.getDragDy();
             view.posY = (short) (dragDelta + (int) view.posY);
         } else {

@@ -57,8 +57,8 @@ public final class BattleScene extends Group {
 			TargetMarker target = this.findUnit(id);
 			if (target != null) {
 				ret = new Rect();
-				ret.x = Widget.toLocalX(target, 0);
-				ret.y = Widget.toLocalY(target, 0);
+				ret.x = Widget.toParentX(target, 0);
+				ret.y = Widget.toParentY(target, 0);
 				ret.width = target.screenX;
 				ret.height = target.screenY;
 			}

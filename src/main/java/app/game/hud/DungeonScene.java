@@ -49,8 +49,8 @@ public final class DungeonScene extends Group {
                 final MapScene cell = (MapScene) ui.children.get(index);
                 if (cell.sceneNode.value == id) {
                     final Rect positionInfo = new Rect();
-                    positionInfo.x = Widget.toLocalX(cell, 0);
-                    positionInfo.y = Widget.toLocalY(cell, 0);
+                    positionInfo.x = Widget.toParentX(cell, 0);
+                    positionInfo.y = Widget.toParentY(cell, 0);
                     positionInfo.width = cell.screenX;
                     positionInfo.height = cell.screenY;
                     return positionInfo;

@@ -92,13 +92,13 @@ public final class CityScreen extends Group {
    }
 
    private void selectAtTouch() {
-      int pressX = Widget.toParentX(this, Input.getLastTouchX());
-      int pressY = Widget.toParentY(this, Input.getLastTouchY());
+      int pressX = Widget.toLocalX(this, Input.getLastTouchX());
+      int pressY = Widget.toLocalY(this, Input.getLastTouchY());
       // Acts only when the press began inside this screen's bounds; the hit test then uses the
       // release point, so a drag that ends on a marker still selects it.
       if (Rect.contains(0, 0, this.screenX, this.screenY, pressX, pressY)) {
-         int releaseX = Widget.toParentX(this, Input.getX());
-         int releaseY = Widget.toParentY(this, Input.getY());
+         int releaseX = Widget.toLocalX(this, Input.getX());
+         int releaseY = Widget.toLocalY(this, Input.getY());
          ObjectList hits = new ObjectList();
          int markerCount = this.children.size();
 

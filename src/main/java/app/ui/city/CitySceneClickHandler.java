@@ -45,8 +45,8 @@ public final class CitySceneClickHandler extends Listener {
                         // Assumes the current list is a ScrollList and its selected index is the
                         // clicked cell.
                         Widget widget = (Widget) list.children.get(list.selectedIndex);
-                        int offsetX = Widget.toLocalX(widget, 0);
-                        int offsetY = Widget.toLocalY(widget, 0);
+                        int offsetX = Widget.toParentX(widget, 0);
+                        int offsetY = Widget.toParentY(widget, 0);
                         new TipPopup().showAt(playerInfo, offsetX, offsetY, widget.screenX, widget.screenY, 4);
                         break;
                     }

@@ -100,8 +100,8 @@ public final class StageController extends Group {
     } else if (id < 2000) {
       Widget widget = (Widget)this.mode.children.get(id - 1000);
       rect = new Rect();
-      rect.x = toLocalX(widget, 0);
-      rect.y = toLocalY(widget, 0);
+      rect.x = toParentX(widget, 0);
+      rect.y = toParentY(widget, 0);
       rect.width = widget.screenX;
       rect.height = widget.screenY;
     } else {
@@ -110,8 +110,8 @@ public final class StageController extends Group {
       if (i < this.activePanel.children.size()) {
         Widget widget = (Widget)this.activePanel.children.get(i);
         rect = new Rect();
-        rect.x = toLocalX(widget, 0);
-        rect.y = toLocalY(widget, 0);
+        rect.x = toParentX(widget, 0);
+        rect.y = toParentY(widget, 0);
         rect.width = widget.screenX;
         rect.height = widget.screenY;
       } else {
@@ -207,8 +207,8 @@ public final class StageController extends Group {
               this.activePanel.scrollPos -= player.left * 100;
             }
             rect = new Rect();
-            rect.x = toLocalX(player, 0);
-            rect.y = toLocalY(player, 0);
+            rect.x = toParentX(player, 0);
+            rect.y = toParentY(player, 0);
             rect.width = player.screenX;
             rect.height = player.screenY;
             break;

@@ -142,8 +142,8 @@ public final class CropPageRenderer extends Group {
             if (id < pending.children.size()) {
                 Widget w = (Widget)(pending.children.get(id));
                 rect = new Rect();
-                rect.x = Widget.toLocalX(w, 0);
-                rect.y = Widget.toLocalY(w, 0);
+                rect.x = Widget.toParentX(w, 0);
+                rect.y = Widget.toParentY(w, 0);
                 rect.width = w.screenX;
                 rect.height = w.screenY;
             }

@@ -89,8 +89,8 @@ public final class AttackSequence extends Action {
                         int index;
                         // Tier 5 tiles are skipped, as are tiles not in the marked list.
                         if ((view.skill.tier != 5) && ((index = marked.indexOf(view.skill)) >= 0)) {
-                            int sx = Widget.toLocalX(view, 0) + view.screenX / 2;
-                            int sy = Widget.toLocalY(view, 0) + view.screenY / 2;
+                            int sx = Widget.toParentX(view, 0) + view.screenX / 2;
+                            int sy = Widget.toParentY(view, 0) + view.screenY / 2;
                             int ex = this.scene.handLayer.left + index * view.screenX + view.screenX / 2;
                             int ey = this.scene.handLayer.top + view.screenY / 2;
                             int skillId = view.skill.getIndex();
@@ -113,8 +113,8 @@ public final class AttackSequence extends Action {
                     } else {
                         int lastIndex = numSlots2 - 1;
                         XunSkillSlotView pileView = (XunSkillSlotView) this.scene.pileLayer.children.get(lastIndex);
-                        startX = Widget.toLocalX(pileView, 0) + pileView.screenX / 2;
-                        startY = Widget.toLocalY(pileView, 0) + pileView.screenY / 2;
+                        startX = Widget.toParentX(pileView, 0) + pileView.screenX / 2;
+                        startY = Widget.toParentY(pileView, 0) + pileView.screenY / 2;
                         this.scene.pileLayer.adapter.remove(lastIndex);
                         if (this.scene.host.skillData.poolSlots.size() > 0) {
                             this.scene.host.skillData.poolSlots.remove(0);

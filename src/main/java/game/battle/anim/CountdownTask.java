@@ -48,9 +48,9 @@ public final class CountdownTask extends Action {
                     int idx = totalCount - placedCount - 1;
                     XunSkillSlotView icon = (XunSkillSlotView)scene.pileLayer.children.get(idx);
 
-                    int toX = Widget.toLocalX(icon, 0);
+                    int toX = Widget.toParentX(icon, 0);
                     toX += icon.screenX / 2;
-                    int toY = Widget.toLocalY(icon, 0);
+                    int toY = Widget.toParentY(icon, 0);
                     toY += icon.screenY / 2;
                     Point2 pos = scene.handView.getPosition();
                     int fromX = pos.x;

@@ -82,8 +82,8 @@ public final class ItemGridTask extends Action {
                         slot.skill.tier = 5;
 
                         game.skillData.bufferC.add(slot.skill);
-                        int fromX = Widget.toLocalX(slot, 0) + slot.screenX / 2;
-                        int fromY = Widget.toLocalY(slot, 0) + slot.screenY / 2;
+                        int fromX = Widget.toParentX(slot, 0) + slot.screenX / 2;
+                        int fromY = Widget.toParentY(slot, 0) + slot.screenY / 2;
 
                         int cellIndex = slot.skill.getIndex();
                         // The column within the three-cell row comes from the skill index mod 3,

@@ -43,8 +43,8 @@ public final class ScrollSequence extends Action {
                     tile.skill.tier = 5;
                     int skillId = tile.skill.getIndex();
                     MoveAnimation move = new MoveAnimation();
-                    int sx = Widget.toLocalX(tile, 0) + tile.screenX / 2;
-                    int sy = Widget.toLocalY(tile, 0) + tile.screenY / 2;
+                    int sx = Widget.toParentX(tile, 0) + tile.screenX / 2;
+                    int sy = Widget.toParentY(tile, 0) + tile.screenY / 2;
                     int ex = banner.x + tile.screenX * this.index + tile.screenX / 2;
                     int ey = banner.y + tile.screenY / 2;
                     // Earlier tiles hold longer so all finish close together: index 0 holds 70

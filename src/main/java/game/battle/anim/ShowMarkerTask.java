@@ -67,12 +67,12 @@ public final class ShowMarkerTask extends Action {
                         // get fails.
                         int index = itemCode - 9501;
                         XunSkillCostView item = (XunSkillCostView)scene.discardLayer.children.get(index);
-                        spriteX = Widget.toLocalX(item, 0);
+                        spriteX = Widget.toParentX(item, 0);
                         // Adding half of screenX and screenY aims the flight at the middle of the
                         // cost view rather than its corner.
                         spriteX += item.screenX / 2;
 
-                        spriteY = Widget.toLocalY(item, 0);
+                        spriteY = Widget.toParentY(item, 0);
                         spriteY += item.screenY / 2;
                         break;
                     default:

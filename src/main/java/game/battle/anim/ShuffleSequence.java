@@ -41,10 +41,10 @@ public final class ShuffleSequence extends Action {
                     }
                     XunSkillSlotView a = (XunSkillSlotView) this.scene.pileLayer.children.get(index);
                     XunSkillSlotView b = (XunSkillSlotView) this.scene.pileLayer.children.get(other);
-                    int ax = Widget.toLocalX(a, 0) + a.screenX / 2;
-                    int ay = Widget.toLocalY(a, 0) + a.screenY / 2;
-                    int bx = Widget.toLocalX(b, 0) + b.screenX / 2;
-                    int by = Widget.toLocalY(b, 0) + b.screenY / 2;
+                    int ax = Widget.toParentX(a, 0) + a.screenX / 2;
+                    int ay = Widget.toParentY(a, 0) + a.screenY / 2;
+                    int bx = Widget.toParentX(b, 0) + b.screenX / 2;
+                    int by = Widget.toParentY(b, 0) + b.screenY / 2;
                     RotatingSpriteTask ta = new RotatingSpriteTask();
                     ta.start(ax, ay, bx, by);
                     Widget.addTask(this.scene, ta);
@@ -129,8 +129,8 @@ public final class ShuffleSequence extends Action {
                     // between tiles.
                     int index = 5 - this.stepIndex - 1;
                     XunSkillSlotView tile = (XunSkillSlotView) this.scene.pileLayer.children.get(index);
-                    int ex = Widget.toLocalX(tile, 0) + tile.screenX / 2;
-                    int ey = Widget.toLocalY(tile, 0) + tile.screenY / 2;
+                    int ex = Widget.toParentX(tile, 0) + tile.screenX / 2;
+                    int ey = Widget.toParentY(tile, 0) + tile.screenY / 2;
                     Point2 pos = this.scene.handView.getPosition();
                     int sx = pos.x;
                     int sy = pos.y;

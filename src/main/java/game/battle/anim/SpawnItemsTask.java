@@ -89,8 +89,8 @@ public final class SpawnItemsTask extends Action {
                             int column = idx2 % 3;
                             game.skillData.bufferC.add(slot.skill);
 
-                            int fromX = Widget.toLocalX(slot, 0);
-                            int fromY = Widget.toLocalY(slot, 0);
+                            int fromX = Widget.toParentX(slot, 0);
+                            int fromY = Widget.toParentY(slot, 0);
                             int toX = rect.x + slot.screenX * column + slot.screenX / 2;
                             int toY = rect.y + slot.screenY / 2;
                             MoveAnimation moveTask = new MoveAnimation();

@@ -83,8 +83,8 @@ public final class SpawnSequence extends Action {
                                 index = this.scene.handLayer.adapter.indexOf(slot);
                                 view = (XunSkillSlotView) this.scene.handLayer.children.get(index);
                             }
-                            int sx = Widget.toLocalX(view, 0) + view.screenX / 2;
-                            int sy = Widget.toLocalY(view, 0) + view.screenY / 2;
+                            int sx = Widget.toParentX(view, 0) + view.screenX / 2;
+                            int sy = Widget.toParentY(view, 0) + view.screenY / 2;
                             int skillId = slot.getIndex();
                             // skillId modulo 3 chooses the column in a band three tiles wide
                             // centred on the screen.

@@ -71,8 +71,8 @@ public final class SummonSequence extends Action {
                         int index;
                         // Tiles with tier 5 or missing from the marked list are not moved.
                         if ((view.skill.tier != 5) && ((index = marked.indexOf(view.skill)) >= 0)) {
-                            int sx = Widget.toLocalX(view, 0) + view.screenX / 2;
-                            int sy = Widget.toLocalY(view, 0) + view.screenY / 2;
+                            int sx = Widget.toParentX(view, 0) + view.screenX / 2;
+                            int sy = Widget.toParentY(view, 0) + view.screenY / 2;
                             int ex = this.scene.handLayer.left + index * view.screenX + view.screenX / 2;
                             int ey = this.scene.handLayer.top + view.screenY / 2;
                             int skillId = view.skill.getIndex();

@@ -66,8 +66,8 @@ public final class MapEventListener extends Listener {
                     for (int rigIndex = 0; rigIndex < itemCount; rigIndex++) {
                         BonusNode rigView = (BonusNode) this.owner.secondPanel.children.get(rigIndex);
                         Rect bounds = new Rect();
-                        bounds.x = Widget.toLocalX(rigView, 0);
-                        bounds.y = Widget.toLocalY(rigView, 0);
+                        bounds.x = Widget.toParentX(rigView, 0);
+                        bounds.y = Widget.toParentY(rigView, 0);
                         bounds.width = rigView.sceneWidth;
                         bounds.height = rigView.sceneHeight;
                         if (SlotPanel.contains(bounds.x, bounds.y, bounds.width,
@@ -101,8 +101,8 @@ public final class MapEventListener extends Listener {
                         for (int rigIndex = 0; rigIndex < itemCount; ++rigIndex) {
                             BonusNode rigView = (BonusNode) this.owner.secondPanel.children.get(rigIndex);
                             Rect bounds = new Rect();
-                            bounds.x = Widget.toLocalX(rigView, 0);
-                            bounds.y = Widget.toLocalY(rigView, 0);
+                            bounds.x = Widget.toParentX(rigView, 0);
+                            bounds.y = Widget.toParentY(rigView, 0);
                             bounds.width = rigView.sceneWidth;
                             bounds.height = rigView.sceneHeight;
                             if (SlotPanel.contains(bounds.x, bounds.y, bounds.width, bounds.height, touchX, touchY)) {

@@ -222,8 +222,8 @@ public final class RegisterScene extends Group {
         }
         // Drag-scroll the layout when it is taller than the screen, otherwise ease it back into place.
         if (MathUtil.greaterThan(this.layout.height2, this.screenY) ? Input.isDragging() : MathUtil.greaterThan(this.layout.height2, this.screenY)) {
-            Widget.toParentX(this, Input.getX());
-            Widget.toParentY(this, Input.getY());
+            Widget.toLocalX(this, Input.getX());
+            Widget.toLocalY(this, Input.getY());
             this.layout.posY += Input.getDragDy();
         } else {
             if (this.layout.posY > 0) this.layout.posY = (short) MathUtil.approach(this.layout.posY, 0, Integer.MAX_VALUE, 1);

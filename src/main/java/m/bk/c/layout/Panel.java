@@ -266,8 +266,8 @@ public final class Panel extends Group {
                 Slot slot = (Slot) frame.children.get(i);
                 if (slot.command.type == id) {
                     rect = new Rect();
-                    rect.x = Widget.toLocalX(slot, 0);
-                    rect.y = Widget.toLocalY(slot, 0);
+                    rect.x = Widget.toParentX(slot, 0);
+                    rect.y = Widget.toParentY(slot, 0);
                     // The slot keeps its size in screenX and screenY, which bindLayout copies from
                     // the layout.
                     rect.width = slot.screenX;
