@@ -77,7 +77,7 @@ public final class ActivityPanel extends Widget {
         // label text is filled with the cost, the income and the trades left
         Text text1 = Text.valueOf(bonusLimit);
         Text text2 = this.labelKey.replace(this.game.placeholder0, text1);
-        // 40 is the fixed income per trade, the same amount runTasks credits through addSlot4 and
+        // 40 is the fixed income per trade, the same amount runTasks credits through addMana and
         // reports as "income".
         Text text3 = Text.valueOf(40);
         Text text4 = text2.replace(this.game.placeholder1, text3);
@@ -147,7 +147,7 @@ public final class ActivityPanel extends Widget {
                 // limit check see the new count on the next frame.
                 usedCount++;
                 this.game.player.attributes.set(15, usedCount);
-                this.game.addSlot4(40);
+                this.game.addMana(40);
                 // Gold is taken by adding the negated cost; the server receives the same cost as
                 // "FBAmt" and 40 as "income".
                 this.game.addGold(0 - bonusLimit);

@@ -63,35 +63,35 @@ public final class CommandDispatcher
                 }
             case 2: 
                 {
-                    instance.addSlot6(Integer.parseInt(text.value));
+                    instance.addReputation(Integer.parseInt(text.value));
                     Text message = NameResolver.nameOf(22077).replace(instance.placeholder0, text);
                     new MatchScreen().retreat(message, 1, localCloseCallback);
                     break;
                 }
             case 3: 
                 {
-                    instance.addSlot2(Integer.parseInt(text.value));
+                    instance.addGoods(Integer.parseInt(text.value));
                     Text message = NameResolver.nameOf(22010).replace(instance.placeholder0, text);
                     new MatchScreen().harvest(message, 1, localCloseCallback);
                     break;
                 }
             case 4: 
                 {
-                    instance.resetDailyData(Integer.parseInt(text.value));
+                    instance.addYueLi(Integer.parseInt(text.value));
                     Text message = NameResolver.nameOf(22003).replace(instance.placeholder0, text);
                     new MatchScreen().castSpell(message, 6, 1, localCloseCallback);
                     break;
                 }
             case 5: 
                 {
-                    instance.addSlot4(Integer.parseInt(text.value));
+                    instance.addMana(Integer.parseInt(text.value));
                     Text message = NameResolver.nameOf(22069).replace(instance.placeholder0, text);
                     new MatchScreen().useItem(message, localCloseCallback);
                     break;
                 }
             case 6: 
                 {
-                    instance.addSlot8(Integer.parseInt(text.value));
+                    instance.addSoul(Integer.parseInt(text.value));
                     Text message = NameResolver.nameOf(22134).replace(instance.placeholder0, text);
                     new MatchScreen().castSpell(message, 6, 1, localCloseCallback);
                     break;

@@ -662,7 +662,7 @@ public final class GameState extends Actor {
 	}
 
 	// Adds to the YueLi count (server slot 7): rewards of kind 4 and the daily targets' YueLi.
-	public void resetDailyData(int amount) {
+	public void addYueLi(int amount) {
 		this.addAttribute(7, amount);
 	}
 
@@ -676,7 +676,7 @@ public final class GameState extends Actor {
 	// Quest rewards: each adds to one of the player's attributes (the slots PlayerInfo reads
 	// from the server: 0 FBMoney, 1 levelExp, 2 goodsNum, 3 money, 4 mana, 5 monBallNum,
 	// 6 reputation).
-	public void tryLevelUp(int exp) {
+	public void addExp(int exp) {
 		this.addAttribute(1, exp);
 	}
 
@@ -684,7 +684,7 @@ public final class GameState extends Actor {
 		this.addAttribute(0, amount);
 	}
 
-	public void addSlot2(int amount) {
+	public void addGoods(int amount) {
 		this.addAttribute(2, amount);
 	}
 
@@ -692,7 +692,7 @@ public final class GameState extends Actor {
 		this.addAttribute(3, amount);
 	}
 
-	public void addSlot4(int amount) {
+	public void addMana(int amount) {
 		this.addAttribute(4, amount);
 	}
 
@@ -700,7 +700,7 @@ public final class GameState extends Actor {
 		this.addAttribute(5, amount);
 	}
 
-	public void addSlot6(int amount) {
+	public void addReputation(int amount) {
 		this.addAttribute(6, amount);
 	}
 
@@ -1013,7 +1013,7 @@ public final class GameState extends Actor {
 	public app.pet.scene.PetShopState pendingPet = new app.pet.scene.PetShopState();
 	public app.pet.scene.UsageLog reportUser = new app.pet.scene.UsageLog();
 	// Adds to the player's "yellow" points (slot 18), which the fragment exchange spends.
-	public void addToSlot18(int amount) {
+	public void addYellowPoints(int amount) {
 		this.player.attributes.set(18, this.player.attributes.get(18) + amount);
 	}
 
@@ -1045,7 +1045,7 @@ public final class GameState extends Actor {
 	 * The player's "yellow" points, which the exchange screen turns into gold (slot 18 of the
 	 * player's attributes, where the exchange reply adds its "Yellow" amount).
 	 */
-	public int getVillagePoints() {
+	public int getYellowPoints() {
 		return this.player.attributes.get(18);
 	}
 	// The mall's maturing purchase: the buy limit and the result count its header and reply show.
@@ -1198,7 +1198,7 @@ public final class GameState extends Actor {
 	public Text popupTransition = new Text("gemPopup");
 	public Text sceneTransition = new Text("gemScene");
 	// Adds to the soul count (server slot 8), which crafting and contracts spend.
-	public void addSlot8(int amount) {
+	public void addSoul(int amount) {
 		this.player.attributes.set(8, this.player.attributes.get(8) + amount);
 	}
 

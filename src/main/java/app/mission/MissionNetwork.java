@@ -79,7 +79,7 @@ public final class MissionNetwork {
                     // Keys are plain puts, so two rewards of the same type leave only the last
                     // amount in the result, though both amounts were applied to the state.
                     result.put(new Text("exp"), item.amount);
-                    state.tryLevelUp(item.amount);
+                    state.addExp(item.amount);
                     break;
                 }
                 case 2: {
@@ -91,7 +91,7 @@ public final class MissionNetwork {
                 case 3: {
                     CoinRequirement coin = (CoinRequirement) action;
                     result.put(new Text("goods"), coin.amount);
-                    state.addSlot2(coin.amount);
+                    state.addGoods(coin.amount);
                     break;
                 }
                 case 4: {
@@ -103,13 +103,13 @@ public final class MissionNetwork {
                 case 5: {
                     PowerRequirement power = (PowerRequirement) action;
                     result.put(new Text("mana"), power.amount);
-                    state.addSlot4(power.amount);
+                    state.addMana(power.amount);
                     break;
                 }
                 case 6: {
                     SendAlertTask alert = (SendAlertTask) action;
                     result.put(new Text("reputation"), alert.value);
-                    state.addSlot6(alert.value);
+                    state.addReputation(alert.value);
                     break;
                 }
                 case 7: {

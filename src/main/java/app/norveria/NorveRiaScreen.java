@@ -140,7 +140,7 @@ public final class NorveRiaScreen extends Scene {
                 break;
             }
             case 1: {
-                gameState.addSlot2(item.rewardNum);
+                gameState.addGoods(item.rewardNum);
                 break;
             }
             case 2: {
@@ -148,7 +148,7 @@ public final class NorveRiaScreen extends Scene {
                 break;
             }
             case 3: {
-                gameState.addSlot6(item.rewardNum);
+                gameState.addReputation(item.rewardNum);
                 break;
             }
             case 4: {

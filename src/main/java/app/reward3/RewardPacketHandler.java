@@ -118,7 +118,7 @@ public final class RewardPacketHandler extends BaseHandler {
                         keys.value = "changeExp";
                         if (user.has(keys)) {
                             int exp = user.getInt(keys);
-                            this.target.game.tryLevelUp(exp);
+                            this.target.game.addExp(exp);
                         }
                     }
                 }

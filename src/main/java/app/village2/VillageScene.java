@@ -95,11 +95,11 @@ public final class VillageScene extends Group {
                     int now = game.clock.now();
                     game.addCoins(data.coins);
                     game.addGold(data.gold);
-                    game.addSlot2(data.diamonds);
-                    game.addSlot4(data.energy);
-                    game.tryLevelUp(data.keys);
+                    game.addGoods(data.diamonds);
+                    game.addMana(data.energy);
+                    game.addExp(data.keys);
                     game.addTicket(data.tickets);
-                    game.addSlot6(data.cards);
+                    game.addReputation(data.cards);
                     // Marked before the request, so a second tap never grants again even if the
                     // request fails.
                     data.initialized = true;

@@ -27,7 +27,7 @@ public final class ExchangeResultHandler extends BaseHandler {
 
                 // Recompute the slider range from the remaining points
                 ExchangeScene as = this.scene;
-                int willNum = as.game.getVillagePoints();
+                int willNum = as.game.getYellowPoints();
                 int unitPrice = as.game.exchangeRate.minAmt;
                 // With at least one unit affordable, the slider spans from 1 to as many whole
                 // units as the balance buys. For example, 950 points with minAmt 100 gives a max

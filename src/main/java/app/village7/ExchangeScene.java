@@ -77,7 +77,7 @@ public final class ExchangeScene extends Group {
         view.alpha = Canvas2.blend(opacity, pointerState);
 
         // Show the current point total
-        Text total = Text.valueOf(game.getVillagePoints());
+        Text total = Text.valueOf(game.getYellowPoints());
         // Shows the live point balance in place of token1 in the total format.
         totalLabel.image = totalFormat.replace(game.placeholder0, total);
 
@@ -113,7 +113,7 @@ public final class ExchangeScene extends Group {
             case 58: {
                 // The check uses the same cost formula as draw, so the shown cost and the checked
                 // cost agree.
-                int gold = game.getVillagePoints();
+                int gold = game.getYellowPoints();
                 int willNum = amount * game.exchangeRate.minAmt;
                 // An exact balance is allowed. A shortfall plays sound 13 and shows a message, and
                 // no request is sent.

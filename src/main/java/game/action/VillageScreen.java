@@ -190,7 +190,7 @@ public void runTasks() {
                   Text key = (Text)list.get(i);
                   int amount = Integer.parseInt(((Text)harvest.entries.get(key)).value);
                   if(key.matches(taskBoard.yueLiKey)) {
-                     gameState.resetDailyData(amount);
+                     gameState.addYueLi(amount);
                   } else if(key.matches(taskBoard.goldKey)) {
                      gameState.addCoins(amount);
                   }

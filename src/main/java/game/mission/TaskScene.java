@@ -164,7 +164,7 @@ public final class TaskScene extends Group {
 
                     Text key2 = new Text("goodsNum");
                     if (currentItem.key.matches(key2)) {
-                        game.addSlot2(currentItem.cost);
+                        game.addGoods(currentItem.cost);
                         resourceName = NameResolver.nameOf(22010).replace(game.placeholder0, money);
                         if (busy) {
                             popup.harvest(resourceName, 0, null);
@@ -197,7 +197,7 @@ public final class TaskScene extends Group {
 
                     Text key5 = new Text("reputation");
                     if (currentItem.key.matches(key5)) {
-                        game.addSlot6(currentItem.cost);
+                        game.addReputation(currentItem.cost);
                         resourceName = NameResolver.nameOf(22077).replace(game.placeholder0, money);
                         if (busy) {
                             popup.retreat(resourceName, 0, null);

@@ -127,7 +127,7 @@ public final class ContractDetailView extends Group {
             hpText = Text.valueOf(nextInfo.level);
             markup = markup.replace(game.placeholder1, hpText);
             // Item slot 8 holds the soul balance that is compared against soulCost and spent by
-            // addSlot8.
+            // addSoul.
             int slot8 = game.player.attributes.get(8);
             color = slot8 >= nextInfo.soulCost ? new Text("245000") : new Text("ff0000");
             markup = markup.replace(game.placeholder2, color);
@@ -256,7 +256,7 @@ public final class ContractDetailView extends Group {
                         }
                         owner.contractId = tier.contractId;
                         // Subtracts the cost from the soul balance by adding its negative.
-                        gs.addSlot8(0 - tier.soulCost);
+                        gs.addSoul(0 - tier.soulCost);
 
                         // Build action dispatch request for contract upgrade
                         Tooltip tip = gs.session.noticeModule;

@@ -173,7 +173,7 @@ public final class VillageScreen extends Widget
 
                 // The income is credited locally before the request is sent; nothing in this
                 // method rolls it back if the send fails.
-                data.addSlot4(cap);
+                data.addMana(cap);
 
                 int pending = data.clock.now();
                 // The stored index is recorded as the mana operation date and sent as "opdate", so

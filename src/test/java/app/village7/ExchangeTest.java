@@ -23,7 +23,7 @@ public class ExchangeTest {
 		try {
 			d.frames(30);
 			d.toHome();
-			int points = d.game().getVillagePoints();
+			int points = d.game().getYellowPoints();
 			d.tapMenu(25);
 			d.frames(10);
 			ExchangeScene exchange = null;
@@ -43,11 +43,11 @@ public class ExchangeTest {
 				assertEquals("one tap, one step", amount - 1, exchange.amount);
 			}
 			d.tapElement(exchange.view, 58);
-			for (int i = 0; i < 300 && d.game().getVillagePoints() == points; i++) {
+			for (int i = 0; i < 300 && d.game().getYellowPoints() == points; i++) {
 				d.frames(1);
 			}
 			d.frames(30);
-			assertEquals(points - d.game().exchangeRate.minAmt, d.game().getVillagePoints());
+			assertEquals(points - d.game().exchangeRate.minAmt, d.game().getYellowPoints());
 		} finally {
 			d.stop();
 		}

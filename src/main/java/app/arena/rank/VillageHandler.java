@@ -78,7 +78,7 @@ public final class VillageHandler extends BaseHandler {
             // Rank and score are applied before playback so the battle view and later listeners
             // see the updated values.
             game.arena.data.awardRanking = report.result.rank;
-            game.addSlot6(report.result.score);
+            game.addReputation(report.result.score);
             boolean enabled = game.player.getVipLevel() > 0;
             // Playback is forced on while the game reports itself active at the current time;
             // otherwise the current options setting decides.

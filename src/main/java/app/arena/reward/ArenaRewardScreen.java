@@ -98,7 +98,7 @@ public final class ArenaRewardScreen extends Widget {
             int addReputation = gameRoot.arena.data.getAwardCount();
 
             ArenaData data = gameRoot.arena.data;
-            data.game.addSlot6(addReputation);
+            data.game.addReputation(addReputation);
             data.game.addCoins(addAmt);
             data.game.rankBadge.show(0);
 

@@ -70,7 +70,7 @@ public final class BattleEventHandler extends BaseHandler {
                     of.value = "changeExp";
                     if (user.has(of)) {
                         final int changeExp = user.getInt(of);
-                        state.game.tryLevelUp(changeExp);
+                        state.game.addExp(changeExp);
                     }
                 }
                 // record index before the result is applied, used to detect a first clear

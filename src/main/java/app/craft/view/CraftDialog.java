@@ -137,7 +137,7 @@ public final class CraftDialog extends TileCell {
                     game.sound.play(0);
                     // Souls are deducted and the cursor advanced locally before the request is
                     // sent, so the request carries the new position.
-                    game.addSlot8(-count);
+                    game.addSoul(-count);
 
                     // The first purchase creates the skill entry, later ones update it.
                     boolean created = this.recipes.outerIndex == 0 && this.recipes.innerIndex == 0;

@@ -700,7 +700,7 @@ public final class MessageHandler extends Listener {
                 sliderHandler.exchangeScene = exchangeScene;
                 sliderHandler.kind = 0;
                 exchangeScene.scrollBase = new SliderView();
-                int gold = exchangeScene.game.getVillagePoints();
+                int gold = exchangeScene.game.getYellowPoints();
                 // With enough gold the slider runs from 1 to the most exchanges the gold can pay
                 // for and starts at that maximum; with 950 gold and a cost of 300 that is 3.
                 if (gold >= exchangeScene.game.exchangeRate.minAmt) {

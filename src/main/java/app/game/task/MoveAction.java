@@ -112,7 +112,7 @@ public final class MoveAction extends UnitAction
 									Text plantCode=Text.valueOf(crop.itemId);
 									ManorRequests manor=this.context.game.session.buildingModule;
 									ManorRequests.collectMaturing(null,plantCode,false);
-									this.context.game.addSlot2(crop.cropData.seed);
+									this.context.game.addGoods(crop.cropData.seed);
 									ObjectList farmers=new ObjectList();
 									farmers.add(this);
 									CityScene context=this.context;

@@ -243,13 +243,13 @@ public final class PetExchangeConfirm extends Group {
                         break;
                     }
                     case 2: {
-                        int diamond = game.getVillagePoints();
+                        int diamond = game.getYellowPoints();
                         if (diamond < cost) {
                             msg = NameResolver.nameOf(22017);
                             new MatchScreen().castSpell(msg, 6, 1, null);
                             return;
                         }
-                        game.addToSlot18(0 - cost);
+                        game.addYellowPoints(0 - cost);
                         break;
                     }
                 }

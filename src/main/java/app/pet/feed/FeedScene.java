@@ -337,7 +337,7 @@ public final class  FeedScene extends Group {
                 int minLevel = value.getStat0();
                 int maxLevel = value.getStat2();
                 int amount = 0 - value.getStat1();
-                game.addSlot2(amount);
+                game.addGoods(amount);
 
                 int idx = game.clock.now();
                 // A zero cdEndTime means no cooldown is running, so timing starts from now.

@@ -132,7 +132,7 @@ public final class PetGiftService {
             // Both costs are deducted locally before the request is sent, and no refund is shown
             // if the request fails.
             g.addCoins(0 - gold);
-            g.resetDailyData(0 - silver);
+            g.addYueLi(0 - silver);
         } else if (mode == 1) {
             // The price scales with level.
             int lvl = source.getLevel();

@@ -462,16 +462,16 @@ public final class MeditationScreen extends Scene {
               GameState state = GameState.getInstance();
               switch (change.type) {
                 case 0:
-                  state.addSlot8(change.amount);
+                  state.addSoul(change.amount);
                   break;
                 case 1:
                   state.addCoins(change.amount);
                   break;
                 case 2:
-                  state.addSlot4(change.amount);
+                  state.addMana(change.amount);
                   break;
                 case 3:
-                  state.addSlot6(change.amount);
+                  state.addReputation(change.amount);
                   break;
                 default:
                   break;

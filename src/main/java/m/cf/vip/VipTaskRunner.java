@@ -53,31 +53,31 @@ public final class VipTaskRunner extends Actor
                     break;
                 }
                 case 2: {
-                    instance.addSlot6(Integer.parseInt(value.value));
+                    instance.addReputation(Integer.parseInt(value.value));
                     final Text message = NameResolver.nameOf(22077).replace(instance.placeholder0, value);
                     new MatchScreen().retreat(message, 1, next);
                     break;
                 }
                 case 3: {
-                    instance.addSlot2(Integer.parseInt(value.value));
+                    instance.addGoods(Integer.parseInt(value.value));
                     final Text message = NameResolver.nameOf(22010).replace(instance.placeholder0, value);
                     new MatchScreen().harvest(message, 1, next);
                     break;
                 }
                 case 4: {
-                    instance.resetDailyData(Integer.parseInt(value.value));
+                    instance.addYueLi(Integer.parseInt(value.value));
                     final Text message = NameResolver.nameOf(22003).replace(instance.placeholder0, value);
                     new MatchScreen().castSpell(message, 6, 1, next);
                     break;
                 }
                 case 5: {
-                    instance.addSlot4(Integer.parseInt(value.value));
+                    instance.addMana(Integer.parseInt(value.value));
                     final Text message = NameResolver.nameOf(22069).replace(instance.placeholder0, value);
                     new MatchScreen().useItem(message, next);
                     break;
                 }
                 case 6: {
-                    instance.addSlot8(Integer.parseInt(value.value));
+                    instance.addSoul(Integer.parseInt(value.value));
                     final Text message = NameResolver.nameOf(22134).replace(instance.placeholder0, value);
                     new MatchScreen().castSpell(message, 6, 1, next);
                     break;

@@ -88,7 +88,7 @@ public class LuckyDrawRulesTest {
 			// fewer points than one exchange spends (the seed's MinAmt, 100)
 			d.server.grant("acc", "Yellow", 50);
 			d.toHome();
-			assertEquals(50, d.game().getVillagePoints());
+			assertEquals(50, d.game().getYellowPoints());
 			ExchangeScene exchange = (ExchangeScene) openFromMenu(d, 25, ExchangeScene.class);
 			assertEquals(1, exchange.amount);
 			int gold = d.game().getGold();
@@ -96,7 +96,7 @@ public class LuckyDrawRulesTest {
 			d.frames(30);
 			// the client's own refusal (22017), nothing asked of the server
 			assertEquals(app.config.NameResolver.nameOf(22017).value, start.Shown.message(d));
-			assertEquals(50, d.game().getVillagePoints());
+			assertEquals(50, d.game().getYellowPoints());
 			assertEquals(gold, d.game().getGold());
 		} finally {
 			d.stop();
