@@ -221,7 +221,7 @@ public final class CityScreen extends Group {
 				case 8:
 					ResultHandler handler = new ResultHandler();
 					handler.screen = this;
-					GuildRequests requests = host.session.giftModule;
+					GuildRequests requests = host.session.guildRequests;
 					// The join request targets the viewed guild; its result is reported through
 					// ResultHandler.
 					GuildRequests.requestJoin(host.guild.otherGuild.guildId, handler);

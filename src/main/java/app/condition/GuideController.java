@@ -503,7 +503,7 @@ public final class GuideController extends Actor
 		// Nothing is sent when no entry was dirty.
 		if (array.size() > 0)
 		{
-			MissionNetwork network = this.game.session.battleModule;
+			MissionNetwork network = this.game.session.missionNetwork;
 			MissionNetwork.sendMissionUpdate(ids, array);
 		}
 	}

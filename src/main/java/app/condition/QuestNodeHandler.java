@@ -64,7 +64,7 @@ public final class QuestNodeHandler extends Listener {
       case 2: {
         QuestNode node = (QuestNode)trigger;
         GuideController joinApply = this.owner;
-        MissionNetwork missionNet = joinApply.game.session.battleModule;
+        MissionNetwork missionNet = joinApply.game.session.missionNetwork;
         GameState game = GameState.getInstance();
         game.getLevel();
         JsonObject params = new JsonObject();

@@ -32,7 +32,7 @@ public final class QuestRewardHandler extends Listener {
         GuideController joinApply = this.owner;
         // The session is cleared before the request is built.
         joinApply.game.session.clear();
-        MissionNetwork missionNet = joinApply.game.session.battleModule;
+        MissionNetwork missionNet = joinApply.game.session.missionNetwork;
         GameState game = GameState.getInstance();
         JsonObject params = new JsonObject();
         Text key = new Text("mid");

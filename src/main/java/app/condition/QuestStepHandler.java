@@ -51,7 +51,7 @@ public final class QuestStepHandler extends Listener {
       case 2: {
         Quest quest = (Quest)trigger;
         GuideController joinApply = this.owner;
-        MissionNetwork missionNet = joinApply.game.session.battleModule;
+        MissionNetwork missionNet = joinApply.game.session.missionNetwork;
         GameState game = GameState.getInstance();
         JsonObject params = new JsonObject();
         // One Text key object is reused for every put; this only works if put reads the key's

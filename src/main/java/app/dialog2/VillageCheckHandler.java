@@ -45,7 +45,7 @@ public final class VillageCheckHandler extends Listener {
         game.sound.play(0);
 
         // Resources confirmed; send the request.
-        BossPacketHandler handler = game.session.fightModule;
+        BossPacketHandler handler = game.session.bossHandler;
         GameState gameState = GameState.getInstance();
         Text villageCp = new Text("villagecp");
         Text gboss = new Text("gboss");

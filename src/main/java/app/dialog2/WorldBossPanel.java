@@ -500,9 +500,9 @@ public final class WorldBossPanel extends Scene {
             } else {
                 VillageMessageHandler dinner = new VillageMessageHandler();
                 dinner.owner = this;
-                BossPacketHandler bossHandler = game.session.fightModule;
+                BossPacketHandler bossHandler = game.session.bossHandler;
                 BossPacketHandler.sendEnter(dinner);
-                BossPacketHandler bossHandler1 = game.session.fightModule;
+                BossPacketHandler bossHandler1 = game.session.bossHandler;
                 GameState gameState = GameState.getInstance();
                 Text section = new Text("villagecp");
                 Text target = new Text("gboss");
@@ -670,7 +670,7 @@ public final class WorldBossPanel extends Scene {
                             // Quick start sends its own request and then a fresh enter request. A
                             // normal start sends only the start request.
                             if (game.bossState.quickStart) {
-                                BossPacketHandler bossHandler = game.session.fightModule;
+                                BossPacketHandler bossHandler = game.session.bossHandler;
                                 GameState gameState = GameState.getInstance();
                                 Text section = new Text("villagecp");
                                 Text target = new Text("gboss");
@@ -680,10 +680,10 @@ public final class WorldBossPanel extends Scene {
                                 gameState.session.send(appState.baseUrl, section, target, command, 10206, json, true, true, true, dinner);
                                 VillageMessageHandler dinner1 = new VillageMessageHandler();
                                 dinner1.owner = this;
-                                BossPacketHandler bossHandler1 = game.session.fightModule;
+                                BossPacketHandler bossHandler1 = game.session.bossHandler;
                                 BossPacketHandler.sendEnter(dinner1);
                             } else {
-                                BossPacketHandler bossHandler = game.session.fightModule;
+                                BossPacketHandler bossHandler = game.session.bossHandler;
                                 GameState gameState = GameState.getInstance();
                                 Text section = new Text("villagecp");
                                 Text target = new Text("gboss");
@@ -713,7 +713,7 @@ public final class WorldBossPanel extends Scene {
                             game.sound.play(0);
                             VillageMessageHandler dinner2 = new VillageMessageHandler();
                             dinner2.owner = this;
-                            BossPacketHandler bossHandler2 = game.session.fightModule;
+                            BossPacketHandler bossHandler2 = game.session.bossHandler;
                             BossPacketHandler.sendEnter(dinner2);
                             quitRequested = true;
                             closeButton.visible = false;
@@ -735,7 +735,7 @@ public final class WorldBossPanel extends Scene {
                     if (turnCounter == turnLimit) {
                         VillageMessageHandler dinner3 = new VillageMessageHandler();
                         dinner3.owner = this;
-                        BossPacketHandler bossHandler3 = game.session.fightModule;
+                        BossPacketHandler bossHandler3 = game.session.bossHandler;
                         BossPacketHandler.sendEnter(dinner3);
                     }
                     break;
@@ -786,7 +786,7 @@ public final class WorldBossPanel extends Scene {
                             game.sound.play(0);
                             VillageMessageHandler dinner = new VillageMessageHandler();
                             dinner.owner = this;
-                            BossPacketHandler bossHandler = game.session.fightModule;
+                            BossPacketHandler bossHandler = game.session.bossHandler;
                             GameState gameState = GameState.getInstance();
                             Text section = new Text("villagecp");
                             Text target = new Text("gboss");

@@ -57,7 +57,7 @@ public final class GuildNavigator extends Actor {
             // The handler re-enters openGuildScreen once the reply arrives, so this branch
             // resolves to a screen asynchronously.
             GuildPacketHandler handler = new GuildPacketHandler();
-            GuildRequests requests = state.session.giftModule;
+            GuildRequests requests = state.session.guildRequests;
             requests.requestGuild(handler, true);
         }
     }

@@ -162,7 +162,7 @@ public final class GuildScreen extends Group {
 		// A positive count marks the request as a paid confirmation, which later selects the
 		// success message value.
 		handler.isLeader = MathUtil.greaterThan(count, 0);
-		GuildRequests requests = host.session.giftModule;
+		GuildRequests requests = host.session.guildRequests;
 		GuildRequests.requestBuild(host.guild.sevenKey, count, handler);
 	}
 
@@ -207,7 +207,7 @@ public final class GuildScreen extends Group {
 		FadeAction.start(fadeAction, this, false, 6, 0, 255);
 		// Interaction begins with a fade from 0 to 255 covering the whole layout area.
 		Widget.beginInteraction(this, fadeAction, 0, 0, mapView.width2, mapView.height2);
-		GuildRequests requester = host.session.giftModule;
+		GuildRequests requester = host.session.guildRequests;
 		GuildRequests.requestGuild(null, false);
 		refreshInfo();
 	}

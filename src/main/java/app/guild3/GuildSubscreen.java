@@ -149,7 +149,7 @@ public final class GuildSubscreen extends Scene {
 			Widget.setBounds(panel, rect.x, rect.y, rect.width, rect.height);
 			Group.addChild(this, panel, null);
 			GuildResultListener receiver = new GuildResultListener();
-			GuildRequests requester = host.session.giftModule;
+			GuildRequests requester = host.session.guildRequests;
 			GuildRequests.requestAct7Info(receiver);
 		}
 
@@ -165,7 +165,7 @@ public final class GuildSubscreen extends Scene {
 						// input is idle.
 						if(nextRefresh < now){
 							GuildResultListener receiver = new GuildResultListener();
-							GuildRequests requests = host.session.giftModule;
+							GuildRequests requests = host.session.guildRequests;
 							GuildRequests.requestAct7Info(receiver);
 							nextRefresh = now + refreshInterval;
 						}

@@ -241,7 +241,7 @@ public final class CoupleScreen extends Group {
 			if (pet0 != null) {
 				CoupleResultHandler handler0 = new CoupleResultHandler();
 				handler0.owner = this;
-				PetNetwork network0 = game.session.worshipRecordModule;
+				PetNetwork network0 = game.session.petNetwork;
 				PetNetwork.requestPetInfo(handler0, pet0.id);
 			}
 			break;
@@ -251,7 +251,7 @@ public final class CoupleScreen extends Group {
 			if (pet1 != null) {
 				CoupleResultHandler handler1 = new CoupleResultHandler();
 				handler1.owner = this;
-				PetNetwork network1 = game.session.worshipRecordModule;
+				PetNetwork network1 = game.session.petNetwork;
 				PetNetwork.requestPetInfo(handler1, pet1.id);
 			}
 			break;
@@ -261,7 +261,7 @@ public final class CoupleScreen extends Group {
 			if (pet2 != null) {
 				CoupleResultHandler handler2 = new CoupleResultHandler();
 				handler2.owner = this;
-				PetNetwork network2 = game.session.worshipRecordModule;
+				PetNetwork network2 = game.session.petNetwork;
 				PetNetwork.requestPetInfo(handler2, pet2.id);
 			}
 			break;
@@ -271,7 +271,7 @@ public final class CoupleScreen extends Group {
 			if (pet3 != null) {
 				CoupleResultHandler handler3 = new CoupleResultHandler();
 				handler3.owner = this;
-				PetNetwork network3 = game.session.worshipRecordModule;
+				PetNetwork network3 = game.session.petNetwork;
 				PetNetwork.requestPetInfo(handler3, pet3.id);
 			}
 			break;
@@ -281,7 +281,7 @@ public final class CoupleScreen extends Group {
 			if (pet4 != null) {
 				CoupleResultHandler handler4 = new CoupleResultHandler();
 				handler4.owner = this;
-				PetNetwork network4 = game.session.worshipRecordModule;
+				PetNetwork network4 = game.session.petNetwork;
 				PetNetwork.requestPetInfo(handler4, pet4.id);
 			}
 			break;

@@ -298,7 +298,7 @@ public final class NorveRiaScreen extends Scene {
 			// through ResultListener.
 			ResultListener listener = new ResultListener();
 			listener.screen = this;
-			FruitEventHandler handler = game.session.rankingModule;
+			FruitEventHandler handler = game.session.fruitEvents;
 			GameState gameState = GameState.getInstance();
 			Text module = new Text("villagecp");
 			Text controller = new Text("fruit");
@@ -402,7 +402,7 @@ public final class NorveRiaScreen extends Scene {
 						this.nextState = 2;
 						ResultListener listener = new ResultListener();
 						listener.screen = this;
-						FruitEventHandler handler = game.session.rankingModule;
+						FruitEventHandler handler = game.session.fruitEvents;
 						int times = this.betLevel;
 						GameState gameState = GameState.getInstance();
 						Text module = new Text("villagecp");

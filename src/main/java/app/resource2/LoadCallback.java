@@ -80,7 +80,7 @@ public final class LoadCallback extends Listener {
                     // Color is raised before the paid request (last argument 1) is sent, as in
                     // startLoad.
                     gh.pageTable.color++;
-                    VillageGiftHelper helper = gh.game.session.userModule;
+                    VillageGiftHelper helper = gh.game.session.villageGifts;
                     int petId = gh.config.petId;
                     EquipItem item = gh.pageTable;
                     RenderContext pending = gh.pending;

@@ -64,7 +64,7 @@ public final class PageLoader extends Group {
         ResultHandler g = new ResultHandler();
         g.owner = this;
         pageTable.color++;
-        VillageGiftHelper helper = game.session.userModule;
+        VillageGiftHelper helper = game.session.villageGifts;
         int petId = config.petId;
         EquipItem item = pageTable;
         FormulaRequirement info = pageInfo;

@@ -373,7 +373,7 @@ public final class VillageScreen extends ModeHandler {
 
          int current = game.player.attributes.get(3);
          int spent = lastLevel - current;
-         VillageGiftHelper giftHelper = game.session.userModule;
+         VillageGiftHelper giftHelper = game.session.villageGifts;
          final Pet pet = this.model;
          int pending = pendingGift;
          GameState gameState = GameState.getInstance();

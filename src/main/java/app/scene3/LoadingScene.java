@@ -216,7 +216,7 @@ public final class LoadingScene extends Scene {
                     this.loadingPanel.resourceId = 0;
                     handler = new EventHandler();
                     handler.loadingScene = this;
-                    NoticeProtocol notices = game.session.crossModule;
+                    NoticeProtocol notices = game.session.noticeProtocol;
                     NoticeProtocol.requestNotices(handler);
                 }
                 break;

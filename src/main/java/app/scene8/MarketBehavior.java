@@ -86,7 +86,7 @@ public final class MarketBehavior extends ActorBehavior
 						int income = gameState.trade.getNpcIncome(invite.npcId);
 						TradeAmountHandler amountHandler = new TradeAmountHandler();
 						amountHandler.amountListener = callback;
-						TradeProtocol protocol = gameState.session.shopModule;
+						TradeProtocol protocol = gameState.session.tradeProtocol;
 						int friendId = invite.fuId;
 						GameState requestState = GameState.getInstance();
 						Text category = new Text("villagecp");

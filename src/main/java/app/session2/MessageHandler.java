@@ -185,7 +185,7 @@ public final class MessageHandler extends BaseHandler {
 					// reply overwrites the other handler's state.
 					CoupleResultHandler handler = new CoupleResultHandler();
 					handler.owner = dlg;
-					dlg.game.session.worshipRecordModule.requestMyPets(handler, true);
+					dlg.game.session.petNetwork.requestMyPets(handler, true);
 					CoupleResultHandler resultHandler = new CoupleResultHandler();
 					resultHandler.owner = dlg;
 					dlg.game.session.weddingRequests.requestCoupleInfo(resultHandler, true);

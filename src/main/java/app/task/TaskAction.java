@@ -64,7 +64,7 @@ public final class TaskAction extends Listener
                     else  {
                         gs.sound.play(0);
                        
-                        TradeProtocol Tp = target.game.session.shopModule;
+                        TradeProtocol Tp = target.game.session.tradeProtocol;
                         
 
                         GameState gClone = GameState.getInstance();
@@ -110,7 +110,7 @@ public final class TaskAction extends Listener
                     gs.trade.refreshNpcTimes++;
                     MessageHandler mh = new MessageHandler();
                     mh.owner = target;
-                    TradeProtocol Tp = gs.session.shopModule;
+                    TradeProtocol Tp = gs.session.tradeProtocol;
                     // Argument 0 here and 1 in mode 2 distinguish the two trade requests; replies
                     // go to MessageHandler.
                     Tp.sendTradeRequest(mh, 0);
@@ -134,7 +134,7 @@ public final class TaskAction extends Listener
                     {
                         MessageHandler mh = new MessageHandler();
                         mh.owner = target;
-                        TradeProtocol Tp = target.game.session.shopModule;
+                        TradeProtocol Tp = target.game.session.tradeProtocol;
                         Tp.sendTradeRequest(mh, 1);
                     }
                

@@ -283,7 +283,7 @@ public final class VillageScene extends Group {
       this.layout.width2 = (short) this.screenX;
       this.layout.height2 = (short) this.screenY;
       this.height = 3;
-      TradeProtocol tradeApi = this.game.session.shopModule;
+      TradeProtocol tradeApi = this.game.session.tradeProtocol;
       GameState session = GameState.getInstance();
       Text module = new Text("villagecp");
       Text controller = new Text("trade");
@@ -537,7 +537,7 @@ public final class VillageScene extends Group {
                }
             }
 
-            TradeProtocol tradeApi = this.game.session.shopModule;
+            TradeProtocol tradeApi = this.game.session.tradeProtocol;
             GameState session = GameState.getInstance();
             Text module = new Text("villagecp");
             Text controller = new Text("trade");
@@ -752,7 +752,7 @@ public final class VillageScene extends Group {
                }
             }
 
-            TradeProtocol tradeApi = this.game.session.shopModule;
+            TradeProtocol tradeApi = this.game.session.tradeProtocol;
             GameState session = GameState.getInstance();
             Text module = new Text("villagecp");
             Text controller = new Text("trade");

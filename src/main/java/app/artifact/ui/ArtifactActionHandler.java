@@ -31,7 +31,7 @@ public final class ArtifactActionHandler extends Listener {
 				ArtifactScene scene = this.scene;
 				ArtifactMessageHandler handler = new ArtifactMessageHandler();
 				handler.sceneRef = scene;
-				ArtifactRequests requests = scene.game.session.cardModule;
+				ArtifactRequests requests = scene.game.session.artifactRequests;
 				int ownArtifactId = scene.selectedArtifact.ownArtifactId;
 				GameState game = GameState.getInstance();
 				Text controller = new Text("villagecp");
@@ -80,7 +80,7 @@ public final class ArtifactActionHandler extends Listener {
 						}
 						ArtifactMessageHandler handler2 = new ArtifactMessageHandler();
 						handler2.sceneRef = target;
-						ArtifactRequests requests2 = target.game.session.cardModule;
+						ArtifactRequests requests2 = target.game.session.artifactRequests;
 						ArtifactRequests.sendAllocate(handler2, listSlot.current.ownArtifactId, listSlot.current.pId);
 						return;
 					}
@@ -116,7 +116,7 @@ public final class ArtifactActionHandler extends Listener {
 					itemSlot.data.pId = 0;
 					ArtifactMessageHandler handler3 = new ArtifactMessageHandler();
 					handler3.sceneRef = target2;
-					ArtifactRequests requests3 = target2.game.session.cardModule;
+					ArtifactRequests requests3 = target2.game.session.artifactRequests;
 					ArtifactRequests.sendAllocate(handler3, itemSlot.data.ownArtifactId, 0);
 					return;
 				}

@@ -52,7 +52,7 @@ public final class ArtifactActionHandler2 extends Listener {
 
           task.listPanelRef = screen;
 
-          ArtifactRequests botui = screen.text.session.cardModule;
+          ArtifactRequests botui = screen.text.session.artifactRequests;
 
           int selectedOwnArtifactLevel = screen.artifact.ownArtifactId;
 
@@ -99,7 +99,7 @@ public final class ArtifactActionHandler2 extends Listener {
 
           task.listPanelRef = screen;
 
-          ArtifactRequests botui = screen.text.session.cardModule;
+          ArtifactRequests botui = screen.text.session.artifactRequests;
 
           int selectedOwnArtifactLevel = screen.artifact.ownArtifactId;
 

@@ -706,7 +706,7 @@ public final class ArtifactDetailScreen extends Widget {
 
         task.listPanelRef = this;
 
-        ArtifactRequests botui = text.session.cardModule;
+        ArtifactRequests botui = text.session.artifactRequests;
 
         int selectedOwnArtifactLevel = artifact.ownArtifactId;
 

@@ -22,7 +22,7 @@ public final class BreedMenuListener extends Listener {
          VillageController villageController = this.controller;
          // Like a claim, the slot is freed locally before the server answers.
          villageController.selectedPet.setBusy(false);
-         PetActionHandler handler = villageController.game.session.questModule;
+         PetActionHandler handler = villageController.game.session.petActions;
          int cellIndex = villageController.selectedPet.cellIndex;
          GameState gameState = GameState.getInstance();
          Text module = new Text("villagecp");

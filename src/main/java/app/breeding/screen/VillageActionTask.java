@@ -108,7 +108,7 @@ public final class VillageActionTask extends Listener
                     picker.setActive(true);
                     view.refreshList();
                     {
-                        PetActionHandler operand = view.host.session.questModule;
+                        PetActionHandler operand = view.host.session.petActions;
                         // The server expects a 1-based cell index; selected index 0 is sent as
                         // cellIndex 1.
                         selectedIndex += 1;
@@ -148,7 +148,7 @@ public final class VillageActionTask extends Listener
                 // fail here.
                 BreedSlot slotA = (BreedSlot)view.slotList.items.get(0);
                 BreedSlot slotB = (BreedSlot)view.slotList.items.get(1);
-                PetActionHandler operand = view.host.session.questModule;
+                PetActionHandler operand = view.host.session.petActions;
                 Pet firstPet = slotA.breed;
                 int firstPetId = firstPet.petId;
                 Pet otherPet = slotB.breed;
@@ -218,7 +218,7 @@ public final class VillageActionTask extends Listener
                         // The cooldown is cleared locally at once; the callback queues the slot
                         // only after the server answers with code 7705.
                         slot.setCdEndTime(now);
-                        PetActionHandler operand = view.host.session.questModule;
+                        PetActionHandler operand = view.host.session.petActions;
                         int cellIndex = view.bandView.selectedCell;
                         cellIndex += 1;
                         GameState gameState = GameState.getInstance();

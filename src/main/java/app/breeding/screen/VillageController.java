@@ -94,7 +94,7 @@ public final class VillageController extends Group {
             // The slot is freed locally before the server replies.
             this.selectedPet.setBusy(false);
             int now = this.game.clock.now();
-            PetActionHandler handler = this.game.session.questModule;
+            PetActionHandler handler = this.game.session.petActions;
             int cellIndex = this.selectedPet.cellIndex;
             GameState gameState = GameState.getInstance();
             Text module = new Text("villagecp");

@@ -153,7 +153,7 @@ public final class CraftDialog extends TileCell {
                     }
 
                     if (created) {
-                        CraftEvents events = game.session.seasonModule;
+                        CraftEvents events = game.session.craftEvents;
                         int skillId = this.recipes.recipe.skillId;
                         int stage = this.recipes.outerIndex;
                         int level = this.recipes.innerIndex;
@@ -171,7 +171,7 @@ public final class CraftDialog extends TileCell {
                         // each carrying the skill id, new stage, new level and souls spent.
                         game.session.send(appState.baseUrl, module, category, command, 7500, params, true, true, true, null);
                     } else {
-                        CraftEvents events = game.session.seasonModule;
+                        CraftEvents events = game.session.craftEvents;
                         int skillId = this.recipes.recipe.skillId;
                         int stage = this.recipes.outerIndex;
                         int level = this.recipes.innerIndex;

@@ -62,7 +62,7 @@ public final class ClearCooldownTask extends Listener {
                             return;
                         }
 
-                        EscortCommands escortCommands = escortScreen.game.session.serverTimeModule;
+                        EscortCommands escortCommands = escortScreen.game.session.escortCommands;
                         GameState gameState = GameState.getInstance();
                         Text category = new Text("villagecp");
                         Text type = new Text("escort");
@@ -92,7 +92,7 @@ public final class ClearCooldownTask extends Listener {
                             return;
                         }
 
-                        EscortCommands escortCommands = escortScreen.game.session.serverTimeModule;
+                        EscortCommands escortCommands = escortScreen.game.session.escortCommands;
                         GameState gameState = GameState.getInstance();
                         Text category = new Text("villagecp");
                         Text type = new Text("escort");

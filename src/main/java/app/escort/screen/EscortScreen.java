@@ -254,7 +254,7 @@ public final class EscortScreen extends Scene {
             this.backButton = (GroupElement) this.panel.findById(52);
             Text proctortag = new Text("escortBack");
             this.selectedEscort = this.game.pakCache.getPakByName(proctortag, null);
-            EscortCommands net = this.game.session.serverTimeModule;
+            EscortCommands net = this.game.session.escortCommands;
             GameState gameState = GameState.getInstance();
             // Clearing processions first makes state 0 wait for the new 6603 reply rather than use
             // a stale list.
@@ -265,7 +265,7 @@ public final class EscortScreen extends Scene {
             JsonObject data = new JsonObject();
             AppState appState = AppState.getInstance();
             gameState.session.send(appState.baseUrl, category, type, action, 6603, data, false, true, true, null);
-            EscortCommands net2 = this.game.session.serverTimeModule;
+            EscortCommands net2 = this.game.session.escortCommands;
             EscortCommands.sendGetMyEscort(null);
             this.infoLabel = (TiledImageLayer) this.panel.findById(2);
             this.hungerLabel = (TiledImageLayer) this.panel.findById(9);

@@ -95,7 +95,7 @@ public final class Player extends Widget {
          }
 
          this.game.sound.play(0);
-         PetApi api = this.game.session.allianceModule;
+         PetApi api = this.game.session.petApi;
          GameState state = GameState.getInstance();
          Text module = new Text("villagecp");
          Text controller = new Text("catch2");

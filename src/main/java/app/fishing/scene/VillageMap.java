@@ -248,7 +248,7 @@ public final class VillageMap extends Group {
             if(game.player.attributes.get(5) > 0) {
                handler = new DialogHandler();
                handler.map = this;
-               api = game.session.allianceModule;
+               api = game.session.petApi;
                PetApi.requestCatch(handler, true, this.selectedMarker.scanData.id);
             } else {
                (new VillageMapScene()).setupLayer();
@@ -258,14 +258,14 @@ public final class VillageMap extends Group {
             game.sound.play(0);
             handler = new DialogHandler();
             handler.map = this;
-            api = game.session.allianceModule;
+            api = game.session.petApi;
             PetApi.requestCatch(handler, false, this.selectedMarker.scanData.id);
             break;
          case 9:
             game.sound.play(0);
             handler = new DialogHandler();
             handler.map = this;
-            api = game.session.allianceModule;
+            api = game.session.petApi;
             int markerId = this.selectedMarker.scanData.id;
             GameState state = GameState.getInstance();
             Text module = new Text("villagecp");
@@ -527,7 +527,7 @@ public final class VillageMap extends Group {
          // No scan results yet: ask the server to search around the current location
          DialogHandler handler = new DialogHandler();
          handler.map = this;
-         PetApi api = game.session.allianceModule;
+         PetApi api = game.session.petApi;
          GameState state = GameState.getInstance();
          Text module = new Text("villagecp");
          Text controller = new Text("catch2");

@@ -786,7 +786,7 @@ public final class MessageHandler extends Listener {
                 Widget.beginInteraction(rewardScene, fade, 0, 0, rewardScene.screenX, rewardScene.screenY);
                 RewardMessageHandler dispatcher = new RewardMessageHandler();
                 dispatcher.scene = rewardScene;
-                TradeProtocol shopRequests = rewardScene.game.session.shopModule;
+                TradeProtocol shopRequests = rewardScene.game.session.tradeProtocol;
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text controller = new Text("shopping");

@@ -44,7 +44,7 @@ public final class BuyKnapsackCommand extends Listener {
 				gameState.addGold(0 - cost);
 				int size = currentSize + 1;
 				gameState.player.attributes.set(0x11, size);
-				GiftStuffStub stub = gameState.session.rewardModule;
+				GiftStuffStub stub = gameState.session.giftStuff;
 				GameState instance = GameState.getInstance();
 				Text villageCp = new Text("villagecp");
 				Text user = new Text("user");

@@ -122,7 +122,7 @@ public final class GiftScene extends Group {
                 screen.build(spellText, 1, null);
 
                 // Send the sell request
-                GiftStuffStub stub = game.session.rewardModule;
+                GiftStuffStub stub = game.session.giftStuff;
                 int id = gifter.selectedGift.index;
                 // giftValue is read here before it is negated below, so the request carries the
                 // positive count.

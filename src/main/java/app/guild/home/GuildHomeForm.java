@@ -180,7 +180,7 @@ public final class GuildHomeForm extends Group {
 			handler.owner = this;
 			// Lets the response handler pick which reward suffix it shows.
 			handler.isLeader = MathUtil.greaterThan(leader, 0);
-			GuildRequests requests = game.session.giftModule;
+			GuildRequests requests = game.session.guildRequests;
 			GuildRequests.requestBuild(game.guild.memKey, leader, handler);
 		}
 	}
@@ -226,7 +226,7 @@ public final class GuildHomeForm extends Group {
 		FadeAction fadeIn = new FadeAction();
 		FadeAction.start(fadeIn, this, false, 6, 0, 255);
 		Widget.beginInteraction(this, fadeIn, 0, 0, frame.width2, frame.height2);
-		GuildRequests requests = game.session.giftModule;
+		GuildRequests requests = game.session.guildRequests;
 		// Refreshes guild data; refreshInfo below runs at once with whatever data is cached.
 		GuildRequests.requestGuild(null, false);
 		refreshInfo();

@@ -151,7 +151,7 @@ public final class GuildInfoForm extends TileCell {
                     GuildMessageHandler handler = new GuildMessageHandler();
                     handler.form = listForm;
                     // Sends the join application; the reply goes to GuildMessageHandler.
-                    game.session.giftModule.requestJoin(guildInfo.guildId, handler);
+                    game.session.guildRequests.requestJoin(guildInfo.guildId, handler);
                 }
                 break;
             }

@@ -156,7 +156,7 @@ public final class GuildListForm extends Group {
                 if (game.guild.guildPage < game.guild.guildPageCount - 1) {
                     game.sound.play(0);
                     int nextPage = game.guild.guildPage + 1;
-                    game.session.giftModule.requestGuilds(nextPage);
+                    game.session.guildRequests.requestGuilds(nextPage);
                 }
                 break;
             }
@@ -165,7 +165,7 @@ public final class GuildListForm extends Group {
                 if (game.guild.guildPage > 0) {
                     game.sound.play(0);
                     int prevPage = game.guild.guildPage - 1;
-                    game.session.giftModule.requestGuilds(prevPage);
+                    game.session.guildRequests.requestGuilds(prevPage);
                 }
                 break;
             }
@@ -221,7 +221,7 @@ public final class GuildListForm extends Group {
         Group.addChild(this, scrollList, null);
 
         // Request the first page.
-        game.session.giftModule.requestGuilds(0);
+        game.session.guildRequests.requestGuilds(0);
     }
 
     public final void close() {

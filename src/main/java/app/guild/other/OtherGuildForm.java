@@ -103,7 +103,7 @@ public final class OtherGuildForm extends Group {
 		case 52:
 			GuildInfoPacketHandler handler = new GuildInfoPacketHandler();
 			handler.owner = this;
-			GuildRequests requests = game.session.giftModule;
+			GuildRequests requests = game.session.guildRequests;
 			// The join reply comes back as command 7004 to GuildInfoPacketHandler.
 			GuildRequests.requestJoin(game.guild.otherGuild.guildId, handler);
 			break;
@@ -175,7 +175,7 @@ public final class OtherGuildForm extends Group {
 		Widget.beginInteraction(this, fadeIn, 0, 0, frame.width2, frame.height2);
 		GuildInfoPacketHandler handler = new GuildInfoPacketHandler();
 		handler.owner = this;
-		GuildRequests requests = game.session.giftModule;
+		GuildRequests requests = game.session.guildRequests;
 		GuildRequests.requestGuildOther(guildId, handler);
 	}
 

@@ -487,7 +487,7 @@ public final class GuildWorldSubscreen extends Scene
                     mode = 0;
                     VillageMenuResponseHandler responseHandler = new VillageMenuResponseHandler();
                     responseHandler.scene = this;
-                    GuildRequests requestBuilder = game.session.giftModule;
+                    GuildRequests requestBuilder = game.session.guildRequests;
                     requestBuilder.requestGuild(responseHandler, true);
                 } else
                 {
@@ -499,14 +499,14 @@ public final class GuildWorldSubscreen extends Scene
                 mode = 0;
                 VillageMenuResponseHandler responseHandler = new VillageMenuResponseHandler();
                 responseHandler.scene = this;
-                GuildRequests requestBuilder = game.session.giftModule;
+                GuildRequests requestBuilder = game.session.guildRequests;
                 requestBuilder.requestGuild(responseHandler, true);
             } else
             {
                 mode = 1;
                 VillageMenuResponseHandler responseHandler = new VillageMenuResponseHandler();
                 responseHandler.scene = this;
-                GuildRequests requestBuilder = game.session.giftModule;
+                GuildRequests requestBuilder = game.session.guildRequests;
                 requestBuilder.requestGuildOther(state.guildId, responseHandler);
             }
             // The world map header is built the same way for both modes; the mode only decides

@@ -88,7 +88,7 @@ public final class VillageMenuHandler extends Listener {
               FadeAction.start(fade, townPanel, false, 6, 0, 255);
               Widget.beginInteraction(townPanel, fade, 0, 0,
                   townPanel.background.width2, townPanel.background.height2);
-              GuildRequests guildRequests = townPanel.host.session.giftModule;
+              GuildRequests guildRequests = townPanel.host.session.guildRequests;
               GuildRequests.requestGuild(null, false);
               townPanel.refresh();
               break;

@@ -39,7 +39,7 @@ public final class GuildActionHandler extends Listener {
         GuildVillageScene gs = this.scene;
         GuildActionResponseHandler handler = new GuildActionResponseHandler();
         handler.b = gs;
-        GuildRequests gr = gs.host.session.giftModule;
+        GuildRequests gr = gs.host.session.guildRequests;
         GameState gs2 = GameState.getInstance();
         Text service = new Text("villagecp");
         Text action = new Text("guild");
@@ -56,7 +56,7 @@ public final class GuildActionHandler extends Listener {
         int mid = this.memberId;
         GuildActionResponseHandler handler = new GuildActionResponseHandler();
         handler.b = gs;
-        GuildRequests gr = gs.host.session.giftModule;
+        GuildRequests gr = gs.host.session.guildRequests;
         GameState gs2 = GameState.getInstance();
         Text service = new Text("villagecp");
         Text action = new Text("guild");
@@ -74,7 +74,7 @@ public final class GuildActionHandler extends Listener {
         int mid = this.memberId;
         GuildActionResponseHandler handler = new GuildActionResponseHandler();
         handler.b = gs;
-        GuildRequests gr = gs.host.session.giftModule;
+        GuildRequests gr = gs.host.session.guildRequests;
         GameState gs2 = GameState.getInstance();
         Text service = new Text("villagecp");
         Text action = new Text("guild");
@@ -90,7 +90,7 @@ public final class GuildActionHandler extends Listener {
         GuildVillageScene gs = this.scene;
         GuildActionResponseHandler handler = new GuildActionResponseHandler();
         handler.b = gs;
-        GuildRequests gr = gs.host.session.giftModule;
+        GuildRequests gr = gs.host.session.guildRequests;
         GameState gs2 = GameState.getInstance();
         Text service = new Text("villagecp");
         Text action = new Text("guild");
@@ -105,7 +105,7 @@ public final class GuildActionHandler extends Listener {
         int mid = this.memberId;
         GuildActionResponseHandler handler = new GuildActionResponseHandler();
         handler.b = gs;
-        GuildRequests gr = gs.host.session.giftModule;
+        GuildRequests gr = gs.host.session.guildRequests;
         GameState gs2 = GameState.getInstance();
         Text service = new Text("villagecp");
         Text action = new Text("guild");
@@ -122,7 +122,7 @@ public final class GuildActionHandler extends Listener {
         int mid = this.memberId;
         GuildActionResponseHandler handler = new GuildActionResponseHandler();
         handler.b = gs;
-        GuildRequests gr = gs.host.session.giftModule;
+        GuildRequests gr = gs.host.session.guildRequests;
         GameState gs2 = GameState.getInstance();
         Text service = new Text("villagecp");
         Text action = new Text("guild");
@@ -138,7 +138,7 @@ public final class GuildActionHandler extends Listener {
         GuildVillageScene gs = this.scene;
         GuildActionResponseHandler handler = new GuildActionResponseHandler();
         handler.b = gs;
-        GuildRequests gr = gs.host.session.giftModule;
+        GuildRequests gr = gs.host.session.guildRequests;
         GameState gs2 = GameState.getInstance();
         Text service = new Text("villagecp");
         Text action = new Text("guild");

@@ -261,7 +261,7 @@ public final class GuildVillageScene extends Group {
             } else {
               GuildActionResponseHandler handler = new GuildActionResponseHandler();
               handler.b = this;
-              GuildRequests gr = this.host.session.giftModule;
+              GuildRequests gr = this.host.session.guildRequests;
               GameState gs = GameState.getInstance();
               Text service = new Text("villagecp");
               Text action = new Text("guild");
@@ -380,9 +380,9 @@ public final class GuildVillageScene extends Group {
     Widget.beginInteraction(this, fade, 0, 0, this.background.width2,
         this.background.height2);
 
-    GuildRequests gr = this.host.session.giftModule;
+    GuildRequests gr = this.host.session.guildRequests;
     GuildRequests.requestGuild(null, false);
-    gr = this.host.session.giftModule;
+    gr = this.host.session.guildRequests;
     // Requests both the guild data and the join applications, so both tabs can refresh.
     GuildRequests.requestJoinApplys();
 
@@ -487,7 +487,7 @@ public final class GuildVillageScene extends Group {
               this.contentBounds.width, this.contentBounds.height);
           Group.addChild(this, this.currentView, null);
         }
-        GuildRequests gr = this.host.session.giftModule;
+        GuildRequests gr = this.host.session.guildRequests;
         // Applications are re-requested every time tab 1 is chosen, even when its view is already
         // shown.
         GuildRequests.requestJoinApplys();

@@ -444,7 +444,7 @@ public final class LuckyWheelScreen extends Group {
                             game.sound.play(0);
                             PrizeResultHandler handler = new PrizeResultHandler();
                             handler.screen = this;
-                            PrizeMessageFactory factory = game.session.craftModule;
+                            PrizeMessageFactory factory = game.session.prizeMessages;
                             GameState gameState = GameState.getInstance();
                             Text actId = new Text("villagecp");
                             Text resType = new Text("gem");

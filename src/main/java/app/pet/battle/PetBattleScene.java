@@ -328,7 +328,7 @@ extends ActorBehavior {
             }
             return;
         }
-        PetNetwork pn = this.context.game.session.worshipRecordModule;
+        PetNetwork pn = this.context.game.session.petNetwork;
         PetNetwork.requestMyPets(null, false);
     }
 

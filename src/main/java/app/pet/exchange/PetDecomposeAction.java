@@ -27,7 +27,7 @@ public final class PetDecomposeAction extends Listener {
         switch (step) {
             case 0: {
                 final VillagePage villagePage = this.page;
-                final PetCommandHandler handler = villagePage.game.session.bonusModule;
+                final PetCommandHandler handler = villagePage.game.session.petCommands;
                 final int myPetId = villagePage.pet.petId;
                 final int speciesId = villagePage.pet.template.id;
                 final GameState gameState = GameState.getInstance();

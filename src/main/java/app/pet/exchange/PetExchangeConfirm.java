@@ -258,7 +258,7 @@ public final class PetExchangeConfirm extends Group {
             }
         }
 
-        PetCommandHandler rs = game.session.bonusModule;
+        PetCommandHandler rs = game.session.petCommands;
         int slot = this.slot;
         GameState gs = GameState.getInstance();
         Text host = new Text("villagecp");

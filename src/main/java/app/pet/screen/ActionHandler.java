@@ -65,7 +65,7 @@ public final class ActionHandler extends Listener {
 				}
 				final ResultHandler handler = new ResultHandler();
 				handler.target = this.target;
-				final PetGiftService giftService = gameState.session.tradeModule;
+				final PetGiftService giftService = gameState.session.petGiftService;
 				// Request type 0 matches case 2 and type 1 matches case 3; both send the current
 				// left and right pets.
 				PetGiftService.sendSuccessionRequest(handler, 0, this.target.leftPet,this.target.rightPet);
@@ -83,7 +83,7 @@ public final class ActionHandler extends Listener {
 				}
 				final ResultHandler handler = new ResultHandler();
 				handler.target = this.target;
-				final PetGiftService giftService = gameState.session.tradeModule;
+				final PetGiftService giftService = gameState.session.petGiftService;
 				PetGiftService.sendSuccessionRequest(handler, 1, this.target.leftPet,this.target.rightPet);
 				break;
 			}

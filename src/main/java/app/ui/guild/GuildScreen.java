@@ -168,7 +168,7 @@ public final class GuildScreen extends Group {
         GuildJoinHandler handler = new GuildJoinHandler();
         handler.screen = this;
         handler.isLeader = MathUtil.greaterThan(i, 0);
-        GuildRequests requests = this.host.session.giftModule;
+        GuildRequests requests = this.host.session.guildRequests;
         GuildRequests.requestBuild(this.host.guild.memKey, i, handler);
     }
 
@@ -214,7 +214,7 @@ public final class GuildScreen extends Group {
         FadeAction action = new FadeAction();
         FadeAction.start(action, this, false, 6, 0, 255);
         Widget.beginInteraction(this, action, 0, 0, this.frame.width2, this.frame.height2);
-        GuildRequests requests = this.host.session.giftModule;
+        GuildRequests requests = this.host.session.guildRequests;
         GuildRequests.requestGuild(null, false);
         refresh();
     }

@@ -148,7 +148,7 @@ public final class GuildShopScreen extends Scene {
                 switch (this.state) {
                     case 0: {
                         ShopResponseHandler handler = new ShopResponseHandler();
-                        GuildRequests guildRequests = game.session.giftModule;
+                        GuildRequests guildRequests = game.session.guildRequests;
                         GameState gameState = GameState.getInstance();
                         Text module = new Text("villagecp");
                         Text group = new Text("guild");

@@ -76,7 +76,7 @@ public final class ShopBuyCallback extends Listener {
                 Text itemKey = reward.hasPet() ? new Text("pet").append(":").append(reward.petText)
                         : reward.hasGem() ? new Text("gem").append(":").append(reward.gemText)
                         : reward.type.append(":").append(reward.amount);
-                GuildRequests guildRequests = this.screen.game.session.giftModule;
+                GuildRequests guildRequests = this.screen.game.session.guildRequests;
                 boolean special = reward.extraFlag;
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");
@@ -97,7 +97,7 @@ public final class ShopBuyCallback extends Listener {
             }
             case 2: {
                 ShopResponseHandler handler = new ShopResponseHandler();
-                GuildRequests guildRequests = this.screen.game.session.giftModule;
+                GuildRequests guildRequests = this.screen.game.session.guildRequests;
                 GameState gameState = GameState.getInstance();
                 Text module = new Text("villagecp");
                 Text group = new Text("guild");

@@ -38,7 +38,7 @@ public final class GuildDinnerCallback extends Listener {
                 {
                     var owner = screen;
                     var handler2 = new GuildDinnerResponseHandler();
-                    var controller = owner.game.session.giftModule;
+                    var controller = owner.game.session.guildRequests;
                     // Clear the previous reward.
                     var reactorState = GameState.getInstance();
                     // This is cleared so that the reply to 7024 shows only a reward from this

@@ -93,7 +93,7 @@ public final class GuildDinnerScreen extends Scene {
      */
     private void onClickEat() {
         var handler2 = new GuildDinnerResponseHandler();
-        var controller = game.session.giftModule;
+        var controller = game.session.guildRequests;
         var guildId = game.guild.guildDinner.userId;
         // Clear the previous reward.
         var reactorState = GameState.getInstance();
@@ -241,7 +241,7 @@ public final class GuildDinnerScreen extends Scene {
             dinnerDialog.active = false;
             // Load content.
             var handler = new GuildDinnerResponseHandler();
-            var controller = game.session.giftModule;
+            var controller = game.session.guildRequests;
             GuildRequests.requestDinnerInfo(handler);
         }
         Group.updateChildren(this);
@@ -254,7 +254,7 @@ public final class GuildDinnerScreen extends Scene {
                 // from the current time, so missed intervals are not made up.
                 if (nextRefreshTime < currentTime) {
                     var handler = new GuildDinnerResponseHandler();
-                    var controller = game.session.giftModule;
+                    var controller = game.session.guildRequests;
                     GuildRequests.requestDinnerInfo(handler);
                     nextRefreshTime = currentTime + refreshInterval;
                 }

@@ -244,7 +244,7 @@ public final class PlaybackScreen extends Group
                // The loading dialog is shown before the request goes out.
                game.sound.play(0);
                final VelraTorHandler handler = new VelraTorHandler();
-               final GuildRequests rpc = game.session.giftModule;
+               final GuildRequests rpc = game.session.guildRequests;
                GuildRequests.enrollFight(handler);
             }
             break;
@@ -252,7 +252,7 @@ public final class PlaybackScreen extends Group
          case 12:
          {
             final VelraTorHandler handler = new VelraTorHandler();
-            final GuildRequests rpc = game.session.giftModule;
+            final GuildRequests rpc = game.session.guildRequests;
             GuildRequests.unenrollFight(handler);
             break;
          }

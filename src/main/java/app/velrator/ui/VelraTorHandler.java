@@ -30,7 +30,7 @@ public final class VelraTorHandler extends BaseHandler {
             switch (response.code) {
                 case 7027:
                     if (response.status == 0) {
-                        GuildRequests requests = screen.host.session.giftModule;
+                        GuildRequests requests = screen.host.session.guildRequests;
                         // On a successful 7027 an unenroll request follows at once, and its reply
                         // comes back to a new handler of this type.
                         GuildRequests.unenrollFight(new VelraTorHandler());
@@ -47,9 +47,9 @@ public final class VelraTorHandler extends BaseHandler {
                         // The refresh is scheduled before the fight info and enrolled fight
                         // requests go out; their replies come back through new handlers.
                         screen.scheduleRefresh();
-                        GuildRequests requests2 = screen.host.session.giftModule;
+                        GuildRequests requests2 = screen.host.session.guildRequests;
                         GuildRequests.requestFightInfo(new VelraTorHandler(), false);
-                        GuildRequests requests3 = screen.host.session.giftModule;
+                        GuildRequests requests3 = screen.host.session.guildRequests;
                         GuildRequests.requestEnrolledFight(new VelraTorHandler());
                         return;
                     }

@@ -29,7 +29,7 @@ public final class BuyRefineRequest
                 // Stores the count in setting 900 before sending, so the panel shows it even if
                 // the call fails.
                 owner.game.settings.set(900, owner.statMax);
-                ArtifactRequests localArtifactRequests = owner.game.session.cardModule;
+                ArtifactRequests localArtifactRequests = owner.game.session.artifactRequests;
                 int j = owner.statMax;
                 GameState gs = GameState.getInstance();
                 Text t1 = new Text("villagecp");

@@ -93,7 +93,7 @@ public final class EscortScene extends Widget {
                         }
                     }
 
-                    final EscortCommands commands = escorts.game.session.serverTimeModule;
+                    final EscortCommands commands = escorts.game.session.escortCommands;
                     final GameState state = GameState.getInstance();
                     final Text path = new Text("villagecp");
                     final Text module = new Text("escort");
@@ -138,7 +138,7 @@ public final class EscortScene extends Widget {
 
         final EscortListener handler = new EscortListener();
         handler.escort = this;
-        final EscortCommands escortCommands = this.game.session.serverTimeModule;
+        final EscortCommands escortCommands = this.game.session.escortCommands;
         EscortCommands.sendGetMyEscort(handler);
     }
 }

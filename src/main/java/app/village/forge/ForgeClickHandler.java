@@ -37,7 +37,7 @@ public final class ForgeClickHandler extends Listener {
                 } else {
                     ForgeCallback cb = new ForgeCallback();
                     cb.owner = owner;
-                    owner.game.session.cardModule.sendForge(cb, 1,
+                    owner.game.session.artifactRequests.sendForge(cb, 1,
                             owner.selected.forgeId);
                 }
                 break;

@@ -30,7 +30,7 @@ public final class VillageCallback extends Listener {
                         final VillageListener handler = new VillageListener();
                         handler.owner = this.owner;
 
-                        final EscortCommands escortCommands = this.owner.game.session.serverTimeModule;
+                        final EscortCommands escortCommands = this.owner.game.session.escortCommands;
                         EscortCommands.sendRefreshNpc(handler, false);
                     } else {
                         final MatchScreen screen = new MatchScreen();
@@ -49,7 +49,7 @@ public final class VillageCallback extends Listener {
                         final VillageListener handler = new VillageListener();
                         handler.owner = this.owner;
 
-                        final EscortCommands escortCommands = this.owner.game.session.serverTimeModule;
+                        final EscortCommands escortCommands = this.owner.game.session.escortCommands;
                         EscortCommands.sendRefreshNpc(handler, true);
                     } else {
                         final MatchScreen screen = new MatchScreen();

@@ -123,7 +123,7 @@ public final class VillageMenu extends Widget {
 
                     final VillageListener handler = new VillageListener();
                     handler.owner = this;
-                    final EscortCommands escortCommands = this.game.session.serverTimeModule;
+                    final EscortCommands escortCommands = this.game.session.escortCommands;
                     final GameState state = GameState.getInstance();
                     final Text path = new Text("villagecp");
                     final Text module = new Text("escort");

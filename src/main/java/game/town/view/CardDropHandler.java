@@ -49,7 +49,7 @@ public final class CardDropHandler extends Listener {
 				break;
 			}
 
-			GemActions actions = owner.host.session.signInModule;
+			GemActions actions = owner.host.session.gemActions;
 			GemActions.takeGem(gem.equippedGemId);
 			owner.host.gems.bag.slots.set(freeSlot, gem);
 			owner.host.gems.bag.overflow.remove(gem);
@@ -84,7 +84,7 @@ public final class CardDropHandler extends Listener {
 					// places gems from these fields when the grid is rebuilt.
 					gem.ownerId = owner.model.petId;
 					gem.index = freeSlot;
-					GemActions actions = owner.host.session.signInModule;
+					GemActions actions = owner.host.session.gemActions;
 					GemActions.equipGemToRig(gem.equippedGemId, owner.model.petId, freeSlot);
 					int bagIndex = owner.host.gems.bag.slots.indexOf(gem);
 					owner.host.gems.bag.slots.set(bagIndex, (Object)null);
@@ -101,7 +101,7 @@ public final class CardDropHandler extends Listener {
 			Gem gem = (Gem)item;
 			TownScene owner = this.scene;
 			int bagIndex = owner.host.gems.bag.slots.indexOf(gem);
-			GemActions actions = owner.host.session.signInModule;
+			GemActions actions = owner.host.session.gemActions;
 			GemActions.applySolution(gem.equippedGemId);
 			owner.host.gems.bag.slots.set(bagIndex, (Object)null);
 			owner.buildingLayer.village.syncCells();
@@ -129,7 +129,7 @@ public final class CardDropHandler extends Listener {
 			Gem gem = (Gem)item;
 			TownScene owner = this.scene;
 			int slotIndex = owner.panelLayer.cardGrid.itemSource.indexOf(gem);
-			GemActions actions = owner.host.session.signInModule;
+			GemActions actions = owner.host.session.gemActions;
 			GemActions.applySolution(gem.equippedGemId);
 			owner.host.gems.bag.overflow.remove(gem);
 			owner.panelLayer.cardGrid.itemSource.set(slotIndex, (Object)null);

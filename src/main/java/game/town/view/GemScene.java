@@ -205,7 +205,7 @@ public final class GemScene extends Group
             }
 
             // 发送升级请求
-            game.session.signInModule.upgradeGem( gem.equippedGemId );
+            game.session.gemActions.upgradeGem( gem.equippedGemId );
 
             // 更新数据
             int next = gem.expToNext();

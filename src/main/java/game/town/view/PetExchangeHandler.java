@@ -41,7 +41,7 @@ public final class PetExchangeHandler extends Listener {
         if (plotSprite != null) {
           if (plotSprite.plot == null) {
             // TAKE_BACK_FROM_MAP_EMPTY
-            scene.host.session.signInModule.takeGem(fromSlot.card.equippedGemId);
+            scene.host.session.gemActions.takeGem(fromSlot.card.equippedGemId);
             
             fromSlot.card.ownerId = 0;
             fromSlot.card.index = 0;
@@ -54,7 +54,7 @@ public final class PetExchangeHandler extends Listener {
           } else {
             if (!scene.hasConflict(plotSprite.plot, fromSlot.card)) {
               // TAKE_BACK_FROM_MAP_EXCHANGE
-              scene.host.session.signInModule.exchangeGems(plotSprite.plot.equippedGemId, fromSlot.card.equippedGemId);
+              scene.host.session.gemActions.exchangeGems(plotSprite.plot.equippedGemId, fromSlot.card.equippedGemId);
               plotSprite.plot.ownerId = scene.model.petId;
               plotSprite.plot.index = fromSlot.index;
               fromSlot.card.ownerId = 0;
@@ -73,7 +73,7 @@ public final class PetExchangeHandler extends Listener {
           if (toSlot != null && fromSlot != toSlot && !toSlot.isFull()) {
             if (toSlot.card == null) {
               // TAKE_BACK_FROM_PANEL_TO_EMPTY
-              scene.host.session.signInModule.equipGemToRig(fromSlot.card.equippedGemId, scene.model.petId, toSlot.index);
+              scene.host.session.gemActions.equipGemToRig(fromSlot.card.equippedGemId, scene.model.petId, toSlot.index);
               
               fromSlot.card.index = toSlot.index;
               scene.panelLayer.cardGrid.itemSource.swap(fromSlot.index, toSlot.index);

@@ -39,7 +39,7 @@ public final class PetTradeHandler extends Listener {
             // NO_EQUIP
           } else if (finalSlot.card == null) {
             // EQUIP_EMPTY_SLOT
-            scene.host.session.signInModule.equipGemToRig(plotSprite.plot.equippedGemId, scene.model.petId, finalSlot.index);
+            scene.host.session.gemActions.equipGemToRig(plotSprite.plot.equippedGemId, scene.model.petId, finalSlot.index);
             plotSprite.plot.ownerId = scene.model.petId;
             plotSprite.plot.index = finalSlot.index;
             
@@ -51,7 +51,7 @@ public final class PetTradeHandler extends Listener {
             scene.buildingLayer.village.syncCells();
           } else {
             // EXCHANGE
-            scene.host.session.signInModule.exchangeGems(plotSprite.plot.equippedGemId, finalSlot.card.equippedGemId);
+            scene.host.session.gemActions.exchangeGems(plotSprite.plot.equippedGemId, finalSlot.card.equippedGemId);
             
             plotSprite.plot.ownerId = scene.model.petId;
             plotSprite.plot.index = finalSlot.index;

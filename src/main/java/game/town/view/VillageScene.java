@@ -212,7 +212,7 @@ public final class VillageScene extends Group
             }
 
             // 发送升级请求
-            game.session.signInModule.upgradeGem( gem.equippedGemId );
+            game.session.gemActions.upgradeGem( gem.equippedGemId );
 
             // 更新数据
             int addedExp = gem.expToNext();

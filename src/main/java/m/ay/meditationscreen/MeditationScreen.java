@@ -380,7 +380,7 @@ public final class MeditationScreen extends Scene {
               game.sound.play(0);
               MeditationResponseHandler responseHandler = new MeditationResponseHandler();
               responseHandler.screen = this;
-              MeditationPacketHandler meditationHandler = game.session.socialModule;
+              MeditationPacketHandler meditationHandler = game.session.meditationHandler;
               GameState state = GameState.getInstance();
               Text groupKey = new Text("villagecp");
               Text locationKey = new Text("meditation2");
@@ -431,7 +431,7 @@ public final class MeditationScreen extends Scene {
             game.sound.play(0);
             MeditationResponseHandler responseHandler = new MeditationResponseHandler();
             responseHandler.screen = this;
-            MeditationPacketHandler meditationHandler = game.session.socialModule;
+            MeditationPacketHandler meditationHandler = game.session.meditationHandler;
             GameState gameState = GameState.getInstance();
             Text groupKey = new Text("villagecp");
             Text locationKey = new Text("meditation2");
@@ -489,7 +489,7 @@ public final class MeditationScreen extends Scene {
             if (game.meditation.changeTimes > game.meditation.freeChangeTimes) {
               game.meditation.changeTimes = game.meditation.freeChangeTimes;
             }
-            MeditationPacketHandler meditationHandler = game.session.socialModule;
+            MeditationPacketHandler meditationHandler = game.session.meditationHandler;
             GameState gameState = GameState.getInstance();
             Text groupKey = new Text("villagecp");
             Text locationKey = new Text("meditation2");

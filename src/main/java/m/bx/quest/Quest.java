@@ -130,7 +130,7 @@ public final class Quest extends Actor
                 keyIds.add(this.mId);
                 ObjectList dataList = new ObjectList();
                 dataList.add(serverData);
-                game.session.battleModule.sendMissionUpdate(keyIds, dataList);
+                game.session.missionNetwork.sendMissionUpdate(keyIds, dataList);
             }
         }
 

@@ -192,7 +192,7 @@ public final class VipScene extends TileCell
                         // The item is marked claimed and rewards are added locally right after the
                         // request is sent, without waiting for the server reply.
                         vipData.counters.set(26, 1);
-                        final PetRewardHandler handler = instance.session.taskRewardModule;
+                        final PetRewardHandler handler = instance.session.petRewards;
                         final GameState state = GameState.getInstance();
                         final Text module = new Text("villagecp");
                         final Text action = new Text("vipreward");

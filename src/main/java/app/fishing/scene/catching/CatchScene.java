@@ -298,7 +298,7 @@ public final class CatchScene extends Group
                     Input.reset();
                     CatchHandler handler = new CatchHandler();
                     handler.scene = this;
-                    PetApi petApi = game.session.allianceModule;
+                    PetApi petApi = game.session.petApi;
                     int times = this.catchCount;
                     GameState state = GameState.getInstance();
                     Text module = new Text("villagecp");

@@ -175,7 +175,7 @@ public final class GuildPanel extends TileCell {
             handler.panel = this;
             // The same flag is used to pick which message is shown on success.
             handler.isFree = MathUtil.greaterThan(type, 0);
-            GuildRequests requests = game.session.giftModule;
+            GuildRequests requests = game.session.guildRequests;
             GuildRequests.requestBuild(game.guild.petKey, type, handler);
         }
     }
@@ -222,7 +222,7 @@ public final class GuildPanel extends TileCell {
         FadeAction fade = new FadeAction();
         FadeAction.start(fade, this, false, 6, 0, 255);
         Widget.beginInteraction(this, fade, 0, 0, scene.width2, scene.height2);
-        GuildRequests requests = game.session.giftModule;
+        GuildRequests requests = game.session.guildRequests;
         // The request runs asynchronously, so refreshInfo below may see an empty cache and leave
         // the fields unset until the response arrives.
         GuildRequests.requestGuild(null, false);

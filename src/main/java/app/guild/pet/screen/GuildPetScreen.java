@@ -188,7 +188,7 @@ public final class GuildPetScreen extends Scene {
      */
     public final void requestPetPlacement(Pet pet, int i) {
         PetResponseHandler responseHandler = new PetResponseHandler();
-        GuildRequests guild = game.session.giftModule;
+        GuildRequests guild = game.session.guildRequests;
         // The slot index is the position in the guild slot list. The reply arrives later through
         // PetResponseHandler and its response code.
         GuildRequests.requestPetSetPet(i, pet.petId, responseHandler);
@@ -279,7 +279,7 @@ public final class GuildPetScreen extends Scene {
             this.slotTwoField = (TextLayer) this.layout.findById(24);
             this.slotTwoField.size = -1;
             PetResponseHandler responseHandler = new PetResponseHandler();
-            GuildRequests guild = game.session.giftModule;
+            GuildRequests guild = game.session.guildRequests;
             GameState gameState = GameState.getInstance();
             Text n_villagecp = new Text("villagecp");
             Text n_guild = new Text("guild");
@@ -372,7 +372,7 @@ public final class GuildPetScreen extends Scene {
                 // the pet is cleared.
                 if (Integer.parseInt(entry.value) == pet.petId) {
                     PetResponseHandler responseHandler = new PetResponseHandler();
-                    GuildRequests guild = game.session.giftModule;
+                    GuildRequests guild = game.session.guildRequests;
                     // Clearing writes pet id 0 into that slot, the same value PetActionHandler
                     // treats as a free slot.
                     GuildRequests.requestPetSetPet(i, 0, responseHandler);

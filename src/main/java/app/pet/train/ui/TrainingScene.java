@@ -331,7 +331,7 @@ public final class TrainingScene extends Group {
 			TrainingListener listener = new TrainingListener();
 			listener.scene = this;
 			
-			PetTrainActions actions = this.game.session.mailModule;
+			PetTrainActions actions = this.game.session.petTrainActions;
 			GameState engine = GameState.getInstance();
 			Text host = new Text("villagecp");
 			Text scheme = new Text("pettrain2");
@@ -370,7 +370,7 @@ public final class TrainingScene extends Group {
 	public final void startTraining() {
 		TrainingListener listener = new TrainingListener();
 		listener.scene = this;
-		PetTrainActions actions = this.game.session.mailModule;
+		PetTrainActions actions = this.game.session.petTrainActions;
 		PetTrainActions.sendSaveTrain(listener, this.game.trainData.pet.petId,
 				this.busy, false, false, false);
 	}
@@ -395,7 +395,7 @@ public final class TrainingScene extends Group {
 			} else {
 				this.game.sound.play(0);
 				this.phase = 1;
-				PetTrainActions actions = this.game.session.mailModule;
+				PetTrainActions actions = this.game.session.petTrainActions;
 				PetTrainActions.sendAutoTrain(listener, 1, this.busy);
 				this.game.guide.applyTrigger(191);
 				this.game.taskBoard.addProgress(this.game.taskBoard.trainKey, 1);
@@ -410,7 +410,7 @@ public final class TrainingScene extends Group {
 			} else {
 				this.game.sound.play(0);
 				this.phase = 1;
-				PetTrainActions actions = this.game.session.mailModule;
+				PetTrainActions actions = this.game.session.petTrainActions;
 				PetTrainActions.sendAutoTrain(listener, 2, this.busy);
 				this.game.guide.applyTrigger(192);
 				this.game.taskBoard.addProgress(this.game.taskBoard.trainKey, 1);
@@ -425,7 +425,7 @@ public final class TrainingScene extends Group {
 			} else {
 				this.game.sound.play(0);
 				this.phase = 1;
-				PetTrainActions actions = this.game.session.mailModule;
+				PetTrainActions actions = this.game.session.petTrainActions;
 				PetTrainActions.sendAutoTrain(listener, 3, this.busy);
 				this.game.guide.applyTrigger(193);
 				this.game.taskBoard.addProgress(this.game.taskBoard.trainKey, 1);
@@ -440,7 +440,7 @@ public final class TrainingScene extends Group {
 			} else {
 				this.game.sound.play(0);
 				this.phase = 1;
-				PetTrainActions actions = this.game.session.mailModule;
+				PetTrainActions actions = this.game.session.petTrainActions;
 				PetTrainActions.sendAutoTrain(listener, 4, this.busy);
 				this.game.guide.applyTrigger(194);
 				this.game.taskBoard.addProgress(this.game.taskBoard.trainKey, 1);
@@ -455,7 +455,7 @@ public final class TrainingScene extends Group {
 			} else {
 				this.game.sound.play(0);
 				this.phase = 1;
-				PetTrainActions actions = this.game.session.mailModule;
+				PetTrainActions actions = this.game.session.petTrainActions;
 				PetTrainActions.sendAutoTrain(listener, 5, this.busy);
 				this.game.guide.applyTrigger(195);
 				this.game.taskBoard.addProgress(this.game.taskBoard.trainKey, 1);
@@ -504,7 +504,7 @@ public final class TrainingScene extends Group {
 			this.game.sound.play(0);
 			TrainingListener listener3 = new TrainingListener();
 			listener3.scene = this;
-			PetTrainActions actions = this.game.session.mailModule;
+			PetTrainActions actions = this.game.session.petTrainActions;
 			PetTrainActions.sendAbandonTrain(listener3,
 					this.game.trainData.pet.petId, this.busy);
 			break;

@@ -143,7 +143,7 @@ public final class TrainingWaitScene extends Group {
 							// A roll with no losses is saved only when muted is set; otherwise the
 							// loop stops at this roll.
 							if (this.trainingScene.muted) {
-								PetTrainActions actions = this.trainingScene.game.session.mailModule;
+								PetTrainActions actions = this.trainingScene.game.session.petTrainActions;
 								PetTrainActions.sendSaveTrain(listener,
 										this.trainingScene.game.trainData.pet.petId,
 										this.trainingScene.busy,
@@ -154,7 +154,7 @@ public final class TrainingWaitScene extends Group {
 								this.trainingScene.busy = false;
 							}
 						} else {
-							PetTrainActions actions = this.trainingScene.game.session.mailModule;
+							PetTrainActions actions = this.trainingScene.game.session.petTrainActions;
 							// Abandoning a roll with a loss keeps busy set. The 6012/6013 reply
 							// then schedules phase 4, which trains again.
 							PetTrainActions.sendAbandonTrain(listener,
