@@ -1103,7 +1103,7 @@ public final class GameState extends Actor {
 	// sets it yet.
 	public boolean cityHintLocked;
 	// Set by the first text-input event (type 8); later ones go through the word filter.
-	public boolean eventFlag;
+	public boolean textInputSeen;
 	// Spares the current screen for one frame (GuildMember.update consumes it).
 	public boolean keepScreen;
 	// The day stage of the in-game tick (0 idle, 1 day over, 4 refreshing).
@@ -1133,9 +1133,9 @@ public final class GameState extends Actor {
 		this.pendingTouch = box;
 		this.pendingTouchMode = mode;
 		if (text == null) {
-			this.pendingPacket = null;
-		} else if (this.pendingPacket == null || this.pendingPacket.text != text) {
-			this.pendingPacket = new HintLabel(text);
+			this.touchHint = null;
+		} else if (this.touchHint == null || this.touchHint.text != text) {
+			this.touchHint = new HintLabel(text);
 		}
 		this.touchPending = box != null;
 	}
@@ -1146,7 +1146,7 @@ public final class GameState extends Actor {
 	public int touchFrames;
 	public Rect pendingTouch;
 	public int pendingTouchMode;
-	public HintLabel pendingPacket;
+	public HintLabel touchHint;
 	// The online-time counters (seconds), restored from and saved to getSaveFileName().
 	public int lastSync;
 	public int totalOnline;

@@ -126,7 +126,7 @@ public final class GuildMember extends Group
 						report.pendingTouch.height,
 						-1);
 
-				if (report.pendingPacket != null)
+				if (report.touchHint != null)
 				{
 					int drawX;
 					int drawY;
@@ -137,33 +137,33 @@ public final class GuildMember extends Group
 					switch (report.pendingTouchMode)
 					{
 					case 4:
-						drawX = MathUtil.adjustByFlags(report.pendingPacket.width, report.pendingTouch.x, 0, 0xA);
-						drawY = MathUtil.adjustByAltFlags(report.pendingPacket.height, report.pendingTouch.y, report.pendingTouch.height, 0xA);
+						drawX = MathUtil.adjustByFlags(report.touchHint.width, report.pendingTouch.x, 0, 0xA);
+						drawY = MathUtil.adjustByAltFlags(report.touchHint.height, report.pendingTouch.y, report.pendingTouch.height, 0xA);
 						break;
 					case 8:
-						drawX = MathUtil.adjustByFlags(report.pendingPacket.width, report.pendingTouch.x + report.pendingTouch.width, report.pendingTouch.width, 0x6);
-						drawY = MathUtil.adjustByAltFlags(report.pendingPacket.height, report.pendingTouch.y, report.pendingTouch.height, 0x6);
+						drawX = MathUtil.adjustByFlags(report.touchHint.width, report.pendingTouch.x + report.pendingTouch.width, report.pendingTouch.width, 0x6);
+						drawY = MathUtil.adjustByAltFlags(report.touchHint.height, report.pendingTouch.y, report.pendingTouch.height, 0x6);
 						break;
 					case 16:
-						drawX = MathUtil.adjustByFlags(report.pendingPacket.width, report.pendingTouch.x, report.pendingTouch.width, 0x21);
-						drawY = MathUtil.adjustByAltFlags(report.pendingPacket.height, report.pendingTouch.y, 0, 0x21);
+						drawX = MathUtil.adjustByFlags(report.touchHint.width, report.pendingTouch.x, report.pendingTouch.width, 0x21);
+						drawY = MathUtil.adjustByAltFlags(report.touchHint.height, report.pendingTouch.y, 0, 0x21);
 						break;
 					case 32:
-						drawX = MathUtil.adjustByFlags(report.pendingPacket.width, report.pendingTouch.x, report.pendingTouch.width, 0x11);
-						drawY = MathUtil.adjustByAltFlags(report.pendingPacket.height, report.pendingTouch.y + report.pendingTouch.height, report.pendingTouch.height, 0x11);
+						drawX = MathUtil.adjustByFlags(report.touchHint.width, report.pendingTouch.x, report.pendingTouch.width, 0x11);
+						drawY = MathUtil.adjustByAltFlags(report.touchHint.height, report.pendingTouch.y + report.pendingTouch.height, report.pendingTouch.height, 0x11);
 						break;
 					default:
-						drawX = MathUtil.adjustByFlags(report.pendingPacket.width, report.pendingTouch.x, report.pendingTouch.width, 0x3);
-						drawY = MathUtil.adjustByAltFlags(report.pendingPacket.height, report.pendingTouch.y, report.pendingTouch.height, 0x3);
+						drawX = MathUtil.adjustByFlags(report.touchHint.width, report.pendingTouch.x, report.pendingTouch.width, 0x3);
+						drawY = MathUtil.adjustByAltFlags(report.touchHint.height, report.pendingTouch.y, report.pendingTouch.height, 0x3);
 					}
 
 					// The black backing extends 3 pixels past the packet on every side. Width and
 					// height therefore grow by 6.
 					canvas.fillRect(drawX - 3, drawY - 3,
-							report.pendingPacket.width + 6,
-							report.pendingPacket.height + 6,
+							report.touchHint.width + 6,
+							report.touchHint.height + 6,
 							0xFF000000);
-					report.pendingPacket.draw(canvas, drawX, drawY);
+					report.touchHint.draw(canvas, drawX, drawY);
 				}
 			}
 			// touchPending is consumed each frame while touchFrames keeps counting. The count

@@ -684,9 +684,9 @@ public final class StartupController implements ScreenHolder {
             data.type = type;
             switch (type) {
                 case 8: {
-                    // The first type-8 action only sets eventFlag and is queued unfiltered. Later
+                    // The first type-8 action only sets textInputSeen and is queued unfiltered. Later
                     // ones are run through the sensitive-word filter.
-                    if (s.game.eventFlag) {
+                    if (s.game.textInputSeen) {
                         Text text = (Text) obj;
                         obj = text;
                         FilterData filterData = s.game.filterData;
@@ -729,7 +729,7 @@ public final class StartupController implements ScreenHolder {
                         }
                         break;
                     }
-                    s.game.eventFlag = true;
+                    s.game.textInputSeen = true;
                 }
                 break;
                 case 17: {
