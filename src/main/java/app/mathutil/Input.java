@@ -14,7 +14,7 @@ public final class Input extends engine.BaseRenderer {
 	public static long eventTimeMillis;
 	public static boolean tapDetected;
 	public static boolean dragged;
-	public static boolean flicked;
+	public static boolean tapped;
 	public static boolean cancelled;
 	public static int mode;
 
@@ -34,7 +34,7 @@ public final class Input extends engine.BaseRenderer {
 	public static boolean active = true;
 	public static ObjectList pointerList = new ObjectList();
 	// 触摸点对应的按键位
-	static final int mask = 0x8000000;
+	static final int pointerMask = 0x8000000;
 
 	public static final int getLastTouchX() {
 		return Input.lastTouchX;
@@ -51,7 +51,7 @@ public final class Input extends engine.BaseRenderer {
 
 	public static final boolean isInside(int left, int top, int w, int h) {
 		// the press point, on any step of the press: its press, its hold, its release
-		return Input.isActive() && ((Input.frameMask | Input.heldMask | Input.releasedMask) & mask) != 0
+		return Input.isActive() && ((Input.frameMask | Input.heldMask | Input.releasedMask) & pointerMask) != 0
 				&& Rect.contains(left, top, w, h, Input.lastTouchX, Input.lastTouchY);
 	}
 
@@ -64,8 +64,8 @@ public final class Input extends engine.BaseRenderer {
 
 		TaskQueue.flushPending();
 		Triple t = null;
-		newPressMask |= mask;
-		pressedMask |= mask;
+		newPressMask |= pointerMask;
+		pressedMask |= pointerMask;
 		t = (Triple) v.get(0);
 		touchX = (short) t.first;
 		touchY = (short) t.second;
@@ -100,8 +100,8 @@ public final class Input extends engine.BaseRenderer {
 		ObjectList oldPointerList = pointerList;
 
 		TaskQueue.flushPending();
-		newReleaseMask |= mask;
-		pressedMask &= ~mask;
+		newReleaseMask |= pointerMask;
+		pressedMask &= ~pointerMask;
 		Triple first = (Triple) v.get(0);
 		touchX = (short) first.first;
 		touchY = (short) first.second;
@@ -208,9 +208,9 @@ public final class Input extends engine.BaseRenderer {
 		Input.newReleaseMask = 0;
 
 		// On a new press, the delta runs from the previous press point to the current touch.
-		// Moving more than 8 pixels on either axis counts as a drag. flicked means press and
+		// Moving more than 8 pixels on either axis counts as a drag. tapped means press and
 		// release arrived in the same frame without a drag.
-		if ((Input.frameMask & mask) != 0) {
+		if ((Input.frameMask & pointerMask) != 0) {
 			// ////////单点按下////////
 			Input.prevCursorX = Input.lastTouchX;
 			Input.prevCursorY = Input.lastTouchY;
@@ -219,14 +219,14 @@ public final class Input extends engine.BaseRenderer {
 			Input.dragDx = (short) (Input.curX - Input.prevCursorX);
 			Input.dragDy = (short) (Input.curY - Input.prevCursorY);
 			Input.dragged = Math.abs(Input.dragDx) > 8 || Math.abs(Input.dragDy) > 8;
-			Input.flicked = !Input.dragged && (Input.releasedMask & mask) != 0;
+			Input.tapped = !Input.dragged && (Input.releasedMask & pointerMask) != 0;
 		} else {
 			// 更新鼠标坐标
 			Input.prevCursorX = Input.curX;
 			Input.prevCursorY = Input.curY;
 			Input.curX = Input.touchX;
 			Input.curY = Input.touchY;
-			if ((Input.heldMask & mask) != 0) {
+			if ((Input.heldMask & pointerMask) != 0) {
 				// 如果仍然按的是,检查鼠标是否移动
 				if (!Input.dragged) {
 					Input.dragged = Math.abs(Input.curX - Input.lastTouchX) > 8
@@ -234,15 +234,15 @@ public final class Input extends engine.BaseRenderer {
 				}
 				Input.dragDx = (short) (Input.curX - Input.prevCursorX);
 				Input.dragDy = (short) (Input.curY - Input.prevCursorY);
-			} else if ((Input.releasedMask & mask) != 0) {
+			} else if ((Input.releasedMask & pointerMask) != 0) {
 				Input.dragDx = (short) (Input.curX - Input.prevCursorX);
 				Input.dragDy = (short) (Input.curY - Input.prevCursorY);
-				Input.flicked = !Input.dragged;
+				Input.tapped = !Input.dragged;
 			} else {
 				Input.dragDx = 0;
 				Input.dragDy = 0;
 				Input.dragged = false;
-				Input.flicked = false;
+				Input.tapped = false;
 			}
 		}
 		// A pinch compares the distance of the first two pointers with the frame before.
@@ -266,7 +266,7 @@ public final class Input extends engine.BaseRenderer {
 		Input.heldMask = 0;
 		Input.releasedMask = 0;
 		Input.dragged = false;
-		Input.flicked = false;
+		Input.tapped = false;
 		Input.tapDetected = false;
 	}
 
@@ -290,7 +290,7 @@ public final class Input extends engine.BaseRenderer {
 	 * A tap: the step of the release of a press that did not drag (a list selects on it).
 	 */
 	public static final boolean isTapped() {
-		return Input.enabled && Input.active && Input.flicked;
+		return Input.enabled && Input.active && Input.tapped;
 	}
 
 	public static final boolean isDragging() {
@@ -298,7 +298,7 @@ public final class Input extends engine.BaseRenderer {
 	}
 
 	public static final boolean wasClicked() {
-		return Input.enabled && Input.active ? Input.flicked : false;
+		return Input.enabled && Input.active ? Input.tapped : false;
 	}
 
 	public static final boolean isCancelled() {
@@ -321,7 +321,7 @@ public final class Input extends engine.BaseRenderer {
 
 	/** True while the pointer is held down and on the step of its release. */
 	public static final boolean isPressed() {
-		return Input.isHeld(mask) || Input.isReleased(mask);
+		return Input.isHeld(pointerMask) || Input.isReleased(pointerMask);
 	}
 
 	/** True while the press has not dragged: a layout reports a release only then. */
