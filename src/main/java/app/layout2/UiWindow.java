@@ -469,9 +469,9 @@ public final class UiWindow extends UiGroup {
 						n2 = ((IndexedElement) element).getResource().handleRelease(r.x, r.y, r.width, r.height);
 						if (n2 > 0) {
 							this.focused = null;
-							// Releases report a value only while Input.isHeld() is true; otherwise
+							// Releases report a value only while Input.isNotDragged() is true; otherwise
 							// the caller sees 0.
-							return Input.isHeld() ? n2 : 0;
+							return Input.isNotDragged() ? n2 : 0;
 						}
 					}
 					// Groups are not hit-tested here; they are handled through the focus branch.
@@ -480,7 +480,7 @@ public final class UiWindow extends UiGroup {
 							if (Rect.contains(r.x, r.y, r.width, r.height, Input.curX, Input.curY)) {
 								n = element.layoutIndex;
 								this.focused = null;
-								return Input.isHeld() ? n : 0;
+								return Input.isNotDragged() ? n : 0;
 							}
 						}
 					}
@@ -504,7 +504,7 @@ public final class UiWindow extends UiGroup {
 		}
 		// Focus is always cleared on release, even when nothing was hit.
 		this.focused = null;
-		return Input.isHeld() ? n : 0;
+		return Input.isNotDragged() ? n : 0;
 	}
 
 	final int activate() {
@@ -516,7 +516,7 @@ public final class UiWindow extends UiGroup {
 			}
 			int layoutIndex = this.focused.layoutIndex;
 			this.focused = null;
-			return Input.isHeld() ? layoutIndex : 0;
+			return Input.isNotDragged() ? layoutIndex : 0;
 		}
 		if (this.defaultChild != null && this.defaultChild.hasStates
 				&& Input.isPressed(this.defaultChild.stateFlags | 0x40020)) {
@@ -539,7 +539,7 @@ public final class UiWindow extends UiGroup {
 							IndexedElement ie = (IndexedElement) element;
 							int result = ie.getResource().activate();
 							if (result > 0) {
-								return Input.isHeld() ? result : 0;
+								return Input.isNotDragged() ? result : 0;
 							}
 							break;
 						}

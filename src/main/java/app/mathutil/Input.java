@@ -325,7 +325,7 @@ public final class Input extends engine.BaseRenderer {
 	}
 
 	/** True while the press has not dragged: a layout reports a release only then. */
-	public static final boolean isHeld() {
+	public static final boolean isNotDragged() {
 		return Input.enabled && Input.active && !Input.dragged;
 	}
 
