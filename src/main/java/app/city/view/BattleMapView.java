@@ -22,11 +22,11 @@ public final class BattleMapView extends Actor {
     public short viewY;
     public int anchorX;
     public int anchorY;
-    // the screen shake (CityView): K amplitude, L total frames, M frames left, N axis (even: y, odd: x) and sign
-    public byte unusedK;
-    public byte unusedL;
-    public byte unusedM;
-    public byte unusedN;
+    // the screen shake (CityView); shakeDirection: axis (even: y, odd: x) and sign
+    public byte shakeAmplitude;
+    public byte shakeFrames;
+    public byte shakeFramesLeft;
+    public byte shakeDirection;
     public byte dragX;
     public byte dragY;
     public CityView owner;

@@ -203,23 +203,23 @@ public final class CityView extends Group {
 		}
 		BattleMapView view_ = this.viewport;
 		// shake: alternate the offset axis and sign while frames remain
-		if (view_.unusedM > 0) {
-			// Offset is scaled by the remaining frame count so the shake fades out as unusedM
+		if (view_.shakeFramesLeft > 0) {
+			// Offset is scaled by the remaining frame count so the shake fades out as shakeFramesLeft
 			// falls to zero.
 			int offset_ = MathUtil.scaleSigned(
-					view_.unusedK,
-					view_.unusedN,
-					view_.unusedL,
-					view_.unusedM);
-			// Negating unusedN each frame flips its parity only when it is odd, so the axis stays
+					view_.shakeAmplitude,
+					view_.shakeDirection,
+					view_.shakeFrames,
+					view_.shakeFramesLeft);
+			// Negating shakeDirection each frame flips its parity only when it is odd, so the axis stays
 			// fixed and the sign alternates.
-			if ((view_.unusedN % 2) == 0) {
+			if ((view_.shakeDirection % 2) == 0) {
 				view_.draw(canvas, 0, offset_);
 			} else {
 				view_.draw(canvas, offset_, 0);
 			}
-			view_.unusedM -= 1;
-			view_.unusedN = (byte)(0 - view_.unusedN);
+			view_.shakeFramesLeft -= 1;
+			view_.shakeDirection = (byte)(0 - view_.shakeDirection);
 		} else {
 			view_.draw(canvas, 0, 0);
 		}
