@@ -200,11 +200,11 @@ public final class TownActionHandler extends Listener {
             settings.heightField = (TiledImageLayer) settings.view.findById(38);
             settings.seedField = (TiledImageLayer) settings.view.findById(46);
             settings.gridView = (AnimatedLayer) settings.view.findById(45);
-            settings.unusedCount = settings.game.treasure.grid.level.id;
+            settings.mapId = settings.game.treasure.grid.level.id;
             settings.seed = settings.game.treasure.grid.level.seed;
             settings.pendingText = settings.game.treasure.grid.level.mapName;
             TiledImageLayer field = (TiledImageLayer) settings.view.findById(37);
-            field.image = Text.valueOf(settings.unusedCount);
+            field.image = Text.valueOf(settings.mapId);
             Widget.beginInteraction(settings, null, (settings.screenX - settings.view.width2) / 2,
                     (settings.screenY - settings.view.height2) / 2, settings.view.width2, settings.view.height2
             );

@@ -132,7 +132,7 @@ public final class GameScreen extends Scene {
 
         task.startBox = this.layout.computeRect(16);
         // Items sit on the bottom edge of layout rect 16.
-        task.unused = task.startBox.y + task.startBox.height;
+        task.baseY = task.startBox.y + task.startBox.height;
         task.endBox = new Rect();
         task.endBox.width = ScreenMetrics.getScaledWidth();
         // Integer percent, e.g. a 800 wide screen gives 360.
@@ -141,10 +141,10 @@ public final class GameScreen extends Scene {
 
         // Look for a carousel item already showing this pet, starting from the end
         FadeTask existingTask = null;
-        // An item matches a pet by petId, kept in frame6.
+        // An item matches a pet by petId.
         for (int i = this.itemList.size() - 1; i >= 0; i--) {
             FadeTask item = (FadeTask) this.itemList.get(i);
-            if (item.frame6 == this.currentModel.petId) {
+            if (item.petId == this.currentModel.petId) {
                 existingTask = item;
                 break;
             }
@@ -199,7 +199,7 @@ public final class GameScreen extends Scene {
             this.itemList.add(task);
         }
 
-        task.frame6 = this.currentModel.petId;
+        task.petId = this.currentModel.petId;
     }
 
     public final void changeMode(int mode) {
@@ -541,7 +541,7 @@ public final class GameScreen extends Scene {
             FadeTask task = (FadeTask) this.itemList.get(i);
             task.fadeEnd = i;
             
-            if (task.frame6 == this.currentModel.petId) {
+            if (task.petId == this.currentModel.petId) {
                 centerIndex = i;
             }
         }
@@ -564,7 +564,7 @@ public final class GameScreen extends Scene {
             
             // fadeStep is set to the item's current x center, and the removal loop reads its sign.
             task.fadeStep = xPos; 
-            task.effect.setScreenXY(task.fadeStep, task.unused);
+            task.effect.setScreenXY(task.fadeStep, task.baseY);
             
             task.update();
         }

@@ -10,9 +10,9 @@ import app.sprite.Sprite;
  * Fades a sprite by its horizontal distance from the centre of the start box.
  */
 public final class FadeTask extends FrameAnimation {
-    public int unused;
+    public int baseY;
     public boolean fadeDone;
-    public int frame6;
+    public int petId;
     public int fadeStart;
     public int fadeEnd;
     public Rect startBox;

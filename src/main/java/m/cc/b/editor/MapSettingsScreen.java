@@ -32,7 +32,7 @@ public final class MapSettingsScreen extends Group {
 
   public TiledImageLayer widthField;
   public LayoutNode view;
-  public int unusedCount;
+  public int mapId;
   @Override
   public final Rect findById(int x) {
     return view.computeRect(x);
