@@ -173,30 +173,30 @@ public final class TreasureState extends engine.Actor
 						int i2 = 0;
 						do
 						{
-							app.json.JsonObject obj2 = arr2.getObject(i2);
+							app.json.JsonObject mapEntry = arr2.getObject(i2);
 							MapData map = new MapData();
 							
 							Text key_level = new Text("level");
-							map.level = obj2.getInt(key_level);
+							map.level = mapEntry.getInt(key_level);
 							
 							key_level.value = "MapId";
-							map.id = obj2.getInt(key_level);
+							map.id = mapEntry.getInt(key_level);
 							
 							key_level.value = "desc";
-							map.mapName = obj2.getText(key_level);
+							map.mapName = mapEntry.getText(key_level);
 							
 							key_level.value = "AreaId";
-							map.areaId = obj2.getInt(key_level);
+							map.areaId = mapEntry.getInt(key_level);
 							
 							key_level.value = "file";
 
-							Text elem = obj2.getText(key_level);
+							Text elem = mapEntry.getText(key_level);
 							map.load(elem);
 							// The shared key is reused here, so the map is stored under the MapId
 							// text, not under "file".
 							key.value = "MapId";
 
-							Text key_byMapId = obj2.getText(key);
+							Text key_byMapId = mapEntry.getText(key);
 							
 							this.mapData.add(map, key_byMapId);
 							i2 += 1;
@@ -220,18 +220,18 @@ public final class TreasureState extends engine.Actor
 					 	int i_reward = 0;
 					 	do
 					 	{
-							app.json.JsonObject obj3 = arr2.getObject(i_reward);
+							app.json.JsonObject rewardEntry = arr2.getObject(i_reward);
 							Stage reward_stage = new Stage();
 							
 							Text key_MapId = new Text("MapId");
-							reward_stage.tileType = obj3.getInt(key_MapId);
+							reward_stage.tileType = rewardEntry.getInt(key_MapId);
 							
 							key_MapId.value = "treasureId";
-							reward_stage.rowIndex = obj3.getInt(key_MapId);
+							reward_stage.rowIndex = rewardEntry.getInt(key_MapId);
 							
 							key_MapId.value = "treasureName";
 
-							Text elem = obj3.getText(key_MapId);
+							Text elem = rewardEntry.getText(key_MapId);
 
 					 		Text text;
 
@@ -273,13 +273,13 @@ public final class TreasureState extends engine.Actor
 					    reward_stage.colIndex = rawVal;
 
 							key_MapId.value = "num";
-							reward_stage.rotation = obj3.getInt(key_MapId);
+							reward_stage.rotation = rewardEntry.getInt(key_MapId);
 							
 							key_MapId.value = "renascence";
-							reward_stage.flags = obj3.getInt(key_MapId);
+							reward_stage.flags = rewardEntry.getInt(key_MapId);
 							
 							key_MapId.value = "reward";
-							Text reward = obj3.getText(key_MapId);
+							Text reward = rewardEntry.getText(key_MapId);
 							
 							reward_stage.children = new ViewStack();
 							// The reward string is ';'-separated. Each piece becomes one

@@ -67,12 +67,12 @@ public final class  FeedScene extends Group {
      * overlay bar at width 0.
      */
     private void updateFeedDisplay(int tempDivisor, int upLevelExp) {
-        int tmp = 0;
+        int fillWidth = 0;
         int canvasWidth = bounds15.width;
         if (upLevelExp > 0) {
             // Scales the experience to the bar width. For example, 30 of 120 on a 200-pixel bar
             // gives about 50 pixels, going by the argument order.
-            tmp = MathUtil.scaleBetween(tempDivisor, 0, 10, upLevelExp, canvasWidth);
+            fillWidth = MathUtil.scaleBetween(tempDivisor, 0, 10, upLevelExp, canvasWidth);
         }
 
         SpriteLayer layer;
@@ -83,7 +83,7 @@ public final class  FeedScene extends Group {
                 pet.height2,
                 bounds15.x,
                 bounds15.y,
-                tmp,
+                fillWidth,
                 bounds15.height);
         }
 

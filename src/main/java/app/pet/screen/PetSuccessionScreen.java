@@ -259,12 +259,12 @@ public final class PetSuccessionScreen extends Scene {
             this.title = TextTable.getText(0x0007B10D);
             modeT.visible = false;
 
-            Rect b47 = this.leftPanel.computeRect(EL_LEFT_OPEN);
-            this.startX = b47.x;
-            this.bottomPanel.posX = (short) b47.x;
-            this.bottomPanel.posY = (short) b47.y;
-            Rect b48 = this.leftPanel.computeRect(EL_RIGHT_OPEN);
-            this.endX = b48.x;
+            Rect leftOpen = this.leftPanel.computeRect(EL_LEFT_OPEN);
+            this.startX = leftOpen.x;
+            this.bottomPanel.posX = (short) leftOpen.x;
+            this.bottomPanel.posY = (short) leftOpen.y;
+            Rect rightOpen = this.leftPanel.computeRect(EL_RIGHT_OPEN);
+            this.endX = rightOpen.x;
             // The list rests at the x of element 47 and slides in to the x of element 48.
             this.scrollStep = (this.startX - this.endX) / 6;
 

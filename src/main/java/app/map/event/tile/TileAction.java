@@ -23,23 +23,23 @@ public class TileAction extends Actor
 	
 	public static TileAction create(int objectType)
 	{
-		TileAction obj = null;
+		TileAction tile = null;
 
 		// An unknown type returns null, so callers must check the result.
 		switch(objectType){
 			case 0:
-				obj = new LinkTile();
+				tile = new LinkTile();
 				break;
 			case 1:
-				obj = new ToggleTile();
+				tile = new ToggleTile();
 				break;
 			default:
-				obj = null;
+				tile = null;
 				Text unknown = new Text("未知类型的EVENT");
 				break;
 		}
 		
-		return obj;
+		return tile;
 	}
 	
 	public Text serialize()

@@ -32,14 +32,14 @@ public final class FadeTask extends FrameAnimation {
                 }
             }
 
-            int n = startBox.x + startBox.width / 2;
+            int centerX = startBox.x + startBox.width / 2;
             int width = endBox.width / 2;
-            int n3 = effect.screenX - n;
-            n3 = MathUtil.abs(n3);
+            int distance = effect.screenX - centerX;
+            distance = MathUtil.abs(distance);
             // Alpha is 255 at the start box centre and 0 at half the end box width or beyond; e.g.
             // width 200 and distance 50 give about 191.
-            int n4 = MathUtil.clamp(n3, 0, width);
-            int alpha = MathUtil.scaleBetween(n4, 0, 255, width, 0);
+            int clamped = MathUtil.clamp(distance, 0, width);
+            int alpha = MathUtil.scaleBetween(clamped, 0, 255, width, 0);
             effect.lastFrame = Canvas2.setAlpha(effect.lastFrame, alpha);
 
             // A fully faded sprite is hidden so draw skips it.
