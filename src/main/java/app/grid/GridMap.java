@@ -100,8 +100,7 @@ public final class GridMap extends Actor {
             }
             y++;
         }
-        BaseAction _action3 = this.cellAt(0, 0);
-        return _action3;
+        return this.cellAt(0, 0);
     }
 
     public final BaseAction cellAt(int x, int y) {
@@ -110,8 +109,7 @@ public final class GridMap extends Actor {
             // y is checked against the row count and x against the width of row y.
             if (y < total && x < ((ObjectList) this.cells.get(y)).size()) {
                 ObjectList row = (ObjectList) this.cells.get(y);
-                BaseAction cell = (BaseAction) row.get(x);
-                return cell;
+                return (BaseAction) row.get(x);
             }
             return null;
         }

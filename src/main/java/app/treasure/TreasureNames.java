@@ -11,7 +11,6 @@ public final class TreasureNames extends engine.Actor
 	public static Text getNameById(int col)
 	{
 		GameState instance = GameState.getInstance();
-		Text menu = instance.nameTable.nameOf(col);
-		return menu;
+		return instance.nameTable.nameOf(col);
 	}
 }

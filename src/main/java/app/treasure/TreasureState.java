@@ -89,8 +89,7 @@ public final class TreasureState extends engine.Actor
 	{
 		Text key = Text.valueOf(col);
 		ViewState stage = (ViewState)this.specialRewards.getViewByKey(key);
-		boolean result = (stage != null) ? stage.enabled : false;
-		return result;
+		return (stage != null) ? stage.enabled : false;
 	}
 	public final boolean loadFromConfig(app.json.JsonObject config)
 	{
@@ -324,8 +323,7 @@ public final class TreasureState extends engine.Actor
 	{
 		Text key = Text.valueOf(col);
 		TerrainType stage = (TerrainType)this.counters.getViewByKey(key);
-		int result = (stage != null) ? stage.variant : 0;
-		return result;
+		return (stage != null) ? stage.variant : 0;
 	}
 	public final int countRewards(int col, int row)
 	{
@@ -534,8 +532,7 @@ public final class TreasureState extends engine.Actor
 	{
 		Text key = Text.valueOf(col);
 		TerrainType stage = (TerrainType)this.counters.getViewByKey(key);
-		int result = (stage != null) ? stage.frame : 0;
-		return result;
+		return (stage != null) ? stage.frame : 0;
 	}
 	public final int getSecondCost()
 	{
@@ -563,14 +560,12 @@ public final class TreasureState extends engine.Actor
 		int raw_val = this.getConsumed(603);
 		Text key = Text.valueOf(603);
 		ValueCurve curve = (ValueCurve)this.itemPrices.getViewByKey(key);
-		int result = curve.evaluate(raw_val);
-		return result;
+		return curve.evaluate(raw_val);
 	}
 	public final MapData getLevel(int col)
 	{
 		Text key = Text.valueOf(col);
-		MapData level_data = (MapData)this.mapData.getViewByKey(key);
-		return level_data;
+		return (MapData)this.mapData.getViewByKey(key);
 	}
 	public final int countReachable(int col)
 	{
@@ -641,22 +636,19 @@ public final class TreasureState extends engine.Actor
 			} while (row_index < max_index);
 		}
 	
-		int ret_val = powers.values.length;
-		return ret_val;
+		return powers.values.length;
 	}
 	public final boolean hasNoMapFile()
 	{
 		int raw_val = this.mapFileCount();
-		boolean result = raw_val == 0;
-		return result;
+		return raw_val == 0;
 	}
 	public final int mapFileCount()
 	{
 		Text file = this.mapFile;
 		boolean check = GameState.isNullOrEmpty(file);
 		// Returns 1 when there is NO map file, so hasNoMapFile is true when a file is set.
-		int result = check ? 1 : 0;
-		return result;
+		return check ? 1 : 0;
 	}
 	public final IntList buildTileTypes(int col)
 	{
@@ -777,15 +769,13 @@ public final class TreasureState extends engine.Actor
 		int raw_bg = instance.clock.now();
 		// Seconds left in the cycle. This is negative once the dateline plus the cycle has passed.
 		int result = this.enterDateline + this.treasureCycle;
-		int delta = result - raw_bg;
-		return delta;
+		return result - raw_bg;
 	}
 	public final boolean isSpecialRewarded(int col)
 	{
 		Text key = Text.valueOf(col);
 		ViewState stage = (ViewState)this.specialRewards.getViewByKey(key);
-		boolean result = (stage != null) ? stage.enabled : false;
-		return	result;
+		return (stage != null) ? stage.enabled : false;
 	}
 	public final void markSpecialReward(int col)
 	{

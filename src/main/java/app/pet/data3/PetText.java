@@ -10,7 +10,6 @@ public final class PetText extends Actor {
 	 */
 	public static Text getText(int id) {
 		GameState gs = GameState.getInstance();
-		Text result = gs.nameTable.nameOf(id);
-		return result;
+		return gs.nameTable.nameOf(id);
 	}
 }

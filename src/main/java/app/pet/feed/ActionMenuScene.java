@@ -49,8 +49,7 @@ public final class  ActionMenuScene extends Group {
 
     @Override
     public final Rect findById(int id) {
-        Rect r = null;
-        return r;
+        return null;
     }
 
     @Override

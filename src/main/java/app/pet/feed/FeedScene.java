@@ -181,8 +181,7 @@ public final class  FeedScene extends Group {
     private int getFeedCost() {
         int idx = game.clock.now();
         int time = MathUtil.max(0, save.cdEndTime - idx);
-        int k = game.buildingLimits.priceTable.priceFor(time);
-        return k;
+        return game.buildingLimits.priceTable.priceFor(time);
     }
 
     @Override

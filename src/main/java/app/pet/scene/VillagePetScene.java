@@ -65,8 +65,7 @@ public final class VillagePetScene extends Scene {
 
 	@Override
 	public final Widget findChild(Text name, boolean recursive) {
-		Widget found = Group.findChildAt(this, name, recursive);
-		return found;
+		return Group.findChildAt(this, name, recursive);
 	}
 
 	@Override
@@ -74,8 +73,7 @@ public final class VillagePetScene extends Scene {
 		Rect r = null;
 		// Ids of 1000 and above have no layout rect and return null.
 		if (id < 1000) {
-			Rect rect = this.layout.computeRect(id);
-			return rect;
+			return this.layout.computeRect(id);
 		}
 		return r;
 	}
@@ -155,8 +153,7 @@ public final class VillagePetScene extends Scene {
 
 	@Override
 	public final boolean hasPendingTasks() {
-		boolean r = Widget.hasPending(this);
-		return r;
+		return Widget.hasPending(this);
 	}
 
 	@Override
@@ -338,20 +335,17 @@ public final class VillagePetScene extends Scene {
 
 	@Override
 	public final boolean canGoBack() {
-		boolean r = false;
-		return r;
+		return false;
 	}
 
 	@Override
 	public final boolean canGoForward() {
-		boolean r = true;
-		return r;
+		return true;
 	}
 
 	@Override
 	public final boolean canSkip() {
-		boolean r = false;
-		return r;
+		return false;
 	}
 
 	@Override
@@ -365,8 +359,7 @@ public final class VillagePetScene extends Scene {
 
 	@Override
 	public final boolean isLocked() {
-		boolean r = false;
-		return r;
+		return false;
 	}
 
 	public final void buyPet() {

@@ -8,8 +8,7 @@ import app.mathutil.Text;
 public final class DataUtil {
 
     public static Actor getData(RenderContext storage, int slot) {
-        Actor result = storage.get(Text.valueOf(slot));
-        return result;
+        return storage.get(Text.valueOf(slot));
     }
 
     public static void putData(RenderContext storage, int slot, Actor value) {
@@ -59,7 +58,6 @@ public final class DataUtil {
      * Null and zero-length text both count as empty.
      */
     public static boolean isEmptyText(Text text) {
-        boolean result = (text == null) || (text.length() <= 0);
-        return result;
+        return (text == null) || (text.length() <= 0);
     }
 }

@@ -99,8 +99,7 @@ public final class Squad extends Actor {
             aliveTotal = live ? aliveTotal + 1 : aliveTotal;
             i++;
         }
-        boolean dead = (aliveTotal == 0);
-        return dead;
+        return (aliveTotal == 0);
     }
 
     /**

@@ -274,8 +274,7 @@ public final class Unit extends Actor {
      * The unit counts as dead once its gauge reaches 100, whatever its hp.
      */
     public boolean isDead() {
-        boolean deadCheck = (this.gauge >= 100);
-        return deadCheck;
+        return (this.gauge >= 100);
     }
 
     /**
