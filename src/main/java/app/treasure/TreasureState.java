@@ -59,8 +59,6 @@ public final class TreasureState extends engine.Actor
 	public final int getTreasureTimes() { return this.intStore.get(0); }
 	public final Stage findReward(int col, int row)
 	{
-		int arg0 = col;
-		int arg1 = row;
 		int loop_max = this.gridMaps.views.size();
 		Stage result = null;
 		if (0 < loop_max)
@@ -73,8 +71,8 @@ public final class TreasureState extends engine.Actor
 
 			do {
 				stage = (Stage)this.gridMaps.getView(i);
-				check1 = stage.tileType == arg0;
-			    check2 = stage.colIndex == arg1;
+				check1 = stage.tileType == col;
+			    check2 = stage.colIndex == row;
 				raw_val = check1 && check2;
 				if (raw_val) {
 					return stage;
@@ -327,8 +325,6 @@ public final class TreasureState extends engine.Actor
 	}
 	public final int countRewards(int col, int row)
 	{
-		int arg0 = col;
-		int arg1 = row;
 		int loop_max = this.gridMaps.views.size();
 		int result = 0;
 		if (0 < loop_max)
@@ -338,8 +334,8 @@ public final class TreasureState extends engine.Actor
 			do
 			{
 				stage = (Stage)this.gridMaps.getView(i);
-				boolean check1 = stage.tileType == arg0;
-			    boolean check2 = stage.colIndex == arg1;
+				boolean check1 = stage.tileType == col;
+			    boolean check2 = stage.colIndex == row;
 				boolean raw_val = check1 && check2;
 				if (raw_val == true)
 					result += 1;
