@@ -67,8 +67,7 @@ public final class BattleStage extends Scene {
         if (!branch) {
             // Id 1000 maps to the first entry of squads, 1001 to the second, and so on.
             int index = id - 1000;
-            boolean ok = (this.squads != null) && (index < this.squads.size());
-            if (ok) {
+            if ((this.squads != null) && (index < this.squads.size())) {
                 SpriteLayout layout = (SpriteLayout) this.squads.get(index);
                 result_ = layout.layoutIn(this.map);
             }
@@ -295,8 +294,7 @@ public final class BattleStage extends Scene {
                 break;
             }
         }
-        int ctrl2 = this.state;
-        switch (ctrl2) {
+        switch (this.state) {
         default:
             {
             }

@@ -54,8 +54,7 @@ public final class BattleMenuScene extends app.ui.Group {
     @Override public final void runTasks() {
         app.ui.Group.layoutChildren(this);
 
-        final int result = this.layer.renderFrame();
-        switch (result) {
+        switch (this.layer.renderFrame()) {
         // Id 0x13 only plays the sound and then falls through to the shared close fade.
         case 0x13 : {
             game.sound.play(0);

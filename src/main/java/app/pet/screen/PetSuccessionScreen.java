@@ -365,8 +365,7 @@ public final class PetSuccessionScreen extends Scene {
                         this.refreshSelection();
                         break;
                 }
-                int r2 = this.rightPanel.renderFrame();
-                switch (r2) {
+                switch (this.rightPanel.renderFrame()) {
                     case 29:
                         this.loadCandidates(1);
                         break;
@@ -427,8 +426,7 @@ public final class PetSuccessionScreen extends Scene {
                         break;
                     case 5:
                     case 6:
-                        int r3 = this.bottomPanel.renderFrame();
-                        switch (r3) {
+                        switch (this.bottomPanel.renderFrame()) {
                             case 0x23:
                                 this.effect.nextPage();
                                 this.updateInfoText();

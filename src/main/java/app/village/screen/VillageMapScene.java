@@ -70,8 +70,7 @@ public final class VillageMapScene extends app.ui.Group {
 
         // renderFrame returns an id for the element that fired this frame. Any id other than 44
         // leaves the scene open.
-        final int result = this.worldObject.renderFrame();
-        switch (result) {
+        switch (this.worldObject.renderFrame()) {
 
         case 44: { game.sound.play(0);
             final app.anim.FadeAction fade = new app.anim.FadeAction();
