@@ -356,17 +356,17 @@ public final class LoadingScreen extends Scene {
                     ObjectList l = this.game.petData.pets.reservePets.views;
 
                     GridView g;
-                    ObjectList l2;
+                    ObjectList entries;
 
-                    l2 = new ObjectList();
+                    entries = new ObjectList();
                     for (int i = 0, lz = l.size(); i < lz; i++) {
-                        QueueEntry l3 = new QueueEntry();
-                        l3.kind = 0;
-                        l3.pet = (Pet) l.get(i);
-                        l2.add(l3);
+                        QueueEntry entry = new QueueEntry();
+                        entry.kind = 0;
+                        entry.pet = (Pet) l.get(i);
+                        entries.add(entry);
                     }
                     // Stored pets are ordered by dateline.
-                    ViewSorter.sort(l2, new CountComparator(), true);
+                    ViewSorter.sort(entries, new CountComparator(), true);
 
                     TaskRunner sb = new TaskRunner();
                     sb.configure(this, 2);
@@ -380,7 +380,7 @@ public final class LoadingScreen extends Scene {
                     g = new GridView();
                     this.secondaryTask = g;
                     g.clickable = false;
-                    GridView.setup(g, true, l2, cell, sb);
+                    GridView.setup(g, true, entries, cell, sb);
                     g.scrollOffset = 0;
                     g.columns = 3;
                     g.pageSize = 12;

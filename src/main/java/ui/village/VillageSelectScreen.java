@@ -147,80 +147,80 @@ public final class VillageSelectScreen extends Group {
         }
 
         Rect r = layoutNode.computeRect(43);
-        ItemPanel tmp = new ItemPanel();
-        tmp.createSprite();
-        tmp.setItem(selectedVillage.hero);
+        ItemPanel itemPanel = new ItemPanel();
+        itemPanel.createSprite();
+        itemPanel.setItem(selectedVillage.hero);
 
-        addChild(this, tmp, null);
-        Widget.setBounds(tmp, r.x, r.y, r.width, r.height);
+        addChild(this, itemPanel, null);
+        Widget.setBounds(itemPanel, r.x, r.y, r.width, r.height);
 
-        listBackground = tmp;
+        listBackground = itemPanel;
 
         Rect r2 = layoutNode.computeRect(37);
-        DetailPanel tmp2 = new DetailPanel();
+        DetailPanel details = new DetailPanel();
         BattleState v = selectedVillage;
-        tmp2.display.loadScreen(144, -1);
-        tmp2.layout = tmp2.display.createView(144);
-        tmp2.layout.resourceId = 1;
-        tmp2.layout.hasPendingTasks();
-        TiledImageLayer layer = (TiledImageLayer) tmp2.layout.findById(38);
+        details.display.loadScreen(144, -1);
+        details.layout = details.display.createView(144);
+        details.layout.resourceId = 1;
+        details.layout.hasPendingTasks();
+        TiledImageLayer layer = (TiledImageLayer) details.layout.findById(38);
         int templateId = v.hero.template.id;
-        layer.image = tmp2.host.nameTable.nameOf(templateId);
+        layer.image = details.host.nameTable.nameOf(templateId);
         int level = v.hero.getLevel();
-        ((TiledImageLayer) tmp2.layout.findById(17)).image = Text.valueOf(level);
+        ((TiledImageLayer) details.layout.findById(17)).image = Text.valueOf(level);
         int pg = v.pg;
-        ((TiledImageLayer) tmp2.layout.findById(10)).image = Text.valueOf(pg);
+        ((TiledImageLayer) details.layout.findById(10)).image = Text.valueOf(pg);
         int jg = v.jg;
-        ((TiledImageLayer) tmp2.layout.findById(13)).image = Text.valueOf(jg);
+        ((TiledImageLayer) details.layout.findById(13)).image = Text.valueOf(jg);
         int fg = v.fg;
-        ((TiledImageLayer) tmp2.layout.findById(12)).image = Text.valueOf(fg);
+        ((TiledImageLayer) details.layout.findById(12)).image = Text.valueOf(fg);
         int bj = v.bj;
-        ((TiledImageLayer) tmp2.layout.findById(11)).image = Text.valueOf(bj);
+        ((TiledImageLayer) details.layout.findById(11)).image = Text.valueOf(bj);
         int mz = v.mz;
-        ((TiledImageLayer) tmp2.layout.findById(26)).image = Text.valueOf(mz);
+        ((TiledImageLayer) details.layout.findById(26)).image = Text.valueOf(mz);
         int pj = v.pj;
-        ((TiledImageLayer) tmp2.layout.findById(16)).image = Text.valueOf(pj);
+        ((TiledImageLayer) details.layout.findById(16)).image = Text.valueOf(pj);
         int bs = v.bs;
-        ((TiledImageLayer) tmp2.layout.findById(18)).image = Text.valueOf(bs);
+        ((TiledImageLayer) details.layout.findById(18)).image = Text.valueOf(bs);
         int templateLevel = v.hero.template.rank;
-        ((TiledImageLayer) tmp2.layout.findById(51)).image = tmp2.host.nameTable.nameOf(templateLevel);
+        ((TiledImageLayer) details.layout.findById(51)).image = details.host.nameTable.nameOf(templateLevel);
         int icon = PetLookup.getPetPower(v.hero);
-        ((TiledImageLayer) tmp2.layout.findById(52)).image = PetLookup.getPetName(icon);
+        ((TiledImageLayer) details.layout.findById(52)).image = PetLookup.getPetName(icon);
         int hp = v.hp;
-        ((TiledImageLayer) tmp2.layout.findById(46)).image = Text.valueOf(hp);
+        ((TiledImageLayer) details.layout.findById(46)).image = Text.valueOf(hp);
 
         int pf = v.pf;
-        ((TiledImageLayer) tmp2.layout.findById(45)).image = Text.valueOf(pf);
+        ((TiledImageLayer) details.layout.findById(45)).image = Text.valueOf(pf);
 
         int jf = v.jf;
-        ((TiledImageLayer) tmp2.layout.findById(44)).image = Text.valueOf(jf);
+        ((TiledImageLayer) details.layout.findById(44)).image = Text.valueOf(jf);
 
         int ff = v.ff;
-        ((TiledImageLayer) tmp2.layout.findById(43)).image = Text.valueOf(ff);
+        ((TiledImageLayer) details.layout.findById(43)).image = Text.valueOf(ff);
 
         int rx = v.rx;
-        ((TiledImageLayer) tmp2.layout.findById(42)).image = Text.valueOf(rx);
+        ((TiledImageLayer) details.layout.findById(42)).image = Text.valueOf(rx);
 
         int sb = v.sb;
-        ((TiledImageLayer) tmp2.layout.findById(41)).image = Text.valueOf(sb);
+        ((TiledImageLayer) details.layout.findById(41)).image = Text.valueOf(sb);
 
         int gd = v.gd;
-        ((TiledImageLayer) tmp2.layout.findById(40)).image = Text.valueOf(gd);
+        ((TiledImageLayer) details.layout.findById(40)).image = Text.valueOf(gd);
 
         // Effect frames are chosen from the template id (offset 101) and the info name id (offset 1).
-        NestedEffectLayer sprite = (NestedEffectLayer) tmp2.layout.findById(57);
+        NestedEffectLayer sprite = (NestedEffectLayer) details.layout.findById(57);
         int v0 = v.hero.template.id;
         int v1 = v0 - 101;
         sprite.effect.setFrame(v1, 0);
 
-        NestedEffectLayer sprite2 = (NestedEffectLayer) tmp2.layout.findById(58);
+        NestedEffectLayer sprite2 = (NestedEffectLayer) details.layout.findById(58);
         int v2 = v.hero.template.rank - 1;
         sprite2.effect.setFrame(v2, 0);
 
-        addChild(this, tmp2, null);
-        Widget.setBounds(tmp2, r2.x, r2.y, r2.width, r2.height);
+        addChild(this, details, null);
+        Widget.setBounds(details, r2.x, r2.y, r2.width, r2.height);
 
-        detailPanel = tmp2;
+        detailPanel = details;
 
         TiledImageLayer titleView = countView;
         BattleState current = selectedVillage;
