@@ -209,13 +209,10 @@ public final class VillageSelectScreen extends Group {
 
         // Effect frames are chosen from the template id (offset 101) and the info name id (offset 1).
         NestedEffectLayer sprite = (NestedEffectLayer) details.layout.findById(57);
-        int v0 = v.hero.template.id;
-        int v1 = v0 - 101;
-        sprite.effect.setFrame(v1, 0);
+        sprite.effect.setFrame(v.hero.template.id - 101, 0);
 
         NestedEffectLayer sprite2 = (NestedEffectLayer) details.layout.findById(58);
-        int v2 = v.hero.template.rank - 1;
-        sprite2.effect.setFrame(v2, 0);
+        sprite2.effect.setFrame(v.hero.template.rank - 1, 0);
 
         addChild(this, details, null);
         Widget.setBounds(details, r2.x, r2.y, r2.width, r2.height);
