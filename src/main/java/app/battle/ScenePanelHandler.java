@@ -190,7 +190,7 @@ public final class ScenePanelHandler extends Listener {
 
                         ChatPanel selectPanel = new ChatPanel();
                         selectPanel.listener = handler;
-                        selectPanel.tempIndex = currentArea;
+                        selectPanel.areaId = currentArea;
                         selectPanel.resources.loadScreen(134, -1);
                         selectPanel.screen = selectPanel.resources.createView(134);
                         selectPanel.screen.resourceId = 33;

@@ -22,7 +22,7 @@ public final class ChatPanel extends Group {
    public LayoutNode screen;
    public ListView view;
    public Listener listener;
-   public int tempIndex;
+   public int areaId;
    public UiCache resources;
    public int selectedIndex;
 

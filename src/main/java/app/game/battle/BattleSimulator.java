@@ -1056,8 +1056,8 @@ public final class BattleSimulator extends Actor {
      */
     public static void dispatchEvent(BattleScreenBase battle, Listener listener, boolean flag) {
         battle.visible = flag;
-        BattleScene b3 = (BattleScene) GameState.getInstance().screens.setScene(9, 1, false);
-        b3.data = battle;
-        b3.listener = listener;
+        BattleScene scene = (BattleScene) GameState.getInstance().screens.setScene(9, 1, false);
+        scene.data = battle;
+        scene.listener = listener;
     }
 }
