@@ -68,11 +68,11 @@ public final class BattleState extends Listener {
         GameState gameState = GameState.getInstance();
         switch (this.step) {
             case 2: {
-                MapScene startActor = getPlayer();
+                MapScene mapScene = getPlayer();
                 // Halts any walk still in progress before the cursor action runs, so the action
                 // does not fire while the player is mid-move.
-                if (startActor.isMoving()) {
-                    startActor.stopMoving();
+                if (mapScene.isMoving()) {
+                    mapScene.stopMoving();
                 }
                 if (gameState.mapManager.grid.cursor.action.isReady()) {
                     gameState.mapManager.grid.cursor.action.execute();
@@ -82,10 +82,10 @@ public final class BattleState extends Listener {
                 return;
             }
             case 3: {
-                MapScene startActor = getPlayer();
+                MapScene mapScene = getPlayer();
                 // With more than one path node left, only a blocking ready action interrupts the
                 // walk; at the end of the path any ready action runs.
-                if (startActor.path.size() > 1) {
+                if (mapScene.path.size() > 1) {
                     if (gameState.mapManager.grid.cursor.action.isBlocking() && gameState.mapManager.grid.cursor.action.isReady()) {
                         gameState.mapManager.grid.cursor.action.execute();
                     }
@@ -94,7 +94,7 @@ public final class BattleState extends Listener {
                 }
                 BaseAction.tick(gameState.mapManager.grid.cursor.action);
                 // Drops the walked node from the front of the path once the cursor action has been handled.
-                startActor.path.removeAt(0);
+                mapScene.path.removeAt(0);
                 return;
             }
             case 6:
@@ -126,10 +126,10 @@ public final class BattleState extends Listener {
             case 40:
                 return;
             case 10: {
-                MapScene startActor2 = getPlayer();
+                MapScene mapScene = getPlayer();
                 BattleState eventHandler = new BattleState();
                 eventHandler.step = 11;
-                MapEditorScreen attack = startActor2.hud;
+                MapEditorScreen attack = mapScene.hud;
                 AttributeBonus bonusInfo = gameState.mapManager.grid.attributes;
                 Point2 p = new Point2();
                 int size = gameState.mapManager.grid.cellRecords.views.size();
@@ -143,8 +143,8 @@ public final class BattleState extends Listener {
                 // height 40 and slot 2, the target centre x is 100 + 80 + 20 = 200.
                 p.y = rect.y + (rect.height / 2);
                 p.x = (rect.x + (groupIndex * rect.height)) + (rect.height / 2);
-                int x1 = startActor2.map.renderer.toScreenX(gameState.mapManager.grid.cursor.x);
-                int y1 = startActor2.map.renderer.toScreenY(gameState.mapManager.grid.cursor.y);
+                int x1 = mapScene.map.renderer.toScreenX(gameState.mapManager.grid.cursor.x);
+                int y1 = mapScene.map.renderer.toScreenY(gameState.mapManager.grid.cursor.y);
                 ShakeEffect shake = new ShakeEffect();
                 int type = gameState.mapManager.grid.attributes.type;
                 // When the flying icon lands, the chained handler runs step 11, which stores the
@@ -161,11 +161,11 @@ public final class BattleState extends Listener {
                 shake.steps = 15;
                 shake.step = 0;
                 shake.loop = true;
-                Widget.addTask(startActor2, shake);
+                Widget.addTask(mapScene, shake);
                 return;
             }
             case 11: {
-                MapScene startActor3 = getPlayer();
+                MapScene mapScene = getPlayer();
                 GridMap dataField = gameState.mapManager.grid;
                 // Searches from the end. A record of the same type is overwritten in place;
                 // otherwise the bonus is appended, keyed by its type as text.
@@ -186,7 +186,7 @@ public final class BattleState extends Listener {
                     temp.extra = current.extra;
                     break;
                 }
-                startActor3.hud.openGridPanel();
+                mapScene.hud.openGridPanel();
                 // Clears the pending bonus only after it has been copied, since the copy above
                 // reads from it.
                 gameState.mapManager.grid.attributes = null;
@@ -236,16 +236,16 @@ public final class BattleState extends Listener {
                 return;
             }
             case 36: {
-                MapScene startActor6 = getPlayer();
+                MapScene mapScene = getPlayer();
                 // Centres the view on the cursor: the offset is half the screen minus the cursor
                 // position, so the cursor lands at the screen middle.
                 int offsetX = ScreenMetrics.getScreenWidth() / 2 - gameState.mapManager.grid.cursor.x;
                 int offsetY = ScreenMetrics.getScreenHeight() / 2 - gameState.mapManager.grid.cursor.y;
-                startActor6.map.moveView(offsetX, offsetY);
+                mapScene.map.moveView(offsetX, offsetY);
                 return;
             }
             case 39: {
-                MapScene startActor7 = getPlayer();
+                MapScene mapScene = getPlayer();
                 // Disables the current cell so the event cannot trigger again, then plays the
                 // revive effect; when it finishes, step 7 runs.
                 if (gameState.mapManager.grid.cursor.action.actionId == 9) {
@@ -261,14 +261,14 @@ public final class BattleState extends Listener {
                 int centerX = ScreenMetrics.getScreenWidth() / 2;
                 int centerY = ScreenMetrics.getScreenHeight() / 2;
                 blinkEffect.start(eventHandler3, gameState.pakCache.getPakByName(new Text("tmeffect_fuhuo"), null), centerX, centerY, 56);
-                Widget.addTask(startActor7, blinkEffect);
+                Widget.addTask(mapScene, blinkEffect);
                 gameState.mapManager.eventSink.addCount(603, 1);
                 return;
             }
             case 41: {
                 AttributeBonus buffInfo2 = (AttributeBonus) actor;
-                MapScene startActor8 = getPlayer();
-                BattleStage indicator2 = (BattleStage) startActor8.hud.gridPanel.children.get(startActor8.hud.gridPanel.selectedIndex);
+                MapScene mapScene = getPlayer();
+                BattleStage indicator2 = (BattleStage) mapScene.hud.gridPanel.children.get(mapScene.hud.gridPanel.selectedIndex);
                 Rect r2 = new Rect();
                 // The rect is narrowed to short; it marks where the bonus text appears, at the
                 // current grid panel child.
@@ -284,37 +284,37 @@ public final class BattleState extends Listener {
             }
             case 44: {
                 Point2 targetPos = (Point2) actor;
-                MapScene startActor9 = getPlayer();
+                MapScene mapScene = getPlayer();
                 // Index -1 detaches the cursor from a path node before it is pointed at the target
                 // cell.
-                startActor9.host.mapManager.grid.cursor.index = -1;
-                startActor9.host.mapManager.grid.cursor.action = startActor9.host.mapManager.grid.cellAt(targetPos.x, targetPos.y);
+                mapScene.host.mapManager.grid.cursor.index = -1;
+                mapScene.host.mapManager.grid.cursor.action = mapScene.host.mapManager.grid.cellAt(targetPos.x, targetPos.y);
                 BattleState eventHandler4 = new BattleState();
                 // When the camera move completes, step 45 runs the action at the new cell.
                 eventHandler4.step = 45;
-                Point2 tilePos = startActor9.map.tileToScreen(targetPos.x, targetPos.y);
+                Point2 tilePos = mapScene.map.tileToScreen(targetPos.x, targetPos.y);
                 MoveEffect moveEffect = new MoveEffect();
-                moveEffect.start(eventHandler4, startActor9.map, startActor9.map.renderer, tilePos.x, tilePos.y);
-                Widget.addTask(startActor9, moveEffect);
+                moveEffect.start(eventHandler4, mapScene.map, mapScene.map.renderer, tilePos.x, tilePos.y);
+                Widget.addTask(mapScene, moveEffect);
                 ProgressEffect snapEffect = new ProgressEffect();
                 // Fades 0 to 255 alongside the move.
                 snapEffect.start(0, 255);
-                Widget.addTask(startActor9, snapEffect);
+                Widget.addTask(mapScene, snapEffect);
                 return;
             }
             case 45: {
-                MapScene startActor10 = getPlayer();
-                if (startActor10.host.mapManager.grid.cursor.action.isReady()) {
-                    startActor10.host.mapManager.grid.cursor.action.execute();
+                MapScene mapScene = getPlayer();
+                if (mapScene.host.mapManager.grid.cursor.action.isReady()) {
+                    mapScene.host.mapManager.grid.cursor.action.execute();
                 }
-                BaseAction.tick(startActor10.host.mapManager.grid.cursor.action);
-                GridMap eventsMap = startActor10.host.mapManager.grid;
+                BaseAction.tick(mapScene.host.mapManager.grid.cursor.action);
+                GridMap eventsMap = mapScene.host.mapManager.grid;
                 return;
             }
             case 47: {
-                MapScene startActor11 = getPlayer();
+                MapScene mapScene = getPlayer();
                 // After the story dialogue, the faced dialogue cell's own event (if any) runs.
-                app.map.event.action.EventAction target = ((IdleAction) startActor11.map.battleState.nextCell(startActor11.map.battleState.cursor.index).cell).getTarget();
+                app.map.event.action.EventAction target = ((IdleAction) mapScene.map.battleState.nextCell(mapScene.map.battleState.cursor.index).cell).getTarget();
                 if (target != null) {
                     target.execute();
                 }
@@ -345,10 +345,10 @@ public final class BattleState extends Listener {
                 break;
             }
             case 10: {
-                MapScene startActor2 = getPlayer();
-                AreaResourceAction teamData2 = (AreaResourceAction) startActor2.host.mapManager.grid.cursor.action;
-                Text eventStart2 = Text.valueOf(startActor2.host.mapManager.grid.layout.areaId);
-                MapArea mapValue6 = (MapArea) startActor2.host.dungeonConfig.areas.get(eventStart2);
+                MapScene mapScene = getPlayer();
+                AreaResourceAction teamData2 = (AreaResourceAction) mapScene.host.mapManager.grid.cursor.action;
+                Text eventStart2 = Text.valueOf(mapScene.host.mapManager.grid.layout.areaId);
+                MapArea mapValue6 = (MapArea) mapScene.host.dungeonConfig.areas.get(eventStart2);
                 int listLength6 = mapValue6.eliteStages.map.size();
                 // The elite stage is chosen by matching key modulo count against resId modulo
                 // count. With 4 stages and resId 10, the target remainder is 2, so the first key
@@ -367,23 +367,23 @@ public final class BattleState extends Listener {
                 break;
             }
             case 11: {
-                MapScene startActor4 = getPlayer();
-                ClaimRewardAction teamData4 = (ClaimRewardAction) startActor4.host.mapManager.grid.cursor.action;
+                MapScene mapScene = getPlayer();
+                ClaimRewardAction teamData4 = (ClaimRewardAction) mapScene.host.mapManager.grid.cursor.action;
                 // A positive areaId names the boss area and stage directly; otherwise the choice
                 // is derived from the map seed.
                 if (teamData4.areaId > 0) {
                     Text eventStart3 = Text.valueOf(teamData4.areaId);
-                    MapArea mapValue7 = (MapArea) startActor4.host.dungeonConfig.areas.get(eventStart3);
+                    MapArea mapValue7 = (MapArea) mapScene.host.dungeonConfig.areas.get(eventStart3);
                     Text eventEnd3 = Text.valueOf(teamData4.resId);
                     stage2 = (DungeonStage) mapValue7.normalStages.get(eventEnd3);
                     break;
                 }
                 ObjectList listToSort7 = new ObjectList();
-                ObjectList listToSort8 = startActor4.host.dungeonConfig.areas.keys();
+                ObjectList listToSort8 = mapScene.host.dungeonConfig.areas.keys();
                 int listToSortCount = listToSort8.size();
                 for (int j = 0; j < listToSortCount; j++) {
                     Text eventStart4 = (Text) listToSort8.get(j);
-                    MapArea map2 = (MapArea) startActor4.host.dungeonConfig.areas.get(eventStart4);
+                    MapArea map2 = (MapArea) mapScene.host.dungeonConfig.areas.get(eventStart4);
                     if (map2.normalStages.map.size() > 0) {
                         listToSort7.add(map2);
                     }
@@ -392,7 +392,7 @@ public final class BattleState extends Listener {
                 // taken in 0..49, is scaled onto 0..lastIndex.
                 ViewSorter.sort(listToSort7, new CellIdComparator(), true);
                 int lastIndex = listToSort7.size() - 1;
-                MapArea mapValue7b = (MapArea) listToSort7.get(MathUtil.scaleBetween(startActor4.host.mapManager.grid.layout.styleId, 0, 0, 49, lastIndex));
+                MapArea mapValue7b = (MapArea) listToSort7.get(MathUtil.scaleBetween(mapScene.host.mapManager.grid.layout.styleId, 0, 0, 49, lastIndex));
                 int listLength7 = mapValue7b.normalStages.map.size();
                 int eventEnd4 = teamData4.resId % listLength7;
                 ObjectList listToSort9 = mapValue7b.normalStages.keys();
@@ -490,9 +490,9 @@ public final class BattleState extends Listener {
         boolean ready = fightResultScreen.info.isOwn;
         BattleSimulator.dispatchEvent(fightResultScreen, eventHandler, VipPanel.hasPendingReward());
 
-        MapScene startActor3 = getPlayer();
+        MapScene mapScene = getPlayer();
         // Pauses the map scene while the result screen is shown.
-        startActor3.paused2 = true;
-        startActor3.keepState = true;
+        mapScene.paused2 = true;
+        mapScene.keepState = true;
     }
 }
