@@ -608,8 +608,8 @@ public final class TreasureState extends engine.Actor
 			do
 			{
 				int col_index = row_index / row_len;
-				int res_dunno = row_index % row_len;
-				Action tile = this.grid.getTile(col_index, res_dunno);
+				int y_index = row_index % row_len;
+				Action tile = this.grid.getTile(col_index, y_index);
 				boolean check = (tile.value == 0);
 				if (!check)
 				{
