@@ -148,8 +148,7 @@ public final class TreasureState extends engine.Actor
 			// Item and Map parsing both reassign or reuse key, so the top-level reads set its
 			// value again before use.
 			key.value = "treasureTimes";
-			int raw_val = config.getInt(key);
-			this.intStore.set(0, raw_val);
+			this.intStore.set(0, config.getInt(key));
 
 			key.value = "treasureCycle";
 			this.treasureCycle = config.getInt(key);
@@ -370,8 +369,7 @@ public final class TreasureState extends engine.Actor
 				key.value = "enterTimes";
 				check1 = config.has(key);
 				if (check1) {
-					int raw_val2 = config.getInt(key);
-					this.setEnterTimes(raw_val2);
+					this.setEnterTimes(config.getInt(key));
 				}
 				else {
 					this.setEnterTimes(0);
@@ -380,8 +378,7 @@ public final class TreasureState extends engine.Actor
 			key.value = "enterDateline";
 			check1 = config.has(key);
 			if (check1) {
-				int raw_val3 = config.getInt(key);
-				this.enterDateline = raw_val3;
+				this.enterDateline = config.getInt(key);
 			}
 			else {
 				this.enterDateline = 0;
@@ -577,8 +574,7 @@ public final class TreasureState extends engine.Actor
 			do
 			{
 				Stage stage = (Stage)this.gridMaps.getView(i);
-				boolean raw_val = stage.tileType == col;
-				if (raw_val)
+				if (stage.tileType == col)
 				{
 					int loop_max2 = stage.rotation;
 					if (0 < loop_max2)
@@ -586,8 +582,7 @@ public final class TreasureState extends engine.Actor
 						int i2 = 0;
 						do
 						{
-							int raw_val2 = stage.colIndex;
-							powers.add(raw_val2);
+							powers.add(stage.colIndex);
 							i2 += 1;
 						} while (i2 < loop_max2);
 					}
@@ -636,8 +631,7 @@ public final class TreasureState extends engine.Actor
 	}
 	public final boolean hasNoMapFile()
 	{
-		int raw_val = this.mapFileCount();
-		return raw_val == 0;
+		return this.mapFileCount() == 0;
 	}
 	public final int mapFileCount()
 	{
