@@ -201,11 +201,11 @@ public final class PetPanelState extends TileCell {
                 // load finish.
                 this.gauge.effect = sGlobals.pakCache.getPakById(this.slot.pet.template.id, null);
                 this.gauge.visible = false;
-                TiledImageLayer obj = (TiledImageLayer) this.widget.findById(4);
+                TiledImageLayer nameLayer = (TiledImageLayer) this.widget.findById(4);
                 int imgRid = this.slot.pet.template.id;
-                obj.image = sGlobals.nameTable.nameOf(imgRid);
+                nameLayer.image = sGlobals.nameTable.nameOf(imgRid);
                 int breedId = this.slot.pet.template.rank;
-                obj.originX = sGlobals.mapView.getColor(breedId);
+                nameLayer.originX = sGlobals.mapView.getColor(breedId);
                 TextLayer label = (TextLayer) this.widget.findById(13);
                 // Template values are shifted to zero-based indexes before display, e.g. breed 3
                 // shows as 2 and code 105 as 4.

@@ -184,7 +184,7 @@ public final class VillagePetScene extends Scene {
 			Rect bnd = this.layout.computeRect(3);
 
 			PetCatalog catalog = game.petData.petSlots;
-			ObjectList obj = new ObjectList();
+			ObjectList entries = new ObjectList();
 			ObjectList keys = catalog.petsById.keys();
 			int cnt = catalog.petsById.map.size();
 			for (int e = 0; e < cnt; e++) {
@@ -192,11 +192,11 @@ public final class VillagePetScene extends Scene {
 				HuntEntry entry = (HuntEntry) catalog.petsById.get(id);
 				// Only catalog entries with status 2 are offered.
 				if (entry.status == 2) {
-					obj.add(entry);
+					entries.add(entry);
 				}
 			}
-			int count = obj.size();
-			ViewSorter.sort(obj, new PetLevelComparator(), false);
+			int count = entries.size();
+			ViewSorter.sort(entries, new PetLevelComparator(), false);
 
 			// An active VIP card shows one pet fewer because it adds the festive slot.
 			int maxShown = game.monthCard.isActive() ? 5 : 6;
@@ -206,7 +206,7 @@ public final class VillagePetScene extends Scene {
 			PetSlot sl;
 			// every pet up to the player's level, then a few above it
 			for (int i = 0; i < count; i++) {
-				HuntEntry item = (HuntEntry) obj.get(i);
+				HuntEntry item = (HuntEntry) entries.get(i);
 				Pet p = new Pet();
 				p.template = item;
 				p.setLevel(1);
