@@ -411,8 +411,7 @@ public final class BuildingView extends TileCell {
 			final int remainder2 = (secondLevel > remainder)?secondLevel:remainder;
 			this.levelText.name = new Text("Lv：");
 			final int secondLevel2=this.stage.second.getLevel();
-			final Text v2=Text.valueOf(remainder2);
-			this.levelText.name = this.levelText.name.append(v2);
+			this.levelText.name = this.levelText.name.append(Text.valueOf(remainder2));
 			setLevelRow(50057, 1, 14, 15);
 			setLevelRow(50052, 3, 18, 19);
 			setLevelRow(50055, 4, 20, 21);
