@@ -58,7 +58,7 @@ public final class BattleState extends Listener {
      * Looks up the map scene by name each time rather than holding it, so every step sees the
      * scene currently registered under that name.
      */
-    private static MapScene getPlayer() {
+    private static MapScene getMapScene() {
         GameState state = GameState.getInstance();
         return (MapScene) Group.findChildAt(state.screens, state.sceneName, false);
     }
@@ -68,7 +68,7 @@ public final class BattleState extends Listener {
         GameState gameState = GameState.getInstance();
         switch (this.step) {
             case 2: {
-                MapScene mapScene = getPlayer();
+                MapScene mapScene = getMapScene();
                 // Halts any walk still in progress before the cursor action runs, so the action
                 // does not fire while the player is mid-move.
                 if (mapScene.isMoving()) {
@@ -82,7 +82,7 @@ public final class BattleState extends Listener {
                 return;
             }
             case 3: {
-                MapScene mapScene = getPlayer();
+                MapScene mapScene = getMapScene();
                 // With more than one path node left, only a blocking ready action interrupts the
                 // walk; at the end of the path any ready action runs.
                 if (mapScene.path.size() > 1) {
@@ -126,7 +126,7 @@ public final class BattleState extends Listener {
             case 40:
                 return;
             case 10: {
-                MapScene mapScene = getPlayer();
+                MapScene mapScene = getMapScene();
                 BattleState eventHandler = new BattleState();
                 eventHandler.step = 11;
                 MapEditorScreen attack = mapScene.hud;
@@ -156,7 +156,7 @@ public final class BattleState extends Listener {
                 shake.endY = y1;
                 shake.amplitude = p.x;
                 shake.amplitudeY = p.y;
-                shake.game = getPlayer();
+                shake.game = getMapScene();
                 shake.sprite = shake.game.host.pakCache.getPakByName(new Text("tmeffect_bufficon"), null);
                 shake.steps = 15;
                 shake.step = 0;
@@ -165,7 +165,7 @@ public final class BattleState extends Listener {
                 return;
             }
             case 11: {
-                MapScene mapScene = getPlayer();
+                MapScene mapScene = getMapScene();
                 GridMap dataField = gameState.mapManager.grid;
                 // Searches from the end. A record of the same type is overwritten in place;
                 // otherwise the bonus is appended, keyed by its type as text.
@@ -236,7 +236,7 @@ public final class BattleState extends Listener {
                 return;
             }
             case 36: {
-                MapScene mapScene = getPlayer();
+                MapScene mapScene = getMapScene();
                 // Centres the view on the cursor: the offset is half the screen minus the cursor
                 // position, so the cursor lands at the screen middle.
                 int offsetX = ScreenMetrics.getScreenWidth() / 2 - gameState.mapManager.grid.cursor.x;
@@ -245,7 +245,7 @@ public final class BattleState extends Listener {
                 return;
             }
             case 39: {
-                MapScene mapScene = getPlayer();
+                MapScene mapScene = getMapScene();
                 // Disables the current cell so the event cannot trigger again, then plays the
                 // revive effect; when it finishes, step 7 runs.
                 if (gameState.mapManager.grid.cursor.action.actionId == 9) {
@@ -267,7 +267,7 @@ public final class BattleState extends Listener {
             }
             case 41: {
                 AttributeBonus buffInfo2 = (AttributeBonus) actor;
-                MapScene mapScene = getPlayer();
+                MapScene mapScene = getMapScene();
                 BattleStage indicator2 = (BattleStage) mapScene.hud.gridPanel.children.get(mapScene.hud.gridPanel.selectedIndex);
                 Rect r2 = new Rect();
                 // The rect is narrowed to short; it marks where the bonus text appears, at the
@@ -284,7 +284,7 @@ public final class BattleState extends Listener {
             }
             case 44: {
                 Point2 targetPos = (Point2) actor;
-                MapScene mapScene = getPlayer();
+                MapScene mapScene = getMapScene();
                 // Index -1 detaches the cursor from a path node before it is pointed at the target
                 // cell.
                 mapScene.host.mapManager.grid.cursor.index = -1;
@@ -303,7 +303,7 @@ public final class BattleState extends Listener {
                 return;
             }
             case 45: {
-                MapScene mapScene = getPlayer();
+                MapScene mapScene = getMapScene();
                 if (mapScene.host.mapManager.grid.cursor.action.isReady()) {
                     mapScene.host.mapManager.grid.cursor.action.execute();
                 }
@@ -312,7 +312,7 @@ public final class BattleState extends Listener {
                 return;
             }
             case 47: {
-                MapScene mapScene = getPlayer();
+                MapScene mapScene = getMapScene();
                 // After the story dialogue, the faced dialogue cell's own event (if any) runs.
                 app.map.event.action.EventAction target = ((IdleAction) mapScene.map.battleState.nextCell(mapScene.map.battleState.cursor.index).cell).getTarget();
                 if (target != null) {
@@ -345,7 +345,7 @@ public final class BattleState extends Listener {
                 break;
             }
             case 10: {
-                MapScene mapScene = getPlayer();
+                MapScene mapScene = getMapScene();
                 AreaResourceAction teamData2 = (AreaResourceAction) mapScene.host.mapManager.grid.cursor.action;
                 Text eventStart2 = Text.valueOf(mapScene.host.mapManager.grid.layout.areaId);
                 MapArea mapValue6 = (MapArea) mapScene.host.dungeonConfig.areas.get(eventStart2);
@@ -367,7 +367,7 @@ public final class BattleState extends Listener {
                 break;
             }
             case 11: {
-                MapScene mapScene = getPlayer();
+                MapScene mapScene = getMapScene();
                 ClaimRewardAction teamData4 = (ClaimRewardAction) mapScene.host.mapManager.grid.cursor.action;
                 // A positive areaId names the boss area and stage directly; otherwise the choice
                 // is derived from the map seed.
@@ -490,7 +490,7 @@ public final class BattleState extends Listener {
         boolean ready = fightResultScreen.info.isOwn;
         BattleSimulator.dispatchEvent(fightResultScreen, eventHandler, VipPanel.hasPendingReward());
 
-        MapScene mapScene = getPlayer();
+        MapScene mapScene = getMapScene();
         // Pauses the map scene while the result screen is shown.
         mapScene.paused2 = true;
         mapScene.keepState = true;
