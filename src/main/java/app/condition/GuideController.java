@@ -228,7 +228,7 @@ public final class GuideController extends Actor
 			}
 		}
 		// Any 51000 entry from an earlier call is always dropped first, so at most one exists and
-		// it is rebuilt with the current cash each time.
+		// it is rebuilt with the current level each time.
 		for (int i = this.entries.size() - 1; i >= 0; i--)
 		{
 			QuestNode node = (QuestNode) this.entries.get(i);
@@ -257,11 +257,11 @@ public final class GuideController extends Actor
 		}
 		if (!this.game.settings.remindMoney)
 			return;
-		int cash = this.game.getLevel();
-		// The fallback entry is added only with the setting enabled, cash at most 30 and no
-		// 51000-range entry present; its goal target is one above the current cash, e.g. cash 12
+		int level = this.game.getLevel();
+		// The fallback entry is added only with the setting enabled, level at most 30 and no
+		// 51000-range entry present; its goal target is one above the current level, e.g. level 12
 		// gives target 13.
-		if (cash <= 30 && found)
+		if (level <= 30 && found)
 		{
 			QuestNode node = new QuestNode();
 			node.missionId = 51000;
@@ -270,7 +270,7 @@ public final class GuideController extends Actor
 			node.startDialog = new Text("");
 			node.endDialog = new Text("");
 			LevelReachGoal cond = new LevelReachGoal();
-			cond.target = cash + 1;
+			cond.target = level + 1;
 			node.conditionLinks.add(cond);
 			this.entries.add(node);
 		}

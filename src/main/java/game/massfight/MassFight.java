@@ -744,11 +744,11 @@ public final class MassFight extends Actor {
 	public final boolean isIneligible() {
 		boolean notEligibility = false;
 		GameState gameState = GameState.getInstance();
-		int cash = gameState.getLevel();
-		// Cash must lie within 60 to 90 inclusive. Anything outside this range is ineligible.
-		if (cash < 60) {
+		int level = gameState.getLevel();
+		// The level must lie within 60 to 90 inclusive. Anything outside this range is ineligible.
+		if (level < 60) {
 			notEligibility = true;
-		} else if (cash > 90) {
+		} else if (level > 90) {
 			notEligibility = true;
 		}
 

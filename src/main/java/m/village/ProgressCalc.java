@@ -24,7 +24,7 @@ public final class ProgressCalc extends Actor {
      * config matches.
      */
     public final Progress getProgress(int bType) {
-        int cash = GameState.getInstance().getLevel();
+        int level = GameState.getInstance().getLevel();
         Text key = Text.valueOf(bType);
         Progress existing = (Progress)this.progressMap.get(key);
         Progress result = new Progress();
@@ -40,10 +40,10 @@ public final class ProgressCalc extends Actor {
                 switch (bType) {
                     case 1: 
                     case 3: {
-                        // Cash is capped at levelMax before dividing; a levelStep of 0 throws
+                        // The level is capped at levelMax before dividing; a levelStep of 0 throws
                         // ArithmeticException here.
-                        int capped = MathUtil.min(cash, lc.levelMax);
-                        // Example: cash 250, levelMax 200, levelStep 50, addTotalNum 3 gives
+                        int capped = MathUtil.min(level, lc.levelMax);
+                        // Example: level 250, levelMax 200, levelStep 50, addTotalNum 3 gives
                         // stored count plus 3 * 4 = 12.
                         result.count = existing.count + lc.addTotalNum * (capped / lc.levelStep);
                         return result;

@@ -117,11 +117,11 @@ public final class CraftDialog extends TileCell {
         int action = this.state.renderFrame();
         switch (action) {
         case 8: {
-            int cash = game.getLevel();
+            int playerLevel = game.getLevel();
             int plv = this.recipes.recipe.level;
             // The purchase is refused when the recipe's level exceeds the value returned by
             // getLevel.
-            if (plv > cash) {
+            if (plv > playerLevel) {
                 game.sound.play(13);
                 Text text = new Text("主角等级需要达到$0。");
                 Text text2 = Text.valueOf(this.recipes.recipe.level);

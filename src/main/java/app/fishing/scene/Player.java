@@ -76,10 +76,10 @@ public final class Player extends Widget {
          // Reads the entry for the next level, so the table must hold an entry one above the
          // current level.
          RadarLevel radarLevel = this.game.catching.state.radarRules.getRule(nextLvl);
-         int cash = this.game.getLevel();
+         int level = this.game.getLevel();
          // Both checks play the error sound and keep the panel open; only passing both sends the
          // request and closes it.
-         if(radarLevel.userLevel > cash) {
+         if(radarLevel.userLevel > level) {
             this.game.sound.play(13);
             Text s = NameResolver.nameOf(22113);
             (new MatchScreen()).castSpell(s, 6, 1, null);

@@ -127,11 +127,11 @@ public final class SettlementStep extends LandObject {
       // Progress 0 and 1 both check slot 0, and progress 3 checks slot 2.
       int j = MathUtil.max(0, super.progress - 1);
       ParsedCell parsedCell = super.type.getSlot(j);
-      int k = gameState.getLevel();
+      int level = gameState.getLevel();
       if (parsedCell != null) {
-        // The checks run in order cash, resource 3, resource 0, so only the first shortfall is
+        // The checks run in order level, resource 3, resource 0, so only the first shortfall is
         // reported.
-        if (k < parsedCell.id) {
+        if (level < parsedCell.id) {
           i = -2;
         } else if (gameState.player.attributes.get(3) < parsedCell.row) {
           i = -3;

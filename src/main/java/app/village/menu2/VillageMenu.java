@@ -100,13 +100,13 @@ public final class VillageMenu extends Widget {
                     final ManorRequests manorRequests = this.game.session.buildingModule;
                     ManorRequests.refreshManor();
                 } else {
-                    final int rent = this.game.getLevel();
+                    final int level = this.game.getLevel();
                     this.game.sound.play(0);
 
                     final int now = this.game.clock.now();
                     final int npcId = this.game.escorts.escortState.npcId;
                     final NpcReward reward = (NpcReward)this.game.escorts.npcRewards.get(npcId);
-                    final int money = MathUtil.max(reward.baseMoney * rent, reward.minMoney);
+                    final int money = MathUtil.max(reward.baseMoney * level, reward.minMoney);
                     final int reputation = reward.reputation;
                     this.game.escorts.escortTimes++;
                     this.game.escorts.escortState.money = money;
@@ -117,7 +117,7 @@ public final class VillageMenu extends Widget {
                     this.game.escorts.escortState.ownerName = this.game.player.userName;
                     this.game.escorts.escortState.ownerAvatar = this.game.player.avatar;
                     this.game.escorts.escortState.ownerId = this.game.player.userId;
-                    this.game.escorts.escortState.ownerLevel = rent;
+                    this.game.escorts.escortState.ownerLevel = level;
                     this.game.escorts.escortState.robbedTimes = 0;
                     this.game.escorts.npcList.add(this.game.escorts.escortState);
 
@@ -218,9 +218,9 @@ public final class VillageMenu extends Widget {
                         break;
                 }
 
-                final int gold = this.game.getLevel();
+                final int level = this.game.getLevel();
                 final NpcReward reward = (NpcReward)this.game.escorts.npcRewards.get(rewardId);
-                final int money = MathUtil.max(gold * reward.baseMoney, reward.minMoney);
+                final int money = MathUtil.max(level * reward.baseMoney, reward.minMoney);
                 final int reputation = reward.reputation;
 
                 final Text preview = NpcLookup.getNpcRecord(134315);
@@ -283,8 +283,8 @@ public final class VillageMenu extends Widget {
         final Text duration = Text.formatTime(reward.duration, 1, 3);
         this.priceLabel.image = this.messageText.replace(this.game.placeholder0, duration);
 
-        final int gold = this.game.getLevel();
-        final int money = MathUtil.max(gold * reward.baseMoney, reward.minMoney);
+        final int level = this.game.getLevel();
+        final int money = MathUtil.max(level * reward.baseMoney, reward.minMoney);
         final Text moneyText = Text.valueOf(money);
         final Text costLine = this.costText.replace(this.game.placeholder0, moneyText);
         final Text repText = Text.valueOf(reward.reputation);

@@ -85,12 +85,12 @@ public final class MagicPanel extends Group {
 
     private int lookupSpellValue(final int item_id) {
         final int item_id_i = item_id;
-        final int cash = game.getLevel();
+        final int level = game.getLevel();
         int result = 0;
         for (int item_count = game.magicSpace.items.size(), item_index = 0; item_index < item_count; ++item_index) {
             final ItemRecord item_rec = (ItemRecord)game.magicSpace.items.get(item_index);
-            if (cash >= item_rec.levelStart) {
-                if (cash > item_rec.levelEnd) {
+            if (level >= item_rec.levelStart) {
+                if (level > item_rec.levelEnd) {
                     continue;
                 }
                 switch (item_id_i) {

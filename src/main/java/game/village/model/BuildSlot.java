@@ -75,7 +75,7 @@ public final class BuildSlot extends Actor {
      */
     public final boolean isUnlocked() {
         GameState gameState = GameState.getInstance();
-        int passed = gameState.getLevel();
-        return passed < this.unlockDay;
+        int playerLevel = gameState.getLevel();
+        return playerLevel < this.unlockDay;
     }
 }

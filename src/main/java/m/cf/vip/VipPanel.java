@@ -138,12 +138,12 @@ public final class VipPanel extends Actor
     }
     
     /**
-     * cash squared times scaleValue plus baseValue; e.g. cash 3, scale 2, base 5 gives 23. Large
-     * cash overflows int silently.
+     * level squared times scaleValue plus baseValue; e.g. level 3, scale 2, base 5 gives 23. Large
+     * level overflows int silently.
      */
     public int computeVipValue() {
-        final int cash = GameState.getInstance().getLevel();
-        return cash * cash * this.scaleValue + this.baseValue;
+        final int level = GameState.getInstance().getLevel();
+        return level * level * this.scaleValue + this.baseValue;
     }
     
     /**
