@@ -27,13 +27,13 @@ public final class ExchangeResultHandler extends BaseHandler {
 
                 // Recompute the slider range from the remaining points
                 ExchangeScene as = this.scene;
-                int willNum = as.game.getYellowPoints();
+                int yellowPoints = as.game.getYellowPoints();
                 int unitPrice = as.game.exchangeRate.minAmt;
                 // With at least one unit affordable, the slider spans from 1 to as many whole
                 // units as the balance buys. For example, 950 points with minAmt 100 gives a max
                 // of 9.
-                if (willNum >= as.game.exchangeRate.minAmt) {
-                    int max = willNum / unitPrice;
+                if (yellowPoints >= as.game.exchangeRate.minAmt) {
+                    int max = yellowPoints / unitPrice;
                     as.scrollBase.minValue = 1;
                     as.scrollBase.maxValue = max;
                     // Clamps the selected amount so it never exceeds what is now affordable.

@@ -113,11 +113,11 @@ public final class ExchangeScene extends Group {
             case 58: {
                 // The check uses the same cost formula as draw, so the shown cost and the checked
                 // cost agree.
-                int gold = game.getYellowPoints();
+                int yellowPoints = game.getYellowPoints();
                 int willNum = amount * game.exchangeRate.minAmt;
                 // An exact balance is allowed. A shortfall plays sound 13 and shows a message, and
                 // no request is sent.
-                if (willNum <= gold) {
+                if (willNum <= yellowPoints) {
                     game.sound.play(0);
                     ExchangeResultHandler handler = new ExchangeResultHandler();
                     handler.scene = this;

@@ -700,14 +700,14 @@ public final class MessageHandler extends Listener {
                 sliderHandler.exchangeScene = exchangeScene;
                 sliderHandler.kind = 0;
                 exchangeScene.scrollBase = new SliderView();
-                int gold = exchangeScene.game.getYellowPoints();
-                // With enough gold the slider runs from 1 to the most exchanges the gold can pay
-                // for and starts at that maximum; with 950 gold and a cost of 300 that is 3.
-                if (gold >= exchangeScene.game.exchangeRate.minAmt) {
-                    exchangeScene.amount = gold / exchangeScene.game.exchangeRate.minAmt;
+                int yellowPoints = exchangeScene.game.getYellowPoints();
+                // With enough points the slider runs from 1 to the most exchanges the points can pay
+                // for and starts at that maximum; with 950 points and a cost of 300 that is 3.
+                if (yellowPoints >= exchangeScene.game.exchangeRate.minAmt) {
+                    exchangeScene.amount = yellowPoints / exchangeScene.game.exchangeRate.minAmt;
                     exchangeScene.scrollBase.init(1, exchangeScene.amount, exchangeScene.amount, exchangeScene.game.exchangeRate.minAmt, sliderHandler);
                 } else {
-                    // Without enough gold the slider is pinned to a single exchange, so the count
+                    // Without enough points the slider is pinned to a single exchange, so the count
                     // is never 0 and the range is never empty.
                     exchangeScene.amount = 1;
                     exchangeScene.scrollBase.init(exchangeScene.amount, exchangeScene.amount, exchangeScene.amount, exchangeScene.game.exchangeRate.minAmt, sliderHandler);

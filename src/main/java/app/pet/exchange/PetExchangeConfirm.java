@@ -243,8 +243,8 @@ public final class PetExchangeConfirm extends Group {
                         break;
                     }
                     case 2: {
-                        int diamond = game.getYellowPoints();
-                        if (diamond < cost) {
+                        int yellowPoints = game.getYellowPoints();
+                        if (yellowPoints < cost) {
                             msg = NameResolver.nameOf(22017);
                             new MatchScreen().castSpell(msg, 6, 1, null);
                             return;
