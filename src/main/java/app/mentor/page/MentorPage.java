@@ -30,7 +30,7 @@ public final class MentorPage extends TileCell {
     public MentorShipRecord mentor;
     public boolean mentorLinked;
 
-    public int lastLevel;
+    public int lastMentorId;
     // Size of the bound layout root, written to the frame on every draw.
     public int frameWidth;
     public int frameHeight;
@@ -139,7 +139,7 @@ public final class MentorPage extends TileCell {
 
         // A new record with a different id rebinds the texts even when the link state did not
         // change.
-        if (mentor != null && lastLevel != mentor.id) {
+        if (mentor != null && lastMentorId != mentor.id) {
             onShow();
         }
 
@@ -210,7 +210,7 @@ public final class MentorPage extends TileCell {
     @Override
     public void onShow() {
         if (mentor != null) {
-            lastLevel = mentor.id;
+            lastMentorId = mentor.id;
             short savedResourceId = frame.resourceId;
             // Elements are looked up under resource 38 first, then again under 39, so both the
             // selected and unselected looks show the same name and server.
