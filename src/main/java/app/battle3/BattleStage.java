@@ -111,7 +111,7 @@ public final class BattleStage extends Scene {
                     {
                         // The font is saved and restored so the size 12 used for labels does not
                         // leak into later drawing.
-                        int flags = Canvas2.getFont();
+                        int prevSize = Canvas2.getFont();
                         Canvas2.setFont(12);
                         ObjectList layer = (ObjectList) this.map.layers.get(0);
                         int i = 0;
@@ -133,7 +133,7 @@ public final class BattleStage extends Scene {
                             canvas.drawTextAligned(label, -1, -16777216, cx, cy, 1, 1, 495, 3);
                             i++;
                         }
-                        Canvas2.setFont(flags);
+                        Canvas2.setFont(prevSize);
                     }
                     break;
                 }
