@@ -70,8 +70,8 @@ public final class MyBuildingsHandler extends BaseHandler {
                             order.load(tile);
                             scene2.host.hud.refresh();
 
-                            int plan = order.progress;
-                            scene2.spawnBirds(0, plan, unit2.posX, unit2.posY, 0, scene2, 6);
+                            int progress = order.progress;
+                            scene2.spawnBirds(0, progress, unit2.posX, unit2.posY, 0, scene2, 6);
 
                             unit2.chooseNextState();
                         }
