@@ -23,7 +23,7 @@ public final class LevelReachGoal extends ConditionParser {
     @Override
     public final boolean isMet() {
         GameState game = GameState.getInstance();
-        // Met when the cash value equals or exceeds target.
+        // Met when the player level equals or exceeds target.
         return game.getLevel() >= this.target;
     }
 

@@ -107,7 +107,7 @@ public final class QuestNodeHandler extends Listener {
         Text controller = new Text("mission");
         Text method = new Text("finishMission");
         AppState appState = AppState.getInstance();
-        // Code 5001 marks the node path; cash is read before and after the send.
+        // Code 5001 marks the node path; the level is read before and after the send.
         game.session.send(appState.baseUrl, module, controller, method, 5001, params, true, true, false, null);
         game.getLevel();
         joinApply.pausedEntries.add(node);

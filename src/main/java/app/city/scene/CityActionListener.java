@@ -53,7 +53,7 @@ public final class CityActionListener extends Listener {
             if (petRequest.kind == 0) {
                 CityMapScene owner = this.scene;
                 BattleScene battleScene = (BattleScene) owner.container;
-                // -1 when the slot cost is above the player's cash; 0 starts the placement.
+                // -1 when the slot cost is above the player's level; 0 starts the placement.
                 switch (battleScene.locate(battleScene.totalScore(petRequest.target)).values[1]
                         > owner.game.getLevel() ? -1 : 0) {
                 case 0: {

@@ -677,7 +677,7 @@ public final class ActionHandler extends Listener {
                         if (HomeScreen.checkStartup()) {
                             UnitAction tableBuilding = scene.getBuildingAtTile(scene.cursorX, scene.cursorY);
                             LandObject selectedTable = tableBuilding.order;
-                            // Needs enough cash for the unlock cost and enough coins for
+                            // Needs the player level to reach unlockDay and enough coins for
                             // expReward; only then is the unit told to move to state 2.
                             if (g.getLevel() >= selectedTable.type.unlockDay) {
                                 if (scene.host.player.attributes.get(3) < selectedTable.type.expReward) {

@@ -26,7 +26,7 @@ public final class ManorSlot extends Actor
     public final boolean hasCapacity()
     {
         GameState game = GameState.getInstance();
-        // True only while cash is below start, so equal cash already counts as no capacity.
+        // True only while the level is below start, so an equal level already counts as no capacity.
         return game.getLevel() < this.start;
     }
 }

@@ -61,7 +61,7 @@ public class BattleScreenBase extends Actor {
          actList.add(3);
       }
 
-       // Option 4 is added when cash is at least 9 or nothing else is enabled, so the list is
+       // Option 4 is added when the level is at least 9 or nothing else is enabled, so the list is
        // never empty and selectedIndex is never -1.
        if (inst.getLevel() >= 9) {
           actList.add(4);

@@ -281,7 +281,7 @@ public final class BattleHud extends Group {
       GameState currentUser = GameState.getInstance();
       boolean showMentorButton = false;
 
-      // Mentor offer: the viewed player is someone else, the user has no mentor, the user's cash
+      // Mentor offer: the viewed player is someone else, the user has no mentor, the user's level
       // reaches mentorLevel, the viewed level lies in the apprentice range, and fewer than 3
       // mentorships exist.
       if (viewedPlayer.userId != currentUser.player.userId
@@ -321,7 +321,7 @@ public final class BattleHud extends Group {
       GameState currentGameState = GameState.getInstance();
       boolean showApprenticeButton = false;
 
-      // Apprentice offer is the reverse: the user's cash is below mentorLevel and the viewed
+      // Apprentice offer is the reverse: the user's level is below mentorLevel and the viewed
       // player's level reaches it.
       if (targetPlayer.userId != currentGameState.player.userId
             && currentGameState.getLevel() < mentorMgr2.mentorLevel

@@ -71,7 +71,7 @@ public final class BuildSlot extends Actor {
     }
 
     /**
-     * True while the cash count is still below unlockDay; it compares cash, not days.
+     * True while the player level is still below unlockDay; it compares the level, not days.
      */
     public final boolean isUnlocked() {
         GameState gameState = GameState.getInstance();
