@@ -112,21 +112,21 @@ public final class GuildMember extends Group
 			}
 		}
 
-		GameState report = game;
-		if (report.touchPending)
+		GameState state = game;
+		if (state.touchPending)
 		{
 			// The touch highlight renders only from the second consecutive pending frame onward,
 			// because touchFrames is still 0 on the first one.
-			if (report.touchFrames > 0 && report.pendingTouch != null)
+			if (state.touchFrames > 0 && state.pendingTouch != null)
 			{
-				report.guide.render(canvas,
-						report.pendingTouch.x,
-						report.pendingTouch.y,
-						report.pendingTouch.width,
-						report.pendingTouch.height,
+				state.guide.render(canvas,
+						state.pendingTouch.x,
+						state.pendingTouch.y,
+						state.pendingTouch.width,
+						state.pendingTouch.height,
 						-1);
 
-				if (report.touchHint != null)
+				if (state.touchHint != null)
 				{
 					int drawX;
 					int drawY;
@@ -134,47 +134,47 @@ public final class GuildMember extends Group
 					// Each mode passes a different edge and flag pair so the packet sits on a
 					// different side of the touch rectangle. Any other mode, including 0, falls
 					// back to flags 0x3.
-					switch (report.pendingTouchMode)
+					switch (state.pendingTouchMode)
 					{
 					case 4:
-						drawX = MathUtil.adjustByFlags(report.touchHint.width, report.pendingTouch.x, 0, 0xA);
-						drawY = MathUtil.adjustByAltFlags(report.touchHint.height, report.pendingTouch.y, report.pendingTouch.height, 0xA);
+						drawX = MathUtil.adjustByFlags(state.touchHint.width, state.pendingTouch.x, 0, 0xA);
+						drawY = MathUtil.adjustByAltFlags(state.touchHint.height, state.pendingTouch.y, state.pendingTouch.height, 0xA);
 						break;
 					case 8:
-						drawX = MathUtil.adjustByFlags(report.touchHint.width, report.pendingTouch.x + report.pendingTouch.width, report.pendingTouch.width, 0x6);
-						drawY = MathUtil.adjustByAltFlags(report.touchHint.height, report.pendingTouch.y, report.pendingTouch.height, 0x6);
+						drawX = MathUtil.adjustByFlags(state.touchHint.width, state.pendingTouch.x + state.pendingTouch.width, state.pendingTouch.width, 0x6);
+						drawY = MathUtil.adjustByAltFlags(state.touchHint.height, state.pendingTouch.y, state.pendingTouch.height, 0x6);
 						break;
 					case 16:
-						drawX = MathUtil.adjustByFlags(report.touchHint.width, report.pendingTouch.x, report.pendingTouch.width, 0x21);
-						drawY = MathUtil.adjustByAltFlags(report.touchHint.height, report.pendingTouch.y, 0, 0x21);
+						drawX = MathUtil.adjustByFlags(state.touchHint.width, state.pendingTouch.x, state.pendingTouch.width, 0x21);
+						drawY = MathUtil.adjustByAltFlags(state.touchHint.height, state.pendingTouch.y, 0, 0x21);
 						break;
 					case 32:
-						drawX = MathUtil.adjustByFlags(report.touchHint.width, report.pendingTouch.x, report.pendingTouch.width, 0x11);
-						drawY = MathUtil.adjustByAltFlags(report.touchHint.height, report.pendingTouch.y + report.pendingTouch.height, report.pendingTouch.height, 0x11);
+						drawX = MathUtil.adjustByFlags(state.touchHint.width, state.pendingTouch.x, state.pendingTouch.width, 0x11);
+						drawY = MathUtil.adjustByAltFlags(state.touchHint.height, state.pendingTouch.y + state.pendingTouch.height, state.pendingTouch.height, 0x11);
 						break;
 					default:
-						drawX = MathUtil.adjustByFlags(report.touchHint.width, report.pendingTouch.x, report.pendingTouch.width, 0x3);
-						drawY = MathUtil.adjustByAltFlags(report.touchHint.height, report.pendingTouch.y, report.pendingTouch.height, 0x3);
+						drawX = MathUtil.adjustByFlags(state.touchHint.width, state.pendingTouch.x, state.pendingTouch.width, 0x3);
+						drawY = MathUtil.adjustByAltFlags(state.touchHint.height, state.pendingTouch.y, state.pendingTouch.height, 0x3);
 					}
 
 					// The black backing extends 3 pixels past the packet on every side. Width and
 					// height therefore grow by 6.
 					canvas.fillRect(drawX - 3, drawY - 3,
-							report.touchHint.width + 6,
-							report.touchHint.height + 6,
+							state.touchHint.width + 6,
+							state.touchHint.height + 6,
 							0xFF000000);
-					report.touchHint.draw(canvas, drawX, drawY);
+					state.touchHint.draw(canvas, drawX, drawY);
 				}
 			}
 			// touchPending is consumed each frame while touchFrames keeps counting. The count
 			// resets only on a frame with nothing pending.
-			report.touchPending = false;
-			report.buildingsCache.dirty = true;
-			report.touchFrames++;
+			state.touchPending = false;
+			state.buildingsCache.dirty = true;
+			state.touchFrames++;
 		}
 		else
 		{
-			report.touchFrames = 0;
+			state.touchFrames = 0;
 		}
 	}
 
@@ -188,17 +188,17 @@ public final class GuildMember extends Group
 	public final void runTasks()
 	{
 		game.tick++;
-		GameState report = game;
-		if (!report.syncLocked)
+		GameState state = game;
+		if (!state.syncLocked)
 		{
-			if (report.phase == 2)
+			if (state.phase == 2)
 			{
 				// A lastSync of 0 means the counters have not been read yet this session. They are
 				// restored from the save file, and each int is read only if 4 bytes remain, so a
 				// short or missing file leaves the field unchanged.
-				if (report.lastSync == 0)
+				if (state.lastSync == 0)
 				{
-					Text saveName = report.getSaveFileName();
+					Text saveName = state.getSaveFileName();
 					ResourceBuffer reader = new ResourceBuffer();
 					reader.loadMode = 2;
 					if (reader.loadItem(saveName))
@@ -206,35 +206,35 @@ public final class GuildMember extends Group
 						int length = reader.data.length;
 						if (reader.position + 4 <= length)
 						{
-							report.totalOnline = reader.readInt();
+							state.totalOnline = reader.readInt();
 						}
 						if (reader.position + 4 <= length)
 						{
-							report.lastSync = reader.readInt();
+							state.lastSync = reader.readInt();
 						}
 					}
 				}
-				int now = report.clock.now();
-				int elapsed = now - report.lastSync;
+				int now = state.clock.now();
+				int elapsed = now - state.lastSync;
 				if (elapsed > 60)
 				{
-					report.totalOnline -= elapsed;
+					state.totalOnline -= elapsed;
 				}
 				else
 				{
-					report.totalOnline += elapsed;
+					state.totalOnline += elapsed;
 				}
 
 				// totalOnline is clamped so it never goes below zero.
-				if (report.totalOnline < 0)
+				if (state.totalOnline < 0)
 				{
-					report.totalOnline = 0;
+					state.totalOnline = 0;
 				}
-				report.lastSync = now;
+				state.lastSync = now;
 
 				// The alerts fire only when totalOnline lands exactly on these values. 0xE10 is
 				// 3600 and 0x1C20 is 7200, so the division below yields 1 and 2. 0x2A30 is 10800.
-				switch (report.totalOnline)
+				switch (state.totalOnline)
 				{
 
 				default:
@@ -243,21 +243,21 @@ public final class GuildMember extends Group
 				case 0x1C20:
 					// lastAlert stores the sync time at which an alert was shown. This stops the
 					// same dialog from opening twice for one sync value.
-					if (report.lastAlert != report.lastSync)
+					if (state.lastAlert != state.lastSync)
 					{
-						report.lastAlert = report.lastSync;
+						state.lastAlert = state.lastSync;
 						Text title = new Text("\u9632\u6c89\u8ff7");
 						Text template = new Text("\u60a8\u7d2f\u8ba1\u5728\u7ebf\u65f6\u95f4\u5df2\u6ee1$0\u5c0f\u65f6\u3002");
-						Text hours = Text.valueOf(report.totalOnline / 3600);
-						Text message = template.replace(report.placeholder0, hours);
+						Text hours = Text.valueOf(state.totalOnline / 3600);
+						Text message = template.replace(state.placeholder0, hours);
 						new GameDialog().showSimple(title, message, null);
 						break;
 					}
 					break;
 				case 0x2A30:
-					if (report.lastAlert != report.lastSync)
+					if (state.lastAlert != state.lastSync)
 					{
-						report.lastAlert = report.lastSync;
+						state.lastAlert = state.lastSync;
 
 						Text title = new Text("\u9632\u6c89\u8ff7");
 						Text body = new Text("\u60a8\u7d2f\u8ba1\u5728\u7ebf\u65f6\u95f4\u5df2\u6ee13\u5c0f\u65f6\uff0c\u8bf7\u60a8\u4e0b\u7ebf\u4f11\u606f\uff0c\u505a\u9002\u5f53\u8eab\u4f53\u6d3b\u52a8\u3002");
@@ -273,33 +273,33 @@ public final class GuildMember extends Group
 				// The counters are saved when totalOnline modulo 60 equals 1, at most once per
 				// sync value. The write order, totalOnline then lastSync, must match the read
 				// order above.
-				if (report.totalOnline % 0x3C == 1)
+				if (state.totalOnline % 0x3C == 1)
 				{
-					if (report.lastSavedAt != report.lastSync)
+					if (state.lastSavedAt != state.lastSync)
 					{
-						report.lastSavedAt = report.lastSync;
+						state.lastSavedAt = state.lastSync;
 						ResourceBuffer writer = new ResourceBuffer();
 						writer.loadMode = 2;
-						writer.writeInt(report.totalOnline);
-						writer.writeInt(report.lastSync);
-						writer.saveResource(report.getSaveFileName());
+						writer.writeInt(state.totalOnline);
+						writer.writeInt(state.lastSync);
+						writer.saveResource(state.getSaveFileName());
 					}
 				}
 			}
 		}
-		GameState report2 = game;
+		GameState state2 = game;
 		// The guide becomes eligible only while the timeline holds 1 to 4 entries, storage is
 		// empty and the root has a single child.
-		if (report2.screens.pending.size() > 0
-				&& report2.screens.pending.size() < 5
-				&& report2.storageGroup.children.size() <= 0
-				&& report2.screens.children.size() == 1)
+		if (state2.screens.pending.size() > 0
+				&& state2.screens.pending.size() < 5
+				&& state2.storageGroup.children.size() <= 0
+				&& state2.screens.children.size() == 1)
 		{
-			report2.guideReady = true;
+			state2.guideReady = true;
 		}
 		else
 		{
-			report2.guideReady = false;
+			state2.guideReady = false;
 		}
 
 		Group.layoutChildren(this);
@@ -521,13 +521,13 @@ public final class GuildMember extends Group
 				if (game.activityConfig.activityToggleQ)
 				{
 					TaskBoard board = game.taskBoard;
-					GameState report3 = GameState.getInstance();
+					GameState state3 = GameState.getInstance();
 					if (board.progressLoaded)
 					{
-						int now = report3.clock.now();
+						int now = state3.clock.now();
 						// activeLimit is the time left until dayEndTime, clamped at 0 once that
 						// time has passed.
-						board.activeFlag = report3.dayEndTime - now;
+						board.activeFlag = state3.dayEndTime - now;
 						if (board.activeFlag < 0)
 						{
 							board.activeFlag = 0;
@@ -535,21 +535,21 @@ public final class GuildMember extends Group
 					}
 					else
 					{
-						TaskBoard board1 = report3.taskBoard;
-						GameState report4 = GameState.getInstance();
-						if (report4.isManorStale())
+						TaskBoard taskBoard = state3.taskBoard;
+						GameState state4 = GameState.getInstance();
+						if (state4.isManorStale())
 						{
-							ManorRequests requests = report4.session.manor;
+							ManorRequests requests = state4.session.manor;
 							ManorRequests.refreshManor();
 						}
 						else
 						{
 							// rewardLoaded is set before the request is sent, so the create
 							// request goes out only once.
-							board1.progressLoaded = true;
-							int now = report4.clock.now();
-							ManorRequests requests = report4.session.manor;
-							GameState report5 = GameState.getInstance();
+							taskBoard.progressLoaded = true;
+							int now = state4.clock.now();
+							ManorRequests requests = state4.session.manor;
+							GameState state5 = GameState.getInstance();
 							Text villageCp = new Text("villagecp");
 							Text daily = new Text("dailytarget");
 							Text create = new Text("create");
@@ -558,7 +558,7 @@ public final class GuildMember extends Group
 							opdate.value = "opdate";
 							json.put(opdate, now);
 							AppState step = AppState.getInstance();
-							report5.session.send(step.baseUrl,
+							state5.session.send(step.baseUrl,
 								villageCp,
 								daily,
 								create,
