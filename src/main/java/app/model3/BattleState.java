@@ -44,68 +44,52 @@ public final class BattleState extends Actor {
       hero = new Pet();
       hero.readFields(d);
       tk.value = "HP"; if (d.has(tk)) {
-         int hp = d.getInt(tk);
-         this.hp = hp;
+         this.hp = d.getInt(tk);
       }
       tk.value = "PG"; if (d.has(tk)) {
-         int pg = d.getInt(tk);
-         this.pg = pg;
+         this.pg = d.getInt(tk);
       }
       tk.value = "PF"; if (d.has(tk)) {
-         int pf = d.getInt(tk);
-         this.pf = pf;
+         this.pf = d.getInt(tk);
       }
       tk.value = "JG"; if (d.has(tk)) {
-         int jg = d.getInt(tk);
-         this.jg = jg;
+         this.jg = d.getInt(tk);
       }
       tk.value = "JF"; if (d.has(tk)) {
-         int jf = d.getInt(tk);
-         this.jf = jf;
+         this.jf = d.getInt(tk);
       }
       tk.value = "FG"; if (d.has(tk)) {
-         int fg = d.getInt(tk);
-         this.fg = fg;
+         this.fg = d.getInt(tk);
       }
       tk.value = "FF"; if (d.has(tk)) {
-         int ff = d.getInt(tk);
-         this.ff = ff;
+         this.ff = d.getInt(tk);
       }
       tk.value = "BJ"; if (d.has(tk)) {
-         int bj = d.getInt(tk);
-         this.bj = bj;
+         this.bj = d.getInt(tk);
       }
       tk.value = "RX"; if (d.has(tk)) {
-         int rx = d.getInt(tk);
-         this.rx = rx;
+         this.rx = d.getInt(tk);
       }
       tk.value = "MZ"; if (d.has(tk)) {
-         int mz = d.getInt(tk);
-         this.mz = mz;
+         this.mz = d.getInt(tk);
       }
       tk.value = "SB"; if (d.has(tk)) {
-         int sb = d.getInt(tk);
-         this.sb = sb;
+         this.sb = d.getInt(tk);
       }
       tk.value = "PJ"; if (d.has(tk)) {
-         int pj = d.getInt(tk);
-         this.pj = pj;
+         this.pj = d.getInt(tk);
       }
       tk.value = "GD"; if (d.has(tk)) {
-         int gd = d.getInt(tk);
-         this.gd = gd;
+         this.gd = d.getInt(tk);
       }
       tk.value = "BS"; if (d.has(tk)) {
-         int bs = d.getInt(tk);
-         this.bs = bs;
+         this.bs = d.getInt(tk);
       }
       tk.value = "QS"; if (d.has(tk)) {
-         int qs = d.getInt(tk);
-         this.qs = qs;
+         this.qs = d.getInt(tk);
       }
       tk.value = "XG"; if (d.has(tk)) {
-         int xg = d.getInt(tk);
-         this.xg = xg;
+         this.xg = d.getInt(tk);
       }
       // Cleared before parsing so a repeated parse never appends duplicates; an absent or null
       // "gems" array leaves the list empty.
@@ -138,8 +122,7 @@ public final class BattleState extends Actor {
                // tk is reused inside the loop, which is why "artifacts" is not looked up again
                // after this point.
                tk.value = "artifactsId"; if (item.has(tk)) {
-                  int v = item.getInt(tk);
-                  a.artifactId = v;
+                  a.artifactId = item.getInt(tk);
                }
                tk.value = "artifactsLevel"; if (item.has(tk)) {
                   int v = item.getInt(tk);
@@ -148,24 +131,20 @@ public final class BattleState extends Actor {
                   a.setLevel(v);
                }
                tk.value = "AId"; if (item.has(tk)) {
-                  int v = item.getInt(tk);
-                  a.aId = v;
+                  a.aId = item.getInt(tk);
                }
                tk.value = "BId"; if (item.has(tk)) {
-                  int v = item.getInt(tk);
-                  a.bId = v;
+                  a.bId = item.getInt(tk);
                }
                tk.value = "CId"; if (item.has(tk)) {
-                  int v = item.getInt(tk);
-                  a.cId = v;
+                  a.cId = item.getInt(tk);
                }
                artifacts.add(a);
             }
          }
       }
       tk.value = "contractId"; if (d.has(tk)) {
-         int contractId = d.getInt(tk);
-         this.contractId = contractId;
+         this.contractId = d.getInt(tk);
       }
    }
 }
