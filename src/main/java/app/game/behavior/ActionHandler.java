@@ -345,22 +345,22 @@ public final class ActionHandler extends Listener {
                                 // converted to a tile for the cursor.
                                 int cx = MathUtil.halve(screenW);
                                 int cy = MathUtil.halve(screenH);
-                                Point2 coord2 = scene.screenToTile(cx, cy);
-                                scene.setCursor(coord2.x, coord2.y);
+                                Point2 centerTile = scene.screenToTile(cx, cy);
+                                scene.setCursor(centerTile.x, centerTile.y);
                                 CityScene.placeSprite(scene.controller.unit, scene.cursorX, scene.cursorY);
                                 scene.placeBuilding(newPlot);
                                 break;
                             }
                             case 1: {
                                 scene.host.sound.play(13);
-                                Text msg1 = LandNames.lookupName(69232);
-                                new MatchScreen().castSpell(msg1, 6, 1, null);
+                                Text message = LandNames.lookupName(69232);
+                                new MatchScreen().castSpell(message, 6, 1, null);
                                 break;
                             }
                             case 2: {
                                 scene.host.sound.play(13);
-                                Text msg2 = LandNames.lookupName(69245);
-                                new MatchScreen().castSpell(msg2, 6, 1, null);
+                                Text message = LandNames.lookupName(69245);
+                                new MatchScreen().castSpell(message, 6, 1, null);
                                 break;
                             }
                             default:
@@ -448,28 +448,28 @@ public final class ActionHandler extends Listener {
                                     Text format = new Text("layout");
                                     Text action = new Text("move");
                                     JsonObject params = new JsonObject();
-                                    Text key1 = new Text();
-                                    key1.set("id");
-                                    params.put(key1, targetLand.itemId);
-                                    key1.set("coordinate");
+                                    Text key = new Text();
+                                    key.set("id");
+                                    params.put(key, targetLand.itemId);
+                                    key.set("coordinate");
                                     Text str = new Text();
                                     str.set(",");
                                     // The coordinate is sent as text "x,y", e.g. tile 12,7 becomes
                                     // "12,7".
-                                    params.put(key1, Text.valueOf(newX).append(str).append(Text.valueOf(newY)));
-                                    key1.set("landid");
-                                    params.put(key1, 11);
-                                    key1.set("bType");
-                                    params.put(key1, targetLand.type.type + 1);
+                                    params.put(key, Text.valueOf(newX).append(str).append(Text.valueOf(newY)));
+                                    key.set("landid");
+                                    params.put(key, 11);
+                                    key.set("bType");
+                                    params.put(key, targetLand.type.type + 1);
                                     if (neighborData != null) {
-                                        key1.set("buildings");
-                                        params.put(key1, neighborData);
+                                        key.set("buildings");
+                                        params.put(key, neighborData);
                                     }
                                     int opdate = gsi.clock.now();
-                                    key1.set("opdate");
-                                    params.put(key1, opdate);
-                                    key1.set("c");
-                                    params.put(key1, 1);
+                                    key.set("opdate");
+                                    params.put(key, opdate);
+                                    key.set("c");
+                                    params.put(key, 1);
                                     AppState profile = AppState.getInstance();
                                     gsi.session.send(profile.baseUrl, path, format, action, 1079, params, true, true, false, lv);
                                     scene.clearSelection();
@@ -486,22 +486,22 @@ public final class ActionHandler extends Listener {
                                     if (neighborData != null) {
                                         int dt = g.clock.now();
                                         if (targetLand.type.type == 1) {
-                                            SettlementStep st4 = (SettlementStep) targetLand;
-                                            st4.setSettlementMoney(scene.host.petData.pets.calcPendingOutput(st4));
-                                            st4.settlementDate = dt;
+                                            SettlementStep settlement = (SettlementStep) targetLand;
+                                            settlement.setSettlementMoney(scene.host.petData.pets.calcPendingOutput(settlement));
+                                            settlement.settlementDate = dt;
                                         }
                                         placed.order.active = true;
                                         placed.chooseNextState();
                                         Text at = new Text();
-                                        int n7 = neighborData.length();
+                                        int count = neighborData.length();
                                         // Entries are matched back to units by their mybId key;
                                         // entries without the key or of types other than 1 are
                                         // skipped.
-                                        for (int il = 0; il < n7; il++) {
-                                            JsonObject b = neighborData.getObject(il);
+                                        for (int il = 0; il < count; il++) {
+                                            JsonObject entry = neighborData.getObject(il);
                                             at.set("mybId");
-                                            if (b.has(at)) {
-                                                int itemId = b.getInt(at);
+                                            if (entry.has(at)) {
+                                                int itemId = entry.getInt(at);
                                                 UnitAction found = scene.findBuildingById(itemId);
                                                 if (found != null && found.order.type.type == 1) {
                                                     SettlementStep plot = (SettlementStep) found.order;
@@ -682,15 +682,15 @@ public final class ActionHandler extends Listener {
                             if (g.getLevel() >= selectedTable.type.unlockDay) {
                                 if (scene.host.player.attributes.get(3) < selectedTable.type.expReward) {
                                     scene.host.sound.play(13);
-                                    Text msg2 = NameResolver.nameOf(22066);
-                                    new MatchScreen().castSpell(msg2, 6, 1, null);
+                                    Text message = NameResolver.nameOf(22066);
+                                    new MatchScreen().castSpell(message, 6, 1, null);
                                     break;
                                 }
                                 tableBuilding.nextState = 2;
                                 break;
                             }
-                            Text msg1 = NameResolver.nameOf(22113);
-                            new MatchScreen().castSpell(msg1, 6, 1, null);
+                            Text message = NameResolver.nameOf(22113);
+                            new MatchScreen().castSpell(message, 6, 1, null);
                         }
                         break;
 
@@ -705,13 +705,13 @@ public final class ActionHandler extends Listener {
                                 // (put back). Otherwise the resource text is shown as the reason
                                 // and the building is dropped back.
                                 if (rewardMsg == null) {
-                                    Text title1 = LandNames.lookupName(69247);
-                                    Text text1 = LandNames.lookupName(69233);
+                                    Text title = LandNames.lookupName(69247);
+                                    Text text = LandNames.lookupName(69233);
                                     ActionHandler onReturn = new ActionHandler();
                                     onReturn.init(scene, 1);
                                     ActionHandler onOpenWindow = new ActionHandler();
                                     onOpenWindow.init(scene, 2);
-                                    new GameDialog().showWithListeners(title1, text1, 0, onReturn, onOpenWindow);
+                                    new GameDialog().showWithListeners(title, text, 0, onReturn, onOpenWindow);
                                     break;
                                 }
                                 new MatchScreen().castSpell(rewardMsg, 6, 1, null);
@@ -741,11 +741,11 @@ public final class ActionHandler extends Listener {
                         if (remaining > 0) {
                             ActionHandler onUpdate = new ActionHandler();
                             onUpdate.init(scene, 15);
-                            Text title1 = BuildingNames.nameOf(141338);
-                            Text text1 = NameResolver.nameOf(22117);
-                            Text cpText1 = Text.valueOf(g.buildingLimits.rateTable.get(remaining));
-                            Text body = text1.replace(g.placeholder0, cpText1);
-                            new GameDialog().showWithListeners(title1, body, 0, onUpdate, null);
+                            Text title = BuildingNames.nameOf(141338);
+                            Text text = NameResolver.nameOf(22117);
+                            Text rateText = Text.valueOf(g.buildingLimits.rateTable.get(remaining));
+                            Text body = text.replace(g.placeholder0, rateText);
+                            new GameDialog().showWithListeners(title, body, 0, onUpdate, null);
                         }
                         break;
                     }
@@ -1137,9 +1137,9 @@ public final class ActionHandler extends Listener {
                         gHaindlers.session.send(profile.baseUrl, path, format, action, 1089, params, true, true, true, msgHandler);
                         break;
                     }
-                    Text error1 = NameResolver.nameOf(22050);
+                    Text message = NameResolver.nameOf(22050);
                     scene.host.sound.play(13);
-                    new MatchScreen().castSpell(error1, 6, 1, null);
+                    new MatchScreen().castSpell(message, 6, 1, null);
                 }
                 break;
             }
