@@ -134,11 +134,11 @@ public final class MessageHandler extends BaseHandler {
                     scene.mapData.cells.clear();
                     key.value = "mybuildings";
                     if (savegame.has(key)) {
-                        JsonArray arr1 = savegame.getArray(key);
-                        if (arr1 != null) {
-                            int len1 = arr1.items.size();
-                            for (int i2 = 0; i2 < len1; i2++) {
-                                LandObject land = LandObject.fromConfig(arr1.getObject(i2));
+                        JsonArray buildings = savegame.getArray(key);
+                        if (buildings != null) {
+                            int buildingCount = buildings.items.size();
+                            for (int i2 = 0; i2 < buildingCount; i2++) {
+                                LandObject land = LandObject.fromConfig(buildings.getObject(i2));
                                     
                                 UnitAction tile = UnitAction.create(scene, land);
                                 scene.addChild(tile);
@@ -172,14 +172,14 @@ public final class MessageHandler extends BaseHandler {
                     // the game nor given pets.
                     key.value = "mybuildingsOther";
                     if (savegame.has(key)) {
-                        JsonArray arr2 = savegame.getArray(key);
-                        if (arr2 != null) {
-                            int arr2Len = arr2.items.size();
+                        JsonArray otherBuildings = savegame.getArray(key);
+                        if (otherBuildings != null) {
+                            int otherCount = otherBuildings.items.size();
 
-                            for (int i2 = 0; i2 < arr2Len; i2++) {
-                                LandObject landTemp = LandObject.fromConfig(arr2.getObject(i2));
+                            for (int i2 = 0; i2 < otherCount; i2++) {
+                                LandObject land = LandObject.fromConfig(otherBuildings.getObject(i2));
                                     
-                                UnitAction tile = UnitAction.create(scene, landTemp);
+                                UnitAction tile = UnitAction.create(scene, land);
                                 scene.addChild(tile);
                             }
                         }
@@ -232,9 +232,9 @@ public final class MessageHandler extends BaseHandler {
                             if (obj.has(key)) {
                                 boolean flag = false;
                                 int itemId = obj.getInt(key);
-                                UnitAction tile_1 = this.island.findBuildingById(itemId);
-                                if (tile_1 != null) {
-                                    LandObject land = tile_1.order;
+                                UnitAction tile = this.island.findBuildingById(itemId);
+                                if (tile != null) {
+                                    LandObject land = tile.order;
                                     // The garbage flag is read before update, so it reflects the
                                     // type the tile had before the server changed it.
                                     if (land.type.removesGarbage) {
@@ -254,19 +254,19 @@ public final class MessageHandler extends BaseHandler {
                                         this.game.reward.amount = 0;
                                         this.island.spawnBirds(2, pc_id, build.posX, build.posY, 0, this.island,6); 
                                         build.refresh();
-                                        if (tile_1.order.type.type == 1) {
-                                            SettlementStep step = (SettlementStep) tile_1.order;
+                                        if (tile.order.type.type == 1) {
+                                            SettlementStep step = (SettlementStep) tile.order;
                                             step.selectedIndex = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
                                         }
                                     }
                                     // 若 flag 為真，清除 LandManager 中對應的 cell
                                     if (flag) {
                                         LandManager groundMap = this.game.buildingsCache;
-                                        int targetId = tile_1.order.type.id;
+                                        int targetId = tile.order.type.id;
                                         // 由尾端往回檢查 cells，找到符合 id 的項目就移除
                                         for (int i2 = groundMap.events.size() - 1; i2 >= 0; i2--) {
-                                            CellRef info_1 = (CellRef) groundMap.events.get(i2);
-                                            if (info_1.buildingId == targetId) {
+                                            CellRef cell = (CellRef) groundMap.events.get(i2);
+                                            if (cell.buildingId == targetId) {
                                                 groundMap.events.removeAt(i2);
                                                 break;
                                             }
@@ -276,12 +276,12 @@ public final class MessageHandler extends BaseHandler {
                             } else {
                                 key.value = "mybId";
                                 if (obj.has(key)) {
-                                    int itemId_2 = obj.getInt(key);
-                                    UnitAction tile_2 = this.island.findBuildingById(itemId_2);
-                                    if (tile_2 != null) {
-                                        tile_2.order.load(obj);
-                                        if (tile_2.order.type.type == 1) {
-                                            SettlementStep step = (SettlementStep) tile_2.order;
+                                    int itemId = obj.getInt(key);
+                                    UnitAction tile = this.island.findBuildingById(itemId);
+                                    if (tile != null) {
+                                        tile.order.load(obj);
+                                        if (tile.order.type.type == 1) {
+                                            SettlementStep step = (SettlementStep) tile.order;
                                             step.selectedIndex = this.island.influenceScanner.countInfluence(step, step.posX, step.posY);
                                         }
                                     }
@@ -305,11 +305,11 @@ public final class MessageHandler extends BaseHandler {
                     Text key = new Text();
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
-                        JsonArray arr3 = request.owner.getArray(key);
-                        int buildingCount = arr3.items.size();
+                        JsonArray buildings = request.owner.getArray(key);
+                        int buildingCount = buildings.items.size();
 
                         for (int i = 0; i < buildingCount; i++) {
-                            JsonObject item = arr3.getObject(i);
+                            JsonObject item = buildings.getObject(i);
                             key.value = "mybId";
                             if (item.has(key)) {
                                 int buildingId = item.getInt(key);
@@ -334,11 +334,11 @@ public final class MessageHandler extends BaseHandler {
                     Text key = new Text();
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
-                        JsonArray arr3 = request.owner.getArray(key);
-                        int buildingCount = arr3.items.size();
+                        JsonArray buildings = request.owner.getArray(key);
+                        int buildingCount = buildings.items.size();
 
                         for (int i = 0; i < buildingCount; i++) {
-                            JsonObject item = arr3.getObject(i);
+                            JsonObject item = buildings.getObject(i);
                             key.value = "mybId";
                             if (item.has(key)) {
                                 int buildingId = item.getInt(key);
@@ -363,11 +363,11 @@ public final class MessageHandler extends BaseHandler {
                     Text key = new Text();
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
-                        JsonArray arr3 = request.owner.getArray(key);
-                            int buildingCount = arr3.items.size();
+                        JsonArray buildings = request.owner.getArray(key);
+                            int buildingCount = buildings.items.size();
 
                         for (int i = 0; i < buildingCount; i++) {
-                            JsonObject obj = arr3.getObject(i);
+                            JsonObject obj = buildings.getObject(i);
                             key.value = "mybId";
                             if (obj.has(key)) {
                                 int instanceId = obj.getInt(key);
@@ -408,11 +408,11 @@ public final class MessageHandler extends BaseHandler {
                     Text key = new Text();
                     key.value = "mybuildings";
                     if (request.owner.has(key)) {
-                        JsonArray arr3 = request.owner.getArray(key);
-                        int buildingCount = arr3.items.size();
+                        JsonArray buildings = request.owner.getArray(key);
+                        int buildingCount = buildings.items.size();
 
                         for (int i = 0; i < buildingCount; i++) {
-                            JsonObject obj = arr3.getObject(i);
+                            JsonObject obj = buildings.getObject(i);
                             key.value = "mybId";
                             if (obj.has(key)) {
                                 int unitId = obj.getInt(key);
