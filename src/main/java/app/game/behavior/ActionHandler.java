@@ -421,7 +421,7 @@ public final class ActionHandler extends Listener {
                                             for (int iv = 0; iv < max; iv++) {
                                                 LandObject neighbor = (LandObject) neighbors.getView(iv);
                                                 ViewStack neighborNeighbors = finder.scene.host.buildingsCache.findAdjacentFacilities(neighbor, neighbor.posX, neighbor.posY);
-                                                LandManager bm2 = finder.scene.host.buildingsCache;
+                                                LandManager manager = finder.scene.host.buildingsCache;
                                                 neighborData.add(LandManager.buildRequest(neighbor.itemId, neighborNeighbors));
                                             }
                                             ViewStack builds = finder.scene.host.buildingsCache.findAdjacentPlots(targetLand, finder.scene.cursorX, finder.scene.cursorY);
@@ -429,7 +429,7 @@ public final class ActionHandler extends Listener {
                                             for (int j = 0; j < nb; j++) {
                                                 LandObject neighbor = (LandObject) builds.getView(j);
                                                 ViewStack facilities = finder.scene.host.buildingsCache.findAdjacentFacilities(neighbor, neighbor.posX, neighbor.posY);
-                                                LandManager bm3 = finder.scene.host.buildingsCache;
+                                                LandManager manager = finder.scene.host.buildingsCache;
                                                 neighborData.add(LandManager.buildRequest(neighbor.itemId, facilities));
                                             }
                                             break;
