@@ -31,9 +31,9 @@ public final class BarBehavior extends Effect {
          }
 
          this.target.moveSprite.setScreenPosition(this.target.posX, this.target.posY, 20);
-         int targetY = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
-         int dbg2 = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
-         this.target.moveSprite.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, targetY, dbg2, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
+         int viewX = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
+         int viewY = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
+         this.target.moveSprite.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, viewX, viewY, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
       }
 
    }

@@ -71,9 +71,9 @@ public final class ParticleBehavior extends Effect {
             if (sprite.advanceFrame()) {
                sprite.flipY = true;
             } else {
-               int var11x = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
-               int var12x = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
-               sprite.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, var11x, var12x, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
+               int viewX = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
+               int viewY = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
+               sprite.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, viewX, viewY, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
             }
          }
       }

@@ -31,10 +31,10 @@ public final class SortedDrawBehavior extends Effect {
          for(int i = 0; i < last; ++i) {
             int bestPos = i;
 
-            for(int var6x = i + 1; var6x < count; ++var6x) {
+            for(int j = i + 1; j < count; ++j) {
                BaseActor best = (BaseActor)this.target.commands.get(bestPos);
-               BaseActor var9x = (BaseActor)this.target.commands.get(var6x);
-               bestPos = best.sprite.screenY > var9x.sprite.screenY ? var6x : bestPos;
+               BaseActor candidate = (BaseActor)this.target.commands.get(j);
+               bestPos = best.sprite.screenY > candidate.sprite.screenY ? j : bestPos;
             }
 
             if (bestPos != i) {
@@ -47,9 +47,9 @@ public final class SortedDrawBehavior extends Effect {
          for(int i = 0; i < cmdCount; ++i) {
             BaseActor best = (BaseActor)this.target.commands.get(i);
             best.update();
-            int var7x = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
-            int var8x = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
-            best.sprite.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, var7x, var8x, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
+            int viewX = this.target.context.viewport.cameraX - this.target.context.viewport.offsetX;
+            int viewY = this.target.context.viewport.cameraY - this.target.context.viewport.offsetY;
+            best.sprite.drawScaled(canvas, this.target.context.viewport.originX, this.target.context.viewport.originY, viewX, viewY, this.target.context.viewport.zoomNum, this.target.context.viewport.zoomDen);
          }
       }
 
