@@ -141,10 +141,10 @@ public final class IslandScreen extends Group {
      * minus 1250, which is -710.
      */
     private void centerView() {
-        int sw2 = ScreenMetrics.getScreenWidth();
-        int sh2 = ScreenMetrics.getScreenHeight();
-        this.left = (sw2 / 2) - (this.width / 2);
-        this.top = (sh2 / 2) - (this.height / 2);
+        int screenW = ScreenMetrics.getScreenWidth();
+        int screenH = ScreenMetrics.getScreenHeight();
+        this.left = (screenW / 2) - (this.width / 2);
+        this.top = (screenH / 2) - (this.height / 2);
     }
 
     @Override

@@ -62,12 +62,12 @@ public final class PathController extends Actor {
 
             Size size = objectData.getSize(objectData.getMaxLevel());
             if (!CityScene.isAreaFree(tileX, tileY, size.width, size.height)) {
-                int w2 = size.width;
-                int h2 = size.height;
+                int width = size.width;
+                int height = size.height;
                 Point2 nearFreeTile = pathfinder.findFreeTile(pathfinder.camera.toScreenX(1200), pathfinder.camera.toScreenY(600));
 
                 // Step towards the free tile until the footprint fits or the tile is reached
-                while (MathUtil.invert(CityScene.isAreaFree(tileX, tileY, w2, h2))) {
+                while (MathUtil.invert(CityScene.isAreaFree(tileX, tileY, width, height))) {
                     if (tileX < nearFreeTile.x) {
                         ++tileX;
                     } else if (tileX > nearFreeTile.x) {

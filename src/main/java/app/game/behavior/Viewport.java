@@ -114,8 +114,8 @@ public final class Viewport extends Actor {
                             if (reservation.order != null && culled) {
                                 int cellareaCount = reservation.layers.size();
                                 for (int index = 0; index < cellareaCount; ++index) {
-                                    Effect layer2 = (Effect) reservation.layers.get(index);
-                                    if (!layer2.isVisibleIn(visibleRect)) {
+                                    Effect effect = (Effect) reservation.layers.get(index);
+                                    if (!effect.isVisibleIn(visibleRect)) {
                                         culled = false;
                                         break;
                                     }
@@ -145,26 +145,26 @@ public final class Viewport extends Actor {
                                         reservation.sprite.lastFrame = Canvas2.blend(savedFrame, reservation.context.camera.layerIndex);
                                     }
 
-                                    int savedCameraX2 = reservation.context.camera.cameraX - reservation.context.camera.offsetX;
-                                    int savedCameraY2 = reservation.context.camera.cameraY - reservation.context.camera.offsetY;
-                                    reservation.sprite.drawScaled(layer, reservation.context.camera.originX, reservation.context.camera.originY, savedCameraX2, savedCameraY2, reservation.context.camera.zoomNum, reservation.context.camera.zoomDen);
+                                    int viewX = reservation.context.camera.cameraX - reservation.context.camera.offsetX;
+                                    int viewY = reservation.context.camera.cameraY - reservation.context.camera.offsetY;
+                                    reservation.sprite.drawScaled(layer, reservation.context.camera.originX, reservation.context.camera.originY, viewX, viewY, reservation.context.camera.zoomNum, reservation.context.camera.zoomDen);
                                     reservation.sprite.lastFrame = savedFrame;
                                     int visibleCount = reservation.layers.size();
                                     for (int index = 0; index < visibleCount; ++index) {
-                                        Effect reservation2 = (Effect) reservation.layers.get(index);
+                                        Effect effect = (Effect) reservation.layers.get(index);
                                         // Kinds 2, 5, 6 and 7 are held back and drawn after the
                                         // whole grid, so they stay on top of every object.
-                                        switch (reservation2.kind) {
+                                        switch (effect.kind) {
                                             case 2:
                                             case 5:
                                             case 6:
                                             case 7:
-                                                deferred.add(reservation2);
+                                                deferred.add(effect);
                                                 break;
                                             default: {
                                                 int effectX = reservation.context.camera.cameraX;
                                                 int effectY = reservation.context.camera.cameraY;
-                                                reservation2.draw(layer);
+                                                effect.draw(layer);
                                                 break;
                                             }
                                         }
