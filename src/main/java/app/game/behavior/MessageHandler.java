@@ -88,15 +88,15 @@ public final class MessageHandler extends BaseHandler {
 
                     key.value = "myWorship";
                     if (request.owner.has(key)) {
-                        JsonObject data2 = request.owner.getObject(key);
+                        JsonObject worshipData = request.owner.getObject(key);
                         FriendData friend = this.game.friendData;
 
-                        if (data2 != null) {
+                        if (worshipData != null) {
                             // A fresh FriendData replaces the previous current entry, sharing the
                             // parent's context, so nothing from the old one carries over.
                             friend.parentState = new FriendData();
                             friend.parentState.friendList = friend.friendList;
-                            friend.parentState.loadFromSave(data2);
+                            friend.parentState.loadFromSave(worshipData);
                         }
                     }
 
@@ -198,11 +198,11 @@ public final class MessageHandler extends BaseHandler {
                 if (request.status > 0) {
                     Text key = new Text("message");
                     if (request.owner.has(key)) {
-                        Text text_1 = request.owner.getText(key);
+                        Text message = request.owner.getText(key);
 
-                        MatchScreen monster_btn_battle = new MatchScreen();
+                        MatchScreen matchScreen = new MatchScreen();
                         int currentCondition = 6;
-                        monster_btn_battle.castSpell(text_1, currentCondition, 1, null);
+                        matchScreen.castSpell(message, currentCondition, 1, null);
                     }
                     //取buildingInstanceId
                     int itemId = 0 - this.island.game.pendingBuildingId;
@@ -213,8 +213,8 @@ public final class MessageHandler extends BaseHandler {
                     this.island.clearPopup();
                     this.island.clearSelection();
 
-                    GameHud monster_fatui = (GameHud) Group.findChildAt(this.game.screens, this.game.hudKey, true);
-                    monster_fatui.closePopups();
+                    GameHud gameHud = (GameHud) Group.findChildAt(this.game.screens, this.game.hudKey, true);
+                    gameHud.closePopups();
                                 
                     this.island.loadState = 1;
                     break;
@@ -242,17 +242,17 @@ public final class MessageHandler extends BaseHandler {
                                     }
                                     land.load(obj);  // 還原物件狀態
                                     //確認是否蓋好了
-                                    boolean flag_deleteGarbage = land.getMaxLevel() != 0;
-                                    if (flag_deleteGarbage) { 
+                                    boolean built = land.getMaxLevel() != 0;
+                                    if (built) { 
                                         this.game.sound.play(3);
                                         UnitAction build = this.island.findBuildingById(land.itemId);  // real building
 
                                         land.confirmed = true;
                                         // The reward amount is read once and then reset to zero,
                                         // so the same reward is not shown twice.
-                                        int pc_id = this.game.reward.amount;
+                                        int rewardAmount = this.game.reward.amount;
                                         this.game.reward.amount = 0;
-                                        this.island.spawnBirds(2, pc_id, build.posX, build.posY, 0, this.island,6); 
+                                        this.island.spawnBirds(2, rewardAmount, build.posX, build.posY, 0, this.island,6); 
                                         build.refresh();
                                         if (tile.order.type.type == 1) {
                                             SettlementStep step = (SettlementStep) tile.order;
