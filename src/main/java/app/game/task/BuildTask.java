@@ -175,8 +175,8 @@ public final class BuildTask extends UnitAction
 
                                 int cityId = order.type.cityId;
                                 context.spawnBirds(2, cityId, posX, posY, 0, context, 6);
-                                SettlementStep build1 = (SettlementStep) order;
-                                build1.selectedIndex = context.influenceScanner.countInfluence(build1, build1.posX, build1.posY);
+                                SettlementStep settlement = (SettlementStep) order;
+                                settlement.selectedIndex = context.influenceScanner.countInfluence(settlement, settlement.posX, settlement.posY);
                                 context.game.hud.refresh();
                                 break;
                             default:
@@ -334,8 +334,8 @@ public final class BuildTask extends UnitAction
                     MessageHandler handler = new MessageHandler();
                     handler.island = context;
 
-                    ManorRequests manorRequests1 = context.game.session.buildingModule;
-                    GameState game1 = GameState.getInstance();
+                    ManorRequests manorRequests = context.game.session.buildingModule;
+                    GameState gameState = GameState.getInstance();
                     Text pageName = new Text("manorcp");
                     Text parcelName = new Text("layout");
                     Text toastName = new Text("uplevelconfirm");
@@ -345,7 +345,7 @@ public final class BuildTask extends UnitAction
                     params.put(key, build.itemId);
                     AppState appp = AppState.getInstance();
                     Text httpHost = appp.baseUrl;
-                    game1.session.send(httpHost, pageName, parcelName, toastName, 1088, params, true, true, true, handler);
+                    gameState.session.send(httpHost, pageName, parcelName, toastName, 1088, params, true, true, true, handler);
                     break;
                 case 12:
                     moveSprite.visible = true;

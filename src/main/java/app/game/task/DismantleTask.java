@@ -154,8 +154,8 @@ public final class DismantleTask extends UnitAction {
                     }
                     MessageHandler handler = new MessageHandler();
                     handler.island = context;
-                    ManorRequests manorRequests1 = context.game.session.buildingModule;
-                    GameState game1 = GameState.getInstance();
+                    ManorRequests manorRequests = context.game.session.buildingModule;
+                    GameState gameState = GameState.getInstance();
                     Text pageName = new Text("manorcp");
                     Text parcelName = new Text("layout");
                     Text toastName = new Text("dismantle");
@@ -166,14 +166,14 @@ public final class DismantleTask extends UnitAction {
                     key.value = "bType";
                     // bType is sent one higher than the stored value.
                     params.put(key, build.type.index + 1);
-                    int days = game1.clock.now();
+                    int days = gameState.clock.now();
                     key.value = "opdate";
                     params.put(key, days);
                     key.value = "c";
                     params.put(key, 1);
                     AppState appp = AppState.getInstance();
                     Text httpHost = appp.baseUrl;
-                    game1.session.send(httpHost, pageName, parcelName, toastName, 1082, params, true, true, false, handler);
+                    gameState.session.send(httpHost, pageName, parcelName, toastName, 1082, params, true, true, false, handler);
                     int diff = 0 - build.type.cost;
                     context.game.addCoins(diff);
                     build.confirmed = false;
@@ -199,8 +199,8 @@ public final class DismantleTask extends UnitAction {
                     context.game.uiMode.setMode(3);
                     handler = new MessageHandler();
                     handler.island = context;
-                    manorRequests1 = context.game.session.buildingModule;
-                    game1 = GameState.getInstance();
+                    manorRequests = context.game.session.buildingModule;
+                    gameState = GameState.getInstance();
                     pageName = new Text("manorcp");
                     parcelName = new Text("layout");
                     toastName = new Text("dismantleconfirm");
@@ -208,14 +208,14 @@ public final class DismantleTask extends UnitAction {
                     key = new Text();
                     key.value = "id";
                     params.put(key, build.itemId);
-                    days = game1.clock.now();
+                    days = gameState.clock.now();
                     key.value = "opdate";
                     params.put(key, days);
                     key.value = "c";
                     params.put(key, 1);
                     appp = AppState.getInstance();
                     httpHost = appp.baseUrl;
-                    game1.session.send(httpHost, pageName, parcelName, toastName, 1083, params, true, true, false, handler);
+                    gameState.session.send(httpHost, pageName, parcelName, toastName, 1083, params, true, true, false, handler);
                     nextState = 8;
                     context.dirty = true;
                     break;
