@@ -53,29 +53,29 @@ public final class MenuClickListener extends BaseHandler {
             if (!event.open) {
                 return;
             }
-            GameState contex = GameState.getInstance();
-            final int character = contex.clock.now();
+            GameState state = GameState.getInstance();
+            final int now = state.clock.now();
             // From the enrol time on, fight times are requested from the server; before it, one of
             // three notices is shown depending on where the current time falls in the mass fight
             // window.
-            if (character >= event.nextEnroll) {
+            if (now >= event.nextEnroll) {
                 ArenaRefreshHandler handler = new ArenaRefreshHandler();
-                FightRequests pull = contex.session.luckyModule;
-                GameState context1 = GameState.getInstance();
-                Text juese = new Text("villagecp "), service = new Text(
+                FightRequests pull = state.session.luckyModule;
+                GameState gameState = GameState.getInstance();
+                Text path = new Text("villagecp "), format = new Text(
                         "mfight");
-                Text maestro = new Text("getmfTime");
-                JsonObject querys = new JsonObject();
+                Text action = new Text("getmfTime");
+                JsonObject params = new JsonObject();
                 AppState s = AppState.getInstance();
-                context1.session.send(s.baseUrl, juese, service, maestro,
-                        10803, querys, false, true, true, handler);
+                gameState.session.send(s.baseUrl, path, format, action,
+                        10803, params, false, true, true, handler);
             } else {
-                if (character < event.mfMassStart) {
-                    contex.screens.setScene(62, 1, false);
-                } else if (character >= event.mfMassEnd) {
-                    contex.screens.setScene(64, 1, false);
+                if (now < event.mfMassStart) {
+                    state.screens.setScene(62, 1, false);
+                } else if (now >= event.mfMassEnd) {
+                    state.screens.setScene(64, 1, false);
                 } else {
-                    contex.screens.setScene(63, 1, false);
+                    state.screens.setScene(63, 1, false);
                 }
             }
         }
