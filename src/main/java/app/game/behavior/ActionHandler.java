@@ -956,27 +956,27 @@ public final class ActionHandler extends Listener {
                         int limitSz = scene.host.buildingsCache.cells.size();
                         ObjectList emptyFields = new ObjectList();
                         for (int i = 0; i < limitSz; i++) {
-                            LandObject rb = (LandObject) scene.host.buildingsCache.cells.get(i);
-                            if (rb.type.type == 3) {
-                                CropInputStep cc = (CropInputStep) rb;
-                                if (cc.cropData == null && cc.confirmed) {
-                                    emptyFields.add(cc);
+                            LandObject land = (LandObject) scene.host.buildingsCache.cells.get(i);
+                            if (land.type.type == 3) {
+                                CropInputStep field = (CropInputStep) land;
+                                if (field.cropData == null && field.confirmed) {
+                                    emptyFields.add(field);
                                 }
                             }
                         }
                         int numBldgs = emptyFields.size();
-                        int earnC = scene.host.player.attributes.get(3);
+                        int coins = scene.host.player.attributes.get(3);
                         // Total costs scale with the field count, e.g. 4 fields at start 50 need
                         // 200 coins. With no empty fields both costs are zero, the request is
                         // still sent and nothing is planted locally.
                         int reqCoins = slot.start * numBldgs;
-                        if (earnC >= reqCoins) {
-                            int earnG = scene.host.player.attributes.get(0);
+                        if (coins >= reqCoins) {
+                            int gold = scene.host.player.attributes.get(0);
                             int reqGold = slot.current * numBldgs;
-                            if (earnG >= reqGold) {
-                                MessageHandler ha = new MessageHandler();
-                                ha.setIsland(scene);
-                                ManorRequests rpc = scene.host.session.buildingModule;
+                            if (gold >= reqGold) {
+                                MessageHandler handler = new MessageHandler();
+                                handler.setIsland(scene);
+                                ManorRequests requestBuilder = scene.host.session.buildingModule;
                                 int ci = slot.level;
                                 GameState game = GameState.getInstance();
                                 Text path = new Text("villagecp");
@@ -991,21 +991,21 @@ public final class ActionHandler extends Listener {
                                 params.put(key, opdate);
                                 key.set("c");
                                 params.put(key, 1);
-                                AppState econom = AppState.getInstance();
+                                AppState profile = AppState.getInstance();
                                 // Unlike single planting, fastPlant sends no field ids; the server
                                 // picks the fields itself.
-                                game.session.send(econom.baseUrl, path, format, action, 1119, params, true, true, false, ha);
+                                game.session.send(profile.baseUrl, path, format, action, 1119, params, true, true, false, handler);
                                 scene.host.addCoins(0 - reqCoins);
                                 scene.host.addGold(0 - reqGold);
                                 scene.host.currentSlotId = slot.level;
                                 for (int j = 0; j < numBldgs; j++) {
-                                    CropInputStep clcd = (CropInputStep) emptyFields.get(j);
-                                    clcd.cropData = slot;
-                                    clcd.finishDate = scene.host.clock.now();
-                                    clcd.finishDate += slot.count;
+                                    CropInputStep field = (CropInputStep) emptyFields.get(j);
+                                    field.cropData = slot;
+                                    field.finishDate = scene.host.clock.now();
+                                    field.finishDate += slot.count;
                                     // Assumes every found field has a unit in the scene; a missing
                                     // one would fail when reading its position.
-                                    UnitAction unit = scene.findBuildingById(clcd.itemId);
+                                    UnitAction unit = scene.findBuildingById(field.itemId);
                                     int birdCount = slot.slots;
                                     scene.spawnBirds(2, birdCount, unit.posX, unit.posY, 0, scene, 6);
                                     UnitAction.setLayerActive(unit, 0, true);
@@ -1030,8 +1030,8 @@ public final class ActionHandler extends Listener {
                         switch (((SettlementStep) scene.getBuildingAtTile(scene.cursorX, scene.cursorY).order).findState()) {
                             case -4: {
                                 g.sound.play(13);
-                                Text neg = NameResolver.nameOf(22050);
-                                new MatchScreen().castSpell(neg, 6, 1, null);
+                                Text message = NameResolver.nameOf(22050);
+                                new MatchScreen().castSpell(message, 6, 1, null);
                                 break;
                             }
                             case -3: {
