@@ -355,13 +355,13 @@ public final class BuildTask extends UnitAction
             buildChildren();
             switch (state) {
                 case 11: {
-                    int days = context.game.clock.now();
+                    int now = context.game.clock.now();
                     int total = build.getYield(build.progress + 1);
-                    int remaining = build.finishDate - days;
+                    int remaining = build.finishDate - now;
                     // Elapsed time is clamped to 0..total; e.g. total 10 with 4 remaining gives 6,
                     // scaled to 60 percent.
-                    int exp = MathUtil.clamp(total - remaining, 0, total);
-                    progress = MathUtil.scaleBetween(exp, 0, 0, total, 100);
+                    int elapsed = MathUtil.clamp(total - remaining, 0, total);
+                    progress = MathUtil.scaleBetween(elapsed, 0, 0, total, 100);
                     applyOrder(this, remaining);
                     int petTime = context.game.petData.pets.calcPendingOutput(build);
                     if (petTime >= build.getTotal(build.progress) && moveSprite.animIndex != 3) {
@@ -375,7 +375,7 @@ public final class BuildTask extends UnitAction
                     }
                     // Once the finish date is reached any open popup for this building is closed
                     // and the step moves to state 12.
-                    if (days >= build.finishDate) {
+                    if (now >= build.finishDate) {
                         if (context.isSelectedBuilding(this)) {
                             context.clearPopup();
                         }

@@ -166,9 +166,9 @@ public final class DismantleTask extends UnitAction {
                     key.value = "bType";
                     // bType is sent one higher than the stored value.
                     params.put(key, build.type.index + 1);
-                    int days = gameState.clock.now();
+                    int opdate = gameState.clock.now();
                     key.value = "opdate";
-                    params.put(key, days);
+                    params.put(key, opdate);
                     key.value = "c";
                     params.put(key, 1);
                     AppState appp = AppState.getInstance();
@@ -177,11 +177,11 @@ public final class DismantleTask extends UnitAction {
                     int diff = 0 - build.type.cost;
                     context.game.addCoins(diff);
                     build.confirmed = false;
-                    int tmp = build.progress;
+                    int duration = build.progress;
                     // The progress read is overwritten at once; only the duration is used.
-                    tmp = build.type.duration;
+                    duration = build.type.duration;
                     build.finishDate = context.game.clock.now();
-                    build.finishDate = tmp + build.finishDate;
+                    build.finishDate = duration + build.finishDate;
                     chooseNextState();
                     break;
                 case 4:
@@ -208,9 +208,9 @@ public final class DismantleTask extends UnitAction {
                     key = new Text();
                     key.value = "id";
                     params.put(key, build.itemId);
-                    days = gameState.clock.now();
+                    opdate = gameState.clock.now();
                     key.value = "opdate";
-                    params.put(key, days);
+                    params.put(key, opdate);
                     key.value = "c";
                     params.put(key, 1);
                     appp = AppState.getInstance();
@@ -229,18 +229,18 @@ public final class DismantleTask extends UnitAction {
             }
             switch (state) {
             case 3:
-                int days = context.game.clock.now();
-                int tmp = build.progress;
-                tmp = build.type.duration;
-                int remaining = build.finishDate - days;
+                int now = context.game.clock.now();
+                int duration = build.progress;
+                duration = build.type.duration;
+                int remaining = build.finishDate - now;
                 // Elapsed time is clamped to the duration; e.g. duration 8 with 2 remaining gives
                 // 6, or 75 percent.
-                int exp = MathUtil.clamp(tmp - remaining, 0, tmp);
-                progress = MathUtil.scaleBetween(exp, 0, 0, tmp, 100);
+                int elapsed = MathUtil.clamp(duration - remaining, 0, duration);
+                progress = MathUtil.scaleBetween(elapsed, 0, 0, duration, 100);
                 applyOrder(this, remaining);
                 // Strictly after the finish date the step moves to state 4, which shows the
                 // confirm marker frame 5.
-                if (days > build.finishDate) {
+                if (now > build.finishDate) {
                     if (context.isSelectedBuilding(this)) {
                         context.clearPopup();
                     }
