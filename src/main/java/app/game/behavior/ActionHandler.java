@@ -438,8 +438,8 @@ public final class ActionHandler extends Listener {
                                             neighborData = null;
                                             break;
                                     }
-                                    MessageHandler lv = new MessageHandler();
-                                    lv.setIsland(scene);
+                                    MessageHandler handler = new MessageHandler();
+                                    handler.setIsland(scene);
                                     ManorRequests requestBuilder = scene.host.session.buildingModule;
                                     int newX = scene.cursorX;
                                     int newY = scene.cursorY;
@@ -471,7 +471,7 @@ public final class ActionHandler extends Listener {
                                     key.set("c");
                                     params.put(key, 1);
                                     AppState profile = AppState.getInstance();
-                                    gsi.session.send(profile.baseUrl, path, format, action, 1079, params, true, true, false, lv);
+                                    gsi.session.send(profile.baseUrl, path, format, action, 1079, params, true, true, false, handler);
                                     scene.clearSelection();
                                     scene.nextStep = 1;
                                     scene.clearPopup();
