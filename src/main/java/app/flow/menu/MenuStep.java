@@ -74,15 +74,15 @@ public final class MenuStep extends Scene {
               registerScene.layout.hasPendingTasks();
               registerScene.screenX = registerScene.layout.width2;
               registerScene.screenY = registerScene.layout.height2;
-              BoundsAction step = new BoundsAction();
+              BoundsAction slideIn = new BoundsAction();
               // Centers the panel on the screen. For example, a scaled width of 800 and a panel
               // 400 wide give centerX = 200. Odd remainders are rounded toward zero.
               int centerX = (ScreenMetrics.getScaledWidth() - registerScene.screenX) / 2;
               int centerY = (ScreenMetrics.getScaledHeight() - registerScene.screenY) / 2;
               // Animates the panel from just above the top edge (y = -height) down to the centered
               // position, keeping its size the same.
-              BoundsAction.start(step, registerScene, false, 6, centerX, (-registerScene.screenY), registerScene.screenX, registerScene.screenY, centerX, centerY, registerScene.screenX, registerScene.screenY);
-              Widget.beginInteraction(registerScene, step, 0, 0, registerScene.screenX, registerScene.screenY);
+              BoundsAction.start(slideIn, registerScene, false, 6, centerX, (-registerScene.screenY), registerScene.screenX, registerScene.screenY, centerX, centerY, registerScene.screenX, registerScene.screenY);
+              Widget.beginInteraction(registerScene, slideIn, 0, 0, registerScene.screenX, registerScene.screenY);
               break;
             }
             case 15: {
@@ -97,11 +97,11 @@ public final class MenuStep extends Scene {
               altLoginScene.view.hasPendingTasks();
               altLoginScene.screenX = altLoginScene.view.width2;
               altLoginScene.screenY = altLoginScene.view.height2;
-              BoundsAction step2 = new BoundsAction();
+              BoundsAction slideIn = new BoundsAction();
               int centerX = (ScreenMetrics.getScaledWidth() - altLoginScene.screenX) / 2;
               int centerY = (ScreenMetrics.getScaledHeight() - altLoginScene.screenY) / 2;
-              BoundsAction.start(step2, altLoginScene, false, 6, centerX, (-altLoginScene.screenY), altLoginScene.screenX, altLoginScene.screenY, centerX, centerY, altLoginScene.screenX, altLoginScene.screenY);
-              Widget.beginInteraction(altLoginScene, step2, 0, 0, altLoginScene.screenX, altLoginScene.screenY);
+              BoundsAction.start(slideIn, altLoginScene, false, 6, centerX, (-altLoginScene.screenY), altLoginScene.screenX, altLoginScene.screenY, centerX, centerY, altLoginScene.screenX, altLoginScene.screenY);
+              Widget.beginInteraction(altLoginScene, slideIn, 0, 0, altLoginScene.screenX, altLoginScene.screenY);
               break;
             }
             case 26: {
@@ -116,11 +116,11 @@ public final class MenuStep extends Scene {
               altRegisterScene.view.hasPendingTasks();
               altRegisterScene.screenX = altRegisterScene.view.width2;
               altRegisterScene.screenY = altRegisterScene.view.height2;
-              BoundsAction step3 = new BoundsAction();
+              BoundsAction slideIn = new BoundsAction();
               int centerX = (ScreenMetrics.getScaledWidth() - altRegisterScene.screenX) / 2;
               int centerY = (ScreenMetrics.getScaledHeight() - altRegisterScene.screenY) / 2;
-              BoundsAction.start(step3, altRegisterScene, false, 6, centerX, (-altRegisterScene.screenY), altRegisterScene.screenX, altRegisterScene.screenY, centerX, centerY, altRegisterScene.screenX, altRegisterScene.screenY);
-              Widget.beginInteraction(altRegisterScene, step3, 0, 0, altRegisterScene.screenX, altRegisterScene.screenY);
+              BoundsAction.start(slideIn, altRegisterScene, false, 6, centerX, (-altRegisterScene.screenY), altRegisterScene.screenX, altRegisterScene.screenY, centerX, centerY, altRegisterScene.screenX, altRegisterScene.screenY);
+              Widget.beginInteraction(altRegisterScene, slideIn, 0, 0, altRegisterScene.screenX, altRegisterScene.screenY);
               break;
             }
             default: {
@@ -152,17 +152,17 @@ public final class MenuStep extends Scene {
               }
               loginScene.screenX = loginScene.layout.width2;
               loginScene.screenY = loginScene.layout.height2;
-              BoundsAction step4 = new BoundsAction();
+              BoundsAction slideIn = new BoundsAction();
               int centerX = (ScreenMetrics.getScaledWidth() - loginScene.screenX) / 2;
               int centerY = (ScreenMetrics.getScaledHeight() - loginScene.screenY) / 2;
               if (loginScene.screenX > loginScene.screenY) {
-                BoundsAction.start(step4, loginScene, false, 6, centerX, (-loginScene.screenY), loginScene.screenX, loginScene.screenY, centerX, centerY, loginScene.screenX, loginScene.screenY);
+                BoundsAction.start(slideIn, loginScene, false, 6, centerX, (-loginScene.screenY), loginScene.screenX, loginScene.screenY, centerX, centerY, loginScene.screenX, loginScene.screenY);
               } else {
                 // In portrait the panel slides in from the right (x = width) to the origin and is
                 // not centered.
-                BoundsAction.start(step4, loginScene, false, 6, loginScene.screenX, 0, loginScene.screenX, loginScene.screenY, 0, 0, loginScene.screenX, loginScene.screenY);
+                BoundsAction.start(slideIn, loginScene, false, 6, loginScene.screenX, 0, loginScene.screenX, loginScene.screenY, 0, 0, loginScene.screenX, loginScene.screenY);
               }
-              Widget.beginInteraction(loginScene, step4, 0, 0, loginScene.screenX, loginScene.screenY);
+              Widget.beginInteraction(loginScene, slideIn, 0, 0, loginScene.screenX, loginScene.screenY);
               break;
             }
           }
