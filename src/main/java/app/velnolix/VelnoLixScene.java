@@ -97,12 +97,12 @@ public final class VelnoLixScene extends Group {
                     // failure does not leave stale flags.
                     config.enabled = false;
                     game.loginStage = 0;
-                    VelnoLixCallback cb0 = new VelnoLixCallback();
-                    cb0.bind(this, 0);
-                    VelnoLixCallback cb1 = new VelnoLixCallback();
-                    cb1.bind(this, 1);
+                    VelnoLixCallback onSuccess = new VelnoLixCallback();
+                    onSuccess.bind(this, 0);
+                    VelnoLixCallback onFailure = new VelnoLixCallback();
+                    onFailure.bind(this, 1);
                     this.bpTask = Scene.create();
-                    this.bpTask.setCallbacks(cb0, cb1);
+                    this.bpTask.setCallbacks(onSuccess, onFailure);
                     // Kicks the task off by setting its first code to 1.
                     this.bpTask.hasPendingTasks();
                     break;

@@ -81,12 +81,12 @@ public final class BootState extends Group {
           game.loginPhase = 0;
           // Callback 0 requests state 2 and callback 1 requests state 0, so the scene's success
           // and failure results each route back into this flow.
-          BootCallback cb0 = new BootCallback();
-          cb0.bind(this, 0);
-          BootCallback cb1 = new BootCallback();
-          cb1.bind(this, 1);
+          BootCallback onSuccess = new BootCallback();
+          onSuccess.bind(this, 0);
+          BootCallback onFailure = new BootCallback();
+          onFailure.bind(this, 1);
           this.step2 = Scene.create();
-          this.step2.setCallbacks(cb0, cb1);
+          this.step2.setCallbacks(onSuccess, onFailure);
           // On a scene this call only sets its requested state to 1; that state is entered on the
           // scene's next onExit.
           this.step2.hasPendingTasks();

@@ -98,10 +98,10 @@ extends Group {
                     game.loginStage = 0;
                     // Stage 0 is the success callback (requests state 2) and stage 1 the failure
                     // callback (requests state 0).
-                    FirstStageCallback cb = new FirstStageCallback(); cb.bind(this, 0);
-                    FirstStageCallback cb2 = new FirstStageCallback(); cb2.bind(this, 1);
+                    FirstStageCallback onSuccess = new FirstStageCallback(); onSuccess.bind(this, 0);
+                    FirstStageCallback onFailure = new FirstStageCallback(); onFailure.bind(this, 1);
                     sequence = Scene.create();
-                    sequence.setCallbacks(cb, cb2);
+                    sequence.setCallbacks(onSuccess, onFailure);
                     // Starts the sequence waiting; it must follow setCallbacks so completion can
                     // reach this scene.
                     sequence.hasPendingTasks();
