@@ -21,7 +21,7 @@ import app.ui.Widget;
 public final class BootState extends Group {
   public UiCache assets = game.createUiCache();
   public LayoutNode settings;
-  public Scene step2;
+  public Scene loginScene;
 
   @Override
   public Widget findChild(final Text text, final boolean z) {
@@ -36,8 +36,8 @@ public final class BootState extends Group {
   @Override
   public void update() {
     // Drops the scene made in state 1, so runTasks must not run again in state 1 after update
-    // until state 1 is re-entered and step2 is rebuilt.
-    this.step2 = null;
+    // until state 1 is re-entered and loginScene is rebuilt.
+    this.loginScene = null;
     this.assets.clear();
     updateChildren(this);
   }
@@ -85,11 +85,11 @@ public final class BootState extends Group {
           onSuccess.bind(this, 0);
           BootCallback onFailure = new BootCallback();
           onFailure.bind(this, 1);
-          this.step2 = Scene.create();
-          this.step2.setCallbacks(onSuccess, onFailure);
+          this.loginScene = Scene.create();
+          this.loginScene.setCallbacks(onSuccess, onFailure);
           // On a scene this call only sets its requested state to 1; that state is entered on the
           // scene's next onExit.
-          this.step2.hasPendingTasks();
+          this.loginScene.hasPendingTasks();
           break;
         case 2:
           // Reads the event stored by the scene before it fired callback 0; a null event here
@@ -110,7 +110,7 @@ public final class BootState extends Group {
       case 1:
         // The scene is ticked before onExit, so a callback it fires this tick is seen when
         // runTasks next runs.
-        this.step2.onExit();
+        this.loginScene.onExit();
         onExit();
         break;
       default:
