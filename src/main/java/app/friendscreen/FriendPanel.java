@@ -263,22 +263,22 @@ public final class FriendPanel extends Scene {
           enable = true;
         }
         if (enable) {
-          WorshipCommand cmd2 = new WorshipCommand();
-          cmd2.configure(this, 2);
-          WorshipCommand cmd3 = new WorshipCommand();
-          cmd3.configure(this, 3);
+          WorshipCommand visitCommand = new WorshipCommand();
+          visitCommand.configure(this, 2);
+          WorshipCommand friendWorshipCommand = new WorshipCommand();
+          friendWorshipCommand.configure(this, 3);
           ObjectList list = game.friendData.vuIdsFrom.keys();
-          AppState state2 = AppState.getInstance();
+          AppState appState = AppState.getInstance();
           for (int i = 0; i < count; i++) {
             Text key = (Text) list.get(i);
             Text value = (Text) game.friendData.vuIdsFrom.get(key);
             int userId = Integer.parseInt(value.value);
             // IDs that are not in the item store are skipped, so the list can be shorter than
             // count.
-            if (state2.itemStore.contains(userId)) {
-              FriendSlot state3 = new FriendSlot();
-              state3.index = userId;
-              data.add(state3);
+            if (appState.itemStore.contains(userId)) {
+              FriendSlot slot = new FriendSlot();
+              slot.index = userId;
+              data.add(slot);
             }
           }
 
@@ -288,7 +288,7 @@ public final class FriendPanel extends Scene {
           FriendScreen screen = new FriendScreen();
           screen.listUi = screen.game.createUiCache();
           screen.listUi.loadScreen(146, -1);
-          screen.init(screen.listUi.createView(146), cmd3, cmd2);
+          screen.init(screen.listUi.createView(146), friendWorshipCommand, visitCommand);
           listDialog = new PagedList();
           PagedList.init(listDialog, false, data, screen, null);
           listDialog.spacing = 2;
