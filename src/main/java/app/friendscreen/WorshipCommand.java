@@ -35,8 +35,8 @@ public final class WorshipCommand extends Listener {
                 // Full friend list blocks worship before any cost check.
                 if (panel.host.friendData.getVuIdCount() >= panel.host.friendData.getFriendWorshipNum()) {
                     Text msg1 = WorshipStrings.getWorshipText(587290);
-                    MatchScreen dlg0 = new MatchScreen();
-                    dlg0.castSpell(msg1, 6, 1, null);
+                    MatchScreen fullDialog = new MatchScreen();
+                    fullDialog.castSpell(msg1, 6, 1, null);
                     break;
                 }
                 WorshipInfo worshipInfo = (WorshipInfo) source;
@@ -46,8 +46,8 @@ public final class WorshipCommand extends Listener {
                 // Wallet slot 7 holds the gold compared against goldCost.
                 if (worshipInfo.goldCost > 0 && (panel.host.player.attributes.get(7) < worshipInfo.goldCost)) {
                     Text loreStr = game.nameTable.nameOf(22032);
-                    MatchScreen dlg1 = new MatchScreen();
-                    dlg1.castSpell(loreStr, 6, 1, null);
+                    MatchScreen goldDialog = new MatchScreen();
+                    goldDialog.castSpell(loreStr, 6, 1, null);
                     detailCode = false;
                 }
                 if (worshipInfo.staminaCost > 0 && panel.host.getGold() < worshipInfo.staminaCost) {
@@ -62,13 +62,13 @@ public final class WorshipCommand extends Listener {
                     // neither reward, an empty text is shown.
                     if (worshipInfo.luck > 0) {
                         Text buf = WorshipStrings.getWorshipText(587284);
-                        Text buf2 = Text.valueOf(worshipInfo.luck);
-                        worshipInfoText = worshipInfoText.append(buf).replace(panel.host.placeholder0, buf2);
+                        Text amount = Text.valueOf(worshipInfo.luck);
+                        worshipInfoText = worshipInfoText.append(buf).replace(panel.host.placeholder0, amount);
                     }
                     if (worshipInfo.reputation > 0) {
                         Text buf = WorshipStrings.getWorshipText(587293);
-                        Text buf2 = Text.valueOf(worshipInfo.reputation);
-                        worshipInfoText = worshipInfoText.append("|").append(buf).replace(panel.host.placeholder0, buf2);
+                        Text amount = Text.valueOf(worshipInfo.reputation);
+                        worshipInfoText = worshipInfoText.append("|").append(buf).replace(panel.host.placeholder0, amount);
                     }
                     MatchScreen infoModal = new MatchScreen();
                     infoModal.castSpell(worshipInfoText, 6, 1, null);

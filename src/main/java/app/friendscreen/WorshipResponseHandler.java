@@ -110,8 +110,8 @@ public final class WorshipResponseHandler extends BaseHandler {
                         // list would fail.
                         FriendEntry friendItem = (FriendEntry) engine.friendData.friendList.get(wLevel - 1);
                         Text buf = new Text("").append(WorshipStrings.getWorshipText(587293));
-                        Text buf2 = Text.valueOf(friendItem.reputationFriend);
-                        Text prompt = buf.replace(engine.placeholder0, buf2);
+                        Text amount = Text.valueOf(friendItem.reputationFriend);
+                        Text prompt = buf.replace(engine.placeholder0, amount);
                         MatchScreen promptPanel = new MatchScreen();
                         promptPanel.castSpell(prompt, 6, 1, null);
                         WorshipResponseHandler friendWorship = new WorshipResponseHandler();
@@ -120,9 +120,9 @@ public final class WorshipResponseHandler extends BaseHandler {
                         // returned.
                         game.session.manor.worshipFriend(friendWorship, friendUid, serverId);
                     } else {
-                        Text callback = WorshipStrings.getWorshipText(587289);
-                        MatchScreen dlg0 = new MatchScreen();
-                        dlg0.castSpell(callback, 6, 1, null);
+                        Text message = WorshipStrings.getWorshipText(587289);
+                        MatchScreen messageDialog = new MatchScreen();
+                        messageDialog.castSpell(message, 6, 1, null);
                     }
                 }
                 break;

@@ -57,14 +57,14 @@ public final class WorshipScene extends TileCell {
         // With neither cost, the cost layer keeps whatever text it had.
         if (info.goldCost > 0) {
             buf = WorshipStrings.getWorshipText(587282);
-            Text buf2 = Text.valueOf(info.goldCost);
-            cost.image = buf.replace(host.placeholder0, buf2);
+            Text amount = Text.valueOf(info.goldCost);
+            cost.image = buf.replace(host.placeholder0, amount);
             // Gold and stamina costs are told apart by the color stored in originX, set in init.
             cost.originX = titleColor;
         } else if (info.staminaCost > 0) {
             buf = WorshipStrings.getWorshipText(587296);
-            Text buf2 = Text.valueOf(info.staminaCost);
-            cost.image = buf.replace(host.placeholder0, buf2);
+            Text amount = Text.valueOf(info.staminaCost);
+            cost.image = buf.replace(host.placeholder0, amount);
             cost.originX = costColor;
         }
 

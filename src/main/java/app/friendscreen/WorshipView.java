@@ -128,9 +128,9 @@ public final class WorshipView extends Group {
                 if (errorMessage == null) {
                     Text latest = new Text("").append(WorshipStrings.getWorshipText(587293));
                     Text formatted = Text.valueOf(host.friendData.current.reputationFriend);
-                    Text minBet = latest.replace(host.placeholder0, formatted);
-                    MatchScreen dlg0 = new MatchScreen();
-                    dlg0.castSpell(minBet, 6, 1, null);
+                    Text prompt = latest.replace(host.placeholder0, formatted);
+                    MatchScreen promptDialog = new MatchScreen();
+                    promptDialog.castSpell(prompt, 6, 1, null);
                     // add the gained experience and level up when it is full
                     int worshipExpFriend = host.friendData.current.worshipExpFriend;
                     FriendData data = host.friendData;
