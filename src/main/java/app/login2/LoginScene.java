@@ -141,9 +141,9 @@ public final class LoginScene extends Scene {
                 case 4: {
                     Text title = StringTable.lookup(259592);
                     Text msg = StringTable.lookup(259585);
-                    LoginCallback cb2 = new LoginCallback();
-                    cb2.bind(this, 3);
-                    new GameDialog().showWithListener(title, msg, 6, cb2);
+                    LoginCallback dialogCallback = new LoginCallback();
+                    dialogCallback.bind(this, 3);
+                    new GameDialog().showWithListener(title, msg, 6, dialogCallback);
                     break;
                 }
                 case 5:
