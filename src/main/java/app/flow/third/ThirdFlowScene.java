@@ -98,10 +98,10 @@ extends Group {
                     game.loginStage = 0;
                     // Stage 0 is the success callback (requests state 2) and stage 1 the failure
                     // callback (requests state 0).
-                    ThirdStageCallback cb = new ThirdStageCallback(); cb.bind(this, 0);
-                    ThirdStageCallback cb2 = new ThirdStageCallback(); cb2.bind(this, 1);
+                    ThirdStageCallback onSuccess = new ThirdStageCallback(); onSuccess.bind(this, 0);
+                    ThirdStageCallback onFailure = new ThirdStageCallback(); onFailure.bind(this, 1);
                     sequence = Scene.create();
-                    sequence.setCallbacks(cb, cb2);
+                    sequence.setCallbacks(onSuccess, onFailure);
                     // Starts the sequence waiting; it must follow setCallbacks so completion can
                     // reach this scene.
                     sequence.hasPendingTasks();
