@@ -28,9 +28,9 @@ public final class MenuStep extends Scene {
   }
 
   @Override
-  public void setCallbacks(Listener listener, Listener listener2) {
-    this.primary = listener;
-    this.secondary = listener2;
+  public void setCallbacks(Listener success, Listener failure) {
+    this.primary = success;
+    this.secondary = failure;
   }
 
   @Override
