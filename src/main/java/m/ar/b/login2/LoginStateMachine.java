@@ -107,17 +107,17 @@ public final class LoginStateMachine extends Scene {
                         break;
                     case 74:
                         ObjectList cm = (ObjectList) this.state.eventData;
-                        Text val = (Text) cm.get(0);
-                        Text val2 = (Text) cm.get(1);
-                        this.state.settings.lastUidValue = val;
-                        this.state.settings.lastPsdValue = val2;
+                        Text account = (Text) cm.get(0);
+                        Text password = (Text) cm.get(1);
+                        this.state.settings.lastUidValue = account;
+                        this.state.settings.lastPsdValue = password;
                         this.state.settings.save();
                         LoginResultHandler lrh = new LoginResultHandler();
                         lrh.parent = this;
                         this.state.session.initConnection();
                         // Sends command 13 carrying the two texts; the reply comes back to
                         // LoginResultHandler, which may move this machine to step 0.
-                        app.account.login.AccountRequests.login(lrh, 13, val, val2);
+                        app.account.login.AccountRequests.login(lrh, 13, account, password);
                         break;
                     default:
                         break;
