@@ -149,19 +149,19 @@ public final class ServerSelectScreen extends Group {
             boolean flag = true;
             // The phone input holds the chosen server name, so it must not be empty.
             if (flag && this.phoneInput.image.length() <= 0) {
-                Text text2 = host.texts.strings.placeholderText;
-                new MatchScreen().castSpell(text2, 6, 1, null);
+                Text message = host.texts.strings.placeholderText;
+                new MatchScreen().castSpell(message, 6, 1, null);
                 flag = false;
             }
             if (flag && this.userInput.image.length() <= 0) {
-                Text text3 = TextLookup.lookupText(470996);
-                new MatchScreen().castSpell(text3, 6, 1, null);
+                Text message = TextLookup.lookupText(470996);
+                new MatchScreen().castSpell(message, 6, 1, null);
                 flag = false;
             }
             if (flag) flag = AccountFormScreen.validate(this.sCodeField.image);
             if (flag && this.phoneField.image.length() <= 0) {
-                Text text4 = TextLookup.lookupText(470998);
-                new MatchScreen().castSpell(text4, 6, 1, null);
+                Text message = TextLookup.lookupText(470998);
+                new MatchScreen().castSpell(message, 6, 1, null);
                 flag = false;
             }
             if (flag) {
@@ -179,16 +179,16 @@ public final class ServerSelectScreen extends Group {
                 ServerResponseHandler handler = new ServerResponseHandler();
                 handler.screen = this;
                 RequestSigner signer = host.session.signer;
-                Text text6 = info.url;
+                Text serverUrl = info.url;
                 int id = info.serverId;
-                Text text7 = this.userInput.image;
-                Text text8 = this.sCodeField.image;
-                Text text9 = this.phoneField.image;
+                Text userName = this.userInput.image;
+                Text sCode = this.sCodeField.image;
+                Text phone = this.phoneField.image;
                 GameState state = GameState.getInstance();
                 ApiRequest request = new ApiRequest();
                 // The validation request goes to the selected server's own URL, while the list and
                 // role requests use the session's actionUrl.
-                request.body = text6.append("/do.php");
+                request.body = serverUrl.append("/do.php");
                 request.version = 24;
                 request.config = handler;
                 Text userKey = new Text();
@@ -210,11 +210,11 @@ public final class ServerSelectScreen extends Group {
                 opKey.value = "sid";
                 request.params.put(opKey, id);
                 opKey.value = "uName";
-                request.params.put(opKey, text7);
+                request.params.put(opKey, userName);
                 opKey.value = "sCode";
-                request.params.put(opKey, text8);
+                request.params.put(opKey, sCode);
                 opKey.value = "phone";
-                request.params.put(opKey, text9);
+                request.params.put(opKey, phone);
                 // The request is signed after all parameters are set, so every field is included
                 // in the signature.
                 state.session.signRequest(request);
@@ -272,13 +272,13 @@ public final class ServerSelectScreen extends Group {
         }
         case 37:
             host.sound.play(0);
-            ServerSelectCallback callback1 = new ServerSelectCallback();
-            callback1.setup(this, 3);
-            ServerSelectCallback callback2 = new ServerSelectCallback();
-            callback2.setup(this, 4);
+            ServerSelectCallback onSuccess = new ServerSelectCallback();
+            onSuccess.setup(this, 3);
+            ServerSelectCallback onFailure = new ServerSelectCallback();
+            onFailure.setup(this, 4);
             SceneController controller = new SceneController();
-            controller.successTarget = callback1;
-            controller.failureTarget = callback2;
+            controller.successTarget = onSuccess;
+            controller.failureTarget = onFailure;
             // Zone 11 uses VelnoLixTask with skipBind set. All other zones use the default scene.
             // Either way, success calls step 3 and failure calls step 4.
             switch (GameState.getInstance().zoneId) {
