@@ -215,8 +215,7 @@ public final class LoginScene extends Scene {
 
     @Override
     public final boolean hasPendingTasks() {
-        boolean result = Widget.hasPending(this);
-        return result;
+        return Widget.hasPending(this);
     }
 
     @Override

@@ -63,8 +63,7 @@ extends Group
     @Override
     public Rect findById(int targetId)
     {
-        Rect result = state.computeRect(targetId);
-        return result;
+        return state.computeRect(targetId);
     }
 
     @Override

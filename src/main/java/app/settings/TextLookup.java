@@ -13,7 +13,6 @@ extends Actor
     public static Text lookupText(int msgId)
     {
         GameState game = GameState.getInstance();
-        Text key = game.nameTable.nameOf(msgId);
-        return key;
+        return game.nameTable.nameOf(msgId);
     }
 }

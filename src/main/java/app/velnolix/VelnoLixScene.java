@@ -137,7 +137,6 @@ public final class VelnoLixScene extends Group {
 
     @Override
     public final boolean hasPendingTasks() {
-        boolean pending = Widget.hasPending(this);
-        return pending;
+        return Widget.hasPending(this);
     }
 }

@@ -31,14 +31,12 @@ public final class VelnoLixTask extends Scene {
     @Override
     public final boolean update() {
         // True once the task reached step 2, the success step.
-        boolean eq = MathUtil.equal(this.lastArg, 2);
-        return eq;
+        return MathUtil.equal(this.lastArg, 2);
     }
 
     @Override
     public final boolean runTasks() {
-        boolean eq = MathUtil.equal(this.lastArg, 0);
-        return eq;
+        return MathUtil.equal(this.lastArg, 0);
     }
 
     @Override

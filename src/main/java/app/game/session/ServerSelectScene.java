@@ -586,8 +586,7 @@ public final class ServerSelectScene extends Scene {
         Text idStr = Text.valueOf(selectedServer.serverId);
         app.cacheDir = idStr;
         app.version = AppInfo.getInstance().versionCode;
-        Text idStr2 = Text.valueOf(selectedServer.serverId);
-        game.player.serverId = idStr2;
+        game.player.serverId = Text.valueOf(selectedServer.serverId);
         Text apiPath = domain.append("/do.php");
         app.baseUrl = apiPath;
     }

@@ -34,8 +34,7 @@ public final class InviteReward extends Actor {
      */
     public final boolean isReached() {
         GameState game = GameState.getInstance();
-        boolean result = game.inviteInfo.succNum >= this.count;
-        return result;
+        return game.inviteInfo.succNum >= this.count;
     }
 
     /**
