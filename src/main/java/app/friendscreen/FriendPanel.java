@@ -339,8 +339,7 @@ public final class FriendPanel extends Scene {
     }
     panelView.effect = game.pakCache.getPakByName(key, null);
     panelView.visible = false;
-    Text name = game.friendData.current.name.replace(game.placeholder0, game.friendData.current.name);
-    titleLabel.image = name;
+    titleLabel.image = game.friendData.current.name.replace(game.placeholder0, game.friendData.current.name);
     int currentExp = game.friendData.getWLevelExp();
     Text expText = Text.valueOf(currentExp).append(":=:").append(game.friendData.current.upLevelExp);
     panelBox.setShiftedText(expText, '0');
@@ -361,8 +360,7 @@ public final class FriendPanel extends Scene {
       scroller.applyLayout(layout.width2, layout.height2, src.x, src.y, width, src.height);
     }
     Text rateText = Text.valueOf(game.friendData.getDungeonExpRatio());
-    Text countText = countFormat.replace(game.placeholder0, rateText);
-    countLabel.image = countText;
+    countLabel.image = countFormat.replace(game.placeholder0, rateText);
   }
 
   /** Fetches the worship state again on the next frame, then rebuilds the lists. */

@@ -315,8 +315,7 @@ public final class WorshipView extends Group {
         }
         bgSprite.effect = host.pakCache.getPakByName(imgPrefix, null);
         bgSprite.visible = false;
-        Text levelName = host.friendData.current.name;
-        titleSprite.image = levelName;
+        titleSprite.image = host.friendData.current.name;
         int wLevelExp = host.friendData.getWLevelExp();
         Text liveStat = Text.valueOf(wLevelExp).append(":=:").append(host.friendData.current.upLevelExp);
         countBar.setShiftedText(liveStat, '0');

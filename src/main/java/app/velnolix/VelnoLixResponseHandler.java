@@ -59,8 +59,7 @@ public final class VelnoLixResponseHandler extends BaseHandler {
                     // get pair must use the value set just before it.
                     Text name = new Text("bpaccount");
                     if (getbpAuthResponse.owner.has(name)) {
-                        Text bpAccount = getbpAuthResponse.owner.getText(name);
-                        config.gameData.bpAccount = bpAccount;
+                        config.gameData.bpAccount = getbpAuthResponse.owner.getText(name);
                     }
                     // Token data sits in a nested object; missing fields keep their previous
                     // values rather than being cleared.
@@ -73,8 +72,7 @@ public final class VelnoLixResponseHandler extends BaseHandler {
                         }
                         name.value = "access_token";
                         if (velnoLix360.has(name)) {
-                            Text accessToken = velnoLix360.getText(name);
-                            config.gameData.accessToken = accessToken;
+                            config.gameData.accessToken = velnoLix360.getText(name);
                         }
                         name.value = "scope";
                         if (velnoLix360.has(name)) {
@@ -82,23 +80,19 @@ public final class VelnoLixResponseHandler extends BaseHandler {
                         }
                         name.value = "refresh_token";
                         if (velnoLix360.has(name)) {
-                            Text refreshToken = velnoLix360.getText(name);
-                            config.gameData.refreshToken = refreshToken;
+                            config.gameData.refreshToken = velnoLix360.getText(name);
                         }
                         name.value = "name";
                         if (velnoLix360.has(name)) {
-                            Text gameName = velnoLix360.getText(name);
-                            config.gameData.name = gameName;
+                            config.gameData.name = velnoLix360.getText(name);
                         }
                         name.value = "id";
                         if (velnoLix360.has(name)) {
-                            Text accountId = velnoLix360.getText(name);
-                            config.gameData.accountId = accountId;
+                            config.gameData.accountId = velnoLix360.getText(name);
                         }
                         name.value = "notifyuri";
                         if (velnoLix360.has(name)) {
-                            Text notifyUri = velnoLix360.getText(name);
-                            config.gameData.notifyUri = notifyUri;
+                            config.gameData.notifyUri = velnoLix360.getText(name);
                         }
                     }
                     // Success is reached even when the nested object is absent; only the account

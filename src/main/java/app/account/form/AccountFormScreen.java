@@ -230,8 +230,7 @@ public final class AccountFormScreen extends Group {
     public void draw(Canvas2 canvas) {
         this.view.posX = (short) Widget.originX(this);
         this.view.posY = (short) Widget.originY(this);
-        int alpha = Canvas2.blend(opacity, pointerState);
-        this.view.alpha = alpha;
+        this.view.alpha = Canvas2.blend(opacity, pointerState);
 
         // Each error marker is shown while its field is empty and is recomputed every frame.
         if (this.nameField.image.length() > 0) {

@@ -204,8 +204,7 @@ public final class MenuState extends Group {
         // menu. Any other code keeps state 4 waiting.
         switch (game.eventCode) {
           case 50:
-            LoginEvent login = (LoginEvent) game.eventData;
-            game.login.event = login;
+            game.login.event = (LoginEvent) game.eventData;
             game.settings.loginPassage = 3;
             game.settings.save();
             this.height = 6;

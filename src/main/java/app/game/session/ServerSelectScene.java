@@ -580,15 +580,12 @@ public final class ServerSelectScene extends Scene {
      */
     private void applyServerConfig() {
         AppState app = AppState.getInstance();
-        Text localeTag = selectedServer.roleInfo.url.append("/do.php");
-        app.localeTag = localeTag;
+        app.localeTag = selectedServer.roleInfo.url.append("/do.php");
         Text domain = selectedServer.url;
-        Text idStr = Text.valueOf(selectedServer.serverId);
-        app.cacheDir = idStr;
+        app.cacheDir = Text.valueOf(selectedServer.serverId);
         app.version = AppInfo.getInstance().versionCode;
         game.player.serverId = Text.valueOf(selectedServer.serverId);
-        Text apiPath = domain.append("/do.php");
-        app.baseUrl = apiPath;
+        app.baseUrl = domain.append("/do.php");
     }
 
     @Override public final void setContent(Actor content) {}

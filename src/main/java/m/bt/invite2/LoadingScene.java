@@ -95,8 +95,7 @@ public final class LoadingScene extends Group {
     LayoutNode stage = this.stage;
     stage.posX = (short) originX(this);
     stage.posY = (short) originY(this);
-    int alpha = Canvas2.blend(this.opacity, this.pointerState);
-    this.stage.alpha = alpha;
+    this.stage.alpha = Canvas2.blend(this.opacity, this.pointerState);
     this.stage.draw(canvas);
     drawChildren(this, canvas);
   }
