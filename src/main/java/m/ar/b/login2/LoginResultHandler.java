@@ -33,8 +33,8 @@ public final class LoginResultHandler extends BaseHandler {
         switch (err) {
             case 13:
                 Text text = new Text("网络异常，登录失败，请重试。");
-                MatchScreen lp = new MatchScreen();
-                lp.castSpell(text, 6, 1, null);
+                MatchScreen errorDialog = new MatchScreen();
+                errorDialog.castSpell(text, 6, 1, null);
                 if (this.parent != null) {
                     // Sends the parent back to step 0 on its next onExit; unlike the failed-reply
                     // path, no secondary callback is fired here.
@@ -61,8 +61,8 @@ public final class LoginResultHandler extends BaseHandler {
                     k.value = "auth";
                     gs.tempName = result.owner.getText(k);
                     k.value = "userInfo";
-                    JsonObject uj = result.owner.getObject(k);
-                    this.context.player.loadFrom(uj, false);
+                    JsonObject userInfo = result.owner.getObject(k);
+                    this.context.player.loadFrom(userInfo, false);
                     k.value = "nation_ver";
                     if (result.owner.has(k)) {
                         this.context.settings.nationVerValue = result.owner.getText(k);
@@ -75,8 +75,8 @@ public final class LoginResultHandler extends BaseHandler {
                 } else {
                     Text k = new Text("message");
                     Text message = result.owner.getText(k);
-                    MatchScreen lp = new MatchScreen();
-                    lp.castSpell(message, 6, 1, null);
+                    MatchScreen errorDialog = new MatchScreen();
+                    errorDialog.castSpell(message, 6, 1, null);
                     PlatformBase.release();
                     if (this.parent != null) {
                         this.parent.lastArg = 0;
