@@ -77,15 +77,15 @@ public final class CommandHandler extends Listener {
                 GameState gs = GameState.getInstance();
                 ResourceBuffer.deleteCache(gs.configKeys.fileName);
                 ResourceBuffer.deleteCache(gs.saveNames.seedVersionFile);
-                ResourceUpdater dc = gs.localeLoader;
+                ResourceUpdater localeLoader = gs.localeLoader;
                 // Nulling the table and zeroing the version forces the language data to be loaded
                 // again rather than reused.
-                dc.resources = null;
-                dc.count = 0;
+                localeLoader.resources = null;
+                localeLoader.count = 0;
                 ResourceBuffer.deleteCache(ResourceUpdater.versionFile());
                 // The file is rewound only if one is open; a null file is left as is.
-                if (dc.archive != null) {
-                    dc.archive.position = 0;
+                if (localeLoader.archive != null) {
+                    localeLoader.archive.position = 0;
                 }
                 return;
             case 4:
