@@ -28,7 +28,7 @@ import start.Shown;
  * (ManorScene.requestMove) takes no more: the message 64208 shows and the pet stays where it was;
  * a building being edited is not moved onto another (ActionHandler mode 9 entry 0 when
  * CityScene.moveSelected finds no room): nothing is sent and it stays where it was; the building
- * shop keeps a kind the player's cash has not reached.
+ * shop keeps a kind the player's level has not reached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeIslandRulesTest {
@@ -117,13 +117,13 @@ public class HomeIslandRulesTest {
 	}
 
 	/**
-	 * The building shop hands on only a kind the player's cash has reached (PanelListener,
-	 * BuildSlot.isUnlocked: cash, the player's level, below the kind's unlockDay, which the seed
+	 * The building shop hands on only a kind the player's level has reached (PanelListener,
+	 * BuildSlot.isUnlocked: the player's level below the kind's unlockDay, which the seed
 	 * gives): a new role's tap on the seed's wide field (from level 10) leaves the shop open, the
 	 * island places nothing and nothing is spent.
 	 */
 	@Test
-	public void aKindBeyondThePlayersCashStaysInTheShop() throws Exception {
+	public void aKindBeyondThePlayersLevelStaysInTheShop() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
