@@ -110,9 +110,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 				e.printStackTrace();
 			}
 			String report = json.toString();
-			new Thread(new CrashReportTask(this, report)).start();
 			try {
 				synchronized (this.lock) {
+					new Thread(new CrashReportTask(this, report)).start();
 					this.lock.wait();
 				}
 			} catch (InterruptedException e) {

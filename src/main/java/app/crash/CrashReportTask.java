@@ -19,9 +19,12 @@ final class CrashReportTask implements Runnable {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		HttpClient.request(ElviVex.http.HttpConnectionFactory.redirect("http://203.0.113.10/crashreport/do.php"), data);
-		synchronized (this.crashHandler.lock) {
-			this.crashHandler.lock.notifyAll();
+		try {
+			HttpClient.request(ElviVex.http.HttpConnectionFactory.redirect("http://203.0.113.10/crashreport/do.php"), data);
+		} finally {
+			synchronized (this.crashHandler.lock) {
+				this.crashHandler.lock.notifyAll();
+			}
 		}
 	}
 
