@@ -20,7 +20,7 @@ final class CrashReportTask implements Runnable {
 			e.printStackTrace();
 		}
 		try {
-			HttpClient.request(ElviVex.http.HttpConnectionFactory.redirect("http://203.0.113.10/crashreport/do.php"), data);
+			HttpClient.request(ElviVex.http.HttpConnectionFactory.redirect("https://203.0.113.10/crashreport/do.php"), data);
 		} finally {
 			synchronized (this.crashHandler.lock) {
 				this.crashHandler.lock.notifyAll();
