@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import app.flow.menu.MenuState;
 import app.flow.menu.MenuStep;
 import app.game.session.ServerSelectScene;
+import app.layout2.LayoutNode;
+import app.session.Response;
 import m.ar.b.ah.sprite.MenuScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +61,11 @@ public class LoginTest {
 
 	/** Taps field id of the panel and types text into the text input it opens. */
 	private static void type(GameDriver d, LoginScene panel, int id, String text) {
-		d.tapElement(panel.layout, id);
+		type(d, panel.layout, id, text);
+	}
+
+	private static void type(GameDriver d, LayoutNode layout, int id, String text) {
+		d.tapElement(layout, id);
 		android.app.Dialog dialog = null;
 		for (int i = 0; i < 30 && dialog == null; i++) {
 			d.frames(1);
@@ -127,6 +133,47 @@ public class LoginTest {
 			d.frames(2);
 			assertTrue(panel.response.status < 0);
 			assertEquals(0, panel.width);
+			assertEquals(0, d.game().settings.lastUidValue.length());
+			assertEquals(0, d.game().player.userId);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** Zone 15's account panel (app/account/login): an unknown account is refused, nothing kept. */
+	@Test
+	public void anUnknownAccountIsRefusedOnZone15sPanel() throws Exception {
+		refusedOnZone(15);
+	}
+
+	/** Zone 26's account panel (app/account/register): the same refusal. */
+	@Test
+	public void anUnknownAccountIsRefusedOnZone26sPanel() throws Exception {
+		refusedOnZone(26);
+	}
+
+	private static void refusedOnZone(int zone) throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			assertTrue(d.waitForScene(2, 60));
+			d.frames(5);
+			d.game().zoneId = zone;
+			MenuState menu = (MenuState) d.scene().children.get(0);
+			d.tapElement(menu.settings, 17);
+			d.frames(10);
+			MenuStep step = (MenuStep) menu.step;
+			LayoutNode layout = zone == 15 ? step.altLoginScreen.view : step.altRegisterScreen.view;
+			type(d, layout, 4, "nobody");
+			type(d, layout, 5, "wrong");
+			d.tapElement(layout, 52);
+			Response reply = null;
+			for (int i = 0; i < 300 && reply == null; i++) {
+				d.frames(1);
+				reply = zone == 15 ? step.altLoginScreen.response : step.altRegisterScreen.response;
+			}
+			d.frames(2);
+			assertTrue(reply.status < 0);
+			assertEquals(0, zone == 15 ? step.altLoginScreen.mode : step.altRegisterScreen.mode);
 			assertEquals(0, d.game().settings.lastUidValue.length());
 			assertEquals(0, d.game().player.userId);
 		} finally {

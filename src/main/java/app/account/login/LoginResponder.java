@@ -58,7 +58,7 @@ public final class LoginResponder extends BaseHandler {
                 // A non-negative code means success. The auth token, user info, optional
                 // nation_ver and uid are read from the reply, and only then are the credentials
                 // saved.
-                if (scene.response.code >= 0) {
+                if (scene.response.status >= 0) {
                     Text key = new Text();
                     key.value = "auth";
                     AppState.getInstance().tempName = scene.response.owner.getText(key);
@@ -97,7 +97,7 @@ public final class LoginResponder extends BaseHandler {
             case 16: {
                 scene.response = (OwnerHolder) response;
 
-                if (scene.response.code >= 0) {
+                if (scene.response.status >= 0) {
                     // After a successful registration, the new account becomes the login
                     // credentials, so mode 1 logs in with them straight away.
                     scene.username = scene.account;

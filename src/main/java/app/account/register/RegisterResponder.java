@@ -58,7 +58,7 @@ public final class RegisterResponder extends BaseHandler {
                 // A code of zero or more is success: store the auth token, apply the user info,
                 // read nation_ver if present and the uid, then persist the credentials and go to
                 // mode 3.
-                if (scene.response.code >= 0) {
+                if (scene.response.status >= 0) {
                     Text key = new Text();
                     key.value = "auth";
                     AppState.getInstance().tempName = scene.response.owner.getText(key);
@@ -95,7 +95,7 @@ public final class RegisterResponder extends BaseHandler {
             case 16: {
                 scene.response = (OwnerHolder) response;
 
-                if (scene.response.code >= 0) {
+                if (scene.response.status >= 0) {
                     // A successful registration copies the new credentials into the login fields
                     // and storage, then mode 1 logs in with them.
                     scene.username = scene.account;
