@@ -89,9 +89,10 @@ public final class RegisterScene extends Group {
             case 3:
                 // Code 22 on a successful login shows the server message before the completion
                 // listener runs.
-                if (response.code == 22) {
+                if (response.status == 22) {
                     MatchScreen matchScreen = new MatchScreen();
                     matchScreen.castSpell(response.message, 6, 1, null);
+                    response.status = 0;
                 }
 
                 if (firstLayer != null) {
