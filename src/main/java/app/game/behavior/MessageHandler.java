@@ -161,9 +161,8 @@ public final class MessageHandler extends BaseHandler {
                                             create.settlementData.add(owned.petId);
                                         }
                                     }
-
-                                    scene.mapData.cells.add(land);
                                 }
+                                scene.mapData.cells.add(land);
                             }
                         }
                     }

@@ -353,6 +353,8 @@ public class HomeIslandTest {
 			for (int i = 0; i < island.buildings.size(); i++) {
 				assertTrue(!mine.contains(((UnitAction) island.buildings.get(i)).order.itemId));
 			}
+			// all of them, not only the habitats, are in the visited island's map data
+			assertEquals(island.buildings.size(), island.mapData.cells.size());
 		} finally {
 			d.stop();
 		}
