@@ -512,8 +512,8 @@ public final class ActionHandler extends Listener {
                                             }
                                         }
                                     }
+                                    break;
                                 }
-                                break;
                             }
                             // Reached when no building was moved to a new spot or the move failed;
                             // the building is dropped back where it was.
