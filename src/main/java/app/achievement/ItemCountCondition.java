@@ -32,7 +32,7 @@ public final class ItemCountCondition extends ConditionParser {
 
       for(int i = 0; i < total; ++i) {
          Pet pet = (Pet)this.game.petData.pets.activePets.getView(i);
-         if (pet.template.id == this.requiredItemId) {
+         if ((this.requiredItemId < 0 || pet.template.id == this.requiredItemId) && pet.getLevel() >= this.minValue) {
             ++count;
          }
       }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.mathutil.Text;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,6 +79,25 @@ public class QuestTest {
 			assertEquals(money + 100, d.game().player.attributes.get(3));
 			assertTrue(GuideController.containsId(guide.pausedEntries, 1001));
 			assertTrue(GuideController.containsId(guide.finishedEntries, 1002));
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * Mission goals read from the game's condition text: a "pet" goal with a least level counts no
+	 * pet below it, and one with no species counts any.
+	 */
+	@Test
+	public void petGoalsCountTheLevelAndNameThePet() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome("quest-goals");
+			start.PetSetup.buyPet(d, 101);
+			assertTrue(ConditionParser.parse(new Text("pet:101|1")).isMet());
+			assertTrue(!ConditionParser.parse(new Text("pet:101|1|5")).isMet());
+			assertTrue(ConditionParser.parse(new Text("pet:1")).isMet());
 		} finally {
 			d.stop();
 		}
