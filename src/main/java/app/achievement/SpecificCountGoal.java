@@ -1,6 +1,7 @@
 package app.achievement;
 
 import app.condition.ConditionParser;
+import app.config.GameState;
 import app.json.JsonObject;
 import app.mathutil.Text;
 
@@ -50,6 +51,7 @@ public final class SpecificCountGoal extends ConditionParser {
     @Override
     public final Text getRaw() {
         // The label is built inline rather than looked up from config.
-        return new Text("$0\u57f9\u517b ").append(this.progress).append("/").append(this.target);
+        GameState game = GameState.getInstance();
+        return new Text("$0\u57f9\u517b ").replace(game.placeholder0, game.nameTable.getName(this.monsterId, game.mapView.locale)).append(this.progress).append("/").append(this.target);
     }
 }

@@ -86,7 +86,7 @@ public class QuestTest {
 
 	/**
 	 * Mission goals read from the game's condition text: a "pet" goal with a least level counts no
-	 * pet below it, and one with no species counts any.
+	 * pet below it, one with no species counts any, and a "train" goal names its pet in its label.
 	 */
 	@Test
 	public void petGoalsCountTheLevelAndNameThePet() throws Exception {
@@ -98,6 +98,8 @@ public class QuestTest {
 			assertTrue(ConditionParser.parse(new Text("pet:101|1")).isMet());
 			assertTrue(!ConditionParser.parse(new Text("pet:101|1|5")).isMet());
 			assertTrue(ConditionParser.parse(new Text("pet:1")).isMet());
+			String raw = ConditionParser.parse(new Text("train:101|3")).getRaw().value;
+			assertTrue(raw, raw.startsWith(d.game().nameTable.getName(101, d.game().mapView.locale).value));
 		} finally {
 			d.stop();
 		}
