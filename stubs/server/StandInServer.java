@@ -988,7 +988,7 @@ public final class StandInServer {
     /**
      * The worship levels (seed table "Worship", read by FriendData.loadFromJson): three levels,
      * each with three worship kinds: rewards "type:amount;type:amount" (reputation, luck), a cost
-     * in YueLi (gold) or Diamond, and the experience it gives.
+     * in YueLi or Diamond (gold), and the experience it gives.
      */
     private static JsonObject worshipSeed() {
         JsonObject table = new JsonObject();
@@ -1870,10 +1870,10 @@ public final class StandInServer {
             if ("worship".equals(op)) {
                 // the type (1..3) gives the experience
                 // the kind's cost (the seed's expense) as WorshipCommand checks it: a Diamond
-                // price against the role's YueLi, a YueLi price against its gold
+                // price against the role's gold (FBMoney), a YueLi price against its YueLi
                 String[] expense = levels.getObject(Math.min(mine.wLevel, levels.items.size()) - 1)
                         .getText(new Text("expense" + Math.max(1, intParam(params, "type")))).value.split(":");
-                if (!charge(role, "Diamond".equals(expense[0]) ? "YueLi" : "FBMoney", Integer.parseInt(expense[1]), reply)) {
+                if (!charge(role, "Diamond".equals(expense[0]) ? "FBMoney" : "YueLi", Integer.parseInt(expense[1]), reply)) {
                     return;
                 }
                 mine.wTimes++;

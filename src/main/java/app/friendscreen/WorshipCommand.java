@@ -43,14 +43,14 @@ public final class WorshipCommand extends Listener {
                 // Both checks run, so a player short of gold and stamina sees two dialogs and no
                 // request is sent.
                 boolean detailCode = true;
-                // Wallet slot 7 holds the gold compared against goldCost.
-                if (worshipInfo.goldCost > 0 && (panel.host.player.attributes.get(7) < worshipInfo.goldCost)) {
+                // Wallet slot 7 holds the YueLi compared against staminaCost (a YueLi expense).
+                if (worshipInfo.staminaCost > 0 && (panel.host.player.attributes.get(7) < worshipInfo.staminaCost)) {
                     Text loreStr = game.nameTable.nameOf(22032);
                     MatchScreen goldDialog = new MatchScreen();
                     goldDialog.castSpell(loreStr, 6, 1, null);
                     detailCode = false;
                 }
-                if (worshipInfo.staminaCost > 0 && panel.host.getGold() < worshipInfo.staminaCost) {
+                if (worshipInfo.goldCost > 0 && panel.host.getGold() < worshipInfo.goldCost) {
                     Text loreStr = game.nameTable.nameOf(22050);
                     MatchScreen dlgFoot = new MatchScreen();
                     dlgFoot.castSpell(loreStr, 6, 1, null);

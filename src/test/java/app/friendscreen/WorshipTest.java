@@ -60,16 +60,16 @@ public class WorshipTest {
 
 	/**
 	 * The second kind costs what the seed's expense2 names (Diamond:20), which WorshipCommand
-	 * checks against the role's YueLi: the stand-in takes it, and the reply's user shows what is left.
+	 * checks against the role's gold (FBMoney): the stand-in takes it, and the reply's user shows what is left.
 	 */
 	@Test
-	public void theSecondKindTakesItsYueLi() throws Exception {
+	public void theSecondKindTakesItsGold() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
-			d.server.grant("acc", "YueLi", 50);
+			d.server.grant("acc", "FBMoney", 50);
 			d.frames(30);
 			d.toHome();
-			assertEquals(50, d.game().player.attributes.get(7));
+			assertEquals(50, d.game().player.attributes.get(0));
 			d.tapMenu(15);
 			assertTrue(d.waitForScene(30, 200));
 			FriendPanel panel = (FriendPanel) d.scene();
@@ -84,8 +84,8 @@ public class WorshipTest {
 				d.frames(1);
 			}
 			assertEquals(20, d.game().friendData.getWLevelExp());
-			assertEquals(30, d.game().player.attributes.get(7));
-			assertEquals(30, d.server.amount("acc", "YueLi"));
+			assertEquals(30, d.game().player.attributes.get(0));
+			assertEquals(30, d.server.amount("acc", "FBMoney"));
 		} finally {
 			d.stop();
 		}
@@ -132,12 +132,12 @@ public class WorshipTest {
 		}
 	}
 
-	/** A kind the YueLi does not pay for (Diamond:20 with 10) is refused by WorshipCommand's check (22032). */
+	/** A kind the gold does not pay for (Diamond:20 with 10) is refused by WorshipCommand's check (22050). */
 	@Test
-	public void aKindTheYueLiDoesNotPayForIsRefused() throws Exception {
+	public void aKindTheGoldDoesNotPayForIsRefused() throws Exception {
 		GameDriver d = new GameDriver();
 		try {
-			d.server.grant("acc", "YueLi", 10);
+			d.server.grant("acc", "FBMoney", 10);
 			d.frames(30);
 			d.toHome();
 			d.tapMenu(15);
@@ -149,11 +149,11 @@ public class WorshipTest {
 			d.frames(30);
 			d.tapElement(((WorshipScene) panel.dialogHelper.children.get(1)).scene, 22);
 			d.frames(30);
-			assertEquals(d.game().nameTable.nameOf(22032).value, start.Shown.message(d));
+			assertEquals(d.game().nameTable.nameOf(22050).value, start.Shown.message(d));
 			assertEquals(0, d.game().friendData.wTimes);
 			assertEquals(0, d.game().friendData.getWLevelExp());
-			assertEquals(10, d.game().player.attributes.get(7));
-			assertEquals(10, d.server.amount("acc", "YueLi"));
+			assertEquals(10, d.game().player.attributes.get(0));
+			assertEquals(10, d.server.amount("acc", "FBMoney"));
 		} finally {
 			d.stop();
 		}
