@@ -115,9 +115,10 @@ public final class LoginScene extends Group {
             case 3:
                 // Code 22 on a successful login shows the server's message as a tip before the
                 // completion listener runs.
-                if (response.code == 22) {
+                if (response.status == 22) {
                     MatchScreen matchScreen = new MatchScreen();
                     matchScreen.castSpell(response.message, 6, 1, null);
+                    response.status = 0;
                 }
 
                 if (firstLayer != null) {
