@@ -1,6 +1,7 @@
 package app.scene3;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +9,19 @@ import static org.junit.Assert.assertTrue;
 import app.battle.hero.EquipItem;
 import app.battle3.GridPosition;
 import app.battle3.StageData;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import app.battle.arena.ArenaScreen;
+import app.battle.fight.BattleScreen;
 import app.breeding.screen.BreedingTest;
 import app.condition.GuideController;
+import app.dialog.GameDialog;
 import app.game.behavior.GameScene;
 import app.mathutil.Text;
 import app.model2.Pet;
 import app.pet.team.DataUtil;
 import app.resource2.VillageScreen;
+import app.scene.Scene;
 import app.scheduler.PetRosterTest;
 import app.screen.GameScreen;
 import app.skill.SkillSlot;
@@ -22,6 +29,7 @@ import app.skill2.RoleSkillTest;
 import app.story.StoryScene;
 import app.ui.Group;
 import app.village.data2.ActivityConfig;
+import engine.BaseRenderer;
 import game.contract.OwnedContract;
 import game.ui.ContractTest;
 import game.gem.Gem;
@@ -43,6 +51,7 @@ import server.StandInServer;
 import start.GameDriver;
 import start.FirstGuideSteps;
 import start.PetSetup;
+import start.Shown;
 
 /**
  * Start-up, loading and notices. The player starts the app (#1, #2), logs a role in and
@@ -85,6 +94,36 @@ public class StartUpTest {
 			d.openScene(0);
 			assertTrue(d.waitForScene(0, 100));
 			assertTrue(d.waitForScene(1, 300));
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * Offline, the network-check steps #17 and #19 ask with a dialog (ScreenCallback,
+	 * ArenaCallback); its cancel (6) puts the step back at its check (state 0).
+	 */
+	@Test
+	public void anOfflineNetworkStepsCancelChecksAgain() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			shadowOf((ConnectivityManager) BaseRenderer.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			GameDialog last = null;
+			for (int id : new int[] {17, 19}) {
+				d.openScene(id);
+				assertTrue(d.waitForScene(id, 100));
+				GameDialog ask = Shown.dialog(d, 100);
+				for (int i = 0; i < 100 && ask == last; i++) {
+					ask = Shown.dialog(d, 1);
+				}
+				last = ask;
+				// the newest dialog's cancel listener, called as its update calls it for button 6
+				GameDialog shown = ask;
+				d.between(() -> { shown.cancelListener.onComplete(null); return null; });
+				Scene step = d.scene();
+				assertEquals(0, step instanceof BattleScreen ? ((BattleScreen) step).pendingState : ((ArenaScreen) step).pendingState);
+			}
 		} finally {
 			d.stop();
 		}

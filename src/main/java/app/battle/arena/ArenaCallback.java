@@ -24,8 +24,8 @@ public final class ArenaCallback extends Listener {
                 this.screen.pendingState = 0;
                 break;
             case 1:
-                this.screen = null;
                 this.screen.pendingState = 0;
+                this.screen = null;
                 break;
         }
     }

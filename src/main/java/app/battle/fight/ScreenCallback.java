@@ -33,8 +33,8 @@ public final class ScreenCallback extends Listener {
                 this.screen.pendingState = 0;
                 break;
             case 1:
-                this.screen = null;
                 this.screen.pendingState = 0;
+                this.screen = null;
                 break;
         }
     }
