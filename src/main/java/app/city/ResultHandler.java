@@ -18,9 +18,9 @@ public final class ResultHandler extends BaseHandler {
 		// Only command 7004 is handled; all other responses are ignored.
 		switch(response.code){
 			case 7004:
-				// A zero code shows the fixed success text; any non-empty server message is then
+				// A zero status shows the fixed success text; any non-empty server message is then
 				// shown as well, so both can appear.
-				if(response.code == 0){
+				if(response.status == 0){
 					(new MatchScreen()).castSpell(ItemNames.lookup(212475), 6, 1, null);
 				}
 				if(response.message.length() > 0){

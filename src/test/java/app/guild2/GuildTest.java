@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.city.ResultHandler;
 import app.config.AppState;
 import app.config.GameState;
 import app.dialog.MatchScreen;
 import app.dialog.ScrollList;
+import app.guild.ItemNames;
 import app.guild.list.GuildInfoForm;
 import app.guild.list.GuildListForm;
 import app.guild.subscreen.GuildWorldSubscreen;
@@ -272,6 +274,40 @@ public class GuildTest {
 			assertTrue(answers[0].status > 0);
 			assertEquals("no such guild", answers[0].message.value);
 			assertEquals(0, answers[1].status);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * A join that the stand-in takes (status 0), asked with the guild bar's handler
+	 * (app.city.ResultHandler, the bar's join 8), shows the fixed success text.
+	 */
+	@Test
+	public void takenJoinFromTheGuildBarShowsTheSuccessText() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome("guild-bar-founder");
+			d.frames(30);
+			ProfileTest.createGuild(d, "bar");
+			int guild = d.game().guild.guildInfo.guildId;
+			d.game().player.userId = 0;
+			d.toHome("guild-bar-applicant");
+			d.frames(30);
+			GuildRequests.requestJoin(guild, new ResultHandler());
+			String success = ItemNames.lookup(212475).value;
+			boolean shown = false;
+			for (int i = 0; i < 200 && !shown; i++) {
+				d.frames(1);
+				for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+					Object child = d.game().rootScreen.children.get(c);
+					if (child instanceof MatchScreen) {
+						shown |= ((AnimatedLayer) ((MatchScreen) child).canvas.findById(1)).name.value.equals(success);
+					}
+				}
+			}
+			assertTrue("the success text is shown", shown);
 		} finally {
 			d.stop();
 		}
