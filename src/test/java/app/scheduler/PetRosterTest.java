@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import app.battle.hero.EquipItem;
+import app.city.scene.BattleScene;
 import app.dialog.GameDialog;
 import app.dialog.GridView;
 import app.dialog.ScrollList;
@@ -201,6 +202,29 @@ public class PetRosterTest {
 			d.tapElement(dialog.frame, 44);
 			d.frames(20);
 			assertTrue(dialog.container == null && detail.modeHandler == gifts);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * The feed panel's strengthen (25) opens mode 8 (app.city.scene.BattleScene), whose pet list
+	 * (CityMapScene) is drawn with its own opacity and pointer state: unset, fully opaque (-1).
+	 */
+	@Test
+	public void strengthenListIsDrawnOpaque() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			GameScreen detail = openDetail(d, PetSetup.inFormationAtHome(d, 105));
+			tapMode(d, detail, 5);
+			FirstGuideSteps.waitFor(d, () -> detail.modeHandler instanceof MainPanel && ((MainPanel) detail.modeHandler).bottomPanel instanceof FeedScene);
+			d.frames(60);
+			d.tapElement(((MainPanel) detail.modeHandler).bottomPanel.pet, 25);
+			FirstGuideSteps.waitFor(d, () -> detail.modeHandler instanceof BattleScene && ((BattleScene) detail.modeHandler).boardA != null);
+			d.frames(30);
+			assertEquals(-1, ((BattleScene) detail.modeHandler).boardA.primaryView.alpha);
 		} finally {
 			d.stop();
 		}

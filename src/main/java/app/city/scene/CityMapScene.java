@@ -103,8 +103,8 @@ public final class CityMapScene extends Group {
         this.primaryView.posY = (short) Widget.originY(this);
         this.secondaryView.posX = this.primaryView.posX;
         this.secondaryView.posY = this.primaryView.posY;
-        this.primaryView.alpha = Canvas2.blend(this.screenX,
-            this.screenY);
+        this.primaryView.alpha = Canvas2.blend(this.opacity,
+            this.pointerState);
         this.secondaryView.alpha = this.primaryView.alpha;
         Text format = new Text("$0=$1");
         // Draws the page position as one-based, e.g. pageIndex 0 of 3 shows 1 and 3; activeState
