@@ -548,9 +548,9 @@ public final class EscortScreen extends Scene {
                                         villageInfo.text = villageInfo.text.replace(villageHandler.game.placeholder6, thirstPoolValue);
                                         appVersionLabel.visible = false;
                                     } else {
-                                        // rewards shrink by a percentage for every elapsed interval
+                                        // rewards shrink by a percentage for every levelSpan levels the player stands above the owner
                                         GameState gameState = GameState.getInstance();
-                                        int coins = gameState.clock.now();
+                                        int coins = gameState.getLevel();
                                         RefreshConfig refreshConfig = gameState.escorts.refreshConfig;
                                         int loadedAt = targetRecord.ownerLevel;
                                         int moneyPool = targetRecord.money * refreshConfig.baseProfitRate / 100;
@@ -569,7 +569,7 @@ public final class EscortScreen extends Scene {
                                         }
 
                                         GameState gameState2 = GameState.getInstance();
-                                        int coins2 = gameState2.clock.now();
+                                        int coins2 = gameState2.getLevel();
                                         RefreshConfig refreshConfig2 = gameState2.escorts.refreshConfig;
                                         int loadedAt2 = targetRecord.ownerLevel;
                                         int moneyPool2 = targetRecord.reputation * refreshConfig2.baseProfitRate / 100;
