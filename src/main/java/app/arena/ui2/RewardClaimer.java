@@ -36,10 +36,10 @@ public final class RewardClaimer extends BaseHandler {
                         // Each amount gets its own line only when positive; a reward of zero or
                         // less adds nothing.
                         if (p.px > 0) {
-                            req.add(NameResolver.nameOf(22077).replace(game.host.placeholder0, Text.valueOf(p.px)));
+                            req.add(NameResolver.nameOf(22003).replace(game.host.placeholder0, Text.valueOf(p.px)));
                         }
                         if (p.py > 0) {
-                            req.add(NameResolver.nameOf(22003).replace(game.host.placeholder0, Text.valueOf(p.py)));
+                            req.add(NameResolver.nameOf(22077).replace(game.host.placeholder0, Text.valueOf(p.py)));
                         }
                         // With both amounts at zero or below the list stays empty and no queue is
                         // started.
