@@ -259,6 +259,82 @@ public class WeddingTest {
 		}
 	}
 
+	/**
+	 * A guest joins: two roles marry and reserve a wedding by their own requests; the stand-in tells
+	 * only the couple of it (newCsMsgs "Wedding"), so the guest's game is handed the same message as
+	 * its sync poll would. Menu 40 lists the guest's weddings (WeddingPreviewScreen); the cell's join
+	 * (27) sends partakeWedding (9815), whose reward (YueLiDelta 10, repDelta 5) is told line by line.
+	 */
+	@Test
+	public void aGuestIsToldEachRewardUnderItsOwnName() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			Text[] auth = new Text[2];
+			int[] uid = new int[2];
+			for (int r = 0; r < 2; r++) {
+				RoleLogin.login(d, "couple" + r);
+				uid[r] = d.game().player.userId;
+				auth[r] = AppState.getInstance().auth.copy();
+				d.game().player.userId = 0;
+				d.server.grant("couple" + r, "FBMoney", 1000);
+			}
+			JsonObject params = new JsonObject();
+			params.put(new Text("op"), new Text("propose"));
+			params.put(new Text("uId2"), uid[1]);
+			d.ask(auth[0], "user", "couple", params);
+			params = new JsonObject();
+			params.put(new Text("op"), new Text("agree"));
+			params.put(new Text("Id"), new Text("1"));
+			JsonObject my = d.ask(auth[1], "user", "couple", params).getObject(new Text("myCouple"));
+			params = new JsonObject();
+			params.put(new Text("op"), new Text("getWeddingTimes"));
+			int at = d.ask(auth[0], "user", "couple", params).getObject(new Text("weddingTimes")).getInt(new Text("sTime"));
+			params = new JsonObject();
+			params.put(new Text("op"), new Text("reserveWedding"));
+			params.put(new Text("sTime"), at);
+			params.put(new Text("size"), 0);
+			assertEquals(0, d.ask(auth[0], "user", "couple", params).getInt(new Text("code")));
+			d.toHome("wedding-guest");
+			JsonObject args = new JsonObject();
+			args.put(new Text("uId1"), uid[0]);
+			args.put(new Text("uId2"), uid[1]);
+			args.put(new Text("cId"), my.getInt(new Text("cId")));
+			args.put(new Text("wsTime"), at);
+			args.put(new Text("weTime"), at + 3600);
+			JsonObject msg = new JsonObject();
+			msg.put(new Text("type"), new Text("Wedding"));
+			msg.put(new Text("cTime"), 0);
+			msg.put(new Text("eTime"), at + 3600);
+			msg.put(new Text("args"), args);
+			app.json.JsonArray msgs = new app.json.JsonArray();
+			msgs.add(msg);
+			JsonObject sync = new JsonObject();
+			sync.put(new Text("newCsMsgs"), msgs);
+			d.between(() -> { d.game().weddingManager.loadSaveData(sync); return null; });
+			d.frames(60);
+			d.tapMenu(40);
+			app.arena.ui2.WeddingPreviewScreen list = null;
+			for (int i = 0; i < 300 && (list == null || list.scene.children.size() == 0 || !list.active); i++) {
+				d.frames(1);
+				list = (app.arena.ui2.WeddingPreviewScreen) top(d, app.arena.ui2.WeddingPreviewScreen.class);
+			}
+			d.frames(20);
+			d.tapElement(((app.arena.ui2.ArenaMatchPage) list.scene.children.get(0)).screenLayout, 27);
+			app.dialog.MatchScreen told = null;
+			for (int i = 0; i < 300 && told == null; i++) {
+				d.frames(1);
+				told = (app.dialog.MatchScreen) top(d, app.dialog.MatchScreen.class);
+			}
+			assertNotNull("no reward told", told);
+			// the first line is the YueLi (22003, 10), as CommandDispatcher's addYueLi tells it
+			assertEquals(d.game().nameTable.nameOf(22003).replace(d.game().placeholder0, new Text("10")).value,
+					((AnimatedLayer) told.canvas.findById(1)).name.value);
+		} finally {
+			d.stop();
+		}
+	}
+
 	/** On the home island (#4), once it takes taps. */
 	private static void home(GameDriver d) {
 		for (int i = 0; i < 600 && !(d.scene() instanceof GameScene && ((GameScene) d.scene()).overlay != null
