@@ -32,7 +32,7 @@ extends BaseHandler
         {
             case 24:
             {
-                int code = event.code;
+                int code = event.status;
 
                 // Code 0 is success: settings are stored and locked, so checkStartup will not show
                 // the home screen again.
