@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.config.AppState;
+import app.core.TextInputPlugin;
 import app.dialog.GameDialog;
+import app.main.HomeScreen;
 import app.mathutil.Text;
+import app.scode.SCodeChanger;
 import app.ui.Widget;
 import app.ui.action.LogoutPage;
 import app.ui.action.SettingPage;
@@ -83,6 +86,51 @@ public class SystemMenuTest {
 			assertNotNull(menu.itemTab);
 			assertEquals(menu.itemTab, menu.activeTab);
 			assertTrue(menu.itemTab.children.get(0) instanceof ToggleOption51);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * A role with a secure code is asked for it on entering (app/main/HomeScreen, opened by
+	 * HomeScreen.checkStartup): the code typed (41) and confirmed (12) is checked (vaildateSCode,
+	 * 24), and the server's yes unlocks the role.
+	 */
+	@Test
+	public void theRightSecureCodeUnlocksTheRole() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			// the server list the server choice (#13) cannot fill yet (README): the role's server
+			app.game.session.ServerInfo server = new app.game.session.ServerInfo();
+			server.serverId = Integer.parseInt(d.game().player.serverId.value);
+			AppState.getInstance().dataStore.itemsById.add(server, d.game().player.serverId.copy());
+			SCodeChanger.changeSCode(null, new Text(""), new Text("secret24"), new Text("13800000000"), null);
+			for (int i = 0; i < 200 && d.game().session.getPendingCount() > 0; i++) {
+				d.frames(1);
+			}
+			d.between(() -> {
+				d.game().sCodeState.active = true;
+				return HomeScreen.checkStartup();
+			});
+			d.frames(30);
+			HomeScreen lock = null;
+			for (int c = 0; c < d.game().rootScreen.children.size(); c++) {
+				if (d.game().rootScreen.children.get(c) instanceof HomeScreen) {
+					lock = (HomeScreen) d.game().rootScreen.children.get(c);
+				}
+			}
+			assertNotNull(lock);
+			d.tapElement(lock.state, 41);
+			TextInputPlugin.notifySubmit("secret24");
+			d.frames(5);
+			d.tapElement(lock.state, 12);
+			for (int i = 0; i < 300 && !d.game().sCodeState.verified; i++) {
+				d.frames(1);
+			}
+			assertTrue(d.game().sCodeState.verified);
+			assertEquals("secret24", lock.pageOne.image.value);
 		} finally {
 			d.stop();
 		}
