@@ -54,7 +54,7 @@ public final class RegisterHandler extends BaseHandler {
         switch (r.code) {
             case 13:
                 scene.reply = (OwnerHolder) r;
-                if (this.scene.reply.code >= 0) {
+                if (this.scene.reply.status >= 0) {
                     Text key = new Text();
                     key.value = "auth";
                     AppState av = AppState.getInstance();
@@ -85,7 +85,7 @@ public final class RegisterHandler extends BaseHandler {
                 break;
             case 16:
                 scene.reply = (OwnerHolder) r;
-                if (this.scene.reply.code >= 0) {
+                if (this.scene.reply.status >= 0) {
                     this.scene.account = this.scene.nickname;
                     this.scene.password = this.scene.repeatPassword;
                     this.game.settings.lastUidValue = this.scene.nickname;

@@ -72,9 +72,10 @@ public final class RegisterScene extends Group {
         Group.updateChildren(this);
         switch (this.phase) {
             case 3: {
-                if (this.reply.code == 22) {
+                if (this.reply.status == 22) {
                     MatchScreen dialog = new MatchScreen();
                     dialog.castSpell(this.reply.message, 6, 1, null);
+                    this.reply.status = 0;
                 }
                 if (this.confirmHandler != null) this.confirmHandler.onComplete(null);
                 break;
