@@ -152,6 +152,12 @@ public class LoginTest {
 		refusedOnZone(26);
 	}
 
+	/** Zone 4's register screen (m/ar/b/register): the same refusal. */
+	@Test
+	public void anUnknownAccountIsRefusedOnZone4sPanel() throws Exception {
+		refusedOnZone(4);
+	}
+
 	private static void refusedOnZone(int zone) throws Exception {
 		GameDriver d = new GameDriver();
 		try {
@@ -162,18 +168,18 @@ public class LoginTest {
 			d.tapElement(menu.settings, 17);
 			d.frames(10);
 			MenuStep step = (MenuStep) menu.step;
-			LayoutNode layout = zone == 15 ? step.altLoginScreen.view : step.altRegisterScreen.view;
+			LayoutNode layout = zone == 4 ? step.registerScreen.layout : zone == 15 ? step.altLoginScreen.view : step.altRegisterScreen.view;
 			type(d, layout, 4, "nobody");
 			type(d, layout, 5, "wrong");
 			d.tapElement(layout, 52);
 			Response reply = null;
 			for (int i = 0; i < 300 && reply == null; i++) {
 				d.frames(1);
-				reply = zone == 15 ? step.altLoginScreen.response : step.altRegisterScreen.response;
+				reply = zone == 4 ? step.registerScreen.reply : zone == 15 ? step.altLoginScreen.response : step.altRegisterScreen.response;
 			}
 			d.frames(2);
 			assertTrue(reply.status < 0);
-			assertEquals(0, zone == 15 ? step.altLoginScreen.mode : step.altRegisterScreen.mode);
+			assertEquals(0, zone == 4 ? step.registerScreen.phase : zone == 15 ? step.altLoginScreen.mode : step.altRegisterScreen.mode);
 			assertEquals(0, d.game().settings.lastUidValue.length());
 			assertEquals(0, d.game().player.userId);
 		} finally {
