@@ -78,7 +78,7 @@ public final class GuildSelector extends TileCell {
 		layout.posY = (short) Widget.originY(this);
 		layout.width2 = (short) screenX;
 		layout.height2 = (short) screenY;
-		layout.alpha = Canvas2.blend(width, height);
+		layout.alpha = Canvas2.blend(opacity, pointerState);
 		layout.draw(canvas);
 	}
 
