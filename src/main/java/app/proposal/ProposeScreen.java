@@ -65,7 +65,7 @@ public final class ProposeScreen extends Group {
         // Fills the name tag with the required amount and the count tag with the item's label, so
         // the tags' names do not match what they carry here.
         Text withAmount = msg.replace(game.placeholder0, Text.valueOf(this.item.second));
-        Text message = withAmount.replace(game.placeholder0, this.item.firstText);
+        Text message = withAmount.replace(game.placeholder1, this.item.firstText);
         dlg2.showWithListeners(title, message, 3, listener, null);
     }
 
