@@ -107,8 +107,12 @@ public class WeddingTest {
 				d.frames(1);
 			}
 			// the first ring (37) and the dialog's confirm (4): propose (9802) at the ring's price
+			// the confirm names the ring's price ($0) and the ring ($1)
+			d.game().nameTable.nameMap.put(new Text("340661"), new Text("$0 gold for $1?"));
 			d.tapElement(screen.state, 37);
-			d.tapElement(Shown.dialog(d, 100).mainPanel, 4);
+			GameDialog ask = Shown.dialog(d, 100);
+			assertEquals("10 gold for ring1?", ((AnimatedLayer) ask.mainPanel.findById(1)).name.value);
+			d.tapElement(ask.mainPanel, 4);
 			for (int i = 0; i < 300 && d.game().player.attributes.get(0) == 1000; i++) {
 				d.frames(1);
 			}
