@@ -310,7 +310,7 @@ public class PetRosterTest {
 		d.tapElement(train.layout, 20);
 		FirstGuideSteps.waitFor(d, () -> pet.slotIndex == 1 && !train.arrowLeft.visible);
 		d.frames(10);
-		return new int[] {pet.getLevel() + pet.starLevelCache, pet.getJueJi() + pet.jueJiCache, pet.getFaShu() + pet.faShuCache};
+		return new int[] {pet.getWuLi() + pet.starLevelCache, pet.getJueJi() + pet.jueJiCache, pet.getFaShu() + pet.faShuCache};
 	}
 
 	/** The roll kept (3, a dialog confirms where a stat drops; 6012) or dropped (2). */

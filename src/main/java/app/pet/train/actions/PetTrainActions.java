@@ -17,7 +17,7 @@ public final class PetTrainActions {
     public static Response handleResponse(int cmd, JsonObject data) {
         switch (cmd) {
             // Train result: the pet is updated from "user" first, so the current values subtracted
-            // below are the new ones. Example: WuLi2 of 120 against a level of 100 stores valueA
+            // below are the new ones. Example: WuLi2 of 120 against a WuLi of 100 stores valueA
             // as 20.
             case 6010:
                 GameState appState = GameState.getInstance();
@@ -27,7 +27,7 @@ public final class PetTrainActions {
                 // abandon.
                 appState.trainData.pet.slotIndex = 1;
                 int wuLi = data.getInt(new Text("WuLi2"));
-                appState.trainData.pet.starLevelCache = wuLi - appState.trainData.pet.getLevel();
+                appState.trainData.pet.starLevelCache = wuLi - appState.trainData.pet.getWuLi();
                 int jueJi = data.getInt(new Text("JueJi2"));
                 appState.trainData.pet.jueJiCache = jueJi - appState.trainData.pet.getJueJi();
                 int faShu = data.getInt(new Text("FaShu2"));
@@ -51,7 +51,7 @@ public final class PetTrainActions {
                         if (trainPet != null) {
                             Text keyWuLi = new Text("WuLi2");
                             int wuLi2 = obj.getInt(keyWuLi);
-                            trainPet.starLevelCache = wuLi2 - trainPet.getLevel();
+                            trainPet.starLevelCache = wuLi2 - trainPet.getWuLi();
                             Text keyJueJi = new Text("JueJi2");
                             int jueJi2 = obj.getInt(keyJueJi);
                             trainPet.jueJiCache = jueJi2 - trainPet.getJueJi();
