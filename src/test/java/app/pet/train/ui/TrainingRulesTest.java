@@ -194,6 +194,28 @@ public class TrainingRulesTest {
 		}
 	}
 
+	/**
+	 * A roll's first gain (the feed stat, which auto-training checks for a loss) is the rolled
+	 * WuLi2 held on the stand-in (getInfo) against the pet's own WuLi.
+	 */
+	@Test
+	public void aRollsWuLiGainIsCountedFromThePetsWuLi() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			Pet pet = FirstGuideSteps.firstSteps(d);
+			TrainingScene train = PetRosterTest.openTraining(d, pet);
+			PetRosterTest.roll(d, train, pet);
+			JsonObject params = new JsonObject();
+			params.put(new Text("op"), new Text("getInfo"));
+			JsonObject roll = d.ask(AppState.getInstance().auth, "villagecp", "pettrain2", params).getArray(new Text("mypetsTrain")).getObject(0);
+			assertEquals(roll.getInt(new Text("WuLi2")) - pet.getWuLi(), pet.starLevelCache);
+		} finally {
+			d.stop();
+		}
+	}
+
 	/** The pet's kept WuLi, JueJi and FaShu on the stand-in (its fight team, arena getuserfight). */
 	private static int[] keptStats(GameDriver d, int petId) throws Exception {
 		JsonObject params = new JsonObject();
