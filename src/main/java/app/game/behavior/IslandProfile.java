@@ -6,7 +6,7 @@ import app.model3.PlayerInfo;
 
 /**
  * What the island's HUD panels show of the island's owner (the player, or the visited player):
- * the name, the title, the picture and the caption.
+ * the name, the title, the picture id (the owner's server id) and the caption.
  */
 public final class IslandProfile {
 
@@ -24,7 +24,7 @@ public final class IslandProfile {
 		GameState game = GameState.getInstance();
 		PlayerInfo owner = game.visit.isOwnVillage() ? game.player : game.visit.player;
 		this.ownerName = owner.userName == null ? new Text() : owner.userName;
-		this.picture = owner.avatar == null ? new Text() : owner.avatar;
+		this.picture = owner.serverId == null ? new Text() : owner.serverId;
 		this.titleName = game.visit.title == null ? new Text() : game.visit.title;
 		this.captionText = owner.getServerName() == null ? new Text() : owner.getServerName();
 	}

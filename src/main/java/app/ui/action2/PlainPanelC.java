@@ -2,6 +2,7 @@ package app.ui.action2;
 
 import app.config.AppState;
 import app.config.GameState;
+import app.game.session.ServerInfo;
 import app.layout2.TiledImageLayer;
 import app.mathutil.Canvas2;
 import app.mathutil.Input;
@@ -11,7 +12,7 @@ import app.ui.Action;
 import app.ui.Widget;
 
 /**
- * Display panel with anchor 13 showing the profile picture in its first child.
+ * Display panel with anchor 13 whose first child shows the server name of the profile's picture id.
  */
 public final class PlainPanelC extends BasePanel {
 
@@ -35,7 +36,8 @@ public final class PlainPanelC extends BasePanel {
         AppState app = AppState.getInstance();
         // The picture id is a string and must parse as an int; a non-numeric id throws
         // NumberFormatException here.
-        layer.image = state.profile.picture;
+        ServerInfo server = app.dataStore.findServer(Integer.parseInt(state.profile.picture.value));
+        layer.image = server == null ? new Text() : server.name;
     }
 
     @Override
