@@ -82,6 +82,34 @@ public class PlayerCardTest {
 	}
 
 	/**
+	 * The card HUD's picture panel (app.ui.action2.PlainPanelC) names the server of the island's
+	 * owner (the profile's picture id, looked up in the login reply's servers), not its avatar.
+	 * The stand-in's servers do not reach the data store, so server 1 is listed as a login reply
+	 * lists it and the HUD is built again.
+	 */
+	@Test
+	public void theCardsPicturePanelNamesTheOwnersServer() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			BattleState card = openCard(d, "server-other", new Text[1]);
+			app.game.session.ServerInfo server = new app.game.session.ServerInfo();
+			server.name = new Text("Local");
+			app.config.AppState.getInstance().dataStore.itemsById.add(server, new Text("1"));
+			d.between(() -> { card.hudState.populate(); return null; });
+			app.ui.action2.PlainPanelC panel = null;
+			for (int i = 0; i < card.hudState.panel.children.size(); i++) {
+				if (card.hudState.panel.children.get(i) instanceof app.ui.action2.PlainPanelC) {
+					panel = (app.ui.action2.PlainPanelC) card.hudState.panel.children.get(i);
+				}
+			}
+			app.layout2.TiledImageLayer layer = (app.layout2.TiledImageLayer) panel.widget.runTasks().getChild(0);
+			assertEquals("Local", layer.image.value);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
 	 * The card's message board (app.village.msg.VillageView): its send button (24) asks for text
 	 * input, the text given back sends addMsg (villagecp/nameCard, 9701), and the reply's message
 	 * joins the board the card shows.
