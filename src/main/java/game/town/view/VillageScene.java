@@ -267,6 +267,6 @@ public final class VillageScene extends Group
   {
     ObjectList tlStructs = gem.buildStats();
     timeline.clear();
-    timeline.add( tlStructs );
+    timeline.addAll( tlStructs );
   }
 }
