@@ -60,6 +60,28 @@ public class GemSlotTest {
 		}
 	}
 
+	@Test
+	public void aTappedBagGemListsItsStats() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.server.grant("acc", "money", 20000);
+			d.toHome();
+			PetSetup.buyPet(d, 101);
+			Gem[] packed = equipFound(d, 1);
+			TownScene town = (TownScene) ((GameScreen) d.scene()).modeHandler;
+			// the bag's gem tapped (PetTradeHandler 1) opens its stats (VillageScene), one row each
+			d.tapCell((PlotSprite) town.buildingLayer.village.children.get(0));
+			d.frames(20);
+			Object shown = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+			assertTrue(shown instanceof VillageScene);
+			assertEquals((int) d.between(() -> packed[0].buildStats().size()), ((VillageScene) shown).timeline.size());
+			assertTrue(((VillageScene) shown).timeline.get(0) instanceof game.gem.GemStat);
+		} finally {
+			d.stop();
+		}
+	}
+
 	/**
 	 * From the home island, finds n gems at the gem machine and packs each into the bag, opens the
 	 * pet screen's gem tab by the machine's button 6 (its first pet) and drags the bag's first gem
