@@ -32,8 +32,8 @@ public final class AltStepListener extends Listener
             this.stage.pendingStep = 0;
             break;
         case 1:
-            stage = null;
             stage.pendingStep = 0;
+            stage = null;
             break;
         }
     }
