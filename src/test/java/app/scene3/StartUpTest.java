@@ -30,6 +30,8 @@ import app.story.StoryScene;
 import app.ui.Group;
 import app.village.data2.ActivityConfig;
 import engine.BaseRenderer;
+import game.startup.boot.primary.StepScene;
+import game.startup.boot.secondary.AltStepScene;
 import game.contract.OwnedContract;
 import game.ui.ContractTest;
 import game.gem.Gem;
@@ -100,8 +102,8 @@ public class StartUpTest {
 	}
 
 	/**
-	 * Offline, the network-check steps #17 and #19 ask with a dialog (ScreenCallback,
-	 * ArenaCallback); its cancel (6) puts the step back at its check (state 0).
+	 * Offline, the network-check steps #16 to #19 ask with a dialog (StepListener, ScreenCallback,
+	 * AltStepListener, ArenaCallback); its cancel (6) puts the step back at its check (state 0).
 	 */
 	@Test
 	public void anOfflineNetworkStepsCancelChecksAgain() throws Exception {
@@ -110,7 +112,7 @@ public class StartUpTest {
 			d.frames(30);
 			shadowOf((ConnectivityManager) BaseRenderer.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 			GameDialog last = null;
-			for (int id : new int[] {17, 19}) {
+			for (int id : new int[] {16, 17, 18, 19}) {
 				d.openScene(id);
 				assertTrue(d.waitForScene(id, 100));
 				GameDialog ask = Shown.dialog(d, 100);
@@ -122,7 +124,8 @@ public class StartUpTest {
 				GameDialog shown = ask;
 				d.between(() -> { shown.cancelListener.onComplete(null); return null; });
 				Scene step = d.scene();
-				assertEquals(0, step instanceof BattleScreen ? ((BattleScreen) step).pendingState : ((ArenaScreen) step).pendingState);
+				assertEquals(0, step instanceof StepScene ? ((StepScene) step).pendingStep : step instanceof AltStepScene ? ((AltStepScene) step).pendingStep
+						: step instanceof BattleScreen ? ((BattleScreen) step).pendingState : ((ArenaScreen) step).pendingState);
 			}
 		} finally {
 			d.stop();
