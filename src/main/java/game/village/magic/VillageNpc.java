@@ -97,7 +97,7 @@ public final class VillageNpc extends TileCell {
         this.sprite.alpha = Canvas2.blend(this.opacity, this.pointerState);
         if (this.target == null) {
             if (this.lastTypeId != -1) {
-                this.onShow();
+                this.lastTypeId = -1;
             }
         }
         else {
