@@ -13,6 +13,10 @@ import app.mathutil.Text;
  */
 public final class RoleLogin {
 	public static void login(GameDriver d, String account) {
+		// the game's first frame (StartupController.start) sets the listeners that take the reply
+		if (d.frame == 0) {
+			d.frames(1);
+		}
 		JsonObject params = new JsonObject();
 		params.put(new Text("bpaccount"), new Text(account));
 		params.put(new Text("sid"), new Text("1"));
