@@ -93,6 +93,7 @@ public class PlayerCardTest {
 		try {
 			BattleState card = openCard(d, "server-other", new Text[1]);
 			app.game.session.ServerInfo server = new app.game.session.ServerInfo();
+			server.serverId = 1;
 			server.name = new Text("Local");
 			app.config.AppState.getInstance().dataStore.itemsById.add(server, new Text("1"));
 			d.between(() -> { card.hudState.populate(); return null; });

@@ -105,6 +105,7 @@ public class SystemMenuTest {
 			// the server list the server choice (#13) cannot fill yet (README): the role's server
 			app.game.session.ServerInfo server = new app.game.session.ServerInfo();
 			server.serverId = Integer.parseInt(d.game().player.serverId.value);
+			server.name = new Text("Local");
 			AppState.getInstance().dataStore.itemsById.add(server, d.game().player.serverId.copy());
 			SCodeChanger.changeSCode(null, new Text(""), new Text("secret24"), new Text("13800000000"), null);
 			for (int i = 0; i < 200 && d.game().session.getPendingCount() > 0; i++) {
