@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import app.at.event.BaseAction;
 import app.at.event.DialogueAction;
 import app.battle.MapScene;
+import app.core.TextInputPlugin;
 import app.grid.MapManager;
 import app.map.event.EventScreen;
 import app.map.event.tile.LinkTile;
@@ -19,6 +20,7 @@ import app.mathutil.Text;
 import app.menu.MenuScreen;
 import app.menu2.DialogScreen;
 import app.ui.Widget;
+import app.ui.panel.ResultPanel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -169,6 +171,54 @@ public class MapEditorTest {
 			DialogueAction saved = (DialogueAction) again.map.battleState.cellAt(cell.delay, cell.extra);
 			assertEquals(text, saved.dialogue);
 			assertNull(saved.event);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
+	 * The dialogue editor's second choice (买卖道具) opens the prize picker (ResultPanel), whose
+	 * count (18) is typed in; an empty count keeps the one shown.
+	 */
+	@Test
+	public void anEmptyPrizeCountKeepsTheCount() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.toHome();
+			MapScene scene = openEditor(d);
+			BaseAction cell = null;
+			int x = 0, y = 0;
+			search: for (y = 110; y < 206; y += 4) {
+				for (x = 290; x < 382; x += 4) {
+					Point2 t = scene.map.screenToTile(x, y);
+					cell = scene.map.battleState.cellAt(t.x, t.y);
+					if (cell != null && cell.arg == 0 && cell.actionId == 0) {
+						break search;
+					}
+				}
+			}
+			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			d.tapCell((Widget) top(d, MenuScreen.class).menuLayout.children.get(2));
+			alone(d);
+			d.tapElement(scene.hud.mapState, 50);
+			d.tap(x * GameDriver.SCALE, y * GameDriver.SCALE);
+			Widget entry = (Widget) top(d, MenuScreen.class).menuLayout.children.get(12);
+			for (int i = 0; i < 10 && d.centre(entry)[1] > 250; i++) {
+				d.drag(d.centre(entry)[0], 250, d.centre(entry)[0], 40);
+				d.frames(30);
+			}
+			d.tapCell(entry);
+			d.tapCell((Widget) top(d, DialogScreen.class).subView.children.get(1));
+			ResultPanel panel = top(d, ResultPanel.class);
+			d.tapElement(panel.screenState, 18);
+			TextInputPlugin.notifySubmit("7");
+			d.frames(10);
+			assertEquals(7, panel.pendingCount);
+			d.tapElement(panel.screenState, 18);
+			TextInputPlugin.notifySubmit("");
+			d.frames(10);
+			assertEquals(7, panel.pendingCount);
+			assertEquals(0, panel.width);
 		} finally {
 			d.stop();
 		}

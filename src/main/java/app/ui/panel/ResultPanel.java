@@ -149,11 +149,13 @@ public final class ResultPanel extends Group {
       break;
     case 1:
     	switch (game.eventCode) {
-      // Event 8 carries text that must parse as an int; a non-numeric value throws
-      // NumberFormatException.
+      // Event 8 carries the typed count; an empty or non-numeric entry keeps the old count.
       case 8: {
       	Text item = (Text)game.eventData;
-      	pendingCount = Integer.parseInt(item.trim().value);
+      	try {
+      		pendingCount = Integer.parseInt(item.trim().value);
+      	} catch (NumberFormatException e) {
+      	}
       	// Clearing the event marks it consumed so it is not handled again on the next frame.
       	game.eventCode = -1;
         width = 0;
