@@ -23,6 +23,7 @@ import app.mathutil.Rect;
 import app.mathutil.Text;
 import app.model2.MessageLookup;
 import app.model2.Pet;
+import app.model2.PetSlotStats;
 import app.records.RecordEntry;
 import app.records.RecordTable;
 import app.stack.ViewStack;
@@ -55,9 +56,14 @@ public final class MagicPanel extends Group {
         int level = magic_pet.getLevelExp();
         int level_index = magic_pet.getLevel();
         int exp = level + village_exp;
-        // carry the experience over as many levels as it pays for
+        // carry the experience over as many levels as it pays for, each at its own row of the
+        // level table; past the table's last row no further level is paid for
         while (true) {
-            final int cost = Math.max(1, magic_pet.getUpLevelExp());
+            final PetSlotStats row = game.petData.petSlots.getSlotAt(level_index);
+            if (row == null) {
+                break;
+            }
+            final int cost = Math.max(1, row.getStat2());
             if (exp < cost) {
                 break;
             }
