@@ -63,7 +63,7 @@ public final class ScrollForm extends TileCell {
    }
 
    /**
-    * Child forms are built lazily once and reused; a pet change does not rebuild them.
+    * Child forms are built lazily once and reused until the pet changes (see onShow).
     */
    private void updateChild() {
       if(this.selected) {
@@ -232,6 +232,12 @@ public final class ScrollForm extends TileCell {
 
    @Override
    public final void onShow() {
+      if(this.lastPage != this.page) {
+         // A cell given another pet drops the previous pet's forms, so they are built again.
+         this.replaceActive(null);
+         this.pageForm = null;
+         this.altForm = null;
+      }
       this.lastPage = this.page;
       this.updateChild();
    }
