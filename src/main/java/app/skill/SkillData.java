@@ -300,10 +300,11 @@ public final class SkillData extends Actor {
                 Text levelKey2 = Text.valueOf(entry.level);
                 HeatList expTableEntry2 = (HeatList) gs.skillData.lvExpEntries.getViewByKey(levelKey2);
                 // At the top level there is no next threshold, so the progress fields keep their
-                // previous values.
+                // previous values; a level without a threshold of its own (level 0) starts at 0.
                 if (expTableEntry != null) {
-                    entry.expInLevel = entry.exp - expTableEntry2.value;
-                    entry.expRange = expTableEntry.value - expTableEntry2.value;
+                    int base = expTableEntry2 == null ? 0 : expTableEntry2.value;
+                    entry.expInLevel = entry.exp - base;
+                    entry.expRange = expTableEntry.value - base;
                 }
             }
         }

@@ -91,6 +91,26 @@ public class RoleSkillTest {
 	}
 
 	/**
+	 * A role skill still at level 0, which has no threshold in the seed's LvExp (levels 1..3),
+	 * loads with its experience counted from 0 instead of failing the whole load.
+	 */
+	@Test
+	public void aLevelZeroSkillLoadsItsProgress() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			d.frames(30);
+			d.toHome();
+			d.game().skillData.loadMyRoleSkills(new app.json.JsonObject(
+					"{\"myRoleSkill\":[{\"rkId\":\"9501\",\"exp\":30,\"lv\":0},{\"rkId\":\"9502\",\"exp\":130,\"lv\":2}]}"));
+			app.skill.SkillData data = d.game().skillData;
+			assertEquals(30, ((app.skill.SkillEntry) data.roleSkillEntries.getViewByKey(new app.mathutil.Text("9501"))).expInLevel);
+			assertEquals(30, ((app.skill.SkillEntry) data.roleSkillEntries.getViewByKey(new app.mathutil.Text("9502"))).expInLevel);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/**
 	 * From the start to #59 (building 3019's menu entry 39), where a tap on the start button deals
 	 * the hand; waits until the hand has slid in (WaitForStateTask holds input back until then).
 	 */
