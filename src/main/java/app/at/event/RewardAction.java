@@ -75,8 +75,8 @@ public final class RewardAction extends BaseAction {
 			scene.frame.resourceId = 25;             // 0x19
 			scene.frame.hasPendingTasks();
 
-			// The reward cell is chosen by floor and the path finder's level, not by actionId.
-			PlayerStats stats = scene.host.mapManager.findReward(scene.host.mapManager.grid.layout.level, this.index);
+			// The reward cell is chosen by the owner's floor (MapId) and the cell type (actionId).
+			PlayerStats stats = scene.host.mapManager.findReward(this.owner.layout.styleId, this.actionId);
 			int recordCount = stats.history.views.size();
 
 			AnimatedLayer decorLayer = (AnimatedLayer) scene.frame.findById(30);
