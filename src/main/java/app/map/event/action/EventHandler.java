@@ -39,6 +39,7 @@ public final class EventHandler extends Listener
 						.nextCell(mapCell.map.battleState.cursor.index).cell
 						.setPending(false);
 					GameState state = GameState.getInstance();
+					state.addGold(0 - gem.gemCount);
 					int count = gem.tiles.size();
 					for(int i = 0; i < count; i++){
 						SlotEntry cell = (SlotEntry)gem.tiles.get(i);
