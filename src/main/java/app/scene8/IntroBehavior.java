@@ -4,6 +4,7 @@ import app.config.GameState;
 import app.game.behavior.CityScene;
 import app.game.behavior.Viewport;
 import app.mathutil.Canvas2;
+import app.mathutil.FixedMath;
 import app.mathutil.MathUtil;
 import app.mathutil.MathUtil;
 import app.mathutil.Rect;
@@ -44,7 +45,8 @@ public final class IntroBehavior extends ActorBehavior
 				{
 				case 1:
 				{
-					this.actor.velX = (short)MathUtil.randomBelow(1);
+					// velX is fixed-point (64 a pixel): the actor walks 1 or 2 pixels a tick.
+					this.actor.velX = (short)FixedMath.fromInt(1 + MathUtil.randomBelow(1));
 					this.actor.velY = 0;
 				}
 				break;
