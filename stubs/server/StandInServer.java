@@ -4744,7 +4744,8 @@ public final class StandInServer {
      * MapId 0, whose file is the plain layout MapLayout.load reads: 7 by 7 cells row by row, each
      * {gridType, roadType} (roadType 0 a wall, 1 a road), shown as tiles 80 by 40 (gridWidth,
      * gridHeight: the editor's blank floors' size): the start (1), a yellow key (6) off the road
-     * and a yellow door (3) on the way down to the last road. No items held, no rewards.
+     * and a yellow door (3) on the way down to the last road. No items held; the one
+     * reward row is the bloodline chest's (type 28), none of which lies on the floor (num 0).
      */
     static JsonObject gridSeed() {
         int[][] types = {
@@ -4774,7 +4775,13 @@ public final class StandInServer {
         JsonObject table = new JsonObject();
         table.put(new Text("Item"), new JsonArray());
         table.put(new Text("Map"), floors);
-        table.put(new Text("Reward"), new JsonArray());
+        JsonObject chest = new JsonObject();
+        chest.put(new Text("MapId"), 0);
+        chest.put(new Text("treasureName"), new Text("\u8840\u8109\u5b9d\u7bb1"));
+        chest.put(new Text("reward"), new Text("gold|100"));
+        JsonArray rewards = new JsonArray();
+        rewards.add(chest);
+        table.put(new Text("Reward"), rewards);
         return table;
     }
     // ---------------------------------------------------------------------------------------

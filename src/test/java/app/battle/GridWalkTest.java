@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.at.event.BaseAction;
+import app.layout2.AnimatedLayer;
+import app.map.screen.GameScreen;
 import app.mathutil.Point2;
 import app.scene.village.FurnaceTest;
 import app.scene.village.VillageScene;
@@ -73,6 +75,25 @@ public class GridWalkTest {
 			assertTrue(door.isReady());
 			assertEquals(5, scene.map.battleState.cursor.action.delay);
 			assertEquals(1, scene.map.battleState.cursor.action.extra);
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** A reward cell (type 28) on floor 1 (MapId 0) shows that floor's rewards for its type. */
+	@Test
+	public void aRewardCellShowsItsFloorsRewards() throws Exception {
+		GameDriver d = new GameDriver();
+		try {
+			openGrid(d);
+			GameScreen shown = d.between(() -> {
+				BaseAction reward = BaseAction.createAction(28, 0);
+				reward.owner = d.game().mapManager.grid;
+				reward.execute();
+				Object last = d.game().rootScreen.children.get(d.game().rootScreen.children.size() - 1);
+				return (GameScreen) last;
+			});
+			assertEquals("\u91d1\u5e01+100", ((AnimatedLayer) shown.frame.findById(30)).name.value);
 		} finally {
 			d.stop();
 		}
