@@ -120,7 +120,7 @@ public final class HarvestTask extends Widget {
         }
 
         // Steps: 0 waits for the UI layer to empty, 1 checks what lies under the HUD center, 2
-        // waits for the skip panel, 3 waits for claim or next, 4 waits for claim to close. Steps 1
+        // waits for the skip panel, 3 waits for claim or next, 4 waits for claim to close, 6 ends. Steps 1
         // and 2 return to 0 when the building under the HUD is not type 3010.
         switch (this.width) {
             case 0:
@@ -192,10 +192,13 @@ public final class HarvestTask extends Widget {
             case 4:
                 Widget wt = this.context.screens.findChild(this.context.claimKey, true);
                 if (wt == null) {
-                    // Step 6 has no handler, so the task stays there until something else finishes
-                    // the dialog.
+                    // Step 6 finishes the dialog.
                     this.depth = 6;
                 }
+                break;
+
+            case 6:
+                DialogManager.show(this, null);
                 break;
         }
 
