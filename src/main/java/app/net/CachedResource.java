@@ -30,8 +30,8 @@ public class CachedResource extends BaseRenderer {
     }
 
     /**
-     * Reads one byte at a time until end of stream. On an IOException the data stays null but
-     * loaded is still set to true.
+     * Reads one byte at a time until end of stream. An IOException is thrown on, so the queue
+     * downloads again while tries remain and the resource is not marked loaded.
      */
     public void readStream(InputStream inputStream) {
         byte[] data = null;
@@ -46,7 +46,9 @@ public class CachedResource extends BaseRenderer {
                 }
                 buffer.write(c);
             }
-        } catch (IOException x) {}
+        } catch (IOException x) {
+            throw new RuntimeException(x);
+        }
 
         store = new ResourceBuffer();
         store.data = new ByteReader(data).bytes;
