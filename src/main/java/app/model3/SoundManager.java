@@ -147,16 +147,16 @@ public final class SoundManager extends Actor {
     }
 
     /**
-     * The sound toggle: turns music and effects on or off together. Turning off stops the music
-     * and forgets it, so the next playMusic starts it again.
+     * The sound toggle: turns music and effects on or off together. Turning off stops the music;
+     * either way the track is forgotten, so the next playMusic starts it again.
      */
     public final void setEnabled(boolean enabled) {
         this.musicOn = enabled;
         this.effectOn = enabled;
         if (!enabled) {
             SoundPlayer.stopAll();
-            this.currentMusic = -1;
         }
+        this.currentMusic = -1;
     }
 
     /**
