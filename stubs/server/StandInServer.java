@@ -702,6 +702,13 @@ public final class StandInServer {
         return role == null ? 0 : role.amounts.get(key);
     }
 
+    /** Whether the role of an account has sent a state for the mission (updateMission). */
+    public synchronized boolean missionSaved(String account, int mid) {
+        Role role = rolesByAccount.get(account);
+        JsonObject states = role == null ? null : missionStates.get(role.uid);
+        return states != null && states.has(Text.valueOf(mid));
+    }
+
     private void grant(Role role, Map<String, Integer> given) {
         for (Map.Entry<String, Integer> e : given == null ? new HashMap<String, Integer>().entrySet() : given.entrySet()) {
             if ("vipLevel".equals(e.getKey())) {

@@ -17,6 +17,7 @@ public final class FlagGoal extends ConditionParser {
 
     @Override
     public final void apply(JsonObject data) {
+        this.done = data.getBoolean(new Text("done"));
     }
 
     @Override
@@ -26,7 +27,9 @@ public final class FlagGoal extends ConditionParser {
 
     @Override
     public final JsonObject getTarget() {
-        return null;
+        JsonObject obj = new JsonObject();
+        obj.put(new Text("done"), this.done);
+        return obj;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import app.condition.ConditionParser;
 import app.config.AppState;
 import app.core.TextInputPlugin;
 import app.guild.list.GuildListForm;
@@ -29,6 +30,7 @@ import engine.BaseRenderer;
 import game.battle2.BattleState;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import m.bx.quest.Quest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -86,14 +88,6 @@ public class ProfileTest {
 		return town;
 	}
 
-	static ProfileScene rename(GameDriver d, String account, String guild, String name) {
-		BattleState card = openCard(d, account, guild);
-		SkillButton button = (SkillButton) waitFor(d, card.hudState.panel, SkillButton.class);
-		d.tapElement(button.widget, 29);
-		ProfileScene profile = (ProfileScene) waitFor(d, d.game().rootScreen, ProfileScene.class);
-		return edit(d, profile, name);
-	}
-
 	/** The role's own card (#29) from its new guild's bar (12), once its HUD is built. */
 	static BattleState openCard(GameDriver d, String account, String guild) {
 		d.game().player.userId = 0;
@@ -136,8 +130,24 @@ public class ProfileTest {
 		GameDriver d = new GameDriver();
 		try {
 			d.frames(30);
-			rename(d, "rename-test", "guildA", "Rover");
+			BattleState card = openCard(d, "rename-test", "guildA");
+			// a quest asking a rename (FlagGoal) beside a level not reached: the rename's goal, which
+			// nothing else brings back, is saved with the quest (Quest.save: updateMission)
+			Quest quest = new Quest();
+			quest.load(new JsonObject("{\"mId\":61009,\"name\":\"q\",\"desc\":\"q\",\"condition\":\"rename;lv:30\",\"reward\":\"\"}"));
+			d.between(() -> {
+				d.game().guide.layers.add(quest);
+				return null;
+			});
+			SkillButton button = (SkillButton) waitFor(d, card.hudState.panel, SkillButton.class);
+			d.tapElement(button.widget, 29);
+			edit(d, (ProfileScene) waitFor(d, d.game().rootScreen, ProfileScene.class), "Rover");
 			assertEquals("Rover", d.game().player.userName.value);
+			for (int i = 0; i < 200 && d.game().session.getPendingCount() > 0; i++) {
+				d.frames(1);
+			}
+			assertTrue(quest.conditions.size() == 2 && ((ConditionParser) quest.conditions.get(0)).isMet());
+			assertTrue(d.server.missionSaved("rename-test", 61009));
 		} finally {
 			d.stop();
 		}
