@@ -16,5 +16,6 @@ public final class Ambience {
 
 	public final void stop() {
 		this.running = false;
+		GameState.getInstance().sound.stopMusic();
 	}
 }

@@ -29,10 +29,16 @@ public class HudTest {
 			d.frames(30);
 			d.toHome();
 			GameScene home = (GameScene) d.scene();
+			assertEquals(1, d.game().sound.currentMusic);
 			d.tapHud(10);
 			assertEquals(10, home.overlay.lastCommand);
 			assertTrue(d.waitForScene(35, 100));
 			assertTrue(d.scene() instanceof VillageScene);
+			// the island's music stops with the home scene (Ambience.stop); the bag plays none
+			for (int i = 0; i < 100 && d.game().screens.children.indexOf(home) >= 0; i++) {
+				d.frames(1);
+			}
+			assertEquals(-1, d.game().sound.currentMusic);
 		} finally {
 			d.stop();
 		}
